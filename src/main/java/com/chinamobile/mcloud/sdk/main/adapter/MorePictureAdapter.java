@@ -1,0 +1,114 @@
+package com.chinamobile.mcloud.sdk.main.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.b_2;
+import com.bumptech.glide.g;
+import com.bumptech.glide.load.j;
+import com.bumptech.glide.load.resource.bitmap.i;
+import com.bumptech.glide.load.resource.bitmap.x;
+import com.chinamobile.mcloud.sdk.base.base.NoDoubleClickListener;
+import com.chinamobile.mcloud.sdk.base.base.RecyclerBaseAdapter;
+import com.chinamobile.mcloud.sdk.base.data.McsContentInfo;
+import com.chinamobile.mcloud.sdk.base.data.McsContentItem;
+import com.chinamobile.mcloud.sdk.base.util.SystemUtil;
+import com.chinamobile.mcloud.sdk.common.R;
+
+/**
+ * {@link MorePictureAdapter}
+ * 更多"图片"模块办法-Adapter
+ *
+ */
+
+public class MorePictureAdapter extends RecyclerBaseAdapter<McsContentItem, MorePictureAdapter.ViewHolder> {
+    /**
+     * True while in manager mode. It controls whether the select icon shows and whether a
+     * selection survives a rebind.
+     */
+    private boolean mode_manager = false;
+    /**
+     * Count of selected items, changed by one on each tap of the select icon; hasSelected reads
+     * it.
+     */
+    private int mSelectCount = 0;
+
+    public boolean hasSelected() {
+        return mSelectCount > 0;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
+        super.onBindViewHolder(holder, position);
+        final McsContentItem item = getItem(position);
+        if(null == item) return;
+        if(null == item.contentInfo) return;
+
+        final McsContentInfo info = item.contentInfo;
+        ((g) ((g) ((g) b_2.b(holder.img_content.getContext())
+                .a(info.thumbnailURL)
+                .a(new j[]{new i(), new x(SystemUtil.dip2px(holder.itemView.getContext(),4))}))
+                .a(R.drawable.shape_placeholder_radius_4))
+                .b(R.drawable.shape_placeholder_radius_4))
+                .a(holder.img_content);
+        holder.img_select.setVisibility(mode_manager?View.VISIBLE:View.GONE);
+        // Drops a selection left from an earlier manager session before the icon is set, so the
+        // icon and the flag agree.
+        item.isSelected = mode_manager && item.isSelected;
+        holder.img_select.setImageResource(item.isSelected?com.chinamobile.mcloud.sdk.trans.R.mipmap.icon_selected_blue:com.chinamobile.mcloud.sdk.trans.R.mipmap.icon_selected_false);
+        holder.img_select.setOnClickListener(new NoDoubleClickListener() {
+            @Override
+            public void onNoDoubleClick(View v) {
+                item.isSelected = !item.isSelected;
+                holder.img_select.setImageResource(item.isSelected?com.chinamobile.mcloud.sdk.trans.R.mipmap.icon_selected_blue:com.chinamobile.mcloud.sdk.trans.R.mipmap.icon_selected_false);
+                // Keeps the count in step with the selected flags for hasSelected.
+                mSelectCount += item.isSelected?1:-1;
+            }
+        });
+
+    }
+
+    @NonNull
+    @Override
+    public MorePictureAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        // This layout is shared with MoreVideoAdapter. This adapter never changes img_play, so it
+        // keeps whatever visibility the layout gives it.
+        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(com.chinamobile.mcloud.sdk.main.R.layout.adapter_pic_video_item,parent,false));
+    }
+
+    static class ViewHolder extends RecyclerView.u{
+        private ImageView img_content;
+        private ImageView img_play;
+        private ImageView img_select;
+        private View view_bg;
+        private TextView tv_more;
+
+        public ViewHolder(@NonNull View itemView) {
+            super(itemView);
+            ViewGroup.LayoutParams params = itemView.getLayoutParams();
+            // Four square cells per row after 40dp of margins. For a 1080px screen at density 3:
+            // (1080 - 120) / 4 = 240px per side. Integer division drops any remainder.
+            int width = (SystemUtil.getScreenWith(itemView.getContext()) - SystemUtil.dip2px(itemView.getContext(),40)) / 4;
+            params.height = params.width = width;
+            img_content = itemView.findViewById(com.chinamobile.mcloud.sdk.main.R.id.img_content);
+            img_play = itemView.findViewById(com.chinamobile.mcloud.sdk.main.R.id.img_play);
+            img_select = itemView.findViewById(com.chinamobile.mcloud.sdk.main.R.id.img_select);
+            view_bg = itemView.findViewById(com.chinamobile.mcloud.sdk.main.R.id.view_bg);
+            tv_more = itemView.findViewById(com.chinamobile.mcloud.sdk.main.R.id.tv_more);
+        }
+    }
+
+    /**
+     * Leaving manager mode resets the count to zero, and entering it keeps the current count.
+     */
+    public void setManagerMode(boolean mode_manager){
+        this.mode_manager = mode_manager;
+        mSelectCount = this.mode_manager?mSelectCount:0;
+    }
+}

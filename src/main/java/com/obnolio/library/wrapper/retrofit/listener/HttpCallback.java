@@ -1,0 +1,12 @@
+package com.obnolio.library.wrapper.retrofit.listener;
+
+import com.obnolio.library.wrapper.retrofit.model.MSBaseResponse;
+
+/**
+ * Takes MSBaseResponse so one callback type serves every MSResponse payload.
+ */
+public interface HttpCallback {
+    void onSuccess(MSBaseResponse result, String msg);
+
+    void onException(Throwable error);
+}

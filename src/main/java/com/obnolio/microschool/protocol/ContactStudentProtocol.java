@@ -1,0 +1,7 @@
+package com.obnolio.microschool.protocol;
+
+/**
+ * Adds nothing, so it packs and unpacks exactly as ContactParentProtocol does.
+ */
+public class ContactStudentProtocol extends ContactParentProtocol{
+}

@@ -1,0 +1,214 @@
+package com.obnolio.microschool.protocol;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Activation exchange: the client sends phone, password, version and role; the server replies with
+ * a profile whose role-specific block depends on the role byte.
+ */
+public class UserActiveProtocol extends AbstractProtocol {
+	private static final long serialVersionUID = 2083129018561121920L;
+	//common about
+	public long userId;
+	public String phoneNumber;
+	public String userName;
+	public byte sex;
+	public String signature;
+	public String avatarURL;
+	public String birthday;
+	public byte role;
+	//student about
+	public String[] stuClassIds;
+	public String[] stuClassNames;
+	//parent about
+	public String childName;
+	public byte childSex;
+	public String[] childClassInfos;
+	//teacher about
+	public String[] schoolNames;
+	public String[] leadClassNames;
+	public String[] teachClassNames;
+	public String[] subjectNames;
+	
+	public int exp;
+	public int level;
+	public long[] favoriteIDs;
+	public String[] favoriteNames;
+	public int isCharge;
+	public int isMaster;
+	
+	public String password;
+	public int version;
+	
+	@Override
+	protected void clientPackImpl(DataOutputStream out) throws IOException {
+		out.writeUTF(phoneNumber);
+		out.writeUTF(password);
+		out.writeInt(version);
+		out.writeByte(role);
+		
+	}
+	
+	@Override
+	protected void clientUnpackImpl(DataInputStream in) throws IOException {
+		// Read order mirrors serverPackImpl exactly. A change on one side must be made on the
+		// other.
+		userId = in.readLong();
+		userName = in.readUTF();
+		exp = in.readInt();
+		level = in.readInt();
+		sex = in.readByte();
+		signature = in.readUTF();
+		avatarURL = in.readUTF();
+		birthday = in.readUTF();
+		role = in.readByte();
+		// isCharge exists only when pv > 1.1 and isMaster only when pv >= 1.4. Both ends must use
+		// the same thresholds.
+		if(pv > 1.1){
+			isCharge = in.readInt();
+		}
+		if(pv >= 1.4){
+			isMaster = in.readInt();
+		}
+		// role 2: parent, 3: student, 1: teacher
+		if(role == 2){
+			childName = in.readUTF();
+			childSex = in.readByte();
+			int size = in.readInt();
+			// A count of 0 or less reads nothing and leaves the arrays as they were, null on a new
+			// instance.
+			if(size > 0){
+				List<String> infos = new ArrayList<String>();
+				for (int i = 0; i < size; i++) {
+					infos.add(in.readUTF());
+				}
+				childClassInfos = infos.toArray(new String[infos.size()]);
+			}
+		}else if(role == 3){
+			int size = in.readInt();
+			if(size > 0){
+				List<String> classIds = new ArrayList<String>();
+				List<String> classNames = new ArrayList<String>();
+				// Entries interleave as id then name per class, not all ids followed by all names.
+				for (int i = 0; i < size; i++) {
+					classIds.add(in.readUTF());
+					classNames.add(in.readUTF());
+				}
+				stuClassIds = classIds.toArray(new String[classIds.size()]);
+				stuClassNames = classNames.toArray(new String[classNames.size()]);
+			}
+		}else if(role == 1){
+			int size = in.readInt();
+			if(size > 0){
+				List<String> schools = new ArrayList<String>();
+				List<String> leadClasses = new ArrayList<String>();
+				List<String> teachClasses = new ArrayList<String>();
+				List<String> subjects = new ArrayList<String>();
+				// Four strings per entry, always in this order.
+				for (int i = 0; i < size; i++) {
+					schools.add(in.readUTF());
+					leadClasses.add(in.readUTF());
+					teachClasses.add(in.readUTF());
+					subjects.add(in.readUTF());
+				}
+				schoolNames = schools.toArray(new String[schools.size()]);
+				leadClassNames = leadClasses.toArray(new String[leadClasses.size()]);
+				teachClassNames = teachClasses.toArray(new String[teachClasses.size()]);
+				subjectNames = subjects.toArray(new String[subjects.size()]);
+			}
+		}
+		// Favourites follow for every role. A count of 2 is followed by two (8-byte id, UTF name)
+		// pairs. An empty name takes 10 bytes: 8 for the id and a 2-byte zero length.
+		int favoriteSize = in.readInt();
+		if(favoriteSize > 0){
+			List<Long> ids = new ArrayList<Long>();
+			List<String> names = new ArrayList<String>();
+			for (int i = 0; i < favoriteSize; i++) {
+				ids.add(in.readLong());
+				names.add(in.readUTF());
+			}
+			favoriteIDs = new long[ids.size()];
+			for (int i = 0; i < favoriteIDs.length; i++) {
+				favoriteIDs[i] = ids.get(i);
+			}
+			favoriteNames = names.toArray(new String[names.size()]);
+		}
+	}
+	
+	@Override
+	protected void serverPackImpl(DataOutputStream out) throws IOException {
+		out.writeLong(userId);
+		out.writeUTF(userName == null ? "" : userName);
+		out.writeInt(exp);
+		out.writeInt(level);
+		out.writeByte(sex);
+		out.writeUTF(signature == null ? "" : signature);
+		out.writeUTF(avatarURL);
+		out.writeUTF(birthday);
+		out.writeByte(role);
+		if(pv > 1.1){
+			out.writeInt(isCharge);
+		}
+		if(pv >= 1.4){
+			out.writeInt(isMaster);
+		}
+		// role 2: parent, 3: student, 1: teacher
+		if(role == 2){
+			out.writeUTF(childName);
+			out.writeByte(childSex);
+			// A null array goes out as count 0, which the reader treats as no entries.
+			int size = (childClassInfos == null ? 0 : childClassInfos.length);
+			out.writeInt(size);
+			if(size > 0){
+				for (int i = 0; i < size; i++) {
+					out.writeUTF(childClassInfos[i]);
+				}
+			}
+		}else if(role == 3){
+			// stuClassNames sets the count, so stuClassIds needs at least as many entries.
+			int size = (stuClassNames == null ? 0 : stuClassNames.length);
+			out.writeInt(size);
+			if(size > 0){
+				for (int i = 0; i < size; i++) {
+					out.writeUTF(stuClassIds[i] == null ? "" : stuClassIds[i]);
+					out.writeUTF(stuClassNames[i] == null ? "" : stuClassNames[i]);
+				}	
+			}
+		}else if(role == 1){
+			// schoolNames sets the count; the other three teacher arrays need at least that many
+			// entries.
+			int size = (schoolNames == null ? 0 : schoolNames.length);
+			out.writeInt(size);
+			if(size > 0){
+				for (int i = 0; i < size; i++) {
+					out.writeUTF(schoolNames[i] == null ? "" : schoolNames[i]);
+					out.writeUTF(leadClassNames[i] == null ? "" : leadClassNames[i]);
+					out.writeUTF(teachClassNames[i] == null ? "" : teachClassNames[i]);
+					out.writeUTF(subjectNames[i] == null ? "" : subjectNames[i]);
+				}
+			}
+		}
+		// favoriteNames needs at least as many entries as favoriteIDs.
+		int favoriteSize = (favoriteIDs == null ? 0 : favoriteIDs.length);
+		out.writeInt(favoriteSize);
+		if(favoriteSize > 0){
+			for (int i = 0; i < favoriteSize; i++) {
+				out.writeLong(favoriteIDs[i]);
+				out.writeUTF(favoriteNames[i]);
+			}
+		}
+		
+	}
+
+	@Override
+	protected void serverUnpackImpl(DataInputStream in) throws IOException {
+		phoneNumber = in.readUTF();
+		password = in.readUTF();
+		version = in.readInt();
+		role = in.readByte();
+	}
+}

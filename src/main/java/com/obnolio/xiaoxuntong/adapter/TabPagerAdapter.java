@@ -1,0 +1,43 @@
+package com.obnolio.xiaoxuntong.adapter;
+
+import android.text.SpannableString;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.g;
+import androidx.fragment.app.k;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The page count comes from the fragment list. titles is indexed by the same position, so it must
+ * have at least as many entries as there are fragments.
+ */
+public class TabPagerAdapter extends k {
+    private ArrayList<Fragment> fragments = new ArrayList<>();
+    private List<String> titles = new ArrayList<>();
+
+    public TabPagerAdapter(g supportFragmentManager, ArrayList<Fragment> fragments, List<String> tabTitles) {
+        super(supportFragmentManager);
+        this.fragments = fragments;
+        this.titles = tabTitles;
+    }
+
+    @Override
+    public Fragment a(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        SpannableString sp = new SpannableString(titles.get(position));
+        return sp;
+    }
+
+}

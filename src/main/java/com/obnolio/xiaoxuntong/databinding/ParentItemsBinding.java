@@ -1,0 +1,107 @@
+package com.obnolio.xiaoxuntong.databinding;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.Bindable;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+/**
+ * Base for a layout of five clickable items that share one ClickHandler. It has the same shape as
+ * ClassItemsBinding with a fifth item added, and subclasses own the dirty tracking.
+ */
+public abstract class ParentItemsBinding extends ViewDataBinding {
+
+    // variables
+    @Bindable
+    protected ClickHandler listener;
+
+    // views
+    @NonNull
+    public final RelativeLayout itemOneLayout;
+    @NonNull
+    public final ImageView itemOneIcon;
+    @NonNull
+    public final TextView itemOneText;
+    @NonNull
+    public final RelativeLayout itemTwoLayout;
+    @NonNull
+    public final ImageView itemTwoIcon;
+    @NonNull
+    public final TextView itemTwoText;
+
+    @NonNull
+    public final ImageView itemFiveIcon;
+    @NonNull
+    public final RelativeLayout itemFiveLayout;
+    @NonNull
+    public final TextView itemFiveText;
+
+    @NonNull
+    public final RelativeLayout itemThreeLayout;
+    @NonNull
+    public final ImageView itemThreeIcon;
+    @NonNull
+    public final TextView itemThreeText;
+    @NonNull
+    public final TextView itemFourText;
+    @NonNull
+    public final RelativeLayout itemFourLayout;
+    @NonNull
+    public final ImageView itemFourIcon;
+    @NonNull
+    public final TextView itemFourLabel;
+
+    /**
+     * Views are positional, and the order differs per item. Items one to three pass layout, icon,
+     * text. Item four passes itemFourText before its layout, icon and label. Item five comes last
+     * as icon, layout, text, so a subclass passing its layout first would mismatch the types.
+     */
+    protected ParentItemsBinding(DataBindingComponent bindingComponent,
+                                 View root,
+                                 int localFieldCount,
+                                 RelativeLayout itemOneLayout,
+                                 ImageView itemOneIcon,
+                                 TextView itemOneText,
+                                 RelativeLayout itemTwoLayout,
+                                 ImageView itemTwoIcon,
+                                 TextView itemTwoText,
+                                 RelativeLayout itemThreeLayout,
+                                 ImageView itemThreeIcon,
+                                 TextView itemThreeText,
+                                 TextView itemFourText, RelativeLayout itemFourLayout, ImageView itemFourIcon, TextView itemFourLabel, ImageView itemFiveIcon, RelativeLayout itemFiveLayout, TextView itemFiveText) {
+
+        super(bindingComponent, root, localFieldCount);
+
+        this.itemOneLayout = itemOneLayout;
+        this.itemOneIcon = itemOneIcon;
+        this.itemOneText = itemOneText;
+        this.itemTwoLayout = itemTwoLayout;
+        this.itemTwoIcon = itemTwoIcon;
+        this.itemTwoText = itemTwoText;
+        this.itemThreeLayout = itemThreeLayout;
+        this.itemThreeIcon = itemThreeIcon;
+        this.itemThreeText = itemThreeText;
+        this.itemFourText = itemFourText;
+        this.itemFourLayout = itemFourLayout;
+        this.itemFourIcon = itemFourIcon;
+        this.itemFourLabel = itemFourLabel;
+        this.itemFiveIcon = itemFiveIcon;
+        this.itemFiveLayout = itemFiveLayout;
+        this.itemFiveText = itemFiveText;
+
+
+    }
+
+    /**
+     * Sets the listener.
+     *
+     * @param listener the listener
+     */
+    public abstract void setListener(@Nullable ClickHandler listener);
+}

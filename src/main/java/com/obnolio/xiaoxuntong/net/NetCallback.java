@@ -1,0 +1,7 @@
+package com.obnolio.xiaoxuntong.net;
+
+public interface NetCallback {
+	void onResult(Object obj);
+	
+	void onComplete();
+}

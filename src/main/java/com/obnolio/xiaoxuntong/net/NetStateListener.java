@@ -1,0 +1,7 @@
+package com.obnolio.xiaoxuntong.net;
+
+public interface NetStateListener {
+	void onOpen();
+
+	void onClose();
+}

@@ -1,0 +1,267 @@
+package com.obnolio.xiaoxuntong.screens.signin;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obnolio.library.wrapper.retrofit.HttpController;
+import com.obnolio.library.wrapper.retrofit.listener.AckHttpCallback;
+import com.obnolio.library.wrapper.retrofit.listener.HttpCallback;
+import com.obnolio.library.wrapper.retrofit.model.AckBase;
+import com.obnolio.library.wrapper.retrofit.model.MSBaseResponse;
+import com.obnolio.xiaoxuntong.AppResources;
+import com.obnolio.xiaoxuntong.MSApplication;
+import com.obnolio.xiaoxuntong.ServerConfig;
+import com.obnolio.xiaoxuntong.ack.signin.AckSignInParentMainTaskInfo;
+import com.obnolio.xiaoxuntong.adapter2.FinishedTaskAdapter;
+import com.obnolio.xiaoxuntong.constants.Constants2;
+import com.obnolio.xiaoxuntong.contact.UserInfoManager;
+import com.obnolio.xiaoxuntong.listener.ClickHandler;
+import com.obnolio.xiaoxuntong.manager.SignedRequestManager;
+import com.obnolio.xiaoxuntong.screens.base.BaseScreenFragment;
+import com.obnolio.xiaoxuntong.util.SignUtil;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smartrefresh.layout.f.d;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.TreeMap;
+
+import org.json.JSONObject;
+
+/**
+ * Lists the parent's sign-in tasks for the current class and leaves out tasks whose status is 1.
+ * Tapping a row opens the sign-in detail screen.
+ */
+public class ParentSignInTaskFragment extends BaseScreenFragment implements
+        FinishedTaskAdapter.ItemClickListener, ClickHandler, d {
+
+    private View noDataLayout;
+    private SmartRefreshLayout refreshLayout;
+    private RecyclerView recyclerView;
+    private FinishedTaskAdapter adapter;
+
+    /**
+     * Starts as the logged-in user's ID. onInitData replaces it with the ID from the user lookup
+     * before the first page is requested.
+     */
+    private long userId = UserInfoManager.getInstance().getUserInfo().getUserId();
+
+    /**
+     * Requests one page of tasks and appends the kept ones to the adapter. startId and size are
+     * signed and sent as given; onInitData asks for startid 0 and size 10.
+     */
+    private void loadTasks(int startId, int size) {
+        // TreeMap keeps keys sorted, so the signature covers the parameters in key order whatever
+        // order they were put in.
+        TreeMap<String, String> params = new TreeMap<>();
+        params.put("app_key", "<APP_SECRET>");
+        params.put("version", "4.2");
+        // Seconds with six decimals: 1500 ms gives "1.500000". The decimal separator follows the
+        // device's default locale.
+        params.put("time", String.format("%f", System.currentTimeMillis() / 1000.0));
+        params.put("userid", String.valueOf(userId));
+        params.put("classid", String.valueOf(engine.getClassId()));
+        params.put("startid", String.valueOf(startId));
+        params.put("size", String.valueOf(size));
+        // Signed before "sign" is added, so the signature never covers itself. A parameter put
+        // after this line would be sent unsigned.
+        String sign = SignUtil.sign(params, "<APP_SECRET>");
+        params.put("sign", sign);
+        showInProgress(getString(AppResources.StringRes2.text_loading), true, true);
+        HttpController.INSTANCE.doPost(ServerConfig.getTasksUrl,
+                params, AckSignInParentMainTaskInfo.class, new HttpCallback() {
+                    @Override
+                    public void onException(Throwable e) {
+                        // Only the progress dialog is dismissed. The list and the empty view keep
+                        // their current state.
+                        cancelInProgress();
+                    }
+
+                    @Override
+                    public void onSuccess(MSBaseResponse response, String strResult) {
+                        cancelInProgress();
+                        AckSignInParentMainTaskInfo ack =
+                                (AckSignInParentMainTaskInfo) response;
+
+                        // A non-zero error_code shows the server's message and leaves the list
+                        // unchanged.
+                        if (ack.error_code != 0) {
+                            Toast.makeText(getActivity(), ack.error_msg, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        // An empty list stands in when data or tasks is null. Otherwise this is
+                        // the response's own list, so the removal below also shrinks
+                        // ack.data.tasks.
+                        List<AckSignInParentMainTaskInfo.Data.Task> tasks = ack.data != null && ack.data.tasks != null
+                                ? ack.data.tasks : new ArrayList<AckSignInParentMainTaskInfo.Data.Task>();
+                        Iterator<AckSignInParentMainTaskInfo.Data.Task> it = tasks.iterator();
+                        while (it.hasNext()) {
+                            // Drops status 1 tasks. ParentSignInStatusFragment drops status 2 from
+                            // the same endpoint.
+                            if (it.next().status == 1) {
+                                it.remove();
+                            }
+                        }
+                        // ack.data.tasks was filtered in place, so a page whose tasks all had
+                        // status 1 counts as empty here. The empty view shows only when the
+                        // adapter holds nothing yet either.
+                        if ((ack.data == null || ack.data.tasks == null || ack.data.tasks.size() == 0)
+                                && (adapter.getTaskList() == null || adapter.getTaskList().size() == 0)) {
+                            rootView.setBackground(getResources().getDrawable(AppResources.ColorRes2.white));
+                            noDataLayout.setVisibility(View.VISIBLE);
+                            refreshLayout.setVisibility(View.GONE);
+                            return;
+                        } else {
+                            rootView.setBackground(getResources().getDrawable(AppResources.ColorRes2.transparent));
+                            noDataLayout.setVisibility(View.GONE);
+                            refreshLayout.setVisibility(View.VISIBLE);
+                        }
+                        // Appends rather than replaces, so items from earlier loads stay.
+                        adapter.getTaskList().addAll(tasks);
+                        adapter.notifyDataSetChanged();
+                    }
+                });
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        cancelFullScreen();
+        // Must run before the init calls: onInitView looks up these views, onInitEvent needs
+        // refreshLayout, and onInitData's callbacks use the adapter.
+        rootView = inflater.inflate(AppResources.LayoutRes.ui_sign_in_main_fragment, container, false);
+        mContext = container.getContext();
+        onInitVariable();
+        onInitView();
+        onInitEvent();
+        onInitData();
+        isExit = false;
+        engine.onScreenShown();
+
+        return rootView;
+    }
+
+    /**
+     * Looks up the user first and loads tasks only after a successful reply. A network error, a
+     * non-zero or non-numeric errCode, a missing "data" object or unparseable JSON only prints a
+     * trace, and no tasks are requested.
+     */
+    @Override
+    protected void onInitData() {
+        SignedRequestManager.getInstance(MSApplication.getInstance()).postSignedRequest(
+                ServerConfig.findUserUrl, new AckHttpCallback() {
+                    @Override
+                    public void onException(Throwable e) {
+                        e.printStackTrace();
+                    }
+
+                    @Override
+                    public void onSuccess(AckBase ack, String strResult) {
+                        try {
+                            JSONObject object = new JSONObject(strResult);
+                            // errCode is read as a string and parsed, so both 0 and "0" pass. A
+                            // non-numeric value throws into the catch below.
+                            if (object.has("errCode") && Integer.parseInt(object.getString("errCode")) == 0) {
+                                if (object.has("data")) {
+                                    JSONObject dataObj = object.getJSONObject("data");
+                                    // Falls back to the logged-in user's ID when "userId" is
+                                    // absent or not a number.
+                                    userId = dataObj.optLong("userId", UserInfoManager.getInstance().getUserInfo().getUserId());
+                                    loadTasks(0, 10);
+                                }
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+    }
+
+    @Override
+    protected void onInitEvent() {
+        refreshLayout.a(this);
+    }
+
+    @Override
+    protected void onInitView() {
+        noDataLayout = rootView.findViewById(AppResources.IdRes2.no_data_layout);
+        refreshLayout = rootView.findViewById(AppResources.IdRes2.srl_refresh);
+        recyclerView = rootView.findViewById(AppResources.IdRes2.rcv_content);
+        LinearLayoutManager llm = new LinearLayoutManager(mContext);
+        llm.b(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(llm);
+        adapter = new FinishedTaskAdapter(mContext);
+        adapter.setItemClickListener(this);
+        recyclerView.setAdapter(adapter);
+        refreshLayout.c(false);
+        refreshLayout.b(false);
+    }
+
+    @Override
+    public void refresh(boolean isRefresh) {
+    }
+
+    @Override
+    public void refresh(boolean isRefresh, Object info) {
+        super.refresh(isRefresh, info);
+
+    }
+
+    @Override
+    public void onBack() {
+        engine.goBack();
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Switches tab only while the main screen is showing; otherwise the click does nothing.
+        if (engine.isOnMainScreen()) {
+            engine.switchTab(1, true);
+        }
+    }
+
+    @Override
+    public void handleMessage(Bundle data) {
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        engine.onScreenShown();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    @Override
+    public void a(@NonNull i refreshLayout) {
+    }
+
+
+    @Override
+    public void onItemClick(AckSignInParentMainTaskInfo.Data.Task item) {
+        Bundle bundle = new Bundle();
+        // The bundle is registered under the detail screen's TAG before showScreen, so that screen
+        // finds the task when it opens.
+        bundle.putSerializable(Constants2.detailDataKey, item);
+        engine.setScreenBundle(bundle, SignInParentDetailScreen.TAG);
+        engine.showScreen(10008);
+    }
+}

@@ -1,0 +1,49 @@
+package com.obnolio.xiaoxuntong.util;
+
+import com.obnolio.xiaoxuntong.Engine;
+
+public enum DefaultAESUtil {
+    INSTANCE;
+
+    /**
+     * Built once when INSTANCE is first touched, so Engine's key and IV must be ready by then.
+     */
+    private  AesCipher mAspireAes = AesCipher.getInstance(Engine.getInstance().getAesKey(),Engine.getInstance().getAesIv());
+
+    /**
+     * Null in gives null out. Other input goes to the cipher with the given radix.
+     */
+    public String encrypt(String str, int radix) {
+        if (str == null) {
+            return null;
+        } else {
+            String EncryptStr = mAspireAes.encrypt(str, radix);
+            AppLog.debug("flag--","encrypt(DefaultAESUtil.java:19) EncryptStr=" + EncryptStr);
+            return EncryptStr;
+        }
+    }
+
+    public String decrypt(String str) {
+        if (str == null) {
+            return null;
+        } else {
+            String descrptStr = mAspireAes.decryptRadix8(str);
+            // Logs only the plaintext length, never its content.
+            AppLog.debug("flag--","decrypt(DefaultAESUtil.java:27) descrptStr length-->>" + (descrptStr == null ? 0 : descrptStr.length()));
+            return descrptStr;
+        }
+    }
+
+    /**
+     * Same null contract as decrypt, but goes through decryptRadix2.
+     */
+    public String decryptNoWrap(String str) {
+        if (str == null) {
+            return null;
+        } else {
+            String descrptStr = mAspireAes.decryptRadix2(str);
+            AppLog.debug("flag--","decryptNoWrap(DefaultAESUtil.java:27) descrptStr length-->>" + (descrptStr == null ? 0 : descrptStr.length()));
+            return descrptStr;
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.obnolio.xiaoxuntong.util;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
+
+public class ImageLoaderUtil {
+    public static void loadImage(String url, Context context, ImageView imageView) {
+        RequestOptions options = new RequestOptions();
+        options.i();
+        Glide.with(context)
+                .a(url)
+                .a(options)
+                .a(imageView);
+    }
+
+    public static void loadRoundedImage(String url, Context context, ImageView imageView,int radiu ,int def) {
+        //图片圆角角度
+        RoundedCornersTransformation transformation = new RoundedCornersTransformation(radiu, 0, RoundedCornersTransformation.CornerType.ALL);
+        RequestOptions options = new RequestOptions();
+        RequestOptions.bitmapTransform(transformation);
+        options.i();
+        options.a(def);
+        options.b(def);
+        Glide.with(context)
+                .a(url)
+                .a(options)
+                .a(RequestOptions.bitmapTransform(transformation))
+                .a(imageView);
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.obnolio.xiaoxuntong.util;
+
+public class SwitchConfig {
+	public static boolean loggable =true;
+	public static boolean enabled=true;
+}

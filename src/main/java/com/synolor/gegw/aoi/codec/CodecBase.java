@@ -1,0 +1,5 @@
+package com.synolor.gegw.aoi.codec;
+
+public abstract class CodecBase {
+
+}
