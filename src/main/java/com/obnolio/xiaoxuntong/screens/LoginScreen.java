@@ -44,7 +44,7 @@ import com.obnolio.xiaoxuntong.login.LoginManager;
 import com.obnolio.xiaoxuntong.login.LoginVerifyCodeInfo;
 import com.obnolio.xiaoxuntong.message.ResourceUrlBuilder;
 import com.obnolio.xiaoxuntong.net.NetStateListener;
-import com.obnolio.xiaoxuntong.screens.BaseScreenFragment;
+import com.obnolio.xiaoxuntong.screens.base.BaseScreenFragment;
 import com.obnolio.xiaoxuntong.screens.RoleSelectDialogFragment;
 import com.obnolio.xiaoxuntong.util.AppLog;
 import com.obnolio.xiaoxuntong.util.AppUtils;

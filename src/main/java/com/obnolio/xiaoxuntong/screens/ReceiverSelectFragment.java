@@ -56,7 +56,7 @@ import com.obnolio.xiaoxuntong.message.BroadcastMessage;
 import com.obnolio.xiaoxuntong.message.GroupMessage;
 import com.obnolio.xiaoxuntong.message.MessageManager;
 import com.obnolio.xiaoxuntong.message.Topic;
-import com.obnolio.xiaoxuntong.screens.BaseScreenFragment;
+import com.obnolio.xiaoxuntong.screens.base.BaseScreenFragment;
 import com.obnolio.xiaoxuntong.topic.TopicState;
 import com.obnolio.xiaoxuntong.util.AppLog;
 import com.obnolio.xiaoxuntong.util.AppUtils;

@@ -46,7 +46,7 @@ import com.obnolio.xiaoxuntong.util.CustomWebViewClient;
 import com.obnolio.xiaoxuntong.util.MPermissionUtil;
 import com.obnolio.xiaoxuntong.util.MediaFileUtil;
 import com.obnolio.xiaoxuntong.util.PreferenceUtil;
-import com.obnolio.xiaoxuntong.widget.TopBar1;
+import com.obnolio.xiaoxuntong.widget.TopBar;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -270,7 +270,7 @@ public class WebViewActivity extends AppCompatActivity {
     private Button refreshButton;
     private ProgressBar progressBar;
     private Engine engine;
-    TopBar1 topBar;
+    TopBar topBar;
     protected ValueCallback<Uri[]> filePathCallback;
     private ValueCallback<Uri> uploadCallback;
     private int savedRequestCode;
@@ -654,7 +654,7 @@ public class WebViewActivity extends AppCompatActivity {
         setContentView(AppResources.LayoutRes.activity_web_view);
         this.engine = Engine.getInstance();
         this.shareWebpageRequested = false;
-        this.topBar = (TopBar1) findViewById(AppResources.IdRes2.top_bar);
+        this.topBar = (TopBar) findViewById(AppResources.IdRes2.top_bar);
         this.topBar.setMode(5);
         setRightButtonVisibility(8);
         this.topBar.getLeftBtn().setVisibility(0);

@@ -62,7 +62,7 @@ import com.obnolio.xiaoxuntong.util.ImageUtil;
 import com.obnolio.xiaoxuntong.util.MPermissionUtil;
 import com.obnolio.xiaoxuntong.util.MediaFileUtil;
 import com.obnolio.xiaoxuntong.util.PreferenceUtil;
-import com.obnolio.xiaoxuntong.widget.TopBar1;
+import com.obnolio.xiaoxuntong.widget.TopBar;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -86,7 +86,7 @@ public class WebViewDetailScreen extends BaseScreenFragment {
 
 	private View mRootView;
 
-	TopBar1 topbar;
+	TopBar topbar;
 	private WebView webView = null;
 
 	private WebSettings webSettings = null;
@@ -147,7 +147,7 @@ public class WebViewDetailScreen extends BaseScreenFragment {
 		mRootView = inflater.inflate(LayoutRes.webview_detail_screen, container, false);
 		hasShare = false;
 		mContext = container.getContext();
-		topbar = (TopBar1) mRootView.findViewById(IdRes2.top_bar);
+		topbar = (TopBar) mRootView.findViewById(IdRes2.top_bar);
 		topbar.setMode(5);
 		controlShareVisible(View.GONE);
 		topbar.getLeftBtn().setVisibility(View.VISIBLE);

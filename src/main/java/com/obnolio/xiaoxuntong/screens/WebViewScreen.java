@@ -19,7 +19,7 @@ import com.obnolio.xiaoxuntong.message.ResourceUrlBuilder;
 import com.obnolio.xiaoxuntong.screens.base.BaseScreenFragment;
 import com.obnolio.xiaoxuntong.util.AppLog;
 import com.obnolio.xiaoxuntong.util.CustomWebViewClient;
-import com.obnolio.xiaoxuntong.widget.TopBar1;
+import com.obnolio.xiaoxuntong.widget.TopBar;
 
 import java.util.HashMap;
 
@@ -32,7 +32,7 @@ public class WebViewScreen extends BaseScreenFragment {
 	private View rootView;
 	private WebView webView = null;
 	private WebSettings webSettings = null;
-	TopBar1 topBar;
+	TopBar topBar;
 	private String url;
 
 	@Override
@@ -81,7 +81,7 @@ public class WebViewScreen extends BaseScreenFragment {
 
 	private void initWebView() {
 		mContext = rootView.getContext();
-		topBar = (TopBar1) rootView.findViewById(IdRes2.top_bar);
+		topBar = (TopBar) rootView.findViewById(IdRes2.top_bar);
 		topBar.setVisibility(View.GONE);
 		webView = (WebView) rootView.findViewById(IdRes2.webView);
 		webSettings = webView.getSettings();

@@ -40,7 +40,7 @@ import com.obnolio.xiaoxuntong.util.MediaFileUtil;
 import com.obnolio.xiaoxuntong.util.UriPathUtil;
 import com.obnolio.xiaoxuntong.util.image.ImageCompressor;
 import com.obnolio.xiaoxuntong.util.image.MSImageCompressGear;
-import com.obnolio.xiaoxuntong.widget.TopBar1;
+import com.obnolio.xiaoxuntong.widget.TopBar;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.google.gson.Gson;
@@ -66,7 +66,7 @@ public class ZTWebActivity extends AppCompatActivity {
     private File photoFile;
     private ValueCallback<Uri> fileCallback;
     private Gson gson;
-    private TopBar1 topBar;
+    private TopBar topBar;
 
     public static Bitmap scaleAndCropBitmap(Bitmap srcBmp, float ratioX, float ratioY) {
         float bmpWidth = srcBmp.getWidth();//真实图片的宽

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.obnolio.xiaoxuntong.AppResources;
-import com.obnolio.xiaoxuntong.screens.BaseScreenFragment;
+import com.obnolio.xiaoxuntong.screens.base.BaseScreenFragment;
 
 /**
  * Hosts one capture screen in main_frame, chosen by the "type" extra: 1 shows the recorder and 2

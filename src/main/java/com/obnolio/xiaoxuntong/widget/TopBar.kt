@@ -1,6 +1,8 @@
 package com.obnolio.xiaoxuntong.widget
 
 import android.content.Context
+import android.graphics.Color
+import android.graphics.Typeface
 import android.text.TextUtils
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -16,7 +18,7 @@ import com.obnolio.xiaoxuntong.AppResources
 import com.obnolio.xiaoxuntong.databinding.WebPageAltBinding
 import kotlin.math.max
 
-class TopBar1 : RelativeLayout {
+class TopBar : RelativeLayout {
     companion object {
         private const val MODE_DEFAULT = 0 // 默认
         private var MODE_BACK = 1
@@ -199,6 +201,22 @@ class TopBar1 : RelativeLayout {
         } else {
             binding?.tipMessageText?.visibility = GONE
         }
+    }
+
+    fun setTitleBold(bold: Boolean) {
+        binding?.titleText?.typeface = if (bold) Typeface.DEFAULT_BOLD else Typeface.DEFAULT
+    }
+
+    fun setTransparentMode(transparent: Boolean) {
+        if (transparent) {
+            binding?.rootLayout?.setBackgroundColor(Color.TRANSPARENT)
+        } else {
+            binding?.rootLayout?.setBackgroundResource(AppResources.ColorRes2.top_bar_background)
+        }
+    }
+
+    fun setDividerVisible(visible: Boolean) {
+        binding?.dividerLine?.visibility = if (visible) VISIBLE else GONE
     }
 
 }

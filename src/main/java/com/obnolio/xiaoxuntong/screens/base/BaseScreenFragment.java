@@ -1,0 +1,354 @@
+package com.obnolio.xiaoxuntong.screens.base;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.StatFs;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+
+import com.obnolio.xiaoxuntong.AppResources;
+import com.obnolio.xiaoxuntong.Engine;
+import com.obnolio.xiaoxuntong.contact.Contact;
+import com.obnolio.xiaoxuntong.contact.UserInfoManager;
+import com.obnolio.xiaoxuntong.util.AppUtils;
+
+import java.io.File;
+import java.util.HashMap;
+
+/**
+ * Base of every screen Engine shows: holds the Engine, the context and the root view, receives
+ * what Engine and the message service hand to the current screen (messages, refreshes, progress,
+ * kick-out and re-login notices), and runs the onInit* template of the screens that use it.
+ */
+public abstract class BaseScreenFragment extends Fragment {
+
+    private static final long EXIT_INTERVAL = 2000;
+    private static final long MIN_FREE_BYTES = 10L * 1024 * 1024;
+
+    protected Engine engine = Engine.getInstance();
+    protected Context mContext;
+    protected View rootView;
+    protected boolean isExit;
+    protected String photoPath;
+
+    private int startType;
+    private ProgressDialog progressDialog;
+    private final HashMap<String, Object> instanceMap = new HashMap<>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mContext = context;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && !instanceMap.isEmpty()) {
+            onRestoreInstanceMap(instanceMap);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        setCurrentScreen();
+        screenTrack();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        instanceMap.clear();
+        onSaveInstanceMap(instanceMap);
+    }
+
+    @Override
+    public void onDestroyView() {
+        cancelInProgress();
+        super.onDestroyView();
+    }
+
+    // ---- what Engine, Microschool and the message service call on the current screen ----
+
+    public void handleMessage(Bundle bData) {
+    }
+
+    public void refresh(boolean isbool) {
+    }
+
+    public void refresh(boolean isbool, Object data) {
+        refresh(isbool);
+    }
+
+    public void onBack() {
+        engine.goBackDefault();
+    }
+
+    public void netStateChange(boolean connected) {
+    }
+
+    public void onPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    }
+
+    public void onWindowFocusChange(boolean hasFocus) {
+    }
+
+    public void handleProtoPushMessage(Bundle bData) {
+    }
+
+    public void checkCurState() {
+    }
+
+    public void setStartType(int startType) {
+        this.startType = startType;
+    }
+
+    public int getStartType() {
+        return startType;
+    }
+
+    public void showInProgress(int resId, boolean cancelable, boolean touchOutside) {
+        showInProgress(getMyResources().getString(resId), cancelable, touchOutside);
+    }
+
+    public void showInProgress(String message, boolean cancelable, boolean touchOutside) {
+        Activity activity = getActivity();
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(activity);
+        }
+        progressDialog.setMessage(message);
+        progressDialog.setCancelable(cancelable);
+        progressDialog.setCanceledOnTouchOutside(touchOutside);
+        progressDialog.show();
+    }
+
+    public void cancelInProgress() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        handleCancelInProgress();
+    }
+
+    public void handleCancelInProgress() {
+    }
+
+    public boolean isProgressDialogShow() {
+        return progressDialog != null && progressDialog.isShowing();
+    }
+
+    public void finishLoading() {
+        cancelInProgress();
+    }
+
+    public void showNotifiyKickOut() {
+        showNotifiyDialog(getMyResources().getString(AppResources.StringRes2.kick_out_tip));
+    }
+
+    public void showReLogin() {
+        prepareReLogin();
+        engine.gotoLoginScreen2();
+    }
+
+    public void showTipRechargeSuccess(String message) {
+        showNotifiyDialog(message);
+    }
+
+    public void showNotifiyDialog(String message) {
+        Activity activity = getActivity();
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        new AlertDialog.Builder(activity).setMessage(message)
+                .setPositiveButton(android.R.string.ok, null).show();
+    }
+
+    // ---- template hooks of the screens ----
+
+    protected void onInitVariable() {
+    }
+
+    protected void onInitView() {
+    }
+
+    protected void onInitEvent() {
+    }
+
+    protected void onInitData() {
+    }
+
+    protected void setCurrentScreen() {
+        engine.setCurrentScreen(this);
+    }
+
+    protected void screenTrack() {
+    }
+
+    protected void onSaveInstanceMap(HashMap<String, Object> map) {
+    }
+
+    protected void onRestoreInstanceMap(HashMap<String, Object> map) {
+    }
+
+    protected void onKickOut() {
+    }
+
+    protected void saveImage() {
+    }
+
+    // ---- helpers ----
+
+    public Resources getMyResources() {
+        return (mContext != null ? mContext : engine.getActivity()).getResources();
+    }
+
+    public void showShortToast(String text) {
+        Context context = mContext != null ? mContext : engine.getActivity();
+        if (context != null && !TextUtils.isEmpty(text)) {
+            Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public void showShortToast(int resId) {
+        showShortToast(getMyResources().getString(resId));
+    }
+
+    public boolean checkNetConnected() {
+        return checkNetConnected(true);
+    }
+
+    public boolean checkNetConnected(boolean showTip) {
+        Context context = mContext != null ? mContext : engine.getActivity();
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        boolean connected = info != null && info.isConnected();
+        if (!connected && showTip) {
+            showShortToast(AppResources.StringRes2.network_disable);
+        }
+        return connected;
+    }
+
+    public boolean checkNetworkConnected(boolean showTip) {
+        return checkNetConnected(showTip);
+    }
+
+    public boolean checkDiskEnough() {
+        File dir = Environment.getExternalStorageDirectory();
+        boolean enough = dir != null && new StatFs(dir.getPath()).getAvailableBytes() > MIN_FREE_BYTES;
+        if (!enough) {
+            showShortToast(AppResources.StringRes2.disk_not_enough);
+        }
+        return enough;
+    }
+
+    public boolean checkPhoneNumberValid(String phoneNumber) {
+        return phoneNumber != null && phoneNumber.matches("1\\d{10}");
+    }
+
+    public Uri getOutputMediaFileUri() {
+        File dir = mContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        File file = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
+        photoPath = file.getAbsolutePath();
+        return Uri.fromFile(file);
+    }
+
+    public void exitBy2Click() {
+        if (isExit) {
+            engine.exit2();
+        } else {
+            isExit = true;
+            showShortToast(AppResources.StringRes2.exit_tip);
+            handler.postDelayed(() -> isExit = false, EXIT_INTERVAL);
+        }
+    }
+
+    public void setFullScreen() {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
+
+    public void cancelFullScreen() {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
+
+    public void hiddenKeyboard() {
+        Activity activity = getActivity();
+        if (activity == null || activity.getCurrentFocus() == null) {
+            return;
+        }
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+    }
+
+    public void openKeyboard() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+    }
+
+    public void prepareReLogin() {
+        cancelInProgress();
+    }
+    /** Shows the kick-out notice the message service left for this user while the screen was away. */
+    public void checkIsKickOut() {
+        SharedPreferences spf = mContext.getSharedPreferences("login_Preferences", 0);
+        String key = UserInfoManager.getInstance().getUserInfo().getUserId() + "show_kick_dialog";
+        if (spf.getBoolean(key, false)) {
+            spf.edit().putBoolean(key, false).commit();
+            showNotifiyKickOut();
+        }
+    }
+
+    public boolean isEmptyString(String text) {
+        return TextUtils.isEmpty(text);
+    }
+
+    /** A contact's avatar address is the second part of its account field ("account#url"). */
+    public void setAvatar(Contact contact, ImageView view, int defaultResId) {
+        setAvatar(AppUtils.splitAndPick(true, contact.getAccount()), view, defaultResId);
+    }
+
+    public void setAvatar(String url, ImageView view, int defaultResId) {
+        if (TextUtils.isEmpty(url)) {
+            view.setImageResource(defaultResId);
+            return;
+        }
+        Glide.with(this).load(url).apply(new RequestOptions().placeholder(defaultResId).error(defaultResId)).into(view);
+    }
+
+    public void clearMemoryCache() {
+        Glide.get(mContext).clearMemory();
+    }
+}
