@@ -14,6 +14,9 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.obnolio.xiaoxuntong.contact.UserInfoManager;
 import com.obnolio.xiaoxuntong.manager.homework.HomeworkManager;
@@ -206,6 +209,9 @@ import com.obnolio.xiaoxuntong.util.PreferenceUtil;
 import java.util.ArrayList;
 
 import org.matomo.sdk.QueryParams;
+import org.matomo.sdk.TrackMe;
+import org.matomo.sdk.Tracker;
+import org.matomo.sdk.extra.TrackHelper;
 
 /**
  * Singleton that drives navigation. It maps integer screen ids to fragments in main_frame and
@@ -267,6 +273,19 @@ public class Engine {
     public String tempInfo = "";
     public String tempNote = "";
     public boolean sendEnabled = true;
+    // State that screens hand to each other through the engine.
+    public String photoPath;
+    public String mPath;
+    public String imagePath;
+    public String selectedImage;
+    public String lastLoadedUrl;
+    public String xxtUserId;
+    public String loginRedirect = "";
+    public String loginHint = "";
+    public boolean showLoginHint;
+    public boolean isTextPublish;
+    public boolean imagesEnabled = true;
+    public int currentViewId;
 
     static {
         // The library loads when the class initializes, before className is set. If loading fails,
@@ -1355,11 +1374,11 @@ public class Engine {
     /**
      * 删除已显示碎片
      */
-    public void removeFragment(androidx.fragment.app.l fragmentTransaction, int frameResource) {
-        Fragment fGroupMessage = getActivity().getSupportFragmentManager().a(frameResource);
+    public void removeFragment(FragmentTransaction fragmentTransaction, int frameResource) {
+        Fragment fGroupMessage = getActivity().getSupportFragmentManager().findFragmentById(frameResource);
         // An empty frame adds nothing to the transaction, and the caller still commits it.
         if (fGroupMessage != null) {
-            fragmentTransaction.a(fGroupMessage);
+            fragmentTransaction.remove(fGroupMessage);
         }
     }
 
@@ -1389,15 +1408,15 @@ public class Engine {
      */
     public void replaceScreens(BaseScreenFragment mainScreen,
                                BaseScreenFragment bottomScreen) {
-        androidx.fragment.app.g fm = getActivity().getSupportFragmentManager();
-        androidx.fragment.app.l fragmentTransaction = fm.a();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
         if (mainScreen != null
-                && mainScreen != fm.a(R.id.main_frame)) {
-            fragmentTransaction.b(R.id.main_frame, mainScreen);
+                && mainScreen != fm.findFragmentById(R.id.main_frame)) {
+            fragmentTransaction.replace(R.id.main_frame, mainScreen);
         }
         if (bottomScreen != null
-                && bottomScreen != fm.a(R.id.bottom_frame)) {
-            fragmentTransaction.b(R.id.bottom_frame, bottomScreen);
+                && bottomScreen != fm.findFragmentById(R.id.bottom_frame)) {
+            fragmentTransaction.replace(R.id.bottom_frame, bottomScreen);
             LinearLayout main_frame = (LinearLayout) getActivity()
                     .findViewById(R.id.main_frame);
             // main_frame must be a LinearLayout whose parent uses RelativeLayout.LayoutParams, or
@@ -1423,7 +1442,7 @@ public class Engine {
         // points at mainScreen even though it was never shown.
         currentScreen = mainScreen;
         try {
-            fragmentTransaction.e();
+            fragmentTransaction.commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1445,9 +1464,9 @@ public class Engine {
         String url = "ynhexiaoyuan/"
                 + MSApplication.getInstance().getAppType()
                 + path + "?version=" + AppUtils.getVersionName(MSApplication.getInstance());
-        org.matomo.sdk.d tracker = MSApplication.getInstance().getTracker();
-        ((org.matomo.sdk.extra.d.a_2) org.matomo.sdk.extra.d.a(new org.matomo.sdk.c().a(QueryParams.USER_ID, os))
-                .a(url).a(role + action)).a(tracker);
+        Tracker tracker = MSApplication.getInstance().getTracker();
+        TrackHelper.track(new TrackMe().set(QueryParams.USER_ID, os))
+                .screen(url).title(role + action).with(tracker);
     }
 
     public void setScreenHistory(ArrayList<Integer> screenHistory) {
@@ -1510,20 +1529,20 @@ public class Engine {
      */
     synchronized public void showScreens(BaseScreenFragment mainScreen,
                                          BaseScreenFragment bottom) {
-        androidx.fragment.app.g fm = getActivity().getSupportFragmentManager();
-        androidx.fragment.app.l fragmentTransaction = fm.a();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
         if (mainScreen != null
-                && mainScreen != fm.a(R.id.main_frame)) {
-            fragmentTransaction.b(R.id.main_frame, mainScreen);
+                && mainScreen != fm.findFragmentById(R.id.main_frame)) {
+            fragmentTransaction.replace(R.id.main_frame, mainScreen);
         }
         if (bottom != null
-                && bottom != fm.a(R.id.bottom_frame)) {
-            fragmentTransaction.b(R.id.bottom_frame, bottom);
+                && bottom != fm.findFragmentById(R.id.bottom_frame)) {
+            fragmentTransaction.replace(R.id.bottom_frame, bottom);
         } else {
             hideBottomFrame();
         }
         try {
-            fragmentTransaction.e();
+            fragmentTransaction.commitAllowingStateLoss();
         } catch (Exception e) {
             return;
         }
@@ -1619,12 +1638,12 @@ public class Engine {
 
     public void replaceBottomScreen(BaseScreenFragment mainScreen,
                                     BaseScreenFragment bottomScreen) {
-        androidx.fragment.app.g fm = getActivity().getSupportFragmentManager();
-        androidx.fragment.app.l fragmentTransaction = fm.a();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
         if (bottomScreen == null) {
-            Fragment bottomFrame = fm.a(R.id.bottom_frame);
+            Fragment bottomFrame = fm.findFragmentById(R.id.bottom_frame);
             if (bottomFrame != null && !bottomFrame.isHidden()) {
-                fragmentTransaction.b(bottomFrame);
+                fragmentTransaction.hide(bottomFrame);
                 // The cast assumes bottom_frame only ever holds a BottomTabScreen. Any other
                 // fragment there throws ClassCastException.
                 BottomTabScreen bs = (BottomTabScreen) bottomFrame;
@@ -1644,20 +1663,20 @@ public class Engine {
             }
         }
 
-        Fragment oldview = fm.a(R.id.main_frame);
+        Fragment oldview = fm.findFragmentById(R.id.main_frame);
         if (oldview != null) {
-            fragmentTransaction.b(oldview);
+            fragmentTransaction.hide(oldview);
         }
 
         if (mainScreen != null) {
-            fragmentTransaction.a(R.id.main_frame, mainScreen);
+            fragmentTransaction.add(R.id.main_frame, mainScreen);
         }
         // mainScreen is dereferenced here outside the null check above, so callers must pass a
         // non-null screen. showScreen only calls this method with a non-null stackScreen.
         mainScreen.setStartType(1);
-        fragmentTransaction.a((String) null);
+        fragmentTransaction.addToBackStack(null);
         try {
-            fragmentTransaction.e();
+            fragmentTransaction.commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1745,7 +1764,7 @@ public class Engine {
         }
     }
 
-    public androidx.fragment.app.c getActivity() {
+    public FragmentActivity getActivity() {
         return MSApplication.getInstance().getFragmentActivity();
     }
 
@@ -1761,11 +1780,11 @@ public class Engine {
      * 显示底部标签栏并调整主界面布局
      */
     public void showBottomFrame() {
-        androidx.fragment.app.l fragmentTransaction = getActivity()
-                .getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getActivity()
+                .getSupportFragmentManager().beginTransaction();
         if (bottomScreen != null) {
-            fragmentTransaction.b(R.id.bottom_frame,
-                    bottomScreen).c(bottomScreen);
+            fragmentTransaction.replace(R.id.bottom_frame,
+                    bottomScreen).show(bottomScreen);
         }
         LinearLayout main_frame = (LinearLayout) getActivity().findViewById(
                 R.id.main_frame);
@@ -1781,14 +1800,14 @@ public class Engine {
             }
         }
         try {
-            fragmentTransaction.e();
+            fragmentTransaction.commitAllowingStateLoss();
         } catch (Exception e) {
         }
     }
 
     public void hideBottomFrame() {
-        androidx.fragment.app.l fragmentTransaction = getActivity()
-                .getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getActivity()
+                .getSupportFragmentManager().beginTransaction();
         removeFragment(fragmentTransaction, R.id.bottom_frame);
         LinearLayout main_frame = (LinearLayout) getActivity().findViewById(
                 R.id.main_frame);
@@ -1798,7 +1817,7 @@ public class Engine {
             llps.bottomMargin = 0;
         }
         try {
-            fragmentTransaction.e();
+            fragmentTransaction.commitAllowingStateLoss();
         } catch (Exception e) {
         }
     }
@@ -1840,8 +1859,9 @@ public class Engine {
     }
 
     public void popBackStack() {
-        androidx.fragment.app.g fm = getActivity().getSupportFragmentManager();
-        fm.a(fm.b(fm.e() - 1).a(), 1);
+        FragmentManager fm = getActivity().getSupportFragmentManager();
+        fm.popBackStack(fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getId(),
+                FragmentManager.POP_BACK_STACK_INCLUSIVE);
         // screenId follows the top of the history without running showScreen, because no new
         // screen is built here. Empty history leaves screenId unchanged.
         if (screenHistory.size() > 0) {
@@ -1854,8 +1874,9 @@ public class Engine {
      * 返回栈并恢复底部标签
      */
     public void popBackStackAndRestore() {
-        androidx.fragment.app.g fm = getActivity().getSupportFragmentManager();
-        fm.a(fm.b(fm.e() - 1).a(), 1);
+        FragmentManager fm = getActivity().getSupportFragmentManager();
+        fm.popBackStack(fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getId(),
+                FragmentManager.POP_BACK_STACK_INCLUSIVE);
         if (screenHistory.size() > 0) {
             screenId = screenHistory.get(screenHistory.size() - 1);
             screenHistory.remove(screenHistory.size() - 1);
@@ -2147,5 +2168,260 @@ public class Engine {
                 getCurrentScreen().showReLogin();
             }
         }
+    }
+
+    // ---- the forms in which screens call the members above ----
+
+    public FragmentActivity getCurrentActivity() {
+        return getActivity();
+    }
+
+    public FragmentActivity getHostActivity() {
+        return getActivity();
+    }
+
+    public FragmentActivity getMainActivity() {
+        return getActivity();
+    }
+
+    public FragmentActivity getContext() {
+        return getActivity();
+    }
+
+    public FragmentActivity h() {
+        return getActivity();
+    }
+
+    public boolean sendRequest(ServiceRequest request) {
+        return sendMessage(request);
+    }
+
+    public boolean a(ServiceRequest request) {
+        return sendMessage(request);
+    }
+
+    public void showScreen(int screenId_) {
+        showScreen(screenId_, false);
+    }
+
+    public void switchScreen(int screenId_) {
+        showScreenWithHistory(screenId_);
+    }
+
+    public void switchScreen(int screenId_, boolean needKeepOldScreen) {
+        showScreen(screenId_, needKeepOldScreen);
+    }
+
+    public void changeScreen(int screenId_) {
+        showScreenWithHistory(screenId_);
+    }
+
+    public void openScreen(int screenId_) {
+        showScreenWithHistory(screenId_);
+    }
+
+    public void openScreen(int screenId_, boolean needKeepOldScreen) {
+        showScreen(screenId_, needKeepOldScreen);
+    }
+
+    public void b(int screenId_) {
+        showScreenWithHistory(screenId_);
+    }
+
+    public void changeState(int screenId_) {
+        showScreenWithHistory(screenId_);
+    }
+
+    public void changeState(int screenId_, boolean needKeepOldScreen) {
+        showScreen(screenId_, needKeepOldScreen);
+    }
+
+    public void switchTab(int screenId_, boolean needKeepOldScreen) {
+        showScreen(screenId_, needKeepOldScreen);
+    }
+
+    public void showTab(int screenId_, boolean needKeepOldScreen) {
+        showScreen(screenId_, needKeepOldScreen);
+    }
+
+    public void showLogin(int screenId_, boolean needKeepOldScreen) {
+        showScreen(screenId_, needKeepOldScreen);
+    }
+
+    public void handleAction(int screenId_, boolean needKeepOldScreen) {
+        showScreen(screenId_, needKeepOldScreen);
+    }
+
+    public void setScreen(int screenId_) {
+        showScreen(screenId_, false);
+    }
+
+    public void backToScreen(int screenId_, boolean needKeepOldScreen) {
+        showScreen(screenId_, needKeepOldScreen);
+    }
+
+    public void goBack() {
+        goBackDefault();
+    }
+
+    public void popScreen() {
+        goBackDefault();
+    }
+
+    public void popScreen(int screenId_) {
+        goBack(screenId_);
+    }
+
+    public void back() {
+        goBackDefault();
+    }
+
+    public void backScreen() {
+        goBackDefault();
+    }
+
+    public void closeCurrentScreen() {
+        goBackDefault();
+    }
+
+    public void q() {
+        goBackDefault();
+    }
+
+    public void backToStack() {
+        popBackStack();
+    }
+
+    public void putScreenArguments(Bundle args, String tag) {
+        putScreenArgs(args, tag);
+    }
+
+    public void setScreenArgs(Bundle args, String tag) {
+        putScreenArgs(args, tag);
+    }
+
+    public void setScreenArguments(Bundle args, String tag) {
+        putScreenArgs(args, tag);
+    }
+
+    public void setScreenBundle(Bundle args, String tag) {
+        putScreenArgs(args, tag);
+    }
+
+    public void putScreenData(Bundle args, String tag) {
+        putScreenArgs(args, tag);
+    }
+
+    public void putScreenBundle(Bundle args, String tag) {
+        putScreenArgs(args, tag);
+    }
+
+    public void putScreenParams(Bundle args, String tag) {
+        putScreenArgs(args, tag);
+    }
+
+    public void a(Bundle args, String tag) {
+        putScreenArgs(args, tag);
+    }
+
+    public void setResourceUrl(ResourceUrlBuilder params) {
+        setScreenParams(params);
+    }
+
+    public void setWebParam(ResourceUrlBuilder params) {
+        setScreenParams(params);
+    }
+
+    public void trackPage(String path, String title) {
+        trackEvent(path, title);
+    }
+
+    public void onScreenShown() {
+        resetBottomScreen();
+    }
+
+    public void onScreenShow() {
+        resetBottomScreen();
+    }
+
+    public void updateCurrentScreen() {
+        resetBottomScreen();
+    }
+
+    public void refreshScreenState() {
+        resetBottomScreen();
+    }
+
+    public void refreshView() {
+        resetBottomScreen();
+    }
+
+    public void updateUnreadCount() {
+        refreshScreen();
+    }
+
+    public long getClassId() {
+        return PreferenceUtil.getInstance().getPreClassId();
+    }
+
+    public boolean isStudent() {
+        return isStudentMode();
+    }
+
+    public void setStudent(boolean student) {
+        PreferenceUtil.getInstance().setStudent(student);
+    }
+
+    public boolean v() {
+        return isTeacher();
+    }
+
+    public boolean hasSendPermission() {
+        return isTeacher();
+    }
+
+    /** In guest mode requests and operations are refused and the login screen is offered. */
+    public boolean isLoggedOut() {
+        return isGuest();
+    }
+
+    public boolean isRequestBlocked() {
+        return isGuest();
+    }
+
+    public boolean isOperationBlocked() {
+        return isGuest();
+    }
+
+    public void showOperationBlockedTip(int screenId_, boolean needKeepOldScreen) {
+        showScreen(screenId_, needKeepOldScreen);
+    }
+
+    public boolean isOnMainScreen() {
+        return screenId == 2;
+    }
+
+    public boolean isShowAllContacts() {
+        return isTeacher();
+    }
+
+    public boolean includesListContacts() {
+        return isShowAllContacts();
+    }
+
+    public void hideSoftKeyboard() {
+        if (currentScreen != null) {
+            currentScreen.hiddenKeyboard();
+        }
+    }
+
+    /** The province named by the launcher's "customer" meta-data ("yunnan", ...). */
+    public String getProvince() {
+        return pendingToken;
+    }
+
+    /** LaunchScreen ends: go on as a start without splash goes on. */
+    public void finishLaunch() {
+        enterPage();
     }
 }

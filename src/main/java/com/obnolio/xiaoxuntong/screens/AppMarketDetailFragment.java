@@ -536,8 +536,8 @@ public class AppMarketDetailFragment extends BaseScreenFragment implements Selec
         req.appKey = appKey;
         req.apiVersion = appVersion;
         req.componentName = appInfo.appComponent;
-        engine.xxtReq = req;
-        PreferenceUtil.getInstance().setSdkCallback(engine.getContext(), engine.xxtReq.componentName);
+        engine.request = req;
+        PreferenceUtil.getInstance().setSdkCallback(engine.getContext(), engine.request.componentName);
         startThirdApp();
     }
 

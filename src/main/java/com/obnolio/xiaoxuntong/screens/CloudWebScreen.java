@@ -66,7 +66,7 @@ public class CloudWebScreen extends BaseScreenFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (checkNetConnected(false)) {
-            AdDataManager.getInstance().fetchAdData(engine.isSecondaryRole() ? ServerConfig.AD_POSITION_SECONDARY
+            AdDataManager.getInstance().fetchAdData(!engine.isTeacher() ? ServerConfig.AD_POSITION_SECONDARY
                     : ServerConfig.AD_POSITION_PRIMARY, 2);
         }
 

@@ -77,7 +77,7 @@ public class ContactAliasScreen extends BaseScreenFragment implements CMD {
 				// stored value is therefore what the server accepted.
 				saveContactAlias(contactModel.getSelectedContact(), aliasModifyPro.alias, aliasModifyPro.aliasPY);
 				saveRemark(contactModel.getSelectedContact(), aliasModifyPro.alias);
-				engine.switchToScreen(6, false);
+				engine.showScreen(6, false);
 
 			} else {
 				DataToast.makeText(context, aliasModifyPro.errorInfo, Toast.LENGTH_SHORT).show();

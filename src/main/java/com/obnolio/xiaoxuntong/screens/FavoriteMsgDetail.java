@@ -121,7 +121,7 @@ public class FavoriteMsgDetail extends BaseScreenFragment{
         try {
             File f = new File(localFile);
             if(!f.exists()){
-                Toast.makeText(engine.getAppContext(), getString(StringRes2.sdcard_cannot_find_media_file_tip), Toast.LENGTH_SHORT).show();
+                Toast.makeText(engine.getActivity(), getString(StringRes2.sdcard_cannot_find_media_file_tip), Toast.LENGTH_SHORT).show();
                 return ;
             }
             player.setDataSource(localFile);

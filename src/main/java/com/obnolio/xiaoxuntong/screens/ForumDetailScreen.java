@@ -1325,7 +1325,7 @@ public class ForumDetailScreen extends BaseScreenFragment implements
 			}
 
 			Uri photoUri = data.getData();
-			engine.imagePath = engine.getPathFromUri(photoUri);
+			engine.imagePath = engine.getRealPathFromUri(photoUri);
 
 			if (engine.imagePath == null) {
 

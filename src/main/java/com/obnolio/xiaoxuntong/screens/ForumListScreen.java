@@ -413,7 +413,7 @@ public class ForumListScreen extends BaseScreenFragment implements
 
 		onInitView();
 
-		engine.onScreenViewCreated();
+		engine.resetBottomScreen();
 
 		// avatarSize must be read before onInitData, which builds the rows and sizes the Glide
 		// requests. The field default is used only until then.

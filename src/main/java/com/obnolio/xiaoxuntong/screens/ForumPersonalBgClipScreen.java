@@ -31,7 +31,7 @@ import com.obnolio.xiaoxuntong.forum.ForumSpeakerEntity;
 import com.obnolio.xiaoxuntong.forum.ForumSpeakerEntityCache;
 import com.obnolio.xiaoxuntong.forum.UploadImageManager;
 import com.obnolio.xiaoxuntong.screens.base.BaseScreenFragment;
-import com.obnolio.xiaoxuntong.service.ProtoSendUnit;
+import com.obnolio.xiaoxuntong.service.ServiceRequest;
 import com.obnolio.xiaoxuntong.util.AppLog;
 import com.obnolio.xiaoxuntong.util.AppUtils;
 import com.obnolio.xiaoxuntong.util.ImageUtils;
@@ -98,7 +98,7 @@ public class ForumPersonalBgClipScreen extends BaseScreenFragment implements OnC
 		protocol.image = image;
 		byte[] packBytes = protocol.clientPack();
 		if (packBytes != null) {
-			engine.send(new ProtoSendUnit(1, 0L, packBytes));
+			engine.sendMessage(new ServiceRequest(1, 0L, packBytes));
 		}
 	}
 

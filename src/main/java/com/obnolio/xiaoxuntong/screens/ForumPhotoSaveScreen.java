@@ -52,7 +52,7 @@ public class ForumPhotoSaveScreen extends BaseScreenFragment {
 				b.putSerializable("targetPage", targetPage);
 				engine.putScreenArguments(b, ForumPublishTopicScreen.TAG);
 			}
-			engine.pushState(68);
+			engine.showScreenWithHistory(68);
 
 		} else {
 			engine.changeState(state, false);

@@ -61,7 +61,7 @@ public class LaunchScreen extends BaseScreenFragment {
             builder.sid = sid;
             builder.loaded = false;
             AppLog.verbose("LaunchScreen ", "doLink=" + builder.sid);
-            engine.setLinkInfo(builder);
+            engine.setScreenParams(builder);
             engine.changeScreen(98);
         }
     }

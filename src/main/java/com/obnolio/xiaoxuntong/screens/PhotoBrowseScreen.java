@@ -276,7 +276,7 @@ public class PhotoBrowseScreen extends BaseScreenFragment {
         if (PhotoBucketState.getInstance().getFromState() == -1) {
             engine.goBack();
         } else {
-            engine.setState(PhotoBucketState.getInstance().getFromState(), false);
+            engine.showScreen(PhotoBucketState.getInstance().getFromState(), false);
         }
     }
 

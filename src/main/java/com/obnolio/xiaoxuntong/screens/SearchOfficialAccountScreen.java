@@ -236,7 +236,7 @@ public class SearchOfficialAccountScreen extends BaseScreenFragment implements C
 		});
 
 		// Signals the engine only after every view and listener is in place.
-		engine.screenReady();
+		engine.resetBottomScreen();
 
 		return view;
 	}

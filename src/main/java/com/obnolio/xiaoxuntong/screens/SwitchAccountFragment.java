@@ -342,7 +342,7 @@ public class SwitchAccountFragment extends BaseScreenFragment {
                         }
                     }, 15000, TimeUnit.MILLISECONDS);
 
-                    engine.setNetStateListener(new NetStateListener() {
+                    engine.sendMessage(new NetStateListener() {
                         @Override
                         public void onOpen() {
                             //设置网络状态为待登录

@@ -180,7 +180,7 @@ public class VideoRecorderScreen extends BaseScreenFragment {
 		}
 		engine.showScreen(159);
 		if (targetPage == null) {
-			engine.selectTab(2);
+			engine.showBottomBar(2);
 		}
 		VideoDraftManager.getInstance().clear();
 

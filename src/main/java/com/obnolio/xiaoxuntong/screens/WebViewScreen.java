@@ -86,7 +86,7 @@ public class WebViewScreen extends BaseScreenFragment {
 		webView = (WebView) rootView.findViewById(IdRes2.webView);
 		webSettings = webView.getSettings();
 		// When online, pages are always fetched fresh. When offline, the cache is used if present.
-		if (engine.isNetworkConnected()) {
+		if (engine.isNetworkAvailable()) {
 			webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		} else {
 			webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -131,7 +131,7 @@ public class WebViewScreen extends BaseScreenFragment {
 				builder.url = "精选";
 				builder.loaded = true;
 				builder.closeOnBack = true;
-				engine.setWebPage(builder);
+				engine.setScreenParams(builder);
 
 				Intent intent = new Intent(engine.getMainActivity(), WebViewActivity.class); 
                 startActivity(intent);

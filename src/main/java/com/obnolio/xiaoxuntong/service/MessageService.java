@@ -2758,7 +2758,7 @@ public class MessageService extends Service implements CMD {
                 protocol.phoneModel = Build.MANUFACTURER + ", " + Build.MODEL;
                 protocol.clientVersion = AppUtils.getVersionName(this);
                 protocol.systemVersion = "android " + Build.VERSION.RELEASE;
-                AppLog.info("YN", "Engine.getInstance().isTeacherVersion()=" + Engine.getInstance().isTeacher());
+                AppLog.info("YN", "Engine.getInstance().isTeacher()=" + Engine.getInstance().isTeacher());
                 if (Engine.getInstance().isTeacher()) {
                     protocol.role = 1;
                 } else {

@@ -42,7 +42,7 @@ public class ParentSignInTaskScreen extends BaseListScreen {
         treeMap.put("version", "4.2");
         treeMap.put("time", String.format("%f", System.currentTimeMillis() / 1000.0));
         treeMap.put("userid", String.valueOf(userId));
-        treeMap.put("classid", String.valueOf(engine.getCurrentClassId()));
+        treeMap.put("classid", String.valueOf(engine.getClassId()));
         treeMap.put("startid", String.valueOf(startid));
         treeMap.put("size", String.valueOf(size));
         // Sign over all parameters put so far

@@ -143,7 +143,7 @@ public class EvaluationDetailScreen extends BaseScreenFragment {
                 Bundle bundle = new Bundle();
                 bundle.putInt("sendedCount", sendedCount);
                 bundle.putInt("readedCount", readedCount);
-                engine.setScreenData(bundle, ReceiptStatisticsScreen.TAG
+                engine.putScreenArgs(bundle, ReceiptStatisticsScreen.TAG
                 );
                 engine.showScreen(176);
             }

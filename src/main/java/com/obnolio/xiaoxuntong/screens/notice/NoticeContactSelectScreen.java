@@ -648,7 +648,7 @@ public class NoticeContactSelectScreen extends BaseScreenFragment {
             contactManager.setSelectedCount(selectedCount);
 
             if (noticeType == 1) {
-                engine.backToState(118);
+                engine.goBack(118);
             }
         } else {
             Toast.makeText(getActivity(), R.string.select_recv_contact_tip,
@@ -671,9 +671,9 @@ public class NoticeContactSelectScreen extends BaseScreenFragment {
                 boolean shortVersion = shortVersionFlag;
                 Bundle data = new Bundle();
                 data.putBoolean("shortVersion", shortVersion);
-                engine.sendDataToScreen(data,
+                engine.putScreenArgs(data,
                         MessageListScreen3.TAG);
-                engine.popState();
+                engine.goBackDefault();
                 shortVersionFlag = false;
             }
 

@@ -72,7 +72,7 @@ public class SignInMainFragment2 extends BaseScreenFragment implements ClickHand
         Bundle bundle = new Bundle();
         bundle.putSerializable(Constants2.teacherTaskKey, task);
         bundle.putSerializable(Constants2.teacherDayKey, day);
-        engine.setScreenResult(bundle, TAG);
+        engine.putScreenArgs(bundle, TAG);
         engine.popScreen();
     }
 

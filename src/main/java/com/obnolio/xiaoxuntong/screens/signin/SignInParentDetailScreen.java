@@ -84,8 +84,8 @@ public class SignInParentDetailScreen extends BaseScreenFragment implements Clic
     @Override
     public void onClick(View view) {
         // Intercepted clicks are handed to the engine and none of the buttons below react.
-        if (engine.shouldInterceptClick()) {
-            engine.handleInterceptedClick(1, true);
+        if (engine.isGuest()) {
+            engine.showScreen(1, true);
             return;
         }
         if (view == binding.tvPrimaryAction) {

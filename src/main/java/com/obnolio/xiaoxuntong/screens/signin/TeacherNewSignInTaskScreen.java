@@ -778,7 +778,7 @@ public class TeacherNewSignInTaskScreen extends BaseScreenFragment implements Te
         // A blocked engine swallows every click here, before any view is matched.
         if (engine.isOperationBlocked()) {
 
-            engine.handleBlockedOperation(1, true);
+            engine.showScreen(1, true);
             return;
         }
 
