@@ -56,7 +56,7 @@ public class MSApplication extends MultiDexApplication {
             @Override
             public RefreshHeader createRefreshHeader(Context context, RefreshLayout layout) {
                 layout.setPrimaryColorsId(AppResources.ColorRes2.window_background, AppResources.ColorRes2.bottom_tab_font_grey);
-                return new com.scwang.smartrefresh.layout.c.b_2(context);
+                return new com.scwang.smartrefresh.layout.header.ClassicsHeader(context);
             }
         });
 
@@ -64,7 +64,7 @@ public class MSApplication extends MultiDexApplication {
             @Override
             public RefreshFooter createRefreshFooter(Context context, RefreshLayout layout) {
                 ClassicsFooter footer = new ClassicsFooter(context);
-                footer.a(20.0F);
+                footer.setDrawableSize(20.0F);
                 footer.setBackgroundColor(context.getResources().getColor(AppResources.ColorRes2.window_background));
                 return footer;
             }

@@ -47,7 +47,7 @@ import java.util.Vector;
 /**
  * 班级成员列表界面类
  */
-public class ClassMemberListScreen extends BaseScreenFragment implements com.scwang.smartrefresh.layout.f.d {
+public class ClassMemberListScreen extends BaseScreenFragment implements com.scwang.smartrefresh.layout.listener.OnRefreshListener {
     private Context context;
     private ListView memberList;
     private SmartRefreshLayout refreshLayout;
@@ -180,8 +180,8 @@ public class ClassMemberListScreen extends BaseScreenFragment implements com.scw
         letterListView = (MyLetterListView) rootView.findViewById(IdRes2.letter_list_view);
 
         refreshLayout = rootView.findViewById(IdRes2.srl_refresh);
-        refreshLayout.b(false);
-        refreshLayout.a(this);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener(this);
 
         onInitData();
 
@@ -273,7 +273,7 @@ public class ClassMemberListScreen extends BaseScreenFragment implements com.scw
 
     // 下拉刷新: 按身份重新请求通讯录
     @Override
-    public void a(@NonNull com.scwang.smartrefresh.layout.a.i layout) {
+    public void onRefresh(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout layout) {
         if (engine.isTeacher()) {
             ContactTeacherProtocol pack = new ContactTeacherProtocol();
             pack.command = 4611;

@@ -152,17 +152,17 @@ public class AskLeaveHistoryScreen extends BaseListScreen {
     }
 
     @Override
-    public void onRefresh(@NonNull com.scwang.smartrefresh.layout.a.i refreshLayout) {
+    public void onRefresh(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
         super.onRefresh(refreshLayout);
         fetchLeaveList(0);
     }
 
     @Override
-    public void onLoadMore(@NonNull com.scwang.smartrefresh.layout.a.i refreshLayout) {
+    public void onLoadMore(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
         super.onLoadMore(refreshLayout);
         // After a short page no request is sent; only the refresh layout is called.
         if (noMoreData){
-            refreshLayout.i();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         }else{
             fetchLeaveList(1);
         }

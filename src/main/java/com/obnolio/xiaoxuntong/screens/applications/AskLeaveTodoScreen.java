@@ -82,17 +82,17 @@ public class AskLeaveTodoScreen extends BaseListScreen {
     }
 
     @Override
-    public void onRefresh(@NonNull com.scwang.smartrefresh.layout.a.i refreshLayout) {
+    public void onRefresh(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
         super.onRefresh(refreshLayout);
         loadToDoList(0);
 
     }
 
     @Override
-    public void onLoadMore(@NonNull com.scwang.smartrefresh.layout.a.i refreshLayout) {
+    public void onLoadMore(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
         super.onLoadMore(refreshLayout);
         if (noMoreData){
-            refreshLayout.i();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         }else{
             loadToDoList(1);
         }

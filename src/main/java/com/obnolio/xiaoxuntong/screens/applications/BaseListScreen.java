@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import com.obnolio.xiaoxuntong.AppResources;
 import com.obnolio.xiaoxuntong.screens.base.BaseScreenFragment;
 import com.obnolio.xiaoxuntong.widget.ExpandedListView;
-import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 public abstract class BaseListScreen extends BaseScreenFragment {
 
@@ -47,7 +47,7 @@ public abstract class BaseListScreen extends BaseScreenFragment {
         }
     }
 
-    public void onRefresh(@NonNull i refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
     }
 
 
@@ -66,7 +66,7 @@ public abstract class BaseListScreen extends BaseScreenFragment {
         }
     }
 
-    public void onLoadMore(@NonNull i refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
     }
 
     @Override

@@ -113,7 +113,7 @@ public class ClassSummaryScreen extends BaseListScreen {
     }
 
     @Override
-    public void onRefresh(@NonNull com.scwang.smartrefresh.layout.a.i refreshLayout) {
+    public void onRefresh(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
         super.onRefresh(refreshLayout);
         // Clearing first means a failed or non-200 reload shows the empty view instead of the
         // previous summary.

@@ -491,8 +491,8 @@ public class HomeMessageScreen extends BaseListScreen {
      * fill shows as empty instead of keeping stale data.
      */
     @Override
-    public void a(@NonNull com.scwang.smartrefresh.layout.a.i refreshLayout) {
-        super.a(refreshLayout);
+    public void onRefresh(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
+        super.onRefresh(refreshLayout);
         adapter.clearItems();
         adapter.notifyDataSetChanged();
         loadAll();

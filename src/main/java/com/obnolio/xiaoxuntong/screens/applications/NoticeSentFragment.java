@@ -85,7 +85,7 @@ public class NoticeSentFragment extends BaseListScreen {
     }
 
     @Override
-    public void onRefresh(@NonNull com.scwang.smartrefresh.layout.a.i refreshLayout) {
+    public void onRefresh(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
         super.onRefresh(refreshLayout);
         if (engine.isGuest()) {
             return;
@@ -112,7 +112,7 @@ public class NoticeSentFragment extends BaseListScreen {
     }
 
     @Override
-    public void onLoadMore(@NonNull com.scwang.smartrefresh.layout.a.i refreshLayout) {
+    public void onLoadMore(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
         super.onLoadMore(refreshLayout);
 
 

@@ -22,7 +22,7 @@ import com.obnolio.xiaoxuntong.messages.adapter.SignInParentAdapter;
 import com.obnolio.xiaoxuntong.screens.signin.SignInParentDetailScreen;
 import com.obnolio.xiaoxuntong.screens.signin.SignInPublishFragment;
 import com.obnolio.xiaoxuntong.util.SignUtil;
-import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.Iterator;
 import java.util.List;
@@ -88,7 +88,7 @@ public class ParentSignInTaskScreen extends BaseListScreen {
     }
 
     @Override
-    public void onRefresh(@NonNull i refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         super.onRefresh(refreshLayout);
         taskAdapter.clearTasks();
         taskAdapter.notifyDataSetChanged();

@@ -119,7 +119,7 @@ public class StudentAttendanceScreen extends BaseListScreen {
     }
 
     @Override
-    public void onRefresh(@NonNull com.scwang.smartrefresh.layout.a.i refreshLayout) {
+    public void onRefresh(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
         super.onRefresh(refreshLayout);
         // Items are cleared before the request. A response that fails to parse or has a non-200
         // code therefore ends with the empty view instead of old records.

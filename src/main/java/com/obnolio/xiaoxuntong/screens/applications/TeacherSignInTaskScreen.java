@@ -22,7 +22,7 @@ import com.obnolio.xiaoxuntong.notice.NoticeContactDao;
 import com.obnolio.xiaoxuntong.screens.signin.SignInTeacherDetailScreen;
 import com.obnolio.xiaoxuntong.service.ServiceRequest;
 import com.obnolio.xiaoxuntong.util.SignUtil;
-import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -165,7 +165,7 @@ public class TeacherSignInTaskScreen extends BaseListScreen {
     }
 
     @Override
-    public void onRefresh(@NonNull i refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         super.onRefresh(refreshLayout);
         taskAdapter.clear();
         taskAdapter.notifyDataSetChanged();

@@ -112,14 +112,14 @@ public class ClassReportPhotoScreen extends BaseScreenFragment implements ClickH
             @Override
             public void onException(Throwable ex) {
                 cancelInProgress();
-                binding.refreshLayout.g(false);
+                binding.refreshLayout.finishLoadMore(false);
                 ex.printStackTrace();
             }
 
             @Override
             public void onSuccess(AckBase data, String content) {
                 cancelInProgress();
-                binding.refreshLayout.g(true);
+                binding.refreshLayout.finishLoadMore(true);
                 // Only a list payload is appended. Any other payload leaves the adapter unchanged.
                 if (data.data instanceof List) {
                     List<AckClassReportPhoto> photos = (List<AckClassReportPhoto>) data.data;
@@ -215,11 +215,11 @@ public class ClassReportPhotoScreen extends BaseScreenFragment implements ClickH
             }
         });
         binding.photoList.setAdapter(adapter);
-        binding.refreshLayout.c(false);
-        binding.refreshLayout.d(false);
-        binding.refreshLayout.a(new com.scwang.smartrefresh.layout.f.b_2() {
+        binding.refreshLayout.setEnableAutoLoadMore(false);
+        binding.refreshLayout.setEnableRefresh(false);
+        binding.refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void b(@NonNull com.scwang.smartrefresh.layout.a.i refreshLayout) {
+            public void onLoadMore(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 loadMorePhotos();
             }
         });

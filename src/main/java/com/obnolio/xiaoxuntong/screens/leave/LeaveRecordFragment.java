@@ -99,15 +99,15 @@ public class LeaveRecordFragment extends BaseScreenFragment
             {
                 cancelInProgress();
                 AppLog.verbose("queryAskLeaveTodoList error=" + throwable.getMessage());
-                binding.refreshLayout.g();
-                binding.refreshLayout.h();
+                binding.refreshLayout.finishRefresh();
+                binding.refreshLayout.finishLoadMore();
             }
 
             @Override
             public void onSuccess(AckBase ack, String payload)
             {
-                binding.refreshLayout.g();
-                binding.refreshLayout.h();
+                binding.refreshLayout.finishRefresh();
+                binding.refreshLayout.finishLoadMore();
                 cancelInProgress();
                 AppLog.verbose("queryAskLeaveTodoList onSuccess json=" + payload);
                 if (ack != null)
@@ -129,7 +129,7 @@ public class LeaveRecordFragment extends BaseScreenFragment
                         }
                         if (dataList.size() < 10)
                         {
-                            binding.refreshLayout.f(true);
+                            binding.refreshLayout.setNoMoreData(true);
                         }
                     }
                     else
@@ -170,10 +170,10 @@ public class LeaveRecordFragment extends BaseScreenFragment
             }
         });
 
-        binding.refreshLayout.a(new com.scwang.smartrefresh.layout.f.e()
+        binding.refreshLayout.setOnRefreshLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener()
         {
             @Override
-            public void a(@NonNull com.scwang.smartrefresh.layout.a.i refreshLayout)
+            public void onRefresh(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout)
             {
                 // loadRecords(0) restarts at page 1 and replaces the list.
                 loadRecords(0);
@@ -181,7 +181,7 @@ public class LeaveRecordFragment extends BaseScreenFragment
             }
 
             @Override
-            public void b(@NonNull com.scwang.smartrefresh.layout.a.i refreshLayout)
+            public void onLoadMore(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout)
             {
                 // loadRecords(1) requests the page after the loaded items and appends it.
                 loadRecords(1);

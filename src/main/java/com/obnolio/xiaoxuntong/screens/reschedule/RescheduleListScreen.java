@@ -78,16 +78,16 @@ public class RescheduleListScreen extends BaseScreenFragment {
 
                 cancelInProgress();
 
-                binding.refreshLayout.g();
-                binding.refreshLayout.h();
+                binding.refreshLayout.finishRefresh();
+                binding.refreshLayout.finishLoadMore();
             }
 
             @Override
             public void onSuccess(AckBase ack, String responseString) {
 
                 cancelInProgress();
-                binding.refreshLayout.g();
-                binding.refreshLayout.h();
+                binding.refreshLayout.finishRefresh();
+                binding.refreshLayout.finishLoadMore();
 
                 if (AppUtils.isNotNull(ack.data)) {
                     List items = (List) ack.data;
@@ -99,7 +99,7 @@ public class RescheduleListScreen extends BaseScreenFragment {
                     }
 
                     if (items.size() < pageSize) {
-                        binding.refreshLayout.f(true);
+                        binding.refreshLayout.setNoMoreData(true);
                     }
                 }
             }
@@ -126,16 +126,16 @@ public class RescheduleListScreen extends BaseScreenFragment {
             }
         });
 
-        binding.refreshLayout.a(new com.scwang.smartrefresh.layout.f.e() {
+        binding.refreshLayout.setOnRefreshLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener() {
 
             @Override
-            public void a(@NonNull com.scwang.smartrefresh.layout.a.i refreshlayout) {
+            public void onRefresh(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
                 pageIndex = 1;
                 loadPage(0);
             }
 
             @Override
-            public void b(@NonNull com.scwang.smartrefresh.layout.a.i refreshlayout) {
+            public void onLoadMore(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
                 pageIndex++;
                 loadPage(1);
             }

@@ -28,8 +28,8 @@ import com.obnolio.xiaoxuntong.manager.SignedRequestManager;
 import com.obnolio.xiaoxuntong.screens.base.BaseScreenFragment;
 import com.obnolio.xiaoxuntong.util.SignUtil;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.f.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * card tap opens the detail screen and the sign-in button opens the publish screen.
  */
 public class ParentSignInStatusFragment extends BaseScreenFragment implements
-        RunningTaskAdapter.CardClickListener, RunningTaskAdapter.SignInClickListener, d {
+        RunningTaskAdapter.CardClickListener, RunningTaskAdapter.SignInClickListener, OnRefreshListener {
 
     private View noDataLayout;
     private SmartRefreshLayout refreshLayout;
@@ -190,7 +190,7 @@ public class ParentSignInStatusFragment extends BaseScreenFragment implements
 
     @Override
     protected void onInitEvent() {
-        refreshLayout.a(this);
+        refreshLayout.setOnRefreshListener(this);
     }
 
     @Override
@@ -205,8 +205,8 @@ public class ParentSignInStatusFragment extends BaseScreenFragment implements
         adapter.setCardClickListener(this);
         adapter.setSignInClickListener(this);
         recyclerView.setAdapter(adapter);
-        refreshLayout.c(false);
-        refreshLayout.b(false);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableLoadMore(false);
     }
 
     @Override
@@ -244,7 +244,7 @@ public class ParentSignInStatusFragment extends BaseScreenFragment implements
     }
 
     @Override
-    public void a(@NonNull i refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
     }
 
     @Override

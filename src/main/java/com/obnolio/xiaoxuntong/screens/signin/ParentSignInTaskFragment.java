@@ -29,8 +29,8 @@ import com.obnolio.xiaoxuntong.manager.SignedRequestManager;
 import com.obnolio.xiaoxuntong.screens.base.BaseScreenFragment;
 import com.obnolio.xiaoxuntong.util.SignUtil;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.f.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * Tapping a row opens the sign-in detail screen.
  */
 public class ParentSignInTaskFragment extends BaseScreenFragment implements
-        FinishedTaskAdapter.ItemClickListener, ClickHandler, d {
+        FinishedTaskAdapter.ItemClickListener, ClickHandler, OnRefreshListener {
 
     private View noDataLayout;
     private SmartRefreshLayout refreshLayout;
@@ -190,7 +190,7 @@ public class ParentSignInTaskFragment extends BaseScreenFragment implements
 
     @Override
     protected void onInitEvent() {
-        refreshLayout.a(this);
+        refreshLayout.setOnRefreshListener(this);
     }
 
     @Override
@@ -204,8 +204,8 @@ public class ParentSignInTaskFragment extends BaseScreenFragment implements
         adapter = new FinishedTaskAdapter(mContext);
         adapter.setItemClickListener(this);
         recyclerView.setAdapter(adapter);
-        refreshLayout.c(false);
-        refreshLayout.b(false);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableLoadMore(false);
     }
 
     @Override
@@ -251,7 +251,7 @@ public class ParentSignInTaskFragment extends BaseScreenFragment implements
     }
 
     @Override
-    public void a(@NonNull i refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
     }
 
 

@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * Teacher's list of sign-in tasks; a task tap opens its detail screen and a sign-in tap sends a
  * one-touch reminder to the users the server returns.
  */
-public class SignInMainFragment extends BaseScreenFragment implements com.scwang.smartrefresh.layout.f.d, RunningTaskAdapter2.RunningTaskClickListener, RunningTaskAdapter2.SignInClickListener {
+public class SignInMainFragment extends BaseScreenFragment implements com.scwang.smartrefresh.layout.listener.OnRefreshListener, RunningTaskAdapter2.RunningTaskClickListener, RunningTaskAdapter2.SignInClickListener {
 
     private SmartRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
@@ -103,7 +103,7 @@ public class SignInMainFragment extends BaseScreenFragment implements com.scwang
 
     @Override
     protected void onInitEvent() {
-        refreshLayout.a(this);
+        refreshLayout.setOnRefreshListener(this);
         publishButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -126,8 +126,8 @@ public class SignInMainFragment extends BaseScreenFragment implements com.scwang
         recyclerView.setAdapter(adapter);
         publishButton = rootView.findViewById(IdRes.publish);
         publishButton.setVisibility(View.VISIBLE);
-        refreshLayout.c(false);
-        refreshLayout.b(false);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableLoadMore(false);
     }
 
     @Override
@@ -152,7 +152,7 @@ public class SignInMainFragment extends BaseScreenFragment implements com.scwang
     }
 
     @Override
-    public void a(@NonNull com.scwang.smartrefresh.layout.a.i refreshLayout) {
+    public void onRefresh(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
 
     }
 

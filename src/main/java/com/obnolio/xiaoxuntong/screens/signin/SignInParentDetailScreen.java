@@ -58,7 +58,7 @@ import org.json.JSONObject;
  * serialized argument and the detail is fetched in two requests: first the user id, then the task
  * detail.
  */
-public class SignInParentDetailScreen extends BaseScreenFragment implements ClickHandler, com.scwang.smartrefresh.layout.f.d {
+public class SignInParentDetailScreen extends BaseScreenFragment implements ClickHandler, com.scwang.smartrefresh.layout.listener.OnRefreshListener {
 
     private AbstractSignInParentDetailBinding binding;
 
@@ -72,7 +72,7 @@ public class SignInParentDetailScreen extends BaseScreenFragment implements Clic
     private String videoUrl = "";
 
     @Override
-    public void a(@NonNull com.scwang.smartrefresh.layout.a.i refreshLayout) {
+    public void onRefresh(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
 
     }
 
@@ -161,7 +161,7 @@ public class SignInParentDetailScreen extends BaseScreenFragment implements Clic
                 SignInParentDetailScreen.this.onBack();
             }
         });
-        binding.srlRefresh.a(this);
+        binding.srlRefresh.setOnRefreshListener(this);
         binding.signInParentDetailPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -273,8 +273,8 @@ public class SignInParentDetailScreen extends BaseScreenFragment implements Clic
         photoAdapter.setEditable(false);
         photoAdapter.setOnPhotoActionListener(photoPickerCallback);
         binding.imagePreview.setAdapter(photoAdapter);
-        binding.srlRefresh.c(false);
-        binding.srlRefresh.b(false);
+        binding.srlRefresh.setEnableAutoLoadMore(false);
+        binding.srlRefresh.setEnableLoadMore(false);
     }
 
     @Override

@@ -40,7 +40,7 @@ import java.util.TreeMap;
  * Teacher view of one check-in task on one calendar day: checked-in over planned count, score, and
  * the result list.
  */
-public class SignInTeacherTaskDetailScreen extends BaseScreenFragment implements ClickHandler, com.scwang.smartrefresh.layout.f.d {
+public class SignInTeacherTaskDetailScreen extends BaseScreenFragment implements ClickHandler, com.scwang.smartrefresh.layout.listener.OnRefreshListener {
 
     /**
      * 任务的详情布局
@@ -214,9 +214,9 @@ public class SignInTeacherTaskDetailScreen extends BaseScreenFragment implements
         adapter = new AchievementAdapter(mContext);
         binding.listView.setAdapter(adapter);
 
-        binding.refreshLayout.a(this);
-        binding.refreshLayout.c(false);
-        binding.refreshLayout.b(false);
+        binding.refreshLayout.setOnRefreshListener(this);
+        binding.refreshLayout.setEnableAutoLoadMore(false);
+        binding.refreshLayout.setEnableLoadMore(false);
     }
 
     @Override
@@ -336,7 +336,7 @@ public class SignInTeacherTaskDetailScreen extends BaseScreenFragment implements
     }
 
     @Override
-    public void a(@NonNull com.scwang.smartrefresh.layout.a.i refreshLayout) {
+    public void onRefresh(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
 
     }
 

@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * parent can put totals in its tab titles.
  */
 public class SignInWarningFragment extends BaseScreenFragment implements UserCountAdapter.UserClickListener,
-        com.scwang.smartrefresh.layout.f.d {
+        com.scwang.smartrefresh.layout.listener.OnRefreshListener {
 
     private TextView warningButton;
     private TaskCountListener listener;
@@ -216,7 +216,7 @@ public class SignInWarningFragment extends BaseScreenFragment implements UserCou
     }
 
     @Override
-    public void a(@NonNull com.scwang.smartrefresh.layout.a.i refreshLayout) {
+    public void onRefresh(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
     }
 
 
@@ -305,7 +305,7 @@ public class SignInWarningFragment extends BaseScreenFragment implements UserCou
 
     @Override
     protected void onInitEvent() {
-        refreshLayout.a(this);
+        refreshLayout.setOnRefreshListener(this);
         warningButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -330,8 +330,8 @@ public class SignInWarningFragment extends BaseScreenFragment implements UserCou
         adapter.setClickListener(this);
         recyclerView.setAdapter(adapter);
 
-        refreshLayout.c(false);
-        refreshLayout.b(false);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableLoadMore(false);
 
     }
 

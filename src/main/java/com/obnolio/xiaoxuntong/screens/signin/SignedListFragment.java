@@ -32,7 +32,7 @@ import java.util.TreeMap;
  * but has no warning button.
  */
 public class SignedListFragment extends BaseScreenFragment implements UserCountAdapter.UserClickListener,
-        com.scwang.smartrefresh.layout.f.d {
+        com.scwang.smartrefresh.layout.listener.OnRefreshListener {
 
     private TaskCountListener listener;
 
@@ -100,7 +100,7 @@ public class SignedListFragment extends BaseScreenFragment implements UserCountA
     }
 
     @Override
-    public void a(@NonNull com.scwang.smartrefresh.layout.a.i refreshLayout) {
+    public void onRefresh(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
     }
 
 
@@ -184,7 +184,7 @@ public class SignedListFragment extends BaseScreenFragment implements UserCountA
 
     @Override
     protected void onInitEvent() {
-        refreshLayout.a(this);
+        refreshLayout.setOnRefreshListener(this);
     }
 
     @Override
@@ -200,8 +200,8 @@ public class SignedListFragment extends BaseScreenFragment implements UserCountA
         adapter.setClickListener(this);
         recyclerView.setAdapter(adapter);
 
-        refreshLayout.c(false);
-        refreshLayout.b(false);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableLoadMore(false);
 
     }
 

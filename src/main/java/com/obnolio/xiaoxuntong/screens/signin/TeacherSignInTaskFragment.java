@@ -25,8 +25,8 @@ import com.obnolio.xiaoxuntong.listener.ClickHandler;
 import com.obnolio.xiaoxuntong.screens.base.BaseScreenFragment;
 import com.obnolio.xiaoxuntong.util.SignUtil;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.f.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -38,7 +38,7 @@ import java.util.TreeMap;
  * the teacher task screen.
  */
 public class TeacherSignInTaskFragment extends BaseScreenFragment implements
-        FinishedTaskAdapter2.FinishedTaskClickListener, ClickHandler, d {
+        FinishedTaskAdapter2.FinishedTaskClickListener, ClickHandler, OnRefreshListener {
 
     private View noDataLayout;
     private SmartRefreshLayout refreshLayout;
@@ -143,7 +143,7 @@ public class TeacherSignInTaskFragment extends BaseScreenFragment implements
 
     @Override
     protected void onInitEvent() {
-        refreshLayout.a(this);
+        refreshLayout.setOnRefreshListener(this);
     }
 
     @Override
@@ -157,8 +157,8 @@ public class TeacherSignInTaskFragment extends BaseScreenFragment implements
         adapter = new FinishedTaskAdapter2(mContext);
         adapter.setOnTaskClickListener(this);
         recyclerView.setAdapter(adapter);
-        refreshLayout.c(false);
-        refreshLayout.b(false);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableLoadMore(false);
     }
 
     @Override
@@ -204,7 +204,7 @@ public class TeacherSignInTaskFragment extends BaseScreenFragment implements
     }
 
     @Override
-    public void a(@NonNull i refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
     }
 
     @Override
