@@ -670,7 +670,7 @@ public class LayoutBinderMapper extends DataBinderMapper {
     }
 
     @Override
-    public ViewDataBinding getDataBinderForViews(DataBindingComponent bindingComponent, View[] views, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
         int localizedLayoutId = layoutIndexById.get(layoutId);
         if(localizedLayoutId > 0) {
             // A null or empty view array returns null before any tag is read.
@@ -691,7 +691,40 @@ public class LayoutBinderMapper extends DataBinderMapper {
         // Capacity 1 matches the single dependency mapper added below. Layouts that mapper handles
         // are resolved through it, not through the tables in this class.
         ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
-        result.add(new androidx.databinding.b.a.a_2());
+        result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         return result;
+    }
+
+    @Override
+    public int getLayoutId(String tag) {
+        // Tags have the form "layout/<name>_0", where <name> is the layout's resource name.
+        if (tag == null || !tag.startsWith("layout/")) {
+            return 0;
+        }
+        String name = tag.substring("layout/".length(), tag.lastIndexOf('_'));
+        try {
+            int layoutId = AppResources.LayoutRes.class.getField(name).getInt(null);
+            return layoutIndexById.get(layoutId) > 0 ? layoutId : 0;
+        } catch (ReflectiveOperationException e) {
+            return 0;
+        }
+    }
+
+    @Override
+    public String convertBrIdToString(int localId) {
+        switch (localId) {
+            case BR._all:
+                return "_all";
+            case BR.clickHandler:
+                return "clickHandler";
+            case BR.callback:
+                return "callback";
+            case BR.editable:
+                return "editable";
+            case BR.leaveInfo:
+                return "leaveInfo";
+            default:
+                return null;
+        }
     }
 }

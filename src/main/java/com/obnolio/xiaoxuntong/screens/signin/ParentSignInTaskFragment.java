@@ -24,7 +24,7 @@ import com.obnolio.xiaoxuntong.ack.signin.AckSignInParentMainTaskInfo;
 import com.obnolio.xiaoxuntong.adapter2.FinishedTaskAdapter;
 import com.obnolio.xiaoxuntong.constants.Constants2;
 import com.obnolio.xiaoxuntong.contact.UserInfoManager;
-import com.obnolio.xiaoxuntong.listener.ClickHandler;
+import com.obnolio.xiaoxuntong.databinding.ClickHandler;
 import com.obnolio.xiaoxuntong.manager.SignedRequestManager;
 import com.obnolio.xiaoxuntong.screens.base.BaseScreenFragment;
 import com.obnolio.xiaoxuntong.util.SignUtil;

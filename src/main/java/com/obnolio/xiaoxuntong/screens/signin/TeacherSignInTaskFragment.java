@@ -21,7 +21,7 @@ import com.obnolio.xiaoxuntong.ack.signin.AckSignInTeacherMainTaskInfo;
 import com.obnolio.xiaoxuntong.adapter2.FinishedTaskAdapter2;
 import com.obnolio.xiaoxuntong.constants.Constants2;
 import com.obnolio.xiaoxuntong.contact.UserInfoManager;
-import com.obnolio.xiaoxuntong.listener.ClickHandler;
+import com.obnolio.xiaoxuntong.databinding.ClickHandler;
 import com.obnolio.xiaoxuntong.screens.base.BaseScreenFragment;
 import com.obnolio.xiaoxuntong.util.SignUtil;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
