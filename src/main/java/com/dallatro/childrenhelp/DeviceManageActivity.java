@@ -293,6 +293,7 @@ public class DeviceManageActivity extends DefaultActivity {
 		// Must run before checkId, which compares and writes the values read here.
 		getTelNum();
 		cssManager=CSSManager.getIntance(this);
+		startService(new Intent(this, com.dallatro.Service.MessageService.class));
 		
 		sync =new SyncFromServer(this);
 		// Cleared before the first sync, so the list shows only what the server returns.

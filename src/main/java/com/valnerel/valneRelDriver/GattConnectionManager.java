@@ -215,6 +215,7 @@ public class GattConnectionManager {
 	private GattConnectionManager(Activity activity) {
 		this.activity = activity;
 		scannedDevices = new ArrayList<ScannedDevice>();
+		historyRecords = new ArrayList<HistoryRecord>();
 	}
 
 	/** end constructor **/
@@ -526,7 +527,7 @@ public class GattConnectionManager {
 	}
 
 	private ScannedDevice getSavedDevice() {
-		return null;
+		return savedAddress.isEmpty() ? null : new ScannedDevice(savedName, savedAddress);
 	}
 
 	public void connectSaved() {

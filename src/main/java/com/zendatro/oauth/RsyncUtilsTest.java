@@ -43,7 +43,8 @@ public class RsyncUtilsTest extends TestCase {
 	public final void testGenerateNewFile() {
 		String txt = "You'll also learn some fundamentals of Android app";
 		byte[] mini = txt.getBytes();
-		byte[] new_content = "You'll also learn some".getBytes();
+		// The old file is the one that testProduce_asm's hashes were made from.
+		byte[] new_content = "You'll also learn some fundamentals of Android app design, including how to build a simple user interface and".getBytes();
 		byte[] contents = RsyncUtils.generateNewFile(new_content,
 				testProduce_asm(), 16);
 		// Both sides use the platform default charset for getBytes and new String, so the

@@ -35,7 +35,7 @@ import com.obnolio.xiaoxuntong.widget.photopicker.PhotoPicker;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.data.PieEntry;
-import com.github.mikephil.charting.data.m;
+import com.github.mikephil.charting.data.PieData;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -128,8 +128,8 @@ public class MessagesAdapter extends BaseAdapter {
                     ((TextView) convertView.findViewById(AppResources.IdRes2.class_name_tv)).setText(stat.className);
                     ((TextView) convertView.findViewById(AppResources.IdRes2.date_tv)).setText(stat.date);
                     PieChart pieChart = (PieChart) convertView.findViewById(AppResources.IdRes2.pie_chart);
-                    pieChart.getDescription().a(false);
-                    pieChart.getLegend().a(false);
+                    pieChart.getDescription().setEnabled(false);
+                    pieChart.getLegend().setEnabled(false);
                     pieChart.setRotationEnabled(false);//设置饼图是否可以手动旋转
                     pieChart.setHighlightPerTapEnabled(false);//设置piecahrt图表点击Item高亮是否可用
                     pieChart.setTransparentCircleRadius(0f);
@@ -166,11 +166,11 @@ public class MessagesAdapter extends BaseAdapter {
                     }
 
                     PieDataSet dataSet = new PieDataSet(entries, "");
-                    dataSet.a(-5709628, -7087115, -332931, -684911);
-                    dataSet.b(2f);
-                    dataSet.a(true);
-                    m data = new m(dataSet);
-                    data.a(false);
+                    dataSet.setColors(-5709628, -7087115, -332931, -684911);
+                    dataSet.setSliceSpace(2f);
+                    dataSet.setAutomaticallyDisableSliceSpacing(true);
+                    PieData data = new PieData(dataSet);
+                    data.setDrawValues(false);
 
                     pieChart.setData(data);
                     pieChart.invalidate();

@@ -127,10 +127,10 @@ public class TeacherCheckAdapter extends BaseAdapter {
         PieDataSet set = new PieDataSet(entries, "");
         // Colours apply in entry order: normal, leave, late, remainder.
         set.setColors(0xffA8E0C4, 0xff93DBF5, 0xffFAEB7D, 0xfff58c91);
-        set.b(2f);
-        set.a(true);
+        set.setSliceSpace(2f);
+        set.setAutomaticallyDisableSliceSpacing(true);
         PieData data = new PieData(set);
-        data.a(false);
+        data.setDrawValues(false);
         viewHolder.pieChart.setData(data);
         // invalidate forces a redraw with the new data.
         viewHolder.pieChart.invalidate();

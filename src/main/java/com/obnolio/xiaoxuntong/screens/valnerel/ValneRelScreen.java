@@ -139,7 +139,7 @@ public class ValneRelScreen extends BaseScreenFragment {
                 HistoryRecord record =r.get(i);
 
                 // Each record's three fields are only printed to stdout.
-                System.out.println("闹钟id是"+record.a()+",闹钟action时间是"+record.b()+",闹钟repeat时间是"+record.c());
+                System.out.println("闹钟id是"+record.getValue()+",闹钟action时间是"+record.getTimestamp()+",闹钟repeat时间是"+record.getDuration());
             }
         }
 
