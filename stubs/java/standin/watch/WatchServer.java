@@ -195,7 +195,7 @@ public class WatchServer {
                     throw new Exception("设备未绑定！");
                 }
                 w.follower = me;
-                w.smsCode = String.valueOf(100000 + random.nextInt(900000));
+                w.smsCode = String.valueOf(1000 + random.nextInt(9000));
                 sms.put(w.binder, w.smsCode);
                 JSONObject r = new JSONObject();
                 r.put("account", w.binder);
