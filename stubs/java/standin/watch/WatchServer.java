@@ -2,8 +2,9 @@
    the watches it commands: an HTTP server on localhost (a free port) that keeps the watches, their
    binder and family members, safe zones, messages, recordings, chat, steps and reward hearts in
    memory. A watch is a Watch object: tests switch it on line, move it and give it what its
-   microphone hears; it answers the server's commands from that. Start with new WatchServer().start()
-   and point CSSManager.serverUrl at url(). */
+   microphone hears; it answers the server's commands from that. It also serves the OAuth 2 token
+   endpoint of com.zendatro.oauth (a plain sign-in stand-in). Start with new WatchServer().start()
+   and point CSSManager.serverUrl at url(), OAuthUtil.tokenUrl at oauthUrl(). */
 package standin.watch;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -74,6 +75,7 @@ public class WatchServer {
     public WatchServer start() throws IOException {
         http = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         http.createContext("/css/", exchange -> handle(exchange));
+        http.createContext("/oauth/token", exchange -> token(exchange));
         http.start();
         return this;
     }
@@ -137,7 +139,28 @@ public class WatchServer {
         return Base64.getEncoder().encodeToString(p.toString().getBytes());
     }
 
-    private void handle(HttpExchange ex) throws IOException {
+    public String oauthUrl() {
+        return "http://localhost:" + http.getAddress().getPort() + "/oauth/token";
+    }
+
+    /** OAuth 2 token endpoint of the sign-in: a token for any client and user that name themselves. */
+    private void token(HttpExchange ex) throws IOException {
+        Map<String, String> p = form(ex);
+        int status = 200;
+        JSONObject res = new JSONObject();
+        for (String key : new String[] {"grant_type", "client_id", "client_secret", "username", "password"}) {
+            if (!p.containsKey(key) || p.get(key).isEmpty()) {
+                status = 400;
+                put(res, "error", "invalid_request");
+            }
+        }
+        if (status == 200) {
+            put(res, "access_token", java.util.UUID.randomUUID().toString());
+        }
+        send(ex, status, res);
+    }
+
+    private static Map<String, String> form(HttpExchange ex) throws IOException {
         InputStream in = ex.getRequestBody();
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         byte[] b = new byte[4096];
@@ -151,6 +174,11 @@ public class WatchServer {
                 p.put(pair.substring(0, i), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
             }
         }
+        return p;
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        Map<String, String> p = form(ex);
         JSONObject res = new JSONObject();
         try {
             Object data;
@@ -163,9 +191,13 @@ public class WatchServer {
             put(res, "code", 1);
             put(res, "msg", e.getMessage());
         }
+        send(ex, 200, res);
+    }
+
+    private static void send(HttpExchange ex, int status, JSONObject res) throws IOException {
         byte[] out = res.toString().getBytes("UTF-8");
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(200, out.length);
+        ex.sendResponseHeaders(status, out.length);
         OutputStream os = ex.getResponseBody();
         os.write(out);
         os.close();
