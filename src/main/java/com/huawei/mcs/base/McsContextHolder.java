@@ -23,6 +23,10 @@ public final class McsContextHolder {
      * Each call replaces the stored context, then reloads config defaults and resets the download
      * settings.
      */
+    public static Context getMcsContext() {
+        return getContext();
+    }
+
     public static void init(Context context) {
         McsContextHolder.context = context;
         McsConfig.loadDefaults(McsContextHolder.context);

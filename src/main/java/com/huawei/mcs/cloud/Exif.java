@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.huawei.mcs.base.constant.McsException;
 import com.huawei.mcs.base.request.McsPackable;
-import com.huawei.mcs.util.xml.parser.XmlPullReader;
+import com.huawei.mcs.common.xml.parser.XmlPullReader;
 
 import java.io.IOException;
 import java.io.Serializable;

@@ -7,7 +7,7 @@ import com.huawei.mcs.base.McsContextHolder;
 
 public class CommonConfig
 {
-	private static final androidx.b.a_2<String, Object> cache = new androidx.b.a_2<String, Object>();
+	private static final androidx.collection.ArrayMap<String, Object> cache = new androidx.collection.ArrayMap<String, Object>();
 	private static SharedPreferences prefs = null;
 
 	private static SharedPreferences getPreferences()

@@ -60,7 +60,7 @@ public class CommonUtil
 		String tokenTmp = "mobile:" + phone;
 		tokenTmp = tokenTmp + ":" + token;
 		byte[] bytes = tokenTmp.getBytes(StandardCharsets.UTF_8);
-		tokenTmp = ByteEncoder.encodeToString(bytes, 2);
+		tokenTmp = android.util.Base64.encodeToString(bytes, 2);
 		return tokenTmp;
 	}
 
@@ -197,6 +197,12 @@ public class CommonUtil
 
 		fileTypeMap.put("mp4", "3");
 		fileTypeMap.put("3gp", "3");
+	}
+
+	/** Escapes the XML special characters of a value; null stays null. */
+	public static String escapeXml(String value)
+	{
+		return value == null ? null : TextUtils.htmlEncode(value);
 	}
 
 	public static String wrapCdata(String source)

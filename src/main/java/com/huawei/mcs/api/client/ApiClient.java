@@ -1,10 +1,10 @@
 package com.huawei.mcs.api.client;
 
 import com.huawei.mcs.base.interceptor.HeaderInterceptor;
-import com.huawei.mcs.base.interceptor.HttpLoggingInterceptor;
+import okhttp3.logging.HttpLoggingInterceptor;
 import com.huawei.tep.utils.LogUtil2;
-import com.okhttp3.Interceptor;
-import com.okhttp3.OkHttpClient;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -59,9 +59,9 @@ public class ApiClient {
      */
     private static OkHttpClient buildClient(final Map<String, String> headers, long timeOut, long readTimeOut, long writeTimeOut, SSLSocketFactory sslSocketFactory, ArrayList<Interceptor> interceptors, ArrayList<Interceptor> networkInterceptors, boolean enableLogging) {
         OkHttpClient.Builder ba = new OkHttpClient().newBuilder()
-                .a(timeOut, TimeUnit.MILLISECONDS)
-                .b(readTimeOut, TimeUnit.MILLISECONDS)
-                .c(writeTimeOut, TimeUnit.MILLISECONDS);
+                .connectTimeout(timeOut, TimeUnit.MILLISECONDS)
+                .readTimeout(readTimeOut, TimeUnit.MILLISECONDS)
+                .writeTimeout(writeTimeOut, TimeUnit.MILLISECONDS);
 
         // A null factory leaves the builder's own SSL setup in place.
         if (sslSocketFactory != null) {
@@ -70,22 +70,22 @@ public class ApiClient {
 
         // A null or empty header map adds no HeaderInterceptor.
         if(headers != null && headers.size() > 0) {
-            ba.a(new HeaderInterceptor(headers));
+            ba.addInterceptor(new HeaderInterceptor(headers));
         }
 
         if(interceptors != null && interceptors.size() > 0) {
             for(Interceptor interceptor : interceptors) {
-                ba.a(interceptor);
+                ba.addInterceptor(interceptor);
             }
         }
 
         if (enableLogging) {
-            ba.a(createLoggingInterceptor());
+            ba.addInterceptor(createLoggingInterceptor());
         }
 
         if(networkInterceptors != null && networkInterceptors.size() > 0) {
             for(Interceptor interceptor : networkInterceptors) {
-                ba.b(interceptor);
+                ba.addNetworkInterceptor(interceptor);
             }
         }
         return ba.build();

@@ -1,6 +1,6 @@
 package com.huawei.mcs.api.client;
 
-import com.okhttp3.Interceptor;
+import okhttp3.Interceptor;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

@@ -1,6 +1,6 @@
 package com.huawei.mcs.api.client;
 
-import com.huawei.mcs.base.interceptor.HttpLoggingInterceptor;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 /**
  * 日志相关配置

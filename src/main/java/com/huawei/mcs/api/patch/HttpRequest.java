@@ -2,10 +2,11 @@ package com.huawei.mcs.api.patch;
 
 import android.text.TextUtils;
 
-import com.okhttp3.r;
-import com.okhttp3.u;
-import com.okhttp3.x;
-import com.okhttp3.y;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.internal.http.HttpMethod;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -14,10 +15,9 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Several setters also assign inherited fields (b, c, d_3, e) directly, so what they set takes
- * effect at the moment of the call.
+ * The request a task sends; build() makes the OkHttp request from what the setters hold.
  */
-public class HttpRequest extends x implements Task {
+public class HttpRequest implements Task2 {
     /**
      * Keyed by upper-case method names, the same form setMethod stores.
      */
@@ -35,7 +35,7 @@ public class HttpRequest extends x implements Task {
 
     private int priority;
 
-    private x.a_2 requestBuilder;
+    private RequestBody requestBody;
     private RequestParams params;
     private List<StringPair> headers;
     private byte[] body;
@@ -45,7 +45,7 @@ public class HttpRequest extends x implements Task {
     private int readTimeout;
     private boolean allowRetry = true;
     private boolean autoRetry;
-    private r.a_2 headerBuilder = new r.a_2();
+    private Headers.Builder headerBuilder = new Headers.Builder();
     public String url;
     private byte flags;
     private Object tag;
@@ -57,13 +57,6 @@ public class HttpRequest extends x implements Task {
      * flags 1.
      */
     public HttpRequest() {
-        this(new x.a_2());
-    }
-
-    private HttpRequest(x.a_2 requestBuilder) {
-        super(requestBuilder);
-        this.requestBuilder = requestBuilder;
-
         connectTimeout = DownloadConfig.connectTimeout;
         readTimeout = DownloadConfig.readTimeout;
         bufferSize = defaultBufferSize;
@@ -84,8 +77,8 @@ public class HttpRequest extends x implements Task {
         this.params = params;
     }
 
-    public void setRequestBody(y requestBody) {
-        e = requestBody;
+    public void setRequestBody(RequestBody requestBody) {
+        this.requestBody = requestBody;
     }
 
     public void setTag(Object tag) {
@@ -106,9 +99,7 @@ public class HttpRequest extends x implements Task {
         if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(value)) {
             if (!TextUtils.equals("Accept-Encoding", name)) {
                 headers.add(new StringPair(name, value));
-                headerBuilder.a(name, value);
-                // d_3 is reassigned from the builder after every accepted header.
-                d_3 = headerBuilder.a();
+                headerBuilder.set(name, value);
             }
         }
     }
@@ -120,14 +111,14 @@ public class HttpRequest extends x implements Task {
     public void setBody(byte[] body) {
         this.body = body;
         if (body == null) {
-            e = null;
+            requestBody = null;
             return;
         }
 
         // Content-Type must be added before setBody. Otherwise text/plain; charset=utf-8 is used.
-        String contentType = headerBuilder.c("Content-Type");
-        u mediaType = u.b(!TextUtils.isEmpty(contentType) ? contentType : "text/plain; charset=utf-8");
-        e = y.a(mediaType, body);
+        String contentType = headerBuilder.get("Content-Type");
+        MediaType mediaType = MediaType.parse(!TextUtils.isEmpty(contentType) ? contentType : "text/plain; charset=utf-8");
+        requestBody = RequestBody.create(body, mediaType);
     }
 
     @Override
@@ -147,16 +138,12 @@ public class HttpRequest extends x implements Task {
         if (qs != null) {
             this.url += ("?" + qs);
         }
-
-        requestBuilder.a(this.url);
-        b = requestBuilder.a;
     }
 
     public void setMethod(String method) {
         // Locale.US keeps the result stable: under a Turkish locale "options" would not become
         // OPTIONS. A null method throws NullPointerException.
         this.method = method.toUpperCase(Locale.US);
-        c = this.method;
     }
 
     @Override
@@ -175,5 +162,18 @@ public class HttpRequest extends x implements Task {
 
     public byte[] getBody() {
         return body;
+    }
+
+    public Headers getHeaders() {
+        return headerBuilder.build();
+    }
+
+    /** The OkHttp request to send; its tag is this request. */
+    public Request build() {
+        RequestBody sent = requestBody;
+        if (sent == null && HttpMethod.requiresRequestBody(method)) {
+            sent = RequestBody.create(new byte[0], null);
+        }
+        return new Request.Builder().url(url).headers(headerBuilder.build()).method(method, sent).tag(this).build();
     }
 }

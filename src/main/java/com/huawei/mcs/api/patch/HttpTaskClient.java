@@ -14,12 +14,12 @@ import com.huawei.mcs.cloud.trans.download2.DownloadSource;
 import com.huawei.mcs.cloud.trans.upload2.UploadInput;
 import com.huawei.tep.utils.LogUtil2;
 import com.huawei.tep.utils.StringUtils;
-import com.okhttp3.Call;
-import com.okhttp3.Callback;
-import com.okhttp3.Interceptor;
-import com.okhttp3.OkHttpClient;
-import com.okhttp3.Request;
-import com.okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -141,8 +141,8 @@ public class HttpTaskClient {
         if (response == null) {
             return;
         }
-        LogUtil2.info("HttpClient", "关键信息" + response.a());
-        final DownloadRequest request = (DownloadRequest) call.request();
+        LogUtil2.info("HttpClient", "关键信息" + response.request());
+        final DownloadRequest request = (DownloadRequest) call.request().tag();
         final DownloadSource source = request.getDownloadSource();
         LogUtil2.info("HttpClient", "url: " + request.url + ", file path: " + source.getLocalFilePath());
         // The path must contain File.separator, or substring throws and onResponse reports it
@@ -202,19 +202,19 @@ public class HttpTaskClient {
         int netStatus = com.huawei.mcs.cloud.trans.util.NetworkUtil2.checkNetStatus(McsContextHolder.getContext());
         String mmsource = McsConfig.getString("mcs_application_release");
         if (StringUtils.isEmpty(mmsource)) mmsource = "000"; //这个如果为空则默认为000
-        ra.a("Content-Type", input.getContentType())
-                .a("Range", "bytes=" + input.getRange())
-                .a("x-MM-Source", mmsource)
-                .a("x-UserAgent", McsConfig.getString("hiCloud_X_UserAgent"))
-                .a("UploadtaskID", input.getUploadTaskID())
-                .a("contentSize", input.getContentSize())
-                .a("rangeType", "0")
-                .a("Connection", "keep-alive")
-                .a("x-huawei-channelSrc", McsConfig.getString("AppChannel"))
-                .a("Transfer-Encoding", "chunked");
+        ra.header("Content-Type", input.getContentType())
+                .header("Range", "bytes=" + input.getRange())
+                .header("x-MM-Source", mmsource)
+                .header("x-UserAgent", McsConfig.getString("hiCloud_X_UserAgent"))
+                .header("UploadtaskID", input.getUploadTaskID())
+                .header("contentSize", input.getContentSize())
+                .header("rangeType", "0")
+                .header("Connection", "keep-alive")
+                .header("x-huawei-channelSrc", McsConfig.getString("AppChannel"))
+                .header("Transfer-Encoding", "chunked");
 
         if (netStatus != 0) {
-            ra.a("x-NetType", String.valueOf(netStatus));
+            ra.header("x-NetType", String.valueOf(netStatus));
         }
     }
 
@@ -255,7 +255,7 @@ public class HttpTaskClient {
             UploadProgressRequestBody requestBody = new UploadProgressRequestBody(httpRequest, uploadInput, callback);
             httpRequest.setRequestBody(requestBody);
 
-            Request.Builder ra = new Request.Builder().a(httpRequest.getUrl()).a(requestBody);// 不传递Body，也就是GET，传递body，POST等等
+            Request.Builder ra = new Request.Builder().url(httpRequest.getUrl()).post(requestBody).tag(httpRequest);// 不传递Body，也就是GET，传递body，POST等等
             //添加请求头
             configureUploadHeaders(ra, uploadInput);
 
@@ -265,14 +265,14 @@ public class HttpTaskClient {
             call = client.newCall(actualRequest);
         } else if (type == 2) {
             final DownloadRequest downloadRequest = (DownloadRequest) httpRequest;
-            actualRequest = downloadRequest;
+            actualRequest = downloadRequest.build();
 
             configureRangeHeaders(downloadRequest);
 
             // A per-call client built from the shared one through newBuilder leaves the shared
             // client unchanged. It wraps each response body in a ProgressRequestBody bound to this
             // request and callback.
-            client = selectClient(type).newBuilder().b(new Interceptor(){
+            client = selectClient(type).newBuilder().addNetworkInterceptor(new Interceptor(){
                 @Override
                 public Response intercept(Interceptor.Chain chain) throws IOException {
                     final Response originalResponse = chain.proceed(chain.request());
@@ -282,7 +282,7 @@ public class HttpTaskClient {
 
             call = client.newCall(actualRequest);
         } else {
-            actualRequest = httpRequest;
+            actualRequest = httpRequest.build();
             client = selectClient(type);
             call = client.newCall(actualRequest);
         }
@@ -308,7 +308,7 @@ public class HttpTaskClient {
                         // Only a request that is an HttpRequest of type 2, with response.b() equal
                         // to 200 or 206, is written to a file. Every other response goes straight
                         // to onResponseCode and onResult.
-                        if (call.request() instanceof HttpRequest && ((HttpRequest) call.request()).getType() == 2 && (response.b() == 200 || response.b() == 206)) {
+                        if (call.request().tag() instanceof HttpRequest && ((HttpRequest) call.request().tag()).getType() == 2 && (response.code() == 200 || response.code() == 206)) {
                             handleDownloadResponse(call, response, callback);
                         } else {
                             callback.onResponseCode(finalHttpRequest, response);
@@ -332,7 +332,7 @@ public class HttpTaskClient {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtil2.error("HttpClient", "onFailure：e：" + e.toString());
-                if (call.c()) return; // 手动取消，不走该回调
+                if (call.isCanceled()) return; // 手动取消，不走该回调
                 if (callback != null) {
                     callback.onError(finalHttpRequest, e);
                 }
@@ -349,8 +349,8 @@ public class HttpTaskClient {
      * 取消所有任务
      */
     public void cancelAll() {
-        ApiClient.getSecondaryClient().u().b(); //okHttp的内置方法，取消所有的okHttp请求
-        ApiClient.getDefaultClient().u().b();
+        ApiClient.getSecondaryClient().dispatcher().cancelAll(); //okHttp的内置方法，取消所有的okHttp请求
+        ApiClient.getDefaultClient().dispatcher().cancelAll();
 
     }
 
@@ -367,7 +367,7 @@ public class HttpTaskClient {
             if (calls.containsKey(key)) {
                 LogUtil2.debug("HttpClient", "找到了对应的请求，取消");
                 Call call = calls.get(key);
-                call.b(); //取消对应的请求
+                call.cancel(); //取消对应的请求
                 calls.remove(key);
             }
         } catch (Exception e) {

@@ -1,7 +1,7 @@
 package com.huawei.mcs.api.patch;
 
 import com.huawei.mcs.api.patch.exception.UnsupportedHttpCodeException;
-import com.okhttp3.Response;
+import okhttp3.Response;
 
 /**
  * 上传下载CallBack

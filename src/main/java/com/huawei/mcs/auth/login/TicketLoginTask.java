@@ -2,7 +2,7 @@ package com.huawei.mcs.auth.login;
 
 import com.huawei.mcs.api.patch.HttpRequest;
 import com.huawei.mcs.api.patch.HttpTaskClient;
-import com.huawei.mcs.api.patch.PatchParams;
+import com.huawei.mcs.api.patch.RequestParams;
 import com.huawei.mcs.base.config.McsConfig;
 import com.huawei.mcs.base.constant.McsError;
 import com.huawei.mcs.base.constant.McsException;
@@ -35,7 +35,7 @@ public class TicketLoginTask extends McsRequest {
 
 	@Override
 	protected HttpRequest createHttpRequest() throws McsException {
-		PatchParams params = new PatchParams();
+		RequestParams params = new RequestParams();
 		params.put("appid", appId);
 		params.put("service", service);
 		params.put("gateway", gateway);

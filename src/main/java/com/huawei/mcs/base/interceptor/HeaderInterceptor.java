@@ -1,8 +1,8 @@
 package com.huawei.mcs.base.interceptor;
 
-import com.okhttp3.Interceptor;
-import com.okhttp3.Request;
-import com.okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.Map;
@@ -24,7 +24,7 @@ public class HeaderInterceptor implements Interceptor {
         Request.Builder requestBuilder  = chain.request().newBuilder();
         if (headers != null && headers.size() > 0) {
             for (String key : headers.keySet()) {
-               requestBuilder.b(key, headers.get(key)).build();
+               requestBuilder.header(key, headers.get(key)).build();
             }
         }
         return chain.proceed(requestBuilder.build());

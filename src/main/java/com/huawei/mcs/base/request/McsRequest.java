@@ -18,7 +18,7 @@ import com.huawei.mcs.cloud.trans.util.NetworkUtil2;
 import com.huawei.mcs.common.XmlResponseParser;
 import com.huawei.tep.utils.LogUtil2;
 import com.huawei.tep.utils.StringUtils;
-import com.okhttp3.z;
+import okhttp3.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,7 +49,7 @@ public abstract class McsRequest extends SimpleHttpCallback {
     public HttpTaskClient mHttpClient;
     public HttpRequest mHttpRequest;
     public McsStatus status;
-    public z response;
+    public Response response;
     /**
      * waitForResult polls this value and stops waiting once it is 0. cancel() sets it to 0.
      */

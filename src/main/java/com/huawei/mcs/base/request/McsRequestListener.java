@@ -12,7 +12,7 @@ import com.huawei.mcs.base.constant.McsError;
 import com.huawei.mcs.base.constant.McsEvent;
 import com.huawei.mcs.base.constant.McsStatus;
 import com.huawei.tep.utils.LogUtil2;
-import com.okhttp3.z;
+import okhttp3.Response;
 
 /**
  * Passes HTTP task events to the owning McsRequest: it updates the request's status and result,
@@ -53,14 +53,14 @@ public class McsRequestListener extends SimpleHttpCallback {
     }
 
     @Override
-    public void onResult(Task2 task, z response) {
+    public void onResult(Task2 task, Response response) {
         LogUtil2.debug("TepCallback", "onResult, requestID = " + (null == task ? "" : task.getTaskId()));
 
         request.response = response;
         try {
             // A failed body read is only printed. byteData then keeps whatever value it had
             // before.
-            request.byteData = response.f().f();
+            request.byteData = response.body().bytes();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -204,7 +204,7 @@ public class McsRequestListener extends SimpleHttpCallback {
     }
 
     @Override
-    public void onResponseCode(Task2 task, z response) throws UnsupportedHttpCodeException {
+    public void onResponseCode(Task2 task, Response response) throws UnsupportedHttpCodeException {
         super.onResponseCode(task, response);
     }
 }

@@ -2,25 +2,25 @@ package com.huawei.mcs.base.request;
 
 import android.util.Log;
 
-import com.b.c;
-import com.b.e;
-import com.b.h;
-import com.b.l;
-import com.b.s;
 import com.huawei.mcs.api.patch.TaskCallback;
 import com.huawei.mcs.api.patch.task.TransferTask;
-import com.okhttp3.aa;
-import com.okhttp3.u;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
 
 import java.io.IOException;
 
-public class ProgressRequestBody extends aa {
+public class ProgressRequestBody extends ResponseBody {
 
     public static final String TAG = "com.huawei.mcs.base.c.a";
 
-    private aa body;
+    private ResponseBody body;
     private TaskCallback progressListener;
-    private e sink;
+    private BufferedSource sink;
     private TransferTask request;
 
     /**
@@ -31,7 +31,7 @@ public class ProgressRequestBody extends aa {
 
     private final Long contentLength;
 
-    public ProgressRequestBody(TransferTask request, aa body, TaskCallback progressListener) {
+    public ProgressRequestBody(TransferTask request, ResponseBody body, TaskCallback progressListener) {
         this.body = body;
         this.progressListener = progressListener;
         this.request = request;
@@ -41,32 +41,32 @@ public class ProgressRequestBody extends aa {
     }
 
     @Override
-    public u a() {
-        return this.body.a();
+    public MediaType contentType() {
+        return this.body.contentType();
     }
 
     @Override
-    public long b() {
-        return this.body.b();
+    public long contentLength() {
+        return this.body.contentLength();
     }
 
-    private s wrapSink(s sink) {
-        return new h(sink) {
+    private Source wrapSink(Source sink) {
+        return new ForwardingSource(sink) {
 
             long bytesWritten = 0L;
 
             @Override
-            public long a(c buffer, long byteCount) throws IOException {
-                long bytes = super.a(buffer, byteCount);
+            public long read(Buffer buffer, long byteCount) throws IOException {
+                long bytes = super.read(buffer, byteCount);
                 // A return of -1 adds nothing to the running count.
                 bytesWritten += bytes != -1 ? bytes : 0;
 
                 // report progress at most once per second
                 long curTime = System.currentTimeMillis();
                 if ((curTime - lastProgressTime >= 1000L) || (lastProgressTime == 0)) {
-                    Log.d(TAG, "writeTo --> " + (bytesWritten == ProgressRequestBody.this.b() ? "end" : "progress"));
+                    Log.d(TAG, "writeTo --> " + (bytesWritten == ProgressRequestBody.this.contentLength() ? "end" : "progress"));
                     lastProgressTime = curTime;
-                    ProgressRequestBody.this.progressListener.onProcess(ProgressRequestBody.this.request, ProgressRequestBody.this.b() + ProgressRequestBody.this.contentLength,
+                    ProgressRequestBody.this.progressListener.onProcess(ProgressRequestBody.this.request, ProgressRequestBody.this.contentLength() + ProgressRequestBody.this.contentLength,
                             bytesWritten + ProgressRequestBody.this.contentLength);
                 }
 
@@ -76,11 +76,11 @@ public class ProgressRequestBody extends aa {
     }
 
     @Override
-    public e c() {
+    public BufferedSource source() {
         // Built on the first c() call and reused afterwards, so every write goes through the same
         // counting wrapper.
         if (sink == null) {
-            sink = l.a(wrapSink(body.c()));
+            sink = Okio.buffer(wrapSink(body.source()));
         }
 
         return sink;

@@ -2,13 +2,16 @@ package com.huawei.mcs.base.request;
 
 import android.util.Log;
 
-import com.b.l;
 import com.huawei.mcs.api.patch.TaskCallback;
 import com.huawei.mcs.api.patch.Task2;
 import com.huawei.mcs.cloud.trans.upload2.UploadInput;
 import com.huawei.tep.utils.LogUtil2;
-import com.okhttp3.MediaType;
-import com.okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
 
 import java.io.File;
 import java.io.IOException;
@@ -25,7 +28,7 @@ public class UploadProgressRequestBody extends RequestBody {
 
     public UploadProgressRequestBody(Task2 task, UploadInput input, TaskCallback listener) {
         this.task = task;
-        contentType = MediaType.b(input.getContentType());
+        contentType = MediaType.parse(input.getContentType());
         file = new File(input.getLocalFilePath());
         offset = input.getContentLength();
         this.listener = listener;
@@ -44,24 +47,24 @@ public class UploadProgressRequestBody extends RequestBody {
     }
 
     @Override
-    public void writeTo(com.b.d sink) throws IOException {
-        com.b.e source = null;
+    public void writeTo(BufferedSink sink) throws IOException {
+        BufferedSource source = null;
         try {
-            source = l.a(l.a(file));
+            source = Okio.buffer(Okio.source(file));
             if (offset > 0) {
-                source.i(offset);
+                source.skip(offset);
             }
-            com.b.c sin = new com.b.c();
+            Buffer sin = new Buffer();
             long max = contentLength();
             long remain = max;
             long byteCount = 0L;
             while (true) {
-                long currbyteCount = source.a(sin, 8192L);
+                long currbyteCount = source.read(sin, 8192L);
                 // A stopped task ends the loop before the chunk just read is written.
-                if (currbyteCount == -1L || task.isStopped()) {
+                if (currbyteCount == -1L || task.isCanceled()) {
                     break;
                 }
-                sink.a_(sin, currbyteCount);
+                sink.write(sin, currbyteCount);
                 byteCount += currbyteCount;
                 long currTime = System.currentTimeMillis();
                 // progress is reported at most once a second, plus the first and the last chunk

@@ -1,6 +1,6 @@
 package com.huawei.mcs.transfer.task;
 
-import com.huawei.mcs.concurrent.executor.TaskExecutor;
+import com.huawei.mcs.common.thread.TaskExecutor;
 import com.huawei.mcs.base.McsContextHolder;
 import com.huawei.mcs.base.constant.McsEvent;
 import com.huawei.mcs.base.constant.McsStatus;

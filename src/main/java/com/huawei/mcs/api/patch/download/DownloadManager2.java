@@ -3,7 +3,7 @@ package com.huawei.mcs.api.patch.download;
 import android.text.TextUtils;
 
 import com.huawei.tep.utils.LogUtil2;
-import com.okhttp3.f;
+import okhttp3.Callback;
 
 import java.io.Closeable;
 import java.io.File;
@@ -112,17 +112,17 @@ public class DownloadManager2 {
             String s = raf.readLine();
             if (TextUtils.isEmpty(s)) {
                 LogUtil2.info("DownloadManager", "create lengthFile");
-                RequestDispatcher.getInstance().request(url, new f() {
+                RequestDispatcher.getInstance().request(url, new Callback() {
                     @Override
-                    public void a(com.okhttp3.e call, com.okhttp3.z response) throws IOException {
-                        LogUtil2.info("DownloadManager", "getContentLength关键信息" + response.a());
+                    public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
+                        LogUtil2.info("DownloadManager", "getContentLength关键信息" + response.request());
                         // For any other code no strategy is chosen and nothing is cached.
-                        if (response.b() != 200) {
-                            closeQuietly(response.f());
+                        if (response.code() != 200) {
+                            closeQuietly(response.body());
                             return;
                         }
-                        long totalLength = response.f().b();
-                        closeQuietly(response.f());
+                        long totalLength = response.body().contentLength();
+                        closeQuietly(response.body());
                         raf.seek(0);
                         raf.write((totalLength + "").getBytes(StandardCharsets.UTF_8));
                         if (totalLength >= 209715200L) {
@@ -133,7 +133,7 @@ public class DownloadManager2 {
                     }
 
                     @Override
-                    public void a(com.okhttp3.e call, IOException e) {
+                    public void onFailure(okhttp3.Call call, IOException e) {
                         LogUtil2.error("DownloadManager", "getContentLength:Exception " + e.getMessage());
                         try {
                             raf.seek(0);

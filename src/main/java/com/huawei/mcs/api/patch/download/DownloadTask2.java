@@ -6,7 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.huawei.tep.utils.LogUtil2;
-import com.okhttp3.f;
+import okhttp3.Callback;
 
 import java.io.Closeable;
 import java.io.File;
@@ -97,25 +97,25 @@ public class DownloadTask2 extends Handler {
         }
         final long rangeStart = offset;
         // Reads the url field at call time, so retries pick up a url set through setUrl.
-        requester.requestRange(url, offset, end, new f() {
+        requester.requestRange(url, offset, end, new Callback() {
             @Override
-            public void a(com.okhttp3.e call, com.okhttp3.z response) throws IOException {
-                LogUtil2.info("MultiDownloadTask", "download: " + response.b() + " threadId_" + threadId + "\t isDownloading:" + downloading + "\t" + url);
-                LogUtil2.info("MultiDownloadTask", "downloadFileByRange关键信息" + response.a());
-                for (String s : response.a().k().b()) {
+            public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
+                LogUtil2.info("MultiDownloadTask", "download: " + response.code() + " threadId_" + threadId + "\t isDownloading:" + downloading + "\t" + url);
+                LogUtil2.info("MultiDownloadTask", "downloadFileByRange关键信息" + response.request());
+                for (String s : response.request().headers().names()) {
                     LogUtil2.info("MultiDownloadTask", "request header name:  " + s);
-                    LogUtil2.info("MultiDownloadTask", "request header value:  " + response.a().k().a(s));
+                    LogUtil2.info("MultiDownloadTask", "request header value:  " + response.request().headers().get(s));
                 }
                 // Only 206 or 200 are accepted. Otherwise the state is reset and this thread posts
                 // no message.
-                if (response.b() != 206 && response.b() != 200) {
+                if (response.code() != 206 && response.code() != 200) {
                     resetState();
                     return;
                 }
                 // 当前线程在目标文件中已写到的位置
                 long count = rangeStart;
                 int total = 0;
-                InputStream stream = response.f().e();
+                InputStream stream = response.body().byteStream();
                 RandomAccessFile accessFile = new RandomAccessFile(targetFile, "rw");
                 // Bytes are written in place from rangeStart. Seeking past the current end of a
                 // RandomAccessFile is allowed.
@@ -127,7 +127,7 @@ public class DownloadTask2 extends Handler {
                     // the current 32 KB read returns.
                     if (cancelled) {
                         LogUtil2.error("MultiDownloadTask", "downloadFileByRange is cancel");
-                        closeQuietly(threadWriter, stream, response.f());
+                        closeQuietly(threadWriter, stream, response.body());
                         deleteFiles(threadFile);
                         sendEmptyMessage(4);
                         return;
@@ -138,7 +138,7 @@ public class DownloadTask2 extends Handler {
                         // byte.
                         threadWriter.seek(0);
                         threadWriter.write((count + "").getBytes(StandardCharsets.UTF_8));
-                        closeQuietly(threadWriter, stream, response.f());
+                        closeQuietly(threadWriter, stream, response.body());
                         sendEmptyMessage(3);
                         return;
                     }
@@ -172,12 +172,12 @@ public class DownloadTask2 extends Handler {
                     threadWriter.write((count + "").getBytes(StandardCharsets.UTF_8));
                 }
                 // Each finished thread posts code 2, and handleMessage acts on every fourth one.
-                closeQuietly(threadWriter, stream, response.f());
+                closeQuietly(threadWriter, stream, response.body());
                 sendEmptyMessage(2);
             }
 
             @Override
-            public void a(com.okhttp3.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 LogUtil2.error("MultiDownloadTask", "downloadFileByRange:Exception " + e.getMessage() + "\n" + url);
                 // The retry budget is per thread and shared by every failure of that thread over
                 // the task's life.
@@ -306,19 +306,19 @@ public class DownloadTask2 extends Handler {
                     downloadRange(rangeStart, rangeEnd, threadId);
                 }
             } else {
-                requester.request(url, new f() {
+                requester.request(url, new Callback() {
                     @Override
-                    public void a(com.okhttp3.e call, com.okhttp3.z response) throws IOException {
-                        LogUtil2.info("MultiDownloadTask", "start: " + response.b() + "\t isDownloading:" + downloading + "\t" + url);
-                        LogUtil2.info("MultiDownloadTask", "getContentLength关键信息" + response.a());
+                    public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
+                        LogUtil2.info("MultiDownloadTask", "start: " + response.code() + "\t isDownloading:" + downloading + "\t" + url);
+                        LogUtil2.info("MultiDownloadTask", "getContentLength关键信息" + response.request());
                         // Any code but 200 resets the state without notifying the listener.
-                        if (response.b() != 200) {
-                            closeQuietly(response.f());
+                        if (response.code() != 200) {
+                            closeQuietly(response.body());
                             resetState();
                             return;
                         }
-                        totalLength = response.f().b();
-                        closeQuietly(response.f());
+                        totalLength = response.body().contentLength();
+                        closeQuietly(response.body());
                         lengthWriter.seek(0);
                         lengthWriter.write((totalLength + "").getBytes(StandardCharsets.UTF_8));
 
@@ -343,7 +343,7 @@ public class DownloadTask2 extends Handler {
                     }
 
                     @Override
-                    public void a(com.okhttp3.e call, IOException e) {
+                    public void onFailure(okhttp3.Call call, IOException e) {
                         LogUtil2.error("MultiDownloadTask", "getContentLength:Exception " + e.getMessage() + "\n" + url);
                         resetState();
                     }

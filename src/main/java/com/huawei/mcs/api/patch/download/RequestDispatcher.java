@@ -1,9 +1,9 @@
 package com.huawei.mcs.api.patch.download;
 
 import com.huawei.mcs.api.client.ApiClient;
-import com.okhttp3.f;
-import com.okhttp3.v;
-import com.okhttp3.x;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.IOException;
 
@@ -28,22 +28,22 @@ public class RequestDispatcher {
     /**
      * One shared client from ApiClient serves every request made here.
      */
-    private v client = ApiClient.getSecondaryClient();
+    private OkHttpClient client = ApiClient.getSecondaryClient();
 
-    private void execute(x request, f callback) throws IOException {
-        client.a(request).a(callback);
+    private void execute(Request request, Callback callback) throws IOException {
+        client.newCall(request).enqueue(callback);
     }
 
-    public void requestRange(String url, long rangeStart, long rangeEnd, final f callback) throws IOException {
+    public void requestRange(String url, long rangeStart, long rangeEnd, final Callback callback) throws IOException {
         // Both range ends are inclusive, so bytes=0-1023 asks for 1024 bytes. HTTP header names
         // are case-insensitive, so RANGE works as Range.
-        execute(new x.a_2().
-                a("RANGE", "bytes=" + rangeStart + "-" + rangeEnd).
-                a(url).a(), callback);
+        execute(new Request.Builder().
+                header("RANGE", "bytes=" + rangeStart + "-" + rangeEnd).
+                url(url).build(), callback);
     }
 
-    public void request(String url, final f callback) throws IOException {
-        execute(new x.a_2().
-                a(url).a(), callback);
+    public void request(String url, final Callback callback) throws IOException {
+        execute(new Request.Builder().
+                url(url).build(), callback);
     }
 }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.huawei.mcs.base.config.McsConfig;
 import com.huawei.mcs.base.database.UserDbUtils;
-import com.huawei.mcs.cloud.file.cache2.db.model.CatalogCacheModel;
+import com.huawei.mcs.cloud.file.cache.db.model.CatalogCacheModel;
 import com.huawei.mcs.cloud.file.node.FileNode;
 import com.huawei.tep.utils.LogUtil2;
 

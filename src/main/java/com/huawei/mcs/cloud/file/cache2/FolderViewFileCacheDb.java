@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.huawei.mcs.base.config.McsConfig;
 import com.huawei.mcs.base.database.UserDbUtils;
-import com.huawei.mcs.cloud.file.cache2.model.ContentCacheModel;
+import com.huawei.mcs.cloud.file.cache.db.model.ContentCacheModel;
 import com.huawei.mcs.cloud.file.node.FileNode;
 import com.huawei.tep.utils.LogUtil;
 

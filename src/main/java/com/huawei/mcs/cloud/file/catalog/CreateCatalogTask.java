@@ -54,8 +54,8 @@ public class CreateCatalogTask extends FileOperation
         catch (Exception e)
         {
             // 解析错误
-            result.error = McsError.IllegalOutputParam;
-            result.message = "parse xml error";
+            result.mcsError = McsError.IllegalOutputParam;
+            result.mcsDesc = "parse xml error";
             LogUtil2.error("CopyContentCatalog", "parse(), exception = " + e);
         }
         // Returns 0 even after a parse failure; the error is reported only through result.

@@ -47,15 +47,15 @@ public class MultiGetCatalogInfosTask extends FileOperation
         try
         {
             SimpleXmlHelper xml = new SimpleXmlHelper();
-            // output stays unassigned when fromXml throws, so callers must check result.error
+            // output stays unassigned when fromXml throws, so callers must check result.mcsError
             // before reading it.
             output = xml.fromXml(MultiGetCatalogInfosOutput.class, mcsResponse);
             LogUtil2.debug("MultiGetCatalogFileInfos", "MultiGetCatalogFileInfos parse() output " + output);
         }
         catch (Exception e)
         {
-            result.error = McsError.IllegalOutputParam;
-            result.message = "Parsing xml to MultiGetCatalogInfosRes failed";
+            result.mcsError = McsError.IllegalOutputParam;
+            result.mcsDesc = "Parsing xml to MultiGetCatalogInfosRes failed";
             LogUtil2.error("MultiGetCatalogFileInfos", "parse(), exception = " + e);
         }
         return 0;

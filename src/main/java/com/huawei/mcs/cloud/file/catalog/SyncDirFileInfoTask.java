@@ -57,8 +57,8 @@ public class SyncDirFileInfoTask extends FileOperation
         }
         catch (Exception e)
         {
-            result.error = McsError.IllegalOutputParam;
-            result.message = "parse xml error";
+            result.mcsError = McsError.IllegalOutputParam;
+            result.mcsDesc = "parse xml error";
             LogUtil2.errorWithThrowable("SyncDirFileInfo", "parse(), exception", e);
         }
         return 0;

@@ -100,12 +100,12 @@ public class GetFileInfoOperation extends McsOperation implements FolderPresetRe
                     hasMore = true;
 
                     // 回调进度
-                    callback(McsEvent.progress, request.result.errorCode, request.result.errorMessage, resultInfo);
+                    callback(McsEvent.progress, request.result.mcsError, request.result.mcsDesc, resultInfo);
 
                     continueIfMore();
                 } else {
                     status = McsStatus.succeed;
-                    callback(McsEvent.success, request.result.errorCode, request.result.errorMessage, resultInfo);
+                    callback(McsEvent.success, request.result.mcsError, request.result.mcsDesc, resultInfo);
                 }
                 break;
             case error:
@@ -209,7 +209,7 @@ public class GetFileInfoOperation extends McsOperation implements FolderPresetRe
             resultNodes = CacheDbUtil.queryNodesByPaths(paths);
             BatchInfo info = new BatchInfo();
             info.ids = new int[]{};
-            callback(McsEvent.success, result.errorCode, result.errorMessage, info);
+            callback(McsEvent.success, result.mcsError, result.mcsDesc, info);
             return;
         }
 
@@ -275,8 +275,8 @@ public class GetFileInfoOperation extends McsOperation implements FolderPresetRe
     @Override
     protected void callback(McsEvent evt, McsError errorCode, String errorMessage, BatchInfo batchInfo) {
         if (evt == McsEvent.error) {
-            result.errorCode = errorCode;
-            result.errorMessage = errorMessage;
+            result.mcsError = errorCode;
+            result.mcsDesc = errorMessage;
             status = McsStatus.failed;
         }
 

@@ -96,11 +96,11 @@ public class ListDirOperation extends McsOperation implements FolderPresetResolv
                     if (listener != null) {
                         if (nodes.length >= endIndex - startIndex + 1) {
                             // 回调成功，结束回调,成功回调——>最后
-                            callback(evt, request.result.errorCode, request.result.errorMessage, resultInfo);
+                            callback(evt, request.result.mcsError, request.result.mcsDesc, resultInfo);
                         } else {
                             hasMorePages = true;
                             // 回调进度
-                            callback(McsEvent.progress, request.result.errorCode, request.result.errorMessage, resultInfo);
+                            callback(McsEvent.progress, request.result.mcsError, request.result.mcsDesc, resultInfo);
                             startIndex = nodes.length;
                         }
                     }
@@ -118,7 +118,7 @@ public class ListDirOperation extends McsOperation implements FolderPresetResolv
                     persistSyncResult(output);
                     BatchInfo resultInfo = createResultInfo();
                     status = McsStatus.succeed;
-                    callback(McsEvent.success, request.result.errorCode, request.result.errorMessage, resultInfo);
+                    callback(McsEvent.success, request.result.mcsError, request.result.mcsDesc, resultInfo);
                 }
                 break;
             case error:
@@ -216,7 +216,7 @@ public class ListDirOperation extends McsOperation implements FolderPresetResolv
     private void loadCachedNodes() {
         nodes = CacheDbUtil.queryFileNodes(path, startIndex, endIndex, order);
         status = McsStatus.succeed;
-        callback(McsEvent.success, result.errorCode, result.errorMessage, createResultInfo());
+        callback(McsEvent.success, result.mcsError, result.mcsDesc, createResultInfo());
     }
 
     private void resolveDirId() {
@@ -301,8 +301,8 @@ public class ListDirOperation extends McsOperation implements FolderPresetResolv
     @Override
     protected void callback(McsEvent evt, McsError errorCode, String errorMessage, BatchInfo batchInfo) {
         if (evt == McsEvent.error) {
-            result.errorCode = errorCode;
-            result.errorMessage = errorMessage;
+            result.mcsError = errorCode;
+            result.mcsDesc = errorMessage;
             status = McsStatus.failed;
         }
 

@@ -187,7 +187,7 @@ public class MsgDbHandler {
             }
             msg.contentEncoding = 4;
             LogUtil2.debug(TAG, "addUniMsgTTL ,ttl has error char: " + ttl);
-            ttl = TextCodec.encodeToString(ttl.getBytes(StandardCharsets.UTF_8), 2);
+            ttl = android.util.Base64.encodeToString(ttl.getBytes(StandardCharsets.UTF_8), 2);
         } else {
             msg.contentEncoding = 0;
             if (bytes != null && bytes.length > 4000) {
@@ -741,7 +741,7 @@ public class MsgDbHandler {
     }
 
     public String decodeText(String text) {
-        return new String(TextCodec.decode(text, 2));
+        return new String(android.util.Base64.decode(text, 2));
     }
 
     public void uniMsgToMsgNode(UniMsg uniMsg, MsgNode msgNode) {
@@ -843,7 +843,7 @@ public class MsgDbHandler {
         }
         byte[] result = new PduComposer(this.context, pdu).make();
         if (result != null) {
-            attach = TextCodec.encode(result, 2);
+            attach = android.util.Base64.encode(result, 2);
         }
         return attach;
     }

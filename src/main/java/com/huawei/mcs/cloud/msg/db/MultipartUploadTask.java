@@ -92,7 +92,7 @@ public class MultipartUploadTask extends XmlOperation
         String uploadCode = boundaryStr + "\r\n" + "Content-Disposition:form-data; name=\"uploadCode\"\r\n\r\n";
         // The uploadCode value is the encoded form of the account, a colon and the upload task id,
         // ended by CRLF.
-        String md5 = Base64Coder.encodeToString((McsConfig.getString("user_account") + ":" + uploadInfo.uploadTaskId)
+        String md5 = android.util.Base64.encodeToString((McsConfig.getString("user_account") + ":" + uploadInfo.uploadTaskId)
             .getBytes(StandardCharsets.UTF_8), 2) + "\r\n";
         uploadCode += md5;
         

@@ -112,7 +112,7 @@ public class BackupMsgOperation extends McsOperation {
             case error:
                 responseNum++;
                 LogUtil2.e("BackupMsg", "BackupMsg parseDataTransfer error: invoker = " + invoker + ", result = " + result);
-                if (result.error == McsError.stateError) {
+                if (result.mcsError == McsError.stateError) {
                     LogUtil2.b("BackupMsg", "parseDataTransfer McsError.stateError. No need to call back");
                     return 0;
                 }
@@ -128,15 +128,15 @@ public class BackupMsgOperation extends McsOperation {
 
                 break;
             default:
-                callback(event, result.error, result.message, buildResult());
-                LogUtil2.e("BackupMsg", "BackMsg NO care sate: invoker = " + invoker + " mcsError = " + result.error + ""
-                        + result.message);
+                callback(event, result.mcsError, result.mcsDesc, buildResult());
+                LogUtil2.e("BackupMsg", "BackMsg NO care sate: invoker = " + invoker + " mcsError = " + result.mcsError + ""
+                        + result.mcsDesc);
                 return 0;
         }
 
         dstMsgNode.result = result1;
         resultNodes.add(dstMsgNode);
-        this.callback(McsEvent.progress, result.error, result.message, buildResult());
+        this.callback(McsEvent.progress, result.mcsError, result.mcsDesc, buildResult());
         dispatchNext(invoker);
         return 0;
     }
@@ -178,7 +178,7 @@ public class BackupMsgOperation extends McsOperation {
                 this.startMmsTask((String) invoker, list.get(1));
             } else {
                 this.pendingNodes.put((String) invoker, new ArrayList<MsgNode>());
-                callback(McsEvent.success, this.result.error, this.result.message, this.buildResult());
+                callback(McsEvent.success, this.result.mcsError, this.result.mcsDesc, this.buildResult());
             }
 
         }
@@ -229,7 +229,7 @@ public class BackupMsgOperation extends McsOperation {
                     msgNode.result = MsgNode.Result.success;
                     resultNodes.add(msgNode);
                     LogUtil2.c("BackupMsg", "BackupMsg upload mms ,but need not upload attachment." + invoker);
-                    this.callback(McsEvent.progress, this.result.error, this.result.message, this.buildResult());
+                    this.callback(McsEvent.progress, this.result.mcsError, this.result.mcsDesc, this.buildResult());
                     break;
                 } else {
                     LogUtil2.d("BackupMsg", "BackupMsg parseAddMsgRes, error = addMsgRes.result is null");
@@ -238,7 +238,7 @@ public class BackupMsgOperation extends McsOperation {
 
             case error:
                 LogUtil2.e("BackupMsg", "BackupMsg parseAddMsgRes error: invoker = " + invoker + ", result = " + result);
-                if (result.error == McsError.stateError) {
+                if (result.mcsError == McsError.stateError) {
                     LogUtil2.b("BackupMsg", "parseAddMsgRes McsError.stateError. No need to call back");
                     return;
                 }
@@ -250,16 +250,16 @@ public class BackupMsgOperation extends McsOperation {
                     msgNode.result = MsgNode.Result.fail;
                     resultNodes.add(msgNode);
                     LogUtil2.b("BackupMsg", "BackupMsg upload mms , msgNode:" + msgNode.toString());
-                    this.callback(McsEvent.progress, this.result.error, this.result.message, this.buildResult());
+                    this.callback(McsEvent.progress, this.result.mcsError, this.result.mcsDesc, this.buildResult());
                 } else {
                     return;
                 }
 
                 break;
             default:
-                this.callback(event, result.error, result.message, buildResult());
-                LogUtil2.e("BackupMsg", "BackMsg NO care sate: invoker = " + invoker + " mcsError = " + result.error + ""
-                        + result.message);
+                this.callback(event, result.mcsError, result.mcsDesc, buildResult());
+                LogUtil2.e("BackupMsg", "BackMsg NO care sate: invoker = " + invoker + " mcsError = " + result.mcsError + ""
+                        + result.mcsDesc);
                 return;
         }
 
@@ -335,7 +335,7 @@ public class BackupMsgOperation extends McsOperation {
                     successNum += addMsgRes.addMultiMsgRt.dupRt.count;
                 }
 
-                this.callback(McsEvent.progress, this.result.error, this.result.message, this.buildResult());
+                this.callback(McsEvent.progress, this.result.mcsError, this.result.mcsDesc, this.buildResult());
 
                 if (this.backupAll) {
                     backupNextBatch((String) invoker);
@@ -348,7 +348,7 @@ public class BackupMsgOperation extends McsOperation {
             case error:
                 LogUtil2.e("BackupMsg", "BackupMsg parseAddMultiMsgProg error: invoker = " + invoker + ", result = " + result);
 
-                if (result.error == McsError.stateError) {
+                if (result.mcsError == McsError.stateError) {
                     LogUtil2.b("BackupMsg", "parseAddMultiMsgProg McsError.stateError. No need to call back");
                     return;
                 }
@@ -365,7 +365,7 @@ public class BackupMsgOperation extends McsOperation {
                             }
                         }
 
-                        this.callback(McsEvent.progress, this.result.error, this.result.message, this.buildResult());
+                        this.callback(McsEvent.progress, this.result.mcsError, this.result.mcsDesc, this.buildResult());
                         backupNextBatch((String) invoker);
 
                     } else {
@@ -379,7 +379,7 @@ public class BackupMsgOperation extends McsOperation {
                             resultNodes.add(nodItm);
                         }
 
-                        this.callback(McsEvent.progress, this.result.error, this.result.message, this.buildResult());
+                        this.callback(McsEvent.progress, this.result.mcsError, this.result.mcsDesc, this.buildResult());
                         this.trimPending((String) invoker);
                         this.backupKeyBatch((String) invoker);
                     }
@@ -390,9 +390,9 @@ public class BackupMsgOperation extends McsOperation {
 
                 break;
             default:
-                this.callback(event, result.error, result.message, buildResult());
-                LogUtil2.e("BackupMsg", "BackMsg NO care sate: invoker = " + invoker + " mcsError = " + result.error + ""
-                        + result.message);
+                this.callback(event, result.mcsError, result.mcsDesc, buildResult());
+                LogUtil2.e("BackupMsg", "BackMsg NO care sate: invoker = " + invoker + " mcsError = " + result.mcsError + ""
+                        + result.mcsDesc);
                 return;
         }
 
@@ -403,7 +403,7 @@ public class BackupMsgOperation extends McsOperation {
 
         if (mmsPhase) {
             if (mmsIndex >= mmsCount) {
-                this.callback(McsEvent.success, this.result.error, this.result.message, this.buildResult());
+                this.callback(McsEvent.success, this.result.mcsError, this.result.mcsDesc, this.buildResult());
                 return;
             }
         } else {
@@ -417,7 +417,7 @@ public class BackupMsgOperation extends McsOperation {
 
                 return;
             } else if (ignoreMms) {
-                this.callback(McsEvent.success, this.result.error, this.result.message, this.buildResult());
+                this.callback(McsEvent.success, this.result.mcsError, this.result.mcsDesc, this.buildResult());
                 return;
             }
 
@@ -485,7 +485,7 @@ public class BackupMsgOperation extends McsOperation {
 
         if (null == arr || arr.length <= 0) {
             if (mmsIndex >= mmsCount) {
-                callback(McsEvent.success, result.error, result.message, buildResult());
+                callback(McsEvent.success, result.mcsError, result.mcsDesc, buildResult());
             } else {
                 LogUtil2.e("BackupMsg", "BackupMsg read mms failed." + mmsIndex);
                 backupNextBatch(key);
@@ -529,7 +529,7 @@ public class BackupMsgOperation extends McsOperation {
                 startMmsTask(key, keyMsgData.get(0));
             }
         } else {
-            this.callback(McsEvent.success, this.result.error, this.result.message, this.buildResult());
+            this.callback(McsEvent.success, this.result.mcsError, this.result.mcsDesc, this.buildResult());
 
         }
     }
@@ -555,7 +555,7 @@ public class BackupMsgOperation extends McsOperation {
                 }
             }
             if (isEmpty) {
-                this.callback(McsEvent.success, this.result.error, this.result.message, this.buildResult());
+                this.callback(McsEvent.success, this.result.mcsError, this.result.mcsDesc, this.buildResult());
             }
             return;
         }
@@ -755,8 +755,8 @@ public class BackupMsgOperation extends McsOperation {
                 return;
             }
 
-            result.error = error;
-            result.message = message;
+            result.mcsError = error;
+            result.mcsDesc = message;
         }
 
         if (event == McsEvent.success && requestNum > responseNum) {
@@ -782,7 +782,7 @@ public class BackupMsgOperation extends McsOperation {
         if (!this.preCancel()) {
             return;
         }
-        this.callback(McsEvent.canceled, result.error, result.message, buildResult());
+        this.callback(McsEvent.canceled, result.mcsError, result.mcsDesc, buildResult());
         canceled = true;
         requestNum = 0;
         responseNum = 0;
@@ -810,7 +810,7 @@ public class BackupMsgOperation extends McsOperation {
             return;
         }
 
-        this.callback(McsEvent.started, this.result.error, this.result.message, this.buildResult());
+        this.callback(McsEvent.started, this.result.mcsError, this.result.mcsDesc, this.buildResult());
         canceled = false;
         if (status == McsStatus.paused || status == McsStatus.pendding) {
             status = McsStatus.running;
@@ -849,7 +849,7 @@ public class BackupMsgOperation extends McsOperation {
 
                 LogUtil2.b("BackupMsg", "BackupMsg is backing all,and the num of msg is :" + totalNum + " locked:" + locked);
                 if (totalNum < 1) {
-                    this.callback(McsEvent.success, this.result.error, this.result.message, this.buildResult());
+                    this.callback(McsEvent.success, this.result.mcsError, this.result.mcsDesc, this.buildResult());
                     return;
                 }
                 for (int i = 0; i < threadNum; i++) {
@@ -864,7 +864,7 @@ public class BackupMsgOperation extends McsOperation {
                 this.distributeMsgs();
 
                 if (totalNum < 1) {
-                    this.callback(McsEvent.success, this.result.error, this.result.message, this.buildResult());
+                    this.callback(McsEvent.success, this.result.mcsError, this.result.mcsDesc, this.buildResult());
                     return;
                 }
                 this.backupAllKeys();
@@ -892,7 +892,7 @@ public class BackupMsgOperation extends McsOperation {
         }
 
         if (event == McsEvent.pendding) {
-            this.callback(event, result.error, result.message, null);
+            this.callback(event, result.mcsError, result.mcsDesc, null);
             return 0;
         }
 
@@ -943,7 +943,7 @@ public class BackupMsgOperation extends McsOperation {
         }
 
         resetCounters();
-        this.callback(McsEvent.paused, this.result.error, this.result.message, this.buildResult());
+        this.callback(McsEvent.paused, this.result.mcsError, this.result.mcsDesc, this.buildResult());
 
     }
 

@@ -224,7 +224,7 @@ public class DeleteMsgOperation extends McsOperation {
                     onError(request);
                     break;
                 default:
-                    callback(mcsEvent, result.mcsError, result.mcsDetail, this.buildCallbackInfo());
+                    callback(mcsEvent, result.mcsError, result.mcsDesc, this.buildCallbackInfo());
                     LogUtil2.e("DeleteMsg", "DeleteMsg NO care sate: invoker = " + invoker + " mcsError = " + result.mcsError + " , mcsDec = " + result.mcsDesc);
                     break;
             }
@@ -244,8 +244,8 @@ public class DeleteMsgOperation extends McsOperation {
     private void onError(McsRequest request) {
         LogUtil2.debug("DeleteMsg", "DeleteMsg error: invoker = " + mInvoker + " result = " + request.result);
         if (request.result != null) {
-            if (request.result.errorCode != null) {
-                if (request.result.errorCode.equals("200000206")) {
+            if (request.result.mcsError != null) {
+                if (request.result.mcsError.equals("200000206")) {
                     // Only this error code is resent. A counter of N allows N resends, and the
                     // counter is reset after every success, so the limit applies to each step.
                     if (retryCounter.getAndDecrement() > 0) {

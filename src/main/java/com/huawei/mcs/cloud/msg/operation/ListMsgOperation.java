@@ -87,7 +87,7 @@ public class ListMsgOperation extends McsOperation {
                 status = McsStatus.waitting;
                 break;
             default:
-                callback(mcsEvent, result.mcsError, result.mcsDetail, this.buildCallbackInfo());
+                callback(mcsEvent, result.mcsError, result.mcsDesc, this.buildCallbackInfo());
                 LogUtil2.e("ListMsg", "ListMsg NO care sate: invoker = " + invoker + " mcsError = " + result.mcsError + " , mcsDec = " + result.mcsDesc);
                 break;
         }

@@ -111,7 +111,7 @@ public class ListMsgSessionOperation extends McsOperation {
                 status = McsStatus.waitting;
                 break;
             default:
-                callback(mcsEvent, result.mcsError, result.mcsDetail, this.buildCallbackInfo());
+                callback(mcsEvent, result.mcsError, result.mcsDesc, this.buildCallbackInfo());
                 LogUtil2.e("ListMsgSession", "ListMsgSession NO care sate: invoker = " + invoker + " mcsError = " + result.mcsError + " , mcsDec = " + result.mcsDesc);
                 break;
         }

@@ -12,7 +12,6 @@ import com.huawei.mcs.base.request.McsRequest;
 import com.huawei.mcs.ability.net.NetMonitor;
 import com.huawei.mcs.cloud.msg.MsgCallback;
 import com.huawei.mcs.cloud.msg.db.MultipartUploadTask;
-import com.huawei.mcs.cloud.msg.db.TextCodec;
 import com.huawei.mcs.cloud.msg.model.MsgContent;
 import com.huawei.mcs.cloud.msg.model.UniMsg;
 import com.huawei.mcs.cloud.msg.node.MsgNode;
@@ -483,7 +482,7 @@ public class RestoreMsgOperation extends McsOperation{
 
 			// The decoded bytes are recorded against currentMsg, which was set before the download
 			// was sent.
-			byte[] bmpByte = TextCodec.decode(request.byteData, 2);
+			byte[] bmpByte = android.util.Base64.decode(request.byteData, 2);
 
 			RestoreMsgManager.recordSendResult(currentMsg, bmpByte);
 			break;

@@ -148,7 +148,7 @@ public class SumMsgOperation extends McsOperation {
             this.task.cancel();
         }
 
-        this.callback(McsEvent.canceled, this.result.mcsError, this.result.message, null);
+        this.callback(McsEvent.canceled, this.result.mcsError, this.result.mcsDesc, null);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class SumMsgOperation extends McsOperation {
             this.task.cancel();
         }
 
-        this.callback(McsEvent.paused, this.result.mcsError, this.result.message, null);
+        this.callback(McsEvent.paused, this.result.mcsError, this.result.mcsDesc, null);
     }
 
     @Override
@@ -187,7 +187,7 @@ public class SumMsgOperation extends McsOperation {
                         int[] ids = new int[] { out.uniMsgSet.totalNum, out.uniMsgSet.extraNum };
                         BatchInfo info = new BatchInfo();
                         info.ids = ids;
-                        this.callback(event, this.result.mcsError, this.result.message, info);
+                        this.callback(event, this.result.mcsError, this.result.mcsDesc, info);
                     } else {
 
                         this.callback(McsEvent.error, McsError.IllegalOutputParam, "Request.output is null",
@@ -200,7 +200,7 @@ public class SumMsgOperation extends McsOperation {
             // event are dropped.
             case pendding:
             case error:
-                this.callback(event, this.result.mcsError, this.result.message, null);
+                this.callback(event, this.result.mcsError, this.result.mcsDesc, null);
                 break;
             default:
                 break;
@@ -225,7 +225,7 @@ public class SumMsgOperation extends McsOperation {
                 return;
             } else {
                 this.result.mcsError = mcsError;
-                this.result.message = message;
+                this.result.mcsDesc = message;
                 this.status = McsStatus.failed;
             }
         }

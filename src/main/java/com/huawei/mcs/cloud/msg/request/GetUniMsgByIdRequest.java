@@ -4,7 +4,6 @@ import com.huawei.mcs.base.constant.McsError;
 import com.huawei.mcs.base.constant.McsException;
 import com.huawei.mcs.base.request.McsCallback;
 import com.huawei.mcs.cloud.msg.MsgTask;
-import com.huawei.mcs.cloud.msg.db.TextCodec;
 import com.huawei.mcs.cloud.msg.unimsgbyid.GetUniMsgByIDInput;
 import com.huawei.mcs.cloud.msg.unimsgbyid.GetUniMsgByIDOutput;
 import com.huawei.mcs.common.SimpleXmlHelper;
@@ -58,7 +57,7 @@ public class GetUniMsgByIdRequest extends MsgTask {
                 // Without the closing boundary, endIndex is -1 and substring throws, which is
                 // caught below as a parse error.
                 int endIndex = content[1].indexOf("\r\n" + boundary + "--");
-                uniMsgByIdRsp.data = TextCodec.decode(content[1].substring(0, endIndex), 2);
+                uniMsgByIdRsp.data = android.util.Base64.decode(content[1].substring(0, endIndex), 2);
             } else {
                 // A plain XML response leaves data unset.
                 uniMsgByIdRsp = helper.fromXml(GetUniMsgByIDOutput.class, mcsResponse);

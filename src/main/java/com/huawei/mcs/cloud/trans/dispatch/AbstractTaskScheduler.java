@@ -12,7 +12,7 @@ import com.huawei.mcs.cloud.trans.base.convert.TransTypes;
 import com.huawei.mcs.cloud.trans.node.TransNode;
 import com.huawei.mcs.cloud.trans.node.TransNode.Type;
 import com.huawei.mcs.cloud.trans.util.NetworkUtil2;
-import com.huawei.mcs.common.thread.ThreadPoolHelper;
+import com.huawei.mcs.common.thread.TaskExecutor;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -345,7 +345,7 @@ public abstract class AbstractTaskScheduler {
      * not change it afterwards.
      */
     private void scheduleNodes(final ArrayList<TransNode> arrayList) {
-        ThreadPoolHelper.execute(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             public void run() {
                 TransListDb.replaceTasks(McsContextHolder.getContext(), arrayList);
             }

@@ -40,7 +40,7 @@ import com.huawei.mcs.cloud.trans.request.SyncUploadTaskInfoRequest;
 import com.huawei.mcs.cloud.trans.util.FileNameUtils;
 import com.huawei.mcs.common.CommonUtil;
 import com.huawei.mcs.common.FileMd5;
-import com.huawei.mcs.thread.pool.ThreadPoolUtil;
+import com.huawei.mcs.common.thread.TaskExecutor;
 import com.huawei.tep.utils.LogUtil2;
 import com.huawei.tep.utils.StringUtils;
 
@@ -1140,7 +1140,7 @@ public class PutFileOperation extends McsOperation implements FolderPresetResolv
      * check and delete overtime tasks,and callback to delete server file
      */
     private void deleteOvertimeTasks() {
-        ThreadPoolUtil.execute(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
 
             @Override
             public void run() {

@@ -1,7 +1,7 @@
 package com.huawei.mcs.cloud.trans.helper;
 
 import com.huawei.mcs.common.FileMd5;
-import com.huawei.mcs.thread.pool.TaskExecutor;
+import com.huawei.mcs.common.thread.TaskExecutor;
 import com.huawei.tep.utils.StringUtils;
 
 import java.util.Map;

@@ -40,7 +40,7 @@ public class DownloadRequest extends TransRequest {
 	}
 
 	/**
-	 * A parse failure is recorded only in result.error and result.message, and leaves
+	 * A parse failure is recorded only in result.mcsError and result.mcsDesc, and leaves
 	 * downloadOutput null. The return value is 0 either way, so callers must check result.
 	 */
 	@Override
@@ -50,8 +50,8 @@ public class DownloadRequest extends TransRequest {
 			SimpleXmlHelper xs = new SimpleXmlHelper();
 			downloadOutput = xs.fromXml(DownloadRequestOutput.class, mcsResponse);
 		} catch (Exception e) {
-			result.error = McsError.xmlParseError;
-			result.message = "parse xml error";
+			result.mcsError = McsError.xmlParseError;
+			result.mcsDesc = "parse xml error";
 			LogUtil2.error("DownloadRequest", "parse(), exception = " + e);
 		}
 		return ret;

@@ -111,7 +111,7 @@ public class PcDownloadFileRequest extends McsRequest {
 		if (reqTask instanceof HttpDownloadRequest) {
 			HttpDownloadRequest request = (HttpDownloadRequest) reqTask;
 			pcDownloadOutput = new DownloadRange();
-			pcDownloadOutput.value = request.getRange();
+			pcDownloadOutput.value = request.getRange().toString();
 		}
 		return 0;
 	}

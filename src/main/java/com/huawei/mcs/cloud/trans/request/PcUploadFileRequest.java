@@ -57,8 +57,8 @@ public class PcUploadFileRequest extends TransRequest {
 			SimpleXmlHelper xs = new SimpleXmlHelper();
 			pcUploadOutput = xs.fromXml(PcUploadFileRequestOutput.class, this.mcsResponse);
 		} catch (Exception e) {
-			result.error = McsError.IllegalOutputParam;
-			result.message = "parse xml error";
+			result.mcsError = McsError.IllegalOutputParam;
+			result.mcsDesc = "parse xml error";
 			LogUtil2.error("PcUploadFileRequest", "parse(), exception = " + e);
 		}
 

@@ -39,7 +39,7 @@ public class SyncUploadTaskInfoRequest extends TransRequest {
 
 	/**
 	 * A parse failure is recorded only in result, with IllegalOutputParam, and leaves
-	 * syncUploadOutput null. The return value is 0 either way, so callers must check result.error.
+	 * syncUploadOutput null. The return value is 0 either way, so callers must check result.mcsError.
 	 */
 	@Override
 	protected int onSuccess() {
@@ -49,8 +49,8 @@ public class SyncUploadTaskInfoRequest extends TransRequest {
 			syncUploadOutput = xs.fromXml(SyncUploadTaskInfoOutput.class, this.mcsResponse);
 			LogUtil2.debug("SyncUploadTaskInfo", "parse(), syncUploadTaskInfoOutput = " + syncUploadOutput);
 		} catch (Exception e) {
-			result.error = McsError.IllegalOutputParam;
-			result.message = "Parsing xml to MoveContentCatalogRes failed";
+			result.mcsError = McsError.IllegalOutputParam;
+			result.mcsDesc = "Parsing xml to MoveContentCatalogRes failed";
 			LogUtil2.error("SyncUploadTaskInfo", "parse(), exception = " + e);
 		}
 

@@ -19,7 +19,7 @@ import com.huawei.mcs.cloud.trans.node.TransNode;
 import com.huawei.mcs.cloud.trans.dispatch.CloudTaskScheduler;
 import com.huawei.mcs.cloud.trans.dispatch.TransTaskDispatcher;
 import com.huawei.mcs.common.CommonUtil;
-import com.huawei.mcs.thread.pool.ThreadPool;
+import com.huawei.mcs.common.thread.TaskExecutor;
 import com.huawei.tep.utils.LogUtil2;
 import com.huawei.tep.utils.StringUtils;
 
@@ -163,7 +163,7 @@ public abstract class TransTask extends McsOperation {
     }
 
     private void notifyTaskState(final String tid, final int state) {
-        ThreadPool.execute(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
 
             public void run() {
                 TransListDb.updateTaskState(McsContextHolder.getContext(), tid, state);
@@ -316,7 +316,7 @@ public abstract class TransTask extends McsOperation {
             LogUtil2.debug(getLogTag(), "transTask, doTaskProgress, completeSize = " + node.completeSize + ", progress = " + progress[0] + ", progress[] = " + Arrays.toString(progress));
             if (node.completeSize < progress[0]) {
                 updateTaskProgress2(node.id, progress[0]);
-                ThreadPool.execute(new Runnable() {
+                TaskExecutor.execute(new Runnable() {
 
                     public void run() {
                         TransListDb.updateTransSize(McsContextHolder.getContext(), node.id, progress);
@@ -342,7 +342,7 @@ public abstract class TransTask extends McsOperation {
             LogUtil2.error(getLogTag(), "transTask, doTaskFinish, removeTaskInMem return null, transID = " + tid);
             return;
         }
-        ThreadPool.execute(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
 
             public void run() {
                 TransListDb.deleteTask(McsContextHolder.getContext(), tid);
@@ -437,7 +437,7 @@ public abstract class TransTask extends McsOperation {
                 if (!notRunning) {
                     nodes[i].status = McsStatus.running;
                     final int finalI = i;
-                    ThreadPool.execute(new Runnable() {
+                    TaskExecutor.execute(new Runnable() {
 
                         public void run() {
                             TransListDb.updateTaskState(McsContextHolder.getContext(), nodes[finalI].id, 2);
@@ -505,7 +505,7 @@ public abstract class TransTask extends McsOperation {
                 arrayList.add(transNode);
                 transInfos.add(TransConverter.toTransInfo(transNode));
             }
-            ThreadPool.execute(new Runnable() {
+            TaskExecutor.execute(new Runnable() {
 
                 public void run() {
                     TransListDb.saveOrUpdateTasks(McsContextHolder.getContext(), transInfos);
@@ -576,7 +576,7 @@ public abstract class TransTask extends McsOperation {
             }
 
             LogUtil2.debug("McsOperation", "transfer deleteTransTaskByIDs start");
-            ThreadPool.execute(new Runnable() {
+            TaskExecutor.execute(new Runnable() {
 
                 public void run() {
                     TransListDb.deleteTasks(McsContextHolder.getContext(), ids);
@@ -591,8 +591,8 @@ public abstract class TransTask extends McsOperation {
         LogUtil2.debug(getLogTag(), "transTask, callback, mcsEvent = " + event + ", mcsError = " + error);
         if (event != McsEvent.error || error != McsError.stateError) {
             if (event == McsEvent.error) {
-                this.result.error = error;
-                this.result.message = message;
+                this.result.mcsError = error;
+                this.result.mcsDesc = message;
             }
             if (this.listener != null) {
                 this.listener.transCallback(this.mInvoker, this, event, batchInfo, null);

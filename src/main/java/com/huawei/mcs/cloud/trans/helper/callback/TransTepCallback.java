@@ -12,7 +12,7 @@ import com.huawei.mcs.base.constant.McsStatus;
 import com.huawei.mcs.base.operation.McsOperation;
 import com.huawei.mcs.common.XmlResponseParser;
 import com.huawei.tep.utils.LogUtil2;
-import com.okhttp3.Response;
+import okhttp3.Response;
 
 public class TransTepCallback extends SimpleHttpCallback {
 

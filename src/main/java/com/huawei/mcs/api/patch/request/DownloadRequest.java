@@ -1,15 +1,18 @@
 package com.huawei.mcs.api.patch.request;
 
 import com.huawei.mcs.api.patch.HttpRequest;
+import com.huawei.mcs.api.patch.task.TransferTask;
 import com.huawei.mcs.cloud.trans.download2.DownloadSource;
 
-public class PatchTaskParams extends HttpRequest {
+public class DownloadRequest extends HttpRequest implements TransferTask {
     private String key;
     private DownloadSource task;
 
     private boolean retryOnFail = true;
     private boolean cacheable = true;
     private long sizeLimit = -1;
+    private boolean gzipEnabled;
+    private int socketBufferSize;
 
     public void setSizeLimit(long sizeLimit) {
         // Anything below -1 is raised to -1, so -1 is the only negative limit ever stored; for
@@ -31,7 +34,7 @@ public class PatchTaskParams extends HttpRequest {
 
     @Override
     public int getType() {
-        // Type code 2. PatchUploadRequest returns 1, so this value tells the two apart.
+        // Type code 2. UploadRequest returns 1, so this value tells the two apart.
         return 2;
     }
 
@@ -39,8 +42,22 @@ public class PatchTaskParams extends HttpRequest {
         this.key = key;
     }
 
-    public DownloadSource getTask() {
+    public DownloadSource getDownloadSource() {
         return task;
+    }
+
+    public void setGzipEnabled(boolean gzipEnabled) {
+        this.gzipEnabled = gzipEnabled;
+    }
+
+    public void setSocketBufferSize(int socketBufferSize) {
+        this.socketBufferSize = socketBufferSize;
+    }
+
+    @Override
+    public Range getRange() {
+        Long offset = task == null ? null : task.getLocalFileOffset();
+        return new Range(offset == null ? 0 : offset);
     }
 
     public String getKey() {

@@ -3,12 +3,12 @@ package com.huawei.mcs.api.patch.request;
 import com.huawei.mcs.api.patch.HttpRequest;
 import com.huawei.mcs.cloud.trans.upload2.UploadInput;
 
-public class PatchUploadRequest extends HttpRequest {
+public class UploadRequest extends HttpRequest {
     private String key;
     private long offset;
     private UploadInput task;
 
-    public PatchUploadRequest() {
+    public UploadRequest() {
         // Uploads always go out as POST, set here so callers need not.
         setMethod("POST");
     }
@@ -23,7 +23,7 @@ public class PatchUploadRequest extends HttpRequest {
 
     @Override
     public int getType() {
-        // Type code 1, distinct from PatchTaskParams' 2.
+        // Type code 1, distinct from DownloadRequest's 2.
         return 1;
     }
 
@@ -31,7 +31,7 @@ public class PatchUploadRequest extends HttpRequest {
         this.key = key;
     }
 
-    public UploadInput getTask() {
+    public UploadInput getUploadInput() {
         return task;
     }
 }

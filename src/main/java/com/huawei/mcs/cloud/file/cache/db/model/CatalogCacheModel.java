@@ -1,0 +1,4 @@
+package com.huawei.mcs.cloud.file.cache.db.model;
+
+public class CatalogCacheModel {
+}
