@@ -11,6 +11,8 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 /**
  * 创建OkHttpClient的工厂类.
@@ -65,7 +67,7 @@ public class ApiClient {
 
         // A null factory leaves the builder's own SSL setup in place.
         if (sslSocketFactory != null) {
-            ba.sslSocketFactory(sslSocketFactory);
+            ba.sslSocketFactory(sslSocketFactory, systemTrustManager());
         }
 
         // A null or empty header map adds no HeaderInterceptor.
@@ -121,4 +123,15 @@ public class ApiClient {
         return interceptor;
     }
 
+
+    /** The platform's trust manager, which OkHttp needs beside a socket factory. */
+    private static X509TrustManager systemTrustManager() {
+        try {
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((java.security.KeyStore) null);
+            return (X509TrustManager) factory.getTrustManagers()[0];
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

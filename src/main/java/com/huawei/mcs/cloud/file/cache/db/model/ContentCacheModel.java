@@ -1,4 +1,0 @@
-package com.huawei.mcs.cloud.file.cache.db.model;
-
-public class ContentCacheModel {
-}

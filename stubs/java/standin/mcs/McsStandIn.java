@@ -1,0 +1,350 @@
+/*
+ * Stand-in for the cloud's MCS endpoints that the transfer layer (com.huawei.mcs) calls:
+ * richlifeApp IUploadAndDownload (pcUploadFileRequest, downloadRequest, delUploadTask), IMessage
+ * (addMultiMsg, getMsgContacts, getUniMsg, mgtMessageInfo) and ICatalog (createCatalogExt), plus
+ * the upload and ranged download of the bytes it holds. XML in, XML out, state in memory. Tests
+ * start it on localhost and point McsConfig's addr_rif settings at url().
+ */
+package standin.mcs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+public class McsStandIn {
+
+    /** A file the cloud holds; complete once all its bytes have arrived. */
+    public static class Content {
+        public final String id;
+        public final String name;
+        public final String digest;
+        public final long size;
+        public byte[] bytes;
+        public long received;
+
+        Content(String id, String name, String digest, long size) {
+            this.id = id;
+            this.name = name;
+            this.digest = digest;
+            this.size = size;
+            this.bytes = new byte[(int) size];
+        }
+
+        public boolean complete() {
+            return received >= size;
+        }
+    }
+
+    /** One stored message of a contact's thread. */
+    public static class Message {
+        public final String id;
+        public final String sender;
+        public final String receiver;
+        public final String text;
+        public final String time;
+
+        Message(String id, String sender, String receiver, String text, String time) {
+            this.id = id;
+            this.sender = sender;
+            this.receiver = receiver;
+            this.text = text;
+            this.time = time;
+        }
+    }
+
+    public final Map<String, Content> contents = new LinkedHashMap<>();
+    public final Map<String, String> uploadTasks = new LinkedHashMap<>();
+    public final List<Message> messages = new ArrayList<>();
+    public final List<String> catalogs = new ArrayList<>();
+    /** The Authorization header of each richlifeApp call, in order. */
+    public final List<String> authorizations = new ArrayList<>();
+    private final AtomicInteger ids = new AtomicInteger(1000);
+    private final AtomicInteger unavailable = new AtomicInteger();
+    private HttpServer server;
+
+    public synchronized String start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        return url();
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The next n calls answer 503, as a server that is down for a moment. */
+    public void setUnavailableFor(int n) {
+        unavailable.set(n);
+    }
+
+    /** A file the cloud already holds, as if uploaded earlier. */
+    public synchronized Content put(String name, byte[] bytes, String digest) {
+        Content c = new Content("c" + ids.incrementAndGet(), name, digest, bytes.length);
+        c.bytes = bytes.clone();
+        c.received = bytes.length;
+        contents.put(c.id, c);
+        return c;
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            if (unavailable.getAndUpdate(n -> n > 0 ? n - 1 : 0) > 0) {
+                reply(ex, 503, new byte[0], null);
+                return;
+            }
+            String path = ex.getRequestURI().getPath();
+            byte[] body = readAll(ex.getRequestBody());
+            if (path.startsWith("/upload/")) {
+                upload(ex, path.substring("/upload/".length()), body);
+            } else if (path.startsWith("/download/")) {
+                download(ex, path.substring("/download/".length()));
+            } else if (path.startsWith("/richlifeApp/")) {
+                synchronized (this) {
+                    authorizations.add(ex.getRequestHeaders().getFirst("Authorization"));
+                }
+                Element root = parse(body);
+                String answer = root == null ? result("9000", "") : call(root);
+                reply(ex, 200, answer.getBytes(StandardCharsets.UTF_8), "text/xml; charset=UTF-8");
+            } else {
+                reply(ex, 404, new byte[0], null);
+            }
+        } catch (RuntimeException e) {
+            reply(ex, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8), "text/plain");
+        }
+    }
+
+    private synchronized String call(Element root) {
+        switch (root.getTagName()) {
+            case "pcUploadFileRequest":
+                return pcUploadFileRequest(root);
+            case "downloadRequest": {
+                Content c = contents.get(text(root, "contentID"));
+                if (c == null || !c.complete()) {
+                    return result("9010", "");
+                }
+                return result("0", "<String>" + url() + "/download/" + c.id + "</String>");
+            }
+            case "delUploadTask": {
+                String task = text(root, "taskID");
+                String contentId = uploadTasks.remove(task);
+                if (contentId == null) {
+                    return result("9012", "");
+                }
+                Content c = contents.get(contentId);
+                if (c != null && !c.complete()) {
+                    contents.remove(contentId);
+                }
+                return result("0", "");
+            }
+            case "addMultiMsg":
+                return addMultiMsg(root);
+            case "getMsgContacts":
+                return getMsgContacts();
+            case "getUniMsg":
+                return getUniMsg(root);
+            case "mgtMessageInfo": {
+                NodeList idList = root.getElementsByTagName("msgID");
+                List<String> gone = new ArrayList<>();
+                for (int i = 0; i < idList.getLength(); i++) {
+                    gone.add(idList.item(i).getTextContent().trim());
+                }
+                messages.removeIf(m -> gone.contains(m.id));
+                return result("0", "");
+            }
+            case "createCatalogExt": {
+                String name = text(root, "newCatalogName");
+                catalogs.add(name);
+                return result("0", "<catalogInfo><catalogID>d" + ids.incrementAndGet()
+                        + "</catalogID><catalogName>" + esc(name) + "</catalogName></catalogInfo>");
+            }
+            default:
+                return result("9000", "");
+        }
+    }
+
+    private String pcUploadFileRequest(Element root) {
+        String task = "t" + ids.incrementAndGet();
+        StringBuilder list = new StringBuilder();
+        NodeList infos = root.getElementsByTagName("uploadContentInfo");
+        for (int i = 0; i < infos.getLength(); i++) {
+            Element info = (Element) infos.item(i);
+            String name = text(info, "contentName");
+            String digest = text(info, "digest");
+            long size = Long.parseLong(text(info, "contentSize"));
+            Content held = null;
+            for (Content c : contents.values()) {
+                if (c.complete() && !digest.isEmpty() && digest.equals(c.digest) && c.size == size) {
+                    held = c;
+                }
+            }
+            boolean needUpload = held == null;
+            if (needUpload) {
+                held = new Content("c" + ids.incrementAndGet(), name, digest, size);
+                contents.put(held.id, held);
+                uploadTasks.put(task, held.id);
+            }
+            list.append("<newContent><contentID>").append(held.id).append("</contentID><contentName>")
+                    .append(esc(name)).append("</contentName><isNeedUpload>").append(needUpload ? 1 : 0)
+                    .append("</isNeedUpload></newContent>");
+        }
+        return result("0", "<uploadResult><uploadTaskID>" + task + "</uploadTaskID><redirectionUrl>" + url()
+                + "/upload/" + task + "</redirectionUrl><newContentIDList length=\"" + infos.getLength() + "\">"
+                + list + "</newContentIDList></uploadResult>");
+    }
+
+    private String addMultiMsg(Element root) {
+        StringBuilder succ = new StringBuilder();
+        NodeList msgs = root.getElementsByTagName("uniMsg");
+        for (int i = 0; i < msgs.getLength(); i++) {
+            Element m = (Element) msgs.item(i);
+            String id = "m" + ids.incrementAndGet();
+            messages.add(new Message(id, text(m, "snd"), text(m, "rcv"), text(m, "t"), text(m, "time")));
+            succ.append("<succAddMsgRt><seq>").append(text(m, "seq")).append("</seq></succAddMsgRt>");
+        }
+        return result("0", "<addMultiMsgRt><succMsgRtList length=\"" + msgs.getLength() + "\">" + succ
+                + "</succMsgRtList></addMultiMsgRt>");
+    }
+
+    private String getMsgContacts() {
+        Map<String, List<Message>> threads = new LinkedHashMap<>();
+        for (Message m : messages) {
+            threads.computeIfAbsent(m.sender, k -> new ArrayList<>()).add(m);
+        }
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String, List<Message>> t : threads.entrySet()) {
+            Message last = t.getValue().get(t.getValue().size() - 1);
+            sb.append("<msgContact><MSISDN>").append(esc(t.getKey())).append("</MSISDN><msgNum>")
+                    .append(t.getValue().size()).append("</msgNum><maxTime>").append(esc(last.time))
+                    .append("</maxTime><msgCtnt>").append(esc(last.text)).append("</msgCtnt></msgContact>");
+        }
+        return result("0", "<array length=\"" + threads.size() + "\">" + sb + "</array>");
+    }
+
+    private String getUniMsg(Element root) {
+        StringBuilder sb = new StringBuilder();
+        int n = 0;
+        for (Message m : messages) {
+            sb.append("<uniMsg><msgID>").append(m.id).append("</msgID><snd>").append(esc(m.sender))
+                    .append("</snd><rcv>").append(esc(m.receiver)).append("</rcv><t>").append(esc(m.text))
+                    .append("</t></uniMsg>");
+            n++;
+        }
+        return result("0", "<uniMsgSet><count>" + n + "</count><msgLst length=\"" + n + "\">" + sb
+                + "</msgLst></uniMsgSet>");
+    }
+
+    private void upload(HttpExchange ex, String task, byte[] body) throws IOException {
+        Content c;
+        synchronized (this) {
+            String contentId = uploadTasks.get(task);
+            c = contentId == null ? null : contents.get(contentId);
+            if (c != null) {
+                long start = rangeStart(ex.getRequestHeaders().getFirst("Range"));
+                int n = (int) Math.min(body.length, c.size - start);
+                System.arraycopy(body, 0, c.bytes, (int) start, Math.max(n, 0));
+                c.received = Math.max(c.received, start + Math.max(n, 0));
+                if (c.complete()) {
+                    uploadTasks.remove(task);
+                }
+            }
+        }
+        reply(ex, c == null ? 404 : 200, result(c == null ? "9012" : "0", "").getBytes(StandardCharsets.UTF_8),
+                "text/xml; charset=UTF-8");
+    }
+
+    private void download(HttpExchange ex, String id) throws IOException {
+        Content c;
+        synchronized (this) {
+            c = contents.get(id);
+        }
+        if (c == null || !c.complete()) {
+            reply(ex, 404, new byte[0], null);
+            return;
+        }
+        String range = ex.getRequestHeaders().getFirst("Range");
+        int start = (int) Math.min(rangeStart(range), c.size);
+        byte[] part = new byte[(int) c.size - start];
+        System.arraycopy(c.bytes, start, part, 0, part.length);
+        if (range != null) {
+            ex.getResponseHeaders().add("Content-Range", "bytes " + start + "-" + (c.size - 1) + "/" + c.size);
+        }
+        reply(ex, range == null ? 200 : 206, part, "application/octet-stream");
+    }
+
+    private static long rangeStart(String range) {
+        if (range == null || !range.startsWith("bytes=")) {
+            return 0;
+        }
+        String from = range.substring("bytes=".length()).split("-")[0].trim();
+        return from.isEmpty() ? 0 : Long.parseLong(from);
+    }
+
+    private static String result(String code, String children) {
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><result resultCode=\"" + code + "\">" + children + "</result>";
+    }
+
+    private static Element parse(byte[] body) {
+        try {
+            Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new ByteArrayInputStream(body));
+            return doc.getDocumentElement();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static String text(Element parent, String tag) {
+        NodeList list = parent.getElementsByTagName(tag);
+        return list.getLength() == 0 ? "" : list.item(0).getTextContent().trim();
+    }
+
+    private static String esc(String s) {
+        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) != -1) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void reply(HttpExchange ex, int code, byte[] body, String type) throws IOException {
+        if (type != null) {
+            ex.getResponseHeaders().add("Content-Type", type);
+        }
+        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body);
+            }
+        }
+        ex.close();
+    }
+}
