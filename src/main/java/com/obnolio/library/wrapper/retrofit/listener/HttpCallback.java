@@ -5,8 +5,8 @@ import com.obnolio.library.wrapper.retrofit.model.MSBaseResponse;
 /**
  * Takes MSBaseResponse so one callback type serves every MSResponse payload.
  */
-public interface HttpCallback {
-    void onSuccess(MSBaseResponse result, String msg);
+public interface HttpCallback<T> {
+    void onSuccess(MSBaseResponse<T> result, String msg);
 
     void onException(Throwable error);
 }

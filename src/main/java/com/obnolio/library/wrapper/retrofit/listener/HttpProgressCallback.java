@@ -3,6 +3,6 @@ package com.obnolio.library.wrapper.retrofit.listener;
 /**
  * Adds progress reports to HttpCallback, so one listener gets both progress and the result.
  */
-public interface HttpProgressCallback extends HttpCallback {
+public interface HttpProgressCallback<T> extends HttpCallback<T> {
     public void progress(long bytesRead, long contentLength, boolean done);
 }

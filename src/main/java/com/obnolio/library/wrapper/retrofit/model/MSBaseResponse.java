@@ -3,5 +3,5 @@ package com.obnolio.library.wrapper.retrofit.model;
 /**
  * Empty common supertype that lets HttpCallback accept any MSResponse.
  */
-public class MSBaseResponse {
+public class MSBaseResponse<T> {
 }
