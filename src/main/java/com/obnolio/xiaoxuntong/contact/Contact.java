@@ -149,4 +149,9 @@ public class Contact extends ContactBase {
 	public String getRemark() {
 		return this.remark;
 	}
+
+	/** The family name: the first character of the name, which ContactManager2 keeps in phone. */
+	public String getSurname() {
+		return phone == null || phone.isEmpty() ? "" : phone.substring(0, 1);
+	}
 }

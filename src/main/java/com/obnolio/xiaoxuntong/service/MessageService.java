@@ -136,7 +136,7 @@ import com.obnolio.xiaoxuntong.ServerConfig;
 import com.obnolio.xiaoxuntong.db.MicroSchoolDatabase;
 import com.obnolio.xiaoxuntong.ad.AdManager;
 import com.obnolio.xiaoxuntong.contact.ContactGroup2;
-import com.obnolio.xiaoxuntong.contact.ContactInfo;
+import com.obnolio.xiaoxuntong.contact.Contact;
 import com.obnolio.xiaoxuntong.contact.ContactManager2;
 import com.obnolio.xiaoxuntong.contact.ListContact;
 import com.obnolio.xiaoxuntong.contact.UrlInfoManager;
@@ -148,7 +148,7 @@ import com.obnolio.xiaoxuntong.forum.ForumInfo;
 import com.obnolio.xiaoxuntong.forum.ForumNoticeCommentDao;
 import com.obnolio.xiaoxuntong.forum.ForumNoticeTopicDao;
 import com.obnolio.xiaoxuntong.login.LoginManager;
-import com.obnolio.xiaoxuntong.manager.AccountManager;
+import com.obnolio.xiaoxuntong.contact.AccountManager;
 import com.obnolio.xiaoxuntong.manager.SecurityEcCodeManager;
 import com.obnolio.xiaoxuntong.manager.SignedRequestManager;
 import com.obnolio.xiaoxuntong.manager.homework.HomeworkManager;
@@ -925,7 +925,7 @@ public class MessageService extends Service implements CMD {
             type = "2";//家长
         }
         datas.put("type", type);
-        HttpController.INSTANCE.doPostJson("https://api.platform.example/api/user/flag", datas, new HttpCallback<MSBaseResponse>() {
+        HttpController.INSTANCE.doPostJson(ServerConfig.HTTP_BASE + "user/flag", datas, new HttpCallback<MSBaseResponse>() {
             @Override
             public void onException(Throwable t) {
                 AppLog.error("isZTTeacher", "onFailure =" + t.getMessage());
@@ -1278,7 +1278,7 @@ public class MessageService extends Service implements CMD {
             ContactGroup2 contactGroup = contactCache.getGroupById(protocol.groupId);
             for (int i = 0; i < protocol.contactIds.length; i++) {
 
-                ContactInfo contact = contactCache.findContactByServerId(protocol.contactIds[i]);
+                Contact contact = contactCache.findContactByServerId(protocol.contactIds[i]);
                 Cursor cursor = database.rawQuery("select * from group_member_table where group_id = ? and group_member_id = ?  and userId=? ",
                         new String[]{protocol.groupId + "", contact.getUserId() + "", userId + ""});
 
@@ -1632,8 +1632,8 @@ public class MessageService extends Service implements CMD {
             return;
         }
         if (!MessageService.silentMode) {
-            ContactInfo contactInfo = contactCache.findContactById(msg.mSenderId);
-            final String contact = AppUtils.splitAndPick(true, contactInfo.getAvatar());
+            Contact contactInfo = contactCache.findContactById(msg.mSenderId);
+            final String contact = AppUtils.splitAndPick(true, contactInfo.getAccount());
             String nickName;
             if (contactInfo instanceof ListContact) {
                 nickName = contactInfo.getSurname() + "老师";
@@ -2220,7 +2220,7 @@ public class MessageService extends Service implements CMD {
             }
             if (cursor.getCount() == 0) {
                 if (topicType == 100) {
-                    ContactInfo senderContact = contactCache.findContactById(msg.sender);
+                    Contact senderContact = contactCache.findContactById(msg.sender);
                     if (senderContact == null) {
                         AppLog.info("YN", "unkown mesg sender!!!");
                         cursor.close();
@@ -2796,7 +2796,7 @@ public class MessageService extends Service implements CMD {
         Cursor cursor = database.rawQuery("select * from message_table where message_originate_id = ? and message_sender_id = ?  and userId=? ",
                 new String[]{msg.messageID + "", msg.sender + "", userId + ""});
         if (cursor.getCount() == 0) {
-            ContactInfo senderContact = contactCache.findContactById(msg.sender);
+            Contact senderContact = contactCache.findContactById(msg.sender);
             if (senderContact == null) {
                 AppLog.info("YN", "unkown mesg sender!!!");
                 cursor.close();
@@ -3021,7 +3021,7 @@ public class MessageService extends Service implements CMD {
                 if (topic == null) {
                     topic = new BroadcastMessage(-1L, personIds);
 
-                    ContactInfo contact = null;
+                    Contact contact = null;
 
                     for (int i = 0; i < personIds.length; i++) {
                         contact = ContactManager2.getInstance2().findContactById(personIds[i]);
@@ -3053,7 +3053,7 @@ public class MessageService extends Service implements CMD {
                 if (meSendInfo.getSessionType() == 2) {
                     group = contactCache.getGroupById(meSendInfo.getReceiverIds()[0]);
                 } else if (meSendInfo.getSessionType() == 1) {
-                    group = contactCache.getClassGroupById(meSendInfo.getReceiverIds()[0]);
+                    group = contactCache.findClassById(meSendInfo.getReceiverIds()[0]);
                 }
 
                 if (group == null) {
@@ -3074,12 +3074,12 @@ public class MessageService extends Service implements CMD {
                 long[] groupIds = new long[1];
                 groupIds[0] = groupMessage.mReceiverId;
                 savedMessage.mTopicId = groupMessage.mTopicId;
-                if (contactCache.getGroup(groupMessage.mReceiverId, (byte) groupMessage.mReceiverType).members == null
-                        || contactCache.getGroup(groupMessage.mReceiverId, (byte) groupMessage.mReceiverType).members.size() <= 0) {
+                if (contactCache.getGroupByType(groupMessage.mReceiverId, (byte) groupMessage.mReceiverType).members == null
+                        || contactCache.getGroupByType(groupMessage.mReceiverId, (byte) groupMessage.mReceiverType).members.size() <= 0) {
                     cursor.close();
                     return;
                 }
-                for (ContactInfo contact : contactCache.getGroup(groupMessage.mReceiverId, (byte) groupMessage.mReceiverType).members) {
+                for (Contact contact : contactCache.getGroupByType(groupMessage.mReceiverId, (byte) groupMessage.mReceiverType).members) {
                     MessageReceiver receiver = new MessageReceiver();
                     receiver.receiverUserId = contact.getUserId();
                     receiver.receiverType = 1;

@@ -1,0 +1,350 @@
+package standin.school;
+
+import com.obnolio.microschool.protocol.AbstractProtocol;
+import com.obnolio.microschool.protocol.ClientUpgradeCheckProtocol;
+import com.obnolio.microschool.protocol.ConnectionDropProtocol;
+import com.obnolio.microschool.protocol.ContactParentProtocol;
+import com.obnolio.microschool.protocol.ContactStudentProtocol;
+import com.obnolio.microschool.protocol.ContactTeacherProtocol;
+import com.obnolio.microschool.protocol.DefaultProtocol;
+import com.obnolio.microschool.protocol.ForumListProtocol;
+import com.obnolio.microschool.protocol.PullMessageProtocol;
+import com.obnolio.microschool.protocol.SyncCloudMessageProtocol;
+import com.obnolio.microschool.protocol.SyncMessageSessionProtocol;
+import com.obnolio.microschool.protocol.TokenActiveProtocol;
+import com.obnolio.microschool.protocol.TokenLoginProtocol;
+import com.obnolio.microschool.protocol.UserActiveProtocol;
+import com.obnolio.microschool.protocol.UserGetBySchoolEcCodeProtocol;
+import com.obnolio.microschool.protocol.UserGetSubscribeStateProtocol;
+import com.obnolio.microschool.protocol.UserInfoGetProtocol;
+import com.obnolio.microschool.protocol.UserLoginProtocol;
+import com.obnolio.microschool.protocol.notice.NoticeMessageListProtocol;
+import com.obnolio.xiaoxuntong.net.XxteaFrameDecoder;
+import com.obnolio.xiaoxuntong.net.XxteaFrameEncoder;
+
+import org.jboss.netty.bootstrap.ServerBootstrap;
+import org.jboss.netty.channel.Channel;
+import org.jboss.netty.channel.ChannelHandlerContext;
+import org.jboss.netty.channel.ChannelStateEvent;
+import org.jboss.netty.channel.Channels;
+import org.jboss.netty.channel.ExceptionEvent;
+import org.jboss.netty.channel.MessageEvent;
+import org.jboss.netty.channel.SimpleChannelHandler;
+import org.jboss.netty.channel.group.ChannelGroup;
+import org.jboss.netty.channel.group.DefaultChannelGroup;
+import org.jboss.netty.channel.socket.nio.NioServerSocketChannelFactory;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.function.Supplier;
+
+/**
+ * Stand-in school server, socket side (tests and the start command only): the app's own frame
+ * codec (length-prefixed XXTEA frames) and protocol classes' server side, answering the commands
+ * of the login sequence from the SchoolStore. One user is logged in on one connection: a login
+ * from another connection kicks out the older one (263).
+ */
+public class SchoolSocketServer {
+
+    private final SchoolStore store;
+
+    private final ChannelGroup channels = new DefaultChannelGroup("school");
+
+    /** userId -> the connection the user is logged in on */
+    private final Map<Long, Channel> sessions = new ConcurrentHashMap<>();
+
+    /** connection -> the user who activated or logged in on it */
+    private final Map<Channel, SchoolStore.User> users = new ConcurrentHashMap<>();
+
+    /** every command received, in order, for tests to wait on */
+    public final LinkedBlockingQueue<Integer> received = new LinkedBlockingQueue<>();
+
+    private ServerBootstrap bootstrap;
+
+    private int port;
+
+    public SchoolSocketServer(SchoolStore store) {
+        this.store = store;
+    }
+
+    public int start() {
+        bootstrap = new ServerBootstrap(new NioServerSocketChannelFactory(
+                Executors.newCachedThreadPool(), Executors.newCachedThreadPool()));
+        bootstrap.setPipelineFactory(() -> Channels.pipeline(
+                new XxteaFrameDecoder(Integer.MAX_VALUE, 0, 4, 0, 4),
+                new XxteaFrameEncoder(4, false),
+                new Handler()));
+        Channel server = bootstrap.bind(new InetSocketAddress("localhost", 0));
+        channels.add(server);
+        port = ((InetSocketAddress) server.getLocalAddress()).getPort();
+        return port;
+    }
+
+    public int getPort() {
+        return port;
+    }
+
+    public void stop() {
+        channels.close().awaitUninterruptibly();
+        bootstrap.releaseExternalResources();
+    }
+
+    /** Closes every client connection (a network drop). */
+    public void dropConnections() {
+        for (Channel channel : new ArrayList<>(channels)) {
+            if (channel.getParent() != null) {
+                channel.close().awaitUninterruptibly();
+            }
+        }
+    }
+
+    /** Sends the kick-out push (263) to the connection the user is logged in on. */
+    public boolean kickOut(long userId) {
+        Channel channel = sessions.remove(userId);
+        if (channel == null) {
+            return false;
+        }
+        channel.write(reply(new ConnectionDropProtocol(), 263));
+        return true;
+    }
+
+    public boolean isLoggedIn(long userId) {
+        return sessions.containsKey(userId);
+    }
+
+    private static byte[] reply(AbstractProtocol protocol, int command) {
+        protocol.command = (short) command;
+        return protocol.serverPack();
+    }
+
+    private static byte[] refuse(AbstractProtocol protocol, int command, String info) {
+        protocol.command = (short) command;
+        protocol.errorCode = 1;
+        protocol.errorInfo = info;
+        return protocol.serverPack();
+    }
+
+    private static <T extends AbstractProtocol> T unpack(Supplier<T> factory, byte[] data) {
+        T protocol = factory.get();
+        protocol.serverUnpack(data);
+        return protocol;
+    }
+
+    byte[] answer(Channel channel, byte[] data) {
+        int command = ((data[0] & 0xff) << 8) | (data[1] & 0xff);
+        received.add(command);
+        SchoolStore.User user = users.get(channel);
+        switch (command) {
+            case 261:
+                return reply(new DefaultProtocol(), 262);
+            case 4681: {
+                ClientUpgradeCheckProtocol p = unpack(ClientUpgradeCheckProtocol::new, data);
+                p.bUpgrade = store.latestVersion > p.version;
+                if (p.bUpgrade) {
+                    p.upgradeType = 0;
+                    p.lastVesionNum = String.valueOf(store.latestVersion);
+                    p.upgradeText = "version " + store.latestVersion;
+                    p.upgradeURL = SchoolServer.httpBase() + "app-" + store.latestVersion + ".apk";
+                }
+                return reply(p, 4688);
+            }
+            case 4609:
+            case 4731: {
+                boolean token = command == 4731;
+                UserActiveProtocol p = unpack(token ? TokenActiveProtocol::new : UserActiveProtocol::new, data);
+                SchoolStore.User found = token ? byToken(((TokenActiveProtocol) p).token)
+                        : store.usersByPhone.get(p.phoneNumber);
+                if (found == null) {
+                    return refuse(p, command + 1, token ? "token invalid" : "user " + p.phoneNumber + " not found");
+                }
+                if (!token && !found.password.equals(p.password)) {
+                    return refuse(p, command + 1, "wrong password for " + p.phoneNumber);
+                }
+                users.put(channel, found);
+                fillProfile(p, found);
+                return reply(p, command + 1);
+            }
+            case 4353:
+            case 4733: {
+                boolean token = command == 4733;
+                UserLoginProtocol p = unpack(token ? TokenLoginProtocol::new : UserLoginProtocol::new, data);
+                SchoolStore.User found = store.userById(p.userId);
+                boolean ok = found != null && (token ? found.token != null && found.token.equals(((TokenLoginProtocol) p).token)
+                        : found.password.equals(p.password));
+                if (!ok) {
+                    return refuse(p, command + 1, "login refused for " + p.userId);
+                }
+                Channel older = sessions.put(found.userId, channel);
+                if (older != null && older != channel) {
+                    older.write(reply(new ConnectionDropProtocol(), 263));
+                }
+                users.put(channel, found);
+                p.bSynSign = true;
+                p.bSynContactSign = true;
+                p.bSameDevice = true;
+                p.lastDeviceId = p.currentDeviceId;
+                p.lastLoginTime = new Date();
+                return reply(p, command + 1);
+            }
+            case 4611:
+                return reply(teacherContacts(unpack(ContactTeacherProtocol::new, data), user), 4612);
+            case 4625:
+                return reply(unpack(ContactParentProtocol::new, data), 4626);
+            case 4723:
+                return reply(unpack(ContactStudentProtocol::new, data), 4724);
+            case 4721: {
+                UserGetBySchoolEcCodeProtocol p = unpack(UserGetBySchoolEcCodeProtocol::new, data);
+                p.schoolsList = new ArrayList<>();
+                if (user != null) {
+                    for (SchoolStore.Identity identity : user.identities) {
+                        UserGetBySchoolEcCodeProtocol.SchoolEcCodeInfo info = p.new SchoolEcCodeInfo();
+                        info.schoolname = identity.schoolName;
+                        info.ecCode = identity.ecCode;
+                        p.schoolsList.add(info);
+                    }
+                }
+                return reply(p, 4722);
+            }
+            case 8464:
+                return reply(unpack(SyncMessageSessionProtocol::new, data), 8465);
+            case 8466:
+                return reply(unpack(SyncCloudMessageProtocol::new, data), 8467);
+            case 8455:
+                return reply(unpack(PullMessageProtocol::new, data), 8456);
+            case 20743:
+                return reply(unpack(UserGetSubscribeStateProtocol::new, data), 20744);
+            case 4663:
+                return reply(unpack(UserInfoGetProtocol::new, data), 4664);
+            case 16641:
+                return reply(unpack(ForumListProtocol::new, data), 16642);
+            case 24837:
+                return reply(unpack(NoticeMessageListProtocol::new, data), 24838);
+            case 4355:
+                if (user != null) {
+                    sessions.remove(user.userId, channel);
+                }
+                return null;
+            default:
+                return null;
+        }
+    }
+
+    private SchoolStore.User byToken(String token) {
+        for (SchoolStore.User user : store.usersByPhone.values()) {
+            if (token != null && token.equals(user.token)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    private static void fillProfile(UserActiveProtocol p, SchoolStore.User user) {
+        p.userId = user.userId;
+        p.phoneNumber = user.phone;
+        p.password = user.password;
+        p.userName = user.name;
+        p.role = user.role;
+        p.avatarURL = "";
+        p.birthday = "";
+        p.signature = "";
+        p.childName = "";
+        if (user.role == 1) {
+            int n = user.identities.size();
+            p.schoolNames = new String[n];
+            p.leadClassNames = new String[n];
+            p.teachClassNames = new String[n];
+            p.subjectNames = new String[n];
+            for (int i = 0; i < n; i++) {
+                p.schoolNames[i] = user.identities.get(i).schoolName;
+            }
+        }
+    }
+
+    /** The address book of a teacher: its classes and its teacher, parent and student contacts. */
+    private static ContactTeacherProtocol teacherContacts(ContactTeacherProtocol p, SchoolStore.User user) {
+        if (user == null) {
+            return p;
+        }
+        int c = user.classes.size();
+        p.classIDs = new long[c];
+        p.classTypes = new byte[c];
+        p.classNames = new String[c];
+        p.classUserIDs = new long[c][];
+        for (int i = 0; i < c; i++) {
+            SchoolStore.ClassEntry entry = user.classes.get(i);
+            p.classIDs[i] = entry.classId;
+            p.classNames[i] = entry.name;
+            p.classUserIDs[i] = entry.members.stream().mapToLong(Long::longValue).toArray();
+        }
+        List<SchoolStore.ContactEntry> teachers = new ArrayList<>();
+        for (SchoolStore.ContactEntry contact : user.contacts) {
+            if (contact.role == 1) {
+                teachers.add(contact);
+            }
+        }
+        int n = teachers.size();
+        p.teacherTypes = new byte[n];
+        p.teacherContactIDs = new long[n];
+        p.teacherIDs = new long[n];
+        p.teacherAvatarURLs = new String[n];
+        p.teacherNames = new String[n];
+        p.teacherSexs = new byte[n];
+        p.teacherBirthdays = new String[n];
+        p.teacherLevels = new int[n];
+        p.teacherSignatures = new String[n];
+        p.teacherAliases = new String[n];
+        p.teacherAliasesPY = new String[n];
+        p.teacherFriendState = new byte[n];
+        p.teacherPreset = new byte[n];
+        p.teacherVerifyText = new String[n];
+        p.teacherPhones = new String[n];
+        p.teacherVisibles = new boolean[n];
+        p.teacherHonorInfos = new String[n];
+        p.teacherClassInfos = new String[n][];
+        for (int i = 0; i < n; i++) {
+            SchoolStore.ContactEntry contact = teachers.get(i);
+            p.teacherTypes[i] = 1;
+            p.teacherContactIDs[i] = contact.userId;
+            p.teacherIDs[i] = contact.userId;
+            p.teacherNames[i] = contact.name;
+            p.teacherPhones[i] = contact.phone;
+            p.teacherFriendState[i] = 1;
+        }
+        return p;
+    }
+
+    private class Handler extends SimpleChannelHandler {
+        @Override
+        public void channelOpen(ChannelHandlerContext ctx, ChannelStateEvent e) {
+            channels.add(e.getChannel());
+        }
+
+        @Override
+        public void channelClosed(ChannelHandlerContext ctx, ChannelStateEvent e) {
+            SchoolStore.User user = users.remove(e.getChannel());
+            if (user != null) {
+                sessions.remove(user.userId, e.getChannel());
+            }
+        }
+
+        @Override
+        public void messageReceived(ChannelHandlerContext ctx, MessageEvent e) {
+            byte[] answer = answer(e.getChannel(), (byte[]) e.getMessage());
+            if (answer != null) {
+                e.getChannel().write(answer);
+            }
+        }
+
+        @Override
+        public void exceptionCaught(ChannelHandlerContext ctx, ExceptionEvent e) {
+            e.getCause().printStackTrace();
+            e.getChannel().close();
+        }
+    }
+}

@@ -1,0 +1,125 @@
+package standin.school;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Stand-in school server (tests and the start command only): the in-memory store of users, their
+ * identities (school accounts), contacts, classes and sessions that tests fill and the socket and
+ * HTTP sides answer from.
+ */
+public class SchoolStore {
+
+    /** One school account of a user (an identity to choose at login). */
+    public static class Identity {
+        public String xxtUserId;
+        public String schoolId;
+        public String schoolName;
+        public String ecCode;
+        public String cityId = "1";
+        public int isAdmin;
+    }
+
+    /** A contact of a user's address book. */
+    public static class ContactEntry {
+        public long userId;
+        public String name;
+        public String phone;
+        /** 1 teacher, 2 parent, 3 student */
+        public byte role;
+    }
+
+    /** A class (or group) with its members. */
+    public static class ClassEntry {
+        public long classId;
+        public String name;
+        public List<Long> members = new ArrayList<>();
+    }
+
+    public static class User {
+        public long userId;
+        public String phone;
+        public String password;
+        public String name;
+        /** 1 teacher, 2 parent */
+        public byte role;
+        public String token;
+        public boolean needSmsCode;
+        public List<Identity> identities = new ArrayList<>();
+        public List<ContactEntry> contacts = new ArrayList<>();
+        public List<ClassEntry> classes = new ArrayList<>();
+    }
+
+    private final AtomicLong ids = new AtomicLong(10000);
+
+    final Map<String, User> usersByPhone = new ConcurrentHashMap<>();
+
+    /** ticket -> phone, handed out by the HTTP login step */
+    final Map<String, String> tickets = new ConcurrentHashMap<>();
+
+    /** ticket -> the verification code sent for it */
+    final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+
+    /** Newest client version; a client below it is offered an upgrade. 0: none offered. */
+    public volatile int latestVersion;
+
+    public User addUser(String phone, String password, String name, byte role) {
+        User user = new User();
+        user.userId = ids.incrementAndGet();
+        user.phone = phone;
+        user.password = password;
+        user.name = name;
+        user.role = role;
+        usersByPhone.put(phone, user);
+        return user;
+    }
+
+    public Identity addIdentity(User user, String schoolName, String ecCode) {
+        Identity identity = new Identity();
+        identity.xxtUserId = String.valueOf(ids.incrementAndGet());
+        identity.schoolId = String.valueOf(ids.incrementAndGet());
+        identity.schoolName = schoolName;
+        identity.ecCode = ecCode;
+        user.identities.add(identity);
+        return identity;
+    }
+
+    public ContactEntry addContact(User user, String name, String phone, byte role) {
+        ContactEntry contact = new ContactEntry();
+        contact.userId = ids.incrementAndGet();
+        contact.name = name;
+        contact.phone = phone;
+        contact.role = role;
+        user.contacts.add(contact);
+        return contact;
+    }
+
+    public ClassEntry addClass(User user, String name, ContactEntry... members) {
+        ClassEntry entry = new ClassEntry();
+        entry.classId = ids.incrementAndGet();
+        entry.name = name;
+        for (ContactEntry member : members) {
+            entry.members.add(member.userId);
+        }
+        user.classes.add(entry);
+        return entry;
+    }
+
+    public User userById(long userId) {
+        for (User user : usersByPhone.values()) {
+            if (user.userId == userId) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    String newTicket(String phone) {
+        String ticket = "T" + ids.incrementAndGet();
+        tickets.put(ticket, phone);
+        return ticket;
+    }
+}
