@@ -1339,7 +1339,7 @@ public class MessageService extends Service implements CMD {
         proto.clientUnpack(data);
         if (proto.errorCode == 0) {
             contactCache.setContext(this);
-            Vector<Long> contactIds = contactCache.cacheContactProtocol(proto, true);
+            Vector<Long> contactIds = contactCache.saveContacts(proto, true);
 
             // contacts need signing
             ContactSignProtocol signProtocol = new ContactSignProtocol();
@@ -1444,7 +1444,7 @@ public class MessageService extends Service implements CMD {
 
             sendLoadingProgress(8, AppResources.StringRes2.loading_sync_contact_tip);
             if (MessageSyncSessionManager.getInstance().getSessions().size() <= 0) {
-                MessageManager.getInstance().loadTopics(database);
+                MessageManager.getInstance().loadTopics();
                 syncMessageSession();
 
             } else {
@@ -1483,7 +1483,7 @@ public class MessageService extends Service implements CMD {
 
             sendLoadingProgress(8, AppResources.StringRes2.loading_sync_contact_tip);
             if (MessageSyncSessionManager.getInstance().getSessions().size() <= 0) {
-                MessageManager.getInstance().loadTopics(database);
+                MessageManager.getInstance().loadTopics();
                 syncMessageSession();
 
             } else {
@@ -1519,7 +1519,7 @@ public class MessageService extends Service implements CMD {
             sendCommand(new ServiceRequest(1, 0L, signProtocol.clientPack()));
             sendLoadingProgress(8, AppResources.StringRes2.loading_sync_contact_tip);
             if (MessageSyncSessionManager.getInstance().getSessions().size() <= 0) {
-                MessageManager.getInstance().loadTopics(database);
+                MessageManager.getInstance().loadTopics();
                 syncMessageSession();
             } else {
                 onLoginSuccess();
@@ -1557,14 +1557,14 @@ public class MessageService extends Service implements CMD {
             for (MessageReceiver receiver : msg.mReceivers) {
 
                 try {
-                    receiver.terminateMessageId = protocol.terminateMessageIDs.get(receiver.receiverUserId);
+                    receiver.terminateId = protocol.terminateMessageIDs.get(receiver.receiverUserId);
                 } catch (Exception e) {
                     // the previous terminate id is kept
                 }
                 receiver.receiverType = 1;
 
                 ContentValues cv = new ContentValues();
-                cv.put("message_terminate_id", receiver.terminateMessageId);
+                cv.put("message_terminate_id", receiver.terminateId);
                 cv.put("message_state", receiver.receiverType);
 
                 database.update("message_state_table", cv,
@@ -1600,8 +1600,8 @@ public class MessageService extends Service implements CMD {
                 //update the database
                 sessions.saveSessions();
             } else {
-                meSendInfo.setTopicId(msg.mTopicId);
-                sessions.updateSession(meSendInfo);
+                meSendInfo.setTime(msg.mTopicId);
+                sessions.updateTopicId2(meSendInfo);
             }
 
         } else {
@@ -1627,7 +1627,7 @@ public class MessageService extends Service implements CMD {
         toActivityIntent.putExtra("msg", 2);
         sendAppBroadcast(toActivityIntent);
 
-        final ChatMessage msg = messageCache.getLatestMessage();
+        final ChatMessage msg = messageCache.getLastMessage();
         if (msg == null) {
             return;
         }
@@ -1706,7 +1706,7 @@ public class MessageService extends Service implements CMD {
             }
             RequestOptions requestOptions = new RequestOptions();
             requestOptions.override(thumbSize, thumbSize);
-            requestOptions.a(AppResources.DrawableRes2.avatar_default_mid);
+            requestOptions.placeholder(AppResources.DrawableRes2.avatar_default_mid);
             Glide.with(this).asBitmap().load(contact).apply(requestOptions).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
@@ -2228,7 +2228,7 @@ public class MessageService extends Service implements CMD {
                     }
                     if (senderContact.type == 4 || senderContact.type == 3) {
                         AppLog.verbose("MessageContent contact type=" + (int) senderContact.type + " sender="
-                                + senderContact.senderType + " content=" + AppUtils.bytesToStringUtf8(msg.content));
+                                + senderContact.role + " content=" + AppUtils.bytesToStringUtf8(msg.content));
                         topicType = 9000;
                     }
                 }
@@ -2305,7 +2305,7 @@ public class MessageService extends Service implements CMD {
                     hasNew = true;
                     continue;
                 }
-                Topic topic = messageCache.findTopic(savedMessage.mSenderId, savedMessage.mTopicType);
+                Topic topic = messageCache.findTopicInList(savedMessage.mSenderId, savedMessage.mTopicType);
                 StringBuilder builder;
                 if (topic == null) {
                     if (contactCache.findContactById(savedMessage.mSenderId) == null) {
@@ -2363,15 +2363,15 @@ public class MessageService extends Service implements CMD {
                 AppLog.verbose(builder.toString());
                 boolean unread = !isPull;
                 topic.mTopicId = MessageManager.saveTopic(database, topic);
-                messageCache.getTopicCategory(topicType).addMessage(savedMessage, unread);
+                messageCache.getTopicByType(topicType).addMsg(savedMessage, unread);
                 savedMessage.mOriginateMessageID = msg.messageID;
                 savedMessage.mTopicId = topic.mTopicId;
                 AppLog.verbose("devD 插入topic,save Topic reivType="
                         + (int) topic.mReceiverType + " msg=" + savedMessage.mContent + " top received=" + topic.mReceiverId
                         + " msg.topicid=" + savedMessage.mTopicId + " topic tile=" + topic.mTopicTilte);
                 MessageManager.saveMessage(database, savedMessage);
-                topic.addMessage(savedMessage, unread);
-                MessageManager.updateTopic(database, topic);
+                topic.addMsg(savedMessage, unread);
+                MessageManager.updateTopicUnread(database, topic);
                 if (messageCache.getMessage(savedMessage.msgId) == null) {
                     messageCache.cacheMessage(savedMessage);
                 }
@@ -2385,16 +2385,16 @@ public class MessageService extends Service implements CMD {
                     sessions.getSessions().add(newSendInfo);
                     sessions.saveSessions();
                 } else {
-                    meSendInfo.setTopicId(savedMessage.mTopicId);
-                    sessions.updateSession(meSendInfo);
+                    meSendInfo.setTime(savedMessage.mTopicId);
+                    sessions.updateTopicId2(meSendInfo);
                 }
                 hasNew = true;
             } else if (isPull && MessageSyncSessionManager.getInstance().getSessionByIndex((int) msg.sessionID, msg.sessionType) != null) {
-                Topic topic = messageCache.findTopic(msg.sender, (short) topicType);
+                Topic topic = messageCache.findTopicInList(msg.sender, (short) topicType);
                 if (topic != null) {
                     topic.unReadMsg++;
                     silentCount++;
-                    messageCache.addUnreadCount(1);
+                    messageCache.increaseUnread(1);
                     hasNew = true;
                 }
             }
@@ -2649,8 +2649,8 @@ public class MessageService extends Service implements CMD {
             MessageSendInfo meSendInfo = sessions.getSessions().get(sessions.syncVersion);
             SyncCloudMessageProtocol scmp = new SyncCloudMessageProtocol();
             scmp.command = 8466;
-            scmp.sessionIndex = meSendInfo.getSessionIndex();
-            scmp.sessionType = meSendInfo.getSessionType();
+            scmp.sessionIndex = meSendInfo.getCount();
+            scmp.sessionType = meSendInfo.getState();
             scmp.isAscending = false;
             scmp.length = 10;
             byte[] packet = scmp.clientPack();
@@ -2802,7 +2802,7 @@ public class MessageService extends Service implements CMD {
                 cursor.close();
                 return;
             }
-            AppLog.verbose("MessageContent contact type=" + (int) senderContact.type + " senderType=" + senderContact.senderType
+            AppLog.verbose("MessageContent contact type=" + (int) senderContact.type + " senderType=" + senderContact.role
                     + " content=" + AppUtils.bytesToStringUtf8(msg.content) + " Content.contentType" + msg.contentType);
             int topicType;
             if (senderContact.type != 4 && senderContact.type != 3) {
@@ -2872,7 +2872,7 @@ public class MessageService extends Service implements CMD {
             }
 
             savedMessage.mTopicType = (short) topicType;
-            Topic topic = messageCache.findTopic(savedMessage.mSenderId, savedMessage.mTopicType);
+            Topic topic = messageCache.findTopicInList(savedMessage.mSenderId, savedMessage.mTopicType);
             if (topic == null) {
                 if (contactCache.findContactById(savedMessage.mSenderId) == null) {
                     AppLog.verbose("devD", "从cache取topic为空，且联系人空");
@@ -2906,12 +2906,12 @@ public class MessageService extends Service implements CMD {
             }
 
             MessageSendInfo meSendInfo = MessageSyncSessionManager.getInstance().getSessions().get(MessageSyncSessionManager.getInstance().syncVersion);
-            meSendInfo.setTopicId(topic.mTopicId);
-            MessageSyncSessionManager.getInstance().updateSession(meSendInfo);
+            meSendInfo.setTime(topic.mTopicId);
+            MessageSyncSessionManager.getInstance().updateTopicId2(meSendInfo);
             savedMessage.mOriginateMessageID = msg.messageID;
             savedMessage.mTopicId = topic.mTopicId;
             MessageManager.saveMessage(database, savedMessage);
-            messageCache.showReceivedMessage(topic, savedMessage, false);
+            messageCache.showTopicMessage(topic, savedMessage, false);
         }
         cursor.close();
     }
@@ -2986,12 +2986,12 @@ public class MessageService extends Service implements CMD {
 
             int index = MessageSyncSessionManager.getInstance().syncVersion;
             MessageSendInfo meSendInfo = MessageSyncSessionManager.getInstance().getSessions().get(index);
-            byte sessionType = meSendInfo.getSessionType();
+            byte sessionType = meSendInfo.getState();
             ContactGroup2 group = null;
             Topic topic = null;
             if (sessionType == 0 && meSendInfo.getReceiverIds().length <= 1) {
                 long contactId = meSendInfo.getReceiverIds()[0];
-                topic = messageCache.getTopicById(meSendInfo.getTopicId());
+                topic = messageCache.getTopicById(meSendInfo.getTime());
                 if (topic == null) {
                     topic = new Topic(contactId, (short) 100);
                     if (contactCache.findContactById(contactId) == null) {
@@ -3011,8 +3011,8 @@ public class MessageService extends Service implements CMD {
                 receiver.receiverType = 1;
                 savedMessage.mReceivers.add(receiver);
 
-            } else if (meSendInfo.getSessionType() == 0 && meSendInfo.getReceiverIds().length > 1) {
-                topic = messageCache.getTopicById(meSendInfo.getTopicId());
+            } else if (meSendInfo.getState() == 0 && meSendInfo.getReceiverIds().length > 1) {
+                topic = messageCache.getTopicById(meSendInfo.getTime());
                 long[] personIds = new long[meSendInfo.getReceiverIds().length];
                 for (int i = 0; i < meSendInfo.getReceiverIds().length; i++) {
                     personIds[i] = meSendInfo.getReceiverIds()[i];
@@ -3049,10 +3049,10 @@ public class MessageService extends Service implements CMD {
                     receiver.receiverType = 1;
                     savedMessage.mReceivers.add(receiver);
                 }
-            } else if (meSendInfo.getSessionType() == 1 || meSendInfo.getSessionType() == 2) {
-                if (meSendInfo.getSessionType() == 2) {
+            } else if (meSendInfo.getState() == 1 || meSendInfo.getState() == 2) {
+                if (meSendInfo.getState() == 2) {
                     group = contactCache.getGroupById(meSendInfo.getReceiverIds()[0]);
-                } else if (meSendInfo.getSessionType() == 1) {
+                } else if (meSendInfo.getState() == 1) {
                     group = contactCache.findClassById(meSendInfo.getReceiverIds()[0]);
                 }
 
@@ -3086,8 +3086,8 @@ public class MessageService extends Service implements CMD {
                     savedMessage.mReceivers.add(receiver);
                 }
             }
-            meSendInfo.setTopicId(topic.mTopicId);
-            MessageSyncSessionManager.getInstance().updateSession(meSendInfo);
+            meSendInfo.setTime(topic.mTopicId);
+            MessageSyncSessionManager.getInstance().updateTopicId2(meSendInfo);
             savedMessage.mOriginateMessageID = msg.messageID;
             savedMessage.mTopicId = topic.mTopicId;
             savedMessage.mTopicType = 100;
@@ -3230,8 +3230,8 @@ public class MessageService extends Service implements CMD {
             sendAppBroadcast(intent);
         }
 
-        UrlInfoManager.getInstance().getUrlInfo().setAppUrl(protocol.appURL);
-        UrlInfoManager.getInstance().getUrlInfo().setPxUrl(protocol.pxURL);
+        UrlInfoManager.getInstance().getUrlInfo().setUrl1(protocol.appURL);
+        UrlInfoManager.getInstance().getUrlInfo().setUrl2(protocol.pxURL);
         UrlInfoManager.getInstance().saveUrlInfo();
     }
 
@@ -3341,7 +3341,7 @@ public class MessageService extends Service implements CMD {
             contactCache.setContext(this);
             contactCache.deleteUnnecessaryTeacherContacts(pro);
 
-            contactCache.cacheContactProtocol(pro, false);
+            contactCache.saveContacts(pro, false);
         }
         contactPullPending = false;
 
@@ -3633,7 +3633,7 @@ public class MessageService extends Service implements CMD {
             UserInfoManager.getInstance().clearCache();
 
             if (isLoadingIntercepted()) {
-                MessageSyncSessionManager.getInstance().reset();
+                MessageSyncSessionManager.getInstance().resetSyncSession();
                 setPendingState(false);
             }
             MessageSyncSessionManager.getInstance().loadSessions(userinfo.getUserId());
@@ -3697,7 +3697,7 @@ public class MessageService extends Service implements CMD {
                 } else {
                     AppLog.verbose("processLogin", "getContactList().size=" + contactCache.getFriends().size() + " getSessionList().size()=" + MessageSyncSessionManager.getInstance().getSessions().size());
                     if (MessageSyncSessionManager.getInstance().getSessions().size() <= 0) {
-                        MessageManager.getInstance().loadTopics(database);
+                        MessageManager.getInstance().loadTopics();
                         syncMessageSession();
                     } else {
                         onLoginSuccess();
@@ -3785,7 +3785,7 @@ public class MessageService extends Service implements CMD {
             Intent intent = new Intent();
             switch (pro.operaType) {
                 case 1:
-                    favoriteCache.setMessageList(pro.favoriteIDs, pro.messageIDs);
+                    favoriteCache.computeMissingIds(pro.favoriteIDs, pro.messageIDs);
                     intent.setAction(broadcastAction);
                     intent.putExtra("msg", 6);
                     intent.putExtra("state_id", 59);

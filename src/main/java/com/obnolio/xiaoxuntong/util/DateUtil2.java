@@ -65,6 +65,13 @@ public class DateUtil2 {
     }
 
 
+    public static Date addDays(Date timeDate, int count) {
+        Calendar c = Calendar.getInstance();
+        c.setTime(timeDate);
+        c.add(Calendar.DAY_OF_MONTH, count);
+        return c.getTime();
+    }
+
     public static Date addThreeDays(Date timeDate, int count) {
         Calendar c = Calendar.getInstance();
         c.setTime(timeDate);
