@@ -150,7 +150,7 @@ public class AoeService extends Service implements AoeInitializer.AoeServiceCall
 						AoeLogger.writeLog("AoeService", "return appId ==" + appInfo.getAppId());
 						RemoteCaller.callback(context, appInfo.getAppId(), "reg", appInfo.getToken(), appInfo.getLabel());
 					
-						int del = MessageStore.getInstance(context).delete(appInfo.getAppId(), "reg");
+						int del = MessageStore.getInstance(context).deleteByAppAndType(appInfo.getAppId(), "reg");
 						AoeLogger.writeLog("AoeService", "del"+del);
 					} catch (RemoteException e) {
 						AoeLogger.writeLog("AoeService", "call errr:" + e.getMessage());
@@ -299,6 +299,7 @@ public class AoeService extends Service implements AoeInitializer.AoeServiceCall
 		entry.setKey(task.getKey());
 		entry.setSequence(task.getSequence());
 		entry.setRequest(task);
+		entry.setTimestamp(task.getTimestamp());
 		entry.setData(helper.convert(task, context));
 		AoeGlobals.upQueue.add(entry);
 	}
@@ -407,7 +408,7 @@ public class AoeService extends Service implements AoeInitializer.AoeServiceCall
 							AoeLogger.writeLog("AoeService", "send notity msg msgid=" + message.getMsgId());
 						} catch (RemoteException e) {
 							AoeLogger.writeLog("AoeService","show NOTY error");
-							store.save(message);
+							store.insertMessage(message);
 						}
 					}
 				}
@@ -660,13 +661,13 @@ public class AoeService extends Service implements AoeInitializer.AoeServiceCall
 					}
 
 					PushDao lite = PushDao.getInstance(context);
-					lite.save(osName, appid, postToken, tpAppid, null,
+					lite.savePush(osName, appid, postToken, tpAppid, null,
 							token);
 					lite.updateFlag(appid, os_flag);
 
 					if (!tpInfoSent.containsKey(appid)) {
 						tpInfoSent.put(appid, tpAppid);
-						PostInfo pinfo = lite.queryPostInfo(appid);
+						PostInfo pinfo = lite.queryPush(appid);
 						postOsInfo(pinfo);
 					}
 				} else if(msg.arg1 == 72){
@@ -679,9 +680,9 @@ public class AoeService extends Service implements AoeInitializer.AoeServiceCall
 						PhoneInfo phoneInfo = new PhoneInfo();
 						phoneInfo.setAppId(appid);
 						phoneInfo.setOpenId(openid);
-						phoneInfo.setPackageName(packageName);
+						phoneInfo.setPkgName(packageName);
 						phoneInfo.setToken(sessionkey);
-						store.save(phoneInfo);
+						store.insert(phoneInfo);
 						AoeLogger.writeLog("AoeService", "receive phoneInfo = " + phoneInfo.toString());
 						phoneInfoSent.put(appid,openid);
 					}else{
@@ -913,7 +914,7 @@ public class AoeService extends Service implements AoeInitializer.AoeServiceCall
 				if (appRegistry.find(appId) != null) {
 					// close the appinfo sockets channel
 					AoiGwConnection conn = AoiGwConnection.getInstance();
-					conn.closeChannel();
+					conn.close3();
 					AppRegistry.getInstance(AoeService.this.context).remove(appId);
 				}
 				AoeGlobals.stateMachine.handleEvent( AoeState.AOI_GW_REG_TIMEOUT);
@@ -1063,7 +1064,7 @@ public class AoeService extends Service implements AoeInitializer.AoeServiceCall
 					String token = appInfo.getToken();
 					AoeLogger.writeLog("AoeService", "post TP ,private appid=" + appId+ ",token=" + maskToken(token));
 					lite.updateToken(appId, token);
-					postOsInfo(lite.queryPostInfo(appId));
+					postOsInfo(lite.queryPush(appId));
 				}
 			} else {
 				List<AppInfo> apps = AppDao.getInstance(context).queryAll();
@@ -1079,7 +1080,7 @@ public class AoeService extends Service implements AoeInitializer.AoeServiceCall
 							token = app_entry.getToken();
 							AoeLogger.writeLog("AoeService", "appid=" + appId + ",token=" + maskToken(token));
 							lite.updateToken(appId, token);
-							postOsInfo(lite.queryPostInfo(appId));
+							postOsInfo(lite.queryPush(appId));
 						}
 					}
 				}
@@ -1097,7 +1098,7 @@ public class AoeService extends Service implements AoeInitializer.AoeServiceCall
 			return;
 		}
 		try {
-			String packname = pinfo.getPackageName();
+			String packname = pinfo.getAppId();
 			String osName = pinfo.getOsName();
 			if (pinfo == null || TextUtils.isEmpty(osName)
 					|| TextUtils.isEmpty(packname)) {

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import com.cmcc.aoe.callback.AoeCallback;
 import com.cmcc.aoe.callback.AoeManager;
-import com.cmcc.aoe.setting.PrefsStore;
+import com.cmcc.aoe.setting.PushSettings;
 import com.cmcc.aoe.tp.TpManager;
 import com.cmcc.aoe.util.AoeLogger;
 import com.cmcc.aoe.util.AoeUtil;
@@ -38,7 +38,7 @@ public class BindAoeService extends Service {
 		final Context context = getApplicationContext();
 		if (Build.VERSION.SDK_INT >= 26) { // O
 			Notification.Builder b = NotificationUtil.createBuilder(context);
-			int foregroundId = PrefsStore.Settings.getForegroundId(context);
+			int foregroundId = PushSettings.PrefsStore.getForegroundId(context);
 			AoeLogger.writeLog(tag, "foregroundId " + foregroundId);
 			startForeground(foregroundId, b.build());
 		}
@@ -117,8 +117,8 @@ public class BindAoeService extends Service {
 		}
 		
 		
-		String openid  = PrefsStore.Settings.getPhoneInfo(context);
-		String tokenid = PrefsStore.Settings.getToken(context);
+		String openid  = PushSettings.PrefsStore.getPhoneInfo(context);
+		String tokenid = PushSettings.PrefsStore.getToken(context);
 		if (AoeManager.getCallback() != null && !TextUtils.isEmpty(openid) && !TextUtils.isEmpty(tokenid)){
 			Bundle data = new Bundle();
 			data.putString("appid",AoeUtil.getAppIdFromManifest(context));

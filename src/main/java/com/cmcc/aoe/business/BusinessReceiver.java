@@ -41,7 +41,7 @@ public class BusinessReceiver extends BroadcastReceiver {
 		// Nothing happens offline. When online but the gateway data connection is not open, an
 		// observer on NETWORK_AVAILABLE is added instead of sending.
 		if (NetworkUtil2.isNetworkAvailable(applicationContext)) {
-			if (AoeGlobals.stateMachine.getState().getAoeState() == AoeState.AOI_GW_DATA_CONNECTION_OPEN) {
+			if (AoeGlobals.stateMachine.getState().getServiceStatus() == AoeState.AOI_GW_DATA_CONNECTION_OPEN) {
 				String allLog = ReportLogFile.readAllLogs();
 				// A missing or empty log set sends nothing.
 				if (allLog == null || "".equals(allLog)) {
@@ -70,7 +70,16 @@ public class BusinessReceiver extends BroadcastReceiver {
 
 				AoeGlobals.upQueue.offer(messageEntry);
 			} else {
-				AoeGlobals.stateMachine.addObserver(AoeState.NETWORK_AVAILABLE);
+				// Sends once the gateway connection is open.
+				AoeGlobals.stateMachine.addObserver(new com.cmcc.aoe.setting.AoeStateMachine.StateListener() {
+					@Override
+					public void onStateChanged(com.cmcc.aoe.setting.ConnectionState state) {
+						if (state.getServiceStatus() == AoeState.AOI_GW_DATA_CONNECTION_OPEN) {
+							AoeGlobals.stateMachine.removeObserver(this);
+							uploadPendingLogs(applicationContext);
+						}
+					}
+				});
 			}
 		}
 	}

@@ -108,9 +108,9 @@ public class AoeManager {
                 case 2: {
                     Bundle b = msg.getData();
 
-                    String hyTpOs = PushSettings.PrefsStore.getHyTpOs(mContext);
-                    boolean isTpPush = PushSettings.PrefsStore.isTpPush(mContext);
-                    String tpRegError = PushSettings.PrefsStore.getTpRegError(mContext);
+                    String hyTpOs = PushSettings.PrefsStore.getOsName(mContext);
+                    boolean isTpPush = PushSettings.PrefsStore.isUseTpPush(mContext);
+                    String tpRegError = PushSettings.PrefsStore.getTppushErrorFlag(mContext);
                     // While third-party push is active with no registration error, the token is
                     // still saved but no onInit is delivered.
                     if (isTpPush && !TextUtils.isEmpty(hyTpOs)
@@ -218,7 +218,7 @@ public class AoeManager {
                         if (TextUtils.isEmpty(taskId)) {
                             taskId = b.getString("taskId");
                         }
-                        boolean isReceivePushTypeMsg = PushSettings.PrefsStore.isReceivePushTypeMsg(mContext);
+                        boolean isReceivePushTypeMsg = PushSettings.PrefsStore.isReceiveNotifyMsg(mContext);
 
                         if (isReceivePushTypeMsg) {
                             PushTypeHandler.showNotification(mContext, pushType, pushProperty,
@@ -818,12 +818,12 @@ public class AoeManager {
     }
 
     public void initTpPush(Context context) {
-        String tpName = AoeUtil.getTpOsName();
+        String tpName = AoeUtil.getRomName();
         if (!TextUtils.isEmpty(tpName)) {
-            PushSettings.PrefsStore.setTpOsName(context, tpName);
+            PushSettings.PrefsStore.saveOsName(context, tpName);
         }
 
-        boolean isTpPush = PushSettings.PrefsStore.isTpPush(context);
+        boolean isTpPush = PushSettings.PrefsStore.isUseTpPush(context);
         // Third-party init needs an OS name, a live connection and the third-party flag all
         // present.
         if (TextUtils.isEmpty(tpName) || serviceMessenger == null || !isTpPush) {
@@ -842,7 +842,7 @@ public class AoeManager {
         } else {
             // When no callback exists for this OS name, the flag is cleared so later calls skip
             // initialisation.
-            PushSettings.PrefsStore.setTpPush(context, false);
+            PushSettings.PrefsStore.saveUseTpPush(context, false);
         }
     }
 

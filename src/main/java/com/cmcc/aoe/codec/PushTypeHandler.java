@@ -16,7 +16,7 @@ import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
 
-import com.cmcc.aoe.setting.DataStore;
+import com.cmcc.aoe.setting.PushSettings;
 import com.cmcc.aoe.util.AoeLogger;
 import com.cmcc.aoe.util.AoeUtil;
 
@@ -239,7 +239,7 @@ public class PushTypeHandler {
                     // A stored channel id is used as is. Without one, "PUSH"+appid is created here
                     // but not saved. Recreating an existing channel does not change its sound or
                     // vibration, so the first message's isRing and isVibrate stick.
-                    channelId = DataStore.PrefsStore.getChannelId(context);
+                    channelId = PushSettings.PrefsStore.getChannelId(context);
                     if (TextUtils.isEmpty(channelId)) {
                         channelId = "PUSH" + appid;
                         NotificationChannel notificationChannel = new
@@ -286,18 +286,18 @@ public class PushTypeHandler {
                     NotificationCompat.Builder b = new NotificationCompat.Builder(context);
                     b = b
                             .setContentIntent(pintent)
-                            .a(title)
-                            .c(title)
-                            .b(text)
-                            .a(true)
-                            .b(defaults)
-                            .a(System.currentTimeMillis())
-                            .c(NotificationCompat.PRIORITY_HIGH);
+                            .setContentTitle(title)
+                            .setTicker(title)
+                            .setContentText(text)
+                            .setAutoCancel(true)
+                            .setDefaults(defaults)
+                            .setWhen(System.currentTimeMillis())
+                            .setPriority(NotificationCompat.PRIORITY_HIGH);
 
-                    b.a(logoResId);
+                    b.setSmallIcon(logoResId);
                     b.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), logoResId));
 
-                    notification = b.b();
+                    notification = b.build();
                 }
                 // iconType only reaches the log; it does not change the icon.
                 AoeLogger.writeLog("PushTypeHandler","icontype = "+iconType);
@@ -344,7 +344,7 @@ public class PushTypeHandler {
                 }
                 intent.putExtra("msgId", msgId);
                 intent.putExtra("taskId", appKey);
-                intent.putExtra("tp_os_name", DataStore.PrefsStore.getOsName(context));
+                intent.putExtra("tp_os_name", PushSettings.PrefsStore.getOsName(context));
                 intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                 AoeLogger.writeLog("PushTypeHandler", "msgId:" + msgId);
                 intent.putExtra("KEY_NOTI_ACTION", "noti_action");

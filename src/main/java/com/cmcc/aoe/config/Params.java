@@ -9,10 +9,10 @@ public class Params {
      */
     public static final String osVersion = "android"+ Build.VERSION.RELEASE;
 
-    public static final Integer firstCode = 6503;
-    public static final Integer secondCode = 6503;
-    public static final Integer thirdCode = 6503;
-    public static final Integer fourthCode = 6503;
+    public static final Integer defaultPort = 6503;
+    public static final Integer releasePort = 6503;
+    public static final Integer devPort = 6503;
+    public static final Integer testPort = 6503;
 
     public enum ParamType {
         DNS(1),

@@ -10,7 +10,7 @@ import com.cmcc.aoe.socket.SocketEventListener;
 import com.cmcc.aoe.util.AoeLogger;
 import com.cmcc.aoe.util.NetworkUtil2;
 import com.cmcc.aoe.util.WifiUtil;
-import com.synolor.gegw.aoi.codec.MessageCodec;
+import com.synolor.gegw.aoi.codec.AoiStreamReader;
 import com.synolor.gegw.aoi.exception.AoiException;
 import com.synolor.gegw.aoi.exception.UnknownMessageException;
 import com.synolor.gegw.aoi.protocol.Message2;
@@ -24,7 +24,7 @@ public abstract class AoiConnection extends SocketWorker {
 
 
     // 消息编码和解码
-    protected MessageCodec codec = null;
+    protected AoiStreamReader codec = null;
     // 连接状态
     protected enum ConnectionState {
         EDisconnected,
@@ -89,6 +89,10 @@ public abstract class AoiConnection extends SocketWorker {
     }
 
 
+    public void sendResponse(Message2 message, int socketFail) throws AoiException {
+        sendPacket(message, socketFail);
+    }
+
     @Override
     public void write2(byte[] data, int time) {
         // 检查当前socket的状态是否已连接
@@ -99,8 +103,11 @@ public abstract class AoiConnection extends SocketWorker {
             }
             try {
                 super.write2(data, time);
-            } catch (Exception e) {
+            } catch (RuntimeException e) {
                 throw e;
+            } catch (Exception e) {
+                // A socket failure reaches callers unchecked; they report it through onError.
+                throw new IllegalStateException(e);
             }
         }
     }
@@ -139,7 +146,7 @@ public abstract class AoiConnection extends SocketWorker {
                 // down. A new codec per connection means no bytes are left over from the previous
                 // one. Exceptions are printed and swallowed.
                 if (state == ConnectionState.EConnecting) {
-                    codec = new MessageCodec();
+                    codec = new AoiStreamReader();
                     state = ConnectionState.EConnected;
                     settings.onConnected();
                     connectSsl();

@@ -26,7 +26,7 @@ import com.cmcc.aoe.util.WifiUtil;
 import com.cmcc.aoe.watchdog.AoeInitializer;
 import com.cmcc.aoe.watchdog.ThreadWatchdog;
 import com.synolor.gegw.aoi.codec.AoiMessageCodec;
-import com.synolor.gegw.aoi.codec.PacketEncoder;
+import com.synolor.gegw.aoi.codec.AoiBinaryEncoder;
 import com.synolor.gegw.aoi.codec2.KeyDeriver;
 import com.synolor.gegw.aoi.exception.AoiException;
 import com.synolor.gegw.aoi.exception.AoiProtocolException;
@@ -81,8 +81,8 @@ public class AoiGwConnection extends AoiConnection {
   private void writeRequest(Message2 message) throws AoiProtocolException, AoiException {
     // The Wi-Fi lock is taken only when shouldLock allows it, but the device lock is always taken.
     // Both are held just for the write and released on the success path and the failure path.
-    if (WifiUtil.shouldLock(context2))
-      WifiUtil.acquireLock(context2, this);
+    if (WifiUtil.isWifiConnected(context2))
+      WifiUtil.acquireWifiLock(context2, this);
     DeviceInfo.acquireLock(context2, this);
     AoeLogger.writeLog("AoiGwConnection", "writeForReq data is :\n" + message.toDebugString());
     byte[] body = message.toBytes();
@@ -90,18 +90,18 @@ public class AoiGwConnection extends AoiConnection {
         null);
     // The body is encrypted with the derived key and packed together with the LID. The receiving
     // side in onData must use the same key derivation.
-    byte[] data = PacketEncoder.encode(body, KeyDeriver.deriveKey(deviceId),
+    byte[] data = AoiBinaryEncoder.encodeFrame(body, KeyDeriver.deriveKey(deviceId),
         fcmId);
     try {
 
       write2(data, -1);
     } catch (Exception e) {
       AoeLogger.writeLog("AoiGwConnection", "writeForReq Err:" + e.getMessage());
-      WifiUtil.releaseLock();
+      WifiUtil.releaseWifiLock();
       DeviceInfo.releaseLock();
       throw e;
     }
-    WifiUtil.releaseLock();
+    WifiUtil.releaseWifiLock();
     DeviceInfo.releaseLock();
   }
 
@@ -127,7 +127,7 @@ public class AoiGwConnection extends AoiConnection {
       AoeAppInfoProvider ap = AoeAppInfoProvider.getInstance(context2);
       apps = ap.getApps(true);
     }
-    boolean isUA = AppDao.getInstance(context2).isUserAgentEnabled();
+    boolean isUA = !"false".equals(PushSettings.getUserAgentSetting(context2));
 
     AoeLogger.writeLog("AoiGwConnection", "isUA is " + isUA);
     String aoever = "1.4.2,VerStr=201901171405," + context2.getPackageName();
@@ -136,7 +136,7 @@ public class AoiGwConnection extends AoiConnection {
     TokenUpdater.update(context2, null);
 
 
-    List<PhoneInfo> phoneinfoList = PhoneInfoStore.getInstance(context2).getAll();
+    List<PhoneInfo> phoneinfoList = PhoneInfoStore.getInstance(context2).queryAll();
     String openINFO = "";
     // Rows with both an open id and a token are joined as "openId|token;". For example, rows
     // (a,t1) and (b,"") give "a|t1;". If no row qualifies, the open id is not set.
@@ -166,7 +166,7 @@ public class AoiGwConnection extends AoiConnection {
     }
 
     AoeLogger.writeLog("AoiGwConnection", "isUA = " + useUA);
-    request.setUserAgent(ClientInfo.parse(useUA ? MsgConverter.getUserAgent(context2)
+    request.setUserAgent(ClientInfo.parse(useUA ? MsgConverter.buildUserAgent(context2)
         : "AOIP=1.4.2"));
 
     String imsi = SimUtil.getImsi(context2);
@@ -184,7 +184,7 @@ public class AoiGwConnection extends AoiConnection {
     } else {
       request.setUserType(UserType.NoneNumber);
     }
-    request.setApn(AoeUtil.getApn(context2));
+    request.setApn(AoeUtil.getActiveNetworkExtra(context2));
 
     String acceppids = AoeUtil.getAcceptedAppIds(context2);
     AoeLogger.writeLog("AoiGwConnection", "blank:" + acceppids);
@@ -259,15 +259,15 @@ public class AoiGwConnection extends AoiConnection {
       temp = new byte[length];
       System.arraycopy(data, 0, temp, 0, length);
 
-      codec2.append(temp);
+      codec2.feed(temp);
 
       try {
         while (true) {
-          byte[] dataAfterParsed = codec2.nextFrame();
+          byte[] dataAfterParsed = codec2.readNextMessage();
           if (null == dataAfterParsed) {
             break;
           }
-          byte[] msg = codec2.decode(dataAfterParsed, KeyDeriver.deriveKey(deviceId));
+          byte[] msg = codec2.processMessage(dataAfterParsed, KeyDeriver.deriveKey(deviceId));
           // A frame that decodes to null is skipped, and the loop keeps draining the remaining
           // frames.
           if (null == msg) {
@@ -277,7 +277,7 @@ public class AoiGwConnection extends AoiConnection {
 
           AoeLogger.writeLog("AoiGwConnection", Thread.currentThread().toString());
           AoeLogger.writeLog("AoiGwConnection", "socket Received Data is:\n" + new String(msg));
-          codec.append(msg);
+          codec.feed(msg);
           AoeLogger.writeLog("AoiGwConnection", "mMessageParser = " + codec);
           while (true) {
             Message2 message = codec.nextMessage();

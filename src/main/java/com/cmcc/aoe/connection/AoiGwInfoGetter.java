@@ -44,7 +44,7 @@ public class AoiGwInfoGetter extends AoiConnection {
         AppRegistry.getInstance(context3).removeByType("dnsreg");
         AppRegistry.getInstance(context3).add(arequest);
         RegisterRequest request = RequestFactory
-                .createRegisterRequest(PushSettings.getLid(context3, AoeUtil.isPrivateBuild(context3),
+                .createRequest(PushSettings.getLid(context3, AoeUtil.isPrivateBuild(context3),
                         null), SimUtil.getImsi(context3));
         request.setUserType(UserType.Mobile);
 
@@ -78,7 +78,7 @@ public class AoiGwInfoGetter extends AoiConnection {
         AppRegistry.getInstance(context3).removeByType("dnsreg");
         AppRegistry.getInstance(context3).add(arequest);
         RegisterRequest request = RequestFactory
-                .createRegisterRequest(PushSettings.getLid(context3, AoeUtil.isPrivateBuild(context3),
+                .createRequest(PushSettings.getLid(context3, AoeUtil.isPrivateBuild(context3),
                         null), null);
         request.setUserType(UserType.NoneNumber);
 

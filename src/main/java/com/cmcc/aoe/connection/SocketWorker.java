@@ -25,7 +25,7 @@ public abstract class SocketWorker {
 	private boolean useSsl;
 	protected Context context = null;
 	private Socket socket = null;
-	protected Connection.ConnectionState state = Connection.ConnectionState.EDisconnected;
+	protected AoiConnection.ConnectionState state = AoiConnection.ConnectionState.EDisconnected;
 	protected RetryPolicy retryPolicy = null;
 	private SocketLauncher launcher = null;
 
@@ -48,7 +48,7 @@ public abstract class SocketWorker {
 				
 				return;
 			}
-			PushSettings.Counter.saveConnectCount(context, 1);
+			PushSettings.PrefsStore.saveConnectCount(context, 1);
 			launcher = new SocketLauncher();
 			// A daemon thread does not keep the process alive.
 			launcher.setDaemon(true);

@@ -76,4 +76,8 @@ public class TimeoutChecker extends Thread {
         }
         AoeLogger.logWarn("TimeoutChecker", "CheckThread sleep time < 0 ");
     }
+
+    public void setRequest(AoeRequest task) {
+        setTask(task);
+    }
 }

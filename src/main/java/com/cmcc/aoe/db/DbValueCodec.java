@@ -50,4 +50,19 @@ public class DbValueCodec
     }
     return str;
   }
+
+  public static String decode(String value)
+  {
+    return decrypt(value);
+  }
+
+  public static String encode(String value)
+  {
+    return encrypt(value);
+  }
+
+  public static void putEncoded(ContentValues values, String key, String value)
+  {
+    putEncrypted(values, key, value);
+  }
 }

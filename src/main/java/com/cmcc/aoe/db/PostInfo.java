@@ -93,4 +93,20 @@ public class PostInfo {
 				", tpAppid=" + tpAppid + ", tpAppkey=" + tpAppkey + ", tpToken=" + tpToken + 
 				",flag=" + flag + "]";
 	}
+
+	public String getTpAppId() {
+		return getTpAppid();
+	}
+
+	public void setTpAppId(String tpAppid) {
+		setTpAppid(tpAppid);
+	}
+
+	public String getTpAppKey() {
+		return getTpAppkey();
+	}
+
+	public void setTpAppKey(String tpAppkey) {
+		setTpAppkey(tpAppkey);
+	}
 }

@@ -3,7 +3,7 @@ package com.cmcc.aoe.http;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.cmcc.aoe.setting.PrefsStore;
+import com.cmcc.aoe.setting.PushSettings;
 import com.cmcc.aoe.util.AoeLogger;
 import com.cmcc.aoe.util.AoeUtil;
 import com.cmcc.aoe.util.NetworkUtil2;
@@ -53,7 +53,7 @@ public class AoeHttpApi {
 						String code = json.getString("resultcode");
 						if ("000".equals(code)) {
 							String result = json.getString("mobilenumber");
-							PrefsStore.saveKeyValue(contextRef.get(), sessionRef.get(), result);
+							PushSettings.saveKeyValue(contextRef.get(), sessionRef.get(), result);
 							AoeLogger.writeLog(tag, "getMobileKey result = " + result + "    json = " + code);
 						} else {
 							AoeLogger.writeLog(tag, "error result is :" + json.toString());
@@ -83,7 +83,7 @@ public class AoeHttpApi {
 			return;
 		}
 		String imsi = SimUtil.getSubscriberId(appContext);
-		String phoneinfo = PrefsStore.getValue(appContext, imsi);
+		String phoneinfo = PushSettings.getValue(appContext, imsi);
 		String apnName = AoeUtil.getActiveNetworkExtra(appContext);
 		boolean matchRightApn = false;
 		if ("cmnet".equals(apnName) || "cmwap".equals(apnName)) {
@@ -91,7 +91,7 @@ public class AoeHttpApi {
 		}
 		if ((!TextUtils.isEmpty(imsi)) && SimUtil.isCmccImsi(imsi, appContext) && matchRightApn) {
 			if (TextUtils.isEmpty(phoneinfo)) {
-				PrefsStore.saveImsi(appContext, imsi);
+				PushSettings.saveImsi(appContext, imsi);
 				requestMobileKey(imsi);
 			}
 		} else {

@@ -297,7 +297,7 @@ public class LongIpPushMessageProcessor implements MessageProcessor {
 			
 
 			// 收到正常的注册响应，切换状态为AOI_GW_DATA_CONNECTION_OPEN
-			if(AoeGlobals.stateMachine.getState().getSocketState() == AoeState.AOI_GW_REGING){
+			if(AoeGlobals.stateMachine.getState().getServiceStatus() == AoeState.AOI_GW_REGING){
 				AoeGlobals.stateMachine.setSocketState(AoeState.AOI_GW_DATA_CONNECTION_OPEN);
 			}
 
@@ -333,20 +333,20 @@ public class LongIpPushMessageProcessor implements MessageProcessor {
 						dstAppid = appid ;
 						appid = secAppid; 
 					} 
-					AppInfo appInfo = AppDao.getInstance(gateway.getContext()).find(appid);
+					AppInfo appInfo = AppDao.getInstance(gateway.getContext()).queryByAppId(appid);
 					AoeLogger.writeLog(tag, "findoutapp:"+appid+","+appInfo);
 					if(appInfo!= null){
 						appInfo.setToken(keyVal);
-						appInfo.setDstAppId(dstAppid);
-						AppDao.getInstance(gateway.getContext()).update(appInfo);
+						appInfo.setLabel(dstAppid);
+						AppDao.getInstance(gateway.getContext()).updateApp(appInfo);
 						AoeLogger.writeLog(tag, "update:"+appid+","+appInfo);
 					}else{
 						AoeAppInfo dbApp = AoeAppInfoProvider.getInstance(gateway.getContext()).find(appid);
 						if(dbApp!= null){
 							AppInfo ap = new AppInfo(appid,dbApp.getVersion(),keyVal);
-							ap.setDstAppId(dstAppid);
+							ap.setLabel(dstAppid);
 							AoeLogger.writeLog(tag, "addapp:"+appid+","+ap);
-							AppDao.getInstance(gateway.getContext()).insert(ap);
+							AppDao.getInstance(gateway.getContext()).insertApp(ap);
 						}else{
 							AoeLogger.writeLog(tag, "warn findversion null:"+appid+","+appInfo);
 						}
@@ -402,10 +402,10 @@ public class LongIpPushMessageProcessor implements MessageProcessor {
 			//201需要发LID的sms信息
 			try{
 				AoeLogger.writeLog(tag, "receive 201,send uplink SMS message..");
-				String simInfo = AoeUtil.checkAoeVersionConsistent(gateway.getContext());
+				boolean simInfo = AoeUtil.isPrivateBuild(gateway.getContext());
 				// Any exception here, including from sending the SMS, is only logged, and the 201
 				// path changes no state.
-				String lid = PushSettings.saveKeyValue(gateway.getContext(), simInfo, null);
+				String lid = PushSettings.getLid(gateway.getContext(), simInfo, null);
 
 				AoeUtil.sendSmsToGateway(gateway.getContext(),
 						"ZCAOI:LID=" + lid + ";IMSI=" + SimUtil.getSubscriberId(gateway.getContext()));
@@ -485,7 +485,7 @@ public class LongIpPushMessageProcessor implements MessageProcessor {
                 if(task.getAppId().equals("999999999998")){
                 	AoeGlobals.downQueue.remove(task.getId());
                     //删除本地日志文件 
-                    BusinessHelper.deleteLogs();
+                    ReportLogFile.deleteAllLogs();
                     return;
                 } else {
 
@@ -495,7 +495,7 @@ public class LongIpPushMessageProcessor implements MessageProcessor {
             	AoeLogger.writeLog(tag, "POSTRSP error code:" + msg.getStatusCode().value() + " - " + msg.getStatusCode().getDesc());
                 if(task.getAppId().equals("999999999998")){
                     AoeGlobals.downQueue.remove(task.getId());
-                	BusinessHelper.saveLogs(gateway.getContext(), new String(task.getContent()));
+                	BusinessHelper.startBusinessTask(gateway.getContext(), new String(task.getContent()));
                 	return;
                 } else {
                     //通知应用发送失败

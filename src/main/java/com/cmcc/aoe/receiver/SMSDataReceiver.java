@@ -131,8 +131,8 @@ public class SMSDataReceiver extends BroadcastReceiver {
         int iconId = AoeUtil.getAppIconResId(context, appid);
         PendingIntent contentIntent = PendingIntent.getBroadcast(context, (int) (Math.random() * 1000), intent, PendingIntent.FLAG_CANCEL_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.a(contentIntent).a(iconId).a(title).c(title).b(msgText).a(true).b(1).a(System.currentTimeMillis()).c(0);
-        Notification build = builder.b();
+        builder.setContentIntent(contentIntent).setSmallIcon(iconId).setContentTitle(title).setTicker(title).setContentText(msgText).setAutoCancel(true).setDefaults(1).setWhen(System.currentTimeMillis()).setPriority(0);
+        Notification build = builder.build();
         notificationManager.notify((int) (Math.random() * 1000), build);
     }
 

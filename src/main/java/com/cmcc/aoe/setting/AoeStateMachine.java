@@ -77,6 +77,22 @@ public class AoeStateMachine {
         notifyObservers();
     }
 
+    public void setState(AoeState st) {
+        setServiceState(st);
+    }
+
+    public void handleEvent(AoeState st) {
+        setServiceState(st);
+    }
+
+    public void transition(AoeState st) {
+        setServiceState(st);
+    }
+
+    public void setSocketState(AoeState st) {
+        setServiceState(st);
+    }
+
     /**
      * 设置TCP状态，并通知更新
      */
@@ -227,5 +243,31 @@ public class AoeStateMachine {
                 observer.onStateChanged(state);
             }
         }
+    }
+
+    /**
+     * Enables reconnecting and sending again (reset disables both).
+     */
+    public void init() {
+        synchronized (state) {
+            state.setBusinessFlag(true);
+            state.setSocketFlag(true);
+        }
+    }
+
+    public void addChecker(StateListener checker) {
+        addObserver(checker);
+    }
+
+    public void removeChecker(StateListener checker) {
+        removeObserver(checker);
+    }
+
+    public ConnectionState getCurrent() {
+        return getState();
+    }
+
+    public ConnectionState getStatus() {
+        return getState();
     }
 }

@@ -140,4 +140,8 @@ public class ConnectionState {
         return listener;
     }
 
+
+    public synchronized AoeState getState() {
+        return getServiceStatus();
+    }
 }

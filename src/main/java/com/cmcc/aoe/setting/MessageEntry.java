@@ -56,4 +56,27 @@ public class MessageEntry {
     public AoeRequest getRequest() {
         return request;
     }
+
+    private String key;
+    private String type;
+
+    public void setSequence(String sequence) {
+        setId(sequence);
+    }
+
+    public void setData(Message2 packet) {
+        setPacket(packet);
+    }
+
+    public void setMessage(Message2 packet) {
+        setPacket(packet);
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
 }

@@ -174,4 +174,49 @@ public class MessageQueue {
         // Same limit of 20 as enqueue.
         return size() >= 20;
     }
+
+    public boolean add(MessageEntry entry) {
+        return enqueue(entry);
+    }
+
+    public boolean offer(MessageEntry entry) {
+        return enqueue(entry);
+    }
+
+    public MessageEntry find(String id) {
+        return findById(id);
+    }
+
+    public boolean remove(String id) {
+        return removeById(id);
+    }
+
+    public MessageEntry peek() {
+        return peekHead();
+    }
+
+    public Vector<MessageEntry> getAll() {
+        return getItems();
+    }
+
+    /**
+     * Removes the entries whose request has this action.
+     */
+    public void removeByAction(String action) {
+        synchronized (items) {
+            for (MessageEntry entry : new Vector<MessageEntry>(items)) {
+                if (entry.getRequest() != null && action.equals(entry.getRequest().getAction())) {
+                    items.remove(entry);
+                }
+            }
+        }
+    }
+
+    public void await() throws InterruptedException {
+        awaitItems();
+    }
+
+    public boolean containsApp(String key) {
+        return containsRequest(key);
+    }
 }

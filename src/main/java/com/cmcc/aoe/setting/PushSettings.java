@@ -224,6 +224,21 @@ public class PushSettings {
     /**
      * Reads and writes the "aoe_sp" file; every write commits synchronously.
      */
+    public static String getLid(Context context, boolean privateTk, String args) {
+        return getDeviceId(context, privateTk, args);
+    }
+
+    public static String getMobileKey(Context context, String imsi) {
+        return getValue(context, imsi);
+    }
+
+    /**
+     * The stored user-agent switch; null when none was configured.
+     */
+    public static String getUserAgentSetting(Context context) {
+        return getValue(context, "user_agent");
+    }
+
     public static final class PrefsStore {
 
         public static int getForegroundId(Context context) {
@@ -577,7 +592,7 @@ public class PushSettings {
         
         DeviceIdStore.saveDeviceId("", context);
         AppDao.getInstance(context).deleteAll();
-        MessageStore.getInstance(context).clearAll();
+        MessageStore.getInstance(context).deleteAll();
     }
 
 }

@@ -215,4 +215,11 @@ public class TpUtil
     }
     return appInfo;
   }
+
+  /**
+   * Records whether this app is bound to an AoeService.
+   */
+  public void setServiceBound(Context context, boolean bound) {
+    com.cmcc.aoe.setting.PushSettings.saveKeyValue(context, "aoe_service_bound", String.valueOf(bound));
+  }
 }

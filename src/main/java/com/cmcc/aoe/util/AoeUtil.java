@@ -636,12 +636,12 @@ public class AoeUtil {
 			contentView.setOnClickPendingIntent(ll_aoe_comm_noti_rid,
 					okButtonPendingIntent);
 
-			NotificationCompat.a_2 builder = new NotificationCompat.a_2(
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(
 					context);
-			builder.a(contentView).a(System.currentTimeMillis()).b(-1)
-					.a(true).c(0).a(aoe_comm_icon_rid);
+			builder.setContent(contentView).setWhen(System.currentTimeMillis()).setDefaults(-1)
+					.setAutoCancel(true).setPriority(0).setSmallIcon(aoe_comm_icon_rid);
 
-			Notification notification = builder.b();
+			Notification notification = builder.build();
 			NotificationManager manager = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			manager.notify(notiClick.intValue(), notification);
@@ -797,7 +797,7 @@ public class AoeUtil {
 	 */
 	public static String getRomName() {
 		String os = android.os.Build.DISPLAY;
-		if (TpUtil.isEmui()) {
+		if (TpUtil.isEmuiDevice()) {
 			return "EMUI";
 		} else if (Build.MANUFACTURER.contains("Xiaomi")) {
 			return "MIUI";
@@ -926,7 +926,7 @@ public class AoeUtil {
 				value = "-1";
 				return value;
 			} else {
-				pakname = aoeApp.getPackageName();
+				pakname = aoeApp.getPkgName();
 			}
 		} else {
 			pakname = appInfo.getPackageName();
@@ -1410,4 +1410,46 @@ public class AoeUtil {
 
 	}
 
+
+	/**
+	 * Deadline of a request sent now: the 30 s every request gets (see getDelayedTimestamp).
+	 */
+	public static String currentTime() {
+		return getDelayedTimestamp();
+	}
+
+	/**
+	 * A build whose AOE service is not exported serves only its own app.
+	 */
+	public static boolean isPrivateBuild(Context context) {
+		return checkAoeVersionConsistent(context);
+	}
+
+	/**
+	 * Before the long connection registers: brings the list of AOE apps up to date.
+	 */
+	public static void prepare(Context context) {
+		syncAllAoeInfo(context);
+	}
+
+	/**
+	 * App ids the connection accepts besides the AOE apps' own: their second app ids.
+	 */
+	public static String getAcceptedAppIds(Context context) {
+		return getSecondAppids(context);
+	}
+
+	/**
+	 * A private build accepts this app's id alone.
+	 */
+	public static String getPrivateAppIds(Context context) {
+		return getAppIdFromManifest(context) + ",";
+	}
+
+	/**
+	 * Vendor push is off on a device without a vendor push ROM.
+	 */
+	public static boolean isTpPushDisabled() {
+		return getRomName() == null;
+	}
 }

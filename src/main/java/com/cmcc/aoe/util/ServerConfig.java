@@ -23,7 +23,8 @@ public class ServerConfig {
 			break;
 		}
 
-		return hostIp;
+		// The setting aoe.dns.host points the directory phase at another host (a test's gateway).
+		return System.getProperty("aoe.dns.host", hostIp);
 
 	}
 
@@ -43,7 +44,7 @@ public class ServerConfig {
 		default:
 			break;
 		}
-		return port;
+		return Integer.getInteger("aoe.dns.port", port);
 
 	}
 

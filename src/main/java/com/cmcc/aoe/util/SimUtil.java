@@ -41,4 +41,12 @@ public class SimUtil {
             return false;
         }
     }
+
+    public static String getImsi(Context context) {
+        return getSubscriberId(context);
+    }
+
+    public static boolean isValidImsi(String imsi, Context context) {
+        return isCmccImsi(imsi, context);
+    }
 }

@@ -4,7 +4,7 @@ import com.synolor.gegw.aoi.exception.AoiException;
 import com.synolor.gegw.aoi.exception.UnknownMessageException;
 import com.synolor.gegw.aoi.log.Logger;
 import com.synolor.gegw.aoi.protocol.ActMessage;
-import com.synolor.gegw.aoi.protocol.AoiMessage;
+import com.synolor.gegw.aoi.protocol.Message2;
 import com.synolor.gegw.aoi.protocol.AoiMethod;
 import com.synolor.gegw.aoi.protocol.AoiResponse;
 import com.synolor.gegw.aoi.protocol.ByeMessage;
@@ -524,7 +524,7 @@ public class AoiMessageCodec
       return buf;
     }
 
-    AoiMessage msg = null;
+    Message2 msg = null;
 
     if (type == 3) {
       msg = new ActMessage();

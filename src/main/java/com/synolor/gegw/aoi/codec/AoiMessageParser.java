@@ -4,7 +4,7 @@ import com.synolor.gegw.aoi.exception.AoiException;
 import com.synolor.gegw.aoi.exception.AoiProtocolException;
 import com.synolor.gegw.aoi.protocol.AckMessage;
 import com.synolor.gegw.aoi.protocol.ActMessage;
-import com.synolor.gegw.aoi.protocol.AoiMessage;
+import com.synolor.gegw.aoi.protocol.Message2;
 import com.synolor.gegw.aoi.protocol.AoiMethod;
 import com.synolor.gegw.aoi.protocol.AoiResponse;
 import com.synolor.gegw.aoi.protocol.AoiStatMessage;
@@ -30,7 +30,7 @@ import java.util.HashMap;
 
 public class AoiMessageParser
 {
-  public static AoiMessage parseMessage(String message)
+  public static Message2 parseMessage(String message)
     throws AoiProtocolException, AoiException
   {
     if (message == null) {
@@ -53,7 +53,7 @@ public class AoiMessageParser
       }
     }
 
-    AoiMessage msg = parseStartLine(msgLines[
+    Message2 msg = parseStartLine(msgLines[
       lineIndex - 1]);
     HashMap<String, String> headers = new HashMap<>();
     for (; lineIndex < msgLines.length; lineIndex++) {
@@ -72,13 +72,13 @@ public class AoiMessageParser
     return msg;
   }
 
-  public static AoiMessage parseMessage(byte[] message)
+  public static Message2 parseMessage(byte[] message)
     throws AoiProtocolException, AoiException
   {
     return parseMessage(new String(message));
   }
 
-  static AoiMessage parseStartLine(String startLine)
+  static Message2 parseStartLine(String startLine)
     throws AoiProtocolException, AoiException
   {
     String[] paras = startLine.split(" ");
@@ -88,7 +88,7 @@ public class AoiMessageParser
 
     paras[0] = paras[0].toUpperCase();
 
-    AoiMessage msg = createMessage(paras[0]);
+    Message2 msg = createMessage(paras[0]);
 
     if ((paras[1] != null) && (paras[1].startsWith("AOP/")))
     {
@@ -110,7 +110,7 @@ public class AoiMessageParser
           parseMethod(paras[0].substring(0, paras[0]
           .length() - 3)));
 
-        ((AoiResponse)msg).setResponseVersion(paras[1]);
+        ((AoiResponse)msg).setVersion2(paras[1]);
         try
         {
           ((AoiResponse)msg).setStatus(
@@ -191,7 +191,7 @@ public class AoiMessageParser
     return method;
   }
 
-  static AoiMessage createMessage(String methodName) throws AoiException
+  static Message2 createMessage(String methodName) throws AoiException
   {
     BaseMessage msg = null;
     AoiMethod method = parseMethod(methodName);

@@ -55,4 +55,11 @@ public class StreamBuffer {
 		return str;
 	}
 	
+	public byte get(int pos){
+		return byteAt(pos);
+	}
+
+	public byte[] read(int start, int end){
+		return extract(start, end);
+	}
 }

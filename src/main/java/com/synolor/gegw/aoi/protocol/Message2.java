@@ -35,4 +35,15 @@ public interface Message2 {
 
 	public String toText() throws AoiException;
 
+	default AoiResponse createResponse() {
+		return toHeader();
+	}
+
+	default AoiMethod getType() {
+		return getMethod();
+	}
+
+	default String toDebugString() throws AoiException {
+		return toText();
+	}
 }

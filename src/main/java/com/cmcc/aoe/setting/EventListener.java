@@ -1,0 +1,8 @@
+package com.cmcc.aoe.setting;
+
+/** Why the push client's socket was closed. */
+public enum EventListener {
+    AOE_SOCK_UNKNOWN, AOE_SOCK_READ_EXCEPTION, AOE_SOCK_WRITE_EXCEPTION, AOE_SOCK_IO_EXCEPTION,
+    AOE_SOCK_CONNECT_EXCEPTION, AOE_SOCK_CONNECT_ILLEGALARG_EXCEPTION, AOE_SOCK_CLOSED_EXCEPTION,
+    AOE_SOCK_CONNECT_MUCH
+}
