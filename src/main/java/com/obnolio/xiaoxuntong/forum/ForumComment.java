@@ -96,4 +96,29 @@ public class ForumComment
 	{
 		return forumId;
 	}
+
+	public String getFromNick()
+	{
+		return authorName;
+	}
+
+	public long getFromUserId()
+	{
+		return authorId;
+	}
+
+	public String getToNick()
+	{
+		return replyName;
+	}
+
+	public long getToUserId()
+	{
+		return replyId;
+	}
+
+	public Date getTime()
+	{
+		return createdDate;
+	}
 }

@@ -99,10 +99,10 @@ public class PhotoUploadManager {
 
         for(int i = 0; i < count; i++){
             UploadImageInfo info = images.get(i);
-            if(TextUtils.isEmpty(info.getThumbPath())) {
+            if(TextUtils.isEmpty(info.getImageSuffix())) {
                 imageTypes[i] = "webp"; // 未设置时默认使用webp
             }else {
-                imageTypes[i] = info.getThumbPath();
+                imageTypes[i] = info.getImageSuffix();
             }
 
         }

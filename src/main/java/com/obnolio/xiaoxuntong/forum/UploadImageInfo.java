@@ -24,6 +24,16 @@ public class UploadImageInfo implements Parcelable {
 	private String localPath;
 	// real path on storage server
 	private String remoteUrl;
+	// format sent with the picture, e.g. webp
+	private String imageSuffix;
+
+	public void setImageSuffix(String imageSuffix) {
+		this.imageSuffix = imageSuffix;
+	}
+
+	public String getImageSuffix() {
+		return imageSuffix;
+	}
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {

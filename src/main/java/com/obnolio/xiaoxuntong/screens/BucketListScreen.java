@@ -16,9 +16,9 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.obnolio.xiaoxuntong.R.IdRes2;
-import com.obnolio.xiaoxuntong.R.LayoutRes;
-import com.obnolio.xiaoxuntong.R.StringRes2;
+import com.obnolio.xiaoxuntong.AppResources.IdRes2;
+import com.obnolio.xiaoxuntong.AppResources.LayoutRes;
+import com.obnolio.xiaoxuntong.AppResources.StringRes2;
 import com.obnolio.xiaoxuntong.contact.UserInfoManager;
 import com.obnolio.xiaoxuntong.forum.ForumDao;
 import com.obnolio.xiaoxuntong.forum.ForumDbManager;
@@ -67,8 +67,7 @@ public class BucketListScreen extends BaseScreenFragment {
     private String targetPage;
 
     /**
-     * Builds one row per map entry, using the entry's first photo for the id, name, cover path and
-     * image id, and the list size for the count. Every list that queryImages creates holds at
+     * Builds one row per map entry, using the entry's first photo for the id, name and cover path, and the list size for the count. Every list that queryImages creates holds at
      * least one photo, so get(0) is safe for those. Row order follows HashMap iteration and is
      * unspecified.
      */
@@ -84,8 +83,7 @@ public class BucketListScreen extends BaseScreenFragment {
             item.setBucketId(items.get(0).getBucketId());
             item.setBucketName(items.get(0).getBucketName());
             item.setCount(items.size());
-            item.setImagePath(items.get(0).getPath());
-            item.setImageId(items.get(0).getId() + "");
+            item.setCoverPath(items.get(0).getPath());
             result.add(item);
         }
         AppLog.info("dcc", "getBucketImages **");

@@ -202,9 +202,9 @@ public class ForumBrowseImagesScreen extends BaseScreenFragment {
 			};
 
 			RequestOptions optionsBitmap = new RequestOptions();
-			optionsBitmap.b(R.drawable.image_default);
-			Glide.with(mContext.getApplicationContext()).e().a(realPath)
-					.a(optionsBitmap).a(simpleTarget);
+			optionsBitmap.error(R.drawable.image_default);
+			Glide.with(mContext.getApplicationContext()).asBitmap().load(realPath)
+					.apply(optionsBitmap).into(simpleTarget);
 			((ViewPager) container).addView(view_paper);
 
 			return view_paper;

@@ -777,7 +777,7 @@ public class ForumDetailScreen extends BaseScreenFragment implements
 		} else if (speakerInfo.getBackgroundUrl() != null
 				&& !"".equals(speakerInfo.getBackgroundUrl())) {
 			RequestOptions options = new RequestOptions();
-			options.a(AppResources.DrawableRes2.forum_homepage_default_bg);
+			options.placeholder(AppResources.DrawableRes2.forum_homepage_default_bg);
 			Glide.with(mContext)
 					.load(speakerInfo.getBackgroundUrl()).apply(options)
 					.into(listView.getHeaderBackgroundView());
@@ -825,7 +825,7 @@ public class ForumDetailScreen extends BaseScreenFragment implements
 		if (speakerInfo.getAvatarUrl() != null
 				|| !"".equals(speakerInfo.getAvatarUrl())) {
 			RequestOptions options = new RequestOptions();
-			options.a(AppResources.DrawableRes2.avatar_default_mid);
+			options.placeholder(AppResources.DrawableRes2.avatar_default_mid);
 			options.override(avatarSize,avatarSize);
 			Glide.with(mContext)
 					.load(speakerInfo.getAvatarUrl())
@@ -858,7 +858,7 @@ public class ForumDetailScreen extends BaseScreenFragment implements
 
 		RequestOptions options = new RequestOptions();
 		if (isUserInContactList) {
-			options.a(AppResources.DrawableRes2.avatar_default_mid);
+			options.placeholder(AppResources.DrawableRes2.avatar_default_mid);
 			Glide.with(mContext).load(contact.getAccount())
 					.apply(options).into(listView.getPortraitImageView());
 		} else {
@@ -871,7 +871,7 @@ public class ForumDetailScreen extends BaseScreenFragment implements
 			}
 		}
 
-		options.a(AppResources.DrawableRes2.forum_homepage_default_bg);
+		options.placeholder(AppResources.DrawableRes2.forum_homepage_default_bg);
 		Glide
 				.with(mContext)
 				.load(topicManager.getSpeakerInfo()

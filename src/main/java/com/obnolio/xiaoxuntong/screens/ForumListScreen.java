@@ -146,7 +146,7 @@ public class ForumListScreen extends BaseScreenFragment implements
 			
 			RequestOptions requestParam = new RequestOptions();
 		    requestParam.override(avatarSize,avatarSize);
-		    requestParam.a(AppResources.DrawableRes2.avatar_default_mid);
+		    requestParam.placeholder(AppResources.DrawableRes2.avatar_default_mid);
 			Glide.with(mContext).load(forum.getBackground()).apply(requestParam).into(lastSpeakerIv);  
 		} else {
 			lastSpeakerIv.setVisibility(View.GONE);

@@ -21,7 +21,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.obnolio.xiaoxuntong.AppResources;
-import com.obnolio.xiaoxuntong.contact.ContactManager;
+import com.obnolio.xiaoxuntong.contact.UserInfoManager;
 import com.obnolio.xiaoxuntong.forum.ForumComment;
 import com.obnolio.xiaoxuntong.forum.ForumDao;
 import com.obnolio.xiaoxuntong.forum.ForumDbManager;
@@ -382,7 +382,7 @@ public class ForumNoticeListScreen extends BaseScreenFragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		Bundle params = getArguments();
-		boolean singleForumMode = ContactManager.getInstance()
+		boolean singleForumMode = UserInfoManager.getInstance()
 				.getUserInfo().forumMode==1;
 		if(singleForumMode && (params != null)) {
 			if(params.containsKey("singlePage")) {

@@ -26,12 +26,12 @@ import android.widget.Toast;
 import com.obnolio.microschool.protocol.AbstractProtocol;
 import com.obnolio.microschool.protocol.ForumChangeHomepageBGImageProtocol;
 import com.obnolio.xiaoxuntong.R;
-import com.obnolio.xiaoxuntong.contact.ContactManager;
-import com.obnolio.xiaoxuntong.forum.ForumSpeakerEntity;
-import com.obnolio.xiaoxuntong.forum.ForumSpeakerEntityCache;
-import com.obnolio.xiaoxuntong.forum.UploadImageManager;
+import com.obnolio.xiaoxuntong.contact.UserInfoManager;
+import com.obnolio.xiaoxuntong.forum.ForumSpeakerInfo;
+import com.obnolio.xiaoxuntong.forum.ForumTopicStore;
+import com.obnolio.xiaoxuntong.forum.PhotoUploadManager;
 import com.obnolio.xiaoxuntong.screens.base.BaseScreenFragment;
-import com.obnolio.xiaoxuntong.service.ProtoSendUnit;
+import com.obnolio.xiaoxuntong.service.ServiceRequest;
 import com.obnolio.xiaoxuntong.util.AppLog;
 import com.obnolio.xiaoxuntong.util.AppUtils;
 import com.obnolio.xiaoxuntong.util.ImageUtils;
@@ -98,7 +98,7 @@ public class ForumPersonalBgClipScreen extends BaseScreenFragment implements OnC
 		protocol.image = image;
 		byte[] packBytes = protocol.clientPack();
 		if (packBytes != null) {
-			engine.send(new ProtoSendUnit(1, 0L, packBytes));
+			engine.send(new ServiceRequest(1, 0L, packBytes));
 		}
 	}
 
@@ -127,13 +127,13 @@ public class ForumPersonalBgClipScreen extends BaseScreenFragment implements OnC
 
 				// The saved local file becomes the current user's background, both in storage and
 				// in the speaker cache.
-				ForumSpeakerEntity userInfo = new ForumSpeakerEntity(
-						ContactManager.getInstance().getCurrentUser().getUserId());
+				ForumSpeakerInfo userInfo = new ForumSpeakerInfo(
+						UserInfoManager.getInstance().getUserInfo().getUserId());
 				userInfo.setBackgroundPath(savedPath);
 				userInfo.setChangedBg(1);
 				userInfo.saveBackgroundChange();
-				ForumSpeakerEntityCache.getInstance(
-						ContactManager.getInstance().getCurrentUser().getUserId()).setSpeakerInfo(
+				ForumTopicStore.getInstance(
+						UserInfoManager.getInstance().getUserInfo().getUserId()).setSpeakerInfo(
 						userInfo);
 
 				engine.changeState(
@@ -259,7 +259,7 @@ public class ForumPersonalBgClipScreen extends BaseScreenFragment implements OnC
 				+ scaleHeight);
 
 		try {
-			UploadImageManager.getInstance();
+			PhotoUploadManager.getInstance();
 			clipView = (PortraitClipView) rootView.findViewById(R.id.clip);
 			int clipViewWidth = clipView.getWidth();
 			int clipViewHeight = clipView.getHeight();

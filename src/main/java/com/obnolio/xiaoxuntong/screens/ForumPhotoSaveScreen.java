@@ -18,10 +18,10 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.obnolio.xiaoxuntong.R;
-import com.obnolio.xiaoxuntong.contact.ContactManager;
+import com.obnolio.xiaoxuntong.contact.UserInfoManager;
 import com.obnolio.xiaoxuntong.forum.UploadImageInfo;
-import com.obnolio.xiaoxuntong.forum.UploadImageManager;
-import com.obnolio.xiaoxuntong.forum.photobrowser.PhotoBrowserManager;
+import com.obnolio.xiaoxuntong.forum.PhotoUploadManager;
+import com.obnolio.xiaoxuntong.forum.photobrowser.PhotoBucketState;
 import com.obnolio.xiaoxuntong.screens.base.BaseScreenFragment;
 import com.obnolio.xiaoxuntong.util.AppLog;
 import com.obnolio.xiaoxuntong.util.AppUtils;
@@ -41,8 +41,8 @@ public class ForumPhotoSaveScreen extends BaseScreenFragment {
 	 * other state is switched to directly.
 	 */
 	private void navigateAfterSave() {
-		int state = PhotoBrowserManager.getInstance()
-				.getSourceState();
+		int state = PhotoBucketState.getInstance()
+				.getFromState();
 		if (state == -1) {
 			engine.goBack();
 		} else if (state == 159) {
@@ -85,7 +85,7 @@ public class ForumPhotoSaveScreen extends BaseScreenFragment {
 			Bundle savedInstanceState) {
 
 		Bundle b = getArguments();
-		boolean isParent = (ContactManager.getInstance().getCurrentUser().userType == 1);
+		boolean isParent = (UserInfoManager.getInstance().getUserInfo().userType == 1);
 		// Only for parent users (userType 1). The keys are removed so the arguments are used only
 		// once.
 		if (isParent && b != null && b.containsKey("singlePage")
@@ -198,7 +198,7 @@ public class ForumPhotoSaveScreen extends BaseScreenFragment {
 	 */
 	public void savePhoto(Bitmap bm) {
 		try {
-			UploadImageManager mgr = UploadImageManager.getInstance();
+			PhotoUploadManager mgr = PhotoUploadManager.getInstance();
 
 			if (bm != null) {
 				String path = AppUtils.getContactFilePathOrEmpty("pic_"
@@ -223,15 +223,15 @@ public class ForumPhotoSaveScreen extends BaseScreenFragment {
 						"manager.getIndex()=" + mgr.getIndex());
 				// Fills the slot chosen by the manager's index; the list is raw, hence the cast.
 				UploadImageInfo image = (UploadImageInfo) mgr
-						.getImageList().get(mgr.getIndex());
+						.getImages().get(mgr.getIndex());
 				image.setImageSuffix("webp");
 				image.setSelected(true);
 				image.setLocalPath(path);
 				image.setThumbPath(thumb_path);
 
 				// Adds an empty slot after each save until the list holds 9 entries.
-				if (mgr.getImageList().size() < 9) {
-					mgr.getImageList()
+				if (mgr.getImages().size() < 9) {
+					mgr.getImages()
 							.add(new UploadImageInfo());
 				}
 

@@ -453,14 +453,14 @@ public class ForumPublishTopicScreen extends MediaPickerFragment {
                 params.width = height;
                 params.height = height;
             }
-            com.bumptech.glide.request.g requestOptions = new com.bumptech.glide.request.g();
-            requestOptions.b(height, height);
-            com.bumptech.glide.b_2.b(MSApplication.getInstance())
-                    .e()
-                    .a(videoThumbPath)
-                    .a(requestOptions)
-                    .a(new com.bumptech.glide.request.a.g() {
-                        public void setPreview(@NonNull Bitmap bitmap, @Nullable com.bumptech.glide.request.b.d<? super Bitmap> transition) {
+            com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions();
+            requestOptions.override(height, height);
+            com.bumptech.glide.Glide.with(MSApplication.getInstance())
+                    .asBitmap()
+                    .load(videoThumbPath)
+                    .apply(requestOptions)
+                    .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+                        public void setPreview(@NonNull Bitmap bitmap, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             if (videoPreview != null && bitmap != null) {
                                 videoPreview.setImageBitmap(bitmap);
                                 AppUtils.fitImageViewSquare(videoPreview, bitmap, height);
@@ -468,8 +468,8 @@ public class ForumPublishTopicScreen extends MediaPickerFragment {
                         }
 
                         @Override
-                        public void onResourceReady(@NonNull Object resource, @Nullable com.bumptech.glide.request.b.d transition) {
-                            setPreview((Bitmap) resource, transition);
+                        public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+                            setPreview(resource, transition);
                         }
                     });
             TextView timeTv = (TextView) view.findViewById(IdRes2.video_time);

@@ -224,13 +224,13 @@ public class ForumTopicDetailScreen extends BaseScreenFragment {
             }
 
             avatarSize = getResources().getDimensionPixelSize(AppResources.DimenRes.forum_avatar_thumb_dimen);
-            com.bumptech.glide.request.g options = new com.bumptech.glide.request.g();
-            ((com.bumptech.glide.request.g) options.b(avatarSize, avatarSize)).a(AppResources.DrawableRes2.avatar_default_mid);
+            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
+            options.override(avatarSize, avatarSize).placeholder(AppResources.DrawableRes2.avatar_default_mid);
 
-            com.bumptech.glide.b_2.b(mContext)
-                    .a(topic.getAuthorUrl())
-                    .a(options)
-                    .a(authorIconIv);
+            com.bumptech.glide.Glide.with(mContext)
+                    .load(topic.getAuthorUrl())
+                    .apply(options)
+                    .into(authorIconIv);
 
             // 点击头像,跳转到fragment个人页面的事件
             authorIconIv.setOnClickListener(new View.OnClickListener() {
@@ -282,9 +282,9 @@ public class ForumTopicDetailScreen extends BaseScreenFragment {
                 // 如果视频链接不为空,那么显示预览图,时间 点击,跳转到视频播放页面
                 videoLayout.setVisibility(View.VISIBLE);
                 RoundCornerImageView imageView = videoPreviewIv;
-                com.bumptech.glide.request.g options2 = new com.bumptech.glide.request.g();
-                ((com.bumptech.glide.request.g) options2.i().b(videoPreviewSize, videoPreviewSize)).a(AppResources.DrawableRes2.image_default);
-                com.bumptech.glide.b_2.b(mContext).a(topic.getVideoImage()).a(options2).a(imageView);
+                com.bumptech.glide.request.RequestOptions options2 = new com.bumptech.glide.request.RequestOptions();
+                options2.centerCrop().override(videoPreviewSize, videoPreviewSize).placeholder(AppResources.DrawableRes2.image_default);
+                com.bumptech.glide.Glide.with(mContext).load(topic.getVideoImage()).apply(options2).into(imageView);
                 videoTimeTv.setText(AppUtils.formatDuration(topic.getVideoLength()));
                 videoLayout.setOnClickListener(new View.OnClickListener() {
                     @Override

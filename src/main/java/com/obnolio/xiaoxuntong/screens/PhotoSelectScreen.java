@@ -12,10 +12,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.obnolio.xiaoxuntong.R.DimenRes;
-import com.obnolio.xiaoxuntong.R.IdRes2;
-import com.obnolio.xiaoxuntong.R.LayoutRes;
-import com.obnolio.xiaoxuntong.R.StringRes2;
+import com.obnolio.xiaoxuntong.AppResources.DimenRes;
+import com.obnolio.xiaoxuntong.AppResources.IdRes2;
+import com.obnolio.xiaoxuntong.AppResources.LayoutRes;
+import com.obnolio.xiaoxuntong.AppResources.StringRes2;
 import com.obnolio.xiaoxuntong.contact.UserInfoManager;
 import com.obnolio.xiaoxuntong.forum.ForumDao;
 import com.obnolio.xiaoxuntong.forum.ForumDbManager;

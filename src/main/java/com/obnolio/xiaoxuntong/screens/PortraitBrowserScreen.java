@@ -74,7 +74,7 @@ public class PortraitBrowserScreen extends BaseScreenFragment {
             photoView.setImageResource(defaultImage);
         } else {
             com.bumptech.glide.request.RequestOptions rOptions = new com.bumptech.glide.request.RequestOptions();
-            rOptions.a(defaultImage);
+            rOptions.placeholder(defaultImage);
 
             com.bumptech.glide.Glide.with(getActivity())
                     .asBitmap()

@@ -165,7 +165,7 @@ public class ForumHotItemLayout extends RelativeLayout implements CircleNewScree
         //作者头像
         RequestOptions myOptions = new RequestOptions()
                 .override(avatarSize, avatarSize)
-                .a(AppResources.DrawableRes2.avatar_default_mid);
+                .placeholder(AppResources.DrawableRes2.avatar_default_mid);
 
         Glide.with(context)
                 .load(topic.getAuthorUrl())
@@ -273,7 +273,7 @@ public class ForumHotItemLayout extends RelativeLayout implements CircleNewScree
             videoLayout.setVisibility(View.VISIBLE);
             RequestOptions previewOptions = new RequestOptions()
                     .override(previewSize, previewSize)
-                    .i()
+                    .centerCrop()
                     .a(AppResources.DrawableRes2.image_default);
 
             Glide.with(this.context)

@@ -163,7 +163,7 @@ public class MenuPopupWindow {
             iconView.getLayoutParams().height = iconHeight;
 
             RequestOptions requestOptions = new RequestOptions();
-            requestOptions.b(AppResources.DrawableRes2.icon_class_report_album_default);
+            requestOptions.error(AppResources.DrawableRes2.icon_class_report_album_default);
 
             Glide.with(context).load(Integer.valueOf(data.iconRes)).apply(requestOptions).into(iconView);
             // With a null label the row keeps its old text, which on a recycled row is an earlier

@@ -68,7 +68,7 @@ public class AlbumListAdapter extends BaseRecyclerAdapter {
             tvName.setText(context.getString(AppResources.StringRes2.class_report_add_album));
         } else {
             RequestOptions options = new RequestOptions();
-            options.b(AppResources.DrawableRes2.icon_class_report_album_default);
+            options.error(AppResources.DrawableRes2.icon_class_report_album_default);
             Glide.with(context)
                     .load(album.thumbUrl)
                     .apply(options)

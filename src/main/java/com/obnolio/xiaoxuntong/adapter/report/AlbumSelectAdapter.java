@@ -66,7 +66,7 @@ public class AlbumSelectAdapter extends BaseRecyclerAdapter {
             tvName.setText(context.getString(AppResources.StringRes2.class_report_add_album));
         } else {
             RequestOptions options = new RequestOptions();
-            options.b(AppResources.DrawableRes2.icon_class_report_album_default);
+            options.error(AppResources.DrawableRes2.icon_class_report_album_default);
             Glide.with(context).load(album.thumbUrl).into(ivThumb);
             if (album.albumName == null) {
                 return;

@@ -59,7 +59,7 @@ public class PhotoAdapter extends BaseRecyclerAdapter<AckClassReportPhoto> {
 
         // 设置内容
         RequestOptions options = new RequestOptions();
-        options.b(AppResources.DrawableRes2.icon_class_report_album_default);
+        options.error(AppResources.DrawableRes2.icon_class_report_album_default);
         Glide.with(context).load(photo.thumbUrl).apply(options).into(ivPhoto);
         // 设置选择状态
         cbSelect.setChecked(photo.isChecked);

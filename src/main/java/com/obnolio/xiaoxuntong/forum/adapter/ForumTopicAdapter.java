@@ -455,9 +455,9 @@ public class ForumTopicAdapter extends BaseAdapter {
                 params.height = gvWidth;
                 RoundCornerImageView preview = holder.videoPreview;
                 RequestOptions options = new RequestOptions();
-                options.i();
+                options.centerCrop();
                 options.override(gvWidth, gvWidth);
-                options.a(R.drawable.image_default);
+                options.placeholder(R.drawable.image_default);
                 Glide.with(context).load(topic.getVideoImage()).apply(options).into(preview);
 
                 holder.videoTime.setText(AppUtils.formatDuration(topic.getVideoLength()));

@@ -95,9 +95,9 @@ public class ImageGridAdapter extends BaseAdapter {
 		RequestOptions options = new RequestOptions();
 		if (showMoreIcon) {
 			// Both branches request a thumbSize square; they differ only in the drawable passed.
-			options.override(thumbSize, thumbSize).a(AppResources.DrawableRes2.icon_more);
+			options.override(thumbSize, thumbSize).placeholder(AppResources.DrawableRes2.icon_more);
 		} else {	
-			options.override(thumbSize, thumbSize).a(AppResources.DrawableRes2.image_default);
+			options.override(thumbSize, thumbSize).placeholder(AppResources.DrawableRes2.image_default);
 		}
 		
 		Glide.with(context).load(image.getThumbnail()).apply(options).into(holder.thumbView);

@@ -71,7 +71,7 @@ public class NoticeAdapter extends BaseAdapter {
         // load avatar
         avatarDimen = context.getResources().getDimensionPixelSize(AppResources.DimenRes.forum_avatar_thumb_dimen);
         RequestOptions options = new RequestOptions();
-        options = options.override(avatarDimen, avatarDimen).a(AppResources.DrawableRes2.avatar_default_mid);
+        options = options.override(avatarDimen, avatarDimen).placeholder(AppResources.DrawableRes2.avatar_default_mid);
         Glide.with(context).load(forumTopic.getSummary()).apply(options).into(holder.avatarView);
         holder.authorView.setText(forumTopic.getTitle());
         // A forumId above 0 shows "回复了" + getImageUrl() + ":" + getAuthorName(). Otherwise only
@@ -91,7 +91,7 @@ public class NoticeAdapter extends BaseAdapter {
         // text over a gray box.
         if(forumTopic.isPinned()) {
             holder.topicContentView.setText("");
-            options = new RequestOptions().override(avatarDimen, avatarDimen).a(AppResources.DrawableRes2.rect_gray);
+            options = new RequestOptions().override(avatarDimen, avatarDimen).placeholder(AppResources.DrawableRes2.rect_gray);
             Glide.with(context).load(forumTopic.getAttachmentUrl()).apply(options).into(holder.thumbnailView);
         }else{
             holder.thumbnailView.setImageResource(AppResources.DrawableRes2.rect_gray);

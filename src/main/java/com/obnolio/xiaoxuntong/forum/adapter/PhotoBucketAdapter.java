@@ -60,7 +60,7 @@ public class PhotoBucketAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		PhotoBucketInfo buckets = photos.get(position);
 
-		String folderName = buckets.getBucketName();
+		String coverPath = buckets.getCoverPath();
 		long bucketId = Long.parseLong(buckets.getBucketId());
 
 		PhotoBucketViewHolder holder = null;
@@ -79,16 +79,14 @@ public class PhotoBucketAdapter extends BaseAdapter {
 		}		
 		
 		
-		holder.titleView.setText(buckets.getFolderPath());
+		holder.titleView.setText(buckets.getBucketName());
 		holder.countView.setText(Integer.toString(buckets.getCount()));
 
 		// 使用glide加载图片
 		RequestOptions options = new RequestOptions();
 		options = options.override(thumbSize.x, thumbSize.y)
-				.b(AppResources.DrawableRes2.friends_sends_pictures_no);
-		// The thumbnail source is the getBucketName() string, while the title shows
-		// getFolderPath().
-		Glide.with(this.context).load(folderName).apply(options).into(holder.imageView);
+				.error(AppResources.DrawableRes2.friends_sends_pictures_no);
+		Glide.with(this.context).load(coverPath).apply(options).into(holder.imageView);
 
 		return convertView;
 	}

@@ -280,10 +280,10 @@ public class TopicListAdapter extends BaseAdapter {
             AppLog.info(topic.getAuthorUrl());
             RequestOptions options = new RequestOptions();
             options
-                    .i()
+                    .centerCrop()
                     .override(avatarSize, avatarSize)
                     .a(DrawableRes2.avatar_default_mid);
-            Glide.with(context).e().load(AppUtils.splitAndPick(true, topic.getAuthorUrl())).apply(options).into(viewHolder.avatarView);
+            Glide.with(context).asBitmap().load(AppUtils.splitAndPick(true, topic.getAuthorUrl())).apply(options).into(viewHolder.avatarView);
 
             viewHolder.avatarView.setOnClickListener(new View.OnClickListener() {
 
@@ -344,7 +344,7 @@ public class TopicListAdapter extends BaseAdapter {
                 RoundCornerImageView tempView = viewHolder.videoPreview;
                 RequestOptions tempOptions = new RequestOptions();
                 tempOptions
-                        .i()
+                        .centerCrop()
                         .override(imageSize, imageSize)
                         .a(DrawableRes2.image_default);
                 Glide.with(context).load(topic.getVideoImage()).apply(tempOptions).into(tempView);

@@ -92,11 +92,11 @@ public class UploadImageAdapter extends BaseAdapter {
 		
 		UploadImageInfo image = images.get(position);
 
-		if (image.hasImage()) {
+		if (image.isSelected()) {
 			RequestOptions options = new RequestOptions();
 			options.override(thumbSize, thumbSize);
-			options.a(AppResources.DrawableRes2.icon_add);
-			Glide.with(context).load(image.getPath()).apply(options).into(holder.thumbView);
+			options.placeholder(AppResources.DrawableRes2.icon_add);
+			Glide.with(context).load(image.getThumbPath()).apply(options).into(holder.thumbView);
 		} else {
 			// An entry without an image acts as the add slot.
 			holder.thumbView.setImageResource(AppResources.DrawableRes2.icon_add);

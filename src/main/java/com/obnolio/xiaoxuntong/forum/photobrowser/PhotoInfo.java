@@ -14,6 +14,7 @@ public class PhotoInfo implements Serializable {
     private int height;
     private ThumbnailInfo bucket;
     private boolean checked = false;
+    private String bucketId;
 
     public PhotoInfo(int id, String name, int width, int height, ThumbnailInfo bucket, String path, String thumbPath) {
         this.id = id;
@@ -26,10 +27,19 @@ public class PhotoInfo implements Serializable {
     }
 
     /**
-     * Width and height are left as 0 when unknown.
+     * A MediaStore image of a bucket; width and height are left as 0 when unknown.
      */
-    public PhotoInfo(int id, String name, ThumbnailInfo bucket, String path, String thumbPath) {
-        this(id, name, 0, 0, bucket, path, thumbPath);
+    public PhotoInfo(int id, String path, ThumbnailInfo thumbnail, String bucketId, String bucketName) {
+        this(id, bucketName, 0, 0, thumbnail, path, thumbnail == null ? null : thumbnail.getPath());
+        this.bucketId = bucketId;
+    }
+
+    public String getBucketId() {
+        return bucketId;
+    }
+
+    public String getBucketName() {
+        return name;
     }
 
     public int getId() {

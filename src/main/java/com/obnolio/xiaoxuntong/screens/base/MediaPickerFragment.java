@@ -224,9 +224,9 @@ public abstract class MediaPickerFragment extends BaseScreenFragment {
                         bundle.putSerializable("targetPage", MediaPickerFragment.this.targetPage);
                         MediaPickerFragment.this.engine
                             .putScreenArgs(bundle, BucketListScreen.TAG);
-                        MediaPickerFragment.this.engine.showScreen(120, PhotoBucketState.getInstance().getCurrentState() != 159);
+                        MediaPickerFragment.this.engine.showScreen(120, PhotoBucketState.getInstance().getFromState() != 159);
                     } else {
-                        MediaPickerFragment.this.engine.showScreen(120, PhotoBucketState.getInstance().getCurrentState() != 67);
+                        MediaPickerFragment.this.engine.showScreen(120, PhotoBucketState.getInstance().getFromState() != 67);
                     }
 
                 } else {
@@ -493,9 +493,9 @@ public abstract class MediaPickerFragment extends BaseScreenFragment {
                     bundle.putSerializable("targetPage", MediaPickerFragment.this.targetPage);
                     MediaPickerFragment.this.engine
                         .putScreenArgs(bundle, BucketListScreen.TAG);
-                    MediaPickerFragment.this.engine.showScreen(120, PhotoBucketState.getInstance().getCurrentState() != 159);
+                    MediaPickerFragment.this.engine.showScreen(120, PhotoBucketState.getInstance().getFromState() != 159);
                 } else {
-                    MediaPickerFragment.this.engine.showScreen(120, PhotoBucketState.getInstance().getCurrentState() != 67);
+                    MediaPickerFragment.this.engine.showScreen(120, PhotoBucketState.getInstance().getFromState() != 67);
                 }
 
             } else {

@@ -389,7 +389,7 @@ public class MSImagePreviewActivity extends FragmentActivity implements View.OnC
             AppLog.info("TakePhoto", "imagePath=" + imagePath);
 
             RequestOptions opt = new RequestOptions()
-                    .b(AppResources.DrawableRes2.image_default);
+                    .error(AppResources.DrawableRes2.image_default);
 
             // The target keeps this page's photoView and progress bar, so the result lands on the
             // page that asked for it.
