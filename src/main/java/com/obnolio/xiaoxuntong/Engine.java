@@ -310,7 +310,7 @@ public class Engine {
         // A negative screenId means nothing has been shown since start. The splash (132) opens if
         // the preference asks for it, otherwise enterPage decides.
         if (screenId < 0) {
-            if (PreferenceUtil.getInstance().isShowSplash()) {
+            if (PreferenceUtil.getInstance().isDisplayLaunch()) {
                 showScreen(132, false);
             } else {
                 enterPage();
@@ -1700,7 +1700,7 @@ public class Engine {
         // A userId of 0 counts as present. Status 1 leads to gotoLoginScreen2 unless forceEnter is
         // set.
         if (UserInfoManager.getInstance().getUserInfo().getUserId() >= 0L
-                && UserInfoManager.getInstance().getUserInfo().getUserStatus() != 1 || forceEnter) {
+                && UserInfoManager.getInstance().getUserInfo().getNeedLogin() != 1 || forceEnter) {
             AppUtils.reportUserEvent();
             HomeworkManager.getInstance().setFeedbackFlag(true);
             showScreenWithHistory(2);

@@ -119,7 +119,7 @@ public class GuestLoginFragment extends BaseLoginFragment  implements RoleSelect
         // Teachers always get the current user's phone filled in. Parents get it only when the
         // stored role type is 2 and student mode is off. Students start with an empty field.
         if(false == engine.isTeacher()){ // 家长或学生
-            int roleType = PreferenceUtil.getInstance().getLoginRoleType();
+            int roleType = PreferenceUtil.getInstance().getLoginRole();
             if(engine.isStudent() || (roleType != 2)){
                 phoneEdit.setText("");
             }else{
