@@ -3911,4 +3911,25 @@ public class MessageService extends Service implements CMD {
         protocol.clientUnpack(data);
         broadcastProtocol(protocol);
     }
+
+    /** Reconnects when the saved user should be online and the socket is not connected. */
+    public void checkConnection() {
+        UserInfo2 userInfo = UserInfoManager.getInstance().getUserInfo();
+        if (userInfo.getUserId() > 0 && userInfo.getNeedLogin() != 1
+                && (connection == null || !connection.isConnected())) {
+            reconnect();
+        }
+    }
+
+    public void shutdown2() {
+        shutdown();
+    }
+
+    public void sendCommand(NetStateListener listener) {
+        connectWithCallback(listener);
+    }
+
+    public void clearMessages() {
+        MessageManager.getInstance().reset();
+    }
 }
