@@ -1,16 +1,18 @@
 package com.huawei.mcs.api.client;
 
 import com.huawei.mcs.base.interceptor.HeaderInterceptor;
-import com.huawei.mcs.base.interceptor.HttpLoggingInterceptor;
+import okhttp3.logging.HttpLoggingInterceptor;
 import com.huawei.tep.utils.LogUtil2;
-import com.okhttp3.Interceptor;
-import com.okhttp3.OkHttpClient;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 /**
  * 创建OkHttpClient的工厂类.
@@ -59,33 +61,33 @@ public class ApiClient {
      */
     private static OkHttpClient buildClient(final Map<String, String> headers, long timeOut, long readTimeOut, long writeTimeOut, SSLSocketFactory sslSocketFactory, ArrayList<Interceptor> interceptors, ArrayList<Interceptor> networkInterceptors, boolean enableLogging) {
         OkHttpClient.Builder ba = new OkHttpClient().newBuilder()
-                .a(timeOut, TimeUnit.MILLISECONDS)
-                .b(readTimeOut, TimeUnit.MILLISECONDS)
-                .c(writeTimeOut, TimeUnit.MILLISECONDS);
+                .connectTimeout(timeOut, TimeUnit.MILLISECONDS)
+                .readTimeout(readTimeOut, TimeUnit.MILLISECONDS)
+                .writeTimeout(writeTimeOut, TimeUnit.MILLISECONDS);
 
         // A null factory leaves the builder's own SSL setup in place.
         if (sslSocketFactory != null) {
-            ba.sslSocketFactory(sslSocketFactory);
+            ba.sslSocketFactory(sslSocketFactory, systemTrustManager());
         }
 
         // A null or empty header map adds no HeaderInterceptor.
         if(headers != null && headers.size() > 0) {
-            ba.a(new HeaderInterceptor(headers));
+            ba.addInterceptor(new HeaderInterceptor(headers));
         }
 
         if(interceptors != null && interceptors.size() > 0) {
             for(Interceptor interceptor : interceptors) {
-                ba.a(interceptor);
+                ba.addInterceptor(interceptor);
             }
         }
 
         if (enableLogging) {
-            ba.a(createLoggingInterceptor());
+            ba.addInterceptor(createLoggingInterceptor());
         }
 
         if(networkInterceptors != null && networkInterceptors.size() > 0) {
             for(Interceptor interceptor : networkInterceptors) {
-                ba.b(interceptor);
+                ba.addNetworkInterceptor(interceptor);
             }
         }
         return ba.build();
@@ -121,4 +123,15 @@ public class ApiClient {
         return interceptor;
     }
 
+
+    /** The platform's trust manager, which OkHttp needs beside a socket factory. */
+    private static X509TrustManager systemTrustManager() {
+        try {
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((java.security.KeyStore) null);
+            return (X509TrustManager) factory.getTrustManagers()[0];
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

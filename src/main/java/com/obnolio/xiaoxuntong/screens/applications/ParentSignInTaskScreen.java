@@ -22,7 +22,7 @@ import com.obnolio.xiaoxuntong.messages.adapter.SignInParentAdapter;
 import com.obnolio.xiaoxuntong.screens.signin.SignInParentDetailScreen;
 import com.obnolio.xiaoxuntong.screens.signin.SignInPublishFragment;
 import com.obnolio.xiaoxuntong.util.SignUtil;
-import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.Iterator;
 import java.util.List;
@@ -42,7 +42,7 @@ public class ParentSignInTaskScreen extends BaseListScreen {
         treeMap.put("version", "4.2");
         treeMap.put("time", String.format("%f", System.currentTimeMillis() / 1000.0));
         treeMap.put("userid", String.valueOf(userId));
-        treeMap.put("classid", String.valueOf(engine.getCurrentClassId()));
+        treeMap.put("classid", String.valueOf(engine.getClassId()));
         treeMap.put("startid", String.valueOf(startid));
         treeMap.put("size", String.valueOf(size));
         // Sign over all parameters put so far
@@ -88,7 +88,7 @@ public class ParentSignInTaskScreen extends BaseListScreen {
     }
 
     @Override
-    public void onRefresh(@NonNull i refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         super.onRefresh(refreshLayout);
         taskAdapter.clearTasks();
         taskAdapter.notifyDataSetChanged();
