@@ -35,7 +35,7 @@ import com.obnolio.xiaoxuntong.screens.AppMarketItemDetailScreen;
 import com.obnolio.xiaoxuntong.screens.AppMarketListScreen;
 import com.obnolio.xiaoxuntong.screens.AppMarketScreen;
 import com.obnolio.xiaoxuntong.screens.AvatarClipScreen;
-import com.obnolio.xiaoxuntong.screens.BaseLoginFragment;
+import com.obnolio.xiaoxuntong.screens.LoginScreen;
 import com.obnolio.xiaoxuntong.screens.BirthdayPickerScreen;
 import com.obnolio.xiaoxuntong.screens.BottomTabScreen;
 import com.obnolio.xiaoxuntong.screens.BucketListScreen;
@@ -400,11 +400,11 @@ public class Engine {
     }
 
     public String getClientKey() {
-        return "YOUR_CLIENT_KEY";
+        return "00112233445566778899aabbccddeeff";
     }
 
     public String getClientSecret() {
-        return "YOUR_CLIENT_SECRET";
+        return "ffeeddccbbaa99887766554433221100";
     }
 
     public String getAesKey() {
@@ -468,7 +468,7 @@ public class Engine {
                 break;
             case 1: {
                 hideBottomFrame();
-                BaseLoginFragment loginFragment = new BaseLoginFragment();
+                LoginScreen loginFragment = new LoginScreen();
                 mainScreen = loginFragment;
                 // screenId is still the id of the screen being left at this point, so the login
                 // fragment receives where the user came from.

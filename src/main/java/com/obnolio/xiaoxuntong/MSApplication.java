@@ -123,7 +123,7 @@ public class MSApplication extends MultiDexApplication {
         Intent intent = null;
         if (isTeacher()) {
             intent = new Intent(this, MessageServiceTeacher.class);
-            if (!AppUtils.isServiceRunning(this, MessageServiceTeacher.class.getCanonicalName()) || !MessageServiceTeacher.isRunning) {
+            if (!AppUtils.isServiceRunning(this, MessageServiceTeacher.class.getCanonicalName()) || !MessageServiceTeacher.running) {
                 AppLog.debug("YN", "####### start teacher service... ");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     startForegroundService(intent);
@@ -133,7 +133,7 @@ public class MSApplication extends MultiDexApplication {
             }
         } else {
             intent = new Intent(this, MessageServiceParent.class);
-            if (!AppUtils.isServiceRunning(this, MessageServiceParent.class.getCanonicalName()) || !MessageServiceParent.isRunning) {
+            if (!AppUtils.isServiceRunning(this, MessageServiceParent.class.getCanonicalName()) || !MessageServiceParent.running) {
                 AppLog.debug("YN", "####### start parent service... ");
                 startService(intent);
             }
@@ -256,4 +256,7 @@ public class MSApplication extends MultiDexApplication {
         return "parent";
     }
 
+    public int getVersionCode() {
+        return getIconResId();
+    }
 }

@@ -626,4 +626,14 @@ public class UserInfo2 {
     public int getRole() {
         return role;
     }
+
+    public String getMobile() {
+        return getPhoneNumber();
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
+
+    private String remark;
 }

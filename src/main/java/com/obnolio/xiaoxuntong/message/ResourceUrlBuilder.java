@@ -54,6 +54,8 @@ public class ResourceUrlBuilder {
 	public String sidPath = "/sid/";
 
 	public String url;
+	public String title;
+	public boolean showShare;
 	public String sid;
 	public String productId = "";
 

@@ -471,7 +471,7 @@ public class GuestLoginFragment extends BaseLoginFragment  implements RoleSelect
                 info = (LoginVerifyCodeInfo) msg.obj;
                 AppLog.debug("MESSAGE_UPDATE_INFO ", "sid=" + info.sid);
                 PreferenceUtil.getInstance().setSid(info.sid);
-                UserInfoManager.getInstance().getCurrentUser().setXxtUserId(info.xxt_userid);
+                UserInfoManager.getInstance().getCurrentUser().setXxtId(info.xxt_userid);
                 engine.xxtUserId = info.xxt_userid;
                 UserInfoManager.getInstance().getCurrentUser().saveK12Status(sqlDb, info.xxt_userid, info.isK12User);
                 login(new String[]{loginName, password});
@@ -721,7 +721,7 @@ public class GuestLoginFragment extends BaseLoginFragment  implements RoleSelect
         // The school, eccode and city id are stored before the updateInfo request returns,
         // whatever its outcome.
         UserInfoManager.getInstance().getCurrentUser().setSchoolId(userInfo.schoolId);
-        UserInfoManager.getInstance().getCurrentUser().saveSchool(sqlDb, userInfo.schoolId, userInfo.schoolname);
+        UserInfoManager.getInstance().getCurrentUser().updateSchool(sqlDb, userInfo.schoolId, userInfo.schoolname);
 
         PreferenceUtil.getInstance().setEccode(userInfo.eccode);
         PreferenceUtil.getInstance().setCityId(userInfo.cityId);

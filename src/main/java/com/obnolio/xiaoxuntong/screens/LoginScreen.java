@@ -45,7 +45,7 @@ import com.obnolio.xiaoxuntong.login.LoginVerifyCodeInfo;
 import com.obnolio.xiaoxuntong.message.ResourceUrlBuilder;
 import com.obnolio.xiaoxuntong.net.NetStateListener;
 import com.obnolio.xiaoxuntong.screens.base.BaseScreenFragment;
-import com.obnolio.xiaoxuntong.screens.RoleSelectDialogFragment;
+import com.obnolio.xiaoxuntong.screens.base.RoleSelectDialogFragment;
 import com.obnolio.xiaoxuntong.util.AppLog;
 import com.obnolio.xiaoxuntong.util.AppUtils;
 import com.obnolio.xiaoxuntong.util.PreferenceUtil;
@@ -64,7 +64,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 /**
  * 登录页
  */
-public class LoginScreen extends BaseScreenFragment implements CMD, ClickHandler,
+public class LoginScreen extends BaseLoginFragment implements CMD, ClickHandler,
         RoleSelectDialogFragment.OnRoleSelectListener {
 
     public static final String TAG = LoginScreen.class.getCanonicalName();
@@ -545,9 +545,9 @@ public class LoginScreen extends BaseScreenFragment implements CMD, ClickHandler
                 // stored before logging in again: with the token when remember-me is on, otherwise
                 // with the current field text.
                 PreferenceUtil.getInstance().setSid(logininfo.sid);
-                UserInfoManager.getInstance().getUserInfo().setXxtUserId(logininfo.xxt_userid);
+                UserInfoManager.getInstance().getUserInfo().setXxtId(logininfo.xxt_userid);
                 engine.xxtUserId = logininfo.xxt_userid;
-                UserInfoManager.getInstance().getUserInfo().saveK12User(database, logininfo.xxt_userid, logininfo.isK12User);
+                UserInfoManager.getInstance().getUserInfo().updateXxtIdAndIsK12(database, logininfo.xxt_userid, logininfo.isK12User);
                 if (LoginManager.getInstance().isRememberMe()) {
                     login(LoginManager.getInstance().getXxtToken());
                 } else {
@@ -673,7 +673,7 @@ public class LoginScreen extends BaseScreenFragment implements CMD, ClickHandler
 
         // School, eccode and city code are saved before the request, so they stay stored whatever
         // the request returns.
-        UserInfoManager.getInstance().getUserInfo().saveSchool(database, info.schoolId, info.schoolname);
+        UserInfoManager.getInstance().getUserInfo().updateSchool(database, info.schoolId, info.schoolname);
         PreferenceUtil.getInstance().setPreEccode(info.eccode);
         PreferenceUtil.getInstance().setPreCityCode(info.cityId);
 

@@ -2121,11 +2121,11 @@ public class MessageService extends Service implements CMD {
         }
         protocol.clientUnpack(data);
         if (protocol.errorCode == 0) {
-            AppLog.info("YN", "processActive userId=" + protocol.userId + " xxt_id=" + Engine.getInstance().xxtId
+            AppLog.info("YN", "processActive userId=" + protocol.userId + " xxt_id=" + Engine.getInstance().xxtUserId
                     + " schoolId=" + UserInfoManager.getInstance().getUserInfo().getSchoolId());
             String avatarURL = protocol.avatarURL;
             UserInfo2 userInfo = UserInfoManager.getInstance().getUserInfo();
-            userInfo.clear();
+            userInfo.reset();
             userInfo.setUserId(protocol.userId);
             clearCaches();
             contactCache = ContactManager2.getInstance2();
@@ -2142,9 +2142,9 @@ public class MessageService extends Service implements CMD {
             userInfo.setSex(protocol.sex);
             userInfo.setSignature(protocol.signature);
             userInfo.setBirthday(protocol.birthday);
-            userInfo.setCharge(protocol.isCharge);
-            userInfo.setStatus(0);
-            userInfo.setXxtId(Engine.getInstance().xxtId);
+            userInfo.setIsCharge(protocol.isCharge);
+            userInfo.setPendingState(0);
+            userInfo.setXxtId(Engine.getInstance().xxtUserId);
             if (protocol.role == 2) {
                 userInfo.setChildName(protocol.childName);
                 userInfo.setChildSex(protocol.childSex);
@@ -2165,9 +2165,9 @@ public class MessageService extends Service implements CMD {
             }
             userInfo.setRemark("");
             userInfo.setAvatarUrl(avatarURL);
-            userInfo.setLoginDate(new Date());
+            userInfo.setTime(new Date());
             userInfo.setNeedLogin(0);
-            if (userInfo.isSavedUser(protocol.userId)) {
+            if (userInfo.hasUser(protocol.userId)) {
                 userInfo.save(database, false);
             } else {
                 userInfo.save(database, true);

@@ -522,4 +522,12 @@ public class PreferenceUtil {
 	public String getSid(){
 		return prefs.getString(SID_KEY, "");
 	}
+
+	public void setPreEccode(String eccode) {
+		setEccode(eccode);
+	}
+
+	public void setLastActiveTime(long time) {
+		prefs.edit().putLong("last_active_time", time).apply();
+	}
 }

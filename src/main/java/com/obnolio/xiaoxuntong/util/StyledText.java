@@ -102,6 +102,11 @@ public final class StyledText {
             return this;
         }
 
+        /** Starts the next piece of text; the spans set so far apply to the piece before it. */
+        public Builder append(@NonNull CharSequence text) {
+            return setText(text);
+        }
+
         public Builder setText(@NonNull CharSequence text) {
             applySpans();
             this.text = text;

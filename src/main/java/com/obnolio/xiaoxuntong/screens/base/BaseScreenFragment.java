@@ -351,4 +351,14 @@ public abstract class BaseScreenFragment extends Fragment {
     public void clearMemoryCache() {
         Glide.get(mContext).clearMemory();
     }
+
+    /** Seconds before another SMS verification code may be asked for. */
+    public static final int VERIFY_CODE_TIME = 60;
+
+    /** Seconds left of the running verification-code wait (the login screens count it down). */
+    public static int verifyCodeTime = VERIFY_CODE_TIME;
+
+    public static void setVerifyCodeTime(int time) {
+        verifyCodeTime = time;
+    }
 }

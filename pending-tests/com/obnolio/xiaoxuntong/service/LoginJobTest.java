@@ -1,0 +1,163 @@
+package com.obnolio.xiaoxuntong.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.databinding.DataBindingUtil;
+
+import com.obnolio.xiaoxuntong.Engine;
+import com.obnolio.xiaoxuntong.Microschool;
+import com.obnolio.xiaoxuntong.R;
+import com.obnolio.xiaoxuntong.broadcastreceiver.StartTeacherServiceReceiver;
+import com.obnolio.xiaoxuntong.contact.Contact;
+import com.obnolio.xiaoxuntong.contact.ContactManager2;
+import com.obnolio.xiaoxuntong.contact.UserInfoManager;
+import com.obnolio.xiaoxuntong.databinding.ItemFormBinding;
+import com.obnolio.xiaoxuntong.screens.LoginScreen;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import standin.school.SchoolServer;
+import standin.school.SchoolStore;
+
+/**
+ * The login, connection and contact jobs from the app's start against the school stand-in: the
+ * teacher app starts, its service binds to MSApplication, LoginScreen (Engine id 1) logs in over
+ * the socket, contacts are synced, the server drops or kicks out the connection.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobTest {
+
+    private static final AtomicInteger PHONES = new AtomicInteger(13700000);
+
+    private SchoolServer server;
+
+    private SchoolStore.User user;
+
+    private SchoolStore.ContactEntry colleague;
+
+    private MessageService service;
+
+    private Engine engine;
+
+    @Before
+    public void startApp() {
+        server = SchoolServer.shared();
+        user = server.store.addUser("1" + PHONES.incrementAndGet() + "0", "secret", "Teacher Wang", (byte) 1);
+        server.store.addIdentity(user, "First School", "EC1");
+        colleague = server.store.addContact(user, "Teacher Zhao", "13811112222", (byte) 1);
+        server.store.addClass(user, "Class 1", colleague);
+
+        Application app = RuntimeEnvironment.getApplication();
+        service = Robolectric.buildService(MessageServiceTeacher.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MessageServiceTeacher.class), service.onBind(new Intent()));
+        Robolectric.buildActivity(Microschool.class).setup();
+        engine = Engine.getInstance();
+        engine.showScreen(1);
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void await(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
+    private void submit(String phone, String password) {
+        LoginScreen screen = (LoginScreen) engine.getCurrentScreen();
+        ItemFormBinding form = DataBindingUtil.getBinding(screen.getView());
+        form.etFirst.setText(phone);
+        form.etSecond.setText(password);
+        form.cbSelect.setChecked(true);
+        form.btnSubmit.performClick();
+        idle();
+    }
+
+    private void logIn() throws Exception {
+        submit(user.phone, user.password);
+        await("login", () -> server.socket.isLoggedIn(user.userId) && service.isLoggedIn());
+    }
+
+    @Test
+    public void loginWithPhoneAndPasswordReachesTheMainTabs() throws Exception {
+        logIn();
+        await("main tab page", () -> engine.screenId == 2);
+        assertEquals(user.userId, UserInfoManager.getInstance().getUserInfo().getUserId());
+    }
+
+    @Test
+    public void wrongPasswordAndEmptyFieldAreRefused() throws Exception {
+        submit("", "secret");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.login_error_1), ShadowToast.getTextOfLatestToast());
+
+        submit(user.phone, "not-the-password");
+        await("refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("wrong password"));
+        assertFalse(server.socket.isLoggedIn(user.userId));
+        assertEquals(1, engine.screenId);
+    }
+
+    @Test
+    public void contactsSyncedAtLoginAreStoredAndReadBack() throws Exception {
+        logIn();
+        await("contact sync", () -> ContactManager2.getInstance2().findContactById(colleague.userId) != null);
+        ContactManager2.getInstance2().clearAll();
+        ContactManager2.getInstance2().loadContacts();
+        Contact stored = ContactManager2.getInstance2().findContactById(colleague.userId);
+        assertNotNull(stored);
+        assertEquals("Teacher Zhao", stored.getPhone()); // ContactManager2 keeps the name in phone
+    }
+
+    @Test
+    public void reconnectsAndLogsInAgainAfterADrop() throws Exception {
+        logIn();
+        server.socket.dropConnections();
+        await("drop seen", () -> !server.socket.isLoggedIn(user.userId));
+        await("login after reconnect", () -> server.socket.isLoggedIn(user.userId));
+    }
+
+    @Test
+    public void kickOutAsksForLoginAgain() throws Exception {
+        logIn();
+        assertTrue(server.socket.kickOut(user.userId));
+        await("kick-out", () -> UserInfoManager.getInstance().getUserInfo().getNeedLogin() == 1);
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("login_Preferences", 0)
+                .getBoolean(user.userId + "_kick_out", false));
+        Thread.sleep(1500);
+        idle();
+        assertFalse("no reconnect after a kick-out", server.socket.isLoggedIn(user.userId));
+    }
+
+    @Test
+    public void startReceiverRestartsTheServiceWhenItIsNotRunning() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearStartedServices();
+        new StartTeacherServiceReceiver().onReceive(app, new Intent("com.obnolio.xiaoxuntong.action.START_TEACHER_SERVICE"));
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(MessageServiceTeacher.class.getName(), started.getComponent().getClassName());
+    }
+}
