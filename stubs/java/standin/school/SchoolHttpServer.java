@@ -22,9 +22,9 @@ import java.util.concurrent.Executors;
 
 /**
  * Stand-in school server, HTTP side (tests and the start command only): the login server's steps
- * (login.do with the identities, sendCode.do, checkCode.do, tokenLogin.do, updateInfo.do), findUser,
- * the user flag, and plain files that tests put (downloads). Forms in, JSON out, answered from the
- * SchoolStore.
+ * (login.do with the identities, sendCode.do, checkCode.do, tokenLogin.do, updateInfo.do), the
+ * one-tap access token for the device's number, findUser, the user flag, the launch image, and
+ * plain files that tests put (downloads). Forms or JSON in, JSON out, answered from the SchoolStore.
  */
 public class SchoolHttpServer {
 
@@ -143,6 +143,36 @@ public class SchoolHttpServer {
                 }
                 ack.put("data", data);
                 return ack;
+            }
+            case "user/flag": {
+                SchoolStore.User user = store.usersByPhone.get(String.valueOf(form.get("mobile")));
+                Map<String, Object> flag = new HashMap<>();
+                Map<String, Object> result = new HashMap<>();
+                result.put("flag", user != null && user.campusActive);
+                flag.put("code", user == null ? 404 : 200);
+                flag.put("result", result);
+                return flag;
+            }
+            case "startoverImage": {
+                Map<String, Object> launch = new HashMap<>();
+                if (store.launchImageUrl != null) {
+                    launch.put("imageUrl", store.launchImageUrl);
+                    launch.put("url", store.launchPageUrl);
+                    launch.put("isSid", 0);
+                }
+                return launch;
+            }
+            case "TEACHER_ACCESS_TOKEN":
+            case "PARENT_ACCESS_TOKEN": {
+                SchoolStore.User user = store.simPhone == null ? null : store.usersByPhone.get(store.simPhone);
+                if (user == null) {
+                    return error("1", "no number on this device");
+                }
+                user.token = "K" + Long.toHexString(random.nextLong());
+                Map<String, Object> token = new HashMap<>();
+                token.put("token", user.token);
+                token.put("passid", String.valueOf(user.userId));
+                return token;
             }
             default:
                 return null;

@@ -48,6 +48,8 @@ public class SchoolStore {
         public byte role;
         public String token;
         public boolean needSmsCode;
+        /** whether the user's school takes part in the campus activity (the user flag) */
+        public boolean campusActive;
         public List<Identity> identities = new ArrayList<>();
         public List<ContactEntry> contacts = new ArrayList<>();
         public List<ClassEntry> classes = new ArrayList<>();
@@ -62,6 +64,13 @@ public class SchoolStore {
 
     /** ticket -> the verification code sent for it */
     final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+
+    /** Phone number of the SIM in the device: one-tap login issues an access token for it. */
+    public volatile String simPhone;
+
+    /** The launch (start-over) image and the page it opens; null: none. */
+    public volatile String launchImageUrl;
+    public volatile String launchPageUrl;
 
     /** Newest client version; a client below it is offered an upgrade. 0: none offered. */
     public volatile int latestVersion;

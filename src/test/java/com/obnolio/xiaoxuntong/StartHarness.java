@@ -31,6 +31,7 @@ public class StartHarness {
 
     @Test
     public void start() throws Exception {
+        standin.school.SchoolServer.shared(); // the school server on localhost, before ServerConfig is read
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> launcher =
