@@ -193,9 +193,9 @@ public class SchoolSocketServer {
                 return reply(p, command + 1);
             }
             case 4611:
-                return reply(teacherContacts(unpack(ContactTeacherProtocol::new, data), user), 4612);
+                return reply(addressBook(unpack(ContactTeacherProtocol::new, data), user), 4612);
             case 4625:
-                return reply(unpack(ContactParentProtocol::new, data), 4626);
+                return reply(addressBook(unpack(ContactParentProtocol::new, data), user), 4626);
             case 4723:
                 return reply(unpack(ContactStudentProtocol::new, data), 4724);
             case 4721: {
@@ -266,22 +266,28 @@ public class SchoolSocketServer {
         }
     }
 
-    /** The address book of a teacher: its classes and its teacher, parent and student contacts. */
-    private static ContactTeacherProtocol teacherContacts(ContactTeacherProtocol p, SchoolStore.User user) {
+    /**
+     * The address book of a user: its classes and its teacher contacts, written into the fields
+     * that the teacher and the parent contact protocols share by name.
+     */
+    private static <T extends AbstractProtocol> T addressBook(T p, SchoolStore.User user) {
         if (user == null) {
             return p;
         }
         int c = user.classes.size();
-        p.classIDs = new long[c];
-        p.classTypes = new byte[c];
-        p.classNames = new String[c];
-        p.classUserIDs = new long[c][];
+        long[] classIds = new long[c];
+        String[] classNames = new String[c];
+        long[][] members = new long[c][];
         for (int i = 0; i < c; i++) {
             SchoolStore.ClassEntry entry = user.classes.get(i);
-            p.classIDs[i] = entry.classId;
-            p.classNames[i] = entry.name;
-            p.classUserIDs[i] = entry.members.stream().mapToLong(Long::longValue).toArray();
+            classIds[i] = entry.classId;
+            classNames[i] = entry.name;
+            members[i] = entry.members.stream().mapToLong(Long::longValue).toArray();
         }
+        set(p, "classIDs", classIds);
+        set(p, "classTypes", new byte[c]);
+        set(p, "classNames", classNames);
+        set(p, "classUserIDs", members);
         List<SchoolStore.ContactEntry> teachers = new ArrayList<>();
         for (SchoolStore.ContactEntry contact : user.contacts) {
             if (contact.role == 1) {
@@ -289,34 +295,42 @@ public class SchoolSocketServer {
             }
         }
         int n = teachers.size();
-        p.teacherTypes = new byte[n];
-        p.teacherContactIDs = new long[n];
-        p.teacherIDs = new long[n];
-        p.teacherAvatarURLs = new String[n];
-        p.teacherNames = new String[n];
-        p.teacherSexs = new byte[n];
-        p.teacherBirthdays = new String[n];
-        p.teacherLevels = new int[n];
-        p.teacherSignatures = new String[n];
-        p.teacherAliases = new String[n];
-        p.teacherAliasesPY = new String[n];
-        p.teacherFriendState = new byte[n];
-        p.teacherPreset = new byte[n];
-        p.teacherVerifyText = new String[n];
-        p.teacherPhones = new String[n];
-        p.teacherVisibles = new boolean[n];
-        p.teacherHonorInfos = new String[n];
-        p.teacherClassInfos = new String[n][];
+        long[] ids = new long[n];
+        String[] names = new String[n];
+        String[] phones = new String[n];
+        byte[] types = new byte[n];
+        byte[] friendStates = new byte[n];
         for (int i = 0; i < n; i++) {
-            SchoolStore.ContactEntry contact = teachers.get(i);
-            p.teacherTypes[i] = 1;
-            p.teacherContactIDs[i] = contact.userId;
-            p.teacherIDs[i] = contact.userId;
-            p.teacherNames[i] = contact.name;
-            p.teacherPhones[i] = contact.phone;
-            p.teacherFriendState[i] = 1;
+            ids[i] = teachers.get(i).userId;
+            names[i] = teachers.get(i).name;
+            phones[i] = teachers.get(i).phone;
+            types[i] = 1;
+            friendStates[i] = 1;
+        }
+        set(p, "teacherTypes", types);
+        set(p, "teacherContactIDs", ids);
+        set(p, "teacherIDs", ids);
+        set(p, "teacherNames", names);
+        set(p, "teacherPhones", phones);
+        set(p, "teacherFriendState", friendStates);
+        set(p, "teacherSexs", new byte[n]);
+        set(p, "teacherLevels", new int[n]);
+        set(p, "teacherPreset", new byte[n]);
+        set(p, "teacherVisibles", new boolean[n]);
+        set(p, "teacherClassInfos", new String[n][]);
+        for (String name : new String[]{"teacherAvatarURLs", "teacherBirthdays", "teacherSignatures", "teacherAliases",
+                "teacherAliasesPY", "teacherVerifyText", "teacherHonorInfos"}) {
+            set(p, name, new String[n]);
         }
         return p;
+    }
+
+    private static void set(Object protocol, String field, Object value) {
+        try {
+            protocol.getClass().getField(field).set(protocol, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(field, e);
+        }
     }
 
     private class Handler extends SimpleChannelHandler {
