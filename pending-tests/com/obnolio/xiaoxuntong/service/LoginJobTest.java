@@ -152,6 +152,28 @@ public class LoginJobTest {
         assertFalse("no reconnect after a kick-out", server.socket.isLoggedIn(user.userId));
     }
 
+    private static boolean broadcastWithMsg(int msg) {
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (intent.getIntExtra("msg", -1) == msg) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void upgradeCheckOnConnectOffersANewerVersionOnly() throws Exception {
+        logIn();
+        assertFalse("no newer version, no upgrade dialog", broadcastWithMsg(16));
+        server.store.latestVersion = Integer.MAX_VALUE;
+        try {
+            server.socket.dropConnections();
+            await("upgrade dialog after reconnect", () -> broadcastWithMsg(16));
+        } finally {
+            server.store.latestVersion = 0;
+        }
+    }
+
     @Test
     public void startReceiverRestartsTheServiceWhenItIsNotRunning() {
         Application app = RuntimeEnvironment.getApplication();

@@ -81,6 +81,8 @@ public class LoginManager {
         protocol.version = MSApplication.getInstance().getVersionCode();
         protocol.role = role();
         UserInfoManager.getInstance().getUserInfo().setPhoneNumber(params[0]);
+        // the 4610 reply carries no password: login() sends this one with UserLogin 4353
+        UserInfoManager.getInstance().getUserInfo().setPassword(params[1]);
         Engine.getInstance().sendMessage(new ServiceRequest(1, 0L, protocol.clientPack()));
     }
 
