@@ -1,0 +1,122 @@
+package com.obnolio.xiaoxuntong.screens.applications;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+
+import com.obnolio.xiaoxuntong.AppResources;
+import com.obnolio.xiaoxuntong.contact.UserInfoManager;
+import com.obnolio.xiaoxuntong.databinding.ClickHandler;
+import com.obnolio.xiaoxuntong.databinding.HomeFragmentBinding2;
+import com.obnolio.xiaoxuntong.screens.base.BaseScreenFragment;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+
+/**
+ * The messages tab root (Engine id 2): the school name, the carousel and one list page per kind of
+ * message in a tab pager; the teacher's pages are the ones a teacher acts on (leave to approve,
+ * sign-in tasks, class summary), the parent's the ones a parent follows.
+ */
+public class MessagesScreen extends BaseScreenFragment implements ClickHandler, OnRefreshListener {
+
+    /** Set when homework changed while the page was away; Engine's homework detail case reads it. */
+    public static boolean sIsInitialized;
+
+    private HomeFragmentBinding2 binding;
+    private BaseListScreen[] pages;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mContext = container.getContext();
+        binding = DataBindingUtil.inflate(inflater, AppResources.LayoutRes.new_ui_messages_screen, container, false);
+        binding.setHandler(this);
+        rootView = binding.getRoot();
+        onInitView();
+        onInitData();
+        isExit = false;
+        return rootView;
+    }
+
+    @Override
+    protected void onInitView() {
+        if (engine.isTeacher()) {
+            pages = new BaseListScreen[]{new HomeMessageScreen(), new NoticeListScreen(), new HomeworkHistoryFragment(),
+                    new AskLeaveTodoScreen(), new TeacherSignInTaskScreen(), new ClassSummaryScreen()};
+        } else {
+            pages = new BaseListScreen[]{new HomeMessageScreen(), new NoticeListScreen(), new HomeworkHistoryFragment(),
+                    new AskLeaveHistoryScreen(), new ParentSignInTaskScreen(), new StudentAttendanceScreen()};
+        }
+        final String[] titles = getMyResources().getStringArray(engine.isTeacher()
+                ? AppResources.ArrayRes.messages_tabs_teacher : AppResources.ArrayRes.messages_tabs_parent);
+        binding.homeTabViewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
+            @NonNull
+            @Override
+            public Fragment getItem(int position) {
+                return pages[position];
+            }
+
+            @Override
+            public int getCount() {
+                return pages.length;
+            }
+
+            @Override
+            public CharSequence getPageTitle(int position) {
+                return titles[position];
+            }
+        });
+        binding.tabLayout.setupWithViewPager(binding.homeTabViewPager);
+        binding.srlRefresh.setOnRefreshListener(this);
+        binding.srlRefresh.setEnableLoadMore(false);
+    }
+
+    @Override
+    protected void onInitData() {
+        binding.schoolNameTv.setText(UserInfoManager.getInstance().getUserInfo().getSchoolName());
+    }
+
+    @Override
+    public void onRefresh(RefreshLayout refreshLayout) {
+        refresh(true);
+        refreshLayout.finishRefresh();
+    }
+
+    @Override
+    public void refresh(boolean isbool) {
+        if (binding == null) {
+            return;
+        }
+        onInitData();
+        int current = binding.homeTabViewPager.getCurrentItem();
+        if (pages[current].isAdded()) {
+            pages[current].refresh(isbool);
+        }
+    }
+
+    @Override
+    public void handleMessage(Bundle bData) {
+        for (BaseListScreen page : pages) {
+            if (page.isAdded()) {
+                page.handleMessage(bData);
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view == binding.teacherMsgsIv || view == binding.rightIcon) {
+            engine.showScreenWithHistory(113);
+        }
+    }
+
+    @Override
+    public void onBack() {
+        exitBy2Click();
+    }
+}
