@@ -63,7 +63,7 @@ public class ChildWatchTest {
             }
             Thread.sleep(20);
         }
-        fail("timed out");
+        fail("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
     }
 
     static <T extends Activity> T open(Class<T> screen, Intent intent) {
@@ -95,8 +95,9 @@ public class ChildWatchTest {
         WatchServer.Watch watch = server.addWatch("W100");
         final DeviceManageActivity list = openDeviceList();
         scan(list, "W100");
-        waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        waitFor(() -> "绑定成功！".equals(ShadowToast.getTextOfLatestToast()));
         Intent record = shadowOf(list).getNextStartedActivity();
+        assertEquals(RecordInfoActivity.class.getName(), record.getComponent().getClassName());
         assertEquals(watch.id, record.getStringExtra("deviceId"));
 
         final RecordInfoActivity info = open(RecordInfoActivity.class, record);
@@ -120,9 +121,11 @@ public class ChildWatchTest {
 
         final DeviceManageActivity list = openDeviceList();
         scan(list, "W200");
-        waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("已被其他人绑定！您可以关注该用户！", ShadowToast.getTextOfLatestToast());
-        final AttentionActivity follow = open(AttentionActivity.class, shadowOf(list).getNextStartedActivity());
+        Intent attention = shadowOf(list).getNextStartedActivity();
+        assertEquals(AttentionActivity.class.getName(), attention.getComponent().getClassName());
+        final AttentionActivity follow = open(AttentionActivity.class, attention);
         waitFor(() -> "已发送验证码！".equals(ShadowToast.getTextOfLatestToast()));
 
         EditText code = follow.findViewById(R.id.code_edit);
@@ -177,5 +180,104 @@ public class ChildWatchTest {
         Intent sos = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(1);
         assertEquals("com.dallatro.sos", sos.getAction());
         assertEquals(watch.id, sos.getStringExtra("deviceId"));
+    }
+
+    /** The user is signed in and has bound the watch; the list has stored it locally. */
+    private WatchServer.Watch boundWatch(String code) throws Exception {
+        Util.writeFile(RuntimeEnvironment.getApplication(), "localID", "{\"telNum\":\"" + ME + "\"}");
+        WatchServer.Watch watch = server.addWatch(code);
+        CSSManager.getIntance(RuntimeEnvironment.getApplication()).bindDevice(code);
+        ChildrenDeviceInfo child = new ChildrenDeviceInfo();
+        child.setDeviceId(watch.id);
+        child.setDeviceCode(code);
+        child.setDeviceName("小明");
+        new ChildrenDeviceControl(RuntimeEnvironment.getApplication()).add(child);
+        return watch;
+    }
+
+    private static void confirm(int id, String text) {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        if (id != 0) {
+            ((EditText) dialog.findViewById(id)).setText(text);
+        }
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aSafeZonePickedOnTheMapIsSavedAndListed() throws Exception {
+        WatchServer.Watch watch = boundWatch("W500");
+        Intent intent = new Intent().putExtra("deviceId", watch.id).putExtra("deviceCode", "W500").putExtra("type", 0);
+        final AddSafeZoneActivity add = open(AddSafeZoneActivity.class, intent);
+        add.findViewById(R.id.addarGps_btn).performClick();
+        Intent map = shadowOf(add).getNextStartedActivityForResult().intent;
+        SafeZoneMapActivity picker = open(SafeZoneMapActivity.class, map);
+        ((EditText) picker.findViewById(R.id.zonemap_addr_edit)).setText("实验小学");
+        ((EditText) picker.findViewById(R.id.zonemap_lat_edit)).setText("30.25");
+        ((EditText) picker.findViewById(R.id.zonemap_lot_edit)).setText("120.16");
+        ((EditText) picker.findViewById(R.id.zonemap_radius_edit)).setText("300");
+        picker.findViewById(R.id.zonemap_ok_btn).performClick();
+        shadowOf(add).receiveResult(map, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        add.findViewById(R.id.addrName_btn).performClick();
+        confirm(R.id.addarNick_edit, "学校");
+        add.findViewById(R.id.enterTime_btn).performClick();
+        confirm(0, null);
+        add.findViewById(R.id.outTime_btn).performClick();
+        confirm(0, null);
+        add.findViewById(R.id.addnewSafeZone_btn).performClick();
+        waitFor(add::isFinishing);
+
+        final SafeZoneActivity zones = open(SafeZoneActivity.class, intent);
+        final ListView list = zones.findViewById(R.id.safeZone_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        java.util.HashMap<?, ?> zone = (java.util.HashMap<?, ?>) list.getAdapter().getItem(0);
+        assertEquals("学校", zone.get("alias"));
+        assertEquals("300", zone.get("radius"));
+        assertEquals("127", zone.get("days"));
+    }
+
+    @Test
+    public void theFamilyChatSendsTextAndFetchesTheChildsRecording() throws Exception {
+        WatchServer.Watch watch = boundWatch("W600");
+        server.childSays(watch, new byte[] {1, 2, 3});
+        final MsgInteractionActivity chat = open(MsgInteractionActivity.class, new Intent().putExtra("deviceId", watch.id));
+        final ListView list = chat.findViewById(R.id.msgInteract_list);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        android.view.View row = list.getAdapter().getView(0, null, list);
+        assertEquals("小明", ((android.widget.TextView) row.findViewById(R.id.msgHead_txt)).getText().toString());
+        final java.io.File audio = new java.io.File(Util.getAudioDirPath(),
+                new com.dallatro.Dbservice.Control.MsgInteractControl(chat).Query().get(0).getMsgContent());
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(audio.getPath()),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        row.findViewById(R.id.msgInteract_img).performClick();
+        waitFor(audio::exists);
+        assertEquals(3, audio.length());
+
+        ((EditText) chat.findViewById(R.id.msgcontent_edit)).setText("晚上好");
+        chat.findViewById(R.id.sendmsg_btn).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        CSSManager.getIntance(chat).getMsgInteractionList(watch.id, "0", "小明");
+        assertEquals("晚上好", new com.dallatro.Dbservice.Control.MsgInteractControl(chat).Query().get(2).getMsgContent());
+    }
+
+    @Test
+    public void heartsAndStepsAreShownAndUnbindingFreesTheWatch() throws Exception {
+        WatchServer.Watch watch = boundWatch("W700");
+        watch.steps.put(Util.getNowData(), 1200);
+        server.addWatch("W701").steps.put(Util.getNowData(), 800);
+        final DeviceInfoActivity device = open(DeviceInfoActivity.class, new Intent().putExtra("deviceId", watch.id).putExtra("deviceCode", "W700"));
+        final android.widget.TextView hearts = device.findViewById(R.id.addBonu_txt);
+        waitFor(() -> hearts.getText().toString().equals("0"));
+        device.findViewById(R.id.addBonu_btn).performClick();
+        waitFor(() -> hearts.getText().toString().equals("1"));
+        device.findViewById(R.id.stepState_btn).performClick();
+        final android.widget.TextView steps = device.findViewById(R.id.stepstate_txt);
+        waitFor(() -> steps.getText().toString().equals("运动量:1200 击败全国100%小朋友!"));
+
+        device.findViewById(R.id.unbinding_btn).performClick();
+        waitFor(device::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(device).getResultCode());
+        assertEquals(0, new ChildrenDeviceControl(device).Query().size());
+        assertEquals(watch.id, CSSManager.getIntance(device).bindDevice("W700"));
     }
 }
