@@ -51,6 +51,6 @@ public class TeacherCheckAdapterTest {
         // The ring lies between 80 % and 100 % of the radius 100: sample it at 90.
         assertEquals(0xffA8E0C4, bitmap.getPixel(190, 100)); // 90° of 360: normal (75 %)
         assertEquals(0xfff58c91, bitmap.getPixel(92, 11));   // just left of the top: the remainder
-        assertEquals(0xffffffff, bitmap.getPixel(100, 100)); // the hole
+        assertEquals(0xffffffff, bitmap.getPixel(100, 30));  // the hole, above the centre text
     }
 }

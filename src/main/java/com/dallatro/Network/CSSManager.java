@@ -58,7 +58,8 @@ public class CSSManager {
     }
 
     private Object call(String name, String... params) throws Exception {
-        JSONObject id = new JSONObject(Util.readFile(context, "localID").isEmpty() ? "{}" : Util.readFile(context, "localID"));
+        String localId = Util.readFile(context, "localID");
+        JSONObject id = new JSONObject(localId.isEmpty() ? "{}" : localId);
         StringBuilder body = new StringBuilder();
         body.append("mobile=").append(URLEncoder.encode(id.optString("telNum"), "UTF-8"));
         body.append("&sign=").append(URLEncoder.encode(id.optString("sign"), "UTF-8"));

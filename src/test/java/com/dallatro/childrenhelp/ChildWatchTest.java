@@ -280,4 +280,21 @@ public class ChildWatchTest {
         assertEquals(0, new ChildrenDeviceControl(device).Query().size());
         assertEquals(watch.id, CSSManager.getIntance(device).bindDevice("W700"));
     }
+
+    @Test
+    public void theMapShowsTheLastPositionAndClosesWhenTheWatchIsUnbound() throws Exception {
+        WatchServer.Watch watch = boundWatch("W800");
+        watch.addr = "公园";
+        watch.battery = 80;
+        server.report(watch, "auto_loc");
+        final MapActivity map = open(MapActivity.class, new Intent().putExtra("deviceId", watch.id).putExtra("deviceCode", "W800"));
+        final android.widget.TextView where = map.findViewById(R.id.map_txt);
+        waitFor(() -> where.getText().toString().startsWith("公园"));
+        map.findViewById(R.id.map_info_btn).performClick();
+        Intent info = shadowOf(map).getNextStartedActivityForResult().intent;
+        assertEquals(DeviceInfoActivity.class.getName(), info.getComponent().getClassName());
+        assertEquals("80", info.getStringExtra("power"));
+        shadowOf(map).receiveResult(info, Activity.RESULT_OK, new Intent());
+        assertTrue(map.isFinishing());
+    }
 }
