@@ -297,4 +297,14 @@ public class ChildWatchTest {
         shadowOf(map).receiveResult(info, Activity.RESULT_OK, new Intent());
         assertTrue(map.isFinishing());
     }
+
+    @Test
+    public void theFamilyPageShowsTheUsersNameAndTheMemberCount() throws Exception {
+        WatchServer.Watch watch = boundWatch("W900");
+        CSSManager.getIntance(RuntimeEnvironment.getApplication()).setDeviceAlias(watch.id, "妈妈");
+        final UserActivity user = open(UserActivity.class, new Intent().putExtra("deviceId", watch.id));
+        final android.widget.TextView count = user.findViewById(R.id.familyNum_txt);
+        waitFor(() -> count.getText().toString().equals("1"));
+        assertEquals("妈妈", ((android.widget.TextView) user.findViewById(R.id.deviceNickName_txt)).getText().toString());
+    }
 }
