@@ -187,4 +187,20 @@ public class GattConnectionManagerTest {
         assertFalse(driver.isConnected());
         assertNull(written());
     }
+
+    @Test
+    public void reopeningTheScreenReconnectsToTheLampLastPicked() {
+        BluetoothGattCallback callback = pickLamp();
+        lampAnswers(callback);
+        callback.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        ShadowLooper.idleMainLooper();
+        assertFalse(driver.isConnected());
+        assertTrue(events.contains("连接断开"));
+
+        events.clear();
+        driver.connectSaved();
+        ShadowLooper.idleMainLooper();
+        assertEquals("[连接成功]", events.toString());
+        assertTrue(driver.isConnected());
+    }
 }
