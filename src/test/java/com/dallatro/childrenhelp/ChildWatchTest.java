@@ -307,4 +307,17 @@ public class ChildWatchTest {
         waitFor(() -> count.getText().toString().equals("1"));
         assertEquals("妈妈", ((android.widget.TextView) user.findViewById(R.id.deviceNickName_txt)).getText().toString());
     }
+
+    @Test
+    public void theQrPageShowsTheWatchCode() throws Exception {
+        QRShowActivity qr = open(QRShowActivity.class, new Intent().putExtra("deviceCode", "W950"));
+        final android.widget.ImageView image = qr.findViewById(R.id.qrshow_img);
+        waitFor(() -> image.getDrawable() != null);
+        android.graphics.Bitmap b = ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap();
+        int[] pixels = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        com.google.zxing.BinaryBitmap bits = new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                new com.google.zxing.RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)));
+        assertEquals("W950", new com.google.zxing.qrcode.QRCodeReader().decode(bits).getText());
+    }
 }
