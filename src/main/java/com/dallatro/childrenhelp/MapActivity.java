@@ -1,6 +1,9 @@
 package com.dallatro.childrenhelp;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -19,7 +22,8 @@ import java.util.ArrayList;
 /**
  * The watch's last position of the day, with the way to its messages, the family chat, the
  * family members and the device's commands. The map is a plain placeholder view: the position
- * is written under it.
+ * is written under it. A position the watch reports while the page is open (the pushes
+ * com.dallatro.nor and com.dallatro.sos of MessageService) is loaded at once.
  */
 public class MapActivity extends DefaultActivity {
 
@@ -31,6 +35,14 @@ public class MapActivity extends DefaultActivity {
 	GpsInfo lastGps;
 	TextView map_txt;
 	Handler mapHandler;
+	private final BroadcastReceiver locReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (deviceId.equals(intent.getStringExtra("deviceId"))) {
+				sendGetLocation();
+			}
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -99,6 +111,20 @@ public class MapActivity extends DefaultActivity {
 				}
 			}
 		}.start();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		IntentFilter filter = new IntentFilter("com.dallatro.nor");
+		filter.addAction("com.dallatro.sos");
+		registerReceiver(locReceiver, filter);
+	}
+
+	@Override
+	protected void onPause() {
+		unregisterReceiver(locReceiver);
+		super.onPause();
 	}
 
 	@Override

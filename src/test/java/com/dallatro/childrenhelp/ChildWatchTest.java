@@ -290,6 +290,12 @@ public class ChildWatchTest {
         final MapActivity map = open(MapActivity.class, new Intent().putExtra("deviceId", watch.id).putExtra("deviceCode", "W800"));
         final android.widget.TextView where = map.findViewById(R.id.map_txt);
         waitFor(() -> where.getText().toString().startsWith("公园"));
+        // The watch moves and reports it: the push reaches the open map.
+        Robolectric.buildService(MessageService.class).create();
+        watch.addr = "图书馆";
+        JSONObject moved = server.report(watch, "normal_loc");
+        map.sendBroadcast(new Intent("com.dallatro.msg").putExtra("msg", server.push(watch, moved, null)));
+        waitFor(() -> where.getText().toString().startsWith("图书馆"));
         map.findViewById(R.id.map_info_btn).performClick();
         Intent info = shadowOf(map).getNextStartedActivityForResult().intent;
         assertEquals(DeviceInfoActivity.class.getName(), info.getComponent().getClassName());
