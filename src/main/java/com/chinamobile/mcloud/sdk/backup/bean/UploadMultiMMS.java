@@ -10,7 +10,7 @@ import com.chinamobile.mcloud.sdk.backup.comm.sms.SMSModel;
 import com.chinamobile.mcloud.sdk.backup.logic.LogicBuilder;
 import com.chinamobile.mcloud.sdk.backup.manager.ITasksManagerLogic;
 import com.chinamobile.mcloud.sdk.backup.manager.SmsProgressManager;
-import com.chinamobile.mcloud.sdk.backup.manager.TaskEnum;
+import com.chinamobile.mcloud.sdk.backup.imagebackup.manager.TaskEnum;
 import com.chinamobile.mcloud.sdk.backup.util.BackupUtil;
 import com.chinamobile.mcloud.sdk.backup.util.ConfigUtil;
 import com.chinamobile.mcloud.sdk.backup.util.DBUploadedSMSUtil;

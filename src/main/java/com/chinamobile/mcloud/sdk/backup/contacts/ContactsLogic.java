@@ -25,7 +25,7 @@ import com.chinamobile.mcloud.sdk.backup.R;
 import com.chinamobile.mcloud.sdk.backup.contacts.config.GlobalConfig;
 import com.chinamobile.mcloud.sdk.backup.contacts.im.service.IAutoSyncActionListenerCallback;
 import com.chinamobile.mcloud.sdk.backup.contacts.logic.manager.ITasksManagerLogic;
-import com.chinamobile.mcloud.sdk.backup.contacts.logic.manager.TaskEnum;
+import com.chinamobile.mcloud.sdk.backup.imagebackup.manager.TaskEnum;
 import com.chinamobile.mcloud.sdk.backup.contacts.logic.manager.TaskItem;
 import com.chinamobile.mcloud.sdk.backup.contacts.model.SysAccountMgr;
 import com.chinamobile.mcloud.sdk.backup.contacts.utils.ByNameComparator;

@@ -1,5 +1,7 @@
 package com.chinamobile.mcloud.sdk.backup.manager;
 
+import com.chinamobile.mcloud.sdk.backup.imagebackup.manager.TaskEnum;
+
 import com.chinamobile.mcloud.sdk.backup.util.NumberUtils;
 
 /**

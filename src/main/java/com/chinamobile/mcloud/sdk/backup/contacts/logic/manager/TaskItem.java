@@ -1,5 +1,7 @@
 package com.chinamobile.mcloud.sdk.backup.contacts.logic.manager;
 
+import com.chinamobile.mcloud.sdk.backup.imagebackup.manager.TaskEnum;
+
 import com.chinamobile.mcloud.sdk.backup.contacts.logic.manager.TaskEnum.TaskAction;
 import com.chinamobile.mcloud.sdk.backup.contacts.logic.manager.TaskEnum.TaskActionType;
 import com.chinamobile.mcloud.sdk.backup.contacts.logic.manager.TaskEnum.TaskNetLimit;

@@ -1,0 +1,60 @@
+package com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.store;
+
+import java.io.Serializable;
+
+/** A local file picked for backup. */
+public class FileBase implements Serializable {
+
+    private String id;
+    private String name;
+    private String path;
+    private long size;
+    private String fileType;
+    private String createTime;
+    private String digest;
+    private long lastModifyTime;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public long getSize() {
+        return size;
+    }
+
+    public String getFileType() {
+        return fileType;
+    }
+
+    public void setFileType(String fileType) {
+        this.fileType = fileType;
+    }
+
+    public String getCreateTime() {
+        return createTime;
+    }
+
+    public void setCreateTime(String createTime) {
+        this.createTime = createTime;
+    }
+
+    public String getDigest() {
+        return digest;
+    }
+
+    public long getLastModifyTime() {
+        return lastModifyTime;
+    }
+}
