@@ -20,6 +20,7 @@ import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.IOException;
@@ -172,7 +173,8 @@ public class HttpTaskClient {
             }
             LogUtil2.debug("HttpClient", "文件写入成功");
             callback.onResponseCode(request, response);
-            callback.onResult(request, response);
+            // The body now lies in the file, so the callback gets it as read: empty.
+            callback.onResult(request, response.newBuilder().body(ResponseBody.create(new byte[0], null)).build());
 
             response.body().close();
         } catch (Exception e) {

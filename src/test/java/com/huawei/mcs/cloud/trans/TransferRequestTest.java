@@ -17,6 +17,7 @@ import com.huawei.mcs.base.constant.McsEvent;
 import com.huawei.mcs.base.request.McsRequest;
 import com.huawei.mcs.cloud.trans.download.DownloadRequestInput;
 import com.huawei.mcs.cloud.trans.download2.PcDownloadFileInput;
+import com.huawei.mcs.cloud.trans.helper.GetFileFromUrlOperation;
 import com.huawei.mcs.cloud.trans.node.TransNode;
 import com.huawei.mcs.cloud.trans.request.DelUploadTaskRequest;
 import com.huawei.mcs.cloud.trans.request.DownloadRequest;
@@ -222,5 +223,40 @@ public class TransferRequestTest {
 
         assertEquals(McsError.HttpError, request.result.mcsError);
         assertEquals("503", request.result.httpCode);
+    }
+
+    private List<McsEvent> fetch(String url, File local) throws InterruptedException {
+        List<McsEvent> seen = new ArrayList<>();
+        CountDownLatch finished = new CountDownLatch(1);
+        new GetFileFromUrlOperation(null, (invoker, op, event, info, nodes) -> {
+            if (event != McsEvent.progress) {
+                seen.add(event);
+            }
+            if (event == McsEvent.success || event == McsEvent.error) {
+                finished.countDown();
+            }
+            return 0;
+        }, url, local.getPath(), TransNode.Oper.OVER_WRITE).exec();
+        assertTrue(finished.await(20, TimeUnit.SECONDS));
+        return seen;
+    }
+
+    @Test
+    public void urlDownloadRetriesAsConfiguredAfterAnHttpError() throws Exception {
+        byte[] data = bytes(30_000);
+        McsStandIn.Content held = cloud.put("doc.bin", data, "");
+        McsConfig.setString("Mcs_Http_RetryCode", "503");
+        McsConfig.setString("Mcs_Http_RetryDelay", "50");
+        McsConfig.setString("Mcs_Http_RetryCount", "2");
+        File local = new File(RuntimeEnvironment.getApplication().getCacheDir(), "doc.bin");
+
+        cloud.setUnavailableFor(1);
+        List<McsEvent> seen = fetch(url + "/download/" + held.id, local);
+        assertEquals(Arrays.asList(McsEvent.retry, McsEvent.success), seen);
+        assertArrayEquals(data, Files.readAllBytes(local.toPath()));
+
+        cloud.setUnavailableFor(3);
+        seen = fetch(url + "/download/" + held.id, local);
+        assertEquals(Arrays.asList(McsEvent.retry, McsEvent.retry, McsEvent.error), seen);
     }
 }

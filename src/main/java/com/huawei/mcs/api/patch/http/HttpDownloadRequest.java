@@ -57,6 +57,11 @@ public class HttpDownloadRequest extends DownloadRequest implements DownloadSour
         setTask(source);
     }
 
+    /** The id HttpTaskClient.submit gave this request, to cancel it by. */
+    public int getRequestId() {
+        return getTaskId();
+    }
+
     @Override
     public Long getLocalFileOffset() {
         return rangeEnabled ? localFileOffset : 0L;

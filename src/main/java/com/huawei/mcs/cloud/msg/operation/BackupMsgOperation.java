@@ -192,10 +192,10 @@ public class BackupMsgOperation extends McsOperation {
                 if (null != addMsgRes.addMsgResult) {
                     int messageCount = addMsgRes.addMsgResult.count;
                     partialNum += messageCount;
-                    if (0 == messageCount && null != addMsgRes.addMsgResult.uploadInfo
-                            && null != addMsgRes.addMsgResult.uploadInfo.redirectionUrl) {
+                    if (0 == messageCount && null != addMsgRes.addMsgResult.upload
+                            && null != addMsgRes.addMsgResult.upload.redirectionUrl) {
 
-                        UploadTaskInfo uploadInfo = addMsgRes.addMsgResult.uploadInfo;
+                        UploadTaskInfo uploadInfo = addMsgRes.addMsgResult.upload;
                         Long attachmentId = Long.parseLong(pendingNodes.get(invoker).get(0).msgId);
                         byte[] attachment = MsgDbHandler.getInstance().getAttachment(attachmentId);
                         if (null != attachment && attachment.length > 0) {
@@ -277,9 +277,9 @@ public class BackupMsgOperation extends McsOperation {
         switch (event) {
             case success:
                 initRetryTimes();
-                List<SuccAddMsgRt> lsuc = addMsgRes.addMultiMsgRt.succRt.list;
-                List<FailMsgRt> lfail = addMsgRes.addMultiMsgRt.failRt.list;
-                List<DupMsgRt> ldup = addMsgRes.addMultiMsgRt.dupRt.list;
+                List<SuccAddMsgRt> lsuc = addMsgRes.addMultiMsgRt.succMsgRtList.succAddMsgRtList;
+                List<FailMsgRt> lfail = addMsgRes.addMultiMsgRt.failMsgRtList.failMsgRtList;
+                List<DupMsgRt> ldup = addMsgRes.addMultiMsgRt.dupMsgRtList.dupMsgRtList;
 
                 for (UniMsg rtMessage : msgs) {
                     MsgNode nodItm = new MsgNode();
@@ -322,17 +322,17 @@ public class BackupMsgOperation extends McsOperation {
 
                 }
 
-                if (null != addMsgRes.addMultiMsgRt.succRt.list) {
-                    successNum += addMsgRes.addMultiMsgRt.succRt.count;
+                if (null != addMsgRes.addMultiMsgRt.succMsgRtList.succAddMsgRtList) {
+                    successNum += addMsgRes.addMultiMsgRt.succMsgRtList.length;
                 }
 
-                if (null != addMsgRes.addMultiMsgRt.failRt.list) {
-                    failNum += addMsgRes.addMultiMsgRt.failRt.count;
+                if (null != addMsgRes.addMultiMsgRt.failMsgRtList.failMsgRtList) {
+                    failNum += addMsgRes.addMultiMsgRt.failMsgRtList.length;
                 }
 
-                if (null != addMsgRes.addMultiMsgRt.dupRt.list) {
-                    partialNum += addMsgRes.addMultiMsgRt.dupRt.count;
-                    successNum += addMsgRes.addMultiMsgRt.dupRt.count;
+                if (null != addMsgRes.addMultiMsgRt.dupMsgRtList.dupMsgRtList) {
+                    partialNum += addMsgRes.addMultiMsgRt.dupMsgRtList.length;
+                    successNum += addMsgRes.addMultiMsgRt.dupMsgRtList.length;
                 }
 
                 this.callback(McsEvent.progress, this.result.mcsError, this.result.mcsDesc, this.buildResult());

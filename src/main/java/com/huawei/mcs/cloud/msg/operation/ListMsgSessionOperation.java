@@ -83,7 +83,7 @@ public class ListMsgSessionOperation extends McsOperation {
         // initParams.
         switch (mcsEvent) {
             case success:
-                MsgContact[] contacts = ((GetMsgContactsRequest) request).msgContactsRsp.contacts;
+                MsgContact[] contacts = ((GetMsgContactsRequest) request).msgContactsRsp.msgContacts;
                 if ((contacts == null) || (contacts.length <= 0)) {
                     callback(McsEvent.success, result.mcsError, result.mcsDesc, this.buildCallbackInfo());
                     return;
@@ -135,12 +135,12 @@ public class ListMsgSessionOperation extends McsOperation {
     private void sendListRequest() {
         GetMsgContactsReq req = new GetMsgContactsReq();
 
-        req.account = McsConfig.getString("user_account");
-        req.sortType = 1;
-        req.startNumber = batchStart;
-        req.endNumber = batchEnd;
+        req.msisdn = McsConfig.getString("user_account");
+        req.operation = 1;
+        req.startNum = batchStart;
+        req.endNum = batchEnd;
         // the third flag adds MMS sessions
-        req.typeMask = ignoreMms ? "10000000000000000000000000000000" : "10100000000000000000000000000000";
+        req.msgType = ignoreMms ? "10000000000000000000000000000000" : "10100000000000000000000000000000";
         listRequest.msgContactsReq = req;
         listRequest.send();
     }

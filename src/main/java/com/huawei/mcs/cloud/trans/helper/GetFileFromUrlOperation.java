@@ -207,7 +207,7 @@ public class GetFileFromUrlOperation extends McsOperation {
         httpRequest = new HttpDownloadRequest();
 
         httpRequest.setPost(false);
-        httpRequest.setUrl(CommonUtil.formatUrl(url));
+        httpRequest.setUrl(CommonUtil.unescapeAmp(url));
         httpRequest.setFilePath(localPath);
 
         // On RESUME the Range header starts at completeSize, e.g. "bytes=4990-" for 4990.

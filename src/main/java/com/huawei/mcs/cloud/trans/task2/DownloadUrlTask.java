@@ -112,7 +112,7 @@ public class DownloadUrlTask extends TransTask {
                 // from the node on every run.
                 if (getFileFromUrl != null) {
                     // 更新最新参数
-                    getFileFromUrl.init4(transNode.id, callback, transNode.url, transNode.localPath, oper);
+                    getFileFromUrl.init(transNode.id, callback, transNode.url, transNode.localPath, oper);
                 } else {
                     getFileFromUrl = new GetFileFromUrlOperation(transNode.id, callback, transNode.url,
                             transNode.localPath, oper);
