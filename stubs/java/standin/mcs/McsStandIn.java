@@ -1,8 +1,7 @@
 /*
  * Stand-in for the cloud's MCS endpoints that the transfer layer (com.huawei.mcs) calls:
- * richlifeApp IUploadAndDownload (pcUploadFileRequest, downloadRequest, delUploadTask), IMessage
- * (addMultiMsg, getMsgContacts, getUniMsg, mgtMessageInfo) and ICatalog (createCatalogExt), plus
- * the upload and ranged download of the bytes it holds. XML in, XML out, state in memory. Tests
+ * richlifeApp IUploadAndDownload (pcUploadFileRequest, downloadRequest, delUploadTask), plus the
+ * upload and ranged download of the bytes it holds. XML in, XML out, state in memory. Tests
  * start it on localhost and point McsConfig's addr_rif settings at url().
  */
 package standin.mcs;
@@ -53,27 +52,9 @@ public class McsStandIn {
         }
     }
 
-    /** One stored message of a contact's thread. */
-    public static class Message {
-        public final String id;
-        public final String sender;
-        public final String receiver;
-        public final String text;
-        public final String time;
-
-        Message(String id, String sender, String receiver, String text, String time) {
-            this.id = id;
-            this.sender = sender;
-            this.receiver = receiver;
-            this.text = text;
-            this.time = time;
-        }
-    }
 
     public final Map<String, Content> contents = new LinkedHashMap<>();
     public final Map<String, String> uploadTasks = new LinkedHashMap<>();
-    public final List<Message> messages = new ArrayList<>();
-    public final List<String> catalogs = new ArrayList<>();
     /** The Authorization header of each richlifeApp call, in order. */
     public final List<String> authorizations = new ArrayList<>();
     private final AtomicInteger ids = new AtomicInteger(1000);
@@ -89,10 +70,6 @@ public class McsStandIn {
 
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     /** The next n calls answer 503, as a server that is down for a moment. */
@@ -159,27 +136,6 @@ public class McsStandIn {
                 }
                 return result("0", "");
             }
-            case "addMultiMsg":
-                return addMultiMsg(root);
-            case "getMsgContacts":
-                return getMsgContacts();
-            case "getUniMsg":
-                return getUniMsg(root);
-            case "mgtMessageInfo": {
-                NodeList idList = root.getElementsByTagName("msgID");
-                List<String> gone = new ArrayList<>();
-                for (int i = 0; i < idList.getLength(); i++) {
-                    gone.add(idList.item(i).getTextContent().trim());
-                }
-                messages.removeIf(m -> gone.contains(m.id));
-                return result("0", "");
-            }
-            case "createCatalogExt": {
-                String name = text(root, "newCatalogName");
-                catalogs.add(name);
-                return result("0", "<catalogInfo><catalogID>d" + ids.incrementAndGet()
-                        + "</catalogID><catalogName>" + esc(name) + "</catalogName></catalogInfo>");
-            }
             default:
                 return result("9000", "");
         }
@@ -213,47 +169,6 @@ public class McsStandIn {
         return result("0", "<uploadResult><uploadTaskID>" + task + "</uploadTaskID><redirectionUrl>" + url()
                 + "/upload/" + task + "</redirectionUrl><newContentIDList length=\"" + infos.getLength() + "\">"
                 + list + "</newContentIDList></uploadResult>");
-    }
-
-    private String addMultiMsg(Element root) {
-        StringBuilder succ = new StringBuilder();
-        NodeList msgs = root.getElementsByTagName("uniMsg");
-        for (int i = 0; i < msgs.getLength(); i++) {
-            Element m = (Element) msgs.item(i);
-            String id = "m" + ids.incrementAndGet();
-            messages.add(new Message(id, text(m, "snd"), text(m, "rcv"), text(m, "t"), text(m, "time")));
-            succ.append("<succAddMsgRt><seq>").append(text(m, "seq")).append("</seq></succAddMsgRt>");
-        }
-        return result("0", "<addMultiMsgRt><succMsgRtList length=\"" + msgs.getLength() + "\">" + succ
-                + "</succMsgRtList></addMultiMsgRt>");
-    }
-
-    private String getMsgContacts() {
-        Map<String, List<Message>> threads = new LinkedHashMap<>();
-        for (Message m : messages) {
-            threads.computeIfAbsent(m.sender, k -> new ArrayList<>()).add(m);
-        }
-        StringBuilder sb = new StringBuilder();
-        for (Map.Entry<String, List<Message>> t : threads.entrySet()) {
-            Message last = t.getValue().get(t.getValue().size() - 1);
-            sb.append("<msgContact><MSISDN>").append(esc(t.getKey())).append("</MSISDN><msgNum>")
-                    .append(t.getValue().size()).append("</msgNum><maxTime>").append(esc(last.time))
-                    .append("</maxTime><msgCtnt>").append(esc(last.text)).append("</msgCtnt></msgContact>");
-        }
-        return result("0", "<array length=\"" + threads.size() + "\">" + sb + "</array>");
-    }
-
-    private String getUniMsg(Element root) {
-        StringBuilder sb = new StringBuilder();
-        int n = 0;
-        for (Message m : messages) {
-            sb.append("<uniMsg><msgID>").append(m.id).append("</msgID><snd>").append(esc(m.sender))
-                    .append("</snd><rcv>").append(esc(m.receiver)).append("</rcv><t>").append(esc(m.text))
-                    .append("</t></uniMsg>");
-            n++;
-        }
-        return result("0", "<uniMsgSet><count>" + n + "</count><msgLst length=\"" + n + "\">" + sb
-                + "</msgLst></uniMsgSet>");
     }
 
     private void upload(HttpExchange ex, String task, byte[] body) throws IOException {

@@ -340,7 +340,7 @@ public final class NetParam {
     static NetConstant.NetModel getDetectModel() {
         if (detectModel == null) {
             // The default is null so that a missing key can be told apart from a configured one.
-            // Unknown names fall to NetConstant.DEFAULT_MODEL.
+            // Unknown names fall to NetConstant.defaultModel.
             String modelString = loadString("NET_DETECT_MODEL", null);
             if (modelString != null) {
                 if (modelString.equalsIgnoreCase("TCP")) {
@@ -354,10 +354,10 @@ public final class NetParam {
                 } else if (modelString.equalsIgnoreCase("SYSTEM")) {
                     detectModel = NetConstant.NetModel.System;
                 } else {
-                    detectModel = NetConstant.DEFAULT_MODEL;
+                    detectModel = NetConstant.defaultModel;
                 } 
             } else {
-                detectModel = NetConstant.DEFAULT_MODEL;
+                detectModel = NetConstant.defaultModel;
             } 
         } 
         // Downgrade the model when the parameters it needs are missing
@@ -617,7 +617,7 @@ public final class NetParam {
      */
     static int getSnifferDelay(NetConstant.NetType type, NetConstant.NetSubType subType, int retryCount) {
         if (snifferDelays == null) {
-            snifferDelays = loadIntArray("NET_SNIFFER_DELAYS", NetConstant.DEFAULT_SNIFFER_DELAYS);
+            snifferDelays = loadIntArray("NET_SNIFFER_DELAYS", NetConstant.retryIntervals);
         }
         // When no per-type list is configured, loadIntArray returns the general array itself, so
         // the per-type fields and snifferDelays point at the same array.

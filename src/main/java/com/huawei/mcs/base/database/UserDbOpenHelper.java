@@ -64,8 +64,8 @@ public class UserDbOpenHelper extends SQLiteOpenHelper {
         }
         if (oldVersion < 3) {
             db.execSQL(FolderPresetSchema.createSql.toString());
-            db.execSQL(UploadTaskSchema.UpgradeSqlV3IndexB.toString());
-            db.execSQL(UploadTaskSchema.UpgradeSqlV3IndexC.toString());
+            db.execSQL(UploadTaskSchema.addGroupIdColumnSql.toString());
+            db.execSQL(UploadTaskSchema.addGroupPathColumnSql.toString());
         }
         // Runs on every upgrade, whatever oldVersion was, after the explicit steps above.
         tableManager.upgradeTable(schemaXml, db, "1.2");

@@ -31,7 +31,7 @@ public class UserDbUtils {
      * is null, the transaction rolls back and it returns 0.
      */
     public static int deleteEach(Context context, String tableName, String selection, String[] selectionArgs) {
-        dbHelper = DBOpenManager.getUserDb2(context, getUserDbName(context));
+        dbHelper = DBOpenManager.getUserDb(context, getUserDbName(context));
         if (dbHelper == null) {
             LogUtil2.error("UserDBUtils", "delete(), mOpenHelper is null");
             return -1;
@@ -71,7 +71,7 @@ public class UserDbUtils {
      * Returns SQLiteDatabase.delete's row count, or -1 if the helper or database is unavailable.
      */
     public static int deleteRows(Context context, String tableName, String selection, String[] selectionArgs) {
-        dbHelper = DBOpenManager.getUserDb2(context, getUserDbName(context));
+        dbHelper = DBOpenManager.getUserDb(context, getUserDbName(context));
         if (dbHelper == null) {
             LogUtil2.error("UserDBUtils", "delete(), mOpenHelper is null");
             return -1;
@@ -90,7 +90,7 @@ public class UserDbUtils {
      * Returns the new row ID, or -1 when the database can't be opened or the insert fails.
      */
     public static long insertRow(Context context, String tableName, ContentValues values) {
-        dbHelper = DBOpenManager.getUserDb2(context, getUserDbName(context));
+        dbHelper = DBOpenManager.getUserDb(context, getUserDbName(context));
         if (dbHelper == null) {
             LogUtil2.error("UserDBUtils", "insert(), mOpenHelper is null");
             return -1;
@@ -111,7 +111,7 @@ public class UserDbUtils {
      * null list throws inside the try and is logged.
      */
     public static long insertRows(Context context, String tableName, ArrayList<ContentValues> values) {
-        dbHelper = DBOpenManager.getUserDb2(context, getUserDbName(context));
+        dbHelper = DBOpenManager.getUserDb(context, getUserDbName(context));
         long i = -1;
         if (dbHelper == null) {
             LogUtil2.error("UserDBUtils", "insert(), mOpenHelper is null");
@@ -151,7 +151,7 @@ public class UserDbUtils {
         if (values == null || values.isEmpty()) {
             return -1;
         }
-        dbHelper = DBOpenManager.getUserDb2(context, getUserDbName(context));
+        dbHelper = DBOpenManager.getUserDb(context, getUserDbName(context));
         if (dbHelper == null) {
             LogUtil2.error("UserDBUtils", "delete(), mOpenHelper is null");
             return -1;
@@ -190,7 +190,7 @@ public class UserDbUtils {
      * close it. It goes through the writable handle, unlike query2.
      */
     public static Cursor queryRaw(Context context, String sql, String[] selectionArgs) {
-        dbHelper = DBOpenManager.getUserDb2(context, getUserDbName(context));
+        dbHelper = DBOpenManager.getUserDb(context, getUserDbName(context));
         if (dbHelper == null) {
             LogUtil2.error("UserDBUtils", "query(), mOpenHelper is null");
             return null;
@@ -208,8 +208,12 @@ public class UserDbUtils {
     /**
      * Same contract as queryRaw: null when unavailable, otherwise a cursor the caller closes.
      */
+    public static Cursor query(Context context, String tableName, String[] selectionColumns, String whereClause, String[] pamams, String groupBy, String having, String sortOrder) {
+        return query2(context, tableName, selectionColumns, whereClause, pamams, groupBy, having, sortOrder);
+    }
+
     public static Cursor query2(Context context, String tableName, String[] selectionColumns, String whereClause, String[] pamams, String groupBy, String having, String sortOrder) {
-        dbHelper = DBOpenManager.getUserDb2(context, getUserDbName(context));
+        dbHelper = DBOpenManager.getUserDb(context, getUserDbName(context));
         if (dbHelper == null) {
             LogUtil2.error("UserDBUtils", "query(), mOpenHelper is null");
             return null;
@@ -225,7 +229,7 @@ public class UserDbUtils {
     }
 
     public static Cursor queryWritable(Context context, String tableName, String[] selectionColumns, String whereClause, String[] pamams, String groupBy, String having, String sortOrder, String limit) {
-        dbHelper = DBOpenManager.getUserDb2(context, getUserDbName(context));
+        dbHelper = DBOpenManager.getUserDb(context, getUserDbName(context));
         if (dbHelper == null) {
             LogUtil2.error("UserDBUtils", "query(), mOpenHelper is null");
             return null;
@@ -254,7 +258,7 @@ public class UserDbUtils {
      */
     public static void updateTransStates(Context context, ArrayList<TransNode> cTransList) {
         if (cTransList != null && cTransList.size() > 0) {
-            dbHelper = DBOpenManager.getUserDb2(context, getUserDbName(context));
+            dbHelper = DBOpenManager.getUserDb(context, getUserDbName(context));
             if (dbHelper == null) {
                 LogUtil2.error("UserDBUtils", "update(), mOpenHelper is null");
             }
@@ -296,8 +300,12 @@ public class UserDbUtils {
         }
     }
 
+    public static int update(Context context, String tableName, ContentValues values, String selection, String[] selectionArgs) {
+        return updateRows(context, tableName, values, selection, selectionArgs);
+    }
+
     public static int updateRows(Context context, String tableName, ContentValues values, String selection, String[] selectionArgs) {
-        dbHelper = DBOpenManager.getUserDb2(context, getUserDbName(context));
+        dbHelper = DBOpenManager.getUserDb(context, getUserDbName(context));
         if (dbHelper == null) {
             LogUtil2.error("UserDBUtils", "update(), mOpenHelper is null");
             return -1;
@@ -318,7 +326,7 @@ public class UserDbUtils {
      */
     public static void updateTransReserved(Context context, List<TransNode> transList, boolean downlinkType) {
         if (transList != null && transList.size() > 0) {
-            dbHelper = DBOpenManager.getUserDb2(context, getUserDbName(context));
+            dbHelper = DBOpenManager.getUserDb(context, getUserDbName(context));
             if (dbHelper == null) {
                 LogUtil2.error("UserDBUtils", "update(), mOpenHelper is null");
             }

@@ -102,7 +102,7 @@ public class FolderPresetResolver implements McsCallback {
 		// 查询成功，更新本地缓存
 		if (evt == McsEvent.success) {
 			if (request == catalogRequest) {
-				CatalogInfo[] catalogInfos = ((MultiGetCatalogInfosTask) request).output.multiGetCatalogInfosRes.catalogInfos;
+				CatalogInfo[] catalogInfos = ((MultiGetCatalogInfosTask) request).output.multiGetCatalogInfosRes.catalogInfoList;
 				if (null != catalogInfos && catalogInfos.length > 0) {
 					LogUtil2.i("SetFolderPreset", "infos.length = " + catalogInfos.length + ", infos[0] = "
 							+ catalogInfos[0].catalogId);

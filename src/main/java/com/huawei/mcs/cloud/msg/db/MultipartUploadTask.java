@@ -62,7 +62,7 @@ public class MultipartUploadTask extends XmlOperation
         
         // Requires at least one entry in newContentIds. The first entry's contentName becomes the
         // file name.
-        String name = uploadInfo.newContentIdList.newContentIds.get(0).contentName;
+        String name = uploadInfo.newContentIdList.list.get(0).contentName;
         // 组装multipart的body
         // 计算当前部分的长度
         int bodyLength = content.length;
