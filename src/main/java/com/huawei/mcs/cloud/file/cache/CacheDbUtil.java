@@ -423,7 +423,7 @@ public class CacheDbUtil {
 
         HttpURLConnection conn;
         URL url;
-        String serverUrl = McsConfig.getString("");
+        String serverUrl = McsConfig.getString("addr_rif");
         String fileUrl = serverUrl + "richlifeApp/devapp/saes_nd.ICatalog";
         try {
             url = new URL(fileUrl);
@@ -442,7 +442,7 @@ public class CacheDbUtil {
             conn.addRequestProperty("x-UserAgent", X_UserAgent);
 
             if (!StringUtils.isEmpty(McsConfig.getString("AppChannel")))
-                conn.addRequestProperty("", McsConfig.getString("AppChannel"));
+                conn.addRequestProperty("x-huawei-channelSrc", McsConfig.getString("AppChannel"));
 
             if ((Boolean) McsConfig.getObject("Mcs_GZip_Response"))
                 conn.addRequestProperty("Accept-Encoding", "gzip,deflate");
