@@ -97,7 +97,7 @@ public class DownloadTask2 extends Handler {
         }
         final long rangeStart = offset;
         // Reads the url field at call time, so retries pick up a url set through setUrl.
-        requester.requestRange(url, offset, end, new Callback() {
+        requester.requestRange(url, offset, end, new okhttp3.Callback() {
             @Override
             public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
                 LogUtil2.info("MultiDownloadTask", "download: " + response.code() + " threadId_" + threadId + "\t isDownloading:" + downloading + "\t" + url);
@@ -306,7 +306,7 @@ public class DownloadTask2 extends Handler {
                     downloadRange(rangeStart, rangeEnd, threadId);
                 }
             } else {
-                requester.request(url, new Callback() {
+                requester.request(url, new okhttp3.Callback() {
                     @Override
                     public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
                         LogUtil2.info("MultiDownloadTask", "start: " + response.code() + "\t isDownloading:" + downloading + "\t" + url);

@@ -14,7 +14,7 @@ import com.huawei.mcs.cloud.file.node.FileNode;
 import com.huawei.mcs.cloud.file.operation.FolderPresetResolver;
 import com.huawei.mcs.cloud.trans.TransCallback;
 import com.huawei.mcs.cloud.trans.base.database.UploadTaskDb;
-import com.huawei.mcs.cloud.trans.base.database.entity.TransTaskRecord;
+import com.huawei.mcs.cloud.trans.base.database.record.TransTaskRecord;
 import com.huawei.mcs.cloud.trans.helper.PutFileOperation;
 import com.huawei.mcs.cloud.trans.node.TransNode;
 import com.huawei.tep.utils.LogUtil2;
