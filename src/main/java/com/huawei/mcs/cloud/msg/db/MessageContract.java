@@ -105,7 +105,7 @@ public final class MessageContract
             
             // A display name is stripped first, so only the part inside angle brackets is tested.
             String input = extractAddress(address);
-            return AddressPatterns.emailAddressPattern.matcher(input).matches();
+            return android.util.Patterns.EMAIL_ADDRESS.matcher(input).matches();
         }
         
         /**
