@@ -49,7 +49,7 @@ public class CommonUtil
 
 	/**
 	 * Returns null if either argument is null. Otherwise it encodes the UTF-8 bytes of
-	 * "mobile:<phone>:<token>" with ByteEncoder flag 2.
+	 * "mobile:<phone>:<token>" with Base64 flag 2 (NO_WRAP).
 	 */
 	public static String buildToken(String token, String phone)
 	{

@@ -164,10 +164,6 @@ public class HttpRequest implements Task2 {
         return body;
     }
 
-    public Headers getHeaders() {
-        return headerBuilder.build();
-    }
-
     /** The OkHttp request to send; its tag is this request. */
     public Request build() {
         RequestBody sent = requestBody;
