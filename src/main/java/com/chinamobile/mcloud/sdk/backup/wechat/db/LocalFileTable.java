@@ -7,9 +7,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.provider.BaseColumns;
 import android.text.TextUtils;
 
-import com.chinamobile.mcloud.sdk.backup.wechat.bean.FileBase;
-import com.chinamobile.mcloud.sdk.backup.wechat.bean.LocalFileInfo;
-import com.huawei.mcs.api.patch.d.b_2;
+import com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.store.FileBase;
+import com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.autosync.bean.LocalFileInfo;
+import com.huawei.mcs.common.FileMd5;
 import com.huawei.tep.utils.FileInfoUtil;
 
 import java.util.ArrayList;
@@ -326,14 +326,14 @@ public class LocalFileTable extends BaseTable {
         if (TextUtils.isEmpty(rootCatalogId)) {
             return false;
         }
-        FileInfoUtil.a_2 fileInfo = FileInfoUtil.getFileInfo(path);
+        FileInfoUtil.FileInfo fileInfo = FileInfoUtil.getFileInfo(path);
         if (fileInfo == null) {
             return false;
         }
 
         ContentValues contentValues = new ContentValues();
         contentValues.put(Column.ROOT_CATALOG_ID, rootCatalogId);
-        contentValues.put(Column.LAST_MODIFY_TIME, fileInfo.a());
+        contentValues.put(Column.LAST_MODIFY_TIME, fileInfo.getLastModifyTime());
         contentValues.put(Column.PATH, path);
         contentValues.put(Column.FILE_STATE, fileState);
         contentValues.put(Column.DIGEST, digest);
@@ -413,7 +413,7 @@ public class LocalFileTable extends BaseTable {
         SQLiteDatabase db = getWritableDatabase(context);
         ContentValues contentValues = new ContentValues();
         contentValues.put(Column.LAST_MODIFY_TIME, modifyTime);
-        contentValues.put(Column.DIGEST, b_2.a(path));
+        contentValues.put(Column.DIGEST, FileMd5.md5File(path, null));
         contentValues.put(Column.FILE_STATE, flag);
         return db.update(TABLE_NAME, contentValues, Column.PATH + "=?", new String[]{path}
         );
@@ -426,14 +426,14 @@ public class LocalFileTable extends BaseTable {
     public static int updateFileState(Context context, String path, int state, int status) {
         SQLiteDatabase db = getWritableDatabase(context);
         ContentValues contentValues = new ContentValues();
-        FileInfoUtil.a_2 fileInfo = FileInfoUtil.getFileInfo(path);
+        FileInfoUtil.FileInfo fileInfo = FileInfoUtil.getFileInfo(path);
         if (fileInfo == null) {
             return 0;
         }
         contentValues.put(Column.FILE_STATE, state);
         contentValues.put(Column.FILE_STATUS, status);
-        contentValues.put(Column.LAST_MODIFY_TIME, fileInfo.a());
-        contentValues.put(Column.DIGEST, b_2.a(path));
+        contentValues.put(Column.LAST_MODIFY_TIME, fileInfo.getLastModifyTime());
+        contentValues.put(Column.DIGEST, FileMd5.md5File(path, null));
         return db.update(TABLE_NAME, contentValues, Column.PATH + "=?", new String[]{path}
         );
     }
@@ -445,7 +445,7 @@ public class LocalFileTable extends BaseTable {
         SQLiteDatabase db = getWritableDatabase(context);
         ContentValues contentValues = new ContentValues();
         contentValues.put(Column.LAST_MODIFY_TIME, localFileInfo.getModifyTime());
-        contentValues.put(Column.DIGEST, b_2.a(localFileInfo.getPath()));
+        contentValues.put(Column.DIGEST, FileMd5.md5File(localFileInfo.getPath(), null));
         contentValues.put(Column.FILE_STATE, localFileInfo.getFileState());
         return db.update(TABLE_NAME, contentValues, Column.PATH + "=?", new String[]{localFileInfo.getPath()}
         );

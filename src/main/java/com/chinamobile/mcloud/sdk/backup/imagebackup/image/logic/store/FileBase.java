@@ -13,6 +13,9 @@ public class FileBase implements Serializable {
     private String createTime;
     private String digest;
     private long lastModifyTime;
+    private String catalogID;
+    private int state;
+    private int status;
 
     public String getId() {
         return id;
@@ -54,7 +57,27 @@ public class FileBase implements Serializable {
         return digest;
     }
 
+    public void setDigest(String digest) {
+        this.digest = digest;
+    }
+
     public long getLastModifyTime() {
         return lastModifyTime;
+    }
+
+    public void setLastModifyTime(long lastModifyTime) {
+        this.lastModifyTime = lastModifyTime;
+    }
+
+    public void setCatalogID(String catalogID) {
+        this.catalogID = catalogID;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
     }
 }
