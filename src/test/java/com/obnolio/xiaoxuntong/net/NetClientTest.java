@@ -62,8 +62,9 @@ public class NetClientTest {
     }
 
     private Message next(int what) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30000;
         while (true) {
-            Message msg = events.poll(30, TimeUnit.SECONDS);
+            Message msg = events.poll(Math.max(1, deadline - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
             assertNotNull("no message " + what, msg);
             if (msg.what == what) {
                 return msg;
