@@ -68,8 +68,12 @@ public class NotifyStore {
         alarms().cancel(alarm(KEEP_ALIVE, "heart"));
     }
 
-    /** Something came from the gateway: the next heartbeat of pkg is due one period from now. */
+    /**
+     * Something came from the gateway: the connection lives, so no answer timer runs, and the next
+     * heartbeat of pkg is due one period from now.
+     */
     public void sendText(String pkg) {
+        stopTimer();
         int period = PushSettings.getHeartbeatInterval(context);
         if (period <= 0) period = DEFAULT_HEARTBEAT_S;
         alarms().set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + period * 1000L,

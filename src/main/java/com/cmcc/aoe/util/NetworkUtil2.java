@@ -39,7 +39,7 @@ public class NetworkUtil2 {
     /** "wifi", "mobile", another type name in lower case, or "none". */
     public static String getNetworkType(Context context) {
         NetworkInfo info = activeNetwork(context);
-        lastType = info == null ? "none" : info.getTypeName().toLowerCase();
+        lastType = info == null ? "none" : String.valueOf(info.getTypeName()).toLowerCase();
         return lastType;
     }
 

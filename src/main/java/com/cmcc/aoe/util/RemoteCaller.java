@@ -84,7 +84,7 @@ public class RemoteCaller {
         Bundle b = new Bundle();
         b.putInt("errorCode", type.endsWith("SUCC") ? 200 : Integer.parseInt(code.substring(1, 4)));
         b.putString("type", type);
-        b.putByteArray("postData", data);
+        b.putByteArray("postData", data == null ? new byte[0] : data);
         send(context, appId, 8, b);
     }
 
@@ -99,7 +99,7 @@ public class RemoteCaller {
         Bundle b = new Bundle();
         b.putInt("errorCode", -1);
         b.putString("type", type);
-        b.putByteArray("postData", data);
+        b.putByteArray("postData", data == null ? new byte[0] : data);
         b.putString("taskId", taskId);
         send(context, appId, 8, b);
     }
