@@ -55,6 +55,18 @@ public class UpMsgSenderThread extends Thread {
                         try {
                             // 判读AOI消息
                             boolean shouldSend = true;
+                            // Only "reg" tasks are checked. Other register requests are always
+                            // sent.
+                            if (message instanceof RegisterRequest && "reg".equals(msg.getRequest().getTask())) {
+                                shouldSend = isRegSendAllowed(msg);
+                            }
+                            // 将消息放入已发送队列 before writing, so a fast answer finds it there.
+                            // If downQueue is full, enqueue returns false and the entry is not
+                            // kept there.
+                            if (shouldSend) {
+                                msg.setTimestamp(AoeUtil.getDelayedTimestamp());
+                                AoeGlobals.downQueue.enqueue(msg);
+                            }
 
                             if (message instanceof PostRequest) {
                                 PostRequest post = (PostRequest) message;
@@ -64,11 +76,6 @@ public class UpMsgSenderThread extends Thread {
                                         writeMessage(message);
                             } else if (message instanceof RegisterRequest) {
                                 RegisterRequest register = null;
-                                // Only "reg" tasks are checked. Other register requests are always
-                                // sent.
-                                if ("reg".equals(msg.getRequest().getTask())) {
-                                    shouldSend = isRegSendAllowed(msg);
-                                }
                                 AoeLogger.writeLog(
                                         "AoeUpMsgSender",
                                         "msg.getTask is "
@@ -86,14 +93,8 @@ public class UpMsgSenderThread extends Thread {
                             } else {
                                 connection.writeMessage(message);
                             }
-                            // 将消息放入已发送队列
-                            if (shouldSend) {
-                                // Re-stamps the entry before moving it to downQueue. If downQueue
-                                // is full, enqueue returns false and the entry is not kept there.
-                                msg.setTimestamp(AoeUtil.getDelayedTimestamp());
-                                AoeGlobals.downQueue.enqueue(msg);
-                            }
                         } catch (UnknownMessageException aoie) {
+                            AoeGlobals.downQueue.remove(msg);
                             AoeLogger.logError("AoeUpMsgSender",
                                     aoie.getMessage());
                             // 发送失败时保留队首消息，等待后续唤醒

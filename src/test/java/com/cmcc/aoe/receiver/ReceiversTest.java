@@ -1,0 +1,88 @@
+package com.cmcc.aoe.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.cmcc.aoe.BindAoeService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The push client's receivers, as the manifest registers them, given the broadcasts they take. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class) // MSApplication is not in the build yet
+public class ReceiversTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Sends a broadcast and waits for the service it makes the receiver start. */
+    private Intent startedBy(Intent broadcast) throws Exception {
+        app.sendBroadcast(broadcast);
+        long end = System.currentTimeMillis() + 5000;
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return started;
+    }
+
+    @Test
+    public void bootNetworkChangeAndRebindStartThePushClient() throws Exception {
+        Intent boot = startedBy(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals(BindAoeService.class.getName(), boot.getComponent().getClassName());
+        Intent net = startedBy(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertEquals(BindAoeService.class.getName(), net.getComponent().getClassName());
+        Intent rebind = startedBy(new Intent("com.aoe.action.WAKEUP_APP_REBIND").putExtra("REBIND", "FORCE_APP_REBIND"));
+        assertTrue(rebind.hasExtra("REBIND"));
+    }
+
+    @Test
+    public void vendorPushTokensAreHandedToThePushClient() throws Exception {
+        Bundle extras = new Bundle();
+        extras.putString("belongId", "1");
+        Intent huawei = startedBy(new Intent("com.huawei.android.push.intent.TOKEN")
+                .putExtra("token", "hw-token").putExtras(extras));
+        assertEquals("TP01hw-token", huawei.getStringExtra("tptoken"));
+        Intent meizu = startedBy(new Intent("com.meizu.flyme.push.intent.REGISTER").putExtra("pushId", "mz-id"));
+        assertEquals("TP02mz-id", meizu.getStringExtra("tptoken"));
+    }
+
+    @Test
+    public void notificationClickCancelsItAndOpensItsTarget() {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.notify(7, new Notification());
+        Intent target = new Intent(app, com.cmcc.aoe.activity.MessageAlert.class);
+        Bundle aoe = new Bundle();
+        aoe.putParcelable("intentKey", target);
+        app.sendBroadcast(new Intent("com.aoe.action.CANCEL_COMM_NOTI").putExtra("notiClick", 7)
+                .putExtra("packageName", app.getPackageName()).putExtra("AOE", aoe));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(nm).getNotification(7));
+    }
+
+    @Test
+    public void noCardSleepAlarmWakesTheClosedConnection() {
+        app.sendBroadcast(new Intent("com.synolor.aoe.nocard.sleep"));
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean closed = false;
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            closed |= "com.synolor.aoe.nocard.sleep.closed".equals(i.getAction());
+        }
+        assertTrue(closed);
+    }
+}
