@@ -129,6 +129,12 @@ public class AoeServiceTest {
 
         gateway.bye();
         await("the BYE's answer", got(gateway.received, "BYERSP"));
+
+        // a registration refused for an expired passkey (195) makes the client fetch a new one
+        final int passkeys = count("PASS ");
+        gateway.regStatus = "195 Passkey Expired";
+        gateway.drop();
+        await("a new passkey", () -> count("PASS ") > passkeys);
     }
 
     private int count(String prefix) {
