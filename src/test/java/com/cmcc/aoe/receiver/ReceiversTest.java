@@ -11,10 +11,15 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 
 import com.cmcc.aoe.BindAoeService;
+import com.cmcc.aoe.db.AoeAppInfo;
+import com.cmcc.aoe.db.AoeAppInfoProvider;
+import com.cmcc.aoe.db.AppDao;
+import com.cmcc.aoe.db.AppInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +65,22 @@ public class ReceiversTest {
         assertEquals("TP01hw-token", huawei.getStringExtra("tptoken"));
         Intent meizu = startedBy(new Intent("com.meizu.flyme.push.intent.REGISTER").putExtra("pushId", "mz-id"));
         assertEquals("TP02mz-id", meizu.getStringExtra("tptoken"));
+    }
+
+    @Test
+    public void removedAoeAppIsForgottenAndThePushClientRestarts() throws Exception {
+        AoeAppInfo other = new AoeAppInfo();
+        other.setAppId("300000000009");
+        other.setPackageName("com.other.app");
+        other.setVersion("1.4.2");
+        AoeAppInfoProvider.getInstance(app).saveAll(java.util.Collections.singletonList(other));
+        AppDao.getInstance(app).insertApp(new AppInfo("300000000009", "com.other.app"));
+        // the system's package broadcasts reach the receiver directly (Robolectric does not send them)
+        new PackageReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.other.app")));
+        Intent started = startedBy(new Intent("none"));
+        assertEquals(BindAoeService.class.getName(), started.getComponent().getClassName());
+        assertNull(AppDao.getInstance(app).queryByPkgName("com.other.app"));
+        assertNull(AoeAppInfoProvider.getInstance(app).queryAppInfo("com.other.app"));
     }
 
     @Test
