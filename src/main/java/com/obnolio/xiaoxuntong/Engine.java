@@ -42,7 +42,7 @@ import com.obnolio.xiaoxuntong.screens.ChangeNameScreen;
 import com.obnolio.xiaoxuntong.screens.ChangeSignatureScreen;
 import com.obnolio.xiaoxuntong.screens.ChangeTeachInfoScreen;
 import com.obnolio.xiaoxuntong.screens.ChangeTopicNameScreen;
-import com.obnolio.xiaoxuntong.screens.ChatListScreen;
+import com.obnolio.xiaoxuntong.screens.MessageListScreen2;
 import com.obnolio.xiaoxuntong.screens.ChatMessageListScreen;
 import com.obnolio.xiaoxuntong.screens.ChooseSchoolToneScreen;
 import com.obnolio.xiaoxuntong.screens.CircleNewScreen;
@@ -58,7 +58,7 @@ import com.obnolio.xiaoxuntong.screens.CreateGroupScreen;
 import com.obnolio.xiaoxuntong.screens.DatePickerScreen;
 import com.obnolio.xiaoxuntong.screens.FavoriteEditScreen;
 import com.obnolio.xiaoxuntong.screens.FavoriteListScreen;
-import com.obnolio.xiaoxuntong.screens.FavoriteMsgDetailScreen;
+import com.obnolio.xiaoxuntong.screens.FavoriteMsgDetail;
 import com.obnolio.xiaoxuntong.screens.FavoriteScreen;
 import com.obnolio.xiaoxuntong.screens.FavoriteSelectScreen;
 import com.obnolio.xiaoxuntong.screens.ForumBgClipScreen;
@@ -74,7 +74,7 @@ import com.obnolio.xiaoxuntong.screens.ForumTopicContentScreen;
 import com.obnolio.xiaoxuntong.screens.ForumTopicListScreen;
 import com.obnolio.xiaoxuntong.screens.GeneralSettingScreen;
 import com.obnolio.xiaoxuntong.screens.GroupChatScreen;
-import com.obnolio.xiaoxuntong.screens.GroupChatSettingScreen;
+import com.obnolio.xiaoxuntong.screens.GroupDetailScreen;
 import com.obnolio.xiaoxuntong.screens.GroupContactScreen;
 import com.obnolio.xiaoxuntong.screens.GroupListScreen;
 import com.obnolio.xiaoxuntong.screens.GroupMemberListScreen;
@@ -122,7 +122,7 @@ import com.obnolio.xiaoxuntong.screens.TeachInfoFragment;
 import com.obnolio.xiaoxuntong.screens.TimeSettingScreen;
 import com.obnolio.xiaoxuntong.screens.ToneChooseScreen;
 import com.obnolio.xiaoxuntong.screens.ToneSettingScreen;
-import com.obnolio.xiaoxuntong.screens.TopicChatScreen;
+import com.obnolio.xiaoxuntong.screens.MessageListScreen;
 import com.obnolio.xiaoxuntong.screens.TopicContactScreen;
 import com.obnolio.xiaoxuntong.screens.TopicDeleteScreen;
 import com.obnolio.xiaoxuntong.screens.TopicDetailScreen;
@@ -490,7 +490,7 @@ public class Engine {
                 break;
             case 10:
                 hideBottomFrame();
-                mainScreen = new TopicChatScreen();
+                mainScreen = new MessageListScreen();
                 break;
             case 11:
                 hideBottomFrame();
@@ -693,7 +693,7 @@ public class Engine {
                 break;
             case 67:
                 hideBottomFrame();
-                mainScreen = new FavoriteMsgDetailScreen();
+                mainScreen = new FavoriteMsgDetail();
                 break;
             case 68: {
                 hideBottomFrame();
@@ -966,7 +966,7 @@ public class Engine {
                 break;
             case 135:
                 hideBottomFrame();
-                mainScreen = new GroupChatSettingScreen();
+                mainScreen = new GroupDetailScreen();
                 break;
             case 136:
                 hideBottomFrame();
@@ -1030,7 +1030,7 @@ public class Engine {
                 break;
             case 149:
                 hideBottomFrame();
-                mainScreen = new ChatListScreen();
+                mainScreen = new MessageListScreen2();
                 break;
             case 150:
                 hideBottomFrame();

@@ -149,4 +149,9 @@ public class Contact extends ContactBase {
 	public String getRemark() {
 		return this.remark;
 	}
+
+	/** A contact is bound when an account stands behind it, that is when it has a user id. */
+	public boolean isBound() {
+		return this.userId > 0;
+	}
 }

@@ -72,6 +72,8 @@ public class FavoriteCache {
     private FavoriteMessage currentMessage; // the message that the user operating
     private byte status;
     private ChatMessage pendingMessage = null;
+    private byte pendingAction; // 1 a chat message to add, 2 favorite messages to move
+    private Vector<FavoriteMessage> pendingMessages;
 	
 	private SQLiteDatabase database = MicroSchoolDatabase.getDatabase();
 	private ContactManager2 contactManager = ContactManager2.getInstance2();
@@ -637,6 +639,22 @@ public class FavoriteCache {
 
 	public ChatMessage getPendingMessage() {
 		return pendingMessage;
+	}
+
+	public byte getPendingAction() {
+		return pendingAction;
+	}
+
+	public void setPendingAction(byte pendingAction) {
+		this.pendingAction = pendingAction;
+	}
+
+	public Vector<FavoriteMessage> getPendingMessages() {
+		return pendingMessages;
+	}
+
+	public void setPendingMessages(Vector<FavoriteMessage> pendingMessages) {
+		this.pendingMessages = pendingMessages;
 	}
 
 	public byte getStatus() {

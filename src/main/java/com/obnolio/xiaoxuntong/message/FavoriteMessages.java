@@ -13,6 +13,7 @@ public class FavoriteMessages {
 	String folderName;
 	boolean checked;
 	boolean editing;
+	boolean needsAddedTip;
 	
 	class FavoriteItem {
 		long favoriteId;
@@ -70,4 +71,6 @@ public class FavoriteMessages {
 	public void setChecked(boolean value) { checked = value; }
 	public String getFolderName() { return this.folderName; }
 	public boolean isChecked() { return this.checked; }
+	public boolean needsAddedTip() { return this.needsAddedTip; }
+	public void setNeedsAddedTip(boolean value) { needsAddedTip = value; }
 }

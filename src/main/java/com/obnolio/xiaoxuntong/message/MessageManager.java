@@ -1135,6 +1135,10 @@ public class MessageManager {
         return null;
     }
 
+    public Topic findTopic(long topicReceiverId, short topicType) {
+        return findTopicInList(topicReceiverId, topicType);
+    }
+
     /**
      * Changes only the in-memory total, with no lower bound.
      */

@@ -10,4 +10,8 @@ public class MessageReceiver
 	public long receiverGroupId;
 	public short receiverType;
 	public String receiverName;
+	public long msgId;
+	public long terminateId;
+	public short state;
+	public String replyContent;
 }

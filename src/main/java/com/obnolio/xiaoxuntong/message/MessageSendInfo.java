@@ -73,4 +73,16 @@ public class MessageSendInfo
 	{
 		return sourceId;
 	}
+	/** The session index is the sending count. */
+	public int getSessionIndex() {
+		return count;
+	}
+	/** The session type is the state byte. */
+	public byte getSessionType() {
+		return state;
+	}
+	/** The topic id is the source id. */
+	public long getTopicId() {
+		return sourceId;
+	}
 }

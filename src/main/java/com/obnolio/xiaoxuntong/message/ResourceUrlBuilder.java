@@ -58,6 +58,8 @@ public class ResourceUrlBuilder {
 	public String productId = "";
 
 	public boolean showTitle;
+	public String title;
+	public boolean showShare;
 	public boolean closeOnBack;
 	public String mobile;
 	public Map<String, String> params = new HashMap<String, String>();

@@ -236,4 +236,9 @@ public class Topic implements Serializable
 		}
 		return ids.length;
 	}
+
+	public boolean isSystemTopic()
+	{
+		return mReceiverType == TOPIC_RECEIVERID_SYSTEM;
+	}
 }

@@ -131,13 +131,13 @@ public class AggregateChatListScreen extends BaseScreenFragment implements CMD, 
         initData();
         if (topicList != null && adapter != null) {
             AppLog.info("peng", "notifyDataSetChanged");
-            adapter.setMessages(messageManager.getAttendanceTopics());
+            adapter.setTopics(messageManager.getAttendanceTopics());
             adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void onItemClick(int position, Topic data) {
+    public void onItemClick2(int position, Topic data) {
         // Header rows come first in the positions, so clicks on them are ignored.
         if (position < topicList.getHeaderViewsCount()) {
             return;

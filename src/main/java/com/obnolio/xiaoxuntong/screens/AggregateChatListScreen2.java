@@ -125,7 +125,7 @@ public class AggregateChatListScreen2 extends BaseScreenFragment implements CMD,
 		initData();
 		if (null != topicList && null != adapter) {
 			AppLog.info("peng", "notifyDataSetChanged");
-			adapter.setMessages(messageManager.getConsumeTopics());
+			adapter.setTopics(messageManager.getConsumeTopics());
 			adapter.notifyDataSetChanged();
 		}
 	}

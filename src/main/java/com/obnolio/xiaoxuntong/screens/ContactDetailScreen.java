@@ -876,7 +876,7 @@ public class ContactDetailScreen extends BaseScreenFragment implements CMD {
                     Topic topic = MessageManager.getInstance().getTopicByReceiver(contactId, (short) 100);
                     if (topic != null) {
                         if (topic.unReadMsg > 0) {
-                            MessageManager.getInstance().reduceUnreadCount(topic.unReadMsg);
+                            MessageManager.getInstance().decreaseUnread(topic.unReadMsg);
                         }
                         MessageManager.getInstance().removeTopic(topic);
                     }
@@ -1184,7 +1184,7 @@ public class ContactDetailScreen extends BaseScreenFragment implements CMD {
             topic.mLatestRecTime = new Date(System.currentTimeMillis());
             topic.mCreateTime = new Date(System.currentTimeMillis());
 
-            MessageManager.insertTopic(MicroSchoolDatabase.getDatabase(), topic);
+            MessageManager.saveTopic(MicroSchoolDatabase.getDatabase(), topic);
         }
         MessageManager.getInstance().setCurrentTopic(topic);
 
@@ -1235,7 +1235,7 @@ public class ContactDetailScreen extends BaseScreenFragment implements CMD {
 
         long selfId = UserInfoManager.getInstance().getCurrentUser().getUserId();
         MessageSendInfo sendInfo =
-                MessageSyncSessionManager.getInstance().getSessionInfo(
+                MessageSyncSessionManager.getInstance().getSessionByTopic(
                         selfId, topic.mTopicId);
 
         // Without stored session info, no delete request is sent.
@@ -1248,7 +1248,7 @@ public class ContactDetailScreen extends BaseScreenFragment implements CMD {
                 true);
 
         SessionPair pair = new SessionPair();
-        pair.sessionID = sendInfo.getSessionId();
+        pair.sessionID = sendInfo.getSessionIndex();
         pair.sessionType = sendInfo.getSessionType();
 
         // Exactly one session is deleted per request.

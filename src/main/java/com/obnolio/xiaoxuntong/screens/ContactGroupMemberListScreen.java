@@ -329,4 +329,12 @@ public class ContactGroupMemberListScreen extends BaseScreenFragment implements 
     protected void onSaveInstanceMap(HashMap<String, Object> map) {
         ContactManager2.getInstance2().saveState(map);
     }
+
+    static class ViewHolder {
+        android.widget.ImageView avatarView;
+        android.widget.TextView nameView;
+        android.widget.TextView alphaView;
+        android.widget.LinearLayout titleLayout;
+        android.widget.TextView signatureView;
+    }
 }

@@ -1344,4 +1344,15 @@ public class ContactScreen extends BaseScreenFragment implements CMD {
 		
 	}
 
+    static class ViewHolder {
+        android.widget.ImageView avatar;
+        android.widget.TextView name;
+        android.widget.TextView signature;
+        android.widget.TextView alpha;
+        android.widget.LinearLayout listTitle;
+        android.widget.TextView newIcon;
+        android.widget.ImageView expandControl;
+        android.widget.LinearLayout expandContainer;
+        android.widget.RelativeLayout listBody;
+    }
 }

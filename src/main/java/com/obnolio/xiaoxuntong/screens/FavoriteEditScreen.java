@@ -65,7 +65,7 @@ public class FavoriteEditScreen extends BaseScreenFragment {
 		context = content.getContext();
 		TopBar topBar = (TopBar)content.findViewById(AppResources.IdRes2.top_bar);
 		topBar.setMode(1);
-		topBar.getTitle().setText(messageManager.getCurrentFavorite().getName());
+		topBar.getTitle().setText(messageManager.getCurrentFavorite().getFolderName());
 		topBar.getRightBtn().setVisibility(View.GONE);
 		topBar.getLeftLayout().setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -88,8 +88,8 @@ public class FavoriteEditScreen extends BaseScreenFragment {
 				// A row position maps to a message id in the current folder, and the id maps to
 				// the cached message. Selection is held as message objects, so contains and remove
 				// go by FavoriteMessage equality.
-				long messageId = messageManager.getCurrentFavorite().getMessageIdAt(position);
-				FavoriteMessage msg = messageManager.getMessage(messageId);
+				long messageId = messageManager.getCurrentFavorite().getItemId(position);
+				FavoriteMessage msg = messageManager.findMessageById(messageId);
 				if(selectedMsgs.contains(msg)){
 					selectedMsgs.remove(msg);
 				}else{
@@ -98,7 +98,7 @@ public class FavoriteEditScreen extends BaseScreenFragment {
 				refresh(false);
 				// This compares counts only. It assumes selectedMsgs holds nothing outside the
 				// current folder.
-				if(messageManager.getCurrentFavorite().getItemCount() == selectedMsgs.size()){
+				if(messageManager.getCurrentFavorite().getCount() == selectedMsgs.size()){
 					selectAllBtn.setText("取消全选");
 				}else{
 					selectAllBtn.setText("全选");
@@ -124,13 +124,13 @@ public class FavoriteEditScreen extends BaseScreenFragment {
 				
 				// When everything is selected, this clears the selection. Otherwise it adds each
 				// row not yet selected, so repeated taps never duplicate entries.
-				if(messageManager.getCurrentFavorite().getItemCount() == selectedMsgs.size()){
+				if(messageManager.getCurrentFavorite().getCount() == selectedMsgs.size()){
 					selectedMsgs.removeAllElements();
 					selectAllBtn.setText("全选");
 				}else{
 					for (int i = 0; i < adapter.getCount(); i++) {
-						long messageId = messageManager.getCurrentFavorite().getMessageIdAt(i);
-						FavoriteMessage msg = messageManager.getMessage(messageId);
+						long messageId = messageManager.getCurrentFavorite().getItemId(i);
+						FavoriteMessage msg = messageManager.findMessageById(messageId);
 						if(!selectedMsgs.contains(msg))
 							selectedMsgs.add(msg); 
 					}
@@ -176,7 +176,7 @@ public class FavoriteEditScreen extends BaseScreenFragment {
 						refresh(false);
 						selectedMsgs.removeAllElements();
 						// Once the folder has no items left, the screen is left.
-						if (messageManager.getCurrentFavorite().getItemCount() <= 0)
+						if (messageManager.getCurrentFavorite().getCount() <= 0)
 							engine.switchScreen(60);
 					}
 				})
@@ -287,7 +287,7 @@ public class FavoriteEditScreen extends BaseScreenFragment {
 
 		@Override
 		public int getCount() {
-			return messageManager.getCurrentFavorite().getItemCount();
+			return messageManager.getCurrentFavorite().getCount();
 		}
 
 		@Override
@@ -327,8 +327,8 @@ public class FavoriteEditScreen extends BaseScreenFragment {
 				holder = (FavoriteViewHolder) convertView.getTag();
 			}
 
-			long messageId = messageManager.getCurrentFavorite().getMessageIdAt(position);
-			FavoriteMessage msg = messageManager.getMessage(messageId);
+			long messageId = messageManager.getCurrentFavorite().getItemId(position);
+			FavoriteMessage msg = messageManager.findMessageById(messageId);
 			// Messages without a contact id show the group avatar and the group label.
 			if (msg != null && msg.getContactId() != 0) {
 				long contactId = msg.getContactId();
@@ -366,4 +366,11 @@ public class FavoriteEditScreen extends BaseScreenFragment {
 		}
 	}
 
+    static class FavoriteViewHolder {
+        android.widget.ImageView avatar;
+        android.widget.TextView name;
+        android.widget.TextView time;
+        android.widget.TextView preview;
+        android.widget.CheckBox checkbox;
+    }
 }

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obnolio.xiaoxuntong.AppResources;
+import com.obnolio.xiaoxuntong.adapter5.TopicViewHolder;
 import com.obnolio.xiaoxuntong.AppResources.DrawableRes2;
 import com.obnolio.xiaoxuntong.AppResources.StringRes2;
 import com.obnolio.xiaoxuntong.contact.Contact;
@@ -50,7 +51,7 @@ public class FavoriteListScreen extends BaseScreenFragment {
 		context = content.getContext();
 		this.topBar = (TopBar)content.findViewById(AppResources.IdRes2.top_bar);
 		topBar.setMode(1);
-		topBar.getTitle().setText(messageManager.getCurrentFavorite().getName());
+		topBar.getTitle().setText(messageManager.getCurrentFavorite().getFolderName());
 		topBar.getRightBtn().setBackgroundResource(DrawableRes2.title_btn_edit);
 		topBar.getRightLayout().setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -79,8 +80,8 @@ public class FavoriteListScreen extends BaseScreenFragment {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View item, int position,
 					long id) {
-				long messageId = messageManager.getCurrentFavorite().getMessageIdAt(position);
-				FavoriteMessage msg = messageManager.getMessage(messageId);
+				long messageId = messageManager.getCurrentFavorite().getItemId(position);
+				FavoriteMessage msg = messageManager.findMessageById(messageId);
 				//记录选中的消息并跳转
 				messageManager.setCurrentMessage(msg);
 				engine.switchScreen(62);
@@ -155,7 +156,7 @@ public class FavoriteListScreen extends BaseScreenFragment {
 								&& messageManager.getPendingAction() == 2) {
 							// The move result is not checked. The success dialog always follows.
 							reAllotFavoriteMsg(messageManager
-									.getReallotSource(), messageManager
+									.getPreviousFavorite(), messageManager
 									.getCurrentFavorite());
 							adb = new AlertDialog.Builder(context)
 							.setTitle(StringRes2.tip)
@@ -215,7 +216,7 @@ public class FavoriteListScreen extends BaseScreenFragment {
 
 	@Override
 	public void refresh(boolean deep) {
-		if (messageManager.getCurrentFavorite().getItemCount() == 0) {
+		if (messageManager.getCurrentFavorite().getCount() == 0) {
 			noMsgLayout.setVisibility(View.VISIBLE);
 			listBg.setVisibility(View.GONE);
 			// INVISIBLE rather than GONE, so the button keeps its space in the top bar.
@@ -250,7 +251,7 @@ public class FavoriteListScreen extends BaseScreenFragment {
 
 		@Override
 		public int getCount() {
-			return messageManager.getCurrentFavorite().getItemCount();
+			return messageManager.getCurrentFavorite().getCount();
 		}
 
 		@Override
@@ -285,8 +286,8 @@ public class FavoriteListScreen extends BaseScreenFragment {
 				holder = (TopicViewHolder) convertView.getTag();
 			}
 
-			long messageId = messageManager.getCurrentFavorite().getMessageIdAt(position);
-			FavoriteMessage msg = messageManager.getMessage(messageId);
+			long messageId = messageManager.getCurrentFavorite().getItemId(position);
+			FavoriteMessage msg = messageManager.findMessageById(messageId);
 			// A message missing from the cache leaves the row as it was.
 			if(msg==null)
 				return convertView;

@@ -379,7 +379,7 @@ public class FavoriteMsgDetail extends BaseScreenFragment{
                 if (getItemViewType(position) == 1) {
                     msgDes = context.getString(StringRes2.send_a_flower);
                 } else {
-                    String giver = ContactManager2.getInstance2().findContactById(msg.getContactId()).getName();
+                    String giver = ContactManager2.getInstance2().findContactById(msg.getContactId()).getDisplayName();
                     String receiver = UserInfoManager.getInstance().getUserInfo().getUserName();
                     msgDes = giver + String.format(context.getString(StringRes2.get_flower), receiver);
                 }
@@ -716,5 +716,18 @@ public class FavoriteMsgDetail extends BaseScreenFragment{
             speakerModeIcon.setVisibility(View.VISIBLE);
         }
 
+    }
+
+    static class MessageViewHolder {
+        android.widget.ImageView avatarView;
+        android.widget.TextView contentView;
+        android.widget.RelativeLayout contentLayout;
+        android.widget.ImageView picView;
+        com.obnolio.xiaoxuntong.widget.RoundCornerImageView roundPicView;
+        android.widget.LinearLayout timeArea;
+        android.widget.TextView timeView;
+        android.widget.TextView audioLengthView;
+        android.widget.ImageView stateView;
+        android.graphics.drawable.AnimationDrawable audioAnim;
     }
 }

@@ -63,22 +63,22 @@ public class FavoriteScreen extends BaseScreenFragment
     {
         // Forward type 1 is a single chat message being saved; clear the pending forward before
         // leaving so that re-entering this screen does not resume forwarding.
-        if (messageManager.getForwardChatMessage() != null && messageManager.getForwardType() == 1)
+        if (messageManager.getPendingMessage() != null && messageManager.getPendingAction() == 1)
         {// 转发个人消息
-            FavoriteCache.getInstance().setForwardChatMessage((ChatMessage) null);
-            FavoriteCache.getInstance().setForwardType((byte) 0);
+            FavoriteCache.getInstance().setPendingMessage((ChatMessage) null);
+            FavoriteCache.getInstance().setPendingAction((byte) 0);
             engine.showScreenWithHistory(10);
         }
-        else if (messageManager.getForwardGroupMessages() != null && messageManager.getForwardGroupMessages().size() > 0 && messageManager.getForwardType() == 2)
+        else if (messageManager.getPendingMessages() != null && messageManager.getPendingMessages().size() > 0 && messageManager.getPendingAction() == 2)
         {// 转发群消息
-            messageManager.setForwardGroupMessages((Vector) null);
-            messageManager.setForwardType((byte) 0);
+            messageManager.setPendingMessages(null);
+            messageManager.setPendingAction((byte) 0);
             engine.showScreenWithHistory(60);
         }
         else
         {
             // Plain browsing: only the type is reset, and the screen is left without history.
-            messageManager.setForwardType((byte) 0);
+            messageManager.setPendingAction((byte) 0);
             engine.showScreen(2, false);
         }
 
@@ -139,18 +139,18 @@ public class FavoriteScreen extends BaseScreenFragment
         // Both statements are limited to the current user's rows, so another account's favorite
         // with the same id is left alone.
         database.update("favorite_table", cv, "favorite_id = ?  and userId=? ", new String[]{
-                "" + favorite_tmp.getFavoriteId(), "" + myId});
+                "" + favorite_tmp.getUserId(), "" + myId});
 
         database.execSQL("delete from favorite_detail_table where favorite_id = ? and userId=? ",
-            new Object[]{favorite_tmp.getFavoriteId(), "" + myId});
+            new Object[]{favorite_tmp.getUserId(), "" + myId});
 
-        favorite_tmp.updateDatabase(database);
+        favorite_tmp.deleteFromDatabase(database);
         messageManager.removeFavorite(favorite_tmp);
 
         UserFavoriteProtocol userFavoriteProtocol = new UserFavoriteProtocol();
         userFavoriteProtocol.command = 4647;
         userFavoriteProtocol.operaType = 5;
-        userFavoriteProtocol.favoriteID = favorite_tmp.getFavoriteId();
+        userFavoriteProtocol.favoriteID = favorite_tmp.getUserId();
         byte[] reqData = userFavoriteProtocol.clientPack();
         if (reqData != null)
         {
@@ -172,7 +172,7 @@ public class FavoriteScreen extends BaseScreenFragment
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         FavoriteMessages favorite = (FavoriteMessages) adapter.getItem(info.position);
 
-        menu.setHeaderTitle(favorite.getTitle());
+        menu.setHeaderTitle(favorite.getFolderName());
         menu.add(0, ContextMenu.FIRST, 0, AppResources.StringRes2.del_favorite);
         menu.add(0, ContextMenu.FIRST + 1, 0, AppResources.StringRes2.rename);
     }
@@ -184,8 +184,8 @@ public class FavoriteScreen extends BaseScreenFragment
     @Override
     public void refresh(boolean fromServer)
     {
-        if (messageManager.getSyncFavoriteIds() != null
-            && messageManager.getSyncFavoriteIds().size() > 0)
+        if (messageManager.getMissingIds() != null
+            && messageManager.getMissingIds().size() > 0)
         {
             syncLayout.setVisibility(View.VISIBLE);
         }
@@ -241,7 +241,7 @@ public class FavoriteScreen extends BaseScreenFragment
         // Edit mode is turned on only while a chat message is being forwarded and the user's
         // one-time tip is still pending. The flag is cleared and saved at once, so the tip dialog
         // appears a single time.
-        if (messageManager.getForwardChatMessage() != null && UserInfoManager.getInstance().getUserInfo().isFavoriteTipPending())
+        if (messageManager.getPendingMessage() != null && UserInfoManager.getInstance().getUserInfo().isFavoriteTipPending())
         {// 转发到是个人收藏
             adapter.setEditMode(true);
             UserInfoManager.getInstance().getUserInfo().clearFavoriteTipFlag();
@@ -270,7 +270,7 @@ public class FavoriteScreen extends BaseScreenFragment
                 int ret = -1;
                 final FavoriteMessages favorite = messageManager
                     .getFavorite((int) position);
-                if (messageManager.getForwardChatMessage() != null && messageManager.getForwardType() == 1)
+                if (messageManager.getPendingMessage() != null && messageManager.getPendingAction() == 1)
                 {// 转发个人消息
                     ret = addFavoriteMsg(favorite);
                     AlertDialog.Builder alertDialogTmp = null;
@@ -289,8 +289,8 @@ public class FavoriteScreen extends BaseScreenFragment
                                 {
                                     // Both outcomes end the forward and refresh, so the list
                                     // leaves forward mode whether or not the add worked.
-                                    FavoriteCache.getInstance().setForwardChatMessage((ChatMessage) null);
-                                    FavoriteCache.getInstance().setForwardType((byte) 0);
+                                    FavoriteCache.getInstance().setPendingMessage((ChatMessage) null);
+                                    FavoriteCache.getInstance().setPendingAction((byte) 0);
                                     refresh(false);
                                 }
                             }).show();
@@ -306,15 +306,15 @@ public class FavoriteScreen extends BaseScreenFragment
                                 @Override
                                 public void onClick(DialogInterface dialog, int which)
                                 {
-                                    FavoriteCache.getInstance().setForwardChatMessage((ChatMessage) null);
-                                    FavoriteCache.getInstance().setForwardType((byte) 0);
+                                    FavoriteCache.getInstance().setPendingMessage((ChatMessage) null);
+                                    FavoriteCache.getInstance().setPendingAction((byte) 0);
                                     refresh(false);
                                 }
                             }).show();
                     }
                 }
-                else if (messageManager.getForwardGroupMessages() != null && messageManager.getForwardGroupMessages().size() > 0
-                    && messageManager.getForwardType() == 2)
+                else if (messageManager.getPendingMessages() != null && messageManager.getPendingMessages().size() > 0
+                    && messageManager.getPendingAction() == 2)
                 {// 转发到群组
                     // Called with the favorite stored in the cache and the one just tapped.
                     reAllotFavoriteMsg(messageManager.getCurrentFavorite(), favorite);
@@ -327,8 +327,8 @@ public class FavoriteScreen extends BaseScreenFragment
                                 @Override
                                 public void onClick(DialogInterface dialog, int which)
                                 {
-                                    messageManager.setForwardGroupMessages((Vector) null);
-                                    messageManager.setForwardType((byte) 0);
+                                    messageManager.setPendingMessages(null);
+                                    messageManager.setPendingAction((byte) 0);
                                     engine.showScreenWithHistory(60);
                                     dialog.dismiss();
                                 }
@@ -360,11 +360,11 @@ public class FavoriteScreen extends BaseScreenFragment
                 {
                     return;
                 }
-                if (messageManager.getSyncFavoriteIds() != null
-                    && messageManager.getSyncFavoriteIds().size() > 0)
+                if (messageManager.getMissingIds() != null
+                    && messageManager.getMissingIds().size() > 0)
                 {
 
-                    int size = messageManager.getSyncFavoriteIds().size();
+                    int size = messageManager.getMissingIds().size();
                     // 如果有要同步的数据
                     if (size > 0)
                     {
@@ -377,7 +377,7 @@ public class FavoriteScreen extends BaseScreenFragment
                         long[] sngIDs = new long[size];
                         for (int k = 0; k < sngIDs.length; k++)
                         {
-                            sngIDs[k] = messageManager.getSyncFavoriteIds()
+                            sngIDs[k] = messageManager.getMissingIds()
                                 .get(k);
                         }
                         userFavoriteProtocol.operaType = 2;
@@ -522,15 +522,15 @@ public class FavoriteScreen extends BaseScreenFragment
             }
 
             FavoriteMessages fm = messageManager.getFavorite(position);
-            String title = fm.getTitle();
+            String title = fm.getFolderName();
 
             // The message count is appended only outside edit mode and only when positive. For
             // example, "Work" with 5 messages shows as "Work(5)".
             if (!editMode)
             {
-                if (fm.getMessageCount() > 0)
+                if (fm.getCount() > 0)
                 {
-                    title += "(" + fm.getMessageCount() + ")";
+                    title += "(" + fm.getCount() + ")";
                 }
             }
 
@@ -549,5 +549,12 @@ public class FavoriteScreen extends BaseScreenFragment
             }
             return convertView;
         }
+    }
+
+    static class ViewHolder2 {
+        android.widget.ImageView moreIcon;
+        android.widget.TextView nameView;
+        android.widget.TextView addTipView;
+        android.widget.RelativeLayout itemBackground;
     }
 }

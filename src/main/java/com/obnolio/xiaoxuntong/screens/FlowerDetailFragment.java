@@ -263,4 +263,9 @@ public class FlowerDetailFragment extends BaseScreenFragment implements AbsListV
 	public void showInProgress(int arg0, boolean arg1, boolean arg2) {
 		showInProgress(getString(arg0), arg1, arg2);
 	}
+
+    class ViewHolder3 {
+        android.widget.TextView primaryText;
+        android.widget.TextView secondaryText;
+    }
 }

@@ -176,4 +176,9 @@ public class GroupContactScreen extends BaseScreenFragment
 	{
 		
 	}
+
+    static class ContactViewHolder {
+        android.widget.ImageView avatar;
+        android.widget.TextView name;
+    }
 }

@@ -253,4 +253,9 @@ public class GroupDetailScreen  extends BaseScreenFragment
 		GroupMemberAdapter adapter = new GroupMemberAdapter(context);
 		memberGrid.setAdapter(adapter);
 	}
+
+    static class ContactViewHolder {
+        android.widget.ImageView avatar;
+        android.widget.TextView name;
+    }
 }

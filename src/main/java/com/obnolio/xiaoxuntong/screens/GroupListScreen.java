@@ -266,4 +266,11 @@ public class GroupListScreen extends BaseScreenFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 	}
+
+    static class ViewHolder {
+        android.widget.ImageView avatar;
+        android.widget.TextView name;
+        android.widget.LinearLayout titleLayout;
+        android.widget.TextView signature;
+    }
 }

@@ -442,4 +442,12 @@ public class GroupMemberListScreen extends BaseScreenFragment implements CMD
 	{
 
 	}
+
+    static class ViewHolder {
+        android.widget.ImageView avatar;
+        android.widget.TextView name;
+        android.widget.TextView alpha;
+        android.widget.LinearLayout titleLayout;
+        android.widget.TextView signature;
+    }
 }

@@ -99,7 +99,7 @@ public class GroupNameScreen extends BaseScreenFragment {
 
 				ContactGroupModifyProtocol groupPro = new ContactGroupModifyProtocol();
 				groupPro.command = 4693;
-				groupPro.groupId = ContactManager2.getInstance2().getDefaultGroup().id;
+				groupPro.groupId = ContactManager2.getInstance2().getDefaultGroup().groupId;
 				groupPro.groupName = groupName;
 				ServiceRequest serviceRequest = new ServiceRequest(1, 0L, groupPro
 						.clientPack());
@@ -110,7 +110,7 @@ public class GroupNameScreen extends BaseScreenFragment {
 		});
 
 		groupNameInput = (EditText) rootView.findViewById(AppResources.IdRes2.input_group_name);
-		groupNameInput.setText(ContactManager2.getInstance2().getDefaultGroup().name);
+		groupNameInput.setText(ContactManager2.getInstance2().getDefaultGroup().groupName);
 
 		groupNameInput.addTextChangedListener(new TextWatcher() {
 
@@ -149,13 +149,13 @@ public class GroupNameScreen extends BaseScreenFragment {
 				// made while waiting is what gets stored.
 				String newGroupName = groupNameInput.getText().toString();
 				// update default group
-				ContactManager2.getInstance2().getDefaultGroup().name = newGroupName;
+				ContactManager2.getInstance2().getDefaultGroup().groupName = newGroupName;
 
 				// update database
 
 				String whereClauses = "group_id=? and userId=? "; //$NON-NLS-1$
 				// Scoped to the default group's id and the logged-in user.
-				String[] whereArgs = { ContactManager2.getInstance2().getDefaultGroup().id + "", userId + "" }; //$NON-NLS-1$ //$NON-NLS-2$
+				String[] whereArgs = { ContactManager2.getInstance2().getDefaultGroup().groupId + "", userId + "" }; //$NON-NLS-1$ //$NON-NLS-2$
 				ContentValues values = new ContentValues();
 				values.put("group_name", newGroupName); //$NON-NLS-1$
 				// The pinyin column is rewritten with the name so the two stay matched.

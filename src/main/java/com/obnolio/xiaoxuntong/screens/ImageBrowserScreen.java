@@ -121,7 +121,7 @@ public class ImageBrowserScreen extends BaseScreenFragment {
 
 			String url = SelectionState.getInstance().getNames()[position];
 
-			new RequestOptions().b(DrawableRes2.image_default);
+			new RequestOptions().error(DrawableRes2.image_default);
 			// Loading through the application context means the request is not cleared when this
 			// fragment stops.
 			Glide.with(mContext.getApplicationContext())

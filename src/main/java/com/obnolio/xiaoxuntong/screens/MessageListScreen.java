@@ -192,7 +192,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
                 String addr = (String) msg.getData().get("addr");
-                loadedBitmap = ImageUtils.decodeBitmap(addr, Math.min(screenWidth, screenHeight));
+                loadedBitmap = ImageUtils.loadBitmap(addr, Math.min(screenWidth, screenHeight));
                 photoView.setImageBitmap(loadedBitmap);
                 photoView.setVisibility(View.VISIBLE);
                 topBar.getLeftLayout().setOnClickListener(new View.OnClickListener() {
@@ -328,7 +328,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
 
                 // Without external storage no take starts, and false passes the rest of the
                 // gesture on.
-                if (AppUtils.isSdcardAvailable() == false) {
+                if (AppUtils.isSdCardMounted() == false) {
                     Toast.makeText(engine.getActivity(), getString(AppResources.StringRes2.tip_sdcard_cannot_use), Toast.LENGTH_SHORT).show();
                     return false;
                 }
@@ -392,7 +392,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
             if (msg.mType == 2) {
 
                 String param = "";
-                if (!AppUtils.isLocalFileExists(msg.mPicAddr)) {
+                if (!AppUtils.isLocalFile(msg.mPicAddr)) {
                     param = msg.mPicUrl;
                 } else {
                     param = msg.mPicAddr;
@@ -400,7 +400,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
 
                 currentImageUrl = param; //记住现在显示的图片网址,以便保存图片功能判断
 
-                new RequestOptions().a(AppResources.DrawableRes2.image_default);
+                new RequestOptions().placeholder(AppResources.DrawableRes2.image_default);
 
                 Glide.with(getActivity())
                         .asBitmap()
@@ -424,7 +424,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
 
             } else if (msg.mType == 4) {
                 String fileName = "";
-                if (!AppUtils.isLocalFileExists(msg.mContent)) {
+                if (!AppUtils.isLocalFile(msg.mContent)) {
                     fileName = msg.url;
                 } else {
                     fileName = msg.mContent;
@@ -486,8 +486,8 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
         }
 
         for (MessageReceiver r : msg.mReceivers) {
-            if (r.msgState == 0) {
-                r.msgState = 6;
+            if (r.state == 0) {
+                r.state = 6;
                 AppLog.info("SendMessageProtocol", "SendMessageProtocol r.msgState==MSMessageRecevier.MSG_STATE_UNKNOWN msgId=" + msgId);
             }
         }
@@ -524,8 +524,8 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
         // A topic that has never been saved has id -1. It is inserted and registered here first,
         // so the message row gets a real mTopicId and the topic shows up in the manager.
         if (messageManager.getCurrentTopic().mTopicId == -1L) {
-            messageManager.getCurrentTopic().mTopicId = MessageManager.insertTopic(database, messageManager.getCurrentTopic());
-            messageManager.registerTopic(messageManager.getCurrentTopic());
+            messageManager.getCurrentTopic().mTopicId = MessageManager.saveTopic(database, messageManager.getCurrentTopic());
+            messageManager.addTopic(messageManager.getCurrentTopic());
         }
         // Receiver types 0 and 1 are groups. The request names only the group id, but one
         // MessageReceiver is kept per member, so each member's delivery state can be tracked
@@ -536,7 +536,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
             msg.mTopicId = gMessage.mTopicId;
             //老师不能给班级通知群发消息
             boolean isSysMsg = messageManager.getCurrentTopic().mReceiverType == 1 && msg.mType == 8;
-            for (Contact c : contactManager.getGroup(gMessage.mReceiverId, (byte) gMessage.mReceiverType).members) {
+            for (Contact c : contactManager.getGroupByType(gMessage.mReceiverId, gMessage.mReceiverType).members) {
                 // For a flower (type 8) in a type-1 group, list contacts and unbound students get
                 // no receiver entry. For type-0 groups and for every other content type, all
                 // members are added.
@@ -545,15 +545,15 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
                 }
                 MessageReceiver r = new MessageReceiver();
                 r.receiverId = c.getUserId();
-                r.msgState = 0;
+                r.state = 0;
                 msg.mReceivers.add(r);
             }
 
             msg.clientUniKey = uniKey;
             msg.mTopicType = 100;
-            MessageManager.insertMessage(database, msg);
+            MessageManager.saveMessage(database, msg);
             originMsgId[0] = msg.msgId;
-            messageManager.addMessage(gMessage, msg, false);
+            messageManager.showTopicMessage(gMessage, msg, false);
         } else if (messageManager.getCurrentTopic().mReceiverType == 200) {
             BroadcastMessage broadMsg = (BroadcastMessage) messageManager.getCurrentTopic();
             long[] tempTo = broadMsg.receivers;
@@ -570,7 +570,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
                 }
                 MessageReceiver r = new MessageReceiver();
                 r.receiverId = tempTo[i];
-                r.msgState = 0;
+                r.state = 0;
                 msg.mReceivers.add(r);
                 receiverList.add(tempTo[i]);
             }
@@ -587,9 +587,9 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
             msg.clientUniKey = uniKey;
             msg.mTopicType = 100;
 
-            MessageManager.insertMessage(database, msg);
+            MessageManager.saveMessage(database, msg);
             originMsgId[0] = msg.msgId;
-            messageManager.addMessage(broadMsg, msg, false);
+            messageManager.showTopicMessage(broadMsg, msg, false);
 
         } else if (messageManager.getCurrentTopic().mReceiverType == 100) {
             Topic pubMsg = messageManager.getCurrentTopic();
@@ -597,7 +597,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
             msg.mTopicId = pubMsg.mTopicId;
             MessageReceiver r = new MessageReceiver();
             r.receiverId = receiverIds[0];
-            r.msgState = 0;
+            r.state = 0;
             msg.mReceivers.add(r);
 
             // One-to-one topics: text to a bound student gets sendType 1 and everything else gets
@@ -611,9 +611,9 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
             }
             msg.clientUniKey = uniKey;
             msg.mTopicType = 100;
-            MessageManager.insertMessage(database, msg);
+            MessageManager.saveMessage(database, msg);
             originMsgId[0] = msg.msgId;
-            messageManager.addMessage(pubMsg, msg, false);
+            messageManager.showTopicMessage(pubMsg, msg, false);
         }
 
         // Redraws with the new row at the bottom before the network call, so the sending icon is
@@ -690,13 +690,13 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
             mainHandler.postDelayed(new ResendRunnable(msg.msgId), 60 * 1000);
         } else {
             for (MessageReceiver r : msg.mReceivers) {
-                if (r.msgState == 0) {
-                    r.msgState = 2;
+                if (r.state == 0) {
+                    r.state = 2;
                     ContentValues newValues = new ContentValues();
                     newValues.put("message_terminate_id", Long.valueOf(r.terminateId));
-                    newValues.put("message_state", Short.valueOf(r.msgState));
+                    newValues.put("message_state", Short.valueOf(r.state));
                     long userId = UserInfoManager.getInstance().getUserInfo().getUserId();
-                    AppLog.info("SendMessageProtocol", "SendMessageProtocol msgState = MSMessageRecevier.MSG_STATE_SEND_FAILED msg.msgId=" + msg.msgId + " r.megId=" + r.messageId);
+                    AppLog.info("SendMessageProtocol", "SendMessageProtocol msgState = MSMessageRecevier.MSG_STATE_SEND_FAILED msg.msgId=" + msg.msgId + " r.megId=" + r.msgId);
                     String[] args = {"" + msg.msgId, "" + r.receiverId, "" + userId};
                     // The update matches message id, receiver id and the current user id, so only
                     // this user's copy of this receiver's state changes.
@@ -780,11 +780,11 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
             AppLog.debug("YN", "save path=" + fileName);
 
             //保存原图
-            Bitmap bitmap = ImageUtils.decodeBitmap(path, 720);
+            Bitmap bitmap = ImageUtils.loadBitmap(path, 720);
             ImageUtils.saveBitmap(bitmap, dir, fileName, 80);
 
             //创建缩略图
-            Bitmap thumbBitmap = ImageUtils.scaleBitmap(bitmap, imagePreviewSize, imagePreviewSize);
+            Bitmap thumbBitmap = ImageUtils.extractThumbnail(bitmap, imagePreviewSize, imagePreviewSize);
             // The thumbnail is scaled from the already decoded full bitmap, so both bitmaps must
             // still be live here and recycling comes after. Its size is imagePreviewSize, the same
             // size the list bubble loads it at.
@@ -940,8 +940,8 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
     private void onSyncDone(int addCount) {
 
         listView.onRefreshComplete();
-        messageManager.getCurrentTopic().sortMessages();
-        messageManager.updateTopics();
+        messageManager.getCurrentTopic().sortMsgs();
+        messageManager.refreshTopics();
         adapter.notifyDataSetChanged();
 
         DataToast toast = (addCount > 0) ? DataToast.makeToast(engine.getActivity(), getString(AppResources.StringRes2.new_data_toast_message, addCount), false) :
@@ -1573,7 +1573,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
                 topBar.getTitle().setText(c.getDisplayName());
             }
         } else if (messageManager.getCurrentTopic().mReceiverType == 6000) {
-            String title = messageManager.getCurrentTopic().getTitle(rootView.getContext());
+            String title = messageManager.getCurrentTopic().getDisplayName(rootView.getContext());
             TextView title2 = (TextView) rootView.findViewById(AppResources.IdRes2.title_additional);
             topBar.getTitle().setText(title);
             title2.setVisibility(View.GONE);
@@ -1581,10 +1581,10 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
             rootView.findViewById(AppResources.IdRes2.msg_control_area).setVisibility(View.GONE);
 
         } else {
-            String title = messageManager.getCurrentTopic().getTitle(rootView.getContext());
+            String title = messageManager.getCurrentTopic().getDisplayName(rootView.getContext());
             TextView title2 = (TextView) rootView.findViewById(AppResources.IdRes2.title_additional);
             topBar.getTitle().setText(title);
-            title2.setText("(" + messageManager.getCurrentTopic().getMemberCount() + "人" + ")");
+            title2.setText("(" + messageManager.getCurrentTopic().getReceiverCount() + "人" + ")");
             title2.setVisibility(View.VISIBLE);
         }
 
@@ -1661,7 +1661,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
         @Override
         public int getItemViewType(int position) {
             ChatMessage msg = messageManager.getCurrentTopic().mMsgs.get(position);
-            if (msg.mSenderId == UserInfoManager.getInstance().getUserInfo().getUserId() && !msg.isReceivedCopy()) {
+            if (msg.mSenderId == UserInfoManager.getInstance().getUserInfo().getUserId() && !msg.hasNoReceivers()) {
                 return 1;
             } else {
                 return 0;
@@ -1782,7 +1782,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
                             database.update("message_table", cv, "message_id=? and userId=? ", args);
                             messageManager.getCurrentTopic().mMsgs.get(position).mReply = 1;
                             messageManager.getCurrentTopic().mMsgs.get(position).replyContent = quickMessages[which];
-                            messageManager.updateReply(msg.mOriginateMessageID, quickMessages[which]);
+                            messageManager.updateReplyContent(msg.mOriginateMessageID, quickMessages[which]);
                             adapter.notifyDataSetChanged();
                         }
                     }).show();
@@ -1793,7 +1793,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
             // shows one if it is first or comes at least 120000 ms (2 min) after the row above.
             // Even then, the user's own message still in state 0 shows none. Example: own sent
             // rows at 0 s, 90 s and 180 s show a header only on the first and third.
-            if (messageManager.getCurrentTopic().mReceiverType == 6000 || ((pre == null || (pre != null && msg.mRecvTime.getTime() - pre.mRecvTime.getTime() >= 120000L)) && (msg.mSenderId != UserInfoManager.getInstance().getUserInfo().getUserId() || msg.isReceivedCopy() || msg.mReceivers.get(0).msgState != 0))) {
+            if (messageManager.getCurrentTopic().mReceiverType == 6000 || ((pre == null || (pre != null && msg.mRecvTime.getTime() - pre.mRecvTime.getTime() >= 120000L)) && (msg.mSenderId != UserInfoManager.getInstance().getUserInfo().getUserId() || msg.hasNoReceivers() || msg.mReceivers.get(0).state != 0))) {
                 holder.timeArea.setVisibility(View.VISIBLE);
                 holder.timeTv.setText(DateUtil2.formatTime(msg.mRecvTime));
             } else {
@@ -1872,12 +1872,12 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
                 }
 
                 //如果本地路径不存在，就选择网络路径
-                String imageUrl = !AppUtils.isLocalFileExists(msg.mPicPrivewAddr) ? msg.mPicPrivewUrl : msg.mPicPrivewAddr;
+                String imageUrl = !AppUtils.isLocalFile(msg.mPicPrivewAddr) ? msg.mPicPrivewUrl : msg.mPicPrivewAddr;
 
                 // Thumbnails load as imagePreviewSize squares, the size sendLocalImage writes them
                 // at, so sent and received bubbles match.
                 RequestOptions requestOptions = new RequestOptions();
-                requestOptions.override(imagePreviewSize, imagePreviewSize).a(AppResources.DrawableRes2.image_default);
+                requestOptions.override(imagePreviewSize, imagePreviewSize).placeholder(AppResources.DrawableRes2.image_default);
 
                 Glide.with(getActivity())
                         .load(imageUrl)
@@ -1939,7 +1939,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
                 } else {
                     long[] receivers = messageManager.getCurrentTopic().getReceiverIds();
                     Contact sender = ContactManager2.getInstance().getContact(receivers[0]);
-                    String senderName = sender.getName();
+                    String senderName = sender.getDisplayName();
                     String myName = UserInfoManager.getInstance().getUserInfo().getName();
                     contentStr = senderName + String.format(mContext.getString(AppResources.StringRes2.get_flower), myName);
                 }
@@ -1960,25 +1960,25 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
                 holder.quickReplyBtn.setVisibility(View.GONE);
                 holder.stateIv.setVisibility(View.GONE);
                 if (messageManager.getCurrentTopic().mReceiverType == 100) {
-                    if (msg.mReceivers.get(0).msgState == 0) {
+                    if (msg.mReceivers.get(0).state == 0) {
                         holder.stateIv.setImageResource(AppResources.DrawableRes2.msg_state_sending);
                         holder.stateIv.setVisibility(View.VISIBLE);
-                    } else if (msg.mReceivers.get(0).msgState == 2) {
+                    } else if (msg.mReceivers.get(0).state == 2) {
                         holder.stateIv.setImageResource(AppResources.DrawableRes2.msg_send_fail);
                         holder.stateIv.setVisibility(View.VISIBLE);
                         holder.stateIv.setOnClickListener(new ResendClickListener(msg));
-                    } else if (msg.mReceivers.get(0).msgState == 1 || msg.mReceivers.get(0).msgState == 3 || msg.mReceivers.get(0).msgState == 4) {
+                    } else if (msg.mReceivers.get(0).state == 1 || msg.mReceivers.get(0).state == 3 || msg.mReceivers.get(0).state == 4) {
                         holder.stateIv.setVisibility(View.GONE);
                     }
                 } else {
-                    if (msg.mReceivers.get(0).msgState == 1 || msg.mReceivers.get(0).msgState == 3 || msg.mReceivers.get(0).msgState == 4 || msg.mReceivers.get(0).msgState == 5 || msg.mReceivers.get(0).msgState == 6) {
+                    if (msg.mReceivers.get(0).state == 1 || msg.mReceivers.get(0).state == 3 || msg.mReceivers.get(0).state == 4 || msg.mReceivers.get(0).state == 5 || msg.mReceivers.get(0).state == 6) {
                         holder.stateIv.setImageResource(AppResources.DrawableRes2.msg_send_success);
                         holder.stateIv.setVisibility(View.VISIBLE);
                         holder.stateIv.setOnClickListener(new MessageDetailListener(msg));
-                    } else if (msg.mReceivers.get(0).msgState == 0) {
+                    } else if (msg.mReceivers.get(0).state == 0) {
                         holder.stateIv.setImageResource(AppResources.DrawableRes2.msg_state_sending);
                         holder.stateIv.setVisibility(View.VISIBLE);
-                    } else if (msg.mReceivers.get(0).msgState == 2) {
+                    } else if (msg.mReceivers.get(0).state == 2) {
                         holder.stateIv.setImageResource(AppResources.DrawableRes2.msg_send_fail);
                         holder.stateIv.setVisibility(View.VISIBLE);
                         holder.stateIv.setOnClickListener(new ResendClickListener(msg));
@@ -2074,7 +2074,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
         ((TextView) articleView.findViewById(AppResources.IdRes2.content_tv)).setText(item.description);
         ImageView thumbIv = (ImageView) articleView.findViewById(AppResources.IdRes2.image_thumb_iv);
         RequestOptions options = new RequestOptions();
-        options.a(AppResources.DrawableRes2.image_default_2x);
+        options.placeholder(AppResources.DrawableRes2.image_default_2x);
         Glide.with(mContext).load(item.picUrl).apply(options).into(thumbIv);
         articleView.setOnClickListener(new PubAccountClickListener(item.url));
         articleView.setOnLongClickListener(new LongClickForwarder(itemView));
@@ -2089,7 +2089,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
         View articleView = inflater.inflate(AppResources.LayoutRes.message_pubacc_rich_text_single_image_t1, null);
         PubAccountRichTextItem item = info.articles.get(0);
         ImageView thumbIv = (ImageView) articleView.findViewById(AppResources.IdRes2.image_thumb_iv);
-        new RequestOptions().a(AppResources.DrawableRes2.image_default_2x);
+        new RequestOptions().placeholder(AppResources.DrawableRes2.image_default_2x);
         Glide.with(mContext).load(item.picUrl).into(thumbIv);
         articleView.setOnClickListener(new PubAccountClickListener(item.url));
         articleView.setOnLongClickListener(new LongClickForwarder(itemView));
@@ -2114,7 +2114,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
             ImageView thumbIv = (ImageView) articleView.findViewById(AppResources.IdRes2.image_thumb_iv);
             RequestOptions options = new RequestOptions();
             options.override(thumbSize, thumbSize);
-            options.a(AppResources.DrawableRes2.image_default);
+            options.placeholder(AppResources.DrawableRes2.image_default);
             Glide.with(mContext).load(item.picUrl).apply(options).into(thumbIv);
             if (i == info.articleCount - 1) {
                 articleView.setBackgroundResource(AppResources.DrawableRes2.preference_last_item);
@@ -2142,9 +2142,9 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
             ImageView thumbIv = (ImageView) articleView.findViewById(AppResources.IdRes2.image_thumb_iv);
             RequestOptions options = new RequestOptions();
             if (i == 0) {
-                options.a(AppResources.DrawableRes2.image_default_2x);
+                options.placeholder(AppResources.DrawableRes2.image_default_2x);
             } else {
-                options.a(AppResources.DrawableRes2.image_default);
+                options.placeholder(AppResources.DrawableRes2.image_default);
                 options.override(thumbSize, thumbSize);
             }
             Glide.with(mContext).load(item.picUrl).apply(options).into(thumbIv);
@@ -2186,7 +2186,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
             }
 
             for (MessageReceiver r : msg.mReceivers) {
-                r.msgState = 0;
+                r.state = 0;
             }
             originMsgId[0] = this.msg.msgId;
             refresh(false);
@@ -2223,7 +2223,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
                         filePath = str;
                     }
                     File picFile = new File(filePath);
-                    picData = AppUtils.readFile(picFile);
+                    picData = AppUtils.readFileBytes(picFile);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2241,15 +2241,15 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
 
             } else {
                 for (MessageReceiver r : msg.mReceivers) {
-                    if (r.msgState == 0) {
-                        r.msgState = 2;
+                    if (r.state == 0) {
+                        r.state = 2;
                         AppLog.info("SendMessageProtocol", "SendMessageProtocol msgState = MSMessageRecevier.MSG_STATE_SEND_FAILED msg.msgId=" + msg.msgId);
                         ContentValues newValues = new ContentValues();
                         newValues.put("message_terminate_id", Long.valueOf(r.terminateId));
-                        newValues.put("message_state", Short.valueOf(r.msgState));
+                        newValues.put("message_state", Short.valueOf(r.state));
                         long userId = 0;
                         userId = UserInfoManager.getInstance().getUserInfo().getUserId();
-                        AppLog.info("SendMessageProtocol", "SendMessageProtocol msgState = MSMessageRecevier.MSG_STATE_SEND_FAILED msg.msgId=" + msg.msgId + " r.megId=" + r.messageId);
+                        AppLog.info("SendMessageProtocol", "SendMessageProtocol msgState = MSMessageRecevier.MSG_STATE_SEND_FAILED msg.msgId=" + msg.msgId + " r.megId=" + r.msgId);
                         String[] args = {"" + msg.msgId, "" + r.receiverId, "" + userId};
                         database.update("message_state_table", newValues, "message_id=? and message_receiver_user_id=? and userId=? ", args);
                     }
@@ -2275,13 +2275,13 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
     @Override
     protected void onRestoreInstanceMap(HashMap<String, Object> map) {
         AppLog.debug("dcc", "MessageListScreen onRestoreInstanceMap()");
-        MessageManager.getInstance().restoreInstance(map);
+        MessageManager.getInstance().restoreCurrentTopic(map);
     }
 
     @Override
     protected void onSaveInstanceMap(HashMap<String, Object> map) {
         AppLog.debug("dcc", "MessageListScreen onSaveInstanceMap()");
-        MessageManager.getInstance().saveInstance(map);
+        MessageManager.getInstance().saveCurrentTopic(map);
     }
 
     /**
@@ -2297,7 +2297,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
                 long msgId = resultNode.getKey();
                 byte result = resultNode.getValue();
                 if (pendingDeleteMsg.mOriginateMessageID == msgId && (result == 0 || result == 3)) {
-                    messageManager.removeMessage(messageManager.getCurrentTopic(), pendingDeleteMsg);
+                    messageManager.deleteMessage(messageManager.getCurrentTopic(), pendingDeleteMsg);
                     refresh(false);
                     Toast.makeText(mContext, AppResources.StringRes2.tip_delete_msg_success, Toast.LENGTH_SHORT).show();
                 } else {
@@ -2311,7 +2311,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
                 byte result = resultNode.getValue();
 
                 if (pendingDeleteMsg.mOriginateMessageID == msgId && (result == 0 || result == 3)) {
-                    messageManager.removeMessage(messageManager.getCurrentTopic(), pendingDeleteMsg);
+                    messageManager.deleteMessage(messageManager.getCurrentTopic(), pendingDeleteMsg);
                     refresh(false);
 
                     Toast.makeText(mContext, AppResources.StringRes2.tip_delete_msg_success, Toast.LENGTH_SHORT).show();
@@ -2336,14 +2336,14 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
         long userId = UserInfoManager.getInstance().getUserInfo().getUserId();
 
         // there is possible timing problem, message in list is sending and user immediately long press to delete that message.
-        if (msg.mSenderId == userId && msg.mReceivers.get(0).msgState == 0) {
+        if (msg.mSenderId == userId && msg.mReceivers.get(0).state == 0) {
             Toast.makeText(mContext, "消息正在发送，请稍候", Toast.LENGTH_SHORT).show();
             return;
         }
 
         // timing is ok, message is deleted at send error.
-        if (msg.mSenderId == userId && msg.mReceivers.get(0).msgState == 2) {
-            messageManager.removeMessage(messageManager.getCurrentTopic(), msg);
+        if (msg.mSenderId == userId && msg.mReceivers.get(0).state == 2) {
+            messageManager.deleteMessage(messageManager.getCurrentTopic(), msg);
             refresh(false);
             Toast.makeText(mContext, AppResources.StringRes2.tip_delete_msg_success, Toast.LENGTH_SHORT).show();
         }
@@ -2377,7 +2377,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
         AppLog.debug("dcc", "syncCloudMessage() MessageListScreen");
         UserInfoManager.getInstance().getUserInfo().getUserId();
 
-        syncSession = MessageSyncSessionManager.getInstance().getSession(UserInfoManager.getInstance().getUserInfo().getUserId(), messageManager.getCurrentTopic().mTopicId);
+        syncSession = MessageSyncSessionManager.getInstance().getSessionByTopic(UserInfoManager.getInstance().getUserInfo().getUserId(), messageManager.getCurrentTopic().mTopicId);
 
         if (syncSession == null) {
             onSyncDone(0);
@@ -2501,16 +2501,16 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
             Topic dialog = messageManager.findTopic(msg.mSenderId, (short) 100);
             if (dialog == null) {
                 dialog = new Topic(msg.mSenderId, (short) 100);
-                dialog.setTitle(contactManager.getContact(msg.mSenderId).getDisplayName());
+                dialog.setTopicTitle(contactManager.getContact(msg.mSenderId).getDisplayName());
                 dialog.mLatestRecTime = msgCon.date;
                 dialog.mCreateTime = msgCon.date;
-                dialog.mTopicId = MessageManager.insertTopic(database, dialog);
+                dialog.mTopicId = MessageManager.saveTopic(database, dialog);
             }
             msg.mOriginateMessageID = msgCon.messageID;
             msg.mTopicId = dialog.mTopicId;
             msg.mTopicType = 100;
-            MessageManager.insertMessage(database, msg);
-            messageManager.addMessage(dialog, msg, false);
+            MessageManager.saveMessage(database, msg);
+            messageManager.showTopicMessage(dialog, msg, false);
         }
         cursor.close();
     }
@@ -2583,16 +2583,16 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
                 dialog = messageManager.findTopic(receiverId, (short) 100);
                 if (dialog == null) {
                     dialog = new Topic(receiverId, (short) 100);
-                    dialog.setTitle(contactManager.getContact(receiverId).getDisplayName());
+                    dialog.setTopicTitle(contactManager.getContact(receiverId).getDisplayName());
                     dialog.mLatestRecTime = msgCon.date;
                     dialog.mCreateTime = msgCon.date;
-                    dialog.mTopicId = MessageManager.insertTopic(MicroSchoolDatabase.getDatabase(), dialog);
+                    dialog.mTopicId = MessageManager.saveTopic(MicroSchoolDatabase.getDatabase(), dialog);
                 }
                 receiverIds = new long[]{dialog.mReceiverId};
                 msg.mTopicId = dialog.mTopicId;
                 MessageReceiver r = new MessageReceiver();
                 r.receiverId = receiverIds[0];
-                r.msgState = 1;
+                r.state = 1;
                 msg.mReceivers.add(r);
             } else if (syncSession.getSessionType() == 0 && syncSession.getReceiverIds().length > 1) { // 群组聊天
                 dialog = messageManager.getTopicById(syncSession.getTopicId());
@@ -2611,17 +2611,17 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
                     }
                     // A new broadcast topic is titled with the first known receiver's name
                     // followed by "等...". If no receiver is known, cc stays null here.
-                    dialog.setTitle(cc.getDisplayName() + "等...");
+                    dialog.setTopicTitle(cc.getDisplayName() + "等...");
                     dialog.mLatestRecTime = msgCon.date;
                     dialog.mCreateTime = msgCon.date;
-                    dialog.mTopicId = MessageManager.insertTopic(MicroSchoolDatabase.getDatabase(), dialog);
+                    dialog.mTopicId = MessageManager.saveTopic(MicroSchoolDatabase.getDatabase(), dialog);
                 }
                 msg.mTopicId = dialog.mTopicId;
 
                 for (int i = 0; i < to.length; i++) {
                     MessageReceiver r = new MessageReceiver();
                     r.receiverId = to[i];
-                    r.msgState = 1;
+                    r.state = 1;
                     msg.mReceivers.add(r);
                 }
 
@@ -2629,22 +2629,22 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
                 // Group history is always filed under the current topic, which must be a
                 // GroupMessage when the session type is 1 or 2.
                 GroupMessage groupMsg = (GroupMessage) MessageManager.getInstance().getCurrentTopic();
-                ContactGroup2 group = contactManager.getGroup(groupMsg.mReceiverId, groupMsg.mReceiverType);
+                ContactGroup2 group = contactManager.getGroupByType(groupMsg.mReceiverId, groupMsg.mReceiverType);
                 dialog = MessageManager.getInstance().findTopic(group.groupId, (short) group.groupType);
                 if (dialog == null) {
                     dialog = new GroupMessage(group.groupId, (short) group.groupType);
-                    dialog.setTitle(group.groupName);
+                    dialog.setTopicTitle(group.groupName);
                     dialog.mLatestRecTime = msgCon.date;
                     dialog.mCreateTime = msgCon.date;
-                    dialog.mTopicId = MessageManager.insertTopic(MicroSchoolDatabase.getDatabase(), dialog);
+                    dialog.mTopicId = MessageManager.saveTopic(MicroSchoolDatabase.getDatabase(), dialog);
                 }
                 receiverIds = new long[1];
                 receiverIds[0] = groupMsg.mReceiverId;
                 msg.mTopicId = groupMsg.mTopicId;
-                for (Contact c : contactManager.getGroup(groupMsg.mReceiverId, (byte) groupMsg.mReceiverType).members) {
+                for (Contact c : contactManager.getGroupByType(groupMsg.mReceiverId, groupMsg.mReceiverType).members) {
                     MessageReceiver r = new MessageReceiver();
                     r.receiverId = c.getUserId();
-                    r.msgState = 1;
+                    r.state = 1;
                     msg.mReceivers.add(r);
                 }
             }
@@ -2653,8 +2653,8 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
             // dialog must be non-null by this point.
             msg.mTopicId = dialog.mTopicId;
             msg.mTopicType = 100;
-            MessageManager.insertMessage(database, msg);
-            messageManager.addMessage(dialog, msg, false);
+            MessageManager.saveMessage(database, msg);
+            messageManager.showTopicMessage(dialog, msg, false);
         }
         cursor.close();
     }
@@ -2707,7 +2707,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
         @Override
         public void onClick(View v) {
             AppLog.debug("peng", "msg.mOriginateMessageID=" + msg.mOriginateMessageID);
-            messageManager.setDetailMessage(this.msg);
+            messageManager.setCurrentMessage(this.msg);
             engine.showScreenWithHistory(15);
         }
     }
@@ -2933,7 +2933,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
         imagePreviewSize = mContext.getResources().getDimensionPixelSize(AppResources.DimenRes.image_preview_msg_dimen);
         messageManager = MessageManager.getInstance();
         if (messageManager.getCurrentTopic() != null) {
-            messageManager.getCurrentTopic().clearUnread();
+            messageManager.getCurrentTopic().clearUnreadCount();
         }
         database = MicroSchoolDatabase.getDatabase();
         screenWidth = dm.widthPixels;
@@ -3310,14 +3310,14 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
 
     @Override
     public void refresh(boolean scrollToTop) {
-        messageManager.getCurrentTopic().sortMessages();
+        messageManager.getCurrentTopic().sortMsgs();
         adapter.notifyDataSetChanged();
         if (!scrollToTop) {
             listView.setSelection(adapter.getCount());
         } else {
             listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
         }
-        messageManager.getCurrentTopic().clearUnread();
+        messageManager.getCurrentTopic().clearUnreadCount();
     }
 
     @Override
@@ -3337,7 +3337,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
         topBar.getRighTextView().setVisibility(View.VISIBLE);
         topBar.getRighTextView().setText(AppResources.StringRes2.detail);
 
-        messageManager.getCurrentTopic().sortMessages();
+        messageManager.getCurrentTopic().sortMsgs();
         listView.setAdapter(adapter);
         listView.setSelection(adapter.getCount());
         if (engine != null && engine.isTeacher()) {
@@ -3405,8 +3405,8 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
             topBar.setVisibility(View.VISIBLE);
         }
 
-        messageManager.getCurrentTopic().clearUnread();
-        MessageManager.updateTopic(database, messageManager.getCurrentTopic());
+        messageManager.getCurrentTopic().clearUnreadCount();
+        MessageManager.updateTopicUnread(database, messageManager.getCurrentTopic());
     }
 
     @Override
@@ -3452,8 +3452,8 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
             copyToClipboard(content);
         } else if (item.getItemId() == 3) {
             // Save stores the message as favourite type 1 and opens screen 59.
-            FavoriteCache.getInstance().setMessage(msg);
-            FavoriteCache.getInstance().setType((byte) 1);
+            FavoriteCache.getInstance().setPendingMessage(msg);
+            FavoriteCache.getInstance().setPendingAction((byte) 1);
             engine.showScreenWithHistory(59);
         } else if (item.getItemId() == 4) {
             if (isSpeakerOn()) {
@@ -3665,7 +3665,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
         int count = 0;
         if (messageManager.getCurrentTopic().mReceiverType == 0 || messageManager.getCurrentTopic().mReceiverType == 1) {
             GroupMessage gMessage = (GroupMessage) messageManager.getCurrentTopic();
-            ContactGroup2 group = contactManager.getGroup(gMessage.mReceiverId, (byte) gMessage.mReceiverType);
+            ContactGroup2 group = contactManager.getGroupByType(gMessage.mReceiverId, gMessage.mReceiverType);
             count = group.members.size();
         } else if (messageManager.getCurrentTopic().mReceiverType == 200) {
             BroadcastMessage broadMsg = (BroadcastMessage) messageManager.getCurrentTopic();
@@ -3690,4 +3690,26 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
         return true;
     }
 
+    class MessageViewHolder {
+        int viewType;
+        android.widget.ImageView avatarIv;
+        android.widget.TextView contentTv;
+        android.widget.RelativeLayout contentLayout;
+        android.widget.ImageView picIv;
+        com.obnolio.xiaoxuntong.widget.RoundCornerImageView roundPicIv;
+        android.widget.ImageView stateIv;
+        android.widget.LinearLayout timeArea;
+        android.widget.TextView timeTv;
+        android.widget.ImageView quickReplyBtn;
+        android.widget.TextView audioLenTv;
+        android.widget.ImageView repliedIv;
+        android.widget.RelativeLayout contentRl;
+        android.widget.LinearLayout richTextLl;
+        android.graphics.drawable.AnimationDrawable audioAnim;
+    }
+
+    class ActionGridHolder {
+        android.widget.ImageView iconIv;
+        android.widget.TextView nameTv;
+    }
 }

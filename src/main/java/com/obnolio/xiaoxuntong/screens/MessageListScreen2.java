@@ -190,7 +190,7 @@ public class MessageListScreen2 extends BaseScreenFragment implements CMD, OnIte
         if (topicList != null && adapter != null)
         {
             AppLog.info("peng", "notifyDataSetChanged");
-            adapter.setMessages(messageManager.getTopics());
+            adapter.setTopics(messageManager.getTopics());
             adapter.notifyDataSetChanged();
         }
     }

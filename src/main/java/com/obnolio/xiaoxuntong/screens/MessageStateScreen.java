@@ -519,4 +519,8 @@ public class MessageStateScreen extends BaseScreenFragment {
             }
         }
     }
+
+    static class GroupHolder2 {
+        android.widget.TextView titleView;
+    }
 }

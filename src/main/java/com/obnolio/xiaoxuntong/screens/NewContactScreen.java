@@ -197,5 +197,12 @@ public class NewContactScreen extends BaseScreenFragment implements CMD {
 
     }
 
-	 
+    static class ViewHolder4 {
+        android.widget.ImageView avatar;
+        android.widget.TextView title;
+        android.widget.TextView subtitle;
+        android.widget.Button actionButton;
+        android.widget.ImageView flag;
+        android.widget.TextView status;
+    }
 }

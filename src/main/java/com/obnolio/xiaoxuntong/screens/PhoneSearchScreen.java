@@ -82,7 +82,7 @@ public class PhoneSearchScreen extends BaseScreenFragment {
                         contact = new ListContact();
                     }
 
-                    contact.setContactId(protocol.guest);
+                    contact.setUserId(protocol.guest);
                     contact.setPhone(protocol.userName);
                     contact.setGender(protocol.sex);
                     contact.setSchoolName(protocol.signature);

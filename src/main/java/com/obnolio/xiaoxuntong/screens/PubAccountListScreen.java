@@ -242,4 +242,11 @@ public class PubAccountListScreen extends BaseScreenFragment implements CMD {
 			}
 		}
 	}
+
+    static class ViewHolder {
+        android.widget.ImageView avatar;
+        android.widget.TextView name;
+        android.widget.LinearLayout titleLayout;
+        android.widget.TextView signature;
+    }
 }

@@ -266,7 +266,7 @@ public class ReceiverSelectFragment extends BaseScreenFragment implements
             holder.avatar
                 .setImageResource(AppResources.DrawableRes2.group_avatar_default_mid);
             ContactGroup2 cg = contactManager.getClasses().get(position - 2);
-            holder.name.setText(cg.name + "(" + cg.members.size()
+            holder.name.setText(cg.groupName + "(" + cg.members.size()
                 + convertView.getContext().getString(AppResources.StringRes2.person) + ")");
             // The listener and tag are set before the state sync below, so flipping a recycled
             // checkbox reaches onCheckedChanged with this row's group and keeps selectedGroups in
@@ -285,7 +285,7 @@ public class ReceiverSelectFragment extends BaseScreenFragment implements
             holder.avatar
                 .setImageResource(AppResources.DrawableRes2.group_avatar_default_mid);
             ContactGroup2 cg2 = contactManager.getGroups().get(index);
-            holder.name.setText(cg2.name + "(" + cg2.members.size()
+            holder.name.setText(cg2.groupName + "(" + cg2.members.size()
                 + convertView.getContext().getString(AppResources.StringRes2.person) + ")");
             holder.checkBox.setOnCheckedChangeListener(checkedListener);
             holder.checkBox.setTag(cg2);
@@ -493,12 +493,12 @@ public class ReceiverSelectFragment extends BaseScreenFragment implements
                 return;
               }
 
-              Topic topic = messageManager.getTopicByReceiver(first.id,
-                  (short)first.type);
+              Topic topic = messageManager.getTopicByReceiver(first.groupId,
+                  (short)first.groupType);
 
               if (topic == null) {
-                topic = new GroupMessage(first.id, (short)first.type);
-                topic.setTopicTitle(first.name);
+                topic = new GroupMessage(first.groupId, (short)first.groupType);
+                topic.setTopicTitle(first.groupName);
                 topic.mLatestRecTime = new Date(System.currentTimeMillis());
                 topic.mCreateTime = new Date(System.currentTimeMillis());
               }
@@ -531,8 +531,8 @@ public class ReceiverSelectFragment extends BaseScreenFragment implements
               Topic topic = new BroadcastMessage(-1L, receivers);
               // The title names the first two groups and marks any more with "...". Example:
               // groups A, B and C give "A、B...".
-              String title = selectedGroups.get(0).name + "、"
-                  + selectedGroups.get(1).name;
+              String title = selectedGroups.get(0).groupName + "、"
+                  + selectedGroups.get(1).groupName;
 
               if (selectedGroups.size() > 2) {
                 title += "...";
@@ -556,7 +556,7 @@ public class ReceiverSelectFragment extends BaseScreenFragment implements
               }
 
               Topic topic = new BroadcastMessage(-1L, receivers);
-              topic.setTopicTitle(ContactManager2.getInstance2().findContactById(receivers[0]).getName() + "等...");
+              topic.setTopicTitle(ContactManager2.getInstance2().findContactById(receivers[0]).getDisplayName() + "等...");
               topic.mLatestRecTime = new Date(System.currentTimeMillis());
               messageManager.setCurrentTopic(topic);
             } else if (selectedContacts.size() == 1) {
@@ -566,7 +566,7 @@ public class ReceiverSelectFragment extends BaseScreenFragment implements
 
               if (topic == null) {
                 topic = new Topic(uc.getUserId(), (short) 100);
-                topic.setTopicTitle(uc.getName());
+                topic.setTopicTitle(uc.getDisplayName());
                 topic.mLatestRecTime = new Date(System.currentTimeMillis());
               }
 
@@ -707,13 +707,13 @@ public class ReceiverSelectFragment extends BaseScreenFragment implements
 
       @Override
       public void onAnimationEnd(Animation animation) {
-        if (group.isExpanded()) {
-          group.setExpanded(false);
+        if (group.isEditing()) {
+          group.setEditing(false);
           controlView
               .setImageResource(AppResources.DrawableRes2.check_btn_expand_show);
 
         } else {
-          group.setExpanded(true);
+          group.setEditing(true);
           controlView
               .setImageResource(AppResources.DrawableRes2.check_btn_expand_hidden);
         }
@@ -733,9 +733,9 @@ public class ReceiverSelectFragment extends BaseScreenFragment implements
 
     public int compareNames(Contact uc1, Contact uc2) {
       if (uc1 != null && uc2 != null
-          && uc1.getSortKey() != null && uc2.getSortKey() != null) {
-        String contact1 = uc1.getSortKey().toUpperCase();
-        String contact2 = uc2.getSortKey().toUpperCase();
+          && uc1.getNote() != null && uc2.getNote() != null) {
+        String contact1 = uc1.getNote().toUpperCase();
+        String contact2 = uc2.getNote().toUpperCase();
 
         char[] contact1ch = contact1.toCharArray();
         char[] contact2ch = contact2.toCharArray();
@@ -782,7 +782,7 @@ public class ReceiverSelectFragment extends BaseScreenFragment implements
       for (Contact bi : contactList) {
         if (bi instanceof StudentContact) {
           StudentContact sc = (StudentContact)bi;
-          classId = sc.getParentId();
+          classId = sc.getStudentId();
 
           if (classId > 0) {
             if (groupIdMap.containsKey(classId)) {
@@ -797,12 +797,12 @@ public class ReceiverSelectFragment extends BaseScreenFragment implements
               }
 
               pc.getChildren().add(sc);
-              groupIdMap.put(sc.getParentId(), pc);
+              groupIdMap.put(sc.getStudentId(), pc);
             } else {
               ParentContact pc = new ParentContact(sc);
               pc.getChildren().add(sc);
 
-              groupIdMap.put(sc.getParentId(), pc);
+              groupIdMap.put(sc.getStudentId(), pc);
               tmpList.add((Contact)bi);
             }
 
@@ -1002,7 +1002,7 @@ public class ReceiverSelectFragment extends BaseScreenFragment implements
                 .inflate(AppResources.LayoutRes.reciver_checked_group_item, null);
             groupView.setTag(position + "");
             ((TextView)groupView
-                .findViewById(AppResources.IdRes2.checked_group_item_tv)).setText(cg != null ? cg.name
+                .findViewById(AppResources.IdRes2.checked_group_item_tv)).setText(cg != null ? cg.groupName
                 : "");
 
             selectedGroupsLayout.addView(groupView);
@@ -1357,7 +1357,7 @@ public class ReceiverSelectFragment extends BaseScreenFragment implements
         msgName = pc.getParentLabel() + "(" + pc.getChildren().size()
             + "人)";
       } else {
-        msgName = bi.getName();
+        msgName = bi.getDisplayName();
       }
       if (msgName.contains(key)) {
         searchResults.add(bi);
@@ -1387,7 +1387,7 @@ public class ReceiverSelectFragment extends BaseScreenFragment implements
         if (selectedIndex < contactManager.getClasses().size() + 1) {
           int index = selectedIndex - 1;
           ContactGroup2 cg = contactManager.getClasses().get(index);
-          name = cg.name;
+          name = cg.groupName;
         }
       }
       return name;
@@ -1460,7 +1460,7 @@ public class ReceiverSelectFragment extends BaseScreenFragment implements
         if (position < contactManager.getClasses().size() + 1) {
           ContactGroup2 cg = contactManager.getClasses().get(
               position - 1);
-          holder.name.setText(cg.name);
+          holder.name.setText(cg.groupName);
         }
       }
 
@@ -1620,7 +1620,7 @@ public class ReceiverSelectFragment extends BaseScreenFragment implements
               box.setBackground(mContext.getResources().getDrawable(
                   AppResources.DrawableRes2.pictures_select_icon));
             }
-            tv.setText(sc.getName());
+            tv.setText(sc.getDisplayName());
             if (sc.isSelected()) {
               box.setChecked(true);
             } else {
@@ -1682,7 +1682,7 @@ public class ReceiverSelectFragment extends BaseScreenFragment implements
 
             holder.expandContainer.addView(ll);
           }
-          if (pc.isExpanded()) {
+          if (pc.isEditing()) {
             holder.expandControl
                 .setImageResource(AppResources.DrawableRes2.check_btn_expand_hidden);
             ((LinearLayout.LayoutParams)holder.expandContainer.getLayoutParams()).bottomMargin = 0;
@@ -1709,7 +1709,7 @@ public class ReceiverSelectFragment extends BaseScreenFragment implements
         // click handler and the child boxes.
         holder.checkBox.setOnCheckedChangeListener(null);
       } else {
-        holder.name.setText(contact.getName());
+        holder.name.setText(contact.getDisplayName());
         // 不可以下拉扩展
         holder.expandControl.setVisibility(View.INVISIBLE);
         holder.expandContainer.setVisibility(View.GONE);
@@ -1740,9 +1740,9 @@ public class ReceiverSelectFragment extends BaseScreenFragment implements
           AppResources.DrawableRes2.avatar_default_mid);
       if (last != null) {
         String str = StringUtils.capitalizeFirst(contact
-            .getSortKey());
+            .getNote());
         String preStr = StringUtils.capitalizeFirst(last
-            .getSortKey());
+            .getNote());
 
         if (str.compareToIgnoreCase(preStr) == 0) {
           holder.titleLayout.setVisibility(View.GONE);
@@ -1762,7 +1762,7 @@ public class ReceiverSelectFragment extends BaseScreenFragment implements
       } else {
         holder.titleLayout.setVisibility(View.VISIBLE);
         String str = StringUtils.capitalizeFirst(contact
-            .getSortKey());
+            .getNote());
 
         if (!AppUtils.allNonLetters(new String[] { str })) {
           holder.alphaText.setText(str);
@@ -1849,7 +1849,7 @@ public class ReceiverSelectFragment extends BaseScreenFragment implements
         }
 
         holder.selectState.setVisibility(View.VISIBLE);
-        if (!(sc.classInfos.get(0) != null && sc.classInfos.get(0).indexOf("-") >= 0)) {
+        if (!(sc.memos.get(0) != null && sc.memos.get(0).indexOf("-") >= 0)) {
           holder.selectState.setVisibility(View.GONE);
           return convertView;
         }
@@ -1858,13 +1858,13 @@ public class ReceiverSelectFragment extends BaseScreenFragment implements
         // With two or more class infos it shows the second "-"-separated part of the first two,
         // each cut to 5 characters plus "...". Example: "S-Grade3Class2" gives "Grade..." on its
         // line.
-        if (sc.classInfos.size() >= 2) {
+        if (sc.memos.size() >= 2) {
           String str1 = "";
           String str2 = "";
-          if (sc.classInfos.get(0).indexOf("-") >= 0
-              && sc.classInfos.get(1).indexOf("-") >= 0) {
-            String[] array1 = sc.classInfos.get(0).split("-");
-            String[] array2 = sc.classInfos.get(1).split("-");
+          if (sc.memos.get(0).indexOf("-") >= 0
+              && sc.memos.get(1).indexOf("-") >= 0) {
+            String[] array1 = sc.memos.get(0).split("-");
+            String[] array2 = sc.memos.get(1).split("-");
             if (array1 != null) {
               str1 = array1[1];
               if (str1 != null && str1.length() > 5) {
@@ -1883,8 +1883,8 @@ public class ReceiverSelectFragment extends BaseScreenFragment implements
           // With one class info it shows the part before "-" over two lines of 5 characters, cut
           // at 10 with "...". Example: "ABCDEFGHIJKL" gives "ABCDE" and "FGHIJ...", "ABCDEFG"
           // gives "ABCDE" and "FG", and 5 or fewer characters show nothing.
-          if (sc.classInfos.size() == 1) {
-            String[] array = sc.classInfos.get(0).split("-");
+          if (sc.memos.size() == 1) {
+            String[] array = sc.memos.get(0).split("-");
             String shool = array[0];
             if (shool != null && shool.length() > 10) {
               shool = shool.substring(0, 10);
@@ -1965,7 +1965,7 @@ public class ReceiverSelectFragment extends BaseScreenFragment implements
 
       final Contact contact = selectedContacts.get(position);
 
-      holder.name.setText(contact.getName());
+      holder.name.setText(contact.getDisplayName());
 
       setAvatar(contact, holder.avatar,
           AppResources.DrawableRes2.avatar_default_mid);
@@ -1975,16 +1975,16 @@ public class ReceiverSelectFragment extends BaseScreenFragment implements
         StudentContact sc = (StudentContact)contact;
         holder.classInfo.setVisibility(View.VISIBLE);
         // More than one class adds a multi-class icon, classIconSize pixels square.
-        if (sc.classInfos.size() > 1) {
+        if (sc.memos.size() > 1) {
           Drawable classesIcon = getResources().getDrawable(
               AppResources.DrawableRes2.multi_classes_info_icon);
           classesIcon.setBounds(0, 0, classIconSize, classIconSize);
           holder.classInfo.setCompoundDrawables(null, null, classesIcon,
               null);
         }
-        if (sc.classInfos.get(0) != null
-            && sc.classInfos.get(0).indexOf("-") >= 0) {
-          String classInfo = sc.classInfos.get(0).split("-")[1];
+        if (sc.memos.get(0) != null
+            && sc.memos.get(0).indexOf("-") >= 0) {
+          String classInfo = sc.memos.get(0).split("-")[1];
           holder.classInfo.setText(classInfo);
         } else {
           holder.classInfo.setVisibility(View.GONE);
@@ -2090,5 +2090,29 @@ public class ReceiverSelectFragment extends BaseScreenFragment implements
     }
     
     updateConfirmButton();
+  }
+
+  static class ContactHolder {
+      android.widget.ImageView avatar;
+      android.widget.TextView name;
+      android.widget.LinearLayout titleLayout;
+      android.widget.CheckBox checkBox;
+      android.widget.TextView alphaText;
+      android.widget.TextView selectState;
+      android.widget.ImageView expandControl;
+      android.widget.LinearLayout expandContainer;
+      android.widget.RelativeLayout body;
+  }
+
+  static class GroupHolder {
+      android.widget.TextView name;
+      android.widget.CheckBox checkBox;
+  }
+
+  static class UnselectContactHolder {
+      android.widget.TextView name;
+      android.widget.ImageView avatar;
+      android.widget.ImageView unselectButton;
+      android.widget.TextView classInfo;
   }
 }

@@ -70,7 +70,7 @@ public class RenameFavoriteScreen extends BaseScreenFragment {
                     ContentValues values = new ContentValues();
                     values.put("favorite_name", name);
                     values.put("favorite_detail_upload_action", Byte.valueOf((byte) 2));
-                    String[] args = {"" + favoriteManager.getCurrentFavorite().getId(),
+                    String[] args = {"" + favoriteManager.getCurrentFavorite().getUserId(),
                             "" + user};
 
                     // Limited to the current favorite of the logged-in user, so rows with the same
@@ -83,11 +83,11 @@ public class RenameFavoriteScreen extends BaseScreenFragment {
                     protocol.command = 4647;
                     protocol.operaType = 4;
 
-                    protocol.favoriteID = favoriteManager.getCurrentFavorite().getId();
+                    protocol.favoriteID = favoriteManager.getCurrentFavorite().getUserId();
                     protocol.favoriteName = name;
                     // The cache is updated together with the database, so the next screen already
                     // shows the new name.
-                    favoriteManager.getCurrentFavorite().setName(name);
+                    favoriteManager.getCurrentFavorite().setFolderName(name);
 
                     byte[] bytes = protocol.clientPack();
 

@@ -87,7 +87,7 @@ public class SearchOfficialAccountScreen extends BaseScreenFragment implements C
 			// throws ClassCastException.
 			TeacherContact contact = (TeacherContact) items.get(position);
 			setAvatar(contact, holder.avatarView, R.drawable.pub_account);
-			holder.nameView.setText(contact.getName());
+			holder.nameView.setText(contact.getDisplayName());
 			return view;
 		}
 
@@ -250,4 +250,11 @@ public class SearchOfficialAccountScreen extends BaseScreenFragment implements C
 	@Override
 	public void refresh(boolean bStart) {
 	}
+
+    static class ViewHolder {
+        android.widget.ImageView avatarView;
+        android.widget.TextView nameView;
+        android.widget.LinearLayout titleLayout;
+        android.widget.TextView signatureView;
+    }
 }

@@ -188,7 +188,7 @@ public class SendSmsScreen extends BaseScreenFragment {
                         Toast.makeText(engine.getActivity(), getString(AppResources.StringRes2.tip_checko_first_safety), Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    TopicState.getInstance().setName(contentInput.getText().toString());
+                    TopicState.getInstance().setPendingContent(contentInput.getText().toString());
 
                     hiddenKeyboard();
             }

@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import com.obnolio.xiaoxuntong.R.DrawableRes2;
-import com.obnolio.xiaoxuntong.R.IdRes2;
-import com.obnolio.xiaoxuntong.R.LayoutRes;
-import com.obnolio.xiaoxuntong.R.StringRes2;
+import com.obnolio.xiaoxuntong.AppResources.DrawableRes2;
+import com.obnolio.xiaoxuntong.AppResources.IdRes2;
+import com.obnolio.xiaoxuntong.AppResources.LayoutRes;
+import com.obnolio.xiaoxuntong.AppResources.StringRes2;
 import com.obnolio.xiaoxuntong.screens.base.BaseScreenFragment;
 import com.obnolio.xiaoxuntong.setting.GeneralSettings;
 import com.obnolio.xiaoxuntong.widget.TopBar;

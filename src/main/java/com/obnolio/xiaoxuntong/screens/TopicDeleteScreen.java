@@ -28,7 +28,7 @@ import com.obnolio.xiaoxuntong.message.Topic;
 import com.obnolio.xiaoxuntong.screens.base.BaseScreenFragment;
 import com.obnolio.xiaoxuntong.service.ServiceRequest;
 import com.obnolio.xiaoxuntong.ui.adapter.TopicListAdapter;
-import com.obnolio.xiaoxuntong.adapter5.TopicListViewHolder;
+import com.obnolio.xiaoxuntong.adapter5.TopicViewHolder;
 import com.obnolio.xiaoxuntong.util.AppLog;
 import com.obnolio.xiaoxuntong.widget.TopBar;
 
@@ -246,7 +246,7 @@ public class TopicDeleteScreen extends BaseScreenFragment implements CMD {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View ret = super.getView(position, convertView, parent);
-			TopicListViewHolder holder = (TopicListViewHolder) ret.getTag();
+			TopicViewHolder holder = (TopicViewHolder) ret.getTag();
 			// This uses the same reversed mapping as the click handler.
 			int index = messages.size() - 1;
 			Topic after;
@@ -298,7 +298,7 @@ public class TopicDeleteScreen extends BaseScreenFragment implements CMD {
 			short topicGroup = topic.mTopicGroup;
 			// Pinned topics are labelled by the day of their latest message
 			if(topic.mTopicGroup == 5){
-				topicGroup = topic.getGroupByTime(topic.mLatestRecTime);
+				topicGroup = topic.computeTopicGroup(topic.mLatestRecTime);
 			}
 			if(topicGroup == 1){
 				holder.timeText.setText(timeStr);

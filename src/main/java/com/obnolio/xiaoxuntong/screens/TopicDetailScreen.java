@@ -314,7 +314,7 @@ public class TopicDetailScreen extends BaseScreenFragment {
 					}
 					final long[] contactIds = new long[validCount];
 					for (int i = 0; i < contactIds.length; ++i)
-						contactIds[i] = validContacts.get(i).getContactId();
+						contactIds[i] = validContacts.get(i).getUserId();
 					groupCreatePro.contactIds = contactIds;
 					byte[] data = groupCreatePro.clientPack();
 					ServiceRequest request = new ServiceRequest(
@@ -557,7 +557,7 @@ public class TopicDetailScreen extends BaseScreenFragment {
 					groupMsg.setTopicTitle(topic.getDisplayName(engine.getContext()));
 					groupMsg.mTopicGroup = topic.mTopicGroup;
 
-					topicManager.cacheMessage(groupMsg);
+					MessageManager.saveTopic(database, groupMsg);
 					// Unpin while the old object is still known to the manager, then swap in the
 					// new one. If it was in group 5, pin it again, then re-sort and make it
 					// current, so this screen now shows the group topic.
@@ -736,12 +736,17 @@ public class TopicDetailScreen extends BaseScreenFragment {
 	@Override
 	protected void onSaveInstanceMap(HashMap<String, Object> map) {
 		AppLog.info("dcc", "TopicScreen onSaveInstanceMap()");
-		MessageManager.getInstance().saveInstanceMap(map);
+		MessageManager.getInstance().saveCurrentTopic(map);
 	}
 
 	@Override
 	protected void onRestoreInstanceMap(HashMap<String, Object> map) {
 		AppLog.info("dcc", "TopicScreen onRestoreInstanceMap()");
-		MessageManager.getInstance().restoreInstanceMap(map);
+		MessageManager.getInstance().restoreCurrentTopic(map);
 	}
+
+    static class ContactViewHolder {
+        android.widget.ImageView avatarView;
+        android.widget.TextView nameView;
+    }
 }

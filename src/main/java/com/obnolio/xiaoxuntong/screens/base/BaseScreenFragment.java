@@ -30,10 +30,16 @@ import com.obnolio.xiaoxuntong.AppResources;
 import com.obnolio.xiaoxuntong.Engine;
 import com.obnolio.xiaoxuntong.contact.Contact;
 import com.obnolio.xiaoxuntong.contact.UserInfoManager;
+import com.obnolio.xiaoxuntong.db.MicroSchoolDatabase;
+import com.obnolio.xiaoxuntong.message.ChatMessage;
+import com.obnolio.xiaoxuntong.message.FavoriteCache;
+import com.obnolio.xiaoxuntong.message.FavoriteMessage;
+import com.obnolio.xiaoxuntong.message.FavoriteMessages;
 import com.obnolio.xiaoxuntong.util.AppUtils;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.Vector;
 
 /**
  * Base of every screen Engine shows: holds the Engine, the context and the root view, receives
@@ -350,5 +356,85 @@ public abstract class BaseScreenFragment extends Fragment {
 
     public void clearMemoryCache() {
         Glide.get(mContext).clearMemory();
+    }
+
+    /**
+     * Files the chat message that FavoriteCache holds as pending into the folder, in the database
+     * and in memory. Returns -1 when it is filed, else the id of the string that says why not.
+     */
+    public int addFavoriteMsg(FavoriteMessages favorite) {
+        FavoriteCache cache = FavoriteCache.getInstance();
+        ChatMessage msg = cache.getPendingMessage();
+        if (msg == null || favorite == null) {
+            return AppResources.StringRes2.add_favorite_fail;
+        }
+        for (int i = 0; i < favorite.getCount(); i++) {
+            if (favorite.getItemId(i) == msg.msgId) {
+                return AppResources.StringRes2.favorite_msg_exists;
+            }
+        }
+        long userId = UserInfoManager.getInstance().getUserInfo().getUserId();
+        if (cache.findMessageById(msg.msgId) == null) {
+            MicroSchoolDatabase.getDatabase().execSQL("insert into favorite_msg_table(favorite_msg_id,favorite_msg_contact_id,favorite_msg_content_type,favorite_msg_content,favorite_msg_time,userId) values (?,?,?,?,?,?)",
+                    new Object[]{msg.msgId, msg.mSenderId, msg.mType, msg.mContent, AppUtils.formatDateWithPattern(msg.mRecvTime, "yyyy-MM-dd HH:mm:ss"), userId});
+            FavoriteMessage fm = new FavoriteMessage(msg.msgId);
+            fm.setContactId(msg.mSenderId);
+            fm.setContentType(msg.mType);
+            fm.setLocalContentUrl(msg.mContent);
+            fm.setDateTime(msg.mRecvTime);
+            cache.addFavoriteMessage(fm);
+        }
+        MicroSchoolDatabase.getDatabase().execSQL("insert into favorite_detail_table(favorite_id,favorite_msg_id,favorite_detail_upload_action,userId) values (?,?,?,?)",
+                new Object[]{favorite.getUserId(), msg.msgId, (byte) 1, userId});
+        favorite.addItem(msg.msgId, (byte) 1);
+        return -1;
+    }
+
+    /** Moves FavoriteCache's pending favourite messages from one folder to another. */
+    public void reAllotFavoriteMsg(FavoriteMessages from, FavoriteMessages to) {
+        Vector<FavoriteMessage> msgs = FavoriteCache.getInstance().getPendingMessages();
+        if (msgs == null || from == null || to == null) {
+            return;
+        }
+        long userId = UserInfoManager.getInstance().getUserInfo().getUserId();
+        for (FavoriteMessage m : msgs) {
+            from.removeItem(m.getMessageId());
+            to.addItem(m.getMessageId(), (byte) 1);
+            MicroSchoolDatabase.getDatabase().execSQL("update favorite_detail_table set favorite_id = ?, favorite_detail_upload_action = 1 where favorite_id = ? and favorite_msg_id = ? and userId = ?",
+                    new Object[]{to.getUserId(), from.getUserId(), m.getMessageId(), userId});
+        }
+    }
+
+    /** Offers to save the picture on screen; the screen's saveImage() does it. */
+    public void showImageSavePopupWindow() {
+        new AlertDialog.Builder(engine.getActivity())
+                .setItems(new CharSequence[]{getMyResources().getString(AppResources.StringRes2.save)},
+                        (dialog, which) -> saveImage())
+                .setNegativeButton(AppResources.StringRes2.cancel, null)
+                .show();
+    }
+
+    /** Copies the picture at url (a local path or a web address) into the pictures folder. */
+    public void saveImage(final String url, View view) {
+        final Context context = engine.getActivity().getApplicationContext();
+        new Thread(() -> {
+            boolean saved = false;
+            try {
+                File source = Glide.with(context).asFile().load(url).submit().get();
+                File dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+                File dest = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
+                java.nio.file.Files.copy(source.toPath(), dest.toPath());
+                saved = true;
+            } catch (Exception e) {
+                saved = false;
+            }
+            final int tip = saved ? AppResources.StringRes2.save_img_success : AppResources.StringRes2.save_failed_please_try_again_later;
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, tip, Toast.LENGTH_SHORT).show());
+        }).start();
+    }
+
+    /** Opens the dialler with the number filled in. */
+    public void callPhone(String phone) {
+        startActivity(new android.content.Intent(android.content.Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
     }
 }

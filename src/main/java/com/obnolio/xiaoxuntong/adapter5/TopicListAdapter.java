@@ -26,7 +26,7 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
 import java.util.Vector;
 
-public class TopicListAdapter2 extends BaseAdapter {
+public class TopicListAdapter extends BaseAdapter {
 
     private final int thumbSize;
     protected LayoutInflater inflater;
@@ -36,7 +36,7 @@ public class TopicListAdapter2 extends BaseAdapter {
 
     private BaseScreenFragment screen;
 
-    public TopicListAdapter2(BaseScreenFragment screen,final Context context, Vector<Topic> topics,
+    public TopicListAdapter(BaseScreenFragment screen,final Context context, Vector<Topic> topics,
                              OnItemClickListener listener) {
         this.screen = screen;
         this.inflater = LayoutInflater.from(context);

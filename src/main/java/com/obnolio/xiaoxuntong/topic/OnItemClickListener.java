@@ -1,0 +1,6 @@
+package com.obnolio.xiaoxuntong.topic;
+
+/** Row click callback of the topic and homework list adapters. */
+public interface OnItemClickListener<T> {
+    void onItemClick2(int position, T item);
+}
