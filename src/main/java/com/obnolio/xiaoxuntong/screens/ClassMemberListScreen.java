@@ -38,6 +38,8 @@ import com.obnolio.xiaoxuntong.util.AppUtils;
 import com.obnolio.xiaoxuntong.widget.MyLetterListView;
 import com.obnolio.xiaoxuntong.widget.TopBar;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +49,7 @@ import java.util.Vector;
 /**
  * 班级成员列表界面类
  */
-public class ClassMemberListScreen extends BaseScreenFragment implements com.scwang.smartrefresh.layout.f.d {
+public class ClassMemberListScreen extends BaseScreenFragment implements OnRefreshListener {
     private Context context;
     private ListView memberList;
     private SmartRefreshLayout refreshLayout;
@@ -180,8 +182,8 @@ public class ClassMemberListScreen extends BaseScreenFragment implements com.scw
         letterListView = (MyLetterListView) rootView.findViewById(IdRes2.letter_list_view);
 
         refreshLayout = rootView.findViewById(IdRes2.srl_refresh);
-        refreshLayout.b(false);
-        refreshLayout.a(this);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener(this);
 
         onInitData();
 
@@ -245,7 +247,7 @@ public class ClassMemberListScreen extends BaseScreenFragment implements com.scw
                 onInitData();
             }
         }
-        refreshLayout.b(200);
+        refreshLayout.finishRefresh(200);
     }
 
     private class LetterTouchListener implements MyLetterListView.OnLetterChangedListener {
@@ -273,7 +275,7 @@ public class ClassMemberListScreen extends BaseScreenFragment implements com.scw
 
     // 下拉刷新: 按身份重新请求通讯录
     @Override
-    public void a(@NonNull com.scwang.smartrefresh.layout.a.i layout) {
+    public void onRefresh(@NonNull RefreshLayout layout) {
         if (engine.isTeacher()) {
             ContactTeacherProtocol pack = new ContactTeacherProtocol();
             pack.command = 4611;

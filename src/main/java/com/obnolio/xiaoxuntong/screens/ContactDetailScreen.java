@@ -987,7 +987,7 @@ public class ContactDetailScreen extends BaseScreenFragment implements CMD {
         // Personal topics need mounted external storage and enough free space. Each failure gets
         // its own toast.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            if (AppUtils.hasEnoughSpace()) {
+            if (AppUtils.hasEnoughStorage()) {
                 ForumPageState forumPageState = ForumPageState.getInstance();
                 ForumAuthor author = new ForumAuthor(contact.getUserId(), contact.getClassName(), contact.getAccount(), 2);
                 // Each call appends one author to the shared list that screen 71 reads. Nothing on

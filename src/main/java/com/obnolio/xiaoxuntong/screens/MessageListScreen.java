@@ -347,7 +347,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
                     // A take under 1000 ms is not offered for preview. Its file stays as temp.amr
                     // and is overwritten by the next take.
                     if (System.currentTimeMillis() - recordStartTime < 1000) {
-                        showNotifiyDialog(AppResources.StringRes2.recording_time_too_short);
+                        showNotifiyDialog(getString(AppResources.StringRes2.recording_time_too_short));
                     } else {
                         showRecordingPreview();
                     }
@@ -939,7 +939,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
      */
     private void onSyncDone(int addCount) {
 
-        listView.onRefreshComplete();
+        listView.finishRefresh();
         messageManager.getCurrentTopic().sortMsgs();
         messageManager.refreshTopics();
         adapter.notifyDataSetChanged();
@@ -1748,7 +1748,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
                         engine.showScreenWithHistory(14);
                     }
                 });
-                setAvatar(AppUtils.getAvatarUrl(true, UserInfoManager.getInstance().getUserInfo().getAvatar()), holder.avatarIv, AppResources.DrawableRes2.avatar_default_mid);
+                setAvatar(UserInfoManager.getInstance().getUserInfo().getAvatarUrl(), holder.avatarIv, AppResources.DrawableRes2.avatar_default_mid);
             }
             holder.quickReplyBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1795,7 +1795,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
             // rows at 0 s, 90 s and 180 s show a header only on the first and third.
             if (messageManager.getCurrentTopic().mReceiverType == 6000 || ((pre == null || (pre != null && msg.mRecvTime.getTime() - pre.mRecvTime.getTime() >= 120000L)) && (msg.mSenderId != UserInfoManager.getInstance().getUserInfo().getUserId() || msg.hasNoReceivers() || msg.mReceivers.get(0).state != 0))) {
                 holder.timeArea.setVisibility(View.VISIBLE);
-                holder.timeTv.setText(DateUtil2.formatTime(msg.mRecvTime));
+                holder.timeTv.setText(DateUtil2.formatRelative(msg.mRecvTime));
             } else {
                 holder.timeArea.setVisibility(View.GONE);
             }
@@ -1804,7 +1804,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
             holder.contentLayout.setVisibility(View.VISIBLE);
 
             //消息回复，如果有，显示，点击可以回复
-            if (msg.mReply == 2 && new Date().before(DateUtil2.addDays(msg.mRecvTime, 3))) {
+            if (msg.mReply == 2 && new Date().before(DateUtil2.addThreeDays(msg.mRecvTime, 3))) {
                 // The reply button shows only when a reply is awaited (mReply 2) and within 3 days
                 // of receipt. Otherwise it is INVISIBLE and keeps its space; own rows set it GONE
                 // further down.
@@ -2070,7 +2070,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
         }
         PubAccountRichTextItem item = info.articles.get(0);
         ((TextView) articleView.findViewById(AppResources.IdRes2.title_tv)).setText(item.title);
-        ((TextView) articleView.findViewById(AppResources.IdRes2.time_tv)).setText(DateUtil2.formatTime(date));
+        ((TextView) articleView.findViewById(AppResources.IdRes2.time_tv)).setText(DateUtil2.formatRelative(date));
         ((TextView) articleView.findViewById(AppResources.IdRes2.content_tv)).setText(item.description);
         ImageView thumbIv = (ImageView) articleView.findViewById(AppResources.IdRes2.image_thumb_iv);
         RequestOptions options = new RequestOptions();

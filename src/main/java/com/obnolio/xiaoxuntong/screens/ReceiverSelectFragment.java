@@ -1746,10 +1746,10 @@ public class ReceiverSelectFragment extends BaseScreenFragment implements
 
         if (str.compareToIgnoreCase(preStr) == 0) {
           holder.titleLayout.setVisibility(View.GONE);
-        } else if (!AppUtils.allNonLetters(new String[] { preStr,
+        } else if (!AppUtils.allStartWithDigit(new String[] { preStr,
             str })) {
 
-          if (AppUtils.allNonLetters((new String[] { preStr, str }))) {
+          if (AppUtils.allStartWithDigit((new String[] { preStr, str }))) {
             holder.titleLayout.setVisibility(View.VISIBLE);
             holder.alphaText.setText("#");
           } else {
@@ -1764,7 +1764,7 @@ public class ReceiverSelectFragment extends BaseScreenFragment implements
         String str = StringUtils.capitalizeFirst(contact
             .getNote());
 
-        if (!AppUtils.allNonLetters(new String[] { str })) {
+        if (!AppUtils.allStartWithDigit(new String[] { str })) {
           holder.alphaText.setText(str);
         } else {
           holder.alphaText.setText("#");

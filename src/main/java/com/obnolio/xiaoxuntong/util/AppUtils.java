@@ -979,6 +979,11 @@ public class AppUtils {
         }
     }
 
+    /** The local path under which the chat screen stores and reads a message's file: kept as given. */
+    public static String convertPath(String path) {
+        return path;
+    }
+
     // 是否是网络地址
     public static boolean isWebUrl(String url) {
 

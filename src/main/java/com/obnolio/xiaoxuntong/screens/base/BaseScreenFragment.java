@@ -437,4 +437,17 @@ public abstract class BaseScreenFragment extends Fragment {
     public void callPhone(String phone) {
         startActivity(new android.content.Intent(android.content.Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
     }
+
+    /** Takes a picture with the camera into photoPath; the result comes back with request code 100. */
+    public void doCapture() {
+        android.content.Intent intent = new android.content.Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, getOutputMediaFileUri());
+        startActivityForResult(intent, 100);
+    }
+
+    /** Picks a picture from the gallery; the result comes back with request code 200. */
+    public void doGetAlbum() {
+        startActivityForResult(new android.content.Intent(android.content.Intent.ACTION_PICK,
+                android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 200);
+    }
 }
