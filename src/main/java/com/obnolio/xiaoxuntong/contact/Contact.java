@@ -154,4 +154,9 @@ public class Contact extends ContactBase {
 	public boolean isBound() {
 		return this.userId > 0;
 	}
+
+	/** The family name: the first character of the name, which ContactManager2 keeps in phone. */
+	public String getSurname() {
+		return phone == null || phone.isEmpty() ? "" : phone.substring(0, 1);
+	}
 }

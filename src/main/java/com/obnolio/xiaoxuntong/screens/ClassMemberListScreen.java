@@ -38,8 +38,6 @@ import com.obnolio.xiaoxuntong.util.AppUtils;
 import com.obnolio.xiaoxuntong.widget.MyLetterListView;
 import com.obnolio.xiaoxuntong.widget.TopBar;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +47,7 @@ import java.util.Vector;
 /**
  * 班级成员列表界面类
  */
-public class ClassMemberListScreen extends BaseScreenFragment implements OnRefreshListener {
+public class ClassMemberListScreen extends BaseScreenFragment implements com.scwang.smartrefresh.layout.listener.OnRefreshListener {
     private Context context;
     private ListView memberList;
     private SmartRefreshLayout refreshLayout;
@@ -275,7 +273,7 @@ public class ClassMemberListScreen extends BaseScreenFragment implements OnRefre
 
     // 下拉刷新: 按身份重新请求通讯录
     @Override
-    public void onRefresh(@NonNull RefreshLayout layout) {
+    public void onRefresh(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout layout) {
         if (engine.isTeacher()) {
             ContactTeacherProtocol pack = new ContactTeacherProtocol();
             pack.command = 4611;

@@ -313,7 +313,7 @@ public class FavoriteEditScreen extends BaseScreenFragment {
 				holder.preview = (TextView) convertView.findViewById(AppResources.IdRes2.topic_contact_preview);
 				holder.checkbox = (CheckBox) convertView.findViewById(AppResources.IdRes2.topic_chkbox);
 				// The checkbox icon is chosen once per inflated row. Role 1 gets the blue icon.
-				int role = UserInfoManager.getInstance().getUserInfo().role;
+				int role = UserInfoManager.getInstance().getUserInfo().getRole();
 				boolean isTeacher = false;
 				if(role == 1){
 					isTeacher = true;

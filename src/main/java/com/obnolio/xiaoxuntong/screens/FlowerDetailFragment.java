@@ -56,7 +56,7 @@ public class FlowerDetailFragment extends BaseScreenFragment implements AbsListV
 		TopBar topBar = (TopBar) rootView.findViewById(R.id.top_bar);
 		topBar.setMode(1);
 		contactManager = ContactManager2.getInstance2();
-			topBar.getTitle().setText((engine.getScreenId() == 8 ? UserInfoManager.getInstance().getUserInfo().getUserName() : ((StudentContact) contactManager.getSelectedContact()).getName()) + context.getString(R.string.the_flower));
+			topBar.getTitle().setText((engine.getScreenId() == 8 ? UserInfoManager.getInstance().getUserInfo().getUserName() : ((StudentContact) contactManager.getSelectedContact()).getDisplayName()) + context.getString(R.string.the_flower));
 			topBar.getRightBtn().setVisibility(View.GONE);
 			topBar.getLeftLayout().setOnClickListener(new View.OnClickListener() {
 				@Override

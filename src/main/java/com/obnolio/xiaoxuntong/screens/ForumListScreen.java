@@ -146,7 +146,7 @@ public class ForumListScreen extends BaseScreenFragment implements
 			
 			RequestOptions requestParam = new RequestOptions();
 		    requestParam.override(avatarSize,avatarSize);
-		    requestParam.a(AppResources.DrawableRes2.avatar_default_mid);
+		    requestParam.placeholder(AppResources.DrawableRes2.avatar_default_mid);
 			Glide.with(mContext).load(forum.getBackground()).apply(requestParam).into(lastSpeakerIv);  
 		} else {
 			lastSpeakerIv.setVisibility(View.GONE);
@@ -413,7 +413,7 @@ public class ForumListScreen extends BaseScreenFragment implements
 
 		onInitView();
 
-		engine.onScreenViewCreated();
+		engine.resetBottomScreen();
 
 		// avatarSize must be read before onInitData, which builds the rows and sizes the Glide
 		// requests. The field default is used only until then.

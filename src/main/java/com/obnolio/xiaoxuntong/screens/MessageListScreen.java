@@ -518,7 +518,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
      */
     public void sendChatMessage(final ChatMessage msg) {
         long[] originMsgId = new long[1];
-        String uniKey = AppUtils.generateUniKey(engine.getActivity());
+        String uniKey = AppUtils.generateUniqueId(engine.getActivity());
         long[] receiverIds = null;
 
         // A topic that has never been saved has id -1. It is inserted and registered here first,
@@ -704,7 +704,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
                 }
             }
         }
-        AppUtils.generateUniKey(engine.getActivity());
+        AppUtils.generateUniqueId(engine.getActivity());
     }
 
     /**
@@ -944,8 +944,8 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
         messageManager.refreshTopics();
         adapter.notifyDataSetChanged();
 
-        DataToast toast = (addCount > 0) ? DataToast.makeToast(engine.getActivity(), getString(AppResources.StringRes2.new_data_toast_message, addCount), false) :
-                DataToast.makeToast(engine.getActivity(), getString(AppResources.StringRes2.new_data_toast_none), false);
+        DataToast toast = (addCount > 0) ? DataToast.makeText(engine.getActivity(), getString(AppResources.StringRes2.new_data_toast_message, addCount), false) :
+                DataToast.makeText(engine.getActivity(), getString(AppResources.StringRes2.new_data_toast_none), false);
         toast.show();
         AppLog.debug("dcc", "count");
     }
@@ -1703,7 +1703,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
                         holder.contentRl = (RelativeLayout) convertView.findViewById(AppResources.IdRes2.message_content_rl);
                         holder.richTextLl = (LinearLayout) convertView.findViewById(AppResources.IdRes2.message_rich_text_ll);
 
-                        GeneralSettings.getInstance().applyTextSize(engine.getActivity(), holder.contentTv);
+                        GeneralSettings.getInstance().applyFontSize(engine.getActivity(), holder.contentTv);
                         break;
 
                     case 1:
@@ -1723,7 +1723,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
                         holder.contentRl = (RelativeLayout) convertView.findViewById(AppResources.IdRes2.message_content_rl_me);
                         holder.richTextLl = (LinearLayout) convertView.findViewById(AppResources.IdRes2.message_rich_text_ll_me);
 
-                        GeneralSettings.getInstance().applyTextSize(engine.getActivity(), holder.contentTv);
+                        GeneralSettings.getInstance().applyFontSize(engine.getActivity(), holder.contentTv);
                         break;
                 }
                 convertView.setTag(holder);
@@ -1804,7 +1804,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
             holder.contentLayout.setVisibility(View.VISIBLE);
 
             //消息回复，如果有，显示，点击可以回复
-            if (msg.mReply == 2 && new Date().before(DateUtil2.addThreeDays(msg.mRecvTime, 3))) {
+            if (msg.mReply == 2 && new Date().before(DateUtil2.addDays(msg.mRecvTime, 3))) {
                 // The reply button shows only when a reply is awaited (mReply 2) and within 3 days
                 // of receipt. Otherwise it is INVISIBLE and keeps its space; own rows set it GONE
                 // further down.
@@ -3125,7 +3125,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
                 }
 
                 ChatMessage msg = messageManager.getCurrentTopic().mMsgs.get(position);
-                String senderName = (UserInfoManager.getInstance().getUserInfo().getUserId() == msg.mSenderId) ? v.getContext().getString(AppResources.StringRes2.the_msg) : contactManager.getContactName(msg.mSenderId);
+                String senderName = (UserInfoManager.getInstance().getUserInfo().getUserId() == msg.mSenderId) ? v.getContext().getString(AppResources.StringRes2.the_msg) : contactManager.getFriendDisplayName(msg.mSenderId);
                 menu.setHeaderTitle(senderName);
                 if (msg.mType == 4) {
                     menu.add(0, 4, 0, (isSpeakerOn()) ? AppResources.StringRes2.in_call_play : AppResources.StringRes2.speak_phone_play);
