@@ -65,12 +65,15 @@ public class SchoolSocketServer {
     /** every command received, in order, for tests to wait on */
     public final LinkedBlockingQueue<Integer> received = new LinkedBlockingQueue<>();
 
+    private final ImCommands im;
+
     private ServerBootstrap bootstrap;
 
     private int port;
 
     public SchoolSocketServer(SchoolStore store) {
         this.store = store;
+        this.im = new ImCommands(this, store);
     }
 
     public int start() {
@@ -118,19 +121,19 @@ public class SchoolSocketServer {
         return sessions.containsKey(userId);
     }
 
-    private static byte[] reply(AbstractProtocol protocol, int command) {
+    static byte[] reply(AbstractProtocol protocol, int command) {
         protocol.command = (short) command;
         return protocol.serverPack();
     }
 
-    private static byte[] refuse(AbstractProtocol protocol, int command, String info) {
+    static byte[] refuse(AbstractProtocol protocol, int command, String info) {
         protocol.command = (short) command;
         protocol.errorCode = 1;
         protocol.errorInfo = info;
         return protocol.serverPack();
     }
 
-    private static <T extends AbstractProtocol> T unpack(Supplier<T> factory, byte[] data) {
+    static <T extends AbstractProtocol> T unpack(Supplier<T> factory, byte[] data) {
         T protocol = factory.get();
         protocol.serverUnpack(data);
         return protocol;
@@ -231,8 +234,13 @@ public class SchoolSocketServer {
                 }
                 return null;
             default:
-                return null;
+                return im.answer(user, command, data);
         }
+    }
+
+    /** the connection of a logged-in user, or null */
+    Channel channelOf(long userId) {
+        return sessions.get(userId);
     }
 
     private SchoolStore.User byToken(String token) {

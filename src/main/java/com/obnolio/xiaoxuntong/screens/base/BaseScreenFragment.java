@@ -405,15 +405,6 @@ public abstract class BaseScreenFragment extends Fragment {
         }
     }
 
-    /** Offers to save the picture on screen; the screen's saveImage() does it. */
-    public void showImageSavePopupWindow() {
-        new AlertDialog.Builder(engine.getActivity())
-                .setItems(new CharSequence[]{getMyResources().getString(AppResources.StringRes2.save)},
-                        (dialog, which) -> saveImage())
-                .setNegativeButton(AppResources.StringRes2.cancel, null)
-                .show();
-    }
-
     /** Copies the picture at url (a local path or a web address) into the pictures folder. */
     public void saveImage(final String url, View view) {
         final Context context = engine.getActivity().getApplicationContext();
@@ -436,18 +427,5 @@ public abstract class BaseScreenFragment extends Fragment {
     /** Opens the dialler with the number filled in. */
     public void callPhone(String phone) {
         startActivity(new android.content.Intent(android.content.Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
-    }
-
-    /** Takes a picture with the camera into photoPath; the result comes back with request code 100. */
-    public void doCapture() {
-        android.content.Intent intent = new android.content.Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, getOutputMediaFileUri());
-        startActivityForResult(intent, 100);
-    }
-
-    /** Picks a picture from the gallery; the result comes back with request code 200. */
-    public void doGetAlbum() {
-        startActivityForResult(new android.content.Intent(android.content.Intent.ACTION_PICK,
-                android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 200);
     }
 }

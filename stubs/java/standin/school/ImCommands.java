@@ -1,0 +1,126 @@
+package standin.school;
+
+import com.obnolio.microschool.protocol.ContactGroupCreateProtocol;
+import com.obnolio.microschool.protocol.ContactGroupModifyProtocol;
+import com.obnolio.microschool.protocol.MessageContent;
+import com.obnolio.microschool.protocol.PushMessageProtocol;
+import com.obnolio.microschool.protocol.SendMessageProtocol;
+
+import org.jboss.netty.channel.Channel;
+
+import java.util.Date;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Stand-in school server, socket side of the chat commands (tests and the start command only): a
+ * message sent (0x2101) gets its ids and is pushed (0x2103) to every receiver that is online;
+ * contact groups are created (0x1215) and renamed (0x1255). State in memory.
+ */
+class ImCommands {
+
+    private final SchoolSocketServer server;
+
+    private final SchoolStore store;
+
+    private final AtomicLong ids = new AtomicLong(500000);
+
+    /** group id -> the group, with its name and members */
+    final Map<Long, SchoolStore.ClassEntry> groups = new ConcurrentHashMap<>();
+
+    ImCommands(SchoolSocketServer server, SchoolStore store) {
+        this.server = server;
+        this.store = store;
+    }
+
+    byte[] answer(SchoolStore.User user, int command, byte[] data) {
+        switch (command) {
+            case 8449:
+                return send(user, SchoolSocketServer.unpack(SendMessageProtocol::new, data));
+            case 4629: {
+                ContactGroupCreateProtocol p = SchoolSocketServer.unpack(ContactGroupCreateProtocol::new, data);
+                if (user == null || p.groupName == null || p.groupName.trim().isEmpty()) {
+                    return SchoolSocketServer.refuse(p, 4630, "empty group name");
+                }
+                SchoolStore.ClassEntry group = new SchoolStore.ClassEntry();
+                group.classId = ids.incrementAndGet();
+                group.name = p.groupName;
+                group.members.add(user.userId);
+                groups.put(group.classId, group);
+                p.groupId = group.classId;
+                return SchoolSocketServer.reply(p, 4630);
+            }
+            case 4693: {
+                ContactGroupModifyProtocol p = SchoolSocketServer.unpack(ContactGroupModifyProtocol::new, data);
+                SchoolStore.ClassEntry group = groups.get(p.groupId);
+                if (group == null) {
+                    return SchoolSocketServer.refuse(p, 4694, "unknown group " + p.groupId);
+                }
+                if (p.groupName.trim().isEmpty()) {
+                    return SchoolSocketServer.refuse(p, 4694, "empty group name");
+                }
+                group.name = p.groupName;
+                return SchoolSocketServer.reply(p, 4694);
+            }
+            default:
+                return null;
+        }
+    }
+
+    /** Numbers the message, answers the sender and pushes it to each receiver that is online. */
+    private byte[] send(SchoolStore.User sender, SendMessageProtocol p) {
+        if (sender == null) {
+            return SchoolSocketServer.refuse(p, 8450, "not logged in");
+        }
+        if (p.receiverIDs == null || p.receiverIDs.length == 0) {
+            return SchoolSocketServer.refuse(p, 8450, "no receivers");
+        }
+        for (long id : p.receiverIDs) {
+            if (userById(id) == null && !groups.containsKey(id)) {
+                return SchoolSocketServer.refuse(p, 8450, "unknown receiver " + id);
+            }
+        }
+        p.originateMessageID = ids.incrementAndGet();
+        p.sessionType = p.receiverType;
+        p.sessionID = p.receiverIDs.length == 1 ? p.receiverIDs[0] : p.originateMessageID;
+        p.recvTime = new Date();
+        p.terminateMessageIDs = new ConcurrentHashMap<>();
+        for (long id : p.receiverIDs) {
+            long terminateId = ids.incrementAndGet();
+            p.terminateMessageIDs.put(id, terminateId);
+            push(id, sender.userId, terminateId, p);
+        }
+        return SchoolSocketServer.reply(p, 8450);
+    }
+
+    private void push(long receiverId, long senderId, long messageId, SendMessageProtocol sent) {
+        Channel channel = server.channelOf(receiverId);
+        if (channel == null) {
+            return;
+        }
+        MessageContent message = new MessageContent();
+        message.messageID = messageId;
+        message.sender = senderId;
+        message.sessionType = sent.sessionType;
+        message.sessionID = senderId;
+        message.contentType = sent.contentType;
+        message.length = sent.length;
+        message.date = sent.recvTime;
+        message.content = sent.content;
+        message.msgType = sent.msgtype;
+        PushMessageProtocol push = new PushMessageProtocol();
+        push.receiver = receiverId;
+        push.messages = new MessageContent[]{message};
+        channel.write(SchoolSocketServer.reply(push, 8451));
+    }
+
+    private SchoolStore.User userById(long userId) {
+        for (SchoolStore.User user : store.usersByPhone.values()) {
+            if (user.userId == userId) {
+                return user;
+            }
+        }
+        return null;
+    }
+}
