@@ -54,12 +54,12 @@ public class ResourceUrlBuilder {
 	public String sidPath = "/sid/";
 
 	public String url;
+	public String title;
+	public boolean showShare;
 	public String sid;
 	public String productId = "";
 
 	public boolean showTitle;
-	public String title;
-	public boolean showShare;
 	public boolean closeOnBack;
 	public String mobile;
 	public Map<String, String> params = new HashMap<String, String>();
