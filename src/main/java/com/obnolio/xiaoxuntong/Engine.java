@@ -46,7 +46,6 @@ import com.obnolio.xiaoxuntong.screens.ChangeSignatureScreen;
 import com.obnolio.xiaoxuntong.screens.ChangeTeachInfoScreen;
 import com.obnolio.xiaoxuntong.screens.ChangeTopicNameScreen;
 import com.obnolio.xiaoxuntong.screens.MessageListScreen2;
-import com.obnolio.xiaoxuntong.screens.ChatMessageListScreen;
 import com.obnolio.xiaoxuntong.screens.ChooseSchoolToneScreen;
 import com.obnolio.xiaoxuntong.screens.CircleNewScreen;
 import com.obnolio.xiaoxuntong.screens.ClassForumFragment;
@@ -63,7 +62,6 @@ import com.obnolio.xiaoxuntong.screens.FavoriteEditScreen;
 import com.obnolio.xiaoxuntong.screens.FavoriteListScreen;
 import com.obnolio.xiaoxuntong.screens.FavoriteMsgDetail;
 import com.obnolio.xiaoxuntong.screens.FavoriteScreen;
-import com.obnolio.xiaoxuntong.screens.FavoriteSelectScreen;
 import com.obnolio.xiaoxuntong.screens.ForumBgClipScreen;
 import com.obnolio.xiaoxuntong.screens.ForumBrowseImagesScreen;
 import com.obnolio.xiaoxuntong.screens.ForumDetailScreen;
@@ -108,7 +106,6 @@ import com.obnolio.xiaoxuntong.screens.ReceiverSelectFragment;
 import com.obnolio.xiaoxuntong.screens.RechargeLxcCardScreen;
 import com.obnolio.xiaoxuntong.screens.SchoolSelectScreen;
 import com.obnolio.xiaoxuntong.screens.SearchOfficialAccountScreen;
-import com.obnolio.xiaoxuntong.screens.SendGroupContactScreen;
 import com.obnolio.xiaoxuntong.screens.SendSmsScreen;
 import com.obnolio.xiaoxuntong.screens.SendingTypeSelectScreen;
 import com.obnolio.xiaoxuntong.screens.SetAvatarScreen;
@@ -126,11 +123,9 @@ import com.obnolio.xiaoxuntong.screens.TimeSettingScreen;
 import com.obnolio.xiaoxuntong.screens.ToneChooseScreen;
 import com.obnolio.xiaoxuntong.screens.ToneSettingScreen;
 import com.obnolio.xiaoxuntong.screens.MessageListScreen;
-import com.obnolio.xiaoxuntong.screens.TopicContactScreen;
 import com.obnolio.xiaoxuntong.screens.TopicDeleteScreen;
 import com.obnolio.xiaoxuntong.screens.TopicDetailScreen;
 import com.obnolio.xiaoxuntong.screens.TopicListScreen;
-import com.obnolio.xiaoxuntong.screens.TopicReceiverListScreen;
 import com.obnolio.xiaoxuntong.screens.UserInfoScreen;
 import com.obnolio.xiaoxuntong.screens.UserProfileEditScreen;
 import com.obnolio.xiaoxuntong.screens.UserProfileScreen;
@@ -488,7 +483,7 @@ public class Engine {
                 break;
             case 4:
                 hideBottomFrame();
-                mainScreen = new SendGroupContactScreen();
+                mainScreen = new GroupDetailScreen();
                 break;
             case 5:
                 hideBottomFrame();
@@ -529,11 +524,11 @@ public class Engine {
                 break;
             case 15:
                 hideBottomFrame();
-                mainScreen = new TopicContactScreen();
+                mainScreen = new MessageStateScreen();
                 break;
             case 16:
                 hideBottomFrame();
-                mainScreen = new TopicReceiverListScreen();
+                mainScreen = new TopicDetailScreen();
                 break;
             case 17:
                 hideBottomFrame();
@@ -692,7 +687,7 @@ public class Engine {
                 break;
             case 61:
                 hideBottomFrame();
-                mainScreen = new FavoriteSelectScreen();
+                mainScreen = new FavoriteEditScreen();
                 break;
             case 62:
                 hideBottomFrame();
@@ -1107,7 +1102,7 @@ public class Engine {
                 break;
             case 161:
                 hideBottomFrame();
-                mainScreen = new ChatMessageListScreen();
+                mainScreen = new ClassMemberListScreen();
                 break;
             case 162: {
                 hideBottomFrame();

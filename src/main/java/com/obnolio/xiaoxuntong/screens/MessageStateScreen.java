@@ -72,7 +72,7 @@ public class MessageStateScreen extends BaseScreenFragment {
         contactManager = ContactManager2.getInstance2();
         // The whole screen works on the manager's last message. The request and status updates
         // assume it is the mass message being inspected.
-        massMessage = messageManager.getLastMessage();
+        massMessage = messageManager.getCurrentMessage();
         TopBar topBar = (TopBar) rootView.findViewById(AppResources.IdRes2.top_bar);
         topBar.setMode(1);
         // This count covers every receiver, including types that neither group shows.
@@ -188,12 +188,12 @@ public class MessageStateScreen extends BaseScreenFragment {
     }
 
     private void requestMessageState2() {
-        AppLog.info("dcc", "requestMessageState() msgId=" + messageManager.getLastMessage().mOriginateMessageID);
+        AppLog.info("dcc", "requestMessageState() msgId=" + messageManager.getCurrentMessage().mOriginateMessageID);
 
         MassMessageStatusProtocol pro = new MassMessageStatusProtocol();
         pro.command = 8473;
-        pro.messageID = messageManager.getLastMessage().mOriginateMessageID;
-        pro.umid = messageManager.getLastMessage().clientUniKey;
+        pro.messageID = messageManager.getCurrentMessage().mOriginateMessageID;
+        pro.umid = messageManager.getCurrentMessage().clientUniKey;
 
         // A null buffer sends nothing. The progress shown by loadStatus is then not cancelled
         // here.
