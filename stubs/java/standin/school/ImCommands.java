@@ -1,10 +1,14 @@
 package standin.school;
 
+import com.obnolio.microschool.protocol.ContactAliasModifyProtocol;
 import com.obnolio.microschool.protocol.ContactGroupCreateProtocol;
+import com.obnolio.microschool.protocol.ContactGroupDeleteProtocol;
 import com.obnolio.microschool.protocol.ContactGroupModifyProtocol;
 import com.obnolio.microschool.protocol.MessageContent;
 import com.obnolio.microschool.protocol.PushMessageProtocol;
 import com.obnolio.microschool.protocol.SendMessageProtocol;
+
+import net.sourceforge.pinyin4j.PinyinHelper;
 
 import org.jboss.netty.channel.Channel;
 
@@ -16,7 +20,8 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * Stand-in school server, socket side of the chat commands (tests and the start command only): a
  * message sent (0x2101) gets its ids and is pushed (0x2103) to every receiver that is online;
- * contact groups are created (0x1215) and renamed (0x1255). State in memory.
+ * contact groups are created (0x1215), renamed (0x1255) and deleted (0x1241); a friend's remark is
+ * changed (0x1245). State in memory.
  */
 class ImCommands {
 
@@ -28,6 +33,9 @@ class ImCommands {
 
     /** group id -> the group, with its name and members */
     final Map<Long, SchoolStore.ClassEntry> groups = new ConcurrentHashMap<>();
+
+    /** "owner:contact" -> the remark the owner gave the contact */
+    final Map<String, String> aliases = new ConcurrentHashMap<>();
 
     ImCommands(SchoolSocketServer server, SchoolStore store) {
         this.server = server;
@@ -62,6 +70,22 @@ class ImCommands {
                 }
                 group.name = p.groupName;
                 return SchoolSocketServer.reply(p, 4694);
+            }
+            case 4673: {
+                ContactGroupDeleteProtocol p = SchoolSocketServer.unpack(ContactGroupDeleteProtocol::new, data);
+                if (groups.remove(p.groupId) == null) {
+                    return SchoolSocketServer.refuse(p, 4674, "unknown group " + p.groupId);
+                }
+                return SchoolSocketServer.reply(p, 4674);
+            }
+            case 4677: {
+                ContactAliasModifyProtocol p = SchoolSocketServer.unpack(ContactAliasModifyProtocol::new, data);
+                if (user == null || p.alias.trim().isEmpty()) {
+                    return SchoolSocketServer.refuse(p, 4678, "empty remark");
+                }
+                aliases.put(user.userId + ":" + p.contactId, p.alias);
+                p.aliasPY = pinyin(p.alias);
+                return SchoolSocketServer.reply(p, 4678);
             }
             default:
                 return null;
@@ -113,6 +137,16 @@ class ImCommands {
         push.receiver = receiverId;
         push.messages = new MessageContent[]{message};
         channel.write(SchoolSocketServer.reply(push, 8451));
+    }
+
+    /** The remark spelled in pinyin, for the address book's letter index. */
+    private static String pinyin(String text) {
+        StringBuilder sb = new StringBuilder();
+        for (char c : text.toCharArray()) {
+            String[] spellings = PinyinHelper.toHanyuPinyinStringArray(c);
+            sb.append(spellings == null ? String.valueOf(c) : spellings[0].replaceAll("[0-9]", ""));
+        }
+        return sb.toString();
     }
 
     private SchoolStore.User userById(long userId) {
