@@ -3,10 +3,12 @@ package standin.school;
 import com.obnolio.microschool.protocol.ContactAliasModifyProtocol;
 import com.obnolio.microschool.protocol.ContactGroupCreateProtocol;
 import com.obnolio.microschool.protocol.ContactGroupDeleteProtocol;
+import com.obnolio.microschool.protocol.DeleteMessageProtocol;
 import com.obnolio.microschool.protocol.ContactGroupModifyProtocol;
 import com.obnolio.microschool.protocol.MessageContent;
 import com.obnolio.microschool.protocol.PushMessageProtocol;
 import com.obnolio.microschool.protocol.SendMessageProtocol;
+import com.obnolio.microschool.protocol.SessionPair;
 
 import net.sourceforge.pinyin4j.PinyinHelper;
 
@@ -21,7 +23,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * Stand-in school server, socket side of the chat commands (tests and the start command only): a
  * message sent (0x2101) gets its ids and is pushed (0x2103) to every receiver that is online;
  * contact groups are created (0x1215), renamed (0x1255) and deleted (0x1241); a friend's remark is
- * changed (0x1245). State in memory.
+ * changed (0x1245); messages and sessions are deleted (0x211B), unknown ids refused one by one.
+ * State in memory.
  */
 class ImCommands {
 
@@ -33,6 +36,9 @@ class ImCommands {
 
     /** group id -> the group, with its name and members */
     final Map<Long, SchoolStore.ClassEntry> groups = new ConcurrentHashMap<>();
+
+    /** ids of the messages sent (originate and terminate) that are not deleted */
+    final java.util.Set<Long> messages = ConcurrentHashMap.newKeySet();
 
     /** "owner:contact" -> the remark the owner gave the contact */
     final Map<String, String> aliases = new ConcurrentHashMap<>();
@@ -87,6 +93,8 @@ class ImCommands {
                 p.aliasPY = pinyin(p.alias);
                 return SchoolSocketServer.reply(p, 4678);
             }
+            case 8475:
+                return delete(SchoolSocketServer.unpack(DeleteMessageProtocol::new, data));
             default:
                 return null;
         }
@@ -106,6 +114,7 @@ class ImCommands {
             }
         }
         p.originateMessageID = ids.incrementAndGet();
+        messages.add(p.originateMessageID);
         p.sessionType = p.receiverType;
         p.sessionID = p.receiverIDs.length == 1 ? p.receiverIDs[0] : p.originateMessageID;
         p.recvTime = new Date();
@@ -113,9 +122,33 @@ class ImCommands {
         for (long id : p.receiverIDs) {
             long terminateId = ids.incrementAndGet();
             p.terminateMessageIDs.put(id, terminateId);
+            messages.add(terminateId);
             push(id, sender.userId, terminateId, p);
         }
         return SchoolSocketServer.reply(p, 8450);
+    }
+
+    /** Each id gets 0 when it is deleted, 1 when it is not known; each session gets 0. */
+    private byte[] delete(DeleteMessageProtocol p) {
+        if (p.originateMessageIDs != null) {
+            p.originateResults = new ConcurrentHashMap<>();
+            for (long id : p.originateMessageIDs) {
+                p.originateResults.put(id, messages.remove(id) ? (byte) 0 : (byte) 1);
+            }
+        }
+        if (p.terminateMessageIDs != null) {
+            p.terminateResults = new ConcurrentHashMap<>();
+            for (long id : p.terminateMessageIDs) {
+                p.terminateResults.put(id, messages.remove(id) ? (byte) 0 : (byte) 1);
+            }
+        }
+        if (p.sessions != null) {
+            p.sessionResults = new ConcurrentHashMap<>();
+            for (SessionPair session : p.sessions) {
+                p.sessionResults.put(session, (byte) 0);
+            }
+        }
+        return SchoolSocketServer.reply(p, 8476);
     }
 
     private void push(long receiverId, long senderId, long messageId, SendMessageProtocol sent) {
