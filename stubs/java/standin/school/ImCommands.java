@@ -9,6 +9,7 @@ import com.obnolio.microschool.protocol.MessageContent;
 import com.obnolio.microschool.protocol.PushMessageProtocol;
 import com.obnolio.microschool.protocol.SendMessageProtocol;
 import com.obnolio.microschool.protocol.SessionPair;
+import com.obnolio.microschool.protocol.UserFavoriteProtocol;
 
 import net.sourceforge.pinyin4j.PinyinHelper;
 
@@ -37,8 +38,10 @@ class ImCommands {
     /** group id -> the group, with its name and members */
     final Map<Long, SchoolStore.ClassEntry> groups = new ConcurrentHashMap<>();
 
-    /** ids of the messages sent (originate and terminate) that are not deleted */
-    final java.util.Set<Long> messages = ConcurrentHashMap.newKeySet();
+    /** the messages sent and not deleted, by their originate and their terminate ids */
+    final Map<Long, MessageContent> messages = new ConcurrentHashMap<>();
+
+    final FavoriteCommands favorites = new FavoriteCommands();
 
     /** "owner:contact" -> the remark the owner gave the contact */
     final Map<String, String> aliases = new ConcurrentHashMap<>();
@@ -93,6 +96,8 @@ class ImCommands {
                 p.aliasPY = pinyin(p.alias);
                 return SchoolSocketServer.reply(p, 4678);
             }
+            case 4647:
+                return favorites.answer(user, SchoolSocketServer.unpack(UserFavoriteProtocol::new, data), messages);
             case 8475:
                 return delete(SchoolSocketServer.unpack(DeleteMessageProtocol::new, data));
             default:
@@ -114,7 +119,6 @@ class ImCommands {
             }
         }
         p.originateMessageID = ids.incrementAndGet();
-        messages.add(p.originateMessageID);
         p.sessionType = p.receiverType;
         p.sessionID = p.receiverIDs.length == 1 ? p.receiverIDs[0] : p.originateMessageID;
         p.recvTime = new Date();
@@ -122,8 +126,10 @@ class ImCommands {
         for (long id : p.receiverIDs) {
             long terminateId = ids.incrementAndGet();
             p.terminateMessageIDs.put(id, terminateId);
-            messages.add(terminateId);
-            push(id, sender.userId, terminateId, p);
+            MessageContent message = content(sender.userId, terminateId, p);
+            messages.put(p.originateMessageID, message);
+            messages.put(terminateId, message);
+            push(id, message);
         }
         return SchoolSocketServer.reply(p, 8450);
     }
@@ -133,13 +139,13 @@ class ImCommands {
         if (p.originateMessageIDs != null) {
             p.originateResults = new ConcurrentHashMap<>();
             for (long id : p.originateMessageIDs) {
-                p.originateResults.put(id, messages.remove(id) ? (byte) 0 : (byte) 1);
+                p.originateResults.put(id, messages.remove(id) != null ? (byte) 0 : (byte) 1);
             }
         }
         if (p.terminateMessageIDs != null) {
             p.terminateResults = new ConcurrentHashMap<>();
             for (long id : p.terminateMessageIDs) {
-                p.terminateResults.put(id, messages.remove(id) ? (byte) 0 : (byte) 1);
+                p.terminateResults.put(id, messages.remove(id) != null ? (byte) 0 : (byte) 1);
             }
         }
         if (p.sessions != null) {
@@ -151,11 +157,7 @@ class ImCommands {
         return SchoolSocketServer.reply(p, 8476);
     }
 
-    private void push(long receiverId, long senderId, long messageId, SendMessageProtocol sent) {
-        Channel channel = server.channelOf(receiverId);
-        if (channel == null) {
-            return;
-        }
+    private static MessageContent content(long senderId, long messageId, SendMessageProtocol sent) {
         MessageContent message = new MessageContent();
         message.messageID = messageId;
         message.sender = senderId;
@@ -166,6 +168,14 @@ class ImCommands {
         message.date = sent.recvTime;
         message.content = sent.content;
         message.msgType = sent.msgtype;
+        return message;
+    }
+
+    private void push(long receiverId, MessageContent message) {
+        Channel channel = server.channelOf(receiverId);
+        if (channel == null) {
+            return;
+        }
         PushMessageProtocol push = new PushMessageProtocol();
         push.receiver = receiverId;
         push.messages = new MessageContent[]{message};
