@@ -1,11 +1,14 @@
 package standin.school;
 
+import com.obnolio.microschool.protocol.ContactAddConfirmProtocol;
 import com.obnolio.microschool.protocol.ContactAliasModifyProtocol;
 import com.obnolio.microschool.protocol.ContactGroupCreateProtocol;
 import com.obnolio.microschool.protocol.ContactGroupDeleteProtocol;
-import com.obnolio.microschool.protocol.DeleteMessageProtocol;
 import com.obnolio.microschool.protocol.ContactGroupModifyProtocol;
+import com.obnolio.microschool.protocol.ContactSearchProtocol;
+import com.obnolio.microschool.protocol.DeleteMessageProtocol;
 import com.obnolio.microschool.protocol.MessageContent;
+import com.obnolio.microschool.protocol.PubAccountSearchProtocol;
 import com.obnolio.microschool.protocol.PushMessageProtocol;
 import com.obnolio.microschool.protocol.SendMessageProtocol;
 import com.obnolio.microschool.protocol.SessionPair;
@@ -24,8 +27,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * Stand-in school server, socket side of the chat commands (tests and the start command only): a
  * message sent (0x2101) gets its ids and is pushed (0x2103) to every receiver that is online;
  * contact groups are created (0x1215), renamed (0x1255) and deleted (0x1241); a friend's remark is
- * changed (0x1245); messages and sessions are deleted (0x211B), unknown ids refused one by one.
- * State in memory.
+ * changed (0x1245); messages and sessions are deleted (0x211B), unknown ids refused one by one;
+ * a user is found by phone (0x1207) and an official account by name (0x1277); a friend request is
+ * accepted (0x1213); favourites (0x1227) go to FavoriteCommands. State in memory.
  */
 class ImCommands {
 
@@ -95,6 +99,42 @@ class ImCommands {
                 aliases.put(user.userId + ":" + p.contactId, p.alias);
                 p.aliasPY = pinyin(p.alias);
                 return SchoolSocketServer.reply(p, 4678);
+            }
+            case 4615: {
+                ContactSearchProtocol p = SchoolSocketServer.unpack(ContactSearchProtocol::new, data);
+                SchoolStore.User found = store.usersByPhone.get(p.search);
+                p.bExist = found != null;
+                p.guest = found == null ? 0 : found.userId;
+                p.userName = found == null ? "" : found.name;
+                p.role = found == null ? 0 : found.role;
+                p.avatarURL = "";
+                p.signature = "";
+                return SchoolSocketServer.reply(p, 4616);
+            }
+            case 4727: {
+                PubAccountSearchProtocol p = SchoolSocketServer.unpack(PubAccountSearchProtocol::new, data);
+                for (SchoolStore.User account : store.usersByPhone.values()) {
+                    if (account.role == 1 && account.name != null && account.name.contains(p.searchName)) {
+                        PubAccountSearchProtocol.PubAccountInfo info = p.new PubAccountInfo();
+                        info.pubAccount = account.userId;
+                        info.phoneNumber = account.phone;
+                        info.userName = account.name;
+                        info.role = account.role;
+                        info.bExist = true;
+                        p.PubAccountInfoList.add(info);
+                    }
+                }
+                return SchoolSocketServer.reply(p, 4728);
+            }
+            case 4627: {
+                ContactAddConfirmProtocol p = SchoolSocketServer.unpack(ContactAddConfirmProtocol::new, data);
+                SchoolStore.User asker = userById(p.contactId);
+                if (user == null || asker == null) {
+                    return SchoolSocketServer.refuse(p, 4628, "unknown contact " + p.contactId);
+                }
+                befriend(user, asker);
+                befriend(asker, user);
+                return SchoolSocketServer.reply(p, 4628);
             }
             case 4647:
                 return favorites.answer(user, SchoolSocketServer.unpack(UserFavoriteProtocol::new, data), messages);
@@ -180,6 +220,20 @@ class ImCommands {
         push.receiver = receiverId;
         push.messages = new MessageContent[]{message};
         channel.write(SchoolSocketServer.reply(push, 8451));
+    }
+
+    private static void befriend(SchoolStore.User owner, SchoolStore.User friend) {
+        for (SchoolStore.ContactEntry contact : owner.contacts) {
+            if (contact.userId == friend.userId) {
+                return;
+            }
+        }
+        SchoolStore.ContactEntry contact = new SchoolStore.ContactEntry();
+        contact.userId = friend.userId;
+        contact.name = friend.name;
+        contact.phone = friend.phone;
+        contact.role = friend.role;
+        owner.contacts.add(contact);
     }
 
     /** The remark spelled in pinyin, for the address book's letter index. */
