@@ -7,7 +7,9 @@ import com.obnolio.microschool.protocol.ContactGroupDeleteProtocol;
 import com.obnolio.microschool.protocol.ContactGroupModifyProtocol;
 import com.obnolio.microschool.protocol.ContactSearchProtocol;
 import com.obnolio.microschool.protocol.DeleteMessageProtocol;
+import com.obnolio.microschool.protocol.MassMessageStatusProtocol;
 import com.obnolio.microschool.protocol.MessageContent;
+import com.obnolio.microschool.protocol.MessageStatus;
 import com.obnolio.microschool.protocol.PubAccountSearchProtocol;
 import com.obnolio.microschool.protocol.PushMessageProtocol;
 import com.obnolio.microschool.protocol.SendMessageProtocol;
@@ -29,7 +31,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * contact groups are created (0x1215), renamed (0x1255) and deleted (0x1241); a friend's remark is
  * changed (0x1245); messages and sessions are deleted (0x211B), unknown ids refused one by one;
  * a user is found by phone (0x1207) and an official account by name (0x1277); a friend request is
- * accepted (0x1213); favourites (0x1227) go to FavoriteCommands. State in memory.
+ * accepted (0x1213); a mass message's delivery per receiver is told (0x2119); favourites (0x1227)
+ * go to FavoriteCommands. State in memory.
  */
 class ImCommands {
 
@@ -44,6 +47,9 @@ class ImCommands {
 
     /** the messages sent and not deleted, by their originate and their terminate ids */
     final Map<Long, MessageContent> messages = new ConcurrentHashMap<>();
+
+    /** originate id -> receiver -> the terminate id and whether it was pushed to the receiver */
+    final Map<Long, Map<Long, long[]>> deliveries = new ConcurrentHashMap<>();
 
     final FavoriteCommands favorites = new FavoriteCommands();
 
@@ -138,6 +144,23 @@ class ImCommands {
             }
             case 4647:
                 return favorites.answer(user, SchoolSocketServer.unpack(UserFavoriteProtocol::new, data), messages);
+            case 8473: {
+                MassMessageStatusProtocol p = SchoolSocketServer.unpack(MassMessageStatusProtocol::new, data);
+                Map<Long, long[]> sent = deliveries.get(p.messageID);
+                if (sent == null) {
+                    return SchoolSocketServer.refuse(p, 8474, "unknown message " + p.messageID);
+                }
+                p.status = new MessageStatus[sent.size()];
+                int i = 0;
+                for (Map.Entry<Long, long[]> entry : sent.entrySet()) {
+                    MessageStatus status = new MessageStatus();
+                    status.messageID = entry.getValue()[0];
+                    status.receiver = entry.getKey();
+                    status.isReceived = entry.getValue()[1] == 1;
+                    p.status[i++] = status;
+                }
+                return SchoolSocketServer.reply(p, 8474);
+            }
             case 8475:
                 return delete(SchoolSocketServer.unpack(DeleteMessageProtocol::new, data));
             default:
@@ -163,13 +186,15 @@ class ImCommands {
         p.sessionID = p.receiverIDs.length == 1 ? p.receiverIDs[0] : p.originateMessageID;
         p.recvTime = new Date();
         p.terminateMessageIDs = new ConcurrentHashMap<>();
+        Map<Long, long[]> sent = new java.util.LinkedHashMap<>();
+        deliveries.put(p.originateMessageID, sent);
         for (long id : p.receiverIDs) {
             long terminateId = ids.incrementAndGet();
             p.terminateMessageIDs.put(id, terminateId);
             MessageContent message = content(sender.userId, terminateId, p);
             messages.put(p.originateMessageID, message);
             messages.put(terminateId, message);
-            push(id, message);
+            sent.put(id, new long[]{terminateId, push(id, message) ? 1 : 0});
         }
         return SchoolSocketServer.reply(p, 8450);
     }
@@ -211,15 +236,17 @@ class ImCommands {
         return message;
     }
 
-    private void push(long receiverId, MessageContent message) {
+    /** Pushes the message to the receiver if it is online; tells whether it was. */
+    private boolean push(long receiverId, MessageContent message) {
         Channel channel = server.channelOf(receiverId);
         if (channel == null) {
-            return;
+            return false;
         }
         PushMessageProtocol push = new PushMessageProtocol();
         push.receiver = receiverId;
         push.messages = new MessageContent[]{message};
         channel.write(SchoolSocketServer.reply(push, 8451));
+        return true;
     }
 
     private static void befriend(SchoolStore.User owner, SchoolStore.User friend) {
