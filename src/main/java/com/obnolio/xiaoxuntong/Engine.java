@@ -35,7 +35,7 @@ import com.obnolio.xiaoxuntong.screens.AppMarketItemDetailScreen;
 import com.obnolio.xiaoxuntong.screens.AppMarketListScreen;
 import com.obnolio.xiaoxuntong.screens.AppMarketScreen;
 import com.obnolio.xiaoxuntong.screens.AvatarClipScreen;
-import com.obnolio.xiaoxuntong.screens.BaseLoginFragment;
+import com.obnolio.xiaoxuntong.screens.LoginScreen;
 import com.obnolio.xiaoxuntong.screens.BirthdayPickerScreen;
 import com.obnolio.xiaoxuntong.screens.BottomTabScreen;
 import com.obnolio.xiaoxuntong.screens.BucketListScreen;
@@ -305,7 +305,7 @@ public class Engine {
         // A negative screenId means nothing has been shown since start. The splash (132) opens if
         // the preference asks for it, otherwise enterPage decides.
         if (screenId < 0) {
-            if (PreferenceUtil.getInstance().isShowSplash()) {
+            if (PreferenceUtil.getInstance().isDisplayLaunch()) {
                 showScreen(132, false);
             } else {
                 enterPage();
@@ -395,11 +395,11 @@ public class Engine {
     }
 
     public String getClientKey() {
-        return "YOUR_CLIENT_KEY";
+        return "00112233445566778899aabbccddeeff";
     }
 
     public String getClientSecret() {
-        return "YOUR_CLIENT_SECRET";
+        return "ffeeddccbbaa99887766554433221100";
     }
 
     public String getAesKey() {
@@ -463,7 +463,7 @@ public class Engine {
                 break;
             case 1: {
                 hideBottomFrame();
-                BaseLoginFragment loginFragment = new BaseLoginFragment();
+                LoginScreen loginFragment = new LoginScreen();
                 mainScreen = loginFragment;
                 // screenId is still the id of the screen being left at this point, so the login
                 // fragment receives where the user came from.
@@ -1695,7 +1695,7 @@ public class Engine {
         // A userId of 0 counts as present. Status 1 leads to gotoLoginScreen2 unless forceEnter is
         // set.
         if (UserInfoManager.getInstance().getUserInfo().getUserId() >= 0L
-                && UserInfoManager.getInstance().getUserInfo().getUserStatus() != 1 || forceEnter) {
+                && UserInfoManager.getInstance().getUserInfo().getNeedLogin() != 1 || forceEnter) {
             AppUtils.reportUserEvent();
             HomeworkManager.getInstance().setFeedbackFlag(true);
             showScreenWithHistory(2);

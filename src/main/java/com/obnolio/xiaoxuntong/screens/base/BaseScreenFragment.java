@@ -428,4 +428,14 @@ public abstract class BaseScreenFragment extends Fragment {
     public void callPhone(String phone) {
         startActivity(new android.content.Intent(android.content.Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
     }
+
+    /** Seconds before another SMS verification code may be asked for. */
+    public static final int VERIFY_CODE_TIME = 60;
+
+    /** Seconds left of the running verification-code wait (the login screens count it down). */
+    public static int verifyCodeTime = VERIFY_CODE_TIME;
+
+    public static void setVerifyCodeTime(int time) {
+        verifyCodeTime = time;
+    }
 }
