@@ -433,7 +433,7 @@ public class MessageManager {
                 homeworkTopic.setTopicTitle("作业");
             }
 
-            if (UserInfoManager.getInstance().getUserInfo().userType != 1) {
+            if (UserInfoManager.getInstance().getUserInfo().getRole() != 1) {
                 mainTopics.add(noticeTopic);
                 mainTopics.add(chatTopic);
                 mainTopics.add(commentTopic);
@@ -470,7 +470,7 @@ public class MessageManager {
                 consumeTopic.setTopicTitle("消费");
             }
 
-            if (UserInfoManager.getInstance().getUserInfo().userType != 1) {
+            if (UserInfoManager.getInstance().getUserInfo().getRole() != 1) {
                 mainTopics.add(noticeTopic);
                 mainTopics.add(chatTopic);
                 mainTopics.add(systemTopic);
@@ -558,7 +558,7 @@ public class MessageManager {
     public Vector<Topic> getDisplayTopics(boolean isSmallWindow) {
         Vector<Topic> mMainTopics = new Vector<Topic>();
 
-        if (UserInfoManager.getInstance().getUserInfo().userType != 1) {
+        if (UserInfoManager.getInstance().getUserInfo().getRole() != 1) {
             return mMainTopics;
         }
         if (!Engine.getInstance().isTeacher()) {
