@@ -150,6 +150,11 @@ public class Contact extends ContactBase {
 		return this.remark;
 	}
 
+	/** A contact is bound when an account stands behind it, that is when it has a user id. */
+	public boolean isBound() {
+		return this.userId > 0;
+	}
+
 	/** The family name: the first character of the name, which ContactManager2 keeps in phone. */
 	public String getSurname() {
 		return phone == null || phone.isEmpty() ? "" : phone.substring(0, 1);

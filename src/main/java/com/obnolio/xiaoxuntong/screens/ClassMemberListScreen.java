@@ -245,7 +245,7 @@ public class ClassMemberListScreen extends BaseScreenFragment implements com.scw
                 onInitData();
             }
         }
-        refreshLayout.b(200);
+        refreshLayout.finishRefresh(200);
     }
 
     private class LetterTouchListener implements MyLetterListView.OnLetterChangedListener {

@@ -56,7 +56,7 @@ public class FlowerDetailFragment extends BaseScreenFragment implements AbsListV
 		TopBar topBar = (TopBar) rootView.findViewById(R.id.top_bar);
 		topBar.setMode(1);
 		contactManager = ContactManager2.getInstance2();
-			topBar.getTitle().setText((engine.getScreenId() == 8 ? UserInfoManager.getInstance().getUserInfo().getUserName() : ((StudentContact) contactManager.getSelectedContact()).getName()) + context.getString(R.string.the_flower));
+			topBar.getTitle().setText((engine.getScreenId() == 8 ? UserInfoManager.getInstance().getUserInfo().getUserName() : ((StudentContact) contactManager.getSelectedContact()).getDisplayName()) + context.getString(R.string.the_flower));
 			topBar.getRightBtn().setVisibility(View.GONE);
 			topBar.getLeftLayout().setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -263,4 +263,9 @@ public class FlowerDetailFragment extends BaseScreenFragment implements AbsListV
 	public void showInProgress(int arg0, boolean arg1, boolean arg2) {
 		showInProgress(getString(arg0), arg1, arg2);
 	}
+
+    class ViewHolder3 {
+        android.widget.TextView primaryText;
+        android.widget.TextView secondaryText;
+    }
 }
