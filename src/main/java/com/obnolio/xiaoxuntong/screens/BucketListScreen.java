@@ -43,6 +43,7 @@ import java.util.Map;
  * PhotoSelectScreen for that bucket.
  */
 public class BucketListScreen extends BaseScreenFragment {
+    public static final String TAG = "BucketListScreen";
     private HashMap<Integer, ThumbnailInfo> thumbnails = new HashMap<>();
     private ListView bucketList;
     private PhotoBucketAdapter bucketAdapter;

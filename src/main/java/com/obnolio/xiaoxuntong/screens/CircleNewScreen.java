@@ -55,6 +55,7 @@ import java.util.Date;
 import java.util.List;
 
 public class CircleNewScreen extends BaseScreenFragment implements View.OnClickListener {
+    public static final String TAG = "CircleNewScreen";
     private Context context;
     private View rootView;
 

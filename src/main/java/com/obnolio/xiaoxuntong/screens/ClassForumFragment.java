@@ -36,6 +36,7 @@ import java.util.List;
  * In single-page mode it holds one forum tab and hides the tab strip.
  */
 public class ClassForumFragment extends BaseScreenFragment {
+	public static final String TAG = "ClassForumFragment";
 	private ViewPager viewPager;
 	private TabLayout tabLayout;
 

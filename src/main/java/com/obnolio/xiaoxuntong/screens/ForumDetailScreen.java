@@ -92,6 +92,7 @@ public class ForumDetailScreen extends BaseScreenFragment implements
 		View.OnClickListener, PullToRefreshListView.OnForumScrollListener,
 		PullToRefreshListView.OnMovedListener,
 		PullToRefreshListView.OnPullRefreshListener {
+	public static final String TAG = "ForumDetailScreen";
 
 	private View replyLayout;
 	private Context hostContext;

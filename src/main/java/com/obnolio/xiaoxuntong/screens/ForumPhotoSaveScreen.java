@@ -35,6 +35,7 @@ import java.util.Date;
  * image list.
  */
 public class ForumPhotoSaveScreen extends BaseScreenFragment {
+	public static final String TAG = "ForumPhotoSaveScreen";
 
 	/**
 	 * Source state -1 goes back; 159 pushes state 68, passing targetPage on when present; any

@@ -41,7 +41,7 @@ import com.obnolio.xiaoxuntong.forum.ForumDbManager;
 import com.obnolio.xiaoxuntong.forum.PhotoUploadManager;
 import com.obnolio.xiaoxuntong.forum.UploadImageInfo;
 import com.obnolio.xiaoxuntong.forum.VideoDraftManager;
-import com.obnolio.xiaoxuntong.forum.adapter.ImageGridAdapter;
+import com.obnolio.xiaoxuntong.forum.adapter.UploadImageAdapter;
 import com.obnolio.xiaoxuntong.forum.photobrowser.PhotoBucketState;
 import com.obnolio.xiaoxuntong.screens.base.MediaPickerFragment;
 import com.obnolio.xiaoxuntong.service.ServiceRequest;
@@ -61,11 +61,12 @@ import java.util.HashMap;
  * both outlive this fragment and are reset explicitly on discard or on a successful publish.
  */
 public class ForumPublishTopicScreen extends MediaPickerFragment {
+    public static final String TAG = "ForumPublishTopicScreen";
     private PopupWindow popupWindow2 = null;
     private View popupView2 = null;
     private PhotoUploadManager topicDraft = null;
     private GridView imageGrid = null;
-    private ImageGridAdapter imageAdapter = null;
+    private UploadImageAdapter imageAdapter = null;
     private MSEditText contentEdit = null;
     private int selectedIndex = -1;
     private SharedPreferences draftPrefs;
@@ -489,11 +490,11 @@ public class ForumPublishTopicScreen extends MediaPickerFragment {
             imageGrid.setVisibility(View.VISIBLE);
             // The adapter gets the shared draft list; onResume hands it the list again after it
             // may have changed.
-            this.imageAdapter = new ImageGridAdapter(this.engine.getContext(), this.topicDraft.getImages());
+            this.imageAdapter = new UploadImageAdapter(this.engine.getContext(), this.topicDraft.getImages());
             this.imageGrid.setAdapter(imageAdapter);
-            this.imageAdapter.setOnImageClickListener(new ImageGridAdapter.OnImageClickListener() {
+            this.imageAdapter.setImageClickListener(new UploadImageAdapter.ImageClickListener() {
                 @Override
-                public void onItemClick(final int position, ImageView iv) {
+                public void onImageClick(final int position, ImageView iv) {
                     showVideoDeniedDialog();
                     // Positions 9 and up are refused, capping a post at nine image slots.
                     if (position < 9) {

@@ -702,7 +702,7 @@ public class ForumTopicDetailScreen extends BaseScreenFragment {
             Bundle args = new Bundle();
             args.putSerializable("singlePage", true);
             args.putSerializable("targetPage", targetPage);
-            engine.setScreenArgs(args, ForumNoticeScreen.TAG);
+            engine.setScreenArgs(args, ForumNoticeListScreen.TAG);
         }
         engine.goBack();
     }

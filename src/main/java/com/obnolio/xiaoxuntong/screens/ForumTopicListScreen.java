@@ -96,7 +96,7 @@ public class ForumTopicListScreen extends MediaPickerFragment implements OnClick
         PullToRefreshListView.OnForumScrollListener, PullToRefreshListView.OnMovedListener,
         PullToRefreshListView.OnPullRefreshListener {
 
-    private static final String TAG = "dcc";
+    public static final String TAG = "dcc";
 
     private PullToRefreshListView topicListView = null;
     private TopicListAdapter topicAdapter = null;
@@ -1313,7 +1313,7 @@ public class ForumTopicListScreen extends MediaPickerFragment implements OnClick
                     Bundle args = new Bundle();
                     args.putSerializable("singlePage", true);
                     args.putSerializable("targetPage", targetPage3);
-                    engine.putScreenArgs(args, ForumPersonalScreen.TAG);
+                    engine.putScreenArgs(args, ForumDetailScreen.TAG);
                 }
 
                 engine.showScreenWithHistory(71);

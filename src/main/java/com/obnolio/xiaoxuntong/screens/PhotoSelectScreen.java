@@ -39,6 +39,7 @@ import java.util.List;
  * PhotoUploadManager on confirm.
  */
 public class PhotoSelectScreen extends BaseScreenFragment {
+    public static final String TAG = "PhotoSelectScreen";
     private PhotoBucketState browser;
     private List<PhotoInfo> photos;
     private GridView photoGrid;

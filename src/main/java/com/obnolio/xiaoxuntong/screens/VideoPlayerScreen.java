@@ -27,6 +27,7 @@ import java.util.HashMap;
  * previous one and clears the draft.
  */
 public class VideoPlayerScreen extends BaseScreenFragment {
+    public static final String TAG = "VideoPlayerScreen";
     private VideoPlayerView player;
     private TextView timeText;
     private ImageView playButton;

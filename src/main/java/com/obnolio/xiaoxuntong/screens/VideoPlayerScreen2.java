@@ -36,6 +36,7 @@ import java.util.HashMap;
  * discard it, or pass it on to the screen recorded as the last screen.
  */
 public class VideoPlayerScreen2 extends BaseScreenFragment{
+	public static final String TAG = "VideoPlayerScreen2";
 
 	private String targetPage;
 

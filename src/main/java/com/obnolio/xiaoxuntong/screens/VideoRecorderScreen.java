@@ -32,6 +32,7 @@ import java.util.HashMap;
  * Records a video into VideoDraftManager and opens screen 153 to preview it.
  */
 public class VideoRecorderScreen extends BaseScreenFragment {
+	public static final String TAG = "VideoRecorderScreen";
 
 	private String targetPage;
 

@@ -227,7 +227,7 @@ public class ForumHotItemLayout extends RelativeLayout implements CircleNewScree
             int diff_wid = AppUtils.dipToPx(getContext(), 70F);
             int wid = AppUtils.getScreenWidth(getContext());
             int item_wid = (wid - diff_wid) / 3;
-            adapter.setColumnWidth(item_wid);
+            adapter.setThumbSize(item_wid);
             imagesGrid.setAdapter(adapter);
             imagesGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -274,7 +274,7 @@ public class ForumHotItemLayout extends RelativeLayout implements CircleNewScree
             RequestOptions previewOptions = new RequestOptions()
                     .override(previewSize, previewSize)
                     .centerCrop()
-                    .a(AppResources.DrawableRes2.image_default);
+                    .placeholder(AppResources.DrawableRes2.image_default);
 
             Glide.with(this.context)
                     .load(topic.getVideoImage())

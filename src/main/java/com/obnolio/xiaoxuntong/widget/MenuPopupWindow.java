@@ -137,14 +137,14 @@ public class MenuPopupWindow {
         }
 
         @Override
-        public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
             View itemLoc = LayoutInflater.from(context).inflate(AppResources.LayoutRes.menu_popupwindow_item,
                     parent, false);
             return new RecyclerViewHolder(itemLoc);
         }
 
         @Override
-        protected void onBindViewHolder(RecyclerViewHolder holder, int position, MenuItem data) {
+        protected void bindData(RecyclerViewHolder holder, int position, MenuItem data) {
             ImageView iconView = (ImageView)holder.findView(AppResources.IdRes2.iv_menu_popupwindow_icon);
             TextView textView = (TextView)holder.findView(AppResources.IdRes2.tv_menu_popupwindow_text);
 

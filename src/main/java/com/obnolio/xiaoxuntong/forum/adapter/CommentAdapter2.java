@@ -84,7 +84,7 @@ public class CommentAdapter2 extends BaseAdapter {
 		holder.replyView.setText(comment.getToNick());
 		holder.contentView.setText(comment.getContent());
 		// The time is formatted by DateUtil2 from the comment's raw time value.
-		holder.timeView.setText(DateUtil2.formatTime(comment.getTime()));
+		holder.timeView.setText(DateUtil2.formatRelative(comment.getTime()));
 		
 		bindComment(holder, comment);
 		

@@ -335,7 +335,7 @@ public class ForumTopicAdapter extends BaseAdapter {
             }
 
             {
-                String date = AppUtils.toPinyin(topic.getCreatedDate());
+                String date = AppUtils.formatDateShort(topic.getCreatedDate());
                 if (date != null && !"".equals(date)) {
                     // A space at index 0 or no space at all skips the date. Two parts fill month
                     // and day and hide the year, and three parts fill year, month and day. Any
@@ -425,7 +425,7 @@ public class ForumTopicAdapter extends BaseAdapter {
                 // 4dp gaps. For a 1080px screen at density 3: 1080 - 180 - 24 = 876, and 876 / 3 =
                 // 292px.
                 int gvWidth = bottomWidth / 3;
-                imageAdapter.setItemWidth(gvWidth);
+                imageAdapter.setThumbSize(gvWidth);
                 holder.imagesGrid.setAdapter(imageAdapter);
                 holder.imagesGrid
                         .setOnItemClickListener(new AdapterView.OnItemClickListener() {

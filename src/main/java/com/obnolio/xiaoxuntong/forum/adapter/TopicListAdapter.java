@@ -282,7 +282,7 @@ public class TopicListAdapter extends BaseAdapter {
             options
                     .centerCrop()
                     .override(avatarSize, avatarSize)
-                    .a(DrawableRes2.avatar_default_mid);
+                    .placeholder(DrawableRes2.avatar_default_mid);
             Glide.with(context).asBitmap().load(AppUtils.splitAndPick(true, topic.getAuthorUrl())).apply(options).into(viewHolder.avatarView);
 
             viewHolder.avatarView.setOnClickListener(new View.OnClickListener() {
@@ -346,7 +346,7 @@ public class TopicListAdapter extends BaseAdapter {
                 tempOptions
                         .centerCrop()
                         .override(imageSize, imageSize)
-                        .a(DrawableRes2.image_default);
+                        .placeholder(DrawableRes2.image_default);
                 Glide.with(context).load(topic.getVideoImage()).apply(tempOptions).into(tempView);
                 ViewGroup.LayoutParams linearLayoutParams = viewHolder.videoLayout.getLayoutParams();
                 // The preview is sized to the same square as an image thumbnail. Existing params

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
@@ -13,6 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.os.StatFs;
 import android.text.TextUtils;
 import android.view.View;
@@ -350,5 +352,29 @@ public abstract class BaseScreenFragment extends Fragment {
 
     public void clearMemoryCache() {
         Glide.get(mContext).clearMemory();
+    }
+
+    // ---- picture helpers of the circle and profile screens ----
+
+    /** Set by screens whose onRestoreInstanceMap ran, so that they show cached data once. */
+    protected boolean isRestore;
+
+    /** Takes a picture with the camera into photoPath; the result comes back as request 100. */
+    public void doCapture() {
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, getOutputMediaFileUri());
+        startActivityForResult(intent, 100);
+    }
+
+    /** Picks a picture from the album; the result comes back as request 200. */
+    public void doGetAlbum() {
+        startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 200);
+    }
+
+    /** Offers to save the picture shown; choosing it runs saveImage(). */
+    public void showImageSavePopupWindow() {
+        new AlertDialog.Builder(mContext)
+                .setItems(new String[]{getString(AppResources.StringRes2.save)}, (dialog, which) -> saveImage())
+                .show();
     }
 }

@@ -28,7 +28,7 @@ import com.obnolio.xiaoxuntong.ServerConfig;
 import com.obnolio.xiaoxuntong.ack.AckClassReportAlbum;
 import com.obnolio.xiaoxuntong.ack.AckUserClass;
 import com.obnolio.xiaoxuntong.adapter.base.BaseRecyclerAdapter;
-import com.obnolio.xiaoxuntong.adapter.classreport.AlbumListAdapter;
+import com.obnolio.xiaoxuntong.adapter.report.AlbumListAdapter;
 import com.obnolio.xiaoxuntong.databinding.ReportAlbumBinding;
 import com.obnolio.xiaoxuntong.manager.classreport.ClassReportManager;
 import com.obnolio.xiaoxuntong.screens.base.BaseScreenFragment;

@@ -30,8 +30,8 @@ import com.obnolio.xiaoxuntong.AppResources.StyleRes2;
 import com.obnolio.xiaoxuntong.ServerConfig;
 import com.obnolio.xiaoxuntong.ack.AckClassReportAlbum;
 import com.obnolio.xiaoxuntong.ack.AckClassReportPhoto;
-import com.obnolio.xiaoxuntong.adapter.base.listener.OnItemClickListener;
-import com.obnolio.xiaoxuntong.adapter.classreport.ClassReportPhotoAdapter;
+import com.obnolio.xiaoxuntong.adapter.base.AdapterListeners.OnItemClickListener;
+import com.obnolio.xiaoxuntong.adapter.report.ClassReportPhotoAdapter;
 import com.obnolio.xiaoxuntong.databinding.ClickHandler;
 import com.obnolio.xiaoxuntong.databinding.ReportAlbumDetailBinding;
 import com.obnolio.xiaoxuntong.manager.classreport.ClassReportManager;
@@ -244,13 +244,13 @@ public class ClassReportPhotoScreen extends BaseScreenFragment implements ClickH
                 // The popup and its items are built once, on the first tap, and reused afterwards.
                 if (popupMenu == null) {
                     popupMenu = new MenuPopupWindow(getContext());
-                    List<MenuPopupWindow.MenuItem2> menuItems = new ArrayList<MenuPopupWindow.MenuItem2>();
-                    menuItems.add(new MenuPopupWindow.MenuItem2(DrawableRes2.menu_popupwindow_upload, getContext().getString(StringRes2.class_report_upload_photos)));
-                    menuItems.add(new MenuPopupWindow.MenuItem2(DrawableRes2.menu_popupwindow_manage, getContext().getString(StringRes2.class_report_manage_photos)));
-                    menuItems.add(new MenuPopupWindow.MenuItem2(DrawableRes2.menu_popupwindow_edit, getContext().getString(StringRes2.class_report_edit_album_name)));
-                    menuItems.add(new MenuPopupWindow.MenuItem2(DrawableRes2.menu_popupwindow_recycler, getContext().getString(StringRes2.class_report_delete_album)));
+                    List<MenuPopupWindow.MenuItem> menuItems = new ArrayList<MenuPopupWindow.MenuItem>();
+                    menuItems.add(new MenuPopupWindow.MenuItem(DrawableRes2.menu_popupwindow_upload, getContext().getString(StringRes2.class_report_upload_photos)));
+                    menuItems.add(new MenuPopupWindow.MenuItem(DrawableRes2.menu_popupwindow_manage, getContext().getString(StringRes2.class_report_manage_photos)));
+                    menuItems.add(new MenuPopupWindow.MenuItem(DrawableRes2.menu_popupwindow_edit, getContext().getString(StringRes2.class_report_edit_album_name)));
+                    menuItems.add(new MenuPopupWindow.MenuItem(DrawableRes2.menu_popupwindow_recycler, getContext().getString(StringRes2.class_report_delete_album)));
                     popupMenu.setItems(menuItems);
-                    popupMenu.setOnItemClickListener(new OnItemClickListener() {
+                    popupMenu.setItemClickListener(new OnItemClickListener() {
                         @Override
                         public void onClick(View v, int position, Object data) {
                             // Positions follow the order in which menuItems were added: upload,
@@ -270,13 +270,13 @@ public class ClassReportPhotoScreen extends BaseScreenFragment implements ClickH
                                     confirmDeleteAlbum();
                                     break;
                             }
-                            if (popupMenu.isShowingMenu()) {
-                                popupMenu.dismissMenu();
+                            if (popupMenu.isShowing()) {
+                                popupMenu.dismiss();
                             }
                         }
                     });
                 }
-                popupMenu.showMenu(binding.topBar.getRightBtn());
+                popupMenu.showBelow(binding.topBar.getRightBtn());
             }
         });
         binding.topBar.getRighTextView().setOnClickListener(new View.OnClickListener() {

@@ -24,7 +24,7 @@ import com.obnolio.xiaoxuntong.ack.AckClassReportAlbum;
 import com.obnolio.xiaoxuntong.ack.AckClassReportPhoto;
 import com.obnolio.xiaoxuntong.ack.AckUserClass;
 import com.obnolio.xiaoxuntong.adapter.base.BaseRecyclerAdapter;
-import com.obnolio.xiaoxuntong.adapter.classreport.ClassReportAlbumAdapter;
+import com.obnolio.xiaoxuntong.adapter.report.AlbumSelectAdapter;
 import com.obnolio.xiaoxuntong.databinding.ReportAlbumBinding;
 import com.obnolio.xiaoxuntong.manager.classreport.ClassReportManager;
 import com.obnolio.xiaoxuntong.screens.base.BaseScreenFragment;
@@ -49,7 +49,7 @@ public class ClassReportUploadScreen extends BaseScreenFragment {
     private ReportAlbumBinding binding;
     private List<ImageItem> photos;
 
-    private ClassReportAlbumAdapter albumAdapter;
+    private AlbumSelectAdapter albumAdapter;
     private AckUserClass userClass;
 
 
@@ -146,7 +146,7 @@ public class ClassReportUploadScreen extends BaseScreenFragment {
         binding.albumList.setLayoutManager(layoutManager);
 
         // readArguments fills this adapter, so it has to exist before that call.
-        albumAdapter = new ClassReportAlbumAdapter(getContext());
+        albumAdapter = new AlbumSelectAdapter(getContext());
         albumAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
 
             @Override

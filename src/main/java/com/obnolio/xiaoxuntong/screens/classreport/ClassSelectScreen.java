@@ -20,7 +20,7 @@ import com.obnolio.xiaoxuntong.AppResources;
 import com.obnolio.xiaoxuntong.ServerConfig;
 import com.obnolio.xiaoxuntong.ack.AckUserClass;
 import com.obnolio.xiaoxuntong.adapter.base.BaseRecyclerAdapter;
-import com.obnolio.xiaoxuntong.adapter.classreport.ClassListAdapter;
+import com.obnolio.xiaoxuntong.adapter.report.ClassListAdapter;
 import com.obnolio.xiaoxuntong.databinding.ReportAlbumBinding;
 import com.obnolio.xiaoxuntong.manager.classreport.ClassReportManager;
 import com.obnolio.xiaoxuntong.screens.base.BaseScreenFragment;
