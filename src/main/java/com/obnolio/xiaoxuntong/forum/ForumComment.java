@@ -121,4 +121,24 @@ public class ForumComment
 	{
 		return createdDate;
 	}
+
+	public long getId()
+	{
+		return commentId;
+	}
+
+	public void setId(long commentId)
+	{
+		this.commentId = commentId;
+	}
+
+	public long getUserId()
+	{
+		return authorId;
+	}
+
+	public String getUserName()
+	{
+		return authorName;
+	}
 }

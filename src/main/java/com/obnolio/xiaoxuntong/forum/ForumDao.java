@@ -36,6 +36,8 @@ public class ForumDao {
 	private boolean hasMore = false;
 	private List<Long> likeIds = new ArrayList<Long>();
 	private List<Long> topicIds = new ArrayList<Long>();
+	// topics of a browse reply whose details are to be fetched
+	private List<Long> addTopicIds = new ArrayList<Long>();
 	private List<Long> commentIds = new ArrayList<Long>();
 	private List<Long> commentTopicIds = new ArrayList<Long>();
 	private int unreadTotal;
@@ -656,6 +658,10 @@ public class ForumDao {
 	
 	public List<Long> getTopicIds() {
 		return topicIds;
+	}
+
+	public List<Long> getAddTopicIds() {
+		return addTopicIds;
 	}
 	
 	public void setSchoolId(long schoolId) {

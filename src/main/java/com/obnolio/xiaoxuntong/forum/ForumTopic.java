@@ -125,4 +125,53 @@ public class ForumTopic implements Serializable {
 	public int getType() {
 		return type;
 	}
+
+	// ForumNoticeCommentDao keeps a comment notice in these fields: the commenter in id and title,
+	// the topic in authorId, the comment row in updateTime, the comment text in authorName, its
+	// date in publishDate, the avatar in status and the replied-to user in viewCount and imageUrl.
+	private boolean added = false;
+
+	public long getUserId() {
+		return id;
+	}
+
+	public String getUserName() {
+		return title;
+	}
+
+	public long getTopicId() {
+		return authorId;
+	}
+
+	public long getCommentId() {
+		return updateTime;
+	}
+
+	public String getContent() {
+		return authorName;
+	}
+
+	public Date getDate() {
+		return publishDate;
+	}
+
+	public String getAvatarUrl() {
+		return status;
+	}
+
+	public long getReplyUserId() {
+		return viewCount;
+	}
+
+	public String getReplyUserName() {
+		return imageUrl;
+	}
+
+	public boolean isAdded() {
+		return added;
+	}
+
+	public void setAdded(boolean added) {
+		this.added = added;
+	}
 }

@@ -177,4 +177,17 @@ public class ForumTopic2
 	{
 		return videoLength;
 	}
+
+	// what was last done to the topic, e.g. 2 after a comment was published on it
+	private int operation = 0;
+
+	public long getId()
+	{
+		return topicId;
+	}
+
+	public void setOperation(int operation)
+	{
+		this.operation = operation;
+	}
 }

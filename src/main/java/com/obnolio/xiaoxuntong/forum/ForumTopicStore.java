@@ -85,7 +85,7 @@ public class ForumTopicStore
 		}
 	}
 	
-	private void loadLikes(ForumTopic2 topic)
+	public void loadLikes(ForumTopic2 topic)
 	{
 		String[] args = new String[]{topic.getTopicId() + "", topic.getForumId() + ""};
 		Cursor cursor = db.rawQuery("select * from forum_like_table where forum_topic_id=? and forum_id=? order by forum_like_time asc ", args);

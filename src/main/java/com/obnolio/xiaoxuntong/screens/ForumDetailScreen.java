@@ -362,7 +362,7 @@ public class ForumDetailScreen extends BaseScreenFragment implements
 		});
 		adapter.setCommentReplyListener(new ForumTopicAdapter.CommentReplyListener() {
 			@Override
-			public void onCommentReply(long uId, String uName, String uAvatarUrl) {
+			public void onReply(long uId, String uName, String uAvatarUrl) {
 				// ForumPageState works as a stack of authors. Pushing here makes screen 71 show
 				// this author, and handleBack pops the entry again.
 				ForumPageState forumParamsList = ForumPageState.getInstance();
@@ -1266,7 +1266,7 @@ public class ForumDetailScreen extends BaseScreenFragment implements
 		if(topicManager.getTopics().size() <= 0){
 			listView.setHeadViewVisible(false);
 		}
-		setHeaderName(topicManager.getSpeakerName());
+		setHeaderName(topicManager.getSpeakerInfo().getName());
 		if (currentUser.getUserId() == topicManager.getSpeakerInfo().getSpeakerId()) {
 			emptyDescription.setText(AppResources.StringRes2.my_home_not_topic_tip);
 			listView.getHeaderBackgroundView().setOnClickListener(new View.OnClickListener(){

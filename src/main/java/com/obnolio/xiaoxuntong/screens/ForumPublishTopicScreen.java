@@ -283,7 +283,7 @@ public class ForumPublishTopicScreen extends MediaPickerFragment {
                 }
             } else {
                 // On failure the draft is kept, so the user can publish again.
-                Toast.makeText(this.engine.getContext(), AppUtils.getDisplayText(protocol.errorInfo), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.engine.getContext(), AppUtils.nullToEmpty(protocol.errorInfo), Toast.LENGTH_SHORT).show();
             }
         }
     }

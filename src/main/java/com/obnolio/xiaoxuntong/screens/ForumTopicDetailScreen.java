@@ -325,7 +325,7 @@ public class ForumTopicDetailScreen extends BaseScreenFragment {
                 commentsHeadIv.setVisibility(View.GONE); // 评论列表显示出来,那么"最新评论"的标题应该去掉
                 commentAdapter = new CommentAdapter2(engine.getCurrentActivity(), commentList,topic);
                 // 点击评论的名称 跳转到fragment个人信息详情页面
-                commentAdapter.setCommentClickListener(new CommentAdapter2.CommentClickListener() {
+                commentAdapter.setClickListener(new CommentAdapter2.CommentClickListener() {
                     @Override
                     public void onCommentClick(long userId, String authorName, String authorUrl) {
                         ForumPageState forumPageState = ForumPageState.getInstance();
@@ -983,7 +983,7 @@ public class ForumTopicDetailScreen extends BaseScreenFragment {
                     // Notice fields are passed positionally into ForumComment. The notice's author
                     // id is then used as the topic id the comment belongs to.
                     ForumComment comment = new ForumComment(tmpTopic.getUpdateTime(), tmpTopic.getId(), tmpTopic.getTitle(),
-                            tmpTopic.getReplyCount(), tmpTopic.getViewCount(), tmpTopic.getAuthorName(),
+                            tmpTopic.getReplyUserId(), tmpTopic.getReplyUserName(), tmpTopic.getAuthorName(),
                             tmpTopic.getPublishDate());
                     comment.setTopicId(tmpAuthorId);
                     forumDao.saveComment(comment);
@@ -1351,7 +1351,6 @@ public class ForumTopicDetailScreen extends BaseScreenFragment {
             // once the server accepts it.
             pendingLike.setTopicId(topic.getTopicId());
             forumManager.saveLike(pendingLike);
-            forumManager.saveTopic(topic);
             topic.getLikes().add(pendingLike);
             showLikes();
             return;

@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -919,7 +920,7 @@ public class ForumTopicListScreen extends MediaPickerFragment implements OnClick
             topicManager.setForumId(forum.getForumId());
             topicManager.setForumName(forum.getForumName());
             topicManager.setForumType(forum.getForumType());
-            topicManager.setEditing(forum.getEditMode() == 2 ? true : false);
+            topicManager.setEditing(forum.getRole() == 2 ? true : false);
             topicManager.setSchoolId(forum.getSchoolId());
             topicManager.setSortType(topicManager.getSortType());
             AppLog.verbose("loadForum  getForumType fromType=" + topicManager.getSortType() + "formId=" + topicManager.getForumId());
@@ -930,12 +931,12 @@ public class ForumTopicListScreen extends MediaPickerFragment implements OnClick
             ForumInfo id = ForumDbManager.getInstance().findForumById(topicManager.getForumId());
             // The background is chosen in this order: the local file, then the remote URL with a
             // placeholder, then the default drawable for the class type.
-            if (id.hasLocalBackground()) {
+            if (!TextUtils.isEmpty(id.getBackgroundLocalPath())) {
                 applyForumBackground(id);
-            } else if (id.getBackgroundUrl() != null && !"".equals(id.getBackgroundUrl())) {
+            } else if (id.getBackground() != null && !"".equals(id.getBackground())) {
                 RequestOptions options = new RequestOptions();
                 options.placeholder(DrawableRes2.class_forum_bg);
-                Glide.with(mContext).load(id.getBackgroundUrl()).apply(options).into(topicListView.getHeaderBackgroundView());
+                Glide.with(mContext).load(id.getBackground()).apply(options).into(topicListView.getHeaderBackgroundView());
             } else {
                 setDefaultBackground();
             }
@@ -950,7 +951,7 @@ public class ForumTopicListScreen extends MediaPickerFragment implements OnClick
             // There is no break, so when several forums share the class id, the last one wins.
             // findForumByType returns the first match instead.
             if (engine.getClassId() == fi.getClassId()) {
-                AppLog.verbose("loadForum cached findByClassId engine.getClassId()=" + engine.getClassId() + " ClassId=" + fi.getClassId() + " type=" + fi.getSortType());
+                AppLog.verbose("loadForum cached findByClassId engine.getClassId()=" + engine.getClassId() + " ClassId=" + fi.getClassId() + " type=" + fi.getForumType());
                 f = fi;
             }
         }
@@ -961,8 +962,8 @@ public class ForumTopicListScreen extends MediaPickerFragment implements OnClick
     private ForumInfo findForumByType(int type) {
         ForumInfo f = null;
         for (ForumInfo fi : forumManager2.getForums()) {
-            if (fi.getSortType() == type) {
-                AppLog.verbose("loadForum cached findByType" + " engine.getClassId()=" + engine.getClassId() + " ClassId=" + fi.getClassId() + " type=" + fi.getSortType());
+            if (fi.getForumType() == type) {
+                AppLog.verbose("loadForum cached findByType" + " engine.getClassId()=" + engine.getClassId() + " ClassId=" + fi.getClassId() + " type=" + fi.getForumType());
                 f = fi;
                 break;
             }
@@ -1036,7 +1037,7 @@ public class ForumTopicListScreen extends MediaPickerFragment implements OnClick
             for (int i = 0; i < noticeList.size(); i++) {
 
                 long topicId = noticeList.get(i).getTopicId();//通知对应评论的话题id
-                long forumId = noticeList.get(i).getForumId();
+                long forumId = topicManager.getForumId();
                 ForumTopic n = noticeList.get(i);
                 // Each notice is merged only once. The flag is set after the comment is saved and
                 // attached to its topic.
@@ -1169,9 +1170,9 @@ public class ForumTopicListScreen extends MediaPickerFragment implements OnClick
         PhotoUploadManager.getInstance().setContent("");
         engine.isTextPublish = true;//文字
         if (targetPage3 != null) {
-            publishTopicInPage(false, targetPage3);
+            showPopupForTarget(false, targetPage3);
         } else {
-            publishTopic(false);
+            showPopup(false);
         }
     }
 
@@ -1266,7 +1267,7 @@ public class ForumTopicListScreen extends MediaPickerFragment implements OnClick
 
         topicListView.setAdapter(topicAdapter);
         topicAdapter.notifyDataSetChanged();
-        topicAdapter.setCommentActionListener(new TopicListAdapter.CommentActionListener() {
+        topicAdapter.setOnCommentActionListener(new TopicListAdapter.CommentActionListener() {
 
             @Override
             public void onAction(View syncButton, int topicPos, int commentPos) {
@@ -1281,7 +1282,7 @@ public class ForumTopicListScreen extends MediaPickerFragment implements OnClick
             }
         });
 
-        topicAdapter.setTopicDeleteClickListener(new TopicListAdapter.topicDeleteClickListener() {
+        topicAdapter.setOnDeleteClickListener(new TopicListAdapter.DeleteClickListener() {
             @Override
             public void onDelete(int topicPos) {
                 //删除话题及其下的所有评论
@@ -1289,19 +1290,19 @@ public class ForumTopicListScreen extends MediaPickerFragment implements OnClick
             }
         });
 
-        topicAdapter.setImageItemClickListener(new TopicListAdapter.ImageItemClickListener() {
+        topicAdapter.setOnImageItemClickListener(new TopicListAdapter.ImageItemClickListener() {
 
             @Override
             public void onImageClick(int topicPos, int pos) {
 
-                UploadImageState.getInstance().setmImagesArray(topicManager.getTopics().get(topicPos).getImages());
+                UploadImageState.getInstance().setImageList(topicManager.getTopics().get(topicPos).getImages());
                 UploadImageState.getInstance().setCount(pos);
                 engine.showScreenWithHistory(70);
             }
 
         });
 
-        topicAdapter.setCommentReplyListener(new TopicListAdapter.CommentReplyListener() {
+        topicAdapter.setOnReplyListener(new TopicListAdapter.CommentReplyListener() {
 
             @Override
             public void onReply(long userId, String userName, String avatarMid) {
@@ -1321,7 +1322,7 @@ public class ForumTopicListScreen extends MediaPickerFragment implements OnClick
         });
 
 
-        topicAdapter.setCommentLongClickListener(new TopicListAdapter.CommentLongClickListener() {
+        topicAdapter.setOnCommentLongClickListener(new TopicListAdapter.CommentLongClickListener() {
 
             @Override
             public void onCommentLongClick(int topicPos, int commentPos, View longClickcCommentView) {
@@ -1340,7 +1341,7 @@ public class ForumTopicListScreen extends MediaPickerFragment implements OnClick
             }
         });
 
-        topicAdapter.setContentClickListener(new TopicListAdapter.ContentClickListener() {
+        topicAdapter.setOnContentClickListener(new TopicListAdapter.ContentClickListener() {
 
             @Override
             public void onContentClick(String topicContent) {
@@ -1350,12 +1351,12 @@ public class ForumTopicListScreen extends MediaPickerFragment implements OnClick
             }
         });
 
-        topicAdapter.setThumbnailClickListener(new TopicListAdapter.ThumbnailClickListener() {
+        topicAdapter.setOnThumbnailClickListener(new TopicListAdapter.ThumbnailClickListener() {
             @Override
             public void onClick(int topicPos) {
                 AppLog.info("itper", "点击了班级圈视频");
-                VideoDraftManager.getInstance().setVideoPath(topicManager.getTopics().get(topicPos).getVideoPath());
-                VideoDraftManager.getInstance().setPreviewImagePath(topicManager.getTopics().get(topicPos).getVideoPreviewPath());
+                VideoDraftManager.getInstance().setVideoPath(topicManager.getTopics().get(topicPos).getVideoUrl());
+                VideoDraftManager.getInstance().setPreviewImagePath(topicManager.getTopics().get(topicPos).getVideoImage());
                 engine.showScreenWithHistory(155);
             }
         });

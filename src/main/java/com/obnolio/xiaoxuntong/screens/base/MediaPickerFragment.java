@@ -361,7 +361,6 @@ public abstract class MediaPickerFragment extends BaseScreenFragment {
      * Marks 159 as the last screen for the video draft manager. It passes the recorder the same
      * singlePage and targetPage arguments as the bucket list.
      */
-    @Override
     protected void callRecordVideo(){
         
         VideoDraftManager.getInstance().setLastScreen(159);
