@@ -3,8 +3,8 @@ package com.obnolio.xiaoxuntong.adapter;
 import android.text.SpannableString;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,18 +13,18 @@ import java.util.List;
  * The page count comes from the fragment list. titles is indexed by the same position, so it must
  * have at least as many entries as there are fragments.
  */
-public class TabPagerAdapter extends k {
+public class TabPagerAdapter extends FragmentPagerAdapter {
     private ArrayList<Fragment> fragments = new ArrayList<>();
     private List<String> titles = new ArrayList<>();
 
-    public TabPagerAdapter(g supportFragmentManager, ArrayList<Fragment> fragments, List<String> tabTitles) {
+    public TabPagerAdapter(FragmentManager supportFragmentManager, ArrayList<Fragment> fragments, List<String> tabTitles) {
         super(supportFragmentManager);
         this.fragments = fragments;
         this.titles = tabTitles;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

@@ -123,12 +123,12 @@ public class ClassForumFragment extends BaseScreenFragment {
 
 				// Publishing goes to whichever forum tab is current. Scroll position 1 means class
 				// and 2 means school; handleMessage routes replies by that value.
-				if (pagerAdapter.getFragment(viewPager.getCurrentItem()) == classForumFragment) {
+				if (pagerAdapter.getItem(viewPager.getCurrentItem()) == classForumFragment) {
 					PhotoBucketState.getInstance().setFromState(159);
 					classForumFragment.startPublish();
 					PhotoBucketState.getInstance().setScrollPosition(1);
 				}
-				if (pagerAdapter.getFragment(viewPager.getCurrentItem()) == schoolForumFragment) {
+				if (pagerAdapter.getItem(viewPager.getCurrentItem()) == schoolForumFragment) {
 					PhotoBucketState.getInstance().setFromState(159);
 					schoolForumFragment.startPublish();
 					PhotoBucketState.getInstance().setScrollPosition(2);
@@ -147,12 +147,12 @@ public class ClassForumFragment extends BaseScreenFragment {
 						showShortToast(R.string.guest_tip);
 						return true;
 					}
-					if (pagerAdapter.getFragment(viewPager.getCurrentItem()) == classForumFragment) {
+					if (pagerAdapter.getItem(viewPager.getCurrentItem()) == classForumFragment) {
 						classForumFragment.startPhotoBrowser();
 						PhotoBucketState.getInstance().setScrollPosition(1);
 						ForumDao.getInstance().setSortType(1);
 					}
-					if (pagerAdapter.getFragment(viewPager.getCurrentItem()) == schoolForumFragment) {
+					if (pagerAdapter.getItem(viewPager.getCurrentItem()) == schoolForumFragment) {
 						schoolForumFragment.startPhotoBrowser();
 						PhotoBucketState.getInstance().setScrollPosition(2);
 						ForumDao.getInstance().setSortType(2);
@@ -188,7 +188,7 @@ public class ClassForumFragment extends BaseScreenFragment {
 					groupContact = contactManager.getClasses().get(0);
 					if(engine.getUserId() > 0){
 						for (SchoolContactGroup classGroupContact : contactManager.getClasses()) {
-							if (engine.userId == classGroupContact.id) {
+							if (engine.userId == classGroupContact.groupId) {
 								groupContact = classGroupContact;
 								break;
 							}
@@ -196,8 +196,8 @@ public class ClassForumFragment extends BaseScreenFragment {
 					}
 				}
 				if (groupContact != null) {
-					engine.setClassId(groupContact.id);
-					engine.setUserName(groupContact.name);
+					engine.setClassId(groupContact.groupId);
+					engine.setUserName(groupContact.groupName);
 				} else {
 					engine.setClassId(0L);
 					engine.setUserName(null);

@@ -27,6 +27,7 @@ import com.obnolio.xiaoxuntong.MSApplication;
 import com.obnolio.xiaoxuntong.ServerConfig;
 import com.obnolio.xiaoxuntong.ack.AckClassReportAlbum;
 import com.obnolio.xiaoxuntong.ack.AckUserClass;
+import com.obnolio.xiaoxuntong.adapter.base.AdapterListeners;
 import com.obnolio.xiaoxuntong.adapter.base.BaseRecyclerAdapter;
 import com.obnolio.xiaoxuntong.adapter.report.AlbumListAdapter;
 import com.obnolio.xiaoxuntong.databinding.ReportAlbumBinding;
@@ -129,10 +130,10 @@ public class ClassAlbumScreen extends BaseScreenFragment{
                         // A null adapter list counts as 0 already selected. Integer.MAX_VALUE
                         // means the picker sets no upper limit.
                         int size = 0;
-                        if (albumAdapter.getData() == null){
+                        if (albumAdapter.getItems() == null){
                             size = 0;
                         }else{
-                            size = albumAdapter.getData().size();
+                            size = albumAdapter.getItems().size();
                         }
                         PhotoPicker.newPickerBuilder(engine.getCurrentActivity()).setSelectedCount(size).setMaxCount(Integer.MAX_VALUE).start();
                     }
@@ -224,10 +225,10 @@ public class ClassAlbumScreen extends BaseScreenFragment{
         binding.albumList.setLayoutManager(layoutManager);
 
         albumAdapter = new AlbumListAdapter(getContext());
-        albumAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
+        albumAdapter.setOnItemClickListener(new AdapterListeners.OnItemClickListener() {
             @Override
             public void onClick(View itemView, int position, Object data) {
-                final List<AckClassReportAlbum> albums = albumAdapter.getData();
+                final List<AckClassReportAlbum> albums = albumAdapter.getItems();
                 // For teachers the cell after the last album is the "add album" entry
                 if (MSApplication.getInstance().isTeacher() && (albums == null || position == albums.size())) {
                     showAddAlbumDialog();
@@ -244,7 +245,7 @@ public class ClassAlbumScreen extends BaseScreenFragment{
         showInProgress(AppResources.StringRes2.text_loading, false, true);
         // The progress indicator stays up until either callback runs. The detail screen opens only
         // if data is a list.
-        ClassReportManager.getInstance(getContext()).getAlbumPhotos(ServerConfig.queryClassReportPhotosUrl, album.albumId, 0, 40, new AckHttpCallback() {
+        ClassReportManager.getInstance(getContext()).fetchAlbumPhotos(ServerConfig.queryClassReportPhotosUrl, album.albumId, 0, 40, new AckHttpCallback() {
             @Override
             public void onException(Throwable e) {
                 cancelInProgress();
@@ -274,7 +275,7 @@ public class ClassAlbumScreen extends BaseScreenFragment{
         Bundle bundle = new Bundle();
         // A null adapter list goes into the bundle as null. The cast only applies when the adapter
         // holds an ArrayList.
-        bundle.putSerializable("albums", (ArrayList<AckClassReportAlbum>)albumAdapter.getData());
+        bundle.putSerializable("albums", (ArrayList<AckClassReportAlbum>)albumAdapter.getItems());
         bundle.putSerializable("photos", (ArrayList<ImageItem>)images);
         bundle.putSerializable("userClass", userClass);
         engine.putScreenBundle(bundle, "ClassReportAlbumSelectScreen");
@@ -319,7 +320,7 @@ public class ClassAlbumScreen extends BaseScreenFragment{
      */
     private void loadAlbums(){
         showInProgress(AppResources.StringRes2.text_loading, false, true);
-        ClassReportManager.getInstance(getContext()).getAlbums(ServerConfig.queryClassReportAlbumsUrl, userClass.classId, new AckHttpCallback() {
+        ClassReportManager.getInstance(getContext()).fetchAlbums(ServerConfig.queryClassReportAlbumsUrl, userClass.classId, new AckHttpCallback() {
             @Override
             public void onException(Throwable e) {
                 cancelInProgress();
@@ -350,7 +351,7 @@ public class ClassAlbumScreen extends BaseScreenFragment{
                             return t2 > t1 ? 1 : -1;
                         }
                     });
-                    albumAdapter.setData(albums);
+                    albumAdapter.setItems(albums);
                 }
             }
         });
@@ -362,9 +363,9 @@ public class ClassAlbumScreen extends BaseScreenFragment{
         addAlbumDialog.setHint2(getContext().getString(AppResources.StringRes2.class_report_add_album_hint));
         addAlbumDialog.setConfirmListener(new TextInputDialog.OnInputConfirmListener() {
             @Override
-            public void onConfirm(View view, final String albumName) {
+            public void onInputConfirmed(View view, final String albumName) {
                 showInProgress(AppResources.StringRes2.text_loading, false, true);
-                ClassReportManager.getInstance(getContext()).addAlbum(ServerConfig.addClassReportAlbumUrl, userClass.classId, albumName, new AckHttpCallback() {
+                ClassReportManager.getInstance(getContext()).createAlbum(ServerConfig.addClassReportAlbumUrl, userClass.classId, albumName, new AckHttpCallback() {
                     @Override
                     public void onException(Throwable e) {
                         cancelInProgress();
@@ -562,10 +563,10 @@ public class ClassAlbumScreen extends BaseScreenFragment{
                 int size = 0;
                 PreferenceUtil.getInstance().removeKeyValue(
                         "cras_gallery_permission");
-                if (albumAdapter.getData() == null){
+                if (albumAdapter.getItems() == null){
                     size = 0;
                 }else{
-                    size = albumAdapter.getData().size();
+                    size = albumAdapter.getItems().size();
                 }
                 PhotoPicker.newPickerBuilder(engine.getCurrentActivity()).setSelectedCount(size).setMaxCount(Integer.MAX_VALUE).start();
             } else {

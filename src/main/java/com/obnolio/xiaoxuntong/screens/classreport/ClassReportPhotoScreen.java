@@ -102,7 +102,7 @@ public class ClassReportPhotoScreen extends BaseScreenFragment implements ClickH
         if (bundle.containsKey("photos")) {
             // This first batch is the only data shown until a load is triggered.
             photos = (List<AckClassReportPhoto>) bundle.getSerializable("photos");
-            adapter.addPhotos(photos);
+            adapter.loadPhotos(photos);
         }
     }
 
@@ -112,18 +112,18 @@ public class ClassReportPhotoScreen extends BaseScreenFragment implements ClickH
             @Override
             public void onException(Throwable ex) {
                 cancelInProgress();
-                binding.refreshLayout.g(false);
+                binding.refreshLayout.finishLoadMore(false);
                 ex.printStackTrace();
             }
 
             @Override
             public void onSuccess(AckBase data, String content) {
                 cancelInProgress();
-                binding.refreshLayout.g(true);
+                binding.refreshLayout.finishLoadMore(true);
                 // Only a list payload is appended. Any other payload leaves the adapter unchanged.
                 if (data.data instanceof List) {
                     List<AckClassReportPhoto> photos = (List<AckClassReportPhoto>) data.data;
-                    adapter.addPhotos(photos);
+                    adapter.loadPhotos(photos);
                 }
             }
         });
@@ -204,22 +204,22 @@ public class ClassReportPhotoScreen extends BaseScreenFragment implements ClickH
                     showGalleryPermissionRationale();
                     return;
                 } else {
-                    PhotoPicker.newPreviewBuilder(engine.getHostActivity()).setEditable(false).setCurrentIndex(selectedIndex).setImages(selectedPhotos).start();
+                    PhotoPicker.newPreviewBuilder(engine.getHostActivity()).setEditable(false).setCurrentPosition(selectedIndex).setImageList(selectedPhotos).start();
                 }
             }
         });
-        adapter.setOnSelectionChangedListener(new ClassReportPhotoAdapter.OnSelectionChangedListener() {
+        adapter.setSelectionChangedListener(new ClassReportPhotoAdapter.OnSelectionChangedListener() {
             @Override
             public void onSelectionChanged() {
                 binding.deleteCountText.setText(getContext().getString(StringRes2.selected) + "：" + adapter.getSelectedCount());
             }
         });
         binding.photoList.setAdapter(adapter);
-        binding.refreshLayout.c(false);
-        binding.refreshLayout.d(false);
-        binding.refreshLayout.a(new com.scwang.smartrefresh.layout.f.b_2() {
+        binding.refreshLayout.setEnableRefresh(false);
+        binding.refreshLayout.setEnableAutoLoadMore(false);
+        binding.refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void b(@NonNull com.scwang.smartrefresh.layout.a.i refreshLayout) {
+            public void onLoadMore(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 loadMorePhotos();
             }
         });
@@ -350,7 +350,7 @@ public class ClassReportPhotoScreen extends BaseScreenFragment implements ClickH
                 } else {
                     // Images the adapter reports as picked are preselected, and the selection has
                     // no practical upper limit.
-                    PhotoPicker.newPickerBuilder(engine.getHostActivity()).setSelected(adapter.getPickedImages()).setMaxCount(Integer.MAX_VALUE).start();
+                    PhotoPicker.newPickerBuilder(engine.getHostActivity()).setSelectedCount(selectedPhotos.size()).setMaxCount(Integer.MAX_VALUE).start();
                 }
             }
         }
@@ -380,7 +380,7 @@ public class ClassReportPhotoScreen extends BaseScreenFragment implements ClickH
         binding.topBar.getRightBtn().setVisibility(View.INVISIBLE);
         binding.topBar.getRighTextView().setVisibility(View.VISIBLE);
         binding.deleteZone.setVisibility(View.VISIBLE);
-        adapter.setManageMode(true);
+        adapter.setSelectionMode(true);
     }
 
     /**
@@ -391,7 +391,7 @@ public class ClassReportPhotoScreen extends BaseScreenFragment implements ClickH
         binding.topBar.getRightBtn().setVisibility(View.VISIBLE);
         binding.topBar.getRighTextView().setVisibility(View.INVISIBLE);
         binding.deleteZone.setVisibility(View.GONE);
-        adapter.setManageMode(false);
+        adapter.setSelectionMode(false);
     }
 
 
@@ -404,7 +404,7 @@ public class ClassReportPhotoScreen extends BaseScreenFragment implements ClickH
         }
         dialog.setConfirmListener(new TextInputDialog.OnInputConfirmListener() {
             @Override
-            public void onConfirm(View confirm, String input) {
+            public void onInputConfirmed(View confirm, String input) {
                 showInProgress(StringRes2.text_loading, false, true);
                 ClassReportManager.getInstance(getContext())
                         .renameAlbum(ServerConfig.updateClassReportAlbumNameUrl, album.albumId, input, new AckHttpCallback() {
@@ -547,7 +547,7 @@ public class ClassReportPhotoScreen extends BaseScreenFragment implements ClickH
                                                             iterator.remove();
                                                         }
                                                     }
-                                                    adapter.notifyPhotosChanged();
+                                                    adapter.refresh();
                                                 }
                                             }
                                         } catch (Exception e) {
@@ -738,9 +738,9 @@ public class ClassReportPhotoScreen extends BaseScreenFragment implements ClickH
                 // The flag was set by whichever action started the request. False means an item
                 // tap, so the stored index and images are previewed.
                 if (!fromAlbumPicker) {
-                    PhotoPicker.newPreviewBuilder(engine.getHostActivity()).setEditable(false).setCurrentIndex(selectedIndex).setImages(selectedPhotos).start();
+                    PhotoPicker.newPreviewBuilder(engine.getHostActivity()).setEditable(false).setCurrentPosition(selectedIndex).setImageList(selectedPhotos).start();
                 } else {
-                    PhotoPicker.newPickerBuilder(engine.getHostActivity()).setSelected(adapter.getPickedImages()).setMaxCount(Integer.MAX_VALUE).start();
+                    PhotoPicker.newPickerBuilder(engine.getHostActivity()).setSelectedCount(selectedPhotos.size()).setMaxCount(Integer.MAX_VALUE).start();
                 }
             } else {
                 // The plain timestamp is written first. The "#" variant below overwrites it only

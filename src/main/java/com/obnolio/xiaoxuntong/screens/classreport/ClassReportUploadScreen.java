@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import com.obnolio.xiaoxuntong.adapter.base.AdapterListeners;
 import com.obnolio.library.wrapper.retrofit.listener.AckHttpCallback;
 import com.obnolio.library.wrapper.retrofit.listener.HttpProgressCallback;
 import com.obnolio.library.wrapper.retrofit.model.AckBase;
@@ -61,7 +62,7 @@ public class ClassReportUploadScreen extends BaseScreenFragment {
         Bundle bundle = getArguments();
         if (bundle.containsKey("albums")) {
             List<AckClassReportAlbum> list = (List<AckClassReportAlbum>) bundle.getSerializable("albums");
-            albumAdapter.setData(list);
+            albumAdapter.setItems(list);
         }
 
         if (bundle.containsKey("photos")) {
@@ -147,7 +148,7 @@ public class ClassReportUploadScreen extends BaseScreenFragment {
 
         // readArguments fills this adapter, so it has to exist before that call.
         albumAdapter = new AlbumSelectAdapter(getContext());
-        albumAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
+        albumAdapter.setOnItemClickListener(new AdapterListeners.OnItemClickListener() {
 
             @Override
             public void onClick(View v, int position, Object item) {
@@ -159,7 +160,7 @@ public class ClassReportUploadScreen extends BaseScreenFragment {
 
                 // Adapter row 0 is the add-album entry, so data indices are one lower. For
                 // example, position 3 maps to data index 2.
-                AckClassReportAlbum album = (AckClassReportAlbum) albumAdapter.getData().get(position - 1);
+                AckClassReportAlbum album = (AckClassReportAlbum) albumAdapter.getItems().get(position - 1);
                 reportPhotos(album.albumId, photos);
             }
         });
@@ -208,7 +209,7 @@ public class ClassReportUploadScreen extends BaseScreenFragment {
         dialog.setHint2(getContext().getString(R.string.class_report_add_album_hint));
         dialog.setConfirmListener(new TextInputDialog.OnInputConfirmListener() {
             @Override
-            public void onConfirm(View view, String inputText) {
+            public void onInputConfirmed(View view, String inputText) {
                 showInProgress(com.obnolio.xiaoxuntong.R.string.text_loading, false, true);
 
                 // Needs userClass from the arguments. A new album receives the selected photos

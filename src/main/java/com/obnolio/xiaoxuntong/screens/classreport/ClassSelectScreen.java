@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import com.obnolio.xiaoxuntong.adapter.base.AdapterListeners;
 import com.obnolio.library.wrapper.retrofit.listener.AckHttpCallback;
 import com.obnolio.library.wrapper.retrofit.model.AckBase;
 import com.obnolio.xiaoxuntong.AppResources;
@@ -69,7 +70,7 @@ public class ClassSelectScreen extends BaseScreenFragment{
     private void loadUserClasses(){
         // Both callbacks close this progress indicator before doing anything else.
         showInProgress(AppResources.StringRes2.text_loading, false, true);
-        ClassReportManager.getInstance(getContext()).getUserClasses(ServerConfig.albumUserClassUrl, new AckHttpCallback() {
+        ClassReportManager.getInstance(getContext()).fetchClassList(ServerConfig.albumUserClassUrl, new AckHttpCallback() {
             @Override
             public void onException(Throwable e) {
                 cancelInProgress();
@@ -90,7 +91,7 @@ public class ClassSelectScreen extends BaseScreenFragment{
                         if (classes.size() == 1){
                             openClassAlbum(classes.get(0));
                         }else{
-                            classAdapter.setData(classes);
+                            classAdapter.setItems(classes);
                         }
                     }
                 }
@@ -113,7 +114,7 @@ public class ClassSelectScreen extends BaseScreenFragment{
         binding.albumList.setLayoutManager(layoutManager);
 
         classAdapter = new ClassListAdapter(getContext());
-        classAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
+        classAdapter.setOnItemClickListener(new AdapterListeners.OnItemClickListener() {
             @Override
             public void onClick(View itemView, int position, Object data) {
                 // The cast holds because the adapter only ever receives the AckUserClass list set
