@@ -680,7 +680,7 @@ public class PortraitClipScreen extends BaseScreenFragment implements View.OnCli
 					thumBitmap = ThumbnailUtils.extractThumbnail(bmpDrawable.getBitmap(), standardWidth, standardWidth,ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 				}
 				 if (null != thumBitmap) {
-					avatarPath = AppUtils.getContactFilePath("avatar.webp");
+					avatarPath = AppUtils.getContactFilePathOrEmpty("avatar.webp");
 	                boolean extFlag = false;
 
 					

@@ -550,7 +550,7 @@ public class PortraitClipScreen2 extends BaseScreenFragment implements View.OnCl
 				}
 			   if(null != bitmap) {
 					
-				    avatarPath = AppUtils.getContactFilePath("avatar." + fileExtension);
+				    avatarPath = AppUtils.getContactFilePathOrEmpty("avatar." + fileExtension);
 					//保存头像图片到文件中
 					ImageUtils.saveBitmap(bitmap, avatarPath, 80);
 					

@@ -369,7 +369,7 @@ public class UserInfoScreen extends BaseScreenFragment {
         }
         UserInfo2 info = UserInfoManager.getInstance().getUserInfo();
         String avaterLink = AppUtils.splitAndPick(false, info.getAvatarUrl());
-        String avaterName = AppUtils.getContactFilePath(avaterLink);
+        String avaterName = AppUtils.getContactFilePathOrEmpty(avaterLink);
         // These settings must be set before screen 80 is shown.
         SettingsStore.getInstance().setAvatarCachePath(avaterName);
         SettingsStore.getInstance().setAvatarPath(avaterLink);

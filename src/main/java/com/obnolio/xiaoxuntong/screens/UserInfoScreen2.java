@@ -350,7 +350,7 @@ public class UserInfoScreen2 extends BaseScreenFragment {
         } else {
             UserInfo2 userInfo = UserInfoManager.getInstance().getUserInfo();
             String originalAvatarPath = AppUtils.splitAndPick(false, userInfo.getAvatarUrl());
-            String filePath = AppUtils.getContactFilePath(originalAvatarPath);
+            String filePath = AppUtils.getContactFilePathOrEmpty(originalAvatarPath);
             SettingsStore.getInstance().setContactFilePath(filePath);
             SettingsStore.getInstance().setAvatarCachePath(originalAvatarPath);
             SettingsStore.getInstance().setLastUserId(userInfo.getUserId());

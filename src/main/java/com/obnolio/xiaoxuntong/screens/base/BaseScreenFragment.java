@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -376,5 +378,20 @@ public abstract class BaseScreenFragment extends Fragment {
         new AlertDialog.Builder(mContext)
                 .setItems(new String[]{getString(AppResources.StringRes2.save)}, (dialog, which) -> saveImage())
                 .show();
+    }
+
+    /**
+     * Saves the picture that view shows (imageUrl names it) into the gallery and tells the user.
+     */
+    public void saveImage(String imageUrl, View view) {
+        if (!(view instanceof ImageView) || !(((ImageView) view).getDrawable() instanceof BitmapDrawable)) {
+            showShortToast(AppResources.StringRes2.save_failed_please_try_again_later);
+            return;
+        }
+        Bitmap bitmap = ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
+        String name = imageUrl == null ? "image" : imageUrl.substring(imageUrl.lastIndexOf('/') + 1);
+        String saved = MediaStore.Images.Media.insertImage(mContext.getContentResolver(), bitmap, name, null);
+        showShortToast(saved != null ? AppResources.StringRes2.save_img_success
+                : AppResources.StringRes2.save_failed_please_try_again_later);
     }
 }
