@@ -372,7 +372,7 @@ public class UserInfoScreen extends BaseScreenFragment {
         String avaterName = AppUtils.getContactFilePathOrEmpty(avaterLink);
         // These settings must be set before screen 80 is shown.
         SettingsStore.getInstance().setAvatarCachePath(avaterName);
-        SettingsStore.getInstance().setAvatarPath(avaterLink);
+        SettingsStore.getInstance().setImageUrl(avaterLink);
         SettingsStore.getInstance().setUserId(info.getUserId());
         engine.showScreenWithHistory(80);
     }

@@ -351,9 +351,9 @@ public class UserInfoScreen2 extends BaseScreenFragment {
             UserInfo2 userInfo = UserInfoManager.getInstance().getUserInfo();
             String originalAvatarPath = AppUtils.splitAndPick(false, userInfo.getAvatarUrl());
             String filePath = AppUtils.getContactFilePathOrEmpty(originalAvatarPath);
-            SettingsStore.getInstance().setContactFilePath(filePath);
-            SettingsStore.getInstance().setAvatarCachePath(originalAvatarPath);
-            SettingsStore.getInstance().setLastUserId(userInfo.getUserId());
+            SettingsStore.getInstance().setAvatarCachePath(filePath);
+            SettingsStore.getInstance().setImageUrl(originalAvatarPath);
+            SettingsStore.getInstance().setUserId(userInfo.getUserId());
             engine.showScreenWithHistory(80);
         }
     }
