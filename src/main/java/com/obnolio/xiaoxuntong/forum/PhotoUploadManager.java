@@ -65,7 +65,7 @@ public class PhotoUploadManager {
             return null;
         }
         imageBytes = new byte[count][];
-        // This also overwrites imageTypes with raw thumb paths, without the "webp" default that
+        // This also overwrites imageTypes with the suffixes, without the "webp" default that
         // getImageTypes applies.
         imageTypes = new String[count];
 
@@ -73,7 +73,7 @@ public class PhotoUploadManager {
              UploadImageInfo info = images.get(i);
              // An element is null when the file cannot be opened.
              imageBytes[i] = readImageBytes(info);
-             imageTypes[i] = info.getThumbPath();
+             imageTypes[i] = info.getImageSuffix();
         }
 
         return imageBytes;
