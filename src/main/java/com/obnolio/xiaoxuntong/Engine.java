@@ -33,7 +33,7 @@ import com.obnolio.xiaoxuntong.screens.AppMarketListScreen;
 import com.obnolio.xiaoxuntong.screens.AppMarketScreen;
 import com.obnolio.xiaoxuntong.screens.AvatarClipScreen;
 import com.obnolio.xiaoxuntong.screens.BaseLoginFragment;
-import com.obnolio.xiaoxuntong.screens.BirthdayPickerScreen;
+import com.obnolio.xiaoxuntong.screens.BirthdayPickerScreen2;
 import com.obnolio.xiaoxuntong.screens.BottomTabScreen;
 import com.obnolio.xiaoxuntong.screens.BucketListScreen;
 import com.obnolio.xiaoxuntong.screens.ChangeChildInfoScreen;
@@ -66,8 +66,7 @@ import com.obnolio.xiaoxuntong.screens.ForumBrowseImagesScreen;
 import com.obnolio.xiaoxuntong.screens.ForumDetailScreen;
 import com.obnolio.xiaoxuntong.screens.ForumListScreen;
 import com.obnolio.xiaoxuntong.screens.ForumPersonalBgClipScreen;
-import com.obnolio.xiaoxuntong.screens.ForumPhotoClipScreen;
-import com.obnolio.xiaoxuntong.screens.ForumPhotoScreen;
+import com.obnolio.xiaoxuntong.screens.ForumPhotoSaveScreen;
 import com.obnolio.xiaoxuntong.screens.ForumPublishTopicScreen;
 import com.obnolio.xiaoxuntong.screens.ForumTabScreen;
 import com.obnolio.xiaoxuntong.screens.ForumTopicContentScreen;
@@ -84,7 +83,6 @@ import com.obnolio.xiaoxuntong.screens.GuestLoginFragment;
 import com.obnolio.xiaoxuntong.screens.GuideScreen;
 import com.obnolio.xiaoxuntong.screens.H5TestScreen;
 import com.obnolio.xiaoxuntong.screens.ImageBrowserScreen;
-import com.obnolio.xiaoxuntong.screens.ImagePreviewScreen;
 import com.obnolio.xiaoxuntong.screens.LaunchScreen;
 import com.obnolio.xiaoxuntong.screens.LoadingScreen;
 import com.obnolio.xiaoxuntong.screens.MessageStateScreen;
@@ -129,8 +127,7 @@ import com.obnolio.xiaoxuntong.screens.TopicDetailScreen;
 import com.obnolio.xiaoxuntong.screens.TopicListScreen;
 import com.obnolio.xiaoxuntong.screens.TopicReceiverListScreen;
 import com.obnolio.xiaoxuntong.screens.UserInfoScreen;
-import com.obnolio.xiaoxuntong.screens.UserProfileEditScreen;
-import com.obnolio.xiaoxuntong.screens.UserProfileScreen;
+import com.obnolio.xiaoxuntong.screens.VideoPlayerScreen2;
 import com.obnolio.xiaoxuntong.screens.VideoPlayerScreen;
 import com.obnolio.xiaoxuntong.screens.VideoRecorderScreen;
 import com.obnolio.xiaoxuntong.screens.WebViewDetailScreen;
@@ -559,7 +556,7 @@ public class Engine {
                 break;
             case 27:
                 hideBottomFrame();
-                mainScreen = new BirthdayPickerScreen();
+                mainScreen = new BirthdayPickerScreen2();
                 break;
             case 28:
                 hideBottomFrame();
@@ -703,7 +700,7 @@ public class Engine {
                 break;
             }
             case 69: {
-                ForumPhotoClipScreen forumPhotoClipScreen = new ForumPhotoClipScreen();
+                ForumBgClipScreen forumPhotoClipScreen = new ForumBgClipScreen();
                 subScreen = forumPhotoClipScreen;
                 forumPhotoClipScreen.setArguments(getScreenArgs("ForumPhotoClipScreen"));
                 break;
@@ -730,9 +727,9 @@ public class Engine {
                 mainScreen = new ForumTopicListScreen();
                 break;
             case 74: {
-                ForumPhotoScreen forumPhotoScreen = new ForumPhotoScreen();
+                ForumPhotoSaveScreen forumPhotoScreen = new ForumPhotoSaveScreen();
                 subScreen = forumPhotoScreen;
-                forumPhotoScreen.setArguments(getScreenArgs(ForumPhotoScreen.TAG));
+                forumPhotoScreen.setArguments(getScreenArgs(ForumPhotoSaveScreen.TAG));
                 break;
             }
             case 75:
@@ -1042,21 +1039,21 @@ public class Engine {
                 break;
             case 153: {
                 hideBottomFrame();
-                UserProfileScreen userProfileScreen = new UserProfileScreen();
+                VideoPlayerScreen2 userProfileScreen = new VideoPlayerScreen2();
                 mainScreen = userProfileScreen;
-                userProfileScreen.setArguments(getScreenArgs(UserProfileScreen.TAG));
+                userProfileScreen.setArguments(getScreenArgs(VideoPlayerScreen2.TAG));
                 break;
             }
             case 154: {
                 hideBottomFrame();
-                UserProfileEditScreen userProfileEditScreen = new UserProfileEditScreen();
+                VideoRecorderScreen userProfileEditScreen = new VideoRecorderScreen();
                 mainScreen = userProfileEditScreen;
-                userProfileEditScreen.setArguments(getScreenArgs(UserProfileEditScreen.TAG));
+                userProfileEditScreen.setArguments(getScreenArgs(VideoRecorderScreen.TAG));
                 break;
             }
             case 155:
                 hideBottomFrame();
-                stackScreen = new ImagePreviewScreen();
+                stackScreen = new VideoPlayerScreen();
                 break;
             case 156:
                 hideBottomFrame();
