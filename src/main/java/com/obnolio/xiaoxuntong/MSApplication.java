@@ -56,7 +56,7 @@ public class MSApplication extends MultiDexApplication {
             @Override
             public RefreshHeader createRefreshHeader(Context context, RefreshLayout layout) {
                 layout.setPrimaryColorsId(AppResources.ColorRes2.window_background, AppResources.ColorRes2.bottom_tab_font_grey);
-                return new com.scwang.smartrefresh.layout.c.b_2(context);
+                return new com.scwang.smartrefresh.layout.header.ClassicsHeader(context);
             }
         });
 
@@ -64,7 +64,7 @@ public class MSApplication extends MultiDexApplication {
             @Override
             public RefreshFooter createRefreshFooter(Context context, RefreshLayout layout) {
                 ClassicsFooter footer = new ClassicsFooter(context);
-                footer.a(20.0F);
+                footer.setDrawableSize(20.0F);
                 footer.setBackgroundColor(context.getResources().getColor(AppResources.ColorRes2.window_background));
                 return footer;
             }
@@ -123,7 +123,7 @@ public class MSApplication extends MultiDexApplication {
         Intent intent = null;
         if (isTeacher()) {
             intent = new Intent(this, MessageServiceTeacher.class);
-            if (!AppUtils.isServiceRunning(this, MessageServiceTeacher.class.getCanonicalName()) || !MessageServiceTeacher.isRunning) {
+            if (!AppUtils.isServiceRunning(this, MessageServiceTeacher.class.getCanonicalName()) || !MessageServiceTeacher.running) {
                 AppLog.debug("YN", "####### start teacher service... ");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     startForegroundService(intent);
@@ -133,7 +133,7 @@ public class MSApplication extends MultiDexApplication {
             }
         } else {
             intent = new Intent(this, MessageServiceParent.class);
-            if (!AppUtils.isServiceRunning(this, MessageServiceParent.class.getCanonicalName()) || !MessageServiceParent.isRunning) {
+            if (!AppUtils.isServiceRunning(this, MessageServiceParent.class.getCanonicalName()) || !MessageServiceParent.running) {
                 AppLog.debug("YN", "####### start parent service... ");
                 startService(intent);
             }
@@ -256,4 +256,7 @@ public class MSApplication extends MultiDexApplication {
         return "parent";
     }
 
+    public int getVersionCode() {
+        return getIconResId();
+    }
 }

@@ -1326,7 +1326,7 @@ public class ForumDetailScreen extends BaseScreenFragment implements
 			}
 
 			Uri photoUri = data.getData();
-			engine.imagePath = engine.getPathFromUri(photoUri);
+			engine.imagePath = engine.getRealPathFromUri(photoUri);
 
 			if (engine.imagePath == null) {
 

@@ -98,7 +98,7 @@ public class ForumPersonalBgClipScreen extends BaseScreenFragment implements OnC
 		protocol.image = image;
 		byte[] packBytes = protocol.clientPack();
 		if (packBytes != null) {
-			engine.send(new ServiceRequest(1, 0L, packBytes));
+			engine.sendMessage(new ServiceRequest(1, 0L, packBytes));
 		}
 	}
 

@@ -119,7 +119,7 @@ public class GuestLoginFragment extends BaseLoginFragment  implements RoleSelect
         // Teachers always get the current user's phone filled in. Parents get it only when the
         // stored role type is 2 and student mode is off. Students start with an empty field.
         if(false == engine.isTeacher()){ // 家长或学生
-            int roleType = PreferenceUtil.getInstance().getLoginRoleType();
+            int roleType = PreferenceUtil.getInstance().getLoginRole();
             if(engine.isStudent() || (roleType != 2)){
                 phoneEdit.setText("");
             }else{
@@ -471,7 +471,7 @@ public class GuestLoginFragment extends BaseLoginFragment  implements RoleSelect
                 info = (LoginVerifyCodeInfo) msg.obj;
                 AppLog.debug("MESSAGE_UPDATE_INFO ", "sid=" + info.sid);
                 PreferenceUtil.getInstance().setSid(info.sid);
-                UserInfoManager.getInstance().getCurrentUser().setXxtUserId(info.xxt_userid);
+                UserInfoManager.getInstance().getCurrentUser().setXxtId(info.xxt_userid);
                 engine.xxtUserId = info.xxt_userid;
                 UserInfoManager.getInstance().getCurrentUser().saveK12Status(sqlDb, info.xxt_userid, info.isK12User);
                 login(new String[]{loginName, password});
@@ -721,7 +721,7 @@ public class GuestLoginFragment extends BaseLoginFragment  implements RoleSelect
         // The school, eccode and city id are stored before the updateInfo request returns,
         // whatever its outcome.
         UserInfoManager.getInstance().getCurrentUser().setSchoolId(userInfo.schoolId);
-        UserInfoManager.getInstance().getCurrentUser().saveSchool(sqlDb, userInfo.schoolId, userInfo.schoolname);
+        UserInfoManager.getInstance().getCurrentUser().updateSchool(sqlDb, userInfo.schoolId, userInfo.schoolname);
 
         PreferenceUtil.getInstance().setEccode(userInfo.eccode);
         PreferenceUtil.getInstance().setCityId(userInfo.cityId);

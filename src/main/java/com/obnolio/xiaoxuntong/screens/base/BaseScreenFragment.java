@@ -356,6 +356,16 @@ public abstract class BaseScreenFragment extends Fragment {
         Glide.get(mContext).clearMemory();
     }
 
+    /** Seconds before another SMS verification code may be asked for. */
+    public static final int VERIFY_CODE_TIME = 60;
+
+    /** Seconds left of the running verification-code wait (the login screens count it down). */
+    public static int verifyCodeTime = VERIFY_CODE_TIME;
+
+    public static void setVerifyCodeTime(int time) {
+        verifyCodeTime = time;
+    }
+
     // ---- picture helpers of the circle and profile screens ----
 
     /** Set by screens whose onRestoreInstanceMap ran, so that they show cached data once. */
