@@ -73,6 +73,14 @@ public class UserInfo2 {
 
     private String schoolName = "";
     public int isK12 = 1; //0、否，1、是
+    // Display and mode flags of the account that screens read beside isK12 (1 = on); nothing in
+    // the app sets them, so they keep their defaults.
+    public int userType = 0;
+    public int roleType = 0;
+    public int themeType = 0;
+    public int style = 0;
+    public int singlePageMode = 0;
+    public int forumMode = 0;
 
     public boolean isAdmin() {
         return isAdmin == 1;

@@ -128,7 +128,7 @@ public class ForumNoticeCommentDao {
 	 */
 	public String getContactName(long contactId){
 		
-		Contact contact = ContactManager2.getInstance2().getFriendName(contactId);
+		Contact contact = ContactManager2.getInstance2().findContactById(contactId);
 		if(contact != null)
 			return contact.getClassName();
 		

@@ -62,9 +62,9 @@ public class SetAvatarScreen extends BaseScreenFragment {
 
         // The name shown follows the role: teacher name or parent name.
         if (engine.isTeacher()) {
-            fullname = UserInfoManager.getInstance().getUserInfo().getTeacherName();
+            fullname = UserInfoManager.getInstance().getUserInfo().getUserName();
         } else {
-            fullname = UserInfoManager.getInstance().getUserInfo().getParentName();
+            fullname = UserInfoManager.getInstance().getUserInfo().getUserName();
         }
 
         name.setText(fullname);

@@ -307,7 +307,7 @@ public class ForumTopicAdapter extends BaseAdapter {
         if (topic != null) {
             // Role 1 switches every color and icon in the row to the teacher variant. Each bind
             // resets them, because a recycled view may carry the other variant.
-            boolean isTeacher = UserInfoManager.getInstance().getUserInfo().role == 1;
+            boolean isTeacher = UserInfoManager.getInstance().getUserInfo().getRole() == 1;
             holder.deleteText
                     .setTextColor(context.getResources().getColor(
                             isTeacher ? R.color.tabbar_selected_text_color : R.color.red));
@@ -660,7 +660,7 @@ public class ForumTopicAdapter extends BaseAdapter {
      */
     private void bindLikes(ViewHolder holder, List<ForumLike> likes) {
         boolean isTeacher = false;
-        isTeacher = (UserInfoManager.getInstance().getUserInfo().role == 1);
+        isTeacher = (UserInfoManager.getInstance().getUserInfo().getRole() == 1);
         StringBuffer sb = new StringBuffer();
         for (ForumLike like : likes) {
             sb.append(like.getAuthorName()).append(",");

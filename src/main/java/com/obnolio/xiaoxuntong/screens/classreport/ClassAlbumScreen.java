@@ -102,7 +102,7 @@ public class ClassAlbumScreen extends BaseScreenFragment{
                         // The captured image comes back through onActivityResult to
                         // photoPickerListener.onImageCaptured.
                         PhotoPicker.newCameraBuilder(engine.getCurrentActivity(),
-                                getOutputMediaFileUri(), photoPath).setFormat("jpg").start();
+                                getOutputMediaFileUri(), photoPath).setFileSuffix("jpg").start();
                     }
                 }else if( value == 1){
 
@@ -529,7 +529,7 @@ public class ClassAlbumScreen extends BaseScreenFragment{
                         .removeKeyValue("cras_camera_permission");
                 PhotoPicker
                         .newCameraBuilder(engine.getCurrentActivity(),
-                                getOutputMediaFileUri(), photoPath).setFormat("jpg")
+                                getOutputMediaFileUri(), photoPath).setFileSuffix("jpg")
                         .start();
             } else {
                 // A plain timestamp starts the two-day wait checked in actionSheetListener.

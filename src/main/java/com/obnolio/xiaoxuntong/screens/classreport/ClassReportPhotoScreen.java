@@ -324,7 +324,7 @@ public class ClassReportPhotoScreen extends BaseScreenFragment implements ClickH
                     }
                     showCameraPermissionRationale();
                 } else {
-                    PhotoPicker.newCameraBuilder(engine.getHostActivity(), getOutputMediaFileUri(), photoPath).setFormat("jpg").start();
+                    PhotoPicker.newCameraBuilder(engine.getHostActivity(), getOutputMediaFileUri(), photoPath).setFileSuffix("jpg").start();
                 }
             } else if (which == 1) {
                 // Setting this flag before the permission check tells onPermissionsResult to
@@ -710,7 +710,7 @@ public class ClassReportPhotoScreen extends BaseScreenFragment implements ClickH
                 PreferenceUtil.getInstance().removeKeyValue("crads_camera_permission");
                 // The camera is opened immediately after a full grant, so the user does not have
                 // to tap again.
-                PhotoPicker.newCameraBuilder(engine.getHostActivity(), getOutputMediaFileUri(), photoPath).setFormat("jpg").start();
+                PhotoPicker.newCameraBuilder(engine.getHostActivity(), getOutputMediaFileUri(), photoPath).setFileSuffix("jpg").start();
             } else {
                 // The denial time is stored; a trailing "#" marks a permanent denial
                 PreferenceUtil.getInstance().putKeyValue("crads_camera_permission", "" + System.currentTimeMillis());
