@@ -65,6 +65,9 @@ public class SchoolSocketServer {
     /** every command received, in order, for tests to wait on */
     public final LinkedBlockingQueue<Integer> received = new LinkedBlockingQueue<>();
 
+    /** the class circle's topics, comments and likes */
+    final ForumCommands forum = new ForumCommands();
+
     private ServerBootstrap bootstrap;
 
     private int port;
@@ -118,19 +121,19 @@ public class SchoolSocketServer {
         return sessions.containsKey(userId);
     }
 
-    private static byte[] reply(AbstractProtocol protocol, int command) {
+    static byte[] reply(AbstractProtocol protocol, int command) {
         protocol.command = (short) command;
         return protocol.serverPack();
     }
 
-    private static byte[] refuse(AbstractProtocol protocol, int command, String info) {
+    static byte[] refuse(AbstractProtocol protocol, int command, String info) {
         protocol.command = (short) command;
         protocol.errorCode = 1;
         protocol.errorInfo = info;
         return protocol.serverPack();
     }
 
-    private static <T extends AbstractProtocol> T unpack(Supplier<T> factory, byte[] data) {
+    static <T extends AbstractProtocol> T unpack(Supplier<T> factory, byte[] data) {
         T protocol = factory.get();
         protocol.serverUnpack(data);
         return protocol;
@@ -223,6 +226,14 @@ public class SchoolSocketServer {
                 return reply(unpack(UserInfoGetProtocol::new, data), 4664);
             case 16641:
                 return reply(unpack(ForumListProtocol::new, data), 16642);
+            case 16643:
+            case 16645:
+            case 16647:
+            case 16649:
+            case 16657:
+            case 16673:
+            case 16689:
+                return forum.answer(user, command, data);
             case 24837:
                 return reply(unpack(NoticeMessageListProtocol::new, data), 24838);
             case 4355:

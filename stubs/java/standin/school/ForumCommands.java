@@ -1,0 +1,189 @@
+package standin.school;
+
+import com.obnolio.microschool.protocol.ForumBrowseProtocol;
+import com.obnolio.microschool.protocol.ForumCancelLikeProtocol;
+import com.obnolio.microschool.protocol.ForumDeletePublishProtocol;
+import com.obnolio.microschool.protocol.ForumGetTopicProtocol;
+import com.obnolio.microschool.protocol.ForumPublishCommentProtocol;
+import com.obnolio.microschool.protocol.ForumPublishLikeProtocol;
+import com.obnolio.microschool.protocol.ForumPublishTopicProtocol;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Stand-in school server, the class circle commands of the socket side (tests and the start
+ * command only): topics published into a forum (16645), listed newest first (16643) and read in
+ * full (16673), commented on (16647), liked and unliked (16649, 16689) and deleted by their author
+ * (16657). A topic needs text, pictures or a video; a missing topic or another user's delete is
+ * refused. In memory.
+ */
+class ForumCommands {
+
+    static class Comment {
+        long id, author, replyTo;
+        String authorName, content;
+        Date time = new Date();
+    }
+
+    static class Topic {
+        long id, forumId, author;
+        String authorName, content;
+        String[] pictures = new String[0];
+        int videoLength;
+        Date time = new Date();
+        final List<Comment> comments = new ArrayList<>();
+        /** user id -> name of the users who like it */
+        final Map<Long, String> likes = new ConcurrentHashMap<>();
+    }
+
+    private final AtomicLong ids = new AtomicLong(900000);
+
+    /** topic id -> topic, all forums */
+    final Map<Long, Topic> topics = new ConcurrentHashMap<>();
+
+    byte[] answer(SchoolStore.User user, int command, byte[] data) {
+        switch (command) {
+            case 16645: {
+                ForumPublishTopicProtocol p = SchoolSocketServer.unpack(ForumPublishTopicProtocol::new, data);
+                int pictures = p.image == null ? 0 : p.image.length;
+                boolean video = p.video != null && p.video.length > 0;
+                if (user == null || ((p.text == null || p.text.trim().isEmpty()) && pictures == 0 && !video)) {
+                    return SchoolSocketServer.refuse(p, 16646, user == null ? "not logged in" : "empty topic");
+                }
+                Topic t = new Topic();
+                t.id = ids.incrementAndGet();
+                t.forumId = p.forumId;
+                t.author = user.userId;
+                t.authorName = user.name;
+                t.content = p.text;
+                t.pictures = new String[pictures];
+                for (int i = 0; i < pictures; i++) {
+                    String suffix = p.imageSuffixs != null && i < p.imageSuffixs.length ? p.imageSuffixs[i] : "webp";
+                    t.pictures[i] = "forum/" + t.id + "/" + i + "." + suffix;
+                }
+                t.videoLength = p.videoLength;
+                topics.put(t.id, t);
+                return SchoolSocketServer.reply(p, 16646);
+            }
+            case 16643: {
+                ForumBrowseProtocol p = SchoolSocketServer.unpack(ForumBrowseProtocol::new, data);
+                p.topics = new ArrayList<>();
+                for (Topic t : newestFirst(p.forumId)) {
+                    ForumBrowseProtocol.Topic item = p.new Topic();
+                    item.id = t.id;
+                    item.forumId = t.forumId;
+                    p.topics.add(item);
+                }
+                return SchoolSocketServer.reply(p, 16644);
+            }
+            case 16673: {
+                ForumGetTopicProtocol p = SchoolSocketServer.unpack(ForumGetTopicProtocol::new, data);
+                p.topics = new ArrayList<>();
+                for (long id : p.topicIds == null ? new long[0] : p.topicIds) {
+                    Topic t = topics.get(id);
+                    if (t != null) {
+                        p.topics.add(full(p, t));
+                    }
+                }
+                return SchoolSocketServer.reply(p, 16674);
+            }
+            case 16647: {
+                ForumPublishCommentProtocol p = SchoolSocketServer.unpack(ForumPublishCommentProtocol::new, data);
+                Topic t = topics.get(p.topicId);
+                if (user == null || t == null) {
+                    return SchoolSocketServer.refuse(p, 16648, "no such topic " + p.topicId);
+                }
+                Comment c = new Comment();
+                c.id = ids.incrementAndGet();
+                c.author = user.userId;
+                c.authorName = user.name;
+                c.replyTo = p.commentId;
+                c.content = p.text;
+                t.comments.add(c);
+                p.commentId = c.id;
+                return SchoolSocketServer.reply(p, 16648);
+            }
+            case 16649: {
+                ForumPublishLikeProtocol p = SchoolSocketServer.unpack(ForumPublishLikeProtocol::new, data);
+                Topic t = topics.get(p.topicid);
+                if (user == null || t == null) {
+                    return SchoolSocketServer.refuse(p, 16656, "no such topic " + p.topicid);
+                }
+                t.likes.put(user.userId, user.name);
+                return SchoolSocketServer.reply(p, 16656);
+            }
+            case 16689: {
+                ForumCancelLikeProtocol p = SchoolSocketServer.unpack(ForumCancelLikeProtocol::new, data);
+                Topic t = topics.get(p.topicid);
+                if (user == null || t == null) {
+                    return SchoolSocketServer.refuse(p, 16690, "no such topic " + p.topicid);
+                }
+                t.likes.remove(user.userId);
+                return SchoolSocketServer.reply(p, 16690);
+            }
+            case 16657: {
+                ForumDeletePublishProtocol p = SchoolSocketServer.unpack(ForumDeletePublishProtocol::new, data);
+                Topic t = topics.get(p.topicId);
+                if (user == null || t == null || t.author != user.userId) {
+                    return SchoolSocketServer.refuse(p, 16658, "cannot delete topic " + p.topicId);
+                }
+                topics.remove(p.topicId);
+                return SchoolSocketServer.reply(p, 16658);
+            }
+            default:
+                return null;
+        }
+    }
+
+    private List<Topic> newestFirst(long forumId) {
+        List<Topic> list = new ArrayList<>();
+        for (Topic t : topics.values()) {
+            if (t.forumId == forumId) {
+                list.add(t);
+            }
+        }
+        list.sort((a, b) -> Long.compare(b.id, a.id));
+        return list;
+    }
+
+    private static ForumGetTopicProtocol.Topic full(ForumGetTopicProtocol p, Topic t) {
+        ForumGetTopicProtocol.Topic item = p.new Topic();
+        item.id = t.id;
+        item.forumId = t.forumId;
+        item.author = t.author;
+        item.authorName = t.authorName;
+        item.authorURL = "";
+        item.content = t.content;
+        item.imgCount = (byte) t.pictures.length;
+        item.thumbUrl = t.pictures;
+        item.imgUrl = t.pictures;
+        item.time = t.time;
+        item.videoImage = "";
+        item.video = "";
+        item.videoLength = t.videoLength;
+        for (Comment c : t.comments) {
+            ForumGetTopicProtocol.Comment comment = p.new Comment();
+            comment.id = c.id;
+            comment.author = c.author;
+            comment.authorName = c.authorName;
+            comment.replyID = c.replyTo;
+            comment.replyName = "";
+            comment.content = c.content;
+            comment.time = c.time;
+            item.comments.add(comment);
+        }
+        for (Map.Entry<Long, String> like : t.likes.entrySet()) {
+            ForumGetTopicProtocol.Like l = p.new Like();
+            l.author = like.getKey();
+            l.authorName = like.getValue();
+            l.time = t.time;
+            item.likes.add(l);
+        }
+        return item;
+    }
+}
