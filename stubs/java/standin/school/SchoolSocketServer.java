@@ -68,6 +68,9 @@ public class SchoolSocketServer {
     /** the class circle's topics, comments and likes */
     final ForumCommands forum = new ForumCommands();
 
+    /** what users changed of their profiles */
+    final ProfileCommands profile = new ProfileCommands();
+
     private ServerBootstrap bootstrap;
 
     private int port;
@@ -234,6 +237,8 @@ public class SchoolSocketServer {
             case 16673:
             case 16689:
                 return forum.answer(user, command, data);
+            case 4705:
+                return profile.answer(user, data);
             case 24837:
                 return reply(unpack(NoticeMessageListProtocol::new, data), 24838);
             case 4355:

@@ -1,0 +1,59 @@
+package standin.school;
+
+import com.obnolio.microschool.protocol.UserInfoUpdateNewProtocol;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stand-in school server, the profile update command (4705) of the socket side (tests and the
+ * start command only): a user's avatar (1, given an address of its own), name (2, kept on the
+ * user, so login and the address book show it), birthday (3), sex (4) and signature (5). A blank
+ * name is refused. In memory.
+ */
+class ProfileCommands {
+
+    static class Profile {
+        String avatarUrl = "";
+        byte[] avatar;
+        String birthday = "";
+        byte sex;
+        String signature = "";
+    }
+
+    /** user id -> profile */
+    final Map<Long, Profile> profiles = new ConcurrentHashMap<>();
+
+    byte[] answer(SchoolStore.User user, byte[] data) {
+        UserInfoUpdateNewProtocol p = SchoolSocketServer.unpack(UserInfoUpdateNewProtocol::new, data);
+        if (user == null) {
+            return SchoolSocketServer.refuse(p, 4706, "not logged in");
+        }
+        Profile profile = profiles.computeIfAbsent(user.userId, k -> new Profile());
+        switch (p.type) {
+            case 1:
+                profile.avatar = p.content;
+                profile.avatarUrl = "avatar/" + user.userId + "/" + p.filename;
+                p.avatarURL = profile.avatarUrl;
+                break;
+            case 2:
+                if (p.userName == null || p.userName.trim().isEmpty()) {
+                    return SchoolSocketServer.refuse(p, 4706, "blank name");
+                }
+                user.name = p.userName;
+                break;
+            case 3:
+                profile.birthday = p.birthday;
+                break;
+            case 4:
+                profile.sex = p.sex;
+                break;
+            case 5:
+                profile.signature = p.signature;
+                break;
+            default:
+                return SchoolSocketServer.refuse(p, 4706, "unknown field " + p.type);
+        }
+        return SchoolSocketServer.reply(p, 4706);
+    }
+}
