@@ -32,6 +32,9 @@ public class SchoolHttpServer {
 
     private final Gson gson = new Gson();
 
+    /** the class albums and their photos */
+    final ClassAlbumCalls classAlbum;
+
     private final Random random = new Random();
 
     /** path (after /xxt/) -> bytes, served with Range support */
@@ -44,6 +47,7 @@ public class SchoolHttpServer {
 
     public SchoolHttpServer(SchoolStore store) {
         this.store = store;
+        this.classAlbum = new ClassAlbumCalls(store);
     }
 
     public int start() throws IOException {
@@ -175,7 +179,7 @@ public class SchoolHttpServer {
                 return token;
             }
             default:
-                return null;
+                return classAlbum.answer(name, form);
         }
     }
 
