@@ -66,6 +66,11 @@ public class SchoolSocketServer {
     public final LinkedBlockingQueue<Integer> received = new LinkedBlockingQueue<>();
 
     private final ImCommands im;
+    /** the class circle's topics, comments and likes */
+    final ForumCommands forum = new ForumCommands();
+
+    /** what users changed of their profiles */
+    final ProfileCommands profile = new ProfileCommands();
 
     private ServerBootstrap bootstrap;
 
@@ -226,6 +231,16 @@ public class SchoolSocketServer {
                 return reply(unpack(UserInfoGetProtocol::new, data), 4664);
             case 16641:
                 return reply(unpack(ForumListProtocol::new, data), 16642);
+            case 16643:
+            case 16645:
+            case 16647:
+            case 16649:
+            case 16657:
+            case 16673:
+            case 16689:
+                return forum.answer(user, command, data);
+            case 4705:
+                return profile.answer(user, data);
             case 24837:
                 return reply(unpack(NoticeMessageListProtocol::new, data), 24838);
             case 4355:

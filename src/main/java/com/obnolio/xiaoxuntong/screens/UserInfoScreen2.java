@@ -350,10 +350,10 @@ public class UserInfoScreen2 extends BaseScreenFragment {
         } else {
             UserInfo2 userInfo = UserInfoManager.getInstance().getUserInfo();
             String originalAvatarPath = AppUtils.splitAndPick(false, userInfo.getAvatarUrl());
-            String filePath = AppUtils.getContactFilePath(originalAvatarPath);
-            SettingsStore.getInstance().setContactFilePath(filePath);
-            SettingsStore.getInstance().setAvatarCachePath(originalAvatarPath);
-            SettingsStore.getInstance().setLastUserId(userInfo.getUserId());
+            String filePath = AppUtils.getContactFilePathOrEmpty(originalAvatarPath);
+            SettingsStore.getInstance().setAvatarCachePath(filePath);
+            SettingsStore.getInstance().setImageUrl(originalAvatarPath);
+            SettingsStore.getInstance().setUserId(userInfo.getUserId());
             engine.showScreenWithHistory(80);
         }
     }

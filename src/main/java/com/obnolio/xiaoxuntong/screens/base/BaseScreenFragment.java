@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -13,6 +16,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.os.StatFs;
 import android.text.TextUtils;
 import android.view.View;
@@ -437,5 +441,44 @@ public abstract class BaseScreenFragment extends Fragment {
 
     public static void setVerifyCodeTime(int time) {
         verifyCodeTime = time;
+    }
+
+    // ---- picture helpers of the circle and profile screens ----
+
+    /** Set by screens whose onRestoreInstanceMap ran, so that they show cached data once. */
+    protected boolean isRestore;
+
+    /** Takes a picture with the camera into photoPath; the result comes back as request 100. */
+    public void doCapture() {
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, getOutputMediaFileUri());
+        startActivityForResult(intent, 100);
+    }
+
+    /** Picks a picture from the album; the result comes back as request 200. */
+    public void doGetAlbum() {
+        startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 200);
+    }
+
+    /** Offers to save the picture shown; choosing it runs saveImage(). */
+    public void showImageSavePopupWindow() {
+        new AlertDialog.Builder(mContext)
+                .setItems(new String[]{getString(AppResources.StringRes2.save)}, (dialog, which) -> saveImage())
+                .show();
+    }
+
+    /**
+     * Saves the picture that view shows (imageUrl names it) into the gallery and tells the user.
+     */
+    public void saveImage(String imageUrl, View view) {
+        if (!(view instanceof ImageView) || !(((ImageView) view).getDrawable() instanceof BitmapDrawable)) {
+            showShortToast(AppResources.StringRes2.save_failed_please_try_again_later);
+            return;
+        }
+        Bitmap bitmap = ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
+        String name = imageUrl == null ? "image" : imageUrl.substring(imageUrl.lastIndexOf('/') + 1);
+        String saved = MediaStore.Images.Media.insertImage(mContext.getContentResolver(), bitmap, name, null);
+        showShortToast(saved != null ? AppResources.StringRes2.save_img_success
+                : AppResources.StringRes2.save_failed_please_try_again_later);
     }
 }
