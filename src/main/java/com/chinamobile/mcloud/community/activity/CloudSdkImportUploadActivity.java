@@ -62,7 +62,7 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 import org.jetbrains.annotations.NotNull;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Lets the user pick items from the personal cloud and save them into a share group or a family
@@ -210,7 +210,7 @@ public class CloudSdkImportUploadActivity extends CloudSdkCommFileMultipleChoice
           activity.requestUploadConsToFamilyCatalog(activity.mFullIdPath, activity.mFileListAdapter.getFamilyCatalogSelectIds(activity.mFilePathLayout),
               activity.mFileListAdapter.getFamilyContentSelectIds(activity.mFilePathLayout), () -> {
                 activity.showToast(activity.generateSaveSuccessTip());
-                c.a().c(new CloseUploadWindowEvent());
+                EventBus.getDefault().post(new CloseUploadWindowEvent());
                 activity.finish();
               });
         }
@@ -222,7 +222,7 @@ public class CloudSdkImportUploadActivity extends CloudSdkCommFileMultipleChoice
           activity.hideProgress();
           activity.showToast(activity.generateSaveSuccessTip());
           //通知主窗口关闭
-          c.a().c(new CloseUploadWindowEvent());
+          EventBus.getDefault().post(new CloseUploadWindowEvent());
           activity.finish();
         });
       }
@@ -399,11 +399,11 @@ public class CloudSdkImportUploadActivity extends CloudSdkCommFileMultipleChoice
         // music and 2 otherwise; the group path sends 0.
         runOnUiThread(listener::onSuccess);
         if (mIsFamilyPhoto) {
-          c.a().c(new ImportUploadEvent(1));
+          EventBus.getDefault().post(new ImportUploadEvent(1));
         } else if (mIsFamilyMusic) {
-          c.a().c(new ImportUploadEvent(3));
+          EventBus.getDefault().post(new ImportUploadEvent(3));
         } else {
-          c.a().c(new ImportUploadEvent(2));
+          EventBus.getDefault().post(new ImportUploadEvent(2));
         }
         hideProgress();
       }
@@ -449,7 +449,7 @@ public class CloudSdkImportUploadActivity extends CloudSdkCommFileMultipleChoice
         // listener runs from that request's onFinally. The screen therefore closes whether the
         // dynamic succeeds or fails, and the progress stays up until the listener hides it.
         requestCreateUserDynamicInfo(listener);
-        c.a().c(new ImportUploadEvent(0));
+        EventBus.getDefault().post(new ImportUploadEvent(0));
       }
     });
   }
@@ -794,7 +794,7 @@ public class CloudSdkImportUploadActivity extends CloudSdkCommFileMultipleChoice
         mFileListAdapter.getFamilyContentSelectIds(mFilePathLayout), () -> {
           activity.showToast(activity.generateSaveSuccessTip());
           //通知主窗口关闭
-          c.a().c(new CloseUploadWindowEvent());
+          EventBus.getDefault().post(new CloseUploadWindowEvent());
           activity.finish();
         });
   }

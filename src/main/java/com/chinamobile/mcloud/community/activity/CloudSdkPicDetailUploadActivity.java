@@ -41,7 +41,7 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * desc   : 上传图片预览界面
@@ -73,7 +73,7 @@ public class CloudSdkPicDetailUploadActivity extends CloudSdkBaseActivity {
         // subscription below, looks up views in this layout.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
         setContentView(R.layout.activity_pic_detail_upload);
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -193,7 +193,7 @@ public class CloudSdkPicDetailUploadActivity extends CloudSdkBaseActivity {
             pictureSelectEvent.position = currentItem;
             pictureSelectEvent.date = pictureInfoBean1.date;
             pictureSelectEvent.name = pictureInfoBean1.name;
-            c.a().c(pictureSelectEvent);
+            EventBus.getDefault().post(pictureSelectEvent);
         });
     }
 
@@ -231,8 +231,8 @@ public class CloudSdkPicDetailUploadActivity extends CloudSdkBaseActivity {
 
             // Types 0 and 1 queue the upload, then ask the upload window and the picture screens
             // to close.
-            c.a().c(new CloseUploadWindowEvent());
-            c.a().c(new PictureFinishEvent());
+            EventBus.getDefault().post(new CloseUploadWindowEvent());
+            EventBus.getDefault().post(new PictureFinishEvent());
             Toast.makeText(this, "已添加至上传列表", Toast.LENGTH_SHORT).show();
             finish();
         });
@@ -331,7 +331,7 @@ public class CloudSdkPicDetailUploadActivity extends CloudSdkBaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPictureFinishEvent(PictureFinishEvent event) {
-        c.a().c(new CloseUploadWindowEvent());
+        EventBus.getDefault().post(new CloseUploadWindowEvent());
         finish();
     }
 
@@ -372,7 +372,7 @@ public class CloudSdkPicDetailUploadActivity extends CloudSdkBaseActivity {
 
     @Override
     protected void onDestroy() {
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

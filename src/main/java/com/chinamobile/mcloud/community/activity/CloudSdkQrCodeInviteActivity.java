@@ -1,5 +1,6 @@
 package com.chinamobile.mcloud.community.activity;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -43,7 +44,7 @@ import java.util.Map;
 
 import okhttp3.Response;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows a logo QR code in one of two modes, chosen by INTENT_CLOUD_TYPE. Type 2 draws a URL passed
@@ -161,7 +162,7 @@ public class CloudSdkQrCodeInviteActivity extends CloudSdkBaseActivity {
                         .setOnClickBottomListener(new CloudSdkConfirmDialog.OnClickBottomListener() {
                             @Override
                             public void onPositiveClick() {
-                                c.a().c(new ShareGroupFinishEvent());
+                                EventBus.getDefault().post(new ShareGroupFinishEvent());
                                 finish();
                                 //发送事件关闭群主页面直接回到群列表页面
                             }
@@ -270,7 +271,7 @@ public class CloudSdkQrCodeInviteActivity extends CloudSdkBaseActivity {
         mTvTips = findViewById(R.id.tv_tips);
         mInviteImgLayout = findViewById(R.id.cl_invite_img);
         mMultiStatusLayout = findViewById(R.id.multi_status_layout);
-        mMultiStatusLayout.setBackgroundColor(androidx.core.content.a_2.c(getContext(), R.color.common_color_white));
+        mMultiStatusLayout.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.common_color_white));
         initTitleBar();
         if (mCloudType == 2){ //和家亲的二维码
             mTvTips.setText(getString(R.string.press_sweep_join_mcloud_family));

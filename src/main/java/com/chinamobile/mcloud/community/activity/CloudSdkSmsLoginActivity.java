@@ -5,7 +5,7 @@ import android.os.Message;
 import android.view.View;
 
 import androidx.annotation.Nullable;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.chinamobile.mcloud.community.R;
@@ -19,7 +19,7 @@ import com.chinamobile.mcloud.sdk.common.widget.CloudSdkTitleBar;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Two-step SMS login. A number-entry fragment and a code-entry fragment share one container, and
@@ -36,7 +36,7 @@ public class CloudSdkSmsLoginActivity extends CloudSdkBaseActivity {
         super.onCreate(savedInstanceState);
         // Registered here and unregistered in onDestroy; this pairing is what lets
         // getLoginCallback receive events.
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_cloud_sdk_sms_login);
 
         CloudSdkTitleBar titleBar = findViewById(R.id.title_bar);
@@ -54,7 +54,7 @@ public class CloudSdkSmsLoginActivity extends CloudSdkBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -77,24 +77,24 @@ public class CloudSdkSmsLoginActivity extends CloudSdkBaseActivity {
 
     private void addInputNumFragment(){
         mNumFragment = new CloudSdkInputNumFragment();
-        l transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.layout_fragment, mNumFragment);
-        transaction.e();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.layout_fragment, mNumFragment);
+        transaction.commit();
     }
 
     private void addVerifyFragment(){
         mVerifyCodeFragment = new CloudSdkInputVerifyCodeFragment();
-        l transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.layout_fragment, mVerifyCodeFragment);
-        transaction.b(mVerifyCodeFragment);
-        transaction.e();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.layout_fragment, mVerifyCodeFragment);
+        transaction.hide(mVerifyCodeFragment);
+        transaction.commit();
     }
 
     public void showVerifyFragment(String phoneNumber){
-        l transaction = getSupportFragmentManager().a();
-        transaction.c(mVerifyCodeFragment);
-        transaction.b(mNumFragment);
-        transaction.e();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.show(mVerifyCodeFragment);
+        transaction.hide(mNumFragment);
+        transaction.commit();
         // The entered number is passed on to the code step here.
         mVerifyCodeFragment.showFragment(phoneNumber);
     }
@@ -136,11 +136,11 @@ public class CloudSdkSmsLoginActivity extends CloudSdkBaseActivity {
     }
 
     private void hideVerifyFragment(){
-        l transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         mVerifyCodeFragment.hideFragment();
-        transaction.b(mVerifyCodeFragment);
-        transaction.c(mNumFragment);
-        transaction.e();
+        transaction.hide(mVerifyCodeFragment);
+        transaction.show(mNumFragment);
+        transaction.commit();
         mNumFragment.getFocus();
     }
 

@@ -36,7 +36,7 @@ import okhttp3.Callback;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -103,7 +103,7 @@ public class CloudSdkJumpManager {
     }
 
     public void jumpSmsLoginActivity(Context context, CloudSdkLoginManager.CloudSdkLoginCallback cloudSdkLoginCallback) {
-        c.a().d(cloudSdkLoginCallback);
+        EventBus.getDefault().postSticky(cloudSdkLoginCallback);
         ActivityUtil.startActivity("/community/cloudSdk/CloudSdkSmsLoginActivity");
     }
 

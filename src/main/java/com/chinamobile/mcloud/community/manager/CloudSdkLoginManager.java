@@ -3,7 +3,7 @@ package com.chinamobile.mcloud.community.manager;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.chinamobile.mcloud.sdk.base.account.UserInfo;
 import com.chinamobile.mcloud.sdk.base.config.CloudSdkBaseUrlConfig;
 import com.chinamobile.mcloud.sdk.base.config.Constant;
@@ -293,8 +293,9 @@ public class CloudSdkLoginManager {
         Context mContext = CloudSdkApplication.getInstance().getGlobalContext();
         if (mContext != null){
             TransferUtil.clearTransferCache(mContext);
-            b_2.a(mContext).g();
-            b_2.a(mContext).f();
+            Glide.get(mContext).clearMemory();
+            // Glide clears its disk cache only off the main thread.
+            TransferUtil.mExecutor.execute(() -> Glide.get(mContext).clearDiskCache());
         }
     }
 

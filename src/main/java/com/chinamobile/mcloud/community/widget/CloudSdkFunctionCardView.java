@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.chinamobile.mcloud.community.adapter.CloudSdkCardAdapter;
 import com.chinamobile.mcloud.community.manager.CloudSdkCardManager;

@@ -43,7 +43,7 @@ import java.util.Map;
 
 import okhttp3.Response;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Screen that creates a share group from a name and one of three portrait choices. On success it
@@ -265,7 +265,7 @@ public class CloudSdkCreateShareGroupActivity extends ShareGroupBaseActivity {
                     ActivityUtil.startActivity("/community/cloudSdk/CloudSdkShareGroupInviteActivity", pathParam);
                 }
 
-                c.a().c(event);
+                EventBus.getDefault().post(event);
                 activity.showToast(activity.getString(R.string.created_successfully));
                 activity.finish();
             }

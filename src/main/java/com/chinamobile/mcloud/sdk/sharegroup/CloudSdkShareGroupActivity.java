@@ -310,7 +310,7 @@ public class CloudSdkShareGroupActivity extends ShareGroupBaseActivity {
         textView.setText(date);
     }
 
-    class MyViewHolder extends RecyclerView.u {
+    class MyViewHolder extends RecyclerView.ViewHolder {
         private String toDay;
         private String yesterday;
         CloudSdkMiddleMultilineTextView tvTitle;

@@ -13,7 +13,7 @@ import com.chinamobile.mcloud.sdk.common.util.CloudSdkDialogUtil;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Description 共享分组BaseActivity
@@ -24,7 +24,7 @@ public class ShareGroupBaseActivity extends CloudSdkBaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -38,7 +38,7 @@ public class ShareGroupBaseActivity extends CloudSdkBaseActivity {
         super.onDestroy();
         // This call is paired with the one in onCreate, so this activity stops receiving
         // @Subscribe events once destroyed.
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 
 import com.chinamobile.mcloud.sdk.base.account.UserInfo;
+import com.chinamobile.mcloud.sdk.base.config.CloudSdkBaseUrlConfig;
 import com.chinamobile.mcloud.sdk.base.config.Constant;
 import com.chinamobile.mcloud.sdk.base.manager.CloudSdkAccountManager;
 import com.chinamobile.mcloud.sdk.base.manager.CloudSdkApplication;
@@ -37,7 +38,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Static helpers for transfer setup, counts, cache clearing, media scanning and transfer event
@@ -75,6 +76,7 @@ public class TransferUtil {
     public static void init(Context context) {
 
                 OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                builder.addInterceptor(CloudSdkBaseUrlConfig.cloudServerInterceptor());
 
                 // 为每个请求添加渠道相关的请求头
                 builder.addInterceptor(new Interceptor() {
@@ -169,7 +171,7 @@ public class TransferUtil {
         intent.setAction(tag);
         intent.putExtra("data", updateNotifyEvent);
         CloudSdkApplication.getInstance().getGlobalContext().sendBroadcast(intent);
-        c.a().c(updateNotifyEvent);
+        EventBus.getDefault().post(updateNotifyEvent);
     }
 
     public static void sendUpdateNotifyEvent(UpdateNotifyEvent event,String action) {
@@ -177,7 +179,7 @@ public class TransferUtil {
         intent.setAction(action);
         intent.putExtra("data", event);
         CloudSdkApplication.getInstance().getGlobalContext().sendBroadcast(intent);
-        c.a().c(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -191,6 +193,6 @@ public class TransferUtil {
         intent.setAction(action);
         intent.putExtra("data", updateNotifyEvent);
         CloudSdkApplication.getInstance().getGlobalContext().sendBroadcast(intent);
-        c.a().c(updateNotifyEvent);
+        EventBus.getDefault().post(updateNotifyEvent);
     }
 }

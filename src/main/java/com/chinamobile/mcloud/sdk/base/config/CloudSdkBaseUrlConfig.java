@@ -1,5 +1,8 @@
 package com.chinamobile.mcloud.sdk.base.config;
 
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+
 /**
  * @Description 应用配置常量
  */
@@ -48,4 +51,23 @@ public class CloudSdkBaseUrlConfig {
      */
     public static String FAMILY_ALBUM_PATH = "00019700101000000001/00019700101000000085/";
     public static String FAMILY_ROOT_PHOTO_CATALOG_ID = "00019700101000000071/00019700101000000085/";
+
+    /**
+     * The one setting for every cloud host: the system property mcloud.server (scheme://host:port).
+     * When it is set, the two HTTP clients (CloudSdkBaseNetWork and TransferUtil) send every
+     * request to that server, keeping the path and query. Unset, the coded hosts stay.
+     */
+    public static String CLOUD_SERVER = System.getProperty("mcloud.server");
+
+    public static Interceptor cloudServerInterceptor() {
+        return chain -> {
+            HttpUrl target = CLOUD_SERVER == null ? null : HttpUrl.parse(CLOUD_SERVER);
+            if (target == null) {
+                return chain.proceed(chain.request());
+            }
+            HttpUrl url = chain.request().url().newBuilder()
+                    .scheme(target.scheme()).host(target.host()).port(target.port()).build();
+            return chain.proceed(chain.request().newBuilder().url(url).build());
+        };
+    }
 }

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Application;
 import android.content.Context;
 
-import com.alibaba.android.arouter.d.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.chinamobile.mcloud.sdk.base.config.Constant;
 import com.chinamobile.mcloud.sdk.base.record.CloudSdkDeviceInfoRecordUtil;
 import com.chinamobile.mcloud.sdk.base.record.core.CloudSdkRecordPackageUtils;
@@ -58,9 +58,9 @@ public class CloudSdkApplication {
      * @param application
      */
     private void initARouter(Application application) {
-        a_2.d();
-        a_2.b();
-        a_2.a(application);
+        ARouter.openLog();
+        ARouter.openDebug();
+        ARouter.init(application);
     }
 
     /**

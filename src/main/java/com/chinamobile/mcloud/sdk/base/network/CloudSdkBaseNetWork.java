@@ -15,6 +15,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import com.chinamobile.mcloud.sdk.base.config.CloudSdkBaseUrlConfig;
 import okhttp3.Headers;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -68,6 +69,7 @@ public class CloudSdkBaseNetWork {
                 .writeTimeout(30000, TimeUnit.MILLISECONDS);
         // Every request sent through this class, including uploads and downloads, passes through
         // McsTokenInterceptord, which checks 200 responses for an expired login.
+        builder.addInterceptor(CloudSdkBaseUrlConfig.cloudServerInterceptor());
         builder.addInterceptor(new McsTokenInterceptord());
         mOkHttpClient = builder.build();
         return mOkHttpClient;

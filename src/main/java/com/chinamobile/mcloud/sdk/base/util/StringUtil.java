@@ -31,7 +31,7 @@ public class StringUtil {
         StringBuffer strBuf = new StringBuffer();
         for (int i = 0; i < len; i++) {
             // nextDouble() in [0, 1) times 10, truncated, appends a single digit from 0 to 9.
-            strBuf.append((int) (NumberUtil.getRandom().nextDouble() * 10));
+            strBuf.append((int) (Math.random() * 10));
         }
         return strBuf.toString();
     }

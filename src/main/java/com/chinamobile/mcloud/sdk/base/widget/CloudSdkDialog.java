@@ -31,7 +31,7 @@ import java.io.Serializable;
 
 import org.jetbrains.annotations.NotNull;
 
-public class CloudSdkDialog extends androidx.fragment.app.b_2 {
+public class CloudSdkDialog extends androidx.fragment.app.DialogFragment {
 
     private TextView mTvTitle;
     private TextView mTvMessage;
@@ -250,7 +250,7 @@ public class CloudSdkDialog extends androidx.fragment.app.b_2 {
                     }
                 });
 
-                mScrollView.setOnScrollChangeListener((NestedScrollView.b_2) (v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
+                mScrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
                     if (mBuilder.onScrollChangeListener != null) {
                         mBuilder.onScrollChangeListener.onScrollChange(v, scrollX, scrollY, oldScrollX, oldScrollY);
                     }
@@ -290,8 +290,8 @@ public class CloudSdkDialog extends androidx.fragment.app.b_2 {
         Context mContext = mBuilder.context;
         // Showing silently does nothing unless the context is non-null, not finishing or
         // destroyed, and is a c.
-        if (isValidContext(mContext) && (mContext instanceof androidx.fragment.app.c)) {
-            androidx.fragment.app.c mFragmentActivity = (androidx.fragment.app.c) mContext;
+        if (isValidContext(mContext) && (mContext instanceof androidx.fragment.app.FragmentActivity)) {
+            androidx.fragment.app.FragmentActivity mFragmentActivity = (androidx.fragment.app.FragmentActivity) mContext;
             // The tag is the context's hashCode, so every dialog shown from the same context gets
             // the same tag.
             show(mFragmentActivity.getSupportFragmentManager(), String.valueOf(mContext.hashCode()));
@@ -335,7 +335,7 @@ public class CloudSdkDialog extends androidx.fragment.app.b_2 {
         private OnLeftClickListener onLeftClickListener;
         private OnRightClickListener onRightClickListener;
         private OnViewCreatedListener onViewCreatedListener;
-        private NestedScrollView.b_2 onScrollChangeListener;
+        private NestedScrollView.OnScrollChangeListener onScrollChangeListener;
         private OnMessageTipsClickListener onMessageTipsClickListener;
         private int offsetX;
         private int offsetY;
@@ -474,7 +474,7 @@ public class CloudSdkDialog extends androidx.fragment.app.b_2 {
             return this;
         }
 
-        public Builder setOnScrollChangeListener(NestedScrollView.b_2 onScrollChangeListener) {
+        public Builder setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener onScrollChangeListener) {
             this.onScrollChangeListener = onScrollChangeListener;
             return this;
         }

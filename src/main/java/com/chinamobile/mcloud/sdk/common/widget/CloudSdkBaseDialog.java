@@ -37,7 +37,7 @@ import org.jetbrains.annotations.NotNull;
  * Two-button dialog configured through Builder: create() attaches the builder and show() displays
  * it. With no builder the layout keeps its XML defaults and gets no click handling.
  */
-public class CloudSdkBaseDialog extends androidx.fragment.app.b_2 {
+public class CloudSdkBaseDialog extends androidx.fragment.app.DialogFragment {
     private TextView mTvTitle;
     private TextView mTvMessage;
 
@@ -66,8 +66,8 @@ public class CloudSdkBaseDialog extends androidx.fragment.app.b_2 {
             // Nothing is shown, silently, when the builder context is null, is a finishing or
             // destroyed Activity, or is not of the host type that supplies
             // getSupportFragmentManager().
-            if (isValidContext(context) && context instanceof androidx.fragment.app.c) {
-                androidx.fragment.app.c activity = (androidx.fragment.app.c) context;
+            if (isValidContext(context) && context instanceof androidx.fragment.app.FragmentActivity) {
+                androidx.fragment.app.FragmentActivity activity = (androidx.fragment.app.FragmentActivity) context;
                 // The tag is the context's hash code, so every dialog shown from the same host
                 // uses the same tag.
                 this.show(activity.getSupportFragmentManager(), String.valueOf(context.hashCode()));
@@ -177,7 +177,7 @@ public class CloudSdkBaseDialog extends androidx.fragment.app.b_2 {
                         mBuilder.onMessageTipsClickListener.onTipsClick(v);
                     }
                 });
-                mScrollView.setOnScrollChangeListener((NestedScrollView.b_2) (v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
+                mScrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
                     if (mBuilder.onScrollChangeListener != null) {
                         mBuilder.onScrollChangeListener.onScrollChange(v, scrollX, scrollY, oldScrollX, oldScrollY);
                     }
@@ -409,7 +409,7 @@ public class CloudSdkBaseDialog extends androidx.fragment.app.b_2 {
 
         private OnLeftClickListener onLeftClickListener;
         private OnRightClickListener onRightClickListener;
-        private NestedScrollView.b_2 onScrollChangeListener;
+        private NestedScrollView.OnScrollChangeListener onScrollChangeListener;
         private OnViewCreatedListener onViewCreatedListener;
         private View customView;
 
@@ -435,7 +435,7 @@ public class CloudSdkBaseDialog extends androidx.fragment.app.b_2 {
             return this;
         }
 
-        public Builder setOnScrollChangeListener(NestedScrollView.b_2 onScrollChangeListener) {
+        public Builder setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener onScrollChangeListener) {
             this.onScrollChangeListener = onScrollChangeListener;
             return this;
         }

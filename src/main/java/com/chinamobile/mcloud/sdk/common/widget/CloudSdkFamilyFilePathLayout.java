@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -348,10 +348,10 @@ public class CloudSdkFamilyFilePathLayout extends LinearLayout {
      */
     public void refreshAllText() {
         if(mFilePathAdapter == null || mFilePathAdapter.getData() == null || mFilePathAdapter.getData().size() == 0){
-            mTvAll.setTextColor(a_2.c(getContext(), R.color.text_color_file_path_gray));
+            mTvAll.setTextColor(ContextCompat.getColor(getContext(), R.color.text_color_file_path_gray));
             mIvArrowAll.setVisibility(GONE);
         }else{
-            mTvAll.setTextColor(a_2.c(getContext(), R.color.text_color_file_path_blue));
+            mTvAll.setTextColor(ContextCompat.getColor(getContext(), R.color.text_color_file_path_blue));
             mIvArrowAll.setVisibility(VISIBLE);
         }
 
@@ -368,7 +368,7 @@ public class CloudSdkFamilyFilePathLayout extends LinearLayout {
 
 
 
-    class MyViewHolder extends RecyclerView.u {
+    class MyViewHolder extends RecyclerView.ViewHolder {
 
         CloudSdkMiddleMultilineTextView tvName;
         ImageView ivPathArrow;
@@ -402,9 +402,9 @@ public class CloudSdkFamilyFilePathLayout extends LinearLayout {
 
             // Only the last crumb, the current level, is grey. A lone crumb is also grey.
             if (getData().size() > 1 && position != getData().size() - 1) {
-                holder.tvName.setTextColor(a_2.c(context, R.color.text_color_file_path_blue));
+                holder.tvName.setTextColor(ContextCompat.getColor(context, R.color.text_color_file_path_blue));
             } else {
-                holder.tvName.setTextColor(a_2.c(context, R.color.text_color_file_path_gray));
+                holder.tvName.setTextColor(ContextCompat.getColor(context, R.color.text_color_file_path_gray));
             }
 
 

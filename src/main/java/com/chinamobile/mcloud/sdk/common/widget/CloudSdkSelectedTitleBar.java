@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.chinamobile.mcloud.sdk.common.R;
 

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.chinamobile.mcloud.sdk.common.R;
 
@@ -50,14 +50,14 @@ public class CloudSdkTextTitleBar extends LinearLayout {
         mIvBack = findViewById(R.id.img_widget_back);
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.CloudSdkTextTitleBar);
         String leftText = ta.getString(R.styleable.CloudSdkTextTitleBar_cloud_sdk_left_text);
-        int leftTextColor = ta.getColor(R.styleable.CloudSdkTextTitleBar_cloud_sdk_left_text_color, a_2.c(getContext(), R.color.text_color_file_path_blue));
+        int leftTextColor = ta.getColor(R.styleable.CloudSdkTextTitleBar_cloud_sdk_left_text_color, ContextCompat.getColor(getContext(), R.color.text_color_file_path_blue));
         boolean leftTextVisibility = ta.getBoolean(R.styleable.CloudSdkTextTitleBar_cloud_sdk_left_text_visibility, true);
         boolean leftImgVisibility = ta.getBoolean(R.styleable.CloudSdkTextTitleBar_cloud_sdk_left_img_visibility, false);
 
         String title = ta.getString(R.styleable.CloudSdkTextTitleBar_cloud_sdk_title);
         boolean isBold = ta.getBoolean(R.styleable.CloudSdkTextTitleBar_cloud_sdk_title_text_bold, true);
         String rightText = ta.getString(R.styleable.CloudSdkTextTitleBar_cloud_sdk_right_text);
-        int rightTextColor = ta.getColor(R.styleable.CloudSdkTextTitleBar_cloud_sdk_right_text_color, a_2.c(getContext(), R.color.text_color_file_path_blue));
+        int rightTextColor = ta.getColor(R.styleable.CloudSdkTextTitleBar_cloud_sdk_right_text_color, ContextCompat.getColor(getContext(), R.color.text_color_file_path_blue));
         boolean rightTextVisibility = ta.getBoolean(R.styleable.CloudSdkTextTitleBar_cloud_sdk_right_text_visibility, true);
         // Values are copied out before recycling, so the array is not read after this line.
         ta.recycle();
@@ -110,7 +110,7 @@ public class CloudSdkTextTitleBar extends LinearLayout {
      */
     public void setRightTextEnable(boolean state) {
         mTvRight.setEnabled(state);
-        mTvRight.setTextColor(a_2.c(getContext(), state ? R.color.main_color_blue : R.color.main_color_blue_disable));
+        mTvRight.setTextColor(ContextCompat.getColor(getContext(), state ? R.color.main_color_blue : R.color.main_color_blue_disable));
     }
 
     public void setRightVisibility(int visibility) {

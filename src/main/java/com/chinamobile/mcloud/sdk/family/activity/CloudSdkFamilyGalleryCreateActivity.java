@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 @Route(path = "/family/cloudSdk/CloudSdkFamilyGalleryCreateActivity")
 public class CloudSdkFamilyGalleryCreateActivity extends CloudSdkBaseActivity1 implements IAlbumCreateView {
@@ -199,7 +199,7 @@ public class CloudSdkFamilyGalleryCreateActivity extends CloudSdkBaseActivity1 i
     @Override
     public void createFamilyAlbumSuccess(CreateCloudPhotoRsp rsp) {
         mHandler.obtainMessage(CODE_CREATE_SUCCESS, rsp).sendToTarget();
-        c.a().c(new FamilyMainDataEvent(3));
+        EventBus.getDefault().post(new FamilyMainDataEvent(3));
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.chinamobile.mcloud.sdk.family.view.IFamilyGalleryEditView;
 
 import java.util.Map;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 编辑相册
@@ -246,7 +246,7 @@ public class CloudSdkFamilyGalleryEditActivity extends CloudSdkBaseActivity1 imp
     private void deleteCloudPhoto() {
         showToast(ResourcesUtil.getString(R.string.txt_family_photo_delete_album_success));
         // The event argument is 1 after delete or exit and 2 after rename.
-        c.a().c(new FamilyMainDataEvent(1));
+        EventBus.getDefault().post(new FamilyMainDataEvent(1));
         Intent it = new Intent();
         it.putExtra("IS_EXIT_ALBUM", true);
         setResult(RESULT_OK, it);
@@ -291,7 +291,7 @@ public class CloudSdkFamilyGalleryEditActivity extends CloudSdkBaseActivity1 imp
         setPhotoNameEdit(mPhotoName);
         mCloudPhoto.setPhotoName(mPhotoName);
         showToast("修改成功");
-        c.a().c(new FamilyMainDataEvent(2));
+        EventBus.getDefault().post(new FamilyMainDataEvent(2));
     }
 
     /**

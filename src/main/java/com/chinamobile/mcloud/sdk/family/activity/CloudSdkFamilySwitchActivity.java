@@ -265,7 +265,7 @@ public class CloudSdkFamilySwitchActivity extends FamilyBaseActivity implements 
 
         recyclerViewMember.a(new RecyclerView.f() {
             @Override
-            public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.r state) {
+            public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 int margin = SystemUtil.dip2px(parent.getContext(), 7);
                 outRect.left = margin;
                 outRect.right = margin;

@@ -1,5 +1,7 @@
 package com.chinamobile.mcloud.sdk.family.activity;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -71,7 +73,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class FamilyAlbumDetailActivity extends FamilyBaseActivity implements OnClickListener, IAlbumDetailView {
 
@@ -141,8 +143,8 @@ public class FamilyAlbumDetailActivity extends FamilyBaseActivity implements OnC
 
   private boolean checkPermission(){
     //判断读取权限
-    int read = androidx.core.content.a_2.b(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
-    int write = androidx.core.content.a_2.b(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    int read = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+    int write = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
     boolean hasReadAndWritePermission = (read == PackageManager.PERMISSION_GRANTED) && (write == PackageManager.PERMISSION_GRANTED);
     if(!hasReadAndWritePermission){
       mPermissionDialog = new CloudSdkBaseDialog.Builder(getContext()).setTitle("")
@@ -153,7 +155,7 @@ public class FamilyAlbumDetailActivity extends FamilyBaseActivity implements OnC
           .setOnRightClickListener(v -> {
             mPermissionDialog.dismiss();
             mPermissionDialog = null;
-            androidx.core.app.a_2.a(FamilyAlbumDetailActivity.this.getActivity(),
+            ActivityCompat.requestPermissions(FamilyAlbumDetailActivity.this.getActivity(),
                 new String[]{},
                 CODE_REQUEST_PERMISSION);
           }).create();
@@ -942,7 +944,7 @@ public class FamilyAlbumDetailActivity extends FamilyBaseActivity implements OnC
         }
       } else if (requestCode == COPY_T0_OTHER_CODE) {
         changeBottomBar();
-        c.a().c(new FamilyMainDataEvent(3));
+        EventBus.getDefault().post(new FamilyMainDataEvent(3));
       }
     }
   }

@@ -13,7 +13,7 @@ import com.chinamobile.mcloud.sdk.common.util.CloudSdkDialogUtil;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Base screen for the family pages. When a login-invalid event arrives, it shows a dialog whose
@@ -30,7 +30,7 @@ public class FamilyBaseActivity extends CloudSdkBaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //注册
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     //注销eventBus
@@ -38,7 +38,7 @@ public class FamilyBaseActivity extends CloudSdkBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // This undoes the call made in onCreate, so the two calls must stay paired.
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
 

@@ -48,7 +48,7 @@ import java.util.List;
 import okhttp3.Call;
 import okhttp3.Response;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -207,9 +207,9 @@ public class UploadPhotoDescriptionActivity extends FamilyBaseActivity {
             /* 通知主页变更UI */
             UpdateNotifyEvent updateNotifyEvent = new UpdateNotifyEvent(0);
             updateNotifyEvent.eventTag = EventTag.ADD_UPLOAD_TASK;
-            c.a().c(updateNotifyEvent);
+            EventBus.getDefault().post(updateNotifyEvent);
             /* 结束选择页 */
-            c.a().c(new PictureFinishEvent());
+            EventBus.getDefault().post(new PictureFinishEvent());
             showToast("已添加至上传列表");
             finish();
         }

@@ -190,7 +190,7 @@ public class CloudSdkFamilyMemberSettingsAdapter extends RecyclerBaseAdapter<Clo
     /**
      * Common base type that lets one adapter hold both member and invite holders.
      */
-    class FamilyMemberSettingsViewHolder extends RecyclerView.u {
+    class FamilyMemberSettingsViewHolder extends RecyclerView.ViewHolder {
         FamilyMemberSettingsViewHolder(View itemView) {
             super(itemView);
         }

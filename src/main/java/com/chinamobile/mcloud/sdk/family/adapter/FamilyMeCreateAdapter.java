@@ -51,7 +51,7 @@ public class FamilyMeCreateAdapter extends RecyclerBaseAdapter<FamilyCloud, Fami
         this.cloudId = cloudId;
     }
 
-    static class ViewHolder extends RecyclerView.u {
+    static class ViewHolder extends RecyclerView.ViewHolder {
         private TextView tvName;
 
         private ImageView imgSelect;

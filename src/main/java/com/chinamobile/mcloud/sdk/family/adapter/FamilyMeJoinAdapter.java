@@ -52,7 +52,7 @@ public class FamilyMeJoinAdapter extends RecyclerBaseAdapter<FamilyCloud, Family
         this.cloudId = cloudId;
     }
 
-    static class ViewHolder extends RecyclerView.u {
+    static class ViewHolder extends RecyclerView.ViewHolder {
         private TextView tvName;
 
         private ImageView imgSelect;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.b_2;
@@ -100,7 +100,7 @@ public class FamilyMemberAdapter extends RecyclerBaseAdapter<CloudMember, Family
         this.mMemberTotalCount = memberTotalCount;
     }
 
-    static class ViewHolder extends RecyclerView.u {
+    static class ViewHolder extends RecyclerView.ViewHolder {
         private ImageView imgContent;
         private TextView tvName;
         private View layoutPoint;
@@ -110,7 +110,7 @@ public class FamilyMemberAdapter extends RecyclerBaseAdapter<CloudMember, Family
             super(itemView);
             // Bounds are set once here because setCompoundDrawables draws a drawable only within
             // bounds already set on it.
-            drawable = a_2.a(itemView.getContext(), R.mipmap.icon_host_group);
+            drawable = ContextCompat.getDrawable(itemView.getContext(), R.mipmap.icon_host_group);
             if (drawable != null) {
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             }

@@ -35,7 +35,7 @@ import org.jetbrains.annotations.NotNull;
  * Lists cloud albums with a name, a photo count, three cover thumbnails and a single-selection
  * mark. Covers are fetched per album the first time that album is bound.
  */
-public class SelectCurrentAlbumAdapter extends RecyclerView.a_2<SelectCurrentAlbumAdapter.MyHolder> {
+public class SelectCurrentAlbumAdapter extends RecyclerView.Adapter<SelectCurrentAlbumAdapter.MyHolder> {
 
     private List<CloudPhoto> cloudPhotos;
     private Context mContext;
@@ -204,7 +204,7 @@ public class SelectCurrentAlbumAdapter extends RecyclerView.a_2<SelectCurrentAlb
         void bindData(int position,String firstUrl,String secondUrl,String thirdUrl,int nodeCount);
     }
 
-    class MyHolder extends RecyclerView.u implements SyncBaseViewHolder {
+    class MyHolder extends RecyclerView.ViewHolder implements SyncBaseViewHolder {
         public View upload;
         public ImageView img1;
         public ImageView img2;

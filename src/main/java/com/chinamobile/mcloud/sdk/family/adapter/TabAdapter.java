@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g;
+import androidx.fragment.app.FragmentManager;
 
 import com.chinamobile.mcloud.sdk.base.base.CloudSdkBaseFragment;
 import com.chinamobile.mcloud.sdk.trans.adapter.LazyFragmentPagerAdapter;
@@ -20,7 +20,7 @@ public class TabAdapter extends LazyFragmentPagerAdapter {
 
     private List<CloudSdkBaseFragment> fragmentList;
 
-    public TabAdapter(g fm, List<CloudSdkBaseFragment> fragmentList) {
+    public TabAdapter(FragmentManager fm, List<CloudSdkBaseFragment> fragmentList) {
         super(fm);
         this.fragmentList = fragmentList;
     }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chinamobile.mcloud.sdk.base.util.SystemUtil;
@@ -24,7 +24,7 @@ import java.util.List;
  * Four-column grid of chosen media. An item flagged as addition shows an add button instead of a
  * thumbnail.
  */
-public class UploadPhotoDescriptionAdapter extends RecyclerView.a_2<RecyclerView.u> {
+public class UploadPhotoDescriptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private static final int normal = 0;
     private static final int addition = 1;
@@ -57,10 +57,10 @@ public class UploadPhotoDescriptionAdapter extends RecyclerView.a_2<RecyclerView
     }
 
     @Override
-    public RecyclerView.u onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Square cells. The params are set by hand because inflating with a null parent drops the
         // root layout params from the XML.
-        RecyclerView.h layoutParams = new RecyclerView.h(itemWidth, itemWidth);
+        RecyclerView.LayoutParams layoutParams = new RecyclerView.h(itemWidth, itemWidth);
         switch (viewType) {
             case normal: {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_item_select_album_apply, null, false);
@@ -78,7 +78,7 @@ public class UploadPhotoDescriptionAdapter extends RecyclerView.a_2<RecyclerView
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.u holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         switch (getItemViewType(position)) {
             case normal:
                 MyViewHolder myHolder = (MyViewHolder) holder;
@@ -94,7 +94,7 @@ public class UploadPhotoDescriptionAdapter extends RecyclerView.a_2<RecyclerView
                 long duration = media.getDuration();
                 myHolder.tv_duration.setText(DateUtils.timeParse(duration));
                 // Video icon sits left of the duration text (index 0).
-                Drawable drawable = a_2.a(mContext, R.mipmap.ic_fa_video);
+                Drawable drawable = ContextCompat.getDrawable(mContext, R.mipmap.ic_fa_video);
                 modifyTextViewDrawable(myHolder.tv_duration, drawable, 0);
                 // 1 = image, 2 = video
                 myHolder.tv_duration.setVisibility(pictureType == 2 ? View.VISIBLE : View.GONE);
@@ -173,7 +173,7 @@ public class UploadPhotoDescriptionAdapter extends RecyclerView.a_2<RecyclerView
         return mediaList.size();
     }
 
-    public class MyViewHolder extends RecyclerView.u {
+    public class MyViewHolder extends RecyclerView.ViewHolder {
 
         public ImageView iv_picture;
         private TextView tv_duration;
@@ -185,7 +185,7 @@ public class UploadPhotoDescriptionAdapter extends RecyclerView.a_2<RecyclerView
         }
     }
 
-    public class AdditionHolder extends RecyclerView.u {
+    public class AdditionHolder extends RecyclerView.ViewHolder {
 
         public TextView tvAddition;
         public View vRoot;

@@ -90,7 +90,7 @@ public class AlbumTabFragment extends CloudSdkBaseFragment implements IAlbumTabV
         isInit = true;
         initView(view);
 
-        org.greenrobot.eventbus.c.a().a(this);
+        EventBus.getDefault().a(this);
         return view;
     }
 
@@ -707,6 +707,6 @@ public class AlbumTabFragment extends CloudSdkBaseFragment implements IAlbumTabV
     @Override
     public void onDestroy() {
         super.onDestroy();
-        org.greenrobot.eventbus.c.a().b(this);
+        EventBus.getDefault().b(this);
     }
 }

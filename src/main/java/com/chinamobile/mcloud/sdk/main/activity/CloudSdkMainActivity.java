@@ -1,5 +1,7 @@
 package com.chinamobile.mcloud.sdk.main.activity;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -30,7 +32,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -114,7 +116,7 @@ import okhttp3.ResponseBody;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.jetbrains.annotations.NotNull;
 
 @Route(path = "/main/cloudSdk/CloudSdkMainActivity")
@@ -243,9 +245,9 @@ public class CloudSdkMainActivity extends CloudSdkBaseActivity {
     }
 
     private boolean checkPermission() {
-        int readResult = androidx.core.content.a_2.b(getContext(),
+        int readResult = ContextCompat.checkSelfPermission(getContext(),
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        int writeResult = androidx.core.content.a_2.b(getContext(),
+        int writeResult = ContextCompat.checkSelfPermission(getContext(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (readResult != PackageManager.PERMISSION_GRANTED
                 || writeResult != PackageManager.PERMISSION_GRANTED) {
@@ -260,7 +262,7 @@ public class CloudSdkMainActivity extends CloudSdkBaseActivity {
                     .setOnRightClickListener(v -> {
                         this.mPermissionDialog.dismiss();
                         this.mPermissionDialog = null;
-                        androidx.core.app.a_2.a(getActivity(),
+                        ActivityCompat.requestPermissions(getActivity(),
                                 new String[]{}, CODE_REQUEST_PERMISSION);
                     })
                     .create();
@@ -333,10 +335,10 @@ public class CloudSdkMainActivity extends CloudSdkBaseActivity {
     private void initFragment() {
         mFamilyFragment = new MainFamilyNewsFragment();
         mPersonalFragment = new MainPersonalNewsFragment();
-        l transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.layout_content, mFamilyFragment, "FamilyFragment");
-        transaction.a(R.id.layout_content, mPersonalFragment, "PersonalFragment");
-        transaction.b(mPersonalFragment);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.layout_content, mFamilyFragment, "FamilyFragment");
+        transaction.add(R.id.layout_content, mPersonalFragment, "PersonalFragment");
+        transaction.hide(mPersonalFragment);
         transaction.d();
     }
 
@@ -344,7 +346,7 @@ public class CloudSdkMainActivity extends CloudSdkBaseActivity {
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.functionRecyclerView);
         recyclerView.a(new RecyclerView.f() {
             @Override
-            public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.r state) {
+            public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 int padding = SystemUtil.dip2px(CloudSdkMainActivity.this, 4);
                 outRect.left = padding;
                 outRect.right = padding;
@@ -617,7 +619,7 @@ public class CloudSdkMainActivity extends CloudSdkBaseActivity {
     private void setRadioBtnState(RadioButton btn, boolean isChecked) {
         btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, isChecked ? 18 : 14);
         btn.setTypeface(Typeface.defaultFromStyle(isChecked ? Typeface.BOLD : Typeface.NORMAL));
-        btn.setTextColor(androidx.core.content.a_2.c(this,
+        btn.setTextColor(ContextCompat.getColor(this,
                 isChecked ? R.color.main_color_text_black : R.color.main_color_text_A50));
     }
 
@@ -948,7 +950,7 @@ public class CloudSdkMainActivity extends CloudSdkBaseActivity {
         SystemUtil.translucentStatusBar(this);
         SystemUtil.refreshStatusBarTextColor(this, true);
 
-        c.a().a(this);
+        EventBus.getDefault().register(this);
 
         mTitleBar.setRightThirdIconClickListener(v -> {
             AppUpdateUtil.startUpdateApp(getContext(),
@@ -981,18 +983,18 @@ public class CloudSdkMainActivity extends CloudSdkBaseActivity {
         RadioButton radioBtnFamily = (RadioButton) findViewById(R.id.radioBtnFamily);
         RadioButton radioBtnPersonal = (RadioButton) findViewById(R.id.radioBtnPersonal);
         radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
-            l transaction = getSupportFragmentManager().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             if (checkedId == R.id.radioBtnFamily) {
                 setRadioBtnState(radioBtnFamily, true);
                 setRadioBtnState(radioBtnPersonal, false);
-                transaction.b(mPersonalFragment);
-                transaction.c(mFamilyFragment);
+                transaction.hide(mPersonalFragment);
+                transaction.show(mFamilyFragment);
                 CloudCacheMemoryUtil.put("FUNCTION_ID", 0);
             } else if (checkedId == R.id.radioBtnPersonal) {
                 setRadioBtnState(radioBtnFamily, false);
                 setRadioBtnState(radioBtnPersonal, true);
-                transaction.c(mPersonalFragment);
-                transaction.b(mFamilyFragment);
+                transaction.show(mPersonalFragment);
+                transaction.hide(mFamilyFragment);
                 CloudCacheMemoryUtil.put("FUNCTION_ID", 1);
             }
             transaction.d();
@@ -1033,7 +1035,7 @@ public class CloudSdkMainActivity extends CloudSdkBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
         unregister();
     }
 

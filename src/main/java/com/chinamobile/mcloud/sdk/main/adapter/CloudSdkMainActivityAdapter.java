@@ -21,7 +21,7 @@ import com.chinamobile.mcloud.sdk.main.R;
  */
 public class CloudSdkMainActivityAdapter extends RecyclerBaseAdapter<MainFunctionItemBean, CloudSdkMainActivityAdapter.ViewHolder> {
 
-    static class ViewHolder extends RecyclerView.u{
+    static class ViewHolder extends RecyclerView.ViewHolder{
 
         private ImageView img_icon;
         private TextView tv_name;

@@ -23,7 +23,7 @@ import com.chinamobile.mcloud.sdk.main.R;
  */
 public class DocumentNewsAdapter extends RecyclerBaseAdapter<McsContentItem, DocumentNewsAdapter.ViewHolder> {
 
-    static class ViewHolder extends RecyclerView.u {
+    static class ViewHolder extends RecyclerView.ViewHolder {
 
         private ImageView img_type;
         private TextView tv_name;

@@ -1,7 +1,7 @@
 package com.chinamobile.mcloud.sdk.main.adapter;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g;
+import androidx.fragment.app.FragmentManager;
 
 import com.chinamobile.mcloud.sdk.base.base.FragmentPagerBaseAdapter;
 import com.chinamobile.mcloud.sdk.base.navigator.NavigatorTabInfo;
@@ -17,7 +17,7 @@ import java.util.List;
  * Pager adapter that builds one "More" fragment per navigator tab, chosen by the tab id.
  */
 public class MainFragmentViewPagerAdapter extends FragmentPagerBaseAdapter {
-    public MainFragmentViewPagerAdapter(g fm, List<NavigatorTabInfo> mList) {
+    public MainFragmentViewPagerAdapter(FragmentManager fm, List<NavigatorTabInfo> mList) {
         super(fm, mList);
     }
 

@@ -29,7 +29,7 @@ public class MainPersonalNewsFragmentAdapter extends RecyclerBaseAdapter<McsdayC
      */
     private int[] ARRAY = {1, 3, 2, 5, 0};
 
-    static class ViewHolder extends RecyclerView.u {
+    static class ViewHolder extends RecyclerView.ViewHolder {
 
         /**
          * Today and yesterday are computed once, when the holder is created, not on each bind.

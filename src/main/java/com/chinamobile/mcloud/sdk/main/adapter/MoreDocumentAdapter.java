@@ -26,7 +26,7 @@ public class MoreDocumentAdapter extends RecyclerBaseAdapter<McsContentItem, Mor
     private boolean mode_manager = false;
     private int mSelectCount = 0;
 
-    static class ViewHolder extends RecyclerView.u {
+    static class ViewHolder extends RecyclerView.ViewHolder {
 
         private ImageView img_type;
         private TextView tv_name;

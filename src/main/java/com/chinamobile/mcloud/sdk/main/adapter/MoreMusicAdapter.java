@@ -25,7 +25,7 @@ public class MoreMusicAdapter extends RecyclerBaseAdapter<McsContentItem, MoreMu
     private boolean mode_manager = false;
     private int mSelectCount = 0;
 
-    static class ViewHolder extends RecyclerView.u {
+    static class ViewHolder extends RecyclerView.ViewHolder {
 
         private TextView tv_name;
         private TextView tv_size;

@@ -130,7 +130,7 @@ public class MoreOtherAdapter extends RecyclerBaseAdapter<McsContentItem, MoreOt
         return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(com.chinamobile.mcloud.sdk.main.R.layout.adapter_more_other,parent,false));
     }
 
-    static class ViewHolder extends RecyclerView.u{
+    static class ViewHolder extends RecyclerView.ViewHolder{
         private ImageView img_type;
         private TextView tv_name;
         private TextView tv_date;

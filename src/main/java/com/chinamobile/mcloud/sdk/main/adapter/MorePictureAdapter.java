@@ -82,7 +82,7 @@ public class MorePictureAdapter extends RecyclerBaseAdapter<McsContentItem, More
         return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(com.chinamobile.mcloud.sdk.main.R.layout.adapter_pic_video_item,parent,false));
     }
 
-    static class ViewHolder extends RecyclerView.u{
+    static class ViewHolder extends RecyclerView.ViewHolder{
         private ImageView img_content;
         private ImageView img_play;
         private ImageView img_select;

@@ -92,7 +92,7 @@ public class MoreVideoAdapter extends RecyclerBaseAdapter<McsContentItem, MoreVi
         return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(com.chinamobile.mcloud.sdk.main.R.layout.adapter_pic_video_item,parent,false));
     }
 
-    static class ViewHolder extends RecyclerView.u{
+    static class ViewHolder extends RecyclerView.ViewHolder{
         private ImageView img_content;
         private ImageView img_play;
         private View view_bg;

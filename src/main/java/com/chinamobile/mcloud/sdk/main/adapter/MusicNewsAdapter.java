@@ -63,7 +63,7 @@ public class MusicNewsAdapter extends RecyclerBaseAdapter<McsContentItem,MusicNe
         return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_news_music,parent,false));
     }
 
-    static class ViewHolder extends RecyclerView.u{
+    static class ViewHolder extends RecyclerView.ViewHolder{
         private TextView tv_name;
         private TextView tv_size;
         private ImageView img_music;

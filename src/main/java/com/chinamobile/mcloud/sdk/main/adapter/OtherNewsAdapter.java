@@ -101,7 +101,7 @@ public class OtherNewsAdapter extends RecyclerBaseAdapter<McsContentItem,OtherNe
         return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(com.chinamobile.mcloud.sdk.main.R.layout.adapter_news_other_item,parent,false));
     }
 
-    static class ViewHolder extends RecyclerView.u{
+    static class ViewHolder extends RecyclerView.ViewHolder{
         private ImageView img_type;
         private TextView tv_name;
         private TextView tv_date;

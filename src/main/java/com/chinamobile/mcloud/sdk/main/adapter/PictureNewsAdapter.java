@@ -67,7 +67,7 @@ public class PictureNewsAdapter extends RecyclerBaseAdapter<McsContentItem, Pict
         return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(com.chinamobile.mcloud.sdk.main.R.layout.adapter_pic_video_item,parent,false));
     }
 
-    static class ViewHolder extends RecyclerView.u {
+    static class ViewHolder extends RecyclerView.ViewHolder {
 
         private ImageView img_content,img_play;
         private View view_bg;

@@ -71,7 +71,7 @@ public class VideoNewsAdapter extends RecyclerBaseAdapter<McsContentItem, VideoN
 
 
 
-    static class ViewHolder extends RecyclerView.u {
+    static class ViewHolder extends RecyclerView.ViewHolder {
 
         private ImageView img_content,img_play;
         private View view_bg;

@@ -181,7 +181,7 @@ public class MoreDocumentFragment extends CloudSdkBaseFragment {
         // Manage mode ends before deletion. The deletion itself happens only when the host is
         // CloudSdkMoreNewsActivity.
         exitManaging();
-        androidx.fragment.app.c activity = getActivity();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity instanceof CloudSdkMoreNewsActivity) {
             ((CloudSdkMoreNewsActivity) activity).deleteFile(contentIds);
         }
@@ -275,7 +275,7 @@ public class MoreDocumentFragment extends CloudSdkBaseFragment {
             return;
         }
         mDoing = true;
-        androidx.fragment.app.c fragmentActivity = getActivity();
+        androidx.fragment.app.FragmentActivity fragmentActivity = getActivity();
         if (fragmentActivity instanceof CloudSdkMoreNewsActivity) {
             CloudSdkMoreNewsActivity activity = (CloudSdkMoreNewsActivity) fragmentActivity;
             // The cursor goes out as a string, together with the date the activity currently

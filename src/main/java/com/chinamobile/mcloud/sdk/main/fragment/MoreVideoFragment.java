@@ -144,7 +144,7 @@ public class MoreVideoFragment extends CloudSdkBaseFragment {
         mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.a(new RecyclerView.f() {
             @Override
-            public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.r state) {
+            public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 // 1dp on every side, so neighbouring items end up 2dp apart.
                 int padding = SystemUtil.dip2px(view.getContext(), 1);
                 outRect.top = padding;

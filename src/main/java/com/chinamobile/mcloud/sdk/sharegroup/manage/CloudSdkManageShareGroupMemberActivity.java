@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.n;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.chinamobile.mcloud.community.activity.CloudSdkQrCodeInviteActivity;
 import com.chinamobile.mcloud.sdk.base.account.UserInfo;
@@ -52,7 +52,7 @@ import java.util.Map;
 
 import okhttp3.Response;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class CloudSdkManageShareGroupMemberActivity extends ShareGroupBaseActivity {
 
@@ -159,7 +159,7 @@ public class CloudSdkManageShareGroupMemberActivity extends ShareGroupBaseActivi
                             public void onPositiveClick() {
                                 // Posts ShareGroupFinishEvent before finishing, so subscribers can
                                 // react to the group no longer being available.
-                                c.a().c(new ShareGroupFinishEvent());
+                                EventBus.getDefault().post(new ShareGroupFinishEvent());
                                 CloudSdkManageShareGroupMemberActivity.this.finish();
                             }
 

@@ -184,7 +184,7 @@ public class CloudSdkManageShareGroupMemberAdapter extends RecyclerBaseAdapter<M
         }
     }
 
-    class MyViewHolder extends RecyclerView.u {
+    class MyViewHolder extends RecyclerView.ViewHolder {
         public ImageView ivMemberAvatar;
         public ImageView ivMemberCrown;
         public TextView tvMemberName;

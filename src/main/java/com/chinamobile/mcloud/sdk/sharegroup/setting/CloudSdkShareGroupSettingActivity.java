@@ -57,7 +57,7 @@ import okhttp3.Response;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 共享群设置
@@ -127,7 +127,7 @@ public class CloudSdkShareGroupSettingActivity extends ShareGroupBaseActivity {
                                 // This activity also subscribes to ShareGroupFinishEvent, so it
                                 // may get finish() twice. Other open screens for the group close
                                 // on the same event.
-                                c.a().c(new ShareGroupFinishEvent());
+                                EventBus.getDefault().post(new ShareGroupFinishEvent());
                                 // 关闭当前界面
                                 finish();
                             }

@@ -138,7 +138,7 @@ public class CloudSdkGroupMemberGridViewAdapter extends RecyclerBaseAdapter<McsG
         void onInviteMoreItemClick();
     }
 
-    class GroupMemberGridViewViewHolder extends RecyclerView.u {
+    class GroupMemberGridViewViewHolder extends RecyclerView.ViewHolder {
         GroupMemberGridViewViewHolder(@NonNull View itemView) {
             super(itemView);
         }

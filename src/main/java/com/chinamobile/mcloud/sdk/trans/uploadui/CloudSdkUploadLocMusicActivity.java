@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * @description: 音乐上传的activity
@@ -417,7 +417,7 @@ public class CloudSdkUploadLocMusicActivity extends CloudSdkBaseActivity {
 		}
 
 		//发送消息，关闭上传的弹窗
-		c.a().c(new CloseUploadWindowEvent());
+		EventBus.getDefault().post(new CloseUploadWindowEvent());
 
 		// Shown once the upload has been queued, before the page closes.
 		Toast.makeText(getContext(), "已添加至上传列表", Toast.LENGTH_SHORT).show();

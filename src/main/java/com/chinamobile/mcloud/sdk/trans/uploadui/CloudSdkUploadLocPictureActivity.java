@@ -1,5 +1,6 @@
 package com.chinamobile.mcloud.sdk.trans.uploadui;
 
+import androidx.core.content.ContextCompat;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -55,7 +56,7 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 @Route(path = "/trans/cloudSdk/CloudSdkUploadLocPictureActivity")
 public class CloudSdkUploadLocPictureActivity extends CloudSdkBaseActivity {
@@ -91,7 +92,7 @@ public class CloudSdkUploadLocPictureActivity extends CloudSdkBaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_upload_loc_picture);
 
         mTitleBar = findViewById(R.id.titleBar);
@@ -157,7 +158,7 @@ public class CloudSdkUploadLocPictureActivity extends CloudSdkBaseActivity {
             mTitleBar.setRightText(isChecked ? SELECT_ALL : UN_SELECT_ALL);
         });
 
-        mDrawable = androidx.core.content.a_2.a(this, com.chinamobile.mcloud.sdk.common.R.mipmap.icon_arrow_down_gray);
+        mDrawable = ContextCompat.getDrawable(this, com.chinamobile.mcloud.sdk.common.R.mipmap.icon_arrow_down_gray);
         if (mDrawable != null)
             mDrawable.setBounds(0, 0, mDrawable.getMinimumWidth(), mDrawable.getMinimumHeight());
 
@@ -216,7 +217,7 @@ public class CloudSdkUploadLocPictureActivity extends CloudSdkBaseActivity {
         mRecyclerView.a(new RecyclerView.f() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent,
-                                       @NonNull RecyclerView.r state) {
+                                       @NonNull RecyclerView.State state) {
                 // 1dp on every side gives 2dp between neighbouring cells.
                 int margin = SystemUtil.dip2px(getContext(), 1);
                 outRect.set(margin, margin, margin, margin);
@@ -269,12 +270,12 @@ public class CloudSdkUploadLocPictureActivity extends CloudSdkBaseActivity {
         // RESULT_OK to the caller. Any other type does nothing.
         if (mCloudType == 0) {
             UploadEvent.getInstance().startPictureMcsUpload(uploadList, getCatalogId());
-            c.a().c(new CloseUploadWindowEvent());
+            EventBus.getDefault().post(new CloseUploadWindowEvent());
             finish();
             Toast.makeText(this, "已添加至上传列表", Toast.LENGTH_SHORT).show();
         } else if (mCloudType == 1) {
             UploadEvent.getInstance().startPictureGroupUpload(uploadList, mGroupId, getGroupPath());
-            c.a().c(new CloseUploadWindowEvent());
+            EventBus.getDefault().post(new CloseUploadWindowEvent());
             finish();
             Toast.makeText(this, "已添加至上传列表", Toast.LENGTH_SHORT).show();
         } else if (mCloudType == 2) {
@@ -349,7 +350,7 @@ public class CloudSdkUploadLocPictureActivity extends CloudSdkBaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPictureFinishEvent(PictureFinishEvent event) {
-        c.a().c(new CloseUploadWindowEvent());
+        EventBus.getDefault().post(new CloseUploadWindowEvent());
         finish();
     }
 
@@ -468,7 +469,7 @@ public class CloudSdkUploadLocPictureActivity extends CloudSdkBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.chinamobile.mcloud.sdk.base.util.SystemUtil;
 import com.chinamobile.mcloud.sdk.trans.R;
-import com.chinamobile.mcloud.sdk.trans.util.ResourcesUtil;
+import com.chinamobile.mcloud.sdk.base.util.ResourcesUtil;
 
 /**
  * 菜单弹窗

@@ -45,7 +45,7 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -207,7 +207,7 @@ public class CloudSdkChooseGroupFilePathActivity extends CloudSdkCommFileListAct
             chooseFilePathEvent.categoryId = mFilePathLayout.getCurrentCategoryId();
             chooseFilePathEvent.catalogPathList = (ArrayList<McsCatalogInfo>) mFilePathLayout.getPathData();
             chooseFilePathEvent.catalogPathIdParam = mFilePathLayout.getShareGroupReqPathIdParam(mIntentGroupId);
-            c.a().c(chooseFilePathEvent);
+            EventBus.getDefault().post(chooseFilePathEvent);
 
             finish();
         });

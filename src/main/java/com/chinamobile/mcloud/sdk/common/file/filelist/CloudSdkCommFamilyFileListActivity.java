@@ -52,7 +52,7 @@ import java.util.Map;
 
 import okhttp3.Response;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Base screen that browses one family cloud's folders page by page. Subclasses supply the layout
@@ -81,7 +81,7 @@ public abstract class CloudSdkCommFamilyFileListActivity extends CloudSdkBaseAct
      * 当切换路径时，再切换回原先的路径，走缓存，不走网络获取数据
      * 缓存结构：目录id -> (页码 -> 该页数据)
      */
-    protected androidx.b.a_2<String, androidx.b.a_2<Integer, List<CloudSdkFamilyFileInfoModel>>> mCacheCatalogList;
+    protected androidx.collection.ArrayMap<String, androidx.collection.ArrayMap<Integer, List<CloudSdkFamilyFileInfoModel>>> mCacheCatalogList;
     /**
      * Handled in handleMessage, which stops the pull indicator and picks the status from the
      * network state and the adapter's current item count.
@@ -98,7 +98,7 @@ public abstract class CloudSdkCommFamilyFileListActivity extends CloudSdkBaseAct
      * Document catalogs are the default until onCreate reads the intent.
      */
     public CloudSdkCommFamilyFileListActivity() {
-        mCacheCatalogList = new androidx.b.a_2<>();
+        mCacheCatalogList = new androidx.collection.ArrayMap<>();
         mCatalogType = TYPE_CATALOG_DOC;
     }
 
@@ -266,9 +266,9 @@ public abstract class CloudSdkCommFamilyFileListActivity extends CloudSdkBaseAct
         if (TextUtils.isEmpty(currentCategoryId) || list == null || list.size() == 0) {
             return;
         }
-        androidx.b.a_2<Integer, List<CloudSdkFamilyFileInfoModel>> listSparseArray = mCacheCatalogList.get(currentCategoryId);
+        androidx.collection.ArrayMap<Integer, List<CloudSdkFamilyFileInfoModel>> listSparseArray = mCacheCatalogList.get(currentCategoryId);
         if (listSparseArray == null) {
-            listSparseArray = new androidx.b.a_2<>();
+            listSparseArray = new androidx.collection.ArrayMap<>();
         }
         // Stored as a copy so later adapter edits do not leak in. Storing the same page again
         // replaces the earlier list.
@@ -365,7 +365,7 @@ public abstract class CloudSdkCommFamilyFileListActivity extends CloudSdkBaseAct
                     // shows a toast, posts RemoveFromFamilyEvent on the event bus and closes.
                     if (errorCode.equals("1809011501") || errorCode.equals("1809012303")) {
                         CloudSdkCommFamilyFileListActivity.this.showToast("家庭不存在");
-                        c.a().c(new RemoveFromFamilyEvent());
+                        EventBus.getDefault().post(new RemoveFromFamilyEvent());
                         finish();
                     } else {
                         showErrorToast(errorCode);

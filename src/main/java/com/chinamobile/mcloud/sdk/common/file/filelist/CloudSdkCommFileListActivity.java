@@ -54,7 +54,7 @@ import okhttp3.Response;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -90,7 +90,7 @@ public abstract class CloudSdkCommFileListActivity extends CloudSdkBaseActivity 
      * Keyed by catalog ID, then by page number. Only non-empty pages are stored here (see
      * putCacheData).
      */
-    protected androidx.b.a_2<String, androidx.b.a_2<Integer, List<CloudSdkFileInfoModel>>> mCacheCatalogList = new androidx.b.a_2<>();
+    protected androidx.collection.ArrayMap<String, androidx.collection.ArrayMap<Integer, List<CloudSdkFileInfoModel>>> mCacheCatalogList = new androidx.collection.ArrayMap<>();
     protected final int MSG_REFRESH_EMPTY = 1002;
     private static final long DOUBLE_CLICK_TIME = 300;
     public interface OnSuccessListener {
@@ -216,7 +216,7 @@ public abstract class CloudSdkCommFileListActivity extends CloudSdkBaseActivity 
         if (mCacheCatalogList.get(catalogId) == null) {
             return null;
         }
-        androidx.b.a_2<Integer, List<CloudSdkFileInfoModel>> integerListMap = mCacheCatalogList.get(catalogId);
+        androidx.collection.ArrayMap<Integer, List<CloudSdkFileInfoModel>> integerListMap = mCacheCatalogList.get(catalogId);
         Integer page;
         // Pages are stored under the mIndex value reached after loading them. The next page after
         // index is therefore index + 1; e.g. index 1 reads page 2 (items 21..40).
@@ -346,14 +346,14 @@ public abstract class CloudSdkCommFileListActivity extends CloudSdkBaseActivity 
         // Must come before initView, which looks up views from this layout.
         setContentView(getLayoutId());
         // Paired with the call in onDestroy.
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         initView();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     protected void onItemCatalogClick(View view, int position, McsCatalogInfo catalogInfo) {
@@ -478,9 +478,9 @@ public abstract class CloudSdkCommFileListActivity extends CloudSdkBaseActivity 
         if (TextUtils.isEmpty(catalogId) || list == null || list.size() == 0) {
             return;
         }
-        androidx.b.a_2<Integer, List<CloudSdkFileInfoModel>> integerListMap = mCacheCatalogList.get(catalogId);
+        androidx.collection.ArrayMap<Integer, List<CloudSdkFileInfoModel>> integerListMap = mCacheCatalogList.get(catalogId);
         if (integerListMap == null) {
-            integerListMap = new androidx.b.a_2<>();
+            integerListMap = new androidx.collection.ArrayMap<>();
         }
         integerListMap.put(index, SystemUtil.deepCopy(list));
         mCacheCatalogList.put(catalogId, integerListMap);

@@ -17,7 +17,7 @@ import com.chinamobile.mcloud.sdk.common.widget.CloudSdkMiddleMultilineTextView;
  * and the adapters use flOperation, tvItemName, tvItemTime, tvItemSize, ivTypeIcon and ivVideoPlay
  * on every bind, so layouts must contain those IDs.
  */
-public class CloudSdkFileListViewHolder extends RecyclerView.u {
+public class CloudSdkFileListViewHolder extends RecyclerView.ViewHolder {
     public CloudSdkMiddleMultilineTextView tvItemName;
     public TextView tvItemTime;
     public TextView tvItemSize;

@@ -18,7 +18,7 @@ import com.chinamobile.mcloud.sdk.common.widget.CloudSdkFilePathLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 移动文件列表页面
@@ -105,7 +105,7 @@ public abstract class CloudSdkCommMoveFileActivity extends CloudSdkCommFileListA
                 requestDiskList(newCatalog.catalogID);
                 // Runs after addLevel, so getPreviousCatalogId is read with the new folder already
                 // pushed.
-                c.a().c(new CloudClearFileCacheEvent(mFilePathLayout.getPreviousCatalogId()));
+                EventBus.getDefault().post(new CloudClearFileCacheEvent(mFilePathLayout.getPreviousCatalogId()));
             }));
         });
 

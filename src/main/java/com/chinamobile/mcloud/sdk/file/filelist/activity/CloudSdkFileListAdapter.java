@@ -439,7 +439,7 @@ public class CloudSdkFileListAdapter extends
     int SELECT_UNCHECK_ALL = 3;
   }
 
-  class MyViewHolder extends RecyclerView.u {
+  class MyViewHolder extends RecyclerView.ViewHolder {
     //文件名
     CloudSdkMiddleMultilineTextView tvItemName;
     //更新时间

@@ -62,7 +62,7 @@ import okhttp3.Response;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -124,7 +124,7 @@ public class CloudSdkOldFileListActivity extends CloudSdkBaseActivity {
         // layout.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_file_list);
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         // initView runs before initData so the adapter and breadcrumb exist before the first
         // directory response arrives.
         initView();
@@ -134,7 +134,7 @@ public class CloudSdkOldFileListActivity extends CloudSdkBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

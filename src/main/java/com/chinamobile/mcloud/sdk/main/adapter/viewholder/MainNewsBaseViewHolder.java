@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Base for home-page section holders, which are bound with their data rather than a position.
  */
-public abstract class MainNewsBaseViewHolder<T> extends RecyclerView.u {
+public abstract class MainNewsBaseViewHolder<T> extends RecyclerView.ViewHolder {
 
     public MainNewsBaseViewHolder(@NonNull View itemView) {
         super(itemView);

@@ -51,7 +51,7 @@ public class PictureViewHolder extends MainNewsBaseViewHolder<McsTypeChangeInfo>
         // apart.
         recyclerView.a(new RecyclerView.f() {
             @Override
-            public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.r state) {
+            public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 int position = parent.g(view);
                 int space = SystemUtil.dip2px(itemView.getContext(),1);
                 outRect.top = space;

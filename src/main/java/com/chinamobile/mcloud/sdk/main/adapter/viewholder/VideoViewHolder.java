@@ -51,7 +51,7 @@ public class VideoViewHolder extends MainNewsBaseViewHolder<McsTypeChangeInfo> {
         recyclerView.setAdapter(mAdapter);
         recyclerView.a(new RecyclerView.f() {
             @Override
-            public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.r state) {
+            public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 int pos = parent.g(view);
 
                 // Cells get 1dp on every side, except no left gap before position 0 and no right

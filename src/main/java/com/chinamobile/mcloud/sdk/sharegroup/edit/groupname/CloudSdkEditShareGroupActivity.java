@@ -47,7 +47,7 @@ import java.util.Map;
 
 import okhttp3.Response;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class CloudSdkEditShareGroupActivity extends ShareGroupBaseActivity {
     private static final int MSG_GROUP_NOT_IN = 4;
@@ -251,7 +251,7 @@ public class CloudSdkEditShareGroupActivity extends ShareGroupBaseActivity {
                         event.groupId = mGroupId;
                         event.headUrl = mHeadUrl;
                         event.groupName = groupName;
-                        c.a().c(event);
+                        EventBus.getDefault().post(event);
                         showToast("已修改");
                         finish();
                         hideProgress();
@@ -357,7 +357,7 @@ public class CloudSdkEditShareGroupActivity extends ShareGroupBaseActivity {
                     .setOnClickBottomListener(new CloudSdkConfirmDialog.OnClickBottomListener() {
                         @Override
                         public void onPositiveClick() {
-                            c.a().c(new ShareGroupFinishEvent());
+                            EventBus.getDefault().post(new ShareGroupFinishEvent());
                             finish();
                         }
 

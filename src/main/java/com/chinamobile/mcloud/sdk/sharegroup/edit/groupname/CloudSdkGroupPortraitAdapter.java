@@ -54,7 +54,7 @@ public class CloudSdkGroupPortraitAdapter extends RecyclerBaseAdapter<CloudSdkGr
         return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_share_group_portrait_item, parent, false));
     }
 
-    class ViewHolder extends RecyclerView.u {
+    class ViewHolder extends RecyclerView.ViewHolder {
         ImageView ivGroupPortrait;
         View strokeView;
         ImageView ivSelected;

@@ -35,7 +35,7 @@ import java.util.Map;
 
 import okhttp3.Response;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Screen for changing the current user's nickname inside one share group. On success it hands the
@@ -76,7 +76,7 @@ public class CloudSdkEditShareGroupMemberNameActivity extends ShareGroupBaseActi
                  .setSingle(true).setOnClickBottomListener(new CloudSdkConfirmDialog.OnClickBottomListener() {
             @Override
             public void onPositiveClick() {
-               c.a().c(new ShareGroupFinishEvent());
+               EventBus.getDefault().post(new ShareGroupFinishEvent());
                finish();
             }
 
@@ -206,7 +206,7 @@ public class CloudSdkEditShareGroupMemberNameActivity extends ShareGroupBaseActi
             setResult(RESULT_OK, intent);
             UpdateGroupNickNameEvent updateGroupNickNameEvent = new UpdateGroupNickNameEvent();
             updateGroupNickNameEvent.groupNickName = groupNickName;
-            c.a().c(updateGroupNickNameEvent);
+            EventBus.getDefault().post(updateGroupNickNameEvent);
             showToast(getString(R.string.already_edited));
             finish();
             hideProgress();

@@ -117,7 +117,7 @@ public class ChoosePictureAlbumAdapter extends RecyclerBaseAdapter<PictureFolder
     }
 
 
-    static class ViewHolder extends RecyclerView.u {
+    static class ViewHolder extends RecyclerView.ViewHolder {
 
         private ImageView img_content;
         private TextView tv_name, tv_count;

@@ -51,7 +51,7 @@ public class ChooseVideoAlbumAdapter extends RecyclerBaseAdapter<VideoFolderBean
     }
 
 
-    static class ViewHolder extends RecyclerView.u {
+    static class ViewHolder extends RecyclerView.ViewHolder {
 
         private ImageView img_content;
         private TextView tv_name, tv_count;

@@ -40,7 +40,7 @@ public class FileAdapter extends RecyclerBaseAdapter<FileBean, FileAdapter.ViewH
     }
 
 
-    static class ViewHolder extends RecyclerView.u {
+    static class ViewHolder extends RecyclerView.ViewHolder {
         private TextView tv_name, tv_date;
         private ImageView img_icon, img_select;
 

@@ -38,7 +38,7 @@ public class MusicAdapter extends RecyclerBaseAdapter<MusicBean, MusicAdapter.Vi
     }
 
 
-    static class ViewHolder extends RecyclerView.u {
+    static class ViewHolder extends RecyclerView.ViewHolder {
 
         private TextView tv_name, tv_size;
         private ImageView img_select;

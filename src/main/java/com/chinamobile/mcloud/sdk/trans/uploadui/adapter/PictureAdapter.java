@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * One row per day group of pictures, each holding a nested grid. mSelectCount is a running total
@@ -164,7 +164,7 @@ public class PictureAdapter extends RecyclerBaseAdapter<PictureBean, PictureAdap
      * Not static, so the holder can reach the outer adapter's count and upload parameter through
      * getPictureAdapter.
      */
-    class ViewHolder extends RecyclerView.u {
+    class ViewHolder extends RecyclerView.ViewHolder {
         private TextView tv_date;
         private RecyclerView recyclerView;
         private PictureItemAdapter mAdapter;
@@ -179,7 +179,7 @@ public class PictureAdapter extends RecyclerBaseAdapter<PictureBean, PictureAdap
             this.recyclerView = itemView.findViewById(R.id.recyclerView);
             this.recyclerView.a(new RecyclerView.f() {
                 @Override
-                public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.r state) {
+                public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                     // 1 dp on every side of each cell, so neighbouring cells end up 2 dp apart.
                     int margin = SystemUtil.dip2px(itemView.getContext(), 1);
                     outRect.top = margin;
@@ -214,7 +214,7 @@ public class PictureAdapter extends RecyclerBaseAdapter<PictureBean, PictureAdap
                     event.selectCount = getPictureAdapter().mSelectCount;
                     event.pictureInfoBeanList = beanList;
                     event.mUploadFileParam = getPictureAdapter().mUploadFileParam;
-                    c.a().d(event);
+                    EventBus.getDefault().postSticky(event);
                     ActivityUtil.startActivity("/community/cloudSdk/CloudSdkPicDetailUploadActivity");
                 }
             });

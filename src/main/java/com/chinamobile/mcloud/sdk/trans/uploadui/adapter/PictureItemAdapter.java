@@ -70,7 +70,7 @@ public class PictureItemAdapter extends RecyclerBaseAdapter<PictureInfoBean, Pic
         return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_view_holder_local_pic_item, parent, false));
     }
 
-    static class ViewHolder extends RecyclerView.u {
+    static class ViewHolder extends RecyclerView.ViewHolder {
 
         private ImageView img_content, img_select;
 

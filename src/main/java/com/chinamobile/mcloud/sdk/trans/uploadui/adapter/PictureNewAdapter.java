@@ -35,14 +35,14 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Rows mix day titles (PictureTitleBean) with picture rows (PictureInfoBean). Each title's
  * picCount pictures must directly follow it, because the select-all loop walks exactly that range
  * after the title.
  */
-public class PictureNewAdapter extends RecyclerBaseAdapter<Object, RecyclerView.u> {
+public class PictureNewAdapter extends RecyclerBaseAdapter<Object, RecyclerView.ViewHolder> {
 
     private List<PictureBean> mDataList;
 
@@ -73,7 +73,7 @@ public class PictureNewAdapter extends RecyclerBaseAdapter<Object, RecyclerView.
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final RecyclerView.u holder, final int position) {
+    public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, final int position) {
         super.onBindViewHolder(holder, position);
         int viewType = getItemViewType(position);
         if (viewType == 1) {
@@ -193,7 +193,7 @@ public class PictureNewAdapter extends RecyclerBaseAdapter<Object, RecyclerView.
                             if (mChooseFilePathEvent != null) {
                                 event.chooseFilePathEvent = mChooseFilePathEvent;
                             }
-                            c.a().d(event);
+                            EventBus.getDefault().postSticky(event);
                             ActivityUtil.startActivity("/community/cloudSdk/CloudSdkPicDetailUploadActivity");
                         }
                     }
@@ -204,7 +204,7 @@ public class PictureNewAdapter extends RecyclerBaseAdapter<Object, RecyclerView.
 
     @NonNull
     @Override
-    public RecyclerView.u onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == 1) {
             return new TitleViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_picture_title, parent, false));
         } else if (viewType == 2) {
@@ -213,7 +213,7 @@ public class PictureNewAdapter extends RecyclerBaseAdapter<Object, RecyclerView.
         return new ImageViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_view_holder_local_pic_item, parent, false));
     }
 
-    static class TitleViewHolder extends RecyclerView.u {
+    static class TitleViewHolder extends RecyclerView.ViewHolder {
 
         private TextView tv_date;
         private ImageView img_select_state;
@@ -229,7 +229,7 @@ public class PictureNewAdapter extends RecyclerBaseAdapter<Object, RecyclerView.
         }
     }
 
-    static class ImageViewHolder extends RecyclerView.u {
+    static class ImageViewHolder extends RecyclerView.ViewHolder {
         private ImageView img_content, img_select;
 
         ImageViewHolder(@NonNull View itemView) {

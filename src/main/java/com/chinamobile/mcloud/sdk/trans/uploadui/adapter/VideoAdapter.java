@@ -111,7 +111,7 @@ public class VideoAdapter extends RecyclerBaseAdapter<VideoBean, VideoAdapter.Vi
         });
     }
 
-    static class ViewHolder extends RecyclerView.u {
+    static class ViewHolder extends RecyclerView.ViewHolder {
 
         private TextView tv_date;
         private ImageView img_select_state;
@@ -128,7 +128,7 @@ public class VideoAdapter extends RecyclerBaseAdapter<VideoBean, VideoAdapter.Vi
             RecyclerView recyclerView = (RecyclerView) itemView.findViewById(R.id.recyclerView);
             recyclerView.a(new RecyclerView.f() {
                 @Override
-                public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.r state) {
+                public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                     // 1dp on every side gives 2dp between neighbouring videos.
                     int spacing = SystemUtil.dip2px(itemView.getContext(), 1);
                     outRect.top = spacing;

@@ -64,7 +64,7 @@ public class VideoItemAdapter extends RecyclerBaseAdapter<VideoInfoBean, VideoIt
     }
 
 
-    static class ViewHolder extends RecyclerView.u {
+    static class ViewHolder extends RecyclerView.ViewHolder {
         private ContentResolver contentResolver;
         private ImageView img_content;
         private ImageView img_select;

@@ -38,7 +38,7 @@ import java.util.Map;
  * Mixed list of VideoTitleBean date headers and VideoInfoBean cells. mSelectCount is a running
  * total kept by the click handlers and is never recomputed from the beans.
  */
-public class VideoNewAdapter extends RecyclerBaseAdapter<Object, RecyclerView.u> {
+public class VideoNewAdapter extends RecyclerBaseAdapter<Object, RecyclerView.ViewHolder> {
     private int mSelectCount = 0;
     private OnSelectCountChangeListener mOnSelectCountChangeListener;
     private int mVideoTotal = 0;
@@ -73,7 +73,7 @@ public class VideoNewAdapter extends RecyclerBaseAdapter<Object, RecyclerView.u>
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.u holder, int p) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int p) {
         super.onBindViewHolder(holder, p);
         int type = getItemViewType(p);
         if (type == 1) {
@@ -179,11 +179,11 @@ public class VideoNewAdapter extends RecyclerBaseAdapter<Object, RecyclerView.u>
 
     @NonNull
     @Override
-    public RecyclerView.u onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return viewType == 1 ? new TitleViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_video_title, parent, false)) : (viewType == 2 ? new VideoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_view_holder_local_video_item, parent, false)) : new VideoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_view_holder_local_video_item, parent, false)));
     }
 
-    static class TitleViewHolder extends RecyclerView.u {
+    static class TitleViewHolder extends RecyclerView.ViewHolder {
         private String toDay = DateUtil.getToday("yyyyMMdd");
         private String yesterday = DateUtil.getYesterday("yyyyMMdd");
 
@@ -198,7 +198,7 @@ public class VideoNewAdapter extends RecyclerBaseAdapter<Object, RecyclerView.u>
     }
 
 
-    static class VideoViewHolder extends RecyclerView.u {
+    static class VideoViewHolder extends RecyclerView.ViewHolder {
         private ContentResolver contentResolver;
         private ImageView img_content;
         private ImageView img_select;

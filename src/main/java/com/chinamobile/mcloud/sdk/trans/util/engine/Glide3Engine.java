@@ -9,10 +9,10 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.g;
-import com.bumptech.glide.load.engine.i;
-import com.bumptech.glide.request.b.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.File;
 
@@ -29,38 +29,36 @@ public class Glide3Engine implements ImageEngine {
         if (context == null) {
             return;
         }
-        ((g) ((g) ((g) b_2.b(context)
-                .a(path)
-                .a(placeholder))
-                .b(resizeX, resizeY))
-                .f())
-                .a(imageView);
+        (((Glide.with(context).load(path)
+                .placeholder(placeholder))
+                .override(resizeX, resizeY))
+                .centerCrop())
+                .into(imageView);
     }
 
     @Override
     public void loadImage(Context context, int resizeX, int resizeY,
                           int placeholder, int error, ImageView imageView, String path, CacheStrategy cacheStrategy) {
-        // Any CacheStrategy not matched below, including null, keeps i.c. ALL and NONE both select
-        // i.a, and RESULT gives the same value as the default.
-        i diskStrategy = i.c;
+        // Any CacheStrategy not matched below, including null, keeps RESOURCE. ALL and NONE both select
+        // ALL, and RESULT gives the same value as the default.
+        DiskCacheStrategy diskStrategy = DiskCacheStrategy.RESOURCE;
         if (cacheStrategy == CacheStrategy.ALL || cacheStrategy == CacheStrategy.NONE) {
-            diskStrategy = i.a;
+            diskStrategy = DiskCacheStrategy.ALL;
         } else if (cacheStrategy == CacheStrategy.RESULT) {
-            diskStrategy = i.c;
+            diskStrategy = DiskCacheStrategy.RESOURCE;
         } else if (cacheStrategy == CacheStrategy.SOURCE) {
-            diskStrategy = i.d;
+            diskStrategy = DiskCacheStrategy.DATA;
         }
 
         if (context == null) {
             return;
         }
-        ((g) ((g) ((g) ((g) b_2.b(context)
-                .a(path)
-                .a(placeholder))
-                .b(error))
-                .b(resizeX, resizeY))
-                .a(diskStrategy))
-                .a(imageView);
+        ((((Glide.with(context).load(path)
+                .placeholder(placeholder))
+                .error(error))
+                .override(resizeX, resizeY))
+                .diskCacheStrategy(diskStrategy))
+                .into(imageView);
     }
 
     @Override
@@ -68,25 +66,24 @@ public class Glide3Engine implements ImageEngine {
                           ImageView imageView, String path, float thumbnailPercentage, CacheStrategy cacheStrategy) {
         // This is the same strategy mapping as the overload above. Keep all three copies of it in
         // step when changing it.
-        i diskStrategy = i.c;
+        DiskCacheStrategy diskStrategy = DiskCacheStrategy.RESOURCE;
         if (cacheStrategy == CacheStrategy.ALL || cacheStrategy == CacheStrategy.NONE) {
-            diskStrategy = i.a;
+            diskStrategy = DiskCacheStrategy.ALL;
         } else if (cacheStrategy == CacheStrategy.RESULT) {
-            diskStrategy = i.c;
+            diskStrategy = DiskCacheStrategy.RESOURCE;
         } else if (cacheStrategy == CacheStrategy.SOURCE) {
-            diskStrategy = i.d;
+            diskStrategy = DiskCacheStrategy.DATA;
         }
 
         if (context == null) {
             return;
         }
-        ((g) ((g) ((g) ((g) b_2.b(context)
-                .a(path)
-                .a(diskStrategy))
-                .f())
-                .a(resizeX))
-                .b(thumbnailPercentage))
-                .a(imageView);
+        ((((Glide.with(context).load(path)
+                .diskCacheStrategy(diskStrategy))
+                .centerCrop())
+                .placeholder(resizeX))
+                .thumbnail(thumbnailPercentage))
+                .into(imageView);
     }
 
     @Override
@@ -94,25 +91,24 @@ public class Glide3Engine implements ImageEngine {
                           ImageView imageView, String path, CacheStrategy cacheStrategy) {
         // This is the same strategy mapping again, and it is evaluated before the null-context
         // check.
-        i diskStrategy = i.c;
+        DiskCacheStrategy diskStrategy = DiskCacheStrategy.RESOURCE;
         if (cacheStrategy == CacheStrategy.ALL || cacheStrategy == CacheStrategy.NONE) {
-            diskStrategy = i.a;
+            diskStrategy = DiskCacheStrategy.ALL;
         } else if (cacheStrategy == CacheStrategy.RESULT) {
-            diskStrategy = i.c;
+            diskStrategy = DiskCacheStrategy.RESOURCE;
         } else if (cacheStrategy == CacheStrategy.SOURCE) {
-            diskStrategy = i.d;
+            diskStrategy = DiskCacheStrategy.DATA;
         }
 
         if (context == null) {
             return;
         }
-        ((g) ((g) ((g) ((g) b_2.b(context)
-                .a(path)
-                .a(placeholder))
-                .b(error))
-                .f())
-                .a(diskStrategy))
-                .a(imageView);
+        ((((Glide.with(context).load(path)
+                .placeholder(placeholder))
+                .error(error))
+                .centerCrop())
+                .diskCacheStrategy(diskStrategy))
+                .into(imageView);
     }
 
     @SuppressLint("CheckResult")
@@ -122,13 +118,12 @@ public class Glide3Engine implements ImageEngine {
         if (context == null) {
             return;
         }
-        ((g) ((g) ((g) ((g) b_2.b(context)
-                .a(path)
-                .a(resizeX))
-                .b(resizeY))
-                .f())
-                .b(thumbnailPercentage))
-                .a(imageView);
+        ((((Glide.with(context).load(path)
+                .placeholder(resizeX))
+                .error(resizeY))
+                .centerCrop())
+                .thumbnail(thumbnailPercentage))
+                .into(imageView);
     }
 
     @SuppressLint("CheckResult")
@@ -153,13 +148,12 @@ public class Glide3Engine implements ImageEngine {
         if (context == null) {
             return;
         }
-        ((g) ((g) ((g) ((g) b_2.b(context)
-                .a(path)
-                .a(placeholder))
-                .b(error))
-                .i())
-                .f())
-                .a(imageView);
+        ((((Glide.with(context).load(path)
+                .placeholder(placeholder))
+                .error(error))
+                .fitCenter())
+                .centerCrop())
+                .into(imageView);
     }
 
     @SuppressLint("CheckResult")
@@ -169,29 +163,31 @@ public class Glide3Engine implements ImageEngine {
             return;
         }
         // The target sets the drawable itself instead of handing imageView over, so the resource
-        // is cast to Drawable. Any other resource type throws ClassCastException.
-        com.bumptech.glide.request.a.g target = new com.bumptech.glide.request.a.g() {
+        // is a Drawable.
+        CustomTarget<Drawable> target = new CustomTarget<Drawable>() {
             @Override
-            public void onResourceReady(@NonNull Object resource, @Nullable d transition) {
-                imageView.setImageDrawable((Drawable) resource);
+            public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+                imageView.setImageDrawable(resource);
+            }
+
+            @Override
+            public void onLoadCleared(@Nullable Drawable placeholder) {
             }
         };
         // Placeholder and error apply only when path is empty. The thumbnail branch sets neither
         // of them.
         if(TextUtils.isEmpty(path)){
-            ((g) ((g) ((g) b_2.b(context)
-                    .a(file)
-                    .a(placeholder))
-                    .b(error))
-                    .i())
-                    .a(target);
+            (((Glide.with(context).load(file)
+                    .placeholder(placeholder))
+                    .error(error))
+                    .fitCenter())
+                    .into(target);
         }else{
             // the path is loaded as a thumbnail of the file
-            ((g) b_2.b(context)
-                    .a(file)
-                    .a(b_2.b(context).a(path))
-                    .i())
-                    .a(target);
+            (Glide.with(context).load(file)
+                    .thumbnail(Glide.with(context).load(path))
+                    .fitCenter())
+                    .into(target);
         }
     }
 
@@ -203,26 +199,28 @@ public class Glide3Engine implements ImageEngine {
         }
         // This works the same way as the File overload, with originPath as the full image and path
         // as the thumbnail.
-        com.bumptech.glide.request.a.g target = new com.bumptech.glide.request.a.g() {
+        CustomTarget<Drawable> target = new CustomTarget<Drawable>() {
             @Override
-            public void onResourceReady(@NonNull Object resource, @Nullable d transition) {
-                imageView.setImageDrawable((Drawable) resource);
+            public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+                imageView.setImageDrawable(resource);
+            }
+
+            @Override
+            public void onLoadCleared(@Nullable Drawable placeholder) {
             }
         };
         if(TextUtils.isEmpty(path)){
-            ((g) ((g) ((g) b_2.b(context)
-                    .a(originPath)
-                    .a(placeholder))
-                    .b(error))
-                    .i())
-                    .a(target);
+            (((Glide.with(context).load(originPath)
+                    .placeholder(placeholder))
+                    .error(error))
+                    .fitCenter())
+                    .into(target);
         }else{
         // the path is loaded as a thumbnail of the origin path
-        ((g) b_2.b(context)
-                .a(originPath)
-                .a(b_2.b(context).a(path))
-                .i())
-                .a(target);
+        (Glide.with(context).load(originPath)
+                .thumbnail(Glide.with(context).load(path))
+                .fitCenter())
+                .into(target);
         }
     }
 
@@ -232,11 +230,10 @@ public class Glide3Engine implements ImageEngine {
         if (context == null) {
             return;
         }
-        ((g) ((g) b_2.b(context)
-                .a(path)
-                .i())
-                .f())
-                .a(imageView);
+        ((Glide.with(context).load(path)
+                .fitCenter())
+                .centerCrop())
+                .into(imageView);
     }
 
     @Override
@@ -244,12 +241,11 @@ public class Glide3Engine implements ImageEngine {
         if (context == null) {
             return;
         }
-        ((g) ((g) ((g) b_2.b(context)
-                .a(url)
-                .a(placeholder))
-                .b(error))
-                .i())
-                .a(ivImg);
+        (((Glide.with(context).load(url)
+                .placeholder(placeholder))
+                .error(error))
+                .fitCenter())
+                .into(ivImg);
     }
 
     @Override
@@ -257,17 +253,16 @@ public class Glide3Engine implements ImageEngine {
         if (context == null) {
             return;
         }
-        ((g) b_2.b(context)
-                .a(Integer.valueOf(resId))
-                .a(i.d))
-                .a(destView);
+        (Glide.with(context).load(Integer.valueOf(resId))
+                .diskCacheStrategy(DiskCacheStrategy.DATA))
+                .into(destView);
     }
 
     @Override
     public void clear(ImageView imageView) {
         // imageView must be non-null because its context is read first. The view itself is not
         // passed on.
-        b_2.a(imageView.getContext()).g();
+        Glide.get(imageView.getContext()).clearMemory();
     }
 
 }

@@ -1,0 +1,9 @@
+package com.chinamobile.mcloud.sdk.base.data;
+import java.util.ArrayList;
+
+import java.util.List;
+
+public class McsCatalogIDList implements java.io.Serializable {
+    public ArrayList<String> catalogIDList;
+    public int length;
+}

@@ -1,0 +1,19 @@
+package com.chinamobile.mcloud.sdk.base.data;
+import java.io.Serializable;
+
+
+public class McsGroupMember implements java.io.Serializable {
+    public McsAccountInfo accountInfo;
+    public String isAdmin;
+    public HeadPortrait headPortrait;
+    public String lastUpdateTime;
+    public String nickName;
+    public String inviteUserNickName;
+    public String createTime;
+    public static class AccountInfo implements java.io.Serializable {
+        public String accountName;
+    }
+    public static class HeadPortrait {
+        public String portraitUrl;
+    }
+}

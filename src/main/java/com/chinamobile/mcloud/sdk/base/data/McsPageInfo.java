@@ -1,0 +1,5 @@
+package com.chinamobile.mcloud.sdk.base.data;
+
+
+public class McsPageInfo implements java.io.Serializable {
+}

@@ -1,0 +1,7 @@
+package com.chinamobile.mcloud.sdk.base.data;
+
+
+public interface ResponseResultInterface {
+    void onError(String msg);
+    void onSuccess();
+}

@@ -1,0 +1,6 @@
+package com.chinamobile.mcloud.sdk.base.data;
+
+
+public class TokenXmlBean {
+    public String resultCode;
+}

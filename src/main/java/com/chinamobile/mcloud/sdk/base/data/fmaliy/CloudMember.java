@@ -1,0 +1,16 @@
+package com.chinamobile.mcloud.sdk.base.data.fmaliy;
+import java.io.Serializable;
+
+
+public class CloudMember {
+    public CommonAccountInfo commonAccountInfo;
+    public int relation;
+    public String cloudNickName;
+    public String nickname;
+    public String hiddenOnTV;
+    public boolean isSelected;
+    public String userImageURL;
+    public static class CommonAccountInfo implements java.io.Serializable {
+        public String account;
+    }
+}

@@ -1,0 +1,6 @@
+package com.chinamobile.mcloud.sdk.base.data.fmaliy.deletecloudmember;
+
+import com.chinamobile.mcloud.sdk.base.data.fmaliy.BaseRsp;
+
+public class DeleteCloudMemberRsp extends BaseRsp {
+}

@@ -1,0 +1,9 @@
+package com.chinamobile.mcloud.sdk.base.data.fmaliy.querycloudmember;
+
+import com.chinamobile.mcloud.sdk.base.data.fmaliy.BaseRsp;
+import java.util.List;
+
+public class QueryCloudMemberRsp extends BaseRsp {
+    public String totalCount;
+    public List cloudMemberList;
+}

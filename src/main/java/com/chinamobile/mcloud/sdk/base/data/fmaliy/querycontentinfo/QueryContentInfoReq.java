@@ -1,0 +1,5 @@
+package com.chinamobile.mcloud.sdk.base.data.fmaliy.querycontentinfo;
+
+
+public class QueryContentInfoReq {
+}

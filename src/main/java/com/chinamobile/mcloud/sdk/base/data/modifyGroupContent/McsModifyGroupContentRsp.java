@@ -1,0 +1,6 @@
+package com.chinamobile.mcloud.sdk.base.data.modifyGroupContent;
+
+import com.chinamobile.mcloud.sdk.base.data.McsNetRespone;
+
+public class McsModifyGroupContentRsp extends McsNetRespone {
+}

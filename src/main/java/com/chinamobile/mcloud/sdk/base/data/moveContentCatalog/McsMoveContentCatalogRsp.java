@@ -1,0 +1,6 @@
+package com.chinamobile.mcloud.sdk.base.data.moveContentCatalog;
+
+
+public class McsMoveContentCatalogRsp implements java.io.Serializable {
+    public int resultCode;
+}

@@ -1,0 +1,5 @@
+package com.chinamobile.mcloud.sdk.base.data.qryOneDayChange;
+
+
+public class McsQryOneDayChangeResObject implements java.io.Serializable {
+}

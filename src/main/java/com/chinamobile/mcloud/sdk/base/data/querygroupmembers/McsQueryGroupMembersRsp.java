@@ -1,0 +1,9 @@
+package com.chinamobile.mcloud.sdk.base.data.querygroupmembers;
+import java.util.List;
+
+import com.chinamobile.mcloud.sdk.base.data.McsNetRespone;
+
+public class McsQueryGroupMembersRsp extends McsNetRespone {
+    public List<String> memberList;
+    public String totalMemberCount;
+}

@@ -1,0 +1,5 @@
+package com.chinamobile.mcloud.sdk.base.navigator;
+
+
+public class IPagerIndicator {
+}

@@ -1,0 +1,5 @@
+package com.chinamobile.mcloud.sdk.base.util.db;
+
+
+public class CloudDBTable {
+}

@@ -1,0 +1,6 @@
+package com.chinamobile.mcloud.sdk.base.util.db;
+
+
+public class CloudSQLiteManager {
+    public static Object getInstance() { return null; }
+}

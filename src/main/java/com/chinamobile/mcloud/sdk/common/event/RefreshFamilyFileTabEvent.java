@@ -1,0 +1,5 @@
+package com.chinamobile.mcloud.sdk.common.event;
+
+
+public class RefreshFamilyFileTabEvent {
+}

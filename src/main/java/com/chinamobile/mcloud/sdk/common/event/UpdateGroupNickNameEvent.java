@@ -1,0 +1,6 @@
+package com.chinamobile.mcloud.sdk.common.event;
+
+
+public class UpdateGroupNickNameEvent {
+    public String groupNickName;
+}

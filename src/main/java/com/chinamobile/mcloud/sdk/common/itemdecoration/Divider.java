@@ -1,0 +1,6 @@
+package com.chinamobile.mcloud.sdk.common.itemdecoration;
+
+
+public class Divider {
+    public static Object Builder() { return null; }
+}

@@ -1,0 +1,5 @@
+package com.chinamobile.mcloud.sdk.common.itemdecoration;
+
+
+public class LinearItemDecoration {
+}

@@ -1,0 +1,6 @@
+package com.chinamobile.mcloud.sdk.common.util;
+
+
+public class OnSuccessListener {
+    public void onSuccess() {}
+}

@@ -1,0 +1,5 @@
+package com.chinamobile.mcloud.sdk.common.widget;
+
+
+public class CloudSdkCircleImageView {
+}

@@ -1,0 +1,6 @@
+package com.chinamobile.mcloud.sdk.family;
+
+
+public class FaTestUtil {
+    public static String mExecutor;
+}

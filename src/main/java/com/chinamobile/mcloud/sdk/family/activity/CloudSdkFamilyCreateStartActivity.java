@@ -1,0 +1,5 @@
+package com.chinamobile.mcloud.sdk.family.activity;
+
+
+public class CloudSdkFamilyCreateStartActivity {
+}

@@ -1,0 +1,6 @@
+package com.chinamobile.mcloud.sdk.family.bean;
+
+
+public class FamilyMainDataEvent {
+    public int mEventMsg;
+}

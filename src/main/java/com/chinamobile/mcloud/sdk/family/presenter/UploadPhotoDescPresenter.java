@@ -1,0 +1,5 @@
+package com.chinamobile.mcloud.sdk.family.presenter;
+
+
+public class UploadPhotoDescPresenter {
+}

@@ -1,0 +1,5 @@
+package com.chinamobile.mcloud.sdk.main.data;
+
+
+public class FamilyNewsBean {
+}

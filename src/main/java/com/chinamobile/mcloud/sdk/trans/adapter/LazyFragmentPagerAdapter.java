@@ -1,0 +1,5 @@
+package com.chinamobile.mcloud.sdk.trans.adapter;
+
+
+public class LazyFragmentPagerAdapter {
+}

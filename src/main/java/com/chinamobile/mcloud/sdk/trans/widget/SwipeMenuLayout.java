@@ -1,0 +1,5 @@
+package com.chinamobile.mcloud.sdk.trans.widget;
+
+
+public class SwipeMenuLayout {
+}
