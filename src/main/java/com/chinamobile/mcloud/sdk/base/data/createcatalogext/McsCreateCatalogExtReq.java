@@ -2,7 +2,6 @@ package com.chinamobile.mcloud.sdk.base.data.createcatalogext;
 
 
 public class McsCreateCatalogExtReq implements java.io.Serializable {
-    public String body;
     public String parentcatalogID;
     public String newcatalogName;
     public String ownerMSISDN;
@@ -10,5 +9,6 @@ public class McsCreateCatalogExtReq implements java.io.Serializable {
     public String dayNum;
     public String itemNum;
     public String startDate;
-    public String getBody() { return body; }
+    /** This request as the XML the service reads. */
+    public String getBody() { return com.chinamobile.mcloud.sdk.base.util.XmlUtil.Object2XmlString(this); }
 }

@@ -2,8 +2,8 @@ package com.chinamobile.mcloud.sdk.base.data.qryUserExternInfoReq;
 
 
 public class McsQryUserExternInfoReq implements java.io.Serializable {
-    public String body;
     public String msisdn;
     public String account;
-    public String getBody() { return body; }
+    /** This request as the XML the service reads. */
+    public String getBody() { return com.chinamobile.mcloud.sdk.base.util.XmlUtil.Object2XmlString(this); }
 }

@@ -2,7 +2,6 @@ package com.chinamobile.mcloud.sdk.base.data.updateContentInfo;
 
 
 public class McsUpdateContentInfoReq implements java.io.Serializable {
-    public String body;
     public String parentcatalogID;
     public String newcatalogName;
     public String ownerMSISDN;
@@ -11,5 +10,6 @@ public class McsUpdateContentInfoReq implements java.io.Serializable {
     public String catalogName;
     public String contentID;
     public String contentName;
-    public String getBody() { return body; }
+    /** This request as the XML the service reads. */
+    public String getBody() { return com.chinamobile.mcloud.sdk.base.util.XmlUtil.Object2XmlString(this); }
 }

@@ -1,0 +1,372 @@
+package standin.cloud;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.Base64;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+/**
+ * Stand-in for the cloud drive's servers (sign-in, upload/download, catalog and album services),
+ * on localhost with a free port. Requests are XML or JSON POSTs as the SDK sends them; XML
+ * operations are told apart by their root element. Users, tokens, SMS codes, files and their bytes
+ * are held in memory; every answer comes from what was sent and what is held. Point the SDK at it
+ * with the system property mcloud.server (see {@link #baseUrl()}).
+ */
+public class CloudServer {
+    /** Result codes the SDK reads. */
+    public static final int UNREGISTERED = 9430;
+    public static final int SERVICE_CLOSED = 200050432;
+    public static final int WRONG_PASSWORD = 9442;
+    public static final int NOT_FOUND = 9149;
+    public static final int TOKEN_EXPIRED_XML = 200000413;
+    public static final String TOKEN_EXPIRED_JSON = "1809010036";
+
+    static class User {
+        final String msisdn;
+        final String userid = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+        String ssoToken;
+        String smsCode;
+        boolean closed;
+
+        User(String msisdn) {
+            this.msisdn = msisdn;
+        }
+    }
+
+    static class Content {
+        String id;
+        String name;
+        String catalogId;
+        String owner;
+        byte[] bytes = new byte[0];
+    }
+
+    private final HttpServer server;
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, User> users = new ConcurrentHashMap<>();
+    private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    private final Map<String, Content> contents = new ConcurrentHashMap<>();
+    private final Map<String, String> uploadTasks = new ConcurrentHashMap<>();
+    private final AtomicInteger failNextDownloads = new AtomicInteger();
+    private final AtomicInteger downloadRequests = new AtomicInteger();
+
+    public CloudServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+    }
+
+    public CloudServer start() {
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    // ---- what a test or the start command sets up ----
+
+    /** Registers a user and returns the single-sign-on token its host app logs in with. */
+    public String addUser(String msisdn) {
+        User user = users.computeIfAbsent(msisdn, User::new);
+        user.ssoToken = Long.toHexString(random.nextLong());
+        return user.ssoToken;
+    }
+
+    public void closeService(String msisdn) {
+        users.get(msisdn).closed = true;
+    }
+
+    /** The last code sent by SMS to a number. */
+    public String lastSmsCode(String msisdn) {
+        User user = users.get(msisdn);
+        return user == null ? null : user.smsCode;
+    }
+
+    /** Every login token stops being valid. */
+    public void expireTokens() {
+        tokens.clear();
+    }
+
+    /** Stores a file in a user's catalog and returns its content id. */
+    public String putFile(String msisdn, String catalogId, String name, byte[] bytes) {
+        Content c = new Content();
+        c.id = "C" + Long.toHexString(random.nextLong());
+        c.name = name;
+        c.catalogId = catalogId;
+        c.owner = msisdn;
+        c.bytes = bytes;
+        contents.put(c.id, c);
+        return c.id;
+    }
+
+    public byte[] fileBytes(String contentId) {
+        Content c = contents.get(contentId);
+        return c == null ? null : c.bytes;
+    }
+
+    public String findContent(String name) {
+        for (Content c : contents.values()) {
+            if (c.name.equals(name)) return c.id;
+        }
+        return null;
+    }
+
+    /** The next n file GETs fail with HTTP 500. */
+    public void failNextDownloads(int n) {
+        failNextDownloads.set(n);
+    }
+
+    public int downloadRequests() {
+        return downloadRequests.get();
+    }
+
+    // ---- HTTP ----
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            byte[] body = ex.getRequestBody().readAllBytes();
+            if (path.startsWith("/files/")) {
+                serveFile(ex, path.substring("/files/".length()));
+            } else if (path.startsWith("/upload/")) {
+                receiveUpload(ex, path.substring("/upload/".length()), body);
+            } else if (body.length > 0 && body[0] == '{' || path.contains("/openApi/")) {
+                json(ex, path, body.length == 0 ? new JsonObject() : JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject());
+            } else {
+                xml(ex, path, body);
+            }
+        } catch (Exception e) {
+            send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private void send(HttpExchange ex, int code, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+
+    /** The account of the request's login token, or null. */
+    private String authorized(HttpExchange ex) {
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        if (auth == null || !auth.startsWith("Basic ")) return null;
+        String[] parts = new String(Base64.getDecoder().decode(auth.substring(6)), StandardCharsets.UTF_8).split(":", 3);
+        if (parts.length < 3) return null;
+        String owner = tokens.get(parts[2]);
+        return parts[1].equals(owner) ? owner : null;
+    }
+
+    // ---- XML services ----
+
+    private static String text(Element root, String name) {
+        for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element && n.getNodeName().equals(name)) return n.getTextContent();
+        }
+        return null;
+    }
+
+    private static String esc(String s) {
+        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    private void xmlReply(HttpExchange ex, String inner) throws IOException {
+        send(ex, 200, "text/xml; charset=utf-8", ("<root>" + inner + "</root>").getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void xml(HttpExchange ex, String path, byte[] body) throws Exception {
+        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(body));
+        Element root = doc.getDocumentElement();
+        String op = root.getNodeName();
+        if (path.endsWith("/tellin/thirdlogin.do")) {
+            login(ex, root);
+            return;
+        }
+        if (path.endsWith("/tellin/getDyncPasswd.do")) {
+            User user = users.get(String.valueOf(text(root, "account")));
+            if (user == null) {
+                xmlReply(ex, "<result>" + UNREGISTERED + "</result>");
+                return;
+            }
+            user.smsCode = String.format("%06d", random.nextInt(1000000));
+            xmlReply(ex, "<result>0</result>");
+            return;
+        }
+        String owner = authorized(ex);
+        if (owner == null) {
+            xmlReply(ex, "<resultCode>" + TOKEN_EXPIRED_XML + "</resultCode>");
+            return;
+        }
+        switch (op) {
+            case "refreshToken": {
+                String fresh = newToken(owner);
+                tokens.remove(String.valueOf(text(root, "token")));
+                xmlReply(ex, "<resultCode>0</resultCode><token>" + fresh + "</token>");
+                return;
+            }
+            case "downloadRequest": {
+                Content c = contents.get(String.valueOf(text(root, "contentID")));
+                if (c == null || !c.owner.equals(owner)) {
+                    xmlReply(ex, "<resultCode>" + NOT_FOUND + "</resultCode>");
+                    return;
+                }
+                xmlReply(ex, "<resultCode>0</resultCode><downloadURL>" + baseUrl() + "/files/" + c.id + "</downloadURL>");
+                return;
+            }
+            case "uploadFile": {
+                Content c = new Content();
+                c.id = "C" + Long.toHexString(random.nextLong());
+                c.name = text(root, "fileName");
+                c.catalogId = text(root, "parentCatalogID");
+                c.owner = owner;
+                String task = UUID.randomUUID().toString();
+                uploadTasks.put(task, c.id);
+                contents.put(c.id, c);
+                xmlReply(ex, "<resultCode>0</resultCode><uploadResult><uploadTaskID>" + task + "</uploadTaskID><redirectionUrl>"
+                        + baseUrl() + "/upload/" + task + "</redirectionUrl><contentID>" + c.id + "</contentID></uploadResult>");
+                return;
+            }
+            case "getDiskInfo": {
+                long used = 0;
+                for (Content c : contents.values()) if (c.owner.equals(owner)) used += c.bytes.length;
+                long total = 1024L * 1024 * 1024;
+                xmlReply(ex, "<resultCode>0</resultCode><diskInfo><diskSize>" + total + "</diskSize><freeDiskSize>" + (total - used) + "</freeDiskSize></diskInfo>");
+                return;
+            }
+            case "getDisk": {
+                String catalog = String.valueOf(text(root, "catalogID"));
+                StringBuilder sb = new StringBuilder("<resultCode>0</resultCode><getDiskResult><catalogList/><contentList>");
+                for (Content c : contents.values()) {
+                    if (c.owner.equals(owner) && catalog.equals(c.catalogId)) {
+                        sb.append("<McsContentInfo><contentID>").append(c.id).append("</contentID><contentName>").append(esc(c.name))
+                                .append("</contentName><contentSize>").append(c.bytes.length).append("</contentSize><parentCatalogId>")
+                                .append(esc(c.catalogId)).append("</parentCatalogId></McsContentInfo>");
+                    }
+                }
+                xmlReply(ex, sb.append("</contentList></getDiskResult>").toString());
+                return;
+            }
+            default:
+                xmlReply(ex, "<resultCode>" + NOT_FOUND + "</resultCode><desc>unknown operation " + esc(op) + "</desc>");
+        }
+    }
+
+    private String newToken(String msisdn) {
+        String token = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+        tokens.put(token, msisdn);
+        return token;
+    }
+
+    private void login(HttpExchange ex, Element root) throws IOException {
+        String msisdn = String.valueOf(text(root, "msisdn"));
+        String password = String.valueOf(text(root, "dycpwd"));
+        User user = users.get(msisdn);
+        if (user == null) {
+            xmlReply(ex, "<resultCode>" + UNREGISTERED + "</resultCode><desc>unregistered</desc>");
+            return;
+        }
+        if (user.closed) {
+            xmlReply(ex, "<resultCode>" + SERVICE_CLOSED + "</resultCode><desc>service closed</desc>");
+            return;
+        }
+        boolean sms = "8".equals(text(root, "pinType"));
+        if (!password.equals(sms ? user.smsCode : user.ssoToken)) {
+            xmlReply(ex, "<resultCode>" + WRONG_PASSWORD + "</resultCode><desc>wrong password</desc>");
+            return;
+        }
+        if (sms) user.smsCode = null;
+        xmlReply(ex, "<resultCode>0</resultCode><account>" + msisdn + "</account><token>" + newToken(msisdn)
+                + "</token><userid>" + user.userid + "</userid><areaCode>1</areaCode><provCode>1</provCode><serverinfo><isboUrl>"
+                + baseUrl() + "</isboUrl><chargeUrl>" + baseUrl() + "</chargeUrl></serverinfo>");
+    }
+
+    // ---- JSON services ----
+
+    private void json(HttpExchange ex, String path, JsonObject req) throws IOException {
+        JsonObject rsp = new JsonObject();
+        JsonObject result = new JsonObject();
+        rsp.add("result", result);
+        String owner = authorized(ex);
+        if (owner == null) {
+            result.addProperty("resultCode", TOKEN_EXPIRED_JSON);
+        } else if (path.endsWith("/register")) {
+            result.addProperty("resultCode", "0");
+        } else if (path.endsWith("/getUserInfo")) {
+            long used = 0;
+            for (Content c : contents.values()) if (c.owner.equals(owner)) used += c.bytes.length;
+            JsonObject disk = new JsonObject();
+            disk.addProperty("totalSize", 1024);
+            disk.addProperty("usedSize", used / (1024 * 1024));
+            rsp.add("serviceDiskInfo", disk);
+            result.addProperty("resultCode", "0");
+        } else {
+            result.addProperty("resultCode", String.valueOf(NOT_FOUND));
+        }
+        send(ex, 200, "application/json; charset=utf-8", rsp.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    // ---- file bytes ----
+
+    private void serveFile(HttpExchange ex, String id) throws IOException {
+        downloadRequests.incrementAndGet();
+        if (failNextDownloads.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
+            send(ex, 500, "text/plain", "unavailable".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        Content c = contents.get(id);
+        if (c == null) {
+            send(ex, 404, "text/plain", new byte[0]);
+            return;
+        }
+        String range = ex.getRequestHeaders().getFirst("Range");
+        int from = 0;
+        if (range != null && range.startsWith("bytes=")) {
+            from = Integer.parseInt(range.substring(6, range.indexOf('-')));
+        }
+        if (from > 0 && from <= c.bytes.length) {
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (c.bytes.length - 1) + "/" + c.bytes.length);
+            byte[] part = java.util.Arrays.copyOfRange(c.bytes, from, c.bytes.length);
+            ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+            ex.sendResponseHeaders(206, part.length == 0 ? -1 : part.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(part);
+            }
+            return;
+        }
+        send(ex, 200, "application/octet-stream", c.bytes);
+    }
+
+    private void receiveUpload(HttpExchange ex, String task, byte[] body) throws IOException {
+        String id = uploadTasks.remove(task);
+        if (id == null) {
+            send(ex, 404, "text/plain", new byte[0]);
+            return;
+        }
+        contents.get(id).bytes = body;
+        send(ex, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
+    }
+}
