@@ -194,8 +194,13 @@ public class CloudServer {
         return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
+    /** A reply with the XML declaration; the login reply goes without it and starts with its root. */
     private void xmlReply(HttpExchange ex, String inner) throws IOException {
-        send(ex, 200, "text/xml; charset=utf-8", ("<root>" + inner + "</root>").getBytes(StandardCharsets.UTF_8));
+        xmlReply(ex, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>", inner);
+    }
+
+    private void xmlReply(HttpExchange ex, String declaration, String inner) throws IOException {
+        send(ex, 200, "text/xml; charset=utf-8", (declaration + "<root>" + inner + "</root>").getBytes(StandardCharsets.UTF_8));
     }
 
     private void xml(HttpExchange ex, String path, byte[] body) throws Exception {
@@ -286,20 +291,20 @@ public class CloudServer {
         String password = String.valueOf(text(root, "dycpwd"));
         User user = users.get(msisdn);
         if (user == null) {
-            xmlReply(ex, "<resultCode>" + UNREGISTERED + "</resultCode><desc>unregistered</desc>");
+            xmlReply(ex, "", "<resultCode>" + UNREGISTERED + "</resultCode><desc>unregistered</desc>");
             return;
         }
         if (user.closed) {
-            xmlReply(ex, "<resultCode>" + SERVICE_CLOSED + "</resultCode><desc>service closed</desc>");
+            xmlReply(ex, "", "<resultCode>" + SERVICE_CLOSED + "</resultCode><desc>service closed</desc>");
             return;
         }
         boolean sms = "8".equals(text(root, "pinType"));
         if (!password.equals(sms ? user.smsCode : user.ssoToken)) {
-            xmlReply(ex, "<resultCode>" + WRONG_PASSWORD + "</resultCode><desc>wrong password</desc>");
+            xmlReply(ex, "", "<resultCode>" + WRONG_PASSWORD + "</resultCode><desc>wrong password</desc>");
             return;
         }
         if (sms) user.smsCode = null;
-        xmlReply(ex, "<resultCode>0</resultCode><account>" + msisdn + "</account><token>" + newToken(msisdn)
+        xmlReply(ex, "", "<resultCode>0</resultCode><account>" + msisdn + "</account><token>" + newToken(msisdn)
                 + "</token><userid>" + user.userid + "</userid><areaCode>1</areaCode><provCode>1</provCode><serverinfo><isboUrl>"
                 + baseUrl() + "</isboUrl><chargeUrl>" + baseUrl() + "</chargeUrl></serverinfo>");
     }

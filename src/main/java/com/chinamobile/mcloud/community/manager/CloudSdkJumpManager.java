@@ -5,6 +5,30 @@ import android.text.TextUtils;
 
 import com.chinamobile.mcloud.sdk.base.account.UserInfo;
 import com.chinamobile.mcloud.sdk.base.config.CloudSdkBaseUrlConfig;
+import com.chinamobile.mcloud.sdk.base.config.Constant;
+import com.chinamobile.mcloud.sdk.base.data.McsAccountInfo;
+import com.chinamobile.mcloud.sdk.base.data.McsSGCatalogInfo;
+import com.chinamobile.mcloud.sdk.base.data.fmaliy.CloudCatalogInfo;
+import com.chinamobile.mcloud.sdk.base.data.fmaliy.CloudContent;
+import com.chinamobile.mcloud.sdk.base.data.fmaliy.ContentInfo;
+import com.chinamobile.mcloud.sdk.base.data.fmaliy.PageInfo;
+import com.chinamobile.mcloud.sdk.base.data.fmaliy.querycontentlist.QueryContentListReq;
+import com.chinamobile.mcloud.sdk.base.data.fmaliy.querycontentlist.QueryContentListRsp;
+import com.chinamobile.mcloud.sdk.base.data.getdisk.McsGetDiskReq;
+import com.chinamobile.mcloud.sdk.base.data.getdisk.McsGetDiskRsp;
+import com.chinamobile.mcloud.sdk.base.data.queryGroupContentList.McsQueryGroupContentListReq;
+import com.chinamobile.mcloud.sdk.base.data.queryGroupContentList.McsQueryGroupContentListRsp;
+import com.chinamobile.mcloud.sdk.trans.download.DownloadTask;
+import com.chinamobile.mcloud.sdk.trans.download.family.FamilyDownloader;
+import com.chinamobile.mcloud.sdk.trans.download.group.GroupDownloader;
+import com.chinamobile.mcloud.sdk.trans.download.group.bean.GroupDownloadBean;
+import com.chinamobile.mcloud.sdk.trans.download.listener.DownloadListener;
+import com.chinamobile.mcloud.sdk.trans.download.mcs.McsDownloader;
+import com.chinamobile.mcloud.sdk.trans.download.mcs.bean.McsDownloadBean;
+import com.chinamobile.mcloud.sdk.trans.okgo.model.Progress;
+import com.chinamobile.mcloud.sdk.trans.upload.UploadEvent;
+import com.chinamobile.mcloud.sdk.trans.upload.UploadTask;
+import com.chinamobile.mcloud.sdk.trans.upload.listener.UploadListener;
 import com.chinamobile.mcloud.sdk.base.data.McsCatalogInfo;
 import com.chinamobile.mcloud.sdk.base.data.McsContentInfo;
 import com.chinamobile.mcloud.sdk.base.data.fmaliy.CommonAccountInfo;
@@ -280,14 +304,81 @@ public class CloudSdkJumpManager {
                                   String catalogID,
                                   String orderBy,
                                   McsGetGroupDiskCallback callback) {
+        if (callback == null) return;
+        UserInfo userInfo = CloudSdkAccountManager.getUserInfo();
+        McsQueryGroupContentListReq req = new McsQueryGroupContentListReq();
+        req.accountInfo = new McsAccountInfo();
+        req.accountInfo.accountName = userInfo.getAccount();
+        req.accountInfo.accountType = "1";
+        req.groupID = groupID;
+        req.catalogID = catalogID;
+        req.path = catalogID;
+        req.startNumber = (int) ((pageNum - 1) * pageSize + 1);
+        req.endNumber = (int) (pageNum * pageSize);
+        req.sortDirection = "asc".equalsIgnoreCase(orderBy) ? 0 : 1;
+        CloudSdkBaseNetWork.getInstance().requestJson("", CloudSdkBaseUrlConfig.DSDP_ISBO_SERVER + "/isbo/openApi/queryGroupContentList",
+                JsonUtil.object2JsonString(req), NetworkUtil.constructXMLHeaderWithID(userInfo.getAccount(), userInfo.getToken()), new Callback() {
+                    @Override
+                    public void onFailure(@NotNull Call call, @NotNull IOException e) {
+                        callback.onResult(false, null, null);
+                    }
 
+                    @Override
+                    public void onResponse(@NotNull Call call, @NotNull Response response) {
+                        McsQueryGroupContentListRsp rsp = JsonUtil.parseObject(response, McsQueryGroupContentListRsp.class);
+                        if (rsp == null || !rsp.isSuccess() || rsp.getGroupContentResult == null) {
+                            callback.onResult(false, null, null);
+                            return;
+                        }
+                        List<McsCatalogInfo> catalogs = new ArrayList<>();
+                        if (rsp.getGroupContentResult.catalogList != null) {
+                            for (McsSGCatalogInfo c : rsp.getGroupContentResult.catalogList) catalogs.add(catalog(c.catalogID, c.catalogName));
+                        }
+                        callback.onResult(true, catalogs, new ArrayList<>());
+                    }
+                });
     }
 
+    private static McsCatalogInfo catalog(String id, String name) {
+        McsCatalogInfo info = new McsCatalogInfo();
+        info.catalogID = id;
+        info.catalogName = name;
+        return info;
+    }
+
+    /** One page of a personal catalog: its sub-catalogs, and its files as id and name. */
     public void getFileDisk(long pageNum,
                             long pageSize,
                             String catalogID,
                             McsGetFileDiskCallback callback) {
+        if (callback == null) return;
+        UserInfo userInfo = CloudSdkAccountManager.getUserInfo();
+        McsGetDiskReq req = new McsGetDiskReq();
+        req.msisdn = userInfo.getAccount();
+        req.catalogID = catalogID;
+        req.startNumber = (int) ((pageNum - 1) * pageSize + 1);
+        req.endNumber = (int) (pageNum * pageSize);
+        CloudSdkBaseNetWork.getInstance().requestXml("", CloudSdkBaseUrlConfig.BASE_URL_OSE_1 + "richlifeApp/devapp/ICatalog",
+                XmlUtil.Object2XmlString(req), NetworkUtil.constructXMLHeaderWithID(userInfo.getAccount(), userInfo.getToken()), new Callback() {
+                    @Override
+                    public void onFailure(@NotNull Call call, @NotNull IOException e) {
+                        callback.onResult(false, null, null);
+                    }
 
+                    @Override
+                    public void onResponse(@NotNull Call call, @NotNull Response response) throws IOException {
+                        McsGetDiskRsp rsp = XmlUtil.xml2Object(response.body().string(), McsGetDiskRsp.class);
+                        if (rsp == null || rsp.resultCode != 0 || rsp.getDiskResult == null) {
+                            callback.onResult(false, null, null);
+                            return;
+                        }
+                        List<McsCatalogInfo> files = new ArrayList<>();
+                        if (rsp.getDiskResult.contentList != null) {
+                            for (McsContentInfo c : rsp.getDiskResult.contentList) files.add(catalog(c.contentID, c.contentName));
+                        }
+                        callback.onResult(true, rsp.getDiskResult.catalogList == null ? new ArrayList<>() : rsp.getDiskResult.catalogList, files);
+                    }
+                });
     }
 
     public void getFamilyDisk(long pageNum,
@@ -296,31 +387,152 @@ public class CloudSdkJumpManager {
                               String catalogID,
                               String orderBy,
                               McsGetFamilyDiskCallback callback) {
+        if (callback == null) return;
+        UserInfo userInfo = CloudSdkAccountManager.getUserInfo();
+        QueryContentListReq req = new QueryContentListReq();
+        req.commonAccountInfo = new CommonAccountInfo();
+        req.commonAccountInfo.account = userInfo.getAccount();
+        req.commonAccountInfo.accountType = "1";
+        req.cloudID = cloudId;
+        req.path = catalogID;
+        req.pageInfo = new PageInfo();
+        req.pageInfo.setPageNum((int) pageNum);
+        req.pageInfo.setPageSize((int) pageSize);
+        req.sortDirection = "asc".equalsIgnoreCase(orderBy) ? 0 : 1;
+        CloudSdkBaseNetWork.getInstance().requestJson("", CloudSdkBaseUrlConfig.BASE_URL_PSBO + "/andAlbum/openApi/queryContentListV2",
+                JsonUtil.object2JsonString(req), NetworkUtil.constructFamilyHeader(userInfo.getAccount(), userInfo.getToken()), new Callback() {
+                    @Override
+                    public void onFailure(@NotNull Call call, @NotNull IOException e) {
+                        callback.onResult(false, null, null);
+                    }
 
+                    @Override
+                    public void onResponse(@NotNull Call call, @NotNull Response response) {
+                        QueryContentListRsp rsp = JsonUtil.parseObject(response, QueryContentListRsp.class);
+                        if (rsp == null || !rsp.isSuccess()) {
+                            callback.onResult(false, null, null);
+                            return;
+                        }
+                        List<McsCatalogInfo> catalogs = new ArrayList<>();
+                        List<McsCatalogInfo> files = new ArrayList<>();
+                        if (rsp.cloudCatalogList != null) {
+                            for (CloudCatalogInfo c : rsp.cloudCatalogList) catalogs.add(catalog(c.catalogID, c.catalogName));
+                        }
+                        if (rsp.cloudContentList != null) {
+                            for (CloudContent c : rsp.cloudContentList) files.add(catalog(c.contentID, c.contentName));
+                        }
+                        callback.onResult(true, catalogs, files);
+                    }
+                });
     }
 
+    /** Downloads a personal cloud file into the download folder. */
     public void downloadFile(String contentID, String fileName, McsDownloadFileCallback callback) {
-
+        McsContentInfo info = new McsContentInfo();
+        info.contentID = contentID;
+        info.contentName = fileName;
+        info.contentSize = "0";
+        McsDownloadBean bean = new McsDownloadBean();
+        bean.setMcsContentInfo(info);
+        bean.setFileName(fileName);
+        bean.setSavePath(Constant.MCS_DOWNLOAD_PATH);
+        List<McsDownloadBean> beans = new ArrayList<>();
+        beans.add(bean);
+        startDownloads(McsDownloader.getInstance().getDownloadTask(beans), callback == null ? null : callback::onResult);
     }
 
     public void downloadFamilyFile(String cloudId, String owerString, String contentID, String fileName, McsDownloadFamilyFileCallback callback) {
-
+        ContentInfo info = new ContentInfo();
+        info.contentID = contentID;
+        info.contentName = fileName;
+        List<ContentInfo> beans = new ArrayList<>();
+        beans.add(info);
+        startDownloads(FamilyDownloader.getInstance().getDownloadTask(beans, cloudId, owerString, true, false),
+                callback == null ? null : callback::onResult);
     }
 
     public void downloadShareGroupFile(String groupID, String owerString, String contentID, String fileName, McsDownloadShareGroupFileCallback callback) {
-
+        McsContentInfo info = new McsContentInfo();
+        info.contentID = contentID;
+        info.contentName = fileName;
+        info.contentSize = "0";
+        GroupDownloadBean bean = new GroupDownloadBean();
+        bean.setMcsContentInfo(info);
+        bean.setFileName(fileName);
+        bean.setSavePath(Constant.MCS_DOWNLOAD_PATH);
+        bean.setGroupId(groupID);
+        List<GroupDownloadBean> beans = new ArrayList<>();
+        beans.add(bean);
+        startDownloads(GroupDownloader.getInstance().getGroupDownloadTask(beans), callback == null ? null : callback::onResult);
     }
 
-    public void uploadFile(String catalogID, String localPath, McsUploadFileCallback callback) {
+    private interface DoneCallback {
+        void onResult(boolean isSuccess);
+    }
 
+    private void startDownloads(List<DownloadTask> tasks, DoneCallback callback) {
+        for (DownloadTask task : tasks) {
+            task.register(new DownloadListener(task.progress.tag + "-api") {
+                @Override public void onStart(Progress progress) { }
+                @Override public void onProgress(Progress progress) { }
+                @Override public void onRemove(Progress progress) { }
+
+                @Override
+                public void onError(Progress progress) {
+                    if (callback != null) callback.onResult(false);
+                }
+
+                @Override
+                public void onFinish(java.io.File file, Progress progress) {
+                    if (callback != null) callback.onResult(true);
+                }
+            });
+            task.start();
+        }
+    }
+
+    private interface UploadDoneCallback {
+        void onResult(boolean isSuccess, McsContentInfo contentInfo);
+    }
+
+    private void startUpload(String localPath, int type, String target, String targetId, UploadDoneCallback callback) {
+        List<String> paths = new ArrayList<>();
+        paths.add(localPath);
+        for (UploadTask task : UploadEvent.getInstance().start(paths, type, target, targetId)) {
+            task.register(new UploadListener(task.progress.tag + "-api") {
+                @Override public void onStart(Progress progress) { }
+                @Override public void onProgress(Progress progress) { }
+                @Override public void onRemove(Progress progress) { }
+
+                @Override
+                public void onError(Progress progress) {
+                    if (callback != null) callback.onResult(false, null);
+                }
+
+                @Override
+                public void onFinish(Object result, Progress progress) {
+                    McsContentInfo info = new McsContentInfo();
+                    info.contentID = progress.contentId;
+                    info.contentName = progress.fileName;
+                    info.contentSize = String.valueOf(progress.totalSize);
+                    info.parentCatalogId = progress.path;
+                    if (callback != null) callback.onResult(true, info);
+                }
+            });
+        }
+    }
+
+    /** Uploads a local file into a personal catalog. */
+    public void uploadFile(String catalogID, String localPath, McsUploadFileCallback callback) {
+        startUpload(localPath, UploadTask.TYPE_PERSONAL, catalogID, null, callback == null ? null : callback::onResult);
     }
 
     public void uploadFamilyFile(String cloudId, String owerString, String localPath, String fileName, McsUploadFamilyFileCallback callback) {
-
+        startUpload(localPath, UploadTask.TYPE_FAMILY, owerString, cloudId, callback == null ? null : callback::onResult);
     }
 
     public void uploadShareGroupFile(String groupID, String catalogID, String localPath, String fileName, McsUploadShareGroupFileCallback callback) {
-
+        startUpload(localPath, UploadTask.TYPE_GROUP, catalogID, groupID, callback == null ? null : callback::onResult);
     }
 
     private McsOnMemberClickCallback mcsOnMemberClickCallback;

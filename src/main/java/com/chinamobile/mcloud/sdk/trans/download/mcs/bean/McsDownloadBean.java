@@ -2,19 +2,13 @@ package com.chinamobile.mcloud.sdk.trans.download.mcs.bean;
 
 import com.chinamobile.mcloud.sdk.base.data.McsContentInfo;
 
-public class McsDownloadBean implements java.io.Serializable {
-    public String savePath;
-    public String fileName;
-    public String date;
-    public McsContentInfo mcsContentInfo;
-    public String contentID;
-    public String contentName;
-    public String contentType;
-    public String uploadTime;
-    public String updateTime;
-    public String bigthumbnailURL;
-    public String parentCatalogId;
-    public String contentSize;
+/** A personal cloud file to download, and where to. */
+public class McsDownloadBean {
+    private McsContentInfo mcsContentInfo;
+    private String date;
+    private String fileName;
+    private String savePath;
+
     public void setMcsContentInfo(McsContentInfo mcsContentInfo) { this.mcsContentInfo = mcsContentInfo; }
     public void setDate(String date) { this.date = date; }
     public void setFileName(String fileName) { this.fileName = fileName; }
