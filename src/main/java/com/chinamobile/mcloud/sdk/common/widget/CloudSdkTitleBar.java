@@ -1,56 +1,94 @@
 package com.chinamobile.mcloud.sdk.common.widget;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
+/**
+ * The SDK's title bar: a back button with optional text on the left, the title in the middle, and
+ * on the right a text button, a message count and three icon buttons.
+ */
+public class CloudSdkTitleBar extends LinearLayout {
+    private final ImageView ivBack;
+    private final TextView tvBack;
+    private final TextView tvTitle;
+    private final TextView tvRight;
+    private final TextView tvCount;
+    private final ImageView rightFirstImg;
+    private final ImageView rightSecondImg;
+    private final ImageView rightThirdImg;
 
-public class CloudSdkTitleBar {
-    public String leftImgVisibility;
-    public String backTextColor;
-    public String height;
-    public String rightThirdImg;
-    public String rightThirdImgVisibility;
-    public TextView tvTitle;
-    public String rightText;
-    public String rightTextVisibility;
-    public String rightThirdIconClickListener;
-    public String rightSecondLayoutVisibility;
-    public String rightFirstImgVisibility;
-    public String messageCount;
-    public String countVisibility;
-    public String backText;
-    public String rightTextClickListener;
-    public TextView tvBack;
-    public String rightSecondIconClickListener;
-    public String rightFirstIconClickListener;
-    public String rightThirdImgResources;
-    public String visibility;
-    public String backClickListener;
-    public String title;
-    public void setTitle(String title) { this.title = title; }
-    public void setBackClickListener(String backClickListener) { this.backClickListener = backClickListener; }
-    public void setVisibility(String visibility) { this.visibility = visibility; }
-    public String getVisibility() { return visibility; }
-    public void setRightThirdImgResources(String rightThirdImgResources) { this.rightThirdImgResources = rightThirdImgResources; }
-    public void setRightThirdIconClickListener(Object a0, Object a1, Object a2) {}
-    public void setRightFirstIconClickListener(String rightFirstIconClickListener) { this.rightFirstIconClickListener = rightFirstIconClickListener; }
-    public void setRightSecondIconClickListener(String rightSecondIconClickListener) { this.rightSecondIconClickListener = rightSecondIconClickListener; }
-    public void setBackClickListener(Object a0, Object a1) {}
-    public TextView getTvBack() { return tvBack; }
-    public void setRightTextClickListener(String rightTextClickListener) { this.rightTextClickListener = rightTextClickListener; }
-    public void setRightThirdIconClickListener(Object a0, Object a1) {}
-    public void setBackText(String backText) { this.backText = backText; }
-    public void setCountVisibility(String countVisibility) { this.countVisibility = countVisibility; }
-    public void setMessageCount(String messageCount) { this.messageCount = messageCount; }
-    public void setRightFirstImgVisibility(String rightFirstImgVisibility) { this.rightFirstImgVisibility = rightFirstImgVisibility; }
-    public void setRightSecondLayoutVisibility(String rightSecondLayoutVisibility) { this.rightSecondLayoutVisibility = rightSecondLayoutVisibility; }
-    public void setRightThirdIconClickListener(String rightThirdIconClickListener) { this.rightThirdIconClickListener = rightThirdIconClickListener; }
-    public void setRightTextVisibility(String rightTextVisibility) { this.rightTextVisibility = rightTextVisibility; }
-    public void setRightText(String rightText) { this.rightText = rightText; }
+    public CloudSdkTitleBar(Context context) {
+        this(context, null);
+    }
+
+    public CloudSdkTitleBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(HORIZONTAL);
+        setGravity(Gravity.CENTER_VERTICAL);
+        ivBack = new ImageView(context);
+        ivBack.setImageResource(android.R.drawable.ic_media_previous);
+        tvBack = new TextView(context);
+        tvTitle = new TextView(context);
+        tvTitle.setGravity(Gravity.CENTER);
+        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
+        tvTitle.setTextColor(Color.BLACK);
+        tvRight = new TextView(context);
+        tvRight.setVisibility(GONE);
+        tvCount = new TextView(context);
+        tvCount.setVisibility(GONE);
+        rightFirstImg = new ImageView(context);
+        rightSecondImg = new ImageView(context);
+        rightThirdImg = new ImageView(context);
+        rightFirstImg.setVisibility(GONE);
+        rightSecondImg.setVisibility(GONE);
+        rightThirdImg.setVisibility(GONE);
+        addView(ivBack);
+        addView(tvBack);
+        addView(tvTitle, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        addView(tvRight);
+        addView(tvCount);
+        addView(rightFirstImg);
+        addView(rightSecondImg);
+        addView(rightThirdImg);
+    }
+
+    public void setTitle(CharSequence title) { tvTitle.setText(title); }
     public TextView getTvTitle() { return tvTitle; }
-    public void setRightThirdImgVisibility(String rightThirdImgVisibility) { this.rightThirdImgVisibility = rightThirdImgVisibility; }
-    public String getRightThirdImg() { return rightThirdImg; }
-    public String getHeight() { return height; }
-    public void setRightTextClickListener(Object a0, Object a1, Object a2) {}
-    public void setBackTextColor(String backTextColor) { this.backTextColor = backTextColor; }
-    public void setLeftImgVisibility(String leftImgVisibility) { this.leftImgVisibility = leftImgVisibility; }
-    public void setRightTextClickListener(Object a0, Object a1) {}
+    public TextView getTvBack() { return tvBack; }
+    public ImageView getRightThirdImg() { return rightThirdImg; }
+
+    public void setBackClickListener(View.OnClickListener listener) {
+        ivBack.setOnClickListener(listener);
+        tvBack.setOnClickListener(listener);
+    }
+
+    public void setBackText(CharSequence text) { tvBack.setText(text); }
+    public void setBackTextColor(int color) { tvBack.setTextColor(color); }
+    public void setLeftImgVisibility(int visibility) { ivBack.setVisibility(visibility); }
+
+    public void setRightText(CharSequence text) { tvRight.setText(text); }
+    public void setRightTextVisibility(int visibility) { tvRight.setVisibility(visibility); }
+    public void setRightTextClickListener(View.OnClickListener listener) { tvRight.setOnClickListener(listener); }
+
+    public void setMessageCount(String count) { tvCount.setText(count); }
+    public void setCountVisibility(int visibility) { tvCount.setVisibility(visibility); }
+
+    public void setRightFirstImgVisibility(int visibility) { rightFirstImg.setVisibility(visibility); }
+    public void setRightFirstIconClickListener(View.OnClickListener listener) { rightFirstImg.setOnClickListener(listener); }
+    public void setRightSecondLayoutVisibility(int visibility) { rightSecondImg.setVisibility(visibility); }
+    public void setRightSecondIconClickListener(View.OnClickListener listener) { rightSecondImg.setOnClickListener(listener); }
+    public void setRightThirdImgVisibility(int visibility) { rightThirdImg.setVisibility(visibility); }
+    public void setRightThirdIconClickListener(View.OnClickListener listener) { rightThirdImg.setOnClickListener(listener); }
+
+    public void setRightThirdImgResources(int resId) {
+        rightThirdImg.setImageResource(resId);
+        rightThirdImg.setVisibility(VISIBLE);
+    }
 }
