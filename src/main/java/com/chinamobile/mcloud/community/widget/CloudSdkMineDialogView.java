@@ -6,9 +6,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.g;
-import com.bumptech.glide.load.resource.bitmap.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import android.graphics.drawable.Drawable;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.chinamobile.mcloud.community.R;
 import com.chinamobile.mcloud.sdk.base.account.UserInfo;
 import com.chinamobile.mcloud.sdk.base.data.fmaliy.CommonAccountInfo;
@@ -204,10 +205,7 @@ public class CloudSdkMineDialogView extends RelativeLayout {
 							McsQryUserExternInfoResObject object = rsp.qryUserExternInfoRsp;
 							// Posted because this load targets mImgHeader. If the query fails or
 							// returns a non-zero code, the header keeps its layout image.
-							post(() -> ((g) ((g) ((g) b_2.b(getContext()).a(object.portraitUrl).a(new i()))
-									.a(com.chinamobile.mcloud.sdk.common.R.mipmap.icon_share_group_mycentre_user))
-									.b(com.chinamobile.mcloud.sdk.common.R.mipmap.icon_share_group_mycentre_user))
-									.a(mImgHeader));
+							post(() -> (((Glide.with(getContext()).load(object.portraitUrl).transform(new CenterCrop())).placeholder(com.chinamobile.mcloud.sdk.common.R.mipmap.icon_share_group_mycentre_user)).error(com.chinamobile.mcloud.sdk.common.R.mipmap.icon_share_group_mycentre_user)).into(mImgHeader));
 						}
 					}
 				});

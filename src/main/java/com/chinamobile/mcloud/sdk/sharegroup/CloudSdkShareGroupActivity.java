@@ -1,5 +1,6 @@
 package com.chinamobile.mcloud.sdk.sharegroup;
 
+import com.bumptech.glide.Glide;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -20,8 +21,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.bumptech.glide.g;
-import com.bumptech.glide.load.resource.bitmap.i;
+import com.bumptech.glide.RequestBuilder;
+import android.graphics.drawable.Drawable;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.chinamobile.mcloud.sdk.base.account.UserInfo;
 import com.chinamobile.mcloud.sdk.base.base.CloudSdkCallback;
 import com.chinamobile.mcloud.sdk.base.base.NoDoubleClickListener;
@@ -274,9 +276,7 @@ public class CloudSdkShareGroupActivity extends ShareGroupBaseActivity {
                 holder.tvContent.setText(getResources().getString(R.string.can_sharing_photos));
             }
 
-            ((g) ((g) com.bumptech.glide.b_2.b(CloudSdkShareGroupActivity.this.getContext())
-                    .a(result.headUrl)
-                    .a(R.mipmap.ic_img_family_nofile)).a(new i())).a(holder.ivGroupType);
+            ((Glide.with(CloudSdkShareGroupActivity.this.getContext()).load(result.headUrl).placeholder(R.mipmap.ic_img_family_nofile)).transform(new CenterCrop())).into(holder.ivGroupType);
         }
 
         @NonNull

@@ -8,11 +8,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.g;
-import com.bumptech.glide.load.j;
-import com.bumptech.glide.load.resource.bitmap.i;
-import com.bumptech.glide.load.resource.bitmap.x;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import android.graphics.drawable.Drawable;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.chinamobile.mcloud.sdk.base.data.fmaliy.CloudPhoto;
 import com.chinamobile.mcloud.sdk.base.data.fmaliy.ContentInfo;
 import com.chinamobile.mcloud.sdk.base.data.fmaliy.querycontentinfo.QueryContentInfoRsp;
@@ -69,12 +69,7 @@ public class AlbumAdapter extends BaseAdapter<CloudPhoto> {
     }
 
     private void loadImage(String imageUrl, ImageView imageView) {
-        ((g) ((g) ((g) b_2.b(context)
-                .a(imageUrl)
-                .a(new j[]{new i(), new x(10)}))
-                .a(R.drawable.shape_placeholder_radius_8))
-                .b(R.drawable.shape_placeholder_radius_8))
-                .a(imageView);
+        (((Glide.with(context).load(imageUrl).transform(new CenterCrop(), new RoundedCorners(10))).placeholder(R.drawable.shape_placeholder_radius_8)).error(R.drawable.shape_placeholder_radius_8)).into(imageView);
     }
 
     public void removeDataByPosition(int pos) {

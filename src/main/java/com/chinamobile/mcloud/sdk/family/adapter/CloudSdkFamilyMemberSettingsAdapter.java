@@ -13,10 +13,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.load.j;
-import com.bumptech.glide.load.resource.bitmap.i;
-import com.bumptech.glide.load.resource.bitmap.x;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.chinamobile.mcloud.sdk.base.base.NoDoubleClickListener;
 import com.chinamobile.mcloud.sdk.base.base.RecyclerBaseAdapter;
 import com.chinamobile.mcloud.sdk.base.data.fmaliy.CloudMember;
@@ -131,12 +130,7 @@ public class CloudSdkFamilyMemberSettingsAdapter extends RecyclerBaseAdapter<Clo
                     }
                 });
             } else {
-                b_2.b(familyMemberViewHolder.itemView.getContext())
-                        .a(cloudMember.userImageURL)
-                        .a(new j[]{new i(), new x(SystemUtil.dip2px(holder.itemView.getContext(), 25))})
-                        .a(com.chinamobile.mcloud.sdk.common.R.mipmap.icon_share_group_mycentre_user)
-                        .b(com.chinamobile.mcloud.sdk.common.R.mipmap.icon_share_group_mycentre_user)
-                        .a(familyMemberViewHolder.ivAvatar);
+                Glide.with(familyMemberViewHolder.itemView.getContext()).load(cloudMember.userImageURL).transform(new CenterCrop(), new RoundedCorners(SystemUtil.dip2px(holder.itemView.getContext(), 25))).placeholder(com.chinamobile.mcloud.sdk.common.R.mipmap.icon_share_group_mycentre_user).error(com.chinamobile.mcloud.sdk.common.R.mipmap.icon_share_group_mycentre_user).into(familyMemberViewHolder.ivAvatar);
                 // Clears any remove-entry click listener left on a recycled holder, so ordinary
                 // members stay unclickable.
                 familyMemberViewHolder.itemView.setOnClickListener(null);

@@ -13,10 +13,9 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.load.j;
-import com.bumptech.glide.load.resource.bitmap.i;
-import com.bumptech.glide.load.resource.bitmap.x;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.chinamobile.mcloud.sdk.base.base.RecyclerBaseAdapter;
 import com.chinamobile.mcloud.sdk.base.data.fmaliy.CloudMember;
 import com.chinamobile.mcloud.sdk.base.util.SystemUtil;
@@ -76,12 +75,7 @@ public class FamilyMemberAdapter extends RecyclerBaseAdapter<CloudMember, Family
             // The member image URL is used only when commonAccountInfo is present. Otherwise an
             // empty string is passed.
             String userImageURL = cloudMember.commonAccountInfo != null ? cloudMember.userImageURL : "";
-            b_2.b(holder.itemView.getContext())
-                    .a(userImageURL)
-                    .a(new j[]{new i(), new x(SystemUtil.dip2px(holder.itemView.getContext(), (float) 17))})
-                    .a(com.chinamobile.mcloud.sdk.common.R.mipmap.icon_share_group_mycentre_user)
-                    .b(com.chinamobile.mcloud.sdk.common.R.mipmap.icon_share_group_mycentre_user)
-                    .a(holder.imgContent);
+            Glide.with(holder.itemView.getContext()).load(userImageURL).transform(new CenterCrop(), new RoundedCorners(SystemUtil.dip2px(holder.itemView.getContext(), (float) 17))).placeholder(com.chinamobile.mcloud.sdk.common.R.mipmap.icon_share_group_mycentre_user).error(com.chinamobile.mcloud.sdk.common.R.mipmap.icon_share_group_mycentre_user).into(holder.imgContent);
         }
     }
 

@@ -13,10 +13,9 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.load.j;
-import com.bumptech.glide.load.resource.bitmap.i;
-import com.bumptech.glide.load.resource.bitmap.x;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.chinamobile.mcloud.sdk.base.base.RecyclerBaseAdapter;
 import com.chinamobile.mcloud.sdk.base.data.fmaliy.CloudMember;
 import com.chinamobile.mcloud.sdk.base.util.SystemUtil;
@@ -60,12 +59,7 @@ public class FamilyMembersAdapter extends RecyclerBaseAdapter<CloudMember, Famil
             // The dark colour is reset here because a recycled holder may have shown an add or
             // remove entry.
             holder.tvName.setTextColor(Color.parseColor("#001026"));
-            b_2.b(holder.itemView.getContext())
-                    .a(cloudMember.userImageURL)
-                    .a(new j[]{new i(), new x(holder.imgContent.getLayoutParams().width / 2)})
-                    .a(com.chinamobile.mcloud.sdk.common.R.mipmap.icon_share_group_mycentre_user)
-                    .b(com.chinamobile.mcloud.sdk.common.R.mipmap.icon_share_group_mycentre_user)
-                    .a(holder.imgContent);
+            Glide.with(holder.itemView.getContext()).load(cloudMember.userImageURL).transform(new CenterCrop(), new RoundedCorners(holder.imgContent.getLayoutParams().width / 2)).placeholder(com.chinamobile.mcloud.sdk.common.R.mipmap.icon_share_group_mycentre_user).error(com.chinamobile.mcloud.sdk.common.R.mipmap.icon_share_group_mycentre_user).into(holder.imgContent);
         }
     }
 

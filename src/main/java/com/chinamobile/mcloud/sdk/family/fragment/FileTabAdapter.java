@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.chinamobile.mcloud.sdk.base.util.DoubleClickUtil;
 import com.chinamobile.mcloud.sdk.common.data.CloudSdkFamilyFileInfoModel;
 import com.chinamobile.mcloud.sdk.common.file.filelist.CloudSdkCommFamilyFileListAdapter;
@@ -56,9 +56,9 @@ public class FileTabAdapter extends CloudSdkCommFamilyFileListAdapter<FileTabAda
         // binding.
         if (getData().get(position).getCatalogInfo() != null) {
             if (getData().get(position).getCatalogInfo().catalogID.equals("FAMILY_FILE_CATALOG_MUSIC")) {
-                b_2.b(context).a(R.mipmap.ic_file_item_folder_music).a(holder.ivTypeIcon);
+                Glide.with(context).load(R.mipmap.ic_file_item_folder_music).into(holder.ivTypeIcon);
             } else {
-                b_2.b(context).a(R.mipmap.icon_files_folder).a(holder.ivTypeIcon);
+                Glide.with(context).load(R.mipmap.icon_files_folder).into(holder.ivTypeIcon);
             }
         }
         // Row 0 has no operation button. Visibility is set both ways because a recycled holder may

@@ -9,8 +9,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import android.graphics.drawable.Drawable;
 import com.chinamobile.mcloud.community.data.MainFunctionItemBean;
 import com.chinamobile.mcloud.sdk.base.base.RecyclerBaseAdapter;
 import com.chinamobile.mcloud.sdk.base.util.SystemUtil;
@@ -49,8 +50,8 @@ public class CloudSdkMainActivityAdapter extends RecyclerBaseAdapter<MainFunctio
         // A null name is shown as empty text, so a recycled tile does not keep the old label.
         holder.tv_name.setText(mData.name != null ? mData.name : "");
         // type 1 loads a remote image, otherwise a local resource
-        (mData.type == 1 ? (g) b_2.b(holder.itemView.getContext()).a(mData.imgUrl).f()
-                : b_2.b(holder.itemView.getContext()).a(Integer.valueOf(mData.resId))).a(holder.img_icon);
+        (mData.type == 1 ? Glide.with(holder.itemView.getContext()).load(mData.imgUrl).centerCrop()
+                : Glide.with(holder.itemView.getContext()).load(Integer.valueOf(mData.resId))).into(holder.img_icon);
     }
 
     @NonNull

@@ -9,11 +9,11 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.g;
-import com.bumptech.glide.load.j;
-import com.bumptech.glide.load.resource.bitmap.i;
-import com.bumptech.glide.load.resource.bitmap.x;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import android.graphics.drawable.Drawable;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.chinamobile.mcloud.sdk.base.base.NoDoubleClickListener;
 import com.chinamobile.mcloud.sdk.base.base.RecyclerBaseAdapter;
 import com.chinamobile.mcloud.sdk.base.data.McsContentInfo;
@@ -51,12 +51,7 @@ public class MorePictureAdapter extends RecyclerBaseAdapter<McsContentItem, More
         if(null == item.contentInfo) return;
 
         final McsContentInfo info = item.contentInfo;
-        ((g) ((g) ((g) b_2.b(holder.img_content.getContext())
-                .a(info.thumbnailURL)
-                .a(new j[]{new i(), new x(SystemUtil.dip2px(holder.itemView.getContext(),4))}))
-                .a(R.drawable.shape_placeholder_radius_4))
-                .b(R.drawable.shape_placeholder_radius_4))
-                .a(holder.img_content);
+        (((Glide.with(holder.img_content.getContext()).load(info.thumbnailURL).transform(new CenterCrop(), new RoundedCorners(SystemUtil.dip2px(holder.itemView.getContext(),4)))).placeholder(R.drawable.shape_placeholder_radius_4)).error(R.drawable.shape_placeholder_radius_4)).into(holder.img_content);
         holder.img_select.setVisibility(mode_manager?View.VISIBLE:View.GONE);
         // Drops a selection left from an earlier manager session before the icon is set, so the
         // icon and the flag agree.

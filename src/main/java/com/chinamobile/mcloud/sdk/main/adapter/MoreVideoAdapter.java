@@ -9,11 +9,11 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.g;
-import com.bumptech.glide.load.j;
-import com.bumptech.glide.load.resource.bitmap.i;
-import com.bumptech.glide.load.resource.bitmap.x;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import android.graphics.drawable.Drawable;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.chinamobile.mcloud.sdk.base.base.NoDoubleClickListener;
 import com.chinamobile.mcloud.sdk.base.base.RecyclerBaseAdapter;
 import com.chinamobile.mcloud.sdk.base.data.McsContentInfo;
@@ -52,12 +52,7 @@ public class MoreVideoAdapter extends RecyclerBaseAdapter<McsContentItem, MoreVi
 
         final McsContentInfo info = item.contentInfo;
 
-        ((g) ((g) ((g) b_2.b(holder.itemView.getContext())
-                .a(info.thumbnailURL)
-                .a(new j[]{new i(), new x(SystemUtil.dip2px(holder.itemView.getContext(),4))}))
-                .a(R.drawable.shape_placeholder_radius_4))
-                .b(R.drawable.shape_placeholder_radius_4))
-                .a(holder.img_content);
+        (((Glide.with(holder.itemView.getContext()).load(info.thumbnailURL).transform(new CenterCrop(), new RoundedCorners(SystemUtil.dip2px(holder.itemView.getContext(),4)))).placeholder(R.drawable.shape_placeholder_radius_4)).error(R.drawable.shape_placeholder_radius_4)).into(holder.img_content);
         // The layout is shared with MorePictureAdapter, so the play icon is switched on here for
         // every video cell.
         holder.img_play.setVisibility(View.VISIBLE);

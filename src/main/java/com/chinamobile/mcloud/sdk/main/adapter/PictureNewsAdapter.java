@@ -9,10 +9,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.load.j;
-import com.bumptech.glide.load.resource.bitmap.i;
-import com.bumptech.glide.load.resource.bitmap.x;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.chinamobile.mcloud.sdk.base.base.RecyclerBaseAdapter;
 import com.chinamobile.mcloud.sdk.base.data.McsContentInfo;
 import com.chinamobile.mcloud.sdk.base.data.McsContentItem;
@@ -34,15 +33,10 @@ public class PictureNewsAdapter extends RecyclerBaseAdapter<McsContentItem, Pict
         if (item==null||item.contentInfo==null) return;
 
         McsContentInfo fileBean = item.contentInfo;
-        b_2.b(holder.img_content.getContext())
-                .a(fileBean.thumbnailURL)
-                .a(new j[]{
-                        new i(),
-                        new x(SystemUtil.dip2px(holder.itemView.getContext(), 4))
-                })
-                .a(R.drawable.shape_placeholder_radius_4)
-                .b(R.drawable.shape_placeholder_radius_4)
-                .a(holder.img_content);
+        Glide.with(holder.img_content.getContext()).load(fileBean.thumbnailURL).transform(
+                        new CenterCrop(),
+                        new RoundedCorners(SystemUtil.dip2px(holder.itemView.getContext(), 4))
+                ).placeholder(R.drawable.shape_placeholder_radius_4).error(R.drawable.shape_placeholder_radius_4).into(holder.img_content);
 
         // Only the last cell gets the "more" overlay, and only when there are at least four items.
         // With 4 items cell 3 gets it; with 3 items no cell does.

@@ -11,7 +11,8 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.g;
+import com.bumptech.glide.RequestBuilder;
+import android.graphics.drawable.Drawable;
 import com.chinamobile.mcloud.sdk.base.account.UserInfo;
 import com.chinamobile.mcloud.sdk.base.base.CloudSdkCallback;
 import com.chinamobile.mcloud.sdk.base.base.NoDoubleClickListener;
@@ -170,7 +171,7 @@ public class CloudSdkShareGroupSettingActivity extends ShareGroupBaseActivity {
         // changes only through onActivityResult or the next initView.
         mGroupName = event.groupName;
         mHeadUrl = event.headUrl;
-        ((g) com.bumptech.glide.b_2.a(this)
+        (com.bumptech.glide.b_2.a(this)
                 .a(mHeadUrl)
                 .a(R.mipmap.icon_cloud_group_type_member))
                 .a(ivGroupIcon);
@@ -231,7 +232,7 @@ public class CloudSdkShareGroupSettingActivity extends ShareGroupBaseActivity {
         mShareGroupMemberNameLayout = findViewById(R.id.ll_group_share_setting_my_name_for_group);
         initTitleBar();
 
-        ((g) com.bumptech.glide.b_2.a(this)
+        (com.bumptech.glide.b_2.a(this)
                 .a(mHeadUrl)
                 .a(R.mipmap.icon_cloud_group_type_member))
                 .a(ivGroupIcon);

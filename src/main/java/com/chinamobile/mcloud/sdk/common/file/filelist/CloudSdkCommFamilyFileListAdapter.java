@@ -7,11 +7,11 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.g;
-import com.bumptech.glide.load.j;
-import com.bumptech.glide.load.resource.bitmap.i;
-import com.bumptech.glide.load.resource.bitmap.x;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import android.graphics.drawable.Drawable;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.chinamobile.mcloud.sdk.base.base.RecyclerBaseAdapter;
 import com.chinamobile.mcloud.sdk.base.config.Constant;
 import com.chinamobile.mcloud.sdk.base.data.McsContentItem;
@@ -97,7 +97,7 @@ public abstract class CloudSdkCommFamilyFileListAdapter<VH extends CloudSdkFileL
             // A 14-digit "yyyyMMddHHmmss" stamp is shown to the minute, so the seconds are
             // dropped.
             holder.tvItemTime.setText(DateUtil.format(catalogInfo.lastUpdateTime, "yyyyMMddHHmmss", "yyyy-MM-dd HH:mm"));
-            b_2.b(context).a(Integer.valueOf(R.mipmap.icon_files_folder)).a(holder.ivTypeIcon);
+            Glide.with(context).load(Integer.valueOf(R.mipmap.icon_files_folder)).into(holder.ivTypeIcon);
             // Reset because a recycled row may last have held a video.
             holder.ivVideoPlay.setVisibility(View.GONE);
         } else if (getData().get(position).getContentInfo() != null) {
@@ -107,7 +107,7 @@ public abstract class CloudSdkCommFamilyFileListAdapter<VH extends CloudSdkFileL
             processFileTypeImg(cloudContent, holder.ivTypeIcon);
             if (cloudContent.contentType == Constant.TYPE_CONTENT_VIDEO) {
                 holder.ivVideoPlay.setVisibility(View.VISIBLE);
-                ((g) b_2.b(context).a(Integer.valueOf(R.mipmap.file_list_type_videoplay)).a(new j[]{new i(), new x(10)})).a(holder.ivVideoPlay);
+                (Glide.with(context).load(Integer.valueOf(R.mipmap.file_list_type_videoplay)).transform(new CenterCrop(), new RoundedCorners(10))).into(holder.ivVideoPlay);
             } else {
                 holder.ivVideoPlay.setVisibility(View.GONE);
             }
@@ -135,28 +135,23 @@ public abstract class CloudSdkCommFamilyFileListAdapter<VH extends CloudSdkFileL
      * every other type get an icon chosen from contentSuffix.
      */
     public void processFileTypeImg(CloudContent contentInfo, ImageView ivImg) {
-        g requestBuilder;
+        RequestBuilder<Drawable> requestBuilder;
         if (contentInfo.contentType == Constant.TYPE_CONTENT_IMAGE) {
-            requestBuilder = (g) ((g) b_2.b(context).a(contentInfo.bigthumbnailURL)
-                    .a(R.mipmap.file_list_type_otherfiletype))
-                    .a(new j[]{new i(), new x(10)});
+            requestBuilder = (Glide.with(context).load(contentInfo.bigthumbnailURL).placeholder(R.mipmap.file_list_type_otherfiletype)).transform(new CenterCrop(), new RoundedCorners(10));
         } else if (contentInfo.contentType == Constant.TYPE_CONTENT_AUDIO) {
-            requestBuilder = (g) b_2.b(context).a(Integer.valueOf(R.mipmap.icon_music)).a(new i());
+            requestBuilder = Glide.with(context).load(Integer.valueOf(R.mipmap.icon_music)).transform(new CenterCrop());
         } else if (contentInfo.contentType == Constant.TYPE_CONTENT_VIDEO) {
-            requestBuilder = (g) ((g) b_2.b(context).a(contentInfo.bigthumbnailURL)
-                    .a(R.mipmap.file_list_type_otherfiletype))
-                    .a(new j[]{new i(), new x(10)});
+            requestBuilder = (Glide.with(context).load(contentInfo.bigthumbnailURL).placeholder(R.mipmap.file_list_type_otherfiletype)).transform(new CenterCrop(), new RoundedCorners(10));
         } else if (contentInfo.contentType == Constant.TYPE_CONTENT_DOCUMENT || contentInfo.contentType == Constant.TYPE_CONTENT_SHARED_PPT
                 || contentInfo.contentType == Constant.TYPE_CONTENT_SHARED_EXCEL) {
-            requestBuilder = b_2.b(context).a(Integer.valueOf(CloudSdkFileUtil.getIconBySuffix(contentInfo.contentSuffix)));
+            requestBuilder = Glide.with(context).load(Integer.valueOf(CloudSdkFileUtil.getIconBySuffix(contentInfo.contentSuffix)));
         } else if (contentInfo.contentType == Constant.TYPE_CONTENT_APK) {
-            requestBuilder = (g) b_2.b(context).a(Integer.valueOf(R.mipmap.file_list_type_apkfiletype))
-                    .a(new i());
+            requestBuilder = Glide.with(context).load(Integer.valueOf(R.mipmap.file_list_type_apkfiletype)).transform(new CenterCrop());
         } else {
-            requestBuilder = b_2.b(context).a(Integer.valueOf(CloudSdkFileUtil.getIconBySuffix(contentInfo.contentSuffix)));
+            requestBuilder = Glide.with(context).load(Integer.valueOf(CloudSdkFileUtil.getIconBySuffix(contentInfo.contentSuffix)));
         }
 
         // Every branch assigns requestBuilder, so a load into ivImg always happens.
-        requestBuilder.a(ivImg);
+        requestBuilder.into(ivImg);
     }
 }

@@ -7,11 +7,11 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.g;
-import com.bumptech.glide.load.j;
-import com.bumptech.glide.load.resource.bitmap.i;
-import com.bumptech.glide.load.resource.bitmap.x;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import android.graphics.drawable.Drawable;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.chinamobile.mcloud.sdk.base.base.RecyclerBaseAdapter;
 import com.chinamobile.mcloud.sdk.base.config.Constant;
 import com.chinamobile.mcloud.sdk.base.data.McsCatalogInfo;
@@ -93,7 +93,7 @@ public abstract class CloudSdkCommFileListAdapter<T extends CloudSdkFileInfoMode
             holder.tvItemName.setText(catalogInfo.catalogName);
             // Converts a "yyyyMMddHHmmss" stamp to minute precision, without seconds.
             holder.tvItemTime.setText(DateUtil.format(catalogInfo.updateTime, "yyyyMMddHHmmss", "yyyy-MM-dd HH:mm"));
-            b_2.b(context).a(Integer.valueOf(R.mipmap.icon_files_folder)).a(holder.ivTypeIcon);
+            Glide.with(context).load(Integer.valueOf(R.mipmap.icon_files_folder)).into(holder.ivTypeIcon);
             // Folders show no size. Files set it visible again below, because a recycled row may
             // have been a folder.
             holder.tvItemSize.setVisibility(View.GONE);
@@ -111,7 +111,7 @@ public abstract class CloudSdkCommFileListAdapter<T extends CloudSdkFileInfoMode
                 // The play overlay appears only on videos. Other branches hide it so recycled rows
                 // do not keep it.
                 holder.ivVideoPlay.setVisibility(View.VISIBLE);
-                ((g) b_2.b(context).a(Integer.valueOf(R.mipmap.file_list_type_videoplay)).a(new j[]{new i(), new x(10)})).a(holder.ivVideoPlay);
+                (Glide.with(context).load(Integer.valueOf(R.mipmap.file_list_type_videoplay)).transform(new CenterCrop(), new RoundedCorners(10))).into(holder.ivVideoPlay);
             } else {
                 holder.ivVideoPlay.setVisibility(View.GONE);
             }
@@ -137,28 +137,23 @@ public abstract class CloudSdkCommFileListAdapter<T extends CloudSdkFileInfoMode
      * the suffix icon.
      */
     public void processFileTypeImg(McsContentInfo contentInfo, ImageView ivImg) {
-        g requestBuilder;
+        RequestBuilder<Drawable> requestBuilder;
         if (contentInfo.contentType == Constant.TYPE_CONTENT_IMAGE) {
-            requestBuilder = (g) ((g) b_2.b(context).a(contentInfo.bigthumbnailURL)
-                    .a(R.mipmap.icon_pure_gray))
-                    .a(new j[]{new i(), new x(10)});
+            requestBuilder = (Glide.with(context).load(contentInfo.bigthumbnailURL).placeholder(R.mipmap.icon_pure_gray)).transform(new CenterCrop(), new RoundedCorners(10));
         } else if (contentInfo.contentType == Constant.TYPE_CONTENT_AUDIO) {
-            requestBuilder = (g) b_2.b(context).a(Integer.valueOf(R.mipmap.icon_music)).a(new i());
+            requestBuilder = Glide.with(context).load(Integer.valueOf(R.mipmap.icon_music)).transform(new CenterCrop());
         } else if (contentInfo.contentType == Constant.TYPE_CONTENT_VIDEO) {
-            requestBuilder = (g) ((g) b_2.b(context).a(contentInfo.bigthumbnailURL)
-                    .a(R.mipmap.icon_pure_gray))
-                    .a(new j[]{new i(), new x(10)});
+            requestBuilder = (Glide.with(context).load(contentInfo.bigthumbnailURL).placeholder(R.mipmap.icon_pure_gray)).transform(new CenterCrop(), new RoundedCorners(10));
         } else if (contentInfo.contentType == Constant.TYPE_CONTENT_DOCUMENT || contentInfo.contentType == Constant.TYPE_CONTENT_SHARED_PPT
                 || contentInfo.contentType == Constant.TYPE_CONTENT_SHARED_EXCEL) {
-            requestBuilder = b_2.b(context).a(Integer.valueOf(CloudSdkFileUtil.getIconBySuffix(contentInfo.contentSuffix)));
+            requestBuilder = Glide.with(context).load(Integer.valueOf(CloudSdkFileUtil.getIconBySuffix(contentInfo.contentSuffix)));
         } else if (contentInfo.contentType == Constant.TYPE_CONTENT_APK) {
-            requestBuilder = (g) b_2.b(context).a(Integer.valueOf(R.mipmap.file_list_type_apkfiletype))
-                    .a(new i());
+            requestBuilder = Glide.with(context).load(Integer.valueOf(R.mipmap.file_list_type_apkfiletype)).transform(new CenterCrop());
         } else {
-            requestBuilder = b_2.b(context).a(Integer.valueOf(CloudSdkFileUtil.getIconBySuffix(contentInfo.contentSuffix)));
+            requestBuilder = Glide.with(context).load(Integer.valueOf(CloudSdkFileUtil.getIconBySuffix(contentInfo.contentSuffix)));
         }
 
         // Every branch assigns requestBuilder, so the load into ivImg always runs.
-        requestBuilder.a(ivImg);
+        requestBuilder.into(ivImg);
     }
 }

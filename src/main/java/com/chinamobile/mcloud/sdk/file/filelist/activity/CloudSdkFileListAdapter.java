@@ -13,10 +13,11 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.g;
-import com.bumptech.glide.load.resource.bitmap.i;
-import com.bumptech.glide.load.resource.bitmap.x;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import android.graphics.drawable.Drawable;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.chinamobile.mcloud.sdk.base.base.RecyclerBaseAdapter;
 import com.chinamobile.mcloud.sdk.base.config.Constant;
 import com.chinamobile.mcloud.sdk.base.data.McsCatalogInfo;
@@ -212,7 +213,7 @@ public class CloudSdkFileListAdapter extends
       //更新时间
       holder.tvItemTime.setText(catalogInfo.updateTime);
       //图标
-      b_2.b(context).a(R.mipmap.icon_files_folder).a(holder.ivTypeIcon);
+      Glide.with(context).load(R.mipmap.icon_files_folder).into(holder.ivTypeIcon);
       //文件大小
       holder.tvItemSize.setVisibility(View.GONE);
       //视频播放图标
@@ -233,8 +234,8 @@ public class CloudSdkFileListAdapter extends
       //视频播放图标
       if (contentInfo.contentType == Constant.TYPE_CONTENT_VIDEO) {
         holder.ivVideoPlay.setVisibility(View.VISIBLE);
-        g requestBuilder = (g) b_2.b(context).a(R.mipmap.file_list_type_videoplay).a(new i(), new x(10));
-        requestBuilder.a(holder.ivVideoPlay);
+        RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(R.mipmap.file_list_type_videoplay).transform(new CenterCrop(), new RoundedCorners(10));
+        requestBuilder.into(holder.ivVideoPlay);
       } else {
         holder.ivVideoPlay.setVisibility(View.GONE);
       }
@@ -348,17 +349,17 @@ public class CloudSdkFileListAdapter extends
    * icon chosen by contentSuffix, without the extra arguments the other branches pass.
    */
   public void processFileTypeImg(McsContentInfo contentInfo,ImageView icon) {
-    g requestBuilder;
+    RequestBuilder<Drawable> requestBuilder;
     if (contentInfo.contentType == Constant.TYPE_CONTENT_IMAGE) {
-      requestBuilder = (g) b_2.b(context).a(contentInfo.bigthumbnailURL).a(new i(), new x(10));
+      requestBuilder = Glide.with(context).load(contentInfo.bigthumbnailURL).transform(new CenterCrop(), new RoundedCorners(10));
     } else if (contentInfo.contentType == Constant.TYPE_CONTENT_VIDEO) {
-      requestBuilder = (g) b_2.b(context).a(contentInfo.bigthumbnailURL).a(new i(), new x(10));
+      requestBuilder = Glide.with(context).load(contentInfo.bigthumbnailURL).transform(new CenterCrop(), new RoundedCorners(10));
     } else if (contentInfo.contentType == Constant.TYPE_CONTENT_APK) {
-      requestBuilder = (g) b_2.b(context).a(R.mipmap.file_list_type_apkfiletype).a(new i(), new x(10));
+      requestBuilder = Glide.with(context).load(R.mipmap.file_list_type_apkfiletype).transform(new CenterCrop(), new RoundedCorners(10));
     } else {
-        requestBuilder = b_2.b(context).a(CloudSdkFileUtil.getIconBySuffix(contentInfo.contentSuffix));
+        requestBuilder = Glide.with(context).load(CloudSdkFileUtil.getIconBySuffix(contentInfo.contentSuffix));
     }
-    requestBuilder.a(icon);
+    requestBuilder.into(icon);
   }
 
   /**

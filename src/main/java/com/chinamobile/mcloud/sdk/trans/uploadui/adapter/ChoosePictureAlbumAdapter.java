@@ -10,10 +10,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.load.j;
-import com.bumptech.glide.load.resource.bitmap.i;
-import com.bumptech.glide.load.resource.bitmap.x;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.chinamobile.mcloud.sdk.base.base.RecyclerBaseAdapter;
 import com.chinamobile.mcloud.sdk.base.data.localfile.PictureFolderBean;
 import com.chinamobile.mcloud.sdk.base.util.SystemUtil;
@@ -104,8 +103,7 @@ public class ChoosePictureAlbumAdapter extends RecyclerBaseAdapter<PictureFolder
         holder.tv_count.setText(String.valueOf(item.count));
         // The cover is the first picture of the folder's first group, so every folder needs at
         // least one group holding at least one picture.
-        b_2.b(holder.itemView.getContext()).a(Uri.fromFile(new File(item.list.get(0).list.get(0).path)))
-                .a(new j[]{new i(), new x(SystemUtil.dip2px(holder.itemView.getContext(), 4))}).a(holder.img_content);
+        Glide.with(holder.itemView.getContext()).load(Uri.fromFile(new File(item.list.get(0).list.get(0).path))).transform(new CenterCrop(), new RoundedCorners(SystemUtil.dip2px(holder.itemView.getContext(), 4))).into(holder.img_content);
         resetIcon(item, holder);
     }
 

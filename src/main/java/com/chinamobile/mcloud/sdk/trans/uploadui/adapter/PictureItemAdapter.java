@@ -9,10 +9,9 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.load.j;
-import com.bumptech.glide.load.resource.bitmap.i;
-import com.bumptech.glide.load.resource.bitmap.x;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.chinamobile.mcloud.sdk.base.base.RecyclerBaseAdapter;
 import com.chinamobile.mcloud.sdk.base.data.localfile.PictureInfoBean;
 import com.chinamobile.mcloud.sdk.base.util.FileUtil;
@@ -49,9 +48,7 @@ public class PictureItemAdapter extends RecyclerBaseAdapter<PictureInfoBean, Pic
         if (!FileUtil.isFileExist(item.path)) {
             return;
         }
-        b_2.b(holder.itemView.getContext()).a(Uri.fromFile(new File(item.path)))
-                .a(new j[]{new i(), new x(SystemUtil.dip2px(holder.itemView.getContext(), 4))})
-                .a(holder.img_content);
+        Glide.with(holder.itemView.getContext()).load(Uri.fromFile(new File(item.path))).transform(new CenterCrop(), new RoundedCorners(SystemUtil.dip2px(holder.itemView.getContext(), 4))).into(holder.img_content);
         holder.img_select.setImageResource(item.isSelected ? R.mipmap.icon_selected_blue : R.mipmap.icon_selected_false);
         // Set on every bind so the handler acts on the item this recycled holder now shows.
         holder.img_select.setOnClickListener(v -> {

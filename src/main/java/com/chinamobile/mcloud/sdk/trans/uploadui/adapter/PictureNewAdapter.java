@@ -10,11 +10,11 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.g;
-import com.bumptech.glide.load.j;
-import com.bumptech.glide.load.resource.bitmap.i;
-import com.bumptech.glide.load.resource.bitmap.x;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import android.graphics.drawable.Drawable;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.chinamobile.mcloud.sdk.base.base.NoDoubleClickListener;
 import com.chinamobile.mcloud.sdk.base.base.RecyclerBaseAdapter;
 import com.chinamobile.mcloud.sdk.base.data.localfile.PictureBean;
@@ -132,7 +132,7 @@ public class PictureNewAdapter extends RecyclerBaseAdapter<Object, RecyclerView.
             if (!FileUtil.isFileExist(bean.path)) {
                 return;
             }
-            ((g) b_2.b(imgHolder.itemView.getContext()).a(Uri.fromFile(new File(bean.path))).a(new j[]{new i(), new x(SystemUtil.dip2px(imgHolder.itemView.getContext(), 4))})).a(imgHolder.img_content);
+            (Glide.with(imgHolder.itemView.getContext()).load(Uri.fromFile(new File(bean.path))).transform(new CenterCrop(), new RoundedCorners(SystemUtil.dip2px(imgHolder.itemView.getContext(), 4)))).into(imgHolder.img_content);
             imgHolder.img_select.setImageResource(bean.isSelected ? R.mipmap.icon_selected_blue : R.mipmap.icon_selected_false);
             imgHolder.img_select.setOnClickListener(new NoDoubleClickListener() {
                 @Override

@@ -12,11 +12,11 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.g;
-import com.bumptech.glide.load.j;
-import com.bumptech.glide.load.resource.bitmap.i;
-import com.bumptech.glide.load.resource.bitmap.x;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import android.graphics.drawable.Drawable;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.chinamobile.mcloud.sdk.base.base.RecyclerBaseAdapter;
 import com.chinamobile.mcloud.sdk.base.data.localfile.VideoInfoBean;
 import com.chinamobile.mcloud.sdk.base.util.SystemUtil;
@@ -36,13 +36,10 @@ public class VideoItemAdapter extends RecyclerBaseAdapter<VideoInfoBean, VideoIt
         super.onBindViewHolder(holder, p);
         VideoInfoBean item = getItem(p);
         holder.tv_duration.setText(SystemUtil.formatTime(item.duration));
-        ((g) b_2.b(holder.itemView.getContext())
-                .a(Uri.fromFile(new File(item.path)))
-                .a(0.5f)
-                .a(new j[]{
-                        new i(),
-                        new x(SystemUtil.dip2px(holder.itemView.getContext(),4f))
-                })).a(holder.img_content);
+        (Glide.with(holder.itemView.getContext()).load(Uri.fromFile(new File(item.path))).thumbnail(0.5f).transform(
+                        new CenterCrop(),
+                        new RoundedCorners(SystemUtil.dip2px(holder.itemView.getContext(),4f))
+                )).into(holder.img_content);
         // Set on every bind because holders are reused; otherwise the icon left by the previous
         // item would show.
         holder.img_select.setImageResource(item.isSelected ? R.mipmap.icon_selected_blue : R.mipmap.icon_selected_false);

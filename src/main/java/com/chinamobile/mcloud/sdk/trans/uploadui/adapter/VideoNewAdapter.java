@@ -12,11 +12,11 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.g;
-import com.bumptech.glide.load.j;
-import com.bumptech.glide.load.resource.bitmap.i;
-import com.bumptech.glide.load.resource.bitmap.x;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import android.graphics.drawable.Drawable;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.chinamobile.mcloud.sdk.base.base.NoDoubleClickListener;
 import com.chinamobile.mcloud.sdk.base.base.RecyclerBaseAdapter;
 import com.chinamobile.mcloud.sdk.base.data.McsContentInfo;
@@ -129,13 +129,10 @@ public class VideoNewAdapter extends RecyclerBaseAdapter<Object, RecyclerView.Vi
             VideoInfoBean bean = (VideoInfoBean) getItem(p);
             VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
             videoViewHolder.tv_duration.setText(SystemUtil.formatTime(bean.duration));
-            ((g) b_2.b(videoViewHolder.itemView.getContext())
-                    .a(Uri.fromFile(new File(bean.path)))
-                    .a(0.5f)
-                    .a(new j[]{
-                            new i(),
-                            new x(SystemUtil.dip2px(videoViewHolder.itemView.getContext(), 4f))
-                    })).a(videoViewHolder.img_content);
+            (Glide.with(videoViewHolder.itemView.getContext()).load(Uri.fromFile(new File(bean.path))).thumbnail(0.5f).transform(
+                            new CenterCrop(),
+                            new RoundedCorners(SystemUtil.dip2px(videoViewHolder.itemView.getContext(), 4f))
+                    )).into(videoViewHolder.img_content);
             videoViewHolder.img_select.setImageResource(bean.isSelected ? R.mipmap.icon_selected_blue : R.mipmap.icon_selected_false);
             videoViewHolder.img_select.setOnClickListener(new NoDoubleClickListener() {
                 @Override
