@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
 
-import com.alibaba.android.arouter.facade.annotation.Route;
 import com.chinamobile.mcloud.sdk.base.manager.CloudSdkApplication;
 
 import java.io.Serializable;
@@ -16,54 +15,54 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Opens the SDK's screens by their route path (the @Route path of each activity). The table is read
- * from the annotations of the routed activities, loaded by name; a path without a class is logged
- * and nothing opens. Map values become the intent's extras.
+ * Opens the SDK's screens by their route path (the @Route path of each activity, listed in ROUTES;
+ * the annotation itself is kept only at build time). A path without a built class is logged and
+ * nothing opens. Map values become the intent's extras.
  */
 public class ActivityUtil {
     private static final String TAG = "ActivityUtil";
-    private static final String[] ROUTED_ACTIVITIES = {
-            "com.chinamobile.mcloud.community.activity.CloudSdkDocumentPreviewActivity",
-            "com.chinamobile.mcloud.community.activity.CloudSdkPicDetailUploadActivity",
-            "com.chinamobile.mcloud.community.activity.CloudSdkQrCodeInviteActivity",
-            "com.chinamobile.mcloud.community.activity.CloudSdkSmsLoginActivity",
-            "com.chinamobile.mcloud.community.activity.CloudSdkZoomActivity",
-            "com.chinamobile.mcloud.community.activity.audio.CloudSdkAudioPlayActivity",
-            "com.chinamobile.mcloud.community.activity.video.CloudSdkVideoPlayActivity",
-            "com.chinamobile.mcloud.sdk.backup.activity.BackupTestActivity",
-            "com.chinamobile.mcloud.sdk.backup.activity.NewCloudBackupActivity",
-            "com.chinamobile.mcloud.sdk.common.activity.CardActivity",
-            "com.chinamobile.mcloud.sdk.common.activity.CloudSdkWebViewActivity",
-            "com.chinamobile.mcloud.sdk.family.activity.CloudSdkFamilyCreateActivity",
-            "com.chinamobile.mcloud.sdk.family.activity.CloudSdkFamilyGalleryCreateActivity",
-            "com.chinamobile.mcloud.sdk.family.activity.CloudSdkFamilyMemberDeleteActivity",
-            "com.chinamobile.mcloud.sdk.family.activity.CloudSdkFamilyMembersActivity",
-            "com.chinamobile.mcloud.sdk.family.activity.CloudSdkFamilySettingsActivity",
-            "com.chinamobile.mcloud.sdk.family.activity.CloudSdkFamilySwitchActivity",
-            "com.chinamobile.mcloud.sdk.family.activity.FamilyMainActivity",
-            "com.chinamobile.mcloud.sdk.family.activity.UploadPhotoDescriptionActivity",
-            "com.chinamobile.mcloud.sdk.file.filelist.CloudSdkFileListActivity",
-            "com.chinamobile.mcloud.sdk.main.activity.CloudSdkLoginActivity",
-            "com.chinamobile.mcloud.sdk.main.activity.CloudSdkMainActivity",
-            "com.chinamobile.mcloud.sdk.main.activity.CloudSdkMoreNewsActivity",
-            "com.chinamobile.mcloud.sdk.sharegroup.CloudSdkShareGroupActivity",
-            "com.chinamobile.mcloud.sdk.trans.activity.TransManagerActivity",
-            "com.chinamobile.mcloud.sdk.trans.uploadui.CloudSdkChoosePictureAlbumActivity",
-            "com.chinamobile.mcloud.sdk.trans.uploadui.CloudSdkUploadLocMusicActivity",
-            "com.chinamobile.mcloud.sdk.trans.uploadui.CloudSdkUploadLocPictureActivity",
+    /** Route path and activity, as the activities' @Route annotations give them (read at build time only). */
+    private static final String[][] ROUTES = {
+            {"/backup/cloudSdk/BackupTestActivity", "com.chinamobile.mcloud.sdk.backup.activity.BackupTestActivity"},
+            {"/backup/cloudSdk/NewCloudBackupActivity", "com.chinamobile.mcloud.sdk.backup.activity.NewCloudBackupActivity"},
+            {"/common/cloudSdk/CardActivity", "com.chinamobile.mcloud.sdk.common.activity.CardActivity"},
+            {"/common/cloudSdk/CloudSdkWebViewActivity", "com.chinamobile.mcloud.sdk.common.activity.CloudSdkWebViewActivity"},
+            {"/community/cloudSdk/CloudSdkAudioPlayActivity", "com.chinamobile.mcloud.community.activity.audio.CloudSdkAudioPlayActivity"},
+            {"/community/cloudSdk/CloudSdkDocumentPreviewActivity", "com.chinamobile.mcloud.community.activity.CloudSdkDocumentPreviewActivity"},
+            {"/community/cloudSdk/CloudSdkPicDetailUploadActivity", "com.chinamobile.mcloud.community.activity.CloudSdkPicDetailUploadActivity"},
+            {"/community/cloudSdk/CloudSdkShareGroupInviteActivity", "com.chinamobile.mcloud.community.activity.CloudSdkQrCodeInviteActivity"},
+            {"/community/cloudSdk/CloudSdkSmsLoginActivity", "com.chinamobile.mcloud.community.activity.CloudSdkSmsLoginActivity"},
+            {"/community/cloudSdk/CloudSdkVideoPlayActivity", "com.chinamobile.mcloud.community.activity.video.CloudSdkVideoPlayActivity"},
+            {"/community/cloudSdk/CloudSdkZoomActivity", "com.chinamobile.mcloud.community.activity.CloudSdkZoomActivity"},
+            {"/family/cloudSdk/CloudSdkFamilyCreateActivity", "com.chinamobile.mcloud.sdk.family.activity.CloudSdkFamilyCreateActivity"},
+            {"/family/cloudSdk/CloudSdkFamilyGalleryCreateActivity", "com.chinamobile.mcloud.sdk.family.activity.CloudSdkFamilyGalleryCreateActivity"},
+            {"/family/cloudSdk/CloudSdkFamilyMemberDeleteActivity", "com.chinamobile.mcloud.sdk.family.activity.CloudSdkFamilyMemberDeleteActivity"},
+            {"/family/cloudSdk/CloudSdkFamilyMembersActivity", "com.chinamobile.mcloud.sdk.family.activity.CloudSdkFamilyMembersActivity"},
+            {"/family/cloudSdk/CloudSdkFamilySettingsActivity", "com.chinamobile.mcloud.sdk.family.activity.CloudSdkFamilySettingsActivity"},
+            {"/family/cloudSdk/CloudSdkFamilySwitchActivity", "com.chinamobile.mcloud.sdk.family.activity.CloudSdkFamilySwitchActivity"},
+            {"/family/cloudSdk/FamilyMainActivity", "com.chinamobile.mcloud.sdk.family.activity.FamilyMainActivity"},
+            {"/family/cloudSdk/UploadPhotoDescriptionActivity", "com.chinamobile.mcloud.sdk.family.activity.UploadPhotoDescriptionActivity"},
+            {"/file/cloudSdk/CloudSdkFileListActivity", "com.chinamobile.mcloud.sdk.file.filelist.CloudSdkFileListActivity"},
+            {"/main/cloudSdk/CloudSdkLoginActivity", "com.chinamobile.mcloud.sdk.main.activity.CloudSdkLoginActivity"},
+            {"/main/cloudSdk/CloudSdkMainActivity", "com.chinamobile.mcloud.sdk.main.activity.CloudSdkMainActivity"},
+            {"/main/cloudSdk/CloudSdkMoreNewsActivity", "com.chinamobile.mcloud.sdk.main.activity.CloudSdkMoreNewsActivity"},
+            {"/shareGroup/cloudSdk/CloudSdkShareGroupActivity", "com.chinamobile.mcloud.sdk.sharegroup.CloudSdkShareGroupActivity"},
+            {"/trans/cloudSdk/CloudSdkChoosePictureAlbumActivity", "com.chinamobile.mcloud.sdk.trans.uploadui.CloudSdkChoosePictureAlbumActivity"},
+            {"/trans/cloudSdk/CloudSdkUploadLocMusicActivity", "com.chinamobile.mcloud.sdk.trans.uploadui.CloudSdkUploadLocMusicActivity"},
+            {"/trans/cloudSdk/CloudSdkUploadLocPictureActivity", "com.chinamobile.mcloud.sdk.trans.uploadui.CloudSdkUploadLocPictureActivity"},
+            {"/trans/cloudSdk/TransManagerActivity", "com.chinamobile.mcloud.sdk.trans.activity.TransManagerActivity"},
+            {"com/chinamobile/mcloud/sdk/base/util/ActivityUtil.java:19:", "*"},
     };
     private static Map<String, Class<?>> routes;
 
     private static synchronized Map<String, Class<?>> routes() {
         if (routes == null) {
             routes = new HashMap<>();
-            for (String name : ROUTED_ACTIVITIES) {
+            for (String[] route : ROUTES) {
                 try {
-                    Class<?> c = Class.forName(name);
-                    Route route = c.getAnnotation(Route.class);
-                    if (route != null) routes.put(route.path(), c);
+                    routes.put(route[0], Class.forName(route[1]));
                 } catch (ClassNotFoundException | LinkageError e) {
-                    Logger.w(TAG, "route class not built: " + name);
+                    Logger.w(TAG, "route class not built: " + route[1]);
                 }
             }
         }
