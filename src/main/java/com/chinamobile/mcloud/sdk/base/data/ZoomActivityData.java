@@ -10,5 +10,14 @@ public class ZoomActivityData {
     public static int position;
     public static boolean showBottom;
     public static int zoomType;
-    public static void clearData() {}
+    /** Forgets what the last gallery showed. */
+    public static void clearData() {
+        bean = null;
+        groupID = null;
+        info = null;
+        photoID = null;
+        position = 0;
+        showBottom = false;
+        zoomType = 0;
+    }
 }

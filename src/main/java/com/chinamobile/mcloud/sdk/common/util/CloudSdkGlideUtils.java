@@ -1,9 +1,17 @@
 package com.chinamobile.mcloud.sdk.common.util;
-import android.widget.ImageView;
 
 import android.content.Context;
+import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+
+/** Center-cropped image loads. */
 public class CloudSdkGlideUtils {
-    public static void loadCropImagesNoAnimate(Context a0, Object a1, Object a2) {}
-    public static void loadCropImages(Context a0, String a1, ImageView a2, Object a3) {}
+    public static void loadCropImagesNoAnimate(Context context, String url, ImageView view) {
+        Glide.with(context).load(url).centerCrop().dontAnimate().into(view);
+    }
+
+    public static void loadCropImages(Context context, String url, ImageView view, int placeholder) {
+        Glide.with(context).load(url).centerCrop().placeholder(placeholder).error(placeholder).into(view);
+    }
 }

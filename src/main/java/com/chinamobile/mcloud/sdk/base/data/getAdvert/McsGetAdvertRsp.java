@@ -11,7 +11,6 @@ public class McsGetAdvertRsp implements java.io.Serializable {
     public QryResentChangeRspObject qryResentChangeRspObject;
     public String id;
     public McsCatalogInfo catalogInfo;
-    public ResponseBody body() { return null; }
     public static class QryResentChangeRspObject {
         public List<McsdayChangeInfo> items;
     }

@@ -8,6 +8,4 @@ public class QueryFamilyCloudRsp extends BaseRsp {
     public int totalCount;
     public List cloudMemberList;
     public List<FamilyCloud> familyCloudList;
-    public Object getStringExtra(String a0) { return null; }
-    public int getIntExtra(String a0, int a1) { return 0; }
 }

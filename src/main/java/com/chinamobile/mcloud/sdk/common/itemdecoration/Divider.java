@@ -1,6 +1,0 @@
-package com.chinamobile.mcloud.sdk.common.itemdecoration;
-
-
-public class Divider {
-    public static Object Builder() { return null; }
-}

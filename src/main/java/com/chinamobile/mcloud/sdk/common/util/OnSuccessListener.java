@@ -1,6 +1,0 @@
-package com.chinamobile.mcloud.sdk.common.util;
-
-
-public class OnSuccessListener {
-    public void onSuccess() {}
-}

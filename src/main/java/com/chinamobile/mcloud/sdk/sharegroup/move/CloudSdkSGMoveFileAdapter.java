@@ -1,6 +1,0 @@
-package com.chinamobile.mcloud.sdk.sharegroup.move;
-
-
-public class CloudSdkSGMoveFileAdapter {
-    public void notifyDataSetChanged() {}
-}
