@@ -67,6 +67,7 @@ public class CloudServer {
     private final Map<String, String> uploadTasks = new ConcurrentHashMap<>();
     private final AtomicInteger failNextDownloads = new AtomicInteger();
     private final AtomicInteger downloadRequests = new AtomicInteger();
+    private final AtomicInteger reports = new AtomicInteger();
 
     public CloudServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -143,6 +144,11 @@ public class CloudServer {
         return downloadRequests.get();
     }
 
+    /** How many behaviour records were reported. */
+    public int reportedRecords() {
+        return reports.get();
+    }
+
     // ---- HTTP ----
 
     private void handle(HttpExchange ex) throws IOException {
@@ -153,6 +159,9 @@ public class CloudServer {
                 serveFile(ex, path.substring("/files/".length()));
             } else if (path.startsWith("/upload/")) {
                 receiveUpload(ex, path.substring("/upload/".length()), body);
+            } else if (path.endsWith("/record/report")) {
+                reports.addAndGet(JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonArray().size());
+                send(ex, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
             } else if (body.length > 0 && body[0] == '{' || path.contains("/openApi/")) {
                 json(ex, path, body.length == 0 ? new JsonObject() : JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject());
             } else {
@@ -328,6 +337,15 @@ public class CloudServer {
             disk.addProperty("usedSize", used / (1024 * 1024));
             rsp.add("serviceDiskInfo", disk);
             result.addProperty("resultCode", "0");
+        } else if (path.endsWith("/getGroupContentDownloadURL") || path.endsWith("/getFileDownLoadURL")) {
+            // share-group and family files: the file must be held; its address is this server's
+            Content c = req.has("contentID") ? contents.get(req.get("contentID").getAsString()) : null;
+            if (c == null) {
+                result.addProperty("resultCode", String.valueOf(NOT_FOUND));
+            } else {
+                result.addProperty("resultCode", "0");
+                rsp.addProperty("downloadURL", baseUrl() + "/files/" + c.id);
+            }
         } else {
             result.addProperty("resultCode", String.valueOf(NOT_FOUND));
         }

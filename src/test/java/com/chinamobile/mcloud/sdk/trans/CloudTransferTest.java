@@ -88,6 +88,16 @@ public class CloudTransferTest {
     }
 
     @Test
+    public void shareGroupDownloadAsksTheGroupServiceForTheAddress() throws Exception {
+        byte[] bytes = "group minutes".getBytes(StandardCharsets.UTF_8);
+        String id = server.putFile(USER, "group-path", "minutes.txt", bytes);
+        AtomicReference<Boolean> done = new AtomicReference<>();
+        CloudSdkJumpManager.getInstance().downloadShareGroupFile("group-1", "group-path", id, "minutes.txt", done::set);
+        assertEquals(Boolean.TRUE, await(done::get, 10));
+        assertArrayEquals(bytes, Files.readAllBytes(new File(Constant.MCS_DOWNLOAD_PATH, "minutes.txt").toPath()));
+    }
+
+    @Test
     public void failedDownloadIsRetried() throws Exception {
         byte[] bytes = "second try".getBytes(StandardCharsets.UTF_8);
         String id = server.putFile(USER, CloudSdkBaseUrlConfig.MCS_FILE_CATALOG_ROOT, "retry.txt", bytes);
