@@ -10,13 +10,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.load.j;
-import com.bumptech.glide.load.resource.bitmap.i;
-import com.bumptech.glide.load.resource.bitmap.x;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.chinamobile.mcloud.sdk.base.base.RecyclerBaseAdapter;
 import com.chinamobile.mcloud.sdk.base.data.fmaliy.CloudMember;
 import com.chinamobile.mcloud.sdk.base.util.SystemUtil;
@@ -76,12 +75,7 @@ public class FamilyMemberAdapter extends RecyclerBaseAdapter<CloudMember, Family
             // The member image URL is used only when commonAccountInfo is present. Otherwise an
             // empty string is passed.
             String userImageURL = cloudMember.commonAccountInfo != null ? cloudMember.userImageURL : "";
-            b_2.b(holder.itemView.getContext())
-                    .a(userImageURL)
-                    .a(new j[]{new i(), new x(SystemUtil.dip2px(holder.itemView.getContext(), (float) 17))})
-                    .a(com.chinamobile.mcloud.sdk.common.R.mipmap.icon_share_group_mycentre_user)
-                    .b(com.chinamobile.mcloud.sdk.common.R.mipmap.icon_share_group_mycentre_user)
-                    .a(holder.imgContent);
+            Glide.with(holder.itemView.getContext()).load(userImageURL).transform(new CenterCrop(), new RoundedCorners(SystemUtil.dip2px(holder.itemView.getContext(), (float) 17))).placeholder(com.chinamobile.mcloud.sdk.common.R.mipmap.icon_share_group_mycentre_user).error(com.chinamobile.mcloud.sdk.common.R.mipmap.icon_share_group_mycentre_user).into(holder.imgContent);
         }
     }
 
@@ -100,7 +94,7 @@ public class FamilyMemberAdapter extends RecyclerBaseAdapter<CloudMember, Family
         this.mMemberTotalCount = memberTotalCount;
     }
 
-    static class ViewHolder extends RecyclerView.u {
+    static class ViewHolder extends RecyclerView.ViewHolder {
         private ImageView imgContent;
         private TextView tvName;
         private View layoutPoint;
@@ -110,7 +104,7 @@ public class FamilyMemberAdapter extends RecyclerBaseAdapter<CloudMember, Family
             super(itemView);
             // Bounds are set once here because setCompoundDrawables draws a drawable only within
             // bounds already set on it.
-            drawable = a_2.a(itemView.getContext(), R.mipmap.icon_host_group);
+            drawable = ContextCompat.getDrawable(itemView.getContext(), R.mipmap.icon_host_group);
             if (drawable != null) {
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             }

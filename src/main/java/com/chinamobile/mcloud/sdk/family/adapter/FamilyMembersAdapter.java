@@ -10,13 +10,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.load.j;
-import com.bumptech.glide.load.resource.bitmap.i;
-import com.bumptech.glide.load.resource.bitmap.x;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.chinamobile.mcloud.sdk.base.base.RecyclerBaseAdapter;
 import com.chinamobile.mcloud.sdk.base.data.fmaliy.CloudMember;
 import com.chinamobile.mcloud.sdk.base.util.SystemUtil;
@@ -60,12 +59,7 @@ public class FamilyMembersAdapter extends RecyclerBaseAdapter<CloudMember, Famil
             // The dark colour is reset here because a recycled holder may have shown an add or
             // remove entry.
             holder.tvName.setTextColor(Color.parseColor("#001026"));
-            b_2.b(holder.itemView.getContext())
-                    .a(cloudMember.userImageURL)
-                    .a(new j[]{new i(), new x(holder.imgContent.getLayoutParams().width / 2)})
-                    .a(com.chinamobile.mcloud.sdk.common.R.mipmap.icon_share_group_mycentre_user)
-                    .b(com.chinamobile.mcloud.sdk.common.R.mipmap.icon_share_group_mycentre_user)
-                    .a(holder.imgContent);
+            Glide.with(holder.itemView.getContext()).load(cloudMember.userImageURL).transform(new CenterCrop(), new RoundedCorners(holder.imgContent.getLayoutParams().width / 2)).placeholder(com.chinamobile.mcloud.sdk.common.R.mipmap.icon_share_group_mycentre_user).error(com.chinamobile.mcloud.sdk.common.R.mipmap.icon_share_group_mycentre_user).into(holder.imgContent);
         }
     }
 
@@ -76,7 +70,7 @@ public class FamilyMembersAdapter extends RecyclerBaseAdapter<CloudMember, Famil
                 .inflate(R.layout.adapter_family_member, parent, false));
     }
 
-    static class ViewHolder extends RecyclerView.u {
+    static class ViewHolder extends RecyclerView.ViewHolder {
         private ImageView imgContent;
         private TextView tvName;
         private Drawable drawable;
@@ -85,7 +79,7 @@ public class FamilyMembersAdapter extends RecyclerBaseAdapter<CloudMember, Famil
             super(itemView);
             // Bounds are set once here because setCompoundDrawables draws a drawable only within
             // bounds already set on it.
-            drawable = a_2.a(itemView.getContext(), R.mipmap.icon_host_group);
+            drawable = ContextCompat.getDrawable(itemView.getContext(), R.mipmap.icon_host_group);
             if (drawable != null) {
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             }

@@ -10,11 +10,11 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.g;
-import com.bumptech.glide.load.j;
-import com.bumptech.glide.load.resource.bitmap.i;
-import com.bumptech.glide.load.resource.bitmap.x;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import android.graphics.drawable.Drawable;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.chinamobile.mcloud.sdk.base.base.NoDoubleClickListener;
 import com.chinamobile.mcloud.sdk.base.base.RecyclerBaseAdapter;
 import com.chinamobile.mcloud.sdk.base.data.localfile.PictureBean;
@@ -35,14 +35,14 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Rows mix day titles (PictureTitleBean) with picture rows (PictureInfoBean). Each title's
  * picCount pictures must directly follow it, because the select-all loop walks exactly that range
  * after the title.
  */
-public class PictureNewAdapter extends RecyclerBaseAdapter<Object, RecyclerView.u> {
+public class PictureNewAdapter extends RecyclerBaseAdapter<Object, RecyclerView.ViewHolder> {
 
     private List<PictureBean> mDataList;
 
@@ -73,7 +73,7 @@ public class PictureNewAdapter extends RecyclerBaseAdapter<Object, RecyclerView.
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final RecyclerView.u holder, final int position) {
+    public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, final int position) {
         super.onBindViewHolder(holder, position);
         int viewType = getItemViewType(position);
         if (viewType == 1) {
@@ -132,7 +132,7 @@ public class PictureNewAdapter extends RecyclerBaseAdapter<Object, RecyclerView.
             if (!FileUtil.isFileExist(bean.path)) {
                 return;
             }
-            ((g) b_2.b(imgHolder.itemView.getContext()).a(Uri.fromFile(new File(bean.path))).a(new j[]{new i(), new x(SystemUtil.dip2px(imgHolder.itemView.getContext(), 4))})).a(imgHolder.img_content);
+            (Glide.with(imgHolder.itemView.getContext()).load(Uri.fromFile(new File(bean.path))).transform(new CenterCrop(), new RoundedCorners(SystemUtil.dip2px(imgHolder.itemView.getContext(), 4)))).into(imgHolder.img_content);
             imgHolder.img_select.setImageResource(bean.isSelected ? R.mipmap.icon_selected_blue : R.mipmap.icon_selected_false);
             imgHolder.img_select.setOnClickListener(new NoDoubleClickListener() {
                 @Override
@@ -193,7 +193,7 @@ public class PictureNewAdapter extends RecyclerBaseAdapter<Object, RecyclerView.
                             if (mChooseFilePathEvent != null) {
                                 event.chooseFilePathEvent = mChooseFilePathEvent;
                             }
-                            c.a().d(event);
+                            EventBus.getDefault().postSticky(event);
                             ActivityUtil.startActivity("/community/cloudSdk/CloudSdkPicDetailUploadActivity");
                         }
                     }
@@ -204,7 +204,7 @@ public class PictureNewAdapter extends RecyclerBaseAdapter<Object, RecyclerView.
 
     @NonNull
     @Override
-    public RecyclerView.u onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == 1) {
             return new TitleViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_picture_title, parent, false));
         } else if (viewType == 2) {
@@ -213,7 +213,7 @@ public class PictureNewAdapter extends RecyclerBaseAdapter<Object, RecyclerView.
         return new ImageViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_view_holder_local_pic_item, parent, false));
     }
 
-    static class TitleViewHolder extends RecyclerView.u {
+    static class TitleViewHolder extends RecyclerView.ViewHolder {
 
         private TextView tv_date;
         private ImageView img_select_state;
@@ -229,7 +229,7 @@ public class PictureNewAdapter extends RecyclerBaseAdapter<Object, RecyclerView.
         }
     }
 
-    static class ImageViewHolder extends RecyclerView.u {
+    static class ImageViewHolder extends RecyclerView.ViewHolder {
         private ImageView img_content, img_select;
 
         ImageViewHolder(@NonNull View itemView) {

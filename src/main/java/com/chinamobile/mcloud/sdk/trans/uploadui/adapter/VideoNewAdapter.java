@@ -12,11 +12,11 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.g;
-import com.bumptech.glide.load.j;
-import com.bumptech.glide.load.resource.bitmap.i;
-import com.bumptech.glide.load.resource.bitmap.x;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import android.graphics.drawable.Drawable;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.chinamobile.mcloud.sdk.base.base.NoDoubleClickListener;
 import com.chinamobile.mcloud.sdk.base.base.RecyclerBaseAdapter;
 import com.chinamobile.mcloud.sdk.base.data.McsContentInfo;
@@ -38,7 +38,7 @@ import java.util.Map;
  * Mixed list of VideoTitleBean date headers and VideoInfoBean cells. mSelectCount is a running
  * total kept by the click handlers and is never recomputed from the beans.
  */
-public class VideoNewAdapter extends RecyclerBaseAdapter<Object, RecyclerView.u> {
+public class VideoNewAdapter extends RecyclerBaseAdapter<Object, RecyclerView.ViewHolder> {
     private int mSelectCount = 0;
     private OnSelectCountChangeListener mOnSelectCountChangeListener;
     private int mVideoTotal = 0;
@@ -73,7 +73,7 @@ public class VideoNewAdapter extends RecyclerBaseAdapter<Object, RecyclerView.u>
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.u holder, int p) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int p) {
         super.onBindViewHolder(holder, p);
         int type = getItemViewType(p);
         if (type == 1) {
@@ -129,13 +129,10 @@ public class VideoNewAdapter extends RecyclerBaseAdapter<Object, RecyclerView.u>
             VideoInfoBean bean = (VideoInfoBean) getItem(p);
             VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
             videoViewHolder.tv_duration.setText(SystemUtil.formatTime(bean.duration));
-            ((g) b_2.b(videoViewHolder.itemView.getContext())
-                    .a(Uri.fromFile(new File(bean.path)))
-                    .a(0.5f)
-                    .a(new j[]{
-                            new i(),
-                            new x(SystemUtil.dip2px(videoViewHolder.itemView.getContext(), 4f))
-                    })).a(videoViewHolder.img_content);
+            (Glide.with(videoViewHolder.itemView.getContext()).load(Uri.fromFile(new File(bean.path))).thumbnail(0.5f).transform(
+                            new CenterCrop(),
+                            new RoundedCorners(SystemUtil.dip2px(videoViewHolder.itemView.getContext(), 4f))
+                    )).into(videoViewHolder.img_content);
             videoViewHolder.img_select.setImageResource(bean.isSelected ? R.mipmap.icon_selected_blue : R.mipmap.icon_selected_false);
             videoViewHolder.img_select.setOnClickListener(new NoDoubleClickListener() {
                 @Override
@@ -179,11 +176,11 @@ public class VideoNewAdapter extends RecyclerBaseAdapter<Object, RecyclerView.u>
 
     @NonNull
     @Override
-    public RecyclerView.u onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return viewType == 1 ? new TitleViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_video_title, parent, false)) : (viewType == 2 ? new VideoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_view_holder_local_video_item, parent, false)) : new VideoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_view_holder_local_video_item, parent, false)));
     }
 
-    static class TitleViewHolder extends RecyclerView.u {
+    static class TitleViewHolder extends RecyclerView.ViewHolder {
         private String toDay = DateUtil.getToday("yyyyMMdd");
         private String yesterday = DateUtil.getYesterday("yyyyMMdd");
 
@@ -198,7 +195,7 @@ public class VideoNewAdapter extends RecyclerBaseAdapter<Object, RecyclerView.u>
     }
 
 
-    static class VideoViewHolder extends RecyclerView.u {
+    static class VideoViewHolder extends RecyclerView.ViewHolder {
         private ContentResolver contentResolver;
         private ImageView img_content;
         private ImageView img_select;
