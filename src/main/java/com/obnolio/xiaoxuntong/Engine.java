@@ -55,7 +55,7 @@ import com.obnolio.xiaoxuntong.screens.ContactDetailScreen;
 import com.obnolio.xiaoxuntong.screens.ContactScreen;
 import com.obnolio.xiaoxuntong.screens.ContactSearchScreen;
 import com.obnolio.xiaoxuntong.screens.CreateGroupScreen;
-import com.obnolio.xiaoxuntong.screens.DatePickerScreen;
+import com.obnolio.xiaoxuntong.screens.ReceiptStatisticsScreen;
 import com.obnolio.xiaoxuntong.screens.FavoriteEditScreen;
 import com.obnolio.xiaoxuntong.screens.FavoriteListScreen;
 import com.obnolio.xiaoxuntong.screens.FavoriteMsgDetailScreen;
@@ -1182,9 +1182,9 @@ public class Engine {
             }
             case 176: {
                 hideBottomFrame();
-                DatePickerScreen datePickerScreen = new DatePickerScreen();
-                stackScreen = datePickerScreen;
-                datePickerScreen.setArguments(getScreenArgs(DatePickerScreen.TAG));
+                ReceiptStatisticsScreen receiptStatisticsScreen = new ReceiptStatisticsScreen();
+                stackScreen = receiptStatisticsScreen;
+                receiptStatisticsScreen.setArguments(getScreenArgs(ReceiptStatisticsScreen.TAG));
                 break;
             }
             case 177:

@@ -98,7 +98,7 @@ public class ImageUploadAdapter extends BaseAdapter {
 		if (image.isSelected()) {
 			AppLog.info("image.getThumbnailPath()=" + image.getRemoteUrl());
 			RequestOptions options = new RequestOptions();
-			options.override(thumbSize, thumbSize).a(R.drawable.image_default);
+			options.override(thumbSize, thumbSize).placeholder(R.drawable.image_default);
 			Glide.with(context).load(image.getRemoteUrl()).apply(options).into(holder.thumbnail);
 			// Delete stays hidden while the current notice is urgent. The store must hold a
 			// current notice.

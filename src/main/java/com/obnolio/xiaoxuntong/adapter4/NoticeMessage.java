@@ -351,4 +351,106 @@ public class NoticeMessage implements Serializable {
 		return scheduleTime;
 	}
 
+	/*
+	 * The store's columns under the names the stores and screens use; each reads the field that
+	 * NoticeStore2.readNoticeFromCursor fills from that column.
+	 */
+	private String audioUrl;
+
+	public long getClientId() {
+		return receiverId;
+	}
+
+	public long getMsgId() {
+		return noticeId;
+	}
+
+	public boolean isInTransit() {
+		return urgent;
+	}
+
+	public long getAuthorId() {
+		return groupId;
+	}
+
+	public String getAvatarUrl() {
+		return senderAvatar;
+	}
+
+	public String getEvaRecipients() {
+		return url;
+	}
+
+	public int getReceiptNum() {
+		return readCount;
+	}
+
+	public int getReceiverCount() {
+		return replyCount;
+	}
+
+	public String getReceiverJson() {
+		return attachmentName;
+	}
+
+	public int getNoticeType() {
+		return maxLength;
+	}
+
+	public int getJobType() {
+		return receiptState;
+	}
+
+	public int getIsNeedReceipt() {
+		return unreadCount;
+	}
+
+	public int getHidePrefix() {
+		return needReceipt;
+	}
+
+	public long getSendAtTime() {
+		return scheduleTime;
+	}
+
+	public int getScheduleFinish() {
+		return priority;
+	}
+
+	public String getReceivers() {
+		return sendTarget;
+	}
+
+	public int getNoticeSystemType() {
+		return noticeType;
+	}
+
+	public String[] getImageUrls() {
+		return imagePaths;
+	}
+
+	public String[] getThumbUrls() {
+		return attachments;
+	}
+
+	public String getAudioUrl() {
+		return audioUrl;
+	}
+
+	public void setAudioUrl(String audioUrl) {
+		this.audioUrl = audioUrl;
+	}
+
+	public int getAudioLength() {
+		return systemType;
+	}
+
+	/** The kind of an evaluation (its eva_type column). */
+	public int getNoticeKind() {
+		return scheduleState;
+	}
+
+	public String getNoticeKey() {
+		return String.valueOf(noticeId);
+	}
 }

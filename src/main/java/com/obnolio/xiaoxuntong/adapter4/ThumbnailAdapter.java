@@ -76,7 +76,7 @@ public class ThumbnailAdapter extends BaseAdapter {
 		AppLog.verbose("getView detail", "position" + position + " path= " + path);
 		RequestOptions options = new RequestOptions();
 		options.override(thumbSize, thumbSize);
-		options.a(R.drawable.image_default);
+		options.placeholder(R.drawable.image_default);
 		Glide.with(context).load(path).apply(options).into(holder.thumbnail);
 
 		// hide delete icon

@@ -139,4 +139,39 @@ public class TreeNode implements Serializable {
 	public long getOrder() {
 		return this.order;
 	}
+
+	/*
+	 * Names the selection screens read the constructor's values under: the level is the node's
+	 * type argument (2 a group, 3 a member), the user type is its index argument (1 a student or
+	 * student group, 2 a teacher or teacher group) and the school id its timestamp argument.
+	 */
+	private long childrenId;
+
+	public int getLevel() {
+		return type;
+	}
+
+	public int getType() {
+		return index;
+	}
+
+	public int getUserType() {
+		return index;
+	}
+
+	public long getSchoolId() {
+		return timestamp;
+	}
+
+	public long getChildrenId() {
+		return childrenId;
+	}
+
+	public long getChildId() {
+		return childrenId;
+	}
+
+	public void setChildrenId(long childrenId) {
+		this.childrenId = childrenId;
+	}
 }

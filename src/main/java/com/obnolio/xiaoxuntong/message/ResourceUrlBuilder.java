@@ -59,6 +59,7 @@ public class ResourceUrlBuilder {
 
 	public boolean showTitle;
 	public boolean closeOnBack;
+	public boolean needLogin;
 	public String mobile;
 	public Map<String, String> params = new HashMap<String, String>();
 

@@ -254,7 +254,7 @@ public class NoticeStore2 {
 			cv.put("title", notice.getTitle());
 			cv.put("avatar_url", notice.getAvatarUrl());
 			cv.put("content", notice.getContent());
-			cv.put("time", AppUtils.formatDate(notice.getSendDate(), "yyyy-MM-dd HH:mm:ss"));
+			cv.put("time", AppUtils.formatDateWithPattern(notice.getSendDate(), "yyyy-MM-dd HH:mm:ss"));
 			cv.put("userId", userId);
 			cv.put("xxtId", xxtId);
 			cv.put("eva_recipients", notice.getEvaRecipients());

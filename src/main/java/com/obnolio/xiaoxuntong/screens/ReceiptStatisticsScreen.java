@@ -31,6 +31,8 @@ import com.obnolio.xiaoxuntong.util.PreferenceUtil;
  */
 public class ReceiptStatisticsScreen extends BaseScreenFragment {
 
+    public static final String TAG = "ReceiptStatisticsScreen";
+
     private int sendedCount = 0;
     private int readedCount = 0;
     private MessageReceiptBinding binding;
@@ -113,7 +115,7 @@ public class ReceiptStatisticsScreen extends BaseScreenFragment {
                     if (AppUtils.isNotNull(ackInfo) && AppUtils.isListNotEmpty(ackInfo.mStaticsInfoList)) {
                         binding.tvArrivedNum.setText("" + ackInfo.sendedCount);
                         binding.tvReadNum.setText("" + ackInfo.readedCount);
-                        adapter.setDataList(ackInfo.mStaticsInfoList);
+                        adapter.setItems(ackInfo.mStaticsInfoList);
                     }
                 }
             }

@@ -1065,5 +1065,7 @@ public class AppUtils {
         return ret;
     }
 
-
+    public static String bytesToStringSafe(byte[] bytes) {
+        return bytesToStringUtf8Safe(bytes);
+    }
 }

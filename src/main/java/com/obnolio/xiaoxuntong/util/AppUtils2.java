@@ -613,4 +613,25 @@ public class AppUtils2 {
         return filesRes;
     }
 
+	/**
+	 * A new list holding the items from index from up to, not including, to, with to capped at the
+	 * list's size.
+	 */
+	public static <T> List<T> subListCopy(List<T> list, int from, int to) {
+		return new ArrayList<T>(list.subList(from, Math.min(to, list.size())));
+	}
+
+	/** One photo item a path, in order; empty paths are left out. */
+	public static List<ImageItem> toPhotoItems(List<String> paths) {
+		List<ImageItem> items = new ArrayList<ImageItem>();
+		if (paths != null) {
+			for (String path : paths) {
+				ImageItem item = createPhotoItem(path);
+				if (item != null) {
+					items.add(item);
+				}
+			}
+		}
+		return items;
+	}
 }

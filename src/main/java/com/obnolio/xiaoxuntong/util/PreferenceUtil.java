@@ -13,6 +13,7 @@ import org.json.JSONObject;
  * 描述： SharedPreferences类
  */
 public class PreferenceUtil {
+	private static final String MS_OPENED_NOTICE_KEY = "ms_opened_notice_";
 
 	private static PreferenceUtil instance;
 
@@ -521,5 +522,11 @@ public class PreferenceUtil {
 
 	public String getSid(){
 		return prefs.getString(SID_KEY, "");
+	}
+
+	public void saveOpenedNoticeKey(String noticeKey) {
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putBoolean(MS_OPENED_NOTICE_KEY + noticeKey, true);
+		editor.commit();
 	}
 }

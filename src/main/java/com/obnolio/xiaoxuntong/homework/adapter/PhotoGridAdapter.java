@@ -89,6 +89,10 @@ public class PhotoGridAdapter extends BaseAdapter implements View.OnClickListene
         this.listener = listener;
     }
 
+    public void setListener(PhotoActionListener listener) {
+        setPhotoActionListener(listener);
+    }
+
     public void addPhoto(ImageItem item) {
         if(photos == null) {
             photos = new ArrayList<ImageItem>();
@@ -240,8 +244,8 @@ public class PhotoGridAdapter extends BaseAdapter implements View.OnClickListene
         if(item != null && !TextUtils.isEmpty(item.getPath())) {
             RequestOptions options = new RequestOptions();
             options.override(itemSize, itemSize);
-            options.a(AppResources.DrawableRes2.image_default);
-            Glide.b(context).a(item.getPath()).a(options).a(holder.thumbView);
+            options.placeholder(AppResources.DrawableRes2.image_default);
+            Glide.with(context).load(item.getPath()).apply(options).into(holder.thumbView);
         }
 
         holder.addTipView.setVisibility(View.GONE);
@@ -251,8 +255,8 @@ public class PhotoGridAdapter extends BaseAdapter implements View.OnClickListene
             if(i == photos.size()) {
                 RequestOptions options = new RequestOptions();
                 options.override(itemSize, itemSize);
-                options.a(AppResources.DrawableRes2.homework_photo_add);
-                Glide.b(context).a(Integer.valueOf(AppResources.DrawableRes2.homework_photo_add)).a(options).a(holder.thumbView);
+                options.placeholder(AppResources.DrawableRes2.homework_photo_add);
+                Glide.with(context).load(Integer.valueOf(AppResources.DrawableRes2.homework_photo_add)).apply(options).into(holder.thumbView);
                 holder.deleteView.setVisibility(View.GONE);
             }
         } else {

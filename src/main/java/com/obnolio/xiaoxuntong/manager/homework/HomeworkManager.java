@@ -89,7 +89,7 @@ public class HomeworkManager {
 	
 	public void setDoHomework(DoHomeworkBean homework) {
 		doHomework = homework;
-		engine.showScreenWithHistory(143);
+		engine.showScreenWithHistory(144);
 	}
 	
 	/**
@@ -107,7 +107,7 @@ public class HomeworkManager {
 	
 	public void setDetailRes(HomeworkDetailRes res) {
 		detailRes = res;
-		engine.showScreenWithHistory(144);
+		engine.showScreenWithHistory(143);
 	}
 	
 	public void setPageHandler(TreeNode pageHandler) {
@@ -124,6 +124,14 @@ public class HomeworkManager {
 		engine.popBackStack();
 	}
 	
+	public boolean isNeedRefresh() {
+		return dirty;
+	}
+
+	public void setNeedRefresh(boolean needRefresh) {
+		dirty = needRefresh;
+	}
+
 	public void setLoading(boolean loading) {
 		this.loading = loading;
 	}

@@ -31,7 +31,7 @@ import com.obnolio.xiaoxuntong.widget.MSGridView;
 import com.obnolio.xiaoxuntong.widget.photopicker.ImageItem;
 import com.obnolio.xiaoxuntong.widget.photopicker.PhotoPicker;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.x;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
@@ -120,11 +120,11 @@ public class MessageListAdapter extends BaseAdapter {
                 convertView = LayoutInflater.from(Engine.getInstance().getActivity()).inflate(AppResources.LayoutRes.new_ui_messages_check_adapter_parent_item, viewGroup, false);
                 ((TextView) convertView.findViewById(AppResources.IdRes2.title)).setText(item.title);
                 ((ExpandedTextView) convertView.findViewById(AppResources.IdRes2.msg)).setText(item.message);
-                RequestOptions requestOptions = RequestOptions.bitmapTransform(new x(10))
-                        .a(AppResources.DrawableRes2.avatar_default_mid)
+                RequestOptions requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(10))
+                        .placeholder(AppResources.DrawableRes2.avatar_default_mid)
                         .override(300,300);
                 Glide.with(convertView.getContext())
-                        .e()
+                        .asBitmap()
                         .load(AppUtils.splitAndPick(true, item.avatarUrl))
                         .apply(requestOptions).into((ImageView) convertView.findViewById(AppResources.IdRes2.img));
                 // Only statuses 0 and 1 restyle the label. Any other value leaves the layout's
@@ -239,7 +239,7 @@ public class MessageListAdapter extends BaseAdapter {
                 }
                 convertView = LayoutInflater.from(Engine.getInstance().getActivity()).inflate(AppResources.LayoutRes.new_ui_messages_homework_adapter_item, viewGroup, false);
                 // The homework type may have no name, so it falls back to the generic label.
-                String homeWorkTypeName = AppUtils2.getHomeworkTypeName(item.homeworkType.intValue());
+                String homeWorkTypeName = AppUtils2.getSubjectNameOrNull(item.homeworkType.intValue());
                 if (homeWorkTypeName == null) {
                     homeWorkTypeName = "其他作业";
                 }

@@ -301,7 +301,7 @@ public class MessagesAdapter extends BaseAdapter {
                     // null prints as "null", for example "查阅：3/null".
                     int sendCount = (homeworkBean.sendedCount == null ? 0 : homeworkBean.sendedCount);
                     int readCount = (homeworkBean.readedCount == null ? 0 : homeworkBean.readedCount);
-                    Integer studentCount = homeworkBean.receiversCount;
+                    Long studentCount = homeworkBean.receiversCount;
                     String readText = "查阅：" + readCount + "/" + studentCount;
                     ((TextView) convertView.findViewById(AppResources.IdRes2.browse_and_feedback_tv)).setText(readText);
                     MSGridView imagesGridView = convertView.findViewById(AppResources.IdRes2.image_preview);

@@ -14,12 +14,13 @@ import androidx.annotation.Nullable;
 import com.obnolio.xiaoxuntong.AppResources;
 import com.obnolio.xiaoxuntong.screens.base.BaseScreenFragment;
 import com.obnolio.xiaoxuntong.widget.ExpandedListView;
-import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 public abstract class BaseListScreen extends BaseScreenFragment {
 
     protected ExpandedListView listView;
     protected View noDataLayout;
+    protected View emptyView;
 
     private Runnable completionCallback;
     private boolean callbackEnabled;
@@ -47,7 +48,7 @@ public abstract class BaseListScreen extends BaseScreenFragment {
         }
     }
 
-    public void onRefresh(@NonNull i refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
     }
 
 
@@ -66,7 +67,7 @@ public abstract class BaseListScreen extends BaseScreenFragment {
         }
     }
 
-    public void onLoadMore(@NonNull i refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
     }
 
     @Override
@@ -97,7 +98,7 @@ public abstract class BaseListScreen extends BaseScreenFragment {
 
     @Override
     protected void onInitView() {
-        noDataLayout = rootView.findViewById(AppResources.IdRes2.no_data_layout);
+        emptyView = noDataLayout = rootView.findViewById(AppResources.IdRes2.no_data_layout);
         listView = (ExpandedListView) rootView.findViewById(AppResources.IdRes2.content_list_view);
     }
 

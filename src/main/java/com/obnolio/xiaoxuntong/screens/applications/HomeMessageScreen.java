@@ -1,5 +1,6 @@
 package com.obnolio.xiaoxuntong.screens.applications;
 
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -180,7 +181,7 @@ public class HomeMessageScreen extends BaseListScreen {
                 emptyView.setVisibility(adapter.countLoadedItems() == 0 ? View.VISIBLE:View.GONE);
                 listView.setVisibility(adapter.countLoadedItems() != 0 ? View.VISIBLE:View.GONE);
                 adapter.notifyDataSetChanged();
-                finishRefresh();
+                finishLoading();
             }
         });
     }
@@ -330,8 +331,8 @@ public class HomeMessageScreen extends BaseListScreen {
                         JSONObject jSONObject2 = jSONObject.getJSONObject("data");
                         SignInStatistics signInStatistics = new SignInStatistics();
                         signInStatistics.title = jSONObject2.getString("title");
-                        signInStatistics.validCount = jSONObject2.getInt("studentsValidNumber");
-                        signInStatistics.leaveCount = jSONObject2.getInt("studentsLeaveNumber");
+                        signInStatistics.normalCount = jSONObject2.getInt("studentsValidNumber");
+                        signInStatistics.askLeaveCount = jSONObject2.getInt("studentsLeaveNumber");
                         signInStatistics.lateCount = jSONObject2.getInt("studentsLateNumber");
                         signInStatistics.absentCount = jSONObject2.getInt("studentsAbsentNumber");
                         signInStatistics.totalCount = jSONObject2.getInt("studentsNumber");
@@ -491,8 +492,8 @@ public class HomeMessageScreen extends BaseListScreen {
      * fill shows as empty instead of keeping stale data.
      */
     @Override
-    public void a(@NonNull com.scwang.smartrefresh.layout.a.i refreshLayout) {
-        super.a(refreshLayout);
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
+        super.onRefresh(refreshLayout);
         adapter.clearItems();
         adapter.notifyDataSetChanged();
         loadAll();

@@ -1,5 +1,6 @@
 package com.obnolio.xiaoxuntong.screens.applications;
 
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -201,7 +202,7 @@ public class HomeworkHistoryFragment extends BaseListScreen {
     }
 
     @Override
-    public void onRefresh(@NonNull com.scwang.smartrefresh.layout.a.i refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         super.onRefresh(refreshLayout);
         items.clear();
         adapter.clearHomeworks();
@@ -209,7 +210,7 @@ public class HomeworkHistoryFragment extends BaseListScreen {
     }
 
     @Override
-    public void onLoadMore(@NonNull com.scwang.smartrefresh.layout.a.i refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         super.onLoadMore(refreshLayout);
         loadMoreHomework();
     }

@@ -1,5 +1,6 @@
 package com.obnolio.xiaoxuntong.screens.applications;
 
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -111,7 +112,7 @@ public class NoticeReceivedFragment extends BaseListScreen {
     }
 
     @Override
-    public void onRefresh(@NonNull com.scwang.smartrefresh.layout.a.i refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         super.onRefresh(refreshLayout);
         if (engine.isGuest()) {
             return;
@@ -138,7 +139,7 @@ public class NoticeReceivedFragment extends BaseListScreen {
     }
 
     @Override
-    public void onLoadMore(@NonNull com.scwang.smartrefresh.layout.a.i refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         super.onLoadMore(refreshLayout);
         if (engine.isGuest()) {
             return;

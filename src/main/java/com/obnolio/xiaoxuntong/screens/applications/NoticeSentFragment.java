@@ -1,5 +1,6 @@
 package com.obnolio.xiaoxuntong.screens.applications;
 
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -85,7 +86,7 @@ public class NoticeSentFragment extends BaseListScreen {
     }
 
     @Override
-    public void onRefresh(@NonNull com.scwang.smartrefresh.layout.a.i refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         super.onRefresh(refreshLayout);
         if (engine.isGuest()) {
             return;
@@ -112,7 +113,7 @@ public class NoticeSentFragment extends BaseListScreen {
     }
 
     @Override
-    public void onLoadMore(@NonNull com.scwang.smartrefresh.layout.a.i refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         super.onLoadMore(refreshLayout);
 
 
@@ -153,7 +154,7 @@ public class NoticeSentFragment extends BaseListScreen {
         noticeMessage.setUrl(message.receiverName);
         noticeMessage.setSendTarget(message.receiverName);
 
-        EvaluationMsgDao.getInstance().addNotice(noticeMessage);
+        EvaluationMsgDao.getInstance().saveNotice(noticeMessage);
     }
 
     /**

@@ -26,14 +26,22 @@ import androidx.fragment.app.Fragment;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
+import com.obnolio.library.wrapper.retrofit.HttpController;
+import com.obnolio.library.wrapper.retrofit.listener.HttpCallback;
+import com.obnolio.library.wrapper.retrofit.model.MSUploadFileInfo;
 import com.obnolio.xiaoxuntong.AppResources;
 import com.obnolio.xiaoxuntong.Engine;
 import com.obnolio.xiaoxuntong.contact.Contact;
 import com.obnolio.xiaoxuntong.contact.UserInfoManager;
 import com.obnolio.xiaoxuntong.util.AppUtils;
+import com.obnolio.xiaoxuntong.util.SignUtil;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Base of every screen Engine shows: holds the Engine, the context and the root view, receives
@@ -350,5 +358,35 @@ public abstract class BaseScreenFragment extends Fragment {
 
     public void clearMemoryCache() {
         Glide.get(mContext).clearMemory();
+    }
+
+    /** Offers to save the long-pressed image; saveImage() saves it. */
+    public void showImageSavePopupWindow() {
+        new AlertDialog.Builder(engine.getActivity())
+                .setItems(new String[]{getMyResources().getString(AppResources.StringRes2.save)},
+                        new android.content.DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(android.content.DialogInterface dialog, int which) {
+                                saveImage();
+                            }
+                        })
+                .show();
+    }
+
+    /** The form fields of a file upload: the user's xxtId, signed. */
+    protected TreeMap<String, String> getUploadParams() {
+        TreeMap<String, String> params = new TreeMap<>();
+        params.put("xxtId", UserInfoManager.getInstance().getUserInfo().getXxtId());
+        params.put("sign", SignUtil.sign(params, "SIGN_KEY_PLACEHOLDER"));
+        return params;
+    }
+
+    /** Uploads each file of files (form field name to File) with the params. */
+    protected void uploadFiles(String url, Map<String, ?> params, Map<String, Object> files, HttpCallback callback) {
+        List<MSUploadFileInfo> infos = new ArrayList<>();
+        for (Map.Entry<String, Object> entry : files.entrySet()) {
+            infos.add(new MSUploadFileInfo(((File) entry.getValue()).getAbsolutePath(), entry.getKey()));
+        }
+        HttpController.INSTANCE.doUpload(url, params, null, infos, callback);
     }
 }

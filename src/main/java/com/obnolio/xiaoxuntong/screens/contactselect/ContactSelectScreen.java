@@ -32,10 +32,10 @@ import com.obnolio.xiaoxuntong.adapter4.AddressBookTreeAdapter;
 import com.obnolio.xiaoxuntong.adapter4.ContactSearchAdapter;
 import com.obnolio.xiaoxuntong.adapter4.TreeCheckHelper;
 import com.obnolio.xiaoxuntong.adapter4.TreeNode;
-import com.obnolio.xiaoxuntong.screens.MessageListScreen3;
+import com.obnolio.xiaoxuntong.screens.MessageListScreen;
 import com.obnolio.xiaoxuntong.screens.base.BaseScreenFragment;
 import com.obnolio.xiaoxuntong.screens.notice.PinyinComparator;
-import com.obnolio.xiaoxuntong.util.LogUtil;
+import com.obnolio.xiaoxuntong.util.AppLog;
 import com.obnolio.xiaoxuntong.util.PreferenceUtil;
 import com.obnolio.xiaoxuntong.widget.TopBar;
 
@@ -62,6 +62,7 @@ public class ContactSelectScreen extends BaseScreenFragment {
 
     private HashSet<Long> selectedIds;
     private EvaluationTipDialog loadingDialog;
+    private AlertDialog mDialog;
 
     //搜索相关
     private View contactSearchLayout;
@@ -88,7 +89,7 @@ public class ContactSelectScreen extends BaseScreenFragment {
         topBar.getTitle().setText(AppResources.StringRes2.homework_received_title_text);
         // In homework or receiver-editing flows the bar shows a plain title. Otherwise it shows
         // the send/sent tabs labelled by pageType.
-        if (HomeworkManager.getInstance().isActive() ||
+        if (HomeworkManager.getInstance().isPublishing() ||
             NoticeContactCache.getInstance(getActivity()).isEditingContact()) {
             topBar.setMode(1);
             topBar.getTitle().setText(AppResources.StringRes2.modify_contact_receivers_txt);
@@ -413,7 +414,7 @@ public class ContactSelectScreen extends BaseScreenFragment {
         if (searchPageLayout.getVisibility() == View.VISIBLE) {
             hideSearchPage();
         } else {
-            if (HomeworkManager.getInstance().isActive()) {
+            if (HomeworkManager.getInstance().isPublishing()) {
                 HomeworkManager.getInstance().openPage(rootItem, selectedCount);
             } else if (NoticeContactCache.getInstance(getActivity()).isEditingContact()) {
                 onSubmit();
@@ -423,7 +424,7 @@ public class ContactSelectScreen extends BaseScreenFragment {
                 boolean lShortVersion = shortVersion;
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("shortVersion", lShortVersion);
-                engine.putScreenArgs(bundle, MessageListScreen3.TAG);
+                engine.putScreenArgs(bundle, MessageListScreen.TAG);
                 engine.goBackDefault();
                 shortVersion = false;
             }
@@ -442,7 +443,7 @@ public class ContactSelectScreen extends BaseScreenFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LogUtil.verbose("YN", "Instance onCreateView");
+        AppLog.verbose("YN", "Instance onCreateView");
         // contactCache must be set, schools loaded from the database, and views bound (for
         // emptyView) before loadContacts. The adapter needs rootItem, so it is created after.
         contactCache = NoticeContactCache.getInstance(getActivity());
@@ -466,14 +467,14 @@ public class ContactSelectScreen extends BaseScreenFragment {
 
     @Override
     protected void onRestoreInstanceMap(HashMap<String, Object> saveInstanceMap) {
-        LogUtil.verbose("onRestoreInstanceMap", "saveInstanceMap=" + saveInstanceMap);
+        AppLog.verbose("onRestoreInstanceMap", "saveInstanceMap=" + saveInstanceMap);
         NoticeContactCache.getInstance(mContext).restoreState(saveInstanceMap);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        LogUtil.verbose("YN", "Instance onResume");
+        AppLog.verbose("YN", "Instance onResume");
         // The root's children are re-expanded and the count rebuilt on each return, because
         // selections may have changed while the screen was away.
         contactAdapter.expandRootChildren();
@@ -492,7 +493,7 @@ public class ContactSelectScreen extends BaseScreenFragment {
      */
     protected void submit() {
         if (selectedCount > 0) {
-            if (HomeworkManager.getInstance().isActive()) {
+            if (HomeworkManager.getInstance().isPublishing()) {
                 HomeworkManager.getInstance().openPage(rootItem, selectedCount);
             } else {
                 NoticeContactCache.getInstance(ContactSelectScreen.this.getActivity()).setEditingContact(false);
@@ -515,7 +516,7 @@ public class ContactSelectScreen extends BaseScreenFragment {
 
     @Override
     protected void onSaveInstanceMap(HashMap<String, Object> saveInstanceMap) {
-        LogUtil.verbose("onSaveInstanceMap", "saveInstanceMap=" + saveInstanceMap);
+        AppLog.verbose("onSaveInstanceMap", "saveInstanceMap=" + saveInstanceMap);
         NoticeContactCache.getInstance(mContext).saveState(saveInstanceMap);
     }
 
@@ -607,8 +608,8 @@ public class ContactSelectScreen extends BaseScreenFragment {
      */
     public void loadContacts() {
         TreeNode root = null;
-        if (HomeworkManager.getInstance().isActive()) {
-            root = HomeworkManager.getInstance().getRootNode();
+        if (HomeworkManager.getInstance().isPublishing()) {
+            root = HomeworkManager.getInstance().getPageHandler();
         } else {
             // This local deliberately shadows the field. The code below reads the field, which
             // onCreateView sets before calling this.
@@ -641,7 +642,7 @@ public class ContactSelectScreen extends BaseScreenFragment {
      * touch or back, and the single dialog instance is reused rather than shown twice.
      */
     public void showLoading() {
-        if (PreferenceUtil.getInstance().isEvaluationTipShown()) return;
+        if (PreferenceUtil.getInstance().isShowEvaDialog()) return;
         if (loadingDialog == null) {
             loadingDialog = new EvaluationTipDialog(getActivity());
             loadingDialog.setCanceledOnTouchOutside(false);

@@ -20,8 +20,8 @@ public class RecipientSelectScreen extends ContactSelectScreen {
 
             saveSelectedGroup();
 
-            selectionStore.setSelectedRoot(rootItem);
-            selectionStore.setSelectedCount(selectedCount);
+            contactCache.setSelectedNode(rootItem);
+            contactCache.setSelectedContactCount(selectedCount);
             engine.goBack();
         } else { // 未选人时
             Toast.makeText(getActivity(), StringRes2.select_recv_contact_tip, Toast.LENGTH_LONG).show();
@@ -34,8 +34,8 @@ public class RecipientSelectScreen extends ContactSelectScreen {
         if (selectedCount > 0 || NoticeContactCache.getInstance(getActivity()).isEditingContact()) {
             NoticeContactCache.getInstance(getActivity()).setEditingContact(false);
             saveSelectedGroup();
-            selectionStore.setSelectedRoot(rootItem);
-            selectionStore.setSelectedCount(selectedCount);
+            contactCache.setSelectedNode(rootItem);
+            contactCache.setSelectedContactCount(selectedCount);
             engine.goBack();
         }
     }

@@ -295,7 +295,7 @@ public class SendedNoticeListScreen extends BaseScreenFragment
                 if (notices != null && notices.size() > 0) {
                     NoticeMessage lastNotice = notices.get(notices.size() - 1);
                     // The last shown row's send date is the cursor for the older-rows query.
-                    lastDate = AppUtils.parseDate(lastNotice.getSendDate(), "yyyy-MM-dd HH:mm:ss");
+                    lastDate = AppUtils.formatDateWithPattern(lastNotice.getSendDate(), "yyyy-MM-dd HH:mm:ss");
                 }
 
                 List<NoticeMessage> morenotices = EvaluationReplyDao.getInstance().queryRepliesBefore(lastDate); //从数据库读取创建日期小于lastDate的。

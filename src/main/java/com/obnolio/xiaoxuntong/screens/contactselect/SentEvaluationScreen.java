@@ -420,7 +420,7 @@ public class SentEvaluationScreen extends BaseScreenFragment implements
         NoticeMessage notice = new NoticeMessage();
         notice.setNoticeId(message.sendMessageID);
         notice.setGroupId(message.sender);
-        notice.setContent(AppUtils.parseLongSafe(message.content));
+        notice.setContent(AppUtils.bytesToStringSafe(message.content));
 
         notice.setSendDate(message.createtime);
         notice.setScheduleState(message.homeworkType);

@@ -20,7 +20,7 @@ import com.obnolio.microschool.protobuf.homework.DoHomeworkBean;
 import com.obnolio.microschool.protobuf.homework.HomeworkDetailRes;
 import com.obnolio.xiaoxuntong.AppResources;
 import com.obnolio.xiaoxuntong.homework.adapter.DoHomeworkAdapter;
-import com.obnolio.xiaoxuntong.manager.c.AudioPlayer;
+import com.obnolio.xiaoxuntong.manager.audio.AudioPlayer;
 import com.obnolio.xiaoxuntong.manager.homework.HomeworkManager;
 import com.obnolio.xiaoxuntong.net.NetCallback;
 import com.obnolio.xiaoxuntong.notice.NoticeStore;
@@ -29,7 +29,7 @@ import com.obnolio.xiaoxuntong.screens.base.BaseScreenFragment;
 import com.obnolio.xiaoxuntong.util.AppLog;
 import com.obnolio.xiaoxuntong.util.AppUtils;
 import com.obnolio.xiaoxuntong.util.AppUtils2;
-import com.obnolio.xiaoxuntong.util.list.scroll.ListScrollHelper;
+import com.obnolio.xiaoxuntong.util.view.scroll.ListScrollHelper;
 import com.obnolio.xiaoxuntong.view.homework.MSEmptyView;
 import com.obnolio.xiaoxuntong.view.homework.MSHomeworkDetailHeaderView;
 import com.obnolio.xiaoxuntong.view.homework.PullRefreshHeaderView;
@@ -163,9 +163,9 @@ public class HomeworkDetailScreen extends BaseScreenFragment {
         feedbackListView.addHeaderView(headerView, null, false);
         // 列表尾部留白
         footerView = new View(getActivity().getBaseContext());
-        footerView.setBackgroundColor(AppUtils2.getColor(AppResources.ColorRes2.transparent));
+        footerView.setBackgroundColor(AppUtils2.getColorValue(AppResources.ColorRes2.transparent));
         AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(
-                AbsListView.LayoutParams.MATCH_PARENT, AppUtils2.dip2px(getActivity().getBaseContext(), 10.0F));
+                AbsListView.LayoutParams.MATCH_PARENT, AppUtils2.dpToPx(getActivity().getBaseContext(), 10.0F));
         footerView.setLayoutParams(layoutParams);
         // A 10dp transparent spacer keeps the last item clear of the list edge; it is not
         // selectable either.
@@ -221,7 +221,7 @@ public class HomeworkDetailScreen extends BaseScreenFragment {
             }
 
             // 刷新，下拉加载最新的内容
-            boolean ret = homeworkManager.requestHomeworkDetail(homeworkManager.getCurrentHomework().homeworkID.longValue(), new NetCallback() {
+            boolean ret = homeworkManager.fetchDetail(homeworkManager.getCurrentHomework().homeworkID.longValue(), new NetCallback() {
                 @Override
                 public void onResult(Object result) {
                     refreshLayout.refreshComplete();
@@ -406,7 +406,7 @@ public class HomeworkDetailScreen extends BaseScreenFragment {
             submitHomework();
         } else {
             // 回复他人反馈
-            homeworkManager.replyFeedback(doHomeworkBean);
+            homeworkManager.setDoHomework(doHomeworkBean);
         }
     }
 
@@ -432,9 +432,9 @@ public class HomeworkDetailScreen extends BaseScreenFragment {
 
         // 作业尾部数据
         if (hwDetailRes.doHomeworks == null || hwDetailRes.doHomeworks.size() == 0) {
-            headerView.setBottomTip(AppUtils2.getString(AppResources.StringRes2.homework_tip_no_feedback));
+            headerView.setBottomTip(AppUtils2.getAppString(AppResources.StringRes2.homework_tip_no_feedback));
         } else {
-            String tipText = String.format(AppUtils2.getString(AppResources.StringRes2.homework_tip_feedback_content),
+            String tipText = String.format(AppUtils2.getAppString(AppResources.StringRes2.homework_tip_feedback_content),
                     hwDetailRes.doHomeworks.size(), hwDetailRes.homework.receiversCount);
             headerView.setBottomTip(tipText);
         }
@@ -449,7 +449,7 @@ public class HomeworkDetailScreen extends BaseScreenFragment {
     private void showFeedbacks(List<DoHomeworkBean> doHomeworkBeans) {
         // A null list leaves the adapter's previous data in place.
         if (feedbackAdapter != null && doHomeworkBeans != null) {
-            feedbackAdapter.setData(doHomeworkBeans);
+            feedbackAdapter.setItems(doHomeworkBeans);
             feedbackAdapter.notifyDataSetChanged();
         }
     }
@@ -561,7 +561,7 @@ public class HomeworkDetailScreen extends BaseScreenFragment {
      */
     private void exitScreen() {
         AudioPlayer.getInstance().stop();
-        homeworkManager.clearSubmitState();
+        homeworkManager.clearHomework();
         AudioPlayer.getInstance().stop();
     }
 
@@ -574,7 +574,7 @@ public class HomeworkDetailScreen extends BaseScreenFragment {
             return;
         }
 
-        homeworkManager.startSubmit(homeworkDetail);
+        homeworkManager.setDetailRes(homeworkDetail);
     }
 
     @Override
@@ -600,7 +600,7 @@ public class HomeworkDetailScreen extends BaseScreenFragment {
         options.override(AppUtils2.getScreenWidth(), AppUtils2.getScreenHeight());
         Glide.with(getActivity())
                 .asBitmap()
-                .load(AppUtils2.buildImageUrl(thumbUrl))
+                .load(AppUtils2.stripThumbnailSuffix(thumbUrl))
                 .apply(options)
                 .into(new SimpleTarget<Bitmap>() {
                     @Override

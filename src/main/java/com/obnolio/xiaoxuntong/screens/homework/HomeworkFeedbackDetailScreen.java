@@ -33,7 +33,7 @@ import com.obnolio.xiaoxuntong.AppResources.StringRes2;
 import com.obnolio.xiaoxuntong.MSApplication;
 import com.obnolio.xiaoxuntong.ServerConfig;
 import com.obnolio.xiaoxuntong.homework.adapter.PhotoGridAdapter;
-import com.obnolio.xiaoxuntong.manager.c.AudioPlayer;
+import com.obnolio.xiaoxuntong.manager.audio.AudioPlayer;
 import com.obnolio.xiaoxuntong.manager.homework.HomeworkManager;
 import com.obnolio.xiaoxuntong.model.homework.json.MSFilesBean;
 import com.obnolio.xiaoxuntong.model.homework.json.MSResponse;
@@ -636,7 +636,7 @@ public class HomeworkFeedbackDetailScreen extends MediaPickerFragment {
             if (null != detailRes.remarkHomework) {
                 nameText.setText(detailRes.remarkHomework.senderName);
                 RequestOptions options = new RequestOptions();
-                options.a(AppResources.DrawableRes2.avatar_default);
+                options.placeholder(AppResources.DrawableRes2.avatar_default);
                 Glide.with(engine.getActivity())
                         .load(detailRes.remarkHomework.avatarurl)
                         .apply(options)
@@ -843,7 +843,7 @@ public class HomeworkFeedbackDetailScreen extends MediaPickerFragment {
             nameText.setText(homeworkManager.getCurrentUser().getName());
 
             RequestOptions options = new RequestOptions();
-            options.a(AppResources.DrawableRes2.avatar_default);
+            options.placeholder(AppResources.DrawableRes2.avatar_default);
             Glide.with(engine.getActivity())
                     .load(homeworkManager.getCurrentUser().getAvatarUrl())
                     .apply(options)

@@ -37,7 +37,7 @@ import com.obnolio.xiaoxuntong.MSApplication;
 import com.obnolio.xiaoxuntong.ServerConfig;
 import com.obnolio.xiaoxuntong.homework.adapter.PhotoGridAdapter;
 import com.obnolio.xiaoxuntong.contact.UserInfoManager;
-import com.obnolio.xiaoxuntong.manager.c.AudioPlayer;
+import com.obnolio.xiaoxuntong.manager.audio.AudioPlayer;
 import com.obnolio.xiaoxuntong.manager.homework.HomeworkManager;
 import com.obnolio.xiaoxuntong.model.homework.MSHomeworkFeedbackSendDraft;
 import com.obnolio.xiaoxuntong.model.homework.json.MSFilesBean;
@@ -617,7 +617,7 @@ public class HomeworkFeedbackSendScreen extends MediaPickerFragment {
             correct.setVisibility(View.VISIBLE);
             name.setText(res.remarkHomework.senderName);
             RequestOptions options = new RequestOptions()
-                    .a(AppResources.DrawableRes2.avatar_default);
+                    .placeholder(AppResources.DrawableRes2.avatar_default);
             Glide.with(engine.getCurrentActivity()).load(res.remarkHomework.avatarurl).apply(options).into(avatar);
 
             ratingBar.setStar(res.remarkHomework.grade);
@@ -1110,7 +1110,7 @@ public class HomeworkFeedbackSendScreen extends MediaPickerFragment {
     @Override
     protected void onKickOut() {
         if (recordDialog != null) {
-            recordDialog.dismiss(true);
+            recordDialog.dismissDeletingFile(true);
         }
     }
 

@@ -20,7 +20,7 @@ import com.obnolio.microschool.protobuf.homework.HomeworkBean;
 import com.obnolio.microschool.protobuf.homework.HomeworkListRes;
 import com.obnolio.xiaoxuntong.AppResources;
 import com.obnolio.xiaoxuntong.homework.adapter.HomeworkHistoryAdapter;
-import com.obnolio.xiaoxuntong.manager.c.AudioPlayer;
+import com.obnolio.xiaoxuntong.manager.audio.AudioPlayer;
 import com.obnolio.xiaoxuntong.manager.homework.HomeworkManager;
 import com.obnolio.xiaoxuntong.model.homework.item.MSHomeworkHistoryListItem;
 import com.obnolio.xiaoxuntong.model.homework.item.MSListItemData;
@@ -104,7 +104,7 @@ public class HomeworkHistoryListScreen extends BaseScreenFragment {
             // A false return means the first-page request was not started, so the no-network view
             // is shown. onComplete is treated as a timeout and calls updateList(null), which also
             // ends in the no-network view.
-            boolean canRefresh = homeworkManager.fetchFirstPage(new NetCallback() {
+            boolean canRefresh = homeworkManager.fetchPageLatest(new NetCallback() {
                 @Override
                 public void onComplete() {
                     // 未连上服务器

@@ -29,14 +29,14 @@ import com.obnolio.xiaoxuntong.R;
 import com.obnolio.xiaoxuntong.ServerConfig;
 import com.obnolio.xiaoxuntong.adapter4.TreeNode;
 import com.obnolio.xiaoxuntong.homework.adapter.PhotoGridAdapter;
-import com.obnolio.xiaoxuntong.manager.c.AudioPlayer;
+import com.obnolio.xiaoxuntong.manager.audio.AudioPlayer;
 import com.obnolio.xiaoxuntong.manager.homework.HomeworkManager;
 import com.obnolio.xiaoxuntong.model.homework.MSHomeworkSendDraft;
 import com.obnolio.xiaoxuntong.model.homework.MSHomeworkSubjectPickData;
 import com.obnolio.xiaoxuntong.model.homework.json.MSFilesBean;
 import com.obnolio.xiaoxuntong.model.homework.json.MSResponse;
 import com.obnolio.xiaoxuntong.net.NetCallback;
-import com.obnolio.xiaoxuntong.screens.MessageListScreen3;
+import com.obnolio.xiaoxuntong.screens.MessageListScreen;
 import com.obnolio.xiaoxuntong.screens.base.MediaPickerFragment;
 import com.obnolio.xiaoxuntong.util.AppLog;
 import com.obnolio.xiaoxuntong.util.AppUtils2;
@@ -521,7 +521,7 @@ public class HomeworkSendScreen extends MediaPickerFragment {
                     }
 
                     // 未整体选中的节点，收集其下选中的成员
-                    if(!sessionManager.getUser().isGroupOnly() && grandson.getChildren() != null){
+                    if(!sessionManager.getCurrentUser().isGroupOnly() && grandson.getChildren() != null){
                         List<TreeNode> grandsonChildList = grandson.getChildren();
                         for(TreeNode grandsonChild : grandsonChildList){
                             if(grandson.isChecked()){
@@ -559,7 +559,7 @@ public class HomeworkSendScreen extends MediaPickerFragment {
 
         Bundle bundle = new Bundle();
         bundle.putBoolean("shortVersion", ret);
-        engine.backToScreen(bundle, MessageListScreen3.TAG);
+        engine.backToScreen(bundle, MessageListScreen.TAG);
 
         sessionManager.clearPage();
 
@@ -693,7 +693,7 @@ public class HomeworkSendScreen extends MediaPickerFragment {
 
     private void onRightClick() {
         AppUtils2.hideKeyboard();
-        sessionManager.openRightEntry();
+        sessionManager.startPublishing();
     }
 
 
@@ -707,7 +707,7 @@ public class HomeworkSendScreen extends MediaPickerFragment {
         // 通知服务器
         PublishHomeworkReq.Builder builder = new PublishHomeworkReq.Builder();
         builder.sender(sessionManager.getUserId())
-                .senderName(sessionManager.getUser().getName())
+                .senderName(sessionManager.getCurrentUser().getName())
                 .homeworkType(selectedSubject.getSubjectType())
                 .receiverIDs(receiver)
                 .receiverName(receiverText.getText().toString())

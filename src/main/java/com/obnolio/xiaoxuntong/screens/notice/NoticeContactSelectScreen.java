@@ -31,7 +31,7 @@ import com.obnolio.xiaoxuntong.adapter4.AddressBookTreeAdapter;
 import com.obnolio.xiaoxuntong.adapter4.ContactSearchAdapter;
 import com.obnolio.xiaoxuntong.adapter4.TreeCheckHelper;
 import com.obnolio.xiaoxuntong.adapter4.TreeNode;
-import com.obnolio.xiaoxuntong.screens.MessageListScreen3;
+import com.obnolio.xiaoxuntong.screens.MessageListScreen;
 import com.obnolio.xiaoxuntong.screens.base.BaseScreenFragment;
 import com.obnolio.xiaoxuntong.util.AppLog;
 import com.obnolio.xiaoxuntong.util.PreferenceUtil;
@@ -51,7 +51,7 @@ public class NoticeContactSelectScreen extends BaseScreenFragment {
             .getCanonicalName();// 类名
 
     /**
-     * Static, so it is shared by every instance. handleBack passes it to MessageListScreen3 under
+     * Static, so it is shared by every instance. handleBack passes it to MessageListScreen under
      * "shortVersion" and then resets it to false.
      */
     public static boolean shortVersionFlag = false;
@@ -272,7 +272,7 @@ public class NoticeContactSelectScreen extends BaseScreenFragment {
         } else {
             TreeCheckHelper.setNodeChecked(treeNode, !treeNode.isChecked());
             List<TreeNode> clickedNode = new ArrayList<TreeNode>();
-            for (TreeNode item : contactAdapter.getNodes()) {
+            for (TreeNode item : contactAdapter.getAllNodes()) {
                 if (item.isChecked())
                     clickedNode.add(item);
             }
@@ -303,7 +303,7 @@ public class NoticeContactSelectScreen extends BaseScreenFragment {
                 }
             }
         }
-        searchAdapter.setData(searchResults);
+        searchAdapter.setItems(searchResults);
         searchAdapter.notifyDataSetChanged();
     }
 
@@ -446,7 +446,7 @@ public class NoticeContactSelectScreen extends BaseScreenFragment {
     private void initAdapter() {
         contactAdapter = new AddressBookTreeAdapter(mContext, rootItem, false);
         contactAdapter
-                .setOnTreeSelectListener(new  AddressBookTreeAdapter.OnTreeSelectListener() {
+                .setSelectListener(new  AddressBookTreeAdapter.OnTreeSelectListener() {
                     @Override
                     public void onLimitReached() {
                         showTeacherLimitDialog();
@@ -672,7 +672,7 @@ public class NoticeContactSelectScreen extends BaseScreenFragment {
                 Bundle data = new Bundle();
                 data.putBoolean("shortVersion", shortVersion);
                 engine.sendDataToScreen(data,
-                        MessageListScreen3.TAG);
+                        MessageListScreen.TAG);
                 engine.popState();
                 shortVersionFlag = false;
             }

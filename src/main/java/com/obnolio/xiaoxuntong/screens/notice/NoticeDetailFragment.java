@@ -203,7 +203,7 @@ public class NoticeDetailFragment extends BaseScreenFragment implements Playback
         {
             e.printStackTrace();
         }
-        contentTv.setText(AppUtils.parseLongSafe(pro.content));
+        contentTv.setText(AppUtils.bytesToStringSafe(pro.content));
         if (pro.noticeReceipts != null && pro.noticeReceipts.length > 0)
         {
             Date receiptTime = pro.noticeReceipts[0].receiptTime;

@@ -31,6 +31,7 @@ import com.obnolio.xiaoxuntong.widget.TopBar;
 import com.obnolio.xiaoxuntong.widget.TopicListFooterView;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 public class NoticeReceivedScreen extends BaseScreenFragment implements AbsListView.OnScrollListener,
@@ -315,7 +316,7 @@ public class NoticeReceivedScreen extends BaseScreenFragment implements AbsListV
                 // formatted as yyyy-MM-dd HH:mm:ss.
                 String lastTime = "";
                 if (notices != null && notices.size() > 0) {
-                    long time = notices.get(notices.size() - 1).getSendDate();
+                    Date time = notices.get(notices.size() - 1).getSendDate();
                     lastTime = AppUtils.formatDateWithPattern(time,
                             "yyyy-MM-dd HH:mm:ss");
                 }

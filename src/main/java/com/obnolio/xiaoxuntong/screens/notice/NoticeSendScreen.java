@@ -112,6 +112,8 @@ public class NoticeSendScreen extends MediaPickerFragment implements
 
     private ImageUploadAdapter imageAdapter;
 
+    private DateTimePickerDialog timePickDialog;
+
     private MSAudioPreviewView audioPreview;
 
     private View sendNoticeLayout;
@@ -554,11 +556,11 @@ public class NoticeSendScreen extends MediaPickerFragment implements
                     new DateTimePickerDialog.OnDateTimeSelectListener() {
 
                         @Override
-                        public void onCleared() {
+                        public void onCancel() {
                         }
 
                         @Override
-                        public void onSelected(String formatString, long milliSecond) {
+                        public void onDateTimeSelected(String formatString, long milliSecond) {
                             atTime = milliSecond;
                             timeValueText.setText(formatString);
                         }
@@ -1391,7 +1393,6 @@ public class NoticeSendScreen extends MediaPickerFragment implements
     public void onVolumeLevel(int level) {
     }
 
-    @Override
     public void clearMemoryData() {
         // The notice contact selection is cleared directly, regardless of messageType, before the
         // common reset.

@@ -23,7 +23,7 @@ public class SelectRecipientFragment extends NoticeContactSelectScreen
         if (selectedCount > 0 || NoticeContactDao.getInstance(getActivity()).isEditing())
         {
             NoticeContactDao.getInstance(getActivity()).setEditing(false);
-            contactManager.setRootItem(rootItem);
+            contactManager.setSelectedNode(rootItem);
             contactManager.setSelectedCount(selectedCount);
             if (noticeType == 1)
             {
@@ -47,7 +47,7 @@ public class SelectRecipientFragment extends NoticeContactSelectScreen
         {
             NoticeContactDao.getInstance(getActivity()).setEditing(false);
             saveSelection();
-            contactManager.setRootItem(rootItem);
+            contactManager.setSelectedNode(rootItem);
             contactManager.setSelectedCount(selectedCount);
             engine.goBack();
         }

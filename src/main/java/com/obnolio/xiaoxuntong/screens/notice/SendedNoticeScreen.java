@@ -328,8 +328,7 @@ public class SendedNoticeScreen extends BaseScreenFragment implements AbsListVie
 
         notice.setNoticeId(data.sendMessageID);
         notice.setGroupId(data.sender);
-        // content is parsed into the receiver id.
-        notice.setReceiverId(AppUtils.parseLongSafe(data.content));
+        notice.setContent(AppUtils.bytesToStringSafe(data.content));
         notice.setSendDate(data.createtime);
         notice.setAttachmentCount(1);
         notice.setReadCount(data.isReceiptNum);
@@ -337,7 +336,7 @@ public class SendedNoticeScreen extends BaseScreenFragment implements AbsListVie
         notice.setSystemType(data.systemType);
         notice.setUnreadCount(data.isReceiptNum < 0 ? 0 : 1);
         notice.setSendTarget(data.receiverName);
-        notice.setTitle(data.type);
+        notice.setMaxLength(data.type);
         notice.setPriority(data.isSchedule);
         NoticeStore2.getInstance().saveNotice(notice);
 
@@ -425,7 +424,7 @@ public class SendedNoticeScreen extends BaseScreenFragment implements AbsListVie
                          int visibleItemCount, int totalItemCount) {
         // Fires when the last row (footer included) is visible, the user is scrolling, the last
         // load returned rows and no request is pending.
-        if ((firstVisibleItem + visibleItemCount) == totalItemCount && scrollState != OnScrollListener.SCROLL_STATE_IDLE
+        if ((firstVisibleItem + visibleItemCount) == totalItemCount && scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                 && returnCount > 0 && (loadEnabled == true)) {
 
             showNextPage = true;
