@@ -17,6 +17,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.obnolio.xiaoxuntong.AppResources;
+import com.obnolio.xiaoxuntong.screens.notice.NoticeSendScreen;
+import com.obnolio.xiaoxuntong.widget.TopBar;
+
+import static org.junit.Assert.assertEquals;
 
 /**
  * The notices group's screens as Engine opens them (pending until Engine and every screen it
@@ -57,5 +67,23 @@ public class NoticeScreensTest {
         assertTrue(shows(HomeworkFeedbackSendScreen.class));
         HomeworkManager.getInstance().setDoHomework(null);
         assertTrue(shows(HomeworkFeedbackDetailScreen.class));
+    }
+
+    /** Job 2 rules: a notice with no receiver, then a timed send in the past, is refused. */
+    @Test
+    public void noticeWithoutReceiverOrWithPastTimeIsRefused() {
+        Engine.getInstance().showScreenWithHistory(116);
+        assertTrue(shows(NoticeSendScreen.class));
+        android.view.View root = Engine.getInstance().getCurrentScreen().getView();
+        TextView send = ((TopBar) root.findViewById(AppResources.IdRes2.top_bar)).getRighTextView();
+
+        send.performClick();
+        assertEquals(activity.getString(AppResources.StringRes2.tip_select_receiver), ShadowToast.getTextOfLatestToast());
+
+        ((TextView) root.findViewById(AppResources.IdRes2.tv_selected)).setText("class 1");
+        ((TextView) root.findViewById(AppResources.IdRes2.content_ed)).setText("sports day");
+        ((CheckBox) root.findViewById(AppResources.IdRes2.time_send_chkbox)).setChecked(true);
+        send.performClick();
+        assertEquals(activity.getString(AppResources.StringRes2.select_send_time), ShadowToast.getTextOfLatestToast());
     }
 }

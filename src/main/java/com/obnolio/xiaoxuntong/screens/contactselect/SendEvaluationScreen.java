@@ -103,7 +103,7 @@ public class SendEvaluationScreen extends BaseScreenFragment {
         // A ClickableSpan gets clicks only when the TextView uses LinkMovementMethod.
         tvBlacklistProtocol.setMovementMethod(LinkMovementMethod.getInstance());
         tvBlacklistProtocol.setHighlightColor(Color.TRANSPARENT); // prevent TextView change background when highlight
-        StyledText.from(getContext().getResources().getString(StringRes2.safety_loophole_agree)).from(getContext().getResources().getString(StringRes2.safety_loophole_agree_and_protocol)).from(new ClickableSpan() {
+        StyledText.from(getContext().getResources().getString(StringRes2.safety_loophole_agree)).setText(getContext().getResources().getString(StringRes2.safety_loophole_agree_and_protocol)).setClickSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 PolicyNavigator.openSafetyLoopholePage();
@@ -114,7 +114,7 @@ public class SendEvaluationScreen extends BaseScreenFragment {
                 ds.setColor(getResources().getColor(ColorRes2.theme_color));    //设置文件颜色
                 ds.setUnderlineText(false);      //设置没有下划线
             }
-        }).from(tvBlacklistProtocol);
+        }).into(tvBlacklistProtocol);
     }
 
     // Swaps the previously chosen phrase for the new one; choosing the same item again clears the content.

@@ -580,8 +580,8 @@ public class NoticeSendScreen extends MediaPickerFragment implements
         tvRule.setMovementMethod(LinkMovementMethod.getInstance());
         tvRule.setHighlightColor(0);
         StyledText.from(getContext().getResources().getString(StringRes2.safety_loophole_agree))
-                .append(getContext().getResources().getString(StringRes2.safety_loophole_agree_and_protocol))
-                .span(new ClickableSpan() {
+                .setText(getContext().getResources().getString(StringRes2.safety_loophole_agree_and_protocol))
+                .setClickSpan(new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
                         PolicyNavigator.openSafetyLoopholePage();

@@ -24,6 +24,6 @@ final class ResultCallbackBridge implements OnItemClickListener
     @Override
     public void onItemClick2(int position, final Object item)
     {
-        HomeScreen.access$8900(owner, position, (NoticeMessage) item);
+        owner.openNotice(position, (NoticeMessage) item);
     }
 }
