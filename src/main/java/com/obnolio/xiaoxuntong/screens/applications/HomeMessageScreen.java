@@ -221,7 +221,7 @@ public class HomeMessageScreen extends BaseListScreen {
                     // Each reply field is used as it stands: receiver IDs come from smsuserids,
                     // and the text from smscontent.
                     sendNoticeMessageProtocol.command = 24835;
-                    sendNoticeMessageProtocol.sender = Long.parseLong(UserInfoManager.getInstance().getUserInfo().getXxtUserId());
+                    sendNoticeMessageProtocol.sender = Long.parseLong(UserInfoManager.getInstance().getUserInfo().getXxtId());
                     sendNoticeMessageProtocol.senderName = UserInfoManager.getInstance().getUserInfo().getUserName();
                     sendNoticeMessageProtocol.messageType = 1;
                     sendNoticeMessageProtocol.receiverIDs = buildChildrenParams(ackSignInWarningListInfo.data.smsuserids);
@@ -275,7 +275,7 @@ public class HomeMessageScreen extends BaseListScreen {
         NoticeSendedMessageProtocol noticeSendedMessageProtocol = new NoticeSendedMessageProtocol();
         noticeSendedMessageProtocol.command = 24841;
         noticeSendedMessageProtocol.msgId = 0L;
-        noticeSendedMessageProtocol.xxtid = Long.parseLong(UserInfoManager.getInstance().getUserInfo().getXxtUserId());
+        noticeSendedMessageProtocol.xxtid = Long.parseLong(UserInfoManager.getInstance().getUserInfo().getXxtId());
         noticeSendedMessageProtocol.count = 10;
         noticeSendedMessageProtocol.type = 4;
         noticeSendedMessageProtocol.mode = z ? (byte) 1 : (byte) 2;
@@ -308,7 +308,7 @@ public class HomeMessageScreen extends BaseListScreen {
         int currentTimeMillis = (int) (((float) System.currentTimeMillis()) / 1000.0f);
         hashMap.put("appId", "YOUR_APP_ID");
         hashMap.put("timestamp", String.valueOf(currentTimeMillis));
-        hashMap.put("xxt_userid", UserInfoManager.getInstance().getUserInfo().getXxtUserId());
+        hashMap.put("xxt_userid", UserInfoManager.getInstance().getUserInfo().getXxtId());
         String str2 = "";
         try {
             str2 = SignUtil.sign(hashMap, "YOUR_APP_KEY");
@@ -470,7 +470,7 @@ public class HomeMessageScreen extends BaseListScreen {
     }
 
     public void handleSentList(NoticeSendedMessageProtocol noticeSendedMessageProtocol) {
-        long parseLong = Long.parseLong(UserInfoManager.getInstance().getUserInfo().getXxtUserId());
+        long parseLong = Long.parseLong(UserInfoManager.getInstance().getUserInfo().getXxtId());
         if (noticeSendedMessageProtocol.messages != null && noticeSendedMessageProtocol.messages.size() > 0) {
             for (int i = 0; i < noticeSendedMessageProtocol.messages.size(); i++) {
                 NoticeSendedMessageProtocol.Message message = noticeSendedMessageProtocol.messages.get(i);

@@ -51,7 +51,7 @@ public class NoticeSentFragment extends BaseListScreen {
         }
         // The stored user id must parse as a long, or NumberFormatException is thrown before any
         // request is built.
-        protocol.xxtid = Long.parseLong(UserInfoManager.getInstance().getUserInfo().getUserId());
+        protocol.xxtid = Long.parseLong(UserInfoManager.getInstance().getUserInfo().getXxtId());
         protocol.count = 10;
         protocol.type = 4;
         // 1 for refresh, 2 for load more
@@ -162,7 +162,7 @@ public class NoticeSentFragment extends BaseListScreen {
      * store, or on load more appends the notices older than the last shown send date.
      */
     public void showSentNotices(NoticeSendedMessageProtocol protocol) {
-        long id = Long.parseLong(UserInfoManager.getInstance().getUserInfo().getUserId());
+        long id = Long.parseLong(UserInfoManager.getInstance().getUserInfo().getXxtId());
         if ((protocol.messages != null) && (protocol.messages.size() > 0)) {
             emptyView.setVisibility((adapter.getCount() == 0) ? View.VISIBLE : View.GONE);
             listView.setVisibility((adapter.getCount() != 0) ? View.VISIBLE : View.GONE);

@@ -138,7 +138,7 @@ public class SentEvaluationScreen extends BaseScreenFragment implements
         DeleteNoticeProtocol protocol = new DeleteNoticeProtocol();
         protocol.command = (short) 0x6113;
         protocol.xxtid = Long.parseLong(UserInfoManager.getInstance()
-                .getUserInfo().getUserId());
+                .getUserInfo().getXxtId());
         protocol.originateMessageIDs = new long[] { msgId };
         // clientPack may return null, in which case no request is sent.
         byte[] data = protocol.clientPack();
@@ -183,7 +183,7 @@ public class SentEvaluationScreen extends BaseScreenFragment implements
         }
 
         protocol.xxtid = Long.parseLong(UserInfoManager.getInstance()
-                .getUserInfo().getUserId());
+                .getUserInfo().getXxtId());
         protocol.count = 10;
         protocol.type = userRole;
 
@@ -437,7 +437,7 @@ public class SentEvaluationScreen extends BaseScreenFragment implements
     public void handleSentNotices(NoticeSendedMessageProtocol protocol) {
         AppLog.info("dcc", "processSendedEvaluationListData");
         long xxtid = Long.parseLong(UserInfoManager.getInstance()
-                .getUserInfo().getUserId());
+                .getUserInfo().getXxtId());
         List<NoticeSendedMessageProtocol.Message> messages = protocol.messages;
 
         // A null message list and an empty one are handled alike.

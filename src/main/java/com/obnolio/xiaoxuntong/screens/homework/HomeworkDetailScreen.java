@@ -398,7 +398,7 @@ public class HomeworkDetailScreen extends BaseScreenFragment {
         // which accounts for the header, not through feedbackAdapter.
         DoHomeworkBean doHomeworkBean = (DoHomeworkBean) feedbackListView
                 .getAdapter().getItem(position);
-        String userId = UserInfoManager.getInstance().getUserInfo().getUserId();
+        String userId = UserInfoManager.getInstance().getUserInfo().getXxtId();
         // The user id must be a numeric string, or Long.valueOf throws; a feedback whose sender
         // equals the current user opens resubmission instead of a reply.
         if (doHomeworkBean.sender.longValue() == Long.valueOf(userId).longValue()) {

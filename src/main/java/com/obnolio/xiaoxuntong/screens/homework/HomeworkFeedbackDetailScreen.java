@@ -565,7 +565,7 @@ public class HomeworkFeedbackDetailScreen extends MediaPickerFragment {
         RemarkHomeworkReq.Builder builder = new RemarkHomeworkReq.Builder();
 
         builder.sender(homeworkManager.getUserId());
-        builder.senderName(homeworkManager.getCurrentUser().getName());
+        builder.senderName(homeworkManager.getCurrentUser().getSendName());
         builder.content(ByteString.encodeUtf8(contentEdit.getText().toString()));
         builder.doHomeworkID(homeworkManager.getDoHomework().doHomeworkID);
         // The star count is cast to int for grade.
@@ -840,7 +840,7 @@ public class HomeworkFeedbackDetailScreen extends MediaPickerFragment {
     private boolean showVideoDeniedDialog() {
         boolean isTeacherUser = engine.isTeacher();
         if (isTeacherUser) {
-            nameText.setText(homeworkManager.getCurrentUser().getName());
+            nameText.setText(homeworkManager.getCurrentUser().getSendName());
 
             RequestOptions options = new RequestOptions();
             options.placeholder(AppResources.DrawableRes2.avatar_default);

@@ -504,7 +504,7 @@ public class HomeworkFeedbackSendScreen extends MediaPickerFragment {
         // is decoded with utf8() in fillDraft and showRemark.
         DoHomeworkReq.Builder builder = new DoHomeworkReq.Builder()
                 .homeworkID(homeworkId)
-                .sender(Long.parseLong(UserInfoManager.getInstance().getUserInfo().getUserId()))
+                .sender(Long.parseLong(UserInfoManager.getInstance().getUserInfo().getXxtId()))
                 .senderName(UserInfoManager.getInstance().getUserInfo().getUserName())
                 .content(ByteString.of(contentEditText.getText().toString().getBytes()))
                 .doHomeworkId(doHomeworkId);
@@ -744,7 +744,7 @@ public class HomeworkFeedbackSendScreen extends MediaPickerFragment {
     private void loadDoHomework() {
         HomeworkDetailRes detailRes = homeworkManager.getDetailRes();
         if (detailRes.doHomeworks != null) {
-            String userId = UserInfoManager.getInstance().getUserInfo().getUserId();
+            String userId = UserInfoManager.getInstance().getUserInfo().getXxtId();
             for (DoHomeworkBean doHome : detailRes.doHomeworks) {
                 if (doHome.sender.longValue() == Long.valueOf(userId).longValue()) {
 

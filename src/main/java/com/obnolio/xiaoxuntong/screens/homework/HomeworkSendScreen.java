@@ -707,7 +707,7 @@ public class HomeworkSendScreen extends MediaPickerFragment {
         // 通知服务器
         PublishHomeworkReq.Builder builder = new PublishHomeworkReq.Builder();
         builder.sender(sessionManager.getUserId())
-                .senderName(sessionManager.getCurrentUser().getName())
+                .senderName(sessionManager.getCurrentUser().getSendName())
                 .homeworkType(selectedSubject.getSubjectType())
                 .receiverIDs(receiver)
                 .receiverName(receiverText.getText().toString())

@@ -64,7 +64,7 @@ public class NoticeReceivedScreen extends BaseScreenFragment implements AbsListV
 
         // The ticket must be numeric text, or parseLong throws NumberFormatException.
         protocol.xxtid = Long.parseLong(UserInfoManager.getInstance()
-                .getUserInfo().getTicket());
+                .getUserInfo().getXxtId());
         protocol.terminateMessageIDs = new long[] { noticeId };
 
         byte[] pack = protocol.clientPack();

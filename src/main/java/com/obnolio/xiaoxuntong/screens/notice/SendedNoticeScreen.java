@@ -123,7 +123,7 @@ public class SendedNoticeScreen extends BaseScreenFragment implements AbsListVie
 
         DeleteNoticeProtocol deleteActivity = new DeleteNoticeProtocol();
         deleteActivity.command = 24851;
-        deleteActivity.xxtid = Long.parseLong(UserInfoManager.getInstance().getUserInfo().getUserId());
+        deleteActivity.xxtid = Long.parseLong(UserInfoManager.getInstance().getUserInfo().getXxtId());
 
 
         // The protocol takes a batch of ids; here it always holds one.
@@ -345,7 +345,7 @@ public class SendedNoticeScreen extends BaseScreenFragment implements AbsListVie
     public void handleSentList(NoticeSendedMessageProtocol data) {
         AppLog.info("dcc", "processSendedEvaluationListData");
 
-        long uid = Long.parseLong(UserInfoManager.getInstance().getUserInfo().getUserId());
+        long uid = Long.parseLong(UserInfoManager.getInstance().getUserInfo().getXxtId());
 
         if (data.messages != null && data.messages.size() > 0) {
             emptyView.setVisibility(View.GONE);
