@@ -10,16 +10,16 @@ import android.provider.Settings;
 import androidx.core.content.ContextCompat;
 
 /**
- * The runtime permissions the screens ask for, each group with its request code, and the ways to
- * the system settings where a permission that was refused for good can be granted.
+ * Run-time permissions of the app: the groups that screens ask for, each with its request code,
+ * a check of whether they are all granted, and the way to the app's system settings.
  */
 public class MPermissionUtil {
 
     public enum PermissionRequest {
-        READ_WRITE_STORAGE(101, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
-        CAMERA(102, Manifest.permission.CAMERA),
-        AUDIO_RECORD(103, Manifest.permission.RECORD_AUDIO),
-        VIDEO(104, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        READ_WRITE_STORAGE(1001, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
+        CAMERA(1002, Manifest.permission.CAMERA),
+        AUDIO_RECORD(1003, Manifest.permission.RECORD_AUDIO),
+        VIDEO(1004, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
 
         private final int requestCode;
         private final String[] permissions;
@@ -34,11 +34,10 @@ public class MPermissionUtil {
         }
 
         public String[] getPermissions() {
-            return permissions.clone();
+            return permissions;
         }
     }
 
-    /** True when every one of the permissions is granted. */
     public static boolean hasPermissions(Context context, String... permissions) {
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
@@ -52,7 +51,7 @@ public class MPermissionUtil {
         return hasPermissions(context, permissions);
     }
 
-    /** Opens this app's page of the system settings. */
+    /** Opens this app's page in the system settings, where the user can grant what was denied. */
     public static void openAppSettings(Context context) {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.fromParts("package", context.getPackageName(), null));
@@ -60,11 +59,11 @@ public class MPermissionUtil {
         context.startActivity(intent);
     }
 
-    public static void openPermissionSettings(Context context) {
+    public static void openSettings(Context context) {
         openAppSettings(context);
     }
 
-    public static void openSettings(Context context) {
+    public static void openPermissionSettings(Context context) {
         openAppSettings(context);
     }
 }

@@ -1,6 +1,5 @@
 package com.obnolio.xiaoxuntong.screens.applications;
 
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -492,7 +491,7 @@ public class HomeMessageScreen extends BaseListScreen {
      * fill shows as empty instead of keeping stale data.
      */
     @Override
-    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
+    public void onRefresh(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
         super.onRefresh(refreshLayout);
         adapter.clearItems();
         adapter.notifyDataSetChanged();

@@ -1,6 +1,5 @@
 package com.obnolio.xiaoxuntong.screens.applications;
 
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -202,7 +201,7 @@ public class HomeworkHistoryFragment extends BaseListScreen {
     }
 
     @Override
-    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
+    public void onRefresh(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
         super.onRefresh(refreshLayout);
         items.clear();
         adapter.clearHomeworks();
@@ -210,7 +209,7 @@ public class HomeworkHistoryFragment extends BaseListScreen {
     }
 
     @Override
-    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
+    public void onLoadMore(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
         super.onLoadMore(refreshLayout);
         loadMoreHomework();
     }

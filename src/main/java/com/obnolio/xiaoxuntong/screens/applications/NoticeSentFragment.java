@@ -1,6 +1,5 @@
 package com.obnolio.xiaoxuntong.screens.applications;
 
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -86,7 +85,7 @@ public class NoticeSentFragment extends BaseListScreen {
     }
 
     @Override
-    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
+    public void onRefresh(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
         super.onRefresh(refreshLayout);
         if (engine.isGuest()) {
             return;
@@ -113,7 +112,7 @@ public class NoticeSentFragment extends BaseListScreen {
     }
 
     @Override
-    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
+    public void onLoadMore(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
         super.onLoadMore(refreshLayout);
 
 

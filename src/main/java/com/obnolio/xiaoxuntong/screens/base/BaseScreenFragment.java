@@ -360,19 +360,6 @@ public abstract class BaseScreenFragment extends Fragment {
         Glide.get(mContext).clearMemory();
     }
 
-    /** Offers to save the long-pressed image; saveImage() saves it. */
-    public void showImageSavePopupWindow() {
-        new AlertDialog.Builder(engine.getActivity())
-                .setItems(new String[]{getMyResources().getString(AppResources.StringRes2.save)},
-                        new android.content.DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(android.content.DialogInterface dialog, int which) {
-                                saveImage();
-                            }
-                        })
-                .show();
-    }
-
     /** The form fields of a file upload: the user's xxtId, signed. */
     protected TreeMap<String, String> getUploadParams() {
         TreeMap<String, String> params = new TreeMap<>();

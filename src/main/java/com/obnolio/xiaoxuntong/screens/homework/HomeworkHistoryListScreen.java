@@ -437,7 +437,7 @@ public class HomeworkHistoryListScreen extends BaseScreenFragment {
     protected void screenTrack() {
         super.screenTrack();
         if(!engine.v()) {
-            engine.a("/teach/homework","作业");
+            engine.trackPage("/teach/homework","作业");
         }
     }
 

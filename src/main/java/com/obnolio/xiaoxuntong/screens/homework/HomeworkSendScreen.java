@@ -559,7 +559,7 @@ public class HomeworkSendScreen extends MediaPickerFragment {
 
         Bundle bundle = new Bundle();
         bundle.putBoolean("shortVersion", ret);
-        engine.backToScreen(bundle, MessageListScreen.TAG);
+        engine.putScreenArgs(bundle, MessageListScreen.TAG);
 
         sessionManager.clearPage();
 
