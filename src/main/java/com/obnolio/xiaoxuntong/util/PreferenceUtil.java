@@ -524,6 +524,14 @@ public class PreferenceUtil {
 		return prefs.getString(SID_KEY, "");
 	}
 
+	public void setPreEccode(String eccode) {
+		setEccode(eccode);
+	}
+
+	public void setLastActiveTime(long time) {
+		prefs.edit().putLong("last_active_time", time).apply();
+	}
+
 	public void saveOpenedNoticeKey(String noticeKey) {
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean(MS_OPENED_NOTICE_KEY + noticeKey, true);
