@@ -1,11 +1,14 @@
 package com.obnolio.xiaoxuntong.screens.applications;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -15,6 +18,7 @@ import com.obnolio.xiaoxuntong.contact.UserInfoManager;
 import com.obnolio.xiaoxuntong.databinding.ClickHandler;
 import com.obnolio.xiaoxuntong.databinding.HomeFragmentBinding2;
 import com.obnolio.xiaoxuntong.screens.base.BaseScreenFragment;
+import com.obnolio.xiaoxuntong.util.MPermissionUtil;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
@@ -118,5 +122,44 @@ public class MessagesScreen extends BaseScreenFragment implements ClickHandler, 
     @Override
     public void onBack() {
         exitBy2Click();
+    }
+
+    /** The list pages' adapters ask for the gallery permission through these three dialogs. */
+    public void showGalleryPermissionDialog() {
+        new AlertDialog.Builder(engine.getActivity())
+                .setTitle(AppResources.StringRes2.tip)
+                .setMessage(AppResources.StringRes2.gallery_permission_request_tip)
+                .setPositiveButton(AppResources.StringRes2.confirm, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        ActivityCompat.requestPermissions(engine.getActivity(),
+                                MPermissionUtil.PermissionRequest.READ_WRITE_STORAGE.getPermissions(),
+                                MPermissionUtil.PermissionRequest.READ_WRITE_STORAGE.getRequestCode());
+                    }
+                })
+                .setNegativeButton(AppResources.StringRes2.cancel, null)
+                .show();
+    }
+
+    public void showGalleryPermissionLaterDialog() {
+        showGallerySettingsDialog(AppResources.StringRes2.gallery_permission_request_later_tip);
+    }
+
+    public void showGalleryPermanentDeniedDialog() {
+        showGallerySettingsDialog(AppResources.StringRes2.gallery_permission_request_permanent_denied_tip);
+    }
+
+    private void showGallerySettingsDialog(int message) {
+        new AlertDialog.Builder(engine.getActivity())
+                .setTitle(AppResources.StringRes2.tip)
+                .setMessage(message)
+                .setPositiveButton(AppResources.StringRes2.confirm, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        MPermissionUtil.openAppSettings(engine.getActivity());
+                    }
+                })
+                .setNegativeButton(AppResources.StringRes2.cancel, null)
+                .show();
     }
 }
