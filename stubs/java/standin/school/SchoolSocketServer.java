@@ -18,7 +18,6 @@ import com.obnolio.microschool.protocol.UserGetBySchoolEcCodeProtocol;
 import com.obnolio.microschool.protocol.UserGetSubscribeStateProtocol;
 import com.obnolio.microschool.protocol.UserInfoGetProtocol;
 import com.obnolio.microschool.protocol.UserLoginProtocol;
-import com.obnolio.microschool.protocol.notice.NoticeMessageListProtocol;
 import com.obnolio.xiaoxuntong.net.XxteaFrameDecoder;
 import com.obnolio.xiaoxuntong.net.XxteaFrameEncoder;
 
@@ -76,9 +75,46 @@ public class SchoolSocketServer {
 
     private int port;
 
+    /** the notice and homework commands (NoticeDesk, HomeworkDesk) */
+    private final NoticeDesk notices = new NoticeDesk(this::classMembers, this::push);
+    private final HomeworkDesk homework = new HomeworkDesk(this::classMembers);
+
     public SchoolSocketServer(SchoolStore store) {
         this.store = store;
         this.im = new ImCommands(this, store);
+    }
+
+    /** A user's xxtId: the xxtUserId of the first identity, else the user id. */
+    static long xxtIdOf(SchoolStore.User user) {
+        if (user == null) {
+            return 0;
+        }
+        for (SchoolStore.Identity identity : user.identities) {
+            if (identity.xxtUserId != null && identity.xxtUserId.matches("[0-9]+")) {
+                return Long.parseLong(identity.xxtUserId);
+            }
+        }
+        return user.userId;
+    }
+
+    private List<Long> classMembers(long classId) {
+        for (SchoolStore.User user : store.usersByPhone.values()) {
+            for (SchoolStore.ClassEntry entry : user.classes) {
+                if (entry.classId == classId) {
+                    return entry.members;
+                }
+            }
+        }
+        return new ArrayList<>();
+    }
+
+    private void push(long xxtId, byte[] frame) {
+        for (SchoolStore.User user : store.usersByPhone.values()) {
+            Channel channel = sessions.get(user.userId);
+            if (channel != null && (xxtIdOf(user) == xxtId || user.userId == xxtId)) {
+                channel.write(frame);
+            }
+        }
     }
 
     public int start() {
@@ -148,6 +184,12 @@ public class SchoolSocketServer {
         int command = ((data[0] & 0xff) << 8) | (data[1] & 0xff);
         received.add(command);
         SchoolStore.User user = users.get(channel);
+        if (NoticeDesk.handles((short) command)) {
+            return notices.handle(xxtIdOf(user), data);
+        }
+        if (HomeworkDesk.handles((short) command)) {
+            return homework.handle(xxtIdOf(user), data);
+        }
         switch (command) {
             case 261:
                 return reply(new DefaultProtocol(), 262);
@@ -241,8 +283,6 @@ public class SchoolSocketServer {
                 return forum.answer(user, command, data);
             case 4705:
                 return profile.answer(user, data);
-            case 24837:
-                return reply(unpack(NoticeMessageListProtocol::new, data), 24838);
             case 4355:
                 if (user != null) {
                     sessions.remove(user.userId, channel);

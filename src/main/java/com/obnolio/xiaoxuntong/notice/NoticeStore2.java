@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.obnolio.microschool.protocol.notice.NoticeSendedMessageProtocol;
 import com.obnolio.xiaoxuntong.Engine;
-import com.obnolio.xiaoxuntong.contact.ContactManager;
+import com.obnolio.xiaoxuntong.contact.UserInfoManager;
 import com.obnolio.xiaoxuntong.db.MicroSchoolDatabase;
 import com.obnolio.xiaoxuntong.adapter4.NoticeMessage;
 import com.obnolio.xiaoxuntong.service.ServiceRequest;
@@ -81,8 +81,8 @@ public class NoticeStore2 {
      */
     private long findNoticeIdByMsgId(long msgId) {
 
-        long userId = ContactManager.getInstance().getCurrentUser().getUserId();
-        String xxtId = ContactManager.getInstance().getCurrentUser().getXxtId();
+        long userId = UserInfoManager.getInstance().getUserInfo().getUserId();
+        String xxtId = UserInfoManager.getInstance().getUserInfo().getXxtId();
         Cursor cursor = MicroSchoolDatabase
                 .getDatabase()
                 .rawQuery(
@@ -136,8 +136,8 @@ public class NoticeStore2 {
 	 */
 	public NoticeMessage getNotice(long noticeId){
 		NoticeMessage result = null;
-		long userId = ContactManager.getInstance().getCurrentUser().getUserId();
-		String xxtId = ContactManager.getInstance().getCurrentUser().getXxtId();
+		long userId = UserInfoManager.getInstance().getUserInfo().getUserId();
+		String xxtId = UserInfoManager.getInstance().getUserInfo().getXxtId();
 		String sql = "select * from notice_msg_table" + " where userId=? "
 		+ " and xxtId =? "
 		+ " and notice_id=?";
@@ -151,8 +151,8 @@ public class NoticeStore2 {
 	}
 
 	public List<NoticeMessage> loadNoticesByType(int type) {
-		long userId = ContactManager.getInstance().getCurrentUser().getUserId();
-		String xxtId = ContactManager.getInstance().getCurrentUser().getXxtId();
+		long userId = UserInfoManager.getInstance().getUserInfo().getUserId();
+		String xxtId = UserInfoManager.getInstance().getUserInfo().getXxtId();
 		
 		String sql = "select * from notice_msg_table" + " where userId=? "
 				+ " and xxtId =? "+ " and notice_type =? "
@@ -179,8 +179,8 @@ public class NoticeStore2 {
 	 * not added to noticeList.
 	 */
 	public List<NoticeMessage> loadOlderNotices(int noticeType, String time) {
-		long userId = ContactManager.getInstance().getCurrentUser().getUserId();
-		String xxtId = ContactManager.getInstance().getCurrentUser().getXxtId();
+		long userId = UserInfoManager.getInstance().getUserInfo().getUserId();
+		String xxtId = UserInfoManager.getInstance().getUserInfo().getXxtId();
 		
 		List<NoticeMessage> moreList = new ArrayList<NoticeMessage>();
 		String sql = "select * from notice_msg_table" + " where userId=? "
@@ -246,15 +246,15 @@ public class NoticeStore2 {
 	public void saveNotice(NoticeMessage notice){
 		ContentValues cv = new ContentValues();
 		try{
-			long userId = ContactManager.getInstance().getCurrentUser().getUserId();
-			String xxtId = ContactManager.getInstance().getCurrentUser().getXxtId();
+			long userId = UserInfoManager.getInstance().getUserInfo().getUserId();
+			String xxtId = UserInfoManager.getInstance().getUserInfo().getXxtId();
 			cv.put("msg_id", notice.getMsgId());
 			cv.put("author_id", notice.getAuthorId());
 		    cv.put("author_name", notice.getAuthorName());
 			cv.put("title", notice.getTitle());
 			cv.put("avatar_url", notice.getAvatarUrl());
 			cv.put("content", notice.getContent());
-			cv.put("time", AppUtils.formatDate(notice.getSendDate(), "yyyy-MM-dd HH:mm:ss"));
+			cv.put("time", AppUtils.formatDateWithPattern(notice.getSendDate(), "yyyy-MM-dd HH:mm:ss"));
 			cv.put("userId", userId);
 			cv.put("xxtId", xxtId);
 			cv.put("eva_recipients", notice.getEvaRecipients());
@@ -325,7 +325,7 @@ public class NoticeStore2 {
 			NOTICE_DOWNLOAD_MSG.msgId = 0;
 		}
 		// The xxtId must be numeric, or parseLong throws NumberFormatException.
-		NOTICE_DOWNLOAD_MSG.xxtid = Long.parseLong(ContactManager.getInstance().getCurrentUser().getXxtId());
+		NOTICE_DOWNLOAD_MSG.xxtid = Long.parseLong(UserInfoManager.getInstance().getUserInfo().getXxtId());
 		NOTICE_DOWNLOAD_MSG.count = 10;
 		// Mode 1 is a refresh and mode 2 loads the next page. The count of 10 matches the local
 		// page size.

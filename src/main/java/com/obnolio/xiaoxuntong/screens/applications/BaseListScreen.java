@@ -20,6 +20,7 @@ public abstract class BaseListScreen extends BaseScreenFragment {
 
     protected ExpandedListView listView;
     protected View noDataLayout;
+    protected View emptyView;
 
     private Runnable completionCallback;
     private boolean callbackEnabled;
@@ -97,7 +98,7 @@ public abstract class BaseListScreen extends BaseScreenFragment {
 
     @Override
     protected void onInitView() {
-        noDataLayout = rootView.findViewById(AppResources.IdRes2.no_data_layout);
+        emptyView = noDataLayout = rootView.findViewById(AppResources.IdRes2.no_data_layout);
         listView = (ExpandedListView) rootView.findViewById(AppResources.IdRes2.content_list_view);
     }
 

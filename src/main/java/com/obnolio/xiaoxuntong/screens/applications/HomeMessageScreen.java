@@ -180,7 +180,7 @@ public class HomeMessageScreen extends BaseListScreen {
                 emptyView.setVisibility(adapter.countLoadedItems() == 0 ? View.VISIBLE:View.GONE);
                 listView.setVisibility(adapter.countLoadedItems() != 0 ? View.VISIBLE:View.GONE);
                 adapter.notifyDataSetChanged();
-                finishRefresh();
+                finishLoading();
             }
         });
     }
@@ -220,7 +220,7 @@ public class HomeMessageScreen extends BaseListScreen {
                     // Each reply field is used as it stands: receiver IDs come from smsuserids,
                     // and the text from smscontent.
                     sendNoticeMessageProtocol.command = 24835;
-                    sendNoticeMessageProtocol.sender = Long.parseLong(UserInfoManager.getInstance().getUserInfo().getXxtUserId());
+                    sendNoticeMessageProtocol.sender = Long.parseLong(UserInfoManager.getInstance().getUserInfo().getXxtId());
                     sendNoticeMessageProtocol.senderName = UserInfoManager.getInstance().getUserInfo().getUserName();
                     sendNoticeMessageProtocol.messageType = 1;
                     sendNoticeMessageProtocol.receiverIDs = buildChildrenParams(ackSignInWarningListInfo.data.smsuserids);
@@ -274,7 +274,7 @@ public class HomeMessageScreen extends BaseListScreen {
         NoticeSendedMessageProtocol noticeSendedMessageProtocol = new NoticeSendedMessageProtocol();
         noticeSendedMessageProtocol.command = 24841;
         noticeSendedMessageProtocol.msgId = 0L;
-        noticeSendedMessageProtocol.xxtid = Long.parseLong(UserInfoManager.getInstance().getUserInfo().getXxtUserId());
+        noticeSendedMessageProtocol.xxtid = Long.parseLong(UserInfoManager.getInstance().getUserInfo().getXxtId());
         noticeSendedMessageProtocol.count = 10;
         noticeSendedMessageProtocol.type = 4;
         noticeSendedMessageProtocol.mode = z ? (byte) 1 : (byte) 2;
@@ -307,7 +307,7 @@ public class HomeMessageScreen extends BaseListScreen {
         int currentTimeMillis = (int) (((float) System.currentTimeMillis()) / 1000.0f);
         hashMap.put("appId", "YOUR_APP_ID");
         hashMap.put("timestamp", String.valueOf(currentTimeMillis));
-        hashMap.put("xxt_userid", UserInfoManager.getInstance().getUserInfo().getXxtUserId());
+        hashMap.put("xxt_userid", UserInfoManager.getInstance().getUserInfo().getXxtId());
         String str2 = "";
         try {
             str2 = SignUtil.sign(hashMap, "YOUR_APP_KEY");
@@ -330,8 +330,8 @@ public class HomeMessageScreen extends BaseListScreen {
                         JSONObject jSONObject2 = jSONObject.getJSONObject("data");
                         SignInStatistics signInStatistics = new SignInStatistics();
                         signInStatistics.title = jSONObject2.getString("title");
-                        signInStatistics.validCount = jSONObject2.getInt("studentsValidNumber");
-                        signInStatistics.leaveCount = jSONObject2.getInt("studentsLeaveNumber");
+                        signInStatistics.normalCount = jSONObject2.getInt("studentsValidNumber");
+                        signInStatistics.askLeaveCount = jSONObject2.getInt("studentsLeaveNumber");
                         signInStatistics.lateCount = jSONObject2.getInt("studentsLateNumber");
                         signInStatistics.absentCount = jSONObject2.getInt("studentsAbsentNumber");
                         signInStatistics.totalCount = jSONObject2.getInt("studentsNumber");
@@ -469,7 +469,7 @@ public class HomeMessageScreen extends BaseListScreen {
     }
 
     public void handleSentList(NoticeSendedMessageProtocol noticeSendedMessageProtocol) {
-        long parseLong = Long.parseLong(UserInfoManager.getInstance().getUserInfo().getXxtUserId());
+        long parseLong = Long.parseLong(UserInfoManager.getInstance().getUserInfo().getXxtId());
         if (noticeSendedMessageProtocol.messages != null && noticeSendedMessageProtocol.messages.size() > 0) {
             for (int i = 0; i < noticeSendedMessageProtocol.messages.size(); i++) {
                 NoticeSendedMessageProtocol.Message message = noticeSendedMessageProtocol.messages.get(i);

@@ -30,6 +30,9 @@ import androidx.fragment.app.Fragment;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
+import com.obnolio.library.wrapper.retrofit.HttpController;
+import com.obnolio.library.wrapper.retrofit.listener.HttpCallback;
+import com.obnolio.library.wrapper.retrofit.model.MSUploadFileInfo;
 import com.obnolio.xiaoxuntong.AppResources;
 import com.obnolio.xiaoxuntong.Engine;
 import com.obnolio.xiaoxuntong.contact.Contact;
@@ -40,10 +43,15 @@ import com.obnolio.xiaoxuntong.message.FavoriteCache;
 import com.obnolio.xiaoxuntong.message.FavoriteMessage;
 import com.obnolio.xiaoxuntong.message.FavoriteMessages;
 import com.obnolio.xiaoxuntong.util.AppUtils;
+import com.obnolio.xiaoxuntong.util.SignUtil;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Vector;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Base of every screen Engine shows: holds the Engine, the context and the root view, receives
@@ -480,5 +488,20 @@ public abstract class BaseScreenFragment extends Fragment {
         String saved = MediaStore.Images.Media.insertImage(mContext.getContentResolver(), bitmap, name, null);
         showShortToast(saved != null ? AppResources.StringRes2.save_img_success
                 : AppResources.StringRes2.save_failed_please_try_again_later);
+    /** The form fields of a file upload: the user's xxtId, signed. */
+    protected TreeMap<String, String> getUploadParams() {
+        TreeMap<String, String> params = new TreeMap<>();
+        params.put("xxtId", UserInfoManager.getInstance().getUserInfo().getXxtId());
+        params.put("sign", SignUtil.sign(params, "SIGN_KEY_PLACEHOLDER"));
+        return params;
+    }
+
+    /** Uploads each file of files (form field name to File) with the params. */
+    protected void uploadFiles(String url, Map<String, ?> params, Map<String, Object> files, HttpCallback callback) {
+        List<MSUploadFileInfo> infos = new ArrayList<>();
+        for (Map.Entry<String, Object> entry : files.entrySet()) {
+            infos.add(new MSUploadFileInfo(((File) entry.getValue()).getAbsolutePath(), entry.getKey()));
+        }
+        HttpController.INSTANCE.doUpload(url, params, null, infos, callback);
     }
 }

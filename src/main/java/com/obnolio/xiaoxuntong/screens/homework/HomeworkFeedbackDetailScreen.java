@@ -33,7 +33,7 @@ import com.obnolio.xiaoxuntong.AppResources.StringRes2;
 import com.obnolio.xiaoxuntong.MSApplication;
 import com.obnolio.xiaoxuntong.ServerConfig;
 import com.obnolio.xiaoxuntong.homework.adapter.PhotoGridAdapter;
-import com.obnolio.xiaoxuntong.manager.c.AudioPlayer;
+import com.obnolio.xiaoxuntong.manager.audio.AudioPlayer;
 import com.obnolio.xiaoxuntong.manager.homework.HomeworkManager;
 import com.obnolio.xiaoxuntong.model.homework.json.MSFilesBean;
 import com.obnolio.xiaoxuntong.model.homework.json.MSResponse;
@@ -565,7 +565,7 @@ public class HomeworkFeedbackDetailScreen extends MediaPickerFragment {
         RemarkHomeworkReq.Builder builder = new RemarkHomeworkReq.Builder();
 
         builder.sender(homeworkManager.getUserId());
-        builder.senderName(homeworkManager.getCurrentUser().getName());
+        builder.senderName(homeworkManager.getCurrentUser().getSendName());
         builder.content(ByteString.encodeUtf8(contentEdit.getText().toString()));
         builder.doHomeworkID(homeworkManager.getDoHomework().doHomeworkID);
         // The star count is cast to int for grade.
@@ -636,7 +636,7 @@ public class HomeworkFeedbackDetailScreen extends MediaPickerFragment {
             if (null != detailRes.remarkHomework) {
                 nameText.setText(detailRes.remarkHomework.senderName);
                 RequestOptions options = new RequestOptions();
-                options.a(AppResources.DrawableRes2.avatar_default);
+                options.placeholder(AppResources.DrawableRes2.avatar_default);
                 Glide.with(engine.getActivity())
                         .load(detailRes.remarkHomework.avatarurl)
                         .apply(options)
@@ -840,10 +840,10 @@ public class HomeworkFeedbackDetailScreen extends MediaPickerFragment {
     private boolean showVideoDeniedDialog() {
         boolean isTeacherUser = engine.isTeacher();
         if (isTeacherUser) {
-            nameText.setText(homeworkManager.getCurrentUser().getName());
+            nameText.setText(homeworkManager.getCurrentUser().getSendName());
 
             RequestOptions options = new RequestOptions();
-            options.a(AppResources.DrawableRes2.avatar_default);
+            options.placeholder(AppResources.DrawableRes2.avatar_default);
             Glide.with(engine.getActivity())
                     .load(homeworkManager.getCurrentUser().getAvatarUrl())
                     .apply(options)

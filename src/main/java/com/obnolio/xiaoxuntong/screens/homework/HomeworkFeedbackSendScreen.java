@@ -37,7 +37,7 @@ import com.obnolio.xiaoxuntong.MSApplication;
 import com.obnolio.xiaoxuntong.ServerConfig;
 import com.obnolio.xiaoxuntong.homework.adapter.PhotoGridAdapter;
 import com.obnolio.xiaoxuntong.contact.UserInfoManager;
-import com.obnolio.xiaoxuntong.manager.c.AudioPlayer;
+import com.obnolio.xiaoxuntong.manager.audio.AudioPlayer;
 import com.obnolio.xiaoxuntong.manager.homework.HomeworkManager;
 import com.obnolio.xiaoxuntong.model.homework.MSHomeworkFeedbackSendDraft;
 import com.obnolio.xiaoxuntong.model.homework.json.MSFilesBean;
@@ -504,7 +504,7 @@ public class HomeworkFeedbackSendScreen extends MediaPickerFragment {
         // is decoded with utf8() in fillDraft and showRemark.
         DoHomeworkReq.Builder builder = new DoHomeworkReq.Builder()
                 .homeworkID(homeworkId)
-                .sender(Long.parseLong(UserInfoManager.getInstance().getUserInfo().getUserId()))
+                .sender(Long.parseLong(UserInfoManager.getInstance().getUserInfo().getXxtId()))
                 .senderName(UserInfoManager.getInstance().getUserInfo().getUserName())
                 .content(ByteString.of(contentEditText.getText().toString().getBytes()))
                 .doHomeworkId(doHomeworkId);
@@ -617,7 +617,7 @@ public class HomeworkFeedbackSendScreen extends MediaPickerFragment {
             correct.setVisibility(View.VISIBLE);
             name.setText(res.remarkHomework.senderName);
             RequestOptions options = new RequestOptions()
-                    .a(AppResources.DrawableRes2.avatar_default);
+                    .placeholder(AppResources.DrawableRes2.avatar_default);
             Glide.with(engine.getCurrentActivity()).load(res.remarkHomework.avatarurl).apply(options).into(avatar);
 
             ratingBar.setStar(res.remarkHomework.grade);
@@ -744,7 +744,7 @@ public class HomeworkFeedbackSendScreen extends MediaPickerFragment {
     private void loadDoHomework() {
         HomeworkDetailRes detailRes = homeworkManager.getDetailRes();
         if (detailRes.doHomeworks != null) {
-            String userId = UserInfoManager.getInstance().getUserInfo().getUserId();
+            String userId = UserInfoManager.getInstance().getUserInfo().getXxtId();
             for (DoHomeworkBean doHome : detailRes.doHomeworks) {
                 if (doHome.sender.longValue() == Long.valueOf(userId).longValue()) {
 
@@ -1110,7 +1110,7 @@ public class HomeworkFeedbackSendScreen extends MediaPickerFragment {
     @Override
     protected void onKickOut() {
         if (recordDialog != null) {
-            recordDialog.dismiss(true);
+            recordDialog.dismissDeletingFile(true);
         }
     }
 

@@ -31,6 +31,7 @@ import com.obnolio.xiaoxuntong.widget.TopBar;
 import com.obnolio.xiaoxuntong.widget.TopicListFooterView;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 public class NoticeReceivedScreen extends BaseScreenFragment implements AbsListView.OnScrollListener,
@@ -63,7 +64,7 @@ public class NoticeReceivedScreen extends BaseScreenFragment implements AbsListV
 
         // The ticket must be numeric text, or parseLong throws NumberFormatException.
         protocol.xxtid = Long.parseLong(UserInfoManager.getInstance()
-                .getUserInfo().getTicket());
+                .getUserInfo().getXxtId());
         protocol.terminateMessageIDs = new long[] { noticeId };
 
         byte[] pack = protocol.clientPack();
@@ -315,7 +316,7 @@ public class NoticeReceivedScreen extends BaseScreenFragment implements AbsListV
                 // formatted as yyyy-MM-dd HH:mm:ss.
                 String lastTime = "";
                 if (notices != null && notices.size() > 0) {
-                    long time = notices.get(notices.size() - 1).getSendDate();
+                    Date time = notices.get(notices.size() - 1).getSendDate();
                     lastTime = AppUtils.formatDateWithPattern(time,
                             "yyyy-MM-dd HH:mm:ss");
                 }
