@@ -223,4 +223,22 @@ public class AskLeaveBindingImpl2 extends AbstractAskLeaveBinding {
       this.listener.onClick(arg0);
     }
   }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (BR.leaveInfo == variableId) {
+            setLeaveInfo((ClickHandler) variable);
+            return true;
+        }
+        if (BR.editable == variableId) {
+            setEditable((Boolean) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

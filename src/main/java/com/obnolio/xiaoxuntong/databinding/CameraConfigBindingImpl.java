@@ -122,4 +122,14 @@ public class CameraConfigBindingImpl extends AbstractCameraConfigBinding {
     }
     return false;
   }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

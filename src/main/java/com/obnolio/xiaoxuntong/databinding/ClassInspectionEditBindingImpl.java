@@ -85,4 +85,14 @@ public class ClassInspectionEditBindingImpl extends ClassInspectionEditBinding {
         }
         return false;
     }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -90,4 +90,14 @@ public class ClassInspectionEditDetailBindingImpl extends ClassInspectionEditDet
         }
         return false;
     }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -113,4 +113,14 @@ public class ContactDetailBinding extends TopBarDetailBinding implements Indexed
     }
     super.requestRebind();
   }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -89,4 +89,14 @@ public class DialogFragmentInputBindingImpl extends DialogFragmentInputBinding {
   }
   // dirty flag, bit 1 (0x2L) requests a full rebind
   private  long mDirtyFlags = 0xffffffffffffffffL;
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

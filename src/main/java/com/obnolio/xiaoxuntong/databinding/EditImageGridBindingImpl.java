@@ -10,9 +10,9 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.obnolio.xiaoxuntong.AppResources;
-import com.obnolio.xiaoxuntong.click.ItemClickCallback;
+import com.obnolio.xiaoxuntong.click.IndexedClickListener;
 
-public class EditImageGridBindingImpl extends EditImageGridBinding implements ItemClickCallback.Listener {
+public class EditImageGridBindingImpl extends EditImageGridBinding implements IndexedClickListener.ItemClickCallback {
   @Nullable
   private static final ViewDataBinding.IncludedLayouts sIncludes;
 
@@ -54,7 +54,7 @@ public class EditImageGridBindingImpl extends EditImageGridBinding implements It
     this.tvTitle.setTag(null);
     setRootTag(root);
     // listeners
-    mCallback2 = new ItemClickCallback(this, 1);
+    mCallback2 = new IndexedClickListener(this, 1);
     invalidateAll();
   }
 
@@ -114,4 +114,14 @@ public class EditImageGridBindingImpl extends EditImageGridBinding implements It
   }
   // dirty flag, bit 1 (0x2L) requests a full rebind
   private  long mDirtyFlags = 0xffffffffffffffffL;
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

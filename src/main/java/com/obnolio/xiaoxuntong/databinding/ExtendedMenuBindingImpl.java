@@ -1,5 +1,6 @@
 package com.obnolio.xiaoxuntong.databinding;
 
+import com.obnolio.xiaoxuntong.BR;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -268,4 +269,18 @@ public class ExtendedMenuBindingImpl extends AbstractMenuBinding implements Item
     }
     // dirty flags: 0x1L variable changed, 0x2L full rebind requested
     private  long mDirtyFlags = 0xffffffffffffffffL;
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (BR.clickHandler == variableId) {
+            setItem((ClickHandler) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -1,5 +1,6 @@
 package com.obnolio.xiaoxuntong.databinding;
 
+import com.obnolio.xiaoxuntong.BR;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -10,9 +11,9 @@ import androidx.databinding.ViewDataBinding;
 
 import com.obnolio.xiaoxuntong.AppResources;
 import com.obnolio.xiaoxuntong.IntConstants;
-import com.obnolio.xiaoxuntong.click.ItemClickCallback;
+import com.obnolio.xiaoxuntong.click.IndexedClickListener;
 
-public class HomeFragmentBindingImpl extends HomeFragmentBinding implements ItemClickCallback.Listener {
+public class HomeFragmentBindingImpl extends HomeFragmentBinding implements IndexedClickListener.ItemClickCallback {
   @Nullable
   private static final ViewDataBinding.IncludedLayouts sIncludes;
 
@@ -85,9 +86,9 @@ public class HomeFragmentBindingImpl extends HomeFragmentBinding implements Item
     this.searchLayout.setTag(null);
     setRootTag(root);
     // listeners
-    mCallback1 = new ItemClickCallback(this, 3);
-    mCallback2 = new ItemClickCallback(this, 1);
-    mCallback3 = new ItemClickCallback(this, 2);
+    mCallback1 = new IndexedClickListener(this, 3);
+    mCallback2 = new IndexedClickListener(this, 1);
+    mCallback3 = new IndexedClickListener(this, 2);
     invalidateAll();
   }
 
@@ -180,4 +181,18 @@ public class HomeFragmentBindingImpl extends HomeFragmentBinding implements Item
   }
   // dirty flag, bit 0 (0x1L) marks a new click handler, bit 1 (0x2L) requests a full rebind
   private  long mDirtyFlags = 0xffffffffffffffffL;
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (BR.clickHandler == variableId) {
+            setClickHandler((ClickHandler) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -1,5 +1,6 @@
 package com.obnolio.xiaoxuntong.databinding;
 
+import com.obnolio.xiaoxuntong.BR;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -181,5 +182,19 @@ public class HomeFragmentBindingImpl2 extends HomeFragmentBinding2 implements In
         }
         notifyPropertyChanged(IntConstants.FIRST);
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (BR.clickHandler == variableId) {
+            setHandler((ClickHandler) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -155,4 +155,22 @@ public class LeaveDetailBindingImpl extends AbstractLeaveDetailBinding {
     }
     return false;
   }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (BR.leaveInfo == variableId) {
+            setLeaveInfo((ClickHandler) variable);
+            return true;
+        }
+        if (BR.editable == variableId) {
+            setEditable((Boolean) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -1,5 +1,6 @@
 package com.obnolio.xiaoxuntong.databinding;
 
+import com.obnolio.xiaoxuntong.BR;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -158,6 +159,20 @@ public class LivePreviewBindingImpl extends LivePreviewBinding  {
     /**
      * Forwards clicks to the view model it was last given.
      */
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (BR.clickHandler == variableId) {
+            setViewModel((ClickHandler) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
     public static class ClickListener implements android.view.View.OnClickListener{
         private ClickHandler viewModel;
         public ClickListener setViewModel(ClickHandler viewModel) {

@@ -203,9 +203,9 @@ public abstract class ManageParentBinding extends ViewDataBinding {
 		// The two included bindings are each passed to b() immediately after assignment, before
 		// the remaining views are stored.
 		this.manageParentNormal = manageParentNormal;
-		b(this.manageParentNormal);
+		setContainedBinding(this.manageParentNormal);
 		this.manageParentZhaotong = manageParentZhaotong;
-		b(this.manageParentZhaotong);
+		setContainedBinding(this.manageParentZhaotong);
 		this.notifyIcon = notifyIcon;
 		this.notifyLayout = notifyLayout;
 		this.nutritionIcon = nutritionIcon;

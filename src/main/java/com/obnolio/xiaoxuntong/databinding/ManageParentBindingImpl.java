@@ -253,7 +253,7 @@ public class ManageParentBindingImpl extends SettingsPageBinding implements Inde
 		this.mOnClickListener16 = new IndexedClickListener(this, 16);
 		// Runs last so every listener field is assigned before the first rebind attaches them
 		// under flag 0x8.
-		c();
+		invalidateAll();
 	}
 	
 	@Override
@@ -431,12 +431,12 @@ public class ManageParentBindingImpl extends SettingsPageBinding implements Inde
 		synchronized(this) {
 			mDirtyFlags |= 0x4L;
 		}
-		a(IntConstants.FIRST);
-		super.f();
+		notifyPropertyChanged(IntConstants.FIRST);
+		super.requestRebind();
 	}
 
 	@Override
-	protected void b() {
+	protected void executeBindings() {
 		long dirtyFlags = 0;
 		synchronized(this) {
 			dirtyFlags = mDirtyFlags;
@@ -479,31 +479,31 @@ public class ManageParentBindingImpl extends SettingsPageBinding implements Inde
 		}
 		// These run on every pass, whatever the flags, so the included bindings are processed even
 		// when this binding itself has nothing to change.
-		a(this.genderSelector);
-		a(this.groupSelector);
+		executeBindingsOn(this.genderSelector);
+		executeBindingsOn(this.groupSelector);
 	}
 
 	@Override
-	public void c() {
+	public void invalidateAll() {
 		synchronized(this) {
 			mDirtyFlags = 0x8L;
 		}
-		this.genderSelector.c();
-		this.groupSelector.c();
-		super.f();
+		this.genderSelector.invalidateAll();
+		this.groupSelector.invalidateAll();
+		super.requestRebind();
 	}
 
 	@Override
-	public boolean d() {
+	public boolean hasPendingBindings() {
 		synchronized(this) {
 			if (mDirtyFlags != 0) {
 				return true;
 			}
 		}
-		if (this.genderSelector.d()) {
+		if (this.genderSelector.hasPendingBindings()) {
 			return true;
 		}
-		if (this.groupSelector.d()) {
+		if (this.groupSelector.hasPendingBindings()) {
 			return true;
 		}
 		return false;

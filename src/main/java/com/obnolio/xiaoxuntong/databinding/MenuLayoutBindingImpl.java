@@ -1,5 +1,6 @@
 package com.obnolio.xiaoxuntong.databinding;
 
+import com.obnolio.xiaoxuntong.BR;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -322,5 +323,19 @@ public class MenuLayoutBindingImpl extends AbstractExtendedMenuBinding implement
         }
         notifyPropertyChanged(com.obnolio.xiaoxuntong.IntConstants.FIRST);
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (BR.clickHandler == variableId) {
+            setItem((ClickHandler) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -75,4 +75,13 @@ public class MessageReceiptBindingImpl extends MessageReceiptBinding  {
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -347,4 +347,17 @@ public class MineFragmentBindingImpl extends MineFragmentBinding implements Inde
         }
     }
 
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (BR.clickHandler == variableId) {
+            setClickHandler((ClickHandler) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

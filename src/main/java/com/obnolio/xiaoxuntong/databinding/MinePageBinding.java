@@ -323,4 +323,13 @@ public class MinePageBinding extends MinePageBaseBinding implements IndexedClick
     return false;
   }
 
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

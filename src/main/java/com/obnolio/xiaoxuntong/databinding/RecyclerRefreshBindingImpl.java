@@ -78,4 +78,14 @@ public class RecyclerRefreshBindingImpl extends RecyclerRefreshBinding {
   /* flag mapping
       flag 1 (0x2L): null
     flag mapping end*/
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -83,4 +83,14 @@ public class RescheduleNoticeBindingImpl extends RescheduleNoticeBinding {
         }
         return false;
     }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

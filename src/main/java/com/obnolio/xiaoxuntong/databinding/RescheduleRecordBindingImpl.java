@@ -84,4 +84,14 @@ public class RescheduleRecordBindingImpl extends RescheduleRecordBinding {
         }
         return false;
     }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -82,4 +82,14 @@ public class SchoolInspectionListBindingImpl extends SchoolInspectionListBinding
         }
         return false;
     }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -89,4 +89,14 @@ public class SendContentBinding extends AbstractSendContentBinding {
             return this.mDirtyFlags != 0L;
         }
     }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -209,4 +209,18 @@ public class TaskDetailBindingImpl extends TaskDetailBinding implements com.obno
       flag 0 (0x1L): callback
       flag 1 (0x2L): null
     flag mapping end*/
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (BR.callback == variableId) {
+            setCallback((ClickHandler) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

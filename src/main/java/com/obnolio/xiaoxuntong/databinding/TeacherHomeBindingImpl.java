@@ -1,5 +1,6 @@
 package com.obnolio.xiaoxuntong.databinding;
 
+import com.obnolio.xiaoxuntong.BR;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -405,6 +406,20 @@ public class TeacherHomeBindingImpl extends ManageParentBinding implements Index
         if (this.manageParentZhaotong.hasPendingBindings()) {
             return true;
         }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (BR.clickHandler == variableId) {
+            setViewModel((ClickHandler) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 }

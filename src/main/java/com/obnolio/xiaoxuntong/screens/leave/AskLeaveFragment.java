@@ -54,11 +54,11 @@ public class AskLeaveFragment extends BaseScreenFragment
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         binding= DataBindingUtil.inflate(inflater, AppResources.LayoutRes.activity_ask_leave, container, false);
         userInfo = UserInfoManager.getInstance().getUserInfo();
-        binding.setIsK12(userInfo.isK12 == 1);
+        binding.setFlag(userInfo.isK12 == 1);
         context=container.getContext();
         onInitData();
         onInitEvent();
-        return binding.e();
+        return binding.getRoot();
     }
     @Override
     public void onDestroy() {

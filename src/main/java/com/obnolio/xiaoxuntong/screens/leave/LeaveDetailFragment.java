@@ -60,7 +60,7 @@ public class LeaveDetailFragment extends BaseScreenFragment implements ClickHand
         mContext = container.getContext();
         onInitData();
         onInitEvent();
-        return binding.e();
+        return binding.getRoot();
     }
 
     @Override

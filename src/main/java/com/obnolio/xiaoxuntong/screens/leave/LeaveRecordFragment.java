@@ -50,7 +50,7 @@ public class LeaveRecordFragment extends BaseScreenFragment
         mContext = container.getContext();
         onInitData();
         onInitEvent();
-        return binding.e();
+        return binding.getRoot();
     }
 
     @Override

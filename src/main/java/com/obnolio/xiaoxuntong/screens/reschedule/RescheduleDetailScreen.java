@@ -29,7 +29,7 @@ public class RescheduleDetailScreen extends BaseScreenFragment implements ClickH
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         binding = RescheduleDetailBinding.inflate(inflater, container, false);
-        binding.setClickHandler(this);
+        binding.setPresenter(this);
 
         // init data
         loadDetail();
