@@ -1,5 +1,6 @@
 package com.obnolio.xiaoxuntong.databinding;
 
+import com.obnolio.xiaoxuntong.BR;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -474,8 +475,8 @@ public class ManageParentBindingImpl extends SettingsPageBinding implements Inde
 		// whenever it has changed.
 		if ((dirtyFlags & 0xcL) != 0) {
 
-			this.genderSelector.setItem(handler);
-			this.groupSelector.setItem(handler);
+			this.genderSelector.setListener(handler);
+			this.groupSelector.setListener(handler);
 		}
 		// These run on every pass, whatever the flags, so the included bindings are processed even
 		// when this binding itself has nothing to change.
@@ -506,6 +507,20 @@ public class ManageParentBindingImpl extends SettingsPageBinding implements Inde
 		if (this.groupSelector.hasPendingBindings()) {
 			return true;
 		}
+		return false;
+	}
+
+	@Override
+	public boolean setVariable(int variableId, @Nullable Object variable) {
+		if (BR.clickHandler == variableId) {
+			setHandler((ClickHandler) variable);
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
 		return false;
 	}
 }

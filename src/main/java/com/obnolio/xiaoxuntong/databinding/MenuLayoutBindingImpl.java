@@ -195,7 +195,7 @@ public class MenuLayoutBindingImpl extends AbstractExtendedMenuBinding implement
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        ClickHandler item = mItem;
+        ClickHandler item = this.item;
 
         // click listeners are attached only on a full invalidation
         if ((dirtyFlags & 0x2L) != 0) {
@@ -225,84 +225,84 @@ public class MenuLayoutBindingImpl extends AbstractExtendedMenuBinding implement
         // click before any item is set is dropped, and unknown ids fall to default and do nothing.
         switch (sourceId) {
             case 1: {
-                ClickHandler item = mItem;
+                ClickHandler item = this.item;
                 if (item != null) {
                     item.onClick(callbackArg_0);
                 }
                 break;
             }
             case 2: {
-                ClickHandler item = mItem;
+                ClickHandler item = this.item;
                 if (item != null) {
                     item.onClick(callbackArg_0);
                 }
                 break;
             }
             case 3: {
-                ClickHandler item = mItem;
+                ClickHandler item = this.item;
                 if (item != null) {
                     item.onClick(callbackArg_0);
                 }
                 break;
             }
             case 4: {
-                ClickHandler item = mItem;
+                ClickHandler item = this.item;
                 if (item != null) {
                     item.onClick(callbackArg_0);
                 }
                 break;
             }
             case 5: {
-                ClickHandler item = mItem;
+                ClickHandler item = this.item;
                 if (item != null) {
                     item.onClick(callbackArg_0);
                 }
                 break;
             }
             case 6: {
-                ClickHandler item = mItem;
+                ClickHandler item = this.item;
                 if (item != null) {
                     item.onClick(callbackArg_0);
                 }
                 break;
             }
             case 7: {
-                ClickHandler item = mItem;
+                ClickHandler item = this.item;
                 if (item != null) {
                     item.onClick(callbackArg_0);
                 }
                 break;
             }
             case 8: {
-                ClickHandler item = mItem;
+                ClickHandler item = this.item;
                 if (item != null) {
                     item.onClick(callbackArg_0);
                 }
                 break;
             }
             case 9: {
-                ClickHandler item = mItem;
+                ClickHandler item = this.item;
                 if (item != null) {
                     item.onClick(callbackArg_0);
                 }
                 break;
             }
             case 10: {
-                ClickHandler item = mItem;
+                ClickHandler item = this.item;
                 if (item != null) {
                     item.onClick(callbackArg_0);
                 }
                 break;
             }
             case 11: {
-                ClickHandler item = mItem;
+                ClickHandler item = this.item;
                 if (item != null) {
                     item.onClick(callbackArg_0);
                 }
                 break;
             }
             case 12: {
-                ClickHandler item = mItem;
+                ClickHandler item = this.item;
                 if (item != null) {
                     item.onClick(callbackArg_0);
                 }
@@ -317,7 +317,7 @@ public class MenuLayoutBindingImpl extends AbstractExtendedMenuBinding implement
     public void setItem(@Nullable ClickHandler Item) {
         // The field is written before the dirty bit is set, so a pass triggered by this call sees
         // the new item.
-        this.mItem = Item;
+        this.item = Item;
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }

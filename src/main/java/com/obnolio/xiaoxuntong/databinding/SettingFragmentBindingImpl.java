@@ -151,7 +151,7 @@ public class SettingFragmentBindingImpl extends SettingFragmentBinding implement
 
     // Forwards clicks from the indexed listeners to the bound handler, if any
     @Override
-    public final void _internalCallbackOnItemClick(int id_clickedView_1,android.view.View callbackArg_0) {
+    public final void onItemClick(int id_clickedView_1,android.view.View callbackArg_0) {
         // The handler is read once into a local variable, so one click sees a single consistent
         // value. With a null handler the click is dropped, and so is an id outside 1 to 6.
         ClickHandler handler = this.handler;

@@ -27,6 +27,7 @@ import java.util.ArrayList;
  * each tab title can show its count.
  */
 public class SignInMainFragment2 extends BaseScreenFragment implements ClickHandler, TaskCountListener {
+    public static final String TAG = SignInMainFragment2.class.getCanonicalName();
 
     private TabPagerBinding binding;
 

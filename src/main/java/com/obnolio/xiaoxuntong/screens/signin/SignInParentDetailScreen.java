@@ -59,6 +59,7 @@ import org.json.JSONObject;
  * detail.
  */
 public class SignInParentDetailScreen extends BaseScreenFragment implements ClickHandler, com.scwang.smartrefresh.layout.listener.OnRefreshListener {
+    public static final String TAG = SignInParentDetailScreen.class.getCanonicalName();
 
     private AbstractSignInParentDetailBinding binding;
 

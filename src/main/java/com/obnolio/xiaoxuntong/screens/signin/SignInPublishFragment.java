@@ -38,7 +38,7 @@ import com.obnolio.xiaoxuntong.constants.Constants2;
 import com.obnolio.xiaoxuntong.contact.UserInfoManager;
 import com.obnolio.xiaoxuntong.forum.VideoDraftManager;
 import com.obnolio.xiaoxuntong.homework.adapter.PhotoGridAdapter;
-import com.obnolio.xiaoxuntong.manager.c.AudioPlayer;
+import com.obnolio.xiaoxuntong.manager.audio.AudioPlayer;
 import com.obnolio.xiaoxuntong.manager.SignedRequestManager;
 import com.obnolio.xiaoxuntong.model.homework.json.MSFilesBean;
 import com.obnolio.xiaoxuntong.model.homework.json.MSResponse;

@@ -41,6 +41,7 @@ import java.util.TreeMap;
  * the result list.
  */
 public class SignInTeacherTaskDetailScreen extends BaseScreenFragment implements ClickHandler, com.scwang.smartrefresh.layout.listener.OnRefreshListener {
+    public static final String TAG = SignInTeacherTaskDetailScreen.class.getCanonicalName();
 
     /**
      * 任务的详情布局

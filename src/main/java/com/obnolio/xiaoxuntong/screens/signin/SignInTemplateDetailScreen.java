@@ -21,6 +21,7 @@ import com.obnolio.xiaoxuntong.screens.base.BaseScreenFragment;
  * TeacherNewSignInTaskScreen.
  */
 public class SignInTemplateDetailScreen extends BaseScreenFragment implements ClickHandler {
+    public static final String TAG = SignInTemplateDetailScreen.class.getCanonicalName();
 
     private AckSignInTeacherTemplateInfo.Data.Template template;
 

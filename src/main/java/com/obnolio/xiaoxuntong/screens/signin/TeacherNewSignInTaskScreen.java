@@ -72,6 +72,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class TeacherNewSignInTaskScreen extends BaseScreenFragment implements TemplateAdapter.TemplateClickListener, ClickHandler {
+    public static final String TAG = TeacherNewSignInTaskScreen.class.getCanonicalName();
 
     private AbstractTemplateTaskBinding binding;
     private SignInCyclePicker cyclePicker;

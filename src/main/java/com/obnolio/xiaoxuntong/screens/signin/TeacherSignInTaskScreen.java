@@ -59,6 +59,7 @@ import org.json.JSONObject;
  * in.
  */
 public class TeacherSignInTaskScreen extends BaseScreenFragment implements ClickHandler {
+    public static final String TAG = TeacherSignInTaskScreen.class.getCanonicalName();
 
     private AckSignInTeacherMainTaskInfo.Data.Task task;
     private TeacherCalendarAdapter dayAdapter;
