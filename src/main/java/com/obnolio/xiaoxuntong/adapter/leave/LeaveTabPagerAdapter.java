@@ -3,8 +3,8 @@ package com.obnolio.xiaoxuntong.adapter.leave;
 import android.text.SpannableString;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.obnolio.xiaoxuntong.screens.base.BaseScreenFragment;
 
@@ -14,18 +14,18 @@ import java.util.ArrayList;
  * Titles are read from tabTitles by position, so the array must be at least as long as the
  * fragment list. A shorter array throws ArrayIndexOutOfBoundsException for the extra pages.
  */
-public class LeaveTabPagerAdapter extends k {
+public class LeaveTabPagerAdapter extends FragmentPagerAdapter {
     private ArrayList<BaseScreenFragment> fragments = new ArrayList<>();
     private String[] titles;
 
-    public LeaveTabPagerAdapter(g supportFragmentManager, ArrayList<BaseScreenFragment> fragments, String[] tabTitles) {
+    public LeaveTabPagerAdapter(FragmentManager supportFragmentManager, ArrayList<BaseScreenFragment> fragments, String[] tabTitles) {
         super(supportFragmentManager);
         this.fragments = fragments;
         this.titles = tabTitles;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

@@ -75,11 +75,11 @@ public class AskLeaveFragment extends BaseScreenFragment
         if (Engine.getInstance().isTeacher()) {
             binding.topBar.getRightLayout().setVisibility(View.VISIBLE);
             if (UserInfoManager.getInstance().getUserInfo().isAdmin()) {
-                fragments.add(new AskLeaveRecordListScreen());
+                fragments.add(new LeaveRecordFragment());
                 binding.topBar.getRighTextView().setVisibility(View.GONE);
                 binding.tabLayout.setVisibility(View.GONE);
             } else {
-                fragments.add(new AskLeaveRecordListScreen());
+                fragments.add(new LeaveRecordFragment());
                 fragments.add(new LeaveRequestScreen());
                 binding.topBar.getRighTextView().setVisibility(View.VISIBLE);
                 binding.tabLayout.setVisibility(View.VISIBLE);
@@ -87,13 +87,13 @@ public class AskLeaveFragment extends BaseScreenFragment
         } else {
             // Non-teachers see only the request screen, and the right layout is handed to
             // AskLeaveManager.
-            AskLeaveManager.getInstance().register(binding.topBar.getRightLayout());
+            AskLeaveManager.getInstance().registerView(binding.topBar.getRightLayout());
             fragments.add(new LeaveRequestScreen());
             binding.topBar.getRighTextView().setVisibility(View.VISIBLE);
             binding.tabLayout.setVisibility(View.GONE);
             // The kid list is fetched only when no selection exists yet; an existing selection is
             // reused.
-            if (!AppUtils.isListNotNull(AskLeaveManager.getInstance().selectedKid))
+            if (!AppUtils.isNotNull(AskLeaveManager.getInstance().selectedKid))
             {
                 String url = ServerConfig.queryUserListUrl;
                 AskLeaveManager.getInstance().fetchKidList(url, new AckHttpCallback()

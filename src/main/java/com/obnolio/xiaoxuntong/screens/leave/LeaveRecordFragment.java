@@ -17,7 +17,7 @@ import com.obnolio.xiaoxuntong.AppResources;
 import com.obnolio.xiaoxuntong.Engine;
 import com.obnolio.xiaoxuntong.ServerConfig;
 import com.obnolio.xiaoxuntong.ack.askLeave.AckLeaveDataInfo;
-import com.obnolio.xiaoxuntong.adapter.base.listener.OnItemClickListener;
+import com.obnolio.xiaoxuntong.adapter.base.AdapterListeners.OnItemClickListener;
 import com.obnolio.xiaoxuntong.adapter.leave.LeaveRecordAdapter;
 import com.obnolio.xiaoxuntong.constants.Constants2;
 import com.obnolio.xiaoxuntong.databinding.RecyclerRefreshBinding;

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.obnolio.library.wrapper.retrofit.listener.AckHttpCallback;
 import com.obnolio.library.wrapper.retrofit.model.AckBase;
 import com.obnolio.xiaoxuntong.ack.reschedule.AckRescheduleDetail;
-import com.obnolio.xiaoxuntong.adapter.base.listener.OnItemClickListener;
+import com.obnolio.xiaoxuntong.adapter.base.AdapterListeners.OnItemClickListener;
 import com.obnolio.xiaoxuntong.reschedule.adapter.RescheduleSimpleAdapter;
 import com.obnolio.xiaoxuntong.databinding.RescheduleNoticeBinding;
 import com.obnolio.xiaoxuntong.manager.RescheduleManager;
