@@ -166,7 +166,6 @@ import com.obnolio.xiaoxuntong.screens.inspection.ClassInspectionListScreen;
 import com.obnolio.xiaoxuntong.screens.inspection.InspectionDetailScreen;
 import com.obnolio.xiaoxuntong.screens.inspection.SchoolInspectionListScreen;
 import com.obnolio.xiaoxuntong.screens.inspection.SchoolSituationScreen;
-import com.obnolio.xiaoxuntong.screens.inspection.SchoolTemplateListScreen;
 import com.obnolio.xiaoxuntong.screens.inspection.ScoreListScreen;
 import com.obnolio.xiaoxuntong.screens.inspection.TemplateEditScreen;
 import com.obnolio.xiaoxuntong.screens.inspection.TemplateEditScreen2;
@@ -187,7 +186,6 @@ import com.obnolio.xiaoxuntong.screens.reschedule.RescheduleApplyScreen;
 import com.obnolio.xiaoxuntong.screens.reschedule.RescheduleDetailScreen;
 import com.obnolio.xiaoxuntong.screens.reschedule.RescheduleListScreen;
 import com.obnolio.xiaoxuntong.screens.schedule.ScheduleScreen;
-import com.obnolio.xiaoxuntong.screens.signin.SelectContactScreen;
 import com.obnolio.xiaoxuntong.screens.signin.SignInMainFragment2;
 import com.obnolio.xiaoxuntong.screens.signin.SignInMainScreen;
 import com.obnolio.xiaoxuntong.screens.signin.SignInParentDetailScreen;
@@ -1230,7 +1228,7 @@ public class Engine {
             }
             case 181:
                 hideBottomFrame();
-                mainScreen = new SchoolTemplateListScreen();
+                mainScreen = new com.obnolio.xiaoxuntong.screens.inspection.VideoPlayerScreen();
                 break;
             case 9999:
                 hideBottomFrame();
@@ -1335,7 +1333,7 @@ public class Engine {
             }
             case 10015:
                 hideBottomFrame();
-                mainScreen = new SelectContactScreen();
+                mainScreen = new TeacherNewSignInTaskScreen();
                 break;
             default:
                 break;

@@ -10,7 +10,7 @@ import com.obnolio.xiaoxuntong.ack.reschedule.AckRescheduleDetail;
 import com.obnolio.xiaoxuntong.ack.reschedule.AckRescheduleInfo;
 import com.obnolio.xiaoxuntong.ack.schedule.AckScheduleList;
 import com.obnolio.xiaoxuntong.ack.schedule.AckWeek;
-import com.obnolio.xiaoxuntong.contact.AccountManager;
+import com.obnolio.xiaoxuntong.contact.UserInfoManager;
 import com.obnolio.xiaoxuntong.manager.InspectionManager.BaseParams;
 import com.obnolio.xiaoxuntong.util.SignUtil;
 
@@ -41,7 +41,7 @@ public class RescheduleManager extends BaseParams {
     private TreeMap<String, String> params(String... keyValues) {
         TreeMap<String, String> map = new TreeMap<>();
         addCommonParams(map);
-        map.put("xxtId", AccountManager.getInstance().getUserInfo().getXxtId());
+        map.put("xxtId", UserInfoManager.getInstance().getUserInfo().getXxtId());
         for (int i = 0; i + 1 < keyValues.length; i += 2) {
             map.put(keyValues[i], keyValues[i + 1]);
         }
