@@ -12,12 +12,12 @@ import java.util.ArrayList;
  * Pages come from the caller's fragment list. titles needs at least as many entries as that list,
  * or getPageTitle throws.
  */
-public class TabPagerAdapter extends androidx.fragment.app.k {
+public class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
 	private ArrayList<BaseScreenFragment> fragments = new ArrayList<BaseScreenFragment>();
 	private String[] titles;
 
-	public TabPagerAdapter(androidx.fragment.app.g fm, ArrayList<BaseScreenFragment> fragments, String[] titles) {
+	public TabPagerAdapter(androidx.fragment.app.FragmentManager fm, ArrayList<BaseScreenFragment> fragments, String[] titles) {
 		super(fm);
 		// The list is kept by reference, so later changes by the caller show up here.
 		this.fragments = fragments;
@@ -26,7 +26,7 @@ public class TabPagerAdapter extends androidx.fragment.app.k {
 
 	// Returns the page fragment for the given position
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		return fragments.get(position);
 	}
 

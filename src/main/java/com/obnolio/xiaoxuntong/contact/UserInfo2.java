@@ -636,4 +636,8 @@ public class UserInfo2 {
     }
 
     private String remark;
+
+    public String getUserIdString() {
+        return String.valueOf(getUserId());
+    }
 }

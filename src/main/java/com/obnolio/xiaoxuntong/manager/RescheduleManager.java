@@ -32,6 +32,9 @@ public class RescheduleManager extends BaseParams {
     public static final String cancelRescheduleUrl = ServerConfig.HTTP_BASE + "rescheduleCancel";
     public static final String deleteRescheduleUrl = ServerConfig.HTTP_BASE + "rescheduleDelete";
 
+    /** The class whose schedule was shown last. */
+    public static String classId;
+
     private static final RescheduleManager instance = new RescheduleManager();
 
     public static RescheduleManager getInstance() {

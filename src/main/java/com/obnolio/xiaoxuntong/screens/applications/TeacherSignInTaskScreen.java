@@ -19,7 +19,7 @@ import com.obnolio.xiaoxuntong.constants.Constants2;
 import com.obnolio.xiaoxuntong.contact.UserInfoManager;
 import com.obnolio.xiaoxuntong.messages.adapter.SignInTeacherTaskAdapter;
 import com.obnolio.xiaoxuntong.notice.NoticeContactDao;
-import com.obnolio.xiaoxuntong.screens.signin.SignInTeacherDetailScreen;
+import com.obnolio.xiaoxuntong.screens.signin.SignInTeacherTaskDetailScreen;
 import com.obnolio.xiaoxuntong.service.ServiceRequest;
 import com.obnolio.xiaoxuntong.util.SignUtil;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -187,7 +187,7 @@ public class TeacherSignInTaskScreen extends BaseListScreen {
             public void onItemClick(AckSignInTeacherMainTaskInfo.Data.Task task) {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable(Constants2.detailDataKey, task);
-                engine.setScreenArgs(bundle, SignInTeacherDetailScreen.TAG);
+                engine.setScreenArgs(bundle, SignInTeacherTaskDetailScreen.TAG);
                 engine.changeScreen(10012);
             }
         });

@@ -32,7 +32,7 @@ public class ClassInspectionVideoCaptureActivity extends FragmentActivity {
             // Back goes to the confirm screen only in record mode and when the intent names that
             // screen. Every other case gets the default back handling.
             if(VideoConfirmScreen.class.getName().equals(fragmentTag) && type == 1){
-                ((VideoConfirmScreen) getSupportFragmentManager().a(AppResources.IdRes2.main_frame)).onBack();
+                ((VideoConfirmScreen) getSupportFragmentManager().findFragmentById(AppResources.IdRes2.main_frame)).onBack();
                 return;
             }
         }
@@ -52,22 +52,22 @@ public class ClassInspectionVideoCaptureActivity extends FragmentActivity {
         if(startIntent.hasExtra("record_time")){
             recordTime = startIntent.getIntExtra("record_time", 60);
         }
-        FragmentTransaction ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if(type == 1) {
             currentFragment = new VideoRecordScreen();
             args = new Bundle();
             args.putInt("record_time", recordTime);
             currentFragment.setArguments(args);
-            ft.b(AppResources.IdRes2.main_frame, currentFragment);
+            ft.replace(AppResources.IdRes2.main_frame, currentFragment);
         }else if(type == 2){
             currentFragment = new VideoConfirmScreen();
             args = new Bundle();
             args.putInt("type", 2);
             currentFragment.setArguments(args);
-            ft.b(AppResources.IdRes2.main_frame, currentFragment);
+            ft.replace(AppResources.IdRes2.main_frame, currentFragment);
         }
         try {
-            ft.e();
+            ft.commit();
         }catch (Exception e){
             e.printStackTrace();
         }

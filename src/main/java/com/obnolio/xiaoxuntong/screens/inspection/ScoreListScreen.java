@@ -39,12 +39,12 @@ public class ScoreListScreen extends BaseScreenFragment implements InputDialogFr
         drawable.setColor(ContextCompat.getColor(getContext(), AppResources.ColorRes2.score_delete_color));
         // The radius is in pixels.
         drawable.setCornerRadius(80);
-        binding.btnAdd.setBackgroundDrawable(drawable);
+        binding.tvAdd.setBackgroundDrawable(drawable);
     }
 
 
     private void setupListeners(){
-        binding.btnAdd.setOnClickListener(new View.OnClickListener() {
+        binding.tvAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Mode 2 is entered only when there is at least one score. An empty list leaves
@@ -56,7 +56,7 @@ public class ScoreListScreen extends BaseScreenFragment implements InputDialogFr
             }
         });
 
-        binding.btnDelete.setOnClickListener(new View.OnClickListener() {
+        binding.tvDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Appends an empty TagList entry.
@@ -92,7 +92,7 @@ public class ScoreListScreen extends BaseScreenFragment implements InputDialogFr
     }
 
     @Override
-    public void onCancel() {
+    public void onCancel2() {
         inputDialog.dismiss();
     }
 

@@ -72,10 +72,10 @@ public class VideoConfirmScreen extends VideoPlayerScreen2 {
 		// The new recorder gets no arguments, so record_time is not applied to it. Exceptions are
 		// printed and ignored.
 		FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-		ft.b(AppResources.IdRes2.main_frame, new VideoRecordScreen());
+		ft.replace(AppResources.IdRes2.main_frame, new VideoRecordScreen());
 
 		try{
-			ft.e();
+			ft.commit();
 		}catch(Exception e){
 			e.printStackTrace();
 		}

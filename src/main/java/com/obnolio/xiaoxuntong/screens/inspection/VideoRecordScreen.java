@@ -33,10 +33,10 @@ public class VideoRecordScreen extends VideoRecorderScreen {
 
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         // The confirm screen gets no arguments, so its type stays 1 and all its buttons show.
-        ft.b(AppResources.IdRes2.main_frame, new VideoConfirmScreen());
+        ft.replace(AppResources.IdRes2.main_frame, new VideoConfirmScreen());
 
         try {
-            ft.e();
+            ft.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
