@@ -31,7 +31,7 @@ import com.obnolio.xiaoxuntong.audio.PlaybackController;
 import com.obnolio.xiaoxuntong.databinding.ClassInspectionDetailBinding;
 import com.obnolio.xiaoxuntong.forum.UploadImageState;
 import com.obnolio.xiaoxuntong.forum.VideoDraftManager;
-import com.obnolio.xiaoxuntong.manager.InspectionManager;
+import com.obnolio.xiaoxuntong.manager.InspectionManager.InspectionManager;
 import com.obnolio.xiaoxuntong.screens.base.BaseScreenFragment;
 import com.obnolio.xiaoxuntong.util.AppLog;
 import com.obnolio.xiaoxuntong.util.DateUtil2;

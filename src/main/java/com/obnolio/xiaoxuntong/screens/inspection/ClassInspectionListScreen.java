@@ -26,7 +26,7 @@ import com.obnolio.xiaoxuntong.inspection.adapter.ClassInspectGroupAdapter;
 import com.obnolio.xiaoxuntong.inspection.adapter.TempStatisticsAdapter;
 import com.obnolio.xiaoxuntong.constants.Constants2;
 import com.obnolio.xiaoxuntong.databinding.ClassInspectionBinding;
-import com.obnolio.xiaoxuntong.manager.InspectionManager;
+import com.obnolio.xiaoxuntong.manager.InspectionManager.InspectionManager;
 import com.obnolio.xiaoxuntong.screens.base.BaseScreenFragment;
 import com.obnolio.xiaoxuntong.util.AppLog;
 

@@ -22,9 +22,9 @@ import com.obnolio.xiaoxuntong.ack.inspection.AckSchoolInspectList;
 import com.obnolio.xiaoxuntong.adapter.base.BaseRecyclerAdapter.OnItemClickListener;
 import com.obnolio.xiaoxuntong.inspection.adapter.SchoolInspectAdapter;
 import com.obnolio.xiaoxuntong.inspection.adapter.SchoolInspectHeaderAdapter;
-import com.obnolio.xiaoxuntong.config.AppConstants;
+import com.obnolio.xiaoxuntong.constants.Constants2;
 import com.obnolio.xiaoxuntong.databinding.SchoolSituationBinding;
-import com.obnolio.xiaoxuntong.manager.InspectionManager;
+import com.obnolio.xiaoxuntong.manager.InspectionManager.InspectionManager;
 import com.obnolio.xiaoxuntong.screens.base.BaseScreenFragment;
 
 /**
@@ -50,7 +50,7 @@ public class SchoolInspectionListScreen extends BaseScreenFragment {
         showInProgress(AppResources.StringRes2.text_loading, false,true);
         // Any result whose data is not an AckSchoolInspectList is ignored, and both lists keep
         // their previous contents.
-        InspectionManager.Companion.getInstance(mContext).getSchoolInspectList(ServerConfig.queryInspectListAltUrl, AppConstants.statusOne, projectId,new AckHttpCallback() {
+        InspectionManager.Companion.getInstance(mContext).getSchoolInspectList(ServerConfig.queryInspectListAltUrl, Constants2.statusOne, projectId,new AckHttpCallback() {
             @Override
             public void onException(Throwable th) {
                 cancelInProgress();
@@ -148,10 +148,10 @@ public class SchoolInspectionListScreen extends BaseScreenFragment {
     private void createInspection() {
         Bundle data = new Bundle();
         data.putString("action", "create_school_inspection");
-        // type is 1 and inspectType uses AppConstants.statusOne, the same status value used by the
+        // type is 1 and inspectType uses Constants2.statusOne, the same status value used by the
         // list query.
         data.putInt("type", 1);
-        data.putInt("inspectType", AppConstants.statusOne);
+        data.putInt("inspectType", Constants2.statusOne);
         data.putInt("templateId", templateId);
         engine.a(data, "ClassInspectionNewInstanceScreen");
         engine.b(168);

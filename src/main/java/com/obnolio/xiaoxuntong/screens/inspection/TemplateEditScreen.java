@@ -28,7 +28,7 @@ import com.obnolio.xiaoxuntong.inspection.adapter.TemplateHeaderAdapter;
 import com.obnolio.xiaoxuntong.constants.Constants2;
 import com.obnolio.xiaoxuntong.contact.UserInfoManager;
 import com.obnolio.xiaoxuntong.databinding.ClassInspectionEditDetailBinding;
-import com.obnolio.xiaoxuntong.manager.InspectionManager.InspectionHttpManager;
+import com.obnolio.xiaoxuntong.manager.InspectionManager.InspectionManager;
 import com.obnolio.xiaoxuntong.manager.InspectionManager.TemplateManager;
 import com.obnolio.xiaoxuntong.notice.AckContactManager;
 import com.obnolio.xiaoxuntong.screens.base.BaseScreenFragment;
@@ -235,7 +235,7 @@ public class TemplateEditScreen extends BaseScreenFragment {
                 showInProgress(AppResources.StringRes2.wait, true, true);
                 final AckTemplateItem templateItem = buildTemplate();
 
-                InspectionHttpManager.getInstance(mContext).saveTemplate(ServerConfig.saveTemplateInfoUrl, templateItem, new AckHttpCallback() {
+                InspectionManager.getInstance(mContext).saveTemplate(ServerConfig.saveTemplateInfoUrl, templateItem, new AckHttpCallback() {
                     @Override
                     public void onException(Throwable e) {
                         showShortToast("上传模板失败，请稍后再试");

@@ -21,7 +21,7 @@ import com.obnolio.xiaoxuntong.ack.inspection.AckTemplateItem;
 import com.obnolio.xiaoxuntong.adapter.base.BaseRecyclerAdapter;
 import com.obnolio.xiaoxuntong.inspection.adapter.TemplateNameAdapter;
 import com.obnolio.xiaoxuntong.databinding.ClassInspectionEditBinding;
-import com.obnolio.xiaoxuntong.manager.InspectionManager.InspectionHttpManager;
+import com.obnolio.xiaoxuntong.manager.InspectionManager.InspectionManager;
 import com.obnolio.xiaoxuntong.manager.InspectionManager.TemplateManager;
 import com.obnolio.xiaoxuntong.screens.base.BaseScreenFragment;
 
@@ -126,7 +126,7 @@ public class TemplateListScreen extends BaseScreenFragment {
         showInProgress(AppResources.StringRes2.text_loading, false, true);
         // On failure only the progress dialog is hidden; the list and hint are left unchanged. A
         // non-list data payload is ignored.
-        InspectionHttpManager.getInstance(mContext).getTemplateList(ServerConfig.queryTemplateListUrl, 1, new AckHttpCallback() {
+        InspectionManager.getInstance(mContext).getTemplateList(ServerConfig.queryTemplateListUrl, 1, new AckHttpCallback() {
             @Override
             public void onException(Throwable e) {
                 cancelInProgress();
