@@ -44,6 +44,10 @@ public class SelectChildRoleDialog extends DialogFragment implements View.OnClic
         this.listener = listener;
     }
 
+    public void setOnSelectRoleListener(OnRoleSelectListener listener) {
+        setOnSelectRolister(listener);
+    }
+
     private void bindCancelListener() {
         cancelButton.setOnClickListener(this);
     }

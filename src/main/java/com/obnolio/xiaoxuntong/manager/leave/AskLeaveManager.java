@@ -429,7 +429,7 @@ public class AskLeaveManager extends BaseParams implements SelectChildRoleDialog
      * position is an index into kids.
      */
     @Override
-    public void onKidSelected(int position) {
+    public void onRoleSelected(int position) {
         dismissRoleDialog();
         selectedKid = kids.get(position);
         showAllViews();

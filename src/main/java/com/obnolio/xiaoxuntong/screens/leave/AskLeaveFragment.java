@@ -125,7 +125,7 @@ public class AskLeaveFragment extends BaseScreenFragment
                             else if (kids.size() == 1)
                             {
                                 AskLeaveManager.getInstance().setKids(kids);
-                                AskLeaveManager.getInstance().onKidSelected(0);
+                                AskLeaveManager.getInstance().onRoleSelected(0);
                             }
                             else
                             {
