@@ -98,7 +98,7 @@ public class RegisterBindingImpl extends ItemFormBinding implements IndexedClick
         this.mRootView = (android.widget.LinearLayout) bindings[0];
         this.mRootView.setTag(null);
         this.tvHint.setTag(null);
-        this.etInput.setTag(null);
+        this.etFirst.setTag(null);
         this.ivEdit.setTag(null);
         this.tvUnit.setTag(null);
         this.btnCancel.setTag(null);
@@ -133,7 +133,7 @@ public class RegisterBindingImpl extends ItemFormBinding implements IndexedClick
                 // clickHandler != null
                 boolean clickHandlerJavaLangObjectNull = false;
                 // clickHandler
-                ClickHandler clickHandler = mClickHandler;
+                ClickHandler clickHandler = this.clickHandler;
 
 
                 // The check and the call both use the local copy, so a concurrent
@@ -150,7 +150,7 @@ public class RegisterBindingImpl extends ItemFormBinding implements IndexedClick
                 // clickHandler != null
                 boolean clickHandlerJavaLangObjectNull = false;
                 // clickHandler
-                ClickHandler clickHandler = mClickHandler;
+                ClickHandler clickHandler = this.clickHandler;
 
 
                 clickHandlerJavaLangObjectNull = (clickHandler) != (null);
@@ -164,7 +164,7 @@ public class RegisterBindingImpl extends ItemFormBinding implements IndexedClick
                 // clickHandler != null
                 boolean clickHandlerJavaLangObjectNull = false;
                 // clickHandler
-                ClickHandler clickHandler = mClickHandler;
+                ClickHandler clickHandler = this.clickHandler;
 
 
                 clickHandlerJavaLangObjectNull = (clickHandler) != (null);
@@ -178,7 +178,7 @@ public class RegisterBindingImpl extends ItemFormBinding implements IndexedClick
                 // clickHandler != null
                 boolean clickHandlerJavaLangObjectNull = false;
                 // clickHandler
-                ClickHandler clickHandler = mClickHandler;
+                ClickHandler clickHandler = this.clickHandler;
 
 
                 clickHandlerJavaLangObjectNull = (clickHandler) != (null);
@@ -192,7 +192,7 @@ public class RegisterBindingImpl extends ItemFormBinding implements IndexedClick
                 // clickHandler != null
                 boolean clickHandlerJavaLangObjectNull = false;
                 // clickHandler
-                ClickHandler clickHandler = mClickHandler;
+                ClickHandler clickHandler = this.clickHandler;
 
 
                 clickHandlerJavaLangObjectNull = (clickHandler) != (null);
@@ -206,7 +206,7 @@ public class RegisterBindingImpl extends ItemFormBinding implements IndexedClick
                 // clickHandler != null
                 boolean clickHandlerJavaLangObjectNull = false;
                 // clickHandler
-                ClickHandler clickHandler = mClickHandler;
+                ClickHandler clickHandler = this.clickHandler;
 
 
                 clickHandlerJavaLangObjectNull = (clickHandler) != (null);
@@ -220,7 +220,7 @@ public class RegisterBindingImpl extends ItemFormBinding implements IndexedClick
                 // clickHandler != null
                 boolean clickHandlerJavaLangObjectNull = false;
                 // clickHandler
-                ClickHandler clickHandler = mClickHandler;
+                ClickHandler clickHandler = this.clickHandler;
 
 
                 clickHandlerJavaLangObjectNull = (clickHandler) != (null);
@@ -234,7 +234,7 @@ public class RegisterBindingImpl extends ItemFormBinding implements IndexedClick
                 // clickHandler != null
                 boolean clickHandlerJavaLangObjectNull = false;
                 // clickHandler
-                ClickHandler clickHandler = mClickHandler;
+                ClickHandler clickHandler = this.clickHandler;
 
 
                 clickHandlerJavaLangObjectNull = (clickHandler) != (null);
@@ -248,7 +248,7 @@ public class RegisterBindingImpl extends ItemFormBinding implements IndexedClick
                 // clickHandler != null
                 boolean clickHandlerJavaLangObjectNull = false;
                 // clickHandler
-                ClickHandler clickHandler = mClickHandler;
+                ClickHandler clickHandler = this.clickHandler;
 
 
                 clickHandlerJavaLangObjectNull = (clickHandler) != (null);
@@ -262,7 +262,7 @@ public class RegisterBindingImpl extends ItemFormBinding implements IndexedClick
                 // clickHandler != null
                 boolean clickHandlerJavaLangObjectNull = false;
                 // clickHandler
-                ClickHandler clickHandler = mClickHandler;
+                ClickHandler clickHandler = this.clickHandler;
 
 
                 clickHandlerJavaLangObjectNull = (clickHandler) != (null);
@@ -280,7 +280,7 @@ public class RegisterBindingImpl extends ItemFormBinding implements IndexedClick
     public void setClickHandler(@Nullable ClickHandler ClickHandler) {
         // The listeners read mClickHandler on every click, so a new handler, or null, takes effect
         // without reattaching them.
-        this.mClickHandler = ClickHandler;
+        this.clickHandler = ClickHandler;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
@@ -300,7 +300,7 @@ public class RegisterBindingImpl extends ItemFormBinding implements IndexedClick
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        ClickHandler clickHandler = mClickHandler;
+        ClickHandler clickHandler = this.clickHandler;
         // Bit 0x2 is set only by invalidateAll, so listeners are attached on the first pass and
         // after each full invalidation.
         if ((dirtyFlags & 0x2L) != 0) {
@@ -310,7 +310,7 @@ public class RegisterBindingImpl extends ItemFormBinding implements IndexedClick
         this.btnSubmit.setOnClickListener(mCallback6);
         this.tvHint.setOnClickListener(mCallback9);
         this.ivDelete.setOnClickListener(mCallback3);
-        this.etInput.setOnClickListener(mCallback2);
+        this.etFirst.setOnClickListener(mCallback2);
         this.ivEdit.setOnClickListener(mCallback4);
         this.tvUnit.setOnClickListener(mCallback7);
         this.btnCancel.setOnClickListener(mCallback5);
