@@ -130,7 +130,7 @@ public class TemplateEditScreen extends BaseScreenFragment {
         tv.setVisibility(View.VISIBLE);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         binding.recyclerView.setLayoutManager(linearLayoutManager);
         tabAdapter = new TemplateHeaderAdapter(getContext());
         tabAdapter.setListener(new BaseRecyclerAdapter.OnItemClickListener() {

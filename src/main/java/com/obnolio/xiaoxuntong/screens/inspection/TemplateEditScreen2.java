@@ -108,7 +108,7 @@ public class TemplateEditScreen2 extends BaseScreenFragment {
 
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext());
-        layoutManager.b(0);
+        layoutManager.setOrientation(0);
         binding.recyclerView.setLayoutManager(layoutManager);
         tabAdapter=new TemplateHeaderAdapter(this.getContext());
         // selectedTab starts at 0 and the inspector tab is shown first, so tapping tab 0 before

@@ -199,7 +199,7 @@ public class ParentSignInTaskFragment extends BaseScreenFragment implements
         refreshLayout = rootView.findViewById(AppResources.IdRes2.srl_refresh);
         recyclerView = rootView.findViewById(AppResources.IdRes2.rcv_content);
         LinearLayoutManager llm = new LinearLayoutManager(mContext);
-        llm.b(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(llm);
         adapter = new FinishedTaskAdapter(mContext);
         adapter.setItemClickListener(this);

@@ -118,7 +118,7 @@ public class SignInMainFragment extends BaseScreenFragment implements com.scwang
         refreshLayout = rootView.findViewById(IdRes.srl_refresh);
         recyclerView = rootView.findViewById(IdRes.rcv_content);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
-        layoutManager.b(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new RunningTaskAdapter2(mContext);
         adapter.setTaskClickListener(this);

@@ -324,7 +324,7 @@ public class SignInWarningFragment extends BaseScreenFragment implements UserCou
         recyclerView = rootView.findViewById(AppResources.IdRes2.rcv_content);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
-        layoutManager.b(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new UserCountAdapter(mContext);
         adapter.setClickListener(this);

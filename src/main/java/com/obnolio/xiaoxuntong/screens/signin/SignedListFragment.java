@@ -194,7 +194,7 @@ public class SignedListFragment extends BaseScreenFragment implements UserCountA
         recyclerView = rootView.findViewById(AppResources.IdRes2.rcv_content);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
-        layoutManager.b(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new UserCountAdapter(mContext);
         adapter.setClickListener(this);

@@ -152,7 +152,7 @@ public class TeacherSignInTaskFragment extends BaseScreenFragment implements
         refreshLayout = rootView.findViewById(AppResources.IdRes2.srl_refresh);
         recyclerView = rootView.findViewById(AppResources.IdRes2.rcv_content);
         LinearLayoutManager llm = new LinearLayoutManager(mContext);
-        llm.b(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(llm);
         adapter = new FinishedTaskAdapter2(mContext);
         adapter.setOnTaskClickListener(this);
