@@ -644,4 +644,8 @@ public class UserInfo2 {
     }
 
     private String remark;
+
+    public String getUserIdString() {
+        return String.valueOf(getUserId());
+    }
 }

@@ -1,5 +1,6 @@
 package com.obnolio.xiaoxuntong.databinding;
 
+import com.obnolio.xiaoxuntong.BR;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -253,7 +254,7 @@ public class ManageParentBindingImpl extends SettingsPageBinding implements Inde
 		this.mOnClickListener16 = new IndexedClickListener(this, 16);
 		// Runs last so every listener field is assigned before the first rebind attaches them
 		// under flag 0x8.
-		c();
+		invalidateAll();
 	}
 	
 	@Override
@@ -431,12 +432,12 @@ public class ManageParentBindingImpl extends SettingsPageBinding implements Inde
 		synchronized(this) {
 			mDirtyFlags |= 0x4L;
 		}
-		a(IntConstants.FIRST);
-		super.f();
+		notifyPropertyChanged(IntConstants.FIRST);
+		super.requestRebind();
 	}
 
 	@Override
-	protected void b() {
+	protected void executeBindings() {
 		long dirtyFlags = 0;
 		synchronized(this) {
 			dirtyFlags = mDirtyFlags;
@@ -474,38 +475,52 @@ public class ManageParentBindingImpl extends SettingsPageBinding implements Inde
 		// whenever it has changed.
 		if ((dirtyFlags & 0xcL) != 0) {
 
-			this.genderSelector.setItem(handler);
-			this.groupSelector.setItem(handler);
+			this.genderSelector.setListener(handler);
+			this.groupSelector.setListener(handler);
 		}
 		// These run on every pass, whatever the flags, so the included bindings are processed even
 		// when this binding itself has nothing to change.
-		a(this.genderSelector);
-		a(this.groupSelector);
+		executeBindingsOn(this.genderSelector);
+		executeBindingsOn(this.groupSelector);
 	}
 
 	@Override
-	public void c() {
+	public void invalidateAll() {
 		synchronized(this) {
 			mDirtyFlags = 0x8L;
 		}
-		this.genderSelector.c();
-		this.groupSelector.c();
-		super.f();
+		this.genderSelector.invalidateAll();
+		this.groupSelector.invalidateAll();
+		super.requestRebind();
 	}
 
 	@Override
-	public boolean d() {
+	public boolean hasPendingBindings() {
 		synchronized(this) {
 			if (mDirtyFlags != 0) {
 				return true;
 			}
 		}
-		if (this.genderSelector.d()) {
+		if (this.genderSelector.hasPendingBindings()) {
 			return true;
 		}
-		if (this.groupSelector.d()) {
+		if (this.groupSelector.hasPendingBindings()) {
 			return true;
 		}
+		return false;
+	}
+
+	@Override
+	public boolean setVariable(int variableId, @Nullable Object variable) {
+		if (BR.clickHandler == variableId) {
+			setHandler((ClickHandler) variable);
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
 		return false;
 	}
 }

@@ -1,5 +1,6 @@
 package com.obnolio.xiaoxuntong.databinding;
 
+import com.obnolio.xiaoxuntong.BR;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -97,7 +98,7 @@ public class RegisterBindingImpl extends ItemFormBinding implements IndexedClick
         this.mRootView = (android.widget.LinearLayout) bindings[0];
         this.mRootView.setTag(null);
         this.tvHint.setTag(null);
-        this.etInput.setTag(null);
+        this.etFirst.setTag(null);
         this.ivEdit.setTag(null);
         this.tvUnit.setTag(null);
         this.btnCancel.setTag(null);
@@ -132,7 +133,7 @@ public class RegisterBindingImpl extends ItemFormBinding implements IndexedClick
                 // clickHandler != null
                 boolean clickHandlerJavaLangObjectNull = false;
                 // clickHandler
-                ClickHandler clickHandler = mClickHandler;
+                ClickHandler clickHandler = this.clickHandler;
 
 
                 // The check and the call both use the local copy, so a concurrent
@@ -149,7 +150,7 @@ public class RegisterBindingImpl extends ItemFormBinding implements IndexedClick
                 // clickHandler != null
                 boolean clickHandlerJavaLangObjectNull = false;
                 // clickHandler
-                ClickHandler clickHandler = mClickHandler;
+                ClickHandler clickHandler = this.clickHandler;
 
 
                 clickHandlerJavaLangObjectNull = (clickHandler) != (null);
@@ -163,7 +164,7 @@ public class RegisterBindingImpl extends ItemFormBinding implements IndexedClick
                 // clickHandler != null
                 boolean clickHandlerJavaLangObjectNull = false;
                 // clickHandler
-                ClickHandler clickHandler = mClickHandler;
+                ClickHandler clickHandler = this.clickHandler;
 
 
                 clickHandlerJavaLangObjectNull = (clickHandler) != (null);
@@ -177,7 +178,7 @@ public class RegisterBindingImpl extends ItemFormBinding implements IndexedClick
                 // clickHandler != null
                 boolean clickHandlerJavaLangObjectNull = false;
                 // clickHandler
-                ClickHandler clickHandler = mClickHandler;
+                ClickHandler clickHandler = this.clickHandler;
 
 
                 clickHandlerJavaLangObjectNull = (clickHandler) != (null);
@@ -191,7 +192,7 @@ public class RegisterBindingImpl extends ItemFormBinding implements IndexedClick
                 // clickHandler != null
                 boolean clickHandlerJavaLangObjectNull = false;
                 // clickHandler
-                ClickHandler clickHandler = mClickHandler;
+                ClickHandler clickHandler = this.clickHandler;
 
 
                 clickHandlerJavaLangObjectNull = (clickHandler) != (null);
@@ -205,7 +206,7 @@ public class RegisterBindingImpl extends ItemFormBinding implements IndexedClick
                 // clickHandler != null
                 boolean clickHandlerJavaLangObjectNull = false;
                 // clickHandler
-                ClickHandler clickHandler = mClickHandler;
+                ClickHandler clickHandler = this.clickHandler;
 
 
                 clickHandlerJavaLangObjectNull = (clickHandler) != (null);
@@ -219,7 +220,7 @@ public class RegisterBindingImpl extends ItemFormBinding implements IndexedClick
                 // clickHandler != null
                 boolean clickHandlerJavaLangObjectNull = false;
                 // clickHandler
-                ClickHandler clickHandler = mClickHandler;
+                ClickHandler clickHandler = this.clickHandler;
 
 
                 clickHandlerJavaLangObjectNull = (clickHandler) != (null);
@@ -233,7 +234,7 @@ public class RegisterBindingImpl extends ItemFormBinding implements IndexedClick
                 // clickHandler != null
                 boolean clickHandlerJavaLangObjectNull = false;
                 // clickHandler
-                ClickHandler clickHandler = mClickHandler;
+                ClickHandler clickHandler = this.clickHandler;
 
 
                 clickHandlerJavaLangObjectNull = (clickHandler) != (null);
@@ -247,7 +248,7 @@ public class RegisterBindingImpl extends ItemFormBinding implements IndexedClick
                 // clickHandler != null
                 boolean clickHandlerJavaLangObjectNull = false;
                 // clickHandler
-                ClickHandler clickHandler = mClickHandler;
+                ClickHandler clickHandler = this.clickHandler;
 
 
                 clickHandlerJavaLangObjectNull = (clickHandler) != (null);
@@ -261,7 +262,7 @@ public class RegisterBindingImpl extends ItemFormBinding implements IndexedClick
                 // clickHandler != null
                 boolean clickHandlerJavaLangObjectNull = false;
                 // clickHandler
-                ClickHandler clickHandler = mClickHandler;
+                ClickHandler clickHandler = this.clickHandler;
 
 
                 clickHandlerJavaLangObjectNull = (clickHandler) != (null);
@@ -279,7 +280,7 @@ public class RegisterBindingImpl extends ItemFormBinding implements IndexedClick
     public void setClickHandler(@Nullable ClickHandler ClickHandler) {
         // The listeners read mClickHandler on every click, so a new handler, or null, takes effect
         // without reattaching them.
-        this.mClickHandler = ClickHandler;
+        this.clickHandler = ClickHandler;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
@@ -299,7 +300,7 @@ public class RegisterBindingImpl extends ItemFormBinding implements IndexedClick
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        ClickHandler clickHandler = mClickHandler;
+        ClickHandler clickHandler = this.clickHandler;
         // Bit 0x2 is set only by invalidateAll, so listeners are attached on the first pass and
         // after each full invalidation.
         if ((dirtyFlags & 0x2L) != 0) {
@@ -309,7 +310,7 @@ public class RegisterBindingImpl extends ItemFormBinding implements IndexedClick
         this.btnSubmit.setOnClickListener(mCallback6);
         this.tvHint.setOnClickListener(mCallback9);
         this.ivDelete.setOnClickListener(mCallback3);
-        this.etInput.setOnClickListener(mCallback2);
+        this.etFirst.setOnClickListener(mCallback2);
         this.ivEdit.setOnClickListener(mCallback4);
         this.tvUnit.setOnClickListener(mCallback7);
         this.btnCancel.setOnClickListener(mCallback5);
@@ -342,4 +343,17 @@ public class RegisterBindingImpl extends ItemFormBinding implements IndexedClick
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (BR.clickHandler == variableId) {
+            setClickHandler((ClickHandler) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }
