@@ -475,19 +475,6 @@ public abstract class BaseScreenFragment extends Fragment {
                 .show();
     }
 
-    /**
-     * Saves the picture that view shows (imageUrl names it) into the gallery and tells the user.
-     */
-    public void saveImage(String imageUrl, View view) {
-        if (!(view instanceof ImageView) || !(((ImageView) view).getDrawable() instanceof BitmapDrawable)) {
-            showShortToast(AppResources.StringRes2.save_failed_please_try_again_later);
-            return;
-        }
-        Bitmap bitmap = ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
-        String name = imageUrl == null ? "image" : imageUrl.substring(imageUrl.lastIndexOf('/') + 1);
-        String saved = MediaStore.Images.Media.insertImage(mContext.getContentResolver(), bitmap, name, null);
-        showShortToast(saved != null ? AppResources.StringRes2.save_img_success
-                : AppResources.StringRes2.save_failed_please_try_again_later);
     /** The form fields of a file upload: the user's xxtId, signed. */
     protected TreeMap<String, String> getUploadParams() {
         TreeMap<String, String> params = new TreeMap<>();
