@@ -54,6 +54,10 @@ public class UserInfoManager {
         return userInfo;
     }
 
+    public UserInfo2 getCurrentUser() {
+        return getUserInfo();
+    }
+
     public String getAudioDir() {
         return AppUtils.getXxtCacheDir() + "audio" + File.separator;
     }

@@ -123,10 +123,10 @@ public class GuestLoginFragment extends BaseLoginFragment  implements RoleSelect
             if(engine.isStudent() || (roleType != 2)){
                 phoneEdit.setText("");
             }else{
-                phoneEdit.setText(UserInfoManager.getInstance().getCurrentUser().getPhone());
+                phoneEdit.setText(UserInfoManager.getInstance().getCurrentUser().getMobile());
             }
         }else{
-            phoneEdit.setText(UserInfoManager.getInstance().getCurrentUser().getPhone());
+            phoneEdit.setText(UserInfoManager.getInstance().getCurrentUser().getMobile());
         }
 
         // The password always starts empty, so its clear button starts hidden.
@@ -473,7 +473,7 @@ public class GuestLoginFragment extends BaseLoginFragment  implements RoleSelect
                 PreferenceUtil.getInstance().setSid(info.sid);
                 UserInfoManager.getInstance().getCurrentUser().setXxtId(info.xxt_userid);
                 engine.xxtUserId = info.xxt_userid;
-                UserInfoManager.getInstance().getCurrentUser().saveK12Status(sqlDb, info.xxt_userid, info.isK12User);
+                UserInfoManager.getInstance().getUserInfo().updateXxtIdAndIsK12(sqlDb, info.xxt_userid, info.isK12User);
                 login(new String[]{loginName, password});
                 return true;
             } else if (msg.what == -1) {
@@ -724,7 +724,7 @@ public class GuestLoginFragment extends BaseLoginFragment  implements RoleSelect
         UserInfoManager.getInstance().getCurrentUser().updateSchool(sqlDb, userInfo.schoolId, userInfo.schoolname);
 
         PreferenceUtil.getInstance().setEccode(userInfo.eccode);
-        PreferenceUtil.getInstance().setCityId(userInfo.cityId);
+        PreferenceUtil.getInstance().setPreCityCode(userInfo.cityId);
 
         // The result comes back through loginCallback2 as command 16. An exception is reported
         // with success 0, which ends in the generic error. A response that is null or of another

@@ -33,7 +33,7 @@ public class LoadingScreen extends BaseScreenFragment implements CMD {
 
     /**
      * Writes "<userId>_loading_intercepted" = true with a synchronous commit, then resets
-     * syncStatus to 0.
+     * syncVersion to 0.
      */
     private void markLoadingIntercepted() {
         SharedPreferences sp = engine.getContext().getSharedPreferences("loading_intercepted_Preferences", Context.MODE_PRIVATE);
@@ -41,7 +41,7 @@ public class LoadingScreen extends BaseScreenFragment implements CMD {
         e.putBoolean(UserInfoManager.getInstance().getUserInfo().getUserId()
                 + "_loading_intercepted", true);
         e.commit();
-        MessageSyncSessionManager.getInstance().syncStatus = 0;
+        MessageSyncSessionManager.getInstance().syncVersion = 0;
     }
 
     @Override
@@ -59,9 +59,9 @@ public class LoadingScreen extends BaseScreenFragment implements CMD {
     public void onBack() {
         AppLog.info("dcc", "loading intercetped.");
         // Loading is cancelled and the flag written before returning to the previous screen.
-        engine.cancelLoading();
+        cancelInProgress();
         markLoadingIntercepted();
-        engine.returnFromLoading();
+        engine.goBack();
     }
 
     @Override

@@ -70,18 +70,11 @@ public class LoginScreen extends BaseLoginFragment implements CMD, ClickHandler,
     public static final String TAG = LoginScreen.class.getCanonicalName();
 
     private ItemFormBinding binding;
-    protected LinearLayout containerLayout;
-    protected LinearLayout bottomLayout;
     public final int unsetCode = -1;
 
     private AlertDialog loginDialog;
 
     private String verifyCodeInput;
-    /**
-     * Static, so the countdown outlives this fragment's view, and onResume redraws the button from
-     * it. VERIFY_CODE_TIME means idle; any lower value means a countdown is running.
-     */
-    public static int verifyCodeCountdown = VERIFY_CODE_TIME;
     private String ticket = "";
     private boolean isShownCode = false;
 
@@ -702,16 +695,6 @@ public class LoginScreen extends BaseLoginFragment implements CMD, ClickHandler,
                 }
             }
         });
-    }
-
-    public void showLoginError(LoginVerifyCodeInfo logininfo) {
-        String msg = "";
-        if (logininfo == null) {
-            msg = engine.getActivity().getString(R.string.tip_server_exception);
-        } else {
-            msg = logininfo.error_msg;
-        }
-        Toast.makeText(engine.getActivity(), msg, Toast.LENGTH_SHORT).show();
     }
 
     private void showVerifyCodeTip() {

@@ -78,7 +78,7 @@ public class MobileCardRechargeScreen extends BaseScreenFragment implements View
      */
     private String buildCardDetail() {
         CarrierInfo carrierInfo = rechargeSettings.getCarriers().get(rechargeSettings.getCount()) ;
-        String flag = AppUtils.formatFriendlyTime(carrierInfo.getStateFlag()) ;
+        String flag = AppUtils.getDateUnit(carrierInfo.getStateFlag()) ;
         String date = AppUtils.formatDateWithPattern(carrierInfo.getUpdateTime(), "yyyy-MM-dd");
         return getString(AppResources.StringRes2.text_input_tip_mobile_card_detail,
                 carrierInfo.getLevel(),
@@ -154,7 +154,7 @@ public class MobileCardRechargeScreen extends BaseScreenFragment implements View
     }
 
     private void cancelRecharge() {
-        engine.a(55, false);
+        engine.showScreen(55, false);
     }
 
     /*

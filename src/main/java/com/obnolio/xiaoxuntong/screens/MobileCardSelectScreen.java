@@ -70,7 +70,7 @@ public class MobileCardSelectScreen extends BaseScreenFragment {
         TextView expireDateTv = (TextView) oneCardLayout.findViewById(AppResources.IdRes2.mobile_card_value_expire_date_tv);
 
         //卡面额
-        String limitStr = AppUtils.formatFriendlyTime(carrierInfo.getStateFlag());
+        String limitStr = AppUtils.getDateUnit(carrierInfo.getStateFlag());
         String mText = getString(AppResources.StringRes2.text_mobile_card_value,
                 carrierInfo.getLevel(),
                 carrierInfo.getLimit(),
@@ -99,7 +99,7 @@ public class MobileCardSelectScreen extends BaseScreenFragment {
     }
 
     private void leave() {
-        engine.a(53, false);
+        engine.showScreen(53, false);
     }
 
     /**

@@ -23,6 +23,6 @@ final class AdClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        page.onAdClicked(model, view);
+        page.onAdClick(model);
     }
 }

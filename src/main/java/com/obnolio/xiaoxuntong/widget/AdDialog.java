@@ -96,7 +96,7 @@ public class AdDialog extends Dialog implements DialogInterface.OnDismissListene
     private void saveAdTime2(){
         AppLog.info("XXT", "saveAdTime() ");
         // Stored as an eight-digit yyyyMMdd string.
-        UserInfoManager.getInstance().getUserInfo().setLastAdDate(AppUtils.formatDateWithPattern(new Date(), "yyyyMMdd"));
+        UserInfoManager.getInstance().getUserInfo().setAdTime(AppUtils.formatDateWithPattern(new Date(), "yyyyMMdd"));
         UserInfoManager.getInstance().getUserInfo().save(MicroSchoolDatabase.getDatabase(), false);
     }
 

@@ -20,7 +20,7 @@ import com.obnolio.xiaoxuntong.ServerConfig;
 import com.obnolio.xiaoxuntong.ad.AdModel;
 import com.obnolio.xiaoxuntong.ad.AdPagerAdapter;
 import com.obnolio.xiaoxuntong.ad.AdTouchListener;
-import com.obnolio.xiaoxuntong.message.WebPageMessage;
+import com.obnolio.xiaoxuntong.message.ResourceUrlBuilder;
 import com.obnolio.xiaoxuntong.util.AppLog;
 import com.obnolio.xiaoxuntong.util.ImageLoaderUtil;
 import com.obnolio.xiaoxuntong.util.SignUtil;
@@ -123,7 +123,7 @@ public class CarouselDiagramPage extends RelativeLayout implements AdTouchListen
     }
 
     /** 点击轮播图，打开其链接并记录统计事件 */
-    private void onAdClick(AdModel adModel) {
+    void onAdClick(AdModel adModel) {
         String linkUrl = adModel.getLinkUrl();
         // A null or empty link does nothing, not even tracking.
         if (linkUrl != null && !"".equals(linkUrl)) {
@@ -139,10 +139,9 @@ public class CarouselDiagramPage extends RelativeLayout implements AdTouchListen
                 default:
                     break;
             }
-            WebPageMessage message = new WebPageMessage();
+            ResourceUrlBuilder message = new ResourceUrlBuilder();
             message.url = linkUrl;
-            message.openInApp = true;
-            engine.postMessage(message);
+            engine.setScreenParams(message);
             switch (lunboType) {
                 case 1:
                     Engine.getInstance().trackEvent("/home/topbanner/webcontent", "\u8f6e\u64ad\u5185\u5bb9");

@@ -5,13 +5,13 @@ import android.util.AttributeSet;
 import android.widget.Checkable;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.v;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * 选中时显示特殊背景的TextView
  */
 
-public class CheckableTextView extends v implements Checkable {
+public class CheckableTextView extends AppCompatTextView implements Checkable {
 
     private static final int[] checkedStateSet = new int[] { android.R.attr.state_checked };
 

@@ -358,7 +358,7 @@ public class ResourcesScreen extends BaseScreenFragment implements ClickHandler 
                     binding.bannerLayout.setVisibility(View.VISIBLE);
                     binding.carouselBanner.setLunboType(2);
                     binding.carouselBanner.setAdList(adList);
-                    binding.carouselBanner.start();
+                    binding.carouselBanner.loadAdData();
                 }
             }
         });

@@ -35,7 +35,7 @@ import com.obnolio.xiaoxuntong.screens.base.BaseScreenFragment;
 import com.obnolio.xiaoxuntong.screens.zxing.camera.CameraManager;
 import com.obnolio.xiaoxuntong.screens.zxing.utils.BeepManager;
 import com.obnolio.xiaoxuntong.screens.zxing.utils.CaptureActivityHandler;
-import com.obnolio.xiaoxuntong.screens.zxing.utils.FeedbackManager;
+import com.obnolio.xiaoxuntong.screens.zxing.utils.InactivityTimer;
 import com.obnolio.xiaoxuntong.util.AppLog;
 import com.obnolio.xiaoxuntong.widget.TopBar;
 import com.google.zxing.Result;
@@ -53,7 +53,7 @@ import org.json.JSONObject;
 public final class CaptureActivity extends BaseScreenFragment implements SurfaceHolder.Callback {
 
     private static final String TAG = "a";
-    private FeedbackManager feedbackManager;
+    private InactivityTimer feedbackManager;
     private BeepManager inactivityTimer;
     private CameraManager cameraManager;
     private CaptureActivityHandler handler;
@@ -69,6 +69,7 @@ public final class CaptureActivity extends BaseScreenFragment implements Surface
     private boolean hasSurface = false;
     private ImageView scanLine;
     private Engine engine;
+    private AlertDialog mDialog;
     private Context context;
 
     /**
@@ -151,7 +152,7 @@ public final class CaptureActivity extends BaseScreenFragment implements Surface
         cropView = (RelativeLayout) view.findViewById(AppResources.IdRes.capture_crop_view);
         cropExpandView = (RelativeLayout) view.findViewById(AppResources.IdRes.capture_crop_expand_view);
         scanLine = (ImageView) view.findViewById(AppResources.IdRes.capture_scan_line);
-        feedbackManager = new FeedbackManager(engine.getActivity());
+        feedbackManager = new InactivityTimer(engine.getActivity());
         inactivityTimer = new BeepManager(engine.getActivity());
         TranslateAnimation anim = new TranslateAnimation(
                 TranslateAnimation.RELATIVE_TO_PARENT, 0,
@@ -300,7 +301,7 @@ public final class CaptureActivity extends BaseScreenFragment implements Surface
     public void handleDecode(Result rawResult, Bundle bundle) {
         final String result = rawResult.getText();
 
-        feedbackManager.onActivity();
+        feedbackManager.restartTask();
         inactivityTimer.playBeepAndVibrate();
 
         if (!result.startsWith("http://") && !result.startsWith("https://")) {

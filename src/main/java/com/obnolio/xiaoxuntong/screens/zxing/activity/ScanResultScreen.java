@@ -44,6 +44,7 @@ public class ScanResultScreen extends BaseScreenFragment implements View.OnClick
     private SendErrorRunnable retryTask = new SendErrorRunnable();
 
     private Handler handler = new Handler();
+    private android.app.AlertDialog mDialog;
 
     private void cancelLogin(){
         handler.removeCallbacks(retryTask);
@@ -213,7 +214,7 @@ public class ScanResultScreen extends BaseScreenFragment implements View.OnClick
 
     private void confirmLogin() {
         String str = (String) TextUtils.concat(engine.tempInfo, "/updateState/state", "/3/", engine.tempNote, "sid/",
-                getEncryptParam());
+                PreferenceUtil.getInstance().getSid());
         AppLog.verbose("zx handleDecode scanURL=" + str);
         if (!checkNetConnected()) {
             return;

@@ -31,7 +31,7 @@ public class DecodeThread extends Thread {
         hints = new EnumMap<>(DecodeHintType.class);
 
         Collection<BarcodeFormat> formatsCollection = new ArrayList<>();
-        formatsCollection.addAll(EnumSet.of(BarcodeFormat.AZTEC));//二维码
+        formatsCollection.addAll(EnumSet.of(BarcodeFormat.QR_CODE));//二维码
         formatsCollection.addAll(EnumSet.of(BarcodeFormat.PDF_417));//条形码
 
         switch (type) {
