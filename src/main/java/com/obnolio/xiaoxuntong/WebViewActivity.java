@@ -66,8 +66,8 @@ public class WebViewActivity extends Activity {
 
         ResourceUrlBuilder params = Engine.getInstance().getScreenParams();
         if (params != null) {
-            webView.loadUrl(params.sid);
-            topBar.getTitle().setText(params.url);
+            webView.loadUrl(params.url);
+            topBar.getTitle().setText(params.title);
         }
     }
 

@@ -55,6 +55,11 @@ public class ResourceUrlBuilder {
 
 	public String url;
 	public String title;
+	/** The page wants the session appended (paramType "data=" gets it encrypted), headers sent, or the params posted. */
+	public boolean needParam;
+	public String paramType = "";
+	public Map<String, String> headers = new HashMap<String, String>();
+	public boolean postParams;
 	public boolean showShare;
 	public String sid;
 	public String productId = "";

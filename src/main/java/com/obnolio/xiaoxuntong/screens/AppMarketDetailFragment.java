@@ -24,7 +24,7 @@ import com.obnolio.library.wrapper.retrofit.model.HttpTracker;
 import com.obnolio.library.wrapper.retrofit.model.MSBaseResponse;
 import com.obnolio.library.wrapper.retrofit.model.MSResponse;
 import com.obnolio.library.wrapper.retrofit.util.MSUtil;
-import com.obnolio.xiaoxuntong.R2;
+import com.obnolio.xiaoxuntong.R;
 import com.obnolio.xiaoxuntong.ServerConfig;
 import com.obnolio.xiaoxuntong.appmarket.AppAccessUserInfo;
 import com.obnolio.xiaoxuntong.appmarket.AppMarketItemInfo;
@@ -107,10 +107,10 @@ public class AppMarketDetailFragment extends BaseScreenFragment implements Selec
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = getActivity();
-        rootView = inflater.inflate(R2.layout.app_market_list_item_detail, container, false);
+        rootView = inflater.inflate(R.layout.app_market_list_item_detail, container, false);
         screenWidth = getActivity().getResources().getDisplayMetrics().widthPixels;
         screenshotWidth = (screenWidth / 2) * 1;
-        screenshotMargin = context.getResources().getDimensionPixelSize(R2.dimen.app_market_page_margin);
+        screenshotMargin = context.getResources().getDimensionPixelSize(R.dimen.app_market_page_margin);
         initViews();
         bindListeners();
         if (ThridAppController.INSTANCE.currentAppInfo == null) {
@@ -149,24 +149,24 @@ public class AppMarketDetailFragment extends BaseScreenFragment implements Selec
 
 
     private void initViews() {
-        topBar = (TopBar) rootView.findViewById(R2.id.top_bar);
+        topBar = (TopBar) rootView.findViewById(R.id.top_bar);
         topBar.setMode(1);
-        topBar.getTitle().setText(R2.string.app_market_list_item_title);
+        topBar.getTitle().setText(R.string.app_market_list_item_title);
         topBar.getLeftBtn().setVisibility(View.VISIBLE);
         topBar.getRightBtn().setVisibility(View.INVISIBLE);
 
-        iconView = (ImageView) rootView.findViewById(R2.id.app_icon_iv);
-        nameView = (TextView) rootView.findViewById(R2.id.app_name_tv);
-        ratingView = (TextView) rootView.findViewById(R2.id.app_start_tv);
-        actionButton = (TextView) rootView.findViewById(R2.id.app_price);
-        orderButton = (TextView) rootView.findViewById(R2.id.app_order);
-        inviteCodeView = (TextView) rootView.findViewById(R2.id.app_list_item_invte_code_tv);
-        descriptionView = (TextView) rootView.findViewById(R2.id.app_list_item_describe_tv);
-        screenshotContainer = (LinearLayout) rootView.findViewById(R2.id.container);
-        downloadProgressBar = (ProgressBar) rootView.findViewById(R2.id.download_progressbar);
-        downloadControlLayout = rootView.findViewById(R2.id.download_control_ll);
-        downloadStartButton = (ImageView) rootView.findViewById(R2.id.download_start_btn);
-        downloadCancelButton = (ImageView) rootView.findViewById(R2.id.download_cancel_btn);
+        iconView = (ImageView) rootView.findViewById(R.id.app_icon_iv);
+        nameView = (TextView) rootView.findViewById(R.id.app_name_tv);
+        ratingView = (TextView) rootView.findViewById(R.id.app_start_tv);
+        actionButton = (TextView) rootView.findViewById(R.id.app_price);
+        orderButton = (TextView) rootView.findViewById(R.id.app_order);
+        inviteCodeView = (TextView) rootView.findViewById(R.id.app_list_item_invte_code_tv);
+        descriptionView = (TextView) rootView.findViewById(R.id.app_list_item_describe_tv);
+        screenshotContainer = (LinearLayout) rootView.findViewById(R.id.container);
+        downloadProgressBar = (ProgressBar) rootView.findViewById(R.id.download_progressbar);
+        downloadControlLayout = rootView.findViewById(R.id.download_control_ll);
+        downloadStartButton = (ImageView) rootView.findViewById(R.id.download_start_btn);
+        downloadCancelButton = (ImageView) rootView.findViewById(R.id.download_cancel_btn);
 
     }
 
@@ -236,7 +236,7 @@ public class AppMarketDetailFragment extends BaseScreenFragment implements Selec
             return;
         }
         //检查apk文件并安装
-        if (AppUtils.isValidApk(path)) {
+        if (AppUtils.isLocalFile(path)) {
             AppUtils.installApk(engine.getContext(), path);
         }
 
@@ -252,8 +252,8 @@ public class AppMarketDetailFragment extends BaseScreenFragment implements Selec
         ruBuilder.sid = ServerConfig.appOrderUrl;
         engine.setResourceUrl(ruBuilder);
         engine.showScreen(98);
-        engine.setAppId(appId);
-        engine.setInviteCode(appInfo.inviteCode);
+        engine.setPageTitle(appId);
+        engine.setLastMessage(appInfo.inviteCode);
     }
 
     private void bindAppInfo() {
@@ -264,10 +264,10 @@ public class AppMarketDetailFragment extends BaseScreenFragment implements Selec
                 return;
             }
 
-            iconSize = context.getResources().getDimensionPixelSize(R2.dimen.app_market_icon_dimen);
+            iconSize = context.getResources().getDimensionPixelSize(R.dimen.app_market_icon_dimen);
             RequestOptions options = new RequestOptions();
             options.override(iconSize, iconSize);
-            options.a(R2.drawable.app_market_icon_default);
+            options.error(R.drawable.app_market_icon_default);
             Glide.with(context).load(appInfo.logo_Url).apply(options).into(iconView);
             nameView.setText(appInfo.app_Name);
             descriptionView.setText(appInfo.description);
@@ -277,7 +277,7 @@ public class AppMarketDetailFragment extends BaseScreenFragment implements Selec
         SpannableStringBuilder spannableString = new SpannableStringBuilder("12345");
         ImageSpan[] startSpan = new ImageSpan[5];
         for (int i = 0; i < 5; i++) {
-            startSpan[i] = new ImageSpan(context, R2.drawable.yellow_star);
+            startSpan[i] = new ImageSpan(context, R.drawable.yellow_star);
             spannableString.setSpan(startSpan[i], i, i + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         }
         ratingView.setText(spannableString);
@@ -291,7 +291,7 @@ public class AppMarketDetailFragment extends BaseScreenFragment implements Selec
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
                     RequestOptions options = new RequestOptions();
-                    options.a(R2.drawable.rect_gray);
+                    options.error(R.drawable.rect_gray);
                     Glide.with(context).load(picUrls[i]).apply(options).into(imageView);
 
 
@@ -304,7 +304,7 @@ public class AppMarketDetailFragment extends BaseScreenFragment implements Selec
                 }
             }
         }
-        inviteCodeView.setText(getResources().getString(R2.string.app_market_invite_code, appInfo.inviteCode));
+        inviteCodeView.setText(getResources().getString(R.string.app_market_invite_code, appInfo.inviteCode));
 
         if("811134019".equals(appId) || "811134048".equals(appId)){
             //这两个应用隐藏订购按钮
@@ -330,7 +330,7 @@ public class AppMarketDetailFragment extends BaseScreenFragment implements Selec
             childRoleDialog.show(getFragmentManager(), "SelectChildRoleDialog");
         }
         childRoleDialog.setCancelable(true);
-        childRoleDialog.setOnSelectRoleListener(this);
+        childRoleDialog.setOnSelectRolister(this);
     }
 
     /**
@@ -338,7 +338,7 @@ public class AppMarketDetailFragment extends BaseScreenFragment implements Selec
      */
     private void requestAppInfo() {
 
-        showInProgress(engine.getContext().getString(R2.string.text_loading), false, true);
+        showInProgress(engine.getContext().getString(R.string.text_loading), false, true);
 
         HttpController.INSTANCE.doPost(ServerConfig.thirdPartySearchAppUrl, buildRequestParams(), new HttpCallback() {
             @Override
@@ -367,18 +367,18 @@ public class AppMarketDetailFragment extends BaseScreenFragment implements Selec
                 if (e instanceof MSHttpException) {
                     switch (((MSHttpException) e).getCode()) {
                         case 1001:
-                            downloadStartButton.setImageResource(R2.drawable.icon_download_start);
+                            downloadStartButton.setImageResource(R.drawable.icon_download_start);
                             break;
                         case 1002: //下载被拦截
-                            Toast.makeText(getActivity(), getString(R2.string.download_intercepted), Toast.LENGTH_SHORT).show();
-                            downloadStartButton.setImageResource(R2.drawable.icon_download_start);
+                            Toast.makeText(getActivity(), getString(R.string.download_intercepted), Toast.LENGTH_SHORT).show();
+                            downloadStartButton.setImageResource(R.drawable.icon_download_start);
                             break;
                         default:
                             return;
                     }
                 } else {
-                    downloadStartButton.setImageResource(R2.drawable.icon_download_start);
-                    Toast.makeText(getActivity(), getString(R2.string.download_timeout), Toast.LENGTH_SHORT).show();
+                    downloadStartButton.setImageResource(R.drawable.icon_download_start);
+                    Toast.makeText(getActivity(), getString(R.string.download_timeout), Toast.LENGTH_SHORT).show();
                 }
                 actionButton.setEnabled(true);
             }
@@ -399,7 +399,7 @@ public class AppMarketDetailFragment extends BaseScreenFragment implements Selec
             public void progress(long bytesRead, long contentLength, boolean done) {
                 //显示下载进度
                 downloadProgressBar.setProgress((int) (((bytesRead * 1.0) / contentLength * 1.0) * 100));
-                downloadStartButton.setImageResource(R2.drawable.icon_download_pause);
+                downloadStartButton.setImageResource(R.drawable.icon_download_pause);
                 actionButton.setEnabled(false);
             }
         });
@@ -480,7 +480,7 @@ public class AppMarketDetailFragment extends BaseScreenFragment implements Selec
                     orderButton.setVisibility(View.GONE);
                     actionButton.setVisibility(View.VISIBLE);
                     String filePath = HttpController.INSTANCE.getDownloadDestPath(appInfo.apk_Url);
-                    if (AppUtils.isAppInstalled(engine.getContext(), appInfo.appComponent)) {
+                    if (AppUtils.isPackageInstalled(engine.getContext(), appInfo.appComponent)) {
                         //已安装
                         actionButton.setText("打开");
                         actionButton.setOnClickListener(new View.OnClickListener() {
@@ -491,7 +491,7 @@ public class AppMarketDetailFragment extends BaseScreenFragment implements Selec
                                     if(appInfo.mAppAccessUserInfos.size() > 1){
                                         showChildRoleDialog();
                                     }else if(appInfo.mAppAccessUserInfos.size() == 1){
-                                        onChildSelected(0);
+                                        onRoleSelected(0);
                                     }
 
                                 }else {
@@ -500,7 +500,7 @@ public class AppMarketDetailFragment extends BaseScreenFragment implements Selec
                             }
                         });
                     } else {
-                        if (AppUtils.isValidApk(filePath) && isApkDownloaded()) {
+                        if (AppUtils.isLocalFile(filePath) && isApkDownloaded()) {
                             //已下载(apk文件存在且完整)
                             actionButton.setText("安装");
                             actionButton.setOnClickListener(new View.OnClickListener() {
@@ -538,7 +538,7 @@ public class AppMarketDetailFragment extends BaseScreenFragment implements Selec
         req.componentName = appInfo.appComponent;
         engine.request = req;
         PreferenceUtil.getInstance().setSdkCallback(engine.getContext(), engine.request.componentName);
-        startThirdApp();
+        engine.getContext().startActivity(engine.getContext().getPackageManager().getLaunchIntentForPackage(appInfo.appComponent));
     }
 
     private void cancelDownload() {
@@ -552,7 +552,7 @@ public class AppMarketDetailFragment extends BaseScreenFragment implements Selec
     }
 
     @Override
-    public void onChildSelected(int position) {
+    public void onRoleSelected(int position) {
         if(childRoleDialog != null && childRoleDialog.isVisible())childRoleDialog.dismiss();
         if (appInfo != null) {
             appInfo.mSelectChildUserInfo = appInfo.mAppAccessUserInfos.get(position);

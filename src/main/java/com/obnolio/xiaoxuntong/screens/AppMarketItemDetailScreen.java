@@ -189,7 +189,7 @@ public class AppMarketItemDetailScreen extends BaseScreenFragment {
             ImageView imageView = new ImageView(engine.getActivity());
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             RequestOptions options = new RequestOptions();
-            options.placeholder(AppResources.DrawableRes2.rect_gray);
+            options.error(AppResources.DrawableRes2.rect_gray);
             Glide.with(context).load(urls[i]).apply(options).into(imageView);
             picContainer.addView(imageView);
             if (i > 0) {

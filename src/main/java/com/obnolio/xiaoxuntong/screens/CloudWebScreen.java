@@ -18,6 +18,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
+import com.obnolio.library.wrapper.retrofit.HttpController;
 import com.obnolio.xiaoxuntong.Engine;
 import com.obnolio.xiaoxuntong.R;
 import com.obnolio.xiaoxuntong.ServerConfig;
@@ -81,7 +82,7 @@ public class CloudWebScreen extends BaseScreenFragment {
         rootView = inflater.inflate(R.layout.growth, container, false);
         mContext = rootView.getContext();
         mContext = rootView.getContext();
-        String url = ResourceUrlBuilder.buildUrl(ServerConfig.CLOUD_URL);
+        String url = ResourceUrlBuilder.buildResourceUrl(ServerConfig.CLOUD_URL);
         TopBar topBar = (TopBar) rootView.findViewById(R.id.top_bar);
         topBar.getHomeLayout().setBackgroundColor(
                 getResources().getColor(R.color.page_bg_color));
@@ -91,7 +92,7 @@ public class CloudWebScreen extends BaseScreenFragment {
         topBar.getTitle().setText(R.string.text_res_cloud);
         topBar.getRightBtn().setImageResource(
                 R.drawable.web_refresh);
-        engine.prepareScreen();
+        engine.resetBottomScreen();
         topBar.getLeftBtn().setVisibility(View.GONE);
         topBar.getLeftLayout().setOnClickListener(new View.OnClickListener() {
 
@@ -106,7 +107,7 @@ public class CloudWebScreen extends BaseScreenFragment {
             public void onClick(View v) {
 
                 webView.loadUrl(ServerConfig.CLOUD_URL,
-                        ResourceUrlBuilder.buildHeaders(ServerConfig.CLOUD_URL));
+                        ResourceUrlBuilder.buildUrlParams(ServerConfig.CLOUD_URL));
             }
         });
 
@@ -133,7 +134,7 @@ public class CloudWebScreen extends BaseScreenFragment {
 
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
 
-                AppLog.log("dcc", "onPageStarted url=" + url);
+                AppLog.debug("dcc", "onPageStarted url=" + url);
 
             }
 
@@ -152,7 +153,7 @@ public class CloudWebScreen extends BaseScreenFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, final String url) {
-                AppLog.log("dcc", "shouldOverrideUrlLoading url=" + url);
+                AppLog.debug("dcc", "shouldOverrideUrlLoading url=" + url);
                 if(url.contains("open_app_login_tab")){
                     engine.showScreen(1, false);
                     return true;
@@ -162,8 +163,8 @@ public class CloudWebScreen extends BaseScreenFragment {
                 if(openStartIndex >= 0) {
                     try  {
                         String openContent = url.substring(openStartIndex + openAppId.length());
-                        String encryptString = ArticleUtils.decrypt(openContent);
-                        AppLog.log("dcc", "decryptString=" + encryptString);
+                        String encryptString = ArticleUtils.decryptText(openContent);
+                        AppLog.debug("dcc", "decryptString=" + encryptString);
                         PreferenceUtil.getInstance().setH5AppInfo(url, encryptString, false);
                         if (!TextUtils.isEmpty(encryptString)) {
                             engine.showScreenWithHistory(113);
@@ -199,7 +200,7 @@ public class CloudWebScreen extends BaseScreenFragment {
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-                AppLog.log("msg = " + message);
+                AppLog.debug("msg = " + message);
                 if(TextUtils.isEmpty(message)) {
                     return super.onJsConfirm(view, url, message, result);
                 }
@@ -215,12 +216,12 @@ public class CloudWebScreen extends BaseScreenFragment {
                     engine.setScreenParams(builder);
                     engine.showScreenWithHistory(98);
                 } else if(message.contains("interact")){
-                    AppDownloadHelper.getInstance().openModule("811134019");
+                    AppDownloadHelper.getInstance().loadAppInfo("811134019");
                 } else if(message.contains("digitalcampus")){
-                    AppDownloadHelper.getInstance().openModule("811134048");
+                    AppDownloadHelper.getInstance().loadAppInfo("811134048");
                 } else if(message.contains("mdm")){
-                    final String mdmPath = AppUtils.getApkPath(ServerConfig.MDM_APK_URL);
-                    if (AppUtils.isAppInstalled(engine.getContext(), ServerConfig.MDM_PACKAGE_NAME)) {
+                    final String mdmPath = HttpController.INSTANCE.getDownloadDestPath(ServerConfig.MDM_APK_URL);
+                    if (AppUtils.isPackageInstalled(engine.getContext(), ServerConfig.MDM_PACKAGE_NAME)) {
                         ComponentName componetName = new ComponentName(
                                 ServerConfig.MDM_PACKAGE_NAME,
                             "cm.android.app.ui.MainActivity");
@@ -233,7 +234,7 @@ public class CloudWebScreen extends BaseScreenFragment {
 
                     } else {
 
-                        if (AppUtils.fileExists(mdmPath)) {
+                        if (AppUtils.isLocalFile(mdmPath)) {
                             AppUtils.installApk(engine.getContext(), mdmPath);
                         } else {
                             new AlertDialog.Builder(getActivity())
@@ -247,7 +248,7 @@ public class CloudWebScreen extends BaseScreenFragment {
                                                         DialogInterface dialog,
                                                         int whichButton) {
                                                     if (checkNetConnected()) {
-                                                        AppDownloadHelper.getInstance().downloadMdm();
+                                                        AppDownloadHelper.getInstance().downloadMdmFile();
                                                     }
 
                                                 }
@@ -264,7 +265,7 @@ public class CloudWebScreen extends BaseScreenFragment {
                         }
                     }
                 } else if (message.contains("through_train")) {
-                    AppDownloadHelper.getInstance().openThroughTrain();
+                    AppDownloadHelper.getInstance().sendDirectLinkMessage();
                 } else if (message.contains("open_app_login_tab")) {
                     engine.showScreen(1,true);
                 }
@@ -278,7 +279,7 @@ public class CloudWebScreen extends BaseScreenFragment {
                 super.onProgressChanged(webView, newProgress);
 
                 if (progressBar != null) {
-                    AppLog.trace("onProgressChanged---",
+                    AppLog.verbose("onProgressChanged---",
                             "onProgressChanged" + newProgress);
 
                     if (newProgress > 0 && newProgress < 100) {
@@ -307,19 +308,19 @@ public class CloudWebScreen extends BaseScreenFragment {
         });
 
         webView.loadUrl(ServerConfig.CLOUD_URL, ResourceUrlBuilder
-                .buildHeaders(ServerConfig.CLOUD_URL));
+                .buildUrlParams(ServerConfig.CLOUD_URL));
 
         if (needsReload) {
             needsReload = false;
             webView.loadUrl(ServerConfig.CLOUD_URL,
-                    ResourceUrlBuilder.buildHeaders(ServerConfig.CLOUD_URL));
+                    ResourceUrlBuilder.buildUrlParams(ServerConfig.CLOUD_URL));
 
         } else {
             if (engine.lastLoadedUrl != null && !"".equals(engine.lastLoadedUrl)
                     && !engine.lastLoadedUrl.equals(url)) {
                 needsReload = false;
                 webView.loadUrl(ServerConfig.CLOUD_URL,
-                        ResourceUrlBuilder.buildHeaders(ServerConfig.CLOUD_URL));
+                        ResourceUrlBuilder.buildUrlParams(ServerConfig.CLOUD_URL));
 
             }
         }
@@ -340,13 +341,13 @@ public class CloudWebScreen extends BaseScreenFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        AppLog.log("dcc", "onDetach()");
+        AppLog.debug("dcc", "onDetach()");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        AppLog.log("dcc", "onPause()");
+        AppLog.debug("dcc", "onPause()");
         webView.onPause();
     }
 

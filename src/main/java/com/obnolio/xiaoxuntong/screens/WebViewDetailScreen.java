@@ -312,7 +312,7 @@ public class WebViewDetailScreen extends BaseScreenFragment {
 					if (url.startsWith("vilineduexp://") || url.startsWith("hecaiyun://")) {
 						try {
 							Intent appIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(view.getUrl()));
-							MSApplication.getInstance().getContext().startActivity(appIntent);
+							MSApplication.getInstance().startActivity(appIntent);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -1234,7 +1234,7 @@ public class WebViewDetailScreen extends BaseScreenFragment {
 		if (mUploadMessageSecond != null || isKitkatSpecialCase()) {
 			mCameraFilePath = MediaFileUtil.createImageFile().getAbsolutePath();
 
-			Uri fileUri = getOutputMediaFileUri(mCameraFilePath);
+			Uri fileUri = Uri.fromFile(new File(mCameraFilePath));
 			intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 
 			mCameraFilePath = fileUri.toString();
@@ -1411,7 +1411,6 @@ public class WebViewDetailScreen extends BaseScreenFragment {
 
 	}
 
-	@Override
 	public void onWxPayCallBack(String code) {
 		AppLog.info("wxpay", "onWxPayCallBack 结果是： " + code + " mWxPayFromApp=" + engine.pendingErrorCode);
 		String callBackPath;

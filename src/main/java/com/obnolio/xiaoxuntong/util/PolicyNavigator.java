@@ -17,7 +17,7 @@ public class PolicyNavigator {
         ResourceUrlBuilder resourceUrlBuilder = new ResourceUrlBuilder();
         resourceUrlBuilder.url = ServerConfig.warnMessageUrl;
         resourceUrlBuilder.loaded = false;
-        Engine.getInstance().sendMessage(resourceUrlBuilder);
+        Engine.getInstance().setScreenParams(resourceUrlBuilder);
 
         Activity activity = Engine.getInstance().getActivity();
         if (activity != null) {
@@ -33,7 +33,7 @@ public class PolicyNavigator {
         ResourceUrlBuilder resourceUrlBuilder = new ResourceUrlBuilder();
         resourceUrlBuilder.url = ServerConfig.safeRuleUrl;
         resourceUrlBuilder.loaded = false;
-        Engine.getInstance().sendMessage(resourceUrlBuilder);
+        Engine.getInstance().setScreenParams(resourceUrlBuilder);
 
         Activity activity = Engine.getInstance().getActivity();
         if (activity != null) {

@@ -10,4 +10,8 @@ public class NoticeInfo {
     public String sender;
     public int status;
     public String time;
+    public String desc;
+    public String image;
+    public String url;
+    public int order;
 }

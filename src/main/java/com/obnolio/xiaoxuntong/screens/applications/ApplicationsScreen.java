@@ -284,7 +284,7 @@ public class ApplicationsScreen extends BaseScreenFragment implements ClickHandl
             // and never start the login.
             if (Build.VERSION.SDK_INT < 24) {
                 MaterialDialog dialog = new MaterialDialog.Builder(getContext()).build();
-                dialog.a("云盘只支持7.0及以上安卓操作系统！");
+                dialog.setContent("云盘只支持7.0及以上安卓操作系统！");
                 dialog.setTitle("登录失败");
                 dialog.setActionButton(DialogAction.POSITIVE, "确定");
                 dialog.show();

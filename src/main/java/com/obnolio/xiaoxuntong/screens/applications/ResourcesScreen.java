@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * Resources tab: a web page on top, a server-fed grid of resource links, an ad carousel and
  * service shortcuts. Guests are sent to screen 1 instead of any content.
  */
-public class ResourcesScreen extends BaseScreenFragment implements ClickHandler {
+public class ResourcesScreen extends BaseScreenFragment implements ClickHandler, View.OnClickListener {
 
     private HomeFragmentBinding3 binding;
     private TeachingResourceAdapter adapter;
@@ -331,7 +331,7 @@ public class ResourcesScreen extends BaseScreenFragment implements ClickHandler 
         parans.put("platform", "android");
 
         if (!engine.isGuest()) {
-            parans.put("xxt_userid", UserInfoManager.getInstance().getUserInfo().getXxtUserId());
+            parans.put("xxt_userid", UserInfoManager.getInstance().getUserInfo().getXxtId());
         }
 
         String tempSignInfo = "";

@@ -100,7 +100,7 @@ public class ShortcutPopup {
         shortcutList.setLayoutManager(new GridLayoutManager(Engine.getInstance().getActivity(), 3));
         ShortcutAdapter mAdapter = new ShortcutAdapter(Engine.getInstance().getActivity());
         shortcutList.setAdapter(mAdapter);
-        mAdapter.setDataList(shortcutItemList);
+        mAdapter.setItems(shortcutItemList);
         mAdapter.notifyDataSetChanged();
     }
 
@@ -110,8 +110,8 @@ public class ShortcutPopup {
      */
     private void clearCaches() {
         NoticeStore2.getInstance().setCurrentNotice(null);
-        EvaluationReplyDao.getInstance().setCurrentMessage((NoticeMessage) null);
-        EvaluationMsgDao.getInstance().setCurrentMessage((NoticeMessage) null);
+        EvaluationReplyDao.getInstance().setCurrentReply((NoticeMessage) null);
+        EvaluationMsgDao.getInstance().setCurrentNotice((NoticeMessage) null);
         PreferenceUtil.getInstance(Engine.getInstance().getActivity()).setPreNoticeClientId(0);
     }
 
@@ -140,19 +140,19 @@ public class ShortcutPopup {
         }
 
         @Override
-        public RecyclerViewHolder onCreateHolder(ViewGroup parent, int viewType) {
+        public RecyclerViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
             return new RecyclerViewHolder(LayoutInflater.from(Engine.getInstance().getActivity()).inflate(AppResources.LayoutRes2.shortcuts_popupwindow_item_layout, parent, false));
         }
 
         @Override
-        protected void onBindItem(RecyclerViewHolder holder, int position, final ShortcutItem item) {
+        protected void bindData(RecyclerViewHolder holder, int position, final ShortcutItem item) {
             // Each item gets a fixed width so three fit in a row regardless of the item layout.
             holder.itemView.getLayoutParams().width = itemWidth;
-            ImageView imageView = (ImageView) holder.getView(AppResources.IdRes2.icon);
-            TextView nameView = (TextView) holder.getView(AppResources.IdRes2.name);
+            ImageView imageView = (ImageView) holder.findView(AppResources.IdRes2.icon);
+            TextView nameView = (TextView) holder.findView(AppResources.IdRes2.name);
 
             RequestOptions options = new RequestOptions();
-            options.b(AppResources.DrawableRes2.icon_class_report_album_default);
+            options.placeholder(AppResources.DrawableRes2.icon_class_report_album_default);
             Glide.with(Engine.getInstance().getActivity())
                     .load(item.iconRes)
                     .apply(options)
@@ -173,7 +173,7 @@ public class ShortcutPopup {
                                 Engine.getInstance().getCurrentScreen().showShortToast("注册用户，不能发通知");
                                 return;
                             }
-                            if (TextUtils.isEmpty(UserInfoManager.getInstance().getUserInfo().getXxtUserId())) {
+                            if (TextUtils.isEmpty(UserInfoManager.getInstance().getUserInfo().getXxtId())) {
                                 Engine.getInstance().getCurrentScreen().showShortToast("校讯通Id为空，请确认");
                                 return;
                             } else {
@@ -195,7 +195,7 @@ public class ShortcutPopup {
                             Engine.getInstance().showScreenWithHistory(10007);
                             break;
                         case 4:
-                            if (TextUtils.isEmpty(UserInfoManager.getInstance().getUserInfo().getXxtUserId())) {
+                            if (TextUtils.isEmpty(UserInfoManager.getInstance().getUserInfo().getXxtId())) {
                                 Engine.getInstance().getCurrentScreen().showShortToast("校讯通Id为空，请确认");
                                 return;
                             } else {
