@@ -320,7 +320,7 @@ public class CameraPlayScreen extends MediaPickerFragment implements ClickHandle
 			return;
 		}
 		// A random name keeps each screenshot from overwriting an earlier one.
-		screenshotPath = AppUtils.IMAGE_PATH + UUID.randomUUID().toString() + ".jpg";
+		screenshotPath = UserInfoManager.getInstance().getPicDir() + UUID.randomUUID().toString() + ".jpg";
 		// snapShot returns 1 on success. Only then is the file shown and offered as a cover.
 		int result = playWindow.snapShot(screenshotPath);
 		if (result == 1) {
@@ -471,8 +471,8 @@ public class CameraPlayScreen extends MediaPickerFragment implements ClickHandle
 	private void loadCameraCover() {
 		if (selectedCamera != null) {
 			RequestOptions options = new RequestOptions();
-			options.b(R.drawable.live);
-			options.a(R.drawable.live);
+			options.placeholder(R.drawable.live);
+			options.error(R.drawable.live);
 			Glide.with(mContext).load(selectedCamera.page)
 					.apply(options).into(binding.imageBackground);
 			binding.tvCameraName.setText(String.valueOf(selectedCamera.cameraName));
@@ -685,7 +685,7 @@ public class CameraPlayScreen extends MediaPickerFragment implements ClickHandle
 				// 无论摄像头在线与否都调用
 				checkOnlineAndPlay(cameraList.get(position));
 				RequestOptions options = new RequestOptions();
-				options.b(R.drawable.live);
+				options.placeholder(R.drawable.live);
 				// The cover comes from selectedCamera, so tapping an offline camera keeps the
 				// cover of the camera still selected.
 				Glide.with(CameraPlayScreen.this).load(selectedCamera.page).apply(options).into(binding.imageBackground);
