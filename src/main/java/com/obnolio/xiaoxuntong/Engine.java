@@ -196,8 +196,8 @@ import com.obnolio.xiaoxuntong.screens.signin.SignInTeacherTaskDetailScreen;
 import com.obnolio.xiaoxuntong.screens.signin.SignInTemplateDetailScreen;
 import com.obnolio.xiaoxuntong.screens.signin.TeacherNewSignInTaskScreen;
 import com.obnolio.xiaoxuntong.screens.signin.TeacherSignInTaskScreen;
-import com.obnolio.xiaoxuntong.screens.zxing.scan.CaptureScreen;
-import com.obnolio.xiaoxuntong.screens.zxing.scan.ScanResultDetailScreen;
+import com.obnolio.xiaoxuntong.screens.zxing.activity.CaptureActivity;
+import com.obnolio.xiaoxuntong.screens.zxing.activity.ScanResultActivity;
 import com.obnolio.xiaoxuntong.screens.zxing.activity.ScanResultScreen;
 import com.obnolio.xiaoxuntong.service.MessageService;
 import com.obnolio.xiaoxuntong.service.ServiceRequest;
@@ -1079,7 +1079,7 @@ public class Engine {
                 break;
             case 156:
                 hideBottomFrame();
-                mainScreen = new CaptureScreen();
+                mainScreen = new CaptureActivity();
                 break;
             case 157:
                 hideBottomFrame();
@@ -1087,7 +1087,7 @@ public class Engine {
                 break;
             case 158:
                 hideBottomFrame();
-                mainScreen = new ScanResultDetailScreen();
+                mainScreen = new ScanResultActivity();
                 break;
             case 159: {
                 // No tab index is selected here; the login-success broadcast calls
