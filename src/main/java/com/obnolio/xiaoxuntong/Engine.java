@@ -25,6 +25,8 @@ import com.obnolio.xiaoxuntong.message.ResourceUrlBuilder;
 import com.obnolio.xiaoxuntong.message.Topic;
 import com.obnolio.xiaoxuntong.net.NetCallback;
 import com.obnolio.xiaoxuntong.net.NetStateListener;
+import com.obnolio.xiaoxuntong.login.LoginManager;
+import com.obnolio.xiaoxuntong.plugin.stub.XXTHandlerLogin;
 import com.obnolio.xiaoxuntong.sdk.XXTApiProtocol;
 import com.obnolio.xiaoxuntong.screens.AboutLawScreen;
 import com.obnolio.xiaoxuntong.screens.AboutScreen;
@@ -1969,6 +1971,13 @@ public class Engine {
             bundle.getBoolean("selected_data_update");
             if (msg == 1) {
                 AppLog.info("XXT", "LOGIN_SUCCESS");
+                // A third-party app asked for this login (Microschool.handleThirdPartLogin): it gets the token back.
+                if (webpReady) {
+                    XXTApiProtocol.XXTResp resp = new XXTApiProtocol.XXTResp();
+                    resp.errorCode = XXTApiProtocol.XXTResp.RESPONSE_CODE_SUCCESS;
+                    resp.responseString = LoginManager.getInstance().getXxtToken();
+                    XXTHandlerLogin.getInstance().notifySdkLogin(resp);
+                }
                 // Anyone who is not a teacher is stored with login role 2.
                 if (!isTeacher()) {// 如果不是老师登录，改为家长端。
                     PreferenceUtil.getInstance().setLoginRole(2);
