@@ -65,12 +65,20 @@ public class SchoolSocketServer {
     /** every command received, in order, for tests to wait on */
     public final LinkedBlockingQueue<Integer> received = new LinkedBlockingQueue<>();
 
+    private final ImCommands im;
+    /** the class circle's topics, comments and likes */
+    final ForumCommands forum = new ForumCommands();
+
+    /** what users changed of their profiles */
+    final ProfileCommands profile = new ProfileCommands();
+
     private ServerBootstrap bootstrap;
 
     private int port;
 
     public SchoolSocketServer(SchoolStore store) {
         this.store = store;
+        this.im = new ImCommands(this, store);
     }
 
     public int start() {
@@ -118,19 +126,19 @@ public class SchoolSocketServer {
         return sessions.containsKey(userId);
     }
 
-    private static byte[] reply(AbstractProtocol protocol, int command) {
+    static byte[] reply(AbstractProtocol protocol, int command) {
         protocol.command = (short) command;
         return protocol.serverPack();
     }
 
-    private static byte[] refuse(AbstractProtocol protocol, int command, String info) {
+    static byte[] refuse(AbstractProtocol protocol, int command, String info) {
         protocol.command = (short) command;
         protocol.errorCode = 1;
         protocol.errorInfo = info;
         return protocol.serverPack();
     }
 
-    private static <T extends AbstractProtocol> T unpack(Supplier<T> factory, byte[] data) {
+    static <T extends AbstractProtocol> T unpack(Supplier<T> factory, byte[] data) {
         T protocol = factory.get();
         protocol.serverUnpack(data);
         return protocol;
@@ -223,6 +231,16 @@ public class SchoolSocketServer {
                 return reply(unpack(UserInfoGetProtocol::new, data), 4664);
             case 16641:
                 return reply(unpack(ForumListProtocol::new, data), 16642);
+            case 16643:
+            case 16645:
+            case 16647:
+            case 16649:
+            case 16657:
+            case 16673:
+            case 16689:
+                return forum.answer(user, command, data);
+            case 4705:
+                return profile.answer(user, data);
             case 24837:
                 return reply(unpack(NoticeMessageListProtocol::new, data), 24838);
             case 4355:
@@ -231,8 +249,13 @@ public class SchoolSocketServer {
                 }
                 return null;
             default:
-                return null;
+                return im.answer(user, command, data);
         }
+    }
+
+    /** the connection of a logged-in user, or null */
+    Channel channelOf(long userId) {
+        return sessions.get(userId);
     }
 
     private SchoolStore.User byToken(String token) {

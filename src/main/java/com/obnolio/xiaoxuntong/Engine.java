@@ -38,7 +38,7 @@ import com.obnolio.xiaoxuntong.screens.AppMarketListScreen;
 import com.obnolio.xiaoxuntong.screens.AppMarketScreen;
 import com.obnolio.xiaoxuntong.screens.AvatarClipScreen;
 import com.obnolio.xiaoxuntong.screens.LoginScreen;
-import com.obnolio.xiaoxuntong.screens.BirthdayPickerScreen;
+import com.obnolio.xiaoxuntong.screens.BirthdayPickerScreen2;
 import com.obnolio.xiaoxuntong.screens.BottomTabScreen;
 import com.obnolio.xiaoxuntong.screens.BucketListScreen;
 import com.obnolio.xiaoxuntong.screens.ChangeChildInfoScreen;
@@ -47,8 +47,7 @@ import com.obnolio.xiaoxuntong.screens.ChangeNameScreen;
 import com.obnolio.xiaoxuntong.screens.ChangeSignatureScreen;
 import com.obnolio.xiaoxuntong.screens.ChangeTeachInfoScreen;
 import com.obnolio.xiaoxuntong.screens.ChangeTopicNameScreen;
-import com.obnolio.xiaoxuntong.screens.ChatListScreen;
-import com.obnolio.xiaoxuntong.screens.ChatMessageListScreen;
+import com.obnolio.xiaoxuntong.screens.MessageListScreen2;
 import com.obnolio.xiaoxuntong.screens.ChooseSchoolToneScreen;
 import com.obnolio.xiaoxuntong.screens.CircleNewScreen;
 import com.obnolio.xiaoxuntong.screens.ClassForumFragment;
@@ -63,23 +62,21 @@ import com.obnolio.xiaoxuntong.screens.CreateGroupScreen;
 import com.obnolio.xiaoxuntong.screens.DatePickerScreen;
 import com.obnolio.xiaoxuntong.screens.FavoriteEditScreen;
 import com.obnolio.xiaoxuntong.screens.FavoriteListScreen;
-import com.obnolio.xiaoxuntong.screens.FavoriteMsgDetailScreen;
+import com.obnolio.xiaoxuntong.screens.FavoriteMsgDetail;
 import com.obnolio.xiaoxuntong.screens.FavoriteScreen;
-import com.obnolio.xiaoxuntong.screens.FavoriteSelectScreen;
 import com.obnolio.xiaoxuntong.screens.ForumBgClipScreen;
 import com.obnolio.xiaoxuntong.screens.ForumBrowseImagesScreen;
 import com.obnolio.xiaoxuntong.screens.ForumDetailScreen;
 import com.obnolio.xiaoxuntong.screens.ForumListScreen;
 import com.obnolio.xiaoxuntong.screens.ForumPersonalBgClipScreen;
-import com.obnolio.xiaoxuntong.screens.ForumPhotoClipScreen;
-import com.obnolio.xiaoxuntong.screens.ForumPhotoScreen;
+import com.obnolio.xiaoxuntong.screens.ForumPhotoSaveScreen;
 import com.obnolio.xiaoxuntong.screens.ForumPublishTopicScreen;
 import com.obnolio.xiaoxuntong.screens.ForumTabScreen;
 import com.obnolio.xiaoxuntong.screens.ForumTopicContentScreen;
 import com.obnolio.xiaoxuntong.screens.ForumTopicListScreen;
 import com.obnolio.xiaoxuntong.screens.GeneralSettingScreen;
 import com.obnolio.xiaoxuntong.screens.GroupChatScreen;
-import com.obnolio.xiaoxuntong.screens.GroupChatSettingScreen;
+import com.obnolio.xiaoxuntong.screens.GroupDetailScreen;
 import com.obnolio.xiaoxuntong.screens.GroupContactScreen;
 import com.obnolio.xiaoxuntong.screens.GroupListScreen;
 import com.obnolio.xiaoxuntong.screens.GroupMemberListScreen;
@@ -89,7 +86,6 @@ import com.obnolio.xiaoxuntong.screens.GuestLoginFragment;
 import com.obnolio.xiaoxuntong.screens.GuideScreen;
 import com.obnolio.xiaoxuntong.screens.H5TestScreen;
 import com.obnolio.xiaoxuntong.screens.ImageBrowserScreen;
-import com.obnolio.xiaoxuntong.screens.ImagePreviewScreen;
 import com.obnolio.xiaoxuntong.screens.LaunchScreen;
 import com.obnolio.xiaoxuntong.screens.LoadingScreen;
 import com.obnolio.xiaoxuntong.screens.MessageStateScreen;
@@ -110,7 +106,6 @@ import com.obnolio.xiaoxuntong.screens.ReceiverSelectFragment;
 import com.obnolio.xiaoxuntong.screens.RechargeLxcCardScreen;
 import com.obnolio.xiaoxuntong.screens.SchoolSelectScreen;
 import com.obnolio.xiaoxuntong.screens.SearchOfficialAccountScreen;
-import com.obnolio.xiaoxuntong.screens.SendGroupContactScreen;
 import com.obnolio.xiaoxuntong.screens.SendSmsScreen;
 import com.obnolio.xiaoxuntong.screens.SendingTypeSelectScreen;
 import com.obnolio.xiaoxuntong.screens.SetAvatarScreen;
@@ -127,15 +122,12 @@ import com.obnolio.xiaoxuntong.screens.TeachInfoFragment;
 import com.obnolio.xiaoxuntong.screens.TimeSettingScreen;
 import com.obnolio.xiaoxuntong.screens.ToneChooseScreen;
 import com.obnolio.xiaoxuntong.screens.ToneSettingScreen;
-import com.obnolio.xiaoxuntong.screens.TopicChatScreen;
-import com.obnolio.xiaoxuntong.screens.TopicContactScreen;
+import com.obnolio.xiaoxuntong.screens.MessageListScreen;
 import com.obnolio.xiaoxuntong.screens.TopicDeleteScreen;
 import com.obnolio.xiaoxuntong.screens.TopicDetailScreen;
 import com.obnolio.xiaoxuntong.screens.TopicListScreen;
-import com.obnolio.xiaoxuntong.screens.TopicReceiverListScreen;
 import com.obnolio.xiaoxuntong.screens.UserInfoScreen;
-import com.obnolio.xiaoxuntong.screens.UserProfileEditScreen;
-import com.obnolio.xiaoxuntong.screens.UserProfileScreen;
+import com.obnolio.xiaoxuntong.screens.VideoPlayerScreen2;
 import com.obnolio.xiaoxuntong.screens.VideoPlayerScreen;
 import com.obnolio.xiaoxuntong.screens.VideoRecorderScreen;
 import com.obnolio.xiaoxuntong.screens.WebViewDetailScreen;
@@ -490,7 +482,7 @@ public class Engine {
                 break;
             case 4:
                 hideBottomFrame();
-                mainScreen = new SendGroupContactScreen();
+                mainScreen = new GroupDetailScreen();
                 break;
             case 5:
                 hideBottomFrame();
@@ -511,7 +503,7 @@ public class Engine {
                 break;
             case 10:
                 hideBottomFrame();
-                mainScreen = new TopicChatScreen();
+                mainScreen = new MessageListScreen();
                 break;
             case 11:
                 hideBottomFrame();
@@ -531,11 +523,11 @@ public class Engine {
                 break;
             case 15:
                 hideBottomFrame();
-                mainScreen = new TopicContactScreen();
+                mainScreen = new MessageStateScreen();
                 break;
             case 16:
                 hideBottomFrame();
-                mainScreen = new TopicReceiverListScreen();
+                mainScreen = new TopicDetailScreen();
                 break;
             case 17:
                 hideBottomFrame();
@@ -580,7 +572,7 @@ public class Engine {
                 break;
             case 27:
                 hideBottomFrame();
-                mainScreen = new BirthdayPickerScreen();
+                mainScreen = new BirthdayPickerScreen2();
                 break;
             case 28:
                 hideBottomFrame();
@@ -694,7 +686,7 @@ public class Engine {
                 break;
             case 61:
                 hideBottomFrame();
-                mainScreen = new FavoriteSelectScreen();
+                mainScreen = new FavoriteEditScreen();
                 break;
             case 62:
                 hideBottomFrame();
@@ -714,7 +706,7 @@ public class Engine {
                 break;
             case 67:
                 hideBottomFrame();
-                mainScreen = new FavoriteMsgDetailScreen();
+                mainScreen = new FavoriteMsgDetail();
                 break;
             case 68: {
                 hideBottomFrame();
@@ -724,7 +716,7 @@ public class Engine {
                 break;
             }
             case 69: {
-                ForumPhotoClipScreen forumPhotoClipScreen = new ForumPhotoClipScreen();
+                ForumBgClipScreen forumPhotoClipScreen = new ForumBgClipScreen();
                 subScreen = forumPhotoClipScreen;
                 forumPhotoClipScreen.setArguments(getScreenArgs("ForumPhotoClipScreen"));
                 break;
@@ -751,9 +743,9 @@ public class Engine {
                 mainScreen = new ForumTopicListScreen();
                 break;
             case 74: {
-                ForumPhotoScreen forumPhotoScreen = new ForumPhotoScreen();
+                ForumPhotoSaveScreen forumPhotoScreen = new ForumPhotoSaveScreen();
                 subScreen = forumPhotoScreen;
-                forumPhotoScreen.setArguments(getScreenArgs(ForumPhotoScreen.TAG));
+                forumPhotoScreen.setArguments(getScreenArgs(ForumPhotoSaveScreen.TAG));
                 break;
             }
             case 75:
@@ -987,7 +979,7 @@ public class Engine {
                 break;
             case 135:
                 hideBottomFrame();
-                mainScreen = new GroupChatSettingScreen();
+                mainScreen = new GroupDetailScreen();
                 break;
             case 136:
                 hideBottomFrame();
@@ -1051,7 +1043,7 @@ public class Engine {
                 break;
             case 149:
                 hideBottomFrame();
-                mainScreen = new ChatListScreen();
+                mainScreen = new MessageListScreen2();
                 break;
             case 150:
                 hideBottomFrame();
@@ -1063,21 +1055,21 @@ public class Engine {
                 break;
             case 153: {
                 hideBottomFrame();
-                UserProfileScreen userProfileScreen = new UserProfileScreen();
+                VideoPlayerScreen2 userProfileScreen = new VideoPlayerScreen2();
                 mainScreen = userProfileScreen;
-                userProfileScreen.setArguments(getScreenArgs(UserProfileScreen.TAG));
+                userProfileScreen.setArguments(getScreenArgs(VideoPlayerScreen2.TAG));
                 break;
             }
             case 154: {
                 hideBottomFrame();
-                UserProfileEditScreen userProfileEditScreen = new UserProfileEditScreen();
+                VideoRecorderScreen userProfileEditScreen = new VideoRecorderScreen();
                 mainScreen = userProfileEditScreen;
-                userProfileEditScreen.setArguments(getScreenArgs(UserProfileEditScreen.TAG));
+                userProfileEditScreen.setArguments(getScreenArgs(VideoRecorderScreen.TAG));
                 break;
             }
             case 155:
                 hideBottomFrame();
-                stackScreen = new ImagePreviewScreen();
+                stackScreen = new VideoPlayerScreen();
                 break;
             case 156:
                 hideBottomFrame();
@@ -1109,7 +1101,7 @@ public class Engine {
                 break;
             case 161:
                 hideBottomFrame();
-                mainScreen = new ChatMessageListScreen();
+                mainScreen = new ClassMemberListScreen();
                 break;
             case 162: {
                 hideBottomFrame();

@@ -2,10 +2,7 @@ package com.obnolio.xiaoxuntong.ad;
 
 import android.view.MotionEvent;
 
-/**
- * Told of the touches of the list or scroll view that holds a banner, so the carousel pauses
- * while a finger is down.
- */
+/** Told of the touches of a list or scroll view that carries a banner, so the banner can pause. */
 public interface AdTouchListener {
     void onTouch(MotionEvent ev);
 }

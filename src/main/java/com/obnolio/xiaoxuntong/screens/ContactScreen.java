@@ -206,7 +206,7 @@ public class ContactScreen extends BaseScreenFragment implements CMD {
 					if (obj instanceof ParentContact) {
 						final View expandContainer = view.findViewById(AppResources.IdRes2.expand_container_ll);
 						final ImageView expandControl = (ImageView) view.findViewById(AppResources.IdRes2.contact_expand_control_iv);
-						final ParentContact parent = (ParentContact) obj;
+						final ParentContact family = (ParentContact) obj;
 						final BottomSlideAnimation expandAnimation = new BottomSlideAnimation(
 								expandContainer,
 								500);
@@ -224,12 +224,12 @@ public class ContactScreen extends BaseScreenFragment implements CMD {
 								// getView reads the editing flag as the expanded state, and it
 								// flips only when the 500 ms slide ends. A rebind during the
 								// animation still draws the old state.
-								if (parent.isEditing()) {
-									parent.setEditing(false);
+								if (family.isEditing()) {
+									family.setEditing(false);
 									expandControl.setImageResource(AppResources.DrawableRes2.check_btn_expand_show);
 
 								} else {
-									parent.setEditing(true);
+									family.setEditing(true);
 									expandControl.setImageResource(AppResources.DrawableRes2.check_btn_expand_hidden);
 
 								}
@@ -1344,4 +1344,15 @@ public class ContactScreen extends BaseScreenFragment implements CMD {
 		
 	}
 
+    static class ViewHolder {
+        android.widget.ImageView avatar;
+        android.widget.TextView name;
+        android.widget.TextView signature;
+        android.widget.TextView alpha;
+        android.widget.LinearLayout listTitle;
+        android.widget.TextView newIcon;
+        android.widget.ImageView expandControl;
+        android.widget.LinearLayout expandContainer;
+        android.widget.RelativeLayout listBody;
+    }
 }

@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -13,6 +16,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.os.StatFs;
 import android.text.TextUtils;
 import android.view.View;
@@ -30,10 +34,16 @@ import com.obnolio.xiaoxuntong.AppResources;
 import com.obnolio.xiaoxuntong.Engine;
 import com.obnolio.xiaoxuntong.contact.Contact;
 import com.obnolio.xiaoxuntong.contact.UserInfoManager;
+import com.obnolio.xiaoxuntong.db.MicroSchoolDatabase;
+import com.obnolio.xiaoxuntong.message.ChatMessage;
+import com.obnolio.xiaoxuntong.message.FavoriteCache;
+import com.obnolio.xiaoxuntong.message.FavoriteMessage;
+import com.obnolio.xiaoxuntong.message.FavoriteMessages;
 import com.obnolio.xiaoxuntong.util.AppUtils;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.Vector;
 
 /**
  * Base of every screen Engine shows: holds the Engine, the context and the root view, receives
@@ -352,6 +362,77 @@ public abstract class BaseScreenFragment extends Fragment {
         Glide.get(mContext).clearMemory();
     }
 
+    /**
+     * Files the chat message that FavoriteCache holds as pending into the folder, in the database
+     * and in memory. Returns -1 when it is filed, else the id of the string that says why not.
+     */
+    public int addFavoriteMsg(FavoriteMessages favorite) {
+        FavoriteCache cache = FavoriteCache.getInstance();
+        ChatMessage msg = cache.getPendingMessage();
+        if (msg == null || favorite == null) {
+            return AppResources.StringRes2.add_favorite_fail;
+        }
+        for (int i = 0; i < favorite.getCount(); i++) {
+            if (favorite.getItemId(i) == msg.msgId) {
+                return AppResources.StringRes2.favorite_msg_exists;
+            }
+        }
+        long userId = UserInfoManager.getInstance().getUserInfo().getUserId();
+        if (cache.findMessageById(msg.msgId) == null) {
+            MicroSchoolDatabase.getDatabase().execSQL("insert into favorite_msg_table(favorite_msg_id,favorite_msg_contact_id,favorite_msg_content_type,favorite_msg_content,favorite_msg_time,userId) values (?,?,?,?,?,?)",
+                    new Object[]{msg.msgId, msg.mSenderId, msg.mType, msg.mContent, AppUtils.formatDateWithPattern(msg.mRecvTime, "yyyy-MM-dd HH:mm:ss"), userId});
+            FavoriteMessage fm = new FavoriteMessage(msg.msgId);
+            fm.setContactId(msg.mSenderId);
+            fm.setContentType(msg.mType);
+            fm.setLocalContentUrl(msg.mContent);
+            fm.setDateTime(msg.mRecvTime);
+            cache.addFavoriteMessage(fm);
+        }
+        MicroSchoolDatabase.getDatabase().execSQL("insert into favorite_detail_table(favorite_id,favorite_msg_id,favorite_detail_upload_action,userId) values (?,?,?,?)",
+                new Object[]{favorite.getUserId(), msg.msgId, (byte) 1, userId});
+        favorite.addItem(msg.msgId, (byte) 1);
+        return -1;
+    }
+
+    /** Moves FavoriteCache's pending favourite messages from one folder to another. */
+    public void reAllotFavoriteMsg(FavoriteMessages from, FavoriteMessages to) {
+        Vector<FavoriteMessage> msgs = FavoriteCache.getInstance().getPendingMessages();
+        if (msgs == null || from == null || to == null) {
+            return;
+        }
+        long userId = UserInfoManager.getInstance().getUserInfo().getUserId();
+        for (FavoriteMessage m : msgs) {
+            from.removeItem(m.getMessageId());
+            to.addItem(m.getMessageId(), (byte) 1);
+            MicroSchoolDatabase.getDatabase().execSQL("update favorite_detail_table set favorite_id = ?, favorite_detail_upload_action = 1 where favorite_id = ? and favorite_msg_id = ? and userId = ?",
+                    new Object[]{to.getUserId(), from.getUserId(), m.getMessageId(), userId});
+        }
+    }
+
+    /** Copies the picture at url (a local path or a web address) into the pictures folder. */
+    public void saveImage(final String url, View view) {
+        final Context context = engine.getActivity().getApplicationContext();
+        new Thread(() -> {
+            boolean saved = false;
+            try {
+                File source = Glide.with(context).asFile().load(url).submit().get();
+                File dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+                File dest = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
+                java.nio.file.Files.copy(source.toPath(), dest.toPath());
+                saved = true;
+            } catch (Exception e) {
+                saved = false;
+            }
+            final int tip = saved ? AppResources.StringRes2.save_img_success : AppResources.StringRes2.save_failed_please_try_again_later;
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, tip, Toast.LENGTH_SHORT).show());
+        }).start();
+    }
+
+    /** Opens the dialler with the number filled in. */
+    public void callPhone(String phone) {
+        startActivity(new android.content.Intent(android.content.Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
+    }
+
     /** Seconds before another SMS verification code may be asked for. */
     public static final int VERIFY_CODE_TIME = 60;
 
@@ -360,5 +441,44 @@ public abstract class BaseScreenFragment extends Fragment {
 
     public static void setVerifyCodeTime(int time) {
         verifyCodeTime = time;
+    }
+
+    // ---- picture helpers of the circle and profile screens ----
+
+    /** Set by screens whose onRestoreInstanceMap ran, so that they show cached data once. */
+    protected boolean isRestore;
+
+    /** Takes a picture with the camera into photoPath; the result comes back as request 100. */
+    public void doCapture() {
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, getOutputMediaFileUri());
+        startActivityForResult(intent, 100);
+    }
+
+    /** Picks a picture from the album; the result comes back as request 200. */
+    public void doGetAlbum() {
+        startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 200);
+    }
+
+    /** Offers to save the picture shown; choosing it runs saveImage(). */
+    public void showImageSavePopupWindow() {
+        new AlertDialog.Builder(mContext)
+                .setItems(new String[]{getString(AppResources.StringRes2.save)}, (dialog, which) -> saveImage())
+                .show();
+    }
+
+    /**
+     * Saves the picture that view shows (imageUrl names it) into the gallery and tells the user.
+     */
+    public void saveImage(String imageUrl, View view) {
+        if (!(view instanceof ImageView) || !(((ImageView) view).getDrawable() instanceof BitmapDrawable)) {
+            showShortToast(AppResources.StringRes2.save_failed_please_try_again_later);
+            return;
+        }
+        Bitmap bitmap = ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
+        String name = imageUrl == null ? "image" : imageUrl.substring(imageUrl.lastIndexOf('/') + 1);
+        String saved = MediaStore.Images.Media.insertImage(mContext.getContentResolver(), bitmap, name, null);
+        showShortToast(saved != null ? AppResources.StringRes2.save_img_success
+                : AppResources.StringRes2.save_failed_please_try_again_later);
     }
 }

@@ -30,8 +30,8 @@ import com.obnolio.xiaoxuntong.AppResources.StyleRes2;
 import com.obnolio.xiaoxuntong.ServerConfig;
 import com.obnolio.xiaoxuntong.ack.AckClassReportAlbum;
 import com.obnolio.xiaoxuntong.ack.AckClassReportPhoto;
-import com.obnolio.xiaoxuntong.adapter.base.listener.OnItemClickListener;
-import com.obnolio.xiaoxuntong.adapter.classreport.ClassReportPhotoAdapter;
+import com.obnolio.xiaoxuntong.adapter.base.AdapterListeners.OnItemClickListener;
+import com.obnolio.xiaoxuntong.adapter.report.ClassReportPhotoAdapter;
 import com.obnolio.xiaoxuntong.databinding.ClickHandler;
 import com.obnolio.xiaoxuntong.databinding.ReportAlbumDetailBinding;
 import com.obnolio.xiaoxuntong.manager.classreport.ClassReportManager;
@@ -102,7 +102,7 @@ public class ClassReportPhotoScreen extends BaseScreenFragment implements ClickH
         if (bundle.containsKey("photos")) {
             // This first batch is the only data shown until a load is triggered.
             photos = (List<AckClassReportPhoto>) bundle.getSerializable("photos");
-            adapter.addPhotos(photos);
+            adapter.loadPhotos(photos);
         }
     }
 
@@ -123,7 +123,7 @@ public class ClassReportPhotoScreen extends BaseScreenFragment implements ClickH
                 // Only a list payload is appended. Any other payload leaves the adapter unchanged.
                 if (data.data instanceof List) {
                     List<AckClassReportPhoto> photos = (List<AckClassReportPhoto>) data.data;
-                    adapter.addPhotos(photos);
+                    adapter.loadPhotos(photos);
                 }
             }
         });
@@ -204,11 +204,11 @@ public class ClassReportPhotoScreen extends BaseScreenFragment implements ClickH
                     showGalleryPermissionRationale();
                     return;
                 } else {
-                    PhotoPicker.newPreviewBuilder(engine.getHostActivity()).setEditable(false).setCurrentIndex(selectedIndex).setImages(selectedPhotos).start();
+                    PhotoPicker.newPreviewBuilder(engine.getHostActivity()).setEditable(false).setCurrentPosition(selectedIndex).setImageList(selectedPhotos).start();
                 }
             }
         });
-        adapter.setOnSelectionChangedListener(new ClassReportPhotoAdapter.OnSelectionChangedListener() {
+        adapter.setSelectionChangedListener(new ClassReportPhotoAdapter.OnSelectionChangedListener() {
             @Override
             public void onSelectionChanged() {
                 binding.deleteCountText.setText(getContext().getString(StringRes2.selected) + "：" + adapter.getSelectedCount());
@@ -244,13 +244,13 @@ public class ClassReportPhotoScreen extends BaseScreenFragment implements ClickH
                 // The popup and its items are built once, on the first tap, and reused afterwards.
                 if (popupMenu == null) {
                     popupMenu = new MenuPopupWindow(getContext());
-                    List<MenuPopupWindow.MenuItem2> menuItems = new ArrayList<MenuPopupWindow.MenuItem2>();
-                    menuItems.add(new MenuPopupWindow.MenuItem2(DrawableRes2.menu_popupwindow_upload, getContext().getString(StringRes2.class_report_upload_photos)));
-                    menuItems.add(new MenuPopupWindow.MenuItem2(DrawableRes2.menu_popupwindow_manage, getContext().getString(StringRes2.class_report_manage_photos)));
-                    menuItems.add(new MenuPopupWindow.MenuItem2(DrawableRes2.menu_popupwindow_edit, getContext().getString(StringRes2.class_report_edit_album_name)));
-                    menuItems.add(new MenuPopupWindow.MenuItem2(DrawableRes2.menu_popupwindow_recycler, getContext().getString(StringRes2.class_report_delete_album)));
+                    List<MenuPopupWindow.MenuItem> menuItems = new ArrayList<MenuPopupWindow.MenuItem>();
+                    menuItems.add(new MenuPopupWindow.MenuItem(DrawableRes2.menu_popupwindow_upload, getContext().getString(StringRes2.class_report_upload_photos)));
+                    menuItems.add(new MenuPopupWindow.MenuItem(DrawableRes2.menu_popupwindow_manage, getContext().getString(StringRes2.class_report_manage_photos)));
+                    menuItems.add(new MenuPopupWindow.MenuItem(DrawableRes2.menu_popupwindow_edit, getContext().getString(StringRes2.class_report_edit_album_name)));
+                    menuItems.add(new MenuPopupWindow.MenuItem(DrawableRes2.menu_popupwindow_recycler, getContext().getString(StringRes2.class_report_delete_album)));
                     popupMenu.setItems(menuItems);
-                    popupMenu.setOnItemClickListener(new OnItemClickListener() {
+                    popupMenu.setItemClickListener(new OnItemClickListener() {
                         @Override
                         public void onClick(View v, int position, Object data) {
                             // Positions follow the order in which menuItems were added: upload,
@@ -270,13 +270,13 @@ public class ClassReportPhotoScreen extends BaseScreenFragment implements ClickH
                                     confirmDeleteAlbum();
                                     break;
                             }
-                            if (popupMenu.isShowingMenu()) {
-                                popupMenu.dismissMenu();
+                            if (popupMenu.isShowing()) {
+                                popupMenu.dismiss();
                             }
                         }
                     });
                 }
-                popupMenu.showMenu(binding.topBar.getRightBtn());
+                popupMenu.showBelow(binding.topBar.getRightBtn());
             }
         });
         binding.topBar.getRighTextView().setOnClickListener(new View.OnClickListener() {
@@ -324,7 +324,7 @@ public class ClassReportPhotoScreen extends BaseScreenFragment implements ClickH
                     }
                     showCameraPermissionRationale();
                 } else {
-                    PhotoPicker.newCameraBuilder(engine.getHostActivity(), getOutputMediaFileUri(), photoPath).setFormat("jpg").start();
+                    PhotoPicker.newCameraBuilder(engine.getHostActivity(), getOutputMediaFileUri(), photoPath).setFileSuffix("jpg").start();
                 }
             } else if (which == 1) {
                 // Setting this flag before the permission check tells onPermissionsResult to
@@ -350,7 +350,7 @@ public class ClassReportPhotoScreen extends BaseScreenFragment implements ClickH
                 } else {
                     // Images the adapter reports as picked are preselected, and the selection has
                     // no practical upper limit.
-                    PhotoPicker.newPickerBuilder(engine.getHostActivity()).setSelected(adapter.getPickedImages()).setMaxCount(Integer.MAX_VALUE).start();
+                    PhotoPicker.newPickerBuilder(engine.getHostActivity()).setSelectedCount(selectedPhotos.size()).setMaxCount(Integer.MAX_VALUE).start();
                 }
             }
         }
@@ -380,7 +380,7 @@ public class ClassReportPhotoScreen extends BaseScreenFragment implements ClickH
         binding.topBar.getRightBtn().setVisibility(View.INVISIBLE);
         binding.topBar.getRighTextView().setVisibility(View.VISIBLE);
         binding.deleteZone.setVisibility(View.VISIBLE);
-        adapter.setManageMode(true);
+        adapter.setSelectionMode(true);
     }
 
     /**
@@ -391,7 +391,7 @@ public class ClassReportPhotoScreen extends BaseScreenFragment implements ClickH
         binding.topBar.getRightBtn().setVisibility(View.VISIBLE);
         binding.topBar.getRighTextView().setVisibility(View.INVISIBLE);
         binding.deleteZone.setVisibility(View.GONE);
-        adapter.setManageMode(false);
+        adapter.setSelectionMode(false);
     }
 
 
@@ -404,7 +404,7 @@ public class ClassReportPhotoScreen extends BaseScreenFragment implements ClickH
         }
         dialog.setConfirmListener(new TextInputDialog.OnInputConfirmListener() {
             @Override
-            public void onConfirm(View confirm, String input) {
+            public void onInputConfirmed(View confirm, String input) {
                 showInProgress(StringRes2.text_loading, false, true);
                 ClassReportManager.getInstance(getContext())
                         .renameAlbum(ServerConfig.updateClassReportAlbumNameUrl, album.albumId, input, new AckHttpCallback() {
@@ -547,7 +547,7 @@ public class ClassReportPhotoScreen extends BaseScreenFragment implements ClickH
                                                             iterator.remove();
                                                         }
                                                     }
-                                                    adapter.notifyPhotosChanged();
+                                                    adapter.refresh();
                                                 }
                                             }
                                         } catch (Exception e) {
@@ -710,7 +710,7 @@ public class ClassReportPhotoScreen extends BaseScreenFragment implements ClickH
                 PreferenceUtil.getInstance().removeKeyValue("crads_camera_permission");
                 // The camera is opened immediately after a full grant, so the user does not have
                 // to tap again.
-                PhotoPicker.newCameraBuilder(engine.getHostActivity(), getOutputMediaFileUri(), photoPath).setFormat("jpg").start();
+                PhotoPicker.newCameraBuilder(engine.getHostActivity(), getOutputMediaFileUri(), photoPath).setFileSuffix("jpg").start();
             } else {
                 // The denial time is stored; a trailing "#" marks a permanent denial
                 PreferenceUtil.getInstance().putKeyValue("crads_camera_permission", "" + System.currentTimeMillis());
@@ -738,9 +738,9 @@ public class ClassReportPhotoScreen extends BaseScreenFragment implements ClickH
                 // The flag was set by whichever action started the request. False means an item
                 // tap, so the stored index and images are previewed.
                 if (!fromAlbumPicker) {
-                    PhotoPicker.newPreviewBuilder(engine.getHostActivity()).setEditable(false).setCurrentIndex(selectedIndex).setImages(selectedPhotos).start();
+                    PhotoPicker.newPreviewBuilder(engine.getHostActivity()).setEditable(false).setCurrentPosition(selectedIndex).setImageList(selectedPhotos).start();
                 } else {
-                    PhotoPicker.newPickerBuilder(engine.getHostActivity()).setSelected(adapter.getPickedImages()).setMaxCount(Integer.MAX_VALUE).start();
+                    PhotoPicker.newPickerBuilder(engine.getHostActivity()).setSelectedCount(selectedPhotos.size()).setMaxCount(Integer.MAX_VALUE).start();
                 }
             } else {
                 // The plain timestamp is written first. The "#" variant below overwrites it only

@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import com.obnolio.xiaoxuntong.adapter.base.AdapterListeners;
 import com.obnolio.library.wrapper.retrofit.listener.AckHttpCallback;
 import com.obnolio.library.wrapper.retrofit.listener.HttpProgressCallback;
 import com.obnolio.library.wrapper.retrofit.model.AckBase;
@@ -24,7 +25,7 @@ import com.obnolio.xiaoxuntong.ack.AckClassReportAlbum;
 import com.obnolio.xiaoxuntong.ack.AckClassReportPhoto;
 import com.obnolio.xiaoxuntong.ack.AckUserClass;
 import com.obnolio.xiaoxuntong.adapter.base.BaseRecyclerAdapter;
-import com.obnolio.xiaoxuntong.adapter.classreport.ClassReportAlbumAdapter;
+import com.obnolio.xiaoxuntong.adapter.report.AlbumSelectAdapter;
 import com.obnolio.xiaoxuntong.databinding.ReportAlbumBinding;
 import com.obnolio.xiaoxuntong.manager.classreport.ClassReportManager;
 import com.obnolio.xiaoxuntong.screens.base.BaseScreenFragment;
@@ -49,7 +50,7 @@ public class ClassReportUploadScreen extends BaseScreenFragment {
     private ReportAlbumBinding binding;
     private List<ImageItem> photos;
 
-    private ClassReportAlbumAdapter albumAdapter;
+    private AlbumSelectAdapter albumAdapter;
     private AckUserClass userClass;
 
 
@@ -61,7 +62,7 @@ public class ClassReportUploadScreen extends BaseScreenFragment {
         Bundle bundle = getArguments();
         if (bundle.containsKey("albums")) {
             List<AckClassReportAlbum> list = (List<AckClassReportAlbum>) bundle.getSerializable("albums");
-            albumAdapter.setData(list);
+            albumAdapter.setItems(list);
         }
 
         if (bundle.containsKey("photos")) {
@@ -146,8 +147,8 @@ public class ClassReportUploadScreen extends BaseScreenFragment {
         binding.albumList.setLayoutManager(layoutManager);
 
         // readArguments fills this adapter, so it has to exist before that call.
-        albumAdapter = new ClassReportAlbumAdapter(getContext());
-        albumAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
+        albumAdapter = new AlbumSelectAdapter(getContext());
+        albumAdapter.setOnItemClickListener(new AdapterListeners.OnItemClickListener() {
 
             @Override
             public void onClick(View v, int position, Object item) {
@@ -159,7 +160,7 @@ public class ClassReportUploadScreen extends BaseScreenFragment {
 
                 // Adapter row 0 is the add-album entry, so data indices are one lower. For
                 // example, position 3 maps to data index 2.
-                AckClassReportAlbum album = (AckClassReportAlbum) albumAdapter.getData().get(position - 1);
+                AckClassReportAlbum album = (AckClassReportAlbum) albumAdapter.getItems().get(position - 1);
                 reportPhotos(album.albumId, photos);
             }
         });
@@ -208,7 +209,7 @@ public class ClassReportUploadScreen extends BaseScreenFragment {
         dialog.setHint2(getContext().getString(R.string.class_report_add_album_hint));
         dialog.setConfirmListener(new TextInputDialog.OnInputConfirmListener() {
             @Override
-            public void onConfirm(View view, String inputText) {
+            public void onInputConfirmed(View view, String inputText) {
                 showInProgress(com.obnolio.xiaoxuntong.R.string.text_loading, false, true);
 
                 // Needs userClass from the arguments. A new album receives the selected photos
