@@ -72,6 +72,9 @@ public class SchoolSocketServer {
     /** what users changed of their profiles */
     final ProfileCommands profile = new ProfileCommands();
 
+    /** the recharge cards tests add and the users' paid-until dates */
+    final RechargeCommands recharge = new RechargeCommands();
+
     private ServerBootstrap bootstrap;
 
     private int port;
@@ -241,6 +244,10 @@ public class SchoolSocketServer {
                 return forum.answer(user, command, data);
             case 4705:
                 return profile.answer(user, data);
+            case 12547:
+                return recharge.denominations(data);
+            case 12549:
+                return recharge.recharge(user, data);
             case 24837:
                 return reply(unpack(NoticeMessageListProtocol::new, data), 24838);
             case 4355:

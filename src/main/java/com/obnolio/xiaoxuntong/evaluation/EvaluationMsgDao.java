@@ -32,6 +32,12 @@ public class EvaluationMsgDao {
      */
     public static String searchKeyword = "";
 
+    private com.obnolio.xiaoxuntong.service.callback.ServiceCallback callback;
+
+    public void setCallback(com.obnolio.xiaoxuntong.service.callback.ServiceCallback callback) {
+        this.callback = callback;
+    }
+
     public static EvaluationMsgDao getInstance() {
         if (instance == null) {
             instance = new EvaluationMsgDao();

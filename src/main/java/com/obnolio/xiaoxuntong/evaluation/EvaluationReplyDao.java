@@ -37,6 +37,12 @@ public class EvaluationReplyDao {
     public static String keyword = "";
     public static String searchTag = "";
 
+    private com.obnolio.xiaoxuntong.service.callback.ServiceCallback callback;
+
+    public void setCallback(com.obnolio.xiaoxuntong.service.callback.ServiceCallback callback) {
+        this.callback = callback;
+    }
+
     public static EvaluationReplyDao getInstance() {
         if (instance == null) {
             instance = new EvaluationReplyDao();

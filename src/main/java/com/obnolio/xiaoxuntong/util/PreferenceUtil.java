@@ -139,6 +139,12 @@ public class PreferenceUtil {
 		editor.commit();
 	}
 
+	public void setLastTime(long time) {
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putLong("ms_last_time", time);
+		editor.commit();
+	}
+
 	public long getPreNoticeClientId() {
 		return prefs.getLong(MS_PRE_NOTICE_CLIENT_ID, 0);
 	}
