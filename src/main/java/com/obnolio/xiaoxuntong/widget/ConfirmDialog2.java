@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.obnolio.xiaoxuntong.AppResources;
 import com.obnolio.xiaoxuntong.callback.ConnectionStateListener;
+import com.obnolio.xiaoxuntong.util.AppUtils;
 
 public class ConfirmDialog2 extends AlertDialog implements View.OnClickListener {
 
@@ -52,7 +53,7 @@ public class ConfirmDialog2 extends AlertDialog implements View.OnClickListener 
 
         WindowManager.LayoutParams lp = this.getWindow().getAttributes();
         // 300 dp converted to pixels for the current density.
-        lp.width = DensityUtil.dipToPx(context, 300.0F); //宽度
+        lp.width = AppUtils.dipToPx(context, 300.0F); //宽度
         this.getWindow().setAttributes(lp);
 
         // Views are looked up only after setContentView has attached view.
