@@ -71,6 +71,9 @@ public class SchoolSocketServer {
     /** what users changed of their profiles */
     final ProfileCommands profile = new ProfileCommands();
 
+    /** the recharge cards tests add and the users' paid-until dates */
+    final RechargeCommands recharge = new RechargeCommands();
+
     private ServerBootstrap bootstrap;
 
     private int port;
@@ -283,6 +286,10 @@ public class SchoolSocketServer {
                 return forum.answer(user, command, data);
             case 4705:
                 return profile.answer(user, data);
+            case 12547:
+                return recharge.denominations(data);
+            case 12549:
+                return recharge.recharge(user, data);
             case 4355:
                 if (user != null) {
                     sessions.remove(user.userId, channel);

@@ -25,6 +25,8 @@ import com.obnolio.xiaoxuntong.message.ResourceUrlBuilder;
 import com.obnolio.xiaoxuntong.message.Topic;
 import com.obnolio.xiaoxuntong.net.NetCallback;
 import com.obnolio.xiaoxuntong.net.NetStateListener;
+import com.obnolio.xiaoxuntong.login.LoginManager;
+import com.obnolio.xiaoxuntong.plugin.stub.XXTHandlerLogin;
 import com.obnolio.xiaoxuntong.sdk.XXTApiProtocol;
 import com.obnolio.xiaoxuntong.screens.AboutLawScreen;
 import com.obnolio.xiaoxuntong.screens.AboutScreen;
@@ -186,8 +188,8 @@ import com.obnolio.xiaoxuntong.screens.signin.SignInTeacherTaskDetailScreen;
 import com.obnolio.xiaoxuntong.screens.signin.SignInTemplateDetailScreen;
 import com.obnolio.xiaoxuntong.screens.signin.TeacherNewSignInTaskScreen;
 import com.obnolio.xiaoxuntong.screens.signin.TeacherSignInTaskScreen;
-import com.obnolio.xiaoxuntong.screens.zxing.scan.CaptureScreen;
-import com.obnolio.xiaoxuntong.screens.zxing.scan.ScanResultDetailScreen;
+import com.obnolio.xiaoxuntong.screens.zxing.activity.CaptureActivity;
+import com.obnolio.xiaoxuntong.screens.zxing.activity.ScanResultActivity;
 import com.obnolio.xiaoxuntong.screens.zxing.activity.ScanResultScreen;
 import com.obnolio.xiaoxuntong.service.MessageService;
 import com.obnolio.xiaoxuntong.service.ServiceRequest;
@@ -1069,7 +1071,7 @@ public class Engine {
                 break;
             case 156:
                 hideBottomFrame();
-                mainScreen = new CaptureScreen();
+                mainScreen = new CaptureActivity();
                 break;
             case 157:
                 hideBottomFrame();
@@ -1077,7 +1079,7 @@ public class Engine {
                 break;
             case 158:
                 hideBottomFrame();
-                mainScreen = new ScanResultDetailScreen();
+                mainScreen = new ScanResultActivity();
                 break;
             case 159: {
                 // No tab index is selected here; the login-success broadcast calls
@@ -1959,6 +1961,13 @@ public class Engine {
             bundle.getBoolean("selected_data_update");
             if (msg == 1) {
                 AppLog.info("XXT", "LOGIN_SUCCESS");
+                // A third-party app asked for this login (Microschool.handleThirdPartLogin): it gets the token back.
+                if (webpReady) {
+                    XXTApiProtocol.XXTResp resp = new XXTApiProtocol.XXTResp();
+                    resp.errorCode = XXTApiProtocol.XXTResp.RESPONSE_CODE_SUCCESS;
+                    resp.responseString = LoginManager.getInstance().getXxtToken();
+                    XXTHandlerLogin.getInstance().notifySdkLogin(resp);
+                }
                 // Anyone who is not a teacher is stored with login role 2.
                 if (!isTeacher()) {// 如果不是老师登录，改为家长端。
                     PreferenceUtil.getInstance().setLoginRole(2);
