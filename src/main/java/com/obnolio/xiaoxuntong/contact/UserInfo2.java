@@ -81,6 +81,22 @@ public class UserInfo2 {
     public int style = 0;
     public int singlePageMode = 0;
     public int forumMode = 0;
+    public int platformType = 0;
+    public int productType = 0;
+    public int selectByGroup = 0;
+
+    public boolean isSelectByGroup() {
+        return selectByGroup == 1;
+    }
+
+    /** The login role: 1 teacher, 2 parent (UserLoginProtocol.role). */
+    public boolean isTeacher() {
+        return role == 1;
+    }
+
+    public int getRoleType() {
+        return roleType;
+    }
 
     public boolean isAdmin() {
         return isAdmin == 1;

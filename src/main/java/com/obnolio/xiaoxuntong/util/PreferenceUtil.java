@@ -543,4 +543,16 @@ public class PreferenceUtil {
 		editor.putBoolean(MS_OPENED_NOTICE_KEY + noticeKey, true);
 		editor.commit();
 	}
+
+	public void putString(String key, String value) {
+		prefs.edit().putString(key, value).commit();
+	}
+
+	public String getString(String key) {
+		return prefs.getString(key, null);
+	}
+
+	public void remove(String key) {
+		prefs.edit().remove(key).commit();
+	}
 }

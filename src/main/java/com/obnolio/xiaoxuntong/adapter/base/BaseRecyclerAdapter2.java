@@ -217,6 +217,30 @@ public abstract class BaseRecyclerAdapter2<T, VH extends BaseRecyclerAdapter2.Ba
             return this;
         }
 
+        public BaseViewHolder setText(int viewId, CharSequence value) {
+            return setText2(viewId, value);
+        }
+
+        public <T extends View> T getView(int viewId) {
+            return findView(viewId);
+        }
+
+        public BaseViewHolder setTextColor(int viewId, int color) {
+            TextView view = findView(viewId);
+            view.setTextColor(color);
+            return this;
+        }
+
+        public BaseViewHolder setBackgroundRes(int viewId, int backgroundResId) {
+            View view = findView(viewId);
+            view.setBackgroundResource(backgroundResId);
+            return this;
+        }
+
+        public BaseViewHolder setImage(int viewId, String imagePath, int defResId) {
+            return loadImage(viewId, imagePath, defResId);
+        }
+
         public BaseViewHolder setVisible(int viewId, boolean visible) {
             View view = findView(viewId);
             // GONE, so the hidden view takes no layout space.
