@@ -34,8 +34,6 @@ import com.obnolio.xiaoxuntong.screens.AccountRechargeScreen;
 import com.obnolio.xiaoxuntong.screens.AddContactScreen;
 import com.obnolio.xiaoxuntong.screens.AggregateChatListScreen;
 import com.obnolio.xiaoxuntong.screens.AppMarketItemDetailScreen;
-import com.obnolio.xiaoxuntong.screens.AppMarketListScreen;
-import com.obnolio.xiaoxuntong.screens.AppMarketScreen;
 import com.obnolio.xiaoxuntong.screens.AvatarClipScreen;
 import com.obnolio.xiaoxuntong.screens.LoginScreen;
 import com.obnolio.xiaoxuntong.screens.BirthdayPickerScreen2;
@@ -57,7 +55,6 @@ import com.obnolio.xiaoxuntong.screens.CloudWebScreen;
 import com.obnolio.xiaoxuntong.screens.ContactAliasScreen;
 import com.obnolio.xiaoxuntong.screens.ContactDetailScreen;
 import com.obnolio.xiaoxuntong.screens.ContactScreen;
-import com.obnolio.xiaoxuntong.screens.ContactSearchScreen;
 import com.obnolio.xiaoxuntong.screens.CreateGroupScreen;
 import com.obnolio.xiaoxuntong.screens.ReceiptStatisticsScreen;
 import com.obnolio.xiaoxuntong.screens.FavoriteEditScreen;
@@ -71,11 +68,9 @@ import com.obnolio.xiaoxuntong.screens.ForumListScreen;
 import com.obnolio.xiaoxuntong.screens.ForumPersonalBgClipScreen;
 import com.obnolio.xiaoxuntong.screens.ForumPhotoSaveScreen;
 import com.obnolio.xiaoxuntong.screens.ForumPublishTopicScreen;
-import com.obnolio.xiaoxuntong.screens.ForumTabScreen;
 import com.obnolio.xiaoxuntong.screens.ForumTopicContentScreen;
 import com.obnolio.xiaoxuntong.screens.ForumTopicListScreen;
 import com.obnolio.xiaoxuntong.screens.GeneralSettingScreen;
-import com.obnolio.xiaoxuntong.screens.GroupChatScreen;
 import com.obnolio.xiaoxuntong.screens.GroupDetailScreen;
 import com.obnolio.xiaoxuntong.screens.GroupContactScreen;
 import com.obnolio.xiaoxuntong.screens.GroupListScreen;
@@ -84,7 +79,6 @@ import com.obnolio.xiaoxuntong.screens.GroupMessageSendDetailScreen;
 import com.obnolio.xiaoxuntong.screens.GroupNameScreen;
 import com.obnolio.xiaoxuntong.screens.GuestLoginFragment;
 import com.obnolio.xiaoxuntong.screens.GuideScreen;
-import com.obnolio.xiaoxuntong.screens.H5TestScreen;
 import com.obnolio.xiaoxuntong.screens.ImageBrowserScreen;
 import com.obnolio.xiaoxuntong.screens.LaunchScreen;
 import com.obnolio.xiaoxuntong.screens.LoadingScreen;
@@ -97,14 +91,12 @@ import com.obnolio.xiaoxuntong.screens.NewContactScreen;
 import com.obnolio.xiaoxuntong.screens.OpenWayScreen;
 import com.obnolio.xiaoxuntong.screens.PhoneSearchScreen;
 import com.obnolio.xiaoxuntong.screens.PhotoBrowseScreen;
-import com.obnolio.xiaoxuntong.screens.PhotoPreviewScreen;
 import com.obnolio.xiaoxuntong.screens.PhotoSelectScreen;
 import com.obnolio.xiaoxuntong.screens.PortraitClipScreen;
 import com.obnolio.xiaoxuntong.screens.PubAccountListScreen;
 import com.obnolio.xiaoxuntong.screens.ReceiverGroupSelectScreen;
 import com.obnolio.xiaoxuntong.screens.ReceiverSelectFragment;
 import com.obnolio.xiaoxuntong.screens.RechargeLxcCardScreen;
-import com.obnolio.xiaoxuntong.screens.SchoolSelectScreen;
 import com.obnolio.xiaoxuntong.screens.SearchOfficialAccountScreen;
 import com.obnolio.xiaoxuntong.screens.SendSmsScreen;
 import com.obnolio.xiaoxuntong.screens.SendingTypeSelectScreen;
@@ -125,7 +117,6 @@ import com.obnolio.xiaoxuntong.screens.ToneSettingScreen;
 import com.obnolio.xiaoxuntong.screens.MessageListScreen;
 import com.obnolio.xiaoxuntong.screens.TopicDeleteScreen;
 import com.obnolio.xiaoxuntong.screens.TopicDetailScreen;
-import com.obnolio.xiaoxuntong.screens.TopicListScreen;
 import com.obnolio.xiaoxuntong.screens.UserInfoScreen;
 import com.obnolio.xiaoxuntong.screens.VideoPlayerScreen2;
 import com.obnolio.xiaoxuntong.screens.VideoPlayerScreen;
@@ -137,6 +128,8 @@ import com.obnolio.xiaoxuntong.screens.applications.MessagesScreen;
 import com.obnolio.xiaoxuntong.screens.applications.MineSettingsScreen;
 import com.obnolio.xiaoxuntong.screens.applications.ResourcesScreen;
 import com.obnolio.xiaoxuntong.screens.base.BaseScreenFragment;
+import com.obnolio.xiaoxuntong.screens.SwitchAccountFragment;
+import com.obnolio.xiaoxuntong.screens.UpdateGuideScreen;
 import com.obnolio.xiaoxuntong.screens.camera.CameraConfigTimeScreen;
 import com.obnolio.xiaoxuntong.screens.camera.CameraPlayScreen;
 import com.obnolio.xiaoxuntong.screens.classreport.ClassAlbumScreen;
@@ -311,7 +304,7 @@ public class Engine {
             AppLog.info("XXT", "screen msgTopicId =" + msgTopicId);
             // A topic id left by setMsgTopicId opens chat screen 10 with history.
             if (msgTopicId > 0L) {
-                Topic topic = MessageManager.getInstance().getTopic(msgTopicId);
+                Topic topic = MessageManager.getInstance().getTopicById(msgTopicId);
                 if (topic != null) {
                     MessageManager.getInstance().setCurrentTopic(topic);
                     showScreenWithHistory(10);
@@ -794,7 +787,7 @@ public class Engine {
                 break;
             case 88:
                 hideBottomFrame();
-                mainScreen = new AppMarketListScreen();
+                mainScreen = new PhotoSelectScreen();
                 break;
             case 89:
                 hideBottomFrame();
@@ -823,7 +816,7 @@ public class Engine {
                     bottomScreen = new BottomTabScreen();
                 }
                 hideBottomFrame();
-                mainScreen = new AppMarketScreen();
+                mainScreen = new ForumListScreen();
                 break;
             case 96:
                 hideBottomFrame();
@@ -839,7 +832,7 @@ public class Engine {
                 break;
             case 100:
                 hideBottomFrame();
-                mainScreen = new H5TestScreen();
+                mainScreen = new UpdateGuideScreen();
                 break;
             case 103: { // 游客模式：消息
                 GuestLoginFragment guestFragment = new GuestLoginFragment();
@@ -981,11 +974,11 @@ public class Engine {
                 break;
             case 136:
                 hideBottomFrame();
-                mainScreen = new TopicListScreen();
+                mainScreen = new TopicDeleteScreen();
                 break;
             case 137:
                 hideBottomFrame();
-                mainScreen = new PhotoPreviewScreen();
+                mainScreen = new PhotoBrowseScreen();
                 break;
             case 138:
                 hideBottomFrame();
@@ -1036,7 +1029,7 @@ public class Engine {
                 if (bottomScreen == null) {
                     bottomScreen = new BottomTabScreen();
                 }
-                replaceScreens(new ForumTabScreen(), bottomScreen);
+                replaceScreens(new ClassForumFragment(), bottomScreen);
                 showBottomBar(2);
                 break;
             case 149:
@@ -1045,7 +1038,7 @@ public class Engine {
                 break;
             case 150:
                 hideBottomFrame();
-                mainScreen = new ContactSearchScreen();
+                mainScreen = new PhoneSearchScreen();
                 break;
             case 151:
                 hideBottomFrame();
@@ -1103,9 +1096,9 @@ public class Engine {
                 break;
             case 162: {
                 hideBottomFrame();
-                GroupChatScreen groupChatScreen = new GroupChatScreen();
+                MessageListScreen groupChatScreen = new MessageListScreen();
                 mainScreen = groupChatScreen;
-                groupChatScreen.setArguments(getScreenArgs(GroupChatScreen.TAG));
+                groupChatScreen.setArguments(getScreenArgs(MessageListScreen.TAG));
                 break;
             }
             case 163:
@@ -1270,7 +1263,7 @@ public class Engine {
                 break;
             case 10006:
                 hideBottomFrame();
-                mainScreen = new SchoolSelectScreen();
+                mainScreen = new SwitchAccountFragment();
                 break;
             case 10007:
                 hideBottomFrame();
@@ -1448,7 +1441,7 @@ public class Engine {
         // Guests are identified by the cached MAC address and everyone else by account.
         String os = isGuest() ? AppUtils.getMacAddressCached(MSApplication
                 .getInstance()) : UserInfoManager.getInstance().getUserInfo()
-                .getAccount();
+                .getPhoneNumber();
         String role = isTeacher() ? "教师端" : "家长端";
         // No slash is inserted, so path must start with "/". For example, app type "A", path
         // "/notice" and version "2.0" give "ynhexiaoyuan/A/notice?version=2.0". The event action

@@ -81,6 +81,8 @@ public class GuestLoginFragment extends BaseLoginFragment  implements RoleSelect
      */
     private int titleRes;
 
+    private int guestImageRes;
+
     private Button registerBtn;
 
     private LinearLayout roleContainer;
@@ -107,6 +109,9 @@ public class GuestLoginFragment extends BaseLoginFragment  implements RoleSelect
         topBar.getLeftBtn().setVisibility(View.VISIBLE);
         topBar.getRightBtn().setVisibility(View.GONE);
         topBar.getTitle().setText(titleRes);
+        if (guestImageRes != 0) {
+            topBar.getLeftBtn().setImageResource(guestImageRes);
+        }
 
         contentLayout.setBackgroundResource(R.drawable.guest_bg);
 
@@ -568,6 +573,12 @@ public class GuestLoginFragment extends BaseLoginFragment  implements RoleSelect
      */
     public void setTitleAndMode(int loginMode, int titleRes) {
         this.loginMode = loginMode;
+        this.titleRes = titleRes;
+    }
+
+    /** Engine's guest tab pages: the tab's picture and title, set before the view is created. */
+    public void setGuestContent(int imageRes, int titleRes) {
+        this.guestImageRes = imageRes;
         this.titleRes = titleRes;
     }
 
