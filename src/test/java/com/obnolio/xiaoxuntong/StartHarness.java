@@ -32,6 +32,8 @@ public class StartHarness {
     @Test
     public void start() throws Exception {
         standin.school.SchoolServer.shared(); // the school server on localhost, before ServerConfig is read
+        com.chinamobile.mcloud.sdk.base.config.CloudSdkBaseUrlConfig.CLOUD_SERVER =
+                new standin.cloud.CloudServer().start().baseUrl(); // the cloud server on localhost
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> launcher =
