@@ -73,7 +73,7 @@ public class ChangeSignatureScreen extends BaseScreenFragment {
 		topBar.setMode(1);
 		// The same screen edits either the signature or the self declaration, depending on the
 		// engine mode.
-		if (!engine.isSignatureMode()) {
+		if (!engine.isTeacher()) {
 			topBar.getTitle().setText(R.string.declaration_self_txt);
 		} else {			
 			topBar.getTitle().setText(R.string.signature);

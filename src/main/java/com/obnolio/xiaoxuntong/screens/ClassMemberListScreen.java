@@ -245,7 +245,7 @@ public class ClassMemberListScreen extends BaseScreenFragment implements com.scw
                 onInitData();
             }
         }
-        refreshLayout.finishRefresh(200);
+        refreshLayout.finishRefresh();
     }
 
     private class LetterTouchListener implements MyLetterListView.OnLetterChangedListener {

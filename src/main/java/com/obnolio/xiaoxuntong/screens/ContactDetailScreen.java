@@ -904,7 +904,7 @@ public class ContactDetailScreen extends BaseScreenFragment implements CMD {
                 topicCount = resp.topicCount;
                 AppLog.info("dcc", "topic count = " + topicCount);
             } else {
-                topicCount = ForumDao.getInstance().getTopicCount(
+                topicCount = ForumDao.getInstance().countTopicsByAuthor(
                         contactManager.getSelectedContact().getUserId());
             }
 
@@ -992,8 +992,8 @@ public class ContactDetailScreen extends BaseScreenFragment implements CMD {
                 ForumAuthor author = new ForumAuthor(contact.getUserId(), contact.getClassName(), contact.getAccount(), 2);
                 // Each call appends one author to the shared list that screen 71 reads. Nothing on
                 // this screen removes the entry.
-                forumPageState.getPersonalParamsList().add(author);
-                AppLog.info("FromPageType", "PersonalParamsList().size()=" + forumPageState.getPersonalParamsList().size());
+                forumPageState.getItems().add(author);
+                AppLog.info("FromPageType", "PersonalParamsList().size()=" + forumPageState.getItems().size());
                 engine.showScreen(71);
             } else {
                 Toast.makeText(engine.getHostActivity(), getString(R.string.tip_sdcard_nomore_space_personal), Toast.LENGTH_SHORT).show();
@@ -1088,7 +1088,7 @@ public class ContactDetailScreen extends BaseScreenFragment implements CMD {
         if (checkNetConnected()) {
             requestTopicCount();
         } else {
-            int topicCount = ForumDao.getInstance().getTopicCount(
+            int topicCount = ForumDao.getInstance().countTopicsByAuthor(
                     contactManager.getSelectedContact().getUserId());
             checkItemLayout(topicCount);
         }

@@ -170,7 +170,7 @@ public class FavoriteMsgDetail extends BaseScreenFragment{
         public void onPrepared(MediaPlayer mediaPlayer) {
             // The speaker setting is read at prepare time, so a change in user info applies from
             // the next clip onward.
-            boolean isSpeakerModeOn = UserInfoManager.getInstance().getUserInfo().isSpeakerMode();
+            boolean isSpeakerModeOn = UserInfoManager.getInstance().getUserInfo().isActive();
             setSpeakerMode(isSpeakerModeOn);
         }
     }
@@ -573,7 +573,7 @@ public class FavoriteMsgDetail extends BaseScreenFragment{
     }
 
     public boolean isSpeakerModeOn() {
-        return UserInfoManager.getInstance().getUserInfo().isSpeakerMode();
+        return UserInfoManager.getInstance().getUserInfo().isActive();
     }
 
     @Override

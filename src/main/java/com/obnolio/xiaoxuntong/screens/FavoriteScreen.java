@@ -241,11 +241,11 @@ public class FavoriteScreen extends BaseScreenFragment
         // Edit mode is turned on only while a chat message is being forwarded and the user's
         // one-time tip is still pending. The flag is cleared and saved at once, so the tip dialog
         // appears a single time.
-        if (messageManager.getPendingMessage() != null && UserInfoManager.getInstance().getUserInfo().isFavoriteTipPending())
+        if (messageManager.getPendingMessage() != null && UserInfoManager.getInstance().getUserInfo().isTipFlagClear())
         {// 转发到是个人收藏
             adapter.setEditMode(true);
-            UserInfoManager.getInstance().getUserInfo().clearFavoriteTipFlag();
-            UserInfoManager.getInstance().getUserInfo().saveToDatabase(database, false);
+            UserInfoManager.getInstance().getUserInfo().markTipShown();
+            UserInfoManager.getInstance().getUserInfo().updateTipFlag(database);
             new AlertDialog.Builder(v.getContext())
                 .setTitle(AppResources.StringRes2.tip)
                 .setMessage(AppResources.StringRes2.favorite_msg_tip)

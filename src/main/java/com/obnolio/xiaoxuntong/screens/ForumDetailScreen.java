@@ -328,7 +328,7 @@ public class ForumDetailScreen extends BaseScreenFragment implements
 		// adapter
 		if (null == adapter) {
 			adapter = new ForumTopicAdapter(engine.getHostActivity(), topicManager.getTopics(),
-					engine.getAdapterHelper());
+					false);
 		}
 		listView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();

@@ -179,7 +179,7 @@ public class ForumPublishTopicScreen extends MediaPickerFragment {
             Bundle data = new Bundle();
             data.putSerializable("singlePage", true);
             data.putSerializable("targetPage", targetPage2);
-            engine.showScreen(data, ClassForumFragment.TAG);
+            engine.putScreenArgs(data, ClassForumFragment.TAG);
         }
         this.engine.handleAction(159, false);
         if (targetPage2 == null) {
@@ -275,7 +275,7 @@ public class ForumPublishTopicScreen extends MediaPickerFragment {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("singlePage", true);
                     bundle.putSerializable("targetPage", targetPage2);
-                    engine.showScreen(bundle, ClassForumFragment.TAG);
+                    engine.putScreenArgs(bundle, ClassForumFragment.TAG);
                 }
                 this.engine.handleAction(159, false);
                 if (targetPage2 == null) {

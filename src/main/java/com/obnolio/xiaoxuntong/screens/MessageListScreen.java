@@ -776,7 +776,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
             String baseName = picName.toString();
             String fileName = baseName + AppUtils.convertPath(".webp");
             String thumbName = baseName + "_thumb" + AppUtils.convertPath(".webp");
-            String dir = UserInfoManager.getInstance().getImageDir();
+            String dir = UserInfoManager.getInstance().getPicDir();
             AppLog.debug("YN", "save path=" + fileName);
 
             //保存原图
@@ -836,7 +836,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
                             try {
                                 // Every fetched picture reuses this one cache file. It is written
                                 // and then read back by sendLocalImage within the same callback.
-                                String input = UserInfoManager.getInstance().getImageDir() + "_cache.png";
+                                String input = UserInfoManager.getInstance().getPicDir() + "_cache.png";
                                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                                     FileOutputStream outputStream = new FileOutputStream(input);
                                     outputStream.write(bytes);
@@ -1940,7 +1940,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
                     long[] receivers = messageManager.getCurrentTopic().getReceiverIds();
                     Contact sender = ContactManager2.getInstance().getContact(receivers[0]);
                     String senderName = sender.getDisplayName();
-                    String myName = UserInfoManager.getInstance().getUserInfo().getName();
+                    String myName = UserInfoManager.getInstance().getUserInfo().getUserName();
                     contentStr = senderName + String.format(mContext.getString(AppResources.StringRes2.get_flower), myName);
                 }
                 holder.contentTv.setText(contentStr);
@@ -2660,7 +2660,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
     }
 
     public boolean isSpeakerOn() {
-        return UserInfoManager.getInstance().getUserInfo().isSpeakerOn();
+        return UserInfoManager.getInstance().getUserInfo().isActive();
     }
 
     /**
@@ -2668,12 +2668,12 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
      */
     public void updateSpeakerMode(boolean value) {
         if (value) {
-            UserInfoManager.getInstance().getUserInfo().setSpeakerOn(true);
+            UserInfoManager.getInstance().getUserInfo().setActive(true);
             if (speakerModeIv != null) {
                 speakerModeIv.setVisibility(View.GONE);
             }
         } else {
-            UserInfoManager.getInstance().getUserInfo().setSpeakerOn(false);
+            UserInfoManager.getInstance().getUserInfo().setActive(false);
             if (speakerModeIv != null) {
                 speakerModeIv.setVisibility(View.VISIBLE);
             }
@@ -2715,7 +2715,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
     private class AudioPreparedListener implements MediaPlayer.OnPreparedListener {
         @Override
         public void onPrepared(MediaPlayer mp) {
-            if (UserInfoManager.getInstance().getUserInfo().isSpeakerOn()) {
+            if (UserInfoManager.getInstance().getUserInfo().isActive()) {
                 setSpeakerMode(true);
             } else {
                 setSpeakerMode(false);
@@ -3182,7 +3182,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
             }
         });
 
-        if (UserInfoManager.getInstance().getUserInfo().getSafetyAgreed() == 0 && !messageManager.getCurrentTopic().isSystemTopic()) {//是否显示免责页面
+        if (UserInfoManager.getInstance().getUserInfo().getShowSafeProtocol() == 0 && !messageManager.getCurrentTopic().isSystemTopic()) {//是否显示免责页面
             // Until the user agrees, the root layout's children ignore clicks and the notice
             // covers the screen. System topics never show it. Confirm does nothing until the box
             // is ticked, and agreeing also sends any pending text.
@@ -3192,7 +3192,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
                 @Override
                 public void onClick(View v) {
                     if (safetyCheckBox.isChecked()) {
-                        UserInfoManager.getInstance().getUserInfo().setSafetyAgreed(1);
+                        UserInfoManager.getInstance().getUserInfo().updateShowSafeProtocol(1);
                         if (!TextUtils.isEmpty(TopicState.getInstance().getPendingContent())) {
                             pendingHandler.sendEmptyMessage(0);
                         }
@@ -3324,7 +3324,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
     public void refresh(boolean force, Object obj) {
         if (obj instanceof Bundle) {
             String info = ((Bundle) obj).getString("info");
-            Toast.makeText(MSApplication.getAppContext(), info, Toast.LENGTH_SHORT).show();
+            Toast.makeText(MSApplication.getInstance(), info, Toast.LENGTH_SHORT).show();
         }
         messageManager.getCurrentTopic();
     }
@@ -3362,7 +3362,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
     public void onResume() {
         super.onResume();
         refresh(false);
-        if (!TextUtils.isEmpty(TopicState.getInstance().getPendingContent()) && UserInfoManager.getInstance().getUserInfo().getSafetyAgreed() == 1) // 处理安全漏洞页面
+        if (!TextUtils.isEmpty(TopicState.getInstance().getPendingContent()) && UserInfoManager.getInstance().getUserInfo().getShowSafeProtocol() == 1) // 处理安全漏洞页面
         {
             pendingHandler.sendEmptyMessage(0);
         }

@@ -72,16 +72,16 @@ public class MessageListScreen2 extends BaseScreenFragment implements CMD, OnIte
 
     /**
      * Must run after initTopBar, which assigns topicList. Builds a new adapter on each call: over
-     * system topics when engine.E() is true, over chat topics otherwise.
+     * system topics in guest mode, over chat topics otherwise.
      */
     private void loadMessages()
     {
         database = MicroSchoolDatabase.getDatabase();
         messageManager = MessageManager.getInstance();
         // Called before the topics load; their return values are not used here.
-        engine.o();
+        engine.getMessageService();
         ContactManager2.getInstance2();
-        if (engine.E())
+        if (engine.isGuest())
         {
             messageManager.loadSystemTopics();
             adapter = new TopicListAdapter(this, mContext, messageManager.systemTopics, this);

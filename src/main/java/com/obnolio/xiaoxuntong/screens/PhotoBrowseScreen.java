@@ -60,7 +60,7 @@ public class PhotoBrowseScreen extends BaseScreenFragment {
         topBar.getTitle().setText(
                 (imageManager.getIndex() + 1) + "/" + imageManager.countPlaceholders());
         // Read-only notices hide the delete button.
-        if (NoticeStore2.getInstance().getCurrentNotice() != null && NoticeStore2.getInstance().getCurrentNotice().isReadOnly()) {
+        if (NoticeStore2.getInstance().getCurrentNotice() != null && NoticeStore2.getInstance().getCurrentNotice().isRead()) {
             topBar.getRightBtn().setVisibility(View.GONE);
         } else {
             topBar.getRightBtn().setVisibility(View.VISIBLE);

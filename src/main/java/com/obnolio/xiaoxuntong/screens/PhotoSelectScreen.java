@@ -122,14 +122,14 @@ public class PhotoSelectScreen extends BaseScreenFragment {
         PhotoBucketState.getInstance().reset();
 
         if (PhotoBucketState.getInstance().getFromState() == -1) {
-            engine.refreshPreviousScreen();
+            engine.refreshScreen();
             engine.goBack();
         } else if (PhotoBucketState.getInstance().getFromState() == 159) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("singlePage", true);
             bundle.putSerializable("targetPage", targetPage);
             engine.setScreenArguments(bundle, ForumPublishTopicScreen.TAG);
-            engine.backToScreen(68);
+            engine.backToScreen(68, false);
         } else {
             engine.showScreen(PhotoBucketState.getInstance().getFromState(), false);
         }

@@ -182,7 +182,7 @@ public class SendingTypeSelectScreen extends BaseScreenFragment {
 		// This clears the current notice in all three stores and zeroes the client id so the next
 		// notice starts empty.
 		NoticeStore2.getInstance().setCurrentNotice(null);
-		EvaluationReplyDao.getInstance().setCurrentNotice((NoticeMessage) null);
+		EvaluationReplyDao.getInstance().setCurrentReply((NoticeMessage) null);
 		EvaluationMsgDao.getInstance().setCurrentNotice((NoticeMessage) null);
 		PreferenceUtil.getInstance(getActivity()).setPreNoticeClientId(0L);
 	}

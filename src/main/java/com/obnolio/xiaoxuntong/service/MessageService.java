@@ -3792,7 +3792,6 @@ public class MessageService extends Service implements CMD {
                     break;
                 case 2:
                     favoriteCache.syncFromProtocol(pro);
-                    favoriteCache.save();
                     intent.setAction(broadcastAction);
                     intent.putExtra("msg", 2);
                     break;

@@ -797,7 +797,7 @@ public class AppUtils {
         // The cached MAC alone is the same on every call. The millisecond time and 16 random
         // characters make each input differ before hashing.
         String id = getMacAddressCached(context) + String.valueOf(System.currentTimeMillis()) + AesCipher.randomString(16);
-        return HashUtil.hash(id);
+        return com.cmcc.aoe.util.HashUtil.sha256(id);
     }
 
     /**
@@ -856,20 +856,20 @@ public class AppUtils {
      * 设置一个埋点事件
      */
     public static void reportInitEvent() {
-        HashMap<String, String> params = new HashMap<String, String>();
+        HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("province", "530000");
         params.put("actionId", "113001");
         params.put("appId", "113");
         AppLog.verbose("EDUPExpressService", "" + params);
-        com.chinamobile.a.f.a(true);
-        com.chinamobile.a.f.a(MSApplication.getInstance(), params);
+        com.chinamobile.behaviorlog.UserBehaviorLogger.setDebugEnabled(true);
+        com.chinamobile.behaviorlog.UserBehaviorLogger.report(MSApplication.getInstance(), params);
     }
 
     /**
      * Needs user info to be loaded. The city is "" when the stored city code has no mapping.
      */
     public static void reportUserEvent() {
-        HashMap<String, String> params = new HashMap<String, String>();
+        HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("province", "530000");
         params.put("city", "" + getCityCodeBoss());
         params.put("userId", ""+UserInfoManager.getInstance().getUserInfo().getUserId());
@@ -877,7 +877,7 @@ public class AppUtils {
         params.put("actionId", "108");
         params.put("appId", "108004");
         AppLog.verbose("EDUPExpressService", "" + params);
-        com.chinamobile.a.f.b(MSApplication.getInstance(), params);
+        com.chinamobile.behaviorlog.UserBehaviorLogger.log(MSApplication.getInstance(), params);
     }
 
     /**

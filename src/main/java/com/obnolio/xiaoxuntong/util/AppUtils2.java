@@ -181,7 +181,7 @@ public class AppUtils2 {
                                 sb.append(grand.getName());
                                 sb.append(splitter);
                             }
-                            if (!UserInfoManager.getInstance().getUserInfo().isClassLevelOnly()) { 
+                            if (!UserInfoManager.getInstance().getUserInfo().isSelectByGroup()) { 
                                 if (grand.getChildren() != null) {
                                     // 父节点未选中时，列出单独选中且未重复的子节点
                                     for (TreeNode great : grand.getChildren()) {

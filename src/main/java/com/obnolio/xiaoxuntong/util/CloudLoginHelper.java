@@ -77,8 +77,8 @@ public class CloudLoginHelper {
         public void handleMessage(Message msg) {
 
             final MaterialDialog errDialog = new MaterialDialog.Builder(activity)
-                    .b();
-            errDialog.a("登录失败，请切换到移动流量后再次尝试！");
+                    .build();
+            errDialog.setContent("登录失败，请切换到移动流量后再次尝试！");
             errDialog.setTitle("登录失败");
             errDialog.setActionButton(DialogAction.POSITIVE, "确定");
 
@@ -122,14 +122,14 @@ public class CloudLoginHelper {
                         @Override
                         public void onLoginFailed(int i, String s) {
                             progressDialog.cancel();
-                            errDialog.a("登录失败，" + s);
+                            errDialog.setContent("登录失败，" + s);
                             errDialog.show();
                         }
 
                         @Override
                         public void onLoginInvalid() {
                             progressDialog.cancel();
-                            errDialog.a("登录失效，请重新尝试");
+                            errDialog.setContent("登录失效，请重新尝试");
                             errDialog.show();
                         }
 

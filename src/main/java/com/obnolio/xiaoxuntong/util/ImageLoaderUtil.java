@@ -11,11 +11,11 @@ import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 public class ImageLoaderUtil {
     public static void loadImage(String url, Context context, ImageView imageView) {
         RequestOptions options = new RequestOptions();
-        options.i();
+        options.centerCrop();
         Glide.with(context)
-                .a(url)
-                .a(options)
-                .a(imageView);
+                .load(url)
+                .apply(options)
+                .into(imageView);
     }
 
     public static void loadRoundedImage(String url, Context context, ImageView imageView,int radiu ,int def) {
@@ -23,14 +23,14 @@ public class ImageLoaderUtil {
         RoundedCornersTransformation transformation = new RoundedCornersTransformation(radiu, 0, RoundedCornersTransformation.CornerType.ALL);
         RequestOptions options = new RequestOptions();
         RequestOptions.bitmapTransform(transformation);
-        options.i();
-        options.a(def);
-        options.b(def);
+        options.centerCrop();
+        options.placeholder(def);
+        options.error(def);
         Glide.with(context)
-                .a(url)
-                .a(options)
-                .a(RequestOptions.bitmapTransform(transformation))
-                .a(imageView);
+                .load(url)
+                .apply(options)
+                .apply(RequestOptions.bitmapTransform(transformation))
+                .into(imageView);
     }
 
 }

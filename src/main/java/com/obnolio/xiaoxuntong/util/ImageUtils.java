@@ -390,12 +390,12 @@ public class ImageUtils {
                                  int placeDrawable, int colorIndex) {
         RequestOptions options = new RequestOptions();
 
-        ((RequestOptions) options.i().b(colorIndex, colorIndex)).a(placeDrawable);
+        ((RequestOptions) options.centerCrop().override(colorIndex, colorIndex)).placeholder(placeDrawable);
         // Using the application context ties the request to the application rather than the
         // ImageView's screen.
         Glide.with(MSApplication.getInstance())
-                .a(AppUtils.splitAndPick(true, accountNumber)).a(options)
-                .a(imageView);
+                .load(AppUtils.splitAndPick(true, accountNumber)).apply(options)
+                .into(imageView);
     }
 
     /**

@@ -7,7 +7,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.widget.f;
+import androidx.appcompat.widget.AppCompatButton;
 
 import com.obnolio.xiaoxuntong.AppResources;
 
@@ -36,7 +36,7 @@ public class WebViewErrorHelper {
                 errorView = LayoutInflater.from(view.getContext()).inflate(AppResources.LayoutRes.webview_status_server_error, group, false);
                 break;
         }
-        f reTryBtn = (f) errorView.findViewById(AppResources.IdRes2.btnReTry);
+        AppCompatButton reTryBtn = (AppCompatButton) errorView.findViewById(AppResources.IdRes2.btnReTry);
         reTryBtn.setOnClickListener(RetryClickListener.create(view, callback, group));
         group.addView(errorView, 1);
 

@@ -37,7 +37,8 @@ import com.obnolio.xiaoxuntong.util.AppLog;
 import com.obnolio.xiaoxuntong.util.CustomWebViewClient;
 import com.obnolio.xiaoxuntong.util.ImageType;
 import com.obnolio.xiaoxuntong.util.MediaFileUtil;
-import com.obnolio.xiaoxuntong.util.UriPathUtil;
+import com.obnolio.xiaoxuntong.util.FileUtils;
+import com.obnolio.xiaoxuntong.util.ImageUtils;
 import com.obnolio.xiaoxuntong.util.image.ImageCompressor;
 import com.obnolio.xiaoxuntong.util.image.MSImageCompressGear;
 import com.obnolio.xiaoxuntong.widget.TopBar;
@@ -147,7 +148,7 @@ public class ZTWebActivity extends AppCompatActivity {
                             Bitmap bitmap = scaleAndCropBitmap(src, 358F, 441F);
                             File compressed = new File(file.getParentFile(), file.getName() + "_c.jpg");
 
-                            boolean b = BitmapFileUtil.save(bitmap, compressed, Bitmap.CompressFormat.JPEG);
+                            boolean b = ImageUtils.saveBitmap(bitmap, compressed.getPath(), 100);
                             if (b) {
                                 imagePayload.image_b64 = encodeFileToBase64(compressed);
                                 JsResponse response = new JsResponse();
@@ -368,7 +369,7 @@ public class ZTWebActivity extends AppCompatActivity {
                     //from phone gallery
                     photoUri = data.getData();
                     if (photoUri != null) {
-                        photoPath = UriPathUtil.getPath(this, photoUri);
+                        photoPath = FileUtils.getPath(this, photoUri);
                     }
 
                     break;
@@ -386,7 +387,7 @@ public class ZTWebActivity extends AppCompatActivity {
                         Bitmap bitmap = scaleAndCropBitmap(src, resultPhotos.get(0).width / 2, resultPhotos.get(0).height / 2);
                         File compressed = new File(file.getParentFile(), file.getName() + "_c.jpg");
 
-                        boolean b = BitmapFileUtil.save(bitmap, compressed, Bitmap.CompressFormat.JPEG);
+                        boolean b = ImageUtils.saveBitmap(bitmap, compressed.getPath(), 100);
                         if (b) {
                             photoUri = FileProvider.getUriForFile(this, "com.obnolio.xiaoxuntongTeacher.authority", compressed);
                             if (fileCallback != null) {

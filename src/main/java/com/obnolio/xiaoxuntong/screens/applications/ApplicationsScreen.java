@@ -91,7 +91,7 @@ public class ApplicationsScreen extends BaseScreenFragment implements ClickHandl
         // hand this fragment to the binding as its click handler.
         if (engine.isTeacher()){
             binding = DataBindingUtil.inflate(inflater, AppResources.LayoutRes.new_ui_applications_teacher_screen, container, false);
-            (( ManageParentBinding)binding).setViewModel(this);
+            (( ManageParentBinding)binding).setHandler(this);
         } else {
             binding = DataBindingUtil.inflate(inflater, AppResources.LayoutRes.new_ui_applications_parent_screen, container, false);
             (( SettingsPageBinding)binding).setHandler(this);

@@ -212,7 +212,7 @@ public class ClassAlbumScreen extends BaseScreenFragment{
 
         // The upload entry is hidden unless the engine allows uploads. setupListeners still
         // attaches a click listener to the hidden layout.
-        if (engine.canUploadPhotos()) {
+        if (engine.hasSendPermission()) {
             binding.topBar.setRightTextViewContent(getString(AppResources.StringRes2.class_report_upload_photos));
         }else {
             binding.topBar.getRightLayout().setVisibility(View.GONE);

@@ -141,7 +141,7 @@ public class ClassReportPhotoScreen extends BaseScreenFragment implements ClickH
         ((RelativeLayout.LayoutParams) binding.topBar.getLeftBtn().getLayoutParams()).leftMargin = -AppUtils.dipToPx(mContext, 10f);
         // Without manage rights, the whole right side of the top bar is hidden, so the upload,
         // rename and delete menu cannot be reached.
-        if (engine.isManageEnabled()) {
+        if (engine.isTeacher()) {
             binding.topBar.getRightBtn().setBackgroundResource(DrawableRes2.mis_photo_manage_action);
             binding.topBar.setRightTextViewContent(getContext().getString(StringRes2.select_all));
             // The select-all text is laid out but invisible until manage mode shows it in place of

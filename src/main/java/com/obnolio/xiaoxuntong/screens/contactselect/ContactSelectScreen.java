@@ -147,7 +147,7 @@ public class ContactSelectScreen extends BaseScreenFragment {
                 TreeNode groupItem = new TreeNode(classNode, group.groupName, 2, group.groupId, group.groupType, school.groupId);
                 // In class-select mode, classes are leaves and no students are added. allContacts
                 // then stays empty and search finds nothing.
-                if (UserInfoManager.getInstance().getUserInfo().isClassSelectMode()) {
+                if (UserInfoManager.getInstance().getUserInfo().isSelectByGroup()) {
 
                     classNode.addChild(groupItem);
                 } else {
@@ -549,7 +549,7 @@ public class ContactSelectScreen extends BaseScreenFragment {
                 if (child.getDepth() <= 1) {
                     appendSelectedNames(strBuilder, child);
                 } else {
-                    if (UserInfoManager.getInstance().getUserInfo().isClassSelectMode()) {
+                    if (UserInfoManager.getInstance().getUserInfo().isSelectByGroup()) {
                         if (child.isChecked()) {
                             selectedGroupId = item.getTimestamp();
                             selectedCount++;

@@ -519,7 +519,7 @@ public class SentEvaluationScreen extends BaseScreenFragment implements
     @Override
     protected void screenTrack() {
         super.screenTrack();
-        if (engine.isTrackEnabled()) {
+        if (engine.isTeacher()) {
                 engine.trackEvent("/home/comment/record", "评语记录");
         }
     }

@@ -356,7 +356,7 @@ public class NoticeReceivedScreen extends BaseScreenFragment implements AbsListV
     @Override
     public void onBack() {
 
-        engine.prepareBack();
+        engine.hideSoftKeyboard();
         engine.backScreen();
     }
 
