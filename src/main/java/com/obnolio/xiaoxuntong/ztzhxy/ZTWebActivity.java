@@ -44,11 +44,13 @@ import com.obnolio.xiaoxuntong.util.image.MSImageCompressGear;
 import com.obnolio.xiaoxuntong.widget.TopBar;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.blankj.utilcode.util.PermissionUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.huantansheng.easyphotos.EasyPhotos;
 import com.huantansheng.easyphotos.engine.ImageEngine;
 import com.huantansheng.easyphotos.models.album.entity.Photo;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -265,7 +267,7 @@ public class ZTWebActivity extends AppCompatActivity {
     }
 
     private void requestFilePermission() {
-        new com.c.a.b_2(this).b(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(granted -> {
+        new RxPermissions(this).request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(granted -> {
             // open the album picker once all permissions are granted
             if (granted) {
                 EasyPhotos.createAlbum(this, true, new GlideImageLoader())
