@@ -10,14 +10,13 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.obnolio.xiaoxuntong.util.image.ImageCompressor;
 import com.obnolio.xiaoxuntong.util.image.MSImageCompressGear;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -35,7 +34,7 @@ public class ImageUtilsWebpTest {
     public void aLosslessWebpKeepsEveryPixel() {
         int[] pixels = {Color.RED, Color.GREEN, Color.BLUE, Color.argb(128, 10, 20, 30)};
         Bitmap bitmap = Bitmap.createBitmap(pixels, 2, 2, Bitmap.Config.ARGB_8888);
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         String path = new File(context.getCacheDir(), "four.webp").getPath();
 
         assertTrue(ImageUtils.saveBitmap(bitmap, path, 100));
@@ -47,7 +46,7 @@ public class ImageUtilsWebpTest {
 
     @Test
     public void theCustomGearBoundsThePhoto() throws Exception {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         String path = new File(context.getCacheDir(), "wide.jpg").getPath();
         ImageUtils.saveBitmap(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888), path, 90);
         AtomicReference<File> result = new AtomicReference<>();
