@@ -37,17 +37,20 @@ import com.obnolio.xiaoxuntong.util.AppLog;
 import com.obnolio.xiaoxuntong.util.CustomWebViewClient;
 import com.obnolio.xiaoxuntong.util.ImageType;
 import com.obnolio.xiaoxuntong.util.MediaFileUtil;
-import com.obnolio.xiaoxuntong.util.UriPathUtil;
+import com.obnolio.xiaoxuntong.util.FileUtils;
+import com.obnolio.xiaoxuntong.util.ImageUtils;
 import com.obnolio.xiaoxuntong.util.image.ImageCompressor;
 import com.obnolio.xiaoxuntong.util.image.MSImageCompressGear;
 import com.obnolio.xiaoxuntong.widget.TopBar;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.blankj.utilcode.util.PermissionUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.huantansheng.easyphotos.EasyPhotos;
 import com.huantansheng.easyphotos.engine.ImageEngine;
 import com.huantansheng.easyphotos.models.album.entity.Photo;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -147,7 +150,7 @@ public class ZTWebActivity extends AppCompatActivity {
                             Bitmap bitmap = scaleAndCropBitmap(src, 358F, 441F);
                             File compressed = new File(file.getParentFile(), file.getName() + "_c.jpg");
 
-                            boolean b = BitmapFileUtil.save(bitmap, compressed, Bitmap.CompressFormat.JPEG);
+                            boolean b = ImageUtils.saveBitmap(bitmap, compressed.getPath(), 100);
                             if (b) {
                                 imagePayload.image_b64 = encodeFileToBase64(compressed);
                                 JsResponse response = new JsResponse();
@@ -264,7 +267,7 @@ public class ZTWebActivity extends AppCompatActivity {
     }
 
     private void requestFilePermission() {
-        new com.c.a.b_2(this).b(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(granted -> {
+        new RxPermissions(this).request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(granted -> {
             // open the album picker once all permissions are granted
             if (granted) {
                 EasyPhotos.createAlbum(this, true, new GlideImageLoader())
@@ -368,7 +371,7 @@ public class ZTWebActivity extends AppCompatActivity {
                     //from phone gallery
                     photoUri = data.getData();
                     if (photoUri != null) {
-                        photoPath = UriPathUtil.getPath(this, photoUri);
+                        photoPath = FileUtils.getPath(this, photoUri);
                     }
 
                     break;
@@ -386,7 +389,7 @@ public class ZTWebActivity extends AppCompatActivity {
                         Bitmap bitmap = scaleAndCropBitmap(src, resultPhotos.get(0).width / 2, resultPhotos.get(0).height / 2);
                         File compressed = new File(file.getParentFile(), file.getName() + "_c.jpg");
 
-                        boolean b = BitmapFileUtil.save(bitmap, compressed, Bitmap.CompressFormat.JPEG);
+                        boolean b = ImageUtils.saveBitmap(bitmap, compressed.getPath(), 100);
                         if (b) {
                             photoUri = FileProvider.getUriForFile(this, "com.obnolio.xiaoxuntongTeacher.authority", compressed);
                             if (fileCallback != null) {
