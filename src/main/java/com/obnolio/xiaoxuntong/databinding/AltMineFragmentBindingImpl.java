@@ -134,22 +134,22 @@ public class AltMineFragmentBindingImpl extends MenuLayoutBinding implements Ind
         );
         // These views carried binding tags so mapBindings could find them. The tags are cleared
         // once each view sits in its slot.
-        this.feedbackLayout.setTag(null);
+        this.zhaotongManageLayout.setTag(null);
         this.managementIcon.setTag(null);
         // Slot 0 is always the layout root.
         this.scrollView = (ScrollView) bindings[0];
         this.scrollView.setTag(null);
         this.layoutContainer = (RelativeLayout) bindings[9];
         this.layoutContainer.setTag(null);
-        this.accountLayout.setTag(null);
-        this.appLayout.setTag(null);
-        this.classLayout.setTag(null);
+        this.checkLayout.setTag(null);
+        this.askLeaveLayout.setTag(null);
         this.scheduleLayout.setTag(null);
-        this.orderHistoryLayout.setTag(null);
-        this.spaceLayout.setTag(null);
-        this.headerIcon.setTag(null);
-        this.txtAppointCallingStudentTip.setTag(null);
-        this.txtZhaotongSchoolTv.setTag(null);
+        this.rescheduleLayout.setTag(null);
+        this.checkNameLayout.setTag(null);
+        this.inspectionLayout.setTag(null);
+        this.epidemicLayoutIcon.setTag(null);
+        this.epidemicLayout.setTag(null);
+        this.zhaotongTip.setTag(null);
         // Stores this binding on the root view so the data binding library can find it from the
         // view later.
         setRootTag(root);
@@ -324,18 +324,18 @@ public class AltMineFragmentBindingImpl extends MenuLayoutBinding implements Ind
         }
         ClickHandler Handler = handler;
         if ((dirtyFlags & 2) != 0) {
-            this.feedbackLayout.setOnClickListener(mOnClickListener11);
+            this.zhaotongManageLayout.setOnClickListener(mOnClickListener11);
             this.managementIcon.setOnClickListener(mOnClickListener1);
             this.layoutContainer.setOnClickListener(mOnClickListener9);
-            this.accountLayout.setOnClickListener(mOnClickListener12);
-            this.appLayout.setOnClickListener(mOnClickListener8);
-            this.classLayout.setOnClickListener(mOnClickListener4);
-            this.scheduleLayout.setOnClickListener(mOnClickListener5);
-            this.orderHistoryLayout.setOnClickListener(mOnClickListener7);
-            this.spaceLayout.setOnClickListener(mOnClickListener6);
-            this.headerIcon.setOnClickListener(mOnClickListener2);
-            this.txtAppointCallingStudentTip.setOnClickListener(mOnClickListener10);
-            this.txtZhaotongSchoolTv.setOnClickListener(mOnClickListener3);
+            this.checkLayout.setOnClickListener(mOnClickListener12);
+            this.askLeaveLayout.setOnClickListener(mOnClickListener8);
+            this.scheduleLayout.setOnClickListener(mOnClickListener4);
+            this.rescheduleLayout.setOnClickListener(mOnClickListener5);
+            this.checkNameLayout.setOnClickListener(mOnClickListener7);
+            this.inspectionLayout.setOnClickListener(mOnClickListener6);
+            this.epidemicLayoutIcon.setOnClickListener(mOnClickListener2);
+            this.epidemicLayout.setOnClickListener(mOnClickListener10);
+            this.zhaotongTip.setOnClickListener(mOnClickListener3);
         }
     }
 

@@ -173,15 +173,15 @@ public class TeacherHomeBindingImpl extends ManageParentBinding implements Index
                 (TopBar) bindings[21]);
 
         // Clearing the tags removes the markers mapBindings used to find these views.
+        this.relativeLayout0.setTag(null);
         this.chatLayout.setTag(null);
-        this.classCircleLayout.setTag(null);
-        this.cloudViewLayout.setTag(null);
-        this.entryLayout.setTag(null);
-        this.commentLayout.setTag(null);
-        this.consumeLayout.setTag(null);
-        this.contactsLayout.setTag(null);
-        this.convenienceLayout.setTag(null);
-        this.homeworkLayout.setTag(null);
+        this.relativeLayout8.setTag(null);
+        this.linearLayout.setTag(null);
+        this.relativeLayout4.setTag(null);
+        this.relativeLayout18.setTag(null);
+        this.relativeLayout7.setTag(null);
+        this.relativeLayout19.setTag(null);
+        this.relativeLayout14.setTag(null);
         // Slots 0, 1, 13 and 17 are held only in this class. Slots 13 and 17 receive click
         // listeners; 0 and 1 only have their tags cleared.
         this.mainContainer = (RelativeLayout) bindings[0];
@@ -192,12 +192,12 @@ public class TeacherHomeBindingImpl extends ManageParentBinding implements Index
         this.classCircleContainer.setTag(null);
         this.schoolCircleContainer = (RelativeLayout) bindings[17];
         this.schoolCircleContainer.setTag(null);
-        this.entryIcon.setTag(null);
+        this.notifyIcon.setTag(null);
         this.notifyLayout.setTag(null);
-        this.nutritionLayout.setTag(null);
-        this.schoolCircleLayout.setTag(null);
-        this.scoreLayout.setTag(null);
-        this.signInLayout.setTag(null);
+        this.relativeLayout17.setTag(null);
+        this.relativeLayout6.setTag(null);
+        this.relativeLayout15.setTag(null);
+        this.relativeLayout16.setTag(null);
         // Ties the root view to this binding so the binding can later be looked up from the view.
         setRootTag(root);
         // listeners
@@ -226,7 +226,7 @@ public class TeacherHomeBindingImpl extends ManageParentBinding implements Index
 
     @Override
     public final void onItemClick(int id, View view) {
-        ClickHandler listener = this.viewModel;
+        ClickHandler listener = this.handler;
         boolean handled;
 
         switch (id) {
@@ -316,9 +316,9 @@ public class TeacherHomeBindingImpl extends ManageParentBinding implements Index
      * @param listener the listener
      */
     @Override
-    public void setViewModel(@Nullable ClickHandler listener) {
+    public void setHandler(@Nullable ClickHandler listener) {
         // The field is set before the flag, so the next executeBindings reads the new handler.
-        this.viewModel = listener;
+        this.handler = listener;
         synchronized (this) {
             // Bit 0x4 means the handler changed; executeBindings then passes it to both includes.
             dirtyFlags |= 0x4L;
@@ -338,7 +338,7 @@ public class TeacherHomeBindingImpl extends ManageParentBinding implements Index
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        ClickHandler listener = this.viewModel;
+        ClickHandler listener = this.handler;
 
         // 0xc is 0x4 | 0x8, so the includes get the handler after a handler change or a full
         // invalidation. For example, flags of 0x8 after invalidateAll pass this check.
@@ -350,23 +350,23 @@ public class TeacherHomeBindingImpl extends ManageParentBinding implements Index
         // The listener objects are final, so they are attached only on full invalidation and not
         // on each handler change. onItemClick reads the current handler at click time.
         if ((dirtyFlags & 0x8L) != 0) {
-            this.chatLayout.setOnClickListener(this.tileClickListener1);
-            this.classCircleLayout.setOnClickListener(this.tileClickListener12);
-            this.cloudViewLayout.setOnClickListener(this.tileClickListener10);
-            this.entryLayout.setOnClickListener(this.tileClickListener14);
-            this.commentLayout.setOnClickListener(this.tileClickListener4);
-            this.consumeLayout.setOnClickListener(this.tileClickListener6);
-            this.contactsLayout.setOnClickListener(this.tileClickListener8);
-            this.convenienceLayout.setOnClickListener(this.tileClickListener2);
-            this.homeworkLayout.setOnClickListener(this.tileClickListener17);
+            this.relativeLayout0.setOnClickListener(this.tileClickListener1);
+            this.chatLayout.setOnClickListener(this.tileClickListener12);
+            this.relativeLayout8.setOnClickListener(this.tileClickListener10);
+            this.linearLayout.setOnClickListener(this.tileClickListener14);
+            this.relativeLayout4.setOnClickListener(this.tileClickListener4);
+            this.relativeLayout18.setOnClickListener(this.tileClickListener6);
+            this.relativeLayout7.setOnClickListener(this.tileClickListener8);
+            this.relativeLayout19.setOnClickListener(this.tileClickListener2);
+            this.relativeLayout14.setOnClickListener(this.tileClickListener17);
             this.classCircleContainer.setOnClickListener(this.tileClickListener5);
             this.schoolCircleContainer.setOnClickListener(this.tileClickListener13);
-            this.entryIcon.setOnClickListener(this.tileClickListener15);
+            this.notifyIcon.setOnClickListener(this.tileClickListener15);
             this.notifyLayout.setOnClickListener(this.tileClickListener7);
-            this.nutritionLayout.setOnClickListener(this.tileClickListener3);
-            this.schoolCircleLayout.setOnClickListener(this.tileClickListener16);
-            this.scoreLayout.setOnClickListener(this.tileClickListener9);
-            this.signInLayout.setOnClickListener(this.tileClickListener11);
+            this.relativeLayout17.setOnClickListener(this.tileClickListener3);
+            this.relativeLayout6.setOnClickListener(this.tileClickListener16);
+            this.relativeLayout15.setOnClickListener(this.tileClickListener9);
+            this.relativeLayout16.setOnClickListener(this.tileClickListener11);
         }
         // The included layouts run their own pending bindings after receiving the handler, in the
         // same pass.
@@ -412,7 +412,7 @@ public class TeacherHomeBindingImpl extends ManageParentBinding implements Index
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
         if (BR.clickHandler == variableId) {
-            setViewModel((ClickHandler) variable);
+            setHandler((ClickHandler) variable);
             return true;
         }
         return false;

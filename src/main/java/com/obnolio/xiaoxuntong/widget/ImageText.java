@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obnolio.xiaoxuntong.AppResources;
+import com.obnolio.xiaoxuntong.util.AppUtils;
 
 /**
  * Vertical widget with an icon above a label. Both children are built in code first, and the XML
@@ -58,7 +59,7 @@ public class ImageText extends LinearLayout {
 		// textLp is already attached to textView, so changing gravity and topMargin here still
 		// takes effect before addView.
 		textLp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-		textLp.topMargin = DensityUtil.dip2px(context, 5.0f);
+		textLp.topMargin = AppUtils.dipToPx(context, 5.0f);
 		textView.setTextSize(14);
 		textView.setTextColor(Color.BLACK);
 		textView.setHighlightColor(Color.DKGRAY);

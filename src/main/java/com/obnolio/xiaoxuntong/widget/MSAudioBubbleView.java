@@ -16,8 +16,8 @@ import com.obnolio.library.wrapper.retrofit.model.MSBaseResponse;
 import com.obnolio.library.wrapper.retrofit.model.MSResponse;
 import com.obnolio.library.wrapper.retrofit.util.MSUtil;
 import com.obnolio.xiaoxuntong.AppResources;
-import com.obnolio.xiaoxuntong.manager.c.AudioPlayer;
-import com.obnolio.xiaoxuntong.manager.c.AudioPlayer.PlaybackListener;
+import com.obnolio.xiaoxuntong.manager.audio.AudioPlayer;
+import com.obnolio.xiaoxuntong.manager.audio.AudioPlayer.PlaybackListener;
 import com.obnolio.xiaoxuntong.util.AppLog;
 
 /**

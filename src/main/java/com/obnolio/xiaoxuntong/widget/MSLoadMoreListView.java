@@ -174,13 +174,11 @@ public class MSLoadMoreListView extends ListView implements  AbsListView.OnScrol
         }
     }
 
-    @Override
     public void onScrollDown(){
         if(loadMoreListener!=null){
             loadMoreListener.onDownScrolled();
         }
     }
-    @Override
     public void onScrollUp(){
         // Scroll-up auto-loads only when loading more is enabled and no load is in flight.
         if(loading&&!loadPending){
@@ -193,6 +191,11 @@ public class MSLoadMoreListView extends ListView implements  AbsListView.OnScrol
     @Override
     public void onScrollDirectionChanged(int newScrollDirection){
         AppLog.info("滑动方向改变了！！！！！！！"+newScrollDirection);
+        if (newScrollDirection == ListScrollHelper.SCROLL_UP) {
+            onScrollUp();
+        } else {
+            onScrollDown();
+        }
 
         if(loadMoreListener!=null){
             loadMoreListener.onScrollDirectionChanged(newScrollDirection);

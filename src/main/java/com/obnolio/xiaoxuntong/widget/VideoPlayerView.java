@@ -52,7 +52,7 @@ public class VideoPlayerView extends LinearLayout {
     private boolean playerReleased = true;
     private boolean downloadMode = false;
     private HttpTracker downloadTracker;
-    private NumberCircleProgressBar progressBar;
+    private MSProgressBarWithNumber progressBar;
     private final String logTag = "itper";
     private String videoUrl = "";
     private String videoPath = "";

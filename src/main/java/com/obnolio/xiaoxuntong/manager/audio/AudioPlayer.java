@@ -15,7 +15,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
     private static final AudioPlayer instance = new AudioPlayer();
 
     private String currentPath;
-    private com.obnolio.xiaoxuntong.media.AudioMediaPlayer player = null;
+    private com.obnolio.xiaoxuntong.audio.AudioPlayer player = null;
 
     private AudioPlayer() {
     }
@@ -85,7 +85,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         }
 
         if (player == null) {
-            player = new com.obnolio.xiaoxuntong.media.AudioMediaPlayer();
+            player = new com.obnolio.xiaoxuntong.audio.AudioPlayer();
             player.setOnCompletionListener(this);
             player.setOnPreparedListener(this);
         }

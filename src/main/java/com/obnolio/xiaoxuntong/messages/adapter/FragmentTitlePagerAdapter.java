@@ -9,7 +9,7 @@ import com.obnolio.xiaoxuntong.screens.base.BaseScreenFragment;
 
 import java.util.ArrayList;
 
-public class FragmentTitlePagerAdapter extends androidx.fragment.app.k {
+public class FragmentTitlePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 	
 	private  ArrayList<BaseScreenFragment> fragments = new ArrayList<BaseScreenFragment>();
     private  String[] titles;

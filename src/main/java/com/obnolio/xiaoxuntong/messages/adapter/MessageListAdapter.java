@@ -208,9 +208,9 @@ public class MessageListAdapter extends BaseAdapter {
                                 screen.showGalleryPermissionDialog();
                             } else {
                                 PhotoPicker.newPreviewBuilder(e.getActivity())
-                                        .setPreviewMode(true)
-                                        .setCurrentItem(position)
-                                        .setPhotos(adapter.getPhotos())
+                                        .setEditable(false)
+                                        .setCurrentPosition(position)
+                                        .setImageList(adapter.getPhotos())
                                         .start();
                             }
                         }
@@ -299,9 +299,9 @@ public class MessageListAdapter extends BaseAdapter {
                                 screen.showGalleryPermissionDialog();
                             } else {
                                 PhotoPicker.newPreviewBuilder(e.getActivity())
-                                        .setPreviewMode(true)
-                                        .setCurrentItem(position)
-                                        .setPhotos(adapter2.getPhotos())
+                                        .setEditable(false)
+                                        .setCurrentPosition(position)
+                                        .setImageList(adapter2.getPhotos())
                                         .start();
                             }
                         }

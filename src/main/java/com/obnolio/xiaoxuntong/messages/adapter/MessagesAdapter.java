@@ -257,9 +257,9 @@ public class MessagesAdapter extends BaseAdapter {
                                 } else {
                                     // The preview opens at the tapped cell.
                                     PhotoPicker.newPreviewBuilder(engine.getActivity())
-                                            .setPreviewOnly(true)
+                                            .setEditable(false)
                                             .setCurrentPosition(position)
-                                            .setPhotos(adapter.getPhotos())
+                                            .setImageList(adapter.getPhotos())
                                             .start();
                                 }
                             }
@@ -352,9 +352,9 @@ public class MessagesAdapter extends BaseAdapter {
                                     screen.showGalleryPermissionDialog();
                                 } else {
                                     PhotoPicker.newPreviewBuilder(engine.getActivity())
-                                            .setPreviewOnly(true)
+                                            .setEditable(false)
                                             .setCurrentPosition(position)
-                                            .setPhotos(adapter.getPhotos())
+                                            .setImageList(adapter.getPhotos())
                                             .start();
                                 }
                             }

@@ -172,8 +172,8 @@ public class NotifyAdapter extends BaseAdapter {
                             }
                         }
                     } else {
-                        PhotoPicker.newPreviewBuilder(engine.getActivity()).setPreviewOnly(true).setCurrentItem(position)
-                                .setPhotos(imageAdapter.getPhotos()).start();
+                        PhotoPicker.newPreviewBuilder(engine.getActivity()).setEditable(false).setCurrentPosition(position)
+                                .setImageList(imageAdapter.getPhotos()).start();
                     }
                 }
             });

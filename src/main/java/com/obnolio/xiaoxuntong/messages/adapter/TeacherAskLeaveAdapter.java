@@ -98,7 +98,7 @@ public class TeacherAskLeaveAdapter extends BaseAdapter {
         // The state view gets a click handler only when all three conditions hold: to-do mode,
         // userRole 0 and a leave with status 0.
         if (AckLeaveDataInfo.isToDo) {
-            if (UserInfoManager.getInstance().getUserInfo().userRole == 0) {
+            if (UserInfoManager.getInstance().getUserInfo().roleType == 0) {
                 if (info.status == 0) {
                     viewHolder.state.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -13,8 +13,9 @@ import com.obnolio.xiaoxuntong.AppResources;
 import com.obnolio.xiaoxuntong.Engine;
 import com.obnolio.xiaoxuntong.MSApplication;
 import com.obnolio.xiaoxuntong.util.AppUtils;
-import com.obnolio.xiaoxuntong.util.glide.RoundedCornersTransform;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 import java.util.List;
 
@@ -83,15 +84,14 @@ public class TeachingResourceAdapter extends BaseAdapter {
         viewHolder.descTxt.setText(item.content);
         viewHolder.userCountTxt.setText(item.status + "人使用");
 
-        RoundedCornersTransform transform = new RoundedCornersTransform(convertView.getContext(), AppUtils.dipToPx(convertView.getContext(), 5f));
-        transform.setCorners(true, true, false, false);
-        g options = new g();
-        ((g) options.a(AppResources.DrawableRes2.image_default)).a(transform);
+        RoundedCornersTransformation transform = new RoundedCornersTransformation(AppUtils.dipToPx(convertView.getContext(), 5f), 0, RoundedCornersTransformation.CornerType.TOP);
+        RequestOptions options = new RequestOptions();
+        options.placeholder(AppResources.DrawableRes2.image_default).transform(transform);
         // An empty title means item.count is loaded as the image source instead of the title.
         if (TextUtils.isEmpty(item.title)) {//如果为空，用本地资源图
-            com.bumptech.glide.b_2.b(convertView.getContext()).e().a((Object)item.count).a(options).a(viewHolder.coverImg);
+            Glide.with(convertView.getContext()).asBitmap().load((Object)item.count).apply(options).into(viewHolder.coverImg);
         }else{//用图片地址
-            com.bumptech.glide.b_2.b(convertView.getContext()).e().a((Object)item.title).a(options).a(viewHolder.coverImg);
+            Glide.with(convertView.getContext()).asBitmap().load((Object)item.title).apply(options).into(viewHolder.coverImg);
         }
 
         return convertView;

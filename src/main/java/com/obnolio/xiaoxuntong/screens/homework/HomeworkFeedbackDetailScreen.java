@@ -283,9 +283,9 @@ public class HomeworkFeedbackDetailScreen extends MediaPickerFragment {
                 }
 
                 PhotoPicker.newPreviewBuilder(engine.getActivity())
-                        .setPhotos(imageAdapter.getPhotos())
+                        .setImageList(imageAdapter.getPhotos())
                         .setEditable(engine.isTeacher())
-                        .setCurrentItem(selectedImageIndex)
+                        .setCurrentPosition(selectedImageIndex)
                         .start();
             } else {
                 // Non-teachers always open the first photo, whatever pos was tapped.
@@ -1087,9 +1087,9 @@ public class HomeworkFeedbackDetailScreen extends MediaPickerFragment {
                     PhotoPicker.newPickerBuilder(engine.getActivity()).setMaxCount(1).setSelectedCount(0).start();
                 } else {
                     PhotoPicker.newPreviewBuilder(engine.getActivity())
-                            .setPhotos(imageAdapter.getPhotos())
+                            .setImageList(imageAdapter.getPhotos())
                             .setEditable(engine.isTeacher())
-                            .setCurrentItem(selectedImageIndex)
+                            .setCurrentPosition(selectedImageIndex)
                             .start();
                 }
             } else {

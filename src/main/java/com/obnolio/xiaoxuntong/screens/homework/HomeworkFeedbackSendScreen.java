@@ -240,8 +240,8 @@ public class HomeworkFeedbackSendScreen extends MediaPickerFragment {
             } else {
                 PhotoPicker.newPreviewBuilder(engine.getCurrentActivity())
                         .setEditable(true)
-                        .setCurrentItem(pickerIndex)
-                        .setPhotos(imageAdapter.getPhotos())
+                        .setCurrentPosition(pickerIndex)
+                        .setImageList(imageAdapter.getPhotos())
                         .start();
             }
         }
@@ -1194,8 +1194,8 @@ public class HomeworkFeedbackSendScreen extends MediaPickerFragment {
                 } else {
                     PhotoPicker.newPreviewBuilder(engine.getCurrentActivity())
                             .setEditable(true)
-                            .setCurrentItem(pickerIndex)
-                            .setPhotos(imageAdapter.getPhotos())
+                            .setCurrentPosition(pickerIndex)
+                            .setImageList(imageAdapter.getPhotos())
                             .start();
                 }
             } else {

@@ -521,7 +521,7 @@ public class HomeworkSendScreen extends MediaPickerFragment {
                     }
 
                     // 未整体选中的节点，收集其下选中的成员
-                    if(!sessionManager.getCurrentUser().isGroupOnly() && grandson.getChildren() != null){
+                    if(!sessionManager.getCurrentUser().isSelectByGroup() && grandson.getChildren() != null){
                         List<TreeNode> grandsonChildList = grandson.getChildren();
                         for(TreeNode grandsonChild : grandsonChildList){
                             if(grandson.isChecked()){
@@ -919,10 +919,10 @@ public class HomeworkSendScreen extends MediaPickerFragment {
             pickingFromGallery = false;
             imagePosition = position;
             if (MPermissionUtil.hasPermissions(getContext(), MPermissionUtil.PermissionRequest.READ_WRITE_STORAGE.getPermissions())) {
-                PhotoPicker.previewBuilder(engine.getActivity())
-                        .setPreviewMode(true)     // 预览图片
-                        .setCurrentItem(imagePosition)
-                        .setPhotos(imageAdapter.getPhotos())
+                PhotoPicker.newPreviewBuilder(engine.getActivity())
+                        .setEditable(false)     // 预览图片
+                        .setCurrentPosition(imagePosition)
+                        .setImageList(imageAdapter.getPhotos())
                         .start();
             } else {
                 String requestTime = PreferenceUtil.getInstance().getKeyValue("homework_send_gallery_permission");
@@ -988,7 +988,7 @@ public class HomeworkSendScreen extends MediaPickerFragment {
 
                     // 照相获取图片
                     if (MPermissionUtil.hasPermissions(getActivity(), MPermissionUtil.PermissionRequest.CAMERA.getPermissions())) {
-                        PhotoPicker.captureBuilder(engine.getActivity(), getOutputMediaFileUri(), photoPath)
+                        PhotoPicker.newCameraBuilder(engine.getActivity(), getOutputMediaFileUri(), photoPath)
                                 .start();
                     } else {
                         String requestTime = PreferenceUtil.getInstance().getKeyValue("homework_send_camera_permission");
@@ -1011,7 +1011,7 @@ public class HomeworkSendScreen extends MediaPickerFragment {
                     // 相册获取图片
                     pickingFromGallery = true;
                     if (MPermissionUtil.hasPermissions(getContext(), MPermissionUtil.PermissionRequest.READ_WRITE_STORAGE.getPermissions())) {
-                        PhotoPicker.pickBuilder(engine.getActivity())
+                        PhotoPicker.newPickerBuilder(engine.getActivity())
                                 .setSelectedCount(imageAdapter.getPhotos().size())
                                 .setMaxCount(1)
                                 .start();
@@ -1052,7 +1052,7 @@ public class HomeworkSendScreen extends MediaPickerFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 处理同一个界面多个 RequestCode 的情况，统一转给工具类处理。
-        PhotoPicker.handleResult(requestCode, resultCode, data, photoPickerListener);
+        PhotoPicker.handleActivityResult(requestCode, resultCode, data, photoPickerListener);
     }
 
     private PhotoPicker.ResultCallback photoPickerListener = new PhotoPicker.ResultCallback() {
@@ -1106,7 +1106,7 @@ public class HomeworkSendScreen extends MediaPickerFragment {
             if (grantCount == permissions.length) {
                 // User granted permission
                 PreferenceUtil.getInstance().removeKeyValue("homework_send_camera_permission");
-                PhotoPicker.captureBuilder(engine.getActivity(), getOutputMediaFileUri(), photoPath)
+                PhotoPicker.newCameraBuilder(engine.getActivity(), getOutputMediaFileUri(), photoPath)
                         .start();
 
             } else {
@@ -1170,15 +1170,15 @@ public class HomeworkSendScreen extends MediaPickerFragment {
                 // A storage grant can come from tapping an existing photo or from the "相册" action.
                 // pickingFromGallery records which one, so the matching picker reopens here.
                 if (pickingFromGallery) {
-                    PhotoPicker.pickBuilder(engine.getActivity())
+                    PhotoPicker.newPickerBuilder(engine.getActivity())
                             .setSelectedCount(imageAdapter.getPhotos().size())
                             .setMaxCount(1)
                             .start();
                 } else {
-                    PhotoPicker.previewBuilder(engine.getActivity())
-                            .setPreviewMode(true)     // 预览图片
-                            .setCurrentItem(imagePosition)
-                            .setPhotos(imageAdapter.getPhotos())
+                    PhotoPicker.newPreviewBuilder(engine.getActivity())
+                            .setEditable(false)     // 预览图片
+                            .setCurrentPosition(imagePosition)
+                            .setImageList(imageAdapter.getPhotos())
                             .start();
                 }
             } else {
