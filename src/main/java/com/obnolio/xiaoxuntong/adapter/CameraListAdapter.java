@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.obnolio.xiaoxuntong.AppResources;
 import com.obnolio.xiaoxuntong.ack.AckCameraListParcel.BabyOnlineCameraInfo;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -134,10 +134,10 @@ public class CameraListAdapter extends BaseAdapter {
         if (!isAdmin){
             holder.openTimeTv.setText("开放时段：\n" + info.AM + "\n" + info.PM);
         }
-        g options = new g()
-                .b(AppResources.DrawableRes2.camera_bg)
-                .a(AppResources.DrawableRes2.camera_bg);
-        com.bumptech.glide.b.b(context).a(info.page).a(options).a(holder.cameraIv);
+        RequestOptions options = new RequestOptions()
+                .error(AppResources.DrawableRes2.camera_bg)
+                .placeholder(AppResources.DrawableRes2.camera_bg);
+        com.bumptech.glide.Glide.with(context).load(info.page).apply(options).into(holder.cameraIv);
         return view;
     }
 }

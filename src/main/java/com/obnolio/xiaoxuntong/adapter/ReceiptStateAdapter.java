@@ -23,12 +23,12 @@ public class ReceiptStateAdapter extends BaseRecyclerAdapter<AckNoticeStaticsLis
 
 
     @Override
-    public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         return new RecyclerViewHolder(LayoutInflater.from(context).inflate(AppResources.LayoutRes.item_message_receipt_state, parent, false));
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerViewHolder holder, int position, AckNoticeStaticsList.NoticeStaticsInfo data) {
+    protected void bindData(RecyclerViewHolder holder, int position, AckNoticeStaticsList.NoticeStaticsInfo data) {
 
         // A missing name is looked up by recid and written back into the item, so later binds of
         // the same item skip the lookup.

@@ -71,7 +71,7 @@ public class ContactSearchAdapter extends BaseAdapter {
 			holder.checkBox = (CheckBox) convertView.findViewById(R.id.addrbook_user_cb);
 			// The drawable is chosen once per inflated view, and recycled rows keep it. User info
 			// must not be null.
-			if (UserInfoManager.getInstance().getUserInfo().registerType == 1) {
+			if (UserInfoManager.getInstance().getUserInfo().isK12 == 1) {
 				holder.checkBox.setButtonDrawable(R.drawable.checkbox_treenode_k12);
 			}
 			convertView.setTag(holder);

@@ -93,9 +93,9 @@ public abstract class BaseRecyclerAdapter<T> extends BaseRecyclerAdapter2<T, Rec
             manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    // Header and footer take manager.b() spans, and every other cell takes 1.
+                    // Header and footer take manager.getSpanCount() spans, and every other cell takes 1.
                     if (getItemViewType(position) == TYPE_HEADER || getItemViewType(position) == TYPE_FOOTER) {
-                        return manager.b();
+                        return manager.getSpanCount();
                     }
                     return 1;
                 }

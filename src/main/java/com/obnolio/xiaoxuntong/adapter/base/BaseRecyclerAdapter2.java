@@ -262,7 +262,7 @@ public abstract class BaseRecyclerAdapter2<T, VH extends BaseRecyclerAdapter2.Ba
                 return this;
             }
             RequestOptions options = new RequestOptions();
-            options.override(Constants2.pageSize, Constants2.pageSize).a(defResId);
+            options.override(Constants2.pageSize, Constants2.pageSize).placeholder(defResId);
             // Loads through the application context, so the request is not tied to an activity
             // lifecycle.
             Glide.with(MSApplication.getInstance())

@@ -34,13 +34,13 @@ public class LeaveRecordAdapter extends BaseRecyclerAdapter<AckLeaveDataInfo> {
 
 
     @Override
-    public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         return new RecyclerViewHolder(LayoutInflater.from(context).inflate(AppResources.LayoutRes.ask_leave_record_item, parent, false));
     }
 
 
     @Override
-    protected void onBindViewHolder(RecyclerViewHolder holder, int position, AckLeaveDataInfo info) {
+    protected void bindData(RecyclerViewHolder holder, int position, AckLeaveDataInfo info) {
 
         // addTime, leaveStartTime and leaveEndTime are passed to new Date(long), so they are epoch
         // milliseconds.

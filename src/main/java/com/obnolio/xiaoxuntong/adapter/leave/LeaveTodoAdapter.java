@@ -40,12 +40,12 @@ public class LeaveTodoAdapter extends BaseRecyclerAdapter<AckLeaveDataInfo> {
     }
 
     @Override
-    public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         return new RecyclerViewHolder(LayoutInflater.from(context).inflate(AppResources.LayoutRes.ask_leave_todo_item, parent, false));
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerViewHolder holder, int position, final AckLeaveDataInfo info) {
+    protected void bindData(RecyclerViewHolder holder, int position, final AckLeaveDataInfo info) {
 
         AppLog.verbose("bindDataToItemView AckLeaveDataInfo=" + info.toString());
 
@@ -74,9 +74,9 @@ public class LeaveTodoAdapter extends BaseRecyclerAdapter<AckLeaveDataInfo> {
         // A click handler is attached only when the static isToDo flag is set, the current user's
         // type is 0 and the record's status is 0. Other rows get no handler here.
         if (AckLeaveDataInfo.isToDo) {
-            if (UserInfoManager.getInstance().getUserInfo().type == 0) {
+            if (UserInfoManager.getInstance().getUserInfo().userType == 0) {
                 if (info.status == 0) {
-                    holder.setOnClickListener(AppResources.IdRes2.tv_todo_leave_state, new View.OnClickListener() {
+                    holder.setOnClickListener2(AppResources.IdRes2.tv_todo_leave_state, new View.OnClickListener() {
                         @Override
                         public void onClick(final View view) {
                             // The progress dialog is shown before the request, and both callbacks

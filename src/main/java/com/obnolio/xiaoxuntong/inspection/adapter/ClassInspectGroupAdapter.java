@@ -15,7 +15,7 @@ import com.obnolio.xiaoxuntong.AppResources;
 import com.obnolio.xiaoxuntong.ack.inspection.AckClassInspectList;
 import com.obnolio.xiaoxuntong.adapter.base.BaseRecyclerAdapter;
 import com.obnolio.xiaoxuntong.adapter.base.RecyclerViewHolder;
-import com.obnolio.xiaoxuntong.adapter.base.listener.OnItemClickListener;
+import com.obnolio.xiaoxuntong.adapter.base.AdapterListeners.OnItemClickListener;
 import com.obnolio.xiaoxuntong.util.DateUtil2;
 import com.obnolio.xiaoxuntong.util.ScreenUtils;
 
@@ -41,12 +41,12 @@ public class ClassInspectGroupAdapter extends BaseRecyclerAdapter<AckClassInspec
     }
 
     @Override
-    public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         return new RecyclerViewHolder(LayoutInflater.from(context).inflate(AppResources.LayoutRes.item_class_inspection_group, parent, false));
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerViewHolder holder, int position, AckClassInspectList.ClassInspectParcel item) {
+    protected void bindData(RecyclerViewHolder holder, int position, AckClassInspectList.ClassInspectParcel item) {
         // The date comes from the first inspection, so every parcel needs a non-empty
         // classInspectList, or get(0) throws.
         AckClassInspectList.ClassInspect inspect = item.classInspectList.get(0);
@@ -60,22 +60,22 @@ public class ClassInspectGroupAdapter extends BaseRecyclerAdapter<AckClassInspec
         rvClassInspectAtTime.setLayoutManager(layoutManager);
         BaseRecyclerAdapter<AckClassInspectList.ClassInspect> childAdapter = new BaseRecyclerAdapter<AckClassInspectList.ClassInspect>(context) {
             @Override
-            public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            public RecyclerViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
                 return new RecyclerViewHolder(LayoutInflater.from(context).inflate(AppResources.LayoutRes.item_class_inspection, parent, false));
             }
             @Override
-            protected void onBindViewHolder(RecyclerViewHolder holder, int position, AckClassInspectList.ClassInspect item) {
+            protected void bindData(RecyclerViewHolder holder, int position, AckClassInspectList.ClassInspect item) {
                 ImageView imageView = (ImageView) holder.getView(AppResources.IdRes2.iv_inspection_img);
                 holder.setText(AppResources.IdRes2.iv_inspection_title, item.inspectTitle);
                 holder.setText(AppResources.IdRes2.iv_inspection_fraction
                         ,"得分："+item.score);
-                com.bumptech.glide.request.g options = new com.bumptech.glide.request.g();
-                options.b(AppResources.DrawableRes2.image_default);
-                com.bumptech.glide.b_2.b(context).e()//强制Glide返回一个Bitmap对象
-                        .a(item.imageUrl).a(options)
-                        .a(new com.bumptech.glide.request.a.g<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+                com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
+                options.error(AppResources.DrawableRes2.image_default);
+                com.bumptech.glide.Glide.with(context).asBitmap()//强制Glide返回一个Bitmap对象
+                        .load(item.imageUrl).apply(options)
+                        .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
                             @Override
-                            public void onResourceReady(@NonNull Bitmap resource,@Nullable com.bumptech.glide.request.b.d<? super Bitmap> transition) {
+                            public void onResourceReady(@NonNull Bitmap resource,@Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                 // 按图片宽高比计算显示高度
                                 ViewGroup.LayoutParams lp = imageView.getLayoutParams();
                                 // Keeps the bitmap's aspect ratio at itemWidth. For example, an
@@ -91,7 +91,7 @@ public class ClassInspectGroupAdapter extends BaseRecyclerAdapter<AckClassInspec
         rvClassInspectAtTime.setAdapter(childAdapter);
         // The child listener is copied into each inner grid when its row is bound.
         childAdapter.setItems(item.classInspectList);
-        childAdapter.setListener(listener);
+        childAdapter.setOnItemClickListener(listener);
     }
 
     /**

@@ -21,15 +21,15 @@ public class ContentItemAdapter extends BaseRecyclerAdapter<AckInspectionDetail.
     }
 
     @Override
-    public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         return new RecyclerViewHolder(LayoutInflater.from(context).inflate(AppResources.LayoutRes.item_class_inspection_detail_header, parent, false));
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerViewHolder holder, int position, AckInspectionDetail.ContentItem.ContentItemDetail item) {
-        com.bumptech.glide.request.g options = new com.bumptech.glide.request.g();
-        options.b(AppResources.DrawableRes2.image_default);
+    protected void bindData(RecyclerViewHolder holder, int position, AckInspectionDetail.ContentItem.ContentItemDetail item) {
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
+        options.error(AppResources.DrawableRes2.image_default);
         // A new image load is started into the recycled ImageView on every bind.
-        com.bumptech.glide.b_2.b(context).e().a(item.thumbUrl).a(options).a((ImageView) holder.getView(AppResources.IdRes2.iv_image));
+        com.bumptech.glide.Glide.with(context).asBitmap().load(item.thumbUrl).apply(options).into((ImageView) holder.getView(AppResources.IdRes2.iv_image));
     }
 }

@@ -10,14 +10,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obnolio.xiaoxuntong.R;
 import com.obnolio.xiaoxuntong.ack.inspection.AckQueryPage;
 import com.obnolio.xiaoxuntong.adapter.base.BaseRecyclerAdapter;
-import com.obnolio.xiaoxuntong.adapter.base.ItemClickSupport;
+import com.obnolio.xiaoxuntong.adapter.base.AdapterListeners;
 import com.obnolio.xiaoxuntong.adapter.base.RecyclerViewHolder;
 
 /**
  * 年级和班级，的适配器
  */
 public class GradeInspectAdapter extends BaseRecyclerAdapter<AckQueryPage.GradleInspectType> {
-    private ItemClickSupport.OnItemClickListener clickListener;
+    private AdapterListeners.OnItemClickListener clickListener;
     /**
      * This array and itemTextColors are indexed by the same position % 4. Both must keep four
      * entries in matching color order.
@@ -36,12 +36,12 @@ public class GradeInspectAdapter extends BaseRecyclerAdapter<AckQueryPage.Gradle
     }
 
     @Override
-    public RecyclerViewHolder onCreateHolder(ViewGroup parent, int viewType) {
+    public RecyclerViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         return new RecyclerViewHolder(LayoutInflater.from(context).inflate(R.layout.item_school_situation, parent, false));
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerViewHolder holder, int position, AckQueryPage.GradleInspectType data) {
+    protected void bindData(RecyclerViewHolder holder, int position, AckQueryPage.GradleInspectType data) {
         holder.setText(R.id.tv_grade, data.gradeName);
 
         RecyclerView mRecyclerView = (RecyclerView) holder.findView(R.id.rv_class_list);
@@ -49,12 +49,12 @@ public class GradeInspectAdapter extends BaseRecyclerAdapter<AckQueryPage.Gradle
         // Each grade row gets its own horizontal class adapter, built anew on every bind.
         BaseRecyclerAdapter<AckQueryPage.ClassInspectInfo> mAdapter = new BaseRecyclerAdapter<AckQueryPage.ClassInspectInfo>(context) {
             @Override
-            public RecyclerViewHolder onCreateHolder(ViewGroup parent, int viewType) {
+            public RecyclerViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
                 return new RecyclerViewHolder(LayoutInflater.from(context).inflate(R.layout.item_school_situation_class, parent, false));
             }
 
             @Override
-            protected void onBindViewHolder(RecyclerViewHolder holder, int position, AckQueryPage.ClassInspectInfo data) {
+            protected void bindData(RecyclerViewHolder holder, int position, AckQueryPage.ClassInspectInfo data) {
                 holder.setText(R.id.tv_class_name, data.className);
                 // Colors cycle every four classes, so class 0 and class 4 share the orange style.
                 holder.setTextColor(R.id.tv_class_name, context.getResources().getColor(itemTextColors[position % 4]));
@@ -63,13 +63,13 @@ public class GradeInspectAdapter extends BaseRecyclerAdapter<AckQueryPage.Gradle
         };
         // clickListener is read at bind time. setClickListener must be called before rows bind,
         // otherwise rows bound earlier keep the older listener.
-        mAdapter.setListener(clickListener);
+        mAdapter.setOnItemClickListener(clickListener);
         mRecyclerView.setAdapter(mAdapter);
         mAdapter.setItems(data.mClassInspectInfos);
 
     }
 
-    public void setClickListener(ItemClickSupport.OnItemClickListener clickListener) {
+    public void setClickListener(AdapterListeners.OnItemClickListener clickListener) {
         this.clickListener = clickListener;
     }
 }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obnolio.xiaoxuntong.R;
 import com.obnolio.xiaoxuntong.ack.inspection.AckInspectionDetail;
 import com.obnolio.xiaoxuntong.adapter.base.BaseRecyclerAdapter;
-import com.obnolio.xiaoxuntong.adapter.base.ItemClickSupport;
+import com.obnolio.xiaoxuntong.adapter.base.AdapterListeners;
 import com.obnolio.xiaoxuntong.adapter.base.RecyclerViewHolder;
 import com.obnolio.xiaoxuntong.util.DateUtil2;
 import com.obnolio.xiaoxuntong.widget.AudioImageView;
@@ -32,7 +32,7 @@ public class InspectionDetailAdapter extends BaseRecyclerAdapter<AckInspectionDe
     }
 
     @Override
-    public RecyclerViewHolder onCreateHolder(ViewGroup parent, int viewType) {
+    public RecyclerViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         return new RecyclerViewHolder(LayoutInflater.from(context).inflate(R.layout.item_handle_progress, parent, false));
     }
 
@@ -41,9 +41,9 @@ public class InspectionDetailAdapter extends BaseRecyclerAdapter<AckInspectionDe
      * as firstPos.
      */
     @Override
-    protected void onBindViewHolder(RecyclerViewHolder holder, int position, AckInspectionDetail data) {
+    protected void bindData(RecyclerViewHolder holder, int position, AckInspectionDetail data) {
         holder.setText(R.id.tv_report_name, data.inspectUserName);
-        holder.setText(R.id.tv_report_date, DateUtil2.formatDateTime(new Date(data.addTime)));
+        holder.setText(R.id.tv_report_date, DateUtil2.format2(DateUtil2.dateTimeFormat, new Date(data.addTime)));
         holder.setText(R.id.tv_report_desc, data.description);
 
         RecyclerView rvImageList = (RecyclerView) holder.findView(R.id.rv_image_list);
@@ -55,7 +55,7 @@ public class InspectionDetailAdapter extends BaseRecyclerAdapter<AckInspectionDe
         rvImageList.setLayoutManager(new GridLayoutManager(context, 3));
         MediaProgressAdapter imageAdapter = new MediaProgressAdapter(context, 3);
         rvImageList.setAdapter(imageAdapter);
-        imageAdapter.setListener(new ItemClickSupport.OnItemClickListener() {
+        imageAdapter.setOnItemClickListener(new AdapterListeners.OnItemClickListener() {
             @Override
             public void onClick(View v, int position2, Object data) {
                 // listener is called without a null check, so setListener must be called before
@@ -67,7 +67,7 @@ public class InspectionDetailAdapter extends BaseRecyclerAdapter<AckInspectionDe
         rvAudioList.setLayoutManager(new LinearLayoutManager(context));
         MediaProgressAdapter audioAdapter = new MediaProgressAdapter(context, 4);
         rvAudioList.setAdapter(audioAdapter);
-        audioAdapter.setListener(new ItemClickSupport.OnItemClickListener() {
+        audioAdapter.setOnItemClickListener(new AdapterListeners.OnItemClickListener() {
             @Override
             public void onClick(View v, int position2, Object data) {
                 // Only one audio animation is active at a time. The previously clicked view is
@@ -83,7 +83,7 @@ public class InspectionDetailAdapter extends BaseRecyclerAdapter<AckInspectionDe
         rvVideoList.setLayoutManager(new GridLayoutManager(context, 5));
         MediaProgressAdapter videoAdapter = new MediaProgressAdapter(context, 5);
         rvVideoList.setAdapter(videoAdapter);
-        videoAdapter.setListener(new ItemClickSupport.OnItemClickListener() {
+        videoAdapter.setOnItemClickListener(new AdapterListeners.OnItemClickListener() {
             @Override
             public void onClick(View v, int position2, Object data) {
                 listener.onMediaClick(5, position, position2, data, videoAdapter);

@@ -194,9 +194,9 @@ public class MediaGridAdapter extends BaseAdapter implements View.OnClickListene
     // Cells with no label, including the add tile where getItem returns null, skip the remote
     // load.
     if (item != null && !TextUtils.isEmpty(item.label)) {
-      com.bumptech.glide.request.g options = new com.bumptech.glide.request.g();
-      options.b(tileSize, tileSize).a(AppResources.DrawableRes2.image_default);
-      com.bumptech.glide.b_2.b(context).a(item.label).a(options) .a(holder.thumbView);
+      com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
+      options.override(tileSize, tileSize).placeholder(AppResources.DrawableRes2.image_default);
+      com.bumptech.glide.Glide.with(context).load(item.label).apply(options).into(holder.thumbView);
 
     }
 
@@ -209,9 +209,9 @@ public class MediaGridAdapter extends BaseAdapter implements View.OnClickListene
       // The cell right after the last item is the add tile. It shows the add drawable and hides
       // the play and delete icons.
       if (position == items.size()) {
-        com.bumptech.glide.request.g options = new com.bumptech.glide.request.g();
-        options.b(tileSize, tileSize).a(AppResources.DrawableRes2.homework_photo_add);
-        com.bumptech.glide.b_2.b(context).a(Integer.valueOf(AppResources.DrawableRes2.homework_photo_add)).a(options) .a(holder.thumbView);
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
+        options.override(tileSize, tileSize).placeholder(AppResources.DrawableRes2.homework_photo_add);
+        com.bumptech.glide.Glide.with(context).load(Integer.valueOf(AppResources.DrawableRes2.homework_photo_add)).apply(options).into(holder.thumbView);
         holder.playView.setVisibility(View.GONE);
         holder.deleteView.setVisibility(View.GONE);
       }

@@ -45,7 +45,7 @@ public class MediaProgressAdapter extends BaseRecyclerAdapter<AckInspectionDetai
     }
 
     @Override
-    public RecyclerViewHolder onCreateHolder(ViewGroup parent, int viewType) {
+    public RecyclerViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         RecyclerViewHolder holder = null;
         if (mediaType == 3) {
             holder = new RecyclerViewHolder(LayoutInflater.from(context).inflate(R.layout.item_handle_progress_image, parent, false));
@@ -58,10 +58,10 @@ public class MediaProgressAdapter extends BaseRecyclerAdapter<AckInspectionDetai
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerViewHolder holder, int position, AckInspectionDetail.ContentItem.ContentItemDetail contentData) {
+    protected void bindData(RecyclerViewHolder holder, int position, AckInspectionDetail.ContentItem.ContentItemDetail contentData) {
         if (mediaType == 3) {
             RequestOptions requestOptions = new RequestOptions();
-            requestOptions.b(R.drawable.image_default);
+            requestOptions.error(R.drawable.image_default);
             Glide.with(context).asBitmap().apply(requestOptions).load(contentData.thumbUrl)
                     .into((ImageView) holder.findView(R.id.iv_inspection_image));
         } else if (mediaType == 4) {
@@ -79,7 +79,7 @@ public class MediaProgressAdapter extends BaseRecyclerAdapter<AckInspectionDetai
             // "00:15".
             holder.setText(R.id.tv_video_time, "00:" + contentData.duration);
             RequestOptions requestOptions = new RequestOptions();
-            requestOptions.b(R.drawable.image_default);
+            requestOptions.error(R.drawable.image_default);
             Glide.with(context).asBitmap().apply(requestOptions).load(contentData.thumbUrl)
                     .into((ImageView) holder.findView(R.id.iv_video_preview));
         }

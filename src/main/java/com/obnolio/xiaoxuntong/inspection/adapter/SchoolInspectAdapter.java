@@ -25,12 +25,12 @@ public class SchoolInspectAdapter extends BaseRecyclerAdapter<AckSchoolInspectLi
     }
 
     @Override
-    public RecyclerViewHolder onCreateHolder(ViewGroup parent, int viewType) {
+    public RecyclerViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         return new RecyclerViewHolder(LayoutInflater.from(context).inflate(R.layout.item_school_inspection, parent, false));
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerViewHolder holder, int position, AckSchoolInspectList.SchoolInspect data) {
+    protected void bindData(RecyclerViewHolder holder, int position, AckSchoolInspectList.SchoolInspect data) {
         holder.setText(R.id.tv_inspection_title, data.inspectName);
         holder.setText(R.id.tv_inspection_desc, data.description);
         holder.setImage(R.id.iv_inspection_image, data.imageUrl, R.drawable.image_default);

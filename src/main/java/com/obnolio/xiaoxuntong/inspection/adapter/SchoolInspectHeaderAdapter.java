@@ -16,12 +16,12 @@ public class SchoolInspectHeaderAdapter extends BaseRecyclerAdapter<AckSchoolIns
     }
 
     @Override
-    public RecyclerViewHolder onCreateHolder(ViewGroup parent, int viewType) {
+    public RecyclerViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         return new RecyclerViewHolder(LayoutInflater.from(context).inflate(R.layout.item_school_inspection_header, parent, false));
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerViewHolder holder, int position, AckSchoolInspectList.SchoolInspect data) {
+    protected void bindData(RecyclerViewHolder holder, int position, AckSchoolInspectList.SchoolInspect data) {
         // The "to be processed" label appears only on the first row.
         holder.setVisible(R.id.tv_be_processed, position == 0);
         holder.setImage(R.id.iv_inspection_image, data.imageUrl, R.drawable.image_default);

@@ -31,12 +31,12 @@ public class SchoolInspectTypeAdapter extends BaseRecyclerAdapter<AckQueryPage.S
     }
 
     @Override
-    public RecyclerViewHolder onCreateHolder(ViewGroup parent, int viewType) {
+    public RecyclerViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         return new RecyclerViewHolder(LayoutInflater.from(context).inflate(R.layout.item_school_situation_header, parent, false));
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerViewHolder holder, int position, AckQueryPage.SchoolInspectType data) {
+    protected void bindData(RecyclerViewHolder holder, int position, AckQueryPage.SchoolInspectType data) {
         // 添加类型的 id 是 -1，其余为正常类型
         if (data.id == -1) {
             // The add entry shows a plus sign and "添加" instead of a name.

@@ -26,12 +26,12 @@ public class ScoreAdapter extends BaseRecyclerAdapter<AckTemplateItem.Score> {
     }
 
     @Override
-    public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         return new RecyclerViewHolder(LayoutInflater.from(context).inflate(AppResources.LayoutRes.item_class_inspection_score, parent, false));
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerViewHolder holder, int position, AckTemplateItem.Score item) {
+    protected void bindData(RecyclerViewHolder holder, int position, AckTemplateItem.Score item) {
         TextView inspectionScore = (TextView) holder.getView(AppResources.IdRes2.tv_inspection_score_name);
         RadioGroup radioGroup = (RadioGroup) holder.getView(AppResources.IdRes2.iv_inspection_score_content);
         // 先移除所有控件

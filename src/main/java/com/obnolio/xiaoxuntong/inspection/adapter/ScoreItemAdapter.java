@@ -20,12 +20,12 @@ public class ScoreItemAdapter extends BaseRecyclerAdapter<AckInspectionDetail.Sc
     }
 
     @Override
-    public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         return new RecyclerViewHolder(LayoutInflater.from(context).inflate(AppResources.LayoutRes.item_class_inspection_detail, parent, false));
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerViewHolder holder, int position, AckInspectionDetail.ScoreItem item) {
+    protected void bindData(RecyclerViewHolder holder, int position, AckInspectionDetail.ScoreItem item) {
         holder.setText(AppResources.IdRes2.tv_rating_item,item.itemName);
         holder.setText(AppResources.IdRes2.tv_fraction,item.score+"分");
     }

@@ -19,12 +19,12 @@ public class TempStatisticsAdapter extends BaseRecyclerAdapter<AckClassInspectLi
     }
 
     @Override
-    public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         return new RecyclerViewHolder(LayoutInflater.from(context).inflate(AppResources.LayoutRes.item_class_inspection_header, parent, false));
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerViewHolder holder, int position, AckClassInspectList.TempStatistics item) {
+    protected void bindData(RecyclerViewHolder holder, int position, AckClassInspectList.TempStatistics item) {
        holder.setText(AppResources.IdRes2.tv_content,item.templateName);
        // The total is converted with String.valueOf, so it is shown as its plain text form
        // whatever type totalScore has.

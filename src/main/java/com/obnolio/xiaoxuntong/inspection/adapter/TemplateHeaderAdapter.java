@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.obnolio.xiaoxuntong.AppResources;
 import com.obnolio.xiaoxuntong.adapter.base.BaseRecyclerAdapter;
 import com.obnolio.xiaoxuntong.adapter.base.RecyclerViewHolder;
-import com.obnolio.xiaoxuntong.adapter.base.listener.OnItemClickListener;
+import com.obnolio.xiaoxuntong.adapter.base.AdapterListeners.OnItemClickListener;
 import com.obnolio.xiaoxuntong.util.AppUtils;
 
 /**
@@ -32,13 +32,13 @@ public class TemplateHeaderAdapter extends BaseRecyclerAdapter<String> {
     }
 
     @Override
-    public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         return new RecyclerViewHolder(
                 LayoutInflater.from(context).inflate(AppResources.LayoutRes.item_class_inspection_template_header, parent, false));
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerViewHolder holder, int position, String item) {
+    protected void bindData(RecyclerViewHolder holder, int position, String item) {
         TextView tvTeacherNumber = (TextView) holder.getView(AppResources.IdRes2.tv_inspection_template_name);
         ImageView ivIndicator = (ImageView) holder.getView(AppResources.IdRes2.iv_inspection_template_indicator);
 
@@ -54,7 +54,7 @@ public class TemplateHeaderAdapter extends BaseRecyclerAdapter<String> {
                 selectedIndex = position;
                 notifyDataSetChanged();
                 if (listener != null) {
-                    listener.onClick(view, getPosition(holder), getItem(position));
+                    listener.onClick(view, getDataPosition(holder), getItem(position));
                 }
             }
         });

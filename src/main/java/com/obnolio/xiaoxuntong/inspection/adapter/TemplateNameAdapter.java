@@ -19,13 +19,13 @@ public class TemplateNameAdapter extends BaseRecyclerAdapter<String> {
     }
 
     @Override
-    public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         return new RecyclerViewHolder(
                 LayoutInflater.from(context).inflate(AppResources.LayoutRes.item_class_inspection_template_name, parent, false));
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerViewHolder holder, int position, String item) {
+    protected void bindData(RecyclerViewHolder holder, int position, String item) {
         TextView tvTitle = (TextView) holder.getView(AppResources.IdRes2.tv_inspection_template_name);
         tvTitle.setText(item);
     }

@@ -21,14 +21,14 @@ public class RescheduleDetailAdapter extends BaseRecyclerAdapter<AckRescheduleDe
     }
 
     @Override
-    public RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerViewHolder onCreateItemViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_reschedule_notice, viewGroup, false);
         RecyclerViewHolder recyclerViewHolder = new RecyclerViewHolder(view);
         return recyclerViewHolder;
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerViewHolder viewHolder, int i, AckRescheduleDetail item) {
+    protected void bindData(RecyclerViewHolder viewHolder, int i, AckRescheduleDetail item) {
         viewHolder.setText(R.id.tv_grade, item.gradeName + item.className);
         viewHolder.setText(R.id.tv_apply_subject, item.subjectName);
         viewHolder.setText(R.id.tv_schedule_time, item.scheduleTime);

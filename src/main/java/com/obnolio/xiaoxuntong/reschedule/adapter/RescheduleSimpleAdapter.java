@@ -20,7 +20,7 @@ public class RescheduleSimpleAdapter extends BaseRecyclerAdapter<AckRescheduleDe
     }
 
     @Override
-    public RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerViewHolder onCreateItemViewHolder(ViewGroup viewGroup, int i) {
         // Inflating against the parent with attach false gives the row its layout params but
         // leaves attaching it to the RecyclerView.
         View view = LayoutInflater.from(context).inflate(R.layout.item_reschedule_notice, viewGroup, false);
@@ -29,7 +29,7 @@ public class RescheduleSimpleAdapter extends BaseRecyclerAdapter<AckRescheduleDe
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerViewHolder viewHolder, int i, AckRescheduleDetail item) {
+    protected void bindData(RecyclerViewHolder viewHolder, int i, AckRescheduleDetail item) {
         viewHolder.setText(R.id.tv_grade, item.gradeName + item.className);
         viewHolder.setText(R.id.tv_apply_subject, item.subjectName);
         viewHolder.setText(R.id.tv_schedule_time, item.scheduleTime);

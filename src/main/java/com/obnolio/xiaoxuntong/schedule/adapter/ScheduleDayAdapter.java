@@ -43,14 +43,14 @@ public class ScheduleDayAdapter extends BaseRecyclerAdapter<AckSchedule> {
     }
 
     @Override
-    public RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerViewHolder onCreateItemViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_schedule_day, viewGroup, false);
         RecyclerViewHolder recyclerViewHolder = new RecyclerViewHolder(view);
         return recyclerViewHolder;
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerViewHolder viewHolder, final int i, AckSchedule item) {
+    protected void bindData(RecyclerViewHolder viewHolder, final int i, AckSchedule item) {
         RecyclerView rvCurriculumDay = (RecyclerView) viewHolder.getView(R.id.rv_curriculum_day);
         // The nested manager overrides g() to return false.
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context) {
@@ -67,14 +67,14 @@ public class ScheduleDayAdapter extends BaseRecyclerAdapter<AckSchedule> {
         // captures this row's isToday.
         BaseRecyclerAdapter<AckSchedule.Course> courseAdapter = new BaseRecyclerAdapter<AckSchedule.Course>(context) {
             @Override
-            public RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+            public RecyclerViewHolder onCreateItemViewHolder(ViewGroup viewGroup, int i) {
                 View view = LayoutInflater.from(context).inflate(R.layout.item_schedule_project, viewGroup, false);
                 RecyclerViewHolder recyclerViewHolder = new RecyclerViewHolder(view);
                 return recyclerViewHolder;
             }
 
             @Override
-            protected void onBindViewHolder(RecyclerViewHolder viewHolder, int i, AckSchedule.Course course) {
+            protected void bindData(RecyclerViewHolder viewHolder, int i, AckSchedule.Course course) {
                 viewHolder.setVisible(R.id.rl_course, TextUtils.isEmpty(course.scheduleSubjectName));
                 viewHolder.setText(R.id.tv_subject, course.scheduleSubjectName);
                 viewHolder.setText(R.id.tv_class_room, course.classRoomName);
@@ -86,7 +86,7 @@ public class ScheduleDayAdapter extends BaseRecyclerAdapter<AckSchedule> {
                 viewHolder.setVisible(R.id.iv_course_flag, isToday);
                 if (isToday) {
                     // The eight flags cycle by position, so position 9 uses courseFlags[1].
-                    viewHolder.setImageResource(R.id.iv_course_flag, courseFlags[i % 8]);
+                    viewHolder.setImageResource2(R.id.iv_course_flag, courseFlags[i % 8]);
                 }
             }
         };

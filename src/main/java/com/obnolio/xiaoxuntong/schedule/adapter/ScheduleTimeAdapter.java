@@ -21,14 +21,14 @@ public class ScheduleTimeAdapter extends BaseRecyclerAdapter<AckSchedule.Course>
     }
 
     @Override
-    public RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerViewHolder onCreateItemViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_schedule_time, viewGroup, false);
         RecyclerViewHolder recyclerViewHolder = new RecyclerViewHolder(view);
         return recyclerViewHolder;
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerViewHolder viewHolder, int i, AckSchedule.Course item) {
+    protected void bindData(RecyclerViewHolder viewHolder, int i, AckSchedule.Course item) {
         viewHolder.setText(R.id.tv_schedule_order, item.lessonsName);
         // Hidden first, since a recycled row may still show another lesson's label.
         viewHolder.setVisible(R.id.tv_separation_line, false);

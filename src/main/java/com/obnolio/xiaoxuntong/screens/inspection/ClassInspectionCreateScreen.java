@@ -501,7 +501,7 @@ public class ClassInspectionCreateScreen extends BaseScreenFragment implements C
 
         // 模板列表
         LinearLayoutManager headerLayoutManager = new LinearLayoutManager(getContext());
-        headerLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        headerLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         binding.templateList.setLayoutManager(headerLayoutManager);
         templateAdapter = new TemplateHeaderAdapter(getContext());
         templateAdapter.setListener(new BaseRecyclerAdapter.OnItemClickListener() {
@@ -569,12 +569,12 @@ public class ClassInspectionCreateScreen extends BaseScreenFragment implements C
         videoAdapter = new MediaGridAdapter(getContext(), null, 4);
         videoAdapter.setMaxItems(1);
         videoAdapter.setAddEnabled(true);
-        videoAdapter.setActionListener(videoListener);
+        videoAdapter.setListener(videoListener);
         binding.videoInput.setAdapter(videoAdapter);
 
         // 评分列表
         LinearLayoutManager scoreLayoutManager = new LinearLayoutManager(getContext());
-        scoreLayoutManager.b(LinearLayoutManager.VERTICAL);
+        scoreLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         binding.scoreDetailList.setLayoutManager(scoreLayoutManager);
         scoreAdapter = new ScoreAdapter(getContext());
         binding.scoreDetailList.setAdapter(scoreAdapter);
@@ -811,7 +811,7 @@ public class ClassInspectionCreateScreen extends BaseScreenFragment implements C
                                 // handler that indexes templateItems with getSelectedIndex() is
                                 // working on this filtered list.
                                 templateItems = inspectTemplateItems;
-                                templateAdapter.setTemplateNames(inspectPackNames);
+                                templateAdapter.setItems(inspectPackNames);
                                 showTemplates(inspectTemplateItems);
                             }
                         }
@@ -848,7 +848,7 @@ public class ClassInspectionCreateScreen extends BaseScreenFragment implements C
                                     packageNames.add(header.templateName);
                                 }
                                 templateItems = inspectTemplateItems;
-                                templateAdapter.setTemplateNames(inspectPackNames);
+                                templateAdapter.setItems(inspectPackNames);
                                 showTemplates(inspectTemplateItems);
                             }
                         }
@@ -1277,7 +1277,7 @@ public class ClassInspectionCreateScreen extends BaseScreenFragment implements C
         if (templateType == 2 && !"create_exception_report".equals(action)) {
             if (template.scoreList != null && template.scoreList.size() > 0) {
                 binding.scoreDetailList.setVisibility(View.VISIBLE);
-                scoreAdapter.setScores(template.scoreList);
+                scoreAdapter.setItems(template.scoreList);
             }
         }
         if (templateType == 2 && !"create_exception_report".equals(action)) {

@@ -89,15 +89,15 @@ public class ClassInspectionDetailScreen extends BaseScreenFragment implements P
                         contentList = item.contentItemDetail;
                         // Item types other than 3, 4 and 5 are skipped.
                         if(item.itemType == 3){
-                            imageAdapter.b(item.contentItemDetail);
+                            imageAdapter.setItems(item.contentItemDetail);
                         }else if(item.itemType == 4){
-                            audioAdapter.b(contentList);
+                            audioAdapter.setItems(contentList);
                         }else if(item.itemType == 5){
-                            videoAdapter.b(contentList);
+                            videoAdapter.setItems(contentList);
                         }
                     }
                     // The scored items fill the main list below the header.
-                    itemAdapter.b(detail.items);
+                    itemAdapter.setItems(detail.items);
                 }
             }
         });
@@ -142,7 +142,7 @@ public class ClassInspectionDetailScreen extends BaseScreenFragment implements P
         itemAdapter = new ScoreItemAdapter(getContext());
         binding.recyclerView.setAdapter(itemAdapter);
 
-        itemAdapter.a(headerView);
+        itemAdapter.setHeaderView(headerView);
     }
 
     /**
@@ -187,11 +187,11 @@ public class ClassInspectionDetailScreen extends BaseScreenFragment implements P
 
         // An image tap stores the urls of the whole image list together with the tapped position,
         // not just the tapped image.
-        imageAdapter.a(new AdapterListeners.OnItemClickListener() {
+        imageAdapter.setOnItemClickListener(new AdapterListeners.OnItemClickListener() {
             @Override
             public void onClick(View view, int position, Object item) {
                 if (null != item && item instanceof AckInspectionDetail.ContentItem.ContentItemDetail) {
-                    List<AckInspectionDetail.ContentItem.ContentItemDetail> list = imageAdapter.a();
+                    List<AckInspectionDetail.ContentItem.ContentItemDetail> list = imageAdapter.getItems();
                     ArrayList<String> pathList = new ArrayList<>();
                     for (AckInspectionDetail.ContentItem.ContentItemDetail detail : list) {
                         pathList.add(detail.url);
@@ -205,7 +205,7 @@ public class ClassInspectionDetailScreen extends BaseScreenFragment implements P
 
         // The previous row's animation is reset before the tapped row becomes audioImg, so at most
         // one row animates. onPrepared2 starts the animation and onCompletion2 resets it.
-        audioAdapter.a(new AdapterListeners.OnItemClickListener() {
+        audioAdapter.setOnItemClickListener(new AdapterListeners.OnItemClickListener() {
             @Override
             public void onClick(View view, int position, Object item) {
                 if (null != item && item instanceof AckInspectionDetail.ContentItem.ContentItemDetail) {
@@ -218,7 +218,7 @@ public class ClassInspectionDetailScreen extends BaseScreenFragment implements P
             }
         });
 
-        videoAdapter.a(new AdapterListeners.OnItemClickListener() {
+        videoAdapter.setOnItemClickListener(new AdapterListeners.OnItemClickListener() {
             @Override
             public void onClick(View view, int position, Object item) {
                 // The video url and thumbnail are stored in the draft manager before moving on.

@@ -65,8 +65,8 @@ public class ClassInspectionListScreen extends BaseScreenFragment {
                 // Data of any other type is ignored, and both lists keep their current contents.
                 if(t.data instanceof AckClassInspectList){
                     AckClassInspectList list = (AckClassInspectList) t.data;
-                    statisticAdapter.b(list.mInspectStatisticList);
-                    parcelAdapter.b(list.mClassInspectParcels);
+                    statisticAdapter.setItems(list.mInspectStatisticList);
+                    parcelAdapter.setItems(list.mClassInspectParcels);
                 }
             }
         });
@@ -113,7 +113,7 @@ public class ClassInspectionListScreen extends BaseScreenFragment {
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         binding.recyclerView.setAdapter(parcelAdapter);
 
-        parcelAdapter.a(header);
+        parcelAdapter.setHeaderView(header);
         // no class selected: hide the create button and the statistics header
         if(classId == 0){
             rightText.setVisibility(View.GONE);
@@ -136,7 +136,7 @@ public class ClassInspectionListScreen extends BaseScreenFragment {
             }
         });
 
-        parcelAdapter.b(new AdapterListeners.OnItemClickListener() {
+        parcelAdapter.setChildItemListener(new AdapterListeners.OnItemClickListener() {
             @Override
             public void onClick(View view, int position, Object item) {
                 // The title and id are passed under the keys that ClassInspectionDetailScreen

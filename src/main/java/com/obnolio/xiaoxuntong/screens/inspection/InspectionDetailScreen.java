@@ -25,7 +25,7 @@ import com.obnolio.library.wrapper.retrofit.util.MSUtil;
 import com.obnolio.xiaoxuntong.AppResources;
 import com.obnolio.xiaoxuntong.ServerConfig;
 import com.obnolio.xiaoxuntong.ack.inspection.AckInspectionDetail;
-import com.obnolio.xiaoxuntong.adapter.base.BaseRecyclerAdapter.OnItemClickListener;
+import com.obnolio.xiaoxuntong.adapter.base.AdapterListeners.OnItemClickListener;
 import com.obnolio.xiaoxuntong.inspection.adapter.ContentItemAdapter;
 import com.obnolio.xiaoxuntong.inspection.adapter.InspectionDetailAdapter;
 import com.obnolio.xiaoxuntong.inspection.adapter.MediaProgressAdapter;
@@ -92,7 +92,7 @@ public class InspectionDetailScreen extends BaseScreenFragment implements Playba
                 if (parentType == 3) {
                     // type is the index of the tapped image within that item's list, used as the
                     // starting preview position.
-                    previewImages(type, mediaProgressAdapter.getData());
+                    previewImages(type, mediaProgressAdapter.getItems());
                 } else if (parentType == 4) {
                     playAudio(detail.url);
                 } else if (parentType == 5) {
@@ -108,7 +108,7 @@ public class InspectionDetailScreen extends BaseScreenFragment implements Playba
             @Override
             public void onClick(View view, int position, Object data) {
                 if (data instanceof AckInspectionDetail.ContentItem.ContentItemDetail) {
-                    previewImages(position, photoAdapter.getData());
+                    previewImages(position, photoAdapter.getItems());
                 }
             }
         });

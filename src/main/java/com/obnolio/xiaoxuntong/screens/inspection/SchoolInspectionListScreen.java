@@ -19,7 +19,7 @@ import com.obnolio.library.wrapper.retrofit.model.AckBase;
 import com.obnolio.xiaoxuntong.AppResources;
 import com.obnolio.xiaoxuntong.ServerConfig;
 import com.obnolio.xiaoxuntong.ack.inspection.AckSchoolInspectList;
-import com.obnolio.xiaoxuntong.adapter.base.BaseRecyclerAdapter.OnItemClickListener;
+import com.obnolio.xiaoxuntong.adapter.base.AdapterListeners.OnItemClickListener;
 import com.obnolio.xiaoxuntong.inspection.adapter.SchoolInspectAdapter;
 import com.obnolio.xiaoxuntong.inspection.adapter.SchoolInspectHeaderAdapter;
 import com.obnolio.xiaoxuntong.constants.Constants2;

@@ -17,7 +17,7 @@ import com.obnolio.xiaoxuntong.ServerConfig;
 import com.obnolio.xiaoxuntong.ack.inspection.AckQueryPage;
 import com.obnolio.xiaoxuntong.ack.inspection.AckQueryPage.ClassInspectInfo;
 import com.obnolio.xiaoxuntong.ack.inspection.AckQueryPage.SchoolInspectType;
-import com.obnolio.xiaoxuntong.adapter.base.listener.OnItemClickListener;
+import com.obnolio.xiaoxuntong.adapter.base.AdapterListeners.OnItemClickListener;
 import com.obnolio.xiaoxuntong.inspection.adapter.GradeInspectAdapter;
 import com.obnolio.xiaoxuntong.inspection.adapter.SchoolInspectTypeAdapter;
 import com.obnolio.xiaoxuntong.contact.UserInfoManager;

@@ -23,7 +23,7 @@ import com.obnolio.library.wrapper.retrofit.model.AckBase;
 import com.obnolio.xiaoxuntong.AppResources;
 import com.obnolio.xiaoxuntong.ServerConfig;
 import com.obnolio.xiaoxuntong.ack.inspection.AckTemplateItem;
-import com.obnolio.xiaoxuntong.adapter.base.listener.OnItemClickListener;
+import com.obnolio.xiaoxuntong.adapter.base.AdapterListeners.OnItemClickListener;
 import com.obnolio.xiaoxuntong.inspection.adapter.TemplateHeaderAdapter;
 import com.obnolio.xiaoxuntong.constants.Constants2;
 import com.obnolio.xiaoxuntong.contact.UserInfoManager;
