@@ -71,7 +71,6 @@ public class TemplateHeaderAdapter extends BaseRecyclerAdapter<String> {
         holder.itemView.getLayoutParams().width = Math.max(columnWidth, dataWidth);
     }
 
-    @Override
     public void setListener(OnItemClickListener listener) {
         this.listener = listener;
     }

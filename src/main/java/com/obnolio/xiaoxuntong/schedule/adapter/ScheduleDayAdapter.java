@@ -30,6 +30,11 @@ public class ScheduleDayAdapter extends BaseRecyclerAdapter<AckSchedule> {
      * refreshed.
      */
     private int todayIndex = 0;// 今日的index
+    private RecyclerView timeView;
+
+    public void setTimeView(RecyclerView timeView) {
+        this.timeView = timeView;
+    }
 
     public ScheduleDayAdapter(Context context) {
         super(context);
@@ -52,10 +57,10 @@ public class ScheduleDayAdapter extends BaseRecyclerAdapter<AckSchedule> {
     @Override
     protected void bindData(RecyclerViewHolder viewHolder, final int i, AckSchedule item) {
         RecyclerView rvCurriculumDay = (RecyclerView) viewHolder.getView(R.id.rv_curriculum_day);
-        // The nested manager overrides g() to return false.
+        // The nested manager cannot scroll vertically.
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context) {
             @Override
-            public boolean g() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
@@ -110,8 +115,8 @@ public class ScheduleDayAdapter extends BaseRecyclerAdapter<AckSchedule> {
             tvWeek.setTextColor(context.getResources().getColor(R.color.gray));
             tvWeek.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
         }
-        courseAdapter.addHeaderView(headerView);
+        courseAdapter.setHeaderView(headerView);
         rvCurriculumDay.setAdapter(courseAdapter);
-        courseAdapter.setData(item.data);
+        courseAdapter.setItems(item.data);
     }
 }

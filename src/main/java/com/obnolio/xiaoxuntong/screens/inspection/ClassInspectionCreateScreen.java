@@ -32,7 +32,7 @@ import com.obnolio.library.wrapper.retrofit.model.AckBase;
 import com.obnolio.xiaoxuntong.R;
 import com.obnolio.xiaoxuntong.ServerConfig;
 import com.obnolio.xiaoxuntong.ack.inspection.AckTemplateItem;
-import com.obnolio.xiaoxuntong.adapter.base.BaseRecyclerAdapter;
+import com.obnolio.xiaoxuntong.adapter.base.AdapterListeners;
 import com.obnolio.xiaoxuntong.inspection.adapter.MediaGridAdapter;
 import com.obnolio.xiaoxuntong.inspection.adapter.ScoreAdapter;
 import com.obnolio.xiaoxuntong.inspection.adapter.TemplateHeaderAdapter;
@@ -284,7 +284,7 @@ public class ClassInspectionCreateScreen extends BaseScreenFragment implements C
                 boolean hasCameraPermission = MPermissionUtil.hasPermissions(getActivity(), MPermissionUtil.PermissionRequest.CAMERA.getPermissions());
                 if (hasCameraPermission) {
                     PhotoPicker.newCameraBuilder(engine.getCurrentActivity(), getOutputMediaFileUri(), photoPath)
-                            .setFileType("jpg")
+                            .setFileSuffix("jpg")
                             .start();
                     return;
                 }
@@ -354,8 +354,8 @@ public class ClassInspectionCreateScreen extends BaseScreenFragment implements C
             if (hasStoragePermission) {
                 PhotoPicker.newPreviewBuilder(engine.getCurrentActivity())
                         .setEditable(true)
-                        .setCurrentIndex(photoIndex)
-                        .setPhotos(photoAdapter.getPhotos())
+                        .setCurrentPosition(photoIndex)
+                        .setImageList(photoAdapter.getPhotos())
                         .start();
                 return;
             }
@@ -494,7 +494,7 @@ public class ClassInspectionCreateScreen extends BaseScreenFragment implements C
         template.setCompoundDrawables(templateLogo, null, null, null);
         // Shown only for users who can edit templates; otherwise the layout's default visibility
         // stays. Exception reports hide it below regardless.
-        if (UserInfoManager.getInstance().getUserInfo().canEditTemplates()) {
+        if (UserInfoManager.getInstance().getUserInfo().isAdmin()) {
             template.setVisibility(View.VISIBLE);
         }
         binding.topBar.getLeftBtn().setVisibility(View.VISIBLE);
@@ -504,11 +504,11 @@ public class ClassInspectionCreateScreen extends BaseScreenFragment implements C
         headerLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         binding.templateList.setLayoutManager(headerLayoutManager);
         templateAdapter = new TemplateHeaderAdapter(getContext());
-        templateAdapter.setListener(new BaseRecyclerAdapter.OnItemClickListener() {
+        templateAdapter.setListener(new AdapterListeners.OnItemClickListener() {
             @Override
             public void onClick(View view, int position, Object data) {
                 // Both fields name the same filtered list once loading has finished.
-                if (UserInfoManager.getInstance().getUserInfo().canEditTemplates()) {
+                if (UserInfoManager.getInstance().getUserInfo().isAdmin()) {
                     showTemplates(inspectTemplateItems);
                 } else {
                     showTemplates(templateItems);
@@ -719,7 +719,7 @@ public class ClassInspectionCreateScreen extends BaseScreenFragment implements C
         // For a normal inspection, errCode 0 closes the screen. A nonzero code shows errMsg and
         // keeps the input for another try.
         InspectionManager.getInstance(mContext).saveTemplateOfType(ServerConfig.addInspectInfoUrl,
-                Constants2.STATUS_TWO, template, new AckHttpCallback(){
+                Constants2.statusTwo, template, new AckHttpCallback(){
                     @Override
                     public void onSuccess(final AckBase result, final String url) {
                         cancelInProgress();
@@ -1450,7 +1450,7 @@ public class ClassInspectionCreateScreen extends BaseScreenFragment implements C
                 PreferenceUtil preferenceUtil = PreferenceUtil.getInstance();
                 preferenceUtil.removeKeyValue("cinis_camera_permission");
                 PhotoPicker.newCameraBuilder(engine.getCurrentActivity(), getOutputMediaFileUri(), photoPath)
-                        .setFileType("jpg")
+                        .setFileSuffix("jpg")
                         .start();
             } else {
                 PreferenceUtil preferenceUtil = PreferenceUtil.getInstance();
@@ -1513,8 +1513,8 @@ public class ClassInspectionCreateScreen extends BaseScreenFragment implements C
                 } else {
                     PhotoPicker.newPreviewBuilder(engine.getCurrentActivity())
                             .setEditable(true)
-                            .setCurrentIndex(photoIndex)
-                            .setPhotos(photoAdapter.getPhotos())
+                            .setCurrentPosition(photoIndex)
+                            .setImageList(photoAdapter.getPhotos())
                             .start();
                 }
             } else {

@@ -91,14 +91,14 @@ public class ContactSelectScreen extends BaseScreenFragment {
 
 	private void setupAdapter() {
         contactAdapter = new AddressBookTreeAdapter(mContext, rootItem, false);
-        contactAdapter.setOnTreeSelectListener(new AddressBookTreeAdapter.OnTreeSelectListener() {
+        contactAdapter.setSelectListener(new AddressBookTreeAdapter.OnTreeSelectListener() {
             @Override
-            public void onTeacherStudentConflict() {
+            public void onLimitReached() {
                 showTeacherStudentDialog();
             }
 
             @Override
-            public void onSchoolConflict() {
+            public void onGroupMismatch() {
                 showTwoSchoolDialog();
             }
 

@@ -192,7 +192,7 @@ public class InspectionDetailScreen extends BaseScreenFragment implements Playba
         binding.processList.setLayoutManager(new LinearLayoutManager(getContext()));
         contentAdapter = new InspectionDetailAdapter(getContext());
         binding.processList.setAdapter(contentAdapter);
-        contentAdapter.addHeader(headerView);
+        contentAdapter.setHeaderView(headerView);
     }
 
     private void playAudio(String audioUrl) {
@@ -278,17 +278,17 @@ public class InspectionDetailScreen extends BaseScreenFragment implements Playba
                     for (AckInspectionDetail.ContentItem item : inspection.itemList) {
                         List<AckInspectionDetail.ContentItem.ContentItemDetail> dataList = item.contentItemDetail;
                         if (item.itemType == 3) {
-                            photoAdapter.setData(item.contentItemDetail);           //图片
+                            photoAdapter.setItems(item.contentItemDetail);           //图片
                         } else if (item.itemType == 4) {
-                            audioAdapter.setData(dataList);                         //音频
+                            audioAdapter.setItems(dataList);                         //音频
                         } else if (item.itemType == 5) {
-                            videoAdapter.setData(dataList);                         //视频
+                            videoAdapter.setItems(dataList);                         //视频
                         }
                     }
                     // The header entry is removed only after its fields have been read, so
                     // contentAdapter receives just the process records.
                     detailList.remove(0);
-                    contentAdapter.setData(detailList);
+                    contentAdapter.setItems(detailList);
                 }
             }
         });

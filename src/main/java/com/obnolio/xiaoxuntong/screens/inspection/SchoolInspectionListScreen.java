@@ -63,8 +63,8 @@ public class SchoolInspectionListScreen extends BaseScreenFragment {
                     AckSchoolInspectList schoolInspectList = (AckSchoolInspectList)base.data;
                     // Pending items go to the adapter nested in the header; done items go to the
                     // main list.
-                    toDoAdapter.setData(schoolInspectList.toDoList);
-                    haveDoneAdapter.setData(schoolInspectList.mHaveDoneList);
+                    toDoAdapter.setItems(schoolInspectList.toDoList);
+                    haveDoneAdapter.setItems(schoolInspectList.mHaveDoneList);
                 }
             }
         });
@@ -103,7 +103,7 @@ public class SchoolInspectionListScreen extends BaseScreenFragment {
         rvTodoList.setAdapter(toDoAdapter);
         haveDoneAdapter = new SchoolInspectAdapter(getContext());
         binding.recyclerView.setAdapter(haveDoneAdapter);
-        haveDoneAdapter.addHeader(headerView);
+        haveDoneAdapter.setHeaderView(headerView);
     }
 
     /**

@@ -63,8 +63,8 @@ public class SchoolSituationScreen extends BaseScreenFragment {
 
         // Binds the empty lists before the request so the adapters have data before any response
         // arrives.
-        schoolTypeAdapter.setData(schoolTypes);
-        classAdapter.setData(classTypes);
+        schoolTypeAdapter.setItems(schoolTypes);
+        classAdapter.setItems(classTypes);
 
         InspectionManager.getInstance(mContext).getQueryPage(ServerConfig.inspectQueryPageUrl, new AckHttpCallback() {
             @Override
@@ -88,7 +88,7 @@ public class SchoolSituationScreen extends BaseScreenFragment {
                     if(AppUtils.isListNotEmpty(data.mSchoolInspectTypes) && engine.hasSchoolInspectAccess()){
                         schoolTypes.clear();
                         schoolTypes.addAll(((AckQueryPage) ack.data).mSchoolInspectTypes);
-                        if(UserInfoManager.getInstance().getUserInfo().isSchoolAdmin()){
+                        if(UserInfoManager.getInstance().getUserInfo().isAdmin()){
                             // trailing entry that opens the template editor
                             SchoolInspectType add=new SchoolInspectType();
                             // id -1 marks this entry as an add button. The click listener checks
@@ -98,7 +98,7 @@ public class SchoolSituationScreen extends BaseScreenFragment {
                         }
 
                     }else {
-                        if(UserInfoManager.getInstance().getUserInfo().isSchoolAdmin()){
+                        if(UserInfoManager.getInstance().getUserInfo().isAdmin()){
                             SchoolSituationScreen.this.addTemplateView.setVisibility(View.VISIBLE);
                         }
                     }
@@ -109,8 +109,8 @@ public class SchoolSituationScreen extends BaseScreenFragment {
                         classTypes.addAll(((AckQueryPage) ack.data).mClassInspectTypes);
                     }
 
-                    schoolTypeAdapter.setData(schoolTypes);
-                    classAdapter.setData(classTypes);
+                    schoolTypeAdapter.setItems(schoolTypes);
+                    classAdapter.setItems(classTypes);
                 }
             }
         });
@@ -130,7 +130,7 @@ public class SchoolSituationScreen extends BaseScreenFragment {
             }
         });
 
-        schoolTypeAdapter.setListener(new OnItemClickListener() {
+        schoolTypeAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onClick(View itemView, int position, Object data) {
                 // Guests are sent to tab 1 instead of opening anything.
@@ -206,7 +206,7 @@ public class SchoolSituationScreen extends BaseScreenFragment {
 
         binding.recyclerView.setAdapter(classAdapter);
         // The header sits inside the class list, so the school type list scrolls with it.
-        classAdapter.addHeaderView(headerView);
+        classAdapter.setHeaderView(headerView);
     }
 
     private void openSchoolInspect(SchoolInspectType schoolInspectType){

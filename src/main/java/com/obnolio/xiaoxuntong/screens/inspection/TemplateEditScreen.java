@@ -23,7 +23,7 @@ import com.obnolio.library.wrapper.retrofit.model.AckBase;
 import com.obnolio.xiaoxuntong.AppResources;
 import com.obnolio.xiaoxuntong.ServerConfig;
 import com.obnolio.xiaoxuntong.ack.inspection.AckTemplateItem;
-import com.obnolio.xiaoxuntong.adapter.base.BaseRecyclerAdapter;
+import com.obnolio.xiaoxuntong.adapter.base.AdapterListeners;
 import com.obnolio.xiaoxuntong.inspection.adapter.TemplateHeaderAdapter;
 import com.obnolio.xiaoxuntong.constants.Constants2;
 import com.obnolio.xiaoxuntong.contact.UserInfoManager;
@@ -133,7 +133,7 @@ public class TemplateEditScreen extends BaseScreenFragment {
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         binding.recyclerView.setLayoutManager(linearLayoutManager);
         tabAdapter = new TemplateHeaderAdapter(getContext());
-        tabAdapter.setListener(new BaseRecyclerAdapter.OnItemClickListener() {
+        tabAdapter.setListener(new AdapterListeners.OnItemClickListener() {
             @Override
             public void onClick(View view, int position, Object data) {
                 engine.hideBottomFrame();
@@ -165,11 +165,11 @@ public class TemplateEditScreen extends BaseScreenFragment {
         FragmentManager fm = getChildFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         if (fragment != null && fragment != fm.findFragmentById(AppResources.IdRes2.content_frame)) {
-            ft.b(AppResources.IdRes2.content_frame, fragment);
+            ft.replace(AppResources.IdRes2.content_frame, fragment);
         }
 
         try {
-            ft.e();
+            ft.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -90,7 +90,7 @@ public class TemplateEditScreen2 extends BaseScreenFragment {
         resources.add("巡查人员");
         resources.add("维修人员");
         resources.add("完结人员");
-        tabAdapter.setData(resources);
+        tabAdapter.setItems(resources);
     }
 
     @TargetApi(12)
@@ -192,13 +192,13 @@ public class TemplateEditScreen2 extends BaseScreenFragment {
         // only put the fragment in when it isn't already the one shown
         if (to != null) {
             if (to != fm.findFragmentById(AppResources.IdRes2.content_frame)) {
-                ft.b(AppResources.IdRes2.content_frame, to);
+                ft.replace(AppResources.IdRes2.content_frame, to);
             }
         }
         // Any exception from committing is printed and not rethrown, so the previous content stays
         // in the frame.
         try {
-            ft.e();
+            ft.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -298,8 +298,7 @@ public class TemplateEditScreen2 extends BaseScreenFragment {
     private AckTemplateItem buildTemplate() {
         template.templateName = AckContactManager.getInstance(mContext).sendTitle;
         template.templateType = Constants2.statusOne;
-        // Throws NumberFormatException if the user id is not a decimal number.
-        template.xxtId = Long.parseLong(UserInfoManager.getInstance().getUserInfo().getUserId());
+        template.xxtId = UserInfoManager.getInstance().getUserInfo().getUserId();
         // Adds five widgets with itemType 1 to 5. Their limits are 50, 500, 1, 1 and 1.
         for(int i=0;i<5;i++){
 

@@ -18,7 +18,7 @@ import com.obnolio.library.wrapper.retrofit.model.AckBase;
 import com.obnolio.xiaoxuntong.AppResources;
 import com.obnolio.xiaoxuntong.ServerConfig;
 import com.obnolio.xiaoxuntong.ack.inspection.AckTemplateItem;
-import com.obnolio.xiaoxuntong.adapter.base.BaseRecyclerAdapter;
+import com.obnolio.xiaoxuntong.adapter.base.AdapterListeners;
 import com.obnolio.xiaoxuntong.inspection.adapter.TemplateNameAdapter;
 import com.obnolio.xiaoxuntong.databinding.ClassInspectionEditBinding;
 import com.obnolio.xiaoxuntong.manager.InspectionManager.InspectionManager;
@@ -98,7 +98,7 @@ public class TemplateListScreen extends BaseScreenFragment {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         binding.recyclerView.setLayoutManager(linearLayoutManager);
         nameAdapter = new TemplateNameAdapter(getContext());
-        nameAdapter.setListener(new BaseRecyclerAdapter.OnItemClickListener() {
+        nameAdapter.setOnItemClickListener(new AdapterListeners.OnItemClickListener() {
             @Override
             public void onClick(View view, int position, Object data) {
                 // Position indexes templates directly. With no templates loaded, any tap starts a
@@ -119,7 +119,7 @@ public class TemplateListScreen extends BaseScreenFragment {
         binding.recyclerView.setAdapter(nameAdapter);
         DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
         itemDecoration.setDrawable(ContextCompat.getDrawable(getContext(), AppResources.DrawableRes2.corners_half_dp_gray));
-        binding.recyclerView.a(itemDecoration);
+        binding.recyclerView.addItemDecoration(itemDecoration);
     }
 
     private void requestTemplateList() {

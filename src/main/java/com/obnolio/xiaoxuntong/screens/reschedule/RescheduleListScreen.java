@@ -93,9 +93,9 @@ public class RescheduleListScreen extends BaseScreenFragment {
                     List items = (List) ack.data;
 
                     if (loadType == 0) {
-                        adapter.setData(items);
+                        adapter.setItems(items);
                     } else {
-                        adapter.addData(items);
+                        adapter.addItems(items);
                     }
 
                     if (items.size() < pageSize) {

@@ -81,7 +81,7 @@ public class ScheduleScreen extends BaseScreenFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext) {
             // 禁止滚动
             @Override
-            public boolean g() {
+            public boolean canScrollVertically() {
                 return false;
             }
         });
@@ -135,9 +135,9 @@ public class ScheduleScreen extends BaseScreenFragment {
                                     if (AppUtils.isNotNull(ack.data)) {
                                         AckScheduleList data = (AckScheduleList) ack.data;
                                         if (data.course != null && data.course.size() > 0) {
-                                            courseAdapter.setCourses(data.course);
+                                            courseAdapter.setItems(data.course);
                                             // 设置时间列表
-                                            timeAdapter.setTimes(data.course.get(0).data);
+                                            timeAdapter.setItems(data.course.get(0).data);
                                         }
                                         ScheduleScreen.this.term = data.term;
                                         ScheduleScreen.this.currentWeek = data.week;
@@ -170,8 +170,8 @@ public class ScheduleScreen extends BaseScreenFragment {
                     if (AppUtils.isNotNull(ack.data)) {
                         AckScheduleList data = (AckScheduleList) ack.data;
                         if (data.course != null && data.course.size() > 0) {
-                            courseAdapter.setCourses(data.course);
-                            timeAdapter.setTimes(data.course.get(0).data);
+                            courseAdapter.setItems(data.course);
+                            timeAdapter.setItems(data.course.get(0).data);
                         }
                         ScheduleScreen.this.term = data.term;
                         ScheduleScreen.this.currentWeek = data.week;
