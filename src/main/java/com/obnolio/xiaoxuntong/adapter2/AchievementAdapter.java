@@ -189,12 +189,12 @@ public class AchievementAdapter extends BaseAdapter {
         final AckSignInTeacherTaskDetailInfo.Data.Result result = results.get(i);
 
         RequestOptions options = new RequestOptions()
-                .i()
+                .circleCrop()
                 .override(avatarSize, avatarSize)
-                .a(AppResources.DrawableRes2.icon_sign_in_avatar);
+                .placeholder(AppResources.DrawableRes2.icon_sign_in_avatar);
 
         Glide.with(context)
-                .e()
+                .asBitmap()
                 .load(AppUtils.splitAndPick(true, result.icon))
                 .apply(options)
                 .into(holder.avatar);
@@ -262,9 +262,9 @@ public class AchievementAdapter extends BaseAdapter {
 
                     // Opens a preview-only view of this row's photos, starting at the tapped one.
                     PhotoPicker.newPreviewBuilder(engine.getActivity())
-                            .setPreviewOnly(true)
-                            .setCurrentItem(position)
-                            .setPhotos(adapter.getPhotos())
+                            .setEditable(false)
+                            .setCurrentPosition(position)
+                            .setImageList(adapter.getPhotos())
                             .start();
                 }
 

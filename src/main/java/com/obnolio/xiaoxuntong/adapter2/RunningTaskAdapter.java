@@ -30,13 +30,13 @@ public class RunningTaskAdapter extends BaseRecyclerAdapter<AckSignInParentMainT
     }
 
     @Override
-    public RecyclerViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(AppResources.LayoutRes.item_sign_in_parent_main_running, parent, false);
         return new RecyclerViewHolder(view);
     }
 
     @Override
-    protected void bindViewHolder(RecyclerViewHolder holder, int position, final AckSignInParentMainTaskInfo.Data.Task task) {
+    protected void bindData(RecyclerViewHolder holder, int position, final AckSignInParentMainTaskInfo.Data.Task task) {
         RelativeLayout card = (RelativeLayout) holder.findView(AppResources.IdRes2.card);
         TextView createTimeView = (TextView) holder.findView(AppResources.IdRes2.create_time);
         TextView titleView = (TextView) holder.findView(AppResources.IdRes2.title);

@@ -30,13 +30,13 @@ public class RunningTaskAdapter2 extends BaseRecyclerAdapter<AckSignInTeacherMai
     }
 
     @Override
-    public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(AppResources.LayoutRes.item_sign_in_teacher_main_running, parent, false);
         return new RecyclerViewHolder(view);
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerViewHolder viewHolder, int position, final AckSignInTeacherMainTaskInfo.Data.Task task) {
+    protected void bindData(RecyclerViewHolder viewHolder, int position, final AckSignInTeacherMainTaskInfo.Data.Task task) {
         RelativeLayout card = (RelativeLayout) viewHolder.getView(AppResources.IdRes2.card);
         TextView endTime = (TextView) viewHolder.getView(AppResources.IdRes2.end_time);
         TextView taskTitle = (TextView) viewHolder.getView(AppResources.IdRes2.title);

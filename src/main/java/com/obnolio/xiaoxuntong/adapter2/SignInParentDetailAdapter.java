@@ -12,6 +12,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+
 import com.obnolio.library.wrapper.retrofit.HttpController;
 import com.obnolio.library.wrapper.retrofit.listener.AckHttpCallback;
 import com.obnolio.library.wrapper.retrofit.listener.HttpCallback;
@@ -178,15 +181,15 @@ public class SignInParentDetailAdapter extends BaseAdapter {
         // Assumes position is within days.
         final AckSignInParentDetailTaskInfo.Data.Day day = days.get(position);
 
-        com.bumptech.glide.request.g options = new com.bumptech.glide.request.g();
-        ((com.bumptech.glide.request.g) options.i().b(thumbSize, thumbSize)).a(AppResources.DrawableRes2.icon_sign_in_avatar);
-        com.bumptech.glide.b_2.b(this.context)
-                .e()
-                .a(AppUtils.splitAndPick(true, UserInfoManager.getInstance().getUserInfo().getAvatarUrl()))
-                .a(options)
-                .a(holder.avatarView);
+        RequestOptions options = new RequestOptions();
+        options.circleCrop().override(thumbSize, thumbSize).placeholder(AppResources.DrawableRes2.icon_sign_in_avatar);
+        Glide.with(this.context)
+                .asBitmap()
+                .load(AppUtils.splitAndPick(true, UserInfoManager.getInstance().getUserInfo().getAvatarUrl()))
+                .apply(options)
+                .into(holder.avatarView);
 
-        holder.parentNameView.setText(UserInfoManager.getInstance().getUserInfo().getName());
+        holder.parentNameView.setText(UserInfoManager.getInstance().getUserInfo().getUserName());
         // With signedDays 5 this is the label, then "5天    ", then day.date.
         holder.signedDaysView.setText(context.getResources().getString(AppResources.StringRes2.ui_sign_in_main_signed) + signedDays + "天    " + day.date);
 
@@ -255,10 +258,10 @@ public class SignInParentDetailAdapter extends BaseAdapter {
                     } else {
                         // Opens the preview at the tapped photo, with all of this row's photos.
                         PhotoPicker.newPreviewBuilder(engine.getActivity())
-                                .showCamera(true)
-                                .setPosition(position)
-                                .setSelected(adapter.getPhotos())
-                                .build();
+                                .setEditable(false)
+                                .setCurrentPosition(position)
+                                .setImageList(adapter.getPhotos())
+                                .start();
                     }
 
                 }
@@ -302,7 +305,7 @@ public class SignInParentDetailAdapter extends BaseAdapter {
                                     JSONObject data = jsonObject.getJSONObject("data");
                                     // Falls back to the logged-in user's id when data carries no
                                     // userId.
-                                    long userId = data.optLong("userId", UserInfoManager.getInstance().getUserInfo().getId());
+                                    long userId = data.optLong("userId", UserInfoManager.getInstance().getUserInfo().getUserId());
 
                                     submitLike(userId, day.id);
                                 }

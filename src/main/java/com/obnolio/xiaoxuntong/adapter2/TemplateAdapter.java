@@ -27,13 +27,13 @@ public class TemplateAdapter extends BaseRecyclerAdapter<AckSignInTeacherTemplat
     }
 
     @Override
-    public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(AppResources.LayoutRes.item_sign_in_teacher_template, parent, false);
         return new RecyclerViewHolder(view);
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerViewHolder viewHolder, int position, final AckSignInTeacherTemplateInfo.Data.Template template) {
+    protected void bindData(RecyclerViewHolder viewHolder, int position, final AckSignInTeacherTemplateInfo.Data.Template template) {
         ImageView shortcut = (ImageView) viewHolder.getView(AppResources.IdRes2.shortcut);
         TextView title = (TextView) viewHolder.getView(AppResources.IdRes2.title);
 

@@ -30,13 +30,13 @@ public class UserCountAdapter extends BaseRecyclerAdapter<AckSignInTeacherTaskCo
     }
 
     @Override
-    public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         View root = LayoutInflater.from(context).inflate(AppResources.LayoutRes.item_sign_in_teacher_task_count, parent, false);
         return new RecyclerViewHolder(root);
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerViewHolder viewHolder, int position, final AckSignInTeacherTaskCountInfo.Data.User user) {
+    protected void bindData(RecyclerViewHolder viewHolder, int position, final AckSignInTeacherTaskCountInfo.Data.User user) {
         CircleImageView avatarImg = (CircleImageView) viewHolder.getView(AppResources.IdRes2.user_info_avatar);
         TextView nameTv = (TextView) viewHolder.getView(AppResources.IdRes2.name_tv);
         TextView notSignCountTip = (TextView) viewHolder.getView(AppResources.IdRes2.not_sign_count_tip);
@@ -52,12 +52,12 @@ public class UserCountAdapter extends BaseRecyclerAdapter<AckSignInTeacherTaskCo
         });
 
         RequestOptions options = new RequestOptions()
-                .i()
+                .circleCrop()
                 .override(avatarSize, avatarSize)
-                .a(AppResources.DrawableRes2.icon_sign_in_avatar);
+                .placeholder(AppResources.DrawableRes2.icon_sign_in_avatar);
 
         Glide.with(context)
-                .e()
+                .asBitmap()
                 .load(user.icon)
                 .apply(options)
                 .into(avatarImg);

@@ -4,13 +4,13 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public class AutoWrapLayoutManager extends RecyclerView.g {
+public class AutoWrapLayoutManager extends RecyclerView.LayoutManager {
 
     private int rowCount = 1;
 
     @Override
-    public RecyclerView.h a() {
-        return new RecyclerView.h(RecyclerView.h.WRAP_CONTENT, RecyclerView.h.WRAP_CONTENT);
+    public RecyclerView.LayoutParams generateDefaultLayoutParams() {
+        return new RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.WRAP_CONTENT);
     }
 
     public int getRowCount() {
@@ -18,12 +18,12 @@ public class AutoWrapLayoutManager extends RecyclerView.g {
     }
 
     @Override
-    public void c(RecyclerView.n recycler, RecyclerView.r state) {
-        a(recycler);
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        detachAndScrapAttachedViews(recycler);
         // Reset on every layout pass, so getRowCount reports the rows of the latest pass.
         rowCount = 1;
 
-        int width = z();
+        int width = getWidth();
 
         // 当前行已占用的宽度
         int lineWidth = 0;
@@ -32,21 +32,21 @@ public class AutoWrapLayoutManager extends RecyclerView.g {
         // 当前行的最大高度
         int lineHeight = 0;
 
-        for (int j = 0; j < G(); j++) {
-            View child = recycler.c(j);
-            b(child);
+        for (int j = 0; j < getItemCount(); j++) {
+            View child = recycler.getViewForPosition(j);
+            addView(child);
             // 测量item view的规格
-            a(child, 0, 0);
+            measureChildWithMargins(child, 0, 0);
 
-            int childWidth = f(child);
-            int childHeight = g(child);
+            int childWidth = getDecoratedMeasuredWidth(child);
+            int childHeight = getDecoratedMeasuredHeight(child);
 
             lineWidth += childWidth;
             // Example with width 100 and items 40 wide: the running widths 40 and 80 fit, and the
             // third item gives 120, so it wraps to a new row.
             if (lineWidth <= width) {
                 // 未换行，放在当前行的末尾
-                a(child, lineWidth - childWidth, lineTop, lineWidth, lineTop + childHeight);
+                layoutDecorated(child, lineWidth - childWidth, lineTop, lineWidth, lineTop + childHeight);
                 lineHeight = Math.max(lineHeight, childHeight);
             } else {
                 // 需要换行
@@ -57,13 +57,13 @@ public class AutoWrapLayoutManager extends RecyclerView.g {
                     lineHeight = childHeight;
                 }
                 lineTop += lineHeight;
-                a(child, 0, lineTop, childWidth, lineTop + childHeight);
+                layoutDecorated(child, 0, lineTop, childWidth, lineTop + childHeight);
                 // 重置每一行的宽度和高度
                 lineWidth = childWidth;
                 lineHeight = childHeight;
             }
         }
 
-        super.c(recycler, state);
+        super.onLayoutChildren(recycler, state);
     }
 }

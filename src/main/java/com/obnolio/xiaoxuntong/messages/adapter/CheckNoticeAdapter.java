@@ -11,7 +11,8 @@ import com.obnolio.xiaoxuntong.AppResources;
 import com.obnolio.xiaoxuntong.Engine;
 import com.obnolio.xiaoxuntong.util.AppUtils;
 import com.obnolio.xiaoxuntong.widget.ExpandedTextView;
-import com.bumptech.glide.load.resource.bitmap.x;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
@@ -70,15 +71,15 @@ public class CheckNoticeAdapter extends BaseAdapter {
         }
 
         final AttendanceRecord info = items.get(i);
-        viewHolder.title.setText(info.title);
-        viewHolder.content.setText(info.content);
+        viewHolder.title.setText(info.userName);
+        viewHolder.content.setText(info.msg);
 
         // The avatar request is sized to 300 by 300 pixels through override.
-        RequestOptions options = RequestOptions.bitmapTransform(new x(
-                10)).a(AppResources.DrawableRes2.avatar_default_mid).override(300, 300);
+        RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(
+                10)).placeholder(AppResources.DrawableRes2.avatar_default_mid).override(300, 300);
 
-        com.bumptech.glide.b_2.b(view.getContext()).e().a(AppUtils.splitAndPick(true, info.avatarUrl))
-                .a(options).a(viewHolder.image);
+        Glide.with(view.getContext()).asBitmap().load(AppUtils.splitAndPick(true, info.img))
+                .apply(options).into(viewHolder.image);
 
         // Only statuses 0 and 1 set the badge. Any other value leaves the text and background the
         // view already had, including those from a reused row.

@@ -131,7 +131,7 @@ public class AskLeaveHistoryScreen extends BaseListScreen {
 
                                 requestLeaveList(type);
                             }else{
-                                AskLeaveManager.getInstance().showChildRoleDialog(kids, engine.getActivity(), new SelectChildRoleDialog.OnRoleSelectListener() {
+                                AskLeaveManager.getInstance().showChildRoleDialog(kids, AskLeaveHistoryScreen.this, new SelectChildRoleDialog.OnRoleSelectListener() {
                                     @Override
                                     public void onRoleSelected(int role) {
                                         AskLeaveManager.getInstance().dismissRoleDialog();

@@ -41,7 +41,7 @@ public class ClassSummaryScreen extends BaseListScreen {
 
         params.put("appId", appID_ac);
         params.put("timestamp", String.valueOf(currentTime_ac));
-        params.put("xxt_userid", UserInfoManager.getInstance().getUserInfo().getUserId());
+        params.put("xxt_userid", UserInfoManager.getInstance().getUserInfo().getUserIdString());
 
         String sign_ac = "";
         try {
@@ -80,11 +80,11 @@ public class ClassSummaryScreen extends BaseListScreen {
                         // leaves the list as it was, which is empty after a refresh.
                         SignInStatistics statistics = new SignInStatistics();
                         statistics.title = object.getString("title");
-                        statistics.validNumber = object.getInt("studentsValidNumber");
-                        statistics.leaveNumber = object.getInt("studentsLeaveNumber");
-                        statistics.lateNumber = object.getInt("studentsLateNumber");
-                        statistics.absentNumber = object.getInt("studentsAbsentNumber");
-                        statistics.totalNumber = object.getInt("studentsNumber");
+                        statistics.normalCount = object.getInt("studentsValidNumber");
+                        statistics.askLeaveCount = object.getInt("studentsLeaveNumber");
+                        statistics.lateCount = object.getInt("studentsLateNumber");
+                        statistics.absentCount = object.getInt("studentsAbsentNumber");
+                        statistics.totalCount = object.getInt("studentsNumber");
                         statistics.className = object.getString("className");
                         statistics.date = object.getString("date");
                         // The one statistics object is wrapped in a single-item list for the

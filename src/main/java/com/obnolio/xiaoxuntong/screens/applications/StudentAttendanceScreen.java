@@ -40,7 +40,7 @@ public class StudentAttendanceScreen extends BaseListScreen {
         final String appID_ac = "YOUR_APP_ID";
         params.put("appId", appID_ac);
         params.put("timestamp", String.valueOf(currentTime_ac));
-        params.put("xxt_userid", UserInfoManager.getInstance().getUserInfo().getUserId());
+        params.put("xxt_userid", UserInfoManager.getInstance().getUserInfo().getUserIdString());
         String sign_ac = "";
         try {
             sign_ac = SignUtil.sign(params, "YOUR_SIGN_KEY");

@@ -117,7 +117,7 @@ public class ParentSignInTaskFragment extends BaseScreenFragment implements
                         // status 1 counts as empty here. The empty view shows only when the
                         // adapter holds nothing yet either.
                         if ((ack.data == null || ack.data.tasks == null || ack.data.tasks.size() == 0)
-                                && (adapter.getTaskList() == null || adapter.getTaskList().size() == 0)) {
+                                && (adapter.getItems() == null || adapter.getItems().size() == 0)) {
                             rootView.setBackground(getResources().getDrawable(AppResources.ColorRes2.white));
                             noDataLayout.setVisibility(View.VISIBLE);
                             refreshLayout.setVisibility(View.GONE);
@@ -128,7 +128,7 @@ public class ParentSignInTaskFragment extends BaseScreenFragment implements
                             refreshLayout.setVisibility(View.VISIBLE);
                         }
                         // Appends rather than replaces, so items from earlier loads stay.
-                        adapter.getTaskList().addAll(tasks);
+                        adapter.getItems().addAll(tasks);
                         adapter.notifyDataSetChanged();
                     }
                 });

@@ -196,7 +196,7 @@ public class SignInMainFragment extends BaseScreenFragment implements com.scwang
                         } else {
                             SendNoticeMessageProtocol pro = new SendNoticeMessageProtocol();
                             pro.command = 0x6103;
-                            pro.sender = Long.parseLong(UserInfoManager.getInstance().getUserInfo().getAccountId());
+                            pro.sender = Long.parseLong(UserInfoManager.getInstance().getUserInfo().getUserIdString());
                             pro.senderName = UserInfoManager.getInstance().getUserInfo().getUserName();
                             pro.messageType = 1;
                             pro.receiverIDs = buildReceiverJson(object.data.smsuserids);
@@ -275,12 +275,12 @@ public class SignInMainFragment extends BaseScreenFragment implements com.scwang
                             // The empty view shows only when the filtered response and the already
                             // shown list are both empty; e.g. a response whose tasks all have
                             // status 2 still keeps earlier rows visible.
-                            if ((object.data != null && object.data.task != null && object.data.task.size() != 0) || (adapter.getTasks() != null && adapter.getTasks().size() != 0)) {
+                            if ((object.data != null && object.data.task != null && object.data.task.size() != 0) || (adapter.getItems() != null && adapter.getItems().size() != 0)) {
                                 rootView.setBackground(getResources().getDrawable(ColorRes.transparent));
                                 noDataLayout.setVisibility(View.GONE);
                                 refreshLayout.setVisibility(View.VISIBLE);
                                 if (tasks != null) {
-                                    adapter.getTasks().addAll(tasks);
+                                    adapter.getItems().addAll(tasks);
                                 }
                                 adapter.notifyDataSetChanged();
                             } else {

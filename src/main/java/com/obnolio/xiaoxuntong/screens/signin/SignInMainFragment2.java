@@ -79,7 +79,7 @@ public class SignInMainFragment2 extends BaseScreenFragment implements ClickHand
 
     @Override
     public void onClick(View v) {
-        if (engine.canSwitchScreen()) {
+        if (engine.isOperationBlocked()) {
             engine.switchScreen(1, true);
         }
     }
@@ -160,7 +160,7 @@ public class SignInMainFragment2 extends BaseScreenFragment implements ClickHand
             }
         });
 
-        binding.pager.addOnPageChangeListener(new ViewPager.e() {
+        binding.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -227,7 +227,7 @@ public class SignInParentDetailScreen extends BaseScreenFragment implements Clic
         pagerHeight = binding.signInParentDetailPager.getMeasuredHeight();
 
         String[] pagerTitles = getMyResources().getStringArray(R.array.sign_in_parent_detail_types);
-        List<BaseScreenFragment> fragments = new ArrayList<>();
+        ArrayList<BaseScreenFragment> fragments = new ArrayList<>();
         signInPanel = new SignInCalendarScreen();
         // The panel runs this after it has content. It applies the same grow-only rule as
         // onPageSelected, so the pager fits the grid without a page switch.
@@ -272,7 +272,7 @@ public class SignInParentDetailScreen extends BaseScreenFragment implements Clic
 
         photoAdapter = new PhotoGridAdapter(engine.getHostActivity().getApplicationContext(), null, 4);
         photoAdapter.setEditable(false);
-        photoAdapter.setOnPhotoActionListener(photoPickerCallback);
+        photoAdapter.setPhotoActionListener(photoPickerCallback);
         binding.imagePreview.setAdapter(photoAdapter);
         binding.srlRefresh.setEnableAutoLoadMore(false);
         binding.srlRefresh.setEnableLoadMore(false);
@@ -316,9 +316,9 @@ public class SignInParentDetailScreen extends BaseScreenFragment implements Clic
                 //同意了全部权限
                 PreferenceUtil.getInstance().removeKeyValue("ui_sign_in_parent_detail_gallery_permission");
                 PhotoPicker.newPreviewBuilder(engine.getHostActivity())
-                        .setPreviewOnly(true)
-                        .setCurrentItem(selectedPhotoIndex)
-                        .setPhotos(photoAdapter.getPhotos())
+                        .setEditable(false)
+                        .setCurrentPosition(selectedPhotoIndex)
+                        .setImageList(photoAdapter.getPhotos())
                         .start();
             } else {
                 //拒绝了权限
@@ -522,9 +522,9 @@ public class SignInParentDetailScreen extends BaseScreenFragment implements Clic
                 }
             } else {
                 PhotoPicker.newPreviewBuilder(engine.getHostActivity())
-                        .setPreviewOnly(true)
-                        .setCurrentItem(selectedPhotoIndex)
-                        .setPhotos(photoAdapter.getPhotos())
+                        .setEditable(false)
+                        .setCurrentPosition(selectedPhotoIndex)
+                        .setImageList(photoAdapter.getPhotos())
                         .start();
             }
         }

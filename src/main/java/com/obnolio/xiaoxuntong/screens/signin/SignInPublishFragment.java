@@ -276,9 +276,9 @@ public class SignInPublishFragment extends MediaPickerFragment {
                 }
             } else {
                 PhotoPicker.newPreviewBuilder(engine.getCurrentActivity())
-                        .setShowDeleteButton(true)
-                        .setCurrentItem(selectedImageIndex)
-                        .setPhotos(imageAdapter.getPhotos())
+                        .setEditable(true)
+                        .setCurrentPosition(selectedImageIndex)
+                        .setImageList(imageAdapter.getPhotos())
                         .start();
             }
         }
@@ -371,7 +371,7 @@ public class SignInPublishFragment extends MediaPickerFragment {
                         // picker counts photos already chosen against the limit.
                         PhotoPicker.newPickerBuilder(engine.getCurrentActivity())
                                 .setSelectedCount(imageAdapter.getPhotos().size())
-                                .setPhotoCount(6)
+                                .setMaxCount(6)
                                 .start();
                     }
                 }
@@ -1172,13 +1172,13 @@ public class SignInPublishFragment extends MediaPickerFragment {
                 if (galleryPending) {
                     PhotoPicker.newPickerBuilder(engine.getCurrentActivity())
                             .setSelectedCount(imageAdapter.getPhotos().size())
-                            .setPhotoCount(6)
+                            .setMaxCount(6)
                             .start();
                 } else {
                     PhotoPicker.newPreviewBuilder(engine.getCurrentActivity())
-                            .setShowDeleteButton(true)
-                            .setCurrentItem(selectedImageIndex)
-                            .setPhotos(imageAdapter.getPhotos())
+                            .setEditable(true)
+                            .setCurrentPosition(selectedImageIndex)
+                            .setImageList(imageAdapter.getPhotos())
                             .start();
 
                 }

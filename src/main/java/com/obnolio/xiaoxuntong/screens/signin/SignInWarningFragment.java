@@ -129,13 +129,13 @@ public class SignInWarningFragment extends BaseScreenFragment implements UserCou
                 // empty. Otherwise rows are appended to what the adapter already holds, so
                 // repeated loads add up rather than replace.
                 if ((info.data == null || info.data.users == null || info.data.users.size() == 0)
-                        && (adapter.getData() == null || adapter.getData().size() == 0)) {
+                        && (adapter.getItems() == null || adapter.getItems().size() == 0)) {
                     emptyView.setVisibility(View.VISIBLE);
                     refreshLayout.setVisibility(View.GONE);
                 } else {
                     emptyView.setVisibility(View.GONE);
                     refreshLayout.setVisibility(View.VISIBLE);
-                    adapter.getData().addAll(info.data.users);
+                    adapter.getItems().addAll(info.data.users);
                     adapter.notifyDataSetChanged();
                     // Reached only on the non-empty path, so the parent's tab titles keep their
                     // defaults when there are no users.

@@ -82,13 +82,13 @@ public class SignedListFragment extends BaseScreenFragment implements UserCountA
                 // The empty view shows only when both this response and the adapter have no users.
                 // Otherwise new users are appended after the existing rows.
                 if ((info.data == null || info.data.users == null || info.data.users.size() == 0)
-                        && (adapter.getData() == null || adapter.getData().size() == 0)) {
+                        && (adapter.getItems() == null || adapter.getItems().size() == 0)) {
                     emptyView.setVisibility(View.VISIBLE);
                     refreshLayout.setVisibility(View.GONE);
                 } else {
                     emptyView.setVisibility(View.GONE);
                     refreshLayout.setVisibility(View.VISIBLE);
-                    adapter.getData().addAll(info.data.users);
+                    adapter.getItems().addAll(info.data.users);
                     adapter.notifyDataSetChanged();
                     // The parent hears counts only when there is at least one row to show.
                     if (listener != null) {

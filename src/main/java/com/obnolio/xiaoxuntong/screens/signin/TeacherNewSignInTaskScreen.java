@@ -206,7 +206,7 @@ public class TeacherNewSignInTaskScreen extends BaseScreenFragment implements Te
                 }
             }
             else {
-                PhotoPicker.preview(engine.getCurrentActivity()).setDeletable(true).setCurrentIndex(photoPosition).setImages(photoAdapter.getImages()).start();
+                PhotoPicker.newPreviewBuilder(engine.getCurrentActivity()).setEditable(true).setCurrentPosition(photoPosition).setImageList(photoAdapter.getPhotos()).start();
             }
         }
 
@@ -219,7 +219,7 @@ public class TeacherNewSignInTaskScreen extends BaseScreenFragment implements Te
             }
 
             // Six images at most, the same cap given to the adapter and to the gallery picker.
-            if (photoAdapter.getImages().size() >= 6) {
+            if (photoAdapter.getPhotos().size() >= 6) {
                 Toast.makeText(engine.getCurrentActivity().getApplicationContext(),
                         "只能选取一张图片", Toast.LENGTH_SHORT).show();
                 return;
@@ -236,10 +236,10 @@ public class TeacherNewSignInTaskScreen extends BaseScreenFragment implements Te
 
         @Override
         public void onDeleteClick(int position, View view) {
-            photoAdapter.removeImage(position);
+            photoAdapter.removePhoto(position);
             // Photos and video exclude each other, so removing the last photo shows the
             // record-video button again.
-            if (photoAdapter.getImages().size() == 0) {
+            if (photoAdapter.getPhotos().size() == 0) {
                 binding.ivDescClear.setVisibility(View.VISIBLE);
             }
         }
@@ -281,7 +281,7 @@ public class TeacherNewSignInTaskScreen extends BaseScreenFragment implements Te
                         }
                     }
                     else {
-                        PhotoPicker.camera(engine.getCurrentActivity(), getOutputMediaFileUri(), photoPath).start();
+                        PhotoPicker.newCameraBuilder(engine.getCurrentActivity(), getOutputMediaFileUri(), photoPath).start();
                     }
                 }
                 else if (itemIndex == 1) {
@@ -313,7 +313,7 @@ public class TeacherNewSignInTaskScreen extends BaseScreenFragment implements Te
                     else {
                         // setSelectedCount passes the images already chosen, so the gallery counts
                         // them against the cap of six.
-                        PhotoPicker.gallery(engine.getCurrentActivity()).setSelectedCount(photoAdapter.getImages().size()).setMaxCount(6).start();
+                        PhotoPicker.newPickerBuilder(engine.getCurrentActivity()).setSelectedCount(photoAdapter.getPhotos().size()).setMaxCount(6).start();
                     }
                 }
             }
@@ -329,19 +329,19 @@ public class TeacherNewSignInTaskScreen extends BaseScreenFragment implements Te
         @Override
         public void onImageCaptured(ImageItem item) {
             // Adding photos hides the record-video button, for the same reason.
-            photoAdapter.addImage(item);
+            photoAdapter.addPhoto(item);
             binding.ivDescClear.setVisibility(View.GONE);
         }
 
         @Override
         public void onImagesSelected(List<ImageItem> items) {
-            photoAdapter.addImages(items);
+            photoAdapter.addPhotos(items);
             binding.ivDescClear.setVisibility(View.GONE);
         }
 
         @Override
         public void onImagesEdited(List<ImageItem> items) {
-            photoAdapter.setImages(items);
+            photoAdapter.setPhotos(items);
         }
     };
 
@@ -359,7 +359,7 @@ public class TeacherNewSignInTaskScreen extends BaseScreenFragment implements Te
                     // Preview passes the current path to VideoDraftManager before starting the
                     // capture activity with type 2. Index 0 is preview and 1 is delete, matching
                     // the title order.
-                    VideoDraftManager.getInstance().setPreviewVideoPath(videoPath);
+                    VideoDraftManager.getInstance().setVideoPath(videoPath);
                     Intent i = new Intent(engine.getCurrentActivity(), ClassInspectionVideoCaptureActivity.class);
                     i.putExtra("type", 2);
                     engine.getCurrentActivity().startActivity(i);
@@ -420,7 +420,7 @@ public class TeacherNewSignInTaskScreen extends BaseScreenFragment implements Te
                 else {
                     // Templates are appended to the adapter's current list rather than replacing
                     // it.
-                    templateAdapter.getData().addAll(teacherTemplateInfo.data.templates);
+                    templateAdapter.getItems().addAll(teacherTemplateInfo.data.templates);
                     templateAdapter.notifyDataSetChanged();
                 }
             }
@@ -508,7 +508,7 @@ public class TeacherNewSignInTaskScreen extends BaseScreenFragment implements Te
                         }
                     }
 
-                    if (!UserInfoManager.getInstance().getUserInfo().isSelectByClassOnly() && groupNode.getChildren() != null) {
+                    if (!UserInfoManager.getInstance().getUserInfo().isSelectByGroup() && groupNode.getChildren() != null) {
 
                         List<TreeNode> groupMemberNodes = groupNode.getChildren();
                         for (TreeNode memberNode : groupMemberNodes) {
@@ -622,14 +622,14 @@ public class TeacherNewSignInTaskScreen extends BaseScreenFragment implements Te
                         days[i] = template.cycle.substring(i, i + 1);
                     }
 
-                    cyclePicker.getSetting().weekFlags = Arrays.copyOf(days, days.length);
+                    cyclePicker.getSetting().selectedDays = Arrays.copyOf(days, days.length);
                 }
 
                 // Only counts of seven or more replace the picker's default. The count is stored
                 // with the sky string resource appended.
                 if (template.days >= 7) {
 
-                    cyclePicker.getSetting().days = String.valueOf(template.days) + getResources().getString(AppResources.StringRes2.sky);
+                    cyclePicker.getSetting().duration = String.valueOf(template.days) + getResources().getString(AppResources.StringRes2.sky);
 
                 }
 
@@ -670,7 +670,7 @@ public class TeacherNewSignInTaskScreen extends BaseScreenFragment implements Te
 
                         listData.add(new ImageItem(imgs[i]));
                     }
-                    photoAdapter.setImages(listData);
+                    photoAdapter.setPhotos(listData);
                 }
 
                 // A template video hides the photo grid and the record-video button, because
@@ -683,7 +683,7 @@ public class TeacherNewSignInTaskScreen extends BaseScreenFragment implements Te
                     videoThumbPath = "";
 
                     binding.rlTemplateTip.setVisibility(View.VISIBLE);
-                    ImageLoaderUtil.loadVideoThumbnail(videoPath, getContext(), binding.ivVideoPic);
+                    ImageLoaderUtil.loadImage(videoPath, getContext(), binding.ivVideoPic);
 
                     binding.gvImagePreview.setVisibility(View.GONE);
                     binding.ivDescClear.setVisibility(View.GONE);
@@ -729,7 +729,7 @@ public class TeacherNewSignInTaskScreen extends BaseScreenFragment implements Te
         llm.setOrientation(LinearLayoutManager.HORIZONTAL);
         binding.rvTemplateList.setLayoutManager(llm);
         templateAdapter = new TemplateAdapter(mContext);
-        templateAdapter.setTemplateClickListener(this);
+        templateAdapter.setClickListener(this);
         binding.rvTemplateList.setAdapter(templateAdapter);
 
         audioRecordDialog = AudioRecordDialog.AudioRecordDialogBuilder.of(engine.getCurrentActivity())
@@ -747,7 +747,7 @@ public class TeacherNewSignInTaskScreen extends BaseScreenFragment implements Te
                 // {"1","1","1","1","1","0","0"} gives "1111100", which describeCycle turns into
                 // its workday label.
                 StringBuffer dayCache = new StringBuffer();
-                String[] dayArray = cyclePicker.getSetting().weekFlags;
+                String[] dayArray = cyclePicker.getSetting().selectedDays;
                 for (String day : dayArray) {
 
                     dayCache.append(day);
@@ -764,7 +764,7 @@ public class TeacherNewSignInTaskScreen extends BaseScreenFragment implements Te
             public void onDismiss(Object o) {
                 // With an alert set, hour and minute already carry their suffixes, so plain
                 // concatenation reads "08时30分".
-                if (alertTimePicker.getSetting().noAlert) {
+                if (alertTimePicker.getSetting().cancelled) {
                     binding.tvTimeInfo.setText(getResources().getString(AppResources.StringRes2.ui_sign_in_template_time_no));
                 } else {
                     binding.tvTimeInfo.setText(alertTimePicker.getSetting().hour + alertTimePicker.getSetting().minute);
@@ -922,7 +922,7 @@ public class TeacherNewSignInTaskScreen extends BaseScreenFragment implements Te
 
         showInProgress(getString(AppResources.StringRes2.send_loading), false, false);
 
-        final List<ImageItem> images = photoAdapter.getImages();
+        final List<ImageItem> images = photoAdapter.getPhotos();
         // The video cover is appended as the last image so it goes up with the photos.
         // submitSignInTask relies on this: when a video is present it sends the last entry as
         // coverimg and leaves it out of img.
@@ -930,14 +930,14 @@ public class TeacherNewSignInTaskScreen extends BaseScreenFragment implements Te
         images.add(last); // video cover image
         final String audioPath = binding.audioPreview.getAudioPath();
 
-        AppUtils2.prepareMediaUpload(images, audioPath, videoPath, new AppUtils2.MediaUploadCallback() {
+        AppUtils2.collectUploadMedia(images, audioPath, videoPath, new AppUtils2.MediaUploadCallback() {
             @Override
             public void onSuccess(TreeMap<String, Object> param, final List<String> fileList, final String audio, final String video) {
 
                 // No upload parameters means the upload step is skipped and the given lists are
                 // submitted directly.
                 if (param == null) {
-                    List<String> files = AppUtils2.getImageSuffixes(fileList);
+                    List<String> files = AppUtils2.toFileExtensions(fileList);
                     submitSignInTask(fileList, files, audio, videoPath, 0);
 
                 } else { // upload files
@@ -970,7 +970,7 @@ public class TeacherNewSignInTaskScreen extends BaseScreenFragment implements Te
 
                                     List<String> pictures = fileInfo.getImages(fileList); // all pictures
 
-                                    List<String> pics = fileInfo.getImageSuffixList(AppUtils2.getImageSuffixes(fileList));
+                                    List<String> pics = fileInfo.getImageSuffixList(AppUtils2.toFileExtensions(fileList));
 
                                     String audioUrl = fileInfo.getAudio(audio);
                                     String videoUrl = fileInfo.getVideo(audio);
@@ -1024,7 +1024,7 @@ public class TeacherNewSignInTaskScreen extends BaseScreenFragment implements Te
         map.put("desc", binding.etDescInput.getText().toString());
         // The picker keeps the unit suffix, for example "30天"; the server gets the bare number
         // "30".
-        String cyclDays = cyclePicker.getSetting().days;
+        String cyclDays = cyclePicker.getSetting().duration;
         cyclDays = cyclDays.replace("天", "");
         map.put("days", cyclDays);
         // Hour and minute carry their unit suffixes, for example "08时" and "30分", and are sent as
@@ -1067,7 +1067,7 @@ public class TeacherNewSignInTaskScreen extends BaseScreenFragment implements Te
             if ((childrens == null) || (childrens.length() == 0)) {
 
                 map.put("recvtype", "1");
-                map.put("classname", NoticeContactDao.getInstance(getActivity()).getSelectedClassNames());
+                map.put("classname", NoticeContactDao.getInstance(getActivity()).getSelectedNames());
             }
             else {
 
@@ -1099,7 +1099,7 @@ public class TeacherNewSignInTaskScreen extends BaseScreenFragment implements Te
 
         //Picker setting
         StringBuffer dayCache = new StringBuffer();
-        String[] dayArray = cyclePicker.getSetting().weekFlags;
+        String[] dayArray = cyclePicker.getSetting().selectedDays;
         for (String day : dayArray) {
 
             dayCache.append(day);
@@ -1158,7 +1158,7 @@ public class TeacherNewSignInTaskScreen extends BaseScreenFragment implements Te
         // Days are stored as text such as "30天", so the suffix is removed before parsing. The end
         // date counts today as day one, so 30 days gives today plus 29 days, formatted as
         // yyyy-MM-dd. Text that is not a number after the suffix is removed makes parseInt throw.
-        int days = Integer.parseInt(cyclePicker.getSetting().days.replace("天", "")) - 1;
+        int days = Integer.parseInt(cyclePicker.getSetting().duration.replace("天", "")) - 1;
         ca.add(Calendar.DATE, days);
         map.put("endtime", dateFormat.format(ca.getTime()));
 
@@ -1201,12 +1201,12 @@ public class TeacherNewSignInTaskScreen extends BaseScreenFragment implements Te
         // Every result goes to PhotoPicker first, which reports captured, selected and edited
         // images through photoPickCallback. 999 is the request code used when starting video
         // capture.
-        PhotoPicker.handleResult(requestCode, resultCode, data, photoPickCallback);
+        PhotoPicker.handleActivityResult(requestCode, resultCode, data, photoPickCallback);
         // 视频录制结果回调
         if (requestCode == 999 && resultCode == Activity.RESULT_OK) {
             // 获取视频草稿信息
             String videoPath = VideoDraftManager.getInstance().getVideoPath();
-            String videoThumPath = VideoDraftManager.getInstance().getThumbPath();
+            String videoThumPath = VideoDraftManager.getInstance().getPreviewImagePath();
             int videoDuration = VideoDraftManager.getInstance().getDuration();
             // The recording result is read from VideoDraftManager rather than from the returned
             // Intent. It is applied only when both the path and the thumbnail path exist. Showing
@@ -1217,7 +1217,7 @@ public class TeacherNewSignInTaskScreen extends BaseScreenFragment implements Te
                 this.videoThumbPath = videoThumPath;
                 this.videoDuration = videoDuration;
                 binding.rlTemplateTip.setVisibility(View.VISIBLE);
-                ImageLoaderUtil.loadVideoThumbnail(videoPath, getContext(), binding.ivVideoPic);
+                ImageLoaderUtil.loadImage(videoPath, getContext(), binding.ivVideoPic);
                 binding.gvImagePreview.setVisibility(View.GONE);
                 binding.ivDescClear.setVisibility(View.GONE);
             }
@@ -1246,7 +1246,7 @@ public class TeacherNewSignInTaskScreen extends BaseScreenFragment implements Te
             // asked for.
             if (count == permissions.length) {
                 PreferenceUtil.getInstance().remove("ui_sign_in_teacher_new_task_camera_permission");
-                PhotoPicker.camera(engine.getCurrentActivity(), getOutputMediaFileUri(), photoPath).start();
+                PhotoPicker.newCameraBuilder(engine.getCurrentActivity(), getOutputMediaFileUri(), photoPath).start();
             }
             else {
                 // Any refusal stores the current time, so the 48-hour wait starts now. If at least
@@ -1300,10 +1300,10 @@ public class TeacherNewSignInTaskScreen extends BaseScreenFragment implements Te
             if (count == permissions.length) {
                 PreferenceUtil.getInstance().remove("ui_sign_in_teacher_new_task_gallery_permission");
                 if (pickFromGallery) {
-                    PhotoPicker.gallery(engine.getCurrentActivity()).setSelectedCount(photoAdapter.getImages().size()).setMaxCount(6).start();
+                    PhotoPicker.newPickerBuilder(engine.getCurrentActivity()).setSelectedCount(photoAdapter.getPhotos().size()).setMaxCount(6).start();
                 }
                 else {
-                    PhotoPicker.preview(engine.getCurrentActivity()).setDeletable(true).setCurrentIndex(photoPosition).setImages(photoAdapter.getImages()).start();
+                    PhotoPicker.newPreviewBuilder(engine.getCurrentActivity()).setEditable(true).setCurrentPosition(photoPosition).setImageList(photoAdapter.getPhotos()).start();
                 }
             }
             else {

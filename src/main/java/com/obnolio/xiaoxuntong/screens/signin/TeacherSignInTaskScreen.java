@@ -118,9 +118,9 @@ public class TeacherSignInTaskScreen extends BaseScreenFragment implements Click
             } else {
                 // Access already held: open a read-only preview starting at the tapped photo.
                 PhotoPicker.newPreviewBuilder(engine.getCurrentActivity())
-                        .setPreviewOnly(true)
-                        .setCurrentItem(selectedPosition)
-                        .setPhotos(galleryAdapter.getPhotos()).start();
+                        .setEditable(false)
+                        .setCurrentPosition(selectedPosition)
+                        .setImageList(galleryAdapter.getPhotos()).start();
             }
         }
     };
@@ -355,9 +355,9 @@ public class TeacherSignInTaskScreen extends BaseScreenFragment implements Click
             if (granted == permissions.length) {
                 PreferenceUtil.getInstance().removeKeyValue("ui_sign_in_teacher_task_gallery_permission");
                 PhotoPicker.newPreviewBuilder(engine.getCurrentActivity())
-                        .setPreviewOnly(true)
-                        .setCurrentItem(selectedPosition)
-                        .setPhotos(galleryAdapter.getPhotos()).start();
+                        .setEditable(false)
+                        .setCurrentPosition(selectedPosition)
+                        .setImageList(galleryAdapter.getPhotos()).start();
             } else {
                 // Any denial records the time. A permanent denial then overwrites it with the "#"
                 // form, so the next tap goes straight to the settings tip.
