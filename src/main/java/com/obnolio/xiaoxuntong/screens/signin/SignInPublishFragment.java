@@ -214,7 +214,7 @@ public class SignInPublishFragment extends MediaPickerFragment {
         }
 
         @Override
-        public void onRecordCancel() {
+        public void onRecordAbandoned() {
         }
 
         @Override
@@ -223,12 +223,12 @@ public class SignInPublishFragment extends MediaPickerFragment {
         }
 
         @Override
-        public void onRecordFailed() {
+        public void onRecordSaved() {
             Toast.makeText(getActivity(), "录制失败，请查看是否有录音权限。", Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void onRecordStop() {
+        public void onTimeUpdate() {
         }
     };
 
@@ -236,14 +236,14 @@ public class SignInPublishFragment extends MediaPickerFragment {
     private MSAudioPreviewView.PreviewListener audioPreviewListener = new MSAudioPreviewView.PreviewListener() {
 
         @Override
-        public void onAudioAdded() {
+        public void onPlay() {
             if (voiceButton != null) {
                 voiceButton.setVisibility(View.GONE);
             }
         }
 
         @Override
-        public void onAudioRemoved() {
+        public void onStop() {
             if (voiceButton != null) {
                 voiceButton.setVisibility(View.VISIBLE);
             }
@@ -318,11 +318,11 @@ public class SignInPublishFragment extends MediaPickerFragment {
 
     private ActionSheetFragment.ActionSheetListener cameraSheetListener = new ActionSheetFragment.ActionSheetListener() {
         @Override
-        public void onButtonClick(ActionSheetFragment dialog, int index) {
+        public void onItemClick(ActionSheetFragment dialog, int index) {
         }
 
         @Override
-        public void onDismiss(ActionSheetFragment dialog, Integer whichButton, boolean isCancel) {
+        public void onWillDismiss(ActionSheetFragment dialog, Integer whichButton, boolean isCancel) {
             if (!isCancel) {
                 // Index 0 is the camera and index 1 is the gallery, in the order of
                 // setOtherButtonTitles.
@@ -379,22 +379,22 @@ public class SignInPublishFragment extends MediaPickerFragment {
         }
 
         @Override
-        public void afterDismiss(ActionSheetFragment dialog, Integer whichButton, boolean isCancel) {
+        public void onDismiss(ActionSheetFragment dialog, Integer whichButton, boolean isCancel) {
         }
     };
 
     private ActionSheetFragment.ActionSheetListener videoSheetListener = new ActionSheetFragment.ActionSheetListener() {
         @Override
-        public void onButtonClick(ActionSheetFragment dialog, int index) {
+        public void onItemClick(ActionSheetFragment dialog, int index) {
         }
 
         @Override
-        public void onDismiss(ActionSheetFragment dialog, Integer whichButton, boolean isCancel) {
+        public void onWillDismiss(ActionSheetFragment dialog, Integer whichButton, boolean isCancel) {
             if (!isCancel) {
                 if (whichButton == 0) {
                     // The clip path reaches the capture activity through VideoDraftManager, not
                     // through the intent.
-                    VideoDraftManager.getInstance().setPreviewPath(videoPath);
+                    VideoDraftManager.getInstance().setVideoPath(videoPath);
                     Intent intent = new Intent(engine.getCurrentActivity(), ClassInspectionVideoCaptureActivity.class);
                     intent.putExtra("type", 2);
                     engine.getCurrentActivity().startActivity(intent);
@@ -411,14 +411,14 @@ public class SignInPublishFragment extends MediaPickerFragment {
         }
 
         @Override
-        public void afterDismiss(ActionSheetFragment dialog, Integer whichButton, boolean isCancel) {
+        public void onDismiss(ActionSheetFragment dialog, Integer whichButton, boolean isCancel) {
         }
     };
 
     private PhotoPicker.ResultCallback photoPickListener = new PhotoPicker.ResultCallback() {
 
         @Override
-        public void onPhotoCaptured(ImageItem photo) {
+        public void onImageCaptured(ImageItem photo) {
             // A captured or picked photo hides the video button. Clearing photos in onDeleteClick
             // brings it back.
             imageAdapter.addPhoto(photo);
@@ -426,13 +426,13 @@ public class SignInPublishFragment extends MediaPickerFragment {
         }
 
         @Override
-        public void onPhotosPicked(List<ImageItem> photos) {
+        public void onImagesSelected(List<ImageItem> photos) {
             imageAdapter.addPhotos(photos);
             videoButton.setVisibility(View.GONE);
         }
 
         @Override
-        public void onPhotosPreviewed(List<ImageItem> photos) {
+        public void onImagesEdited(List<ImageItem> photos) {
             // The preview screen may delete photos, so its result replaces the whole list instead
             // of adding to it.
             imageAdapter.setPhotos(photos);
@@ -450,7 +450,7 @@ public class SignInPublishFragment extends MediaPickerFragment {
     private NetCallback publishCallback = new NetCallback() {
 
         @Override
-        public void onTimeout() {
+        public void onComplete() {
             cancelInProgress();
             Toast.makeText(getActivity(),
                     AppResources.StringRes2.homework_tip_timeout, Toast.LENGTH_SHORT).show();
@@ -779,7 +779,7 @@ public class SignInPublishFragment extends MediaPickerFragment {
     private void fetchUserAndSubmit() {
 
         SignedRequestManager.getInstance(MSApplication.getInstance())
-                .request(ServerConfig.findUserUrl, new AckHttpCallback() {
+                .postSignedRequest(ServerConfig.findUserUrl, new AckHttpCallback() {
 
                     @Override
                     public void onException(Throwable e) {
@@ -1032,7 +1032,7 @@ public class SignInPublishFragment extends MediaPickerFragment {
         PhotoPicker.handleActivityResult(requestCode, resultCode, data, photoPickListener);
         if (requestCode == 999 && resultCode == Activity.RESULT_OK) {
             String videoPath = VideoDraftManager.getInstance().getVideoPath();
-            String thumbPath = VideoDraftManager.getInstance().getCoverPath();
+            String thumbPath = VideoDraftManager.getInstance().getPreviewImagePath();
             int videoDuration = VideoDraftManager.getInstance().getDuration();
             // The clip is accepted only if both the video and its cover are known. On success it
             // replaces the photo grid and hides the video button.
