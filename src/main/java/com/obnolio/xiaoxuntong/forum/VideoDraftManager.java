@@ -97,4 +97,20 @@ public class VideoDraftManager {
         this.currentPosition = 0;
     }
 
+    /** Length of the drafted video in seconds, read from the file; 0 without a readable video. */
+    public int getDuration() {
+        android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(videoPath);
+            String millis = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION);
+            return millis == null ? 0 : (int) (Long.parseLong(millis) / 1000);
+        } catch (RuntimeException e) {
+            return 0;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
+    }
 }

@@ -85,7 +85,7 @@ public class SchoolSituationScreen extends BaseScreenFragment {
                     SchoolSituationScreen.this.addTemplateView.setVisibility(View.GONE);
                     // School types are replaced only when the list is non-empty and the user has
                     // access. Otherwise schoolTypes keeps its earlier entries.
-                    if(AppUtils.isListNotEmpty(data.mSchoolInspectTypes) && engine.hasSchoolInspectAccess()){
+                    if(AppUtils.isListNotEmpty(data.mSchoolInspectTypes) && UserInfoManager.getInstance().getUserInfo().isAdmin()){
                         schoolTypes.clear();
                         schoolTypes.addAll(((AckQueryPage) ack.data).mSchoolInspectTypes);
                         if(UserInfoManager.getInstance().getUserInfo().isAdmin()){
@@ -255,11 +255,11 @@ public class SchoolSituationScreen extends BaseScreenFragment {
         // For userType 1, back depends on the entry type. Any other entry type falls through to
         // exitBy2Click.
         if (UserInfoManager.getInstance().getUserInfo().userType == 1) {
-            if (engine.getEntryType() == 1) {
+            if (engine.getLastScreenId() == 1) {
                 engine.switchTab(2, false);
-            } else if (engine.getEntryType() == 13) {
+            } else if (engine.getLastScreenId() == 13) {
                 engine.showScreen(10005);
-                engine.finishEntry(13);
+                engine.popScreenHistory();
             } else {
                 exitBy2Click();
             }
