@@ -77,5 +77,14 @@ public class StartTest {
         assertFalse(PreferenceUtil.getInstance().isPreShowGuide());
         assertTrue(engine.isGuest());
         assertEquals(2, engine.getScreenId());
+
+        // the tab bar under the tab roots switches them
+        View tabBar = activity.findViewById(R.id.bottom_frame);
+        ((View) tabBar.findViewById(AppResources.IdRes2.tv_new_ui_applications).getParent()).performClick();
+        idle();
+        assertEquals(10005, engine.getScreenId());
+        ((View) activity.findViewById(R.id.bottom_frame).findViewById(AppResources.IdRes2.tv_new_ui_messages).getParent()).performClick();
+        idle();
+        assertEquals(2, engine.getScreenId());
     }
 }
