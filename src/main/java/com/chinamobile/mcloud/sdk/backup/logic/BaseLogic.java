@@ -4,13 +4,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import com.chinamobile.mcloud.sdk.backup.util.MessageCenter;
 
 /** Base of the backup logics: holds the context and sends each message to every added handler. */
 public class BaseLogic implements ILogic {
     protected Context mContext;
-    private final List<Handler> handlers = new CopyOnWriteArrayList<>();
+    private final MessageCenter handlers = new MessageCenter();
 
     @Override
     public void init(Context context) {
@@ -19,27 +18,23 @@ public class BaseLogic implements ILogic {
 
     @Override
     public void addHandler(Handler handler) {
-        if (handler != null && !handlers.contains(handler)) {
-            handlers.add(handler);
-        }
+        handlers.addHandler(handler);
     }
 
     @Override
     public void removeHandler(Handler handler) {
-        handlers.remove(handler);
+        handlers.removeHandler(handler);
     }
 
     public void sendMessage(Message msg) {
-        for (Handler handler : handlers) {
-            handler.sendMessage(Message.obtain(msg));
-        }
+        handlers.sendMessage(msg);
     }
 
     public void sendMessage(int what, Object obj) {
-        sendMessage(Message.obtain(null, what, obj));
+        handlers.sendMessage(what, obj);
     }
 
     public void sendEmptyMessage(int what) {
-        sendMessage(Message.obtain(null, what));
+        handlers.sendEmptyMessage(what);
     }
 }

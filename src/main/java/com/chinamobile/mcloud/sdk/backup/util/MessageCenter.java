@@ -7,7 +7,10 @@ import android.os.Message;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** The backup module's message bus: every message goes to each registered handler. */
+/**
+ * The backup module's message bus: every message goes to each registered handler. getInstance is the
+ * module's shared bus; each logic holds a bus of its own.
+ */
 public class MessageCenter {
     private static final MessageCenter INSTANCE = new MessageCenter();
 
