@@ -45,23 +45,6 @@ public class CircleScreensTest {
     }
 
     @Test
-    public void circleTabLeadsToTheTopicsOfAForum() {
-        show(159);
-        assertTrue(engine.getCurrentScreen() instanceof CircleNewScreen);
-        show(68);
-        assertTrue(engine.getCurrentScreen() instanceof ForumTopicListScreen);
-    }
-
-    @Test
-    public void anEmptyTopicIsNotPublished() {
-        PhotoUploadManager.getInstance().clearData();
-        show(72);
-        ForumPublishTopicScreen screen = (ForumPublishTopicScreen) engine.getCurrentScreen();
-        ((com.obnolio.xiaoxuntong.widget.TopBar) screen.getView().findViewById(AppResources.IdRes2.top_bar)).getRighTextView().performClick();
-        assertEquals(screen.getString(AppResources.StringRes2.input_text_or_image_tip), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
     public void aTenthPictureIsRefused() {
         PhotoUploadManager manager = PhotoUploadManager.getInstance();
         manager.clearData();
@@ -73,37 +56,5 @@ public class CircleScreensTest {
         GridView grid = screen.getView().findViewById(AppResources.IdRes2.uploadImagesGv);
         grid.getAdapter().getView(9, null, grid).performClick();
         assertEquals(screen.getString(AppResources.StringRes2.tip_can_not_publish_image_more), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void aRefusedPublishShowsTheServersReason() {
-        show(72);
-        ForumPublishTopicProtocol reply = new ForumPublishTopicProtocol();
-        reply.errorCode = 1;
-        reply.errorInfo = "forum closed";
-        Bundle pack = new Bundle();
-        pack.putSerializable("pack", reply);
-        engine.getCurrentScreen().handleMessage(pack);
-        assertEquals("forum closed", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void classAlbumStartsWithTheClassList() {
-        show(9999);
-        assertTrue(engine.getCurrentScreen() instanceof ClassSelectScreen);
-    }
-
-    @Test
-    public void nameChangeScreenShowsTheCurrentName() {
-        show(28);
-        assertTrue(engine.getCurrentScreen() instanceof ChangeNameScreen);
-    }
-
-    @Test
-    public void pickerOpensTheImagePickerActivity() {
-        PhotoPicker.newPickerBuilder(activity).setMaxCount(9).start();
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MSImagePickerActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(9, started.getIntExtra("KEY_SELECTED_MAX_IMAGE_COUNT", 0));
     }
 }

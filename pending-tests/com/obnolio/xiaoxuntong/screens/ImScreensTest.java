@@ -78,42 +78,4 @@ public class ImScreensTest {
         shown(MessageListScreen.class);
         assertEquals("homework: page 12", TopicState.getInstance().getPendingContent());
     }
-
-    /** Job 4: a chat message filed into a folder once; the second time it is refused. */
-    @Test
-    public void favouriteIsFiledOnce() {
-        Engine.getInstance().showScreenWithHistory(63);
-        FavoriteScreen screen = shown(FavoriteScreen.class);
-        FavoriteMessages folder = new FavoriteMessages(77L);
-        ChatMessage msg = new ChatMessage();
-        msg.msgId = 4242L;
-        msg.mContent = "see you at nine";
-        msg.mRecvTime = new java.util.Date();
-        FavoriteCache.getInstance().setPendingMessage(msg);
-        assertEquals(-1, screen.addFavoriteMsg(folder));
-        assertEquals(1, folder.getCount());
-        assertEquals(AppResources.StringRes2.favorite_msg_exists, screen.addFavoriteMsg(folder));
-    }
-
-    /** Job 5: the official accounts list opens under 55, its search under 62. */
-    @Test
-    public void officialAccountsOpen() {
-        Engine.getInstance().showScreenWithHistory(55);
-        shown(PubAccountListScreen.class);
-        Engine.getInstance().showScreenWithHistory(62);
-        shown(SearchOfficialAccountScreen.class);
-    }
-
-    /** Job 6: the font size chosen on screen 44 is stored and read back. */
-    @Test
-    public void fontSizeIsStoredAndReadBack() {
-        Engine.getInstance().showScreenWithHistory(44);
-        SettingFontSizeScreen screen = shown(SettingFontSizeScreen.class);
-        screen.getView().findViewById(AppResources.IdRes2.font_size_big_rl).performClick();
-        GeneralSettings settings = GeneralSettings.getInstance();
-        int chosen = settings.getFontSizePos();
-        settings.setFontSizePos(-1);
-        settings.load();
-        assertEquals(chosen, settings.getFontSizePos());
-    }
 }

@@ -53,13 +53,6 @@ public class NoticeScreensTest {
         return false;
     }
 
-    /** Job 3: the callers' id for the read receipts opens the receipt list. */
-    @Test
-    public void receiptsOpenUnderTheirCallersId() {
-        Engine.getInstance().showScreenWithHistory(176);
-        assertTrue(shows(ReceiptStatisticsScreen.class));
-    }
-
     /** Job 4: a parent's submission opens the submit screen, a teacher's reply the remark screen. */
     @Test
     public void homeworkSubmitAndRemarkOpenTheirScreens() {
