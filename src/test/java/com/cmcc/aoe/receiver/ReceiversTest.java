@@ -106,4 +106,37 @@ public class ReceiversTest {
         }
         assertTrue(closed);
     }
+
+    /** A GSM SMS-DELIVER PDU of 8-bit data to a port, as the radio hands it to the system. */
+    private static byte[] dataSmsPdu(int port, byte[] data) {
+        java.io.ByteArrayOutputStream pdu = new java.io.ByteArrayOutputStream();
+        pdu.write(0x00); // no service centre
+        pdu.write(0x40); // SMS-DELIVER with a user data header
+        pdu.write(0x0b); pdu.write(0x91); // 11 digits, international
+        pdu.writeBytes(new byte[]{0x31, 0x60, 0x00, 0x00, 0x00, (byte) 0xf0});
+        pdu.write(0x00); pdu.write(0x04); // protocol id, 8-bit data
+        pdu.writeBytes(new byte[]{0x62, 0x21, 0x41, 0x21, 0x00, 0x00, 0x00});
+        pdu.write(7 + data.length);
+        pdu.writeBytes(new byte[]{0x06, 0x05, 0x04, (byte) (port >> 8), (byte) port, 0, 0});
+        pdu.writeBytes(data);
+        return pdu.toByteArray();
+    }
+
+    private static Intent dataSms(int port, String text) throws Exception {
+        return new Intent("android.intent.action.DATA_SMS_RECEIVED", Uri.parse("sms://localhost:" + port))
+                .putExtra("pdus", new Object[]{dataSmsPdu(port, text.getBytes("UTF-8"))}).putExtra("format", "3gpp");
+    }
+
+    @Test
+    public void dataSmsForThisAppShowsItsNotification() throws Exception {
+        // Robolectric matches no manifest filter that has <data>, so the SMS goes to the receiver of its port directly
+        new SMSDataReceiver().onReceive(app, dataSms(16861, "300000000001|m1|Class meeting|Friday 3 pm|1"));
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        assertEquals("Class meeting", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentTitle());
+
+        new SMSDataReceiver().onReceive(app, dataSms(16861, "300000000009|m2|Other|Not ours|1"));
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+    }
 }
