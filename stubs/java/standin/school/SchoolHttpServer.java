@@ -35,6 +35,9 @@ public class SchoolHttpServer {
     /** the class albums and their photos */
     final ClassAlbumCalls classAlbum;
 
+    /** the QR codes the web side shows for a login from the app */
+    public final QrLoginCalls qrLogin = new QrLoginCalls();
+
     private final Random random = new Random();
 
     /** path (after /xxt/) -> bytes, served with Range support */
@@ -179,7 +182,7 @@ public class SchoolHttpServer {
                 return token;
             }
             default:
-                return classAlbum.answer(name, form);
+                return name.startsWith("QrLogin/") ? qrLogin.answer(name) : classAlbum.answer(name, form);
         }
     }
 

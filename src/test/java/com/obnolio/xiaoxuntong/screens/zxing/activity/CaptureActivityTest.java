@@ -1,0 +1,105 @@
+package com.obnolio.xiaoxuntong.screens.zxing.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Rect;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.obnolio.xiaoxuntong.AppResources;
+import com.obnolio.xiaoxuntong.Engine;
+import com.obnolio.xiaoxuntong.Microschool;
+import com.obnolio.xiaoxuntong.util.PreferenceUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import standin.school.SchoolServer;
+
+/** QR login: the scanner (Engine id 156) decodes a code, the confirm page (157) logs the web page in; expired codes (158). */
+@RunWith(RobolectricTestRunner.class)
+public class CaptureActivityTest {
+
+    private SchoolServer server;
+    private Engine engine;
+
+    @Before
+    public void start() {
+        server = SchoolServer.shared();
+        // the device's beep: any sound file plays
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        Robolectric.buildActivity(Microschool.class).setup();
+        engine = Engine.getInstance();
+    }
+
+    private static void await(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private CaptureActivity openScanner() {
+        engine.showScreenWithHistory(156);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (CaptureActivity) engine.getCurrentScreen();
+    }
+
+    /** The camera's preview frame (NV21, landscape) showing the code inside the scanner's frame. */
+    private static byte[] frameShowing(String text, Camera.Size size, Rect frame) throws Exception {
+        int side = Math.min(frame.width(), frame.height());
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        byte[] data = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(data, (byte) 255);
+        // the scanner turns the frame a quarter: portrait (col,row) is landscape (row, height-1-col)
+        for (int row = 0; row < side; row++) {
+            for (int col = 0; col < side; col++) {
+                if (code.get(col, row)) {
+                    data[(frame.top + row) + (size.height - 1 - (frame.left + col)) * size.width] = 0;
+                }
+            }
+        }
+        return data;
+    }
+
+    /** Job 4: an expired code leads to the expired-code page. */
+    @Test
+    public void anExpiredCodeOpensTheExpiredPage() throws Exception {
+        String code = server.http.qrLogin.issue(42, -1);
+        openScanner().handleDecode(new Result(code, null, null, BarcodeFormat.QR_CODE), null);
+        await("the expired page", () -> engine.getCurrentScreen() instanceof ScanResultActivity);
+        assertEquals(158, engine.getScreenId());
+    }
+
+    @Test
+    public void anUnknownCodeIsShownAsAnInvalidLink() {
+        CaptureActivity scanner = openScanner();
+        scanner.handleDecode(new Result("hello", null, null, BarcodeFormat.QR_CODE), null);
+        View panel = scanner.getView().findViewById(AppResources.IdRes2.send_flower_panel);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        TextView message = panel.findViewById(AppResources.IdRes.message);
+        assertTrue(message.getText().toString().startsWith("hello"));
+    }
+}
