@@ -25,14 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import standin.school.SchoolServer;
 
@@ -61,6 +59,7 @@ public class CaptureActivityTest {
         }
     }
 
+
     private CaptureActivity openScanner() {
         engine.showScreenWithHistory(156);
         shadowOf(Looper.getMainLooper()).idle();
@@ -82,6 +81,29 @@ public class CaptureActivityTest {
             }
         }
         return data;
+    }
+
+    /** Job 4: a QR image in the camera's frame is decoded; the confirm logs the web page in. */
+    @Test
+    public void aScannedCodeIsConfirmedAndLogsTheWebPageIn() throws Exception {
+        String code = server.http.qrLogin.issue(41, 60000);
+        CaptureActivity scanner = openScanner();
+        // the screen is laid out on the display before the camera's surface comes
+        View screen = scanner.getActivity().getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 480, 800);
+        scanner.surfaceCreated(((SurfaceView) scanner.getView().findViewById(AppResources.IdRes.capture_preview)).getHolder());
+        Field field = scanner.getCameraManager().getClass().getDeclaredField("camera");
+        field.setAccessible(true);
+        Camera camera = (Camera) field.get(scanner.getCameraManager());
+        shadowOf(camera).invokePreviewCallback(frameShowing(code, camera.getParameters().getPreviewSize(), scanner.getFramingRect()));
+        await("the confirm page", () -> engine.getScreenId() == 157);
+
+        PreferenceUtil.getInstance().setSid("S41");
+        engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.login_btn).performClick();
+        await("the login", () -> "S41".equals(server.http.qrLogin.sessions.get(41)));
+        await("the message", () -> "扫码登录成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Job 4: an expired code leads to the expired-code page. */
