@@ -392,6 +392,7 @@ public class SchoolSocketServer {
                 "teacherAliasesPY", "teacherVerifyText", "teacherHonorInfos"}) {
             set(p, name, new String[n]);
         }
+        set(p, "teacherAliases", names); // the name shown until the user gives a remark
         return p;
     }
 

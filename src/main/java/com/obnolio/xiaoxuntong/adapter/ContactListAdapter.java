@@ -89,7 +89,7 @@ public class ContactListAdapter extends BaseAdapter {
         } else {
             holder.divider.setVisibility(View.GONE);
         }
-        holder.nameTv.setText(contact.displayName);
+        holder.nameTv.setText(contact.getClassName());
         // Contacts of type 1 show the type label; all others hide it.
         if (contact.getType() == 1)
             holder.typeTv.setVisibility(View.VISIBLE);

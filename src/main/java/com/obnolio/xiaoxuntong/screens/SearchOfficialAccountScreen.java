@@ -87,7 +87,7 @@ public class SearchOfficialAccountScreen extends BaseScreenFragment implements C
 			// throws ClassCastException.
 			TeacherContact contact = (TeacherContact) items.get(position);
 			setAvatar(contact, holder.avatarView, R.drawable.pub_account);
-			holder.nameView.setText(contact.getDisplayName());
+			holder.nameView.setText(contact.getClassName());
 			return view;
 		}
 
