@@ -5,13 +5,18 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.obnolio.microschool.protocol.AbstractProtocol;
+import com.obnolio.microschool.protocol.notice.ContactGroup;
 import com.obnolio.microschool.protocol.notice.DeleteNoticeProtocol;
+import com.obnolio.microschool.protocol.notice.MasterContactProtocol;
 import com.obnolio.microschool.protocol.notice.NoticeDetailProtocol;
 import com.obnolio.microschool.protocol.notice.NoticeMessageListProtocol;
 import com.obnolio.microschool.protocol.notice.NoticeMessageProtocol;
 import com.obnolio.microschool.protocol.notice.NoticeReceipt;
+import com.obnolio.microschool.protocol.notice.SchoolGroup;
 import com.obnolio.microschool.protocol.notice.NoticeSendedMessageProtocol;
 import com.obnolio.microschool.protocol.notice.SendNoticeMessageProtocol;
+import com.obnolio.microschool.protocol.notice.UserInfo;
+import com.obnolio.xiaoxuntong.util.AesCipher;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -346,4 +351,46 @@ public class NoticeDesk {
         }
         return reply.serverPack();
     }
+    /**
+     * The HTTP contactList answer: the receiver tree of the teacher whose xxtId the app sends
+     * encrypted (with three random digits appended): one school per identity, holding that
+     * teacher's classes as student groups with their members.
+     */
+    static MasterContactProtocol masterContacts(SchoolStore store, String encryptedXxtId) {
+        String plain = AesCipher.getInstance(APP_AES_KEY, APP_AES_KEY).decryptRadix2(encryptedXxtId);
+        long xxtId = Long.parseLong(plain.substring(0, plain.length() - 3));
+        MasterContactProtocol answer = new MasterContactProtocol();
+        for (SchoolStore.User user : store.usersByPhone.values()) {
+            if (SchoolSocketServer.xxtIdOf(user) != xxtId) {
+                continue;
+            }
+            SchoolGroup school = new SchoolGroup();
+            school.groupId = Long.parseLong(user.identities.get(0).schoolId);
+            school.groupName = user.identities.get(0).schoolName;
+            school.senderName = user.name;
+            for (SchoolStore.ClassEntry entry : user.classes) {
+                ContactGroup group = new ContactGroup();
+                group.groupId = entry.classId;
+                group.groupName = entry.name;
+                group.groupType = 1;
+                for (long member : entry.members) {
+                    UserInfo info = new UserInfo();
+                    info.userId = member;
+                    info.userName = String.valueOf(member);
+                    for (SchoolStore.User other : store.usersByPhone.values()) {
+                        if (SchoolSocketServer.xxtIdOf(other) == member) {
+                            info.userName = other.name;
+                        }
+                    }
+                    group.members.add(info);
+                }
+                school.groups.add(group);
+            }
+            answer.groups.add(school);
+        }
+        return answer;
+    }
+
+    /** The AES key and IV the app's Engine hands out for the xxtId it sends. */
+    private static final String APP_AES_KEY = "0123456789abcdef0123456789abcdef";
 }

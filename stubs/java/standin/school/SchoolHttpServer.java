@@ -178,6 +178,8 @@ public class SchoolHttpServer {
                 token.put("passid", String.valueOf(user.userId));
                 return token;
             }
+            case "contactList":
+                return NoticeDesk.masterContacts(store, form.get("xxtId"));
             default:
                 return classAlbum.answer(name, form);
         }

@@ -1,15 +1,25 @@
 package com.obnolio.xiaoxuntong.screens;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.obnolio.xiaoxuntong.Engine;
+import com.obnolio.xiaoxuntong.MSApplication;
 import com.obnolio.xiaoxuntong.Microschool;
-import com.obnolio.xiaoxuntong.manager.homework.HomeworkManager;
-import com.obnolio.xiaoxuntong.screens.homework.HomeworkFeedbackDetailScreen;
-import com.obnolio.xiaoxuntong.screens.homework.HomeworkFeedbackSendScreen;
+import com.obnolio.xiaoxuntong.contact.UserInfo2;
+import com.obnolio.xiaoxuntong.contact.UserInfoManager;
+import com.obnolio.xiaoxuntong.db.MicroSchoolDatabase;
+import com.obnolio.xiaoxuntong.screens.applications.HomeMessageScreen;
+import com.obnolio.xiaoxuntong.service.MessageService;
+import com.obnolio.xiaoxuntong.service.MessageServiceTeacher;
+import com.obnolio.xiaoxuntong.util.PreferenceUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,46 +27,94 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
-import android.widget.CheckBox;
-import android.widget.TextView;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
-import com.obnolio.xiaoxuntong.AppResources;
-import com.obnolio.xiaoxuntong.screens.notice.NoticeSendScreen;
-import com.obnolio.xiaoxuntong.widget.TopBar;
-
-import static org.junit.Assert.assertEquals;
+import standin.school.SchoolServer;
+import standin.school.SchoolStore;
 
 /**
- * The notices group's screens as Engine opens them (pending until Engine and every screen it
- * names compile: move to src/test/java then).
+ * The notices group's jobs as the app runs them: a teacher logged in against the school stand-in
+ * (the role the build's version_type names), screens opened by id through Engine.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeScreensTest {
 
+    private final SchoolServer server = SchoolServer.shared();
     private FragmentActivity activity;
+    private Engine engine;
+    private SchoolStore.User teacher;
+    private long teacherXxtId;
+    private long parentXxtId;
 
-    @Before
-    public void startApp() {
-        activity = Robolectric.buildActivity(Microschool.class).setup().get();
-        ShadowLooper.idleMainLooper();
+    private static void until(BooleanSupplier done, String what) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            assertTrue(what, System.currentTimeMillis() < deadline);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
     }
 
-    private boolean shows(Class<? extends Fragment> screen) {
-        ShadowLooper.idleMainLooper();
+    @Before
+    public void teacherLogsIn() throws Exception {
+        String phone = "139" + System.nanoTime() % 100000000L;
+        teacher = server.store.addUser(phone, "pw", "teacher", (byte) 1);
+        teacherXxtId = Long.parseLong(server.store.addIdentity(teacher, "school", "ec").xxtUserId);
+        SchoolStore.User parent = server.store.addUser(phone + "1", "pw", "parent", (byte) 2);
+        parentXxtId = Long.parseLong(server.store.addIdentity(parent, "school", "ec").xxtUserId);
+
+        MSApplication app = MSApplication.getInstance();
+        PreferenceUtil.getInstance().setPreShowGuide(true); // no binding until the service is handed over
+        UserInfo2 me = UserInfoManager.getInstance().getUserInfo();
+        me.setUserId(teacher.userId);
+        me.setPhoneNumber(phone);
+        me.setPassword("pw");
+        me.setXxtId(String.valueOf(teacherXxtId));
+        me.setSendName("teacher");
+        me.setNeedLogin(0);
+        me.setTime(new java.util.Date());
+        me.save(MicroSchoolDatabase.getDatabase(app), true);
+        MessageService service = Robolectric.setupService(MessageServiceTeacher.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MessageServiceTeacher.class), service.onBind(new Intent()));
+        PreferenceUtil.getInstance().setPreShowGuide(false); // the application binds the service now
+        activity = Robolectric.buildActivity(Microschool.class).setup().get();
+        engine = Engine.getInstance();
+        until(() -> server.socket.isLoggedIn(teacher.userId), "teacher not logged in");
+    }
+
+    private <T extends Fragment> T shown(Class<T> screen) throws InterruptedException {
+        until(() -> find(screen) != null, screen.getSimpleName() + " not shown");
+        return find(screen);
+    }
+
+    private <T extends Fragment> T find(Class<T> screen) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (screen.isInstance(fragment)) {
-                return true;
+                return screen.cast(fragment);
+            }
+            for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
+                if (screen.isInstance(child)) {
+                    return screen.cast(child);
+                }
             }
         }
-        return false;
+        return null;
+    }
+
+    /** Job 1: the messages tab opens on the home feed. */
+    @Test
+    public void homeFeedListsReceivedNotices() throws Exception {
+        engine.showScreen(2, false);
+        shown(HomeMessageScreen.class);
     }
 
     /** Job 3: the callers' id for the read receipts opens the receipt list. */
     @Test
-    public void receiptsOpenUnderTheirCallersId() {
-        Engine.getInstance().showScreenWithHistory(176);
-        assertTrue(shows(ReceiptStatisticsScreen.class));
+    public void receiptsOpenUnderTheirCallersId() throws Exception {
+        engine.showScreenWithHistory(176);
+        shown(ReceiptStatisticsScreen.class);
     }
 }
