@@ -181,6 +181,8 @@ public class SchoolHttpServer {
                 token.put("passid", String.valueOf(user.userId));
                 return token;
             }
+            case "contactList":
+                return NoticeDesk.masterContacts(store, form.get("xxtId"));
             default:
                 return name.startsWith("QrLogin/") ? qrLogin.answer(name) : classAlbum.answer(name, form);
         }
