@@ -4,6 +4,7 @@ import com.obnolio.microschool.protocol.ForumBrowseProtocol;
 import com.obnolio.microschool.protocol.ForumCancelLikeProtocol;
 import com.obnolio.microschool.protocol.ForumDeletePublishProtocol;
 import com.obnolio.microschool.protocol.ForumGetTopicProtocol;
+import com.obnolio.microschool.protocol.ForumListProtocol;
 import com.obnolio.microschool.protocol.ForumPublishCommentProtocol;
 import com.obnolio.microschool.protocol.ForumPublishLikeProtocol;
 import com.obnolio.microschool.protocol.ForumPublishTopicProtocol;
@@ -17,37 +18,48 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Stand-in school server, the class circle commands of the socket side (tests and the start
- * command only): topics published into a forum (16645), listed newest first (16643) and read in
+ * command only): one forum for each class of the user (16641), topics published into a forum (16645), listed newest first (16643) and read in
  * full (16673), commented on (16647), liked and unliked (16649, 16689) and deleted by their author
  * (16657). A topic needs text, pictures or a video; a missing topic or another user's delete is
  * refused. In memory.
  */
-class ForumCommands {
+public class ForumCommands {
 
-    static class Comment {
-        long id, author, replyTo;
-        String authorName, content;
+    public static class Comment {
+        public long id, author, replyTo;
+        public String authorName, content;
         Date time = new Date();
     }
 
-    static class Topic {
-        long id, forumId, author;
-        String authorName, content;
-        String[] pictures = new String[0];
+    public static class Topic {
+        public long id, forumId, author;
+        public String authorName, content;
+        public String[] pictures = new String[0];
         int videoLength;
         Date time = new Date();
-        final List<Comment> comments = new ArrayList<>();
+        public final List<Comment> comments = new ArrayList<>();
         /** user id -> name of the users who like it */
-        final Map<Long, String> likes = new ConcurrentHashMap<>();
+        public final Map<Long, String> likes = new ConcurrentHashMap<>();
     }
 
     private final AtomicLong ids = new AtomicLong(900000);
 
     /** topic id -> topic, all forums */
-    final Map<Long, Topic> topics = new ConcurrentHashMap<>();
+    public final Map<Long, Topic> topics = new ConcurrentHashMap<>();
 
     byte[] answer(SchoolStore.User user, int command, byte[] data) {
         switch (command) {
+            case 16641: {
+                ForumListProtocol p = SchoolSocketServer.unpack(ForumListProtocol::new, data);
+                for (SchoolStore.ClassEntry entry : user == null ? new ArrayList<SchoolStore.ClassEntry>() : user.classes) {
+                    ForumListProtocol.Forum forum = p.new Forum();
+                    forum.forumId = entry.classId;
+                    forum.forumName = entry.name;
+                    forum.classId = entry.classId;
+                    p.forums.add(forum);
+                }
+                return SchoolSocketServer.reply(p, 16642);
+            }
             case 16645: {
                 ForumPublishTopicProtocol p = SchoolSocketServer.unpack(ForumPublishTopicProtocol::new, data);
                 int pictures = p.image == null ? 0 : p.image.length;

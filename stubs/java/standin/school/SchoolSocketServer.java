@@ -7,7 +7,6 @@ import com.obnolio.microschool.protocol.ContactParentProtocol;
 import com.obnolio.microschool.protocol.ContactStudentProtocol;
 import com.obnolio.microschool.protocol.ContactTeacherProtocol;
 import com.obnolio.microschool.protocol.DefaultProtocol;
-import com.obnolio.microschool.protocol.ForumListProtocol;
 import com.obnolio.microschool.protocol.PullMessageProtocol;
 import com.obnolio.microschool.protocol.SyncCloudMessageProtocol;
 import com.obnolio.microschool.protocol.SyncMessageSessionProtocol;
@@ -66,7 +65,7 @@ public class SchoolSocketServer {
 
     private final ImCommands im;
     /** the class circle's topics, comments and likes */
-    final ForumCommands forum = new ForumCommands();
+    public final ForumCommands forum = new ForumCommands();
 
     /** what users changed of their profiles */
     final ProfileCommands profile = new ProfileCommands();
@@ -275,7 +274,6 @@ public class SchoolSocketServer {
             case 4663:
                 return reply(unpack(UserInfoGetProtocol::new, data), 4664);
             case 16641:
-                return reply(unpack(ForumListProtocol::new, data), 16642);
             case 16643:
             case 16645:
             case 16647:

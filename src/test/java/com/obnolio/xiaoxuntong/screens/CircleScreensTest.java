@@ -3,53 +3,202 @@ package com.obnolio.xiaoxuntong.screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.obnolio.microschool.protocol.ForumPublishTopicProtocol;
 import com.obnolio.xiaoxuntong.AppResources;
 import com.obnolio.xiaoxuntong.Engine;
 import com.obnolio.xiaoxuntong.Microschool;
+import com.obnolio.xiaoxuntong.R;
+import com.obnolio.xiaoxuntong.contact.UserInfo2;
+import com.obnolio.xiaoxuntong.contact.UserInfoManager;
+import com.obnolio.xiaoxuntong.db.MicroSchoolDatabase;
+import com.obnolio.xiaoxuntong.forum.ForumDao;
 import com.obnolio.xiaoxuntong.forum.PhotoUploadManager;
 import com.obnolio.xiaoxuntong.forum.UploadImageInfo;
-import com.obnolio.xiaoxuntong.screens.classreport.ClassSelectScreen;
+import com.obnolio.xiaoxuntong.screens.classreport.ClassAlbumScreen;
+import com.obnolio.xiaoxuntong.service.MessageService;
+import com.obnolio.xiaoxuntong.service.MessageServiceTeacher;
+import com.obnolio.xiaoxuntong.util.PreferenceUtil;
+import com.obnolio.xiaoxuntong.widget.TopBar;
 import com.obnolio.xiaoxuntong.widget.photopicker.MSImagePickerActivity;
 import com.obnolio.xiaoxuntong.widget.photopicker.PhotoPicker;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import standin.school.ForumCommands;
+import standin.school.SchoolServer;
+import standin.school.SchoolStore;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The circle group's screens opened the way the app opens them: by id through Engine. */
+/**
+ * The circle group's jobs as the app opens them (by id through Engine), logged in as a teacher
+ * against the school stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CircleScreensTest {
+    private static final SchoolServer server = SchoolServer.shared(); // before ServerConfig is read
+    private static final AtomicInteger PHONES = new AtomicInteger(13900000);
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     private Microschool activity;
     private Engine engine;
+    private SchoolStore.User user;
 
     @Before
-    public void start() {
+    public void logIn() throws Exception {
+        user = server.store.addUser("1" + PHONES.incrementAndGet() + "0", "pw", "Teacher Li", (byte) 1);
+        server.store.addIdentity(user, "First School", "EC1");
+        server.store.addClass(user, "Class 1", server.store.addContact(user, "Parent Wu", "13811112222", (byte) 2));
+        PreferenceUtil.getInstance().setPreShowGuide(true); // the service binds once the test has handed it over
+        UserInfo2 me = UserInfoManager.getInstance().getUserInfo();
+        me.setUserId(user.userId);
+        me.setPassword(user.password);
+        me.setPhoneNumber(user.phone);
+        me.setNeedLogin(0);
+        me.setXxtId(user.identities.get(0).xxtUserId);
+        me.setUserName(user.name);
+        me.setRole(1);
+        me.save(MicroSchoolDatabase.getDatabase(), true);
+        Application app = RuntimeEnvironment.getApplication();
+        MessageService service = Robolectric.setupService(MessageServiceTeacher.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MessageServiceTeacher.class), service.onBind(new Intent()));
+        PreferenceUtil.getInstance().setPreShowGuide(false);
         activity = Robolectric.buildActivity(Microschool.class).setup().get();
         engine = Engine.getInstance();
+        engine.setClassId(0); // the class chosen by an earlier test's user is kept in a preference
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the application binds the service
+        await("login", () -> server.socket.isLoggedIn(user.userId) && service.isLoggedIn()
+                && engine.getMessageService() != null);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void await(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out waiting for " + what + ", server got " + server.socket.received,
+                    System.currentTimeMillis() < end);
+            Thread.sleep(50);
+            idle();
+        }
+    }
+
+    private <T extends Fragment> T shown(Class<T> screen) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (screen.isInstance(fragment)) {
+                return screen.cast(fragment);
+            }
+        }
+        throw new AssertionError(screen.getSimpleName() + " not shown");
     }
 
     private void show(int id) {
         engine.showScreenWithHistory(id);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
+    private ForumCommands.Topic onlyTopic() {
+        return server.socket.forum.topics.values().stream()
+                .filter(t -> t.author == user.userId).findFirst().orElse(null);
+    }
+
+    /** The circle's forum tabs (82) on the class tab, which loads the class forum's topics. */
+    private ForumTopicListScreen classForum() throws Exception {
+        show(82);
+        ((ViewPager) shown(ClassForumFragment.class).getView().findViewById(R.id.edu_circle_viewpager)).setCurrentItem(1);
+        await("class forum", () -> ForumDao.getInstance().getForumId() == user.classes.get(0).classId);
+        return (ForumTopicListScreen) engine.getCurrentScreen();
+    }
+
+    private void publish(String text) throws Exception {
+        classForum();
+        show(72);
+        ForumPublishTopicScreen screen = (ForumPublishTopicScreen) engine.getCurrentScreen();
+        ((EditText) screen.getView().findViewById(AppResources.IdRes2.content_ed)).setText(text);
+        ((TopBar) screen.getView().findViewById(AppResources.IdRes2.top_bar)).getRighTextView().performClick();
+        await("topic on the server", () -> onlyTopic() != null);
+    }
+
+    /** Job 1: a topic of the class forum is listed, liked, commented on and deleted. */
     @Test
-    public void circleTabLeadsToTheTopicsOfAForum() {
+    public void classCircleTopicIsLikedCommentedAndDeleted() throws Exception {
         show(159);
         assertTrue(engine.getCurrentScreen() instanceof CircleNewScreen);
-        show(68);
-        assertTrue(engine.getCurrentScreen() instanceof ForumTopicListScreen);
+        publish("sports day on friday");
+        ForumCommands.Topic topic = onlyTopic();
+        ForumTopicListScreen list = classForum();
+        await("topic listed", () -> ForumDao.getInstance().getTopics().size() == 1);
+
+        View like = new View(activity);
+        like.setId(AppResources.IdRes2.pop_menu_item_send_like_rl);
+        like.setTag(new int[] {0, -1, 0});
+        list.new LikeMenuListener().onClick(like);
+        await("like stored", () -> topic.likes.containsKey(user.userId));
+
+        list.showReplyBox(0, -1);
+        View reply = list.getView().findViewById(AppResources.IdRes2.reply_comment_pop_window_layout);
+        ((EditText) reply.findViewById(AppResources.IdRes2.input_ed)).setText("see you there");
+        reply.findViewById(AppResources.IdRes2.send_btn).performClick();
+        await("comment stored", () -> topic.comments.size() == 1);
+        assertEquals("see you there", topic.comments.get(0).content);
+
+        AlertDialog confirm = (AlertDialog) list.showDeleteTopicDialog(0);
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await("topic deleted", () -> onlyTopic() == null);
+        await("topic gone from the list", () -> ForumDao.getInstance().getTopics().isEmpty());
+    }
+
+    /** Job 2: a topic with text and a picture from the album goes to the server with its picture. */
+    @Test
+    public void topicWithAPictureIsPublished() throws Exception {
+        PhotoUploadManager draft = PhotoUploadManager.getInstance();
+        draft.clearData();
+        File picture = folder.newFile("pic.png");
+        Files.write(picture.toPath(), new byte[] {1, 2, 3});
+        UploadImageInfo picked = draft.getImages().get(0);
+        picked.setSelected(true);
+        picked.setLocalPath(picture.getPath());
+        picked.setThumbPath(picture.getPath());
+        picked.setImageSuffix("png");
+        draft.addPlaceholder();
+        publish("our class photo");
+        assertEquals(1, onlyTopic().pictures.length);
+        assertTrue(onlyTopic().pictures[0].endsWith(".png"));
     }
 
     @Test
@@ -57,8 +206,22 @@ public class CircleScreensTest {
         PhotoUploadManager.getInstance().clearData();
         show(72);
         ForumPublishTopicScreen screen = (ForumPublishTopicScreen) engine.getCurrentScreen();
-        ((com.obnolio.xiaoxuntong.widget.TopBar) screen.getView().findViewById(AppResources.IdRes2.top_bar)).getRighTextView().performClick();
+        ((TopBar) screen.getView().findViewById(AppResources.IdRes2.top_bar)).getRighTextView().performClick();
         assertEquals(screen.getString(AppResources.StringRes2.input_text_or_image_tip), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aTenthPictureIsRefused() {
+        PhotoUploadManager manager = PhotoUploadManager.getInstance();
+        manager.clearData();
+        for (int i = 0; i < 9; i++) {
+            manager.getImages().add(new UploadImageInfo());
+        }
+        show(72);
+        ForumPublishTopicScreen screen = (ForumPublishTopicScreen) engine.getCurrentScreen();
+        GridView grid = screen.getView().findViewById(AppResources.IdRes2.uploadImagesGv);
+        grid.getAdapter().getView(9, null, grid).findViewById(AppResources.IdRes2.thumbnailIv).performClick();
+        assertEquals(screen.getString(AppResources.StringRes2.tip_can_not_publish_image_more), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -73,18 +236,41 @@ public class CircleScreensTest {
         assertEquals("forum closed", ShadowToast.getTextOfLatestToast());
     }
 
+    /** Job 3: the class album over HTTP: the only class opens its albums, a new album is stored and listed. */
     @Test
-    public void classAlbumStartsWithTheClassList() {
+    public void classAlbumIsCreatedAndListed() throws Exception {
         show(9999);
-        assertTrue(engine.getCurrentScreen() instanceof ClassSelectScreen);
+        await("album screen", () -> engine.getCurrentScreen() instanceof ClassAlbumScreen);
+        RecyclerView albums = engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.rv_class_report_albums);
+        layout(albums);
+        albums.getChildAt(albums.getChildCount() - 1).performClick(); // the teacher's "add album" cell
+        View dialog = ShadowDialog.getLatestDialog().findViewById(AppResources.IdRes2.content_input).getRootView();
+        ((EditText) dialog.findViewById(AppResources.IdRes2.content_input)).setText("Spring outing");
+        dialog.findViewById(AppResources.IdRes2.btn_ok).performClick();
+        await("album listed", () -> {
+            layout(albums);
+            return albums.getAdapter().getItemCount() == 2;
+        });
     }
 
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
+    }
+
+    /** Job 4: a new name is stored by the server and shown again. */
     @Test
-    public void nameChangeScreenShowsTheCurrentName() {
+    public void newNameIsStoredByTheServerAndShownAgain() throws Exception {
         show(28);
-        assertTrue(engine.getCurrentScreen() instanceof ChangeNameScreen);
+        ChangeNameScreen screen = (ChangeNameScreen) engine.getCurrentScreen();
+        ((EditText) screen.getView().findViewById(AppResources.IdRes2.input_name)).setText("Teacher Liu");
+        ((TopBar) screen.getView().findViewById(AppResources.IdRes2.top_bar)).getRightLayout().performClick();
+        await("name on the server", () -> "Teacher Liu".equals(server.store.userById(user.userId).name));
+        await("name kept", () -> "Teacher Liu".equals(UserInfoManager.getInstance().getUserInfo().getUserName()));
     }
 
+    /** Job 5: the picker opens the image picker activity with the count it may pick. */
     @Test
     public void pickerOpensTheImagePickerActivity() {
         PhotoPicker.newPickerBuilder(activity).setMaxCount(9).start();
