@@ -5,6 +5,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.huawei.mcs.base.database.Schema.DatabaseSchema;
+import com.huawei.mcs.base.database.Schema.DatabaseSchema.FieldSchema;
+import com.huawei.mcs.base.database.Schema.DatabaseSchema.TableSchema;
 import com.huawei.tep.utils.LogUtil2;
 import com.huawei.tep.utils.StringUtils;
 

@@ -2,7 +2,7 @@ package com.huawei.mcs.cloud.trans.base.convert;
 
 import com.huawei.mcs.base.constant.McsStatus;
 import com.huawei.mcs.cloud.file.node.FileNode;
-import com.huawei.mcs.cloud.trans.base.storage.database.TransInfo;
+import com.huawei.mcs.cloud.trans.base.database.model.TransInfo;
 import com.huawei.mcs.cloud.trans.node.TransNode;
 import com.huawei.mcs.cloud.trans.node.TransNode.Type;
 import com.huawei.tep.utils.StringUtils;
@@ -15,26 +15,21 @@ import java.util.HashMap;
 public class TransConverter {
 
 	/**
-	 * Flattens a TransNode into a TransInfo row. File fields are copied only when transNode.file
-	 * is non-null, and sizes and flags are stored as text, e.g. a size of 2048 becomes "2048".
+	 * Flattens a TransNode into a row of the transfer list table. File fields are copied only when
+	 * transNode.file is non-null.
 	 */
 	public static TransInfo toTransInfo(TransNode transNode) {
 		TransInfo transInfo = new TransInfo();
 		FileNode tempNode = transNode.file;
 
 		if (tempNode != null) {
-			transInfo.name = tempNode.name;
-			transInfo.contentId = tempNode.contentId;
-			transInfo.catalogId = tempNode.catalogId;
-			transInfo.createTime = tempNode.createTime;
-			transInfo.sizeText = String.valueOf(tempNode.size);
-			transInfo.completeSizeText = String.valueOf(tempNode.completeSize);
-			transInfo.path = tempNode.path;
-			transInfo.fileId = tempNode.fileId;
-			transInfo.ownerId = tempNode.ownerId;
-			transInfo.fileExtras = tempNode.extras;
-			transInfo.shareFlag = tempNode.shareFlag;
-			transInfo.sharedFlag = tempNode.sharedFlag;
+			transInfo.contentName = tempNode.name;
+			transInfo.contentID = tempNode.contentId;
+			transInfo.parentCatalogID = tempNode.parentId;
+			transInfo.digest = tempNode.digest;
+			transInfo.createTime = String.valueOf(tempNode.createTime);
+			transInfo.size = tempNode.size;
+			transInfo.remotePath = tempNode.path;
 		}
 
 		transInfo.localPath = transNode.localPath;
@@ -42,24 +37,14 @@ public class TransConverter {
 		// default codes, so a save followed by a load does not always give back the same value.
 		transInfo.mode = fileTypeToCode(transNode.mode);
 		transInfo.param = transNode.param;
-		transInfo.order = transNode.order;
-		transInfo.url = transNode.url;
-		transInfo.status = statusToCode(transNode.status);
-		transInfo.uploadId = transNode.uploadID;
-		transInfo.id = transNode.id;
-		transInfo.batchId = transNode.batchID;
-		transInfo.completeSize = transNode.completeSize;
+		transInfo.queueOrder = (int) transNode.order;
+		transInfo.remoteUrl = transNode.url;
+		transInfo.state = statusToCode(transNode.status);
+		transInfo.taskID = transNode.uploadID;
+		transInfo.transID = transNode.id;
+		transInfo.batchID = transNode.batchID;
+		transInfo.transSize = transNode.completeSize;
 		transInfo.type = transTypeToCode(transNode.type);
-
-		if (transNode.extras != null) {
-			// Of all the node extras, only "ExifCreateTime" is kept.
-			transInfo.exifCreateTime = transNode.extras.get("ExifCreateTime");
-		}
-		transInfo.resumable = String.valueOf(transNode.resumable);
-		if (tempNode != null) {
-			transInfo.width = String.valueOf(transNode.file.width);
-			transInfo.height = String.valueOf(transNode.file.height);
-		}
 		return transInfo;
 	}
 
@@ -73,47 +58,26 @@ public class TransConverter {
 		transNode.localPath = runningTransInfo.localPath;
 		transNode.mode = codeToFileType(runningTransInfo.mode);
 		transNode.param = runningTransInfo.param;
-		transNode.order = runningTransInfo.order;
-		transNode.url = runningTransInfo.url;
-		transNode.status = codeToStatus(runningTransInfo.status);
-		transNode.uploadID = runningTransInfo.uploadId;
-		transNode.id = runningTransInfo.id;
-		transNode.batchID = runningTransInfo.batchId;
-		transNode.completeSize = runningTransInfo.completeSize;
+		transNode.order = runningTransInfo.queueOrder;
+		transNode.url = runningTransInfo.remoteUrl;
+		transNode.status = codeToStatus(runningTransInfo.state);
+		transNode.uploadID = runningTransInfo.taskID;
+		transNode.id = runningTransInfo.transID;
+		transNode.batchID = runningTransInfo.batchID;
+		transNode.completeSize = runningTransInfo.transSize;
 		transNode.type = codeToTransType(runningTransInfo.type);
-		// A null resumable reads as false, and so does any text other than "true" in any letter
-		// case.
-		transNode.resumable = Boolean.parseBoolean((runningTransInfo.resumable == null) ? "false"
-				: runningTransInfo.resumable);
 
 		FileNode fileNode = new FileNode();
-		fileNode.name = runningTransInfo.name;
-		fileNode.contentId = runningTransInfo.contentId;
-		fileNode.catalogId = runningTransInfo.catalogId;
-		fileNode.createTime = runningTransInfo.createTime;
-		// Null size text gives 0. Text that is not a number throws NumberFormatException.
-		fileNode.size = (runningTransInfo.sizeText == null) ? 0 : Long.parseLong(runningTransInfo.sizeText);
-		fileNode.completeSize = (runningTransInfo.completeSizeText == null) ? 0 : Long.parseLong(runningTransInfo.completeSizeText);
-		fileNode.path = runningTransInfo.path;
-		fileNode.fileId = runningTransInfo.fileId;
-		fileNode.ownerId = runningTransInfo.ownerId;
-		fileNode.extras = runningTransInfo.fileExtras;
-		fileNode.shareFlag = runningTransInfo.shareFlag;
-		fileNode.sharedFlag = runningTransInfo.sharedFlag;
-		fileNode.localPath = runningTransInfo.localPath;
-		fileNode.resumable = Boolean.parseBoolean((runningTransInfo.resumable == null) ? "false"
-				: runningTransInfo.resumable);
-		fileNode.width = String.valueOf(runningTransInfo.width);
-		fileNode.height = String.valueOf(runningTransInfo.height);
+		fileNode.name = runningTransInfo.contentName;
+		fileNode.contentId = runningTransInfo.contentID;
+		fileNode.parentId = runningTransInfo.parentCatalogID;
+		fileNode.digest = runningTransInfo.digest;
+		// Text that is not a number throws NumberFormatException.
+		fileNode.createTime = (runningTransInfo.createTime == null) ? 0 : Long.parseLong(runningTransInfo.createTime);
+		fileNode.size = runningTransInfo.size;
+		fileNode.path = runningTransInfo.remotePath;
 
 		transNode.file = fileNode;
-
-		// Extras stay null unless an EXIF time was stored, so readers must check for null.
-		if (!StringUtils.isEmpty(runningTransInfo.exifCreateTime)) {
-			transNode.extras = new HashMap<String, String>();
-			transNode.extras.put("ExifCreateTime", runningTransInfo.exifCreateTime);
-		}
-
 		return transNode;
 	}
 

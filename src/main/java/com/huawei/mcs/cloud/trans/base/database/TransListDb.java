@@ -79,7 +79,7 @@ public class TransListDb
             };
         try
         {
-            UserDbUtils.delete(context, "HiCloudSdkTransList", whereClause, whereArgs);
+            UserDbUtils.deleteRows(context, "HiCloudSdkTransList", whereClause, whereArgs);
         }
         catch (Exception e)
         {
@@ -164,7 +164,7 @@ public class TransListDb
         String whereClause = "transID =?";
         try
         {
-            iRet = UserDbUtils.deleteBatch(context, "HiCloudSdkTransList", whereClause, transIDList);
+            iRet = UserDbUtils.deleteEach(context, "HiCloudSdkTransList", whereClause, transIDList);
         }
         catch (Exception e)
         {
@@ -241,11 +241,12 @@ public class TransListDb
             if (transNodes != null)
             {
                 // Only the nodes left in transNodes after the split are passed to insertBatch.
-                insertRet = UserDbUtils.insertBatch(context, "HiCloudSdkTransList", toContentValuesList(transNodes));
+                insertRet = UserDbUtils.insertRows(context, "HiCloudSdkTransList", toContentValuesList(transNodes));
             }
-            else if (updataListContents != null)
+            // The nodes already in the table are updated as well.
+            if (!updataNodes.isEmpty())
             {
-                insertRet = UserDbUtils.updateBatch(context, "HiCloudSdkTransList", updataListContents);
+                insertRet = UserDbUtils.upsertRows(context, "HiCloudSdkTransList", updataListContents);
             }
         }
         catch (Exception e)
@@ -390,7 +391,7 @@ public class TransListDb
                 {
                     String.valueOf(type)
                 };
-            UserDbUtils.delete(context, "HiCloudSdkTransList", deleteSql, deleteSqlArgs);
+            UserDbUtils.deleteRows(context, "HiCloudSdkTransList", deleteSql, deleteSqlArgs);
         }
         catch (Exception e)
         {
@@ -466,7 +467,7 @@ public class TransListDb
         String whereClause = "transID in(" + idList + ")";
         try
         {
-            UserDbUtils.delete(context, "HiCloudSdkTransList", whereClause, null);
+            UserDbUtils.deleteRows(context, "HiCloudSdkTransList", whereClause, null);
         }
         catch (Exception e)
         {
@@ -485,7 +486,7 @@ public class TransListDb
      */
     public synchronized static int replaceTasks(Context context, ArrayList<TransNode> transNodeList)
     {
-        UserDbUtils.saveTransNodes(context, transNodeList);
+        UserDbUtils.updateTransStates(context, transNodeList);
         return 0;
     }
 
