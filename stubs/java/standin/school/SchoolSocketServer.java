@@ -200,7 +200,7 @@ public class SchoolSocketServer {
                 ClientUpgradeCheckProtocol p = unpack(ClientUpgradeCheckProtocol::new, data);
                 p.bUpgrade = store.latestVersion > p.version;
                 if (p.bUpgrade) {
-                    p.upgradeType = 0;
+                    p.upgradeType = 2; // optional: 1 would force it
                     p.lastVesionNum = String.valueOf(store.latestVersion);
                     p.upgradeText = "version " + store.latestVersion;
                     p.upgradeURL = SchoolServer.httpBase() + "app-" + store.latestVersion + ".apk";

@@ -105,6 +105,9 @@ public class MessagesScreen extends BaseScreenFragment implements ClickHandler, 
 
     @Override
     public void handleMessage(Bundle bData) {
+        if (pages == null) {
+            return; // Engine shows this screen before its view is made; the pages load their data then
+        }
         for (BaseListScreen page : pages) {
             if (page.isAdded()) {
                 page.handleMessage(bData);

@@ -19,10 +19,14 @@ import com.obnolio.xiaoxuntong.R;
 import com.obnolio.xiaoxuntong.broadcastreceiver.StartTeacherServiceReceiver;
 import com.obnolio.xiaoxuntong.contact.Contact;
 import com.obnolio.xiaoxuntong.contact.ContactManager2;
+import com.obnolio.xiaoxuntong.contact.UserInfo2;
 import com.obnolio.xiaoxuntong.contact.UserInfoManager;
+import com.obnolio.xiaoxuntong.db.MicroSchoolDatabase;
 import com.obnolio.xiaoxuntong.databinding.ItemFormBinding;
 import com.obnolio.xiaoxuntong.screens.LoginScreen;
+import com.obnolio.xiaoxuntong.util.PreferenceUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -45,7 +50,7 @@ import standin.school.SchoolStore;
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
 
-    private static final AtomicInteger PHONES = new AtomicInteger(13700000);
+    private static final AtomicInteger PHONES = new AtomicInteger(10000000);
 
     private SchoolServer server;
 
@@ -60,23 +65,36 @@ public class LoginJobTest {
     @Before
     public void startApp() {
         server = SchoolServer.shared();
-        user = server.store.addUser("1" + PHONES.incrementAndGet() + "0", "secret", "Teacher Wang", (byte) 1);
+        user = server.store.addUser("137" + PHONES.incrementAndGet(), "secret", "Teacher Wang", (byte) 1);
         server.store.addIdentity(user, "First School", "EC1");
         colleague = server.store.addContact(user, "Teacher Zhao", "13811112222", (byte) 1);
         server.store.addClass(user, "Class 1", colleague);
 
         Application app = RuntimeEnvironment.getApplication();
+        PreferenceUtil.getInstance().setPreShowGuide(true); // the starter waits until the binder is handed over
         service = Robolectric.buildService(MessageServiceTeacher.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MessageServiceTeacher.class), service.onBind(new Intent()));
+        PreferenceUtil.getInstance().setPreShowGuide(false); // the guide is done: MSApplication's starter binds the service
         Robolectric.buildActivity(Microschool.class).setup();
         engine = Engine.getInstance();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // MSApplication's service starter looks once a second
         engine.showScreen(1);
         idle();
     }
 
+    /** Logs out as the settings screen does, so the next test's service finds no user to log in by itself. */
+    @After
+    public void logOut() {
+        UserInfo2 stored = UserInfoManager.getInstance().getUserInfo();
+        stored.setNeedLogin(1);
+        stored.save(MicroSchoolDatabase.getDatabase(), false);
+        service.shutdown2();
+    }
+
+    /** Runs the main looper's tasks, its clock keeping pace with the 20 ms that await sleeps. */
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     private static void await(String what, Callable<Boolean> condition) throws Exception {
