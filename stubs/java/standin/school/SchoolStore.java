@@ -63,7 +63,7 @@ public class SchoolStore {
     final Map<String, String> tickets = new ConcurrentHashMap<>();
 
     /** ticket -> the verification code sent for it */
-    final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
 
     /** Phone number of the SIM in the device: one-tap login issues an access token for it. */
     public volatile String simPhone;

@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.RadioGroup;
 
 import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.DialogFragment;
 
+import com.obnolio.xiaoxuntong.AppResources;
 import com.obnolio.xiaoxuntong.Engine;
 import com.obnolio.xiaoxuntong.Microschool;
 import com.obnolio.xiaoxuntong.R;
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -106,9 +111,12 @@ public class LoginJobTest {
         }
     }
 
+    private ItemFormBinding form() {
+        return DataBindingUtil.getBinding(engine.getCurrentScreen().getView());
+    }
+
     private void submit(String phone, String password) {
-        LoginScreen screen = (LoginScreen) engine.getCurrentScreen();
-        ItemFormBinding form = DataBindingUtil.getBinding(screen.getView());
+        ItemFormBinding form = form();
         form.etFirst.setText(phone);
         form.etSecond.setText(password);
         form.cbSelect.setChecked(true);
@@ -126,6 +134,42 @@ public class LoginJobTest {
         logIn();
         await("main tab page", () -> engine.screenId == 2);
         assertEquals(user.userId, UserInfoManager.getInstance().getUserInfo().getUserId());
+    }
+
+    private static void confirmDialog() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void oneTapLoginWithSeveralIdentitiesLogsInAsTheChosenSchool() throws Exception {
+        SchoolStore.Identity second = server.store.addIdentity(user, "Second School", "EC2");
+        server.store.simPhone = user.phone;
+        form().cbSelect.setChecked(true);
+        form().ivClear.performClick();
+        idle();
+        confirmDialog(); // the first one-tap login asks once
+        await("identity choice", () -> engine.getActivity().getSupportFragmentManager().findFragmentByTag("SelectXXTRoleDialog") != null);
+        DialogFragment choice = (DialogFragment) engine.getActivity().getSupportFragmentManager().findFragmentByTag("SelectXXTRoleDialog");
+        RadioGroup roles = choice.getView().findViewById(AppResources.IdRes2.rgp_select_role);
+        assertEquals(2, roles.getChildCount());
+        roles.getChildAt(1).performClick();
+        await("login", () -> server.socket.isLoggedIn(user.userId) && service.isLoggedIn());
+        assertEquals(second.xxtUserId, server.http.lastForms.get("updateInfo.do").get("xxt_userid"));
+    }
+
+    @Test
+    public void smsCodeLoginSendsTheCodeTheServerSent() throws Exception {
+        user.needSmsCode = true;
+        engine.setPendingToken("yunnan"); // the launcher's customer whose login asks the login server first
+        submit(user.phone, user.password);
+        await("code prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        confirmDialog();
+        String ticket = PreferenceUtil.getInstance().getTicket();
+        await("code sent", () -> server.store.smsCodes.containsKey(ticket));
+        form().etThird.setText(server.store.smsCodes.get(ticket));
+        form().btnSubmit.performClick();
+        await("login", () -> server.socket.isLoggedIn(user.userId) && service.isLoggedIn());
     }
 
     @Test
