@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * message sent (0x2101) gets its ids and is pushed (0x2103) to every receiver that is online;
  * contact groups are created (0x1215), renamed (0x1255) and deleted (0x1241); a friend's remark is
  * changed (0x1245); messages and sessions are deleted (0x211B), unknown ids refused one by one;
- * a user is found by phone (0x1207) and an official account by name (0x1277); a friend request is
+ * a user is found by phone (0x1207), with whether the searcher has them already and an official account by name (0x1277); a friend request is
  * accepted (0x1213); a mass message's delivery per receiver is told (0x2119); favourites (0x1227)
  * go to FavoriteCommands. State in memory.
  */
@@ -109,10 +109,14 @@ class ImCommands {
             case 4615: {
                 ContactSearchProtocol p = SchoolSocketServer.unpack(ContactSearchProtocol::new, data);
                 SchoolStore.User found = store.usersByPhone.get(p.search);
-                p.bExist = found != null;
-                p.guest = found == null ? 0 : found.userId;
-                p.userName = found == null ? "" : found.name;
-                p.role = found == null ? 0 : found.role;
+                if (user == null || found == null) {
+                    return SchoolSocketServer.refuse(p, 4616, "no user with phone " + p.search);
+                }
+                // bExist: already in the searcher's address book
+                p.bExist = user.contacts.stream().anyMatch(c -> c.userId == found.userId);
+                p.guest = found.userId;
+                p.userName = found.name;
+                p.role = found.role;
                 p.avatarURL = "";
                 p.signature = "";
                 return SchoolSocketServer.reply(p, 4616);

@@ -479,10 +479,7 @@ public class Engine {
                 hideBottomFrame();
                 mainScreen = new GroupMessageSendDetailScreen();
                 break;
-            case 6:
-                hideBottomFrame();
-                mainScreen = new GroupContactScreen();
-                break;
+            case 6: // every caller sets the contact first and means its detail
             case 7:
             case 8:
                 hideBottomFrame();

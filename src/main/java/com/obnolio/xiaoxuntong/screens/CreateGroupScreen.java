@@ -13,9 +13,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.obnolio.microschool.protocol.ContactGroupCreateProtocol;
 import com.obnolio.xiaoxuntong.R;
+import com.obnolio.xiaoxuntong.contact.ContactGroup2;
 import com.obnolio.xiaoxuntong.contact.ContactManager2;
 import com.obnolio.xiaoxuntong.screens.base.BaseScreenFragment;
+import com.obnolio.xiaoxuntong.service.ServiceRequest;
+import com.obnolio.xiaoxuntong.util.AppUtils;
 import com.obnolio.xiaoxuntong.widget.TopBar;
 
 public class CreateGroupScreen extends BaseScreenFragment {
@@ -39,6 +43,18 @@ public class CreateGroupScreen extends BaseScreenFragment {
 
 	@Override
 	public void handleMessage(Bundle msg) {
+		// The service hands on the server's reply to the create request sent on confirm.
+		if (msg.get("pack") instanceof ContactGroupCreateProtocol) {
+			cancelInProgress();
+			ContactGroupCreateProtocol p = (ContactGroupCreateProtocol) msg.get("pack");
+			if (p.errorCode != 0) {
+				showNotifiyDialog(p.errorInfo);
+				return;
+			}
+			ContactManager2.getInstance2().getGroups().add(
+					new ContactGroup2(p.groupId, p.groupName, (byte) 1, AppUtils.toPinyin(p.groupName)));
+			engine.back();
+		}
 	}
 
 	@Override
@@ -88,6 +104,12 @@ public class CreateGroupScreen extends BaseScreenFragment {
 							.setTitle(R.string.tip)
 							.setMessage(R.string.group_already_save)
 							.setNegativeButton(R.string.yes, null).show();
+				} else {
+					ContactGroupCreateProtocol create = new ContactGroupCreateProtocol();
+					create.command = 4629;
+					create.groupName = name;
+					engine.sendRequest(new ServiceRequest(1, 0L, create.clientPack()));
+					showInProgress(R.string.wait, true, true);
 				}
 			}
 

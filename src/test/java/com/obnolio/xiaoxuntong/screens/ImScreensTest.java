@@ -2,86 +2,356 @@ package com.obnolio.xiaoxuntong.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.EditText;
+import android.content.ComponentName;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-
+import com.obnolio.microschool.protocol.SendMessageProtocol;
+import com.obnolio.microschool.protocol.UserLoginProtocol;
 import com.obnolio.xiaoxuntong.AppResources;
 import com.obnolio.xiaoxuntong.Engine;
+import com.obnolio.xiaoxuntong.MSApplication;
 import com.obnolio.xiaoxuntong.Microschool;
+import com.obnolio.xiaoxuntong.ServerConfig;
+import com.obnolio.xiaoxuntong.contact.Contact;
+import com.obnolio.xiaoxuntong.contact.ContactManager2;
+import com.obnolio.xiaoxuntong.contact.UserInfo2;
+import com.obnolio.xiaoxuntong.contact.UserInfoManager;
+import com.obnolio.xiaoxuntong.db.MicroSchoolDatabase;
 import com.obnolio.xiaoxuntong.message.ChatMessage;
 import com.obnolio.xiaoxuntong.message.FavoriteCache;
 import com.obnolio.xiaoxuntong.message.FavoriteMessages;
+import com.obnolio.xiaoxuntong.net.NetClient;
+import com.obnolio.xiaoxuntong.service.MessageService;
 import com.obnolio.xiaoxuntong.setting.GeneralSettings;
-import com.obnolio.xiaoxuntong.topic.TopicState;
+import com.obnolio.xiaoxuntong.service.MessageServiceTeacher;
+import com.obnolio.xiaoxuntong.util.PreferenceUtil;
 import com.obnolio.xiaoxuntong.widget.TopBar;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import standin.school.SchoolServer;
+import standin.school.SchoolStore;
+
 /**
- * The IM group's screens as Engine opens them (pending until Engine and every screen it names
- * compile: move to src/test/java then, and log in against standin.school.SchoolServer first).
+ * The IM group's jobs as the app runs them: a teacher whose account is saved on the device, the
+ * message service logging in against the school stand-in, screens opened by Engine's ids.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImScreensTest {
 
-    private FragmentActivity activity;
+    private final SchoolServer server = SchoolServer.shared();
+    private SchoolStore.User teacher;
+    private MessageService service;
+    private ServiceController<MessageServiceTeacher> serviceController;
+    private ActivityController<Microschool> activity;
+    private Engine engine;
 
     @Before
-    public void startApp() {
-        activity = Robolectric.buildActivity(Microschool.class).setup().get();
+    public void logIn() {
+        SchoolStore store = server.store;
+        teacher = store.addUser("139" + System.nanoTime() % 100000000L, "pw", "Zhao Min", (byte) 1);
+        store.addIdentity(teacher, "First School", "ec1");
+        PreferenceUtil.getInstance().setPreShowGuide(false);
+        PreferenceUtil.getInstance().setPreUserSecurityFlag(true);
+        MSApplication app = MSApplication.getInstance();
+        UserInfo2 me = UserInfoManager.getInstance().getUserInfo();
+        me.setUserId(teacher.userId);
+        me.setPhoneNumber(teacher.phone);
+        me.setPassword(teacher.password);
+        me.setRole(1);
+        me.setNeedLogin(0);
+        me.setTime(new java.util.Date());
+        me.save(MicroSchoolDatabase.getDatabase(app), true);
+    }
+
+    /** The app's singletons outlive a test: its activity and service end with it. */
+    @After
+    public void stop() {
+        if (activity != null) {
+            activity.pause().stop().destroy();
+        }
+        if (serviceController != null) {
+            serviceController.destroy();
+        }
         ShadowLooper.idleMainLooper();
     }
 
-    private <T extends Fragment> T shown(Class<T> screen) {
+    /** Starts the service and the launcher as the system would, and waits for the login. */
+    private void start() {
+        MSApplication app = MSApplication.getInstance();
+        serviceController = Robolectric.buildService(MessageServiceTeacher.class);
+        service = serviceController.get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MessageServiceTeacher.class), service.new LocalBinder());
+        serviceController.create();
+        activity = Robolectric.buildActivity(Microschool.class).setup();
+        engine = Engine.getInstance();
+        waitFor(() -> service.isLoggedIn());
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
         ShadowLooper.idleMainLooper();
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (screen.isInstance(fragment)) {
-                return screen.cast(fragment);
+    }
+
+    private void show(int id) {
+        engine.showScreenWithHistory(id);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The texts of every row an adapter view's adapter makes. */
+    private static String rows(AdapterView<?> list) {
+        StringBuilder sb = new StringBuilder();
+        Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            texts(adapter.getView(i, null, list), sb);
+        }
+        return sb.toString();
+    }
+
+    private static void texts(View view, StringBuilder sb) {
+        if (view instanceof TextView) {
+            sb.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), sb);
             }
         }
-        throw new AssertionError(screen.getSimpleName() + " not shown");
     }
 
-    /** Job 4: a chat message filed into a folder once; the second time it is refused. */
+    private View view(int id) {
+        return engine.getCurrentScreen().getView().findViewById(id);
+    }
+
+    private void type(int id, String text) {
+        ((android.widget.EditText) view(id)).setText(text);
+    }
+
+    /** Job 1: the address book (3) lists the contacts synced at login and finds them by name. */
     @Test
-    public void favouriteIsFiledOnce() {
-        Engine.getInstance().showScreenWithHistory(63);
-        FavoriteScreen screen = shown(FavoriteScreen.class);
+    public void addressBookListsAndSearchesTheSyncedContacts() {
+        server.store.addContact(teacher, "Wang Li", "13700000001", (byte) 1);
+        server.store.addContact(teacher, "Chen Jie", "13700000002", (byte) 1);
+        start();
+        show(3);
+        AdapterView<?> list = (AdapterView<?>) view(AppResources.IdRes2.contact_group_list);
+        String rows = rows(list);
+        assertTrue(rows, rows.contains("Wang Li") && rows.contains("Chen Jie"));
+        type(AppResources.IdRes2.contact_search_bar, "Wang");
+        rows = rows(list);
+        assertTrue(rows, rows.contains("Wang Li") && !rows.contains("Chen Jie"));
+        type(AppResources.IdRes2.contact_search_bar, "Nobody");
+        assertEquals(View.VISIBLE, view(AppResources.IdRes2.no_search_result_tv).getVisibility());
+    }
+
+    /** Job 1: a user found by phone on 25 is shown in the contact detail. */
+    @Test
+    public void aUserIsFoundByPhone() {
+        SchoolStore.User liu = server.store.addUser("135" + System.nanoTime() % 100000000L, "pw", "Liu Yang", (byte) 2);
+        start();
+        show(25);
+        type(AppResources.IdRes2.input_phonenum, liu.phone);
+        view(AppResources.IdRes2.input_phonenum_start_find).performClick();
+        waitFor(() -> engine.getCurrentScreen() instanceof ContactDetailScreen);
+        assertEquals(liu.userId, ContactManager2.getInstance2().getSelectedContact().getUserId());
+        assertEquals("Liu Yang", ContactManager2.getInstance2().getSelectedContact().getPhone());
+    }
+
+    /** Job 1 error path: a phone no user has is answered with the server's reason. */
+    @Test
+    public void anUnknownPhoneShowsTheServersReason() {
+        start();
+        show(25);
+        type(AppResources.IdRes2.input_phonenum, "10000000000");
+        view(AppResources.IdRes2.input_phonenum_start_find).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        StringBuilder toast = new StringBuilder();
+        texts(ShadowToast.getLatestToast().getView(), toast);
+        assertTrue(toast.toString(), toast.toString().contains("no user with phone 10000000000"));
+    }
+
+    /** Job 1: a friend's remark set on 60 is kept by the server and shown as the contact's name. */
+    @Test
+    public void aRemarkBecomesTheContactsName() {
+        SchoolStore.ContactEntry wang = server.store.addContact(teacher, "Wang Li", "13700000001", (byte) 1);
+        start();
+        Contact contact = ContactManager2.getInstance2().findContactById(wang.userId);
+        ContactManager2.getInstance2().setCurContact(contact);
+        show(60);
+        type(AppResources.IdRes2.input_name, "Head Teacher");
+        ((TopBar) view(AppResources.IdRes2.top_bar)).getRightLayout().performClick();
+        waitFor(() -> "HeadTeacher".equals(contact.getClassName()));
+    }
+
+    /** Job 2: a class synced at login lists its members on 160. */
+    @Test
+    public void classMembersAreListed() {
+        SchoolStore.ContactEntry wang = server.store.addContact(teacher, "Wang Li", "13700000001", (byte) 1);
+        long classId = server.store.addClass(teacher, "Class Three", wang).classId;
+        start();
+        engine.setClassId(classId);
+        show(160);
+        String rows = rows((AdapterView<?>) view(AppResources.IdRes2.class_member_list));
+        assertTrue(rows, rows.contains("Wang Li"));
+    }
+
+    /** Job 2: a group created on 91 is listed on 92 and renamed on 90, on the server too. */
+    @Test
+    public void aGroupIsCreatedListedAndRenamed() {
+        start();
+        show(91);
+        type(AppResources.IdRes2.input_group_name, "ChessClub");
+        ((TopBar) view(AppResources.IdRes2.top_bar)).getRightLayout().performClick();
+        ContactManager2 contacts = ContactManager2.getInstance2();
+        waitFor(() -> contacts.getGroupByName("ChessClub") != null);
+        show(92);
+        String rows = rows((AdapterView<?>) view(AppResources.IdRes2.contact_group_lv));
+        assertTrue(rows, rows.contains("ChessClub"));
+        contacts.setCurrentGroup(contacts.getGroupByName("ChessClub"));
+        show(90);
+        type(AppResources.IdRes2.input_group_name, "ChessTeam");
+        ((TopBar) view(AppResources.IdRes2.top_bar)).getRightLayout().performClick();
+        waitFor(() -> "ChessTeam".equals(contacts.getDefaultGroup().groupName));
+    }
+
+    /** Job 2 rule: a group name with a space is refused before anything is sent. */
+    @Test
+    public void aGroupNameWithASpaceIsRefused() {
+        start();
+        show(91);
+        type(AppResources.IdRes2.input_group_name, "Chess Club");
+        server.socket.received.clear();
+        ((TopBar) view(AppResources.IdRes2.top_bar)).getRightLayout().performClick();
+        assertEquals(engine.getCurrentScreen().getString(AppResources.StringRes2.tip_error_contain_space),
+                ShadowToast.getTextOfLatestToast());
+        assertTrue(!server.socket.received.contains(4629));
+    }
+
+    /** Job 3: a chat opened from a contact's detail sends the typed text and shows the answer. */
+    @Test
+    public void chatSendsTextAndShowsTheAnswer() throws Exception {
+        SchoolStore.User wang = server.store.addUser("137" + System.nanoTime() % 100000000L, "pw", "Wang Li", (byte) 1);
+        server.store.addContact(teacher, "Wang Li", wang.phone, (byte) 1).userId = wang.userId;
+        start();
+        ContactManager2.getInstance2().setCurContact(ContactManager2.getInstance2().findContactById(wang.userId));
+        show(7);
+        ((ContactDetailScreen) engine.getCurrentScreen()).openChat();
+        ShadowLooper.idleMainLooper();
+        assertTrue(engine.getCurrentScreen() instanceof MessageListScreen);
+        type(AppResources.IdRes2.msg_send_edit, "homework: page 12");
+        view(AppResources.IdRes2.msg_send_btn).performClick();
+        waitFor(() -> server.socket.received.contains(8449));
+        String rows = rows((AdapterView<?>) view(AppResources.IdRes2.msg_content_list));
+        assertTrue(rows, rows.contains("homework: page 12"));
+
+        // Wang answers from a connection of his own
+        HandlerThread thread = new HandlerThread("wang");
+        thread.start();
+        CountDownLatch connected = new CountDownLatch(1);
+        NetClient client = new NetClient(new Handler(thread.getLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == 1) {
+                    connected.countDown();
+                }
+            }
+        }, ServerConfig.serverHost, ServerConfig.serverPort);
+        client.connect();
+        assertTrue(connected.await(20, TimeUnit.SECONDS));
+        UserLoginProtocol login = new UserLoginProtocol();
+        login.command = 4353;
+        login.userId = wang.userId;
+        login.password = "pw";
+        client.sendData(login.clientPack());
+        waitFor(() -> server.socket.isLoggedIn(wang.userId));
+        SendMessageProtocol answer = new SendMessageProtocol();
+        answer.command = 8449;
+        answer.receiverIDs = new long[]{teacher.userId};
+        answer.contentType = 1;
+        answer.msgtype = 2;
+        answer.content = "got it".getBytes();
+        client.sendData(answer.clientPack());
+        try {
+            waitFor(() -> rows((AdapterView<?>) view(AppResources.IdRes2.msg_content_list)).contains("got it"));
+        } finally {
+            client.shutdown();
+            thread.quitSafely();
+        }
+    }
+
+    /** Job 4: a chat message filed into a folder from 63 is listed among the folder's messages (64). */
+    @Test
+    public void aFiledMessageIsListedInItsFolder() {
+        start();
+        FavoriteCache cache = FavoriteCache.getInstance();
         FavoriteMessages folder = new FavoriteMessages(77L);
+        folder.setFolderName("Homework");
+        cache.addFavorite(folder);
         ChatMessage msg = new ChatMessage();
         msg.msgId = 4242L;
+        msg.mType = 1;
+        msg.mSenderId = teacher.userId;
         msg.mContent = "see you at nine";
         msg.mRecvTime = new java.util.Date();
-        FavoriteCache.getInstance().setPendingMessage(msg);
-        assertEquals(-1, screen.addFavoriteMsg(folder));
+        cache.setPendingMessage(msg);
+        cache.setPendingAction((byte) 1);
+        show(63);
+        AdapterView<?> folders = (AdapterView<?>) view(AppResources.IdRes2.favorite_list);
+        folders.performItemClick(null, cache.getFavoriteCount() - 1, 0);
         assertEquals(1, folder.getCount());
-        assertEquals(AppResources.StringRes2.favorite_msg_exists, screen.addFavoriteMsg(folder));
+        cache.setCurrentFavorite(folder);
+        show(64);
+        String rows = rows((AdapterView<?>) view(AppResources.IdRes2.favorite_list));
+        assertTrue(rows, rows.contains("see you at nine"));
+        // the same message is not filed twice
+        cache.setPendingMessage(msg);
+        assertEquals(AppResources.StringRes2.favorite_msg_exists, engine.getCurrentScreen().addFavoriteMsg(folder));
     }
 
-    /** Job 5: the official accounts list opens under 55, its search under 62. */
+    /** Job 5: an official account is found by name on 62. */
     @Test
-    public void officialAccountsOpen() {
-        Engine.getInstance().showScreenWithHistory(55);
-        shown(PubAccountListScreen.class);
-        Engine.getInstance().showScreenWithHistory(62);
-        shown(SearchOfficialAccountScreen.class);
+    public void officialAccountIsFoundByName() {
+        server.store.addUser("136" + System.nanoTime() % 100000000L, "pw", "Sunshine Bulletin", (byte) 1);
+        start();
+        show(62);
+        type(AppResources.IdRes2.contact_search_bar, "Sunshine");
+        view(AppResources.IdRes2.search_btn).performClick();
+        waitFor(() -> rows((AdapterView<?>) view(AppResources.IdRes2.contact_group_list)).contains("Sunshine Bulletin"));
     }
 
     /** Job 6: the font size chosen on screen 44 is stored and read back. */
     @Test
     public void fontSizeIsStoredAndReadBack() {
-        Engine.getInstance().showScreenWithHistory(44);
-        SettingFontSizeScreen screen = shown(SettingFontSizeScreen.class);
-        screen.getView().findViewById(AppResources.IdRes2.font_size_big_rl).performClick();
+        start();
+        show(44);
+        view(AppResources.IdRes2.font_size_big_rl).performClick();
         GeneralSettings settings = GeneralSettings.getInstance();
         int chosen = settings.getFontSizePos();
         settings.setFontSizePos(-1);
