@@ -20,7 +20,9 @@ import net.sourceforge.pinyin4j.PinyinHelper;
 
 import org.jboss.netty.channel.Channel;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
@@ -32,7 +34,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * changed (0x1245); messages and sessions are deleted (0x211B), unknown ids refused one by one;
  * a user is found by phone (0x1207), with whether the searcher has them already and an official account by name (0x1277); a friend request is
  * accepted (0x1213); a mass message's delivery per receiver is told (0x2119); favourites (0x1227)
- * go to FavoriteCommands. State in memory.
+ * go to FavoriteCommands; the official accounts a user follows go into the address book. State in
+ * memory.
  */
 class ImCommands {
 
@@ -265,6 +268,38 @@ class ImCommands {
         contact.phone = friend.phone;
         contact.role = friend.role;
         owner.contacts.add(contact);
+    }
+
+    /** The official accounts a user follows (contacts of role 4), in the address book's fields. */
+    static void pubAccounts(Object p, SchoolStore.User user) {
+        List<SchoolStore.ContactEntry> accounts = new ArrayList<>();
+        for (SchoolStore.ContactEntry contact : user.contacts) {
+            if (contact.role == 4) {
+                accounts.add(contact);
+            }
+        }
+        int n = accounts.size();
+        long[] ids = new long[n];
+        String[] names = new String[n];
+        String[] spelled = new String[n];
+        String[] empty = new String[n];
+        boolean[] visible = new boolean[n];
+        for (int i = 0; i < n; i++) {
+            ids[i] = accounts.get(i).userId;
+            names[i] = accounts.get(i).name;
+            spelled[i] = pinyin(names[i]);
+            empty[i] = "";
+            visible[i] = true;
+        }
+        SchoolSocketServer.set(p, "pubAccountTypes", new byte[n]);
+        SchoolSocketServer.set(p, "pubAccountContactIDs", ids);
+        SchoolSocketServer.set(p, "pubAccountIDs", ids);
+        SchoolSocketServer.set(p, "pubAccountAvatarURLs", empty);
+        SchoolSocketServer.set(p, "pubAccountNames", names);
+        SchoolSocketServer.set(p, "pubAccountNamesPY", spelled);
+        SchoolSocketServer.set(p, "pubAccountSignatures", empty);
+        SchoolSocketServer.set(p, "pubAccountVisibles", visible);
+        SchoolSocketServer.set(p, "pubAccountPreset", new byte[n]);
     }
 
     /** The remark spelled in pinyin, for the address book's letter index. */

@@ -393,10 +393,11 @@ public class SchoolSocketServer {
             set(p, name, new String[n]);
         }
         set(p, "teacherAliases", names); // the name shown until the user gives a remark
+        ImCommands.pubAccounts(p, user);
         return p;
     }
 
-    private static void set(Object protocol, String field, Object value) {
+    static void set(Object protocol, String field, Object value) {
         try {
             protocol.getClass().getField(field).set(protocol, value);
         } catch (ReflectiveOperationException e) {

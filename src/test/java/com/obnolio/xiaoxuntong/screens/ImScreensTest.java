@@ -335,6 +335,16 @@ public class ImScreensTest {
         assertEquals(AppResources.StringRes2.favorite_msg_exists, engine.getCurrentScreen().addFavoriteMsg(folder));
     }
 
+    /** Job 5: the official accounts the user follows are listed on 55. */
+    @Test
+    public void followedOfficialAccountsAreListed() {
+        server.store.addContact(teacher, "District Bulletin", "13600000001", (byte) 4);
+        start();
+        show(55);
+        String rows = rows((AdapterView<?>) view(AppResources.IdRes2.contact_pubaccount_lv));
+        assertTrue(rows, rows.contains("District Bulletin"));
+    }
+
     /** Job 5: an official account is found by name on 62. */
     @Test
     public void officialAccountIsFoundByName() {
