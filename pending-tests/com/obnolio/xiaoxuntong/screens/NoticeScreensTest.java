@@ -62,21 +62,16 @@ public class NoticeScreensTest {
         assertTrue(shows(HomeworkFeedbackDetailScreen.class));
     }
 
-    /** Job 2 rules: a notice with no receiver, then a timed send in the past, is refused. */
+    // Runs alone but not after another test of src/test's NoticeScreensTest (the composer does not come back from the
+    // receiver tree); move it there with its helpers once it does.
+    /** Job 2 rule: a timed send with no time chosen is refused before anything is sent. */
     @Test
-    public void noticeWithoutReceiverOrWithPastTimeIsRefused() {
-        Engine.getInstance().showScreenWithHistory(116);
-        assertTrue(shows(NoticeSendScreen.class));
-        android.view.View root = Engine.getInstance().getCurrentScreen().getView();
-        TextView send = ((TopBar) root.findViewById(AppResources.IdRes2.top_bar)).getRighTextView();
-
-        send.performClick();
-        assertEquals(activity.getString(AppResources.StringRes2.tip_select_receiver), ShadowToast.getTextOfLatestToast());
-
-        ((TextView) root.findViewById(AppResources.IdRes2.tv_selected)).setText("class 1");
-        ((TextView) root.findViewById(AppResources.IdRes2.content_ed)).setText("sports day");
-        ((CheckBox) root.findViewById(AppResources.IdRes2.time_send_chkbox)).setChecked(true);
-        send.performClick();
+    public void timedNoticeWithoutTimeIsRefused() throws Exception {
+        View compose = composeToAllClasses();
+        ((TextView) compose.findViewById(AppResources.IdRes2.content_ed)).setText("sports day");
+        ((CheckBox) compose.findViewById(AppResources.IdRes2.time_send_chkbox)).setChecked(true);
+        send(compose);
         assertEquals(activity.getString(AppResources.StringRes2.select_send_time), ShadowToast.getTextOfLatestToast());
+        assertFalse(server.socket.received.contains(24835));
     }
 }

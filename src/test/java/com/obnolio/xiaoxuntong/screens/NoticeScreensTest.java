@@ -10,7 +10,17 @@ import android.content.Intent;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obnolio.xiaoxuntong.AppResources;
 import com.obnolio.xiaoxuntong.Engine;
+import com.obnolio.xiaoxuntong.adapter4.TreeNode;
+import com.obnolio.xiaoxuntong.notice.NoticeContactDao;
+import com.obnolio.xiaoxuntong.screens.notice.NoticeSendScreen;
+import com.obnolio.xiaoxuntong.screens.notice.SelectRecipientFragment;
+import com.obnolio.xiaoxuntong.widget.TopBar;
 import com.obnolio.xiaoxuntong.MSApplication;
 import com.obnolio.xiaoxuntong.Microschool;
 import com.obnolio.xiaoxuntong.contact.UserInfo2;
@@ -65,6 +75,8 @@ public class NoticeScreensTest {
         SchoolStore.User parent = server.store.addUser(phone + "1", "pw", "parent", (byte) 2);
         parentXxtId = Long.parseLong(server.store.addIdentity(parent, "school", "ec").xxtUserId);
 
+        server.store.addClass(teacher, "class 1").members.addAll(java.util.Arrays.asList(parentXxtId, teacherXxtId));
+
         MSApplication app = MSApplication.getInstance();
         PreferenceUtil.getInstance().setPreShowGuide(true); // no binding until the service is handed over
         UserInfo2 me = UserInfoManager.getInstance().getUserInfo();
@@ -104,9 +116,37 @@ public class NoticeScreensTest {
         return null;
     }
 
-    /** Job 1: the messages tab opens on the home feed. */
+    /** Opens the notice composer (116) and picks every class in its receiver tree (122). */
+    private View composeToAllClasses() throws Exception {
+        until(() -> NoticeContactDao.getInstance(activity).getSchools().size() == 1, "no receiver tree");
+        engine.showScreenWithHistory(116);
+        shown(NoticeSendScreen.class).getView().findViewById(AppResources.IdRes2.choose_sender_ll).performClick();
+        View tree = shown(SelectRecipientFragment.class).getView();
+        ListView list = tree.findViewById(AppResources.IdRes2.contact_listview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((TreeNode) list.getAdapter().getItem(i)).getDepth() == 1) {
+                list.getAdapter().getView(i, null, list).performClick();
+                break;
+            }
+        }
+        tree.findViewById(AppResources.IdRes2.btn_confirm).performClick();
+        return shown(NoticeSendScreen.class).getView();
+    }
+
+    private static void send(View compose) {
+        ((TopBar) compose.findViewById(AppResources.IdRes2.top_bar)).getRighTextView().performClick();
+    }
+
+    /** Job 2: the receiver tree, filled from the school's contact list, hands the chosen class to the composer. */
     @Test
-    public void homeFeedListsReceivedNotices() throws Exception {
+    public void receiverTreeHandsTheChosenClassToTheComposer() throws Exception {
+        View compose = composeToAllClasses();
+        assertEquals("class 1", ((TextView) compose.findViewById(AppResources.IdRes2.tv_selected)).getText().toString());
+    }
+
+    /** Job 1: the messages tab opens on the home feed page. */
+    @Test
+    public void messagesTabOpensOnTheHomeFeed() throws Exception {
         engine.showScreen(2, false);
         shown(HomeMessageScreen.class);
     }
