@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +19,8 @@ import com.obnolio.xiaoxuntong.AppResources;
 import com.obnolio.xiaoxuntong.Engine;
 import com.obnolio.xiaoxuntong.adapter4.TreeNode;
 import com.obnolio.xiaoxuntong.notice.NoticeContactDao;
+import com.obnolio.xiaoxuntong.notice.NoticeStore;
+import com.obnolio.xiaoxuntong.screens.notice.NoticeReceivedScreen;
 import com.obnolio.xiaoxuntong.screens.notice.NoticeSendScreen;
 import com.obnolio.xiaoxuntong.screens.notice.SelectRecipientFragment;
 import com.obnolio.xiaoxuntong.widget.TopBar;
@@ -94,7 +97,7 @@ public class NoticeScreensTest {
         PreferenceUtil.getInstance().setPreShowGuide(false); // the application binds the service now
         activity = Robolectric.buildActivity(Microschool.class).setup().get();
         engine = Engine.getInstance();
-        until(() -> server.socket.isLoggedIn(teacher.userId), "teacher not logged in");
+        until(() -> server.socket.isLoggedIn(teacher.userId) && engine.getMessageService() != null, "teacher not logged in");
     }
 
     private <T extends Fragment> T shown(Class<T> screen) throws InterruptedException {
@@ -142,6 +145,20 @@ public class NoticeScreensTest {
     public void receiverTreeHandsTheChosenClassToTheComposer() throws Exception {
         View compose = composeToAllClasses();
         assertEquals("class 1", ((TextView) compose.findViewById(AppResources.IdRes2.tv_selected)).getText().toString());
+    }
+
+    /** Job 2: a notice sent to the class reaches its members; the teacher, one of them, finds it among the received (114). */
+    @Test
+    public void noticeSentToAClassIsReceivedByItsMembers() throws Exception {
+        View compose = composeToAllClasses();
+        ((TextView) compose.findViewById(AppResources.IdRes2.content_ed)).setText("sports day");
+        ((CheckBox) compose.findViewById(AppResources.IdRes2.cb_safety_loophole_agree)).setChecked(true);
+        send(compose);
+        until(() -> engine.getScreenId() == 2, "notice not sent");
+        until(() -> !NoticeStore.getInstance().loadLocalNotices(1).isEmpty(), "notice not pushed");
+        engine.showScreenWithHistory(114);
+        ListView received = shown(NoticeReceivedScreen.class).getView().findViewById(AppResources.IdRes.data_listview);
+        until(() -> received.getAdapter() != null && received.getAdapter().getCount() == 1, "notice not listed");
     }
 
     /** Job 1: the messages tab opens on the home feed page. */
