@@ -8,11 +8,15 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,6 +41,7 @@ import com.obnolio.xiaoxuntong.widget.TopBar;
 import com.obnolio.xiaoxuntong.widget.photopicker.MSImagePickerActivity;
 import com.obnolio.xiaoxuntong.widget.photopicker.PhotoPicker;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,10 +50,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
@@ -65,6 +73,7 @@ import static org.robolectric.Shadows.shadowOf;
  * against the school stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the avatar is clipped from a photo's pixels
 public class CircleScreensTest {
     private static final SchoolServer server = SchoolServer.shared(); // before ServerConfig is read
     private static final AtomicInteger PHONES = new AtomicInteger(13900000);
@@ -78,6 +87,7 @@ public class CircleScreensTest {
 
     @Before
     public void logIn() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the app keeps its pictures there
         user = server.store.addUser("1" + PHONES.incrementAndGet() + "0", "pw", "Teacher Li", (byte) 1);
         server.store.addIdentity(user, "First School", "EC1");
         server.store.addClass(user, "Class 1", server.store.addContact(user, "Parent Wu", "13811112222", (byte) 2));
@@ -102,6 +112,15 @@ public class CircleScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the application binds the service
         await("login", () -> server.socket.isLoggedIn(user.userId) && service.isLoggedIn()
                 && engine.getMessageService() != null);
+    }
+
+    /** Engine outlives the test: its screen's progress dialog goes while this test's looper runs. */
+    @After
+    public void closeDialogs() {
+        if (engine != null && engine.getCurrentScreen() != null) {
+            engine.getCurrentScreen().cancelInProgress();
+        }
+        idle();
     }
 
     private static void idle() {
@@ -170,7 +189,10 @@ public class CircleScreensTest {
         list.new LikeMenuListener().onClick(like);
         await("like stored", () -> topic.likes.containsKey(user.userId));
 
-        list.showReplyBox(0, -1);
+        View comment = new View(activity);
+        comment.setId(AppResources.IdRes2.pop_menu_item_send_comment_rl);
+        comment.setTag(new int[] {0, -1});
+        list.new LikeMenuListener().onClick(comment);
         View reply = list.getView().findViewById(AppResources.IdRes2.reply_comment_pop_window_layout);
         ((EditText) reply.findViewById(AppResources.IdRes2.input_ed)).setText("see you there");
         reply.findViewById(AppResources.IdRes2.send_btn).performClick();
@@ -268,6 +290,36 @@ public class CircleScreensTest {
         ((TopBar) screen.getView().findViewById(AppResources.IdRes2.top_bar)).getRightLayout().performClick();
         await("name on the server", () -> "Teacher Liu".equals(server.store.userById(user.userId).name));
         await("name kept", () -> "Teacher Liu".equals(UserInfoManager.getInstance().getUserInfo().getUserName()));
+        show(23);
+        assertTrue(showsText(engine.getCurrentScreen().getView(), "Teacher Liu"));
+    }
+
+    private static boolean showsText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (showsText(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Job 4: a clipped photo becomes the avatar: the server stores it and hands back its address. */
+    @Test
+    public void clippedAvatarIsStoredByTheServer() throws Exception {
+        File photo = folder.newFile("me.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        engine.photoPath = photo.getPath();
+        show(84);
+        PortraitClipScreen screen = shown(PortraitClipScreen.class);
+        layout(screen.getView());
+        screen.getView().findViewById(AppResources.IdRes2.modify_avatar_save).performClick();
+        await("avatar address from the server", () -> ("avatar/" + user.userId + "/webp")
+                .equals(UserInfoManager.getInstance().getUserInfo().getAvatarUrl()));
     }
 
     /** Job 5: the picker opens the image picker activity with the count it may pick. */
