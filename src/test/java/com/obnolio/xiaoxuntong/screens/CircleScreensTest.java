@@ -6,16 +6,23 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -33,12 +40,14 @@ import com.obnolio.xiaoxuntong.db.MicroSchoolDatabase;
 import com.obnolio.xiaoxuntong.forum.ForumDao;
 import com.obnolio.xiaoxuntong.forum.PhotoUploadManager;
 import com.obnolio.xiaoxuntong.forum.UploadImageInfo;
+import com.obnolio.xiaoxuntong.forum.photobrowser.PhotoBucketState;
 import com.obnolio.xiaoxuntong.screens.classreport.ClassAlbumScreen;
 import com.obnolio.xiaoxuntong.service.MessageService;
 import com.obnolio.xiaoxuntong.service.MessageServiceTeacher;
 import com.obnolio.xiaoxuntong.util.PreferenceUtil;
 import com.obnolio.xiaoxuntong.widget.TopBar;
 import com.obnolio.xiaoxuntong.widget.photopicker.MSImagePickerActivity;
+import com.obnolio.xiaoxuntong.widget.photopicker.MSImageSelectActivity;
 import com.obnolio.xiaoxuntong.widget.photopicker.PhotoPicker;
 
 import org.junit.After;
@@ -322,12 +331,62 @@ public class CircleScreensTest {
                 .equals(UserInfoManager.getInstance().getUserInfo().getAvatarUrl()));
     }
 
-    /** Job 5: the picker opens the image picker activity with the count it may pick. */
+    /** The device's media store as the picker queries it: one photo in one album, no thumbnails. */
+    public static class MediaStoreStandIn extends ContentProvider {
+        static String photo;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.getPath().contains("thumbnails")) {
+                return new MatrixCursor(new String[] {"_data", "_id", "image_id"});
+            }
+            MatrixCursor images = new MatrixCursor(new String[] {"_data", "_id", "bucket_display_name", "bucket_id"});
+            images.addRow(new Object[] {photo, 1, "Camera", "b1"});
+            return images;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Job 5: the picker lists the device's albums and opens the chosen one's photos. */
     @Test
-    public void pickerOpensTheImagePickerActivity() {
+    public void pickerListsTheAlbumsAndOpensTheChosenOne() throws Exception {
+        MediaStoreStandIn.photo = folder.newFile("class.jpg").getPath();
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        PhotoBucketState.getInstance().reset();
         PhotoPicker.newPickerBuilder(activity).setMaxCount(9).start();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(MSImagePickerActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(9, started.getIntExtra("KEY_SELECTED_MAX_IMAGE_COUNT", 0));
+        MSImagePickerActivity picker = Robolectric.buildActivity(MSImagePickerActivity.class, started).setup().get();
+        ListView albums = picker.findViewById(AppResources.IdRes2.bucket_lv);
+        await("albums listed", () -> albums.getAdapter() != null && albums.getAdapter().getCount() == 1);
+        albums.performItemClick(null, 0, 0);
+        Intent select = shadowOf(picker).getNextStartedActivity();
+        assertEquals(MSImageSelectActivity.class.getName(), select.getComponent().getClassName());
+        assertEquals(MediaStoreStandIn.photo, select.getStringExtra("KEY_SELECTED_BUCKET_ID"));
+        assertEquals(9, select.getIntExtra("KEY_SELECTED_MAX_IMAGE_COUNT", 0));
     }
 }
