@@ -42,6 +42,7 @@ import com.obnolio.xiaoxuntong.forum.PhotoUploadManager;
 import com.obnolio.xiaoxuntong.forum.UploadImageInfo;
 import com.obnolio.xiaoxuntong.forum.photobrowser.PhotoBucketState;
 import com.obnolio.xiaoxuntong.screens.classreport.ClassAlbumScreen;
+import com.obnolio.xiaoxuntong.screens.classreport.ClassReportPhotoScreen;
 import com.obnolio.xiaoxuntong.service.MessageService;
 import com.obnolio.xiaoxuntong.service.MessageServiceTeacher;
 import com.obnolio.xiaoxuntong.util.PreferenceUtil;
@@ -282,6 +283,8 @@ public class CircleScreensTest {
             layout(albums);
             return albums.getAdapter().getItemCount() == 2;
         });
+        albums.getChildAt(0).performClick(); // the new album: its photos come over HTTP too
+        await("album photos", () -> engine.getCurrentScreen() instanceof ClassReportPhotoScreen);
     }
 
     private static void layout(View view) {
@@ -290,11 +293,14 @@ public class CircleScreensTest {
         view.layout(0, 0, 480, 800);
     }
 
-    /** Job 4: a new name is stored by the server and shown again. */
+    /** Job 4: a blank name is refused on the spot; a new name is stored by the server and shown again. */
     @Test
     public void newNameIsStoredByTheServerAndShownAgain() throws Exception {
         show(28);
         ChangeNameScreen screen = (ChangeNameScreen) engine.getCurrentScreen();
+        ((EditText) screen.getView().findViewById(AppResources.IdRes2.input_name)).setText("  ");
+        ((TopBar) screen.getView().findViewById(AppResources.IdRes2.top_bar)).getRightLayout().performClick();
+        assertEquals(screen.getString(AppResources.StringRes2.tip_check_input_not_empty), ShadowToast.getTextOfLatestToast());
         ((EditText) screen.getView().findViewById(AppResources.IdRes2.input_name)).setText("Teacher Liu");
         ((TopBar) screen.getView().findViewById(AppResources.IdRes2.top_bar)).getRightLayout().performClick();
         await("name on the server", () -> "Teacher Liu".equals(server.store.userById(user.userId).name));
