@@ -6,13 +6,24 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,14 +40,18 @@ import com.obnolio.xiaoxuntong.db.MicroSchoolDatabase;
 import com.obnolio.xiaoxuntong.forum.ForumDao;
 import com.obnolio.xiaoxuntong.forum.PhotoUploadManager;
 import com.obnolio.xiaoxuntong.forum.UploadImageInfo;
+import com.obnolio.xiaoxuntong.forum.photobrowser.PhotoBucketState;
 import com.obnolio.xiaoxuntong.screens.classreport.ClassAlbumScreen;
+import com.obnolio.xiaoxuntong.screens.classreport.ClassReportPhotoScreen;
 import com.obnolio.xiaoxuntong.service.MessageService;
 import com.obnolio.xiaoxuntong.service.MessageServiceTeacher;
 import com.obnolio.xiaoxuntong.util.PreferenceUtil;
 import com.obnolio.xiaoxuntong.widget.TopBar;
 import com.obnolio.xiaoxuntong.widget.photopicker.MSImagePickerActivity;
+import com.obnolio.xiaoxuntong.widget.photopicker.MSImageSelectActivity;
 import com.obnolio.xiaoxuntong.widget.photopicker.PhotoPicker;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,10 +60,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
@@ -65,6 +83,7 @@ import static org.robolectric.Shadows.shadowOf;
  * against the school stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the avatar is clipped from a photo's pixels
 public class CircleScreensTest {
     private static final SchoolServer server = SchoolServer.shared(); // before ServerConfig is read
     private static final AtomicInteger PHONES = new AtomicInteger(13900000);
@@ -78,6 +97,7 @@ public class CircleScreensTest {
 
     @Before
     public void logIn() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the app keeps its pictures there
         user = server.store.addUser("1" + PHONES.incrementAndGet() + "0", "pw", "Teacher Li", (byte) 1);
         server.store.addIdentity(user, "First School", "EC1");
         server.store.addClass(user, "Class 1", server.store.addContact(user, "Parent Wu", "13811112222", (byte) 2));
@@ -102,6 +122,15 @@ public class CircleScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the application binds the service
         await("login", () -> server.socket.isLoggedIn(user.userId) && service.isLoggedIn()
                 && engine.getMessageService() != null);
+    }
+
+    /** Engine outlives the test: its screen's progress dialog goes while this test's looper runs. */
+    @After
+    public void closeDialogs() {
+        if (engine != null && engine.getCurrentScreen() != null) {
+            engine.getCurrentScreen().cancelInProgress();
+        }
+        idle();
     }
 
     private static void idle() {
@@ -170,7 +199,10 @@ public class CircleScreensTest {
         list.new LikeMenuListener().onClick(like);
         await("like stored", () -> topic.likes.containsKey(user.userId));
 
-        list.showReplyBox(0, -1);
+        View comment = new View(activity);
+        comment.setId(AppResources.IdRes2.pop_menu_item_send_comment_rl);
+        comment.setTag(new int[] {0, -1});
+        list.new LikeMenuListener().onClick(comment);
         View reply = list.getView().findViewById(AppResources.IdRes2.reply_comment_pop_window_layout);
         ((EditText) reply.findViewById(AppResources.IdRes2.input_ed)).setText("see you there");
         reply.findViewById(AppResources.IdRes2.send_btn).performClick();
@@ -251,6 +283,8 @@ public class CircleScreensTest {
             layout(albums);
             return albums.getAdapter().getItemCount() == 2;
         });
+        albums.getChildAt(0).performClick(); // the new album: its photos come over HTTP too
+        await("album photos", () -> engine.getCurrentScreen() instanceof ClassReportPhotoScreen);
     }
 
     private static void layout(View view) {
@@ -259,23 +293,106 @@ public class CircleScreensTest {
         view.layout(0, 0, 480, 800);
     }
 
-    /** Job 4: a new name is stored by the server and shown again. */
+    /** Job 4: a blank name is refused on the spot; a new name is stored by the server and shown again. */
     @Test
     public void newNameIsStoredByTheServerAndShownAgain() throws Exception {
         show(28);
         ChangeNameScreen screen = (ChangeNameScreen) engine.getCurrentScreen();
+        ((EditText) screen.getView().findViewById(AppResources.IdRes2.input_name)).setText("  ");
+        ((TopBar) screen.getView().findViewById(AppResources.IdRes2.top_bar)).getRightLayout().performClick();
+        assertEquals(screen.getString(AppResources.StringRes2.tip_check_input_not_empty), ShadowToast.getTextOfLatestToast());
         ((EditText) screen.getView().findViewById(AppResources.IdRes2.input_name)).setText("Teacher Liu");
         ((TopBar) screen.getView().findViewById(AppResources.IdRes2.top_bar)).getRightLayout().performClick();
         await("name on the server", () -> "Teacher Liu".equals(server.store.userById(user.userId).name));
         await("name kept", () -> "Teacher Liu".equals(UserInfoManager.getInstance().getUserInfo().getUserName()));
+        show(23);
+        assertTrue(showsText(engine.getCurrentScreen().getView(), "Teacher Liu"));
     }
 
-    /** Job 5: the picker opens the image picker activity with the count it may pick. */
+    private static boolean showsText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (showsText(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Job 4: a clipped photo becomes the avatar: the server stores it and hands back its address. */
     @Test
-    public void pickerOpensTheImagePickerActivity() {
+    public void clippedAvatarIsStoredByTheServer() throws Exception {
+        File photo = folder.newFile("me.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        engine.photoPath = photo.getPath();
+        show(84);
+        PortraitClipScreen screen = shown(PortraitClipScreen.class);
+        layout(screen.getView());
+        screen.getView().findViewById(AppResources.IdRes2.modify_avatar_save).performClick();
+        await("avatar address from the server", () -> ("avatar/" + user.userId + "/webp")
+                .equals(UserInfoManager.getInstance().getUserInfo().getAvatarUrl()));
+    }
+
+    /** The device's media store as the picker queries it: one photo in one album, no thumbnails. */
+    public static class MediaStoreStandIn extends ContentProvider {
+        static String photo;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.getPath().contains("thumbnails")) {
+                return new MatrixCursor(new String[] {"_data", "_id", "image_id"});
+            }
+            MatrixCursor images = new MatrixCursor(new String[] {"_data", "_id", "bucket_display_name", "bucket_id"});
+            images.addRow(new Object[] {photo, 1, "Camera", "b1"});
+            return images;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Job 5: the picker lists the device's albums and opens the chosen one's photos. */
+    @Test
+    public void pickerListsTheAlbumsAndOpensTheChosenOne() throws Exception {
+        MediaStoreStandIn.photo = folder.newFile("class.jpg").getPath();
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        PhotoBucketState.getInstance().reset();
         PhotoPicker.newPickerBuilder(activity).setMaxCount(9).start();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(MSImagePickerActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(9, started.getIntExtra("KEY_SELECTED_MAX_IMAGE_COUNT", 0));
+        MSImagePickerActivity picker = Robolectric.buildActivity(MSImagePickerActivity.class, started).setup().get();
+        ListView albums = picker.findViewById(AppResources.IdRes2.bucket_lv);
+        await("albums listed", () -> albums.getAdapter() != null && albums.getAdapter().getCount() == 1);
+        albums.performItemClick(null, 0, 0);
+        Intent select = shadowOf(picker).getNextStartedActivity();
+        assertEquals(MSImageSelectActivity.class.getName(), select.getComponent().getClassName());
+        assertEquals(MediaStoreStandIn.photo, select.getStringExtra("KEY_SELECTED_BUCKET_ID"));
+        assertEquals(9, select.getIntExtra("KEY_SELECTED_MAX_IMAGE_COUNT", 0));
     }
 }
