@@ -37,6 +37,9 @@ public class SchoolHttpServer {
 
     private final Random random = new Random();
 
+    /** inspections, templates, leaves, lessons and reschedules, sign-in tasks */
+    public final CampusCalls campus = new CampusCalls();
+
     /** path (after /xxt/) -> bytes, served with Range support */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
@@ -179,7 +182,7 @@ public class SchoolHttpServer {
                 return token;
             }
             default:
-                return classAlbum.answer(name, form);
+                return java.util.Optional.ofNullable(classAlbum.answer(name, form)).orElseGet(() -> campus.answer(name, form));
         }
     }
 

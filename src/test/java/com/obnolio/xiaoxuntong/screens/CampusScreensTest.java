@@ -1,0 +1,136 @@
+package com.obnolio.xiaoxuntong.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.obnolio.xiaoxuntong.Engine;
+import com.obnolio.xiaoxuntong.Microschool;
+import com.obnolio.xiaoxuntong.contact.UserInfo2;
+import com.obnolio.xiaoxuntong.contact.UserInfoManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import standin.school.CampusCalls;
+import standin.school.SchoolServer;
+
+/** The campus group's jobs as Engine opens them, for a teacher, against the school stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CampusScreensTest {
+    private CampusCalls campus;
+    private Engine engine;
+
+    @Before
+    public void start() {
+        campus = SchoolServer.shared().http.campus;
+        Robolectric.buildActivity(Microschool.class).setup();
+        engine = Engine.getInstance();
+        UserInfo2 user = UserInfoManager.getInstance().getUserInfo();
+        user.setXxtId("9001");
+        user.setUserId(9001);
+        user.setSchoolId("31");
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private List<String> shownTexts() {
+        List<String> out = new ArrayList<>();
+        collect(engine.getActivity().getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private void awaitText(String text) throws InterruptedException {
+        await(() -> shownTexts().contains(text));
+        assertTrue(text + " not in " + shownTexts(), shownTexts().contains(text));
+    }
+
+    /** Job 1: a class's inspections are listed under their day, each with its score. */
+    @Test
+    public void classInspectionsAreListed() throws Exception {
+        JsonObject inspection = new JsonObject();
+        inspection.addProperty("inspectId", 1);
+        inspection.addProperty("classId", 301);
+        inspection.addProperty("inspectName", "卫生检查");
+        inspection.addProperty("description", "地面整洁");
+        inspection.addProperty("score", 8);
+        inspection.addProperty("addTime", System.currentTimeMillis());
+        campus.inspections.add(inspection);
+        Bundle args = new Bundle();
+        args.putString("title", "一年级一班");
+        args.putLong("classId", 301);
+        engine.setScreenArgs(args, "ClassInspectionScreen");
+        engine.showScreen(166);
+        awaitText("卫生检查");
+    }
+
+    /** Job 4: the week's lessons are shown on the schedule. */
+    @Test
+    public void scheduleShowsTheWeeksLessons() throws Exception {
+        campus.addLesson("2026-12-14", "星期一", 1, "一年级一班", "语文", "王老师");
+        engine.showScreenWithHistory(177);
+        awaitText("语文");
+    }
+
+    /** Job 2: the teacher's sign-in tasks are listed on the sign-in home. */
+    @Test
+    public void teacherSignInTasksAreListed() throws Exception {
+        Map<String, Object> task = new java.util.LinkedHashMap<>();
+        task.put("id", "71");
+        task.put("title", "每日阅读");
+        task.put("classname", "一年级一班");
+        task.put("cycle", "1234567");
+        task.put("createtime", String.valueOf(System.currentTimeMillis()));
+        campus.signInTasks.add(task);
+        engine.showScreenWithHistory(10007);
+        awaitText("每日阅读");
+    }
+
+    /** Job 4: a reschedule request is listed. */
+    @Test
+    public void reschedulesAreListed() throws Exception {
+        Map<String, Object> lesson = campus.addLesson("2026-12-15", "星期二", 2, "一年级二班", "数学", "李老师");
+        Map<String, Object> reschedule = new java.util.LinkedHashMap<>();
+        reschedule.put("rescheduleId", 5);
+        reschedule.put("scheduleId", lesson.get("scheduleId"));
+        reschedule.put("className", "一年级二班");
+        reschedule.put("subjectName", "数学");
+        reschedule.put("toUserName", "赵老师");
+        reschedule.put("status", 0);
+        campus.reschedules.add(reschedule);
+        engine.showScreenWithHistory(178);
+        awaitText("待处理");
+    }
+}

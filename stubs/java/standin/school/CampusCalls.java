@@ -1,0 +1,274 @@
+package standin.school;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Stand-in school server, the campus calls of the HTTP side (tests and the start command only):
+ * class inspections (added from the template the app sends, listed a class at a time grouped by
+ * day with each item's total score, shown in detail), inspection templates (saved, listed by
+ * type), leaves (asked, listed for the asker or for approval, approved, refused or revoked), the
+ * week's lessons that tests put and the reschedule requests made for them (applied, listed,
+ * audited), and the teacher's sign-in tasks that tests put. Answers are AckBase JSON
+ * ({errCode, errMsg, data}). In memory.
+ */
+public class CampusCalls {
+
+    private final Gson gson = new Gson();
+    private final AtomicInteger ids = new AtomicInteger(7000);
+
+    public final List<JsonObject> inspections = new CopyOnWriteArrayList<>();
+    public final List<JsonObject> templates = new CopyOnWriteArrayList<>();
+    public final List<JsonObject> leaves = new CopyOnWriteArrayList<>();
+    /** lessons of the week tests put: scheduleId, scheduleDate, weekday, lessonsNum, className, scheduleSubjectName ... */
+    public final List<Map<String, Object>> lessons = new CopyOnWriteArrayList<>();
+    public final List<Map<String, Object>> reschedules = new CopyOnWriteArrayList<>();
+    /** sign-in tasks a teacher runs: id, title, classname, cycle, endtime, status ... */
+    public final List<Map<String, Object>> signInTasks = new CopyOnWriteArrayList<>();
+
+    /** A lesson of week 1 on the given date, for the schedule and the reschedule calls. */
+    public Map<String, Object> addLesson(String date, String weekday, int lessonsNum, String className, String subject, String teacher) {
+        Map<String, Object> lesson = new LinkedHashMap<>();
+        lesson.put("scheduleId", ids.incrementAndGet());
+        lesson.put("classId", ids.incrementAndGet());
+        lesson.put("scheduleDate", date);
+        lesson.put("weekday", weekday);
+        lesson.put("lessonsNum", lessonsNum);
+        lesson.put("lessonsName", "第" + lessonsNum + "节");
+        lesson.put("className", className);
+        lesson.put("scheduleSubjectName", subject);
+        lesson.put("teacherName", teacher);
+        lessons.add(lesson);
+        return lesson;
+    }
+
+    Object answer(String name, Map<String, String> form) {
+        switch (name) {
+            case "addInspectInfo": {
+                JsonObject sent = parse(form.get("inspectInfo"));
+                if (sent == null || !sent.has("classId")) {
+                    return ack(1, "bad inspection", null);
+                }
+                JsonObject inspection = new JsonObject();
+                inspection.addProperty("inspectId", ids.incrementAndGet());
+                inspection.addProperty("classId", sent.get("classId").getAsLong());
+                inspection.addProperty("inspectName", text(sent, "templateName"));
+                inspection.addProperty("templateId", sent.has("templateId") ? sent.get("templateId").getAsInt() : 0);
+                inspection.addProperty("addTime", System.currentTimeMillis());
+                int score = 0;
+                StringBuilder description = new StringBuilder();
+                for (com.google.gson.JsonElement item : sent.getAsJsonArray("scoreList")) {
+                    score += toInt(text(item.getAsJsonObject(), "score"));
+                }
+                for (com.google.gson.JsonElement item : sent.getAsJsonArray("itemList")) {
+                    if (item.getAsJsonObject().has("itemContentList")) {
+                        for (com.google.gson.JsonElement content : item.getAsJsonObject().getAsJsonArray("itemContentList")) {
+                            description.append(text(content.getAsJsonObject(), "text"));
+                        }
+                    }
+                }
+                inspection.addProperty("score", score);
+                inspection.addProperty("description", description.toString());
+                inspection.addProperty("inspectStatus", toInt(form.get("status")));
+                inspections.add(inspection);
+                return ack(0, "", null);
+            }
+            case "queryClassInspectList": {
+                long classId = toInt(form.get("classId"));
+                Map<String, List<JsonObject>> byDay = new LinkedHashMap<>();
+                Map<String, Integer> totals = new LinkedHashMap<>();
+                SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
+                for (JsonObject inspection : inspections) {
+                    if (inspection.get("classId").getAsLong() == classId) {
+                        byDay.computeIfAbsent(day.format(new Date(inspection.get("addTime").getAsLong())), k -> new ArrayList<>()).add(inspection);
+                        totals.merge(text(inspection, "inspectName"), inspection.get("score").getAsInt(), Integer::sum);
+                    }
+                }
+                List<Map<String, Object>> groups = new ArrayList<>();
+                byDay.forEach((time, list) -> groups.add(map("time", time, "inspectInfoList", list)));
+                List<Map<String, Object>> counts = new ArrayList<>();
+                totals.forEach((item, score) -> counts.add(map("itemName", item, "score", score)));
+                return ack(0, "", map("classInspectList", groups, "inspectCount", counts));
+            }
+            case "queryInspectInfo": {
+                JsonObject found = find(inspections, "inspectId", form.get("inspectId"));
+                return found == null ? ack(1, "unknown inspection " + form.get("inspectId"), null) : ack(0, "", List.of(found));
+            }
+            case "saveTemplateInfo": {
+                JsonObject sent = parse(form.get("templateInfo"));
+                if (sent == null || text(sent, "templateName").trim().isEmpty()) {
+                    return ack(1, "blank template name", null);
+                }
+                JsonObject old = find(templates, "templateId", text(sent, "templateId"));
+                if (old != null) {
+                    templates.remove(old);
+                } else {
+                    sent.addProperty("templateId", ids.incrementAndGet());
+                }
+                templates.add(sent);
+                return ack(0, "", null);
+            }
+            case "queryTemplateList": {
+                List<JsonObject> list = new ArrayList<>();
+                for (JsonObject template : templates) {
+                    if (text(template, "templateType").equals(form.get("templateType"))) {
+                        list.add(template);
+                    }
+                }
+                return ack(0, "", list);
+            }
+            case "queryTemplateInfo": {
+                JsonObject found = find(templates, "templateId", form.get("templateId"));
+                return found == null ? ack(1, "unknown template " + form.get("templateId"), null) : ack(0, "", found);
+            }
+            case "addLeave": {
+                JsonObject leave = parse(form.get("leaveInfo"));
+                if (leave == null || leave.get("leaveEndTime").getAsLong() <= leave.get("leaveStartTime").getAsLong()) {
+                    return ack(1, "the leave must end after it starts", null);
+                }
+                leave.addProperty("leaveId", ids.incrementAndGet());
+                leave.addProperty("xxtId", form.get("xxtId"));
+                leave.addProperty("status", 0);
+                leave.addProperty("addTime", System.currentTimeMillis());
+                leaves.add(leave);
+                return ack(0, "", List.of(leave));
+            }
+            case "queryUserLeaveList":
+            case "queryExamineLeaveList": {
+                List<JsonObject> list = new ArrayList<>();
+                for (JsonObject leave : leaves) {
+                    boolean own = text(leave, "xxtId").equals(form.get("xxtId"));
+                    if (name.equals("queryUserLeaveList") ? own : !own && leave.get("status").getAsInt() == 0) {
+                        list.add(leave);
+                    }
+                }
+                return ack(0, "", list);
+            }
+            case "operateLeave": {
+                JsonObject leave = find(leaves, "leaveId", form.get("leaveId"));
+                if (leave == null || leave.get("status").getAsInt() != 0) {
+                    return ack(1, "no pending leave " + form.get("leaveId"), null);
+                }
+                // the app sends 2 to approve, 1 to refuse, 3 to revoke; the status reads 1 approved, 2 refused, 3 revoked
+                int operType = toInt(form.get("operType"));
+                leave.addProperty("status", operType == 2 ? 1 : operType == 1 ? 2 : 3);
+                leave.addProperty("auditTime", System.currentTimeMillis());
+                return ack(0, "", null);
+            }
+            case "scheduleWeekList":
+                return ack(0, "", lessons.isEmpty() ? List.of() : List.of(map("weekId", 1, "weekName", "第1周")));
+            case "scheduleList": {
+                Map<String, Map<String, Object>> days = new LinkedHashMap<>();
+                for (Map<String, Object> lesson : lessons) {
+                    days.computeIfAbsent((String) lesson.get("scheduleDate"), date -> map("scheduleDate", date,
+                            "weekday", lesson.get("weekday"), "weekNo", 1, "data", new ArrayList<>()));
+                    ((List<Object>) days.get(lesson.get("scheduleDate")).get("data")).add(lesson);
+                }
+                return ack(0, "", map("term", 1, "week", map("weekId", 1, "weekName", "第1周"), "course", new ArrayList<>(days.values())));
+            }
+            case "rescheduleSubmit": {
+                Map<String, Object> lesson = null;
+                for (Map<String, Object> each : lessons) {
+                    if (String.valueOf(each.get("scheduleId")).equals(form.get("scheduleId"))) {
+                        lesson = each;
+                    }
+                }
+                if (lesson == null) {
+                    return ack(1, "unknown lesson " + form.get("scheduleId"), null);
+                }
+                Map<String, Object> reschedule = map("rescheduleId", ids.incrementAndGet(), "scheduleId", lesson.get("scheduleId"),
+                        "classId", lesson.get("classId"), "className", lesson.get("className"), "subjectName", lesson.get("scheduleSubjectName"),
+                        "scheduleTime", lesson.get("scheduleDate") + " " + lesson.get("lessonsName"), "fromUserName", lesson.get("teacherName"),
+                        "toUserName", form.get("teacherName"), "status", 0, "addTime", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date()));
+                reschedules.add(0, reschedule);
+                return ack(0, "", null);
+            }
+            case "rescheduleList": {
+                int size = Math.max(1, toInt(form.get("pageSize")));
+                int from = Math.max(0, toInt(form.get("pageIndex")) - 1) * size;
+                return ack(0, "", reschedules.subList(Math.min(from, reschedules.size()), Math.min(from + size, reschedules.size())));
+            }
+            case "rescheduleDetail":
+            case "rescheduleAudit":
+            case "rescheduleCancel":
+            case "rescheduleDelete": {
+                Map<String, Object> found = null;
+                for (Map<String, Object> each : reschedules) {
+                    if (String.valueOf(each.get("rescheduleId")).equals(form.get("rescheduleId"))) {
+                        found = each;
+                    }
+                }
+                if (found == null) {
+                    return ack(1, "unknown reschedule " + form.get("rescheduleId"), null);
+                }
+                if (name.equals("rescheduleAudit")) {
+                    found.put("status", toInt(form.get("status")));
+                } else if (name.equals("rescheduleCancel")) {
+                    found.put("status", 3);
+                } else if (name.equals("rescheduleDelete")) {
+                    reschedules.remove(found);
+                }
+                return ack(0, "", found);
+            }
+            case "getTeacherTaskList": {
+                Map<String, Object> answer = map("error_code", 0, "error_msg", "");
+                answer.put("data", map("task", signInTasks));
+                return answer;
+            }
+            default:
+                return null;
+        }
+    }
+
+    private JsonObject parse(String json) {
+        try {
+            return json == null ? null : gson.fromJson(json, JsonObject.class);
+        } catch (JsonParseException e) {
+            return null;
+        }
+    }
+
+    private static JsonObject find(List<JsonObject> list, String key, String value) {
+        for (JsonObject each : list) {
+            if (text(each, key).equals(value)) {
+                return each;
+            }
+        }
+        return null;
+    }
+
+    private static String text(JsonObject object, String key) {
+        return object.has(key) && !object.get(key).isJsonNull() ? object.get(key).getAsString() : "";
+    }
+
+    private static int toInt(String value) {
+        try {
+            return value == null ? 0 : (int) Double.parseDouble(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static Map<String, Object> map(Object... keyValues) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            map.put((String) keyValues[i], keyValues[i + 1]);
+        }
+        return map;
+    }
+
+    private static Map<String, Object> ack(int errCode, String errMsg, Object data) {
+        return map("errCode", errCode, "errMsg", errMsg, "data", data);
+    }
+}
