@@ -20,7 +20,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * day with each item's total score, shown in detail), inspection templates (saved, listed by
  * type), leaves (asked, listed for the asker or for approval, approved, refused or revoked), the
  * week's lessons that tests put and the reschedule requests made for them (applied, listed,
- * audited), and the teacher's sign-in tasks that tests put. Answers are AckBase JSON
+ * audited), the teacher's sign-in tasks and today's attendance that tests put (counted for the class
+ * summary). Answers are AckBase JSON
  * ({errCode, errMsg, data}). In memory.
  */
 public class CampusCalls {
@@ -36,6 +37,9 @@ public class CampusCalls {
     public final List<Map<String, Object>> reschedules = new CopyOnWriteArrayList<>();
     /** sign-in tasks a teacher runs: id, title, classname, cycle, endtime, status ... */
     public final List<Map<String, Object>> signInTasks = new CopyOnWriteArrayList<>();
+
+    /** today's attendance that tests put, one entry a student: className, state (normal, leave, late, absent) */
+    public final List<Map<String, String>> attendance = new CopyOnWriteArrayList<>();
 
     /** A lesson of week 1 on the given date, for the schedule and the reschedule calls. */
     public Map<String, Object> addLesson(String date, String weekday, int lessonsNum, String className, String subject, String teacher) {
@@ -225,6 +229,19 @@ public class CampusCalls {
                 Map<String, Object> answer = map("error_code", 0, "error_msg", "");
                 answer.put("data", map("task", signInTasks));
                 return answer;
+            }
+            case "teacherPieData": {
+                if (attendance.isEmpty()) {
+                    return map("code", 404, "data", null);
+                }
+                Map<String, Integer> counts = new LinkedHashMap<>();
+                for (Map<String, String> entry : attendance) {
+                    counts.merge(entry.get("state"), 1, Integer::sum);
+                }
+                return map("code", 200, "data", map("title", "今日考勤", "className", attendance.get(0).get("className"),
+                        "date", new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date()), "studentsNumber", attendance.size(),
+                        "studentsValidNumber", counts.getOrDefault("normal", 0), "studentsLeaveNumber", counts.getOrDefault("leave", 0),
+                        "studentsLateNumber", counts.getOrDefault("late", 0), "studentsAbsentNumber", counts.getOrDefault("absent", 0)));
             }
             default:
                 return null;

@@ -61,8 +61,8 @@ public class AppUtils2 {
 		MSApplication app = MSApplication.getInstance();
 		Context context = app.getBaseContext();
 		Resources res = context.getResources();
-		final String[] subjectList = res.getStringArray(AppResources.StringRes2.homework_subject_list);
-		final String[] subjectNameList = res.getStringArray(AppResources.StringRes2.homework_subject_name_list);
+		final String[] subjectList = res.getStringArray(AppResources.ArrayRes.homework_subject_list);
+		final String[] subjectNameList = res.getStringArray(AppResources.ArrayRes.homework_subject_name_list);
         for (int i = 0; i < subjectTypes.length; i++) {
             int subjectType = subjectTypes[i];
             String content = subjectList[i];

@@ -133,4 +133,46 @@ public class CampusScreensTest {
         engine.showScreenWithHistory(178);
         awaitText("待处理");
     }
+
+    /** Job 5: the teacher's class summary tab counts today's attendance. */
+    @Test
+    public void classSummaryCountsTodaysAttendance() throws Exception {
+        com.obnolio.xiaoxuntong.util.PreferenceUtil.getInstance().setGuest(false);
+        String[] states = {"normal", "normal", "late", "absent"};
+        for (String state : states) {
+            Map<String, String> entry = new java.util.HashMap<>();
+            entry.put("className", "三年级一班");
+            entry.put("state", state);
+            campus.attendance.add(entry);
+        }
+        engine.showScreen(2);
+        ShadowLooper.idleMainLooper();
+        View pager = engine.getCurrentScreen().getView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.home_tab_view_pager);
+        ((androidx.viewpager.widget.ViewPager) pager).setCurrentItem(5);
+        awaitText("三年级一班");
+        assertTrue(shownTexts().contains("正常\t2人"));
+    }
+
+    /** Job 1: an inspection made from a class's template is sent and listed for the class. */
+    @Test
+    public void anInspectionIsCreatedFromATemplate() throws Exception {
+        JsonObject template = new com.google.gson.Gson().fromJson("{templateId: 61, templateType: 2, inspectPerson: true,"
+                + " templateName: '早读检查', itemList: [{itemType: 2, itemLimit: 200}], scoreList: [{score: '9'}]}", JsonObject.class);
+        campus.templates.add(template);
+        Bundle args = new Bundle();
+        args.putLong("classId", 302);
+        engine.setScreenArgs(args, "ClassInspectionScreen");
+        engine.showScreen(166);
+        ShadowLooper.idleMainLooper();
+        ((com.obnolio.xiaoxuntong.widget.TopBar) engine.getCurrentScreen().getView().findViewById(
+                com.obnolio.xiaoxuntong.AppResources.IdRes2.top_bar)).getRighTextView().performClick();
+        awaitText("早读检查");
+        View screen = engine.getCurrentScreen().getView();
+        ((TextView) screen.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.description_text_input)).setText("书声琅琅");
+        screen.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.btn_send).performClick();
+        await(() -> campus.inspections.stream().anyMatch(each -> each.get("classId").getAsLong() == 302));
+        JsonObject sent = campus.inspections.stream().filter(each -> each.get("classId").getAsLong() == 302).findFirst().get();
+        assertEquals("书声琅琅", sent.get("description").getAsString());
+        assertEquals(9, sent.get("score").getAsInt());
+    }
 }

@@ -21,8 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pending: compiles once the app knot (Engine, MSApplication) is in the build. The school
- * inspection list shows a row's date only where it differs from the row above.
+ * The school inspection list shows a row's date only where it differs from the row above.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolInspectAdapterTest {
