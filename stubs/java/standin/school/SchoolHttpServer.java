@@ -40,6 +40,9 @@ public class SchoolHttpServer {
 
     private final Random random = new Random();
 
+    /** inspections, templates, leaves, lessons and reschedules, sign-in tasks */
+    public final CampusCalls campus = new CampusCalls();
+
     /** path (after /xxt/) -> bytes, served with Range support */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
@@ -184,7 +187,8 @@ public class SchoolHttpServer {
             case "contactList":
                 return NoticeDesk.masterContacts(store, form.get("xxtId"));
             default:
-                return name.startsWith("QrLogin/") ? qrLogin.answer(name) : classAlbum.answer(name, form);
+                return name.startsWith("QrLogin/") ? qrLogin.answer(name)
+                        : java.util.Optional.ofNullable(classAlbum.answer(name, form)).orElseGet(() -> campus.answer(name, form));
         }
     }
 
