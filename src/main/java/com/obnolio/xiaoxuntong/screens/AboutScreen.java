@@ -117,7 +117,7 @@ public class AboutScreen extends BaseScreenFragment implements View.OnClickListe
     @Override
     public void onClick(View v) {
         if (v == aboutLaw) {
-            engine.showScreenWithHistory(58);
+            engine.showScreenWithHistory(29);
         } else if (v == chkVersionRl) {
             // Must be set before checkVersion so the check shows progress and its reply shows a
             // dialog or toast.

@@ -5,15 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.obnolio.microschool.protocol.DenominationProtocol;
+import com.obnolio.microschool.protocol.NewVersionCheckProtocol;
 import com.obnolio.microschool.protocol.RechargeProtocol;
 import com.obnolio.xiaoxuntong.AppResources;
 import com.obnolio.xiaoxuntong.Engine;
@@ -28,12 +31,15 @@ import com.obnolio.xiaoxuntong.screens.applications.ResourcesScreen;
 import com.obnolio.xiaoxuntong.screens.camera.CameraConfigTimeScreen;
 import com.obnolio.xiaoxuntong.screens.camera.CameraPlayScreen;
 import com.obnolio.xiaoxuntong.widget.TopBar;
+import com.obnolio.xiaoxuntong.widget.UpgradeDialog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
@@ -144,7 +150,9 @@ public class ShellScreensTest {
         show(22);
         assertTrue(engine.getCurrentScreen() instanceof MyAccountScreen);
         show(89);
-        assertTrue(engine.getCurrentScreen() instanceof AboutScreen);
+        view(AppResources.IdRes2.about_law).performClick();
+        idle();
+        assertTrue(engine.getCurrentScreen() instanceof AboutLawScreen);
         show(49);
         assertTrue(engine.getCurrentScreen() instanceof AccountRechargeScreen);
         show(50);
@@ -228,5 +236,38 @@ public class ShellScreensTest {
         } while (back != null && !"com.obnolio.xiaoxuntong.action.handleThirdPartSdkLogin".equals(back.getAction()));
         assertEquals("com.caller.xxtapi.XXTEntryActivity", back.getComponent().getClassName());
         assertEquals(BaseResp.RESPONSE_CODE_SUCCESS, new XXTApiProtocol.XXTResp(back.getExtras()).errorCode);
+    }
+
+    /** Job 5: about's version check offers the newer version in the upgrade dialog. */
+    @Test
+    public void aUserVersionCheckOffersTheUpgrade() {
+        show(89);
+        view(AppResources.IdRes2.chk_version_rl).performClick();
+        NewVersionCheckProtocol reply = new NewVersionCheckProtocol();
+        reply.bUpgrade = true;
+        reply.lastVesionNum = "9.9";
+        reply.upgradeText = "new";
+        reply.upgradeURL = "http://localhost/app.apk";
+        Bundle pack = new Bundle();
+        pack.putSerializable("pack", reply);
+        engine.getCurrentScreen().handleMessage(pack);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof UpgradeDialog);
+    }
+
+    /** Job 3: the campus cloud page's smart-guard link downloads the app from the server and hands it to the installer. */
+    @Test
+    public void theSmartGuardAppIsDownloadedAndHandedToTheInstaller() throws Exception {
+        standin.school.SchoolServer.shared().http.files.put("smartGuard", "smart guard apk".getBytes());
+        show(110);
+        WebView web = webView();
+        shadowOf(web).getWebChromeClient().onJsConfirm(web, ServerConfig.CLOUD_URL, "mdm", new JsResult(result -> { }));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent install = null;
+        for (long end = System.currentTimeMillis() + 20000; install == null; Thread.sleep(20)) {
+            assertTrue("no install", System.currentTimeMillis() < end);
+            idle();
+            install = shadowOf(engine.getActivity()).getNextStartedActivity();
+        }
+        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 }
