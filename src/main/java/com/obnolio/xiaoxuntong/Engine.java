@@ -827,6 +827,17 @@ public class Engine {
                 mainScreen = new SendingTypeSelectScreen();
                 break;
             case 98:
+                // Most callers fill the fields the twin screens.WebViewActivity reads (sid: the
+                // address, url: the title, loaded: with the session, sidPath, showTitle: post the
+                // parameters); the page reads them as url, title, needParam, paramType, postParams.
+                if (screenParams != null && screenParams.sid != null) {
+                    screenParams.title = screenParams.url;
+                    screenParams.url = screenParams.sid;
+                    screenParams.needParam = screenParams.loaded;
+                    screenParams.paramType = screenParams.sidPath;
+                    screenParams.postParams = screenParams.showTitle;
+                    screenParams.sid = null;
+                }
                 hideBottomFrame();
                 mainScreen = new WebViewDetailScreen();
                 break;

@@ -84,6 +84,11 @@ public class ShellScreensTest {
         view(AppResources.IdRes2.class_circle_layout).performClick();
         idle();
         assertEquals(159, engine.getScreenId());
+        show(10005);
+        view(AppResources.IdRes2.score_layout).performClick();
+        idle();
+        assertTrue(engine.getCurrentScreen() instanceof WebViewDetailScreen);
+        assertEquals(ResourceUrlBuilder.buildResourceUrl(ServerConfig.scoreListUrl), shadowOf(webView()).getLastLoadedUrl());
 
         show(152);
         assertTrue(engine.getCurrentScreen() instanceof MineSettingsScreen);
@@ -269,5 +274,15 @@ public class ShellScreensTest {
             install = shadowOf(engine.getActivity()).getNextStartedActivity();
         }
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    /** Job 7: sharing the app from the mine tab goes to WeChat, which this device lacks. */
+    @Test
+    public void sharingWithoutWeChatSaysSo() {
+        show(152);
+        view(AppResources.IdRes2.share_layout).performClick();
+        View popup = shadowOf(engine.getActivity().getApplication()).getLatestPopupWindow().getContentView();
+        popup.findViewById(AppResources.IdRes2.wx_session_share_btn).performClick();
+        assertEquals(engine.getActivity().getString(AppResources.StringRes2.wx_not_installed_tip), ShadowToast.getTextOfLatestToast());
     }
 }
