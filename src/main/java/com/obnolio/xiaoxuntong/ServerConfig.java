@@ -122,4 +122,7 @@ public class ServerConfig {
     public static String weixinSsoUrl = HTTP_BASE + "weixinSso";
     public static String wrongQuestionBookUrl = HTTP_BASE + "wrongQuestionBook";
     public static String wxpayReturnUrl = HTTP_BASE + "wxpayReturn";
+
+    /** The Zhaotong smart-campus pages (ztzhxy/ZTWebActivity), on the school server's host. */
+    public static String ztCampusUrl = "http://" + serverHost + ":" + Integer.getInteger("xxt.zt.port", 8003) + "/";
 }

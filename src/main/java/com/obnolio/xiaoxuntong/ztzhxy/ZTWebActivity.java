@@ -28,6 +28,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
 import com.obnolio.xiaoxuntong.AppResources;
+import com.obnolio.xiaoxuntong.ServerConfig;
 import com.obnolio.xiaoxuntong.Engine;
 import com.obnolio.xiaoxuntong.MSApplication;
 import com.obnolio.xiaoxuntong.contact.UserInfo2;
@@ -472,7 +473,7 @@ public class ZTWebActivity extends AppCompatActivity {
         webView.addJavascriptInterface(this, "eduJSBridge");
 
         String sid = generateSid();
-        String url = "http://203.0.113.11:8003/?sid=" + sid;
+        String url = ServerConfig.ztCampusUrl + "?sid=" + sid;
         AppLog.debug("ZTWebActivity", "url: " + url);
         webView.loadUrl(url);
     }

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -31,6 +33,7 @@ import com.obnolio.xiaoxuntong.screens.applications.ResourcesScreen;
 import com.obnolio.xiaoxuntong.screens.camera.CameraConfigTimeScreen;
 import com.obnolio.xiaoxuntong.screens.camera.CameraPlayScreen;
 import com.obnolio.xiaoxuntong.widget.TopBar;
+import com.obnolio.xiaoxuntong.ztzhxy.ZTWebActivity;
 import com.obnolio.xiaoxuntong.widget.UpgradeDialog;
 
 import org.junit.Before;
@@ -40,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
@@ -284,5 +288,42 @@ public class ShellScreensTest {
         View popup = shadowOf(engine.getActivity().getApplication()).getLatestPopupWindow().getContentView();
         popup.findViewById(AppResources.IdRes2.wx_session_share_btn).performClick();
         assertEquals(engine.getActivity().getString(AppResources.StringRes2.wx_not_installed_tip), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Job 2: with the campus activity on, the Zhaotong tile opens its page, whose script asks for the album. */
+    @Test
+    public void theZhaotongPageOpensAndItsScriptAsksForTheAlbum() {
+        BottomTabScreen.campActive = true;
+        try {
+            show(10005);
+            view(AppResources.IdRes2.zhaotong_manage_layout).performClick();
+        } finally {
+            BottomTabScreen.campActive = false;
+        }
+        Intent started = shadowOf(engine.getActivity()).getNextStartedActivity();
+        ZTWebActivity page = Robolectric.buildActivity(ZTWebActivity.class, started).setup().get();
+        WebView web = page.findViewById(AppResources.IdRes2.wv_container);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(ServerConfig.ztCampusUrl + "?sid="));
+        page.eduJSCallNative("{\"call_name\":\"album_image\"}");
+        assertEquals(Intent.ACTION_PICK, shadowOf(page).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    /** Job 3: a market app that is installed is opened, with the user's number handed to it. */
+    @Test
+    public void anInstalledMarketAppIsOpened() throws Exception {
+        ComponentName main = new ComponentName("com.expopay.android.eduction", "com.expopay.android.eduction.Main");
+        ShadowPackageManager packages = shadowOf(engine.getActivity().getPackageManager());
+        packages.addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(main, launcher);
+        com.obnolio.xiaoxuntong.appmarket.AppMarketItemInfo.current_app = 1;
+        show(87);
+        TextView action = (TextView) view(AppResources.IdRes2.app_price);
+        assertEquals("打开", action.getText().toString());
+        action.performClick();
+        Intent opened = shadowOf(engine.getActivity()).getNextStartedActivity();
+        assertEquals(main, opened.getComponent());
+        assertTrue(opened.hasExtra("user_mobile"));
     }
 }
