@@ -5,15 +5,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.obnolio.microschool.protocol.DenominationProtocol;
+import com.obnolio.microschool.protocol.NewVersionCheckProtocol;
 import com.obnolio.microschool.protocol.RechargeProtocol;
 import com.obnolio.xiaoxuntong.AppResources;
 import com.obnolio.xiaoxuntong.Engine;
@@ -28,12 +33,17 @@ import com.obnolio.xiaoxuntong.screens.applications.ResourcesScreen;
 import com.obnolio.xiaoxuntong.screens.camera.CameraConfigTimeScreen;
 import com.obnolio.xiaoxuntong.screens.camera.CameraPlayScreen;
 import com.obnolio.xiaoxuntong.widget.TopBar;
+import com.obnolio.xiaoxuntong.ztzhxy.ZTWebActivity;
+import com.obnolio.xiaoxuntong.widget.UpgradeDialog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
@@ -78,6 +88,11 @@ public class ShellScreensTest {
         view(AppResources.IdRes2.class_circle_layout).performClick();
         idle();
         assertEquals(159, engine.getScreenId());
+        show(10005);
+        view(AppResources.IdRes2.score_layout).performClick();
+        idle();
+        assertTrue(engine.getCurrentScreen() instanceof WebViewDetailScreen);
+        assertEquals(ResourceUrlBuilder.buildResourceUrl(ServerConfig.scoreListUrl), shadowOf(webView()).getLastLoadedUrl());
 
         show(152);
         assertTrue(engine.getCurrentScreen() instanceof MineSettingsScreen);
@@ -144,7 +159,9 @@ public class ShellScreensTest {
         show(22);
         assertTrue(engine.getCurrentScreen() instanceof MyAccountScreen);
         show(89);
-        assertTrue(engine.getCurrentScreen() instanceof AboutScreen);
+        view(AppResources.IdRes2.about_law).performClick();
+        idle();
+        assertTrue(engine.getCurrentScreen() instanceof AboutLawScreen);
         show(49);
         assertTrue(engine.getCurrentScreen() instanceof AccountRechargeScreen);
         show(50);
@@ -228,5 +245,85 @@ public class ShellScreensTest {
         } while (back != null && !"com.obnolio.xiaoxuntong.action.handleThirdPartSdkLogin".equals(back.getAction()));
         assertEquals("com.caller.xxtapi.XXTEntryActivity", back.getComponent().getClassName());
         assertEquals(BaseResp.RESPONSE_CODE_SUCCESS, new XXTApiProtocol.XXTResp(back.getExtras()).errorCode);
+    }
+
+    /** Job 5: about's version check offers the newer version in the upgrade dialog. */
+    @Test
+    public void aUserVersionCheckOffersTheUpgrade() {
+        show(89);
+        view(AppResources.IdRes2.chk_version_rl).performClick();
+        NewVersionCheckProtocol reply = new NewVersionCheckProtocol();
+        reply.bUpgrade = true;
+        reply.lastVesionNum = "9.9";
+        reply.upgradeText = "new";
+        reply.upgradeURL = "http://localhost/app.apk";
+        Bundle pack = new Bundle();
+        pack.putSerializable("pack", reply);
+        engine.getCurrentScreen().handleMessage(pack);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof UpgradeDialog);
+    }
+
+    /** Job 3: the campus cloud page's smart-guard link downloads the app from the server and hands it to the installer. */
+    @Test
+    public void theSmartGuardAppIsDownloadedAndHandedToTheInstaller() throws Exception {
+        standin.school.SchoolServer.shared().http.files.put("smartGuard", "smart guard apk".getBytes());
+        show(110);
+        WebView web = webView();
+        shadowOf(web).getWebChromeClient().onJsConfirm(web, ServerConfig.CLOUD_URL, "mdm", new JsResult(result -> { }));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent install = null;
+        for (long end = System.currentTimeMillis() + 20000; install == null; Thread.sleep(20)) {
+            assertTrue("no install", System.currentTimeMillis() < end);
+            idle();
+            install = shadowOf(engine.getActivity()).getNextStartedActivity();
+        }
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    /** Job 7: sharing the app from the mine tab goes to WeChat, which this device lacks. */
+    @Test
+    public void sharingWithoutWeChatSaysSo() {
+        show(152);
+        view(AppResources.IdRes2.share_layout).performClick();
+        View popup = shadowOf(engine.getActivity().getApplication()).getLatestPopupWindow().getContentView();
+        popup.findViewById(AppResources.IdRes2.wx_session_share_btn).performClick();
+        assertEquals(engine.getActivity().getString(AppResources.StringRes2.wx_not_installed_tip), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Job 2: with the campus activity on, the Zhaotong tile opens its page, whose script asks for the album. */
+    @Test
+    public void theZhaotongPageOpensAndItsScriptAsksForTheAlbum() {
+        BottomTabScreen.campActive = true;
+        try {
+            show(10005);
+            view(AppResources.IdRes2.zhaotong_manage_layout).performClick();
+        } finally {
+            BottomTabScreen.campActive = false;
+        }
+        Intent started = shadowOf(engine.getActivity()).getNextStartedActivity();
+        ZTWebActivity page = Robolectric.buildActivity(ZTWebActivity.class, started).setup().get();
+        WebView web = page.findViewById(AppResources.IdRes2.wv_container);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(ServerConfig.ztCampusUrl + "?sid="));
+        page.eduJSCallNative("{\"call_name\":\"album_image\"}");
+        assertEquals(Intent.ACTION_PICK, shadowOf(page).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    /** Job 3: a market app that is installed is opened, with the user's number handed to it. */
+    @Test
+    public void anInstalledMarketAppIsOpened() throws Exception {
+        ComponentName main = new ComponentName("com.expopay.android.eduction", "com.expopay.android.eduction.Main");
+        ShadowPackageManager packages = shadowOf(engine.getActivity().getPackageManager());
+        packages.addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(main, launcher);
+        com.obnolio.xiaoxuntong.appmarket.AppMarketItemInfo.current_app = 1;
+        show(87);
+        TextView action = (TextView) view(AppResources.IdRes2.app_price);
+        assertEquals("打开", action.getText().toString());
+        action.performClick();
+        Intent opened = shadowOf(engine.getActivity()).getNextStartedActivity();
+        assertEquals(main, opened.getComponent());
+        assertTrue(opened.hasExtra("user_mobile"));
     }
 }
