@@ -128,6 +128,12 @@ public class CloudServer {
         return c == null ? null : c.bytes;
     }
 
+    /** The catalog a file was stored in. */
+    public String contentCatalog(String contentId) {
+        Content c = contents.get(contentId);
+        return c == null ? null : c.catalogId;
+    }
+
     public String findContent(String name) {
         for (Content c : contents.values()) {
             if (c.name.equals(name)) return c.id;

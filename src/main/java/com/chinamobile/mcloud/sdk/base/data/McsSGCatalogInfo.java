@@ -1,9 +1,8 @@
 package com.chinamobile.mcloud.sdk.base.data;
 
 
-public class McsSGCatalogInfo implements java.io.Serializable {
+/** A share-group catalog: a catalog with who changed it last. */
+public class McsSGCatalogInfo extends McsCatalogInfo {
     public String modifierNickName;
     public String modifier;
-    public String catalogName;
-    public String catalogID;
 }

@@ -1,9 +1,8 @@
 package com.chinamobile.mcloud.sdk.base.data;
 
 
-public class McsSGContentInfo implements java.io.Serializable {
+/** A share-group file: a file with who changed it last. */
+public class McsSGContentInfo extends McsContentInfo {
     public String modifierNickName;
-    public String contentName;
-    public String contentSuffix;
-    public String contentID;
+    public String modifier;
 }

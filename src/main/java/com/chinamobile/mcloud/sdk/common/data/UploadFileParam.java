@@ -3,7 +3,7 @@ package com.chinamobile.mcloud.sdk.common.data;
 import java.util.ArrayList;
 import com.chinamobile.mcloud.sdk.base.data.McsCatalogInfo;
 
-public class UploadFileParam {
+public class UploadFileParam implements java.io.Serializable {
     public String groupId;
     public String catalogName;
     public String groupName;

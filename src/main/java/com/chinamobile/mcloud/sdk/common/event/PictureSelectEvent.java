@@ -1,9 +1,9 @@
 package com.chinamobile.mcloud.sdk.common.event;
 
-
+/** A picture selected or cleared in the picture detail pager, for the picture list to follow. */
 public class PictureSelectEvent {
-    public String isSelected;
+    public boolean isSelected;
     public int position;
-    public String date;
+    public long date;
     public String name;
 }

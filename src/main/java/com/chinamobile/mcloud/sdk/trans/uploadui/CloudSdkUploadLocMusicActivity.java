@@ -195,7 +195,7 @@ public class CloudSdkUploadLocMusicActivity extends CloudSdkBaseActivity {
 				.color(Color.parseColor("#0D001026"))
 				.build();
 		LinearItemDecoration decoration = new LinearItemDecoration(divider);
-		mRecyclerView.a(decoration);
+		mRecyclerView.addItemDecoration(decoration);
 
 		mAdapter = new MusicAdapter();
 		// Toggles one item and keeps mSelectedCount in step, so it always equals the number of

@@ -206,7 +206,7 @@ public class CloudSdkUploadLocPictureActivity extends CloudSdkBaseActivity {
 
         mRecyclerView = findViewById(R.id.recyclerView);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 4);
-        gridLayoutManager.a(new GridLayoutManager.c() {
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // Title rows span all 4 columns so each date group starts on a new line; pictures
@@ -214,7 +214,7 @@ public class CloudSdkUploadLocPictureActivity extends CloudSdkBaseActivity {
                 return mNewAdapter.getItem(position) instanceof PictureTitleBean ? 4 : 1;
             }
         });
-        mRecyclerView.a(new RecyclerView.f() {
+        mRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent,
                                        @NonNull RecyclerView.State state) {

@@ -1,14 +1,16 @@
 package com.chinamobile.mcloud.sdk.base.data.localfile;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class PictureBean {
-    public String date;
+/** The pictures of one folder taken on one day. */
+public class PictureBean implements Serializable {
+    public long date;
     public boolean isSelectedAll;
-    public String selectPicCount;
-    public String picCount;
+    public int selectPicCount;
+    public int picCount;
     public String path;
     public boolean isSelected;
-    public String titleBeanPosition;
+    public int titleBeanPosition;
     public List<PictureInfoBean> list;
 }

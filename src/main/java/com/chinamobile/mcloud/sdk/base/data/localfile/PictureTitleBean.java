@@ -1,11 +1,11 @@
 package com.chinamobile.mcloud.sdk.base.data.localfile;
 
-
+/** The date row above one day's pictures, with the adapter positions of those pictures. */
 public class PictureTitleBean {
-    public String date;
-    public String isSelectedAll;
+    public long date;
+    public boolean isSelectedAll;
     public int picCount;
-    public String firstPicPosition;
-    public String endPicPosition;
-    public String selectPicCount;
+    public int firstPicPosition;
+    public int endPicPosition;
+    public int selectPicCount;
 }

@@ -1,14 +1,13 @@
 package com.chinamobile.mcloud.sdk.base.data.localfile;
 
+import java.io.Serializable;
 
-public class VideoInfoBean {
+/** One local video; date in ms, duration in ms. */
+public class VideoInfoBean implements Serializable {
     public boolean isSelected;
     public int titleBeanPosition;
-    public String date;
-    public String list;
-    public boolean isSelectedAll;
+    public long date;
     public String path;
-    public String duration;
-    public String selectVideoCount;
-    public String videoCount;
+    public String name;
+    public long duration;
 }

@@ -1,16 +1,13 @@
 package com.chinamobile.mcloud.sdk.base.data.qryResentChange;
 
 import java.util.List;
-import com.chinamobile.mcloud.sdk.base.data.McsContentInfo;
+import com.chinamobile.mcloud.sdk.base.data.McsContentItem;
 
 public class McsTypeChangeInfo implements java.io.Serializable {
-    public List<ContentItems> contentItems;
+    public List<McsContentItem> contentItems;
     public String catalogID;
     public String catalogName;
     public String date;
     public String type;
     public String sum;
-    public static class ContentItems {
-        public McsContentInfo contentInfo;
-    }
 }

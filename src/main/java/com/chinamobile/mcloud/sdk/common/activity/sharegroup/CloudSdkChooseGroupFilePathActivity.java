@@ -51,7 +51,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * 选择要上传的文件路径
  */
-public class CloudSdkChooseGroupFilePathActivity extends CloudSdkCommFileListActivity<CloudSdkChooseGroupFilePathAdapter> {
+public class CloudSdkChooseGroupFilePathActivity extends CloudSdkCommFileListActivity {
 
     /**
      * Extras this screen reads. INTENT_GROUP_ID is required. INTENT_CATALOG_ID is optional and
@@ -438,7 +438,7 @@ public class CloudSdkChooseGroupFilePathActivity extends CloudSdkCommFileListAct
     /**
      * The text is passed on exactly as entered. Cancelling does nothing.
      */
-    public void showInputDialog(String path, OnSuccessValueListener<String> listener) {
+    public void showInputDialog(String path, OnSuccessValueListener listener) {
         CloudSdkFileInputDialog dialog = new CloudSdkFileInputDialog(this);
         dialog.setTitle(getString(R.string.create_folder))
                 .setEditHintText(getString(R.string.enter_folder_name))

@@ -177,7 +177,7 @@ public class PictureAdapter extends RecyclerBaseAdapter<PictureBean, PictureAdap
             img_select_state = itemView.findViewById(R.id.img_select_state);
             this.tv_date = itemView.findViewById(R.id.tv_date);
             this.recyclerView = itemView.findViewById(R.id.recyclerView);
-            this.recyclerView.a(new RecyclerView.f() {
+            this.recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Override
                 public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                     // 1 dp on every side of each cell, so neighbouring cells end up 2 dp apart.

@@ -126,7 +126,7 @@ public class VideoAdapter extends RecyclerBaseAdapter<VideoBean, VideoAdapter.Vi
             img_select_state = (ImageView) itemView.findViewById(R.id.img_select_state);
             tv_date = (TextView) itemView.findViewById(R.id.tv_date);
             RecyclerView recyclerView = (RecyclerView) itemView.findViewById(R.id.recyclerView);
-            recyclerView.a(new RecyclerView.f() {
+            recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Override
                 public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                     // 1dp on every side gives 2dp between neighbouring videos.

@@ -1,0 +1,36 @@
+package com.chinamobile.mcloud.sdk.common.util;
+
+import com.chinamobile.mcloud.sdk.common.R;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+/** File-type helpers of the SDK's file lists: the icon of a file by its suffix. */
+public class CloudSdkFileUtil {
+    private static final Map<String, Integer> ICONS = new HashMap<>();
+
+    static {
+        String[][] groups = {{"txt"}, {"doc", "docx", "wps"}, {"pdf"}, {"ppt", "pptx"}, {"xls", "xlsx"},
+                {"jpg", "jpeg", "png", "gif", "bmp", "heic", "webp"}, {"mp4", "mov", "avi", "3gp", "mkv", "rmvb", "flv", "wmv"},
+                {"mp3", "wav", "aac", "amr", "flac", "m4a", "ogg", "wma"}, {"zip"}, {"rar"}, {"7z"}, {"apk"}, {"ipa"}, {"exe"},
+                {"html", "htm"}, {"java"}, {"psd"}, {"ai"}, {"cdr"}, {"eml"}, {"rp"}, {"stp"}, {"vsdx"}, {"xmind"}};
+        int[] icons = {R.mipmap.ic_file_item_txt, R.mipmap.ic_file_item_doc, R.mipmap.ic_file_item_pdf, R.mipmap.ic_file_item_ppt,
+                R.mipmap.ic_file_item_xlsx, R.mipmap.ic_file_item_pic, R.mipmap.ic_file_item_video, R.mipmap.ic_file_item_music,
+                R.mipmap.ic_file_item_zip, R.mipmap.ic_file_item_rar, R.mipmap.ic_file_item_7z, R.mipmap.ic_file_item_apk,
+                R.mipmap.ic_file_item_ipa, R.mipmap.ic_file_item_exe, R.mipmap.ic_file_item_html, R.mipmap.ic_file_item_java,
+                R.mipmap.ic_file_item_psd, R.mipmap.ic_file_item_ai, R.mipmap.ic_file_item_cdr, R.mipmap.ic_file_item_eml,
+                R.mipmap.ic_file_item_rp, R.mipmap.ic_file_item_stp, R.mipmap.ic_file_item_vsdx, R.mipmap.ic_file_item_xmind};
+        for (int i = 0; i < groups.length; i++) {
+            for (String suffix : groups[i]) ICONS.put(suffix, icons[i]);
+        }
+    }
+
+    /** The icon of a suffix (with or without its dot, any case); the unknown-file icon otherwise. */
+    public static int getIconBySuffix(String suffix) {
+        String key = suffix == null ? "" : suffix.toLowerCase(Locale.ROOT);
+        if (key.startsWith(".")) key = key.substring(1);
+        Integer icon = ICONS.get(key);
+        return icon == null ? R.mipmap.ic_file_item_unknown : icon;
+    }
+}
