@@ -64,6 +64,8 @@ public class CloudServer {
     private final Map<String, User> users = new ConcurrentHashMap<>();
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final Map<String, Content> contents = new ConcurrentHashMap<>();
+    /** Folders: id to {owner, parent id, name}. */
+    private final Map<String, String[]> catalogs = new ConcurrentHashMap<>();
     private final Map<String, String> uploadTasks = new ConcurrentHashMap<>();
     private final AtomicInteger failNextDownloads = new AtomicInteger();
     private final AtomicInteger downloadRequests = new AtomicInteger();
@@ -277,9 +279,29 @@ public class CloudServer {
                 xmlReply(ex, "<resultCode>0</resultCode><diskInfo><diskSize>" + total + "</diskSize><freeDiskSize>" + (total - used) + "</freeDiskSize></diskInfo>");
                 return;
             }
+            case "createCatalogExt": {
+                Element req = (Element) root.getElementsByTagName("createCatalogExtReq").item(0);
+                String name = req == null ? null : text(req, "newcatalogName");
+                if (name == null || name.trim().isEmpty()) {
+                    xmlReply(ex, "<resultCode>" + NOT_FOUND + "</resultCode>");
+                    return;
+                }
+                String id = "F" + Long.toHexString(random.nextLong());
+                catalogs.put(id, new String[]{owner, text(req, "parentcatalogID"), name});
+                xmlReply(ex, "<resultCode>0</resultCode><catalogInfo><catalogID>" + id + "</catalogID><catalogName>" + esc(name)
+                        + "</catalogName></catalogInfo>");
+                return;
+            }
             case "getDisk": {
                 String catalog = String.valueOf(text(root, "catalogID"));
-                StringBuilder sb = new StringBuilder("<resultCode>0</resultCode><getDiskResult><catalogList/><contentList>");
+                StringBuilder sb = new StringBuilder("<resultCode>0</resultCode><getDiskResult><catalogList>");
+                for (Map.Entry<String, String[]> e : catalogs.entrySet()) {
+                    if (e.getValue()[0].equals(owner) && catalog.equals(e.getValue()[1])) {
+                        sb.append("<McsCatalogInfo><catalogID>").append(e.getKey()).append("</catalogID><catalogName>")
+                                .append(esc(e.getValue()[2])).append("</catalogName></McsCatalogInfo>");
+                    }
+                }
+                sb.append("</catalogList><contentList>");
                 for (Content c : contents.values()) {
                     if (c.owner.equals(owner) && catalog.equals(c.catalogId)) {
                         sb.append("<McsContentInfo><contentID>").append(c.id).append("</contentID><contentName>").append(esc(c.name))
