@@ -75,6 +75,9 @@ public class StartTest {
         idle();
 
         assertFalse(PreferenceUtil.getInstance().isPreShowGuide());
+        // the consent starts the cloud SDK and its transfer client
+        assertTrue(com.chinamobile.mcloud.community.manager.McsCloudSDK.getInstance().checkSdkInitialized());
+        assertTrue(com.chinamobile.mcloud.sdk.trans.okgo.OkGo.getInstance().getOkHttpClient().interceptors().size() > 0);
         assertTrue(engine.isGuest());
         assertEquals(2, engine.getScreenId());
 

@@ -1,9 +1,6 @@
 package com.chinamobile.mcloud.sdk.common.widget.btm;
 
-
-public class BottomMenuItemType {
-    public static final int DELETE = 0;
-    public static final int DOWNLOAD = 1;
-    public static final int MOVE = 2;
-    public static final int RENAME = 3;
+/** The actions of a file list's bottom menu. */
+public enum BottomMenuItemType {
+    DELETE, DOWNLOAD, MOVE, RENAME, SHARE
 }
