@@ -77,6 +77,6 @@ public class LaunchImageTest {
         join.performClick();
         idle();
         assertEquals(98, engine.getScreenId());
-        assertEquals("http://localhost/activity/sid/platform:android/client", engine.getScreenParams().sid);
+        assertEquals("http://localhost/activity/sid/platform:android/client", engine.getScreenParams().url);
     }
 }
