@@ -4,6 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class McsCatalogIDList implements java.io.Serializable {
-    public ArrayList<String> catalogIDList;
+    public List<String> catalogIDList;
     public int length;
 }

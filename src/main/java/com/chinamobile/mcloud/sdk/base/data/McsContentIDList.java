@@ -4,6 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class McsContentIDList implements java.io.Serializable {
-    public ArrayList<String> contentIDList;
+    public List<String> contentIDList;
     public int length;
 }

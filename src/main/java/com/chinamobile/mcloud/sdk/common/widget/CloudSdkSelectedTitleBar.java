@@ -61,14 +61,14 @@ public class CloudSdkSelectedTitleBar extends LinearLayout {
         mTvRight = findViewById(R.id.tv_widget_right);
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.CloudSdkSelectedTitleBar);
         String leftText = ta.getString(R.styleable.CloudSdkSelectedTitleBar_cloud_sdk_left_text);
-        int leftTextColor = ta.getColor(R.styleable.CloudSdkSelectedTitleBar_cloud_sdk_left_text_color, a_2.c
-                (getContext(), R.color.text_color_file_path_blue));
+        int leftTextColor = ta.getColor(R.styleable.CloudSdkSelectedTitleBar_cloud_sdk_left_text_color, ContextCompat.getColor(
+                getContext(), R.color.text_color_file_path_blue));
         boolean leftTextVisibility = ta.getBoolean(R.styleable.CloudSdkSelectedTitleBar_cloud_sdk_left_text_visibility, true);
         String title = ta.getString(R.styleable.CloudSdkSelectedTitleBar_cloud_sdk_title);
         boolean isBold = ta.getBoolean(R.styleable.CloudSdkSelectedTitleBar_cloud_sdk_title_text_bold, true);
         String rightText = ta.getString(R.styleable.CloudSdkSelectedTitleBar_cloud_sdk_right_text);
-        int rightTextColor = ta.getColor(R.styleable.CloudSdkSelectedTitleBar_cloud_sdk_right_text_color, a_2.c
-                (getContext(), R.color.text_color_file_path_blue));
+        int rightTextColor = ta.getColor(R.styleable.CloudSdkSelectedTitleBar_cloud_sdk_right_text_color, ContextCompat.getColor(
+                getContext(), R.color.text_color_file_path_blue));
         boolean rightTextVisibility = ta.getBoolean(R.styleable.CloudSdkSelectedTitleBar_cloud_sdk_right_text_visibility, true);
         // Every value has been copied out of the array before recycling, so the setters below
         // never touch it.

@@ -59,10 +59,11 @@ public class CloudSdkTitleBar extends LinearLayout {
         addView(rightThirdImg);
     }
 
-    public void setTitle(CharSequence title) { tvTitle.setText(title); }
+    public void setTitle(CharSequence title) { if (canChangeTitle) tvTitle.setText(title); }
     public TextView getTvTitle() { return tvTitle; }
     public TextView getTvBack() { return tvBack; }
     public ImageView getRightThirdImg() { return rightThirdImg; }
+    public ImageView getRightSecondImg() { return rightSecondImg; }
 
     public void setBackClickListener(View.OnClickListener listener) {
         ivBack.setOnClickListener(listener);
@@ -90,5 +91,12 @@ public class CloudSdkTitleBar extends LinearLayout {
     public void setRightThirdImgResources(int resId) {
         rightThirdImg.setImageResource(resId);
         rightThirdImg.setVisibility(VISIBLE);
+    }
+
+    private boolean canChangeTitle = true;
+
+    /** false keeps the title that is shown: later setTitle calls (a list following its path) are ignored. */
+    public void setCanChangeTitle(boolean canChangeTitle) {
+        this.canChangeTitle = canChangeTitle;
     }
 }

@@ -6,6 +6,6 @@ public class GetOutLinkRsp {
     public GetOutLinkRes getOutLinkRes;
     public int resultCode;
     public static class GetOutLinkRes {
-        public List getOutLinkResSet;
+        public List<getOutLinkResOne> getOutLinkResSet;
     }
 }

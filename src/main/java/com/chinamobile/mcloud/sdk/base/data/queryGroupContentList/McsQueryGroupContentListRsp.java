@@ -3,6 +3,7 @@ package com.chinamobile.mcloud.sdk.base.data.queryGroupContentList;
 import com.chinamobile.mcloud.sdk.base.data.McsNetRespone;
 import java.util.List;
 import com.chinamobile.mcloud.sdk.base.data.McsSGCatalogInfo;
+import com.chinamobile.mcloud.sdk.base.data.McsSGContentInfo;
 
 public class McsQueryGroupContentListRsp extends McsNetRespone {
     public GetGroupContentResult getGroupContentResult;
@@ -10,5 +11,6 @@ public class McsQueryGroupContentListRsp extends McsNetRespone {
     public String catalogName;
     public static class GetGroupContentResult {
         public List<McsSGCatalogInfo> catalogList;
+        public List<McsSGContentInfo> contentList;
     }
 }

@@ -226,7 +226,7 @@ public class CloudSdkOldFileListActivity extends CloudSdkBaseActivity {
         List<BottomMenuItem> menuItems = Arrays.asList(download, move, delete, rename);
         mBottomMenu.setData(menuItems);
 
-        mBottomMenu.setOnClickListener(item -> {
+        mBottomMenu.setOnClickListener((BottomMenu.OnClickListener) item -> {
             switch (item.type) {
                 case MOVE:
                     Intent moveActivity = new Intent(getApplication(), CloudSdkMoveFileActivity.class);
