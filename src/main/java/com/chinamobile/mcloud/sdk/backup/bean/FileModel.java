@@ -1,7 +1,7 @@
 package com.chinamobile.mcloud.sdk.backup.bean;
 
 import com.chinamobile.mcloud.sdk.backup.R;
-import com.huawei.mcs.api.patch.d.b_2;
+import com.huawei.mcs.api.patch.util.PatchIdUtils;
 
 import java.io.File;
 import java.io.Serializable;
@@ -64,7 +64,7 @@ public class FileModel implements Serializable {
 		this.fileFilterType = file.isDirectory() ? TYPE_DIRECTORY : TYPE_FILE;
 		// This must come after fileType is assigned, because isFile() reads it.
 		this.iconResID = isFile() ? R.mipmap.icon_un_type_96 : R.mipmap.type_file_icon;
-		this.id = b_2.b(this.path);
+		this.id = PatchIdUtils.computeId(this.path);
 		this.lastModifyTime = file.lastModified();
 		// Precondition: the file must have a parent. getParentFile() returns null for a root path
 		// such as "/".

@@ -10,7 +10,7 @@ import com.huawei.mcs.base.database.UserDbUtils;
 import com.huawei.mcs.cloud.trans.base.convert.TransConverter;
 import com.huawei.mcs.cloud.trans.base.database.model.TransInfo;
 import com.huawei.mcs.cloud.trans.node.TransNode;
-import com.huawei.mcs.util.CollectionUtils;
+import com.huawei.mcs.common.CommonUtil;
 import com.huawei.tep.utils.LogUtil2;
 
 import java.util.ArrayList;
@@ -155,8 +155,8 @@ public class TransListDb
      */
     public synchronized static int deleteTasks(Context context, String[] transIDList)
     {
-        // An id array that CollectionUtils reports as empty returns -1 before any delete.
-        if (CollectionUtils.isEmpty(transIDList))
+        // An id array that CommonUtil reports as empty returns -1 before any delete.
+        if (CommonUtil.isEmpty(transIDList))
         {
             return -1;
         }

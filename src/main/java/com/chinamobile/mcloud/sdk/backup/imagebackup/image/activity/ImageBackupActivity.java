@@ -301,7 +301,7 @@ public class ImageBackupActivity extends BaseBackupActivity implements BackupPro
     fileBase.setPath(pictureFolderBean.path);
     fileBase.setName(pictureFolderBean.name);
     fileBase.setFileType("local_picture");
-    fileBase.setId(com.huawei.mcs.api.patch.d.b_2.b(fileBase.getPath()));
+    fileBase.setId(com.huawei.mcs.api.patch.util.PatchIdUtils.computeId(fileBase.getPath()));
     return fileBase;
   }
 
@@ -310,7 +310,7 @@ public class ImageBackupActivity extends BaseBackupActivity implements BackupPro
     fileBase.setPath(pictureInfoBean.path);
     fileBase.setName(pictureInfoBean.name);
     fileBase.setFileType("local_picture");
-    fileBase.setId(com.huawei.mcs.api.patch.d.b_2.b(fileBase.getPath()));
+    fileBase.setId(com.huawei.mcs.api.patch.util.PatchIdUtils.computeId(fileBase.getPath()));
     fileBase.setSize(pictureInfoBean.size);
     fileBase.setLastModifyTime(pictureInfoBean.date);
     return fileBase;
