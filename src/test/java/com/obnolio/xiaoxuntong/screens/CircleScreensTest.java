@@ -14,7 +14,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -29,7 +28,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.obnolio.microschool.protocol.ForumPublishTopicProtocol;
 import com.obnolio.xiaoxuntong.AppResources;
 import com.obnolio.xiaoxuntong.Engine;
 import com.obnolio.xiaoxuntong.Microschool;
@@ -40,6 +38,7 @@ import com.obnolio.xiaoxuntong.db.MicroSchoolDatabase;
 import com.obnolio.xiaoxuntong.forum.ForumDao;
 import com.obnolio.xiaoxuntong.forum.PhotoUploadManager;
 import com.obnolio.xiaoxuntong.forum.UploadImageInfo;
+import com.obnolio.xiaoxuntong.forum.VideoDraftManager;
 import com.obnolio.xiaoxuntong.forum.photobrowser.PhotoBucketState;
 import com.obnolio.xiaoxuntong.screens.classreport.ClassAlbumScreen;
 import com.obnolio.xiaoxuntong.screens.classreport.ClassReportPhotoScreen;
@@ -233,6 +232,33 @@ public class CircleScreensTest {
         assertTrue(onlyTopic().pictures[0].endsWith(".png"));
     }
 
+    private void publishVideo(File video, File preview) throws Exception {
+        VideoDraftManager.getInstance().setVideoPath(video.getPath());
+        VideoDraftManager.getInstance().setPreviewImagePath(preview.getPath());
+        show(72);
+        ForumPublishTopicScreen screen = (ForumPublishTopicScreen) engine.getCurrentScreen();
+        ((TopBar) screen.getView().findViewById(AppResources.IdRes2.top_bar)).getRighTextView().performClick();
+    }
+
+    /** Job 2: a recorded video goes out with its preview picture; one whose file is gone is refused by the server. */
+    @Test
+    public void videoDraftIsPublishedAndAMissingOneRefused() throws Exception {
+        PhotoUploadManager.getInstance().clearData();
+        classForum();
+        File preview = folder.newFile("preview.jpg");
+        Files.write(preview.toPath(), new byte[] {4, 5, 6});
+        publishVideo(new File(folder.getRoot(), "gone.mp4"), preview);
+        await("refusal shown", () -> "empty topic".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, onlyTopic());
+
+        File video = folder.newFile("clip.mp4");
+        Files.write(video.toPath(), new byte[] {7, 8, 9, 10});
+        publishVideo(video, preview);
+        await("video topic on the server", () -> onlyTopic() != null);
+        assertEquals(1, onlyTopic().pictures.length);
+        assertTrue(onlyTopic().pictures[0].endsWith(".JPG"));
+    }
+
     @Test
     public void anEmptyTopicIsNotPublished() {
         PhotoUploadManager.getInstance().clearData();
@@ -254,18 +280,6 @@ public class CircleScreensTest {
         GridView grid = screen.getView().findViewById(AppResources.IdRes2.uploadImagesGv);
         grid.getAdapter().getView(9, null, grid).findViewById(AppResources.IdRes2.thumbnailIv).performClick();
         assertEquals(screen.getString(AppResources.StringRes2.tip_can_not_publish_image_more), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void aRefusedPublishShowsTheServersReason() {
-        show(72);
-        ForumPublishTopicProtocol reply = new ForumPublishTopicProtocol();
-        reply.errorCode = 1;
-        reply.errorInfo = "forum closed";
-        Bundle pack = new Bundle();
-        pack.putSerializable("pack", reply);
-        engine.getCurrentScreen().handleMessage(pack);
-        assertEquals("forum closed", ShadowToast.getTextOfLatestToast());
     }
 
     /** Job 3: the class album over HTTP: the only class opens its albums, a new album is stored and listed. */
