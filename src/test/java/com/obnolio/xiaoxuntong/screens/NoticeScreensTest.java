@@ -20,7 +20,11 @@ import com.obnolio.xiaoxuntong.Engine;
 import com.obnolio.xiaoxuntong.adapter4.TreeNode;
 import com.obnolio.xiaoxuntong.notice.NoticeContactDao;
 import com.obnolio.xiaoxuntong.notice.NoticeStore;
+import com.obnolio.xiaoxuntong.screens.notice.NoticeDetailFragment;
 import com.obnolio.xiaoxuntong.screens.notice.NoticeReceivedScreen;
+import com.obnolio.xiaoxuntong.screens.notice.SendedNoticeScreen;
+import com.obnolio.xiaoxuntong.adapter4.NoticeMessage;
+import com.obnolio.xiaoxuntong.messages.adapter.MessagesAdapter;
 import com.obnolio.xiaoxuntong.screens.notice.NoticeSendScreen;
 import com.obnolio.xiaoxuntong.screens.notice.SelectRecipientFragment;
 import com.obnolio.xiaoxuntong.widget.TopBar;
@@ -97,6 +101,7 @@ public class NoticeScreensTest {
         PreferenceUtil.getInstance().setPreShowGuide(false); // the application binds the service now
         activity = Robolectric.buildActivity(Microschool.class).setup().get();
         engine = Engine.getInstance();
+        engine.getScreenHistory().clear(); // Engine is a static: no back history from an earlier test
         until(() -> server.socket.isLoggedIn(teacher.userId) && engine.getMessageService() != null, "teacher not logged in");
     }
 
@@ -127,8 +132,11 @@ public class NoticeScreensTest {
         View tree = shown(SelectRecipientFragment.class).getView();
         ListView list = tree.findViewById(AppResources.IdRes2.contact_listview);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((TreeNode) list.getAdapter().getItem(i)).getDepth() == 1) {
-                list.getAdapter().getView(i, null, list).performClick();
+            TreeNode node = (TreeNode) list.getAdapter().getItem(i);
+            if (node.getDepth() == 1) {
+                if (!node.isChecked()) { // the tree keeps an earlier choice
+                    list.getAdapter().getView(i, null, list).performClick();
+                }
                 break;
             }
         }
@@ -147,25 +155,53 @@ public class NoticeScreensTest {
         assertEquals("class 1", ((TextView) compose.findViewById(AppResources.IdRes2.tv_selected)).getText().toString());
     }
 
-    /** Job 2: a notice sent to the class reaches its members; the teacher, one of them, finds it among the received (114). */
-    @Test
-    public void noticeSentToAClassIsReceivedByItsMembers() throws Exception {
+    /** Sends a notice to every class (the teacher is a member of the class and receives it too). */
+    private void sendToAllClasses(String text) throws Exception {
         View compose = composeToAllClasses();
-        ((TextView) compose.findViewById(AppResources.IdRes2.content_ed)).setText("sports day");
+        ((TextView) compose.findViewById(AppResources.IdRes2.content_ed)).setText(text);
         ((CheckBox) compose.findViewById(AppResources.IdRes2.cb_safety_loophole_agree)).setChecked(true);
         send(compose);
         until(() -> engine.getScreenId() == 2, "notice not sent");
+    }
+
+    private void sendAndReceive(String text) throws Exception {
+        sendToAllClasses(text);
         until(() -> !NoticeStore.getInstance().loadLocalNotices(1).isEmpty(), "notice not pushed");
+    }
+
+    /** Job 2: the class's members receive the notice (the teacher is one): a tap in the received list (114) opens its detail (117), which tells the server it was read. */
+    @Test
+    public void receivedNoticeOpensItsDetailAndIsMarkedRead() throws Exception {
+        sendAndReceive("sports day");
         engine.showScreenWithHistory(114);
         ListView received = shown(NoticeReceivedScreen.class).getView().findViewById(AppResources.IdRes.data_listview);
         until(() -> received.getAdapter() != null && received.getAdapter().getCount() == 1, "notice not listed");
+        received.getAdapter().getView(0, null, received).findViewById(AppResources.IdRes2.hsv).performClick();
+        View detail = shown(NoticeDetailFragment.class).getView();
+        assertEquals("sports day", ((TextView) detail.findViewById(AppResources.IdRes2.notice_content)).getText().toString());
+        until(() -> server.socket.received.contains(24849), "read not told");
     }
 
-    /** Job 1: the messages tab opens on the home feed page. */
+    /** Job 2: the sent notice is listed among the sent (118) and deleted there, on the server too. */
     @Test
-    public void messagesTabOpensOnTheHomeFeed() throws Exception {
+    public void sentNoticeIsListedAndDeleted() throws Exception {
+        sendToAllClasses("sports day");
+        engine.showScreenWithHistory(118);
+        SendedNoticeScreen sent = shown(SendedNoticeScreen.class);
+        ListView list = sent.getView().findViewById(AppResources.IdRes.data_listview);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 1, "sent notice not listed");
+        sent.onDeleteClick(null, 0);
+        until(() -> server.socket.received.contains(24851), "delete not sent");
+    }
+
+    /** Job 1: the home feed of the messages tab shows the newest received notice. */
+    @Test
+    public void homeFeedShowsTheNewestReceivedNotice() throws Exception {
+        sendAndReceive("sports day");
         engine.showScreen(2, false);
-        shown(HomeMessageScreen.class);
+        HomeMessageScreen feed = shown(HomeMessageScreen.class);
+        ListView list = feed.getView().findViewById(AppResources.IdRes2.content_list_view);
+        until(() -> list.getAdapter() != null && ((MessagesAdapter) list.getAdapter()).getItems()[1] instanceof NoticeMessage, "notice not in the feed");
     }
 
     /** Job 3: the callers' id for the read receipts opens the receipt list. */

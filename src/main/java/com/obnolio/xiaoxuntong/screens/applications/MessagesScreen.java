@@ -105,6 +105,9 @@ public class MessagesScreen extends BaseScreenFragment implements ClickHandler, 
 
     @Override
     public void handleMessage(Bundle bData) {
+        if (pages == null) {
+            return; // a broadcast before the view exists has no page to reach
+        }
         for (BaseListScreen page : pages) {
             if (page.isAdded()) {
                 page.handleMessage(bData);

@@ -456,10 +456,10 @@ public class SendedNoticeScreen extends BaseScreenFragment implements AbsListVie
         NoticeMessage notice = noticeList.get(position);
         if(notice == null)
             return;
-        // Count 1 opens screen 119. Other counts also store the receiver id and open screen 118.
+        // Count 1 (sent) opens the detail, 117. Other counts also store the receiver id and open screen 118.
         if(notice.getAttachmentCount() == 1){
             NoticeStore2.getInstance().setCurrentNotice(noticeList.get(position));
-            engine.showScreenWithHistory(119);
+            engine.showScreenWithHistory(117);
         }else{
             NoticeStore2.getInstance().setCurrentNotice(noticeList.get(position));
             PreferenceUtil.getInstance(getActivity()).setPreNoticeClientId(noticeList.get(position).getReceiverId());
