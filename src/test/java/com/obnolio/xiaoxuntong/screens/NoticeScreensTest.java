@@ -28,6 +28,12 @@ import com.obnolio.xiaoxuntong.messages.adapter.MessagesAdapter;
 import com.obnolio.xiaoxuntong.screens.notice.NoticeSendScreen;
 import com.obnolio.xiaoxuntong.screens.notice.SelectRecipientFragment;
 import com.obnolio.xiaoxuntong.widget.TopBar;
+import com.obnolio.microschool.protobuf.homework.PublishHomeworkReq;
+import com.obnolio.microschool.protobuf.homework.PublishHomeworkRes;
+import com.obnolio.xiaoxuntong.manager.homework.HomeworkManager;
+import com.obnolio.xiaoxuntong.net.NetCallback;
+import com.obnolio.xiaoxuntong.screens.homework.HomeworkHistoryListScreen;
+import okio.ByteString;
 import com.obnolio.xiaoxuntong.MSApplication;
 import com.obnolio.xiaoxuntong.Microschool;
 import com.obnolio.xiaoxuntong.contact.UserInfo2;
@@ -202,6 +208,30 @@ public class NoticeScreensTest {
         HomeMessageScreen feed = shown(HomeMessageScreen.class);
         ListView list = feed.getView().findViewById(AppResources.IdRes2.content_list_view);
         until(() -> list.getAdapter() != null && ((MessagesAdapter) list.getAdapter()).getItems()[1] instanceof NoticeMessage, "notice not in the feed");
+    }
+
+    /** Job 4: homework published to the class, as the publish screen hands it to HomeworkManager, is listed in the history (141). */
+    @Test
+    public void publishedHomeworkIsListedInTheHistory() throws Exception {
+        long classId = teacher.classes.get(0).classId;
+        boolean[] published = {false};
+        HomeworkManager.getInstance().publishHomework(new PublishHomeworkReq.Builder()
+                .sender(HomeworkManager.getInstance().getUserId()).senderName("teacher").homeworkType(3)
+                .receiverIDs("{\"classIds\":[" + classId + "]}").receiverName("class 1").isReceipt(1).memberType(2)
+                .content(ByteString.encodeUtf8("read page 3")).contentType(1).build(), new NetCallback() {
+                    @Override
+                    public void onResult(Object result) {
+                        published[0] = ((PublishHomeworkRes) result).errorCode.code == 0;
+                    }
+
+                    @Override
+                    public void onComplete() {
+                    }
+                });
+        until(() -> published[0], "homework not published");
+        engine.showScreenWithHistory(141);
+        ListView history = shown(HomeworkHistoryListScreen.class).getView().findViewById(AppResources.IdRes.lv_history_list);
+        until(() -> history.getAdapter() != null && history.getAdapter().getCount() >= 1, "homework not listed");
     }
 
     /** Job 3: the callers' id for the read receipts opens the receipt list. */
