@@ -61,17 +61,4 @@ public class NoticeScreensTest {
         HomeworkManager.getInstance().setDoHomework(null);
         assertTrue(shows(HomeworkFeedbackDetailScreen.class));
     }
-
-    // Runs alone but not after another test of src/test's NoticeScreensTest (the composer does not come back from the
-    // receiver tree); move it there with its helpers once it does.
-    /** Job 2 rule: a timed send with no time chosen is refused before anything is sent. */
-    @Test
-    public void timedNoticeWithoutTimeIsRefused() throws Exception {
-        View compose = composeToAllClasses();
-        ((TextView) compose.findViewById(AppResources.IdRes2.content_ed)).setText("sports day");
-        ((CheckBox) compose.findViewById(AppResources.IdRes2.time_send_chkbox)).setChecked(true);
-        send(compose);
-        assertEquals(activity.getString(AppResources.StringRes2.select_send_time), ShadowToast.getTextOfLatestToast());
-        assertFalse(server.socket.received.contains(24835));
-    }
 }

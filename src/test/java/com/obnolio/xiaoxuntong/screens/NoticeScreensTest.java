@@ -1,6 +1,7 @@
 package com.obnolio.xiaoxuntong.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import com.obnolio.microschool.protobuf.homework.PublishHomeworkReq;
 import com.obnolio.microschool.protobuf.homework.PublishHomeworkRes;
 import com.obnolio.xiaoxuntong.manager.homework.HomeworkManager;
 import com.obnolio.xiaoxuntong.net.NetCallback;
+import com.obnolio.xiaoxuntong.screens.homework.HomeworkDetailScreen;
 import com.obnolio.xiaoxuntong.screens.homework.HomeworkHistoryListScreen;
 import okio.ByteString;
 import com.obnolio.xiaoxuntong.MSApplication;
@@ -50,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -210,14 +213,12 @@ public class NoticeScreensTest {
         until(() -> list.getAdapter() != null && ((MessagesAdapter) list.getAdapter()).getItems()[1] instanceof NoticeMessage, "notice not in the feed");
     }
 
-    /** Job 4: homework published to the class, as the publish screen hands it to HomeworkManager, is listed in the history (141). */
-    @Test
-    public void publishedHomeworkIsListedInTheHistory() throws Exception {
-        long classId = teacher.classes.get(0).classId;
+    /** Publishes homework to the class as the publish screen hands it to HomeworkManager, and opens the history (141). */
+    private ListView publishAndOpenHistory() throws Exception {
         boolean[] published = {false};
         HomeworkManager.getInstance().publishHomework(new PublishHomeworkReq.Builder()
                 .sender(HomeworkManager.getInstance().getUserId()).senderName("teacher").homeworkType(3)
-                .receiverIDs("{\"classIds\":[" + classId + "]}").receiverName("class 1").isReceipt(1).memberType(2)
+                .receiverIDs("{\"classIds\":[" + teacher.classes.get(0).classId + "]}").receiverName("class 1").isReceipt(1).memberType(2)
                 .content(ByteString.encodeUtf8("read page 3")).contentType(1).build(), new NetCallback() {
                     @Override
                     public void onResult(Object result) {
@@ -232,6 +233,34 @@ public class NoticeScreensTest {
         engine.showScreenWithHistory(141);
         ListView history = shown(HomeworkHistoryListScreen.class).getView().findViewById(AppResources.IdRes.lv_history_list);
         until(() -> history.getAdapter() != null && history.getAdapter().getCount() >= 1, "homework not listed");
+        return history;
+    }
+
+    /** Job 4: published homework is listed in the history (141). */
+    @Test
+    public void publishedHomeworkIsListedInTheHistory() throws Exception {
+        publishAndOpenHistory();
+    }
+
+    /** Job 4: a tap in the history opens the homework's detail (142), which asks the server for it. */
+    @Test
+    public void homeworkOpensItsDetailFromTheHistory() throws Exception {
+        ListView history = publishAndOpenHistory();
+        history.performItemClick(null, 0, 0);
+        shown(HomeworkDetailScreen.class);
+        until(() -> server.socket.received.contains(24873), "detail not asked");
+    }
+
+    /** Job 2 rule: a timed send with no time chosen is refused before anything is sent. */
+    @Test
+    public void timedNoticeWithoutTimeIsRefused() throws Exception {
+        View compose = composeToAllClasses();
+        ((TextView) compose.findViewById(AppResources.IdRes2.content_ed)).setText("sports day");
+        ((CheckBox) compose.findViewById(AppResources.IdRes2.time_send_chkbox)).setChecked(true);
+        server.socket.received.clear();
+        send(compose);
+        assertEquals(activity.getString(AppResources.StringRes2.select_send_time), ShadowToast.getTextOfLatestToast());
+        assertFalse(server.socket.received.contains(24835));
     }
 
     /** Job 3: the callers' id for the read receipts opens the receipt list. */
