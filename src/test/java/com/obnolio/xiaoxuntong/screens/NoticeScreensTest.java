@@ -33,6 +33,7 @@ import com.obnolio.microschool.protobuf.homework.PublishHomeworkReq;
 import com.obnolio.microschool.protobuf.homework.PublishHomeworkRes;
 import com.obnolio.xiaoxuntong.manager.homework.HomeworkManager;
 import com.obnolio.xiaoxuntong.net.NetCallback;
+import com.obnolio.xiaoxuntong.screens.contactselect.SentEvaluationScreen;
 import com.obnolio.xiaoxuntong.screens.homework.HomeworkDetailScreen;
 import com.obnolio.xiaoxuntong.screens.homework.HomeworkHistoryListScreen;
 import okio.ByteString;
@@ -261,6 +262,15 @@ public class NoticeScreensTest {
         send(compose);
         assertEquals(activity.getString(AppResources.StringRes2.select_send_time), ShadowToast.getTextOfLatestToast());
         assertFalse(server.socket.received.contains(24835));
+    }
+
+    /** Job 5: the sent evaluations (125) open and ask the server for the teacher's sent list. */
+    @Test
+    public void sentEvaluationsAskTheServerForTheSentList() throws Exception {
+        server.socket.received.clear();
+        engine.showScreenWithHistory(125);
+        shown(SentEvaluationScreen.class);
+        until(() -> server.socket.received.contains(24841), "sent list not asked");
     }
 
     /** Job 3: the callers' id for the read receipts opens the receipt list. */
