@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.obnolio.microschool.protocol.SendMessageProtocol;
@@ -29,6 +30,7 @@ import com.obnolio.xiaoxuntong.db.MicroSchoolDatabase;
 import com.obnolio.xiaoxuntong.message.ChatMessage;
 import com.obnolio.xiaoxuntong.message.FavoriteCache;
 import com.obnolio.xiaoxuntong.message.FavoriteMessages;
+import com.obnolio.xiaoxuntong.message.MessageManager;
 import com.obnolio.xiaoxuntong.net.NetClient;
 import com.obnolio.xiaoxuntong.service.MessageService;
 import com.obnolio.xiaoxuntong.setting.GeneralSettings;
@@ -304,6 +306,36 @@ public class ImScreensTest {
             client.shutdown();
             thread.quitSafely();
         }
+
+        // the state of the message sent (19): Wang was not online to get it
+        MessageManager messages = MessageManager.getInstance();
+        for (ChatMessage sent : messages.getCurrentTopic().mMsgs) {
+            if ("homework: page 12".equals(sent.mContent)) {
+                messages.setCurrentMessage(sent);
+            }
+        }
+        show(19);
+        ExpandableListView states = (ExpandableListView) view(AppResources.IdRes2.message_state_list);
+        waitFor(() -> states.getExpandableListAdapter() != null);
+        StringBuilder groups = new StringBuilder();
+        texts(states.getExpandableListAdapter().getGroupView(0, true, null, states), groups);
+        assertTrue(groups.toString(), groups.toString().contains("(1"));
+    }
+
+    /** Job 3: a chat's topic renamed on 17 keeps the name and goes on to the topic detail. */
+    @Test
+    public void aTopicIsRenamed() {
+        SchoolStore.ContactEntry wang = server.store.addContact(teacher, "Wang Li", "13700000001", (byte) 1);
+        start();
+        ContactManager2.getInstance2().setCurContact(ContactManager2.getInstance2().findContactById(wang.userId));
+        show(7);
+        ((ContactDetailScreen) engine.getCurrentScreen()).openChat();
+        show(17);
+        type(AppResources.IdRes2.input_name, "Maths questions");
+        ((TopBar) view(AppResources.IdRes2.top_bar)).getRightLayout().performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Maths questions", MessageManager.getInstance().getCurrentTopic().getDisplayName(engine.getActivity()));
+        assertTrue(engine.getCurrentScreen() instanceof TopicDetailScreen);
     }
 
     /** Job 4: a chat message filed into a folder from 63 is listed among the folder's messages (64). */
