@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obnolio.microschool.protocol.SendMessageProtocol;
@@ -31,6 +33,7 @@ import com.obnolio.xiaoxuntong.message.ChatMessage;
 import com.obnolio.xiaoxuntong.message.FavoriteCache;
 import com.obnolio.xiaoxuntong.message.FavoriteMessages;
 import com.obnolio.xiaoxuntong.message.MessageManager;
+import com.obnolio.xiaoxuntong.message.Topic;
 import com.obnolio.xiaoxuntong.net.NetClient;
 import com.obnolio.xiaoxuntong.service.MessageService;
 import com.obnolio.xiaoxuntong.setting.GeneralSettings;
@@ -46,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -336,6 +340,30 @@ public class ImScreensTest {
         ShadowLooper.idleMainLooper();
         assertEquals("Maths questions", MessageManager.getInstance().getCurrentTopic().getDisplayName(engine.getActivity()));
         assertTrue(engine.getCurrentScreen() instanceof TopicDetailScreen);
+    }
+
+    /** Job 3: a chat's topic picked on 20 is deleted on the server and from the topic list. */
+    @Test
+    public void aTopicIsDeleted() {
+        SchoolStore.User wang = server.store.addUser("134" + System.nanoTime() % 100000000L, "pw", "Wang Li", (byte) 1);
+        server.store.addContact(teacher, "Wang Li", wang.phone, (byte) 1).userId = wang.userId;
+        start();
+        ContactManager2.getInstance2().setCurContact(ContactManager2.getInstance2().findContactById(wang.userId));
+        show(7);
+        ((ContactDetailScreen) engine.getCurrentScreen()).openChat();
+        ShadowLooper.idleMainLooper();
+        type(AppResources.IdRes2.msg_send_edit, "see you");
+        view(AppResources.IdRes2.msg_send_btn).performClick();
+        MessageManager messages = MessageManager.getInstance();
+        Topic topic = messages.getCurrentTopic();
+        waitFor(() -> topic.mMsgs.size() > 0 && topic.mMsgs.lastElement().mOriginateMessageID != 0);
+        show(20);
+        ListView list = (ListView) view(AppResources.IdRes2.topic_delete_list);
+        int position = messages.getTopics().size() - 1 - messages.getTopics().indexOf(topic);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+        ((TopBar) view(AppResources.IdRes2.top_bar)).getRightLayout().performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !messages.getTopics().contains(topic));
     }
 
     /** Job 4: a chat message filed into a folder from 63 is listed among the folder's messages (64). */
