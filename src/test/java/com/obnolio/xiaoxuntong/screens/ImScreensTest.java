@@ -25,6 +25,7 @@ import com.obnolio.xiaoxuntong.MSApplication;
 import com.obnolio.xiaoxuntong.Microschool;
 import com.obnolio.xiaoxuntong.ServerConfig;
 import com.obnolio.xiaoxuntong.contact.Contact;
+import com.obnolio.xiaoxuntong.contact.ContactGroup2;
 import com.obnolio.xiaoxuntong.contact.ContactManager2;
 import com.obnolio.xiaoxuntong.contact.UserInfo2;
 import com.obnolio.xiaoxuntong.contact.UserInfoManager;
@@ -225,6 +226,16 @@ public class ImScreensTest {
         engine.setClassId(classId);
         show(160);
         String rows = rows((AdapterView<?>) view(AppResources.IdRes2.class_member_list));
+        assertTrue(rows, rows.contains("Wang Li"));
+        // the class as a group of members (9)
+        ContactManager2 contacts = ContactManager2.getInstance2();
+        for (ContactGroup2 group : contacts.getClasses()) {
+            if (group.groupId == classId) {
+                contacts.setCurrentGroup(group);
+            }
+        }
+        show(9);
+        rows = rows((AdapterView<?>) view(AppResources.IdRes2.contact_group_member_list));
         assertTrue(rows, rows.contains("Wang Li"));
     }
 
