@@ -377,7 +377,7 @@ public class ImScreensTest {
         waitFor(() -> !messages.getTopics().contains(topic));
     }
 
-    /** Job 4: a chat message filed into a folder from 63 is listed among the folder's messages (64). */
+    /** Job 4: a chat message filed into a folder from 63 is listed in the folder (64) and shown in detail (67). */
     @Test
     public void aFiledMessageIsListedInItsFolder() {
         start();
@@ -400,6 +400,11 @@ public class ImScreensTest {
         cache.setCurrentFavorite(folder);
         show(64);
         String rows = rows((AdapterView<?>) view(AppResources.IdRes2.favorite_list));
+        assertTrue(rows, rows.contains("see you at nine"));
+        // its detail (67)
+        cache.setCurrentMessage(cache.findMessageById(4242L));
+        show(67);
+        rows = rows((AdapterView<?>) view(AppResources.IdRes2.favorite_msg_list));
         assertTrue(rows, rows.contains("see you at nine"));
         // the same message is not filed twice
         cache.setPendingMessage(msg);
