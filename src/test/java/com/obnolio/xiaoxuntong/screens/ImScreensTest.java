@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
@@ -12,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obnolio.microschool.protocol.SendMessageProtocol;
@@ -22,6 +25,7 @@ import com.obnolio.xiaoxuntong.MSApplication;
 import com.obnolio.xiaoxuntong.Microschool;
 import com.obnolio.xiaoxuntong.ServerConfig;
 import com.obnolio.xiaoxuntong.contact.Contact;
+import com.obnolio.xiaoxuntong.contact.ContactGroup2;
 import com.obnolio.xiaoxuntong.contact.ContactManager2;
 import com.obnolio.xiaoxuntong.contact.UserInfo2;
 import com.obnolio.xiaoxuntong.contact.UserInfoManager;
@@ -29,6 +33,8 @@ import com.obnolio.xiaoxuntong.db.MicroSchoolDatabase;
 import com.obnolio.xiaoxuntong.message.ChatMessage;
 import com.obnolio.xiaoxuntong.message.FavoriteCache;
 import com.obnolio.xiaoxuntong.message.FavoriteMessages;
+import com.obnolio.xiaoxuntong.message.MessageManager;
+import com.obnolio.xiaoxuntong.message.Topic;
 import com.obnolio.xiaoxuntong.net.NetClient;
 import com.obnolio.xiaoxuntong.service.MessageService;
 import com.obnolio.xiaoxuntong.setting.GeneralSettings;
@@ -44,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -220,6 +227,16 @@ public class ImScreensTest {
         show(160);
         String rows = rows((AdapterView<?>) view(AppResources.IdRes2.class_member_list));
         assertTrue(rows, rows.contains("Wang Li"));
+        // the class as a group of members (9)
+        ContactManager2 contacts = ContactManager2.getInstance2();
+        for (ContactGroup2 group : contacts.getClasses()) {
+            if (group.groupId == classId) {
+                contacts.setCurrentGroup(group);
+            }
+        }
+        show(9);
+        rows = rows((AdapterView<?>) view(AppResources.IdRes2.contact_group_member_list));
+        assertTrue(rows, rows.contains("Wang Li"));
     }
 
     /** Job 2: a group created on 91 is listed on 92 and renamed on 90, on the server too. */
@@ -304,9 +321,63 @@ public class ImScreensTest {
             client.shutdown();
             thread.quitSafely();
         }
+
+        // the state of the message sent (19): Wang was not online to get it
+        MessageManager messages = MessageManager.getInstance();
+        for (ChatMessage sent : messages.getCurrentTopic().mMsgs) {
+            if ("homework: page 12".equals(sent.mContent)) {
+                messages.setCurrentMessage(sent);
+            }
+        }
+        show(19);
+        ExpandableListView states = (ExpandableListView) view(AppResources.IdRes2.message_state_list);
+        waitFor(() -> states.getExpandableListAdapter() != null);
+        StringBuilder groups = new StringBuilder();
+        texts(states.getExpandableListAdapter().getGroupView(0, true, null, states), groups);
+        assertTrue(groups.toString(), groups.toString().contains("(1"));
     }
 
-    /** Job 4: a chat message filed into a folder from 63 is listed among the folder's messages (64). */
+    /** Job 3: a chat's topic renamed on 17 keeps the name and goes on to the topic detail. */
+    @Test
+    public void aTopicIsRenamed() {
+        SchoolStore.ContactEntry wang = server.store.addContact(teacher, "Wang Li", "13700000001", (byte) 1);
+        start();
+        ContactManager2.getInstance2().setCurContact(ContactManager2.getInstance2().findContactById(wang.userId));
+        show(7);
+        ((ContactDetailScreen) engine.getCurrentScreen()).openChat();
+        show(17);
+        type(AppResources.IdRes2.input_name, "Maths questions");
+        ((TopBar) view(AppResources.IdRes2.top_bar)).getRightLayout().performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Maths questions", MessageManager.getInstance().getCurrentTopic().getDisplayName(engine.getActivity()));
+        assertTrue(engine.getCurrentScreen() instanceof TopicDetailScreen);
+    }
+
+    /** Job 3: a chat's topic picked on 20 is deleted on the server and from the topic list. */
+    @Test
+    public void aTopicIsDeleted() {
+        SchoolStore.User wang = server.store.addUser("134" + System.nanoTime() % 100000000L, "pw", "Wang Li", (byte) 1);
+        server.store.addContact(teacher, "Wang Li", wang.phone, (byte) 1).userId = wang.userId;
+        start();
+        ContactManager2.getInstance2().setCurContact(ContactManager2.getInstance2().findContactById(wang.userId));
+        show(7);
+        ((ContactDetailScreen) engine.getCurrentScreen()).openChat();
+        ShadowLooper.idleMainLooper();
+        type(AppResources.IdRes2.msg_send_edit, "see you");
+        view(AppResources.IdRes2.msg_send_btn).performClick();
+        MessageManager messages = MessageManager.getInstance();
+        Topic topic = messages.getCurrentTopic();
+        waitFor(() -> topic.mMsgs.size() > 0 && topic.mMsgs.lastElement().mOriginateMessageID != 0);
+        show(20);
+        ListView list = (ListView) view(AppResources.IdRes2.topic_delete_list);
+        int position = messages.getTopics().size() - 1 - messages.getTopics().indexOf(topic);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+        ((TopBar) view(AppResources.IdRes2.top_bar)).getRightLayout().performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !messages.getTopics().contains(topic));
+    }
+
+    /** Job 4: a chat message filed into a folder from 63 is listed in the folder (64) and shown in detail (67). */
     @Test
     public void aFiledMessageIsListedInItsFolder() {
         start();
@@ -329,6 +400,11 @@ public class ImScreensTest {
         cache.setCurrentFavorite(folder);
         show(64);
         String rows = rows((AdapterView<?>) view(AppResources.IdRes2.favorite_list));
+        assertTrue(rows, rows.contains("see you at nine"));
+        // its detail (67)
+        cache.setCurrentMessage(cache.findMessageById(4242L));
+        show(67);
+        rows = rows((AdapterView<?>) view(AppResources.IdRes2.favorite_msg_list));
         assertTrue(rows, rows.contains("see you at nine"));
         // the same message is not filed twice
         cache.setPendingMessage(msg);
