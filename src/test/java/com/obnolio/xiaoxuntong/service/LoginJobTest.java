@@ -237,11 +237,13 @@ public class LoginJobTest {
     }
 
     @Test
-    public void startReceiverRestartsTheServiceWhenItIsNotRunning() {
+    public void startReceiverRestartsTheServiceWhichRunsInTheForeground() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).clearStartedServices();
         new StartTeacherServiceReceiver().onReceive(app, new Intent("com.obnolio.xiaoxuntong.action.START_TEACHER_SERVICE"));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(MessageServiceTeacher.class.getName(), started.getComponent().getClassName());
+        service.onStartCommand(started, 0, 1);
+        assertNotNull("a started service runs in the foreground with its notification", shadowOf(service).getLastForegroundNotification());
     }
 }
