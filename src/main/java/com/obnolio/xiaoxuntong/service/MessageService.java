@@ -2370,7 +2370,7 @@ public class MessageService extends Service implements CMD {
                         + (int) topic.mReceiverType + " msg=" + savedMessage.mContent + " top received=" + topic.mReceiverId
                         + " msg.topicid=" + savedMessage.mTopicId + " topic tile=" + topic.mTopicTilte);
                 MessageManager.saveMessage(database, savedMessage);
-                topic.addMsg(savedMessage, unread);
+                messageCache.showChatTopicMessage(topic, savedMessage, unread);
                 MessageManager.updateTopicUnread(database, topic);
                 if (messageCache.getMessage(savedMessage.msgId) == null) {
                     messageCache.cacheMessage(savedMessage);

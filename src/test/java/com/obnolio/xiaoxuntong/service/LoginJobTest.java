@@ -7,18 +7,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.RadioGroup;
 
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.DialogFragment;
 
+import com.obnolio.microschool.protocol.SendMessageProtocol;
+import com.obnolio.microschool.protocol.UserLoginProtocol;
 import com.obnolio.xiaoxuntong.AppResources;
 import com.obnolio.xiaoxuntong.Engine;
 import com.obnolio.xiaoxuntong.Microschool;
+import com.obnolio.xiaoxuntong.ServerConfig;
 import com.obnolio.xiaoxuntong.R;
 import com.obnolio.xiaoxuntong.broadcastreceiver.StartTeacherServiceReceiver;
 import com.obnolio.xiaoxuntong.contact.Contact;
@@ -26,8 +32,10 @@ import com.obnolio.xiaoxuntong.contact.ContactManager2;
 import com.obnolio.xiaoxuntong.contact.UserInfo2;
 import com.obnolio.xiaoxuntong.contact.UserInfoManager;
 import com.obnolio.xiaoxuntong.db.MicroSchoolDatabase;
+import com.obnolio.xiaoxuntong.net.NetClient;
 import com.obnolio.xiaoxuntong.databinding.ItemFormBinding;
 import com.obnolio.xiaoxuntong.screens.LoginScreen;
+import com.obnolio.xiaoxuntong.setting.GeneralSettings;
 import com.obnolio.xiaoxuntong.util.PreferenceUtil;
 
 import org.junit.After;
@@ -37,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,6 +76,8 @@ public class LoginJobTest {
 
     private Engine engine;
 
+    private ActivityController<Microschool> activity;
+
     @Before
     public void startApp() {
         server = SchoolServer.shared();
@@ -81,7 +92,7 @@ public class LoginJobTest {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MessageServiceTeacher.class), service.onBind(new Intent()));
         PreferenceUtil.getInstance().setPreShowGuide(false); // the guide is done: MSApplication's starter binds the service
-        Robolectric.buildActivity(Microschool.class).setup();
+        activity = Robolectric.buildActivity(Microschool.class).setup();
         engine = Engine.getInstance();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // MSApplication's service starter looks once a second
         engine.showScreen(1);
@@ -233,6 +244,35 @@ public class LoginJobTest {
             await("upgrade dialog after reconnect", () -> broadcastWithMsg(16));
         } finally {
             server.store.latestVersion = 0;
+        }
+    }
+
+    @Test
+    public void aMessageWhileTheAppIsAwayShowsANotification() throws Exception {
+        logIn();
+        activity.pause();
+        GeneralSettings.getInstance().setAllDayRemindFlag(1); // remind at any hour the test runs
+        SchoolStore.User zhao = server.store.addUser(colleague.phone, "zhao", colleague.name, (byte) 1);
+        zhao.userId = colleague.userId; // the colleague's own account
+        NetClient sender = new NetClient(new Handler(Looper.getMainLooper()), ServerConfig.serverHost, ServerConfig.serverPort);
+        sender.connect();
+        await("sender connected", sender::isConnected);
+        UserLoginProtocol login = new UserLoginProtocol();
+        login.command = 4353;
+        login.userId = zhao.userId;
+        login.password = zhao.password;
+        sender.sendData(login.clientPack());
+        SendMessageProtocol message = new SendMessageProtocol();
+        message.command = 8449;
+        message.receiverIDs = new long[]{user.userId};
+        message.contentType = 1;
+        message.content = "see you at nine".getBytes("UTF-8");
+        sender.sendData(message.clientPack());
+        NotificationManager notifications = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        try {
+            await("notification", () -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        } finally {
+            sender.shutdown();
         }
     }
 
