@@ -57,9 +57,10 @@ import standin.school.SchoolServer;
 import standin.school.SchoolStore;
 
 /**
- * The login, connection and contact jobs from the app's start against the school stand-in: the
- * teacher app starts, its service binds to MSApplication, LoginScreen (Engine id 1) logs in over
- * the socket, contacts are synced, the server drops or kicks out the connection.
+ * The login, connection, contact and keep-alive jobs from the app's start against the school
+ * stand-in: the teacher app starts, its service binds to MSApplication, LoginScreen (Engine id 1)
+ * logs in over the socket (with a password, an SMS code, or one tap and a choice of school),
+ * contacts are synced, the server drops or kicks out the connection, messages are notified.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
