@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * day with each item's total score, shown in detail), inspection templates (saved, listed by
  * type), leaves (asked, listed for the asker or for approval, approved, refused or revoked), the
  * week's lessons that tests put and the reschedule requests made for them (applied, listed,
- * audited), the teacher's sign-in tasks and today's attendance that tests put (counted for the class
+ * audited), the teacher's sign-in tasks (published to a class or to members, else refused) and today's attendance that tests put (counted for the class
  * summary). Answers are AckBase JSON
  * ({errCode, errMsg, data}). In memory.
  */
@@ -224,6 +224,17 @@ public class CampusCalls {
                     reschedules.remove(found);
                 }
                 return ack(0, "", found);
+            }
+            case "publishTask": {
+                boolean toClasses = form.get("classid") != null && !form.get("classid").isEmpty();
+                boolean toUsers = form.get("receverusers") != null && !form.get("receverusers").equals("[]");
+                if (!toClasses && !toUsers) {
+                    return map("error_code", 1, "error_msg", "no receiver");
+                }
+                signInTasks.add(map("id", String.valueOf(ids.incrementAndGet()), "status", 0, "title", form.get("title"),
+                        "classname", form.get("classname"), "cycle", form.get("cycle"), "endtime", form.get("endtime"),
+                        "createtime", String.valueOf(System.currentTimeMillis())));
+                return map("error_code", 0, "error_msg", "");
             }
             case "getTeacherTaskList": {
                 Map<String, Object> answer = map("error_code", 0, "error_msg", "");

@@ -45,6 +45,7 @@ public class CampusScreensTest {
         user.setXxtId("9001");
         user.setUserId(9001);
         user.setSchoolId("31");
+        com.obnolio.xiaoxuntong.util.PreferenceUtil.getInstance().setGuest(false);
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -137,7 +138,6 @@ public class CampusScreensTest {
     /** Job 5: the teacher's class summary tab counts today's attendance. */
     @Test
     public void classSummaryCountsTodaysAttendance() throws Exception {
-        com.obnolio.xiaoxuntong.util.PreferenceUtil.getInstance().setGuest(false);
         String[] states = {"normal", "normal", "late", "absent"};
         for (String state : states) {
             Map<String, String> entry = new java.util.HashMap<>();
@@ -174,5 +174,57 @@ public class CampusScreensTest {
         JsonObject sent = campus.inspections.stream().filter(each -> each.get("classId").getAsLong() == 302).findFirst().get();
         assertEquals("书声琅琅", sent.get("description").getAsString());
         assertEquals(9, sent.get("score").getAsInt());
+    }
+
+    /** Job 1: the create page's template button lists the class templates. */
+    @Test
+    public void classTemplatesAreListed() throws Exception {
+        campus.templates.add(new com.google.gson.Gson().fromJson("{templateId: 62, templateType: 2, inspectPerson: true,"
+                + " templateName: '午休检查', itemList: []}", JsonObject.class));
+        Bundle args = new Bundle();
+        args.putLong("classId", 303);
+        engine.setScreenArgs(args, "ClassInspectionScreen");
+        engine.showScreen(166);
+        ShadowLooper.idleMainLooper();
+        rightButton().performClick();
+        awaitText("午休检查");
+        rightButton().performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.inspection.TemplateListScreen);
+        awaitText("午休检查");
+    }
+
+    /** the save button, the page's only Button */
+    private static View firstButton(View view) {
+        if (view instanceof android.widget.Button) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = firstButton(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private TextView rightButton() {
+        return ((com.obnolio.xiaoxuntong.widget.TopBar) engine.getCurrentScreen().getView().findViewById(
+                com.obnolio.xiaoxuntong.AppResources.IdRes2.top_bar)).getRighTextView();
+    }
+
+    /** Job 2: a sign-in task sent to no one is refused and not listed. */
+    @Test
+    public void aTaskWithNoReceiverIsRefused() throws Exception {
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
+        engine.showScreenWithHistory(10010);
+        ShadowLooper.idleMainLooper();
+        View screen = engine.getCurrentScreen().getView();
+        ((TextView) screen.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.title_input)).setText("晨跑");
+        ((TextView) screen.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.desc_input)).setText("每天跑步");
+        firstButton(screen).performClick();
+        await(() -> "no receiver".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals("no receiver", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(campus.signInTasks.stream().noneMatch(task -> "晨跑".equals(task.get("title"))));
     }
 }
