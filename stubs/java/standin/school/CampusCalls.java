@@ -85,6 +85,14 @@ public class CampusCalls {
                 inspection.addProperty("score", score);
                 inspection.addProperty("description", description.toString());
                 inspection.addProperty("inspectStatus", toInt(form.get("status")));
+                com.google.gson.JsonArray details = new com.google.gson.JsonArray();
+                for (com.google.gson.JsonElement item : sent.getAsJsonArray("itemList")) {
+                    JsonObject detail = new JsonObject();
+                    detail.addProperty("inspectType", item.getAsJsonObject().get("itemType").getAsInt());
+                    detail.add("inspectContentModel", item.getAsJsonObject().get("itemContentList"));
+                    details.add(detail);
+                }
+                inspection.add("details", details);
                 inspections.add(inspection);
                 return ack(0, "", null);
             }
@@ -107,6 +115,9 @@ public class CampusCalls {
             }
             case "queryInspectInfo": {
                 JsonObject found = find(inspections, "inspectId", form.get("inspectId"));
+                if (found != null && !found.has("details")) {
+                    found.add("details", new com.google.gson.JsonArray());
+                }
                 return found == null ? ack(1, "unknown inspection " + form.get("inspectId"), null) : ack(0, "", List.of(found));
             }
             case "saveTemplateInfo": {

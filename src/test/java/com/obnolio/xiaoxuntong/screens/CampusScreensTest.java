@@ -78,7 +78,7 @@ public class CampusScreensTest {
         assertTrue(text + " not in " + shownTexts(), shownTexts().contains(text));
     }
 
-    /** Job 1: a class's inspections are listed under their day, each with its score. */
+    /** Job 1: a class's inspections are listed under their day; one opens in detail. */
     @Test
     public void classInspectionsAreListed() throws Exception {
         JsonObject inspection = new JsonObject();
@@ -95,6 +95,10 @@ public class CampusScreensTest {
         engine.setScreenArgs(args, "ClassInspectionScreen");
         engine.showScreen(166);
         awaitText("卫生检查");
+        View title = find(engine.getCurrentScreen().getView(), "卫生检查");
+        ((View) title.getParent()).performClick();
+        awaitText("地面整洁");
+        assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.inspection.ClassInspectionDetailScreen);
     }
 
     /** Job 4: the week's lessons are shown on the schedule. */
@@ -192,6 +196,16 @@ public class CampusScreensTest {
         ShadowLooper.idleMainLooper();
         assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.inspection.TemplateListScreen);
         awaitText("午休检查");
+    }
+
+    /** the last view showing the text (a list row's, below the header's) */
+    private static View find(View view, String text) {
+        View found = view instanceof TextView && text.equals(((TextView) view).getText().toString()) ? view : null;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View inChild = find(((ViewGroup) view).getChildAt(i), text);
+            found = inChild != null ? inChild : found;
+        }
+        return found;
     }
 
     /** the save button, the page's only Button */
