@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in school server, the campus calls of the HTTP side (tests and the start command only):
- * class inspections (added from the template the app sends, listed a class at a time grouped by
+ * the inspection overview (the school's templates and the grades and classes tests put), class inspections (added from the template the app sends, listed a class at a time grouped by
  * day with each item's total score, shown in detail), inspection templates (saved, listed by
  * type), leaves (asked, listed for the asker or for approval, approved, refused or revoked), the
  * week's lessons that tests put and the reschedule requests made for them (applied, listed,
@@ -37,6 +37,9 @@ public class CampusCalls {
     public final List<Map<String, Object>> reschedules = new CopyOnWriteArrayList<>();
     /** sign-in tasks a teacher runs: id, title, classname, cycle, endtime, status ... */
     public final List<Map<String, Object>> signInTasks = new CopyOnWriteArrayList<>();
+
+    /** the school's grades that tests put: gradeId, gradeName, schoolId, classList [{classId, className}] */
+    public final List<Map<String, Object>> grades = new CopyOnWriteArrayList<>();
 
     /** today's attendance that tests put, one entry a student: className, state (normal, leave, late, absent) */
     public final List<Map<String, String>> attendance = new CopyOnWriteArrayList<>();
@@ -59,6 +62,15 @@ public class CampusCalls {
 
     Object answer(String name, Map<String, String> form) {
         switch (name) {
+            case "inspectQueryPage": {
+                List<JsonObject> schoolTypes = new ArrayList<>();
+                for (JsonObject template : templates) {
+                    if (text(template, "templateType").equals("1")) {
+                        schoolTypes.add(template);
+                    }
+                }
+                return ack(0, "", map("typeList", schoolTypes, "gradeList", grades));
+            }
             case "addInspectInfo": {
                 JsonObject sent = parse(form.get("inspectInfo"));
                 if (sent == null || !sent.has("classId")) {

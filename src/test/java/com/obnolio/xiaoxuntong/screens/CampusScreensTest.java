@@ -78,6 +78,25 @@ public class CampusScreensTest {
         assertTrue(text + " not in " + shownTexts(), shownTexts().contains(text));
     }
 
+    /** Job 1: the overview lists the school's classes by grade; a class opens its inspections. */
+    @Test
+    public void overviewOpensAClassesInspections() throws Exception {
+        Map<String, Object> classInfo = new java.util.HashMap<>();
+        classInfo.put("classId", 304);
+        classInfo.put("className", "一年级四班");
+        Map<String, Object> grade = new java.util.HashMap<>();
+        grade.put("gradeName", "一年级");
+        grade.put("schoolId", 31);
+        grade.put("classList", java.util.List.of(classInfo));
+        campus.grades.add(grade);
+        engine.showScreen(165);
+        awaitText("一年级四班");
+        ((View) find(engine.getCurrentScreen().getView(), "一年级四班").getParent()).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.inspection.ClassInspectionListScreen);
+        awaitText("一年级四班");
+    }
+
     /** Job 1: a class's inspections are listed under their day; one opens in detail. */
     @Test
     public void classInspectionsAreListed() throws Exception {
