@@ -16,13 +16,14 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in school server, the campus calls of the HTTP side (tests and the start command only):
- * the inspection overview (the school's templates and the grades and classes tests put), class inspections (added from the template the app sends, listed a class at a time grouped by
- * day with each item's total score, shown in detail), inspection templates (saved, listed by
- * type), leaves (asked, listed for the asker or for approval, approved, refused or revoked), the
- * week's lessons that tests put and the reschedule requests made for them (applied, listed,
- * audited), the teacher's sign-in tasks (published to a class or to members, else refused) and today's attendance that tests put (counted for the class
- * summary). Answers are AckBase JSON
- * ({errCode, errMsg, data}). In memory.
+ * the inspection overview (the school's templates and the grades and classes tests put), class
+ * inspections (added from the template the app sends, listed a class at a time grouped by day
+ * with each item's total score, shown in detail), school inspections of a project (to do, done),
+ * inspection templates (saved, listed by type), leaves (asked, listed for the asker or for
+ * approval, approved, refused or revoked), the week's lessons that tests put and the reschedule
+ * requests made for them (applied, listed, audited), the teacher's sign-in tasks (published to a
+ * class or to members, else refused) and today's attendance that tests put (counted for the class
+ * summary). Answers are AckBase JSON ({errCode, errMsg, data}). In memory.
  */
 public class CampusCalls {
 
@@ -109,12 +110,12 @@ public class CampusCalls {
                 return ack(0, "", null);
             }
             case "queryClassInspectList": {
-                long classId = toInt(form.get("classId"));
+                String classId = String.valueOf(toInt(form.get("classId")));
                 Map<String, List<JsonObject>> byDay = new LinkedHashMap<>();
                 Map<String, Integer> totals = new LinkedHashMap<>();
                 SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
                 for (JsonObject inspection : inspections) {
-                    if (inspection.get("classId").getAsLong() == classId) {
+                    if (text(inspection, "classId").equals(classId)) {
                         byDay.computeIfAbsent(day.format(new Date(inspection.get("addTime").getAsLong())), k -> new ArrayList<>()).add(inspection);
                         totals.merge(text(inspection, "inspectName"), inspection.get("score").getAsInt(), Integer::sum);
                     }
@@ -124,6 +125,16 @@ public class CampusCalls {
                 List<Map<String, Object>> counts = new ArrayList<>();
                 totals.forEach((item, score) -> counts.add(map("itemName", item, "score", score)));
                 return ack(0, "", map("classInspectList", groups, "inspectCount", counts));
+            }
+            case "queryInspectListAlt": {
+                List<JsonObject> toDo = new ArrayList<>();
+                List<JsonObject> done = new ArrayList<>();
+                for (JsonObject inspection : inspections) {
+                    if (text(inspection, "projectId").equals(form.get("projectId"))) {
+                        (text(inspection, "inspectStatus").equals("0") ? toDo : done).add(inspection);
+                    }
+                }
+                return ack(0, "", map("toDoList", toDo, "haveDoneList", done));
             }
             case "queryInspectInfo": {
                 JsonObject found = find(inspections, "inspectId", form.get("inspectId"));

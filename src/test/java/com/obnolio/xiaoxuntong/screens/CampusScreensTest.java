@@ -97,6 +97,20 @@ public class CampusScreensTest {
         awaitText("一年级四班");
     }
 
+    /** Job 1: a school project's inspections still to do are listed. */
+    @Test
+    public void schoolInspectionsToDoAreListed() throws Exception {
+        JsonObject inspection = new com.google.gson.Gson().fromJson("{inspectId: 11, projectId: 5, inspectName: '消防检查',"
+                + " description: '灭火器过期', inspectStatus: 0, addTime: 1}", JsonObject.class);
+        campus.inspections.add(inspection);
+        Bundle args = new Bundle();
+        args.putString("title", "消防");
+        args.putInt("projectId", 5);
+        engine.setScreenArgs(args, "SchoolInspectionScreen");
+        engine.showScreen(171);
+        awaitText("灭火器过期");
+    }
+
     /** Job 1: a class's inspections are listed under their day; one opens in detail. */
     @Test
     public void classInspectionsAreListed() throws Exception {
@@ -193,8 +207,8 @@ public class CampusScreensTest {
         View screen = engine.getCurrentScreen().getView();
         ((TextView) screen.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.description_text_input)).setText("书声琅琅");
         screen.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.btn_send).performClick();
-        await(() -> campus.inspections.stream().anyMatch(each -> each.get("classId").getAsLong() == 302));
-        JsonObject sent = campus.inspections.stream().filter(each -> each.get("classId").getAsLong() == 302).findFirst().get();
+        await(() -> campus.inspections.stream().anyMatch(each -> "302".equals(String.valueOf(each.get("classId")))));
+        JsonObject sent = campus.inspections.stream().filter(each -> "302".equals(String.valueOf(each.get("classId")))).findFirst().get();
         assertEquals("书声琅琅", sent.get("description").getAsString());
         assertEquals(9, sent.get("score").getAsInt());
     }
