@@ -156,7 +156,7 @@ public class CampusScreensTest {
         awaitText("每日阅读");
     }
 
-    /** Job 4: a reschedule request is listed. */
+    /** Job 4: a reschedule request is listed and opens in detail. */
     @Test
     public void reschedulesAreListed() throws Exception {
         Map<String, Object> lesson = campus.addLesson("2026-12-15", "星期二", 2, "一年级二班", "数学", "李老师");
@@ -170,6 +170,9 @@ public class CampusScreensTest {
         campus.reschedules.add(reschedule);
         engine.showScreenWithHistory(178);
         awaitText("待处理");
+        ((View) find(engine.getCurrentScreen().getView(), "数学").getParent()).performClick();
+        awaitText("赵老师");
+        assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.reschedule.RescheduleDetailScreen);
     }
 
     /** Job 5: the teacher's class summary tab counts today's attendance. */
