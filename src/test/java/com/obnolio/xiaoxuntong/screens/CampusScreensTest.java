@@ -277,4 +277,27 @@ public class CampusScreensTest {
         assertEquals("no receiver", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue(campus.signInTasks.stream().noneMatch(task -> "晨跑".equals(task.get("title"))));
     }
+
+    /** Job 1: a score is typed into the numeric dialog; an empty one is not taken. */
+    @Test
+    public void aScoreIsTypedIntoTheDialog() throws Exception {
+        engine.showScreenWithHistory(174);
+        ShadowLooper.idleMainLooper();
+        com.obnolio.xiaoxuntong.screens.inspection.ScoreListScreen screen =
+                (com.obnolio.xiaoxuntong.screens.inspection.ScoreListScreen) engine.getCurrentScreen();
+        screen.getView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.tv_delete).performClick();
+        ShadowLooper.idleMainLooper();
+        find(screen.getView(), com.obnolio.xiaoxuntong.inspection.adapter.ScoreSettingAdapter.scoreAddLabel).performClick();
+        ShadowLooper.idleMainLooper();
+        androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment)
+                engine.getActivity().getSupportFragmentManager().findFragmentByTag("inputDialog");
+        View ok = dialog.getView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.btn_ok);
+        ok.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(dialog.isAdded());
+        ((TextView) dialog.getView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.et_input)).setText("5");
+        ok.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(java.util.List.of("5"), screen.scoreAdapter.getScoreAt(0).getItems());
+    }
 }
