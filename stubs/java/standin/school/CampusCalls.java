@@ -16,13 +16,14 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in school server, the campus calls of the HTTP side (tests and the start command only):
- * class inspections (added from the template the app sends, listed a class at a time grouped by
- * day with each item's total score, shown in detail), inspection templates (saved, listed by
- * type), leaves (asked, listed for the asker or for approval, approved, refused or revoked), the
- * week's lessons that tests put and the reschedule requests made for them (applied, listed,
- * audited), the teacher's sign-in tasks and today's attendance that tests put (counted for the class
- * summary). Answers are AckBase JSON
- * ({errCode, errMsg, data}). In memory.
+ * the inspection overview (the school's templates and the grades and classes tests put), class
+ * inspections (added from the template the app sends, listed a class at a time grouped by day
+ * with each item's total score, shown in detail), school inspections of a project (to do, done),
+ * inspection templates (saved, listed by type), leaves (asked, listed for the asker or for
+ * approval, approved, refused or revoked), the week's lessons that tests put and the reschedule
+ * requests made for them (applied, listed, audited), the teacher's sign-in tasks (published to a
+ * class or to members, else refused) and today's attendance that tests put (counted for the class
+ * summary). Answers are AckBase JSON ({errCode, errMsg, data}). In memory.
  */
 public class CampusCalls {
 
@@ -37,6 +38,9 @@ public class CampusCalls {
     public final List<Map<String, Object>> reschedules = new CopyOnWriteArrayList<>();
     /** sign-in tasks a teacher runs: id, title, classname, cycle, endtime, status ... */
     public final List<Map<String, Object>> signInTasks = new CopyOnWriteArrayList<>();
+
+    /** the school's grades that tests put: gradeId, gradeName, schoolId, classList [{classId, className}] */
+    public final List<Map<String, Object>> grades = new CopyOnWriteArrayList<>();
 
     /** today's attendance that tests put, one entry a student: className, state (normal, leave, late, absent) */
     public final List<Map<String, String>> attendance = new CopyOnWriteArrayList<>();
@@ -59,6 +63,15 @@ public class CampusCalls {
 
     Object answer(String name, Map<String, String> form) {
         switch (name) {
+            case "inspectQueryPage": {
+                List<JsonObject> schoolTypes = new ArrayList<>();
+                for (JsonObject template : templates) {
+                    if (text(template, "templateType").equals("1")) {
+                        schoolTypes.add(template);
+                    }
+                }
+                return ack(0, "", map("typeList", schoolTypes, "gradeList", grades));
+            }
             case "addInspectInfo": {
                 JsonObject sent = parse(form.get("inspectInfo"));
                 if (sent == null || !sent.has("classId")) {
@@ -85,16 +98,24 @@ public class CampusCalls {
                 inspection.addProperty("score", score);
                 inspection.addProperty("description", description.toString());
                 inspection.addProperty("inspectStatus", toInt(form.get("status")));
+                com.google.gson.JsonArray details = new com.google.gson.JsonArray();
+                for (com.google.gson.JsonElement item : sent.getAsJsonArray("itemList")) {
+                    JsonObject detail = new JsonObject();
+                    detail.addProperty("inspectType", item.getAsJsonObject().get("itemType").getAsInt());
+                    detail.add("inspectContentModel", item.getAsJsonObject().get("itemContentList"));
+                    details.add(detail);
+                }
+                inspection.add("details", details);
                 inspections.add(inspection);
                 return ack(0, "", null);
             }
             case "queryClassInspectList": {
-                long classId = toInt(form.get("classId"));
+                String classId = String.valueOf(toInt(form.get("classId")));
                 Map<String, List<JsonObject>> byDay = new LinkedHashMap<>();
                 Map<String, Integer> totals = new LinkedHashMap<>();
                 SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
                 for (JsonObject inspection : inspections) {
-                    if (inspection.get("classId").getAsLong() == classId) {
+                    if (text(inspection, "classId").equals(classId)) {
                         byDay.computeIfAbsent(day.format(new Date(inspection.get("addTime").getAsLong())), k -> new ArrayList<>()).add(inspection);
                         totals.merge(text(inspection, "inspectName"), inspection.get("score").getAsInt(), Integer::sum);
                     }
@@ -105,8 +126,21 @@ public class CampusCalls {
                 totals.forEach((item, score) -> counts.add(map("itemName", item, "score", score)));
                 return ack(0, "", map("classInspectList", groups, "inspectCount", counts));
             }
+            case "queryInspectListAlt": {
+                List<JsonObject> toDo = new ArrayList<>();
+                List<JsonObject> done = new ArrayList<>();
+                for (JsonObject inspection : inspections) {
+                    if (text(inspection, "projectId").equals(form.get("projectId"))) {
+                        (text(inspection, "inspectStatus").equals("0") ? toDo : done).add(inspection);
+                    }
+                }
+                return ack(0, "", map("toDoList", toDo, "haveDoneList", done));
+            }
             case "queryInspectInfo": {
                 JsonObject found = find(inspections, "inspectId", form.get("inspectId"));
+                if (found != null && !found.has("details")) {
+                    found.add("details", new com.google.gson.JsonArray());
+                }
                 return found == null ? ack(1, "unknown inspection " + form.get("inspectId"), null) : ack(0, "", List.of(found));
             }
             case "saveTemplateInfo": {
@@ -224,6 +258,17 @@ public class CampusCalls {
                     reschedules.remove(found);
                 }
                 return ack(0, "", found);
+            }
+            case "publishTask": {
+                boolean toClasses = form.get("classid") != null && !form.get("classid").isEmpty();
+                boolean toUsers = form.get("receverusers") != null && !form.get("receverusers").equals("[]");
+                if (!toClasses && !toUsers) {
+                    return map("error_code", 1, "error_msg", "no receiver");
+                }
+                signInTasks.add(map("id", String.valueOf(ids.incrementAndGet()), "status", 0, "title", form.get("title"),
+                        "classname", form.get("classname"), "cycle", form.get("cycle"), "endtime", form.get("endtime"),
+                        "createtime", String.valueOf(System.currentTimeMillis())));
+                return map("error_code", 0, "error_msg", "");
             }
             case "getTeacherTaskList": {
                 Map<String, Object> answer = map("error_code", 0, "error_msg", "");

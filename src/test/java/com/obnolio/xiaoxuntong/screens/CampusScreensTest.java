@@ -45,6 +45,7 @@ public class CampusScreensTest {
         user.setXxtId("9001");
         user.setUserId(9001);
         user.setSchoolId("31");
+        com.obnolio.xiaoxuntong.util.PreferenceUtil.getInstance().setGuest(false);
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -77,7 +78,40 @@ public class CampusScreensTest {
         assertTrue(text + " not in " + shownTexts(), shownTexts().contains(text));
     }
 
-    /** Job 1: a class's inspections are listed under their day, each with its score. */
+    /** Job 1: the overview lists the school's classes by grade; a class opens its inspections. */
+    @Test
+    public void overviewOpensAClassesInspections() throws Exception {
+        Map<String, Object> classInfo = new java.util.HashMap<>();
+        classInfo.put("classId", 304);
+        classInfo.put("className", "一年级四班");
+        Map<String, Object> grade = new java.util.HashMap<>();
+        grade.put("gradeName", "一年级");
+        grade.put("schoolId", 31);
+        grade.put("classList", java.util.List.of(classInfo));
+        campus.grades.add(grade);
+        engine.showScreen(165);
+        awaitText("一年级四班");
+        ((View) find(engine.getCurrentScreen().getView(), "一年级四班").getParent()).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.inspection.ClassInspectionListScreen);
+        awaitText("一年级四班");
+    }
+
+    /** Job 1: a school project's inspections still to do are listed. */
+    @Test
+    public void schoolInspectionsToDoAreListed() throws Exception {
+        JsonObject inspection = new com.google.gson.Gson().fromJson("{inspectId: 11, projectId: 5, inspectName: '消防检查',"
+                + " description: '灭火器过期', inspectStatus: 0, addTime: 1}", JsonObject.class);
+        campus.inspections.add(inspection);
+        Bundle args = new Bundle();
+        args.putString("title", "消防");
+        args.putInt("projectId", 5);
+        engine.setScreenArgs(args, "SchoolInspectionScreen");
+        engine.showScreen(171);
+        awaitText("灭火器过期");
+    }
+
+    /** Job 1: a class's inspections are listed under their day; one opens in detail. */
     @Test
     public void classInspectionsAreListed() throws Exception {
         JsonObject inspection = new JsonObject();
@@ -94,6 +128,10 @@ public class CampusScreensTest {
         engine.setScreenArgs(args, "ClassInspectionScreen");
         engine.showScreen(166);
         awaitText("卫生检查");
+        View title = find(engine.getCurrentScreen().getView(), "卫生检查");
+        ((View) title.getParent()).performClick();
+        awaitText("地面整洁");
+        assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.inspection.ClassInspectionDetailScreen);
     }
 
     /** Job 4: the week's lessons are shown on the schedule. */
@@ -118,7 +156,7 @@ public class CampusScreensTest {
         awaitText("每日阅读");
     }
 
-    /** Job 4: a reschedule request is listed. */
+    /** Job 4: a reschedule request is listed and opens in detail. */
     @Test
     public void reschedulesAreListed() throws Exception {
         Map<String, Object> lesson = campus.addLesson("2026-12-15", "星期二", 2, "一年级二班", "数学", "李老师");
@@ -132,12 +170,14 @@ public class CampusScreensTest {
         campus.reschedules.add(reschedule);
         engine.showScreenWithHistory(178);
         awaitText("待处理");
+        ((View) find(engine.getCurrentScreen().getView(), "数学").getParent()).performClick();
+        awaitText("赵老师");
+        assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.reschedule.RescheduleDetailScreen);
     }
 
     /** Job 5: the teacher's class summary tab counts today's attendance. */
     @Test
     public void classSummaryCountsTodaysAttendance() throws Exception {
-        com.obnolio.xiaoxuntong.util.PreferenceUtil.getInstance().setGuest(false);
         String[] states = {"normal", "normal", "late", "absent"};
         for (String state : states) {
             Map<String, String> entry = new java.util.HashMap<>();
@@ -170,9 +210,94 @@ public class CampusScreensTest {
         View screen = engine.getCurrentScreen().getView();
         ((TextView) screen.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.description_text_input)).setText("书声琅琅");
         screen.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.btn_send).performClick();
-        await(() -> campus.inspections.stream().anyMatch(each -> each.get("classId").getAsLong() == 302));
-        JsonObject sent = campus.inspections.stream().filter(each -> each.get("classId").getAsLong() == 302).findFirst().get();
+        await(() -> campus.inspections.stream().anyMatch(each -> "302".equals(String.valueOf(each.get("classId")))));
+        JsonObject sent = campus.inspections.stream().filter(each -> "302".equals(String.valueOf(each.get("classId")))).findFirst().get();
         assertEquals("书声琅琅", sent.get("description").getAsString());
         assertEquals(9, sent.get("score").getAsInt());
+    }
+
+    /** Job 1: the create page's template button lists the class templates. */
+    @Test
+    public void classTemplatesAreListed() throws Exception {
+        campus.templates.add(new com.google.gson.Gson().fromJson("{templateId: 62, templateType: 2, inspectPerson: true,"
+                + " templateName: '午休检查', itemList: []}", JsonObject.class));
+        Bundle args = new Bundle();
+        args.putLong("classId", 303);
+        engine.setScreenArgs(args, "ClassInspectionScreen");
+        engine.showScreen(166);
+        ShadowLooper.idleMainLooper();
+        rightButton().performClick();
+        awaitText("午休检查");
+        rightButton().performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.inspection.TemplateListScreen);
+        awaitText("午休检查");
+    }
+
+    /** the last view showing the text (a list row's, below the header's) */
+    private static View find(View view, String text) {
+        View found = view instanceof TextView && text.equals(((TextView) view).getText().toString()) ? view : null;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View inChild = find(((ViewGroup) view).getChildAt(i), text);
+            found = inChild != null ? inChild : found;
+        }
+        return found;
+    }
+
+    /** the save button, the page's only Button */
+    private static View firstButton(View view) {
+        if (view instanceof android.widget.Button) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = firstButton(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private TextView rightButton() {
+        return ((com.obnolio.xiaoxuntong.widget.TopBar) engine.getCurrentScreen().getView().findViewById(
+                com.obnolio.xiaoxuntong.AppResources.IdRes2.top_bar)).getRighTextView();
+    }
+
+    /** Job 2: a sign-in task sent to no one is refused and not listed. */
+    @Test
+    public void aTaskWithNoReceiverIsRefused() throws Exception {
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
+        engine.showScreenWithHistory(10010);
+        ShadowLooper.idleMainLooper();
+        View screen = engine.getCurrentScreen().getView();
+        ((TextView) screen.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.title_input)).setText("晨跑");
+        ((TextView) screen.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.desc_input)).setText("每天跑步");
+        firstButton(screen).performClick();
+        await(() -> "no receiver".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals("no receiver", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(campus.signInTasks.stream().noneMatch(task -> "晨跑".equals(task.get("title"))));
+    }
+
+    /** Job 1: a score is typed into the numeric dialog; an empty one is not taken. */
+    @Test
+    public void aScoreIsTypedIntoTheDialog() throws Exception {
+        engine.showScreenWithHistory(174);
+        ShadowLooper.idleMainLooper();
+        com.obnolio.xiaoxuntong.screens.inspection.ScoreListScreen screen =
+                (com.obnolio.xiaoxuntong.screens.inspection.ScoreListScreen) engine.getCurrentScreen();
+        screen.getView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.tv_delete).performClick();
+        ShadowLooper.idleMainLooper();
+        find(screen.getView(), com.obnolio.xiaoxuntong.inspection.adapter.ScoreSettingAdapter.scoreAddLabel).performClick();
+        ShadowLooper.idleMainLooper();
+        androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment)
+                engine.getActivity().getSupportFragmentManager().findFragmentByTag("inputDialog");
+        View ok = dialog.getView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.btn_ok);
+        ok.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(dialog.isAdded());
+        ((TextView) dialog.getView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.et_input)).setText("5");
+        ok.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(java.util.List.of("5"), screen.scoreAdapter.getScoreAt(0).getItems());
     }
 }
