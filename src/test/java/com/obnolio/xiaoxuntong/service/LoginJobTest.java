@@ -177,9 +177,8 @@ public class LoginJobTest {
         submit(user.phone, user.password);
         await("code prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         confirmDialog();
-        String ticket = PreferenceUtil.getInstance().getTicket();
-        await("code sent", () -> server.store.smsCodes.containsKey(ticket));
-        form().etThird.setText(server.store.smsCodes.get(ticket));
+        await("code sent", () -> server.store.smsCodes.containsKey(PreferenceUtil.getInstance().getTicket()));
+        form().etThird.setText(server.store.smsCodes.get(PreferenceUtil.getInstance().getTicket()));
         form().btnSubmit.performClick();
         await("login", () -> server.socket.isLoggedIn(user.userId) && service.isLoggedIn());
     }
