@@ -15,15 +15,15 @@ import java.util.concurrent.ConcurrentHashMap;
  * prepaid card's serial and password; channel 3: a phone card of a denomination). Nothing is paid
  * here: a card is refused unless a test's own call added it. A card works once. In memory.
  */
-class RechargeCommands {
+public class RechargeCommands {
 
-    static class Denomination {
+    public static class Denomination {
         final int id;
         final int price;
         final int days;
         final String name;
 
-        Denomination(int id, int price, int days, String name) {
+        public Denomination(int id, int price, int days, String name) {
             this.id = id;
             this.price = price;
             this.days = days;
@@ -34,12 +34,12 @@ class RechargeCommands {
     /** card serial -> password and days it adds; only tests add cards */
     final Map<String, String[]> cards = new ConcurrentHashMap<>();
     /** the phone-card denominations offered */
-    final List<Denomination> denominations = new ArrayList<>();
+    public final List<Denomination> denominations = new ArrayList<>();
     /** user id -> paid until */
     final Map<Long, Date> expiry = new ConcurrentHashMap<>();
 
     /** A test's own call: a card that recharges days. */
-    void addCard(String serial, String password, int days) {
+    public void addCard(String serial, String password, int days) {
         cards.put(serial, new String[]{password, String.valueOf(days)});
     }
 

@@ -7,6 +7,7 @@ import com.obnolio.microschool.protocol.ContactParentProtocol;
 import com.obnolio.microschool.protocol.ContactStudentProtocol;
 import com.obnolio.microschool.protocol.ContactTeacherProtocol;
 import com.obnolio.microschool.protocol.DefaultProtocol;
+import com.obnolio.microschool.protocol.NewVersionCheckProtocol;
 import com.obnolio.microschool.protocol.PullMessageProtocol;
 import com.obnolio.microschool.protocol.SyncCloudMessageProtocol;
 import com.obnolio.microschool.protocol.SyncMessageSessionProtocol;
@@ -71,7 +72,7 @@ public class SchoolSocketServer {
     final ProfileCommands profile = new ProfileCommands();
 
     /** the recharge cards tests add and the users' paid-until dates */
-    final RechargeCommands recharge = new RechargeCommands();
+    public final RechargeCommands recharge = new RechargeCommands();
 
     private ServerBootstrap bootstrap;
 
@@ -205,6 +206,16 @@ public class SchoolSocketServer {
                     p.upgradeURL = SchoolServer.httpBase() + "app-" + store.latestVersion + ".apk";
                 }
                 return reply(p, 4688);
+            }
+            case 4689: { // the version check the user starts on the about page
+                NewVersionCheckProtocol p = unpack(NewVersionCheckProtocol::new, data);
+                p.bUpgrade = store.latestVersion > p.version;
+                if (p.bUpgrade) {
+                    p.lastVesionNum = String.valueOf(store.latestVersion);
+                    p.upgradeText = "version " + store.latestVersion;
+                    p.upgradeURL = SchoolServer.httpBase() + "app-" + store.latestVersion + ".apk";
+                }
+                return reply(p, 4690);
             }
             case 4609:
             case 4731: {

@@ -17,16 +17,19 @@ import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.obnolio.microschool.protocol.DenominationProtocol;
-import com.obnolio.microschool.protocol.NewVersionCheckProtocol;
-import com.obnolio.microschool.protocol.RechargeProtocol;
 import com.obnolio.xiaoxuntong.AppResources;
 import com.obnolio.xiaoxuntong.Engine;
+import com.obnolio.xiaoxuntong.MSApplication;
 import com.obnolio.xiaoxuntong.Microschool;
 import com.obnolio.xiaoxuntong.ServerConfig;
+import com.obnolio.xiaoxuntong.contact.UserInfo2;
+import com.obnolio.xiaoxuntong.contact.UserInfoManager;
+import com.obnolio.xiaoxuntong.db.MicroSchoolDatabase;
 import com.obnolio.xiaoxuntong.message.ResourceUrlBuilder;
 import com.obnolio.xiaoxuntong.sdk.BaseResp;
 import com.obnolio.xiaoxuntong.sdk.XXTApiProtocol;
+import com.obnolio.xiaoxuntong.service.MessageServiceTeacher;
+import com.obnolio.xiaoxuntong.util.PreferenceUtil;
 import com.obnolio.xiaoxuntong.screens.applications.ApplicationsScreen;
 import com.obnolio.xiaoxuntong.screens.applications.MineSettingsScreen;
 import com.obnolio.xiaoxuntong.screens.applications.ResourcesScreen;
@@ -36,17 +39,25 @@ import com.obnolio.xiaoxuntong.widget.TopBar;
 import com.obnolio.xiaoxuntong.ztzhxy.ZTWebActivity;
 import com.obnolio.xiaoxuntong.widget.UpgradeDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Date;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import standin.school.RechargeCommands;
+import standin.school.SchoolServer;
+import standin.school.SchoolStore;
 
 /** The shell group's screens opened the way the app opens them: by id through Engine. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +70,48 @@ public class ShellScreensTest {
         Robolectric.buildActivity(Microschool.class).setup();
         engine = Engine.getInstance();
         engine.setIsGuest(false); // a signed-in user: guests' taps lead to the login
+    }
+
+    private ServiceController<MessageServiceTeacher> service;
+
+    /** A teacher saved on the device; the message service logs in to the school stand-in by itself. */
+    private void logIn() {
+        SchoolStore.User teacher = SchoolServer.shared().store.addUser("136" + System.nanoTime() % 100000000L, "pw", "Li Hua", (byte) 1);
+        SchoolServer.shared().store.addIdentity(teacher, "First School", "ec1");
+        UserInfo2 me = UserInfoManager.getInstance().getUserInfo();
+        me.setUserId(teacher.userId);
+        me.setPhoneNumber(teacher.phone);
+        me.setPassword(teacher.password);
+        me.setRole(1);
+        me.setNeedLogin(0);
+        me.setTime(new java.util.Date());
+        me.save(MicroSchoolDatabase.getDatabase(), true);
+        MSApplication app = MSApplication.getInstance();
+        service = Robolectric.buildService(MessageServiceTeacher.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MessageServiceTeacher.class), service.get().new LocalBinder());
+        service.create();
+        PreferenceUtil.getInstance().setPreShowGuide(false); // the guide is done: MSApplication's starter binds the service
+        waitFor(() -> service.get().isLoggedIn() && engine.getMessageService() != null);
+    }
+
+    @After
+    public void stop() {
+        if (service != null) { // the app's singletons outlive a test: the next one starts before the guide, logged out
+            service.destroy();
+            PreferenceUtil.getInstance().setPreShowGuide(true);
+            UserInfoManager.getInstance().getUserInfo().setNeedLogin(1);
+        }
+        idle();
+    }
+
+    private void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        idle();
     }
 
     private void idle() {
@@ -164,32 +217,22 @@ public class ShellScreensTest {
         assertTrue(engine.getCurrentScreen() instanceof AboutLawScreen);
         show(49);
         assertTrue(engine.getCurrentScreen() instanceof AccountRechargeScreen);
+        logIn();
         show(50);
-        RechargeProtocol reply = new RechargeProtocol();
-        reply.channel = 2;
-        reply.errorCode = 1;
-        reply.errorInfo = "card refused: unpaid";
-        Bundle pack = new Bundle();
-        pack.putSerializable("pack", reply);
-        engine.getCurrentScreen().handleMessage(pack);
-        assertEquals("card refused: unpaid", ShadowToast.getTextOfLatestToast());
+        ((TextView) view(AppResources.IdRes2.series_number_et)).setText("no-such-card");
+        ((TextView) view(AppResources.IdRes2.series_pwd_et)).setText("pw");
+        view(AppResources.IdRes2.confirm_btn).performClick();
+        waitFor(() -> "card refused: unpaid".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Job 5: the phone-card denominations become rows; a chosen one leads to the recharge (56). */
     @Test
     public void phoneCardDenominationsAreListed() {
+        SchoolServer.shared().socket.recharge.denominations.add(new RechargeCommands.Denomination(7, 3000, 30, "30"));
+        logIn();
         show(51);
         assertTrue(engine.getCurrentScreen() instanceof MobileCardSelectScreen);
-        DenominationProtocol reply = new DenominationProtocol();
-        reply.ids = new int[]{7};
-        reply.prices = new int[]{3000};
-        reply.durations = new int[]{30};
-        reply.units = new byte[]{5};
-        reply.providers = new byte[]{1};
-        reply.expiretimes = new Date[]{new Date()};
-        Bundle pack = new Bundle();
-        pack.putSerializable("pack", reply);
-        engine.getCurrentScreen().handleMessage(pack);
+        waitFor(() -> ((ViewGroup) view(AppResources.IdRes2.recharge_card_select_ll)).getChildCount() > 0);
         ViewGroup list = (ViewGroup) view(AppResources.IdRes2.recharge_card_select_ll);
         assertEquals(1, list.getChildCount());
         show(56);
@@ -250,17 +293,15 @@ public class ShellScreensTest {
     /** Job 5: about's version check offers the newer version in the upgrade dialog. */
     @Test
     public void aUserVersionCheckOffersTheUpgrade() {
+        logIn();
         show(89);
-        view(AppResources.IdRes2.chk_version_rl).performClick();
-        NewVersionCheckProtocol reply = new NewVersionCheckProtocol();
-        reply.bUpgrade = true;
-        reply.lastVesionNum = "9.9";
-        reply.upgradeText = "new";
-        reply.upgradeURL = "http://localhost/app.apk";
-        Bundle pack = new Bundle();
-        pack.putSerializable("pack", reply);
-        engine.getCurrentScreen().handleMessage(pack);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof UpgradeDialog);
+        SchoolServer.shared().store.latestVersion = Integer.MAX_VALUE;
+        try {
+            view(AppResources.IdRes2.chk_version_rl).performClick();
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpgradeDialog);
+        } finally {
+            SchoolServer.shared().store.latestVersion = 0;
+        }
     }
 
     /** Job 3: the campus cloud page's smart-guard link downloads the app from the server and hands it to the installer. */
