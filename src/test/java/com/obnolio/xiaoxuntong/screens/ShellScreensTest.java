@@ -15,7 +15,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsResult;
 import android.webkit.WebView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.obnolio.xiaoxuntong.AppResources;
 import com.obnolio.xiaoxuntong.Engine;
@@ -86,13 +89,19 @@ public class ShellScreensTest {
         me.setNeedLogin(0);
         me.setTime(new java.util.Date());
         me.save(MicroSchoolDatabase.getDatabase(), true);
+        startService();
+        waitFor(() -> service.get().isLoggedIn());
+    }
+
+    /** The message service started and bound the way the app binds it once the guide is done. */
+    private void startService() {
         MSApplication app = MSApplication.getInstance();
         service = Robolectric.buildService(MessageServiceTeacher.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MessageServiceTeacher.class), service.get().new LocalBinder());
         service.create();
         PreferenceUtil.getInstance().setPreShowGuide(false); // the guide is done: MSApplication's starter binds the service
-        waitFor(() -> service.get().isLoggedIn() && engine.getMessageService() != null);
+        waitFor(() -> engine.getMessageService() != null);
     }
 
     @After
@@ -100,7 +109,11 @@ public class ShellScreensTest {
         if (service != null) { // the app's singletons outlive a test: the next one starts before the guide, logged out
             service.destroy();
             PreferenceUtil.getInstance().setPreShowGuide(true);
-            UserInfoManager.getInstance().getUserInfo().setNeedLogin(1);
+            UserInfo2 me = UserInfoManager.getInstance().getUserInfo();
+            me.setNeedLogin(1);
+            me.save(MicroSchoolDatabase.getDatabase(), false);
+            service.get().shutdown2();
+            engine.setPendingToken(null);
         }
         idle();
     }
@@ -366,5 +379,29 @@ public class ShellScreensTest {
         Intent opened = shadowOf(engine.getActivity()).getNextStartedActivity();
         assertEquals(main, opened.getComponent());
         assertTrue(opened.hasExtra("user_mobile"));
+    }
+
+    /** Job 7: a guest logs in on a guest tab (103); of the account's two schools the one picked is logged in. */
+    @Test
+    public void aGuestLoginAsksWhichSchoolAndLogsInAsIt() {
+        SchoolServer server = SchoolServer.shared();
+        SchoolStore.User teacher = server.store.addUser("134" + System.nanoTime() % 100000000L, "pw", "Li Hua", (byte) 1);
+        server.store.addIdentity(teacher, "First School", "ec1");
+        SchoolStore.Identity second = server.store.addIdentity(teacher, "Second School", "ec2");
+        startService();
+        engine.setIsGuest(true);
+        engine.setPendingToken("yunnan"); // the customer whose login asks the login server for the identities
+        show(103);
+        assertEquals(GuestLoginFragment.class, engine.getCurrentScreen().getClass());
+        ((TextView) view(AppResources.IdRes2.phone_number_edit_text)).setText(teacher.phone);
+        ((TextView) view(AppResources.IdRes2.pwd_edit_text)).setText(teacher.password);
+        view(AppResources.IdRes2.login_btn).performClick();
+        waitFor(() -> engine.getActivity().getSupportFragmentManager().findFragmentByTag("SelectXXTRoleDialog") != null);
+        DialogFragment choice = (DialogFragment) engine.getActivity().getSupportFragmentManager().findFragmentByTag("SelectXXTRoleDialog");
+        RadioGroup schools = choice.getView().findViewById(AppResources.IdRes2.rgp_select_role);
+        assertEquals(2, schools.getChildCount());
+        schools.getChildAt(1).performClick();
+        waitFor(() -> server.socket.isLoggedIn(teacher.userId));
+        assertEquals(second.xxtUserId, server.http.lastForms.get("updateInfo.do").get("xxt_userid"));
     }
 }
