@@ -32,6 +32,8 @@ import com.obnolio.xiaoxuntong.message.ResourceUrlBuilder;
 import com.obnolio.xiaoxuntong.sdk.BaseResp;
 import com.obnolio.xiaoxuntong.sdk.XXTApiProtocol;
 import com.obnolio.xiaoxuntong.service.MessageServiceTeacher;
+import com.obnolio.xiaoxuntong.setting.RechargeManager;
+import com.obnolio.xiaoxuntong.util.AppUtils;
 import com.obnolio.xiaoxuntong.util.PreferenceUtil;
 import com.obnolio.xiaoxuntong.screens.applications.ApplicationsScreen;
 import com.obnolio.xiaoxuntong.screens.applications.MineSettingsScreen;
@@ -219,9 +221,9 @@ public class ShellScreensTest {
         assertEquals("下载", ((TextView) view(AppResources.IdRes2.app_price)).getText().toString());
     }
 
-    /** Job 5: my account and about open; a refused recharge card shows the server's reason. */
+    /** Job 5: my account and about open; a paid card extends the account, a refused one shows the server's reason. */
     @Test
-    public void aRefusedRechargeCardShowsTheReason() {
+    public void aCardRechargesTheAccountAndARefusedOneShowsTheReason() {
         show(22);
         assertTrue(engine.getCurrentScreen() instanceof MyAccountScreen);
         show(89);
@@ -232,6 +234,14 @@ public class ShellScreensTest {
         assertTrue(engine.getCurrentScreen() instanceof AccountRechargeScreen);
         logIn();
         show(50);
+        SchoolServer.shared().socket.recharge.addCard("card-1", "pw", 30); // the test's own call: a paid card
+        ((TextView) view(AppResources.IdRes2.series_number_et)).setText("card-1");
+        ((TextView) view(AppResources.IdRes2.series_pwd_et)).setText("pw");
+        view(AppResources.IdRes2.confirm_btn).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        String until = AppUtils.formatDateWithPattern(new java.util.Date(System.currentTimeMillis() + 30 * 86400000L), "yyyy-MM-dd");
+        assertEquals(until, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(until, RechargeManager.getInstance().getLicenseInfo().getExpireDateText());
         ((TextView) view(AppResources.IdRes2.series_number_et)).setText("no-such-card");
         ((TextView) view(AppResources.IdRes2.series_pwd_et)).setText("pw");
         view(AppResources.IdRes2.confirm_btn).performClick();
