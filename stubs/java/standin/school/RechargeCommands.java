@@ -22,12 +22,15 @@ public class RechargeCommands {
         final int price;
         final int days;
         final String name;
+        /** the carriers whose cards it takes, as the app's flags (1, 2, 4) */
+        final byte providers;
 
-        public Denomination(int id, int price, int days, String name) {
+        public Denomination(int id, int price, int days, String name, byte providers) {
             this.id = id;
             this.price = price;
             this.days = days;
             this.name = name;
+            this.providers = providers;
         }
     }
 
@@ -60,6 +63,7 @@ public class RechargeCommands {
             p.prices[i] = d.price;
             p.durations[i] = d.days;
             p.units[i] = 5; // days
+            p.providers[i] = d.providers;
             p.expiretimes[i] = new Date(System.currentTimeMillis() + d.days * 86400000L);
             p.name[i] = d.name;
         }

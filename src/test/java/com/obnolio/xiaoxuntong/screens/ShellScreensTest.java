@@ -248,18 +248,25 @@ public class ShellScreensTest {
         waitFor(() -> "card refused: unpaid".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Job 5: the phone-card denominations become rows; a chosen one leads to the recharge (56). */
+    /** Job 5: the phone-card denominations become rows; a chosen one leads to the recharge (56), where an unpaid card is refused. */
     @Test
     public void phoneCardDenominationsAreListed() {
-        SchoolServer.shared().socket.recharge.denominations.add(new RechargeCommands.Denomination(7, 3000, 30, "30"));
+        SchoolServer.shared().socket.recharge.denominations.add(new RechargeCommands.Denomination(7, 3000, 30, "30", (byte) 1));
         logIn();
         show(51);
         assertTrue(engine.getCurrentScreen() instanceof MobileCardSelectScreen);
         waitFor(() -> ((ViewGroup) view(AppResources.IdRes2.recharge_card_select_ll)).getChildCount() > 0);
         ViewGroup list = (ViewGroup) view(AppResources.IdRes2.recharge_card_select_ll);
         assertEquals(1, list.getChildCount());
-        show(56);
+        list.findViewById(AppResources.IdRes2.mobile_card_value_ll).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(engine.getCurrentScreen() instanceof MobileCardRechargeScreen);
+        ((TextView) view(AppResources.IdRes2.series_number_et)).setText("no-such-card");
+        ((TextView) view(AppResources.IdRes2.series_pwd_et)).setText("pw");
+        view(AppResources.IdRes2.confirm_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "card refused: unpaid".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Job 6: the campus camera and its time windows open. */
