@@ -15,18 +15,26 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsResult;
 import android.webkit.WebView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.obnolio.microschool.protocol.DenominationProtocol;
-import com.obnolio.microschool.protocol.NewVersionCheckProtocol;
-import com.obnolio.microschool.protocol.RechargeProtocol;
+import androidx.fragment.app.DialogFragment;
+
 import com.obnolio.xiaoxuntong.AppResources;
 import com.obnolio.xiaoxuntong.Engine;
+import com.obnolio.xiaoxuntong.MSApplication;
 import com.obnolio.xiaoxuntong.Microschool;
 import com.obnolio.xiaoxuntong.ServerConfig;
+import com.obnolio.xiaoxuntong.contact.UserInfo2;
+import com.obnolio.xiaoxuntong.contact.UserInfoManager;
+import com.obnolio.xiaoxuntong.db.MicroSchoolDatabase;
 import com.obnolio.xiaoxuntong.message.ResourceUrlBuilder;
 import com.obnolio.xiaoxuntong.sdk.BaseResp;
 import com.obnolio.xiaoxuntong.sdk.XXTApiProtocol;
+import com.obnolio.xiaoxuntong.service.MessageServiceTeacher;
+import com.obnolio.xiaoxuntong.setting.RechargeManager;
+import com.obnolio.xiaoxuntong.util.AppUtils;
+import com.obnolio.xiaoxuntong.util.PreferenceUtil;
 import com.obnolio.xiaoxuntong.screens.applications.ApplicationsScreen;
 import com.obnolio.xiaoxuntong.screens.applications.MineSettingsScreen;
 import com.obnolio.xiaoxuntong.screens.applications.ResourcesScreen;
@@ -36,17 +44,25 @@ import com.obnolio.xiaoxuntong.widget.TopBar;
 import com.obnolio.xiaoxuntong.ztzhxy.ZTWebActivity;
 import com.obnolio.xiaoxuntong.widget.UpgradeDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Date;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import standin.school.RechargeCommands;
+import standin.school.SchoolServer;
+import standin.school.SchoolStore;
 
 /** The shell group's screens opened the way the app opens them: by id through Engine. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +75,58 @@ public class ShellScreensTest {
         Robolectric.buildActivity(Microschool.class).setup();
         engine = Engine.getInstance();
         engine.setIsGuest(false); // a signed-in user: guests' taps lead to the login
+    }
+
+    private ServiceController<MessageServiceTeacher> service;
+
+    /** A teacher saved on the device; the message service logs in to the school stand-in by itself. */
+    private void logIn() {
+        SchoolStore.User teacher = SchoolServer.shared().store.addUser("136" + System.nanoTime() % 100000000L, "pw", "Li Hua", (byte) 1);
+        SchoolServer.shared().store.addIdentity(teacher, "First School", "ec1");
+        UserInfo2 me = UserInfoManager.getInstance().getUserInfo();
+        me.setUserId(teacher.userId);
+        me.setPhoneNumber(teacher.phone);
+        me.setPassword(teacher.password);
+        me.setRole(1);
+        me.setNeedLogin(0);
+        me.setTime(new java.util.Date());
+        me.save(MicroSchoolDatabase.getDatabase(), true);
+        startService();
+        waitFor(() -> service.get().isLoggedIn());
+    }
+
+    /** The message service started and bound the way the app binds it once the guide is done. */
+    private void startService() {
+        MSApplication app = MSApplication.getInstance();
+        service = Robolectric.buildService(MessageServiceTeacher.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MessageServiceTeacher.class), service.get().new LocalBinder());
+        service.create();
+        PreferenceUtil.getInstance().setPreShowGuide(false); // the guide is done: MSApplication's starter binds the service
+        waitFor(() -> engine.getMessageService() != null);
+    }
+
+    @After
+    public void stop() {
+        if (service != null) { // the app's singletons outlive a test: the next one starts before the guide, logged out
+            service.destroy();
+            PreferenceUtil.getInstance().setPreShowGuide(true);
+            UserInfo2 me = UserInfoManager.getInstance().getUserInfo();
+            me.setNeedLogin(1);
+            me.save(MicroSchoolDatabase.getDatabase(), false);
+            service.get().shutdown2();
+            engine.setPendingToken(null);
+        }
+        idle();
+    }
+
+    private void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        idle();
     }
 
     private void idle() {
@@ -153,9 +221,9 @@ public class ShellScreensTest {
         assertEquals("下载", ((TextView) view(AppResources.IdRes2.app_price)).getText().toString());
     }
 
-    /** Job 5: my account and about open; a refused recharge card shows the server's reason. */
+    /** Job 5: my account and about open; a paid card extends the account, a refused one shows the server's reason. */
     @Test
-    public void aRefusedRechargeCardShowsTheReason() {
+    public void aCardRechargesTheAccountAndARefusedOneShowsTheReason() {
         show(22);
         assertTrue(engine.getCurrentScreen() instanceof MyAccountScreen);
         show(89);
@@ -164,36 +232,41 @@ public class ShellScreensTest {
         assertTrue(engine.getCurrentScreen() instanceof AboutLawScreen);
         show(49);
         assertTrue(engine.getCurrentScreen() instanceof AccountRechargeScreen);
+        logIn();
         show(50);
-        RechargeProtocol reply = new RechargeProtocol();
-        reply.channel = 2;
-        reply.errorCode = 1;
-        reply.errorInfo = "card refused: unpaid";
-        Bundle pack = new Bundle();
-        pack.putSerializable("pack", reply);
-        engine.getCurrentScreen().handleMessage(pack);
-        assertEquals("card refused: unpaid", ShadowToast.getTextOfLatestToast());
+        SchoolServer.shared().socket.recharge.addCard("card-1", "pw", 30); // the test's own call: a paid card
+        ((TextView) view(AppResources.IdRes2.series_number_et)).setText("card-1");
+        ((TextView) view(AppResources.IdRes2.series_pwd_et)).setText("pw");
+        view(AppResources.IdRes2.confirm_btn).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        String until = AppUtils.formatDateWithPattern(new java.util.Date(System.currentTimeMillis() + 30 * 86400000L), "yyyy-MM-dd");
+        assertEquals(until, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(until, RechargeManager.getInstance().getLicenseInfo().getExpireDateText());
+        ((TextView) view(AppResources.IdRes2.series_number_et)).setText("no-such-card");
+        ((TextView) view(AppResources.IdRes2.series_pwd_et)).setText("pw");
+        view(AppResources.IdRes2.confirm_btn).performClick();
+        waitFor(() -> "card refused: unpaid".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Job 5: the phone-card denominations become rows; a chosen one leads to the recharge (56). */
+    /** Job 5: the phone-card denominations become rows; a chosen one leads to the recharge (56), where an unpaid card is refused. */
     @Test
     public void phoneCardDenominationsAreListed() {
+        SchoolServer.shared().socket.recharge.denominations.add(new RechargeCommands.Denomination(7, 3000, 30, "30", (byte) 1));
+        logIn();
         show(51);
         assertTrue(engine.getCurrentScreen() instanceof MobileCardSelectScreen);
-        DenominationProtocol reply = new DenominationProtocol();
-        reply.ids = new int[]{7};
-        reply.prices = new int[]{3000};
-        reply.durations = new int[]{30};
-        reply.units = new byte[]{5};
-        reply.providers = new byte[]{1};
-        reply.expiretimes = new Date[]{new Date()};
-        Bundle pack = new Bundle();
-        pack.putSerializable("pack", reply);
-        engine.getCurrentScreen().handleMessage(pack);
+        waitFor(() -> ((ViewGroup) view(AppResources.IdRes2.recharge_card_select_ll)).getChildCount() > 0);
         ViewGroup list = (ViewGroup) view(AppResources.IdRes2.recharge_card_select_ll);
         assertEquals(1, list.getChildCount());
-        show(56);
+        list.findViewById(AppResources.IdRes2.mobile_card_value_ll).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(engine.getCurrentScreen() instanceof MobileCardRechargeScreen);
+        ((TextView) view(AppResources.IdRes2.series_number_et)).setText("no-such-card");
+        ((TextView) view(AppResources.IdRes2.series_pwd_et)).setText("pw");
+        view(AppResources.IdRes2.confirm_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "card refused: unpaid".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Job 6: the campus camera and its time windows open. */
@@ -250,17 +323,15 @@ public class ShellScreensTest {
     /** Job 5: about's version check offers the newer version in the upgrade dialog. */
     @Test
     public void aUserVersionCheckOffersTheUpgrade() {
+        logIn();
         show(89);
-        view(AppResources.IdRes2.chk_version_rl).performClick();
-        NewVersionCheckProtocol reply = new NewVersionCheckProtocol();
-        reply.bUpgrade = true;
-        reply.lastVesionNum = "9.9";
-        reply.upgradeText = "new";
-        reply.upgradeURL = "http://localhost/app.apk";
-        Bundle pack = new Bundle();
-        pack.putSerializable("pack", reply);
-        engine.getCurrentScreen().handleMessage(pack);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof UpgradeDialog);
+        SchoolServer.shared().store.latestVersion = Integer.MAX_VALUE;
+        try {
+            view(AppResources.IdRes2.chk_version_rl).performClick();
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpgradeDialog);
+        } finally {
+            SchoolServer.shared().store.latestVersion = 0;
+        }
     }
 
     /** Job 3: the campus cloud page's smart-guard link downloads the app from the server and hands it to the installer. */
@@ -325,5 +396,29 @@ public class ShellScreensTest {
         Intent opened = shadowOf(engine.getActivity()).getNextStartedActivity();
         assertEquals(main, opened.getComponent());
         assertTrue(opened.hasExtra("user_mobile"));
+    }
+
+    /** Job 7: a guest logs in on a guest tab (103); of the account's two schools the one picked is logged in. */
+    @Test
+    public void aGuestLoginAsksWhichSchoolAndLogsInAsIt() {
+        SchoolServer server = SchoolServer.shared();
+        SchoolStore.User teacher = server.store.addUser("134" + System.nanoTime() % 100000000L, "pw", "Li Hua", (byte) 1);
+        server.store.addIdentity(teacher, "First School", "ec1");
+        SchoolStore.Identity second = server.store.addIdentity(teacher, "Second School", "ec2");
+        startService();
+        engine.setIsGuest(true);
+        engine.setPendingToken("yunnan"); // the customer whose login asks the login server for the identities
+        show(103);
+        assertEquals(GuestLoginFragment.class, engine.getCurrentScreen().getClass());
+        ((TextView) view(AppResources.IdRes2.phone_number_edit_text)).setText(teacher.phone);
+        ((TextView) view(AppResources.IdRes2.pwd_edit_text)).setText(teacher.password);
+        view(AppResources.IdRes2.login_btn).performClick();
+        waitFor(() -> engine.getActivity().getSupportFragmentManager().findFragmentByTag("SelectXXTRoleDialog") != null);
+        DialogFragment choice = (DialogFragment) engine.getActivity().getSupportFragmentManager().findFragmentByTag("SelectXXTRoleDialog");
+        RadioGroup schools = choice.getView().findViewById(AppResources.IdRes2.rgp_select_role);
+        assertEquals(2, schools.getChildCount());
+        schools.getChildAt(1).performClick();
+        waitFor(() -> server.socket.isLoggedIn(teacher.userId));
+        assertEquals(second.xxtUserId, server.http.lastForms.get("updateInfo.do").get("xxt_userid"));
     }
 }
