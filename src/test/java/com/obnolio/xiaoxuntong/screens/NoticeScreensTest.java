@@ -36,6 +36,12 @@ import com.obnolio.xiaoxuntong.net.NetCallback;
 import com.obnolio.xiaoxuntong.screens.contactselect.SentEvaluationScreen;
 import com.obnolio.xiaoxuntong.screens.homework.HomeworkDetailScreen;
 import com.obnolio.xiaoxuntong.screens.homework.HomeworkHistoryListScreen;
+import com.obnolio.xiaoxuntong.screens.homework.HomeworkSendScreen;
+import com.obnolio.xiaoxuntong.screens.contactselect.RecipientSelectScreen;
+import com.obnolio.xiaoxuntong.R;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import okio.ByteString;
 import com.obnolio.xiaoxuntong.MSApplication;
 import com.obnolio.xiaoxuntong.Microschool;
@@ -202,6 +208,7 @@ public class NoticeScreensTest {
         until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 1, "sent notice not listed");
         sent.onDeleteClick(null, 0);
         until(() -> server.socket.received.contains(24851), "delete not sent");
+        until(() -> !sent.isProgressDialogShow(), "delete not answered"); // a dialog left open leaks into the next test
     }
 
     /** Job 1: the home feed of the messages tab shows the newest received notice. */
@@ -250,6 +257,33 @@ public class NoticeScreensTest {
         history.performItemClick(null, 0, 0);
         shown(HomeworkDetailScreen.class);
         until(() -> server.socket.received.contains(24873), "detail not asked");
+    }
+
+    /** Job 4: the teacher publishes homework on its screen (138): a subject, the class picked on 139, the agreement, send. */
+    @Test
+    public void homeworkIsPublishedThroughItsScreen() throws Exception {
+        until(() -> NoticeContactDao.getInstance(activity).getSchools().size() == 1, "no receiver tree");
+        ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 100000, 100000); // the device's free space
+        engine.showScreenWithHistory(138);
+        View compose = shown(HomeworkSendScreen.class).getView();
+        compose.findViewById(AppResources.IdRes2.ll_select_subject).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        compose.findViewById(AppResources.IdRes2.ll_select_receiver).performClick();
+        RecipientSelectScreen recipients = shown(RecipientSelectScreen.class);
+        ListView list = recipients.getView().findViewById(AppResources.IdRes2.contact_listview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((TreeNode) list.getAdapter().getItem(i)).getDepth() == 1) {
+                list.getAdapter().getView(i, null, list).performClick();
+            }
+        }
+        recipients.onBack();
+        until(() -> find(RecipientSelectScreen.class) == null, "recipients not closed");
+        assertEquals("class 1", ((TextView) compose.findViewById(AppResources.IdRes2.tv_select_receiver)).getText().toString());
+        ((TextView) compose.findViewById(AppResources.IdRes2.et_content)).setText("read page 3");
+        compose.findViewById(AppResources.IdRes2.cb_safety_loophole_agree).performClick();
+        ShadowDialog.getLatestDialog().findViewById(AppResources.IdRes2.tv_yes).performClick();
+        compose.findViewById(AppResources.IdRes2.btn_send).performClick();
+        until(() -> activity.getString(R.string.send_ok).equals(ShadowToast.getTextOfLatestToast()), "homework not published");
     }
 
     /** Job 2 rule: a timed send with no time chosen is refused before anything is sent. */
