@@ -37,6 +37,11 @@ import com.obnolio.xiaoxuntong.screens.contactselect.SentEvaluationScreen;
 import com.obnolio.xiaoxuntong.screens.homework.HomeworkDetailScreen;
 import com.obnolio.xiaoxuntong.screens.homework.HomeworkHistoryListScreen;
 import com.obnolio.xiaoxuntong.screens.homework.HomeworkSendScreen;
+import com.obnolio.xiaoxuntong.screens.homework.HomeworkFeedbackDetailScreen;
+import com.obnolio.xiaoxuntong.widget.MSRatingBar;
+import com.obnolio.microschool.protobuf.homework.DoHomeworkBean;
+import com.obnolio.microschool.protobuf.homework.DoHomeworkReq;
+import com.obnolio.microschool.protobuf.homework.DoHomeworkRes;
 import com.obnolio.xiaoxuntong.screens.contactselect.RecipientSelectScreen;
 import com.obnolio.xiaoxuntong.R;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -80,6 +85,7 @@ public class NoticeScreensTest {
     private SchoolStore.User teacher;
     private long teacherXxtId;
     private long parentXxtId;
+    private long homeworkId;
 
     private static void until(BooleanSupplier done, String what) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 30000;
@@ -231,6 +237,7 @@ public class NoticeScreensTest {
                     @Override
                     public void onResult(Object result) {
                         published[0] = ((PublishHomeworkRes) result).errorCode.code == 0;
+                        homeworkId = ((PublishHomeworkRes) result).sendMsgId;
                     }
 
                     @Override
@@ -284,6 +291,33 @@ public class NoticeScreensTest {
         ShadowDialog.getLatestDialog().findViewById(AppResources.IdRes2.tv_yes).performClick();
         compose.findViewById(AppResources.IdRes2.btn_send).performClick();
         until(() -> activity.getString(R.string.send_ok).equals(ShadowToast.getTextOfLatestToast()), "homework not published");
+    }
+
+    /** Job 4: the parent's submission, opened the way the detail's list opens it, takes the teacher's remark and rating (144). */
+    @Test
+    public void teacherRemarksAndRatesASubmission() throws Exception {
+        publishAndOpenHistory();
+        long[] submitted = {0};
+        HomeworkManager.getInstance().submitDoHomework(new DoHomeworkReq.Builder().homeworkID(homeworkId).doHomeworkId(0L).sender(parentXxtId)
+                .senderName("parent").contentType(1).content(ByteString.encodeUtf8("done")).build(), new NetCallback() {
+                    @Override
+                    public void onResult(Object result) {
+                        submitted[0] = ((DoHomeworkRes) result).doHomeworkID;
+                    }
+
+                    @Override
+                    public void onComplete() {
+                    }
+                });
+        until(() -> submitted[0] != 0, "homework not submitted");
+        HomeworkManager.getInstance().setDoHomework(new DoHomeworkBean.Builder().doHomeworkID(submitted[0]).senderName("parent").grade(0)
+                .createtime(0L).content(ByteString.EMPTY).contentType(1).sender(parentXxtId).build());
+        View remark = shown(HomeworkFeedbackDetailScreen.class).getView();
+        until(() -> server.socket.received.contains(24883) && remark.findViewById(AppResources.IdRes2.ll_correct).getVisibility() == View.VISIBLE, "submission not shown");
+        ((MSRatingBar) remark.findViewById(AppResources.IdRes2.rb_rating)).setStar(4);
+        ((TextView) remark.findViewById(AppResources.IdRes2.et_content)).setText("well done");
+        remark.findViewById(AppResources.IdRes2.btn_commit).performClick();
+        until(() -> activity.getString(R.string.send_ok).equals(ShadowToast.getTextOfLatestToast()), "remark not sent");
     }
 
     /** Job 2 rule: a timed send with no time chosen is refused before anything is sent. */
