@@ -33,7 +33,8 @@ import java.util.Set;
  * list, 24849 detail, 24851 delete) and its notice push (24839). State lives in memory: each sent
  * notice with its receivers, and each receiver's copy. The school stand-in hands every request frame
  * of these commands to handle(...) with the sender's xxtId, writes the reply back, and delivers the
- * pushes through its Pusher; its contact store resolves class and group ids through Directory.
+ * pushes through its Pusher; its contact store resolves class and group ids through Directory. The
+ * HTTP stand-in answers receiptInfo with receipts(...).
  */
 public class NoticeDesk {
 
@@ -393,4 +394,28 @@ public class NoticeDesk {
 
     /** The AES key and IV the app's Engine hands out for the xxtId it sends. */
     private static final String APP_AES_KEY = "0123456789abcdef0123456789abcdef";
+
+    /** The arrived/read receipts of a notice (its sent id or a receiver's copy id) as the receipt screen reads them over HTTP. */
+    public synchronized Map<String, Object> receipts(long id) {
+        Sent notice = sent.containsKey(id) ? sent.get(id) : received.containsKey(id) ? received.get(id).notice : null;
+        List<Map<String, Object>> list = new ArrayList<>();
+        if (notice != null) {
+            for (Received copy : notice.copies.values()) {
+                Map<String, Object> row = new HashMap<>();
+                row.put("userid", copy.receiver);
+                row.put("mt_send_id", notice.id);
+                row.put("recid", copy.receiver);
+                row.put("status", copy.read ? 1 : 0);
+                list.add(row);
+            }
+        }
+        Map<String, Object> data = new HashMap<>();
+        data.put("list", list);
+        data.put("sendedCount", list.size());
+        data.put("readedCount", notice == null ? 0 : readCount(notice));
+        Map<String, Object> ack = new HashMap<>();
+        ack.put("errCode", notice == null ? 1 : 0);
+        ack.put("data", data);
+        return ack;
+    }
 }

@@ -184,6 +184,8 @@ public class SchoolHttpServer {
                 token.put("passid", String.valueOf(user.userId));
                 return token;
             }
+            case "receiptInfo":
+                return notices.receipts(parseLong(form.get("targetId")));
             case "contactList":
                 return NoticeDesk.masterContacts(store, form.get("xxtId"));
             default:
@@ -268,4 +270,7 @@ public class SchoolHttpServer {
             out.write(file, start, file.length - start);
         }
     }
+
+    /** the socket server's notice desk, whose receipts answer receiptInfo */
+    NoticeDesk notices;
 }

@@ -27,6 +27,7 @@ public class SchoolServer {
     }
 
     public void start() {
+        http.notices = socket.notices;
         try {
             int httpPort = http.start();
             int socketPort = socket.start();

@@ -78,7 +78,7 @@ public class SchoolSocketServer {
     private int port;
 
     /** the notice and homework commands (NoticeDesk, HomeworkDesk) */
-    private final NoticeDesk notices = new NoticeDesk(this::classMembers, this::push);
+    final NoticeDesk notices = new NoticeDesk(this::classMembers, this::push);
     private final HomeworkDesk homework = new HomeworkDesk(this::classMembers);
 
     public SchoolSocketServer(SchoolStore store) {

@@ -367,10 +367,20 @@ public class NoticeScreensTest {
         until(() -> server.socket.received.contains(24841), "sent list not asked");
     }
 
-    /** Job 3: the callers' id for the read receipts opens the receipt list. */
+    /** Job 3: from a notice's detail the receipt screen (176) shows the counts the server keeps: both members arrived, the teacher read it. */
     @Test
-    public void receiptsOpenUnderTheirCallersId() throws Exception {
-        engine.showScreenWithHistory(176);
-        shown(ReceiptStatisticsScreen.class);
+    public void receiptScreenShowsTheArrivedAndReadCounts() throws Exception {
+        sendAndReceive("sports day");
+        engine.showScreenWithHistory(114);
+        ListView received = shown(NoticeReceivedScreen.class).getView().findViewById(AppResources.IdRes.data_listview);
+        until(() -> received.getAdapter() != null && received.getAdapter().getCount() == 1, "notice not listed");
+        received.getAdapter().getView(0, null, received).findViewById(AppResources.IdRes2.hsv).performClick();
+        View detail = shown(NoticeDetailFragment.class).getView();
+        until(() -> server.socket.received.contains(24849), "read not told");
+        detail.findViewById(AppResources.IdRes2.tv_send_status).performClick();
+        View receipts = shown(ReceiptStatisticsScreen.class).getView();
+        until(() -> "2".equals(((TextView) receipts.findViewById(AppResources.IdRes2.tv_arrived_num)).getText().toString())
+                && "1".equals(((TextView) receipts.findViewById(AppResources.IdRes2.tv_read_num)).getText().toString()), "counts not shown");
     }
+
 }
