@@ -36,6 +36,19 @@ import com.obnolio.xiaoxuntong.net.NetCallback;
 import com.obnolio.xiaoxuntong.screens.contactselect.SentEvaluationScreen;
 import com.obnolio.xiaoxuntong.screens.homework.HomeworkDetailScreen;
 import com.obnolio.xiaoxuntong.screens.homework.HomeworkHistoryListScreen;
+import com.obnolio.xiaoxuntong.screens.homework.HomeworkSendScreen;
+import com.obnolio.xiaoxuntong.screens.homework.HomeworkFeedbackSendScreen;
+import com.obnolio.microschool.protobuf.homework.HomeworkDetailRes;
+import com.obnolio.xiaoxuntong.screens.homework.HomeworkFeedbackDetailScreen;
+import com.obnolio.xiaoxuntong.widget.MSRatingBar;
+import com.obnolio.microschool.protobuf.homework.DoHomeworkBean;
+import com.obnolio.microschool.protobuf.homework.DoHomeworkReq;
+import com.obnolio.microschool.protobuf.homework.DoHomeworkRes;
+import com.obnolio.xiaoxuntong.screens.contactselect.RecipientSelectScreen;
+import com.obnolio.xiaoxuntong.R;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import okio.ByteString;
 import com.obnolio.xiaoxuntong.MSApplication;
 import com.obnolio.xiaoxuntong.Microschool;
@@ -74,6 +87,7 @@ public class NoticeScreensTest {
     private SchoolStore.User teacher;
     private long teacherXxtId;
     private long parentXxtId;
+    private long homeworkId;
 
     private static void until(BooleanSupplier done, String what) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 30000;
@@ -202,6 +216,7 @@ public class NoticeScreensTest {
         until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 1, "sent notice not listed");
         sent.onDeleteClick(null, 0);
         until(() -> server.socket.received.contains(24851), "delete not sent");
+        until(() -> !sent.isProgressDialogShow(), "delete not answered"); // a dialog left open leaks into the next test
     }
 
     /** Job 1: the home feed of the messages tab shows the newest received notice. */
@@ -224,6 +239,7 @@ public class NoticeScreensTest {
                     @Override
                     public void onResult(Object result) {
                         published[0] = ((PublishHomeworkRes) result).errorCode.code == 0;
+                        homeworkId = ((PublishHomeworkRes) result).sendMsgId;
                     }
 
                     @Override
@@ -252,6 +268,84 @@ public class NoticeScreensTest {
         until(() -> server.socket.received.contains(24873), "detail not asked");
     }
 
+    /** Job 4: the teacher publishes homework on its screen (138): a subject, the class picked on 139, the agreement, send. */
+    @Test
+    public void homeworkIsPublishedThroughItsScreen() throws Exception {
+        until(() -> NoticeContactDao.getInstance(activity).getSchools().size() == 1, "no receiver tree");
+        ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 100000, 100000); // the device's free space
+        engine.showScreenWithHistory(138);
+        View compose = shown(HomeworkSendScreen.class).getView();
+        compose.findViewById(AppResources.IdRes2.ll_select_subject).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        compose.findViewById(AppResources.IdRes2.ll_select_receiver).performClick();
+        RecipientSelectScreen recipients = shown(RecipientSelectScreen.class);
+        ListView list = recipients.getView().findViewById(AppResources.IdRes2.contact_listview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((TreeNode) list.getAdapter().getItem(i)).getDepth() == 1) {
+                list.getAdapter().getView(i, null, list).performClick();
+            }
+        }
+        recipients.onBack();
+        until(() -> find(RecipientSelectScreen.class) == null, "recipients not closed");
+        assertEquals("class 1", ((TextView) compose.findViewById(AppResources.IdRes2.tv_select_receiver)).getText().toString());
+        ((TextView) compose.findViewById(AppResources.IdRes2.et_content)).setText("read page 3");
+        compose.findViewById(AppResources.IdRes2.cb_safety_loophole_agree).performClick();
+        ShadowDialog.getLatestDialog().findViewById(AppResources.IdRes2.tv_yes).performClick();
+        compose.findViewById(AppResources.IdRes2.btn_send).performClick();
+        until(() -> activity.getString(R.string.send_ok).equals(ShadowToast.getTextOfLatestToast()), "homework not published");
+    }
+
+    /** Job 4: the homework's detail, handed on the way the detail screen hands it, opens the submit screen (143), which sends the answer. */
+    @Test
+    public void homeworkIsSubmittedOnItsScreen() throws Exception {
+        publishAndOpenHistory();
+        HomeworkDetailRes[] detail = {null};
+        HomeworkManager.getInstance().fetchDetail(homeworkId, new NetCallback() {
+            @Override
+            public void onResult(Object result) {
+                detail[0] = (HomeworkDetailRes) result;
+            }
+
+            @Override
+            public void onComplete() {
+            }
+        });
+        until(() -> detail[0] != null, "detail not fetched");
+        ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 100000, 100000); // the device's free space
+        HomeworkManager.getInstance().setDetailRes(detail[0]);
+        View submit = shown(HomeworkFeedbackSendScreen.class).getView();
+        ((TextView) submit.findViewById(AppResources.IdRes2.et_content)).setText("done");
+        submit.findViewById(AppResources.IdRes2.btn_send).performClick();
+        until(() -> activity.getString(R.string.send_ok).equals(ShadowToast.getTextOfLatestToast()), "answer not sent");
+    }
+
+    /** Job 4: the parent's submission, opened the way the detail's list opens it, takes the teacher's remark and rating (144). */
+    @Test
+    public void teacherRemarksAndRatesASubmission() throws Exception {
+        publishAndOpenHistory();
+        long[] submitted = {0};
+        HomeworkManager.getInstance().submitDoHomework(new DoHomeworkReq.Builder().homeworkID(homeworkId).doHomeworkId(0L).sender(parentXxtId)
+                .senderName("parent").contentType(1).content(ByteString.encodeUtf8("done")).build(), new NetCallback() {
+                    @Override
+                    public void onResult(Object result) {
+                        submitted[0] = ((DoHomeworkRes) result).doHomeworkID;
+                    }
+
+                    @Override
+                    public void onComplete() {
+                    }
+                });
+        until(() -> submitted[0] != 0, "homework not submitted");
+        HomeworkManager.getInstance().setDoHomework(new DoHomeworkBean.Builder().doHomeworkID(submitted[0]).senderName("parent").grade(0)
+                .createtime(0L).content(ByteString.EMPTY).contentType(1).sender(parentXxtId).build());
+        View remark = shown(HomeworkFeedbackDetailScreen.class).getView();
+        until(() -> server.socket.received.contains(24883) && remark.findViewById(AppResources.IdRes2.ll_correct).getVisibility() == View.VISIBLE, "submission not shown");
+        ((MSRatingBar) remark.findViewById(AppResources.IdRes2.rb_rating)).setStar(4);
+        ((TextView) remark.findViewById(AppResources.IdRes2.et_content)).setText("well done");
+        remark.findViewById(AppResources.IdRes2.btn_commit).performClick();
+        until(() -> activity.getString(R.string.send_ok).equals(ShadowToast.getTextOfLatestToast()), "remark not sent");
+    }
+
     /** Job 2 rule: a timed send with no time chosen is refused before anything is sent. */
     @Test
     public void timedNoticeWithoutTimeIsRefused() throws Exception {
@@ -273,10 +367,20 @@ public class NoticeScreensTest {
         until(() -> server.socket.received.contains(24841), "sent list not asked");
     }
 
-    /** Job 3: the callers' id for the read receipts opens the receipt list. */
+    /** Job 3: from a notice's detail the receipt screen (176) shows the counts the server keeps: both members arrived, the teacher read it. */
     @Test
-    public void receiptsOpenUnderTheirCallersId() throws Exception {
-        engine.showScreenWithHistory(176);
-        shown(ReceiptStatisticsScreen.class);
+    public void receiptScreenShowsTheArrivedAndReadCounts() throws Exception {
+        sendAndReceive("sports day");
+        engine.showScreenWithHistory(114);
+        ListView received = shown(NoticeReceivedScreen.class).getView().findViewById(AppResources.IdRes.data_listview);
+        until(() -> received.getAdapter() != null && received.getAdapter().getCount() == 1, "notice not listed");
+        received.getAdapter().getView(0, null, received).findViewById(AppResources.IdRes2.hsv).performClick();
+        View detail = shown(NoticeDetailFragment.class).getView();
+        until(() -> server.socket.received.contains(24849), "read not told");
+        detail.findViewById(AppResources.IdRes2.tv_send_status).performClick();
+        View receipts = shown(ReceiptStatisticsScreen.class).getView();
+        until(() -> "2".equals(((TextView) receipts.findViewById(AppResources.IdRes2.tv_arrived_num)).getText().toString())
+                && "1".equals(((TextView) receipts.findViewById(AppResources.IdRes2.tv_read_num)).getText().toString()), "counts not shown");
     }
+
 }
