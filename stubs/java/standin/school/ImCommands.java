@@ -1,11 +1,13 @@
 package standin.school;
 
 import com.obnolio.microschool.protocol.ContactAddConfirmProtocol;
+import com.obnolio.microschool.protocol.ContactAddRequestProtocol;
 import com.obnolio.microschool.protocol.ContactAliasModifyProtocol;
 import com.obnolio.microschool.protocol.ContactGroupCreateProtocol;
 import com.obnolio.microschool.protocol.ContactGroupDeleteProtocol;
 import com.obnolio.microschool.protocol.ContactGroupModifyProtocol;
 import com.obnolio.microschool.protocol.ContactSearchProtocol;
+import com.obnolio.microschool.protocol.ContactTeacherProtocol;
 import com.obnolio.microschool.protocol.DeleteMessageProtocol;
 import com.obnolio.microschool.protocol.MassMessageStatusProtocol;
 import com.obnolio.microschool.protocol.MessageContent;
@@ -33,7 +35,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * contact groups are created (0x1215), renamed (0x1255) and deleted (0x1241); a friend's remark is
  * changed (0x1245); messages and sessions are deleted (0x211B), unknown ids refused one by one;
  * a user is found by phone (0x1207), with whether the searcher has them already and an official account by name (0x1277); a friend request is
- * accepted (0x1213); a mass message's delivery per receiver is told (0x2119); favourites (0x1227)
+ * kept (0x1209) and accepted (0x1213), the accepter's address book pushed again (0x1222); a mass message's delivery per receiver is told (0x2119); favourites (0x1227)
  * go to FavoriteCommands; the official accounts a user follows go into the address book. State in
  * memory.
  */
@@ -139,6 +141,19 @@ class ImCommands {
                 }
                 return SchoolSocketServer.reply(p, 4728);
             }
+            case 4617: {
+                ContactAddRequestProtocol p = SchoolSocketServer.unpack(ContactAddRequestProtocol::new, data);
+                SchoolStore.User guest = userById(p.guest);
+                if (user == null || guest == null) {
+                    return SchoolSocketServer.refuse(p, 4618, "unknown user " + p.guest);
+                }
+                if (guest.contacts.stream().noneMatch(c -> c.userId == user.userId)) {
+                    SchoolStore.ContactEntry request = store.addContact(guest, user.name, user.phone, user.role);
+                    request.userId = user.userId;
+                    request.friendState = 0;
+                }
+                return SchoolSocketServer.reply(p, 4618);
+            }
             case 4627: {
                 ContactAddConfirmProtocol p = SchoolSocketServer.unpack(ContactAddConfirmProtocol::new, data);
                 SchoolStore.User asker = userById(p.contactId);
@@ -147,6 +162,11 @@ class ImCommands {
                 }
                 befriend(user, asker);
                 befriend(asker, user);
+                // the accepter's address book, pushed again with the request now a friend
+                Channel channel = server.channelOf(user.userId);
+                if (channel != null) {
+                    channel.write(SchoolSocketServer.reply(SchoolSocketServer.addressBook(new ContactTeacherProtocol(), user), 4642));
+                }
                 return SchoolSocketServer.reply(p, 4628);
             }
             case 4647:
@@ -259,6 +279,7 @@ class ImCommands {
     private static void befriend(SchoolStore.User owner, SchoolStore.User friend) {
         for (SchoolStore.ContactEntry contact : owner.contacts) {
             if (contact.userId == friend.userId) {
+                contact.friendState = 1;
                 return;
             }
         }

@@ -338,7 +338,7 @@ public class SchoolSocketServer {
      * The address book of a user: its classes and its teacher contacts, written into the fields
      * that the teacher and the parent contact protocols share by name.
      */
-    private static <T extends AbstractProtocol> T addressBook(T p, SchoolStore.User user) {
+    static <T extends AbstractProtocol> T addressBook(T p, SchoolStore.User user) {
         if (user == null) {
             return p;
         }
@@ -373,7 +373,7 @@ public class SchoolSocketServer {
             names[i] = teachers.get(i).name;
             phones[i] = teachers.get(i).phone;
             types[i] = 1;
-            friendStates[i] = 1;
+            friendStates[i] = teachers.get(i).friendState;
         }
         set(p, "teacherTypes", types);
         set(p, "teacherContactIDs", ids);

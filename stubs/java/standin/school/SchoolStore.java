@@ -30,6 +30,8 @@ public class SchoolStore {
         public String phone;
         /** 1 teacher, 2 parent, 3 student */
         public byte role;
+        /** 1 a friend; 0 a friend request the owner has not answered yet */
+        public byte friendState = 1;
     }
 
     /** A class (or group) with its members. */

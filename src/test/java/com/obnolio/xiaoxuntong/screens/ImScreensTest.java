@@ -204,6 +204,26 @@ public class ImScreensTest {
         assertTrue(toast.toString(), toast.toString().contains("no user with phone 10000000000"));
     }
 
+    /** Job 1: a friend request kept by the server is shown on 13 and accepted there. */
+    @Test
+    public void aFriendRequestIsAccepted() {
+        SchoolStore.User wang = server.store.addUser("133" + System.nanoTime() % 100000000L, "pw", "Wang Li", (byte) 1);
+        SchoolStore.ContactEntry request = server.store.addContact(teacher, "Wang Li", wang.phone, (byte) 1);
+        request.userId = wang.userId;
+        request.friendState = 0;
+        start();
+        ContactManager2 contacts = ContactManager2.getInstance2();
+        Contact asker = contacts.findContactById(wang.userId);
+        assertTrue(contacts.getNewContacts().contains(asker));
+        show(13);
+        ListView list = (ListView) view(AppResources.IdRes2.new_contact_list);
+        View row = list.getAdapter().getView(contacts.getNewContacts().indexOf(asker), null, list);
+        row.findViewById(AppResources.IdRes2.add_contact_comfirm_btn).performClick();
+        waitFor(() -> contacts.getFriends().contains(asker) && !contacts.getNewContacts().contains(asker));
+        assertEquals(1, request.friendState);
+        assertTrue(wang.contacts.stream().anyMatch(c -> c.userId == teacher.userId));
+    }
+
     /** Job 1: a friend's remark set on 60 is kept by the server and shown as the contact's name. */
     @Test
     public void aRemarkBecomesTheContactsName() {
