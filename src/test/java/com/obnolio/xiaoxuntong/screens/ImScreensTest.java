@@ -259,6 +259,21 @@ public class ImScreensTest {
         assertTrue(rows, rows.contains("Wang Li"));
     }
 
+    /** Job 2: the class settings (83) show the synced class and open its members (161). */
+    @Test
+    public void classSettingsOpenTheClassMembers() {
+        SchoolStore.ContactEntry wang = server.store.addContact(teacher, "Wang Li", "13700000001", (byte) 1);
+        long classId = server.store.addClass(teacher, "Class Four", wang).classId;
+        start();
+        show(83);
+        assertEquals("Class Four", ((TextView) view(AppResources.IdRes2.txt_class_name)).getText().toString());
+        assertEquals(classId, engine.getClassId());
+        view(AppResources.IdRes2.class_num_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        String rows = rows((AdapterView<?>) view(AppResources.IdRes2.class_member_list));
+        assertTrue(rows, rows.contains("Wang Li"));
+    }
+
     /** Job 2: a group created on 91 is listed on 92 and renamed on 90, on the server too. */
     @Test
     public void aGroupIsCreatedListedAndRenamed() {
