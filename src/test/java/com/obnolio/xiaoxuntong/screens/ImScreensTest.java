@@ -74,6 +74,8 @@ public class ImScreensTest {
     private ServiceController<MessageServiceTeacher> serviceController;
     private ActivityController<Microschool> activity;
     private Engine engine;
+    private NetClient peer;
+    private HandlerThread peerThread;
 
     @Before
     public void logIn() {
@@ -102,6 +104,10 @@ public class ImScreensTest {
         if (serviceController != null) {
             serviceController.destroy();
         }
+        if (peer != null) {
+            peer.shutdown();
+            peerThread.quitSafely();
+        }
         ShadowLooper.idleMainLooper();
     }
 
@@ -116,6 +122,36 @@ public class ImScreensTest {
         activity = Robolectric.buildActivity(Microschool.class).setup();
         engine = Engine.getInstance();
         waitFor(() -> service.isLoggedIn());
+    }
+
+    /** Another user logs in on a connection of their own and sends the teacher a message. */
+    private void sendAs(SchoolStore.User user, int contentType, int msgtype, String text) throws InterruptedException {
+        peerThread = new HandlerThread(user.name);
+        peerThread.start();
+        CountDownLatch connected = new CountDownLatch(1);
+        peer = new NetClient(new Handler(peerThread.getLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == 1) {
+                    connected.countDown();
+                }
+            }
+        }, ServerConfig.serverHost, ServerConfig.serverPort);
+        peer.connect();
+        assertTrue(connected.await(20, TimeUnit.SECONDS));
+        UserLoginProtocol login = new UserLoginProtocol();
+        login.command = 4353;
+        login.userId = user.userId;
+        login.password = "pw";
+        peer.sendData(login.clientPack());
+        waitFor(() -> server.socket.isLoggedIn(user.userId));
+        SendMessageProtocol message = new SendMessageProtocol();
+        message.command = 8449;
+        message.receiverIDs = new long[]{teacher.userId};
+        message.contentType = contentType;
+        message.msgtype = msgtype;
+        message.content = text.getBytes();
+        peer.sendData(message.clientPack());
     }
 
     private static void waitFor(BooleanSupplier condition) {
@@ -324,38 +360,8 @@ public class ImScreensTest {
         assertTrue(rows, rows.contains("homework: page 12"));
 
         // Wang answers from a connection of his own
-        HandlerThread thread = new HandlerThread("wang");
-        thread.start();
-        CountDownLatch connected = new CountDownLatch(1);
-        NetClient client = new NetClient(new Handler(thread.getLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                if (msg.what == 1) {
-                    connected.countDown();
-                }
-            }
-        }, ServerConfig.serverHost, ServerConfig.serverPort);
-        client.connect();
-        assertTrue(connected.await(20, TimeUnit.SECONDS));
-        UserLoginProtocol login = new UserLoginProtocol();
-        login.command = 4353;
-        login.userId = wang.userId;
-        login.password = "pw";
-        client.sendData(login.clientPack());
-        waitFor(() -> server.socket.isLoggedIn(wang.userId));
-        SendMessageProtocol answer = new SendMessageProtocol();
-        answer.command = 8449;
-        answer.receiverIDs = new long[]{teacher.userId};
-        answer.contentType = 1;
-        answer.msgtype = 2;
-        answer.content = "got it".getBytes();
-        client.sendData(answer.clientPack());
-        try {
-            waitFor(() -> rows((AdapterView<?>) view(AppResources.IdRes2.msg_content_list)).contains("got it"));
-        } finally {
-            client.shutdown();
-            thread.quitSafely();
-        }
+        sendAs(wang, 1, 2, "got it");
+        waitFor(() -> rows((AdapterView<?>) view(AppResources.IdRes2.msg_content_list)).contains("got it"));
 
         // the state of the message sent (19): Wang was not online to get it
         MessageManager messages = MessageManager.getInstance();
@@ -370,6 +376,20 @@ public class ImScreensTest {
         StringBuilder groups = new StringBuilder();
         texts(states.getExpandableListAdapter().getGroupView(0, true, null, states), groups);
         assertTrue(groups.toString(), groups.toString().contains("(1"));
+    }
+
+    /** Job 3: an attendance record sent to the teacher is listed on the aggregate chat list (113). */
+    @Test
+    public void attendanceRecordsAreListedTogether() throws Exception {
+        SchoolStore.User wang = server.store.addUser("132" + System.nanoTime() % 100000000L, "pw", "Wang Li", (byte) 1);
+        server.store.addContact(teacher, "Wang Li", wang.phone, (byte) 1).userId = wang.userId;
+        start();
+        sendAs(wang, 32, 1, "Li Ming arrived 07:55");
+        MessageManager messages = MessageManager.getInstance();
+        waitFor(() -> messages.findTopic(wang.userId, (short) 6000) != null);
+        show(113);
+        String rows = rows((AdapterView<?>) view(AppResources.IdRes2.topic_list));
+        assertTrue(rows, rows.contains("Li Ming arrived 07:55"));
     }
 
     /** Job 3: a chat's topic renamed on 17 keeps the name and goes on to the topic detail. */
