@@ -466,6 +466,38 @@ public class ImScreensTest {
         assertEquals(AppResources.StringRes2.favorite_msg_exists, engine.getCurrentScreen().addFavoriteMsg(folder));
     }
 
+    /** Job 4: a message picked on the folder's edit screen (59) is deleted from the folder and on the server. */
+    @Test
+    public void aFiledMessageIsDeletedOnTheEditScreen() {
+        start();
+        FavoriteCache cache = FavoriteCache.getInstance();
+        FavoriteMessages folder = new FavoriteMessages(78L);
+        folder.setFolderName("Notes");
+        cache.addFavorite(folder);
+        for (long id = 4343L; id <= 4344L; id++) {
+            ChatMessage msg = new ChatMessage();
+            msg.msgId = id;
+            msg.mType = 1;
+            msg.mSenderId = teacher.userId;
+            msg.mContent = "note " + id;
+            msg.mRecvTime = new java.util.Date();
+            cache.setPendingMessage(msg);
+            cache.setPendingAction((byte) 1);
+            show(63);
+            ((AdapterView<?>) view(AppResources.IdRes2.favorite_list)).performItemClick(null, cache.getFavoriteCount() - 1, 0);
+        }
+        cache.setCurrentFavorite(folder);
+        show(59);
+        ListView list = (ListView) view(AppResources.IdRes2.favorite_list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        server.socket.received.clear();
+        view(AppResources.IdRes2.favorite_del_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, folder.getCount());
+        waitFor(() -> server.socket.received.contains(4647));
+    }
+
     /** Job 5: the official accounts the user follows are listed on 55. */
     @Test
     public void followedOfficialAccountsAreListed() {
