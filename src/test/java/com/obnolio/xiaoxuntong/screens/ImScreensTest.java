@@ -12,6 +12,7 @@ import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
+import android.widget.CheckBox;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -376,6 +377,23 @@ public class ImScreensTest {
         StringBuilder groups = new StringBuilder();
         texts(states.getExpandableListAdapter().getGroupView(0, true, null, states), groups);
         assertTrue(groups.toString(), groups.toString().contains("(1"));
+    }
+
+    /** Job 3: a class picked on the receiver picker (11) becomes the chat's receiver. */
+    @Test
+    public void aClassIsPickedAsTheReceiver() {
+        SchoolStore.ContactEntry wang = server.store.addContact(teacher, "Wang Li", "13700000001", (byte) 1);
+        long classId = server.store.addClass(teacher, "Class Five", wang).classId;
+        start();
+        show(11);
+        ListView list = (ListView) view(AppResources.IdRes2.reciver_group_list);
+        int row = 2 + ContactManager2.getInstance2().getClasses().size() - 1;
+        View classRow = list.getAdapter().getView(row, null, list);
+        ((CheckBox) classRow.findViewById(AppResources.IdRes2.is_select)).setChecked(true);
+        view(AppResources.IdRes2.recive_sel_ok).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(engine.getCurrentScreen() instanceof MessageListScreen);
+        assertEquals(classId, MessageManager.getInstance().getCurrentTopic().mReceiverId);
     }
 
     /** Job 3: an attendance record sent to the teacher is listed on the aggregate chat list (113). */
