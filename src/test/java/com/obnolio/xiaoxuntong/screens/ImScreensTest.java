@@ -396,6 +396,27 @@ public class ImScreensTest {
         assertEquals(classId, MessageManager.getInstance().getCurrentTopic().mReceiverId);
     }
 
+    /** Job 3: a text written on the SMS screen (96) from a chat is sent there once the safety notice is agreed. */
+    @Test
+    public void anSmsIsSentInTheChat() {
+        SchoolStore.User wang = server.store.addUser("131" + System.nanoTime() % 100000000L, "pw", "Wang Li", (byte) 1);
+        server.store.addContact(teacher, "Wang Li", wang.phone, (byte) 1).userId = wang.userId;
+        start();
+        ContactManager2.getInstance2().setCurContact(ContactManager2.getInstance2().findContactById(wang.userId));
+        show(7);
+        ((ContactDetailScreen) engine.getCurrentScreen()).openChat();
+        show(96);
+        // the user taps the field; Robolectric's activity reports its focus only when told
+        shadowOf(activity.get()).setCurrentFocus(view(AppResources.IdRes2.input_content_tv));
+        type(AppResources.IdRes2.input_content_tv, "maths test: 92");
+        ((CheckBox) view(AppResources.IdRes2.cb_safety_loophole_agree)).setChecked(true);
+        ((TopBar) view(AppResources.IdRes2.top_bar)).getRighTextView().performClick();
+        waitFor(() -> engine.getCurrentScreen() instanceof MessageListScreen);
+        ((CheckBox) view(AppResources.IdRes2.cb_safety_loophole_agree)).setChecked(true);
+        view(AppResources.IdRes2.btn_safety_loophole_confirm).performClick();
+        waitFor(() -> rows((AdapterView<?>) view(AppResources.IdRes2.msg_content_list)).contains("maths test: 92"));
+    }
+
     /** Job 3: an attendance record sent to the teacher is listed on the aggregate chat list (113). */
     @Test
     public void attendanceRecordsAreListedTogether() throws Exception {
@@ -543,10 +564,10 @@ public class ImScreensTest {
         start();
         show(44);
         view(AppResources.IdRes2.font_size_big_rl).performClick();
+        ((TopBar) view(AppResources.IdRes2.top_bar)).getLeftLayout().performClick(); // leaving saves it
         GeneralSettings settings = GeneralSettings.getInstance();
-        int chosen = settings.getFontSizePos();
         settings.setFontSizePos(-1);
         settings.load();
-        assertEquals(chosen, settings.getFontSizePos());
+        assertEquals(2, settings.getFontSizePos());
     }
 }
