@@ -12,6 +12,7 @@ import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
+import android.widget.CheckBox;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -74,6 +75,8 @@ public class ImScreensTest {
     private ServiceController<MessageServiceTeacher> serviceController;
     private ActivityController<Microschool> activity;
     private Engine engine;
+    private NetClient peer;
+    private HandlerThread peerThread;
 
     @Before
     public void logIn() {
@@ -102,6 +105,10 @@ public class ImScreensTest {
         if (serviceController != null) {
             serviceController.destroy();
         }
+        if (peer != null) {
+            peer.shutdown();
+            peerThread.quitSafely();
+        }
         ShadowLooper.idleMainLooper();
     }
 
@@ -116,6 +123,36 @@ public class ImScreensTest {
         activity = Robolectric.buildActivity(Microschool.class).setup();
         engine = Engine.getInstance();
         waitFor(() -> service.isLoggedIn());
+    }
+
+    /** Another user logs in on a connection of their own and sends the teacher a message. */
+    private void sendAs(SchoolStore.User user, int contentType, int msgtype, String text) throws InterruptedException {
+        peerThread = new HandlerThread(user.name);
+        peerThread.start();
+        CountDownLatch connected = new CountDownLatch(1);
+        peer = new NetClient(new Handler(peerThread.getLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == 1) {
+                    connected.countDown();
+                }
+            }
+        }, ServerConfig.serverHost, ServerConfig.serverPort);
+        peer.connect();
+        assertTrue(connected.await(20, TimeUnit.SECONDS));
+        UserLoginProtocol login = new UserLoginProtocol();
+        login.command = 4353;
+        login.userId = user.userId;
+        login.password = "pw";
+        peer.sendData(login.clientPack());
+        waitFor(() -> server.socket.isLoggedIn(user.userId));
+        SendMessageProtocol message = new SendMessageProtocol();
+        message.command = 8449;
+        message.receiverIDs = new long[]{teacher.userId};
+        message.contentType = contentType;
+        message.msgtype = msgtype;
+        message.content = text.getBytes();
+        peer.sendData(message.clientPack());
     }
 
     private static void waitFor(BooleanSupplier condition) {
@@ -204,6 +241,26 @@ public class ImScreensTest {
         assertTrue(toast.toString(), toast.toString().contains("no user with phone 10000000000"));
     }
 
+    /** Job 1: a friend request kept by the server is shown on 13 and accepted there. */
+    @Test
+    public void aFriendRequestIsAccepted() {
+        SchoolStore.User wang = server.store.addUser("133" + System.nanoTime() % 100000000L, "pw", "Wang Li", (byte) 1);
+        SchoolStore.ContactEntry request = server.store.addContact(teacher, "Wang Li", wang.phone, (byte) 1);
+        request.userId = wang.userId;
+        request.friendState = 0;
+        start();
+        ContactManager2 contacts = ContactManager2.getInstance2();
+        Contact asker = contacts.findContactById(wang.userId);
+        assertTrue(contacts.getNewContacts().contains(asker));
+        show(13);
+        ListView list = (ListView) view(AppResources.IdRes2.new_contact_list);
+        View row = list.getAdapter().getView(contacts.getNewContacts().indexOf(asker), null, list);
+        row.findViewById(AppResources.IdRes2.add_contact_comfirm_btn).performClick();
+        waitFor(() -> contacts.getFriends().contains(asker) && !contacts.getNewContacts().contains(asker));
+        assertEquals(1, request.friendState);
+        assertTrue(wang.contacts.stream().anyMatch(c -> c.userId == teacher.userId));
+    }
+
     /** Job 1: a friend's remark set on 60 is kept by the server and shown as the contact's name. */
     @Test
     public void aRemarkBecomesTheContactsName() {
@@ -236,6 +293,21 @@ public class ImScreensTest {
         }
         show(9);
         rows = rows((AdapterView<?>) view(AppResources.IdRes2.contact_group_member_list));
+        assertTrue(rows, rows.contains("Wang Li"));
+    }
+
+    /** Job 2: the class settings (83) show the synced class and open its members (161). */
+    @Test
+    public void classSettingsOpenTheClassMembers() {
+        SchoolStore.ContactEntry wang = server.store.addContact(teacher, "Wang Li", "13700000001", (byte) 1);
+        long classId = server.store.addClass(teacher, "Class Four", wang).classId;
+        start();
+        show(83);
+        assertEquals("Class Four", ((TextView) view(AppResources.IdRes2.txt_class_name)).getText().toString());
+        assertEquals(classId, engine.getClassId());
+        view(AppResources.IdRes2.class_num_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        String rows = rows((AdapterView<?>) view(AppResources.IdRes2.class_member_list));
         assertTrue(rows, rows.contains("Wang Li"));
     }
 
@@ -289,38 +361,8 @@ public class ImScreensTest {
         assertTrue(rows, rows.contains("homework: page 12"));
 
         // Wang answers from a connection of his own
-        HandlerThread thread = new HandlerThread("wang");
-        thread.start();
-        CountDownLatch connected = new CountDownLatch(1);
-        NetClient client = new NetClient(new Handler(thread.getLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                if (msg.what == 1) {
-                    connected.countDown();
-                }
-            }
-        }, ServerConfig.serverHost, ServerConfig.serverPort);
-        client.connect();
-        assertTrue(connected.await(20, TimeUnit.SECONDS));
-        UserLoginProtocol login = new UserLoginProtocol();
-        login.command = 4353;
-        login.userId = wang.userId;
-        login.password = "pw";
-        client.sendData(login.clientPack());
-        waitFor(() -> server.socket.isLoggedIn(wang.userId));
-        SendMessageProtocol answer = new SendMessageProtocol();
-        answer.command = 8449;
-        answer.receiverIDs = new long[]{teacher.userId};
-        answer.contentType = 1;
-        answer.msgtype = 2;
-        answer.content = "got it".getBytes();
-        client.sendData(answer.clientPack());
-        try {
-            waitFor(() -> rows((AdapterView<?>) view(AppResources.IdRes2.msg_content_list)).contains("got it"));
-        } finally {
-            client.shutdown();
-            thread.quitSafely();
-        }
+        sendAs(wang, 1, 2, "got it");
+        waitFor(() -> rows((AdapterView<?>) view(AppResources.IdRes2.msg_content_list)).contains("got it"));
 
         // the state of the message sent (19): Wang was not online to get it
         MessageManager messages = MessageManager.getInstance();
@@ -335,6 +377,58 @@ public class ImScreensTest {
         StringBuilder groups = new StringBuilder();
         texts(states.getExpandableListAdapter().getGroupView(0, true, null, states), groups);
         assertTrue(groups.toString(), groups.toString().contains("(1"));
+    }
+
+    /** Job 3: a class picked on the receiver picker (11) becomes the chat's receiver. */
+    @Test
+    public void aClassIsPickedAsTheReceiver() {
+        SchoolStore.ContactEntry wang = server.store.addContact(teacher, "Wang Li", "13700000001", (byte) 1);
+        long classId = server.store.addClass(teacher, "Class Five", wang).classId;
+        start();
+        show(11);
+        ListView list = (ListView) view(AppResources.IdRes2.reciver_group_list);
+        int row = 2 + ContactManager2.getInstance2().getClasses().size() - 1;
+        View classRow = list.getAdapter().getView(row, null, list);
+        ((CheckBox) classRow.findViewById(AppResources.IdRes2.is_select)).setChecked(true);
+        view(AppResources.IdRes2.recive_sel_ok).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(engine.getCurrentScreen() instanceof MessageListScreen);
+        assertEquals(classId, MessageManager.getInstance().getCurrentTopic().mReceiverId);
+    }
+
+    /** Job 3: a text written on the SMS screen (96) from a chat is sent there once the safety notice is agreed. */
+    @Test
+    public void anSmsIsSentInTheChat() {
+        SchoolStore.User wang = server.store.addUser("131" + System.nanoTime() % 100000000L, "pw", "Wang Li", (byte) 1);
+        server.store.addContact(teacher, "Wang Li", wang.phone, (byte) 1).userId = wang.userId;
+        start();
+        ContactManager2.getInstance2().setCurContact(ContactManager2.getInstance2().findContactById(wang.userId));
+        show(7);
+        ((ContactDetailScreen) engine.getCurrentScreen()).openChat();
+        show(96);
+        // the user taps the field; Robolectric's activity reports its focus only when told
+        shadowOf(activity.get()).setCurrentFocus(view(AppResources.IdRes2.input_content_tv));
+        type(AppResources.IdRes2.input_content_tv, "maths test: 92");
+        ((CheckBox) view(AppResources.IdRes2.cb_safety_loophole_agree)).setChecked(true);
+        ((TopBar) view(AppResources.IdRes2.top_bar)).getRighTextView().performClick();
+        waitFor(() -> engine.getCurrentScreen() instanceof MessageListScreen);
+        ((CheckBox) view(AppResources.IdRes2.cb_safety_loophole_agree)).setChecked(true);
+        view(AppResources.IdRes2.btn_safety_loophole_confirm).performClick();
+        waitFor(() -> rows((AdapterView<?>) view(AppResources.IdRes2.msg_content_list)).contains("maths test: 92"));
+    }
+
+    /** Job 3: an attendance record sent to the teacher is listed on the aggregate chat list (113). */
+    @Test
+    public void attendanceRecordsAreListedTogether() throws Exception {
+        SchoolStore.User wang = server.store.addUser("132" + System.nanoTime() % 100000000L, "pw", "Wang Li", (byte) 1);
+        server.store.addContact(teacher, "Wang Li", wang.phone, (byte) 1).userId = wang.userId;
+        start();
+        sendAs(wang, 32, 1, "Li Ming arrived 07:55");
+        MessageManager messages = MessageManager.getInstance();
+        waitFor(() -> messages.findTopic(wang.userId, (short) 6000) != null);
+        show(113);
+        String rows = rows((AdapterView<?>) view(AppResources.IdRes2.topic_list));
+        assertTrue(rows, rows.contains("Li Ming arrived 07:55"));
     }
 
     /** Job 3: a chat's topic renamed on 17 keeps the name and goes on to the topic detail. */
@@ -411,6 +505,38 @@ public class ImScreensTest {
         assertEquals(AppResources.StringRes2.favorite_msg_exists, engine.getCurrentScreen().addFavoriteMsg(folder));
     }
 
+    /** Job 4: a message picked on the folder's edit screen (59) is deleted from the folder and on the server. */
+    @Test
+    public void aFiledMessageIsDeletedOnTheEditScreen() {
+        start();
+        FavoriteCache cache = FavoriteCache.getInstance();
+        FavoriteMessages folder = new FavoriteMessages(78L);
+        folder.setFolderName("Notes");
+        cache.addFavorite(folder);
+        for (long id = 4343L; id <= 4344L; id++) {
+            ChatMessage msg = new ChatMessage();
+            msg.msgId = id;
+            msg.mType = 1;
+            msg.mSenderId = teacher.userId;
+            msg.mContent = "note " + id;
+            msg.mRecvTime = new java.util.Date();
+            cache.setPendingMessage(msg);
+            cache.setPendingAction((byte) 1);
+            show(63);
+            ((AdapterView<?>) view(AppResources.IdRes2.favorite_list)).performItemClick(null, cache.getFavoriteCount() - 1, 0);
+        }
+        cache.setCurrentFavorite(folder);
+        show(59);
+        ListView list = (ListView) view(AppResources.IdRes2.favorite_list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        server.socket.received.clear();
+        view(AppResources.IdRes2.favorite_del_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, folder.getCount());
+        waitFor(() -> server.socket.received.contains(4647));
+    }
+
     /** Job 5: the official accounts the user follows are listed on 55. */
     @Test
     public void followedOfficialAccountsAreListed() {
@@ -438,10 +564,10 @@ public class ImScreensTest {
         start();
         show(44);
         view(AppResources.IdRes2.font_size_big_rl).performClick();
+        ((TopBar) view(AppResources.IdRes2.top_bar)).getLeftLayout().performClick(); // leaving saves it
         GeneralSettings settings = GeneralSettings.getInstance();
-        int chosen = settings.getFontSizePos();
         settings.setFontSizePos(-1);
         settings.load();
-        assertEquals(chosen, settings.getFontSizePos());
+        assertEquals(2, settings.getFontSizePos());
     }
 }
