@@ -4,17 +4,23 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in school server, the class album calls of the HTTP side (tests and the start command
  * only): the classes of the user that xxtId names, each class's albums (listed, created, renamed,
- * deleted) and each album's photos (added, listed a page after a detail id, deleted). Answers are
+ * deleted), the photo files uploaded to an album (reportUploadFiles, a multipart form whose files are
+ * kept in the server's files, each answered with its address) and each album's photos (added,
+ * listed a page after a detail id, deleted). Answers are
  * AckBase JSON ({errCode, errMsg, data}); a blank album name or an unknown album is refused. In
  * memory.
  */
@@ -32,8 +38,42 @@ class ClassAlbumCalls {
     /** album id -> album */
     final Map<Integer, Album> albums = new ConcurrentHashMap<>();
 
-    ClassAlbumCalls(SchoolStore store) {
+    /** path -> bytes of the files the HTTP side serves */
+    private final Map<String, byte[]> files;
+
+    ClassAlbumCalls(SchoolStore store, Map<String, byte[]> files) {
         this.store = store;
+        this.files = files;
+    }
+
+    /**
+     * A multipart form (its body read as ISO-8859-1) as a form: text fields under their names,
+     * each file under "file:" + its part number + ":" + its file name, its bytes as ISO-8859-1.
+     */
+    static Map<String, String> parts(String body, String boundary) {
+        Map<String, String> form = new TreeMap<>();
+        String[] parts = body.split("--" + Pattern.quote(boundary));
+        for (int i = 1; i < parts.length; i++) {
+            int end = parts[i].indexOf("\r\n\r\n");
+            if (end < 0) {
+                continue;
+            }
+            String head = parts[i].substring(0, end);
+            String value = parts[i].substring(end + 4, Math.max(end + 4, parts[i].length() - 2));
+            String name = field(head, "name");
+            String fileName = field(head, "filename");
+            if (fileName != null) {
+                form.put("file:" + i + ":" + fileName, value);
+            } else if (name != null) {
+                form.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
+        return form;
+    }
+
+    private static String field(String head, String key) {
+        Matcher m = Pattern.compile("[; ]" + key + "=\"([^\"]*)\"").matcher(head);
+        return m.find() ? m.group(1) : null;
     }
 
     Object answer(String name, Map<String, String> form) {
@@ -71,6 +111,24 @@ class ClassAlbumCalls {
                 album.albumName = albumName;
                 albums.put(album.albumId, album);
                 return ack(0, "", describe(album));
+            }
+            case "reportUploadFiles": {
+                if (albums.get(toInt(form.get("albumId"))) == null) {
+                    return ack(1, "unknown album " + form.get("albumId"), null);
+                }
+                List<Map<String, Object>> uploaded = new ArrayList<>();
+                for (Map.Entry<String, String> part : form.entrySet()) {
+                    if (part.getKey().startsWith("file:")) {
+                        String path = "classAlbum/" + ids.incrementAndGet() + "/" + part.getKey().substring(part.getKey().indexOf(':', 5) + 1);
+                        files.put(path, part.getValue().getBytes(StandardCharsets.ISO_8859_1));
+                        Map<String, Object> photo = new LinkedHashMap<>();
+                        photo.put("thumbUrl", path);
+                        photo.put("url", path);
+                        photo.put("originalUrl", path);
+                        uploaded.add(photo);
+                    }
+                }
+                return ack(0, "", uploaded);
             }
             case "updateClassReportAlbumName":
             case "deleteClassReportAlbum":

@@ -53,7 +53,7 @@ public class SchoolHttpServer {
 
     public SchoolHttpServer(SchoolStore store) {
         this.store = store;
-        this.classAlbum = new ClassAlbumCalls(store);
+        this.classAlbum = new ClassAlbumCalls(store, files);
     }
 
     public int start() throws IOException {
@@ -231,13 +231,15 @@ public class SchoolHttpServer {
 
     private static Map<String, String> parseForm(HttpExchange exchange) throws IOException {
         Map<String, String> form = new HashMap<>();
-        String text;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (InputStream in = exchange.getRequestBody()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
             in.transferTo(out);
-            text = out.toString(StandardCharsets.UTF_8.name());
         }
+        String text = out.toString(StandardCharsets.UTF_8.name());
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (contentType != null && contentType.startsWith("multipart/form-data")) {
+            return ClassAlbumCalls.parts(out.toString("ISO-8859-1"), contentType.substring(contentType.indexOf("boundary=") + 9));
+        }
         if (contentType != null && contentType.startsWith("application/json")) {
             Map<?, ?> json = new Gson().fromJson(text, Map.class);
             if (json != null) {

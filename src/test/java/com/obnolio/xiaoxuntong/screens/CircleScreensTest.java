@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -32,6 +33,8 @@ import com.obnolio.xiaoxuntong.AppResources;
 import com.obnolio.xiaoxuntong.Engine;
 import com.obnolio.xiaoxuntong.Microschool;
 import com.obnolio.xiaoxuntong.R;
+import com.obnolio.xiaoxuntong.ack.AckClassReportAlbum;
+import com.obnolio.xiaoxuntong.ack.AckUserClass;
 import com.obnolio.xiaoxuntong.contact.UserInfo2;
 import com.obnolio.xiaoxuntong.contact.UserInfoManager;
 import com.obnolio.xiaoxuntong.db.MicroSchoolDatabase;
@@ -48,6 +51,7 @@ import com.obnolio.xiaoxuntong.util.PreferenceUtil;
 import com.obnolio.xiaoxuntong.widget.TopBar;
 import com.obnolio.xiaoxuntong.widget.photopicker.MSImagePickerActivity;
 import com.obnolio.xiaoxuntong.widget.photopicker.MSImageSelectActivity;
+import com.obnolio.xiaoxuntong.widget.photopicker.ImageItem;
 import com.obnolio.xiaoxuntong.widget.photopicker.PhotoPicker;
 
 import org.junit.After;
@@ -68,6 +72,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -299,6 +305,30 @@ public class CircleScreensTest {
         });
         albums.getChildAt(0).performClick(); // the new album: its photos come over HTTP too
         await("album photos", () -> engine.getCurrentScreen() instanceof ClassReportPhotoScreen);
+    }
+
+    /** Job 3: photos picked for the class album go up into a new album; the server keeps their bytes. */
+    @Test
+    public void photoIsUploadedIntoANewAlbum() throws Exception {
+        File photo = folder.newFile("outing.jpg");
+        Files.write(photo.toPath(), new byte[] {9, 8, 7, 0, 13, 10});
+        AckUserClass userClass = new AckUserClass();
+        userClass.classId = (int) user.classes.get(0).classId;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("albums", new ArrayList<AckClassReportAlbum>());
+        bundle.putSerializable("photos", new ArrayList<>(Arrays.asList(new ImageItem(photo.getPath()))));
+        bundle.putSerializable("userClass", userClass);
+        engine.putScreenBundle(bundle, "ClassReportAlbumSelectScreen");
+        show(10001);
+        RecyclerView albums = engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.rv_class_report_albums);
+        layout(albums);
+        albums.getChildAt(0).performClick(); // the "add album" cell: the new album receives the photos
+        View dialog = ShadowDialog.getLatestDialog().findViewById(AppResources.IdRes2.content_input).getRootView();
+        ((EditText) dialog.findViewById(AppResources.IdRes2.content_input)).setText("Sports day");
+        dialog.findViewById(AppResources.IdRes2.btn_ok).performClick();
+        await("photos added to the album", () -> RuntimeEnvironment.getApplication().getString(R.string.class_report_upload_photos_success)
+                .equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.http.files.values().stream().anyMatch(b -> Arrays.equals(b, new byte[] {9, 8, 7, 0, 13, 10})));
     }
 
     private static void layout(View view) {
