@@ -4,6 +4,7 @@ import com.obnolio.microschool.protocol.ForumBrowseProtocol;
 import com.obnolio.microschool.protocol.ForumCancelLikeProtocol;
 import com.obnolio.microschool.protocol.ForumDeletePublishProtocol;
 import com.obnolio.microschool.protocol.ForumGetTopicProtocol;
+import com.obnolio.microschool.protocol.ForumHomepageProtocol;
 import com.obnolio.microschool.protocol.ForumListProtocol;
 import com.obnolio.microschool.protocol.ForumPublishCommentProtocol;
 import com.obnolio.microschool.protocol.ForumPublishLikeProtocol;
@@ -19,7 +20,8 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * Stand-in school server, the class circle commands of the socket side (tests and the start
  * command only): one forum for each class of the user (16641), topics published into a forum (16645), listed newest first (16643) and read in
- * full (16673), commented on (16647), liked and unliked (16649, 16689) and deleted by their author
+ * full (16673), a speaker's own topics in the given forums, ten at a time, newest first, after a
+ * topic id when the next page is asked for (16661), commented on (16647), liked and unliked (16649, 16689) and deleted by their author
  * (16657). A topic needs text, pictures or a video; a missing topic or another user's delete is
  * refused. In memory.
  */
@@ -56,6 +58,7 @@ public class ForumCommands {
                     forum.forumId = entry.classId;
                     forum.forumName = entry.name;
                     forum.classId = entry.classId;
+                    forum.type = 1; // a class's group, whose topics the speaker's homepage lists
                     p.forums.add(forum);
                 }
                 return SchoolSocketServer.reply(p, 16642);
@@ -92,6 +95,26 @@ public class ForumCommands {
                     p.topics.add(item);
                 }
                 return SchoolSocketServer.reply(p, 16644);
+            }
+            case 16661: {
+                ForumHomepageProtocol p = SchoolSocketServer.unpack(ForumHomepageProtocol::new, data);
+                List<Long> forums = new ArrayList<>();
+                for (long id : p.forumIds == null ? new long[0] : p.forumIds) {
+                    forums.add(id);
+                }
+                List<Topic> list = new ArrayList<>(topics.values());
+                list.sort((a, b) -> Long.compare(b.id, a.id));
+                for (Topic t : list) {
+                    if (t.author == p.userId && (forums.isEmpty() || forums.contains(t.forumId))
+                            && (p.mode != 2 || t.id < p.topicId) && p.topics.size() < 10) {
+                        ForumHomepageProtocol.Topic item = p.new Topic();
+                        item.id = t.id;
+                        item.oper = 1;
+                        item.forumId = t.forumId;
+                        p.topics.add(item);
+                    }
+                }
+                return SchoolSocketServer.reply(p, 16662);
             }
             case 16673: {
                 ForumGetTopicProtocol p = SchoolSocketServer.unpack(ForumGetTopicProtocol::new, data);

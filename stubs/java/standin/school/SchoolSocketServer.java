@@ -279,6 +279,7 @@ public class SchoolSocketServer {
             case 16647:
             case 16649:
             case 16657:
+            case 16661:
             case 16673:
             case 16689:
                 return forum.answer(user, command, data);

@@ -38,7 +38,9 @@ import com.obnolio.xiaoxuntong.ack.AckUserClass;
 import com.obnolio.xiaoxuntong.contact.UserInfo2;
 import com.obnolio.xiaoxuntong.contact.UserInfoManager;
 import com.obnolio.xiaoxuntong.db.MicroSchoolDatabase;
+import com.obnolio.xiaoxuntong.forum.ForumAuthor;
 import com.obnolio.xiaoxuntong.forum.ForumDao;
+import com.obnolio.xiaoxuntong.forum.ForumPageState;
 import com.obnolio.xiaoxuntong.forum.PhotoUploadManager;
 import com.obnolio.xiaoxuntong.forum.UploadImageInfo;
 import com.obnolio.xiaoxuntong.forum.VideoDraftManager;
@@ -236,6 +238,20 @@ public class CircleScreensTest {
         publish("our class photo");
         assertEquals(1, onlyTopic().pictures.length);
         assertTrue(onlyTopic().pictures[0].endsWith(".png"));
+    }
+
+    /** Job 1: a speaker's homepage (71) lists the topics that speaker published. */
+    @Test
+    public void speakersHomepageListsTheirTopics() throws Exception {
+        PhotoUploadManager.getInstance().clearData();
+        publish("my first topic");
+        ForumPageState.getInstance().getItems().add(new ForumAuthor(user.userId, user.name, "", 0));
+        show(71);
+        ForumDetailScreen homepage = shown(ForumDetailScreen.class);
+        await("homepage listed", () -> {
+            layout(homepage.getView());
+            return showsText(homepage.getView(), "my first topic");
+        });
     }
 
     private void publishVideo(File video, File preview) throws Exception {
