@@ -51,6 +51,7 @@ import com.obnolio.xiaoxuntong.service.MessageService;
 import com.obnolio.xiaoxuntong.service.MessageServiceTeacher;
 import com.obnolio.xiaoxuntong.util.PreferenceUtil;
 import com.obnolio.xiaoxuntong.widget.TopBar;
+import com.obnolio.xiaoxuntong.widget.wheelview.WheelView;
 import com.obnolio.xiaoxuntong.widget.photopicker.MSImagePickerActivity;
 import com.obnolio.xiaoxuntong.widget.photopicker.MSImageSelectActivity;
 import com.obnolio.xiaoxuntong.widget.photopicker.ImageItem;
@@ -367,6 +368,31 @@ public class CircleScreensTest {
         await("name kept", () -> "Teacher Liu".equals(UserInfoManager.getInstance().getUserInfo().getUserName()));
         show(23);
         assertTrue(showsText(engine.getCurrentScreen().getView(), "Teacher Liu"));
+    }
+
+    /** Job 4: a new signature (85) is accepted by the server, kept and shown on the user info (23). */
+    @Test
+    public void newSignatureIsKeptAndShownAgain() throws Exception {
+        show(85);
+        ChangeSignatureScreen screen = (ChangeSignatureScreen) engine.getCurrentScreen();
+        ((EditText) screen.getView().findViewById(AppResources.IdRes2.input_signature)).setText(" teach and learn ");
+        ((TopBar) screen.getView().findViewById(AppResources.IdRes2.top_bar)).getRightLayout().performClick();
+        await("signature kept", () -> "teach and learn".equals(UserInfoManager.getInstance().getUserInfo().getSignature()));
+        show(23);
+        assertTrue(showsText(engine.getCurrentScreen().getView(), "teach and learn"));
+    }
+
+    /** Job 4: a birthday picked on the wheels (27) is accepted by the server, kept and shown on the user info (23). */
+    @Test
+    public void pickedBirthdayIsKeptAndShownAgain() throws Exception {
+        show(27);
+        BirthdayPickerScreen2 screen = (BirthdayPickerScreen2) engine.getCurrentScreen();
+        ((WheelView) screen.getView().findViewById(AppResources.IdRes2.month)).setCurrentItem(2);
+        ((WheelView) screen.getView().findViewById(AppResources.IdRes2.day)).setCurrentItem(14);
+        ((TopBar) screen.getView().findViewById(AppResources.IdRes2.top_bar)).getRightLayout().performClick();
+        await("birthday kept", () -> "03-15".equals(UserInfoManager.getInstance().getUserInfo().getBirthday()));
+        show(23);
+        assertTrue(showsText(engine.getCurrentScreen().getView(), "03-15"));
     }
 
     private static boolean showsText(View view, String text) {
