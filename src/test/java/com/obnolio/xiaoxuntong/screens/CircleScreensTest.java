@@ -280,6 +280,7 @@ public class CircleScreensTest {
         await("video topic on the server", () -> onlyTopic() != null);
         assertEquals(1, onlyTopic().pictures.length);
         assertTrue(onlyTopic().pictures[0].endsWith(".JPG"));
+        show(159); // Engine outlives the test: its current screen is refreshed while the next one logs in
     }
 
     @Test
