@@ -1,5 +1,7 @@
 package standin.school;
 
+import com.obnolio.microschool.protocol.ChildInfoModifySubmitProtocol;
+import com.obnolio.microschool.protocol.ParentInfoModifySubmitProtocol;
 import com.obnolio.microschool.protocol.UserInfoUpdateNewProtocol;
 
 import java.util.Map;
@@ -8,8 +10,9 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in school server, the profile update command (4705) of the socket side (tests and the
  * start command only): a user's avatar (1, given an address of its own), name (2, kept on the
- * user, so login and the address book show it), birthday (3), sex (4) and signature (5). A blank
- * name is refused. In memory.
+ * user, so login and the address book show it), birthday (3), sex (4) and signature (5); a
+ * parent's requests to change their relation to the child (4707) and the child's number (4691),
+ * kept for review. A blank name or number is refused. In memory.
  */
 class ProfileCommands {
 
@@ -19,6 +22,26 @@ class ProfileCommands {
         String birthday = "";
         byte sex;
         String signature = "";
+        int requestedRelation;
+        String requestedChildPhone = "";
+    }
+
+    byte[] identity(SchoolStore.User user, byte[] data) {
+        ParentInfoModifySubmitProtocol p = SchoolSocketServer.unpack(ParentInfoModifySubmitProtocol::new, data);
+        if (user == null) {
+            return SchoolSocketServer.refuse(p, 4708, "not logged in");
+        }
+        profiles.computeIfAbsent(user.userId, k -> new Profile()).requestedRelation = p.relation;
+        return SchoolSocketServer.reply(p, 4708);
+    }
+
+    byte[] childInfo(SchoolStore.User user, byte[] data) {
+        ChildInfoModifySubmitProtocol p = SchoolSocketServer.unpack(ChildInfoModifySubmitProtocol::new, data);
+        if (user == null || p.phoneNum.trim().isEmpty()) {
+            return SchoolSocketServer.refuse(p, 4692, user == null ? "not logged in" : "blank number");
+        }
+        profiles.computeIfAbsent(user.userId, k -> new Profile()).requestedChildPhone = p.phoneNum;
+        return SchoolSocketServer.reply(p, 4692);
     }
 
     /** user id -> profile */

@@ -285,6 +285,10 @@ public class SchoolSocketServer {
                 return forum.answer(user, command, data);
             case 4705:
                 return profile.answer(user, data);
+            case 4707:
+                return profile.identity(user, data);
+            case 4691:
+                return profile.childInfo(user, data);
             case 12547:
                 return recharge.denominations(data);
             case 12549:

@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -394,6 +395,35 @@ public class CircleScreensTest {
         await("birthday kept", () -> "03-15".equals(UserInfoManager.getInstance().getUserInfo().getBirthday()));
         show(23);
         assertTrue(showsText(engine.getCurrentScreen().getView(), "03-15"));
+    }
+
+    /** Job 4: the chosen relation to the child (54) goes to the server, whose acceptance is told in a dialog. */
+    @Test
+    public void changedIdentityIsSubmitted() throws Exception {
+        show(54);
+        View screen = engine.getCurrentScreen().getView();
+        ((Spinner) screen.findViewById(AppResources.IdRes2.service_select_spinner)).setSelection(0);
+        idle();
+        screen.findViewById(AppResources.IdRes2.confirm_btn).performClick();
+        await("acceptance shown", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                        RuntimeEnvironment.getApplication().getString(R.string.tip_change_identity_submit_success)));
+    }
+
+    /** Job 4: a child's number (48) is checked on the spot, then goes to the server, whose acceptance is told in a dialog. */
+    @Test
+    public void childInfoIsCheckedAndSubmitted() throws Exception {
+        show(48);
+        View screen = engine.getCurrentScreen().getView();
+        ((EditText) screen.findViewById(AppResources.IdRes2.phone_number_et)).setText("");
+        screen.findViewById(AppResources.IdRes2.confirm_btn).performClick();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.tip_input_check_phone_number_not_empty),
+                ShadowToast.getTextOfLatestToast());
+        ((EditText) screen.findViewById(AppResources.IdRes2.phone_number_et)).setText("13811113333");
+        screen.findViewById(AppResources.IdRes2.confirm_btn).performClick();
+        await("acceptance shown", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                        RuntimeEnvironment.getApplication().getString(R.string.tip_service_change_submit_success_2)));
     }
 
     private static boolean showsText(View view, String text) {
