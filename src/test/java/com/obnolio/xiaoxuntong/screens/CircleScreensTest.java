@@ -41,9 +41,11 @@ import com.obnolio.xiaoxuntong.contact.UserInfoManager;
 import com.obnolio.xiaoxuntong.db.MicroSchoolDatabase;
 import com.obnolio.xiaoxuntong.forum.ForumAuthor;
 import com.obnolio.xiaoxuntong.forum.ForumDao;
+import com.obnolio.xiaoxuntong.forum.ForumImage;
 import com.obnolio.xiaoxuntong.forum.ForumPageState;
 import com.obnolio.xiaoxuntong.forum.PhotoUploadManager;
 import com.obnolio.xiaoxuntong.forum.UploadImageInfo;
+import com.obnolio.xiaoxuntong.forum.UploadImageState;
 import com.obnolio.xiaoxuntong.forum.VideoDraftManager;
 import com.obnolio.xiaoxuntong.forum.photobrowser.PhotoBucketState;
 import com.obnolio.xiaoxuntong.screens.classreport.ClassAlbumScreen;
@@ -254,6 +256,17 @@ public class CircleScreensTest {
             layout(homepage.getView());
             return showsText(homepage.getView(), "my first topic");
         });
+    }
+
+    /** Job 2: a topic's pictures are browsed (70) from the one that was tapped. */
+    @Test
+    public void topicImagesAreBrowsedFromTheTappedOne() {
+        UploadImageState.getInstance().setImageList(Arrays.asList(new ForumImage("a.png", "a.png"), new ForumImage("b.png", "b.png")));
+        UploadImageState.getInstance().setCount(1);
+        show(70);
+        ViewPager pager = shown(ForumBrowseImagesScreen.class).getView().findViewById(AppResources.IdRes2.image_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
     }
 
     private void publishVideo(File video, File preview) throws Exception {
