@@ -290,11 +290,16 @@ public class SchoolSocketServer {
             case 16647:
             case 16649:
             case 16657:
+            case 16661:
             case 16673:
             case 16689:
                 return forum.answer(user, command, data);
             case 4705:
                 return profile.answer(user, data);
+            case 4707:
+                return profile.identity(user, data);
+            case 4691:
+                return profile.childInfo(user, data);
             case 12547:
                 return recharge.denominations(data);
             case 12549:

@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -22,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -32,12 +34,18 @@ import com.obnolio.xiaoxuntong.AppResources;
 import com.obnolio.xiaoxuntong.Engine;
 import com.obnolio.xiaoxuntong.Microschool;
 import com.obnolio.xiaoxuntong.R;
+import com.obnolio.xiaoxuntong.ack.AckClassReportAlbum;
+import com.obnolio.xiaoxuntong.ack.AckUserClass;
 import com.obnolio.xiaoxuntong.contact.UserInfo2;
 import com.obnolio.xiaoxuntong.contact.UserInfoManager;
 import com.obnolio.xiaoxuntong.db.MicroSchoolDatabase;
+import com.obnolio.xiaoxuntong.forum.ForumAuthor;
 import com.obnolio.xiaoxuntong.forum.ForumDao;
+import com.obnolio.xiaoxuntong.forum.ForumImage;
+import com.obnolio.xiaoxuntong.forum.ForumPageState;
 import com.obnolio.xiaoxuntong.forum.PhotoUploadManager;
 import com.obnolio.xiaoxuntong.forum.UploadImageInfo;
+import com.obnolio.xiaoxuntong.forum.UploadImageState;
 import com.obnolio.xiaoxuntong.forum.VideoDraftManager;
 import com.obnolio.xiaoxuntong.forum.photobrowser.PhotoBucketState;
 import com.obnolio.xiaoxuntong.screens.classreport.ClassAlbumScreen;
@@ -46,8 +54,10 @@ import com.obnolio.xiaoxuntong.service.MessageService;
 import com.obnolio.xiaoxuntong.service.MessageServiceTeacher;
 import com.obnolio.xiaoxuntong.util.PreferenceUtil;
 import com.obnolio.xiaoxuntong.widget.TopBar;
+import com.obnolio.xiaoxuntong.widget.wheelview.WheelView;
 import com.obnolio.xiaoxuntong.widget.photopicker.MSImagePickerActivity;
 import com.obnolio.xiaoxuntong.widget.photopicker.MSImageSelectActivity;
+import com.obnolio.xiaoxuntong.widget.photopicker.ImageItem;
 import com.obnolio.xiaoxuntong.widget.photopicker.PhotoPicker;
 
 import org.junit.After;
@@ -68,6 +78,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -232,6 +244,31 @@ public class CircleScreensTest {
         assertTrue(onlyTopic().pictures[0].endsWith(".png"));
     }
 
+    /** Job 1: a speaker's homepage (71) lists the topics that speaker published. */
+    @Test
+    public void speakersHomepageListsTheirTopics() throws Exception {
+        PhotoUploadManager.getInstance().clearData();
+        publish("my first topic");
+        ForumPageState.getInstance().getItems().add(new ForumAuthor(user.userId, user.name, "", 0));
+        show(71);
+        ForumDetailScreen homepage = shown(ForumDetailScreen.class);
+        await("homepage listed", () -> {
+            layout(homepage.getView());
+            return showsText(homepage.getView(), "my first topic");
+        });
+    }
+
+    /** Job 2: a topic's pictures are browsed (70) from the one that was tapped. */
+    @Test
+    public void topicImagesAreBrowsedFromTheTappedOne() {
+        UploadImageState.getInstance().setImageList(Arrays.asList(new ForumImage("a.png", "a.png"), new ForumImage("b.png", "b.png")));
+        UploadImageState.getInstance().setCount(1);
+        show(70);
+        ViewPager pager = shown(ForumBrowseImagesScreen.class).getView().findViewById(AppResources.IdRes2.image_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+    }
+
     private void publishVideo(File video, File preview) throws Exception {
         VideoDraftManager.getInstance().setVideoPath(video.getPath());
         VideoDraftManager.getInstance().setPreviewImagePath(preview.getPath());
@@ -257,6 +294,7 @@ public class CircleScreensTest {
         await("video topic on the server", () -> onlyTopic() != null);
         assertEquals(1, onlyTopic().pictures.length);
         assertTrue(onlyTopic().pictures[0].endsWith(".JPG"));
+        show(159); // Engine outlives the test: its current screen is refreshed while the next one logs in
     }
 
     @Test
@@ -301,6 +339,30 @@ public class CircleScreensTest {
         await("album photos", () -> engine.getCurrentScreen() instanceof ClassReportPhotoScreen);
     }
 
+    /** Job 3: photos picked for the class album go up into a new album; the server keeps their bytes. */
+    @Test
+    public void photoIsUploadedIntoANewAlbum() throws Exception {
+        File photo = folder.newFile("outing.jpg");
+        Files.write(photo.toPath(), new byte[] {9, 8, 7, 0, 13, 10});
+        AckUserClass userClass = new AckUserClass();
+        userClass.classId = (int) user.classes.get(0).classId;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("albums", new ArrayList<AckClassReportAlbum>());
+        bundle.putSerializable("photos", new ArrayList<>(Arrays.asList(new ImageItem(photo.getPath()))));
+        bundle.putSerializable("userClass", userClass);
+        engine.putScreenBundle(bundle, "ClassReportAlbumSelectScreen");
+        show(10001);
+        RecyclerView albums = engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.rv_class_report_albums);
+        layout(albums);
+        albums.getChildAt(0).performClick(); // the "add album" cell: the new album receives the photos
+        View dialog = ShadowDialog.getLatestDialog().findViewById(AppResources.IdRes2.content_input).getRootView();
+        ((EditText) dialog.findViewById(AppResources.IdRes2.content_input)).setText("Sports day");
+        dialog.findViewById(AppResources.IdRes2.btn_ok).performClick();
+        await("photos added to the album", () -> RuntimeEnvironment.getApplication().getString(R.string.class_report_upload_photos_success)
+                .equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.http.files.values().stream().anyMatch(b -> Arrays.equals(b, new byte[] {9, 8, 7, 0, 13, 10})));
+    }
+
     private static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -321,6 +383,60 @@ public class CircleScreensTest {
         await("name kept", () -> "Teacher Liu".equals(UserInfoManager.getInstance().getUserInfo().getUserName()));
         show(23);
         assertTrue(showsText(engine.getCurrentScreen().getView(), "Teacher Liu"));
+    }
+
+    /** Job 4: a new signature (85) is accepted by the server, kept and shown on the user info (23). */
+    @Test
+    public void newSignatureIsKeptAndShownAgain() throws Exception {
+        show(85);
+        ChangeSignatureScreen screen = (ChangeSignatureScreen) engine.getCurrentScreen();
+        ((EditText) screen.getView().findViewById(AppResources.IdRes2.input_signature)).setText(" teach and learn ");
+        ((TopBar) screen.getView().findViewById(AppResources.IdRes2.top_bar)).getRightLayout().performClick();
+        await("signature kept", () -> "teach and learn".equals(UserInfoManager.getInstance().getUserInfo().getSignature()));
+        show(23);
+        assertTrue(showsText(engine.getCurrentScreen().getView(), "teach and learn"));
+    }
+
+    /** Job 4: a birthday picked on the wheels (27) is accepted by the server, kept and shown on the user info (23). */
+    @Test
+    public void pickedBirthdayIsKeptAndShownAgain() throws Exception {
+        show(27);
+        BirthdayPickerScreen2 screen = (BirthdayPickerScreen2) engine.getCurrentScreen();
+        ((WheelView) screen.getView().findViewById(AppResources.IdRes2.month)).setCurrentItem(2);
+        ((WheelView) screen.getView().findViewById(AppResources.IdRes2.day)).setCurrentItem(14);
+        ((TopBar) screen.getView().findViewById(AppResources.IdRes2.top_bar)).getRightLayout().performClick();
+        await("birthday kept", () -> "03-15".equals(UserInfoManager.getInstance().getUserInfo().getBirthday()));
+        show(23);
+        assertTrue(showsText(engine.getCurrentScreen().getView(), "03-15"));
+    }
+
+    /** Job 4: the chosen relation to the child (54) goes to the server, whose acceptance is told in a dialog. */
+    @Test
+    public void changedIdentityIsSubmitted() throws Exception {
+        show(54);
+        View screen = engine.getCurrentScreen().getView();
+        ((Spinner) screen.findViewById(AppResources.IdRes2.service_select_spinner)).setSelection(0);
+        idle();
+        screen.findViewById(AppResources.IdRes2.confirm_btn).performClick();
+        await("acceptance shown", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                        RuntimeEnvironment.getApplication().getString(R.string.tip_change_identity_submit_success)));
+    }
+
+    /** Job 4: a child's number (48) is checked on the spot, then goes to the server, whose acceptance is told in a dialog. */
+    @Test
+    public void childInfoIsCheckedAndSubmitted() throws Exception {
+        show(48);
+        View screen = engine.getCurrentScreen().getView();
+        ((EditText) screen.findViewById(AppResources.IdRes2.phone_number_et)).setText("");
+        screen.findViewById(AppResources.IdRes2.confirm_btn).performClick();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.tip_input_check_phone_number_not_empty),
+                ShadowToast.getTextOfLatestToast());
+        ((EditText) screen.findViewById(AppResources.IdRes2.phone_number_et)).setText("13811113333");
+        screen.findViewById(AppResources.IdRes2.confirm_btn).performClick();
+        await("acceptance shown", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                        RuntimeEnvironment.getApplication().getString(R.string.tip_service_change_submit_success_2)));
     }
 
     private static boolean showsText(View view, String text) {
