@@ -93,7 +93,7 @@ public class NoticeAndHomeworkCommandsTest {
     private Side parent;
 
     private Side login(byte role) throws Exception {
-        SchoolStore.User user = server.store.addUser("138" + System.nanoTime() % 100000000L, "pw", "user", role);
+        SchoolStore.User user = server.store.addUser(String.format("138%08d", System.nanoTime() % 100000000L), "pw", "user", role);
         Side side = new Side();
         side.xxtId = Long.parseLong(server.store.addIdentity(user, "school", "ec").xxtUserId);
         side.thread.start();

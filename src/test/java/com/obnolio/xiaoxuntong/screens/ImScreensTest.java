@@ -81,7 +81,7 @@ public class ImScreensTest {
     @Before
     public void logIn() {
         SchoolStore store = server.store;
-        teacher = store.addUser("139" + System.nanoTime() % 100000000L, "pw", "Zhao Min", (byte) 1);
+        teacher = store.addUser(String.format("139%08d", System.nanoTime() % 100000000L), "pw", "Zhao Min", (byte) 1);
         store.addIdentity(teacher, "First School", "ec1");
         PreferenceUtil.getInstance().setPreShowGuide(false);
         PreferenceUtil.getInstance().setPreUserSecurityFlag(true);
@@ -218,7 +218,7 @@ public class ImScreensTest {
     /** Job 1: a user found by phone on 25 is shown in the contact detail. */
     @Test
     public void aUserIsFoundByPhone() {
-        SchoolStore.User liu = server.store.addUser("135" + System.nanoTime() % 100000000L, "pw", "Liu Yang", (byte) 2);
+        SchoolStore.User liu = server.store.addUser(String.format("135%08d", System.nanoTime() % 100000000L), "pw", "Liu Yang", (byte) 2);
         start();
         show(25);
         type(AppResources.IdRes2.input_phonenum, liu.phone);
@@ -244,7 +244,7 @@ public class ImScreensTest {
     /** Job 1: a friend request kept by the server is shown on 13 and accepted there. */
     @Test
     public void aFriendRequestIsAccepted() {
-        SchoolStore.User wang = server.store.addUser("133" + System.nanoTime() % 100000000L, "pw", "Wang Li", (byte) 1);
+        SchoolStore.User wang = server.store.addUser(String.format("133%08d", System.nanoTime() % 100000000L), "pw", "Wang Li", (byte) 1);
         SchoolStore.ContactEntry request = server.store.addContact(teacher, "Wang Li", wang.phone, (byte) 1);
         request.userId = wang.userId;
         request.friendState = 0;
@@ -346,7 +346,7 @@ public class ImScreensTest {
     /** Job 3: a chat opened from a contact's detail sends the typed text and shows the answer. */
     @Test
     public void chatSendsTextAndShowsTheAnswer() throws Exception {
-        SchoolStore.User wang = server.store.addUser("137" + System.nanoTime() % 100000000L, "pw", "Wang Li", (byte) 1);
+        SchoolStore.User wang = server.store.addUser(String.format("137%08d", System.nanoTime() % 100000000L), "pw", "Wang Li", (byte) 1);
         server.store.addContact(teacher, "Wang Li", wang.phone, (byte) 1).userId = wang.userId;
         start();
         ContactManager2.getInstance2().setCurContact(ContactManager2.getInstance2().findContactById(wang.userId));
@@ -399,7 +399,7 @@ public class ImScreensTest {
     /** Job 3: a text written on the SMS screen (96) from a chat is sent there once the safety notice is agreed. */
     @Test
     public void anSmsIsSentInTheChat() {
-        SchoolStore.User wang = server.store.addUser("131" + System.nanoTime() % 100000000L, "pw", "Wang Li", (byte) 1);
+        SchoolStore.User wang = server.store.addUser(String.format("131%08d", System.nanoTime() % 100000000L), "pw", "Wang Li", (byte) 1);
         server.store.addContact(teacher, "Wang Li", wang.phone, (byte) 1).userId = wang.userId;
         start();
         ContactManager2.getInstance2().setCurContact(ContactManager2.getInstance2().findContactById(wang.userId));
@@ -420,7 +420,7 @@ public class ImScreensTest {
     /** Job 3: an attendance record sent to the teacher is listed on the aggregate chat list (113). */
     @Test
     public void attendanceRecordsAreListedTogether() throws Exception {
-        SchoolStore.User wang = server.store.addUser("132" + System.nanoTime() % 100000000L, "pw", "Wang Li", (byte) 1);
+        SchoolStore.User wang = server.store.addUser(String.format("132%08d", System.nanoTime() % 100000000L), "pw", "Wang Li", (byte) 1);
         server.store.addContact(teacher, "Wang Li", wang.phone, (byte) 1).userId = wang.userId;
         start();
         sendAs(wang, 32, 1, "Li Ming arrived 07:55");
@@ -450,7 +450,7 @@ public class ImScreensTest {
     /** Job 3: a chat's topic picked on 20 is deleted on the server and from the topic list. */
     @Test
     public void aTopicIsDeleted() {
-        SchoolStore.User wang = server.store.addUser("134" + System.nanoTime() % 100000000L, "pw", "Wang Li", (byte) 1);
+        SchoolStore.User wang = server.store.addUser(String.format("134%08d", System.nanoTime() % 100000000L), "pw", "Wang Li", (byte) 1);
         server.store.addContact(teacher, "Wang Li", wang.phone, (byte) 1).userId = wang.userId;
         start();
         ContactManager2.getInstance2().setCurContact(ContactManager2.getInstance2().findContactById(wang.userId));
@@ -550,7 +550,7 @@ public class ImScreensTest {
     /** Job 5: an official account is found by name on 62. */
     @Test
     public void officialAccountIsFoundByName() {
-        server.store.addUser("136" + System.nanoTime() % 100000000L, "pw", "Sunshine Bulletin", (byte) 1);
+        server.store.addUser(String.format("136%08d", System.nanoTime() % 100000000L), "pw", "Sunshine Bulletin", (byte) 1);
         start();
         show(62);
         type(AppResources.IdRes2.contact_search_bar, "Sunshine");

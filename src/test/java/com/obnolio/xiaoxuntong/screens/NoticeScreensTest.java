@@ -100,7 +100,7 @@ public class NoticeScreensTest {
 
     @Before
     public void teacherLogsIn() throws Exception {
-        String phone = "139" + System.nanoTime() % 100000000L;
+        String phone = String.format("139%08d", System.nanoTime() % 100000000L);
         teacher = server.store.addUser(phone, "pw", "teacher", (byte) 1);
         teacherXxtId = Long.parseLong(server.store.addIdentity(teacher, "school", "ec").xxtUserId);
         SchoolStore.User parent = server.store.addUser(phone + "1", "pw", "parent", (byte) 2);

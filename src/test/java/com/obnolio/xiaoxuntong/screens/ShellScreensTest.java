@@ -81,7 +81,7 @@ public class ShellScreensTest {
 
     /** A teacher saved on the device; the message service logs in to the school stand-in by itself. */
     private void logIn() {
-        SchoolStore.User teacher = SchoolServer.shared().store.addUser("136" + System.nanoTime() % 100000000L, "pw", "Li Hua", (byte) 1);
+        SchoolStore.User teacher = SchoolServer.shared().store.addUser(String.format("136%08d", System.nanoTime() % 100000000L), "pw", "Li Hua", (byte) 1);
         SchoolServer.shared().store.addIdentity(teacher, "First School", "ec1");
         UserInfo2 me = UserInfoManager.getInstance().getUserInfo();
         me.setUserId(teacher.userId);
@@ -402,7 +402,7 @@ public class ShellScreensTest {
     @Test
     public void aGuestLoginAsksWhichSchoolAndLogsInAsIt() {
         SchoolServer server = SchoolServer.shared();
-        SchoolStore.User teacher = server.store.addUser("134" + System.nanoTime() % 100000000L, "pw", "Li Hua", (byte) 1);
+        SchoolStore.User teacher = server.store.addUser(String.format("134%08d", System.nanoTime() % 100000000L), "pw", "Li Hua", (byte) 1);
         server.store.addIdentity(teacher, "First School", "ec1");
         SchoolStore.Identity second = server.store.addIdentity(teacher, "Second School", "ec2");
         startService();
