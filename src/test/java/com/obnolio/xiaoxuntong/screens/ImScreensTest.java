@@ -302,6 +302,7 @@ public class ImScreensTest {
         SchoolStore.ContactEntry wang = server.store.addContact(teacher, "Wang Li", "13700000001", (byte) 1);
         long classId = server.store.addClass(teacher, "Class Four", wang).classId;
         start();
+        waitFor(() -> ContactManager2.getInstance2().getClasses().stream().anyMatch(group -> group.groupId == classId));
         show(83);
         assertEquals("Class Four", ((TextView) view(AppResources.IdRes2.txt_class_name)).getText().toString());
         assertEquals(classId, engine.getClassId());
