@@ -122,7 +122,9 @@ public class ImScreensTest {
         serviceController.create();
         activity = Robolectric.buildActivity(Microschool.class).setup();
         engine = Engine.getInstance();
-        waitFor(() -> service.isLoggedIn());
+        // logged in, and the teacher's classes synced
+        waitFor(() -> service.isLoggedIn() && teacher.classes.stream().allMatch(entry -> ContactManager2.getInstance2()
+                .getClasses().stream().anyMatch(group -> group.groupId == entry.classId)));
     }
 
     /** Another user logs in on a connection of their own and sends the teacher a message. */
@@ -302,7 +304,6 @@ public class ImScreensTest {
         SchoolStore.ContactEntry wang = server.store.addContact(teacher, "Wang Li", "13700000001", (byte) 1);
         long classId = server.store.addClass(teacher, "Class Four", wang).classId;
         start();
-        waitFor(() -> ContactManager2.getInstance2().getClasses().stream().anyMatch(group -> group.groupId == classId));
         show(83);
         assertEquals("Class Four", ((TextView) view(AppResources.IdRes2.txt_class_name)).getText().toString());
         assertEquals(classId, engine.getClassId());
