@@ -238,9 +238,10 @@ public class ShellScreensTest {
         ((TextView) view(AppResources.IdRes2.series_number_et)).setText("card-1");
         ((TextView) view(AppResources.IdRes2.series_pwd_et)).setText("pw");
         view(AppResources.IdRes2.confirm_btn).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         String until = AppUtils.formatDateWithPattern(new java.util.Date(System.currentTimeMillis() + 30 * 86400000L), "yyyy-MM-dd");
-        assertEquals(until, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // the loading dialog shows first, then the new expiry
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && until.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertEquals(until, RechargeManager.getInstance().getLicenseInfo().getExpireDateText());
         ((TextView) view(AppResources.IdRes2.series_number_et)).setText("no-such-card");
         ((TextView) view(AppResources.IdRes2.series_pwd_et)).setText("pw");
