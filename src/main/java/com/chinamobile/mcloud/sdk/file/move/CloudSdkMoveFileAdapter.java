@@ -1,26 +1,13 @@
 package com.chinamobile.mcloud.sdk.file.move;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.ViewGroup;
 
-import androidx.annotation.NonNull;
+import com.chinamobile.mcloud.sdk.common.activity.file.CloudSdkChooseFilePathAdapter;
 
-import com.chinamobile.mcloud.sdk.common.R;
-import com.chinamobile.mcloud.sdk.common.data.CloudSdkFileInfoModel;
-import com.chinamobile.mcloud.sdk.common.file.filelist.CloudSdkCommFileListAdapter;
-import com.chinamobile.mcloud.sdk.common.file.filelist.CloudSdkFileListViewHolder;
-
-/** The folder list of the personal-cloud move target picker. */
-public class CloudSdkMoveFileAdapter extends CloudSdkCommFileListAdapter<CloudSdkFileInfoModel, CloudSdkFileListViewHolder> {
+/** The folder list of the personal-cloud move target picker: the same folder rows as the upload path picker. */
+public class CloudSdkMoveFileAdapter extends CloudSdkChooseFilePathAdapter {
 
     public CloudSdkMoveFileAdapter(Context context) {
         super(context);
-    }
-
-    @NonNull
-    @Override
-    public CloudSdkFileListViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new CloudSdkFileListViewHolder(LayoutInflater.from(context).inflate(R.layout.item_file_list, parent, false));
     }
 }
