@@ -45,6 +45,13 @@ import com.obnolio.microschool.protobuf.homework.DoHomeworkBean;
 import com.obnolio.microschool.protobuf.homework.DoHomeworkReq;
 import com.obnolio.microschool.protobuf.homework.DoHomeworkRes;
 import com.obnolio.xiaoxuntong.screens.contactselect.RecipientSelectScreen;
+import com.obnolio.xiaoxuntong.screens.contactselect.ContactSelectScreen;
+import com.obnolio.xiaoxuntong.screens.contactselect.SendEvaluationScreen;
+import com.obnolio.xiaoxuntong.screens.contactselect.SendedNoticeListScreen;
+import com.obnolio.xiaoxuntong.screens.contactselect.EvaluationDetailScreen;
+import com.obnolio.xiaoxuntong.evaluation.EvaluationMsgDao;
+import com.obnolio.xiaoxuntong.evaluation.EvaluationReplyDao;
+import com.obnolio.xiaoxuntong.notice.NoticeContactCache;
 import com.obnolio.xiaoxuntong.R;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -381,6 +388,71 @@ public class NoticeScreensTest {
         View receipts = shown(ReceiptStatisticsScreen.class).getView();
         until(() -> "2".equals(((TextView) receipts.findViewById(AppResources.IdRes2.tv_arrived_num)).getText().toString())
                 && "1".equals(((TextView) receipts.findViewById(AppResources.IdRes2.tv_read_num)).getText().toString()), "counts not shown");
+    }
+
+    /**
+     * Opens the evaluation recipients (127) the way the evaluation tile does (type 4, no earlier
+     * evaluation held), closes its first-time tip and checks the class container of the tree.
+     */
+    private ContactSelectScreen evaluationRecipients() throws Exception {
+        until(() -> NoticeContactDao.getInstance(activity).getSchools().size() == 1, "no receiver tree");
+        NoticeContactCache.getInstance(activity).setSelectedNode(null); // a tree left by an earlier test
+        EvaluationMsgDao.getInstance().setCurrentNotice(null);
+        PreferenceUtil.getInstance().setPreNoticeClientId(0);
+        PreferenceUtil.getInstance().setPreNoticeType(4);
+        engine.showScreenWithHistory(127);
+        ContactSelectScreen picker = shown(ContactSelectScreen.class);
+        ShadowDialog.getLatestDialog().findViewById(AppResources.IdRes2.close_btn_iv).performClick();
+        return picker;
+    }
+
+    private static void checkClasses(ContactSelectScreen picker) {
+        ListView list = picker.getView().findViewById(AppResources.IdRes2.contact_listview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((TreeNode) list.getAdapter().getItem(i)).getDepth() == 1) {
+                list.getAdapter().getView(i, null, list).performClick();
+            }
+        }
+    }
+
+    /** Job 5: recipients confirmed on 127 open the composer (123), whose evaluation goes to the class; the sent list (125) opens its replies (130), and a reply the detail (126). */
+    @Test
+    public void evaluationIsComposedSentAndOpenedFromTheSentList() throws Exception {
+        ContactSelectScreen picker = evaluationRecipients();
+        checkClasses(picker);
+        picker.getView().findViewById(AppResources.IdRes2.btn_confirm).performClick();
+        View compose = shown(SendEvaluationScreen.class).getView();
+        ((TextView) compose.findViewById(AppResources.IdRes2.ed_title_content)).setText("well done");
+        ((CheckBox) compose.findViewById(AppResources.IdRes2.cb_safety_loophole_agree)).setChecked(true);
+        send(compose);
+        until(() -> engine.getScreenId() == 2, "evaluation not sent");
+        until(() -> !EvaluationReplyDao.getInstance().queryRecentReplies().isEmpty(), "evaluation not pushed to the class");
+
+        engine.showScreenWithHistory(125);
+        SentEvaluationScreen sent = shown(SentEvaluationScreen.class);
+        ListView list = sent.getView().findViewById(AppResources.IdRes.data_listview);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 1, "evaluation not listed");
+        sent.onContentClick(null, 0);
+        shown(SendedNoticeListScreen.class).onContentClick(null, 0);
+        View detail = shown(EvaluationDetailScreen.class).getView();
+        assertEquals("well done", ((TextView) detail.findViewById(AppResources.IdRes2.tv_title)).getText().toString());
+        until(() -> ((TextView) detail.findViewById(AppResources.IdRes2.tv_time)).length() > 0, "detail not answered");
+    }
+
+    /** Job 5 rules: the recipients can't be confirmed with nobody chosen, and an empty evaluation is not sent. */
+    @Test
+    public void evaluationNeedsRecipientsAndText() throws Exception {
+        ContactSelectScreen picker = evaluationRecipients();
+        picker.getView().findViewById(AppResources.IdRes2.btn_confirm).performClick();
+        assertEquals(activity.getString(AppResources.StringRes2.select_recv_contact_tip), ShadowToast.getTextOfLatestToast());
+        checkClasses(picker);
+        picker.getView().findViewById(AppResources.IdRes2.btn_confirm).performClick();
+        View compose = shown(SendEvaluationScreen.class).getView();
+        ((CheckBox) compose.findViewById(AppResources.IdRes2.cb_safety_loophole_agree)).setChecked(true);
+        server.socket.received.clear();
+        send(compose);
+        assertEquals(activity.getString(AppResources.StringRes2.tip_enter_input), ShadowToast.getTextOfLatestToast());
+        assertFalse(server.socket.received.contains(24835));
     }
 
 }

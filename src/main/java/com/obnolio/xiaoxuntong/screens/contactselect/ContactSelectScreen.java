@@ -505,7 +505,7 @@ public class ContactSelectScreen extends BaseScreenFragment {
                 if (pageType == 2) {
                     engine.showScreenWithHistory(118);
                 } else if (pageType == 4) {
-                    engine.showScreenWithHistory(126);
+                    engine.showScreenWithHistory(123);
                 }
             }
         } else {

@@ -250,7 +250,7 @@ public class SendEvaluationScreen extends BaseScreenFragment {
                 saveEvaluation(false);
                 //编辑选择传给选择的
                 NoticeContactCache.getInstance(getActivity()). setEditingContact(true);
-                engine.showScreen(123);
+                engine.showScreen(127);
             }
         });
 

@@ -411,7 +411,7 @@ public class SendedNoticeListScreen extends BaseScreenFragment
         // getCurrentReply for users who are not teachers.
         EvaluationReplyDao.getInstance().setCurrentReply(notices.get(position)); //暂存当前点击消息
 
-        engine.showScreen(130);
+        engine.showScreen(126);
     }
 
 

@@ -676,7 +676,7 @@ public class NoticeSendScreen extends MediaPickerFragment implements
                 if (messageType == 1) {
                     engine.showScreenWithHistory(122);
                 } else {
-                    engine.showScreenWithHistory(123);
+                    engine.showScreenWithHistory(128);
                 }
             }
         });
