@@ -365,11 +365,12 @@ public class NoticeScreensTest {
         assertFalse(server.socket.received.contains(24835));
     }
 
-    /** Job 5: the sent evaluations (125) open and ask the server for the teacher's sent list. */
+    /** Job 5: the teacher's evaluation tile opens the recipients (128), whose sent tab opens the sent evaluations (125), which ask the server for them. */
     @Test
     public void sentEvaluationsAskTheServerForTheSentList() throws Exception {
+        ContactSelectScreen recipients = evaluationRecipients(128);
         server.socket.received.clear();
-        engine.showScreenWithHistory(125);
+        ((TopBar) recipients.getView().findViewById(AppResources.IdRes2.top_bar)).getPageTabCbRight().performClick();
         shown(SentEvaluationScreen.class);
         until(() -> server.socket.received.contains(24841), "sent list not asked");
     }
@@ -391,16 +392,16 @@ public class NoticeScreensTest {
     }
 
     /**
-     * Opens the evaluation recipients (127) the way the evaluation tile does (type 4, no earlier
-     * evaluation held), closes its first-time tip and checks the class container of the tree.
+     * Opens evaluation recipients (127, or the teacher tile's 128) the way the evaluation tile does
+     * (type 4, no earlier evaluation held) and closes its first-time tip.
      */
-    private ContactSelectScreen evaluationRecipients() throws Exception {
+    private ContactSelectScreen evaluationRecipients(int screenId) throws Exception {
         until(() -> NoticeContactDao.getInstance(activity).getSchools().size() == 1, "no receiver tree");
         NoticeContactCache.getInstance(activity).setSelectedNode(null); // a tree left by an earlier test
         EvaluationMsgDao.getInstance().setCurrentNotice(null);
         PreferenceUtil.getInstance().setPreNoticeClientId(0);
         PreferenceUtil.getInstance().setPreNoticeType(4);
-        engine.showScreenWithHistory(127);
+        engine.showScreenWithHistory(screenId);
         ContactSelectScreen picker = shown(ContactSelectScreen.class);
         ShadowDialog.getLatestDialog().findViewById(AppResources.IdRes2.close_btn_iv).performClick();
         return picker;
@@ -415,14 +416,19 @@ public class NoticeScreensTest {
         }
     }
 
-    /** Job 5: recipients confirmed on 127 open the composer (123), whose evaluation goes to the class; the sent list (125) opens its replies (130), and a reply the detail (126). */
+    /** Job 5: recipients confirmed on 127 open the composer (123), whose receiver row goes there and back keeping the text, and whose evaluation goes to the class; the sent list (125) opens its replies (130), and a reply the detail (126). */
     @Test
     public void evaluationIsComposedSentAndOpenedFromTheSentList() throws Exception {
-        ContactSelectScreen picker = evaluationRecipients();
+        ContactSelectScreen picker = evaluationRecipients(127);
         checkClasses(picker);
         picker.getView().findViewById(AppResources.IdRes2.btn_confirm).performClick();
-        View compose = shown(SendEvaluationScreen.class).getView();
-        ((TextView) compose.findViewById(AppResources.IdRes2.ed_title_content)).setText("well done");
+        View draft = shown(SendEvaluationScreen.class).getView();
+        ((TextView) draft.findViewById(AppResources.IdRes2.ed_title_content)).setText("well done");
+        draft.findViewById(AppResources.IdRes2.ll_select_sender).performClick(); // the recipients again, and back
+        shown(ContactSelectScreen.class).getView().findViewById(AppResources.IdRes2.btn_confirm).performClick();
+        until(() -> find(SendEvaluationScreen.class) != null && find(SendEvaluationScreen.class).getView() != draft, "composer not back");
+        View compose = find(SendEvaluationScreen.class).getView();
+        assertEquals("well done", ((TextView) compose.findViewById(AppResources.IdRes2.ed_title_content)).getText().toString());
         ((CheckBox) compose.findViewById(AppResources.IdRes2.cb_safety_loophole_agree)).setChecked(true);
         send(compose);
         until(() -> engine.getScreenId() == 2, "evaluation not sent");
@@ -442,7 +448,7 @@ public class NoticeScreensTest {
     /** Job 5 rules: the recipients can't be confirmed with nobody chosen, and an empty evaluation is not sent. */
     @Test
     public void evaluationNeedsRecipientsAndText() throws Exception {
-        ContactSelectScreen picker = evaluationRecipients();
+        ContactSelectScreen picker = evaluationRecipients(127);
         picker.getView().findViewById(AppResources.IdRes2.btn_confirm).performClick();
         assertEquals(activity.getString(AppResources.StringRes2.select_recv_contact_tip), ShadowToast.getTextOfLatestToast());
         checkClasses(picker);
