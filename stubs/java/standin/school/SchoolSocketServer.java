@@ -79,8 +79,8 @@ public class SchoolSocketServer {
     private int port;
 
     /** the notice and homework commands (NoticeDesk, HomeworkDesk) */
-    final NoticeDesk notices = new NoticeDesk(this::classMembers, this::push);
-    private final HomeworkDesk homework = new HomeworkDesk(this::classMembers);
+    public final NoticeDesk notices = new NoticeDesk(this::classMembers, this::push);
+    public final HomeworkDesk homework = new HomeworkDesk(this::classMembers);
 
     public SchoolSocketServer(SchoolStore store) {
         this.store = store;

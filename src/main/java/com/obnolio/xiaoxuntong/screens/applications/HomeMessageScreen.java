@@ -543,7 +543,7 @@ public class HomeMessageScreen extends BaseListScreen {
                     case 1:
                         NoticeStore.getInstance().setCurrentNotice((NoticeMessage) adapter.getItem(i));
                         engine = HomeMessageScreen.this.engine;
-                        i2 = 119;
+                        i2 = 117;
                         break;
                     case 2:
                         // Homework opens through HomeworkManager, not through

@@ -175,7 +175,7 @@ public class NoticeListScreen extends BaseListScreen {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 NoticeStore.getInstance().setCurrentNotice(notices.get(position));
-                engine.changeScreen(119);
+                engine.changeScreen(117);
             }
         });
     }
