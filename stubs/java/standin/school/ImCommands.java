@@ -22,6 +22,7 @@ import net.sourceforge.pinyin4j.PinyinHelper;
 
 import org.jboss.netty.channel.Channel;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -31,7 +32,8 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Stand-in school server, socket side of the chat commands (tests and the start command only): a
- * message sent (0x2101) gets its ids and is pushed (0x2103) to every receiver that is online;
+ * message sent (0x2101) gets its ids and is pushed (0x2103) to every receiver that is online (a
+ * picture or audio as the address where the HTTP side serves its file);
  * contact groups are created (0x1215), renamed (0x1255) and deleted (0x1241); a friend's remark is
  * changed (0x1245); messages and sessions are deleted (0x211B), unknown ids refused one by one;
  * a user is found by phone (0x1207), with whether the searcher has them already and an official account by name (0x1277); a friend request is
@@ -60,6 +62,9 @@ class ImCommands {
 
     /** "owner:contact" -> the remark the owner gave the contact */
     final Map<String, String> aliases = new ConcurrentHashMap<>();
+
+    /** the files the HTTP side serves: a picture or audio sent is kept there and relayed as its address */
+    Map<String, byte[]> files;
 
     ImCommands(SchoolSocketServer server, SchoolStore store) {
         this.server = server;
@@ -209,6 +214,14 @@ class ImCommands {
             }
         }
         p.originateMessageID = ids.incrementAndGet();
+        if (p.contentType == 2 || p.contentType == 4) {
+            if (p.content == null) {
+                return SchoolSocketServer.refuse(p, 8450, "no file");
+            }
+            String path = "chat/" + p.originateMessageID + "." + p.suffix;
+            files.put(path, p.content);
+            p.content = (SchoolServer.httpBase() + path).getBytes(StandardCharsets.UTF_8);
+        }
         p.sessionType = p.receiverType;
         p.sessionID = p.receiverIDs.length == 1 ? p.receiverIDs[0] : p.originateMessageID;
         p.recvTime = new Date();

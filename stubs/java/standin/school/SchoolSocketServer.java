@@ -64,7 +64,7 @@ public class SchoolSocketServer {
     /** every command received, in order, for tests to wait on */
     public final LinkedBlockingQueue<Integer> received = new LinkedBlockingQueue<>();
 
-    private final ImCommands im;
+    final ImCommands im;
     /** the class circle's topics, comments and likes */
     public final ForumCommands forum = new ForumCommands();
 

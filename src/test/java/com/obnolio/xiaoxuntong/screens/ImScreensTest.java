@@ -1,23 +1,32 @@
 package com.obnolio.xiaoxuntong.screens;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
-import android.widget.CheckBox;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obnolio.microschool.protocol.PushMessageProtocol;
 import com.obnolio.microschool.protocol.SendMessageProtocol;
 import com.obnolio.microschool.protocol.UserLoginProtocol;
 import com.obnolio.xiaoxuntong.AppResources;
@@ -38,8 +47,9 @@ import com.obnolio.xiaoxuntong.message.MessageManager;
 import com.obnolio.xiaoxuntong.message.Topic;
 import com.obnolio.xiaoxuntong.net.NetClient;
 import com.obnolio.xiaoxuntong.service.MessageService;
-import com.obnolio.xiaoxuntong.setting.GeneralSettings;
 import com.obnolio.xiaoxuntong.service.MessageServiceTeacher;
+import com.obnolio.xiaoxuntong.setting.GeneralSettings;
+import com.obnolio.xiaoxuntong.util.MPermissionUtil;
 import com.obnolio.xiaoxuntong.util.PreferenceUtil;
 import com.obnolio.xiaoxuntong.widget.TopBar;
 
@@ -52,9 +62,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -77,6 +97,7 @@ public class ImScreensTest {
     private Engine engine;
     private NetClient peer;
     private HandlerThread peerThread;
+    private final List<byte[]> peerReceived = new CopyOnWriteArrayList<>();
 
     @Before
     public void logIn() {
@@ -105,6 +126,10 @@ public class ImScreensTest {
         if (serviceController != null) {
             serviceController.destroy();
         }
+        if (engine != null) { // the next start shows none of this test's screens, as in a new process
+            engine.getScreenHistory().clear();
+            engine.setScreenId(-1);
+        }
         if (peer != null) {
             peer.shutdown();
             peerThread.quitSafely();
@@ -127,8 +152,8 @@ public class ImScreensTest {
                 .getClasses().stream().anyMatch(group -> group.groupId == entry.classId)));
     }
 
-    /** Another user logs in on a connection of their own and sends the teacher a message. */
-    private void sendAs(SchoolStore.User user, int contentType, int msgtype, String text) throws InterruptedException {
+    /** Another user logs in on a connection of their own; what the server sends them is kept in peerReceived. */
+    private void connectAs(SchoolStore.User user) throws InterruptedException {
         peerThread = new HandlerThread(user.name);
         peerThread.start();
         CountDownLatch connected = new CountDownLatch(1);
@@ -137,6 +162,8 @@ public class ImScreensTest {
             public void handleMessage(Message msg) {
                 if (msg.what == 1) {
                     connected.countDown();
+                } else if (msg.what == 4) {
+                    peerReceived.add((byte[]) msg.obj);
                 }
             }
         }, ServerConfig.serverHost, ServerConfig.serverPort);
@@ -148,13 +175,58 @@ public class ImScreensTest {
         login.password = "pw";
         peer.sendData(login.clientPack());
         waitFor(() -> server.socket.isLoggedIn(user.userId));
+    }
+
+    /** Another user sends the teacher a message from a connection of their own. */
+    private void sendAs(SchoolStore.User user, int contentType, int msgtype, String text) throws InterruptedException {
+        sendAs(user, contentType, msgtype, text.getBytes(), null, 0);
+    }
+
+    private void sendAs(SchoolStore.User user, int contentType, int msgtype, byte[] content, String suffix, int seconds) throws InterruptedException {
+        if (peer == null) {
+            connectAs(user);
+        }
         SendMessageProtocol message = new SendMessageProtocol();
         message.command = 8449;
         message.receiverIDs = new long[]{teacher.userId};
         message.contentType = contentType;
         message.msgtype = msgtype;
-        message.content = text.getBytes();
+        message.content = content;
+        message.suffix = suffix;
+        message.length = seconds;
         peer.sendData(message.clientPack());
+    }
+
+    /** The file of the message the server pushed to the other user, fetched from the address pushed. */
+    private byte[] relayedFile() throws Exception {
+        waitFor(() -> peerReceived.stream().anyMatch(frame -> frame[0] == 0x21 && frame[1] == 0x03));
+        PushMessageProtocol push = new PushMessageProtocol();
+        push.clientUnpack(peerReceived.stream().filter(frame -> frame[0] == 0x21 && frame[1] == 0x03).findFirst().get());
+        try (InputStream in = new URL(new String(push.messages[0].content, StandardCharsets.UTF_8)).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** A user of the teacher's address book, whose chat is opened from the contact's detail. */
+    private SchoolStore.User chatWithNewUser(String prefix) {
+        SchoolStore.User wang = server.store.addUser(String.format(prefix + "%08d", System.nanoTime() % 100000000L), "pw", "Wang Li", (byte) 1);
+        server.store.addContact(teacher, "Wang Li", wang.phone, (byte) 1).userId = wang.userId;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // pictures and audio are kept there
+        start();
+        ContactManager2.getInstance2().setCurContact(ContactManager2.getInstance2().findContactById(wang.userId));
+        show(7);
+        ((ContactDetailScreen) engine.getCurrentScreen()).openChat();
+        ShadowLooper.idleMainLooper();
+        return wang;
+    }
+
+    /** Taps a message's bubble in the chat. */
+    private void tap(ChatMessage msg) {
+        ListView list = (ListView) view(AppResources.IdRes2.msg_content_list);
+        int index = MessageManager.getInstance().getCurrentTopic().mMsgs.indexOf(msg);
+        View row = list.getAdapter().getView(index + list.getHeaderViewsCount(), null, list);
+        row.findViewById(msg.mSenderId == teacher.userId ? AppResources.IdRes2.message_content_layout_me
+                : AppResources.IdRes2.message_content_layout).performClick();
     }
 
     private static void waitFor(BooleanSupplier condition) {
@@ -379,6 +451,86 @@ public class ImScreensTest {
         StringBuilder groups = new StringBuilder();
         texts(states.getExpandableListAdapter().getGroupView(0, true, null, states), groups);
         assertTrue(groups.toString(), groups.toString().contains("(1"));
+    }
+
+    /** Job 3: a picture picked from the album reaches Wang through the server; the one he sends back opens full size. */
+    @Test
+    public void chatSendsAPictureAndOpensOneReceived() throws Exception {
+        SchoolStore.User wang = chatWithNewUser("138");
+        connectAs(wang);
+        // small enough to be its own thumbnail: Robolectric's bitmaps scale without their pixels
+        File picture = new File(MSApplication.getInstance().getCacheDir(), "class.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(MSApplication.getInstance()).grantPermissions(MPermissionUtil.PermissionRequest.READ_WRITE_STORAGE.getPermissions());
+        view(AppResources.IdRes2.msg_action_btn).performClick();
+        GridView tiles = (GridView) view(AppResources.IdRes2.msg_action_grid);
+        tiles.getAdapter().getView(0, null, tiles).performClick(); // the album
+        Intent pick = shadowOf(activity.get()).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(activity.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Topic topic = MessageManager.getInstance().getCurrentTopic();
+        ChatMessage sent = topic.mMsgs.lastElement();
+        assertEquals(2, sent.mType);
+        assertArrayEquals(Files.readAllBytes(new File(sent.mPicAddr).toPath()), relayedFile());
+
+        sendAs(wang, 2, 2, Files.readAllBytes(picture.toPath()), "png", 0);
+        waitFor(() -> topic.mMsgs.lastElement().mSenderId == wang.userId);
+        tap(topic.mMsgs.lastElement());
+        waitFor(() -> view(AppResources.IdRes2.msg_show_pic).getVisibility() == View.VISIBLE);
+    }
+
+    /** Job 3: a recording reaches Wang through the server; the one he sends back plays in the chat's player. */
+    @Test
+    public void chatSendsARecordingAndPlaysOneReceived() throws Exception {
+        SchoolStore.User wang = chatWithNewUser("130");
+        connectAs(wang);
+        shadowOf(MSApplication.getInstance()).grantPermissions(MPermissionUtil.PermissionRequest.AUDIO_RECORD.getPermissions());
+        view(AppResources.IdRes2.msg_switch_btn).performClick();
+        View record = view(AppResources.IdRes2.msg_record_btn);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        // the microphone: Robolectric's recorder writes no file
+        byte[] voice = "#!AMR\nlesson at nine".getBytes(StandardCharsets.UTF_8);
+        Files.write(new File(UserInfoManager.getInstance().getAudioDir(), "temp.amr").toPath(), voice);
+        long start = System.currentTimeMillis();
+        waitFor(() -> System.currentTimeMillis() - start > 1100); // a take of a second at least
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        view(AppResources.IdRes2.audio_record_preview_right_btn).performClick();
+        assertArrayEquals(voice, relayedFile());
+
+        sendAs(wang, 4, 2, voice, "amr", 3);
+        Topic topic = MessageManager.getInstance().getCurrentTopic();
+        waitFor(() -> topic.mMsgs.lastElement().mSenderId == wang.userId);
+        ChatMessage clip = topic.mMsgs.lastElement();
+        assertEquals(3, clip.audioLen);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        tap(clip);
+        waitFor(() -> clip.audioState == 1);
+        tap(clip); // a second tap stops it
+        waitFor(() -> clip.audioState == 2);
+    }
+
+    /** Job 3 rules: a take under a second and a picture of another type are not sent. */
+    @Test
+    public void aShortTakeAndAnotherPictureTypeAreNotSent() throws Exception {
+        chatWithNewUser("129");
+        shadowOf(MSApplication.getInstance()).grantPermissions(MPermissionUtil.PermissionRequest.AUDIO_RECORD.getPermissions());
+        server.socket.received.clear();
+        view(AppResources.IdRes2.msg_switch_btn).performClick();
+        View record = view(AppResources.IdRes2.msg_record_btn);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(engine.getCurrentScreen().getString(AppResources.StringRes2.recording_time_too_short),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals(View.GONE, view(AppResources.IdRes2.audio_record_preview_panel).getVisibility());
+        File gif = new File(MSApplication.getInstance().getCacheDir(), "class.gif");
+        Files.write(gif.toPath(), new byte[]{'G', 'I', 'F'});
+        engine.getCurrentScreen().onActivityResult(200, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gif)));
+        assertEquals(engine.getCurrentScreen().getString(AppResources.StringRes2.suffix_error),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertTrue(!server.socket.received.contains(8449));
     }
 
     /** Job 3: a class picked on the receiver picker (11) becomes the chat's receiver. */

@@ -456,16 +456,19 @@ public abstract class BaseScreenFragment extends Fragment {
     /** Set by screens whose onRestoreInstanceMap ran, so that they show cached data once. */
     protected boolean isRestore;
 
-    /** Takes a picture with the camera into photoPath; the result comes back as request 100. */
+    /**
+     * Takes a picture with the camera into photoPath. Started from the activity, which hands the
+     * result to the current screen as request 100.
+     */
     public void doCapture() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, getOutputMediaFileUri());
-        startActivityForResult(intent, 100);
+        engine.startActivityForResult2(intent, 100);
     }
 
-    /** Picks a picture from the album; the result comes back as request 200. */
+    /** Picks a picture from the album; the activity hands the result to the current screen as request 200. */
     public void doGetAlbum() {
-        startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 200);
+        engine.startActivityForResult2(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 200);
     }
 
     /** Offers to save the picture shown; choosing it runs saveImage(). */
