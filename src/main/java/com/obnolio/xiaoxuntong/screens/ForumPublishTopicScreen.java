@@ -579,7 +579,9 @@ public class ForumPublishTopicScreen extends MediaPickerFragment {
 
     @Override
     public void refresh(boolean isDirty) {
-        this.imageAdapter.notifyDataSetChanged();
+        if (this.imageAdapter != null) { // a video draft has no image grid
+            this.imageAdapter.notifyDataSetChanged();
+        }
     }
 
     @Override

@@ -13,11 +13,14 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -72,7 +75,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -80,6 +85,7 @@ import java.time.Duration;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -295,6 +301,29 @@ public class CircleScreensTest {
         assertEquals(1, onlyTopic().pictures.length);
         assertTrue(onlyTopic().pictures[0].endsWith(".JPG"));
         show(159); // Engine outlives the test: its current screen is refreshed while the next one logs in
+    }
+
+    /** Job 2: the recorded draft's tile on the publish screen opens its preview (153), which plays it. */
+    @Test
+    public void videoDraftPlaysFromThePublishScreen() throws Exception {
+        File video = folder.newFile("draft.mp4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        VideoDraftManager.getInstance().setVideoPath(video.getPath());
+        VideoDraftManager.getInstance().setPreviewImagePath(folder.newFile("draft.jpg").getPath());
+        show(72);
+        engine.getCurrentScreen().refresh(false); // a message arriving while a video draft is composed
+        engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.video_rellay).performClick();
+        idle();
+        View preview = shown(VideoPlayerScreen2.class).getView();
+        SurfaceView surface = preview.findViewById(AppResources.IdRes2.surface_view_player);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder()); // the device's surface is ready
+        }
+        assertTrue(players.get(0).isPlaying());
+        VideoDraftManager.getInstance().clear();
+        show(159);
     }
 
     @Test
