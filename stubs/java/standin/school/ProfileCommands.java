@@ -2,17 +2,21 @@ package standin.school;
 
 import com.obnolio.microschool.protocol.ChildInfoModifySubmitProtocol;
 import com.obnolio.microschool.protocol.ParentInfoModifySubmitProtocol;
+import com.obnolio.microschool.protocol.TeachingInfoProtocol;
+import com.obnolio.microschool.protocol.UserInfoGetProtocol;
 import com.obnolio.microschool.protocol.UserInfoUpdateNewProtocol;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in school server, the profile update command (4705) of the socket side (tests and the
- * start command only): a user's avatar (1, given an address of its own), name (2, kept on the
+ * Stand-in school server, the profile commands of the socket side (tests and the start command
+ * only): a user's info as kept here (4663: name, avatar, role, and a teacher's school and classes
+ * for each identity), and the profile update (4705): a user's avatar (1, given an address of its own), name (2, kept on the
  * user, so login and the address book show it), birthday (3), sex (4) and signature (5); a
  * parent's requests to change their relation to the child (4707) and the child's number (4691),
- * kept for review. A blank name or number is refused. In memory.
+ * and a teacher's request to change their teaching info (4659: a contact number and the kind of
+ * change), kept for review. A blank name or number is refused. In memory.
  */
 class ProfileCommands {
 
@@ -24,6 +28,43 @@ class ProfileCommands {
         String signature = "";
         int requestedRelation;
         String requestedChildPhone = "";
+        String teachInfoContact = "";
+        byte teachInfoKind;
+    }
+
+    /** The asked-for user's info; an unknown user gets none. */
+    UserInfoGetProtocol userInfo(UserInfoGetProtocol p, SchoolStore.User user) {
+        if (user == null) {
+            return p;
+        }
+        p.userName = user.name;
+        p.avatarURL = profiles.computeIfAbsent(user.userId, k -> new Profile()).avatarUrl;
+        p.role = user.role;
+        int n = user.identities.size();
+        p.schoolNames = new String[n];
+        p.leadClassNames = new String[n];
+        p.teachClassNames = new String[n];
+        p.subjectNames = new String[n];
+        StringBuilder classes = new StringBuilder();
+        for (SchoolStore.ClassEntry entry : user.classes) {
+            classes.append(classes.length() == 0 ? "" : ",").append(entry.name);
+        }
+        for (int i = 0; i < n; i++) {
+            p.schoolNames[i] = user.identities.get(i).schoolName;
+            p.teachClassNames[i] = classes.toString();
+        }
+        return p;
+    }
+
+    byte[] teachInfo(SchoolStore.User user, byte[] data) {
+        TeachingInfoProtocol p = SchoolSocketServer.unpack(TeachingInfoProtocol::new, data);
+        if (user == null || p.contactInfo.trim().isEmpty()) {
+            return SchoolSocketServer.refuse(p, 4660, user == null ? "not logged in" : "blank number");
+        }
+        Profile profile = profiles.computeIfAbsent(user.userId, k -> new Profile());
+        profile.teachInfoContact = p.contactInfo;
+        profile.teachInfoKind = p.type;
+        return SchoolSocketServer.reply(p, 4660);
     }
 
     byte[] identity(SchoolStore.User user, byte[] data) {

@@ -282,8 +282,10 @@ public class SchoolSocketServer {
                 return reply(unpack(PullMessageProtocol::new, data), 8456);
             case 20743:
                 return reply(unpack(UserGetSubscribeStateProtocol::new, data), 20744);
-            case 4663:
-                return reply(unpack(UserInfoGetProtocol::new, data), 4664);
+            case 4663: {
+                UserInfoGetProtocol p = unpack(UserInfoGetProtocol::new, data);
+                return reply(profile.userInfo(p, store.userById(p.userID)), 4664);
+            }
             case 16641:
             case 16643:
             case 16645:
@@ -300,6 +302,8 @@ public class SchoolSocketServer {
                 return profile.identity(user, data);
             case 4691:
                 return profile.childInfo(user, data);
+            case 4659:
+                return profile.teachInfo(user, data);
             case 12547:
                 return recharge.denominations(data);
             case 12549:

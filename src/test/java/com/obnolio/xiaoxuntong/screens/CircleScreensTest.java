@@ -55,6 +55,7 @@ import com.obnolio.xiaoxuntong.screens.classreport.ClassAlbumScreen;
 import com.obnolio.xiaoxuntong.screens.classreport.ClassReportPhotoScreen;
 import com.obnolio.xiaoxuntong.service.MessageService;
 import com.obnolio.xiaoxuntong.service.MessageServiceTeacher;
+import com.obnolio.xiaoxuntong.setting.TeachInfoManager;
 import com.obnolio.xiaoxuntong.util.PreferenceUtil;
 import com.obnolio.xiaoxuntong.widget.TopBar;
 import com.obnolio.xiaoxuntong.widget.wheelview.WheelView;
@@ -466,6 +467,25 @@ public class CircleScreensTest {
         await("acceptance shown", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                         RuntimeEnvironment.getApplication().getString(R.string.tip_service_change_submit_success_2)));
+    }
+
+    /** Job 4: my page (21) fetches the teaching info the server keeps, 24 shows it; a change asked on 26 is accepted. */
+    @Test
+    public void teachingInfoIsShownAndAChangeAsked() throws Exception {
+        server.store.addClass(user, "Class 2");
+        show(21);
+        await("teaching info", () -> TeachInfoManager.getInstance().getTeachInfos().stream()
+                .anyMatch(info -> "Class 1,Class 2".equals(info.getClasses())));
+        show(24);
+        assertTrue(showsText(engine.getCurrentScreen().getView(), "First School"));
+        assertTrue(showsText(engine.getCurrentScreen().getView(), "Class 1,Class 2"));
+        show(26);
+        View screen = engine.getCurrentScreen().getView();
+        ((EditText) screen.findViewById(AppResources.IdRes2.phone_number_et)).setText("13811114444");
+        screen.findViewById(AppResources.IdRes2.confirm_btn).performClick();
+        await("acceptance shown", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                        RuntimeEnvironment.getApplication().getString(R.string.tip_service_change_submit_success)));
     }
 
     private static boolean showsText(View view, String text) {
