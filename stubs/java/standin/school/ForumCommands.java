@@ -2,6 +2,7 @@ package standin.school;
 
 import com.obnolio.microschool.protocol.ForumBrowseProtocol;
 import com.obnolio.microschool.protocol.ForumCancelLikeProtocol;
+import com.obnolio.microschool.protocol.ForumChangeBGImageProtocol;
 import com.obnolio.microschool.protocol.ForumDeletePublishProtocol;
 import com.obnolio.microschool.protocol.ForumGetTopicProtocol;
 import com.obnolio.microschool.protocol.ForumHomepageProtocol;
@@ -22,8 +23,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * command only): one forum for each class of the user (16641), topics published into a forum (16645), listed newest first (16643) and read in
  * full (16673), a speaker's own topics in the given forums, ten at a time, newest first, after a
  * topic id when the next page is asked for (16661), commented on (16647), liked and unliked (16649, 16689) and deleted by their author
- * (16657). A topic needs text, pictures or a video; a missing topic or another user's delete is
- * refused. In memory.
+ * (16657), and a class forum's background picture (16663, listed by its address). A topic needs
+ * text, pictures or a video; a missing topic or another user's delete is refused, and so is a
+ * background for a forum that is not one of the user's classes. In memory.
  */
 public class ForumCommands {
 
@@ -49,6 +51,9 @@ public class ForumCommands {
     /** topic id -> topic, all forums */
     public final Map<Long, Topic> topics = new ConcurrentHashMap<>();
 
+    /** forum id -> its background picture */
+    public final Map<Long, byte[]> backgrounds = new ConcurrentHashMap<>();
+
     byte[] answer(SchoolStore.User user, int command, byte[] data) {
         switch (command) {
             case 16641: {
@@ -59,6 +64,7 @@ public class ForumCommands {
                     forum.forumName = entry.name;
                     forum.classId = entry.classId;
                     forum.type = 1; // a class's group, whose topics the speaker's homepage lists
+                    forum.backgroundImage = backgrounds.containsKey(entry.classId) ? "forum/" + entry.classId + "/background" : "";
                     p.forums.add(forum);
                 }
                 return SchoolSocketServer.reply(p, 16642);
@@ -160,6 +166,14 @@ public class ForumCommands {
                 }
                 t.likes.remove(user.userId);
                 return SchoolSocketServer.reply(p, 16690);
+            }
+            case 16663: {
+                ForumChangeBGImageProtocol p = SchoolSocketServer.unpack(ForumChangeBGImageProtocol::new, data);
+                if (user == null || user.classes.stream().noneMatch(c -> c.classId == p.forumId)) {
+                    return SchoolSocketServer.refuse(p, 16664, "not a forum of yours " + p.forumId);
+                }
+                backgrounds.put(p.forumId, p.image);
+                return SchoolSocketServer.reply(p, 16664);
             }
             case 16657: {
                 ForumDeletePublishProtocol p = SchoolSocketServer.unpack(ForumDeletePublishProtocol::new, data);

@@ -293,6 +293,7 @@ public class SchoolSocketServer {
             case 16649:
             case 16657:
             case 16661:
+            case 16663:
             case 16673:
             case 16689:
                 return forum.answer(user, command, data);

@@ -385,11 +385,11 @@ public class ForumBgClipScreen extends BaseScreenFragment implements android.vie
 		Bitmap bitmap;
 		// Falls back to the "path" entry in the "data" preferences when the engine holds no path.
 		// The bitmap is reloaded on every resume.
-		if (engine.photoPath == null) {
+		if (engine.sessionTag == null) {
 			final SharedPreferences sharedPreferences = rootView.getContext().getSharedPreferences("data", Context.MODE_PRIVATE);
 			picPath = sharedPreferences.getString("path", null);
 		} else {
-			picPath = engine.photoPath;
+			picPath = engine.sessionTag;
 		}
 		
 		bitmap = loadBitmap(picPath);

@@ -1313,22 +1313,22 @@ public class ForumDetailScreen extends BaseScreenFragment implements
 		dismissUploadPopup();
 		// Request 100 takes the image at photoPath. Request 200 resolves the returned Uri to a
 		// path and shows an error when it cannot. Any other request code, or a result that is not
-		// RESULT_OK, does nothing. Both successful paths open screen 76 with engine.imagePath set.
+		// RESULT_OK, does nothing. Both successful paths open screen 76 with engine.sessionTag set.
 		if (requestCode == 100) {
 			if (resultCode != Activity.RESULT_OK) {
 				return;
 			}
 
-			engine.imagePath = photoPath;
+			engine.sessionTag = photoPath;
 		} else {
 			if (requestCode != 200 || resultCode != Activity.RESULT_OK) {
 				return;
 			}
 
 			Uri photoUri = data.getData();
-			engine.imagePath = engine.getRealPathFromUri(photoUri);
+			engine.sessionTag = engine.getRealPathFromUri(photoUri);
 
-			if (engine.imagePath == null) {
+			if (engine.sessionTag == null) {
 
 				new AlertDialog.Builder(
 						hostContext)

@@ -390,15 +390,15 @@ public class ForumPersonalBgClipScreen extends BaseScreenFragment implements OnC
 		Bitmap bitmap;
 		String path;
 
-		// engine.mPath wins; otherwise the path stored under "path" in the "data" preferences is
+		// engine.sessionTag wins; otherwise the path stored under "path" in the "data" preferences is
 		// used.
-		if (engine.mPath == null) {
+		if (engine.sessionTag == null) {
 			path = rootView.getContext()
 					.getSharedPreferences("data", Context.MODE_PRIVATE)
 					.getString("path", null);
 			bitmap = loadBitmap(path);
 		} else {
-			bitmap = loadBitmap(engine.mPath);
+			bitmap = loadBitmap(engine.sessionTag);
 		}
 		sourceImage.setImageBitmap(bitmap);
 		sourceImage.setOnTouchListener(this);

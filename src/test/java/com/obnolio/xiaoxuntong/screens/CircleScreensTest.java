@@ -3,6 +3,7 @@ package com.obnolio.xiaoxuntong.screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
@@ -44,6 +45,7 @@ import com.obnolio.xiaoxuntong.contact.UserInfoManager;
 import com.obnolio.xiaoxuntong.db.MicroSchoolDatabase;
 import com.obnolio.xiaoxuntong.forum.ForumAuthor;
 import com.obnolio.xiaoxuntong.forum.ForumDao;
+import com.obnolio.xiaoxuntong.forum.ForumDbManager;
 import com.obnolio.xiaoxuntong.forum.ForumImage;
 import com.obnolio.xiaoxuntong.forum.ForumPageState;
 import com.obnolio.xiaoxuntong.forum.PhotoUploadManager;
@@ -327,6 +329,33 @@ public class CircleScreensTest {
         show(159);
     }
 
+    /** Job 2: an admin picks a photo for the class forum's header, clips it (69), and the server keeps it as the forum's background. */
+    @Test
+    public void forumBackgroundIsClippedAndUploaded() throws Exception {
+        File photo = folder.newFile("header.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ForumTopicListScreen list = classForum();
+        UserInfoManager.getInstance().getUserInfo().setIsAdmin(1);
+        list.getView().findViewById(AppResources.IdRes2.header_bg_iv).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(AppResources.IdRes2.photos_btn).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo))); // the album's answer
+        idle();
+        ForumBgClipScreen clip = shown(ForumBgClipScreen.class);
+        layout(clip.getView());
+        clip.getView().findViewById(AppResources.IdRes2.modify_avatar_save).performClick();
+        long forumId = user.classes.get(0).classId;
+        await("background on the server", () -> server.socket.forum.backgrounds.containsKey(forumId));
+        await("background kept", () -> {
+            String path = ForumDbManager.getInstance().findForumById(forumId).getBackgroundLocalPath();
+            return path != null && new File(path).exists();
+        });
+        UserInfoManager.getInstance().getUserInfo().setIsAdmin(0);
+    }
+
     @Test
     public void anEmptyTopicIsNotPublished() {
         PhotoUploadManager.getInstance().clearData();
@@ -507,7 +536,7 @@ public class CircleScreensTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        engine.photoPath = photo.getPath();
+        engine.sessionTag = photo.getPath();
         show(84);
         PortraitClipScreen screen = shown(PortraitClipScreen.class);
         layout(screen.getView());
