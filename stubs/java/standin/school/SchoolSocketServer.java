@@ -282,8 +282,10 @@ public class SchoolSocketServer {
                 return reply(unpack(PullMessageProtocol::new, data), 8456);
             case 20743:
                 return reply(unpack(UserGetSubscribeStateProtocol::new, data), 20744);
-            case 4663:
-                return reply(unpack(UserInfoGetProtocol::new, data), 4664);
+            case 4663: {
+                UserInfoGetProtocol p = unpack(UserInfoGetProtocol::new, data);
+                return reply(profile.userInfo(p, store.userById(p.userID)), 4664);
+            }
             case 16641:
             case 16643:
             case 16645:
@@ -291,6 +293,7 @@ public class SchoolSocketServer {
             case 16649:
             case 16657:
             case 16661:
+            case 16663:
             case 16673:
             case 16689:
                 return forum.answer(user, command, data);
@@ -300,6 +303,8 @@ public class SchoolSocketServer {
                 return profile.identity(user, data);
             case 4691:
                 return profile.childInfo(user, data);
+            case 4659:
+                return profile.teachInfo(user, data);
             case 12547:
                 return recharge.denominations(data);
             case 12549:

@@ -3,6 +3,7 @@ package com.obnolio.xiaoxuntong.screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
@@ -13,11 +14,14 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -41,6 +45,7 @@ import com.obnolio.xiaoxuntong.contact.UserInfoManager;
 import com.obnolio.xiaoxuntong.db.MicroSchoolDatabase;
 import com.obnolio.xiaoxuntong.forum.ForumAuthor;
 import com.obnolio.xiaoxuntong.forum.ForumDao;
+import com.obnolio.xiaoxuntong.forum.ForumDbManager;
 import com.obnolio.xiaoxuntong.forum.ForumImage;
 import com.obnolio.xiaoxuntong.forum.ForumPageState;
 import com.obnolio.xiaoxuntong.forum.PhotoUploadManager;
@@ -52,6 +57,7 @@ import com.obnolio.xiaoxuntong.screens.classreport.ClassAlbumScreen;
 import com.obnolio.xiaoxuntong.screens.classreport.ClassReportPhotoScreen;
 import com.obnolio.xiaoxuntong.service.MessageService;
 import com.obnolio.xiaoxuntong.service.MessageServiceTeacher;
+import com.obnolio.xiaoxuntong.setting.TeachInfoManager;
 import com.obnolio.xiaoxuntong.util.PreferenceUtil;
 import com.obnolio.xiaoxuntong.widget.TopBar;
 import com.obnolio.xiaoxuntong.widget.wheelview.WheelView;
@@ -72,7 +78,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -80,6 +88,7 @@ import java.time.Duration;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -297,6 +306,56 @@ public class CircleScreensTest {
         show(159); // Engine outlives the test: its current screen is refreshed while the next one logs in
     }
 
+    /** Job 2: the recorded draft's tile on the publish screen opens its preview (153), which plays it. */
+    @Test
+    public void videoDraftPlaysFromThePublishScreen() throws Exception {
+        File video = folder.newFile("draft.mp4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        VideoDraftManager.getInstance().setVideoPath(video.getPath());
+        VideoDraftManager.getInstance().setPreviewImagePath(folder.newFile("draft.jpg").getPath());
+        show(72);
+        engine.getCurrentScreen().refresh(false); // a message arriving while a video draft is composed
+        engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.video_rellay).performClick();
+        idle();
+        View preview = shown(VideoPlayerScreen2.class).getView();
+        SurfaceView surface = preview.findViewById(AppResources.IdRes2.surface_view_player);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder()); // the device's surface is ready
+        }
+        assertTrue(players.get(0).isPlaying());
+        VideoDraftManager.getInstance().clear();
+        show(159);
+    }
+
+    /** Job 2: an admin picks a photo for the class forum's header, clips it (69), and the server keeps it as the forum's background. */
+    @Test
+    public void forumBackgroundIsClippedAndUploaded() throws Exception {
+        File photo = folder.newFile("header.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ForumTopicListScreen list = classForum();
+        UserInfoManager.getInstance().getUserInfo().setIsAdmin(1);
+        list.getView().findViewById(AppResources.IdRes2.header_bg_iv).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(AppResources.IdRes2.photos_btn).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo))); // the album's answer
+        idle();
+        ForumBgClipScreen clip = shown(ForumBgClipScreen.class);
+        layout(clip.getView());
+        clip.getView().findViewById(AppResources.IdRes2.modify_avatar_save).performClick();
+        long forumId = user.classes.get(0).classId;
+        await("background on the server", () -> server.socket.forum.backgrounds.containsKey(forumId));
+        await("background kept", () -> {
+            String path = ForumDbManager.getInstance().findForumById(forumId).getBackgroundLocalPath();
+            return path != null && new File(path).exists();
+        });
+        UserInfoManager.getInstance().getUserInfo().setIsAdmin(0);
+    }
+
     @Test
     public void anEmptyTopicIsNotPublished() {
         PhotoUploadManager.getInstance().clearData();
@@ -439,6 +498,25 @@ public class CircleScreensTest {
                         RuntimeEnvironment.getApplication().getString(R.string.tip_service_change_submit_success_2)));
     }
 
+    /** Job 4: my page (21) fetches the teaching info the server keeps, 24 shows it; a change asked on 26 is accepted. */
+    @Test
+    public void teachingInfoIsShownAndAChangeAsked() throws Exception {
+        server.store.addClass(user, "Class 2");
+        show(21);
+        await("teaching info", () -> TeachInfoManager.getInstance().getTeachInfos().stream()
+                .anyMatch(info -> "Class 1,Class 2".equals(info.getClasses())));
+        show(24);
+        assertTrue(showsText(engine.getCurrentScreen().getView(), "First School"));
+        assertTrue(showsText(engine.getCurrentScreen().getView(), "Class 1,Class 2"));
+        show(26);
+        View screen = engine.getCurrentScreen().getView();
+        ((EditText) screen.findViewById(AppResources.IdRes2.phone_number_et)).setText("13811114444");
+        screen.findViewById(AppResources.IdRes2.confirm_btn).performClick();
+        await("acceptance shown", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                        RuntimeEnvironment.getApplication().getString(R.string.tip_service_change_submit_success)));
+    }
+
     private static boolean showsText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return true;
@@ -458,7 +536,7 @@ public class CircleScreensTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        engine.photoPath = photo.getPath();
+        engine.sessionTag = photo.getPath();
         show(84);
         PortraitClipScreen screen = shown(PortraitClipScreen.class);
         layout(screen.getView());
