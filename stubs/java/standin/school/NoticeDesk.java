@@ -355,7 +355,7 @@ public class NoticeDesk {
     /**
      * The HTTP contactList answer: the receiver tree of the teacher whose xxtId the app sends
      * encrypted (with three random digits appended): one school per identity, holding that
-     * teacher's classes as student groups with their members.
+     * teacher's classes as student groups with their members, and the school's teachers as a teacher group.
      */
     static MasterContactProtocol masterContacts(SchoolStore store, String encryptedXxtId) {
         String plain = AesCipher.getInstance(APP_AES_KEY, APP_AES_KEY).decryptRadix2(encryptedXxtId);
@@ -369,6 +369,7 @@ public class NoticeDesk {
             school.groupId = Long.parseLong(user.identities.get(0).schoolId);
             school.groupName = user.identities.get(0).schoolName;
             school.senderName = user.name;
+            school.isMaster = user.schoolAdmin ? 1 : 0;
             for (SchoolStore.ClassEntry entry : user.classes) {
                 ContactGroup group = new ContactGroup();
                 group.groupId = entry.classId;
@@ -387,6 +388,19 @@ public class NoticeDesk {
                 }
                 school.groups.add(group);
             }
+            ContactGroup teachers = new ContactGroup(); // the school's teachers, under the school's id
+            teachers.groupId = school.groupId;
+            teachers.groupName = "教师组";
+            teachers.groupType = 2;
+            for (SchoolStore.User other : store.usersByPhone.values()) {
+                if (other.role == 1 && !other.identities.isEmpty() && other.identities.get(0).schoolId.equals(user.identities.get(0).schoolId)) {
+                    UserInfo info = new UserInfo();
+                    info.userId = SchoolSocketServer.xxtIdOf(other);
+                    info.userName = other.name;
+                    teachers.members.add(info);
+                }
+            }
+            school.groups.add(teachers);
             answer.groups.add(school);
         }
         return answer;

@@ -55,6 +55,8 @@ public class SchoolStore {
         public List<Identity> identities = new ArrayList<>();
         public List<ContactEntry> contacts = new ArrayList<>();
         public List<ClassEntry> classes = new ArrayList<>();
+        /** whether the user administers their school (the contact list's master flag) */
+        public boolean schoolAdmin;
     }
 
     private final AtomicLong ids = new AtomicLong(10000);

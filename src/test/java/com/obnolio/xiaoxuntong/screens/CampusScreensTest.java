@@ -111,6 +111,31 @@ public class CampusScreensTest {
         awaitText("灭火器过期");
     }
 
+    /** Job 1: a done school inspection opens in detail (172) with its state; its video opens the player (181). */
+    @Test
+    public void schoolInspectionOpensItsDetailAndVideo() throws Exception {
+        campus.inspections.add(new com.google.gson.Gson().fromJson("{inspectId: 12, projectId: 6, inspectName: '安全巡查',"
+                + " description: '楼道畅通', inspectStatus: 1, status: 1, addTime: 1,"
+                + " details: [{inspectType: 5, inspectContentModel: [{url: '/sdcard/a.mp4', thumbUrl: '/sdcard/a.jpg'}]}]}", JsonObject.class));
+        Bundle args = new Bundle();
+        args.putString("title", "安全");
+        args.putInt("projectId", 6);
+        engine.setScreenArgs(args, "SchoolInspectionScreen");
+        engine.showScreen(171);
+        awaitText("安全巡查");
+        ((View) find(engine.getCurrentScreen().getView(), "安全巡查").getParent()).performClick();
+        awaitText("楼道畅通");
+        assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.inspection.InspectionDetailScreen);
+        assertTrue(shownTexts().contains("异常"));
+        androidx.recyclerview.widget.RecyclerView videos = engine.getCurrentScreen().getView().findViewById(
+                com.obnolio.xiaoxuntong.AppResources.IdRes2.rv_header_video_list);
+        videos.measure(0, 0);
+        videos.layout(0, 0, 500, 500);
+        videos.getChildAt(0).performClick();
+        assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.inspection.VideoPlayerScreen);
+        assertEquals("/sdcard/a.mp4", com.obnolio.xiaoxuntong.forum.VideoDraftManager.getInstance().getVideoPath());
+    }
+
     /** Job 1: a class's inspections are listed under their day; one opens in detail. */
     @Test
     public void classInspectionsAreListed() throws Exception {
@@ -216,7 +241,7 @@ public class CampusScreensTest {
         assertEquals(9, sent.get("score").getAsInt());
     }
 
-    /** Job 1: the create page's template button lists the class templates. */
+    /** Job 1: the create page's template button lists the class templates; one opens for editing. */
     @Test
     public void classTemplatesAreListed() throws Exception {
         campus.templates.add(new com.google.gson.Gson().fromJson("{templateId: 62, templateType: 2, inspectPerson: true,"
@@ -232,6 +257,9 @@ public class CampusScreensTest {
         ShadowLooper.idleMainLooper();
         assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.inspection.TemplateListScreen);
         awaitText("午休检查");
+        ((View) find(engine.getCurrentScreen().getView(), "午休检查").getParent()).performClick();
+        // a user with no school contacts: the inspector picker of the edit page (170) says so
+        awaitText(engine.getActivity().getString(com.obnolio.xiaoxuntong.AppResources.StringRes2.no_contact));
     }
 
     /** the last view showing the text (a list row's, below the header's) */
