@@ -128,7 +128,7 @@ public class SchoolStore {
         return null;
     }
 
-    String newTicket(String phone) {
+    public String newTicket(String phone) {
         String ticket = "T" + ids.incrementAndGet();
         tickets.put(ticket, phone);
         return ticket;

@@ -125,4 +125,7 @@ public class ServerConfig {
 
     /** The Zhaotong smart-campus pages (ztzhxy/ZTWebActivity), on the school server's host. */
     public static String ztCampusUrl = "http://" + serverHost + ":" + Integer.getInteger("xxt.zt.port", 8003) + "/";
+
+    /** The campus app the app market offers (AppMarketItemDetailScreen), on the school server. */
+    public static String sasacApkUrl = HTTP_BASE + "app/pc/app/download/school";
 }

@@ -22,6 +22,7 @@ import com.obnolio.library.wrapper.retrofit.model.MSResponse;
 import com.obnolio.library.wrapper.retrofit.util.MSUtil;
 import com.obnolio.xiaoxuntong.AppResources;
 import com.obnolio.xiaoxuntong.Engine;
+import com.obnolio.xiaoxuntong.ServerConfig;
 import com.obnolio.xiaoxuntong.appmarket.AppMarketItemInfo;
 import com.obnolio.xiaoxuntong.contact.UserInfoManager;
 import com.obnolio.xiaoxuntong.screens.base.BaseScreenFragment;
@@ -213,7 +214,7 @@ public class AppMarketItemDetailScreen extends BaseScreenFragment {
                 itemInfo.description = context.getResources().getString(AppResources.StringRes2.sasac_introduce);
                 itemInfo.logo_image_id = AppResources.DrawableRes2.sasac_icon_88;
                 itemInfo.appComponent = "com.expopay.android.eduction";
-                itemInfo.apk_Url = "http://download.example/app/pc/app/download/school";
+                itemInfo.apk_Url = ServerConfig.sasacApkUrl;
                 itemInfo.app_Pic = "http://img.example/picture/do/guozi/0313/gg1.jpg;http://img.example/picture/do/guozi/0313/IMG_1461.jpg;http://img.example/picture/do/guozi/0313/IMG_1526.jpg";
                 break;
         }

@@ -19,6 +19,9 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obnolio.library.wrapper.retrofit.HttpController;
 
 import com.obnolio.xiaoxuntong.AppResources;
 import com.obnolio.xiaoxuntong.Engine;
@@ -81,6 +84,13 @@ public class ShellScreensTest {
 
     /** A teacher saved on the device; the message service logs in to the school stand-in by itself. */
     private void logIn() {
+        saveTeacher(0);
+        startService();
+        waitFor(() -> service.get().isLoggedIn());
+    }
+
+    /** A teacher of one school saved on the device, logged in unless needLogin is 1. */
+    private SchoolStore.User saveTeacher(int needLogin) {
         SchoolStore.User teacher = SchoolServer.shared().store.addUser(String.format("136%08d", System.nanoTime() % 100000000L), "pw", "Li Hua", (byte) 1);
         SchoolServer.shared().store.addIdentity(teacher, "First School", "ec1");
         UserInfo2 me = UserInfoManager.getInstance().getUserInfo();
@@ -88,11 +98,10 @@ public class ShellScreensTest {
         me.setPhoneNumber(teacher.phone);
         me.setPassword(teacher.password);
         me.setRole(1);
-        me.setNeedLogin(0);
+        me.setNeedLogin(needLogin);
         me.setTime(new java.util.Date());
         me.save(MicroSchoolDatabase.getDatabase(), true);
-        startService();
-        waitFor(() -> service.get().isLoggedIn());
+        return teacher;
     }
 
     /** The message service started and bound the way the app binds it once the guide is done. */
@@ -211,14 +220,61 @@ public class ShellScreensTest {
         assertNotNull(shadowOf(webView()).getLastLoadedUrl());
     }
 
-    /** Job 3: the app market's detail shows the app and offers it for download. */
+    /** Job 3: the app market's detail offers the app; its download lands in the downloads folder and goes to the installer. */
     @Test
-    public void appMarketDetailOffersTheAppForDownload() {
+    public void aMarketAppIsDownloadedAndHandedToTheInstaller() throws Exception {
+        SchoolServer.shared().http.files.put("app/pc/app/download/school", "campus apk".getBytes());
         com.obnolio.xiaoxuntong.appmarket.AppMarketItemInfo.current_app = 1;
         show(87);
         assertTrue(engine.getCurrentScreen() instanceof AppMarketItemDetailScreen);
         assertEquals("国资校园", ((TextView) view(AppResources.IdRes2.app_name_tv)).getText().toString());
-        assertEquals("下载", ((TextView) view(AppResources.IdRes2.app_price)).getText().toString());
+        TextView action = (TextView) view(AppResources.IdRes2.app_price);
+        assertEquals("下载", action.getText().toString());
+        action.performClick();
+        assertEquals("application/vnd.android.package-archive", installIntent().getType());
+        java.io.File apk = new java.io.File(HttpController.INSTANCE.getDownloadDestPath(ServerConfig.sasacApkUrl));
+        assertEquals("download", apk.getParentFile().getName());
+        assertEquals("campus apk", new String(java.nio.file.Files.readAllBytes(apk.toPath())));
+    }
+
+    /** A download the server refuses says so, and the action can be tried again. */
+    @Test
+    public void aRefusedDownloadSaysSo() {
+        SchoolServer.shared().http.files.remove("app/pc/app/download/school");
+        com.obnolio.xiaoxuntong.appmarket.AppMarketItemInfo.current_app = 1;
+        show(87);
+        TextView action = (TextView) view(AppResources.IdRes2.app_price);
+        action.performClick();
+        waitFor(() -> engine.getActivity().getString(AppResources.StringRes2.download_intercepted).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(action.isEnabled());
+    }
+
+    /** Job 7: the account switch lists the saved account's identities; picking one logs in as it. */
+    @Test
+    public void switchingAccountsLogsInAsTheOneChosen() {
+        SchoolServer server = SchoolServer.shared();
+        SchoolStore.User teacher = saveTeacher(1); // connected, not logged in: a logged-in session ignores the second login
+        SchoolStore.Identity second = server.store.addIdentity(teacher, "Second School", "ec2");
+        startService();
+        PreferenceUtil.getInstance().setTicket(server.store.newTicket(teacher.phone)); // as LoginScreen's login saves it
+        show(10006);
+        RecyclerView accounts = (RecyclerView) view(AppResources.IdRes2.account_list_view);
+        waitFor(() -> accounts.getChildCount() == 2);
+        accounts.getChildAt(1).performClick();
+        waitFor(() -> !(engine.getCurrentScreen() instanceof SwitchAccountFragment));
+        assertEquals(second.xxtUserId, UserInfoManager.getInstance().getUserInfo().getXxtId());
+        assertTrue(!engine.isGuest() && server.socket.isLoggedIn(teacher.userId));
+    }
+
+    /** Job 7: about's update row opens the update notes, with the teachers' text. */
+    @Test
+    public void aboutOpensTheUpdateNotes() {
+        show(89);
+        view(AppResources.IdRes2.update_rl).performClick();
+        idle();
+        assertTrue(engine.getCurrentScreen() instanceof UpdateGuideScreen);
+        assertEquals(engine.getActivity().getString(AppResources.StringRes2.update_guide_content_techer),
+                ((TextView) view(AppResources.IdRes2.update_guide_tv)).getText().toString());
     }
 
     /** Job 5: my account and about open; a paid card extends the account, a refused one shows the server's reason. */
@@ -343,13 +399,21 @@ public class ShellScreensTest {
         WebView web = webView();
         shadowOf(web).getWebChromeClient().onJsConfirm(web, ServerConfig.CLOUD_URL, "mdm", new JsResult(result -> { }));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("application/vnd.android.package-archive", installIntent().getType());
+    }
+
+    /** The next activity the app starts, once the download behind it is done. */
+    private Intent installIntent() throws Exception {
+        java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear(); // it keeps an earlier test's folders
         Intent install = null;
         for (long end = System.currentTimeMillis() + 20000; install == null; Thread.sleep(20)) {
             assertTrue("no install", System.currentTimeMillis() < end);
             idle();
             install = shadowOf(engine.getActivity()).getNextStartedActivity();
         }
-        assertEquals("application/vnd.android.package-archive", install.getType());
+        return install;
     }
 
     /** Job 7: sharing the app from the mine tab goes to WeChat, which this device lacks. */
