@@ -277,11 +277,9 @@ public class ShellScreensTest {
                 ((TextView) view(AppResources.IdRes2.update_guide_tv)).getText().toString());
     }
 
-    /** Job 5: my account and about open; a paid card extends the account, a refused one shows the server's reason. */
+    /** Job 5: about and my account (the user's number) open; a paid card extends the account, a refused one shows the server's reason. */
     @Test
     public void aCardRechargesTheAccountAndARefusedOneShowsTheReason() {
-        show(22);
-        assertTrue(engine.getCurrentScreen() instanceof MyAccountScreen);
         show(89);
         view(AppResources.IdRes2.about_law).performClick();
         idle();
@@ -289,6 +287,9 @@ public class ShellScreensTest {
         show(49);
         assertTrue(engine.getCurrentScreen() instanceof AccountRechargeScreen);
         logIn();
+        show(22);
+        assertTrue(engine.getCurrentScreen() instanceof MyAccountScreen);
+        assertEquals(UserInfoManager.getInstance().getUserInfo().getPhoneNumber(), ((TextView) view(AppResources.IdRes2.phone_number_tv)).getText().toString());
         show(50);
         SchoolServer.shared().socket.recharge.addCard("card-1", "pw", 30); // the test's own call: a paid card
         ((TextView) view(AppResources.IdRes2.series_number_et)).setText("card-1");
@@ -335,13 +336,19 @@ public class ShellScreensTest {
         assertTrue(engine.getCurrentScreen() instanceof CameraConfigTimeScreen);
     }
 
-    /** Job 7: the welcome page and the loading page. */
+    /** Job 7: the welcome page; the service's loading progress opens the loading page (18), which shows it. */
     @Test
-    public void welcomeAndLoadingPagesOpen() {
+    public void theLoadingPageShowsTheServicesProgress() {
         show(0);
         assertTrue(engine.getCurrentScreen() instanceof WelcomeScreen);
-        show(18);
+        Intent progress = new Intent(engine.receiveAction + "_TEACHER").putExtra("msg", 8).putExtra("loading_tip", "syncing");
+        engine.getActivity().sendBroadcast(progress); // progress 0: the loading starts
+        idle();
         assertTrue(engine.getCurrentScreen() instanceof LoadingScreen);
+        engine.getActivity().sendBroadcast(progress.putExtra("process", 45));
+        idle();
+        assertEquals("45%", ((TextView) view(AppResources.IdRes2.loading_percent_tv)).getText().toString());
+        assertEquals("syncing", ((TextView) view(AppResources.IdRes2.loading_tip)).getText().toString());
     }
 
     /** Job 2: the Activity twin of the web page loads the link handed to it (WebViewScreen's links). */
