@@ -43,6 +43,9 @@ public class SchoolHttpServer {
     /** inspections, templates, leaves, lessons and reschedules, sign-in tasks */
     public final CampusCalls campus = new CampusCalls();
 
+    /** the campus cameras of each school */
+    public final CameraCalls cameras = new CameraCalls();
+
     /** path (after /xxt/) -> bytes, served with Range support */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
@@ -172,6 +175,8 @@ public class SchoolHttpServer {
                 }
                 return launch;
             }
+            case "CAMERA_INFO":
+                return cameras.list(form.get("keyword"));
             case "TEACHER_ACCESS_TOKEN":
             case "PARENT_ACCESS_TOKEN": {
                 SchoolStore.User user = store.simPhone == null ? null : store.usersByPhone.get(store.simPhone);

@@ -7,6 +7,8 @@ import com.obnolio.library.wrapper.retrofit.listener.AckHttpCallback;
 import com.obnolio.library.wrapper.retrofit.listener.HttpCallback;
 import com.obnolio.xiaoxuntong.ServerConfig;
 import com.obnolio.library.wrapper.retrofit.model.AckBase;
+import com.obnolio.xiaoxuntong.ack.AckCameraListParcel;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,7 +46,7 @@ public class ApiRequests {
         params.put("keyword", keyword);
         params.put("userId", userId);
         params.put("version", version);
-        HttpController.INSTANCE.doPost(url, params, AckBase.class, callback);
+        HttpController.INSTANCE.doPost(url, params, new TypeToken<AckBase<AckCameraListParcel>>() { }.getType(), callback);
     }
 
     public void fetchLeChengToken(String url, HttpCallback callback) {

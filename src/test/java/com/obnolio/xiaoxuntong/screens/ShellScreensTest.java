@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsResult;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -327,12 +328,23 @@ public class ShellScreensTest {
         waitFor(() -> "card refused: unpaid".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Job 6: the campus camera and its time windows open. */
+    /** Job 6: the campus camera lists the school's cameras from the server; a tapped one plays, and its time button opens the windows (164). */
     @Test
-    public void campusCameraAndItsTimeWindowsOpen() {
+    public void aSchoolCameraPlaysAndItsTimeWindowsOpen() {
+        logIn();
+        SchoolServer.shared().http.cameras.install(UserInfoManager.getInstance().getUserInfo().getSchoolId(), "c1", "Gate", "dev1", 0, true);
+        PreferenceUtil.getInstance().setCameraToken("camera-token"); // fetched earlier today
+        PreferenceUtil.getInstance().setCameraTokenTime(System.currentTimeMillis());
         show(163);
         assertTrue(engine.getCurrentScreen() instanceof CameraPlayScreen);
-        show(164);
+        GridView cameras = (GridView) view(AppResources.IdRes2.cameras_gv);
+        waitFor(() -> cameras.getAdapter().getCount() == 1);
+        cameras.performItemClick(cameras.getAdapter().getView(0, null, cameras), 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // not on wifi: asked first
+        idle();
+        assertEquals(View.GONE, view(AppResources.IdRes2.image_background).getVisibility()); // the picture took the cover's place
+        view(AppResources.IdRes2.img_time_config).performClick();
+        idle();
         assertTrue(engine.getCurrentScreen() instanceof CameraConfigTimeScreen);
     }
 

@@ -1,0 +1,39 @@
+package standin.school;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Stand-in school server, the campus cameras (tests and the start command only): the cameras put
+ * up in a school, listed to its users on "CAMERA_INFO" (the form's keyword is the school id) as
+ * {data: {dataList: [...]}}. In memory.
+ */
+public class CameraCalls {
+
+    /** school id -> its cameras, as the list gives them */
+    final Map<String, List<Map<String, Object>>> cameras = new ConcurrentHashMap<>();
+
+    /** A test's own call: a camera put up in the school, on the given device and channel. */
+    public void install(String schoolId, String cameraId, String name, String deviceId, int channel, boolean online) {
+        Map<String, Object> camera = new HashMap<>();
+        camera.put("cameraId", cameraId);
+        camera.put("cameraName", name);
+        camera.put("videoUrl", deviceId);
+        camera.put("channelId", channel);
+        camera.put("onLine", online);
+        cameras.computeIfAbsent(schoolId, k -> new CopyOnWriteArrayList<>()).add(camera);
+    }
+
+    Map<String, Object> list(String schoolId) {
+        Map<String, Object> data = new HashMap<>();
+        data.put("dataList", schoolId == null ? new ArrayList<>() : cameras.getOrDefault(schoolId, new ArrayList<>()));
+        Map<String, Object> ack = new HashMap<>();
+        ack.put("errCode", 0);
+        ack.put("data", data);
+        return ack;
+    }
+}
