@@ -15,10 +15,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsResult;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obnolio.library.wrapper.retrofit.HttpController;
 
 import com.obnolio.xiaoxuntong.AppResources;
 import com.obnolio.xiaoxuntong.Engine;
@@ -81,6 +85,13 @@ public class ShellScreensTest {
 
     /** A teacher saved on the device; the message service logs in to the school stand-in by itself. */
     private void logIn() {
+        saveTeacher(0);
+        startService();
+        waitFor(() -> service.get().isLoggedIn());
+    }
+
+    /** A teacher of one school saved on the device, logged in unless needLogin is 1. */
+    private SchoolStore.User saveTeacher(int needLogin) {
         SchoolStore.User teacher = SchoolServer.shared().store.addUser(String.format("136%08d", System.nanoTime() % 100000000L), "pw", "Li Hua", (byte) 1);
         SchoolServer.shared().store.addIdentity(teacher, "First School", "ec1");
         UserInfo2 me = UserInfoManager.getInstance().getUserInfo();
@@ -88,11 +99,10 @@ public class ShellScreensTest {
         me.setPhoneNumber(teacher.phone);
         me.setPassword(teacher.password);
         me.setRole(1);
-        me.setNeedLogin(0);
+        me.setNeedLogin(needLogin);
         me.setTime(new java.util.Date());
         me.save(MicroSchoolDatabase.getDatabase(), true);
-        startService();
-        waitFor(() -> service.get().isLoggedIn());
+        return teacher;
     }
 
     /** The message service started and bound the way the app binds it once the guide is done. */
@@ -211,21 +221,66 @@ public class ShellScreensTest {
         assertNotNull(shadowOf(webView()).getLastLoadedUrl());
     }
 
-    /** Job 3: the app market's detail shows the app and offers it for download. */
+    /** Job 3: the app market's detail offers the app; its download lands in the downloads folder and goes to the installer. */
     @Test
-    public void appMarketDetailOffersTheAppForDownload() {
+    public void aMarketAppIsDownloadedAndHandedToTheInstaller() throws Exception {
+        SchoolServer.shared().http.files.put("app/pc/app/download/school", "campus apk".getBytes());
         com.obnolio.xiaoxuntong.appmarket.AppMarketItemInfo.current_app = 1;
         show(87);
         assertTrue(engine.getCurrentScreen() instanceof AppMarketItemDetailScreen);
         assertEquals("国资校园", ((TextView) view(AppResources.IdRes2.app_name_tv)).getText().toString());
-        assertEquals("下载", ((TextView) view(AppResources.IdRes2.app_price)).getText().toString());
+        TextView action = (TextView) view(AppResources.IdRes2.app_price);
+        assertEquals("下载", action.getText().toString());
+        action.performClick();
+        assertEquals("application/vnd.android.package-archive", installIntent().getType());
+        java.io.File apk = new java.io.File(HttpController.INSTANCE.getDownloadDestPath(ServerConfig.sasacApkUrl));
+        assertEquals("download", apk.getParentFile().getName());
+        assertEquals("campus apk", new String(java.nio.file.Files.readAllBytes(apk.toPath())));
     }
 
-    /** Job 5: my account and about open; a paid card extends the account, a refused one shows the server's reason. */
+    /** A download the server refuses says so, and the action can be tried again. */
+    @Test
+    public void aRefusedDownloadSaysSo() {
+        SchoolServer.shared().http.files.remove("app/pc/app/download/school");
+        com.obnolio.xiaoxuntong.appmarket.AppMarketItemInfo.current_app = 1;
+        show(87);
+        TextView action = (TextView) view(AppResources.IdRes2.app_price);
+        action.performClick();
+        waitFor(() -> engine.getActivity().getString(AppResources.StringRes2.download_intercepted).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(action.isEnabled());
+    }
+
+    /** Job 7: the account switch lists the saved account's identities; picking one logs in as it. */
+    @Test
+    public void switchingAccountsLogsInAsTheOneChosen() {
+        SchoolServer server = SchoolServer.shared();
+        SchoolStore.User teacher = saveTeacher(1); // connected, not logged in: a logged-in session ignores the second login
+        SchoolStore.Identity second = server.store.addIdentity(teacher, "Second School", "ec2");
+        startService();
+        PreferenceUtil.getInstance().setTicket(server.store.newTicket(teacher.phone)); // as LoginScreen's login saves it
+        show(10006);
+        RecyclerView accounts = (RecyclerView) view(AppResources.IdRes2.account_list_view);
+        waitFor(() -> accounts.getChildCount() == 2);
+        accounts.getChildAt(1).performClick();
+        waitFor(() -> !(engine.getCurrentScreen() instanceof SwitchAccountFragment));
+        assertEquals(second.xxtUserId, UserInfoManager.getInstance().getUserInfo().getXxtId());
+        assertTrue(!engine.isGuest() && server.socket.isLoggedIn(teacher.userId));
+    }
+
+    /** Job 7: about's update row opens the update notes, with the teachers' text. */
+    @Test
+    public void aboutOpensTheUpdateNotes() {
+        show(89);
+        view(AppResources.IdRes2.update_rl).performClick();
+        idle();
+        assertTrue(engine.getCurrentScreen() instanceof UpdateGuideScreen);
+        assertEquals(engine.getActivity().getString(AppResources.StringRes2.update_guide_content_techer),
+                ((TextView) view(AppResources.IdRes2.update_guide_tv)).getText().toString());
+    }
+
+    /** Job 5: about and my account (the user's number) open; a paid card extends the account, a refused one shows the server's reason. */
     @Test
     public void aCardRechargesTheAccountAndARefusedOneShowsTheReason() {
-        show(22);
-        assertTrue(engine.getCurrentScreen() instanceof MyAccountScreen);
         show(89);
         view(AppResources.IdRes2.about_law).performClick();
         idle();
@@ -233,6 +288,9 @@ public class ShellScreensTest {
         show(49);
         assertTrue(engine.getCurrentScreen() instanceof AccountRechargeScreen);
         logIn();
+        show(22);
+        assertTrue(engine.getCurrentScreen() instanceof MyAccountScreen);
+        assertEquals(UserInfoManager.getInstance().getUserInfo().getPhoneNumber(), ((TextView) view(AppResources.IdRes2.phone_number_tv)).getText().toString());
         show(50);
         SchoolServer.shared().socket.recharge.addCard("card-1", "pw", 30); // the test's own call: a paid card
         ((TextView) view(AppResources.IdRes2.series_number_et)).setText("card-1");
@@ -270,22 +328,39 @@ public class ShellScreensTest {
         waitFor(() -> "card refused: unpaid".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Job 6: the campus camera and its time windows open. */
+    /** Job 6: the campus camera lists the school's cameras from the server; a tapped one plays, and its time button opens the windows (164). */
     @Test
-    public void campusCameraAndItsTimeWindowsOpen() {
+    public void aSchoolCameraPlaysAndItsTimeWindowsOpen() {
+        logIn();
+        SchoolServer.shared().http.cameras.install(UserInfoManager.getInstance().getUserInfo().getSchoolId(), "c1", "Gate", "dev1", 0, true);
+        PreferenceUtil.getInstance().setCameraToken("camera-token"); // fetched earlier today
+        PreferenceUtil.getInstance().setCameraTokenTime(System.currentTimeMillis());
         show(163);
         assertTrue(engine.getCurrentScreen() instanceof CameraPlayScreen);
-        show(164);
+        GridView cameras = (GridView) view(AppResources.IdRes2.cameras_gv);
+        waitFor(() -> cameras.getAdapter().getCount() == 1);
+        cameras.performItemClick(cameras.getAdapter().getView(0, null, cameras), 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // not on wifi: asked first
+        idle();
+        assertEquals(View.GONE, view(AppResources.IdRes2.image_background).getVisibility()); // the picture took the cover's place
+        view(AppResources.IdRes2.img_time_config).performClick();
+        idle();
         assertTrue(engine.getCurrentScreen() instanceof CameraConfigTimeScreen);
     }
 
-    /** Job 7: the welcome page and the loading page. */
+    /** Job 7: the welcome page; the service's loading progress opens the loading page (18), which shows it. */
     @Test
-    public void welcomeAndLoadingPagesOpen() {
+    public void theLoadingPageShowsTheServicesProgress() {
         show(0);
         assertTrue(engine.getCurrentScreen() instanceof WelcomeScreen);
-        show(18);
+        Intent progress = new Intent(engine.receiveAction + "_TEACHER").putExtra("msg", 8).putExtra("loading_tip", "syncing");
+        engine.getActivity().sendBroadcast(progress); // progress 0: the loading starts
+        idle();
         assertTrue(engine.getCurrentScreen() instanceof LoadingScreen);
+        engine.getActivity().sendBroadcast(progress.putExtra("process", 45));
+        idle();
+        assertEquals("45%", ((TextView) view(AppResources.IdRes2.loading_percent_tv)).getText().toString());
+        assertEquals("syncing", ((TextView) view(AppResources.IdRes2.loading_tip)).getText().toString());
     }
 
     /** Job 2: the Activity twin of the web page loads the link handed to it (WebViewScreen's links). */
@@ -343,13 +418,21 @@ public class ShellScreensTest {
         WebView web = webView();
         shadowOf(web).getWebChromeClient().onJsConfirm(web, ServerConfig.CLOUD_URL, "mdm", new JsResult(result -> { }));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("application/vnd.android.package-archive", installIntent().getType());
+    }
+
+    /** The next activity the app starts, once the download behind it is done. */
+    private Intent installIntent() throws Exception {
+        java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear(); // it keeps an earlier test's folders
         Intent install = null;
         for (long end = System.currentTimeMillis() + 20000; install == null; Thread.sleep(20)) {
             assertTrue("no install", System.currentTimeMillis() < end);
             idle();
             install = shadowOf(engine.getActivity()).getNextStartedActivity();
         }
-        assertEquals("application/vnd.android.package-archive", install.getType());
+        return install;
     }
 
     /** Job 7: sharing the app from the mine tab goes to WeChat, which this device lacks. */
