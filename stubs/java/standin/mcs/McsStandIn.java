@@ -57,6 +57,7 @@ public class McsStandIn {
     public final Map<String, String> uploadTasks = new LinkedHashMap<>();
     /** The Authorization header of each richlifeApp call, in order. */
     public final List<String> authorizations = new ArrayList<>();
+    public final McsMessages messages = new McsMessages();
     private final AtomicInteger ids = new AtomicInteger(1000);
     private final AtomicInteger unavailable = new AtomicInteger();
     private HttpServer server;
@@ -136,8 +137,10 @@ public class McsStandIn {
                 }
                 return result("0", "");
             }
-            default:
-                return result("9000", "");
+            default: {
+                String answer = messages.call(root);
+                return answer == null ? result("9000", "") : answer;
+            }
         }
     }
 
@@ -217,7 +220,7 @@ public class McsStandIn {
         return from.isEmpty() ? 0 : Long.parseLong(from);
     }
 
-    private static String result(String code, String children) {
+    static String result(String code, String children) {
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><result resultCode=\"" + code + "\">" + children + "</result>";
     }
 
@@ -231,12 +234,12 @@ public class McsStandIn {
         }
     }
 
-    private static String text(Element parent, String tag) {
+    static String text(Element parent, String tag) {
         NodeList list = parent.getElementsByTagName(tag);
         return list.getLength() == 0 ? "" : list.item(0).getTextContent().trim();
     }
 
-    private static String esc(String s) {
+    static String esc(String s) {
         return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 

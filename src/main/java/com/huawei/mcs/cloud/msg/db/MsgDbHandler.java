@@ -16,6 +16,7 @@ import com.huawei.mcs.cloud.msg.node.MsgNode;
 import com.huawei.mcs.cloud.msg.node.MsgNode.BoxType;
 import com.huawei.mcs.cloud.msg.node.MsgNode.MsgType;
 import com.huawei.mcs.cloud.msg.operation.DefaultSmsResetter;
+import com.huawei.mcs.cloud.msg.store.db.pdu.MmsException;
 import com.huawei.mcs.cloud.msg.store.db.pdu.MmsProvider;
 import com.huawei.mcs.cloud.msg.store.db.pdu.Pdu;
 import com.huawei.mcs.cloud.msg.store.db.pdu.PduComposer;
@@ -45,7 +46,7 @@ public class MsgDbHandler {
 
     public MsgDbHandler(Context context) {
         this.context = context;
-        this.dateFormat = new SimpleDateFormat("");
+        this.dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         this.dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
     }
 
@@ -87,7 +88,7 @@ public class MsgDbHandler {
         } catch (UnsupportedEncodingException e) {
             LogUtil2.error(TAG, "DBHandler wrapSms read sms address failed." + e);
         }
-        node.msgId = Long.toString(cursor.getLong(cursor.getColumnIndex("")));
+        node.msgId = Long.toString(cursor.getLong(cursor.getColumnIndex("_id")));
         Calendar timeD = Calendar.getInstance();
         timeD.setTimeInMillis(cursor.getLong(cursor.getColumnIndex("date")));
         node.time = this.dateFormat.format(timeD.getTime());
@@ -131,7 +132,7 @@ public class MsgDbHandler {
         for (int i = 0; i < idArr.length; i++) {
             selectionSb.append(i == 0 ? "" : ",").append(idArr[i]);
         }
-        Cursor addresses = this.context.getContentResolver().query(canonicalAddressesUri, null, "" + selectionSb + ")", null, null);
+        Cursor addresses = this.context.getContentResolver().query(canonicalAddressesUri, null, "_id in (" + selectionSb + ")", null, null);
         if (addresses != null) {
             while (addresses.moveToNext()) {
                 int address_index = addresses.getColumnIndex("address");
@@ -185,16 +186,16 @@ public class MsgDbHandler {
             if (bytes != null && bytes.length > 3000) {
                 ttl = truncateToBytes(ttl, 3000);
             }
-            msg.contentEncoding = 4;
+            msg.titleType = 4;
             LogUtil2.debug(TAG, "addUniMsgTTL ,ttl has error char: " + ttl);
             ttl = android.util.Base64.encodeToString(ttl.getBytes(StandardCharsets.UTF_8), 2);
         } else {
-            msg.contentEncoding = 0;
+            msg.titleType = 0;
             if (bytes != null && bytes.length > 4000) {
                 ttl = truncateToBytes(ttl, 4000);
             }
         }
-        msg.content = ttl;
+        msg.title = ttl;
     }
 
     private void setMsgBoxType(MsgNode node, int boxCode) {
@@ -384,7 +385,7 @@ public class MsgDbHandler {
     }
 
     private int wrapMms(MsgNode node, Cursor cursor) {
-        int nIdx_MsgId = cursor.getColumnIndex("");
+        int nIdx_MsgId = cursor.getColumnIndex("_id");
         int nIdx_ThreadId = cursor.getColumnIndex("thread_id");
         Long msgId = Long.valueOf(cursor.getLong(nIdx_MsgId));
         node.msgId = Long.toString(msgId.longValue());
@@ -421,14 +422,14 @@ public class MsgDbHandler {
             return 4;
         }
         String str2 = "1";
-        if (suffix.endsWith("") || str2.equals(suffix)) {
+        if (suffix.endsWith("1") || str2.equals(suffix)) {
             return 2;
         }
         String str = "2";
-        if (suffix.endsWith("") || str.equals(suffix)) {
+        if (suffix.endsWith("2") || str.equals(suffix)) {
             return 1;
         }
-        if (suffix.endsWith("") || "3".equals(suffix)) {
+        if (suffix.endsWith("3") || "3".equals(suffix)) {
             return 3;
         }
         return 4;
@@ -441,13 +442,13 @@ public class MsgDbHandler {
     private Uri getUriForBox(int boxType) {
         switch (boxType) {
             case 1:
-                return MsgContract.MmsContract.InboxContract.inboxUri;
+                return MessageContract.MmsContract.InboxContract.inboxUri;
             case 2:
-                return ((MsgContract.MmsContract.SentContract) null).sentUri;
+                return MessageContract.MmsContract.SentContract.sentUri;
             case 3:
-                return MsgContract.MmsContract.DraftsContract.draftsUri;
+                return MessageContract.MmsContract.DraftsContract.draftsUri;
             default:
-                return MsgContract.MmsContract.OutboxContract.outboxUri;
+                return MessageContract.MmsContract.OutboxContract.outboxUri;
         }
     }
 
@@ -463,7 +464,7 @@ public class MsgDbHandler {
 
     private String getRecipientIds(long thread_id) {
         String recipients = "";
-        Cursor query = this.context.getContentResolver().query(conversationsUri, null, "" + thread_id, null, null);
+        Cursor query = this.context.getContentResolver().query(conversationsUri, null, "_id = " + thread_id, null, null);
         if (query != null) {
             if (query.moveToFirst()) {
                 recipients = query.getString(query.getColumnIndex("recipient_ids"));
@@ -515,7 +516,7 @@ public class MsgDbHandler {
         if (addr == null || addr.length <= 3) {
             return false;
         }
-        byte[] prefix = {};
+        byte[] prefix = {(byte) 0xEF, (byte) 0xBB, (byte) 0xBF};
         if (addr[0] == prefix[0] && addr[1] == prefix[1] && addr[2] == prefix[2]) {
             return true;
         }
@@ -540,14 +541,14 @@ public class MsgDbHandler {
     }
 
     private String getUniMsgContent(UniMsg msg) {
-        String str = msg.plainContent;
+        String str = msg.text;
         if (str != null && !str.equals("")) {
-            return msg.plainContent;
+            return msg.text;
         }
-        if (msg.contentEncoding == 4) {
-            return decodeText(msg.content);
+        if (msg.titleType == 4) {
+            return decodeText(msg.title);
         }
-        return msg.content;
+        return msg.title;
     }
 
     private String removeAllSpaces(String original) {
@@ -625,7 +626,7 @@ public class MsgDbHandler {
     }
 
     public int saveMms2Db(UniMsg uniMsg, byte[] xml) {
-        if (uniMsg.msgType != 2 || uniMsg.contents == null) {
+        if (uniMsg.messageType != 2 || uniMsg.contents == null) {
             LogUtil2.error(TAG, "");
             return 0;
         }
@@ -635,10 +636,10 @@ public class MsgDbHandler {
         }
         PduParser parser = new PduParser(xml);
         Pdu pdu = parser.parse();
-        Uri uri = getUriForBox(getMsgSuffixCode(uniMsg.boxCode));
-        String decodeEmoji = uniMsg.content;
-        if (uniMsg.contentEncoding == 4) {
-            decodeEmoji = decodeText(uniMsg.content);
+        Uri uri = getUriForBox(getMsgSuffixCode(uniMsg.category));
+        String decodeEmoji = uniMsg.title;
+        if (uniMsg.titleType == 4) {
+            decodeEmoji = decodeText(uniMsg.title);
         }
         try {
             MmsProvider mmsProvider = MmsProvider.getInstance(this.context);
@@ -670,10 +671,10 @@ public class MsgDbHandler {
                 try {
                     if (node.isSend) {
                         values.put("address", node.receiver);
-                        threadId = MsgContract.ThreadContract.getOrCreateThreadId(this.context, node.receiver);
+                        threadId = MessageContract.ThreadContract.getOrCreateThreadId(this.context, node.receiver);
                     } else {
                         values.put("address", node.sender);
-                        threadId = MsgContract.ThreadContract.getOrCreateThreadId(this.context, node.sender);
+                        threadId = MessageContract.ThreadContract.getOrCreateThreadId(this.context, node.sender);
                     }
                     values.put("thread_id", threadId);
                 } catch (Exception e) {
@@ -728,8 +729,8 @@ public class MsgDbHandler {
         String content = getUniMsgContent(message);
         md5Source.append(content != null ? content.trim() : content);
         md5Source.append(message.direction);
-        md5Source.append(message.msgType);
-        if (message.msgType == 0) {
+        md5Source.append(message.messageType);
+        if (message.messageType == 0) {
             if (1 == message.direction) {
                 md5Source.append(message.receiver);
             } else if (2 == message.direction) {
@@ -745,7 +746,7 @@ public class MsgDbHandler {
     }
 
     public void uniMsgToMsgNode(UniMsg uniMsg, MsgNode msgNode) {
-        msgNode.msgType = uniMsg.msgType == 0 ? MsgType.sms : MsgType.mms;
+        msgNode.msgType = uniMsg.messageType == 0 ? MsgType.sms : MsgType.mms;
         msgNode.content = getUniMsgContent(uniMsg);
         msgNode.msgId = uniMsg.msgId;
         boolean z = true;
@@ -754,7 +755,7 @@ public class MsgDbHandler {
         }
         msgNode.isRead = z;
         msgNode.isSend = uniMsg.direction == 1;
-        setMsgBoxType(msgNode, getMsgSuffixCode(uniMsg.boxCode));
+        setMsgBoxType(msgNode, getMsgSuffixCode(uniMsg.category));
         msgNode.receiver = uniMsg.receiver;
         msgNode.sender = uniMsg.sender;
         msgNode.time = uniMsg.time;
@@ -773,21 +774,21 @@ public class MsgDbHandler {
         uniMsg.locked = 0;
         uniMsg.serviceType = 20;
         uniMsg.flags = "11111";
-        uniMsg.localMsgId = "";
+        uniMsg.originId = "";
         uniMsg.attachSize = 0;
         uniMsg.replyFlag = 0;
         uniMsg.tag = "";
         uniMsg.forwardFlag = 0;
         uniMsg.location = "";
         uniMsg.contents = new MsgContent[0];
-        uniMsg.plainContent = "";
-        uniMsg.owner = McsConfig.getString("user_account");
+        uniMsg.text = "";
+        uniMsg.user = McsConfig.getString("user_account");
         uniMsg.sender = removeAllSpaces(node.sender);
         uniMsg.receiver = removeAllSpaces(node.receiver);
         uniMsg.time = node.time;
-        uniMsg.localMsgId = node.msgId;
+        uniMsg.originId = node.msgId;
         uniMsg.readFlag = boolToInt(node.isRead);
-        uniMsg.boxCode = getMsgBoxCode(node.boxType);
+        uniMsg.category = getMsgBoxCode(node.boxType);
         setTtlContent(uniMsg, node.content);
         if (node.boxType == BoxType.inbox) {
             uniMsg.direction = 2;
@@ -795,10 +796,10 @@ public class MsgDbHandler {
             uniMsg.direction = 1;
         }
         if (node.msgType == MsgType.sms) {
-            uniMsg.msgType = 0;
+            uniMsg.messageType = 0;
         } else {
             uniMsg.hasAttachment = 1;
-            uniMsg.msgType = 2;
+            uniMsg.messageType = 2;
             if (nMmsContent) {
                 LogUtil2.debug(TAG, "DBHandler msgNode2UniMsg load mms attahc begin ,if success, will show length. _id:" + node.msgId);
                 Attachment[] attachments = {new Attachment()};
@@ -818,7 +819,7 @@ public class MsgDbHandler {
                     if (attachments[i].data != null) {
                         content[i].size = attachments[i].data.length;
                     }
-                    node.mmsAttachment = attachments[0].data;
+                    node.contentBytes = attachments[0].data;
                     uniMsg.attachSize = content[i].size;
                     LogUtil2.debug(TAG, "DBHandler msgNode2UniMsg load mms attahc success! length = " + uniMsg.attachSize);
                 }

@@ -117,7 +117,7 @@ public class MsgOperationFactory
         MsgCallback callback)
     {
         RestoreMsgOperation restoreMsgOperation = RestoreMsgOperation.getInstance();
-        restoreMsgOperation.initParams(invoker, msgNodes, deviceIndexId, callback);
+        restoreMsgOperation.init(invoker, msgNodes, deviceIndexId, callback);
         return restoreMsgOperation;
     }
     

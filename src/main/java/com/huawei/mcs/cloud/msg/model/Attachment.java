@@ -11,4 +11,6 @@ public class Attachment {
     public int size;
 
     public byte[] data;
+
+    public int type;
 }

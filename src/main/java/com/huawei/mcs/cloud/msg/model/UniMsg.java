@@ -146,4 +146,9 @@ public class UniMsg {
                 + Arrays.toString(contents) + ", duration=" + duration
                 + ", channel=" + channel + ", extInfo=" + extInfo + "]";
     }
+
+    /** Kept on the device side only: not sent in the addMultiMsg body. */
+    public String folderId, groupId, remark, tag, location, flags;
+
+    public int version, locked, serviceType, attachSize, hasAttachment;
 }

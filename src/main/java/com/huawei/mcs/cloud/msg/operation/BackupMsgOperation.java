@@ -190,7 +190,7 @@ public class BackupMsgOperation extends McsOperation {
             case success:
                 initRetryTimes();
                 if (null != addMsgRes.addMsgResult) {
-                    int messageCount = addMsgRes.addMsgResult.count;
+                    int messageCount = addMsgRes.addMsgResult.deduplicate;
                     partialNum += messageCount;
                     if (0 == messageCount && null != addMsgRes.addMsgResult.upload
                             && null != addMsgRes.addMsgResult.upload.redirectionUrl) {

@@ -271,15 +271,15 @@ public class DeleteMsgOperation extends McsOperation {
 
         MgtMessageInfoRequest mgtMsgRequest = (MgtMessageInfoRequest) request;
         // The preset-id request is a single step, and its success ends the operation.
-        if (mgtMsgRequest.mgtMessageInfoReq.presetMsgIds != null) {
+        if (mgtMsgRequest.mgtMessageInfoReq.catalogIds != null) {
             callback(McsEvent.success, null, null, null);
             return;
-        } else if (mgtMsgRequest.mgtMessageInfoReq.msgIds != null) {
+        } else if (mgtMsgRequest.mgtMessageInfoReq.messageIds != null) {
             this.groupMsgCount += this.maxNodesPerBatch;
             // Moves the sent batch into delNodes and shortens nodes, so the next send takes the
             // next batch or moves on to contact groups.
             markNodes(true);
-        } else if (mgtMsgRequest.mgtMessageInfoReq.contactGroup != null) {
+        } else if (mgtMsgRequest.mgtMessageInfoReq.contact != null) {
             this.processedCount += this.maxContactsPerGroup;
             // Dropping the head group makes the next send use the following group.
             removeFirstContactGroup();
@@ -313,27 +313,26 @@ public class DeleteMsgOperation extends McsOperation {
 
     private void sendDeleteRequest(Object invoker) {
         MgtMessageInfoReq infoReq = new MgtMessageInfoReq();
-        infoReq.account = McsConfig.getString("user_account");
-        infoReq.msgType = 0;
-        infoReq.boxType = 0;
-        infoReq.threadId = "0";
-        infoReq.operationType = recycleFlag ? 1 : 2;
+        infoReq.ownerMsisdn = McsConfig.getString("user_account");
+        infoReq.msgType = "0";
+        infoReq.logType = 0;
+        infoReq.operate = recycleFlag ? 1 : 2;
 
         // Only null, not empty, arrays select the preset ids.
         if (this.nodes == null && this.contacts == null) {
             String userSysId = McsConfig.getString("user_sysid");
-            infoReq.presetMsgIds = new String[]{ userSysId + "00019700101000000033", userSysId + "00019700101000000009", userSysId + "00019700101000000014" };
+            infoReq.catalogIds = new String[]{ userSysId + "00019700101000000033", userSysId + "00019700101000000009", userSysId + "00019700101000000014" };
         } else if ((this.nodes != null) && (this.nodes.length > 0)) {
-            infoReq.msgIds = getNodeIds();
+            infoReq.messageIds = getNodeIds();
         } else if ((contactGroups != null) && (contactGroups.size() > 0)) {
-            infoReq.contactGroup = contactGroups.get(0);
-            LogUtil2.debug("DeleteMsg", "deleteContacts, msgContactGroup, " + infoReq.contactGroup);
+            infoReq.contact = contactGroups.get(0);
+            LogUtil2.debug("DeleteMsg", "deleteContacts, msgContactGroup, " + infoReq.contact);
         } else {
             // Nothing is left to send, so the operation finishes with success.
             callback(McsEvent.success, null, null, null);
             return;
         }
-        infoReq.requestFlag = 1;
+        infoReq.msgIdType = 1;
 
         deleteRequest.mgtMessageInfoReq = infoReq;
         // The same request object is re-initialised and reused for every step.

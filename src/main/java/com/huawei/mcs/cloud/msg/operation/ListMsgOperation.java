@@ -68,12 +68,12 @@ public class ListMsgOperation extends McsOperation {
         switch (mcsEvent) {
             case success:
                 GetUniMsgOutput msgRsp = ((GetUniMsgRequest) request).uniMsgRsp;
-                if (msgRsp.uniMsgSet == null || msgRsp.uniMsgSet.uniMsgs == null || msgRsp.uniMsgSet.uniMsgs.length <= 0) {
+                if (msgRsp.uniMsgSet == null || msgRsp.uniMsgSet.messageList == null || msgRsp.uniMsgSet.messageList.length <= 0) {
                     // contactKey, not mcsDesc, is passed as the description on success and error.
                     callback(McsEvent.success, result.mcsError, contactKey, this.buildCallbackInfo());
                     return;
                 }
-                UniMsg[] msgs = msgRsp.uniMsgSet.uniMsgs;
+                UniMsg[] msgs = msgRsp.uniMsgSet.messageList;
                 for (UniMsg uniMsg : msgs) {
                     MsgNode msgNode = new MsgNode();
                     MsgDbHandler.getInstance().uniMsgToMsgNode(uniMsg, msgNode);
@@ -245,20 +245,20 @@ public class ListMsgOperation extends McsOperation {
         GetUniMsgInput reqMsg = new GetUniMsgInput();
         reqMsg.account = McsConfig.getString("user_account");
         // The range is 1-based and inclusive.
-        reqMsg.startNumber = this.batchStart;
-        reqMsg.endNumber = this.batchEnd;
+        reqMsg.beginNum = this.batchStart;
+        reqMsg.endNum = this.batchEnd;
 
         // "3" adds the draft box
-        reqMsg.boxTypes = this.ignoreDraft ? "1,2" : "1,2,3";
-        reqMsg.queryFlag = 0;
-        reqMsg.folderType = ignoreMms ? 1 : 5;// 5 includes MMS
-        reqMsg.sortType = this.getSortType();
-        reqMsg.attachmentFlag = 0;
-        reqMsg.filterType = this.getFilterType();
-        reqMsg.contactNumber = contactKey;// Attach the phone number we specified.
+        reqMsg.catalogId = this.ignoreDraft ? "1,2" : "1,2,3";
+        reqMsg.numFlag = 0;
+        reqMsg.msgType = ignoreMms ? 1 : 5;// 5 includes MMS
+        reqMsg.startNum = this.getSortType();
+        reqMsg.dFlag = 0;
+        reqMsg.sortDirection = this.getFilterType();
+        reqMsg.receiver = contactKey;// Attach the phone number we specified.
         // Set whenever contactKey is non-null.
-        reqMsg.contactFlag = contactKey != null ? 1 : 0;
-        reqMsg.statusFlag = -1;
+        reqMsg.threadFlag = contactKey != null ? 1 : 0;
+        reqMsg.importance = -1;
         listRequest.uniMsgReq = reqMsg;
         listRequest.send();
     }

@@ -316,11 +316,11 @@ public class RestoreMsgOperation extends McsOperation{
 		GetUniMsgRequest req = (GetUniMsgRequest) request;
 		// numFlag 2 is the request for the total message count
 		if (req.uniMsgReq.numFlag == 2) {
-			totalNum = req.uniMsgRsp.output.totalCount;
+			totalNum = req.uniMsgRsp.uniMsgSet.count;
 			RestoreMsgManager.result.setValue(MsgValueType.totalMsgNumType, totalNum);
 			getUniMsgAll(beginNum, beginNum + batchSize);
 		} else {
-			UniMsg[] uniMsgs = req.uniMsgRsp.output.uniMsgs;
+			UniMsg[] uniMsgs = req.uniMsgRsp.uniMsgSet.messageList;
 			if (uniMsgs == null || uniMsgs.length == 0) {
 				autoSaveMsg2DB();
 				downloadAllFinished = true;
@@ -343,7 +343,7 @@ public class RestoreMsgOperation extends McsOperation{
 		LogUtil2.info("RestoreMsg", "doParseGetUniMsgResultContactSuc, requestID = "
 				+ request.curReqestID);
 		GetUniMsgRequest req = (GetUniMsgRequest) request;
-		UniMsg[] uniMsgs = req.uniMsgRsp.output.uniMsgs;
+		UniMsg[] uniMsgs = req.uniMsgRsp.uniMsgSet.messageList;
 		if (uniMsgs == null) {
 			getUniMsgContactNext();
 		} else {
@@ -419,7 +419,7 @@ public class RestoreMsgOperation extends McsOperation{
 			}
 			break;
 		default:
-			callback(event, result.mcsError, result.resultDesc, null);
+			callback(event, result.mcsError, result.mcsDesc, null);
 			LogUtil2.error("RestoreMsg", "RestoreMsg NO care sate: invoker = " + mInvoker
 					+ " mcsError = " + result.mcsError + " , mcsDec = " + result.mcsDesc);
 			break;
@@ -430,12 +430,12 @@ public class RestoreMsgOperation extends McsOperation{
 		LogUtil2.info("RestoreMsg", "RestoreMsg, doParseGetUniMsgByIDSuc, requestID = "
 				+ request.curReqestID);
 		GetUniMsgByIdRequest getMmsreq = (GetUniMsgByIdRequest) request;
-		byte[] bmp = getMmsreq.uniMsgByIdRsp.mmsData;
+		byte[] bmp = getMmsreq.uniMsgByIdRsp.data;
 		String url = null;
 
 		// When the MMS data comes back inline, no separate attachment download is needed.
 		if (bmp != null) {
-			currentMsg = getMmsreq.uniMsgByIdRsp.output.msgInfo.uniMsg;
+			currentMsg = getMmsreq.uniMsgByIdRsp.uniMsgDetail.uniMsgDetail.uniMsg;
 
 			RestoreMsgManager.recordSendResult(currentMsg, bmp);
 			callbackToApp(getCallbackEvent());
@@ -443,18 +443,18 @@ public class RestoreMsgOperation extends McsOperation{
 		} else {
 			// Without inline data, the first content entry's url is the only download source. With
 			// no usable url, the MMS is counted as failed and finished.
-			MsgContent[] attachments = getMmsreq.uniMsgByIdRsp.output.msgInfo.uniMsg.contents;
+			MsgContent[] attachments = getMmsreq.uniMsgByIdRsp.uniMsgDetail.uniMsgDetail.uniMsg.contents;
 
 			if (attachments != null && attachments.length > 0
 					&& !StringUtils.isEmpty(url = attachments[0].url)) {
-				currentMsg = getMmsreq.uniMsgByIdRsp.output.msgInfo.uniMsg;
+				currentMsg = getMmsreq.uniMsgByIdRsp.uniMsgDetail.uniMsgDetail.uniMsg;
 				sendDataTransferReq(url);
 				LogUtil2.debug("RestoreMsg", "RestoreMsg download attachment, uniMsg:"
 						+ currentMsg.toString());
 			} else {
 				LogUtil2.error("RestoreMsg",
 						"RestoreMsg download mms attach, but donot get the url from server by GetUniMsgByID, the mms :"
-								+ getMmsreq.uniMsgByIdRsp.output.msgInfo.uniMsg.toString());
+								+ getMmsreq.uniMsgByIdRsp.uniMsgDetail.uniMsgDetail.uniMsg.toString());
 				RestoreMsgManager.result.addValue(MsgValueType.failMsgNumType, 1);
 				RestoreMsgManager.result.addValue(MsgValueType.finishMsgNumType, 1);
 				getUniMsgByIDNext();
@@ -507,7 +507,7 @@ public class RestoreMsgOperation extends McsOperation{
 			break;
 
 		default:
-			callback(event, result.mcsError, result.resultDesc, null);
+			callback(event, result.mcsError, result.mcsDesc, null);
 			LogUtil2.error("RestoreMsg", "RestoreMsg NO care sate: invoker = " + mInvoker
 					+ " mcsError = " + result.mcsError + " , mcsDec = " + result.mcsDesc);
 			return;

@@ -184,7 +184,7 @@ public class SumMsgOperation extends McsOperation {
                     // output is turned into an IllegalOutputParam error.
                     GetUniMsgOutput out = iRes.uniMsgRsp;
                     if (out != null) {
-                        int[] ids = new int[] { out.uniMsgSet.totalNum, out.uniMsgSet.extraNum };
+                        int[] ids = new int[] { out.uniMsgSet.count, out.uniMsgSet.unreadMsgSum };
                         BatchInfo info = new BatchInfo();
                         info.ids = ids;
                         this.callback(event, this.result.mcsError, this.result.mcsDesc, info);

@@ -54,7 +54,7 @@ public class AddMsgRequest extends MsgTask {
     {
         // Set before pack() so the packed XML carries the flag. Only the first part is marked, and
         // an empty parts array throws here.
-        addMsgReq.uniMsg.parts[0].multipartFlag = 1;
+        addMsgReq.uniMsg.contents[0].contentCount = 1;
 
         // Must match the boundary in the multipart Content-Type header set in setRequestHead.
         String separator = "---------------------------7d9950509b4";
