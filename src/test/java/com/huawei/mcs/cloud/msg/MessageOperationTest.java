@@ -173,4 +173,27 @@ public class MessageOperationTest {
         assertEquals(1, cloud.messages.messages.size());
         assertEquals("meeting at 3", cloud.messages.messages.get(0).title);
     }
+
+    @Test
+    public void aSecondBackupAddsNoDuplicatesAndEncodedTextComesBackAsSent() throws Exception {
+        sms(3, "13900000003", 1_700_000_180_000L, 1, "smile \uD83D\uDE00");
+        run(MsgOperationFactory.createNodesOperation(this, null, null, callback), null);
+        assertEquals(4, cloud.messages.messages.size());
+        assertEquals(4, cloud.messages.messages.get(3).titleType);
+
+        assertEquals(McsEvent.success, run(MsgOperationFactory.createNodesOperation(this, null, null, callback), null));
+        assertEquals(4, cloud.messages.messages.size());
+
+        List<MsgNode> thread = new ArrayList<>();
+        run(MsgOperationFactory.createSortedListOperation(this, 1, 0, MsgNode.Order.date, "13900000003", callback), thread);
+        assertEquals("smile \uD83D\uDE00", thread.get(0).content);
+    }
+
+    @Test
+    public void deletingMessagesTheCloudDoesNotHoldIsAnError() throws Exception {
+        MsgNode gone = new MsgNode();
+        gone.msgId = "msg-unknown";
+        assertEquals(McsEvent.error, run(MsgOperationFactory.createFlaggedNodesOperation(this,
+                new MsgNode[] {gone}, null, true, callback), null));
+    }
 }
