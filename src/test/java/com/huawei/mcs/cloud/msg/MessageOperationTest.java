@@ -196,4 +196,24 @@ public class MessageOperationTest {
         assertEquals(McsEvent.error, run(MsgOperationFactory.createFlaggedNodesOperation(this,
                 new MsgNode[] {gone}, null, true, callback), null));
     }
+
+    @Test
+    public void restoreWritesTheCloudsMessagesBackToTheDevice() throws Exception {
+        run(MsgOperationFactory.createNodesOperation(this, null, null, callback), null);
+        Uri smsUri = Uri.parse("content://sms/");
+        RuntimeEnvironment.getApplication().getContentResolver().delete(smsUri, null, null);
+        McsConfig.setString("SmsBackupBatchCount", "200");
+
+        assertEquals(McsEvent.success, run(MsgOperationFactory.createGroupNodesOperation(this, null, null, callback), null));
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(smsUri, null, null, null, "date")) {
+            assertEquals(3, c.getCount());
+            c.moveToFirst();
+            assertEquals("hello", c.getString(c.getColumnIndex("body")));
+            assertEquals(1, c.getInt(c.getColumnIndex("type")));
+            assertEquals(1_700_000_000_000L, c.getLong(c.getColumnIndex("date")));
+            c.moveToNext();
+            assertEquals(2, c.getInt(c.getColumnIndex("type")));
+            assertEquals("13900000001", c.getString(c.getColumnIndex("address")));
+        }
+    }
 }
