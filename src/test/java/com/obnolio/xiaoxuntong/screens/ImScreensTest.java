@@ -585,6 +585,20 @@ public class ImScreensTest {
         assertTrue(rows, rows.contains("Li Ming arrived 07:55"));
     }
 
+    /** Job 3: the topic detail (16, from the chat's top bar) lists the members and pins the topic. */
+    @Test
+    public void theTopicDetailListsTheMembersAndPinsTheTopic() {
+        chatWithNewUser("128");
+        Topic topic = MessageManager.getInstance().getCurrentTopic();
+        ((TopBar) view(AppResources.IdRes2.top_bar)).getRightLayout().performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(engine.getCurrentScreen() instanceof TopicDetailScreen);
+        assertEquals(1, ((AdapterView<?>) view(AppResources.IdRes2.contact_grid_view)).getAdapter().getCount());
+        assertEquals("Wang Li", ((TextView) view(AppResources.IdRes2.topic_detail_topic_title)).getText().toString());
+        ((CheckBox) view(AppResources.IdRes2.topic_detail_set_top)).setChecked(true);
+        assertEquals(5, topic.mTopicGroup);
+    }
+
     /** Job 3: a chat's topic renamed on 17 keeps the name and goes on to the topic detail. */
     @Test
     public void aTopicIsRenamed() {
