@@ -335,7 +335,7 @@ public class ImScreensTest {
         assertTrue(wang.contacts.stream().anyMatch(c -> c.userId == teacher.userId));
     }
 
-    /** Job 1: a friend's remark set on 60 is kept by the server and shown as the contact's name. */
+    /** Job 1: a friend's remark set on 60 is kept by the server and shown as the contact's name, back on its detail. */
     @Test
     public void aRemarkBecomesTheContactsName() {
         SchoolStore.ContactEntry wang = server.store.addContact(teacher, "Wang Li", "13700000001", (byte) 1);
@@ -346,6 +346,7 @@ public class ImScreensTest {
         type(AppResources.IdRes2.input_name, "Head Teacher");
         ((TopBar) view(AppResources.IdRes2.top_bar)).getRightLayout().performClick();
         waitFor(() -> "HeadTeacher".equals(contact.getClassName()));
+        assertTrue(engine.getCurrentScreen() instanceof ContactDetailScreen); // back to the contact
     }
 
     /** Job 2: a class synced at login lists its members on 160. */
