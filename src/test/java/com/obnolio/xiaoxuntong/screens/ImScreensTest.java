@@ -213,6 +213,7 @@ public class ImScreensTest {
         server.store.addContact(teacher, "Wang Li", wang.phone, (byte) 1).userId = wang.userId;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // pictures and audio are kept there
         start();
+        waitFor(() -> ContactManager2.getInstance2().findContactById(wang.userId) != null);
         ContactManager2.getInstance2().setCurContact(ContactManager2.getInstance2().findContactById(wang.userId));
         show(7);
         ((ContactDetailScreen) engine.getCurrentScreen()).openChat();
@@ -421,13 +422,7 @@ public class ImScreensTest {
     /** Job 3: a chat opened from a contact's detail sends the typed text and shows the answer. */
     @Test
     public void chatSendsTextAndShowsTheAnswer() throws Exception {
-        SchoolStore.User wang = server.store.addUser(String.format("137%08d", System.nanoTime() % 100000000L), "pw", "Wang Li", (byte) 1);
-        server.store.addContact(teacher, "Wang Li", wang.phone, (byte) 1).userId = wang.userId;
-        start();
-        ContactManager2.getInstance2().setCurContact(ContactManager2.getInstance2().findContactById(wang.userId));
-        show(7);
-        ((ContactDetailScreen) engine.getCurrentScreen()).openChat();
-        ShadowLooper.idleMainLooper();
+        SchoolStore.User wang = chatWithNewUser("137");
         assertTrue(engine.getCurrentScreen() instanceof MessageListScreen);
         type(AppResources.IdRes2.msg_send_edit, "homework: page 12");
         view(AppResources.IdRes2.msg_send_btn).performClick();
@@ -554,12 +549,7 @@ public class ImScreensTest {
     /** Job 3: a text written on the SMS screen (96) from a chat is sent there once the safety notice is agreed. */
     @Test
     public void anSmsIsSentInTheChat() {
-        SchoolStore.User wang = server.store.addUser(String.format("131%08d", System.nanoTime() % 100000000L), "pw", "Wang Li", (byte) 1);
-        server.store.addContact(teacher, "Wang Li", wang.phone, (byte) 1).userId = wang.userId;
-        start();
-        ContactManager2.getInstance2().setCurContact(ContactManager2.getInstance2().findContactById(wang.userId));
-        show(7);
-        ((ContactDetailScreen) engine.getCurrentScreen()).openChat();
+        chatWithNewUser("131");
         show(96);
         // the user taps the field; Robolectric's activity reports its focus only when told
         shadowOf(activity.get()).setCurrentFocus(view(AppResources.IdRes2.input_content_tv));
@@ -619,13 +609,7 @@ public class ImScreensTest {
     /** Job 3: a chat's topic picked on 20 is deleted on the server and from the topic list. */
     @Test
     public void aTopicIsDeleted() {
-        SchoolStore.User wang = server.store.addUser(String.format("134%08d", System.nanoTime() % 100000000L), "pw", "Wang Li", (byte) 1);
-        server.store.addContact(teacher, "Wang Li", wang.phone, (byte) 1).userId = wang.userId;
-        start();
-        ContactManager2.getInstance2().setCurContact(ContactManager2.getInstance2().findContactById(wang.userId));
-        show(7);
-        ((ContactDetailScreen) engine.getCurrentScreen()).openChat();
-        ShadowLooper.idleMainLooper();
+        chatWithNewUser("134");
         type(AppResources.IdRes2.msg_send_edit, "see you");
         view(AppResources.IdRes2.msg_send_btn).performClick();
         MessageManager messages = MessageManager.getInstance();
