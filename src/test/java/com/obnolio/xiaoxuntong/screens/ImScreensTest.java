@@ -147,9 +147,11 @@ public class ImScreensTest {
         serviceController.create();
         activity = Robolectric.buildActivity(Microschool.class).setup();
         engine = Engine.getInstance();
-        // logged in, and the teacher's classes synced
-        waitFor(() -> service.isLoggedIn() && teacher.classes.stream().allMatch(entry -> ContactManager2.getInstance2()
-                .getClasses().stream().anyMatch(group -> group.groupId == entry.classId)));
+        // logged in, and the teacher's classes and contacts (official accounts aside) synced
+        ContactManager2 contacts = ContactManager2.getInstance2();
+        waitFor(() -> service.isLoggedIn() && teacher.classes.stream().allMatch(entry -> contacts
+                .getClasses().stream().anyMatch(group -> group.groupId == entry.classId))
+                && teacher.contacts.stream().allMatch(entry -> entry.role == 4 || contacts.findContactById(entry.userId) != null));
     }
 
     /** Another user logs in on a connection of their own; what the server sends them is kept in peerReceived. */
@@ -213,7 +215,6 @@ public class ImScreensTest {
         server.store.addContact(teacher, "Wang Li", wang.phone, (byte) 1).userId = wang.userId;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // pictures and audio are kept there
         start();
-        waitFor(() -> ContactManager2.getInstance2().findContactById(wang.userId) != null);
         ContactManager2.getInstance2().setCurContact(ContactManager2.getInstance2().findContactById(wang.userId));
         show(7);
         ((ContactDetailScreen) engine.getCurrentScreen()).openChat();
