@@ -147,9 +147,11 @@ public class ImScreensTest {
         serviceController.create();
         activity = Robolectric.buildActivity(Microschool.class).setup();
         engine = Engine.getInstance();
-        // logged in, and the teacher's classes synced
-        waitFor(() -> service.isLoggedIn() && teacher.classes.stream().allMatch(entry -> ContactManager2.getInstance2()
-                .getClasses().stream().anyMatch(group -> group.groupId == entry.classId)));
+        // logged in, and the teacher's classes and contacts (official accounts aside) synced
+        ContactManager2 contacts = ContactManager2.getInstance2();
+        waitFor(() -> service.isLoggedIn() && teacher.classes.stream().allMatch(entry -> contacts
+                .getClasses().stream().anyMatch(group -> group.groupId == entry.classId))
+                && teacher.contacts.stream().allMatch(entry -> entry.role == 4 || contacts.findContactById(entry.userId) != null));
     }
 
     /** Another user logs in on a connection of their own; what the server sends them is kept in peerReceived. */
@@ -335,7 +337,7 @@ public class ImScreensTest {
         assertTrue(wang.contacts.stream().anyMatch(c -> c.userId == teacher.userId));
     }
 
-    /** Job 1: a friend's remark set on 60 is kept by the server and shown as the contact's name. */
+    /** Job 1: a friend's remark set on 60 is kept by the server and shown as the contact's name, back on its detail. */
     @Test
     public void aRemarkBecomesTheContactsName() {
         SchoolStore.ContactEntry wang = server.store.addContact(teacher, "Wang Li", "13700000001", (byte) 1);
@@ -346,6 +348,7 @@ public class ImScreensTest {
         type(AppResources.IdRes2.input_name, "Head Teacher");
         ((TopBar) view(AppResources.IdRes2.top_bar)).getRightLayout().performClick();
         waitFor(() -> "HeadTeacher".equals(contact.getClassName()));
+        assertTrue(engine.getCurrentScreen() instanceof ContactDetailScreen); // back to the contact
     }
 
     /** Job 2: a class synced at login lists its members on 160. */
@@ -420,13 +423,7 @@ public class ImScreensTest {
     /** Job 3: a chat opened from a contact's detail sends the typed text and shows the answer. */
     @Test
     public void chatSendsTextAndShowsTheAnswer() throws Exception {
-        SchoolStore.User wang = server.store.addUser(String.format("137%08d", System.nanoTime() % 100000000L), "pw", "Wang Li", (byte) 1);
-        server.store.addContact(teacher, "Wang Li", wang.phone, (byte) 1).userId = wang.userId;
-        start();
-        ContactManager2.getInstance2().setCurContact(ContactManager2.getInstance2().findContactById(wang.userId));
-        show(7);
-        ((ContactDetailScreen) engine.getCurrentScreen()).openChat();
-        ShadowLooper.idleMainLooper();
+        SchoolStore.User wang = chatWithNewUser("137");
         assertTrue(engine.getCurrentScreen() instanceof MessageListScreen);
         type(AppResources.IdRes2.msg_send_edit, "homework: page 12");
         view(AppResources.IdRes2.msg_send_btn).performClick();
@@ -553,12 +550,7 @@ public class ImScreensTest {
     /** Job 3: a text written on the SMS screen (96) from a chat is sent there once the safety notice is agreed. */
     @Test
     public void anSmsIsSentInTheChat() {
-        SchoolStore.User wang = server.store.addUser(String.format("131%08d", System.nanoTime() % 100000000L), "pw", "Wang Li", (byte) 1);
-        server.store.addContact(teacher, "Wang Li", wang.phone, (byte) 1).userId = wang.userId;
-        start();
-        ContactManager2.getInstance2().setCurContact(ContactManager2.getInstance2().findContactById(wang.userId));
-        show(7);
-        ((ContactDetailScreen) engine.getCurrentScreen()).openChat();
+        chatWithNewUser("131");
         show(96);
         // the user taps the field; Robolectric's activity reports its focus only when told
         shadowOf(activity.get()).setCurrentFocus(view(AppResources.IdRes2.input_content_tv));
@@ -585,6 +577,20 @@ public class ImScreensTest {
         assertTrue(rows, rows.contains("Li Ming arrived 07:55"));
     }
 
+    /** Job 3: the topic detail (16, from the chat's top bar) lists the members and pins the topic. */
+    @Test
+    public void theTopicDetailListsTheMembersAndPinsTheTopic() {
+        chatWithNewUser("128");
+        Topic topic = MessageManager.getInstance().getCurrentTopic();
+        ((TopBar) view(AppResources.IdRes2.top_bar)).getRightLayout().performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(engine.getCurrentScreen() instanceof TopicDetailScreen);
+        assertEquals(1, ((AdapterView<?>) view(AppResources.IdRes2.contact_grid_view)).getAdapter().getCount());
+        assertEquals("Wang Li", ((TextView) view(AppResources.IdRes2.topic_detail_topic_title)).getText().toString());
+        ((CheckBox) view(AppResources.IdRes2.topic_detail_set_top)).setChecked(true);
+        assertEquals(5, topic.mTopicGroup);
+    }
+
     /** Job 3: a chat's topic renamed on 17 keeps the name and goes on to the topic detail. */
     @Test
     public void aTopicIsRenamed() {
@@ -604,13 +610,7 @@ public class ImScreensTest {
     /** Job 3: a chat's topic picked on 20 is deleted on the server and from the topic list. */
     @Test
     public void aTopicIsDeleted() {
-        SchoolStore.User wang = server.store.addUser(String.format("134%08d", System.nanoTime() % 100000000L), "pw", "Wang Li", (byte) 1);
-        server.store.addContact(teacher, "Wang Li", wang.phone, (byte) 1).userId = wang.userId;
-        start();
-        ContactManager2.getInstance2().setCurContact(ContactManager2.getInstance2().findContactById(wang.userId));
-        show(7);
-        ((ContactDetailScreen) engine.getCurrentScreen()).openChat();
-        ShadowLooper.idleMainLooper();
+        chatWithNewUser("134");
         type(AppResources.IdRes2.msg_send_edit, "see you");
         view(AppResources.IdRes2.msg_send_btn).performClick();
         MessageManager messages = MessageManager.getInstance();
