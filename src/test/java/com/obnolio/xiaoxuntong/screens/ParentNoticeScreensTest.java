@@ -1,0 +1,202 @@
+package com.obnolio.xiaoxuntong.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.obnolio.microschool.protobuf.homework.PublishHomeworkReq;
+import com.obnolio.microschool.protocol.notice.SendNoticeMessageProtocol;
+import com.obnolio.xiaoxuntong.AppResources;
+import com.obnolio.xiaoxuntong.Engine;
+import com.obnolio.xiaoxuntong.MSApplication;
+import com.obnolio.xiaoxuntong.Microschool;
+import com.obnolio.xiaoxuntong.R;
+import com.obnolio.xiaoxuntong.adapter4.NoticeMessage;
+import com.obnolio.xiaoxuntong.contact.UserInfo2;
+import com.obnolio.xiaoxuntong.contact.UserInfoManager;
+import com.obnolio.xiaoxuntong.db.MicroSchoolDatabase;
+import com.obnolio.xiaoxuntong.ack.AckKidInfo;
+import com.obnolio.xiaoxuntong.manager.leave.AskLeaveManager;
+import com.obnolio.xiaoxuntong.messages.adapter.MessagesAdapter;
+import com.obnolio.xiaoxuntong.net.HomeworkPacket;
+import com.obnolio.xiaoxuntong.notice.NoticeStore;
+import com.obnolio.xiaoxuntong.screens.applications.HomeMessageScreen;
+import com.obnolio.xiaoxuntong.screens.homework.HomeworkDetailScreen;
+import com.obnolio.xiaoxuntong.screens.homework.HomeworkFeedbackSendScreen;
+import com.obnolio.xiaoxuntong.screens.homework.HomeworkHistoryListScreen;
+import com.obnolio.xiaoxuntong.screens.notice.NoticeDetailFragment;
+import com.obnolio.xiaoxuntong.service.MessageService;
+import com.obnolio.xiaoxuntong.service.MessageServiceParent;
+import com.obnolio.xiaoxuntong.util.PreferenceUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import okio.ByteString;
+import standin.school.SchoolServer;
+import standin.school.SchoolStore;
+
+/**
+ * The notices group's parent jobs as the parent build runs them: a parent logged in against the
+ * school stand-in, the teacher's notice and homework handed to the stand-in as the teacher's app
+ * sends them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ParentNoticeScreensTest.ParentBuild.class)
+public class ParentNoticeScreensTest {
+
+    /** The parent build: it differs from the teacher build only in version_type, which isTeacher() alone reads. */
+    public static class ParentBuild extends MSApplication {
+        @Override
+        public boolean isTeacher() {
+            return false;
+        }
+    }
+
+    private final SchoolServer server = SchoolServer.shared();
+    private FragmentActivity activity;
+    private Engine engine;
+    private long teacherXxtId;
+    private long classId;
+
+    private static void until(BooleanSupplier done, String what) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            assertTrue(what, System.currentTimeMillis() < deadline);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+    }
+
+    @Before
+    public void parentLogsIn() throws Exception {
+        String phone = String.format("138%08d", System.nanoTime() % 100000000L);
+        SchoolStore.User teacher = server.store.addUser(phone + "1", "pw", "teacher", (byte) 1);
+        teacherXxtId = Long.parseLong(server.store.addIdentity(teacher, "school", "ec").xxtUserId);
+        SchoolStore.User parent = server.store.addUser(phone, "pw", "parent", (byte) 2);
+        long parentXxtId = Long.parseLong(server.store.addIdentity(parent, "school", "ec").xxtUserId);
+        SchoolStore.ClassEntry entry = server.store.addClass(teacher, "class 1");
+        entry.members.addAll(java.util.Arrays.asList(parentXxtId, teacherXxtId));
+        classId = entry.classId;
+
+        MSApplication app = MSApplication.getInstance();
+        PreferenceUtil.getInstance().setPreShowGuide(true); // no binding until the service is handed over
+        UserInfo2 me = UserInfoManager.getInstance().getUserInfo();
+        me.setUserId(parent.userId);
+        me.setPhoneNumber(phone);
+        me.setPassword("pw");
+        me.setXxtId(String.valueOf(parentXxtId));
+        me.setSendName("parent");
+        me.setNeedLogin(0);
+        me.setTime(new java.util.Date());
+        me.save(MicroSchoolDatabase.getDatabase(app), true);
+        MessageService service = Robolectric.setupService(MessageServiceParent.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MessageServiceParent.class), service.onBind(new Intent()));
+        PreferenceUtil.getInstance().setPreShowGuide(false); // the application binds the service now
+        ActivityController<Microschool> start = Robolectric.buildActivity(Microschool.class).create().start().postCreate(null).resume();
+        AckKidInfo child = new AckKidInfo();
+        child.classId = classId;
+        AskLeaveManager.getInstance().selectedKid = child; // the home feed's leave count needs the child the leave page picks
+        activity = start.visible().get(); // the feed is laid out, and loads, once the window shows
+        engine = Engine.getInstance();
+        engine.getScreenHistory().clear(); // Engine is a static: no back history from an earlier test
+        until(() -> server.socket.isLoggedIn(parent.userId) && engine.getMessageService() != null, "parent not logged in");
+    }
+
+    private <T extends Fragment> T shown(Class<T> screen) throws InterruptedException {
+        until(() -> find(screen) != null, screen.getSimpleName() + " not shown");
+        return find(screen);
+    }
+
+    private <T extends Fragment> T find(Class<T> screen) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (screen.isInstance(fragment)) {
+                return screen.cast(fragment);
+            }
+            for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
+                if (screen.isInstance(child)) {
+                    return screen.cast(child);
+                }
+            }
+        }
+        return null;
+    }
+
+    private String toTheClass() {
+        return "{\"classIds\":[" + classId + "]}";
+    }
+
+    /** Job 2, parent side: the teacher's notice is pushed to the parent, shown in the home feed and opened there (117), which tells the server it was read. */
+    @Test
+    public void parentOpensThePushedNoticeFromTheHomeFeed() throws Exception {
+        SendNoticeMessageProtocol notice = new SendNoticeMessageProtocol();
+        notice.command = 24835;
+        notice.sender = teacherXxtId;
+        notice.senderName = "teacher";
+        notice.messageType = 1;
+        notice.receiverIDs = toTheClass();
+        notice.receiverName = "class 1";
+        notice.memberType = 2;
+        notice.content = "sports day".getBytes();
+        notice.contentType = 1;
+        server.socket.notices.handle(teacherXxtId, notice.clientPack());
+        until(() -> !NoticeStore.getInstance().loadLocalNotices(1).isEmpty(), "notice not pushed");
+
+        engine.showScreen(2, false); // a new feed, which loads the notice; the start's feed was loaded before it came
+        ShadowLooper.idleMainLooper();
+        ListView feed = shown(HomeMessageScreen.class).getView().findViewById(AppResources.IdRes2.content_list_view);
+        until(() -> feed.getAdapter() != null && ((MessagesAdapter) feed.getAdapter()).getItems()[1] instanceof NoticeMessage, "notice not in the feed");
+        server.socket.received.clear();
+        feed.performItemClick(null, 1, 1);
+        View detail = shown(NoticeDetailFragment.class).getView();
+        assertEquals("sports day", ((TextView) detail.findViewById(AppResources.IdRes2.notice_content)).getText().toString());
+        until(() -> server.socket.received.contains(24849), "read not told");
+    }
+
+    /** Job 4, parent side: the class's homework opens from the history (141) in its detail (142), whose submit button opens the answer (143), which is sent. */
+    @Test
+    public void parentSubmitsHomeworkFromItsDetail() throws Exception {
+        HomeworkPacket publish = new HomeworkPacket();
+        publish.command = 24869;
+        publish.request = new PublishHomeworkReq.Builder().sender(teacherXxtId).senderName("teacher").homeworkType(3)
+                .receiverIDs(toTheClass()).receiverName("class 1").isReceipt(1).memberType(2)
+                .content(ByteString.encodeUtf8("read page 3")).contentType(1).build();
+        server.socket.homework.handle(teacherXxtId, publish.pack());
+        ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 100000, 100000); // the device's free space
+
+        engine.showScreenWithHistory(141);
+        ListView history = shown(HomeworkHistoryListScreen.class).getView().findViewById(AppResources.IdRes.lv_history_list);
+        until(() -> history.getAdapter() != null && history.getAdapter().getCount() >= 1, "homework not listed");
+        history.performItemClick(null, 0, 0);
+        View detail = shown(HomeworkDetailScreen.class).getView();
+        until(() -> ((TextView) detail.findViewById(AppResources.IdRes2.tv_content)).length() > 0, "detail not shown");
+        View commit = detail.findViewById(AppResources.IdRes2.btn_commit_homework);
+        assertEquals(View.VISIBLE, commit.getVisibility()); // a parent's, not a teacher's
+        commit.performClick();
+        View submit = shown(HomeworkFeedbackSendScreen.class).getView();
+        ((TextView) submit.findViewById(AppResources.IdRes2.et_content)).setText("done");
+        submit.findViewById(AppResources.IdRes2.btn_send).performClick();
+        until(() -> activity.getString(R.string.send_ok).equals(ShadowToast.getTextOfLatestToast()), "answer not sent");
+    }
+}
