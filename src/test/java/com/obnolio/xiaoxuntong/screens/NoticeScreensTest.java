@@ -37,8 +37,6 @@ import com.obnolio.xiaoxuntong.screens.contactselect.SentEvaluationScreen;
 import com.obnolio.xiaoxuntong.screens.homework.HomeworkDetailScreen;
 import com.obnolio.xiaoxuntong.screens.homework.HomeworkHistoryListScreen;
 import com.obnolio.xiaoxuntong.screens.homework.HomeworkSendScreen;
-import com.obnolio.xiaoxuntong.screens.homework.HomeworkFeedbackSendScreen;
-import com.obnolio.microschool.protobuf.homework.HomeworkDetailRes;
 import com.obnolio.xiaoxuntong.screens.homework.HomeworkFeedbackDetailScreen;
 import com.obnolio.xiaoxuntong.widget.MSRatingBar;
 import com.obnolio.microschool.protobuf.homework.DoHomeworkBean;
@@ -300,30 +298,6 @@ public class NoticeScreensTest {
         ShadowDialog.getLatestDialog().findViewById(AppResources.IdRes2.tv_yes).performClick();
         compose.findViewById(AppResources.IdRes2.btn_send).performClick();
         until(() -> activity.getString(R.string.send_ok).equals(ShadowToast.getTextOfLatestToast()), "homework not published");
-    }
-
-    /** Job 4: the homework's detail, handed on the way the detail screen hands it, opens the submit screen (143), which sends the answer. */
-    @Test
-    public void homeworkIsSubmittedOnItsScreen() throws Exception {
-        publishAndOpenHistory();
-        HomeworkDetailRes[] detail = {null};
-        HomeworkManager.getInstance().fetchDetail(homeworkId, new NetCallback() {
-            @Override
-            public void onResult(Object result) {
-                detail[0] = (HomeworkDetailRes) result;
-            }
-
-            @Override
-            public void onComplete() {
-            }
-        });
-        until(() -> detail[0] != null, "detail not fetched");
-        ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 100000, 100000); // the device's free space
-        HomeworkManager.getInstance().setDetailRes(detail[0]);
-        View submit = shown(HomeworkFeedbackSendScreen.class).getView();
-        ((TextView) submit.findViewById(AppResources.IdRes2.et_content)).setText("done");
-        submit.findViewById(AppResources.IdRes2.btn_send).performClick();
-        until(() -> activity.getString(R.string.send_ok).equals(ShadowToast.getTextOfLatestToast()), "answer not sent");
     }
 
     /** Job 4: the parent's submission, opened the way the detail's list opens it, takes the teacher's remark and rating (144). */

@@ -30,6 +30,7 @@ import com.obnolio.xiaoxuntong.messages.adapter.MessagesAdapter;
 import com.obnolio.xiaoxuntong.net.HomeworkPacket;
 import com.obnolio.xiaoxuntong.notice.NoticeStore;
 import com.obnolio.xiaoxuntong.screens.applications.HomeMessageScreen;
+import com.obnolio.xiaoxuntong.screens.applications.NoticeListScreen;
 import com.obnolio.xiaoxuntong.screens.homework.HomeworkDetailScreen;
 import com.obnolio.xiaoxuntong.screens.homework.HomeworkFeedbackSendScreen;
 import com.obnolio.xiaoxuntong.screens.homework.HomeworkHistoryListScreen;
@@ -147,7 +148,7 @@ public class ParentNoticeScreensTest {
         return "{\"classIds\":[" + classId + "]}";
     }
 
-    /** Job 2, parent side: the teacher's notice is pushed to the parent, shown in the home feed and opened there (117), which tells the server it was read. */
+    /** Job 2, parent side: the teacher's notice is pushed to the parent, shown in the home feed and opened there (117), which tells the server it was read; the notice list page opens it too. */
     @Test
     public void parentOpensThePushedNoticeFromTheHomeFeed() throws Exception {
         SendNoticeMessageProtocol notice = new SendNoticeMessageProtocol();
@@ -172,6 +173,13 @@ public class ParentNoticeScreensTest {
         View detail = shown(NoticeDetailFragment.class).getView();
         assertEquals("sports day", ((TextView) detail.findViewById(AppResources.IdRes2.notice_content)).getText().toString());
         until(() -> server.socket.received.contains(24849), "read not told");
+
+        engine.goBack(); // the tab's notice list page opens it too
+        ShadowLooper.idleMainLooper();
+        ListView page = shown(NoticeListScreen.class).getView().findViewById(AppResources.IdRes2.content_list_view);
+        until(() -> page.getAdapter() != null && page.getAdapter().getCount() == 1, "notice not listed");
+        page.performItemClick(null, 0, 0);
+        shown(NoticeDetailFragment.class);
     }
 
     /** Job 4, parent side: the class's homework opens from the history (141) in its detail (142), whose submit button opens the answer (143), which is sent. */
