@@ -10,12 +10,16 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stand-in school server, the campus cameras (tests and the start command only): the cameras put
  * up in a school, listed to its users on "CAMERA_INFO" (the form's keyword is the school id) as
- * {data: {dataList: [...]}}. In memory.
+ * {data: {dataList: [...]}}; the viewing time windows a school's user posts ("postTimeSettings"). In
+ * memory.
  */
 public class CameraCalls {
 
     /** school id -> its cameras, as the list gives them */
     final Map<String, List<Map<String, Object>>> cameras = new ConcurrentHashMap<>();
+
+    /** school id -> the viewing windows last posted for it (amStartTime, amEndTime, pmStartTime, pmEndTime) */
+    public final Map<String, Map<String, String>> timeWindows = new ConcurrentHashMap<>();
 
     /** A test's own call: a camera put up in the school, on the given device and channel. */
     public void install(String schoolId, String cameraId, String name, String deviceId, int channel, boolean online) {
@@ -34,6 +38,13 @@ public class CameraCalls {
         Map<String, Object> ack = new HashMap<>();
         ack.put("errCode", 0);
         ack.put("data", data);
+        return ack;
+    }
+
+    Map<String, Object> setTimeWindows(Map<String, String> form) {
+        timeWindows.put(String.valueOf(form.get("schoolId")), form);
+        Map<String, Object> ack = new HashMap<>();
+        ack.put("status", 1);
         return ack;
     }
 }

@@ -177,6 +177,8 @@ public class SchoolHttpServer {
             }
             case "CAMERA_INFO":
                 return cameras.list(form.get("keyword"));
+            case "postTimeSettings":
+                return cameras.setTimeWindows(form);
             case "TEACHER_ACCESS_TOKEN":
             case "PARENT_ACCESS_TOKEN": {
                 SchoolStore.User user = store.simPhone == null ? null : store.usersByPhone.get(store.simPhone);

@@ -89,9 +89,13 @@ public class CameraConfigBindingImpl extends AbstractCameraConfigBinding {
 
   @Override
   public void setConfigInfo(@Nullable ClickHandler ConfigInfo) {
-    // This sets no dirty bit and requests no rebind, and executeBindings reads no variable, so a
-    // stored handler does not change any view here.
+    // This sets no dirty bit and requests no rebind; the four time rows and the OK button hand
+    // their clicks to the handler.
     this.configInfo = ConfigInfo;
+    android.view.View.OnClickListener listener = ConfigInfo == null ? null : ConfigInfo::onClick;
+    for (android.view.View view : new android.view.View[] {cameraConfigMorningStart, cameraConfigMorningEnd, cameraConfigAfterStart, cameraConfigAfterEnd, okButton}) {
+      view.setOnClickListener(listener);
+    }
   }
 
   @Override

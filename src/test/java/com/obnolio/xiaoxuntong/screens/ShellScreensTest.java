@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.TimePickerDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -61,6 +62,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -258,11 +260,12 @@ public class ShellScreensTest {
         SchoolStore.Identity second = server.store.addIdentity(teacher, "Second School", "ec2");
         startService();
         PreferenceUtil.getInstance().setTicket(server.store.newTicket(teacher.phone)); // as LoginScreen's login saves it
+        show(89); // the page the switch goes back to
         show(10006);
         RecyclerView accounts = (RecyclerView) view(AppResources.IdRes2.account_list_view);
         waitFor(() -> accounts.getChildCount() == 2);
         accounts.getChildAt(1).performClick();
-        waitFor(() -> !(engine.getCurrentScreen() instanceof SwitchAccountFragment));
+        waitFor(() -> engine.getCurrentScreen() instanceof AboutScreen);
         assertEquals(second.xxtUserId, UserInfoManager.getInstance().getUserInfo().getXxtId());
         assertTrue(!engine.isGuest() && server.socket.isLoggedIn(teacher.userId));
     }
@@ -346,6 +349,32 @@ public class ShellScreensTest {
         view(AppResources.IdRes2.img_time_config).performClick();
         idle();
         assertTrue(engine.getCurrentScreen() instanceof CameraConfigTimeScreen);
+    }
+
+    /** Job 6: the viewing windows picked on 164 go to the server; a morning that ends after the afternoon starts is refused. */
+    @Test
+    public void cameraTimeWindowsAreSentAndOverlappingOnesRefused() {
+        logIn();
+        show(164);
+        pickTime(AppResources.IdRes2.camera_config_moring_start, 8, 0);
+        pickTime(AppResources.IdRes2.camera_config_moring_end, 11, 30);
+        pickTime(AppResources.IdRes2.camera_config_after_start, 9, 0);
+        pickTime(AppResources.IdRes2.camera_config_after_end, 17, 0);
+        view(AppResources.IdRes2.btn_ok).performClick();
+        assertEquals(engine.getActivity().getString(AppResources.StringRes2.camera_config_time_failed_b), ShadowToast.getTextOfLatestToast());
+        pickTime(AppResources.IdRes2.camera_config_after_start, 14, 0);
+        view(AppResources.IdRes2.btn_ok).performClick();
+        waitFor(() -> engine.getActivity().getString(AppResources.StringRes2.camera_config_time_suc).equals(ShadowToast.getTextOfLatestToast()));
+        Map<String, String> sent = SchoolServer.shared().http.cameras.timeWindows.get(UserInfoManager.getInstance().getUserInfo().getSchoolId());
+        assertEquals("080000 113000 140000 170000", String.join(" ", sent.get("amStartTime"), sent.get("amEndTime"), sent.get("pmStartTime"), sent.get("pmEndTime")));
+    }
+
+    /** Picks a time in the picker that the row opens. */
+    private void pickTime(int row, int hour, int minute) {
+        view(row).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** Job 7: the welcome page; the service's loading progress opens the loading page (18), which shows it. */
