@@ -46,6 +46,9 @@ public class SchoolHttpServer {
     /** the campus cameras of each school */
     public final CameraCalls cameras = new CameraCalls();
 
+    /** the third-party apps and who ordered them */
+    public final ThirdAppCalls apps = new ThirdAppCalls();
+
     /** path (after /xxt/) -> bytes, served with Range support */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
@@ -179,6 +182,8 @@ public class SchoolHttpServer {
                 return cameras.list(form.get("keyword"));
             case "postTimeSettings":
                 return cameras.setTimeWindows(form);
+            case "thirdPartySearchApp":
+                return apps.search(form);
             case "TEACHER_ACCESS_TOKEN":
             case "PARENT_ACCESS_TOKEN": {
                 SchoolStore.User user = store.simPhone == null ? null : store.usersByPhone.get(store.simPhone);

@@ -464,6 +464,23 @@ public class ShellScreensTest {
         return install;
     }
 
+    /** Job 3: the cloud page's interactive-class link looks the app up: unordered (the default) it offers the app's page; once ordered it opens the list (113). */
+    @Test
+    public void aThirdPartyAppIsOfferedUntilOrdered() {
+        logIn();
+        SchoolServer.shared().http.apps.publish("811134019", "Interactive class", "http://localhost/offer-interact");
+        show(110);
+        WebView web = webView();
+        shadowOf(web).getWebChromeClient().onJsConfirm(web, ServerConfig.CLOUD_URL, "interact", new JsResult(result -> { }));
+        waitFor(() -> engine.getCurrentScreen() instanceof WebViewDetailScreen);
+        assertEquals("http://localhost/offer-interact", shadowOf(webView()).getLastLoadedUrl());
+        SchoolServer.shared().http.apps.order("811134019", UserInfoManager.getInstance().getUserInfo().getXxtId());
+        show(110);
+        web = webView();
+        shadowOf(web).getWebChromeClient().onJsConfirm(web, ServerConfig.CLOUD_URL, "interact", new JsResult(result -> { }));
+        waitFor(() -> engine.getScreenId() == 113);
+    }
+
     /** Job 7: sharing the app from the mine tab goes to WeChat, which this device lacks. */
     @Test
     public void sharingWithoutWeChatSaysSo() {
