@@ -102,7 +102,7 @@ public class ServerConfig {
     public static String schoolInvitationUrl = HTTP_BASE + "schoolInvitation";
     public static String scoreListUrl = HTTP_BASE + "scoreList";
     public static String sidApiBase = HTTP_BASE;
-    public static String smartGuardUrl = HTTP_BASE + "smartGuard";
+    public static String smartGuardUrl = MDM_APK_URL; // the cloud page installs the MDM app from where this download puts it
     public static String songkeTestUrl = HTTP_BASE + "songkeTest";
     public static String startoverImageUrl = HTTP_BASE + "startoverImage";
     public static String studentAttendanceUrl = HTTP_BASE + "studentAttendance";

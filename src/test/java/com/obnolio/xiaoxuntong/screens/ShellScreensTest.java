@@ -439,15 +439,18 @@ public class ShellScreensTest {
         }
     }
 
-    /** Job 3: the campus cloud page's smart-guard link downloads the app from the server and hands it to the installer. */
+    /** Job 3: the campus cloud page's smart-guard link downloads the app from the server and hands it to the installer; once downloaded, the link installs it without asking. */
     @Test
     public void theSmartGuardAppIsDownloadedAndHandedToTheInstaller() throws Exception {
-        standin.school.SchoolServer.shared().http.files.put("smartGuard", "smart guard apk".getBytes());
+        standin.school.SchoolServer.shared().http.files.put("MDM_APK", "smart guard apk".getBytes());
         show(110);
         WebView web = webView();
         shadowOf(web).getWebChromeClient().onJsConfirm(web, ServerConfig.CLOUD_URL, "mdm", new JsResult(result -> { }));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("application/vnd.android.package-archive", installIntent().getType());
+        shadowOf(web).getWebChromeClient().onJsConfirm(web, ServerConfig.CLOUD_URL, "mdm", new JsResult(result -> { }));
+        Intent install = shadowOf(engine.getActivity()).getNextStartedActivity(); // at once, with no download
+        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
     /** The next activity the app starts, once the download behind it is done. */
