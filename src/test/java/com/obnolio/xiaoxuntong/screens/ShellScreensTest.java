@@ -238,6 +238,7 @@ public class ShellScreensTest {
         java.io.File apk = new java.io.File(HttpController.INSTANCE.getDownloadDestPath(ServerConfig.sasacApkUrl));
         assertEquals("download", apk.getParentFile().getName());
         assertEquals("campus apk", new String(java.nio.file.Files.readAllBytes(apk.toPath())));
+        assertEquals("安装", action.getText().toString()); // from now on the action installs it
     }
 
     /** A download the server refuses says so, and the action can be tried again. */
