@@ -255,7 +255,7 @@ public class ShellScreensTest {
 
     /** Job 7: the account switch lists the saved account's identities; picking one logs in as it. */
     @Test
-    public void switchingAccountsLogsInAsTheOneChosen() {
+    public void switchingAccountsLogsInAsTheOneChosen() throws Exception {
         SchoolServer server = SchoolServer.shared();
         SchoolStore.User teacher = saveTeacher(1); // connected, not logged in: a logged-in session ignores the second login
         SchoolStore.Identity second = server.store.addIdentity(teacher, "Second School", "ec2");
@@ -266,9 +266,10 @@ public class ShellScreensTest {
         RecyclerView accounts = (RecyclerView) view(AppResources.IdRes2.account_list_view);
         waitFor(() -> accounts.getChildCount() == 2);
         accounts.getChildAt(1).performClick();
+        waitFor(() -> second.xxtUserId.equals(UserInfoManager.getInstance().getUserInfo().getXxtId()));
+        // the login, while the page's 30 s of waiting for it stay far off
+        waitUnclocked(() -> server.socket.isLoggedIn(teacher.userId) && !engine.isGuest());
         waitFor(() -> engine.getCurrentScreen() instanceof AboutScreen);
-        assertEquals(second.xxtUserId, UserInfoManager.getInstance().getUserInfo().getXxtId());
-        assertTrue(!engine.isGuest() && server.socket.isLoggedIn(teacher.userId));
     }
 
     /** Job 7: about's update row opens the update notes, with the teachers' text. */
@@ -459,13 +460,17 @@ public class ShellScreensTest {
         java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         paths.setAccessible(true);
         ((java.util.Map<?, ?>) paths.get(null)).clear(); // it keeps an earlier test's folders
-        Intent install = null;
-        for (long end = System.currentTimeMillis() + 20000; install == null; Thread.sleep(20)) {
-            assertTrue("no install", System.currentTimeMillis() < end);
+        Intent[] install = new Intent[1];
+        waitUnclocked(() -> (install[0] = shadowOf(engine.getActivity()).getNextStartedActivity()) != null);
+        return install[0];
+    }
+
+    /** Waits on what other threads bring about, running the main looper without moving its clock. */
+    private void waitUnclocked(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean(); Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
             idle();
-            install = shadowOf(engine.getActivity()).getNextStartedActivity();
         }
-        return install;
     }
 
     /** Job 3: the cloud page's interactive-class link looks the app up: unordered (the default) it offers the app's page; once ordered it opens the list (113). */
