@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.TimePickerDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -61,6 +62,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -236,6 +238,7 @@ public class ShellScreensTest {
         java.io.File apk = new java.io.File(HttpController.INSTANCE.getDownloadDestPath(ServerConfig.sasacApkUrl));
         assertEquals("download", apk.getParentFile().getName());
         assertEquals("campus apk", new String(java.nio.file.Files.readAllBytes(apk.toPath())));
+        assertEquals("安装", action.getText().toString()); // from now on the action installs it
     }
 
     /** A download the server refuses says so, and the action can be tried again. */
@@ -252,19 +255,21 @@ public class ShellScreensTest {
 
     /** Job 7: the account switch lists the saved account's identities; picking one logs in as it. */
     @Test
-    public void switchingAccountsLogsInAsTheOneChosen() {
+    public void switchingAccountsLogsInAsTheOneChosen() throws Exception {
         SchoolServer server = SchoolServer.shared();
         SchoolStore.User teacher = saveTeacher(1); // connected, not logged in: a logged-in session ignores the second login
         SchoolStore.Identity second = server.store.addIdentity(teacher, "Second School", "ec2");
         startService();
         PreferenceUtil.getInstance().setTicket(server.store.newTicket(teacher.phone)); // as LoginScreen's login saves it
+        show(89); // the page the switch goes back to
         show(10006);
         RecyclerView accounts = (RecyclerView) view(AppResources.IdRes2.account_list_view);
         waitFor(() -> accounts.getChildCount() == 2);
         accounts.getChildAt(1).performClick();
-        waitFor(() -> !(engine.getCurrentScreen() instanceof SwitchAccountFragment));
-        assertEquals(second.xxtUserId, UserInfoManager.getInstance().getUserInfo().getXxtId());
-        assertTrue(!engine.isGuest() && server.socket.isLoggedIn(teacher.userId));
+        waitFor(() -> second.xxtUserId.equals(UserInfoManager.getInstance().getUserInfo().getXxtId()));
+        // the login, while the page's 30 s of waiting for it stay far off
+        waitUnclocked(() -> server.socket.isLoggedIn(teacher.userId) && !engine.isGuest());
+        waitFor(() -> engine.getCurrentScreen() instanceof AboutScreen);
     }
 
     /** Job 7: about's update row opens the update notes, with the teachers' text. */
@@ -348,6 +353,32 @@ public class ShellScreensTest {
         assertTrue(engine.getCurrentScreen() instanceof CameraConfigTimeScreen);
     }
 
+    /** Job 6: the viewing windows picked on 164 go to the server; a morning that ends after the afternoon starts is refused. */
+    @Test
+    public void cameraTimeWindowsAreSentAndOverlappingOnesRefused() {
+        logIn();
+        show(164);
+        pickTime(AppResources.IdRes2.camera_config_moring_start, 8, 0);
+        pickTime(AppResources.IdRes2.camera_config_moring_end, 11, 30);
+        pickTime(AppResources.IdRes2.camera_config_after_start, 9, 0);
+        pickTime(AppResources.IdRes2.camera_config_after_end, 17, 0);
+        view(AppResources.IdRes2.btn_ok).performClick();
+        assertEquals(engine.getActivity().getString(AppResources.StringRes2.camera_config_time_failed_b), ShadowToast.getTextOfLatestToast());
+        pickTime(AppResources.IdRes2.camera_config_after_start, 14, 0);
+        view(AppResources.IdRes2.btn_ok).performClick();
+        waitFor(() -> engine.getActivity().getString(AppResources.StringRes2.camera_config_time_suc).equals(ShadowToast.getTextOfLatestToast()));
+        Map<String, String> sent = SchoolServer.shared().http.cameras.timeWindows.get(UserInfoManager.getInstance().getUserInfo().getSchoolId());
+        assertEquals("080000 113000 140000 170000", String.join(" ", sent.get("amStartTime"), sent.get("amEndTime"), sent.get("pmStartTime"), sent.get("pmEndTime")));
+    }
+
+    /** Picks a time in the picker that the row opens. */
+    private void pickTime(int row, int hour, int minute) {
+        view(row).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     /** Job 7: the welcome page; the service's loading progress opens the loading page (18), which shows it. */
     @Test
     public void theLoadingPageShowsTheServicesProgress() {
@@ -410,15 +441,18 @@ public class ShellScreensTest {
         }
     }
 
-    /** Job 3: the campus cloud page's smart-guard link downloads the app from the server and hands it to the installer. */
+    /** Job 3: the campus cloud page's smart-guard link downloads the app from the server and hands it to the installer; once downloaded, the link installs it without asking. */
     @Test
     public void theSmartGuardAppIsDownloadedAndHandedToTheInstaller() throws Exception {
-        standin.school.SchoolServer.shared().http.files.put("smartGuard", "smart guard apk".getBytes());
+        standin.school.SchoolServer.shared().http.files.put("MDM_APK", "smart guard apk".getBytes());
         show(110);
         WebView web = webView();
         shadowOf(web).getWebChromeClient().onJsConfirm(web, ServerConfig.CLOUD_URL, "mdm", new JsResult(result -> { }));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("application/vnd.android.package-archive", installIntent().getType());
+        shadowOf(web).getWebChromeClient().onJsConfirm(web, ServerConfig.CLOUD_URL, "mdm", new JsResult(result -> { }));
+        Intent install = shadowOf(engine.getActivity()).getNextStartedActivity(); // at once, with no download
+        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
     /** The next activity the app starts, once the download behind it is done. */
@@ -426,13 +460,34 @@ public class ShellScreensTest {
         java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         paths.setAccessible(true);
         ((java.util.Map<?, ?>) paths.get(null)).clear(); // it keeps an earlier test's folders
-        Intent install = null;
-        for (long end = System.currentTimeMillis() + 20000; install == null; Thread.sleep(20)) {
-            assertTrue("no install", System.currentTimeMillis() < end);
+        Intent[] install = new Intent[1];
+        waitUnclocked(() -> (install[0] = shadowOf(engine.getActivity()).getNextStartedActivity()) != null);
+        return install[0];
+    }
+
+    /** Waits on what other threads bring about, running the main looper without moving its clock. */
+    private void waitUnclocked(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean(); Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
             idle();
-            install = shadowOf(engine.getActivity()).getNextStartedActivity();
         }
-        return install;
+    }
+
+    /** Job 3: the cloud page's interactive-class link looks the app up: unordered (the default) it offers the app's page; once ordered it opens the list (113). */
+    @Test
+    public void aThirdPartyAppIsOfferedUntilOrdered() {
+        logIn();
+        SchoolServer.shared().http.apps.publish("811134019", "Interactive class", "http://localhost/offer-interact");
+        show(110);
+        WebView web = webView();
+        shadowOf(web).getWebChromeClient().onJsConfirm(web, ServerConfig.CLOUD_URL, "interact", new JsResult(result -> { }));
+        waitFor(() -> engine.getCurrentScreen() instanceof WebViewDetailScreen);
+        assertEquals("http://localhost/offer-interact", shadowOf(webView()).getLastLoadedUrl());
+        SchoolServer.shared().http.apps.order("811134019", UserInfoManager.getInstance().getUserInfo().getXxtId());
+        show(110);
+        web = webView();
+        shadowOf(web).getWebChromeClient().onJsConfirm(web, ServerConfig.CLOUD_URL, "interact", new JsResult(result -> { }));
+        waitFor(() -> engine.getScreenId() == 113);
     }
 
     /** Job 7: sharing the app from the mine tab goes to WeChat, which this device lacks. */
