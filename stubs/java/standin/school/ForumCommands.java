@@ -4,6 +4,7 @@ import com.obnolio.microschool.protocol.ForumBrowseProtocol;
 import com.obnolio.microschool.protocol.ForumCancelLikeProtocol;
 import com.obnolio.microschool.protocol.ForumChangeBGImageProtocol;
 import com.obnolio.microschool.protocol.ForumDeletePublishProtocol;
+import com.obnolio.microschool.protocol.ForumGetHotTopicProtocol;
 import com.obnolio.microschool.protocol.ForumGetTopicProtocol;
 import com.obnolio.microschool.protocol.ForumHomepageProtocol;
 import com.obnolio.microschool.protocol.ForumListProtocol;
@@ -23,7 +24,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * command only): one forum for each class of the user (16641), topics published into a forum (16645), listed newest first (16643) and read in
  * full (16673), a speaker's own topics in the given forums, ten at a time, newest first, after a
  * topic id when the next page is asked for (16661), commented on (16647), liked and unliked (16649, 16689) and deleted by their author
- * (16657), and a class forum's background picture (16663, listed by its address). A topic needs
+ * (16657), a class forum's background picture (16663, listed by its address), and the hot
+ * topics of the circle page (16691: the newest three of each of the user's class forums). A topic needs
  * text, pictures or a video; a missing topic or another user's delete is refused, and so is a
  * background for a forum that is not one of the user's classes. In memory.
  */
@@ -175,6 +177,16 @@ public class ForumCommands {
                 backgrounds.put(p.forumId, p.image);
                 return SchoolSocketServer.reply(p, 16664);
             }
+            case 16691: {
+                ForumGetHotTopicProtocol p = SchoolSocketServer.unpack(ForumGetHotTopicProtocol::new, data);
+                for (SchoolStore.ClassEntry entry : user == null ? new ArrayList<SchoolStore.ClassEntry>() : user.classes) {
+                    List<Topic> newest = newestFirst(entry.classId);
+                    for (Topic t : newest.subList(0, Math.min(3, newest.size()))) {
+                        p.classHottopics.add(hot(p, t, entry.name));
+                    }
+                }
+                return SchoolSocketServer.reply(p, 16692);
+            }
             case 16657: {
                 ForumDeletePublishProtocol p = SchoolSocketServer.unpack(ForumDeletePublishProtocol::new, data);
                 Topic t = topics.get(p.topicId);
@@ -198,6 +210,43 @@ public class ForumCommands {
         }
         list.sort((a, b) -> Long.compare(b.id, a.id));
         return list;
+    }
+
+    private static ForumGetHotTopicProtocol.Topic hot(ForumGetHotTopicProtocol p, Topic t, String className) {
+        ForumGetHotTopicProtocol.Topic item = p.new Topic();
+        item.id = t.id;
+        item.type = 1;
+        item.forumId = t.forumId;
+        item.author = t.author;
+        item.authorName = t.authorName;
+        item.content = t.content;
+        item.imgCount = t.pictures.length;
+        item.thumbUrl = t.pictures;
+        item.imgUrl = t.pictures;
+        item.time = t.time;
+        item.videoLength = t.videoLength;
+        item.className = className;
+        for (Comment c : t.comments) {
+            ForumGetHotTopicProtocol.Comment comment = p.new Comment();
+            comment.id = c.id;
+            comment.author = c.author;
+            comment.authorName = c.authorName;
+            comment.replyID = c.replyTo;
+            comment.replyName = "";
+            comment.content = c.content;
+            comment.time = c.time;
+            item.comments.add(comment);
+        }
+        item.commentsCount = item.comments.size();
+        for (Map.Entry<Long, String> like : t.likes.entrySet()) {
+            ForumGetHotTopicProtocol.Like l = p.new Like();
+            l.author = like.getKey();
+            l.authorName = like.getValue();
+            l.time = t.time;
+            item.likes.add(l);
+        }
+        item.likesCount = item.likes.size();
+        return item;
     }
 
     private static ForumGetTopicProtocol.Topic full(ForumGetTopicProtocol p, Topic t) {

@@ -296,6 +296,7 @@ public class SchoolSocketServer {
             case 16663:
             case 16673:
             case 16689:
+            case 16691:
                 return forum.answer(user, command, data);
             case 4705:
                 return profile.answer(user, data);

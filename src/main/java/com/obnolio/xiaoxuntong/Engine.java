@@ -68,6 +68,7 @@ import com.obnolio.xiaoxuntong.screens.ForumListScreen;
 import com.obnolio.xiaoxuntong.screens.ForumPersonalBgClipScreen;
 import com.obnolio.xiaoxuntong.screens.ForumPhotoSaveScreen;
 import com.obnolio.xiaoxuntong.screens.ForumPublishTopicScreen;
+import com.obnolio.xiaoxuntong.screens.ForumTopicDetailScreen;
 import com.obnolio.xiaoxuntong.screens.ForumTopicContentScreen;
 import com.obnolio.xiaoxuntong.screens.ForumTopicListScreen;
 import com.obnolio.xiaoxuntong.screens.GeneralSettingScreen;
@@ -696,11 +697,11 @@ public class Engine {
                 hideBottomFrame();
                 mainScreen = new FavoriteMsgDetail();
                 break;
-            case 68: {
+            case 68: { // the topic list, photo grid, photo save and video preview open publishing here
                 hideBottomFrame();
-                ForumTopicListScreen forumTopicListScreen = new ForumTopicListScreen();
-                mainScreen = forumTopicListScreen;
-                forumTopicListScreen.setArguments(getScreenArgs(ForumTopicListScreen.TAG));
+                ForumPublishTopicScreen forumPublishTopicScreen = new ForumPublishTopicScreen();
+                mainScreen = forumPublishTopicScreen;
+                forumPublishTopicScreen.setArguments(getScreenArgs(ForumPublishTopicScreen.TAG));
                 break;
             }
             case 69: {
@@ -719,11 +720,11 @@ public class Engine {
                 forumDetailScreen.setArguments(getScreenArgs(ForumDetailScreen.TAG));
                 break;
             }
-            case 72: {
+            case 72: { // a hot topic and a forum notice open their topic's detail here
                 hideBottomFrame();
-                ForumPublishTopicScreen forumPublishTopicScreen = new ForumPublishTopicScreen();
-                mainScreen = forumPublishTopicScreen;
-                forumPublishTopicScreen.setArguments(getScreenArgs(ForumPublishTopicScreen.TAG));
+                ForumTopicDetailScreen forumTopicDetailScreen = new ForumTopicDetailScreen();
+                mainScreen = forumTopicDetailScreen;
+                forumTopicDetailScreen.setArguments(getScreenArgs(ForumTopicDetailScreen.className));
                 break;
             }
             case 73:

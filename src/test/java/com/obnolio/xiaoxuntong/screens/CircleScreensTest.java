@@ -195,8 +195,8 @@ public class CircleScreensTest {
     }
 
     private void publish(String text) throws Exception {
-        classForum();
-        show(72);
+        ((TopBar) classForum().getView().findViewById(AppResources.IdRes2.top_bar)).getRightLayout().performLongClick(); // 68
+        idle();
         ForumPublishTopicScreen screen = (ForumPublishTopicScreen) engine.getCurrentScreen();
         ((EditText) screen.getView().findViewById(AppResources.IdRes2.content_ed)).setText(text);
         ((TopBar) screen.getView().findViewById(AppResources.IdRes2.top_bar)).getRighTextView().performClick();
@@ -233,6 +233,42 @@ public class CircleScreensTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await("topic deleted", () -> onlyTopic() == null);
         await("topic gone from the list", () -> ForumDao.getInstance().getTopics().isEmpty());
+    }
+
+    /** Job 1: a hot topic on the circle page (159) opens its detail (72) with its comments; a like and a comment from there reach the server. */
+    @Test
+    public void hotTopicDetailShowsItsCommentsAndTakesALikeAndAComment() throws Exception {
+        ForumCommands.Topic topic = new ForumCommands.Topic();
+        topic.id = 700000 + PHONES.get();
+        topic.forumId = user.classes.get(0).classId;
+        topic.authorName = "Parent Wu";
+        topic.content = "lost a glove";
+        ForumCommands.Comment found = new ForumCommands.Comment();
+        found.authorName = "Parent Zhao";
+        found.content = "found it";
+        topic.comments.add(found);
+        server.socket.forum.topics.put(topic.id, topic);
+        show(159);
+        await("hot topic", () -> textView(engine.getCurrentScreen().getView(), "lost a glove") != null);
+        textView(engine.getCurrentScreen().getView(), "lost a glove").performClick();
+        idle();
+        ForumTopicDetailScreen detail = shown(ForumTopicDetailScreen.class);
+        await("detail", () -> showsText(detail.getView(), "lost a glove"));
+        ListView comments = detail.getView().findViewById(AppResources.IdRes2.commentsLv);
+        assertEquals(1, comments.getAdapter().getCount());
+
+        detail.getView().findViewById(AppResources.IdRes2.comment_iv).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(AppResources.IdRes2.pop_menu_item_send_like_rl).performClick();
+        await("like stored", () -> topic.likes.containsKey(user.userId));
+        detail.getView().findViewById(AppResources.IdRes2.comment_iv).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(AppResources.IdRes2.pop_menu_item_send_comment_rl).performClick();
+        ((EditText) detail.getView().findViewById(AppResources.IdRes2.input_ed)).setText("thanks");
+        detail.getView().findViewById(AppResources.IdRes2.send_btn).performClick();
+        await("comment stored", () -> topic.comments.size() == 2 && "thanks".equals(topic.comments.get(1).content));
+        await("comment shown", () -> comments.getAdapter().getCount() == 2);
+        server.socket.forum.topics.remove(topic.id);
     }
 
     /** Job 2: a topic with text and a picture from the album goes to the server with its picture. */
@@ -281,7 +317,7 @@ public class CircleScreensTest {
     private void publishVideo(File video, File preview) throws Exception {
         VideoDraftManager.getInstance().setVideoPath(video.getPath());
         VideoDraftManager.getInstance().setPreviewImagePath(preview.getPath());
-        show(72);
+        show(68);
         ForumPublishTopicScreen screen = (ForumPublishTopicScreen) engine.getCurrentScreen();
         ((TopBar) screen.getView().findViewById(AppResources.IdRes2.top_bar)).getRighTextView().performClick();
     }
@@ -315,7 +351,7 @@ public class CircleScreensTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         VideoDraftManager.getInstance().setVideoPath(video.getPath());
         VideoDraftManager.getInstance().setPreviewImagePath(folder.newFile("draft.jpg").getPath());
-        show(72);
+        show(68);
         engine.getCurrentScreen().refresh(false); // a message arriving while a video draft is composed
         engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.video_rellay).performClick();
         idle();
@@ -359,7 +395,7 @@ public class CircleScreensTest {
     @Test
     public void anEmptyTopicIsNotPublished() {
         PhotoUploadManager.getInstance().clearData();
-        show(72);
+        show(68);
         ForumPublishTopicScreen screen = (ForumPublishTopicScreen) engine.getCurrentScreen();
         ((TopBar) screen.getView().findViewById(AppResources.IdRes2.top_bar)).getRighTextView().performClick();
         assertEquals(screen.getString(AppResources.StringRes2.input_text_or_image_tip), ShadowToast.getTextOfLatestToast());
@@ -372,7 +408,7 @@ public class CircleScreensTest {
         for (int i = 0; i < 9; i++) {
             manager.getImages().add(new UploadImageInfo());
         }
-        show(72);
+        show(68);
         ForumPublishTopicScreen screen = (ForumPublishTopicScreen) engine.getCurrentScreen();
         GridView grid = screen.getView().findViewById(AppResources.IdRes2.uploadImagesGv);
         grid.getAdapter().getView(9, null, grid).findViewById(AppResources.IdRes2.thumbnailIv).performClick();
@@ -518,15 +554,20 @@ public class CircleScreensTest {
     }
 
     private static boolean showsText(View view, String text) {
+        return textView(view, text) != null;
+    }
+
+    private static TextView textView(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
+            return (TextView) view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (showsText(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
+            TextView found = textView(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
-        return false;
+        return null;
     }
 
     /** Job 4: a clipped photo becomes the avatar: the server stores it and hands back its address. */
