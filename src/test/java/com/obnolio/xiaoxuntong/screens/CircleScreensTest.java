@@ -60,6 +60,7 @@ import com.obnolio.xiaoxuntong.service.MessageServiceTeacher;
 import com.obnolio.xiaoxuntong.setting.TeachInfoManager;
 import com.obnolio.xiaoxuntong.util.PreferenceUtil;
 import com.obnolio.xiaoxuntong.widget.TopBar;
+import com.obnolio.xiaoxuntong.widget.VideoRecorderView;
 import com.obnolio.xiaoxuntong.widget.wheelview.WheelView;
 import com.obnolio.xiaoxuntong.widget.photopicker.MSImagePickerActivity;
 import com.obnolio.xiaoxuntong.widget.photopicker.MSImageSelectActivity;
@@ -84,6 +85,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -340,6 +342,30 @@ public class CircleScreensTest {
         assertEquals(1, onlyTopic().pictures.length);
         assertTrue(onlyTopic().pictures[0].endsWith(".JPG"));
         show(159); // Engine outlives the test: its current screen is refreshed while the next one logs in
+    }
+
+    /** Job 2: a video recorded on 120 (the device's camera and recorder are Robolectric's) becomes the draft its preview (153) shows. */
+    @Test
+    public void recordedVideoGoesToItsPreview() throws Exception {
+        VideoDraftManager.getInstance().clear();
+        engine.showScreen(120, true);
+        idle();
+        View recorder = engine.getCurrentScreen().getView();
+        SurfaceView surface = recorder.findViewById(AppResources.IdRes2.surfaceview);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        recorder.findViewById(AppResources.IdRes2.shoot_button).performClick();
+        Field output = VideoRecorderView.class.getDeclaredField("videoFile"); // what the device's recorder writes to
+        output.setAccessible(true);
+        Files.write(((File) output.get(recorder.findViewById(AppResources.IdRes2.video_recoder))).toPath(), new byte[] {0, 0, 0, 24});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)); // one second recorded
+        recorder.findViewById(AppResources.IdRes2.shoot_button).performClick();
+        idle();
+        shown(VideoPlayerScreen2.class);
+        assertTrue(VideoDraftManager.getInstance().getVideoPath().endsWith(".mp4"));
+        VideoDraftManager.getInstance().clear();
+        show(159);
     }
 
     /** Job 2: the recorded draft's tile on the publish screen opens its preview (153), which plays it. */
