@@ -240,18 +240,11 @@ public class CircleScreensTest {
     /** Job 1: a hot topic on the circle page (159) opens its detail (72) with its comments; a like and a comment from there reach the server. */
     @Test
     public void hotTopicDetailShowsItsCommentsAndTakesALikeAndAComment() throws Exception {
-        ForumCommands.Topic topic = new ForumCommands.Topic();
-        topic.id = 700000 + PHONES.get();
-        topic.forumId = user.classes.get(0).classId;
-        topic.authorName = "Parent Wu";
-        topic.content = "lost a glove";
+        ForumCommands.Topic topic = hotTopic("lost a glove");
         ForumCommands.Comment found = new ForumCommands.Comment();
         found.authorName = "Parent Zhao";
         found.content = "found it";
         topic.comments.add(found);
-        server.socket.forum.topics.put(topic.id, topic);
-        show(159);
-        await("hot topic", () -> textView(engine.getCurrentScreen().getView(), "lost a glove") != null);
         textView(engine.getCurrentScreen().getView(), "lost a glove").performClick();
         idle();
         ForumTopicDetailScreen detail = shown(ForumTopicDetailScreen.class);
@@ -271,6 +264,30 @@ public class CircleScreensTest {
         await("comment stored", () -> topic.comments.size() == 2 && "thanks".equals(topic.comments.get(1).content));
         await("comment shown", () -> comments.getAdapter().getCount() == 2);
         server.socket.forum.topics.remove(topic.id);
+    }
+
+    /** A hot topic deleted on the server before it is tapped: its detail closes again. */
+    @Test
+    public void detailOfADeletedTopicCloses() throws Exception {
+        ForumCommands.Topic topic = hotTopic("sold out");
+        server.socket.forum.topics.remove(topic.id);
+        long asked = server.socket.received.stream().filter(c -> c == 16673).count();
+        textView(engine.getCurrentScreen().getView(), "sold out").performClick();
+        await("detail asked for and closed", () -> server.socket.received.stream().filter(c -> c == 16673).count() > asked
+                && engine.getCurrentScreen() instanceof CircleNewScreen);
+    }
+
+    /** A topic of the class forum on the server, listed among the circle page's (159) hot topics. */
+    private ForumCommands.Topic hotTopic(String content) throws Exception {
+        ForumCommands.Topic topic = new ForumCommands.Topic();
+        topic.id = 700000 + PHONES.get();
+        topic.forumId = user.classes.get(0).classId;
+        topic.authorName = "Parent Wu";
+        topic.content = content;
+        server.socket.forum.topics.put(topic.id, topic);
+        show(159);
+        await("hot topic", () -> textView(engine.getCurrentScreen().getView(), content) != null);
+        return topic;
     }
 
     /** Job 2: a topic with text and a picture from the album goes to the server with its picture. */
