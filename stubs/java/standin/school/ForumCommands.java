@@ -41,6 +41,8 @@ public class ForumCommands {
         public long id, forumId, author;
         public String authorName, content;
         public String[] pictures = new String[0];
+        /** the address the video is downloaded from, or "" */
+        public String video = "";
         int videoLength;
         Date time = new Date();
         public final List<Comment> comments = new ArrayList<>();
@@ -224,6 +226,7 @@ public class ForumCommands {
         item.thumbUrl = t.pictures;
         item.imgUrl = t.pictures;
         item.time = t.time;
+        item.video = t.video;
         item.videoLength = t.videoLength;
         item.className = className;
         for (Comment c : t.comments) {
@@ -262,7 +265,7 @@ public class ForumCommands {
         item.imgUrl = t.pictures;
         item.time = t.time;
         item.videoImage = "";
-        item.video = "";
+        item.video = t.video;
         item.videoLength = t.videoLength;
         for (Comment c : t.comments) {
             ForumGetTopicProtocol.Comment comment = p.new Comment();

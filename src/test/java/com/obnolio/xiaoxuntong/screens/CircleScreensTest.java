@@ -266,6 +266,29 @@ public class CircleScreensTest {
         server.socket.forum.topics.remove(topic.id);
     }
 
+    /** Job 2: a topic's video is tapped in its detail; the full-screen player (155) downloads it and plays it. */
+    @Test
+    public void topicVideoIsDownloadedAndPlayed() throws Exception {
+        server.http.files.put("forum/video/" + user.userId + ".mp4", new byte[] {0, 0, 0, 24, 1});
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ForumCommands.Topic topic = hotTopic("our class play");
+        topic.video = "http://localhost:" + System.getProperty("xxt.http.port") + "/xxt/forum/video/" + user.userId + ".mp4";
+        textView(engine.getCurrentScreen().getView(), "our class play").performClick();
+        idle();
+        await("detail", () -> shown(ForumTopicDetailScreen.class).getView().findViewById(AppResources.IdRes2.video_rellay).getVisibility() == View.VISIBLE);
+        shown(ForumTopicDetailScreen.class).getView().findViewById(AppResources.IdRes2.video_rellay).performClick();
+        idle();
+        SurfaceView surface = shown(VideoPlayerScreen.class).getView().findViewById(AppResources.IdRes2.surface_view_player);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder()); // the device's surface is ready
+        }
+        await("video playing", () -> !players.isEmpty() && players.get(0).isPlaying());
+        server.socket.forum.topics.remove(topic.id);
+        VideoDraftManager.getInstance().clear();
+    }
+
     /** A hot topic deleted on the server before it is tapped: its detail closes again. */
     @Test
     public void detailOfADeletedTopicCloses() throws Exception {
