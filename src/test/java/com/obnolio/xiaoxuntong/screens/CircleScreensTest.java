@@ -60,6 +60,7 @@ import com.obnolio.xiaoxuntong.service.MessageServiceTeacher;
 import com.obnolio.xiaoxuntong.setting.TeachInfoManager;
 import com.obnolio.xiaoxuntong.util.PreferenceUtil;
 import com.obnolio.xiaoxuntong.widget.TopBar;
+import com.obnolio.xiaoxuntong.widget.VideoRecorderView;
 import com.obnolio.xiaoxuntong.widget.wheelview.WheelView;
 import com.obnolio.xiaoxuntong.widget.photopicker.MSImagePickerActivity;
 import com.obnolio.xiaoxuntong.widget.photopicker.MSImageSelectActivity;
@@ -84,6 +85,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -195,8 +197,8 @@ public class CircleScreensTest {
     }
 
     private void publish(String text) throws Exception {
-        classForum();
-        show(72);
+        ((TopBar) classForum().getView().findViewById(AppResources.IdRes2.top_bar)).getRightLayout().performLongClick(); // 68
+        idle();
         ForumPublishTopicScreen screen = (ForumPublishTopicScreen) engine.getCurrentScreen();
         ((EditText) screen.getView().findViewById(AppResources.IdRes2.content_ed)).setText(text);
         ((TopBar) screen.getView().findViewById(AppResources.IdRes2.top_bar)).getRighTextView().performClick();
@@ -233,6 +235,82 @@ public class CircleScreensTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await("topic deleted", () -> onlyTopic() == null);
         await("topic gone from the list", () -> ForumDao.getInstance().getTopics().isEmpty());
+    }
+
+    /** Job 1: a hot topic on the circle page (159) opens its detail (72) with its comments; a like and a comment from there reach the server. */
+    @Test
+    public void hotTopicDetailShowsItsCommentsAndTakesALikeAndAComment() throws Exception {
+        ForumCommands.Topic topic = hotTopic("lost a glove");
+        ForumCommands.Comment found = new ForumCommands.Comment();
+        found.authorName = "Parent Zhao";
+        found.content = "found it";
+        topic.comments.add(found);
+        textView(engine.getCurrentScreen().getView(), "lost a glove").performClick();
+        idle();
+        ForumTopicDetailScreen detail = shown(ForumTopicDetailScreen.class);
+        await("detail", () -> showsText(detail.getView(), "lost a glove"));
+        ListView comments = detail.getView().findViewById(AppResources.IdRes2.commentsLv);
+        assertEquals(1, comments.getAdapter().getCount());
+
+        detail.getView().findViewById(AppResources.IdRes2.comment_iv).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(AppResources.IdRes2.pop_menu_item_send_like_rl).performClick();
+        await("like stored", () -> topic.likes.containsKey(user.userId));
+        detail.getView().findViewById(AppResources.IdRes2.comment_iv).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(AppResources.IdRes2.pop_menu_item_send_comment_rl).performClick();
+        ((EditText) detail.getView().findViewById(AppResources.IdRes2.input_ed)).setText("thanks");
+        detail.getView().findViewById(AppResources.IdRes2.send_btn).performClick();
+        await("comment stored", () -> topic.comments.size() == 2 && "thanks".equals(topic.comments.get(1).content));
+        await("comment shown", () -> comments.getAdapter().getCount() == 2);
+        server.socket.forum.topics.remove(topic.id);
+    }
+
+    /** Job 2: a topic's video is tapped in its detail; the full-screen player (155) downloads it and plays it. */
+    @Test
+    public void topicVideoIsDownloadedAndPlayed() throws Exception {
+        server.http.files.put("forum/video/" + user.userId + ".mp4", new byte[] {0, 0, 0, 24, 1});
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ForumCommands.Topic topic = hotTopic("our class play");
+        topic.video = "http://localhost:" + System.getProperty("xxt.http.port") + "/xxt/forum/video/" + user.userId + ".mp4";
+        textView(engine.getCurrentScreen().getView(), "our class play").performClick();
+        idle();
+        await("detail", () -> shown(ForumTopicDetailScreen.class).getView().findViewById(AppResources.IdRes2.video_rellay).getVisibility() == View.VISIBLE);
+        shown(ForumTopicDetailScreen.class).getView().findViewById(AppResources.IdRes2.video_rellay).performClick();
+        idle();
+        SurfaceView surface = shown(VideoPlayerScreen.class).getView().findViewById(AppResources.IdRes2.surface_view_player);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder()); // the device's surface is ready
+        }
+        await("video playing", () -> !players.isEmpty() && players.get(0).isPlaying());
+        server.socket.forum.topics.remove(topic.id);
+        VideoDraftManager.getInstance().clear();
+    }
+
+    /** A hot topic deleted on the server before it is tapped: its detail closes again. */
+    @Test
+    public void detailOfADeletedTopicCloses() throws Exception {
+        ForumCommands.Topic topic = hotTopic("sold out");
+        server.socket.forum.topics.remove(topic.id);
+        long asked = server.socket.received.stream().filter(c -> c == 16673).count();
+        textView(engine.getCurrentScreen().getView(), "sold out").performClick();
+        await("detail asked for and closed", () -> server.socket.received.stream().filter(c -> c == 16673).count() > asked
+                && engine.getCurrentScreen() instanceof CircleNewScreen);
+    }
+
+    /** A topic of the class forum on the server, listed among the circle page's (159) hot topics. */
+    private ForumCommands.Topic hotTopic(String content) throws Exception {
+        ForumCommands.Topic topic = new ForumCommands.Topic();
+        topic.id = 700000 + PHONES.get();
+        topic.forumId = user.classes.get(0).classId;
+        topic.authorName = "Parent Wu";
+        topic.content = content;
+        server.socket.forum.topics.put(topic.id, topic);
+        show(159);
+        await("hot topic", () -> textView(engine.getCurrentScreen().getView(), content) != null);
+        return topic;
     }
 
     /** Job 2: a topic with text and a picture from the album goes to the server with its picture. */
@@ -281,7 +359,7 @@ public class CircleScreensTest {
     private void publishVideo(File video, File preview) throws Exception {
         VideoDraftManager.getInstance().setVideoPath(video.getPath());
         VideoDraftManager.getInstance().setPreviewImagePath(preview.getPath());
-        show(72);
+        show(68);
         ForumPublishTopicScreen screen = (ForumPublishTopicScreen) engine.getCurrentScreen();
         ((TopBar) screen.getView().findViewById(AppResources.IdRes2.top_bar)).getRighTextView().performClick();
     }
@@ -306,6 +384,30 @@ public class CircleScreensTest {
         show(159); // Engine outlives the test: its current screen is refreshed while the next one logs in
     }
 
+    /** Job 2: a video recorded on 120 (the device's camera and recorder are Robolectric's) becomes the draft its preview (153) shows. */
+    @Test
+    public void recordedVideoGoesToItsPreview() throws Exception {
+        VideoDraftManager.getInstance().clear();
+        engine.showScreen(120, true);
+        idle();
+        View recorder = engine.getCurrentScreen().getView();
+        SurfaceView surface = recorder.findViewById(AppResources.IdRes2.surfaceview);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        recorder.findViewById(AppResources.IdRes2.shoot_button).performClick();
+        Field output = VideoRecorderView.class.getDeclaredField("videoFile"); // what the device's recorder writes to
+        output.setAccessible(true);
+        Files.write(((File) output.get(recorder.findViewById(AppResources.IdRes2.video_recoder))).toPath(), new byte[] {0, 0, 0, 24});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)); // one second recorded
+        recorder.findViewById(AppResources.IdRes2.shoot_button).performClick();
+        idle();
+        shown(VideoPlayerScreen2.class);
+        assertTrue(VideoDraftManager.getInstance().getVideoPath().endsWith(".mp4"));
+        VideoDraftManager.getInstance().clear();
+        show(159);
+    }
+
     /** Job 2: the recorded draft's tile on the publish screen opens its preview (153), which plays it. */
     @Test
     public void videoDraftPlaysFromThePublishScreen() throws Exception {
@@ -315,7 +417,7 @@ public class CircleScreensTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         VideoDraftManager.getInstance().setVideoPath(video.getPath());
         VideoDraftManager.getInstance().setPreviewImagePath(folder.newFile("draft.jpg").getPath());
-        show(72);
+        show(68);
         engine.getCurrentScreen().refresh(false); // a message arriving while a video draft is composed
         engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.video_rellay).performClick();
         idle();
@@ -359,7 +461,7 @@ public class CircleScreensTest {
     @Test
     public void anEmptyTopicIsNotPublished() {
         PhotoUploadManager.getInstance().clearData();
-        show(72);
+        show(68);
         ForumPublishTopicScreen screen = (ForumPublishTopicScreen) engine.getCurrentScreen();
         ((TopBar) screen.getView().findViewById(AppResources.IdRes2.top_bar)).getRighTextView().performClick();
         assertEquals(screen.getString(AppResources.StringRes2.input_text_or_image_tip), ShadowToast.getTextOfLatestToast());
@@ -372,7 +474,7 @@ public class CircleScreensTest {
         for (int i = 0; i < 9; i++) {
             manager.getImages().add(new UploadImageInfo());
         }
-        show(72);
+        show(68);
         ForumPublishTopicScreen screen = (ForumPublishTopicScreen) engine.getCurrentScreen();
         GridView grid = screen.getView().findViewById(AppResources.IdRes2.uploadImagesGv);
         grid.getAdapter().getView(9, null, grid).findViewById(AppResources.IdRes2.thumbnailIv).performClick();
@@ -518,15 +620,20 @@ public class CircleScreensTest {
     }
 
     private static boolean showsText(View view, String text) {
+        return textView(view, text) != null;
+    }
+
+    private static TextView textView(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
+            return (TextView) view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (showsText(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
+            TextView found = textView(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
-        return false;
+        return null;
     }
 
     /** Job 4: a clipped photo becomes the avatar: the server stores it and hands back its address. */
