@@ -22,7 +22,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * inspection templates (saved, listed by type), leaves (asked, listed for the asker or for
  * approval, approved, refused or revoked), the week's lessons that tests put and the reschedule
  * requests made for them (applied, listed, audited), the teacher's sign-in tasks (published to a
- * class or to members, else refused) and today's attendance that tests put (counted for the class
+ * class or to members, else refused; their days with the check-ins made on each, and their
+ * receivers who have checked in or not) and today's attendance that tests put (counted for the class
  * summary). Answers are AckBase JSON ({errCode, errMsg, data}). In memory.
  */
 public class CampusCalls {
@@ -38,6 +39,9 @@ public class CampusCalls {
     public final List<Map<String, Object>> reschedules = new CopyOnWriteArrayList<>();
     /** sign-in tasks a teacher runs: id, title, classname, cycle, endtime, status ... */
     public final List<Map<String, Object>> signInTasks = new CopyOnWriteArrayList<>();
+
+    /** check-ins made for sign-in tasks: taskid, userid, name, date (yyyy-MM-dd), content ... */
+    public final List<Map<String, Object>> checkins = new CopyOnWriteArrayList<>();
 
     /** the school's grades that tests put: gradeId, gradeName, schoolId, classList [{classId, className}] */
     public final List<Map<String, Object>> grades = new CopyOnWriteArrayList<>();
@@ -275,6 +279,44 @@ public class CampusCalls {
                 answer.put("data", map("task", signInTasks));
                 return answer;
             }
+            case "teacherGetTask": {
+                Map<String, Object> task = signInTask(form.get("taskid"));
+                if (task == null) {
+                    return map("error_code", 1, "error_msg", "unknown task " + form.get("taskid"));
+                }
+                // one day from the day the task was made to today, with the check-ins made on it
+                List<Map<String, Object>> days = new ArrayList<>();
+                for (java.time.LocalDate day = java.time.Instant.ofEpochMilli(Long.parseLong((String) task.get("createtime")))
+                        .atZone(java.time.ZoneId.systemDefault()).toLocalDate(); !day.isAfter(java.time.LocalDate.now()); day = day.plusDays(1)) {
+                    days.add(map("date", day.toString(), "checkincount", checkinsOf(task.get("id"), day.toString()).size()));
+                }
+                return map("error_code", 0, "error_msg", "", "data", map("title", task.get("title"), "desc", task.get("desc"),
+                        "classname", task.get("classname"), "cycle", task.get("cycle"), "plancheckincount", task.get("plancheckincount"), "days", days));
+            }
+            case "getTaskCheckinDetail": {
+                List<Map<String, Object>> result = checkinsOf(form.get("taskid"), form.get("date"));
+                // a point a check-in
+                return map("error_code", 0, "error_msg", "", "data", map("checkincount", result.size(), "score", result.size(), "result", result));
+            }
+            case "SIGN_IN_TASK_COUNT": {
+                Map<String, Object> task = signInTask(form.get("taskid"));
+                if (task == null) {
+                    return map("error_code", 1, "error_msg", "unknown task " + form.get("taskid"));
+                }
+                // the task's receivers who have checked in (status 1) or not (any other)
+                List<Map<String, Object>> users = new ArrayList<>();
+                int checkedIn = 0;
+                for (Map<String, Object> user : (List<Map<String, Object>>) task.getOrDefault("users", List.of())) {
+                    boolean done = checkins.stream().anyMatch(each -> String.valueOf(each.get("taskid")).equals(task.get("id"))
+                            && String.valueOf(each.get("userid")).equals(String.valueOf(user.get("userid"))));
+                    checkedIn += done ? 1 : 0;
+                    if (done == "1".equals(form.get("status"))) {
+                        users.add(map("userid", user.get("userid"), "name", user.get("name"), "checkinstatus", done ? 1 : 0));
+                    }
+                }
+                int all = ((List<?>) task.getOrDefault("users", List.of())).size();
+                return map("error_code", 0, "error_msg", "", "data", map("checkincount", checkedIn, "notcheckincount", all - checkedIn, "users", users));
+            }
             case "teacherPieData": {
                 if (attendance.isEmpty()) {
                     return map("code", 404, "data", null);
@@ -291,6 +333,25 @@ public class CampusCalls {
             default:
                 return null;
         }
+    }
+
+    private Map<String, Object> signInTask(String id) {
+        for (Map<String, Object> task : signInTasks) {
+            if (String.valueOf(task.get("id")).equals(id)) {
+                return task;
+            }
+        }
+        return null;
+    }
+
+    private List<Map<String, Object>> checkinsOf(Object taskId, String date) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> checkin : checkins) {
+            if (String.valueOf(checkin.get("taskid")).equals(String.valueOf(taskId)) && String.valueOf(checkin.get("date")).equals(date)) {
+                list.add(checkin);
+            }
+        }
+        return list;
     }
 
     private JsonObject parse(String json) {

@@ -1305,21 +1305,21 @@ public class Engine {
                 signInTemplateDetailScreen.setArguments(getScreenArgs(SignInTemplateDetailScreen.TAG));
                 break;
             }
-            case 10012: {
+            case 10013: {
                 hideBottomFrame();
                 SignInTeacherTaskDetailScreen signInTeacherTaskDetailScreen = new SignInTeacherTaskDetailScreen();
                 mainScreen = signInTeacherTaskDetailScreen;
                 signInTeacherTaskDetailScreen.setArguments(getScreenArgs(SignInTeacherTaskDetailScreen.TAG));
                 break;
             }
-            case 10013: {
+            case 10014: {
                 hideBottomFrame();
                 SignInMainFragment2 signInMainFragment = new SignInMainFragment2();
                 mainScreen = signInMainFragment;
                 signInMainFragment.setArguments(getScreenArgs(SignInMainFragment2.TAG));
                 break;
             }
-            case 10014: {
+            case 10012: {
                 hideBottomFrame();
                 TeacherSignInTaskScreen teacherSignInTaskScreen = new TeacherSignInTaskScreen();
                 mainScreen = teacherSignInTaskScreen;

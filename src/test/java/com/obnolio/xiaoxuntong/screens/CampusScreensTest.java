@@ -181,6 +181,41 @@ public class CampusScreensTest {
         awaitText("每日阅读");
     }
 
+    /** Job 2: a teacher's task opens its days (10012); a day shows its check-ins (10013), whose signed and warning lists (10014) name who checked in and who did not. */
+    @Test
+    public void aTasksDaysShowWhoCheckedIn() throws Exception {
+        Map<String, Object> task = new java.util.LinkedHashMap<>();
+        task.put("id", "72");
+        task.put("title", "每日练字");
+        task.put("cycle", "1234567");
+        task.put("plancheckincount", 5);
+        task.put("createtime", String.valueOf(System.currentTimeMillis()));
+        task.put("users", List.of(Map.of("userid", "501", "name", "小明"), Map.of("userid", "502", "name", "小红")));
+        campus.signInTasks.add(task);
+        campus.checkins.add(Map.of("taskid", "72", "userid", 501, "name", "小明", "content", "写了十个字",
+                "date", java.time.LocalDate.now().toString()));
+        engine.showScreenWithHistory(10007);
+        awaitText("每日练字");
+        ((View) find(engine.getCurrentScreen().getView(), "每日练字").getParent()).findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.card).performClick();
+        awaitText("1/5");
+        View day = find(engine.getCurrentScreen().getView(), "1/5");
+        while (!(day.getParent() instanceof android.widget.GridView)) {
+            day = (View) day.getParent();
+        }
+        ((android.widget.GridView) day.getParent()).performItemClick(day, 0, 0);
+        awaitText("写了十个字");
+        assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.signin.SignInTeacherTaskDetailScreen);
+        ((com.obnolio.xiaoxuntong.databinding.ListRefreshBinding) androidx.databinding.DataBindingUtil.getBinding(
+                engine.getCurrentScreen().getView())).actionLayout.performClick();
+        awaitText("小明");
+        androidx.fragment.app.Fragment lists = engine.getActivity().getSupportFragmentManager().getFragments().stream()
+                .filter(each -> each instanceof com.obnolio.xiaoxuntong.screens.signin.SignInMainFragment2).findFirst().get();
+        View signed = lists.getChildFragmentManager().getFragments().get(0).getView();
+        View warned = lists.getChildFragmentManager().getFragments().get(1).getView();
+        assertTrue(find(signed, "小明") != null && find(signed, "小红") == null);
+        assertTrue(find(warned, "小红") != null && find(warned, "小明") == null);
+    }
+
     /** Job 4: a reschedule request is listed and opens in detail. */
     @Test
     public void reschedulesAreListed() throws Exception {

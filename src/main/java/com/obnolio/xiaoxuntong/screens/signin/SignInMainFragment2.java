@@ -140,7 +140,9 @@ public class SignInMainFragment2 extends BaseScreenFragment implements ClickHand
             fragments.add(signedFragment);
             fragments.add(notSignedFragment);
 
-            pagerAdapter = new TabPagerAdapter(engine.getHostActivity().getSupportFragmentManager(), fragments, tabTitles);
+            // The pages are this screen's own: in the activity's manager the sign-in home's pages,
+            // under the same pager id, stand in their place.
+            pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), fragments, tabTitles);
 
             binding.pager.setCurrentItem(0);
             // Keeping length - 1 pages off screen keeps every tab alive, e.g. 2 titles gives a
