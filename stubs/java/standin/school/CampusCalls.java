@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * approval, approved, refused or revoked), the week's lessons that tests put and the reschedule
  * requests made for them (applied, listed, audited), the teacher's sign-in tasks (published to a
  * class or to members, else refused; their days with the check-ins made on each, and their
- * receivers who have checked in or not) and today's attendance that tests put (counted for the class
+ * receivers who have checked in or not; a receiver's tasks, their check-ins and new ones) and today's attendance that tests put (counted for the class
  * summary). Answers are AckBase JSON ({errCode, errMsg, data}). In memory.
  */
 public class CampusCalls {
@@ -317,6 +317,42 @@ public class CampusCalls {
                 int all = ((List<?>) task.getOrDefault("users", List.of())).size();
                 return map("error_code", 0, "error_msg", "", "data", map("checkincount", checkedIn, "notcheckincount", all - checkedIn, "users", users));
             }
+            case "getTasks": {
+                // the tasks sent to this user, with their check-ins and whether one was made today
+                List<Map<String, Object>> tasks = new ArrayList<>();
+                for (Map<String, Object> task : signInTasks) {
+                    if (receives(task, form.get("userid"))) {
+                        List<Map<String, Object>> own = checkinsBy(task.get("id"), form.get("userid"));
+                        Map<String, Object> row = new LinkedHashMap<>(task);
+                        row.remove("users");
+                        row.put("checkincount", own.size());
+                        row.put("ischeckin", own.stream().anyMatch(each -> java.time.LocalDate.now().toString().equals(each.get("date"))) ? 1 : 0);
+                        tasks.add(row);
+                    }
+                }
+                return map("error_code", 0, "error_msg", "", "data", map("tasks", tasks));
+            }
+            case "getTaskDetail": {
+                Map<String, Object> task = signInTask(form.get("taskid"));
+                if (task == null || !receives(task, form.get("userid"))) {
+                    return map("error_code", 1, "error_msg", "no task " + form.get("taskid") + " for " + form.get("userid"));
+                }
+                List<Map<String, Object>> days = checkinsBy(task.get("id"), form.get("userid"));
+                return map("error_code", 0, "error_msg", "", "data", map("title", task.get("title"), "desc", task.get("desc"),
+                        "status", task.get("status"), "createtime", new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(
+                        new Date(Long.parseLong((String) task.get("createtime")))), "endtime", task.get("endtime"),
+                        "checkindays", days.size(), "plancheckindays", task.get("plancheckincount"), "days", days));
+            }
+            case "checkin": {
+                Map<String, Object> task = signInTask(form.get("taskid"));
+                if (task == null || !receives(task, form.get("userid"))) {
+                    return map("error_code", 1, "error_msg", "no task " + form.get("taskid") + " for " + form.get("userid"));
+                }
+                checkins.add(map("id", ids.incrementAndGet(), "taskid", task.get("id"), "userid", form.get("userid"), "name", form.get("username"),
+                        "date", java.time.LocalDate.now().toString(), "content", form.get("content"), "img", form.get("img"),
+                        "audio", form.get("audio"), "video", form.get("video"), "likecount", 0));
+                return map("error_code", 0, "error_msg", "");
+            }
             case "teacherPieData": {
                 if (attendance.isEmpty()) {
                     return map("code", 404, "data", null);
@@ -342,6 +378,25 @@ public class CampusCalls {
             }
         }
         return null;
+    }
+
+    private static boolean receives(Map<String, Object> task, String userId) {
+        for (Map<String, Object> user : (List<Map<String, Object>>) task.getOrDefault("users", List.of())) {
+            if (String.valueOf(user.get("userid")).equals(userId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private List<Map<String, Object>> checkinsBy(Object taskId, String userId) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> checkin : checkins) {
+            if (String.valueOf(checkin.get("taskid")).equals(String.valueOf(taskId)) && String.valueOf(checkin.get("userid")).equals(userId)) {
+                list.add(checkin);
+            }
+        }
+        return list;
     }
 
     private List<Map<String, Object>> checkinsOf(Object taskId, String date) {

@@ -1,0 +1,132 @@
+package com.obnolio.xiaoxuntong.screens.signin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.obnolio.xiaoxuntong.AppResources;
+import com.obnolio.xiaoxuntong.Engine;
+import com.obnolio.xiaoxuntong.MSApplication;
+import com.obnolio.xiaoxuntong.Microschool;
+import com.obnolio.xiaoxuntong.contact.UserInfo2;
+import com.obnolio.xiaoxuntong.contact.UserInfoManager;
+import com.obnolio.xiaoxuntong.util.PreferenceUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import standin.school.CampusCalls;
+import standin.school.SchoolServer;
+import standin.school.SchoolStore;
+
+/** Sign-in for a parent (10007 -> 10008, 10009) against the school stand-in, as the parent build runs it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ParentSignInTest.ParentBuild.class)
+public class ParentSignInTest {
+
+    /** The parent build: it differs only in the version_type string, which only isTeacher() reads. */
+    public static class ParentBuild extends MSApplication {
+        @Override
+        public boolean isTeacher() {
+            return false;
+        }
+    }
+
+    private final CampusCalls campus = SchoolServer.shared().http.campus;
+    private Engine engine;
+    private String parentId;
+
+    @Before
+    public void parentIsLoggedIn() {
+        SchoolStore.User parent = SchoolServer.shared().store.addUser(String.format("136%08d", System.nanoTime() % 100000000L), "pw", "小明家长", (byte) 2);
+        parentId = String.valueOf(parent.userId);
+        Robolectric.buildActivity(Microschool.class).setup();
+        engine = Engine.getInstance();
+        UserInfo2 user = UserInfoManager.getInstance().getUserInfo();
+        user.setUserId(parent.userId);
+        user.setXxtId(parentId);
+        PreferenceUtil.getInstance().setGuest(false);
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /** the last view showing the text */
+    private static View find(View view, String text) {
+        View found = view instanceof TextView && text.equals(((TextView) view).getText().toString()) ? view : null;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View inChild = find(((ViewGroup) view).getChildAt(i), text);
+            found = inChild != null ? inChild : found;
+        }
+        return found;
+    }
+
+    private View shown(String text) throws InterruptedException {
+        await(() -> find(engine.getActivity().getWindow().getDecorView(), text) != null);
+        View view = find(engine.getActivity().getWindow().getDecorView(), text);
+        assertTrue(text + " not shown", view != null);
+        return view;
+    }
+
+    /** Opens the sign-in home and taps a view of the task's row. */
+    private void tapTaskRow(String id, String title, int viewId) throws InterruptedException {
+        Map<String, Object> task = new java.util.LinkedHashMap<>();
+        task.put("id", id);
+        task.put("title", title);
+        task.put("status", 1);
+        task.put("cycle", "1234567");
+        task.put("plancheckincount", 5);
+        task.put("createtime", String.valueOf(System.currentTimeMillis()));
+        task.put("users", List.of(Map.of("userid", parentId, "name", "小明")));
+        campus.signInTasks.add(task);
+        engine.showScreenWithHistory(10007);
+        ((View) shown(title).getParent()).findViewById(viewId).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Job 2: a parent checks in on a task from the sign-in home (10009); a check-in with no text is not sent. */
+    @Test
+    public void aParentChecksIn() throws Exception {
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
+        tapTaskRow("9101", "亲子阅读", AppResources.IdRes2.sign_in_btn);
+        View send = engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.btn_send);
+        send.performClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(engine.getActivity().getString(AppResources.StringRes2.tip_enter_sign_in_content), ShadowToast.getTextOfLatestToast());
+        ((TextView) engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.et_content)).setText("读了三页");
+        send.performClick();
+        await(() -> campus.checkins.stream().anyMatch(each -> "读了三页".equals(each.get("content"))));
+        Map<String, Object> checkin = campus.checkins.stream().filter(each -> "读了三页".equals(each.get("content"))).findFirst().get();
+        assertEquals("小明家长", checkin.get("name"));
+        assertEquals(parentId, checkin.get("userid"));
+    }
+
+    /** Job 2: a task opens its detail (10008) with the parent's check-ins among the achievements. */
+    @Test
+    public void aTasksDetailShowsTheCheckIns() throws Exception {
+        campus.checkins.add(Map.of("id", 1, "userid", parentId, "name", "小明家长", "content", "背了一首诗",
+                "date", java.time.LocalDate.now().toString(), "taskid", "9102"));
+        tapTaskRow("9102", "古诗背诵", AppResources.IdRes2.card);
+        shown("1/5"); // the detail (10008): check-ins made of those planned
+        shown("背了一首诗");
+    }
+}
