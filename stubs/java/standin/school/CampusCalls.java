@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * requests made for them (applied, listed, audited), the teacher's sign-in tasks (published to a
  * class or to members, else refused; their days with the check-ins made on each, and their
  * receivers who have checked in or not; a receiver's tasks, their check-ins and new ones) and today's attendance that tests put (counted for the class
- * summary). Answers are AckBase JSON ({errCode, errMsg, data}). In memory.
+ * summary) and the gate records of a parent's children. Answers are AckBase JSON ({errCode, errMsg, data}). In memory.
  */
 public class CampusCalls {
 
@@ -45,6 +45,9 @@ public class CampusCalls {
 
     /** the school's grades that tests put: gradeId, gradeName, schoolId, classList [{classId, className}] */
     public final List<Map<String, Object>> grades = new CopyOnWriteArrayList<>();
+
+    /** a child's gate records that tests put, under the parent's xxtId ("parent"): user_id, user_name, msg, opt_time ... */
+    public final List<Map<String, Object>> gateRecords = new CopyOnWriteArrayList<>();
 
     /** today's attendance that tests put, one entry a student: className, state (normal, leave, late, absent) */
     public final List<Map<String, String>> attendance = new CopyOnWriteArrayList<>();
@@ -352,6 +355,18 @@ public class CampusCalls {
                         "date", java.time.LocalDate.now().toString(), "content", form.get("content"), "img", form.get("img"),
                         "audio", form.get("audio"), "video", form.get("video"), "likecount", 0));
                 return map("error_code", 0, "error_msg", "");
+            }
+            case "parentAttendData": {
+                // the parent's children's gate records, by day
+                Map<String, List<Map<String, Object>>> byDay = new LinkedHashMap<>();
+                for (Map<String, Object> record : gateRecords) {
+                    if (String.valueOf(record.get("parent")).equals(form.get("xxt_userid"))) {
+                        Map<String, Object> row = new LinkedHashMap<>(record);
+                        row.remove("parent");
+                        byDay.computeIfAbsent(String.valueOf(record.get("opt_time")).substring(0, 10), day -> new ArrayList<>()).add(row);
+                    }
+                }
+                return map("code", byDay.isEmpty() ? 404 : 200, "data", byDay);
             }
             case "teacherPieData": {
                 if (attendance.isEmpty()) {

@@ -1,4 +1,4 @@
-package com.obnolio.xiaoxuntong.screens.signin;
+package com.obnolio.xiaoxuntong.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,10 +33,10 @@ import standin.school.CampusCalls;
 import standin.school.SchoolServer;
 import standin.school.SchoolStore;
 
-/** Sign-in for a parent (10007 -> 10008, 10009) against the school stand-in, as the parent build runs it. */
+/** The campus jobs of a parent (sign-in 10007 -> 10008, 10009; the attendance page) against the school stand-in, as the parent build runs them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ParentSignInTest.ParentBuild.class)
-public class ParentSignInTest {
+@Config(application = ParentCampusScreensTest.ParentBuild.class)
+public class ParentCampusScreensTest {
 
     /** The parent build: it differs only in the version_type string, which only isTeacher() reads. */
     public static class ParentBuild extends MSApplication {
@@ -60,6 +60,11 @@ public class ParentSignInTest {
         user.setUserId(parent.userId);
         user.setXxtId(parentId);
         PreferenceUtil.getInstance().setGuest(false);
+        // the child the parent picked on the leave page: the messages screen's leave tab asks for its leaves
+        com.obnolio.xiaoxuntong.ack.AckKidInfo kid = new com.obnolio.xiaoxuntong.ack.AckKidInfo();
+        kid.kidId = 601;
+        kid.kidName = "小明";
+        com.obnolio.xiaoxuntong.manager.leave.AskLeaveManager.getInstance().selectedKid = kid;
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -118,6 +123,17 @@ public class ParentSignInTest {
         Map<String, Object> checkin = campus.checkins.stream().filter(each -> "读了三页".equals(each.get("content"))).findFirst().get();
         assertEquals("小明家长", checkin.get("name"));
         assertEquals(parentId, checkin.get("userid"));
+    }
+
+    /** Job 5: the parent's attendance page, a tab of the messages screen, lists the child's gate records. */
+    @Test
+    public void attendanceListsTheChildsGateRecords() throws Exception {
+        campus.gateRecords.add(Map.of("parent", parentId, "user_id", "601", "user_name", "小明", "msg", "07:50 进校",
+                "opt_time", java.time.LocalDate.now() + " 07:50:00", "stud_number", "1", "img", "", "opt_type", "1", "status", 1, "inout_type", "1"));
+        engine.showScreen(2);
+        ShadowLooper.idleMainLooper();
+        ((androidx.viewpager.widget.ViewPager) engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.home_tab_view_pager)).setCurrentItem(5);
+        shown("07:50 进校");
     }
 
     /** Job 2: a task opens its detail (10008) with the parent's check-ins among the achievements. */
