@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * with each item's total score, shown in detail), school inspections of a project (to do, done),
  * inspection templates (saved, listed by type), leaves (asked, listed for the asker or for
  * approval, approved, refused or revoked), the week's lessons that tests put and the reschedule
- * requests made for them (applied, listed, audited), the teacher's sign-in tasks (published to a
+ * requests made for them (applied, listed, audited), the teacher's sign-in task templates and tasks (published to a
  * class or to members, else refused; their days with the check-ins made on each, and their
  * receivers who have checked in or not; a receiver's tasks, their check-ins and new ones) and today's attendance that tests put (counted for the class
  * summary) and the gate records of a parent's children. Answers are AckBase JSON ({errCode, errMsg, data}). In memory.
@@ -42,6 +42,9 @@ public class CampusCalls {
 
     /** check-ins made for sign-in tasks: taskid, userid, name, date (yyyy-MM-dd), content ... */
     public final List<Map<String, Object>> checkins = new CopyOnWriteArrayList<>();
+
+    /** sign-in task templates that tests put: id, title, description, cycle, days, alerttime ... */
+    public final List<Map<String, Object>> signInTemplates = new CopyOnWriteArrayList<>();
 
     /** the school's grades that tests put: gradeId, gradeName, schoolId, classList [{classId, className}] */
     public final List<Map<String, Object>> grades = new CopyOnWriteArrayList<>();
@@ -320,6 +323,8 @@ public class CampusCalls {
                 int all = ((List<?>) task.getOrDefault("users", List.of())).size();
                 return map("error_code", 0, "error_msg", "", "data", map("checkincount", checkedIn, "notcheckincount", all - checkedIn, "users", users));
             }
+            case "getTemplate":
+                return map("error_code", 0, "error_msg", "", "data", map("templates", signInTemplates));
             case "getTasks": {
                 // the tasks sent to this user, with their check-ins and whether one was made today
                 List<Map<String, Object>> tasks = new ArrayList<>();

@@ -1291,7 +1291,8 @@ public class Engine {
                 signInPublishFragment.setArguments(getScreenArgs(SignInPublishFragment.TAG));
                 break;
             }
-            case 10010: {
+            case 10010:
+            case 10015: {
                 hideBottomFrame();
                 TeacherNewSignInTaskScreen teacherNewSignInTaskScreen = new TeacherNewSignInTaskScreen();
                 mainScreen = teacherNewSignInTaskScreen;
@@ -1326,10 +1327,6 @@ public class Engine {
                 teacherSignInTaskScreen.setArguments(getScreenArgs(TeacherSignInTaskScreen.TAG));
                 break;
             }
-            case 10015:
-                hideBottomFrame();
-                mainScreen = new TeacherNewSignInTaskScreen();
-                break;
             default:
                 break;
         }

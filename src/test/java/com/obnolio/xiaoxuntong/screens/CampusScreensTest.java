@@ -216,6 +216,29 @@ public class CampusScreensTest {
         assertTrue(find(warned, "小红") != null && find(warned, "小明") == null);
     }
 
+    /** Job 2: the new-task page (10015 from the sign-in home) lists the templates; one shown in detail (10011) fills the page when used. */
+    @Test
+    public void aTemplateFillsANewTask() throws Exception {
+        campus.signInTemplates.add(Map.of("id", "81", "title", "晨读打卡", "description", "每天读十分钟", "cycle", "1111100", "days", 14, "img", "t.png"));
+        engine.showScreenWithHistory(10007);
+        ShadowLooper.idleMainLooper();
+        engine.getActivity().getWindow().getDecorView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes.publish).performClick();
+        awaitText("晨读打卡");
+        View row = find(engine.getCurrentScreen().getView(), "晨读打卡");
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        awaitText("每天读十分钟");
+        ((com.obnolio.xiaoxuntong.databinding.TitleDescBinding) androidx.databinding.DataBindingUtil.getBinding(
+                engine.getCurrentScreen().getView())).confirmButton.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.signin.TeacherNewSignInTaskScreen);
+        View page = engine.getCurrentScreen().getView();
+        assertEquals("晨读打卡", ((TextView) page.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.title_input)).getText().toString());
+        assertEquals("每天读十分钟", ((TextView) page.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.desc_input)).getText().toString());
+    }
+
     /** Job 4: a reschedule request is listed and opens in detail. */
     @Test
     public void reschedulesAreListed() throws Exception {
