@@ -276,7 +276,7 @@ public class CampusCalls {
                     return map("error_code", 1, "error_msg", "no receiver");
                 }
                 signInTasks.add(map("id", String.valueOf(ids.incrementAndGet()), "status", 0, "title", form.get("title"),
-                        "classname", form.get("classname"), "cycle", form.get("cycle"), "endtime", form.get("endtime"),
+                        "classname", form.get("classname"), "cycle", form.get("cycle"), "endtime", form.get("endtime"), "alerttime", form.get("alerttime"),
                         "createtime", String.valueOf(System.currentTimeMillis())));
                 return map("error_code", 0, "error_msg", "");
             }

@@ -1,4 +1,10 @@
-package com.obnolio.xiaoxuntong.screens.inspection;
+package com.obnolio.xiaoxuntong.screens;
+
+import com.obnolio.xiaoxuntong.screens.inspection.ClassInspectionCreateScreen;
+import com.obnolio.xiaoxuntong.screens.inspection.SchoolSituationScreen;
+import com.obnolio.xiaoxuntong.screens.inspection.TemplateEditScreen;
+import com.obnolio.xiaoxuntong.screens.inspection.TemplateEditScreen2;
+import com.obnolio.xiaoxuntong.screens.inspection.TemplateListScreen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -44,9 +51,9 @@ import standin.school.CampusCalls;
 import standin.school.SchoolServer;
 import standin.school.SchoolStore;
 
-/** Inspection templates edited (170, 175) by a teacher logged in against the school stand-in, picking inspectors from the school's teachers. */
+/** Campus jobs that pick from the school's contacts, for a teacher logged in against the school stand-in: inspection templates (170, 175), a new sign-in task (10015). */
 @RunWith(RobolectricTestRunner.class)
-public class TemplateEditTest {
+public class CampusContactScreensTest {
     private final SchoolServer server = SchoolServer.shared();
     private final CampusCalls campus = server.http.campus;
     private Engine engine;
@@ -143,6 +150,50 @@ public class TemplateEditTest {
         return campus.templates.stream().filter(each -> name.equals(each.get("templateName").getAsString())).findFirst().orElse(null);
     }
 
+    /** Job 2: a new sign-in task (10015 from the sign-in home) goes to the class chosen in the contact tree, on the days and at the time picked (its refusal with no receiver: CampusScreensTest). */
+    @Test
+    public void aSignInTaskIsPublished() throws Exception {
+        engine.showScreenWithHistory(116); // the contact tree's choice is the receivers'; the notice picker makes it
+        ShadowLooper.idleMainLooper();
+        screen().findViewById(AppResources.IdRes2.choose_sender_ll).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView tree = screen().findViewById(AppResources.IdRes2.contact_listview);
+        for (int i = 0; i < tree.getAdapter().getCount(); i++) {
+            if (((TreeNode) tree.getAdapter().getItem(i)).getDepth() == 1) {
+                tree.getAdapter().getView(i, null, tree).performClick();
+                break;
+            }
+        }
+        screen().findViewById(AppResources.IdRes2.btn_confirm).performClick();
+        ShadowLooper.idleMainLooper();
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
+        engine.showScreenWithHistory(10007);
+        ShadowLooper.idleMainLooper();
+        engine.getActivity().getWindow().getDecorView().findViewById(AppResources.IdRes.publish).performClick();
+        until(() -> engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.signin.TeacherNewSignInTaskScreen, "no new-task page");
+        com.obnolio.xiaoxuntong.databinding.AbstractTemplateTaskBinding page = androidx.databinding.DataBindingUtil.getBinding(screen());
+        page.etTitleInput.setText("周末运动");
+        page.etDescInput.setText("跑步半小时");
+        page.llCycleSelector.performClick();
+        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.findViewById(AppResources.IdRes2.six).performClick();
+        picker.findViewById(AppResources.IdRes2.seven).performClick();
+        picker.findViewById(AppResources.IdRes2.confirm).performClick();
+        page.llTimeSelector.performClick();
+        picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((com.bigkoo.pickerview.lib.WheelView) picker.findViewById(AppResources.IdRes2.hour)).setCurrentItem(7);
+        ((com.bigkoo.pickerview.lib.WheelView) picker.findViewById(AppResources.IdRes2.minute)).setCurrentItem(30);
+        picker.findViewById(AppResources.IdRes2.confirm).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("7时30分", page.tvTimeInfo.getText().toString());
+        page.btnSave.performClick();
+        until(() -> engine.getActivity().getString(AppResources.StringRes2.send_ok).equals(ShadowToast.getTextOfLatestToast()), "task not published");
+        Map<String, Object> task = campus.signInTasks.stream().filter(each -> "周末运动".equals(each.get("title"))).findFirst().get();
+        assertEquals("class 1", task.get("classname"));
+        assertEquals("7:30", task.get("alerttime"));
+        assertEquals("1111100", task.get("cycle")); // weekends taken off the default every day
+    }
+
     /** Job 1: a class template picked from the create page (169 -> 170) gets inspectors and a score; it is refused without inspectors. */
     @Test
     public void aClassTemplateIsEdited() throws Exception {
@@ -168,7 +219,7 @@ public class TemplateEditTest {
         ListView scores = edit.findViewById(AppResources.IdRes2.lv_score_setting);
         ((TextView) scores.getAdapter().getView(0, null, scores).findViewById(AppResources.IdRes2.et_score_description)).setText("纪律");
         save();
-        until(() -> template("课间检查").has("userList"), "template not saved");
+        until(() -> "上传模板成功".equals(ShadowToast.getTextOfLatestToast()), "template not saved");
         JsonObject saved = template("课间检查");
         assertEquals(teacherXxtId, saved.getAsJsonArray("userList").get(0).getAsJsonObject().get("userId").getAsLong());
         assertEquals("纪律", saved.getAsJsonArray("scoreList").get(0).getAsJsonObject().get("title").getAsString());
@@ -192,7 +243,7 @@ public class TemplateEditTest {
             pickTeachers();
         }
         save();
-        until(() -> template("消防模板") != null, "template not saved");
+        until(() -> "上传模板成功".equals(ShadowToast.getTextOfLatestToast()), "template not saved");
         JsonObject saved = template("消防模板");
         assertEquals(1, saved.get("templateType").getAsInt());
         java.util.Set<Integer> roles = new java.util.HashSet<>();
