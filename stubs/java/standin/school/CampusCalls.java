@@ -297,7 +297,8 @@ public class CampusCalls {
                     days.add(map("date", day.toString(), "checkincount", checkinsOf(task.get("id"), day.toString()).size()));
                 }
                 return map("error_code", 0, "error_msg", "", "data", map("title", task.get("title"), "desc", task.get("desc"),
-                        "classname", task.get("classname"), "cycle", task.get("cycle"), "plancheckincount", task.get("plancheckincount"), "days", days));
+                        "classname", task.get("classname"), "cycle", task.get("cycle"), "plancheckincount", task.get("plancheckincount"), "days", days,
+                        "video", task.get("video"), "coverimg", task.get("coverimg")));
             }
             case "getTaskCheckinDetail": {
                 List<Map<String, Object>> result = checkinsOf(form.get("taskid"), form.get("date"));

@@ -39,6 +39,7 @@ public class CampusScreensTest {
     @Before
     public void start() {
         campus = SchoolServer.shared().http.campus;
+        campus.signInTasks.clear(); // a list shows the rows that fit: no tasks of earlier tests
         Robolectric.buildActivity(Microschool.class).setup();
         engine = Engine.getInstance();
         UserInfo2 user = UserInfoManager.getInstance().getUserInfo();
@@ -196,9 +197,9 @@ public class CampusScreensTest {
                 "date", java.time.LocalDate.now().toString()));
         engine.showScreenWithHistory(10007);
         awaitText("每日练字");
-        ((View) find(engine.getCurrentScreen().getView(), "每日练字").getParent()).findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.card).performClick();
+        ((View) find(engine.getActivity().getWindow().getDecorView(), "每日练字").getParent()).findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.card).performClick();
         awaitText("1/5");
-        View day = find(engine.getCurrentScreen().getView(), "1/5");
+        View day = find(engine.getActivity().getWindow().getDecorView(), "1/5");
         while (!(day.getParent() instanceof android.widget.GridView)) {
             day = (View) day.getParent();
         }
@@ -237,6 +238,33 @@ public class CampusScreensTest {
         View page = engine.getCurrentScreen().getView();
         assertEquals("晨读打卡", ((TextView) page.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.title_input)).getText().toString());
         assertEquals("每天读十分钟", ((TextView) page.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.desc_input)).getText().toString());
+    }
+
+    /** Job 2: a task's video (10012) opens in the capture activity's confirm screen, without re-recording. */
+    @Test
+    public void aTasksVideoOpensInTheCaptureActivity() throws Exception {
+        Map<String, Object> task = new java.util.LinkedHashMap<>();
+        task.put("id", "73");
+        task.put("title", "跳绳打卡");
+        task.put("cycle", "1234567");
+        task.put("createtime", String.valueOf(System.currentTimeMillis()));
+        task.put("video", "/sdcard/jump.mp4");
+        campus.signInTasks.add(task);
+        engine.showScreenWithHistory(10007);
+        awaitText("跳绳打卡");
+        ((View) find(engine.getActivity().getWindow().getDecorView(), "跳绳打卡").getParent()).findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.card).performClick();
+        ShadowLooper.idleMainLooper();
+        com.obnolio.xiaoxuntong.databinding.TaskDetailBinding binding = androidx.databinding.DataBindingUtil.getBinding(engine.getCurrentScreen().getView());
+        await(() -> binding.signInZone.getVisibility() == View.VISIBLE);
+        binding.signInZone.performClick();
+        android.content.Intent started = org.robolectric.Shadows.shadowOf(engine.getActivity()).getNextStartedActivity();
+        assertEquals(com.obnolio.xiaoxuntong.screens.inspection.ClassInspectionVideoCaptureActivity.class.getName(), started.getComponent().getClassName());
+        androidx.fragment.app.FragmentActivity capture = Robolectric.buildActivity(
+                com.obnolio.xiaoxuntong.screens.inspection.ClassInspectionVideoCaptureActivity.class, started).setup().get();
+        assertTrue(capture.getSupportFragmentManager().findFragmentById(com.obnolio.xiaoxuntong.AppResources.IdRes2.main_frame)
+                instanceof com.obnolio.xiaoxuntong.screens.inspection.VideoConfirmScreen);
+        assertEquals(View.GONE, capture.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.re_record).getVisibility());
+        assertEquals("/sdcard/jump.mp4", com.obnolio.xiaoxuntong.forum.VideoDraftManager.getInstance().getVideoPath());
     }
 
     /** Job 4: a reschedule request is listed and opens in detail. */
