@@ -21,9 +21,10 @@ import java.util.concurrent.atomic.AtomicInteger;
  * with each item's total score, shown in detail), school inspections of a project (to do, done),
  * inspection templates (saved, listed by type), leaves (asked, listed for the asker or for
  * approval, approved, refused or revoked), the week's lessons that tests put and the reschedule
- * requests made for them (applied, listed, audited), the teacher's sign-in tasks (published to a
- * class or to members, else refused) and today's attendance that tests put (counted for the class
- * summary). Answers are AckBase JSON ({errCode, errMsg, data}). In memory.
+ * requests made for them (applied, listed, audited), the teacher's sign-in task templates and tasks (published to a
+ * class or to members, else refused; their days with the check-ins made on each, and their
+ * receivers who have checked in or not; a receiver's tasks, their check-ins and new ones) and today's attendance that tests put (counted for the class
+ * summary) and the gate records of a parent's children. Answers are AckBase JSON ({errCode, errMsg, data}). In memory.
  */
 public class CampusCalls {
 
@@ -39,8 +40,17 @@ public class CampusCalls {
     /** sign-in tasks a teacher runs: id, title, classname, cycle, endtime, status ... */
     public final List<Map<String, Object>> signInTasks = new CopyOnWriteArrayList<>();
 
+    /** check-ins made for sign-in tasks: taskid, userid, name, date (yyyy-MM-dd), content ... */
+    public final List<Map<String, Object>> checkins = new CopyOnWriteArrayList<>();
+
+    /** sign-in task templates that tests put: id, title, description, cycle, days, alerttime ... */
+    public final List<Map<String, Object>> signInTemplates = new CopyOnWriteArrayList<>();
+
     /** the school's grades that tests put: gradeId, gradeName, schoolId, classList [{classId, className}] */
     public final List<Map<String, Object>> grades = new CopyOnWriteArrayList<>();
+
+    /** a child's gate records that tests put, under the parent's xxtId ("parent"): user_id, user_name, msg, opt_time ... */
+    public final List<Map<String, Object>> gateRecords = new CopyOnWriteArrayList<>();
 
     /** today's attendance that tests put, one entry a student: className, state (normal, leave, late, absent) */
     public final List<Map<String, String>> attendance = new CopyOnWriteArrayList<>();
@@ -266,7 +276,7 @@ public class CampusCalls {
                     return map("error_code", 1, "error_msg", "no receiver");
                 }
                 signInTasks.add(map("id", String.valueOf(ids.incrementAndGet()), "status", 0, "title", form.get("title"),
-                        "classname", form.get("classname"), "cycle", form.get("cycle"), "endtime", form.get("endtime"),
+                        "classname", form.get("classname"), "cycle", form.get("cycle"), "endtime", form.get("endtime"), "alerttime", form.get("alerttime"),
                         "createtime", String.valueOf(System.currentTimeMillis())));
                 return map("error_code", 0, "error_msg", "");
             }
@@ -274,6 +284,95 @@ public class CampusCalls {
                 Map<String, Object> answer = map("error_code", 0, "error_msg", "");
                 answer.put("data", map("task", signInTasks));
                 return answer;
+            }
+            case "teacherGetTask": {
+                Map<String, Object> task = signInTask(form.get("taskid"));
+                if (task == null) {
+                    return map("error_code", 1, "error_msg", "unknown task " + form.get("taskid"));
+                }
+                // one day from the day the task was made to today, with the check-ins made on it
+                List<Map<String, Object>> days = new ArrayList<>();
+                for (java.time.LocalDate day = java.time.Instant.ofEpochMilli(Long.parseLong((String) task.get("createtime")))
+                        .atZone(java.time.ZoneId.systemDefault()).toLocalDate(); !day.isAfter(java.time.LocalDate.now()); day = day.plusDays(1)) {
+                    days.add(map("date", day.toString(), "checkincount", checkinsOf(task.get("id"), day.toString()).size()));
+                }
+                return map("error_code", 0, "error_msg", "", "data", map("title", task.get("title"), "desc", task.get("desc"),
+                        "classname", task.get("classname"), "cycle", task.get("cycle"), "plancheckincount", task.get("plancheckincount"), "days", days,
+                        "video", task.get("video"), "coverimg", task.get("coverimg")));
+            }
+            case "getTaskCheckinDetail": {
+                List<Map<String, Object>> result = checkinsOf(form.get("taskid"), form.get("date"));
+                // a point a check-in
+                return map("error_code", 0, "error_msg", "", "data", map("checkincount", result.size(), "score", result.size(), "result", result));
+            }
+            case "SIGN_IN_TASK_COUNT": {
+                Map<String, Object> task = signInTask(form.get("taskid"));
+                if (task == null) {
+                    return map("error_code", 1, "error_msg", "unknown task " + form.get("taskid"));
+                }
+                // the task's receivers who have checked in (status 1) or not (any other)
+                List<Map<String, Object>> users = new ArrayList<>();
+                int checkedIn = 0;
+                for (Map<String, Object> user : (List<Map<String, Object>>) task.getOrDefault("users", List.of())) {
+                    boolean done = checkins.stream().anyMatch(each -> String.valueOf(each.get("taskid")).equals(task.get("id"))
+                            && String.valueOf(each.get("userid")).equals(String.valueOf(user.get("userid"))));
+                    checkedIn += done ? 1 : 0;
+                    if (done == "1".equals(form.get("status"))) {
+                        users.add(map("userid", user.get("userid"), "name", user.get("name"), "checkinstatus", done ? 1 : 0));
+                    }
+                }
+                int all = ((List<?>) task.getOrDefault("users", List.of())).size();
+                return map("error_code", 0, "error_msg", "", "data", map("checkincount", checkedIn, "notcheckincount", all - checkedIn, "users", users));
+            }
+            case "getTemplate":
+                return map("error_code", 0, "error_msg", "", "data", map("templates", signInTemplates));
+            case "getTasks": {
+                // the tasks sent to this user, with their check-ins and whether one was made today
+                List<Map<String, Object>> tasks = new ArrayList<>();
+                for (Map<String, Object> task : signInTasks) {
+                    if (receives(task, form.get("userid"))) {
+                        List<Map<String, Object>> own = checkinsBy(task.get("id"), form.get("userid"));
+                        Map<String, Object> row = new LinkedHashMap<>(task);
+                        row.remove("users");
+                        row.put("checkincount", own.size());
+                        row.put("ischeckin", own.stream().anyMatch(each -> java.time.LocalDate.now().toString().equals(each.get("date"))) ? 1 : 0);
+                        tasks.add(row);
+                    }
+                }
+                return map("error_code", 0, "error_msg", "", "data", map("tasks", tasks));
+            }
+            case "getTaskDetail": {
+                Map<String, Object> task = signInTask(form.get("taskid"));
+                if (task == null || !receives(task, form.get("userid"))) {
+                    return map("error_code", 1, "error_msg", "no task " + form.get("taskid") + " for " + form.get("userid"));
+                }
+                List<Map<String, Object>> days = checkinsBy(task.get("id"), form.get("userid"));
+                return map("error_code", 0, "error_msg", "", "data", map("title", task.get("title"), "desc", task.get("desc"),
+                        "status", task.get("status"), "createtime", new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(
+                        new Date(Long.parseLong((String) task.get("createtime")))), "endtime", task.get("endtime"),
+                        "checkindays", days.size(), "plancheckindays", task.get("plancheckincount"), "days", days));
+            }
+            case "checkin": {
+                Map<String, Object> task = signInTask(form.get("taskid"));
+                if (task == null || !receives(task, form.get("userid"))) {
+                    return map("error_code", 1, "error_msg", "no task " + form.get("taskid") + " for " + form.get("userid"));
+                }
+                checkins.add(map("id", ids.incrementAndGet(), "taskid", task.get("id"), "userid", form.get("userid"), "name", form.get("username"),
+                        "date", java.time.LocalDate.now().toString(), "content", form.get("content"), "img", form.get("img"),
+                        "audio", form.get("audio"), "video", form.get("video"), "likecount", 0));
+                return map("error_code", 0, "error_msg", "");
+            }
+            case "parentAttendData": {
+                // the parent's children's gate records, by day
+                Map<String, List<Map<String, Object>>> byDay = new LinkedHashMap<>();
+                for (Map<String, Object> record : gateRecords) {
+                    if (String.valueOf(record.get("parent")).equals(form.get("xxt_userid"))) {
+                        Map<String, Object> row = new LinkedHashMap<>(record);
+                        row.remove("parent");
+                        byDay.computeIfAbsent(String.valueOf(record.get("opt_time")).substring(0, 10), day -> new ArrayList<>()).add(row);
+                    }
+                }
+                return map("code", byDay.isEmpty() ? 404 : 200, "data", byDay);
             }
             case "teacherPieData": {
                 if (attendance.isEmpty()) {
@@ -291,6 +390,44 @@ public class CampusCalls {
             default:
                 return null;
         }
+    }
+
+    private Map<String, Object> signInTask(String id) {
+        for (Map<String, Object> task : signInTasks) {
+            if (String.valueOf(task.get("id")).equals(id)) {
+                return task;
+            }
+        }
+        return null;
+    }
+
+    private static boolean receives(Map<String, Object> task, String userId) {
+        for (Map<String, Object> user : (List<Map<String, Object>>) task.getOrDefault("users", List.of())) {
+            if (String.valueOf(user.get("userid")).equals(userId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private List<Map<String, Object>> checkinsBy(Object taskId, String userId) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> checkin : checkins) {
+            if (String.valueOf(checkin.get("taskid")).equals(String.valueOf(taskId)) && String.valueOf(checkin.get("userid")).equals(userId)) {
+                list.add(checkin);
+            }
+        }
+        return list;
+    }
+
+    private List<Map<String, Object>> checkinsOf(Object taskId, String date) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> checkin : checkins) {
+            if (String.valueOf(checkin.get("taskid")).equals(String.valueOf(taskId)) && String.valueOf(checkin.get("date")).equals(date)) {
+                list.add(checkin);
+            }
+        }
+        return list;
     }
 
     private JsonObject parse(String json) {

@@ -1292,7 +1292,8 @@ public class Engine {
                 signInPublishFragment.setArguments(getScreenArgs(SignInPublishFragment.TAG));
                 break;
             }
-            case 10010: {
+            case 10010:
+            case 10015: {
                 hideBottomFrame();
                 TeacherNewSignInTaskScreen teacherNewSignInTaskScreen = new TeacherNewSignInTaskScreen();
                 mainScreen = teacherNewSignInTaskScreen;
@@ -1306,31 +1307,27 @@ public class Engine {
                 signInTemplateDetailScreen.setArguments(getScreenArgs(SignInTemplateDetailScreen.TAG));
                 break;
             }
-            case 10012: {
+            case 10013: {
                 hideBottomFrame();
                 SignInTeacherTaskDetailScreen signInTeacherTaskDetailScreen = new SignInTeacherTaskDetailScreen();
                 mainScreen = signInTeacherTaskDetailScreen;
                 signInTeacherTaskDetailScreen.setArguments(getScreenArgs(SignInTeacherTaskDetailScreen.TAG));
                 break;
             }
-            case 10013: {
+            case 10014: {
                 hideBottomFrame();
                 SignInMainFragment2 signInMainFragment = new SignInMainFragment2();
                 mainScreen = signInMainFragment;
                 signInMainFragment.setArguments(getScreenArgs(SignInMainFragment2.TAG));
                 break;
             }
-            case 10014: {
+            case 10012: {
                 hideBottomFrame();
                 TeacherSignInTaskScreen teacherSignInTaskScreen = new TeacherSignInTaskScreen();
                 mainScreen = teacherSignInTaskScreen;
                 teacherSignInTaskScreen.setArguments(getScreenArgs(TeacherSignInTaskScreen.TAG));
                 break;
             }
-            case 10015:
-                hideBottomFrame();
-                mainScreen = new TeacherNewSignInTaskScreen();
-                break;
             default:
                 break;
         }

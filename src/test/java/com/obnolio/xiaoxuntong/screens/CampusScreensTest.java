@@ -39,6 +39,7 @@ public class CampusScreensTest {
     @Before
     public void start() {
         campus = SchoolServer.shared().http.campus;
+        campus.signInTasks.clear(); // a list shows the rows that fit: no tasks of earlier tests
         Robolectric.buildActivity(Microschool.class).setup();
         engine = Engine.getInstance();
         UserInfo2 user = UserInfoManager.getInstance().getUserInfo();
@@ -179,6 +180,91 @@ public class CampusScreensTest {
         campus.signInTasks.add(task);
         engine.showScreenWithHistory(10007);
         awaitText("每日阅读");
+    }
+
+    /** Job 2: a teacher's task opens its days (10012); a day shows its check-ins (10013), whose signed and warning lists (10014) name who checked in and who did not. */
+    @Test
+    public void aTasksDaysShowWhoCheckedIn() throws Exception {
+        Map<String, Object> task = new java.util.LinkedHashMap<>();
+        task.put("id", "72");
+        task.put("title", "每日练字");
+        task.put("cycle", "1234567");
+        task.put("plancheckincount", 5);
+        task.put("createtime", String.valueOf(System.currentTimeMillis()));
+        task.put("users", List.of(Map.of("userid", "501", "name", "小明"), Map.of("userid", "502", "name", "小红")));
+        campus.signInTasks.add(task);
+        campus.checkins.add(Map.of("taskid", "72", "userid", 501, "name", "小明", "content", "写了十个字",
+                "date", java.time.LocalDate.now().toString()));
+        engine.showScreenWithHistory(10007);
+        awaitText("每日练字");
+        ((View) find(engine.getActivity().getWindow().getDecorView(), "每日练字").getParent()).findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.card).performClick();
+        awaitText("1/5");
+        View day = find(engine.getActivity().getWindow().getDecorView(), "1/5");
+        while (!(day.getParent() instanceof android.widget.GridView)) {
+            day = (View) day.getParent();
+        }
+        ((android.widget.GridView) day.getParent()).performItemClick(day, 0, 0);
+        awaitText("写了十个字");
+        assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.signin.SignInTeacherTaskDetailScreen);
+        ((com.obnolio.xiaoxuntong.databinding.ListRefreshBinding) androidx.databinding.DataBindingUtil.getBinding(
+                engine.getCurrentScreen().getView())).actionLayout.performClick();
+        awaitText("小明");
+        androidx.fragment.app.Fragment lists = engine.getActivity().getSupportFragmentManager().getFragments().stream()
+                .filter(each -> each instanceof com.obnolio.xiaoxuntong.screens.signin.SignInMainFragment2).findFirst().get();
+        View signed = lists.getChildFragmentManager().getFragments().get(0).getView();
+        View warned = lists.getChildFragmentManager().getFragments().get(1).getView();
+        assertTrue(find(signed, "小明") != null && find(signed, "小红") == null);
+        assertTrue(find(warned, "小红") != null && find(warned, "小明") == null);
+    }
+
+    /** Job 2: the new-task page (10015 from the sign-in home) lists the templates; one shown in detail (10011) fills the page when used. */
+    @Test
+    public void aTemplateFillsANewTask() throws Exception {
+        campus.signInTemplates.add(Map.of("id", "81", "title", "晨读打卡", "description", "每天读十分钟", "cycle", "1111100", "days", 14, "img", "t.png"));
+        engine.showScreenWithHistory(10007);
+        ShadowLooper.idleMainLooper();
+        engine.getActivity().getWindow().getDecorView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes.publish).performClick();
+        awaitText("晨读打卡");
+        View row = find(engine.getCurrentScreen().getView(), "晨读打卡");
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        awaitText("每天读十分钟");
+        ((com.obnolio.xiaoxuntong.databinding.TitleDescBinding) androidx.databinding.DataBindingUtil.getBinding(
+                engine.getCurrentScreen().getView())).confirmButton.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.signin.TeacherNewSignInTaskScreen);
+        View page = engine.getCurrentScreen().getView();
+        assertEquals("晨读打卡", ((TextView) page.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.title_input)).getText().toString());
+        assertEquals("每天读十分钟", ((TextView) page.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.desc_input)).getText().toString());
+    }
+
+    /** Job 2: a task's video (10012) opens in the capture activity's confirm screen, without re-recording. */
+    @Test
+    public void aTasksVideoOpensInTheCaptureActivity() throws Exception {
+        Map<String, Object> task = new java.util.LinkedHashMap<>();
+        task.put("id", "73");
+        task.put("title", "跳绳打卡");
+        task.put("cycle", "1234567");
+        task.put("createtime", String.valueOf(System.currentTimeMillis()));
+        task.put("video", "/sdcard/jump.mp4");
+        campus.signInTasks.add(task);
+        engine.showScreenWithHistory(10007);
+        awaitText("跳绳打卡");
+        ((View) find(engine.getActivity().getWindow().getDecorView(), "跳绳打卡").getParent()).findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.card).performClick();
+        ShadowLooper.idleMainLooper();
+        com.obnolio.xiaoxuntong.databinding.TaskDetailBinding binding = androidx.databinding.DataBindingUtil.getBinding(engine.getCurrentScreen().getView());
+        await(() -> binding.signInZone.getVisibility() == View.VISIBLE);
+        binding.signInZone.performClick();
+        android.content.Intent started = org.robolectric.Shadows.shadowOf(engine.getActivity()).getNextStartedActivity();
+        assertEquals(com.obnolio.xiaoxuntong.screens.inspection.ClassInspectionVideoCaptureActivity.class.getName(), started.getComponent().getClassName());
+        androidx.fragment.app.FragmentActivity capture = Robolectric.buildActivity(
+                com.obnolio.xiaoxuntong.screens.inspection.ClassInspectionVideoCaptureActivity.class, started).setup().get();
+        assertTrue(capture.getSupportFragmentManager().findFragmentById(com.obnolio.xiaoxuntong.AppResources.IdRes2.main_frame)
+                instanceof com.obnolio.xiaoxuntong.screens.inspection.VideoConfirmScreen);
+        assertEquals(View.GONE, capture.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.re_record).getVisibility());
+        assertEquals("/sdcard/jump.mp4", com.obnolio.xiaoxuntong.forum.VideoDraftManager.getInstance().getVideoPath());
     }
 
     /** Job 4: a reschedule request is listed and opens in detail. */
