@@ -67,6 +67,8 @@ public class CloudServer {
     /** Folders: id to {owner, parent id, name}. */
     private final Map<String, String[]> catalogs = new ConcurrentHashMap<>();
     private final Map<String, String> uploadTasks = new ConcurrentHashMap<>();
+    /** Share groups: id to {name, member accounts...}. */
+    private final Map<String, java.util.List<String>> groups = new ConcurrentHashMap<>();
     private final AtomicInteger failNextDownloads = new AtomicInteger();
     private final AtomicInteger downloadRequests = new AtomicInteger();
     private final AtomicInteger reports = new AtomicInteger();
@@ -111,6 +113,24 @@ public class CloudServer {
     /** Every login token stops being valid. */
     public void expireTokens() {
         tokens.clear();
+    }
+
+    /** Makes a share group of the given members and returns its id. */
+    public String addGroup(String name, String... members) {
+        String id = "G" + Long.toHexString(random.nextLong());
+        java.util.List<String> held = new java.util.ArrayList<>();
+        held.add(name);
+        held.addAll(java.util.Arrays.asList(members));
+        groups.put(id, held);
+        return id;
+    }
+
+    /** The id of a folder by its name, or null. */
+    public String findCatalog(String name) {
+        for (Map.Entry<String, String[]> e : catalogs.entrySet()) {
+            if (e.getValue()[2].equals(name)) return e.getKey();
+        }
+        return null;
     }
 
     /** Stores a file in a user's catalog and returns its content id. */
@@ -365,6 +385,8 @@ public class CloudServer {
             disk.addProperty("usedSize", used / (1024 * 1024));
             rsp.add("serviceDiskInfo", disk);
             result.addProperty("resultCode", "0");
+        } else if (path.endsWith("/createGroupCatalog") || path.endsWith("/queryGroupContentList")) {
+            groupCatalog(path, owner, req, rsp, result);
         } else if (path.endsWith("/getGroupContentDownloadURL") || path.endsWith("/getFileDownLoadURL")) {
             // share-group and family files: the file must be held; its address is this server's
             Content c = req.has("contentID") ? contents.get(req.get("contentID").getAsString()) : null;
@@ -378,6 +400,50 @@ public class CloudServer {
             result.addProperty("resultCode", String.valueOf(NOT_FOUND));
         }
         send(ex, 200, "application/json; charset=utf-8", rsp.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A share group's folders belong to the group; only its members see or make them. */
+    private void groupCatalog(String path, String owner, JsonObject req, JsonObject rsp, JsonObject result) {
+        String group = req.has("groupID") ? req.get("groupID").getAsString() : "";
+        java.util.List<String> held = groups.get(group);
+        if (held == null || !held.subList(1, held.size()).contains(owner)) {
+            result.addProperty("resultCode", "1909011504");
+            return;
+        }
+        result.addProperty("resultCode", "0");
+        if (path.endsWith("/createGroupCatalog")) {
+            String id = "F" + Long.toHexString(random.nextLong());
+            String name = req.get("catalogName").getAsString();
+            catalogs.put(id, new String[]{group, req.get("parentCatalogID").getAsString(), name});
+            rsp.addProperty("catalogID", id);
+            rsp.addProperty("catalogName", name);
+            return;
+        }
+        String catalog = req.get("catalogID").getAsString();
+        com.google.gson.JsonArray folders = new com.google.gson.JsonArray();
+        for (Map.Entry<String, String[]> e : catalogs.entrySet()) {
+            if (e.getValue()[0].equals(group) && catalog.equals(e.getValue()[1])) {
+                JsonObject folder = new JsonObject();
+                folder.addProperty("catalogID", e.getKey());
+                folder.addProperty("catalogName", e.getValue()[2]);
+                folders.add(folder);
+            }
+        }
+        com.google.gson.JsonArray files = new com.google.gson.JsonArray();
+        for (Content c : contents.values()) {
+            if (c.catalogId != null && c.catalogId.startsWith("00019700101000000001/00019700101000000216/" + group)
+                    && c.catalogId.endsWith("/" + catalog)) {
+                JsonObject file = new JsonObject();
+                file.addProperty("contentID", c.id);
+                file.addProperty("contentName", c.name);
+                file.addProperty("contentSize", c.bytes.length);
+                files.add(file);
+            }
+        }
+        JsonObject list = new JsonObject();
+        list.add("catalogList", folders);
+        list.add("contentList", files);
+        rsp.add("getGroupContentResult", list);
     }
 
     // ---- file bytes ----
