@@ -512,7 +512,7 @@ public class CloudSdkImportUploadActivity extends CloudSdkCommFileMultipleChoice
 
   }
   @Override
-  protected void requestDiskList(String catalogId) {
+  public void requestDiskList(String catalogId) {
     // Only family music lists from the family content API. Family photo and every other mode list
     // the personal disk, filtered by suffix.
     if (mCloudType == 2 && mIsFamilyMusic) {

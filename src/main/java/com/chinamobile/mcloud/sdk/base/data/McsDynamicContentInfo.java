@@ -9,5 +9,5 @@ public class McsDynamicContentInfo implements java.io.Serializable {
     public String thumbnailURL;
     public String bigthumbnailURL;
     public String presentURL;
-    public String userContentType;
+    public int userContentType;
 }

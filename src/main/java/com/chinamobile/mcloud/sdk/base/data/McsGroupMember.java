@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 public class McsGroupMember implements java.io.Serializable {
     public McsAccountInfo accountInfo;
-    public String isAdmin;
+    public int isAdmin;
     public HeadPortrait headPortrait;
     public String lastUpdateTime;
     public String nickName;

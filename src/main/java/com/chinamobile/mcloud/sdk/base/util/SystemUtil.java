@@ -236,23 +236,25 @@ public class SystemUtil {
         return BitmapFactory.decodeResource(res, resId, options);
     }
 
-    public static Uri saveBitmap2Gallery(Context context, Bitmap bitmap, String title) {
+    public static Uri saveBitmap2Gallery(Context context, Bitmap bitmap, String title) throws java.io.IOException {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, title + ".png");
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
         Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        if (uri == null) return null;
+        if (uri == null) throw new java.io.IOException("the media store took no picture");
         try (OutputStream os = context.getContentResolver().openOutputStream(uri)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-        } catch (Exception e) {
-            return null;
+            if (os == null || !bitmap.compress(Bitmap.CompressFormat.PNG, 100, os)) throw new java.io.IOException("picture not written");
         }
         return uri;
     }
 
     public static void shareImage(Context context, Bitmap bitmap, String title) {
-        Uri uri = saveBitmap2Gallery(context, bitmap, title);
-        if (uri == null) return;
+        Uri uri;
+        try {
+            uri = saveBitmap2Gallery(context, bitmap, title);
+        } catch (java.io.IOException e) {
+            return;
+        }
         Intent intent = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, uri);
         context.startActivity(Intent.createChooser(intent, title).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }

@@ -9,6 +9,9 @@ import java.util.Map;
 /** File-type helpers of the SDK's file lists: the icon of a file by its suffix. */
 public class CloudSdkFileUtil {
     private static final Map<String, Integer> ICONS = new HashMap<>();
+    /** The suffixes (lower case) of pictures and videos, and of music, each to its icon. */
+    public static final Map<String, Integer> FILE_PHOTO_VIDEO_EXTEND_TYPE = new HashMap<>();
+    public static final Map<String, Integer> FILE_MUSIC_EXTEND_TYPE = new HashMap<>();
 
     static {
         String[][] groups = {{"txt"}, {"doc", "docx", "wps"}, {"pdf"}, {"ppt", "pptx"}, {"xls", "xlsx"},
@@ -23,6 +26,11 @@ public class CloudSdkFileUtil {
                 R.mipmap.ic_file_item_rp, R.mipmap.ic_file_item_stp, R.mipmap.ic_file_item_vsdx, R.mipmap.ic_file_item_xmind};
         for (int i = 0; i < groups.length; i++) {
             for (String suffix : groups[i]) ICONS.put(suffix, icons[i]);
+        }
+        for (String suffix : ICONS.keySet()) {
+            int icon = ICONS.get(suffix);
+            if (icon == R.mipmap.ic_file_item_pic || icon == R.mipmap.ic_file_item_video) FILE_PHOTO_VIDEO_EXTEND_TYPE.put(suffix, icon);
+            if (icon == R.mipmap.ic_file_item_music) FILE_MUSIC_EXTEND_TYPE.put(suffix, icon);
         }
     }
 

@@ -185,7 +185,7 @@ public class CloudSdkManageShareGroupMemberActivity extends ShareGroupBaseActivi
         mPullRefreshLayout.setPullDownEnable(false);
         mPullRefreshLayout.setPullUpEnable(false);
         mRvGroupMember = (RecyclerView) findViewById(R.id.rv_group_member);
-        ((n) mRvGroupMember.getItemAnimator()).a(false);
+        ((androidx.recyclerview.widget.SimpleItemAnimator) mRvGroupMember.getItemAnimator()).setSupportsChangeAnimations(false);
         mPullRefreshLayout.setOnRefresh(onRefreshListener);
         mRvGroupMember.setLayoutManager(new LinearLayoutManager(this));
         // Needs mSelectedTitleBar, so initTitleBar must run before this method; otherwise the

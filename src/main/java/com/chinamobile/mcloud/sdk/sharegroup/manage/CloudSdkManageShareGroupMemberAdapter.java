@@ -18,7 +18,7 @@ import com.chinamobile.mcloud.sdk.base.config.Constant;
 import com.chinamobile.mcloud.sdk.base.data.McsAccountInfo;
 import com.chinamobile.mcloud.sdk.base.data.McsGroupMember;
 import com.chinamobile.mcloud.sdk.common.file.multiple.CloudSdkCommMultipleChoiceFileListAdapter;
-import com.chinamobile.mcloud.sdk.common.util.CloudSdkDateUtil;
+import com.chinamobile.mcloud.sdk.base.util.DateUtil;
 import com.chinamobile.mcloud.sdk.common.util.CloudSdkGlideUtils;
 import com.chinamobile.mcloud.sdk.common.util.CloudSdkStringUtil;
 import com.chinamobile.mcloud.sdk.common.widget.CloudSdkTextTitleBar;
@@ -49,8 +49,8 @@ public class CloudSdkManageShareGroupMemberAdapter extends RecyclerBaseAdapter<M
      */
     private String getDate(String dateTime, String srcTribute) {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(CloudSdkDateUtil.timeToDate(srcTribute, dateTime));
-        String date = CloudSdkDateUtil.timeTypeChange(dateTime, srcTribute, "yyyy年MM月dd日");
+        calendar.setTime(DateUtil.getDateFromString(dateTime, srcTribute));
+        String date = DateUtil.format(dateTime, srcTribute, "yyyy年MM月dd日");
         return date;
     }
 

@@ -171,10 +171,10 @@ public class CloudSdkShareGroupSettingActivity extends ShareGroupBaseActivity {
         // changes only through onActivityResult or the next initView.
         mGroupName = event.groupName;
         mHeadUrl = event.headUrl;
-        (com.bumptech.glide.b_2.a(this)
-                .a(mHeadUrl)
-                .a(R.mipmap.icon_cloud_group_type_member))
-                .a(ivGroupIcon);
+        (com.bumptech.glide.Glide.with(this)
+                .load(mHeadUrl)
+                .placeholder(R.mipmap.icon_cloud_group_type_member))
+                .into(ivGroupIcon);
     }
 
     public void initTitleBar() {
@@ -232,10 +232,10 @@ public class CloudSdkShareGroupSettingActivity extends ShareGroupBaseActivity {
         mShareGroupMemberNameLayout = findViewById(R.id.ll_group_share_setting_my_name_for_group);
         initTitleBar();
 
-        (com.bumptech.glide.b_2.a(this)
-                .a(mHeadUrl)
-                .a(R.mipmap.icon_cloud_group_type_member))
-                .a(ivGroupIcon);
+        (com.bumptech.glide.Glide.with(this)
+                .load(mHeadUrl)
+                .placeholder(R.mipmap.icon_cloud_group_type_member))
+                .into(ivGroupIcon);
         tvGroupName.setText(mGroupName);
         // A nickname that looks like a phone number is masked with "*" before display. The
         // unmasked value stays in mOptNickName and is passed to the other screens.

@@ -4,6 +4,6 @@ import java.util.List;
 import com.chinamobile.mcloud.sdk.base.data.McsNetRespone;
 
 public class McsQueryGroupMembersRsp extends McsNetRespone {
-    public List<String> memberList;
-    public String totalMemberCount;
+    public List<com.chinamobile.mcloud.sdk.base.data.McsGroupMember> memberList;
+    public int totalMemberCount;
 }

@@ -7,7 +7,7 @@ public class CopyContentsMCSReq {
     public int sourceType;
     public String destCloudID;
     public String destPath;
-    public String destType;
-    public String catalogList;
-    public String contentList;
+    public int destType;
+    public String[] catalogList;
+    public String[] contentList;
 }
