@@ -385,7 +385,20 @@ public class CloudServer {
             disk.addProperty("usedSize", used / (1024 * 1024));
             rsp.add("serviceDiskInfo", disk);
             result.addProperty("resultCode", "0");
-        } else if (path.endsWith("/createGroupCatalog") || path.endsWith("/queryGroupContentList")) {
+        } else if (path.endsWith("/queryGroup")) {
+            com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+            for (Map.Entry<String, java.util.List<String>> e : groups.entrySet()) {
+                if (!e.getValue().subList(1, e.getValue().size()).contains(owner)) continue;
+                JsonObject group = new JsonObject();
+                group.addProperty("groupID", e.getKey());
+                group.addProperty("groupName", e.getValue().get(0));
+                group.addProperty("optNickName", owner);
+                list.add(group);
+            }
+            result.addProperty("resultCode", "0");
+            rsp.add("groupList", list);
+            rsp.addProperty("totalAmount", list.size());
+        } else if (path.endsWith("/createGroupCatalog") || path.endsWith("/queryGroupContentList") || path.endsWith("/queryMembers")) {
             groupCatalog(path, owner, req, rsp, result);
         } else if (path.endsWith("/getGroupContentDownloadURL") || path.endsWith("/getFileDownLoadURL")) {
             // share-group and family files: the file must be held; its address is this server's
@@ -402,7 +415,7 @@ public class CloudServer {
         send(ex, 200, "application/json; charset=utf-8", rsp.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    /** A share group's folders belong to the group; only its members see or make them. */
+    /** A share group's members and folders; only its members see them or make folders. */
     private void groupCatalog(String path, String owner, JsonObject req, JsonObject rsp, JsonObject result) {
         String group = req.has("groupID") ? req.get("groupID").getAsString() : "";
         java.util.List<String> held = groups.get(group);
@@ -411,6 +424,21 @@ public class CloudServer {
             return;
         }
         result.addProperty("resultCode", "0");
+        if (path.endsWith("/queryMembers")) {
+            com.google.gson.JsonArray members = new com.google.gson.JsonArray();
+            for (int i = 1; i < held.size(); i++) {
+                JsonObject member = new JsonObject();
+                JsonObject account = new JsonObject();
+                account.addProperty("accountName", held.get(i));
+                member.add("accountInfo", account);
+                member.addProperty("nickName", held.get(i));
+                member.addProperty("isAdmin", i == 1 ? 1 : 0); // the first member made the group
+                members.add(member);
+            }
+            rsp.add("memberList", members);
+            rsp.addProperty("totalMemberCount", members.size());
+            return;
+        }
         if (path.endsWith("/createGroupCatalog")) {
             String id = "F" + Long.toHexString(random.nextLong());
             String name = req.get("catalogName").getAsString();

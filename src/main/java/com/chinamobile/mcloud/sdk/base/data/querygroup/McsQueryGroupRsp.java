@@ -5,5 +5,5 @@ import java.util.List;
 
 public class McsQueryGroupRsp extends McsNetRespone {
     public int totalAmount;
-    public List groupList;
+    public List<com.chinamobile.mcloud.sdk.base.data.McsShareGroup> groupList;
 }

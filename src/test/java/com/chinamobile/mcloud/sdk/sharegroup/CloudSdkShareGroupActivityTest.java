@@ -1,0 +1,124 @@
+package com.chinamobile.mcloud.sdk.sharegroup;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chinamobile.mcloud.community.manager.CloudSdkJumpManager;
+import com.chinamobile.mcloud.community.manager.CloudSdkLoginManager;
+import com.chinamobile.mcloud.sdk.base.config.CloudSdkBaseUrlConfig;
+import com.chinamobile.mcloud.sdk.base.data.sdk.McsLoginInfo;
+import com.chinamobile.mcloud.sdk.base.manager.CloudSdkApplication;
+import com.chinamobile.mcloud.sdk.common.R;
+import com.chinamobile.mcloud.sdk.common.data.UploadFileParam;
+import com.chinamobile.mcloud.sdk.common.widget.CloudSdkTitleBar;
+import com.chinamobile.mcloud.sdk.sharegroup.file.CloudSdkShareGroupFileListActivity;
+import com.chinamobile.mcloud.sdk.trans.TransferUtil;
+import com.chinamobile.mcloud.sdk.trans.uploadui.CloudSdkUploadLocMusicActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
+
+import standin.cloud.CloudServer;
+
+/** The share-group list (opened by the jump manager) opens a group's files, whose upload window opens an upload page aimed at the group. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CloudSdkShareGroupActivityTest {
+    private CloudServer server;
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static <T> T await(Supplier<T> value) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (value.get() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        return value.get();
+    }
+
+    private static RecyclerView.ViewHolder row(RecyclerView list, int position) throws InterruptedException {
+        return await(() -> list.hasPendingAdapterUpdates() ? null : list.findViewHolderForAdapterPosition(position));
+    }
+
+    /** The user waits before the next tap (the SDK drops taps that come within 0.8 s of the last). */
+    private static void pause() throws InterruptedException {
+        Thread.sleep(900);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static <T extends Activity> T open(Intent intent, Class<T> type) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Test
+    public void groupFilesOpenAnUploadPageAimedAtTheGroup() throws Exception {
+        server = new CloudServer().start();
+        CloudSdkBaseUrlConfig.CLOUD_SERVER = server.baseUrl();
+        Application app = RuntimeEnvironment.getApplication();
+        CloudSdkApplication.getInstance().init(app);
+        TransferUtil.init(app);
+        McsLoginInfo info = new McsLoginInfo();
+        info.passid = String.format("138%08d", System.nanoTime() % 100000000L);
+        info.ssoToken = server.addUser(info.passid);
+        info.pintype = 13L;
+        AtomicReference<String> login = new AtomicReference<>();
+        CloudSdkLoginManager.getInstance().login(info, new CloudSdkLoginManager.CloudSdkLoginCallback() {
+            @Override public void onLoginInvalid() { }
+            @Override public void onLoginSuccess() { login.set("ok"); }
+            @Override public void onLoginFailed(int code, String message) { login.set(String.valueOf(code)); }
+            @Override public void onLogin() { }
+        });
+        assertEquals("ok", await(login::get));
+        String group = server.addGroup("Choir", info.passid);
+        String root = "00019700101000000001/00019700101000000216/" + group;
+        server.putFile(info.passid, root, "hymn.mp3", new byte[]{1, 2, 3});
+
+        CloudSdkJumpManager.getInstance().jumpShareGroupActivity(app);
+        CloudSdkShareGroupActivity groups = open(shadowOf(app).getNextStartedActivity(), CloudSdkShareGroupActivity.class);
+        RecyclerView.ViewHolder groupRow = row(groups.findViewById(R.id.recyclerView), 0);
+        assertEquals("Choir", ((TextView) groupRow.itemView.findViewById(R.id.tv_title)).getText().toString());
+        pause();
+        groupRow.itemView.performClick();
+
+        CloudSdkShareGroupFileListActivity files = open(shadowOf(groups).getNextStartedActivity(), CloudSdkShareGroupFileListActivity.class);
+        RecyclerView.ViewHolder fileRow = row(files.findViewById(R.id.recyclerview_file_list), 0);
+        assertEquals("hymn.mp3", ((TextView) fileRow.itemView.findViewById(R.id.tv_item_name)).getText().toString());
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ((CloudSdkTitleBar) files.findViewById(R.id.titleBar)).getChildAt(5).performClick(); // upload
+        pause();
+        java.lang.reflect.Field window = CloudSdkShareGroupFileListActivity.class.getDeclaredField("mUploadWindowView");
+        window.setAccessible(true); // the upload window's view, as it shows
+        ((android.view.View) window.get(files)).findViewById(R.id.ll_upload_music).performClick();
+
+        Intent upload = shadowOf(files).getNextStartedActivity();
+        assertEquals(CloudSdkUploadLocMusicActivity.class.getName(), upload.getComponent().getClassName());
+        UploadFileParam param = (UploadFileParam) upload.getSerializableExtra("INTENT_PARAM_CLASS");
+        assertEquals(1, param.cloudType);
+        assertEquals(group, param.groupId);
+        assertEquals(root, param.fullCatalogIdPath);
+    }
+}
