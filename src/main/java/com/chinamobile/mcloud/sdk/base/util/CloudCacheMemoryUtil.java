@@ -16,6 +16,12 @@ public class CloudCacheMemoryUtil {
         return CACHE.get(key);
     }
 
+    /** The int held under the key, or the default when none is. */
+    public static int get(String key, int defaultValue) {
+        Object value = get(key);
+        return value instanceof Integer ? (Integer) value : defaultValue;
+    }
+
     public static void remove(String key) {
         CACHE.remove(key);
     }

@@ -307,7 +307,7 @@ public class CloudSdkMainActivity extends CloudSdkBaseActivity {
         mBannerLayout = findViewById(R.id.layout_banner);
         mGroupBannerPoint = (RadioGroup) findViewById(R.id.groupBannerPoint);
         mBannerView = (CloudSdkBannerView) findViewById(R.id.bannerView);
-        mBannerView.addOnPageChangeListener(new ViewPager.e() {
+        mBannerView.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
@@ -339,12 +339,12 @@ public class CloudSdkMainActivity extends CloudSdkBaseActivity {
         transaction.add(R.id.layout_content, mFamilyFragment, "FamilyFragment");
         transaction.add(R.id.layout_content, mPersonalFragment, "PersonalFragment");
         transaction.hide(mPersonalFragment);
-        transaction.d();
+        transaction.commit();
     }
 
     private void initFunctionRecyclerView() {
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.functionRecyclerView);
-        recyclerView.a(new RecyclerView.f() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 int padding = SystemUtil.dip2px(CloudSdkMainActivity.this, 4);
@@ -997,7 +997,7 @@ public class CloudSdkMainActivity extends CloudSdkBaseActivity {
                 transaction.hide(mFamilyFragment);
                 CloudCacheMemoryUtil.put("FUNCTION_ID", 1);
             }
-            transaction.d();
+            transaction.commit();
         });
         radioGroup.check(R.id.radioBtnPersonal);
 

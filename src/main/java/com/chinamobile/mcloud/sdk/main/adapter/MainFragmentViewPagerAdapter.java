@@ -27,7 +27,7 @@ public class MainFragmentViewPagerAdapter extends FragmentPagerBaseAdapter {
         Fragment fragment;
         // Ids 1 to 5 give picture, video, music, document and other pages. Any other id gives a
         // blank Fragment instead of failing. Each call creates a new instance.
-        switch (mData.id){
+        switch ((int) mData.id){
             case 1:
                 fragment = new MorePictureFragment();
                 break;

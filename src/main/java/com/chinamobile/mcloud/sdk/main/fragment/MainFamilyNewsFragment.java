@@ -48,7 +48,7 @@ public class MainFamilyNewsFragment extends CloudSdkBaseFragment {
         RecyclerView recyclerview = (RecyclerView) view.findViewById(R.id.recyclerview);
         // The divider is 2 raw pixels, so it does not scale with screen density. Its colour is
         // #AARRGGBB with alpha 0x0D, about 5% opacity.
-        recyclerview.a(new LinearItemDecoration(new Divider.Builder().sizeInPx(2).color(Color.parseColor("#0D001026")).build()));
+        recyclerview.addItemDecoration(new LinearItemDecoration(new Divider.Builder().sizeInPx(2).color(Color.parseColor("#0D001026")).build()));
         MainFamilyNewsFragmentAdapter adapter = new MainFamilyNewsFragmentAdapter();
         recyclerview.setAdapter(adapter);
 

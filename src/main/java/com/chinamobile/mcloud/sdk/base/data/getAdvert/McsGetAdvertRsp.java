@@ -7,7 +7,7 @@ import com.chinamobile.mcloud.sdk.base.data.qryResentChange.McsdayChangeInfo;
 
 public class McsGetAdvertRsp implements java.io.Serializable {
     public int resultCode;
-    public List advertInfos;
+    public List<AdvertInfo> advertInfos;
     public QryResentChangeRspObject qryResentChangeRspObject;
     public String id;
     public McsCatalogInfo catalogInfo;

@@ -6,4 +6,5 @@ public class McsQryResentChangeReq implements java.io.Serializable {
     public String dayNum;
     public String itemNum;
     public String startDate;
+    public String getBody() { return com.chinamobile.mcloud.sdk.base.util.XmlUtil.Object2XmlString(this); }
 }

@@ -5,6 +5,6 @@ public class McsQryResentChangeRsp implements java.io.Serializable {
     public int resultCode;
     public QryResentChangeRspObject qryResentChangeRspObject;
     public static class QryResentChangeRspObject {
-        public String items;
+        public java.util.List<McsdayChangeInfo> items;
     }
 }

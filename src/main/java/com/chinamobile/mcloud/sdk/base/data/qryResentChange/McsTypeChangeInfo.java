@@ -8,6 +8,6 @@ public class McsTypeChangeInfo implements java.io.Serializable {
     public String catalogID;
     public String catalogName;
     public String date;
-    public String type;
+    public int type;
     public String sum;
 }

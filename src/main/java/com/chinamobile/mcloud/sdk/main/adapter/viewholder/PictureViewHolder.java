@@ -49,10 +49,10 @@ public class PictureViewHolder extends MainNewsBaseViewHolder<McsTypeChangeInfo>
         // Puts 1 dp (3 px at density 3) around each cell. Position 0 has no left gap and position
         // 3 no right gap, so a four-cell row sits flush with both edges and neighbours end up 2 dp
         // apart.
-        recyclerView.a(new RecyclerView.f() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-                int position = parent.g(view);
+                int position = parent.getChildAdapterPosition(view);
                 int space = SystemUtil.dip2px(itemView.getContext(),1);
                 outRect.top = space;
                 outRect.bottom = space;

@@ -49,10 +49,10 @@ public class VideoViewHolder extends MainNewsBaseViewHolder<McsTypeChangeInfo> {
         RecyclerView recyclerView = itemView.findViewById(R.id.recyclerview);
         mAdapter = new VideoNewsAdapter();
         recyclerView.setAdapter(mAdapter);
-        recyclerView.a(new RecyclerView.f() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-                int pos = parent.g(view);
+                int pos = parent.getChildAdapterPosition(view);
 
                 // Cells get 1dp on every side, except no left gap before position 0 and no right
                 // gap after position 3, so the first and fourth cells sit flush with the row
