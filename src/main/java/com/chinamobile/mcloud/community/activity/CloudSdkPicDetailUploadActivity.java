@@ -293,7 +293,7 @@ public class CloudSdkPicDetailUploadActivity extends CloudSdkBaseActivity {
         // Keeps two pages on each side of the current one alive while swiping.
         mViewPager.setOffscreenPageLimit(2);
         mViewPager.setAdapter(mAdapter);
-        mViewPager.addOnPageChangeListener(new ViewPager.e() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

@@ -196,7 +196,7 @@ public class CloudSdkZoomActivity extends CloudSdkBaseActivity {
         mViewPager.setOffscreenPageLimit(2);
         mAdapter.setData(mList);
         mViewPager.setAdapter(mAdapter);
-        mViewPager.addOnPageChangeListener(new ViewPager.e() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

@@ -12,7 +12,8 @@ import com.bm.library.PhotoView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.resource.bitmap.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.chinamobile.mcloud.sdk.base.base.ViewPageBaseAdapter;
@@ -40,11 +41,11 @@ public class PicDetailAdapter extends ViewPageBaseAdapter<PictureInfoBean> {
         // the image view itself.
         Glide.with(context)
                 .load(imgUrl)
-                .a(new j())
-                .a(com.bumptech.glide.load.engine.i.a)
-                .a(com.chinamobile.mcloud.sdk.common.R.drawable.shape_placeholder_radius_4)
-                .b(com.chinamobile.mcloud.sdk.common.R.drawable.shape_placeholder_radius_4)
-                .a(new RequestListener<Drawable>() {
+                .transform(new FitCenter())
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(com.chinamobile.mcloud.sdk.common.R.drawable.shape_placeholder_radius_4)
+                .error(com.chinamobile.mcloud.sdk.common.R.drawable.shape_placeholder_radius_4)
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;
@@ -63,7 +64,7 @@ public class PicDetailAdapter extends ViewPageBaseAdapter<PictureInfoBean> {
         PictureInfoBean bean = getItem(position);
         // The view fills the pager, is added to the container and is returned as the page's key.
         PhotoView photoView = new PhotoView(container.getContext());
-        photoView.a();
+        photoView.enable();
         photoView.setOnClickListener(v -> {
             // The listener is checked at click time, so it may be set after pages exist.
             if (mOnItemClickListener != null) {

@@ -14,7 +14,8 @@ import com.bm.library.PhotoView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.resource.bitmap.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.chinamobile.mcloud.community.R;
@@ -47,11 +48,11 @@ public class ZoomImageAdapter extends ViewPageBaseAdapter<CloudSdkZoomImageInfo>
         // image view.
         Glide.with(context)
                 .load(imgUrl)
-                .a(new j())
-                .a(com.bumptech.glide.load.engine.i.a)
-                .a(com.chinamobile.mcloud.sdk.common.R.drawable.shape_placeholder_radius_4)
-                .b(com.chinamobile.mcloud.sdk.common.R.drawable.shape_placeholder_radius_4)
-                .a(new RequestListener<Drawable>() {
+                .transform(new FitCenter())
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(com.chinamobile.mcloud.sdk.common.R.drawable.shape_placeholder_radius_4)
+                .error(com.chinamobile.mcloud.sdk.common.R.drawable.shape_placeholder_radius_4)
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;
@@ -74,9 +75,9 @@ public class ZoomImageAdapter extends ViewPageBaseAdapter<CloudSdkZoomImageInfo>
         ImageView imgPlay = view.findViewById(R.id.imgPlay);
         //视频
         if (bean.type == 3) {
-            photoView.b();
+            photoView.disable();
         } else {
-            photoView.a();
+            photoView.enable();
         }
         photoView.setOnClickListener(v -> {
             if (mOnItemClickListener != null) {
