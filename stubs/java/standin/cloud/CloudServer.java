@@ -465,6 +465,12 @@ public class CloudServer {
                 file.addProperty("contentID", c.id);
                 file.addProperty("contentName", c.name);
                 file.addProperty("contentSize", c.bytes.length);
+                String suffix = c.name.substring(c.name.lastIndexOf('.') + 1).toLowerCase();
+                file.addProperty("contentSuffix", suffix);
+                // the content types the file lists tell apart: 1 picture, 2 music, 3 video
+                file.addProperty("contentType", suffix.matches("jpe?g|png|gif") ? 1 : suffix.matches("mp3|m4a|wav") ? 2
+                        : suffix.matches("mp4|mov") ? 3 : 0);
+                file.addProperty("thumbnailURL", baseUrl() + "/files/" + c.id);
                 files.add(file);
             }
         }

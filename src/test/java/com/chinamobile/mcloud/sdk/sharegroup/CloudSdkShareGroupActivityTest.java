@@ -1,6 +1,7 @@
 package com.chinamobile.mcloud.sdk.sharegroup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chinamobile.mcloud.community.activity.CloudSdkZoomActivity;
 import com.chinamobile.mcloud.community.manager.CloudSdkJumpManager;
 import com.chinamobile.mcloud.community.manager.CloudSdkLoginManager;
 import com.chinamobile.mcloud.sdk.base.config.CloudSdkBaseUrlConfig;
@@ -38,7 +40,7 @@ import java.util.function.Supplier;
 
 import standin.cloud.CloudServer;
 
-/** The share-group list (opened by the jump manager) opens a group's files, whose upload window opens an upload page aimed at the group. */
+/** The share-group list (opened by the jump manager) opens a group's files: the upload window opens an upload page aimed at the group, a picture opens in the zoom viewer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CloudSdkShareGroupActivityTest {
@@ -73,11 +75,15 @@ public class CloudSdkShareGroupActivityTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    @Test
-    public void groupFilesOpenAnUploadPageAimedAtTheGroup() throws Exception {
+    private Application app;
+    private String group;
+    private String root;
+
+    /** Logs in, makes a share group holding two files and opens its files from the group list. */
+    private CloudSdkShareGroupFileListActivity openGroupFiles() throws Exception {
         server = new CloudServer().start();
         CloudSdkBaseUrlConfig.CLOUD_SERVER = server.baseUrl();
-        Application app = RuntimeEnvironment.getApplication();
+        app = RuntimeEnvironment.getApplication();
         CloudSdkApplication.getInstance().init(app);
         TransferUtil.init(app);
         McsLoginInfo info = new McsLoginInfo();
@@ -92,8 +98,9 @@ public class CloudSdkShareGroupActivityTest {
             @Override public void onLogin() { }
         });
         assertEquals("ok", await(login::get));
-        String group = server.addGroup("Choir", info.passid);
-        String root = "00019700101000000001/00019700101000000216/" + group;
+        group = server.addGroup("Choir", info.passid);
+        root = "00019700101000000001/00019700101000000216/" + group;
+        server.putFile(info.passid, root, "choir.jpg", new byte[]{4, 5, 6});
         server.putFile(info.passid, root, "hymn.mp3", new byte[]{1, 2, 3});
 
         CloudSdkJumpManager.getInstance().jumpShareGroupActivity(app);
@@ -104,8 +111,18 @@ public class CloudSdkShareGroupActivityTest {
         groupRow.itemView.performClick();
 
         CloudSdkShareGroupFileListActivity files = open(shadowOf(groups).getNextStartedActivity(), CloudSdkShareGroupFileListActivity.class);
-        RecyclerView.ViewHolder fileRow = row(files.findViewById(R.id.recyclerview_file_list), 0);
-        assertEquals("hymn.mp3", ((TextView) fileRow.itemView.findViewById(R.id.tv_item_name)).getText().toString());
+        row(files.findViewById(R.id.recyclerview_file_list), 1);
+        return files;
+    }
+
+    private TextView fileName(CloudSdkShareGroupFileListActivity files, int position) throws InterruptedException {
+        return row(files.findViewById(R.id.recyclerview_file_list), position).itemView.findViewById(R.id.tv_item_name);
+    }
+
+    @Test
+    public void groupFilesOpenAnUploadPageAimedAtTheGroup() throws Exception {
+        CloudSdkShareGroupFileListActivity files = openGroupFiles();
+        assertTrue(fileName(files, 0).getText().toString().matches("choir.jpg|hymn.mp3"));
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ((CloudSdkTitleBar) files.findViewById(R.id.titleBar)).getChildAt(5).performClick(); // upload
@@ -120,5 +137,17 @@ public class CloudSdkShareGroupActivityTest {
         assertEquals(1, param.cloudType);
         assertEquals(group, param.groupId);
         assertEquals(root, param.fullCatalogIdPath);
+    }
+
+    @Test
+    public void groupPictureOpensInTheZoomViewer() throws Exception {
+        CloudSdkShareGroupFileListActivity files = openGroupFiles();
+        RecyclerView list = files.findViewById(R.id.recyclerview_file_list);
+        RecyclerView.ViewHolder picture = row(list, "choir.jpg".contentEquals(fileName(files, 0).getText()) ? 0 : 1);
+        pause();
+        picture.itemView.performClick();
+        Intent zoom = await(() -> shadowOf(app).peekNextStartedActivity());
+        CloudSdkZoomActivity viewer = open(zoom, CloudSdkZoomActivity.class);
+        assertEquals("choir.jpg", ((CloudSdkTitleBar) viewer.findViewById(R.id.titleBar)).getTvTitle().getText().toString());
     }
 }
