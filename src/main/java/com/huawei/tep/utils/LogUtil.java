@@ -9,4 +9,8 @@ public final class LogUtil {
     public static void logException(String tag, String msg, Throwable t) {
         LogUtil2.error(tag, msg, t);
     }
+
+    public static void logError(String tag, String msg) {
+        LogUtil2.error(tag, msg);
+    }
 }

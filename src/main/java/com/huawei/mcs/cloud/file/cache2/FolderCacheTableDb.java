@@ -144,7 +144,7 @@ public class FolderCacheTableDb {
                 return null;
             }
             // 忽略大小写匹配远端路径
-            cursor = UserDbUtils.queryWithLimit(context,
+            cursor = UserDbUtils.queryWritable(context,
                     "HiCloudSdkFolderCache", null,
                     "upper(remoteFullpath) = upper(?)",
                     new String[] { remoteFullpath }, null, null, null, null);
