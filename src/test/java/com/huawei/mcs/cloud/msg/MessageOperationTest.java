@@ -90,7 +90,6 @@ public class MessageOperationTest {
         McsConfig.setString("addr_rif_https", url);
         McsConfig.setString("user_account", "13800000000");
         McsConfig.setString("user_token", "tok");
-        McsConfig.setString("HiCloud_Msg_IgnorMMS", "true");
         cloud.messages.messages.clear();
         Robolectric.buildContentProvider(SmsStore.class).create("sms");
         sms(1, "13900000001", 1_700_000_000_000L, 1, "hello");
@@ -202,7 +201,6 @@ public class MessageOperationTest {
         run(MsgOperationFactory.createNodesOperation(this, null, null, callback), null);
         Uri smsUri = Uri.parse("content://sms/");
         RuntimeEnvironment.getApplication().getContentResolver().delete(smsUri, null, null);
-        McsConfig.setString("SmsBackupBatchCount", "200");
 
         assertEquals(McsEvent.success, run(MsgOperationFactory.createGroupNodesOperation(this, null, null, callback), null));
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(smsUri, null, null, null, "date")) {
