@@ -3,7 +3,7 @@ package com.huawei.mcs.transfer.task;
 import com.huawei.mcs.base.McsContextHolder;
 import com.huawei.mcs.base.config.McsConfig;
 import com.huawei.mcs.base.constant.McsStatus;
-import com.huawei.mcs.business.backup.db.dao.BackupTaskDb;
+import com.huawei.mcs.transfer.task.record.db.TransRecordDb;
 import com.huawei.mcs.cloud.file.node.FileNode;
 import com.huawei.mcs.cloud.trans.base.constant.TransConstant.Quality;
 import com.huawei.mcs.cloud.trans.base.database.TransListDb;
@@ -33,7 +33,7 @@ public class BackupTaskManager2 extends TransTask {
 	private static BackupTaskManager2 instance = new BackupTaskManager2();
 
 	private TransNode createTaskNodeByPath(String srcFileId, String srcFilePath,
-										   String exifCreateTime, String batchId, Type transType, FileNode.Type fileType) {
+										   String exifCreateTime, String batchId, TransNode.Type transType, FileNode.Type fileType) {
 		TransNode node = new TransNode();
 		node.id = UUID.randomUUID().toString();
 		node.batchID = batchId;
@@ -48,11 +48,11 @@ public class BackupTaskManager2 extends TransTask {
 
 		// srcFileId lands where the type needs it: remoteId for download and restore, contentId
 		// for upload and backup, url for downloadURL. Other types drop it.
-		if (transType == Type.download || transType == Type.restore) {
-			file.remoteId = srcFileId;
-		} else if (transType == Type.upload || transType == Type.backup) {
+		if (transType == TransNode.Type.download || transType == TransNode.Type.restore) {
+			file.id = srcFileId;
+		} else if (transType == TransNode.Type.upload || transType == TransNode.Type.backup) {
 			file.contentId = srcFileId;
-		} else if (transType == Type.downloadURL) {
+		} else if (transType == TransNode.Type.downloadURL) {
 			node.url = srcFileId;
 		}
 		file.localPath = srcFilePath;
@@ -67,7 +67,7 @@ public class BackupTaskManager2 extends TransTask {
 	}
 
 	private TransNode[] createTransNodes(String[] srcFileIds, String[] srcFilePaths, String[] exifCreateTime, String[] urls,
-										 Type transType, FileNode.Type fileType, String transId) {
+										 TransNode.Type transType, FileNode.Type fileType, String transId) {
 
 		LogUtil2.info(getLogTag(), "transTask, addUploadTasks, start");
 
@@ -134,7 +134,7 @@ public class BackupTaskManager2 extends TransTask {
 	}
 
 	@Override
-	protected void updateTaskProgress(String taskId, long progress) {
+	protected void updateTaskProgress2(String taskId, long progress) {
 		BackupTaskCenter.getInstance().updateTaskProgress(taskId, progress);
 	}
 
@@ -144,7 +144,7 @@ public class BackupTaskManager2 extends TransTask {
 		// The base finish runs first. Only a non-empty content id is then written to the backup
 		// DB.
 		if (!StringUtils.isEmpty(contentID)) {
-			BackupTaskDb.updateContentId(McsContextHolder.getContext(), taskId, contentID);
+			TransRecordDb.updateContentId(McsContextHolder.getContext(), taskId, contentID);
 		}
 	}
 
@@ -161,7 +161,7 @@ public class BackupTaskManager2 extends TransTask {
 	@Override
 	protected TransNode findConflictTask(TransNode node) {
 		// Conflicts are matched by file key, not by task id.
-		return BackupTaskCenter.getInstance().lookupNode(node.file.fileKey);
+		return BackupTaskCenter.getInstance().getTransNodeByID(node.file.fileKey);
 	}
 
 	@Override
@@ -222,15 +222,15 @@ public class BackupTaskManager2 extends TransTask {
 		List<String> localPathList = new ArrayList<String>();
 
 		for (String id : dbId) {
-			TransNode node = BackupTaskCenter.getInstance().lookupNode(id);
+			TransNode node = BackupTaskCenter.getInstance().getTransNodeByID(id);
 			if (node != null) {
 				// When cancelStartedTask returns false, upload, backup and shoot tasks are
 				// collected for cloud deletion. Each content id and each path is collected at most
 				// once.
 				if (!TransTaskDispatcher.cancelStartedTask(node)) {
-					if (node.type == Type.upload
-							|| node.type == Type.backup
-							|| node.type == Type.shoot) {
+					if (node.type == TransNode.Type.upload
+							|| node.type == TransNode.Type.backup
+							|| node.type == TransNode.Type.shoot) {
 						if (!contentList.contains(node.file.contentId)) {
 							contentList.add(node.file.contentId);
 							contentIds.append(quoteLiteral(node.file.contentId)).append(",");
@@ -282,9 +282,9 @@ public class BackupTaskManager2 extends TransTask {
 	 * 增加时光机任务
 	 */
 	@Override
-	protected void insertTask(TransNode node, Type insertType) {
+	protected void insertTask(TransNode node, TransNode.Type insertType) {
 		// Only backup and restore nodes enter the wait queue; other types are dropped here.
-		if (insertType == Type.backup || insertType == Type.restore) {
+		if (insertType == TransNode.Type.backup || insertType == TransNode.Type.restore) {
 			BackupTaskCenter.getInstance().addTaskToWaitQueue(node);
 		}
 	}
@@ -322,7 +322,7 @@ public class BackupTaskManager2 extends TransTask {
 			transId = UUID.randomUUID().toString();
 		}
 
-		TransNode[] taskList = addPathTasks(localPath, thumbnailPath, null, Type.backup,
+		TransNode[] taskList = addPathTasks(localPath, thumbnailPath, null, TransNode.Type.backup,
 				FileNode.Type.photo, transId);
 		
 		McsConfig.getBoolean("HiCloud_TimeLine_Backup_Photo", true);
@@ -353,7 +353,7 @@ public class BackupTaskManager2 extends TransTask {
 		}
 
 		TransNode[] taskList = addPathTasks(cloudContentId, localPath, exifCreateTime,
-				Type.restore, FileNode.Type.photo, batchID);
+				TransNode.Type.restore, FileNode.Type.photo, batchID);
 
 		McsConfig.getBoolean("HiCloud_TimeLine_Restore_Photo", true);
 
@@ -376,7 +376,7 @@ public class BackupTaskManager2 extends TransTask {
 
 		// Unlike backupPhotos, this builds nodes through createTransNodes and passes the EXIF
 		// times along.
-		TransNode[] taskList = createTransNodes(localPaths, thumbnailPaths, exifCreateTimes, null, Type.backup,
+		TransNode[] taskList = createTransNodes(localPaths, thumbnailPaths, exifCreateTimes, null, TransNode.Type.backup,
 				FileNode.Type.photo, batchID);
 
 		McsConfig.getBoolean("HiCloud_TimeLine_Backup_Photo", true);

@@ -8,7 +8,7 @@ import com.huawei.mcs.cloud.file.node.FileNode;
 import com.huawei.mcs.cloud.trans.base.database.entity.TransRecord;
 import com.huawei.mcs.cloud.trans.base.convert.TransConverter;
 import com.huawei.mcs.cloud.trans.base.database.TransListDb;
-import com.huawei.mcs.cloud.trans.network.NetworkUtil;
+import com.huawei.mcs.cloud.trans.util.NetworkUtil2;
 import com.huawei.mcs.cloud.trans.dispatch.CloudTaskScheduler;
 import com.huawei.mcs.cloud.trans.dispatch.FileTaskCenter;
 import com.huawei.mcs.cloud.trans.dispatch.TransTaskDispatcher;
@@ -46,15 +46,15 @@ public class FileTaskManager extends TransTask
      * Builds one queued node per file. A resumable file always starts waitting; a non-resumable
      * one starts pendding unless the network type is 3.
      */
-    private TransNode createTaskNode(FileNode file, String batchId, Type type, com.huawei.mcs.cloud.file.node.FileNode.Type category, String eventId)
+    private TransNode createTaskNode(FileNode file, String batchId, TransNode.Type type, com.huawei.mcs.cloud.file.node.FileNode.Type category, String eventId)
     {
         // 生成TransNode
         TransNode taskNode = new TransNode();
         taskNode.id = UUID.randomUUID().toString();
 
-        taskNode.batchId = batchId;
+        taskNode.batchID = batchId;
         taskNode.localPath = file.localPath;
-        if (NetworkUtil.getNetworkType(McsContextHolder.getMcsContext()) != 3
+        if (NetworkUtil2.checkNetStatus(McsContextHolder.getMcsContext()) != 3
                 && !file.resumable)
         {
             taskNode.status = McsStatus.pendding;
@@ -67,13 +67,13 @@ public class FileTaskManager extends TransTask
         taskNode.userId = getUserId();
 
         taskNode.type = type;
-        taskNode.category = category;
+        taskNode.mode = category;
         taskNode.file = file;
         // extras is the file's own map, not a copy, so an EventID put below also lands in
         // file.extras unless that map was null.
         taskNode.extras = file.extras;
         taskNode.resumable = file.resumable;
-        taskNode.contentId = file.nodeId;
+        taskNode.nodeId = file.id;
 
         if (!StringUtils.isEmpty(eventId))
         {
@@ -245,7 +245,7 @@ public class FileTaskManager extends TransTask
      * Status is set before restarting, and the base-class autoRunAllTask is called rather than the
      * override in this class.
      */
-    public void startTasksOfType(Type type, boolean autoRun)
+    public void startTasksOfType(TransNode.Type type, boolean autoRun)
     {
         status = McsStatus.running;
         CloudTaskScheduler.getInstance().restartNodesOfType(type, autoRun);
@@ -253,7 +253,7 @@ public class FileTaskManager extends TransTask
     }
     
     @Override
-    protected void prepareTask(TransNode node, Type type)
+    protected void prepareTask(TransNode node, TransNode.Type type)
     {
         insertTask(node, type);
     }
@@ -348,7 +348,7 @@ public class FileTaskManager extends TransTask
      * Like startAll, but restarts only nodes of the given type and leaves the DB untouched;
      * startNodesOfType always gets true, whatever autoRun is.
      */
-    public void startAllOfType(boolean autoRun, final Type type)
+    public void startAllOfType(boolean autoRun, final TransNode.Type type)
     {
         i("FileTask", "transTask, startAll, forceStart = " + autoRun);
         
@@ -388,7 +388,7 @@ public class FileTaskManager extends TransTask
      * Null or empty input returns null. A batch id is made only for more than one file: 3 files
      * share one UUID, while a single file gets null. src and dst are not used.
      */
-    public TransNode[] addDownloadTasks(FileNode[] fileLst, String src, String dst, String eventId, Type type)
+    public TransNode[] addDownloadTasks(FileNode[] fileLst, String src, String dst, String eventId, TransNode.Type type)
     {
         if (fileLst == null || fileLst.length == 0)
         {
@@ -410,7 +410,7 @@ public class FileTaskManager extends TransTask
     @Override
     protected TransNode[] addFileTasks(FileNode[] files,
             String[] path,
-            Type type,
+            TransNode.Type type,
             com.huawei.mcs.cloud.file.node.FileNode.Type category,
             String batchId,
             String eventId)
@@ -458,7 +458,7 @@ public class FileTaskManager extends TransTask
         return FileTaskCenter.getInstance().updateTaskStatus(id, status);
     }
     
-    public void pauseAllOfType(final Type type)
+    public void pauseAllOfType(final TransNode.Type type)
     {
         i("FileTask", "transTask, pauseAll");
         
@@ -476,7 +476,7 @@ public class FileTaskManager extends TransTask
         
         // groupShareDownload is stopped as download; every other type, including shoot and
         // groupShareUpload, is stopped as upload.
-        TransTaskDispatcher.stopTasksOfType((type == Type.download || type == Type.groupShareDownload) ? Type.download : Type.upload);
+        TransTaskDispatcher.stopTasksOfType((type == TransNode.Type.download || type == TransNode.Type.groupShareDownload) ? TransNode.Type.download : TransNode.Type.upload);
     }
     
     /**
@@ -492,10 +492,10 @@ public class FileTaskManager extends TransTask
         final TransNode[] taskInfoLst = new TransNode[] { runTaskInfo };
         
         runTaskInfo.status = McsStatus.running;
-        if (NetworkUtil.getNetworkType(McsContextHolder.getMcsContext()) != 3
+        if (NetworkUtil2.checkNetStatus(McsContextHolder.getMcsContext()) != 3
                 && !runTaskInfo.resumable && !runTaskInfo.ignoreNetwork)
         {
-            runTaskInfo.category = FileNode.Type.searchByExt;
+            runTaskInfo.mode = FileNode.Type.searchByExt;
             // holdTask resets the node to pendding through lookupTask, stops it in the dispatcher
             // and then calls autoRunAllTask, which returns at once while a drain is active.
             holdTask(runTaskInfo.id, true);
@@ -522,16 +522,16 @@ public class FileTaskManager extends TransTask
      * though addFileTasks still returns it and saves it.
      */
     @Override
-    protected void insertTask(TransNode node, Type type)
+    protected void insertTask(TransNode node, TransNode.Type type)
     {
-        if (type == Type.download || type == Type.upload || type == Type.shoot || type == Type.groupShareUpload || type == Type.groupShareDownload)
+        if (type == TransNode.Type.download || type == TransNode.Type.upload || type == TransNode.Type.shoot || type == TransNode.Type.groupShareUpload || type == TransNode.Type.groupShareDownload)
         {
             FileTaskCenter.getInstance().addTaskToWaitQueue(node);
-            if (type == Type.groupShareUpload)
+            if (type == TransNode.Type.groupShareUpload)
             {
                 // groupShareUpload nodes are also grouped by batchId; addUploadTasks always
                 // supplies a non-null one.
-                FileTaskCenter.getInstance().addGroupNode(node.batchId, node);
+                FileTaskCenter.getInstance().addGroupNode(node.batchID, node);
             }
         }
     }
@@ -569,7 +569,7 @@ public class FileTaskManager extends TransTask
      * A batch id is always made, even for one file. localPath and servicePath are not used, and
      * category is all.
      */
-    public TransNode[] addUploadTasks(FileNode[] files, String localPath, String servicePath, String EventID, Type type)
+    public TransNode[] addUploadTasks(FileNode[] files, String localPath, String servicePath, String EventID, TransNode.Type type)
     {
         if (files == null || files.length == 0)
         {
@@ -780,7 +780,7 @@ public class FileTaskManager extends TransTask
             }
         });
         
-        TransTaskDispatcher.stopTasksOfType(Type.download);
-        TransTaskDispatcher.stopTasksOfType(Type.upload);
+        TransTaskDispatcher.stopTasksOfType(TransNode.Type.download);
+        TransTaskDispatcher.stopTasksOfType(TransNode.Type.upload);
     }
 }

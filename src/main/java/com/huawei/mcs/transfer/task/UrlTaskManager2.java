@@ -64,10 +64,10 @@ public class UrlTaskManager2 extends TransTask
 			return null;
 		}
 		
-		// One url and one local path are passed, and only the node at index 0 is returned. Type
+		// One url and one local path are passed, and only the node at index 0 is returned. TransNode.Type
 		// downloadURL is the only type insertTask queues.
 		TransNode pathLst[] = addPathTasks(new String[]{url}, new String[]{localFilePath}, 
-				null, Type.downloadURL, FileNode.Type.all, null);
+				null, TransNode.Type.downloadURL, FileNode.Type.all, null);
 		
 		if(pathLst == null || pathLst.length < 1)
 		{
@@ -79,10 +79,10 @@ public class UrlTaskManager2 extends TransTask
 	}
 
 	@Override
-	protected void insertTask(TransNode node, Type type)
+	protected void insertTask(TransNode node, TransNode.Type type)
 	{
         // Nodes of any other type are not added to the queue.
-        if (type == Type.downloadURL)
+        if (type == TransNode.Type.downloadURL)
         {
             UrlTaskInfoCenter.getInstance().addTaskToWaitQueue(node);
         }

@@ -57,9 +57,9 @@ public class CacheDbUtil {
         if (fileNode != null) {
             CatalogCacheModel cacheModel = null;
             if (!StringUtils.isEmpty(fileNode.id)) {
-                cacheModel = FolderCacheTableDb.getCatalogById(context, fileNode.id);
-            } else if (!StringUtils.isEmpty(fileNode.remotePath)) {
-                cacheModel = FolderCacheTableDb.getCatalogByPath(context, fileNode.remotePath);
+                cacheModel = FolderCacheTableDb.queryByCatalogId(context, fileNode.id);
+            } else if (!StringUtils.isEmpty(fileNode.path)) {
+                cacheModel = FolderCacheTableDb.queryByRemoteFullpath(context, fileNode.path);
             }
             return cacheModel;
         }
@@ -69,17 +69,15 @@ public class CacheDbUtil {
     private static FileNode catalogToFileNode(CatalogCacheModel cacheModel) {
         FileNode fileNode = new FileNode();
 
-        fileNode.isFile = false;
-        fileNode.isDir = cacheModel.dirFlag == 1;
-        if (cacheModel.etag != null) {
-            fileNode.isChanged = !cacheModel.etag.equals(cacheModel.originEtag);
+        fileNode.isDirectory = true;
+        if (cacheModel.dirEtag != null) {
+            fileNode.isChanged = !cacheModel.dirEtag.equals(cacheModel.dirEtagOld);
         }
-        fileNode.type = FileNodeConverter.toNodeType(cacheModel.type);
-        fileNode.size = cacheModel.size;
-        fileNode.name = cacheModel.name;
-        fileNode.createTime = cacheModel.createTime;
+        fileNode.type = FileNodeConverter.toNodeType(cacheModel.catalogType);
+        fileNode.name = cacheModel.catalogName;
+        fileNode.createTime = FileNodeConverter.toTime(cacheModel.createTime);
         fileNode.updateTime = cacheModel.updateTime;
-        fileNode.remotePath = cacheModel.path;
+        fileNode.path = cacheModel.remoteFullpath;
         fileNode.id = cacheModel.catalogId;
         fileNode.parentId = cacheModel.parentCatalogId;
 
@@ -136,7 +134,7 @@ public class CacheDbUtil {
                     remotePath = catalogId;
                 }
 
-                CatalogCacheModel catalogCacheModel = FolderCacheTableDb.getCatalogById(McsContextHolder.getContext(),
+                CatalogCacheModel catalogCacheModel = FolderCacheTableDb.queryByCatalogId(McsContextHolder.getContext(),
                         remotePath);
                 if (catalogCacheModel != null) {
                     return catalogToFileNode(catalogCacheModel);
@@ -144,7 +142,7 @@ public class CacheDbUtil {
                     fileNode = new FileNode();
                 }
             } else {
-                ContentCacheModel contentCacheModel = FolderViewFileCacheDb.getContentById(
+                ContentCacheModel contentCacheModel = FolderViewFileCacheDb.queryByContentId(
                         McsContextHolder.getContext(), remotePath);
                 if (contentCacheModel != null) {
                     return contentToFileNode(contentCacheModel);
@@ -154,25 +152,25 @@ public class CacheDbUtil {
             }
 
             fileNode.id = remotePath;
-            fileNode.isFile = isFile;
+            fileNode.isDirectory = !isFile;
             return fileNode;
         }
     }
 
     private static FileNode contentToFileNode(ContentCacheModel cacheModel) {
         FileNode fileNode = new FileNode();
-        fileNode.isFile = true;
-        fileNode.type = FileNodeConverter.toNodeType(cacheModel.type);
-        fileNode.name = cacheModel.name;
-        fileNode.createTime = cacheModel.uploadTime;
+        fileNode.isDirectory = false;
+        fileNode.type = FileNodeConverter.toNodeType(cacheModel.contentType);
+        fileNode.name = cacheModel.contentName;
+        fileNode.createTime = FileNodeConverter.toTime(cacheModel.uploadTime);
         fileNode.updateTime = cacheModel.updateTime;
-        fileNode.contentSize = cacheModel.size;
-        fileNode.sha256 = cacheModel.digest;
-        fileNode.remotePath = cacheModel.path;
+        fileNode.size = cacheModel.contentSize;
+        fileNode.digest = cacheModel.digest;
+        fileNode.path = cacheModel.remoteFullpath;
 
         fileNode.thumbUrl = cacheModel.thumbnailUrl;
         fileNode.downloadUrl = cacheModel.bigThumbnailUrl;
-        fileNode.version = cacheModel.version == null ? 0L : Long.valueOf(cacheModel.version).longValue();
+        fileNode.version = cacheModel.fileVersion == null ? 0L : Long.valueOf(cacheModel.fileVersion).longValue();
 
         fileNode.id = cacheModel.contentId;
         fileNode.parentId = cacheModel.parentCatalogId;
@@ -199,9 +197,9 @@ public class CacheDbUtil {
 
         if (endRange == 0) {
             if (orderFlag == 0) {
-                folderCacheModelList = FolderCacheTableDb.queryChildCatalogs(McsContextHolder.getContext(),
+                folderCacheModelList = FolderCacheTableDb.queryAllByOrder(McsContextHolder.getContext(),
                         catalogCacheModel.catalogId, order);
-                fileCacheModelList = FolderViewFileCacheDb.queryContents(
+                fileCacheModelList = FolderViewFileCacheDb.queryAll(
                         McsContextHolder.getContext(),
                         catalogCacheModel.catalogId, order);
                 if (folderCacheModelList != null) {
@@ -215,10 +213,10 @@ public class CacheDbUtil {
                     }
                 }
             } else {
-                fileCacheModelList = FolderViewFileCacheDb.queryContents(
+                fileCacheModelList = FolderViewFileCacheDb.queryAll(
                         McsContextHolder.getContext(),
                         catalogCacheModel.catalogId, order);
-                folderCacheModelList = FolderCacheTableDb.queryChildCatalogs(McsContextHolder.getContext(),
+                folderCacheModelList = FolderCacheTableDb.queryAllByOrder(McsContextHolder.getContext(),
                         catalogCacheModel.catalogId, order);
                 if (fileCacheModelList != null) {
                     for (ContentCacheModel contentCacheModel45 : fileCacheModelList) {
@@ -236,20 +234,20 @@ public class CacheDbUtil {
             int cacheEndRange = endRange - 1;
 
             if (orderFlag == 0) {
-                folderCacheModelList = FolderCacheTableDb.queryChildCatalogs(
+                folderCacheModelList = FolderCacheTableDb.queryPageWithOrder(
                         McsContextHolder.getContext(),
                         catalogCacheModel.catalogId, cacheStartRange, cacheEndRange - cacheStartRange + 1, order);
                 if (folderCacheModelList == null || folderCacheModelList.isEmpty()) {
-                    int folderCount = FolderCacheTableDb.countChildCatalogs(McsContextHolder.getContext(),
+                    int folderCount = FolderCacheTableDb.countByParentId(McsContextHolder.getContext(),
                             catalogCacheModel.catalogId);
 
-                    fileCacheModelList = FolderViewFileCacheDb.queryContents(
+                    fileCacheModelList = FolderViewFileCacheDb.queryPage(
                             McsContextHolder.getContext(),
                             catalogCacheModel.catalogId,
                             cacheStartRange - folderCount, cacheEndRange - cacheStartRange + 1,
                             order);
                 } else if (folderCacheModelList.size() < (cacheEndRange - cacheStartRange + 1)) {
-                    fileCacheModelList = FolderViewFileCacheDb.queryContents(
+                    fileCacheModelList = FolderViewFileCacheDb.queryPage(
                             McsContextHolder.getContext(),
                             catalogCacheModel.catalogId,
                             0,
@@ -268,20 +266,20 @@ public class CacheDbUtil {
                     }
                 }
             } else {
-                fileCacheModelList = FolderViewFileCacheDb.queryContents(
+                fileCacheModelList = FolderViewFileCacheDb.queryPage(
                         McsContextHolder.getContext(), catalogCacheModel.catalogId, cacheStartRange,
                         cacheEndRange - cacheStartRange + 1, order);
                 if (fileCacheModelList == null || fileCacheModelList.isEmpty()) {
-                    int fileCount = FolderViewFileCacheDb.countContents(McsContextHolder.getContext(),
+                    int fileCount = FolderViewFileCacheDb.countByParentId(McsContextHolder.getContext(),
                             catalogCacheModel.catalogId);
 
-                    folderCacheModelList = FolderCacheTableDb.queryChildCatalogs(
+                    folderCacheModelList = FolderCacheTableDb.queryPageWithOrder(
                             McsContextHolder.getContext(),
                             catalogCacheModel.catalogId, cacheStartRange - fileCount,
                             cacheEndRange - cacheStartRange + 1,
                             order);
                 } else if (fileCacheModelList.size() < (cacheEndRange - cacheStartRange + 1)) {
-                    folderCacheModelList = FolderCacheTableDb.queryChildCatalogs(
+                    folderCacheModelList = FolderCacheTableDb.queryPageWithOrder(
                             McsContextHolder.getContext(), catalogCacheModel.catalogId, 0,
                             cacheEndRange - cacheStartRange + 1 - fileCacheModelList.size(), order);
                 }
@@ -327,7 +325,7 @@ public class CacheDbUtil {
             LogUtil2.e(LOG_TAG, "getLocalUpdateTime, catalogID is null");
             return 0;
         } else {
-            CatalogCacheModel folderViewFolderCacheModel = FolderCacheTableDb.getCatalogById(
+            CatalogCacheModel folderViewFolderCacheModel = FolderCacheTableDb.queryByCatalogId(
                     McsContextHolder.getContext(), catalogId);
             if (folderViewFolderCacheModel == null) {
                 LogUtil2.e(LOG_TAG, "folderViewFolderCacheModel is null");
@@ -353,7 +351,7 @@ public class CacheDbUtil {
             LogUtil2.e(LOG_TAG, "getCatalogSycnToken, catalogID is null");
             return 0;
         } else {
-            CatalogCacheModel folderViewFolderCacheModel = FolderCacheTableDb.getCatalogById(
+            CatalogCacheModel folderViewFolderCacheModel = FolderCacheTableDb.queryByCatalogId(
                     McsContextHolder.getContext(), catalogId);
             if (folderViewFolderCacheModel == null) {
                 LogUtil2.e(LOG_TAG, "folderViewFolderCacheModel is null");
@@ -397,11 +395,10 @@ public class CacheDbUtil {
     }
 
     private static FileNode findNodeByRemotePath(String remotePath) {
-        CatalogCacheModel catalogCacheModel = FolderCacheTableDb.getCatalogByPath(
+        CatalogCacheModel catalogCacheModel = FolderCacheTableDb.queryByRemoteFullpath(
                 McsContextHolder.getContext(), remotePath);
         if (catalogCacheModel == null) {
-            ContentCacheModel contentCacheModel = FolderViewFileCacheDb
-                    .getContentByPath(McsContextHolder.getContext(), remotePath);
+            ContentCacheModel contentCacheModel = FolderViewFileCacheDb.queryByRemoteFullpath(McsContextHolder.getContext(), remotePath);
             if (null == contentCacheModel) {
                 return null;
             }
@@ -484,12 +481,12 @@ public class CacheDbUtil {
                 GetCatalogInfosOutput getCatalogInfosOutput = new SimpleXmlHelper()
                         .fromXml(GetCatalogInfosOutput.class, eTagXmlResult);
                 if (getCatalogInfosOutput != null && getCatalogInfosOutput.getCatalogInfosRes != null
-                        && getCatalogInfosOutput.getCatalogInfosRes.catalogList != null
-                        && getCatalogInfosOutput.getCatalogInfosRes.catalogList.length > 0) {
-                    CatalogInfo presetCatalogInfo = getCatalogInfosOutput.getCatalogInfosRes.catalogList[0];
+                        && getCatalogInfosOutput.getCatalogInfosRes.catalogInfoList != null
+                        && getCatalogInfosOutput.getCatalogInfosRes.catalogInfoList.length > 0) {
+                    CatalogInfo presetCatalogInfo = getCatalogInfosOutput.getCatalogInfosRes.catalogInfoList[0];
                     FolderPresetDb.insertFolderPreset(McsContextHolder.getContext(),
                             presetCatalogInfo, remotePath);
-                    catalogId = presetCatalogInfo.catalogID;
+                    catalogId = presetCatalogInfo.catalogId;
                 }
             }
             return catalogId;
@@ -501,7 +498,7 @@ public class CacheDbUtil {
     }
 
     public static void updateChildPaths(String catalogId, String parentPath) {
-        List<CatalogCacheModel> catalogCacheModels = FolderCacheTableDb.getChildCatalogs(
+        List<CatalogCacheModel> catalogCacheModels = FolderCacheTableDb.queryByParentId(
                 McsContextHolder.getContext(), catalogId);
         if (catalogCacheModels != null) {
             for (CatalogCacheModel catalogCacheModel : catalogCacheModels) {
@@ -509,9 +506,9 @@ public class CacheDbUtil {
                 if (catalogCacheModel.catalogId.equals(McsConfig.getString("user_nduid") + userRootId)) {
                     remotePath = "";
                 } else {
-                    remotePath = parentPath + catalogCacheModel.name + "/";
+                    remotePath = parentPath + catalogCacheModel.catalogName + "/";
                 }
-                FolderCacheTableDb.updatePath(McsContextHolder.getContext(),
+                FolderCacheTableDb.updateRemoteFullpath(McsContextHolder.getContext(),
                         catalogCacheModel.catalogId, remotePath);
                 updateChildPaths(catalogCacheModel.catalogId, remotePath);
             }
@@ -522,45 +519,42 @@ public class CacheDbUtil {
             String parentPath, String syncToken, long localUpdateTime) {
         for (CatalogInfo catalog : catalogs) {
             if (catalog.moved == 1 || catalog.tombstoned == 1) {
-                FolderCacheTableDb.deleteCatalog(McsContextHolder.getContext(),
-                        catalog.catalogID);
+                FolderCacheTableDb.deleteByCatalogId(McsContextHolder.getContext(),
+                        catalog.catalogId);
             } else {
                 CatalogCacheModel catalogCacheModel = new CatalogCacheModel();
-                catalogCacheModel.catalogId = catalog.catalogID;
-                catalogCacheModel.size = catalog.size;
-                catalogCacheModel.name = catalog.catalogName;
-                catalogCacheModel.lowerName = catalog.catalogName.toLowerCase();
-                catalogCacheModel.type = catalog.type;
-                catalogCacheModel.etag = String.valueOf(catalog.etag);
+                catalogCacheModel.catalogId = catalog.catalogId;
+                catalogCacheModel.catalogName = catalog.catalogName;
+                catalogCacheModel.catalogSort = catalog.catalogName.toLowerCase();
+                catalogCacheModel.catalogType = catalog.catalogType;
+                catalogCacheModel.dirEtag = String.valueOf(catalog.dirEtag);
                 if (!StringUtils.isEmpty(syncToken)) {
                     catalogCacheModel.syncToken = syncToken;
                 }
-                catalogCacheModel.dirFlag = catalog.dirFlag;
                 catalogCacheModel.updateTime = catalog.updateTime;
                 catalogCacheModel.createTime = catalog.createTime;
                 catalogCacheModel.localUpdateTime = String.valueOf(localUpdateTime);
                 catalogCacheModel.parentCatalogId = catalog.parentCatalogId;
                 String remotePath = "";
-                if (catalog.catalogID.equals(McsConfig.getString("user_nduid") + userRootId)) {
+                if (catalog.catalogId.equals(McsConfig.getString("user_nduid") + userRootId)) {
                     remotePath = "";
                 } else {
-                    CatalogCacheModel parentCatalogCacheModel = FolderCacheTableDb
-                            .getCatalogById(McsContextHolder.getContext(), catalog.parentCatalogId);
-                    if (parentCatalogCacheModel != null && !StringUtils.isEmpty(parentCatalogCacheModel.path)) {
-                        remotePath = parentCatalogCacheModel.path + catalog.catalogName + "/";
+                    CatalogCacheModel parentCatalogCacheModel = FolderCacheTableDb.queryByCatalogId(McsContextHolder.getContext(), catalog.parentCatalogId);
+                    if (parentCatalogCacheModel != null && !StringUtils.isEmpty(parentCatalogCacheModel.remoteFullpath)) {
+                        remotePath = parentCatalogCacheModel.remoteFullpath + catalog.catalogName + "/";
                     }
                 }
-                catalogCacheModel.path = remotePath;
+                catalogCacheModel.remoteFullpath = remotePath;
 
-                CatalogCacheModel catalogInDb = FolderCacheTableDb.getCatalogById(McsContextHolder.getContext(),
-                        catalog.catalogID);
-                String originUpdateTime = String.valueOf(catalog.etag);
+                CatalogCacheModel catalogInDb = FolderCacheTableDb.queryByCatalogId(McsContextHolder.getContext(),
+                        catalog.catalogId);
+                String originUpdateTime = String.valueOf(catalog.dirEtag);
                 if (catalogInDb != null) {
-                    originUpdateTime = catalogInDb.etag;
+                    originUpdateTime = catalogInDb.dirEtag;
                 }
-                catalogCacheModel.originEtag = originUpdateTime;
+                catalogCacheModel.dirEtagOld = originUpdateTime;
 
-                FolderCacheTableDb.saveCatalog(McsContextHolder.getContext(),
+                FolderCacheTableDb.insertOrUpdate(McsContextHolder.getContext(),
                         catalogCacheModel);
 
                 updateChildPaths(catalogCacheModel.catalogId, remotePath);
@@ -572,44 +566,44 @@ public class CacheDbUtil {
             String parentPath, boolean hasSuffix) {
         for (ContentInfo2 content : contents) {
             if (content.moved == 1 || content.tombstoned == 1) {
-                FolderViewFileCacheDb.deleteContent(McsContextHolder.getContext(),
+                FolderViewFileCacheDb.deleteByContentId(McsContextHolder.getContext(),
                         content.contentID);
             } else {
                 ContentCacheModel contentCacheModel = new ContentCacheModel();
                 contentCacheModel.contentId = content.contentID;
                 String contentNameDealed = content.contentName;
                 if (hasSuffix) {
-                    contentCacheModel.name = content.contentName;
+                    contentCacheModel.contentName = content.contentName;
                     contentNameDealed = content.contentName;
                 } else {
-                    contentCacheModel.name = content.contentName + "." + content.contentSuffix;
+                    contentCacheModel.contentName = content.contentName + "." + content.contentSuffix;
                     contentNameDealed = content.contentName + "." + content.contentSuffix;
                 }
-                contentCacheModel.type = CommonUtil
+                contentCacheModel.contentType = CommonUtil
                         .getFileTypeCode(contentNameDealed);
-                contentCacheModel.size = content.contentSize;
-                contentCacheModel.lowerName = content.contentName.toLowerCase();
+                contentCacheModel.contentSize = content.contentSize;
+                contentCacheModel.contentSort = content.contentName.toLowerCase();
                 contentCacheModel.digest = content.digest;
-                contentCacheModel.etag = String.valueOf(content.fileEtag);
-                contentCacheModel.version = String.valueOf(content.fileVersion);
+                contentCacheModel.fileEtag = String.valueOf(content.fileEtag);
+                contentCacheModel.fileVersion = String.valueOf(content.fileVersion);
                 contentCacheModel.parentCatalogId = content.parentCatalogId;
                 String remotePath = "";
                 if (contentCacheModel.parentCatalogId.equals(McsConfig.getObject("user_nduid") + userRootId)) {
-                    remotePath = remotePath + contentCacheModel.name;
+                    remotePath = remotePath + contentCacheModel.contentName;
                 } else {
-                    CatalogCacheModel catalogCacheModel = FolderCacheTableDb.getCatalogById(
+                    CatalogCacheModel catalogCacheModel = FolderCacheTableDb.queryByCatalogId(
                             McsContextHolder.getContext(), content.parentCatalogId);
                     if (catalogCacheModel != null) {
-                        remotePath = catalogCacheModel.path + contentCacheModel.name;
+                        remotePath = catalogCacheModel.remoteFullpath + contentCacheModel.contentName;
                     }
                 }
-                contentCacheModel.path = remotePath;
+                contentCacheModel.remoteFullpath = remotePath;
                 contentCacheModel.thumbnailUrl = content.thumbnailURL;
                 contentCacheModel.bigThumbnailUrl = content.bigthumbnailURL;
                 contentCacheModel.updateTime = content.updateTime;
                 contentCacheModel.uploadTime = content.uploadTime;
 
-                FolderViewFileCacheDb.saveContent(McsContextHolder.getContext(),
+                FolderViewFileCacheDb.insertOrUpdate(McsContextHolder.getContext(),
                         contentCacheModel);
             }
         }
@@ -621,34 +615,32 @@ public class CacheDbUtil {
         }
         for (CatalogInfo catalog : catalogs) {
             CatalogCacheModel catalogCacheModel = new CatalogCacheModel();
-            catalogCacheModel.catalogId = catalog.catalogID;
-            catalogCacheModel.size = catalog.size;
-            catalogCacheModel.name = catalog.catalogName;
-            catalogCacheModel.lowerName = catalog.catalogName.toLowerCase();
-            catalogCacheModel.type = catalog.type;
-            catalogCacheModel.etag = String.valueOf(catalog.etag);
-            catalogCacheModel.dirFlag = catalog.dirFlag;
+            catalogCacheModel.catalogId = catalog.catalogId;
+            catalogCacheModel.catalogName = catalog.catalogName;
+            catalogCacheModel.catalogSort = catalog.catalogName.toLowerCase();
+            catalogCacheModel.catalogType = catalog.catalogType;
+            catalogCacheModel.dirEtag = String.valueOf(catalog.dirEtag);
             catalogCacheModel.updateTime = catalog.updateTime;
             catalogCacheModel.createTime = catalog.createTime;
             catalogCacheModel.localUpdateTime = String.valueOf(localUpdateTime);
             catalogCacheModel.parentCatalogId = catalog.parentCatalogId;
-            CatalogCacheModel parentCatalogCacheModel = FolderCacheTableDb.getCatalogById(
+            CatalogCacheModel parentCatalogCacheModel = FolderCacheTableDb.queryByCatalogId(
                     McsContextHolder.getContext(), catalog.parentCatalogId);
             String remotePath = "";
             if (parentCatalogCacheModel != null) {
-                remotePath = parentCatalogCacheModel.path + catalog.catalogName + "/";
+                remotePath = parentCatalogCacheModel.remoteFullpath + catalog.catalogName + "/";
             }
-            catalogCacheModel.path = remotePath;
+            catalogCacheModel.remoteFullpath = remotePath;
 
-            CatalogCacheModel catalogInDb = FolderCacheTableDb.getCatalogById(McsContextHolder.getContext(),
-                    catalog.catalogID);
-            String originUpdateTime = String.valueOf(catalog.etag);
+            CatalogCacheModel catalogInDb = FolderCacheTableDb.queryByCatalogId(McsContextHolder.getContext(),
+                    catalog.catalogId);
+            String originUpdateTime = String.valueOf(catalog.dirEtag);
             if (catalogInDb != null) {
-                originUpdateTime = catalogInDb.etag;
+                originUpdateTime = catalogInDb.dirEtag;
             }
-            catalogCacheModel.originEtag = originUpdateTime;
+            catalogCacheModel.dirEtagOld = originUpdateTime;
 
-            FolderCacheTableDb.saveCatalog(McsContextHolder.getContext(),
+            FolderCacheTableDb.insertOrUpdate(McsContextHolder.getContext(),
                     catalogCacheModel);
 
             updateChildPaths(catalogCacheModel.catalogId, remotePath);
@@ -662,28 +654,27 @@ public class CacheDbUtil {
         for (ContentInfo2 content : contents) {
             ContentCacheModel contentCacheModel = new ContentCacheModel();
             contentCacheModel.contentId = content.contentID;
-            contentCacheModel.name = content.contentName;
-            contentCacheModel.lowerName = content.contentName.toLowerCase();
-            contentCacheModel.size = content.contentSize;
-            contentCacheModel.type = CommonUtil.getFileTypeCode(content.contentName);
+            contentCacheModel.contentName = content.contentName;
+            contentCacheModel.contentSort = content.contentName.toLowerCase();
+            contentCacheModel.contentSize = content.contentSize;
+            contentCacheModel.contentType = CommonUtil.getFileTypeCode(content.contentName);
             contentCacheModel.digest = content.digest;
-            contentCacheModel.etag = String.valueOf(content.fileEtag);
-            contentCacheModel.version = String.valueOf(content.fileVersion);
+            contentCacheModel.fileEtag = String.valueOf(content.fileEtag);
+            contentCacheModel.fileVersion = String.valueOf(content.fileVersion);
             contentCacheModel.parentCatalogId = content.parentCatalogId;
             contentCacheModel.thumbnailUrl = content.thumbnailURL;
             contentCacheModel.bigThumbnailUrl = content.bigthumbnailURL;
             contentCacheModel.updateTime = content.updateTime;
             contentCacheModel.uploadTime = content.uploadTime;
 
-            CatalogCacheModel catalogCacheModel = FolderCacheTableDb
-                    .getCatalogById(McsContextHolder.getContext(), content.parentCatalogId);
+            CatalogCacheModel catalogCacheModel = FolderCacheTableDb.queryByCatalogId(McsContextHolder.getContext(), content.parentCatalogId);
             String remotePath = "";
             if (catalogCacheModel != null) {
-                remotePath = catalogCacheModel.path + contentCacheModel.name;
+                remotePath = catalogCacheModel.remoteFullpath + contentCacheModel.contentName;
             }
-            contentCacheModel.path = remotePath;
+            contentCacheModel.remoteFullpath = remotePath;
 
-            FolderViewFileCacheDb.saveContent(McsContextHolder.getContext(),
+            FolderViewFileCacheDb.insertOrUpdate(McsContextHolder.getContext(),
                     contentCacheModel);
         }
     }

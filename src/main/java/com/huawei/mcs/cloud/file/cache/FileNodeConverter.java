@@ -66,17 +66,17 @@ public class FileNodeConverter {
         if (detail) {
             for (ContentInfo2 contentInfo : fileInfoList) {
                 FileNode node = new FileNode();
-                node.createTime = contentInfo.uploadTime;
+                node.createTime = toTime(contentInfo.uploadTime);
                 node.digest = contentInfo.digest;
                 node.etag = contentInfo.fileEtag;
-                node.isFile = true;
+                node.isDirectory = false;
                 node.id = contentInfo.contentID;
                 node.name = contentInfo.contentName;
-                node.parentID = contentInfo.parentCatalogId;
+                node.parentId = contentInfo.parentCatalogId;
                 node.size = contentInfo.contentSize;
-                node.suffix = contentInfo.contentSuffix;
-                node.thumbURL = contentInfo.thumbnailURL;
-                node.bigThumbURL = contentInfo.bigthumbnailURL;
+                node.extension = contentInfo.contentSuffix;
+                node.thumbUrl = contentInfo.thumbnailURL;
+                node.downloadUrl = contentInfo.bigthumbnailURL;
                 node.type = com.huawei.mcs.cloud.file.cache.FileNodeConverter.toNodeType(contentInfo.contentType);
                 node.updateTime = contentInfo.updateTime;
                 node.version = contentInfo.fileVersion;
@@ -93,29 +93,29 @@ public class FileNodeConverter {
                 if (contentInfo.exif != null) {
                     detailInfo.put("ExifCreateTime", contentInfo.exif.createTime);
                 }
-                node.extInfo = detailInfo;
+                node.extras = detailInfo;
             }
         } else {
             for (ContentInfo2 contentInfo : fileInfoList) {
                 FileNode node = new FileNode();
-                node.createTime = contentInfo.uploadTime;
+                node.createTime = toTime(contentInfo.uploadTime);
                 node.digest = contentInfo.digest;
                 node.etag = contentInfo.fileEtag;
-                node.isFile = true;
+                node.isDirectory = false;
                 node.id = contentInfo.contentID;
                 node.name = contentInfo.contentName;
-                node.parentID = contentInfo.parentCatalogId;
+                node.parentId = contentInfo.parentCatalogId;
                 node.size = contentInfo.contentSize;
-                node.suffix = contentInfo.contentSuffix;
-                node.thumbURL = contentInfo.thumbnailURL;
-                node.bigThumbURL = contentInfo.bigthumbnailURL;
+                node.extension = contentInfo.contentSuffix;
+                node.thumbUrl = contentInfo.thumbnailURL;
+                node.downloadUrl = contentInfo.bigthumbnailURL;
                 node.type = toNodeType(contentInfo.contentType);
                 node.updateTime = contentInfo.updateTime;
                 node.version = contentInfo.fileVersion;
                 if(contentInfo.exif != null){
                     Map<String, String> detailInfo = new HashMap<>();
                     detailInfo.put("ExifCreateTime", contentInfo.exif.createTime);
-                    node.extInfo = detailInfo;
+                    node.extras = detailInfo;
                 }
                 nodeList.add(node);
             }
@@ -134,9 +134,9 @@ public class FileNodeConverter {
         }
         for (CatalogInfo catalogInfo : catalogList) {
             FileNode node = new FileNode();
-            node.createTime = catalogInfo.createTime;
+            node.createTime = toTime(catalogInfo.createTime);
             node.etag = catalogInfo.dirEtag;
-            node.isFile = false;
+            node.isDirectory = true;
             node.id = catalogInfo.catalogId;
             node.name = catalogInfo.catalogName;
             node.updateTime = catalogInfo.updateTime;
@@ -145,4 +145,8 @@ public class FileNodeConverter {
         return nodeList;
     }
 
+    /** A time as the server and the cache write it (digits, e.g. yyyyMMddHHmmss) as a number; 0 when absent. */
+    static long toTime(String time) {
+        return time == null || !time.matches("\\d+") ? 0 : Long.parseLong(time);
+    }
 }

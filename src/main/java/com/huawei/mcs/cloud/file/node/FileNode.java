@@ -164,4 +164,27 @@ public class FileNode
         // Only type, name and id are printed; contentId and path are left out.
         return "FileNode [type=" + type + ", name=" + name + ", id=" + id + "]";
     }
+
+    /* 传输所需：本地文件路径、服务端版本信息、断点续传与任务附加信息 */
+    public String localPath;
+
+    public String updateTime;
+
+    public String thumbUrl;
+
+    public long etag;
+
+    public long version;
+
+    public boolean isChanged;
+
+    public boolean resumable;
+
+    public boolean started;
+
+    public boolean flashUploaded;
+
+    public Map<String, String> extras;
+
+    public String remotePathInput, extraParam, accessToken, fileKey;
 }

@@ -58,16 +58,16 @@ public class GetFileInfoOperation extends McsOperation implements FolderPresetRe
             return null;
         }
 
-        if (multiGetCatalogInfosOutput.multiGetCatalogInfosRes.fileInfos == null) {
+        if (multiGetCatalogInfosOutput.multiGetCatalogInfosRes.fileInfoList == null) {
             LogUtil2.w("GetFileInfo", "FileInfoList is null");
             return null;
         }
 
         ArrayList<FileNode> fileNodeList = new ArrayList<FileNode>();
-        ArrayList<FileNode> result = FileNodeConverter.toFileNodes(Arrays.asList(multiGetCatalogInfosOutput.multiGetCatalogInfosRes.fileInfos), true);
+        ArrayList<FileNode> result = FileNodeConverter.toFileNodes(Arrays.asList(multiGetCatalogInfosOutput.multiGetCatalogInfosRes.fileInfoList), true);
 
         // 更新已经取到的FileInfo到数据库
-        CacheDbUtil.saveFileInfos(multiGetCatalogInfosOutput.multiGetCatalogInfosRes.fileInfos);
+        CacheDbUtil.saveContentInfoArray(multiGetCatalogInfosOutput.multiGetCatalogInfosRes.fileInfoList);
         return result;
     }
 
@@ -125,7 +125,7 @@ public class GetFileInfoOperation extends McsOperation implements FolderPresetRe
 
         for (String path : paths) {
             // 从本地数据库查询FileNode
-            FileNode node = CacheDbUtil.queryNodeByPath(path);
+            FileNode node = CacheDbUtil.getFileNodeByPath(path);
 
             // 验证path
             if (null == node) {
@@ -135,7 +135,7 @@ public class GetFileInfoOperation extends McsOperation implements FolderPresetRe
                 return false;
             } else {
                 // 解析为id
-                if (node.isDir) {
+                if (node.isDirectory) {
                     dirNames.add(node.id);
                 } else {
                     fileNames.add(node.id);
@@ -169,16 +169,16 @@ public class GetFileInfoOperation extends McsOperation implements FolderPresetRe
             return null;
         }
 
-        if (multiGetCatalogInfosOutput.multiGetCatalogInfosRes.catalogInfos == null) {
+        if (multiGetCatalogInfosOutput.multiGetCatalogInfosRes.catalogInfoList == null) {
             LogUtil2.w("GetFileInfo", "CatalogInfoList is null or empty");
             return null;
         }
 
         ArrayList<FileNode> fileNodeList = new ArrayList<FileNode>();
-        ArrayList<FileNode> result = FileNodeConverter.toFileNodesFromArray(multiGetCatalogInfosOutput.multiGetCatalogInfosRes.catalogInfos);
+        ArrayList<FileNode> result = FileNodeConverter.toFileNodesFromArray(multiGetCatalogInfosOutput.multiGetCatalogInfosRes.catalogInfoList);
 
         // 更新已经取到的CatalogInfo到数据库
-        CacheDbUtil.saveCatalogInfos(multiGetCatalogInfosOutput.multiGetCatalogInfosRes.catalogInfos, System.currentTimeMillis());
+        CacheDbUtil.saveCatalogInfoArray(multiGetCatalogInfosOutput.multiGetCatalogInfosRes.catalogInfoList, System.currentTimeMillis());
         return result;
     }
 
@@ -206,7 +206,7 @@ public class GetFileInfoOperation extends McsOperation implements FolderPresetRe
 
         // 本地的
         if (localOnly) {
-            resultNodes = CacheDbUtil.queryNodesByPaths(paths);
+            resultNodes = CacheDbUtil.getFileNodeListByPaths(paths);
             BatchInfo info = new BatchInfo();
             info.ids = new int[]{};
             callback(McsEvent.success, result.mcsError, result.mcsDesc, info);

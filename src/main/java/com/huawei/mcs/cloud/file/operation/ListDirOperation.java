@@ -86,7 +86,7 @@ public class ListDirOperation extends McsOperation implements FolderPresetResolv
                 if (null != syncRequest && null != syncRequest.output) {
                     output = syncRequest.output;
                     if (null != syncRequest.output.syncDirFileInfoRes) {
-                        resCode = syncRequest.output.syncDirFileInfoRes.code;
+                        resCode = syncRequest.output.resultCode;
                     }
                 }
                 if (resCode == 0) {
@@ -110,7 +110,7 @@ public class ListDirOperation extends McsOperation implements FolderPresetResolv
                         LogUtil2.e("ListDir", "syncToken not changed");
                     } else {
                         syncToken = syncRequest.output.syncDirFileInfoRes.syncToken;
-                        CacheDbUtil.saveSyncToken(syncToken, dirId);
+                        CacheDbUtil.saveCatalogSyncToken(syncToken, dirId);
                         continueSync();
                     }
                 } else {
@@ -137,21 +137,21 @@ public class ListDirOperation extends McsOperation implements FolderPresetResolv
             if (null != syncDirFileInfoOutput.syncDirFileInfoRes.catalogInfoList) {
                 CatalogInfoList catalogInfoList = syncDirFileInfoOutput.syncDirFileInfoRes.catalogInfoList;
                 if (null != catalogInfoList.list) {
-                    CacheDbUtil.saveCatalogList(catalogInfoList.list, dirId, path, null, 0L);
+                    CacheDbUtil.saveCatalogInfos(catalogInfoList.list, dirId, path, null, 0L);
                     // 记录最后刷新时间
-                    CacheDbUtil.saveLocalUpdateTime(dirId, System.currentTimeMillis());
+                    CacheDbUtil.updateLocalUpdateTime(dirId, System.currentTimeMillis());
                     // 更新recordCount的值
                     recordCount += catalogInfoList.list.size();
                 }
             }
 
-            CacheDbUtil.saveSyncToken(syncToken, dirId);
+            CacheDbUtil.saveCatalogSyncToken(syncToken, dirId);
 
             // 如果内容列表不为null
             if (null != syncDirFileInfoOutput.syncDirFileInfoRes.contentInfoList) {
                 ContentInfoList contentInfoList = syncDirFileInfoOutput.syncDirFileInfoRes.contentInfoList;
                 if (null != contentInfoList.list) {
-                    CacheDbUtil.saveContentList(contentInfoList.list, dirId, path, true);
+                    CacheDbUtil.saveContentInfos(contentInfoList.list, dirId, path, true);
                     loadedCount += contentInfoList.list.size();
                     recordCount += contentInfoList.list.size();
                 }
@@ -159,7 +159,7 @@ public class ListDirOperation extends McsOperation implements FolderPresetResolv
         }
 
         // 从数据库查询FileNode对象
-        nodes = CacheDbUtil.queryFileNodes(path, startIndex, endIndex, order);
+        nodes = CacheDbUtil.getFileNodeList(path, startIndex, endIndex, order);
     }
 
     private BatchInfo createResultInfo() {
@@ -214,18 +214,18 @@ public class ListDirOperation extends McsOperation implements FolderPresetResolv
     }
 
     private void loadCachedNodes() {
-        nodes = CacheDbUtil.queryFileNodes(path, startIndex, endIndex, order);
+        nodes = CacheDbUtil.getFileNodeList(path, startIndex, endIndex, order);
         status = McsStatus.succeed;
         callback(McsEvent.success, result.mcsError, result.mcsDesc, createResultInfo());
     }
 
     private void resolveDirId() {
-        FileNode node = CacheDbUtil.queryNodeByPath(path);
+        FileNode node = CacheDbUtil.getFileNodeByPath(path);
         if (null == node) {
             callback(McsEvent.error, McsError.FsNotFound, "can not find this file or directory", createResultInfo());
             LogUtil2.e("ListDir", "can not find this file or directory");
         } else {
-            if (node.isDir) {
+            if (node.isDirectory) {
                 callback(McsEvent.error, McsError.FsNotFound, "this directory not exist", createResultInfo());
                 LogUtil2.e("ListDir", "this directory not exist");
             } else {

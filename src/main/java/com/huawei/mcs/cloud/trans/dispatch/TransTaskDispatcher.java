@@ -299,7 +299,7 @@ public class TransTaskDispatcher{
                 // The query takes remotePath before localPath. The update below uses the paths
                 // stored in the found record.
                 TransTaskRecord tGmInfoTmpRecord = UploadTaskDb.queryActiveByLocalPath(McsContextHolder.getContext(),
-                        taskInfo.file.remotePath,taskInfo.localPath);
+                        taskInfo.file.path,taskInfo.localPath);
                 if (tGmInfoTmpRecord != null) {
                     UploadTaskDb.updateState(McsContextHolder.getContext(),
                             tGmInfoTmpRecord.remotePath, tGmInfoTmpRecord.localPath, 10000);

@@ -140,7 +140,7 @@ public class GetFileOperation extends McsOperation implements ResolveCallback {
     }
 
     public void init(Object invoker, TransCallback callback, TransNode node, Oper oper) {
-        LogUtil2.info("GetFile", "init, Input mRemotePath = " + node.file.remotePath + "; " + "mLocalPath = "
+        LogUtil2.info("GetFile", "init, Input mRemotePath = " + node.file.path + "; " + "mLocalPath = "
                 + node.localPath + "; mTransOper = " + oper);
 
         // If preInit refuses, no field is set and nodes[0] stays null.
@@ -151,7 +151,7 @@ public class GetFileOperation extends McsOperation implements ResolveCallback {
         status = McsStatus.waitting;
         this.mInvoker = invoker;
         listener = callback;
-        remotePath = node.file.contentID;
+        remotePath = node.file.contentId;
         localPath = node.file.localPath;
         accessToken = node.file.accessToken;
         this.oper = oper;
@@ -244,7 +244,7 @@ public class GetFileOperation extends McsOperation implements ResolveCallback {
 
         DownloadRequestInput input = new DownloadRequestInput();
 
-        input.contentID = nodes[0].file.contentID;
+        input.contentID = nodes[0].file.contentId;
         input.fileVersion = -1;
         input.msisdn = McsConfig.getString("user_account");
         // Sender and owner both come from the same account setting.
@@ -273,7 +273,7 @@ public class GetFileOperation extends McsOperation implements ResolveCallback {
     }
 
     private void handleDownloadRequestOk(McsEvent event, BatchInfo info) {
-    	nodes[0].url = downloadRequest.downloadOutput.url;
+    	nodes[0].url = downloadRequest.downloadOutput.downloadURL;
     	
     	// GET_INFO ends after storing the URL, and no file data is transferred.
     	if (oper == Oper.GET_INFO) {
@@ -287,14 +287,14 @@ public class GetFileOperation extends McsOperation implements ResolveCallback {
         DownloadManager2.getInstance().checkLengthAndStart(nodes[0].url, new File(nodes[0].localPath),
                 new StrategyCallback() {
                     @Override
-                    public void onSingle() {
+                    public void useSingleThread() {
                         LogUtil2.info("GetFile", "onSingle");
 
                         sendPcDownloadReq();
                     }
 
                     @Override
-                    public void onMultiple() {
+                    public void useMultiThread() {
                         LogUtil2.info("GetFile", "onMultiple");
 
                         startMultiDownload();
@@ -318,7 +318,7 @@ public class GetFileOperation extends McsOperation implements ResolveCallback {
             event = McsEvent.error;
             errorCode = McsError.IllegalInputParam;
         }
-        else if (CacheDbUtil.queryFile(remotePath) != null) {
+        else if (CacheDbUtil.getFileNodeByPath(remotePath) != null) {
             return true;
         }
         else {
@@ -454,7 +454,7 @@ public class GetFileOperation extends McsOperation implements ResolveCallback {
             DownloadManager2.getInstance().addTask(nodes[0].url, new File(nodes[0].localPath),
                     new DownloadListener2() {
                         @Override
-                        public void onSuccess() {
+                        public void onFinish() {
                             handleMultiDownloadRes(McsEvent.success, null);
                         }
 

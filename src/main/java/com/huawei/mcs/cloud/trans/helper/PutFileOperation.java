@@ -24,7 +24,7 @@ import com.huawei.mcs.cloud.file.operation.GetFileInfoOperation;
 import com.huawei.mcs.cloud.file.operation.ListDirOperation;
 import com.huawei.mcs.cloud.trans.TransCallback;
 import com.huawei.mcs.cloud.trans.base.database.UploadTaskDb;
-import com.huawei.mcs.cloud.trans.base.database.model.UploadTaskModel;
+import com.huawei.mcs.cloud.trans.base.database.record.TransTaskRecord;
 import com.huawei.mcs.cloud.trans.upload.LiteTaskInfo;
 import com.huawei.mcs.cloud.trans.upload.UploadContentInfo;
 import com.huawei.mcs.cloud.trans.upload.delete.DelUploadTaskInput;
@@ -74,7 +74,7 @@ public class PutFileOperation extends McsOperation implements FolderPresetResolv
 
     private FileResultListener fileCallback = new FileResultListener() {
         @Override
-        public int onFileResult(Object invoker, McsOperation operation, McsEvent event, BatchInfo progress,
+        public int onResult(Object invoker, McsOperation operation, McsEvent event, BatchInfo progress,
                 FileNode[] fileNodes) {
             PutFileOperation.this.result = operation.result;
             if (operation instanceof GetFileInfoOperation) {
@@ -109,7 +109,7 @@ public class PutFileOperation extends McsOperation implements FolderPresetResolv
     private DelUploadTaskRequest delUploadTaskRequest = null;
 
     // 临时缓存从数据库查询出来的缓存对象。
-    private UploadTaskModel taskModel = null;
+    private TransTaskRecord taskModel = null;
 
     private String eventID;
 
@@ -147,7 +147,7 @@ public class PutFileOperation extends McsOperation implements FolderPresetResolv
         if (!preInit())
             return;
 
-        LogUtil2.info("PutFile", "Input rPath = " + node.file.parentID + "\n lPath = " + node.localPath + "\n oper = " + oper);
+        LogUtil2.info("PutFile", "Input rPath = " + node.file.parentId + "\n lPath = " + node.localPath + "\n oper = " + oper);
         this.mInvoker = invoker;
 
         TransNode transNode = new TransNode();
@@ -165,7 +165,7 @@ public class PutFileOperation extends McsOperation implements FolderPresetResolv
         this.callbackListener = listener;
 
         this.localPath = node.localPath;
-        this.remotePath = node.file.parentID;
+        this.remotePath = node.file.parentId;
         this.oper = oper;
 
         initRetryTimes();
@@ -215,8 +215,8 @@ public class PutFileOperation extends McsOperation implements FolderPresetResolv
             pcUploadSecondRequest.cancel();
         }
 
-        if (taskModel != null && taskModel.taskID != null) {
-            UploadTaskDb.updateState(McsContextHolder.getContext(), taskModel.parentCatalogID, localPath, 10000);
+        if (taskModel != null && taskModel.taskId != null) {
+            UploadTaskDb.updateState(McsContextHolder.getContext(), taskModel.parentCatalogId, localPath, 10000);
             if (nodes[0] != null) {
                 delUploadTaskRequest = new DelUploadTaskRequest(mInvoker, this);
                 DelUploadTaskInput delUploadInput = new DelUploadTaskInput();
@@ -315,7 +315,7 @@ public class PutFileOperation extends McsOperation implements FolderPresetResolv
             String taskID = null;
             DelUploadTaskRequest myRequest = (DelUploadTaskRequest) request;
             if (myRequest != null && myRequest.delUploadInput != null) {
-                taskID = myRequest.delUploadInput.taskID;
+                taskID = myRequest.delUploadInput.uploadTaskID;
             }
             if (taskID != null) {
                 UploadTaskDb.deleteByTaskId(McsContextHolder.getContext(), taskID);
@@ -333,7 +333,7 @@ public class PutFileOperation extends McsOperation implements FolderPresetResolv
         case canceled:
             LogUtil2.info("PutFile", "");
 
-            FileNode fileNode = CacheDbUtil.findFileNode(remotePathOrId, true);
+            FileNode fileNode = CacheDbUtil.getFileNodeByPath(remotePathOrId, true);
             if (fileNode != null) {
                 UploadTaskDb.updateState(McsContextHolder.getContext(), fileNode.id, localPath, 10000);
                 LogUtil2.info("PutFile", "delete server task success. remoteFullPath = " + remoteFullPath);
@@ -351,35 +351,35 @@ public class PutFileOperation extends McsOperation implements FolderPresetResolv
     private void cacheFileOp(int cacheOp) {
         LogUtil2.info("PutFile", "cachePutFile cacheOp = " + cacheOp);
         ContentCacheModel cacheModel = new ContentCacheModel();
-        cacheModel.contentID = nodes[0].file.id;
-        cacheModel.parentCatalogID = nodes[0].file.parentID;
+        cacheModel.contentId = nodes[0].file.id;
+        cacheModel.parentCatalogId = nodes[0].file.parentId;
         cacheModel.contentName = nodes[0].file.name;
-        cacheModel.contentNameLower = nodes[0].file.name.toLowerCase(Locale.US);
-        cacheModel.contentType = CommonUtil.getContentType(remoteFileName);
+        cacheModel.contentSort = nodes[0].file.name.toLowerCase(Locale.US);
+        cacheModel.contentType = CommonUtil.getFileTypeCode(remoteFileName);
         LogUtil2.info("PutFile", "cachePutFile ContentType = " + cacheModel.contentType);
         if (oper == Oper.NEW) {
             cacheModel.contentSize = (int) new File(localPath).length();
-            cacheModel.createTime = CommonUtil.getNowString();
+            cacheModel.uploadTime = CommonUtil.getNowString();
             cacheModel.updateTime = CommonUtil.getNowString();
             cacheModel.digest = nodes[0].file.digest;
-            cacheModel.etag = String.valueOf(nodes[0].file.etag);
-            cacheModel.version = String.valueOf(nodes[0].file.version);
-            cacheModel.fullPath = remoteFullPath;
+            cacheModel.fileEtag = String.valueOf(nodes[0].file.etag);
+            cacheModel.fileVersion = String.valueOf(nodes[0].file.version);
+            cacheModel.remoteFullpath = remoteFullPath;
         } else if (oper == Oper.RESUME && taskModel != null) {
-            cacheModel.contentSize = (int) taskModel.fileSize;
+            cacheModel.contentSize = (int) taskModel.size;
             PatchFileUtil.checkFileName(remoteFileName);
-            cacheModel.createTime = CommonUtil.getNowString();
+            cacheModel.uploadTime = CommonUtil.getNowString();
             cacheModel.updateTime = CommonUtil.getNowString();
             cacheModel.digest = taskModel.digest;
-            cacheModel.etag = taskModel.etag;
-            cacheModel.version = taskModel.version;
-            cacheModel.fullPath = remoteFullPath;
+            cacheModel.fileEtag = taskModel.etag;
+            cacheModel.fileVersion = taskModel.fileVersion;
+            cacheModel.remoteFullpath = remoteFullPath;
         }
-        CacheDbUtil.saveFileCache(cacheModel);
+        CacheDbUtil.insertContentCache(cacheModel);
         if (cacheOp == 1) {
             LogUtil2.debug("PutFile", "cachePutFile,REQUEST_FILE, file id = " + nodes[0].file.id);
             String[] fileIds = { nodes[0].file.id };
-            fileRequest = (GetFileInfoOperation) FileOperationFactory.createGetFileInfo(mInvoker, fileCallback,
+            fileRequest = (GetFileInfoOperation) FileOperationFactory.create(mInvoker, fileCallback,
                     fileIds, false);
             fileRequest.exec();
         } else if (cacheOp == 2) {
@@ -404,23 +404,22 @@ public class PutFileOperation extends McsOperation implements FolderPresetResolv
             fillTaskFromFirstResp();
             // 秒传未开启，或需要上传时，继续走第二阶段
             if (McsConfig.getObject("hiCloud_flashupload").equals(false)
-                    || "1".equals(pcUploadFirstRequest.pcUploadOutput.uploadResult.newContentList.items.get(0).isNeedUpload)) {
-                UploadTaskModel task = new UploadTaskModel();
-                task.taskType = 0;
+                    || "1".equals(pcUploadFirstRequest.pcUploadOutput.uploadResult.newContentIDList.list.get(0).isNeedUpload)) {
+                TransTaskRecord task = new TransTaskRecord();
+                task.type = 0;
                 task.remotePath = remoteFullPath;
-                task.uploadUrl = nodes[0].uploadUrl;
+                task.remoteUrl = nodes[0].url;
                 task.localPath = localPath;
-                task.contentID = pcUploadFirstRequest.pcUploadOutput.uploadResult.newContentList.items.get(0).contentID;
-                task.parentCatalogID = nodes[0].file.parentID;
-                task.taskID = nodes[0].id;
-                task.contentName = pcUploadFirstRequest.pcUploadOutput.uploadResult.newContentList.items.get(0).contentName;
-                task.extInfo = null;
-                task.fileSize = new File(nodes[0].localPath).length();
-                task.etag = String.valueOf(pcUploadFirstRequest.pcUploadOutput.uploadResult.newContentList.items.get(0).fileEtag);
-                task.version = String.valueOf(pcUploadFirstRequest.pcUploadOutput.uploadResult.newContentList.items.get(0).fileVersion);
+                task.contentId = pcUploadFirstRequest.pcUploadOutput.uploadResult.newContentIDList.list.get(0).contentID;
+                task.parentCatalogId = nodes[0].file.parentId;
+                task.taskId = nodes[0].id;
+                task.contentName = pcUploadFirstRequest.pcUploadOutput.uploadResult.newContentIDList.list.get(0).contentName;
+                task.size = new File(nodes[0].localPath).length();
+                task.etag = String.valueOf(pcUploadFirstRequest.pcUploadOutput.uploadResult.newContentIDList.list.get(0).fileEtag);
+                task.fileVersion = String.valueOf(pcUploadFirstRequest.pcUploadOutput.uploadResult.newContentIDList.list.get(0).fileVersion);
                 task.digest = md5;
                 task.createTime = CommonUtil.getNowString();
-                task.expireTime = CommonUtil.getDateAfterDays((int) McsConfig.getObject("hiCloud_Upload_ExpireTime"));
+                task.clearTime = CommonUtil.getDateAfterDays((int) McsConfig.getObject("hiCloud_Upload_ExpireTime"));
                 task.state = 0;
                 UploadTaskDb.insert(McsContextHolder.getContext(), task);
                 this.taskModel = task;
@@ -436,7 +435,7 @@ public class PutFileOperation extends McsOperation implements FolderPresetResolv
                     PcUploadFileInput input = new PcUploadFileInput();
                     organizeRequestInput(input, nodes[0], oper);
                     pcUploadSecondRequest.pcUploadInput = input;
-                    pcUploadSecondRequest.setLocalPath(input.localPath);
+                    pcUploadSecondRequest.setLocalPath(input.localFilePath);
                     LogUtil2.info("PutFile", "正常流程-pcUpLoadSencondRequest.input = " + pcUploadSecondRequest.pcUploadInput.toString());
                     pcUploadSecondRequest.send();
                     LogUtil2.info("PutFile", "文件上传第二阶段上传发送");
@@ -452,7 +451,7 @@ public class PutFileOperation extends McsOperation implements FolderPresetResolv
             } else {
                 // 秒传开启且无需上传时，秒传完成
                 if (McsConfig.getObject("hiCloud_flashupload").equals(true)
-                        && "0".equals(pcUploadFirstRequest.pcUploadOutput.uploadResult.newContentList.items.get(0).isNeedUpload)) {
+                        && "0".equals(pcUploadFirstRequest.pcUploadOutput.uploadResult.newContentIDList.list.get(0).isNeedUpload)) {
                     LogUtil2.info("PutFile", "文件上传 秒传流程结束");
 
                     Integer cacheOp = (Integer) McsConfig.getObject("hiCloud_SyncCacheOperation");
@@ -486,7 +485,7 @@ public class PutFileOperation extends McsOperation implements FolderPresetResolv
         case success:
             fillTaskFromSyncResp();
             // 已全部上传，直接按成功处理
-            if (nodes[0].completedSize == new File(localPath).length()) {
+            if (nodes[0].completeSize == new File(localPath).length()) {
                 Integer cacheOp = (Integer) McsConfig.getObject("hiCloud_SyncCacheOperation");
                 cacheFileOp(cacheOp);
                 nodes[0].status = McsStatus.succeed;
@@ -509,29 +508,29 @@ public class PutFileOperation extends McsOperation implements FolderPresetResolv
                 PcUploadFileInput input = new PcUploadFileInput();
                 organizeRequestInput(input, nodes[0], oper);
                 pcUploadSecondRequest.pcUploadInput = input;
-                if (nodes[0].uploadUrl != null) {
-                    pcUploadSecondRequest.setLocalPath(input.localPath);
+                if (nodes[0].url != null) {
+                    pcUploadSecondRequest.setLocalPath(input.localFilePath);
                     pcUploadSecondRequest.send();
                     LogUtil2.debug("PutFile", "pcUpLoadSencondRequest.getinput = " + pcUploadSecondRequest.pcUploadInput.toString());
                 } else {
                     status = McsStatus.failed;
                     nodes[0].status = McsStatus.failed;
                     if (callbackListener != null) {
-                        result.detail = null;
+                        result.mcsDesc = null;
                         callbackListener.transCallback(invoker, this, McsEvent.error, progress, nodes);
                     }
                 }
                 LogUtil2.info("PutFile", "");
             } else if (oper == Oper.GET_INFO) {
-                UploadTaskModel task = new UploadTaskModel();
+                TransTaskRecord task = new TransTaskRecord();
                 task.remotePath = remoteFullPath;
-                task.uploadUrl = nodes[0].uploadUrl;
+                task.remoteUrl = nodes[0].url;
                 task.localPath = localPath;
-                task.contentID = nodes[0].file.id;
-                task.taskID = nodes[0].id;
+                task.contentId = nodes[0].file.id;
+                task.taskId = nodes[0].id;
                 task.contentName = nodes[0].file.name;
                 task.createTime = CommonUtil.getNowString();
-                task.expireTime = CommonUtil.getDateAfterDays((int) McsConfig.getObject("hiCloud_Upload_ExpireTime"));
+                task.clearTime = CommonUtil.getDateAfterDays((int) McsConfig.getObject("hiCloud_Upload_ExpireTime"));
                 task.state = 0;
                 UploadTaskDb.update(McsContextHolder.getContext(), task);
                 this.taskModel = task;
@@ -574,14 +573,14 @@ public class PutFileOperation extends McsOperation implements FolderPresetResolv
             }
             break;
         case progress:
-            if (progress.values == null || progress.values.length < 2) {
+            if (progress.sizes == null || progress.sizes.length < 2) {
                 LogUtil2.error("PutFile", "transTask, doTaskProgress, progress is null or length < 2, transID = "
                         + nodes[0].id);
                 return;
             }
             nodes[0].status = McsStatus.running;
-            nodes[0].completedSize = progress.values[0];
-            nodes[0].file.size = progress.values[1];
+            nodes[0].completeSize = progress.sizes[0];
+            nodes[0].file.size = progress.sizes[1];
             status = McsStatus.running;
             pEvent = McsEvent.progress;
             callback(pEvent, null, null, progress);
@@ -765,7 +764,7 @@ public class PutFileOperation extends McsOperation implements FolderPresetResolv
         pcUploadFirstRequest.eventID = ((oper == Oper.GET_INFO || oper == Oper.RESUME) ? "IGNORE_EVENT" : eventID);
         PcUploadFileRequestInput input = new PcUploadFileRequestInput();
         organizeRequestInput(input, nodes[0], oper);
-        if(input.contentList == null || input.contentList.length<=0 ||input.contentList[0]==null||TextUtils.isEmpty(input.contentList[0].digest)){
+        if(input.uploadContentList == null || input.uploadContentList.length<=0 ||input.uploadContentList[0]==null||TextUtils.isEmpty(input.uploadContentList[0].digest)){
             LogUtil2.info("PutFile", "createPcUploadFirstRequest md5 null return");
         }else{
             pcUploadFirstRequest.pcUploadRequestInput = input;
@@ -795,7 +794,7 @@ public class PutFileOperation extends McsOperation implements FolderPresetResolv
             remoteFullPath = remotePath;
             parseRemotePath(remotePath);
 
-            FileNode fileNode = CacheDbUtil.findFileNode(remotePathOrId, true);
+            FileNode fileNode = CacheDbUtil.getFileNodeByPath(remotePathOrId, true);
             if (fileNode != null) {
                 taskModel = UploadTaskDb.queryActiveByLocalPath(McsContextHolder.getContext(), fileNode.id, localPath);
             }
@@ -803,7 +802,7 @@ public class PutFileOperation extends McsOperation implements FolderPresetResolv
             parseLocalPath(localPath);
             remotePathOrId = remotePath;
             remoteFullPath = remotePath + remoteFileName;
-            FileNode fileNode = CacheDbUtil.findFileNode(remotePathOrId, true);
+            FileNode fileNode = CacheDbUtil.getFileNodeByPath(remotePathOrId, true);
             if (fileNode != null) {
                 taskModel = UploadTaskDb.queryActiveByLocalPath(McsContextHolder.getContext(), fileNode.id, localPath);
             }
@@ -814,8 +813,8 @@ public class PutFileOperation extends McsOperation implements FolderPresetResolv
         }
 
         if (taskModel != null) {
-            LogUtil2.debug("PutFile","parsePaths, model: taskID = " + taskModel.taskID + ", contentID = "
-                    + taskModel.contentID + ", state = " + taskModel.state);
+            LogUtil2.debug("PutFile","parsePaths, model: taskID = " + taskModel.taskId + ", contentID = "
+                    + taskModel.contentId + ", state = " + taskModel.state);
         }
     }
 
@@ -824,11 +823,10 @@ public class PutFileOperation extends McsOperation implements FolderPresetResolv
             LogUtil2.info("PutFile", "organizeRequestInput PcUploadFileRequestInput");
             PcUploadFileRequestInput pcUploadFileInput = (PcUploadFileRequestInput) input;
 
-            pcUploadFileInput.account = McsConfig.getString("user_account");
+            pcUploadFileInput.ownerMSISDN = McsConfig.getString("user_account");
             pcUploadFileInput.fileCount = 1;
-            pcUploadFileInput.remark = "";
             pcUploadFileInput.operation = 0;
-            pcUploadFileInput.parentCatalogID = node.file.parentID;
+            pcUploadFileInput.parentCatalogID = node.file.parentId;
             pcUploadFileInput.path = parentId;
 
             UploadContentInfo[] uContentInfos = new UploadContentInfo[1];
@@ -851,18 +849,17 @@ public class PutFileOperation extends McsOperation implements FolderPresetResolv
                 option(node.extras);
             }
             if (exifInfo != null) {
-                uContentInfos[0].exif = exifInfo;
+                uContentInfos[0].nestedInfo = exifInfo;
             }
-            uContentInfos[0].contentFlag = 0;
-            uContentInfos[0].extInfo = null;
-            uContentInfos[0].comment = null;
+            uContentInfos[0].complexFlag = 0;
+            uContentInfos[0].contentDesc = null;
             if (operArg == Oper.NEW) {
                 uContentInfos[0].updateContentID = null;
-                pcUploadFileInput.uploadMode = (node.type == TransNode.Type.backup || node.type == TransNode.Type.weChatUpload || node.type == TransNode.Type.albumAndVideoBackUp ? 4
+                pcUploadFileInput.manualRename = (node.type == TransNode.Type.backup || node.type == TransNode.Type.weChatUpload || node.type == TransNode.Type.albumAndVideoBackUp ? 4
                         : 2);
             } else if (operArg == Oper.OVER_WRITE) {
-                if (taskModel != null && taskModel.contentID != null) {
-                    uContentInfos[0].updateContentID = taskModel.contentID;
+                if (taskModel != null && taskModel.contentId != null) {
+                    uContentInfos[0].updateContentID = taskModel.contentId;
                     if (taskModel.etag != null) {
                         uContentInfos[0].fileEtag = Long.valueOf(taskModel.etag);
                     }
@@ -871,41 +868,41 @@ public class PutFileOperation extends McsOperation implements FolderPresetResolv
                     this.oper = Oper.NEW;
                     uContentInfos[0].updateContentID = null;
                 }
-                pcUploadFileInput.uploadMode = 0;
+                pcUploadFileInput.manualRename = 0;
             }
-            pcUploadFileInput.contentList = uContentInfos;
+            pcUploadFileInput.uploadContentList = uContentInfos;
             pcUploadFileInput.totalSize = (int) file.length();
 
         } else if (input instanceof PcUploadFileInput) {
             PcUploadFileInput pcUploadInput = (PcUploadFileInput) input;
-            pcUploadInput.uploadUrl = node.uploadUrl;
+            pcUploadInput.url = node.url;
             pcUploadInput.contentType = new StringBuilder(128).append("*/*;name=").append(toIso88591(node.file.name.trim())).toString();
-            pcUploadInput.localPath = node.localPath;
-            pcUploadInput.taskID = node.id;
+            pcUploadInput.localFilePath = node.localPath;
+            pcUploadInput.uploadTaskID = node.id;
             long fileLength = PatchFileUtil.getFileSize(node.localPath);
-            pcUploadInput.totalSize = String.valueOf(fileLength);
+            pcUploadInput.contentSize = String.valueOf(fileLength);
             switch (operArg) {
             case OVER_WRITE:
             case NEW:
                 LogUtil2.info("PutFile", "organizeRequestInput PcUploadFileInput OVER_WRITE or NEW");
                 pcUploadInput.range = "0-" + (fileLength - 1);
-                pcUploadInput.contentLength = String.valueOf(fileLength);
+                pcUploadInput.contentLengthText = String.valueOf(fileLength);
                 break;
 
             case RESUME:
                 LogUtil2.info("PutFile", "organizeRequestInput PcUploadFileInput RESUME");
-                String isUploadStr = syncUploadFirstRequest.syncUploadOutput.uploadTaskInfos[0].contentInfos[0].uploadedSize;
+                String isUploadStr = syncUploadFirstRequest.syncUploadOutput.offLineArray[0].fileUploadInfos[0].progress;
                 LogUtil2.info("PutFile","isUploadStr = " + isUploadStr + "  uploadFileSize = " + fileLength);
                 try {
-                    ((PcUploadFileInput) input).uploadedSize = Long.parseLong(isUploadStr);
+                    Long.parseLong(isUploadStr);
                 } catch (Exception e) {
                     LogUtil2.error("PutFile", "后台返回已上传文件大小的值为空");
                 }
                 pcUploadInput.range = isUploadStr + "-" + (fileLength - 1);
                 if (isUploadStr != null) {
-                    pcUploadInput.contentLength = String.valueOf(fileLength - Long.valueOf(isUploadStr));
+                    pcUploadInput.contentLengthText = String.valueOf(fileLength - Long.valueOf(isUploadStr));
                 } else {
-                    pcUploadInput.contentLength = String.valueOf(fileLength);
+                    pcUploadInput.contentLengthText = String.valueOf(fileLength);
                 }
 
                 break;
@@ -917,21 +914,21 @@ public class PutFileOperation extends McsOperation implements FolderPresetResolv
             LiteTaskInfo[] infos = new LiteTaskInfo[1];
             if (taskModel != null) {
                 infos[0] = new LiteTaskInfo();
-                infos[0].taskID = taskModel.taskID;
-                infos[0].contentID = taskModel.contentID;
+                infos[0].taskID = taskModel.taskId;
+                infos[0].contentID = taskModel.contentId;
                 infos[0].path = parentId;
             }
-            syncUploadTaskInfoInput.taskInfos = infos;
+            syncUploadTaskInfoInput.taskList = infos;
         } else if (input instanceof DelUploadTaskInput) {
             LogUtil2.info("PutFile", "organizeRequestInput DelUploadtaskInput");
             DelUploadTaskInput delUploadInput = (DelUploadTaskInput) input;
             delUploadInput.account = McsConfig.getString("user_account");
-            FileNode cloudNode = CacheDbUtil.findFileNode(node.file.parentID, true);
+            FileNode cloudNode = CacheDbUtil.getFileNodeByPath(node.file.parentId, true);
             if (cloudNode != null) {
-                UploadTaskModel cTask = UploadTaskDb.queryByLocalPath(McsContextHolder.getContext(), cloudNode.id, node.localPath);
-                if (cTask != null && cTask.taskID != null) {
-                    delUploadInput.contentName = cTask.contentName;
-                    delUploadInput.taskID = cTask.taskID;
+                TransTaskRecord cTask = UploadTaskDb.queryByLocalPath(McsContextHolder.getContext(), cloudNode.id, node.localPath);
+                if (cTask != null && cTask.taskId != null) {
+                    delUploadInput.fileName = cTask.contentName;
+                    delUploadInput.uploadTaskID = cTask.taskId;
                 }
             }
         }
@@ -947,7 +944,7 @@ public class PutFileOperation extends McsOperation implements FolderPresetResolv
             status = McsStatus.succeed;
             FileNode fileNode = null;
             LogUtil2.debug("PutFile", "processListDirResp, file id = " + nodes[0].file.id);
-            fileNode = CacheDbUtil.getFileNodeById(nodes[0].file.id);
+            fileNode = CacheDbUtil.getFileNodeByPath(nodes[0].file.id);
             if (fileNode != null) {
                 LogUtil2.debug("PutFile","processListDirResp, getFileNodeByRemotePath success");
                 nodes[0].file = fileNode;
@@ -974,7 +971,7 @@ public class PutFileOperation extends McsOperation implements FolderPresetResolv
             status = McsStatus.succeed;
             FileNode fileNode = null;
             LogUtil2.debug("PutFile", "processGetFileInfoResp, file id = " + nodes[0].file.id);
-            fileNode = CacheDbUtil.getFileNodeById(nodes[0].file.id);
+            fileNode = CacheDbUtil.getFileNodeByPath(nodes[0].file.id);
             if (fileNode != null) {
                 LogUtil2.debug("PutFile","processGetFileInfoResp, getFileNodeByRemotePath success");
                 nodes[0].file = fileNode;
@@ -1031,7 +1028,7 @@ public class PutFileOperation extends McsOperation implements FolderPresetResolv
         }
 
         // 远端路径文件获取
-        FileNode cloudfFileNode = CacheDbUtil.findFileNode(remotePath, true);
+        FileNode cloudfFileNode = CacheDbUtil.getFileNodeByPath(remotePath, true);
 
         if (cloudfFileNode == null) {
             status = McsStatus.failed;
@@ -1040,7 +1037,7 @@ public class PutFileOperation extends McsOperation implements FolderPresetResolv
             callback(McsEvent.error, McsError.FsNotFound, "File is not found. ", null);
             return false;
         }
-        nodes[0].file.parentID = cloudfFileNode.id;
+        nodes[0].file.parentId = cloudfFileNode.id;
         return true;
     }
 
@@ -1053,7 +1050,7 @@ public class PutFileOperation extends McsOperation implements FolderPresetResolv
             return -1;
         }
 
-        FileNode cloudNode = CacheDbUtil.findFileNode(remotePathOrId, true);
+        FileNode cloudNode = CacheDbUtil.getFileNodeByPath(remotePathOrId, true);
         if (cloudNode == null) {
             status = McsStatus.failed;
             nodes[0].status = McsStatus.failed;
@@ -1062,11 +1059,11 @@ public class PutFileOperation extends McsOperation implements FolderPresetResolv
             return -1;
         }
 
-        cloudNode.parentID = cloudNode.id;
+        cloudNode.parentId = cloudNode.id;
         cloudNode.id = null;
         nodes[0].file = cloudNode;
 
-        if (taskModel == null || taskModel.taskID == null) {
+        if (taskModel == null || taskModel.taskId == null) {
             // 数据库中无任务记录，按新建处理
             return validateInputs(localPath, remotePathOrId) ? (int) 1 : (int) -1;
         } else {
@@ -1111,29 +1108,29 @@ public class PutFileOperation extends McsOperation implements FolderPresetResolv
      */
     private void fillTaskFromFirstResp() {
 
-        nodes[0].uploadUrl = pcUploadFirstRequest.pcUploadOutput.uploadResult.redirectionUrl;
+        nodes[0].url = pcUploadFirstRequest.pcUploadOutput.uploadResult.redirectionUrl;
         nodes[0].id = pcUploadFirstRequest.pcUploadOutput.uploadResult.uploadTaskID;
-        String name = pcUploadFirstRequest.pcUploadOutput.uploadResult.newContentList.items.get(0).contentName;
+        String name = pcUploadFirstRequest.pcUploadOutput.uploadResult.newContentIDList.list.get(0).contentName;
         nodes[0].file.name = (name == null ? remoteFileName : name);
-        nodes[0].file.id = pcUploadFirstRequest.pcUploadOutput.uploadResult.newContentList.items.get(0).contentID;
-        nodes[0].file.etag = pcUploadFirstRequest.pcUploadOutput.uploadResult.newContentList.items.get(0).fileEtag;
-        nodes[0].file.version = pcUploadFirstRequest.pcUploadOutput.uploadResult.newContentList.items.get(0).fileVersion;
+        nodes[0].file.id = pcUploadFirstRequest.pcUploadOutput.uploadResult.newContentIDList.list.get(0).contentID;
+        nodes[0].file.etag = pcUploadFirstRequest.pcUploadOutput.uploadResult.newContentIDList.list.get(0).fileEtag;
+        nodes[0].file.version = pcUploadFirstRequest.pcUploadOutput.uploadResult.newContentIDList.list.get(0).fileVersion;
         nodes[0].file.localPath = localPath;
-        nodes[0].file.fullPath = remoteFullPath;
+        nodes[0].file.path = remoteFullPath;
         nodes[0].file.digest = md5;
-        nodes[0].file.flashUploaded = ("".equals(pcUploadFirstRequest.pcUploadOutput.uploadResult.newContentList.items.get(0).isNeedUpload) ? true : false);
+        nodes[0].file.flashUploaded = ("".equals(pcUploadFirstRequest.pcUploadOutput.uploadResult.newContentIDList.list.get(0).isNeedUpload) ? true : false);
     }
 
     private void fillTaskFromSyncResp() {
-        nodes[0].id = syncUploadFirstRequest.syncUploadOutput.uploadTaskInfos[0].uploadTaskID;
-        nodes[0].uploadUrl = syncUploadFirstRequest.syncUploadOutput.uploadTaskInfos[0].redirectionUrl;
+        nodes[0].id = syncUploadFirstRequest.syncUploadOutput.offLineArray[0].taskID;
+        nodes[0].url = syncUploadFirstRequest.syncUploadOutput.offLineArray[0].uploadURL;
 
-        String name = syncUploadFirstRequest.syncUploadOutput.uploadTaskInfos[0].contentInfos[0].contentName;
+        String name = syncUploadFirstRequest.syncUploadOutput.offLineArray[0].fileUploadInfos[0].fileName;
         nodes[0].file.name = (name == null ? remoteFileName : name);
-        nodes[0].file.id = syncUploadFirstRequest.syncUploadOutput.uploadTaskInfos[0].contentInfos[0].contentID;
-        nodes[0].completedSize = Long.valueOf(syncUploadFirstRequest.syncUploadOutput.uploadTaskInfos[0].contentInfos[0].uploadedSize);
+        nodes[0].file.id = syncUploadFirstRequest.syncUploadOutput.offLineArray[0].fileUploadInfos[0].contentID;
+        nodes[0].completeSize = Long.valueOf(syncUploadFirstRequest.syncUploadOutput.offLineArray[0].fileUploadInfos[0].progress);
         nodes[0].file.localPath = localPath;
-        nodes[0].file.fullPath = remoteFullPath;
+        nodes[0].file.path = remoteFullPath;
     }
 
     /**
@@ -1152,14 +1149,14 @@ public class PutFileOperation extends McsOperation implements FolderPresetResolv
                         LogUtil2.info("PutFile", "Delete Overtime task ID = " + id);
                     }
                 }
-                UploadTaskModel model = UploadTaskDb.queryByState(McsContextHolder.getContext(), String.valueOf(10000));
-                if (model != null && model.taskID != null) {
+                TransTaskRecord model = UploadTaskDb.queryByState(McsContextHolder.getContext(), String.valueOf(10000));
+                if (model != null && model.taskId != null) {
                     delUploadTaskRequest = new DelUploadTaskRequest(mInvoker, PutFileOperation.this);
                     DelUploadTaskInput input = new DelUploadTaskInput();
                     TransNode transNode = new TransNode();
                     transNode.localPath = model.localPath;
                     FileNode fileNode = new FileNode();
-                    fileNode.parentID = model.parentCatalogID;
+                    fileNode.parentId = model.parentCatalogId;
                     transNode.file = fileNode;
 
                     organizeRequestInput(input, transNode, oper);
@@ -1193,8 +1190,8 @@ public class PutFileOperation extends McsOperation implements FolderPresetResolv
         }
 
         BatchInfo firstInfoData = new BatchInfo();
-        firstInfoData.values = new long[3];
-        firstInfoData.values[2] = 0;
+        firstInfoData.sizes = new long[3];
+        firstInfoData.sizes[2] = 0;
         callback(McsEvent.progress, null, null, firstInfoData);
         
         
@@ -1211,8 +1208,8 @@ public class PutFileOperation extends McsOperation implements FolderPresetResolv
         
 
         BatchInfo fileSizeData = new BatchInfo();
-        fileSizeData.values = new long[3];
-        fileSizeData.values[2] = file.length();
+        fileSizeData.sizes = new long[3];
+        fileSizeData.sizes[2] = file.length();
 
         callback(McsEvent.progress, null, null, fileSizeData);
         return md5;

@@ -14,9 +14,9 @@ public class WeChatUploadTask extends PutFileOperation {
 
 
     @Override
-    protected void prepareRequest(McsPackable req, TransNode node, TransNode.Oper oper) {
+    protected void organizeRequestInput(McsPackable req, TransNode node, TransNode.Oper oper) {
         // The base request is filled first, so the fields below complete or override it.
-        super.prepareRequest(req, node, oper);
+        super.organizeRequestInput(req, node, oper);
         // Other request types and node types keep the request exactly as the base class built it.
         if (req instanceof PcUploadFileRequestInput &&
                 node.type == TransNode.Type.weChatUpload) {

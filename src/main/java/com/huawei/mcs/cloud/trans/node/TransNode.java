@@ -124,4 +124,10 @@ public class TransNode implements Comparable {
                 + ", uploadID=" + uploadID + ", batchID=" + batchID + ", speed=" + speed + ", percent=" + percent
                 + ", mode=" + mode + ", param=" + param + ", order=" + order + "]";
     }
+
+    public Long userId;
+
+    public boolean started;
+
+    public boolean ignoreNetwork;
 }

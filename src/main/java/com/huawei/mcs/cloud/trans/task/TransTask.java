@@ -24,6 +24,8 @@ import com.huawei.tep.utils.LogUtil2;
 import com.huawei.tep.utils.StringUtils;
 
 import java.io.File;
+import com.huawei.mcs.cloud.trans.base.database.model.TransInfo;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -61,20 +63,20 @@ public abstract class TransTask extends McsOperation {
         FileNode fileNodeName;
         TransNode transNode = new TransNode();
         transNode.id = UUID.randomUUID().toString();
-        transNode.batchId = batchId;
+        transNode.batchID = batchId;
         transNode.localPath = fileNode.localPath;
         transNode.status = McsStatus.waitting;
         transNode.userId = getUserId();
         transNode.type = type;
-        transNode.fileType = fileType;
+        transNode.mode = fileType;
         transNode.file = fileNode;
-        transNode.extInfo = fileNode.extInfo;
+        transNode.extras = fileNode.extras;
         transNode.started = fileNode.started;
         if (!StringUtils.isEmpty(eventId)) {
-            if (transNode.extInfo == null) {
-                transNode.extInfo = new HashMap();
+            if (transNode.extras == null) {
+                transNode.extras = new HashMap();
             }
-            transNode.extInfo.put("EventID", eventId);
+            transNode.extras.put("EventID", eventId);
         }
         if (!StringUtils.isEmpty(fileNode.name)) {
             fileNodeName = transNode.file;
@@ -86,12 +88,12 @@ public abstract class TransTask extends McsOperation {
     private TransNode createTaskNodeByPath(String fileId, String localPath, String fileHash, String batchId, TransNode.Type type, FileNode.Type fileType) {
         TransNode taskNode = new TransNode();
         taskNode.id = UUID.randomUUID().toString();
-        taskNode.batchId = batchId;
+        taskNode.batchID = batchId;
         taskNode.localPath = localPath;
         taskNode.status = McsStatus.waitting;
         taskNode.userId = getUserId();
         taskNode.type = type;
-        taskNode.fileType = fileType;
+        taskNode.mode = fileType;
 
         FileNode fileNode = new FileNode();
         if (type != TransNode.Type.download && type != TransNode.Type.restore) {
@@ -137,11 +139,11 @@ public abstract class TransTask extends McsOperation {
                 break;
             case progress:
                 if (batchInfo != null) {
-                    doTaskProgress(node, batchInfo.progress);
+                    doTaskProgress(node, batchInfo.sizes);
                     break;
                 }
                 break;
-            case resumed:
+            case started:
                 onTaskResumed(eventId);
                 break;
             case canceled:
@@ -157,7 +159,7 @@ public abstract class TransTask extends McsOperation {
 
         LogUtil2.debug(getLogTag(), "transTask, transCallback, transNode = " + node);
         TransNode transNode = nodes[0] == null ? node : nodes[0];
-        transNode.result = operation.result;
+        transNode.error = operation.result;
         notifyCallback(event, batchInfo, nodes);
         LogUtil2.debug(getLogTag(), "transTask, transCallback end, transNode = " + transNode);
     }
@@ -180,7 +182,7 @@ public abstract class TransTask extends McsOperation {
             return;
         }
 
-        node.result = operation.result;
+        node.error = operation.result;
 
         notifyTaskState(tid, 4);
         TransTaskDispatcher.removeTask(node);
@@ -252,7 +254,7 @@ public abstract class TransTask extends McsOperation {
         if (this.listener != null) {
             BatchInfo info = batchInfo == null ? new BatchInfo() : batchInfo;
             int[] indexes = {};
-            info.indexes = indexes;
+            info.ids = indexes;
             this.listener.transCallback(this.mInvoker, this, event, info, nodes);
         }
     }
@@ -498,7 +500,7 @@ public abstract class TransTask extends McsOperation {
         if (fileNodeArr == null || fileNodeArr.length == 0) {
             LogUtil2.error(getLogTag(), "transTask, addUploadTasks, files is null or empty");
         } else {
-            final List transInfos = new ArrayList();
+            final ArrayList<TransInfo> transInfos = new ArrayList<>();
             for (FileNode fileNode : fileNodeArr) {
                 TransNode transNode = createTaskNode(fileNode, batchId, type, fileType, eventId);
                 prepareTask(transNode, type);

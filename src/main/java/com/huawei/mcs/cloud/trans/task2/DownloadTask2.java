@@ -129,7 +129,7 @@ public class DownloadTask2 extends TransTask {
                 // A reused operation is only reinitialised. Event ID and extra params are set
                 // once, when the operation is first built.
                 if (getFile != null) {
-                    getFile.init3(transNode.id, callback, transNode, oper);
+                    getFile.init(transNode.id, callback, transNode, oper);
                 } else {
                     getFile = new GetFileOperation(transNode.id, callback, transNode, oper);
                     // Batch members always get IGNORE_EVENT. Only single tasks take EventID from
@@ -176,7 +176,7 @@ public class DownloadTask2 extends TransTask {
      * @param operation
      */
     private void callbackSuccess(TransNode transNode, GetFileOperation operation) {
-        LogUtil2.debug("DownloadTask", "callbackSuccess path: " + transNode.localPath + "MD5: " + transNode.file.md5);
+        LogUtil2.debug("DownloadTask", "callbackSuccess path: " + transNode.localPath + "MD5: " + transNode.file.digest);
 
         // The status is set before the callback, so the invoker already sees succeed.
         transNode.status = McsStatus.succeed;

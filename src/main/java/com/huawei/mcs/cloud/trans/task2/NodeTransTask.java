@@ -160,17 +160,17 @@ public class NodeTransTask extends TransTask implements FolderPresetResolver.Res
         String localPath;
         boolean isContain = false;
         FileNode cloudNode;
-    		remoteFolderPath = transNode.file.fullPath;
+    		remoteFolderPath = transNode.file.path;
     		localPath = transNode.localPath;
     		// The parent folder keeps its trailing slash, e.g. "/a/b/c.jpg" gives "/a/b/".
-    		cloudNode = CacheDbUtil.queryNode(remoteFolderPath.substring(0, remoteFolderPath.lastIndexOf("/") + 1), true);
+    		cloudNode = CacheDbUtil.getFileNodeByPath(remoteFolderPath.substring(0, remoteFolderPath.lastIndexOf("/") + 1), true);
         if (cloudNode != null) {
-            TransTaskRecord transRecord = UploadTaskDb.queryRecord(McsContextHolder.getContext(), cloudNode.nodeId, localPath);
+            TransTaskRecord transRecord = UploadTaskDb.queryByLocalPath(McsContextHolder.getContext(), cloudNode.id, localPath);
             if (transRecord != null) {
                 // A record with code 10000 is removed and the file is uploaded afresh rather than
                 // resumed.
-                if (transRecord.code == 10000) {
-                    UploadTaskDb.deleteRecord(McsContextHolder.getContext(), transRecord.nodeId, transRecord.localPath);
+                if (transRecord.state == 10000) {
+                    UploadTaskDb.deleteByLocalPath(McsContextHolder.getContext(), transRecord.parentCatalogId, transRecord.localPath);
                 } else if (transRecord.localPath != null && transRecord.localPath.equals(localPath)) {
                     isContain = true;
                 }
@@ -178,14 +178,11 @@ public class NodeTransTask extends TransTask implements FolderPresetResolver.Res
         }
         
         if (isContain) {
-    			// Reusing putFile returns early, so setExtendInfo at the end runs only when
-    			// putFile is first created.
     			if (putFile != null) {
     				putFile.init(transNode.id, putFileCallback, transNode, Oper.RESUME);
     				return;
     			} else {
     				putFile = new WeChatUploadTask(transNode.id, putFileCallback, transNode, Oper.RESUME);
-    				putFile.setFileInfo(transNode.file.fileInfo);
     				
     				// Uploads in a batch always get "IGNORE_EVENT". Others carry the node's
     				// "EventID" extra when it is non-empty.
@@ -223,7 +220,6 @@ public class NodeTransTask extends TransTask implements FolderPresetResolver.Res
     				return;
     			} else {
     				putFile = new WeChatUploadTask(transNode.id, putFileCallback, transNode, oper);
-    				putFile.setFileInfo(transNode.file.fileInfo);
     				
     				if (transNode.batchID == null) {
     					if ((transNode.extras != null) && !StringUtils.isEmpty(transNode.extras.get("EventID"))) {
@@ -236,7 +232,6 @@ public class NodeTransTask extends TransTask implements FolderPresetResolver.Res
     			}
 
         }
-        putFile.setExtendInfo(transNode.file.extendInfo);
     }
     
 
@@ -295,7 +290,7 @@ public class NodeTransTask extends TransTask implements FolderPresetResolver.Res
             case paused:
                 LogUtil2.debug(LOG_TAG, "wechat transTask, runTask, transNode state is " + transNode.status + ", transID is "
                     + transNode.id);
-        			remotePath = transNode.file.fullPath;
+        			remotePath = transNode.file.path;
         			remoteFolderPath = remotePath.substring(0, remotePath.lastIndexOf("/") + 1);
         			new FolderPresetResolver().resolve(new String[] { remoteFolderPath }, this);
                 break;

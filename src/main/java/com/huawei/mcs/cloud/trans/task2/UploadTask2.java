@@ -123,7 +123,7 @@ public class UploadTask2 extends TransTask implements FolderPresetResolver.Resol
                         + ", transID is " + transNode.id);
 
                 // 先解析目标文件夹，解析完成后再上传
-                String rPath = transNode.file.remotePath;
+                String rPath = transNode.file.path;
                 // Keeps the trailing slash: "/a/b/c.jpg" gives "/a/b/". A path with no slash gives
                 // an empty string.
                 rPath = rPath.substring(0, rPath.lastIndexOf("/") + 1);
@@ -237,7 +237,7 @@ public class UploadTask2 extends TransTask implements FolderPresetResolver.Resol
      * </p>
      */
     private void resolveOper() {
-        String rPath = transNode.file.remotePath;
+        String rPath = transNode.file.path;
         String lPath = transNode.localPath;
         boolean resume = false;
 
@@ -246,16 +246,16 @@ public class UploadTask2 extends TransTask implements FolderPresetResolver.Resol
 
         // Without a cached folder node no record can be looked up, so the upload is never a
         // resume.
-        FileNode dirNode = CacheDbUtil.getNodeByPath(rPath, true);
+        FileNode dirNode = CacheDbUtil.getFileNodeByPath(rPath, true);
         if (dirNode != null) {
             // 查询断点记录
-            TransTaskRecord entity = UploadTaskDb.queryRecord(McsContextHolder.getContext(), dirNode.id, lPath);
+            TransTaskRecord entity = UploadTaskDb.queryByLocalPath(McsContextHolder.getContext(), dirNode.id, lPath);
             if (entity != null) {
                 // A record in state 10000 is deleted, and the upload is treated as new rather than
                 // resumed.
                 if (entity.state == 10000) {
                     // 删除该记录，走新建流程
-                    UploadTaskDb.deleteRecord(McsContextHolder.getContext(), entity.taskId, entity.localPath);
+                    UploadTaskDb.deleteByLocalPath(McsContextHolder.getContext(), entity.taskId, entity.localPath);
                 } else if (entity.localPath != null && entity.localPath.equals(lPath)) {
                     // Resume requires the record's local path to match exactly.
                     resume = true;
@@ -268,7 +268,7 @@ public class UploadTask2 extends TransTask implements FolderPresetResolver.Resol
             // Reusing putFile returns early, so setRemotePathInput at the end runs only when a new
             // operation is built.
             if (putFile != null) {
-                putFile.init3(transNode.id, callback, transNode, TransNode.Oper.RESUME);
+                putFile.init(transNode.id, callback, transNode, TransNode.Oper.RESUME);
                 return;
             } else {
                 putFile = new PutFileOperation(transNode.id, callback, transNode, TransNode.Oper.RESUME);
@@ -311,7 +311,7 @@ public class UploadTask2 extends TransTask implements FolderPresetResolver.Resol
             // As above, a reused operation returns before setRemotePathInput, and its remote file
             // name and event ID are not set again.
             if (putFile != null) {
-                putFile.init3(transNode.id, callback, transNode, oper);
+                putFile.init(transNode.id, callback, transNode, oper);
                 return;
             } else {
                 // 普通新传

@@ -16,4 +16,5 @@ public class ContentCacheModel {
     public String fileEtag;
     public String fileVersion;
     public String remoteFullpath;
+    public String bigThumbnailUrl;
 }

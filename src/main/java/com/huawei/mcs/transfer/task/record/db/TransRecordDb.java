@@ -1,15 +1,15 @@
-package com.huawei.mcs.trans.db;
+package com.huawei.mcs.transfer.task.record.db;
 
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
 import com.huawei.mcs.base.database.UserDbUtils;
-import com.huawei.mcs.cloud.trans.base.database.model.TransNode;
+import com.huawei.mcs.cloud.trans.base.database.entity.TransRecord;
 import com.huawei.tep.utils.LogUtil2;
 import com.huawei.tep.utils.StringUtils;
 
-public class TransListDb {
+public class TransRecordDb {
 
 	/**
 	 * Returns -1 only for a null transID. Every other call returns 1, even when the update throws,
@@ -33,19 +33,19 @@ public class TransListDb {
 	 * Expects the cursor to be positioned on a row already. Columns are read by name, so the query
 	 * must return every column listed here.
 	 */
-	private static TransNode fromCursor(Cursor cursor) {
-		TransNode result = new TransNode();
+	private static TransRecord fromCursor(Cursor cursor) {
+		TransRecord result = new TransRecord();
 		result.transID = cursor.getString(cursor.getColumnIndex("TransID"));
 		result.batchID = cursor.getString(cursor.getColumnIndex("BatchID"));
 		result.type = cursor.getInt(cursor.getColumnIndex("Type"));
-		result.contentID = cursor.getString(cursor.getColumnIndex("ContentID"));
+		result.contentId = cursor.getString(cursor.getColumnIndex("ContentID"));
 		result.contentName = cursor.getString(cursor.getColumnIndex("ContentName"));
 		result.contentType = cursor.getString(cursor.getColumnIndex("ContentType"));
 		result.mode = cursor.getInt(cursor.getColumnIndex("Mode"));
 		result.space = cursor.getString(cursor.getColumnIndex("Space"));
 		result.autoFlag = cursor.getInt(cursor.getColumnIndex("autoFlag"));
 		result.extInfo = cursor.getString(cursor.getColumnIndex("extInfo"));
-		result.reserver2 = cursor.getString(cursor.getColumnIndex("Reserver2"));
+		result.eventId = cursor.getString(cursor.getColumnIndex("Reserver2"));
 		return result;
 	}
 
@@ -70,7 +70,7 @@ public class TransListDb {
 	 * A null or empty id, no match, or a query exception all give null. If several rows match,
 	 * only the first is used. The finally block closes the cursor on every path.
 	 */
-	public static TransNode queryByTransId(Context context, String transID) {
+	public static TransRecord queryByTransId(Context context, String transID) {
 		if (StringUtils.isEmpty(transID)) {
 			return null;
 		}
@@ -78,7 +78,7 @@ public class TransListDb {
 		try {
 			cursor = UserDbUtils.query(context, "HiCloudSdkTransListCust", null, "transID =?",
 					new String[] { transID }, null, null, null);
-			TransNode result;
+			TransRecord result;
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				result = fromCursor(cursor);
