@@ -167,7 +167,7 @@ public class McsStandIn {
             }
             list.append("<newContent><contentID>").append(held.id).append("</contentID><contentName>")
                     .append(esc(name)).append("</contentName><isNeedUpload>").append(needUpload ? 1 : 0)
-                    .append("</isNeedUpload></newContent>");
+                    .append("</isNeedUpload><fileEtag>").append(held.id.substring(1)).append("</fileEtag><fileVersion>1</fileVersion></newContent>");
         }
         return result("0", "<uploadResult><uploadTaskID>" + task + "</uploadTaskID><redirectionUrl>" + url()
                 + "/upload/" + task + "</redirectionUrl><newContentIDList length=\"" + infos.getLength() + "\">"

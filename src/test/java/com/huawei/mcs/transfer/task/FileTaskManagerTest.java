@@ -1,0 +1,109 @@
+package com.huawei.mcs.transfer.task;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
+
+import com.huawei.mcs.base.McsContextHolder;
+import com.huawei.mcs.base.config.McsConfig;
+import com.huawei.mcs.base.constant.McsEvent;
+import com.huawei.mcs.cloud.file.node.FileNode;
+import com.huawei.mcs.cloud.trans.node.TransNode;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import standin.mcs.McsStandIn;
+
+/** Upload and download tasks of FileTaskManager against the MCS stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class FileTaskManagerTest {
+    private static final McsStandIn cloud = new McsStandIn();
+    private static String url;
+    private final List<McsEvent> events = new ArrayList<>();
+    private CountDownLatch done;
+
+    @Before
+    public void setUp() throws Exception {
+        if (url == null) {
+            url = cloud.start();
+        }
+        McsContextHolder.init(RuntimeEnvironment.getApplication());
+        wifi(true);
+        McsConfig.setString("AppChannel", "10000023"); // as BackupApplication.init sets it
+        McsConfig.setString("addr_rif", url);
+        McsConfig.setString("addr_rif_https", url);
+        McsConfig.setString("user_account", "13800000000");
+        McsConfig.setString("user_token", "tok");
+    }
+
+    /** The device's active network: Wi-Fi, or the mobile network. */
+    private static void wifi(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                on ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true,
+                NetworkInfo.State.CONNECTED));
+    }
+
+    private void init() {
+        done = new CountDownLatch(1);
+        FileTaskManager.getInstance().init2(this, (invoker, operation, event, info, nodes) -> {
+            synchronized (events) {
+                events.add(event);
+            }
+            if (event == McsEvent.success || event == McsEvent.error) {
+                done.countDown();
+            }
+            return 0;
+        });
+    }
+
+    private static File localFile(String name, byte[] bytes) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(bytes);
+        }
+        return file;
+    }
+
+    @Test
+    public void uploadTaskSendsTheFileToTheCloud() throws Exception {
+        byte[] data = new byte[300_000];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) (i * 7);
+        }
+        File file = localFile("upload.bin", data);
+        init();
+        FileNode node = new FileNode(file);
+        node.localPath = file.getPath();
+        node.parentId = "root";
+        TransNode[] tasks = FileTaskManager.getInstance().addUploadTasks(new FileNode[] {node}, null, null, null,
+                TransNode.Type.upload);
+        FileTaskManager.getInstance().startTask(tasks[0].id, true);
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+        assertEquals(McsEvent.success, events.get(events.size() - 1));
+        assertEquals(1, cloud.contents.size());
+        assertArrayEquals(data, cloud.contents.values().iterator().next().bytes);
+    }
+}
