@@ -40,8 +40,9 @@ import standin.mcs.McsStandIn;
 public class FileTaskManagerTest {
     private static final McsStandIn cloud = new McsStandIn();
     private static String url;
-    private final List<McsEvent> events = new ArrayList<>();
-    private CountDownLatch done;
+    /** The manager is one for the process, and takes its call-back once: these are the current test's. */
+    private static final List<McsEvent> events = new ArrayList<>();
+    private static CountDownLatch done;
 
     @Before
     public void setUp() throws Exception {
@@ -67,8 +68,11 @@ public class FileTaskManagerTest {
     }
 
     private void init() {
+        synchronized (events) {
+            events.clear();
+        }
         done = new CountDownLatch(1);
-        FileTaskManager.getInstance().init2(this, (invoker, operation, event, info, nodes) -> {
+        FileTaskManager.getInstance().init2(FileTaskManagerTest.class, (invoker, operation, event, info, nodes) -> {
             synchronized (events) {
                 events.add(event);
             }
@@ -77,6 +81,10 @@ public class FileTaskManagerTest {
             }
             return 0;
         });
+    }
+
+    private static McsStandIn.Content held(String name) {
+        return cloud.contents.values().stream().filter(c -> c.name.equals(name)).findFirst().get();
     }
 
     private static File localFile(String name, byte[] bytes) throws Exception {
@@ -103,7 +111,29 @@ public class FileTaskManagerTest {
         FileTaskManager.getInstance().startTask(tasks[0].id, true);
         assertTrue(done.await(30, TimeUnit.SECONDS));
         assertEquals(McsEvent.success, events.get(events.size() - 1));
-        assertEquals(1, cloud.contents.size());
-        assertArrayEquals(data, cloud.contents.values().iterator().next().bytes);
+        assertArrayEquals(data, held("upload.bin").bytes);
+    }
+
+    @Test
+    public void downloadTaskWritesTheCloudFileToItsLocalPath() throws Exception {
+        byte[] data = new byte[250_000];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) (i * 13);
+        }
+        McsStandIn.Content held = cloud.put("photo.jpg", data, "d0");
+        File dest = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+        dest.delete();
+        init();
+        FileNode node = new FileNode();
+        node.contentId = held.id;
+        node.name = "photo.jpg";
+        node.size = data.length;
+        node.localPath = dest.getPath();
+        TransNode[] tasks = FileTaskManager.getInstance().addDownloadTasks(new FileNode[] {node}, null, null, null,
+                TransNode.Type.download);
+        FileTaskManager.getInstance().startTask(tasks[0].id, true);
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+        assertEquals(McsEvent.success, events.get(events.size() - 1));
+        assertArrayEquals(data, java.nio.file.Files.readAllBytes(dest.toPath()));
     }
 }
