@@ -2,6 +2,7 @@ package com.huawei.mcs.transfer.task;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -135,5 +136,44 @@ public class FileTaskManagerTest {
         assertTrue(done.await(30, TimeUnit.SECONDS));
         assertEquals(McsEvent.success, events.get(events.size() - 1));
         assertArrayEquals(data, java.nio.file.Files.readAllBytes(dest.toPath()));
+    }
+
+    @Test
+    public void onTheMobileNetworkAnUploadWaitsAndResumesOnWifi() throws Exception {
+        File file = localFile("held.bin", new byte[] {1, 2, 3, 4, 5});
+        wifi(false);
+        init();
+        FileNode node = new FileNode(file);
+        node.localPath = file.getPath();
+        node.parentId = "root";
+        TransNode[] tasks = FileTaskManager.getInstance().addUploadTasks(new FileNode[] {node}, null, null, null,
+                TransNode.Type.upload);
+        FileTaskManager.getInstance().startTask(tasks[0].id, true);
+        assertFalse(done.await(2, TimeUnit.SECONDS));
+        assertFalse(cloud.contents.values().stream().anyMatch(c -> c.name.equals("held.bin")));
+
+        wifi(true);
+        FileTaskManager.getInstance().resumeAll(true);
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+        assertArrayEquals(new byte[] {1, 2, 3, 4, 5}, held("held.bin").bytes);
+    }
+
+    @Test
+    public void aFileTheCloudHoldsIsNotSentAgain() throws Exception {
+        byte[] data = "same bytes".getBytes();
+        McsStandIn.Content first = cloud.put("first.txt", data, "B7C7A19FF9841101A57B7867181D267E");
+        File file = localFile("again.txt", data);
+        init();
+        FileNode node = new FileNode(file);
+        node.localPath = file.getPath();
+        node.parentId = "root";
+        int before = cloud.contents.size();
+        TransNode[] tasks = FileTaskManager.getInstance().addUploadTasks(new FileNode[] {node}, null, null, null,
+                TransNode.Type.upload);
+        FileTaskManager.getInstance().startTask(tasks[0].id, true);
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+        assertEquals(McsEvent.success, events.get(events.size() - 1));
+        assertEquals(before, cloud.contents.size());
+        assertEquals(first.id, tasks[0].file.id);
     }
 }
