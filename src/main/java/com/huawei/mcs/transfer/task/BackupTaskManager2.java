@@ -160,8 +160,7 @@ public class BackupTaskManager2 extends TransTask {
 
 	@Override
 	protected TransNode findConflictTask(TransNode node) {
-		// Conflicts are matched by file key, not by task id.
-		return BackupTaskCenter.getInstance().getTransNodeByID(node.file.fileKey);
+		return BackupTaskCenter.getInstance().getLastRunningNode(node.mode);
 	}
 
 	@Override

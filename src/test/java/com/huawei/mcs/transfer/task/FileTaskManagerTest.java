@@ -69,11 +69,15 @@ public class FileTaskManagerTest {
     }
 
     private void init() {
+        init(FileTaskManager.getInstance());
+    }
+
+    private void init(com.huawei.mcs.cloud.trans.task.TransTask manager) {
         synchronized (events) {
             events.clear();
         }
         done = new CountDownLatch(1);
-        FileTaskManager.getInstance().init2(FileTaskManagerTest.class, (invoker, operation, event, info, nodes) -> {
+        manager.init2(FileTaskManagerTest.class, (invoker, operation, event, info, nodes) -> {
             synchronized (events) {
                 events.add(event);
             }
@@ -126,7 +130,7 @@ public class FileTaskManagerTest {
         dest.delete();
         init();
         FileNode node = new FileNode();
-        node.contentId = held.id;
+        node.id = held.id;
         node.name = "photo.jpg";
         node.size = data.length;
         node.localPath = dest.getPath();
@@ -175,5 +179,23 @@ public class FileTaskManagerTest {
         assertEquals(McsEvent.success, events.get(events.size() - 1));
         assertEquals(before, cloud.contents.size());
         assertEquals(first.id, tasks[0].file.id);
+    }
+
+    @Test
+    public void restoreTaskOfTheBackupManagerWritesThePhoto() throws Exception {
+        byte[] data = new byte[120_000];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) (i * 5 + 1);
+        }
+        McsStandIn.Content held = cloud.put("IMG_1.jpg", data, "d1");
+        File restored = new File(RuntimeEnvironment.getApplication().getCacheDir(), "restored.jpg");
+        restored.delete();
+        BackupTaskManager2 manager = BackupTaskManager2.getInstance();
+        init(manager);
+        TransNode[] restore = manager.restorePhotos(new String[] {held.id}, new String[] {restored.getPath()}, null, null);
+        manager.startTask(restore[0].id, true);
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+        assertEquals(McsEvent.success, events.get(events.size() - 1));
+        assertArrayEquals(data, java.nio.file.Files.readAllBytes(restored.toPath()));
     }
 }

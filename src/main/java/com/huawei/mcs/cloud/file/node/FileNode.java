@@ -186,5 +186,5 @@ public class FileNode
 
     public Map<String, String> extras;
 
-    public String remotePathInput, extraParam, accessToken, fileKey;
+    public String remotePathInput, extraParam, accessToken;
 }

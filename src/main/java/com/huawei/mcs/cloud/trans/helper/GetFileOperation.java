@@ -151,7 +151,7 @@ public class GetFileOperation extends McsOperation implements ResolveCallback {
         status = McsStatus.waitting;
         this.mInvoker = invoker;
         listener = callback;
-        remotePath = node.file.contentId;
+        remotePath = node.file.id;
         localPath = node.file.localPath;
         accessToken = node.file.accessToken;
         this.oper = oper;
@@ -244,7 +244,7 @@ public class GetFileOperation extends McsOperation implements ResolveCallback {
 
         DownloadRequestInput input = new DownloadRequestInput();
 
-        input.contentID = nodes[0].file.contentId;
+        input.contentID = nodes[0].file.id;
         input.fileVersion = -1;
         input.msisdn = McsConfig.getString("user_account");
         // Sender and owner both come from the same account setting.
