@@ -57,6 +57,8 @@ public class McsStandIn {
     public final Map<String, String> uploadTasks = new LinkedHashMap<>();
     /** The Authorization header of each richlifeApp call, in order. */
     public final List<String> authorizations = new ArrayList<>();
+    /** The Range header of each download, in order (null for a whole file). */
+    public final List<String> ranges = new ArrayList<>();
     public final McsMessages messages = new McsMessages();
     private final AtomicInteger ids = new AtomicInteger(1000);
     private final AtomicInteger unavailable = new AtomicInteger();
@@ -203,6 +205,9 @@ public class McsStandIn {
             return;
         }
         String range = ex.getRequestHeaders().getFirst("Range");
+        synchronized (this) {
+            ranges.add(range);
+        }
         int start = (int) Math.min(rangeStart(range), c.size);
         byte[] part = new byte[(int) c.size - start];
         System.arraycopy(c.bytes, start, part, 0, part.length);

@@ -198,4 +198,27 @@ public class FileTaskManagerTest {
         assertEquals(McsEvent.success, events.get(events.size() - 1));
         assertArrayEquals(data, java.nio.file.Files.readAllBytes(restored.toPath()));
     }
+
+    @Test
+    public void aDownloadResumesFromTheBytesAlreadyOnTheDevice() throws Exception {
+        byte[] data = new byte[200_000];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) (i * 3);
+        }
+        McsStandIn.Content held = cloud.put("video.mp4", data, "d2");
+        File dest = localFile("video.mp4", java.util.Arrays.copyOf(data, 80_000));
+        init();
+        FileNode node = new FileNode();
+        node.id = held.id;
+        node.name = "video.mp4";
+        node.size = data.length;
+        node.localPath = dest.getPath();
+        TransNode[] tasks = FileTaskManager.getInstance().addDownloadTasks(new FileNode[] {node}, null, null, null,
+                TransNode.Type.download);
+        FileTaskManager.getInstance().startTask(tasks[0].id, true);
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+        assertEquals(McsEvent.success, events.get(events.size() - 1));
+        assertEquals("bytes=79999-", cloud.ranges.get(cloud.ranges.size() - 1));
+        assertArrayEquals(data, java.nio.file.Files.readAllBytes(dest.toPath()));
+    }
 }
