@@ -75,6 +75,13 @@ public class McsStandIn {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
+    /** While on, the byte uploads to redirection URLs answer 500, as a store that refuses them. */
+    public void failUploads(boolean on) {
+        failUploads = on;
+    }
+
+    private volatile boolean failUploads;
+
     /** The next n calls answer 503, as a server that is down for a moment. */
     public void setUnavailableFor(int n) {
         unavailable.set(n);
@@ -97,7 +104,9 @@ public class McsStandIn {
             }
             String path = ex.getRequestURI().getPath();
             byte[] body = readAll(ex.getRequestBody());
-            if (path.startsWith("/upload/")) {
+            if (path.startsWith("/upload/") && failUploads) {
+                reply(ex, 500, new byte[0], null);
+            } else if (path.startsWith("/upload/")) {
                 upload(ex, path.substring("/upload/".length()), body);
             } else if (path.startsWith("/download/")) {
                 download(ex, path.substring("/download/".length()));

@@ -117,6 +117,7 @@ public class FileTaskManagerTest {
         assertTrue(done.await(30, TimeUnit.SECONDS));
         assertEquals(McsEvent.success, events.get(events.size() - 1));
         assertArrayEquals(data, held("upload.bin").bytes);
+        assertTrue(events.contains(McsEvent.progress));
     }
 
     @Test
@@ -220,5 +221,29 @@ public class FileTaskManagerTest {
         assertEquals(McsEvent.success, events.get(events.size() - 1));
         assertEquals("bytes=79999-", cloud.ranges.get(cloud.ranges.size() - 1));
         assertArrayEquals(data, java.nio.file.Files.readAllBytes(dest.toPath()));
+    }
+
+    @Test
+    public void deletingAFailedUploadCancelsItsUploadTaskInTheCloud() throws Exception {
+        File file = localFile("broken.bin", new byte[5000]);
+        init();
+        FileNode node = new FileNode(file);
+        node.localPath = file.getPath();
+        node.parentId = "root";
+        TransNode[] tasks = FileTaskManager.getInstance().addUploadTasks(new FileNode[] {node}, null, null, null,
+                TransNode.Type.upload);
+        cloud.failUploads(true);
+        FileTaskManager.getInstance().startTask(tasks[0].id, true);
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+        cloud.failUploads(false);
+        assertEquals(McsEvent.error, events.get(events.size() - 1));
+        assertEquals(1, cloud.uploadTasks.size());
+
+        FileTaskManager.getInstance().deleteTask(new String[] {tasks[0].id});
+        for (int i = 0; i < 100 && !cloud.uploadTasks.isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(cloud.uploadTasks.isEmpty());
+        assertFalse(cloud.contents.values().stream().anyMatch(c -> c.name.equals("broken.bin")));
     }
 }
