@@ -57,6 +57,8 @@ public class McsStandIn {
     public final Map<String, String> uploadTasks = new LinkedHashMap<>();
     /** The Authorization header of each richlifeApp call, in order. */
     public final List<String> authorizations = new ArrayList<>();
+    /** The Range header of each download, in order (null for a whole file). */
+    public final List<String> ranges = new ArrayList<>();
     public final McsMessages messages = new McsMessages();
     private final AtomicInteger ids = new AtomicInteger(1000);
     private final AtomicInteger unavailable = new AtomicInteger();
@@ -72,6 +74,13 @@ public class McsStandIn {
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
+
+    /** While on, the byte uploads to redirection URLs answer 500, as a store that refuses them. */
+    public void failUploads(boolean on) {
+        failUploads = on;
+    }
+
+    private volatile boolean failUploads;
 
     /** The next n calls answer 503, as a server that is down for a moment. */
     public void setUnavailableFor(int n) {
@@ -95,7 +104,9 @@ public class McsStandIn {
             }
             String path = ex.getRequestURI().getPath();
             byte[] body = readAll(ex.getRequestBody());
-            if (path.startsWith("/upload/")) {
+            if (path.startsWith("/upload/") && failUploads) {
+                reply(ex, 500, new byte[0], null);
+            } else if (path.startsWith("/upload/")) {
                 upload(ex, path.substring("/upload/".length()), body);
             } else if (path.startsWith("/download/")) {
                 download(ex, path.substring("/download/".length()));
@@ -167,7 +178,7 @@ public class McsStandIn {
             }
             list.append("<newContent><contentID>").append(held.id).append("</contentID><contentName>")
                     .append(esc(name)).append("</contentName><isNeedUpload>").append(needUpload ? 1 : 0)
-                    .append("</isNeedUpload></newContent>");
+                    .append("</isNeedUpload><fileEtag>").append(held.id.substring(1)).append("</fileEtag><fileVersion>1</fileVersion></newContent>");
         }
         return result("0", "<uploadResult><uploadTaskID>" + task + "</uploadTaskID><redirectionUrl>" + url()
                 + "/upload/" + task + "</redirectionUrl><newContentIDList length=\"" + infos.getLength() + "\">"
@@ -203,6 +214,9 @@ public class McsStandIn {
             return;
         }
         String range = ex.getRequestHeaders().getFirst("Range");
+        synchronized (this) {
+            ranges.add(range);
+        }
         int start = (int) Math.min(rangeStart(range), c.size);
         byte[] part = new byte[(int) c.size - start];
         System.arraycopy(c.bytes, start, part, 0, part.length);
