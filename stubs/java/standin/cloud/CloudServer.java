@@ -467,9 +467,9 @@ public class CloudServer {
                 file.addProperty("contentSize", c.bytes.length);
                 String suffix = c.name.substring(c.name.lastIndexOf('.') + 1).toLowerCase();
                 file.addProperty("contentSuffix", suffix);
-                // the content types the file lists tell apart: 1 picture, 2 music, 3 video
+                // the content types the file lists tell apart: 1 picture, 2 music, 3 video, 5 document
                 file.addProperty("contentType", suffix.matches("jpe?g|png|gif") ? 1 : suffix.matches("mp3|m4a|wav") ? 2
-                        : suffix.matches("mp4|mov") ? 3 : 0);
+                        : suffix.matches("mp4|mov") ? 3 : suffix.matches("pdf|docx?|txt") ? 5 : 0);
                 file.addProperty("thumbnailURL", baseUrl() + "/files/" + c.id);
                 files.add(file);
             }

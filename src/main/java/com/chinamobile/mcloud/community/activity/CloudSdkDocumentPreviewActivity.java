@@ -412,7 +412,7 @@ public class CloudSdkDocumentPreviewActivity extends CloudSdkBaseActivity {
             return;
         }
         if (NetworkUtil.isMobileNetType(this) && CloudSdkDialogUtil.isShowDownloadTips()) {
-            Dialog dialog = CloudSdkDialogUtil.createDownloadDialog(this, "您当前正在使用移动网络，是否继续下载？",
+            com.chinamobile.mcloud.sdk.common.widget.CloudSdkBaseDialog dialog = CloudSdkDialogUtil.createDownloadDialog(this, "您当前正在使用移动网络，是否继续下载？",
                     "", "", null, "", view -> {
                         startNetWorkDownload();
                     }, view -> {

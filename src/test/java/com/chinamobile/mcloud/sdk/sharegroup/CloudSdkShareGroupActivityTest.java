@@ -119,6 +119,12 @@ public class CloudSdkShareGroupActivityTest {
         return row(files.findViewById(R.id.recyclerview_file_list), position).itemView.findViewById(R.id.tv_item_name);
     }
 
+    private RecyclerView.ViewHolder fileRow(CloudSdkShareGroupFileListActivity files, String name) throws InterruptedException {
+        for (int i = 0; ; i++) {
+            if (name.contentEquals(fileName(files, i).getText())) return row(files.findViewById(R.id.recyclerview_file_list), i);
+        }
+    }
+
     @Test
     public void groupFilesOpenAnUploadPageAimedAtTheGroup() throws Exception {
         CloudSdkShareGroupFileListActivity files = openGroupFiles();
@@ -142,10 +148,8 @@ public class CloudSdkShareGroupActivityTest {
     @Test
     public void groupPictureOpensInTheZoomViewer() throws Exception {
         CloudSdkShareGroupFileListActivity files = openGroupFiles();
-        RecyclerView list = files.findViewById(R.id.recyclerview_file_list);
-        RecyclerView.ViewHolder picture = row(list, "choir.jpg".contentEquals(fileName(files, 0).getText()) ? 0 : 1);
         pause();
-        picture.itemView.performClick();
+        fileRow(files, "choir.jpg").itemView.performClick();
         Intent zoom = await(() -> shadowOf(app).peekNextStartedActivity());
         CloudSdkZoomActivity viewer = open(zoom, CloudSdkZoomActivity.class);
         assertEquals("choir.jpg", ((CloudSdkTitleBar) viewer.findViewById(R.id.titleBar)).getTvTitle().getText().toString());

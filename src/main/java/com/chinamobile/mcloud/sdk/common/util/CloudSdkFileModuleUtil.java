@@ -1,6 +1,12 @@
 package com.chinamobile.mcloud.sdk.common.util;
 
+import android.content.Context;
 import android.text.TextUtils;
+import android.widget.TextView;
+
+import com.chinamobile.mcloud.sdk.base.util.NumberUtil;
+
+import java.io.File;
 
 import com.chinamobile.mcloud.sdk.base.data.McsContentInfo;
 import com.chinamobile.mcloud.sdk.base.data.fmaliy.CloudContent;
@@ -29,6 +35,15 @@ public class CloudSdkFileModuleUtil {
         info.updateTime = c.lastUpdateTime;
         info.uploadTime = c.createTime;
         return info;
+    }
+
+    /** Shows the name and readable size of a cloud file, or of a local file, through the given format. */
+    public static void setFileName(Context context, TextView view, int resId, McsContentInfo content) {
+        view.setText(CloudSdkStringUtil.safeStringFormat(context, resId, content.contentName, NumberUtil.readableFileSize(content.contentSize)));
+    }
+
+    public static void setFileName(Context context, TextView view, int resId, File file) {
+        view.setText(CloudSdkStringUtil.safeStringFormat(context, resId, file.getName(), NumberUtil.readableFileSize(String.valueOf(file.length()))));
     }
 
     /** "report" with suffix "txt" gives "report.txt"; without a suffix the name stays. */

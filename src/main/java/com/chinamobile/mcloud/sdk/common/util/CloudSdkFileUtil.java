@@ -1,6 +1,18 @@
 package com.chinamobile.mcloud.sdk.common.util;
 
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.webkit.MimeTypeMap;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+
 import com.chinamobile.mcloud.sdk.common.R;
+
+import java.io.File;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -31,6 +43,37 @@ public class CloudSdkFileUtil {
             int icon = ICONS.get(suffix);
             if (icon == R.mipmap.ic_file_item_pic || icon == R.mipmap.ic_file_item_video) FILE_PHOTO_VIDEO_EXTEND_TYPE.put(suffix, icon);
             if (icon == R.mipmap.ic_file_item_music) FILE_MUSIC_EXTEND_TYPE.put(suffix, icon);
+        }
+    }
+
+    /** Suffix (lower case, no dot) to icon of every file type the lists know. */
+    public static Map<String, Integer> getSupportFileMapping() {
+        return ICONS;
+    }
+
+    /** The suffix of a path in lower case, without its dot; "" when it has none. */
+    public static String getFileExtends(String path) {
+        int dot = path == null ? -1 : path.lastIndexOf('.');
+        return dot < 0 || dot < path.lastIndexOf('/') ? "" : path.substring(dot + 1).toLowerCase(Locale.ROOT);
+    }
+
+    /** The MIME type of a path by its suffix; "" when unknown. */
+    public static String getFileMIME(String path) {
+        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(getFileExtends(path));
+        return mime == null ? "" : mime;
+    }
+
+    public static boolean isEmpty(String s) {
+        return TextUtils.isEmpty(s);
+    }
+
+    /** Opens a local file in another app that shows its MIME type, through the app's file provider (manifest authority). */
+    public static void checkPermissionAndJumpToPage(String path, String mime, Activity activity) {
+        try {
+            Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".authority", new File(path));
+            activity.startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, mime).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
+        } catch (ActivityNotFoundException | IllegalArgumentException e) {
+            Toast.makeText(activity, activity.getString(R.string.cloud_transfer_no_relate_software), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -1,0 +1,6 @@
+package com.chinamobile.mcloud.sdk.common.util;
+
+/** Called once an action has succeeded. */
+public interface OnSuccessListener {
+    void onSuccess();
+}
