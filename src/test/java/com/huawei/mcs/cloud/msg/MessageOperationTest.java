@@ -13,6 +13,7 @@ import android.net.Uri;
 import com.huawei.mcs.base.McsContextHolder;
 import com.huawei.mcs.base.config.McsConfig;
 import com.huawei.mcs.base.constant.McsEvent;
+import com.huawei.mcs.base.constant.McsStatus;
 import com.huawei.mcs.base.operation.McsOperation;
 import com.huawei.mcs.cloud.msg.factory.MsgOperationFactory;
 import com.huawei.mcs.cloud.msg.node.MsgNode;
@@ -115,6 +116,10 @@ public class MessageOperationTest {
         callback.collected = collected;
         operation.exec();
         assertTrue(done.await(20, TimeUnit.SECONDS));
+        // The operation marks itself done after its last call-back; the next one may start only then.
+        for (int i = 0; i < 200 && operation.status == McsStatus.running; i++) {
+            Thread.sleep(10);
+        }
         return last;
     }
 
