@@ -1,8 +1,8 @@
 /*
  * Stand-in for the cloud's MCS endpoints that the transfer layer (com.huawei.mcs) calls:
- * richlifeApp IUploadAndDownload (pcUploadFileRequest, downloadRequest, delUploadTask), plus the
- * upload and ranged download of the bytes it holds. XML in, XML out, state in memory. Tests
- * start it on localhost and point McsConfig's addr_rif settings at url().
+ * richlifeApp IUploadAndDownload (pcUploadFileRequest, syncUploadTaskInfo, downloadRequest,
+ * delUploadTask), plus the upload and ranged download of the bytes it holds. XML in, XML out,
+ * state in memory. Tests start it on localhost and point McsConfig's addr_rif settings at url().
  */
 package standin.mcs;
 
@@ -103,11 +103,13 @@ public class McsStandIn {
                 return;
             }
             String path = ex.getRequestURI().getPath();
+            if (path.startsWith("/upload/") && !failUploads) {
+                upload(ex, path.substring("/upload/".length()));
+                return;
+            }
             byte[] body = readAll(ex.getRequestBody());
-            if (path.startsWith("/upload/") && failUploads) {
+            if (path.startsWith("/upload/")) {
                 reply(ex, 500, new byte[0], null);
-            } else if (path.startsWith("/upload/")) {
-                upload(ex, path.substring("/upload/".length()), body);
             } else if (path.startsWith("/download/")) {
                 download(ex, path.substring("/download/".length()));
             } else if (path.startsWith("/richlifeApp/")) {
@@ -135,6 +137,23 @@ public class McsStandIn {
                     return result("9010", "");
                 }
                 return result("0", "<String>" + url() + "/download/" + c.id + "</String>");
+            }
+            case "syncUploadTaskInfo": {
+                StringBuilder list = new StringBuilder();
+                NodeList infos = root.getElementsByTagName("liteTaskInfo");
+                int count = 0;
+                for (int i = 0; i < infos.getLength(); i++) {
+                    String task = text((Element) infos.item(i), "taskID");
+                    Content c = contents.get(uploadTasks.get(task));
+                    if (c != null) {
+                        count++;
+                        list.append("<uploadTaskInfo><taskID>").append(task).append("</taskID><uploadURL>").append(url())
+                                .append("/upload/").append(task).append("</uploadURL><fileUploadInfos length=\"1\"><fileUploadInfo><fName>")
+                                .append(esc(c.name)).append("</fName><pgs>").append(c.received).append("</pgs><contentID>")
+                                .append(c.id).append("</contentID></fileUploadInfo></fileUploadInfos></uploadTaskInfo>");
+                    }
+                }
+                return count == 0 ? result("9012", "") : result("0", "<array length=\"" + count + "\">" + list + "</array>");
             }
             case "delUploadTask": {
                 String task = text(root, "taskID");
@@ -185,18 +204,26 @@ public class McsStandIn {
                 + list + "</newContentIDList></uploadResult>");
     }
 
-    private void upload(HttpExchange ex, String task, byte[] body) throws IOException {
+    /** Takes the body as it comes: the bytes that arrive before the client goes away stay held. */
+    private void upload(HttpExchange ex, String task) throws IOException {
         Content c;
         synchronized (this) {
             String contentId = uploadTasks.get(task);
             c = contentId == null ? null : contents.get(contentId);
-            if (c != null) {
-                long start = rangeStart(ex.getRequestHeaders().getFirst("Range"));
-                int n = (int) Math.min(body.length, c.size - start);
-                System.arraycopy(body, 0, c.bytes, (int) start, Math.max(n, 0));
-                c.received = Math.max(c.received, start + Math.max(n, 0));
-                if (c.complete()) {
-                    uploadTasks.remove(task);
+        }
+        if (c != null) {
+            long at = rangeStart(ex.getRequestHeaders().getFirst("Range"));
+            InputStream in = ex.getRequestBody();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) != -1; ) {
+                synchronized (this) {
+                    n = (int) Math.max(0, Math.min(n, c.size - at));
+                    System.arraycopy(buf, 0, c.bytes, (int) at, n);
+                    at += n;
+                    c.received = Math.max(c.received, at);
+                    if (c.complete()) {
+                        uploadTasks.remove(task);
+                    }
                 }
             }
         }

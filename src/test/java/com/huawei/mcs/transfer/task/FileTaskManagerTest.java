@@ -44,6 +44,7 @@ public class FileTaskManagerTest {
     /** The manager is one for the process, and takes its call-back once: these are the current test's. */
     private static final List<McsEvent> events = new ArrayList<>();
     private static CountDownLatch done;
+    private static Runnable onProgress;
 
     @Before
     public void setUp() throws Exception {
@@ -77,9 +78,13 @@ public class FileTaskManagerTest {
             events.clear();
         }
         done = new CountDownLatch(1);
+        onProgress = null;
         manager.init2(FileTaskManagerTest.class, (invoker, operation, event, info, nodes) -> {
             synchronized (events) {
                 events.add(event);
+            }
+            if (event == McsEvent.progress && onProgress != null) {
+                onProgress.run();
             }
             if (event == McsEvent.success || event == McsEvent.error) {
                 done.countDown();
@@ -118,6 +123,40 @@ public class FileTaskManagerTest {
         assertEquals(McsEvent.success, events.get(events.size() - 1));
         assertArrayEquals(data, held("upload.bin").bytes);
         assertTrue(events.contains(McsEvent.progress));
+    }
+
+    @Test
+    public void anUploadPausedAfterItsFirstPhaseResumesWhereItStopped() throws Exception {
+        byte[] data = new byte[300_000];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) (i * 11);
+        }
+        File file = localFile("paused.bin", data);
+        FileNode node = new FileNode(file);
+        node.localPath = file.getPath();
+        node.parentId = "root";
+        TransNode[] tasks = FileTaskManager.getInstance().addUploadTasks(new FileNode[] {node}, null, null, null,
+                TransNode.Type.upload);
+        init();
+        // The user pauses at the first progress of the byte upload (the first phase has made the cloud's content).
+        onProgress = () -> {
+            if (!events.contains(McsEvent.paused) && cloud.contents.values().stream().anyMatch(c -> c.name.equals("paused.bin"))) {
+                FileTaskManager.getInstance().pauseTask(tasks[0].id);
+            }
+        };
+        Thread.sleep(1100); // the byte upload reports progress at most once a second, counted across uploads
+        FileTaskManager.getInstance().startTask(tasks[0].id, true);
+        for (int i = 0; i < 200 && !events.contains(McsEvent.paused); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(events.contains(McsEvent.paused));
+        assertTrue(held("paused.bin").received < data.length);
+
+        FileTaskManager.getInstance().startTask(tasks[0].id, true);
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+        assertEquals(McsEvent.success, events.get(events.size() - 1));
+        assertEquals(1, cloud.contents.values().stream().filter(c -> c.name.equals("paused.bin")).count());
+        assertArrayEquals(data, held("paused.bin").bytes);
     }
 
     @Test

@@ -809,6 +809,7 @@ public class PutFileOperation extends McsOperation implements FolderPresetResolv
         } else if (remotePath != null && !remotePath.startsWith("/")) {
             parseLocalPath(localPath);
             remotePathOrId = remotePath;
+            remoteFullPath = remotePath + "/" + remoteFileName;
             taskModel = UploadTaskDb.queryActiveByLocalPath(McsContextHolder.getContext(), remotePathOrId, localPath);
         }
 
