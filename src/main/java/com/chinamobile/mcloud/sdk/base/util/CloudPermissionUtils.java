@@ -2,12 +2,10 @@ package com.chinamobile.mcloud.sdk.base.util;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
 
-import androidx.core.content.ContextCompat;
-
+import com.chinamobile.mcloud.sdk.backup.util.PermissionUtil;
 import com.chinamobile.mcloud.sdk.base.manager.CloudSdkApplication;
 
 /**
@@ -39,11 +37,7 @@ public class CloudPermissionUtils {
     }
 
     public void request() {
-        Context context = CloudSdkApplication.getInstance().getApplication();
-        boolean granted = true;
-        for (String permission : permissions) {
-            granted &= ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
-        }
+        boolean granted = PermissionUtil.checkPermissions(CloudSdkApplication.getInstance().getApplication(), permissions);
         if (callback == null) return;
         if (granted) callback.onGranted();
         else callback.onDenied();
