@@ -40,6 +40,7 @@ public class CampusScreensTest {
     public void start() {
         campus = SchoolServer.shared().http.campus;
         campus.signInTasks.clear(); // a list shows the rows that fit: no tasks of earlier tests
+        campus.lessons.clear(); // the schedule's first day sets its time rows: no lessons of earlier tests
         Robolectric.buildActivity(Microschool.class).setup();
         engine = Engine.getInstance();
         UserInfo2 user = UserInfoManager.getInstance().getUserInfo();
