@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * with the messages' content (2), created (3), renamed (4), deleted (5), filled (6), emptied of
  * messages (7) and moved between (8). An unknown folder or a blank name is refused. In memory.
  */
-class FavoriteCommands {
+public class FavoriteCommands {
 
     static class Folder {
         String name;
@@ -138,6 +138,20 @@ class FavoriteCommands {
                 return SchoolSocketServer.refuse(p, 4648, "unknown operation " + p.operaType);
         }
         return SchoolSocketServer.reply(p, 4648);
+    }
+
+    /** A folder of the user's made as operation 3 makes one (tests): its id. */
+    public long addFolder(long userId, String name) {
+        Folder folder = new Folder();
+        folder.name = name;
+        long id = ids.incrementAndGet();
+        folders.computeIfAbsent(userId, k -> new LinkedHashMap<>()).put(id, folder);
+        return id;
+    }
+
+    /** The ids of the messages filed in a user's folder. */
+    public Set<Long> messagesIn(long userId, long folderId) {
+        return folders.get(userId).get(folderId).messageIds;
     }
 
     private static boolean blank(String text) {

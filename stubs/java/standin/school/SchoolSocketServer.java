@@ -453,4 +453,9 @@ public class SchoolSocketServer {
             e.getChannel().close();
         }
     }
+
+    /** the users' favourite folders */
+    public FavoriteCommands favorites() {
+        return im.favorites;
+    }
 }

@@ -72,8 +72,6 @@ public class FavoriteCache {
     private FavoriteMessage currentMessage; // the message that the user operating
     private byte status;
     private ChatMessage pendingMessage = null;
-    private byte pendingAction; // 1 a chat message to add, 2 favorite messages to move
-    private Vector<FavoriteMessage> pendingMessages;
 	
 	private SQLiteDatabase database = MicroSchoolDatabase.getDatabase();
 	private ContactManager2 contactManager = ContactManager2.getInstance2();
@@ -641,20 +639,21 @@ public class FavoriteCache {
 		return pendingMessage;
 	}
 
+	/** The status: 1 a chat message to add, 2 the message list to move. */
 	public byte getPendingAction() {
-		return pendingAction;
+		return status;
 	}
 
 	public void setPendingAction(byte pendingAction) {
-		this.pendingAction = pendingAction;
+		this.status = pendingAction;
 	}
 
 	public Vector<FavoriteMessage> getPendingMessages() {
-		return pendingMessages;
+		return messageList;
 	}
 
 	public void setPendingMessages(Vector<FavoriteMessage> pendingMessages) {
-		this.pendingMessages = pendingMessages;
+		this.messageList = pendingMessages;
 	}
 
 	public byte getStatus() {

@@ -18,10 +18,10 @@ public class AddContactScreen extends BaseScreenFragment {
     public static final String className = AddContactScreen.class.getCanonicalName();
 
     /**
-     * Opens screen 22 through showScreenWithHistory.
+     * Opens the search by phone (25) through showScreenWithHistory.
      */
     public void onAddContactClick(View v) {
-        engine.showScreenWithHistory(22);
+        engine.showScreenWithHistory(25);
 
     }
 

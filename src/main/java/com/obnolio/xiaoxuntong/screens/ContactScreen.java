@@ -357,7 +357,7 @@ public class ContactScreen extends BaseScreenFragment implements CMD {
 			if (v.getId() == AppResources.IdRes2.pop_menu_item_syncontact){
 				confirmSyncContacts();
 			} else if (v.getId() == AppResources.IdRes2.pop_menu_item_findphone) {
-				engine.showScreenWithHistory(22);
+				engine.showScreenWithHistory(25);
 			}
 			popupMenu.dismiss();
 		}

@@ -70,7 +70,7 @@ public class FavoriteEditScreen extends BaseScreenFragment {
 		topBar.getLeftLayout().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				engine.switchScreen(60);
+				engine.switchScreen(64);
 				
 			}
 		});
@@ -177,7 +177,7 @@ public class FavoriteEditScreen extends BaseScreenFragment {
 						selectedMsgs.removeAllElements();
 						// Once the folder has no items left, the screen is left.
 						if (messageManager.getCurrentFavorite().getCount() <= 0)
-							engine.switchScreen(60);
+							engine.switchScreen(64);
 					}
 				})
 				.setNegativeButton(AppResources.StringRes2.cancel, null);
@@ -200,7 +200,7 @@ public class FavoriteEditScreen extends BaseScreenFragment {
 				// there.
 				messageManager.setPendingMessages(selectedMsgs);
 				messageManager.setPendingAction((byte) 2);
-				engine.switchScreen(59);
+				engine.switchScreen(63);
 			}
 		});
 		return content;

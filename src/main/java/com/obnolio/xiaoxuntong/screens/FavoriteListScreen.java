@@ -64,7 +64,7 @@ public class FavoriteListScreen extends BaseScreenFragment {
 		topBar.getLeftLayout().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				engine.switchScreen(59);
+				engine.switchScreen(63);
 			}
 		});
 		
@@ -84,7 +84,7 @@ public class FavoriteListScreen extends BaseScreenFragment {
 				FavoriteMessage msg = messageManager.findMessageById(messageId);
 				//记录选中的消息并跳转
 				messageManager.setCurrentMessage(msg);
-				engine.switchScreen(62);
+				engine.switchScreen(67);
 			}
 		});
 		// Must run after noMsgLayout, listBg and topBar are assigned, because it toggles all
@@ -100,7 +100,7 @@ public class FavoriteListScreen extends BaseScreenFragment {
 				&& messageManager.getPendingAction() == 2))
 				&& messageManager.getCurrentFavorite().needsAddedTip()) {
 				// Shown only when a pending add or move is set and the folder is flagged for the
-				// added tip. The negative button returns to screen 59 so another folder can be
+				// added tip. The negative button returns to the folders (63) so another folder can be
 				// picked.
 				new AlertDialog.Builder(content.getContext())
 				.setTitle(StringRes2.tip)
@@ -170,7 +170,7 @@ public class FavoriteListScreen extends BaseScreenFragment {
 									// FavoriteListScreen from offering the move again.
 									messageManager.setPendingMessages(null);
 									messageManager.setPendingAction((byte) 0);
-									engine.switchScreen(60);
+									engine.switchScreen(64);
 									dialog.dismiss();
 								}
 							};
@@ -186,7 +186,7 @@ public class FavoriteListScreen extends BaseScreenFragment {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						engine.switchScreen(59);
+						engine.switchScreen(63);
 					}
 				}).show();
 			
@@ -237,7 +237,7 @@ public class FavoriteListScreen extends BaseScreenFragment {
 	@Override
 	public void onBack() {
 		// Same target as the top bar's left button.
-		engine.switchScreen(59);
+		engine.switchScreen(63);
 	}
 
 	public class FavoriteListAdapter extends BaseAdapter {

@@ -408,7 +408,7 @@ public class FavoriteMsgDetail extends BaseScreenFragment{
         if(photoView != null && photoView.getVisibility() == View.VISIBLE){
             photoView.setVisibility(View.GONE);
         }else{
-            engine.showScreen(60);
+            engine.showScreen(64);
         }
     }
 
@@ -543,7 +543,7 @@ public class FavoriteMsgDetail extends BaseScreenFragment{
         // Clears the current message before switching screens. Code that runs afterwards must not
         // assume getCurrentMessage() is non-null.
         messageManager.setCurrentMessage(null);
-        engine.showScreen(60);
+        engine.showScreen(64);
 
     }
 
@@ -605,7 +605,7 @@ public class FavoriteMsgDetail extends BaseScreenFragment{
                 if(playingMsgId != -1){
                     stopPlaying(m);
                 }
-                engine.showScreen(60);
+                engine.showScreen(64);
             }
         });
 
@@ -687,7 +687,7 @@ public class FavoriteMsgDetail extends BaseScreenFragment{
                 list.add(messageManager.getCurrentMessage());
                 messageManager.setMessageList(list);
                 messageManager.setStatus((byte) 2);
-                engine.showScreen(59);
+                engine.showScreen(63);
             }
         });
         return view;

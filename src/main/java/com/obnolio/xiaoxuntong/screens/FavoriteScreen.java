@@ -73,7 +73,7 @@ public class FavoriteScreen extends BaseScreenFragment
         {// 转发群消息
             messageManager.setPendingMessages(null);
             messageManager.setPendingAction((byte) 0);
-            engine.showScreenWithHistory(60);
+            engine.showScreenWithHistory(64);
         }
         else
         {
@@ -329,7 +329,7 @@ public class FavoriteScreen extends BaseScreenFragment
                                 {
                                     messageManager.setPendingMessages(null);
                                     messageManager.setPendingAction((byte) 0);
-                                    engine.showScreenWithHistory(60);
+                                    engine.showScreenWithHistory(64);
                                     dialog.dismiss();
                                 }
                             }).show();
@@ -339,7 +339,7 @@ public class FavoriteScreen extends BaseScreenFragment
 
                     // Stored so the next screen knows which favorite to open.
                     messageManager.setCurrentFavorite(favorite);
-                    engine.showScreenWithHistory(60);
+                    engine.showScreenWithHistory(64);
                 }
             }
         });

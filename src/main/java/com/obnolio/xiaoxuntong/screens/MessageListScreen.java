@@ -3451,10 +3451,10 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
             }
             copyToClipboard(content);
         } else if (item.getItemId() == 3) {
-            // Save stores the message as favourite type 1 and opens screen 59.
+            // Save stores the message as favourite type 1 and opens the folder chooser (63).
             FavoriteCache.getInstance().setPendingMessage(msg);
             FavoriteCache.getInstance().setPendingAction((byte) 1);
-            engine.showScreenWithHistory(59);
+            engine.showScreenWithHistory(63);
         } else if (item.getItemId() == 4) {
             if (isSpeakerOn()) {
                 updateSpeakerMode(false);

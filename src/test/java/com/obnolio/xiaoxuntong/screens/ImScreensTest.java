@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
+import android.view.ContextMenu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,6 +62,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -291,12 +293,21 @@ public class ImScreensTest {
         assertEquals(View.VISIBLE, view(AppResources.IdRes2.no_search_result_tv).getVisibility());
     }
 
-    /** Job 1: a user found by phone on 25 is shown in the contact detail. */
+    /** Job 1: the address book's menu and add contact (151) open the search by phone (25); a user found there is shown in the contact detail. */
     @Test
     public void aUserIsFoundByPhone() {
         SchoolStore.User liu = server.store.addUser(String.format("135%08d", System.nanoTime() % 100000000L), "pw", "Liu Yang", (byte) 2);
         start();
-        show(25);
+        show(3);
+        ((TopBar) view(AppResources.IdRes2.top_bar)).getRightLayout().performClick();
+        shadowOf(MSApplication.getInstance()).getLatestPopupWindow().getContentView()
+                .findViewById(AppResources.IdRes2.pop_menu_item_findphone).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(engine.getCurrentScreen() instanceof PhoneSearchScreen);
+        show(151);
+        view(AppResources.IdRes2.add_contact_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(engine.getCurrentScreen() instanceof PhoneSearchScreen);
         type(AppResources.IdRes2.input_phonenum, liu.phone);
         view(AppResources.IdRes2.input_phonenum_start_find).performClick();
         waitFor(() -> engine.getCurrentScreen() instanceof ContactDetailScreen);
@@ -625,70 +636,125 @@ public class ImScreensTest {
         waitFor(() -> !messages.getTopics().contains(topic));
     }
 
-    /** Job 4: a chat message filed into a folder from 63 is listed in the folder (64) and shown in detail (67). */
-    @Test
-    public void aFiledMessageIsListedInItsFolder() {
-        start();
-        FavoriteCache cache = FavoriteCache.getInstance();
-        FavoriteMessages folder = new FavoriteMessages(77L);
-        folder.setFolderName("Homework");
-        cache.addFavorite(folder);
+    /** A folder of the teacher's on the server and in the app, as the login's sync leaves it. */
+    private FavoriteMessages folder(String name) {
+        FavoriteMessages folder = new FavoriteMessages(server.socket.favorites().addFolder(teacher.userId, name));
+        folder.setFolderName(name);
+        FavoriteCache.getInstance().addFavorite(folder);
+        return folder;
+    }
+
+    /** Files a chat message into a folder on the folders screen (63), as "save to favourites" leaves it pending. */
+    private void file(FavoriteMessages folder, long msgId, String text) {
         ChatMessage msg = new ChatMessage();
-        msg.msgId = 4242L;
+        msg.msgId = msgId;
         msg.mType = 1;
         msg.mSenderId = teacher.userId;
-        msg.mContent = "see you at nine";
+        msg.mContent = text;
         msg.mRecvTime = new java.util.Date();
+        FavoriteCache cache = FavoriteCache.getInstance();
         cache.setPendingMessage(msg);
         cache.setPendingAction((byte) 1);
         show(63);
-        AdapterView<?> folders = (AdapterView<?>) view(AppResources.IdRes2.favorite_list);
-        folders.performItemClick(null, cache.getFavoriteCount() - 1, 0);
-        assertEquals(1, folder.getCount());
-        cache.setCurrentFavorite(folder);
-        show(64);
-        String rows = rows((AdapterView<?>) view(AppResources.IdRes2.favorite_list));
+        open(folder);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // "confirm" ends the filing
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps a folder on the folders screen. */
+    private void open(FavoriteMessages folder) {
+        FavoriteCache cache = FavoriteCache.getInstance();
+        for (int i = 0; i < cache.getFavoriteCount(); i++) {
+            if (cache.getFavorite(i) == folder) {
+                ((AdapterView<?>) view(AppResources.IdRes2.favorite_list)).performItemClick(null, i, 0);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Job 4: "save to favourites" on a chat message opens the folders (63); the message lands in the folder picked, on the server too. */
+    @Test
+    public void aChatMessageIsSavedIntoThePickedFolder() throws Exception {
+        SchoolStore.User wang = chatWithNewUser("127");
+        FavoriteMessages folder = folder("Homework");
+        type(AppResources.IdRes2.msg_send_edit, "page 12?");
+        view(AppResources.IdRes2.msg_send_btn).performClick();
+        sendAs(wang, 1, 2, "page 12 done");
+        Topic topic = MessageManager.getInstance().getCurrentTopic();
+        waitFor(() -> topic.mMsgs.lastElement().mSenderId == wang.userId);
+        ChatMessage msg = topic.mMsgs.lastElement();
+        int position = topic.mMsgs.indexOf(msg) + ((ListView) view(AppResources.IdRes2.msg_content_list)).getHeaderViewsCount();
+        engine.getCurrentScreen().onContextItemSelected(new RoboMenuItem(3) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, position, 0);
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        assertTrue(engine.getCurrentScreen() instanceof FavoriteScreen);
+        open(folder);
+        assertEquals(msg.msgId, folder.getItemId(0));
+        waitFor(() -> server.socket.favorites().messagesIn(teacher.userId, folder.getUserId()).contains(msg.msgId));
+    }
+
+    /** Job 4: a folder tapped on 63 lists its messages (64); a message tapped there opens its detail (67); a message is not filed twice. */
+    @Test
+    public void aFolderOpensItsMessagesAndAMessageItsDetail() {
+        start();
+        FavoriteMessages folder = folder("Notes");
+        file(folder, 4242L, "see you at nine");
+        open(folder);
+        assertTrue(engine.getCurrentScreen() instanceof FavoriteListScreen);
+        AdapterView<?> messages = (AdapterView<?>) view(AppResources.IdRes2.favorite_list);
+        assertTrue(rows(messages), rows(messages).contains("see you at nine"));
+        messages.performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        assertTrue(engine.getCurrentScreen() instanceof FavoriteMsgDetail);
+        String rows = rows((AdapterView<?>) view(AppResources.IdRes2.favorite_msg_list));
         assertTrue(rows, rows.contains("see you at nine"));
-        // its detail (67)
-        cache.setCurrentMessage(cache.findMessageById(4242L));
-        show(67);
-        rows = rows((AdapterView<?>) view(AppResources.IdRes2.favorite_msg_list));
-        assertTrue(rows, rows.contains("see you at nine"));
-        // the same message is not filed twice
-        cache.setPendingMessage(msg);
+        ChatMessage again = new ChatMessage();
+        again.msgId = 4242L;
+        FavoriteCache.getInstance().setPendingMessage(again);
         assertEquals(AppResources.StringRes2.favorite_msg_exists, engine.getCurrentScreen().addFavoriteMsg(folder));
     }
 
-    /** Job 4: a message picked on the folder's edit screen (59) is deleted from the folder and on the server. */
+    /** Job 4: a message picked on the folder's edit screen (61, from its messages) is deleted from the folder and on the server. */
     @Test
     public void aFiledMessageIsDeletedOnTheEditScreen() {
         start();
-        FavoriteCache cache = FavoriteCache.getInstance();
-        FavoriteMessages folder = new FavoriteMessages(78L);
-        folder.setFolderName("Notes");
-        cache.addFavorite(folder);
-        for (long id = 4343L; id <= 4344L; id++) {
-            ChatMessage msg = new ChatMessage();
-            msg.msgId = id;
-            msg.mType = 1;
-            msg.mSenderId = teacher.userId;
-            msg.mContent = "note " + id;
-            msg.mRecvTime = new java.util.Date();
-            cache.setPendingMessage(msg);
-            cache.setPendingAction((byte) 1);
-            show(63);
-            ((AdapterView<?>) view(AppResources.IdRes2.favorite_list)).performItemClick(null, cache.getFavoriteCount() - 1, 0);
-        }
-        cache.setCurrentFavorite(folder);
-        show(59);
+        FavoriteMessages folder = folder("Notes");
+        file(folder, 4343L, "note one");
+        file(folder, 4344L, "note two");
+        open(folder);
+        ((TopBar) view(AppResources.IdRes2.top_bar)).getRightLayout().performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(engine.getCurrentScreen() instanceof FavoriteEditScreen);
         ListView list = (ListView) view(AppResources.IdRes2.favorite_list);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        server.socket.received.clear();
         view(AppResources.IdRes2.favorite_del_btn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(1, folder.getCount());
-        waitFor(() -> server.socket.received.contains(4647));
+        waitFor(() -> server.socket.favorites().messagesIn(teacher.userId, folder.getUserId()).equals(java.util.Set.of(4344L)));
+    }
+
+    /** Job 4: a message moved from its detail (67) into another folder picked on 63 is moved there, on the server too. */
+    @Test
+    public void aFiledMessageIsMovedFromItsDetail() {
+        start();
+        FavoriteMessages notes = folder("Notes");
+        FavoriteMessages homework = folder("Homework");
+        file(notes, 4545L, "bring a ruler");
+        open(notes);
+        ((AdapterView<?>) view(AppResources.IdRes2.favorite_list)).performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        view(AppResources.IdRes2.favorite_msg_sort_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(engine.getCurrentScreen() instanceof FavoriteScreen);
+        open(homework);
+        assertEquals(0, notes.getCount());
+        assertEquals(4545L, homework.getItemId(0));
+        waitFor(() -> server.socket.favorites().messagesIn(teacher.userId, homework.getUserId()).contains(4545L));
     }
 
     /** Job 5: the official accounts the user follows are listed on 55. */

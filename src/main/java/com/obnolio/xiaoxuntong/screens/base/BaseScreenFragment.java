@@ -33,6 +33,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.obnolio.library.wrapper.retrofit.HttpController;
 import com.obnolio.library.wrapper.retrofit.listener.HttpCallback;
 import com.obnolio.library.wrapper.retrofit.model.MSUploadFileInfo;
+import com.obnolio.microschool.protocol.UserFavoriteProtocol;
 import com.obnolio.xiaoxuntong.AppResources;
 import com.obnolio.xiaoxuntong.Engine;
 import com.obnolio.xiaoxuntong.contact.Contact;
@@ -42,6 +43,7 @@ import com.obnolio.xiaoxuntong.message.ChatMessage;
 import com.obnolio.xiaoxuntong.message.FavoriteCache;
 import com.obnolio.xiaoxuntong.message.FavoriteMessage;
 import com.obnolio.xiaoxuntong.message.FavoriteMessages;
+import com.obnolio.xiaoxuntong.service.ServiceRequest;
 import com.obnolio.xiaoxuntong.util.AppUtils;
 import com.obnolio.xiaoxuntong.util.SignUtil;
 
@@ -371,8 +373,8 @@ public abstract class BaseScreenFragment extends Fragment {
     }
 
     /**
-     * Files the chat message that FavoriteCache holds as pending into the folder, in the database
-     * and in memory. Returns -1 when it is filed, else the id of the string that says why not.
+     * Files the chat message that FavoriteCache holds as pending into the folder, in the database,
+     * in memory and on the server. Returns -1 when it is filed, else the id of the string that says why not.
      */
     public int addFavoriteMsg(FavoriteMessages favorite) {
         FavoriteCache cache = FavoriteCache.getInstance();
@@ -399,10 +401,17 @@ public abstract class BaseScreenFragment extends Fragment {
         MicroSchoolDatabase.getDatabase().execSQL("insert into favorite_detail_table(favorite_id,favorite_msg_id,favorite_detail_upload_action,userId) values (?,?,?,?)",
                 new Object[]{favorite.getUserId(), msg.msgId, (byte) 1, userId});
         favorite.addItem(msg.msgId, (byte) 1);
+        UserFavoriteProtocol protocol = new UserFavoriteProtocol(); // the service's reply marks the row uploaded
+        protocol.command = 4647;
+        protocol.operaType = 6;
+        protocol.favoriteID = favorite.getUserId();
+        protocol.messageID = msg.msgId;
+        protocol.messageType = (byte) msg.mType;
+        engine.sendRequest(new ServiceRequest(1, 0L, protocol.clientPack()));
         return -1;
     }
 
-    /** Moves FavoriteCache's pending favourite messages from one folder to another. */
+    /** Moves FavoriteCache's pending favourite messages from one folder to another, on the server too. */
     public void reAllotFavoriteMsg(FavoriteMessages from, FavoriteMessages to) {
         Vector<FavoriteMessage> msgs = FavoriteCache.getInstance().getPendingMessages();
         if (msgs == null || from == null || to == null) {
@@ -415,6 +424,13 @@ public abstract class BaseScreenFragment extends Fragment {
             MicroSchoolDatabase.getDatabase().execSQL("update favorite_detail_table set favorite_id = ?, favorite_detail_upload_action = 1 where favorite_id = ? and favorite_msg_id = ? and userId = ?",
                     new Object[]{to.getUserId(), from.getUserId(), m.getMessageId(), userId});
         }
+        UserFavoriteProtocol protocol = new UserFavoriteProtocol();
+        protocol.command = 4647;
+        protocol.operaType = 8;
+        protocol.srcFavoriteID = from.getUserId();
+        protocol.destFavoriteID = to.getUserId();
+        protocol.messageReAllotIDs = msgs.stream().mapToLong(FavoriteMessage::getMessageId).toArray();
+        engine.sendRequest(new ServiceRequest(1, 0L, protocol.clientPack()));
     }
 
     /** Copies the picture at url (a local path or a web address) into the pictures folder. */
