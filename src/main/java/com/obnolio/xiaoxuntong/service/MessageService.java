@@ -3928,7 +3928,9 @@ public class MessageService extends Service implements CMD {
         connectWithCallback(listener);
     }
 
+    /** The account switch's reset: the messages go and the session waits for the next login. */
     public void clearMessages() {
         MessageManager.getInstance().reset();
+        setLoginState(0);
     }
 }

@@ -253,23 +253,27 @@ public class ShellScreensTest {
         assertTrue(action.isEnabled());
     }
 
-    /** Job 7: the account switch lists the saved account's identities; picking one logs in as it. */
+    /** Job 7: the account switch lists the logged-in account's identities; picking another logs in again as it, and the mine tab shows its school. */
     @Test
     public void switchingAccountsLogsInAsTheOneChosen() throws Exception {
         SchoolServer server = SchoolServer.shared();
-        SchoolStore.User teacher = saveTeacher(1); // connected, not logged in: a logged-in session ignores the second login
+        SchoolStore.User teacher = saveTeacher(0);
         SchoolStore.Identity second = server.store.addIdentity(teacher, "Second School", "ec2");
         startService();
+        waitFor(() -> service.get().isLoggedIn());
         PreferenceUtil.getInstance().setTicket(server.store.newTicket(teacher.phone)); // as LoginScreen's login saves it
         show(89); // the page the switch goes back to
         show(10006);
         RecyclerView accounts = (RecyclerView) view(AppResources.IdRes2.account_list_view);
         waitFor(() -> accounts.getChildCount() == 2);
+        server.socket.received.clear();
         accounts.getChildAt(1).performClick();
         waitFor(() -> second.xxtUserId.equals(UserInfoManager.getInstance().getUserInfo().getXxtId()));
-        // the login, while the page's 30 s of waiting for it stay far off
-        waitUnclocked(() -> server.socket.isLoggedIn(teacher.userId) && !engine.isGuest());
+        // the login again, while the page's 30 s of waiting for it stay far off
+        waitUnclocked(() -> server.socket.received.contains(4353) && service.get().isLoggedIn() && !engine.isGuest());
         waitFor(() -> engine.getCurrentScreen() instanceof AboutScreen);
+        show(152);
+        assertEquals("Second School", ((TextView) view(AppResources.IdRes2.txt_school_name)).getText().toString());
     }
 
     /** Job 7: about's update row opens the update notes, with the teachers' text. */
