@@ -751,10 +751,10 @@ public class ContactDetailScreen extends BaseScreenFragment implements CMD {
                     new BottomSelectDialog.OnBottomSelectListener() {
                         @Override
                         public void onChoice(boolean isTop) {
-                            // The top choice opens screen 78. The other choice asks the server to
+                            // The top choice opens the remark screen (60). The other choice asks the server to
                             // delete the contact.
                             if (isTop){
-                                engine.showScreen(78);
+                                engine.showScreen(60);
                             }else {
                                 // Deletion is refused, with a short toast, in three cases: an
                                 // online contact with a positive timestamp, a default class group

@@ -348,14 +348,18 @@ public class ImScreensTest {
         assertTrue(wang.contacts.stream().anyMatch(c -> c.userId == teacher.userId));
     }
 
-    /** Job 1: a friend's remark set on 60 is kept by the server and shown as the contact's name, back on its detail. */
+    /** Job 1: a friend's remark set on 60, from the contact detail's remark option, is kept by the server and shown as the contact's name, back on its detail. */
     @Test
     public void aRemarkBecomesTheContactsName() {
         SchoolStore.ContactEntry wang = server.store.addContact(teacher, "Wang Li", "13700000001", (byte) 1);
         start();
         Contact contact = ContactManager2.getInstance2().findContactById(wang.userId);
         ContactManager2.getInstance2().setCurContact(contact);
-        show(60);
+        show(7);
+        view(AppResources.IdRes2.contact_detail_alias_edit_iv).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(AppResources.IdRes2.tv_yes).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(engine.getCurrentScreen() instanceof ContactAliasScreen);
         type(AppResources.IdRes2.input_name, "Head Teacher");
         ((TopBar) view(AppResources.IdRes2.top_bar)).getRightLayout().performClick();
         waitFor(() -> "HeadTeacher".equals(contact.getClassName()));
