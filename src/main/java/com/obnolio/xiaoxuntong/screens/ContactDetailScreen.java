@@ -751,8 +751,8 @@ public class ContactDetailScreen extends BaseScreenFragment implements CMD {
                     new BottomSelectDialog.OnBottomSelectListener() {
                         @Override
                         public void onChoice(boolean isTop) {
-                            // The top choice opens the remark screen (60). The other choice asks the server to
-                            // delete the contact.
+                            // The top choice opens the remark screen (60). The other choice asks the
+                            // server to delete the contact.
                             if (isTop){
                                 engine.showScreen(60);
                             }else {
