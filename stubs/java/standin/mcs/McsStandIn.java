@@ -60,6 +60,7 @@ public class McsStandIn {
     /** The Range header of each download, in order (null for a whole file). */
     public final List<String> ranges = new ArrayList<>();
     public final McsMessages messages = new McsMessages();
+    public final McsContacts contacts = new McsContacts();
     private final AtomicInteger ids = new AtomicInteger(1000);
     private final AtomicInteger unavailable = new AtomicInteger();
     private HttpServer server;
@@ -112,6 +113,8 @@ public class McsStandIn {
                 reply(ex, 500, new byte[0], null);
             } else if (path.startsWith("/download/")) {
                 download(ex, path.substring("/download/".length()));
+            } else if (path.equals("/contacts")) {
+                reply(ex, 200, contacts.call(body, ex.getRequestURI().getQuery()).getBytes(StandardCharsets.UTF_8), "text/plain; charset=UTF-8");
             } else if (path.startsWith("/richlifeApp/")) {
                 synchronized (this) {
                     authorizations.add(ex.getRequestHeaders().getFirst("Authorization"));

@@ -1,5 +1,7 @@
 package com.chinamobile.contacts.sdk.model;
 
+import com.chinamobile.icloud.im.sync.model.GroupMembershipKind;
+
 import java.util.ArrayList;
 import java.util.List;
 

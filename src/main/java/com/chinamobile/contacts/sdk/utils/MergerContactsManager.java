@@ -10,20 +10,20 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.chinamobile.contacts.sdk.model.CapacityContact;
-import com.chinamobile.contacts.sdk.model.EmailKind;
-import com.chinamobile.contacts.sdk.model.EventKind;
-import com.chinamobile.contacts.sdk.model.GroupMembershipKind;
-import com.chinamobile.contacts.sdk.model.IdentityKind;
-import com.chinamobile.contacts.sdk.model.ImKind;
-import com.chinamobile.contacts.sdk.model.NoteKind;
-import com.chinamobile.contacts.sdk.model.OrganizationKind;
-import com.chinamobile.contacts.sdk.model.PhoneKind;
-import com.chinamobile.contacts.sdk.model.RawContact;
-import com.chinamobile.contacts.sdk.model.RelationKind;
+import com.chinamobile.icloud.im.sync.model.EmailKind;
+import com.chinamobile.icloud.im.sync.model.EventKind;
+import com.chinamobile.icloud.im.sync.model.GroupMembershipKind;
+import com.chinamobile.icloud.im.sync.model.IdentityKind;
+import com.chinamobile.icloud.im.sync.model.ImKind;
+import com.chinamobile.icloud.im.sync.model.NoteKind;
+import com.chinamobile.icloud.im.sync.model.OrganizationKind;
+import com.chinamobile.icloud.im.sync.model.PhoneKind;
+import com.chinamobile.icloud.im.sync.model.RawContact;
+import com.chinamobile.icloud.im.sync.model.RelationKind;
 import com.chinamobile.contacts.sdk.model.SimpleRawContact;
-import com.chinamobile.contacts.sdk.model.SipAddressKind;
-import com.chinamobile.contacts.sdk.model.StructuredPostalKind;
-import com.chinamobile.contacts.sdk.model.WebsiteKind;
+import com.chinamobile.icloud.im.sync.model.SipAddressKind;
+import com.chinamobile.icloud.im.sync.model.StructuredPostalKind;
+import com.chinamobile.icloud.im.sync.model.WebsiteKind;
 import com.chinamobile.icloud.im.sync.data.ContactAccessor;
 
 import java.text.Collator;
@@ -254,7 +254,7 @@ public class MergerContactsManager {
 				ContactsContract.CommonDataKinds.Phone.DATA2,
 				ContactsContract.CommonDataKinds.Phone.DATA3,
 				ContactsContract.CommonDataKinds.Photo.PHOTO,
-				ContactsContract.RawContactsEntity.DATA_SYNC1 };
+				ContactsContract.Data.SYNC1 };
 		
 		String[] whereParams =  ContactAccessor.getSimSelectionArgs();
 		// The display_name subquery returns every distinct name, so its only effect is to leave

@@ -1577,4 +1577,31 @@ public class RawContact{
 			result.append("\n");
 			return result.toString();
 		}
+			private String ringTone;
+		private boolean hasPhoto;
+		private byte[] photoData;
+
+		public String getRingTone() {
+			return ringTone;
+		}
+
+		public void setRingTone(String ringTone) {
+			this.ringTone = ringTone;
+		}
+
+		public boolean isHasPhoto() {
+			return hasPhoto;
+		}
+
+		public void setHasPhoto(boolean hasPhoto) {
+			this.hasPhoto = hasPhoto;
+		}
+
+		public byte[] getPhotoData() {
+			return photoData;
+		}
+
+		public void setPhotoData(byte[] photoData) {
+			this.photoData = photoData;
+		}
 	}

@@ -14,7 +14,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.chinamobile.contacts.sdk.model.CapacityContact;
-import com.chinamobile.contacts.sdk.model.RawContact;
+import com.chinamobile.icloud.im.sync.model.RawContact;
 import com.chinamobile.contacts.sdk.model.SimpleRawContact;
 import com.chinamobile.contacts.sdk.model.TimeItem;
 import com.chinamobile.contacts.sdk.utils.MergerContactsManager;
@@ -22,7 +22,7 @@ import com.chinamobile.contacts.sdk.utils.TimeMachineManager;
 import com.chinamobile.icloud.im.sync.model.Auth;
 import com.chinamobile.icloud.im.sync.platform.ContactManager;
 import com.chinamobile.mcloud.sdk.backup.R;
-import com.chinamobile.mcloud.sdk.backup.contacts.config.GlobalConfig;
+import com.chinamobile.mcloud.sdk.backup.comm.GlobalConfig;
 import com.chinamobile.mcloud.sdk.backup.contacts.im.service.IAutoSyncActionListenerCallback;
 import com.chinamobile.mcloud.sdk.backup.contacts.logic.manager.ITasksManagerLogic;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.manager.TaskEnum;

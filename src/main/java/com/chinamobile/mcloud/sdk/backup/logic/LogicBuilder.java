@@ -50,7 +50,13 @@ public class LogicBuilder extends BaseLogicBuilder {
         for (String[] entry : LOGICS) {
             if (entry[0].equals(interfaceClass.getName())) {
                 try {
-                    logic = (ILogic) Class.forName(entry[1]).getDeclaredConstructor().newInstance();
+                    Class<?> type = Class.forName(entry[1]);
+                    try {
+                        logic = (ILogic) type.getDeclaredConstructor().newInstance();
+                    } catch (NoSuchMethodException e) {
+                        // a logic such as ContactsLogic is made with the context it works in
+                        logic = (ILogic) type.getDeclaredConstructor(Context.class).newInstance(context);
+                    }
                 } catch (ReflectiveOperationException e) {
                     return null;
                 }

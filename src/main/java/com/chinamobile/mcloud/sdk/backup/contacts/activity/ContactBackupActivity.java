@@ -302,6 +302,8 @@ public class ContactBackupActivity extends ContactBackupBasicActivity implements
     
     private void initLogic() {
     	mContactsLogic = (IContactsLogic) LogicBuilder.getInstance(this).getLogicByInterfaceClass(IContactsLogic.class);
+    	// the logic's progress and result messages go to the handlers added to it
+    	mContactsLogic.addHandler(getHandler());
     }
     
     private void initView() {

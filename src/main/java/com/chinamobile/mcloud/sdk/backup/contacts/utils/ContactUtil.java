@@ -18,7 +18,7 @@ import com.chinamobile.icloud.im.sync.platform.ContactManager;
 import com.chinamobile.mcloud.sdk.backup.R;
 import com.chinamobile.mcloud.sdk.backup.contacts.IContactsLogic;
 import com.chinamobile.mcloud.sdk.backup.contacts.LoginContactsTask;
-import com.chinamobile.mcloud.sdk.backup.contacts.config.GlobalConfig;
+import com.chinamobile.mcloud.sdk.backup.comm.GlobalConfig;
 import com.chinamobile.mcloud.sdk.backup.logic.LogicBuilder;
 import com.chinamobile.mcloud.sdk.backup.util.MessageCenter;
 import com.chinamobile.mcloud.sdk.base.util.Logger;
@@ -90,7 +90,7 @@ public final class ContactUtil {
 		// status sees the stop first.
 		GlobalConfig.getInstance().setmContactsStatus(1342177291);
 		//停止就清空进度
-		IContactsLogic logic = LogicBuilder.getInstance(context).getLogicByInterfaceClass(IContactsLogic.class);
+		IContactsLogic logic = (IContactsLogic) LogicBuilder.getInstance(context).getLogicByInterfaceClass(IContactsLogic.class);
 		logic.setProgress(0);
 		// Listeners are cleared so callbacks from the stopped task reach no one.
 		logic.getListener().clear();
@@ -324,7 +324,7 @@ public final class ContactUtil {
 			public void run() {
 				Message msg = new Message();
 				msg.what = 1342177284;
-				IContactsLogic logic = LogicBuilder.getInstance(context).getLogicByInterfaceClass(IContactsLogic.class);
+				IContactsLogic logic = (IContactsLogic) LogicBuilder.getInstance(context).getLogicByInterfaceClass(IContactsLogic.class);
 				int size = logic.getCloudContactNum();
 				msg.arg1 = size;
 				if(handler != null){
@@ -371,7 +371,7 @@ public final class ContactUtil {
             ContactManager.getInstance().cancel();
         }
 
-        IContactsLogic contactsLogic = LogicBuilder.getInstance(context)
+        IContactsLogic contactsLogic = (IContactsLogic) LogicBuilder.getInstance(context)
                 .getLogicByInterfaceClass(IContactsLogic.class);
         if (contactsLogic.getContactsRunning()) {
         	contactsLogic.cancelAutoSync();

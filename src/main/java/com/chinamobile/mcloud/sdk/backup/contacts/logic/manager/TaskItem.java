@@ -2,10 +2,10 @@ package com.chinamobile.mcloud.sdk.backup.contacts.logic.manager;
 
 import com.chinamobile.mcloud.sdk.backup.imagebackup.manager.TaskEnum;
 
-import com.chinamobile.mcloud.sdk.backup.contacts.logic.manager.TaskEnum.TaskAction;
-import com.chinamobile.mcloud.sdk.backup.contacts.logic.manager.TaskEnum.TaskActionType;
-import com.chinamobile.mcloud.sdk.backup.contacts.logic.manager.TaskEnum.TaskNetLimit;
-import com.chinamobile.mcloud.sdk.backup.contacts.logic.manager.TaskEnum.TaskStatus;
+import com.chinamobile.mcloud.sdk.backup.imagebackup.manager.TaskEnum.TaskAction;
+import com.chinamobile.mcloud.sdk.backup.imagebackup.manager.TaskEnum.TaskActionType;
+import com.chinamobile.mcloud.sdk.backup.imagebackup.manager.TaskEnum.TaskNetLimit;
+import com.chinamobile.mcloud.sdk.backup.imagebackup.manager.TaskEnum.TaskStatus;
 import com.chinamobile.mcloud.sdk.backup.contacts.utils.ConfigUtil;
 
 /**

@@ -2,9 +2,9 @@ package com.chinamobile.mcloud.sdk.backup.contacts.logic.manager;
 
 import com.chinamobile.mcloud.sdk.backup.imagebackup.manager.TaskEnum;
 
-import com.chinamobile.mcloud.sdk.backup.contacts.logic.manager.TaskEnum.TaskAction;
-import com.chinamobile.mcloud.sdk.backup.contacts.logic.manager.TaskEnum.TaskActionType;
-import com.chinamobile.mcloud.sdk.backup.contacts.logic.manager.TaskEnum.TaskStatus;
+import com.chinamobile.mcloud.sdk.backup.imagebackup.manager.TaskEnum.TaskAction;
+import com.chinamobile.mcloud.sdk.backup.imagebackup.manager.TaskEnum.TaskActionType;
+import com.chinamobile.mcloud.sdk.backup.imagebackup.manager.TaskEnum.TaskStatus;
 import com.chinamobile.mcloud.sdk.backup.contacts.logic.manager.invoker.ITaskInvoker;
 import com.chinamobile.mcloud.sdk.backup.contacts.utils.ConfigUtil;
 import com.chinamobile.mcloud.sdk.backup.contacts.utils.ThreadRunner;

@@ -1,0 +1,96 @@
+package com.chinamobile.mcloud.sdk.backup.contacts.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
+
+import com.chinamobile.mcloud.sdk.backup.R;
+import com.chinamobile.mcloud.sdk.backup.contacts.PhoneContacts;
+import com.chinamobile.mcloud.sdk.base.data.thirdlogin.McsThirdLoginRsp;
+import com.chinamobile.mcloud.sdk.base.manager.CloudSdkAccountManager;
+import com.chinamobile.mcloud.sdk.base.manager.CloudSdkApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.mcs.McsStandIn;
+
+/**
+ * The contacts backup page as the backup hub opens it (an Intent for the class). Pending: the
+ * page imports util.SMSUtil, which compiles only with the SMS part.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ContactBackupActivityTest {
+
+    private ContactBackupActivity open(McsStandIn cloud, String token) {
+        Application app = RuntimeEnvironment.getApplication();
+        if (app.getContentResolver().acquireContentProviderClient(ContactsContract.AUTHORITY) == null) {
+            Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        }
+        shadowOf(app).grantPermissions("android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS");
+        app.getSharedPreferences("mcs_server_cfg_hidden", 0).edit().putString("ose_url", cloud.url()).commit();
+        CloudSdkApplication.getInstance().init(app);
+        McsThirdLoginRsp account = new McsThirdLoginRsp();
+        account.account = String.format("138%08d", System.nanoTime() % 100000000L);
+        account.token = token;
+        CloudSdkAccountManager.saveUserInfo(account);
+        ActivityController<ContactBackupActivity> page =
+                Robolectric.buildActivity(ContactBackupActivity.class, new Intent(app, ContactBackupActivity.class)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return page.get();
+    }
+
+    private static void idleFor(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 50) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void backsUpThePhonesContactsToTheCloud() throws Exception {
+        McsStandIn cloud = new McsStandIn();
+        cloud.start();
+        String token = "tok" + System.nanoTime();
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        ContentValues name = new ContentValues();
+        name.put("raw_contact_id", ContentUris.parseId(app.getContentResolver().insert(RawContacts.CONTENT_URI, new ContentValues())));
+        name.put("mimetype", StructuredName.CONTENT_ITEM_TYPE);
+        name.put("data1", "Li Lei");
+        app.getContentResolver().insert(Data.CONTENT_URI, name);
+        ContactBackupActivity page = open(cloud, token);
+        idleFor(1000);
+        page.findViewById(R.id.tv_backup_contact).performClick();
+        for (int i = 0; i < 200 && cloud.contacts.books.get(token).isEmpty(); i++) {
+            idleFor(50);
+        }
+        assertEquals("Li Lei", cloud.contacts.books.get(token).get(0).name);
+    }
+
+    @Test
+    public void refusesABackupWithNoContactsOnThePhone() throws Exception {
+        McsStandIn cloud = new McsStandIn();
+        cloud.start();
+        ContactBackupActivity page = open(cloud, "tok" + System.nanoTime());
+        idleFor(1000);
+        page.findViewById(R.id.tv_backup_contact).performClick();
+        assertEquals(page.getString(R.string.contacts_local_none), ShadowToast.getTextOfLatestToast());
+    }
+}
