@@ -1,11 +1,11 @@
 package com.chinamobile.mcloud.sdk.backup.contacts;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentProviderOperation;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
@@ -15,9 +15,17 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.chinamobile.contacts.sdk.utils.MergerContactsManager;
 import com.chinamobile.icloud.im.sync.platform.ContactManager;
+import com.chinamobile.mcloud.sdk.backup.R;
+import com.chinamobile.mcloud.sdk.backup.contacts.activity.CloudContactDetailActivity;
+import com.chinamobile.mcloud.sdk.backup.contacts.activity.CloudContactsActivity;
+import com.chinamobile.mcloud.sdk.backup.contacts.model.SysAccountMgr;
+import com.chinamobile.mcloud.sdk.backup.contacts.utils.ConfigUtil;
 import com.chinamobile.mcloud.sdk.backup.contacts.utils.ContactUtil;
 import com.chinamobile.mcloud.sdk.backup.logic.LogicBuilder;
 import com.chinamobile.mcloud.sdk.base.data.thirdlogin.McsThirdLoginRsp;
@@ -140,6 +148,7 @@ public class ContactsBackupTest {
         new LoginContactsTask(app).thirdLogin();
 
         assertEquals(1, run(1122334));
+        assertEquals(1, run(1122334));
         assertEquals(2, cloud.contacts.books.get(token).size());
         assertEquals("[13800000001]", card("Li Lei").fields.get("TEL;CELL").toString());
         assertEquals(2, logic.getCloudContactNum());
@@ -149,5 +158,42 @@ public class ContactsBackupTest {
         addContact("Li Lei", "13900000009");
         assertEquals(2, run(1122335));
         assertEquals("{Han Meimei=[13800000002], Li Lei=[13800000001, 13900000009]}", phoneBook().toString());
+    }
+
+    @Test
+    public void aBackupWithAnExpiredSessionFailsAndIsRetriedNextTime() throws Exception {
+        addContact("Li Lei", "13800000001");
+        new LoginContactsTask(app).thirdLogin();
+        ContactUtil.saveMcloudAccountToken(app, "expired", "7200");
+
+        assertEquals(5, run(1122334));
+        assertEquals(0, cloud.contacts.books.get(token).size());
+        assertEquals("true-1122334-1", ContactUtil.getLastOprErrorMsg(app));
+    }
+
+    @Test
+    public void listsTheCloudsContactsByLetterAndOpensOne() throws Exception {
+        addContact("Li Lei", "13800000001");
+        addContact("Han Meimei", "13800000002");
+        new LoginContactsTask(app).thirdLogin();
+        assertEquals(1, run(1122334));
+        ConfigUtil.LocalConfigUtil.putInt(app, ConfigUtil.getPhoneNumber(app) + "contacts_last_cloud_num", logic.getCloudContactNum());
+
+        CloudContactsActivity page = Robolectric.buildActivity(CloudContactsActivity.class).setup().get();
+        ExpandableListView list = page.findViewById(R.id.lv_cloud_contact);
+        for (int i = 0; i < 200 && list.getExpandableListAdapter() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        assertEquals(3, adapter.getGroupCount());
+        SysAccountMgr.ContactEntity han = (SysAccountMgr.ContactEntity) adapter.getChild(1, 0);
+        assertEquals("Han Meimei", han.getDisplayName());
+        assertEquals("Li Lei", ((SysAccountMgr.ContactEntity) adapter.getChild(2, 0)).getDisplayName());
+
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
+        Intent detail = shadowOf(page).getNextStartedActivity();
+        CloudContactDetailActivity card = Robolectric.buildActivity(CloudContactDetailActivity.class, detail).setup().get();
+        assertEquals("Han Meimei", ((TextView) card.findViewById(R.id.tv_contact_name)).getText().toString());
     }
 }

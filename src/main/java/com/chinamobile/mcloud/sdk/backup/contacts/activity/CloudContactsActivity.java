@@ -188,6 +188,8 @@ public class CloudContactsActivity extends CloudSdkBaseActivity implements View.
     private void initLogic() {
         mContactsLogic = (IContactsLogic) LogicBuilder.getInstance(this)
                 .getLogicByInterfaceClass(IContactsLogic.class);
+        // the logic's load and sort messages go to the handlers added to it
+        mContactsLogic.addHandler(mHandler);
     }
 
     private void initData() {
