@@ -70,8 +70,10 @@ public class ContactBackupActivityTest {
         String token = "tok" + System.nanoTime();
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        ContentValues raw = new ContentValues();
+        raw.putNull(RawContacts.ACCOUNT_TYPE);
         ContentValues name = new ContentValues();
-        name.put("raw_contact_id", ContentUris.parseId(app.getContentResolver().insert(RawContacts.CONTENT_URI, new ContentValues())));
+        name.put("raw_contact_id", ContentUris.parseId(app.getContentResolver().insert(RawContacts.CONTENT_URI, raw)));
         name.put("mimetype", StructuredName.CONTENT_ITEM_TYPE);
         name.put("data1", "Li Lei");
         app.getContentResolver().insert(Data.CONTENT_URI, name);
