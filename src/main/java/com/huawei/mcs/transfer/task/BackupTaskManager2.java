@@ -399,4 +399,38 @@ public class BackupTaskManager2 extends TransTask {
 		return getAllTasks();
 
 	}
+
+	/**
+	 * Photo backup as the backup module asks for it: each local file goes up into the catalog
+	 * given beside it (the video album takes video nodes), under one batch.
+	 */
+	public TransNode[] backup(String[] parentIds, String[] localPaths, String batchId, Quality quality, boolean realtime) {
+		return backupWithTime(parentIds, localPaths, null, batchId, quality, realtime);
+	}
+
+	/** As backup, with each file's capture time (yyyyMMddHHmmss) sent as its ExifCreateTime. */
+	public TransNode[] backupWithTime(String[] parentIds, String[] localPaths, String[] times, String batchId,
+									  Quality quality, boolean realtime) {
+		if (!isSameLength(parentIds, localPaths)) {
+			LogUtil2.error(getLogTag(), "transTask, backupWithTime, checkInput error");
+			return new TransNode[0];
+		}
+		if (StringUtils.isEmpty(batchId)) {
+			batchId = UUID.randomUUID().toString();
+		}
+		List<TransNode> nodes = new ArrayList<TransNode>();
+		for (int i = 0; i < localPaths.length; i++) {
+			FileNode file = new FileNode(new java.io.File(localPaths[i]));
+			file.localPath = localPaths[i];
+			file.parentId = parentIds[i];
+			if (times != null && !StringUtils.isEmpty(times[i])) {
+				file.extras = new HashMap<String, String>();
+				file.extras.put("ExifCreateTime", times[i]);
+			}
+			FileNode.Type mode = "00019700101000000044".equals(parentIds[i]) ? FileNode.Type.video : FileNode.Type.photo;
+			file.type = mode;
+			nodes.addAll(java.util.Arrays.asList(addFileTasks(new FileNode[]{file}, null, TransNode.Type.backup, mode, batchId, null)));
+		}
+		return nodes.toArray(new TransNode[nodes.size()]);
+	}
 }

@@ -240,6 +240,24 @@ public class FileTaskManagerTest {
     }
 
     @Test
+    public void photoBackupOfTheBackupManagerSendsThePictureToTheAlbum() throws Exception {
+        byte[] data = new byte[90_000];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) (i * 3 + 2);
+        }
+        File photo = localFile("IMG_2.jpg", data);
+        BackupTaskManager2 manager = BackupTaskManager2.getInstance();
+        init(manager);
+        TransNode[] backup = manager.backupWithTime(new String[] {"00019700101000000043"}, new String[] {photo.getPath()},
+                new String[] {"20200102030405"}, null, com.huawei.mcs.cloud.trans.base.constant.TransConstant.Quality.def, true);
+        manager.exec(); // as the photo task starts its batch
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+        assertEquals(McsEvent.success, events.get(events.size() - 1));
+        assertArrayEquals(data, held("IMG_2.jpg").bytes);
+        assertEquals(FileNode.Type.photo, backup[0].mode);
+    }
+
+    @Test
     public void aDownloadResumesFromTheBytesAlreadyOnTheDevice() throws Exception {
         byte[] data = new byte[200_000];
         for (int i = 0; i < data.length; i++) {

@@ -12,7 +12,7 @@ import com.chinamobile.mcloud.sdk.backup.imagebackup.manager.TaskEnum;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.util.TransferUtils;
 import com.chinamobile.mcloud.sdk.backup.logic.LogicBuilder;
 import com.huawei.mcs.cloud.trans.node.TransNode;
-import com.huawei.mcs.transfer.task.TransferManager;
+import com.huawei.mcs.transfer.task.BackupTaskManager2;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ public class PhotoBackupTask extends BaseBackupTask {
 		// Reset before each transfer so its first progress report is not dropped as a repeat of
 		// the last one.
 		currentProgress = -1f;
-		TransferManager.getInstance().backup(localPaths, remoteIds, parentId,
+		BackupTaskManager2.getInstance().backup(localPaths, remoteIds, parentId,
 				TransferUtils.convertInt2Quality(context), realtime);
 	}
 
@@ -52,7 +52,7 @@ public class PhotoBackupTask extends BaseBackupTask {
 	protected void backupBakTask(String[] localPaths, String[] remoteIds,
 			boolean realtime) {
 		currentProgress = -1f;
-		TransferManager.getInstance().backup(localPaths, remoteIds, null,
+		BackupTaskManager2.getInstance().backup(localPaths, remoteIds, null,
 				TransferUtils.convertInt2Quality(context), realtime);
 	}
 
@@ -61,7 +61,7 @@ public class PhotoBackupTask extends BaseBackupTask {
 			String[] remoteIds, String[] remoteTimes, String parentId,
 			boolean realtime) {
 		currentProgress = -1f;
-		TransferManager.getInstance().backupWithTime(localPaths, remoteIds,
+		BackupTaskManager2.getInstance().backupWithTime(localPaths, remoteIds,
 				remoteTimes, parentId, TransferUtils.convertInt2Quality(context), realtime);
 	}
 
@@ -69,7 +69,7 @@ public class PhotoBackupTask extends BaseBackupTask {
 	protected void restoreBakTask(String[] localPaths, String[] remoteIds,
 								  String[] remoteTimes) {
 		currentProgress = -1f;
-		TransferManager.getInstance().restore(localPaths, remoteIds, remoteTimes, null);
+		BackupTaskManager2.getInstance().restorePhotos(localPaths, remoteIds, remoteTimes, null);
 	}
 
 	@Override

@@ -8,15 +8,16 @@ import com.chinamobile.mcloud.sdk.base.util.Logger;
 import com.huawei.mcs.base.constant.McsEvent;
 import com.huawei.mcs.base.constant.McsStatus;
 import com.huawei.mcs.base.operation.McsOperation;
-import com.huawei.mcs.cloud.trans.a_2;
-import com.huawei.mcs.cloud.trans.util.b_2;
+import com.huawei.mcs.base.constant.BatchInfo;
+import com.huawei.mcs.cloud.trans.TransCallback;
+import com.huawei.mcs.cloud.trans.util.FileNameUtils;
 import com.huawei.mcs.cloud.trans.node.TransNode;
 
 /**
  * Receives transfer events and forwards them to BackupTaskManager. Only the first node of each
  * callback is acted on.
  */
-public class BackupTaskCallBack implements a_2 {
+public class BackupTaskCallBack implements TransCallback {
 
     private static final String TAG = "BackupTaskCallBack";
     private Context context;
@@ -45,16 +46,16 @@ public class BackupTaskCallBack implements a_2 {
         if (nodes == null || nodes.length <= 0)
             return null;
         try {
-            if (nodes[0].g != McsStatus.pendding) {
+            if (nodes[0].status != McsStatus.pendding) {
                 // Re-arms the pendding latch, so the next pendding event notifies again.
                 isPendding = false;
             }
 
-            if (nodes[0].q != null) {
-                String code = nodes[0].q.e;
+            if (nodes[0].error != null) {
+                String code = nodes[0].error.mcsCode;
                 // Integer.valueOf below throws on a non-numeric code. The catch then logs it and
                 // the node is still returned.
-                if (!b_2.e(code)) {
+                if (!FileNameUtils.isBlank(code)) {
 
                     // error code 9424: not enough cloud space
                     if (Integer.valueOf(code) == 9424) {
@@ -74,7 +75,7 @@ public class BackupTaskCallBack implements a_2 {
     }
 
     @Override
-    public int transCallback(Object object, McsOperation op, McsEvent event, com.huawei.mcs.base.constant.b_2 batch, TransNode[] nodes) {
+    public int transCallback(Object object, McsOperation op, McsEvent event, BatchInfo batch, TransNode[] nodes) {
         TransNode oneNode = getCurrentTransNode(nodes);
         try {
             switch (event) {
@@ -83,34 +84,34 @@ public class BackupTaskCallBack implements a_2 {
                     // started and sub_started share the same handling.
                     BackupTaskManager.getInstance(context).updateTaskStart(oneNode);
 
-                    Logger.i(TAG, "backup transCallback sub_started :" + (oneNode != null && oneNode.d != null ? oneNode.d : ""));
+                    Logger.i(TAG, "backup transCallback sub_started :" + (oneNode != null && oneNode.localPath != null ? oneNode.localPath : ""));
 
                     break;
                 case progress:
                     BackupTaskManager.getInstance(context).updateTaskProgress(oneNode, batch);
                     return 0;
                 case success: {
-                    Logger.i(TAG, "backup transCallback success :" + (oneNode != null && oneNode.d != null ? oneNode.d : ""));
+                    Logger.i(TAG, "backup transCallback success :" + (oneNode != null && oneNode.localPath != null ? oneNode.localPath : ""));
                     BackupTaskManager.getInstance(context).updateTaskFinish(oneNode);
                     return 0;
                 }
                 case error: {
                     String errorString = "";
-                    if (oneNode != null && oneNode.q != null) {
-                        errorString = oneNode.q.toString();
+                    if (oneNode != null && oneNode.error != null) {
+                        errorString = oneNode.error.toString();
                     }
                     Logger.e(TAG, "backup transCallback Event :" + event + " nodes.result:" + errorString);
                     BackupTaskManager.getInstance(context).updateTaskFail(oneNode);
                     return 0;
                 }
                 case canceled:
-                    Logger.i(TAG, "backup transCallback " + event + " " + (oneNode != null && oneNode.d != null ? oneNode.d : ""));
+                    Logger.i(TAG, "backup transCallback " + event + " " + (oneNode != null && oneNode.localPath != null ? oneNode.localPath : ""));
                     break;
                 case paused:
                     // There is no break here, so a paused event also writes the resumed log line.
                     BackupTaskManager.getInstance(context).updateTaskPause(oneNode);
                 case resumed:
-                    Logger.i(TAG, "backup transCallback " + event + " " + (oneNode != null && oneNode.d != null ? oneNode.d : ""));
+                    Logger.i(TAG, "backup transCallback " + event + " " + (oneNode != null && oneNode.localPath != null ? oneNode.localPath : ""));
                     break;
                 case pendding:
                     // Only the first pendding event of a run reaches updateTaskPenddingAll.

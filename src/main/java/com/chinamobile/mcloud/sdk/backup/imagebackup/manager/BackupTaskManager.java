@@ -11,12 +11,14 @@ import com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.autosync.AutoSy
 import com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.recover.IMigrateIntercept;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.store.FileBase;
 import com.chinamobile.mcloud.sdk.backup.logic.LogicBuilder;
-import com.huawei.mcs.transfer.task.a_2;
+import com.huawei.mcs.transfer.task.BackupTaskManager2;
 import com.huawei.mcs.base.constant.McsStatus;
 import com.huawei.mcs.cloud.file.node.FileNode;
 import com.huawei.mcs.cloud.trans.node.TransNode;
-import com.huawei.tep.utils.b_2;
-import com.huawei.tep.utils.c;
+import com.huawei.mcs.base.constant.BatchInfo;
+import com.huawei.mcs.cloud.trans.util.FileNameUtils;
+import com.huawei.tep.utils.LogUtil2;
+import com.huawei.tep.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +63,7 @@ public class BackupTaskManager{
 
             // Registration happens only when the instance is first created, so the callback is
             // attached once per process.
-            a_2.j().a(manager, callback);
+            BackupTaskManager2.getInstance().init2(manager, callback);
 
         }
         return manager;
@@ -82,12 +84,12 @@ public class BackupTaskManager{
     }
 
     public void autoBackupPhotos(String mhost){
-        b_2.c(TAG, "autoBackupPhotos : " +mhost);
+        LogUtil2.c(TAG, "autoBackupPhotos : " +mhost);
         photoTask.invokeBackupTask(mhost);
     }
 
     public void autoBackupPhotos(List<FileBase> data) {
-        b_2.c(TAG, "autoBackupPhotos");
+        LogUtil2.c(TAG, "autoBackupPhotos");
         photoTask.invokePICBackupTask(data, true);
     }
 
@@ -122,17 +124,17 @@ public class BackupTaskManager{
                     boolean isVideoRunning = AutoSyncSetting.getInstance().isSyncEnabledByID("00019700101000000044");
                     boolean isPicRunning = AutoSyncSetting.getInstance().isSyncEnabledByID("00019700101000000043");
 
-                    TransNode[] nodes = a_2.j().k();
+                    TransNode[] nodes = BackupTaskManager2.getInstance().getTaskList();
                     for (TransNode node : nodes) {
-                        if ((isPicRunning && node.n== FileNode.Type.photo) ||
-                                (isVideoRunning && node.n== FileNode.Type.video)){
-                            a_2.j().a(node.a, true);
+                        if ((isPicRunning && node.mode== FileNode.Type.photo) ||
+                                (isVideoRunning && node.mode== FileNode.Type.video)){
+                            BackupTaskManager2.getInstance().startTask(node.id, true);
                         }else{
-                            ids.add(node.a);
+                            ids.add(node.id);
                         }
                     }
                     if(ids.size() > 0)
-                        a_2.j().a(ids.toArray(new String[ids.size()]));
+                        BackupTaskManager2.getInstance().deleteTask(ids.toArray(new String[ids.size()]));
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -164,18 +166,18 @@ public class BackupTaskManager{
 
     public void clearTaskSync(int rootCatalogId) {
         try {
-            b_2.c(TAG, "clearLastTasks: rootCatalogId:" + rootCatalogId);
-            TransNode[] nodes = a_2.j().k();
+            LogUtil2.c(TAG, "clearLastTasks: rootCatalogId:" + rootCatalogId);
+            TransNode[] nodes = BackupTaskManager2.getInstance().getTaskList();
             List<String> ids = new ArrayList<String>();
             StringBuilder cancelids = new StringBuilder();
             for (TransNode node : nodes) {
                 // Only nodes of the type selected by rootCatalogId are collected. Any other code
                 // matches nothing.
-                if ((node.n == FileNode.Type.video && rootCatalogId == 3)|| (node.n == FileNode.Type.photo && rootCatalogId == 1) || (node.n == FileNode.Type.application && rootCatalogId == 12)) {
-                    ids.add(node.a);
-                    // Builds a quoted, comma-separated list. For node.a values x and y the result
+                if ((node.mode == FileNode.Type.video && rootCatalogId == 3)|| (node.mode == FileNode.Type.photo && rootCatalogId == 1) || (node.mode == FileNode.Type.application && rootCatalogId == 12)) {
+                    ids.add(node.id);
+                    // Builds a quoted, comma-separated list. For node.id values x and y the result
                     // is 'x','y', once the trailing comma is removed below.
-                    cancelids.append("'" + node.a + "',");
+                    cancelids.append("'" + node.id + "',");
                 }
             }
 
@@ -184,14 +186,14 @@ public class BackupTaskManager{
                 cancelids.deleteCharAt(cancelids.lastIndexOf(","));
             // The call is skipped when nothing matched, so it never gets an empty array.
             if (ids.size() > 0)
-                a_2.j().a((String[]) ids.toArray(new String[ids.size()]), cancelids.toString());
+                BackupTaskManager2.getInstance().removeTasks((String[]) ids.toArray(new String[ids.size()]), cancelids.toString());
 
             // Only the photo code also resets photoTask's own state.
             if (rootCatalogId == 1) {
                 photoTask.clear();
             }
         } catch (Exception e) {
-            b_2.c(TAG, "清空任务异常了" + e.toString(), e);
+            LogUtil2.error(TAG, "清空任务异常了" + e.toString(), e);
         }
 
     }
@@ -206,15 +208,15 @@ public class BackupTaskManager{
             public void run() {
                 List<String> ids = new ArrayList<String>();
                 try {
-                    TransNode[] nodes = a_2.j().k();
+                    TransNode[] nodes = BackupTaskManager2.getInstance().getTaskList();
                     // Collects every node, whatever its type.
                     for (TransNode node : nodes) {
-                        ids.add(node.a);
+                        ids.add(node.id);
                     }
                     if (ids.size() > 0)
-                        a_2.j().a((String[]) ids.toArray(new String[ids.size()]));
+                        BackupTaskManager2.getInstance().deleteTask((String[]) ids.toArray(new String[ids.size()]));
                 } catch (Exception e) {
-                    b_2.c(TAG, e.toString(), e);
+                    LogUtil2.error(TAG, e.toString(), e);
                 }
             }
         });
@@ -237,21 +239,21 @@ public class BackupTaskManager{
     }
 
     public void pause(final int fileType) {
-        b_2.c(TAG, "backup pause");
+        LogUtil2.c(TAG, "backup pause");
         BackupTaskManager.getInstance(context).getExeutorRunable().execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    TransNode[] nodes = a_2.j().k();
+                    TransNode[] nodes = BackupTaskManager2.getInstance().getTaskList();
                     for (TransNode node : nodes) {
                         // The same code-to-type mapping as clearTaskSync: 1 photo, 3 video, 12
                         // application.
-                        if ((fileType == 1 && node.n == FileNode.Type.photo) || (fileType == 3 && node.n == FileNode.Type.video) || (fileType == 12 && node.n == FileNode.Type.application)) {
-                            a_2.j().b(node.a);
+                        if ((fileType == 1 && node.mode == FileNode.Type.photo) || (fileType == 3 && node.mode == FileNode.Type.video) || (fileType == 12 && node.mode == FileNode.Type.application)) {
+                            BackupTaskManager2.getInstance().pauseTask(node.id);
                         }
                     }
                 } catch (Exception e) {
-                    b_2.c(TAG, e.toString(), e);
+                    LogUtil2.error(TAG, e.toString(), e);
                 }
             }
         });
@@ -269,22 +271,22 @@ public class BackupTaskManager{
                 }
 
                 try {
-                    b_2.c(TAG, "pause 暂停自动备份isNetWork：" + isNetWork);
-                    TransNode[] nodes = a_2.j().k();
+                    LogUtil2.c(TAG, "pause 暂停自动备份isNetWork：" + isNetWork);
+                    TransNode[] nodes = BackupTaskManager2.getInstance().getTaskList();
                     boolean isPhotoWaitting = false;
 
                     try {
                         for (TransNode node : nodes) {
-                            if ((isPicRunning && node.n == FileNode.Type.photo) || (isVideoRunning && node.n == FileNode.Type.video)) {
-                                a_2.j().b(node.a);
+                            if ((isPicRunning && node.mode == FileNode.Type.photo) || (isVideoRunning && node.mode == FileNode.Type.video)) {
+                                BackupTaskManager2.getInstance().pauseTask(node.id);
                                 // A true result here ends the whole job. The remaining nodes and
                                 // the isNetWork branch are then skipped.
-                                if (c.a(node.a)) {
+                                if (StringUtils.isEmpty(node.id)) {
                                     return;
                                 }
-                                if (node.n == FileNode.Type.photo) {
+                                if (node.mode == FileNode.Type.photo) {
                                     isPhotoWaitting = true;
-                                } else if (node.n == FileNode.Type.video) {
+                                } else if (node.mode == FileNode.Type.video) {
 
                                 }
                             }
@@ -295,7 +297,7 @@ public class BackupTaskManager{
 
                     // This only runs after the loop has finished without the early return.
                     if (isNetWork) {
-                        ITasksManagerLogic logic = LogicBuilder.getInstance(context).getLogicByInterfaceClass(ITasksManagerLogic.class);
+                        ITasksManagerLogic logic = (ITasksManagerLogic) LogicBuilder.getInstance(context).getLogicByInterfaceClass(ITasksManagerLogic.class);
                         if (logic.getRuningItem(TaskEnum.TaskActionType.PICS) == null || !isPicRunning || !isPhotoWaitting) {
                             logic.getRuningItem(TaskEnum.TaskActionType.VIDEO);
                         }
@@ -351,18 +353,18 @@ public class BackupTaskManager{
                         return;
                     }
                     try {
-                        TransNode[] nodes = a_2.j().k();
+                        TransNode[] nodes = BackupTaskManager2.getInstance().getTaskList();
                         boolean resumVideo = true;
                         boolean resumPhoto = true;
                         for (TransNode node : nodes) {
-                            if ((isPicRunning && node.n == FileNode.Type.photo) || (isVideoRunning && node.n == FileNode.Type.video)) {
-                                if (node.n == FileNode.Type.video) {
-                                    a_2.j().a(node.a, resumVideo);
+                            if ((isPicRunning && node.mode == FileNode.Type.photo) || (isVideoRunning && node.mode == FileNode.Type.video)) {
+                                if (node.mode == FileNode.Type.video) {
+                                    BackupTaskManager2.getInstance().startTask(node.id, resumVideo);
                                     // Only the first matching video node is passed true. Later
                                     // ones get false. Photos are handled the same way.
                                     resumVideo = false;
                                 } else {
-                                    a_2.j().a(node.a, resumPhoto);
+                                    BackupTaskManager2.getInstance().startTask(node.id, resumPhoto);
                                     resumPhoto = false;
                                 }
                             }
@@ -378,38 +380,38 @@ public class BackupTaskManager{
     }
 
     public void resume(final int fileType) {
-        b_2.c(TAG, "backup resume");
+        LogUtil2.c(TAG, "backup resume");
         BackupTaskManager.getInstance(context).getExeutorRunable().execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    TransNode[] nodes = a_2.j().k();
+                    TransNode[] nodes = BackupTaskManager2.getInstance().getTaskList();
                     boolean resumVideo = true;
                     boolean resumPhoto = true;
                     for (TransNode node : nodes) {
-                        if ((fileType == 1 && node.n == FileNode.Type.photo) || (fileType == 3 && node.n == FileNode.Type.video) || (fileType == 12 && node.n == FileNode.Type.application)) {
+                        if ((fileType == 1 && node.mode == FileNode.Type.photo) || (fileType == 3 && node.mode == FileNode.Type.video) || (fileType == 12 && node.mode == FileNode.Type.application)) {
                             if (fileType == 3) {
                                 // Running or waiting nodes are not passed on, but they still use
                                 // up the first-node true. So true goes out only when the first
                                 // matching node is in neither state.
-                                if(node.g==McsStatus.running || node.g== McsStatus.waitting){
+                                if(node.status==McsStatus.running || node.status== McsStatus.waitting){
 
                                 }else{
-                                    a_2.j().a(node.a, resumVideo);
+                                    BackupTaskManager2.getInstance().startTask(node.id, resumVideo);
                                 }
                                 resumVideo = false;
                             } else if (fileType == 1) {
-                                if(node.g==McsStatus.running || node.g== McsStatus.waitting){
+                                if(node.status==McsStatus.running || node.status== McsStatus.waitting){
 
                                 }else{
-                                    a_2.j().a(node.a, resumPhoto);
+                                    BackupTaskManager2.getInstance().startTask(node.id, resumPhoto);
                                 }
                                 resumPhoto = false;
                             }
                         }
                     }
                 } catch (Exception e) {
-                    b_2.c(TAG, e.toString(), e);
+                    LogUtil2.error(TAG, e.toString(), e);
                 }
             }
         });
@@ -434,11 +436,11 @@ public class BackupTaskManager{
         BackupTaskManager.getInstance(context).getExeutorRunable().execute(new Runnable() {
             @Override
             public void run() {
-                a_2.j().l();
+                BackupTaskManager2.getInstance().reloadTasks();
 
                 // deleteAll submits a separate job, so it may run before or after exec() below.
                 BackupTaskManager.getInstance(context).deleteAll();
-                a_2.j().exec();
+                BackupTaskManager2.getInstance().exec();
             }
         });
 
@@ -450,17 +452,17 @@ public class BackupTaskManager{
             return;
 
         // Here the error code is only logged. Failure handling still goes ahead.
-        if (node.q != null && !com.huawei.mcs.cloud.trans.e.b_2.e(node.q.e)) {
-            b_2.c(TAG, "task failed error code: " + node.q.e);
+        if (node.error != null && !FileNameUtils.isBlank(node.error.mcsCode)) {
+            LogUtil2.c(TAG, "task failed error code: " + node.error.mcsCode);
         }
 
         // Only photo nodes are forwarded. Application and video nodes are dropped without any
         // effect.
-        if (node.n == FileNode.Type.application) {
+        if (node.mode == FileNode.Type.application) {
             //软件备份
-        } else if (node.n == FileNode.Type.photo) {
+        } else if (node.mode == FileNode.Type.photo) {
             photoTask.updateTaskFail(node);
-        } else if (node.n == FileNode.Type.video) {
+        } else if (node.mode == FileNode.Type.video) {
         }
     }
 
@@ -468,11 +470,11 @@ public class BackupTaskManager{
         if (null == node)
             return;
 
-        if (node.n == FileNode.Type.application) {
+        if (node.mode == FileNode.Type.application) {
             //软件备份
-        } else if (node.n == FileNode.Type.photo) {
+        } else if (node.mode == FileNode.Type.photo) {
             photoTask.updateTaskFinish(node);
-        } else if (node.n == FileNode.Type.video) {
+        } else if (node.mode == FileNode.Type.video) {
         }
     }
 
@@ -480,14 +482,14 @@ public class BackupTaskManager{
         if (null == node)
             return;
 
-        if (node.q != null && !com.huawei.mcs.cloud.trans.e.b_2.e(node.q.e)) {
-            b_2.c(TAG, "task failed error code: " + node.q.e);
+        if (node.error != null && !FileNameUtils.isBlank(node.error.mcsCode)) {
+            LogUtil2.c(TAG, "task failed error code: " + node.error.mcsCode);
         }
 
-        if (node.n == FileNode.Type.application) {
+        if (node.mode == FileNode.Type.application) {
             //软件备份
-        } else if (node.n == FileNode.Type.photo) {
-        } else if (node.n == FileNode.Type.video) {
+        } else if (node.mode == FileNode.Type.photo) {
+        } else if (node.mode == FileNode.Type.video) {
         }
     }
 
@@ -510,15 +512,15 @@ public class BackupTaskManager{
 
     }
 
-    protected void updateTaskProgress(TransNode node, com.huawei.mcs.base.constant.b_2 batch) {
+    protected void updateTaskProgress(TransNode node, BatchInfo batch) {
         if (null == node)
             return;
 
-        if (node.n == FileNode.Type.application) {
+        if (node.mode == FileNode.Type.application) {
             //软件备份
-        } else if (node.n == FileNode.Type.photo) {
+        } else if (node.mode == FileNode.Type.photo) {
             photoTask.updateTaskProgress(node, batch);
-        } else if (node.n == FileNode.Type.video) {
+        } else if (node.mode == FileNode.Type.video) {
         }
     }
 
@@ -527,16 +529,16 @@ public class BackupTaskManager{
             return;
 
         // A node that carries an error code is logged and is not reported as started.
-        if (node.q != null && !com.huawei.mcs.cloud.trans.e.b_2.e(node.q.e)) {
-            b_2.c(TAG, "task failed error code: " + node.q.e);
+        if (node.error != null && !FileNameUtils.isBlank(node.error.mcsCode)) {
+            LogUtil2.c(TAG, "task failed error code: " + node.error.mcsCode);
             return;
         }
 
-        if (node.n == FileNode.Type.application) {
+        if (node.mode == FileNode.Type.application) {
             //软件备份
-        } else if (node.n == FileNode.Type.photo) {
+        } else if (node.mode == FileNode.Type.photo) {
             photoTask.updateTaskSubStart(node);
-        } else if (node.n == FileNode.Type.video) {
+        } else if (node.mode == FileNode.Type.video) {
         }
     }
 }

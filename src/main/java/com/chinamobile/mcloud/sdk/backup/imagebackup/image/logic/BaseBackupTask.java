@@ -12,12 +12,11 @@ import com.chinamobile.mcloud.sdk.backup.comm.GlobalConfig;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.image.ThreadRunner;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.image.UploadFile;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.autosync.AutoSyncSetting;
-import com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.autosync.db.LocalFileTable;
-import com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.backup.auto.BackupTask;
+import com.chinamobile.mcloud.sdk.backup.bean.BackupTask;
+import com.chinamobile.mcloud.sdk.backup.bean.IUploadMarkDao;
+import com.chinamobile.mcloud.sdk.backup.bean.UploadMarkDao;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.recover.IMigrateIntercept;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.store.FileBase;
-import com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.store.db.uploadmark.IUploadMarkDao;
-import com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.store.db.uploadmark.UploadMarkDao;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.image.util.LocalConfigUtil;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.image.util.TransManagerUtil;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.manager.BackupTaskManager;
@@ -27,20 +26,22 @@ import com.chinamobile.mcloud.sdk.backup.imagebackup.manager.TaskItem;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.util.BackupFileUtil;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.util.ConfigUtil;
 import com.chinamobile.mcloud.sdk.backup.logic.LogicBuilder;
+import com.chinamobile.mcloud.sdk.backup.wechat.db.LocalFileTable;
 import com.chinamobile.mcloud.sdk.base.util.DateUtil;
 import com.chinamobile.mcloud.sdk.base.util.FileUtil;
 import com.chinamobile.mcloud.sdk.base.util.Logger;
 import com.chinamobile.mcloud.sdk.base.util.NetworkUtil;
 import com.chinamobile.mcloud.sdk.base.util.StringUtil;
-import com.huawei.mcs.transfer.task.TransManager;
 import com.huawei.mcs.base.constant.BatchInfo;
 import com.huawei.mcs.cloud.file.node.FileNode;
 import com.huawei.mcs.cloud.trans.helper.TransCache;
 import com.huawei.mcs.cloud.trans.node.TransNode;
+import com.huawei.mcs.transfer.task.BackupTaskManager2;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -170,8 +171,8 @@ public abstract class BaseBackupTask {
      * A null node or result keeps the previous code.
      */
     private void setNodeCode(TransNode node) {
-        if (node != null && node.result != null) {
-            this.nodeCode = node.result.code;
+        if (node != null && node.error != null) {
+            this.nodeCode = node.error.mcsCode;
         }
     }
 
@@ -268,9 +269,9 @@ public abstract class BaseBackupTask {
 
         if (notetype != null) {
             try {
-                List<TransNode> backup = TransManager.getInstance().getNodes();
+                List<TransNode> backup = Arrays.asList(BackupTaskManager2.getInstance().getTaskList());
                 for (TransNode node : backup) {
-                    if (node.fileType == notetype && node.type == TransNode.Type.backup && node.localPath.equalsIgnoreCase(path)) {
+                    if (node.mode == notetype && node.type == TransNode.Type.backup && node.localPath.equalsIgnoreCase(path)) {
                         return false;
                     }
                 }
@@ -303,7 +304,7 @@ public abstract class BaseBackupTask {
                 return;
             }
         }
-        TransManager.getInstance().exec();
+        BackupTaskManager2.getInstance().exec();
     }
 
     /**
@@ -345,11 +346,11 @@ public abstract class BaseBackupTask {
             Logger.e(TAG, "no mapping task:" + node);
             return null;
         }
-        BackupTask task = type == TransNode.Type.restore ? backupCahce.get(node.file.nodeId) : backupCahce.get(node.localPath);
+        BackupTask task = type == TransNode.Type.restore ? backupCahce.get(node.file.id) : backupCahce.get(node.localPath);
         if (task != null) {
             // 备份完成后需要将contentId带回logic去
             if (node.type == TransNode.Type.backup) {
-                task.setContentId(node.file.nodeId);
+                task.setContentId(node.file.id);
             }
         } else {
             Logger.e(TAG, "no mapping task:" + node);
@@ -378,10 +379,10 @@ public abstract class BaseBackupTask {
 
         if (notetype != null) {
             try {
-                backup = TransManager.getInstance().getNodes();
+                backup = Arrays.asList(BackupTaskManager2.getInstance().getTaskList());
                 for (TransNode node : backup) {
-                    if (node.fileType == notetype) {
-                        return node.batchId;
+                    if (node.mode == notetype) {
+                        return node.batchID;
                     }
                 }
             } catch (Exception e) {
@@ -452,7 +453,7 @@ public abstract class BaseBackupTask {
                         onProgress(progress);
                         checkExcute();
                     } else {
-                        TransManager.getInstance().exec();
+                        BackupTaskManager2.getInstance().exec();
                         if (!NetworkUtil.isActiveNetworkConnected(context)) {
                             updataTaskPeddingAll(false);
                         }
@@ -509,7 +510,7 @@ public abstract class BaseBackupTask {
                         onProgress(progress);
                         checkExcute();
                     } else {
-                        TransManager.getInstance().exec();
+                        BackupTaskManager2.getInstance().exec();
                         if (!NetworkUtil.isActiveNetworkConnected(context)) {
                             updataTaskPeddingAll(false);
                         }
@@ -560,7 +561,7 @@ public abstract class BaseBackupTask {
                         backupCahce.put(contentIds[i], backupTask);
                     }
                     restoreBakTask(contentIds, localPaths, digests);
-                    TransManager.getInstance().exec();
+                    BackupTaskManager2.getInstance().exec();
                     if (!NetworkUtil.isActiveNetworkConnected(context)) {
                         updataTaskPeddingAll(false);
                     }
@@ -822,9 +823,9 @@ public abstract class BaseBackupTask {
      * status9599 is overwritten by every failure, so it reflects only the latest failed node.
      */
     public void updateTaskFail(TransNode node) {
-        Logger.i(TAG, "backup updateTaskFail:" + (node != null && node.result != null ? node.result.toString() : ""));
+        Logger.i(TAG, "backup updateTaskFail:" + (node != null && node.error != null ? node.error.toString() : ""));
         if (node != null && node.type == this.type) {
-            status9599 = node.result != null && TextUtils.equals(node.result.code, "9599");
+            status9599 = node.error != null && TextUtils.equals(node.error.mcsCode, "9599");
             BackupTask task = getBackupTask(node);
             if (task != null) {
                 task.setFinish(true);
@@ -848,7 +849,7 @@ public abstract class BaseBackupTask {
                 updateProgress(node);
             }
             if (node.file != null) {
-                StringUtil.isEmpty(node.file.nodeId);
+                StringUtil.isEmpty(node.file.id);
             }
         }
 
