@@ -18,6 +18,7 @@ public class LogicBuilder extends BaseLogicBuilder {
             {B + "imagebackup.manager.ITasksManagerLogic", B + "imagebackup.image.logic.TasksManagerLogic"},
             {B + "contacts.logic.manager.ITasksManagerLogic", B + "contacts.logic.manager.TasksManagerLogic"},
             {B + "imagebackup.manager.IImageBackupLogic", B + "imagebackup.image.logic.ImageBackupLogic"},
+            {B + "imagebackup.image.logic.autosync.IAutoSyncLogic", B + "imagebackup.image.logic.autosync.AutoSyncLogic"},
             {B + "comm.fileManager.IFileManagerLogic", B + "comm.fileManager.FileManagerLogic"},
     };
     private static LogicBuilder instance;

@@ -2,7 +2,7 @@ package com.chinamobile.mcloud.sdk.backup.imagebackup.manager;
 
 import android.content.Context;
 
-import com.huawei.mcs.cloud.file.content.b_2;
+import com.huawei.mcs.cloud.file.content.ContentInfo2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +18,7 @@ public class CloudFilesHelper {
     private int end = pageSize;
     private boolean stop = false;
     private Context context;
-    private List<b_2> contentInfos = new ArrayList<b_2>();
+    private List<ContentInfo2> contentInfos = new ArrayList<ContentInfo2>();
     private boolean isFinish = false;
     private int fileType;
     private ICommonCallBack callBack;
@@ -44,7 +44,7 @@ public class CloudFilesHelper {
         }
     };
 
-    public List<b_2> getFiles() {
+    public List<ContentInfo2> getFiles() {
         return contentInfos;
     }
 

@@ -25,7 +25,7 @@ import com.chinamobile.mcloud.sdk.backup.imagebackup.config.FileBases;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.autosync.AutoSyncLogic;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.autosync.AutoSyncSetting;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.autosync.IAutoSyncLogic;
-import com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.autosync.db.LocalFileTable;
+import com.chinamobile.mcloud.sdk.backup.wechat.db.LocalFileTable;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.autosync.db.SyncDirTable;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.model.AlbumDirectory;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.store.FileBase;

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import com.chinamobile.mcloud.sdk.backup.comm.GlobalConfig;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.image.ThreadRunner;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.autosync.bean.LocalFileInfo;
-import com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.autosync.db.LocalFileTable;
+import com.chinamobile.mcloud.sdk.backup.wechat.db.LocalFileTable;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.store.FileBase;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.image.util.FileModifyTimeComparator;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.image.util.LocalConfigUtil;

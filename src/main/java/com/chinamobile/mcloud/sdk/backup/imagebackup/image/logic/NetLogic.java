@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.net.NetMgr;
 import com.chinamobile.mcloud.sdk.backup.logic.BasicLogic;
-import com.huawei.mcs.ability.net.c;
+import com.huawei.mcs.ability.net.NetInfo;
 
 /**
  * Registers with NetMgr on init and forwards each change to onNetChangeFromLogic, which does
@@ -13,7 +13,7 @@ import com.huawei.mcs.ability.net.c;
 public class NetLogic extends BasicLogic implements NetMgr.INetChangeListener {
 
 
-    protected void onNetChangeFromLogic(c info) {
+    protected void onNetChangeFromLogic(NetInfo info) {
     }
 
     @Override
@@ -23,7 +23,7 @@ public class NetLogic extends BasicLogic implements NetMgr.INetChangeListener {
     }
 
     @Override
-    public void onNetChange(c info) {
+    public void onNetChange(NetInfo info) {
         onNetChangeFromLogic(info);
     }
 

@@ -22,7 +22,7 @@ import com.chinamobile.mcloud.sdk.backup.logic.LogicBuilder;
 import com.chinamobile.mcloud.sdk.backup.util.MessageCenter;
 import com.chinamobile.mcloud.sdk.base.util.FileUtil;
 import com.chinamobile.mcloud.sdk.base.util.Logger;
-import com.chinamobile.mcloud.sdk.base.util.SDCardUtils;
+import com.chinamobile.mcloud.sdk.backup.wechat.util.SDCardUtils;
 import com.huawei.mcs.ability.net.NetConstant;
 import com.huawei.mcs.ability.net.NetInfo;
 import com.huawei.mcs.cloud.file.content.ContentInfo2;
@@ -116,7 +116,7 @@ public class TaskImagesInvoker implements ITaskInvoker {
     public void invokeBackupAkey(TaskItem item) {
         Logger.i(TAG, "backup invokeBackupAkey");
         List<FileBase> bases = new ArrayList<>();
-        List<String> scanPathList = SDCardUtils.getMountedSdcards();
+        List<String> scanPathList = new ArrayList<>(SDCardUtils.getMountedSdcards());
         for (String path : scanPathList) {
             // For example, "/storage/sdcard1" becomes "/storage/sdcard1/DCIM".
             path += File.separator + "DCIM";

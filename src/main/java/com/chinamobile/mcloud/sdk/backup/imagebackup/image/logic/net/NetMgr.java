@@ -31,7 +31,7 @@ import com.huawei.mcs.base.PendingOperations;
 import com.huawei.mcs.base.constant.McsStatus;
 import com.huawei.mcs.base.operation.McsOperation;
 import com.huawei.mcs.common.CommonConfig;
-import com.huawei.mcs.transfer.task.BackupTask;
+import com.huawei.mcs.transfer.task.BackupTaskManager2;
 import com.huawei.mcs.transfer.task.FileTaskManager;
 import com.huawei.mcs.cloud.msg.operation.RestoreMsgOperation;
 
@@ -119,13 +119,13 @@ public class NetMgr extends NetConnectManager {
 
     protected void doNetworkConnectApp(NetInfo ni) {
         LogUtil.i(TAG, "doNetworkConnect");
-        List<McsOperation> operations = PendingOperations.getAll();
+        List<McsOperation> operations = java.util.Arrays.asList(PendingOperations.getAll());
         // File, backup and WeChat tasks are handled whatever their status. Any other operation is
         // executed only while pending.
         for (McsOperation mcsOperation : operations) {
             if (mcsOperation instanceof FileTaskManager) {
                 processFileTask(mcsOperation, ni);
-            } else if (mcsOperation instanceof BackupTask) {
+            } else if (mcsOperation instanceof BackupTaskManager2) {
                 processBakTask(mcsOperation, ni);
             } else if (mcsOperation instanceof WechatBackupTask) {
                 processWechatBackupTask(mcsOperation, ni);
@@ -159,7 +159,7 @@ public class NetMgr extends NetConnectManager {
 
     protected void doNetworkDisconnectApp(NetInfo ni) {
         LogUtil.d(TAG, "doNetworkDisconnect");
-        List<McsOperation> operations = PendingOperations.getAll();
+        List<McsOperation> operations = java.util.Arrays.asList(PendingOperations.getAll());
         // Only running operations are touched. A file task hangs up all transfer and URL tasks
         // except those allowed on 4G, so one match parks every transfer.
         for (McsOperation mcsOperation : operations) {

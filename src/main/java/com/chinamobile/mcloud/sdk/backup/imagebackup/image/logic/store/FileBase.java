@@ -80,4 +80,27 @@ public class FileBase implements Serializable {
     public void setStatus(int status) {
         this.status = status;
     }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setSize(long size) {
+        this.size = size;
+    }
+
+    /** The picture the backup screen shows for the file. */
+    public String getBigThumbnailUrl() {
+        return bigThumbnailUrl;
+    }
+
+    public void setBigThumbnailUrl(String bigThumbnailUrl) {
+        this.bigThumbnailUrl = bigThumbnailUrl;
+    }
+
+    private String bigThumbnailUrl;
 }
