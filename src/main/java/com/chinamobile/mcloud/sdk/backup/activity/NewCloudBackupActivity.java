@@ -35,7 +35,6 @@ import com.chinamobile.mcloud.sdk.backup.imagebackup.image.ThreadRunner;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.image.activity.ImageBackupActivity;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.autosync.AutoSyncSetting;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.autosync.IAutoSyncLogic;
-import com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.autosync.db.LocalFileTable;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.net.NetMgr;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.store.FileBase;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.image.util.LocalConfigUtil;
@@ -53,6 +52,7 @@ import com.chinamobile.mcloud.sdk.backup.util.RecordPackageUtils;
 import com.chinamobile.mcloud.sdk.backup.util.SMSUtil;
 import com.chinamobile.mcloud.sdk.backup.util.ShowSMSUtil;
 import com.chinamobile.mcloud.sdk.backup.wechat.WeChatBackupConfig;
+import com.chinamobile.mcloud.sdk.backup.wechat.db.LocalFileTable;
 import com.chinamobile.mcloud.sdk.backup.wechat.WeChatBackupStatusManager;
 import com.chinamobile.mcloud.sdk.backup.wechat.activity.WeChatBackupActivity;
 import com.chinamobile.mcloud.sdk.base.account.UserInfo;
@@ -65,7 +65,8 @@ import com.chinamobile.mcloud.sdk.base.util.NetworkUtil;
 import com.chinamobile.mcloud.sdk.base.util.SharePreferencesUtil;
 import com.chinamobile.mcloud.sdk.base.util.StringUtil;
 import com.chinamobile.mcloud.sdk.base.util.SystemUtil;
-import com.huawei.mcs.base.config.d;
+import com.huawei.mcs.base.config.McsConfig;
+import com.huawei.tep.utils.LogUtil2;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -580,7 +581,7 @@ public class NewCloudBackupActivity extends CloudSdkBaseActivity {
                 @Override
                 protected void onPostExecute(Integer result) {
                     super.onPostExecute(result);
-                    com.huawei.tep.utils.b_2.c("TAG", "handleSMSRed onPostExecute count: " + result);
+                    LogUtil2.c("TAG", "handleSMSRed onPostExecute count: " + result);
                     if (!ShowSMSUtil.isOperateing() && !ShowSMSUtil.isDeling() && !ShowSMSUtil.isPendding()) {
                         setSmsTip();
                     }
@@ -618,8 +619,8 @@ public class NewCloudBackupActivity extends CloudSdkBaseActivity {
         // Nothing is written when the token is empty. The success time and the expiry time are
         // both set to the current time.
         if (!StringUtil.isEmpty(info.getToken())) {
-            d.a("user_account", info.getAccount());
-            d.a("user_token", info.getToken());
+            McsConfig.setString("user_account", info.getAccount());
+            McsConfig.setString("user_token", info.getToken());
             LocalConfigUtil.putLong(this, "token_success_Time", System.currentTimeMillis());
             LocalConfigUtil.putLong(this, "token_Expire_Time", System.currentTimeMillis());
         }
@@ -926,7 +927,7 @@ public class NewCloudBackupActivity extends CloudSdkBaseActivity {
                 }
                 break;
             case 536871028:
-                com.huawei.tep.utils.b_2.c("TAG", "CONTACTS_CANCEL_TASKS");
+                LogUtil2.c("TAG", "CONTACTS_CANCEL_TASKS");
                 // Re-reads the contacts state 3500 ms later, on the looper of the thread running
                 // handleMessage.
                 Handler handler = new Handler();

@@ -62,6 +62,7 @@ public class AutoSyncLogic extends BaseLogic implements IAutoSyncLogic {
     }
 
     /** Reports (570425367) how many pictures of the folders wait for backup (arg1) and how many are backed up (arg2). */
+    @Override
     public void getBackupCount(final List<String> localPaths) {
         ThreadRunner.runInNewThread(new Runnable() {
             @Override

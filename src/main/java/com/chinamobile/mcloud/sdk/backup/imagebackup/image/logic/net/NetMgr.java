@@ -7,7 +7,7 @@ import android.os.Message;
 import android.provider.Telephony;
 
 import com.chinamobile.mcloud.sdk.backup.activity.BlankSmsActivity;
-import com.chinamobile.mcloud.sdk.backup.bean.NetworkUtil;
+import com.chinamobile.mcloud.sdk.base.util.NetworkUtil;
 import com.chinamobile.mcloud.sdk.backup.bean.UrlTaskManager;
 import com.chinamobile.mcloud.sdk.backup.bean.sms.TransferTaskManager;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.autosync.AutoSyncSetting;
