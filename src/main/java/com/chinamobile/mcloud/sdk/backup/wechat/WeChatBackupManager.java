@@ -9,17 +9,18 @@ import androidx.annotation.NonNull;
 import androidx.annotation.StringDef;
 
 import com.chinamobile.mcloud.sdk.backup.R;
-import com.chinamobile.mcloud.sdk.backup.bean.NetworkUtil;
 import com.chinamobile.mcloud.sdk.backup.comm.GlobalConfig;
 import com.chinamobile.mcloud.sdk.backup.manager.NewContentManager;
-import com.chinamobile.mcloud.sdk.backup.util.ConfigUtil;
+import com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.autosync.bean.LocalFileInfo;
+import com.chinamobile.mcloud.sdk.backup.imagebackup.image.util.LocalConfigUtil;
+import com.chinamobile.mcloud.sdk.backup.imagebackup.util.ConfigUtil;
 import com.chinamobile.mcloud.sdk.backup.util.LogUtil;
 import com.chinamobile.mcloud.sdk.backup.util.MessageCenter;
-import com.chinamobile.mcloud.sdk.backup.wechat.bean.LocalFileInfo;
 import com.chinamobile.mcloud.sdk.backup.wechat.db.LocalFileTable;
 import com.chinamobile.mcloud.sdk.base.manager.CloudSdkApplication;
 import com.chinamobile.mcloud.sdk.base.util.DateUtil;
-import com.huawei.mcs.base.thread.ThreadPoolHelper;
+import com.chinamobile.mcloud.sdk.base.util.NetworkUtil;
+import com.huawei.mcs.common.thread.TaskExecutor;
 import com.huawei.mcs.ability.net.NetConstant;
 import com.huawei.mcs.ability.net.NetInfo;
 import com.huawei.mcs.cloud.file.node.FileNode;
@@ -163,7 +164,7 @@ public class WeChatBackupManager
             LogUtil.i(TAG, "wechat backup removeBackupByTypes type:" + type);
             this.backupTypes.remove(type);
         }
-        ThreadPoolHelper.execute(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 WechatBackupTask.getInstance().filterTaskByTypes(filterTypes);
@@ -188,7 +189,7 @@ public class WeChatBackupManager
             // types adds no work.
             if (!backupTypes.contains(type)) {
                 backupTypes.add(type);
-                ThreadPoolHelper.execute(new Runnable() {
+                TaskExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         addBackup(WechatLocalFileFilterUtils.addBackupByTypes(context, types));
@@ -217,7 +218,7 @@ public class WeChatBackupManager
     public void start(){
         LogUtil.i(TAG, "wechat backup start");
         init();
-        ThreadPoolHelper.execute(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 boolean isAutoBackup = WeChatBackupConfig.hasOpenAutoBackup(context);
@@ -291,7 +292,7 @@ public class WeChatBackupManager
      * printed, so callers never see them.
      */
     public void pause(final int reason){
-        ThreadPoolHelper.execute(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -339,7 +340,7 @@ public class WeChatBackupManager
 
     public void resume(){
         LogUtil.i(TAG,"wechat backup resume");
-        ThreadPoolHelper.execute(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -377,7 +378,7 @@ public class WeChatBackupManager
      * the stop. Each task is removed from memory before it is cancelled.
      */
     public void stop(){
-        ThreadPoolHelper.execute(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 MessageCenter.getInstance().sendEmptyMessage(1224736775);
@@ -464,7 +465,7 @@ public class WeChatBackupManager
         LocalFileTable.updateFileState(context,node.localPath,1,1);
         TransCache.getInstance().remove(node.localPath);
         if (node!=null&&node.file!=null&&FileNameUtils.isNotBlank(node.file.id)){
-            NewContentManager.getInstance(context,ConfigUtil.getPhoneNumber(context)).addNewContent(node.file.id,getCatalogId());
+            NewContentManager.getInstance(context,ConfigUtil.getPhoneNumber()).addNewContent(node.file.id,getCatalogId());
         }
     }
 
@@ -472,7 +473,7 @@ public class WeChatBackupManager
     private String getCatalogId() {
         // The stored user id is joined to the fixed catalog suffix that transferValidData also
         // uses as the parent id.
-        return ConfigUtil.LocalConfigUtil.getString(context,"user_nd_id")+"00019700101000000001";
+        return LocalConfigUtil.getString(context,"user_nd_id")+"00019700101000000001";
     }
 
     public void updateFail(TransNode node){

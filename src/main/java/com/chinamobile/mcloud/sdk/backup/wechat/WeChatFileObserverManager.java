@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.FileObserver;
 import android.os.Handler;
 
-import com.chinamobile.mcloud.sdk.backup.util.FileUtil;
+import com.chinamobile.mcloud.sdk.base.util.FileUtil;
 import com.chinamobile.mcloud.sdk.backup.util.LogUtil;
 
 import java.io.File;

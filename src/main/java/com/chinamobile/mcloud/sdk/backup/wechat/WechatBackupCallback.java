@@ -5,7 +5,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.chinamobile.mcloud.sdk.backup.R;
-import com.chinamobile.mcloud.sdk.backup.util.ConfigUtil;
+import com.chinamobile.mcloud.sdk.backup.imagebackup.util.ConfigUtil;
 import com.chinamobile.mcloud.sdk.backup.util.LogUtil;
 import com.chinamobile.mcloud.sdk.backup.util.MessageCenter;
 import com.chinamobile.mcloud.sdk.backup.wechat.util.ToastUtil;

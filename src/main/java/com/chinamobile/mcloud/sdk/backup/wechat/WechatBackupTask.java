@@ -1,18 +1,20 @@
 package com.chinamobile.mcloud.sdk.backup.wechat;
 
 import com.chinamobile.mcloud.sdk.backup.util.LogUtil;
-import com.huawei.mcs.base.request.d;
-import com.huawei.mcs.base.c_2;
+import com.huawei.mcs.base.request.McsRequest;
+import com.huawei.mcs.base.PendingOperations;
 import com.huawei.mcs.base.constant.McsError;
 import com.huawei.mcs.base.constant.McsEvent;
 import com.huawei.mcs.base.constant.McsStatus;
-import com.huawei.mcs.base.constant.b_2;
+import com.huawei.mcs.base.constant.BatchInfo;
 import com.huawei.mcs.base.operation.McsOperation;
 import com.huawei.mcs.cloud.file.node.FileNode;
-import com.huawei.mcs.cloud.trans.a_2;
-import com.huawei.mcs.cloud.trans.task2.e;
+import com.huawei.mcs.cloud.trans.TransCallback;
+import com.huawei.mcs.cloud.trans.task2.NodeTransTask;
 import com.huawei.mcs.cloud.trans.node.TransNode;
-import com.huawei.tep.utils.c;
+import com.huawei.mcs.common.CommonUtil;
+import com.huawei.tep.utils.LogUtil2;
+import com.huawei.tep.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,16 +34,16 @@ public class WechatBackupTask extends McsOperation
      * Static and concurrent because every task object reports back through callbacks. Keys are the
      * random UUIDs set in createTask().
      */
-    private static volatile Map<String, e> taskMap = new ConcurrentHashMap<String, e>();
+    private static volatile Map<String, NodeTransTask> taskMap = new ConcurrentHashMap<String, NodeTransTask>();
     private static WechatBackupTask mInstance = new WechatBackupTask();
-    private a_2 callbackToInvoker;
+    private TransCallback callbackToInvoker;
 
     private Object autoRunTaskObject = new Object();// 锁，防止无限递归
     private boolean isAutoRunTask = false; // 标识当前是否已经进入自动运行线程
 
     private static final int limitpage = 500;
 
-    private a_2 mTransCallback = new a_2()
+    private TransCallback mTransCallback = new TransCallback()
     {
         /**
          * 任务状态变回调入口，根据不同的任务状态做相应的任务更新
@@ -54,24 +56,24 @@ public class WechatBackupTask extends McsOperation
          * @return -1 失败 0 成功
          */
         @Override
-        public int transCallback(Object invoker, McsOperation opt, McsEvent mcsEvent, b_2 result, TransNode[] transNodes)
+        public int transCallback(Object invoker, McsOperation opt, McsEvent mcsEvent, BatchInfo result, TransNode[] transNodes)
         {
             // The invoker is the string key the task was registered under, i.e. the random UUID
             // set in createTask(). Returns -1 when it is missing or no longer known to
             // WechatTaskCenter, and 0 otherwise.
             if (null == invoker)
             {
-                com.huawei.tep.utils.b_2.d(getTAG(), "wechat transTask, transCallback, invoker is null");
+                LogUtil2.d(getTAG(), "wechat transTask, transCallback, invoker is null");
                 return -1;
             }
             // invoker can not be null
             String transID = (String) invoker;
-            com.huawei.tep.utils.b_2.b(getTAG(), "wechat transTask, transCallback, transID = " + transID + ", event = " + mcsEvent);
+            LogUtil2.b(getTAG(), "wechat transTask, transCallback, transID = " + transID + ", event = " + mcsEvent);
             TransNode transNode = getTransNodeByID(transID);
 
             if (null == transNode)
             {
-                com.huawei.tep.utils.b_2.d(getTAG(),
+                LogUtil2.d(getTAG(),
                         "wechat transTask, transCallback, getTransNodeByID return null, transID = " + transID + ", event = "
                                 + mcsEvent);
                 return -1;
@@ -106,64 +108,64 @@ public class WechatBackupTask extends McsOperation
         // New tasks start as waiting, with a fresh random UUID as their key and a new low
         // priority, so they queue behind earlier tasks.
         TransNode transNode = new TransNode();
-        transNode.a = UUID.randomUUID().toString();
-        transNode.k = batchId;
-        transNode.d = srcNode.o;
-        transNode.g = McsStatus.waitting;
-        transNode.p = getNewLowPriority();
-        transNode.e = type;
-        transNode.n = srcNode.e;
-        transNode.f = srcNode;
-        transNode.r = srcNode.A;
-        transNode.s = srcNode.B;
+        transNode.id = UUID.randomUUID().toString();
+        transNode.batchID = batchId;
+        transNode.localPath = srcNode.localPath;
+        transNode.status = McsStatus.waitting;
+        transNode.order = getNewLowPriority();
+        transNode.type = type;
+        transNode.mode = srcNode.type;
+        transNode.file = srcNode;
+        transNode.extras = srcNode.extras;
+        transNode.started = srcNode.started;
         // A non-empty remotePath is stored under the key "EventID", and the map is created first
         // if the source node had none.
-        if (!c.a(remotePath))
+        if (!StringUtils.isEmpty(remotePath))
         {
-            if (transNode.r == null)
+            if (transNode.extras == null)
             {
-                transNode.r = new HashMap<String, String>();
+                transNode.extras = new HashMap<String, String>();
             }
-            transNode.r.put("EventID", remotePath);
+            transNode.extras.put("EventID", remotePath);
         }
 
-        if (!c.a(srcNode.h))
+        if (!StringUtils.isEmpty(srcNode.name))
         {
             // Every '/' is stripped from the node's value so it cannot add path levels under the
             // remote folder.
-            transNode.f.h = filterString(srcNode.h);
+            transNode.file.name = filterString(srcNode.name);
         }
-        transNode.u = srcNode.v;
+        transNode.resumable = srcNode.resumable;
         // The remote folder depends only on the file type; anything that is not photo, video or
         // document goes to the "other" folder.
-        transNode.v = getRemotePath(transNode);
+        transNode.remotePath = getRemotePath(transNode);
         return transNode;
     }
 
     private String getRemotePath(TransNode transNode)
     {
-        if(transNode.n == FileNode.Type.photo) {
+        if(transNode.mode == FileNode.Type.photo) {
             return "来自微信备份/图片";
-        } else if (transNode.n == FileNode.Type.video) {
+        } else if (transNode.mode == FileNode.Type.video) {
             return "来自微信备份/视频";
-        } else if (transNode.n == FileNode.Type.document) {
+        } else if (transNode.mode == FileNode.Type.document) {
             return "来自微信备份/文档";
         }
         return "来自微信备份/其他";
     }
 
-    private void doCallback(McsOperation opt, McsEvent mcsEvent, b_2 result, TransNode[] transNodes, TransNode transNode, String transID)
+    private void doCallback(McsOperation opt, McsEvent mcsEvent, BatchInfo result, TransNode[] transNodes, TransNode transNode, String transID)
     {
         String contentId = null;
 
-        // For weChatUpload tasks, the value u reported on the first callback node is copied onto
+        // For weChatUpload tasks, the file id reported on the first callback node is copied onto
         // the tracked node before dispatch. That lets doTaskFinish() receive it as contentId on
         // success or cancel.
-        if (transNode.e == TransNode.Type.weChatUpload && transNodes != null && transNodes.length > 0
-                && transNodes[0].f != null)
+        if (transNode.type == TransNode.Type.weChatUpload && transNodes != null && transNodes.length > 0
+                && transNodes[0].file != null)
         {
-            transNode.f.u = transNodes[0].f.u;
-            contentId = transNodes[0].f.u;
+            transNode.file.id = transNodes[0].file.id;
+            contentId = transNodes[0].file.id;
         }
 
         switch (mcsEvent)
@@ -171,14 +173,14 @@ public class WechatBackupTask extends McsOperation
             case started:
             case sub_started:
                 LogUtil.i("McsOperation",
-                        "wechat backup start transId:" + transID + " path:" + (transNode == null ? "" : transNode.d));
+                        "wechat backup start transId:" + transID + " path:" + (transNode == null ? "" : transNode.localPath));
                 break;
             case pendding:
                 doTaskPendding(transID);
                 break;
             case error:
                 LogUtil.i("McsOperation",
-                        "wechat backup error:" + (transNode == null ? "" : transNode.d));
+                        "wechat backup error:" + (transNode == null ? "" : transNode.localPath));
                 doTaskFailed(transID, opt);
                 break;
             case resumed:
@@ -187,7 +189,7 @@ public class WechatBackupTask extends McsOperation
             case progress:
                 if (result != null)
                 {
-                    doTaskProgress(transNode, result.b);
+                    doTaskProgress(transNode, result.sizes);
                 }
                 break;
             case canceled:
@@ -197,18 +199,18 @@ public class WechatBackupTask extends McsOperation
         }
         // Copied again after the status handlers have run, because they may have replaced or
         // updated the tracked node.
-        if (transNode.e == TransNode.Type.weChatUpload && transNodes != null && transNodes.length > 0
-                && transNodes[0].f != null)
+        if (transNode.type == TransNode.Type.weChatUpload && transNodes != null && transNodes.length > 0
+                && transNodes[0].file != null)
         {
-            transNode.f.u = transNodes[0].f.u;
+            transNode.file.id = transNodes[0].file.id;
         }
-        com.huawei.tep.utils.b_2.b(getTAG(), "transTask, transCallback, transNode = " + transNode);
+        LogUtil2.b(getTAG(), "transTask, transCallback, transNode = " + transNode);
         // Unlike the checks above, this reads transNodes[0] with no null or length check, so every
         // event that reaches this point must carry at least one node.
         transNode = transNodes[0] != null ? transNodes[0] : transNode;
-        transNode.q = opt.result;
+        transNode.error = opt.result;
         callback(mcsEvent, result, transNodes);
-        com.huawei.tep.utils.b_2.b(getTAG(), "transTask, transCallback end, transNode = " + transNode);
+        LogUtil2.b(getTAG(), "transTask, transCallback end, transNode = " + transNode);
     }
 
     /**
@@ -217,14 +219,14 @@ public class WechatBackupTask extends McsOperation
      */
     private synchronized void doTaskFailed(String transID, McsOperation mEvent)
     {
-        com.huawei.tep.utils.b_2.c(getTAG(), "wechat backup transTask, doTaskFailed, transID = " + transID);
+        LogUtil2.c(getTAG(), "wechat backup transTask, doTaskFailed, transID = " + transID);
 
         TransNode updateNode = updateTaskStatusAndPriority(transID, McsStatus.failed); // 更新任务状态为失败
         if (null == updateNode)
         {
             return;
         }
-        updateNode.q = mEvent.result;
+        updateNode.error = mEvent.result;
         updateTransTaskDBState(transID, 4);
         removeTaskInMem(transID);
         removeTaskInMap(updateNode);
@@ -276,9 +278,9 @@ public class WechatBackupTask extends McsOperation
 
     private void removeTaskInMap(TransNode node)
     {
-        if (taskMap.containsKey(node.a))
+        if (taskMap.containsKey(node.id))
         {
-            taskMap.remove(node.a);
+            taskMap.remove(node.id);
         }
     }
 
@@ -290,22 +292,22 @@ public class WechatBackupTask extends McsOperation
     private void stopTask(TransNode transNode)
     {
         // 暂停并删除
-        if (taskMap.containsKey(transNode.a))
+        if (taskMap.containsKey(transNode.id))
         {
-            taskMap.get(transNode.a).c();
-            taskMap.remove(transNode.a);
+            taskMap.get(transNode.id).pause();
+            taskMap.remove(transNode.id);
         }
     }
 
     /**
-     * Keeps the taskMap entry so a later runTask() can call e() on the same object instead of
+     * Keeps the taskMap entry so a later runTask() can run the same object again instead of
      * creating a new one.
      */
     private void stopTaskWithoutRemove(TransNode transNode)
     {
-        if (taskMap.containsKey(transNode.a))
+        if (taskMap.containsKey(transNode.id))
         {
-            taskMap.get(transNode.a).c();
+            taskMap.get(transNode.id).pause();
         }
     }
 
@@ -335,12 +337,12 @@ public class WechatBackupTask extends McsOperation
     protected TransNode[] addTasks(FileNode[] files, String[] remoteIDs, TransNode.Type type,FileNode.Type nodeType,
             String remotePath, String batchId)
     {
-        com.huawei.tep.utils.b_2.c(getTAG(), "wechat backup transTask, addUploadTasks, start");
+        LogUtil2.c(getTAG(), "wechat backup transTask, addUploadTasks, start");
         List<TransNode> transNodeList = new ArrayList<TransNode>();
         // input information check
         if (files == null || files.length == 0)
         {
-            com.huawei.tep.utils.b_2.e(getTAG(), "wechat backup transTask, addUploadTasks, files is null or empty");
+            LogUtil2.e(getTAG(), "wechat backup transTask, addUploadTasks, files is null or empty");
             return transNodeList.toArray(new TransNode[transNodeList.size()]);
         }
 
@@ -355,7 +357,7 @@ public class WechatBackupTask extends McsOperation
             addTaskToMemory(transNode, type);
             transNodeList.add(transNode);
         }
-        com.huawei.tep.utils.b_2.c(getTAG(), "wechat backup transTask, addUploadTasks, end");
+        LogUtil2.c(getTAG(), "wechat backup transTask, addUploadTasks, end");
         return transNodeList.toArray(new TransNode[transNodeList.size()]);
     }
 
@@ -364,12 +366,12 @@ public class WechatBackupTask extends McsOperation
      */
     protected void autoRunAllTask()
     {
-        com.huawei.tep.utils.b_2.c(getTAG(), "wechat backup transTask, autoRunAllTask, status is " + status);
+        LogUtil2.c(getTAG(), "wechat backup transTask, autoRunAllTask, status is " + status);
         // Queued tasks start only while this operation's status is running; exec() and a forced
         // startTask() set it, and doTaskPendding() moves it away.
         if (super.status != McsStatus.running)
         {
-            com.huawei.tep.utils.b_2.c(getTAG(),
+            LogUtil2.c(getTAG(),
                     "wechat backup transTask, autoRunAllTask, no need to autoRunAllTask, status = " + status);
         }
         else
@@ -404,7 +406,7 @@ public class WechatBackupTask extends McsOperation
                             }
                         }
                     }
-                    com.huawei.tep.utils.b_2.c(getTAG(), "wechat backup transTask, autoRunAllTask end, no task need to run, status = "
+                    LogUtil2.c(getTAG(), "wechat backup transTask, autoRunAllTask end, no task need to run, status = "
                             + this.status);
                     // 运行结束
                     isAutoRunTask = false;
@@ -412,16 +414,16 @@ public class WechatBackupTask extends McsOperation
             }
             else
             {
-                com.huawei.tep.utils.b_2.c(getTAG(),
+                LogUtil2.c(getTAG(),
                         "transTask, autoRunAllTask, no need to autoRunAllTask, isAutoRunTask = " + isAutoRunTask);
             }
         }
     }
 
     @Override
-    protected void callback(McsEvent mcsEvent, McsError res, String obj, b_2 result)
+    protected void callback(McsEvent mcsEvent, McsError res, String obj, BatchInfo result)
     {
-        com.huawei.tep.utils.b_2.b(getTAG(),
+        LogUtil2.b(getTAG(),
                 "wechat backup transTask, callback, mcsEvent = " + mcsEvent + ", mcsError = " + res);
         // Errors of type stateError are swallowed: the invoker is not called and this.result is
         // left unchanged.
@@ -431,8 +433,8 @@ public class WechatBackupTask extends McsOperation
         }
         if (mcsEvent == McsEvent.error)
         {
-            this.result.a = res;
-            this.result.b = obj;
+            this.result.mcsError = res;
+            this.result.mcsDesc = obj;
         }
         if (null != callbackToInvoker)
         {
@@ -440,16 +442,16 @@ public class WechatBackupTask extends McsOperation
         }
     }
 
-    protected void callback(McsEvent mcsEvent, b_2 result, TransNode[] transList)
+    protected void callback(McsEvent mcsEvent, BatchInfo result, TransNode[] transList)
     {
         if (null != callbackToInvoker)
         {
             if (result == null)
             {
-                result = new b_2();
+                result = new BatchInfo();
             }
             // task number in different status
-            result.a = new int[]
+            result.ids = new int[]
             { getTaskNumByStatus(McsStatus.waitting), getTaskNumByStatus(McsStatus.running),
                     getTaskNumByStatus(McsStatus.paused), getTaskNumByStatus(McsStatus.failed) };
             callbackToInvoker.transCallback(mInvoker, this, mcsEvent, result, transList);
@@ -477,16 +479,16 @@ public class WechatBackupTask extends McsOperation
     }
 
     /**
-     * Calls b() on the mapped task, unlike stopTask() which calls c(), and then drops the entry.
+     * Cancels the mapped task, unlike stopTask() which pauses it, and then drops the entry.
      * The queue entry in WechatTaskCenter is left alone.
      */
     public void cancelTask(TransNode transNode)
     {
         // 取消并删除
-        if (taskMap.containsKey(transNode.a))
+        if (taskMap.containsKey(transNode.id))
         {
-            taskMap.get(transNode.a).b();
-            taskMap.remove(transNode.a);
+            taskMap.get(transNode.id).cancel();
+            taskMap.remove(transNode.id);
         }
     }
 
@@ -496,15 +498,15 @@ public class WechatBackupTask extends McsOperation
     protected boolean checkInput(String[] remotePathOrIds, String[] localPaths)
     {
         // invalid user inputs
-        if (com.huawei.mcs.c.c.a(remotePathOrIds) || com.huawei.mcs.c.c.a(localPaths))
+        if (CommonUtil.isEmpty(remotePathOrIds) || CommonUtil.isEmpty(localPaths))
         {
-            com.huawei.tep.utils.b_2.e(getTAG(), "wechat backup transTask, checkInput, remotePathOrIDs or localPaths is null or empty");
+            LogUtil2.e(getTAG(), "wechat backup transTask, checkInput, remotePathOrIDs or localPaths is null or empty");
             return false;
         }
 
         if (remotePathOrIds.length != localPaths.length)
         {
-            com.huawei.tep.utils.b_2.e(getTAG(),
+            LogUtil2.e(getTAG(),
                     "wechat backup transTask, checkInput, remotePathOrIDs's length is not equal localPaths's length");
             return false;
         }
@@ -514,11 +516,11 @@ public class WechatBackupTask extends McsOperation
 
     protected void deleteTask(String transID)
     {
-        com.huawei.tep.utils.b_2.c(getTAG(), "wechat backup transTask, deleteTask, transID = " + transID);
+        LogUtil2.c(getTAG(), "wechat backup transTask, deleteTask, transID = " + transID);
         TransNode deleteNode = removeTaskInMem(transID);
         if (null == deleteNode)
         {
-            com.huawei.tep.utils.b_2.b(getTAG(), "wechat backup transTask, deleteTask, removeTaskInMem return null");
+            LogUtil2.b(getTAG(), "wechat backup transTask, deleteTask, removeTaskInMem return null");
             return;
         }
     }
@@ -528,8 +530,8 @@ public class WechatBackupTask extends McsOperation
      */
     public void deleteTask(String[] transIDs)
     {
-        com.huawei.tep.utils.b_2.c(getTAG(), "wechat backup transTask, deleteTask");
-        if (com.huawei.mcs.c.c.a(transIDs))
+        LogUtil2.c(getTAG(), "wechat backup transTask, deleteTask");
+        if (CommonUtil.isEmpty(transIDs))
         {
             return;
         }
@@ -539,9 +541,9 @@ public class WechatBackupTask extends McsOperation
 
     protected void deleteTasks(String[] transIDs)
     {
-        com.huawei.tep.utils.b_2.c(getTAG(), "wechat backup transTask, transfer deleteTask, transID = "
+        LogUtil2.c(getTAG(), "wechat backup transTask, transfer deleteTask, transID = "
                 + (transIDs == null ? 0 : transIDs.length));
-        if (com.huawei.mcs.c.c.a(transIDs))
+        if (CommonUtil.isEmpty(transIDs))
         {
             return;
         }
@@ -555,15 +557,15 @@ public class WechatBackupTask extends McsOperation
 
             if (null == deleteNode)
             {
-                com.huawei.tep.utils.b_2.b(getTAG(), "wechat backup transTask, deleteTask, removeTaskInMem return null");
+                LogUtil2.b(getTAG(), "wechat backup transTask, deleteTask, removeTaskInMem return null");
                 continue;
             }
 
             removeTaskInMap(deleteNode);
         }
-        com.huawei.tep.utils.b_2.b("McsOperation", "wechat backup transfer deleteTransTaskByIDs start");
+        LogUtil2.b("McsOperation", "wechat backup transfer deleteTransTaskByIDs start");
 
-        com.huawei.tep.utils.b_2.b("McsOperation", "transfer deleteTransTaskByIDs end");
+        LogUtil2.b("McsOperation", "transfer deleteTransTaskByIDs end");
     }
 
     /**
@@ -572,12 +574,12 @@ public class WechatBackupTask extends McsOperation
      */
     protected synchronized void doTaskFinish(String transID, String contentId)
     {
-        com.huawei.tep.utils.b_2.b(getTAG(), "wechat backup transTask, doTaskFinish, transID = " + transID);
+        LogUtil2.b(getTAG(), "wechat backup transTask, doTaskFinish, transID = " + transID);
 
         TransNode updateNode = removeTaskInMem(transID);
         if (null == updateNode)
         {
-            com.huawei.tep.utils.b_2.e(getTAG(),
+            LogUtil2.e(getTAG(),
                     "wechat backup transTask, doTaskFinish, removeTaskInMem return null, transID = " + transID);
             return;
         }
@@ -592,23 +594,23 @@ public class WechatBackupTask extends McsOperation
         // backwards.
         if (progress == null || progress.length < 2)
         {
-            com.huawei.tep.utils.b_2.e(getTAG(),
-                    "wechat backup transTask, doTaskProgress, progress is null or length < 2, transID = " + transNode.a);
+            LogUtil2.e(getTAG(),
+                    "wechat backup transTask, doTaskProgress, progress is null or length < 2, transID = " + transNode.id);
             return;
         }
 
-        if(transNode.g == McsStatus.paused) {
+        if(transNode.status == McsStatus.paused) {
             return;
         }
 
-        com.huawei.tep.utils.b_2.b(getTAG(),
-                "wechat backup transTask, doTaskProgress, completeSize = " + transNode.b + ", progress = "
+        LogUtil2.b(getTAG(),
+                "wechat backup transTask, doTaskProgress, completeSize = " + transNode.completeSize + ", progress = "
                         + progress[0] + ", progress[] = " + Arrays.toString(progress));
 
         // progress report
-        if (transNode.b < progress[0])
+        if (transNode.completeSize < progress[0])
         {
-            updateTaskProgress(transNode.a, progress[0]);
+            updateTaskProgress(transNode.id, progress[0]);
         }
     }
 
@@ -618,7 +620,7 @@ public class WechatBackupTask extends McsOperation
     @Override
     public void exec()
     {
-        com.huawei.tep.utils.b_2.b(getTAG(), "wechat backup transTask, exec");
+        LogUtil2.b(getTAG(), "wechat backup transTask, exec");
         this.status = McsStatus.running;
         startRunningTasks();
         autoRunAllTask();// 启动等待队列任务
@@ -633,14 +635,14 @@ public class WechatBackupTask extends McsOperation
     {
         if(null!=taskMap&&!taskMap.isEmpty()){
     		// Removing entries through the iterator is allowed on a ConcurrentHashMap while
-    		// iterating. Matching tasks are stopped with b() before removal.
-    		Iterator<Map.Entry<String, e>> it = taskMap.entrySet().iterator();
+    		// iterating. Matching tasks are cancelled before removal.
+    		Iterator<Map.Entry<String, NodeTransTask>> it = taskMap.entrySet().iterator();
     		
     		while(null!=it&&it.hasNext()){
-    			e task = it.next().getValue();
-    			if(null!=task&&null!=task.a){
-    				if(nodes.contains(task.a.n)){
-    					task.b();
+    			NodeTransTask task = it.next().getValue();
+    			if(null!=task&&null!=task.transNode){
+    				if(nodes.contains(task.transNode.mode)){
+    					task.cancel();
     					it.remove();
     				}
     			}
@@ -671,7 +673,7 @@ public class WechatBackupTask extends McsOperation
      */
     protected TransNode getLowPriorityRunTask(TransNode input)
     {
-        return WechatTaskCenter.getInstance().getLowPriorityRunTask(input.e);
+        return WechatTaskCenter.getInstance().getLowPriorityRunTask(input.type);
     }
 
     // 计算新的高优先级
@@ -731,13 +733,13 @@ public class WechatBackupTask extends McsOperation
      */
     public void hungupTask(String id)
     {
-        com.huawei.tep.utils.b_2.c(getTAG(), "wechat backup transTask, hungupTask, transID = " + id);
+        LogUtil2.c(getTAG(), "wechat backup transTask, hungupTask, transID = " + id);
         hungupTask(id, true);
     }
 
     public void hungupTask(String id, boolean autoRun)
     {
-        if (c.a(id)) return;
+        if (StringUtils.isEmpty(id)) return;
         TransNode transNode = hungupTaskInMem(id);
         if (null == transNode)
         {
@@ -780,7 +782,7 @@ public class WechatBackupTask extends McsOperation
      * @param callback
      *
      */
-    public void init(Object mInvoker, a_2 callback)
+    public void init(Object mInvoker, TransCallback callback)
     {
         if (!preInit())
         {
@@ -789,7 +791,7 @@ public class WechatBackupTask extends McsOperation
 
         this.mInvoker = mInvoker;
         this.callbackToInvoker = callback;
-        c_2.a(this);
+        PendingOperations.enqueue(this);
     }
 
     /**
@@ -801,17 +803,17 @@ public class WechatBackupTask extends McsOperation
 
         if (transList == null || transList.length == 0)
         {
-            com.huawei.tep.utils.b_2.b(getTAG(), "get curTaskLst null");
+            LogUtil2.b(getTAG(), "get curTaskLst null");
             return;
         }
         if (tr == null || tr.length == 0)
         {
-            com.huawei.tep.utils.b_2.b(getTAG(), "get tr null");
+            LogUtil2.b(getTAG(), "get tr null");
             for (int i = 0; i < transList.length; i++)
             {
-                if (McsStatus.running == transList[i].g)
+                if (McsStatus.running == transList[i].status)
                 {
-                    transList[i].g = McsStatus.waitting;
+                    transList[i].status = McsStatus.waitting;
                 }
             }
             return;
@@ -819,36 +821,36 @@ public class WechatBackupTask extends McsOperation
 
         for (int i = 0; i < transList.length; i++)
         {
-            String id = transList[i].a;
-            // Entries whose key c.a rejects are left as they are.
-            if (c.a(id)) continue;
-            if (McsStatus.running == transList[i].g)
+            String id = transList[i].id;
+            // Entries whose id is empty are left as they are.
+            if (StringUtils.isEmpty(id)) continue;
+            if (McsStatus.running == transList[i].status)
             {
                 boolean flg = true;
                 for (int j = 0; j < tr.length; j++)
                 {
-                    if (id.equals(tr[j].a))
+                    if (id.equals(tr[j].id))
                     {
                         flg = false;
                         break;
                     }
                 }
                 if (!flg) continue;// 状态一致
-                transList[i].g = McsStatus.waitting;
+                transList[i].status = McsStatus.waitting;
             }
-            else if (McsStatus.waitting == transList[i].g)
+            else if (McsStatus.waitting == transList[i].status)
             {
                 boolean flg = true;
                 for (int j = 0; j < tr.length; j++)
                 {
-                    if (id.equals(tr[j].a))
+                    if (id.equals(tr[j].id))
                     {
                         flg = false;
                         break;
                     }
                 }
                 if (flg) continue;
-                transList[i].g = McsStatus.running;
+                transList[i].status = McsStatus.running;
             }
         }
     }
@@ -864,7 +866,7 @@ public class WechatBackupTask extends McsOperation
     }
 
     @Override
-    public int mcsCallback(Object invoker, d request, McsEvent mcsEvent, b_2 result)
+    public int mcsCallback(Object invoker, McsRequest request, McsEvent mcsEvent, BatchInfo result)
     {
         return 0;
     }
@@ -889,7 +891,7 @@ public class WechatBackupTask extends McsOperation
 
     public void pauseTask(final String id)
     {
-        com.huawei.tep.utils.b_2.c(getTAG(), "wechat backup transTask, pauseTask, transID = " + id);
+        LogUtil2.c(getTAG(), "wechat backup transTask, pauseTask, transID = " + id);
         pauseTask(id, false);
     }
 
@@ -898,7 +900,7 @@ public class WechatBackupTask extends McsOperation
      */
     protected void pauseTask(final String id, boolean auto)
     {
-        if (c.a(id)) return;
+        if (StringUtils.isEmpty(id)) return;
         TransNode transNode = stopTaskInMem(id);
         if (null == transNode)
         {
@@ -933,7 +935,7 @@ public class WechatBackupTask extends McsOperation
      */
     protected void runTask(TransNode transNode)
     {
-        com.huawei.tep.utils.b_2.c(getTAG(), "wechat backup transTask, runTask, runTaskInfo.id = " + transNode.a);
+        LogUtil2.c(getTAG(), "wechat backup transTask, runTask, runTaskInfo.id = " + transNode.id);
         // node status must changed to running
         TransNode[] list =
         { transNode };
@@ -941,9 +943,9 @@ public class WechatBackupTask extends McsOperation
         // need resume or start
 
         // update status
-        transNode.g = McsStatus.running;
+        transNode.status = McsStatus.running;
         // update to DB
-        updateTransTaskDBState(transNode.a, 2);
+        updateTransTaskDBState(transNode.id, 2);
 
         // callback
         callback(McsEvent.sub_started, null, list);// 通知客户端
@@ -951,23 +953,23 @@ public class WechatBackupTask extends McsOperation
         // An existing task object, for example one left by pause(), is reused. Otherwise one is
         // created only if WechatTaskCenter still holds the node; a node removed meanwhile is just
         // logged.
-        if (taskMap.containsKey(transNode.a))
+        if (taskMap.containsKey(transNode.id))
         {
-            taskMap.get(transNode.a).e();// 启动运行状态的任务
+            taskMap.get(transNode.id).runTask();// 启动运行状态的任务
         }
         else
         {
-            if (!WechatTaskCenter.getInstance().isTaskExist(transNode.a))
+            if (!WechatTaskCenter.getInstance().isTaskExist(transNode.id))
             {
-                com.huawei.tep.utils.b_2.b("McsOperation", "wechat backup transTask, runBackupTask, task not exist, id = "
-                        + transNode.a);
+                LogUtil2.b("McsOperation", "wechat backup transTask, runBackupTask, task not exist, id = "
+                        + transNode.id);
             }
             else
             {
-                e task = new e(transNode, mTransCallback);
-                taskMap.put(transNode.a, task);
+                NodeTransTask task = new NodeTransTask(transNode, mTransCallback);
+                taskMap.put(transNode.id, task);
 
-                task.e();
+                task.runTask();
             }
         }
     }
@@ -977,7 +979,7 @@ public class WechatBackupTask extends McsOperation
      */
     protected void startRunningTasks()
     {
-        com.huawei.tep.utils.b_2.b(getTAG(), "wechat backup transTask, startRunningTasks, status is " + status);
+        LogUtil2.b(getTAG(), "wechat backup transTask, startRunningTasks, status is " + status);
 
         TransNode[] needRunTasks = getTaskLstByStatus(McsStatus.running);
         if (needRunTasks != null && needRunTasks.length > 0)
@@ -992,18 +994,18 @@ public class WechatBackupTask extends McsOperation
 
     public void startTask(final String id, final boolean force)
     {
-        com.huawei.tep.utils.b_2.c(getTAG(), "transTask, startTask, transID = " + id + ", forceStart = " + force);
+        LogUtil2.c(getTAG(), "transTask, startTask, transID = " + id + ", forceStart = " + force);
         // invalid transID
-        if (c.a(id)) return;
+        if (StringUtils.isEmpty(id)) return;
         // invalid transNode
         TransNode transNode = getTransNodeByID(id);
         if (null == transNode)
         {
-            com.huawei.tep.utils.b_2.e(getTAG(), "wechat backup transTask, startTask, getTransNodeByID in mem return null");
+            LogUtil2.e(getTAG(), "wechat backup transTask, startTask, getTransNodeByID in mem return null");
             return;
         }
         // Set on every start request, forced or not.
-        transNode.s = true;
+        transNode.started = true;
 
         // A forced start preempts one lower-priority running task of the same type. The preempted
         // task is paused without auto-run and then put back to waiting so the queue can restart it
@@ -1015,10 +1017,10 @@ public class WechatBackupTask extends McsOperation
             if (resumeBackupTask != null)
             {
                 // 挂起优先级较低的运行中任务
-                pauseTask(resumeBackupTask.a, false);
+                pauseTask(resumeBackupTask.id, false);
 
-                updateTaskStatus(resumeBackupTask.a, McsStatus.waitting); // 变回可运行状态
-                updateTransTaskDBState(resumeBackupTask.a, 0);
+                updateTaskStatus(resumeBackupTask.id, McsStatus.waitting); // 变回可运行状态
+                updateTransTaskDBState(resumeBackupTask.id, 0);
                 /** 强制运行该任务 */
                 runTask(transNode);
             }else{
@@ -1028,8 +1030,8 @@ public class WechatBackupTask extends McsOperation
         		if (taskMap.size() <= WechatTaskCenter.getInstance().maxUploadTaskNum){/** 强制运行该任务 */
         			runTask(transNode);
         		}else{
-        			com.huawei.tep.utils.b_2.b(getTAG(), "wechat backup transTask, startTask, curRunningTaskNum over MaxNum");
-        			updateTaskStatusAndPriority(transNode.a, McsStatus.waitting);
+        			LogUtil2.b(getTAG(), "wechat backup transTask, startTask, curRunningTaskNum over MaxNum");
+        			updateTaskStatusAndPriority(transNode.id, McsStatus.waitting);
         		}
         		
         	}
@@ -1037,7 +1039,7 @@ public class WechatBackupTask extends McsOperation
         }
         else
         {
-            updateTaskStatusAndPriority(transNode.a, McsStatus.waitting);
+            updateTaskStatusAndPriority(transNode.id, McsStatus.waitting);
         }
         return;
     }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.chinamobile.mcloud.sdk.backup.util.FileUtil;
+import com.chinamobile.mcloud.sdk.base.util.FileUtil;
 import com.chinamobile.mcloud.sdk.backup.util.LogUtil;
 import com.chinamobile.mcloud.sdk.backup.wechat.db.LocalFileTable;
 import com.chinamobile.mcloud.sdk.backup.wechat.util.WeChatLocalDataValueUtil;
@@ -49,9 +49,9 @@ public class WechatLocalFileFilterUtils {
             for(int j = 0;j < types.size(); j++){
                 // A node is added once per matching entry in types, so a type listed twice adds
                 // the node twice. Nodes that LocalFileTable reports as backed up are left out.
-                if(types.get(j) == datas.get(i).e && (!LocalFileTable.isBackup(context,datas.get(i).o))){
+                if(types.get(j) == datas.get(i).type && (!LocalFileTable.isBackup(context,datas.get(i).localPath))){
                     lists.add(datas.get(i));
-                    Logger.i(TAG,"添加了文件 --> " + datas.get(i).h);
+                    Logger.i(TAG,"添加了文件 --> " + datas.get(i).name);
                 }
             }
         }
@@ -76,20 +76,20 @@ public class WechatLocalFileFilterUtils {
         LogUtil.i(TAG,"内存中取出datas = " + (datas == null ? "" : datas.size()));
         if (datas != null && datas.size() > 0) {
             for (int i = 0; i < datas.size(); i++) {
-                if(TextUtils.isEmpty(datas.get(i).o)){
+                if(TextUtils.isEmpty(datas.get(i).localPath)){
                     continue;
                 }
-                if(LocalFileTable.isBackup(context,datas.get(i).o)){
+                if(LocalFileTable.isBackup(context,datas.get(i).localPath)){
                     continue;
                 }else{
                     FileNode node = datas.get(i);
-                    if (hasImageBackup && node.e == FileNode.Type.photo) {
+                    if (hasImageBackup && node.type == FileNode.Type.photo) {
                         lists.add(node);
-                    } else if (hasVideoBackup && node.e == FileNode.Type.video) {
+                    } else if (hasVideoBackup && node.type == FileNode.Type.video) {
                         lists.add(node);
-                    } else if (hasDocumentBackup && node.e == FileNode.Type.document) {
+                    } else if (hasDocumentBackup && node.type == FileNode.Type.document) {
                         lists.add(node);
-                    } else if (hasOtherBackup && node.e == FileNode.Type.all) {
+                    } else if (hasOtherBackup && node.type == FileNode.Type.all) {
                         lists.add(node);
                     }
                 }
@@ -166,25 +166,25 @@ public class WechatLocalFileFilterUtils {
         List<FileNode> datas = new ArrayList<>();
         if (data != null && data.size() > 0) {
             for (int i = 0; i < data.size(); i++) {
-                if(TextUtils.isEmpty(data.get(i).o)){
+                if(TextUtils.isEmpty(data.get(i).localPath)){
                     continue;
                 }
                 // The first matching check wins, so a name that passes several checks gets the
                 // earliest type. Nodes are retyped in place, so the caller's list sees the new
                 // types too.
-                if (CloudSdkFileUtil.isImageType(data.get(i).h)) {
-                    data.get(i).e = FileNode.Type.photo;
+                if (CloudSdkFileUtil.isImageType(data.get(i).name)) {
+                    data.get(i).type = FileNode.Type.photo;
                     datas.add(data.get(i));
-                } else if (CloudSdkFileUtil.isVideoType(data.get(i).h)) {
-                    data.get(i).e = FileNode.Type.video;
+                } else if (CloudSdkFileUtil.isVideoType(data.get(i).name)) {
+                    data.get(i).type = FileNode.Type.video;
                     datas.add(data.get(i));
-                } else if (CloudSdkFileUtil.isDocumentType(data.get(i).h)) {
-                    data.get(i).e = FileNode.Type.document;
+                } else if (CloudSdkFileUtil.isDocumentType(data.get(i).name)) {
+                    data.get(i).type = FileNode.Type.document;
                     datas.add(data.get(i));
                 } else {
                     // Whatever is not an image, video or document becomes Type.all, which
                     // getWeChatLists treats as the "other" category.
-                    data.get(i).e = FileNode.Type.all;
+                    data.get(i).type = FileNode.Type.all;
                     datas.add(data.get(i));
                 }
                 // Stored after every accepted node, so the shared list grows as the loop runs and

@@ -3,10 +3,10 @@ package com.chinamobile.mcloud.sdk.backup.wechat;
 import com.chinamobile.mcloud.sdk.backup.util.LogUtil;
 import com.huawei.mcs.base.constant.McsStatus;
 import com.huawei.mcs.cloud.file.node.FileNode;
-import com.huawei.mcs.cloud.trans.dispatch.e;
-import com.huawei.mcs.cloud.trans.dispatch.f;
+import com.huawei.mcs.cloud.trans.dispatch.TransTaskDispatcher;
+import com.huawei.mcs.cloud.trans.dispatch.TransTaskInfoCenter;
 import com.huawei.mcs.cloud.trans.node.TransNode;
-import com.huawei.tep.utils.b_2;
+import com.huawei.tep.utils.LogUtil2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -16,7 +16,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 
 //微信备份上传，单独上传队列，相关流程及信息
-public class WechatTaskCenter extends f {
+public class WechatTaskCenter extends TransTaskInfoCenter {
 
     private static final String TAG = "WechatTaskCenter";
 
@@ -60,9 +60,9 @@ public class WechatTaskCenter extends f {
             uploadWaitTaskIterator = uploadList.iterator();
             while(uploadWaitTaskIterator != null && uploadWaitTaskIterator.hasNext()){
                 TransNode waitTask = uploadWaitTaskIterator.next();
-                if(waitTask != null && waitTask.f != null){
-                    if(types.contains(waitTask.f.e)){
-                        String taskid = waitTask.a;
+                if(waitTask != null && waitTask.file != null){
+                    if(types.contains(waitTask.file.type)){
+                        String taskid = waitTask.id;
                         // Removing through the iterator keeps the queue intact while looping. The
                         // id is also dropped from the id map so the task stops being tracked.
                         uploadWaitTaskIterator.remove();
@@ -80,9 +80,9 @@ public class WechatTaskCenter extends f {
                 Map.Entry<String, TransNode> entry = iterator.next();
                 if(entry != null){
                     TransNode transNode = entry.getValue();
-                    if(transNode != null && transNode.f != null){
-                        if(types.contains(transNode.f.e)){
-                            String taskid = transNode.a;
+                    if(transNode != null && transNode.file != null){
+                        if(types.contains(transNode.file.type)){
+                            String taskid = transNode.id;
                             iterator.remove();
                         }
                     }
@@ -110,7 +110,7 @@ public class WechatTaskCenter extends f {
 
         if (queue != null && ! queue.isEmpty()) {
             for (TransNode task : queue) {
-                if (task.g == McsStatus.running) {
+                if (task.status == McsStatus.running) {
                     list.add(task);
                 }
             }
@@ -131,7 +131,7 @@ public class WechatTaskCenter extends f {
 
 
         //上传
-        int runningTaskCount = e.a();
+        int runningTaskCount = TransTaskDispatcher.getRunningTaskCount();
         List<TransNode> uploadRunningTasks = getUploadTaskToRun(runningTaskCount);
         int uploadRunningTaskSize = uploadRunningTasks.size();
         tasks.addAll(uploadRunningTasks);
@@ -157,13 +157,13 @@ public class WechatTaskCenter extends f {
             // The counter starts at the number of tasks already running. With the cap at 2, one
             // task running and three waiting, only one waiting task is picked.
             if (maxUploadTaskNum >= this.maxUploadTaskNum) {
-                b_2.c(TAG, "transTask, getUploadTaskToRun, maxUploadTaskNum over MaxNum, maxUploadTaskNum = " + maxUploadTaskNum);
+                LogUtil2.c(TAG, "transTask, getUploadTaskToRun, maxUploadTaskNum over MaxNum, maxUploadTaskNum = " + maxUploadTaskNum);
                 break;
             }
 
             // Only tasks in the waitting status are picked. Running tasks are skipped here but
             // already counted in the starting total.
-            if(nextTask.g == McsStatus.waitting){
+            if(nextTask.status == McsStatus.waitting){
                 tasks.add(nextTask);
                 maxUploadTaskNum ++;
             }
@@ -185,7 +185,7 @@ public class WechatTaskCenter extends f {
         Iterator<TransNode> iterator = queue.iterator();
         while (iterator.hasNext()) {
             TransNode nextTask = iterator.next();
-            if(nextTask.g == McsStatus.running){
+            if(nextTask.status == McsStatus.running){
                 uploadTaskNum ++;
             }
         }

@@ -7,6 +7,8 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.text.TextUtils;
 
+import com.huawei.mcs.cloud.file.node.FileNode;
+
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -592,5 +594,30 @@ public final class FileUtil {
 			}
 		}
 		return offset == nameLength;
+	}
+
+	/**
+	 * The files under a WeChat folder, walked depth first, each as a FileNode with its local path. With
+	 * needFilter, names that start with prefix (hidden files and folders) are left out.
+	 */
+	public static List<FileNode> createWeChatFileList(Context context, FileNode dir, boolean needFilter, String prefix) {
+		List<FileNode> result = new java.util.ArrayList<>();
+		File[] children = dir == null || dir.path == null ? null : new File(dir.path).listFiles();
+		if (children == null) {
+			return result;
+		}
+		for (File child : children) {
+			if (needFilter && child.getName().startsWith(prefix)) {
+				continue;
+			}
+			if (child.isDirectory()) {
+				result.addAll(createWeChatFileList(context, new FileNode(child), needFilter, prefix));
+			} else {
+				FileNode node = new FileNode(child);
+				node.localPath = child.getAbsolutePath();
+				result.add(node);
+			}
+		}
+		return result;
 	}
 }

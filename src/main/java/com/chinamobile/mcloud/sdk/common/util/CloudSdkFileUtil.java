@@ -84,4 +84,19 @@ public class CloudSdkFileUtil {
         Integer icon = ICONS.get(key);
         return icon == null ? R.mipmap.ic_file_item_unknown : icon;
     }
+
+    /** Whether a file name's suffix is a picture's, a video's or a document's (text, Word, PDF, slides, sheets). */
+    public static boolean isImageType(String name) {
+        return getIconBySuffix(getFileExtends(name)) == R.mipmap.ic_file_item_pic;
+    }
+
+    public static boolean isVideoType(String name) {
+        return getIconBySuffix(getFileExtends(name)) == R.mipmap.ic_file_item_video;
+    }
+
+    public static boolean isDocumentType(String name) {
+        int icon = getIconBySuffix(getFileExtends(name));
+        return icon == R.mipmap.ic_file_item_txt || icon == R.mipmap.ic_file_item_doc || icon == R.mipmap.ic_file_item_pdf
+                || icon == R.mipmap.ic_file_item_ppt || icon == R.mipmap.ic_file_item_xlsx;
+    }
 }

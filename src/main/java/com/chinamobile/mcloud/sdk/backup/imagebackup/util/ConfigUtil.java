@@ -127,4 +127,13 @@ public class ConfigUtil {
         // -1 means no time has been stored.
         return LocalConfigUtil.getLong(context, "last_backup_imege_time_reminder", -1L);
     }
+
+    /** Whether the WeChat backup waits for Wi-Fi; true (Wi-Fi only) until the WeChat backup screen sets it. */
+    public static boolean getWeChatBackupOnlyWifiSet(Context context) {
+        return LocalConfigUtil.getBoolean(context, mixKeyWithNumber(context, "wechat_backup_only_wifi"), true);
+    }
+
+    public static void setWeChatBackupOnlyWifiSet(Context context, boolean onlyWifi) {
+        LocalConfigUtil.putBoolean(context, mixKeyWithNumber(context, "wechat_backup_only_wifi"), onlyWifi);
+    }
 }

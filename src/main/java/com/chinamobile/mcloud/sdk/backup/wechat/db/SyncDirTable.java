@@ -8,11 +8,10 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.BaseColumns;
 
-import com.chinamobile.mcloud.sdk.backup.bean.GlobalConstants;
-import com.chinamobile.mcloud.sdk.backup.bean.GlobalConstants.CatalogConstant;
-import com.chinamobile.mcloud.sdk.backup.util.ConfigUtil;
-import com.chinamobile.mcloud.sdk.backup.util.FileUtil;
-import com.chinamobile.mcloud.sdk.backup.wechat.bean.SyncDirInfo;
+import com.chinamobile.mcloud.sdk.backup.imagebackup.image.CatalogConstant;
+import com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.autosync.bean.SyncDirInfo;
+import com.chinamobile.mcloud.sdk.backup.imagebackup.image.util.LocalConfigUtil;
+import com.chinamobile.mcloud.sdk.base.util.FileUtil;
 import com.chinamobile.mcloud.sdk.backup.wechat.util.ModelAdaptationUtil;
 import com.chinamobile.mcloud.sdk.base.util.Logger;
 
@@ -91,17 +90,17 @@ public class SyncDirTable extends BaseTable {
         // On vivo the given path is kept unless LOCAL_PATH_XIANGJI exists. On HTC U3w the path is
         // set without checking that it exists.
         if(ModelAdaptationUtil.isVIVO()) {
-            String xiangjiPath = GlobalConstants.CatalogConstant.LOCAL_PATH_XIANGJI;
+            String xiangjiPath = CatalogConstant.LOCAL_PATH_XIANGJI;
             if(new File(xiangjiPath).exists()) {
                 localCameraPath = xiangjiPath;
             }
         } else if(ModelAdaptationUtil.isHTCU3w()) {
-            localCameraPath = GlobalConstants.CatalogConstant.LOCAL_PATH_CAMERA_FOP_HTC_U3W;
+            localCameraPath = CatalogConstant.LOCAL_PATH_CAMERA_FOP_HTC_U3W;
         } else {
             if(ModelAdaptationUtil.isMeiZuM6Note()) {
-                localCameraPath = GlobalConstants.CatalogConstant.LOCAL_PATH_CAMERA_ONLY_DCIM;
+                localCameraPath = CatalogConstant.LOCAL_PATH_CAMERA_ONLY_DCIM;
             } else if(!camera.exists()) {
-                localCameraPath = GlobalConstants.CatalogConstant.LOCAL_PATH_CAMERA_ONLY_DCIM;
+                localCameraPath = CatalogConstant.LOCAL_PATH_CAMERA_ONLY_DCIM;
             }
         }
 
@@ -193,7 +192,7 @@ public class SyncDirTable extends BaseTable {
     }
 
     public static void insertDefaultRecords(SQLiteDatabase db, Context context) {
-        String localCalendar = ConfigUtil.LocalConfigUtil.getString(context, "local_calendar");
+        String localCalendar = LocalConfigUtil.getString(context, "local_calendar");
         String localCameraPath = getLocalCameraPath(context, CatalogConstant.LOCAL_PATH_CAMERA);
         // This overrides whatever getLocalCameraPath chose for the device.
         if (ModelAdaptationUtil.isInXiangJi()) {
