@@ -59,6 +59,18 @@ public class WechatBackupTaskTest {
         McsConfig.setString("addr_rif_https", url);
         McsConfig.setString("user_account", "13800000000");
         McsConfig.setString("user_token", "tok");
+        for (String folder : new String[] {WechatLocalFileFilterUtils.path, WechatLocalFileFilterUtils.path2,
+                WechatLocalFileFilterUtils.path3}) {
+            delete(new File(folder)); // the folders are fixed when the class loads, so they outlive a test
+        }
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            delete(children[i]);
+        }
+        file.delete();
     }
 
     private static File wechatFile(String folder, String name, byte[] bytes) throws Exception {
@@ -114,5 +126,28 @@ public class WechatBackupTaskTest {
         McsStandIn.Content held = cloud.contents.values().stream().filter(c -> c.name.equals("photo1.jpg")).findFirst().get();
         assertArrayEquals(data, held.bytes);
         assertEquals(0, task.getCurTaskLst().length);
+    }
+
+    @Test
+    public void onlyFilesOfTheChosenTypesThatAreNotYetUploadedAreOffered() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        com.chinamobile.mcloud.sdk.base.manager.CloudSdkApplication.getInstance().init((android.app.Application) app);
+        File photo = wechatFile(WechatLocalFileFilterUtils.path, "a.png", new byte[5]);
+        wechatFile(WechatLocalFileFilterUtils.path2, "b.mp4", new byte[5]);
+        wechatFile(WechatLocalFileFilterUtils.path3, "c.pdf", new byte[5]);
+        scan();
+        WeChatBackupConfig.setHasBackupVideoFileType(app, false);
+        List<FileNode> offered = WechatLocalFileFilterUtils.getWeChatLists(app);
+        assertEquals(2, offered.size());
+        assertTrue(offered.stream().noneMatch(n -> n.name.equals("b.mp4")));
+
+        com.chinamobile.mcloud.sdk.backup.wechat.db.LocalFileTable.insertLocalFile(app, "rid", photo.getAbsolutePath(), 0,
+                photo.lastModified());
+        assertEquals(2, WechatLocalFileFilterUtils.getWeChatLists(app).size());
+        com.chinamobile.mcloud.sdk.backup.wechat.db.LocalFileTable.updateFileState(app, photo.getAbsolutePath(), 1, 1);
+        offered = WechatLocalFileFilterUtils.getWeChatLists(app);
+        assertEquals(1, offered.size());
+        assertEquals("c.pdf", offered.get(0).name);
+        assertEquals(FileNode.Type.document, offered.get(0).type);
     }
 }
