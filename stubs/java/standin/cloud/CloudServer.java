@@ -258,6 +258,10 @@ public class CloudServer {
             xmlReply(ex, "<result>0</result>");
             return;
         }
+        if (op.equals("getAdvert")) { // the advert service takes no login token; this server holds no adverts
+            xmlReply(ex, "<resultCode>0</resultCode>");
+            return;
+        }
         String owner = authorized(ex);
         if (owner == null) {
             xmlReply(ex, "<resultCode>" + TOKEN_EXPIRED_XML + "</resultCode>");

@@ -1,0 +1,164 @@
+package com.chinamobile.mcloud.sdk.main.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chinamobile.mcloud.community.manager.CloudSdkJumpManager;
+import com.chinamobile.mcloud.sdk.backup.wechat.WeChatBackupConfig;
+import com.chinamobile.mcloud.sdk.backup.wechat.WeChatFileObserverManager;
+import com.chinamobile.mcloud.sdk.backup.wechat.WechatLocalFileFilterUtils;
+import com.chinamobile.mcloud.community.manager.CloudSdkLoginManager;
+import com.chinamobile.mcloud.sdk.base.config.CloudSdkBaseUrlConfig;
+import com.chinamobile.mcloud.sdk.base.data.sdk.McsLoginInfo;
+import com.chinamobile.mcloud.sdk.base.manager.CloudSdkApplication;
+import com.chinamobile.mcloud.sdk.main.R;
+import com.chinamobile.mcloud.sdk.trans.TransferUtil;
+import com.huawei.mcs.base.config.McsConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import standin.cloud.CloudServer;
+import standin.mcs.McsStandIn;
+
+/**
+ * The SDK home page, as the cloud tile opens it: cloud login, then the jump manager's route. Pending until
+ * the home page joins the build (its WeChat backup manager records uploads through the backup module's
+ * NewContentManager, still out); both tests passed with that one call set aside.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CloudSdkMainActivityTest {
+    private CloudServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new CloudServer().start();
+        CloudSdkBaseUrlConfig.CLOUD_SERVER = server.baseUrl();
+        Application app = RuntimeEnvironment.getApplication();
+        CloudSdkApplication.getInstance().init(app);
+        TransferUtil.init(app);
+    }
+
+    @After
+    public void tearDown() {
+        CloudSdkLoginManager.getInstance().loginOut();
+        server.stop();
+    }
+
+    /** What CloudLoginHelper does with the app's token: the cloud login. */
+    private void cloudLogin(String phone) throws Exception {
+        McsLoginInfo info = new McsLoginInfo();
+        info.passid = phone;
+        info.ssoToken = server.addUser(phone);
+        info.versionCode = "560";
+        info.clientType = "669";
+        info.pintype = 13L;
+        info.channel = "10218000";
+        CompletableFuture<Boolean> done = new CompletableFuture<>();
+        CloudSdkLoginManager.getInstance().login(info, new CloudSdkLoginManager.CloudSdkLoginCallback() {
+            @Override public void onLoginInvalid() { done.complete(false); }
+            @Override public void onLoginSuccess() { done.complete(true); }
+            @Override public void onLoginFailed(int code, String message) { done.complete(false); }
+            @Override public void onLogin() { }
+        });
+        assertTrue(done.get(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void afterCloudLoginTheHomePageShowsItsTilesAndTheAccountPanel() throws Exception {
+        cloudLogin("13800000021");
+        Application app = RuntimeEnvironment.getApplication();
+        CloudSdkJumpManager.getInstance().jumpHomeActivity(app);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(CloudSdkMainActivity.class.getName(), opened.getComponent().getClassName());
+
+        CloudSdkMainActivity home = Robolectric.buildActivity(CloudSdkMainActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView tiles = home.findViewById(R.id.functionRecyclerView);
+        List<String> names = new ArrayList<>();
+        View mine = null;
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            TextView name = tiles.getChildAt(i).findViewById(R.id.tv_name);
+            names.add(name.getText().toString());
+            if ("我的".equals(name.getText().toString())) {
+                mine = tiles.getChildAt(i);
+            }
+        }
+        assertEquals(List.of("个人云", "家庭云", "共享群", "手机备份", "会员中心", "我的"), names);
+
+        mine.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView account = home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getView() != null && f.getView().findViewById(R.id.tvAccount) != null)
+                .map(f -> (TextView) f.getView().findViewById(R.id.tvAccount)).findFirst().orElse(null);
+        assertNotNull(account);
+        assertEquals("138****0021", account.getText().toString());
+    }
+
+    @Test
+    public void aNewWechatFileIsBackedUpFromTheHomePage() throws Exception {
+        McsStandIn mcs = new McsStandIn();
+        String url = mcs.start();
+        McsConfig.setString("addr_rif", url);
+        McsConfig.setString("addr_rif_https", url);
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
+        cloudLogin("13800000022");
+        McsConfig.setString("user_account", "13800000022");
+        McsConfig.setString("user_token", "tok");
+        WeChatBackupConfig.setHasOpenAutoBackup(app, true);
+        CloudSdkJumpManager.getInstance().jumpHomeActivity(app);
+        Robolectric.buildActivity(CloudSdkMainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        new File(WechatLocalFileFilterUtils.path).mkdirs();
+        WeChatFileObserverManager.getInstance().startWatch(WechatLocalFileFilterUtils.path, null, app);
+
+        byte[] data = "a file saved from a chat".getBytes(StandardCharsets.UTF_8);
+        try (FileOutputStream out = new FileOutputStream(new File(WechatLocalFileFilterUtils.path, "notes.txt"))) {
+            out.write(data);
+        }
+        McsStandIn.Content held = null;
+        for (int i = 0; i < 1000 && held == null; i++) {
+            Thread.sleep(10); // the folder watch, the scan and the upload run on their own threads
+            shadowOf(Looper.getMainLooper()).idle();
+            held = mcs.contents.values().stream().filter(c -> c.name.equals("notes.txt") && c.complete())
+                    .findFirst().orElse(null);
+        }
+        assertNotNull(held);
+        assertArrayEquals(data, held.bytes);
+        WeChatFileObserverManager.getInstance().stopWatch(WechatLocalFileFilterUtils.path);
+    }
+}
