@@ -150,4 +150,21 @@ public class WechatBackupTaskTest {
         assertEquals("c.pdf", offered.get(0).name);
         assertEquals(FileNode.Type.document, offered.get(0).type);
     }
+
+    @Test
+    public void untickingATypeDropsItsQueuedFiles() throws Exception {
+        FileNode photo = new FileNode(wechatFile(WechatLocalFileFilterUtils.path, "p.jpg", new byte[3]));
+        FileNode doc = new FileNode(wechatFile(WechatLocalFileFilterUtils.path, "d.doc", new byte[3]));
+        photo.type = FileNode.Type.photo;
+        doc.type = FileNode.Type.document;
+        WechatBackupTask task = WechatBackupTask.getInstance();
+        TransNode[] queued = task.addTasks(new FileNode[] {photo, doc}, null, TransNode.Type.weChatUpload, FileNode.Type.all, "fsid");
+        assertEquals(2, task.getCurTaskLst().length);
+        task.filterTaskByTypes(List.of(FileNode.Type.photo));
+        TransNode[] left = task.getCurTaskLst();
+        assertEquals(1, left.length);
+        assertEquals(queued[1].id, left[0].id);
+        task.deleteTask(new String[] {left[0].id});
+        assertEquals(0, task.getCurTaskLst().length);
+    }
 }
