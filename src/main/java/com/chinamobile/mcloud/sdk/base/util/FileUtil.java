@@ -348,9 +348,6 @@ public final class FileUtil {
 	 * @return
 	 */
 	public static String getRealPath(String path) {
-		if (path == null) {
-			return null; // no path (the calendar folder before it is set): callers keep their own
-		}
 		// Strips the leading slash so split does not produce an empty first chunk.
 		if (path.startsWith("/")) {
 			path = path.substring(1);

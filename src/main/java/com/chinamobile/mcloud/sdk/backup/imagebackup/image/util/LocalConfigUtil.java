@@ -39,7 +39,7 @@ public final class LocalConfigUtil {
     }
 
     public static String getString(Context context, String key) {
-        return getString(context, key, null);
+        return getString(context, key, "");
     }
 
     public static String getString(Context context, String key, String defValue) {
