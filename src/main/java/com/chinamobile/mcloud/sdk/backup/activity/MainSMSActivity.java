@@ -26,8 +26,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.chinamobile.mcloud.sdk.backup.R;
-import com.chinamobile.mcloud.sdk.backup.bean.NetworkUtil;
-import com.chinamobile.mcloud.sdk.backup.bean.RecordPackage;
 import com.chinamobile.mcloud.sdk.backup.comm.GlobalConfig;
 import com.chinamobile.mcloud.sdk.backup.comm.sms.IBackupLogic;
 import com.chinamobile.mcloud.sdk.backup.comm.sms.NotifySMSDataChange;
@@ -48,7 +46,9 @@ import com.chinamobile.mcloud.sdk.backup.widget.sms.SmsItem;
 import com.chinamobile.mcloud.sdk.base.base.CloudSdkBaseActivity;
 import com.chinamobile.mcloud.sdk.base.data.sms.MarketTaskNotifyOutput;
 import com.chinamobile.mcloud.sdk.base.manager.CloudSdkAccountManager;
+import com.chinamobile.mcloud.sdk.base.record.core.CloudSdkRecordPackage;
 import com.chinamobile.mcloud.sdk.base.record.CloudSdkRecordUtil;
+import com.chinamobile.mcloud.sdk.base.util.NetworkUtil;
 import com.chinamobile.mcloud.sdk.base.util.SharePreferencesUtil;
 import com.chinamobile.mcloud.sdk.base.util.SystemUtil;
 import com.chinamobile.mcloud.sdk.common.widget.CloudSdkBaseDialog;
@@ -232,7 +232,7 @@ public class MainSMSActivity extends CloudSdkBaseActivity implements BackupProgr
         // The checked state is read before toggle(), so each branch acts on the state from before
         // the click.
         if (id == R.id.check_auto_sync) {
-            RecordPackage rp = RecordPackageUtils.getInstance().get("30300301");
+            CloudSdkRecordPackage rp = RecordPackageUtils.getInstance().get("30300301");
             rp.builder().setDefault(this.getBaseContext());
             rp.finish(true);
             if (ShowSMSUtil.isRestoring() || ShowSMSUtil.isRestorePendding()) {
@@ -485,14 +485,14 @@ public class MainSMSActivity extends CloudSdkBaseActivity implements BackupProgr
      * two spaces, and a formatting failure leaves it empty.
      */
     private void smsLastTime() {
-        long smsLastTime = SharePreferencesUtil.getLong("sms_the_lastest_operate_time" + ConfigUtil.getPhoneNumber(this), 0);
+        long smsLastTime = SharePreferencesUtil.getLong("sms_the_lastest_operate_time" + ConfigUtil.getPhoneNumber(this), 0L);
         String strTime = "";
         if (smsLastTime != 0) {
             strTime = DateUtil.formatTime3(smsLastTime) + "备份";
             setOnlyState(strTime);
             strTime = "";
             SimpleDateFormat simpleDataFormat = new SimpleDateFormat("yyyy-MM-dd  HH:mm", Locale.CHINA);
-            long smsLatestOperateTime = SharePreferencesUtil.getLong("sms_the_lastest_operate_time" + ConfigUtil.getPhoneNumber(this), 0);     //如果为0，则表示空
+            long smsLatestOperateTime = SharePreferencesUtil.getLong("sms_the_lastest_operate_time" + ConfigUtil.getPhoneNumber(this), 0L);     //如果为0，则表示空
             if (smsLatestOperateTime != 0) {
                 try {
                     strTime = simpleDataFormat.format(smsLatestOperateTime);

@@ -43,7 +43,7 @@ import com.chinamobile.mcloud.sdk.base.util.SharePreferencesUtil;
 import com.chinamobile.mcloud.sdk.base.util.SystemUtil;
 import com.chinamobile.mcloud.sdk.common.widget.CloudSdkBaseDialog;
 import com.chinamobile.mcloud.sdk.common.widget.CloudSdkTitleBar;
-import com.huawei.mcs.base.config.d;
+import com.huawei.mcs.base.config.McsConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -125,7 +125,7 @@ public class ShowCloudThreadActivity extends CloudSdkBaseActivity implements Abs
     setContentView(R.layout.activity_show_cloud_thread);
     initView();
     initLogic();
-    d.a("user_token", CloudSdkAccountManager.getUserInfo().getToken());
+    McsConfig.setString("user_token", CloudSdkAccountManager.getUserInfo().getToken());
   }
 
   private void initLogic() {
@@ -700,7 +700,7 @@ public class ShowCloudThreadActivity extends CloudSdkBaseActivity implements Abs
       threadList.addAll(smsManager.getThreadLists());
     }
     int threadSize = threadList != null ? threadList.size() : 0;
-    if (!isGetNet && !com.chinamobile.mcloud.sdk.backup.bean.NetworkUtil.checkNetwork(this)) {
+    if (!isGetNet && !com.chinamobile.mcloud.sdk.base.util.NetworkUtil.checkNetwork(this)) {
       tvFooterView.setVisibility(View.VISIBLE);
       mTitleBar.setRightTextVisibility(View.GONE);
     }
@@ -797,7 +797,7 @@ public class ShowCloudThreadActivity extends CloudSdkBaseActivity implements Abs
     super.onDestroy();
     // The stored restore time is reset unless handleMessage cleared isClickRestore.
     if (isClickRestore) {
-      SharePreferencesUtil.putLong("last_sms_restore_time", 0);
+      SharePreferencesUtil.putLong("last_sms_restore_time", 0L);
     }
     MessageCenter.getInstance().removeHandler(mHandler);
   }

@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 
 import com.chinamobile.mcloud.sdk.backup.R;
 import com.chinamobile.mcloud.sdk.backup.adapter.SMSThreadShowAdapter;
-import com.chinamobile.mcloud.sdk.backup.bean.NetworkUtil;
+import com.chinamobile.mcloud.sdk.base.util.NetworkUtil;
 import com.chinamobile.mcloud.sdk.backup.bean.VersionControl;
 import com.chinamobile.mcloud.sdk.backup.bean.sms.GetCountSMSTask;
 import com.chinamobile.mcloud.sdk.backup.comm.GlobalConfig;

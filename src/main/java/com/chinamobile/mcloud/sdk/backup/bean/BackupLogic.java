@@ -17,7 +17,6 @@ import com.chinamobile.mcloud.sdk.backup.bean.sms.ITimeLineLogic;
 import com.chinamobile.mcloud.sdk.backup.bean.sms.SMSRcsCallback;
 import com.chinamobile.mcloud.sdk.backup.bean.sms.SMSRcsCallbackImpl;
 import com.chinamobile.mcloud.sdk.backup.comm.GlobalConfig;
-import com.chinamobile.mcloud.sdk.backup.comm.sms.CancelType;
 import com.chinamobile.mcloud.sdk.backup.comm.sms.IBackupLogic;
 import com.chinamobile.mcloud.sdk.backup.comm.sms.SMSModel;
 import com.chinamobile.mcloud.sdk.backup.comm.sms.SMSThreads;
@@ -28,8 +27,10 @@ import com.chinamobile.mcloud.sdk.backup.util.LogUtil;
 import com.chinamobile.mcloud.sdk.backup.util.MessageCenter;
 import com.chinamobile.mcloud.sdk.backup.util.RecordPackageUtils;
 import com.chinamobile.mcloud.sdk.backup.util.ShowSMSUtil;
+import com.chinamobile.mcloud.sdk.backup.util.ShowSMSUtil.CancelType;
 import com.chinamobile.mcloud.sdk.backup.wechat.util.ToastUtil;
 import com.chinamobile.mcloud.sdk.base.manager.CloudSdkAccountManager;
+import com.chinamobile.mcloud.sdk.base.record.core.CloudSdkRecordPackage;
 import com.chinamobile.mcloud.sdk.base.util.SharePreferencesUtil;
 import com.huawei.mcs.base.constant.McsError;
 import com.huawei.mcs.cloud.msg.node.MsgNode;
@@ -46,8 +47,8 @@ import java.util.List;
 public class BackupLogic extends BasicLogic implements IBackupLogic {
 	private Context mContext;
 	/**
-	 * Cleared by cancelMsgBackupRestore and never set back to true in this class, so after one
-	 * cancel this instance shows no more toasts.
+	 * Cleared by cancelMsgBackupRestore; the screens set it again through showToast before each
+	 * backup or restore.
 	 */
 	private boolean showToast = true;
 	public static final int MESSAGE_SMS_BACKUP_HAS_FAILED = 1001101;
@@ -75,6 +76,26 @@ public class BackupLogic extends BasicLogic implements IBackupLogic {
 		this.mContext = mContext;
 	}
 
+	/** LogicBuilder makes the logic without arguments, then hands it the context through init. */
+	public BackupLogic() {
+		super();
+	}
+
+	@Override
+	public void init(Context context) {
+		super.init(context);
+		this.mContext = context;
+	}
+
+	@Override
+	public void showToast(boolean show) {
+		showToast = show;
+	}
+
+	private String readSharedFile(String key, String defValue) {
+		return SharePreferencesUtil.getString(key, defValue);
+	}
+
 	private SMSRcsCallback smsRcsCallback = new SMSRcsCallback() {
 
 		@Override
@@ -88,7 +109,7 @@ public class BackupLogic extends BasicLogic implements IBackupLogic {
 			// duplicates, 5 failed gives 85.
 			int othersucc = smsTotal - dupliNum - smsFail;
 			GlobalConfig.getInstance().setSmsBackupStatus(-2147483635);
-			RecordPackage rp = RecordPackageUtils.getInstance().get("30300006");
+			CloudSdkRecordPackage rp = RecordPackageUtils.getInstance().get("30300006");
 			rp.builder().setDefault(mContext).setCount(othersucc).setOther(String.format("filenum:%d", othersucc));
 			rp.finish(true);
 			int succ = othersucc;
@@ -177,7 +198,7 @@ public class BackupLogic extends BasicLogic implements IBackupLogic {
 		public void finish(int minus, int smsFail, int smsTotal, int dupliNum,String backupTaskId) {
 			int othersucc = smsTotal - dupliNum - smsFail;
 			// 还原完成上报
-			RecordPackage rp = RecordPackageUtils.getInstance().get("30300007");
+			CloudSdkRecordPackage rp = RecordPackageUtils.getInstance().get("30300007");
 			rp.builder().setDefault(mContext).setCount(othersucc).setOther(String.format("filenum:%d", othersucc));
 			rp.finish(true);
 			int succ = othersucc;

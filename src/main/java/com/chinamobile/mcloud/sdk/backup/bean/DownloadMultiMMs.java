@@ -8,7 +8,7 @@ import com.chinamobile.mcloud.sdk.backup.bean.sms.SMSRcsCallback;
 import com.chinamobile.mcloud.sdk.backup.bean.sms.SMSResult;
 import com.chinamobile.mcloud.sdk.backup.comm.GlobalConfig;
 import com.chinamobile.mcloud.sdk.backup.manager.SmsProgressManager;
-import com.chinamobile.mcloud.sdk.backup.util.ConfigUtil;
+import com.chinamobile.mcloud.sdk.backup.imagebackup.image.util.LocalConfigUtil;
 import com.chinamobile.mcloud.sdk.backup.util.LogSMSUtil;
 import com.chinamobile.mcloud.sdk.backup.util.LogUtil;
 import com.chinamobile.mcloud.sdk.backup.util.MessageCenter;
@@ -132,7 +132,7 @@ public class DownloadMultiMMs extends BaseSMSTask implements Observer {
         // Duplicates count toward the logged success figure. For example, total 10 with 2 failed
         // and 3 duplicates logs 8.
         LogSMSUtil.setDataToLog(mContext, 2, restoreTotal - restoreFailed, restoreFailed, 2);
-        ConfigUtil.LocalConfigUtil.putLong(mContext, "last_sms_restore_time", Calendar.getInstance().getTimeInMillis()); 
+        LocalConfigUtil.putLong(mContext, "last_sms_restore_time", Calendar.getInstance().getTimeInMillis()); 
 	}
 
 	/**

@@ -156,15 +156,15 @@ public class GetCloudSMSTask implements Observer {
                         thread2.setAddress(addr);
                     }
 
-                    if (node.id != null) {
+                    if (node.msgId != null) {
                         // The id must be numeric; Integer.valueOf throws NumberFormatException
                         // otherwise.
-                        thread2.setThreadId(Integer.valueOf(node.id));
+                        thread2.setThreadId(Integer.valueOf(node.msgId));
                     }
-                    if (node.date != null) {
-                        thread2.setDate(Long.parseLong(node.date));
+                    if (node.time != null) {
+                        thread2.setDate(Long.parseLong(node.time));
                     }
-                    thread2.setMessageCount(node.msgCount);
+                    thread2.setMessageCount(node.startIndex);
                     thread2.setSnippet(node.content);
                     smsThreadLists.add(thread2);
                 }
@@ -205,7 +205,7 @@ public class GetCloudSMSTask implements Observer {
             if (nodes != null && nodes.length > 0) {
                 for (MsgNode node : nodes) {
                     SMSModel smModel = new SMSModel();
-                    smModel.setId(node.id);
+                    smModel.setId(node.msgId);
                     smModel.setAddress(node.sender);
                     smModel.setReceidaddress(node.receiver);
 
@@ -216,7 +216,7 @@ public class GetCloudSMSTask implements Observer {
                     } else {
                         smModel.setType(1);
                     }
-                    if (node.read == true) {
+                    if (node.isRead == true) {
                         smModel.setRead(1);
                     } else {
                         smModel.setRead(0);
@@ -230,7 +230,7 @@ public class GetCloudSMSTask implements Observer {
 
                     // Long.valueOf throws on a null or non-numeric date; there is no null check
                     // here, unlike the thread branch.
-                    smModel.setDate(Long.valueOf(node.date));
+                    smModel.setDate(Long.valueOf(node.time));
                     smModel.setBody(node.content);
 
                     // Protocol is 0 for SMS and 1 for MMS; any other type leaves the model's

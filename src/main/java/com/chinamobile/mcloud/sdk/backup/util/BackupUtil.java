@@ -134,40 +134,40 @@ public class BackupUtil {
 			for (int i = 0; i < smsModels.size(); i++) {
 				SMSModel smsItem = smsModels.get(i);
 				MsgNode msgNode = new MsgNode();
-				msgNode.body = smsItem.getBody();
-				msgNode.id = smsItem.getId();
+				msgNode.content = smsItem.getBody();
+				msgNode.msgId = smsItem.getId();
 				// Read flag 0 means unread. Type 1 is inbox, type 2 is outbox, and other types
 				// leave the box type unset.
 				msgNode.isRead = smsItem.getRead() == 0 ? false : true;
-				msgNode.isEncrypt = smsItem.getLocked();
+				msgNode.locked = smsItem.getLocked();
 				if (smsItem.getType() == 1) {
 					msgNode.boxType = MsgNode.BoxType.inbox;
 					msgNode.isSend = false;
-					if (msgNode.receiveAddr == null)
-						msgNode.receiveAddr = SharePreferencesUtil.getString("phone_number", "");
+					if (msgNode.receiver == null)
+						msgNode.receiver = SharePreferencesUtil.getString("phone_number", "");
 				} else if (smsItem.getType() == 2) {
 					msgNode.boxType = MsgNode.BoxType.outbox;
 					msgNode.isSend = true;
-					if (msgNode.sendAddr == null)
-						msgNode.sendAddr = SharePreferencesUtil.getString("phone_number", "");
+					if (msgNode.sender == null)
+						msgNode.sender = SharePreferencesUtil.getString("phone_number", "");
 				}
 				// Protocol 0 is SMS. Any other value is MMS.
-				msgNode.type = smsItem.getProtocol() == 0 ? MsgNode.MsgType.sms : MsgNode.MsgType.mms;
+				msgNode.msgType = smsItem.getProtocol() == 0 ? MsgNode.MsgType.sms : MsgNode.MsgType.mms;
 				if (isCloud2Local) { // 跟原来的接收和发送是反着的
 					// Addresses set here replace the defaults filled in above. The own number
 					// comes from the "phone_number" preference.
-					msgNode.sendTime = String.valueOf(smsItem.getDate());
+					msgNode.time = String.valueOf(smsItem.getDate());
 					if (smsItem.getType() == 1) {
-						msgNode.sendAddr = smsItem.getAddress();
-						msgNode.receiveAddr = SharePreferencesUtil.getString("phone_number", "");
+						msgNode.sender = smsItem.getAddress();
+						msgNode.receiver = SharePreferencesUtil.getString("phone_number", "");
 					} else if (smsItem.getType() == 2) {
-						msgNode.sendAddr = SharePreferencesUtil.getString("phone_number", "");
-						msgNode.receiveAddr = smsItem.getAddress();
+						msgNode.sender = SharePreferencesUtil.getString("phone_number", "");
+						msgNode.receiver = smsItem.getAddress();
 					}
 				} else {
-					msgNode.sendAddr = SMSUtil.transUtf8(smsItem.getAddress());
-					msgNode.receiveAddr = SMSUtil.transUtf8(smsItem.getReceidaddress());
-					msgNode.sendTime = String.valueOf(smsItem.getDate());
+					msgNode.sender = SMSUtil.transUtf8(smsItem.getAddress());
+					msgNode.receiver = SMSUtil.transUtf8(smsItem.getReceidaddress());
+					msgNode.time = String.valueOf(smsItem.getDate());
 				}
 				msgNodes[i] = msgNode;
 			}

@@ -2,8 +2,8 @@ package com.chinamobile.mcloud.sdk.backup.util;
 
 import android.content.Context;
 
-import com.chinamobile.mcloud.sdk.backup.bean.RecordPackage;
-import com.chinamobile.mcloud.sdk.backup.bean.RecordPackageQueue;
+import com.chinamobile.mcloud.sdk.base.record.core.CloudSdkRecordPackage;
+import com.chinamobile.mcloud.sdk.base.record.core.CloudSdkRecordPackageQueue;
 
 import java.util.HashMap;
 
@@ -12,7 +12,7 @@ public class RecordPackageUtils {
         // The field initializer runs before this body and sets packageMap to null, so a new map is
         // always created here.
         if (packageMap == null)
-            packageMap = new HashMap<String, RecordPackage>();
+            packageMap = new HashMap<String, CloudSdkRecordPackage>();
     }
 
     //遵循单例标准，实现一个RecordPackageUtils对象
@@ -42,17 +42,17 @@ public class RecordPackageUtils {
     //创建一个上下文对象
     private Context context;
     //创建一个键值对
-    private HashMap<String, RecordPackage> packageMap = null;
+    private HashMap<String, CloudSdkRecordPackage> packageMap = null;
     //get方法，其实就是根据string判断。
-    public RecordPackage get(String tag) {
+    public CloudSdkRecordPackage get(String tag) {
         // Returns the package kept for a tag, creating and storing one on first use. A null or
         // empty tag gives null.
         if (tag == null || tag.length() == 0)
             return null;
 
-        RecordPackage p = packageMap.get(tag);
+        CloudSdkRecordPackage p = packageMap.get(tag);
         if (p == null) {
-            p = new RecordPackage(tag);
+            p = new CloudSdkRecordPackage(tag);
             packageMap.put(tag, p);
         }
         return p;
@@ -63,17 +63,17 @@ public class RecordPackageUtils {
     public void init(Context ctx) {
         context = ctx;
         //调用RecordPackageQueue的初始化，开始记录
-        RecordPackageQueue.getInstance().init(ctx);
+        CloudSdkRecordPackageQueue.getInstance().init(ctx);
         // The queue is initialised with the context before it is started.
-        RecordPackageQueue.getInstance().start();
+        CloudSdkRecordPackageQueue.getInstance().start();
     }
 
     //结束记录
     public void release() {
         // The queue is stopped before it is cleared. Cached packages are dropped, so get() will
         // create fresh ones afterwards.
-        RecordPackageQueue.getInstance().stop();
-        RecordPackageQueue.getInstance().clear();
+        CloudSdkRecordPackageQueue.getInstance().stop();
+        CloudSdkRecordPackageQueue.getInstance().clear();
         if (packageMap != null)
             packageMap.clear();
     }

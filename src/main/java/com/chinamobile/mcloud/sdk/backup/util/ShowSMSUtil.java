@@ -178,7 +178,7 @@ public class ShowSMSUtil {
             if(node!=null)
             {
                 model = new SMSModel();
-                model.setId(node.id);
+                model.setId(node.msgId);
                 if(node.boxType == MsgNode.BoxType.outbox){
                     // For outbox messages the address is the other party: when the receiver is the
                     // stored own number, the sender is used. A null receiver or sender throws and
@@ -211,7 +211,7 @@ public class ShowSMSUtil {
                 model.setLocked(node.locked);
                 // A date that is not numeric throws here, and the model keeps only the fields set
                 // so far.
-                model.setDate(Long.valueOf(node.date));
+                model.setDate(Long.valueOf(node.time));
 
                 // Any other message type leaves protocol and body unset.
                 if(node.msgType == MsgNode.MsgType.sms){
@@ -238,21 +238,21 @@ public class ShowSMSUtil {
                 sms = list.get(i);
                 node = new MsgNode();
                 node.content = sms.getBody();
-                node.id = sms.getId();
+                node.msgId = sms.getId();
                 node.isRead = sms.getRead() == 0?false:true;
                 node.locked = sms.getLocked();
                 // Type 1 maps to inbox, type 2 to outbox. Any other type leaves boxType and isSent
                 // unset.
                 if(sms.getType() == 1){
                     node.boxType = MsgNode.BoxType.inbox;
-                    node.isSent = false;
+                    node.isSend = false;
 
                     if(node.receiver == null) {
                         node.receiver = CloudSdkAccountManager.getUserInfo().getAccount();
                     }
                 }else if(sms.getType() == 2){
                     node.boxType = MsgNode.BoxType.outbox;
-                    node.isSent = true;
+                    node.isSend = true;
 
                     if(node.sender == null) {
                         node.sender = CloudSdkAccountManager.getUserInfo().getAccount();
@@ -264,7 +264,7 @@ public class ShowSMSUtil {
                 // account fill sender and receiver by direction. Otherwise the address and
                 // receiver address pass through transUtf8 and overwrite whatever was set above.
                 if(isSio){//不需要任何的时间转换
-                    node.date = String.valueOf(sms.getDate());
+                    node.time = String.valueOf(sms.getDate());
                     if(sms.getType() == 1){//接收
                         node.sender = sms.getAddress();
                         node.receiver = CloudSdkAccountManager.getUserInfo().getAccount();
@@ -275,7 +275,7 @@ public class ShowSMSUtil {
                 }else{
                     node.sender = SMSUtil.transUtf8(sms.getAddress());
                     node.receiver = SMSUtil.transUtf8(sms.getReceidaddress());
-                    node.date = String.valueOf(sms.getDate());
+                    node.time = String.valueOf(sms.getDate());
                 }
                 nodes[i] = node;
             }

@@ -43,6 +43,9 @@ public class MsgNode {
 
 	public Result result;
 
+	/** The phone's locked flag of the message (1 locked), carried between the SMS lists and the nodes. */
+	public int locked;
+
 	@Override
 	public boolean equals(Object obj) {
 		if (obj == null || !(obj instanceof MsgNode)) {

@@ -1,0 +1,25 @@
+package com.chinamobile.mcloud.sdk.backup.util;
+
+import android.content.Context;
+
+import com.chinamobile.mcloud.sdk.backup.imagebackup.image.util.LocalConfigUtil;
+import com.chinamobile.mcloud.sdk.base.manager.CloudSdkAccountManager;
+
+/** The SMS backup's settings, kept per account. */
+public class ConfigUtil {
+
+    /** The signed-in account's phone number, the key part each account's records carry. */
+    public static String getPhoneNumber(Context context) {
+        return CloudSdkAccountManager.getUserInfo().getAccount();
+    }
+
+    /** The auto-sync switch the SMS screen writes (account + "sms_suto_syn_setting"). */
+    public static boolean getSMSAutoSyncSeting(Context context) {
+        return BackupUtil.getSMSAutoSyncSeting();
+    }
+
+    /** Whether SMS backup runs on Wi-Fi only; off until set. */
+    public static boolean getWifiSet(Context context) {
+        return LocalConfigUtil.getBoolean(context, getPhoneNumber(context) + "sms_only_wifi", false);
+    }
+}
