@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
+import standin.mcs.McsMessages;
 import standin.mcs.McsStandIn;
 
 /** The SMS backup screens as the backup hub opens them: back up the phone's messages, restore them from the cloud. */
@@ -209,6 +211,35 @@ public class SmsBackupScreensTest {
         assertTrue(await(() -> cloud.messages.messages.size() == 3));
         assertTrue(list.isFinishing());
         assertEquals("hi back", cloud.messages.messages.get(1).title);
+    }
+
+    private void held(String id, String contact, String time, int direction, String text) {
+        McsMessages.Msg m = new McsMessages.Msg();
+        m.id = id;
+        m.originId = id;
+        m.sender = direction == 1 ? "13800000000" : contact;
+        m.receiver = direction == 1 ? contact : "13800000000";
+        m.time = time;
+        m.title = text;
+        m.box = direction == 1 ? "2" : "1";
+        m.direction = direction;
+        m.read = 1;
+        cloud.messages.messages.add(m);
+    }
+
+    @Test
+    public void theCloudListShowsTheThreadsTheCloudHolds() throws Exception {
+        held("m1", "13900000001", "20231114221320", 2, "hello");
+        held("m2", "13900000001", "20231114221420", 1, "hi back");
+        held("m3", "13900000002", "20231114221520", 2, "meeting at 3");
+        MainSMSActivity activity = openFromHub();
+        activity.findViewById(R.id.rl_cloud_sms).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShowCloudThreadActivity.class.getName(), next.getComponent().getClassName());
+        ShowCloudThreadActivity list = Robolectric.buildActivity(ShowCloudThreadActivity.class, next).setup().get();
+        ListView threads = list.findViewById(R.id.lv_container);
+
+        assertTrue(await(() -> threads.getAdapter().getCount() - threads.getFooterViewsCount() == 2));
     }
 
     @Test
