@@ -156,8 +156,9 @@ public class McsMessages {
                 }
             }
         }
-        String contact = McsStandIn.text(root, "contact");
-        boolean removed = messages.removeIf(m -> ids.contains(m.id) || (!contact.isEmpty() && contact.equals(m.contact())));
+        // Several contacts come in one request, each on its own line with a blank line between.
+        List<String> contacts = Arrays.asList(McsStandIn.text(root, "contact").split("\\s*\n\\s*"));
+        boolean removed = messages.removeIf(m -> ids.contains(m.id) || contacts.contains(m.contact()));
         return McsStandIn.result(removed ? "0" : "9013", "");
     }
 

@@ -186,6 +186,16 @@ public class SmsBackupScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Presses the right (confirm) button of the dialog the screen shows. */
+    private static void confirm(androidx.fragment.app.FragmentActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment) {
+                ((DialogFragment) f).getDialog().findViewById(com.chinamobile.mcloud.sdk.common.R.id.dialog_tv_right).performClick();
+            }
+        }
+    }
+
     /** Opens the SMS screen with the intent the backup hub builds. */
     private MainSMSActivity openFromHub() {
         main = Robolectric.buildActivity(MainSMSActivity.class, new Intent(app, MainSMSActivity.class)).setup();
@@ -243,6 +253,21 @@ public class SmsBackupScreensTest {
     }
 
     @Test
+    public void theCloudListDeletesTheSelectedThreadsFromTheCloud() throws Exception {
+        held("m1", "13900000001", "20231114221320", 2, "hello");
+        held("m2", "13900000002", "20231114221520", 2, "meeting at 3");
+        ShowCloudThreadActivity list = Robolectric.buildActivity(ShowCloudThreadActivity.class,
+                new Intent(app, ShowCloudThreadActivity.class)).setup().get();
+        ListView threads = list.findViewById(R.id.lv_container);
+        assertTrue(await(() -> threads.getAdapter().getCount() - threads.getFooterViewsCount() == 2));
+        ((android.view.ViewGroup) list.findViewById(R.id.titleBar)).getChildAt(3).performClick(); // select all
+        tap(list.findViewById(R.id.btn_delete));
+        confirm(list);
+
+        assertTrue(await(() -> cloud.messages.messages.isEmpty()));
+    }
+
+    @Test
     public void backingUpWithNothingSelectedIsRefused() throws Exception {
         ShowLocThreadActivity list = openLocalList(openFromHub());
         tap(list.findViewById(R.id.btn_backup));
@@ -262,14 +287,7 @@ public class SmsBackupScreensTest {
 
         MainSMSActivity activity = main.get();
         activity.findViewById(R.id.rl_recovery).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment confirm = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DialogFragment) {
-                confirm = (DialogFragment) f;
-            }
-        }
-        confirm.getDialog().findViewById(com.chinamobile.mcloud.sdk.common.R.id.dialog_tv_right).performClick();
+        confirm(activity);
 
         assertTrue(await(() -> phoneMessages() == 3));
     }
