@@ -221,6 +221,8 @@ public class SmsBackupScreensTest {
         assertTrue(await(() -> cloud.messages.messages.size() == 3));
         assertTrue(list.isFinishing());
         assertEquals("hi back", cloud.messages.messages.get(1).title);
+        String done = list.getString(R.string.sms_backup_finish) + "，" + list.getString(R.string.sms_backup_succ_num) + "3条";
+        assertTrue(await(() -> done.equals(ShadowToast.getTextOfLatestToast())));
     }
 
     private void held(String id, String contact, String time, int direction, String text) {
@@ -290,6 +292,25 @@ public class SmsBackupScreensTest {
         confirm(activity);
 
         assertTrue(await(() -> phoneMessages() == 3));
+    }
+
+    @Test
+    public void restoreWaitsForThePhoneToMakeTheAppItsMessagesApp() throws Exception {
+        held("m1", "13900000001", "1700000000000", 2, "hello");
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.messaging");
+        app.getContentResolver().delete(Uri.parse("content://sms/"), null, null);
+        MainSMSActivity activity = openFromHub();
+        activity.findViewById(R.id.rl_recovery).performClick();
+        confirm(activity);
+        Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT, ask.getAction());
+        assertEquals(app.getPackageName(), ask.getStringExtra(android.provider.Telephony.Sms.Intents.EXTRA_PACKAGE_NAME));
+
+        shadowOf(activity).receiveResult(ask, android.app.Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.sms_restore_defaultapp), ShadowToast.getTextOfLatestToast());
+        Thread.sleep(500);
+        assertEquals(0, phoneMessages());
     }
 
     @Test
