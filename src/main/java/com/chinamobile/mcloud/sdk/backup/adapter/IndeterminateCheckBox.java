@@ -19,10 +19,6 @@ public class IndeterminateCheckBox extends CheckBox {
         super.setChecked(state != null && state);
     }
 
-    public Boolean getState() {
-        return indeterminate ? null : isChecked();
-    }
-
     @Override
     public void setChecked(boolean checked) {
         indeterminate = false;
