@@ -270,6 +270,18 @@ public class SmsBackupScreensTest {
     }
 
     @Test
+    public void aSelectedThreadAloneIsBackedUp() throws Exception {
+        ShowLocThreadActivity list = openLocalList(openFromHub());
+        list.lvContainer.performItemClick(null, 0, 0); // the newest thread: 13900000002
+        tap(list.findViewById(R.id.btn_backup));
+
+        assertTrue(await(() -> !cloud.messages.messages.isEmpty()));
+        Thread.sleep(500);
+        assertEquals(1, cloud.messages.messages.size());
+        assertEquals("meeting at 3", cloud.messages.messages.get(0).title);
+    }
+
+    @Test
     public void backingUpWithNothingSelectedIsRefused() throws Exception {
         ShowLocThreadActivity list = openLocalList(openFromHub());
         tap(list.findViewById(R.id.btn_backup));
