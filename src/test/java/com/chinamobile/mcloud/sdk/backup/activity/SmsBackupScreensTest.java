@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 
 import com.chinamobile.mcloud.sdk.backup.R;
 import com.chinamobile.mcloud.sdk.backup.comm.GlobalConfig;
+import com.chinamobile.mcloud.sdk.backup.comm.sms.SMSThreads;
 import com.chinamobile.mcloud.sdk.base.data.thirdlogin.McsThirdLoginRsp;
 import com.chinamobile.mcloud.sdk.base.manager.CloudSdkAccountManager;
 import com.chinamobile.mcloud.sdk.base.manager.CloudSdkApplication;
@@ -252,6 +253,28 @@ public class SmsBackupScreensTest {
         ListView threads = list.findViewById(R.id.lv_container);
 
         assertTrue(await(() -> threads.getAdapter().getCount() - threads.getFooterViewsCount() == 2));
+    }
+
+    @Test
+    public void theCloudListRestoresTheSelectedThreadOnly() throws Exception {
+        held("m1", "13900000001", "1700000000000", 2, "hello");
+        held("m2", "13900000002", "1700000120000", 2, "meeting at 3");
+        app.getContentResolver().delete(Uri.parse("content://sms/"), null, null);
+        ShowCloudThreadActivity list = Robolectric.buildActivity(ShowCloudThreadActivity.class,
+                new Intent(app, ShowCloudThreadActivity.class)).setup().get();
+        ListView threads = list.findViewById(R.id.lv_container);
+        assertTrue(await(() -> threads.getAdapter().getCount() - threads.getFooterViewsCount() == 2));
+        int row = "13900000002".equals(((SMSThreads) threads.getAdapter().getItem(0)).getAddress()) ? 0 : 1;
+        threads.performItemClick(null, row, row);
+        tap(list.findViewById(R.id.btn_restore));
+
+        assertTrue(await(() -> phoneMessages() == 1));
+        Thread.sleep(500);
+        assertEquals(1, phoneMessages());
+        try (Cursor c = app.getContentResolver().query(Uri.parse("content://sms/"), null, null, null, null)) {
+            c.moveToFirst();
+            assertEquals("meeting at 3", c.getString(c.getColumnIndex("body")));
+        }
     }
 
     @Test
