@@ -349,6 +349,21 @@ public class SmsBackupScreensTest {
     }
 
     @Test
+    public void theFirstVisitExplainsBeforeAskingToReadMessagesAndARefusalClosesTheScreen() throws Exception {
+        SharePreferencesUtil.putBoolean("sms_backup_first_tip", false);
+        shadowOf(app).denyPermissions(Manifest.permission.READ_SMS);
+        MainSMSActivity activity = openFromHub();
+        assertEquals(null, shadowOf(activity).getLastRequestedPermission());
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            ((DialogFragment) f).getDialog().findViewById(R.id.btn_ok).performClick();
+        }
+        assertEquals(Manifest.permission.READ_SMS, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+
+        activity.onRequestPermissionsResult(100, new String[] {Manifest.permission.READ_SMS}, new int[] {-1});
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void restoreIsRefusedWhileABackupRuns() throws Exception {
         MainSMSActivity activity = openFromHub();
         GlobalConfig.getInstance().setSmsBackupStatus(-2147483636);
