@@ -51,7 +51,6 @@ public class ActivityUtil {
             {"/trans/cloudSdk/CloudSdkUploadLocMusicActivity", "com.chinamobile.mcloud.sdk.trans.uploadui.CloudSdkUploadLocMusicActivity"},
             {"/trans/cloudSdk/CloudSdkUploadLocPictureActivity", "com.chinamobile.mcloud.sdk.trans.uploadui.CloudSdkUploadLocPictureActivity"},
             {"/trans/cloudSdk/TransManagerActivity", "com.chinamobile.mcloud.sdk.trans.activity.TransManagerActivity"},
-            {"com/chinamobile/mcloud/sdk/base/util/ActivityUtil.java:19:", "*"},
     };
     private static Map<String, Class<?>> routes;
 
