@@ -64,6 +64,8 @@ public class CloudServer {
     private final Map<String, User> users = new ConcurrentHashMap<>();
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final Map<String, Content> contents = new ConcurrentHashMap<>();
+    /** The family service: family clouds, albums and family files. */
+    public final FamilyAlbums families = new FamilyAlbums(contents, this::baseUrl);
     /** Folders: id to {owner, parent id, name}. */
     private final Map<String, String[]> catalogs = new ConcurrentHashMap<>();
     private final Map<String, String> uploadTasks = new ConcurrentHashMap<>();
@@ -375,6 +377,8 @@ public class CloudServer {
         String owner = authorized(ex);
         if (owner == null) {
             result.addProperty("resultCode", TOKEN_EXPIRED_JSON);
+        } else if (families.handle(path.substring(path.lastIndexOf('/') + 1), owner, req, rsp, result)) {
+            // answered by the family service
         } else if (path.endsWith("/register")) {
             result.addProperty("resultCode", "0");
         } else if (path.endsWith("/getUserInfo")) {

@@ -26,7 +26,7 @@ public class CloudSdkFileModuleUtil {
         info.contentName = c.contentName;
         info.contentSize = c.contentSize;
         info.contentSuffix = c.contentSuffix;
-        info.contentType = TextUtils.isEmpty(c.contentType) ? 0 : Integer.parseInt(c.contentType);
+        info.contentType = c.contentType;
         info.thumbnailURL = c.thumbnailURL;
         info.bigthumbnailURL = c.bigthumbnailURL;
         info.presentURL = c.presentURL;

@@ -77,7 +77,7 @@ public class CloudSdkFamilyFilePathLayout extends LinearLayout {
 
         mFilePathAdapter.addData(newLevel);
         mFilePathAdapter.notifyDataSetChanged();
-        mFilePathRV.b(mFilePathAdapter.getData().size() - 1);
+        mFilePathRV.scrollToPosition(mFilePathAdapter.getData().size() - 1);
 
         refreshAllText();
         if(onPathChangeListener != null){
@@ -97,7 +97,7 @@ public class CloudSdkFamilyFilePathLayout extends LinearLayout {
         }
         mFilePathAdapter.removeItem(mFilePathAdapter.getData().size() - 1);
 
-        mFilePathRV.b(mFilePathAdapter.getData().size() - 1);
+        mFilePathRV.scrollToPosition(mFilePathAdapter.getData().size() - 1);
         refreshAllText();
 
 
@@ -499,7 +499,7 @@ public class CloudSdkFamilyFilePathLayout extends LinearLayout {
 
         mFilePathAdapter.addData(addData);
         mFilePathAdapter.notifyDataSetChanged();
-        mFilePathRV.b(mFilePathAdapter.getData().size() - 1);
+        mFilePathRV.scrollToPosition(mFilePathAdapter.getData().size() - 1);
 
         refreshAllText();
         if(onPathChangeListener != null){

@@ -13,6 +13,7 @@ import com.chinamobile.mcloud.sdk.common.activity.CloudSdkBaseActivity1;
 import com.chinamobile.mcloud.sdk.common.util.CloudSdkDialogUtil;
 import com.chinamobile.mcloud.sdk.family.R;
 import com.chinamobile.mcloud.sdk.family.bean.FamilyMainDataEvent;
+import com.chinamobile.mcloud.sdk.common.widget.CloudSdkBaseDialog;
 import com.chinamobile.mcloud.sdk.family.presenter.FamilyGalleryEditPresenter;
 import com.chinamobile.mcloud.sdk.family.util.FamilyCommonUtil;
 import com.chinamobile.mcloud.sdk.family.view.IFamilyGalleryEditView;
@@ -202,9 +203,9 @@ public class CloudSdkFamilyGalleryEditActivity extends CloudSdkBaseActivity1 imp
                     "取消",
                     null,
                     "确定",
-                    new View.OnClickListener() {
+                    new CloudSdkBaseDialog.OnRightClickListener() {
                         @Override
-                        public void onClick(View v) {
+                        public void onRightClick(View v) {
                             mPresenter.deleteCloudPhoto(
                                     mCloudPhoto.getCloudID(),
                                     mCloudPhoto.getPhotoID());

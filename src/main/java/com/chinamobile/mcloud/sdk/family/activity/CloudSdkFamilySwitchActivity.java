@@ -254,16 +254,16 @@ public class CloudSdkFamilySwitchActivity extends FamilyBaseActivity implements 
         recyclerViewJoin.setAdapter(mJoinAdapter);
         recyclerViewCreate.setAdapter(mCreateAdapter);
         // The transparent 4dp divider only adds spacing between rows.
-        recyclerViewJoin.a(new LinearItemDecoration(new Divider.Builder()
+        recyclerViewJoin.addItemDecoration(new LinearItemDecoration(new Divider.Builder()
                 .sizeInPx(SystemUtil.dip2px(getContext(), 4))
                 .color(Color.parseColor("#00000000"))
                 .build()));
-        recyclerViewCreate.a(new LinearItemDecoration(new Divider.Builder()
+        recyclerViewCreate.addItemDecoration(new LinearItemDecoration(new Divider.Builder()
                 .sizeInPx(SystemUtil.dip2px(getContext(), 4))
                 .color(Color.parseColor("#00000000"))
                 .build()));
 
-        recyclerViewMember.a(new RecyclerView.f() {
+        recyclerViewMember.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 int margin = SystemUtil.dip2px(parent.getContext(), 7);

@@ -329,7 +329,7 @@ public class FamilyMainActivity extends FamilyBaseActivity implements View.OnCli
         SystemUtil.resizeTitleBar(mMainTopTitleBar);
         SystemUtil.translucentStatusBar(this);
         SystemUtil.refreshStatusBarTextColor(this, true);
-        mMainTopTitleBar.getLeftTitleTv().setTextColor(Color.parseColor(""));
+        mMainTopTitleBar.getLeftTitleTv().setTextColor(Color.parseColor("#333333"));
         //家庭更多菜单
         mMainTopTitleBar.setThirdBtnOnClickListener(v -> showMorePopupWindow(mMainTopTitleBar));
         mFamilyView = findViewById(R.id.ly_family_view);

@@ -301,7 +301,7 @@ public class UploadPhotoDescriptionActivity extends FamilyBaseActivity {
         }, mimeType);
 
         // The grid has four columns, matching the 4 passed to the spacing decoration.
-        photoRlv.a(new GridSpacingItemDecoration(4, 1, false));
+        photoRlv.addItemDecoration(new GridSpacingItemDecoration(4, 1, false));
         GridLayoutManager linearLayoutManager = new GridLayoutManager(this, 4);
         photoRlv.setLayoutManager(linearLayoutManager);
         photoRlv.setAdapter(adapter);

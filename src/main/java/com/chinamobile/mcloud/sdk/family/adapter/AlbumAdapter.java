@@ -23,7 +23,7 @@ import com.chinamobile.mcloud.sdk.base.util.StringUtil;
 import com.chinamobile.mcloud.sdk.base.util.SystemUtil;
 import com.chinamobile.mcloud.sdk.common.R;
 import com.chinamobile.mcloud.sdk.family.bean.BaseViewHolder;
-import com.chinamobile.mcloud.sdk.family.model.AlbumTabModel;
+import com.chinamobile.mcloud.sdk.family.model.AlbumCoverModel;
 import com.chinamobile.mcloud.sdk.family.util.FamilyCommonUtil;
 
 import java.io.IOException;
@@ -41,7 +41,7 @@ public class AlbumAdapter extends BaseAdapter<CloudPhoto> {
     private static final String TAG = "AlbumAdapter";
     private Context context;
     private OnItemClickListener listener;
-    private AlbumTabModel albumCoverModel;
+    private AlbumCoverModel albumCoverModel;
 
 
     public interface OnItemClickListener {
@@ -65,7 +65,7 @@ public class AlbumAdapter extends BaseAdapter<CloudPhoto> {
         this.context    = context;
         this.listener   = listener;
 
-        this.albumCoverModel = new AlbumTabModel();
+        this.albumCoverModel = new AlbumCoverModel();
     }
 
     private void loadImage(String imageUrl, ImageView imageView) {

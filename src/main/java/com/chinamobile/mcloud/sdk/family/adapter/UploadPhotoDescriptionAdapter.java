@@ -60,7 +60,7 @@ public class UploadPhotoDescriptionAdapter extends RecyclerView.Adapter<Recycler
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Square cells. The params are set by hand because inflating with a null parent drops the
         // root layout params from the XML.
-        RecyclerView.LayoutParams layoutParams = new RecyclerView.h(itemWidth, itemWidth);
+        RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(itemWidth, itemWidth);
         switch (viewType) {
             case normal: {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_item_select_album_apply, null, false);

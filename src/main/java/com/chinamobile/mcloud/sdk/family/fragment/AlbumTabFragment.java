@@ -43,6 +43,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -90,7 +91,7 @@ public class AlbumTabFragment extends CloudSdkBaseFragment implements IAlbumTabV
         isInit = true;
         initView(view);
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         return view;
     }
 
@@ -126,8 +127,8 @@ public class AlbumTabFragment extends CloudSdkBaseFragment implements IAlbumTabV
             return;
         }
 
-        //首次加载由UI初始化时候进行初始化
-        if (!getUserVisibleHint()) {
+        // The tab loads once its views exist and it is the page shown.
+        if (getUserVisibleHint()) {
             initData();
         }
     }
@@ -707,6 +708,6 @@ public class AlbumTabFragment extends CloudSdkBaseFragment implements IAlbumTabV
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -1,15 +1,11 @@
 package com.chinamobile.mcloud.sdk.family.view;
 
-import android.view.View;
-import com.chinamobile.mcloud.sdk.base.data.fmaliy.queryfamilycloud.QueryFamilyCloudRsp;
-import com.chinamobile.mcloud.sdk.base.data.fmaliy.CloudPhoto;
-import com.chinamobile.mcloud.sdk.base.data.fmaliy.querycloudphoto.QueryCloudPhotoRsp;
 import com.chinamobile.mcloud.sdk.base.data.fmaliy.copycontents.CopyContentsRsp;
+import com.chinamobile.mcloud.sdk.base.data.fmaliy.querycloudphoto.QueryCloudPhotoRsp;
+import com.chinamobile.mcloud.sdk.base.data.fmaliy.queryfamilycloud.QueryFamilyCloudRsp;
 
+/** What AddToOtherAlbumPresenter reports; position is the family cloud's row. */
 public interface IAddToOtherAlbumView {
-    void onItemClick(View v);
-    void onRetryClick(int postion);
-    void onAlbumClick(CloudPhoto cloudPhoto, AddToOtherAlbumInfoAdapter.AlbumViewHolder holder);
     void showLoading(String msg);
     void hideLoading();
     void showNetError();

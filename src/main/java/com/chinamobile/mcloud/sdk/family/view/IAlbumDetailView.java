@@ -1,16 +1,12 @@
 package com.chinamobile.mcloud.sdk.family.view;
 
-import java.util.List;
-import android.view.View;
 import com.chinamobile.mcloud.sdk.base.data.fmaliy.querycloudphoto.QueryCloudPhotoRsp;
 import com.chinamobile.mcloud.sdk.family.bean.AlbumDetailItem;
 
+import java.util.List;
+
+/** What AlbumDetailPresenter reports to the album detail screen. */
 public interface IAlbumDetailView {
-    void onUpRefresh();
-    void onDownRefresh();
-    void onClick(View view);
-    void onDismiss();
-    void onSelect(int count);
     void showNetError();
     void showLoading(String msg);
     void hideLoading();
@@ -20,5 +16,4 @@ public interface IAlbumDetailView {
     void queryCloudPhotoFailed(String fail);
     void deleteContentsSuccess();
     void deleteContentsFailed();
-    boolean onKeyDown(int keyCode, KeyEvent event);
 }

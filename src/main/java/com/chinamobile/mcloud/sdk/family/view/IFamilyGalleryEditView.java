@@ -1,12 +1,7 @@
 package com.chinamobile.mcloud.sdk.family.view;
 
-import android.view.View;
-
+/** What FamilyGalleryEditPresenter reports to the album edit screen. */
 public interface IFamilyGalleryEditView {
-    int getLayoutId();
-    void initData();
-    void initView();
-    void onClickNoDouble(View v);
     void showLoading(String message);
     void hideLoading();
     void deleteCloudPhotoFailed();
@@ -14,7 +9,4 @@ public interface IFamilyGalleryEditView {
     void showNetError();
     void modifyCloudPhotoSuccess();
     void modifyCloudPhotoFailed(String respCode);
-    void onClick(View v);
-    boolean onKeyDown(int keyCode, KeyEvent event);
-    void onBackPressed();
 }

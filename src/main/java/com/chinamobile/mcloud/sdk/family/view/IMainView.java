@@ -1,22 +1,15 @@
 package com.chinamobile.mcloud.sdk.family.view;
 
-import android.view.View;
+import com.chinamobile.mcloud.sdk.base.data.fmaliy.CloudCatalogInfo;
+import com.chinamobile.mcloud.sdk.base.data.fmaliy.queryavailablebenefit.QueryAvailableBenefitRsp;
 import com.chinamobile.mcloud.sdk.base.data.fmaliy.querycloudmember.QueryCloudMemberRsp;
 import com.chinamobile.mcloud.sdk.base.data.fmaliy.queryfamilycloud.QueryFamilyCloudRsp;
 import com.chinamobile.mcloud.sdk.base.data.fmaliy.wechatinvitation.WechatInvitationRsp;
-import com.chinamobile.mcloud.sdk.base.data.fmaliy.CloudCatalogInfo;
-import com.chinamobile.mcloud.sdk.base.data.fmaliy.createcloudphoto.CreateCloudPhotoRsp;
-import com.chinamobile.mcloud.sdk.base.data.fmaliy.queryavailablebenefit.QueryAvailableBenefitRsp;
 
+/** What FamilyMainPresenter reports to the family home screen. */
 public interface IMainView {
-    void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
-    void onPageScrollStateChanged(int state);
-    void onPageSelected(int position);
     void queryFamilyCloudSuccess(QueryFamilyCloudRsp rsp);
     void queryFamilyCloudFail();
-    void createFamilyAlbumSuccess(CreateCloudPhotoRsp rsp);
-    void createFamilyAlbumFailed(CreateCloudPhotoRsp rsp);
-    void onLeftClick(View v);
     void queryCloudMemberSuccess(QueryCloudMemberRsp rsp);
     void queryCloudMemberFail();
     void queryBenefitSuccess(QueryAvailableBenefitRsp rsp);
@@ -28,8 +21,4 @@ public interface IMainView {
     void reDisplayCreateNewFolderDialog();
     void showLoading();
     void hideLoading();
-    void onClick(View v);
-    void onNoDoubleClick(View v);
-    void onPositiveClick(String folderName);
-    void onNegtiveClick();
 }

@@ -7,5 +7,4 @@ public interface ISelectAlbumView {
     void hideLoading();
     void onQueryCloudPhotoInfoSuccess(QueryCloudPhotoRsp queryCloudPhotoRsp);
     void onQueryCouldPhotoInfoFail(String msg);
-    void onBackPressed();
 }

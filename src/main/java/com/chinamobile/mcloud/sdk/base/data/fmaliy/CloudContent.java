@@ -4,7 +4,8 @@ package com.chinamobile.mcloud.sdk.base.data.fmaliy;
 public class CloudContent {
     public String contentName;
     public String lastUpdateTime;
-    public String contentType;
+    public int contentType;
+    public String modifier;
     public String bigthumbnailURL;
     public String contentSuffix;
     public String contentID;

@@ -2,7 +2,7 @@ package com.chinamobile.mcloud.sdk.base.data.fmaliy;
 import java.io.Serializable;
 
 
-public class CloudMember {
+public class CloudMember implements java.io.Serializable {
     public CommonAccountInfo commonAccountInfo;
     public int relation;
     public String cloudNickName;
@@ -10,7 +10,4 @@ public class CloudMember {
     public String hiddenOnTV;
     public boolean isSelected;
     public String userImageURL;
-    public static class CommonAccountInfo implements java.io.Serializable {
-        public String account;
-    }
 }

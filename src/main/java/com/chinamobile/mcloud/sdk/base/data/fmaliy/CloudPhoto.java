@@ -1,27 +1,29 @@
 package com.chinamobile.mcloud.sdk.base.data.fmaliy;
 
 
-public class CloudPhoto {
+public class CloudPhoto implements java.io.Serializable {
     public int hasLoadCover;
     public CommonAccountInfo commonAccountInfo;
     public String cloudID;
     public boolean selected;
-    public String contentNum;
+    public int contentNum;
+    public String lastUpdateTime;
     public String thirdURL;
     public String secondURL;
     public String firstURL;
     public String photoName;
     public String photoID;
+    public String getLastUpdateTime() { return lastUpdateTime; }
     public String getPhotoID() { return photoID; }
     public String getPhotoName() { return photoName; }
     public String getFirstURL() { return firstURL; }
     public String getSecondURL() { return secondURL; }
     public String getThirdURL() { return thirdURL; }
-    public String getContentNum() { return contentNum; }
+    public int getContentNum() { return contentNum; }
     public void setFirstURL(String firstURL) { this.firstURL = firstURL; }
     public void setSecondURL(String secondURL) { this.secondURL = secondURL; }
     public void setThirdURL(String thirdURL) { this.thirdURL = thirdURL; }
-    public void setContentNum(String contentNum) { this.contentNum = contentNum; }
+    public void setContentNum(int contentNum) { this.contentNum = contentNum; }
     public void setSelected(boolean selected) { this.selected = selected; }
     public String getCloudID() { return cloudID; }
     public void setCommonAccountInfo(CommonAccountInfo commonAccountInfo) { this.commonAccountInfo = commonAccountInfo; }

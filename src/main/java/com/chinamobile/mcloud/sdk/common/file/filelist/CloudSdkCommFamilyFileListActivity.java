@@ -171,10 +171,10 @@ public abstract class CloudSdkCommFamilyFileListActivity extends CloudSdkBaseAct
             }
         });
         mFilePathLayout = findViewById(R.id.top_path_layout);
-        mFilePathLayout.setOnItemClickListener(new CloudSdkFamilyFilePathLayout.OnItemClickCallback() {
+        mFilePathLayout.setOnItemClickListener(new CloudSdkFamilyFilePathLayout.OnItemClickListener() {
 
             @Override
-            public void item(CloudCatalogInfo info) {
+            public void onItemClick(CloudCatalogInfo info) {
                 if (!DoubleClickUtil.isFastClick(DOUBLE_CLICK_TIME)) {
                     // A cached first page lets the jump skip the network. mIndex goes back to 1
                     // because only page 1 is restored, so the next load-more asks the server for
@@ -202,7 +202,7 @@ public abstract class CloudSdkCommFamilyFileListActivity extends CloudSdkBaseAct
         mFilePathLayout.setOnPathChangeListener(new CloudSdkFamilyFilePathLayout.OnPathChangeListener() {
 
             @Override
-            public void onPathMenuChangeListener(CloudSdkFamilyFilePathLayout parent) {
+            public void onPathChange(CloudSdkFamilyFilePathLayout parent) {
                 mPullRefreshLayout.setPullUpEnable(true);
                 mPullRefreshLayout.setPullDownEnable(true);
             }

@@ -3,4 +3,5 @@ package com.chinamobile.mcloud.sdk.base.data.fmaliy.createclouddoc;
 import com.chinamobile.mcloud.sdk.base.data.fmaliy.BaseRsp;
 
 public class CreateCloudDocRsp extends BaseRsp {
+    public com.chinamobile.mcloud.sdk.base.data.fmaliy.CloudCatalogInfo cloudCatalogInfo;
 }

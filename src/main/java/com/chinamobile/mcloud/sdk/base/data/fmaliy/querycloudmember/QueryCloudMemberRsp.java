@@ -5,5 +5,5 @@ import java.util.List;
 
 public class QueryCloudMemberRsp extends BaseRsp {
     public String totalCount;
-    public List cloudMemberList;
+    public List<com.chinamobile.mcloud.sdk.base.data.fmaliy.CloudMember> cloudMemberList;
 }

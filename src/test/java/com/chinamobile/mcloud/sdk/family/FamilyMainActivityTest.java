@@ -1,0 +1,178 @@
+package com.chinamobile.mcloud.sdk.family;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chinamobile.mcloud.community.manager.CloudSdkJumpManager;
+import com.chinamobile.mcloud.community.manager.CloudSdkLoginManager;
+import com.chinamobile.mcloud.sdk.base.config.CloudSdkBaseUrlConfig;
+import com.chinamobile.mcloud.sdk.base.data.sdk.McsLoginInfo;
+import com.chinamobile.mcloud.sdk.base.manager.CloudSdkApplication;
+import com.chinamobile.mcloud.sdk.family.activity.FamilyAlbumDetailActivity;
+import com.chinamobile.mcloud.sdk.family.activity.FamilyMainActivity;
+import com.chinamobile.mcloud.sdk.family.bean.AlbumDetailItem;
+import com.chinamobile.mcloud.sdk.family.util.FamilyCommonUtil;
+import com.chinamobile.mcloud.sdk.family.widget.MainTopTitleBar;
+import com.chinamobile.mcloud.sdk.trans.TransferUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
+
+import standin.cloud.CloudServer;
+
+/**
+ * The family home screen, opened as McsCloudSDK.jumpFamilyActivity opens it (the SDK's home page
+ * and function card, its other openers, are out of the build): it lists the user's family and its
+ * albums from the cloud stand-in, creates an album, and opens one with its photos.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FamilyMainActivityTest {
+    private CloudServer server;
+    private Application app;
+    private String account;
+
+    @After
+    public void tearDown() {
+        server.stop();
+        FamilyCommonUtil.setFamilyCloud(null);
+    }
+
+    private static <T> T await(Supplier<T> value) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (value.get() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        return value.get();
+    }
+
+    private static RecyclerView.ViewHolder row(RecyclerView list, int position) throws InterruptedException {
+        return await(() -> list.hasPendingAdapterUpdates() ? null : list.findViewHolderForAdapterPosition(position));
+    }
+
+    private static <T extends Activity> T open(Intent intent, Class<T> type) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Logs in to the cloud stand-in as a new user. */
+    private void login() throws Exception {
+        server = new CloudServer().start();
+        CloudSdkBaseUrlConfig.CLOUD_SERVER = server.baseUrl();
+        app = RuntimeEnvironment.getApplication();
+        CloudSdkApplication.getInstance().init(app);
+        TransferUtil.init(app);
+        McsLoginInfo info = new McsLoginInfo();
+        account = String.format("139%08d", System.nanoTime() % 100000000L);
+        info.passid = account;
+        info.ssoToken = server.addUser(account);
+        info.pintype = 13L;
+        AtomicReference<String> login = new AtomicReference<>();
+        CloudSdkLoginManager.getInstance().login(info, new CloudSdkLoginManager.CloudSdkLoginCallback() {
+            @Override public void onLoginInvalid() { }
+            @Override public void onLoginSuccess() { login.set("ok"); }
+            @Override public void onLoginFailed(int code, String message) { login.set(String.valueOf(code)); }
+            @Override public void onLogin() { }
+        });
+        assertEquals("ok", await(login::get));
+    }
+
+    private FamilyMainActivity openFamily() {
+        CloudSdkJumpManager.getInstance().jumpFamilyActivity(app);
+        return open(shadowOf(app).getNextStartedActivity(), FamilyMainActivity.class);
+    }
+
+    /** The album tab's list, once the family is known and the tab is shown. */
+    private static RecyclerView albums(FamilyMainActivity main) throws InterruptedException {
+        return await(() -> main.findViewById(R.id.recyclerView));
+    }
+
+    private static String text(RecyclerView.ViewHolder row) {
+        return ((TextView) row.itemView.findViewById(R.id.title)).getText().toString();
+    }
+
+    @Test
+    public void familyHomeListsTheFamilyAndItsAlbums() throws Exception {
+        login();
+        String family = server.families.addFamily("Lee home", account);
+        server.families.addAlbum(family, "Summer", account);
+        server.families.addAlbum(family, "Winter", account);
+
+        FamilyMainActivity main = openFamily();
+        RecyclerView albums = albums(main);
+        assertEquals("Summer", text(row(albums, 0)));
+        assertEquals("Winter", text(row(albums, 1)));
+        TextView title = ((MainTopTitleBar) main.findViewById(R.id.ttb_family_main)).getLeftTitleTv();
+        assertEquals("Lee home(1)", await(() -> title.getText().length() > 0 ? title.getText().toString() : null));
+    }
+
+    @Test
+    public void anAlbumOpensWithItsPhotos() throws Exception {
+        login();
+        String family = server.families.addFamily("Lee home", account);
+        String album = server.families.addAlbum(family, "Beach", account);
+        server.putFile(account, CloudSdkBaseUrlConfig.FAMILY_ALBUM_PATH + album, "sea.jpg", new byte[]{1, 2});
+        server.putFile(account, CloudSdkBaseUrlConfig.FAMILY_ALBUM_PATH + album, "sand.jpg", new byte[]{3});
+
+        FamilyMainActivity main = openFamily();
+        RecyclerView.ViewHolder beach = row(albums(main), 0);
+        Thread.sleep(900); // the list drops taps that come too soon after the last
+        beach.itemView.performClick();
+
+        FamilyAlbumDetailActivity detail = open(shadowOf(main).getNextStartedActivity(), FamilyAlbumDetailActivity.class);
+        RecyclerView photos = detail.findViewById(R.id.recyclerView);
+        row(photos, 0);
+        java.lang.reflect.Field adapter = FamilyAlbumDetailActivity.class.getDeclaredField("mAlbumDetailAdapter");
+        adapter.setAccessible(true);
+        AlbumDetailItem day = ((com.chinamobile.mcloud.sdk.family.adapter.AlbumDetailAdapter) adapter.get(detail)).getContents().get(0);
+        String[] names = {day.contents.get(0).contentName, day.contents.get(1).contentName};
+        Arrays.sort(names);
+        assertEquals("[sand.jpg, sea.jpg]", Arrays.toString(names));
+    }
+
+    @Test
+    public void anEmptyFamilyGetsItsFirstAlbumFromTheAddButton() throws Exception {
+        login();
+        String family = server.families.addFamily("Lee home", account);
+
+        FamilyMainActivity main = openFamily();
+        RecyclerView albums = albums(main);
+        // the album tab shows its empty view: the list is hidden
+        await(() -> albums.getVisibility() == View.VISIBLE ? null : "empty");
+        Thread.sleep(900);
+        ((MainTopTitleBar) main.findViewById(R.id.ttb_family_main)).findViewById(R.id.iv_bar_first_btn).performClick();
+
+        assertEquals("[family default gallery]", await(() -> server.families.albumNames(family).isEmpty() ? null
+                : server.families.albumNames(family).toString()));
+        assertEquals("family default gallery", text(row(albums, 0)));
+    }
+
+    @Test
+    public void withoutAFamilyTheHomeShowsTheCreateFamilyView() throws Exception {
+        login();
+        FamilyMainActivity main = openFamily();
+        View empty = main.findViewById(R.id.ly_family_empty);
+        assertEquals("shown", await(() -> empty.getVisibility() == View.VISIBLE ? "shown" : null));
+        assertEquals(View.GONE, main.findViewById(R.id.ly_family_view).getVisibility());
+    }
+}

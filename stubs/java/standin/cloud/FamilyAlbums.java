@@ -1,0 +1,327 @@
+package standin.cloud;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Supplier;
+
+/**
+ * The cloud stand-in's family service (JSON operations under /andAlbum/openApi/): family clouds and
+ * their members, each family's albums, the family files' folders, and the benefit limits. Album
+ * contents are the uploaded files (CloudServer's contents) whose catalog path ends with the
+ * album's id. Only a family's members see or change it.
+ */
+public class FamilyAlbums {
+    /** The reply code of a family the caller does not belong to (or that does not exist). */
+    public static final String NOT_A_MEMBER = "1809011501";
+    /** The reply code of a request without a needed name or id. */
+    public static final String BAD_REQUEST = "1809010002";
+    public static final int MEMBER_LIMIT = 10;
+    public static final int FAMILY_LIMIT = 3;
+
+    static class Family {
+        final String id;
+        final String name;
+        /** account to nickname, the creator first */
+        final Map<String, String> members = new LinkedHashMap<>();
+        final Map<String, Album> albums = new LinkedHashMap<>();
+
+        Family(String id, String name) {
+            this.id = id;
+            this.name = name;
+        }
+    }
+
+    static class Album {
+        String id;
+        String name;
+        String owner;
+        String updated;
+    }
+
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, CloudServer.Content> contents;
+    private final Supplier<String> baseUrl;
+    private final Map<String, Family> families = new ConcurrentHashMap<>();
+    /** Family file folders: id to {family id, parent path, name}. */
+    private final Map<String, String[]> folders = new ConcurrentHashMap<>();
+
+    FamilyAlbums(Map<String, CloudServer.Content> contents, Supplier<String> baseUrl) {
+        this.contents = contents;
+        this.baseUrl = baseUrl;
+    }
+
+    // ---- what a test or the start command sets up ----
+
+    /** Makes a family of the given members (the first one made it) and returns its id. */
+    public String addFamily(String name, String... members) {
+        Family family = new Family("FC" + Long.toHexString(random.nextLong()), name);
+        for (String member : members) family.members.put(member, member);
+        families.put(family.id, family);
+        return family.id;
+    }
+
+    /** Makes an album in a family and returns its id. */
+    public String addAlbum(String familyId, String name, String owner) {
+        return album(families.get(familyId), name, owner).id;
+    }
+
+    /** The names of a family's albums, in the order they were made. */
+    public List<String> albumNames(String familyId) {
+        List<String> names = new ArrayList<>();
+        for (Album album : families.get(familyId).albums.values()) names.add(album.name);
+        return names;
+    }
+
+    private Album album(Family family, String name, String owner) {
+        Album album = new Album();
+        album.id = "P" + Long.toHexString(random.nextLong());
+        album.name = name;
+        album.owner = owner;
+        album.updated = now();
+        family.albums.put(album.id, album);
+        return album;
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyyMMddHHmmss", Locale.ROOT).format(new Date());
+    }
+
+    private static String str(JsonObject req, String name) {
+        JsonElement e = req.get(name);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    private static int page(JsonObject req, String name, int fallback) {
+        JsonObject page = req.has("pageInfo") ? req.getAsJsonObject("pageInfo") : null;
+        return page == null || !page.has(name) ? fallback : page.get(name).getAsInt();
+    }
+
+    private static JsonObject account(String account) {
+        JsonObject info = new JsonObject();
+        info.addProperty("account", account);
+        info.addProperty("accountType", "1");
+        return info;
+    }
+
+    /** Answers a family operation; false when the operation is not one of the family service's. */
+    boolean handle(String op, String owner, JsonObject req, JsonObject rsp, JsonObject result) {
+        if (op.equals("queryFamilyCloud")) {
+            String only = str(req, "CloudID");
+            JsonArray list = new JsonArray();
+            for (Family family : families.values()) {
+                if (!family.members.containsKey(owner) || only != null && !only.equals(family.id)) continue;
+                JsonObject cloud = new JsonObject();
+                cloud.addProperty("cloudID", family.id);
+                cloud.addProperty("cloudName", family.name);
+                cloud.addProperty("cloudNickName", family.members.get(owner));
+                cloud.add("commonAccountInfo", account(family.members.keySet().iterator().next()));
+                list.add(cloud);
+            }
+            rsp.add("familyCloudList", list);
+            rsp.addProperty("totalCount", list.size());
+            result.addProperty("resultCode", "0");
+            return true;
+        }
+        if (op.equals("queryAvailableBenefit")) {
+            rsp.addProperty("memberLimit", MEMBER_LIMIT);
+            rsp.addProperty("familyLimit", FAMILY_LIMIT);
+            result.addProperty("resultCode", "0");
+            return true;
+        }
+        if (!op.matches("queryCloudMember|wechatInvitation|queryCloudPhoto|createCloudPhoto|modifyCloudPhoto|deleteCloudPhoto"
+                + "|queryContentInfo|deleteContents|copyContents|queryContentListV2|createCloudDocV2")) {
+            return false;
+        }
+        String familyId = str(req, op.equals("copyContents") ? "destCloudID" : "cloudID");
+        Family family = familyId == null ? albumFamily(str(req, "catalogID")) : families.get(familyId);
+        if (family == null || !family.members.containsKey(owner)) {
+            result.addProperty("resultCode", NOT_A_MEMBER);
+            return true;
+        }
+        result.addProperty("resultCode", "0");
+        switch (op) {
+            case "queryCloudMember": {
+                JsonArray list = new JsonArray();
+                for (Map.Entry<String, String> m : family.members.entrySet()) {
+                    JsonObject member = new JsonObject();
+                    member.add("commonAccountInfo", account(m.getKey()));
+                    member.addProperty("cloudNickName", m.getValue());
+                    member.addProperty("nickname", m.getValue());
+                    list.add(member);
+                }
+                rsp.add("cloudMemberList", list);
+                rsp.addProperty("totalCount", String.valueOf(list.size()));
+                break;
+            }
+            case "wechatInvitation":
+                rsp.addProperty("invitationURL", baseUrl.get() + "/invite");
+                rsp.addProperty("invitationCode", family.id);
+                break;
+            case "queryCloudPhoto": {
+                int size = page(req, "pageSize", 99);
+                int from = (page(req, "pageNum", 1) - 1) * size;
+                List<Album> albums = new ArrayList<>(family.albums.values());
+                JsonArray list = new JsonArray();
+                for (int i = from; i < Math.min(albums.size(), from + size); i++) {
+                    Album album = albums.get(i);
+                    JsonObject photo = new JsonObject();
+                    photo.addProperty("cloudID", family.id);
+                    photo.addProperty("photoID", album.id);
+                    photo.addProperty("photoName", album.name);
+                    photo.addProperty("lastUpdateTime", album.updated);
+                    photo.add("commonAccountInfo", account(album.owner));
+                    list.add(photo);
+                }
+                rsp.add("cloudPhotoList", list);
+                rsp.addProperty("totalCount", albums.size());
+                break;
+            }
+            case "createCloudPhoto": {
+                String name = str(req, "photoName");
+                if (name == null || name.trim().isEmpty()) {
+                    result.addProperty("resultCode", BAD_REQUEST);
+                    break;
+                }
+                rsp.addProperty("photoID", album(family, name, owner).id);
+                break;
+            }
+            case "modifyCloudPhoto":
+            case "deleteCloudPhoto": {
+                Album album = family.albums.get(String.valueOf(str(req, "photoID")));
+                String name = str(req, "photoName");
+                if (album == null || op.equals("modifyCloudPhoto") && (name == null || name.trim().isEmpty())) {
+                    result.addProperty("resultCode", BAD_REQUEST);
+                } else if (op.equals("modifyCloudPhoto")) {
+                    album.name = name;
+                    album.updated = now();
+                } else {
+                    family.albums.remove(album.id);
+                }
+                break;
+            }
+            case "queryContentInfo": {
+                List<CloudServer.Content> held = albumContents(str(req, "catalogID"));
+                int start = Math.max(1, req.has("startNumber") ? req.get("startNumber").getAsInt() : 1);
+                int end = req.has("endNumber") ? req.get("endNumber").getAsInt() : held.size();
+                JsonArray list = new JsonArray();
+                for (int i = start - 1; i < Math.min(end, held.size()); i++) list.add(content(held.get(i)));
+                JsonObject disk = new JsonObject();
+                disk.add("contentList", list);
+                disk.addProperty("nodeCount", held.size());
+                rsp.add("getDiskResult", disk);
+                break;
+            }
+            case "deleteContents":
+                for (JsonElement id : req.getAsJsonArray("contentIDList")) {
+                    CloudServer.Content c = contents.get(id.getAsString());
+                    if (c != null && c.owner.equals(owner)) contents.remove(c.id);
+                }
+                break;
+            case "copyContents": {
+                String dest = str(req, "destPath");
+                for (JsonElement id : req.getAsJsonArray("contentIDList")) {
+                    CloudServer.Content c = contents.get(id.getAsString());
+                    if (c == null) continue;
+                    CloudServer.Content copy = new CloudServer.Content();
+                    copy.id = "C" + Long.toHexString(random.nextLong());
+                    copy.name = c.name;
+                    copy.catalogId = dest;
+                    copy.owner = owner;
+                    copy.bytes = c.bytes;
+                    contents.put(copy.id, copy);
+                }
+                break;
+            }
+            case "queryContentListV2": {
+                String path = str(req, "path");
+                if (path == null || path.isEmpty()) path = "FR" + family.id;
+                JsonArray catalogs = new JsonArray();
+                for (Map.Entry<String, String[]> e : folders.entrySet()) {
+                    if (e.getValue()[0].equals(family.id) && e.getValue()[1].equals(path)) {
+                        catalogs.add(folder(e.getKey(), e.getValue()));
+                    }
+                }
+                JsonArray files = new JsonArray();
+                for (CloudServer.Content c : contents.values()) {
+                    if (path.equals(c.catalogId)) files.add(content(c));
+                }
+                rsp.addProperty("path", path);
+                rsp.add("cloudCatalogList", catalogs);
+                rsp.add("cloudContentList", files);
+                break;
+            }
+            case "createCloudDocV2": {
+                String name = str(req, "docLibName");
+                String path = str(req, "path");
+                if (name == null || name.trim().isEmpty() || path == null) {
+                    result.addProperty("resultCode", BAD_REQUEST);
+                    break;
+                }
+                String id = "FD" + Long.toHexString(random.nextLong());
+                String[] held = {family.id, path, name};
+                folders.put(id, held);
+                rsp.add("cloudCatalogInfo", folder(id, held));
+                break;
+            }
+            default:
+                break;
+        }
+        return true;
+    }
+
+    private JsonObject folder(String id, String[] held) {
+        JsonObject folder = new JsonObject();
+        folder.addProperty("catalogID", id);
+        folder.addProperty("catalogName", held[2]);
+        folder.addProperty("cloudId", held[0]);
+        return folder;
+    }
+
+    /** The family an album (catalogID: the album id, or a path ending with it) belongs to. */
+    private Family albumFamily(String catalogId) {
+        if (catalogId == null) return null;
+        String albumId = catalogId.substring(catalogId.lastIndexOf('/') + 1);
+        for (Family family : families.values()) {
+            if (family.albums.containsKey(albumId)) return family;
+        }
+        return null;
+    }
+
+    private List<CloudServer.Content> albumContents(String catalogId) {
+        String albumId = catalogId.substring(catalogId.lastIndexOf('/') + 1);
+        List<CloudServer.Content> held = new ArrayList<>();
+        for (CloudServer.Content c : contents.values()) {
+            if (c.catalogId != null && (c.catalogId.equals(albumId) || c.catalogId.endsWith("/" + albumId))) held.add(c);
+        }
+        held.sort((a, b) -> a.id.compareTo(b.id));
+        return held;
+    }
+
+    private JsonObject content(CloudServer.Content c) {
+        JsonObject file = new JsonObject();
+        file.addProperty("contentID", c.id);
+        file.addProperty("contentName", c.name);
+        file.addProperty("contentSize", c.bytes.length);
+        String suffix = c.name.substring(c.name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
+        file.addProperty("contentSuffix", suffix);
+        // the content types the lists tell apart: 1 picture, 2 music, 3 video, 5 document
+        file.addProperty("contentType", suffix.matches("jpe?g|png|gif") ? 1 : suffix.matches("mp3|m4a|wav") ? 2
+                : suffix.matches("mp4|mov") ? 3 : suffix.matches("pdf|docx?|txt") ? 5 : 0);
+        file.addProperty("thumbnailURL", baseUrl.get() + "/files/" + c.id);
+        file.addProperty("bigthumbnailURL", baseUrl.get() + "/files/" + c.id);
+        file.addProperty("updateTime", now());
+        file.addProperty("modifier", c.owner);
+        return file;
+    }
+}
