@@ -1,6 +1,8 @@
 package com.chinamobile.mcloud.sdk.family;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,8 +20,14 @@ import com.chinamobile.mcloud.community.manager.CloudSdkLoginManager;
 import com.chinamobile.mcloud.sdk.base.config.CloudSdkBaseUrlConfig;
 import com.chinamobile.mcloud.sdk.base.data.sdk.McsLoginInfo;
 import com.chinamobile.mcloud.sdk.base.manager.CloudSdkApplication;
+import com.chinamobile.mcloud.sdk.base.data.localfile.PictureInfoBean;
+import com.chinamobile.mcloud.sdk.base.util.ActivityUtil;
+import com.chinamobile.mcloud.sdk.common.util.DataCacheCenter;
+import com.chinamobile.mcloud.sdk.common.widget.CloudSdkTitleBar;
+import com.chinamobile.mcloud.sdk.family.activity.CloudSdkFamilyGalleryCreateActivity;
 import com.chinamobile.mcloud.sdk.family.activity.FamilyAlbumDetailActivity;
 import com.chinamobile.mcloud.sdk.family.activity.FamilyMainActivity;
+import com.chinamobile.mcloud.sdk.family.activity.UploadPhotoDescriptionActivity;
 import com.chinamobile.mcloud.sdk.family.bean.AlbumDetailItem;
 import com.chinamobile.mcloud.sdk.family.util.FamilyCommonUtil;
 import com.chinamobile.mcloud.sdk.family.widget.MainTopTitleBar;
@@ -32,8 +41,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
@@ -42,7 +56,7 @@ import standin.cloud.CloudServer;
 /**
  * The family home screen, opened as McsCloudSDK.jumpFamilyActivity opens it (the SDK's home page
  * and function card, its other openers, are out of the build): it lists the user's family and its
- * albums from the cloud stand-in, creates an album, and opens one with its photos.
+ * albums from the cloud stand-in, creates an album, opens one with its photos and uploads a photo to one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -55,6 +69,7 @@ public class FamilyMainActivityTest {
     public void tearDown() {
         server.stop();
         FamilyCommonUtil.setFamilyCloud(null);
+        FamilyCommonUtil.setCurrentCloudPhoto(null);
     }
 
     private static <T> T await(Supplier<T> value) throws InterruptedException {
@@ -68,6 +83,12 @@ public class FamilyMainActivityTest {
 
     private static RecyclerView.ViewHolder row(RecyclerView list, int position) throws InterruptedException {
         return await(() -> list.hasPendingAdapterUpdates() ? null : list.findViewHolderForAdapterPosition(position));
+    }
+
+    /** The user waits before the next tap (the SDK drops taps that come within 0.8 s of the last). */
+    private static void pause() throws InterruptedException {
+        Thread.sleep(900);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static <T extends Activity> T open(Intent intent, Class<T> type) {
@@ -136,7 +157,7 @@ public class FamilyMainActivityTest {
 
         FamilyMainActivity main = openFamily();
         RecyclerView.ViewHolder beach = row(albums(main), 0);
-        Thread.sleep(900); // the list drops taps that come too soon after the last
+        pause();
         beach.itemView.performClick();
 
         FamilyAlbumDetailActivity detail = open(shadowOf(main).getNextStartedActivity(), FamilyAlbumDetailActivity.class);
@@ -159,12 +180,68 @@ public class FamilyMainActivityTest {
         RecyclerView albums = albums(main);
         // the album tab shows its empty view: the list is hidden
         await(() -> albums.getVisibility() == View.VISIBLE ? null : "empty");
-        Thread.sleep(900);
+        pause();
         ((MainTopTitleBar) main.findViewById(R.id.ttb_family_main)).findViewById(R.id.iv_bar_first_btn).performClick();
 
         assertEquals("[family default gallery]", await(() -> server.families.albumNames(family).isEmpty() ? null
                 : server.families.albumNames(family).toString()));
         assertEquals("family default gallery", text(row(albums, 0)));
+    }
+
+    @Test
+    public void anAlbumIsCreatedUnderTheNameGivenAndOpens() throws Exception {
+        login();
+        String family = server.families.addFamily("Lee home", account);
+        server.families.addAlbum(family, "Summer", account);
+        FamilyMainActivity main = openFamily();
+        row(albums(main), 0);
+        pause();
+        main.findViewById(R.id.tv_album_head_add).performClick();
+
+        CloudSdkFamilyGalleryCreateActivity create = open(shadowOf(app).getNextStartedActivity(), CloudSdkFamilyGalleryCreateActivity.class);
+        EditText name = create.findViewById(R.id.edt);
+        View confirm = create.findViewById(R.id.tvRight);
+        assertFalse(confirm.isEnabled()); // no name, no album
+        name.setText("   ");
+        assertFalse(confirm.isEnabled());
+        name.setText("Picnic");
+        assertTrue(confirm.isEnabled());
+        pause();
+        confirm.performClick();
+
+        Intent next = await(() -> shadowOf(create).peekNextStartedActivity());
+        open(next, FamilyAlbumDetailActivity.class);
+        assertEquals("[Summer, Picnic]", server.families.albumNames(family).toString());
+        assertEquals("Picnic", FamilyCommonUtil.getCurrentCloudPhoto().getPhotoName());
+    }
+
+    @Test
+    public void aPickedPhotoIsUploadedToTheFamilyAlbum() throws Exception {
+        login();
+        String family = server.families.addFamily("Lee home", account);
+        String album = server.families.addAlbum(family, "Beach", account);
+        assertEquals("Beach", text(row(albums(openFamily()), 0)));
+        File wave = new File(app.getCacheDir(), "wave.jpg");
+        Files.write(wave.toPath(), new byte[]{7, 8, 9});
+
+        // as the picture upload page hands a family's pictures on (cloud type 2)
+        PictureInfoBean picked = new PictureInfoBean();
+        picked.path = wave.getPath();
+        picked.name = wave.getName();
+        DataCacheCenter.addUploadPictureToPhotoDesc(Collections.singletonList(picked));
+        Map<String, Object> param = new HashMap<>();
+        param.put("CLOUD_ID", family);
+        param.put("mimeType", 1);
+        ActivityUtil.startActivity("/family/cloudSdk/UploadPhotoDescriptionActivity", param);
+        UploadPhotoDescriptionActivity describe = open(shadowOf(app).getNextStartedActivity(), UploadPhotoDescriptionActivity.class);
+        java.lang.reflect.Field right = CloudSdkTitleBar.class.getDeclaredField("tvRight");
+        right.setAccessible(true);
+        pause();
+        ((View) right.get(describe.findViewById(R.id.top_title_bar))).performClick();
+
+        String uploaded = await(() -> server.findContent("wave.jpg") != null && server.fileBytes(server.findContent("wave.jpg")).length == 3
+                ? server.findContent("wave.jpg") : null);
+        assertEquals(CloudSdkBaseUrlConfig.FAMILY_ALBUM_PATH + album, server.contentCatalog(uploaded));
     }
 
     @Test
