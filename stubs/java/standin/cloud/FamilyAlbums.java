@@ -31,10 +31,12 @@ public class FamilyAlbums {
 
     static class Family {
         final String id;
-        final String name;
+        String name;
         /** account to nickname, the creator first */
         final Map<String, String> members = new LinkedHashMap<>();
         final Map<String, Album> albums = new LinkedHashMap<>();
+        /** members who hide the family on their TV */
+        final java.util.Set<String> hiddenOnTV = new java.util.HashSet<>();
 
         Family(String id, String name) {
             this.id = id;
@@ -52,7 +54,8 @@ public class FamilyAlbums {
     private final SecureRandom random = new SecureRandom();
     private final Map<String, CloudServer.Content> contents;
     private final Supplier<String> baseUrl;
-    private final Map<String, Family> families = new ConcurrentHashMap<>();
+    /** In the order they were made. */
+    private final Map<String, Family> families = java.util.Collections.synchronizedMap(new LinkedHashMap<>());
     /** Family file folders: id to {family id, parent path, name}. */
     private final Map<String, String[]> folders = new ConcurrentHashMap<>();
 
@@ -119,7 +122,7 @@ public class FamilyAlbums {
         if (op.equals("queryFamilyCloud")) {
             String only = str(req, "CloudID");
             JsonArray list = new JsonArray();
-            for (Family family : families.values()) {
+            for (Family family : new ArrayList<>(families.values())) {
                 if (!family.members.containsKey(owner) || only != null && !only.equals(family.id)) continue;
                 JsonObject cloud = new JsonObject();
                 cloud.addProperty("cloudID", family.id);
@@ -139,8 +142,19 @@ public class FamilyAlbums {
             result.addProperty("resultCode", "0");
             return true;
         }
+        if (op.equals("createFamilyCloud")) {
+            String name = str(req, "cloudName");
+            if (name == null || name.trim().isEmpty()) {
+                result.addProperty("resultCode", BAD_REQUEST);
+            } else {
+                rsp.addProperty("cloudID", addFamily(name, owner));
+                result.addProperty("resultCode", "0");
+            }
+            return true;
+        }
         if (!op.matches("queryCloudMember|wechatInvitation|queryCloudPhoto|createCloudPhoto|modifyCloudPhoto|deleteCloudPhoto"
-                + "|queryContentInfo|deleteContents|copyContents|queryContentListV2|createCloudDocV2")) {
+                + "|queryContentInfo|deleteContents|copyContents|queryContentListV2|createCloudDocV2|modifyFamilyCloud"
+                + "|modifyCloudMember|quitFamilyCloud|deleteFamilyCloud|hideFamilyCloudOnTV|deleteCloudMember")) {
             return false;
         }
         String familyId = str(req, op.equals("copyContents") ? "destCloudID" : "cloudID");
@@ -150,7 +164,34 @@ public class FamilyAlbums {
             return true;
         }
         result.addProperty("resultCode", "0");
+        boolean creator = family.members.keySet().iterator().next().equals(owner);
         switch (op) {
+            case "modifyFamilyCloud":
+            case "deleteFamilyCloud":
+            case "deleteCloudMember":
+                if (!creator) {
+                    result.addProperty("resultCode", BAD_REQUEST); // only the family's maker
+                } else if (op.equals("modifyFamilyCloud")) {
+                    family.name = String.valueOf(str(req, "cloudName"));
+                } else if (op.equals("deleteFamilyCloud")) {
+                    families.remove(family.id);
+                } else {
+                    for (JsonElement m : req.getAsJsonArray("memberAccountInfo")) {
+                        String member = m.getAsJsonObject().get("account").getAsString();
+                        if (!member.equals(owner)) family.members.remove(member);
+                    }
+                }
+                break;
+            case "modifyCloudMember":
+                family.members.put(owner, String.valueOf(str(req, "cloudNickName")));
+                break;
+            case "quitFamilyCloud":
+                family.members.remove(owner);
+                break;
+            case "hideFamilyCloudOnTV":
+                if (req.has("hiddenOnTV") && req.get("hiddenOnTV").getAsInt() == 1) family.hiddenOnTV.add(owner);
+                else family.hiddenOnTV.remove(owner);
+                break;
             case "queryCloudMember": {
                 JsonArray list = new JsonArray();
                 for (Map.Entry<String, String> m : family.members.entrySet()) {
@@ -158,6 +199,7 @@ public class FamilyAlbums {
                     member.add("commonAccountInfo", account(m.getKey()));
                     member.addProperty("cloudNickName", m.getValue());
                     member.addProperty("nickname", m.getValue());
+                    member.addProperty("hiddenOnTV", family.hiddenOnTV.contains(m.getKey()) ? "1" : "0");
                     list.add(member);
                 }
                 rsp.add("cloudMemberList", list);
@@ -292,7 +334,7 @@ public class FamilyAlbums {
     private Family albumFamily(String catalogId) {
         if (catalogId == null) return null;
         String albumId = catalogId.substring(catalogId.lastIndexOf('/') + 1);
-        for (Family family : families.values()) {
+        for (Family family : new ArrayList<>(families.values())) {
             if (family.albums.containsKey(albumId)) return family;
         }
         return null;

@@ -25,6 +25,7 @@ import com.chinamobile.mcloud.sdk.base.util.ActivityUtil;
 import com.chinamobile.mcloud.sdk.common.util.DataCacheCenter;
 import com.chinamobile.mcloud.sdk.common.widget.CloudSdkTitleBar;
 import com.chinamobile.mcloud.sdk.family.activity.CloudSdkFamilyGalleryCreateActivity;
+import com.chinamobile.mcloud.sdk.family.activity.CloudSdkFamilySwitchActivity;
 import com.chinamobile.mcloud.sdk.family.activity.FamilyAlbumDetailActivity;
 import com.chinamobile.mcloud.sdk.family.activity.FamilyMainActivity;
 import com.chinamobile.mcloud.sdk.family.activity.UploadPhotoDescriptionActivity;
@@ -33,6 +34,7 @@ import com.chinamobile.mcloud.sdk.family.util.FamilyCommonUtil;
 import com.chinamobile.mcloud.sdk.family.widget.MainTopTitleBar;
 import com.chinamobile.mcloud.sdk.trans.TransferUtil;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,9 +46,11 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
@@ -67,6 +71,9 @@ public class FamilyMainActivityTest {
 
     @After
     public void tearDown() {
+        for (Activity screen : opened) { // screens of this test hear no events of the next
+            if (EventBus.getDefault().isRegistered(screen)) EventBus.getDefault().unregister(screen);
+        }
         server.stop();
         FamilyCommonUtil.setFamilyCloud(null);
         FamilyCommonUtil.setCurrentCloudPhoto(null);
@@ -91,9 +98,13 @@ public class FamilyMainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    private static <T extends Activity> T open(Intent intent, Class<T> type) {
+    private final List<Activity> opened = new ArrayList<>();
+
+    private <T extends Activity> T open(Intent intent, Class<T> type) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        T screen = Robolectric.buildActivity(type, intent).setup().get();
+        opened.add(screen);
+        return screen;
     }
 
     /** Logs in to the cloud stand-in as a new user. */
@@ -245,11 +256,40 @@ public class FamilyMainActivityTest {
     }
 
     @Test
+    public void theTitleSwitchesToAFamilyJoined() throws Exception {
+        login();
+        String home = server.families.addFamily("Lee home", account);
+        server.families.addAlbum(home, "Summer", account);
+        String grandma = String.format("137%08d", System.nanoTime() % 100000000L);
+        String joined = server.families.addFamily("Grandma", grandma, account);
+        server.families.addAlbum(joined, "Garden", grandma);
+        FamilyMainActivity main = openFamily();
+        RecyclerView albums = albums(main);
+        assertEquals("Summer", text(row(albums, 0)));
+        pause();
+        main.findViewById(R.id.rl_left_title).performClick(); // the family's name
+
+        Intent switching = shadowOf(main).getNextStartedActivityForResult().intent;
+        CloudSdkFamilySwitchActivity switcher = open(switching, CloudSdkFamilySwitchActivity.class);
+        RecyclerView.ViewHolder other = row(switcher.findViewById(R.id.recyclerViewJoin), 0);
+        assertEquals("Grandma", ((TextView) other.itemView.findViewById(R.id.tvName)).getText().toString());
+        pause();
+        other.itemView.performClick();
+        assertTrue(switcher.isFinishing());
+        shadowOf(main).receiveResult(switching, shadowOf(switcher).getResultCode(), shadowOf(switcher).getResultIntent());
+
+        assertEquals("Garden", await(() -> {
+            RecyclerView.ViewHolder first = albums.findViewHolderForAdapterPosition(0);
+            return first != null && "Garden".equals(text(first)) ? "Garden" : null;
+        }));
+    }
+
+    @Test
     public void withoutAFamilyTheHomeShowsTheCreateFamilyView() throws Exception {
         login();
         FamilyMainActivity main = openFamily();
-        View empty = main.findViewById(R.id.ly_family_empty);
-        assertEquals("shown", await(() -> empty.getVisibility() == View.VISIBLE ? "shown" : null));
+        android.widget.LinearLayout empty = main.findViewById(R.id.ly_family_empty);
+        assertEquals("shown", await(() -> empty.getChildCount() > 0 && empty.getVisibility() == View.VISIBLE ? "shown" : null));
         assertEquals(View.GONE, main.findViewById(R.id.ly_family_view).getVisibility());
     }
 }

@@ -1,16 +1,10 @@
 package com.chinamobile.mcloud.sdk.family.view;
-import androidx.annotation.NonNull;
 
-import android.view.View;
 import com.chinamobile.mcloud.sdk.base.data.fmaliy.querycloudmember.QueryCloudMemberRsp;
 import com.chinamobile.mcloud.sdk.base.data.fmaliy.wechatinvitation.WechatInvitationRsp;
 
+/** What MemberPresenter reports to the family member list. */
 public interface IMemberView {
-    void onNoDoubleItemClick(View view, int position);
-    void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state);
-    void onClickNoDouble(View v);
-    void onDownRefresh();
-    void onUpRefresh();
     void queryMembersFailed();
     void queryMembersSuccess(QueryCloudMemberRsp familyMemberListRsp);
     void queryWeChatInvitationFailed();

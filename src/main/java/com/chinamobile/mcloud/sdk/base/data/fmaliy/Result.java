@@ -8,4 +8,8 @@ public class Result implements java.io.Serializable {
     public String getResultCode() {
         return resultCode;
     }
+
+    public String getResultDesc() {
+        return resultDesc;
+    }
 }
