@@ -23,8 +23,10 @@ import com.chinamobile.mcloud.sdk.base.manager.CloudSdkApplication;
 import com.chinamobile.mcloud.sdk.base.data.localfile.PictureInfoBean;
 import com.chinamobile.mcloud.sdk.base.util.ActivityUtil;
 import com.chinamobile.mcloud.sdk.common.util.DataCacheCenter;
+import com.chinamobile.mcloud.sdk.common.widget.CloudSdkBaseDialog;
 import com.chinamobile.mcloud.sdk.common.widget.CloudSdkTitleBar;
 import com.chinamobile.mcloud.sdk.family.activity.CloudSdkFamilyGalleryCreateActivity;
+import com.chinamobile.mcloud.sdk.family.activity.CloudSdkFamilyGalleryEditActivity;
 import com.chinamobile.mcloud.sdk.family.activity.CloudSdkFamilySwitchActivity;
 import com.chinamobile.mcloud.sdk.family.activity.FamilyAlbumDetailActivity;
 import com.chinamobile.mcloud.sdk.family.activity.FamilyMainActivity;
@@ -180,6 +182,33 @@ public class FamilyMainActivityTest {
         String[] names = {day.contents.get(0).contentName, day.contents.get(1).contentName};
         Arrays.sort(names);
         assertEquals("[sand.jpg, sea.jpg]", Arrays.toString(names));
+    }
+
+    @Test
+    public void itsMakerDeletesAnAlbumFromItsEditPage() throws Exception {
+        login();
+        String family = server.families.addFamily("Lee home", account);
+        server.families.addAlbum(family, "Beach", account);
+        FamilyMainActivity main = openFamily();
+        RecyclerView.ViewHolder beach = row(albums(main), 0);
+        pause();
+        beach.itemView.performClick();
+        FamilyAlbumDetailActivity detail = open(shadowOf(main).getNextStartedActivity(), FamilyAlbumDetailActivity.class);
+        pause();
+        detail.findViewById(R.id.act_edit_album_ll).performClick();
+
+        Intent editing = shadowOf(detail).getNextStartedActivityForResult().intent;
+        CloudSdkFamilyGalleryEditActivity edit = open(editing, CloudSdkFamilyGalleryEditActivity.class);
+        pause();
+        edit.findViewById(R.id.tvDelete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CloudSdkBaseDialog confirm = (CloudSdkBaseDialog) edit.getSupportFragmentManager().getFragments().get(0);
+        confirm.getView().findViewById(R.id.dialog_tv_right).performClick();
+
+        assertEquals("finished", await(() -> edit.isFinishing() ? "finished" : null));
+        assertEquals("[]", server.families.albumNames(family).toString());
+        shadowOf(detail).receiveResult(editing, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertTrue(detail.isFinishing());
     }
 
     @Test
