@@ -272,6 +272,7 @@ public class FamilyAlbums {
                 break;
             case "copyContents": {
                 String dest = str(req, "destPath");
+                JsonArray copies = new JsonArray();
                 for (JsonElement id : req.getAsJsonArray("contentIDList")) {
                     CloudServer.Content c = contents.get(id.getAsString());
                     if (c == null) continue;
@@ -282,7 +283,11 @@ public class FamilyAlbums {
                     copy.owner = owner;
                     copy.bytes = c.bytes;
                     contents.put(copy.id, copy);
+                    JsonObject made = new JsonObject();
+                    made.addProperty("rstID", copy.id);
+                    copies.add(made);
                 }
+                rsp.add("contentList", copies);
                 break;
             }
             case "queryContentListV2": {
