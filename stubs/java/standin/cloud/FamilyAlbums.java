@@ -86,6 +86,13 @@ public class FamilyAlbums {
         return names;
     }
 
+    /** The names of the files in an album. */
+    public List<String> contentNames(String albumId) {
+        List<String> names = new ArrayList<>();
+        for (CloudServer.Content c : albumContents(albumId)) names.add(c.name);
+        return names;
+    }
+
     private Album album(Family family, String name, String owner) {
         Album album = new Album();
         album.id = "P" + Long.toHexString(random.nextLong());

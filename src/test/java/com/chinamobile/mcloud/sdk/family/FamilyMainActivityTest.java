@@ -25,6 +25,7 @@ import com.chinamobile.mcloud.sdk.base.util.ActivityUtil;
 import com.chinamobile.mcloud.sdk.common.util.DataCacheCenter;
 import com.chinamobile.mcloud.sdk.common.widget.CloudSdkBaseDialog;
 import com.chinamobile.mcloud.sdk.common.widget.CloudSdkTitleBar;
+import com.chinamobile.mcloud.sdk.family.activity.AddToOtherAlbumActivity;
 import com.chinamobile.mcloud.sdk.family.activity.CloudSdkFamilyGalleryCreateActivity;
 import com.chinamobile.mcloud.sdk.family.activity.CloudSdkFamilyGalleryEditActivity;
 import com.chinamobile.mcloud.sdk.family.activity.CloudSdkFamilySwitchActivity;
@@ -209,6 +210,43 @@ public class FamilyMainActivityTest {
         assertEquals("[]", server.families.albumNames(family).toString());
         shadowOf(detail).receiveResult(editing, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void aSelectedPhotoIsCopiedToAnAlbumOfAnotherFamily() throws Exception {
+        login();
+        String home = server.families.addFamily("Lee home", account);
+        String beach = server.families.addAlbum(home, "Beach", account);
+        server.putFile(account, CloudSdkBaseUrlConfig.FAMILY_ALBUM_PATH + beach, "sea.jpg", new byte[]{1, 2});
+        String grandma = String.format("136%08d", System.nanoTime() % 100000000L);
+        String joined = server.families.addFamily("Grandma", grandma, account);
+        String garden = server.families.addAlbum(joined, "Garden", grandma);
+        FamilyMainActivity main = openFamily();
+        RecyclerView.ViewHolder album = row(albums(main), 0);
+        pause();
+        album.itemView.performClick();
+        FamilyAlbumDetailActivity detail = open(shadowOf(main).getNextStartedActivity(), FamilyAlbumDetailActivity.class);
+        RecyclerView photos = detail.findViewById(R.id.recyclerView);
+        row(photos, 0);
+        pause();
+        detail.findViewById(R.id.act_batch_manager_ll).performClick(); // pick photos
+        row(photos, 0).itemView.findViewById(R.id.item_img).performClick();
+        pause();
+        detail.findViewById(R.id.act_select_picture_copy_ll).performClick();
+
+        Intent copying = shadowOf(detail).getNextStartedActivityForResult().intent;
+        AddToOtherAlbumActivity copy = open(copying, AddToOtherAlbumActivity.class);
+        RecyclerView families = copy.findViewById(R.id.rl_add_to_other_album);
+        RecyclerView.ViewHolder other = row(families, 1);
+        assertEquals("Grandma", ((TextView) other.itemView.findViewById(R.id.item_family_cloud_name)).getText().toString());
+        pause();
+        other.itemView.performClick();
+        RecyclerView.ViewHolder gardenRow = row(other.itemView.findViewById(R.id.item_album_recyclerview), 0);
+        pause();
+        gardenRow.itemView.performClick();
+
+        assertEquals("finished", await(() -> copy.isFinishing() ? "finished" : null));
+        assertEquals("[sea.jpg]", server.families.contentNames(garden).toString());
     }
 
     @Test

@@ -32,7 +32,8 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseViewHolder
 
     @Override
     public void onBindViewHolder(@NonNull BaseViewHolder<T> holder, int position) {
-        holder.onBind(collection.get(position), position);
+        // a subclass may add rows of its own (past the items): those get no item
+        holder.onBind(position < collection.size() ? collection.get(position) : null, position);
     }
 
     @Override
