@@ -214,6 +214,7 @@ public class CampusScreensTest {
                 .filter(each -> each instanceof com.obnolio.xiaoxuntong.screens.signin.SignInMainFragment2).findFirst().get();
         View signed = lists.getChildFragmentManager().getFragments().get(0).getView();
         View warned = lists.getChildFragmentManager().getFragments().get(1).getView();
+        await(() -> find(warned, "小红") != null); // the warning list loads on its own
         assertTrue(find(signed, "小明") != null && find(signed, "小红") == null);
         assertTrue(find(warned, "小红") != null && find(warned, "小明") == null);
     }

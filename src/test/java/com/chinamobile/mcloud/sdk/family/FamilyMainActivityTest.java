@@ -1,0 +1,362 @@
+package com.chinamobile.mcloud.sdk.family;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chinamobile.mcloud.community.manager.CloudSdkJumpManager;
+import com.chinamobile.mcloud.community.manager.CloudSdkLoginManager;
+import com.chinamobile.mcloud.sdk.base.config.CloudSdkBaseUrlConfig;
+import com.chinamobile.mcloud.sdk.base.data.sdk.McsLoginInfo;
+import com.chinamobile.mcloud.sdk.base.manager.CloudSdkApplication;
+import com.chinamobile.mcloud.sdk.base.data.localfile.PictureInfoBean;
+import com.chinamobile.mcloud.sdk.base.util.ActivityUtil;
+import com.chinamobile.mcloud.sdk.common.util.DataCacheCenter;
+import com.chinamobile.mcloud.sdk.common.widget.CloudSdkBaseDialog;
+import com.chinamobile.mcloud.sdk.common.widget.CloudSdkTitleBar;
+import com.chinamobile.mcloud.sdk.family.activity.AddToOtherAlbumActivity;
+import com.chinamobile.mcloud.sdk.family.activity.CloudSdkFamilyGalleryCreateActivity;
+import com.chinamobile.mcloud.sdk.family.activity.CloudSdkFamilyGalleryEditActivity;
+import com.chinamobile.mcloud.sdk.family.activity.CloudSdkFamilySwitchActivity;
+import com.chinamobile.mcloud.sdk.family.activity.FamilyAlbumDetailActivity;
+import com.chinamobile.mcloud.sdk.family.activity.FamilyMainActivity;
+import com.chinamobile.mcloud.sdk.family.activity.UploadPhotoDescriptionActivity;
+import com.chinamobile.mcloud.sdk.family.bean.AlbumDetailItem;
+import com.chinamobile.mcloud.sdk.family.util.FamilyCommonUtil;
+import com.chinamobile.mcloud.sdk.family.widget.MainTopTitleBar;
+import com.chinamobile.mcloud.sdk.trans.TransferUtil;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
+
+import standin.cloud.CloudServer;
+
+/**
+ * The family home screen, opened as McsCloudSDK.jumpFamilyActivity opens it (the SDK's home page
+ * and function card, its other openers, are out of the build): it lists the user's family and its
+ * albums from the cloud stand-in, creates an album, opens one with its photos and uploads a photo to one.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FamilyMainActivityTest {
+    private CloudServer server;
+    private Application app;
+    private String account;
+
+    @After
+    public void tearDown() {
+        for (Activity screen : opened) { // screens of this test hear no events of the next
+            if (EventBus.getDefault().isRegistered(screen)) EventBus.getDefault().unregister(screen);
+        }
+        server.stop();
+        FamilyCommonUtil.setFamilyCloud(null);
+        FamilyCommonUtil.setCurrentCloudPhoto(null);
+    }
+
+    private static <T> T await(Supplier<T> value) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (value.get() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        return value.get();
+    }
+
+    private static RecyclerView.ViewHolder row(RecyclerView list, int position) throws InterruptedException {
+        return await(() -> list.hasPendingAdapterUpdates() ? null : list.findViewHolderForAdapterPosition(position));
+    }
+
+    /** The user waits before the next tap (the SDK drops taps that come within 0.8 s of the last). */
+    private static void pause() throws InterruptedException {
+        Thread.sleep(900);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private final List<Activity> opened = new ArrayList<>();
+
+    private <T extends Activity> T open(Intent intent, Class<T> type) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T screen = Robolectric.buildActivity(type, intent).setup().get();
+        opened.add(screen);
+        return screen;
+    }
+
+    /** Logs in to the cloud stand-in as a new user. */
+    private void login() throws Exception {
+        server = new CloudServer().start();
+        CloudSdkBaseUrlConfig.CLOUD_SERVER = server.baseUrl();
+        app = RuntimeEnvironment.getApplication();
+        CloudSdkApplication.getInstance().init(app);
+        TransferUtil.init(app);
+        McsLoginInfo info = new McsLoginInfo();
+        account = String.format("139%08d", System.nanoTime() % 100000000L);
+        info.passid = account;
+        info.ssoToken = server.addUser(account);
+        info.pintype = 13L;
+        AtomicReference<String> login = new AtomicReference<>();
+        CloudSdkLoginManager.getInstance().login(info, new CloudSdkLoginManager.CloudSdkLoginCallback() {
+            @Override public void onLoginInvalid() { }
+            @Override public void onLoginSuccess() { login.set("ok"); }
+            @Override public void onLoginFailed(int code, String message) { login.set(String.valueOf(code)); }
+            @Override public void onLogin() { }
+        });
+        assertEquals("ok", await(login::get));
+    }
+
+    private FamilyMainActivity openFamily() {
+        CloudSdkJumpManager.getInstance().jumpFamilyActivity(app);
+        return open(shadowOf(app).getNextStartedActivity(), FamilyMainActivity.class);
+    }
+
+    /** The album tab's list, once the family is known and the tab is shown. */
+    private static RecyclerView albums(FamilyMainActivity main) throws InterruptedException {
+        return await(() -> main.findViewById(R.id.recyclerView));
+    }
+
+    private static String text(RecyclerView.ViewHolder row) {
+        return ((TextView) row.itemView.findViewById(R.id.title)).getText().toString();
+    }
+
+    @Test
+    public void familyHomeListsTheFamilyAndItsAlbums() throws Exception {
+        login();
+        String family = server.families.addFamily("Lee home", account);
+        server.families.addAlbum(family, "Summer", account);
+        server.families.addAlbum(family, "Winter", account);
+
+        FamilyMainActivity main = openFamily();
+        RecyclerView albums = albums(main);
+        assertEquals("Summer", text(row(albums, 0)));
+        assertEquals("Winter", text(row(albums, 1)));
+        TextView title = ((MainTopTitleBar) main.findViewById(R.id.ttb_family_main)).getLeftTitleTv();
+        assertEquals("Lee home(1)", await(() -> title.getText().length() > 0 ? title.getText().toString() : null));
+    }
+
+    @Test
+    public void anAlbumOpensWithItsPhotos() throws Exception {
+        login();
+        String family = server.families.addFamily("Lee home", account);
+        String album = server.families.addAlbum(family, "Beach", account);
+        server.putFile(account, CloudSdkBaseUrlConfig.FAMILY_ALBUM_PATH + album, "sea.jpg", new byte[]{1, 2});
+        server.putFile(account, CloudSdkBaseUrlConfig.FAMILY_ALBUM_PATH + album, "sand.jpg", new byte[]{3});
+
+        FamilyMainActivity main = openFamily();
+        RecyclerView.ViewHolder beach = row(albums(main), 0);
+        pause();
+        beach.itemView.performClick();
+
+        FamilyAlbumDetailActivity detail = open(shadowOf(main).getNextStartedActivity(), FamilyAlbumDetailActivity.class);
+        RecyclerView photos = detail.findViewById(R.id.recyclerView);
+        row(photos, 0);
+        java.lang.reflect.Field adapter = FamilyAlbumDetailActivity.class.getDeclaredField("mAlbumDetailAdapter");
+        adapter.setAccessible(true);
+        AlbumDetailItem day = ((com.chinamobile.mcloud.sdk.family.adapter.AlbumDetailAdapter) adapter.get(detail)).getContents().get(0);
+        String[] names = {day.contents.get(0).contentName, day.contents.get(1).contentName};
+        Arrays.sort(names);
+        assertEquals("[sand.jpg, sea.jpg]", Arrays.toString(names));
+    }
+
+    @Test
+    public void itsMakerDeletesAnAlbumFromItsEditPage() throws Exception {
+        login();
+        String family = server.families.addFamily("Lee home", account);
+        server.families.addAlbum(family, "Beach", account);
+        FamilyMainActivity main = openFamily();
+        RecyclerView.ViewHolder beach = row(albums(main), 0);
+        pause();
+        beach.itemView.performClick();
+        FamilyAlbumDetailActivity detail = open(shadowOf(main).getNextStartedActivity(), FamilyAlbumDetailActivity.class);
+        pause();
+        detail.findViewById(R.id.act_edit_album_ll).performClick();
+
+        Intent editing = shadowOf(detail).getNextStartedActivityForResult().intent;
+        CloudSdkFamilyGalleryEditActivity edit = open(editing, CloudSdkFamilyGalleryEditActivity.class);
+        pause();
+        edit.findViewById(R.id.tvDelete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CloudSdkBaseDialog confirm = (CloudSdkBaseDialog) edit.getSupportFragmentManager().getFragments().get(0);
+        confirm.getView().findViewById(R.id.dialog_tv_right).performClick();
+
+        assertEquals("finished", await(() -> edit.isFinishing() ? "finished" : null));
+        assertEquals("[]", server.families.albumNames(family).toString());
+        shadowOf(detail).receiveResult(editing, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void aSelectedPhotoIsCopiedToAnAlbumOfAnotherFamily() throws Exception {
+        login();
+        String home = server.families.addFamily("Lee home", account);
+        String beach = server.families.addAlbum(home, "Beach", account);
+        server.putFile(account, CloudSdkBaseUrlConfig.FAMILY_ALBUM_PATH + beach, "sea.jpg", new byte[]{1, 2});
+        String grandma = String.format("136%08d", System.nanoTime() % 100000000L);
+        String joined = server.families.addFamily("Grandma", grandma, account);
+        String garden = server.families.addAlbum(joined, "Garden", grandma);
+        FamilyMainActivity main = openFamily();
+        RecyclerView.ViewHolder album = row(albums(main), 0);
+        pause();
+        album.itemView.performClick();
+        FamilyAlbumDetailActivity detail = open(shadowOf(main).getNextStartedActivity(), FamilyAlbumDetailActivity.class);
+        RecyclerView photos = detail.findViewById(R.id.recyclerView);
+        row(photos, 0);
+        pause();
+        detail.findViewById(R.id.act_batch_manager_ll).performClick(); // pick photos
+        row(photos, 0).itemView.findViewById(R.id.item_img).performClick();
+        pause();
+        detail.findViewById(R.id.act_select_picture_copy_ll).performClick();
+
+        Intent copying = shadowOf(detail).getNextStartedActivityForResult().intent;
+        AddToOtherAlbumActivity copy = open(copying, AddToOtherAlbumActivity.class);
+        RecyclerView families = copy.findViewById(R.id.rl_add_to_other_album);
+        RecyclerView.ViewHolder other = row(families, 1);
+        assertEquals("Grandma", ((TextView) other.itemView.findViewById(R.id.item_family_cloud_name)).getText().toString());
+        pause();
+        other.itemView.performClick();
+        RecyclerView.ViewHolder gardenRow = row(other.itemView.findViewById(R.id.item_album_recyclerview), 0);
+        pause();
+        gardenRow.itemView.performClick();
+
+        assertEquals("finished", await(() -> copy.isFinishing() ? "finished" : null));
+        assertEquals("[sea.jpg]", server.families.contentNames(garden).toString());
+    }
+
+    @Test
+    public void anEmptyFamilyGetsItsFirstAlbumFromTheAddButton() throws Exception {
+        login();
+        String family = server.families.addFamily("Lee home", account);
+
+        FamilyMainActivity main = openFamily();
+        RecyclerView albums = albums(main);
+        // the album tab shows its empty view: the list is hidden
+        await(() -> albums.getVisibility() == View.VISIBLE ? null : "empty");
+        pause();
+        ((MainTopTitleBar) main.findViewById(R.id.ttb_family_main)).findViewById(R.id.iv_bar_first_btn).performClick();
+
+        assertEquals("[family default gallery]", await(() -> server.families.albumNames(family).isEmpty() ? null
+                : server.families.albumNames(family).toString()));
+        assertEquals("family default gallery", text(row(albums, 0)));
+    }
+
+    @Test
+    public void anAlbumIsCreatedUnderTheNameGivenAndOpens() throws Exception {
+        login();
+        String family = server.families.addFamily("Lee home", account);
+        server.families.addAlbum(family, "Summer", account);
+        FamilyMainActivity main = openFamily();
+        row(albums(main), 0);
+        pause();
+        main.findViewById(R.id.tv_album_head_add).performClick();
+
+        CloudSdkFamilyGalleryCreateActivity create = open(shadowOf(app).getNextStartedActivity(), CloudSdkFamilyGalleryCreateActivity.class);
+        EditText name = create.findViewById(R.id.edt);
+        View confirm = create.findViewById(R.id.tvRight);
+        assertFalse(confirm.isEnabled()); // no name, no album
+        name.setText("   ");
+        assertFalse(confirm.isEnabled());
+        name.setText("Picnic");
+        assertTrue(confirm.isEnabled());
+        pause();
+        confirm.performClick();
+
+        Intent next = await(() -> shadowOf(create).peekNextStartedActivity());
+        open(next, FamilyAlbumDetailActivity.class);
+        assertEquals("[Summer, Picnic]", server.families.albumNames(family).toString());
+        assertEquals("Picnic", FamilyCommonUtil.getCurrentCloudPhoto().getPhotoName());
+    }
+
+    @Test
+    public void aPickedPhotoIsUploadedToTheFamilyAlbum() throws Exception {
+        login();
+        String family = server.families.addFamily("Lee home", account);
+        String album = server.families.addAlbum(family, "Beach", account);
+        assertEquals("Beach", text(row(albums(openFamily()), 0)));
+        File wave = new File(app.getCacheDir(), "wave.jpg");
+        Files.write(wave.toPath(), new byte[]{7, 8, 9});
+
+        // as the picture upload page hands a family's pictures on (cloud type 2)
+        PictureInfoBean picked = new PictureInfoBean();
+        picked.path = wave.getPath();
+        picked.name = wave.getName();
+        DataCacheCenter.addUploadPictureToPhotoDesc(Collections.singletonList(picked));
+        Map<String, Object> param = new HashMap<>();
+        param.put("CLOUD_ID", family);
+        param.put("mimeType", 1);
+        ActivityUtil.startActivity("/family/cloudSdk/UploadPhotoDescriptionActivity", param);
+        UploadPhotoDescriptionActivity describe = open(shadowOf(app).getNextStartedActivity(), UploadPhotoDescriptionActivity.class);
+        java.lang.reflect.Field right = CloudSdkTitleBar.class.getDeclaredField("tvRight");
+        right.setAccessible(true);
+        pause();
+        ((View) right.get(describe.findViewById(R.id.top_title_bar))).performClick();
+
+        String uploaded = await(() -> server.findContent("wave.jpg") != null && server.fileBytes(server.findContent("wave.jpg")).length == 3
+                ? server.findContent("wave.jpg") : null);
+        assertEquals(CloudSdkBaseUrlConfig.FAMILY_ALBUM_PATH + album, server.contentCatalog(uploaded));
+    }
+
+    @Test
+    public void theTitleSwitchesToAFamilyJoined() throws Exception {
+        login();
+        String home = server.families.addFamily("Lee home", account);
+        server.families.addAlbum(home, "Summer", account);
+        String grandma = String.format("137%08d", System.nanoTime() % 100000000L);
+        String joined = server.families.addFamily("Grandma", grandma, account);
+        server.families.addAlbum(joined, "Garden", grandma);
+        FamilyMainActivity main = openFamily();
+        RecyclerView albums = albums(main);
+        assertEquals("Summer", text(row(albums, 0)));
+        pause();
+        main.findViewById(R.id.rl_left_title).performClick(); // the family's name
+
+        Intent switching = shadowOf(main).getNextStartedActivityForResult().intent;
+        CloudSdkFamilySwitchActivity switcher = open(switching, CloudSdkFamilySwitchActivity.class);
+        RecyclerView.ViewHolder other = row(switcher.findViewById(R.id.recyclerViewJoin), 0);
+        assertEquals("Grandma", ((TextView) other.itemView.findViewById(R.id.tvName)).getText().toString());
+        pause();
+        other.itemView.performClick();
+        assertTrue(switcher.isFinishing());
+        shadowOf(main).receiveResult(switching, shadowOf(switcher).getResultCode(), shadowOf(switcher).getResultIntent());
+
+        assertEquals("Garden", await(() -> {
+            RecyclerView.ViewHolder first = albums.findViewHolderForAdapterPosition(0);
+            return first != null && "Garden".equals(text(first)) ? "Garden" : null;
+        }));
+    }
+
+    @Test
+    public void withoutAFamilyTheHomeShowsTheCreateFamilyView() throws Exception {
+        login();
+        FamilyMainActivity main = openFamily();
+        android.widget.LinearLayout empty = main.findViewById(R.id.ly_family_empty);
+        assertEquals("shown", await(() -> empty.getChildCount() > 0 && empty.getVisibility() == View.VISIBLE ? "shown" : null));
+        assertEquals(View.GONE, main.findViewById(R.id.ly_family_view).getVisibility());
+    }
+}
