@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.chinamobile.mcloud.sdk.backup.bean.CloudFileInfoModel;
 import com.chinamobile.mcloud.sdk.backup.bean.INewContentManager;
-import com.chinamobile.mcloud.sdk.backup.bean.MultiGetCloudInfosOperation;
+import com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.filemanager.MultiGetCloudInfosOperation;
 import com.chinamobile.mcloud.sdk.backup.db.NewContentsDao;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.NetLogic;
 import com.chinamobile.mcloud.sdk.backup.widget.sms.ThreadRunner;

@@ -2,6 +2,8 @@ package com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.filemanager;
 
 import android.content.Context;
 
+import com.chinamobile.mcloud.sdk.backup.bean.CloudFileInfoModel;
+import com.chinamobile.mcloud.sdk.backup.imagebackup.api.BaseFileOperation;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.image.ThreadRunner;
 import com.chinamobile.mcloud.sdk.base.util.Logger;
 import com.huawei.mcs.base.constant.BatchInfo;
