@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.chinamobile.mcloud.sdk.backup.bean.sms.TransferTaskManager;
 import com.chinamobile.mcloud.sdk.backup.db.DBStoreHelper;
 import com.chinamobile.mcloud.sdk.backup.util.LogUtil;
-import com.chinamobile.mcloud.sdk.backup.wechat.bean.UploadFile;
+import com.chinamobile.mcloud.sdk.backup.imagebackup.image.UploadFile;
 
 import java.io.File;
 import java.util.HashMap;

@@ -24,7 +24,7 @@ import com.chinamobile.mcloud.sdk.backup.util.LogUtil;
 import com.chinamobile.mcloud.sdk.backup.util.MessageCenter;
 import com.chinamobile.mcloud.sdk.backup.util.TransManagerUtil;
 import com.chinamobile.mcloud.sdk.backup.wechat.bean.LocalFileInfo;
-import com.chinamobile.mcloud.sdk.backup.wechat.bean.UploadFile;
+import com.chinamobile.mcloud.sdk.backup.imagebackup.image.UploadFile;
 import com.chinamobile.mcloud.sdk.backup.wechat.db.LocalFileTable;
 import com.chinamobile.mcloud.sdk.backup.wechat.util.ToastUtil;
 import com.chinamobile.mcloud.sdk.base.manager.CloudSdkLifeCycleManager;

@@ -22,4 +22,10 @@ public class ConfigUtil {
     public static boolean getWifiSet(Context context) {
         return LocalConfigUtil.getBoolean(context, getPhoneNumber(context) + "sms_only_wifi", false);
     }
+
+    /** Transfer-list states the transfer layer reads; nothing sets them, so they stay off. */
+    public static class TransConfig {
+        public static boolean ISPAUSEALL;
+        public static boolean SELECTION_MODE;
+    }
 }

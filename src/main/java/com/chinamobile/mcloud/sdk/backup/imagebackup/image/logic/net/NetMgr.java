@@ -16,7 +16,7 @@ import com.chinamobile.mcloud.sdk.backup.imagebackup.manager.ITasksManagerLogic;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.manager.TaskEnum;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.manager.TaskItem;
 import com.chinamobile.mcloud.sdk.backup.logic.LogicBuilder;
-import com.chinamobile.mcloud.sdk.backup.util.ConfigUtil;
+import com.chinamobile.mcloud.sdk.backup.imagebackup.util.ConfigUtil;
 import com.chinamobile.mcloud.sdk.backup.util.LogUtil;
 import com.chinamobile.mcloud.sdk.backup.util.MessageCenter;
 import com.chinamobile.mcloud.sdk.backup.wechat.WeChatBackupManager;
@@ -391,7 +391,7 @@ public class NetMgr extends NetConnectManager {
                 TransferTaskManager.getInstance(context).hangupAllTaskToPenddingExceptAllow4g();
             }
         } else {
-            if (ConfigUtil.TransConfig.ISPAUSEALL) {
+            if (com.chinamobile.mcloud.sdk.backup.util.ConfigUtil.TransConfig.ISPAUSEALL) {
                 return;
             }
 
