@@ -165,7 +165,13 @@ public class CloudSdkUploadLocMediaTest {
 
     private static RecyclerView.ViewHolder row(Activity activity, int position) throws InterruptedException {
         RecyclerView list = activity.findViewById(R.id.recyclerView);
-        return await(() -> list.hasPendingAdapterUpdates() ? null : list.findViewHolderForAdapterPosition(position));
+        return await(() -> {
+            if (list.hasPendingAdapterUpdates()) {
+                return null;
+            }
+            list.scrollToPosition(position); // the user scrolls to a row below the screen's end
+            return list.findViewHolderForAdapterPosition(position);
+        });
     }
 
     /** The page's request to another screen, run as that screen; the page gets its result back. */
