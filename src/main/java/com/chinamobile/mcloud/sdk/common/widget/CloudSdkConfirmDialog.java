@@ -90,6 +90,7 @@ public class CloudSdkConfirmDialog extends Dialog {
             messageTv.setEllipsize(TextUtils.TruncateAt.MIDDLE);
         }
         negtiveBn.setVisibility(single ? View.GONE : View.VISIBLE);
+        if (!TextUtils.isEmpty(positive)) positiveBn.setText(positive);
     }
 
     @Override
@@ -120,6 +121,14 @@ public class CloudSdkConfirmDialog extends Dialog {
 
     public CloudSdkConfirmDialog setOnClickBottomListener(OnClickBottomListener listener) {
         onClickBottomListener = listener;
+        return this;
+    }
+
+    private String positive;
+
+    /** The positive button's text; an empty one keeps the layout's. */
+    public CloudSdkConfirmDialog setPositive(String positive) {
+        this.positive = positive;
         return this;
     }
 }

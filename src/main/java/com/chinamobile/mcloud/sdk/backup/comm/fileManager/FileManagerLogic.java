@@ -5,7 +5,6 @@ import android.os.Handler;
 
 import com.chinamobile.mcloud.sdk.backup.R;
 import com.chinamobile.mcloud.sdk.backup.bean.Base;
-import com.chinamobile.mcloud.sdk.backup.bean.BaseFileOperation;
 import com.chinamobile.mcloud.sdk.backup.bean.CloudFileDao;
 import com.chinamobile.mcloud.sdk.backup.bean.CloudFileInfoModel;
 import com.chinamobile.mcloud.sdk.backup.bean.GlobalConstants;
@@ -14,6 +13,7 @@ import com.chinamobile.mcloud.sdk.backup.bean.sms.TransferTaskManager;
 import com.chinamobile.mcloud.sdk.backup.comm.fileManager.file.observer.CreateCatalogOperation;
 import com.chinamobile.mcloud.sdk.backup.comm.logic.BeanUtils;
 import com.chinamobile.mcloud.sdk.backup.contacts.utils.ThreadRunner;
+import com.chinamobile.mcloud.sdk.backup.imagebackup.api.BaseFileOperation;
 import com.chinamobile.mcloud.sdk.backup.db.ShareFileDao;
 import com.chinamobile.mcloud.sdk.backup.logic.BasicLogic;
 import com.chinamobile.mcloud.sdk.backup.util.FileUtil;

@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import com.chinamobile.mcloud.sdk.backup.R;
 import com.chinamobile.mcloud.sdk.backup.comm.component.observer.NetworkObserver;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.util.Preferences;
-import com.chinamobile.mcloud.sdk.backup.util.ConfigUtil;
+import com.chinamobile.mcloud.sdk.backup.imagebackup.util.ConfigUtil;
 import com.chinamobile.mcloud.sdk.backup.util.RecordPackageUtils;
 import com.chinamobile.mcloud.sdk.backup.wechat.WeChatBackupConfig;
 import com.chinamobile.mcloud.sdk.backup.wechat.WeChatBackupManager;

@@ -6,7 +6,7 @@ import android.os.Environment;
 import android.os.storage.StorageManager;
 import android.text.TextUtils;
 
-import com.chinamobile.mcloud.sdk.backup.comm.LocalBackupConstant;
+import com.chinamobile.mcloud.sdk.base.config.Constant;
 
 import java.io.File;
 import java.lang.reflect.Array;
@@ -56,7 +56,7 @@ public class ExSDCardUtil {
     public static boolean checkPerimission(String path) {
         boolean hasPerimission = false;
         try {
-            File backupDir = new File(path + LocalBackupConstant.DEFAULTPATH
+            File backupDir = new File(path + Constant.DEFAULTPATH
                     + File.separator + ".mcloudBackup");
             if (!backupDir.exists()) {
                 if (backupDir.mkdirs()) {
