@@ -783,4 +783,18 @@ public class FileTaskManager extends TransTask
         TransTaskDispatcher.stopTasksOfType(TransNode.Type.download);
         TransTaskDispatcher.stopTasksOfType(TransNode.Type.upload);
     }
+
+    /** Lets a task run off Wi-Fi (allow) or keeps it for Wi-Fi from its next start on. */
+    public void setResumable(TransNode node, boolean allow)
+    {
+        node.resumable = allow;
+    }
+
+    public void setResumable(List<TransNode> nodes, boolean allow)
+    {
+        for (TransNode node : nodes)
+        {
+            setResumable(node, allow);
+        }
+    }
 }

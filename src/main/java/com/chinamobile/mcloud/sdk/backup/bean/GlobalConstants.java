@@ -14,4 +14,11 @@ public class GlobalConstants {
         /** Asset holding the server certificate, read through AssetCryptUtil. */
         public static final String AAS_CERT_PEM = "aas_cert.pem";
     }
+
+    /** Local folders of the transfer lists. */
+    public static class DisplayConstants {
+        /** Where cloud files are downloaded. */
+        public static final String CLOUD_FILE_DOWNLOAD_PATH = com.chinamobile.mcloud.sdk.backup.wechat.DisplayConstants.MCLOUD_PATH + "download/";
+        public static final String TEMP_COMPRESS_IMAGE = com.chinamobile.mcloud.sdk.backup.wechat.DisplayConstants.TEMP_COMPRESS_IMAGE;
+    }
 }

@@ -6,6 +6,7 @@ import com.chinamobile.mcloud.sdk.backup.transfer.TransferSpeed;
 import com.chinamobile.mcloud.sdk.backup.util.FileUtil;
 import com.huawei.mcs.api.patch.util.PatchIdUtils;
 import com.huawei.mcs.base.constant.McsStatus;
+import com.huawei.mcs.cloud.trans.base.convert.TransConverter;
 import com.huawei.mcs.cloud.trans.node.TransNode;
 import com.huawei.mcs.cloud.trans.util.FileNameUtils;
 
@@ -175,7 +176,7 @@ public class TransferTaskInfo {
 			// separator, lastIndexOf returns -1, so the whole path is returned.
 			return path.substring(path.lastIndexOf(File.separator) + 1);
 		}
-		return node.file.fileName;
+		return node.file.name;
 	}
 
 	public String getFilePath() {
@@ -187,7 +188,7 @@ public class TransferTaskInfo {
 		if (node.type == TransNode.Type.downloadURL) {
 			return urlTaskFileSize;
 		}
-		return node.file.fileSize;
+		return node.file.size;
 	}
 
 	public int getFileType() {
@@ -236,7 +237,7 @@ public class TransferTaskInfo {
 	}
 
 	public int getStatus() {
-		return TransferUtils.convertTransState2Int(node);
+		return TransConverter.nodeToStatusCode(node);
 	}
 
 	public String getTaskId() {
@@ -282,7 +283,7 @@ public class TransferTaskInfo {
 
 
 	public String getThumbnailUrl() {
-		return node.file.thumbnailUrl;
+		return node.file.thumbUrl;
 	}
 
 	@Override
@@ -348,7 +349,7 @@ public class TransferTaskInfo {
 			this.urlTaskFileSize = fileSize;
 		}
 		if (node != null && node.file != null) {
-			node.file.fileSize = fileSize;
+			node.file.size = fileSize;
 		}
 	}
 
@@ -377,7 +378,7 @@ public class TransferTaskInfo {
 	}
 
 	public void setUploadFileName(String fileName){
-		node.file.fileName = fileName;
+		node.file.name = fileName;
 	}
 
 	@Override

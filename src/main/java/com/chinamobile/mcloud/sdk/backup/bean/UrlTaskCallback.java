@@ -5,7 +5,8 @@ import android.content.Context;
 import com.chinamobile.mcloud.sdk.backup.R;
 import com.chinamobile.mcloud.sdk.backup.transfer.DownloadUrlCallBack;
 import com.chinamobile.mcloud.sdk.backup.transfer.ITaskCallBack;
-import com.chinamobile.mcloud.sdk.backup.util.FileUtil;
+import com.chinamobile.mcloud.sdk.base.util.FileUtil;
+import com.chinamobile.mcloud.sdk.base.util.NetworkUtil;
 import com.chinamobile.mcloud.sdk.backup.util.LogUtil;
 import com.chinamobile.mcloud.sdk.backup.wechat.util.ToastUtil;
 import com.huawei.mcs.base.constant.BatchInfo;
@@ -62,8 +63,8 @@ public class UrlTaskCallback implements TransCallback {
                 if (task != null) {
                     // Only a non-blank error code overwrites the task's code, so an earlier code
                     // survives later events without one.
-                    if (!FileNameUtils.isBlank(nodes[0].error.code)) {
-                        task.setErrorCode(nodes[0].error.code);
+                    if (!FileNameUtils.isBlank(nodes[0].error.mcsCode)) {
+                        task.setErrorCode(nodes[0].error.mcsCode);
                     }
                 }
             }

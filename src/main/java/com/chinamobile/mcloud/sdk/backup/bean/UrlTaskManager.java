@@ -10,11 +10,13 @@ import com.chinamobile.mcloud.sdk.backup.transfer.HDTaskDao;
 import com.chinamobile.mcloud.sdk.backup.util.LogUtil;
 import com.chinamobile.mcloud.sdk.backup.util.MessageCenter;
 import com.chinamobile.mcloud.sdk.backup.util.RecordPackageUtils;
-import com.huawei.mcs.api.patch.d.a_2;
-import com.huawei.mcs.transfer.task.c;
+import com.chinamobile.mcloud.sdk.base.record.core.CloudSdkRecordPackage;
+import com.chinamobile.mcloud.sdk.base.util.FileUtil;
+import com.chinamobile.mcloud.sdk.base.util.NetworkUtil;
+import com.huawei.mcs.transfer.task.UrlTaskManager2;
 import com.huawei.mcs.base.constant.McsStatus;
 import com.huawei.mcs.cloud.file.node.FileNode;
-import com.huawei.mcs.cloud.trans.util.b_2;
+import com.huawei.mcs.cloud.trans.util.FileNameUtils;
 import com.huawei.mcs.cloud.trans.node.TransNode;
 
 import java.io.File;
@@ -76,11 +78,11 @@ public class UrlTaskManager {
                 // isAdd is true only if some built node has a non-null o.
                 boolean isAdd = task != null && isAdd(base, new FileNode[]{task});
                 sendUIMessage(isAdd);
-                c.j().b(task.n, task.o);
+                UrlTaskManager2.getInstance().addUrlTask(task.downloadUrl, task.localPath);
                 addDownloadItems(base.getDownUrl(), 0);
                 refershTasksCache();
                 if (canExec()) {
-                    c.j().exec();
+                    UrlTaskManager2.getInstance().exec();
                 } else {
                     hangupAll();
                 }
@@ -117,12 +119,12 @@ public class UrlTaskManager {
                         getInstance(context).sendEmptyMesage(1073741886);
 
                         for (int i = 0; i < tasks2.length; i++) {
-                            c.j().b(tasks2[i].n, tasks2[i].o);
+                            UrlTaskManager2.getInstance().addUrlTask(tasks2[i].downloadUrl, tasks2[i].localPath);
                         }
                         sendEmptyMesage(1073741888);
                         refershTasksCache();
                         if (canExec()) {
-                            c.j().exec();
+                            UrlTaskManager2.getInstance().exec();
                         } else {
                             hangupAll();
                         }
@@ -151,18 +153,18 @@ public class UrlTaskManager {
             }
             manager = new UrlTaskManager(context);
             callback = new UrlTaskCallback(context);
-            c.j().a(manager, callback);
+            UrlTaskManager2.getInstance().init2(manager, callback);
         }
         return manager;
     }
 
     private void innerStartAll() {
         try {
-            TransNode[] nodes = c.j().k();
+            TransNode[] nodes = UrlTaskManager2.getInstance().getCurrentTasks();
             if (nodes != null) {
                 // Walks the nodes from last to first.
                 for (int i = nodes.length - 1; i >= 0; i--) {
-                    c.j().a(nodes[i].a, true);
+                    UrlTaskManager2.getInstance().startTask(nodes[i].id, true);
                 }
             }
         } catch (Exception e) {
@@ -175,10 +177,10 @@ public class UrlTaskManager {
      * overwriting any earlier state for that key.
      */
     private void startAndAllItems() {
-        TransNode[] nodes = c.j().k();
+        TransNode[] nodes = UrlTaskManager2.getInstance().getCurrentTasks();
         if (nodes != null) {
             for (TransNode item : nodes) {
-                addDownloadItems(item.c, 0);
+                addDownloadItems(item.url, 0);
             }
         }
     }
@@ -219,8 +221,8 @@ public class UrlTaskManager {
     }
 
     /**
-     * Two different NetworkUtil classes are consulted. This returns false only when the sdk class
-     * reports Wi-Fi connected and the local class's isWifi disagrees; every other case, including
+     * Two NetworkUtil checks are consulted. This returns false only when the sdk check
+     * reports Wi-Fi connected and isWifi disagrees; every other case, including
      * no network, returns true.
      */
     protected boolean canExec() {
@@ -266,7 +268,7 @@ public class UrlTaskManager {
                             localPath, searchResultsList);
                     LogUtil.d("fileName", "name:" + name);
                     base.setName(name);
-                    if (!a_2.e(localPath) && b_2.d(localPath)) {
+                    if (!FileNameUtils.isBlank(localPath) && FileUtil.isFileExist(localPath)) {
                         new File(localPath).mkdir();
                     }
                     base.setLocalPath(localPath);
@@ -303,8 +305,8 @@ public class UrlTaskManager {
             @Override
             public void run() {
                 if (node != null) {
-                    String key = node.c;
-                    c.j().a(new String[]{node.a});
+                    String key = node.url;
+                    UrlTaskManager2.getInstance().deleteTask(new String[]{node.id});
                     TransferTaskInfo taskInfo = taskCache.get(key);
                     // taskInfo is null when the node was never cached; it is passed to the
                     // callback as is.
@@ -324,7 +326,7 @@ public class UrlTaskManager {
             @Override
             public void run() {
                 try {
-                    TransNode[] nodes = c.j().k();
+                    TransNode[] nodes = UrlTaskManager2.getInstance().getCurrentTasks();
                     if (null != nodes) {
                         int i = 0;
                         for (TransNode task : nodes) {
@@ -332,13 +334,13 @@ public class UrlTaskManager {
                             // set by hangupAll, startAll or startTask, plus any node neither
                             // paused nor failed. Nodes paused with marker all, and failed nodes,
                             // are left alone.
-                            if ((task.g == McsStatus.paused && task.n == FileNode.Type.searchByExt) ||
-                                    (task.g != McsStatus.paused && task.g != McsStatus.failed)) {
+                            if ((task.status == McsStatus.paused && task.mode == FileNode.Type.searchByExt) ||
+                                    (task.status != McsStatus.paused && task.status != McsStatus.failed)) {
                                 // Clearing the marker means a node that is paused again later is
                                 // not resumed by the next execAll unless it is marked again.
-                                task.n = FileNode.Type.all;
-                                c.j().
-                                        a(task.a, i < maxConcurrent);
+                                task.mode = FileNode.Type.all;
+                                UrlTaskManager2.getInstance()
+                                        .startTask(task.id, i < maxConcurrent);
                                 i++;
                             }
                         }
@@ -394,7 +396,7 @@ public class UrlTaskManager {
     public TransferTaskInfo getTaskInfo(TransNode task) {
         TransferTaskInfo taskInfo = null;
         try {
-            String key = task.c;
+            String key = task.url;
             taskInfo = taskCache.get(key);
             if (taskInfo != null) {
                 taskInfo.setNode(task);
@@ -411,7 +413,7 @@ public class UrlTaskManager {
     public List<TransferTaskInfo> getTaskList() {
         List<TransferTaskInfo> taskInfos = new ArrayList<TransferTaskInfo>();
         try {
-            TransNode[] nodes = c.j().k();
+            TransNode[] nodes = UrlTaskManager2.getInstance().getCurrentTasks();
             if (null != nodes) {
                 for (TransNode task : nodes) {
                     TransferTaskInfo taskInfo = getTaskInfo(task);
@@ -461,15 +463,15 @@ public class UrlTaskManager {
             @Override
             public void run() {
                 try {
-                    TransNode[] nodes = c.j().k();
+                    TransNode[] nodes = UrlTaskManager2.getInstance().getCurrentTasks();
                     if (null != nodes) {
 
                         for (TransNode task : nodes) {
-                            McsStatus status = task.g;
+                            McsStatus status = task.status;
                             if (status == McsStatus.running || status == McsStatus.waitting ||
                                     status == McsStatus.pendding) {
-                                task.n = FileNode.Type.searchByExt;
-                                c.j().b(task.a);
+                                task.mode = FileNode.Type.searchByExt;
+                                UrlTaskManager2.getInstance().pauseTask(task.id);
                             }
                         }
                     }
@@ -485,7 +487,7 @@ public class UrlTaskManager {
     public boolean hasTask() {
         boolean flag = false;
         try {
-            TransNode[] nodes = c.j().k();
+            TransNode[] nodes = UrlTaskManager2.getInstance().getCurrentTasks();
             if (nodes != null && nodes.length > 0) {
                 flag = true;
             }
@@ -500,10 +502,10 @@ public class UrlTaskManager {
      * node is in any other state.
      */
     public boolean hasTaskAndNoPause() {
-        TransNode[] nodes = c.j().k();
+        TransNode[] nodes = UrlTaskManager2.getInstance().getCurrentTasks();
         if (nodes != null && nodes.length > 0) {
             for (TransNode task : nodes) {
-                if (task.g != McsStatus.paused && task.g != McsStatus.failed) {
+                if (task.status != McsStatus.paused && task.status != McsStatus.failed) {
                     return false;
                 }
             }
@@ -516,8 +518,8 @@ public class UrlTaskManager {
             taskCache.clear();
             // If k() returns null the loop throws, the exception is caught, and the cache is left
             // empty after the clear above.
-            for (TransNode node : c.j().k()) {
-                String key = node.c;
+            for (TransNode node : UrlTaskManager2.getInstance().getCurrentTasks()) {
+                String key = node.url;
                 TransferTaskInfo taskInfo = new TransferTaskInfo(node, context);
                 taskCache.put(key, taskInfo);
             }
@@ -533,7 +535,7 @@ public class UrlTaskManager {
     protected boolean isAdd(Base base, FileNode[] fileNode) {
         try {
             for (FileNode file : fileNode) {
-                if (file.o != null) {
+                if (file.localPath != null) {
                     return true;
                 }
             }
@@ -578,10 +580,10 @@ public class UrlTaskManager {
                 // user-paused nodes.
                 tempStartAll();
                 try {
-                    TransNode[] nodes = c.j().k();
+                    TransNode[] nodes = UrlTaskManager2.getInstance().getCurrentTasks();
                     if (null != nodes) {
                         for (TransNode task : nodes) {
-                            c.j().b(task.a);
+                            UrlTaskManager2.getInstance().pauseTask(task.id);
                         }
                     }
                 } catch (Exception e) {
@@ -598,17 +600,17 @@ public class UrlTaskManager {
             @Override
             public void run() {
                 if (task != null) {
-                    String key = task.c;
+                    String key = task.url;
                     TransferTaskInfo taskInfo = taskCache.get(key);
                     // Marker set to all so a later execAll does not resume this node.
-                    task.n = FileNode.Type.all;
+                    task.mode = FileNode.Type.all;
                     // A pending node's pause is reported to the callback directly; any other node
                     // only triggers a refresh message.
                     if (taskInfo != null && taskInfo.getMcsStatus() == McsStatus.pendding) {
-                        c.j().b(task.a);
+                        UrlTaskManager2.getInstance().pauseTask(task.id);
                         callback.onTaskPause(taskInfo);
                     } else {
-                        c.j().b(task.a);
+                        UrlTaskManager2.getInstance().pauseTask(task.id);
                         singleRefersh();
                     }
                     RecordPackageUtils.getInstance().get("30300051").finishSimple(context, true);
@@ -627,11 +629,11 @@ public class UrlTaskManager {
      */
     protected void refershTasksCache() {
         try {
-            TransNode[] nodes = c.j().k();
+            TransNode[] nodes = UrlTaskManager2.getInstance().getCurrentTasks();
             if (nodes != null)
                 for (TransNode node : nodes) {
                     try {
-                        String key = node.c;
+                        String key = node.url;
                         TransferTaskInfo taskInfo = taskCache.get(key);
                         if (null == taskInfo) {
                             taskInfo = new TransferTaskInfo(node, context);
@@ -652,7 +654,7 @@ public class UrlTaskManager {
 
     protected void removeCache(TransNode task) {
         try {
-            String key = task.c;
+            String key = task.url;
             taskCache.keySet().remove(key);
         } catch (Exception e) {
             LogUtil.e(TAG, "removeCache error:" + e.getMessage());
@@ -690,7 +692,7 @@ public class UrlTaskManager {
                 HDTaskDao.getInstance(context).inserTask(hdTask);
             }
         });
-        RecordPackage rp = RecordPackageUtils.getInstance().get("OUT_LINK_DOWNLOAD");
+        CloudSdkRecordPackage rp = RecordPackageUtils.getInstance().get("OUT_LINK_DOWNLOAD");
         rp
                 .builder()
                 .setDefault(context)
@@ -750,13 +752,13 @@ public class UrlTaskManager {
                 // Steps run in order: l() first, then the cache is rebuilt from k() and every node
                 // is registered and started before the network check decides between exec and
                 // hangupAll.
-                c.j().l();
+                UrlTaskManager2.getInstance().reloadTasks();
                 initTasksCache();
                 startAndAllItems();
                 innerStartAll();
                 MessageCenter.getInstance().sendMessage(1073741884, Integer.valueOf(1));
                 if (canExec()) {
-                    c.j().exec();
+                    UrlTaskManager2.getInstance().exec();
                 } else {
                     hangupAll();
                 }
@@ -779,11 +781,11 @@ public class UrlTaskManager {
                     // Without a usable network every node is marked searchByExt, so execAll can
                     // resume it later.
                     try {
-                        TransNode[] nodes = c.j().k();
+                        TransNode[] nodes = UrlTaskManager2.getInstance().getCurrentTasks();
                         if (null != nodes) {
                             for (TransNode task : nodes) {
-                                task.n = FileNode.Type.searchByExt;
-                                c.j().b(task.a);
+                                task.mode = FileNode.Type.searchByExt;
+                                UrlTaskManager2.getInstance().pauseTask(task.id);
                             }
                         }
                     } catch (Exception e) {
@@ -801,11 +803,11 @@ public class UrlTaskManager {
             public void run() {
                 if (task != null) {
                     if (canExec()) {
-                        c.j().a(task.a, true);
+                        UrlTaskManager2.getInstance().startTask(task.id, true);
                     } else {
                         // Same marking as in startAll when canExec is false.
-                        task.n = FileNode.Type.searchByExt;
-                        c.j().b(task.a);
+                        task.mode = FileNode.Type.searchByExt;
+                        UrlTaskManager2.getInstance().pauseTask(task.id);
                     }
                     RecordPackageUtils.getInstance().get("30300052").finishSimple(context, true);
                 }
@@ -816,10 +818,10 @@ public class UrlTaskManager {
 
     protected void tempStartAll() {
         try {
-            TransNode[] nodes = c.j().k();
+            TransNode[] nodes = UrlTaskManager2.getInstance().getCurrentTasks();
             // No null check; a null array throws here and is caught below.
             for (TransNode task : nodes) {
-                task.n = FileNode.Type.all;
+                task.mode = FileNode.Type.all;
             }
         } catch (Exception e) {
             LogUtil.e(TAG, "tempStartAll error:" + e.getMessage());

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * One subscriber's store database ("STORE_DB" plus msisdn), shared by the DAOs that call
+ * One subscriber's store database ("STORE_DB" plus msisdn: new contents and upload marks), shared by the DAOs that call
  * getInstance with that msisdn; asking for another msisdn closes the current one.
  */
 public class DBStoreHelper extends SQLiteOpenHelper {
@@ -32,6 +32,8 @@ public class DBStoreHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE IF NOT EXISTS newContents (contentID Text PRIMARY KEY,parentCatalogID Text)");
+        db.execSQL(com.chinamobile.mcloud.sdk.backup.bean.UploadMarkDao.CREATE_TABLE);
+        db.execSQL(com.chinamobile.mcloud.sdk.backup.bean.GroupShareUploadMarkDao.CREATE_TABLE);
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.chinamobile.mcloud.sdk.backup.util.DBTransFinishedUtil;
 import com.chinamobile.mcloud.sdk.backup.util.LogUtil;
 import com.chinamobile.mcloud.sdk.backup.util.MessageCenter;
 import com.chinamobile.mcloud.sdk.backup.util.TransManagerUtil;
-import com.chinamobile.mcloud.sdk.backup.wechat.bean.LocalFileInfo;
+import com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.autosync.bean.LocalFileInfo;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.image.UploadFile;
 import com.chinamobile.mcloud.sdk.backup.wechat.db.LocalFileTable;
 import com.chinamobile.mcloud.sdk.backup.wechat.util.ToastUtil;
@@ -36,7 +36,7 @@ import com.huawei.mcs.cloud.trans.dispatch.FileTaskCenter;
 import com.huawei.mcs.cloud.trans.helper.TransCache;
 import com.huawei.mcs.cloud.trans.node.TransNode;
 import com.huawei.mcs.cloud.trans.util.FileNameUtils;
-import com.huawei.mcs.common.thread.ThreadPool;
+import com.huawei.mcs.common.thread.TaskExecutor;
 import com.huawei.mcs.transfer.task.FileTaskManager;
 
 import java.io.File;
@@ -89,7 +89,7 @@ public class UploadCallBack implements ITaskCallBack {
         // For compressed uploads, the temporary compressed copy is dropped and the records below
         // use the pre-compression path.
         if (task.getBase().getCompressQuality() != 0) {
-            if (task.getNode().path.contains(GlobalConstants.DisplayConstants.TEMP_COMPRESS_IMAGE)) {
+            if (task.getNode().localPath.contains(GlobalConstants.DisplayConstants.TEMP_COMPRESS_IMAGE)) {
                 // Only a path containing the temp-compress marker is deleted, so the user's own
                 // file is left alone.
                 if (!file.delete()) {
@@ -100,14 +100,14 @@ public class UploadCallBack implements ITaskCallBack {
             file = new File(task.getBase().getPrePath());
             TransferTaskManager.getInstance(context).removeTaskCache(task.getNode(), task.getBase().getPrePath());
         }
-        // Entries are keyed by the file path joined with destPath, the same form that
+        // Entries are keyed by the file path joined with the group id, the same form that
         // addUploadItems and removeUploadItem use.
-        TransferTaskManager.getInstance(context).addSucessTask(file.getPath() + task.getNode().file.destPath, System.currentTimeMillis(),
+        TransferTaskManager.getInstance(context).addSucessTask(file.getPath() + task.getNode().file.groupId, System.currentTimeMillis(),
                 task.getNode().type);
 
         uploadSuuccedInsertCloudFileTable(context, task);
 
-        TransferTaskManager.getInstance(context).addUploadItems(task.getNode().type, file.getPath() + task.getNode().file.destPath, 1);
+        TransferTaskManager.getInstance(context).addUploadItems(task.getNode().type, file.getPath() + task.getNode().file.groupId, 1);
 
 
         NewContentManager.getInstance(context, ConfigUtil.getPhoneNumber(context)).addNewContent(task.getContentId(), task.getParentCatalogId());
@@ -188,7 +188,7 @@ public class UploadCallBack implements ITaskCallBack {
 
         // The failure is recorded with value 2 before finishMsg counts it.
         TransferTaskManager.getInstance(context).addUploadItems(task.getNode().type, task.getBase().getLocalPath()
-                + task.getNode().file.destPath, 2);
+                + task.getNode().file.groupId, 2);
         finishMsg(false, task.getParentCatalogId());
         if(task.getNode().type == TransNode.Type.groupShareUpload){
             checkGroupShareStatus(FileTaskCenter.getInstance().updateGroupNodeStatus(task.getNode(), McsStatus.failed));
@@ -200,7 +200,7 @@ public class UploadCallBack implements ITaskCallBack {
     @Override
     public void delete(TransferTaskInfo task, boolean success) {
         TransferTaskManager.getInstance(context).sendMessage(1073741842, task.getTaskKey());
-        TransferTaskManager.getInstance(context).removeUploadItem(task.getNode().type, task.getBase().getLocalPath() + task.getNode().file.destPath);
+        TransferTaskManager.getInstance(context).removeUploadItem(task.getNode().type, task.getBase().getLocalPath() + task.getNode().file.groupId);
         LogUtil.d("uploadItems", "delete uploadItems  path: " + task.getBase().getLocalPath() );
         finishMsg(success, task.getParentCatalogId());
         // Runs for every task type; the node is reported as failed, so it is never broadcast.
@@ -304,7 +304,7 @@ public class UploadCallBack implements ITaskCallBack {
     private void insertToFinishedTable(final Context mContext, final TransferTaskInfo task) {
         // The database insert runs on the thread pool; if it throws, the finished-list message is
         // not sent.
-        ThreadPool.execute(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -315,7 +315,7 @@ public class UploadCallBack implements ITaskCallBack {
                         transType = 1;
                     }
 
-                    TransferTaskManager.getInstance(context).sendMessage(1073741829, transType);
+                    TransferTaskManager.getInstance(context).sendMessage(1073741829, Integer.valueOf(transType));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -331,7 +331,7 @@ public class UploadCallBack implements ITaskCallBack {
     }
 
     private void uploadSuuccedInsertCloudFileTable(final Context context, final TransferTaskInfo task) {
-        ThreadPool.execute(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
 
             @Override
             public void run() {
@@ -353,7 +353,7 @@ public class UploadCallBack implements ITaskCallBack {
                     }
                     file.setParentId(task.getParentCatalogId());
                     file.setId(task.getContentId());
-                    file.setTaskType(TransConverter.fileTypeToCode(task.getNode().type));
+                    file.setTaskType(TransConverter.transTypeToCode(task.getNode().type));
                     File file2 = new File(file.getPath());
                     file.setModifytime(file2.lastModified());
 
@@ -412,7 +412,7 @@ public class UploadCallBack implements ITaskCallBack {
             // Copied into an ArrayList so the list can go into the Intent as a Serializable extra.
             action.putExtra("action_group_share_upload_data", returnList);
             // The catalog id comes from whichever node the set yields first.
-            action.putExtra(KEY_SELECTED_SHARE_CATALOG_ID, returnList.get(0).file.catalogId);
+            action.putExtra(KEY_SELECTED_SHARE_CATALOG_ID, returnList.get(0).file.parentId);
             intent.sendBroadcast(action);
             generateDynamicList.clear();
         }

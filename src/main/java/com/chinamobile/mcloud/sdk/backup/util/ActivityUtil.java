@@ -18,7 +18,6 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import com.chinamobile.mcloud.sdk.backup.bean.GlobalConstants;
 import com.huawei.mcs.cloud.trans.util.FileNameUtils;
 
 import java.net.HttpURLConnection;
@@ -171,7 +170,7 @@ public final class ActivityUtil {
 	}
 
 	public static final String getServerCatalogId(Context context, String name) {
-		return GlobalConstants.CatalogConstant.SERVER_CATALOG_NAME_CATALOG_ID.get(name);
+		return com.chinamobile.mcloud.sdk.backup.imagebackup.image.CatalogConstant.SERVER_CATALOG_NAME_CATALOG_ID.get(name);
 	}
 
 	public static Date getServerTime() {

@@ -2,7 +2,6 @@ package com.chinamobile.mcloud.sdk.backup.util;
 
 import android.content.Context;
 
-import com.chinamobile.mcloud.sdk.backup.imagebackup.image.util.LocalConfigUtil;
 import com.chinamobile.mcloud.sdk.base.manager.CloudSdkAccountManager;
 
 /** The SMS backup's settings, kept per account. */
@@ -20,12 +19,23 @@ public class ConfigUtil {
 
     /** Whether SMS backup runs on Wi-Fi only; off until set. */
     public static boolean getWifiSet(Context context) {
-        return LocalConfigUtil.getBoolean(context, getPhoneNumber(context) + "sms_only_wifi", false);
+        return com.chinamobile.mcloud.sdk.backup.imagebackup.image.util.LocalConfigUtil.getBoolean(context, getPhoneNumber(context) + "sms_only_wifi", false);
     }
 
     /** Transfer-list states the transfer layer reads; nothing sets them, so they stay off. */
     public static class TransConfig {
         public static boolean ISPAUSEALL;
         public static boolean SELECTION_MODE;
+    }
+
+    /** The backup module's settings file, under the name the transfer and route helpers read it by. */
+    public static class LocalConfigUtil {
+        public static String getString(Context context, String key) {
+            return com.chinamobile.mcloud.sdk.backup.imagebackup.image.util.LocalConfigUtil.getString(context, key);
+        }
+
+        public static String getString(Context context, String key, String defValue) {
+            return com.chinamobile.mcloud.sdk.backup.imagebackup.image.util.LocalConfigUtil.getString(context, key, defValue);
+        }
     }
 }

@@ -187,4 +187,9 @@ public class FileNode
     public Map<String, String> extras;
 
     public String remotePathInput, extraParam, accessToken;
+
+    /** The share group a transfer-list upload goes to; "" for the user's own files, so an upload's list key is its local path. */
+    public String groupId = "";
+
+    public String groupPath;
 }

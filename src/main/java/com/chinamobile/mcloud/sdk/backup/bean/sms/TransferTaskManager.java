@@ -18,11 +18,13 @@ import com.chinamobile.mcloud.sdk.backup.util.LogUtil;
 import com.chinamobile.mcloud.sdk.backup.util.MessageCenter;
 import com.chinamobile.mcloud.sdk.backup.util.RecordPackageUtils;
 import com.chinamobile.mcloud.sdk.backup.widget.sms.ThreadRunner;
-import com.huawei.mcs.transfer.task.b_2;
+import com.huawei.mcs.transfer.task.FileTaskManager;
+import com.huawei.mcs.cloud.trans.base.convert.TransTypes;
+import com.huawei.mcs.cloud.trans.util.FileNameUtils;
 import com.huawei.mcs.base.constant.McsStatus;
 import com.huawei.mcs.cloud.file.node.FileNode;
 import com.huawei.mcs.cloud.trans.node.TransNode;
-import com.huawei.tep.utils.c;
+import com.huawei.tep.utils.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -89,7 +91,7 @@ public class TransferTaskManager {
             manager = new TransferTaskManager(context);
 
             callback = new TransferTaskCallBack(context);
-            b_2.j().a(manager, callback);
+            FileTaskManager.getInstance().init2(manager, callback);
 
 
         }
@@ -122,11 +124,11 @@ public class TransferTaskManager {
             public void run() {
                 if (!canExec()) {
                     try {
-                        TransNode[] fileNodes = b_2.j().k();
+                        TransNode[] fileNodes = FileTaskManager.getInstance().getCurrentTasks();
                         if (fileNodes != null && fileNodes.length > 0) {
                             for (TransNode item : fileNodes) {
-                                item.n = FileNode.Type.searchByExt;
-                                b_2.j().b(item.a);
+                                item.mode = FileNode.Type.searchByExt;
+                                FileTaskManager.getInstance().pauseTask(item.id);
                             }
                         }
                     } catch (Exception e) {
@@ -138,23 +140,23 @@ public class TransferTaskManager {
                         tempStartAllUpload();
 
                         if (!isVisible4G)
-                            b_2.j().a(TransNode.Type.upload,false);
+                            FileTaskManager.getInstance().startTasksOfType(TransNode.Type.upload, false);
                         else
-                            b_2.j().a(true, TransNode.Type.upload);
+                            FileTaskManager.getInstance().startAllOfType(true, TransNode.Type.upload);
 
                     } else if (taskType == 1 || taskType == 7) {
                         tempStartAllDownload();
                         if (!isVisible4G)
-                            b_2.j().a(TransNode.Type.download,false);
+                            FileTaskManager.getInstance().startTasksOfType(TransNode.Type.download, false);
                         else
-                            b_2.j().a(true, TransNode.Type.download);
+                            FileTaskManager.getInstance().startAllOfType(true, TransNode.Type.download);
 
                     }  else {
                         tempStartAll();
                         if (!isVisible4G)
-                            b_2.j().b(false);
+                            FileTaskManager.getInstance().resumeAll(false);
                         else
-                             b_2.j().a(true);
+                             FileTaskManager.getInstance().startAll(true);
                     }
                     startAndAllItems();
                 }
@@ -168,7 +170,7 @@ public class TransferTaskManager {
 
     public void startAll4GTask(){
         tempStartAllUpload();
-        b_2.j().o();
+        FileTaskManager.getInstance().resumeShareTasks();
     }
 
 
@@ -182,11 +184,11 @@ public class TransferTaskManager {
 
             if (!canExec()) {
                 try {
-                    TransNode[] fileNodes = b_2.j().k();
+                    TransNode[] fileNodes = FileTaskManager.getInstance().getCurrentTasks();
                     if (fileNodes != null && fileNodes.length > 0) {
                         for (TransNode item : fileNodes) {
-                            item.n = FileNode.Type.searchByExt;
-                            b_2.j().b(item.a);
+                            item.mode = FileNode.Type.searchByExt;
+                            FileTaskManager.getInstance().pauseTask(item.id);
                         }
                     }
                 } catch (Exception e) {
@@ -194,14 +196,14 @@ public class TransferTaskManager {
                 }
 
             } else {
-                TransNode[] fileNodes = b_2.j().k();
+                TransNode[] fileNodes = FileTaskManager.getInstance().getCurrentTasks();
 
                 for (TransNode item : fileNodes) {
-                    item.n = FileNode.Type.all;
-                    item.w = true;
+                    item.mode = FileNode.Type.all;
+                    item.ignoreNetwork = true;
                 }
 
-                b_2.j().n();
+                FileTaskManager.getInstance().resumeDownloadTasks();
                 startAndAllItems();
             }
             sendEmptyMesage(1073741825);
@@ -213,26 +215,26 @@ public class TransferTaskManager {
      */
     public void startAllTaskExceptPauseAnd4g(){
         tempStartAllUpload();
-        b_2.j().b(false);
+        FileTaskManager.getInstance().resumeAll(false);
     }
 
 
     /**
-     * Re-records status 0 for every current task. Nodes passing the b() check, and backup nodes,
-     * go to the upload map keyed by d + f.y; all others go to the download map keyed by f.u.
+     * Re-records status 0 for every current task. Nodes passing TransTypes.isUpload, and backup nodes,
+     * go to the upload map keyed by localPath + file.groupId; all others go to the download map keyed by file.id.
      * Backup is not special-cased in the task-cache key code.
      */
     private void startAndAllItems() {
 
-        TransNode [] taskNodes = b_2.j().k();
+        TransNode [] taskNodes = FileTaskManager.getInstance().getCurrentTasks();
 
         if (taskNodes != null) {
 
             for (TransNode node : taskNodes) {
-                if (com.huawei.mcs.cloud.trans.base.a.b.b_2.b(node.e) || node.e ==TransNode.Type.backup) {
-                    addUploadItems(node.e,node.d + node.f.y, 0);
+                if (TransTypes.isUpload(node.type) || node.type ==TransNode.Type.backup) {
+                    addUploadItems(node.type,node.localPath + node.file.groupId, 0);
                 } else {
-                    addDownloadItems(node.e,node.f.u, 0);
+                    addDownloadItems(node.type,node.file.id, 0);
                 }
             }
         }
@@ -287,16 +289,16 @@ public class TransferTaskManager {
                 // and 8 and every share always report false. That triggers a refresh message.
                 sendUIMessage(taskType, !isShare && file != null && isAdd(base,taskType,new FileNode[]{file}));
                 if (2 == taskType){
-                    b_2.j().b(new FileNode[]{file},TransferUtils.buildSpace(context, base.getParentCatalogId(), idPath),null, null, TransNode.Type.upload);
-                    addUploadItems(TransNode.Type.upload,file.o + file.y, 0);
+                    FileTaskManager.getInstance().addUploadTasks(new FileNode[]{file},TransferUtils.buildSpace(context, base.getParentCatalogId(), idPath),null, null, TransNode.Type.upload);
+                    addUploadItems(TransNode.Type.upload,file.localPath + file.groupId, 0);
                 } else if (8 == taskType){
-                    b_2.j().b(new FileNode[]{file},TransferUtils.buildSpace(context,base.getParentCatalogId(), idPath),null,null, TransNode.Type.groupShareUpload);
-                    addUploadItems(TransNode.Type.groupShareUpload,file.o + file.y, 0);
+                    FileTaskManager.getInstance().addUploadTasks(new FileNode[]{file},TransferUtils.buildSpace(context,base.getParentCatalogId(), idPath),null,null, TransNode.Type.groupShareUpload);
+                    addUploadItems(TransNode.Type.groupShareUpload,file.localPath + file.groupId, 0);
                 } else if (7 == taskType) {
-                    b_2.j().a(new FileNode[]{file},TransferUtils.buildSpace(context,base.getParentCatalogId(), idPath),null,null, TransNode.Type.groupShareDownload);
+                    FileTaskManager.getInstance().addDownloadTasks(new FileNode[]{file},TransferUtils.buildSpace(context,base.getParentCatalogId(), idPath),null,null, TransNode.Type.groupShareDownload);
                     addDownloadItems(TransNode.Type.groupShareDownload,base.getId(), 0);
                 } else {
-                    b_2.j().a(new FileNode[]{file},TransferUtils.buildSpace(context,base.getParentCatalogId(), idPath),null,null, TransNode.Type.download);
+                    FileTaskManager.getInstance().addDownloadTasks(new FileNode[]{file},TransferUtils.buildSpace(context,base.getParentCatalogId(), idPath),null,null, TransNode.Type.download);
                     addDownloadItems(TransNode.Type.download,base.getId(), 0);
                 }
 
@@ -305,7 +307,7 @@ public class TransferTaskManager {
 
                 // Cache entries for the new nodes exist before exec() is called.
                 refershTasksCache();
-                b_2.j().exec();
+                FileTaskManager.getInstance().exec();
             } else {
                 MessageCenter.getInstance().sendEmptyMessage(1073741863);
             }
@@ -400,16 +402,16 @@ public class TransferTaskManager {
                 String ext = TransferUtils.buildExtInfo(context, parentContentId, space, idPath);
                 if (2 == taskType) {
 
-                    b_2.j().b(tasks, space, ext,extType, TransNode.Type.upload);
+                    FileTaskManager.getInstance().addUploadTasks(tasks, space, ext,extType, TransNode.Type.upload);
 
                 } else if (8 == taskType) {
 
-                    b_2.j().b(tasks,space, ext,extType, TransNode.Type.groupShareUpload);
+                    FileTaskManager.getInstance().addUploadTasks(tasks,space, ext,extType, TransNode.Type.groupShareUpload);
 
                 }else if (7 == taskType) {
-                    b_2.j().a(tasks, space, null, extType, TransNode.Type.groupShareDownload);
+                    FileTaskManager.getInstance().addDownloadTasks(tasks, space, null, extType, TransNode.Type.groupShareDownload);
                 } else {
-                    b_2.j().a(tasks,space, null,extType, TransNode.Type.download);
+                    FileTaskManager.getInstance().addDownloadTasks(tasks,space, null,extType, TransNode.Type.download);
                 }
 
                 sendMessage(1073741864, Integer.valueOf(taskType));
@@ -423,7 +425,7 @@ public class TransferTaskManager {
                 ThreadRunner.runInDesignatedThread("transfer", new Runnable() {
                     @Override
                     public void run() {
-                        b_2.j().exec();
+                        FileTaskManager.getInstance().exec();
                     }
                 });
             } else {
@@ -438,27 +440,27 @@ public class TransferTaskManager {
 
     /**
      * Adds entries only for nodes that have none, so existing TransferTaskInfo objects are kept as
-     * they are. Upload-side tasks are stored a second time under their preview path unless the e()
+     * they are. Upload-side tasks are stored a second time under their preview path unless the isBlank
      * check on that path holds, so both keys give the same object. The try inside the loop lets
      * one bad node fail without stopping the rest.
      */
     protected void refershTasksCache() {
         try {
-            TransNode[] taskNodes = b_2.j().k();
+            TransNode[] taskNodes = FileTaskManager.getInstance().getCurrentTasks();
             if (taskNodes != null) {
                 for (TransNode item : taskNodes) {
                     try {
                         String key = "";
-                        if (com.huawei.mcs.cloud.trans.base.a.b.b_2.b(item.e)) {
-                            key = item.d + item.f.y;
+                        if (TransTypes.isUpload(item.type)) {
+                            key = item.localPath + item.file.groupId;
                         } else {
-                            key = item.f.u;
+                            key = item.file.id;
                         }
-                        if (TransferTaskCacheManager.getInstance().getTaskCache(item.e,key) == null) {
+                        if (TransferTaskCacheManager.getInstance().getTaskCache(item.type,key) == null) {
                             TransferTaskInfo taskInfo = new TransferTaskInfo(item, context);
-                            TransferTaskCacheManager.getInstance().putTaskCache(item.e,key, taskInfo);
-                            if (com.huawei.mcs.cloud.trans.base.a.b.b_2.b(item.e) && !com.huawei.mcs.cloud.trans.e.b_2.e(taskInfo.getPreviewPath())) {
-                                TransferTaskCacheManager.getInstance().putTaskCache(item.e,taskInfo.getPreviewPath(), taskInfo);
+                            TransferTaskCacheManager.getInstance().putTaskCache(item.type,key, taskInfo);
+                            if (TransTypes.isUpload(item.type) && !FileNameUtils.isBlank(taskInfo.getPreviewPath())) {
+                                TransferTaskCacheManager.getInstance().putTaskCache(item.type,taskInfo.getPreviewPath(), taskInfo);
                             }
                         }
                     } catch (Exception e) {
@@ -583,14 +585,14 @@ public class TransferTaskManager {
             public void run() {
                 if (taskType == 2 || taskType == 8) {
                     tempStartAllUpload();
-                    b_2.j().b(TransNode.Type.upload);
+                    FileTaskManager.getInstance().pauseAllOfType(TransNode.Type.upload);
                 } else if(taskType == 1 || taskType == 7){
                     tempStartAllDownload();
-                    b_2.j().b(TransNode.Type.download);
+                    FileTaskManager.getInstance().pauseAllOfType(TransNode.Type.download);
 
                 }else {
                 tempStartAll();
-                b_2.j().p();
+                FileTaskManager.getInstance().pauseAll();
             }
                 sendEmptyMesage(1073741855);
 
@@ -608,7 +610,7 @@ public class TransferTaskManager {
         excutorPool.execute(()->{
             try {
 
-                b_2.j().d();
+                FileTaskManager.getInstance().resetTasks();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -628,7 +630,7 @@ public class TransferTaskManager {
             public void run() {
                 try {
 
-                    b_2.j().c();
+                    FileTaskManager.getInstance().clearTasks();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -713,11 +715,11 @@ public class TransferTaskManager {
         try {
             for (FileNode node : results){
                 if(2 == taskType){
-                    if(node.o.equals(base.getLocalPath())){
+                    if(node.localPath.equals(base.getLocalPath())){
                         return true;
                     }
                 }else  if(1 == taskType) {
-                    if(node.u.equals(base.getId())){
+                    if(node.id.equals(base.getId())){
                         return true;
                     }
                 }
@@ -764,19 +766,19 @@ public class TransferTaskManager {
         try {
 
             TransferTaskCacheManager.getInstance().clearAllCache();
-            TransNode[] taskNodes = b_2.j().k();
+            TransNode[] taskNodes = FileTaskManager.getInstance().getCurrentTasks();
 
             for (TransNode item : taskNodes) {
                 String key = "";
-                if (com.huawei.mcs.cloud.trans.base.a.b.b_2.b(item.e)) {
-                    key = item.d + item.f.y;
+                if (TransTypes.isUpload(item.type)) {
+                    key = item.localPath + item.file.groupId;
                 } else {
-                    key = item.f.u;
+                    key = item.file.id;
                 }
                 TransferTaskInfo taskInfo = new TransferTaskInfo(item, context);
-                TransferTaskCacheManager.getInstance().putTaskCache(item.e,key, taskInfo);
-                if (com.huawei.mcs.cloud.trans.base.a.b.b_2.b(item.e) && !com.huawei.mcs.cloud.trans.e.b_2.e(taskInfo.getPreviewPath())) {
-                    TransferTaskCacheManager.getInstance().putTaskCache(item.e,taskInfo.getPreviewPath(), taskInfo);
+                TransferTaskCacheManager.getInstance().putTaskCache(item.type,key, taskInfo);
+                if (TransTypes.isUpload(item.type) && !FileNameUtils.isBlank(taskInfo.getPreviewPath())) {
+                    TransferTaskCacheManager.getInstance().putTaskCache(item.type,taskInfo.getPreviewPath(), taskInfo);
                 }
             }
         } catch (Exception e) {
@@ -788,11 +790,11 @@ public class TransferTaskManager {
 
     protected void tempStartAllDownload() {
         try {
-            TransNode[] taskNodes = b_2.j().k();
+            TransNode[] taskNodes = FileTaskManager.getInstance().getCurrentTasks();
 
             for (TransNode node : taskNodes) {
-                if (com.huawei.mcs.cloud.trans.base.a.b.b_2.a(node.e))
-                    node.n = FileNode.Type.all;
+                if (TransTypes.isDownload(node.type))
+                    node.mode = FileNode.Type.all;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -811,7 +813,7 @@ public class TransferTaskManager {
                     if (!ConfigUtil.TransConfig.SELECTION_MODE) {
                         Thread.sleep(500);
                         tempStartAll();
-                        b_2.j().n();
+                        FileTaskManager.getInstance().resumeDownloadTasks();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -833,12 +835,12 @@ public class TransferTaskManager {
 
     protected void tempStartAllUpload() {
         try {
-            TransNode[] taskNodes = b_2.j().k();
+            TransNode[] taskNodes = FileTaskManager.getInstance().getCurrentTasks();
 
 
             for (TransNode node : taskNodes) {
-                if (com.huawei.mcs.cloud.trans.base.a.b.b_2.b(node.e))
-                    node.n = FileNode.Type.all;
+                if (TransTypes.isUpload(node.type))
+                    node.mode = FileNode.Type.all;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -847,11 +849,11 @@ public class TransferTaskManager {
 
     protected void tempStartAll() {
         try {
-            TransNode[] taskNodes = b_2.j().k();
+            TransNode[] taskNodes = FileTaskManager.getInstance().getCurrentTasks();
 
 
             for (TransNode node : taskNodes) {
-                node.n = FileNode.Type.all;
+                node.mode = FileNode.Type.all;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -870,17 +872,17 @@ public class TransferTaskManager {
                 if (task != null) {
                     String key = "";
 
-                    if (com.huawei.mcs.cloud.trans.base.a.b.b_2.b(task.e) ) {
-                        key = task.d + task.f.y;
+                    if (TransTypes.isUpload(task.type) ) {
+                        key = task.localPath + task.file.groupId;
                     } else {
-                        key = task.f.u;
+                        key = task.file.id;
                     }
-                    TransferTaskInfo taskInfo = TransferTaskCacheManager.getInstance().getTaskCache(task.e,key);
-                    task.n = FileNode.Type.all;
-                    b_2.j().b(task.a,isCurrent);
+                    TransferTaskInfo taskInfo = TransferTaskCacheManager.getInstance().getTaskCache(task.type,key);
+                    task.mode = FileNode.Type.all;
+                    FileTaskManager.getInstance().stopTask(task.id, isCurrent);
                     callback.onTaskPause(taskInfo);
 
-                    refreshTask( com.huawei.mcs.cloud.trans.base.a.b.b_2.b(task.e)
+                    refreshTask( TransTypes.isUpload(task.type)
                             ?2:1);
 
                     RecordPackageUtils.getInstance().get("30300051").finishSimple(context, true);
@@ -902,24 +904,24 @@ public class TransferTaskManager {
                 if (task != null) {
                     String key = "";
 
-                    if (com.huawei.mcs.cloud.trans.base.a.b.b_2.b(task.e)) {
-                        key = task.d + task.f.y;
+                    if (TransTypes.isUpload(task.type)) {
+                        key = task.localPath + task.file.groupId;
                     } else {
-                        key = task.f.u;
+                        key = task.file.id;
                     }
-                    TransferTaskInfo taskInfo = TransferTaskCacheManager.getInstance().getTaskCache(task.e,key);
-                    task.n = FileNode.Type.all;
+                    TransferTaskInfo taskInfo = TransferTaskCacheManager.getInstance().getTaskCache(task.type,key);
+                    task.mode = FileNode.Type.all;
 
                     if(taskInfo != null && taskInfo.getMcsStatus() == McsStatus.pendding) {
-                        b_2.j().b(task.a);
+                        FileTaskManager.getInstance().pauseTask(task.id);
                         callback.onTaskPause(taskInfo);
 
-                        refreshTask( com.huawei.mcs.cloud.trans.base.a.b.b_2.b(task.e)
+                        refreshTask( TransTypes.isUpload(task.type)
                                 ?2:1);
 
                     }else {
-                        b_2.j().b(task.a);
-                        refreshTask( com.huawei.mcs.cloud.trans.base.a.b.b_2.b(task.e)
+                        FileTaskManager.getInstance().pauseTask(task.id);
+                        refreshTask( TransTypes.isUpload(task.type)
                                 ?2:1);
                     }
 
@@ -939,10 +941,10 @@ public class TransferTaskManager {
             public void run() {
                 if (taskType == 2
                         || taskType == 8 ) {
-                    b_2.j().a(TransNode.Type.upload);
+                    FileTaskManager.getInstance().clearCacheByType(TransNode.Type.upload);
                 } else if(taskType == 1
                         || taskType == 7 ){
-                    b_2.j().a(TransNode.Type.download);
+                    FileTaskManager.getInstance().clearCacheByType(TransNode.Type.download);
                 }
 
                 sendMessage(1073741864, Integer.valueOf(taskType));
@@ -953,7 +955,7 @@ public class TransferTaskManager {
 
 
     /**
-     * The initial value 2 is always replaced by 2 or 1 from the b() check before the refresh.
+     * The initial value 2 is always replaced by 2 or 1 from the isUpload check before the refresh.
      */
     public void hangupTask(TransNode task) {
         excutorPool.execute(new Runnable() {
@@ -963,23 +965,23 @@ public class TransferTaskManager {
                 if (task != null) {
                     String key = "";
 
-                    if (com.huawei.mcs.cloud.trans.base.a.b.b_2.b(task.e)) {
-                        key = task.d + task.f.y;
+                    if (TransTypes.isUpload(task.type)) {
+                        key = task.localPath + task.file.groupId;
                     } else {
-                        key = task.f.u;
+                        key = task.file.id;
                     }
-                    TransferTaskInfo taskInfo = TransferTaskCacheManager.getInstance().getTaskCache(task.e,key);
-                    task.n = FileNode.Type.all;
+                    TransferTaskInfo taskInfo = TransferTaskCacheManager.getInstance().getTaskCache(task.type,key);
+                    task.mode = FileNode.Type.all;
                     int taskType = 2;
                     if(taskInfo != null && taskInfo.getMcsStatus() == McsStatus.pendding) {
-                    b_2.j().c(task.a,false);
+                    FileTaskManager.getInstance().holdTask(task.id, false);
                         callback.onTaskPause(taskInfo);
-                        taskType = com.huawei.mcs.cloud.trans.base.a.b.b_2.b(task.e)
+                        taskType = TransTypes.isUpload(task.type)
                                 ?2:1;
 
                     }else {
-                        b_2.j().c(task.a,false);
-                        taskType = com.huawei.mcs.cloud.trans.base.a.b.b_2.b(task.e)
+                        FileTaskManager.getInstance().holdTask(task.id, false);
+                        taskType = TransTypes.isUpload(task.type)
                                 ?2:1;
                     }
                     refreshTask( taskType);
@@ -997,14 +999,14 @@ public class TransferTaskManager {
             public void run() {
                 if (task != null) {
                     if (canExec()) {
-                        b_2.j().a(task.a,true);
+                        FileTaskManager.getInstance().startTask(task.id, true);
                     } else {
-                        task.n = FileNode.Type.searchByExt;
-                        b_2.j().b(task.a);
+                        task.mode = FileNode.Type.searchByExt;
+                        FileTaskManager.getInstance().pauseTask(task.id);
                     }
                     RecordPackageUtils.getInstance().get("30300052").finishSimple(context, true);
 
-                    refreshTask( com.huawei.mcs.cloud.trans.base.a.b.b_2.b(task.e)
+                    refreshTask( TransTypes.isUpload(task.type)
                             ?2:1);
                 }
             }
@@ -1013,7 +1015,7 @@ public class TransferTaskManager {
     }
 
     /**
-     * Skipped when c.a(contentid) holds. Every task whose f.u equals the id is started, not just
+     * Skipped when StringUtils.isEmpty(contentid) holds. Every task whose file.id equals the id is started, not just
      * the first.
      */
     public void startTask(String contentid) {
@@ -1022,13 +1024,13 @@ public class TransferTaskManager {
             @Override
             public void run() {
 
-                if (!c.a(contentid)) {
-                    TransNode[] tasks = b_2.j().k();
+                if (!StringUtils.isEmpty(contentid)) {
+                    TransNode[] tasks = FileTaskManager.getInstance().getCurrentTasks();
 
                     for (TransNode task : tasks) {
-                        if (contentid.equals(task.f.u)) {
+                        if (contentid.equals(task.file.id)) {
                             if (canExec()) {
-                                b_2.j().a(task.a,true);
+                                FileTaskManager.getInstance().startTask(task.id, true);
                             }
                         }
                     }
@@ -1050,13 +1052,13 @@ public class TransferTaskManager {
                 if (task != null) {
                     String key = "";
 
-                    if (com.huawei.mcs.cloud.trans.base.a.b.b_2.b(task.e)) {
-                        key = task.d + task.f.y;
+                    if (TransTypes.isUpload(task.type)) {
+                        key = task.localPath + task.file.groupId;
                     } else {
-                        key = task.f.u;
+                        key = task.file.id;
                     }
-                    b_2.j().a(new String[]{task.a});
-                    TransferTaskInfo taskInfo = TransferTaskCacheManager.getInstance().getTaskCache(task.e,key);
+                    FileTaskManager.getInstance().deleteTask(new String[]{task.id});
+                    TransferTaskInfo taskInfo = TransferTaskCacheManager.getInstance().getTaskCache(task.type,key);
                     callback.onTaskDelete(taskInfo,true,false);
                     sendEmptyMesage(1073741831);
 
@@ -1075,7 +1077,7 @@ public class TransferTaskManager {
         ThreadRunner.runInNewThread(new Runnable() {
             @Override
             public void run() {
-                b_2.j().a(task,isAllow4G);
+                FileTaskManager.getInstance().setResumable(task, isAllow4G);
             }
         });
     }
@@ -1084,7 +1086,7 @@ public class TransferTaskManager {
         ThreadRunner.runInNewThread(new Runnable() {
             @Override
             public void run() {
-                b_2.j().a(taskList,isAllow4G);
+                FileTaskManager.getInstance().setResumable(taskList, isAllow4G);
             }
         });
     }
@@ -1107,25 +1109,25 @@ public class TransferTaskManager {
                 ArrayList<String> futureIds = new ArrayList<String>();
                 for (TransNode task : tasks) {
                     String key = "";
-                    if (com.huawei.mcs.cloud.trans.base.a.b.b_2.b(task.e)) {
-                        key = task.d + task.f.y;
+                    if (TransTypes.isUpload(task.type)) {
+                        key = task.localPath + task.file.groupId;
                     } else {
-                        key = task.f.u;
+                        key = task.file.id;
                     }
 
-                    if (!com.huawei.mcs.cloud.trans.e.b_2.e(task.a))
-                        futureIds.add(task.a);
+                    if (!FileNameUtils.isBlank(task.id))
+                        futureIds.add(task.id);
 
-                    TransferTaskInfo cacheInfo = TransferTaskCacheManager.getInstance().getTaskCache(task.e,key);
+                    TransferTaskInfo cacheInfo = TransferTaskCacheManager.getInstance().getTaskCache(task.type,key);
                     if (cacheInfo != null) {
 
-                        if (com.huawei.mcs.cloud.trans.base.a.b.b_2.a(cacheInfo.getNode().e)) {
-                            TransferTaskManager.getInstance(context).removeDownloadItem(cacheInfo.getNode().e, cacheInfo.getContentId());
+                        if (TransTypes.isDownload(cacheInfo.getNode().type)) {
+                            TransferTaskManager.getInstance(context).removeDownloadItem(cacheInfo.getNode().type, cacheInfo.getContentId());
                                 LogUtil.d("downloadItems", "onTaskDelete remove from downItes contentid: " + cacheInfo.getContentId());
                             } else {
                                 callback.onTaskDelete(cacheInfo, false, true);
                                 if (cacheInfo.getBase() != null) {
-                                    TransferTaskManager.getInstance(context).removeUploadItem(cacheInfo.getNode().e, cacheInfo.getBase().getLocalPath() + cacheInfo.getNode().f.y);
+                                    TransferTaskManager.getInstance(context).removeUploadItem(cacheInfo.getNode().type, cacheInfo.getBase().getLocalPath() + cacheInfo.getNode().file.groupId);
                                 }
                             }
                         TransferTaskManager.getInstance(context).removeCache(cacheInfo.getNode());
@@ -1138,7 +1140,7 @@ public class TransferTaskManager {
                     String[] ids = new String[futureIds.size()];
                     futureIds.toArray(ids);
 
-                    b_2.j().a(ids);
+                    FileTaskManager.getInstance().deleteTask(ids);
                 }
 
                 Message msg = new Message();
@@ -1172,22 +1174,22 @@ public class TransferTaskManager {
                     if(task == null)
                         continue;
                     String key = "";
-                    if (com.huawei.mcs.cloud.trans.base.a.b.b_2.b(task.e)) {
-                        key = task.d + task.f.y;
+                    if (TransTypes.isUpload(task.type)) {
+                        key = task.localPath + task.file.groupId;
                     } else {
-                        key = task.f.u;
+                        key = task.file.id;
                     }
-                    TransferTaskInfo taskInfo = TransferTaskCacheManager.getInstance().getTaskCache(task.e,key);
+                    TransferTaskInfo taskInfo = TransferTaskCacheManager.getInstance().getTaskCache(task.type,key);
                     callback.onTaskDelete(taskInfo,true,false);
-                    if (!com.huawei.mcs.cloud.trans.e.b_2.e(task.a))
-                        futureIds.add(task.a);
+                    if (!FileNameUtils.isBlank(task.id))
+                        futureIds.add(task.id);
                 }
 
                 if (!futureIds.isEmpty()) {
                     String[] ids = new String[futureIds.size()];
                     futureIds.toArray(ids);
 
-                    b_2.j().a(ids, taskType);
+                    FileTaskManager.getInstance().deleteTaskIds(ids, taskType);
                 }
 
                 sendEmptyMesage(1073741860);
@@ -1206,7 +1208,7 @@ public class TransferTaskManager {
 
         TransferTaskInfo cacheInfo1 = TransferTaskCacheManager.getInstance().getTaskCache(TransNode.Type.groupShareDownload,contentId);
         if(cacheInfo != null) {
-            TransferTaskManager.getInstance(context).removeDownloadItem(cacheInfo.getNode().e, cacheInfo.getContentId());
+            TransferTaskManager.getInstance(context).removeDownloadItem(cacheInfo.getNode().type, cacheInfo.getContentId());
             //清除备份的download状态缓存
             TransferTaskManager.getInstance(context).removeCache(cacheInfo.getNode());
             //移除download子任务
@@ -1214,7 +1216,7 @@ public class TransferTaskManager {
             //更新状态
             sendMessage(1073741864, Integer.valueOf(-1));
         } else if(cacheInfo1 != null){
-            TransferTaskManager.getInstance(context).removeDownloadItem(cacheInfo1.getNode().e, cacheInfo1.getContentId());
+            TransferTaskManager.getInstance(context).removeDownloadItem(cacheInfo1.getNode().type, cacheInfo1.getContentId());
             //清除备份的download状态缓存
             TransferTaskManager.getInstance(context).removeCache(cacheInfo1.getNode());
             //移除download子任务
@@ -1232,13 +1234,13 @@ public class TransferTaskManager {
         try {
             String key = "";
 
-            if (com.huawei.mcs.cloud.trans.base.a.b.b_2.b(node.e)) {
-                key = node.d + node.f.y;
+            if (TransTypes.isUpload(node.type)) {
+                key = node.localPath + node.file.groupId;
             } else {
-                key = node.f.u;
+                key = node.file.id;
             }
 
-            TransferTaskCacheManager.getInstance().removeTaskCache(node.e,key);
+            TransferTaskCacheManager.getInstance().removeTaskCache(node.type,key);
 
         } catch (Exception e) {
 
@@ -1256,7 +1258,7 @@ public class TransferTaskManager {
             LogUtil.i(TAG, "removeTaskCache fail!  node cloud't be empty");
             return;
         }
-        TransferTaskCacheManager.getInstance().removeTaskCache(node.e,itemEntityId);
+        TransferTaskCacheManager.getInstance().removeTaskCache(node.type,itemEntityId);
     }
 
 
@@ -1265,10 +1267,10 @@ public class TransferTaskManager {
      * 获取是否有后台运行的任务
      */
     public boolean hasRunningTask() {
-        TransNode[] tasks = b_2.j().k();
+        TransNode[] tasks = FileTaskManager.getInstance().getCurrentTasks();
         if(tasks != null && tasks.length > 0) {
             for (TransNode item : tasks) {
-                if (item.g == McsStatus.running) {
+                if (item.status == McsStatus.running) {
                     return true;
                 }
             }
@@ -1281,10 +1283,10 @@ public class TransferTaskManager {
      * 获取是否有后台下载的运行任务
      */
     public boolean hasRunningDownloadTask() {
-        TransNode[] tasks = b_2.j().k();
+        TransNode[] tasks = FileTaskManager.getInstance().getCurrentTasks();
         if(tasks != null && tasks.length > 0) {
             for (TransNode item : tasks) {
-                if (com.huawei.mcs.cloud.trans.base.a.b.b_2.d(item.e) && item.g == McsStatus.running) {
+                if (TransTypes.isDownloadKind(item.type) && item.status == McsStatus.running) {
                     return true;
                 }
             }
@@ -1298,11 +1300,11 @@ public class TransferTaskManager {
      * state makes it false, for example paused, failed, running gives false.
      */
     public boolean hasTaskAndNoPause(){
-        TransNode[] fileNodes = b_2.j().k();
+        TransNode[] fileNodes = FileTaskManager.getInstance().getCurrentTasks();
         if (null != fileNodes && fileNodes.length > 0) {
             boolean isPause = true;
             for (TransNode item : fileNodes) {
-                if (item.g != McsStatus.paused && item.g != McsStatus.failed) {
+                if (item.status != McsStatus.paused && item.status != McsStatus.failed) {
                     isPause = false;
                     break;
                 }
@@ -1315,22 +1317,22 @@ public class TransferTaskManager {
     }
 
     /**
-     * Type 3 returns true if any task exists; 2 checks the b() test, 1 the a() test, and any other
+     * Type 3 returns true if any task exists; 2 checks isUpload, 1 isDownload, and any other
      * type gives false.
      */
     public boolean hasTask(int type) {
 
         try {
-            TransNode[] tasks = b_2.j().k();
+            TransNode[] tasks = FileTaskManager.getInstance().getCurrentTasks();
             if(tasks != null && tasks.length > 0) {
                 if (type != 3) {
                     for (TransNode item : tasks) {
                         if (type == 2) {
-                            if (com.huawei.mcs.cloud.trans.base.a.b.b_2.b(item.e)) {
+                            if (TransTypes.isUpload(item.type)) {
                                 return true;
                             }
                         } else if (type == 1) {
-                            if (com.huawei.mcs.cloud.trans.base.a.b.b_2.a(item.e)) {
+                            if (TransTypes.isDownload(item.type)) {
                                 return true;
                             }
                         }
@@ -1353,7 +1355,7 @@ public class TransferTaskManager {
 
         List<TransferTaskInfo> tasks = new ArrayList<TransferTaskInfo>();
         try {
-            TransNode[] fileNodes = b_2.j().k();
+            TransNode[] fileNodes = FileTaskManager.getInstance().getCurrentTasks();
             if (null != fileNodes && fileNodes.length > 0) {
                 for (TransNode item : fileNodes) {
                     TransferTaskInfo taskInfo = getTaskInfo(item);
@@ -1371,14 +1373,14 @@ public class TransferTaskManager {
 
         List<TransferTaskInfo> tasks = new ArrayList<TransferTaskInfo>();
         try {
-            TransNode[] fileNodes = b_2.j().k();
+            TransNode[] fileNodes = FileTaskManager.getInstance().getCurrentTasks();
             Log.e("TransferCloudUploadPrst", "getTaskList nodes.length: "+fileNodes.length);
             if (null != fileNodes && fileNodes.length > 0) {
                 for (TransNode item : fileNodes) {
                     TransferTaskInfo taskInfo = null;
                     if (isUpload) {
 
-                        if(com.huawei.mcs.cloud.trans.base.a.b.b_2.b(item.e)) {
+                        if(TransTypes.isUpload(item.type)) {
                             taskInfo = getTaskInfo(item);
                             if (taskInfo == null) {
                                 continue;
@@ -1389,7 +1391,7 @@ public class TransferTaskManager {
                         }
                     }else{
 
-                        if(com.huawei.mcs.cloud.trans.base.a.b.b_2.a(item.e)) {
+                        if(TransTypes.isDownload(item.type)) {
                             taskInfo = getTaskInfo(item);
                             if (taskInfo == null) {
                                 continue;
@@ -1442,7 +1444,7 @@ public class TransferTaskManager {
     }
 
     /**
-     * Writes s, q.e and the node into the cached object in place, so every holder of that
+     * Writes resumable, error.mcsCode and the node into the cached object in place, so every holder of that
      * TransferTaskInfo sees the change. Returns null when the node has no cache entry or when
      * anything throws.
      */
@@ -1450,18 +1452,18 @@ public class TransferTaskManager {
         TransferTaskInfo taskInfo = null;
         try {
             String key = "";
-            if (com.huawei.mcs.cloud.trans.base.a.b.b_2.b(item.e)) {
-                key = item.d + item.f.y;
+            if (TransTypes.isUpload(item.type)) {
+                key = item.localPath + item.file.groupId;
             }else {
-                key = item.f.u;
+                key = item.file.id;
             }
-            taskInfo = TransferTaskCacheManager.getInstance().getTaskCache(item.e,key);
+            taskInfo = TransferTaskCacheManager.getInstance().getTaskCache(item.type,key);
             if (taskInfo == null) {
                 return taskInfo;
             }
-            taskInfo.isAllowCellular = item.s;
-            if (item.q != null) {
-                taskInfo.setErrorCode(item.q.e);
+            taskInfo.isAllowCellular = item.resumable;
+            if (item.error != null) {
+                taskInfo.setErrorCode(item.error.mcsCode);
             }
             taskInfo.setNode(item);
         } catch (Exception e) {
@@ -1480,11 +1482,11 @@ public class TransferTaskManager {
             @Override
             public void run() {
                 LogUtil.d(TAG,"excute start method to reload the transfer tasks");
-                b_2.j().l();
+                FileTaskManager.getInstance().reloadTasks();
                 initTasksCache();
                 startAndAllItems();
                 MessageCenter.getInstance().sendMessage(1073741869, 1);//初始化任务
-                b_2.j().m();
+                FileTaskManager.getInstance().resumeUploadTasks();
                 refersh();
                 isLogin = GlobalConfig.getInstance().isLogined(context);
             }
@@ -1493,15 +1495,15 @@ public class TransferTaskManager {
     }
 
     /**
-     * Sums f.l over tasks whose s is false; a null array throws.
+     * Sums file.size over tasks whose resumable is false; a null array throws.
      */
     public Long  getWaitWiFiTaskTotalSize() {
         Long totalSize = 0L;
 
-        TransNode[] fileNodes = b_2.j().k();
+        TransNode[] fileNodes = FileTaskManager.getInstance().getCurrentTasks();
         for (TransNode item : fileNodes) {
-            if (!item.s) {
-                totalSize += item.f.l;
+            if (!item.resumable) {
+                totalSize += item.file.size;
             }
 
         }

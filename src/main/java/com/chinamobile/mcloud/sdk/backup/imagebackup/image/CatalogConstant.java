@@ -16,6 +16,15 @@ public class CatalogConstant {
     /** The camera folder of the HTC U-3w. */
     public static final String LOCAL_PATH_CAMERA_FOP_HTC_U3W = ROOT + File.separator + "DCIM" + File.separator + "100MEDIA";
 
+    /** The catalog id of each name getCatalogName shows. */
+    public static final java.util.Map<String, String> SERVER_CATALOG_NAME_CATALOG_ID = new java.util.HashMap<>();
+
+    static {
+        for (String id : new String[]{"00019700101000000043", "00019700101000000044", "00019700101000000049"}) {
+            SERVER_CATALOG_NAME_CATALOG_ID.put(getCatalogName(id), id);
+        }
+    }
+
     /** The name shown for a catalog of the sync table: photos, videos, calendar. */
     public static String getCatalogName(String catalogId) {
         if ("00019700101000000043".equals(catalogId)) {
