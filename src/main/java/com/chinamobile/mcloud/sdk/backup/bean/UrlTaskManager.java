@@ -75,7 +75,7 @@ public class UrlTaskManager {
             if (task != null) {
                 MessageCenter.getInstance().sendMessage(1073741885, Integer.valueOf(1));
                 MessageCenter.getInstance().sendMessage(1073741881, Integer.valueOf(4));
-                // isAdd is true only if some built node has a non-null o.
+                // isAdd is true only if some built node has a non-null localPath.
                 boolean isAdd = task != null && isAdd(base, new FileNode[]{task});
                 sendUIMessage(isAdd);
                 UrlTaskManager2.getInstance().addUrlTask(task.downloadUrl, task.localPath);
@@ -516,7 +516,7 @@ public class UrlTaskManager {
     protected void initTasksCache() {
         try {
             taskCache.clear();
-            // If k() returns null the loop throws, the exception is caught, and the cache is left
+            // If getCurrentTasks() returns null the loop throws, the exception is caught, and the cache is left
             // empty after the clear above.
             for (TransNode node : UrlTaskManager2.getInstance().getCurrentTasks()) {
                 String key = node.url;
@@ -749,7 +749,7 @@ public class UrlTaskManager {
             @Override
             public void run() {
                 LogUtil.d(TAG, "excute start method to reload the transfer tasks");
-                // Steps run in order: l() first, then the cache is rebuilt from k() and every node
+                // Steps run in order: reloadTasks() first, then the cache is rebuilt from getCurrentTasks() and every node
                 // is registered and started before the network check decides between exec and
                 // hangupAll.
                 UrlTaskManager2.getInstance().reloadTasks();

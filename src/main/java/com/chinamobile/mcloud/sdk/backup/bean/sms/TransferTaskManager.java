@@ -178,7 +178,7 @@ public class TransferTaskManager {
      * 允许蜂窝网络后启动所有任务
      */
     public void startAllByCellularOn(){
-        // Same shape as startAll but for all tasks. Each node gets n = all and w = true before the
+        // Same shape as startAll but for all tasks. Each node gets mode = all and ignoreNetwork = true before the
         // bulk start call.
         excutorPool.execute(() -> {
 
@@ -708,7 +708,7 @@ public class TransferTaskManager {
 
 
     /**
-     * Only type 2 (o against the local path) and type 1 (u against the id) can match. A null array
+     * Only type 2 (localPath against the local path) and type 1 (id against the id) can match. A null array
      * or null field throws inside the try and yields false.
      */
     protected boolean isAdd(Base base, int taskType,FileNode[] results) {
@@ -1474,7 +1474,7 @@ public class TransferTaskManager {
 
 
     /**
-     * Runs l() before the caches are rebuilt and m() after the item maps and the init message.
+     * Runs reloadTasks() before the caches are rebuilt and resumeUploadTasks() after the item maps and the init message.
      * isLogin is updated only as the last step of the job.
      */
     public void start(){
