@@ -106,4 +106,9 @@ public class ConfigUtil {
     public static long getAddressLastIntervalTime(Context context) {
         return LocalConfigUtil.getLong(context, getPhoneNumber(context) + "contacts_last_interval_time");
     }
+
+    /** The account's number, read once by the backup hub as the prefix of its per-user keys. */
+    public static String initPhoneNumber(Context context) {
+        return getPhoneNumber(context);
+    }
 }

@@ -136,4 +136,9 @@ public class ConfigUtil {
     public static void setWeChatBackupOnlyWifiSet(Context context, boolean onlyWifi) {
         LocalConfigUtil.putBoolean(context, mixKeyWithNumber(context, "wechat_backup_only_wifi"), onlyWifi);
     }
+
+    /** Whether the WeChat backup screen skips its mobile-data prompt; nothing sets it, so the prompt shows. */
+    public static boolean getNoPromptWechatBackup(Context context) {
+        return LocalConfigUtil.getBoolean(context, mixKeyWithNumber(context, "wechat_backup_no_prompt"), false);
+    }
 }
