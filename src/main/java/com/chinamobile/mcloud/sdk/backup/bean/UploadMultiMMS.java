@@ -8,7 +8,7 @@ import com.chinamobile.mcloud.sdk.backup.bean.sms.SMSResult;
 import com.chinamobile.mcloud.sdk.backup.comm.GlobalConfig;
 import com.chinamobile.mcloud.sdk.backup.comm.sms.SMSModel;
 import com.chinamobile.mcloud.sdk.backup.logic.LogicBuilder;
-import com.chinamobile.mcloud.sdk.backup.manager.ITasksManagerLogic;
+import com.chinamobile.mcloud.sdk.backup.imagebackup.manager.ITasksManagerLogic;
 import com.chinamobile.mcloud.sdk.backup.manager.SmsProgressManager;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.manager.TaskEnum;
 import com.chinamobile.mcloud.sdk.backup.util.BackupUtil;
