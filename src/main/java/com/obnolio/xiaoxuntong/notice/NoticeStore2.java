@@ -259,7 +259,7 @@ public class NoticeStore2 {
 			cv.put("xxtId", xxtId);
 			cv.put("eva_recipients", notice.getEvaRecipients());
 			cv.put("receipt_num", notice.getReceiptNum());
-			cv.put("send_state", notice.getSendState());
+			cv.put("send_state", notice.getAttachmentCount());
 			cv.put("notice_receiver_cnt", notice.getReceiverCount());
 			cv.put("notice_receiver_json", notice.getReceiverJson());
 			cv.put("notice_type", notice.getNoticeType());

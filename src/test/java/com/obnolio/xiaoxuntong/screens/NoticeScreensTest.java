@@ -13,6 +13,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.DatePicker;
+import android.widget.TimePicker;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -73,6 +75,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -153,11 +156,17 @@ public class NoticeScreensTest {
         return null;
     }
 
+    /** Opens the notice composer (116) as the notice tile leaves it: the kind of message to write is a notice (1). */
+    private View openNoticeComposer() throws Exception {
+        until(() -> NoticeContactDao.getInstance(activity).getSchools().size() == 1, "no receiver tree");
+        PreferenceUtil.getInstance().setPreNoticeType(1);
+        engine.showScreenWithHistory(116);
+        return shown(NoticeSendScreen.class).getView();
+    }
+
     /** Opens the notice composer (116) and picks every class in its receiver tree (122). */
     private View composeToAllClasses() throws Exception {
-        until(() -> NoticeContactDao.getInstance(activity).getSchools().size() == 1, "no receiver tree");
-        engine.showScreenWithHistory(116);
-        shown(NoticeSendScreen.class).getView().findViewById(AppResources.IdRes2.choose_sender_ll).performClick();
+        openNoticeComposer().findViewById(AppResources.IdRes2.choose_sender_ll).performClick();
         View tree = shown(SelectRecipientFragment.class).getView();
         ListView list = tree.findViewById(AppResources.IdRes2.contact_listview);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -273,13 +282,19 @@ public class NoticeScreensTest {
         until(() -> server.socket.received.contains(24873), "detail not asked");
     }
 
-    /** Job 4: the teacher publishes homework on its screen (138): a subject, the class picked on 139, the agreement, send. */
-    @Test
-    public void homeworkIsPublishedThroughItsScreen() throws Exception {
+    /** Opens the homework composer (138) and agrees to the safety rules, which its send needs first. */
+    private View homeworkComposer() throws Exception {
         until(() -> NoticeContactDao.getInstance(activity).getSchools().size() == 1, "no receiver tree");
         ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 100000, 100000); // the device's free space
         engine.showScreenWithHistory(138);
         View compose = shown(HomeworkSendScreen.class).getView();
+        compose.findViewById(AppResources.IdRes2.cb_safety_loophole_agree).performClick();
+        ShadowDialog.getLatestDialog().findViewById(AppResources.IdRes2.tv_yes).performClick();
+        return compose;
+    }
+
+    /** Picks the first subject, and the class on the recipients (139) the receiver row opens. */
+    private void chooseSubjectAndClass(View compose) throws Exception {
         compose.findViewById(AppResources.IdRes2.ll_select_subject).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         compose.findViewById(AppResources.IdRes2.ll_select_receiver).performClick();
@@ -292,12 +307,34 @@ public class NoticeScreensTest {
         }
         recipients.onBack();
         until(() -> find(RecipientSelectScreen.class) == null, "recipients not closed");
+    }
+
+    /** Job 4: the teacher publishes homework on its screen (138): a subject, the class picked on 139, the agreement, send. */
+    @Test
+    public void homeworkIsPublishedThroughItsScreen() throws Exception {
+        View compose = homeworkComposer();
+        chooseSubjectAndClass(compose);
         assertEquals("class 1", ((TextView) compose.findViewById(AppResources.IdRes2.tv_select_receiver)).getText().toString());
         ((TextView) compose.findViewById(AppResources.IdRes2.et_content)).setText("read page 3");
-        compose.findViewById(AppResources.IdRes2.cb_safety_loophole_agree).performClick();
-        ShadowDialog.getLatestDialog().findViewById(AppResources.IdRes2.tv_yes).performClick();
         compose.findViewById(AppResources.IdRes2.btn_send).performClick();
         until(() -> activity.getString(R.string.send_ok).equals(ShadowToast.getTextOfLatestToast()), "homework not published");
+    }
+
+    /** Job 4 rules: homework with no subject, no receiver or an empty text is refused, and nothing is sent. */
+    @Test
+    public void homeworkComposerRefusesWhatCannotBeSent() throws Exception {
+        View compose = homeworkComposer();
+        server.socket.received.clear();
+        compose.findViewById(AppResources.IdRes2.btn_send).performClick();
+        assertEquals(activity.getString(R.string.homework_send_tip_no_select_subject), ShadowToast.getTextOfLatestToast());
+        compose.findViewById(AppResources.IdRes2.ll_select_subject).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        compose.findViewById(AppResources.IdRes2.btn_send).performClick();
+        assertEquals(activity.getString(R.string.tip_select_receiver), ShadowToast.getTextOfLatestToast());
+        chooseSubjectAndClass(compose);
+        compose.findViewById(AppResources.IdRes2.btn_send).performClick();
+        assertEquals(activity.getString(R.string.tip_enter_input), ShadowToast.getTextOfLatestToast());
+        assertFalse(server.socket.received.contains(24869));
     }
 
     /** Job 4: the parent's submission, opened the way the detail's list opens it, takes the teacher's remark and rating (144). */
@@ -327,16 +364,73 @@ public class NoticeScreensTest {
         until(() -> activity.getString(R.string.send_ok).equals(ShadowToast.getTextOfLatestToast()), "remark not sent");
     }
 
-    /** Job 2 rule: a timed send with no time chosen is refused before anything is sent. */
+    /** Sets the time picker of the composer's timed send to the given time and confirms it. */
+    private static void pickTime(View compose, Calendar at) {
+        compose.findViewById(AppResources.IdRes2.time_select_rl).performClick();
+        android.app.Dialog picker = ShadowDialog.getLatestDialog();
+        ((DatePicker) picker.findViewById(AppResources.IdRes2.date_picker)).updateDate(at.get(Calendar.YEAR), at.get(Calendar.MONTH), at.get(Calendar.DAY_OF_MONTH));
+        TimePicker time = picker.findViewById(AppResources.IdRes2.time_picker);
+        time.setCurrentHour(at.get(Calendar.HOUR_OF_DAY));
+        time.setCurrentMinute(at.get(Calendar.MINUTE));
+        picker.findViewById(AppResources.IdRes2.btn_confirm).performClick();
+    }
+
+    /** Job 2 rules: the composer refuses a notice with no receiver, with no text, timed with no time, and its picker a time in the past; nothing is sent. */
     @Test
-    public void timedNoticeWithoutTimeIsRefused() throws Exception {
+    public void noticeComposerRefusesWhatCannotBeSent() throws Exception {
+        until(() -> NoticeContactDao.getInstance(activity).getSchools().size() == 1, "no receiver tree");
+        NoticeContactDao.getInstance(activity).setSelectedNode(null);
+        View compose = openNoticeComposer();
+        ((TextView) compose.findViewById(AppResources.IdRes2.content_ed)).setText("sports day");
+        server.socket.received.clear();
+        send(compose);
+        assertEquals(activity.getString(AppResources.StringRes2.tip_select_receiver), ShadowToast.getTextOfLatestToast());
+
+        compose = composeToAllClasses();
+        ((TextView) compose.findViewById(AppResources.IdRes2.content_ed)).setText("");
+        send(compose);
+        assertEquals(activity.getString(AppResources.StringRes2.tip_enter_input), ShadowToast.getTextOfLatestToast());
+
+        ((TextView) compose.findViewById(AppResources.IdRes2.content_ed)).setText("sports day");
+        ((CheckBox) compose.findViewById(AppResources.IdRes2.time_send_chkbox)).setChecked(true);
+        send(compose);
+        assertEquals(activity.getString(AppResources.StringRes2.select_send_time), ShadowToast.getTextOfLatestToast());
+
+        while (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) == 0 && Calendar.getInstance().get(Calendar.MINUTE) == 0) {
+            Thread.sleep(1000); // the picker starts at today: in the day's first minute no earlier minute of today exists
+        }
+        Calendar past = Calendar.getInstance();
+        past.add(Calendar.HOUR_OF_DAY, -1);
+        if (past.get(Calendar.DAY_OF_YEAR) != Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) {
+            past = Calendar.getInstance();
+            past.set(Calendar.HOUR_OF_DAY, 0);
+            past.set(Calendar.MINUTE, 0);
+        }
+        pickTime(compose, past);
+        assertEquals(activity.getString(AppResources.StringRes2.send_time_should_bigger_current_time), ShadowToast.getTextOfLatestToast());
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals("", ((TextView) compose.findViewById(AppResources.IdRes2.time_value_tv)).getText().toString());
+        assertFalse(server.socket.received.contains(24835));
+        shown(NoticeSendScreen.class).onBack(); // leaving drops the draft, as a user's back does
+    }
+
+    /** Job 2: a notice timed for tomorrow on the picker goes out timed: the sent list (118) shows it waiting to be sent. */
+    @Test
+    public void timedNoticeIsSentAsTimed() throws Exception {
         View compose = composeToAllClasses();
         ((TextView) compose.findViewById(AppResources.IdRes2.content_ed)).setText("sports day");
         ((CheckBox) compose.findViewById(AppResources.IdRes2.time_send_chkbox)).setChecked(true);
-        server.socket.received.clear();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        pickTime(compose, tomorrow);
+        ((CheckBox) compose.findViewById(AppResources.IdRes2.cb_safety_loophole_agree)).setChecked(true);
         send(compose);
-        assertEquals(activity.getString(AppResources.StringRes2.select_send_time), ShadowToast.getTextOfLatestToast());
-        assertFalse(server.socket.received.contains(24835));
+        until(() -> engine.getScreenId() == 2, "notice not sent");
+        engine.showScreenWithHistory(118);
+        ListView list = shown(SendedNoticeScreen.class).getView().findViewById(AppResources.IdRes.data_listview);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1
+                && "待发送".equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(AppResources.IdRes2.receipt_num_tv)).getText().toString()),
+                "not listed as waiting to be sent");
     }
 
     /** Job 5: the teacher's evaluation tile opens the recipients (128), whose sent tab opens the sent evaluations (125), which ask the server for them. */

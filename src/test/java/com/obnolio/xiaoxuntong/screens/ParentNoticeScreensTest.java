@@ -35,6 +35,11 @@ import com.obnolio.xiaoxuntong.screens.homework.HomeworkDetailScreen;
 import com.obnolio.xiaoxuntong.screens.homework.HomeworkFeedbackSendScreen;
 import com.obnolio.xiaoxuntong.screens.homework.HomeworkHistoryListScreen;
 import com.obnolio.xiaoxuntong.screens.notice.NoticeDetailFragment;
+import com.obnolio.xiaoxuntong.screens.contactselect.EvaluationDetailScreen;
+import com.obnolio.xiaoxuntong.screens.contactselect.SendedNoticeListScreen;
+import com.obnolio.xiaoxuntong.screens.contactselect.SentEvaluationScreen;
+import com.obnolio.xiaoxuntong.evaluation.EvaluationReplyDao;
+import com.obnolio.microschool.protobuf.homework.HomeworkBean;
 import com.obnolio.xiaoxuntong.service.MessageService;
 import com.obnolio.xiaoxuntong.service.MessageServiceParent;
 import com.obnolio.xiaoxuntong.util.PreferenceUtil;
@@ -78,6 +83,7 @@ public class ParentNoticeScreensTest {
     private FragmentActivity activity;
     private Engine engine;
     private long teacherXxtId;
+    private long parentXxtId;
     private long classId;
 
     private static void until(BooleanSupplier done, String what) throws InterruptedException {
@@ -95,7 +101,7 @@ public class ParentNoticeScreensTest {
         SchoolStore.User teacher = server.store.addUser(phone + "1", "pw", "teacher", (byte) 1);
         teacherXxtId = Long.parseLong(server.store.addIdentity(teacher, "school", "ec").xxtUserId);
         SchoolStore.User parent = server.store.addUser(phone, "pw", "parent", (byte) 2);
-        long parentXxtId = Long.parseLong(server.store.addIdentity(parent, "school", "ec").xxtUserId);
+        parentXxtId = Long.parseLong(server.store.addIdentity(parent, "school", "ec").xxtUserId);
         SchoolStore.ClassEntry entry = server.store.addClass(teacher, "class 1");
         entry.members.addAll(java.util.Arrays.asList(parentXxtId, teacherXxtId));
         classId = entry.classId;
@@ -148,20 +154,36 @@ public class ParentNoticeScreensTest {
         return "{\"classIds\":[" + classId + "]}";
     }
 
+    /** A message of the kind given (1 notice, 4 evaluation) handed to the stand-in as the sender's app sends it. */
+    private void send(long sender, int kind, String receivers, String text) {
+        SendNoticeMessageProtocol notice = new SendNoticeMessageProtocol();
+        notice.command = 24835;
+        notice.sender = sender;
+        notice.senderName = sender == teacherXxtId ? "teacher" : "parent";
+        notice.messageType = kind;
+        notice.receiverIDs = receivers;
+        notice.receiverName = "class 1";
+        notice.memberType = 2;
+        notice.content = text.getBytes();
+        notice.contentType = 1;
+        server.socket.notices.handle(sender, notice.clientPack());
+    }
+
+    /** The teacher's homework to the class, handed to the stand-in as the teacher's app publishes it. */
+    private void publishToTheClass() {
+        HomeworkPacket publish = new HomeworkPacket();
+        publish.command = 24869;
+        publish.request = new PublishHomeworkReq.Builder().sender(teacherXxtId).senderName("teacher").homeworkType(3)
+                .receiverIDs(toTheClass()).receiverName("class 1").isReceipt(1).memberType(2)
+                .content(ByteString.encodeUtf8("read page 3")).contentType(1).build();
+        server.socket.homework.handle(teacherXxtId, publish.pack());
+        ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 100000, 100000); // the device's free space
+    }
+
     /** Job 2, parent side: the teacher's notice is pushed to the parent, shown in the home feed and opened there (117), which tells the server it was read; the notice list page opens it too. */
     @Test
     public void parentOpensThePushedNoticeFromTheHomeFeed() throws Exception {
-        SendNoticeMessageProtocol notice = new SendNoticeMessageProtocol();
-        notice.command = 24835;
-        notice.sender = teacherXxtId;
-        notice.senderName = "teacher";
-        notice.messageType = 1;
-        notice.receiverIDs = toTheClass();
-        notice.receiverName = "class 1";
-        notice.memberType = 2;
-        notice.content = "sports day".getBytes();
-        notice.contentType = 1;
-        server.socket.notices.handle(teacherXxtId, notice.clientPack());
+        send(teacherXxtId, 1, toTheClass(), "sports day");
         until(() -> !NoticeStore.getInstance().loadLocalNotices(1).isEmpty(), "notice not pushed");
 
         engine.showScreen(2, false); // a new feed, which loads the notice; the start's feed was loaded before it came
@@ -185,14 +207,7 @@ public class ParentNoticeScreensTest {
     /** Job 4, parent side: the class's homework opens from the history (141) in its detail (142), whose submit button opens the answer (143), which is sent. */
     @Test
     public void parentSubmitsHomeworkFromItsDetail() throws Exception {
-        HomeworkPacket publish = new HomeworkPacket();
-        publish.command = 24869;
-        publish.request = new PublishHomeworkReq.Builder().sender(teacherXxtId).senderName("teacher").homeworkType(3)
-                .receiverIDs(toTheClass()).receiverName("class 1").isReceipt(1).memberType(2)
-                .content(ByteString.encodeUtf8("read page 3")).contentType(1).build();
-        server.socket.homework.handle(teacherXxtId, publish.pack());
-        ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 100000, 100000); // the device's free space
-
+        publishToTheClass();
         engine.showScreenWithHistory(141);
         ListView history = shown(HomeworkHistoryListScreen.class).getView().findViewById(AppResources.IdRes.lv_history_list);
         until(() -> history.getAdapter() != null && history.getAdapter().getCount() >= 1, "homework not listed");
@@ -206,5 +221,38 @@ public class ParentNoticeScreensTest {
         ((TextView) submit.findViewById(AppResources.IdRes2.et_content)).setText("done");
         submit.findViewById(AppResources.IdRes2.btn_send).performClick();
         until(() -> activity.getString(R.string.send_ok).equals(ShadowToast.getTextOfLatestToast()), "answer not sent");
+    }
+
+    /** Job 1, parent side: the home feed shows the class's newest homework, which opens its detail (142). */
+    @Test
+    public void homeFeedShowsTheClassHomeworkAndOpensIt() throws Exception {
+        publishToTheClass();
+        engine.showScreen(2, false); // a new feed, which loads the homework published after the start
+        ShadowLooper.idleMainLooper();
+        ListView feed = shown(HomeMessageScreen.class).getView().findViewById(AppResources.IdRes2.content_list_view);
+        until(() -> feed.getAdapter() != null && ((MessagesAdapter) feed.getAdapter()).getItems()[2] instanceof HomeworkBean, "homework not in the feed");
+        feed.performItemClick(null, 2, 2);
+        View detail = shown(HomeworkDetailScreen.class).getView();
+        until(() -> "read page 3".equals(((TextView) detail.findViewById(AppResources.IdRes2.tv_content)).getText().toString()), "detail not shown");
+    }
+
+    /** Job 5, receiver side: the teacher's evaluation reaches the parent; from the parent's sent evaluations (125) the replies (130) list it, and it opens in the detail (126) as the receiver's copy, which tells the server it was read. */
+    @Test
+    public void parentOpensTheTeachersEvaluationFromTheReplies() throws Exception {
+        send(parentXxtId, 4, "{\"members\":[" + teacherXxtId + "]}", "thank you");
+        send(teacherXxtId, 4, toTheClass(), "well done");
+        until(() -> !EvaluationReplyDao.getInstance().queryRecentReplies().isEmpty(), "evaluation not pushed to the parent");
+        PreferenceUtil.getInstance().setPreNoticeType(4); // as the evaluation tile leaves it
+        engine.showScreenWithHistory(125);
+        SentEvaluationScreen sent = shown(SentEvaluationScreen.class);
+        ListView list = sent.getView().findViewById(AppResources.IdRes.data_listview);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 1, "sent evaluation not listed");
+        sent.onContentClick(null, 0);
+        server.socket.received.clear();
+        shown(SendedNoticeListScreen.class).onContentClick(null, 0);
+        View detail = shown(EvaluationDetailScreen.class).getView();
+        assertEquals("well done", ((TextView) detail.findViewById(AppResources.IdRes2.tv_title)).getText().toString());
+        assertEquals(activity.getString(R.string.from), ((TextView) detail.findViewById(AppResources.IdRes2.tv_recipient_label)).getText().toString());
+        until(() -> server.socket.received.contains(24849) && ((TextView) detail.findViewById(AppResources.IdRes2.tv_time)).length() > 0, "detail not answered");
     }
 }
