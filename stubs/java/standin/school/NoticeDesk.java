@@ -60,6 +60,8 @@ public class NoticeDesk {
         long sender;
         String senderName;
         SendNoticeMessageProtocol request;
+        String[] imageUrls = new String[0];
+        String voiceUrl = "";
         Date created = new Date();
         final Map<Long, Received> copies = new HashMap<>();
     }
@@ -76,6 +78,8 @@ public class NoticeDesk {
     private final Map<Long, Sent> sent = new HashMap<>();
     private final Map<Long, Received> received = new HashMap<>();
     private long nextId = 1;
+    /** the files the HTTP side serves: a notice's pictures and voice are kept there and relayed as their addresses */
+    Map<String, byte[]> files;
 
     public NoticeDesk(Directory directory, Pusher pusher) {
         this.directory = directory;
@@ -127,6 +131,15 @@ public class NoticeDesk {
         notice.sender = xxtId;
         notice.senderName = p.senderName;
         notice.request = p;
+        if (p.image != null) {
+            notice.imageUrls = new String[p.image.length];
+            for (int i = 0; i < p.image.length; i++) {
+                notice.imageUrls[i] = keep("notice/" + notice.id + "-" + i + "." + p.imageSuffixs[i], p.image[i]);
+            }
+        }
+        if (p.voice != null) {
+            notice.voiceUrl = keep("notice/" + notice.id + "." + p.voiceSuffix, p.voice);
+        }
         sent.put(notice.id, notice);
         for (long receiver : receivers) {
             Received copy = new Received();
@@ -143,6 +156,11 @@ public class NoticeDesk {
         reply.command = SEND + 1;
         reply.sendMsgId = notice.id;
         return reply.serverPack();
+    }
+
+    private String keep(String path, byte[] bytes) {
+        files.put(path, bytes);
+        return SchoolServer.httpBase() + path;
     }
 
     private Set<Long> receiversOf(String json) {
@@ -195,7 +213,8 @@ public class NoticeDesk {
         m.receiverid = copy.receiver;
         m.contentID = copy.notice.id;
         m.isRead = copy.read ? 1 : 0;
-        m.imgCount = 0;
+        m.imgCount = (byte) copy.notice.imageUrls.length;
+        m.imgUrl = copy.notice.imageUrls;
         return m;
     }
 
@@ -299,7 +318,10 @@ public class NoticeDesk {
         reply.receiverName = notice.request.receiverName == null ? "" : notice.request.receiverName;
         reply.isReceipt = notice.request.isReceipt;
         reply.senderName = notice.senderName == null ? "" : notice.senderName;
-        reply.voiceUrl = "";
+        reply.imgCount = (byte) notice.imageUrls.length;
+        reply.thumbUrl = notice.imageUrls;
+        reply.imgUrl = notice.imageUrls;
+        reply.voiceUrl = notice.voiceUrl;
         reply.voiceLength = notice.request.voiceLength;
         reply.isSchedule = notice.request.datetime > 0 ? 1 : 0;
         reply.scheduleTime = notice.request.datetime;

@@ -29,6 +29,7 @@ public class SchoolServer {
     public void start() {
         http.notices = socket.notices;
         socket.im.files = http.files;
+        socket.notices.files = http.files;
         try {
             int httpPort = http.start();
             int socketPort = socket.start();

@@ -1,5 +1,6 @@
 package com.obnolio.xiaoxuntong.screens;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.DatePicker;
 import android.widget.TimePicker;
 import android.widget.ListView;
@@ -21,8 +23,11 @@ import android.widget.TextView;
 import com.obnolio.xiaoxuntong.AppResources;
 import com.obnolio.xiaoxuntong.Engine;
 import com.obnolio.xiaoxuntong.adapter4.TreeNode;
+import com.obnolio.xiaoxuntong.forum.PhotoUploadManager;
+import com.obnolio.xiaoxuntong.forum.UploadImageInfo;
 import com.obnolio.xiaoxuntong.notice.NoticeContactDao;
 import com.obnolio.xiaoxuntong.notice.NoticeStore;
+import com.obnolio.xiaoxuntong.notice.NoticeStore2;
 import com.obnolio.xiaoxuntong.screens.notice.NoticeDetailFragment;
 import com.obnolio.xiaoxuntong.screens.notice.NoticeReceivedScreen;
 import com.obnolio.xiaoxuntong.screens.notice.SendedNoticeScreen;
@@ -75,6 +80,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -160,6 +167,8 @@ public class NoticeScreensTest {
     private View openNoticeComposer() throws Exception {
         until(() -> NoticeContactDao.getInstance(activity).getSchools().size() == 1, "no receiver tree");
         PreferenceUtil.getInstance().setPreNoticeType(1);
+        NoticeStore2.getInstance().setCurrentNotice(null); // no draft left by an earlier test
+        PreferenceUtil.getInstance().setPreNoticeClientId(0);
         engine.showScreenWithHistory(116);
         return shown(NoticeSendScreen.class).getView();
     }
@@ -207,17 +216,45 @@ public class NoticeScreensTest {
         until(() -> !NoticeStore.getInstance().loadLocalNotices(1).isEmpty(), "notice not pushed");
     }
 
-    /** Job 2: the class's members receive the notice (the teacher is one): a tap in the received list (114) opens its detail (117), which tells the server it was read. */
-    @Test
-    public void receivedNoticeOpensItsDetailAndIsMarkedRead() throws Exception {
-        sendAndReceive("sports day");
+    /** Opens the one received notice from the received list (114) in its detail (117), once the server has been told it was read. */
+    private View openReceivedDetail() throws Exception {
         engine.showScreenWithHistory(114);
         ListView received = shown(NoticeReceivedScreen.class).getView().findViewById(AppResources.IdRes.data_listview);
         until(() -> received.getAdapter() != null && received.getAdapter().getCount() == 1, "notice not listed");
         received.getAdapter().getView(0, null, received).findViewById(AppResources.IdRes2.hsv).performClick();
         View detail = shown(NoticeDetailFragment.class).getView();
-        assertEquals("sports day", ((TextView) detail.findViewById(AppResources.IdRes2.notice_content)).getText().toString());
         until(() -> server.socket.received.contains(24849), "read not told");
+        return detail;
+    }
+
+    /** Job 2: the class's members receive the notice (the teacher is one): a tap in the received list (114) opens its detail (117), which tells the server it was read. */
+    @Test
+    public void receivedNoticeOpensItsDetailAndIsMarkedRead() throws Exception {
+        sendAndReceive("sports day");
+        View detail = openReceivedDetail();
+        assertEquals("sports day", ((TextView) detail.findViewById(AppResources.IdRes2.notice_content)).getText().toString());
+    }
+
+    /** Job 2: a picture picked for the notice (as the album hands it to the composer) goes out with it: the receiver's detail shows the picture the server keeps. */
+    @Test
+    public void noticeGoesOutWithItsPicture() throws Exception {
+        PhotoUploadManager draft = PhotoUploadManager.getInstance();
+        draft.clearData();
+        File picture = File.createTempFile("pic", ".png");
+        picture.deleteOnExit();
+        byte[] bytes = {1, 2, 3};
+        Files.write(picture.toPath(), bytes);
+        UploadImageInfo picked = draft.getImages().get(0);
+        picked.setSelected(true);
+        picked.setLocalPath(picture.getPath());
+        picked.setThumbPath(picture.getPath());
+        picked.setImageSuffix("png");
+        draft.addPlaceholder();
+        sendAndReceive("sports day");
+        GridView images = openReceivedDetail().findViewById(AppResources.IdRes2.image_gv);
+        until(() -> images.getAdapter() != null && images.getAdapter().getCount() == 1, "picture not shown");
+        String url = NoticeStore.getInstance().getCurrentNotice().getAttachments()[0];
+        assertArrayEquals(bytes, server.http.files.get(url.substring(url.indexOf("/xxt/") + 5)));
     }
 
     /** Job 2: the sent notice is listed among the sent (118) and deleted there, on the server too. */
@@ -447,12 +484,7 @@ public class NoticeScreensTest {
     @Test
     public void receiptScreenShowsTheArrivedAndReadCounts() throws Exception {
         sendAndReceive("sports day");
-        engine.showScreenWithHistory(114);
-        ListView received = shown(NoticeReceivedScreen.class).getView().findViewById(AppResources.IdRes.data_listview);
-        until(() -> received.getAdapter() != null && received.getAdapter().getCount() == 1, "notice not listed");
-        received.getAdapter().getView(0, null, received).findViewById(AppResources.IdRes2.hsv).performClick();
-        View detail = shown(NoticeDetailFragment.class).getView();
-        until(() -> server.socket.received.contains(24849), "read not told");
+        View detail = openReceivedDetail();
         detail.findViewById(AppResources.IdRes2.tv_send_status).performClick();
         View receipts = shown(ReceiptStatisticsScreen.class).getView();
         until(() -> "2".equals(((TextView) receipts.findViewById(AppResources.IdRes2.tv_arrived_num)).getText().toString())

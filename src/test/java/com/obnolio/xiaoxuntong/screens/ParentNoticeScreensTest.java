@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.obnolio.microschool.protobuf.homework.PublishHomeworkReq;
 import com.obnolio.microschool.protocol.notice.SendNoticeMessageProtocol;
+import com.obnolio.library.wrapper.retrofit.HttpController;
 import com.obnolio.xiaoxuntong.AppResources;
 import com.obnolio.xiaoxuntong.Engine;
 import com.obnolio.xiaoxuntong.MSApplication;
@@ -55,6 +56,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -156,6 +158,11 @@ public class ParentNoticeScreensTest {
 
     /** A message of the kind given (1 notice, 4 evaluation) handed to the stand-in as the sender's app sends it. */
     private void send(long sender, int kind, String receivers, String text) {
+        send(sender, kind, receivers, text, null);
+    }
+
+    /** The same, with a recorded voice when it is given. */
+    private void send(long sender, int kind, String receivers, String text, byte[] voice) {
         SendNoticeMessageProtocol notice = new SendNoticeMessageProtocol();
         notice.command = 24835;
         notice.sender = sender;
@@ -166,6 +173,12 @@ public class ParentNoticeScreensTest {
         notice.memberType = 2;
         notice.content = text.getBytes();
         notice.contentType = 1;
+        if (voice != null) {
+            notice.contentType = 3;
+            notice.voice = voice;
+            notice.voiceSuffix = "amr";
+            notice.voiceLength = 3;
+        }
         server.socket.notices.handle(sender, notice.clientPack());
     }
 
@@ -254,5 +267,25 @@ public class ParentNoticeScreensTest {
         assertEquals("well done", ((TextView) detail.findViewById(AppResources.IdRes2.tv_title)).getText().toString());
         assertEquals(activity.getString(R.string.from), ((TextView) detail.findViewById(AppResources.IdRes2.tv_recipient_label)).getText().toString());
         until(() -> server.socket.received.contains(24849) && ((TextView) detail.findViewById(AppResources.IdRes2.tv_time)).length() > 0, "detail not answered");
+    }
+
+    /** Job 2, parent side: the teacher's notice with a recorded voice shows its length in the detail (117), and a tap on it fetches the voice the server keeps. */
+    @Test
+    public void parentFetchesTheVoiceOfANotice() throws Exception {
+        byte[] voice = "#!AMR\n voice".getBytes();
+        send(teacherXxtId, 1, toTheClass(), "sports day", voice);
+        until(() -> !NoticeStore.getInstance().loadLocalNotices(1).isEmpty(), "notice not pushed");
+        engine.showScreen(2, false);
+        ShadowLooper.idleMainLooper();
+        ListView page = shown(NoticeListScreen.class).getView().findViewById(AppResources.IdRes2.content_list_view);
+        until(() -> page.getAdapter() != null && page.getAdapter().getCount() == 1, "notice not listed");
+        page.performItemClick(null, 0, 0);
+        View detail = shown(NoticeDetailFragment.class).getView();
+        until(() -> detail.findViewById(AppResources.IdRes2.preview_audio_rl).getVisibility() == View.VISIBLE, "voice not shown");
+        assertEquals(activity.getString(R.string.chat_audio_second, 3), ((TextView) detail.findViewById(AppResources.IdRes2.audio_length_tv)).getText().toString());
+        String url = NoticeStore.getInstance().getCurrentNotice().getTitle();
+        File fetched = new File(HttpController.INSTANCE.getDownloadDestPath(url));
+        detail.findViewById(AppResources.IdRes2.play_audio_rl).performClick();
+        until(() -> fetched.length() == voice.length, "voice not fetched");
     }
 }
