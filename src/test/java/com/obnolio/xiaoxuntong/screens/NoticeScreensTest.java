@@ -12,6 +12,7 @@ import android.content.Intent;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -36,6 +37,7 @@ import com.obnolio.xiaoxuntong.messages.adapter.MessagesAdapter;
 import com.obnolio.xiaoxuntong.screens.notice.NoticeSendScreen;
 import com.obnolio.xiaoxuntong.screens.notice.SelectRecipientFragment;
 import com.obnolio.xiaoxuntong.widget.TopBar;
+import com.obnolio.xiaoxuntong.widget.MSAudioPreviewView;
 import com.obnolio.microschool.protobuf.homework.PublishHomeworkReq;
 import com.obnolio.microschool.protobuf.homework.PublishHomeworkRes;
 import com.obnolio.xiaoxuntong.manager.homework.HomeworkManager;
@@ -255,6 +257,41 @@ public class NoticeScreensTest {
         until(() -> images.getAdapter() != null && images.getAdapter().getCount() == 1, "picture not shown");
         String url = NoticeStore.getInstance().getCurrentNotice().getAttachments()[0];
         assertArrayEquals(bytes, server.http.files.get(url.substring(url.indexOf("/xxt/") + 5)));
+    }
+
+    /** Job 2: a voice recorded on the composer's record button goes out with the notice: the receiver's detail shows its length, and the server keeps it. */
+    @Test
+    public void noticeGoesOutWithItsRecordedVoice() throws Exception {
+        shadowOf(MSApplication.getInstance()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 100000, 100000); // the device's free space
+        View compose = composeToAllClasses();
+        compose.findViewById(AppResources.IdRes2.add_audio_rl).performClick();
+        View recorder = shadowOf(MSApplication.getInstance()).getLatestPopupWindow().getContentView();
+        View record = recorder.findViewById(AppResources.IdRes2.record_btn);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        long end = System.currentTimeMillis() + 1500; // held for a second and a half
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        recorder.findViewById(AppResources.IdRes2.confirm_btn).performClick();
+        MSAudioPreviewView preview = compose.findViewById(AppResources.IdRes2.msv_audio_preview);
+        byte[] voice = "#!AMR\n voice".getBytes();
+        File recorded = new File(preview.getAudioPath()); // what the microphone gave: Robolectric's recorder writes no file
+        recorded.getParentFile().mkdirs();
+        Files.write(recorded.toPath(), voice);
+
+        ((TextView) compose.findViewById(AppResources.IdRes2.content_ed)).setText("sports day");
+        ((CheckBox) compose.findViewById(AppResources.IdRes2.cb_safety_loophole_agree)).setChecked(true);
+        send(compose);
+        until(() -> engine.getScreenId() == 2, "notice not sent");
+        until(() -> !NoticeStore.getInstance().loadLocalNotices(1).isEmpty(), "notice not pushed");
+        View detail = openReceivedDetail();
+        until(() -> detail.findViewById(AppResources.IdRes2.preview_audio_rl).getVisibility() == View.VISIBLE, "voice not shown");
+        assertEquals(activity.getString(R.string.chat_audio_second, 1), ((TextView) detail.findViewById(AppResources.IdRes2.audio_length_tv)).getText().toString());
+        String url = NoticeStore.getInstance().getCurrentNotice().getTitle();
+        assertArrayEquals(voice, server.http.files.get(url.substring(url.indexOf("/xxt/") + 5)));
     }
 
     /** Job 2: the sent notice is listed among the sent (118) and deleted there, on the server too. */
