@@ -27,11 +27,13 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Stand-in for the school server's notice commands (24835 send, 24837 received list, 24841 sent
  * list, 24849 detail, 24851 delete) and its notice push (24839). State lives in memory: each sent
- * notice with its receivers, and each receiver's copy. The school stand-in hands every request frame
+ * notice with its receivers, and each receiver's copy, made when the notice is delivered (a timed one at its time). The school stand-in hands every request frame
  * of these commands to handle(...) with the sender's xxtId, writes the reply back, and delivers the
  * pushes through its Pusher; its contact store resolves class and group ids through Directory. The
  * HTTP stand-in answers receiptInfo with receipts(...).
@@ -78,6 +80,7 @@ public class NoticeDesk {
     private final Map<Long, Sent> sent = new HashMap<>();
     private final Map<Long, Received> received = new HashMap<>();
     private long nextId = 1;
+    private final Timer timer = new Timer("timed notices", true);
     /** the files the HTTP side serves: a notice's pictures and voice are kept there and relayed as their addresses */
     Map<String, byte[]> files;
 
@@ -141,6 +144,25 @@ public class NoticeDesk {
             notice.voiceUrl = keep("notice/" + notice.id + "." + p.voiceSuffix, p.voice);
         }
         sent.put(notice.id, notice);
+        if (p.datetime > System.currentTimeMillis()) { // a timed notice reaches its receivers at its time
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    synchronized (NoticeDesk.this) {
+                        deliver(notice, receivers);
+                    }
+                }
+            }, new Date(p.datetime));
+        } else {
+            deliver(notice, receivers);
+        }
+        SendNoticeMessageProtocol reply = new SendNoticeMessageProtocol();
+        reply.command = SEND + 1;
+        reply.sendMsgId = notice.id;
+        return reply.serverPack();
+    }
+
+    private void deliver(Sent notice, Set<Long> receivers) {
         for (long receiver : receivers) {
             Received copy = new Received();
             copy.id = nextId++;
@@ -152,10 +174,6 @@ public class NoticeDesk {
             push.command = PUSH;
             pusher.push(receiver, push.serverPack());
         }
-        SendNoticeMessageProtocol reply = new SendNoticeMessageProtocol();
-        reply.command = SEND + 1;
-        reply.sendMsgId = notice.id;
-        return reply.serverPack();
     }
 
     private String keep(String path, byte[] bytes) {
@@ -280,7 +298,7 @@ public class NoticeDesk {
             m.contentType = notice.request.contentType;
             m.content = notice.request.content;
             m.isReceiptNum = notice.request.isReceipt == 1 ? readCount(notice) : -1;
-            m.isSchedule = (byte) (notice.request.datetime > 0 ? 1 : 0);
+            m.isSchedule = (byte) (notice.request.datetime > System.currentTimeMillis() ? 1 : 0); // still waiting for its time
             m.scheduleTime = notice.request.datetime;
             reply.messages.add(m);
         }
@@ -323,7 +341,7 @@ public class NoticeDesk {
         reply.imgUrl = notice.imageUrls;
         reply.voiceUrl = notice.voiceUrl;
         reply.voiceLength = notice.request.voiceLength;
-        reply.isSchedule = notice.request.datetime > 0 ? 1 : 0;
+        reply.isSchedule = notice.request.datetime > System.currentTimeMillis() ? 1 : 0;
         reply.scheduleTime = notice.request.datetime;
         reply.sendedCount = notice.copies.size();
         reply.readedCount = readCount(notice);
