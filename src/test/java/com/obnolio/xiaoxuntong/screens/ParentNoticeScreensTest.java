@@ -32,6 +32,9 @@ import com.obnolio.xiaoxuntong.net.HomeworkPacket;
 import com.obnolio.xiaoxuntong.notice.NoticeStore;
 import com.obnolio.xiaoxuntong.screens.applications.HomeMessageScreen;
 import com.obnolio.xiaoxuntong.screens.applications.NoticeListScreen;
+import com.obnolio.xiaoxuntong.screens.applications.HomeworkHistoryFragment;
+import com.obnolio.xiaoxuntong.screens.applications.MessagesScreen;
+import androidx.viewpager.widget.ViewPager;
 import com.obnolio.xiaoxuntong.screens.homework.HomeworkDetailScreen;
 import com.obnolio.xiaoxuntong.screens.homework.HomeworkFeedbackSendScreen;
 import com.obnolio.xiaoxuntong.screens.homework.HomeworkHistoryListScreen;
@@ -236,7 +239,7 @@ public class ParentNoticeScreensTest {
         until(() -> activity.getString(R.string.send_ok).equals(ShadowToast.getTextOfLatestToast()), "answer not sent");
     }
 
-    /** Job 1, parent side: the home feed shows the class's newest homework, which opens its detail (142). */
+    /** Job 1, parent side: the home feed shows the class's newest homework, which opens its detail (142); the tab's homework page opens it too. */
     @Test
     public void homeFeedShowsTheClassHomeworkAndOpensIt() throws Exception {
         publishToTheClass();
@@ -247,6 +250,16 @@ public class ParentNoticeScreensTest {
         feed.performItemClick(null, 2, 2);
         View detail = shown(HomeworkDetailScreen.class).getView();
         until(() -> "read page 3".equals(((TextView) detail.findViewById(AppResources.IdRes2.tv_content)).getText().toString()), "detail not shown");
+
+        engine.goBack();
+        ShadowLooper.idleMainLooper();
+        ((ViewPager) shown(MessagesScreen.class).getView().findViewById(AppResources.IdRes2.home_tab_view_pager)).setCurrentItem(2);
+        ShadowLooper.idleMainLooper();
+        ListView page = shown(HomeworkHistoryFragment.class).getView().findViewById(AppResources.IdRes2.content_list_view);
+        until(() -> page.getAdapter() != null && page.getAdapter().getCount() == 1, "homework not listed");
+        page.performItemClick(null, 0, 0);
+        View again = shown(HomeworkDetailScreen.class).getView();
+        until(() -> "read page 3".equals(((TextView) again.findViewById(AppResources.IdRes2.tv_content)).getText().toString()), "detail not shown again");
     }
 
     /** Job 5, receiver side: the teacher's evaluation reaches the parent; from the parent's sent evaluations (125) the replies (130) list it, and it opens in the detail (126) as the receiver's copy, which tells the server it was read. */
