@@ -107,7 +107,7 @@ public class HomeworkDesk {
             return new PublishHomeworkRes.Builder().errorCode(error("no receiver")).sendMsgId(0L).build();
         }
         Homework homework = new Homework();
-        homework.id = nextId++;
+        homework.id = NoticeDesk.nextMessageId();
         homework.sender = xxtId;
         homework.request = req;
         homework.receivers.addAll(receivers);
@@ -266,5 +266,18 @@ public class HomeworkDesk {
                 .contentType(req.contentType == null ? 0 : req.contentType)
                 .build();
         return new RemarkHomeworkRes.Builder().errorCode(ok()).remarkHomeworkID(id).build();
+    }
+
+    /** The arrived/read receipts of a homework, as the receipt screen reads them over HTTP; null for an id that is no homework. */
+    public synchronized Map<String, Object> receipts(long id) {
+        Homework homework = homeworks.get(id);
+        if (homework == null) {
+            return null;
+        }
+        Map<Long, Boolean> read = new HashMap<>();
+        for (long receiver : homework.receivers) {
+            read.put(receiver, homework.readers.contains(receiver));
+        }
+        return NoticeDesk.receipts(id, read);
     }
 }

@@ -79,7 +79,8 @@ public class NoticeDesk {
     private final Pusher pusher;
     private final Map<Long, Sent> sent = new HashMap<>();
     private final Map<Long, Received> received = new HashMap<>();
-    private long nextId = 1;
+    /** One id space for the messages the server keeps, notices and homework alike (receiptInfo looks either up by it). */
+    private static final java.util.concurrent.atomic.AtomicLong IDS = new java.util.concurrent.atomic.AtomicLong();
     private final Timer timer = new Timer("timed notices", true);
     /** the files the HTTP side serves: a notice's pictures and voice are kept there and relayed as their addresses */
     Map<String, byte[]> files;
@@ -130,7 +131,7 @@ public class NoticeDesk {
             return refuse(p, (short) (SEND + 1), "send time is past");
         }
         Sent notice = new Sent();
-        notice.id = nextId++;
+        notice.id = nextMessageId();
         notice.sender = xxtId;
         notice.senderName = p.senderName;
         notice.request = p;
@@ -165,7 +166,7 @@ public class NoticeDesk {
     private void deliver(Sent notice, Set<Long> receivers) {
         for (long receiver : receivers) {
             Received copy = new Received();
-            copy.id = nextId++;
+            copy.id = nextMessageId();
             copy.receiver = receiver;
             copy.notice = notice;
             notice.copies.put(receiver, copy);
@@ -174,6 +175,10 @@ public class NoticeDesk {
             push.command = PUSH;
             pusher.push(receiver, push.serverPack());
         }
+    }
+
+    static long nextMessageId() {
+        return IDS.incrementAndGet();
     }
 
     private String keep(String path, byte[] bytes) {
@@ -452,23 +457,37 @@ public class NoticeDesk {
     /** The arrived/read receipts of a notice (its sent id or a receiver's copy id) as the receipt screen reads them over HTTP. */
     public synchronized Map<String, Object> receipts(long id) {
         Sent notice = sent.containsKey(id) ? sent.get(id) : received.containsKey(id) ? received.get(id).notice : null;
+        if (notice == null) {
+            return receipts(0, null);
+        }
+        Map<Long, Boolean> read = new HashMap<>();
+        for (Received copy : notice.copies.values()) {
+            read.put(copy.receiver, copy.read);
+        }
+        return receipts(notice.id, read);
+    }
+
+    /** The receipt answer for message sendId from each receiver's read state; none for a message not known. */
+    static Map<String, Object> receipts(long sendId, Map<Long, Boolean> read) {
         List<Map<String, Object>> list = new ArrayList<>();
-        if (notice != null) {
-            for (Received copy : notice.copies.values()) {
+        int readCount = 0;
+        if (read != null) {
+            for (Map.Entry<Long, Boolean> receiver : read.entrySet()) {
                 Map<String, Object> row = new HashMap<>();
-                row.put("userid", copy.receiver);
-                row.put("mt_send_id", notice.id);
-                row.put("recid", copy.receiver);
-                row.put("status", copy.read ? 1 : 0);
+                row.put("userid", receiver.getKey());
+                row.put("mt_send_id", sendId);
+                row.put("recid", receiver.getKey());
+                row.put("status", receiver.getValue() ? 1 : 0);
                 list.add(row);
+                readCount += receiver.getValue() ? 1 : 0;
             }
         }
         Map<String, Object> data = new HashMap<>();
         data.put("list", list);
         data.put("sendedCount", list.size());
-        data.put("readedCount", notice == null ? 0 : readCount(notice));
+        data.put("readedCount", readCount);
         Map<String, Object> ack = new HashMap<>();
-        ack.put("errCode", notice == null ? 1 : 0);
+        ack.put("errCode", read == null ? 1 : 0);
         ack.put("data", data);
         return ack;
     }

@@ -196,8 +196,10 @@ public class SchoolHttpServer {
                 token.put("passid", String.valueOf(user.userId));
                 return token;
             }
-            case "receiptInfo":
-                return notices.receipts(parseLong(form.get("targetId")));
+            case "receiptInfo": {
+                Map<String, Object> homeworkReceipts = homework.receipts(parseLong(form.get("targetId")));
+                return homeworkReceipts != null ? homeworkReceipts : notices.receipts(parseLong(form.get("targetId")));
+            }
             case "contactList":
                 return NoticeDesk.masterContacts(store, form.get("xxtId"));
             default:
@@ -285,6 +287,7 @@ public class SchoolHttpServer {
         }
     }
 
-    /** the socket server's notice desk, whose receipts answer receiptInfo */
+    /** the socket server's notice and homework desks, whose receipts answer receiptInfo */
     NoticeDesk notices;
+    HomeworkDesk homework;
 }

@@ -28,6 +28,7 @@ public class SchoolServer {
 
     public void start() {
         http.notices = socket.notices;
+        http.homework = socket.homework;
         socket.im.files = http.files;
         socket.notices.files = http.files;
         try {

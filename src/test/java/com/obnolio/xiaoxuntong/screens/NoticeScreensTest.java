@@ -383,6 +383,18 @@ public class NoticeScreensTest {
         until(() -> find(RecipientSelectScreen.class) == null, "recipients not closed");
     }
 
+    /** Job 3: from a homework's detail (142) the receipt screen (176) shows the counts the server keeps for it: both members got it, the teacher opened it. */
+    @Test
+    public void homeworkReceiptsShowTheArrivedAndReadCounts() throws Exception {
+        publishAndOpenHistory().performItemClick(null, 0, 0);
+        View status = shown(HomeworkDetailScreen.class).getView().findViewById(AppResources.IdRes2.lyt_send_status);
+        until(() -> status != null && status.getVisibility() == View.VISIBLE, "receipt row not shown");
+        status.performClick();
+        View receipts = shown(ReceiptStatisticsScreen.class).getView();
+        until(() -> "2".equals(((TextView) receipts.findViewById(AppResources.IdRes2.tv_arrived_num)).getText().toString())
+                && "1".equals(((TextView) receipts.findViewById(AppResources.IdRes2.tv_read_num)).getText().toString()), "counts not shown");
+    }
+
     /** Job 4: the teacher publishes homework on its screen (138): a subject, the class picked on 139, the agreement, send. */
     @Test
     public void homeworkIsPublishedThroughItsScreen() throws Exception {
