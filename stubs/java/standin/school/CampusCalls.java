@@ -261,7 +261,8 @@ public class CampusCalls {
                     return ack(1, "unknown reschedule " + form.get("rescheduleId"), null);
                 }
                 if (name.equals("rescheduleAudit")) {
-                    found.put("status", toInt(form.get("status")));
+                    // the app sends 1 to agree, 0 to refuse; the status reads 1 agreed, 2 refused
+                    found.put("status", "1".equals(form.get("status")) ? 1 : 2);
                 } else if (name.equals("rescheduleCancel")) {
                     found.put("status", 3);
                 } else if (name.equals("rescheduleDelete")) {

@@ -269,7 +269,7 @@ public class CampusScreensTest {
         assertEquals("/sdcard/jump.mp4", com.obnolio.xiaoxuntong.forum.VideoDraftManager.getInstance().getVideoPath());
     }
 
-    /** Job 4: a reschedule request is listed and opens in detail. */
+    /** Job 4: a reschedule request is listed and opens in detail, where it is refused. */
     @Test
     public void reschedulesAreListed() throws Exception {
         Map<String, Object> lesson = campus.addLesson("2026-12-15", "星期二", 2, "一年级二班", "数学", "李老师");
@@ -286,6 +286,12 @@ public class CampusScreensTest {
         ((View) find(engine.getCurrentScreen().getView(), "数学").getParent()).performClick();
         awaitText("赵老师");
         assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.reschedule.RescheduleDetailScreen);
+        View refuse = engine.getCurrentScreen().getView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.tv_disagree);
+        assertEquals(View.VISIBLE, ((View) refuse.getParent()).getVisibility());
+        refuse.performClick();
+        await(() -> Integer.valueOf(2).equals(reschedule.get("status")) && ((View) refuse.getParent()).getVisibility() == View.GONE);
+        assertEquals(2, reschedule.get("status"));
+        assertEquals(View.GONE, ((View) refuse.getParent()).getVisibility()); // a refused request is no longer to audit
     }
 
     /** Job 5: the teacher's class summary tab counts today's attendance. */

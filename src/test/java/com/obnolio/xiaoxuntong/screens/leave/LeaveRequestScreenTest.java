@@ -74,7 +74,7 @@ public class LeaveRequestScreenTest {
         screen.endTime = screen.startTime + 86_400_000L;
         screen.submit();
         await(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, campus.leaves.size());
+        assertEquals(1, campus.leaves.stream().filter(each -> "9001".equals(each.get("xxtId").getAsString())).count());
         engine.showScreenWithHistory(146);
         await(() -> shown().contains("审批中"));
         assertTrue(shown(), shown().contains("审批中"));
@@ -101,6 +101,49 @@ public class LeaveRequestScreenTest {
         engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.btn_leave_agree).performClick();
         await(() -> leave.get("status").getAsInt() != 0);
         assertEquals(1, leave.get("status").getAsInt());
+    }
+
+    /** Job 3: a pending leave on the teacher's to-do tab of the messages screen opens in detail (10003) and is refused there. */
+    @Test
+    public void aTeacherRefusesALeaveFromTheToDoTab() throws Exception {
+        JsonObject leave = new JsonObject();
+        leave.addProperty("leaveId", 43);
+        leave.addProperty("xxtId", "other");
+        leave.addProperty("status", 0);
+        leave.addProperty("leaveTitle", "小红的病假");
+        leave.addProperty("leaveStartTime", 1L);
+        leave.addProperty("leaveEndTime", 2L);
+        campus.leaves.add(leave);
+        com.obnolio.xiaoxuntong.util.PreferenceUtil.getInstance().setGuest(false);
+        engine.showScreen(2);
+        ShadowLooper.idleMainLooper();
+        ((androidx.viewpager.widget.ViewPager) engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.home_tab_view_pager)).setCurrentItem(3);
+        await(() -> find(engine.getCurrentScreen().getView(), "小红的病假") != null);
+        View row = find(engine.getCurrentScreen().getView(), "小红的病假");
+        while (!(row.getParent() instanceof android.widget.ListView)) {
+            row = (View) row.getParent();
+        }
+        android.widget.ListView list = (android.widget.ListView) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        ShadowLooper.idleMainLooper();
+        assertTrue(engine.getCurrentScreen() instanceof LeaveDetailFragment);
+        engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.btn_leave_disagree).performClick();
+        await(() -> leave.get("status").getAsInt() != 0);
+        assertEquals(2, leave.get("status").getAsInt());
+    }
+
+    /** the view showing the text */
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private String shown() {
