@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * requests made for them (applied, listed, audited), the teacher's sign-in task templates and tasks (published to a
  * class or to members, else refused; their days with the check-ins made on each, and their
  * receivers who have checked in or not; a receiver's tasks, their check-ins and new ones) and today's attendance that tests put (counted for the class
- * summary) and the gate records of a parent's children. Answers are AckBase JSON ({errCode, errMsg, data}). In memory.
+ * summary) and the gate records of a parent's children; files uploaded (uploadFile, each answered with its address). Answers are AckBase JSON ({errCode, errMsg, data}). In memory.
  */
 public class CampusCalls {
 
@@ -55,6 +55,9 @@ public class CampusCalls {
     /** today's attendance that tests put, one entry a student: className, state (normal, leave, late, absent) */
     public final List<Map<String, String>> attendance = new CopyOnWriteArrayList<>();
 
+    /** the files sent to uploadFile, by the address answered for each; the HTTP side serves them */
+    Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
+
     /** A lesson of week 1 on the given date, for the schedule and the reschedule calls. */
     public Map<String, Object> addLesson(String date, String weekday, int lessonsNum, String className, String subject, String teacher) {
         Map<String, Object> lesson = new LinkedHashMap<>();
@@ -81,6 +84,17 @@ public class CampusCalls {
                     }
                 }
                 return ack(0, "", map("typeList", schoolTypes, "gradeList", grades));
+            }
+            case "uploadFile": {
+                List<Map<String, Object>> uploaded = new ArrayList<>();
+                for (Map.Entry<String, String> part : form.entrySet()) {
+                    if (part.getKey().startsWith("file:")) { // a multipart file, as the HTTP side reads it
+                        String path = "upload/" + ids.incrementAndGet() + "/" + part.getKey().substring(part.getKey().indexOf(':', 5) + 1);
+                        files.put(path, part.getValue().getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+                        uploaded.add(map("url", path, "thumbUrl", path));
+                    }
+                }
+                return uploaded.isEmpty() ? ack(1, "no file", null) : ack(0, "", uploaded);
             }
             case "addInspectInfo": {
                 JsonObject sent = parse(form.get("inspectInfo"));

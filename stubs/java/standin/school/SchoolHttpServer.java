@@ -60,6 +60,7 @@ public class SchoolHttpServer {
     public SchoolHttpServer(SchoolStore store) {
         this.store = store;
         this.classAlbum = new ClassAlbumCalls(store, files);
+        campus.files = files;
     }
 
     public int start() throws IOException {

@@ -41,6 +41,7 @@ public class CampusScreensTest {
         campus = SchoolServer.shared().http.campus;
         campus.signInTasks.clear(); // a list shows the rows that fit: no tasks of earlier tests
         campus.lessons.clear(); // the schedule's first day sets its time rows: no lessons of earlier tests
+        campus.templates.clear(); // the create page picks the first template: none of earlier tests
         Robolectric.buildActivity(Microschool.class).setup();
         engine = Engine.getInstance();
         UserInfo2 user = UserInfoManager.getInstance().getUserInfo();
@@ -333,6 +334,66 @@ public class CampusScreensTest {
         JsonObject sent = campus.inspections.stream().filter(each -> "302".equals(String.valueOf(each.get("classId")))).findFirst().get();
         assertEquals("书声琅琅", sent.get("description").getAsString());
         assertEquals(9, sent.get("score").getAsInt());
+    }
+
+    /** Job 1: an inspection made with a photo from the album and a video recorded in the capture activity sends both up with it. */
+    @Test
+    public void anInspectionIsCreatedWithAPhotoAndAVideo() throws Exception {
+        campus.templates.add(new com.google.gson.Gson().fromJson("{templateId: 64, templateType: 2, inspectPerson: true, templateName: '卫生抽查',"
+                + " itemList: [{itemType: 2, itemLimit: 200}, {itemType: 3, itemLimit: 9}, {itemType: 5, itemLimit: 1}]}", JsonObject.class));
+        org.robolectric.Shadows.shadowOf(engine.getActivity().getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA", "android.permission.RECORD_AUDIO");
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
+        Bundle args = new Bundle();
+        args.putLong("classId", 306);
+        engine.setScreenArgs(args, "ClassInspectionScreen");
+        engine.showScreen(166);
+        ShadowLooper.idleMainLooper();
+        rightButton().performClick();
+        awaitText("卫生抽查");
+        com.obnolio.xiaoxuntong.databinding.InspectionNewInstanceBinding page = androidx.databinding.DataBindingUtil.getBinding(engine.getCurrentScreen().getView());
+        page.descriptionInput.setText("窗台有灰");
+        org.robolectric.shadows.ShadowActivity host = org.robolectric.Shadows.shadowOf(engine.getActivity());
+        // a photo: the add tile, the album on the sheet, and the picker's answer
+        page.imageInput.getAdapter().getView(0, null, page.imageInput).findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.thumbnailIv).performClick();
+        ShadowLooper.idleMainLooper();
+        find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册").performClick();
+        ShadowLooper.idleMainLooper();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = host.getNextStartedActivityForResult();
+        java.io.File photo = java.io.File.createTempFile("desk", ".jpg");
+        java.nio.file.Files.write(photo.toPath(), new byte[] {1, 2, 3});
+        host.receiveResult(pick.intent, android.app.Activity.RESULT_OK, new android.content.Intent().putExtra("KEY_SELECTED_IMAGES",
+                new ArrayList<>(List.of(new com.obnolio.xiaoxuntong.widget.photopicker.ImageItem(photo.getPath())))));
+        // a video: the add tile opens the capture activity, which records and is confirmed
+        page.videoInput.getAdapter().getView(0, null, page.videoInput).findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.thumbnailIv).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult record = host.getNextStartedActivityForResult();
+        androidx.fragment.app.FragmentActivity capture = Robolectric.buildActivity(
+                com.obnolio.xiaoxuntong.screens.inspection.ClassInspectionVideoCaptureActivity.class, record.intent).setup().get();
+        android.view.SurfaceView surface = capture.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.surfaceview);
+        for (android.view.SurfaceHolder.Callback callback : org.robolectric.Shadows.shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        View shoot = capture.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.shoot_button);
+        shoot.performClick();
+        java.lang.reflect.Field output = com.obnolio.xiaoxuntong.widget.VideoRecorderView.class.getDeclaredField("videoFile"); // what the device's recorder writes to
+        output.setAccessible(true);
+        java.nio.file.Files.write(((java.io.File) output.get(capture.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.video_recoder))).toPath(), new byte[] {0, 0, 0, 24});
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS); // one second recorded
+        shoot.performClick();
+        ShadowLooper.idleMainLooper();
+        capture.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.user_video).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(capture.isFinishing());
+        host.receiveResult(record.intent, org.robolectric.Shadows.shadowOf(capture).getResultCode(), null);
+        page.sendButton.performClick();
+        await(() -> campus.inspections.stream().anyMatch(each -> "306".equals(String.valueOf(each.get("classId")))));
+        JsonObject sent = campus.inspections.stream().filter(each -> "306".equals(String.valueOf(each.get("classId")))).findFirst().get();
+        assertEquals("窗台有灰", sent.get("description").getAsString());
+        String photoUrl = sent.getAsJsonArray("details").get(1).getAsJsonObject().getAsJsonArray("inspectContentModel").get(0).getAsJsonObject().get("url").getAsString();
+        String videoUrl = sent.getAsJsonArray("details").get(2).getAsJsonObject().getAsJsonArray("inspectContentModel").get(0).getAsJsonObject().get("url").getAsString();
+        assertTrue(photoUrl.endsWith(photo.getName()) && videoUrl.endsWith(".mp4"));
+        assertEquals(4, SchoolServer.shared().http.files.get(videoUrl).length); // the recorded file, not its preview picture
     }
 
     /** Job 1: the create page's template button lists the class templates; one opens for editing. */

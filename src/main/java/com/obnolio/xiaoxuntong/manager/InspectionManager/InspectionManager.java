@@ -39,7 +39,7 @@ public class InspectionManager extends BaseParams {
         }
     }
 
-    /** Progress of submitInspection: step 1 photos, 2 voices, 3 videos, each with the uploaded addresses. */
+    /** Progress of submitInspection: step 1 photos, 2 voices, 3 videos, each with the upload's answer (a JSON text whose "data" array holds the addresses). */
     public interface ResultCallback {
         void onResult(int step, String result);
 
@@ -117,7 +117,7 @@ public class InspectionManager extends BaseParams {
         }
         List<String> videoPaths = new ArrayList<>();
         for (LabelInfo item : videos) {
-            videoPaths.add(item.value);
+            videoPaths.add(item.label); // the video file; value holds its preview picture
         }
         List<List<String>> groups = new ArrayList<>();
         groups.add(photoPaths);
@@ -143,7 +143,7 @@ public class InspectionManager extends BaseParams {
         HttpController.INSTANCE.doUpload(ServerConfig.uploadFileUrl, params(), null, files, new AckHttpCallback() {
             @Override
             public void onSuccess(AckBase result, String msg) {
-                callback.onResult(index + 1, result != null && result.data != null ? String.valueOf(result.data) : "");
+                callback.onResult(index + 1, msg);
                 upload(groups, index + 1, callback);
             }
 

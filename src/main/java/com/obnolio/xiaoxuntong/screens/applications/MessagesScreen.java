@@ -88,6 +88,10 @@ public class MessagesScreen extends BaseScreenFragment implements ClickHandler, 
     @Override
     public void onRefresh(RefreshLayout refreshLayout) {
         refresh(true);
+        int current = binding.homeTabViewPager.getCurrentItem();
+        if (pages[current].isAdded()) {
+            pages[current].onRefresh(refreshLayout); // the page's own pull hook reloads its list
+        }
         refreshLayout.finishRefresh();
     }
 
