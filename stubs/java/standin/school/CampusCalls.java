@@ -18,7 +18,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Stand-in school server, the campus calls of the HTTP side (tests and the start command only):
  * the inspection overview (the school's templates and the grades and classes tests put), class
  * inspections (added from the template the app sends, listed a class at a time grouped by day
- * with each item's total score, shown in detail), school inspections of a project (to do, done),
+ * with each item's total score, shown in detail), school inspections of a project (to do, done; an
+ * abnormal one's process reports kept with it and shown after it in detail, and its closing),
  * inspection templates (saved, listed by type), leaves (asked, listed for the asker or for
  * approval, approved, refused or revoked), the week's lessons that tests put and the reschedule
  * requests made for them (applied, listed, audited), the teacher's sign-in task templates and tasks (published to a
@@ -130,6 +131,14 @@ public class CampusCalls {
                     details.add(detail);
                 }
                 inspection.add("details", details);
+                JsonObject reported = find(inspections, "inspectId", text(sent, "inspectId"));
+                if (reported != null) { // a report on an abnormal inspection: one more of its process records
+                    if (!reported.has("reports")) {
+                        reported.add("reports", new com.google.gson.JsonArray());
+                    }
+                    reported.getAsJsonArray("reports").add(inspection);
+                    return ack(0, "", null);
+                }
                 inspections.add(inspection);
                 return ack(0, "", null);
             }
@@ -165,7 +174,23 @@ public class CampusCalls {
                 if (found != null && !found.has("details")) {
                     found.add("details", new com.google.gson.JsonArray());
                 }
-                return found == null ? ack(1, "unknown inspection " + form.get("inspectId"), null) : ack(0, "", List.of(found));
+                if (found != null && !found.has("reports")) {
+                    found.add("reports", new com.google.gson.JsonArray());
+                }
+                if (found == null) {
+                    return ack(1, "unknown inspection " + form.get("inspectId"), null);
+                }
+                List<Object> detail = new ArrayList<>(List.of(found)); // the inspection, then its process records
+                found.getAsJsonArray("reports").forEach(detail::add);
+                return ack(0, "", detail);
+            }
+            case "updateInspectInfo": {
+                JsonObject found = find(inspections, "inspectId", form.get("inspectId"));
+                if (found == null) {
+                    return ack(1, "unknown inspection " + form.get("inspectId"), null);
+                }
+                found.addProperty("status", toInt(form.get("status"))); // 0: the abnormal inspection is closed
+                return ack(0, "", null);
             }
             case "saveTemplateInfo": {
                 JsonObject sent = parse(form.get("templateInfo"));

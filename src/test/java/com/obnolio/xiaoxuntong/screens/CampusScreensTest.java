@@ -139,6 +139,38 @@ public class CampusScreensTest {
         assertEquals("/sdcard/a.mp4", com.obnolio.xiaoxuntong.forum.VideoDraftManager.getInstance().getVideoPath());
     }
 
+    /** Job 1: an abnormal school inspection's maintainer reports its handling (172 -> 173), kept among its process records; its finisher then closes it. */
+    @Test
+    public void anAbnormalInspectionIsReportedAndClosed() throws Exception {
+        campus.templates.add(new com.google.gson.Gson().fromJson("{templateId: 65, templateType: 1, inspectPerson: true,"
+                + " templateName: '隐患处理', itemList: [{itemType: 2, itemLimit: 200}]}", JsonObject.class));
+        JsonObject inspection = new com.google.gson.Gson().fromJson("{inspectId: 13, projectId: 7, inspectName: '电路检查',"
+                + " description: '插座松动', inspectStatus: 1, status: 1, addTime: 1, servicePerson: true, finishPerson: true}", JsonObject.class);
+        campus.inspections.add(inspection);
+        Bundle args = new Bundle();
+        args.putString("title", "电路");
+        args.putInt("projectId", 7);
+        engine.setScreenArgs(args, "SchoolInspectionScreen");
+        engine.showScreen(171);
+        awaitText("电路检查");
+        ((View) find(engine.getCurrentScreen().getView(), "电路检查").getParent()).performClick();
+        awaitText("插座松动");
+        ((com.obnolio.xiaoxuntong.databinding.SchoolInspectionDetailBinding) androidx.databinding.DataBindingUtil.getBinding(
+                engine.getCurrentScreen().getView())).secondButton.performClick();
+        ShadowLooper.idleMainLooper();
+        com.obnolio.xiaoxuntong.databinding.InspectionNewInstanceBinding report = androidx.databinding.DataBindingUtil.getBinding(engine.getCurrentScreen().getView());
+        await(() -> report.descriptionZone.getVisibility() == View.VISIBLE); // the school template's description widget
+        report.descriptionInput.setText("已更换插座");
+        report.sendButton.performClick();
+        await(() -> engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.inspection.InspectionDetailScreen);
+        assertEquals("已更换插座", inspection.getAsJsonArray("reports").get(0).getAsJsonObject().get("description").getAsString());
+        awaitText("插座松动");
+        ((com.obnolio.xiaoxuntong.databinding.SchoolInspectionDetailBinding) androidx.databinding.DataBindingUtil.getBinding(
+                engine.getCurrentScreen().getView())).firstButton.performClick();
+        await(() -> inspection.get("status").getAsInt() == 0);
+        assertEquals(0, inspection.get("status").getAsInt());
+    }
+
     /** Job 1: a class's inspections are listed under their day; one opens in detail. */
     @Test
     public void classInspectionsAreListed() throws Exception {
