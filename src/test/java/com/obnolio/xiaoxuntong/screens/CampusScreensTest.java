@@ -275,6 +275,26 @@ public class CampusScreensTest {
         assertEquals("每天读十分钟", ((TextView) page.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.desc_input)).getText().toString());
     }
 
+    /** Job 2: the sign-in tab of the teacher's messages screen lists the tasks; a task opens its days (10012). */
+    @Test
+    public void theMessagesSignInTabOpensATask() throws Exception {
+        Map<String, Object> task = new java.util.LinkedHashMap<>();
+        task.put("id", "74");
+        task.put("title", "每日朗读");
+        task.put("cycle", "1234567");
+        task.put("createtime", String.valueOf(System.currentTimeMillis()));
+        campus.signInTasks.add(task);
+        engine.showScreen(2);
+        ShadowLooper.idleMainLooper();
+        ((androidx.viewpager.widget.ViewPager) engine.getCurrentScreen().getView().findViewById(
+                com.obnolio.xiaoxuntong.AppResources.IdRes2.home_tab_view_pager)).setCurrentItem(4);
+        awaitText("每日朗读");
+        ((View) find(engine.getCurrentScreen().getView(), "每日朗读").getParent()).findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.card).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.signin.TeacherSignInTaskScreen);
+        assertTrue(find(engine.getCurrentScreen().getView(), "每日朗读") != null);
+    }
+
     /** Job 2: a task's video (10012) opens in the capture activity's confirm screen, without re-recording. */
     @Test
     public void aTasksVideoOpensInTheCaptureActivity() throws Exception {
@@ -428,7 +448,7 @@ public class CampusScreensTest {
         assertEquals(4, SchoolServer.shared().http.files.get(videoUrl).length); // the recorded file, not its preview picture
     }
 
-    /** Job 1: the create page's template button lists the class templates; one opens for editing. */
+    /** Job 1: the create page's template button lists the class templates; one opens for editing, where a score is typed into its score tab's numeric dialog (an empty one is not taken). */
     @Test
     public void classTemplatesAreListed() throws Exception {
         campus.templates.add(new com.google.gson.Gson().fromJson("{templateId: 62, templateType: 2, inspectPerson: true,"
@@ -447,6 +467,27 @@ public class CampusScreensTest {
         ((View) find(engine.getCurrentScreen().getView(), "午休检查").getParent()).performClick();
         // a user with no school contacts: the inspector picker of the edit page (170) says so
         awaitText(engine.getActivity().getString(com.obnolio.xiaoxuntong.AppResources.StringRes2.no_contact));
+        androidx.fragment.app.Fragment edit = engine.getCurrentScreen().getParentFragment(); // the picker's page
+        androidx.recyclerview.widget.RecyclerView tabs = edit.getView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.rv_inspection_template_functions);
+        tabs.measure(0, 0);
+        tabs.layout(0, 0, 1000, 1000);
+        tabs.getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        com.obnolio.xiaoxuntong.screens.inspection.ScoreListScreen scores = (com.obnolio.xiaoxuntong.screens.inspection.ScoreListScreen) edit.getChildFragmentManager()
+                .getFragments().stream().filter(page -> page instanceof com.obnolio.xiaoxuntong.screens.inspection.ScoreListScreen).findFirst().get();
+        scores.getView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.tv_delete).performClick();
+        ShadowLooper.idleMainLooper();
+        find(scores.getView(), com.obnolio.xiaoxuntong.inspection.adapter.ScoreSettingAdapter.scoreAddLabel).performClick();
+        ShadowLooper.idleMainLooper();
+        androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment) scores.getParentFragmentManager().findFragmentByTag("inputDialog");
+        View ok = dialog.getView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.btn_ok);
+        ok.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(dialog.isAdded());
+        ((TextView) dialog.getView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.et_input)).setText("5");
+        ok.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(java.util.List.of("5"), scores.scoreAdapter.getScoreAt(0).getItems());
     }
 
     /** the last view showing the text (a list row's, below the header's) */
@@ -491,28 +532,5 @@ public class CampusScreensTest {
         await(() -> "no receiver".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertEquals("no receiver", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue(campus.signInTasks.stream().noneMatch(task -> "晨跑".equals(task.get("title"))));
-    }
-
-    /** Job 1: a score is typed into the numeric dialog; an empty one is not taken. */
-    @Test
-    public void aScoreIsTypedIntoTheDialog() throws Exception {
-        engine.showScreenWithHistory(174);
-        ShadowLooper.idleMainLooper();
-        com.obnolio.xiaoxuntong.screens.inspection.ScoreListScreen screen =
-                (com.obnolio.xiaoxuntong.screens.inspection.ScoreListScreen) engine.getCurrentScreen();
-        screen.getView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.tv_delete).performClick();
-        ShadowLooper.idleMainLooper();
-        find(screen.getView(), com.obnolio.xiaoxuntong.inspection.adapter.ScoreSettingAdapter.scoreAddLabel).performClick();
-        ShadowLooper.idleMainLooper();
-        androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment)
-                engine.getActivity().getSupportFragmentManager().findFragmentByTag("inputDialog");
-        View ok = dialog.getView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.btn_ok);
-        ok.performClick();
-        ShadowLooper.idleMainLooper();
-        assertTrue(dialog.isAdded());
-        ((TextView) dialog.getView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.et_input)).setText("5");
-        ok.performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(java.util.List.of("5"), screen.scoreAdapter.getScoreAt(0).getItems());
     }
 }

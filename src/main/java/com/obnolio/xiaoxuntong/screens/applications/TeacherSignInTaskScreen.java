@@ -187,7 +187,7 @@ public class TeacherSignInTaskScreen extends BaseListScreen {
             public void onItemClick(AckSignInTeacherMainTaskInfo.Data.Task task) {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable(Constants2.detailDataKey, task);
-                engine.setScreenArgs(bundle, SignInTeacherTaskDetailScreen.TAG);
+                engine.setScreenArgs(bundle, com.obnolio.xiaoxuntong.screens.signin.TeacherSignInTaskScreen.TAG); // where 10012 reads it
                 engine.changeScreen(10012);
             }
         });
