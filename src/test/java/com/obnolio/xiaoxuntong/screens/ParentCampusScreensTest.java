@@ -160,6 +160,28 @@ public class ParentCampusScreensTest {
         assertEquals(3, leave.get("status").getAsInt());
     }
 
+    /** Job 2: the sign-in tab of the parent's messages screen lists the tasks sent to the parent; a task opens in detail (10008). */
+    @Test
+    public void theMessagesSignInTabOpensATask() throws Exception {
+        Map<String, Object> task = new java.util.LinkedHashMap<>();
+        task.put("id", "9103");
+        task.put("title", "亲子运动");
+        task.put("status", 1);
+        task.put("cycle", "1234567");
+        task.put("plancheckincount", 4);
+        task.put("createtime", String.valueOf(System.currentTimeMillis()));
+        task.put("users", List.of(Map.of("userid", parentId, "name", "小明")));
+        campus.signInTasks.add(task);
+        engine.showScreen(2);
+        ShadowLooper.idleMainLooper();
+        ((androidx.viewpager.widget.ViewPager) engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.home_tab_view_pager)).setCurrentItem(4);
+        ((View) shown("亲子运动").getParent()).findViewById(AppResources.IdRes2.card).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(engine.getActivity().getSupportFragmentManager().getFragments().stream()
+                .anyMatch(screen -> screen instanceof com.obnolio.xiaoxuntong.screens.signin.SignInParentDetailScreen));
+        shown("0/4"); // the task's check-ins of those planned
+    }
+
     /** Job 2: a task opens its detail (10008) with the parent's check-ins among the achievements. */
     @Test
     public void aTasksDetailShowsTheCheckIns() throws Exception {
