@@ -18,13 +18,14 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Stand-in school server, the campus calls of the HTTP side (tests and the start command only):
  * the inspection overview (the school's templates and the grades and classes tests put), class
  * inspections (added from the template the app sends, listed a class at a time grouped by day
- * with each item's total score, shown in detail), school inspections of a project (to do, done),
+ * with each item's total score, shown in detail), school inspections of a project (to do, done; an
+ * abnormal one's process reports kept with it and shown after it in detail, and its closing),
  * inspection templates (saved, listed by type), leaves (asked, listed for the asker or for
  * approval, approved, refused or revoked), the week's lessons that tests put and the reschedule
  * requests made for them (applied, listed, audited), the teacher's sign-in task templates and tasks (published to a
  * class or to members, else refused; their days with the check-ins made on each, and their
  * receivers who have checked in or not; a receiver's tasks, their check-ins and new ones) and today's attendance that tests put (counted for the class
- * summary) and the gate records of a parent's children. Answers are AckBase JSON ({errCode, errMsg, data}). In memory.
+ * summary) and the gate records of a parent's children; files uploaded (uploadFile, each answered with its address). Answers are AckBase JSON ({errCode, errMsg, data}). In memory.
  */
 public class CampusCalls {
 
@@ -55,6 +56,9 @@ public class CampusCalls {
     /** today's attendance that tests put, one entry a student: className, state (normal, leave, late, absent) */
     public final List<Map<String, String>> attendance = new CopyOnWriteArrayList<>();
 
+    /** the files sent to uploadFile, by the address answered for each; the HTTP side serves them */
+    Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
+
     /** A lesson of week 1 on the given date, for the schedule and the reschedule calls. */
     public Map<String, Object> addLesson(String date, String weekday, int lessonsNum, String className, String subject, String teacher) {
         Map<String, Object> lesson = new LinkedHashMap<>();
@@ -81,6 +85,17 @@ public class CampusCalls {
                     }
                 }
                 return ack(0, "", map("typeList", schoolTypes, "gradeList", grades));
+            }
+            case "uploadFile": {
+                List<Map<String, Object>> uploaded = new ArrayList<>();
+                for (Map.Entry<String, String> part : form.entrySet()) {
+                    if (part.getKey().startsWith("file:")) { // a multipart file, as the HTTP side reads it
+                        String path = "upload/" + ids.incrementAndGet() + "/" + part.getKey().substring(part.getKey().indexOf(':', 5) + 1);
+                        files.put(path, part.getValue().getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+                        uploaded.add(map("url", path, "thumbUrl", path));
+                    }
+                }
+                return uploaded.isEmpty() ? ack(1, "no file", null) : ack(0, "", uploaded);
             }
             case "addInspectInfo": {
                 JsonObject sent = parse(form.get("inspectInfo"));
@@ -116,6 +131,14 @@ public class CampusCalls {
                     details.add(detail);
                 }
                 inspection.add("details", details);
+                JsonObject reported = find(inspections, "inspectId", text(sent, "inspectId"));
+                if (reported != null) { // a report on an abnormal inspection: one more of its process records
+                    if (!reported.has("reports")) {
+                        reported.add("reports", new com.google.gson.JsonArray());
+                    }
+                    reported.getAsJsonArray("reports").add(inspection);
+                    return ack(0, "", null);
+                }
                 inspections.add(inspection);
                 return ack(0, "", null);
             }
@@ -151,7 +174,23 @@ public class CampusCalls {
                 if (found != null && !found.has("details")) {
                     found.add("details", new com.google.gson.JsonArray());
                 }
-                return found == null ? ack(1, "unknown inspection " + form.get("inspectId"), null) : ack(0, "", List.of(found));
+                if (found != null && !found.has("reports")) {
+                    found.add("reports", new com.google.gson.JsonArray());
+                }
+                if (found == null) {
+                    return ack(1, "unknown inspection " + form.get("inspectId"), null);
+                }
+                List<Object> detail = new ArrayList<>(List.of(found)); // the inspection, then its process records
+                found.getAsJsonArray("reports").forEach(detail::add);
+                return ack(0, "", detail);
+            }
+            case "updateInspectInfo": {
+                JsonObject found = find(inspections, "inspectId", form.get("inspectId"));
+                if (found == null) {
+                    return ack(1, "unknown inspection " + form.get("inspectId"), null);
+                }
+                found.addProperty("status", toInt(form.get("status"))); // 0: the abnormal inspection is closed
+                return ack(0, "", null);
             }
             case "saveTemplateInfo": {
                 JsonObject sent = parse(form.get("templateInfo"));
@@ -261,7 +300,8 @@ public class CampusCalls {
                     return ack(1, "unknown reschedule " + form.get("rescheduleId"), null);
                 }
                 if (name.equals("rescheduleAudit")) {
-                    found.put("status", toInt(form.get("status")));
+                    // the app sends 1 to agree, 0 to refuse; the status reads 1 agreed, 2 refused
+                    found.put("status", "1".equals(form.get("status")) ? 1 : 2);
                 } else if (name.equals("rescheduleCancel")) {
                     found.put("status", 3);
                 } else if (name.equals("rescheduleDelete")) {

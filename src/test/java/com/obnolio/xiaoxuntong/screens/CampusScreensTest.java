@@ -41,6 +41,7 @@ public class CampusScreensTest {
         campus = SchoolServer.shared().http.campus;
         campus.signInTasks.clear(); // a list shows the rows that fit: no tasks of earlier tests
         campus.lessons.clear(); // the schedule's first day sets its time rows: no lessons of earlier tests
+        campus.templates.clear(); // the create page picks the first template: none of earlier tests
         Robolectric.buildActivity(Microschool.class).setup();
         engine = Engine.getInstance();
         UserInfo2 user = UserInfoManager.getInstance().getUserInfo();
@@ -136,6 +137,38 @@ public class CampusScreensTest {
         videos.getChildAt(0).performClick();
         assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.inspection.VideoPlayerScreen);
         assertEquals("/sdcard/a.mp4", com.obnolio.xiaoxuntong.forum.VideoDraftManager.getInstance().getVideoPath());
+    }
+
+    /** Job 1: an abnormal school inspection's maintainer reports its handling (172 -> 173), kept among its process records; its finisher then closes it. */
+    @Test
+    public void anAbnormalInspectionIsReportedAndClosed() throws Exception {
+        campus.templates.add(new com.google.gson.Gson().fromJson("{templateId: 65, templateType: 1, inspectPerson: true,"
+                + " templateName: '隐患处理', itemList: [{itemType: 2, itemLimit: 200}]}", JsonObject.class));
+        JsonObject inspection = new com.google.gson.Gson().fromJson("{inspectId: 13, projectId: 7, inspectName: '电路检查',"
+                + " description: '插座松动', inspectStatus: 1, status: 1, addTime: 1, servicePerson: true, finishPerson: true}", JsonObject.class);
+        campus.inspections.add(inspection);
+        Bundle args = new Bundle();
+        args.putString("title", "电路");
+        args.putInt("projectId", 7);
+        engine.setScreenArgs(args, "SchoolInspectionScreen");
+        engine.showScreen(171);
+        awaitText("电路检查");
+        ((View) find(engine.getCurrentScreen().getView(), "电路检查").getParent()).performClick();
+        awaitText("插座松动");
+        ((com.obnolio.xiaoxuntong.databinding.SchoolInspectionDetailBinding) androidx.databinding.DataBindingUtil.getBinding(
+                engine.getCurrentScreen().getView())).secondButton.performClick();
+        ShadowLooper.idleMainLooper();
+        com.obnolio.xiaoxuntong.databinding.InspectionNewInstanceBinding report = androidx.databinding.DataBindingUtil.getBinding(engine.getCurrentScreen().getView());
+        await(() -> report.descriptionZone.getVisibility() == View.VISIBLE); // the school template's description widget
+        report.descriptionInput.setText("已更换插座");
+        report.sendButton.performClick();
+        await(() -> engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.inspection.InspectionDetailScreen);
+        assertEquals("已更换插座", inspection.getAsJsonArray("reports").get(0).getAsJsonObject().get("description").getAsString());
+        awaitText("插座松动");
+        ((com.obnolio.xiaoxuntong.databinding.SchoolInspectionDetailBinding) androidx.databinding.DataBindingUtil.getBinding(
+                engine.getCurrentScreen().getView())).firstButton.performClick();
+        await(() -> inspection.get("status").getAsInt() == 0);
+        assertEquals(0, inspection.get("status").getAsInt());
     }
 
     /** Job 1: a class's inspections are listed under their day; one opens in detail. */
@@ -242,6 +275,26 @@ public class CampusScreensTest {
         assertEquals("每天读十分钟", ((TextView) page.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.desc_input)).getText().toString());
     }
 
+    /** Job 2: the sign-in tab of the teacher's messages screen lists the tasks; a task opens its days (10012). */
+    @Test
+    public void theMessagesSignInTabOpensATask() throws Exception {
+        Map<String, Object> task = new java.util.LinkedHashMap<>();
+        task.put("id", "74");
+        task.put("title", "每日朗读");
+        task.put("cycle", "1234567");
+        task.put("createtime", String.valueOf(System.currentTimeMillis()));
+        campus.signInTasks.add(task);
+        engine.showScreen(2);
+        ShadowLooper.idleMainLooper();
+        ((androidx.viewpager.widget.ViewPager) engine.getCurrentScreen().getView().findViewById(
+                com.obnolio.xiaoxuntong.AppResources.IdRes2.home_tab_view_pager)).setCurrentItem(4);
+        awaitText("每日朗读");
+        ((View) find(engine.getCurrentScreen().getView(), "每日朗读").getParent()).findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.card).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.signin.TeacherSignInTaskScreen);
+        assertTrue(find(engine.getCurrentScreen().getView(), "每日朗读") != null);
+    }
+
     /** Job 2: a task's video (10012) opens in the capture activity's confirm screen, without re-recording. */
     @Test
     public void aTasksVideoOpensInTheCaptureActivity() throws Exception {
@@ -269,7 +322,7 @@ public class CampusScreensTest {
         assertEquals("/sdcard/jump.mp4", com.obnolio.xiaoxuntong.forum.VideoDraftManager.getInstance().getVideoPath());
     }
 
-    /** Job 4: a reschedule request is listed and opens in detail. */
+    /** Job 4: a reschedule request is listed and opens in detail, where it is refused. */
     @Test
     public void reschedulesAreListed() throws Exception {
         Map<String, Object> lesson = campus.addLesson("2026-12-15", "星期二", 2, "一年级二班", "数学", "李老师");
@@ -286,6 +339,12 @@ public class CampusScreensTest {
         ((View) find(engine.getCurrentScreen().getView(), "数学").getParent()).performClick();
         awaitText("赵老师");
         assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.reschedule.RescheduleDetailScreen);
+        View refuse = engine.getCurrentScreen().getView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.tv_disagree);
+        assertEquals(View.VISIBLE, ((View) refuse.getParent()).getVisibility());
+        refuse.performClick();
+        await(() -> Integer.valueOf(2).equals(reschedule.get("status")) && ((View) refuse.getParent()).getVisibility() == View.GONE);
+        assertEquals(2, reschedule.get("status"));
+        assertEquals(View.GONE, ((View) refuse.getParent()).getVisibility()); // a refused request is no longer to audit
     }
 
     /** Job 5: the teacher's class summary tab counts today's attendance. */
@@ -329,7 +388,67 @@ public class CampusScreensTest {
         assertEquals(9, sent.get("score").getAsInt());
     }
 
-    /** Job 1: the create page's template button lists the class templates; one opens for editing. */
+    /** Job 1: an inspection made with a photo from the album and a video recorded in the capture activity sends both up with it. */
+    @Test
+    public void anInspectionIsCreatedWithAPhotoAndAVideo() throws Exception {
+        campus.templates.add(new com.google.gson.Gson().fromJson("{templateId: 64, templateType: 2, inspectPerson: true, templateName: '卫生抽查',"
+                + " itemList: [{itemType: 2, itemLimit: 200}, {itemType: 3, itemLimit: 9}, {itemType: 5, itemLimit: 1}]}", JsonObject.class));
+        org.robolectric.Shadows.shadowOf(engine.getActivity().getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA", "android.permission.RECORD_AUDIO");
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
+        Bundle args = new Bundle();
+        args.putLong("classId", 306);
+        engine.setScreenArgs(args, "ClassInspectionScreen");
+        engine.showScreen(166);
+        ShadowLooper.idleMainLooper();
+        rightButton().performClick();
+        awaitText("卫生抽查");
+        com.obnolio.xiaoxuntong.databinding.InspectionNewInstanceBinding page = androidx.databinding.DataBindingUtil.getBinding(engine.getCurrentScreen().getView());
+        page.descriptionInput.setText("窗台有灰");
+        org.robolectric.shadows.ShadowActivity host = org.robolectric.Shadows.shadowOf(engine.getActivity());
+        // a photo: the add tile, the album on the sheet, and the picker's answer
+        page.imageInput.getAdapter().getView(0, null, page.imageInput).findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.thumbnailIv).performClick();
+        ShadowLooper.idleMainLooper();
+        find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册").performClick();
+        ShadowLooper.idleMainLooper();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = host.getNextStartedActivityForResult();
+        java.io.File photo = java.io.File.createTempFile("desk", ".jpg");
+        java.nio.file.Files.write(photo.toPath(), new byte[] {1, 2, 3});
+        host.receiveResult(pick.intent, android.app.Activity.RESULT_OK, new android.content.Intent().putExtra("KEY_SELECTED_IMAGES",
+                new ArrayList<>(List.of(new com.obnolio.xiaoxuntong.widget.photopicker.ImageItem(photo.getPath())))));
+        // a video: the add tile opens the capture activity, which records and is confirmed
+        page.videoInput.getAdapter().getView(0, null, page.videoInput).findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.thumbnailIv).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult record = host.getNextStartedActivityForResult();
+        androidx.fragment.app.FragmentActivity capture = Robolectric.buildActivity(
+                com.obnolio.xiaoxuntong.screens.inspection.ClassInspectionVideoCaptureActivity.class, record.intent).setup().get();
+        android.view.SurfaceView surface = capture.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.surfaceview);
+        for (android.view.SurfaceHolder.Callback callback : org.robolectric.Shadows.shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        View shoot = capture.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.shoot_button);
+        shoot.performClick();
+        java.lang.reflect.Field output = com.obnolio.xiaoxuntong.widget.VideoRecorderView.class.getDeclaredField("videoFile"); // what the device's recorder writes to
+        output.setAccessible(true);
+        java.nio.file.Files.write(((java.io.File) output.get(capture.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.video_recoder))).toPath(), new byte[] {0, 0, 0, 24});
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS); // one second recorded
+        shoot.performClick();
+        ShadowLooper.idleMainLooper();
+        capture.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.user_video).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(capture.isFinishing());
+        host.receiveResult(record.intent, org.robolectric.Shadows.shadowOf(capture).getResultCode(), null);
+        page.sendButton.performClick();
+        await(() -> campus.inspections.stream().anyMatch(each -> "306".equals(String.valueOf(each.get("classId")))));
+        JsonObject sent = campus.inspections.stream().filter(each -> "306".equals(String.valueOf(each.get("classId")))).findFirst().get();
+        assertEquals("窗台有灰", sent.get("description").getAsString());
+        String photoUrl = sent.getAsJsonArray("details").get(1).getAsJsonObject().getAsJsonArray("inspectContentModel").get(0).getAsJsonObject().get("url").getAsString();
+        String videoUrl = sent.getAsJsonArray("details").get(2).getAsJsonObject().getAsJsonArray("inspectContentModel").get(0).getAsJsonObject().get("url").getAsString();
+        assertTrue(photoUrl.endsWith(photo.getName()) && videoUrl.endsWith(".mp4"));
+        assertEquals(4, SchoolServer.shared().http.files.get(videoUrl).length); // the recorded file, not its preview picture
+    }
+
+    /** Job 1: the create page's template button lists the class templates; one opens for editing, where a score is typed into its score tab's numeric dialog (an empty one is not taken). */
     @Test
     public void classTemplatesAreListed() throws Exception {
         campus.templates.add(new com.google.gson.Gson().fromJson("{templateId: 62, templateType: 2, inspectPerson: true,"
@@ -348,6 +467,27 @@ public class CampusScreensTest {
         ((View) find(engine.getCurrentScreen().getView(), "午休检查").getParent()).performClick();
         // a user with no school contacts: the inspector picker of the edit page (170) says so
         awaitText(engine.getActivity().getString(com.obnolio.xiaoxuntong.AppResources.StringRes2.no_contact));
+        androidx.fragment.app.Fragment edit = engine.getCurrentScreen().getParentFragment(); // the picker's page
+        androidx.recyclerview.widget.RecyclerView tabs = edit.getView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.rv_inspection_template_functions);
+        tabs.measure(0, 0);
+        tabs.layout(0, 0, 1000, 1000);
+        tabs.getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        com.obnolio.xiaoxuntong.screens.inspection.ScoreListScreen scores = (com.obnolio.xiaoxuntong.screens.inspection.ScoreListScreen) edit.getChildFragmentManager()
+                .getFragments().stream().filter(page -> page instanceof com.obnolio.xiaoxuntong.screens.inspection.ScoreListScreen).findFirst().get();
+        scores.getView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.tv_delete).performClick();
+        ShadowLooper.idleMainLooper();
+        find(scores.getView(), com.obnolio.xiaoxuntong.inspection.adapter.ScoreSettingAdapter.scoreAddLabel).performClick();
+        ShadowLooper.idleMainLooper();
+        androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment) scores.getParentFragmentManager().findFragmentByTag("inputDialog");
+        View ok = dialog.getView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.btn_ok);
+        ok.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(dialog.isAdded());
+        ((TextView) dialog.getView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.et_input)).setText("5");
+        ok.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(java.util.List.of("5"), scores.scoreAdapter.getScoreAt(0).getItems());
     }
 
     /** the last view showing the text (a list row's, below the header's) */
@@ -392,28 +532,5 @@ public class CampusScreensTest {
         await(() -> "no receiver".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertEquals("no receiver", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue(campus.signInTasks.stream().noneMatch(task -> "晨跑".equals(task.get("title"))));
-    }
-
-    /** Job 1: a score is typed into the numeric dialog; an empty one is not taken. */
-    @Test
-    public void aScoreIsTypedIntoTheDialog() throws Exception {
-        engine.showScreenWithHistory(174);
-        ShadowLooper.idleMainLooper();
-        com.obnolio.xiaoxuntong.screens.inspection.ScoreListScreen screen =
-                (com.obnolio.xiaoxuntong.screens.inspection.ScoreListScreen) engine.getCurrentScreen();
-        screen.getView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.tv_delete).performClick();
-        ShadowLooper.idleMainLooper();
-        find(screen.getView(), com.obnolio.xiaoxuntong.inspection.adapter.ScoreSettingAdapter.scoreAddLabel).performClick();
-        ShadowLooper.idleMainLooper();
-        androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment)
-                engine.getActivity().getSupportFragmentManager().findFragmentByTag("inputDialog");
-        View ok = dialog.getView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.btn_ok);
-        ok.performClick();
-        ShadowLooper.idleMainLooper();
-        assertTrue(dialog.isAdded());
-        ((TextView) dialog.getView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.et_input)).setText("5");
-        ok.performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(java.util.List.of("5"), screen.scoreAdapter.getScoreAt(0).getItems());
     }
 }
