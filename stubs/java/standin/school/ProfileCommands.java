@@ -1,6 +1,7 @@
 package standin.school;
 
 import com.obnolio.microschool.protocol.ChildInfoModifySubmitProtocol;
+import com.obnolio.microschool.protocol.HomePageTopicCountProtocol;
 import com.obnolio.microschool.protocol.ParentInfoModifySubmitProtocol;
 import com.obnolio.microschool.protocol.TeachingInfoProtocol;
 import com.obnolio.microschool.protocol.UserInfoGetProtocol;
@@ -16,7 +17,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * user, so login and the address book show it), birthday (3), sex (4) and signature (5); a
  * parent's requests to change their relation to the child (4707) and the child's number (4691),
  * and a teacher's request to change their teaching info (4659: a contact number and the kind of
- * change), kept for review. A blank name or number is refused. In memory.
+ * change), kept for review; and how many forum topics a user has published (4697). A blank name
+ * or number is refused. In memory.
  */
 class ProfileCommands {
 
@@ -119,5 +121,12 @@ class ProfileCommands {
                 return SchoolSocketServer.refuse(p, 4706, "unknown field " + p.type);
         }
         return SchoolSocketServer.reply(p, 4706);
+    }
+
+    /** The asked-for user's count of the topics the forums keep. */
+    byte[] topicCount(ForumCommands forum, byte[] data) {
+        HomePageTopicCountProtocol p = SchoolSocketServer.unpack(HomePageTopicCountProtocol::new, data);
+        p.topicCount = (int) forum.topics.values().stream().filter(t -> t.author == p.userId).count();
+        return SchoolSocketServer.reply(p, 4704);
     }
 }

@@ -263,7 +263,6 @@ public class Engine {
     public String photoPath;
     public String mPath;
     public String imagePath;
-    public String selectedImage;
     public String lastLoadedUrl;
     public String xxtUserId;
     public String loginRedirect = "";

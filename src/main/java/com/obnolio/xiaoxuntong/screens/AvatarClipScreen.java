@@ -82,7 +82,7 @@ public class AvatarClipScreen extends BaseScreenFragment implements View.OnClick
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		Bitmap bitmap = ImageUtils.loadBitmap(engine.selectedImage, 512);
+		Bitmap bitmap = ImageUtils.loadBitmap(engine.sessionTag, 512);
 
 		rootView = (View) inflater.inflate(AppResources.LayoutRes.clipview, container, false);
 		imageView = (ImageView) rootView.findViewById(AppResources.IdRes2.src_pic);
@@ -115,7 +115,7 @@ public class AvatarClipScreen extends BaseScreenFragment implements View.OnClick
 		if (v.getId() == AppResources.IdRes2.modify_avatar_save) {
 			saveAvatar();
 		} else if (v.getId() == AppResources.IdRes2.modify_avatar_cancel) {
-			engine.showScreen(14);
+			engine.showScreen(23);
 		}
 	}
 
@@ -193,7 +193,7 @@ public class AvatarClipScreen extends BaseScreenFragment implements View.OnClick
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		engine.showScreen(14);
+		engine.showScreen(23);
 	}
 
 	@Override

@@ -49,9 +49,9 @@ public class SetAvatarScreen extends BaseScreenFragment {
         // Teachers and parents open different screens. The role is read from the engine on every
         // call.
         if (engine.isTeacher()) {
-            engine.showScreenWithHistory(75);
+            engine.showScreenWithHistory(108);
         } else {
-            engine.showScreenWithHistory(77);
+            engine.showScreenWithHistory(84);
         }
     }
 

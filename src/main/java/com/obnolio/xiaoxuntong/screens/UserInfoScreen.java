@@ -447,7 +447,7 @@ public class UserInfoScreen extends BaseScreenFragment {
                 + resultCode);
         // Request 100 comes back from the camera with photoPath, and 200 from the album with a
         // content Uri. Other codes and non-OK results are ignored. Both successes put a file path
-        // in engine.sessionTag and open screen 75.
+        // in engine.sessionTag and open the avatar clip (108).
         if (requestCode == 100) {
             if (resultCode != Activity.RESULT_OK) {
                 return;
@@ -472,7 +472,7 @@ public class UserInfoScreen extends BaseScreenFragment {
         } else {
             return;
         }
-        engine.showScreenWithHistory(75);
+        engine.showScreenWithHistory(108);
     }
 
     @Override

@@ -1,0 +1,270 @@
+package com.obnolio.xiaoxuntong.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obnolio.xiaoxuntong.AppResources;
+import com.obnolio.xiaoxuntong.Engine;
+import com.obnolio.xiaoxuntong.Microschool;
+import com.obnolio.xiaoxuntong.R;
+import com.obnolio.xiaoxuntong.ack.AckClassReportAlbum;
+import com.obnolio.xiaoxuntong.ack.AckUserClass;
+import com.obnolio.xiaoxuntong.contact.UserInfo2;
+import com.obnolio.xiaoxuntong.contact.UserInfoManager;
+import com.obnolio.xiaoxuntong.db.MicroSchoolDatabase;
+import com.obnolio.xiaoxuntong.screens.classreport.ClassAlbumScreen;
+import com.obnolio.xiaoxuntong.screens.classreport.ClassReportPhotoScreen;
+import com.obnolio.xiaoxuntong.service.MessageService;
+import com.obnolio.xiaoxuntong.service.MessageServiceTeacher;
+import com.obnolio.xiaoxuntong.util.PreferenceUtil;
+import com.obnolio.xiaoxuntong.widget.photopicker.ImageItem;
+import com.obnolio.xiaoxuntong.widget.photopicker.MSImagePreviewActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import standin.school.ForumCommands;
+import standin.school.SchoolServer;
+import standin.school.SchoolStore;
+
+/**
+ * The class album and profile jobs of the circle group as the app opens them (by id through
+ * Engine), logged in as a teacher against the school stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the avatar is clipped from the window's pixels
+public class ProfileScreensTest {
+    private static final SchoolServer server = SchoolServer.shared(); // before ServerConfig is read
+    private static final AtomicInteger PHONES = new AtomicInteger(13700000);
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private Microschool activity;
+    private Engine engine;
+    private SchoolStore.User user;
+
+    @Before
+    public void logIn() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the app keeps its pictures there
+        user = server.store.addUser("1" + PHONES.incrementAndGet() + "0", "pw", "Teacher Li", (byte) 1);
+        server.store.addIdentity(user, "First School", "EC1");
+        server.store.addClass(user, "Class 1", server.store.addContact(user, "Parent Wu", "13811112222", (byte) 2));
+        PreferenceUtil.getInstance().setPreShowGuide(true); // the service binds once the test has handed it over
+        UserInfo2 me = UserInfoManager.getInstance().getUserInfo();
+        me.setUserId(user.userId);
+        me.setPassword(user.password);
+        me.setPhoneNumber(user.phone);
+        me.setNeedLogin(0);
+        me.setXxtId(user.identities.get(0).xxtUserId);
+        me.setUserName(user.name);
+        me.setRole(1);
+        me.setSex((byte) 0);
+        me.save(MicroSchoolDatabase.getDatabase(), true);
+        Application app = RuntimeEnvironment.getApplication();
+        MessageService service = Robolectric.setupService(MessageServiceTeacher.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MessageServiceTeacher.class), service.onBind(new Intent()));
+        PreferenceUtil.getInstance().setPreShowGuide(false);
+        activity = Robolectric.buildActivity(Microschool.class).setup().get();
+        engine = Engine.getInstance();
+        engine.setClassId(0); // the class chosen by an earlier test's user is kept in a preference
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the application binds the service
+        await("login", () -> server.socket.isLoggedIn(user.userId) && service.isLoggedIn()
+                && engine.getMessageService() != null);
+    }
+
+    /** Engine outlives the test: its screen's progress dialog goes while this test's looper runs. */
+    @After
+    public void closeDialogs() {
+        if (engine != null && engine.getCurrentScreen() != null) {
+            engine.getCurrentScreen().cancelInProgress();
+        }
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void await(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out waiting for " + what + ", server got " + server.socket.received,
+                    System.currentTimeMillis() < end);
+            Thread.sleep(50);
+            idle();
+        }
+    }
+
+    private void show(int id) {
+        engine.showScreenWithHistory(id);
+        idle();
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
+    }
+
+    private static boolean showsText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (showsText(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private File photo(String name) throws Exception {
+        File photo = folder.newFile(name);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return photo;
+    }
+
+    /** Job 3: of two classes the one picked on 9999 opens its albums; a photo of its album opens in the viewer. */
+    @Test
+    public void pickedClassAlbumPhotoIsViewed() throws Exception {
+        File photo = folder.newFile("outing.jpg");
+        Files.write(photo.toPath(), new byte[] {1, 2, 3});
+        AckUserClass userClass = new AckUserClass();
+        userClass.classId = (int) server.store.addClass(user, "Class 2").classId;
+        Bundle bundle = new Bundle(); // the photos go up into a new album of Class 2 (as photoIsUploadedIntoANewAlbum)
+        bundle.putSerializable("albums", new ArrayList<AckClassReportAlbum>());
+        bundle.putSerializable("photos", new ArrayList<>(Arrays.asList(new ImageItem(photo.getPath()))));
+        bundle.putSerializable("userClass", userClass);
+        engine.putScreenBundle(bundle, "ClassReportAlbumSelectScreen");
+        show(10001);
+        RecyclerView list = engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.rv_class_report_albums);
+        layout(list);
+        list.getChildAt(0).performClick();
+        View dialog = ShadowDialog.getLatestDialog().findViewById(AppResources.IdRes2.content_input).getRootView();
+        ((EditText) dialog.findViewById(AppResources.IdRes2.content_input)).setText("Sports day");
+        dialog.findViewById(AppResources.IdRes2.btn_ok).performClick();
+        await("photo in the album", () -> RuntimeEnvironment.getApplication().getString(R.string.class_report_upload_photos_success)
+                .equals(ShadowToast.getTextOfLatestToast()));
+
+        show(9999);
+        RecyclerView classes = engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.rv_class_report_albums);
+        await("both classes listed", () -> classes.getAdapter().getItemCount() == 2);
+        layout(classes);
+        classes.getChildAt(1).performClick();
+        await("albums of Class 2", () -> engine.getCurrentScreen() instanceof ClassAlbumScreen);
+        RecyclerView albums = engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.rv_class_report_albums);
+        await("its album", () -> albums.getAdapter().getItemCount() == 2); // the album and the "add" cell
+        layout(albums);
+        albums.getChildAt(0).performClick();
+        await("album photos", () -> engine.getCurrentScreen() instanceof ClassReportPhotoScreen);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RecyclerView groups = engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.rv_class_report_photos);
+        layout(groups);
+        RecyclerView photos = groups.getChildAt(0).findViewById(AppResources.IdRes2.rv_class_report_photos_unit);
+        photos.getChildAt(0).findViewById(AppResources.IdRes2.item_class_report_photo).performClick();
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MSImagePreviewActivity.class.getName(), viewer.getComponent().getClassName());
+        List<ImageItem> shown = (List<ImageItem>) viewer.getSerializableExtra("KEY_IMAGE_LIST");
+        assertEquals(1, shown.size());
+        assertTrue(server.http.files.entrySet().stream().anyMatch(file -> shown.get(0).getPath().endsWith(file.getKey())
+                && Arrays.equals(new byte[] {1, 2, 3}, file.getValue())));
+    }
+
+    /** Job 4: my page (21) shows how many topics the server keeps of the user. */
+    @Test
+    public void myPageShowsTheTopicCountTheServerKeeps() throws Exception {
+        for (int i = 1; i <= 2; i++) {
+            ForumCommands.Topic topic = new ForumCommands.Topic();
+            topic.id = 800000 + PHONES.get() * 10L + i;
+            topic.forumId = user.classes.get(0).classId;
+            topic.author = user.userId;
+            topic.content = "topic " + i;
+            server.socket.forum.topics.put(topic.id, topic);
+        }
+        show(21);
+        String count = RuntimeEnvironment.getApplication().getString(R.string.personal_page_count, "2");
+        await("count shown", () -> count.contentEquals(((TextView) engine.getCurrentScreen().getView()
+                .findViewById(AppResources.IdRes2.setting_my_page_tip)).getText()));
+    }
+
+    /** Job 4: the sex chosen on the user info (23) is kept and shown again. */
+    @Test
+    public void chosenSexIsKeptAndShownAgain() throws Exception {
+        show(23);
+        engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.user_info_sex_btn).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(dialog).clickOnItem(1);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        await("sex sent", () -> server.socket.received.contains(4705));
+        assertEquals(2, UserInfoManager.getInstance().getUserInfo().getSex());
+        show(23);
+        assertTrue(showsText(engine.getCurrentScreen().getView(), RuntimeEnvironment.getApplication().getString(R.string.women)));
+    }
+
+    /** Job 4: a photo picked on the avatar screen (58) is clipped (108) to a square sent to the server; the user info (23) follows. */
+    @Test
+    public void avatarPickedOnTheAvatarScreenIsClippedAndStored() throws Exception {
+        File photo = photo("me.png");
+        show(58);
+        View screen = engine.getCurrentScreen().getView();
+        screen.findViewById(AppResources.IdRes2.set_avatar_btn).performClick();
+        screen.findViewById(AppResources.IdRes2.avatar_photos_btn).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        idle();
+        assertTrue(engine.getCurrentScreen() instanceof AvatarClipScreen);
+        engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.modify_avatar_save).performClick();
+        idle();
+        assertTrue(engine.getCurrentScreen() instanceof UserInfoScreen);
+        await("avatar sent", () -> server.socket.received.contains(4705));
+        Bitmap clipped = BitmapFactory.decodeFile(UserInfoManager.getInstance().getUserInfo().getAvatar());
+        assertEquals(clipped.getWidth(), clipped.getHeight());
+    }
+}
