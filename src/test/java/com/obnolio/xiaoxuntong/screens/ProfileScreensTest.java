@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -163,7 +164,9 @@ public class ProfileScreensTest {
     private File photo(String name) throws Exception {
         File photo = folder.newFile(name);
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap red = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
+            red.eraseColor(Color.RED);
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return photo;
     }
@@ -266,5 +269,7 @@ public class ProfileScreensTest {
         await("avatar sent", () -> server.socket.received.contains(4705));
         Bitmap clipped = BitmapFactory.decodeFile(UserInfoManager.getInstance().getUserInfo().getAvatar());
         assertEquals(clipped.getWidth(), clipped.getHeight());
+        int middle = clipped.getPixel(clipped.getWidth() / 2, clipped.getHeight() / 2); // the photo, not the window behind it
+        assertTrue(Color.red(middle) > 200 && Color.green(middle) < 60);
     }
 }
