@@ -266,12 +266,12 @@ public class MyselfScreen extends BaseScreenFragment {
 			int itemId = vw.getId();
 			if(itemId == AppResources.IdRes2.setting_my_info_btn){
 				if(engine.isTeacher()){
-					engine.showScreenWithHistory(14);
+					engine.showScreenWithHistory(23);
 				}else{
 					engine.showScreenWithHistory(90);
 				}
 			} else if (itemId == AppResources.IdRes2.setting_class_info_btn ) {
-				engine.showScreenWithHistory(41);//老师的
+				engine.showScreenWithHistory(24);//老师的
 			} else if(itemId == AppResources.IdRes2.setting_child_info_btn){
 				engine.showScreenWithHistory(28);
 			} else if (itemId == AppResources.IdRes2.setting_my_page_btn) {

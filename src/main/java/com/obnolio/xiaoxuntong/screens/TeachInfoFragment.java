@@ -68,7 +68,7 @@ public class TeachInfoFragment extends BaseScreenFragment implements View.OnClic
     @Override
     public void onClick(View v) {
         if (v == changeTeacherInfoBtn) {
-            engine.showScreenWithHistory(42);
+            engine.showScreenWithHistory(26);
         }
     }
 

@@ -288,7 +288,7 @@ public class UserInfoScreen extends BaseScreenFragment {
                     popLayout.setVisibility(View.VISIBLE);
                 }
             } else if (v.getId() == AppResources.IdRes2.user_info_name_btn) {
-                engine.showScreenWithHistory(23);
+                engine.showScreenWithHistory(28);
             } else if (v.getId() == AppResources.IdRes2.user_info_birthday_btn) {
                 if (timePicker != null) {
                     timePicker.show();
@@ -300,7 +300,7 @@ public class UserInfoScreen extends BaseScreenFragment {
                 }
                 showSexDialog(v);
             } else if (v.getId() == AppResources.IdRes2.user_info_sign_btn) {
-                engine.showScreenWithHistory(24);
+                engine.showScreenWithHistory(85);
             } else if (v.getId() == AppResources.IdRes2.user_info_child_btn) {
                 engine.showScreenWithHistory(28);
             }

@@ -218,6 +218,33 @@ public class ProfileScreensTest {
                 && Arrays.equals(new byte[] {1, 2, 3}, file.getValue())));
     }
 
+    private void tap(int id, Class<?> opens) {
+        engine.getCurrentScreen().getView().findViewById(id).performClick();
+        idle();
+        assertEquals(opens, engine.getCurrentScreen().getClass());
+    }
+
+    /**
+     * Job 4: my page (21) opens my info (23), whose name and signature rows open their editors (28,
+     * 85), and the teaching info (24), whose change button opens its request (26) and back again.
+     */
+    @Test
+    public void myPageOpensMyInfoAndTheTeachingInfo() {
+        show(21);
+        tap(AppResources.IdRes2.setting_my_info_btn, UserInfoScreen.class);
+        tap(AppResources.IdRes2.user_info_name_btn, ChangeNameScreen.class);
+        engine.goBack();
+        idle();
+        tap(AppResources.IdRes2.user_info_sign_btn, ChangeSignatureScreen.class);
+        show(21);
+        tap(AppResources.IdRes2.setting_class_info_btn, TeachInfoFragment.class);
+        tap(AppResources.IdRes2.btn_chg_teacher_info, ChangeTeachInfoScreen.class);
+        ((com.obnolio.xiaoxuntong.widget.TopBar) engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.top_bar))
+                .getLeftLayout().performClick();
+        idle();
+        assertEquals(TeachInfoFragment.class, engine.getCurrentScreen().getClass());
+    }
+
     /** Job 4: my page (21) shows how many topics the server keeps of the user. */
     @Test
     public void myPageShowsTheTopicCountTheServerKeeps() throws Exception {
