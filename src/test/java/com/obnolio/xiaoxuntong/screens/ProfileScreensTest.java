@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -27,8 +26,6 @@ import com.obnolio.xiaoxuntong.AppResources;
 import com.obnolio.xiaoxuntong.Engine;
 import com.obnolio.xiaoxuntong.Microschool;
 import com.obnolio.xiaoxuntong.R;
-import com.obnolio.xiaoxuntong.ack.AckClassReportAlbum;
-import com.obnolio.xiaoxuntong.ack.AckUserClass;
 import com.obnolio.xiaoxuntong.contact.UserInfo2;
 import com.obnolio.xiaoxuntong.contact.UserInfoManager;
 import com.obnolio.xiaoxuntong.db.MicroSchoolDatabase;
@@ -37,7 +34,9 @@ import com.obnolio.xiaoxuntong.screens.classreport.ClassReportPhotoScreen;
 import com.obnolio.xiaoxuntong.service.MessageService;
 import com.obnolio.xiaoxuntong.service.MessageServiceTeacher;
 import com.obnolio.xiaoxuntong.util.PreferenceUtil;
+import com.obnolio.xiaoxuntong.widget.TopBar;
 import com.obnolio.xiaoxuntong.widget.photopicker.ImageItem;
+import com.obnolio.xiaoxuntong.widget.photopicker.MSImagePickerActivity;
 import com.obnolio.xiaoxuntong.widget.photopicker.MSImagePreviewActivity;
 
 import org.junit.After;
@@ -52,7 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -150,15 +149,20 @@ public class ProfileScreensTest {
     }
 
     private static boolean showsText(View view, String text) {
+        return textView(view, text) != null;
+    }
+
+    private static TextView textView(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
+            return (TextView) view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (showsText(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
+            TextView found = textView(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
-        return false;
+        return null;
     }
 
     private File photo(String name) throws Exception {
@@ -171,45 +175,60 @@ public class ProfileScreensTest {
         return photo;
     }
 
-    /** Job 3: of two classes the one picked on 9999 opens its albums; a photo of its album opens in the viewer. */
+    /**
+     * Job 3: of two classes the one picked on 9999 opens its albums (10000); photos picked there go
+     * up into a new album (10001); the album's photo (10002) opens in the viewer once storage may be
+     * read, which is asked for first.
+     */
     @Test
-    public void pickedClassAlbumPhotoIsViewed() throws Exception {
+    public void pickedClassAlbumGetsAPhotoThatIsViewed() throws Exception {
         File photo = folder.newFile("outing.jpg");
         Files.write(photo.toPath(), new byte[] {1, 2, 3});
-        AckUserClass userClass = new AckUserClass();
-        userClass.classId = (int) server.store.addClass(user, "Class 2").classId;
-        Bundle bundle = new Bundle(); // the photos go up into a new album of Class 2 (as photoIsUploadedIntoANewAlbum)
-        bundle.putSerializable("albums", new ArrayList<AckClassReportAlbum>());
-        bundle.putSerializable("photos", new ArrayList<>(Arrays.asList(new ImageItem(photo.getPath()))));
-        bundle.putSerializable("userClass", userClass);
-        engine.putScreenBundle(bundle, "ClassReportAlbumSelectScreen");
-        show(10001);
-        RecyclerView list = engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.rv_class_report_albums);
-        layout(list);
-        list.getChildAt(0).performClick();
-        View dialog = ShadowDialog.getLatestDialog().findViewById(AppResources.IdRes2.content_input).getRootView();
-        ((EditText) dialog.findViewById(AppResources.IdRes2.content_input)).setText("Sports day");
-        dialog.findViewById(AppResources.IdRes2.btn_ok).performClick();
-        await("photo in the album", () -> RuntimeEnvironment.getApplication().getString(R.string.class_report_upload_photos_success)
-                .equals(ShadowToast.getTextOfLatestToast()));
-
+        server.store.addClass(user, "Class 2");
+        String[] storage = {android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000); // the device's free space
         show(9999);
         RecyclerView classes = engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.rv_class_report_albums);
         await("both classes listed", () -> classes.getAdapter().getItemCount() == 2);
         layout(classes);
         classes.getChildAt(1).performClick();
         await("albums of Class 2", () -> engine.getCurrentScreen() instanceof ClassAlbumScreen);
+
+        ((TopBar) engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.top_bar)).getRightLayout().performClick();
+        idle();
+        textView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册").performClick(); // the album, not the camera
+        idle();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MSImagePickerActivity.class.getName(), picker.getComponent().getClassName());
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra("KEY_SELECTED_IMAGES", new ArrayList<>(Arrays.asList(new ImageItem(photo.getPath())))));
+        idle();
+        RecyclerView targets = engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.rv_class_report_albums);
+        layout(targets);
+        targets.getChildAt(0).performClick(); // the "add album" row: the new album receives the photos
+        View dialog = ShadowDialog.getLatestDialog().findViewById(AppResources.IdRes2.content_input).getRootView();
+        ((EditText) dialog.findViewById(AppResources.IdRes2.content_input)).setText("Sports day");
+        dialog.findViewById(AppResources.IdRes2.btn_ok).performClick();
+        await("back on the albums", () -> engine.getCurrentScreen() instanceof ClassAlbumScreen
+                && ((RecyclerView) engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.rv_class_report_albums))
+                        .getAdapter().getItemCount() == 2); // the album and the "add" cell
         RecyclerView albums = engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.rv_class_report_albums);
-        await("its album", () -> albums.getAdapter().getItemCount() == 2); // the album and the "add" cell
         layout(albums);
         albums.getChildAt(0).performClick();
         await("album photos", () -> engine.getCurrentScreen() instanceof ClassReportPhotoScreen);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storage);
         RecyclerView groups = engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.rv_class_report_photos);
         layout(groups);
-        RecyclerView photos = groups.getChildAt(0).findViewById(AppResources.IdRes2.rv_class_report_photos_unit);
-        photos.getChildAt(0).findViewById(AppResources.IdRes2.item_class_report_photo).performClick();
+        View cell = ((RecyclerView) groups.getChildAt(0).findViewById(AppResources.IdRes2.rv_class_report_photos_unit))
+                .getChildAt(0).findViewById(AppResources.IdRes2.item_class_report_photo);
+        cell.performClick();
+        assertTrue(showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                RuntimeEnvironment.getApplication().getString(R.string.gallery_permission_request_tip)));
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        cell.performClick();
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(MSImagePreviewActivity.class.getName(), viewer.getComponent().getClassName());
         List<ImageItem> shown = (List<ImageItem>) viewer.getSerializableExtra("KEY_IMAGE_LIST");
@@ -239,7 +258,7 @@ public class ProfileScreensTest {
         show(21);
         tap(AppResources.IdRes2.setting_class_info_btn, TeachInfoFragment.class);
         tap(AppResources.IdRes2.btn_chg_teacher_info, ChangeTeachInfoScreen.class);
-        ((com.obnolio.xiaoxuntong.widget.TopBar) engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.top_bar))
+        ((TopBar) engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.top_bar))
                 .getLeftLayout().performClick();
         idle();
         assertEquals(TeachInfoFragment.class, engine.getCurrentScreen().getClass());
