@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -281,19 +283,40 @@ public class ProfileScreensTest {
                 .findViewById(AppResources.IdRes2.setting_my_page_tip)).getText()));
     }
 
-    /** Job 4: the sex chosen on the user info (23) is kept and shown again. */
+    /** Job 4: the sex and the birthday changed on my info (23) go to the server, are kept and shown again. */
     @Test
-    public void chosenSexIsKeptAndShownAgain() throws Exception {
+    public void sexAndBirthdayChangedOnMyInfoAreKeptAndShownAgain() throws Exception {
+        server.socket.received.clear();
         show(23);
-        engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.user_info_sex_btn).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(dialog).clickOnItem(1);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        await("sex sent", () -> server.socket.received.contains(4705));
-        assertEquals(2, UserInfoManager.getInstance().getUserInfo().getSex());
+        View screen = engine.getCurrentScreen().getView();
+        screen.findViewById(AppResources.IdRes2.user_info_sex_btn).performClick();
+        AlertDialog sex = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(sex).clickOnItem(1);
+        sex.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        screen.findViewById(AppResources.IdRes2.user_info_birthday_btn).performClick();
+        DatePickerDialog birthday = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        birthday.updateDate(2001, 2, 9);
+        birthday.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        await("both changes sent", () -> server.socket.received.stream().filter(command -> command == 4705).count() == 2);
         show(23);
         assertTrue(showsText(engine.getCurrentScreen().getView(), RuntimeEnvironment.getApplication().getString(R.string.women)));
+        assertTrue(showsText(engine.getCurrentScreen().getView(), "2001-03-09"));
+    }
+
+    /** Job 4: my info's avatar row (23) offers the album, whose photo is opened in the avatar clip (108). */
+    @Test
+    public void myInfoAvatarRowHandsThePickedPhotoToTheClip() throws Exception {
+        File photo = photo("me.png");
+        show(23);
+        View screen = engine.getCurrentScreen().getView();
+        screen.findViewById(AppResources.IdRes2.user_info_avatar_btn).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(AppResources.IdRes2.pop_layout).getVisibility());
+        screen.findViewById(AppResources.IdRes2.avatar_photos_btn).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        idle();
+        assertTrue(engine.getCurrentScreen() instanceof AvatarClipScreen);
+        assertTrue(((ImageView) engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.src_pic)).getDrawable() != null);
     }
 
     /** Job 4: a photo picked on the avatar screen (58) is clipped (108) to a square sent to the server; the user info (23) follows. */
