@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -237,6 +238,67 @@ public class ProfileScreensTest {
         assertEquals(1, shown.size());
         assertTrue(server.http.files.entrySet().stream().anyMatch(file -> shown.get(0).getPath().endsWith(file.getKey())
                 && Arrays.equals(new byte[] {1, 2, 3}, file.getValue())));
+    }
+
+    /** Picks the album's menu item (upload, manage, rename, delete) on the album's photos (10002). */
+    private void albumMenu(int item) {
+        ((TopBar) engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.top_bar)).getRightBtn().performClick();
+        idle();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView items = menu.getContentView().findViewById(AppResources.IdRes2.rv_menu_popupwindow_layout);
+        layout(items);
+        items.getChildAt(item).performClick();
+        idle();
+    }
+
+    private RecyclerView albumPhotos() {
+        RecyclerView groups = engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.rv_class_report_photos);
+        layout(groups);
+        return groups;
+    }
+
+    /** Job 3: a photo uploaded from an album's menu (10002) is listed; in manage mode it is picked and deleted on the server. */
+    @Test
+    public void photoUploadedFromTheAlbumMenuIsListedAndDeleted() throws Exception {
+        File photo = folder.newFile("party.jpg");
+        Files.write(photo.toPath(), new byte[] {4, 5, 6});
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000); // the device's free space
+        show(9999); // the only class opens its albums
+        await("albums", () -> engine.getCurrentScreen() instanceof ClassAlbumScreen);
+        RecyclerView albums = engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.rv_class_report_albums);
+        layout(albums);
+        albums.getChildAt(albums.getChildCount() - 1).performClick(); // the "add album" cell
+        View dialog = ShadowDialog.getLatestDialog().findViewById(AppResources.IdRes2.content_input).getRootView();
+        ((EditText) dialog.findViewById(AppResources.IdRes2.content_input)).setText("Party");
+        dialog.findViewById(AppResources.IdRes2.btn_ok).performClick();
+        await("album listed", () -> albums.getAdapter().getItemCount() == 2);
+        layout(albums);
+        albums.getChildAt(0).performClick();
+        await("album photos", () -> engine.getCurrentScreen() instanceof ClassReportPhotoScreen);
+
+        albumMenu(0);
+        textView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册").performClick();
+        idle();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("KEY_SELECTED_IMAGES", new ArrayList<>(Arrays.asList(new ImageItem(photo.getPath())))));
+        await("photo listed", () -> albumPhotos().getAdapter().getItemCount() == 1);
+
+        albumMenu(1);
+        RecyclerView photos = albumPhotos().getChildAt(0).findViewById(AppResources.IdRes2.rv_class_report_photos_unit);
+        photos.getChildAt(0).findViewById(AppResources.IdRes2.item_class_report_photo).performClick(); // picks it
+        engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.ll_class_report_photos_control).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await("photo gone", () -> albumPhotos().getAdapter().getItemCount() == 0);
+        engine.back(); // the album, opened again, has no photos on the server
+        await("albums again", () -> engine.getCurrentScreen() instanceof ClassAlbumScreen && engine.getCurrentScreen().getView() != null);
+        RecyclerView again = engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.rv_class_report_albums);
+        await("album listed again", () -> again.getAdapter().getItemCount() == 2);
+        layout(again);
+        again.getChildAt(0).performClick();
+        await("album photos again", () -> engine.getCurrentScreen() instanceof ClassReportPhotoScreen);
+        assertEquals(0, albumPhotos().getAdapter().getItemCount());
     }
 
     private void tap(int id, Class<?> opens) {
