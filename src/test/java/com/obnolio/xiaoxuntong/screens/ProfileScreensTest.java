@@ -257,9 +257,12 @@ public class ProfileScreensTest {
         return groups;
     }
 
-    /** Job 3: a photo uploaded from an album's menu (10002) is listed; in manage mode it is picked and deleted on the server. */
+    /**
+     * Job 3: a photo uploaded from an album's menu (10002) is listed; in manage mode it is picked and
+     * deleted on the server; the album is renamed, then deleted.
+     */
     @Test
-    public void photoUploadedFromTheAlbumMenuIsListedAndDeleted() throws Exception {
+    public void albumMenuUploadsManagesRenamesAndDeletes() throws Exception {
         File photo = folder.newFile("party.jpg");
         Files.write(photo.toPath(), new byte[] {4, 5, 6});
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -299,6 +302,18 @@ public class ProfileScreensTest {
         again.getChildAt(0).performClick();
         await("album photos again", () -> engine.getCurrentScreen() instanceof ClassReportPhotoScreen);
         assertEquals(0, albumPhotos().getAdapter().getItemCount());
+
+        albumMenu(2); // rename
+        View rename = ShadowDialog.getLatestDialog().findViewById(AppResources.IdRes2.content_input).getRootView();
+        ((EditText) rename.findViewById(AppResources.IdRes2.content_input)).setText("Spring party");
+        rename.findViewById(AppResources.IdRes2.btn_ok).performClick();
+        TopBar bar = engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.top_bar);
+        await("new name shown", () -> "Spring party".contentEquals(bar.getTitle().getText()));
+        albumMenu(3); // delete: the screen closes and the album is gone from the list
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await("albums without it", () -> engine.getCurrentScreen() instanceof ClassAlbumScreen && engine.getCurrentScreen().getView() != null
+                && ((RecyclerView) engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.rv_class_report_albums))
+                        .getAdapter().getItemCount() == 1);
     }
 
     private void tap(int id, Class<?> opens) {
