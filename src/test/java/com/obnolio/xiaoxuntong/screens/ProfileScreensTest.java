@@ -55,6 +55,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -341,6 +342,24 @@ public class ProfileScreensTest {
                 .getLeftLayout().performClick();
         idle();
         assertEquals(TeachInfoFragment.class, engine.getCurrentScreen().getClass());
+    }
+
+    /** Job 4's rule: a teaching info change (26) with no number or a malformed one is refused on the spot, and nothing is sent. */
+    @Test
+    public void teachingInfoChangeNeedsAWellFormedNumber() {
+        server.socket.received.clear();
+        show(26);
+        View screen = engine.getCurrentScreen().getView();
+        EditText number = screen.findViewById(AppResources.IdRes2.phone_number_et);
+        number.setText("");
+        screen.findViewById(AppResources.IdRes2.confirm_btn).performClick();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.tip_input_check_phone_number_not_empty),
+                ShadowToast.getTextOfLatestToast());
+        number.setText("1381111");
+        screen.findViewById(AppResources.IdRes2.confirm_btn).performClick();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.tip_input_phone_number), ShadowToast.getTextOfLatestToast());
+        idle();
+        assertTrue(!server.socket.received.contains(4659));
     }
 
     /** Job 4: my page (21) shows how many topics the server keeps of the user. */
