@@ -84,7 +84,7 @@ public class BucketListScreen extends BaseScreenFragment {
             item.setBucketId(items.get(0).getBucketId());
             item.setBucketName(items.get(0).getBucketName());
             item.setCount(items.size());
-            item.setCoverPath(items.get(0).getPath());
+            item.setCoverPath(items.get(0).getName());
             result.add(item);
         }
         AppLog.info("dcc", "getBucketImages **");
@@ -147,12 +147,12 @@ public class BucketListScreen extends BaseScreenFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                browser.setBucketId(buckets.get(position).getCoverPath());
+                browser.setBucketId(buckets.get(position).getBucketId());
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("singlePage", true);
                 bundle.putSerializable("targetPage", targetPage);
                 engine.setScreenArguments(bundle, PhotoSelectScreen.TAG);
-                engine.showScreen(121, true);
+                engine.showScreen(75, true);
             }
         });
 

@@ -26,6 +26,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -53,11 +54,13 @@ import com.obnolio.xiaoxuntong.forum.UploadImageInfo;
 import com.obnolio.xiaoxuntong.forum.UploadImageState;
 import com.obnolio.xiaoxuntong.forum.VideoDraftManager;
 import com.obnolio.xiaoxuntong.forum.photobrowser.PhotoBucketState;
+import com.obnolio.xiaoxuntong.forum.photobrowser.PhotoResultStore;
 import com.obnolio.xiaoxuntong.screens.classreport.ClassAlbumScreen;
 import com.obnolio.xiaoxuntong.screens.classreport.ClassReportPhotoScreen;
 import com.obnolio.xiaoxuntong.service.MessageService;
 import com.obnolio.xiaoxuntong.service.MessageServiceTeacher;
 import com.obnolio.xiaoxuntong.setting.TeachInfoManager;
+import com.obnolio.xiaoxuntong.util.MPermissionUtil;
 import com.obnolio.xiaoxuntong.util.PreferenceUtil;
 import com.obnolio.xiaoxuntong.widget.TopBar;
 import com.obnolio.xiaoxuntong.widget.VideoRecorderView;
@@ -329,6 +332,78 @@ public class CircleScreensTest {
         publish("our class photo");
         assertEquals(1, onlyTopic().pictures.length);
         assertTrue(onlyTopic().pictures[0].endsWith(".png"));
+    }
+
+    private static String picture(File file, int width, int height) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
+    }
+
+    /** The class forum's publish screen (68) with its first tile's popup item tapped. */
+    private ForumPublishTopicScreen tapPopupItem(int item) throws Exception {
+        ((TopBar) classForum().getView().findViewById(AppResources.IdRes2.top_bar)).getRightLayout().performLongClick();
+        idle();
+        ForumPublishTopicScreen screen = shown(ForumPublishTopicScreen.class);
+        GridView grid = screen.getView().findViewById(AppResources.IdRes2.uploadImagesGv);
+        grid.getAdapter().getView(0, null, grid).findViewById(AppResources.IdRes2.thumbnailIv).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+        idle();
+        return screen;
+    }
+
+    private void publishDraft(String text) throws Exception {
+        ForumPublishTopicScreen screen = shown(ForumPublishTopicScreen.class);
+        ((EditText) screen.getView().findViewById(AppResources.IdRes2.content_ed)).setText(text);
+        ((TopBar) screen.getView().findViewById(AppResources.IdRes2.top_bar)).getRighTextView().performClick();
+        await("topic on the server", () -> onlyTopic() != null);
+    }
+
+    /** Job 2: a picture chosen through the album picker: its buckets (112), the bucket's grid (75), back to publishing. */
+    @Test
+    public void topicWithAPictureFromTheAlbumPickerIsPublished() throws Exception {
+        PhotoUploadManager.getInstance().clearData();
+        PhotoBucketState.getInstance().reset();
+        MediaStoreStandIn.photo = picture(folder.newFile("album.png"), 300, 300);
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MPermissionUtil.PermissionRequest.READ_WRITE_STORAGE.getPermissions());
+        tapPopupItem(AppResources.IdRes2.item_two);
+        ListView buckets = shown(BucketListScreen.class).getView().findViewById(AppResources.IdRes2.bucket_lv);
+        await("buckets listed", () -> buckets.getAdapter() != null && buckets.getAdapter().getCount() == 1);
+        buckets.performItemClick(null, 0, 0);
+        idle();
+        View grid = shown(PhotoSelectScreen.class).getView();
+        GridView photos = grid.findViewById(AppResources.IdRes2.photoes_grid);
+        ImageView photo = photos.getAdapter().getView(0, null, photos).findViewById(AppResources.IdRes2.child_image);
+        await("photo shown", () -> photo.getDrawable() != null);
+        photo.performClick();
+        await("photo prepared", () -> PhotoResultStore.getInstance().getResults().get(0).getState() == 2);
+        grid.findViewById(AppResources.IdRes2.photo_sel_ok).performClick();
+        idle();
+        assertTrue(PhotoUploadManager.getInstance().getImages().get(0).isSelected());
+        ((TopBar) shown(BucketListScreen.class).getView().findViewById(AppResources.IdRes2.top_bar)).getLeftLayout().performClick(); // the grid returns to the buckets
+        idle();
+        publishDraft("from my album");
+        assertEquals(1, onlyTopic().pictures.length);
+    }
+
+    /** Job 2: a picture taken with the camera (Robolectric's stands in for the device) is kept on 74 and published. */
+    @Test
+    public void topicWithAPictureFromTheCameraIsPublished() throws Exception {
+        PhotoUploadManager.getInstance().clearData();
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        tapPopupItem(AppResources.IdRes2.item_one);
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        picture(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 400, 300); // what the camera writes
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        idle();
+        shown(ForumPhotoSaveScreen.class).getView().findViewById(AppResources.IdRes2.save_btn).performClick();
+        idle();
+        publishDraft("taken just now");
+        assertEquals(1, onlyTopic().pictures.length);
+        assertTrue(onlyTopic().pictures[0].endsWith(".webp"));
     }
 
     /** Job 1: a speaker's homepage (71) lists the topics that speaker published. */
@@ -667,8 +742,16 @@ public class CircleScreensTest {
                 return new MatrixCursor(new String[] {"_data", "_id", "image_id"});
             }
             MatrixCursor images = new MatrixCursor(new String[] {"_data", "_id", "bucket_display_name", "bucket_id"});
-            images.addRow(new Object[] {photo, 1, "Camera", "b1"});
+            images.addRow(new Object[] {photo, 1, "Camera", "1"});
             return images;
+        }
+
+        /** The scan the framework asks for when a camera is handed a file to write (apps below SDK 30). */
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
         }
 
         @Override
@@ -692,10 +775,10 @@ public class CircleScreensTest {
         }
     }
 
-    /** Job 5: the picker lists the device's albums and opens the chosen one's photos. */
+    /** Job 5: the picker lists the device's albums, opens the chosen one's photos and hands back the one picked. */
     @Test
-    public void pickerListsTheAlbumsAndOpensTheChosenOne() throws Exception {
-        MediaStoreStandIn.photo = folder.newFile("class.jpg").getPath();
+    public void pickerListsTheAlbumsAndHandsBackThePickedPhoto() throws Exception {
+        MediaStoreStandIn.photo = picture(folder.newFile("class.png"), 300, 300);
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         PhotoBucketState.getInstance().reset();
         PhotoPicker.newPickerBuilder(activity).setMaxCount(9).start();
@@ -706,8 +789,15 @@ public class CircleScreensTest {
         await("albums listed", () -> albums.getAdapter() != null && albums.getAdapter().getCount() == 1);
         albums.performItemClick(null, 0, 0);
         Intent select = shadowOf(picker).getNextStartedActivity();
-        assertEquals(MSImageSelectActivity.class.getName(), select.getComponent().getClassName());
-        assertEquals(MediaStoreStandIn.photo, select.getStringExtra("KEY_SELECTED_BUCKET_ID"));
         assertEquals(9, select.getIntExtra("KEY_SELECTED_MAX_IMAGE_COUNT", 0));
+        MSImageSelectActivity grid = Robolectric.buildActivity(MSImageSelectActivity.class, select).setup().get();
+        GridView photos = grid.findViewById(AppResources.IdRes2.photoes_grid);
+        ImageView photo = photos.getAdapter().getView(0, null, photos).findViewById(AppResources.IdRes2.child_image);
+        await("photo shown", () -> photo.getDrawable() != null);
+        photo.performClick();
+        idle();
+        grid.findViewById(AppResources.IdRes2.photo_sel_ok).performClick();
+        List<ImageItem> picked = (List<ImageItem>) shadowOf(grid).getResultIntent().getSerializableExtra("KEY_SELECTED_IMAGE_LIST");
+        assertEquals(MediaStoreStandIn.photo, picked.get(0).getPath());
     }
 }

@@ -14,7 +14,6 @@ public class PhotoInfo implements Serializable {
     private int height;
     private ThumbnailInfo bucket;
     private boolean checked = false;
-    private String bucketId;
 
     public PhotoInfo(int id, String name, int width, int height, ThumbnailInfo bucket, String path, String thumbPath) {
         this.id = id;
@@ -27,19 +26,20 @@ public class PhotoInfo implements Serializable {
     }
 
     /**
-     * A MediaStore image of a bucket; width and height are left as 0 when unknown.
+     * Width and height are left as 0 when unknown. The pickers hand in a MediaStore image as (id,
+     * file path, thumbnail, bucket id, bucket name), so name holds the file, path the bucket's id
+     * and thumbPath the bucket's name: the grids read getName() as the file to show.
      */
-    public PhotoInfo(int id, String path, ThumbnailInfo thumbnail, String bucketId, String bucketName) {
-        this(id, bucketName, 0, 0, thumbnail, path, thumbnail == null ? null : thumbnail.getPath());
-        this.bucketId = bucketId;
+    public PhotoInfo(int id, String name, ThumbnailInfo bucket, String path, String thumbPath) {
+        this(id, name, 0, 0, bucket, path, thumbPath);
     }
 
     public String getBucketId() {
-        return bucketId;
+        return path;
     }
 
     public String getBucketName() {
-        return name;
+        return thumbPath;
     }
 
     public int getId() {

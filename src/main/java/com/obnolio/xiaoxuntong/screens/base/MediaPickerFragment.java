@@ -224,9 +224,9 @@ public abstract class MediaPickerFragment extends BaseScreenFragment {
                         bundle.putSerializable("targetPage", MediaPickerFragment.this.targetPage);
                         MediaPickerFragment.this.engine
                             .putScreenArgs(bundle, BucketListScreen.TAG);
-                        MediaPickerFragment.this.engine.showScreen(120, PhotoBucketState.getInstance().getFromState() != 159);
+                        MediaPickerFragment.this.engine.showScreen(112, PhotoBucketState.getInstance().getFromState() != 159);
                     } else {
-                        MediaPickerFragment.this.engine.showScreen(120, PhotoBucketState.getInstance().getFromState() != 67);
+                        MediaPickerFragment.this.engine.showScreen(112, PhotoBucketState.getInstance().getFromState() != 67);
                     }
 
                 } else {
@@ -492,9 +492,9 @@ public abstract class MediaPickerFragment extends BaseScreenFragment {
                     bundle.putSerializable("targetPage", MediaPickerFragment.this.targetPage);
                     MediaPickerFragment.this.engine
                         .putScreenArgs(bundle, BucketListScreen.TAG);
-                    MediaPickerFragment.this.engine.showScreen(120, PhotoBucketState.getInstance().getFromState() != 159);
+                    MediaPickerFragment.this.engine.showScreen(112, PhotoBucketState.getInstance().getFromState() != 159);
                 } else {
-                    MediaPickerFragment.this.engine.showScreen(120, PhotoBucketState.getInstance().getFromState() != 67);
+                    MediaPickerFragment.this.engine.showScreen(112, PhotoBucketState.getInstance().getFromState() != 67);
                 }
 
             } else {

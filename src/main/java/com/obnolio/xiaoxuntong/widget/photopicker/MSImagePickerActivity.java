@@ -99,12 +99,11 @@ public class MSImagePickerActivity extends Activity {
 		bucketListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-				// The value stored and sent as the bucket id is the bucket's cover path, the file
-				// path of its newest photo.
-				imageManager.setBucketId(buckets.get(i).getCoverPath());
+				// The bucket's id is the key of its photos in the shared map.
+				imageManager.setBucketId(buckets.get(i).getBucketId());
 
-				String bucketId = buckets.get(i).getCoverPath();
-				// A bucket with an empty cover path opens nothing.
+				String bucketId = buckets.get(i).getBucketId();
+				// A bucket with an empty id opens nothing.
 				if(TextUtils.isEmpty(bucketId)){
 					return;
 				}
@@ -151,12 +150,11 @@ public class MSImagePickerActivity extends Activity {
             // get(0) always exists because each list is created holding one photo. Images are
             // queried newest first, so it is the newest photo. Bucket order follows HashMap
             // iteration, not date.
-            bucket1.setCoverPath(image1.get(0).getPath());
+            bucket1.setCoverPath(image1.get(0).getName());
             bucket1.setFolderPath(image1.get(0).getThumbPath());
             bucket1.setCount(image1.size());
-            bucket1.setBucketName(image1.get(0).getName());
-            // Holds the first photo's media id as a string, not the MediaStore BUCKET_ID.
-            bucket1.setBucketId(image1.get(0).getId() + "");
+            bucket1.setBucketName(image1.get(0).getBucketName());
+            bucket1.setBucketId(image1.get(0).getBucketId());
             buckets.add(bucket1);
         }
         AppLog.info("dcc", "getBucketImages **");
