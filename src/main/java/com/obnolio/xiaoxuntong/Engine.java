@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.obnolio.xiaoxuntong.contact.UserInfoManager;
+import com.obnolio.xiaoxuntong.forum.ForumDao;
 import com.obnolio.xiaoxuntong.manager.homework.HomeworkManager;
 import com.obnolio.xiaoxuntong.message.MessageManager;
 import com.obnolio.xiaoxuntong.message.ResourceUrlBuilder;
@@ -65,6 +66,7 @@ import com.obnolio.xiaoxuntong.screens.ForumBgClipScreen;
 import com.obnolio.xiaoxuntong.screens.ForumBrowseImagesScreen;
 import com.obnolio.xiaoxuntong.screens.ForumDetailScreen;
 import com.obnolio.xiaoxuntong.screens.ForumListScreen;
+import com.obnolio.xiaoxuntong.screens.ForumNoticeListScreen;
 import com.obnolio.xiaoxuntong.screens.ForumPersonalBgClipScreen;
 import com.obnolio.xiaoxuntong.screens.ForumPhotoSaveScreen;
 import com.obnolio.xiaoxuntong.screens.ForumPublishTopicScreen;
@@ -727,10 +729,14 @@ public class Engine {
                 forumTopicDetailScreen.setArguments(getScreenArgs(ForumTopicDetailScreen.className));
                 break;
             }
-            case 73:
+            case 73: { // the forum list's rows open their forum here, alone rather than as a tab page shown later
                 hideBottomFrame();
-                mainScreen = new ForumTopicListScreen();
+                ForumTopicListScreen forumTopicListScreen = new ForumTopicListScreen();
+                forumTopicListScreen.setShowOnInit(true);
+                forumTopicListScreen.setClassType(ForumDao.getInstance().getSortType());
+                mainScreen = forumTopicListScreen;
                 break;
+            }
             case 74: {
                 ForumPhotoSaveScreen forumPhotoScreen = new ForumPhotoSaveScreen();
                 subScreen = forumPhotoScreen;
@@ -757,11 +763,11 @@ public class Engine {
                 hideBottomFrame();
                 mainScreen = new ForumTopicContentScreen();
                 break;
-            case 82: {
+            case 82: { // the topic list's and the homepage's notice rows open the forum notices here
                 hideBottomFrame();
-                ClassForumFragment classForumFragment = new ClassForumFragment();
-                mainScreen = classForumFragment;
-                classForumFragment.setArguments(getScreenArgs(ClassForumFragment.TAG));
+                ForumNoticeListScreen forumNoticeListScreen = new ForumNoticeListScreen();
+                mainScreen = forumNoticeListScreen;
+                forumNoticeListScreen.setArguments(getScreenArgs(ForumNoticeListScreen.TAG));
                 break;
             }
             case 83:
@@ -783,9 +789,9 @@ public class Engine {
                 hideBottomFrame();
                 mainScreen = new AppMarketItemDetailScreen();
                 break;
-            case 88:
+            case 88: // a picked picture's tile opens the upload list here
                 hideBottomFrame();
-                mainScreen = new PhotoSelectScreen();
+                mainScreen = new PhotoBrowseScreen();
                 break;
             case 89:
                 hideBottomFrame();

@@ -83,6 +83,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -191,9 +192,9 @@ public class CircleScreensTest {
                 .filter(t -> t.author == user.userId).findFirst().orElse(null);
     }
 
-    /** The circle's forum tabs (82) on the class tab, which loads the class forum's topics. */
+    /** The circle's forum tabs (148, as the forum list's back opens them) on the class tab, which loads the class forum's topics. */
     private ForumTopicListScreen classForum() throws Exception {
-        show(82);
+        show(148);
         ((ViewPager) shown(ClassForumFragment.class).getView().findViewById(R.id.edu_circle_viewpager)).setCurrentItem(1);
         await("class forum", () -> ForumDao.getInstance().getForumId() == user.classes.get(0).classId);
         return (ForumTopicListScreen) engine.getCurrentScreen();
@@ -404,6 +405,50 @@ public class CircleScreensTest {
         publishDraft("taken just now");
         assertEquals(1, onlyTopic().pictures.length);
         assertTrue(onlyTopic().pictures[0].endsWith(".webp"));
+    }
+
+    /** Job 1: the circle page's "more" opens the forum list (95), whose class forum row opens that forum's topics (73). */
+    @Test
+    public void forumListOpensTheTopicsOfTheChosenForum() throws Exception {
+        ForumCommands.Topic topic = hotTopic("field trip photos");
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000); // the device has room
+        engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.class_more).performClick();
+        idle();
+        ForumListScreen forums = shown(ForumListScreen.class);
+        await("forum listed", () -> showsText(forums.getView(), "Class 1"));
+        View row = textView(forums.getView(), "Class 1");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        idle();
+        ForumTopicListScreen list = shown(ForumTopicListScreen.class);
+        await("topics of the forum", () -> {
+            layout(list.getView());
+            return showsText(list.getView(), "field trip photos");
+        });
+        server.socket.forum.topics.remove(topic.id);
+    }
+
+    /** Job 2: a picked picture's tile opens the upload list (88), whose delete takes it out of the draft. */
+    @Test
+    public void pickedPictureIsDeletedFromTheUploadList() throws Exception {
+        PhotoUploadManager draft = PhotoUploadManager.getInstance();
+        draft.clearData();
+        UploadImageInfo picked = draft.getImages().get(0);
+        picked.setSelected(true);
+        picked.setLocalPath(picture(folder.newFile("picked.png"), 200, 200));
+        draft.addPlaceholder();
+        show(68);
+        GridView grid = engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.uploadImagesGv);
+        grid.getAdapter().getView(0, null, grid).findViewById(AppResources.IdRes2.thumbnailIv).performClick();
+        idle();
+        TopBar bar = shown(PhotoBrowseScreen.class).getView().findViewById(AppResources.IdRes2.top_bar);
+        assertEquals("1/1", bar.getTitle().getText().toString());
+        bar.getRightLayout().performClick();
+        idle();
+        assertTrue(engine.getCurrentScreen() instanceof ForumPublishTopicScreen);
+        assertEquals(0, draft.countPlaceholders());
     }
 
     /** Job 1: a speaker's homepage (71) lists the topics that speaker published. */
