@@ -1,5 +1,6 @@
 package standin.school;
 
+import com.obnolio.microschool.protocol.CommentNoticeContent;
 import com.obnolio.microschool.protocol.ForumBrowseProtocol;
 import com.obnolio.microschool.protocol.ForumCancelLikeProtocol;
 import com.obnolio.microschool.protocol.ForumChangeBGImageProtocol;
@@ -8,14 +9,17 @@ import com.obnolio.microschool.protocol.ForumGetHotTopicProtocol;
 import com.obnolio.microschool.protocol.ForumGetTopicProtocol;
 import com.obnolio.microschool.protocol.ForumHomepageProtocol;
 import com.obnolio.microschool.protocol.ForumListProtocol;
+import com.obnolio.microschool.protocol.ForumNoticeReceivedProtocol;
 import com.obnolio.microschool.protocol.ForumPublishCommentProtocol;
 import com.obnolio.microschool.protocol.ForumPublishLikeProtocol;
 import com.obnolio.microschool.protocol.ForumPublishTopicProtocol;
+import com.obnolio.microschool.protocol.PullForumNoticeProtocol;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -25,7 +29,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * full (16673), a speaker's own topics in the given forums, ten at a time, newest first, after a
  * topic id when the next page is asked for (16661), commented on (16647), liked and unliked (16649, 16689) and deleted by their author
  * (16657), a class forum's background picture (16663, listed by its address), and the hot
- * topics of the circle page (16691: the newest three of each of the user's class forums). A topic needs
+ * topics of the circle page (16691: the newest three of each of the user's class forums), the notices of others'
+ * comments on the user's topics until the user has told it they were received (16683, 16681). A topic needs
  * text, pictures or a video; a missing topic or another user's delete is refused, and so is a
  * background for a forum that is not one of the user's classes. In memory.
  */
@@ -57,6 +62,9 @@ public class ForumCommands {
 
     /** forum id -> its background picture */
     public final Map<Long, byte[]> backgrounds = new ConcurrentHashMap<>();
+
+    /** ids of the comments whose notice their topic's author has received */
+    private final Set<Long> noticed = ConcurrentHashMap.newKeySet();
 
     byte[] answer(SchoolStore.User user, int command, byte[] data) {
         switch (command) {
@@ -198,6 +206,27 @@ public class ForumCommands {
                 topics.remove(p.topicId);
                 return SchoolSocketServer.reply(p, 16658);
             }
+            case 16683: {
+                PullForumNoticeProtocol p = SchoolSocketServer.unpack(PullForumNoticeProtocol::new, data);
+                List<CommentNoticeContent> notices = new ArrayList<>();
+                for (Topic t : topics.values()) {
+                    for (Comment c : t.comments) {
+                        if (user != null && t.author == user.userId && c.author != user.userId && !noticed.contains(c.id)
+                                && notices.size() < p.commentCount) {
+                            notices.add(notice(t, c));
+                        }
+                    }
+                }
+                p.commentNotices = notices.toArray(new CommentNoticeContent[0]);
+                return SchoolSocketServer.reply(p, 16684);
+            }
+            case 16681: {
+                ForumNoticeReceivedProtocol p = SchoolSocketServer.unpack(ForumNoticeReceivedProtocol::new, data);
+                for (long id : p.commentIDs == null ? new long[0] : p.commentIDs) {
+                    noticed.add(id);
+                }
+                return SchoolSocketServer.reply(p, 16682);
+            }
             default:
                 return null;
         }
@@ -286,5 +315,27 @@ public class ForumCommands {
             item.likes.add(l);
         }
         return item;
+    }
+
+    /** A comment as its topic's author is told of it: replyID is the comment, commentID the one it answers. */
+    private static CommentNoticeContent notice(Topic t, Comment c) {
+        CommentNoticeContent n = new CommentNoticeContent();
+        n.followerID = c.author;
+        n.followerName = c.authorName;
+        n.forumID = t.forumId;
+        n.topicID = t.id;
+        n.topicWithGfx = t.pictures.length > 0;
+        n.topicContent = t.content == null ? "" : t.content;
+        n.replyID = c.id;
+        n.commentID = c.replyTo;
+        for (Comment answered : t.comments) {
+            if (answered.id == c.replyTo) {
+                n.commentAuthorID = answered.author;
+                n.commentAuthorName = answered.authorName;
+            }
+        }
+        n.content = c.content;
+        n.date = c.time;
+        return n;
     }
 }

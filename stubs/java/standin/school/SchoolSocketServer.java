@@ -297,6 +297,8 @@ public class SchoolSocketServer {
             case 16673:
             case 16689:
             case 16691:
+            case 16681:
+            case 16683:
                 return forum.answer(user, command, data);
             case 4705:
                 return profile.answer(user, data);

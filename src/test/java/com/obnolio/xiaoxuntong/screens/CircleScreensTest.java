@@ -62,6 +62,7 @@ import com.obnolio.xiaoxuntong.service.MessageServiceTeacher;
 import com.obnolio.xiaoxuntong.setting.TeachInfoManager;
 import com.obnolio.xiaoxuntong.util.MPermissionUtil;
 import com.obnolio.xiaoxuntong.util.PreferenceUtil;
+import com.obnolio.xiaoxuntong.widget.PullToRefreshListView;
 import com.obnolio.xiaoxuntong.widget.TopBar;
 import com.obnolio.xiaoxuntong.widget.VideoRecorderView;
 import com.obnolio.xiaoxuntong.widget.wheelview.WheelView;
@@ -428,6 +429,28 @@ public class CircleScreensTest {
             return showsText(list.getView(), "field trip photos");
         });
         server.socket.forum.topics.remove(topic.id);
+    }
+
+    /** Job 1: another's comment on my topic comes as a notice when the forums are loaded; its row opens the forum notices (82). */
+    @Test
+    public void commentOnMyTopicIsShownAmongTheForumNotices() throws Exception {
+        PhotoUploadManager.getInstance().clearData();
+        publish("who lost a scarf");
+        ForumCommands.Comment comment = new ForumCommands.Comment();
+        comment.id = 800000 + PHONES.get();
+        comment.authorName = "Parent Wu";
+        comment.content = "it is mine";
+        onlyTopic().comments.add(comment);
+        PullToRefreshListView topics = classForum().getView().findViewById(AppResources.IdRes2.pull_listview);
+        await("notice row", () -> topics.getNoticeCommentLayout().getVisibility() == View.VISIBLE);
+        topics.getNoticeCommentLayout().performClick();
+        idle();
+        ForumNoticeListScreen notices = shown(ForumNoticeListScreen.class);
+        await("notice listed", () -> {
+            layout(notices.getView());
+            return showsText(notices.getView(), "it is mine");
+        });
+        server.socket.forum.topics.remove(onlyTopic().id);
     }
 
     /** Job 2: a picked picture's tile opens the upload list (88), whose delete takes it out of the draft. */
