@@ -4,6 +4,7 @@ import com.obnolio.microschool.protocol.CommentNoticeContent;
 import com.obnolio.microschool.protocol.ForumBrowseProtocol;
 import com.obnolio.microschool.protocol.ForumCancelLikeProtocol;
 import com.obnolio.microschool.protocol.ForumChangeBGImageProtocol;
+import com.obnolio.microschool.protocol.ForumChangeHomepageBGImageProtocol;
 import com.obnolio.microschool.protocol.ForumDeletePublishProtocol;
 import com.obnolio.microschool.protocol.ForumGetHotTopicProtocol;
 import com.obnolio.microschool.protocol.ForumGetTopicProtocol;
@@ -28,7 +29,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * command only): one forum for each class of the user (16641), topics published into a forum (16645), listed newest first (16643) and read in
  * full (16673), a speaker's own topics in the given forums, ten at a time, newest first, after a
  * topic id when the next page is asked for (16661), commented on (16647), liked and unliked (16649, 16689) and deleted by their author
- * (16657), a class forum's background picture (16663, listed by its address), and the hot
+ * (16657), a class forum's background picture (16663, listed by its address), a user's homepage background (16677), and the hot
  * topics of the circle page (16691: the newest three of each of the user's class forums), the notices of others'
  * comments on the user's topics until the user has told it they were received (16683, 16681). A topic needs
  * text, pictures or a video; a missing topic or another user's delete is refused, and so is a
@@ -62,6 +63,9 @@ public class ForumCommands {
 
     /** forum id -> its background picture */
     public final Map<Long, byte[]> backgrounds = new ConcurrentHashMap<>();
+
+    /** user id -> the background picture of their homepage */
+    public final Map<Long, byte[]> homepageBackgrounds = new ConcurrentHashMap<>();
 
     /** ids of the comments whose notice their topic's author has received */
     private final Set<Long> noticed = ConcurrentHashMap.newKeySet();
@@ -186,6 +190,14 @@ public class ForumCommands {
                 }
                 backgrounds.put(p.forumId, p.image);
                 return SchoolSocketServer.reply(p, 16664);
+            }
+            case 16677: {
+                ForumChangeHomepageBGImageProtocol p = SchoolSocketServer.unpack(ForumChangeHomepageBGImageProtocol::new, data);
+                if (user == null || p.image == null || p.image.length == 0) {
+                    return SchoolSocketServer.refuse(p, 16678, user == null ? "not logged in" : "no picture");
+                }
+                homepageBackgrounds.put(user.userId, p.image);
+                return SchoolSocketServer.reply(p, 16678);
             }
             case 16691: {
                 ForumGetHotTopicProtocol p = SchoolSocketServer.unpack(ForumGetHotTopicProtocol::new, data);

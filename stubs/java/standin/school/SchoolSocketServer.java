@@ -299,6 +299,7 @@ public class SchoolSocketServer {
             case 16691:
             case 16681:
             case 16683:
+            case 16677:
                 return forum.answer(user, command, data);
             case 4705:
                 return profile.answer(user, data);

@@ -1313,7 +1313,8 @@ public class ForumDetailScreen extends BaseScreenFragment implements
 		dismissUploadPopup();
 		// Request 100 takes the image at photoPath. Request 200 resolves the returned Uri to a
 		// path and shows an error when it cannot. Any other request code, or a result that is not
-		// RESULT_OK, does nothing. Both successful paths open screen 76 with engine.sessionTag set.
+		// RESULT_OK, does nothing. Both successful paths open the homepage background's clip (77)
+		// with engine.sessionTag set.
 		if (requestCode == 100) {
 			if (resultCode != Activity.RESULT_OK) {
 				return;
@@ -1341,7 +1342,7 @@ public class ForumDetailScreen extends BaseScreenFragment implements
 			}
 		}
 
-		engine.openScreen(76, false);
+		engine.openScreen(77, false);
 	}
 
 	public void showDeleteCommentPopup(long id) {

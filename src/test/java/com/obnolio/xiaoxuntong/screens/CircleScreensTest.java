@@ -488,6 +488,26 @@ public class CircleScreensTest {
         });
     }
 
+    /** Job 2: on my homepage (71) a photo from the album is clipped (77) and the server keeps it as my homepage's background. */
+    @Test
+    public void homepageBackgroundIsClippedAndUploaded() throws Exception {
+        File photo = new File(picture(folder.newFile("home.png"), 600, 400));
+        ForumPageState.getInstance().getItems().add(new ForumAuthor(user.userId, user.name, "", 0));
+        show(71);
+        PullToRefreshListView header = shown(ForumDetailScreen.class).getView().findViewById(AppResources.IdRes2.pull_listview);
+        header.getHeaderBackgroundView().performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(AppResources.IdRes2.photos_btn).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo))); // the album's answer
+        idle();
+        ForumPersonalBgClipScreen clip = shown(ForumPersonalBgClipScreen.class);
+        layout(clip.getView());
+        clip.getView().findViewById(AppResources.IdRes2.modify_avatar_save).performClick();
+        await("background on the server", () -> server.socket.forum.homepageBackgrounds.containsKey(user.userId));
+        await("back on the homepage", () -> engine.getCurrentScreen() instanceof ForumDetailScreen);
+    }
+
     /** Job 2: a topic's pictures are browsed (70) from the one that was tapped. */
     @Test
     public void topicImagesAreBrowsedFromTheTappedOne() {
