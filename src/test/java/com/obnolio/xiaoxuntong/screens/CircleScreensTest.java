@@ -66,7 +66,9 @@ import com.obnolio.xiaoxuntong.widget.PullToRefreshListView;
 import com.obnolio.xiaoxuntong.widget.TopBar;
 import com.obnolio.xiaoxuntong.widget.VideoRecorderView;
 import com.obnolio.xiaoxuntong.widget.wheelview.WheelView;
+import com.obnolio.xiaoxuntong.widget.photopicker.MSCameraPickerActivity;
 import com.obnolio.xiaoxuntong.widget.photopicker.MSImagePickerActivity;
+import com.obnolio.xiaoxuntong.widget.photopicker.MSImagePreviewActivity;
 import com.obnolio.xiaoxuntong.widget.photopicker.MSImageSelectActivity;
 import com.obnolio.xiaoxuntong.widget.photopicker.ImageItem;
 import com.obnolio.xiaoxuntong.widget.photopicker.PhotoPicker;
@@ -887,5 +889,41 @@ public class CircleScreensTest {
         grid.findViewById(AppResources.IdRes2.photo_sel_ok).performClick();
         List<ImageItem> picked = (List<ImageItem>) shadowOf(grid).getResultIntent().getSerializableExtra("KEY_SELECTED_IMAGE_LIST");
         assertEquals(MediaStoreStandIn.photo, picked.get(0).getPath());
+    }
+
+    /** Job 5: the camera picker opens the device's camera (Robolectric's) and hands back the saved photo with its suffix. */
+    @Test
+    public void cameraPickerHandsBackTheSavedPhoto() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        File shot = new File(folder.getRoot(), "shot.jpg");
+        PhotoPicker.newCameraBuilder(activity, Uri.fromFile(shot), shot.getPath()).setFileSuffix("jpg").start();
+        MSCameraPickerActivity picker = Robolectric.buildActivity(MSCameraPickerActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        Intent capture = shadowOf(picker).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        picture(shot, 400, 300); // what the camera writes
+        shadowOf(picker).receiveResult(capture, Activity.RESULT_OK, null);
+        picker.findViewById(AppResources.IdRes2.save_btn).performClick();
+        ImageItem saved = (ImageItem) shadowOf(picker).getResultIntent().getSerializableExtra("KEY_CATCHED_IMAGE");
+        assertTrue(saved.getPath().endsWith(".jpg") && new File(saved.getPath()).exists());
+    }
+
+    /** Job 5: the editable preview deletes the photo shown and hands back the rest. */
+    @Test
+    public void previewDeletesTheShownPhotoAndHandsBackTheRest() throws Exception {
+        ArrayList<ImageItem> photos = new ArrayList<>(Arrays.asList(new ImageItem(picture(folder.newFile("a.png"), 200, 200)),
+                new ImageItem(picture(folder.newFile("b.png"), 200, 200))));
+        String second = photos.get(1).getPath();
+        PhotoPicker.newPreviewBuilder(activity).setEditable(true).setImageList(photos).start();
+        MSImagePreviewActivity preview = Robolectric.buildActivity(MSImagePreviewActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        TopBar bar = preview.findViewById(AppResources.IdRes2.top_bar);
+        assertEquals("1/2", bar.getTitle().getText().toString());
+        bar.getRightLayout().performClick();
+        assertEquals("1/1", bar.getTitle().getText().toString());
+        bar.getLeftLayout().performClick();
+        List<ImageItem> rest = (List<ImageItem>) shadowOf(preview).getResultIntent().getSerializableExtra("KEY_RESULT_IMAGES");
+        assertEquals(1, rest.size());
+        assertEquals(second, rest.get(0).getPath());
     }
 }
