@@ -392,6 +392,23 @@ public class CircleScreensTest {
         assertEquals(1, onlyTopic().pictures.length);
     }
 
+    /** The album item asks for the storage permission first; once it was refused for good, it points to the settings instead. */
+    @Test
+    public void albumItemWithoutStoragePermissionAsksAndAfterARefusalPointsToTheSettings() throws Exception {
+        PhotoUploadManager.getInstance().clearData();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(MPermissionUtil.PermissionRequest.READ_WRITE_STORAGE.getPermissions());
+        PreferenceUtil.getInstance().removeKeyValue("pickimagel_gallery_permission");
+        tapPopupItem(AppResources.IdRes2.item_two);
+        assertTrue(showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                activity.getString(R.string.gallery_permission_request_tip)));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        activity.onRequestPermissionsResult(MPermissionUtil.PermissionRequest.READ_WRITE_STORAGE.getRequestCode(),
+                MPermissionUtil.PermissionRequest.READ_WRITE_STORAGE.getPermissions(), new int[] {-1, -1}); // refused, don't ask again
+        assertTrue(showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                activity.getString(R.string.gallery_permission_request_permanent_denied_tip)));
+        assertTrue(engine.getCurrentScreen() instanceof ForumPublishTopicScreen);
+    }
+
     /** Job 2: a picture taken with the camera (Robolectric's stands in for the device) is kept on 74 and published. */
     @Test
     public void topicWithAPictureFromTheCameraIsPublished() throws Exception {
@@ -549,13 +566,14 @@ public class CircleScreensTest {
         show(159); // Engine outlives the test: its current screen is refreshed while the next one logs in
     }
 
-    /** Job 2: a video recorded on 120 (the device's camera and recorder are Robolectric's) becomes the draft its preview (153) shows. */
+    /** Job 2: a video recorded on the recorder the publish screen opens (the device's camera and recorder are Robolectric's) becomes the draft its preview (153) shows. */
     @Test
     public void recordedVideoGoesToItsPreview() throws Exception {
         VideoDraftManager.getInstance().clear();
-        engine.showScreen(120, true);
-        idle();
-        View recorder = engine.getCurrentScreen().getView();
+        PhotoUploadManager.getInstance().clearData();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MPermissionUtil.PermissionRequest.VIDEO.getPermissions());
+        tapPopupItem(AppResources.IdRes2.item_three); // the publish screen's video item opens the recorder (154)
+        View recorder = shown(VideoRecorderScreen.class).getView();
         SurfaceView surface = recorder.findViewById(AppResources.IdRes2.surfaceview);
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
