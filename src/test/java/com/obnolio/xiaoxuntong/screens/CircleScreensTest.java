@@ -364,12 +364,11 @@ public class CircleScreensTest {
         await("topic on the server", () -> onlyTopic() != null);
     }
 
-    /** Job 2: a picture chosen through the album picker: its buckets (112), the bucket's grid (75), back to publishing. */
-    @Test
-    public void topicWithAPictureFromTheAlbumPickerIsPublished() throws Exception {
+    /** The album picker as the publish screen's album item opens it: the device's one photo (side pixels square) in its buckets (112), then the bucket's grid (75) showing it. */
+    private ImageView albumGridPhoto(String name, int side) throws Exception {
         PhotoUploadManager.getInstance().clearData();
         PhotoBucketState.getInstance().reset();
-        MediaStoreStandIn.photo = picture(folder.newFile("album.png"), 300, 300);
+        MediaStoreStandIn.photo = picture(folder.newFile(name), side, side);
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MPermissionUtil.PermissionRequest.READ_WRITE_STORAGE.getPermissions());
         tapPopupItem(AppResources.IdRes2.item_two);
@@ -377,10 +376,17 @@ public class CircleScreensTest {
         await("buckets listed", () -> buckets.getAdapter() != null && buckets.getAdapter().getCount() == 1);
         buckets.performItemClick(null, 0, 0);
         idle();
-        View grid = shown(PhotoSelectScreen.class).getView();
-        GridView photos = grid.findViewById(AppResources.IdRes2.photoes_grid);
+        GridView photos = shown(PhotoSelectScreen.class).getView().findViewById(AppResources.IdRes2.photoes_grid);
         ImageView photo = photos.getAdapter().getView(0, null, photos).findViewById(AppResources.IdRes2.child_image);
         await("photo shown", () -> photo.getDrawable() != null);
+        return photo;
+    }
+
+    /** Job 2: a picture chosen through the album picker: its buckets (112), the bucket's grid (75), back to publishing. */
+    @Test
+    public void topicWithAPictureFromTheAlbumPickerIsPublished() throws Exception {
+        ImageView photo = albumGridPhoto("album.png", 300);
+        View grid = shown(PhotoSelectScreen.class).getView();
         photo.performClick();
         await("photo prepared", () -> PhotoResultStore.getInstance().getResults().get(0).getState() == 2);
         grid.findViewById(AppResources.IdRes2.photo_sel_ok).performClick();
@@ -390,6 +396,18 @@ public class CircleScreensTest {
         idle();
         publishDraft("from my album");
         assertEquals(1, onlyTopic().pictures.length);
+    }
+
+    /** The album grid (75) refuses a photo under 150 pixels a side, and a confirm with nothing picked. */
+    @Test
+    public void albumGridRefusesASmallPhotoAndAnEmptyPick() throws Exception {
+        ImageView photo = albumGridPhoto("icon.png", 100);
+        View grid = shown(PhotoSelectScreen.class).getView();
+        photo.performClick();
+        assertEquals("图片太小，请选择手机相册照片", ShadowToast.getTextOfLatestToast());
+        grid.findViewById(AppResources.IdRes2.photo_sel_ok).performClick();
+        assertEquals(activity.getString(R.string.tip_no_picture_selected), ShadowToast.getTextOfLatestToast());
+        assertTrue(PhotoResultStore.getInstance().getResults().isEmpty());
     }
 
     /** The album item asks for the storage permission first; once it was refused for good, it points to the settings instead. */
