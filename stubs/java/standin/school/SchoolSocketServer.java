@@ -297,6 +297,9 @@ public class SchoolSocketServer {
             case 16673:
             case 16689:
             case 16691:
+            case 16681:
+            case 16683:
+            case 16677:
                 return forum.answer(user, command, data);
             case 4705:
                 return profile.answer(user, data);

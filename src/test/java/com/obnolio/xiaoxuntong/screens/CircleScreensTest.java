@@ -26,6 +26,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -53,16 +54,21 @@ import com.obnolio.xiaoxuntong.forum.UploadImageInfo;
 import com.obnolio.xiaoxuntong.forum.UploadImageState;
 import com.obnolio.xiaoxuntong.forum.VideoDraftManager;
 import com.obnolio.xiaoxuntong.forum.photobrowser.PhotoBucketState;
+import com.obnolio.xiaoxuntong.forum.photobrowser.PhotoResultStore;
 import com.obnolio.xiaoxuntong.screens.classreport.ClassAlbumScreen;
 import com.obnolio.xiaoxuntong.screens.classreport.ClassReportPhotoScreen;
 import com.obnolio.xiaoxuntong.service.MessageService;
 import com.obnolio.xiaoxuntong.service.MessageServiceTeacher;
 import com.obnolio.xiaoxuntong.setting.TeachInfoManager;
+import com.obnolio.xiaoxuntong.util.MPermissionUtil;
 import com.obnolio.xiaoxuntong.util.PreferenceUtil;
+import com.obnolio.xiaoxuntong.widget.PullToRefreshListView;
 import com.obnolio.xiaoxuntong.widget.TopBar;
 import com.obnolio.xiaoxuntong.widget.VideoRecorderView;
 import com.obnolio.xiaoxuntong.widget.wheelview.WheelView;
+import com.obnolio.xiaoxuntong.widget.photopicker.MSCameraPickerActivity;
 import com.obnolio.xiaoxuntong.widget.photopicker.MSImagePickerActivity;
+import com.obnolio.xiaoxuntong.widget.photopicker.MSImagePreviewActivity;
 import com.obnolio.xiaoxuntong.widget.photopicker.MSImageSelectActivity;
 import com.obnolio.xiaoxuntong.widget.photopicker.ImageItem;
 import com.obnolio.xiaoxuntong.widget.photopicker.PhotoPicker;
@@ -80,6 +86,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -188,9 +195,9 @@ public class CircleScreensTest {
                 .filter(t -> t.author == user.userId).findFirst().orElse(null);
     }
 
-    /** The circle's forum tabs (82) on the class tab, which loads the class forum's topics. */
+    /** The circle's forum tabs (148, as the forum list's back opens them) on the class tab, which loads the class forum's topics. */
     private ForumTopicListScreen classForum() throws Exception {
-        show(82);
+        show(148);
         ((ViewPager) shown(ClassForumFragment.class).getView().findViewById(R.id.edu_circle_viewpager)).setCurrentItem(1);
         await("class forum", () -> ForumDao.getInstance().getForumId() == user.classes.get(0).classId);
         return (ForumTopicListScreen) engine.getCurrentScreen();
@@ -331,6 +338,179 @@ public class CircleScreensTest {
         assertTrue(onlyTopic().pictures[0].endsWith(".png"));
     }
 
+    private static String picture(File file, int width, int height) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
+    }
+
+    /** The class forum's publish screen (68) with its first tile's popup item tapped. */
+    private ForumPublishTopicScreen tapPopupItem(int item) throws Exception {
+        ((TopBar) classForum().getView().findViewById(AppResources.IdRes2.top_bar)).getRightLayout().performLongClick();
+        idle();
+        ForumPublishTopicScreen screen = shown(ForumPublishTopicScreen.class);
+        GridView grid = screen.getView().findViewById(AppResources.IdRes2.uploadImagesGv);
+        grid.getAdapter().getView(0, null, grid).findViewById(AppResources.IdRes2.thumbnailIv).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+        idle();
+        return screen;
+    }
+
+    private void publishDraft(String text) throws Exception {
+        ForumPublishTopicScreen screen = shown(ForumPublishTopicScreen.class);
+        ((EditText) screen.getView().findViewById(AppResources.IdRes2.content_ed)).setText(text);
+        ((TopBar) screen.getView().findViewById(AppResources.IdRes2.top_bar)).getRighTextView().performClick();
+        await("topic on the server", () -> onlyTopic() != null);
+    }
+
+    /** The album picker as the publish screen's album item opens it: the device's one photo (side pixels square) in its buckets (112), then the bucket's grid (75) showing it. */
+    private ImageView albumGridPhoto(String name, int side) throws Exception {
+        PhotoUploadManager.getInstance().clearData();
+        PhotoBucketState.getInstance().reset();
+        MediaStoreStandIn.photo = picture(folder.newFile(name), side, side);
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MPermissionUtil.PermissionRequest.READ_WRITE_STORAGE.getPermissions());
+        tapPopupItem(AppResources.IdRes2.item_two);
+        ListView buckets = shown(BucketListScreen.class).getView().findViewById(AppResources.IdRes2.bucket_lv);
+        await("buckets listed", () -> buckets.getAdapter() != null && buckets.getAdapter().getCount() == 1);
+        buckets.performItemClick(null, 0, 0);
+        idle();
+        GridView photos = shown(PhotoSelectScreen.class).getView().findViewById(AppResources.IdRes2.photoes_grid);
+        ImageView photo = photos.getAdapter().getView(0, null, photos).findViewById(AppResources.IdRes2.child_image);
+        await("photo shown", () -> photo.getDrawable() != null);
+        return photo;
+    }
+
+    /** Job 2: a picture chosen through the album picker: its buckets (112), the bucket's grid (75), back to publishing. */
+    @Test
+    public void topicWithAPictureFromTheAlbumPickerIsPublished() throws Exception {
+        ImageView photo = albumGridPhoto("album.png", 300);
+        View grid = shown(PhotoSelectScreen.class).getView();
+        photo.performClick();
+        await("photo prepared", () -> PhotoResultStore.getInstance().getResults().get(0).getState() == 2);
+        grid.findViewById(AppResources.IdRes2.photo_sel_ok).performClick();
+        idle();
+        assertTrue(PhotoUploadManager.getInstance().getImages().get(0).isSelected());
+        ((TopBar) shown(BucketListScreen.class).getView().findViewById(AppResources.IdRes2.top_bar)).getLeftLayout().performClick(); // the grid returns to the buckets
+        idle();
+        publishDraft("from my album");
+        assertEquals(1, onlyTopic().pictures.length);
+    }
+
+    /** The album grid (75) refuses a photo under 150 pixels a side, and a confirm with nothing picked. */
+    @Test
+    public void albumGridRefusesASmallPhotoAndAnEmptyPick() throws Exception {
+        ImageView photo = albumGridPhoto("icon.png", 100);
+        View grid = shown(PhotoSelectScreen.class).getView();
+        photo.performClick();
+        assertEquals("图片太小，请选择手机相册照片", ShadowToast.getTextOfLatestToast());
+        grid.findViewById(AppResources.IdRes2.photo_sel_ok).performClick();
+        assertEquals(activity.getString(R.string.tip_no_picture_selected), ShadowToast.getTextOfLatestToast());
+        assertTrue(PhotoResultStore.getInstance().getResults().isEmpty());
+    }
+
+    /** The album item asks for the storage permission first; once it was refused for good, it points to the settings instead. */
+    @Test
+    public void albumItemWithoutStoragePermissionAsksAndAfterARefusalPointsToTheSettings() throws Exception {
+        PhotoUploadManager.getInstance().clearData();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(MPermissionUtil.PermissionRequest.READ_WRITE_STORAGE.getPermissions());
+        PreferenceUtil.getInstance().removeKeyValue("pickimagel_gallery_permission");
+        tapPopupItem(AppResources.IdRes2.item_two);
+        assertTrue(showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                activity.getString(R.string.gallery_permission_request_tip)));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        activity.onRequestPermissionsResult(MPermissionUtil.PermissionRequest.READ_WRITE_STORAGE.getRequestCode(),
+                MPermissionUtil.PermissionRequest.READ_WRITE_STORAGE.getPermissions(), new int[] {-1, -1}); // refused, don't ask again
+        assertTrue(showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                activity.getString(R.string.gallery_permission_request_permanent_denied_tip)));
+        assertTrue(engine.getCurrentScreen() instanceof ForumPublishTopicScreen);
+    }
+
+    /** Job 2: a picture taken with the camera (Robolectric's stands in for the device) is kept on 74 and published. */
+    @Test
+    public void topicWithAPictureFromTheCameraIsPublished() throws Exception {
+        PhotoUploadManager.getInstance().clearData();
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        tapPopupItem(AppResources.IdRes2.item_one);
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        picture(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 400, 300); // what the camera writes
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        idle();
+        shown(ForumPhotoSaveScreen.class).getView().findViewById(AppResources.IdRes2.save_btn).performClick();
+        idle();
+        publishDraft("taken just now");
+        assertEquals(1, onlyTopic().pictures.length);
+        assertTrue(onlyTopic().pictures[0].endsWith(".webp"));
+    }
+
+    /** Job 1: the circle page's "more" opens the forum list (95), whose class forum row opens that forum's topics (73). */
+    @Test
+    public void forumListOpensTheTopicsOfTheChosenForum() throws Exception {
+        ForumCommands.Topic topic = hotTopic("field trip photos");
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000); // the device has room
+        engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.class_more).performClick();
+        idle();
+        ForumListScreen forums = shown(ForumListScreen.class);
+        await("forum listed", () -> showsText(forums.getView(), "Class 1"));
+        View row = textView(forums.getView(), "Class 1");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        idle();
+        ForumTopicListScreen list = shown(ForumTopicListScreen.class);
+        await("topics of the forum", () -> {
+            layout(list.getView());
+            return showsText(list.getView(), "field trip photos");
+        });
+        server.socket.forum.topics.remove(topic.id);
+    }
+
+    /** Job 1: another's comment on my topic comes as a notice when the forums are loaded; its row opens the forum notices (82). */
+    @Test
+    public void commentOnMyTopicIsShownAmongTheForumNotices() throws Exception {
+        PhotoUploadManager.getInstance().clearData();
+        publish("who lost a scarf");
+        ForumCommands.Comment comment = new ForumCommands.Comment();
+        comment.id = 800000 + PHONES.get();
+        comment.authorName = "Parent Wu";
+        comment.content = "it is mine";
+        onlyTopic().comments.add(comment);
+        PullToRefreshListView topics = classForum().getView().findViewById(AppResources.IdRes2.pull_listview);
+        await("notice row", () -> topics.getNoticeCommentLayout().getVisibility() == View.VISIBLE);
+        topics.getNoticeCommentLayout().performClick();
+        idle();
+        ForumNoticeListScreen notices = shown(ForumNoticeListScreen.class);
+        await("notice listed", () -> {
+            layout(notices.getView());
+            return showsText(notices.getView(), "it is mine");
+        });
+        server.socket.forum.topics.remove(onlyTopic().id);
+    }
+
+    /** Job 2: a picked picture's tile opens the upload list (88), whose delete takes it out of the draft. */
+    @Test
+    public void pickedPictureIsDeletedFromTheUploadList() throws Exception {
+        PhotoUploadManager draft = PhotoUploadManager.getInstance();
+        draft.clearData();
+        UploadImageInfo picked = draft.getImages().get(0);
+        picked.setSelected(true);
+        picked.setLocalPath(picture(folder.newFile("picked.png"), 200, 200));
+        draft.addPlaceholder();
+        show(68);
+        GridView grid = engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.uploadImagesGv);
+        grid.getAdapter().getView(0, null, grid).findViewById(AppResources.IdRes2.thumbnailIv).performClick();
+        idle();
+        TopBar bar = shown(PhotoBrowseScreen.class).getView().findViewById(AppResources.IdRes2.top_bar);
+        assertEquals("1/1", bar.getTitle().getText().toString());
+        bar.getRightLayout().performClick();
+        idle();
+        assertTrue(engine.getCurrentScreen() instanceof ForumPublishTopicScreen);
+        assertEquals(0, draft.countPlaceholders());
+    }
+
     /** Job 1: a speaker's homepage (71) lists the topics that speaker published. */
     @Test
     public void speakersHomepageListsTheirTopics() throws Exception {
@@ -343,6 +523,26 @@ public class CircleScreensTest {
             layout(homepage.getView());
             return showsText(homepage.getView(), "my first topic");
         });
+    }
+
+    /** Job 2: on my homepage (71) a photo from the album is clipped (77) and the server keeps it as my homepage's background. */
+    @Test
+    public void homepageBackgroundIsClippedAndUploaded() throws Exception {
+        File photo = new File(picture(folder.newFile("home.png"), 600, 400));
+        ForumPageState.getInstance().getItems().add(new ForumAuthor(user.userId, user.name, "", 0));
+        show(71);
+        PullToRefreshListView header = shown(ForumDetailScreen.class).getView().findViewById(AppResources.IdRes2.pull_listview);
+        header.getHeaderBackgroundView().performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(AppResources.IdRes2.photos_btn).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo))); // the album's answer
+        idle();
+        ForumPersonalBgClipScreen clip = shown(ForumPersonalBgClipScreen.class);
+        layout(clip.getView());
+        clip.getView().findViewById(AppResources.IdRes2.modify_avatar_save).performClick();
+        await("background on the server", () -> server.socket.forum.homepageBackgrounds.containsKey(user.userId));
+        await("back on the homepage", () -> engine.getCurrentScreen() instanceof ForumDetailScreen);
     }
 
     /** Job 2: a topic's pictures are browsed (70) from the one that was tapped. */
@@ -384,13 +584,14 @@ public class CircleScreensTest {
         show(159); // Engine outlives the test: its current screen is refreshed while the next one logs in
     }
 
-    /** Job 2: a video recorded on 120 (the device's camera and recorder are Robolectric's) becomes the draft its preview (153) shows. */
+    /** Job 2: a video recorded on the recorder the publish screen opens (the device's camera and recorder are Robolectric's) becomes the draft its preview (153) shows. */
     @Test
     public void recordedVideoGoesToItsPreview() throws Exception {
         VideoDraftManager.getInstance().clear();
-        engine.showScreen(120, true);
-        idle();
-        View recorder = engine.getCurrentScreen().getView();
+        PhotoUploadManager.getInstance().clearData();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MPermissionUtil.PermissionRequest.VIDEO.getPermissions());
+        tapPopupItem(AppResources.IdRes2.item_three); // the publish screen's video item opens the recorder (154)
+        View recorder = shown(VideoRecorderScreen.class).getView();
         SurfaceView surface = recorder.findViewById(AppResources.IdRes2.surfaceview);
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
@@ -667,8 +868,16 @@ public class CircleScreensTest {
                 return new MatrixCursor(new String[] {"_data", "_id", "image_id"});
             }
             MatrixCursor images = new MatrixCursor(new String[] {"_data", "_id", "bucket_display_name", "bucket_id"});
-            images.addRow(new Object[] {photo, 1, "Camera", "b1"});
+            images.addRow(new Object[] {photo, 1, "Camera", "1"});
             return images;
+        }
+
+        /** The scan the framework asks for when a camera is handed a file to write (apps below SDK 30). */
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
         }
 
         @Override
@@ -692,10 +901,10 @@ public class CircleScreensTest {
         }
     }
 
-    /** Job 5: the picker lists the device's albums and opens the chosen one's photos. */
+    /** Job 5: the picker lists the device's albums, opens the chosen one's photos and hands back the one picked. */
     @Test
-    public void pickerListsTheAlbumsAndOpensTheChosenOne() throws Exception {
-        MediaStoreStandIn.photo = folder.newFile("class.jpg").getPath();
+    public void pickerListsTheAlbumsAndHandsBackThePickedPhoto() throws Exception {
+        MediaStoreStandIn.photo = picture(folder.newFile("class.png"), 300, 300);
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         PhotoBucketState.getInstance().reset();
         PhotoPicker.newPickerBuilder(activity).setMaxCount(9).start();
@@ -706,8 +915,51 @@ public class CircleScreensTest {
         await("albums listed", () -> albums.getAdapter() != null && albums.getAdapter().getCount() == 1);
         albums.performItemClick(null, 0, 0);
         Intent select = shadowOf(picker).getNextStartedActivity();
-        assertEquals(MSImageSelectActivity.class.getName(), select.getComponent().getClassName());
-        assertEquals(MediaStoreStandIn.photo, select.getStringExtra("KEY_SELECTED_BUCKET_ID"));
         assertEquals(9, select.getIntExtra("KEY_SELECTED_MAX_IMAGE_COUNT", 0));
+        MSImageSelectActivity grid = Robolectric.buildActivity(MSImageSelectActivity.class, select).setup().get();
+        GridView photos = grid.findViewById(AppResources.IdRes2.photoes_grid);
+        ImageView photo = photos.getAdapter().getView(0, null, photos).findViewById(AppResources.IdRes2.child_image);
+        await("photo shown", () -> photo.getDrawable() != null);
+        photo.performClick();
+        idle();
+        grid.findViewById(AppResources.IdRes2.photo_sel_ok).performClick();
+        List<ImageItem> picked = (List<ImageItem>) shadowOf(grid).getResultIntent().getSerializableExtra("KEY_SELECTED_IMAGE_LIST");
+        assertEquals(MediaStoreStandIn.photo, picked.get(0).getPath());
+    }
+
+    /** Job 5: the camera picker opens the device's camera (Robolectric's) and hands back the saved photo with its suffix. */
+    @Test
+    public void cameraPickerHandsBackTheSavedPhoto() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        File shot = new File(folder.getRoot(), "shot.jpg");
+        PhotoPicker.newCameraBuilder(activity, Uri.fromFile(shot), shot.getPath()).setFileSuffix("jpg").start();
+        MSCameraPickerActivity picker = Robolectric.buildActivity(MSCameraPickerActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        Intent capture = shadowOf(picker).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        picture(shot, 400, 300); // what the camera writes
+        shadowOf(picker).receiveResult(capture, Activity.RESULT_OK, null);
+        picker.findViewById(AppResources.IdRes2.save_btn).performClick();
+        ImageItem saved = (ImageItem) shadowOf(picker).getResultIntent().getSerializableExtra("KEY_CATCHED_IMAGE");
+        assertTrue(saved.getPath().endsWith(".jpg") && new File(saved.getPath()).exists());
+    }
+
+    /** Job 5: the editable preview deletes the photo shown and hands back the rest. */
+    @Test
+    public void previewDeletesTheShownPhotoAndHandsBackTheRest() throws Exception {
+        ArrayList<ImageItem> photos = new ArrayList<>(Arrays.asList(new ImageItem(picture(folder.newFile("a.png"), 200, 200)),
+                new ImageItem(picture(folder.newFile("b.png"), 200, 200))));
+        String second = photos.get(1).getPath();
+        PhotoPicker.newPreviewBuilder(activity).setEditable(true).setImageList(photos).start();
+        MSImagePreviewActivity preview = Robolectric.buildActivity(MSImagePreviewActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        TopBar bar = preview.findViewById(AppResources.IdRes2.top_bar);
+        assertEquals("1/2", bar.getTitle().getText().toString());
+        bar.getRightLayout().performClick();
+        assertEquals("1/1", bar.getTitle().getText().toString());
+        bar.getLeftLayout().performClick();
+        List<ImageItem> rest = (List<ImageItem>) shadowOf(preview).getResultIntent().getSerializableExtra("KEY_RESULT_IMAGES");
+        assertEquals(1, rest.size());
+        assertEquals(second, rest.get(0).getPath());
     }
 }
