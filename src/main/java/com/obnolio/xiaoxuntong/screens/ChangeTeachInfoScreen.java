@@ -59,8 +59,8 @@ public class ChangeTeachInfoScreen extends BaseScreenFragment implements
 		topBar.getLeftLayout().setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Top-bar back opens the teaching info (24) with history. The success dialog instead calls
-				// goBackDefault, so the two exits need not land on the same screen.
+				// Top-bar back opens the teaching info (24) with history. The success dialog instead
+				// calls goBackDefault, so the two exits need not land on the same screen.
 				engine.showScreenWithHistory(24);
 			}
 		});
