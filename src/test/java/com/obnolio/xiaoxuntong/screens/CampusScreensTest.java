@@ -388,7 +388,7 @@ public class CampusScreensTest {
         assertEquals(9, sent.get("score").getAsInt());
     }
 
-    /** Job 1: an inspection made with a photo from the album and a video recorded in the capture activity sends both up with it. */
+    /** Job 1: an inspection made with a photo from the album and a video recorded in the capture activity sends both up with it; without a description or a photo it is not sent. */
     @Test
     public void anInspectionIsCreatedWithAPhotoAndAVideo() throws Exception {
         campus.templates.add(new com.google.gson.Gson().fromJson("{templateId: 64, templateType: 2, inspectPerson: true, templateName: '卫生抽查',"
@@ -404,7 +404,11 @@ public class CampusScreensTest {
         rightButton().performClick();
         awaitText("卫生抽查");
         com.obnolio.xiaoxuntong.databinding.InspectionNewInstanceBinding page = androidx.databinding.DataBindingUtil.getBinding(engine.getCurrentScreen().getView());
+        page.sendButton.performClick(); // refused: no description, then no photo while the template asks for photos
+        assertEquals("描述不能为空。", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         page.descriptionInput.setText("窗台有灰");
+        page.sendButton.performClick();
+        assertEquals("请上传照片。", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         org.robolectric.shadows.ShadowActivity host = org.robolectric.Shadows.shadowOf(engine.getActivity());
         // a photo: the add tile, the album on the sheet, and the picker's answer
         page.imageInput.getAdapter().getView(0, null, page.imageInput).findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.thumbnailIv).performClick();
@@ -523,7 +527,9 @@ public class CampusScreensTest {
     @Test
     public void aTaskWithNoReceiverIsRefused() throws Exception {
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
-        engine.showScreenWithHistory(10010);
+        engine.showScreenWithHistory(10007);
+        ShadowLooper.idleMainLooper();
+        engine.getActivity().getWindow().getDecorView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes.publish).performClick(); // the new-task page (10015)
         ShadowLooper.idleMainLooper();
         View screen = engine.getCurrentScreen().getView();
         ((TextView) screen.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.title_input)).setText("晨跑");
