@@ -169,6 +169,7 @@ public class CampusScreensTest {
                 engine.getCurrentScreen().getView())).firstButton.performClick();
         await(() -> inspection.get("status").getAsInt() == 0);
         assertEquals(0, inspection.get("status").getAsInt());
+        awaitText("已完结"); // the detail shows it finished
     }
 
     /** Job 1: a class's inspections are listed under their day; one opens in detail. */
@@ -382,7 +383,7 @@ public class CampusScreensTest {
         View screen = engine.getCurrentScreen().getView();
         ((TextView) screen.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.description_text_input)).setText("书声琅琅");
         screen.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.btn_send).performClick();
-        await(() -> campus.inspections.stream().anyMatch(each -> "302".equals(String.valueOf(each.get("classId")))));
+        await(() -> "创建巡检成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())); // the answer is handled and the page left
         JsonObject sent = campus.inspections.stream().filter(each -> "302".equals(String.valueOf(each.get("classId")))).findFirst().get();
         assertEquals("书声琅琅", sent.get("description").getAsString());
         assertEquals(9, sent.get("score").getAsInt());
@@ -443,7 +444,7 @@ public class CampusScreensTest {
         assertTrue(capture.isFinishing());
         host.receiveResult(record.intent, org.robolectric.Shadows.shadowOf(capture).getResultCode(), null);
         page.sendButton.performClick();
-        await(() -> campus.inspections.stream().anyMatch(each -> "306".equals(String.valueOf(each.get("classId")))));
+        await(() -> "创建巡检成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())); // the answer is handled and the page left
         JsonObject sent = campus.inspections.stream().filter(each -> "306".equals(String.valueOf(each.get("classId")))).findFirst().get();
         assertEquals("窗台有灰", sent.get("description").getAsString());
         String photoUrl = sent.getAsJsonArray("details").get(1).getAsJsonObject().getAsJsonArray("inspectContentModel").get(0).getAsJsonObject().get("url").getAsString();
