@@ -237,6 +237,21 @@ public class NoticeScreensTest {
         assertEquals("sports day", ((TextView) detail.findViewById(AppResources.IdRes2.notice_content)).getText().toString());
     }
 
+    /** Job 2: a received notice deleted in the received list (114) leaves the list and the phone's store, and the server is told. */
+    @Test
+    public void receivedNoticeIsDeleted() throws Exception {
+        sendAndReceive("sports day");
+        engine.showScreenWithHistory(114);
+        NoticeReceivedScreen screen = shown(NoticeReceivedScreen.class);
+        ListView received = screen.getView().findViewById(AppResources.IdRes.data_listview);
+        until(() -> received.getAdapter() != null && received.getAdapter().getCount() == 1, "notice not listed");
+        server.socket.received.clear();
+        screen.onDelete(null, 0);
+        until(() -> server.socket.received.contains(24851) && !screen.isProgressDialogShow(), "delete not answered");
+        assertEquals(0, received.getAdapter().getCount());
+        assertTrue(NoticeStore.getInstance().loadLocalNotices(1).isEmpty());
+    }
+
     /** Job 2: a picture picked for the notice (as the album hands it to the composer) goes out with it: the receiver's detail shows the picture the server keeps. */
     @Test
     public void noticeGoesOutWithItsPicture() throws Exception {
