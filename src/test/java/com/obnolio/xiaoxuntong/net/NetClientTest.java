@@ -99,6 +99,7 @@ public class NetClientTest {
 
     @Test
     public void reconnectsAfterTheServerDropsTheConnection() throws Exception {
+        upgradeCheck(); // a round trip: the server has taken the connection in before it drops it
         server.socket.dropConnections();
         assertEquals("Network is broken!!!", next(2).obj);
         assertEquals(14, client.getState());
