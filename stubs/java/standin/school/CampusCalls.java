@@ -57,7 +57,7 @@ public class CampusCalls {
     public final List<Map<String, String>> attendance = new CopyOnWriteArrayList<>();
 
     /** the files sent to uploadFile, by the address answered for each; the HTTP side serves them */
-    Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
+    Map<String, byte[]> files;
 
     /** A lesson of week 1 on the given date, for the schedule and the reschedule calls. */
     public Map<String, Object> addLesson(String date, String weekday, int lessonsNum, String className, String subject, String teacher) {
@@ -88,12 +88,8 @@ public class CampusCalls {
             }
             case "uploadFile": {
                 List<Map<String, Object>> uploaded = new ArrayList<>();
-                for (Map.Entry<String, String> part : form.entrySet()) {
-                    if (part.getKey().startsWith("file:")) { // a multipart file, as the HTTP side reads it
-                        String path = "upload/" + ids.incrementAndGet() + "/" + part.getKey().substring(part.getKey().indexOf(':', 5) + 1);
-                        files.put(path, part.getValue().getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
-                        uploaded.add(map("url", path, "thumbUrl", path));
-                    }
+                for (String path : ClassAlbumCalls.keepFiles(form, "upload", ids, files)) {
+                    uploaded.add(map("url", path, "thumbUrl", path));
                 }
                 return uploaded.isEmpty() ? ack(1, "no file", null) : ack(0, "", uploaded);
             }

@@ -71,6 +71,22 @@ class ClassAlbumCalls {
         return form;
     }
 
+    /**
+     * Keeps each file of a form that parts(...) read under folder + "/" + a new id + "/" + its file
+     * name in files; the paths, in the form's order.
+     */
+    static List<String> keepFiles(Map<String, String> form, String folder, AtomicInteger ids, Map<String, byte[]> files) {
+        List<String> paths = new ArrayList<>();
+        for (Map.Entry<String, String> part : form.entrySet()) {
+            if (part.getKey().startsWith("file:")) {
+                String path = folder + "/" + ids.incrementAndGet() + "/" + part.getKey().substring(part.getKey().indexOf(':', 5) + 1);
+                files.put(path, part.getValue().getBytes(StandardCharsets.ISO_8859_1));
+                paths.add(path);
+            }
+        }
+        return paths;
+    }
+
     private static String field(String head, String key) {
         Matcher m = Pattern.compile("[; ]" + key + "=\"([^\"]*)\"").matcher(head);
         return m.find() ? m.group(1) : null;
@@ -117,16 +133,12 @@ class ClassAlbumCalls {
                     return ack(1, "unknown album " + form.get("albumId"), null);
                 }
                 List<Map<String, Object>> uploaded = new ArrayList<>();
-                for (Map.Entry<String, String> part : form.entrySet()) {
-                    if (part.getKey().startsWith("file:")) {
-                        String path = "classAlbum/" + ids.incrementAndGet() + "/" + part.getKey().substring(part.getKey().indexOf(':', 5) + 1);
-                        files.put(path, part.getValue().getBytes(StandardCharsets.ISO_8859_1));
-                        Map<String, Object> photo = new LinkedHashMap<>();
-                        photo.put("thumbUrl", path);
-                        photo.put("url", path);
-                        photo.put("originalUrl", path);
-                        uploaded.add(photo);
-                    }
+                for (String path : keepFiles(form, "classAlbum", ids, files)) {
+                    Map<String, Object> photo = new LinkedHashMap<>();
+                    photo.put("thumbUrl", path);
+                    photo.put("url", path);
+                    photo.put("originalUrl", path);
+                    uploaded.add(photo);
                 }
                 return ack(0, "", uploaded);
             }
