@@ -162,11 +162,11 @@ public class CircleScreensTest {
         idle();
     }
 
-    private static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void await(String what, Callable<Boolean> condition) throws Exception {
+    static void await(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             assertTrue("timed out waiting for " + what + ", server got " + server.socket.received,
@@ -725,7 +725,7 @@ public class CircleScreensTest {
         assertTrue(server.http.files.values().stream().anyMatch(b -> Arrays.equals(b, new byte[] {9, 8, 7, 0, 13, 10})));
     }
 
-    private static void layout(View view) {
+    static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 480, 800);
@@ -820,11 +820,11 @@ public class CircleScreensTest {
                         RuntimeEnvironment.getApplication().getString(R.string.tip_service_change_submit_success)));
     }
 
-    private static boolean showsText(View view, String text) {
+    static boolean showsText(View view, String text) {
         return textView(view, text) != null;
     }
 
-    private static TextView textView(View view, String text) {
+    static TextView textView(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return (TextView) view;
         }

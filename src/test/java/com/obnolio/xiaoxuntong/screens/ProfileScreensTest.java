@@ -1,5 +1,10 @@
 package com.obnolio.xiaoxuntong.screens;
 
+import static com.obnolio.xiaoxuntong.screens.CircleScreensTest.await;
+import static com.obnolio.xiaoxuntong.screens.CircleScreensTest.idle;
+import static com.obnolio.xiaoxuntong.screens.CircleScreensTest.layout;
+import static com.obnolio.xiaoxuntong.screens.CircleScreensTest.showsText;
+import static com.obnolio.xiaoxuntong.screens.CircleScreensTest.textView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +22,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -64,7 +68,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.school.ForumCommands;
@@ -127,46 +130,9 @@ public class ProfileScreensTest {
         idle();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out waiting for " + what + ", server got " + server.socket.received,
-                    System.currentTimeMillis() < end);
-            Thread.sleep(50);
-            idle();
-        }
-    }
-
     private void show(int id) {
         engine.showScreenWithHistory(id);
         idle();
-    }
-
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 800);
-    }
-
-    private static boolean showsText(View view, String text) {
-        return textView(view, text) != null;
-    }
-
-    private static TextView textView(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = textView(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private File photo(String name) throws Exception {
