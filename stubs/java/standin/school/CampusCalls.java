@@ -232,7 +232,8 @@ public class CampusCalls {
                 List<JsonObject> list = new ArrayList<>();
                 for (JsonObject leave : leaves) {
                     boolean own = text(leave, "xxtId").equals(form.get("xxtId"));
-                    if (name.equals("queryUserLeaveList") ? own : !own && leave.get("status").getAsInt() == 0) {
+                    boolean kid = !form.containsKey("kidId") || text(leave, "kidId").equals(form.get("kidId")); // a parent asks for the chosen child's
+                    if (kid && (name.equals("queryUserLeaveList") ? own : !own && leave.get("status").getAsInt() == 0)) {
                         list.add(leave);
                     }
                 }

@@ -23,7 +23,7 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in school server, HTTP side (tests and the start command only): the login server's steps
  * (login.do with the identities, sendCode.do, checkCode.do, tokenLogin.do, updateInfo.do), the
- * one-tap access token for the device's number, findUser, the user flag, the launch image, and
+ * one-tap access token for the device's number, findUser, a parent's children (queryUserList), the user flag, the launch image, and
  * plain files that tests put (downloads). Forms or JSON in, JSON out, answered from the SchoolStore.
  */
 public class SchoolHttpServer {
@@ -200,6 +200,26 @@ public class SchoolHttpServer {
             case "receiptInfo": {
                 Map<String, Object> homeworkReceipts = homework.receipts(parseLong(form.get("targetId")));
                 return homeworkReceipts != null ? homeworkReceipts : notices.receipts(parseLong(form.get("targetId")));
+            }
+            case "queryUserList": {
+                List<Map<String, Object>> kids = new ArrayList<>();
+                for (SchoolStore.User user : store.usersByPhone.values()) {
+                    if (String.valueOf(SchoolSocketServer.xxtIdOf(user)).equals(form.get("xxtId"))) {
+                        for (SchoolStore.Child child : user.children) {
+                            Map<String, Object> kid = new HashMap<>();
+                            kid.put("kidId", child.kidId);
+                            kid.put("kidName", child.name);
+                            kid.put("classId", child.classId);
+                            kid.put("parentId", form.get("xxtId"));
+                            kids.add(kid);
+                        }
+                    }
+                }
+                Map<String, Object> ack = new LinkedHashMap<>();
+                ack.put("errCode", 0);
+                ack.put("errMsg", "");
+                ack.put("data", kids);
+                return ack;
             }
             case "contactList":
                 return NoticeDesk.masterContacts(store, form.get("xxtId"));

@@ -41,6 +41,13 @@ public class SchoolStore {
         public List<Long> members = new ArrayList<>();
     }
 
+    /** A parent's child, as queryUserList lists it. */
+    public static class Child {
+        public long kidId;
+        public String name;
+        public long classId;
+    }
+
     public static class User {
         public long userId;
         public String phone;
@@ -57,6 +64,8 @@ public class SchoolStore {
         public List<ClassEntry> classes = new ArrayList<>();
         /** whether the user administers their school (the contact list's master flag) */
         public boolean schoolAdmin;
+        /** a parent's children */
+        public List<Child> children = new ArrayList<>();
     }
 
     private final AtomicLong ids = new AtomicLong(10000);
@@ -119,6 +128,15 @@ public class SchoolStore {
         }
         user.classes.add(entry);
         return entry;
+    }
+
+    public Child addChild(User parent, String name, long classId) {
+        Child child = new Child();
+        child.kidId = ids.incrementAndGet();
+        child.name = name;
+        child.classId = classId;
+        parent.children.add(child);
+        return child;
     }
 
     public User userById(long userId) {

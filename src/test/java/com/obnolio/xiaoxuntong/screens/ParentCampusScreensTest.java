@@ -10,15 +10,11 @@ import android.widget.TextView;
 import com.obnolio.xiaoxuntong.AppResources;
 import com.obnolio.xiaoxuntong.Engine;
 import com.obnolio.xiaoxuntong.MSApplication;
-import com.obnolio.xiaoxuntong.Microschool;
-import com.obnolio.xiaoxuntong.contact.UserInfo2;
-import com.obnolio.xiaoxuntong.contact.UserInfoManager;
-import com.obnolio.xiaoxuntong.util.PreferenceUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
@@ -49,22 +45,32 @@ public class ParentCampusScreensTest {
     private final CampusCalls campus = SchoolServer.shared().http.campus;
     private Engine engine;
     private String parentId;
+    private String xxtId;
+    private SchoolStore.User parent;
+    private SchoolStore.Child kid;
 
     @Before
-    public void parentIsLoggedIn() {
-        SchoolStore.User parent = SchoolServer.shared().store.addUser(String.format("136%08d", System.nanoTime() % 100000000L), "pw", "小明家长", (byte) 2);
+    public void parentLogsIn() throws Exception {
+        parent = SchoolServer.shared().store.addUser(String.format("136%08d", System.nanoTime() % 100000000L), "pw", "小明家长", (byte) 2);
         parentId = String.valueOf(parent.userId);
-        Robolectric.buildActivity(Microschool.class).setup();
+        xxtId = SchoolServer.shared().store.addIdentity(parent, "school", "ec").xxtUserId;
+        kid = SchoolServer.shared().store.addChild(parent, "小明", 601);
+    }
+
+    /** The parent logs in through the login screen; the app chooses the child. */
+    private void logIn() throws Exception {
+        ParentNoticeScreensTest.logIn(SchoolServer.shared(), parent);
         engine = Engine.getInstance();
-        UserInfo2 user = UserInfoManager.getInstance().getUserInfo();
-        user.setUserId(parent.userId);
-        user.setXxtId(parentId);
-        PreferenceUtil.getInstance().setGuest(false);
-        // the child the parent picked on the leave page: the messages screen's leave tab asks for its leaves
-        com.obnolio.xiaoxuntong.ack.AckKidInfo kid = new com.obnolio.xiaoxuntong.ack.AckKidInfo();
-        kid.kidId = 601;
-        kid.kidName = "小明";
-        com.obnolio.xiaoxuntong.manager.leave.AskLeaveManager.getInstance().selectedKid = kid;
+        await(() -> pager().getAdapter() != null); // the messages tab's pages, once the child is chosen
+    }
+
+    private androidx.viewpager.widget.ViewPager pager() {
+        return engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.home_tab_view_pager);
+    }
+
+    @After
+    public void logOut() {
+        ParentNoticeScreensTest.signOut();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -111,9 +117,11 @@ public class ParentCampusScreensTest {
     /** Job 2: a parent checks in on a task from the sign-in home (10009); a check-in with no text is not sent. */
     @Test
     public void aParentChecksIn() throws Exception {
+        logIn();
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
         tapTaskRow("9101", "亲子阅读", AppResources.IdRes2.sign_in_btn);
         View send = engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.btn_send);
+        ShadowToast.reset(); // none from the login
         send.performClick();
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(engine.getActivity().getString(AppResources.StringRes2.tip_enter_sign_in_content), ShadowToast.getTextOfLatestToast());
@@ -128,10 +136,9 @@ public class ParentCampusScreensTest {
     /** Job 5: the parent's attendance page, a tab of the messages screen, lists the child's gate records. */
     @Test
     public void attendanceListsTheChildsGateRecords() throws Exception {
+        logIn();
         campus.gateRecords.add(Map.of("parent", parentId, "user_id", "601", "user_name", "小明", "msg", "07:50 进校",
                 "opt_time", java.time.LocalDate.now() + " 07:50:00", "stud_number", "1", "img", "", "opt_type", "1", "status", 1, "inout_type", "1"));
-        engine.showScreen(2);
-        ShadowLooper.idleMainLooper();
         ((androidx.viewpager.widget.ViewPager) engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.home_tab_view_pager)).setCurrentItem(5);
         shown("07:50 进校");
     }
@@ -139,12 +146,12 @@ public class ParentCampusScreensTest {
     /** Job 3: a pending leave on the parent's leave tab of the messages screen opens in detail (10003) and is revoked there. */
     @Test
     public void aParentRevokesAPendingLeave() throws Exception {
+        logIn();
         com.google.gson.JsonObject leave = new com.google.gson.Gson().fromJson("{leaveId: 44, status: 0,"
                 + " leaveStartTime: 1, leaveEndTime: 2}", com.google.gson.JsonObject.class);
-        leave.addProperty("xxtId", parentId);
+        leave.addProperty("xxtId", xxtId);
+        leave.addProperty("kidId", kid.kidId);
         campus.leaves.add(leave);
-        engine.showScreen(2);
-        ShadowLooper.idleMainLooper();
         ((androidx.viewpager.widget.ViewPager) engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.home_tab_view_pager)).setCurrentItem(3);
         ((com.obnolio.xiaoxuntong.databinding.HomeFragmentBinding2) androidx.databinding.DataBindingUtil.getBinding(
                 engine.getCurrentScreen().getView())).srlRefresh.autoRefresh(); // the leave tab loads when pulled
@@ -163,6 +170,7 @@ public class ParentCampusScreensTest {
     /** Job 2: the sign-in tab of the parent's messages screen lists the tasks sent to the parent; a task opens in detail (10008). */
     @Test
     public void theMessagesSignInTabOpensATask() throws Exception {
+        logIn();
         Map<String, Object> task = new java.util.LinkedHashMap<>();
         task.put("id", "9103");
         task.put("title", "亲子运动");
@@ -172,8 +180,6 @@ public class ParentCampusScreensTest {
         task.put("createtime", String.valueOf(System.currentTimeMillis()));
         task.put("users", List.of(Map.of("userid", parentId, "name", "小明")));
         campus.signInTasks.add(task);
-        engine.showScreen(2);
-        ShadowLooper.idleMainLooper();
         ((androidx.viewpager.widget.ViewPager) engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.home_tab_view_pager)).setCurrentItem(4);
         ((View) shown("亲子运动").getParent()).findViewById(AppResources.IdRes2.card).performClick();
         ShadowLooper.idleMainLooper();
@@ -185,10 +191,61 @@ public class ParentCampusScreensTest {
     /** Job 2: a task opens its detail (10008) with the parent's check-ins among the achievements. */
     @Test
     public void aTasksDetailShowsTheCheckIns() throws Exception {
+        logIn();
         campus.checkins.add(Map.of("id", 1, "userid", parentId, "name", "小明家长", "content", "背了一首诗",
                 "date", java.time.LocalDate.now().toString(), "taskid", "9102"));
         tapTaskRow("9102", "古诗背诵", AppResources.IdRes2.card);
         shown("1/5"); // the detail (10008): check-ins made of those planned
         shown("背了一首诗");
+    }
+
+    /** A leave of the type given (1 personal, 2 sick) the parent asked for the child. */
+    private void leaveOf(SchoolStore.Child child, int type) {
+        com.google.gson.JsonObject leave = new com.google.gson.Gson().fromJson("{status: 0, leaveStartTime: 1, leaveEndTime: 2}", com.google.gson.JsonObject.class);
+        leave.addProperty("leaveId", child.kidId);
+        leave.addProperty("xxtId", xxtId);
+        leave.addProperty("kidId", child.kidId);
+        leave.addProperty("leaveType", type);
+        campus.leaves.add(leave);
+    }
+
+    /** Taps the child's name in the chooser the app offers (the leave page offers it from its own fragments). */
+    private void choose(String name) throws InterruptedException {
+        await(() -> chooser() != null);
+        find(chooser().getDialog().getWindow().getDecorView(), name).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private androidx.fragment.app.DialogFragment chooser() {
+        List<androidx.fragment.app.Fragment> fragments = new java.util.ArrayList<>(engine.getActivity().getSupportFragmentManager().getFragments());
+        for (int i = 0; i < fragments.size(); i++) {
+            if (fragments.get(i) instanceof com.obnolio.xiaoxuntong.widget.SelectChildRoleDialog && fragments.get(i).isAdded()) {
+                return (androidx.fragment.app.DialogFragment) fragments.get(i);
+            }
+            if (fragments.get(i).isAdded()) {
+                fragments.addAll(fragments.get(i).getChildFragmentManager().getFragments());
+            }
+        }
+        return null;
+    }
+
+    /** Job 1: a parent with two children chooses one after the login; the leave page lists that child's leaves, and its pull offers the chooser again. */
+    @Test
+    public void aParentWithTwoChildrenChoosesOne() throws Exception {
+        SchoolStore.Child second = SchoolServer.shared().store.addChild(parent, "小红", 602);
+        leaveOf(kid, 2);
+        leaveOf(second, 1);
+        ParentNoticeScreensTest.logIn(SchoolServer.shared(), parent);
+        engine = Engine.getInstance();
+        choose("小红");
+        await(() -> pager().getAdapter() != null);
+        pager().setCurrentItem(3);
+        ShadowLooper.idleMainLooper();
+        ((com.obnolio.xiaoxuntong.databinding.HomeFragmentBinding2) androidx.databinding.DataBindingUtil.getBinding(
+                engine.getCurrentScreen().getView())).srlRefresh.autoRefresh(); // the leave page loads when pulled
+        choose("小明"); // the leave page's pull offers the chooser again
+        shown("类型：病假");
+        assertTrue(find(engine.getCurrentScreen().getView(), "类型：事假") == null);
+        assertEquals(kid.kidId, com.obnolio.xiaoxuntong.manager.leave.AskLeaveManager.getInstance().selectedKid.kidId);
     }
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -24,8 +25,8 @@ import com.obnolio.xiaoxuntong.R;
 import com.obnolio.xiaoxuntong.adapter4.NoticeMessage;
 import com.obnolio.xiaoxuntong.contact.UserInfo2;
 import com.obnolio.xiaoxuntong.contact.UserInfoManager;
+import com.obnolio.xiaoxuntong.databinding.ItemFormBinding;
 import com.obnolio.xiaoxuntong.db.MicroSchoolDatabase;
-import com.obnolio.xiaoxuntong.ack.AckKidInfo;
 import com.obnolio.xiaoxuntong.manager.leave.AskLeaveManager;
 import com.obnolio.xiaoxuntong.messages.adapter.MessagesAdapter;
 import com.obnolio.xiaoxuntong.net.HomeworkPacket;
@@ -48,12 +49,12 @@ import com.obnolio.xiaoxuntong.service.MessageService;
 import com.obnolio.xiaoxuntong.service.MessageServiceParent;
 import com.obnolio.xiaoxuntong.util.PreferenceUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
@@ -91,7 +92,7 @@ public class ParentNoticeScreensTest {
     private long parentXxtId;
     private long classId;
 
-    private static void until(BooleanSupplier done, String what) throws InterruptedException {
+    static void until(BooleanSupplier done, String what) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
             assertTrue(what, System.currentTimeMillis() < deadline);
@@ -110,30 +111,50 @@ public class ParentNoticeScreensTest {
         SchoolStore.ClassEntry entry = server.store.addClass(teacher, "class 1");
         entry.members.addAll(java.util.Arrays.asList(parentXxtId, teacherXxtId));
         classId = entry.classId;
+        server.store.addChild(parent, "kid", classId);
+        activity = logIn(server, parent);
+        engine = Engine.getInstance();
+    }
 
+    @After
+    public void logOut() {
+        signOut();
+    }
+
+    /** Logs out as the settings screen does, so the next test's service finds no user to log in by itself and the next parent's child is chosen anew. */
+    static void signOut() {
+        AskLeaveManager.getInstance().selectedKid = null;
+        UserInfo2 stored = UserInfoManager.getInstance().getUserInfo();
+        stored.setNeedLogin(1);
+        stored.save(MicroSchoolDatabase.getDatabase(), false);
+        Engine.getInstance().getMessageService().shutdown2();
+    }
+
+    /**
+     * Starts the parent build's app and logs the parent in through the login screen; the messages
+     * tab (2) shows once the app has chosen the child. The launcher's customer is the one whose
+     * password login passes the login server's identity step, which gives the user's xxtId.
+     */
+    static FragmentActivity logIn(SchoolServer server, SchoolStore.User parent) throws InterruptedException {
         MSApplication app = MSApplication.getInstance();
         PreferenceUtil.getInstance().setPreShowGuide(true); // no binding until the service is handed over
-        UserInfo2 me = UserInfoManager.getInstance().getUserInfo();
-        me.setUserId(parent.userId);
-        me.setPhoneNumber(phone);
-        me.setPassword("pw");
-        me.setXxtId(String.valueOf(parentXxtId));
-        me.setSendName("parent");
-        me.setNeedLogin(0);
-        me.setTime(new java.util.Date());
-        me.save(MicroSchoolDatabase.getDatabase(app), true);
         MessageService service = Robolectric.setupService(MessageServiceParent.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MessageServiceParent.class), service.onBind(new Intent()));
         PreferenceUtil.getInstance().setPreShowGuide(false); // the application binds the service now
-        ActivityController<Microschool> start = Robolectric.buildActivity(Microschool.class).create().start().postCreate(null).resume();
-        AckKidInfo child = new AckKidInfo();
-        child.classId = classId;
-        AskLeaveManager.getInstance().selectedKid = child; // the home feed's leave count needs the child the leave page picks
-        activity = start.visible().get(); // the feed is laid out, and loads, once the window shows
-        engine = Engine.getInstance();
+        FragmentActivity activity = Robolectric.buildActivity(Microschool.class).setup().get();
+        Engine engine = Engine.getInstance();
         engine.getScreenHistory().clear(); // Engine is a static: no back history from an earlier test
-        until(() -> server.socket.isLoggedIn(parent.userId) && engine.getMessageService() != null, "parent not logged in");
+        engine.showScreen(1); // as LoginJobTest opens it: a new install starts on the messages tab
+        until(() -> engine.screenId == 1 && engine.getCurrentScreen().getView() != null && engine.getMessageService() != null, "no login screen");
+        engine.setPendingToken("yunnan");
+        ItemFormBinding form = DataBindingUtil.getBinding(engine.getCurrentScreen().getView());
+        form.etFirst.setText(parent.phone);
+        form.etSecond.setText(parent.password);
+        form.cbSelect.setChecked(true);
+        form.btnSubmit.performClick();
+        until(() -> server.socket.isLoggedIn(parent.userId) && engine.screenId == 2, "parent not logged in");
+        return activity;
     }
 
     private <T extends Fragment> T shown(Class<T> screen) throws InterruptedException {

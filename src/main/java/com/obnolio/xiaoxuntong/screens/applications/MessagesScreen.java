@@ -13,19 +13,27 @@ import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 
+import com.obnolio.library.wrapper.retrofit.listener.AckHttpCallback;
+import com.obnolio.library.wrapper.retrofit.model.AckBase;
 import com.obnolio.xiaoxuntong.AppResources;
+import com.obnolio.xiaoxuntong.ServerConfig;
+import com.obnolio.xiaoxuntong.ack.AckKidInfo;
 import com.obnolio.xiaoxuntong.contact.UserInfoManager;
 import com.obnolio.xiaoxuntong.databinding.ClickHandler;
 import com.obnolio.xiaoxuntong.databinding.HomeFragmentBinding2;
+import com.obnolio.xiaoxuntong.manager.leave.AskLeaveManager;
 import com.obnolio.xiaoxuntong.screens.base.BaseScreenFragment;
 import com.obnolio.xiaoxuntong.util.MPermissionUtil;
+import com.obnolio.xiaoxuntong.widget.SelectChildRoleDialog;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+
+import java.util.ArrayList;
 
 /**
  * The messages tab root (Engine id 2): the school name, the carousel and one list page per kind of
  * message in a tab pager; the teacher's pages are the ones a teacher acts on (leave to approve,
- * sign-in tasks, class summary), the parent's the ones a parent follows.
+ * sign-in tasks, class summary), the parent's the ones a parent follows, for the child chosen first.
  */
 public class MessagesScreen extends BaseScreenFragment implements ClickHandler, OnRefreshListener {
 
@@ -49,6 +57,44 @@ public class MessagesScreen extends BaseScreenFragment implements ClickHandler, 
 
     @Override
     protected void onInitView() {
+        binding.srlRefresh.setOnRefreshListener(this);
+        binding.srlRefresh.setEnableLoadMore(false);
+        if (engine.isTeacher() || AskLeaveManager.getInstance().selectedKid != null) {
+            showPages();
+            return;
+        }
+        // A parent's pages ask for the chosen child's data: the child is chosen first, as the leave
+        // page chooses it (one child at once, several through the chooser)
+        AskLeaveManager.getInstance().fetchKidList(ServerConfig.queryUserListUrl, new AckHttpCallback() {
+            @Override
+            public void onSuccess(AckBase ack, String raw) {
+                ArrayList<AckKidInfo> kids = ack == null ? null : (ArrayList<AckKidInfo>) ack.data;
+                if (!isAdded() || kids == null || kids.isEmpty()) {
+                    return;
+                }
+                if (kids.size() == 1) {
+                    AskLeaveManager.getInstance().setKids(kids);
+                    AskLeaveManager.getInstance().onRoleSelected(0);
+                    showPages();
+                } else {
+                    AskLeaveManager.getInstance().showChildRoleDialog(kids, MessagesScreen.this, new SelectChildRoleDialog.OnRoleSelectListener() {
+                        @Override
+                        public void onRoleSelected(int position) {
+                            AskLeaveManager.getInstance().onRoleSelected(position);
+                            showPages();
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onException(Throwable e) {
+                e.printStackTrace();
+            }
+        });
+    }
+
+    private void showPages() {
         if (engine.isTeacher()) {
             pages = new BaseListScreen[]{new HomeMessageScreen(), new NoticeListScreen(), new HomeworkHistoryFragment(),
                     new AskLeaveTodoScreen(), new TeacherSignInTaskScreen(), new ClassSummaryScreen()};
@@ -76,8 +122,6 @@ public class MessagesScreen extends BaseScreenFragment implements ClickHandler, 
             }
         });
         binding.tabLayout.setupWithViewPager(binding.homeTabViewPager);
-        binding.srlRefresh.setOnRefreshListener(this);
-        binding.srlRefresh.setEnableLoadMore(false);
     }
 
     @Override
@@ -88,6 +132,10 @@ public class MessagesScreen extends BaseScreenFragment implements ClickHandler, 
     @Override
     public void onRefresh(RefreshLayout refreshLayout) {
         refresh(true);
+        if (pages == null) {
+            refreshLayout.finishRefresh();
+            return; // a parent's child is not chosen yet
+        }
         int current = binding.homeTabViewPager.getCurrentItem();
         if (pages[current].isAdded()) {
             pages[current].onRefresh(refreshLayout); // the page's own pull hook reloads its list
@@ -101,6 +149,9 @@ public class MessagesScreen extends BaseScreenFragment implements ClickHandler, 
             return;
         }
         onInitData();
+        if (pages == null) {
+            return;
+        }
         int current = binding.homeTabViewPager.getCurrentItem();
         if (pages[current].isAdded()) {
             pages[current].refresh(isbool);
@@ -110,7 +161,7 @@ public class MessagesScreen extends BaseScreenFragment implements ClickHandler, 
     @Override
     public void handleMessage(Bundle bData) {
         if (pages == null) {
-            return; // Engine shows this screen before its view is made; the pages load their data then
+            return; // Engine shows this screen before its view is made (or a parent's child is not chosen yet); the pages load their data then
         }
         for (BaseListScreen page : pages) {
             if (page.isAdded()) {
