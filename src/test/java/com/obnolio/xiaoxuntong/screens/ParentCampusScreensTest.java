@@ -143,30 +143,6 @@ public class ParentCampusScreensTest {
         shown("07:50 进校");
     }
 
-    /** Job 3: a pending leave on the parent's leave tab of the messages screen opens in detail (10003) and is revoked there. */
-    @Test
-    public void aParentRevokesAPendingLeave() throws Exception {
-        logIn();
-        com.google.gson.JsonObject leave = new com.google.gson.Gson().fromJson("{leaveId: 44, status: 0,"
-                + " leaveStartTime: 1, leaveEndTime: 2}", com.google.gson.JsonObject.class);
-        leave.addProperty("xxtId", xxtId);
-        leave.addProperty("kidId", kid.kidId);
-        campus.leaves.add(leave);
-        ((androidx.viewpager.widget.ViewPager) engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.home_tab_view_pager)).setCurrentItem(3);
-        ((com.obnolio.xiaoxuntong.databinding.HomeFragmentBinding2) androidx.databinding.DataBindingUtil.getBinding(
-                engine.getCurrentScreen().getView())).srlRefresh.autoRefresh(); // the leave tab loads when pulled
-        View tab = engine.getCurrentScreen().getChildFragmentManager().getFragments().stream()
-                .filter(page -> page instanceof com.obnolio.xiaoxuntong.screens.applications.AskLeaveHistoryScreen).findFirst().get().getView();
-        android.widget.ListView list = tab.findViewById(AppResources.IdRes2.content_list_view);
-        await(() -> list.getChildCount() == 1);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        ShadowLooper.idleMainLooper();
-        assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.leave.LeaveDetailFragment);
-        engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.btn_leave_revoke).performClick();
-        await(() -> leave.get("status").getAsInt() != 0);
-        assertEquals(3, leave.get("status").getAsInt());
-    }
-
     /** Job 2: the sign-in tab of the parent's messages screen lists the tasks sent to the parent; a task opens in detail (10008). */
     @Test
     public void theMessagesSignInTabOpensATask() throws Exception {

@@ -1,0 +1,153 @@
+package com.obnolio.xiaoxuntong.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.databinding.DataBindingUtil;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonObject;
+import com.obnolio.xiaoxuntong.AppResources;
+import com.obnolio.xiaoxuntong.Engine;
+import com.obnolio.xiaoxuntong.R;
+import com.obnolio.xiaoxuntong.databinding.AskLeaveBinding;
+import com.obnolio.xiaoxuntong.databinding.HomeFragmentBinding2;
+import com.obnolio.xiaoxuntong.screens.applications.AskLeaveHistoryScreen;
+import com.obnolio.xiaoxuntong.screens.leave.LeaveDetailFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProgressDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+
+import standin.school.SchoolServer;
+import standin.school.SchoolStore;
+
+/** The parent's apps tab (10005) and mine tab (152) as the parent build shows them after a login through the login screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ParentNoticeScreensTest.ParentBuild.class)
+public class ParentAppsScreensTest {
+
+    private final SchoolServer server = SchoolServer.shared();
+    private Engine engine;
+    private SchoolStore.Child kid;
+
+    @Before
+    public void parentLogsIn() throws Exception {
+        SchoolStore.User parent = server.store.addUser(String.format("135%08d", System.nanoTime() % 100000000L), "pw", "parent", (byte) 2);
+        server.store.addIdentity(parent, "school", "ec");
+        kid = server.store.addChild(parent, "kid", 701);
+        ParentNoticeScreensTest.logIn(server, parent);
+        engine = Engine.getInstance();
+    }
+
+    @After
+    public void logOut() {
+        ParentNoticeScreensTest.signOut();
+    }
+
+    private void idle() throws InterruptedException {
+        Thread.sleep(50);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the tab of the bottom bar whose label is given. */
+    private void tab(int label) throws InterruptedException {
+        ((View) engine.getActivity().findViewById(R.id.bottom_frame).findViewById(label).getParent()).performClick();
+        idle();
+    }
+
+    private void tap(int id) throws InterruptedException {
+        engine.getCurrentScreen().getView().findViewById(id).performClick();
+        idle();
+    }
+
+    /** Job 2: each parent tile of the apps tab opens its screen; the cloud tile starts the cloud login. */
+    @Test
+    public void eachParentTileOpensItsScreen() throws Exception {
+        int[][] tiles = {{AppResources.IdRes2.sign_in_layout, 10007}, {AppResources.IdRes2.class_circle_layout, 159},
+                {AppResources.IdRes2.ask_leave_layout, 145}};
+        tab(AppResources.IdRes2.tv_new_ui_applications);
+        for (int[] tile : tiles) {
+            assertEquals(10005, engine.getScreenId());
+            tap(tile[0]);
+            assertEquals(tile[1], engine.getScreenId());
+            engine.goBack();
+            idle();
+        }
+        engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.cloud_view_pan).performClick(); // the login's answer is not awaited
+        assertEquals("正在登录云盘..", ShadowProgressDialog.getLatestDialog() == null ? null
+                : String.valueOf(org.robolectric.Shadows.shadowOf((android.app.ProgressDialog) ShadowProgressDialog.getLatestDialog()).getMessage()));
+    }
+
+    /** Picks tomorrow at the given hour in the time picker the field opens. */
+    private void pick(View field, int hour) throws InterruptedException {
+        field.performClick();
+        idle();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        ((DatePicker) picker.findViewById(AppResources.IdRes2.date_picker)).updateDate(tomorrow.get(Calendar.YEAR),
+                tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        ((android.widget.TimePicker) picker.findViewById(AppResources.IdRes2.time_picker)).setCurrentHour(hour);
+        picker.findViewById(AppResources.IdRes2.btn_confirm).performClick();
+        idle();
+    }
+
+    /** Job 2: the parent asks for a leave for the child from the ask-leave tile (145), then revokes it from its detail (10003), opened from the messages tab's leave page. */
+    @Test
+    public void aParentAsksForALeaveAndRevokesIt() throws Exception {
+        tab(AppResources.IdRes2.tv_new_ui_applications);
+        tap(AppResources.IdRes2.ask_leave_layout);
+        AskLeaveBinding request = DataBindingUtil.getBinding(engine.getCurrentScreen().getView());
+        pick(request.leaveStartLayout, 8);
+        pick(request.leaveEndLayout, 17);
+        request.inputEdit.setText("fever");
+        request.requestButton.performClick();
+        for (int i = 0; i < 100 && !"提交成功".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            idle();
+        }
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        JsonObject leave = server.http.campus.leaves.stream().filter(each -> each.has("kidId")
+                && each.get("kidId").getAsLong() == kid.kidId).findFirst().get();
+        assertEquals("fever", leave.get("leaveContent").getAsString());
+
+        engine.goBack();
+        idle();
+        tab(AppResources.IdRes2.tv_new_ui_messages);
+        ViewPager pager = engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.home_tab_view_pager);
+        for (int i = 0; i < 100 && pager.getAdapter() == null; i++) {
+            idle();
+        }
+        pager.setCurrentItem(3);
+        idle();
+        ((HomeFragmentBinding2) DataBindingUtil.getBinding(engine.getCurrentScreen().getView())).srlRefresh.autoRefresh(); // the leave page loads when pulled
+        ListView list = engine.getCurrentScreen().getChildFragmentManager().getFragments().stream()
+                .filter(page -> page instanceof AskLeaveHistoryScreen).findFirst().get().getView().findViewById(AppResources.IdRes2.content_list_view);
+        for (int i = 0; i < 100 && list.getChildCount() == 0; i++) {
+            idle();
+        }
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        idle();
+        assertTrue(engine.getCurrentScreen() instanceof LeaveDetailFragment);
+        tap(AppResources.IdRes2.btn_leave_revoke);
+        for (int i = 0; i < 100 && leave.get("status").getAsInt() == 0; i++) {
+            idle();
+        }
+        assertEquals(3, leave.get("status").getAsInt());
+    }
+}
