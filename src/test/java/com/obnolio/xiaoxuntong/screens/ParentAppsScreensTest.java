@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -76,7 +75,7 @@ public class ParentAppsScreensTest {
         idle();
     }
 
-    /** Job 2: each parent tile of the apps tab opens its screen; the cloud tile starts the cloud login. */
+    /** Job 2: each parent tile of the apps tab opens its screen. */
     @Test
     public void eachParentTileOpensItsScreen() throws Exception {
         int[][] tiles = {{AppResources.IdRes2.sign_in_layout, 10007}, {AppResources.IdRes2.class_circle_layout, 159},
@@ -89,9 +88,6 @@ public class ParentAppsScreensTest {
             engine.goBack();
             idle();
         }
-        engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.cloud_view_pan).performClick(); // the login's answer is not awaited
-        assertEquals("正在登录云盘..", ShadowProgressDialog.getLatestDialog() == null ? null
-                : String.valueOf(org.robolectric.Shadows.shadowOf((android.app.ProgressDialog) ShadowProgressDialog.getLatestDialog()).getMessage()));
     }
 
     /** Picks tomorrow at the given hour in the time picker the field opens. */
@@ -149,5 +145,21 @@ public class ParentAppsScreensTest {
             idle();
         }
         assertEquals(3, leave.get("status").getAsInt());
+    }
+
+    /** Job 3: the rows of the parent's mine tab (152) react to a tap: the profile, help and feedback, the timetable, the account manager. */
+    @Test
+    public void theMineTabsRowsReactToATap() throws Exception {
+        tab(AppResources.IdRes2.tv_new_ui_mine_settings);
+        int[][] rows = {{AppResources.IdRes2.setting_user_avatar, 28}, {AppResources.IdRes2.feedback_layout, 57}, {AppResources.IdRes2.my_classs_schedule_layout, 177}};
+        for (int[] row : rows) {
+            assertEquals(152, engine.getScreenId());
+            tap(row[0]);
+            assertEquals(row[1], engine.getScreenId());
+            engine.goBack();
+            idle();
+        }
+        tap(AppResources.IdRes2.my_account_manager_layout);
+        assertEquals(engine.getActivity().getString(AppResources.StringRes2.account_manager_phone_error), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -121,13 +121,15 @@ public class ParentNoticeScreensTest {
         signOut();
     }
 
-    /** Logs out as the settings screen does, so the next test's service finds no user to log in by itself and the next parent's child is chosen anew. */
+    /** Logs out as the settings screens do, so the next test's service finds no user to log in by itself and the next parent's child is chosen anew. */
     static void signOut() {
         AskLeaveManager.getInstance().selectedKid = null;
         UserInfo2 stored = UserInfoManager.getInstance().getUserInfo();
         stored.setNeedLogin(1);
         stored.save(MicroSchoolDatabase.getDatabase(), false);
         Engine.getInstance().getMessageService().shutdown2();
+        Engine.getInstance().showScreen(1, false); // the login screen MyselfScreen's logout shows: the tab bar leaves with it
+        ShadowLooper.idleMainLooper();
     }
 
     /**
