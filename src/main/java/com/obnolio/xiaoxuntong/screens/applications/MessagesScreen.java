@@ -59,17 +59,21 @@ public class MessagesScreen extends BaseScreenFragment implements ClickHandler, 
     protected void onInitView() {
         binding.srlRefresh.setOnRefreshListener(this);
         binding.srlRefresh.setEnableLoadMore(false);
-        if (engine.isTeacher() || AskLeaveManager.getInstance().selectedKid != null) {
+        if (engine.isTeacher() || engine.isGuest() || AskLeaveManager.getInstance().selectedKid != null) {
             showPages();
             return;
         }
         // A parent's pages ask for the chosen child's data: the child is chosen first, as the leave
-        // page chooses it (one child at once, several through the chooser)
+        // page chooses it (one child at once, several through the chooser); a guest's pages load nothing
         AskLeaveManager.getInstance().fetchKidList(ServerConfig.queryUserListUrl, new AckHttpCallback() {
             @Override
             public void onSuccess(AckBase ack, String raw) {
                 ArrayList<AckKidInfo> kids = ack == null ? null : (ArrayList<AckKidInfo>) ack.data;
-                if (!isAdded() || kids == null || kids.isEmpty()) {
+                if (!isAdded()) {
+                    return;
+                }
+                if (kids == null || kids.isEmpty()) {
+                    showShortToast(AppResources.StringRes2.no_son); // as the leave home tells a parent with no child
                     return;
                 }
                 if (kids.size() == 1) {
