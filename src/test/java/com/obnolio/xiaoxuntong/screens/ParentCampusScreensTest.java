@@ -98,7 +98,7 @@ public class ParentCampusScreensTest {
         return view;
     }
 
-    /** Opens the sign-in home and taps a view of the task's row. */
+    /** Opens the sign-in home from the apps tab's tile and taps a view of the task's row. */
     private void tapTaskRow(String id, String title, int viewId) throws InterruptedException {
         Map<String, Object> task = new java.util.LinkedHashMap<>();
         task.put("id", id);
@@ -109,7 +109,11 @@ public class ParentCampusScreensTest {
         task.put("createtime", String.valueOf(System.currentTimeMillis()));
         task.put("users", List.of(Map.of("userid", parentId, "name", "小明")));
         campus.signInTasks.add(task);
-        engine.showScreenWithHistory(10007);
+        ((View) engine.getActivity().findViewById(com.obnolio.xiaoxuntong.R.id.bottom_frame)
+                .findViewById(AppResources.IdRes2.tv_new_ui_applications).getParent()).performClick(); // the apps tab
+        ShadowLooper.idleMainLooper();
+        engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.sign_in_layout).performClick(); // its sign-in tile (10007)
+        ShadowLooper.idleMainLooper();
         ((View) shown(title).getParent()).findViewById(viewId).performClick();
         ShadowLooper.idleMainLooper();
     }

@@ -243,11 +243,13 @@ public class ParentNoticeScreensTest {
         shown(NoticeDetailFragment.class);
     }
 
-    /** Job 4, parent side: the class's homework opens from the history (141) in its detail (142), whose submit button opens the answer (143), which is sent. */
+    /** Job 4, parent side: the class's homework opens from the history (141, the apps tab's homework tile) in its detail (142), whose submit button opens the answer (143), which is sent. */
     @Test
     public void parentSubmitsHomeworkFromItsDetail() throws Exception {
         publishToTheClass();
-        engine.showScreenWithHistory(141);
+        ((View) activity.findViewById(R.id.bottom_frame).findViewById(AppResources.IdRes2.tv_new_ui_applications).getParent()).performClick();
+        ShadowLooper.idleMainLooper();
+        engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.homework_layout).performClick(); // the apps tab's homework tile (141)
         ListView history = shown(HomeworkHistoryListScreen.class).getView().findViewById(AppResources.IdRes.lv_history_list);
         until(() -> history.getAdapter() != null && history.getAdapter().getCount() >= 1, "homework not listed");
         history.performItemClick(null, 0, 0);
