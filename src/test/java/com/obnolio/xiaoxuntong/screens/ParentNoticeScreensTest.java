@@ -149,7 +149,7 @@ public class ParentNoticeScreensTest {
         engine.getScreenHistory().clear(); // Engine is a static: no back history from an earlier test
         engine.showScreen(1); // as LoginJobTest opens it: a new install starts on the messages tab
         until(() -> engine.screenId == 1 && engine.getCurrentScreen().getView() != null && engine.getMessageService() != null, "no login screen");
-        engine.setPendingToken("yunnan");
+        engine.setPendingToken("yunnan"); // the launcher's customer (Microschool.readCustomerMetaData) whose password login gives the xxtId; drop once the manifest names it
         ItemFormBinding form = DataBindingUtil.getBinding(engine.getCurrentScreen().getView());
         form.etFirst.setText(parent.phone);
         form.etSecond.setText(parent.password);
