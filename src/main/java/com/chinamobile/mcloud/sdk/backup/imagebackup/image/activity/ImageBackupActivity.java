@@ -820,7 +820,7 @@ public class ImageBackupActivity extends BaseBackupActivity implements BackupPro
   private void getFileBaseFormSelectList() {
 
     // A null or empty picture cache stores an empty list, and onActivityResult then starts
-    // nothing. Only path, name and thumbnail URL are set.
+    // nothing. The picked files are pictures, so they go to the main album.
     List<FileBase> fileBaseList = new ArrayList<>();
     List<PictureInfoBean> pictureInfoBeanList = DataCacheCenter.getPictureInfoBeanList();
     if (pictureInfoBeanList != null && !pictureInfoBeanList.isEmpty()) {
@@ -829,6 +829,7 @@ public class ImageBackupActivity extends BaseBackupActivity implements BackupPro
         m.setBigThumbnailUrl(info.path);
         m.setName(info.name);
         m.setPath(info.path);
+        m.setFileType("local_picture");
         fileBaseList.add(m);
       }
     }

@@ -3,9 +3,11 @@ package com.chinamobile.mcloud.sdk.backup.imagebackup.image.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -16,16 +18,21 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.CheckedTextView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chinamobile.mcloud.community.manager.CloudSdkJumpManager;
 import com.chinamobile.mcloud.sdk.backup.R;
+import com.chinamobile.mcloud.sdk.backup.activity.NewCloudBackupActivity;
 import com.chinamobile.mcloud.sdk.base.data.thirdlogin.McsThirdLoginRsp;
 import com.chinamobile.mcloud.sdk.base.manager.CloudSdkAccountManager;
 import com.chinamobile.mcloud.sdk.base.manager.CloudSdkApplication;
 import com.chinamobile.mcloud.sdk.trans.uploadui.CloudSdkUploadLocPictureActivity;
-import com.huawei.mcs.base.config.McsConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,11 +46,12 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.function.Supplier;
 
 import standin.mcs.McsStandIn;
 
-/** The photo backup screen: pictures picked for a manual backup reach the cloud. */
+/** The photo backup page, opened from the backup hub: a manual backup and the album auto backup. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ImageBackupActivityTest {
@@ -93,7 +101,7 @@ public class ImageBackupActivityTest {
     }
 
     @Test
-    public void picturesPickedForAManualBackupReachTheCloud() throws Exception {
+    public void aManualBackupEndsOnThePageAndTheAutoBackupThenSendsANewPhoto() throws Exception {
         McsStandIn cloud = new McsStandIn();
         String url = cloud.start();
         Application app = RuntimeEnvironment.getApplication();
@@ -106,17 +114,20 @@ public class ImageBackupActivityTest {
         login.account = "13800000000";
         login.token = "tok";
         CloudSdkAccountManager.saveUserInfo(login);
-        McsConfig.setString("user_account", login.account); // as the backup hub does on opening
-        McsConfig.setString("user_token", login.token);
-        File dir = new File(app.getCacheDir(), "Camera");
-        dir.mkdirs();
-        picture = new File(dir, "IMG_9.jpg");
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera"); // the album synced by default
+        camera.mkdirs();
+        picture = new File(camera, "IMG_9.jpg");
         byte[] bytes = new byte[50_000];
         bytes[9] = 9;
         Files.write(picture.toPath(), bytes);
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 
-        ImageBackupActivity page = Robolectric.buildActivity(ImageBackupActivity.class).setup().get();
+        CloudSdkJumpManager.getInstance().jumpBackupActivity(app);
+        Activity hub = Robolectric.buildActivity(NewCloudBackupActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        pause();
+        hub.findViewById(R.id.backupimage).performClick();
+        ImageBackupActivity page = Robolectric.buildActivity(ImageBackupActivity.class,
+                shadowOf(hub).getNextStartedActivity()).setup().get();
         pause();
         page.findViewById(R.id.rl_manual_sync).performClick();
         Intent next = shadowOf(page).peekNextStartedActivityForResult().intent;
@@ -131,9 +142,29 @@ public class ImageBackupActivityTest {
         ShadowActivity.IntentForResult request = shadowOf(page).getNextStartedActivityForResult();
         shadowOf(page).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
-        McsStandIn.Content held = await(() -> cloud.contents.values().stream()
-                .filter(c -> c.name.equals("IMG_9.jpg") && c.received == c.size).findFirst().orElse(null));
-        assertNotNull(held);
+        View backingUp = page.findViewById(R.id.tv_backuping);
+        TextView tip = page.findViewById(R.id.tvTip);
+        assertNotNull(await(() -> backingUp.getVisibility() == View.GONE
+                && tip.getText().toString().equals("已备份1张，剩余0张未备份") ? tip : null)); // the end shows the count
+        McsStandIn.Content held = cloud.contents.values().stream().filter(c -> c.name.equals("IMG_9.jpg")).findFirst().get();
         assertArrayEquals(bytes, held.bytes);
+
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = page.getComponentName(); // the page stays on top while the photo is taken
+        shadowOf(page.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(top));
+        pause();
+        CheckedTextView auto = page.findViewById(R.id.check_auto_sync);
+        auto.performClick();
+        assertTrue(auto.isChecked());
+        pause();
+        byte[] fresh = new byte[30_000];
+        fresh[3] = 3;
+        File taken = new File(app.getCacheDir(), "IMG_10.jpg");
+        Files.write(taken.toPath(), fresh);
+        Files.move(taken.toPath(), new File(camera, taken.getName()).toPath()); // the camera moves the finished photo in
+        McsStandIn.Content sent = await(() -> cloud.contents.values().stream()
+                .filter(c -> c.name.equals("IMG_10.jpg") && c.received == c.size).findFirst().orElse(null));
+        assertNotNull(sent);
+        assertArrayEquals(fresh, sent.bytes);
     }
 }

@@ -94,15 +94,18 @@ public class AutoSyncLogic extends BaseLogic implements IAutoSyncLogic {
         }
     }
 
-    /** Watches the album's synced folders: a picture written there is backed up. */
+    /**
+     * Watches the album's synced folders: a picture written, moved or created there is backed up.
+     * A file created empty is still being written; it is taken at its CLOSE_WRITE.
+     */
     public synchronized void startPICObserver() {
         stopPICObserver();
         AutoSyncSetting.getInstance().reloadSetting(mContext);
         for (final String path : AutoSyncSetting.getInstance().getPICLocalPathList(PICS_CATALOG)) {
-            FileObserver observer = new FileObserver(new File(path), FileObserver.CLOSE_WRITE | FileObserver.MOVED_TO) {
+            FileObserver observer = new FileObserver(new File(path), FileObserver.CLOSE_WRITE | FileObserver.MOVED_TO | FileObserver.CREATE) {
                 @Override
                 public void onEvent(int event, String name) {
-                    if (name != null && BackupFileUtil.isImageType(name)) {
+                    if (name != null && BackupFileUtil.isImageType(name) && new File(path, name).length() > 0) {
                         BackupTaskManager.getInstance(mContext).autoBackupPhotos(path + File.separator + name);
                     }
                 }
