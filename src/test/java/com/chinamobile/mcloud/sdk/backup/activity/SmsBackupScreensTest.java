@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 
 import com.chinamobile.mcloud.sdk.backup.R;
 import com.chinamobile.mcloud.sdk.backup.comm.GlobalConfig;
+import com.chinamobile.mcloud.sdk.backup.comm.sms.NotifySMSDataChange;
 import com.chinamobile.mcloud.sdk.backup.comm.sms.SMSThreads;
 import com.chinamobile.mcloud.sdk.base.data.thirdlogin.McsThirdLoginRsp;
 import com.chinamobile.mcloud.sdk.base.manager.CloudSdkAccountManager;
@@ -88,7 +89,9 @@ public class SmsBackupScreensTest {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return Uri.withAppendedPath(uri, String.valueOf(db.insert(table(uri), null, values)));
+            Uri row = Uri.withAppendedPath(uri, String.valueOf(db.insert(table(uri), null, values)));
+            getContext().getContentResolver().notifyChange(row, null);
+            return row;
         }
 
         @Override
@@ -145,6 +148,7 @@ public class SmsBackupScreensTest {
             main.pause().stop().destroy();
         }
         GlobalConfig.getInstance().setSmsBackupStatus(-2147483635);
+        NotifySMSDataChange.unregisterContentObserver(app); // the app keeps it for the process; a test's ends with the test
     }
 
     private void thread(int id, String address, long date, int count) {
@@ -361,6 +365,23 @@ public class SmsBackupScreensTest {
 
         activity.onRequestPermissionsResult(100, new String[] {Manifest.permission.READ_SMS}, new int[] {-1});
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void withAutoSyncOnNewMessagesReachTheCloudAndRestoreWorksAgain() throws Exception {
+        MainSMSActivity activity = openFromHub();
+        tap(activity.findViewById(R.id.check_auto_sync));
+        sms(2, "13900000002", 1_700_000_180_000L, 1, "see you there");
+        sms(1, "13900000001", 1_700_000_240_000L, 1, "ok");
+
+        assertTrue(await(() -> cloud.messages.messages.size() == 5));
+        android.widget.TextView state = activity.findViewById(R.id.tvCenterState);
+        assertTrue(await(() -> "已备份".equals(state.getText().toString()))); // the end, no longer "backing up"
+        assertTrue(cloud.messages.messages.stream().anyMatch(m -> "see you there".equals(m.title)));
+        app.getContentResolver().delete(Uri.parse("content://sms/"), null, null);
+        tap(activity.findViewById(R.id.rl_recovery));
+        confirm(activity);
+        assertTrue(await(() -> phoneMessages() == 5));
     }
 
     @Test
