@@ -1,7 +1,7 @@
 /*
  * Stand-in for the cloud's MCS endpoints that the transfer layer (com.huawei.mcs) calls:
  * richlifeApp IUploadAndDownload (pcUploadFileRequest, syncUploadTaskInfo, downloadRequest,
- * delUploadTask), plus the upload and ranged download of the bytes it holds. XML in, XML out,
+ * delUploadTask), ICatalog createCatalogExt, plus the upload and ranged download of the bytes it holds. XML in, XML out,
  * state in memory. Tests start it on localhost and point McsConfig's addr_rif settings at url().
  */
 package standin.mcs;
@@ -59,6 +59,8 @@ public class McsStandIn {
     public final List<String> authorizations = new ArrayList<>();
     /** The Range header of each download, in order (null for a whole file). */
     public final List<String> ranges = new ArrayList<>();
+    /** The catalogs made through createCatalogExt: id to {parent id, name}. */
+    public final Map<String, String[]> catalogs = new LinkedHashMap<>();
     public final McsMessages messages = new McsMessages();
     public final McsContacts contacts = new McsContacts();
     private final AtomicInteger ids = new AtomicInteger(1000);
@@ -170,11 +172,26 @@ public class McsStandIn {
                 }
                 return result("0", "");
             }
+            case "createCatalogExt":
+                return createCatalog(text(root, "parentCatalogID"), text(root, "newCatalogName"));
             default: {
                 String answer = messages.call(root);
                 return answer == null ? result("9000", "") : answer;
             }
         }
+    }
+
+    /** A new catalog under the parent; a name the parent already holds is refused (9405). */
+    private String createCatalog(String parent, String name) {
+        for (String[] c : catalogs.values()) {
+            if (c[0].equals(parent) && c[1].equals(name)) {
+                return result("9405", "");
+            }
+        }
+        String id = parent + "cat" + ids.incrementAndGet();
+        catalogs.put(id, new String[] {parent, name});
+        return result("0", "<catalogInfo><catalogID>" + id + "</catalogID><catalogName>" + esc(name)
+                + "</catalogName><parentCatalogId>" + parent + "</parentCatalogId></catalogInfo>");
     }
 
     private String pcUploadFileRequest(Element root) {

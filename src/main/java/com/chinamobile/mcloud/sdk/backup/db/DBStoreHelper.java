@@ -34,6 +34,8 @@ public class DBStoreHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE IF NOT EXISTS newContents (contentID Text PRIMARY KEY,parentCatalogID Text)");
         db.execSQL(com.chinamobile.mcloud.sdk.backup.bean.UploadMarkDao.CREATE_TABLE);
         db.execSQL(com.chinamobile.mcloud.sdk.backup.bean.GroupShareUploadMarkDao.CREATE_TABLE);
+        db.execSQL(com.chinamobile.mcloud.sdk.backup.bean.CloudFileDao.CREATE_TABLE);
+        db.execSQL(ShareFileDao.CREATE_TABLE);
     }
 
     @Override

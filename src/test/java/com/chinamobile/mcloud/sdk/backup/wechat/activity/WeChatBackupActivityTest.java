@@ -1,0 +1,105 @@
+package com.chinamobile.mcloud.sdk.backup.wechat.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.chinamobile.mcloud.community.manager.CloudSdkJumpManager;
+import com.chinamobile.mcloud.sdk.backup.R;
+import com.chinamobile.mcloud.sdk.backup.activity.NewCloudBackupActivity;
+import com.chinamobile.mcloud.sdk.backup.wechat.WechatLocalFileFilterUtils;
+import com.chinamobile.mcloud.sdk.base.data.McsCatalogInfo;
+import com.chinamobile.mcloud.sdk.base.data.thirdlogin.McsThirdLoginRsp;
+import com.chinamobile.mcloud.sdk.base.manager.CloudSdkAccountManager;
+import com.chinamobile.mcloud.sdk.base.manager.CloudSdkApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.Supplier;
+
+import standin.mcs.McsStandIn;
+
+/** The WeChat backup screen, opened from the backup hub's WeChat row: its default cloud folder and its auto backup. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class WeChatBackupActivityTest {
+
+    private static <T> T await(Supplier<T> value) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (value.get() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        return value.get();
+    }
+
+    /** The user waits before the next tap (the SDK drops taps that come within 0.8 s of the last). */
+    private static void pause() throws InterruptedException {
+        Thread.sleep(900);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void theScreenMakesItsCloudFolderAndItsAutoBackupSendsTheWechatFiles() throws Exception {
+        McsStandIn cloud = new McsStandIn();
+        String url = cloud.start();
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("mcs_server_cfg_hidden", 0).edit()
+                .putString("ose_url", url).putString("ose_url_https", url).commit();
+        CloudSdkApplication.getInstance().init(app);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        McsThirdLoginRsp login = new McsThirdLoginRsp();
+        login.account = "13800000000";
+        login.token = "tok";
+        login.userid = "1000000001"; // the cloud login answers the user id too
+        CloudSdkAccountManager.saveUserInfo(login);
+        byte[] bytes = new byte[60_000];
+        bytes[5] = 5;
+        File received = new File(WechatLocalFileFilterUtils.path, "photo7.jpg"); // a picture WeChat saved
+        received.getParentFile().mkdirs();
+        Files.write(received.toPath(), bytes);
+
+        CloudSdkJumpManager.getInstance().jumpBackupActivity(app);
+        Activity hub = Robolectric.buildActivity(NewCloudBackupActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        pause();
+        hub.findViewById(R.id.backup_wechat_rl).performClick();
+        Intent open = shadowOf(hub).getNextStartedActivity();
+        assertEquals(WeChatBackupActivity.class.getName(), open.getComponent().getClassName());
+        WeChatBackupActivity page = Robolectric.buildActivity(WeChatBackupActivity.class, open).setup().get();
+        pause();
+
+        page.findViewById(R.id.rl_wechat_file_backup_path).performClick(); // no folder yet: the screen makes it
+        String[] folder = await(() -> cloud.catalogs.values().stream().findFirst().orElse(null));
+        assertNotNull(folder);
+        assertEquals(page.getString(R.string.wechat_backup_defalut_folder_name), folder[1]);
+        Intent list = await(() -> shadowOf(app).peekNextStartedActivity());
+        assertEquals(folder[1], ((McsCatalogInfo) list.getSerializableExtra("INTENT_PARAM_CLASS")).catalogName);
+
+        pause();
+        page.findViewById(R.id.btn_open_auto_backup).performClick();
+        McsStandIn.Content sent = await(() -> cloud.contents.values().stream()
+                .filter(c -> c.name.equals("photo7.jpg") && c.received == c.size).findFirst().orElse(null));
+        assertNotNull(sent);
+        assertArrayEquals(bytes, sent.bytes);
+    }
+}
