@@ -3,7 +3,7 @@
  * calls at "contacts" under the cloud address: a JSON-RPC auth/token/login that turns the cloud
  * token into a session, and the sync body (a "BEGIN[[" header of key=value lines, then vCards,
  * gzip for upload and download) that backs up, restores or lists an account's contacts. State in
- * memory, one address book per cloud token.
+ * memory, one address book per account (the account of the Authorization the login comes with).
  */
 package standin.mcs;
 
@@ -39,12 +39,12 @@ public class McsContacts {
         }
     }
 
-    /** The address book of each account (by cloud token). */
+    /** The address book of each account. */
     public final Map<String, List<Card>> books = new HashMap<>();
     private final Map<String, String> sessions = new HashMap<>();
     private int sessionCount;
 
-    public synchronized String call(byte[] body, String query) throws IOException {
+    public synchronized String call(byte[] body, String query, String account) throws IOException {
         if (body.length > 1 && (body[0] & 0xff) == 0x1f && (body[1] & 0xff) == 0x8b) {
             try (InputStream in = new GZIPInputStream(new ByteArrayInputStream(body))) {
                 body = in.readAllBytes();
@@ -52,7 +52,7 @@ public class McsContacts {
         }
         String text = new String(body, StandardCharsets.UTF_8);
         if (text.startsWith("{")) {
-            return login(text);
+            return login(text, account);
         }
         Map<String, String> head = new HashMap<>();
         int end = text.indexOf("\n\n");
@@ -101,15 +101,15 @@ public class McsContacts {
         return "{\"result\":{\"total\":" + book.size() + ",\"contact_list\":[" + list + "]}}";
     }
 
-    private String login(String json) {
+    private String login(String json, String account) {
         Matcher m = Pattern.compile("\"token\":\"([^\"]*)\"").matcher(json);
-        if (!m.find() || m.group(1).isEmpty()) {
+        if (!m.find() || m.group(1).isEmpty() || account.isEmpty()) {
             return "{\"error\":{\"code\":-32602,\"message\":\"token missing\"}}";
         }
         String session = "cs" + (++sessionCount);
-        sessions.put(session, m.group(1));
-        books.computeIfAbsent(m.group(1), k -> new ArrayList<>());
-        return "{\"result\":{\"session\":\"" + session + "\",\"user_id\":\"u" + Math.abs(m.group(1).hashCode())
+        sessions.put(session, account);
+        books.computeIfAbsent(account, k -> new ArrayList<>());
+        return "{\"result\":{\"session\":\"" + session + "\",\"user_id\":\"u" + account
                 + "\",\"expires_in\":\"7200\"}}";
     }
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the cloud's message store behind richlifeApp IMessage: addMultiMsg, getUniMsg,
- * getMsgContacts and mgtMessageInfo. Messages are kept in memory as they were sent; McsStandIn
- * hands these calls on to it.
+ * getMsgContacts and mgtMessageInfo. Messages are kept in memory as they were sent, each in the store
+ * of the account that sent it; McsStandIn hands these calls on to it with the caller's account.
  */
 package standin.mcs;
 
@@ -19,6 +19,8 @@ public class McsMessages {
 
     /** A message the cloud holds, with the fields of its uniMsg element. */
     public static class Msg {
+        /** The account whose message store holds it. */
+        public String account;
         public String id, originId, sender, receiver, time, title, box;
         public int titleType, type, direction, read;
 
@@ -31,23 +33,23 @@ public class McsMessages {
     public final List<Msg> messages = new ArrayList<>();
     private int ids;
 
-    /** The reply to an IMessage call, or null when the root is none of them. */
-    synchronized String call(Element root) {
+    /** The reply to an IMessage call of the account, or null when the root is none of them. */
+    synchronized String call(Element root, String account) {
         switch (root.getTagName()) {
             case "addMultiMsg":
-                return addMultiMsg(root);
+                return addMultiMsg(root, account);
             case "getUniMsg":
-                return getUniMsg(root);
+                return getUniMsg(root, account);
             case "getMsgContacts":
-                return getMsgContacts(root);
+                return getMsgContacts(root, account);
             case "mgtMessageInfo":
-                return mgtMessageInfo(root);
+                return mgtMessageInfo(root, account);
             default:
                 return null;
         }
     }
 
-    private String addMultiMsg(Element root) {
+    private String addMultiMsg(Element root, String account) {
         StringBuilder added = new StringBuilder();
         StringBuilder dup = new StringBuilder();
         NodeList list = root.getElementsByTagName("uniMsg");
@@ -55,6 +57,7 @@ public class McsMessages {
         for (int i = 0; i < list.getLength(); i++) {
             Element e = (Element) list.item(i);
             Msg m = new Msg();
+            m.account = account;
             m.originId = McsStandIn.text(e, "oID");
             m.sender = McsStandIn.text(e, "snd");
             m.receiver = McsStandIn.text(e, "rcv");
@@ -83,7 +86,7 @@ public class McsMessages {
 
     private Msg find(Msg m) {
         for (Msg held : messages) {
-            if (held.sender.equals(m.sender) && held.receiver.equals(m.receiver) && held.time.equals(m.time)
+            if (held.account.equals(m.account) && held.sender.equals(m.sender) && held.receiver.equals(m.receiver) && held.time.equals(m.time)
                     && held.title.equals(m.title)) {
                 return held;
             }
@@ -91,14 +94,14 @@ public class McsMessages {
         return null;
     }
 
-    private String getUniMsg(Element root) {
+    private String getUniMsg(Element root, String account) {
         List<String> boxes = Arrays.asList(McsStandIn.text(root, "ctlg").split(","));
         boolean withMms = number(root, "mType") == 5;
         String contact = number(root, "threadFlag") == 1 ? McsStandIn.text(root, "rcv") : "";
         List<Msg> found = new ArrayList<>();
         int unread = 0;
         for (Msg m : messages) {
-            if ((boxes.contains(m.box) || boxes.get(0).isEmpty()) && (withMms || m.type == 0)
+            if (m.account.equals(account) && (boxes.contains(m.box) || boxes.get(0).isEmpty()) && (withMms || m.type == 0)
                     && (contact.isEmpty() || contact.equals(m.contact()))) {
                 found.add(m);
                 unread += m.read == 0 ? 1 : 0;
@@ -121,12 +124,12 @@ public class McsMessages {
                 + "</unrdMsgSum><msgLst length=\"" + page.size() + "\">" + list + "</msgLst></uniMsgSet>");
     }
 
-    private String getMsgContacts(Element root) {
+    private String getMsgContacts(Element root, String account) {
         String types = McsStandIn.text(root, "msgType");
         boolean withMms = types.length() > 2 && types.charAt(2) == '1';
         Map<String, List<Msg>> threads = new LinkedHashMap<>();
         for (Msg m : messages) {
-            if (withMms || m.type == 0) {
+            if (m.account.equals(account) && (withMms || m.type == 0)) {
                 threads.computeIfAbsent(m.contact(), k -> new ArrayList<>()).add(m);
             }
         }
@@ -145,21 +148,29 @@ public class McsMessages {
         return McsStandIn.result("0", "<array length=\"" + contacts.size() + "\">" + list + "</array>");
     }
 
-    private String mgtMessageInfo(Element root) {
-        List<String> ids = new ArrayList<>();
-        for (String list : new String[] {"catalogID", "messageID"}) {
-            NodeList found = root.getElementsByTagName(list);
-            for (int i = 0; i < found.getLength(); i++) {
-                NodeList items = ((Element) found.item(i)).getElementsByTagName("ID");
-                for (int j = 0; j < items.getLength(); j++) {
-                    ids.add(items.item(j).getTextContent().trim());
-                }
-            }
-        }
+    private String mgtMessageInfo(Element root, String account) {
+        // The catalog IDs the client sends are the message store's preset box catalogs (its user
+        // id and the box), so a delete by catalog empties the account's boxes.
+        boolean byBox = !ids(root, "catalogID").isEmpty();
+        List<String> ids = ids(root, "messageID");
         // Several contacts come in one request, each on its own line with a blank line between.
         List<String> contacts = Arrays.asList(McsStandIn.text(root, "contact").split("\\s*\n\\s*"));
-        boolean removed = messages.removeIf(m -> ids.contains(m.id) || contacts.contains(m.contact()));
+        boolean removed = messages.removeIf(m -> m.account.equals(account)
+                && (byBox || ids.contains(m.id) || contacts.contains(m.contact())));
         return McsStandIn.result(removed ? "0" : "9013", "");
+    }
+
+    /** The IDs listed under the request's element of that name. */
+    private static List<String> ids(Element root, String list) {
+        List<String> ids = new ArrayList<>();
+        NodeList found = root.getElementsByTagName(list);
+        for (int i = 0; i < found.getLength(); i++) {
+            NodeList items = ((Element) found.item(i)).getElementsByTagName("ID");
+            for (int j = 0; j < items.getLength(); j++) {
+                ids.add(items.item(j).getTextContent().trim());
+            }
+        }
+        return ids;
     }
 
     /** Items begin..end, counted from 1; an end below 1 means to the last. */

@@ -38,6 +38,8 @@ public class McsStandIn {
         public final long size;
         public byte[] bytes;
         public long received;
+        /** The account that uploaded it; null for a file put there by a test, which any account may fetch. */
+        public String account;
 
         Content(String id, String name, String digest, long size) {
             this.id = id;
@@ -116,13 +118,13 @@ public class McsStandIn {
             } else if (path.startsWith("/download/")) {
                 download(ex, path.substring("/download/".length()));
             } else if (path.equals("/contacts")) {
-                reply(ex, 200, contacts.call(body, ex.getRequestURI().getQuery()).getBytes(StandardCharsets.UTF_8), "text/plain; charset=UTF-8");
+                reply(ex, 200, contacts.call(body, ex.getRequestURI().getQuery(), account(ex)).getBytes(StandardCharsets.UTF_8), "text/plain; charset=UTF-8");
             } else if (path.startsWith("/richlifeApp/")) {
                 synchronized (this) {
                     authorizations.add(ex.getRequestHeaders().getFirst("Authorization"));
                 }
                 Element root = parse(body);
-                String answer = root == null ? result("9000", "") : call(root);
+                String answer = root == null ? result("9000", "") : call(root, account(ex));
                 reply(ex, 200, answer.getBytes(StandardCharsets.UTF_8), "text/xml; charset=UTF-8");
             } else {
                 reply(ex, 404, new byte[0], null);
@@ -132,13 +134,23 @@ public class McsStandIn {
         }
     }
 
-    private synchronized String call(Element root) {
+    /** The account of the caller's Authorization ("Basic " and base64 of "mobile:account:token"), or "". */
+    static String account(HttpExchange ex) {
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        if (auth == null || !auth.startsWith("Basic ")) {
+            return "";
+        }
+        String[] parts = new String(java.util.Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8).split(":", 3);
+        return parts.length == 3 ? parts[1] : "";
+    }
+
+    private synchronized String call(Element root, String account) {
         switch (root.getTagName()) {
             case "pcUploadFileRequest":
-                return pcUploadFileRequest(root);
+                return pcUploadFileRequest(root, account);
             case "downloadRequest": {
                 Content c = contents.get(text(root, "contentID"));
-                if (c == null || !c.complete()) {
+                if (c == null || !c.complete() || (c.account != null && !c.account.equals(account))) {
                     return result("9010", "");
                 }
                 return result("0", "<String>" + url() + "/download/" + c.id + "</String>");
@@ -175,7 +187,7 @@ public class McsStandIn {
             case "createCatalogExt":
                 return createCatalog(text(root, "parentCatalogID"), text(root, "newCatalogName"));
             default: {
-                String answer = messages.call(root);
+                String answer = messages.call(root, account);
                 return answer == null ? result("9000", "") : answer;
             }
         }
@@ -194,7 +206,8 @@ public class McsStandIn {
                 + "</catalogName><parentCatalogId>" + parent + "</parentCatalogId></catalogInfo>");
     }
 
-    private String pcUploadFileRequest(Element root) {
+    /** Each file goes to the caller's account; one the account already holds (same digest and size) is not sent again. */
+    private String pcUploadFileRequest(Element root, String account) {
         String task = "t" + ids.incrementAndGet();
         StringBuilder list = new StringBuilder();
         NodeList infos = root.getElementsByTagName("uploadContentInfo");
@@ -205,13 +218,15 @@ public class McsStandIn {
             long size = Long.parseLong(text(info, "contentSize"));
             Content held = null;
             for (Content c : contents.values()) {
-                if (c.complete() && !digest.isEmpty() && digest.equals(c.digest) && c.size == size) {
+                if (c.complete() && !digest.isEmpty() && digest.equals(c.digest) && c.size == size
+                        && (c.account == null || c.account.equals(account))) {
                     held = c;
                 }
             }
             boolean needUpload = held == null;
             if (needUpload) {
                 held = new Content("c" + ids.incrementAndGet(), name, digest, size);
+                held.account = account;
                 contents.put(held.id, held);
                 uploadTasks.put(task, held.id);
             }

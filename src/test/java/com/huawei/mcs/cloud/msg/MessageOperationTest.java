@@ -176,6 +176,9 @@ public class MessageOperationTest {
                 thread.toArray(new MsgNode[0]), null, true, callback), null));
         assertEquals(1, cloud.messages.messages.size());
         assertEquals("meeting at 3", cloud.messages.messages.get(0).title);
+
+        assertEquals(McsEvent.success, run(MsgOperationFactory.createFlaggedNodesOperation(this, null, null, true, callback), null));
+        assertEquals(0, cloud.messages.messages.size()); // no nodes: the account's boxes are emptied
     }
 
     @Test

@@ -335,6 +335,7 @@ public class ContactManager {
         HttpURLConnection conn = (HttpURLConnection) new URL(McsConfig.getString("addr_rif") + "contacts" + query).openConnection();
         try {
             conn.setRequestMethod("POST");
+            conn.setRequestProperty("Authorization", McsConfig.getString("user_author_key")); // as the MCS calls carry it
             conn.setDoOutput(true);
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(30000);

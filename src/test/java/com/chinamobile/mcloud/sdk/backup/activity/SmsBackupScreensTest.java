@@ -232,6 +232,7 @@ public class SmsBackupScreensTest {
 
     private void held(String id, String contact, String time, int direction, String text) {
         McsMessages.Msg m = new McsMessages.Msg();
+        m.account = "13800000000";
         m.id = id;
         m.originId = id;
         m.sender = direction == 1 ? "13800000000" : contact;
@@ -245,10 +246,12 @@ public class SmsBackupScreensTest {
     }
 
     @Test
-    public void theCloudListShowsTheThreadsTheCloudHolds() throws Exception {
+    public void theCloudListShowsTheThreadsTheCloudHoldsForTheAccount() throws Exception {
         held("m1", "13900000001", "20231114221320", 2, "hello");
         held("m2", "13900000001", "20231114221420", 1, "hi back");
         held("m3", "13900000002", "20231114221520", 2, "meeting at 3");
+        held("m4", "13900000003", "20231114221620", 2, "for another account");
+        cloud.messages.messages.get(3).account = "13800000099";
         MainSMSActivity activity = openFromHub();
         activity.findViewById(R.id.rl_cloud_sms).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();

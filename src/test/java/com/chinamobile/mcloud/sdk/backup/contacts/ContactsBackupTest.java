@@ -31,6 +31,7 @@ import com.chinamobile.mcloud.sdk.backup.logic.LogicBuilder;
 import com.chinamobile.mcloud.sdk.base.data.thirdlogin.McsThirdLoginRsp;
 import com.chinamobile.mcloud.sdk.base.manager.CloudSdkAccountManager;
 import com.chinamobile.mcloud.sdk.base.manager.CloudSdkApplication;
+import com.huawei.mcs.base.config.McsConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,7 +55,7 @@ public class ContactsBackupTest {
     private static McsStandIn cloud;
     private Application app;
     private IContactsLogic logic;
-    private String token;
+    private String phone;
     private final List<Integer> results = new ArrayList<>();
 
     @Before
@@ -78,9 +79,11 @@ public class ContactsBackupTest {
                 .putString("ose_url", cloud.url()).putString("ose_url_https", cloud.url()).commit();
         CloudSdkApplication.getInstance().init(app);
         McsThirdLoginRsp account = new McsThirdLoginRsp();
-        account.account = String.format("138%08d", System.nanoTime() % 100000000L);
-        account.token = token = "tok" + System.nanoTime();
+        account.account = phone = String.format("138%08d", System.nanoTime() % 100000000L);
+        account.token = "tok" + System.nanoTime();
         CloudSdkAccountManager.saveUserInfo(account);
+        McsConfig.setString("user_account", account.account); // as the backup hub does on opening
+        McsConfig.setString("user_token", account.token);
         logic = (IContactsLogic) LogicBuilder.getInstance(app).getLogicByInterfaceClass(IContactsLogic.class);
         logic.addHandler(new Handler(Looper.getMainLooper()) {
             @Override
@@ -133,7 +136,7 @@ public class ContactsBackupTest {
     }
 
     private McsContacts.Card card(String name) {
-        for (McsContacts.Card c : cloud.contacts.books.get(token)) {
+        for (McsContacts.Card c : cloud.contacts.books.get(phone)) {
             if (c.name.equals(name)) {
                 return c;
             }
@@ -142,20 +145,26 @@ public class ContactsBackupTest {
     }
 
     @Test
-    public void backsUpThePhonesContactsAndRestoresThemMergingTheOnesOfTheSameName() throws Exception {
+    public void backsUpThePhonesContactsAndAfterANewLoginRestoresThemMergingTheOnesOfTheSameName() throws Exception {
         addContact("Li Lei", "13800000001");
         addContact("Han Meimei", "13800000002");
         new LoginContactsTask(app).thirdLogin();
 
         assertEquals(1, run(1122334));
         assertEquals(1, run(1122334));
-        assertEquals(2, cloud.contacts.books.get(token).size());
+        assertEquals(2, cloud.contacts.books.get(phone).size());
         assertEquals("[13800000001]", card("Li Lei").fields.get("TEL;CELL").toString());
         assertEquals(2, logic.getCloudContactNum());
 
         app.getContentResolver().delete(RawContacts.CONTENT_URI, null, null);
         app.getContentResolver().delete(Data.CONTENT_URI, null, null);
         addContact("Li Lei", "13900000009");
+        McsThirdLoginRsp again = new McsThirdLoginRsp(); // a new login of the account: a new cloud token
+        again.account = phone;
+        again.token = "tok" + System.nanoTime();
+        CloudSdkAccountManager.saveUserInfo(again);
+        McsConfig.setString("user_token", again.token);
+        new LoginContactsTask(app).thirdLogin();
         assertEquals(2, run(1122335));
         assertEquals("{Han Meimei=[13800000002], Li Lei=[13800000001, 13900000009]}", phoneBook().toString());
     }
@@ -167,7 +176,7 @@ public class ContactsBackupTest {
         ContactUtil.saveMcloudAccountToken(app, "expired", "7200");
 
         assertEquals(5, run(1122334));
-        assertEquals(0, cloud.contacts.books.get(token).size());
+        assertEquals(0, cloud.contacts.books.get(phone).size());
         assertEquals("true-1122334-1", ContactUtil.getLastOprErrorMsg(app));
     }
 

@@ -18,6 +18,7 @@ import com.chinamobile.mcloud.sdk.backup.contacts.PhoneContacts;
 import com.chinamobile.mcloud.sdk.base.data.thirdlogin.McsThirdLoginRsp;
 import com.chinamobile.mcloud.sdk.base.manager.CloudSdkAccountManager;
 import com.chinamobile.mcloud.sdk.base.manager.CloudSdkApplication;
+import com.huawei.mcs.base.config.McsConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +39,7 @@ import standin.mcs.McsStandIn;
 @Config(application = Application.class)
 public class ContactBackupActivityTest {
 
-    private ContactBackupActivity open(McsStandIn cloud, String token) {
+    private ContactBackupActivity open(McsStandIn cloud, String phone) {
         Application app = RuntimeEnvironment.getApplication();
         if (app.getContentResolver().acquireContentProviderClient(ContactsContract.AUTHORITY) == null) {
             Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
@@ -47,9 +48,11 @@ public class ContactBackupActivityTest {
         app.getSharedPreferences("mcs_server_cfg_hidden", 0).edit().putString("ose_url", cloud.url()).commit();
         CloudSdkApplication.getInstance().init(app);
         McsThirdLoginRsp account = new McsThirdLoginRsp();
-        account.account = String.format("138%08d", System.nanoTime() % 100000000L);
-        account.token = token;
+        account.account = phone;
+        account.token = "tok" + System.nanoTime();
         CloudSdkAccountManager.saveUserInfo(account);
+        McsConfig.setString("user_account", account.account); // as the backup hub does on opening
+        McsConfig.setString("user_token", account.token);
         ActivityController<ContactBackupActivity> page =
                 Robolectric.buildActivity(ContactBackupActivity.class, new Intent(app, ContactBackupActivity.class)).setup();
         shadowOf(Looper.getMainLooper()).idle();
@@ -67,7 +70,7 @@ public class ContactBackupActivityTest {
     public void backsUpThePhonesContactsToTheCloud() throws Exception {
         McsStandIn cloud = new McsStandIn();
         cloud.start();
-        String token = "tok" + System.nanoTime();
+        String phone = String.format("138%08d", System.nanoTime() % 100000000L);
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
         ContentValues raw = new ContentValues();
@@ -77,20 +80,20 @@ public class ContactBackupActivityTest {
         name.put("mimetype", StructuredName.CONTENT_ITEM_TYPE);
         name.put("data1", "Li Lei");
         app.getContentResolver().insert(Data.CONTENT_URI, name);
-        ContactBackupActivity page = open(cloud, token);
+        ContactBackupActivity page = open(cloud, phone);
         idleFor(1000);
         page.findViewById(R.id.tv_backup_contact).performClick();
-        for (int i = 0; i < 200 && cloud.contacts.books.get(token).isEmpty(); i++) {
+        for (int i = 0; i < 200 && cloud.contacts.books.get(phone).isEmpty(); i++) {
             idleFor(50);
         }
-        assertEquals("Li Lei", cloud.contacts.books.get(token).get(0).name);
+        assertEquals("Li Lei", cloud.contacts.books.get(phone).get(0).name);
     }
 
     @Test
     public void refusesABackupWithNoContactsOnThePhone() throws Exception {
         McsStandIn cloud = new McsStandIn();
         cloud.start();
-        ContactBackupActivity page = open(cloud, "tok" + System.nanoTime());
+        ContactBackupActivity page = open(cloud, String.format("138%08d", System.nanoTime() % 100000000L));
         idleFor(1000);
         page.findViewById(R.id.tv_backup_contact).performClick();
         assertEquals(page.getString(R.string.contacts_local_none), ShadowToast.getTextOfLatestToast());
