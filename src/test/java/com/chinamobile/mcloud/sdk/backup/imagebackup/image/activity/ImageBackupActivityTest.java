@@ -32,6 +32,7 @@ import com.chinamobile.mcloud.sdk.backup.activity.NewCloudBackupActivity;
 import com.chinamobile.mcloud.sdk.base.data.thirdlogin.McsThirdLoginRsp;
 import com.chinamobile.mcloud.sdk.base.manager.CloudSdkAccountManager;
 import com.chinamobile.mcloud.sdk.base.manager.CloudSdkApplication;
+import com.chinamobile.mcloud.sdk.trans.uploadui.CloudSdkChoosePictureAlbumActivity;
 import com.chinamobile.mcloud.sdk.trans.uploadui.CloudSdkUploadLocPictureActivity;
 
 import org.junit.Test;
@@ -46,7 +47,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.Supplier;
 
 import standin.mcs.McsStandIn;
@@ -55,16 +58,16 @@ import standin.mcs.McsStandIn;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ImageBackupActivityTest {
-    private static File picture;
+    private static final List<File> pictures = new ArrayList<>();
 
-    /** The device's media store, holding one picture. */
+    /** The device's media store, holding the pictures in the list. */
     public static class MediaProvider extends ContentProvider {
         @Override public boolean onCreate() { return true; }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
+            for (File picture : uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) ? pictures : new ArrayList<File>()) {
                 Object[] row = new Object[projection.length];
                 for (int i = 0; i < projection.length; i++) {
                     switch (projection[i]) {
@@ -101,7 +104,7 @@ public class ImageBackupActivityTest {
     }
 
     @Test
-    public void aManualBackupEndsOnThePageAndTheAutoBackupThenSendsANewPhoto() throws Exception {
+    public void aManualBackupEndsOnThePageAndTheAutoBackupThenSendsANewPhotoOfAChosenAlbum() throws Exception {
         McsStandIn cloud = new McsStandIn();
         String url = cloud.start();
         Application app = RuntimeEnvironment.getApplication();
@@ -116,10 +119,11 @@ public class ImageBackupActivityTest {
         CloudSdkAccountManager.saveUserInfo(login);
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera"); // the album synced by default
         camera.mkdirs();
-        picture = new File(camera, "IMG_9.jpg");
+        File picture = new File(camera, "IMG_9.jpg");
         byte[] bytes = new byte[50_000];
         bytes[9] = 9;
         Files.write(picture.toPath(), bytes);
+        pictures.add(picture);
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 
         CloudSdkJumpManager.getInstance().jumpBackupActivity(app);
@@ -143,9 +147,10 @@ public class ImageBackupActivityTest {
         shadowOf(page).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
         View backingUp = page.findViewById(R.id.tv_backuping);
-        TextView tip = page.findViewById(R.id.tvTip);
-        assertNotNull(await(() -> backingUp.getVisibility() == View.GONE
-                && tip.getText().toString().equals("已备份1张，剩余0张未备份") ? tip : null)); // the end shows the count
+        TextView backedUp = page.findViewById(R.id.tv_synced_contact_count);
+        TextView left = page.findViewById(R.id.tv_local_unsync_contact_count);
+        assertNotNull(await(() -> backingUp.getVisibility() == View.GONE && backedUp.getText().toString().equals("1")
+                && left.getText().toString().equals("0") ? left : null)); // the end shows the counts
         McsStandIn.Content held = cloud.contents.values().stream().filter(c -> c.name.equals("IMG_9.jpg")).findFirst().get();
         assertArrayEquals(bytes, held.bytes);
 
@@ -156,12 +161,30 @@ public class ImageBackupActivityTest {
         CheckedTextView auto = page.findViewById(R.id.check_auto_sync);
         auto.performClick();
         assertTrue(auto.isChecked());
+        File saved = new File(Environment.getExternalStorageDirectory(), "Pictures/Saved"); // another album on the phone
+        saved.mkdirs();
+        File old = new File(saved, "SAVED_1.jpg");
+        Files.write(old.toPath(), new byte[20_000]);
+        pictures.add(old);
+        pause();
+        page.findViewById(R.id.rl_select_Directory).performClick();
+        Intent choose = shadowOf(page).peekNextStartedActivityForResult().intent;
+        Activity chooser = Robolectric.buildActivity(CloudSdkChoosePictureAlbumActivity.class, choose).setup().get();
+        RecyclerView albums = chooser.findViewById(com.chinamobile.mcloud.sdk.trans.R.id.recyclerView);
+        RecyclerView.ViewHolder album = await(() -> albums.getAdapter() == null || albums.hasPendingAdapterUpdates()
+                ? null : albums.findViewHolderForAdapterPosition(1));
+        assertEquals("Saved", ((TextView) album.itemView.findViewById(com.chinamobile.mcloud.sdk.trans.R.id.tv_name)).getText().toString());
+        album.itemView.performClick();
+        pause();
+        chooser.findViewById(com.chinamobile.mcloud.sdk.trans.R.id.ly_choose).performClick();
+        request = shadowOf(page).getNextStartedActivityForResult();
+        shadowOf(page).receiveResult(request.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         pause();
         byte[] fresh = new byte[30_000];
         fresh[3] = 3;
         File taken = new File(app.getCacheDir(), "IMG_10.jpg");
         Files.write(taken.toPath(), fresh);
-        Files.move(taken.toPath(), new File(camera, taken.getName()).toPath()); // the camera moves the finished photo in
+        Files.move(taken.toPath(), new File(saved, taken.getName()).toPath()); // a photo saved into the chosen album
         McsStandIn.Content sent = await(() -> cloud.contents.values().stream()
                 .filter(c -> c.name.equals("IMG_10.jpg") && c.received == c.size).findFirst().orElse(null));
         assertNotNull(sent);
