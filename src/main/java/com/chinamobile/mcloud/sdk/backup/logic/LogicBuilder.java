@@ -3,6 +3,8 @@ package com.chinamobile.mcloud.sdk.backup.logic;
 import android.content.Context;
 import android.os.Handler;
 
+import com.chinamobile.mcloud.sdk.backup.util.MessageCenter;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -69,11 +71,13 @@ public class LogicBuilder extends BaseLogicBuilder {
         return null;
     }
 
+    /** The handler gets the messages of every logic and of the module's shared bus (the WeChat backup reports there). */
     @Override
     public synchronized void addHandlerToAllLogics(Handler handler) {
         for (ILogic logic : logics.values()) {
             logic.addHandler(handler);
         }
+        MessageCenter.getInstance().addHandler(handler);
     }
 
     @Override
@@ -81,5 +85,6 @@ public class LogicBuilder extends BaseLogicBuilder {
         for (ILogic logic : logics.values()) {
             logic.removeHandler(handler);
         }
+        MessageCenter.getInstance().removeHandler(handler);
     }
 }

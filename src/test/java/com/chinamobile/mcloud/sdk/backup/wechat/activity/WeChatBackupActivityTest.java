@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.chinamobile.mcloud.community.manager.CloudSdkJumpManager;
 import com.chinamobile.mcloud.sdk.backup.R;
@@ -101,5 +102,7 @@ public class WeChatBackupActivityTest {
                 .filter(c -> c.name.equals("photo7.jpg") && c.received == c.size).findFirst().orElse(null));
         assertNotNull(sent);
         assertArrayEquals(bytes, sent.bytes);
+        TextView tip = page.findViewById(R.id.tv_backup_status_tip);
+        assertNotNull(await(() -> tip.getText().toString().startsWith("已备份1个文件") ? tip : null)); // the end shown
     }
 }
