@@ -1,7 +1,7 @@
 /*
  * Stand-in for the cloud's MCS endpoints that the transfer layer (com.huawei.mcs) calls:
  * richlifeApp IUploadAndDownload (pcUploadFileRequest, syncUploadTaskInfo, downloadRequest,
- * delUploadTask), plus the upload and ranged download of the bytes it holds. XML in, XML out,
+ * delUploadTask), ICatalog createCatalogExt, plus the upload and ranged download of the bytes it holds. XML in, XML out,
  * state in memory. Tests start it on localhost and point McsConfig's addr_rif settings at url().
  */
 package standin.mcs;
@@ -38,6 +38,8 @@ public class McsStandIn {
         public final long size;
         public byte[] bytes;
         public long received;
+        /** The account that uploaded it; null for a file put there by a test, which any account may fetch. */
+        public String account;
 
         Content(String id, String name, String digest, long size) {
             this.id = id;
@@ -59,6 +61,8 @@ public class McsStandIn {
     public final List<String> authorizations = new ArrayList<>();
     /** The Range header of each download, in order (null for a whole file). */
     public final List<String> ranges = new ArrayList<>();
+    /** The catalogs made through createCatalogExt: id to {parent id, name}. */
+    public final Map<String, String[]> catalogs = new LinkedHashMap<>();
     public final McsMessages messages = new McsMessages();
     public final McsContacts contacts = new McsContacts();
     private final AtomicInteger ids = new AtomicInteger(1000);
@@ -114,13 +118,13 @@ public class McsStandIn {
             } else if (path.startsWith("/download/")) {
                 download(ex, path.substring("/download/".length()));
             } else if (path.equals("/contacts")) {
-                reply(ex, 200, contacts.call(body, ex.getRequestURI().getQuery()).getBytes(StandardCharsets.UTF_8), "text/plain; charset=UTF-8");
+                reply(ex, 200, contacts.call(body, ex.getRequestURI().getQuery(), account(ex)).getBytes(StandardCharsets.UTF_8), "text/plain; charset=UTF-8");
             } else if (path.startsWith("/richlifeApp/")) {
                 synchronized (this) {
                     authorizations.add(ex.getRequestHeaders().getFirst("Authorization"));
                 }
                 Element root = parse(body);
-                String answer = root == null ? result("9000", "") : call(root);
+                String answer = root == null ? result("9000", "") : call(root, account(ex));
                 reply(ex, 200, answer.getBytes(StandardCharsets.UTF_8), "text/xml; charset=UTF-8");
             } else {
                 reply(ex, 404, new byte[0], null);
@@ -130,13 +134,23 @@ public class McsStandIn {
         }
     }
 
-    private synchronized String call(Element root) {
+    /** The account of the caller's Authorization ("Basic " and base64 of "mobile:account:token"), or "". */
+    static String account(HttpExchange ex) {
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        if (auth == null || !auth.startsWith("Basic ")) {
+            return "";
+        }
+        String[] parts = new String(java.util.Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8).split(":", 3);
+        return parts.length == 3 ? parts[1] : "";
+    }
+
+    private synchronized String call(Element root, String account) {
         switch (root.getTagName()) {
             case "pcUploadFileRequest":
-                return pcUploadFileRequest(root);
+                return pcUploadFileRequest(root, account);
             case "downloadRequest": {
                 Content c = contents.get(text(root, "contentID"));
-                if (c == null || !c.complete()) {
+                if (c == null || !c.complete() || (c.account != null && !c.account.equals(account))) {
                     return result("9010", "");
                 }
                 return result("0", "<String>" + url() + "/download/" + c.id + "</String>");
@@ -170,14 +184,30 @@ public class McsStandIn {
                 }
                 return result("0", "");
             }
+            case "createCatalogExt":
+                return createCatalog(text(root, "parentCatalogID"), text(root, "newCatalogName"));
             default: {
-                String answer = messages.call(root);
+                String answer = messages.call(root, account);
                 return answer == null ? result("9000", "") : answer;
             }
         }
     }
 
-    private String pcUploadFileRequest(Element root) {
+    /** A new catalog under the parent; a name the parent already holds is refused (9405). */
+    private String createCatalog(String parent, String name) {
+        for (String[] c : catalogs.values()) {
+            if (c[0].equals(parent) && c[1].equals(name)) {
+                return result("9405", "");
+            }
+        }
+        String id = parent + "cat" + ids.incrementAndGet();
+        catalogs.put(id, new String[] {parent, name});
+        return result("0", "<catalogInfo><catalogID>" + id + "</catalogID><catalogName>" + esc(name)
+                + "</catalogName><parentCatalogId>" + parent + "</parentCatalogId></catalogInfo>");
+    }
+
+    /** Each file goes to the caller's account; one the account already holds (same digest and size) is not sent again. */
+    private String pcUploadFileRequest(Element root, String account) {
         String task = "t" + ids.incrementAndGet();
         StringBuilder list = new StringBuilder();
         NodeList infos = root.getElementsByTagName("uploadContentInfo");
@@ -188,13 +218,15 @@ public class McsStandIn {
             long size = Long.parseLong(text(info, "contentSize"));
             Content held = null;
             for (Content c : contents.values()) {
-                if (c.complete() && !digest.isEmpty() && digest.equals(c.digest) && c.size == size) {
+                if (c.complete() && !digest.isEmpty() && digest.equals(c.digest) && c.size == size
+                        && (c.account == null || c.account.equals(account))) {
                     held = c;
                 }
             }
             boolean needUpload = held == null;
             if (needUpload) {
                 held = new Content("c" + ids.incrementAndGet(), name, digest, size);
+                held.account = account;
                 contents.put(held.id, held);
                 uploadTasks.put(task, held.id);
             }

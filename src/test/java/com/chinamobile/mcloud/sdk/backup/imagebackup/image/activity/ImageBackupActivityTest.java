@@ -3,9 +3,11 @@ package com.chinamobile.mcloud.sdk.backup.imagebackup.image.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -16,16 +18,22 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.CheckedTextView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chinamobile.mcloud.community.manager.CloudSdkJumpManager;
 import com.chinamobile.mcloud.sdk.backup.R;
+import com.chinamobile.mcloud.sdk.backup.activity.NewCloudBackupActivity;
 import com.chinamobile.mcloud.sdk.base.data.thirdlogin.McsThirdLoginRsp;
 import com.chinamobile.mcloud.sdk.base.manager.CloudSdkAccountManager;
 import com.chinamobile.mcloud.sdk.base.manager.CloudSdkApplication;
+import com.chinamobile.mcloud.sdk.trans.uploadui.CloudSdkChoosePictureAlbumActivity;
 import com.chinamobile.mcloud.sdk.trans.uploadui.CloudSdkUploadLocPictureActivity;
-import com.huawei.mcs.base.config.McsConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,24 +47,27 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.Supplier;
 
 import standin.mcs.McsStandIn;
 
-/** The photo backup screen: pictures picked for a manual backup reach the cloud. */
+/** The photo backup page, opened from the backup hub: a manual backup and the album auto backup. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ImageBackupActivityTest {
-    private static File picture;
+    private static final List<File> pictures = new ArrayList<>();
 
-    /** The device's media store, holding one picture. */
+    /** The device's media store, holding the pictures in the list. */
     public static class MediaProvider extends ContentProvider {
         @Override public boolean onCreate() { return true; }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
+            for (File picture : uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) ? pictures : new ArrayList<File>()) {
                 Object[] row = new Object[projection.length];
                 for (int i = 0; i < projection.length; i++) {
                     switch (projection[i]) {
@@ -93,7 +104,7 @@ public class ImageBackupActivityTest {
     }
 
     @Test
-    public void picturesPickedForAManualBackupReachTheCloud() throws Exception {
+    public void aManualBackupEndsOnThePageAndTheAutoBackupThenSendsANewPhotoOfAChosenAlbum() throws Exception {
         McsStandIn cloud = new McsStandIn();
         String url = cloud.start();
         Application app = RuntimeEnvironment.getApplication();
@@ -106,17 +117,21 @@ public class ImageBackupActivityTest {
         login.account = "13800000000";
         login.token = "tok";
         CloudSdkAccountManager.saveUserInfo(login);
-        McsConfig.setString("user_account", login.account); // as the backup hub does on opening
-        McsConfig.setString("user_token", login.token);
-        File dir = new File(app.getCacheDir(), "Camera");
-        dir.mkdirs();
-        picture = new File(dir, "IMG_9.jpg");
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera"); // the album synced by default
+        camera.mkdirs();
+        File picture = new File(camera, "IMG_9.jpg");
         byte[] bytes = new byte[50_000];
         bytes[9] = 9;
         Files.write(picture.toPath(), bytes);
+        pictures.add(picture);
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 
-        ImageBackupActivity page = Robolectric.buildActivity(ImageBackupActivity.class).setup().get();
+        CloudSdkJumpManager.getInstance().jumpBackupActivity(app);
+        Activity hub = Robolectric.buildActivity(NewCloudBackupActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        pause();
+        hub.findViewById(R.id.backupimage).performClick();
+        ImageBackupActivity page = Robolectric.buildActivity(ImageBackupActivity.class,
+                shadowOf(hub).getNextStartedActivity()).setup().get();
         pause();
         page.findViewById(R.id.rl_manual_sync).performClick();
         Intent next = shadowOf(page).peekNextStartedActivityForResult().intent;
@@ -131,9 +146,48 @@ public class ImageBackupActivityTest {
         ShadowActivity.IntentForResult request = shadowOf(page).getNextStartedActivityForResult();
         shadowOf(page).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
-        McsStandIn.Content held = await(() -> cloud.contents.values().stream()
-                .filter(c -> c.name.equals("IMG_9.jpg") && c.received == c.size).findFirst().orElse(null));
-        assertNotNull(held);
+        View backingUp = page.findViewById(R.id.tv_backuping);
+        TextView backedUp = page.findViewById(R.id.tv_synced_contact_count);
+        TextView left = page.findViewById(R.id.tv_local_unsync_contact_count);
+        assertNotNull(await(() -> backingUp.getVisibility() == View.GONE && backedUp.getText().toString().equals("1")
+                && left.getText().toString().equals("0") ? left : null)); // the end shows the counts
+        McsStandIn.Content held = cloud.contents.values().stream().filter(c -> c.name.equals("IMG_9.jpg")).findFirst().get();
         assertArrayEquals(bytes, held.bytes);
+
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = page.getComponentName(); // the page stays on top while the photo is taken
+        shadowOf(page.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(top));
+        pause();
+        CheckedTextView auto = page.findViewById(R.id.check_auto_sync);
+        auto.performClick();
+        assertTrue(auto.isChecked());
+        File saved = new File(Environment.getExternalStorageDirectory(), "Pictures/Saved"); // another album on the phone
+        saved.mkdirs();
+        File old = new File(saved, "SAVED_1.jpg");
+        Files.write(old.toPath(), new byte[20_000]);
+        pictures.add(old);
+        pause();
+        page.findViewById(R.id.rl_select_Directory).performClick();
+        Intent choose = shadowOf(page).peekNextStartedActivityForResult().intent;
+        Activity chooser = Robolectric.buildActivity(CloudSdkChoosePictureAlbumActivity.class, choose).setup().get();
+        RecyclerView albums = chooser.findViewById(com.chinamobile.mcloud.sdk.trans.R.id.recyclerView);
+        RecyclerView.ViewHolder album = await(() -> albums.getAdapter() == null || albums.hasPendingAdapterUpdates()
+                ? null : albums.findViewHolderForAdapterPosition(1));
+        assertEquals("Saved", ((TextView) album.itemView.findViewById(com.chinamobile.mcloud.sdk.trans.R.id.tv_name)).getText().toString());
+        album.itemView.performClick();
+        pause();
+        chooser.findViewById(com.chinamobile.mcloud.sdk.trans.R.id.ly_choose).performClick();
+        request = shadowOf(page).getNextStartedActivityForResult();
+        shadowOf(page).receiveResult(request.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        pause();
+        byte[] fresh = new byte[30_000];
+        fresh[3] = 3;
+        File taken = new File(app.getCacheDir(), "IMG_10.jpg");
+        Files.write(taken.toPath(), fresh);
+        Files.move(taken.toPath(), new File(saved, taken.getName()).toPath()); // a photo saved into the chosen album
+        McsStandIn.Content sent = await(() -> cloud.contents.values().stream()
+                .filter(c -> c.name.equals("IMG_10.jpg") && c.received == c.size).findFirst().orElse(null));
+        assertNotNull(sent);
+        assertArrayEquals(fresh, sent.bytes);
     }
 }
