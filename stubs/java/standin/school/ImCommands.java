@@ -134,13 +134,13 @@ class ImCommands {
             case 4727: {
                 PubAccountSearchProtocol p = SchoolSocketServer.unpack(PubAccountSearchProtocol::new, data);
                 for (SchoolStore.User account : store.usersByPhone.values()) {
-                    if (account.role == 1 && account.name != null && account.name.contains(p.searchName)) {
+                    if (account.role == 4 && account.name != null && account.name.contains(p.searchName)) { // official accounts
                         PubAccountSearchProtocol.PubAccountInfo info = p.new PubAccountInfo();
                         info.pubAccount = account.userId;
                         info.phoneNumber = account.phone;
                         info.userName = account.name;
                         info.role = account.role;
-                        info.bExist = true;
+                        info.bExist = user != null && user.contacts.stream().anyMatch(c -> c.userId == account.userId); // already followed
                         p.PubAccountInfoList.add(info);
                     }
                 }

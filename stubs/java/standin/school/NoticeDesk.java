@@ -77,6 +77,8 @@ public class NoticeDesk {
 
     private final Directory directory;
     private final Pusher pusher;
+    /** a receiver's name by xxtId, for the receipts */
+    private final java.util.function.LongFunction<String> names;
     private final Map<Long, Sent> sent = new HashMap<>();
     private final Map<Long, Received> received = new HashMap<>();
     /** One id space for the messages the server keeps, notices and homework alike (receiptInfo looks either up by it). */
@@ -85,9 +87,10 @@ public class NoticeDesk {
     /** the files the HTTP side serves: a notice's pictures and voice are kept there and relayed as their addresses */
     Map<String, byte[]> files;
 
-    public NoticeDesk(Directory directory, Pusher pusher) {
+    public NoticeDesk(Directory directory, Pusher pusher, java.util.function.LongFunction<String> names) {
         this.directory = directory;
         this.pusher = pusher;
+        this.names = names;
     }
 
     public static boolean handles(short command) {
@@ -355,7 +358,7 @@ public class NoticeDesk {
             NoticeReceipt receipt = new NoticeReceipt();
             receipt.mtRecvId = each.id;
             receipt.userId = each.receiver;
-            receipt.userName = "";
+            receipt.userName = names.apply(each.receiver);
             receipt.authorURL = "";
             receipt.mtSendId = notice.id;
             receipt.creatTime = notice.created;

@@ -79,7 +79,7 @@ public class SchoolSocketServer {
     private int port;
 
     /** the notice and homework commands (NoticeDesk, HomeworkDesk) */
-    public final NoticeDesk notices = new NoticeDesk(this::classMembers, this::push);
+    public final NoticeDesk notices = new NoticeDesk(this::classMembers, this::push, this::nameOf);
     public final HomeworkDesk homework = new HomeworkDesk(this::classMembers);
 
     public SchoolSocketServer(SchoolStore store) {
@@ -109,6 +109,16 @@ public class SchoolSocketServer {
             }
         }
         return new ArrayList<>();
+    }
+
+    /** The name of the user with this xxtId, "" when there is none. */
+    private String nameOf(long xxtId) {
+        for (SchoolStore.User user : store.usersByPhone.values()) {
+            if (xxtIdOf(user) == xxtId) {
+                return user.name;
+            }
+        }
+        return "";
     }
 
     private void push(long xxtId, byte[] frame) {
@@ -418,8 +428,47 @@ public class SchoolSocketServer {
             set(p, name, new String[n]);
         }
         set(p, "teacherAliases", names); // the name shown until the user gives a remark
+        parents(p, user);
         ImCommands.pubAccounts(p, user);
         return p;
+    }
+
+    /** The parents among the user's contacts, in the address book's parent fields (no child shown). */
+    private static void parents(Object p, SchoolStore.User user) {
+        List<SchoolStore.ContactEntry> parents = new ArrayList<>();
+        for (SchoolStore.ContactEntry contact : user.contacts) {
+            if (contact.role == 2) {
+                parents.add(contact);
+            }
+        }
+        int n = parents.size();
+        long[] ids = new long[n];
+        String[] names = new String[n];
+        String[] phones = new String[n];
+        byte[] types = new byte[n];
+        byte[] friendStates = new byte[n];
+        for (int i = 0; i < n; i++) {
+            ids[i] = parents.get(i).userId;
+            names[i] = parents.get(i).name;
+            phones[i] = parents.get(i).phone;
+            types[i] = 2;
+            friendStates[i] = parents.get(i).friendState;
+        }
+        set(p, "parentTypes", types);
+        set(p, "parentContactIDs", ids);
+        set(p, "parentIDs", ids);
+        set(p, "parentNames", names);
+        set(p, "parentAliases", names);
+        set(p, "parentPhones", phones);
+        set(p, "parentFriendState", friendStates);
+        set(p, "parentSexs", new byte[n]);
+        set(p, "parentLevels", new int[n]);
+        set(p, "parentPreset", new byte[n]);
+        set(p, "childVisibles", new boolean[n]);
+        for (String name : new String[]{"parentAvatarURLs", "parentBirthdays", "childSignatures", "parentAliasesPY",
+                "parentVerifyText", "childAvatarURLs"}) {
+            set(p, name, new String[n]);
+        }
     }
 
     static void set(Object protocol, String field, Object value) {

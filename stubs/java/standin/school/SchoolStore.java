@@ -46,7 +46,7 @@ public class SchoolStore {
         public String phone;
         public String password;
         public String name;
-        /** 1 teacher, 2 parent */
+        /** 1 teacher, 2 parent, 4 an official account */
         public byte role;
         public String token;
         public boolean needSmsCode;

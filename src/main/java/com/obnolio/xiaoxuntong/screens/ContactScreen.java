@@ -198,7 +198,7 @@ public class ContactScreen extends BaseScreenFragment implements CMD {
 				int screenID = -1;
 				Contact c;
 				if (obj.getLevel() == 2) {// NEW CONTACT
-					screenID = 25;
+					screenID = 13;
 				} else if (obj.getLevel() == 0) { // GROUP
 					contactManager.setCurrentGroup((ContactGroup2) obj);
 					screenID = 4;

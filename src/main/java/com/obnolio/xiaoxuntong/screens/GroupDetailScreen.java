@@ -170,7 +170,7 @@ public class GroupDetailScreen  extends BaseScreenFragment
 			@Override
 			public void onClick(View v) 
 			{
-				engine.showScreen(85);
+				engine.showScreen(90);
 			}
 		});
 		
@@ -179,7 +179,7 @@ public class GroupDetailScreen  extends BaseScreenFragment
 			@Override
 			public void onClick(View v) 
 			{
-				engine.showScreen(87);
+				engine.showScreen(9);
 			}
 		});
 		

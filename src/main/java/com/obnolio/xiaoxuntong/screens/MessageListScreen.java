@@ -544,7 +544,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
                     continue;
                 }
                 MessageReceiver r = new MessageReceiver();
-                r.receiverId = c.getUserId();
+                r.receiverUserId = c.getUserId();
                 r.state = 0;
                 msg.mReceivers.add(r);
             }
@@ -569,7 +569,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
                     continue;
                 }
                 MessageReceiver r = new MessageReceiver();
-                r.receiverId = tempTo[i];
+                r.receiverUserId = tempTo[i];
                 r.state = 0;
                 msg.mReceivers.add(r);
                 receiverList.add(tempTo[i]);
@@ -596,7 +596,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
             receiverIds = new long[]{pubMsg.mReceiverId};
             msg.mTopicId = pubMsg.mTopicId;
             MessageReceiver r = new MessageReceiver();
-            r.receiverId = receiverIds[0];
+            r.receiverUserId = receiverIds[0];
             r.state = 0;
             msg.mReceivers.add(r);
 
@@ -697,7 +697,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
                     newValues.put("message_state", Short.valueOf(r.state));
                     long userId = UserInfoManager.getInstance().getUserInfo().getUserId();
                     AppLog.info("SendMessageProtocol", "SendMessageProtocol msgState = MSMessageRecevier.MSG_STATE_SEND_FAILED msg.msgId=" + msg.msgId + " r.megId=" + r.msgId);
-                    String[] args = {"" + msg.msgId, "" + r.receiverId, "" + userId};
+                    String[] args = {"" + msg.msgId, "" + r.receiverUserId, "" + userId};
                     // The update matches message id, receiver id and the current user id, so only
                     // this user's copy of this receiver's state changes.
                     database.update("message_state_table", newValues, "message_id=? and message_receiver_user_id=? and userId=? ", args);
@@ -2250,7 +2250,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
                         long userId = 0;
                         userId = UserInfoManager.getInstance().getUserInfo().getUserId();
                         AppLog.info("SendMessageProtocol", "SendMessageProtocol msgState = MSMessageRecevier.MSG_STATE_SEND_FAILED msg.msgId=" + msg.msgId + " r.megId=" + r.msgId);
-                        String[] args = {"" + msg.msgId, "" + r.receiverId, "" + userId};
+                        String[] args = {"" + msg.msgId, "" + r.receiverUserId, "" + userId};
                         database.update("message_state_table", newValues, "message_id=? and message_receiver_user_id=? and userId=? ", args);
                     }
                 }
@@ -2591,7 +2591,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
                 receiverIds = new long[]{dialog.mReceiverId};
                 msg.mTopicId = dialog.mTopicId;
                 MessageReceiver r = new MessageReceiver();
-                r.receiverId = receiverIds[0];
+                r.receiverUserId = receiverIds[0];
                 r.state = 1;
                 msg.mReceivers.add(r);
             } else if (syncSession.getSessionType() == 0 && syncSession.getReceiverIds().length > 1) { // 群组聊天
@@ -2620,7 +2620,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
 
                 for (int i = 0; i < to.length; i++) {
                     MessageReceiver r = new MessageReceiver();
-                    r.receiverId = to[i];
+                    r.receiverUserId = to[i];
                     r.state = 1;
                     msg.mReceivers.add(r);
                 }
@@ -2643,7 +2643,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
                 msg.mTopicId = groupMsg.mTopicId;
                 for (Contact c : contactManager.getGroupByType(groupMsg.mReceiverId, groupMsg.mReceiverType).members) {
                     MessageReceiver r = new MessageReceiver();
-                    r.receiverId = c.getUserId();
+                    r.receiverUserId = c.getUserId();
                     r.state = 1;
                     msg.mReceivers.add(r);
                 }

@@ -172,10 +172,10 @@ public class MessageStateScreen extends BaseScreenFragment {
         List<MessageReceiver> receiver_send = new ArrayList<MessageReceiver>();
         // types 3, 4 and 5 come from the server status: not received, received, replied
         for (MessageReceiver receiver : massMessage.mReceivers) {
-            if (receiver.receiverType == 0 || receiver.receiverType == 1 || receiver.receiverType == 3) {
+            if (receiver.state == 0 || receiver.state == 1 || receiver.state == 3) {
                 receiver_unsend.add(receiver);
             }
-            if (receiver.receiverType == 4 || receiver.receiverType == 5) {
+            if (receiver.state == 4 || receiver.state == 5) {
                 receiver_send.add(receiver);
             }
         }
@@ -362,13 +362,13 @@ public class MessageStateScreen extends BaseScreenFragment {
                         setAvatar(contact, holder.avatarViews[i], DrawableRes2.avatar_default_mid);
                         holder.nameViews[i].setVisibility(View.VISIBLE);
                         holder.nameViews[i].setText(contact.getClassName());
-                        if (receiver.receiverType == 5) {
-                            // For replied receivers, receiverName is matched against the first two
+                        if (receiver.state == 5) {
+                            // For replied receivers, the reply is matched against the first two
                             // quick replies to choose an icon; any other text gets the third icon.
                             // The quick message array needs at least two entries.
-                            if (quickMessages[0].equals(receiver.receiverName)) {
+                            if (quickMessages[0].equals(receiver.replyContent)) {
                                 holder.replyIcons[i].setImageResource(DrawableRes2.reply_type_1);
-                            } else if (quickMessages[1].equals(receiver.receiverName)) {
+                            } else if (quickMessages[1].equals(receiver.replyContent)) {
                                 holder.replyIcons[i].setImageResource(DrawableRes2.reply_type_2);
                             } else {
                                 holder.replyIcons[i].setImageResource(DrawableRes2.reply_type_3);
@@ -381,10 +381,10 @@ public class MessageStateScreen extends BaseScreenFragment {
                     holder.itemViews[i].setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            short type = groupedReceivers.get(groupPos).get(pos).receiverType;
-                            String reply_str = groupedReceivers.get(groupPos).get(pos).receiverName;
+                            short type = groupedReceivers.get(groupPos).get(pos).state;
+                            String reply_str = groupedReceivers.get(groupPos).get(pos).replyContent;
                             // Only replied receivers in the finished group open the popup. The
-                            // receiverName text is shown there as the reply.
+                            // reply content is shown there.
                             if(groupPos == 1 && type == 5) {
                                 showStatusPopupWindow(view, reply_str, pos);
                             }
@@ -495,7 +495,7 @@ public class MessageStateScreen extends BaseScreenFragment {
                 if (msgStatuses != null && msgStatuses.length > 0) {
                     AppLog.info("dcc", "msgStatuses.length=" + msgStatuses.length);
                     for (int i = 0; i < msgStatuses.length; i++) {
-                        // Maps server status to local receiver types: not received becomes 3,
+                        // Maps server status to local receiver states: not received becomes 3,
                         // received with a reply becomes 5 and keeps the reply content, and
                         // received otherwise becomes 4. A null isReply counts as not replied.
                         if (!msgStatuses[i].isReceived) {
@@ -511,7 +511,7 @@ public class MessageStateScreen extends BaseScreenFragment {
                 }
 
                 // Runs even when the status array is null or empty, so the list is still built
-                // from the stored receiver types.
+                // from the stored receiver states.
                 buildList();
             } else {
                 // The dialog cannot be cancelled. Confirming it leaves the screen.

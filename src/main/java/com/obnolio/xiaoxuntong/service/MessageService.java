@@ -1561,11 +1561,11 @@ public class MessageService extends Service implements CMD {
                 } catch (Exception e) {
                     // the previous terminate id is kept
                 }
-                receiver.receiverType = 1;
+                receiver.state = 1;
 
                 ContentValues cv = new ContentValues();
                 cv.put("message_terminate_id", receiver.terminateId);
-                cv.put("message_state", receiver.receiverType);
+                cv.put("message_state", receiver.state);
 
                 database.update("message_state_table", cv,
                         "message_id=? and message_receiver_user_id=? and userId=? ",
@@ -3008,7 +3008,7 @@ public class MessageService extends Service implements CMD {
                 savedMessage.mTopicId = topic.mTopicId;
                 MessageReceiver receiver = new MessageReceiver();
                 receiver.receiverUserId = personIds[0];
-                receiver.receiverType = 1;
+                receiver.state = 1;
                 savedMessage.mReceivers.add(receiver);
 
             } else if (meSendInfo.getState() == 0 && meSendInfo.getReceiverIds().length > 1) {
@@ -3046,7 +3046,7 @@ public class MessageService extends Service implements CMD {
                 for (int i = 0; i < personIds.length; i++) {
                     MessageReceiver receiver = new MessageReceiver();
                     receiver.receiverUserId = personIds[i];
-                    receiver.receiverType = 1;
+                    receiver.state = 1;
                     savedMessage.mReceivers.add(receiver);
                 }
             } else if (meSendInfo.getState() == 1 || meSendInfo.getState() == 2) {
@@ -3082,7 +3082,7 @@ public class MessageService extends Service implements CMD {
                 for (Contact contact : contactCache.getGroupByType(groupMessage.mReceiverId, (byte) groupMessage.mReceiverType).members) {
                     MessageReceiver receiver = new MessageReceiver();
                     receiver.receiverUserId = contact.getUserId();
-                    receiver.receiverType = 1;
+                    receiver.state = 1;
                     savedMessage.mReceivers.add(receiver);
                 }
             }

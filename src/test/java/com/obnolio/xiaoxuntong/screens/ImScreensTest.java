@@ -2,6 +2,7 @@ package com.obnolio.xiaoxuntong.screens;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -328,7 +329,7 @@ public class ImScreensTest {
         assertTrue(toast.toString(), toast.toString().contains("no user with phone 10000000000"));
     }
 
-    /** Job 1: a friend request kept by the server is shown on 13 and accepted there. */
+    /** Job 1: a friend request kept by the server is shown on 13, opened from the address book's new contacts row, and accepted there. */
     @Test
     public void aFriendRequestIsAccepted() {
         SchoolStore.User wang = server.store.addUser(String.format("133%08d", System.nanoTime() % 100000000L), "pw", "Wang Li", (byte) 1);
@@ -339,7 +340,16 @@ public class ImScreensTest {
         ContactManager2 contacts = ContactManager2.getInstance2();
         Contact asker = contacts.findContactById(wang.userId);
         assertTrue(contacts.getNewContacts().contains(asker));
-        show(13);
+        show(3);
+        AdapterView<?> book = (AdapterView<?>) view(AppResources.IdRes2.contact_group_list);
+        for (int i = 0; i < book.getAdapter().getCount(); i++) {
+            if (((com.obnolio.xiaoxuntong.contact.ContactBase) book.getAdapter().getItem(i)).getLevel() == 2) { // the new contacts row
+                book.performItemClick(null, i, 0);
+                break;
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue(engine.getCurrentScreen() instanceof NewContactScreen);
         ListView list = (ListView) view(AppResources.IdRes2.new_contact_list);
         View row = list.getAdapter().getView(contacts.getNewContacts().indexOf(asker), null, list);
         row.findViewById(AppResources.IdRes2.add_contact_comfirm_btn).performClick();
@@ -403,7 +413,7 @@ public class ImScreensTest {
         assertTrue(rows, rows.contains("Wang Li"));
     }
 
-    /** Job 2: a group created on 91 is listed on 92 and renamed on 90, on the server too. */
+    /** Job 2: a group created on 91 is listed on 92; its row opens its detail (4), whose members row lists them (9) and whose name row renames it (90), on the server too. */
     @Test
     public void aGroupIsCreatedListedAndRenamed() {
         start();
@@ -413,10 +423,19 @@ public class ImScreensTest {
         ContactManager2 contacts = ContactManager2.getInstance2();
         waitFor(() -> contacts.getGroupByName("ChessClub") != null);
         show(92);
-        String rows = rows((AdapterView<?>) view(AppResources.IdRes2.contact_group_lv));
+        AdapterView<?> groups = (AdapterView<?>) view(AppResources.IdRes2.contact_group_lv);
+        String rows = rows(groups);
         assertTrue(rows, rows.contains("ChessClub"));
-        contacts.setCurrentGroup(contacts.getGroupByName("ChessClub"));
-        show(90);
+        groups.performItemClick(null, contacts.getGroups().indexOf(contacts.getGroupByName("ChessClub")), 0);
+        ShadowLooper.idleMainLooper();
+        view(AppResources.IdRes2.group_all_receivers_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(engine.getCurrentScreen() instanceof GroupMemberListScreen);
+        show(92);
+        ((AdapterView<?>) view(AppResources.IdRes2.contact_group_lv)).performItemClick(null, contacts.getGroups().indexOf(contacts.getGroupByName("ChessClub")), 0);
+        ShadowLooper.idleMainLooper();
+        view(AppResources.IdRes2.group_title_btn).performClick();
+        ShadowLooper.idleMainLooper();
         type(AppResources.IdRes2.input_group_name, "ChessTeam");
         ((TopBar) view(AppResources.IdRes2.top_bar)).getRightLayout().performClick();
         waitFor(() -> "ChessTeam".equals(contacts.getDefaultGroup().groupName));
@@ -439,6 +458,8 @@ public class ImScreensTest {
     @Test
     public void chatSendsTextAndShowsTheAnswer() throws Exception {
         SchoolStore.User wang = chatWithNewUser("137");
+        connectAs(wang);
+        waitFor(() -> server.socket.isLoggedIn(wang.userId)); // online: the server pushes him the message
         assertTrue(engine.getCurrentScreen() instanceof MessageListScreen);
         type(AppResources.IdRes2.msg_send_edit, "homework: page 12");
         view(AppResources.IdRes2.msg_send_btn).performClick();
@@ -450,7 +471,7 @@ public class ImScreensTest {
         sendAs(wang, 1, 2, "got it");
         waitFor(() -> rows((AdapterView<?>) view(AppResources.IdRes2.msg_content_list)).contains("got it"));
 
-        // the state of the message sent (19): Wang was not online to get it
+        // the state of the message sent (19): Wang got it
         MessageManager messages = MessageManager.getInstance();
         for (ChatMessage sent : messages.getCurrentTopic().mMsgs) {
             if ("homework: page 12".equals(sent.mContent)) {
@@ -460,9 +481,14 @@ public class ImScreensTest {
         show(19);
         ExpandableListView states = (ExpandableListView) view(AppResources.IdRes2.message_state_list);
         waitFor(() -> states.getExpandableListAdapter() != null);
-        StringBuilder groups = new StringBuilder();
-        texts(states.getExpandableListAdapter().getGroupView(0, true, null, states), groups);
-        assertTrue(groups.toString(), groups.toString().contains("(1"));
+        StringBuilder sending = new StringBuilder();
+        StringBuilder finished = new StringBuilder();
+        waitFor(() -> {
+            texts(states.getExpandableListAdapter().getGroupView(1, true, null, states), finished);
+            return finished.toString().contains("(1");
+        });
+        texts(states.getExpandableListAdapter().getGroupView(0, true, null, states), sending);
+        assertTrue(sending.toString(), sending.toString().contains("(0"));
     }
 
     /** Job 3: a picture picked from the album reaches Wang through the server; the one he sends back opens full size. */
@@ -771,15 +797,18 @@ public class ImScreensTest {
         assertTrue(rows, rows.contains("District Bulletin"));
     }
 
-    /** Job 5: an official account is found by name on 62. */
+    /** Job 5: an official account is found by name on 62; a teacher of that name is not one. */
     @Test
     public void officialAccountIsFoundByName() {
-        server.store.addUser(String.format("136%08d", System.nanoTime() % 100000000L), "pw", "Sunshine Bulletin", (byte) 1);
+        server.store.addUser(String.format("136%08d", System.nanoTime() % 100000000L), "pw", "Sunshine Bulletin", (byte) 4);
+        server.store.addUser(String.format("134%08d", System.nanoTime() % 100000000L), "pw", "Sunshine Teacher", (byte) 1);
         start();
         show(62);
         type(AppResources.IdRes2.contact_search_bar, "Sunshine");
         view(AppResources.IdRes2.search_btn).performClick();
         waitFor(() -> rows((AdapterView<?>) view(AppResources.IdRes2.contact_group_list)).contains("Sunshine Bulletin"));
+        String rows = rows((AdapterView<?>) view(AppResources.IdRes2.contact_group_list));
+        assertFalse(rows, rows.contains("Sunshine Teacher"));
     }
 
     /** Job 6: the font size chosen on screen 44 is stored and read back. */

@@ -60,6 +60,9 @@ import com.obnolio.xiaoxuntong.evaluation.EvaluationMsgDao;
 import com.obnolio.xiaoxuntong.evaluation.EvaluationReplyDao;
 import com.obnolio.xiaoxuntong.notice.NoticeContactCache;
 import com.obnolio.xiaoxuntong.R;
+import com.obnolio.xiaoxuntong.databinding.ItemFormBinding;
+import com.obnolio.microschool.protocol.notice.NoticeMessageListProtocol;
+import androidx.databinding.DataBindingUtil;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -69,11 +72,13 @@ import com.obnolio.xiaoxuntong.Microschool;
 import com.obnolio.xiaoxuntong.contact.UserInfo2;
 import com.obnolio.xiaoxuntong.contact.UserInfoManager;
 import com.obnolio.xiaoxuntong.db.MicroSchoolDatabase;
+import com.obnolio.xiaoxuntong.screens.applications.ApplicationsScreen;
 import com.obnolio.xiaoxuntong.screens.applications.HomeMessageScreen;
 import com.obnolio.xiaoxuntong.service.MessageService;
 import com.obnolio.xiaoxuntong.service.MessageServiceTeacher;
 import com.obnolio.xiaoxuntong.util.PreferenceUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,6 +109,8 @@ public class NoticeScreensTest {
     private SchoolStore.User teacher;
     private long teacherXxtId;
     private long parentXxtId;
+    private long secondParentXxtId;
+    private MessageService service;
     private long homeworkId;
 
     private static void until(BooleanSupplier done, String what) throws InterruptedException {
@@ -122,28 +129,38 @@ public class NoticeScreensTest {
         teacherXxtId = Long.parseLong(server.store.addIdentity(teacher, "school", "ec").xxtUserId);
         SchoolStore.User parent = server.store.addUser(phone + "1", "pw", "parent", (byte) 2);
         parentXxtId = Long.parseLong(server.store.addIdentity(parent, "school", "ec").xxtUserId);
+        SchoolStore.User secondParent = server.store.addUser(phone + "2", "pw", "parent 2", (byte) 2);
+        secondParentXxtId = Long.parseLong(server.store.addIdentity(secondParent, "school", "ec").xxtUserId);
 
-        server.store.addClass(teacher, "class 1").members.addAll(java.util.Arrays.asList(parentXxtId, teacherXxtId));
+        server.store.addClass(teacher, "class 1").members.addAll(java.util.Arrays.asList(parentXxtId, secondParentXxtId, teacherXxtId));
 
         MSApplication app = MSApplication.getInstance();
         PreferenceUtil.getInstance().setPreShowGuide(true); // no binding until the service is handed over
-        UserInfo2 me = UserInfoManager.getInstance().getUserInfo();
-        me.setUserId(teacher.userId);
-        me.setPhoneNumber(phone);
-        me.setPassword("pw");
-        me.setXxtId(String.valueOf(teacherXxtId));
-        me.setSendName("teacher");
-        me.setNeedLogin(0);
-        me.setTime(new java.util.Date());
-        me.save(MicroSchoolDatabase.getDatabase(app), true);
-        MessageService service = Robolectric.setupService(MessageServiceTeacher.class);
+        service = Robolectric.setupService(MessageServiceTeacher.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MessageServiceTeacher.class), service.onBind(new Intent()));
         PreferenceUtil.getInstance().setPreShowGuide(false); // the application binds the service now
         activity = Robolectric.buildActivity(Microschool.class).setup().get();
         engine = Engine.getInstance();
         engine.getScreenHistory().clear(); // Engine is a static: no back history from an earlier test
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // MSApplication's service starter looks once a second
+        engine.showScreen(1);
+        ShadowLooper.idleMainLooper();
+        ItemFormBinding form = DataBindingUtil.getBinding(engine.getCurrentScreen().getView());
+        form.etFirst.setText(phone);
+        form.etSecond.setText("pw");
+        form.cbSelect.setChecked(true);
+        form.btnSubmit.performClick();
         until(() -> server.socket.isLoggedIn(teacher.userId) && engine.getMessageService() != null, "teacher not logged in");
+    }
+
+    /** Logs out as the settings screen does, so the next test's service finds no user to log in by itself. */
+    @After
+    public void logOut() {
+        UserInfo2 stored = UserInfoManager.getInstance().getUserInfo();
+        stored.setNeedLogin(1);
+        stored.save(MicroSchoolDatabase.getDatabase(), false);
+        service.shutdown2();
     }
 
     private <T extends Fragment> T shown(Class<T> screen) throws InterruptedException {
@@ -195,6 +212,26 @@ public class NoticeScreensTest {
 
     private static void send(View compose) {
         ((TopBar) compose.findViewById(AppResources.IdRes2.top_bar)).getRighTextView().performClick();
+    }
+
+    /** The notices the server keeps for a receiver (its received list, newest page). */
+    private int noticesReceivedBy(long xxtId) {
+        NoticeMessageListProtocol ask = new NoticeMessageListProtocol();
+        ask.command = 24837;
+        ask.xxtid = xxtId;
+        ask.mode = 1;
+        NoticeMessageListProtocol answer = new NoticeMessageListProtocol();
+        answer.clientUnpack(server.socket.notices.handle(xxtId, ask.clientPack()));
+        return answer.messages.size();
+    }
+
+    /** Job 1: after a password login (the xxtId comes with it) the receiver tree is there, and a notice to the class reaches its two parents. */
+    @Test
+    public void aNoticeAfterAPasswordLoginReachesTheClasssTwoParents() throws Exception {
+        assertEquals(String.valueOf(teacherXxtId), UserInfoManager.getInstance().getUserInfo().getXxtId());
+        sendToAllClasses("sports day");
+        assertEquals(1, noticesReceivedBy(parentXxtId));
+        assertEquals(1, noticesReceivedBy(secondParentXxtId));
     }
 
     /** Job 2: the receiver tree, filled from the school's contact list, hands the chosen class to the composer. */
@@ -382,6 +419,19 @@ public class NoticeScreensTest {
         return compose;
     }
 
+    /** Kick-out: the screen stops what it was doing (the homework composer's open recorder is closed) and shows the notice. */
+    @Test
+    public void aKickOutClosesTheHomeworkComposersRecorder() throws Exception {
+        shadowOf(MSApplication.getInstance()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        View compose = homeworkComposer();
+        compose.findViewById(AppResources.IdRes2.rl_add_audio).performClick();
+        android.app.Dialog recorder = ShadowDialog.getLatestDialog();
+        assertTrue(recorder.isShowing());
+        assertTrue(server.socket.kickOut(teacher.userId));
+        until(() -> !recorder.isShowing(), "recorder still open");
+        assertEquals(activity.getString(R.string.kick_out_tip), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
     /** Picks the first subject, and the class on the recipients (139) the receiver row opens. */
     private void chooseSubjectAndClass(View compose) throws Exception {
         compose.findViewById(AppResources.IdRes2.ll_select_subject).performClick();
@@ -398,7 +448,7 @@ public class NoticeScreensTest {
         until(() -> find(RecipientSelectScreen.class) == null, "recipients not closed");
     }
 
-    /** Job 3: from a homework's detail (142) the receipt screen (176) shows the counts the server keeps for it: both members got it, the teacher opened it. */
+    /** Job 3: from a homework's detail (142) the receipt screen (176) shows the counts the server keeps for it: the three members got it, the teacher opened it. */
     @Test
     public void homeworkReceiptsShowTheArrivedAndReadCounts() throws Exception {
         publishAndOpenHistory().performItemClick(null, 0, 0);
@@ -406,7 +456,7 @@ public class NoticeScreensTest {
         until(() -> status != null && status.getVisibility() == View.VISIBLE, "receipt row not shown");
         status.performClick();
         View receipts = shown(ReceiptStatisticsScreen.class).getView();
-        until(() -> "2".equals(((TextView) receipts.findViewById(AppResources.IdRes2.tv_arrived_num)).getText().toString())
+        until(() -> "3".equals(((TextView) receipts.findViewById(AppResources.IdRes2.tv_arrived_num)).getText().toString())
                 && "1".equals(((TextView) receipts.findViewById(AppResources.IdRes2.tv_read_num)).getText().toString()), "counts not shown");
     }
 
@@ -534,38 +584,40 @@ public class NoticeScreensTest {
                 "not listed as waiting to be sent");
     }
 
-    /** Job 5: the teacher's evaluation tile opens the recipients (128), whose sent tab opens the sent evaluations (125), which ask the server for them. */
+    /** Job 5: the teacher's evaluation tile opens the recipients (127), whose sent tab opens the sent evaluations (125), which ask the server for them. */
     @Test
     public void sentEvaluationsAskTheServerForTheSentList() throws Exception {
-        ContactSelectScreen recipients = evaluationRecipients(128);
+        ContactSelectScreen recipients = evaluationRecipients();
         server.socket.received.clear();
         ((TopBar) recipients.getView().findViewById(AppResources.IdRes2.top_bar)).getPageTabCbRight().performClick();
         shown(SentEvaluationScreen.class);
         until(() -> server.socket.received.contains(24841), "sent list not asked");
     }
 
-    /** Job 3: from a notice's detail the receipt screen (176) shows the counts the server keeps: both members arrived, the teacher read it. */
+    /** Job 3: from a notice's detail the receipt screen (176) shows the counts the server keeps: the three members arrived, the teacher read it. */
     @Test
     public void receiptScreenShowsTheArrivedAndReadCounts() throws Exception {
         sendAndReceive("sports day");
         View detail = openReceivedDetail();
         detail.findViewById(AppResources.IdRes2.tv_send_status).performClick();
         View receipts = shown(ReceiptStatisticsScreen.class).getView();
-        until(() -> "2".equals(((TextView) receipts.findViewById(AppResources.IdRes2.tv_arrived_num)).getText().toString())
+        until(() -> "3".equals(((TextView) receipts.findViewById(AppResources.IdRes2.tv_arrived_num)).getText().toString())
                 && "1".equals(((TextView) receipts.findViewById(AppResources.IdRes2.tv_read_num)).getText().toString()), "counts not shown");
     }
 
     /**
-     * Opens evaluation recipients (127, or the teacher tile's 128) the way the evaluation tile does
-     * (type 4, no earlier evaluation held) and closes its first-time tip.
+     * Opens evaluation recipients (127) from the applications tab's evaluation tile (no earlier
+     * evaluation held) and closes its first-time tip.
      */
-    private ContactSelectScreen evaluationRecipients(int screenId) throws Exception {
+    private ContactSelectScreen evaluationRecipients() throws Exception {
         until(() -> NoticeContactDao.getInstance(activity).getSchools().size() == 1, "no receiver tree");
         NoticeContactCache.getInstance(activity).setSelectedNode(null); // a tree left by an earlier test
         EvaluationMsgDao.getInstance().setCurrentNotice(null);
         PreferenceUtil.getInstance().setPreNoticeClientId(0);
-        PreferenceUtil.getInstance().setPreNoticeType(4);
-        engine.showScreenWithHistory(screenId);
+        engine.showScreen(10005);
+        activity.getSupportFragmentManager().executePendingTransactions(); // its view is there before a pending refresh reaches it
+        ShadowLooper.idleMainLooper(); // its tiles' click listeners are bound
+        shown(ApplicationsScreen.class).getView().findViewById(AppResources.IdRes2.comment_layout).performClick();
         ContactSelectScreen picker = shown(ContactSelectScreen.class);
         ShadowDialog.getLatestDialog().findViewById(AppResources.IdRes2.close_btn_iv).performClick();
         return picker;
@@ -583,7 +635,7 @@ public class NoticeScreensTest {
     /** Job 5: recipients confirmed on 127 open the composer (123), whose receiver row goes there and back keeping the text, and whose evaluation goes to the class; the sent list (125) opens its replies (130), and a reply the detail (126). */
     @Test
     public void evaluationIsComposedSentAndOpenedFromTheSentList() throws Exception {
-        ContactSelectScreen picker = evaluationRecipients(127);
+        ContactSelectScreen picker = evaluationRecipients();
         checkClasses(picker);
         picker.getView().findViewById(AppResources.IdRes2.btn_confirm).performClick();
         View draft = shown(SendEvaluationScreen.class).getView();
@@ -612,7 +664,7 @@ public class NoticeScreensTest {
     /** Job 5 rules: the recipients can't be confirmed with nobody chosen, and an empty evaluation is not sent. */
     @Test
     public void evaluationNeedsRecipientsAndText() throws Exception {
-        ContactSelectScreen picker = evaluationRecipients(127);
+        ContactSelectScreen picker = evaluationRecipients();
         picker.getView().findViewById(AppResources.IdRes2.btn_confirm).performClick();
         assertEquals(activity.getString(AppResources.StringRes2.select_recv_contact_tip), ShadowToast.getTextOfLatestToast());
         checkClasses(picker);

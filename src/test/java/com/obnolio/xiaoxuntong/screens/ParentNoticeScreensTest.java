@@ -21,6 +21,8 @@ import com.obnolio.xiaoxuntong.Engine;
 import com.obnolio.xiaoxuntong.MSApplication;
 import com.obnolio.xiaoxuntong.Microschool;
 import com.obnolio.xiaoxuntong.R;
+import com.obnolio.xiaoxuntong.databinding.ItemFormBinding;
+import androidx.databinding.DataBindingUtil;
 import com.obnolio.xiaoxuntong.adapter4.NoticeMessage;
 import com.obnolio.xiaoxuntong.contact.UserInfo2;
 import com.obnolio.xiaoxuntong.contact.UserInfoManager;
@@ -48,6 +50,7 @@ import com.obnolio.xiaoxuntong.service.MessageService;
 import com.obnolio.xiaoxuntong.service.MessageServiceParent;
 import com.obnolio.xiaoxuntong.util.PreferenceUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +92,7 @@ public class ParentNoticeScreensTest {
     private Engine engine;
     private long teacherXxtId;
     private long parentXxtId;
+    private MessageService service;
     private long classId;
 
     private static void until(BooleanSupplier done, String what) throws InterruptedException {
@@ -113,16 +117,7 @@ public class ParentNoticeScreensTest {
 
         MSApplication app = MSApplication.getInstance();
         PreferenceUtil.getInstance().setPreShowGuide(true); // no binding until the service is handed over
-        UserInfo2 me = UserInfoManager.getInstance().getUserInfo();
-        me.setUserId(parent.userId);
-        me.setPhoneNumber(phone);
-        me.setPassword("pw");
-        me.setXxtId(String.valueOf(parentXxtId));
-        me.setSendName("parent");
-        me.setNeedLogin(0);
-        me.setTime(new java.util.Date());
-        me.save(MicroSchoolDatabase.getDatabase(app), true);
-        MessageService service = Robolectric.setupService(MessageServiceParent.class);
+        service = Robolectric.setupService(MessageServiceParent.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MessageServiceParent.class), service.onBind(new Intent()));
         PreferenceUtil.getInstance().setPreShowGuide(false); // the application binds the service now
@@ -133,7 +128,24 @@ public class ParentNoticeScreensTest {
         activity = start.visible().get(); // the feed is laid out, and loads, once the window shows
         engine = Engine.getInstance();
         engine.getScreenHistory().clear(); // Engine is a static: no back history from an earlier test
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // MSApplication's service starter looks once a second
+        engine.showScreen(1);
+        ShadowLooper.idleMainLooper();
+        ItemFormBinding form = DataBindingUtil.getBinding(engine.getCurrentScreen().getView());
+        form.etFirst.setText(phone);
+        form.etSecond.setText("pw");
+        form.cbSelect.setChecked(true);
+        form.btnSubmit.performClick();
         until(() -> server.socket.isLoggedIn(parent.userId) && engine.getMessageService() != null, "parent not logged in");
+    }
+
+    /** Logs out as the settings screen does, so the next test's service finds no user to log in by itself. */
+    @After
+    public void logOut() {
+        UserInfo2 stored = UserInfoManager.getInstance().getUserInfo();
+        stored.setNeedLogin(1);
+        stored.save(MicroSchoolDatabase.getDatabase(), false);
+        service.shutdown2();
     }
 
     private <T extends Fragment> T shown(Class<T> screen) throws InterruptedException {

@@ -445,6 +445,18 @@ public class ShellScreensTest {
         }
     }
 
+    /** Job 5: with no newer version, about's version check ends its progress and says so. */
+    @Test
+    public void aUserVersionCheckWithNoNewerVersionSaysSo() {
+        logIn();
+        show(89);
+        view(AppResources.IdRes2.chk_version_rl).performClick();
+        assertTrue(engine.getCurrentScreen().isProgressDialogShow());
+        waitFor(() -> !engine.getCurrentScreen().isProgressDialogShow());
+        TextView said = ShadowToast.getLatestToast().getView().findViewById(AppResources.IdRes2.new_data_toast_message);
+        assertEquals(engine.getActivity().getString(AppResources.StringRes2.update_noupdate), said.getText().toString());
+    }
+
     /** Job 3: the campus cloud page's smart-guard link downloads the app from the server and hands it to the installer; once downloaded, the link installs it without asking. */
     @Test
     public void theSmartGuardAppIsDownloadedAndHandedToTheInstaller() throws Exception {

@@ -146,6 +146,7 @@ public class LoginJobTest {
         logIn();
         await("main tab page", () -> engine.screenId == 2);
         assertEquals(user.userId, UserInfoManager.getInstance().getUserInfo().getUserId());
+        assertEquals(user.identities.get(0).xxtUserId, UserInfoManager.getInstance().getUserInfo().getXxtId());
     }
 
     private static void confirmDialog() {
@@ -189,13 +190,14 @@ public class LoginJobTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.login_error_1), ShadowToast.getTextOfLatestToast());
 
         submit(user.phone, "not-the-password");
-        await("refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("wrong password"));
+        await("refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("wrong user name or password"));
         assertFalse(server.socket.isLoggedIn(user.userId));
         assertEquals(1, engine.screenId);
     }
 
     @Test
     public void contactsSyncedAtLoginAreStoredAndReadBack() throws Exception {
+        SchoolStore.ContactEntry parent = server.store.addContact(user, "Parent Li", "13833334444", (byte) 2);
         logIn();
         await("contact sync", () -> ContactManager2.getInstance2().findContactById(colleague.userId) != null);
         ContactManager2.getInstance2().clearAll();
@@ -203,6 +205,9 @@ public class LoginJobTest {
         Contact stored = ContactManager2.getInstance2().findContactById(colleague.userId);
         assertNotNull(stored);
         assertEquals("Teacher Zhao", stored.getPhone()); // ContactManager2 keeps the name in phone
+        Contact storedParent = ContactManager2.getInstance2().findContactById(parent.userId);
+        assertNotNull("the parent among the contacts is stored too", storedParent);
+        assertEquals("Parent Li", storedParent.getPhone());
     }
 
     @Test
@@ -217,9 +222,10 @@ public class LoginJobTest {
     public void kickOutAsksForLoginAgain() throws Exception {
         logIn();
         assertTrue(server.socket.kickOut(user.userId));
-        await("kick-out", () -> UserInfoManager.getInstance().getUserInfo().getNeedLogin() == 1);
-        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("login_Preferences", 0)
-                .getBoolean(user.userId + "_kick_out", false));
+        await("kick-out notice", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.kick_out_tip),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(1, UserInfoManager.getInstance().getUserInfo().getNeedLogin());
         Thread.sleep(1500);
         idle();
         assertFalse("no reconnect after a kick-out", server.socket.isLoggedIn(user.userId));

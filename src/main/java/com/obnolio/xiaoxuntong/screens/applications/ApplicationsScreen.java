@@ -219,7 +219,7 @@ public class ApplicationsScreen extends BaseScreenFragment implements ClickHandl
                 PreferenceUtil.getInstance().setPreNoticeType(4);
                 // 开启评价页面
                 if (this.engine.isTeacher()) {
-                    engine.showScreenWithHistory(128);
+                    engine.showScreenWithHistory(127);
                 } else {
                     // 家长端仅在 roleType 为 1 时打开
                     if (UserInfoManager.getInstance().getUserInfo().roleType == 1) {

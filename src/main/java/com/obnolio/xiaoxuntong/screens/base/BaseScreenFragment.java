@@ -185,7 +185,9 @@ public abstract class BaseScreenFragment extends Fragment {
         cancelInProgress();
     }
 
+    /** The screen first stops what it was doing (its onKickOut: a recording and the like), then shows the notice. */
     public void showNotifiyKickOut() {
+        onKickOut();
         showNotifiyDialog(getMyResources().getString(AppResources.StringRes2.kick_out_tip));
     }
 
