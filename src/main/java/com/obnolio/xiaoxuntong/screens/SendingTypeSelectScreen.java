@@ -113,7 +113,7 @@ public class SendingTypeSelectScreen extends BaseScreenFragment {
 				SendingType selectedType = items.get(position);
 				switch (selectedType.getType()) {
 				// Notice needs both the operate-limit check and a non-empty XxtId. It records type
-				// 1 and clears any earlier draft state before opening screen 114.
+				// 1 and clears any earlier draft state before opening screen 119.
 				case SendingType.NOTICE:
 					// 检查注册用户是否能发通知
 					if (UserInfoManager.getInstance().checkOperateLimit()) {
@@ -128,7 +128,7 @@ public class SendingTypeSelectScreen extends BaseScreenFragment {
 					}
 					PreferenceUtil.getInstance().setPreNoticeType(1);
 					resetSendingState();
-					targetScreenId = 114;
+					targetScreenId = 119;
 					break;
 				// Check-on needs only a non-empty XxtId. It records type 4 and, unlike notice,
 				// keeps the earlier draft state.
@@ -140,7 +140,7 @@ public class SendingTypeSelectScreen extends BaseScreenFragment {
 						return;
 					}
 					PreferenceUtil.getInstance().setPreNoticeType(4);
-					targetScreenId = 128;
+					targetScreenId = 127;
 					break;
 				case SendingType.HOMEWORK:
 					targetScreenId = 138;

@@ -34,6 +34,7 @@ import com.obnolio.xiaoxuntong.screens.notice.NoticeReceivedScreen;
 import com.obnolio.xiaoxuntong.screens.notice.SendedNoticeScreen;
 import com.obnolio.xiaoxuntong.adapter4.NoticeMessage;
 import com.obnolio.xiaoxuntong.messages.adapter.MessagesAdapter;
+import com.obnolio.xiaoxuntong.screens.notice.NoticeContactSelectScreen;
 import com.obnolio.xiaoxuntong.screens.notice.NoticeSendScreen;
 import com.obnolio.xiaoxuntong.screens.notice.SelectRecipientFragment;
 import com.obnolio.xiaoxuntong.widget.TopBar;
@@ -232,6 +233,28 @@ public class NoticeScreensTest {
         sendToAllClasses("sports day");
         assertEquals(1, noticesReceivedBy(parentXxtId));
         assertEquals(1, noticesReceivedBy(secondParentXxtId));
+    }
+
+    /** Job 2: the teacher's notice tile opens the publish page (119), whose chosen class goes on to the composer (116). */
+    @Test
+    public void theNoticeTileLeadsThroughTheReceiversToTheComposer() throws Exception {
+        until(() -> NoticeContactDao.getInstance(activity).getSchools().size() == 1, "no receiver tree");
+        NoticeContactDao.getInstance(activity).setSelectedNode(null); // a tree left by an earlier test
+        engine.showScreen(10005);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        ShadowLooper.idleMainLooper();
+        shown(ApplicationsScreen.class).getView().findViewById(AppResources.IdRes2.notify_layout).performClick();
+        View publish = shown(NoticeContactSelectScreen.class).getView();
+        ListView list = publish.findViewById(AppResources.IdRes2.contact_listview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((TreeNode) list.getAdapter().getItem(i)).getDepth() == 1) {
+                list.getAdapter().getView(i, null, list).performClick();
+                break;
+            }
+        }
+        publish.findViewById(AppResources.IdRes2.btn_confirm).performClick();
+        View compose = shown(NoticeSendScreen.class).getView();
+        assertEquals("class 1", ((TextView) compose.findViewById(AppResources.IdRes2.tv_selected)).getText().toString());
     }
 
     /** Job 2: the receiver tree, filled from the school's contact list, hands the chosen class to the composer. */

@@ -221,6 +221,7 @@ public class LoginJobTest {
     @Test
     public void kickOutAsksForLoginAgain() throws Exception {
         logIn();
+        await("main tab page", () -> engine.screenId == 2);
         assertTrue(server.socket.kickOut(user.userId));
         await("kick-out notice", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.kick_out_tip),

@@ -198,7 +198,7 @@ public class ApplicationsScreen extends BaseScreenFragment implements ClickHandl
                 PreferenceUtil.getInstance().setPreNoticeType(1);
                 if (this.engine.isTeacher()) {
                     clearSessionCaches();
-                    this.engine.showScreenWithHistory(114);
+                    this.engine.showScreenWithHistory(119);
                 } else {
                     this.engine.showScreenWithHistory(117);
                 }

@@ -180,7 +180,7 @@ public class ShortcutPopup {
                                 PreferenceUtil.getInstance().setPreNoticeType(1);
                                 if(Engine.getInstance().isTeacher()){
                                     clearCaches();
-                                    Engine.getInstance().showScreenWithHistory(114);
+                                    Engine.getInstance().showScreenWithHistory(119);
                                 }
                             }
                             break;
@@ -201,7 +201,7 @@ public class ShortcutPopup {
                             } else {
                                 PreferenceUtil.getInstance().setPreNoticeType(4);
                                 if(Engine.getInstance().isTeacher()){
-                                    Engine.getInstance().showScreenWithHistory(128);
+                                    Engine.getInstance().showScreenWithHistory(127);
                                 }else{
                                     if (UserInfoManager.getInstance().getUserInfo().userType == 1){
                                         Engine.getInstance().showScreenWithHistory(127);

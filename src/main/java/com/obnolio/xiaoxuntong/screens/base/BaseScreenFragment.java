@@ -201,7 +201,7 @@ public abstract class BaseScreenFragment extends Fragment {
     }
 
     public void showNotifiyDialog(String message) {
-        Activity activity = getActivity();
+        Activity activity = getActivity() != null ? getActivity() : engine.getActivity(); // a screen not yet attached shows it on the host
         if (activity == null || activity.isFinishing()) {
             return;
         }

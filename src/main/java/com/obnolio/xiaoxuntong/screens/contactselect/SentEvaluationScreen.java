@@ -217,7 +217,7 @@ public class SentEvaluationScreen extends BaseScreenFragment implements
                 PreferenceUtil.getInstance(getActivity()).setPreNoticeClientId(
                         0L);
                 selectTab(arg0);
-                engine.showScreen(128, false);
+                engine.showScreen(127, false);
 
             }
 

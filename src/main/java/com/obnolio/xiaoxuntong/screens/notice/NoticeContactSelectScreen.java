@@ -361,7 +361,7 @@ public class NoticeContactSelectScreen extends BaseScreenFragment {
                     public void onClick(View v) {
                         onTabChecked(v);
                         if (noticeType == 1) {
-                            engine.changeState(116,
+                            engine.changeState(118,
                                     false);
                         }
                     }
@@ -550,7 +550,7 @@ public class NoticeContactSelectScreen extends BaseScreenFragment {
             contactManager.setSelectedCount(selectedCount);
             if (noticeType == 1
                     || noticeType == 2) {
-                engine.changeState(118,
+                engine.changeState(116,
                         false);
             }
         }
@@ -648,7 +648,7 @@ public class NoticeContactSelectScreen extends BaseScreenFragment {
             contactManager.setSelectedCount(selectedCount);
 
             if (noticeType == 1) {
-                engine.goBack(118);
+                engine.goBack(116);
             }
         } else {
             Toast.makeText(getActivity(), R.string.select_recv_contact_tip,

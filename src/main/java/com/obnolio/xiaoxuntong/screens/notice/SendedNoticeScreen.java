@@ -171,9 +171,9 @@ public class SendedNoticeScreen extends BaseScreenFragment implements AbsListVie
                 // Resets the selection that onContentClick stores before leaving this screen.
                 NoticeStore2.getInstance().setCurrentNotice(null);
                 PreferenceUtil.getInstance(getActivity()).setPreNoticeClientId(0L);
-                // Type 1 opens screen 114; any other type, including 0, opens 128.
+                // Type 1 opens screen 119; any other type, including 0, opens 128.
                 if(messageType == 1){
-                    engine.showScreen(114, false);
+                    engine.showScreen(119, false);
                 }else{
                     engine.showScreen(128, false);
                 }
