@@ -210,11 +210,14 @@ public class HomeworkDesk {
                 .createtime(0L).contentType(0).content(ByteString.EMPTY).receiversCount(0L).build();
     }
 
-    /** A submission names a homework that exists; a doHomeworkId of an earlier one replaces it. */
+    /** A submission names a homework that exists, sent by one of its receivers; a doHomeworkId of an earlier one replaces it. */
     private DoHomeworkRes submit(DoHomeworkReq req) {
         Homework homework = req.homeworkID == null ? null : homeworks.get(req.homeworkID);
         if (homework == null) {
             return new DoHomeworkRes.Builder().errorCode(error("no such homework")).doHomeworkID(0L).build();
+        }
+        if (!homework.receivers.contains(req.sender)) {
+            return new DoHomeworkRes.Builder().errorCode(error("not a receiver: " + req.sender)).doHomeworkID(0L).build();
         }
         Submission submission = req.doHomeworkId != null ? submissions.get(req.doHomeworkId) : null;
         if (submission == null) {

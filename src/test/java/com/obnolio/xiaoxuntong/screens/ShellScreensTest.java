@@ -562,7 +562,6 @@ public class ShellScreensTest {
         SchoolStore.Identity second = server.store.addIdentity(teacher, "Second School", "ec2");
         startService();
         engine.setIsGuest(true);
-        engine.setPendingToken("yunnan"); // the customer whose login asks the login server for the identities
         show(103);
         assertEquals(GuestLoginFragment.class, engine.getCurrentScreen().getClass());
         ((TextView) view(AppResources.IdRes2.phone_number_edit_text)).setText(teacher.phone);
