@@ -228,6 +228,10 @@ public class SchoolHttpServer {
         Map<String, Object> info = error("0", "");
         info.put("ticket", ticket);
         info.put("uuid", "U" + user.userId);
+        if (user.token == null) {
+            user.token = "K" + Long.toHexString(random.nextLong());
+        }
+        info.put("token", user.token);
         info.put("isCode", user.needSmsCode ? "1" : "0");
         List<Map<String, Object>> list = new ArrayList<>();
         for (SchoolStore.Identity identity : user.identities) {

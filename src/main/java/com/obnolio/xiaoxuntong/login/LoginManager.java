@@ -29,7 +29,8 @@ import java.util.TreeMap;
  * The login steps: the HTTP ones against the login server (ticket and identities, SMS code,
  * code check, access token, identity update) report to a LoginVerifyCodeCallback with the event
  * the login screens handle (8 ticket, 2 code sent, 4 code checked, 32 token login); the socket
- * ones send UserActive (4609) or TokenActive (4731) through the message service.
+ * ones send UserActive (4609) or TokenActive (4731) through the message service. The access token
+ * a login answer carries is kept for the remember-me login and a calling app (getXxtToken).
  */
 public class LoginManager {
 
@@ -201,6 +202,9 @@ public class LoginManager {
         HttpController.INSTANCE.doPost(ServerConfig.BASE_URL + name, params, LoginVerifyCodeInfo.class, new HttpCallback() {
             @Override
             public void onSuccess(MSBaseResponse result, String json) {
+                if (result != null && ((LoginVerifyCodeInfo) result).token != null) {
+                    xxtToken = ((LoginVerifyCodeInfo) result).token;
+                }
                 callback.onVerifyCodeResult(result == null ? 0 : 1, event, (LoginVerifyCodeInfo) result);
             }
 

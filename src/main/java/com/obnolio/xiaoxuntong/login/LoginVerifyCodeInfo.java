@@ -16,6 +16,8 @@ public class LoginVerifyCodeInfo extends MSBaseResponse {
     public String isCode;
     public String ticket;
     public String uuid;
+    /** the access token a login answer carries: the remember-me login and a calling app's login read it */
+    public String token;
     public String sid;
     public String xxt_userid;
     public int isK12User;

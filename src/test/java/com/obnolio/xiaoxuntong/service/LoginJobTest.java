@@ -34,6 +34,7 @@ import com.obnolio.xiaoxuntong.contact.UserInfoManager;
 import com.obnolio.xiaoxuntong.db.MicroSchoolDatabase;
 import com.obnolio.xiaoxuntong.net.NetClient;
 import com.obnolio.xiaoxuntong.databinding.ItemFormBinding;
+import com.obnolio.xiaoxuntong.login.LoginManager;
 import com.obnolio.xiaoxuntong.screens.LoginScreen;
 import com.obnolio.xiaoxuntong.setting.GeneralSettings;
 import com.obnolio.xiaoxuntong.util.PreferenceUtil;
@@ -147,6 +148,7 @@ public class LoginJobTest {
         await("main tab page", () -> engine.screenId == 2);
         assertEquals(user.userId, UserInfoManager.getInstance().getUserInfo().getUserId());
         assertEquals(user.identities.get(0).xxtUserId, UserInfoManager.getInstance().getUserInfo().getXxtId());
+        assertEquals("the token of the login's answer, for a calling app", user.token, LoginManager.getInstance().getXxtToken());
     }
 
     private static void confirmDialog() {
