@@ -22,6 +22,8 @@ import com.obnolio.xiaoxuntong.Engine;
 import com.obnolio.xiaoxuntong.MSApplication;
 import com.obnolio.xiaoxuntong.Microschool;
 import com.obnolio.xiaoxuntong.R;
+import com.obnolio.xiaoxuntong.databinding.ItemFormBinding;
+import androidx.databinding.DataBindingUtil;
 import com.obnolio.xiaoxuntong.adapter4.NoticeMessage;
 import com.obnolio.xiaoxuntong.contact.UserInfo2;
 import com.obnolio.xiaoxuntong.contact.UserInfoManager;
@@ -149,7 +151,6 @@ public class ParentNoticeScreensTest {
         engine.getScreenHistory().clear(); // Engine is a static: no back history from an earlier test
         engine.showScreen(1); // as LoginJobTest opens it: a new install starts on the messages tab
         until(() -> engine.screenId == 1 && engine.getCurrentScreen().getView() != null && engine.getMessageService() != null, "no login screen");
-        engine.setPendingToken("yunnan"); // the launcher's customer (Microschool.readCustomerMetaData) whose password login gives the xxtId; drop once the manifest names it
         ItemFormBinding form = DataBindingUtil.getBinding(engine.getCurrentScreen().getView());
         form.etFirst.setText(parent.phone);
         form.etSecond.setText(parent.password);

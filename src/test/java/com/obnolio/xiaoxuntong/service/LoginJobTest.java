@@ -34,6 +34,7 @@ import com.obnolio.xiaoxuntong.contact.UserInfoManager;
 import com.obnolio.xiaoxuntong.db.MicroSchoolDatabase;
 import com.obnolio.xiaoxuntong.net.NetClient;
 import com.obnolio.xiaoxuntong.databinding.ItemFormBinding;
+import com.obnolio.xiaoxuntong.login.LoginManager;
 import com.obnolio.xiaoxuntong.screens.LoginScreen;
 import com.obnolio.xiaoxuntong.setting.GeneralSettings;
 import com.obnolio.xiaoxuntong.util.PreferenceUtil;
@@ -146,6 +147,8 @@ public class LoginJobTest {
         logIn();
         await("main tab page", () -> engine.screenId == 2);
         assertEquals(user.userId, UserInfoManager.getInstance().getUserInfo().getUserId());
+        assertEquals(user.identities.get(0).xxtUserId, UserInfoManager.getInstance().getUserInfo().getXxtId());
+        assertEquals("the token of the login's answer, for a calling app", user.token, LoginManager.getInstance().getXxtToken());
     }
 
     private static void confirmDialog() {
@@ -189,13 +192,14 @@ public class LoginJobTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.login_error_1), ShadowToast.getTextOfLatestToast());
 
         submit(user.phone, "not-the-password");
-        await("refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("wrong password"));
+        await("refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("wrong user name or password"));
         assertFalse(server.socket.isLoggedIn(user.userId));
         assertEquals(1, engine.screenId);
     }
 
     @Test
     public void contactsSyncedAtLoginAreStoredAndReadBack() throws Exception {
+        SchoolStore.ContactEntry parent = server.store.addContact(user, "Parent Li", "13833334444", (byte) 2);
         logIn();
         await("contact sync", () -> ContactManager2.getInstance2().findContactById(colleague.userId) != null);
         ContactManager2.getInstance2().clearAll();
@@ -203,6 +207,9 @@ public class LoginJobTest {
         Contact stored = ContactManager2.getInstance2().findContactById(colleague.userId);
         assertNotNull(stored);
         assertEquals("Teacher Zhao", stored.getPhone()); // ContactManager2 keeps the name in phone
+        Contact storedParent = ContactManager2.getInstance2().findContactById(parent.userId);
+        assertNotNull("the parent among the contacts is stored too", storedParent);
+        assertEquals("Parent Li", storedParent.getPhone());
     }
 
     @Test
@@ -216,10 +223,12 @@ public class LoginJobTest {
     @Test
     public void kickOutAsksForLoginAgain() throws Exception {
         logIn();
+        await("main tab page", () -> engine.screenId == 2);
         assertTrue(server.socket.kickOut(user.userId));
-        await("kick-out", () -> UserInfoManager.getInstance().getUserInfo().getNeedLogin() == 1);
-        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("login_Preferences", 0)
-                .getBoolean(user.userId + "_kick_out", false));
+        await("kick-out notice", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.kick_out_tip),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(1, UserInfoManager.getInstance().getUserInfo().getNeedLogin());
         Thread.sleep(1500);
         idle();
         assertFalse("no reconnect after a kick-out", server.socket.isLoggedIn(user.userId));
