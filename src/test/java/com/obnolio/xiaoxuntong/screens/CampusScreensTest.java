@@ -9,11 +9,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.obnolio.library.wrapper.retrofit.HttpAnswers;
 import com.obnolio.xiaoxuntong.Engine;
 import com.obnolio.xiaoxuntong.Microschool;
 import com.obnolio.xiaoxuntong.contact.UserInfo2;
 import com.obnolio.xiaoxuntong.contact.UserInfoManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,8 +53,15 @@ public class CampusScreensTest {
         com.obnolio.xiaoxuntong.util.PreferenceUtil.getInstance().setGuest(false);
     }
 
+    /** Every answer the test's screens asked for is handled before the next test starts. */
+    @After
+    public void answersHandled() throws InterruptedException {
+        HttpAnswers.awaitHandled();
+    }
+
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 20000; // a loaded machine answers in seconds
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         }
@@ -74,6 +83,12 @@ public class CampusScreensTest {
         List<String> out = new ArrayList<>();
         collect(engine.getActivity().getWindow().getDecorView(), out);
         return out;
+    }
+
+    /** Waits until a tap's screen is shown, so that awaitText reads its texts, not the last screen's. */
+    private void awaitScreen(Class<?> screen) throws InterruptedException {
+        await(() -> screen.isInstance(engine.getCurrentScreen()));
+        assertTrue(engine.getCurrentScreen() + " shown", screen.isInstance(engine.getCurrentScreen()));
     }
 
     private void awaitText(String text) throws InterruptedException {
@@ -127,6 +142,7 @@ public class CampusScreensTest {
         engine.showScreen(171);
         awaitText("安全巡查");
         ((View) find(engine.getCurrentScreen().getView(), "安全巡查").getParent()).performClick();
+        awaitScreen(com.obnolio.xiaoxuntong.screens.inspection.InspectionDetailScreen.class); // the list's row shows the description too
         awaitText("楼道畅通");
         assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.inspection.InspectionDetailScreen);
         assertTrue(shownTexts().contains("异常"));
@@ -154,11 +170,13 @@ public class CampusScreensTest {
         engine.showScreen(171);
         awaitText("电路检查");
         ((View) find(engine.getCurrentScreen().getView(), "电路检查").getParent()).performClick();
+        awaitScreen(com.obnolio.xiaoxuntong.screens.inspection.InspectionDetailScreen.class); // the list's row shows the description too
         awaitText("插座松动");
         ((com.obnolio.xiaoxuntong.databinding.SchoolInspectionDetailBinding) androidx.databinding.DataBindingUtil.getBinding(
                 engine.getCurrentScreen().getView())).secondButton.performClick();
         ShadowLooper.idleMainLooper();
         com.obnolio.xiaoxuntong.databinding.InspectionNewInstanceBinding report = androidx.databinding.DataBindingUtil.getBinding(engine.getCurrentScreen().getView());
+        await(() -> report.tipText.getVisibility() == View.GONE); // the template's answer is shown: before it every zone shows, unbound
         await(() -> report.descriptionZone.getVisibility() == View.VISIBLE); // the school template's description widget
         report.descriptionInput.setText("已更换插座");
         report.sendButton.performClick();
@@ -191,6 +209,7 @@ public class CampusScreensTest {
         awaitText("卫生检查");
         View title = find(engine.getCurrentScreen().getView(), "卫生检查");
         ((View) title.getParent()).performClick();
+        awaitScreen(com.obnolio.xiaoxuntong.screens.inspection.ClassInspectionDetailScreen.class); // the list's row shows the description too
         awaitText("地面整洁");
         assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.inspection.ClassInspectionDetailScreen);
     }
@@ -243,11 +262,13 @@ public class CampusScreensTest {
         assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.signin.SignInTeacherTaskDetailScreen);
         ((com.obnolio.xiaoxuntong.databinding.ListRefreshBinding) androidx.databinding.DataBindingUtil.getBinding(
                 engine.getCurrentScreen().getView())).actionLayout.performClick();
-        awaitText("小明");
-        androidx.fragment.app.Fragment lists = engine.getActivity().getSupportFragmentManager().getFragments().stream()
-                .filter(each -> each instanceof com.obnolio.xiaoxuntong.screens.signin.SignInMainFragment2).findFirst().get();
+        java.util.function.Supplier<androidx.fragment.app.Fragment> shown = () -> engine.getActivity().getSupportFragmentManager().getFragments().stream()
+                .filter(each -> each instanceof com.obnolio.xiaoxuntong.screens.signin.SignInMainFragment2).findFirst().orElse(null);
+        await(() -> shown.get() != null && shown.get().getChildFragmentManager().getFragments().size() > 1); // its two lists, once shown
+        androidx.fragment.app.Fragment lists = shown.get();
         View signed = lists.getChildFragmentManager().getFragments().get(0).getView();
         View warned = lists.getChildFragmentManager().getFragments().get(1).getView();
+        await(() -> find(signed, "小明") != null); // the day's check-ins name 小明 too: read in the signed list
         await(() -> find(warned, "小红") != null); // the warning list loads on its own
         assertTrue(find(signed, "小明") != null && find(signed, "小红") == null);
         assertTrue(find(warned, "小红") != null && find(warned, "小明") == null);
@@ -282,18 +303,21 @@ public class CampusScreensTest {
         Map<String, Object> task = new java.util.LinkedHashMap<>();
         task.put("id", "74");
         task.put("title", "每日朗读");
+        task.put("desc", "每天朗读十分钟");
         task.put("cycle", "1234567");
         task.put("createtime", String.valueOf(System.currentTimeMillis()));
         campus.signInTasks.add(task);
         engine.showScreen(2);
         ShadowLooper.idleMainLooper();
-        ((androidx.viewpager.widget.ViewPager) engine.getCurrentScreen().getView().findViewById(
-                com.obnolio.xiaoxuntong.AppResources.IdRes2.home_tab_view_pager)).setCurrentItem(4);
-        awaitText("每日朗读");
-        ((View) find(engine.getCurrentScreen().getView(), "每日朗读").getParent()).findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.card).performClick();
-        ShadowLooper.idleMainLooper();
-        assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.signin.TeacherSignInTaskScreen);
+        androidx.viewpager.widget.ViewPager pager = engine.getCurrentScreen().getView().findViewById(
+                com.obnolio.xiaoxuntong.AppResources.IdRes2.home_tab_view_pager);
+        pager.setCurrentItem(4);
+        androidx.fragment.app.Fragment tab = ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(4);
+        await(() -> tab.getView() != null && find(tab.getView(), "每日朗读") != null); // this tab's row: the first tab may list the task too
+        ((View) find(tab.getView(), "每日朗读").getParent()).findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.card).performClick();
+        awaitScreen(com.obnolio.xiaoxuntong.screens.signin.TeacherSignInTaskScreen.class);
         assertTrue(find(engine.getCurrentScreen().getView(), "每日朗读") != null);
+        awaitText("每天朗读十分钟"); // the task's days answered: none lands in the next test
     }
 
     /** Job 2: a task's video (10012) opens in the capture activity's confirm screen, without re-recording. */
@@ -305,13 +329,14 @@ public class CampusScreensTest {
         task.put("cycle", "1234567");
         task.put("createtime", String.valueOf(System.currentTimeMillis()));
         task.put("video", "/sdcard/jump.mp4");
+        task.put("desc", "每天跳绳五百下");
         campus.signInTasks.add(task);
         engine.showScreenWithHistory(10007);
         awaitText("跳绳打卡");
         ((View) find(engine.getActivity().getWindow().getDecorView(), "跳绳打卡").getParent()).findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.card).performClick();
-        ShadowLooper.idleMainLooper();
+        awaitScreen(com.obnolio.xiaoxuntong.screens.signin.TeacherSignInTaskScreen.class);
         com.obnolio.xiaoxuntong.databinding.TaskDetailBinding binding = androidx.databinding.DataBindingUtil.getBinding(engine.getCurrentScreen().getView());
-        await(() -> binding.signInZone.getVisibility() == View.VISIBLE);
+        awaitText("每天跳绳五百下"); // the task's answer is handled (its video taken) before the page is left
         binding.signInZone.performClick();
         android.content.Intent started = org.robolectric.Shadows.shadowOf(engine.getActivity()).getNextStartedActivity();
         assertEquals(com.obnolio.xiaoxuntong.screens.inspection.ClassInspectionVideoCaptureActivity.class.getName(), started.getComponent().getClassName());

@@ -175,7 +175,10 @@ public class LoginJobTest {
         user.needSmsCode = true;
         engine.setPendingToken("yunnan"); // the launcher's customer whose login asks the login server first
         submit(user.phone, user.password);
-        await("code prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // the prompt of the login server's answer, not the progress dialog (an AlertDialog too) shown while it is asked
+        String prompt = RuntimeEnvironment.getApplication().getString(R.string.tip_need_verify_code_for_login);
+        await("code prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && prompt.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         confirmDialog();
         await("code sent", () -> server.store.smsCodes.containsKey(PreferenceUtil.getInstance().getTicket()));
         form().etThird.setText(server.store.smsCodes.get(PreferenceUtil.getInstance().getTicket()));
