@@ -121,7 +121,8 @@ public class ImScreensTest {
 
     /** The app's singletons outlive a test: its activity and service end with it. */
     @After
-    public void stop() {
+    public void stop() throws InterruptedException {
+        com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled(); // no answer of this test lands in the next
         if (activity != null) {
             activity.pause().stop().destroy();
         }

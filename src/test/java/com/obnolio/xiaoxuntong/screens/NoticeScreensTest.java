@@ -74,6 +74,7 @@ import com.obnolio.xiaoxuntong.service.MessageService;
 import com.obnolio.xiaoxuntong.service.MessageServiceTeacher;
 import com.obnolio.xiaoxuntong.util.PreferenceUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,6 +114,12 @@ public class NoticeScreensTest {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
+    }
+
+    /** Every answer the test's screens asked for is handled before the next test starts. */
+    @After
+    public void answersHandled() throws InterruptedException {
+        com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled();
     }
 
     @Before

@@ -15,6 +15,7 @@ import com.obnolio.xiaoxuntong.contact.UserInfo2;
 import com.obnolio.xiaoxuntong.contact.UserInfoManager;
 import com.obnolio.xiaoxuntong.util.PreferenceUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,12 @@ public class ParentCampusScreensTest {
     private Engine engine;
     private String parentId;
 
+    /** Every answer the test's screens asked for is handled before the next test starts. */
+    @After
+    public void answersHandled() throws InterruptedException {
+        com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled();
+    }
+
     @Before
     public void parentIsLoggedIn() {
         SchoolStore.User parent = SchoolServer.shared().store.addUser(String.format("136%08d", System.nanoTime() % 100000000L), "pw", "小明家长", (byte) 2);
@@ -68,7 +75,8 @@ public class ParentCampusScreensTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 20000; // a loaded machine answers in seconds
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         }

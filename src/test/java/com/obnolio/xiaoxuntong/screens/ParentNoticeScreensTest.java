@@ -48,6 +48,7 @@ import com.obnolio.xiaoxuntong.service.MessageService;
 import com.obnolio.xiaoxuntong.service.MessageServiceParent;
 import com.obnolio.xiaoxuntong.util.PreferenceUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,6 +99,12 @@ public class ParentNoticeScreensTest {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
+    }
+
+    /** Every answer the test's screens asked for is handled before the next test starts. */
+    @After
+    public void answersHandled() throws InterruptedException {
+        com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled();
     }
 
     @Before

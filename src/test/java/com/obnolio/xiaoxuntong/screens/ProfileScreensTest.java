@@ -123,7 +123,8 @@ public class ProfileScreensTest {
 
     /** Engine outlives the test: its screen's progress dialog goes while this test's looper runs. */
     @After
-    public void closeDialogs() {
+    public void closeDialogs() throws InterruptedException {
+        com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled(); // no answer of this test lands in the next
         if (engine != null && engine.getCurrentScreen() != null) {
             engine.getCurrentScreen().cancelInProgress();
         }

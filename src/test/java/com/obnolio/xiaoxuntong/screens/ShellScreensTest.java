@@ -119,7 +119,8 @@ public class ShellScreensTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws InterruptedException {
+        com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled(); // no answer of this test lands in the next
         if (service != null) { // the app's singletons outlive a test: the next one starts before the guide, logged out
             service.destroy();
             PreferenceUtil.getInstance().setPreShowGuide(true);

@@ -20,6 +20,7 @@ import com.chinamobile.mcloud.community.manager.CloudSdkLoginManager;
 import com.chinamobile.mcloud.sdk.base.config.CloudSdkBaseUrlConfig;
 import com.chinamobile.mcloud.sdk.base.data.sdk.McsLoginInfo;
 import com.chinamobile.mcloud.sdk.base.manager.CloudSdkApplication;
+import com.chinamobile.mcloud.sdk.base.network.CloudSdkBaseNetWork;
 import com.chinamobile.mcloud.sdk.base.data.localfile.PictureInfoBean;
 import com.chinamobile.mcloud.sdk.base.util.ActivityUtil;
 import com.chinamobile.mcloud.sdk.common.util.DataCacheCenter;
@@ -36,6 +37,7 @@ import com.chinamobile.mcloud.sdk.family.bean.AlbumDetailItem;
 import com.chinamobile.mcloud.sdk.family.util.FamilyCommonUtil;
 import com.chinamobile.mcloud.sdk.family.widget.MainTopTitleBar;
 import com.chinamobile.mcloud.sdk.trans.TransferUtil;
+import com.obnolio.library.wrapper.retrofit.HttpAnswers;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -73,18 +75,28 @@ public class FamilyMainActivityTest {
     private String account;
 
     @After
-    public void tearDown() {
-        for (Activity screen : opened) { // screens of this test hear no events of the next
-            if (EventBus.getDefault().isRegistered(screen)) EventBus.getDefault().unregister(screen);
+    public void tearDown() throws InterruptedException {
+        // Nothing this test's screens asked for runs on into the next test: what is still asked is cancelled
+        // (the switcher asks the stand-in for member pages until one comes back empty, which none does) and
+        // the failures are handled here, before the server stops.
+        okhttp3.OkHttpClient sdk = HttpAnswers.client(CloudSdkBaseNetWork.getInstance(), "mOkHttpClient");
+        try {
+            HttpAnswers.awaitHandled(sdk, true);
+        } finally {
+            for (Activity screen : opened) { // screens of this test hear no events of the next
+                if (EventBus.getDefault().isRegistered(screen)) EventBus.getDefault().unregister(screen);
+            }
+            server.stop();
+            FamilyCommonUtil.setFamilyCloud(null);
+            FamilyCommonUtil.setCurrentCloudPhoto(null);
         }
-        server.stop();
-        FamilyCommonUtil.setFamilyCloud(null);
-        FamilyCommonUtil.setCurrentCloudPhoto(null);
     }
 
+    /** The value once the screen or the server shows it; a wait that runs out fails here, not as a null further on. */
     private static <T> T await(Supplier<T> value) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
-        while (value.get() == null && System.currentTimeMillis() < end) {
+        while (value.get() == null) {
+            assertTrue("timed out after 20 s", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
@@ -338,6 +350,8 @@ public class FamilyMainActivityTest {
 
         Intent switching = shadowOf(main).getNextStartedActivityForResult().intent;
         CloudSdkFamilySwitchActivity switcher = open(switching, CloudSdkFamilySwitchActivity.class);
+        // the joined families' section, shown once the switcher's family list is answered
+        await(() -> switcher.findViewById(R.id.layoutJoin).getVisibility() == View.VISIBLE ? "shown" : null);
         RecyclerView.ViewHolder other = row(switcher.findViewById(R.id.recyclerViewJoin), 0);
         assertEquals("Grandma", ((TextView) other.itemView.findViewById(R.id.tvName)).getText().toString());
         pause();
