@@ -102,7 +102,8 @@ public class LoginJobTest {
 
     /** Logs out as the settings screen does, so the next test's service finds no user to log in by itself. */
     @After
-    public void logOut() {
+    public void logOut() throws InterruptedException {
+        com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled(); // the login server's answers are handled in this test
         UserInfo2 stored = UserInfoManager.getInstance().getUserInfo();
         stored.setNeedLogin(1);
         stored.save(MicroSchoolDatabase.getDatabase(), false);

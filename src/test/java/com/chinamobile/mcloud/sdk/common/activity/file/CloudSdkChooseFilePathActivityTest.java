@@ -44,7 +44,10 @@ public class CloudSdkChooseFilePathActivityTest {
     private CloudServer server;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        // the answers this test's screens asked for are handled before the server stops, not in the next test
+        com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled(com.obnolio.library.wrapper.retrofit.HttpAnswers.client(
+                com.chinamobile.mcloud.sdk.base.network.CloudSdkBaseNetWork.getInstance(), "mOkHttpClient"), false);
         server.stop();
     }
 
