@@ -240,7 +240,8 @@ public class CampusContactScreensTest {
                 .findViewById(AppResources.IdRes2.tv_add_school_template).getVisibility() == View.VISIBLE, "no add button");
         screen().findViewById(AppResources.IdRes2.tv_add_school_template).performClick();
         until(() -> engine.getCurrentScreen() instanceof TemplateListScreen, "no template list");
-        ShadowLooper.idleMainLooper();
+        // the list's answer is handled (its loading dialog gone) before the page is left for the edit page
+        until(() -> !engine.getCurrentScreen().isProgressDialogShow(), "template list still loading");
         screen().findViewById(AppResources.IdRes2.btn_new_template).performClick();
         ShadowLooper.idleMainLooper();
         editPageIs(TemplateEditScreen2.class);
