@@ -35,6 +35,7 @@ import com.obnolio.xiaoxuntong.service.MessageServiceTeacher;
 import com.obnolio.xiaoxuntong.util.PreferenceUtil;
 import com.obnolio.xiaoxuntong.widget.TopBar;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +69,12 @@ public class CampusContactScreensTest {
             Thread.sleep(50);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Every answer the test's screens asked for is handled before the next test starts. */
+    @After
+    public void answersHandled() throws InterruptedException {
+        com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled();
     }
 
     @Before
@@ -233,7 +240,8 @@ public class CampusContactScreensTest {
                 .findViewById(AppResources.IdRes2.tv_add_school_template).getVisibility() == View.VISIBLE, "no add button");
         screen().findViewById(AppResources.IdRes2.tv_add_school_template).performClick();
         until(() -> engine.getCurrentScreen() instanceof TemplateListScreen, "no template list");
-        ShadowLooper.idleMainLooper();
+        // the list's answer is handled (its loading dialog gone) before the page is left for the edit page
+        until(() -> !engine.getCurrentScreen().isProgressDialogShow(), "template list still loading");
         screen().findViewById(AppResources.IdRes2.btn_new_template).performClick();
         ShadowLooper.idleMainLooper();
         editPageIs(TemplateEditScreen2.class);

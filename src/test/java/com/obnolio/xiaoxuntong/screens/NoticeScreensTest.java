@@ -123,6 +123,12 @@ public class NoticeScreensTest {
         }
     }
 
+    /** Every answer the test's screens asked for is handled before the next test starts. */
+    @After
+    public void answersHandled() throws InterruptedException {
+        com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled();
+    }
+
     @Before
     public void teacherLogsIn() throws Exception {
         String phone = String.format("139%08d", System.nanoTime() % 100000000L);

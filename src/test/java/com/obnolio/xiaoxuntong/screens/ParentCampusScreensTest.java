@@ -49,6 +49,12 @@ public class ParentCampusScreensTest {
     private SchoolStore.User parent;
     private SchoolStore.Child kid;
 
+    /** Every answer the test's screens asked for is handled before the next test starts. */
+    @After
+    public void answersHandled() throws InterruptedException {
+        com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled();
+    }
+
     @Before
     public void parentLogsIn() throws Exception {
         parent = SchoolServer.shared().store.addUser(String.format("136%08d", System.nanoTime() % 100000000L), "pw", "小明家长", (byte) 2);
@@ -74,7 +80,8 @@ public class ParentCampusScreensTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 20000; // a loaded machine answers in seconds
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         }

@@ -103,6 +103,12 @@ public class ParentNoticeScreensTest {
         }
     }
 
+    /** Every answer the test's screens asked for is handled before the next test starts. */
+    @After
+    public void answersHandled() throws InterruptedException {
+        com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled();
+    }
+
     @Before
     public void parentLogsIn() throws Exception {
         String phone = String.format("138%08d", System.nanoTime() % 100000000L);

@@ -103,7 +103,8 @@ public class LoginJobTest {
 
     /** Logs out as the settings screen does, so the next test's service finds no user to log in by itself. */
     @After
-    public void logOut() {
+    public void logOut() throws InterruptedException {
+        com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled(); // the login server's answers are handled in this test
         UserInfo2 stored = UserInfoManager.getInstance().getUserInfo();
         stored.setNeedLogin(1);
         stored.save(MicroSchoolDatabase.getDatabase(), false);
@@ -178,7 +179,10 @@ public class LoginJobTest {
         user.needSmsCode = true;
         engine.setPendingToken("yunnan"); // the launcher's customer whose login asks the login server first
         submit(user.phone, user.password);
-        await("code prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // the prompt of the login server's answer, not the progress dialog (an AlertDialog too) shown while it is asked
+        String prompt = RuntimeEnvironment.getApplication().getString(R.string.tip_need_verify_code_for_login);
+        await("code prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && prompt.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         confirmDialog();
         await("code sent", () -> server.store.smsCodes.containsKey(PreferenceUtil.getInstance().getTicket()));
         form().etThird.setText(server.store.smsCodes.get(PreferenceUtil.getInstance().getTicket()));
