@@ -123,12 +123,6 @@ public class NoticeScreensTest {
         }
     }
 
-    /** Every answer the test's screens asked for is handled before the next test starts. */
-    @After
-    public void answersHandled() throws InterruptedException {
-        com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled();
-    }
-
     @Before
     public void teacherLogsIn() throws Exception {
         String phone = String.format("139%08d", System.nanoTime() % 100000000L);
@@ -163,7 +157,8 @@ public class NoticeScreensTest {
 
     /** Logs out as the settings screen does, so the next test's service finds no user to log in by itself. */
     @After
-    public void logOut() {
+    public void logOut() throws InterruptedException {
+        com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled(); // every answer the test's screens asked for is handled first
         UserInfo2 stored = UserInfoManager.getInstance().getUserInfo();
         stored.setNeedLogin(1);
         stored.save(MicroSchoolDatabase.getDatabase(), false);

@@ -49,12 +49,6 @@ public class ParentCampusScreensTest {
     private SchoolStore.User parent;
     private SchoolStore.Child kid;
 
-    /** Every answer the test's screens asked for is handled before the next test starts. */
-    @After
-    public void answersHandled() throws InterruptedException {
-        com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled();
-    }
-
     @Before
     public void parentLogsIn() throws Exception {
         parent = SchoolServer.shared().store.addUser(String.format("136%08d", System.nanoTime() % 100000000L), "pw", "小明家长", (byte) 2);
@@ -74,8 +68,10 @@ public class ParentCampusScreensTest {
         return engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.home_tab_view_pager);
     }
 
+    /** Every answer the test's screens asked for is handled, then the parent logs out, before the next test starts. */
     @After
-    public void logOut() {
+    public void logOut() throws InterruptedException {
+        com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled();
         ParentNoticeScreensTest.signOut();
     }
 

@@ -103,12 +103,6 @@ public class ParentNoticeScreensTest {
         }
     }
 
-    /** Every answer the test's screens asked for is handled before the next test starts. */
-    @After
-    public void answersHandled() throws InterruptedException {
-        com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled();
-    }
-
     @Before
     public void parentLogsIn() throws Exception {
         String phone = String.format("138%08d", System.nanoTime() % 100000000L);
@@ -124,8 +118,10 @@ public class ParentNoticeScreensTest {
         engine = Engine.getInstance();
     }
 
+    /** Every answer the test's screens asked for is handled, then the parent logs out, before the next test starts. */
     @After
-    public void logOut() {
+    public void logOut() throws InterruptedException {
+        com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled();
         signOut();
     }
 
