@@ -16,6 +16,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chinamobile.mcloud.community.manager.CloudSdkJumpManager;
+import com.chinamobile.mcloud.sdk.main.activity.CloudHomeTiles;
+import com.chinamobile.mcloud.sdk.trans.uploadui.CloudSdkUploadLocPictureActivity;
+import com.chinamobile.mcloud.sdk.trans.uploadui.CloudSdkUploadLocPictureActivityTest;
 import com.chinamobile.mcloud.community.manager.CloudSdkLoginManager;
 import com.chinamobile.mcloud.sdk.base.config.CloudSdkBaseUrlConfig;
 import com.chinamobile.mcloud.sdk.base.data.sdk.McsLoginInfo;
@@ -61,8 +64,7 @@ import java.util.function.Supplier;
 import standin.cloud.CloudServer;
 
 /**
- * The family home screen, opened as McsCloudSDK.jumpFamilyActivity opens it (the SDK's home page
- * and function card, its other openers, are out of the build): it lists the user's family and its
+ * The family home screen, opened from the SDK home page's family tile: it lists the user's family and its
  * albums from the cloud stand-in, creates an album, opens one with its photos and uploads a photo to one.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -132,9 +134,8 @@ public class FamilyMainActivityTest {
         assertEquals("ok", await(login::get));
     }
 
-    private FamilyMainActivity openFamily() {
-        CloudSdkJumpManager.getInstance().jumpFamilyActivity(app);
-        return open(shadowOf(app).getNextStartedActivity(), FamilyMainActivity.class);
+    private FamilyMainActivity openFamily() throws InterruptedException {
+        return open(CloudHomeTiles.tap("家庭云"), FamilyMainActivity.class);
     }
 
     /** The album tab's list, once the family is known and the tab is shown. */
@@ -294,23 +295,37 @@ public class FamilyMainActivityTest {
     }
 
     @Test
-    public void aPickedPhotoIsUploadedToTheFamilyAlbum() throws Exception {
+    public void aPhotoPickedInAnAlbumIsUploadedAndShownThereAfterAnEarlierTransfer() throws Exception {
         login();
         String family = server.families.addFamily("Lee home", account);
         String album = server.families.addAlbum(family, "Beach", account);
-        assertEquals("Beach", text(row(albums(openFamily()), 0)));
-        File wave = new File(app.getCacheDir(), "wave.jpg");
+        String plan = server.putFile(account, "root", "plan.txt", new byte[]{1});
+        AtomicReference<Boolean> done = new AtomicReference<>();
+        CloudSdkJumpManager.getInstance().downloadFile(plan, "plan.txt", done::set); // a finished transfer
+        assertEquals(Boolean.TRUE, await(done::get));
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        File wave = new File(app.getCacheDir(), "Camera/wave.jpg");
+        wave.getParentFile().mkdirs();
         Files.write(wave.toPath(), new byte[]{7, 8, 9});
+        CloudSdkUploadLocPictureActivityTest.picture = wave;
+        Robolectric.setupContentProvider(CloudSdkUploadLocPictureActivityTest.MediaProvider.class, android.provider.MediaStore.AUTHORITY);
 
-        // as the picture upload page hands a family's pictures on (cloud type 2)
-        PictureInfoBean picked = new PictureInfoBean();
-        picked.path = wave.getPath();
-        picked.name = wave.getName();
-        DataCacheCenter.addUploadPictureToPhotoDesc(Collections.singletonList(picked));
-        Map<String, Object> param = new HashMap<>();
-        param.put("CLOUD_ID", family);
-        param.put("mimeType", 1);
-        ActivityUtil.startActivity("/family/cloudSdk/UploadPhotoDescriptionActivity", param);
+        FamilyMainActivity main = openFamily();
+        RecyclerView.ViewHolder beach = row(albums(main), 0);
+        pause();
+        beach.itemView.performClick();
+        FamilyAlbumDetailActivity detail = open(shadowOf(main).getNextStartedActivity(), FamilyAlbumDetailActivity.class);
+        pause();
+        java.lang.reflect.Field upload = CloudSdkTitleBar.class.getDeclaredField("rightFirstImg");
+        upload.setAccessible(true);
+        ((View) upload.get(detail.findViewById(R.id.tb_album_detail))).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_upload_picture).performClick();
+        CloudSdkUploadLocPictureActivity picker = open(shadowOf(detail).getNextStartedActivity(), CloudSdkUploadLocPictureActivity.class);
+        RecyclerView pictures = picker.findViewById(R.id.recyclerView);
+        row(pictures, 1).itemView.findViewById(R.id.img_select).performClick(); // a date row, then the picture
+        picker.findViewById(R.id.tv_family_upload).performClick();
         UploadPhotoDescriptionActivity describe = open(shadowOf(app).getNextStartedActivity(), UploadPhotoDescriptionActivity.class);
         java.lang.reflect.Field right = CloudSdkTitleBar.class.getDeclaredField("tvRight");
         right.setAccessible(true);
@@ -320,6 +335,10 @@ public class FamilyMainActivityTest {
         String uploaded = await(() -> server.findContent("wave.jpg") != null && server.fileBytes(server.findContent("wave.jpg")).length == 3
                 ? server.findContent("wave.jpg") : null);
         assertEquals(CloudSdkBaseUrlConfig.FAMILY_ALBUM_PATH + album, server.contentCatalog(uploaded));
+        java.lang.reflect.Field adapter = FamilyAlbumDetailActivity.class.getDeclaredField("mAlbumDetailAdapter");
+        adapter.setAccessible(true);
+        com.chinamobile.mcloud.sdk.family.adapter.AlbumDetailAdapter shown = (com.chinamobile.mcloud.sdk.family.adapter.AlbumDetailAdapter) adapter.get(detail);
+        assertEquals("wave.jpg", await(() -> shown.getContents().isEmpty() ? null : shown.getContents().get(0).contents.get(0).contentName));
     }
 
     @Test

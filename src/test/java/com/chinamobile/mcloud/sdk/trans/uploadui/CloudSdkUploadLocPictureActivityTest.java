@@ -46,7 +46,7 @@ import standin.cloud.CloudServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CloudSdkUploadLocPictureActivityTest {
-    private static File picture;
+    public static File picture; // the one picture the media store holds
     private CloudServer server;
 
     /** The device's media store holding one picture. */

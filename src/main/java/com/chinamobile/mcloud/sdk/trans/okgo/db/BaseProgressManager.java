@@ -62,9 +62,9 @@ public abstract class BaseProgressManager {
         db().delete(table, "tag=?", new String[]{tag});
     }
 
-    /** Deletes every row in the given status. */
+    /** Deletes every row in the given status (the column has no declared type, so it is compared as the number it holds). */
     public void delete(int status) {
-        db().delete(table, "status=?", new String[]{String.valueOf(status)});
+        db().delete(table, "status=" + status, null);
     }
 
     public void clear() {
@@ -89,14 +89,15 @@ public abstract class BaseProgressManager {
     }
 
     public List<Progress> getFinished(String accountId) {
-        return query("accountID=? AND status=?", String.valueOf(accountId), String.valueOf(Progress.FINISH));
+        return query("accountID=? AND status=" + Progress.FINISH, String.valueOf(accountId));
     }
 
     public List<Progress> getDownloading(String accountId) {
-        return query("accountID=? AND status<>?", String.valueOf(accountId), String.valueOf(Progress.FINISH));
+        return query("accountID=? AND status<>" + Progress.FINISH, String.valueOf(accountId));
     }
 
+    /** The user's transfers not finished yet (the count on the transfer badge). */
     public int getCount(String accountId) {
-        return query("accountID=?", String.valueOf(accountId)).size();
+        return getDownloading(accountId).size();
     }
 }
