@@ -152,6 +152,11 @@ public class CloudServer {
         return c == null ? null : c.bytes;
     }
 
+    public String fileName(String contentId) {
+        Content c = contents.get(contentId);
+        return c == null ? null : c.name;
+    }
+
     /** The catalog a file was stored in. */
     public String contentCatalog(String contentId) {
         Content c = contents.get(contentId);
@@ -331,16 +336,104 @@ public class CloudServer {
                 for (Content c : contents.values()) {
                     if (c.owner.equals(owner) && catalog.equals(c.catalogId)) {
                         sb.append("<McsContentInfo><contentID>").append(c.id).append("</contentID><contentName>").append(esc(c.name))
-                                .append("</contentName><contentSize>").append(c.bytes.length).append("</contentSize><parentCatalogId>")
+                                .append("</contentName><contentSize>").append(c.bytes.length).append("</contentSize><contentSuffix>")
+                                .append(esc(suffix(c.name))).append("</contentSuffix><contentType>").append(contentType(suffix(c.name)))
+                                .append("</contentType><parentCatalogId>")
                                 .append(esc(c.catalogId)).append("</parentCatalogId></McsContentInfo>");
                     }
                 }
                 xmlReply(ex, sb.append("</contentList></getDiskResult>").toString());
                 return;
             }
+            case "updateContentInfo":
+            case "updateCatalogInfo": {
+                boolean file = op.equals("updateContentInfo");
+                String id = String.valueOf(text(root, file ? "contentID" : "catalogID"));
+                String name = text(root, file ? "contentName" : "catalogName");
+                Content c = contents.get(id);
+                String[] folder = catalogs.get(id);
+                if (name == null || name.trim().isEmpty() || (file ? c == null || !c.owner.equals(owner) : folder == null || !folder[0].equals(owner))) {
+                    xmlReply(ex, "<resultCode>" + NOT_FOUND + "</resultCode>");
+                    return;
+                }
+                if (file) c.name = name; else folder[2] = name;
+                xmlReply(ex, "<resultCode>0</resultCode>");
+                return;
+            }
+            case "mgtVirDirInfo":
+            case "moveContentCatalog": {
+                java.util.List<String> files = ids(root, "contentIDList");
+                java.util.List<String> folders = ids(root, "catalogIDList");
+                boolean move = op.equals("moveContentCatalog");
+                String target = String.valueOf(text(root, "newcatalogID"));
+                boolean held = move ? target.equals(users.get(owner).userid + MCS_ROOT) || catalogs.containsKey(target) && catalogs.get(target)[0].equals(owner)
+                        : "2".equals(text((Element) root.getElementsByTagName("mgtVirDirInfoReq").item(0), "opr")); // 2: delete
+                for (String id : files) held &= contents.containsKey(id) && contents.get(id).owner.equals(owner);
+                for (String id : folders) held &= catalogs.containsKey(id) && catalogs.get(id)[0].equals(owner);
+                if (!held) {
+                    xmlReply(ex, "<resultCode>" + NOT_FOUND + "</resultCode>");
+                    return;
+                }
+                for (String id : folders) {
+                    if (move && within(target, id)) { // into itself or one of its folders
+                        xmlReply(ex, "<resultCode>9464</resultCode>");
+                        return;
+                    }
+                }
+                for (String id : files) {
+                    if (move) contents.get(id).catalogId = target; else contents.remove(id);
+                }
+                for (String id : folders) {
+                    if (move) {
+                        catalogs.get(id)[1] = target;
+                        continue;
+                    }
+                    contents.values().removeIf(c -> within(c.catalogId, id));
+                    catalogs.keySet().removeIf(folder -> within(folder, id));
+                }
+                xmlReply(ex, "<resultCode>0</resultCode>");
+                return;
+            }
             default:
                 xmlReply(ex, "<resultCode>" + NOT_FOUND + "</resultCode><desc>unknown operation " + esc(op) + "</desc>");
         }
+    }
+
+    /** The personal drive's root folder, after the user's id. */
+    private static final String MCS_ROOT = "00019700101000000001";
+
+    /** The ids of a list the SDK sends as {@code <name length="n"><string>id</string>...</name>}. */
+    private static java.util.List<String> ids(Element root, String name) {
+        java.util.List<String> ids = new java.util.ArrayList<>();
+        org.w3c.dom.NodeList lists = root.getElementsByTagName(name);
+        for (int i = 0; i < lists.getLength(); i++) {
+            Element list = (Element) lists.item(i);
+            if (!list.hasAttribute("length")) continue;
+            for (Node n = list.getFirstChild(); n != null; n = n.getNextSibling()) {
+                if (n instanceof Element) ids.add(n.getTextContent());
+            }
+        }
+        return ids;
+    }
+
+    /** Whether a folder is the given one or lies inside it. */
+    private boolean within(String folder, String ancestor) {
+        for (int depth = 0; folder != null && depth < 100; depth++) {
+            if (folder.equals(ancestor)) return true;
+            String[] held = catalogs.get(folder);
+            folder = held == null ? null : held[1];
+        }
+        return false;
+    }
+
+    private static String suffix(String name) {
+        return name.substring(name.lastIndexOf('.') + 1).toLowerCase();
+    }
+
+    /** The content types the file lists tell apart: 1 picture, 2 music, 3 video, 5 document. */
+    private static int contentType(String suffix) {
+        return suffix.matches("jpe?g|png|gif") ? 1 : suffix.matches("mp3|m4a|wav") ? 2
+                : suffix.matches("mp4|mov") ? 3 : suffix.matches("pdf|docx?|txt") ? 5 : 0;
     }
 
     private String newToken(String msisdn) {
@@ -473,11 +566,9 @@ public class CloudServer {
                 file.addProperty("contentID", c.id);
                 file.addProperty("contentName", c.name);
                 file.addProperty("contentSize", c.bytes.length);
-                String suffix = c.name.substring(c.name.lastIndexOf('.') + 1).toLowerCase();
+                String suffix = suffix(c.name);
                 file.addProperty("contentSuffix", suffix);
-                // the content types the file lists tell apart: 1 picture, 2 music, 3 video, 5 document
-                file.addProperty("contentType", suffix.matches("jpe?g|png|gif") ? 1 : suffix.matches("mp3|m4a|wav") ? 2
-                        : suffix.matches("mp4|mov") ? 3 : suffix.matches("pdf|docx?|txt") ? 5 : 0);
+                file.addProperty("contentType", contentType(suffix));
                 file.addProperty("thumbnailURL", baseUrl() + "/files/" + c.id);
                 files.add(file);
             }

@@ -22,6 +22,7 @@ import androidx.core.content.ContextCompat;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.chinamobile.mcloud.sdk.base.account.UserInfo;
 import com.chinamobile.mcloud.sdk.base.base.NoDoubleClickListener;
+import com.chinamobile.mcloud.sdk.base.config.CloudSdkBaseUrlConfig;
 import com.chinamobile.mcloud.sdk.base.config.Constant;
 import com.chinamobile.mcloud.sdk.base.data.McsCatalogIDList;
 import com.chinamobile.mcloud.sdk.base.data.McsCatalogInfo;
@@ -731,7 +732,7 @@ public class CloudSdkFileListActivity extends CloudSdkCommFileMultipleChoiceActi
         mTvEmptyTip=findViewById(R.id.tv_empty_tip);
         mTvEmptyTip.setText(getString(R.string.no_content_yet));
         UserInfo userinfo = CloudSdkAccountManager.getUserInfo();
-        mFilePathLayout.setRootCatalogId(userinfo.getUserid() + "");
+        mFilePathLayout.setRootCatalogId(userinfo.getUserid() + CloudSdkBaseUrlConfig.MCS_FILE_CATALOG_ROOT);
         mFilePathLayout.setRootCatalogName("");
         Intent intent = getIntent();
         if (intent != null) {

@@ -1,0 +1,151 @@
+package com.chinamobile.mcloud.sdk.file.filelist;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chinamobile.mcloud.community.manager.CloudSdkLoginManager;
+import com.chinamobile.mcloud.sdk.base.config.CloudSdkBaseUrlConfig;
+import com.chinamobile.mcloud.sdk.base.data.sdk.McsLoginInfo;
+import com.chinamobile.mcloud.sdk.base.manager.CloudSdkApplication;
+import com.chinamobile.mcloud.sdk.file.R;
+import com.chinamobile.mcloud.sdk.main.activity.CloudHomeTiles;
+import com.chinamobile.mcloud.sdk.trans.TransferUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
+
+import standin.cloud.CloudServer;
+
+/** Personal files, opened from the SDK home page's personal cloud tile, against the cloud stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, qualifiers = "h1200dp") // room for every row
+public class CloudSdkFileListActivityTest {
+    private CloudServer server;
+    private String account;
+    private String root; // the user's drive root
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static <T> T await(Supplier<T> value) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (value.get() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        return value.get();
+    }
+
+    private void login() throws Exception {
+        server = new CloudServer().start();
+        CloudSdkBaseUrlConfig.CLOUD_SERVER = server.baseUrl();
+        Application app = RuntimeEnvironment.getApplication();
+        CloudSdkApplication.getInstance().init(app);
+        TransferUtil.init(app);
+        McsLoginInfo info = new McsLoginInfo();
+        account = "13900000051";
+        info.passid = account;
+        info.ssoToken = server.addUser(account);
+        info.pintype = 13L;
+        AtomicReference<String> login = new AtomicReference<>();
+        CloudSdkLoginManager.getInstance().login(info, new CloudSdkLoginManager.CloudSdkLoginCallback() {
+            @Override public void onLoginInvalid() { }
+            @Override public void onLoginSuccess() { login.set("ok"); }
+            @Override public void onLoginFailed(int code, String message) { login.set(String.valueOf(code)); }
+            @Override public void onLogin() { }
+        });
+        assertEquals("ok", await(login::get));
+        root = com.chinamobile.mcloud.sdk.base.manager.CloudSdkAccountManager.getUserInfo().getUserid() + CloudSdkBaseUrlConfig.MCS_FILE_CATALOG_ROOT;
+    }
+
+    private CloudSdkFileListActivity open() throws InterruptedException {
+        return Robolectric.buildActivity(CloudSdkFileListActivity.class, CloudHomeTiles.tap("个人云")).setup().get();
+    }
+
+    /** The names the list shows, once it holds at least n rows. */
+    private static List<String> names(CloudSdkFileListActivity files, int n) throws InterruptedException {
+        RecyclerView list = files.findViewById(R.id.recyclerview_file_list);
+        return await(() -> {
+            if (list.getAdapter() == null || list.getAdapter().getItemCount() < n || list.hasPendingAdapterUpdates()) return null;
+            List<String> shown = new ArrayList<>();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView name = list.getChildAt(i).findViewById(R.id.tv_item_name);
+                shown.add(name == null ? "?" : name.getText().toString());
+            }
+            return shown;
+        });
+    }
+
+    /** The list's row that shows this name. */
+    private static android.view.View row(CloudSdkFileListActivity files, String name) throws InterruptedException {
+        RecyclerView list = files.findViewById(R.id.recyclerview_file_list);
+        return await(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView shown = list.getChildAt(i).findViewById(R.id.tv_item_name);
+                if (!list.hasPendingAdapterUpdates() && name.equals(shown.getText().toString())) return list.getChildAt(i);
+            }
+            return null;
+        });
+    }
+
+    /** Picks the row of that name and taps the bottom menu's button of that label. */
+    private static void pickAndTap(CloudSdkFileListActivity files, String name, String button) throws InterruptedException {
+        Thread.sleep(900); // the SDK drops taps that come within 0.8 s of the last
+        row(files, name).findViewById(R.id.iv_normal).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.ViewGroup menu = files.findViewById(R.id.bottom_menu);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (button.equals(((TextView) menu.getChildAt(i)).getText().toString())) menu.getChildAt(i).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theRootListsTheFilesHeldAndAFileIsRenamedAndDeleted() throws Exception {
+        login();
+        String plan = server.putFile(account, root, "plan.txt", new byte[]{1});
+        String sea = server.putFile(account, root, "sea.jpg", new byte[]{2});
+        CloudSdkFileListActivity files = open();
+        row(files, "sea.jpg");
+        assertEquals("[手机图片, 手机视频, 我的应用收藏, plan.txt, sea.jpg]", names(files, 5).toString().replace("sea.jpg, plan.txt", "plan.txt, sea.jpg"));
+
+        pickAndTap(files, "plan.txt", "重命名");
+        android.app.Dialog rename = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("plan", ((TextView) rename.findViewById(R.id.edit_name)).getText().toString()); // the name without its type
+        ((TextView) rename.findViewById(R.id.edit_name)).setText("notes");
+        rename.findViewById(R.id.btn_confirm_positive).performClick();
+        row(files, "notes.txt");
+        assertEquals("notes.txt", server.fileName(plan));
+
+        pickAndTap(files, "sea.jpg", "删除");
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_positive).performClick();
+        assertEquals("gone", await(() -> server.fileBytes(sea) == null ? "gone" : null));
+        assertEquals("[手机图片, 手机视频, 我的应用收藏, notes.txt]", await(() -> {
+            try {
+                List<String> shown = names(files, 4);
+                return shown.size() == 4 ? shown.toString() : null;
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }));
+    }
+}
