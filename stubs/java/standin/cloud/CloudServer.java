@@ -152,6 +152,12 @@ public class CloudServer {
         return c == null ? null : c.bytes;
     }
 
+    /** The folder a folder lies in. */
+    public String catalogParent(String catalogId) {
+        String[] held = catalogs.get(catalogId);
+        return held == null ? null : held[1];
+    }
+
     public String fileName(String contentId) {
         Content c = contents.get(contentId);
         return c == null ? null : c.name;
@@ -306,8 +312,9 @@ public class CloudServer {
             case "getDiskInfo": {
                 long used = 0;
                 for (Content c : contents.values()) if (c.owner.equals(owner)) used += c.bytes.length;
-                long total = 1024L * 1024 * 1024;
-                xmlReply(ex, "<resultCode>0</resultCode><diskInfo><diskSize>" + total + "</diskSize><freeDiskSize>" + (total - used) + "</freeDiskSize></diskInfo>");
+                long total = 1024; // in MB, as the SDK reads both sizes
+                xmlReply(ex, "<resultCode>0</resultCode><diskInfo><diskSize>" + total + "</diskSize><freeDiskSize>"
+                        + (total - (used + 1024 * 1024 - 1) / (1024 * 1024)) + "</freeDiskSize></diskInfo>");
                 return;
             }
             case "createCatalogExt": {
@@ -338,7 +345,7 @@ public class CloudServer {
                         sb.append("<McsContentInfo><contentID>").append(c.id).append("</contentID><contentName>").append(esc(c.name))
                                 .append("</contentName><contentSize>").append(c.bytes.length).append("</contentSize><contentSuffix>")
                                 .append(esc(suffix(c.name))).append("</contentSuffix><contentType>").append(contentType(suffix(c.name)))
-                                .append("</contentType><parentCatalogId>")
+                                .append("</contentType>").append(playAddresses(c)).append("<parentCatalogId>")
                                 .append(esc(c.catalogId)).append("</parentCatalogId></McsContentInfo>");
                     }
                 }
@@ -424,6 +431,16 @@ public class CloudServer {
             folder = held == null ? null : held[1];
         }
         return false;
+    }
+
+    /** Where a held music or video file plays from (its bytes here; the stand-in transcodes nothing) and its thumbnail. */
+    private String playAddresses(Content c) {
+        String at = baseUrl() + "/files/" + c.id;
+        int type = contentType(suffix(c.name));
+        String thumb = "<thumbnailURL>" + at + "</thumbnailURL>";
+        if (type == 2) return "<presentURL>" + at + "</presentURL>";
+        if (type == 3) return thumb + "<presentURL>" + at + "</presentURL><presentLURL>" + at + "</presentLURL><presentHURL>" + at + "</presentHURL>";
+        return type == 1 ? thumb : "";
     }
 
     private static String suffix(String name) {
@@ -570,6 +587,9 @@ public class CloudServer {
                 file.addProperty("contentSuffix", suffix);
                 file.addProperty("contentType", contentType(suffix));
                 file.addProperty("thumbnailURL", baseUrl() + "/files/" + c.id);
+                if (contentType(suffix) == 2 || contentType(suffix) == 3) { // music and videos play from their bytes here
+                    for (String address : new String[]{"presentURL", "presentLURL", "presentHURL"}) file.addProperty(address, baseUrl() + "/files/" + c.id);
+                }
                 files.add(file);
             }
         }

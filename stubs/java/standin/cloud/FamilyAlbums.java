@@ -374,6 +374,9 @@ public class FamilyAlbums {
                 : suffix.matches("mp4|mov") ? 3 : suffix.matches("pdf|docx?|txt") ? 5 : 0);
         file.addProperty("thumbnailURL", baseUrl.get() + "/files/" + c.id);
         file.addProperty("bigthumbnailURL", baseUrl.get() + "/files/" + c.id);
+        if (suffix.matches("mp3|m4a|wav|mp4|mov")) { // music and videos play from their bytes here; nothing is transcoded
+            for (String address : new String[]{"presentURL", "presentLURL", "presentHURL"}) file.addProperty(address, baseUrl.get() + "/files/" + c.id);
+        }
         file.addProperty("updateTime", now());
         file.addProperty("modifier", c.owner);
         return file;

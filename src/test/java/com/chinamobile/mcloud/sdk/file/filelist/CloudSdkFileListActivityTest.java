@@ -107,6 +107,13 @@ public class CloudSdkFileListActivityTest {
         });
     }
 
+    /** A button of the title bar, which builds them in code with no ids. */
+    private static android.view.View titleBarButton(CloudSdkFileListActivity files, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field button = com.chinamobile.mcloud.sdk.common.widget.CloudSdkTitleBar.class.getDeclaredField(name);
+        button.setAccessible(true);
+        return (android.view.View) button.get(files.mTitleBar);
+    }
+
     /** Picks the row of that name and taps the bottom menu's button of that label. */
     private static void pickAndTap(CloudSdkFileListActivity files, String name, String button) throws InterruptedException {
         Thread.sleep(900); // the SDK drops taps that come within 0.8 s of the last
@@ -147,5 +154,85 @@ public class CloudSdkFileListActivityTest {
                 throw new IllegalStateException(e);
             }
         }));
+    }
+
+    @Test
+    public void aFolderMadeFromTheUploadWindowTakesAFileMovedIntoIt() throws Exception {
+        login();
+        String plan = server.putFile(account, root, "plan.txt", new byte[]{1});
+        CloudSdkFileListActivity files = open();
+        row(files, "plan.txt");
+        titleBarButton(files, "rightFirstImg").performClick(); // upload
+        Thread.sleep(900);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_upload_newfile).performClick();
+        android.app.Dialog name = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        name.findViewById(R.id.btn_confirm_positive).performClick(); // no name: refused
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, server.findCatalog(""));
+        android.app.Dialog again = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((TextView) again.findViewById(R.id.edit_name)).setText("Trips");
+        again.findViewById(R.id.btn_confirm_positive).performClick();
+        String trips = await(() -> server.findCatalog("Trips"));
+        assertEquals(root, server.catalogParent(trips));
+        await(() -> files.mFilePathLayout.getCurrentCategoryId().equals(trips) ? "in" : null); // the new folder is entered
+        Thread.sleep(900);
+        titleBarButton(files, "ivBack").performClick(); // back to the root
+        shadowOf(Looper.getMainLooper()).idle();
+
+        pickAndTap(files, "plan.txt", "移动");
+        android.content.Intent moving = shadowOf(files).getNextStartedActivityForResult().intent;
+        com.chinamobile.mcloud.sdk.file.move.CloudSdkMoveFileActivity move =
+                Robolectric.buildActivity(com.chinamobile.mcloud.sdk.file.move.CloudSdkMoveFileActivity.class, moving).setup().get();
+        RecyclerView folders = move.findViewById(R.id.recyclerview_file_list);
+        android.view.View tripsRow = await(() -> {
+            for (int i = 0; i < folders.getChildCount(); i++) {
+                if ("Trips".equals(((TextView) folders.getChildAt(i).findViewById(R.id.tv_item_name)).getText().toString())) return folders.getChildAt(i);
+            }
+            return null;
+        });
+        Thread.sleep(900);
+        tripsRow.performClick();
+        await(() -> move.mFilePathLayout.getCurrentCategoryId().equals(trips) ? "in" : null);
+        android.view.ViewGroup bar = move.findViewById(R.id.btm_select_menu);
+        ((android.view.ViewGroup) bar.getChildAt(1)).getChildAt(1).performClick(); // move here
+        assertEquals(trips, await(() -> trips.equals(server.contentCatalog(plan)) ? trips : null));
+        assertEquals("closed", await(() -> move.isFinishing() ? "closed" : null));
+    }
+
+    /** Taps the row of that name and answers the screen it starts. */
+    private static android.content.Intent tapRow(CloudSdkFileListActivity files, String name) throws InterruptedException {
+        Thread.sleep(900); // the SDK drops taps that come within 0.8 s of the last
+        row(files, name).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void aFileOpensInTheViewerItsTypeCallsForAndMusicPlays() throws Exception {
+        login();
+        server.putFile(account, root, "sea.jpg", new byte[]{1});
+        String song = server.putFile(account, root, "song.mp3", new byte[]{2});
+        server.putFile(account, root, "clip.mp4", new byte[]{3});
+        CloudSdkFileListActivity files = open();
+        row(files, "clip.mp4");
+
+        assertEquals(com.chinamobile.mcloud.community.activity.CloudSdkZoomActivity.class.getName(),
+                tapRow(files, "sea.jpg").getComponent().getClassName());
+        android.content.Intent video = tapRow(files, "clip.mp4");
+        assertEquals(com.chinamobile.mcloud.community.activity.video.CloudSdkVideoPlayActivity.class.getName(), video.getComponent().getClassName());
+        com.chinamobile.mcloud.sdk.base.data.McsContentInfo clip = (com.chinamobile.mcloud.sdk.base.data.McsContentInfo) video.getSerializableExtra("data");
+        assertEquals(server.baseUrl() + "/files/" + server.findContent("clip.mp4"), clip.presentURL); // it has a play address
+
+        android.content.Intent music = tapRow(files, "song.mp3");
+        String address = server.baseUrl() + "/files/" + song;
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(address),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(65000, 0)); // the device's decoder: a 65 s song
+        com.chinamobile.mcloud.community.activity.audio.CloudSdkAudioPlayActivity player =
+                Robolectric.buildActivity(com.chinamobile.mcloud.community.activity.audio.CloudSdkAudioPlayActivity.class, music).setup().get();
+        Thread.sleep(900);
+        player.findViewById(com.chinamobile.mcloud.community.R.id.ivPlayContainer).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TextView length = player.findViewById(com.chinamobile.mcloud.community.R.id.tvRight);
+        assertEquals("01:05", await(() -> length.getText().length() > 0 ? length.getText().toString() : null));
     }
 }
