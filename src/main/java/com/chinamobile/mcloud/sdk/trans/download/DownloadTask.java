@@ -211,6 +211,7 @@ public class DownloadTask implements Runnable {
         progress.status = Progress.ERROR;
         progress.speed = 0;
         save();
+        post(l -> l.onProgress(progress)); // the lists redraw a row on progress, as on every change of state
         post(l -> l.onError(progress));
     }
 

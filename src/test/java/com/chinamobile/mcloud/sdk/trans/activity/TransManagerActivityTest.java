@@ -42,7 +42,11 @@ public class TransManagerActivityTest {
     }
 
     private static <T> T await(Supplier<T> value) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        return await(value, 10000);
+    }
+
+    private static <T> T await(Supplier<T> value, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
         while (value.get() == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -50,15 +54,17 @@ public class TransManagerActivityTest {
         return value.get();
     }
 
-    @Test
-    public void downloadTabListsTheFinishedDownload() throws Exception {
+    /** Logs in to the cloud stand-in as a new user on Wi-Fi. */
+    private Application login(String phone) throws Exception {
         server = new CloudServer().start();
         CloudSdkBaseUrlConfig.CLOUD_SERVER = server.baseUrl();
         Application app = RuntimeEnvironment.getApplication();
         CloudSdkApplication.getInstance().init(app);
         TransferUtil.init(app);
+        shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
         McsLoginInfo info = new McsLoginInfo();
-        info.passid = "13700000001";
+        info.passid = phone;
         info.ssoToken = server.addUser(info.passid);
         info.pintype = 13L;
         AtomicReference<String> login = new AtomicReference<>();
@@ -69,21 +75,78 @@ public class TransManagerActivityTest {
             @Override public void onLogin() { }
         });
         assertEquals("ok", await(login::get));
-        String id = server.putFile(info.passid, "root", "plan.txt", "plan".getBytes(StandardCharsets.UTF_8));
+        return app;
+    }
+
+    /** The shown row of the list that names this file, or null. */
+    private static android.view.View row(TransManagerActivity activity, String name) {
+        for (ListView list : allLists(activity)) {
+            if (!list.isShown()) continue;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                android.widget.TextView shown = list.getChildAt(i).findViewById(R.id.tv_file_name);
+                if (shown != null && name.equals(shown.getText().toString())) return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Whether a row stands in the finished part of its list. */
+    private static boolean finished(android.view.View row) {
+        ListView list = (ListView) row.getParent();
+        Object item = list.getAdapter().getItem(list.getPositionForView(row));
+        return ((com.chinamobile.mcloud.sdk.trans.bean.TransListItemInfo) item).isTransferFinish();
+    }
+
+    private static String status(TransManagerActivity activity, String name) {
+        android.view.View row = row(activity, name);
+        return row == null ? null : ((android.widget.TextView) row.findViewById(R.id.tv_transfer_status)).getText().toString();
+    }
+
+    /** A tap on a row's pause/continue/retry button (it answers touches). */
+    private static void tapStatus(TransManagerActivity activity, String name) throws InterruptedException {
+        Thread.sleep(900); // the list drops taps that come quickly after the last
+        android.view.View button = row(activity, name).findViewById(R.id.civ_status);
+        button.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        button.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    /** Opens the transfer list as the personal files' title bar does (the home page's personal cloud tile). */
+    private TransManagerActivity openTransfers(Application app) throws Exception {
+        com.chinamobile.mcloud.sdk.file.filelist.CloudSdkFileListActivity files = Robolectric.buildActivity(
+                com.chinamobile.mcloud.sdk.file.filelist.CloudSdkFileListActivity.class,
+                com.chinamobile.mcloud.sdk.main.activity.CloudHomeTiles.tap("个人云")).setup().get();
+        java.lang.reflect.Field transfers = com.chinamobile.mcloud.sdk.common.widget.CloudSdkTitleBar.class.getDeclaredField("rightSecondImg");
+        transfers.setAccessible(true);
+        Thread.sleep(900);
+        ((android.view.View) transfers.get(files.mTitleBar)).performClick();
+        return Robolectric.buildActivity(TransManagerActivity.class, shadowOf(files).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void aDownloadTheServerFailedShowsFailedIsRetriedAndDeleted() throws Exception {
+        Application app = login("13700000001");
+        String id = server.putFile("13700000001", "root", "plan.txt", "plan".getBytes(StandardCharsets.UTF_8));
+        server.failNextDownloads(1000);
         AtomicReference<Boolean> done = new AtomicReference<>();
         CloudSdkJumpManager.getInstance().downloadFile(id, "plan.txt", done::set);
-        assertEquals(Boolean.TRUE, await(done::get));
+        await(() -> server.downloadRequests() > 0 ? "tried" : null);
 
-        TransManagerActivity activity = Robolectric.buildActivity(TransManagerActivity.class).setup().get();
+        TransManagerActivity activity = openTransfers(app);
         activity.findViewById(R.id.ry_trans_tab_download).performClick();
-        ListView list = await(() -> {
-            for (ListView v : allLists(activity)) if (v.getAdapter() != null && v.getAdapter().getCount() == 2 && v.isShown()) return v;
-            return null;
-        });
-        Object row = list.getAdapter().getItem(1);
-        Progress progress = ((com.chinamobile.mcloud.sdk.trans.bean.TransListItemInfo) row).getDownloadTask().progress;
-        assertEquals("plan.txt", progress.fileName);
-        assertEquals(Progress.FINISH, progress.status);
+        // the transfer client tries a failing request three times, 10 s apart, before it gives up
+        String failed = await(() -> status(activity, "plan.txt") == null || status(activity, "plan.txt").contains("K/S") ? null : status(activity, "plan.txt"), 40000);
+        assertEquals(false, failed.contains("K/S"));
+
+        server.failNextDownloads(0);
+        tapStatus(activity, "plan.txt"); // retry
+        assertEquals("finished", await(() -> {
+            Progress held = com.chinamobile.mcloud.sdk.trans.okgo.db.DownloadManager.getInstance().getAll().stream()
+                    .filter(p -> "plan.txt".equals(p.fileName)).findFirst().orElse(null);
+            return held != null && held.status == Progress.FINISH ? "finished" : null;
+        }));
+        android.view.View row = await(() -> row(activity, "plan.txt") != null && finished(row(activity, "plan.txt")) ? row(activity, "plan.txt") : null);
+        row.findViewById(R.id.btn_del_swipe).performClick();
+        assertEquals("deleted", await(() -> com.chinamobile.mcloud.sdk.trans.okgo.db.DownloadManager.getInstance().getAll().isEmpty() ? "deleted" : null));
     }
 
     private static java.util.List<ListView> allLists(TransManagerActivity activity) {
