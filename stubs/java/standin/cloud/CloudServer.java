@@ -73,6 +73,7 @@ public class CloudServer {
     private final Map<String, java.util.List<String>> groups = new ConcurrentHashMap<>();
     private final AtomicInteger failNextDownloads = new AtomicInteger();
     private final AtomicInteger downloadRequests = new AtomicInteger();
+    private final AtomicInteger failNextUploads = new AtomicInteger();
     private final AtomicInteger reports = new AtomicInteger();
 
     public CloudServer() throws IOException {
@@ -179,6 +180,11 @@ public class CloudServer {
     /** The next n file GETs fail with HTTP 500. */
     public void failNextDownloads(int n) {
         failNextDownloads.set(n);
+    }
+
+    /** The next n byte uploads fail with HTTP 500. */
+    public void failNextUploads(int n) {
+        failNextUploads.set(n);
     }
 
     public int downloadRequests() {
@@ -631,6 +637,10 @@ public class CloudServer {
     }
 
     private void receiveUpload(HttpExchange ex, String task, byte[] body) throws IOException {
+        if (failNextUploads.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
+            send(ex, 500, "text/plain", "unavailable".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         String id = uploadTasks.remove(task);
         if (id == null) {
             send(ex, 404, "text/plain", new byte[0]);

@@ -112,13 +112,25 @@ public class TransManagerActivityTest {
 
     /** Opens the transfer list as the personal files' title bar does (the home page's personal cloud tile). */
     private TransManagerActivity openTransfers(Application app) throws Exception {
+        return openTransfers(app, files -> { });
+    }
+
+    private static android.view.View transfersButton(String name, com.chinamobile.mcloud.sdk.file.filelist.CloudSdkFileListActivity files)
+            throws ReflectiveOperationException {
+        java.lang.reflect.Field button = com.chinamobile.mcloud.sdk.common.widget.CloudSdkTitleBar.class.getDeclaredField(name);
+        button.setAccessible(true);
+        return (android.view.View) button.get(files.mTitleBar);
+    }
+
+    /** The same, after doing something on the personal files first. */
+    private TransManagerActivity openTransfers(Application app, java.util.function.Consumer<com.chinamobile.mcloud.sdk.file.filelist.CloudSdkFileListActivity> first)
+            throws Exception {
         com.chinamobile.mcloud.sdk.file.filelist.CloudSdkFileListActivity files = Robolectric.buildActivity(
                 com.chinamobile.mcloud.sdk.file.filelist.CloudSdkFileListActivity.class,
                 com.chinamobile.mcloud.sdk.main.activity.CloudHomeTiles.tap("个人云")).setup().get();
-        java.lang.reflect.Field transfers = com.chinamobile.mcloud.sdk.common.widget.CloudSdkTitleBar.class.getDeclaredField("rightSecondImg");
-        transfers.setAccessible(true);
+        first.accept(files);
         Thread.sleep(900);
-        ((android.view.View) transfers.get(files.mTitleBar)).performClick();
+        transfersButton("rightSecondImg", files).performClick();
         return Robolectric.buildActivity(TransManagerActivity.class, shadowOf(files).getNextStartedActivity()).setup().get();
     }
 
@@ -147,6 +159,46 @@ public class TransManagerActivityTest {
         android.view.View row = await(() -> row(activity, "plan.txt") != null && finished(row(activity, "plan.txt")) ? row(activity, "plan.txt") : null);
         row.findViewById(R.id.btn_del_swipe).performClick();
         assertEquals("deleted", await(() -> com.chinamobile.mcloud.sdk.trans.okgo.db.DownloadManager.getInstance().getAll().isEmpty() ? "deleted" : null));
+    }
+
+    @Test
+    public void anUploadIsPausedResumedAndDeletedInTheList() throws Exception {
+        Application app = login("13700000002");
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        java.io.File wave = new java.io.File(app.getCacheDir(), "Camera/wave.jpg");
+        wave.getParentFile().mkdirs();
+        java.nio.file.Files.write(wave.toPath(), new byte[]{7, 8, 9});
+        com.chinamobile.mcloud.sdk.trans.uploadui.CloudSdkUploadLocPictureActivityTest.picture = wave;
+        Robolectric.setupContentProvider(com.chinamobile.mcloud.sdk.trans.uploadui.CloudSdkUploadLocPictureActivityTest.MediaProvider.class,
+                android.provider.MediaStore.AUTHORITY);
+        server.failNextUploads(1000); // the upload keeps being retried, and is paused meanwhile
+        TransManagerActivity activity = openTransfers(app, files -> { // picked on the upload window's picture page
+            try {
+                transfersButton("rightFirstImg", files).performClick();
+                Thread.sleep(900);
+                shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_upload_picture).performClick();
+                com.chinamobile.mcloud.sdk.trans.uploadui.CloudSdkUploadLocPictureActivity picker = Robolectric.buildActivity(
+                        com.chinamobile.mcloud.sdk.trans.uploadui.CloudSdkUploadLocPictureActivity.class, shadowOf(files).getNextStartedActivity()).setup().get();
+                androidx.recyclerview.widget.RecyclerView pictures = picker.findViewById(R.id.recyclerView);
+                await(() -> pictures.findViewHolderForAdapterPosition(1)).itemView.findViewById(R.id.img_select).performClick();
+                picker.findViewById(R.id.tv_upload).performClick();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        activity.findViewById(R.id.ry_trans_tab_upload).performClick();
+        await(() -> row(activity, "wave.jpg"));
+        tapStatus(activity, "wave.jpg"); // pause
+        assertEquals("已暂停", await(() -> "已暂停".equals(status(activity, "wave.jpg")) ? "已暂停" : null));
+
+        server.failNextUploads(0);
+        tapStatus(activity, "wave.jpg"); // go on
+        String uploaded = await(() -> server.findContent("wave.jpg") != null && server.fileBytes(server.findContent("wave.jpg")).length == 3
+                ? server.findContent("wave.jpg") : null, 30000);
+        android.view.View row = await(() -> row(activity, "wave.jpg") != null && finished(row(activity, "wave.jpg")) ? row(activity, "wave.jpg") : null);
+        row.findViewById(R.id.btn_del_swipe).performClick();
+        assertEquals("deleted", await(() -> com.chinamobile.mcloud.sdk.trans.okgo.db.UploadManager.getInstance().getAll().isEmpty() ? "deleted" : null));
+        assertEquals(3, server.fileBytes(uploaded).length); // the cloud keeps the file
     }
 
     private static java.util.List<ListView> allLists(TransManagerActivity activity) {
