@@ -251,6 +251,32 @@ public class FamilyMainActivityTest {
     }
 
     @Test
+    public void aPhotoPickedInTheAlbumIsDeleted() throws Exception {
+        login();
+        String home = server.families.addFamily("Lee home", account);
+        String beach = server.families.addAlbum(home, "Beach", account);
+        server.putFile(account, CloudSdkBaseUrlConfig.FAMILY_ALBUM_PATH + beach, "sea.jpg", new byte[]{1, 2});
+        FamilyMainActivity main = openFamily();
+        RecyclerView.ViewHolder album = row(albums(main), 0);
+        pause();
+        album.itemView.performClick();
+        FamilyAlbumDetailActivity detail = open(shadowOf(main).getNextStartedActivity(), FamilyAlbumDetailActivity.class);
+        RecyclerView photos = detail.findViewById(R.id.recyclerView);
+        row(photos, 0);
+        pause();
+        detail.findViewById(R.id.act_batch_manager_ll).performClick(); // pick photos
+        row(photos, 0).itemView.findViewById(R.id.item_img).performClick();
+        pause();
+        detail.findViewById(R.id.act_select_picture_delete_ll).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CloudSdkBaseDialog confirm = (CloudSdkBaseDialog) detail.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CloudSdkBaseDialog).findFirst().get();
+        confirm.getView().findViewById(R.id.dialog_tv_right).performClick();
+
+        assertEquals("[]", await(() -> server.families.contentNames(beach).isEmpty() ? "[]" : null));
+    }
+
+    @Test
     public void anEmptyFamilyGetsItsFirstAlbumFromTheAddButton() throws Exception {
         login();
         String family = server.families.addFamily("Lee home", account);
