@@ -128,6 +128,11 @@ public class CloudServer {
         return id;
     }
 
+    /** A share group's name. */
+    public String groupName(String group) {
+        return groups.get(group).get(0);
+    }
+
     /** The id of a folder by its name, or null. */
     public String findCatalog(String name) {
         for (Map.Entry<String, String[]> e : catalogs.entrySet()) {
@@ -522,6 +527,17 @@ public class CloudServer {
             result.addProperty("resultCode", "0");
             rsp.add("groupList", list);
             rsp.addProperty("totalAmount", list.size());
+        } else if (path.endsWith("/updateGroup")) { // a member renames the group
+            java.util.List<String> held = groups.get(req.has("groupID") ? req.get("groupID").getAsString() : "");
+            String name = req.has("groupName") ? req.get("groupName").getAsString() : "";
+            if (held == null || !held.subList(1, held.size()).contains(owner)) {
+                result.addProperty("resultCode", "1909011503");
+            } else if (name.trim().isEmpty()) {
+                result.addProperty("resultCode", String.valueOf(NOT_FOUND));
+            } else {
+                held.set(0, name);
+                result.addProperty("resultCode", "0");
+            }
         } else if (path.endsWith("/createGroupCatalog") || path.endsWith("/queryGroupContentList") || path.endsWith("/queryMembers")) {
             groupCatalog(path, owner, req, rsp, result);
         } else if (path.endsWith("/getGroupContentDownloadURL") || path.endsWith("/getFileDownLoadURL")) {

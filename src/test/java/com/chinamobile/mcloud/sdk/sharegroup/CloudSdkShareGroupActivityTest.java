@@ -154,4 +154,31 @@ public class CloudSdkShareGroupActivityTest {
         CloudSdkZoomActivity viewer = open(zoom, CloudSdkZoomActivity.class);
         assertEquals("choir.jpg", ((CloudSdkTitleBar) viewer.findViewById(R.id.titleBar)).getTvTitle().getText().toString());
     }
+
+    @Test
+    public void groupSettingsRenameTheGroup() throws Exception {
+        CloudSdkShareGroupFileListActivity files = openGroupFiles();
+        java.lang.reflect.Field settings = CloudSdkTitleBar.class.getDeclaredField("rightSecondImg");
+        settings.setAccessible(true);
+        pause();
+        ((android.view.View) settings.get(files.findViewById(R.id.titleBar))).performClick();
+        com.chinamobile.mcloud.sdk.sharegroup.setting.CloudSdkShareGroupSettingActivity setting = open(shadowOf(files).getNextStartedActivity(),
+                com.chinamobile.mcloud.sdk.sharegroup.setting.CloudSdkShareGroupSettingActivity.class);
+        TextView name = setting.findViewById(R.id.tv_group_share_setting_group_name);
+        assertEquals("Choir", name.getText().toString());
+        pause();
+        setting.findViewById(R.id.ll_group_share_setting_group_name).performClick();
+
+        Intent editing = shadowOf(setting).getNextStartedActivityForResult().intent;
+        com.chinamobile.mcloud.sdk.sharegroup.edit.groupname.CloudSdkEditShareGroupActivity edit = open(editing,
+                com.chinamobile.mcloud.sdk.sharegroup.edit.groupname.CloudSdkEditShareGroupActivity.class);
+        ((TextView) edit.findViewById(R.id.et_group_name)).setText("Chorus");
+        java.lang.reflect.Field save = com.chinamobile.mcloud.sdk.common.widget.CloudSdkTextTitleBar.class.getDeclaredField("mTvRight");
+        save.setAccessible(true);
+        ((android.view.View) save.get(edit.findViewById(R.id.title_bar))).performClick();
+        assertEquals("saved", await(() -> edit.isFinishing() ? "saved" : null));
+        assertEquals("Chorus", server.groupName(group));
+        shadowOf(setting).receiveResult(editing, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertEquals("Chorus", name.getText().toString());
+    }
 }
