@@ -527,6 +527,14 @@ public class CloudServer {
             result.addProperty("resultCode", "0");
             rsp.add("groupList", list);
             rsp.addProperty("totalAmount", list.size());
+        } else if (path.endsWith("/generateInvitationUrl")) { // a member's invitation to the group
+            java.util.List<String> held = groups.get(req.has("groupID") ? req.get("groupID").getAsString() : "");
+            if (held == null || !held.subList(1, held.size()).contains(owner)) {
+                result.addProperty("resultCode", "1909011503");
+            } else {
+                result.addProperty("resultCode", "0");
+                rsp.addProperty("invitationUrl", baseUrl() + "/invite/" + req.get("groupID").getAsString() + "?inviter=" + owner);
+            }
         } else if (path.endsWith("/updateGroup")) { // a member renames the group
             java.util.List<String> held = groups.get(req.has("groupID") ? req.get("groupID").getAsString() : "");
             String name = req.has("groupName") ? req.get("groupName").getAsString() : "";

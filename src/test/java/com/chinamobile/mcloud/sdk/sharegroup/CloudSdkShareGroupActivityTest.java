@@ -155,15 +155,38 @@ public class CloudSdkShareGroupActivityTest {
         assertEquals("choir.jpg", ((CloudSdkTitleBar) viewer.findViewById(R.id.titleBar)).getTvTitle().getText().toString());
     }
 
-    @Test
-    public void groupSettingsRenameTheGroup() throws Exception {
+    /** The group's settings, from its files' title bar. */
+    private com.chinamobile.mcloud.sdk.sharegroup.setting.CloudSdkShareGroupSettingActivity openSettings() throws Exception {
         CloudSdkShareGroupFileListActivity files = openGroupFiles();
         java.lang.reflect.Field settings = CloudSdkTitleBar.class.getDeclaredField("rightSecondImg");
         settings.setAccessible(true);
         pause();
         ((android.view.View) settings.get(files.findViewById(R.id.titleBar))).performClick();
-        com.chinamobile.mcloud.sdk.sharegroup.setting.CloudSdkShareGroupSettingActivity setting = open(shadowOf(files).getNextStartedActivity(),
-                com.chinamobile.mcloud.sdk.sharegroup.setting.CloudSdkShareGroupSettingActivity.class);
+        return open(shadowOf(files).getNextStartedActivity(), com.chinamobile.mcloud.sdk.sharegroup.setting.CloudSdkShareGroupSettingActivity.class);
+    }
+
+    @Test
+    public void groupSettingsInviteByAQrCode() throws Exception {
+        com.chinamobile.mcloud.sdk.sharegroup.setting.CloudSdkShareGroupSettingActivity setting = openSettings();
+        RecyclerView members = setting.findViewById(R.id.rv_group_share_setting_group_member_grid_view_content);
+        android.view.View more = await(() -> {
+            for (int i = 0; i < members.getChildCount(); i++) {
+                android.view.View invite = members.getChildAt(i).findViewById(R.id.ll_group_member_setting_grid_view_invite_more);
+                if (invite != null) return invite;
+            }
+            return null;
+        });
+        pause();
+        more.performClick();
+        com.chinamobile.mcloud.community.activity.CloudSdkQrCodeInviteActivity invite = open(shadowOf(app).getNextStartedActivity(),
+                com.chinamobile.mcloud.community.activity.CloudSdkQrCodeInviteActivity.class);
+        android.widget.ImageView code = invite.findViewById(R.id.iv_invite);
+        assertTrue(await(() -> code.getDrawable() instanceof android.graphics.drawable.BitmapDrawable ? Boolean.TRUE : null));
+    }
+
+    @Test
+    public void groupSettingsRenameTheGroup() throws Exception {
+        com.chinamobile.mcloud.sdk.sharegroup.setting.CloudSdkShareGroupSettingActivity setting = openSettings();
         TextView name = setting.findViewById(R.id.tv_group_share_setting_group_name);
         assertEquals("Choir", name.getText().toString());
         pause();
