@@ -175,6 +175,13 @@ public class CloudServer {
         return c == null ? null : c.catalogId;
     }
 
+    /** The ids of every file of that name. */
+    public java.util.List<String> findContents(String name) {
+        java.util.List<String> ids = new java.util.ArrayList<>();
+        for (Content c : contents.values()) if (c.name.equals(name)) ids.add(c.id);
+        return ids;
+    }
+
     public String findContent(String name) {
         for (Content c : contents.values()) {
             if (c.name.equals(name)) return c.id;
@@ -534,6 +541,23 @@ public class CloudServer {
             } else {
                 result.addProperty("resultCode", "0");
                 rsp.addProperty("invitationUrl", baseUrl() + "/invite/" + req.get("groupID").getAsString() + "?inviter=" + owner);
+            }
+        } else if (path.endsWith("/uploadConsToGroCatalog") || path.endsWith("/createUserDynamicInfo")) {
+            // a member saves files of their own drive into a group folder; the news of it is taken and not kept
+            String group = req.has("groupID") ? req.get("groupID").getAsString()
+                    : req.has("userDynamicInfo") ? req.getAsJsonObject("userDynamicInfo").get("groupID").getAsString() : "";
+            java.util.List<String> held = groups.get(group);
+            java.util.List<Content> saved = new java.util.ArrayList<>();
+            if (req.has("uploadContentList")) {
+                for (com.google.gson.JsonElement id : req.getAsJsonArray("uploadContentList")) saved.add(contents.get(id.getAsString()));
+            }
+            if (held == null || !held.subList(1, held.size()).contains(owner)) {
+                result.addProperty("resultCode", "1909011503");
+            } else if (saved.stream().anyMatch(c -> c == null || !c.owner.equals(owner))) {
+                result.addProperty("resultCode", "1909011511"); // not the member's own file
+            } else {
+                for (Content c : saved) putFile(owner, req.get("destCatalogID").getAsString(), c.name, c.bytes);
+                result.addProperty("resultCode", "0");
             }
         } else if (path.endsWith("/updateGroup")) { // a member renames the group
             java.util.List<String> held = groups.get(req.has("groupID") ? req.get("groupID").getAsString() : "");

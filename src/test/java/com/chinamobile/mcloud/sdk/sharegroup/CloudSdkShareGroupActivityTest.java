@@ -76,6 +76,7 @@ public class CloudSdkShareGroupActivityTest {
     }
 
     private Application app;
+    private String account;
     private String group;
     private String root;
 
@@ -98,6 +99,7 @@ public class CloudSdkShareGroupActivityTest {
             @Override public void onLogin() { }
         });
         assertEquals("ok", await(login::get));
+        account = info.passid;
         group = server.addGroup("Choir", info.passid);
         root = "00019700101000000001/00019700101000000216/" + group;
         server.putFile(info.passid, root, "choir.jpg", new byte[]{4, 5, 6});
@@ -203,5 +205,34 @@ public class CloudSdkShareGroupActivityTest {
         assertEquals("Chorus", server.groupName(group));
         shadowOf(setting).receiveResult(editing, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         assertEquals("Chorus", name.getText().toString());
+    }
+
+    @Test
+    public void aFileOfMyDriveIsSavedIntoTheGroup() throws Exception {
+        CloudSdkShareGroupFileListActivity files = openGroupFiles();
+        String mine = com.chinamobile.mcloud.sdk.base.manager.CloudSdkAccountManager.getUserInfo().getUserid() + CloudSdkBaseUrlConfig.MCS_FILE_CATALOG_ROOT;
+        server.putFile(account, mine, "score.pdf", new byte[]{9, 9});
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ((CloudSdkTitleBar) files.findViewById(R.id.titleBar)).getChildAt(5).performClick(); // upload
+        pause();
+        java.lang.reflect.Field window = CloudSdkShareGroupFileListActivity.class.getDeclaredField("mUploadWindowView");
+        window.setAccessible(true);
+        ((android.view.View) window.get(files)).findViewById(R.id.ll_upload_cloud).performClick();
+        com.chinamobile.mcloud.community.activity.CloudSdkImportUploadActivity pick = open(shadowOf(files).getNextStartedActivity(),
+                com.chinamobile.mcloud.community.activity.CloudSdkImportUploadActivity.class);
+        RecyclerView list = pick.findViewById(R.id.recyclerview_file_list);
+        android.view.View score = await(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if ("score.pdf".equals(((TextView) list.getChildAt(i).findViewById(R.id.tv_item_name)).getText().toString())) return list.getChildAt(i);
+            }
+            return null;
+        });
+        pause();
+        score.findViewById(R.id.iv_normal).performClick();
+        pick.findViewById(R.id.tv_upload).performClick();
+
+        assertEquals("closed", await(() -> pick.isFinishing() ? "closed" : null));
+        String copy = server.findContents("score.pdf").stream().filter(id -> root.equals(server.contentCatalog(id))).findFirst().orElse(null);
+        assertEquals(2, server.fileBytes(copy).length);
     }
 }
