@@ -573,9 +573,14 @@ public class CloudServer {
         } else if (path.endsWith("/createGroupCatalog") || path.endsWith("/queryGroupContentList") || path.endsWith("/queryMembers")) {
             groupCatalog(path, owner, req, rsp, result);
         } else if (path.endsWith("/getGroupContentDownloadURL") || path.endsWith("/getFileDownLoadURL")) {
-            // share-group and family files: the file must be held; its address is this server's
+            // share-group and family files: the file must lie in the asker's group or family; its address is this server's
             Content c = req.has("contentID") ? contents.get(req.get("contentID").getAsString()) : null;
-            if (c == null) {
+            boolean group = path.endsWith("/getGroupContentDownloadURL");
+            String in = req.has(group ? "groupID" : "cloudID") ? req.get(group ? "groupID" : "cloudID").getAsString() : "";
+            java.util.List<String> members = groups.get(in);
+            if (c == null || (group ? members == null || !members.subList(1, members.size()).contains(owner)
+                    || c.catalogId == null || !c.catalogId.startsWith("00019700101000000001/00019700101000000216/" + in)
+                    : !families.memberHolds(in, owner, c))) {
                 result.addProperty("resultCode", String.valueOf(NOT_FOUND));
             } else {
                 result.addProperty("resultCode", "0");

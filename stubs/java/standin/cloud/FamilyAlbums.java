@@ -352,6 +352,15 @@ public class FamilyAlbums {
         return null;
     }
 
+    /** Whether the account is a member of the family and the file lies in one of its albums or folders. */
+    boolean memberHolds(String familyId, String account, CloudServer.Content c) {
+        Family family = families.get(familyId);
+        if (family == null || !family.members.containsKey(account) || c.catalogId == null) return false;
+        String folder = c.catalogId.substring(c.catalogId.lastIndexOf('/') + 1);
+        String[] held = folders.get(folder);
+        return family.albums.containsKey(folder) || held != null && held[0].equals(family.id);
+    }
+
     private List<CloudServer.Content> albumContents(String catalogId) {
         String albumId = catalogId.substring(catalogId.lastIndexOf('/') + 1);
         List<CloudServer.Content> held = new ArrayList<>();

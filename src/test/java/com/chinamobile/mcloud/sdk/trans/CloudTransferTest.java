@@ -88,13 +88,21 @@ public class CloudTransferTest {
     }
 
     @Test
-    public void shareGroupDownloadAsksTheGroupServiceForTheAddress() throws Exception {
+    public void shareGroupDownloadAsksTheGroupServiceForTheAddressOfAMembersFileOnly() throws Exception {
         byte[] bytes = "group minutes".getBytes(StandardCharsets.UTF_8);
-        String id = server.putFile(USER, "group-path", "minutes.txt", bytes);
+        String group = server.addGroup("Choir", USER);
+        String path = "00019700101000000001/00019700101000000216/" + group;
+        String id = server.putFile(USER, path, "minutes.txt", bytes);
         AtomicReference<Boolean> done = new AtomicReference<>();
-        CloudSdkJumpManager.getInstance().downloadShareGroupFile("group-1", "group-path", id, "minutes.txt", done::set);
+        CloudSdkJumpManager.getInstance().downloadShareGroupFile(group, path, id, "minutes.txt", done::set);
         assertEquals(Boolean.TRUE, await(done::get, 10));
         assertArrayEquals(bytes, Files.readAllBytes(new File(Constant.MCS_DOWNLOAD_PATH, "minutes.txt").toPath()));
+
+        String band = server.addGroup("Band", "13000000009"); // a group the user is not in
+        String theirs = server.putFile("13000000009", "00019700101000000001/00019700101000000216/" + band, "set.txt", bytes);
+        AtomicReference<Boolean> refused = new AtomicReference<>();
+        CloudSdkJumpManager.getInstance().downloadShareGroupFile(band, "00019700101000000001/00019700101000000216/" + band, theirs, "set.txt", refused::set);
+        assertEquals(Boolean.FALSE, await(refused::get, 10));
     }
 
     @Test
