@@ -52,11 +52,7 @@ import java.util.concurrent.TimeUnit;
 import standin.cloud.CloudServer;
 import standin.mcs.McsStandIn;
 
-/**
- * The SDK home page, as the cloud tile opens it: cloud login, then the jump manager's route. Pending until
- * the home page joins the build (its WeChat backup manager records uploads through the backup module's
- * NewContentManager, still out); both tests passed with that one call set aside.
- */
+/** The SDK home page, as the cloud tile opens it: cloud login, then the jump manager's route. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CloudSdkMainActivityTest {
@@ -125,6 +121,12 @@ public class CloudSdkMainActivityTest {
                 .map(f -> (TextView) f.getView().findViewById(R.id.tvAccount)).findFirst().orElse(null);
         assertNotNull(account);
         assertEquals("138****0021", account.getText().toString());
+        TextView space = ((android.view.View) account.getParent()).getRootView().findViewById(R.id.tvPersonalCount);
+        for (int i = 0; i < 500 && !"0B/1GB".equals(space.getText().toString()); i++) { // the cloud's 1 GB drive, none of it used
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("0B/1GB", space.getText().toString());
     }
 
     @Test
