@@ -480,6 +480,8 @@ public class CloudServer {
     private void login(HttpExchange ex, Element root) throws IOException {
         String msisdn = String.valueOf(text(root, "msisdn"));
         String password = String.valueOf(text(root, "dycpwd"));
+        boolean sso = standin.sso.SsoTokens.holds(password, msisdn); // the operator's sign-on token for this account
+        if (sso && "0".equals(text(root, "ifOpenAccount"))) users.computeIfAbsent(msisdn, User::new); // opened on first sign-in
         User user = users.get(msisdn);
         if (user == null) {
             xmlReply(ex, "", "<resultCode>" + UNREGISTERED + "</resultCode><desc>unregistered</desc>");
@@ -490,7 +492,7 @@ public class CloudServer {
             return;
         }
         boolean sms = "8".equals(text(root, "pinType"));
-        if (!password.equals(sms ? user.smsCode : user.ssoToken)) {
+        if (!password.equals(sms ? user.smsCode : user.ssoToken) && !(sso && !sms)) {
             xmlReply(ex, "", "<resultCode>" + WRONG_PASSWORD + "</resultCode><desc>wrong password</desc>");
             return;
         }

@@ -191,7 +191,7 @@ public class SchoolHttpServer {
                 if (user == null) {
                     return error("1", "no number on this device");
                 }
-                user.token = "K" + Long.toHexString(random.nextLong());
+                user.token = standin.sso.SsoTokens.issue(String.valueOf(user.userId)); // the cloud drive takes it too
                 Map<String, Object> token = new HashMap<>();
                 token.put("token", user.token);
                 token.put("passid", String.valueOf(user.userId));
