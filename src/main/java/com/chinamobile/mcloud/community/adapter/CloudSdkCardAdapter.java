@@ -38,7 +38,7 @@ public class CloudSdkCardAdapter extends RecyclerBaseAdapter<SdkCardFunctionBean
         if (sdkCardFunctionBean.type == 1) {
             requestBuilder = Glide.with(holder.itemView.getContext())
                     .load(sdkCardFunctionBean.imgUrl)
-                    .f();
+                    .fitCenter(); // an obfuscated call of Glide's options (f); the icon is shown whole
         } else {
             requestBuilder = Glide.with(holder.itemView.getContext())
                     .load(Integer.valueOf(sdkCardFunctionBean.iconResId));

@@ -6,7 +6,7 @@ import com.chinamobile.mcloud.sdk.base.data.fmaliy.ContentInfo;
 public class McsContentItem implements java.io.Serializable {
     public McsContentInfo contentInfo;
     public boolean isSelected;
-    public String recordId;
+    public long recordId;
     public String presentURL;
     public String presentHURL;
     public String presentLURL;

@@ -1,11 +1,9 @@
 package com.chinamobile.mcloud.sdk.base.navigator;
 
 import android.content.Context;
-import android.view.View;
 
 public interface CommonNavigatorAdapter {
     int getCount();
     IPagerIndicator getIndicator(Context context);
     IPagerTitleView getTitleView(Context context, final int index);
-    void onClick(View v);
 }

@@ -1,5 +1,6 @@
 package com.chinamobile.mcloud.sdk.base.navigator;
 
-
-public class IPagerIndicator {
+/** The mark under a pager's selected tab: it follows the page shown. */
+public interface IPagerIndicator {
+    void onPageSelected(int position);
 }

@@ -142,7 +142,7 @@ public class MoreVideoFragment extends CloudSdkBaseFragment {
         mRecyclerView = rootView.findViewById(R.id.recyclerView);
         mAdapter = new MoreVideoAdapter();
         mRecyclerView.setAdapter(mAdapter);
-        mRecyclerView.a(new RecyclerView.f() {
+        mRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 // 1dp on every side, so neighbouring items end up 2dp apart.

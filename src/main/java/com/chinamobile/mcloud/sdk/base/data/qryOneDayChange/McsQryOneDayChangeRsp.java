@@ -4,9 +4,6 @@ import java.util.List;
 import com.chinamobile.mcloud.sdk.base.data.McsContentItem;
 
 public class McsQryOneDayChangeRsp implements java.io.Serializable {
-    public QryResentChangeRspObject qryResentChangeRspObject;
+    public McsQryOneDayChangeResObject qryResentChangeRspObject;
     public int resultCode;
-    public static class QryResentChangeRspObject {
-        public List<McsContentItem> items;
-    }
 }
