@@ -3,8 +3,8 @@ package com.chinamobile.mcloud.sdk.common.data;
 
 public class FamilyFileSelectedContentParam {
     public String currentFullPath;
-    public String dataList;
-    public String index;
-    public String selectedPosition;
-    public String isCancelFinish;
+    public java.util.List<CloudSdkFamilyFileInfoModel> dataList;
+    public int index;
+    public int selectedPosition;
+    public boolean isCancelFinish;
 }

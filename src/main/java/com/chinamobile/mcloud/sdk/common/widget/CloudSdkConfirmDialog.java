@@ -19,7 +19,7 @@ import com.chinamobile.mcloud.sdk.common.R;
  * the same title, message and button ids, and add views in initView, initEvent and refreshView.
  */
 public class CloudSdkConfirmDialog extends Dialog {
-    public enum Style { STYLE_BLUE, STYLE_GRAY }
+    public enum Style { STYLE_BLUE, STYLE_GRAY, STYLE_BLACK }
 
     public interface OnClickBottomListener {
         void onPositiveClick();
@@ -66,7 +66,8 @@ public class CloudSdkConfirmDialog extends Dialog {
         messageTv = findViewById(R.id.tv_confirm_message);
         positiveBn = findViewById(R.id.btn_confirm_positive);
         negtiveBn = findViewById(R.id.btn_confirm_negtive);
-        positiveBn.setTextColor(style == Style.STYLE_GRAY ? Color.GRAY : getContext().getResources().getColor(R.color.main_color_blue));
+        positiveBn.setTextColor(style == Style.STYLE_GRAY ? Color.GRAY : style == Style.STYLE_BLACK ? Color.BLACK
+                : getContext().getResources().getColor(R.color.main_color_blue));
     }
 
     protected void initEvent() {

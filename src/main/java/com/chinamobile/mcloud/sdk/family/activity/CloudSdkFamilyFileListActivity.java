@@ -879,7 +879,7 @@ public class CloudSdkFamilyFileListActivity extends CloudSdkCommFamilyFileMultip
                 info.contentID = contentInfo.contentID;
                 info.contentName = contentInfo.contentName;
                 info.contentSuffix = contentInfo.contentSuffix;
-                info.contentSize = contentInfo.contentSize;
+                info.contentSize = contentInfo.contentSize == null ? 0 : Long.parseLong(contentInfo.contentSize);
                 info.contentType = (int) contentInfo.contentType;
                 info.thumbnailURL = contentInfo.thumbnailURL;
                 info.bigthumbnailURL = contentInfo.bigthumbnailURL;

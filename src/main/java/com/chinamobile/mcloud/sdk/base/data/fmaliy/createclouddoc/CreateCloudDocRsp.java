@@ -4,4 +4,8 @@ import com.chinamobile.mcloud.sdk.base.data.fmaliy.BaseRsp;
 
 public class CreateCloudDocRsp extends BaseRsp {
     public com.chinamobile.mcloud.sdk.base.data.fmaliy.CloudCatalogInfo cloudCatalogInfo;
+
+    public com.chinamobile.mcloud.sdk.base.data.fmaliy.CloudCatalogInfo getCatalogInfo() {
+        return cloudCatalogInfo;
+    }
 }

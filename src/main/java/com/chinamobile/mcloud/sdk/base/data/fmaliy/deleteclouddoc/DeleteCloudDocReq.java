@@ -5,7 +5,7 @@ import com.chinamobile.mcloud.sdk.base.data.fmaliy.CommonAccountInfo;
 
 public class DeleteCloudDocReq {
     public CommonAccountInfo commonAccountInfo;
-    public String catalogType;
+    public int catalogType;
     public String cloudID;
     public List<String> catalogIDs;
 }
