@@ -213,6 +213,7 @@ public class CloudSdkFileListActivityTest {
         server.putFile(account, root, "sea.jpg", new byte[]{1});
         String song = server.putFile(account, root, "song.mp3", new byte[]{2});
         server.putFile(account, root, "clip.mp4", new byte[]{3});
+        server.putFile(account, root, "notes.pdf", new byte[]{4});
         CloudSdkFileListActivity files = open();
         row(files, "clip.mp4");
 
@@ -222,6 +223,11 @@ public class CloudSdkFileListActivityTest {
         assertEquals(com.chinamobile.mcloud.community.activity.video.CloudSdkVideoPlayActivity.class.getName(), video.getComponent().getClassName());
         com.chinamobile.mcloud.sdk.base.data.McsContentInfo clip = (com.chinamobile.mcloud.sdk.base.data.McsContentInfo) video.getSerializableExtra("data");
         assertEquals(server.baseUrl() + "/files/" + server.findContent("clip.mp4"), clip.presentURL); // it has a play address
+
+        android.content.Intent document = tapRow(files, "notes.pdf"); // the document preview, with the reader view in its layout
+        com.chinamobile.mcloud.community.activity.CloudSdkDocumentPreviewActivity preview = Robolectric.buildActivity(
+                com.chinamobile.mcloud.community.activity.CloudSdkDocumentPreviewActivity.class, document).setup().get();
+        assertEquals(false, preview.isFinishing());
 
         android.content.Intent music = tapRow(files, "song.mp3");
         String address = server.baseUrl() + "/files/" + song;
