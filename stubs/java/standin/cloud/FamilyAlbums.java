@@ -86,6 +86,11 @@ public class FamilyAlbums {
         return names;
     }
 
+    /** The members who hide the family on their TV. */
+    public java.util.Set<String> hiddenOnTV(String familyId) {
+        return families.get(familyId).hiddenOnTV;
+    }
+
     /** The names of the files in an album. */
     public List<String> contentNames(String albumId) {
         List<String> names = new ArrayList<>();
@@ -199,9 +204,12 @@ public class FamilyAlbums {
                 if (req.has("hiddenOnTV") && req.get("hiddenOnTV").getAsInt() == 1) family.hiddenOnTV.add(owner);
                 else family.hiddenOnTV.remove(owner);
                 break;
-            case "queryCloudMember": {
+            case "queryCloudMember": { // one page of the members
                 JsonArray list = new JsonArray();
-                for (Map.Entry<String, String> m : family.members.entrySet()) {
+                int size = page(req, "pageSize", 99);
+                int from = (page(req, "pageNum", 1) - 1) * size;
+                for (Map.Entry<String, String> m : new ArrayList<>(family.members.entrySet()).subList(
+                        Math.min(from, family.members.size()), Math.min(from + size, family.members.size()))) {
                     JsonObject member = new JsonObject();
                     member.add("commonAccountInfo", account(m.getKey()));
                     member.addProperty("cloudNickName", m.getValue());
@@ -210,7 +218,7 @@ public class FamilyAlbums {
                     list.add(member);
                 }
                 rsp.add("cloudMemberList", list);
-                rsp.addProperty("totalCount", String.valueOf(list.size()));
+                rsp.addProperty("totalCount", String.valueOf(family.members.size()));
                 break;
             }
             case "wechatInvitation":

@@ -277,6 +277,37 @@ public class FamilyMainActivityTest {
     }
 
     @Test
+    public void theMenusMembersPageListsTheMembersAndHidesTheFamilyOnTv() throws Exception {
+        login();
+        String grandma = String.format("135%08d", System.nanoTime() % 100000000L);
+        String home = server.families.addFamily("Lee home", account, grandma);
+        server.families.addAlbum(home, "Summer", account);
+        FamilyMainActivity main = openFamily();
+        row(albums(main), 0);
+        pause();
+        main.findViewById(R.id.iv_bar_third_btn).performClick(); // the more menu
+        android.view.ViewGroup menu = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.root_ll);
+        menu.getChildAt(0).performClick(); // family members
+
+        Intent members = shadowOf(main).getNextStartedActivityForResult().intent;
+        com.chinamobile.mcloud.sdk.family.activity.CloudSdkFamilySettingsActivity settings = open(members,
+                com.chinamobile.mcloud.sdk.family.activity.CloudSdkFamilySettingsActivity.class);
+        RecyclerView grid = settings.findViewById(R.id.recyclerView);
+        List<String> names = await(() -> {
+            List<String> shown = new ArrayList<>();
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                TextView name = grid.getChildAt(i).findViewById(R.id.tvName);
+                if (name != null && name.getText().toString().matches("\\d{3}\\*{4}\\d{4}")) shown.add(name.getText().toString()); // members (beside the maker's delete tile)
+            }
+            return shown.size() == 2 ? shown : null;
+        });
+        assertEquals(List.of(account.substring(0, 3) + "****" + account.substring(7), grandma.substring(0, 3) + "****" + grandma.substring(7)), names);
+        pause();
+        settings.findViewById(R.id.swi).performClick();
+        assertEquals("hidden", await(() -> server.families.hiddenOnTV(home).contains(account) ? "hidden" : null));
+    }
+
+    @Test
     public void anEmptyFamilyGetsItsFirstAlbumFromTheAddButton() throws Exception {
         login();
         String family = server.families.addFamily("Lee home", account);
