@@ -90,11 +90,14 @@ public class CloudSdkUploadLocPictureActivityTest {
         return value.get();
     }
 
-    @Test
-    public void pickedPictureIsUploadedToTheChosenFolder() throws Exception {
+    private Application app;
+    private byte[] bytes;
+
+    /** Logs in and opens the picture page aimed at a personal folder, its media store holding one picture. */
+    private CloudSdkUploadLocPictureActivity openPicker() throws Exception {
         server = new CloudServer().start();
         CloudSdkBaseUrlConfig.CLOUD_SERVER = server.baseUrl();
-        Application app = RuntimeEnvironment.getApplication();
+        app = RuntimeEnvironment.getApplication();
         CloudSdkApplication.getInstance().init(app);
         TransferUtil.init(app);
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
@@ -115,7 +118,7 @@ public class CloudSdkUploadLocPictureActivityTest {
         File camera = new File(app.getCacheDir(), "Camera");
         camera.mkdirs();
         picture = new File(camera, "beach.jpg");
-        byte[] bytes = new byte[3000];
+        bytes = new byte[3000];
         for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) (i * 7);
         Files.write(picture.toPath(), bytes);
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
@@ -125,18 +128,42 @@ public class CloudSdkUploadLocPictureActivityTest {
         param.catalogId = "catalog-7";
         param.catalogName = "Holiday";
         Intent intent = new Intent(app, CloudSdkUploadLocPictureActivity.class).putExtra("INTENT_PARAM_CLASS", param);
-        CloudSdkUploadLocPictureActivity activity = Robolectric.buildActivity(CloudSdkUploadLocPictureActivity.class, intent).setup().get();
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        // a date row, then the picture
-        RecyclerView.ViewHolder row = await(() -> list.findViewHolderForAdapterPosition(1));
-        row.itemView.findViewById(R.id.img_select).performClick();
-        activity.findViewById(R.id.tv_upload).performClick();
+        return Robolectric.buildActivity(CloudSdkUploadLocPictureActivity.class, intent).setup().get();
+    }
 
+    private void assertUploaded() throws InterruptedException {
         String id = await(() -> {
             String found = server.findContent("beach.jpg");
             return found != null && server.fileBytes(found).length == bytes.length ? found : null;
         });
         assertArrayEquals(bytes, server.fileBytes(id));
         assertEquals("catalog-7", server.contentCatalog(id));
+    }
+
+    @Test
+    public void pickedPictureIsUploadedToTheChosenFolder() throws Exception {
+        CloudSdkUploadLocPictureActivity activity = openPicker();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        // a date row, then the picture
+        RecyclerView.ViewHolder row = await(() -> list.findViewHolderForAdapterPosition(1));
+        row.itemView.findViewById(R.id.img_select).performClick();
+        activity.findViewById(R.id.tv_upload).performClick();
+        assertUploaded();
+    }
+
+    @Test
+    public void aPicturePickedAndOpenedIsUploadedFromItsDetailPage() throws Exception {
+        CloudSdkUploadLocPictureActivity activity = openPicker();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        RecyclerView.ViewHolder row = await(() -> list.findViewHolderForAdapterPosition(1));
+        row.itemView.findViewById(R.id.img_select).performClick();
+        Thread.sleep(900); // the page drops taps that come within 0.8 s of the last
+        row.itemView.performClick(); // the picture itself opens its detail
+        com.chinamobile.mcloud.community.activity.CloudSdkPicDetailUploadActivity detail = Robolectric.buildActivity(
+                com.chinamobile.mcloud.community.activity.CloudSdkPicDetailUploadActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        androidx.viewpager.widget.ViewPager pages = detail.findViewById(R.id.viewPage);
+        assertEquals(1, pages.getAdapter().getCount());
+        detail.findViewById(R.id.tv_upload).performClick();
+        assertUploaded();
     }
 }
