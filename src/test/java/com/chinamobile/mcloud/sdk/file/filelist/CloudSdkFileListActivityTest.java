@@ -40,6 +40,7 @@ public class CloudSdkFileListActivityTest {
     private CloudServer server;
     private String account;
     private String root; // the user's drive root
+    private String password; // the user's cloud password
 
     @After
     public void tearDown() {
@@ -64,7 +65,7 @@ public class CloudSdkFileListActivityTest {
         McsLoginInfo info = new McsLoginInfo();
         account = "13900000051";
         info.passid = account;
-        info.ssoToken = server.addUser(account);
+        info.ssoToken = password = server.addUser(account);
         info.pintype = 13L;
         AtomicReference<String> login = new AtomicReference<>();
         CloudSdkLoginManager.getInstance().login(info, new CloudSdkLoginManager.CloudSdkLoginCallback() {
@@ -240,5 +241,40 @@ public class CloudSdkFileListActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TextView length = player.findViewById(com.chinamobile.mcloud.community.R.id.tvRight);
         assertEquals("01:05", await(() -> length.getText().length() > 0 ? length.getText().toString() : null));
+    }
+
+    @Test
+    public void anExpiredSessionLeadsToTheSdkLoginWhichSignsInAgain() throws Exception {
+        login();
+        server.putFile(account, root, "plan.txt", new byte[]{1});
+        CloudSdkFileListActivity files = open();
+        row(files, "plan.txt");
+        server.expireTokens();
+        android.view.View pull = files.findViewById(R.id.pull_refresh_layout); // the list pulled down to refresh
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 100, 100, 0));
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, 100, 300, 0));
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, 100, 400, 0));
+        android.app.Dialog expired = await(() -> {
+            android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            return shown != null && shown.isShowing() ? shown : null;
+        });
+        java.util.List<android.view.View> buttons = new ArrayList<>();
+        java.util.ArrayDeque<android.view.View> todo = new java.util.ArrayDeque<>(java.util.List.of(expired.getWindow().getDecorView()));
+        while (!todo.isEmpty()) {
+            android.view.View v = todo.poll();
+            if (v instanceof TextView && "重新登录".contentEquals(((TextView) v).getText())) buttons.add(v);
+            if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) todo.add(((android.view.ViewGroup) v).getChildAt(i));
+        }
+        buttons.get(0).performClick();
+        com.chinamobile.mcloud.sdk.main.activity.CloudSdkLoginActivity signIn = Robolectric.buildActivity(
+                com.chinamobile.mcloud.sdk.main.activity.CloudSdkLoginActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ((TextView) signIn.findViewById(com.chinamobile.mcloud.sdk.main.R.id.edt_username)).setText(account);
+        ((TextView) signIn.findViewById(com.chinamobile.mcloud.sdk.main.R.id.edt_password)).setText(password);
+        signIn.findViewById(com.chinamobile.mcloud.sdk.main.R.id.tv_btn_login).performClick();
+        assertEquals("signed in", await(() -> {
+            android.content.Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return next != null && next.getComponent().getClassName().endsWith("CardActivity") ? "signed in" : null;
+        }));
     }
 }
