@@ -73,6 +73,7 @@ public class CloudServer {
     private final Map<String, java.util.List<String>> groups = new ConcurrentHashMap<>();
     private final AtomicInteger failNextDownloads = new AtomicInteger();
     private final AtomicInteger downloadRequests = new AtomicInteger();
+    private final AtomicInteger failNextUploads = new AtomicInteger();
     private final AtomicInteger reports = new AtomicInteger();
 
     public CloudServer() throws IOException {
@@ -127,6 +128,11 @@ public class CloudServer {
         return id;
     }
 
+    /** A share group's name. */
+    public String groupName(String group) {
+        return groups.get(group).get(0);
+    }
+
     /** The id of a folder by its name, or null. */
     public String findCatalog(String name) {
         for (Map.Entry<String, String[]> e : catalogs.entrySet()) {
@@ -152,10 +158,28 @@ public class CloudServer {
         return c == null ? null : c.bytes;
     }
 
+    /** The folder a folder lies in. */
+    public String catalogParent(String catalogId) {
+        String[] held = catalogs.get(catalogId);
+        return held == null ? null : held[1];
+    }
+
+    public String fileName(String contentId) {
+        Content c = contents.get(contentId);
+        return c == null ? null : c.name;
+    }
+
     /** The catalog a file was stored in. */
     public String contentCatalog(String contentId) {
         Content c = contents.get(contentId);
         return c == null ? null : c.catalogId;
+    }
+
+    /** The ids of every file of that name. */
+    public java.util.List<String> findContents(String name) {
+        java.util.List<String> ids = new java.util.ArrayList<>();
+        for (Content c : contents.values()) if (c.name.equals(name)) ids.add(c.id);
+        return ids;
     }
 
     public String findContent(String name) {
@@ -168,6 +192,11 @@ public class CloudServer {
     /** The next n file GETs fail with HTTP 500. */
     public void failNextDownloads(int n) {
         failNextDownloads.set(n);
+    }
+
+    /** The next n byte uploads fail with HTTP 500. */
+    public void failNextUploads(int n) {
+        failNextUploads.set(n);
     }
 
     public int downloadRequests() {
@@ -301,8 +330,9 @@ public class CloudServer {
             case "getDiskInfo": {
                 long used = 0;
                 for (Content c : contents.values()) if (c.owner.equals(owner)) used += c.bytes.length;
-                long total = 1024L * 1024 * 1024;
-                xmlReply(ex, "<resultCode>0</resultCode><diskInfo><diskSize>" + total + "</diskSize><freeDiskSize>" + (total - used) + "</freeDiskSize></diskInfo>");
+                long total = 1024; // in MB, as the SDK reads both sizes
+                xmlReply(ex, "<resultCode>0</resultCode><diskInfo><diskSize>" + total + "</diskSize><freeDiskSize>"
+                        + (total - (used + 1024 * 1024 - 1) / (1024 * 1024)) + "</freeDiskSize></diskInfo>");
                 return;
             }
             case "createCatalogExt": {
@@ -331,16 +361,114 @@ public class CloudServer {
                 for (Content c : contents.values()) {
                     if (c.owner.equals(owner) && catalog.equals(c.catalogId)) {
                         sb.append("<McsContentInfo><contentID>").append(c.id).append("</contentID><contentName>").append(esc(c.name))
-                                .append("</contentName><contentSize>").append(c.bytes.length).append("</contentSize><parentCatalogId>")
+                                .append("</contentName><contentSize>").append(c.bytes.length).append("</contentSize><contentSuffix>")
+                                .append(esc(suffix(c.name))).append("</contentSuffix><contentType>").append(contentType(suffix(c.name)))
+                                .append("</contentType>").append(playAddresses(c)).append("<parentCatalogId>")
                                 .append(esc(c.catalogId)).append("</parentCatalogId></McsContentInfo>");
                     }
                 }
                 xmlReply(ex, sb.append("</contentList></getDiskResult>").toString());
                 return;
             }
+            case "updateContentInfo":
+            case "updateCatalogInfo": {
+                boolean file = op.equals("updateContentInfo");
+                String id = String.valueOf(text(root, file ? "contentID" : "catalogID"));
+                String name = text(root, file ? "contentName" : "catalogName");
+                Content c = contents.get(id);
+                String[] folder = catalogs.get(id);
+                if (name == null || name.trim().isEmpty() || (file ? c == null || !c.owner.equals(owner) : folder == null || !folder[0].equals(owner))) {
+                    xmlReply(ex, "<resultCode>" + NOT_FOUND + "</resultCode>");
+                    return;
+                }
+                if (file) c.name = name; else folder[2] = name;
+                xmlReply(ex, "<resultCode>0</resultCode>");
+                return;
+            }
+            case "mgtVirDirInfo":
+            case "moveContentCatalog": {
+                java.util.List<String> files = ids(root, "contentIDList");
+                java.util.List<String> folders = ids(root, "catalogIDList");
+                boolean move = op.equals("moveContentCatalog");
+                String target = String.valueOf(text(root, "newcatalogID"));
+                boolean held = move ? target.equals(users.get(owner).userid + MCS_ROOT) || catalogs.containsKey(target) && catalogs.get(target)[0].equals(owner)
+                        : "2".equals(text((Element) root.getElementsByTagName("mgtVirDirInfoReq").item(0), "opr")); // 2: delete
+                for (String id : files) held &= contents.containsKey(id) && contents.get(id).owner.equals(owner);
+                for (String id : folders) held &= catalogs.containsKey(id) && catalogs.get(id)[0].equals(owner);
+                if (!held) {
+                    xmlReply(ex, "<resultCode>" + NOT_FOUND + "</resultCode>");
+                    return;
+                }
+                for (String id : folders) {
+                    if (move && within(target, id)) { // into itself or one of its folders
+                        xmlReply(ex, "<resultCode>9464</resultCode>");
+                        return;
+                    }
+                }
+                for (String id : files) {
+                    if (move) contents.get(id).catalogId = target; else contents.remove(id);
+                }
+                for (String id : folders) {
+                    if (move) {
+                        catalogs.get(id)[1] = target;
+                        continue;
+                    }
+                    contents.values().removeIf(c -> within(c.catalogId, id));
+                    catalogs.keySet().removeIf(folder -> within(folder, id));
+                }
+                xmlReply(ex, "<resultCode>0</resultCode>");
+                return;
+            }
             default:
                 xmlReply(ex, "<resultCode>" + NOT_FOUND + "</resultCode><desc>unknown operation " + esc(op) + "</desc>");
         }
+    }
+
+    /** The personal drive's root folder, after the user's id. */
+    private static final String MCS_ROOT = "00019700101000000001";
+
+    /** The ids of a list the SDK sends as {@code <name length="n"><string>id</string>...</name>}. */
+    private static java.util.List<String> ids(Element root, String name) {
+        java.util.List<String> ids = new java.util.ArrayList<>();
+        org.w3c.dom.NodeList lists = root.getElementsByTagName(name);
+        for (int i = 0; i < lists.getLength(); i++) {
+            Element list = (Element) lists.item(i);
+            if (!list.hasAttribute("length")) continue;
+            for (Node n = list.getFirstChild(); n != null; n = n.getNextSibling()) {
+                if (n instanceof Element) ids.add(n.getTextContent());
+            }
+        }
+        return ids;
+    }
+
+    /** Whether a folder is the given one or lies inside it. */
+    private boolean within(String folder, String ancestor) {
+        for (int depth = 0; folder != null && depth < 100; depth++) {
+            if (folder.equals(ancestor)) return true;
+            String[] held = catalogs.get(folder);
+            folder = held == null ? null : held[1];
+        }
+        return false;
+    }
+
+    /** Where a held music or video file plays from (its bytes here; the stand-in transcodes nothing) and its thumbnail. */
+    private String playAddresses(Content c) {
+        String at = baseUrl() + "/files/" + c.id;
+        int type = contentType(suffix(c.name));
+        String thumb = "<thumbnailURL>" + at + "</thumbnailURL>";
+        if (type == 2) return "<presentURL>" + at + "</presentURL>";
+        if (type == 3) return thumb + "<presentURL>" + at + "</presentURL><presentLURL>" + at + "</presentLURL><presentHURL>" + at + "</presentHURL>";
+        return type == 1 ? thumb : "";
+    }
+
+    private static String suffix(String name) {
+        return name.substring(name.lastIndexOf('.') + 1).toLowerCase();
+    }
+
+    /** The content types the file lists tell apart: 1 picture, 2 music, 3 video, 5 document. */
+    private static int contentType(String suffix) {
+        return suffix.matches("jpe?g|png|gif") ? 1 : suffix.matches("mp3|m4a|wav") ? 2
+                : suffix.matches("mp4|mov") ? 3 : suffix.matches("pdf|docx?|txt") ? 5 : 0;
     }
 
     private String newToken(String msisdn) {
@@ -352,6 +480,8 @@ public class CloudServer {
     private void login(HttpExchange ex, Element root) throws IOException {
         String msisdn = String.valueOf(text(root, "msisdn"));
         String password = String.valueOf(text(root, "dycpwd"));
+        boolean sso = standin.sso.SsoTokens.holds(password, msisdn); // the operator's sign-on token for this account
+        if (sso && "0".equals(text(root, "ifOpenAccount"))) users.computeIfAbsent(msisdn, User::new); // opened on first sign-in
         User user = users.get(msisdn);
         if (user == null) {
             xmlReply(ex, "", "<resultCode>" + UNREGISTERED + "</resultCode><desc>unregistered</desc>");
@@ -362,7 +492,7 @@ public class CloudServer {
             return;
         }
         boolean sms = "8".equals(text(root, "pinType"));
-        if (!password.equals(sms ? user.smsCode : user.ssoToken)) {
+        if (!password.equals(sms ? user.smsCode : user.ssoToken) && !(sso && !sms)) {
             xmlReply(ex, "", "<resultCode>" + WRONG_PASSWORD + "</resultCode><desc>wrong password</desc>");
             return;
         }
@@ -406,12 +536,53 @@ public class CloudServer {
             result.addProperty("resultCode", "0");
             rsp.add("groupList", list);
             rsp.addProperty("totalAmount", list.size());
+        } else if (path.endsWith("/generateInvitationUrl")) { // a member's invitation to the group
+            java.util.List<String> held = groups.get(req.has("groupID") ? req.get("groupID").getAsString() : "");
+            if (held == null || !held.subList(1, held.size()).contains(owner)) {
+                result.addProperty("resultCode", "1909011503");
+            } else {
+                result.addProperty("resultCode", "0");
+                rsp.addProperty("invitationUrl", baseUrl() + "/invite/" + req.get("groupID").getAsString() + "?inviter=" + owner);
+            }
+        } else if (path.endsWith("/uploadConsToGroCatalog") || path.endsWith("/createUserDynamicInfo")) {
+            // a member saves files of their own drive into a group folder; the news of it is taken and not kept
+            String group = req.has("groupID") ? req.get("groupID").getAsString()
+                    : req.has("userDynamicInfo") ? req.getAsJsonObject("userDynamicInfo").get("groupID").getAsString() : "";
+            java.util.List<String> held = groups.get(group);
+            java.util.List<Content> saved = new java.util.ArrayList<>();
+            if (req.has("uploadContentList")) {
+                for (com.google.gson.JsonElement id : req.getAsJsonArray("uploadContentList")) saved.add(contents.get(id.getAsString()));
+            }
+            if (held == null || !held.subList(1, held.size()).contains(owner)) {
+                result.addProperty("resultCode", "1909011503");
+            } else if (saved.stream().anyMatch(c -> c == null || !c.owner.equals(owner))) {
+                result.addProperty("resultCode", "1909011511"); // not the member's own file
+            } else {
+                for (Content c : saved) putFile(owner, req.get("destCatalogID").getAsString(), c.name, c.bytes);
+                result.addProperty("resultCode", "0");
+            }
+        } else if (path.endsWith("/updateGroup")) { // a member renames the group
+            java.util.List<String> held = groups.get(req.has("groupID") ? req.get("groupID").getAsString() : "");
+            String name = req.has("groupName") ? req.get("groupName").getAsString() : "";
+            if (held == null || !held.subList(1, held.size()).contains(owner)) {
+                result.addProperty("resultCode", "1909011503");
+            } else if (name.trim().isEmpty()) {
+                result.addProperty("resultCode", String.valueOf(NOT_FOUND));
+            } else {
+                held.set(0, name);
+                result.addProperty("resultCode", "0");
+            }
         } else if (path.endsWith("/createGroupCatalog") || path.endsWith("/queryGroupContentList") || path.endsWith("/queryMembers")) {
             groupCatalog(path, owner, req, rsp, result);
         } else if (path.endsWith("/getGroupContentDownloadURL") || path.endsWith("/getFileDownLoadURL")) {
-            // share-group and family files: the file must be held; its address is this server's
+            // share-group and family files: the file must lie in the asker's group or family; its address is this server's
             Content c = req.has("contentID") ? contents.get(req.get("contentID").getAsString()) : null;
-            if (c == null) {
+            boolean group = path.endsWith("/getGroupContentDownloadURL");
+            String in = req.has(group ? "groupID" : "cloudID") ? req.get(group ? "groupID" : "cloudID").getAsString() : "";
+            java.util.List<String> members = groups.get(in);
+            if (c == null || (group ? members == null || !members.subList(1, members.size()).contains(owner)
+                    || c.catalogId == null || !c.catalogId.startsWith("00019700101000000001/00019700101000000216/" + in)
+                    : !families.memberHolds(in, owner, c))) {
                 result.addProperty("resultCode", String.valueOf(NOT_FOUND));
             } else {
                 result.addProperty("resultCode", "0");
@@ -473,12 +644,13 @@ public class CloudServer {
                 file.addProperty("contentID", c.id);
                 file.addProperty("contentName", c.name);
                 file.addProperty("contentSize", c.bytes.length);
-                String suffix = c.name.substring(c.name.lastIndexOf('.') + 1).toLowerCase();
+                String suffix = suffix(c.name);
                 file.addProperty("contentSuffix", suffix);
-                // the content types the file lists tell apart: 1 picture, 2 music, 3 video, 5 document
-                file.addProperty("contentType", suffix.matches("jpe?g|png|gif") ? 1 : suffix.matches("mp3|m4a|wav") ? 2
-                        : suffix.matches("mp4|mov") ? 3 : suffix.matches("pdf|docx?|txt") ? 5 : 0);
+                file.addProperty("contentType", contentType(suffix));
                 file.addProperty("thumbnailURL", baseUrl() + "/files/" + c.id);
+                if (contentType(suffix) == 2 || contentType(suffix) == 3) { // music and videos play from their bytes here
+                    for (String address : new String[]{"presentURL", "presentLURL", "presentHURL"}) file.addProperty(address, baseUrl() + "/files/" + c.id);
+                }
                 files.add(file);
             }
         }
@@ -520,6 +692,10 @@ public class CloudServer {
     }
 
     private void receiveUpload(HttpExchange ex, String task, byte[] body) throws IOException {
+        if (failNextUploads.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
+            send(ex, 500, "text/plain", "unavailable".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         String id = uploadTasks.remove(task);
         if (id == null) {
             send(ex, 404, "text/plain", new byte[0]);

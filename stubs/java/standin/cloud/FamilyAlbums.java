@@ -86,6 +86,11 @@ public class FamilyAlbums {
         return names;
     }
 
+    /** The members who hide the family on their TV. */
+    public java.util.Set<String> hiddenOnTV(String familyId) {
+        return families.get(familyId).hiddenOnTV;
+    }
+
     /** The names of the files in an album. */
     public List<String> contentNames(String albumId) {
         List<String> names = new ArrayList<>();
@@ -199,9 +204,12 @@ public class FamilyAlbums {
                 if (req.has("hiddenOnTV") && req.get("hiddenOnTV").getAsInt() == 1) family.hiddenOnTV.add(owner);
                 else family.hiddenOnTV.remove(owner);
                 break;
-            case "queryCloudMember": {
+            case "queryCloudMember": { // one page of the members
                 JsonArray list = new JsonArray();
-                for (Map.Entry<String, String> m : family.members.entrySet()) {
+                int size = page(req, "pageSize", 99);
+                int from = (page(req, "pageNum", 1) - 1) * size;
+                for (Map.Entry<String, String> m : new ArrayList<>(family.members.entrySet()).subList(
+                        Math.min(from, family.members.size()), Math.min(from + size, family.members.size()))) {
                     JsonObject member = new JsonObject();
                     member.add("commonAccountInfo", account(m.getKey()));
                     member.addProperty("cloudNickName", m.getValue());
@@ -210,7 +218,7 @@ public class FamilyAlbums {
                     list.add(member);
                 }
                 rsp.add("cloudMemberList", list);
-                rsp.addProperty("totalCount", String.valueOf(list.size()));
+                rsp.addProperty("totalCount", String.valueOf(family.members.size()));
                 break;
             }
             case "wechatInvitation":
@@ -352,6 +360,15 @@ public class FamilyAlbums {
         return null;
     }
 
+    /** Whether the account is a member of the family and the file lies in one of its albums or folders. */
+    boolean memberHolds(String familyId, String account, CloudServer.Content c) {
+        Family family = families.get(familyId);
+        if (family == null || !family.members.containsKey(account) || c.catalogId == null) return false;
+        String folder = c.catalogId.substring(c.catalogId.lastIndexOf('/') + 1);
+        String[] held = folders.get(folder);
+        return family.albums.containsKey(folder) || held != null && held[0].equals(family.id);
+    }
+
     private List<CloudServer.Content> albumContents(String catalogId) {
         String albumId = catalogId.substring(catalogId.lastIndexOf('/') + 1);
         List<CloudServer.Content> held = new ArrayList<>();
@@ -374,6 +391,9 @@ public class FamilyAlbums {
                 : suffix.matches("mp4|mov") ? 3 : suffix.matches("pdf|docx?|txt") ? 5 : 0);
         file.addProperty("thumbnailURL", baseUrl.get() + "/files/" + c.id);
         file.addProperty("bigthumbnailURL", baseUrl.get() + "/files/" + c.id);
+        if (suffix.matches("mp3|m4a|wav|mp4|mov")) { // music and videos play from their bytes here; nothing is transcoded
+            for (String address : new String[]{"presentURL", "presentLURL", "presentHURL"}) file.addProperty(address, baseUrl.get() + "/files/" + c.id);
+        }
         file.addProperty("updateTime", now());
         file.addProperty("modifier", c.owner);
         return file;

@@ -16,6 +16,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chinamobile.mcloud.community.manager.CloudSdkJumpManager;
+import com.chinamobile.mcloud.sdk.main.activity.CloudHomeTiles;
+import com.chinamobile.mcloud.sdk.trans.uploadui.CloudSdkUploadLocPictureActivity;
+import com.chinamobile.mcloud.sdk.trans.uploadui.CloudSdkUploadLocPictureActivityTest;
 import com.chinamobile.mcloud.community.manager.CloudSdkLoginManager;
 import com.chinamobile.mcloud.sdk.base.config.CloudSdkBaseUrlConfig;
 import com.chinamobile.mcloud.sdk.base.data.sdk.McsLoginInfo;
@@ -63,8 +66,7 @@ import java.util.function.Supplier;
 import standin.cloud.CloudServer;
 
 /**
- * The family home screen, opened as McsCloudSDK.jumpFamilyActivity opens it (the SDK's home page
- * and function card, its other openers, are out of the build): it lists the user's family and its
+ * The family home screen, opened from the SDK home page's family tile: it lists the user's family and its
  * albums from the cloud stand-in, creates an album, opens one with its photos and uploads a photo to one.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -144,9 +146,8 @@ public class FamilyMainActivityTest {
         assertEquals("ok", await(login::get));
     }
 
-    private FamilyMainActivity openFamily() {
-        CloudSdkJumpManager.getInstance().jumpFamilyActivity(app);
-        return open(shadowOf(app).getNextStartedActivity(), FamilyMainActivity.class);
+    private FamilyMainActivity openFamily() throws InterruptedException {
+        return open(CloudHomeTiles.tap("家庭云"), FamilyMainActivity.class);
     }
 
     /** The album tab's list, once the family is known and the tab is shown. */
@@ -262,6 +263,63 @@ public class FamilyMainActivityTest {
     }
 
     @Test
+    public void aPhotoPickedInTheAlbumIsDeleted() throws Exception {
+        login();
+        String home = server.families.addFamily("Lee home", account);
+        String beach = server.families.addAlbum(home, "Beach", account);
+        server.putFile(account, CloudSdkBaseUrlConfig.FAMILY_ALBUM_PATH + beach, "sea.jpg", new byte[]{1, 2});
+        FamilyMainActivity main = openFamily();
+        RecyclerView.ViewHolder album = row(albums(main), 0);
+        pause();
+        album.itemView.performClick();
+        FamilyAlbumDetailActivity detail = open(shadowOf(main).getNextStartedActivity(), FamilyAlbumDetailActivity.class);
+        RecyclerView photos = detail.findViewById(R.id.recyclerView);
+        row(photos, 0);
+        pause();
+        detail.findViewById(R.id.act_batch_manager_ll).performClick(); // pick photos
+        row(photos, 0).itemView.findViewById(R.id.item_img).performClick();
+        pause();
+        detail.findViewById(R.id.act_select_picture_delete_ll).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CloudSdkBaseDialog confirm = (CloudSdkBaseDialog) detail.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CloudSdkBaseDialog).findFirst().get();
+        confirm.getView().findViewById(R.id.dialog_tv_right).performClick();
+
+        assertEquals("[]", await(() -> server.families.contentNames(beach).isEmpty() ? "[]" : null));
+    }
+
+    @Test
+    public void theMenusMembersPageListsTheMembersAndHidesTheFamilyOnTv() throws Exception {
+        login();
+        String grandma = String.format("135%08d", System.nanoTime() % 100000000L);
+        String home = server.families.addFamily("Lee home", account, grandma);
+        server.families.addAlbum(home, "Summer", account);
+        FamilyMainActivity main = openFamily();
+        row(albums(main), 0);
+        pause();
+        main.findViewById(R.id.iv_bar_third_btn).performClick(); // the more menu
+        android.view.ViewGroup menu = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.root_ll);
+        menu.getChildAt(0).performClick(); // family members
+
+        Intent members = shadowOf(main).getNextStartedActivityForResult().intent;
+        com.chinamobile.mcloud.sdk.family.activity.CloudSdkFamilySettingsActivity settings = open(members,
+                com.chinamobile.mcloud.sdk.family.activity.CloudSdkFamilySettingsActivity.class);
+        RecyclerView grid = settings.findViewById(R.id.recyclerView);
+        List<String> names = await(() -> {
+            List<String> shown = new ArrayList<>();
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                TextView name = grid.getChildAt(i).findViewById(R.id.tvName);
+                if (name != null && name.getText().toString().matches("\\d{3}\\*{4}\\d{4}")) shown.add(name.getText().toString()); // members (beside the maker's delete tile)
+            }
+            return shown.size() == 2 ? shown : null;
+        });
+        assertEquals(List.of(account.substring(0, 3) + "****" + account.substring(7), grandma.substring(0, 3) + "****" + grandma.substring(7)), names);
+        pause();
+        settings.findViewById(R.id.swi).performClick();
+        assertEquals("hidden", await(() -> server.families.hiddenOnTV(home).contains(account) ? "hidden" : null));
+    }
+
+    @Test
     public void anEmptyFamilyGetsItsFirstAlbumFromTheAddButton() throws Exception {
         login();
         String family = server.families.addFamily("Lee home", account);
@@ -306,23 +364,37 @@ public class FamilyMainActivityTest {
     }
 
     @Test
-    public void aPickedPhotoIsUploadedToTheFamilyAlbum() throws Exception {
+    public void aPhotoPickedInAnAlbumIsUploadedAndShownThereAfterAnEarlierTransfer() throws Exception {
         login();
         String family = server.families.addFamily("Lee home", account);
         String album = server.families.addAlbum(family, "Beach", account);
-        assertEquals("Beach", text(row(albums(openFamily()), 0)));
-        File wave = new File(app.getCacheDir(), "wave.jpg");
+        String plan = server.putFile(account, "root", "plan.txt", new byte[]{1});
+        AtomicReference<Boolean> done = new AtomicReference<>();
+        CloudSdkJumpManager.getInstance().downloadFile(plan, "plan.txt", done::set); // a finished transfer
+        assertEquals(Boolean.TRUE, await(done::get));
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        File wave = new File(app.getCacheDir(), "Camera/wave.jpg");
+        wave.getParentFile().mkdirs();
         Files.write(wave.toPath(), new byte[]{7, 8, 9});
+        CloudSdkUploadLocPictureActivityTest.picture = wave;
+        Robolectric.setupContentProvider(CloudSdkUploadLocPictureActivityTest.MediaProvider.class, android.provider.MediaStore.AUTHORITY);
 
-        // as the picture upload page hands a family's pictures on (cloud type 2)
-        PictureInfoBean picked = new PictureInfoBean();
-        picked.path = wave.getPath();
-        picked.name = wave.getName();
-        DataCacheCenter.addUploadPictureToPhotoDesc(Collections.singletonList(picked));
-        Map<String, Object> param = new HashMap<>();
-        param.put("CLOUD_ID", family);
-        param.put("mimeType", 1);
-        ActivityUtil.startActivity("/family/cloudSdk/UploadPhotoDescriptionActivity", param);
+        FamilyMainActivity main = openFamily();
+        RecyclerView.ViewHolder beach = row(albums(main), 0);
+        pause();
+        beach.itemView.performClick();
+        FamilyAlbumDetailActivity detail = open(shadowOf(main).getNextStartedActivity(), FamilyAlbumDetailActivity.class);
+        pause();
+        java.lang.reflect.Field upload = CloudSdkTitleBar.class.getDeclaredField("rightFirstImg");
+        upload.setAccessible(true);
+        ((View) upload.get(detail.findViewById(R.id.tb_album_detail))).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_upload_picture).performClick();
+        CloudSdkUploadLocPictureActivity picker = open(shadowOf(detail).getNextStartedActivity(), CloudSdkUploadLocPictureActivity.class);
+        RecyclerView pictures = picker.findViewById(R.id.recyclerView);
+        row(pictures, 1).itemView.findViewById(R.id.img_select).performClick(); // a date row, then the picture
+        picker.findViewById(R.id.tv_family_upload).performClick();
         UploadPhotoDescriptionActivity describe = open(shadowOf(app).getNextStartedActivity(), UploadPhotoDescriptionActivity.class);
         java.lang.reflect.Field right = CloudSdkTitleBar.class.getDeclaredField("tvRight");
         right.setAccessible(true);
@@ -332,6 +404,10 @@ public class FamilyMainActivityTest {
         String uploaded = await(() -> server.findContent("wave.jpg") != null && server.fileBytes(server.findContent("wave.jpg")).length == 3
                 ? server.findContent("wave.jpg") : null);
         assertEquals(CloudSdkBaseUrlConfig.FAMILY_ALBUM_PATH + album, server.contentCatalog(uploaded));
+        java.lang.reflect.Field adapter = FamilyAlbumDetailActivity.class.getDeclaredField("mAlbumDetailAdapter");
+        adapter.setAccessible(true);
+        com.chinamobile.mcloud.sdk.family.adapter.AlbumDetailAdapter shown = (com.chinamobile.mcloud.sdk.family.adapter.AlbumDetailAdapter) adapter.get(detail);
+        assertEquals("wave.jpg", await(() -> shown.getContents().isEmpty() ? null : shown.getContents().get(0).contents.get(0).contentName));
     }
 
     @Test

@@ -79,6 +79,7 @@ public class CloudSdkShareGroupActivityTest {
     }
 
     private Application app;
+    private String account;
     private String group;
     private String root;
 
@@ -101,6 +102,7 @@ public class CloudSdkShareGroupActivityTest {
             @Override public void onLogin() { }
         });
         assertEquals("ok", await(login::get));
+        account = info.passid;
         group = server.addGroup("Choir", info.passid);
         root = "00019700101000000001/00019700101000000216/" + group;
         server.putFile(info.passid, root, "choir.jpg", new byte[]{4, 5, 6});
@@ -156,5 +158,84 @@ public class CloudSdkShareGroupActivityTest {
         Intent zoom = await(() -> shadowOf(app).peekNextStartedActivity());
         CloudSdkZoomActivity viewer = open(zoom, CloudSdkZoomActivity.class);
         assertEquals("choir.jpg", ((CloudSdkTitleBar) viewer.findViewById(R.id.titleBar)).getTvTitle().getText().toString());
+    }
+
+    /** The group's settings, from its files' title bar. */
+    private com.chinamobile.mcloud.sdk.sharegroup.setting.CloudSdkShareGroupSettingActivity openSettings() throws Exception {
+        CloudSdkShareGroupFileListActivity files = openGroupFiles();
+        java.lang.reflect.Field settings = CloudSdkTitleBar.class.getDeclaredField("rightSecondImg");
+        settings.setAccessible(true);
+        pause();
+        ((android.view.View) settings.get(files.findViewById(R.id.titleBar))).performClick();
+        return open(shadowOf(files).getNextStartedActivity(), com.chinamobile.mcloud.sdk.sharegroup.setting.CloudSdkShareGroupSettingActivity.class);
+    }
+
+    @Test
+    public void groupSettingsInviteByAQrCode() throws Exception {
+        com.chinamobile.mcloud.sdk.sharegroup.setting.CloudSdkShareGroupSettingActivity setting = openSettings();
+        RecyclerView members = setting.findViewById(R.id.rv_group_share_setting_group_member_grid_view_content);
+        android.view.View more = await(() -> {
+            for (int i = 0; i < members.getChildCount(); i++) {
+                android.view.View invite = members.getChildAt(i).findViewById(R.id.ll_group_member_setting_grid_view_invite_more);
+                if (invite != null) return invite;
+            }
+            return null;
+        });
+        pause();
+        more.performClick();
+        com.chinamobile.mcloud.community.activity.CloudSdkQrCodeInviteActivity invite = open(shadowOf(app).getNextStartedActivity(),
+                com.chinamobile.mcloud.community.activity.CloudSdkQrCodeInviteActivity.class);
+        android.widget.ImageView code = invite.findViewById(R.id.iv_invite);
+        assertTrue(await(() -> code.getDrawable() instanceof android.graphics.drawable.BitmapDrawable ? Boolean.TRUE : null));
+    }
+
+    @Test
+    public void groupSettingsRenameTheGroup() throws Exception {
+        com.chinamobile.mcloud.sdk.sharegroup.setting.CloudSdkShareGroupSettingActivity setting = openSettings();
+        TextView name = setting.findViewById(R.id.tv_group_share_setting_group_name);
+        assertEquals("Choir", name.getText().toString());
+        pause();
+        setting.findViewById(R.id.ll_group_share_setting_group_name).performClick();
+
+        Intent editing = shadowOf(setting).getNextStartedActivityForResult().intent;
+        com.chinamobile.mcloud.sdk.sharegroup.edit.groupname.CloudSdkEditShareGroupActivity edit = open(editing,
+                com.chinamobile.mcloud.sdk.sharegroup.edit.groupname.CloudSdkEditShareGroupActivity.class);
+        ((TextView) edit.findViewById(R.id.et_group_name)).setText("Chorus");
+        java.lang.reflect.Field save = com.chinamobile.mcloud.sdk.common.widget.CloudSdkTextTitleBar.class.getDeclaredField("mTvRight");
+        save.setAccessible(true);
+        ((android.view.View) save.get(edit.findViewById(R.id.title_bar))).performClick();
+        assertEquals("saved", await(() -> edit.isFinishing() ? "saved" : null));
+        assertEquals("Chorus", server.groupName(group));
+        shadowOf(setting).receiveResult(editing, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertEquals("Chorus", name.getText().toString());
+    }
+
+    @Test
+    public void aFileOfMyDriveIsSavedIntoTheGroup() throws Exception {
+        CloudSdkShareGroupFileListActivity files = openGroupFiles();
+        String mine = com.chinamobile.mcloud.sdk.base.manager.CloudSdkAccountManager.getUserInfo().getUserid() + CloudSdkBaseUrlConfig.MCS_FILE_CATALOG_ROOT;
+        server.putFile(account, mine, "score.pdf", new byte[]{9, 9});
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ((CloudSdkTitleBar) files.findViewById(R.id.titleBar)).getChildAt(5).performClick(); // upload
+        pause();
+        java.lang.reflect.Field window = CloudSdkShareGroupFileListActivity.class.getDeclaredField("mUploadWindowView");
+        window.setAccessible(true);
+        ((android.view.View) window.get(files)).findViewById(R.id.ll_upload_cloud).performClick();
+        com.chinamobile.mcloud.community.activity.CloudSdkImportUploadActivity pick = open(shadowOf(files).getNextStartedActivity(),
+                com.chinamobile.mcloud.community.activity.CloudSdkImportUploadActivity.class);
+        RecyclerView list = pick.findViewById(R.id.recyclerview_file_list);
+        android.view.View score = await(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if ("score.pdf".equals(((TextView) list.getChildAt(i).findViewById(R.id.tv_item_name)).getText().toString())) return list.getChildAt(i);
+            }
+            return null;
+        });
+        pause();
+        score.findViewById(R.id.iv_normal).performClick();
+        pick.findViewById(R.id.tv_upload).performClick();
+
+        assertEquals("closed", await(() -> pick.isFinishing() ? "closed" : null));
+        String copy = server.findContents("score.pdf").stream().filter(id -> root.equals(server.contentCatalog(id))).findFirst().orElse(null);
+        assertEquals(2, server.fileBytes(copy).length);
     }
 }

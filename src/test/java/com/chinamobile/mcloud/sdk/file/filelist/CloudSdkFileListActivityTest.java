@@ -1,0 +1,280 @@
+package com.chinamobile.mcloud.sdk.file.filelist;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chinamobile.mcloud.community.manager.CloudSdkLoginManager;
+import com.chinamobile.mcloud.sdk.base.config.CloudSdkBaseUrlConfig;
+import com.chinamobile.mcloud.sdk.base.data.sdk.McsLoginInfo;
+import com.chinamobile.mcloud.sdk.base.manager.CloudSdkApplication;
+import com.chinamobile.mcloud.sdk.file.R;
+import com.chinamobile.mcloud.sdk.main.activity.CloudHomeTiles;
+import com.chinamobile.mcloud.sdk.trans.TransferUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
+
+import standin.cloud.CloudServer;
+
+/** Personal files, opened from the SDK home page's personal cloud tile, against the cloud stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, qualifiers = "h1200dp") // room for every row
+public class CloudSdkFileListActivityTest {
+    private CloudServer server;
+    private String account;
+    private String root; // the user's drive root
+    private String password; // the user's cloud password
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static <T> T await(Supplier<T> value) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (value.get() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        return value.get();
+    }
+
+    private void login() throws Exception {
+        server = new CloudServer().start();
+        CloudSdkBaseUrlConfig.CLOUD_SERVER = server.baseUrl();
+        Application app = RuntimeEnvironment.getApplication();
+        CloudSdkApplication.getInstance().init(app);
+        TransferUtil.init(app);
+        McsLoginInfo info = new McsLoginInfo();
+        account = "13900000051";
+        info.passid = account;
+        info.ssoToken = password = server.addUser(account);
+        info.pintype = 13L;
+        AtomicReference<String> login = new AtomicReference<>();
+        CloudSdkLoginManager.getInstance().login(info, new CloudSdkLoginManager.CloudSdkLoginCallback() {
+            @Override public void onLoginInvalid() { }
+            @Override public void onLoginSuccess() { login.set("ok"); }
+            @Override public void onLoginFailed(int code, String message) { login.set(String.valueOf(code)); }
+            @Override public void onLogin() { }
+        });
+        assertEquals("ok", await(login::get));
+        root = com.chinamobile.mcloud.sdk.base.manager.CloudSdkAccountManager.getUserInfo().getUserid() + CloudSdkBaseUrlConfig.MCS_FILE_CATALOG_ROOT;
+    }
+
+    private CloudSdkFileListActivity open() throws InterruptedException {
+        return Robolectric.buildActivity(CloudSdkFileListActivity.class, CloudHomeTiles.tap("个人云")).setup().get();
+    }
+
+    /** The names the list shows, once it holds at least n rows. */
+    private static List<String> names(CloudSdkFileListActivity files, int n) throws InterruptedException {
+        RecyclerView list = files.findViewById(R.id.recyclerview_file_list);
+        return await(() -> {
+            if (list.getAdapter() == null || list.getAdapter().getItemCount() < n || list.hasPendingAdapterUpdates()) return null;
+            List<String> shown = new ArrayList<>();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView name = list.getChildAt(i).findViewById(R.id.tv_item_name);
+                shown.add(name == null ? "?" : name.getText().toString());
+            }
+            return shown;
+        });
+    }
+
+    /** The list's row that shows this name. */
+    private static android.view.View row(CloudSdkFileListActivity files, String name) throws InterruptedException {
+        RecyclerView list = files.findViewById(R.id.recyclerview_file_list);
+        return await(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView shown = list.getChildAt(i).findViewById(R.id.tv_item_name);
+                if (!list.hasPendingAdapterUpdates() && name.equals(shown.getText().toString())) return list.getChildAt(i);
+            }
+            return null;
+        });
+    }
+
+    /** A button of the title bar, which builds them in code with no ids. */
+    private static android.view.View titleBarButton(CloudSdkFileListActivity files, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field button = com.chinamobile.mcloud.sdk.common.widget.CloudSdkTitleBar.class.getDeclaredField(name);
+        button.setAccessible(true);
+        return (android.view.View) button.get(files.mTitleBar);
+    }
+
+    /** Picks the row of that name and taps the bottom menu's button of that label. */
+    private static void pickAndTap(CloudSdkFileListActivity files, String name, String button) throws InterruptedException {
+        Thread.sleep(900); // the SDK drops taps that come within 0.8 s of the last
+        row(files, name).findViewById(R.id.iv_normal).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.ViewGroup menu = files.findViewById(R.id.bottom_menu);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (button.equals(((TextView) menu.getChildAt(i)).getText().toString())) menu.getChildAt(i).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theRootListsTheFilesHeldAndAFileIsRenamedAndDeleted() throws Exception {
+        login();
+        String plan = server.putFile(account, root, "plan.txt", new byte[]{1});
+        String sea = server.putFile(account, root, "sea.jpg", new byte[]{2});
+        CloudSdkFileListActivity files = open();
+        row(files, "sea.jpg");
+        assertEquals("[手机图片, 手机视频, 我的应用收藏, plan.txt, sea.jpg]", names(files, 5).toString().replace("sea.jpg, plan.txt", "plan.txt, sea.jpg"));
+
+        pickAndTap(files, "plan.txt", "重命名");
+        android.app.Dialog rename = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("plan", ((TextView) rename.findViewById(R.id.edit_name)).getText().toString()); // the name without its type
+        ((TextView) rename.findViewById(R.id.edit_name)).setText("notes");
+        rename.findViewById(R.id.btn_confirm_positive).performClick();
+        row(files, "notes.txt");
+        assertEquals("notes.txt", server.fileName(plan));
+
+        pickAndTap(files, "sea.jpg", "删除");
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_positive).performClick();
+        assertEquals("gone", await(() -> server.fileBytes(sea) == null ? "gone" : null));
+        assertEquals("[手机图片, 手机视频, 我的应用收藏, notes.txt]", await(() -> {
+            try {
+                List<String> shown = names(files, 4);
+                return shown.size() == 4 ? shown.toString() : null;
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }));
+    }
+
+    @Test
+    public void aFolderMadeFromTheUploadWindowTakesAFileMovedIntoIt() throws Exception {
+        login();
+        String plan = server.putFile(account, root, "plan.txt", new byte[]{1});
+        CloudSdkFileListActivity files = open();
+        row(files, "plan.txt");
+        titleBarButton(files, "rightFirstImg").performClick(); // upload
+        Thread.sleep(900);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_upload_newfile).performClick();
+        android.app.Dialog name = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        name.findViewById(R.id.btn_confirm_positive).performClick(); // no name: refused
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, server.findCatalog(""));
+        android.app.Dialog again = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((TextView) again.findViewById(R.id.edit_name)).setText("Trips");
+        again.findViewById(R.id.btn_confirm_positive).performClick();
+        String trips = await(() -> server.findCatalog("Trips"));
+        assertEquals(root, server.catalogParent(trips));
+        await(() -> files.mFilePathLayout.getCurrentCategoryId().equals(trips) ? "in" : null); // the new folder is entered
+        Thread.sleep(900);
+        titleBarButton(files, "ivBack").performClick(); // back to the root
+        shadowOf(Looper.getMainLooper()).idle();
+
+        pickAndTap(files, "plan.txt", "移动");
+        android.content.Intent moving = shadowOf(files).getNextStartedActivityForResult().intent;
+        com.chinamobile.mcloud.sdk.file.move.CloudSdkMoveFileActivity move =
+                Robolectric.buildActivity(com.chinamobile.mcloud.sdk.file.move.CloudSdkMoveFileActivity.class, moving).setup().get();
+        RecyclerView folders = move.findViewById(R.id.recyclerview_file_list);
+        android.view.View tripsRow = await(() -> {
+            for (int i = 0; i < folders.getChildCount(); i++) {
+                if ("Trips".equals(((TextView) folders.getChildAt(i).findViewById(R.id.tv_item_name)).getText().toString())) return folders.getChildAt(i);
+            }
+            return null;
+        });
+        Thread.sleep(900);
+        tripsRow.performClick();
+        await(() -> move.mFilePathLayout.getCurrentCategoryId().equals(trips) ? "in" : null);
+        android.view.ViewGroup bar = move.findViewById(R.id.btm_select_menu);
+        ((android.view.ViewGroup) bar.getChildAt(1)).getChildAt(1).performClick(); // move here
+        assertEquals(trips, await(() -> trips.equals(server.contentCatalog(plan)) ? trips : null));
+        assertEquals("closed", await(() -> move.isFinishing() ? "closed" : null));
+    }
+
+    /** Taps the row of that name and answers the screen it starts. */
+    private static android.content.Intent tapRow(CloudSdkFileListActivity files, String name) throws InterruptedException {
+        Thread.sleep(900); // the SDK drops taps that come within 0.8 s of the last
+        row(files, name).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void aFileOpensInTheViewerItsTypeCallsForAndMusicPlays() throws Exception {
+        login();
+        server.putFile(account, root, "sea.jpg", new byte[]{1});
+        String song = server.putFile(account, root, "song.mp3", new byte[]{2});
+        server.putFile(account, root, "clip.mp4", new byte[]{3});
+        server.putFile(account, root, "notes.pdf", new byte[]{4});
+        CloudSdkFileListActivity files = open();
+        row(files, "clip.mp4");
+
+        assertEquals(com.chinamobile.mcloud.community.activity.CloudSdkZoomActivity.class.getName(),
+                tapRow(files, "sea.jpg").getComponent().getClassName());
+        android.content.Intent video = tapRow(files, "clip.mp4");
+        assertEquals(com.chinamobile.mcloud.community.activity.video.CloudSdkVideoPlayActivity.class.getName(), video.getComponent().getClassName());
+        com.chinamobile.mcloud.sdk.base.data.McsContentInfo clip = (com.chinamobile.mcloud.sdk.base.data.McsContentInfo) video.getSerializableExtra("data");
+        assertEquals(server.baseUrl() + "/files/" + server.findContent("clip.mp4"), clip.presentURL); // it has a play address
+
+        android.content.Intent document = tapRow(files, "notes.pdf"); // the document preview, with the reader view in its layout
+        com.chinamobile.mcloud.community.activity.CloudSdkDocumentPreviewActivity preview = Robolectric.buildActivity(
+                com.chinamobile.mcloud.community.activity.CloudSdkDocumentPreviewActivity.class, document).setup().get();
+        assertEquals(false, preview.isFinishing());
+
+        android.content.Intent music = tapRow(files, "song.mp3");
+        String address = server.baseUrl() + "/files/" + song;
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(address),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(65000, 0)); // the device's decoder: a 65 s song
+        com.chinamobile.mcloud.community.activity.audio.CloudSdkAudioPlayActivity player =
+                Robolectric.buildActivity(com.chinamobile.mcloud.community.activity.audio.CloudSdkAudioPlayActivity.class, music).setup().get();
+        Thread.sleep(900);
+        player.findViewById(com.chinamobile.mcloud.community.R.id.ivPlayContainer).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TextView length = player.findViewById(com.chinamobile.mcloud.community.R.id.tvRight);
+        assertEquals("01:05", await(() -> length.getText().length() > 0 ? length.getText().toString() : null));
+    }
+
+    @Test
+    public void anExpiredSessionLeadsToTheSdkLoginWhichSignsInAgain() throws Exception {
+        login();
+        server.putFile(account, root, "plan.txt", new byte[]{1});
+        CloudSdkFileListActivity files = open();
+        row(files, "plan.txt");
+        server.expireTokens();
+        android.view.View pull = files.findViewById(R.id.pull_refresh_layout); // the list pulled down to refresh
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 100, 100, 0));
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, 100, 300, 0));
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, 100, 400, 0));
+        android.app.Dialog expired = await(() -> {
+            android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            return shown != null && shown.isShowing() ? shown : null;
+        });
+        java.util.List<android.view.View> buttons = new ArrayList<>();
+        java.util.ArrayDeque<android.view.View> todo = new java.util.ArrayDeque<>(java.util.List.of(expired.getWindow().getDecorView()));
+        while (!todo.isEmpty()) {
+            android.view.View v = todo.poll();
+            if (v instanceof TextView && "重新登录".contentEquals(((TextView) v).getText())) buttons.add(v);
+            if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) todo.add(((android.view.ViewGroup) v).getChildAt(i));
+        }
+        buttons.get(0).performClick();
+        com.chinamobile.mcloud.sdk.main.activity.CloudSdkLoginActivity signIn = Robolectric.buildActivity(
+                com.chinamobile.mcloud.sdk.main.activity.CloudSdkLoginActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ((TextView) signIn.findViewById(com.chinamobile.mcloud.sdk.main.R.id.edt_username)).setText(account);
+        ((TextView) signIn.findViewById(com.chinamobile.mcloud.sdk.main.R.id.edt_password)).setText(password);
+        signIn.findViewById(com.chinamobile.mcloud.sdk.main.R.id.tv_btn_login).performClick();
+        assertEquals("signed in", await(() -> {
+            android.content.Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return next != null && next.getComponent().getClassName().endsWith("CardActivity") ? "signed in" : null;
+        }));
+    }
+}
