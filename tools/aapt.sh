@@ -60,6 +60,7 @@ for aar in "${aars[@]}"; do
     [ -f "$j" ] && unzip -qo "$j" -d "$classes"
   done
   [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] || continue
+  case $aar in */com/android/support/*) continue ;; esac   # classes only: the old support library's attrs clash with AndroidX's
   # aapt2-era syntax that aapt v1 rejects:
   #   <id name="x"/>                         -> <item type="id" name="x"/>
   #   <attr format=".." name="android:x"/>   -> <attr name="android:x"/>  (in declare-styleable)

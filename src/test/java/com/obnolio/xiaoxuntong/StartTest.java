@@ -40,7 +40,7 @@ public class StartTest {
     }
 
     /** The guide's pages each hold a start button; the last page's one opens the consent. */
-    private static void clickAll(View view, int id) {
+    public static void clickAll(View view, int id) {
         if (view.getId() == id) {
             view.performClick();
         }

@@ -142,13 +142,27 @@ public class ParentNoticeScreensTest {
      * password login passes the login server's identity step, which gives the user's xxtId.
      */
     static FragmentActivity logIn(SchoolServer server, SchoolStore.User parent) throws InterruptedException {
+        return logIn(server, parent, false);
+    }
+
+    /** With throughConsent, a new install's first start: the guide and its privacy consent, which starts the cloud SDK (the first test of a JVM: the guide's statics stay). */
+    static FragmentActivity logIn(SchoolServer server, SchoolStore.User parent, boolean throughConsent) throws InterruptedException {
         MSApplication app = MSApplication.getInstance();
         PreferenceUtil.getInstance().setPreShowGuide(true); // no binding until the service is handed over
         MessageService service = Robolectric.setupService(MessageServiceParent.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MessageServiceParent.class), service.onBind(new Intent()));
-        PreferenceUtil.getInstance().setPreShowGuide(false); // the application binds the service now
+        PreferenceUtil.getInstance().setPreShowGuide(throughConsent); // without the consent, the application binds the service now
         FragmentActivity activity = Robolectric.buildActivity(Microschool.class).setup().get();
+        if (throughConsent) {
+            ShadowLooper.idleMainLooper();
+            com.obnolio.xiaoxuntong.StartTest.clickAll(activity.getWindow().getDecorView(), AppResources.IdRes2.start_app_btn); // the guide's start opens the consent
+            ShadowLooper.idleMainLooper();
+            View consent = ((androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("SecurityAlterDialog")).getView();
+            consent.findViewById(AppResources.IdRes2.cb_security_agree).performClick();
+            consent.findViewById(AppResources.IdRes2.btn_security_confirm).performClick(); // the cloud SDK starts, the application binds the service
+            ShadowLooper.idleMainLooper();
+        }
         Engine engine = Engine.getInstance();
         engine.getScreenHistory().clear(); // Engine is a static: no back history from an earlier test
         engine.showScreen(1); // as LoginJobTest opens it: a new install starts on the messages tab
