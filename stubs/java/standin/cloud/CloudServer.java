@@ -300,8 +300,7 @@ public class CloudServer {
         }
         switch (op) {
             case "refreshToken": {
-                String fresh = newToken(owner);
-                tokens.remove(String.valueOf(text(root, "token")));
+                String fresh = newToken(owner); // the old token stays valid until it expires: requests already sent carry it
                 xmlReply(ex, "<resultCode>0</resultCode><token>" + fresh + "</token>");
                 return;
             }
