@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * (16657), a class forum's background picture (16663, listed by its address), a user's homepage background (16677), and the hot
  * topics of the circle page (16691: the newest three of each of the user's class forums), the notices of others'
  * comments on the user's topics until the user has told it they were received (16683, 16681). A topic needs
- * text, pictures or a video; a missing topic or another user's delete is refused, and so is a
+ * text, pictures or a video, whose bytes the HTTP side then serves; a missing topic or another user's delete is refused, and so is a
  * background for a forum that is not one of the user's classes. In memory.
  */
 public class ForumCommands {
@@ -70,6 +70,14 @@ public class ForumCommands {
     /** ids of the comments whose notice their topic's author has received */
     private final Set<Long> noticed = ConcurrentHashMap.newKeySet();
 
+    /** the files the HTTP side serves: a topic's pictures and video are kept there and listed as their addresses */
+    Map<String, byte[]> files = new ConcurrentHashMap<>();
+
+    private String keep(String path, byte[] bytes) {
+        files.put(path, bytes);
+        return SchoolServer.httpBase() + path;
+    }
+
     byte[] answer(SchoolStore.User user, int command, byte[] data) {
         switch (command) {
             case 16641: {
@@ -101,7 +109,10 @@ public class ForumCommands {
                 t.pictures = new String[pictures];
                 for (int i = 0; i < pictures; i++) {
                     String suffix = p.imageSuffixs != null && i < p.imageSuffixs.length ? p.imageSuffixs[i] : "webp";
-                    t.pictures[i] = "forum/" + t.id + "/" + i + "." + suffix;
+                    t.pictures[i] = keep("forum/" + t.id + "/" + i + "." + suffix, p.image[i]);
+                }
+                if (video) {
+                    t.video = keep("forum/video/" + t.id + "." + (p.videoSuffixs == null || p.videoSuffixs.isEmpty() ? "mp4" : p.videoSuffixs), p.video);
                 }
                 t.videoLength = p.videoLength;
                 topics.put(t.id, t);

@@ -31,6 +31,7 @@ public class SchoolServer {
         http.homework = socket.homework;
         socket.im.files = http.files;
         socket.notices.files = http.files;
+        socket.forum.files = http.files;
         try {
             int httpPort = http.start();
             int socketPort = socket.start();

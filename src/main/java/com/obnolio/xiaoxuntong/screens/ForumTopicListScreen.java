@@ -843,6 +843,7 @@ public class ForumTopicListScreen extends MediaPickerFragment implements OnClick
             @Override
             public void onClick(View view) {
                 AppLog.info(TAG, "publish btn clicked.");
+                PhotoBucketState.getInstance().setFromState(159);
                 startPublish();
             }
         });
@@ -919,7 +920,7 @@ public class ForumTopicListScreen extends MediaPickerFragment implements OnClick
         if (forum != null) {
             topicManager.setForumId(forum.getForumId());
             topicManager.setForumName(forum.getForumName());
-            topicManager.setForumType(forum.getForumType());
+            topicManager.setForumType(forum.getCommitLimit());
             topicManager.setEditing(forum.getRole() == 2 ? true : false);
             topicManager.setSchoolId(forum.getSchoolId());
             topicManager.setSortType(topicManager.getSortType());
@@ -1502,8 +1503,8 @@ public class ForumTopicListScreen extends MediaPickerFragment implements OnClick
                     getColor(k12 ? ColorRes2.tabbar_selected_text_color : ColorRes2.gray));
 
 
-            // Only forum type 0 offers commenting from this menu. For other types the comment text
-            // is hidden and its tag is not refreshed.
+            // Only a forum with no comment limit (0) offers commenting from this menu. Otherwise the
+            // comment text is hidden and its tag is not refreshed.
             int val = ForumDao.getInstance().getForumType();
             if (val == 0) {
                 replycommentTextView.setVisibility(View.VISIBLE);

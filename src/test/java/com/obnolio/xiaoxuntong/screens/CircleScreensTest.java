@@ -212,36 +212,44 @@ public class CircleScreensTest {
         await("topic on the server", () -> onlyTopic() != null);
     }
 
-    /** Job 1: a topic of the class forum is listed, liked, commented on and deleted. */
+    /** Job 1: a topic of the class forum is listed in the forum list's forum (73), liked and commented on through its row's menu (an empty comment refused), and deleted. */
     @Test
     public void classCircleTopicIsLikedCommentedAndDeleted() throws Exception {
         show(159);
         assertTrue(engine.getCurrentScreen() instanceof CircleNewScreen);
         publish("sports day on friday");
         ForumCommands.Topic topic = onlyTopic();
-        ForumTopicListScreen list = classForum();
-        await("topic listed", () -> ForumDao.getInstance().getTopics().size() == 1);
+        ForumTopicListScreen list = forumFromTheList();
+        await("topic listed", () -> {
+            layout(list.getView());
+            return showsText(list.getView(), "sports day on friday");
+        });
 
-        View like = new View(activity);
-        like.setId(AppResources.IdRes2.pop_menu_item_send_like_rl);
-        like.setTag(new int[] {0, -1, 0});
-        list.new LikeMenuListener().onClick(like);
+        rowMenu(list).findViewById(AppResources.IdRes2.pop_menu_item_send_like_rl).performClick();
         await("like stored", () -> topic.likes.containsKey(user.userId));
 
-        View comment = new View(activity);
-        comment.setId(AppResources.IdRes2.pop_menu_item_send_comment_rl);
-        comment.setTag(new int[] {0, -1});
-        list.new LikeMenuListener().onClick(comment);
+        rowMenu(list).findViewById(AppResources.IdRes2.pop_menu_item_send_comment_rl).performClick();
         View reply = list.getView().findViewById(AppResources.IdRes2.reply_comment_pop_window_layout);
+        assertEquals(View.VISIBLE, reply.getVisibility());
+        reply.findViewById(AppResources.IdRes2.send_btn).performClick();
+        assertEquals(activity.getString(R.string.empty_msg_alarm), ShadowToast.getTextOfLatestToast());
         ((EditText) reply.findViewById(AppResources.IdRes2.input_ed)).setText("see you there");
         reply.findViewById(AppResources.IdRes2.send_btn).performClick();
         await("comment stored", () -> topic.comments.size() == 1);
         assertEquals("see you there", topic.comments.get(0).content);
+        await("comment shown", () -> ForumDao.getInstance().getTopics().get(0).getComments().size() == 1);
 
         AlertDialog confirm = (AlertDialog) list.showDeleteTopicDialog(0);
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await("topic deleted", () -> onlyTopic() == null);
         await("topic gone from the list", () -> ForumDao.getInstance().getTopics().isEmpty());
+    }
+
+    /** The like and comment menu of the topic list's first row, as its comment icon opens it. */
+    private View rowMenu(ForumTopicListScreen list) {
+        layout(list.getView());
+        list.getView().findViewById(AppResources.IdRes.comment_iv).performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     /** Job 1: a hot topic on the circle page (159) opens its detail (72) with its comments; a like and a comment from there reach the server. */
@@ -445,10 +453,9 @@ public class CircleScreensTest {
         assertTrue(onlyTopic().pictures[0].endsWith(".webp"));
     }
 
-    /** Job 1: the circle page's "more" opens the forum list (95), whose class forum row opens that forum's topics (73). */
-    @Test
-    public void forumListOpensTheTopicsOfTheChosenForum() throws Exception {
-        ForumCommands.Topic topic = hotTopic("field trip photos");
+    /** The circle page's (159) "more" opens the forum list (95), whose class forum row opens that forum's topics (73). */
+    private ForumTopicListScreen forumFromTheList() throws Exception {
+        show(159);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000); // the device has room
         engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.class_more).performClick();
         idle();
@@ -460,12 +467,39 @@ public class CircleScreensTest {
         }
         row.performClick();
         idle();
-        ForumTopicListScreen list = shown(ForumTopicListScreen.class);
+        return (ForumTopicListScreen) engine.getCurrentScreen();
+    }
+
+    /** Job 1: the forum list (95) opens the topics of the chosen forum (73). */
+    @Test
+    public void forumListOpensTheTopicsOfTheChosenForum() throws Exception {
+        ForumCommands.Topic topic = hotTopic("field trip photos");
+        ForumTopicListScreen list = forumFromTheList();
         await("topics of the forum", () -> {
             layout(list.getView());
             return showsText(list.getView(), "field trip photos");
         });
         server.socket.forum.topics.remove(topic.id);
+    }
+
+    /** Job 1: a picture taken with the camera from a forum's topic list (73, its publish button's first item) is kept on 74 and published from 68. */
+    @Test
+    public void cameraPictureFromAForumsTopicListIsPublished() throws Exception {
+        PhotoUploadManager.getInstance().clearData();
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        ForumTopicListScreen list = forumFromTheList();
+        ((TopBar) list.getView().findViewById(AppResources.IdRes2.top_bar)).getRightLayout().performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(AppResources.IdRes2.item_one).performClick();
+        idle();
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        picture(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 400, 300); // what the camera writes
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        idle();
+        shown(ForumPhotoSaveScreen.class).getView().findViewById(AppResources.IdRes2.save_btn).performClick();
+        idle();
+        publishDraft("taken from the list");
+        assertEquals(1, onlyTopic().pictures.length);
     }
 
     /** Job 1: another's comment on my topic comes as a notice when the forums are loaded; its row opens the forum notices (82). */
