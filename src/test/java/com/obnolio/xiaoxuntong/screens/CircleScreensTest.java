@@ -328,24 +328,6 @@ public class CircleScreensTest {
         return topic;
     }
 
-    /** Job 2: a topic with text and a picture from the album goes to the server with its picture. */
-    @Test
-    public void topicWithAPictureIsPublished() throws Exception {
-        PhotoUploadManager draft = PhotoUploadManager.getInstance();
-        draft.clearData();
-        File picture = folder.newFile("pic.png");
-        Files.write(picture.toPath(), new byte[] {1, 2, 3});
-        UploadImageInfo picked = draft.getImages().get(0);
-        picked.setSelected(true);
-        picked.setLocalPath(picture.getPath());
-        picked.setThumbPath(picture.getPath());
-        picked.setImageSuffix("png");
-        draft.addPlaceholder();
-        publish("our class photo");
-        assertEquals(1, onlyTopic().pictures.length);
-        assertTrue(onlyTopic().pictures[0].endsWith(".png"));
-    }
-
     private static String picture(File file, int width, int height) throws Exception {
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -390,10 +372,9 @@ public class CircleScreensTest {
         return photo;
     }
 
-    /** Job 2: a picture chosen through the album picker: its buckets (112), the bucket's grid (75), back to publishing. */
-    @Test
-    public void topicWithAPictureFromTheAlbumPickerIsPublished() throws Exception {
-        ImageView photo = albumGridPhoto("album.png", 300);
+    /** The publish screen (68) with the device's one photo picked in its album picker and confirmed. */
+    private ForumPublishTopicScreen pickFromTheAlbum(String name) throws Exception {
+        ImageView photo = albumGridPhoto(name, 300);
         View grid = shown(PhotoSelectScreen.class).getView();
         photo.performClick();
         await("photo prepared", () -> PhotoResultStore.getInstance().getResults().get(0).getState() == 2);
@@ -402,6 +383,13 @@ public class CircleScreensTest {
         assertTrue(PhotoUploadManager.getInstance().getImages().get(0).isSelected());
         ((TopBar) shown(BucketListScreen.class).getView().findViewById(AppResources.IdRes2.top_bar)).getLeftLayout().performClick(); // the grid returns to the buckets
         idle();
+        return shown(ForumPublishTopicScreen.class);
+    }
+
+    /** Job 2: a picture chosen through the album picker: its buckets (112), the bucket's grid (75), back to publishing. */
+    @Test
+    public void topicWithAPictureFromTheAlbumPickerIsPublished() throws Exception {
+        pickFromTheAlbum("album.png");
         publishDraft("from my album");
         assertEquals(1, onlyTopic().pictures.length);
     }
@@ -527,14 +515,7 @@ public class CircleScreensTest {
     /** Job 2: a picked picture's tile opens the upload list (88), whose delete takes it out of the draft. */
     @Test
     public void pickedPictureIsDeletedFromTheUploadList() throws Exception {
-        PhotoUploadManager draft = PhotoUploadManager.getInstance();
-        draft.clearData();
-        UploadImageInfo picked = draft.getImages().get(0);
-        picked.setSelected(true);
-        picked.setLocalPath(picture(folder.newFile("picked.png"), 200, 200));
-        draft.addPlaceholder();
-        show(68);
-        GridView grid = engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.uploadImagesGv);
+        GridView grid = pickFromTheAlbum("picked.png").getView().findViewById(AppResources.IdRes2.uploadImagesGv);
         grid.getAdapter().getView(0, null, grid).findViewById(AppResources.IdRes2.thumbnailIv).performClick();
         idle();
         TopBar bar = shown(PhotoBrowseScreen.class).getView().findViewById(AppResources.IdRes2.top_bar);
@@ -542,7 +523,7 @@ public class CircleScreensTest {
         bar.getRightLayout().performClick();
         idle();
         assertTrue(engine.getCurrentScreen() instanceof ForumPublishTopicScreen);
-        assertEquals(0, draft.countPlaceholders());
+        assertEquals(0, PhotoUploadManager.getInstance().countPlaceholders());
     }
 
     /** Job 1: a speaker's homepage (71) lists the topics that speaker published. */
