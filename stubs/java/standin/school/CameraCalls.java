@@ -10,7 +10,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stand-in school server, the campus cameras (tests and the start command only): the cameras put
  * up in a school, listed to its users on "CAMERA_INFO" (the form's keyword is the school id) as
- * {data: {dataList: [...]}}; the viewing time windows a school's user posts ("postTimeSettings"). In
+ * {data: {dataList: [...]}}, each with the school's open period (AM, PM); the viewing time windows a school's user posts ("postTimeSettings"). In
  * memory.
  */
 public class CameraCalls {
@@ -33,12 +33,26 @@ public class CameraCalls {
     }
 
     Map<String, Object> list(String schoolId) {
+        // each camera open in the viewing windows last posted for its school (AM, PM), none before any was posted
+        Map<String, String> windows = schoolId == null ? null : timeWindows.get(schoolId);
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> camera : schoolId == null ? new ArrayList<Map<String, Object>>() : cameras.getOrDefault(schoolId, new ArrayList<>())) {
+            Map<String, Object> entry = new HashMap<>(camera);
+            entry.put("AM", windows == null ? "" : clock(windows.get("amStartTime")) + "-" + clock(windows.get("amEndTime")));
+            entry.put("PM", windows == null ? "" : clock(windows.get("pmStartTime")) + "-" + clock(windows.get("pmEndTime")));
+            list.add(entry);
+        }
         Map<String, Object> data = new HashMap<>();
-        data.put("dataList", schoolId == null ? new ArrayList<>() : cameras.getOrDefault(schoolId, new ArrayList<>()));
+        data.put("dataList", list);
         Map<String, Object> ack = new HashMap<>();
         ack.put("errCode", 0);
         ack.put("data", data);
         return ack;
+    }
+
+    /** a posted time (HHmmss) as the list shows it (HH:mm) */
+    private static String clock(String time) {
+        return time == null || time.length() < 4 ? (time == null ? "" : time) : time.substring(0, 2) + ":" + time.substring(2, 4);
     }
 
     Map<String, Object> setTimeWindows(Map<String, String> form) {

@@ -1,6 +1,7 @@
 package standin.school;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 
@@ -21,11 +22,11 @@ import java.util.concurrent.atomic.AtomicInteger;
  * with each item's total score, shown in detail), school inspections of a project (to do, done; an
  * abnormal one's process reports kept with it and shown after it in detail, and its closing),
  * inspection templates (saved, listed by type), leaves (asked, listed for the asker or for
- * approval, approved, refused or revoked), the week's lessons that tests put and the reschedule
+ * approval by the teachers of the leave's class, approved, refused or revoked), the week's lessons that tests put and the reschedule
  * requests made for them (applied, listed, audited), the teacher's sign-in task templates and tasks (published to a
- * class or to members, else refused; their days with the check-ins made on each, and their
+ * class, whose parents receive it, or to members, else refused; listed to the teacher who sent them with their receivers not checked in today; their days with the check-ins made on each, and their
  * receivers who have checked in or not; a receiver's tasks, their check-ins and new ones) and today's attendance that tests put (counted for the class
- * summary) and the gate records of a parent's children; files uploaded (uploadFile, each answered with its address). Answers are AckBase JSON ({errCode, errMsg, data}). In memory.
+ * summary of the asking teacher's class) and the gate records of a parent's children; files uploaded (uploadFile, each answered with its address). Answers are AckBase JSON ({errCode, errMsg, data}). In memory.
  */
 public class CampusCalls {
 
@@ -59,8 +60,12 @@ public class CampusCalls {
     /** the files sent to uploadFile, by the address answered for each; the HTTP side serves them */
     Map<String, byte[]> files;
 
-    /** A lesson of week 1 on the given date, for the schedule and the reschedule calls. */
-    public Map<String, Object> addLesson(String date, String weekday, int lessonsNum, String className, String subject, String teacher) {
+    /** the users, their classes and contacts */
+    SchoolStore store;
+
+    /** A lesson on the given date (yyyy-MM-dd), for the schedule and the reschedule calls. */
+    public Map<String, Object> addLesson(String date, String weekday, int lessonsNum, String gradeName, String className, String classRoom,
+                                         String subject, String teacher) {
         Map<String, Object> lesson = new LinkedHashMap<>();
         lesson.put("scheduleId", ids.incrementAndGet());
         lesson.put("classId", ids.incrementAndGet());
@@ -68,11 +73,24 @@ public class CampusCalls {
         lesson.put("weekday", weekday);
         lesson.put("lessonsNum", lessonsNum);
         lesson.put("lessonsName", "第" + lessonsNum + "节");
+        lesson.put("gradeName", gradeName);
         lesson.put("className", className);
+        lesson.put("classRoomName", classRoom);
         lesson.put("scheduleSubjectName", subject);
         lesson.put("teacherName", teacher);
         lessons.add(lesson);
         return lesson;
+    }
+
+    /** The term's week a lesson falls in: 1 for the week of the earliest lesson, counted in whole weeks from its Monday. */
+    private int weekOf(Object date) {
+        java.time.LocalDate first = java.time.LocalDate.MAX;
+        for (Map<String, Object> lesson : lessons) {
+            java.time.LocalDate day = java.time.LocalDate.parse((String) lesson.get("scheduleDate"));
+            first = day.isBefore(first) ? day : first;
+        }
+        java.time.LocalDate monday = first.minusDays(first.getDayOfWeek().getValue() - 1);
+        return 1 + (int) java.time.temporal.ChronoUnit.WEEKS.between(monday, java.time.LocalDate.parse((String) date));
     }
 
     Object answer(String name, Map<String, String> form) {
@@ -229,10 +247,16 @@ public class CampusCalls {
             }
             case "queryUserLeaveList":
             case "queryExamineLeaveList": {
+                // the asker's own leaves, or the pending leaves of the classes of the teacher who asks
+                List<String> classes = new ArrayList<>();
+                SchoolStore.User teacher = form.get("xxtId") == null || !form.get("xxtId").matches("[0-9]+") ? null : userByXxtId(Long.parseLong(form.get("xxtId")));
+                for (SchoolStore.ClassEntry entry : teacher == null ? new ArrayList<SchoolStore.ClassEntry>() : teacher.classes) {
+                    classes.add(String.valueOf(entry.classId));
+                }
                 List<JsonObject> list = new ArrayList<>();
                 for (JsonObject leave : leaves) {
                     boolean own = text(leave, "xxtId").equals(form.get("xxtId"));
-                    if (name.equals("queryUserLeaveList") ? own : !own && leave.get("status").getAsInt() == 0) {
+                    if (name.equals("queryUserLeaveList") ? own : !own && leave.get("status").getAsInt() == 0 && classes.contains(text(leave, "classId"))) {
                         list.add(leave);
                     }
                 }
@@ -249,16 +273,30 @@ public class CampusCalls {
                 leave.addProperty("auditTime", System.currentTimeMillis());
                 return ack(0, "", null);
             }
-            case "scheduleWeekList":
-                return ack(0, "", lessons.isEmpty() ? List.of() : List.of(map("weekId", 1, "weekName", "第1周")));
-            case "scheduleList": {
-                Map<String, Map<String, Object>> days = new LinkedHashMap<>();
+            case "scheduleWeekList": {
+                // the weeks that hold lessons, in order
+                java.util.TreeSet<Integer> weeks = new java.util.TreeSet<>();
                 for (Map<String, Object> lesson : lessons) {
-                    days.computeIfAbsent((String) lesson.get("scheduleDate"), date -> map("scheduleDate", date,
-                            "weekday", lesson.get("weekday"), "weekNo", 1, "data", new ArrayList<>()));
-                    ((List<Object>) days.get(lesson.get("scheduleDate")).get("data")).add(lesson);
+                    weeks.add(weekOf(lesson.get("scheduleDate")));
                 }
-                return ack(0, "", map("term", 1, "week", map("weekId", 1, "weekName", "第1周"), "course", new ArrayList<>(days.values())));
+                List<Object> list = new ArrayList<>();
+                for (int week : weeks) {
+                    list.add(map("weekId", week, "weekName", "第" + week + "周"));
+                }
+                return ack(0, "", list);
+            }
+            case "scheduleList": {
+                // the asked week's lessons (the first week when none is asked), by day
+                int week = form.get("weekId") == null || form.get("weekId").isEmpty() ? 1 : toInt(form.get("weekId"));
+                Map<String, Map<String, Object>> days = new java.util.TreeMap<>();
+                for (Map<String, Object> lesson : lessons) {
+                    if (weekOf(lesson.get("scheduleDate")) == week) {
+                        days.computeIfAbsent((String) lesson.get("scheduleDate"), date -> map("scheduleDate", date,
+                                "weekday", lesson.get("weekday"), "weekNo", week, "data", new ArrayList<>()));
+                        ((List<Object>) days.get(lesson.get("scheduleDate")).get("data")).add(lesson);
+                    }
+                }
+                return ack(0, "", map("term", 1, "week", map("weekId", week, "weekName", "第" + week + "周"), "course", new ArrayList<>(days.values())));
             }
             case "rescheduleSubmit": {
                 Map<String, Object> lesson = null;
@@ -271,7 +309,7 @@ public class CampusCalls {
                     return ack(1, "unknown lesson " + form.get("scheduleId"), null);
                 }
                 Map<String, Object> reschedule = map("rescheduleId", ids.incrementAndGet(), "scheduleId", lesson.get("scheduleId"),
-                        "classId", lesson.get("classId"), "className", lesson.get("className"), "subjectName", lesson.get("scheduleSubjectName"),
+                        "classId", lesson.get("classId"), "gradeName", lesson.get("gradeName"), "className", lesson.get("className"), "subjectName", lesson.get("scheduleSubjectName"),
                         "scheduleTime", lesson.get("scheduleDate") + " " + lesson.get("lessonsName"), "fromUserName", lesson.get("teacherName"),
                         "toUserName", form.get("teacherName"), "status", 0, "addTime", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date()));
                 reschedules.add(0, reschedule);
@@ -311,14 +349,31 @@ public class CampusCalls {
                 if (!toClasses && !toUsers) {
                     return map("error_code", 1, "error_msg", "no receiver");
                 }
-                signInTasks.add(map("id", String.valueOf(ids.incrementAndGet()), "status", 0, "title", form.get("title"),
+                Map<String, Object> task = map("id", String.valueOf(ids.incrementAndGet()), "status", 0, "title", form.get("title"),
                         "classname", form.get("classname"), "cycle", form.get("cycle"), "endtime", form.get("endtime"), "alerttime", form.get("alerttime"),
-                        "createtime", String.valueOf(System.currentTimeMillis())));
+                        "createtime", String.valueOf(System.currentTimeMillis()));
+                task.put("teacher", form.get("userid"));
+                task.put("users", receivers(form));
+                signInTasks.add(task);
                 return map("error_code", 0, "error_msg", "");
             }
             case "getTeacherTaskList": {
+                // the asking teacher's tasks, each with how many of its receivers have not checked in today
+                List<Map<String, Object>> own = new ArrayList<>();
+                for (Map<String, Object> task : signInTasks) {
+                    if (String.valueOf(task.get("teacher")).equals(form.get("userid"))) {
+                        Map<String, Object> row = new LinkedHashMap<>(task);
+                        int notCheckedIn = 0;
+                        for (Map<String, Object> user : (List<Map<String, Object>>) task.getOrDefault("users", List.of())) {
+                            notCheckedIn += checkinsBy(task.get("id"), String.valueOf(user.get("userid"))).stream()
+                                    .anyMatch(each -> java.time.LocalDate.now().toString().equals(each.get("date"))) ? 0 : 1;
+                        }
+                        row.put("notcheckincount", notCheckedIn);
+                        own.add(row);
+                    }
+                }
                 Map<String, Object> answer = map("error_code", 0, "error_msg", "");
-                answer.put("data", map("task", signInTasks));
+                answer.put("data", map("task", own));
                 return answer;
             }
             case "teacherGetTask": {
@@ -411,21 +466,78 @@ public class CampusCalls {
                 return map("code", byDay.isEmpty() ? 404 : 200, "data", byDay);
             }
             case "teacherPieData": {
-                if (attendance.isEmpty()) {
+                // today's attendance of the first of the asking teacher's classes that has any
+                String userId = form.get("xxt_userid");
+                SchoolStore.User teacher = userId == null || !userId.matches("[0-9]+") ? null : store.userById(Long.parseLong(userId));
+                List<Map<String, String>> own = new ArrayList<>();
+                for (SchoolStore.ClassEntry entry : teacher == null ? new ArrayList<SchoolStore.ClassEntry>() : teacher.classes) {
+                    for (Map<String, String> each : attendance) {
+                        if (own.isEmpty() || own.get(0).get("className").equals(entry.name)) {
+                            if (entry.name.equals(each.get("className"))) {
+                                own.add(each);
+                            }
+                        }
+                    }
+                }
+                if (own.isEmpty()) {
                     return map("code", 404, "data", null);
                 }
                 Map<String, Integer> counts = new LinkedHashMap<>();
-                for (Map<String, String> entry : attendance) {
+                for (Map<String, String> entry : own) {
                     counts.merge(entry.get("state"), 1, Integer::sum);
                 }
-                return map("code", 200, "data", map("title", "今日考勤", "className", attendance.get(0).get("className"),
-                        "date", new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date()), "studentsNumber", attendance.size(),
+                return map("code", 200, "data", map("title", "今日考勤", "className", own.get(0).get("className"),
+                        "date", new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date()), "studentsNumber", own.size(),
                         "studentsValidNumber", counts.getOrDefault("normal", 0), "studentsLeaveNumber", counts.getOrDefault("leave", 0),
                         "studentsLateNumber", counts.getOrDefault("late", 0), "studentsAbsentNumber", counts.getOrDefault("absent", 0)));
             }
             default:
                 return null;
         }
+    }
+
+    /**
+     * A new task's receivers (userid, name): the parents among the members of the sending teacher's
+     * classes it names (classid), and the members it names one by one (receverusers); the receiver
+     * tree gives members by their xxtId.
+     */
+    private List<Map<String, Object>> receivers(Map<String, String> form) {
+        List<Long> members = new ArrayList<>();
+        SchoolStore.User teacher = form.get("userid") == null ? null : store.userById(Long.parseLong(form.get("userid")));
+        for (String classId : form.getOrDefault("classid", "").split(",")) {
+            for (SchoolStore.ClassEntry entry : teacher == null ? new ArrayList<SchoolStore.ClassEntry>() : teacher.classes) {
+                if (String.valueOf(entry.classId).equals(classId)) {
+                    for (long member : entry.members) {
+                        SchoolStore.User user = userByXxtId(member);
+                        if (user != null && user.role == 2 && !members.contains(member)) {
+                            members.add(member);
+                        }
+                    }
+                }
+            }
+        }
+        String chosen = form.get("receverusers");
+        for (JsonElement member : chosen == null ? new com.google.gson.JsonArray() : gson.fromJson(chosen, com.google.gson.JsonArray.class)) {
+            long id = Long.parseLong(member.getAsJsonObject().get("userid").getAsString());
+            if (!members.contains(id)) {
+                members.add(id);
+            }
+        }
+        List<Map<String, Object>> users = new ArrayList<>();
+        for (long member : members) {
+            SchoolStore.User user = userByXxtId(member);
+            users.add(map("userid", String.valueOf(user == null ? member : user.userId), "name", user == null ? String.valueOf(member) : user.name));
+        }
+        return users;
+    }
+
+    private SchoolStore.User userByXxtId(long xxtId) {
+        for (SchoolStore.User user : store.usersByPhone.values()) {
+            if (SchoolSocketServer.xxtIdOf(user) == xxtId) {
+                return user;
+            }
+        }
+        return null;
     }
 
     private Map<String, Object> signInTask(String id) {

@@ -61,6 +61,7 @@ public class SchoolHttpServer {
         this.store = store;
         this.classAlbum = new ClassAlbumCalls(store, files);
         campus.files = files;
+        campus.store = store;
     }
 
     public int start() throws IOException {

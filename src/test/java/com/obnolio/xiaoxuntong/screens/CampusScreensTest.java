@@ -3,6 +3,9 @@ package com.obnolio.xiaoxuntong.screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,12 +16,18 @@ import com.obnolio.xiaoxuntong.Engine;
 import com.obnolio.xiaoxuntong.Microschool;
 import com.obnolio.xiaoxuntong.contact.UserInfo2;
 import com.obnolio.xiaoxuntong.contact.UserInfoManager;
+import com.obnolio.xiaoxuntong.adapter4.TreeNode;
+import com.obnolio.xiaoxuntong.db.MicroSchoolDatabase;
+import com.obnolio.xiaoxuntong.notice.NoticeContactDao;
+import com.obnolio.xiaoxuntong.service.MessageService;
+import com.obnolio.xiaoxuntong.service.MessageServiceTeacher;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -29,30 +38,59 @@ import java.util.function.BooleanSupplier;
 
 import standin.school.CampusCalls;
 import standin.school.SchoolServer;
+import standin.school.SchoolStore;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** The campus group's jobs as Engine opens them, for a teacher, against the school stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CampusScreensTest {
+    private static final SchoolServer server = SchoolServer.shared(); // before ServerConfig is read
     private CampusCalls campus;
     private Engine engine;
+    private SchoolStore.User teacher;
 
+    /** A new teacher logs in: the app starts with the teacher's account kept, as after a login, and logs in to the school stand-in. */
     @Before
-    public void start() {
-        campus = SchoolServer.shared().http.campus;
+    public void logIn() throws Exception {
+        campus = server.http.campus;
         campus.signInTasks.clear(); // a list shows the rows that fit: no tasks of earlier tests
         campus.lessons.clear(); // the schedule's first day sets its time rows: no lessons of earlier tests
         campus.templates.clear(); // the create page picks the first template: none of earlier tests
+        String phone = String.format("137%08d", System.nanoTime() % 100000000L);
+        teacher = server.store.addUser(phone, "pw", "Teacher Zhou", (byte) 1);
+        server.store.addIdentity(teacher, "First School", "EC3");
+        for (String className : new String[] {"一年级一班", "一年级二班"}) { // each class with one parent, in the receiver tree of the login
+            SchoolStore.User parent = server.store.addUser(phone.replace("137", "136") + teacher.classes.size(), "pw", className + "家长", (byte) 2);
+            server.store.addClass(teacher, className).members.add(Long.parseLong(server.store.addIdentity(parent, "First School", "EC3").xxtUserId));
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        com.obnolio.xiaoxuntong.util.PreferenceUtil.getInstance().setPreShowGuide(true); // no binding until the service is handed over
+        UserInfo2 me = UserInfoManager.getInstance().getUserInfo();
+        me.setUserId(teacher.userId);
+        me.setPhoneNumber(phone);
+        me.setPassword("pw");
+        me.setXxtId(teacher.identities.get(0).xxtUserId);
+        me.setNeedLogin(0);
+        me.save(MicroSchoolDatabase.getDatabase(app), true);
+        MessageService service = Robolectric.setupService(MessageServiceTeacher.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MessageServiceTeacher.class), service.onBind(new Intent()));
+        com.obnolio.xiaoxuntong.util.PreferenceUtil.getInstance().setPreShowGuide(false);
+        com.obnolio.xiaoxuntong.util.PreferenceUtil.getInstance().setGuest(false);
         Robolectric.buildActivity(Microschool.class).setup();
         engine = Engine.getInstance();
-        UserInfo2 user = UserInfoManager.getInstance().getUserInfo();
-        user.setXxtId("9001");
-        user.setUserId(9001);
-        user.setSchoolId("31");
-        com.obnolio.xiaoxuntong.util.PreferenceUtil.getInstance().setGuest(false);
+        engine.getScreenHistory().clear(); // Engine is a static: no back history from an earlier test
+        for (long end = System.currentTimeMillis() + 20000; !(server.socket.isLoggedIn(teacher.userId) && engine.getMessageService() != null
+                && NoticeContactDao.getInstance(app).getSchools().size() == 1) && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue("not logged in", server.socket.isLoggedIn(teacher.userId));
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) { // up to 20 s on a loaded machine
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         }
@@ -81,7 +119,7 @@ public class CampusScreensTest {
         assertTrue(text + " not in " + shownTexts(), shownTexts().contains(text));
     }
 
-    /** Job 1: the overview lists the school's classes by grade; a class opens its inspections. */
+    /** Job 1: the overview lists the school's classes by grade, each of a grade's classes side by side; a class opens its inspections. */
     @Test
     public void overviewOpensAClassesInspections() throws Exception {
         Map<String, Object> classInfo = new java.util.HashMap<>();
@@ -90,10 +128,11 @@ public class CampusScreensTest {
         Map<String, Object> grade = new java.util.HashMap<>();
         grade.put("gradeName", "一年级");
         grade.put("schoolId", 31);
-        grade.put("classList", java.util.List.of(classInfo));
+        grade.put("classList", java.util.List.of(classInfo, Map.of("classId", 305, "className", "一年级五班")));
         campus.grades.add(grade);
         engine.showScreen(165);
         awaitText("一年级四班");
+        awaitText("一年级五班"); // the grade's row lays out both its classes
         ((View) find(engine.getCurrentScreen().getView(), "一年级四班").getParent()).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.inspection.ClassInspectionListScreen);
@@ -195,12 +234,16 @@ public class CampusScreensTest {
         assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.inspection.ClassInspectionDetailScreen);
     }
 
-    /** Job 4: the week's lessons are shown on the schedule. */
+    /** Job 4: the week's lessons are shown on the schedule, two on one day both laid out, with their classroom (none for one that has none). */
     @Test
     public void scheduleShowsTheWeeksLessons() throws Exception {
-        campus.addLesson("2026-12-14", "星期一", 1, "一年级一班", "语文", "王老师");
+        campus.addLesson("2026-12-14", "星期一", 1, "一年级", "一年级一班", "101教室", "语文", "王老师");
+        campus.addLesson("2026-12-14", "星期一", 2, "一年级", "一年级一班", "", "数学", "王老师");
         engine.showScreenWithHistory(177);
         awaitText("语文");
+        awaitText("数学");
+        awaitText("101教室");
+        assertTrue(shownTexts().toString(), !shownTexts().contains("null"));
     }
 
     /** Job 2: the teacher's sign-in tasks are listed on the sign-in home. */
@@ -212,6 +255,7 @@ public class CampusScreensTest {
         task.put("classname", "一年级一班");
         task.put("cycle", "1234567");
         task.put("createtime", String.valueOf(System.currentTimeMillis()));
+        task.put("teacher", String.valueOf(teacher.userId));
         campus.signInTasks.add(task);
         engine.showScreenWithHistory(10007);
         awaitText("每日阅读");
@@ -227,12 +271,13 @@ public class CampusScreensTest {
         task.put("plancheckincount", 5);
         task.put("createtime", String.valueOf(System.currentTimeMillis()));
         task.put("users", List.of(Map.of("userid", "501", "name", "小明"), Map.of("userid", "502", "name", "小红")));
+        task.put("teacher", String.valueOf(teacher.userId));
         campus.signInTasks.add(task);
         campus.checkins.add(Map.of("taskid", "72", "userid", 501, "name", "小明", "content", "写了十个字",
                 "date", java.time.LocalDate.now().toString()));
         engine.showScreenWithHistory(10007);
         awaitText("每日练字");
-        ((View) find(engine.getActivity().getWindow().getDecorView(), "每日练字").getParent()).findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.card).performClick();
+        assertTrue(tapRow(engine.getActivity().getWindow().getDecorView(), "每日练字")); // the row's card
         awaitText("1/5");
         View day = find(engine.getActivity().getWindow().getDecorView(), "1/5");
         while (!(day.getParent() instanceof android.widget.GridView)) {
@@ -284,6 +329,7 @@ public class CampusScreensTest {
         task.put("title", "每日朗读");
         task.put("cycle", "1234567");
         task.put("createtime", String.valueOf(System.currentTimeMillis()));
+        task.put("teacher", String.valueOf(teacher.userId));
         campus.signInTasks.add(task);
         engine.showScreen(2);
         ShadowLooper.idleMainLooper();
@@ -305,10 +351,11 @@ public class CampusScreensTest {
         task.put("cycle", "1234567");
         task.put("createtime", String.valueOf(System.currentTimeMillis()));
         task.put("video", "/sdcard/jump.mp4");
+        task.put("teacher", String.valueOf(teacher.userId));
         campus.signInTasks.add(task);
         engine.showScreenWithHistory(10007);
         awaitText("跳绳打卡");
-        ((View) find(engine.getActivity().getWindow().getDecorView(), "跳绳打卡").getParent()).findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.card).performClick();
+        assertTrue(tapRow(engine.getActivity().getWindow().getDecorView(), "跳绳打卡")); // the row's card
         ShadowLooper.idleMainLooper();
         com.obnolio.xiaoxuntong.databinding.TaskDetailBinding binding = androidx.databinding.DataBindingUtil.getBinding(engine.getCurrentScreen().getView());
         await(() -> binding.signInZone.getVisibility() == View.VISIBLE);
@@ -326,7 +373,7 @@ public class CampusScreensTest {
     /** Job 4: a reschedule request is listed and opens in detail, where it is refused. */
     @Test
     public void reschedulesAreListed() throws Exception {
-        Map<String, Object> lesson = campus.addLesson("2026-12-15", "星期二", 2, "一年级二班", "数学", "李老师");
+        Map<String, Object> lesson = campus.addLesson("2026-12-15", "星期二", 2, "一年级", "一年级二班", "102教室", "数学", "李老师");
         Map<String, Object> reschedule = new java.util.LinkedHashMap<>();
         reschedule.put("rescheduleId", 5);
         reschedule.put("scheduleId", lesson.get("scheduleId"));
@@ -354,7 +401,7 @@ public class CampusScreensTest {
         String[] states = {"normal", "normal", "late", "absent"};
         for (String state : states) {
             Map<String, String> entry = new java.util.HashMap<>();
-            entry.put("className", "三年级一班");
+            entry.put("className", "一年级二班"); // a class of the teacher's
             entry.put("state", state);
             campus.attendance.add(entry);
         }
@@ -362,7 +409,7 @@ public class CampusScreensTest {
         ShadowLooper.idleMainLooper();
         View pager = engine.getCurrentScreen().getView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.home_tab_view_pager);
         ((androidx.viewpager.widget.ViewPager) pager).setCurrentItem(5);
-        awaitText("三年级一班");
+        awaitText("一年级二班");
         assertTrue(shownTexts().contains("正常\t2人"));
     }
 
@@ -470,8 +517,7 @@ public class CampusScreensTest {
         assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.inspection.TemplateListScreen);
         awaitText("午休检查");
         ((View) find(engine.getCurrentScreen().getView(), "午休检查").getParent()).performClick();
-        // a user with no school contacts: the inspector picker of the edit page (170) says so
-        awaitText(engine.getActivity().getString(com.obnolio.xiaoxuntong.AppResources.StringRes2.no_contact));
+        awaitText("教师组"); // the inspector picker of the edit page (170) lists the school's teachers
         androidx.fragment.app.Fragment edit = engine.getCurrentScreen().getParentFragment(); // the picker's page
         androidx.recyclerview.widget.RecyclerView tabs = edit.getView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.rv_inspection_template_functions);
         tabs.measure(0, 0);
@@ -505,6 +551,24 @@ public class CampusScreensTest {
         return found;
     }
 
+    /** a tap on a row showing the text, taken by the nearest of the text and its parents that listens for clicks; false when no such row */
+    private static boolean tapRow(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            for (View each = view; each != null; each = each.getParent() instanceof View ? (View) each.getParent() : null) {
+                if (each.hasOnClickListeners()) {
+                    each.performClick();
+                    return true;
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (tapRow(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** the save button, the page's only Button */
     private static View firstButton(View view) {
         if (view instanceof android.widget.Button) {
@@ -524,10 +588,44 @@ public class CampusScreensTest {
                 com.obnolio.xiaoxuntong.AppResources.IdRes2.top_bar)).getRighTextView();
     }
 
+    /** Job 2: a task for two classes, picked on the new-task page's receiver row in the receiver tree (122), reaches both classes' parents. */
+    @Test
+    public void aTaskForTwoClassesReachesBothClassesParents() throws Exception {
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
+        engine.showScreenWithHistory(10007);
+        ShadowLooper.idleMainLooper();
+        engine.getActivity().getWindow().getDecorView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes.publish).performClick(); // the new-task page (10015)
+        ShadowLooper.idleMainLooper();
+        engine.getCurrentScreen().getView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.ll_select_receiver).performClick();
+        ShadowLooper.idleMainLooper();
+        View tree = engine.getCurrentScreen().getView();
+        android.widget.ListView list = tree.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.contact_listview);
+        for (String className : new String[] {"一年级一班", "一年级二班"}) {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                TreeNode node = (TreeNode) list.getAdapter().getItem(i);
+                if (className.equals(node.getName()) && !node.isChecked()) {
+                    list.getAdapter().getView(i, null, list).performClick();
+                }
+            }
+        }
+        tree.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.btn_confirm).performClick();
+        ShadowLooper.idleMainLooper();
+        View screen = engine.getCurrentScreen().getView();
+        assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.signin.TeacherNewSignInTaskScreen);
+        assertEquals("一年级一班、一年级二班", ((TextView) screen.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.tv_select_receiver)).getText().toString());
+        ((TextView) screen.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.title_input)).setText("晨读");
+        ((TextView) screen.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.desc_input)).setText("每天读十分钟");
+        firstButton(screen).performClick();
+        await(() -> !(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.signin.TeacherNewSignInTaskScreen)); // published, the page goes back
+        Map<String, Object> task = campus.signInTasks.stream().filter(each -> "晨读".equals(each.get("title"))).findFirst().get();
+        assertEquals(List.of("一年级一班家长", "一年级二班家长"), ((List<Map<String, Object>>) task.get("users")).stream().map(user -> user.get("name")).sorted().collect(java.util.stream.Collectors.toList()));
+    }
+
     /** Job 2: a sign-in task sent to no one is refused and not listed. */
     @Test
     public void aTaskWithNoReceiverIsRefused() throws Exception {
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
+        NoticeContactDao.getInstance(engine.getActivity()).setSelectedNode(null); // no receivers an earlier test picked
         engine.showScreenWithHistory(10007);
         ShadowLooper.idleMainLooper();
         engine.getActivity().getWindow().getDecorView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes.publish).performClick(); // the new-task page (10015)

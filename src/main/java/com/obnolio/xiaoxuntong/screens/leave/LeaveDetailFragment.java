@@ -219,8 +219,9 @@ public class LeaveDetailFragment extends BaseScreenFragment implements ClickHand
                 if (ack.errCode == 0)
                 {
                     // The screen returned to depends on the static isToDo flag at the moment the
-                    // reply arrives, not when the request was sent.
-                    Engine.getInstance().showScreenWithHistory(AckLeaveDataInfo.isToDo ? 145 : 146);
+                    // reply arrives, not when the request was sent: the messages screen, whose tab
+                    // holds the to-do list, or the leave records.
+                    Engine.getInstance().showScreenWithHistory(AckLeaveDataInfo.isToDo ? 2 : 146);
                 }
             }
         });

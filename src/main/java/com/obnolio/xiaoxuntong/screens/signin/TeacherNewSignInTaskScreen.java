@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
@@ -717,6 +718,14 @@ public class TeacherNewSignInTaskScreen extends BaseScreenFragment implements Te
                 binding.tvDescInputCount.setText(getResources().getString(AppResources.StringRes2.ui_sign_in_template_desc_limit, s.length()));
             }
         });
+        // The receivers are picked in the notice receiver tree (122), which keeps them in
+        // NoticeContactDao, where buildRecipientsJson reads them.
+        binding.getRoot().findViewById(AppResources.IdRes2.ll_select_receiver).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                TeacherNewSignInTaskScreen.this.onClick(v);
+            }
+        });
     }
 
     @Override
@@ -853,6 +862,11 @@ public class TeacherNewSignInTaskScreen extends BaseScreenFragment implements Te
                     .setCancelableOnTouchOutside(true)
                     .setListener(videoActionListener)
                     .show();
+        }
+        else if (view.getId() == AppResources.IdRes2.ll_select_receiver) { // receivers
+
+            NoticeContactDao.getInstance(getActivity()).setEditing(true);
+            engine.showScreenWithHistory(122);
         }
         else if (view == binding.llCycleSelector) { // cycle select
 
@@ -1592,6 +1606,8 @@ public class TeacherNewSignInTaskScreen extends BaseScreenFragment implements Te
     public void onResume() {
         super.onResume();
         engine.onScreenShown();
+        ((TextView) binding.getRoot().findViewById(AppResources.IdRes2.tv_select_receiver))
+                .setText(NoticeContactDao.getInstance(getActivity()).getSelectedNames());
     }
 
     @Override

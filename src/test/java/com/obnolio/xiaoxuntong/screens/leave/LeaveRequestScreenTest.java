@@ -3,43 +3,88 @@ package com.obnolio.xiaoxuntong.screens.leave;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.TextView;
+
+import androidx.databinding.DataBindingUtil;
 
 import com.google.gson.JsonObject;
 import com.obnolio.xiaoxuntong.AppResources;
 import com.obnolio.xiaoxuntong.Engine;
 import com.obnolio.xiaoxuntong.Microschool;
+import com.obnolio.xiaoxuntong.contact.UserInfo2;
 import com.obnolio.xiaoxuntong.contact.UserInfoManager;
+import com.obnolio.xiaoxuntong.databinding.AskLeaveBinding;
+import com.obnolio.xiaoxuntong.db.MicroSchoolDatabase;
+import com.obnolio.xiaoxuntong.service.MessageService;
+import com.obnolio.xiaoxuntong.service.MessageServiceTeacher;
+import com.obnolio.xiaoxuntong.util.PreferenceUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.school.CampusCalls;
 import standin.school.SchoolServer;
+import standin.school.SchoolStore;
 
-/** Leave, as Engine opens it for a teacher, against the school stand-in. */
+import static org.robolectric.Shadows.shadowOf;
+
+/** Leave, as the apps tab's leave tile (145) and the messages screen's to-do tab open it, for a teacher logged in to the school stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaveRequestScreenTest {
+    private static final SchoolServer server = SchoolServer.shared(); // before ServerConfig is read
     private CampusCalls campus;
     private Engine engine;
+    private SchoolStore.User teacher;
+    private SchoolStore.ClassEntry classEntry;
 
     @Before
-    public void start() {
-        campus = SchoolServer.shared().http.campus;
+    public void logIn() throws Exception {
+        campus = server.http.campus;
+        String phone = String.format("135%08d", System.nanoTime() % 100000000L);
+        teacher = server.store.addUser(phone, "pw", "Teacher Wang", (byte) 1);
+        server.store.addIdentity(teacher, "First School", "EC5");
+        classEntry = server.store.addClass(teacher, "二年级一班");
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceUtil.getInstance().setPreShowGuide(true); // no binding until the service is handed over
+        UserInfo2 me = UserInfoManager.getInstance().getUserInfo();
+        me.setUserId(teacher.userId);
+        me.setPhoneNumber(phone);
+        me.setPassword("pw");
+        me.setXxtId(teacher.identities.get(0).xxtUserId);
+        me.setNeedLogin(0);
+        me.save(MicroSchoolDatabase.getDatabase(app), true);
+        MessageService service = Robolectric.setupService(MessageServiceTeacher.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MessageServiceTeacher.class), service.onBind(new Intent()));
+        PreferenceUtil.getInstance().setPreShowGuide(false);
+        PreferenceUtil.getInstance().setGuest(false);
         Robolectric.buildActivity(Microschool.class).setup();
         engine = Engine.getInstance();
-        UserInfoManager.getInstance().getUserInfo().setXxtId("9001");
+        engine.getScreenHistory().clear(); // Engine is a static: no back history from an earlier test
+        for (long end = System.currentTimeMillis() + 20000; !(server.socket.isLoggedIn(teacher.userId) && engine.getMessageService() != null)
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue("not logged in", server.socket.isLoggedIn(teacher.userId));
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -50,76 +95,71 @@ public class LeaveRequestScreenTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
-    private LeaveRequestScreen requestScreen() {
-        engine.showScreenWithHistory(145);
+    private AskLeaveBinding requestScreen() {
+        engine.showScreenWithHistory(145); // as the apps tab's leave tile opens it
         ShadowLooper.idleMainLooper();
-        return (LeaveRequestScreen) engine.getCurrentScreen();
+        return (AskLeaveBinding) DataBindingUtil.getBinding(engine.getCurrentScreen().getView());
+    }
+
+    /** Picks the day (at the time the picker offers, now) in the date and time picker the row opens. */
+    private static void pick(View row, LocalDate day) {
+        row.performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((DatePicker) picker.findViewById(AppResources.IdRes2.date_picker)).updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        picker.findViewById(AppResources.IdRes2.btn_confirm).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** A leave that ends before it starts is refused before any request goes out. */
     @Test
     public void endBeforeStartIsRefused() {
-        LeaveRequestScreen screen = requestScreen();
-        screen.startTime = 2_000_000L;
-        screen.endTime = 1_000_000L;
-        screen.submit();
+        AskLeaveBinding screen = requestScreen();
+        pick(screen.leaveStartLayout, LocalDate.now().plusDays(2));
+        pick(screen.leaveEndLayout, LocalDate.now().plusDays(1));
+        screen.requestButton.performClick();
         assertEquals("结束时间必须晚于开始时间", ShadowToast.getTextOfLatestToast());
     }
 
     /** Job 3: a leave asked on the request tab shows in the records. */
     @Test
     public void aLeaveAskedShowsInTheRecords() throws Exception {
-        LeaveRequestScreen screen = requestScreen();
-        screen.startTime = System.currentTimeMillis();
-        screen.endTime = screen.startTime + 86_400_000L;
-        screen.submit();
+        AskLeaveBinding screen = requestScreen();
+        pick(screen.leaveStartLayout, LocalDate.now().plusDays(1));
+        pick(screen.leaveEndLayout, LocalDate.now().plusDays(2));
+        assertEquals(LocalDate.now().plusDays(1).toString(), screen.leaveStartTimeText.getText().toString().substring(0, 10));
+        screen.requestButton.performClick();
         await(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, campus.leaves.stream().filter(each -> "9001".equals(each.get("xxtId").getAsString())).count());
+        String me = teacher.identities.get(0).xxtUserId;
+        assertEquals(1, campus.leaves.stream().filter(each -> me.equals(each.get("xxtId").getAsString())).count());
         engine.showScreenWithHistory(146);
         await(() -> shown().contains("审批中"));
         assertTrue(shown(), shown().contains("审批中"));
     }
 
-    /** Job 3: a teacher approves a pending leave on its detail page. */
-    @Test
-    public void aTeacherApprovesAPendingLeave() throws Exception {
+    /** A pending leave of a child of the teacher's class, on the server. */
+    private JsonObject pendingLeave(long id, String title) {
         JsonObject leave = new JsonObject();
-        leave.addProperty("leaveId", 42);
+        leave.addProperty("leaveId", id);
         leave.addProperty("xxtId", "other");
+        leave.addProperty("classId", classEntry.classId);
         leave.addProperty("status", 0);
+        leave.addProperty("leaveTitle", title);
         leave.addProperty("leaveStartTime", 1L);
         leave.addProperty("leaveEndTime", 2L);
         campus.leaves.add(leave);
-        com.obnolio.xiaoxuntong.ack.askLeave.AckLeaveDataInfo info = new com.obnolio.xiaoxuntong.ack.askLeave.AckLeaveDataInfo();
-        info.leaveId = 42;
-        com.obnolio.xiaoxuntong.ack.askLeave.AckLeaveDataInfo.isToDo = true;
-        Bundle args = new Bundle();
-        args.putSerializable(com.obnolio.xiaoxuntong.constants.Constants2.detailDataKey, info);
-        engine.putScreenArgs(args, LeaveDetailFragment.TAG);
-        engine.showScreenWithHistory(10003);
-        ShadowLooper.idleMainLooper();
-        engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.btn_leave_agree).performClick();
-        await(() -> leave.get("status").getAsInt() != 0);
-        assertEquals(1, leave.get("status").getAsInt());
+        return leave;
     }
 
-    /** Job 3: a pending leave on the teacher's to-do tab of the messages screen opens in detail (10003) and is refused there. */
-    @Test
-    public void aTeacherRefusesALeaveFromTheToDoTab() throws Exception {
-        JsonObject leave = new JsonObject();
-        leave.addProperty("leaveId", 43);
-        leave.addProperty("xxtId", "other");
-        leave.addProperty("status", 0);
-        leave.addProperty("leaveTitle", "小红的病假");
-        leave.addProperty("leaveStartTime", 1L);
-        leave.addProperty("leaveEndTime", 2L);
-        campus.leaves.add(leave);
-        com.obnolio.xiaoxuntong.util.PreferenceUtil.getInstance().setGuest(false);
-        engine.showScreen(2);
-        ShadowLooper.idleMainLooper();
+    /** The to-do tab of the messages screen (2) with the leave's row tapped, opening its detail (10003). */
+    private void openFromTheToDoTab(String title) throws Exception {
+        if (!(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.applications.MessagesScreen)) {
+            engine.showScreen(2);
+            ShadowLooper.idleMainLooper();
+        }
         ((androidx.viewpager.widget.ViewPager) engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.home_tab_view_pager)).setCurrentItem(3);
-        await(() -> find(engine.getCurrentScreen().getView(), "小红的病假") != null);
-        View row = find(engine.getCurrentScreen().getView(), "小红的病假");
+        await(() -> find(engine.getCurrentScreen().getView(), title) != null);
+        View row = find(engine.getCurrentScreen().getView(), title);
         while (!(row.getParent() instanceof android.widget.ListView)) {
             row = (View) row.getParent();
         }
@@ -127,9 +167,23 @@ public class LeaveRequestScreenTest {
         list.performItemClick(row, list.getPositionForView(row), 0);
         ShadowLooper.idleMainLooper();
         assertTrue(engine.getCurrentScreen() instanceof LeaveDetailFragment);
+    }
+
+    /** Job 3: pending leaves on the teacher's to-do tab of the messages screen open in detail (10003), where one is approved and one refused; each returns to the messages screen. */
+    @Test
+    public void aTeacherApprovesAndRefusesLeavesFromTheToDoTab() throws Exception {
+        JsonObject sick = pendingLeave(42, "小明的病假");
+        JsonObject trip = pendingLeave(43, "小红的事假");
+        openFromTheToDoTab("小明的病假");
+        engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.btn_leave_agree).performClick();
+        await(() -> sick.get("status").getAsInt() != 0 && engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.applications.MessagesScreen);
+        assertEquals(1, sick.get("status").getAsInt());
+        assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.applications.MessagesScreen); // back where the to-do list is
+        openFromTheToDoTab("小红的事假");
         engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.btn_leave_disagree).performClick();
-        await(() -> leave.get("status").getAsInt() != 0);
-        assertEquals(2, leave.get("status").getAsInt());
+        await(() -> trip.get("status").getAsInt() != 0 && engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.applications.MessagesScreen);
+        assertEquals(2, trip.get("status").getAsInt());
+        assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.applications.MessagesScreen);
     }
 
     /** the view showing the text */
