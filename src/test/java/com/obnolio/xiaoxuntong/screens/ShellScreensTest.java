@@ -453,7 +453,7 @@ public class ShellScreensTest {
         show(89);
         view(AppResources.IdRes2.chk_version_rl).performClick();
         assertTrue(engine.getCurrentScreen().isProgressDialogShow());
-        waitFor(() -> !engine.getCurrentScreen().isProgressDialogShow());
+        waitFor(() -> !engine.getCurrentScreen().isProgressDialogShow() && ShadowToast.getLatestToast() != null); // the dialog gone and the answer's toast shown
         TextView said = ShadowToast.getLatestToast().getView().findViewById(AppResources.IdRes2.new_data_toast_message);
         assertEquals(engine.getActivity().getString(AppResources.StringRes2.update_noupdate), said.getText().toString());
     }
