@@ -144,7 +144,7 @@ public class FileTaskManagerTest {
                 FileTaskManager.getInstance().pauseTask(tasks[0].id);
             }
         };
-        Thread.sleep(1100); // the byte upload reports progress at most once a second, counted across uploads
+        Thread.sleep(2100); // the byte upload reports progress at most once a second, counted across uploads (an earlier test's last report may come late on a loaded machine)
         FileTaskManager.getInstance().startTask(tasks[0].id, true);
         for (int i = 0; i < 200 && !events.contains(McsEvent.paused); i++) {
             Thread.sleep(50);
