@@ -67,11 +67,17 @@ public class CampusScreensTest {
             server.store.addClass(teacher, className).members.add(Long.parseLong(server.store.addIdentity(parent, "First School", "EC3").xxtUserId));
         }
         Application app = RuntimeEnvironment.getApplication();
+        engine = startLoggedIn(teacher, () -> NoticeContactDao.getInstance(app).getSchools().size() == 1);
+    }
+
+    /** Starts the app with the teacher's account saved on the device, as after a login; returns once it has logged in to the school stand-in and ready holds. */
+    public static Engine startLoggedIn(SchoolStore.User teacher, BooleanSupplier ready) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
         com.obnolio.xiaoxuntong.util.PreferenceUtil.getInstance().setPreShowGuide(true); // no binding until the service is handed over
         UserInfo2 me = UserInfoManager.getInstance().getUserInfo();
         me.setUserId(teacher.userId);
-        me.setPhoneNumber(phone);
-        me.setPassword("pw");
+        me.setPhoneNumber(teacher.phone);
+        me.setPassword(teacher.password);
         me.setXxtId(teacher.identities.get(0).xxtUserId);
         me.setNeedLogin(0);
         me.save(MicroSchoolDatabase.getDatabase(app), true);
@@ -81,14 +87,15 @@ public class CampusScreensTest {
         com.obnolio.xiaoxuntong.util.PreferenceUtil.getInstance().setPreShowGuide(false);
         com.obnolio.xiaoxuntong.util.PreferenceUtil.getInstance().setGuest(false);
         Robolectric.buildActivity(Microschool.class).setup();
-        engine = Engine.getInstance();
+        Engine engine = Engine.getInstance();
         engine.getScreenHistory().clear(); // Engine is a static: no back history from an earlier test
         for (long end = System.currentTimeMillis() + 20000; !(server.socket.isLoggedIn(teacher.userId) && engine.getMessageService() != null
-                && NoticeContactDao.getInstance(app).getSchools().size() == 1) && System.currentTimeMillis() < end; ) {
+                && ready.getAsBoolean()) && System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
         assertTrue("not logged in", server.socket.isLoggedIn(teacher.userId));
+        return engine;
     }
 
     /** Every answer the test's screens asked for is handled before the next test starts. */

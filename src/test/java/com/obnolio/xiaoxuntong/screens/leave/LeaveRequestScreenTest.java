@@ -69,29 +69,7 @@ public class LeaveRequestScreenTest {
         teacher = server.store.addUser(phone, "pw", "Teacher Wang", (byte) 1);
         server.store.addIdentity(teacher, "First School", "EC5");
         classEntry = server.store.addClass(teacher, "二年级一班");
-        Application app = RuntimeEnvironment.getApplication();
-        PreferenceUtil.getInstance().setPreShowGuide(true); // no binding until the service is handed over
-        UserInfo2 me = UserInfoManager.getInstance().getUserInfo();
-        me.setUserId(teacher.userId);
-        me.setPhoneNumber(phone);
-        me.setPassword("pw");
-        me.setXxtId(teacher.identities.get(0).xxtUserId);
-        me.setNeedLogin(0);
-        me.save(MicroSchoolDatabase.getDatabase(app), true);
-        MessageService service = Robolectric.setupService(MessageServiceTeacher.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, MessageServiceTeacher.class), service.onBind(new Intent()));
-        PreferenceUtil.getInstance().setPreShowGuide(false);
-        PreferenceUtil.getInstance().setGuest(false);
-        Robolectric.buildActivity(Microschool.class).setup();
-        engine = Engine.getInstance();
-        engine.getScreenHistory().clear(); // Engine is a static: no back history from an earlier test
-        for (long end = System.currentTimeMillis() + 20000; !(server.socket.isLoggedIn(teacher.userId) && engine.getMessageService() != null)
-                && System.currentTimeMillis() < end; ) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue("not logged in", server.socket.isLoggedIn(teacher.userId));
+        engine = com.obnolio.xiaoxuntong.screens.CampusScreensTest.startLoggedIn(teacher, () -> true);
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
