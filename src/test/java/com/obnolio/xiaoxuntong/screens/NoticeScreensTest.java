@@ -135,24 +135,36 @@ public class NoticeScreensTest {
 
         server.store.addClass(teacher, "class 1").members.addAll(java.util.Arrays.asList(parentXxtId, secondParentXxtId, teacherXxtId));
 
+        activity = logIn(server, teacher);
+        engine = Engine.getInstance();
+        service = engine.getMessageService();
+    }
+
+    /**
+     * Starts the teacher build's app and logs the teacher in through the login screen with the
+     * password, as ParentNoticeScreensTest.logIn does for a parent; returns once the server has the
+     * teacher logged in and the app holds its service.
+     */
+    static FragmentActivity logIn(SchoolServer server, SchoolStore.User teacher) throws InterruptedException {
         MSApplication app = MSApplication.getInstance();
         PreferenceUtil.getInstance().setPreShowGuide(true); // no binding until the service is handed over
-        service = Robolectric.setupService(MessageServiceTeacher.class);
+        MessageService service = Robolectric.setupService(MessageServiceTeacher.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MessageServiceTeacher.class), service.onBind(new Intent()));
         PreferenceUtil.getInstance().setPreShowGuide(false); // the application binds the service now
-        activity = Robolectric.buildActivity(Microschool.class).setup().get();
-        engine = Engine.getInstance();
+        FragmentActivity activity = Robolectric.buildActivity(Microschool.class).setup().get();
+        Engine engine = Engine.getInstance();
         engine.getScreenHistory().clear(); // Engine is a static: no back history from an earlier test
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // MSApplication's service starter looks once a second
         engine.showScreen(1);
         ShadowLooper.idleMainLooper();
         ItemFormBinding form = DataBindingUtil.getBinding(engine.getCurrentScreen().getView());
-        form.etFirst.setText(phone);
-        form.etSecond.setText("pw");
+        form.etFirst.setText(teacher.phone);
+        form.etSecond.setText(teacher.password);
         form.cbSelect.setChecked(true);
         form.btnSubmit.performClick();
         until(() -> server.socket.isLoggedIn(teacher.userId) && engine.getMessageService() != null, "teacher not logged in");
+        return activity;
     }
 
     /** Logs out as the settings screen does, so the next test's service finds no user to log in by itself. */
