@@ -16,7 +16,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * Stand-in school server, the favourites command (0x1227) of the socket side (tests and the start
  * command only): each user's folders with the ids of the messages filed in them, listed (1), read
  * with the messages' content (2), created (3), renamed (4), deleted (5), filled (6), emptied of
- * messages (7) and moved between (8). An unknown folder or a blank name is refused. In memory.
+ * messages (7) and moved between (8), and named in the account's activation answer. An unknown folder
+ * or a blank name is refused. In memory.
  */
 public class FavoriteCommands {
 
@@ -138,6 +139,13 @@ public class FavoriteCommands {
                 return SchoolSocketServer.refuse(p, 4648, "unknown operation " + p.operaType);
         }
         return SchoolSocketServer.reply(p, 4648);
+    }
+
+    /** The user's folders, their ids and names, as the activation answer (4610, 4732) carries them. */
+    void fillFolders(com.obnolio.microschool.protocol.UserActiveProtocol p, long userId) {
+        Map<Long, Folder> mine = folders.getOrDefault(userId, Map.of());
+        p.favoriteIDs = toArray(mine.keySet());
+        p.favoriteNames = mine.values().stream().map(folder -> folder.name).toArray(String[]::new);
     }
 
     /** A folder of the user's made as operation 3 makes one (tests): its id. */

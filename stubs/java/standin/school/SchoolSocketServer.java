@@ -241,6 +241,7 @@ public class SchoolSocketServer {
                 }
                 users.put(channel, found);
                 fillProfile(p, found);
+                im.favorites.fillFolders(p, found.userId);
                 return reply(p, command + 1);
             }
             case 4353:
