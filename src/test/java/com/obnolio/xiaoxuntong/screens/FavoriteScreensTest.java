@@ -1,0 +1,273 @@
+package com.obnolio.xiaoxuntong.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.view.ContextMenu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obnolio.xiaoxuntong.AppResources;
+import com.obnolio.xiaoxuntong.Engine;
+import com.obnolio.xiaoxuntong.R;
+import com.obnolio.xiaoxuntong.contact.Contact;
+import com.obnolio.xiaoxuntong.contact.ContactManager2;
+import com.obnolio.xiaoxuntong.contact.UserInfo2;
+import com.obnolio.xiaoxuntong.contact.UserInfoManager;
+import com.obnolio.xiaoxuntong.db.MicroSchoolDatabase;
+import com.obnolio.xiaoxuntong.message.ChatMessage;
+import com.obnolio.xiaoxuntong.message.FavoriteCache;
+import com.obnolio.xiaoxuntong.message.FavoriteMessages;
+import com.obnolio.xiaoxuntong.message.MessageManager;
+import com.obnolio.xiaoxuntong.message.Topic;
+import com.obnolio.xiaoxuntong.widget.TopBar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import standin.school.SchoolServer;
+import standin.school.SchoolStore;
+
+/**
+ * The favourites as a teacher uses them: logged in through the login screen with two folders kept
+ * on the school stand-in, a message of the chat with a contact (apps tab, address book, contact)
+ * saved through the chat's "save to favourites", the folders, a folder's messages, a message's
+ * detail and the folder's edit screen reached by taps.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FavoriteScreensTest {
+
+    private final SchoolServer server = SchoolServer.shared();
+    private SchoolStore.User teacher;
+    private SchoolStore.User wang;
+    private Engine engine;
+
+    @Before
+    public void logIn() throws Exception {
+        String phone = String.format("139%08d", System.nanoTime() % 100000000L);
+        teacher = server.store.addUser(phone, "pw", "Zhao Min", (byte) 1);
+        server.store.addIdentity(teacher, "First School", "ec1");
+        wang = server.store.addUser(phone + "1", "pw", "Wang Li", (byte) 1);
+        server.store.addContact(teacher, "Wang Li", wang.phone, (byte) 1).userId = wang.userId;
+        server.socket.favorites().addFolder(teacher.userId, "Notes"); // the teacher's folders, kept by the server
+        server.socket.favorites().addFolder(teacher.userId, "Homework");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the chat keeps its files there
+        NoticeScreensTest.logIn(server, teacher);
+        engine = Engine.getInstance();
+        waitFor(() -> ContactManager2.getInstance2().findContactById(wang.userId) != null);
+    }
+
+    /** Logs out as the settings screen does, so the next test's service finds no user to log in by itself. */
+    @After
+    public void logOut() throws InterruptedException {
+        com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled();
+        UserInfo2 stored = UserInfoManager.getInstance().getUserInfo();
+        stored.setNeedLogin(1);
+        stored.save(MicroSchoolDatabase.getDatabase(), false);
+        engine.getMessageService().shutdown2();
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private View view(int id) {
+        return engine.getCurrentScreen().getView().findViewById(id);
+    }
+
+    private void tap(View view) {
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The texts of every row an adapter view's adapter makes. */
+    private static String rows(AdapterView<?> list) {
+        StringBuilder sb = new StringBuilder();
+        Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            texts(adapter.getView(i, null, list), sb);
+        }
+        return sb.toString();
+    }
+
+    private static void texts(View view, StringBuilder sb) {
+        if (view instanceof TextView) {
+            sb.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), sb);
+            }
+        }
+    }
+
+    /** A folder of the app's, as the login stored it. */
+    private static FavoriteMessages folder(String name) {
+        return FavoriteCache.getInstance().findFavoriteByName(name);
+    }
+
+    /** Opens the chat with Wang: the apps tab, its address book tile, Wang's row, the contact's message row. */
+    private void openChat() {
+        tap((View) engine.getActivity().findViewById(R.id.bottom_frame).findViewById(AppResources.IdRes2.tv_new_ui_applications).getParent());
+        tap(view(AppResources.IdRes2.contacts_layout));
+        AdapterView<?> book = (AdapterView<?>) view(AppResources.IdRes2.contact_group_list);
+        for (int i = 0; i < book.getAdapter().getCount(); i++) {
+            Object row = book.getAdapter().getItem(i);
+            if (row instanceof Contact && ((Contact) row).getUserId() == wang.userId) {
+                book.performItemClick(null, i, 0);
+                break;
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        tap(view(R.id.msg_rl));
+        assertTrue(engine.getCurrentScreen() instanceof MessageListScreen);
+    }
+
+    /** Sends a text in the chat; the message once the server has it. */
+    private ChatMessage say(String text) {
+        ((android.widget.EditText) view(AppResources.IdRes2.msg_send_edit)).setText(text);
+        tap(view(AppResources.IdRes2.msg_send_btn));
+        Topic topic = MessageManager.getInstance().getCurrentTopic();
+        waitFor(() -> topic.mMsgs.size() > 0 && text.equals(topic.mMsgs.lastElement().mContent)
+                && topic.mMsgs.lastElement().mOriginateMessageID != 0);
+        return topic.mMsgs.lastElement();
+    }
+
+    /** "Save to favourites" from the message's menu in the chat. */
+    private void save(ChatMessage msg) {
+        int position = MessageManager.getInstance().getCurrentTopic().mMsgs.indexOf(msg)
+                + ((ListView) view(AppResources.IdRes2.msg_content_list)).getHeaderViewsCount();
+        engine.getCurrentScreen().onContextItemSelected(new RoboMenuItem(3) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, position, 0);
+            }
+        });
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps a folder on the folders screen (63). */
+    private void open(FavoriteMessages folder) {
+        AdapterView<?> folders = (AdapterView<?>) view(AppResources.IdRes2.favorite_list);
+        for (int i = 0; i < folders.getAdapter().getCount(); i++) {
+            if (folders.getAdapter().getItem(i) == folder) {
+                folders.performItemClick(null, i, 0);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Says a text in the open chat and saves it into the folder picked on 63, confirming the filing; stays on 63. */
+    private ChatMessage file(FavoriteMessages folder, String text) {
+        ChatMessage msg = say(text);
+        save(msg);
+        open(folder);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // "confirm" ends the filing
+        ShadowLooper.idleMainLooper();
+        return msg;
+    }
+
+    /** Leaves the folders screen (63) by its back button and opens the chat again. */
+    private void backToChat() {
+        tap(((TopBar) view(AppResources.IdRes2.top_bar)).getLeftLayout());
+        openChat();
+    }
+
+    /** Job 4: "save to favourites" on a chat message opens the folders (63); the message lands in the folder picked, on the server too. */
+    @Test
+    public void aChatMessageIsSavedIntoThePickedFolder() {
+        FavoriteMessages folder = folder("Homework");
+        openChat();
+        ChatMessage msg = say("page 12 done");
+        save(msg);
+        assertTrue(engine.getCurrentScreen() instanceof FavoriteScreen);
+        open(folder);
+        assertEquals(msg.msgId, folder.getItemId(0));
+        waitFor(() -> server.socket.favorites().messagesIn(teacher.userId, folder.getUserId()).contains(msg.msgId));
+    }
+
+    /** Job 4: a folder tapped on 63 lists its messages (64); a message tapped there opens its detail (67); a message is not filed twice. */
+    @Test
+    public void aFolderOpensItsMessagesAndAMessageItsDetail() {
+        FavoriteMessages folder = folder("Notes");
+        openChat();
+        ChatMessage msg = file(folder, "see you at nine");
+        backToChat();
+        save(msg);
+        open(folder);
+        assertEquals(engine.getActivity().getString(AppResources.StringRes2.favorite_msg_exists),
+                org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, folder.getCount());
+        open(folder);
+        assertTrue(engine.getCurrentScreen() instanceof FavoriteListScreen);
+        AdapterView<?> messages = (AdapterView<?>) view(AppResources.IdRes2.favorite_list);
+        assertTrue(rows(messages), rows(messages).contains("see you at nine"));
+        messages.performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        assertTrue(engine.getCurrentScreen() instanceof FavoriteMsgDetail);
+        String rows = rows((AdapterView<?>) view(AppResources.IdRes2.favorite_msg_list));
+        assertTrue(rows, rows.contains("see you at nine"));
+    }
+
+    /** Job 4: a message picked on the folder's edit screen (61, from its messages) is deleted from the folder and on the server. */
+    @Test
+    public void aFiledMessageIsDeletedOnTheEditScreen() {
+        FavoriteMessages folder = folder("Notes");
+        openChat();
+        file(folder, "note one");
+        backToChat();
+        ChatMessage kept = file(folder, "note two");
+        open(folder);
+        tap(((TopBar) view(AppResources.IdRes2.top_bar)).getRightLayout());
+        assertTrue(engine.getCurrentScreen() instanceof FavoriteEditScreen);
+        ListView list = (ListView) view(AppResources.IdRes2.favorite_list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        view(AppResources.IdRes2.favorite_del_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, folder.getCount());
+        waitFor(() -> server.socket.favorites().messagesIn(teacher.userId, folder.getUserId()).equals(Set.of(kept.msgId)));
+    }
+
+    /** Job 4: a message moved from its detail (67) into another folder picked on 63 is moved there, on the server too. */
+    @Test
+    public void aFiledMessageIsMovedFromItsDetail() {
+        FavoriteMessages notes = folder("Notes");
+        FavoriteMessages homework = folder("Homework");
+        openChat();
+        ChatMessage msg = file(notes, "bring a ruler");
+        open(notes);
+        ((AdapterView<?>) view(AppResources.IdRes2.favorite_list)).performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        tap(view(AppResources.IdRes2.favorite_msg_sort_btn));
+        assertTrue(engine.getCurrentScreen() instanceof FavoriteScreen);
+        open(homework);
+        assertEquals(0, notes.getCount());
+        assertEquals(msg.msgId, homework.getItemId(0));
+        waitFor(() -> server.socket.favorites().messagesIn(teacher.userId, homework.getUserId()).contains(msg.msgId));
+    }
+}
