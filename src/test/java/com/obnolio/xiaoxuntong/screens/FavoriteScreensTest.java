@@ -130,6 +130,7 @@ public class FavoriteScreensTest {
 
     /** Opens the chat with Wang: the apps tab, its address book tile, Wang's row, the contact's message row. */
     private void openChat() {
+        waitFor(() -> engine.getActivity().findViewById(R.id.bottom_frame).findViewById(AppResources.IdRes2.tv_new_ui_applications) != null);
         tap((View) engine.getActivity().findViewById(R.id.bottom_frame).findViewById(AppResources.IdRes2.tv_new_ui_applications).getParent());
         tap(view(AppResources.IdRes2.contacts_layout));
         AdapterView<?> book = (AdapterView<?>) view(AppResources.IdRes2.contact_group_list);
@@ -195,7 +196,7 @@ public class FavoriteScreensTest {
         openChat();
     }
 
-    /** Job 4: "save to favourites" on a chat message opens the folders (63); the message lands in the folder picked, on the server too. */
+    /** Job 4: "save to favourites" on a chat message opens the folders (63); the message lands in the folder picked, on the server too, under the id the server gave it. */
     @Test
     public void aChatMessageIsSavedIntoThePickedFolder() {
         FavoriteMessages folder = folder("Homework");
@@ -204,8 +205,8 @@ public class FavoriteScreensTest {
         save(msg);
         assertTrue(engine.getCurrentScreen() instanceof FavoriteScreen);
         open(folder);
-        assertEquals(msg.msgId, folder.getItemId(0));
-        waitFor(() -> server.socket.favorites().messagesIn(teacher.userId, folder.getUserId()).contains(msg.msgId));
+        assertEquals(msg.mOriginateMessageID, folder.getItemId(0));
+        waitFor(() -> server.socket.favorites().messagesIn(teacher.userId, folder.getUserId()).contains(msg.mOriginateMessageID));
     }
 
     /** Job 4: a folder tapped on 63 lists its messages (64); a message tapped there opens its detail (67); a message is not filed twice. */
@@ -250,7 +251,7 @@ public class FavoriteScreensTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(1, folder.getCount());
-        waitFor(() -> server.socket.favorites().messagesIn(teacher.userId, folder.getUserId()).equals(Set.of(kept.msgId)));
+        waitFor(() -> server.socket.favorites().messagesIn(teacher.userId, folder.getUserId()).equals(Set.of(kept.mOriginateMessageID)));
     }
 
     /** Job 4: a message moved from its detail (67) into another folder picked on 63 is moved there, on the server too. */
@@ -267,7 +268,7 @@ public class FavoriteScreensTest {
         assertTrue(engine.getCurrentScreen() instanceof FavoriteScreen);
         open(homework);
         assertEquals(0, notes.getCount());
-        assertEquals(msg.msgId, homework.getItemId(0));
-        waitFor(() -> server.socket.favorites().messagesIn(teacher.userId, homework.getUserId()).contains(msg.msgId));
+        assertEquals(msg.mOriginateMessageID, homework.getItemId(0));
+        waitFor(() -> server.socket.favorites().messagesIn(teacher.userId, homework.getUserId()).contains(msg.mOriginateMessageID));
     }
 }

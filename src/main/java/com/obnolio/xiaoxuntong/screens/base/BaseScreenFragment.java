@@ -384,16 +384,17 @@ public abstract class BaseScreenFragment extends Fragment {
         if (msg == null || favorite == null) {
             return AppResources.StringRes2.add_favorite_fail;
         }
+        long id = msg.mOriginateMessageID; // the server's id of the message (msgId is the local row), as the server's folders hold it
         for (int i = 0; i < favorite.getCount(); i++) {
-            if (favorite.getItemId(i) == msg.msgId) {
+            if (favorite.getItemId(i) == id) {
                 return AppResources.StringRes2.favorite_msg_exists;
             }
         }
         long userId = UserInfoManager.getInstance().getUserInfo().getUserId();
-        if (cache.findMessageById(msg.msgId) == null) {
+        if (cache.findMessageById(id) == null) {
             MicroSchoolDatabase.getDatabase().execSQL("insert into favorite_msg_table(favorite_msg_id,favorite_msg_contact_id,favorite_msg_content_type,favorite_msg_content,favorite_msg_time,userId) values (?,?,?,?,?,?)",
-                    new Object[]{msg.msgId, msg.mSenderId, msg.mType, msg.mContent, AppUtils.formatDateWithPattern(msg.mRecvTime, "yyyy-MM-dd HH:mm:ss"), userId});
-            FavoriteMessage fm = new FavoriteMessage(msg.msgId);
+                    new Object[]{id, msg.mSenderId, msg.mType, msg.mContent, AppUtils.formatDateWithPattern(msg.mRecvTime, "yyyy-MM-dd HH:mm:ss"), userId});
+            FavoriteMessage fm = new FavoriteMessage(id);
             fm.setContactId(msg.mSenderId);
             fm.setContentType(msg.mType);
             fm.setLocalContentUrl(msg.mContent);
@@ -401,13 +402,13 @@ public abstract class BaseScreenFragment extends Fragment {
             cache.addFavoriteMessage(fm);
         }
         MicroSchoolDatabase.getDatabase().execSQL("insert into favorite_detail_table(favorite_id,favorite_msg_id,favorite_detail_upload_action,userId) values (?,?,?,?)",
-                new Object[]{favorite.getUserId(), msg.msgId, (byte) 1, userId});
-        favorite.addItem(msg.msgId, (byte) 1);
+                new Object[]{favorite.getUserId(), id, (byte) 1, userId});
+        favorite.addItem(id, (byte) 1);
         UserFavoriteProtocol protocol = new UserFavoriteProtocol(); // the service's reply marks the row uploaded
         protocol.command = 4647;
         protocol.operaType = 6;
         protocol.favoriteID = favorite.getUserId();
-        protocol.messageID = msg.msgId;
+        protocol.messageID = id;
         protocol.messageType = (byte) msg.mType;
         engine.sendRequest(new ServiceRequest(1, 0L, protocol.clientPack()));
         return -1;
