@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,14 +11,12 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.obnolio.library.wrapper.retrofit.HttpAnswers;
 import com.obnolio.xiaoxuntong.Engine;
-import com.obnolio.xiaoxuntong.Microschool;
 import com.obnolio.xiaoxuntong.contact.UserInfo2;
 import com.obnolio.xiaoxuntong.contact.UserInfoManager;
 import com.obnolio.xiaoxuntong.adapter4.TreeNode;
 import com.obnolio.xiaoxuntong.db.MicroSchoolDatabase;
 import com.obnolio.xiaoxuntong.notice.NoticeContactDao;
 import com.obnolio.xiaoxuntong.service.MessageService;
-import com.obnolio.xiaoxuntong.service.MessageServiceTeacher;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,75 +37,116 @@ import standin.school.CampusCalls;
 import standin.school.SchoolServer;
 import standin.school.SchoolStore;
 
-import static org.robolectric.Shadows.shadowOf;
-
-/** The campus group's jobs as Engine opens them, for a teacher, against the school stand-in. */
+/** The campus group's jobs for a teacher logged in through the login screen, reached by the apps tab's tiles and the messages tab's pages, against the school stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CampusScreensTest {
     private static final SchoolServer server = SchoolServer.shared(); // before ServerConfig is read
     private CampusCalls campus;
     private Engine engine;
     private SchoolStore.User teacher;
+    private MessageService service;
 
-    /** A new teacher logs in: the app starts with the teacher's account kept, as after a login, and logs in to the school stand-in. */
+    /** A new teacher logs in through the login screen with the password: the login gives the xxtId, by which the app fetches the receiver tree. */
     @Before
     public void logIn() throws Exception {
         campus = server.http.campus;
         campus.signInTasks.clear(); // a list shows the rows that fit: no tasks of earlier tests
         campus.lessons.clear(); // the schedule's first day sets its time rows: no lessons of earlier tests
         campus.templates.clear(); // the create page picks the first template: none of earlier tests
+        campus.grades.clear(); // the overview lists the grades of this test only
         String phone = String.format("137%08d", System.nanoTime() % 100000000L);
         teacher = server.store.addUser(phone, "pw", "Teacher Zhou", (byte) 1);
+        teacher.schoolAdmin = true; // the overview lists the school's inspection projects to its administrator
         server.store.addIdentity(teacher, "First School", "EC3");
         for (String className : new String[] {"一年级一班", "一年级二班"}) { // each class with one parent, in the receiver tree of the login
             SchoolStore.User parent = server.store.addUser(phone.replace("137", "136") + teacher.classes.size(), "pw", className + "家长", (byte) 2);
             server.store.addClass(teacher, className).members.add(Long.parseLong(server.store.addIdentity(parent, "First School", "EC3").xxtUserId));
         }
+        NoticeScreensTest.logIn(server, teacher);
+        engine = Engine.getInstance();
+        service = engine.getMessageService();
         Application app = RuntimeEnvironment.getApplication();
-        engine = startLoggedIn(teacher, () -> NoticeContactDao.getInstance(app).getSchools().size() == 1);
+        await(() -> engine.screenId == 2 && NoticeContactDao.getInstance(app).getSchools().size() == 1); // the login ends on the messages tab; the receiver tree, fetched by the login's xxtId
     }
 
-    /** Starts the app with the teacher's account saved on the device, as after a login; returns once it has logged in to the school stand-in and ready holds. */
-    public static Engine startLoggedIn(SchoolStore.User teacher, BooleanSupplier ready) throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        com.obnolio.xiaoxuntong.util.PreferenceUtil.getInstance().setPreShowGuide(true); // no binding until the service is handed over
-        UserInfo2 me = UserInfoManager.getInstance().getUserInfo();
-        me.setUserId(teacher.userId);
-        me.setPhoneNumber(teacher.phone);
-        me.setPassword(teacher.password);
-        me.setXxtId(teacher.identities.get(0).xxtUserId);
-        me.setNeedLogin(0);
-        me.save(MicroSchoolDatabase.getDatabase(app), true);
-        MessageService service = Robolectric.setupService(MessageServiceTeacher.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, MessageServiceTeacher.class), service.onBind(new Intent()));
-        com.obnolio.xiaoxuntong.util.PreferenceUtil.getInstance().setPreShowGuide(false);
-        com.obnolio.xiaoxuntong.util.PreferenceUtil.getInstance().setGuest(false);
-        Robolectric.buildActivity(Microschool.class).setup();
-        Engine engine = Engine.getInstance();
-        engine.getScreenHistory().clear(); // Engine is a static: no back history from an earlier test
-        for (long end = System.currentTimeMillis() + 20000; !(server.socket.isLoggedIn(teacher.userId) && engine.getMessageService() != null
-                && ready.getAsBoolean()) && System.currentTimeMillis() < end; ) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue("not logged in", server.socket.isLoggedIn(teacher.userId));
-        return engine;
-    }
-
-    /** Every answer the test's screens asked for is handled before the next test starts. */
+    /** Every answer the test's screens asked for is handled; then the teacher logs out as the settings screen does, so the next test's service logs no one in by itself. */
     @After
-    public void answersHandled() throws InterruptedException {
+    public void logOut() throws InterruptedException {
         HttpAnswers.awaitHandled();
+        UserInfo2 stored = UserInfoManager.getInstance().getUserInfo();
+        stored.setNeedLogin(1);
+        stored.save(MicroSchoolDatabase.getDatabase(), false);
+        service.shutdown2();
+        closeApp(engine.getActivity());
+    }
+
+    /**
+     * The user closes the app: its activity is destroyed with its screens. Engine, a static, hands its tab bar to the
+     * next test's activity, which takes the bar's view only once the bar has left this activity's frame.
+     */
+    public static void closeApp(android.app.Activity activity) {
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        instrumentation.runOnMainSync(() -> {
+            instrumentation.callActivityOnPause(activity);
+            instrumentation.callActivityOnStop(activity);
+            instrumentation.callActivityOnDestroy(activity);
+        });
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000; // a loaded machine answers in seconds
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        await(done, () -> "timed out");
+    }
+
+    /** Idles the main looper until done holds; fails, saying what, when it does not within 30 s. */
+    private static void await(BooleanSupplier done, java.util.function.Supplier<String> what) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000; // a loaded machine answers in seconds
+        while (!done.getAsBoolean()) {
+            assertTrue(what.get(), System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
         }
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /** Taps the tab of the bottom bar that shows the label. */
+    private void tapBottomTab(int label) {
+        ((View) engine.getActivity().findViewById(com.obnolio.xiaoxuntong.R.id.bottom_frame).findViewById(label).getParent()).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps a tile of the apps tab. */
+    private void tapTile(int tile) throws InterruptedException {
+        tapBottomTab(com.obnolio.xiaoxuntong.AppResources.IdRes2.tv_new_ui_applications);
+        awaitScreen(com.obnolio.xiaoxuntong.screens.applications.ApplicationsScreen.class);
+        engine.getCurrentScreen().getView().findViewById(tile).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps a tab of the messages screen (the messages tab of the bottom bar); returns its page. */
+    private androidx.fragment.app.Fragment tapMessagesTab(int index) throws InterruptedException {
+        tapBottomTab(com.obnolio.xiaoxuntong.AppResources.IdRes2.tv_new_ui_messages);
+        awaitScreen(com.obnolio.xiaoxuntong.screens.applications.MessagesScreen.class);
+        View screen = engine.getCurrentScreen().getView();
+        ((com.google.android.material.tabs.TabLayout) screen.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.home_tab_layout)).getTabAt(index).view.performClick();
+        ShadowLooper.idleMainLooper();
+        androidx.viewpager.widget.ViewPager pager = screen.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.home_tab_view_pager);
+        return ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(index);
+    }
+
+    /** Opens a school inspection project's list (171): the inspection tile's overview (165) lists the project (a school template, with its id and name), which is tapped. */
+    private void openSchoolProject(String name) throws InterruptedException {
+        tapTile(com.obnolio.xiaoxuntong.AppResources.IdRes2.inspection_layout);
+        awaitText(name);
+        assertTrue(tapRow(engine.getCurrentScreen().getView(), name));
+        awaitScreen(com.obnolio.xiaoxuntong.screens.inspection.SchoolInspectionListScreen.class);
+    }
+
+    /** Opens a class's inspections (166): the inspection tile's overview (165) lists the class under its grade, which is tapped. */
+    private void openClass(long classId, String className) throws InterruptedException {
+        campus.grades.add(Map.of("gradeName", "一年级", "schoolId", 31, "classList", List.of(Map.of("classId", classId, "className", className))));
+        tapTile(com.obnolio.xiaoxuntong.AppResources.IdRes2.inspection_layout);
+        awaitText(className);
+        ((View) find(engine.getCurrentScreen().getView(), className).getParent()).performClick();
+        awaitScreen(com.obnolio.xiaoxuntong.screens.inspection.ClassInspectionListScreen.class);
     }
 
     private static void collect(View view, List<String> out) {
@@ -130,15 +166,13 @@ public class CampusScreensTest {
         return out;
     }
 
-    /** Waits until a tap's screen is shown, so that awaitText reads its texts, not the last screen's. */
+    /** Waits until a tap's screen is shown (Engine names it current before its view is made), so that awaitText reads its texts, not the last screen's. */
     private void awaitScreen(Class<?> screen) throws InterruptedException {
-        await(() -> screen.isInstance(engine.getCurrentScreen()));
-        assertTrue(engine.getCurrentScreen() + " shown", screen.isInstance(engine.getCurrentScreen()));
+        await(() -> screen.isInstance(engine.getCurrentScreen()) && engine.getCurrentScreen().getView() != null, () -> engine.getCurrentScreen() + " shown");
     }
 
     private void awaitText(String text) throws InterruptedException {
-        await(() -> shownTexts().contains(text));
-        assertTrue(text + " not in " + shownTexts(), shownTexts().contains(text));
+        await(() -> shownTexts().contains(text), () -> text + " not in " + shownTexts());
     }
 
     /** Job 1: the overview lists the school's classes by grade, each of a grade's classes side by side; a class opens its inspections. */
@@ -152,7 +186,7 @@ public class CampusScreensTest {
         grade.put("schoolId", 31);
         grade.put("classList", java.util.List.of(classInfo, Map.of("classId", 305, "className", "一年级五班")));
         campus.grades.add(grade);
-        engine.showScreen(165);
+        tapTile(com.obnolio.xiaoxuntong.AppResources.IdRes2.inspection_layout); // the overview (165)
         awaitText("一年级四班");
         awaitText("一年级五班"); // the grade's row lays out both its classes
         ((View) find(engine.getCurrentScreen().getView(), "一年级四班").getParent()).performClick();
@@ -167,11 +201,8 @@ public class CampusScreensTest {
         JsonObject inspection = new com.google.gson.Gson().fromJson("{inspectId: 11, projectId: 5, inspectName: '消防检查',"
                 + " description: '灭火器过期', inspectStatus: 0, addTime: 1}", JsonObject.class);
         campus.inspections.add(inspection);
-        Bundle args = new Bundle();
-        args.putString("title", "消防");
-        args.putInt("projectId", 5);
-        engine.setScreenArgs(args, "SchoolInspectionScreen");
-        engine.showScreen(171);
+        campus.templates.add(new com.google.gson.Gson().fromJson("{templateId: 66, templateType: 1, id: 5, name: '消防', templateName: '消防检查'}", JsonObject.class));
+        openSchoolProject("消防");
         awaitText("灭火器过期");
     }
 
@@ -181,17 +212,14 @@ public class CampusScreensTest {
         campus.inspections.add(new com.google.gson.Gson().fromJson("{inspectId: 12, projectId: 6, inspectName: '安全巡查',"
                 + " description: '楼道畅通', inspectStatus: 1, status: 1, addTime: 1,"
                 + " details: [{inspectType: 5, inspectContentModel: [{url: '/sdcard/a.mp4', thumbUrl: '/sdcard/a.jpg'}]}]}", JsonObject.class));
-        Bundle args = new Bundle();
-        args.putString("title", "安全");
-        args.putInt("projectId", 6);
-        engine.setScreenArgs(args, "SchoolInspectionScreen");
-        engine.showScreen(171);
+        campus.templates.add(new com.google.gson.Gson().fromJson("{templateId: 67, templateType: 1, id: 6, name: '安全', templateName: '安全巡查'}", JsonObject.class));
+        openSchoolProject("安全");
         awaitText("安全巡查");
         ((View) find(engine.getCurrentScreen().getView(), "安全巡查").getParent()).performClick();
         awaitScreen(com.obnolio.xiaoxuntong.screens.inspection.InspectionDetailScreen.class); // the list's row shows the description too
         awaitText("楼道畅通");
         assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.inspection.InspectionDetailScreen);
-        assertTrue(shownTexts().contains("异常"));
+        awaitText("异常");
         androidx.recyclerview.widget.RecyclerView videos = engine.getCurrentScreen().getView().findViewById(
                 com.obnolio.xiaoxuntong.AppResources.IdRes2.rv_header_video_list);
         videos.measure(0, 0);
@@ -204,16 +232,12 @@ public class CampusScreensTest {
     /** Job 1: an abnormal school inspection's maintainer reports its handling (172 -> 173), kept among its process records; its finisher then closes it. */
     @Test
     public void anAbnormalInspectionIsReportedAndClosed() throws Exception {
-        campus.templates.add(new com.google.gson.Gson().fromJson("{templateId: 65, templateType: 1, inspectPerson: true,"
+        campus.templates.add(new com.google.gson.Gson().fromJson("{templateId: 65, templateType: 1, inspectPerson: true, id: 7, name: '电路',"
                 + " templateName: '隐患处理', itemList: [{itemType: 2, itemLimit: 200}]}", JsonObject.class));
         JsonObject inspection = new com.google.gson.Gson().fromJson("{inspectId: 13, projectId: 7, inspectName: '电路检查',"
                 + " description: '插座松动', inspectStatus: 1, status: 1, addTime: 1, servicePerson: true, finishPerson: true}", JsonObject.class);
         campus.inspections.add(inspection);
-        Bundle args = new Bundle();
-        args.putString("title", "电路");
-        args.putInt("projectId", 7);
-        engine.setScreenArgs(args, "SchoolInspectionScreen");
-        engine.showScreen(171);
+        openSchoolProject("电路");
         awaitText("电路检查");
         ((View) find(engine.getCurrentScreen().getView(), "电路检查").getParent()).performClick();
         awaitScreen(com.obnolio.xiaoxuntong.screens.inspection.InspectionDetailScreen.class); // the list's row shows the description too
@@ -247,11 +271,7 @@ public class CampusScreensTest {
         inspection.addProperty("score", 8);
         inspection.addProperty("addTime", System.currentTimeMillis());
         campus.inspections.add(inspection);
-        Bundle args = new Bundle();
-        args.putString("title", "一年级一班");
-        args.putLong("classId", 301);
-        engine.setScreenArgs(args, "ClassInspectionScreen");
-        engine.showScreen(166);
+        openClass(301, "一年级一班");
         awaitText("卫生检查");
         View title = find(engine.getCurrentScreen().getView(), "卫生检查");
         ((View) title.getParent()).performClick();
@@ -265,7 +285,7 @@ public class CampusScreensTest {
     public void scheduleShowsTheWeeksLessons() throws Exception {
         campus.addLesson("2026-12-14", "星期一", 1, "一年级", "一年级一班", "101教室", "语文", "王老师");
         campus.addLesson("2026-12-14", "星期一", 2, "一年级", "一年级一班", "", "数学", "王老师");
-        engine.showScreenWithHistory(177);
+        tapTile(com.obnolio.xiaoxuntong.AppResources.IdRes2.schedule_layout); // the schedule (177)
         awaitText("语文");
         awaitText("数学");
         awaitText("101教室");
@@ -283,7 +303,7 @@ public class CampusScreensTest {
         task.put("createtime", String.valueOf(System.currentTimeMillis()));
         task.put("teacher", String.valueOf(teacher.userId));
         campus.signInTasks.add(task);
-        engine.showScreenWithHistory(10007);
+        tapTile(com.obnolio.xiaoxuntong.AppResources.IdRes2.sign_in_layout); // the sign-in home (10007)
         awaitText("每日阅读");
     }
 
@@ -301,7 +321,7 @@ public class CampusScreensTest {
         campus.signInTasks.add(task);
         campus.checkins.add(Map.of("taskid", "72", "userid", 501, "name", "小明", "content", "写了十个字",
                 "date", java.time.LocalDate.now().toString()));
-        engine.showScreenWithHistory(10007);
+        tapTile(com.obnolio.xiaoxuntong.AppResources.IdRes2.sign_in_layout); // the sign-in home (10007)
         awaitText("每日练字");
         assertTrue(tapRow(engine.getActivity().getWindow().getDecorView(), "每日练字")); // the row's card
         awaitText("1/5");
@@ -330,7 +350,7 @@ public class CampusScreensTest {
     @Test
     public void aTemplateFillsANewTask() throws Exception {
         campus.signInTemplates.add(Map.of("id", "81", "title", "晨读打卡", "description", "每天读十分钟", "cycle", "1111100", "days", 14, "img", "t.png"));
-        engine.showScreenWithHistory(10007);
+        tapTile(com.obnolio.xiaoxuntong.AppResources.IdRes2.sign_in_layout); // the sign-in home (10007)
         ShadowLooper.idleMainLooper();
         engine.getActivity().getWindow().getDecorView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes.publish).performClick();
         awaitText("晨读打卡");
@@ -360,12 +380,7 @@ public class CampusScreensTest {
         task.put("createtime", String.valueOf(System.currentTimeMillis()));
         task.put("teacher", String.valueOf(teacher.userId));
         campus.signInTasks.add(task);
-        engine.showScreen(2);
-        ShadowLooper.idleMainLooper();
-        androidx.viewpager.widget.ViewPager pager = engine.getCurrentScreen().getView().findViewById(
-                com.obnolio.xiaoxuntong.AppResources.IdRes2.home_tab_view_pager);
-        pager.setCurrentItem(4);
-        androidx.fragment.app.Fragment tab = ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(4);
+        androidx.fragment.app.Fragment tab = tapMessagesTab(4);
         await(() -> tab.getView() != null && find(tab.getView(), "每日朗读") != null); // this tab's row: the first tab may list the task too
         ((View) find(tab.getView(), "每日朗读").getParent()).findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.card).performClick();
         awaitScreen(com.obnolio.xiaoxuntong.screens.signin.TeacherSignInTaskScreen.class);
@@ -385,7 +400,7 @@ public class CampusScreensTest {
         task.put("desc", "每天跳绳五百下");
         task.put("teacher", String.valueOf(teacher.userId));
         campus.signInTasks.add(task);
-        engine.showScreenWithHistory(10007);
+        tapTile(com.obnolio.xiaoxuntong.AppResources.IdRes2.sign_in_layout); // the sign-in home (10007)
         awaitText("跳绳打卡");
         assertTrue(tapRow(engine.getActivity().getWindow().getDecorView(), "跳绳打卡")); // the row's card
         awaitScreen(com.obnolio.xiaoxuntong.screens.signin.TeacherSignInTaskScreen.class);
@@ -414,7 +429,7 @@ public class CampusScreensTest {
         reschedule.put("toUserName", "赵老师");
         reschedule.put("status", 0);
         campus.reschedules.add(reschedule);
-        engine.showScreenWithHistory(178);
+        tapTile(com.obnolio.xiaoxuntong.AppResources.IdRes2.reschedule_layout); // the reschedules (178)
         awaitText("待处理");
         ((View) find(engine.getCurrentScreen().getView(), "数学").getParent()).performClick();
         awaitText("赵老师");
@@ -437,10 +452,7 @@ public class CampusScreensTest {
             entry.put("state", state);
             campus.attendance.add(entry);
         }
-        engine.showScreen(2);
-        ShadowLooper.idleMainLooper();
-        View pager = engine.getCurrentScreen().getView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.home_tab_view_pager);
-        ((androidx.viewpager.widget.ViewPager) pager).setCurrentItem(5);
+        tapMessagesTab(5);
         awaitText("一年级二班");
         assertTrue(shownTexts().contains("正常\t2人"));
     }
@@ -451,11 +463,7 @@ public class CampusScreensTest {
         JsonObject template = new com.google.gson.Gson().fromJson("{templateId: 61, templateType: 2, inspectPerson: true,"
                 + " templateName: '早读检查', itemList: [{itemType: 2, itemLimit: 200}], scoreList: [{score: '9'}]}", JsonObject.class);
         campus.templates.add(template);
-        Bundle args = new Bundle();
-        args.putLong("classId", 302);
-        engine.setScreenArgs(args, "ClassInspectionScreen");
-        engine.showScreen(166);
-        ShadowLooper.idleMainLooper();
+        openClass(302, "一年级七班");
         ((com.obnolio.xiaoxuntong.widget.TopBar) engine.getCurrentScreen().getView().findViewById(
                 com.obnolio.xiaoxuntong.AppResources.IdRes2.top_bar)).getRighTextView().performClick();
         awaitText("早读检查");
@@ -476,11 +484,7 @@ public class CampusScreensTest {
         org.robolectric.Shadows.shadowOf(engine.getActivity().getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA", "android.permission.RECORD_AUDIO");
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
-        Bundle args = new Bundle();
-        args.putLong("classId", 306);
-        engine.setScreenArgs(args, "ClassInspectionScreen");
-        engine.showScreen(166);
-        ShadowLooper.idleMainLooper();
+        openClass(306, "一年级六班");
         rightButton().performClick();
         awaitText("卫生抽查");
         com.obnolio.xiaoxuntong.databinding.InspectionNewInstanceBinding page = androidx.databinding.DataBindingUtil.getBinding(engine.getCurrentScreen().getView());
@@ -537,11 +541,7 @@ public class CampusScreensTest {
     public void classTemplatesAreListed() throws Exception {
         campus.templates.add(new com.google.gson.Gson().fromJson("{templateId: 62, templateType: 2, inspectPerson: true,"
                 + " templateName: '午休检查', itemList: []}", JsonObject.class));
-        Bundle args = new Bundle();
-        args.putLong("classId", 303);
-        engine.setScreenArgs(args, "ClassInspectionScreen");
-        engine.showScreen(166);
-        ShadowLooper.idleMainLooper();
+        openClass(303, "一年级三班");
         rightButton().performClick();
         awaitText("午休检查");
         rightButton().performClick();
@@ -624,7 +624,7 @@ public class CampusScreensTest {
     @Test
     public void aTaskForTwoClassesReachesBothClassesParents() throws Exception {
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
-        engine.showScreenWithHistory(10007);
+        tapTile(com.obnolio.xiaoxuntong.AppResources.IdRes2.sign_in_layout); // the sign-in home (10007)
         ShadowLooper.idleMainLooper();
         engine.getActivity().getWindow().getDecorView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes.publish).performClick(); // the new-task page (10015)
         ShadowLooper.idleMainLooper();
@@ -658,7 +658,7 @@ public class CampusScreensTest {
     public void aTaskWithNoReceiverIsRefused() throws Exception {
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
         NoticeContactDao.getInstance(engine.getActivity()).setSelectedNode(null); // no receivers an earlier test picked
-        engine.showScreenWithHistory(10007);
+        tapTile(com.obnolio.xiaoxuntong.AppResources.IdRes2.sign_in_layout); // the sign-in home (10007)
         ShadowLooper.idleMainLooper();
         engine.getActivity().getWindow().getDecorView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes.publish).performClick(); // the new-task page (10015)
         ShadowLooper.idleMainLooper();

@@ -145,7 +145,7 @@ public class NoticeScreensTest {
      * password, as ParentNoticeScreensTest.logIn does for a parent; returns once the server has the
      * teacher logged in and the app holds its service.
      */
-    static FragmentActivity logIn(SchoolServer server, SchoolStore.User teacher) throws InterruptedException {
+    public static FragmentActivity logIn(SchoolServer server, SchoolStore.User teacher) throws InterruptedException {
         MSApplication app = MSApplication.getInstance();
         PreferenceUtil.getInstance().setPreShowGuide(true); // no binding until the service is handed over
         MessageService service = Robolectric.setupService(MessageServiceTeacher.class);

@@ -3,10 +3,7 @@ package com.obnolio.xiaoxuntong.screens.leave;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -17,22 +14,17 @@ import androidx.databinding.DataBindingUtil;
 import com.google.gson.JsonObject;
 import com.obnolio.xiaoxuntong.AppResources;
 import com.obnolio.xiaoxuntong.Engine;
-import com.obnolio.xiaoxuntong.Microschool;
 import com.obnolio.xiaoxuntong.contact.UserInfo2;
 import com.obnolio.xiaoxuntong.contact.UserInfoManager;
 import com.obnolio.xiaoxuntong.databinding.AskLeaveBinding;
 import com.obnolio.xiaoxuntong.db.MicroSchoolDatabase;
 import com.obnolio.xiaoxuntong.service.MessageService;
-import com.obnolio.xiaoxuntong.service.MessageServiceTeacher;
-import com.obnolio.xiaoxuntong.util.PreferenceUtil;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -45,9 +37,7 @@ import standin.school.CampusCalls;
 import standin.school.SchoolServer;
 import standin.school.SchoolStore;
 
-import static org.robolectric.Shadows.shadowOf;
-
-/** Leave, as the apps tab's leave tile (145) and the messages screen's to-do tab open it, for a teacher logged in to the school stand-in. */
+/** Leave, as the apps tab's leave tile (145) and the messages screen's to-do tab open it, for a teacher logged in through the login screen to the school stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaveRequestScreenTest {
     private static final SchoolServer server = SchoolServer.shared(); // before ServerConfig is read
@@ -55,13 +45,20 @@ public class LeaveRequestScreenTest {
     private Engine engine;
     private SchoolStore.User teacher;
     private SchoolStore.ClassEntry classEntry;
+    private MessageService service;
 
-    /** Every answer the test's screens asked for is handled before the next test starts. */
+    /** Every answer the test's screens asked for is handled; then the teacher logs out as the settings screen does, so the next test's service logs no one in by itself. */
     @After
-    public void answersHandled() throws InterruptedException {
+    public void logOut() throws InterruptedException {
         com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled();
+        UserInfo2 stored = UserInfoManager.getInstance().getUserInfo();
+        stored.setNeedLogin(1);
+        stored.save(MicroSchoolDatabase.getDatabase(), false);
+        service.shutdown2();
+        com.obnolio.xiaoxuntong.screens.CampusScreensTest.closeApp(engine.getActivity());
     }
 
+    /** A new teacher of one class logs in through the login screen with the password (the login gives the xxtId that a leave is asked by). */
     @Before
     public void logIn() throws Exception {
         campus = server.http.campus;
@@ -69,21 +66,36 @@ public class LeaveRequestScreenTest {
         teacher = server.store.addUser(phone, "pw", "Teacher Wang", (byte) 1);
         server.store.addIdentity(teacher, "First School", "EC5");
         classEntry = server.store.addClass(teacher, "二年级一班");
-        engine = com.obnolio.xiaoxuntong.screens.CampusScreensTest.startLoggedIn(teacher, () -> true);
+        classEntry.members.add(Long.parseLong(server.store.addIdentity(server.store.addUser(phone + "1", "pw", "小明家长", (byte) 2), "First School", "EC5").xxtUserId));
+        com.obnolio.xiaoxuntong.screens.NoticeScreensTest.logIn(server, teacher);
+        engine = Engine.getInstance();
+        service = engine.getMessageService();
+        await(() -> engine.screenId == 2, "the login does not end on the messages tab");
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000; // a loaded machine answers in seconds
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    /** Idles the main looper until done holds; fails, saying what, when it does not within 30 s. */
+    private static void await(BooleanSupplier done, String what) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000; // a loaded machine answers in seconds
+        while (!done.getAsBoolean()) {
+            assertTrue(what, System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
         }
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
-    private AskLeaveBinding requestScreen() {
-        engine.showScreenWithHistory(145); // as the apps tab's leave tile opens it
+    /** Taps the tab of the bottom bar that shows the label. */
+    private void tapBottomTab(int label) {
+        ((View) engine.getActivity().findViewById(com.obnolio.xiaoxuntong.R.id.bottom_frame).findViewById(label).getParent()).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The request page (145), from the apps tab's leave tile. */
+    private AskLeaveBinding requestScreen() throws InterruptedException {
+        tapBottomTab(AppResources.IdRes2.tv_new_ui_applications);
+        await(() -> engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.applications.ApplicationsScreen && engine.getCurrentScreen().getView() != null, "apps tab not shown");
+        engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.ask_leave_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(engine.getCurrentScreen() instanceof LeaveRequestScreen);
         return (AskLeaveBinding) DataBindingUtil.getBinding(engine.getCurrentScreen().getView());
     }
 
@@ -99,7 +111,7 @@ public class LeaveRequestScreenTest {
 
     /** A leave that ends before it starts is refused before any request goes out. */
     @Test
-    public void endBeforeStartIsRefused() {
+    public void endBeforeStartIsRefused() throws Exception {
         AskLeaveBinding screen = requestScreen();
         pick(screen.leaveStartLayout, LocalDate.now().plusDays(2));
         pick(screen.leaveEndLayout, LocalDate.now().plusDays(1));
@@ -115,12 +127,11 @@ public class LeaveRequestScreenTest {
         pick(screen.leaveEndLayout, LocalDate.now().plusDays(2));
         assertEquals(LocalDate.now().plusDays(1).toString(), screen.leaveStartTimeText.getText().toString().substring(0, 10));
         screen.requestButton.performClick();
-        await(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()), "no answer to the request");
         String me = teacher.identities.get(0).xxtUserId;
         assertEquals(1, campus.leaves.stream().filter(each -> me.equals(each.get("xxtId").getAsString())).count());
-        engine.showScreenWithHistory(146);
-        await(() -> shown().contains("审批中"));
-        assertTrue(shown(), shown().contains("审批中"));
+        engine.showScreenWithHistory(146); // the records: only the leave home (147), which nothing opens, has a way to them
+        await(() -> shown().contains("审批中"), "the leave not in the records");
     }
 
     /** A pending leave of a child of the teacher's class, on the server. */
@@ -139,12 +150,11 @@ public class LeaveRequestScreenTest {
 
     /** The to-do tab of the messages screen (2) with the leave's row tapped, opening its detail (10003). */
     private void openFromTheToDoTab(String title) throws Exception {
-        if (!(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.applications.MessagesScreen)) {
-            engine.showScreen(2);
-            ShadowLooper.idleMainLooper();
-        }
-        ((androidx.viewpager.widget.ViewPager) engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.home_tab_view_pager)).setCurrentItem(3);
-        await(() -> find(engine.getCurrentScreen().getView(), title) != null);
+        tapBottomTab(AppResources.IdRes2.tv_new_ui_messages);
+        await(() -> engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.applications.MessagesScreen && engine.getCurrentScreen().getView() != null, "messages tab not shown");
+        ((com.google.android.material.tabs.TabLayout) engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.home_tab_layout)).getTabAt(3).view.performClick();
+        ShadowLooper.idleMainLooper();
+        await(() -> find(engine.getCurrentScreen().getView(), title) != null, title + " not on the to-do tab");
         View row = find(engine.getCurrentScreen().getView(), title);
         while (!(row.getParent() instanceof android.widget.ListView)) {
             row = (View) row.getParent();
@@ -162,12 +172,12 @@ public class LeaveRequestScreenTest {
         JsonObject trip = pendingLeave(43, "小红的事假");
         openFromTheToDoTab("小明的病假");
         engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.btn_leave_agree).performClick();
-        await(() -> sick.get("status").getAsInt() != 0 && engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.applications.MessagesScreen);
+        await(() -> sick.get("status").getAsInt() != 0 && engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.applications.MessagesScreen, "not approved");
         assertEquals(1, sick.get("status").getAsInt());
         assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.applications.MessagesScreen); // back where the to-do list is
         openFromTheToDoTab("小红的事假");
         engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.btn_leave_disagree).performClick();
-        await(() -> trip.get("status").getAsInt() != 0 && engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.applications.MessagesScreen);
+        await(() -> trip.get("status").getAsInt() != 0 && engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.applications.MessagesScreen, "not refused");
         assertEquals(2, trip.get("status").getAsInt());
         assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.applications.MessagesScreen);
     }
