@@ -836,7 +836,7 @@ public class ContactManager2 {
 
 				// Members are only ever inserted. Existing member rows are never updated or
 				// removed here, so a repeated member ID is written once.
-				for ( int j = 0; j < pro.classUserIDs[i].length; j++){
+				for ( int j = 0; pro.classUserIDs[i] != null && j < pro.classUserIDs[i].length; j++){ // a class with no members comes unread as null, as the other readers of classUserIDs allow
 					args = new String[]{pro.classIDs[i] +"", pro.classUserIDs[i][j]+"", userId+""};
 					cursor = database.rawQuery("select * from class_member_table where class_id = ? and class_member_id = ?  and userId=? ", args);
 					if (cursor.getCount() == 0) {
