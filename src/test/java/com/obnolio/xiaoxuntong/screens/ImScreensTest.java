@@ -95,44 +95,28 @@ public class ImScreensTest {
     private final SchoolServer server = SchoolServer.shared();
     private SchoolStore.User teacher;
     private MessageService service;
-    private ServiceController<MessageServiceTeacher> serviceController;
-    private ActivityController<Microschool> activity;
+    private androidx.fragment.app.FragmentActivity activity;
     private Engine engine;
     private NetClient peer;
     private HandlerThread peerThread;
     private final List<byte[]> peerReceived = new CopyOnWriteArrayList<>();
 
     @Before
-    public void logIn() {
+    public void addTeacher() {
         SchoolStore store = server.store;
         teacher = store.addUser(String.format("139%08d", System.nanoTime() % 100000000L), "pw", "Zhao Min", (byte) 1);
         store.addIdentity(teacher, "First School", "ec1");
-        PreferenceUtil.getInstance().setPreShowGuide(false);
-        PreferenceUtil.getInstance().setPreUserSecurityFlag(true);
-        MSApplication app = MSApplication.getInstance();
-        UserInfo2 me = UserInfoManager.getInstance().getUserInfo();
-        me.setUserId(teacher.userId);
-        me.setPhoneNumber(teacher.phone);
-        me.setPassword(teacher.password);
-        me.setRole(1);
-        me.setNeedLogin(0);
-        me.setTime(new java.util.Date());
-        me.save(MicroSchoolDatabase.getDatabase(app), true);
     }
 
-    /** The app's singletons outlive a test: its activity and service end with it. */
+    /** Logs out as the settings screen does, so the next test's service finds no user to log in by itself. */
     @After
-    public void stop() throws InterruptedException {
+    public void logOut() throws InterruptedException {
         com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled(); // no answer of this test lands in the next
-        if (activity != null) {
-            activity.pause().stop().destroy();
-        }
-        if (serviceController != null) {
-            serviceController.destroy();
-        }
-        if (engine != null) { // the next start shows none of this test's screens, as in a new process
-            engine.getScreenHistory().clear();
-            engine.setScreenId(-1);
+        if (service != null) {
+            UserInfo2 stored = UserInfoManager.getInstance().getUserInfo();
+            stored.setNeedLogin(1);
+            stored.save(MicroSchoolDatabase.getDatabase(), false);
+            service.shutdown2();
         }
         if (peer != null) {
             peer.shutdown();
@@ -141,17 +125,15 @@ public class ImScreensTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Starts the service and the launcher as the system would, and waits for the login. */
+    /** Logs the teacher in through the login screen and waits for the classes and contacts (official accounts aside) the login syncs. */
     private void start() {
-        MSApplication app = MSApplication.getInstance();
-        serviceController = Robolectric.buildService(MessageServiceTeacher.class);
-        service = serviceController.get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, MessageServiceTeacher.class), service.new LocalBinder());
-        serviceController.create();
-        activity = Robolectric.buildActivity(Microschool.class).setup();
+        try {
+            activity = NoticeScreensTest.logIn(server, teacher);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         engine = Engine.getInstance();
-        // logged in, and the teacher's classes and contacts (official accounts aside) synced
+        service = engine.getMessageService();
         ContactManager2 contacts = ContactManager2.getInstance2();
         waitFor(() -> service.isLoggedIn() && teacher.classes.stream().allMatch(entry -> contacts
                 .getClasses().stream().anyMatch(group -> group.groupId == entry.classId))
@@ -506,9 +488,9 @@ public class ImScreensTest {
         view(AppResources.IdRes2.msg_action_btn).performClick();
         GridView tiles = (GridView) view(AppResources.IdRes2.msg_action_grid);
         tiles.getAdapter().getView(0, null, tiles).performClick(); // the album
-        Intent pick = shadowOf(activity.get()).getNextStartedActivityForResult().intent;
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(activity.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         Topic topic = MessageManager.getInstance().getCurrentTopic();
         ChatMessage sent = topic.mMsgs.lastElement();
         assertEquals(2, sent.mType);
@@ -595,7 +577,7 @@ public class ImScreensTest {
         chatWithNewUser("131");
         show(96);
         // the user taps the field; Robolectric's activity reports its focus only when told
-        shadowOf(activity.get()).setCurrentFocus(view(AppResources.IdRes2.input_content_tv));
+        shadowOf(activity).setCurrentFocus(view(AppResources.IdRes2.input_content_tv));
         type(AppResources.IdRes2.input_content_tv, "maths test: 92");
         ((CheckBox) view(AppResources.IdRes2.cb_safety_loophole_agree)).setChecked(true);
         ((TopBar) view(AppResources.IdRes2.top_bar)).getRighTextView().performClick();
