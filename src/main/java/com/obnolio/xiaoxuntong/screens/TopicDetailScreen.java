@@ -393,7 +393,7 @@ public class TopicDetailScreen extends BaseScreenFragment {
 							}).show();
 			return;
 		}
-		engine.showScreen(30);
+		engine.showScreen(17);
 	}
 
 	public class TopicMemberAdapter extends BaseAdapter {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -28,13 +27,14 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.obnolio.microschool.protocol.PushMessageProtocol;
 import com.obnolio.microschool.protocol.SendMessageProtocol;
 import com.obnolio.microschool.protocol.UserLoginProtocol;
 import com.obnolio.xiaoxuntong.AppResources;
 import com.obnolio.xiaoxuntong.Engine;
 import com.obnolio.xiaoxuntong.MSApplication;
-import com.obnolio.xiaoxuntong.Microschool;
 import com.obnolio.xiaoxuntong.ServerConfig;
 import com.obnolio.xiaoxuntong.contact.Contact;
 import com.obnolio.xiaoxuntong.contact.ContactGroup2;
@@ -49,20 +49,15 @@ import com.obnolio.xiaoxuntong.message.MessageManager;
 import com.obnolio.xiaoxuntong.message.Topic;
 import com.obnolio.xiaoxuntong.net.NetClient;
 import com.obnolio.xiaoxuntong.service.MessageService;
-import com.obnolio.xiaoxuntong.service.MessageServiceTeacher;
 import com.obnolio.xiaoxuntong.setting.GeneralSettings;
 import com.obnolio.xiaoxuntong.util.MPermissionUtil;
-import com.obnolio.xiaoxuntong.util.PreferenceUtil;
 import com.obnolio.xiaoxuntong.widget.TopBar;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -86,8 +81,8 @@ import standin.school.SchoolServer;
 import standin.school.SchoolStore;
 
 /**
- * The IM group's jobs as the app runs them: a teacher whose account is saved on the device, the
- * message service logging in against the school stand-in, screens opened by Engine's ids.
+ * The IM group's jobs as the app runs them: a teacher logged in through the login screen against
+ * the school stand-in, screens reached by the taps the app offers (tab bar, tiles, rows, menus).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImScreensTest {
@@ -95,7 +90,7 @@ public class ImScreensTest {
     private final SchoolServer server = SchoolServer.shared();
     private SchoolStore.User teacher;
     private MessageService service;
-    private androidx.fragment.app.FragmentActivity activity;
+    private FragmentActivity activity;
     private Engine engine;
     private NetClient peer;
     private HandlerThread peerThread;
@@ -110,13 +105,18 @@ public class ImScreensTest {
 
     /** Logs out as the settings screen does, so the next test's service finds no user to log in by itself. */
     @After
-    public void logOut() throws InterruptedException {
+    public void logOut() throws Exception {
         com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled(); // no answer of this test lands in the next
         if (service != null) {
             UserInfo2 stored = UserInfoManager.getInstance().getUserInfo();
             stored.setNeedLogin(1);
             stored.save(MicroSchoolDatabase.getDatabase(), false);
             service.shutdown2();
+            // Engine outlives the activity as it would not outlive a new process: the tab bar it
+            // keeps belongs to this test's activity, and the next one would never show it
+            java.lang.reflect.Field tabBar = Engine.class.getDeclaredField("bottomScreen");
+            tabBar.setAccessible(true);
+            tabBar.set(engine, null);
         }
         if (peer != null) {
             peer.shutdown();
@@ -135,7 +135,7 @@ public class ImScreensTest {
         engine = Engine.getInstance();
         service = engine.getMessageService();
         ContactManager2 contacts = ContactManager2.getInstance2();
-        waitFor(() -> service.isLoggedIn() && teacher.classes.stream().allMatch(entry -> contacts
+        waitFor(() -> service.isLoggedIn() && !(engine.getCurrentScreen() instanceof LoginScreen) && teacher.classes.stream().allMatch(entry -> contacts
                 .getClasses().stream().anyMatch(group -> group.groupId == entry.classId))
                 && teacher.contacts.stream().allMatch(entry -> entry.role == 4 || contacts.findContactById(entry.userId) != null));
     }
@@ -201,10 +201,8 @@ public class ImScreensTest {
         server.store.addContact(teacher, "Wang Li", wang.phone, (byte) 1).userId = wang.userId;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // pictures and audio are kept there
         start();
-        ContactManager2.getInstance2().setCurContact(ContactManager2.getInstance2().findContactById(wang.userId));
-        show(7);
-        ((ContactDetailScreen) engine.getCurrentScreen()).openChat();
-        ShadowLooper.idleMainLooper();
+        tapRow(1, wang.userId);
+        tap(AppResources.IdRes2.msg_rl); // the detail's message row
         return wang;
     }
 
@@ -228,6 +226,51 @@ public class ImScreensTest {
 
     private void show(int id) {
         engine.showScreenWithHistory(id);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps a view and lets the screen it opens come up. */
+    private void tap(int id) {
+        view(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Goes back to the tab roots as the user does, and taps a tab of the tab bar: the row of its label (the mine page 152, the applications 10005). */
+    private void tab(int label) {
+        for (int i = 0; i < 5 && (activity.findViewById(label) == null || !activity.findViewById(label).isShown()); i++) {
+            activity.onBackPressed();
+            ShadowLooper.idleMainLooper();
+        }
+        ((View) activity.findViewById(label).getParent()).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Opens the address book (3) from the applications tab's contacts tile. */
+    private AdapterView<?> addressBook() {
+        tab(AppResources.IdRes2.tv_new_ui_applications);
+        tap(AppResources.IdRes2.contacts_layout);
+        return (AdapterView<?>) view(AppResources.IdRes2.contact_group_list);
+    }
+
+    /** Taps the address book's first row of the level given (2 new contacts, 5 groups) or of the contact or group with the id. */
+    private void tapRow(int level, long id) {
+        AdapterView<?> book = addressBook();
+        for (int i = 0; i < book.getAdapter().getCount(); i++) {
+            com.obnolio.xiaoxuntong.contact.ContactBase row = (com.obnolio.xiaoxuntong.contact.ContactBase) book.getAdapter().getItem(i);
+            if (row.getLevel() == level && (id == 0 || (row instanceof Contact ? ((Contact) row).getUserId() : ((ContactGroup2) row).groupId) == id)) {
+                book.performItemClick(null, i, 0);
+                break;
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Opens the search by phone (25) from the address book's menu. */
+    private void phoneSearch() {
+        addressBook();
+        ((TopBar) view(AppResources.IdRes2.top_bar)).getRightLayout().performClick();
+        shadowOf(MSApplication.getInstance()).getLatestPopupWindow().getContentView()
+                .findViewById(AppResources.IdRes2.pop_menu_item_findphone).performClick();
         ShadowLooper.idleMainLooper();
     }
 
@@ -266,8 +309,7 @@ public class ImScreensTest {
         server.store.addContact(teacher, "Wang Li", "13700000001", (byte) 1);
         server.store.addContact(teacher, "Chen Jie", "13700000002", (byte) 1);
         start();
-        show(3);
-        AdapterView<?> list = (AdapterView<?>) view(AppResources.IdRes2.contact_group_list);
+        AdapterView<?> list = addressBook();
         String rows = rows(list);
         assertTrue(rows, rows.contains("Wang Li") && rows.contains("Chen Jie"));
         type(AppResources.IdRes2.contact_search_bar, "Wang");
@@ -282,13 +324,9 @@ public class ImScreensTest {
     public void aUserIsFoundByPhone() {
         SchoolStore.User liu = server.store.addUser(String.format("135%08d", System.nanoTime() % 100000000L), "pw", "Liu Yang", (byte) 2);
         start();
-        show(3);
-        ((TopBar) view(AppResources.IdRes2.top_bar)).getRightLayout().performClick();
-        shadowOf(MSApplication.getInstance()).getLatestPopupWindow().getContentView()
-                .findViewById(AppResources.IdRes2.pop_menu_item_findphone).performClick();
-        ShadowLooper.idleMainLooper();
+        phoneSearch();
         assertTrue(engine.getCurrentScreen() instanceof PhoneSearchScreen);
-        show(151);
+        show(151); // no screen of the app opens add contact (151): Engine's case alone holds it
         view(AppResources.IdRes2.add_contact_btn).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(engine.getCurrentScreen() instanceof PhoneSearchScreen);
@@ -303,7 +341,7 @@ public class ImScreensTest {
     @Test
     public void anUnknownPhoneShowsTheServersReason() {
         start();
-        show(25);
+        phoneSearch();
         type(AppResources.IdRes2.input_phonenum, "10000000000");
         view(AppResources.IdRes2.input_phonenum_start_find).performClick();
         waitFor(() -> ShadowToast.getLatestToast() != null);
@@ -323,15 +361,7 @@ public class ImScreensTest {
         ContactManager2 contacts = ContactManager2.getInstance2();
         Contact asker = contacts.findContactById(wang.userId);
         assertTrue(contacts.getNewContacts().contains(asker));
-        show(3);
-        AdapterView<?> book = (AdapterView<?>) view(AppResources.IdRes2.contact_group_list);
-        for (int i = 0; i < book.getAdapter().getCount(); i++) {
-            if (((com.obnolio.xiaoxuntong.contact.ContactBase) book.getAdapter().getItem(i)).getLevel() == 2) { // the new contacts row
-                book.performItemClick(null, i, 0);
-                break;
-            }
-        }
-        ShadowLooper.idleMainLooper();
+        tapRow(2, 0); // the new contacts row
         assertTrue(engine.getCurrentScreen() instanceof NewContactScreen);
         ListView list = (ListView) view(AppResources.IdRes2.new_contact_list);
         View row = list.getAdapter().getView(contacts.getNewContacts().indexOf(asker), null, list);
@@ -347,8 +377,7 @@ public class ImScreensTest {
         SchoolStore.ContactEntry wang = server.store.addContact(teacher, "Wang Li", "13700000001", (byte) 1);
         start();
         Contact contact = ContactManager2.getInstance2().findContactById(wang.userId);
-        ContactManager2.getInstance2().setCurContact(contact);
-        show(7);
+        tapRow(1, wang.userId);
         view(AppResources.IdRes2.contact_detail_alias_edit_iv).performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(AppResources.IdRes2.tv_yes).performClick();
         ShadowLooper.idleMainLooper();
@@ -359,53 +388,46 @@ public class ImScreensTest {
         assertTrue(engine.getCurrentScreen() instanceof ContactDetailScreen); // back to the contact
     }
 
-    /** Job 2: a class synced at login lists its members on 160. */
+    /** Job 2: a class synced at login, tapped in the address book, opens its detail (4), whose members row lists them as a group (9). */
     @Test
     public void classMembersAreListed() {
         SchoolStore.ContactEntry wang = server.store.addContact(teacher, "Wang Li", "13700000001", (byte) 1);
         long classId = server.store.addClass(teacher, "Class Three", wang).classId;
         start();
-        engine.setClassId(classId);
-        show(160);
-        String rows = rows((AdapterView<?>) view(AppResources.IdRes2.class_member_list));
-        assertTrue(rows, rows.contains("Wang Li"));
-        // the class as a group of members (9)
-        ContactManager2 contacts = ContactManager2.getInstance2();
-        for (ContactGroup2 group : contacts.getClasses()) {
-            if (group.groupId == classId) {
-                contacts.setCurrentGroup(group);
-            }
-        }
-        show(9);
-        rows = rows((AdapterView<?>) view(AppResources.IdRes2.contact_group_member_list));
+        tapRow(0, classId);
+        tap(AppResources.IdRes2.group_all_receivers_btn);
+        String rows = rows((AdapterView<?>) view(AppResources.IdRes2.contact_group_member_list));
         assertTrue(rows, rows.contains("Wang Li"));
     }
 
-    /** Job 2: the class settings (83) show the synced class and open its members (161). */
+    /** Job 2: the class settings (83) show the synced class and open its members (161); the mine tab's class row lists the class chosen there (160). */
     @Test
     public void classSettingsOpenTheClassMembers() {
         SchoolStore.ContactEntry wang = server.store.addContact(teacher, "Wang Li", "13700000001", (byte) 1);
         long classId = server.store.addClass(teacher, "Class Four", wang).classId;
         start();
-        show(83);
+        show(83); // no screen of the app opens the class settings (83): Engine's case alone holds it
         assertEquals("Class Four", ((TextView) view(AppResources.IdRes2.txt_class_name)).getText().toString());
         assertEquals(classId, engine.getClassId());
-        view(AppResources.IdRes2.class_num_layout).performClick();
-        ShadowLooper.idleMainLooper();
+        tap(AppResources.IdRes2.class_num_layout);
         String rows = rows((AdapterView<?>) view(AppResources.IdRes2.class_member_list));
+        assertTrue(rows, rows.contains("Wang Li"));
+        tab(AppResources.IdRes2.tv_new_ui_mine_settings);
+        tap(AppResources.IdRes2.my_class_layout);
+        rows = rows((AdapterView<?>) view(AppResources.IdRes2.class_member_list));
         assertTrue(rows, rows.contains("Wang Li"));
     }
 
-    /** Job 2: a group created on 91 is listed on 92; its row opens its detail (4), whose members row lists them (9) and whose name row renames it (90), on the server too. */
+    /** Job 2: a group created on 91 is listed on 92 (the address book's groups row); its row opens its detail (4), whose members row lists them (9) and whose name row renames it (90), on the server too. */
     @Test
     public void aGroupIsCreatedListedAndRenamed() {
         start();
-        show(91);
+        show(91); // no screen of the app opens group creation (91): its callers (address book, web page) mean the official accounts of an older id table
         type(AppResources.IdRes2.input_group_name, "ChessClub");
         ((TopBar) view(AppResources.IdRes2.top_bar)).getRightLayout().performClick();
         ContactManager2 contacts = ContactManager2.getInstance2();
         waitFor(() -> contacts.getGroupByName("ChessClub") != null);
-        show(92);
+        tapRow(5, 0);
         AdapterView<?> groups = (AdapterView<?>) view(AppResources.IdRes2.contact_group_lv);
         String rows = rows(groups);
         assertTrue(rows, rows.contains("ChessClub"));
@@ -414,7 +436,7 @@ public class ImScreensTest {
         view(AppResources.IdRes2.group_all_receivers_btn).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(engine.getCurrentScreen() instanceof GroupMemberListScreen);
-        show(92);
+        tapRow(5, 0);
         ((AdapterView<?>) view(AppResources.IdRes2.contact_group_lv)).performItemClick(null, contacts.getGroups().indexOf(contacts.getGroupByName("ChessClub")), 0);
         ShadowLooper.idleMainLooper();
         view(AppResources.IdRes2.group_title_btn).performClick();
@@ -428,7 +450,7 @@ public class ImScreensTest {
     @Test
     public void aGroupNameWithASpaceIsRefused() {
         start();
-        show(91);
+        show(91); // as above: nothing opens 91
         type(AppResources.IdRes2.input_group_name, "Chess Club");
         server.socket.received.clear();
         ((TopBar) view(AppResources.IdRes2.top_bar)).getRightLayout().performClick();
@@ -454,7 +476,8 @@ public class ImScreensTest {
         sendAs(wang, 1, 2, "got it");
         waitFor(() -> rows((AdapterView<?>) view(AppResources.IdRes2.msg_content_list)).contains("got it"));
 
-        // the state of the message sent (19): Wang got it
+        // the state of the message sent (19): Wang got it. The chat's state icon opens it (15) for a
+        // group's message only; a one-to-one chat's has no way there, so it is opened directly
         MessageManager messages = MessageManager.getInstance();
         for (ChatMessage sent : messages.getCurrentTopic().mMsgs) {
             if ("homework: page 12".equals(sent.mContent)) {
@@ -560,7 +583,7 @@ public class ImScreensTest {
         SchoolStore.ContactEntry wang = server.store.addContact(teacher, "Wang Li", "13700000001", (byte) 1);
         long classId = server.store.addClass(teacher, "Class Five", wang).classId;
         start();
-        show(11);
+        show(11); // no screen of the app opens the receiver picker (11): Engine's case alone holds it
         ListView list = (ListView) view(AppResources.IdRes2.reciver_group_list);
         int row = 2 + ContactManager2.getInstance2().getClasses().size() - 1;
         View classRow = list.getAdapter().getView(row, null, list);
@@ -596,7 +619,9 @@ public class ImScreensTest {
         sendAs(wang, 32, 1, "Li Ming arrived 07:55");
         MessageManager messages = MessageManager.getInstance();
         waitFor(() -> messages.findTopic(wang.userId, (short) 6000) != null);
-        show(113);
+        ((com.obnolio.xiaoxuntong.databinding.HomeFragmentBinding2) androidx.databinding.DataBindingUtil
+                .getBinding(engine.getCurrentScreen().getView())).rightIcon.performClick(); // the messages tab's top right icon
+        ShadowLooper.idleMainLooper();
         String rows = rows((AdapterView<?>) view(AppResources.IdRes2.topic_list));
         assertTrue(rows, rows.contains("Li Ming arrived 07:55"));
     }
@@ -620,10 +645,11 @@ public class ImScreensTest {
     public void aTopicIsRenamed() {
         SchoolStore.ContactEntry wang = server.store.addContact(teacher, "Wang Li", "13700000001", (byte) 1);
         start();
-        ContactManager2.getInstance2().setCurContact(ContactManager2.getInstance2().findContactById(wang.userId));
-        show(7);
-        ((ContactDetailScreen) engine.getCurrentScreen()).openChat();
-        show(17);
+        tapRow(1, wang.userId);
+        tap(AppResources.IdRes2.msg_rl);
+        ((TopBar) view(AppResources.IdRes2.top_bar)).getRightLayout().performClick(); // the topic detail (16)
+        ShadowLooper.idleMainLooper();
+        tap(AppResources.IdRes2.topic_detail_topic_title_btn);
         type(AppResources.IdRes2.input_name, "Maths questions");
         ((TopBar) view(AppResources.IdRes2.top_bar)).getRightLayout().performClick();
         ShadowLooper.idleMainLooper();
@@ -640,7 +666,7 @@ public class ImScreensTest {
         MessageManager messages = MessageManager.getInstance();
         Topic topic = messages.getCurrentTopic();
         waitFor(() -> topic.mMsgs.size() > 0 && topic.mMsgs.lastElement().mOriginateMessageID != 0);
-        show(20);
+        show(20); // no screen of the app opens the topic deletion (20, 136): Engine's cases alone hold it
         ListView list = (ListView) view(AppResources.IdRes2.topic_delete_list);
         int position = messages.getTopics().size() - 1 - messages.getTopics().indexOf(topic);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
@@ -775,7 +801,7 @@ public class ImScreensTest {
     public void followedOfficialAccountsAreListed() {
         server.store.addContact(teacher, "District Bulletin", "13600000001", (byte) 4);
         start();
-        show(55);
+        show(55); // the followed accounts (55): its callers (recharge screens) mean another screen of an older id table, and nothing else opens it
         String rows = rows((AdapterView<?>) view(AppResources.IdRes2.contact_pubaccount_lv));
         assertTrue(rows, rows.contains("District Bulletin"));
     }
@@ -786,7 +812,7 @@ public class ImScreensTest {
         server.store.addUser(String.format("136%08d", System.nanoTime() % 100000000L), "pw", "Sunshine Bulletin", (byte) 4);
         server.store.addUser(String.format("134%08d", System.nanoTime() % 100000000L), "pw", "Sunshine Teacher", (byte) 1);
         start();
-        show(62);
+        show(62); // no screen of the app opens the official account search (62): Engine's case alone holds it
         type(AppResources.IdRes2.contact_search_bar, "Sunshine");
         view(AppResources.IdRes2.search_btn).performClick();
         waitFor(() -> rows((AdapterView<?>) view(AppResources.IdRes2.contact_group_list)).contains("Sunshine Bulletin"));
@@ -798,7 +824,7 @@ public class ImScreensTest {
     @Test
     public void fontSizeIsStoredAndReadBack() {
         start();
-        show(44);
+        show(44); // the font size (44) opens only from the message reminder settings (30), which no screen opens
         view(AppResources.IdRes2.font_size_big_rl).performClick();
         ((TopBar) view(AppResources.IdRes2.top_bar)).getLeftLayout().performClick(); // leaving saves it
         GeneralSettings settings = GeneralSettings.getInstance();
