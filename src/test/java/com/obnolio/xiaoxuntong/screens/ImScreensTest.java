@@ -598,6 +598,8 @@ public class ImScreensTest {
     @Test
     public void anSmsIsSentInTheChat() {
         chatWithNewUser("131");
+        // the app opens 96 from the chat's score tile, shown only in a bound parent's chat; a parent's
+        // contact detail, the way to that chat, makes no view yet, so it is opened here directly
         show(96);
         // the user taps the field; Robolectric's activity reports its focus only when told
         shadowOf(activity).setCurrentFocus(view(AppResources.IdRes2.input_content_tv));
