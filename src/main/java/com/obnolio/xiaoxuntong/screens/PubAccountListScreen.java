@@ -72,7 +72,7 @@ public class PubAccountListScreen extends BaseScreenFragment implements CMD {
 
 			@Override
 			public void onClick(View v) {
-				engine.showScreenWithHistory(112);
+				engine.showScreenWithHistory(62);
 			}
 		});
 

@@ -808,13 +808,15 @@ public class ImScreensTest {
         assertTrue(rows, rows.contains("District Bulletin"));
     }
 
-    /** Job 5: an official account is found by name on 62; a teacher of that name is not one. */
+    /** Job 5: an official account is found by name on 62, from the followed accounts' add button; a teacher of that name is not one. */
     @Test
     public void officialAccountIsFoundByName() {
         server.store.addUser(String.format("136%08d", System.nanoTime() % 100000000L), "pw", "Sunshine Bulletin", (byte) 4);
         server.store.addUser(String.format("134%08d", System.nanoTime() % 100000000L), "pw", "Sunshine Teacher", (byte) 1);
         start();
-        show(62); // no screen of the app opens the official account search (62): Engine's case alone holds it
+        show(55); // as above: nothing opens the followed accounts (55)
+        ((TopBar) view(AppResources.IdRes2.top_bar)).getRightLayout().performClick(); // its add button: the search (62)
+        ShadowLooper.idleMainLooper();
         type(AppResources.IdRes2.contact_search_bar, "Sunshine");
         view(AppResources.IdRes2.search_btn).performClick();
         waitFor(() -> rows((AdapterView<?>) view(AppResources.IdRes2.contact_group_list)).contains("Sunshine Bulletin"));
