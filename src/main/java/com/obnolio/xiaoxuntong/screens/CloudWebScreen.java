@@ -207,7 +207,7 @@ public class CloudWebScreen extends BaseScreenFragment {
                 result.confirm();
 
                 if (message.contains("publicoffice")) {
-                    engine.showScreenWithHistory(91);
+                    engine.showScreenWithHistory(55);
                 } else if (message.contains("pointcard")) {
                     ResourceUrlBuilder builder = new ResourceUrlBuilder();
                     builder.sid = ServerConfig.POINT_CARD_URL;

@@ -249,12 +249,12 @@ public class ContactScreen extends BaseScreenFragment implements CMD {
 					contactManager.setCurContact(c);
 					screenID = 6;
 				}else if (obj.getLevel() == 4) {// 公众账号
-					screenID = 91;
+					screenID = 55;
 				}else if (obj.getLevel() == 5) {// 分组信息
 					screenID = 92;
 				}else if (obj.getLevel() == 9) {// 班级
 					ClassContactGroup group = (ClassContactGroup) obj;
-					screenID = 137;
+					screenID = 9;
 					contactManager.setCurrentGroup((ClassContactGroup) group);
 				}
 				if (screenID != -1) {
