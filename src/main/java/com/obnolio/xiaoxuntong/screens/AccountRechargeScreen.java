@@ -90,10 +90,10 @@ public class AccountRechargeScreen extends BaseScreenFragment implements
 		// The card row opens without a network check. The mobile row opens only when
 		// checkNetConnected passes; otherwise the click does nothing further here.
 		if (view == lxcCardRl) {
-			engine.showScreenWithHistory(54);
+			engine.showScreenWithHistory(50);
 		} else {
 			if (view == mobileCardRl && checkNetConnected()) {
-				engine.showScreenWithHistory(55);
+				engine.showScreenWithHistory(51);
 			}
 		}
 	}

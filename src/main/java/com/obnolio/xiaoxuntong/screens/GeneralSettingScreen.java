@@ -204,7 +204,7 @@ public class GeneralSettingScreen extends BaseScreenFragment implements OnClickL
 			}
 		} else if (v == fontSizeLayout) {
 			// 字体大小
-			engine.showScreenWithHistory(48);
+			engine.showScreenWithHistory(44);
 		} else if (v == ecCodeLayout) {
 			// 学校编码选择
 			String[] tmp = SecurityEcCodeManager.getInstance().getSchoolNames();

@@ -119,26 +119,26 @@ public class SettingFragment extends BaseScreenFragment {
             if (v.getId() == R.id.setting_my_account_btn) {
                 //我的帐号
                 AppLog.info("setting", "setting_my_account_btn");
-                screenCode = 32;
+                screenCode = 22;
                 engine.showScreenWithHistory(screenCode);
             } else if (v.getId() == R.id.setting_new_msg_notify_btn) {
                 //新消息通知
                 AppLog.info("setting", "setting_new_msg_notify_btn");
-                screenCode = 43;
+                screenCode = 30;
                 engine.showScreenWithHistory(screenCode);
             } else if (v.getId() == R.id.setting_general_btn) {
                 AppLog.info("setting", "setting_general_btn");
-                screenCode = 31;
+                screenCode = 52;
                 engine.showScreenWithHistory(screenCode);
             } else if (v.getId() == R.id.setting_privacy_btn) {
                 //隐私
                 AppLog.info("setting", "setting_privacy_btn");
                 //如果是老师模式，显示隐私设置界面
                 if (engine.isTeacher()) {
-                    screenCode = 49;
+                    screenCode = 45;
                 } else {
                     //否则显示家长模式隐私设置界面
-                    screenCode = 51;
+                    screenCode = 47;
                 }
                 engine.showScreenWithHistory(screenCode);
             } else if (v.getId() == R.id.setting_privacy_content_btn) {
@@ -155,7 +155,7 @@ public class SettingFragment extends BaseScreenFragment {
                 engine.showScreenWithHistory(screenCode);
             } else if (v.getId() == R.id.setting_about_btn) {
                 AppLog.info("setting", "setting_about_btn");
-                screenCode = 12;
+                screenCode = 89;
                 engine.showScreenWithHistory(screenCode);
             } else if (v.getId() == R.id.setting_change_pwd_btn) {
                 AppLog.info("setting", "setting_change_pwd_btn");
@@ -168,7 +168,7 @@ public class SettingFragment extends BaseScreenFragment {
             } else if (v.getId() == R.id.setting_switch_account) {
                 //切换账号
                 AppLog.info("setting", "setting_switch_account");
-                engine.showScreenWithHistory(13);
+                engine.showScreenWithHistory(10006);
             } else if (v.getId() == R.id.setting_unregister_account) {
                 //帐号注销
                 ResourceUrlBuilder builder = new ResourceUrlBuilder();
