@@ -418,7 +418,7 @@ public class ImScreensTest {
     @Test
     public void aGroupIsCreatedListedAndRenamed() {
         start();
-        show(91); // no screen of the app opens group creation (91): its callers (address book, web page) mean the official accounts of an older id table
+        show(91); // no screen of the app opens group creation (91): the address book's and the cloud page's callers of 91 meant the followed official accounts (55)
         type(AppResources.IdRes2.input_group_name, "ChessClub");
         ((TopBar) view(AppResources.IdRes2.top_bar)).getRightLayout().performClick();
         ContactManager2 contacts = ContactManager2.getInstance2();
@@ -678,7 +678,7 @@ public class ImScreensTest {
     public void followedOfficialAccountsAreListed() {
         server.store.addContact(teacher, "District Bulletin", "13600000001", (byte) 4);
         start();
-        show(55); // the followed accounts (55): its callers (recharge screens) mean another screen of an older id table, and nothing else opens it
+        show(55); // the followed accounts (55): the address book builds no official accounts row, and the cloud page (110) that opens it on its page's confirm is opened by no tab
         String rows = rows((AdapterView<?>) view(AppResources.IdRes2.contact_pubaccount_lv));
         assertTrue(rows, rows.contains("District Bulletin"));
     }
@@ -699,11 +699,13 @@ public class ImScreensTest {
         assertFalse(rows, rows.contains("Sunshine Teacher"));
     }
 
-    /** Job 6: the font size chosen on screen 44 is stored and read back. */
+    /** Job 6: the font size chosen on screen 44, from the general settings' font size row, is stored and read back. */
     @Test
     public void fontSizeIsStoredAndReadBack() {
         start();
-        show(44); // the font size (44) opens only from the message reminder settings (30), which no screen opens
+        show(86); // the settings (86), whose general row leads to the font size (44): no screen opens them (the mine tab's settings icon opens 97)
+        tap(AppResources.IdRes2.setting_general_btn); // the general settings (52)
+        tap(AppResources.IdRes2.font_size_setting_rl); // the font size (44)
         view(AppResources.IdRes2.font_size_big_rl).performClick();
         ((TopBar) view(AppResources.IdRes2.top_bar)).getLeftLayout().performClick(); // leaving saves it
         GeneralSettings settings = GeneralSettings.getInstance();
