@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import android.view.MotionEvent;
 import android.view.View;
@@ -75,6 +76,7 @@ import com.obnolio.xiaoxuntong.contact.UserInfoManager;
 import com.obnolio.xiaoxuntong.db.MicroSchoolDatabase;
 import com.obnolio.xiaoxuntong.screens.applications.ApplicationsScreen;
 import com.obnolio.xiaoxuntong.screens.applications.HomeMessageScreen;
+import com.obnolio.xiaoxuntong.screens.applications.MessagesScreen;
 import com.obnolio.xiaoxuntong.service.MessageService;
 import com.obnolio.xiaoxuntong.service.MessageServiceTeacher;
 import com.obnolio.xiaoxuntong.util.PreferenceUtil;
@@ -152,12 +154,11 @@ public class NoticeScreensTest {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MessageServiceTeacher.class), service.onBind(new Intent()));
         PreferenceUtil.getInstance().setPreShowGuide(false); // the application binds the service now
+        asANewInstall();
         FragmentActivity activity = Robolectric.buildActivity(Microschool.class).setup().get();
         Engine engine = Engine.getInstance();
-        engine.getScreenHistory().clear(); // Engine is a static: no back history from an earlier test
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // MSApplication's service starter looks once a second
-        engine.showScreen(1);
-        ShadowLooper.idleMainLooper();
+        toLoginScreen(activity);
         ItemFormBinding form = DataBindingUtil.getBinding(engine.getCurrentScreen().getView());
         form.etFirst.setText(teacher.phone);
         form.etSecond.setText(teacher.password);
@@ -165,6 +166,49 @@ public class NoticeScreensTest {
         form.btnSubmit.performClick();
         until(() -> server.socket.isLoggedIn(teacher.userId) && engine.getMessageService() != null, "teacher not logged in");
         return activity;
+    }
+
+    /**
+     * Engine and the preferences (PreferenceUtil) are statics that outlive a test's application: as
+     * on a new install, no screen has been shown yet and the user is a guest (the preference's
+     * default, which an earlier test's login cleared), so the app picks its first screen itself.
+     */
+    public static void asANewInstall() {
+        Engine engine = Engine.getInstance();
+        if (engine.getCurrentScreen() != null && engine.getCurrentScreen().isAdded()) {
+            // an earlier test's activity is never destroyed: the tab bar Engine keeps leaves it, as it leaves a finished one
+            FragmentManager last = engine.getCurrentScreen().getParentFragmentManager();
+            Fragment bar = last.findFragmentById(R.id.bottom_frame);
+            if (bar != null) {
+                last.beginTransaction().remove(bar).commitNowAllowingStateLoss();
+            }
+        }
+        engine.setScreenId(-1);
+        if (engine.getScreenHistory() != null) {
+            engine.getScreenHistory().clear();
+        }
+        PreferenceUtil.getInstance().setGuest(true);
+    }
+
+    /**
+     * The way to the login screen from the app's start: with no user to log in, Engine.enterPage
+     * shows the messages tab (gotoLoginScreen2), where a guest's tap on an apps-tab tile (here
+     * homework) opens the login screen (1).
+     */
+    public static void toLoginScreen(FragmentActivity activity) throws InterruptedException {
+        Engine engine = Engine.getInstance();
+        until(() -> engine.getCurrentScreen() instanceof MessagesScreen && engine.getCurrentScreen().getActivity() == activity
+                && activity.findViewById(AppResources.IdRes2.tv_new_ui_applications) != null, "no messages tab at the start");
+        tapTab(activity, AppResources.IdRes2.tv_new_ui_applications);
+        activity.findViewById(AppResources.IdRes2.homework_layout).performClick();
+        until(() -> engine.getCurrentScreen() instanceof LoginScreen && engine.getCurrentScreen().getView() != null, "no login screen");
+    }
+
+    /** Taps the tab of the tab bar whose label is the given view (messages, applications, ...). */
+    public static void tapTab(FragmentActivity activity, int label) {
+        ((View) activity.findViewById(R.id.bottom_frame).findViewById(label).getParent()).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions(); // the tab's view is there before a pending refresh reaches it
+        ShadowLooper.idleMainLooper(); // its click listeners are bound
     }
 
     /** Logs out as the settings screen does, so the next test's service finds no user to log in by itself. */

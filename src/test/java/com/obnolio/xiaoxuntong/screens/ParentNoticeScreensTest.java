@@ -153,6 +153,7 @@ public class ParentNoticeScreensTest {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MessageServiceParent.class), service.onBind(new Intent()));
         PreferenceUtil.getInstance().setPreShowGuide(throughConsent); // without the consent, the application binds the service now
+        NoticeScreensTest.asANewInstall();
         FragmentActivity activity = Robolectric.buildActivity(Microschool.class).setup().get();
         if (throughConsent) {
             ShadowLooper.idleMainLooper();
@@ -164,9 +165,8 @@ public class ParentNoticeScreensTest {
             ShadowLooper.idleMainLooper();
         }
         Engine engine = Engine.getInstance();
-        engine.getScreenHistory().clear(); // Engine is a static: no back history from an earlier test
-        engine.showScreen(1); // as LoginJobTest opens it: a new install starts on the messages tab
-        until(() -> engine.screenId == 1 && engine.getCurrentScreen().getView() != null && engine.getMessageService() != null, "no login screen");
+        NoticeScreensTest.toLoginScreen(activity);
+        until(() -> engine.getMessageService() != null, "no service");
         ItemFormBinding form = DataBindingUtil.getBinding(engine.getCurrentScreen().getView());
         form.etFirst.setText(parent.phone);
         form.etSecond.setText(parent.password);

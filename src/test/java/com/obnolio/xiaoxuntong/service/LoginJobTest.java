@@ -36,6 +36,7 @@ import com.obnolio.xiaoxuntong.net.NetClient;
 import com.obnolio.xiaoxuntong.databinding.ItemFormBinding;
 import com.obnolio.xiaoxuntong.login.LoginManager;
 import com.obnolio.xiaoxuntong.screens.LoginScreen;
+import com.obnolio.xiaoxuntong.screens.NoticeScreensTest;
 import com.obnolio.xiaoxuntong.setting.GeneralSettings;
 import com.obnolio.xiaoxuntong.util.PreferenceUtil;
 
@@ -59,7 +60,8 @@ import standin.school.SchoolStore;
 
 /**
  * The login, connection, contact and keep-alive jobs from the app's start against the school
- * stand-in: the teacher app starts, its service binds to MSApplication, LoginScreen (Engine id 1)
+ * stand-in: the teacher app starts as a new install (a guest on the messages tab, whose tap on an
+ * apps-tab tile opens the login screen), its service binds to MSApplication, LoginScreen (Engine id 1)
  * logs in over the socket (with a password, an SMS code, or one tap and a choice of school),
  * contacts are synced, the server drops or kicks out the connection, messages are notified.
  */
@@ -81,7 +83,7 @@ public class LoginJobTest {
     private ActivityController<Microschool> activity;
 
     @Before
-    public void startApp() {
+    public void startApp() throws InterruptedException {
         server = SchoolServer.shared();
         user = server.store.addUser("137" + PHONES.incrementAndGet(), "secret", "Teacher Wang", (byte) 1);
         server.store.addIdentity(user, "First School", "EC1");
@@ -94,11 +96,11 @@ public class LoginJobTest {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MessageServiceTeacher.class), service.onBind(new Intent()));
         PreferenceUtil.getInstance().setPreShowGuide(false); // the guide is done: MSApplication's starter binds the service
+        NoticeScreensTest.asANewInstall();
         activity = Robolectric.buildActivity(Microschool.class).setup();
         engine = Engine.getInstance();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // MSApplication's service starter looks once a second
-        engine.showScreen(1);
-        idle();
+        NoticeScreensTest.toLoginScreen(activity.get());
     }
 
     /** Logs out as the settings screen does, so the next test's service finds no user to log in by itself. */
