@@ -101,7 +101,8 @@ import standin.school.SchoolStore;
 
 /**
  * The notices group's jobs as the app runs them: a teacher logged in against the school stand-in
- * (the role the build's version_type names), screens opened by id through Engine.
+ * (the role the build's version_type names) through the login screen, screens reached by the
+ * app's taps (the tab bar, the apps tab's tiles); those that no tap opens, by id through Engine.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeScreensTest {
@@ -204,8 +205,9 @@ public class NoticeScreensTest {
         until(() -> engine.getCurrentScreen() instanceof LoginScreen && engine.getCurrentScreen().getView() != null, "no login screen");
     }
 
-    /** Taps the tab of the tab bar whose label is the given view (messages, applications, ...). */
-    public static void tapTab(FragmentActivity activity, int label) {
+    /** Taps the tab of the tab bar whose label is the given view (messages, applications, ...), once the bar is shown. */
+    public static void tapTab(FragmentActivity activity, int label) throws InterruptedException {
+        until(() -> activity.findViewById(R.id.bottom_frame).findViewById(label) != null, "no tab bar");
         ((View) activity.findViewById(R.id.bottom_frame).findViewById(label).getParent()).performClick();
         activity.getSupportFragmentManager().executePendingTransactions(); // the tab's view is there before a pending refresh reaches it
         ShadowLooper.idleMainLooper(); // its click listeners are bound
@@ -246,7 +248,7 @@ public class NoticeScreensTest {
         PreferenceUtil.getInstance().setPreNoticeType(1);
         NoticeStore2.getInstance().setCurrentNotice(null); // no draft left by an earlier test
         PreferenceUtil.getInstance().setPreNoticeClientId(0);
-        engine.showScreenWithHistory(116);
+        engine.showScreenWithHistory(116); // the tile's way (119) hands the composer a chosen class: with none (and for its own receiver row), by id
         return shown(NoticeSendScreen.class).getView();
     }
 
@@ -297,9 +299,7 @@ public class NoticeScreensTest {
     public void theNoticeTileLeadsThroughTheReceiversToTheComposer() throws Exception {
         until(() -> NoticeContactDao.getInstance(activity).getSchools().size() == 1, "no receiver tree");
         NoticeContactDao.getInstance(activity).setSelectedNode(null); // a tree left by an earlier test
-        engine.showScreen(10005);
-        activity.getSupportFragmentManager().executePendingTransactions();
-        ShadowLooper.idleMainLooper();
+        tapTab(activity, AppResources.IdRes2.tv_new_ui_applications);
         shown(ApplicationsScreen.class).getView().findViewById(AppResources.IdRes2.notify_layout).performClick();
         View publish = shown(NoticeContactSelectScreen.class).getView();
         ListView list = publish.findViewById(AppResources.IdRes2.contact_listview);
@@ -337,7 +337,7 @@ public class NoticeScreensTest {
 
     /** Opens the one received notice from the received list (114) in its detail (117), once the server has been told it was read. */
     private View openReceivedDetail() throws Exception {
-        engine.showScreenWithHistory(114);
+        engine.showScreenWithHistory(114); // nothing in the app opens the received list: by id
         ListView received = shown(NoticeReceivedScreen.class).getView().findViewById(AppResources.IdRes.data_listview);
         until(() -> received.getAdapter() != null && received.getAdapter().getCount() == 1, "notice not listed");
         received.getAdapter().getView(0, null, received).findViewById(AppResources.IdRes2.hsv).performClick();
@@ -358,7 +358,7 @@ public class NoticeScreensTest {
     @Test
     public void receivedNoticeIsDeleted() throws Exception {
         sendAndReceive("sports day");
-        engine.showScreenWithHistory(114);
+        engine.showScreenWithHistory(114); // by id, as openReceivedDetail
         NoticeReceivedScreen screen = shown(NoticeReceivedScreen.class);
         ListView received = screen.getView().findViewById(AppResources.IdRes.data_listview);
         until(() -> received.getAdapter() != null && received.getAdapter().getCount() == 1, "notice not listed");
@@ -426,11 +426,19 @@ public class NoticeScreensTest {
         assertArrayEquals(voice, server.http.files.get(url.substring(url.indexOf("/xxt/") + 5)));
     }
 
+    /** The sent notices (118): the notice tile's publish page (119), its sent tab. */
+    private SendedNoticeScreen openSentNotices() throws Exception {
+        tapTab(activity, AppResources.IdRes2.tv_new_ui_applications);
+        shown(ApplicationsScreen.class).getView().findViewById(AppResources.IdRes2.notify_layout).performClick();
+        ((TopBar) shown(NoticeContactSelectScreen.class).getView().findViewById(AppResources.IdRes2.top_bar)).getPageTabCbRight().performClick();
+        return shown(SendedNoticeScreen.class);
+    }
+
     /** Job 2: the sent notice is listed among the sent (118) and deleted there, on the server too. */
     @Test
     public void sentNoticeIsListedAndDeleted() throws Exception {
         sendToAllClasses("sports day");
-        engine.showScreenWithHistory(118);
+        openSentNotices();
         SendedNoticeScreen sent = shown(SendedNoticeScreen.class);
         ListView list = sent.getView().findViewById(AppResources.IdRes.data_listview);
         until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 1, "sent notice not listed");
@@ -443,7 +451,7 @@ public class NoticeScreensTest {
     @Test
     public void homeFeedShowsTheNewestReceivedNotice() throws Exception {
         sendAndReceive("sports day");
-        engine.showScreen(2, false);
+        tapTab(activity, AppResources.IdRes2.tv_new_ui_messages); // a new feed, which loads the notice
         HomeMessageScreen feed = shown(HomeMessageScreen.class);
         ListView list = feed.getView().findViewById(AppResources.IdRes2.content_list_view);
         until(() -> list.getAdapter() != null && ((MessagesAdapter) list.getAdapter()).getItems()[1] instanceof NoticeMessage, "notice not in the feed");
@@ -467,7 +475,7 @@ public class NoticeScreensTest {
                     }
                 });
         until(() -> published[0], "homework not published");
-        engine.showScreenWithHistory(141);
+        engine.showScreenWithHistory(141); // no tap of the teacher's app opens the history (the homework tile opens the composer): by id
         ListView history = shown(HomeworkHistoryListScreen.class).getView().findViewById(AppResources.IdRes.lv_history_list);
         until(() -> history.getAdapter() != null && history.getAdapter().getCount() >= 1, "homework not listed");
         return history;
@@ -492,7 +500,8 @@ public class NoticeScreensTest {
     private View homeworkComposer() throws Exception {
         until(() -> NoticeContactDao.getInstance(activity).getSchools().size() == 1, "no receiver tree");
         ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 100000, 100000); // the device's free space
-        engine.showScreenWithHistory(138);
+        tapTab(activity, AppResources.IdRes2.tv_new_ui_applications);
+        shown(ApplicationsScreen.class).getView().findViewById(AppResources.IdRes2.homework_layout).performClick(); // the teacher's homework tile (138)
         View compose = shown(HomeworkSendScreen.class).getView();
         compose.findViewById(AppResources.IdRes2.cb_safety_loophole_agree).performClick();
         ShadowDialog.getLatestDialog().findViewById(AppResources.IdRes2.tv_yes).performClick();
@@ -657,8 +666,7 @@ public class NoticeScreensTest {
         ((CheckBox) compose.findViewById(AppResources.IdRes2.cb_safety_loophole_agree)).setChecked(true);
         send(compose);
         until(() -> engine.getScreenId() == 2, "notice not sent");
-        engine.showScreenWithHistory(118);
-        ListView list = shown(SendedNoticeScreen.class).getView().findViewById(AppResources.IdRes.data_listview);
+        ListView list = openSentNotices().getView().findViewById(AppResources.IdRes.data_listview);
         until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1
                 && "待发送".equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(AppResources.IdRes2.receipt_num_tv)).getText().toString()),
                 "not listed as waiting to be sent");
@@ -694,9 +702,7 @@ public class NoticeScreensTest {
         NoticeContactCache.getInstance(activity).setSelectedNode(null); // a tree left by an earlier test
         EvaluationMsgDao.getInstance().setCurrentNotice(null);
         PreferenceUtil.getInstance().setPreNoticeClientId(0);
-        engine.showScreen(10005);
-        activity.getSupportFragmentManager().executePendingTransactions(); // its view is there before a pending refresh reaches it
-        ShadowLooper.idleMainLooper(); // its tiles' click listeners are bound
+        tapTab(activity, AppResources.IdRes2.tv_new_ui_applications);
         shown(ApplicationsScreen.class).getView().findViewById(AppResources.IdRes2.comment_layout).performClick();
         ContactSelectScreen picker = shown(ContactSelectScreen.class);
         ShadowDialog.getLatestDialog().findViewById(AppResources.IdRes2.close_btn_iv).performClick();
@@ -730,7 +736,9 @@ public class NoticeScreensTest {
         until(() -> engine.getScreenId() == 2, "evaluation not sent");
         until(() -> !EvaluationReplyDao.getInstance().queryRecentReplies().isEmpty(), "evaluation not pushed to the class");
 
-        engine.showScreenWithHistory(125);
+        tapTab(activity, AppResources.IdRes2.tv_new_ui_applications);
+        shown(ApplicationsScreen.class).getView().findViewById(AppResources.IdRes2.comment_layout).performClick();
+        ((TopBar) shown(ContactSelectScreen.class).getView().findViewById(AppResources.IdRes2.top_bar)).getPageTabCbRight().performClick(); // its sent tab (125)
         SentEvaluationScreen sent = shown(SentEvaluationScreen.class);
         ListView list = sent.getView().findViewById(AppResources.IdRes.data_listview);
         until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 1, "evaluation not listed");

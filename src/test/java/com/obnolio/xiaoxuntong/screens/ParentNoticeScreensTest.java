@@ -242,8 +242,7 @@ public class ParentNoticeScreensTest {
         send(teacherXxtId, 1, toTheClass(), "sports day");
         until(() -> !NoticeStore.getInstance().loadLocalNotices(1).isEmpty(), "notice not pushed");
 
-        engine.showScreen(2, false); // a new feed, which loads the notice; the start's feed was loaded before it came
-        ShadowLooper.idleMainLooper();
+        NoticeScreensTest.tapTab(activity, AppResources.IdRes2.tv_new_ui_messages); // a new feed, which loads the notice; the start's feed was loaded before it came
         ListView feed = shown(HomeMessageScreen.class).getView().findViewById(AppResources.IdRes2.content_list_view);
         until(() -> feed.getAdapter() != null && ((MessagesAdapter) feed.getAdapter()).getItems()[1] instanceof NoticeMessage, "notice not in the feed");
         server.socket.received.clear();
@@ -264,8 +263,7 @@ public class ParentNoticeScreensTest {
     @Test
     public void parentSubmitsHomeworkFromItsDetail() throws Exception {
         publishToTheClass();
-        ((View) activity.findViewById(R.id.bottom_frame).findViewById(AppResources.IdRes2.tv_new_ui_applications).getParent()).performClick();
-        ShadowLooper.idleMainLooper();
+        NoticeScreensTest.tapTab(activity, AppResources.IdRes2.tv_new_ui_applications);
         engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.homework_layout).performClick(); // the apps tab's homework tile (141)
         ListView history = shown(HomeworkHistoryListScreen.class).getView().findViewById(AppResources.IdRes.lv_history_list);
         until(() -> history.getAdapter() != null && history.getAdapter().getCount() >= 1, "homework not listed");
@@ -285,8 +283,7 @@ public class ParentNoticeScreensTest {
     @Test
     public void homeFeedShowsTheClassHomeworkAndOpensIt() throws Exception {
         publishToTheClass();
-        engine.showScreen(2, false); // a new feed, which loads the homework published after the start
-        ShadowLooper.idleMainLooper();
+        NoticeScreensTest.tapTab(activity, AppResources.IdRes2.tv_new_ui_messages); // a new feed, which loads the homework published after the start
         ListView feed = shown(HomeMessageScreen.class).getView().findViewById(AppResources.IdRes2.content_list_view);
         until(() -> feed.getAdapter() != null && ((MessagesAdapter) feed.getAdapter()).getItems()[2] instanceof HomeworkBean, "homework not in the feed");
         feed.performItemClick(null, 2, 2);
@@ -311,7 +308,7 @@ public class ParentNoticeScreensTest {
         send(teacherXxtId, 4, toTheClass(), "well done");
         until(() -> !EvaluationReplyDao.getInstance().queryRecentReplies().isEmpty(), "evaluation not pushed to the parent");
         PreferenceUtil.getInstance().setPreNoticeType(4); // as the evaluation tile leaves it
-        engine.showScreenWithHistory(125);
+        engine.showScreenWithHistory(125); // by id: a parent's evaluation tile opens its recipients (127) only for roleType 1, which nothing sets
         SentEvaluationScreen sent = shown(SentEvaluationScreen.class);
         ListView list = sent.getView().findViewById(AppResources.IdRes.data_listview);
         until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 1, "sent evaluation not listed");
@@ -330,8 +327,7 @@ public class ParentNoticeScreensTest {
         byte[] voice = "#!AMR\n voice".getBytes();
         send(teacherXxtId, 1, toTheClass(), "sports day", voice);
         until(() -> !NoticeStore.getInstance().loadLocalNotices(1).isEmpty(), "notice not pushed");
-        engine.showScreen(2, false);
-        ShadowLooper.idleMainLooper();
+        NoticeScreensTest.tapTab(activity, AppResources.IdRes2.tv_new_ui_messages);
         ListView page = shown(NoticeListScreen.class).getView().findViewById(AppResources.IdRes2.content_list_view);
         until(() -> page.getAdapter() != null && page.getAdapter().getCount() == 1, "notice not listed");
         page.performItemClick(null, 0, 0);
