@@ -242,30 +242,53 @@ public class NoticeScreensTest {
         return null;
     }
 
-    /** Opens the notice composer (116) as the notice tile leaves it: the kind of message to write is a notice (1). */
-    private View openNoticeComposer() throws Exception {
+    /** Opens the notice composer (116) by id with no receiver, which the app's way (openNoticeComposer) never leaves it: the notice kind as the notice tile sets it. */
+    private View openComposerWithNoReceiver() throws Exception {
         until(() -> NoticeContactDao.getInstance(activity).getSchools().size() == 1, "no receiver tree");
+        NoticeContactDao.getInstance(activity).setSelectedNode(null); // a tree left by an earlier test
         PreferenceUtil.getInstance().setPreNoticeType(1);
         NoticeStore2.getInstance().setCurrentNotice(null); // no draft left by an earlier test
         PreferenceUtil.getInstance().setPreNoticeClientId(0);
-        engine.showScreenWithHistory(116); // the tile's way (119) hands the composer a chosen class: with none (and for its own receiver row), by id
+        engine.showScreenWithHistory(116);
         return shown(NoticeSendScreen.class).getView();
     }
 
-    /** Opens the notice composer (116) and picks every class in its receiver tree (122). */
-    private View composeToAllClasses() throws Exception {
-        openNoticeComposer().findViewById(AppResources.IdRes2.choose_sender_ll).performClick();
-        View tree = shown(SelectRecipientFragment.class).getView();
-        ListView list = tree.findViewById(AppResources.IdRes2.contact_listview);
+    /** Opens the notice composer (116) the notice tile's way: its publish page (119), the class checked there, confirmed. */
+    private View openNoticeComposer() throws Exception {
+        until(() -> NoticeContactDao.getInstance(activity).getSchools().size() == 1, "no receiver tree");
+        NoticeStore2.getInstance().setCurrentNotice(null); // no draft left by an earlier test
+        PreferenceUtil.getInstance().setPreNoticeClientId(0);
+        tapTab(activity, AppResources.IdRes2.tv_new_ui_applications);
+        shown(ApplicationsScreen.class).getView().findViewById(AppResources.IdRes2.notify_layout).performClick();
+        View publish = shown(NoticeContactSelectScreen.class).getView();
+        checkTheClass(publish.findViewById(AppResources.IdRes2.contact_listview));
+        publish.findViewById(AppResources.IdRes2.btn_confirm).performClick();
+        return shown(NoticeSendScreen.class).getView();
+    }
+
+    /** Checks the class in a receiver tree's list unless it is checked (a tree keeps an earlier choice). */
+    private static void checkTheClass(ListView list) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             TreeNode node = (TreeNode) list.getAdapter().getItem(i);
             if (node.getDepth() == 1) {
-                if (!node.isChecked()) { // the tree keeps an earlier choice
+                if (!node.isChecked()) {
                     list.getAdapter().getView(i, null, list).performClick();
                 }
                 break;
             }
         }
+    }
+
+    /** Opens the notice composer (116) and picks every class in its receiver tree (122). */
+    private View composeToAllClasses() throws Exception {
+        return chooseAllClasses(openNoticeComposer());
+    }
+
+    /** The composer's receiver row opens its receiver tree (122), where every class is picked and confirmed. */
+    private View chooseAllClasses(View compose) throws Exception {
+        compose.findViewById(AppResources.IdRes2.choose_sender_ll).performClick();
+        View tree = shown(SelectRecipientFragment.class).getView();
+        checkTheClass(tree.findViewById(AppResources.IdRes2.contact_listview));
         tree.findViewById(AppResources.IdRes2.btn_confirm).performClick();
         return shown(NoticeSendScreen.class).getView();
     }
@@ -297,20 +320,7 @@ public class NoticeScreensTest {
     /** Job 2: the teacher's notice tile opens the publish page (119), whose chosen class goes on to the composer (116). */
     @Test
     public void theNoticeTileLeadsThroughTheReceiversToTheComposer() throws Exception {
-        until(() -> NoticeContactDao.getInstance(activity).getSchools().size() == 1, "no receiver tree");
-        NoticeContactDao.getInstance(activity).setSelectedNode(null); // a tree left by an earlier test
-        tapTab(activity, AppResources.IdRes2.tv_new_ui_applications);
-        shown(ApplicationsScreen.class).getView().findViewById(AppResources.IdRes2.notify_layout).performClick();
-        View publish = shown(NoticeContactSelectScreen.class).getView();
-        ListView list = publish.findViewById(AppResources.IdRes2.contact_listview);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((TreeNode) list.getAdapter().getItem(i)).getDepth() == 1) {
-                list.getAdapter().getView(i, null, list).performClick();
-                break;
-            }
-        }
-        publish.findViewById(AppResources.IdRes2.btn_confirm).performClick();
-        View compose = shown(NoticeSendScreen.class).getView();
+        View compose = openNoticeComposer();
         assertEquals("class 1", ((TextView) compose.findViewById(AppResources.IdRes2.tv_selected)).getText().toString());
     }
 
@@ -618,15 +628,13 @@ public class NoticeScreensTest {
     /** Job 2 rules: the composer refuses a notice with no receiver, with no text, timed with no time, and its picker a time in the past; nothing is sent. */
     @Test
     public void noticeComposerRefusesWhatCannotBeSent() throws Exception {
-        until(() -> NoticeContactDao.getInstance(activity).getSchools().size() == 1, "no receiver tree");
-        NoticeContactDao.getInstance(activity).setSelectedNode(null);
-        View compose = openNoticeComposer();
+        View compose = openComposerWithNoReceiver();
         ((TextView) compose.findViewById(AppResources.IdRes2.content_ed)).setText("sports day");
         server.socket.received.clear();
         send(compose);
         assertEquals(activity.getString(AppResources.StringRes2.tip_select_receiver), ShadowToast.getTextOfLatestToast());
 
-        compose = composeToAllClasses();
+        compose = chooseAllClasses(compose);
         ((TextView) compose.findViewById(AppResources.IdRes2.content_ed)).setText("");
         send(compose);
         assertEquals(activity.getString(AppResources.StringRes2.tip_enter_input), ShadowToast.getTextOfLatestToast());
