@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import android.view.MotionEvent;
 import android.view.View;
@@ -75,6 +76,7 @@ import com.obnolio.xiaoxuntong.contact.UserInfoManager;
 import com.obnolio.xiaoxuntong.db.MicroSchoolDatabase;
 import com.obnolio.xiaoxuntong.screens.applications.ApplicationsScreen;
 import com.obnolio.xiaoxuntong.screens.applications.HomeMessageScreen;
+import com.obnolio.xiaoxuntong.screens.applications.MessagesScreen;
 import com.obnolio.xiaoxuntong.service.MessageService;
 import com.obnolio.xiaoxuntong.service.MessageServiceTeacher;
 import com.obnolio.xiaoxuntong.util.PreferenceUtil;
@@ -99,7 +101,8 @@ import standin.school.SchoolStore;
 
 /**
  * The notices group's jobs as the app runs them: a teacher logged in against the school stand-in
- * (the role the build's version_type names), screens opened by id through Engine.
+ * (the role the build's version_type names) through the login screen, screens reached by the
+ * app's taps (the tab bar, the apps tab's tiles); those that no tap opens, by id through Engine.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeScreensTest {
@@ -152,12 +155,11 @@ public class NoticeScreensTest {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MessageServiceTeacher.class), service.onBind(new Intent()));
         PreferenceUtil.getInstance().setPreShowGuide(false); // the application binds the service now
+        asANewInstall();
         FragmentActivity activity = Robolectric.buildActivity(Microschool.class).setup().get();
         Engine engine = Engine.getInstance();
-        engine.getScreenHistory().clear(); // Engine is a static: no back history from an earlier test
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // MSApplication's service starter looks once a second
-        engine.showScreen(1);
-        ShadowLooper.idleMainLooper();
+        toLoginScreen(activity);
         ItemFormBinding form = DataBindingUtil.getBinding(engine.getCurrentScreen().getView());
         form.etFirst.setText(teacher.phone);
         form.etSecond.setText(teacher.password);
@@ -165,6 +167,50 @@ public class NoticeScreensTest {
         form.btnSubmit.performClick();
         until(() -> server.socket.isLoggedIn(teacher.userId) && engine.getMessageService() != null, "teacher not logged in");
         return activity;
+    }
+
+    /**
+     * Engine and the preferences (PreferenceUtil) are statics that outlive a test's application: as
+     * on a new install, no screen has been shown yet and the user is a guest (the preference's
+     * default, which an earlier test's login cleared), so the app picks its first screen itself.
+     */
+    public static void asANewInstall() {
+        Engine engine = Engine.getInstance();
+        if (engine.getCurrentScreen() != null && engine.getCurrentScreen().isAdded()) {
+            // an earlier test's activity is never destroyed: the tab bar Engine keeps leaves it, as it leaves a finished one
+            FragmentManager last = engine.getCurrentScreen().getParentFragmentManager();
+            Fragment bar = last.findFragmentById(R.id.bottom_frame);
+            if (bar != null) {
+                last.beginTransaction().remove(bar).commitNowAllowingStateLoss();
+            }
+        }
+        engine.setScreenId(-1);
+        if (engine.getScreenHistory() != null) {
+            engine.getScreenHistory().clear();
+        }
+        PreferenceUtil.getInstance().setGuest(true);
+    }
+
+    /**
+     * The way to the login screen from the app's start: with no user to log in, Engine.enterPage
+     * shows the messages tab (gotoLoginScreen2), where a guest's tap on an apps-tab tile (here
+     * homework) opens the login screen (1).
+     */
+    public static void toLoginScreen(FragmentActivity activity) throws InterruptedException {
+        Engine engine = Engine.getInstance();
+        until(() -> engine.getCurrentScreen() instanceof MessagesScreen && engine.getCurrentScreen().getActivity() == activity
+                && activity.findViewById(AppResources.IdRes2.tv_new_ui_applications) != null, "no messages tab at the start");
+        tapTab(activity, AppResources.IdRes2.tv_new_ui_applications);
+        activity.findViewById(AppResources.IdRes2.homework_layout).performClick();
+        until(() -> engine.getCurrentScreen() instanceof LoginScreen && engine.getCurrentScreen().getView() != null, "no login screen");
+    }
+
+    /** Taps the tab of the tab bar whose label is the given view (messages, applications, ...), once the bar is shown. */
+    public static void tapTab(FragmentActivity activity, int label) throws InterruptedException {
+        until(() -> activity.findViewById(R.id.bottom_frame).findViewById(label) != null, "no tab bar");
+        ((View) activity.findViewById(R.id.bottom_frame).findViewById(label).getParent()).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions(); // the tab's view is there before a pending refresh reaches it
+        ShadowLooper.idleMainLooper(); // its click listeners are bound
     }
 
     /** Logs out as the settings screen does, so the next test's service finds no user to log in by itself. */
@@ -196,9 +242,10 @@ public class NoticeScreensTest {
         return null;
     }
 
-    /** Opens the notice composer (116) as the notice tile leaves it: the kind of message to write is a notice (1). */
-    private View openNoticeComposer() throws Exception {
+    /** Opens the notice composer (116) by id with no receiver, which the app's way (openNoticeComposer) never leaves it: the notice kind as the notice tile sets it. */
+    private View openComposerWithNoReceiver() throws Exception {
         until(() -> NoticeContactDao.getInstance(activity).getSchools().size() == 1, "no receiver tree");
+        NoticeContactDao.getInstance(activity).setSelectedNode(null); // a tree left by an earlier test
         PreferenceUtil.getInstance().setPreNoticeType(1);
         NoticeStore2.getInstance().setCurrentNotice(null); // no draft left by an earlier test
         PreferenceUtil.getInstance().setPreNoticeClientId(0);
@@ -206,20 +253,42 @@ public class NoticeScreensTest {
         return shown(NoticeSendScreen.class).getView();
     }
 
-    /** Opens the notice composer (116) and picks every class in its receiver tree (122). */
-    private View composeToAllClasses() throws Exception {
-        openNoticeComposer().findViewById(AppResources.IdRes2.choose_sender_ll).performClick();
-        View tree = shown(SelectRecipientFragment.class).getView();
-        ListView list = tree.findViewById(AppResources.IdRes2.contact_listview);
+    /** Opens the notice composer (116) the notice tile's way: its publish page (119), the class checked there, confirmed. */
+    private View openNoticeComposer() throws Exception {
+        until(() -> NoticeContactDao.getInstance(activity).getSchools().size() == 1, "no receiver tree");
+        NoticeStore2.getInstance().setCurrentNotice(null); // no draft left by an earlier test
+        PreferenceUtil.getInstance().setPreNoticeClientId(0);
+        tapTab(activity, AppResources.IdRes2.tv_new_ui_applications);
+        shown(ApplicationsScreen.class).getView().findViewById(AppResources.IdRes2.notify_layout).performClick();
+        View publish = shown(NoticeContactSelectScreen.class).getView();
+        checkTheClass(publish.findViewById(AppResources.IdRes2.contact_listview));
+        publish.findViewById(AppResources.IdRes2.btn_confirm).performClick();
+        return shown(NoticeSendScreen.class).getView();
+    }
+
+    /** Checks the class in a receiver tree's list unless it is checked (a tree keeps an earlier choice). */
+    private static void checkTheClass(ListView list) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             TreeNode node = (TreeNode) list.getAdapter().getItem(i);
             if (node.getDepth() == 1) {
-                if (!node.isChecked()) { // the tree keeps an earlier choice
+                if (!node.isChecked()) {
                     list.getAdapter().getView(i, null, list).performClick();
                 }
                 break;
             }
         }
+    }
+
+    /** Opens the notice composer (116) and picks every class in its receiver tree (122). */
+    private View composeToAllClasses() throws Exception {
+        return chooseAllClasses(openNoticeComposer());
+    }
+
+    /** The composer's receiver row opens its receiver tree (122), where every class is picked and confirmed. */
+    private View chooseAllClasses(View compose) throws Exception {
+        compose.findViewById(AppResources.IdRes2.choose_sender_ll).performClick();
+        View tree = shown(SelectRecipientFragment.class).getView();
+        checkTheClass(tree.findViewById(AppResources.IdRes2.contact_listview));
         tree.findViewById(AppResources.IdRes2.btn_confirm).performClick();
         return shown(NoticeSendScreen.class).getView();
     }
@@ -251,22 +320,7 @@ public class NoticeScreensTest {
     /** Job 2: the teacher's notice tile opens the publish page (119), whose chosen class goes on to the composer (116). */
     @Test
     public void theNoticeTileLeadsThroughTheReceiversToTheComposer() throws Exception {
-        until(() -> NoticeContactDao.getInstance(activity).getSchools().size() == 1, "no receiver tree");
-        NoticeContactDao.getInstance(activity).setSelectedNode(null); // a tree left by an earlier test
-        engine.showScreen(10005);
-        activity.getSupportFragmentManager().executePendingTransactions();
-        ShadowLooper.idleMainLooper();
-        shown(ApplicationsScreen.class).getView().findViewById(AppResources.IdRes2.notify_layout).performClick();
-        View publish = shown(NoticeContactSelectScreen.class).getView();
-        ListView list = publish.findViewById(AppResources.IdRes2.contact_listview);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((TreeNode) list.getAdapter().getItem(i)).getDepth() == 1) {
-                list.getAdapter().getView(i, null, list).performClick();
-                break;
-            }
-        }
-        publish.findViewById(AppResources.IdRes2.btn_confirm).performClick();
-        View compose = shown(NoticeSendScreen.class).getView();
+        View compose = openNoticeComposer();
         assertEquals("class 1", ((TextView) compose.findViewById(AppResources.IdRes2.tv_selected)).getText().toString());
     }
 
@@ -293,7 +347,7 @@ public class NoticeScreensTest {
 
     /** Opens the one received notice from the received list (114) in its detail (117), once the server has been told it was read. */
     private View openReceivedDetail() throws Exception {
-        engine.showScreenWithHistory(114);
+        engine.showScreenWithHistory(114); // nothing in the app opens the received list: by id
         ListView received = shown(NoticeReceivedScreen.class).getView().findViewById(AppResources.IdRes.data_listview);
         until(() -> received.getAdapter() != null && received.getAdapter().getCount() == 1, "notice not listed");
         received.getAdapter().getView(0, null, received).findViewById(AppResources.IdRes2.hsv).performClick();
@@ -314,7 +368,7 @@ public class NoticeScreensTest {
     @Test
     public void receivedNoticeIsDeleted() throws Exception {
         sendAndReceive("sports day");
-        engine.showScreenWithHistory(114);
+        engine.showScreenWithHistory(114); // by id, as openReceivedDetail
         NoticeReceivedScreen screen = shown(NoticeReceivedScreen.class);
         ListView received = screen.getView().findViewById(AppResources.IdRes.data_listview);
         until(() -> received.getAdapter() != null && received.getAdapter().getCount() == 1, "notice not listed");
@@ -382,11 +436,19 @@ public class NoticeScreensTest {
         assertArrayEquals(voice, server.http.files.get(url.substring(url.indexOf("/xxt/") + 5)));
     }
 
+    /** The sent notices (118): the notice tile's publish page (119), its sent tab. */
+    private SendedNoticeScreen openSentNotices() throws Exception {
+        tapTab(activity, AppResources.IdRes2.tv_new_ui_applications);
+        shown(ApplicationsScreen.class).getView().findViewById(AppResources.IdRes2.notify_layout).performClick();
+        ((TopBar) shown(NoticeContactSelectScreen.class).getView().findViewById(AppResources.IdRes2.top_bar)).getPageTabCbRight().performClick();
+        return shown(SendedNoticeScreen.class);
+    }
+
     /** Job 2: the sent notice is listed among the sent (118) and deleted there, on the server too. */
     @Test
     public void sentNoticeIsListedAndDeleted() throws Exception {
         sendToAllClasses("sports day");
-        engine.showScreenWithHistory(118);
+        openSentNotices();
         SendedNoticeScreen sent = shown(SendedNoticeScreen.class);
         ListView list = sent.getView().findViewById(AppResources.IdRes.data_listview);
         until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 1, "sent notice not listed");
@@ -399,7 +461,7 @@ public class NoticeScreensTest {
     @Test
     public void homeFeedShowsTheNewestReceivedNotice() throws Exception {
         sendAndReceive("sports day");
-        engine.showScreen(2, false);
+        tapTab(activity, AppResources.IdRes2.tv_new_ui_messages); // a new feed, which loads the notice
         HomeMessageScreen feed = shown(HomeMessageScreen.class);
         ListView list = feed.getView().findViewById(AppResources.IdRes2.content_list_view);
         until(() -> list.getAdapter() != null && ((MessagesAdapter) list.getAdapter()).getItems()[1] instanceof NoticeMessage, "notice not in the feed");
@@ -423,7 +485,7 @@ public class NoticeScreensTest {
                     }
                 });
         until(() -> published[0], "homework not published");
-        engine.showScreenWithHistory(141);
+        engine.showScreenWithHistory(141); // no tap of the teacher's app opens the history (the homework tile opens the composer): by id
         ListView history = shown(HomeworkHistoryListScreen.class).getView().findViewById(AppResources.IdRes.lv_history_list);
         until(() -> history.getAdapter() != null && history.getAdapter().getCount() >= 1, "homework not listed");
         return history;
@@ -448,7 +510,8 @@ public class NoticeScreensTest {
     private View homeworkComposer() throws Exception {
         until(() -> NoticeContactDao.getInstance(activity).getSchools().size() == 1, "no receiver tree");
         ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 100000, 100000); // the device's free space
-        engine.showScreenWithHistory(138);
+        tapTab(activity, AppResources.IdRes2.tv_new_ui_applications);
+        shown(ApplicationsScreen.class).getView().findViewById(AppResources.IdRes2.homework_layout).performClick(); // the teacher's homework tile (138)
         View compose = shown(HomeworkSendScreen.class).getView();
         compose.findViewById(AppResources.IdRes2.cb_safety_loophole_agree).performClick();
         ShadowDialog.getLatestDialog().findViewById(AppResources.IdRes2.tv_yes).performClick();
@@ -565,15 +628,13 @@ public class NoticeScreensTest {
     /** Job 2 rules: the composer refuses a notice with no receiver, with no text, timed with no time, and its picker a time in the past; nothing is sent. */
     @Test
     public void noticeComposerRefusesWhatCannotBeSent() throws Exception {
-        until(() -> NoticeContactDao.getInstance(activity).getSchools().size() == 1, "no receiver tree");
-        NoticeContactDao.getInstance(activity).setSelectedNode(null);
-        View compose = openNoticeComposer();
+        View compose = openComposerWithNoReceiver();
         ((TextView) compose.findViewById(AppResources.IdRes2.content_ed)).setText("sports day");
         server.socket.received.clear();
         send(compose);
         assertEquals(activity.getString(AppResources.StringRes2.tip_select_receiver), ShadowToast.getTextOfLatestToast());
 
-        compose = composeToAllClasses();
+        compose = chooseAllClasses(compose);
         ((TextView) compose.findViewById(AppResources.IdRes2.content_ed)).setText("");
         send(compose);
         assertEquals(activity.getString(AppResources.StringRes2.tip_enter_input), ShadowToast.getTextOfLatestToast());
@@ -613,8 +674,7 @@ public class NoticeScreensTest {
         ((CheckBox) compose.findViewById(AppResources.IdRes2.cb_safety_loophole_agree)).setChecked(true);
         send(compose);
         until(() -> engine.getScreenId() == 2, "notice not sent");
-        engine.showScreenWithHistory(118);
-        ListView list = shown(SendedNoticeScreen.class).getView().findViewById(AppResources.IdRes.data_listview);
+        ListView list = openSentNotices().getView().findViewById(AppResources.IdRes.data_listview);
         until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1
                 && "待发送".equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(AppResources.IdRes2.receipt_num_tv)).getText().toString()),
                 "not listed as waiting to be sent");
@@ -650,9 +710,7 @@ public class NoticeScreensTest {
         NoticeContactCache.getInstance(activity).setSelectedNode(null); // a tree left by an earlier test
         EvaluationMsgDao.getInstance().setCurrentNotice(null);
         PreferenceUtil.getInstance().setPreNoticeClientId(0);
-        engine.showScreen(10005);
-        activity.getSupportFragmentManager().executePendingTransactions(); // its view is there before a pending refresh reaches it
-        ShadowLooper.idleMainLooper(); // its tiles' click listeners are bound
+        tapTab(activity, AppResources.IdRes2.tv_new_ui_applications);
         shown(ApplicationsScreen.class).getView().findViewById(AppResources.IdRes2.comment_layout).performClick();
         ContactSelectScreen picker = shown(ContactSelectScreen.class);
         ShadowDialog.getLatestDialog().findViewById(AppResources.IdRes2.close_btn_iv).performClick();
@@ -686,7 +744,9 @@ public class NoticeScreensTest {
         until(() -> engine.getScreenId() == 2, "evaluation not sent");
         until(() -> !EvaluationReplyDao.getInstance().queryRecentReplies().isEmpty(), "evaluation not pushed to the class");
 
-        engine.showScreenWithHistory(125);
+        tapTab(activity, AppResources.IdRes2.tv_new_ui_applications);
+        shown(ApplicationsScreen.class).getView().findViewById(AppResources.IdRes2.comment_layout).performClick();
+        ((TopBar) shown(ContactSelectScreen.class).getView().findViewById(AppResources.IdRes2.top_bar)).getPageTabCbRight().performClick(); // its sent tab (125)
         SentEvaluationScreen sent = shown(SentEvaluationScreen.class);
         ListView list = sent.getView().findViewById(AppResources.IdRes.data_listview);
         until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 1, "evaluation not listed");
