@@ -298,7 +298,7 @@ public class MyselfScreen extends BaseScreenFragment {
 				engine.showScreenWithHistory(71);
 			} else if (itemId == AppResources.IdRes2.setting_btn) {
 				AppLog.info("asmith", "setting_app_btn");
-				engine.showScreenWithHistory(97);
+				engine.showScreenWithHistory(86); // the settings (SettingFragment); 97 is the sending-type grid
 			} else if (itemId == AppResources.IdRes2.setting_feeback_btn) {
 				engine.showScreenWithHistory(57);
 			}

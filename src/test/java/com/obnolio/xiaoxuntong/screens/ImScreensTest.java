@@ -703,7 +703,7 @@ public class ImScreensTest {
     @Test
     public void fontSizeIsStoredAndReadBack() {
         start();
-        show(86); // the settings (86), whose general row leads to the font size (44): no screen opens them (the mine tab's settings icon opens 97)
+        show(86); // the settings (86), whose general row leads to the font size (44): only the parent's mine tab has the settings icon that opens them
         tap(AppResources.IdRes2.setting_general_btn); // the general settings (52)
         tap(AppResources.IdRes2.font_size_setting_rl); // the font size (44)
         view(AppResources.IdRes2.font_size_big_rl).performClick();

@@ -152,7 +152,7 @@ public class ParentAppsScreensTest {
     public void theMineTabsRowsReactToATap() throws Exception {
         tab(AppResources.IdRes2.tv_new_ui_mine_settings);
         int[][] rows = {{AppResources.IdRes2.setting_user_avatar, 28}, {AppResources.IdRes2.feedback_layout, 57}, {AppResources.IdRes2.my_classs_schedule_layout, 177},
-                {AppResources.IdRes2.img_setting_bg, 97}};
+                {AppResources.IdRes2.img_setting_bg, 86}};
         for (int[] row : rows) {
             assertEquals(152, engine.getScreenId());
             tap(row[0]);

@@ -284,7 +284,7 @@ public class MineSettingsScreen extends BaseScreenFragment implements ClickHandl
             engine.trackEvent("/mine/feedback", "帮助与反馈");
             return;
         } else if (v.getId() == AppResources.IdRes2.img_setting_bg) {
-            engine.showScreenWithHistory(97);
+            engine.showScreenWithHistory(86); // the settings (SettingFragment); 97 is the sending-type grid
             return;
         } else if(v.getId() == AppResources.IdRes2.txt_user_name) {
             if(engine.isGuest()){
