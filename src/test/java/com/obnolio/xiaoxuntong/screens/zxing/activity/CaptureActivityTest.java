@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -66,8 +67,8 @@ public class CaptureActivityTest {
         return (CaptureActivity) engine.getCurrentScreen();
     }
 
-    /** The camera's preview frame (NV21, landscape) showing the code inside the scanner's frame. */
-    private static byte[] frameShowing(String text, Camera.Size size, Rect frame) throws Exception {
+    /** The camera's preview frame (NV21, landscape) showing the code inside the scanner's frame, turned by quarters. */
+    private static byte[] frameShowing(String text, Camera.Size size, Rect frame, int quarterTurns) throws Exception {
         int side = Math.min(frame.width(), frame.height());
         BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
         byte[] data = new byte[size.width * size.height * 3 / 2];
@@ -75,7 +76,14 @@ public class CaptureActivityTest {
         // the scanner turns the frame a quarter: portrait (col,row) is landscape (row, height-1-col)
         for (int row = 0; row < side; row++) {
             for (int col = 0; col < side; col++) {
-                if (code.get(col, row)) {
+                int x = col;
+                int y = row;
+                for (int turn = 0; turn < quarterTurns % 4; turn++) {
+                    int next = y;
+                    y = side - 1 - x;
+                    x = next;
+                }
+                if (code.get(x, y)) {
                     data[(frame.top + row) + (size.height - 1 - (frame.left + col)) * size.width] = 0;
                 }
             }
@@ -97,8 +105,20 @@ public class CaptureActivityTest {
         Field field = scanner.getCameraManager().getClass().getDeclaredField("camera");
         field.setAccessible(true);
         Camera camera = (Camera) field.get(scanner.getCameraManager());
-        shadowOf(camera).invokePreviewCallback(frameShowing(code, camera.getParameters().getPreviewSize(), scanner.getFramingRect()));
-        await("the confirm page", () -> engine.getScreenId() == 157);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        // The camera hands a frame to each of the scanner's one-shot asks; a frame the decoder can't read makes
+        // the scanner ask again. The code holds the stand-in's port, new each run, and for about one port in a
+        // hundred the decoder can't find the code held straight: each frame shows it a quarter turn further, as
+        // a phone turned in the hand (for every port of the system's range one of the four turns is read).
+        int[] frames = {0};
+        await("the confirm page", () -> {
+            Camera.PreviewCallback asked = ReflectionHelpers.getField(shadowOf(camera), "previewCallback");
+            if (asked != null) {
+                camera.setOneShotPreviewCallback(null); // used once, as a camera does
+                asked.onPreviewFrame(frameShowing(code, size, scanner.getFramingRect(), frames[0]++), camera);
+            }
+            return engine.getScreenId() == 157;
+        });
 
         PreferenceUtil.getInstance().setSid("S41");
         engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.login_btn).performClick();
