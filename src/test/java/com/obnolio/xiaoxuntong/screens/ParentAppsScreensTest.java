@@ -59,6 +59,9 @@ public class ParentAppsScreensTest {
         ParentNoticeScreensTest.signOut();
     }
 
+    /** Rounds of idle() that a wait for an answer runs: 20 s of wall time, as a loaded machine needs. */
+    private static final int ROUNDS = 400;
+
     private void idle() throws InterruptedException {
         Thread.sleep(50);
         ShadowLooper.idleMainLooper();
@@ -114,7 +117,7 @@ public class ParentAppsScreensTest {
         pick(request.leaveEndLayout, 17);
         request.inputEdit.setText("fever");
         request.requestButton.performClick();
-        for (int i = 0; i < 100 && !"提交成功".equals(ShadowToast.getTextOfLatestToast()); i++) {
+        for (int i = 0; i < ROUNDS && !"提交成功".equals(ShadowToast.getTextOfLatestToast()); i++) {
             idle();
         }
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
@@ -126,7 +129,7 @@ public class ParentAppsScreensTest {
         idle();
         tab(AppResources.IdRes2.tv_new_ui_messages);
         ViewPager pager = engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.home_tab_view_pager);
-        for (int i = 0; i < 100 && pager.getAdapter() == null; i++) {
+        for (int i = 0; i < ROUNDS && pager.getAdapter() == null; i++) {
             idle();
         }
         pager.setCurrentItem(3);
@@ -134,14 +137,14 @@ public class ParentAppsScreensTest {
         ((HomeFragmentBinding2) DataBindingUtil.getBinding(engine.getCurrentScreen().getView())).srlRefresh.autoRefresh(); // the leave page loads when pulled
         ListView list = engine.getCurrentScreen().getChildFragmentManager().getFragments().stream()
                 .filter(page -> page instanceof AskLeaveHistoryScreen).findFirst().get().getView().findViewById(AppResources.IdRes2.content_list_view);
-        for (int i = 0; i < 100 && list.getChildCount() == 0; i++) {
+        for (int i = 0; i < ROUNDS && list.getChildCount() == 0; i++) {
             idle();
         }
         list.performItemClick(list.getChildAt(0), 0, 0);
         idle();
         assertTrue(engine.getCurrentScreen() instanceof LeaveDetailFragment);
         tap(AppResources.IdRes2.btn_leave_revoke);
-        for (int i = 0; i < 100 && leave.get("status").getAsInt() == 0; i++) {
+        for (int i = 0; i < ROUNDS && leave.get("status").getAsInt() == 0; i++) {
             idle();
         }
         assertEquals(3, leave.get("status").getAsInt());

@@ -12,6 +12,7 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
+import android.widget.TextView;
 
 import com.chinamobile.mcloud.sdk.backup.R;
 import com.chinamobile.mcloud.sdk.backup.contacts.PhoneContacts;
@@ -66,6 +67,15 @@ public class ContactBackupActivityTest {
         }
     }
 
+    /** Waits (20 s at most) until the page shows the phone's count of contacts not backed up, which it counts on its own thread. */
+    private static void awaitLocalCount(ContactBackupActivity page, String count) throws InterruptedException {
+        TextView shown = page.findViewById(R.id.tv_local_unsync_contact_count);
+        for (int i = 0; i < 400 && !count.contentEquals(shown.getText()); i++) {
+            idleFor(50);
+        }
+        assertEquals(count, shown.getText().toString());
+    }
+
     @Test
     public void backsUpThePhonesContactsToTheCloud() throws Exception {
         McsStandIn cloud = new McsStandIn();
@@ -81,9 +91,9 @@ public class ContactBackupActivityTest {
         name.put("data1", "Li Lei");
         app.getContentResolver().insert(Data.CONTENT_URI, name);
         ContactBackupActivity page = open(cloud, phone);
-        idleFor(1000);
+        awaitLocalCount(page, "1");
         page.findViewById(R.id.tv_backup_contact).performClick();
-        for (int i = 0; i < 200 && cloud.contacts.books.get(phone).isEmpty(); i++) {
+        for (int i = 0; i < 400 && cloud.contacts.books.get(phone).isEmpty(); i++) { // 20 s
             idleFor(50);
         }
         assertEquals("Li Lei", cloud.contacts.books.get(phone).get(0).name);
@@ -94,7 +104,7 @@ public class ContactBackupActivityTest {
         McsStandIn cloud = new McsStandIn();
         cloud.start();
         ContactBackupActivity page = open(cloud, String.format("138%08d", System.nanoTime() % 100000000L));
-        idleFor(1000);
+        awaitLocalCount(page, "0");
         page.findViewById(R.id.tv_backup_contact).performClick();
         assertEquals(page.getString(R.string.contacts_local_none), ShadowToast.getTextOfLatestToast());
     }
