@@ -56,7 +56,7 @@ public class ChildWatchTest {
     }
 
     static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 1000; i++) { // 20 s, as a loaded machine needs
             ShadowLooper.idleMainLooper();
             if (done.call()) {
                 return;

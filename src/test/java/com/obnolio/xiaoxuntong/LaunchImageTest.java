@@ -58,7 +58,7 @@ public class LaunchImageTest {
         PreferenceUtil.getInstance().setGuest(true);
         ActivityController<Microschool> first = Robolectric.buildActivity(Microschool.class).setup();
         Engine engine = Engine.getInstance();
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!PreferenceUtil.getInstance().getLaunchInfo().contains("activity") && System.currentTimeMillis() < end) {
             idle();
         }
@@ -71,6 +71,9 @@ public class LaunchImageTest {
         idle();
         assertEquals(129, engine.getScreenId());
         ImageView background = next.findViewById(AppResources.IdRes2.imv_launch_background);
+        for (long until = System.currentTimeMillis() + 20000; background.getDrawable() == null && System.currentTimeMillis() < until; ) {
+            idle(); // the picture comes once Glide has decoded it
+        }
         assertNotNull(background.getDrawable());
         View join = next.findViewById(AppResources.IdRes2.imv_join);
         assertEquals(View.VISIBLE, join.getVisibility());

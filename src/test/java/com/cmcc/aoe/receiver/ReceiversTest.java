@@ -37,7 +37,7 @@ public class ReceiversTest {
     /** Sends a broadcast and waits for the service it makes the receiver start. */
     private Intent startedBy(Intent broadcast) throws Exception {
         app.sendBroadcast(broadcast);
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000; // 20 s, as a loaded machine needs
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

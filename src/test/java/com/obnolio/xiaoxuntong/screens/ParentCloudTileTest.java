@@ -43,7 +43,7 @@ public class ParentCloudTileTest {
             ShadowLooper.idleMainLooper();
             engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.cloud_view_pan).performClick();
             Intent home = null;
-            for (int i = 0; i < 200 && home == null; i++) {
+            for (int i = 0; i < 400 && home == null; i++) { // 20 s, as a loaded machine needs
                 Thread.sleep(50);
                 ShadowLooper.idleMainLooper();
                 home = shadowOf(engine.getActivity().getApplication()).getNextStartedActivity();

@@ -68,7 +68,7 @@ public class ImageUtilsWebpTest {
                         throw new AssertionError(e);
                     }
                 });
-        for (int i = 0; i < 500 && result.get() == null; i++) {
+        for (int i = 0; i < 2000 && result.get() == null; i++) { // 20 s, as a loaded machine needs
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

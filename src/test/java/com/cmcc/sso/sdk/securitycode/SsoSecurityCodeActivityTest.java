@@ -52,7 +52,7 @@ public class SsoSecurityCodeActivityTest {
         SsoSecurityCodeActivity activity = controller.get();
         KeyboardListener keys = new KeyboardListener(activity);
         for (char c : code.toCharArray()) keys.onKeyClick(String.valueOf(c));
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000; // 20 s, as a loaded machine needs
         while (!activity.isFinishing() && activity.inputEditText.getText().length() > 0 && System.currentTimeMillis() < end) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();

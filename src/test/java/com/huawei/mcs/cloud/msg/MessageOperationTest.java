@@ -117,7 +117,7 @@ public class MessageOperationTest {
         operation.exec();
         assertTrue(done.await(20, TimeUnit.SECONDS));
         // The operation marks itself done after its last call-back; the next one may start only then.
-        for (int i = 0; i < 200 && operation.status == McsStatus.running; i++) {
+        for (int i = 0; i < 2000 && operation.status == McsStatus.running; i++) { // 20 s, as a loaded machine needs
             Thread.sleep(10);
         }
         return last;

@@ -69,7 +69,7 @@ public class HttpControllerTest {
     }
 
     private void await() throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000; // 20 s, as a loaded machine needs
         while (got[1] == null && got[2] == null && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

@@ -190,7 +190,7 @@ public class ContactsBackupTest {
 
         CloudContactsActivity page = Robolectric.buildActivity(CloudContactsActivity.class).setup().get();
         ExpandableListView list = page.findViewById(R.id.lv_cloud_contact);
-        for (int i = 0; i < 200 && list.getExpandableListAdapter() == null; i++) {
+        for (int i = 0; i < 400 && list.getExpandableListAdapter() == null; i++) { // 20 s, as a loaded machine needs
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

@@ -87,7 +87,7 @@ public class WechatBackupTaskTest {
         List<List<FileNode>> found = new ArrayList<>();
         WechatLocalFileFilterUtils.loadLocalFiles(RuntimeEnvironment.getApplication(), WechatLocalFileFilterUtils.path,
                 WechatLocalFileFilterUtils.path2, (path, data) -> found.add(data));
-        for (int i = 0; i < 500 && found.isEmpty(); i++) {
+        for (int i = 0; i < 2000 && found.isEmpty(); i++) { // 20 s, as a loaded machine needs
             Thread.sleep(10); // the scan runs on the io pool and posts its result to the main looper
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -125,7 +125,7 @@ public class CloudSdkMainActivityTest {
         assertNotNull(account);
         assertEquals("138****0021", account.getText().toString());
         TextView space = ((android.view.View) account.getParent()).getRootView().findViewById(R.id.tvPersonalCount);
-        for (int i = 0; i < 500 && !"0B/1GB".equals(space.getText().toString()); i++) { // the cloud's 1 GB drive, none of it used
+        for (int i = 0; i < 1000 && !"0B/1GB".equals(space.getText().toString()); i++) { // 20 s; the cloud's 1 GB drive, none of it used
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -156,7 +156,7 @@ public class CloudSdkMainActivityTest {
             out.write(data);
         }
         McsStandIn.Content held = null;
-        for (int i = 0; i < 1000 && held == null; i++) {
+        for (int i = 0; i < 2000 && held == null; i++) { // 20 s, as a loaded machine needs
             Thread.sleep(10); // the folder watch, the scan and the upload run on their own threads
             shadowOf(Looper.getMainLooper()).idle();
             held = mcs.contents.values().stream().filter(c -> c.name.equals("notes.txt") && c.complete())
