@@ -836,7 +836,7 @@ public class ContactManager2 {
 
 				// Members are only ever inserted. Existing member rows are never updated or
 				// removed here, so a repeated member ID is written once.
-				for ( int j = 0; pro.classUserIDs[i] != null && j < pro.classUserIDs[i].length; j++){ // a class with no members comes unread as null, as the other readers of classUserIDs allow
+				for ( int j = 0; j < pro.classUserIDs[i].length; j++){
 					args = new String[]{pro.classIDs[i] +"", pro.classUserIDs[i][j]+"", userId+""};
 					cursor = database.rawQuery("select * from class_member_table where class_id = ? and class_member_id = ?  and userId=? ", args);
 					if (cursor.getCount() == 0) {
@@ -3435,9 +3435,8 @@ public class ContactManager2 {
 					database.update("class_table", values0, "class_id=? and userId=? ", args);
 				}
 				cursor.close();
-				// classUserIDs[i] is read without a null check, so every class in the message
-				// needs a member array. Group member arrays below may be null.
-				for(int j = 0; j < pro.classUserIDs[i].length; j++) {
+				// A class sent with no members has a null member array, as for the groups below.
+				for(int j = 0; pro.classUserIDs[i] != null && j < pro.classUserIDs[i].length; j++) {
 					sql = "select * from class_member_table where class_id = ? and class_member_id = ?  and userId=? ";
 					String[] args1 = new String[] {
 							pro.classIDs[i] + "",

@@ -206,7 +206,9 @@ public class LoginJobTest {
     @Test
     public void contactsSyncedAtLoginAreStoredAndReadBack() throws Exception {
         SchoolStore.ContactEntry parent = server.store.addContact(user, "Parent Li", "13833334444", (byte) 2);
+        long emptyClass = server.store.addClass(user, "Class 2").classId; // a class with no members yet
         logIn();
+        await("main tab page", () -> engine.screenId == 2);
         await("contact sync", () -> ContactManager2.getInstance2().findContactById(colleague.userId) != null);
         ContactManager2.getInstance2().clearAll();
         ContactManager2.getInstance2().loadContacts();
@@ -216,6 +218,7 @@ public class LoginJobTest {
         Contact storedParent = ContactManager2.getInstance2().findContactById(parent.userId);
         assertNotNull("the parent among the contacts is stored too", storedParent);
         assertEquals("Parent Li", storedParent.getPhone());
+        assertTrue("the class with no members is stored too", ContactManager2.getInstance2().getClasses().stream().anyMatch(group -> group.groupId == emptyClass));
     }
 
     @Test
