@@ -66,7 +66,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 
 /**
  * Detail screen for the contact currently selected in ContactManager2. Depending on the contact's
- * class, type and online state, it shows one of five layouts. Server responses for its requests
+ * class, friend state (its role: 0 new, 1 or 3 friend) and online state, it shows one of five layouts. Server responses for its requests
  * are handled in handleMessage.
  */
 public class ContactDetailScreen extends BaseScreenFragment implements CMD {
@@ -122,10 +122,10 @@ public class ContactDetailScreen extends BaseScreenFragment implements CMD {
     // Only inspects the selected contact; the topic count is not shown anywhere.
     private void checkItemLayout(int count) {
         Contact currentContact = contactManager.getSelectedContact();
-        if (currentContact instanceof TeacherContact || currentContact.getType() == 0 || (currentContact.getType() == 1 || currentContact.getType() == 3) && !currentContact.isOnline()) {
+        if (currentContact instanceof TeacherContact || currentContact.getRole() == 0 || (currentContact.getRole() == 1 || currentContact.getRole() == 3) && !currentContact.isOnline()) {
 
-        } else if (currentContact.getType() == 1 && currentContact.isOnline() && (currentContact instanceof StudentContact)) {
-        } else if (currentContact.getType() == 1 && currentContact.isOnline() && currentContact instanceof ListContact) {
+        } else if (currentContact.getRole() == 1 && currentContact.isOnline() && (currentContact instanceof StudentContact)) {
+        } else if (currentContact.getRole() == 1 && currentContact.isOnline() && currentContact instanceof ListContact) {
         }
 
     }
@@ -168,8 +168,8 @@ public class ContactDetailScreen extends BaseScreenFragment implements CMD {
         View root = null;
 
         // Branch order decides the layout. A TeacherContact always gets the public-account layout,
-        // whatever its type. Type 0 comes next. A ListContact with a class group gets the simple
-        // layout before type or online state is checked.
+        // whatever its friend state. Friend state 0 comes next. A ListContact with a class group gets the simple
+        // layout before friend state or online state is checked.
         if (contact instanceof TeacherContact) {
             root = inflater.inflate(R.layout.contact_detail_pubaccount, container, false);
             TopBar bar = (TopBar) root.findViewById(R.id.top_bar);
@@ -238,7 +238,7 @@ public class ContactDetailScreen extends BaseScreenFragment implements CMD {
                     }
             );
 
-        } else if (contact.getType() == 0) {
+        } else if (contact.getRole() == 0) {
             root = inflater.inflate(
                     R.layout.contact_detail_new_contact,
                     container, false);
@@ -392,7 +392,7 @@ public class ContactDetailScreen extends BaseScreenFragment implements CMD {
             msgLayout = (RelativeLayout) root.findViewById(R.id.msg_rl);
 
             // This must run after signLayout and signView are assigned. updateSignatureView reads
-            // them for offline type 1 and 3 contacts.
+            // them for offline friend state 1 and 3 contacts.
             refreshTopicCount();
             homepageLayout.setOnClickListener(
                     new OnClickListener() {
@@ -402,8 +402,8 @@ public class ContactDetailScreen extends BaseScreenFragment implements CMD {
                         }
                     }
             );
-        } else if ((contact.getType() == 1 ||
-                contact.getType() == 3) && !contact.isOnline()) {
+        } else if ((contact.getRole() == 1 ||
+                contact.getRole() == 3) && !contact.isOnline()) {
             root = inflater.inflate(R.layout.contact_detail_simple, container, false);
             TopBar bar = (TopBar) root.findViewById(R.id.top_bar);
             bar.setMode(1);
@@ -470,7 +470,7 @@ public class ContactDetailScreen extends BaseScreenFragment implements CMD {
                         }
                     }
             );
-        } else if (contact.getType() == 1 && contact.isOnline()) {
+        } else if (contact.getRole() == 1 && contact.isOnline()) {
             if (contact instanceof StudentContact) {
                 root = inflater.inflate(R.layout.contact_detail, container, false);
                 TopBar bar = (TopBar) root.findViewById(R.id.top_bar);
@@ -1096,11 +1096,11 @@ public class ContactDetailScreen extends BaseScreenFragment implements CMD {
 
     private void updateSignatureView() {
         Contact currentContact = contactManager.getSelectedContact();
-        // The branches follow the same order as onCreateView. Public accounts and type 0 contacts
+        // The branches follow the same order as onCreateView. Public accounts and friend state 0 contacts
         // keep the sign view as set there.
-        if (currentContact instanceof TeacherContact || currentContact.getType() == 0) {
+        if (currentContact instanceof TeacherContact || currentContact.getRole() == 0) {
 
-        } else if ((currentContact.getType() == 1 || currentContact.getType() == 3) && !currentContact.isOnline()) {
+        } else if ((currentContact.getRole() == 1 || currentContact.getRole() == 3) && !currentContact.isOnline()) {
             if (isEmptyString(currentContact.getSchoolName())) {
                 signLayout.setVisibility(View.GONE);
             } else {
@@ -1112,9 +1112,9 @@ public class ContactDetailScreen extends BaseScreenFragment implements CMD {
                 signLayout.setPadding(left, 0, left, 0);
             }
 
-        } else if (currentContact.getType() == 1 && currentContact.isOnline() && (currentContact instanceof StudentContact)) {
+        } else if (currentContact.getRole() == 1 && currentContact.isOnline() && (currentContact instanceof StudentContact)) {
 
-        } else if (currentContact.getType() == 1 && currentContact.isOnline() && currentContact instanceof ListContact) {
+        } else if (currentContact.getRole() == 1 && currentContact.isOnline() && currentContact instanceof ListContact) {
             ListContact listContact = (ListContact) currentContact;
             // With a position, teacherInfoItem becomes the phone-number row. The sign view is
             // shown only when a school name exists.

@@ -384,6 +384,18 @@ public class ImScreensTest {
         assertTrue(engine.getCurrentScreen() instanceof ContactDetailScreen); // back to the contact
     }
 
+    /** Issue 22 item 7: a parent synced at login, tapped in the address book, shows its detail, whose message row opens its chat. */
+    @Test
+    public void aParentsDetailOpensTheirChat() {
+        SchoolStore.ContactEntry liu = server.store.addContact(teacher, "Liu Fang", "13700000003", (byte) 2);
+        start();
+        tapRow(1, liu.userId);
+        assertEquals("Liu Fang", ((TextView) view(AppResources.IdRes2.contact_detail_simple_name)).getText().toString());
+        tap(AppResources.IdRes2.msg_rl);
+        assertTrue(engine.getCurrentScreen() instanceof MessageListScreen);
+        assertEquals(liu.userId, MessageManager.getInstance().getCurrentTopic().mReceiverId);
+    }
+
     /** Job 2: a class synced at login, tapped in the address book, opens its detail (4), whose members row lists them as a group (9). */
     @Test
     public void classMembersAreListed() {
