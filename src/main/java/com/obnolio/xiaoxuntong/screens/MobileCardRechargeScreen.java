@@ -154,7 +154,7 @@ public class MobileCardRechargeScreen extends BaseScreenFragment implements View
     }
 
     private void cancelRecharge() {
-        engine.showScreen(55, false);
+        engine.showScreen(51, false);
     }
 
     /*

@@ -99,7 +99,7 @@ public class MobileCardSelectScreen extends BaseScreenFragment {
     }
 
     private void leave() {
-        engine.showScreen(53, false);
+        engine.showScreen(49, false);
     }
 
     /**

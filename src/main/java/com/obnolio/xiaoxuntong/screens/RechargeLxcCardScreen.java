@@ -193,7 +193,7 @@ public class RechargeLxcCardScreen extends BaseScreenFragment implements View.On
 		showInProgress(getString(msgId), heavy, cancelable);
     }
 	private void exitScreen() {
-	    engine.showScreen(53, false);
+	    engine.showScreen(49, false);
 	}
 	
 	/**

@@ -146,13 +146,13 @@ public class SettingMsgRemindScreen extends BaseScreenFragment implements View.O
             else
                 filterMsgCheckBox.setChecked(true);
         } else if (v == toneLayout) {
-            // Teachers and other users open different tone screens.
+            // Teachers set two tones (31, ToneSettingScreen); other users choose their one tone (32).
             if (engine.isTeacher())
-                engine.showScreenWithHistory(44);
+                engine.showScreenWithHistory(31);
             else
-                engine.showScreenWithHistory(45);
+                engine.showScreenWithHistory(32);
         } else if (v == timeLayout) {
-            engine.showScreenWithHistory(46);
+            engine.showScreenWithHistory(41);
         }
     }
 

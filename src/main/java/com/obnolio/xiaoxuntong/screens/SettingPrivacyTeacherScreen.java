@@ -55,7 +55,7 @@ public class SettingPrivacyTeacherScreen extends BaseScreenFragment implements
 		} else if (v == phoneNumberSettingLayout) {
 			// Nothing is saved or submitted before switching, so a changed verify box exists only
 			// in the checkbox.
-			engine.showScreen(50);
+			engine.showScreen(46);
 		}
 
 	}

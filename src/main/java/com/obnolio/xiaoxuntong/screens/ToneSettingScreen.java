@@ -18,7 +18,7 @@ import com.obnolio.xiaoxuntong.setting.GeneralSettings;
 import com.obnolio.xiaoxuntong.widget.TopBar;
 
 /**
- * Shows the two tone slots. Before opening screen 45, it sets the silent-mode flag, which the tone
+ * Shows the two tone slots. Before opening screen 32, it sets the silent-mode flag, which the tone
  * chooser reads as its slot selector.
  */
 public class ToneSettingScreen extends BaseScreenFragment implements OnClickListener {
@@ -74,10 +74,10 @@ public class ToneSettingScreen extends BaseScreenFragment implements OnClickList
 			// true directs the chooser to slot 1. false gives slot 2 only for teachers; for other
 			// users the chooser still writes slot 1.
 			settingManager.setSilentMode(true);
-			engine.showScreenWithHistory(45);
+			engine.showScreenWithHistory(32);
 		} else if (v == otherPersonToneLayout) {
 			settingManager.setSilentMode(false);
-			engine.showScreenWithHistory(45);
+			engine.showScreenWithHistory(32);
 		}
 	}
 

@@ -25,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -165,5 +166,36 @@ public class ParentAppsScreensTest {
         }
         tap(AppResources.IdRes2.my_account_manager_layout);
         assertEquals(engine.getActivity().getString(AppResources.StringRes2.account_manager_phone_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Job 3: the settings' new message notice: its tone row opens a parent's one-tone chooser (32), its time row the remind time (41). */
+    @Test
+    public void theSettingsToneAndTimeRowsOpenTheirScreens() throws Exception {
+        Robolectric.setupContentProvider(OneSound.class, "media"); // the device has one notification sound
+        tab(AppResources.IdRes2.tv_new_ui_mine_settings);
+        tap(AppResources.IdRes2.img_setting_bg);
+        tap(AppResources.IdRes2.setting_new_msg_notify_btn);
+        tap(AppResources.IdRes2.tone_select_setting_rl);
+        assertTrue(engine.getCurrentScreen() instanceof ToneChooseScreen);
+        engine.getActivity().onBackPressed();
+        idle();
+        tap(AppResources.IdRes2.msg_remind_time_setting_rl);
+        assertTrue(engine.getCurrentScreen() instanceof SettingRemindTimeScreen);
+    }
+
+    /** The media store of a device with one notification sound. */
+    public static class OneSound extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] columns, String where, String[] args, String order) {
+            android.database.MatrixCursor sounds = new android.database.MatrixCursor(columns);
+            Object[] row = new Object[columns.length];
+            for (int i = 0; i < columns.length; i++) row[i] = columns[i].equals("_id") ? (Object) 1L : "chime";
+            sounds.addRow(row);
+            return sounds;
+        }
+        @Override public String getType(android.net.Uri uri) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(android.net.Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues values, String where, String[] args) { return 0; }
     }
 }

@@ -301,7 +301,9 @@ public class ShellScreensTest {
         show(22);
         assertTrue(engine.getCurrentScreen() instanceof MyAccountScreen);
         assertEquals(UserInfoManager.getInstance().getUserInfo().getPhoneNumber(), ((TextView) view(AppResources.IdRes2.phone_number_tv)).getText().toString());
-        show(50);
+        show(49);
+        view(AppResources.IdRes2.lxc_card_recharge_rl).performClick();
+        idle();
         SchoolServer.shared().socket.recharge.addCard("card-1", "pw", 30); // the test's own call: a paid card
         ((TextView) view(AppResources.IdRes2.series_number_et)).setText("card-1");
         ((TextView) view(AppResources.IdRes2.series_pwd_et)).setText("pw");
@@ -315,14 +317,19 @@ public class ShellScreensTest {
         ((TextView) view(AppResources.IdRes2.series_pwd_et)).setText("pw");
         view(AppResources.IdRes2.confirm_btn).performClick();
         waitFor(() -> "card refused: unpaid".equals(ShadowToast.getTextOfLatestToast()));
+        ((TopBar) view(AppResources.IdRes2.top_bar)).getLeftLayout().performClick(); // back to the account recharge
+        idle();
+        assertTrue(engine.getCurrentScreen() instanceof AccountRechargeScreen);
     }
 
-    /** Job 5: the phone-card denominations become rows; a chosen one leads to the recharge (56), where an unpaid card is refused. */
+    /** Job 5: the phone-card denominations become rows; a chosen one leads to the recharge (56), where an unpaid card is refused; back leads to the list and the account recharge. */
     @Test
     public void phoneCardDenominationsAreListed() {
         SchoolServer.shared().socket.recharge.denominations.add(new RechargeCommands.Denomination(7, 3000, 30, "30", (byte) 1));
         logIn();
-        show(51);
+        show(49);
+        view(AppResources.IdRes2.mobile_card_recharge_rl).performClick();
+        idle();
         assertTrue(engine.getCurrentScreen() instanceof MobileCardSelectScreen);
         waitFor(() -> ((ViewGroup) view(AppResources.IdRes2.recharge_card_select_ll)).getChildCount() > 0);
         ViewGroup list = (ViewGroup) view(AppResources.IdRes2.recharge_card_select_ll);
@@ -336,6 +343,12 @@ public class ShellScreensTest {
         view(AppResources.IdRes2.confirm_btn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "card refused: unpaid".equals(ShadowToast.getTextOfLatestToast()));
+        engine.getActivity().onBackPressed(); // back to the card list, then to the account recharge
+        idle();
+        assertTrue(engine.getCurrentScreen() instanceof MobileCardSelectScreen);
+        engine.getActivity().onBackPressed();
+        idle();
+        assertTrue(engine.getCurrentScreen() instanceof AccountRechargeScreen);
     }
 
     /** Job 6: the campus camera lists the school's cameras from the server; a tapped one plays, and its time button opens the windows (164). */
