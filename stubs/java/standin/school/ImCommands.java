@@ -32,8 +32,8 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Stand-in school server, socket side of the chat commands (tests and the start command only): a
- * message sent (0x2101) gets its ids and is pushed (0x2103) to every receiver that is online (a
- * picture or audio as the address where the HTTP side serves its file);
+ * message sent (0x2101) gets its ids and is pushed (0x2103) to every receiver that is online, a
+ * group's or class's members one by one (a picture or audio as the address where the HTTP side serves its file);
  * contact groups are created (0x1215), renamed (0x1255) and deleted (0x1241); a friend's remark is
  * changed (0x1245); messages and sessions are deleted (0x211B), unknown ids refused one by one;
  * a user is found by phone (0x1207), with whether the searcher has them already and an official account by name (0x1277); a friend request is
@@ -209,7 +209,7 @@ class ImCommands {
             return SchoolSocketServer.refuse(p, 8450, "no receivers");
         }
         for (long id : p.receiverIDs) {
-            if (userById(id) == null && !groups.containsKey(id)) {
+            if (userById(id) == null && members(sender, id) == null) {
                 return SchoolSocketServer.refuse(p, 8450, "unknown receiver " + id);
             }
         }
@@ -228,7 +228,13 @@ class ImCommands {
         p.terminateMessageIDs = new ConcurrentHashMap<>();
         Map<Long, long[]> sent = new java.util.LinkedHashMap<>();
         deliveries.put(p.originateMessageID, sent);
-        for (long id : p.receiverIDs) {
+        List<Long> receivers = new ArrayList<>();
+        for (long id : p.receiverIDs) { // a group or class goes to each member but the sender
+            List<Long> members = userById(id) == null ? members(sender, id) : null;
+            receivers.addAll(members == null ? List.of(id) : members);
+        }
+        receivers.removeIf(id -> id == sender.userId);
+        for (long id : receivers) {
             long terminateId = ids.incrementAndGet();
             p.terminateMessageIDs.put(id, terminateId);
             MessageContent message = content(sender.userId, terminateId, p);
@@ -237,6 +243,17 @@ class ImCommands {
             sent.put(id, new long[]{terminateId, push(id, message) ? 1 : 0});
         }
         return SchoolSocketServer.reply(p, 8450);
+    }
+
+    /** The members of a group created here or of a class of the sender; null when the id is neither. */
+    private List<Long> members(SchoolStore.User sender, long id) {
+        SchoolStore.ClassEntry group = groups.get(id);
+        for (SchoolStore.ClassEntry entry : sender.classes) {
+            if (entry.classId == id) {
+                group = entry;
+            }
+        }
+        return group == null ? null : group.members;
     }
 
     /** Each id gets 0 when it is deleted, 1 when it is not known; each session gets 0. */

@@ -483,25 +483,37 @@ public class ImScreensTest {
         // Wang answers from a connection of his own
         sendAs(wang, 1, 2, "got it");
         waitFor(() -> rows((AdapterView<?>) view(AppResources.IdRes2.msg_content_list)).contains("got it"));
+    }
 
-        // the state of the message sent (19): Wang got it. The chat's state icon opens it (15) for a
-        // group's message only; a one-to-one chat's has no way there, so it is opened directly
-        MessageManager messages = MessageManager.getInstance();
-        for (ChatMessage sent : messages.getCurrentTopic().mMsgs) {
-            if ("homework: page 12".equals(sent.mContent)) {
-                messages.setCurrentMessage(sent);
-            }
-        }
-        show(19);
+    /** Issue 22 item 3: a class's message, sent from its members (9) and received by Wang, shows him finished on its state (15, the message's state icon). */
+    @Test
+    public void aClassMessageShowsItsReceiverFinished() throws Exception {
+        SchoolStore.User wang = server.store.addUser(String.format("127%08d", System.nanoTime() % 100000000L), "pw", "Wang Li", (byte) 1);
+        SchoolStore.ContactEntry entry = server.store.addContact(teacher, "Wang Li", wang.phone, (byte) 1);
+        entry.userId = wang.userId;
+        long classId = server.store.addClass(teacher, "Class Six", entry).classId;
+        start();
+        connectAs(wang); // online: the server pushes him the message
+        tapRow(0, classId); // the class's detail (4)
+        tap(AppResources.IdRes2.group_all_receivers_btn); // its members (9)
+        tap(AppResources.IdRes2.send_group_msg_btn); // the class's chat (10)
+        type(AppResources.IdRes2.msg_send_edit, "homework: page 12");
+        view(AppResources.IdRes2.msg_send_btn).performClick();
+        Topic topic = MessageManager.getInstance().getCurrentTopic();
+        waitFor(() -> topic.mMsgs.size() > 0 && topic.mMsgs.lastElement().mOriginateMessageID != 0);
+        waitFor(() -> peerReceived.stream().anyMatch(frame -> frame[0] == 0x21 && frame[1] == 0x03)); // Wang got it
+        ListView list = (ListView) view(AppResources.IdRes2.msg_content_list);
+        View row = list.getAdapter().getView(topic.mMsgs.size() - 1 + list.getHeaderViewsCount(), null, list);
+        row.findViewById(AppResources.IdRes2.message_state_me).performClick(); // the sent message's state icon
+        ShadowLooper.idleMainLooper();
+        assertTrue(engine.getCurrentScreen() instanceof MessageStateScreen);
         ExpandableListView states = (ExpandableListView) view(AppResources.IdRes2.message_state_list);
         waitFor(() -> states.getExpandableListAdapter() != null);
         StringBuilder sending = new StringBuilder();
         StringBuilder finished = new StringBuilder();
-        waitFor(() -> {
-            texts(states.getExpandableListAdapter().getGroupView(1, true, null, states), finished);
-            return finished.toString().contains("(1");
-        });
+        texts(states.getExpandableListAdapter().getGroupView(1, true, null, states), finished);
         texts(states.getExpandableListAdapter().getGroupView(0, true, null, states), sending);
+        assertTrue(finished.toString(), finished.toString().contains("(1"));
         assertTrue(sending.toString(), sending.toString().contains("(0"));
     }
 
