@@ -7,11 +7,8 @@ import android.content.DialogInterface;
 import android.os.Environment;
 import android.view.ContextMenu;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obnolio.xiaoxuntong.AppResources;
 import com.obnolio.xiaoxuntong.Engine;
@@ -100,27 +97,6 @@ public class FavoriteScreensTest {
     private void tap(View view) {
         view.performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    /** The texts of every row an adapter view's adapter makes. */
-    private static String rows(AdapterView<?> list) {
-        StringBuilder sb = new StringBuilder();
-        Adapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            texts(adapter.getView(i, null, list), sb);
-        }
-        return sb.toString();
-    }
-
-    private static void texts(View view, StringBuilder sb) {
-        if (view instanceof TextView) {
-            sb.append(((TextView) view).getText()).append('|');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), sb);
-            }
-        }
     }
 
     /** A folder of the app's, as the login stored it. */
@@ -226,11 +202,11 @@ public class FavoriteScreensTest {
         open(folder);
         assertTrue(engine.getCurrentScreen() instanceof FavoriteListScreen);
         AdapterView<?> messages = (AdapterView<?>) view(AppResources.IdRes2.favorite_list);
-        assertTrue(rows(messages), rows(messages).contains("see you at nine"));
+        assertTrue(ImScreensTest.rows(messages), ImScreensTest.rows(messages).contains("see you at nine"));
         messages.performItemClick(null, 0, 0);
         ShadowLooper.idleMainLooper();
         assertTrue(engine.getCurrentScreen() instanceof FavoriteMsgDetail);
-        String rows = rows((AdapterView<?>) view(AppResources.IdRes2.favorite_msg_list));
+        String rows = ImScreensTest.rows((AdapterView<?>) view(AppResources.IdRes2.favorite_msg_list));
         assertTrue(rows, rows.contains("see you at nine"));
     }
 

@@ -271,7 +271,7 @@ public class ImScreensTest {
     }
 
     /** The texts of every row an adapter view's adapter makes. */
-    private static String rows(AdapterView<?> list) {
+    static String rows(AdapterView<?> list) {
         StringBuilder sb = new StringBuilder();
         Adapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
