@@ -9,12 +9,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.obnolio.library.wrapper.retrofit.HttpAnswers;
 import com.obnolio.xiaoxuntong.Engine;
-import com.obnolio.xiaoxuntong.contact.UserInfo2;
-import com.obnolio.xiaoxuntong.contact.UserInfoManager;
 import com.obnolio.xiaoxuntong.adapter4.TreeNode;
-import com.obnolio.xiaoxuntong.db.MicroSchoolDatabase;
 import com.obnolio.xiaoxuntong.notice.NoticeContactDao;
 import com.obnolio.xiaoxuntong.service.MessageService;
 
@@ -72,11 +68,7 @@ public class CampusScreensTest {
     /** Every answer the test's screens asked for is handled; then the teacher logs out as the settings screen does, so the next test's service logs no one in by itself. */
     @After
     public void logOut() throws InterruptedException {
-        HttpAnswers.awaitHandled();
-        UserInfo2 stored = UserInfoManager.getInstance().getUserInfo();
-        stored.setNeedLogin(1);
-        stored.save(MicroSchoolDatabase.getDatabase(), false);
-        service.shutdown2();
+        NoticeScreensTest.logOut(service);
         closeApp(engine.getActivity());
     }
 

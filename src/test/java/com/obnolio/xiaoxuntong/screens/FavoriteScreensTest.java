@@ -15,9 +15,6 @@ import com.obnolio.xiaoxuntong.Engine;
 import com.obnolio.xiaoxuntong.R;
 import com.obnolio.xiaoxuntong.contact.Contact;
 import com.obnolio.xiaoxuntong.contact.ContactManager2;
-import com.obnolio.xiaoxuntong.contact.UserInfo2;
-import com.obnolio.xiaoxuntong.contact.UserInfoManager;
-import com.obnolio.xiaoxuntong.db.MicroSchoolDatabase;
 import com.obnolio.xiaoxuntong.message.ChatMessage;
 import com.obnolio.xiaoxuntong.message.FavoriteCache;
 import com.obnolio.xiaoxuntong.message.FavoriteMessages;
@@ -36,8 +33,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Set;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import standin.school.SchoolServer;
 import standin.school.SchoolStore;
@@ -68,26 +63,13 @@ public class FavoriteScreensTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the chat keeps its files there
         NoticeScreensTest.logIn(server, teacher);
         engine = Engine.getInstance();
-        waitFor(() -> ContactManager2.getInstance2().findContactById(wang.userId) != null);
+        ImScreensTest.waitFor(() -> ContactManager2.getInstance2().findContactById(wang.userId) != null);
     }
 
     /** Logs out as the settings screen does, so the next test's service finds no user to log in by itself. */
     @After
     public void logOut() throws InterruptedException {
-        com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled();
-        UserInfo2 stored = UserInfoManager.getInstance().getUserInfo();
-        stored.setNeedLogin(1);
-        stored.save(MicroSchoolDatabase.getDatabase(), false);
-        engine.getMessageService().shutdown2();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
-        ShadowLooper.idleMainLooper();
+        NoticeScreensTest.logOut(engine.getMessageService());
     }
 
     private View view(int id) {
@@ -106,7 +88,7 @@ public class FavoriteScreensTest {
 
     /** Opens the chat with Wang: the apps tab, its address book tile, Wang's row, the contact's message row. */
     private void openChat() {
-        waitFor(() -> engine.getActivity().findViewById(R.id.bottom_frame).findViewById(AppResources.IdRes2.tv_new_ui_applications) != null);
+        ImScreensTest.waitFor(() -> engine.getActivity().findViewById(R.id.bottom_frame).findViewById(AppResources.IdRes2.tv_new_ui_applications) != null);
         tap((View) engine.getActivity().findViewById(R.id.bottom_frame).findViewById(AppResources.IdRes2.tv_new_ui_applications).getParent());
         tap(view(AppResources.IdRes2.contacts_layout));
         AdapterView<?> book = (AdapterView<?>) view(AppResources.IdRes2.contact_group_list);
@@ -127,7 +109,7 @@ public class FavoriteScreensTest {
         ((android.widget.EditText) view(AppResources.IdRes2.msg_send_edit)).setText(text);
         tap(view(AppResources.IdRes2.msg_send_btn));
         Topic topic = MessageManager.getInstance().getCurrentTopic();
-        waitFor(() -> topic.mMsgs.size() > 0 && text.equals(topic.mMsgs.lastElement().mContent)
+        ImScreensTest.waitFor(() -> topic.mMsgs.size() > 0 && text.equals(topic.mMsgs.lastElement().mContent)
                 && topic.mMsgs.lastElement().mOriginateMessageID != 0);
         return topic.mMsgs.lastElement();
     }
@@ -182,7 +164,7 @@ public class FavoriteScreensTest {
         assertTrue(engine.getCurrentScreen() instanceof FavoriteScreen);
         open(folder);
         assertEquals(msg.mOriginateMessageID, folder.getItemId(0));
-        waitFor(() -> server.socket.favorites().messagesIn(teacher.userId, folder.getUserId()).contains(msg.mOriginateMessageID));
+        ImScreensTest.waitFor(() -> server.socket.favorites().messagesIn(teacher.userId, folder.getUserId()).contains(msg.mOriginateMessageID));
     }
 
     /** Job 4: a folder tapped on 63 lists its messages (64); a message tapped there opens its detail (67); a message is not filed twice. */
@@ -227,7 +209,7 @@ public class FavoriteScreensTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(1, folder.getCount());
-        waitFor(() -> server.socket.favorites().messagesIn(teacher.userId, folder.getUserId()).equals(Set.of(kept.mOriginateMessageID)));
+        ImScreensTest.waitFor(() -> server.socket.favorites().messagesIn(teacher.userId, folder.getUserId()).equals(Set.of(kept.mOriginateMessageID)));
     }
 
     /** Job 4: a message moved from its detail (67) into another folder picked on 63 is moved there, on the server too. */
@@ -245,6 +227,6 @@ public class FavoriteScreensTest {
         open(homework);
         assertEquals(0, notes.getCount());
         assertEquals(msg.mOriginateMessageID, homework.getItemId(0));
-        waitFor(() -> server.socket.favorites().messagesIn(teacher.userId, homework.getUserId()).contains(msg.mOriginateMessageID));
+        ImScreensTest.waitFor(() -> server.socket.favorites().messagesIn(teacher.userId, homework.getUserId()).contains(msg.mOriginateMessageID));
     }
 }

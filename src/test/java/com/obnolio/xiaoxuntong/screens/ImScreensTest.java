@@ -38,9 +38,7 @@ import com.obnolio.xiaoxuntong.ServerConfig;
 import com.obnolio.xiaoxuntong.contact.Contact;
 import com.obnolio.xiaoxuntong.contact.ContactGroup2;
 import com.obnolio.xiaoxuntong.contact.ContactManager2;
-import com.obnolio.xiaoxuntong.contact.UserInfo2;
 import com.obnolio.xiaoxuntong.contact.UserInfoManager;
-import com.obnolio.xiaoxuntong.db.MicroSchoolDatabase;
 import com.obnolio.xiaoxuntong.message.ChatMessage;
 import com.obnolio.xiaoxuntong.message.MessageManager;
 import com.obnolio.xiaoxuntong.message.Topic;
@@ -102,12 +100,8 @@ public class ImScreensTest {
     /** Logs out as the settings screen does, so the next test's service finds no user to log in by itself. */
     @After
     public void logOut() throws Exception {
-        com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled(); // no answer of this test lands in the next
         if (service != null) {
-            UserInfo2 stored = UserInfoManager.getInstance().getUserInfo();
-            stored.setNeedLogin(1);
-            stored.save(MicroSchoolDatabase.getDatabase(), false);
-            service.shutdown2();
+            NoticeScreensTest.logOut(service);
             // Engine outlives the activity as it would not outlive a new process: the tab bar it
             // keeps belongs to this test's activity, and the next one would never show it
             java.lang.reflect.Field tabBar = Engine.class.getDeclaredField("bottomScreen");
@@ -211,7 +205,7 @@ public class ImScreensTest {
                 : AppResources.IdRes2.message_content_layout).performClick();
     }
 
-    private static void waitFor(BooleanSupplier condition) {
+    static void waitFor(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);

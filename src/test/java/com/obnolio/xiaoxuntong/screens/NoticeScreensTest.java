@@ -216,7 +216,12 @@ public class NoticeScreensTest {
     /** Logs out as the settings screen does, so the next test's service finds no user to log in by itself. */
     @After
     public void logOut() throws InterruptedException {
-        com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled(); // every answer the test's screens asked for is handled first
+        logOut(service);
+    }
+
+    /** Every answer the test's screens asked for is handled first; then the user logs out as the settings screen does (needLogin 1, the service shut down). */
+    public static void logOut(MessageService service) throws InterruptedException {
+        com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled();
         UserInfo2 stored = UserInfoManager.getInstance().getUserInfo();
         stored.setNeedLogin(1);
         stored.save(MicroSchoolDatabase.getDatabase(), false);

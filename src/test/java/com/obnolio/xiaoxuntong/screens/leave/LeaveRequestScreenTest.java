@@ -14,10 +14,7 @@ import androidx.databinding.DataBindingUtil;
 import com.google.gson.JsonObject;
 import com.obnolio.xiaoxuntong.AppResources;
 import com.obnolio.xiaoxuntong.Engine;
-import com.obnolio.xiaoxuntong.contact.UserInfo2;
-import com.obnolio.xiaoxuntong.contact.UserInfoManager;
 import com.obnolio.xiaoxuntong.databinding.AskLeaveBinding;
-import com.obnolio.xiaoxuntong.db.MicroSchoolDatabase;
 import com.obnolio.xiaoxuntong.service.MessageService;
 
 import org.junit.After;
@@ -50,11 +47,7 @@ public class LeaveRequestScreenTest {
     /** Every answer the test's screens asked for is handled; then the teacher logs out as the settings screen does, so the next test's service logs no one in by itself. */
     @After
     public void logOut() throws InterruptedException {
-        com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled();
-        UserInfo2 stored = UserInfoManager.getInstance().getUserInfo();
-        stored.setNeedLogin(1);
-        stored.save(MicroSchoolDatabase.getDatabase(), false);
-        service.shutdown2();
+        com.obnolio.xiaoxuntong.screens.NoticeScreensTest.logOut(service);
         com.obnolio.xiaoxuntong.screens.CampusScreensTest.closeApp(engine.getActivity());
     }
 
