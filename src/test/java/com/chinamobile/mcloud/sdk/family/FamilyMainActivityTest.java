@@ -30,7 +30,10 @@ import com.chinamobile.mcloud.sdk.common.util.DataCacheCenter;
 import com.chinamobile.mcloud.sdk.common.widget.CloudSdkBaseDialog;
 import com.chinamobile.mcloud.sdk.common.widget.CloudSdkTitleBar;
 import com.chinamobile.mcloud.sdk.family.activity.AddToOtherAlbumActivity;
+import com.chinamobile.mcloud.sdk.family.activity.CloudSdkFamilyCreateActivity;
 import com.chinamobile.mcloud.sdk.family.activity.CloudSdkFamilyGalleryCreateActivity;
+import com.chinamobile.mcloud.sdk.family.activity.CloudSdkFamilyMemberDeleteActivity;
+import com.chinamobile.mcloud.sdk.family.activity.CloudSdkFamilySettingsActivity;
 import com.chinamobile.mcloud.sdk.family.activity.CloudSdkFamilyGalleryEditActivity;
 import com.chinamobile.mcloud.sdk.family.activity.CloudSdkFamilySwitchActivity;
 import com.chinamobile.mcloud.sdk.family.activity.FamilyAlbumDetailActivity;
@@ -288,22 +291,23 @@ public class FamilyMainActivityTest {
         assertEquals("[]", await(() -> server.families.contentNames(beach).isEmpty() ? "[]" : null));
     }
 
+    /** The family's settings, from the more menu's family members row, once the home shows its albums. */
+    private CloudSdkFamilySettingsActivity openSettings(FamilyMainActivity main) throws InterruptedException {
+        row(albums(main), 0);
+        pause();
+        main.findViewById(R.id.iv_bar_third_btn).performClick(); // the more menu
+        android.view.ViewGroup menu = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.root_ll);
+        menu.getChildAt(0).performClick(); // family members
+        return open(shadowOf(main).getNextStartedActivityForResult().intent, CloudSdkFamilySettingsActivity.class);
+    }
+
     @Test
     public void theMenusMembersPageListsTheMembersAndHidesTheFamilyOnTv() throws Exception {
         login();
         String grandma = String.format("135%08d", System.nanoTime() % 100000000L);
         String home = server.families.addFamily("Lee home", account, grandma);
         server.families.addAlbum(home, "Summer", account);
-        FamilyMainActivity main = openFamily();
-        row(albums(main), 0);
-        pause();
-        main.findViewById(R.id.iv_bar_third_btn).performClick(); // the more menu
-        android.view.ViewGroup menu = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.root_ll);
-        menu.getChildAt(0).performClick(); // family members
-
-        Intent members = shadowOf(main).getNextStartedActivityForResult().intent;
-        com.chinamobile.mcloud.sdk.family.activity.CloudSdkFamilySettingsActivity settings = open(members,
-                com.chinamobile.mcloud.sdk.family.activity.CloudSdkFamilySettingsActivity.class);
+        CloudSdkFamilySettingsActivity settings = openSettings(openFamily());
         RecyclerView grid = settings.findViewById(R.id.recyclerView);
         List<String> names = await(() -> {
             List<String> shown = new ArrayList<>();
@@ -448,5 +452,63 @@ public class FamilyMainActivityTest {
         android.widget.LinearLayout empty = main.findViewById(R.id.ly_family_empty);
         assertEquals("shown", await(() -> empty.getChildCount() > 0 && empty.getVisibility() == View.VISIBLE ? "shown" : null));
         assertEquals(View.GONE, main.findViewById(R.id.ly_family_view).getVisibility());
+    }
+
+    /** The empty home's create button opens the family name page (CloudSdkFamilyCreateActivity); the family made under the name given becomes the home's. */
+    @Test
+    public void aFamilyIsCreatedFromTheEmptyHome() throws Exception {
+        login();
+        FamilyMainActivity main = openFamily();
+        android.widget.LinearLayout empty = main.findViewById(R.id.ly_family_empty);
+        await(() -> empty.getChildCount() > 0 && empty.getVisibility() == View.VISIBLE ? "shown" : null);
+        pause();
+        empty.findViewById(R.id.btn_create_album).performClick();
+
+        Intent creating = shadowOf(main).getNextStartedActivityForResult().intent;
+        CloudSdkFamilyCreateActivity create = open(creating, CloudSdkFamilyCreateActivity.class);
+        assertEquals("家庭名称", ((TextView) create.findViewById(R.id.tvTitle)).getText().toString());
+        ((EditText) create.findViewById(R.id.edt)).setText("Lee home");
+        pause();
+        create.findViewById(R.id.tvRight).performClick();
+
+        assertEquals("finished", await(() -> create.isFinishing() ? "finished" : null));
+        shadowOf(main).receiveResult(creating, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
+        TextView title = ((MainTopTitleBar) main.findViewById(R.id.ttb_family_main)).getLeftTitleTv();
+        assertEquals("Lee home(1)", await(() -> title.getText().length() > 0 ? title.getText().toString() : null));
+    }
+
+    /** The family's maker removes a member on the member delete page (CloudSdkFamilyMemberDeleteActivity), from the settings' remove tile. */
+    @Test
+    public void theMakerRemovesAMemberFromTheSettings() throws Exception {
+        login();
+        String grandma = String.format("134%08d", System.nanoTime() % 100000000L);
+        String home = server.families.addFamily("Lee home", account, grandma);
+        server.families.addAlbum(home, "Summer", account);
+        CloudSdkFamilySettingsActivity settings = openSettings(openFamily());
+        RecyclerView grid = settings.findViewById(R.id.recyclerView);
+        View remove = await(() -> {
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                TextView name = grid.getChildAt(i).findViewById(R.id.tvName);
+                if (name != null && "删除成员".equals(name.getText().toString())) return grid.getChildAt(i);
+            }
+            return null;
+        });
+        pause();
+        remove.performClick();
+
+        CloudSdkFamilyMemberDeleteActivity delete = open(shadowOf(app).getNextStartedActivity(), CloudSdkFamilyMemberDeleteActivity.class);
+        RecyclerView.ViewHolder member = row(delete.findViewById(R.id.recyclerView), 0);
+        assertEquals(grandma, ((TextView) member.itemView.findViewById(R.id.tvName)).getText().toString());
+        View confirm = delete.findViewById(R.id.tvRight);
+        assertEquals(View.GONE, confirm.getVisibility()); // nothing picked yet
+        member.itemView.performClick();
+        assertEquals(View.VISIBLE, confirm.getVisibility());
+        pause();
+        confirm.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((CloudSdkBaseDialog) delete.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof CloudSdkBaseDialog)
+                .findFirst().get()).getView().findViewById(R.id.dialog_tv_right).performClick();
+
+        assertEquals("finished", await(() -> delete.isFinishing() ? "finished" : null)); // all but the maker are gone
     }
 }
