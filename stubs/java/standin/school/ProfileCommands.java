@@ -6,6 +6,7 @@ import com.obnolio.microschool.protocol.ParentInfoModifySubmitProtocol;
 import com.obnolio.microschool.protocol.TeachingInfoProtocol;
 import com.obnolio.microschool.protocol.UserInfoGetProtocol;
 import com.obnolio.microschool.protocol.UserInfoUpdateNewProtocol;
+import com.obnolio.microschool.protocol.UserPrivacyProtocol;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -13,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in school server, the profile commands of the socket side (tests and the start command
  * only): a user's info as kept here (4663: name, avatar, role, and a teacher's school and classes
- * for each identity), and the profile update (4705): a user's avatar (1, given an address of its own), name (2, kept on the
+ * for each identity, and the privacy flags the user set with 4661), and the profile update (4705): a user's avatar (1, given an address of its own), name (2, kept on the
  * user, so login and the address book show it), birthday (3), sex (4) and signature (5); a
  * parent's requests to change their relation to the child (4707) and the child's number (4691),
  * and a teacher's request to change their teaching info (4659: a contact number and the kind of
@@ -42,6 +43,9 @@ class ProfileCommands {
         p.userName = user.name;
         p.avatarURL = profiles.computeIfAbsent(user.userId, k -> new Profile()).avatarUrl;
         p.role = user.role;
+        p.bAddFriendCheck = user.addFriendCheck;
+        p.bSearchPhoneCheck = user.searchPhoneCheck;
+        p.bTeacherPhoneShow = user.teacherPhoneShow;
         int n = user.identities.size();
         p.schoolNames = new String[n];
         p.leadClassNames = new String[n];
@@ -56,6 +60,17 @@ class ProfileCommands {
             p.teachClassNames[i] = classes.toString();
         }
         return p;
+    }
+
+    byte[] privacy(SchoolStore.User user, byte[] data) {
+        UserPrivacyProtocol p = SchoolSocketServer.unpack(UserPrivacyProtocol::new, data);
+        if (user == null) {
+            return SchoolSocketServer.refuse(p, 4662, "not logged in");
+        }
+        user.addFriendCheck = p.bAddFriendCheck;
+        user.searchPhoneCheck = p.bSearchPhoneCheck;
+        user.teacherPhoneShow = p.bTeacherPhoneShow;
+        return SchoolSocketServer.reply(p, 4662);
     }
 
     byte[] teachInfo(SchoolStore.User user, byte[] data) {

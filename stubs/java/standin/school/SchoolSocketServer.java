@@ -320,6 +320,8 @@ public class SchoolSocketServer {
                 return profile.childInfo(user, data);
             case 4659:
                 return profile.teachInfo(user, data);
+            case 4661:
+                return profile.privacy(user, data);
             case 4697:
                 return profile.topicCount(forum, data);
             case 12547:

@@ -66,6 +66,8 @@ public class SchoolStore {
         public boolean schoolAdmin;
         /** a parent's children */
         public List<Child> children = new ArrayList<>();
+        /** privacy (4661, read back by 4663): adding the user needs their consent, the user is found by phone, a teacher's phone is shown */
+        public volatile boolean addFriendCheck, searchPhoneCheck, teacherPhoneShow;
     }
 
     private final AtomicLong ids = new AtomicLong(10000);

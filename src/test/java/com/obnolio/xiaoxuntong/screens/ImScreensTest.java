@@ -717,11 +717,53 @@ public class ImScreensTest {
         assertFalse(rows, rows.contains("Sunshine Teacher"));
     }
 
+    /** The settings (86), from the mine tab's settings icon. */
+    private void settings() {
+        tab(AppResources.IdRes2.tv_new_ui_mine_settings);
+        tap(AppResources.IdRes2.img_setting_bg);
+        assertTrue(engine.getCurrentScreen() instanceof SettingFragment);
+    }
+
+    /** Issue 29: the teacher's tabs show their words; the mine tab's settings icon opens the settings, whose logout, confirmed, leaves a guest on the messages tab, from where a tile leads to the login screen. */
+    @Test
+    public void aTeacherLogsOutFromTheMineTabsSettings() throws Exception {
+        start();
+        tab(AppResources.IdRes2.tv_new_ui_applications);
+        assertEquals(activity.getString(AppResources.StringRes2.apps_parent_notify), ((TextView) view(AppResources.IdRes2.notify_layout_tv)).getText().toString());
+        assertEquals(activity.getString(AppResources.StringRes2.apps_parent_ask_leave), ((TextView) view(AppResources.IdRes2.ask_leave_layout_tv)).getText().toString());
+        tab(AppResources.IdRes2.tv_new_ui_mine_settings);
+        assertEquals(teacher.name, ((TextView) view(AppResources.IdRes2.txt_user_name)).getText().toString());
+        assertEquals(activity.getString(AppResources.StringRes2.mine_parent_my_class), ((TextView) view(AppResources.IdRes2.my_class_layout_tv)).getText().toString());
+        settings();
+        tap(AppResources.IdRes2.exit_btn);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(engine.isGuest());
+        NoticeScreensTest.toLoginScreen(activity);
+    }
+
+    /** Issue 29: the settings' privacy row opens the teacher's privacy page (45) showing the server's add-friend check; the teacher clears it and confirms, and the server keeps it. */
+    @Test
+    public void aTeacherClearsTheFriendCheckOnThePrivacyPage() {
+        teacher.addFriendCheck = true;
+        start();
+        settings();
+        tap(AppResources.IdRes2.setting_privacy_btn);
+        assertTrue(engine.getCurrentScreen() instanceof SettingPrivacyTeacherScreen);
+        CheckBox check = (CheckBox) view(AppResources.IdRes2.verify_info_chkbox);
+        waitFor(check::isChecked); // the server's answer
+        tap(AppResources.IdRes2.verify_info_rl);
+        assertFalse(check.isChecked());
+        ((TopBar) view(AppResources.IdRes2.top_bar)).getRightLayout().performClick();
+        waitFor(() -> !teacher.addFriendCheck && !(engine.getCurrentScreen() instanceof SettingPrivacyTeacherScreen));
+        assertEquals(activity.getString(AppResources.StringRes2.update_success), ShadowToast.getTextOfLatestToast());
+    }
+
     /** Job 6: the font size chosen on screen 44, from the general settings' font size row, is stored and read back. */
     @Test
     public void fontSizeIsStoredAndReadBack() {
         start();
-        show(86); // the settings (86), whose general row leads to the font size (44): only the parent's mine tab has the settings icon that opens them
+        settings();
         tap(AppResources.IdRes2.setting_general_btn); // the general settings (52)
         tap(AppResources.IdRes2.font_size_setting_rl); // the font size (44)
         view(AppResources.IdRes2.font_size_big_rl).performClick();
