@@ -144,6 +144,9 @@ public class ParentAppsScreensTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         idle();
         assertTrue(engine.getCurrentScreen() instanceof LeaveDetailFragment);
+        View detail = engine.getCurrentScreen().getView();
+        assertTrue(detail.findViewById(AppResources.IdRes2.btn_leave_revoke).isShown()); // the asker's, and no answers
+        assertEquals(false, detail.findViewById(AppResources.IdRes2.btn_leave_agree).isShown() || detail.findViewById(AppResources.IdRes2.btn_leave_agree_single).isShown());
         tap(AppResources.IdRes2.btn_leave_revoke);
         for (int i = 0; i < ROUNDS && leave.get("status").getAsInt() == 0; i++) {
             idle();

@@ -1,6 +1,7 @@
 package com.obnolio.xiaoxuntong.screens.leave;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -164,15 +165,35 @@ public class LeaveRequestScreenTest {
         JsonObject sick = pendingLeave(42, "小明的病假");
         JsonObject trip = pendingLeave(43, "小红的事假");
         openFromTheToDoTab("小明的病假");
-        engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.btn_leave_agree).performClick();
+        View detail = engine.getCurrentScreen().getView();
+        TextView agree = detail.findViewById(AppResources.IdRes2.btn_leave_agree_single); // the pair a teacher outside K12 (the login's isK12User 0) answers with
+        assertTrue(agree.isShown());
+        assertEquals(agree.getContext().getString(AppResources.StringRes2.leave_agree), agree.getText().toString());
+        assertFalse(detail.findViewById(AppResources.IdRes2.btn_leave_agree).isShown()); // a K12 teacher's
+        assertFalse(detail.findViewById(AppResources.IdRes2.btn_leave_revoke).isShown()); // the asker's
+        assertEquals(1, topBars(detail));
+        ((com.obnolio.xiaoxuntong.widget.TopBar) detail.findViewById(AppResources.IdRes2.top_bar)).getLeftBtn().performClick(); // back
+        ShadowLooper.idleMainLooper();
+        assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.applications.MessagesScreen);
+        openFromTheToDoTab("小明的病假");
+        engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.btn_leave_agree_single).performClick();
         await(() -> sick.get("status").getAsInt() != 0 && engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.applications.MessagesScreen, "not approved");
         assertEquals(1, sick.get("status").getAsInt());
         assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.applications.MessagesScreen); // back where the to-do list is
         openFromTheToDoTab("小红的事假");
-        engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.btn_leave_disagree).performClick();
+        engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.btn_leave_disagree_single).performClick();
         await(() -> trip.get("status").getAsInt() != 0 && engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.applications.MessagesScreen, "not refused");
         assertEquals(2, trip.get("status").getAsInt());
         assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.applications.MessagesScreen);
+    }
+
+    /** how many top bars the view holds */
+    private static int topBars(View view) {
+        int count = view instanceof com.obnolio.xiaoxuntong.widget.TopBar ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            count += topBars(((ViewGroup) view).getChildAt(i));
+        }
+        return count;
     }
 
     /** the view showing the text */
