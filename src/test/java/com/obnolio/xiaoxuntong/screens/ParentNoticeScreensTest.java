@@ -266,6 +266,7 @@ public class ParentNoticeScreensTest {
         NoticeScreensTest.tapTab(activity, AppResources.IdRes2.tv_new_ui_applications);
         engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.homework_layout).performClick(); // the apps tab's homework tile (141)
         ListView history = shown(HomeworkHistoryListScreen.class).getView().findViewById(AppResources.IdRes.lv_history_list);
+        assertEquals(history, ((in.srain.cube.views.ptr.PtrFrameLayout) history.getParent()).getContentView()); // pulled to refresh
         until(() -> history.getAdapter() != null && history.getAdapter().getCount() >= 1, "homework not listed");
         history.performItemClick(null, 0, 0);
         View detail = shown(HomeworkDetailScreen.class).getView();
