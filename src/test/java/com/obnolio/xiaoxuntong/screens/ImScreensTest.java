@@ -562,6 +562,9 @@ public class ImScreensTest {
         waitFor(() -> topic.mMsgs.lastElement().mSenderId == wang.userId);
         ChatMessage clip = topic.mMsgs.lastElement();
         assertEquals(3, clip.audioLen);
+        ListView list = (ListView) view(AppResources.IdRes2.msg_content_list);
+        View row = list.getAdapter().getView(topic.mMsgs.indexOf(clip) + list.getHeaderViewsCount(), null, list);
+        assertEquals("3\"", ((TextView) row.findViewById(AppResources.IdRes2.message_auido_len)).getText().toString()); // its seconds
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         tap(clip);
         waitFor(() -> clip.audioState == 1);
