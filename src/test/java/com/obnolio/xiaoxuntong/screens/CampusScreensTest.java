@@ -167,7 +167,7 @@ public class CampusScreensTest {
         await(() -> shownTexts().contains(text), () -> text + " not in " + shownTexts());
     }
 
-    /** Job 1: the overview lists the school's classes by grade, each of a grade's classes side by side; a class opens its inspections. */
+    /** Job 1: the overview lists the school's classes by grade, each of a grade's classes side by side; a grade's second class opens its inspections, asked in its grade's school (the first class: openClass). */
     @Test
     public void overviewOpensAClassesInspections() throws Exception {
         Map<String, Object> classInfo = new java.util.HashMap<>();
@@ -181,10 +181,12 @@ public class CampusScreensTest {
         tapTile(com.obnolio.xiaoxuntong.AppResources.IdRes2.inspection_layout); // the overview (165)
         awaitText("一年级四班");
         awaitText("一年级五班"); // the grade's row lays out both its classes
-        ((View) find(engine.getCurrentScreen().getView(), "一年级四班").getParent()).performClick();
+        ((View) find(engine.getCurrentScreen().getView(), "一年级五班").getParent()).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.inspection.ClassInspectionListScreen);
-        awaitText("一年级四班");
+        awaitText("一年级五班");
+        await(() -> "305".equals(server.http.lastForms.getOrDefault("queryClassInspectList", Map.of()).get("classId")));
+        assertEquals("31", server.http.lastForms.get("queryClassInspectList").get("schoolId"));
     }
 
     /** Job 1: a school project's inspections still to do are listed. */

@@ -122,8 +122,11 @@ public class SchoolSituationScreen extends BaseScreenFragment {
             @Override
             public void onClick(View itemView, int position, Object data) {
                 if(data instanceof ClassInspectInfo){
-                    // schoolId is read from the classTypes entry at the clicked position.
-                    long schoolId= classTypes.get(position).schoolId;
+                    // position is the class's place in its grade's row: the school id is the grade's that holds it.
+                    long schoolId = 0;
+                    for (AckQueryPage.GradleInspectType grade : classTypes) {
+                        schoolId = grade.mClassInspectInfos != null && grade.mClassInspectInfos.contains(data) ? grade.schoolId : schoolId;
+                    }
                     ClassInspectInfo classInfo=(ClassInspectInfo)data;
                     SchoolSituationScreen.this.openClassInspect(classInfo.className,classInfo.classId,schoolId);
                 }
