@@ -105,11 +105,16 @@ public class CampusCalls {
                 return ack(0, "", map("typeList", schoolTypes, "gradeList", grades));
             }
             case "uploadFile": {
+                // the inspection names each file "file" and reads a list of addresses; the sign-in task names them
+                // (audio, video, img_1 ...) and reads each address under its name
+                Map<String, String> kept = ClassAlbumCalls.keepFiles(form, "upload", ids, files);
                 List<Map<String, Object>> uploaded = new ArrayList<>();
-                for (String path : ClassAlbumCalls.keepFiles(form, "upload", ids, files)) {
+                Map<String, Object> named = new LinkedHashMap<>();
+                kept.forEach((path, part) -> {
                     uploaded.add(map("url", path, "thumbUrl", path));
-                }
-                return uploaded.isEmpty() ? ack(1, "no file", null) : ack(0, "", uploaded);
+                    named.put(part, path);
+                });
+                return kept.isEmpty() ? ack(1, "no file", null) : ack(0, "", kept.containsValue("file") ? uploaded : named);
             }
             case "addInspectInfo": {
                 JsonObject sent = parse(form.get("inspectInfo"));
@@ -354,6 +359,9 @@ public class CampusCalls {
                         "classname", form.get("classname"), "cycle", form.get("cycle"), "endtime", form.get("endtime"), "alerttime", form.get("alerttime"),
                         "createtime", String.valueOf(System.currentTimeMillis()));
                 task.put("teacher", form.get("userid"));
+                task.put("desc", form.get("desc"));
+                task.put("video", form.get("video")); // the uploaded video's address, with its cover picture's
+                task.put("coverimg", form.get("coverimg"));
                 task.put("users", receivers(form));
                 signInTasks.add(task);
                 return map("error_code", 0, "error_msg", "");

@@ -48,7 +48,7 @@ class ClassAlbumCalls {
 
     /**
      * A multipart form (its body read as ISO-8859-1) as a form: text fields under their names,
-     * each file under "file:" + its part number + ":" + its file name, its bytes as ISO-8859-1.
+     * each file under "file:" + its part number + ":" + its part's name + ":" + its file name, its bytes as ISO-8859-1.
      */
     static Map<String, String> parts(String body, String boundary) {
         Map<String, String> form = new TreeMap<>();
@@ -63,7 +63,7 @@ class ClassAlbumCalls {
             String name = field(head, "name");
             String fileName = field(head, "filename");
             if (fileName != null) {
-                form.put("file:" + i + ":" + fileName, value);
+                form.put("file:" + i + ":" + name + ":" + fileName, value);
             } else if (name != null) {
                 form.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }
@@ -73,15 +73,16 @@ class ClassAlbumCalls {
 
     /**
      * Keeps each file of a form that parts(...) read under folder + "/" + a new id + "/" + its file
-     * name in files; the paths, in the form's order.
+     * name in files; the paths, in the form's order, each with its part's name.
      */
-    static List<String> keepFiles(Map<String, String> form, String folder, AtomicInteger ids, Map<String, byte[]> files) {
-        List<String> paths = new ArrayList<>();
+    static Map<String, String> keepFiles(Map<String, String> form, String folder, AtomicInteger ids, Map<String, byte[]> files) {
+        Map<String, String> paths = new LinkedHashMap<>();
         for (Map.Entry<String, String> part : form.entrySet()) {
             if (part.getKey().startsWith("file:")) {
-                String path = folder + "/" + ids.incrementAndGet() + "/" + part.getKey().substring(part.getKey().indexOf(':', 5) + 1);
+                String[] key = part.getKey().split(":", 4); // file, part number, part name, file name
+                String path = folder + "/" + ids.incrementAndGet() + "/" + key[3];
                 files.put(path, part.getValue().getBytes(StandardCharsets.ISO_8859_1));
-                paths.add(path);
+                paths.put(path, key[2]);
             }
         }
         return paths;
@@ -133,7 +134,7 @@ class ClassAlbumCalls {
                     return ack(1, "unknown album " + form.get("albumId"), null);
                 }
                 List<Map<String, Object>> uploaded = new ArrayList<>();
-                for (String path : keepFiles(form, "classAlbum", ids, files)) {
+                for (String path : keepFiles(form, "classAlbum", ids, files).keySet()) {
                     Map<String, Object> photo = new LinkedHashMap<>();
                     photo.put("thumbUrl", path);
                     photo.put("url", path);

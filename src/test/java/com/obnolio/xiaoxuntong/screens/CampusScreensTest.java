@@ -113,6 +113,12 @@ public class CampusScreensTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Opens the sign-in home (10007) by its tile; its pages, the screen's own, have their lists' answers (a page left before its answer can't take it). */
+    private void openSignInHome() throws InterruptedException {
+        tapTile(com.obnolio.xiaoxuntong.AppResources.IdRes2.sign_in_layout);
+        com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled();
+    }
+
     /** Taps a tab of the messages screen (the messages tab of the bottom bar); returns its page. */
     private androidx.fragment.app.Fragment tapMessagesTab(int index) throws InterruptedException {
         tapBottomTab(com.obnolio.xiaoxuntong.AppResources.IdRes2.tv_new_ui_messages);
@@ -297,7 +303,7 @@ public class CampusScreensTest {
         task.put("createtime", String.valueOf(System.currentTimeMillis()));
         task.put("teacher", String.valueOf(teacher.userId));
         campus.signInTasks.add(task);
-        tapTile(com.obnolio.xiaoxuntong.AppResources.IdRes2.sign_in_layout); // the sign-in home (10007)
+        openSignInHome();
         awaitText("每日阅读");
     }
 
@@ -315,7 +321,7 @@ public class CampusScreensTest {
         campus.signInTasks.add(task);
         campus.checkins.add(Map.of("taskid", "72", "userid", 501, "name", "小明", "content", "写了十个字",
                 "date", java.time.LocalDate.now().toString()));
-        tapTile(com.obnolio.xiaoxuntong.AppResources.IdRes2.sign_in_layout); // the sign-in home (10007)
+        openSignInHome();
         awaitText("每日练字");
         assertTrue(tapRow(engine.getActivity().getWindow().getDecorView(), "每日练字")); // the row's card
         awaitText("1/5");
@@ -344,8 +350,7 @@ public class CampusScreensTest {
     @Test
     public void aTemplateFillsANewTask() throws Exception {
         campus.signInTemplates.add(Map.of("id", "81", "title", "晨读打卡", "description", "每天读十分钟", "cycle", "1111100", "days", 14, "img", "t.png"));
-        tapTile(com.obnolio.xiaoxuntong.AppResources.IdRes2.sign_in_layout); // the sign-in home (10007)
-        ShadowLooper.idleMainLooper();
+        openSignInHome();
         engine.getActivity().getWindow().getDecorView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes.publish).performClick();
         awaitText("晨读打卡");
         View row = find(engine.getCurrentScreen().getView(), "晨读打卡");
@@ -394,7 +399,7 @@ public class CampusScreensTest {
         task.put("desc", "每天跳绳五百下");
         task.put("teacher", String.valueOf(teacher.userId));
         campus.signInTasks.add(task);
-        tapTile(com.obnolio.xiaoxuntong.AppResources.IdRes2.sign_in_layout); // the sign-in home (10007)
+        openSignInHome();
         awaitText("跳绳打卡");
         assertTrue(tapRow(engine.getActivity().getWindow().getDecorView(), "跳绳打卡")); // the row's card
         awaitScreen(com.obnolio.xiaoxuntong.screens.signin.TeacherSignInTaskScreen.class);
@@ -500,6 +505,19 @@ public class CampusScreensTest {
                 new ArrayList<>(List.of(new com.obnolio.xiaoxuntong.widget.photopicker.ImageItem(photo.getPath())))));
         // a video: the add tile opens the capture activity, which records and is confirmed
         page.videoInput.getAdapter().getView(0, null, page.videoInput).findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.thumbnailIv).performClick();
+        recordVideo(host);
+        page.sendButton.performClick();
+        await(() -> "创建巡检成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())); // the answer is handled and the page left
+        JsonObject sent = campus.inspections.stream().filter(each -> "306".equals(String.valueOf(each.get("classId")))).findFirst().get();
+        assertEquals("窗台有灰", sent.get("description").getAsString());
+        String photoUrl = sent.getAsJsonArray("details").get(1).getAsJsonObject().getAsJsonArray("inspectContentModel").get(0).getAsJsonObject().get("url").getAsString();
+        String videoUrl = sent.getAsJsonArray("details").get(2).getAsJsonObject().getAsJsonArray("inspectContentModel").get(0).getAsJsonObject().get("url").getAsString();
+        assertTrue(photoUrl.endsWith(photo.getName()) && videoUrl.endsWith(".mp4"));
+        assertEquals(4, SchoolServer.shared().http.files.get(videoUrl).length); // the recorded file, not its preview picture
+    }
+
+    /** A second recorded in the capture activity that the page started for a result (the device's recorder writes 4 bytes, its decoder gives a 320x240 frame), confirmed and handed back to the page. */
+    private static void recordVideo(org.robolectric.shadows.ShadowActivity host) throws Exception {
         org.robolectric.shadows.ShadowActivity.IntentForResult record = host.getNextStartedActivityForResult();
         androidx.fragment.app.FragmentActivity capture = Robolectric.buildActivity(
                 com.obnolio.xiaoxuntong.screens.inspection.ClassInspectionVideoCaptureActivity.class, record.intent).setup().get();
@@ -511,7 +529,12 @@ public class CampusScreensTest {
         shoot.performClick();
         java.lang.reflect.Field output = com.obnolio.xiaoxuntong.widget.VideoRecorderView.class.getDeclaredField("videoFile"); // what the device's recorder writes to
         output.setAccessible(true);
-        java.nio.file.Files.write(((java.io.File) output.get(capture.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.video_recoder))).toPath(), new byte[] {0, 0, 0, 24});
+        String video = ((java.io.File) output.get(capture.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.video_recoder))).getPath();
+        java.nio.file.Files.write(java.nio.file.Paths.get(video), new byte[] {0, 0, 0, 24});
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(video, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(video, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(video, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(video, 500_000, android.graphics.Bitmap.createBitmap(320, 240, android.graphics.Bitmap.Config.ARGB_8888)); // the preview, mid-video
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS); // one second recorded
         shoot.performClick();
         ShadowLooper.idleMainLooper();
@@ -520,14 +543,6 @@ public class CampusScreensTest {
         ShadowLooper.idleMainLooper();
         assertTrue(capture.isFinishing());
         host.receiveResult(record.intent, org.robolectric.Shadows.shadowOf(capture).getResultCode(), null);
-        page.sendButton.performClick();
-        await(() -> "创建巡检成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())); // the answer is handled and the page left
-        JsonObject sent = campus.inspections.stream().filter(each -> "306".equals(String.valueOf(each.get("classId")))).findFirst().get();
-        assertEquals("窗台有灰", sent.get("description").getAsString());
-        String photoUrl = sent.getAsJsonArray("details").get(1).getAsJsonObject().getAsJsonArray("inspectContentModel").get(0).getAsJsonObject().get("url").getAsString();
-        String videoUrl = sent.getAsJsonArray("details").get(2).getAsJsonObject().getAsJsonArray("inspectContentModel").get(0).getAsJsonObject().get("url").getAsString();
-        assertTrue(photoUrl.endsWith(photo.getName()) && videoUrl.endsWith(".mp4"));
-        assertEquals(4, SchoolServer.shared().http.files.get(videoUrl).length); // the recorded file, not its preview picture
     }
 
     /** Job 1: the create page's template button lists the class templates; one opens for editing, where a score is typed into its score tab's numeric dialog (an empty one is not taken). */
@@ -614,19 +629,17 @@ public class CampusScreensTest {
                 com.obnolio.xiaoxuntong.AppResources.IdRes2.top_bar)).getRighTextView();
     }
 
-    /** Job 2: a task for two classes, picked on the new-task page's receiver row in the receiver tree (122), reaches both classes' parents. */
-    @Test
-    public void aTaskForTwoClassesReachesBothClassesParents() throws Exception {
+    /** The new-task page (10015) from the sign-in home's publish button, with the classes checked in the receiver tree (122) its receiver row opens. */
+    private View newTask(String... classNames) throws InterruptedException {
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
-        tapTile(com.obnolio.xiaoxuntong.AppResources.IdRes2.sign_in_layout); // the sign-in home (10007)
-        ShadowLooper.idleMainLooper();
+        openSignInHome();
         engine.getActivity().getWindow().getDecorView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes.publish).performClick(); // the new-task page (10015)
         ShadowLooper.idleMainLooper();
         engine.getCurrentScreen().getView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.ll_select_receiver).performClick();
         ShadowLooper.idleMainLooper();
         View tree = engine.getCurrentScreen().getView();
         android.widget.ListView list = tree.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.contact_listview);
-        for (String className : new String[] {"一年级一班", "一年级二班"}) {
+        for (String className : classNames) {
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 TreeNode node = (TreeNode) list.getAdapter().getItem(i);
                 if (className.equals(node.getName()) && !node.isChecked()) {
@@ -636,8 +649,14 @@ public class CampusScreensTest {
         }
         tree.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.btn_confirm).performClick();
         ShadowLooper.idleMainLooper();
-        View screen = engine.getCurrentScreen().getView();
         assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.signin.TeacherNewSignInTaskScreen);
+        return engine.getCurrentScreen().getView();
+    }
+
+    /** Job 2: a task for two classes, picked on the new-task page's receiver row in the receiver tree (122), reaches both classes' parents. */
+    @Test
+    public void aTaskForTwoClassesReachesBothClassesParents() throws Exception {
+        View screen = newTask("一年级一班", "一年级二班");
         assertEquals("一年级一班、一年级二班", ((TextView) screen.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.tv_select_receiver)).getText().toString());
         ((TextView) screen.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.title_input)).setText("晨读");
         ((TextView) screen.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.desc_input)).setText("每天读十分钟");
@@ -647,13 +666,34 @@ public class CampusScreensTest {
         assertEquals(List.of("一年级一班家长", "一年级二班家长"), ((List<Map<String, Object>>) task.get("users")).stream().map(user -> user.get("name")).sorted().collect(java.util.stream.Collectors.toList()));
     }
 
+    /** Job 2: a task published with a description and a recorded video is listed when the sign-in home is opened again, and its detail (10012) shows both. */
+    @Test
+    public void aPublishedTasksDetailShowsItsDescriptionAndVideo() throws Exception {
+        org.robolectric.Shadows.shadowOf(engine.getActivity().getApplication()).grantPermissions("android.permission.CAMERA", "android.permission.RECORD_AUDIO",
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        View screen = newTask("一年级一班");
+        ((com.obnolio.xiaoxuntong.databinding.AbstractTemplateTaskBinding) androidx.databinding.DataBindingUtil.getBinding(screen)).ivDescClear.performClick(); // the video button
+        recordVideo(org.robolectric.Shadows.shadowOf(engine.getActivity()));
+        ((TextView) screen.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.title_input)).setText("晨练");
+        ((TextView) screen.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.desc_input)).setText("每天跑两圈");
+        firstButton(screen).performClick();
+        await(() -> !(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.signin.TeacherNewSignInTaskScreen), () -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); // published, the page goes back
+        openSignInHome(); // a second visit
+        awaitText("晨练");
+        assertTrue(tapRow(engine.getActivity().getWindow().getDecorView(), "晨练"));
+        awaitScreen(com.obnolio.xiaoxuntong.screens.signin.TeacherSignInTaskScreen.class);
+        awaitText("每天跑两圈");
+        ((com.obnolio.xiaoxuntong.databinding.TaskDetailBinding) androidx.databinding.DataBindingUtil.getBinding(engine.getCurrentScreen().getView())).signInZone.performClick();
+        String video = com.obnolio.xiaoxuntong.forum.VideoDraftManager.getInstance().getVideoPath(); // the video the detail plays
+        assertEquals(4, server.http.files.get(video).length); // the recorded file, as uploaded
+    }
+
     /** Job 2: a sign-in task sent to no one is refused and not listed. */
     @Test
     public void aTaskWithNoReceiverIsRefused() throws Exception {
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
         NoticeContactDao.getInstance(engine.getActivity()).setSelectedNode(null); // no receivers an earlier test picked
-        tapTile(com.obnolio.xiaoxuntong.AppResources.IdRes2.sign_in_layout); // the sign-in home (10007)
-        ShadowLooper.idleMainLooper();
+        openSignInHome();
         engine.getActivity().getWindow().getDecorView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes.publish).performClick(); // the new-task page (10015)
         ShadowLooper.idleMainLooper();
         View screen = engine.getCurrentScreen().getView();

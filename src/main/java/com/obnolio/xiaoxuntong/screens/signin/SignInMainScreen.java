@@ -66,7 +66,7 @@ public class SignInMainScreen extends BaseScreenFragment implements ClickHandler
             pages.add(new ParentSignInTaskFragment());
         }
 
-        pagerAdapter = new TabPagerAdapter(engine.getActivity().getSupportFragmentManager(), pages, titles);
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), pages, titles);
         binding.pager.setCurrentItem(0);
         binding.pager.setOffscreenPageLimit(titles.length - 1);
         binding.pager.setAdapter(pagerAdapter);
