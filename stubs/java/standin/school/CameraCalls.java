@@ -10,8 +10,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stand-in school server, the campus cameras (tests and the start command only): the cameras put
  * up in a school, listed to its users on "CAMERA_INFO" (the form's keyword is the school id) as
- * {data: {dataList: [...]}}, each with the school's open period (AM, PM); the viewing time windows a school's user posts ("postTimeSettings"). In
- * memory.
+ * {data: {dataList: [...]}}, each with the school's open period (AM, PM); the viewing time windows a school's user posts ("postTimeSettings");
+ * the camera SDK's access tokens it issues (the token call's "result"). In memory.
  */
 public class CameraCalls {
 
@@ -20,6 +20,23 @@ public class CameraCalls {
 
     /** school id -> the viewing windows last posted for it (amStartTime, amEndTime, pmStartTime, pmEndTime) */
     public final Map<String, Map<String, String>> timeWindows = new ConcurrentHashMap<>();
+
+    /** the camera SDK's access tokens issued, the newest last */
+    public final List<String> tokens = new CopyOnWriteArrayList<>();
+
+    /** A new camera SDK access token, as the token call's answer carries it: {code, msg, data: {accessToken, expireTime}}, a day long. */
+    Map<String, Object> token() {
+        String token = "LC" + java.util.UUID.randomUUID().toString().replace("-", "");
+        tokens.add(token);
+        Map<String, Object> data = new HashMap<>();
+        data.put("accessToken", token);
+        data.put("expireTime", String.valueOf(System.currentTimeMillis() + 86400000L));
+        Map<String, Object> result = new HashMap<>();
+        result.put("code", "0");
+        result.put("msg", "");
+        result.put("data", data);
+        return result;
+    }
 
     /** A test's own call: a camera put up in the school, on the given device and channel. */
     public void install(String schoolId, String cameraId, String name, String deviceId, int channel, boolean online) {

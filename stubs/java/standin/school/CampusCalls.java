@@ -18,15 +18,15 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Stand-in school server, the campus calls of the HTTP side (tests and the start command only):
  * the inspection overview (the school's templates and the grades and classes tests put), class
- * inspections (added from the template the app sends, listed a class at a time grouped by day
+ * inspections (added from the template the app sends under its sender's name, listed a class at a time grouped by day
  * with each item's total score, shown in detail), school inspections of a project (to do, done; an
  * abnormal one's process reports kept with it and shown after it in detail, and its closing),
- * inspection templates (saved, listed by type), leaves (asked, listed for the asker or for
- * approval by the teachers of the leave's class, approved, refused or revoked), the week's lessons that tests put and the reschedule
- * requests made for them (applied, listed, audited), the teacher's sign-in task templates and tasks (published to a
+ * inspection templates (saved, listed by type), leaves (asked, counted in the days they cover, listed for the asker or for
+ * approval by the teachers of the leave's class, approved, refused or revoked), a parent's children's classes, the week's lessons that tests put and the reschedule
+ * requests made for them (applied, listed, audited), the teacher's sign-in task templates and tasks (with their description and video, published to a
  * class, whose parents receive it, or to members, else refused; listed to the teacher who sent them with their receivers not checked in today; their days with the check-ins made on each, and their
  * receivers who have checked in or not; a receiver's tasks, their check-ins and new ones) and today's attendance that tests put (counted for the class
- * summary of the asking teacher's class) and the gate records of a parent's children; files uploaded (uploadFile, each answered with its address). Answers are AckBase JSON ({errCode, errMsg, data}). In memory.
+ * summary of the asking teacher's class) and the gate records of a parent's children; files uploaded (uploadFile, each answered with its address: in a list, or under its part's name). Answers are AckBase JSON ({errCode, errMsg, data}). In memory.
  */
 public class CampusCalls {
 
@@ -127,6 +127,8 @@ public class CampusCalls {
                 inspection.addProperty("inspectName", text(sent, "templateName"));
                 inspection.addProperty("templateId", sent.has("templateId") ? sent.get("templateId").getAsInt() : 0);
                 inspection.addProperty("addTime", System.currentTimeMillis());
+                SchoolStore.User inspector = form.getOrDefault("xxtId", "").matches("[0-9]+") ? userByXxtId(Long.parseLong(form.get("xxtId"))) : null;
+                inspection.addProperty("inspectUserName", inspector == null ? null : inspector.name); // who sent it
                 int score = 0;
                 StringBuilder description = new StringBuilder();
                 for (com.google.gson.JsonElement item : sent.getAsJsonArray("scoreList")) {
@@ -243,6 +245,10 @@ public class CampusCalls {
                 if (leave == null || leave.get("leaveEndTime").getAsLong() <= leave.get("leaveStartTime").getAsLong()) {
                     return ack(1, "the leave must end after it starts", null);
                 }
+                java.util.function.Function<String, java.time.LocalDate> day = key -> java.time.Instant.ofEpochMilli(leave.get(key).getAsLong())
+                        .atZone(java.time.ZoneId.systemDefault()).toLocalDate();
+                // the days it covers, its first and last day counted
+                leave.addProperty("leaveCount", java.time.temporal.ChronoUnit.DAYS.between(day.apply("leaveStartTime"), day.apply("leaveEndTime")) + 1);
                 leave.addProperty("leaveId", ids.incrementAndGet());
                 leave.addProperty("xxtId", form.get("xxtId"));
                 leave.addProperty("status", 0);
@@ -290,6 +296,17 @@ public class CampusCalls {
                     list.add(map("weekId", week, "weekName", "第" + week + "周"));
                 }
                 return ack(0, "", list);
+            }
+            case "scheduleGradeClassList": {
+                // the classes whose lessons a parent's timetable shows: the children's
+                SchoolStore.User user = form.getOrDefault("xxtId", "").matches("[0-9]+") ? userByXxtId(Long.parseLong(form.get("xxtId"))) : null;
+                List<Map<String, Object>> classes = new ArrayList<>();
+                for (SchoolStore.Child child : user == null ? new ArrayList<SchoolStore.Child>() : user.children) {
+                    String className = store.usersByPhone.values().stream().flatMap(each -> each.classes.stream())
+                            .filter(entry -> entry.classId == child.classId).map(entry -> entry.name).findFirst().orElse("");
+                    classes.add(map("classId", String.valueOf(child.classId), "className", className));
+                }
+                return ack(0, "", classes.isEmpty() ? List.of() : List.of(map("classes", classes))); // one entry: the classes' grades are not kept
             }
             case "scheduleList": {
                 // the asked week's lessons (the first week when none is asked), by day

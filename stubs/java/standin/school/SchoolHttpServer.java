@@ -188,14 +188,15 @@ public class SchoolHttpServer {
                 return apps.search(form);
             case "TEACHER_ACCESS_TOKEN":
             case "PARENT_ACCESS_TOKEN": {
+                // read by the one-tap login ({token, passid} of the device's number) and by the camera pages (result: the camera SDK's token)
                 SchoolStore.User user = store.simPhone == null ? null : store.usersByPhone.get(store.simPhone);
-                if (user == null) {
-                    return error("1", "no number on this device");
+                Map<String, Object> token = user == null ? error("1", "no number on this device") : new HashMap<>();
+                if (user != null) {
+                    user.token = standin.sso.SsoTokens.issue(String.valueOf(user.userId)); // the cloud drive takes it too
+                    token.put("token", user.token);
+                    token.put("passid", String.valueOf(user.userId));
                 }
-                user.token = standin.sso.SsoTokens.issue(String.valueOf(user.userId)); // the cloud drive takes it too
-                Map<String, Object> token = new HashMap<>();
-                token.put("token", user.token);
-                token.put("passid", String.valueOf(user.userId));
+                token.put("result", cameras.token());
                 return token;
             }
             case "receiptInfo": {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the camera vendor's LCOpenSDK (a device SDK that can't be had): a plain view in the
- * given frame stands for the live picture. Playing reports the start to the listener; taps reach
- * it as control clicks; a snapshot saves what the window shows as a JPEG.
+ * given frame stands for the live picture. Playing keeps the access token it was given and reports
+ * the start to the listener; taps reach it as control clicks; a snapshot saves what the window
+ * shows as a JPEG.
  */
 package com.lorreno.opensdk.media;
 
@@ -24,6 +25,8 @@ public class LCOpenSDK_PlayWindow {
     private LCOpenSDK_EventListener listener;
     private boolean playing;
     private float scale = 1f;
+    /** the access token of the stream played last */
+    private String token;
 
     public void initPlayWindow(Context context, ViewGroup parent, int index) {
         windowId = index;
@@ -52,6 +55,7 @@ public class LCOpenSDK_PlayWindow {
     /** 0 when started. */
     public int playRtspReal(String token, String deviceId, String encryptKey, int channelId, int streamType) {
         playing = true;
+        this.token = token;
         if (listener != null) {
             listener.onPlayBegan(windowId);
         }

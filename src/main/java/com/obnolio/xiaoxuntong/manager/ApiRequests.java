@@ -8,6 +8,7 @@ import com.obnolio.library.wrapper.retrofit.listener.HttpCallback;
 import com.obnolio.xiaoxuntong.ServerConfig;
 import com.obnolio.library.wrapper.retrofit.model.AckBase;
 import com.obnolio.xiaoxuntong.ack.AckCameraListParcel;
+import com.obnolio.xiaoxuntong.ack.AckLeChengToken;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
@@ -50,7 +51,7 @@ public class ApiRequests {
     }
 
     public void fetchLeChengToken(String url, HttpCallback callback) {
-        HttpController.INSTANCE.doPost(url, new HashMap<String, String>(), callback);
+        HttpController.INSTANCE.doPost(url, new HashMap<String, String>(), AckLeChengToken.class, callback); // the camera page reads an AckLeChengToken
     }
 
     /** The picture goes as Base64 in the form field "image". */

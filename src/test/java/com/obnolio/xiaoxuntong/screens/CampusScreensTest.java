@@ -229,7 +229,7 @@ public class CampusScreensTest {
         assertEquals("/sdcard/a.mp4", com.obnolio.xiaoxuntong.forum.VideoDraftManager.getInstance().getVideoPath());
     }
 
-    /** Job 1: an abnormal school inspection's maintainer reports its handling (172 -> 173), kept among its process records; its finisher then closes it. */
+    /** Job 1: an abnormal school inspection's maintainer reports its handling (172 -> 173), kept among its process records under the reporter's name; its finisher then closes it. */
     @Test
     public void anAbnormalInspectionIsReportedAndClosed() throws Exception {
         campus.templates.add(new com.google.gson.Gson().fromJson("{templateId: 65, templateType: 1, inspectPerson: true, id: 7, name: '电路',"
@@ -253,6 +253,7 @@ public class CampusScreensTest {
         await(() -> engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.inspection.InspectionDetailScreen);
         assertEquals("已更换插座", inspection.getAsJsonArray("reports").get(0).getAsJsonObject().get("description").getAsString());
         awaitText("插座松动");
+        awaitText("Teacher Zhou"); // the report's reporter
         ((com.obnolio.xiaoxuntong.databinding.SchoolInspectionDetailBinding) androidx.databinding.DataBindingUtil.getBinding(
                 engine.getCurrentScreen().getView())).firstButton.performClick();
         await(() -> inspection.get("status").getAsInt() == 0);
@@ -441,6 +442,25 @@ public class CampusScreensTest {
         assertEquals(View.GONE, ((View) refuse.getParent()).getVisibility()); // a refused request is no longer to audit
     }
 
+    /** Job 6: a school camera plays with the camera token the school stand-in issued to the camera page. */
+    @Test
+    public void aCameraPlaysWithTheTokenTheServerIssued() throws Exception {
+        server.http.cameras.install(teacher.identities.get(0).schoolId, "c31", "大门", "dev31", 0, true);
+        engine.showScreenWithHistory(163); // no screen of the app opens the camera page
+        awaitScreen(com.obnolio.xiaoxuntong.screens.camera.CameraPlayScreen.class);
+        android.widget.GridView cameras = engine.getCurrentScreen().getView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.cameras_gv);
+        await(() -> cameras.getAdapter().getCount() == 1, () -> "no camera listed: " + server.http.lastForms.get("CAMERA_INFO"));
+        com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled(); // the token's answer too
+        cameras.performItemClick(cameras.getAdapter().getView(0, null, cameras), 0, 0);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick(); // not on wifi: asked first
+        ShadowLooper.idleMainLooper();
+        java.lang.reflect.Field window = com.obnolio.xiaoxuntong.screens.camera.CameraPlayScreen.class.getDeclaredField("playWindow");
+        window.setAccessible(true);
+        java.lang.reflect.Field token = com.lorreno.opensdk.media.LCOpenSDK_PlayWindow.class.getDeclaredField("token"); // what the device SDK plays with
+        token.setAccessible(true);
+        assertEquals(server.http.cameras.tokens.get(server.http.cameras.tokens.size() - 1), token.get(window.get(engine.getCurrentScreen())));
+    }
+
     /** Job 5: the teacher's class summary tab counts today's attendance. */
     @Test
     public void classSummaryCountsTodaysAttendance() throws Exception {
@@ -583,7 +603,7 @@ public class CampusScreensTest {
     }
 
     /** the last view showing the text (a list row's, below the header's) */
-    private static View find(View view, String text) {
+    static View find(View view, String text) {
         View found = view instanceof TextView && text.equals(((TextView) view).getText().toString()) ? view : null;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View inChild = find(((ViewGroup) view).getChildAt(i), text);

@@ -168,6 +168,19 @@ public class ParentAppsScreensTest {
         assertEquals(engine.getActivity().getString(AppResources.StringRes2.account_manager_phone_error), ShadowToast.getTextOfLatestToast());
     }
 
+    /** Job 3: the mine tab's timetable (177) asks for the child's classes, then shows the week's lessons of the first. */
+    @Test
+    public void theTimetableListsTheChildsLessons() throws Exception {
+        server.http.campus.addLesson("2026-12-14", "星期一", 1, "一年级", "一年级一班", "101教室", "语文", "王老师");
+        tab(AppResources.IdRes2.tv_new_ui_mine_settings);
+        tap(AppResources.IdRes2.my_classs_schedule_layout);
+        View schedule = engine.getCurrentScreen().getView();
+        for (int i = 0; i < ROUNDS && CampusScreensTest.find(schedule, "语文") == null; i++) {
+            idle();
+        }
+        assertTrue(CampusScreensTest.find(schedule, "语文") != null);
+    }
+
     /** Job 3: the settings' new message notice: its tone row opens a parent's one-tone chooser (32), its time row the remind time (41). */
     @Test
     public void theSettingsToneAndTimeRowsOpenTheirScreens() throws Exception {

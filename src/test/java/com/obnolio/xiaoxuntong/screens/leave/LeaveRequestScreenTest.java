@@ -112,7 +112,7 @@ public class LeaveRequestScreenTest {
         assertEquals("结束时间必须晚于开始时间", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 3: a leave asked on the request tab shows in the records. */
+    /** Job 3: a leave asked on the request tab shows in the records, with the two days it covers. */
     @Test
     public void aLeaveAskedShowsInTheRecords() throws Exception {
         AskLeaveBinding screen = requestScreen();
@@ -125,6 +125,7 @@ public class LeaveRequestScreenTest {
         assertEquals(1, campus.leaves.stream().filter(each -> me.equals(each.get("xxtId").getAsString())).count());
         engine.showScreenWithHistory(146); // the records: only the leave home (147), which nothing opens, has a way to them
         await(() -> shown().contains("审批中"), "the leave not in the records");
+        assertTrue(shown(), shown().contains("请假时间:2.0天"));
     }
 
     /** A pending leave of a child of the teacher's class, on the server. */
