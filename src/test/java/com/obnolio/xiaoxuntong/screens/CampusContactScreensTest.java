@@ -175,7 +175,7 @@ public class CampusContactScreensTest {
         ShadowLooper.idleMainLooper();
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
         engine.showScreenWithHistory(10007);
-        ShadowLooper.idleMainLooper();
+        com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled(); // the home's pages' answers: a page left before its answer can't take it
         engine.getActivity().getWindow().getDecorView().findViewById(AppResources.IdRes.publish).performClick();
         until(() -> engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.signin.TeacherNewSignInTaskScreen, "no new-task page");
         com.obnolio.xiaoxuntong.databinding.AbstractTemplateTaskBinding page = androidx.databinding.DataBindingUtil.getBinding(screen());

@@ -89,6 +89,7 @@ public class ParentAppsScreensTest {
             assertEquals(10005, engine.getScreenId());
             tap(tile[0]);
             assertEquals(tile[1], engine.getScreenId());
+            com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled(); // the screen's answers: a page left before its answer can't take it
             engine.goBack();
             idle();
         }
@@ -161,6 +162,7 @@ public class ParentAppsScreensTest {
             assertEquals(152, engine.getScreenId());
             tap(row[0]);
             assertEquals(row[1], engine.getScreenId());
+            com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled(); // the screen's answers before it is left
             engine.goBack();
             idle();
         }
