@@ -42,6 +42,7 @@ import com.obnolio.xiaoxuntong.screens.homework.HomeworkDetailScreen;
 import com.obnolio.xiaoxuntong.screens.homework.HomeworkFeedbackSendScreen;
 import com.obnolio.xiaoxuntong.screens.homework.HomeworkHistoryListScreen;
 import com.obnolio.xiaoxuntong.screens.notice.NoticeDetailFragment;
+import com.obnolio.xiaoxuntong.screens.notice.NoticeReceivedScreen;
 import com.obnolio.xiaoxuntong.screens.contactselect.EvaluationDetailScreen;
 import com.obnolio.xiaoxuntong.screens.contactselect.SendedNoticeListScreen;
 import com.obnolio.xiaoxuntong.screens.contactselect.SentEvaluationScreen;
@@ -93,6 +94,8 @@ public class ParentNoticeScreensTest {
     private long teacherXxtId;
     private long parentXxtId;
     private long classId;
+    private SchoolStore.User parent;
+    private SchoolStore.ClassEntry theClass;
 
     static void until(BooleanSupplier done, String what) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 30000;
@@ -108,11 +111,11 @@ public class ParentNoticeScreensTest {
         String phone = String.format("138%08d", System.nanoTime() % 100000000L);
         SchoolStore.User teacher = server.store.addUser(phone + "1", "pw", "teacher", (byte) 1);
         teacherXxtId = Long.parseLong(server.store.addIdentity(teacher, "school", "ec").xxtUserId);
-        SchoolStore.User parent = server.store.addUser(phone, "pw", "parent", (byte) 2);
+        parent = server.store.addUser(phone, "pw", "parent", (byte) 2);
         parentXxtId = Long.parseLong(server.store.addIdentity(parent, "school", "ec").xxtUserId);
-        SchoolStore.ClassEntry entry = server.store.addClass(teacher, "class 1");
-        entry.members.addAll(java.util.Arrays.asList(parentXxtId, teacherXxtId));
-        classId = entry.classId;
+        theClass = server.store.addClass(teacher, "class 1");
+        theClass.members.addAll(java.util.Arrays.asList(parentXxtId, teacherXxtId));
+        classId = theClass.classId;
         server.store.addChild(parent, "kid", classId);
         activity = logIn(server, parent);
         engine = Engine.getInstance();
@@ -125,7 +128,7 @@ public class ParentNoticeScreensTest {
         signOut();
     }
 
-    /** Logs out as the settings screens do, so the next test's service finds no user to log in by itself and the next parent's child is chosen anew. */
+    /** Cleanup at a test's end, wherever the test left the app: the stored user needs a login, so the next test's service logs in no one by itself, the next parent's child is chosen anew, and this test's service is shut down. A test that logs out does so through logOutInTheSettings. */
     static void signOut() {
         AskLeaveManager.getInstance().selectedKid = null;
         UserInfo2 stored = UserInfoManager.getInstance().getUserInfo();
@@ -134,6 +137,17 @@ public class ParentNoticeScreensTest {
         Engine.getInstance().getMessageService().shutdown2();
         Engine.getInstance().showScreen(1, false); // the login screen MyselfScreen's logout shows: the tab bar leaves with it
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Logs the parent out as the app does: the mine tab's settings icon (86), its logout and yes; the messages tab shows to a guest. */
+    static void logOutInTheSettings() throws InterruptedException {
+        Engine engine = Engine.getInstance();
+        NoticeScreensTest.tapTab(engine.getActivity(), AppResources.IdRes2.tv_new_ui_mine_settings);
+        engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.img_setting_bg).performClick();
+        until(() -> engine.getCurrentScreen() instanceof SettingFragment && engine.getCurrentScreen().getView() != null, "no settings");
+        engine.getCurrentScreen().getView().findViewById(R.id.exit_btn).performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> engine.getCurrentScreen() instanceof MessagesScreen, "not logged out");
     }
 
     /**
@@ -167,13 +181,19 @@ public class ParentNoticeScreensTest {
         Engine engine = Engine.getInstance();
         NoticeScreensTest.toLoginScreen(activity);
         until(() -> engine.getMessageService() != null, "no service");
+        submitLogin(server, parent);
+        return activity;
+    }
+
+    /** Types the parent's phone and password into the login screen shown and logs in; returns once the server has the parent logged in on the socket and the messages tab (2) shows. */
+    static void submitLogin(SchoolServer server, SchoolStore.User parent) throws InterruptedException {
+        Engine engine = Engine.getInstance();
         ItemFormBinding form = DataBindingUtil.getBinding(engine.getCurrentScreen().getView());
         form.etFirst.setText(parent.phone);
         form.etSecond.setText(parent.password);
         form.cbSelect.setChecked(true);
         form.btnSubmit.performClick();
         until(() -> server.socket.isLoggedIn(parent.userId) && engine.screenId == 2, "parent not logged in");
-        return activity;
     }
 
     private <T extends Fragment> T shown(Class<T> screen) throws InterruptedException {
@@ -257,6 +277,36 @@ public class ParentNoticeScreensTest {
         until(() -> page.getAdapter() != null && page.getAdapter().getCount() == 1, "notice not listed");
         page.performItemClick(null, 0, 0);
         shown(NoticeDetailFragment.class);
+    }
+
+    /** Job 2, parent side: the apps tab's notices tile lists the received notices (114), and a notice opens from the list in its detail (117). */
+    @Test
+    public void noticesTileListsTheReceivedNoticesAndOpensOne() throws Exception {
+        send(teacherXxtId, 1, toTheClass(), "sports day");
+        until(() -> !NoticeStore.getInstance().loadLocalNotices(1).isEmpty(), "notice not pushed");
+        NoticeScreensTest.tapTab(activity, AppResources.IdRes2.tv_new_ui_applications);
+        engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.notify_layout).performClick();
+        ListView list = shown(NoticeReceivedScreen.class).getView().findViewById(AppResources.IdRes.data_listview);
+        until(() -> list.getChildCount() == 1, "notice not listed");
+        list.getChildAt(0).findViewById(R.id.hsv).performClick();
+        View detail = shown(NoticeDetailFragment.class).getView();
+        assertEquals("sports day", ((TextView) detail.findViewById(AppResources.IdRes2.notice_content)).getText().toString());
+    }
+
+    /** Logout and another account: the parent logs out in the settings and a second parent of the class logs in on the login screen; the socket logs the second in (4353), the first is gone from the server (4355), and the teacher's notice reaches the second. */
+    @Test
+    public void anotherParentLogsInAfterTheLogoutAndGetsTheirNotices() throws Exception {
+        SchoolStore.User second = server.store.addUser(parent.phone + "2", "pw", "parent 2", (byte) 2);
+        theClass.members.add(Long.parseLong(server.store.addIdentity(second, "school", "ec").xxtUserId));
+        server.store.addChild(second, "kid 2", classId);
+
+        logOutInTheSettings();
+        until(() -> !server.socket.isLoggedIn(parent.userId), "the server still has the first parent");
+        NoticeScreensTest.toLoginScreen(activity);
+        submitLogin(server, second);
+
+        send(teacherXxtId, 1, toTheClass(), "sports day");
+        until(() -> !NoticeStore.getInstance().loadLocalNotices(1).isEmpty(), "notice not pushed to the second parent");
     }
 
     /** Job 4, parent side: the class's homework opens from the history (141, the apps tab's homework tile) in its detail (142), whose submit button opens the answer (143), which is sent. */

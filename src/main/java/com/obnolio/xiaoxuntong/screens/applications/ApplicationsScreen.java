@@ -200,7 +200,7 @@ public class ApplicationsScreen extends BaseScreenFragment implements ClickHandl
                     clearSessionCaches();
                     this.engine.showScreenWithHistory(119);
                 } else {
-                    this.engine.showScreenWithHistory(117);
+                    this.engine.showScreenWithHistory(114);
                 }
             }
 

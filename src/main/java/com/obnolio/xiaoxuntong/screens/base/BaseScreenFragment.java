@@ -43,6 +43,7 @@ import com.obnolio.xiaoxuntong.message.ChatMessage;
 import com.obnolio.xiaoxuntong.message.FavoriteCache;
 import com.obnolio.xiaoxuntong.message.FavoriteMessage;
 import com.obnolio.xiaoxuntong.message.FavoriteMessages;
+import com.obnolio.xiaoxuntong.service.MessageService;
 import com.obnolio.xiaoxuntong.service.ServiceRequest;
 import com.obnolio.xiaoxuntong.util.AppUtils;
 import com.obnolio.xiaoxuntong.util.SignUtil;
@@ -340,8 +341,14 @@ public abstract class BaseScreenFragment extends Fragment {
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
     }
 
+    /** Resets the login state for the next login: the service tells the server the user leaves (4355) and drops the session's messages and login state. */
     public void prepareReLogin() {
         cancelInProgress();
+        MessageService service = engine.getMessageService();
+        if (service != null) {
+            service.logout();
+            service.clearMessages();
+        }
     }
     /** Shows the kick-out notice the message service left for this user while the screen was away. */
     public void checkIsKickOut() {
