@@ -2255,8 +2255,9 @@ public class Engine {
         showScreen(screenId_, needKeepOldScreen);
     }
 
-    public void setScreen(int screenId_) {
-        showScreen(screenId_, false);
+    /** Selects the tab of the index, as showBottomBar does (2: the circle). */
+    public void setScreen(int index) {
+        showBottomBar(index);
     }
 
     public void backToScreen(int screenId_, boolean needKeepOldScreen) {

@@ -213,12 +213,14 @@ public class CircleScreensTest {
         await("topic on the server", () -> onlyTopic() != null);
     }
 
-    /** Job 1: a topic of the class forum is listed in the forum list's forum (73), liked and commented on through its row's menu (an empty comment refused), and deleted. */
+    /** Job 1: a topic of the class forum, once published, leaves the app on the circle tab (159); it is listed in the forum list's forum (73), liked and commented on through its row's menu (an empty comment refused), and deleted. */
     @Test
     public void classCircleTopicIsLikedCommentedAndDeleted() throws Exception {
         show(159);
         assertTrue(engine.getCurrentScreen() instanceof CircleNewScreen);
         publish("sports day on friday");
+        await("the circle tab after the publish", () -> engine.getCurrentScreen() instanceof CircleNewScreen
+                && ((View) activity.findViewById(R.id.bottom_frame).findViewById(AppResources.IdRes2.tv_selected).getParent()).isSelected());
         ForumCommands.Topic topic = onlyTopic();
         ForumTopicListScreen list = forumFromTheList();
         await("topic listed", () -> {
