@@ -148,13 +148,9 @@ public class FavoriteCommands {
         p.favoriteNames = mine.values().stream().map(folder -> folder.name).toArray(String[]::new);
     }
 
-    /** A folder of the user's made as operation 3 makes one (tests): its id. */
-    public long addFolder(long userId, String name) {
-        Folder folder = new Folder();
-        folder.name = name;
-        long id = ids.incrementAndGet();
-        folders.computeIfAbsent(userId, k -> new LinkedHashMap<>()).put(id, folder);
-        return id;
+    /** The name of a user's folder. */
+    public String folderName(long userId, long folderId) {
+        return folders.get(userId).get(folderId).name;
     }
 
     /** The ids of the messages filed in a user's folder. */

@@ -62,6 +62,8 @@ import com.obnolio.xiaoxuntong.screens.FavoriteEditScreen;
 import com.obnolio.xiaoxuntong.screens.FavoriteListScreen;
 import com.obnolio.xiaoxuntong.screens.FavoriteMsgDetail;
 import com.obnolio.xiaoxuntong.screens.FavoriteScreen;
+import com.obnolio.xiaoxuntong.screens.AddFavoriteScreen;
+import com.obnolio.xiaoxuntong.screens.RenameFavoriteScreen;
 import com.obnolio.xiaoxuntong.screens.ForumBgClipScreen;
 import com.obnolio.xiaoxuntong.screens.ForumBrowseImagesScreen;
 import com.obnolio.xiaoxuntong.screens.ForumDetailScreen;
@@ -694,6 +696,10 @@ public class Engine {
                 hideBottomFrame();
                 mainScreen = new GuideScreen();
                 break;
+            case 66: // the folders' add button
+                hideBottomFrame();
+                mainScreen = new AddFavoriteScreen();
+                break;
             case 67:
                 hideBottomFrame();
                 mainScreen = new FavoriteMsgDetail();
@@ -754,6 +760,10 @@ public class Engine {
             case 78:
                 hideBottomFrame();
                 mainScreen = new ForumListScreen();
+                break;
+            case 79: // a folder's rename, from its row's menu
+                hideBottomFrame();
+                mainScreen = new RenameFavoriteScreen();
                 break;
             case 80:
                 subScreen = new PhotoBrowseScreen();

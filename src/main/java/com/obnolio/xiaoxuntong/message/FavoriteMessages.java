@@ -13,7 +13,6 @@ public class FavoriteMessages {
 	String folderName;
 	boolean checked;
 	boolean editing;
-	boolean needsAddedTip;
 	
 	class FavoriteItem {
 		long favoriteId;
@@ -71,6 +70,7 @@ public class FavoriteMessages {
 	public void setChecked(boolean value) { checked = value; }
 	public String getFolderName() { return this.folderName; }
 	public boolean isChecked() { return this.checked; }
-	public boolean needsAddedTip() { return this.needsAddedTip; }
-	public void setNeedsAddedTip(boolean value) { needsAddedTip = value; }
+	/** The checked mark AddFavoriteScreen puts on a folder it made: the folder's page offers it the message being saved. */
+	public boolean needsAddedTip() { return this.checked; }
+	public void setNeedsAddedTip(boolean value) { checked = value; }
 }

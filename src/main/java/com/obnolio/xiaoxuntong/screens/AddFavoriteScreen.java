@@ -76,11 +76,11 @@ public class AddFavoriteScreen extends BaseScreenFragment {
                     folder.setFolderName(name);
                     folder.setEditing(false);
                     favoriteManager.addFavorite(folder);
-                    // Marked checked and made current only after it is in the cache, so screen 60
+                    // Marked checked and made current only after it is in the cache, so screen 64
                     // opens on this folder.
                     folder.setChecked(true);
                     favoriteManager.setCurrentFavorite(folder);
-                    engine.showScreenWithHistory(60);
+                    engine.showScreenWithHistory(64);
                 }
             }
             else {
@@ -108,7 +108,7 @@ public class AddFavoriteScreen extends BaseScreenFragment {
 
             @Override
             public void onClick(View v) {
-                engine.showScreenWithHistory(59);
+                engine.showScreenWithHistory(63);
             }
         });
         topBar.getRightLayout().setOnClickListener(new View.OnClickListener() {

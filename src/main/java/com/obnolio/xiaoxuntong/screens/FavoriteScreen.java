@@ -116,7 +116,7 @@ public class FavoriteScreen extends BaseScreenFragment
 
                 break;
             case ContextMenu.FIRST + 1: //修改标题
-                engine.showScreenWithHistory(64);
+                engine.showScreenWithHistory(79);
                 break;
         }
         // The event is always reported as handled, even for item ids not listed here.
@@ -219,7 +219,7 @@ public class FavoriteScreen extends BaseScreenFragment
             @Override
             public void onClick(View v)
             {
-                engine.showScreenWithHistory(63);
+                engine.showScreenWithHistory(66);
 
             }
         });

@@ -97,7 +97,7 @@ public class RenameFavoriteScreen extends BaseScreenFragment {
                         engine.sendRequest(new ServiceRequest(1, 0L, bytes));
                     }
 
-                    engine.switchScreen(59);
+                    engine.switchScreen(63);
                 } else {
                     new AlertDialog.Builder(v.getContext())
                             .setTitle(AppResources.StringRes2.tip)

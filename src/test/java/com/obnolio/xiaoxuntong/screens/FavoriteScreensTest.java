@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.obnolio.xiaoxuntong.AppResources;
@@ -38,10 +39,10 @@ import standin.school.SchoolServer;
 import standin.school.SchoolStore;
 
 /**
- * The favourites as a teacher uses them: logged in through the login screen with two folders kept
- * on the school stand-in, a message of the chat with a contact (apps tab, address book, contact)
- * saved through the chat's "save to favourites", the folders, a folder's messages, a message's
- * detail and the folder's edit screen reached by taps.
+ * The favourites as a teacher uses them: logged in through the login screen, a message of the chat
+ * with a contact (apps tab, address book, contact) saved through the chat's "save to favourites",
+ * the folders made on the folders screen, a folder's messages, a message's detail and the folder's
+ * edit screen reached by taps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteScreensTest {
@@ -58,8 +59,6 @@ public class FavoriteScreensTest {
         server.store.addIdentity(teacher, "First School", "ec1");
         wang = server.store.addUser(phone + "1", "pw", "Wang Li", (byte) 1);
         server.store.addContact(teacher, "Wang Li", wang.phone, (byte) 1).userId = wang.userId;
-        server.socket.favorites().addFolder(teacher.userId, "Notes"); // the teacher's folders, kept by the server
-        server.socket.favorites().addFolder(teacher.userId, "Homework");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the chat keeps its files there
         NoticeScreensTest.logIn(server, teacher);
         engine = Engine.getInstance();
@@ -138,11 +137,28 @@ public class FavoriteScreensTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Says a text in the open chat and saves it into the folder picked on 63, confirming the filing; stays on 63. */
-    private ChatMessage file(FavoriteMessages folder, String text) {
+    /**
+     * Makes a folder on the folders screen (63) that a message's "save to favourites" opened: the
+     * add button opens the name (66), whose confirm has the server create the folder, and the app
+     * opens it (64), offering it the message; the button given answers the offer (positive: file
+     * the message there; negative: back to 63 to pick a folder).
+     */
+    private FavoriteMessages makeFolder(String name, int answer) {
+        tap(((TopBar) view(AppResources.IdRes2.top_bar)).getRightLayout());
+        assertTrue(engine.getCurrentScreen() instanceof AddFavoriteScreen);
+        ((EditText) view(AppResources.IdRes2.input_name)).setText(name);
+        tap(((TopBar) view(AppResources.IdRes2.top_bar)).getRightLayout());
+        ImScreensTest.waitFor(() -> engine.getCurrentScreen() instanceof FavoriteListScreen);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(answer).performClick();
+        ShadowLooper.idleMainLooper();
+        return folder(name);
+    }
+
+    /** Says a text in the open chat and saves it into the named folder picked on 63, made there first when the app has none of that name, confirming the filing; stays on 63. */
+    private ChatMessage file(String name, String text) {
         ChatMessage msg = say(text);
         save(msg);
-        open(folder);
+        open(folder(name) != null ? folder(name) : makeFolder(name, DialogInterface.BUTTON_NEGATIVE));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // "confirm" ends the filing
         ShadowLooper.idleMainLooper();
         return msg;
@@ -157,11 +173,11 @@ public class FavoriteScreensTest {
     /** Job 4: "save to favourites" on a chat message opens the folders (63); the message lands in the folder picked, on the server too, under the id the server gave it. */
     @Test
     public void aChatMessageIsSavedIntoThePickedFolder() {
-        FavoriteMessages folder = folder("Homework");
         openChat();
         ChatMessage msg = say("page 12 done");
         save(msg);
         assertTrue(engine.getCurrentScreen() instanceof FavoriteScreen);
+        FavoriteMessages folder = makeFolder("Homework", DialogInterface.BUTTON_NEGATIVE);
         open(folder);
         assertEquals(msg.mOriginateMessageID, folder.getItemId(0));
         ImScreensTest.waitFor(() -> server.socket.favorites().messagesIn(teacher.userId, folder.getUserId()).contains(msg.mOriginateMessageID));
@@ -170,9 +186,9 @@ public class FavoriteScreensTest {
     /** Job 4: a folder tapped on 63 lists its messages (64); a message tapped there opens its detail (67); a message is not filed twice. */
     @Test
     public void aFolderOpensItsMessagesAndAMessageItsDetail() {
-        FavoriteMessages folder = folder("Notes");
         openChat();
-        ChatMessage msg = file(folder, "see you at nine");
+        ChatMessage msg = file("Notes", "see you at nine");
+        FavoriteMessages folder = folder("Notes");
         backToChat();
         save(msg);
         open(folder);
@@ -195,11 +211,11 @@ public class FavoriteScreensTest {
     /** Job 4: a message picked on the folder's edit screen (61, from its messages) is deleted from the folder and on the server. */
     @Test
     public void aFiledMessageIsDeletedOnTheEditScreen() {
-        FavoriteMessages folder = folder("Notes");
         openChat();
-        file(folder, "note one");
+        file("Notes", "note one");
         backToChat();
-        ChatMessage kept = file(folder, "note two");
+        ChatMessage kept = file("Notes", "note two");
+        FavoriteMessages folder = folder("Notes");
         open(folder);
         tap(((TopBar) view(AppResources.IdRes2.top_bar)).getRightLayout());
         assertTrue(engine.getCurrentScreen() instanceof FavoriteEditScreen);
@@ -215,11 +231,13 @@ public class FavoriteScreensTest {
     /** Job 4: a message moved from its detail (67) into another folder picked on 63 is moved there, on the server too. */
     @Test
     public void aFiledMessageIsMovedFromItsDetail() {
-        FavoriteMessages notes = folder("Notes");
-        FavoriteMessages homework = folder("Homework");
         openChat();
-        ChatMessage msg = file(notes, "bring a ruler");
-        open(notes);
+        ChatMessage msg = say("bring a ruler");
+        save(msg);
+        FavoriteMessages homework = makeFolder("Homework", DialogInterface.BUTTON_NEGATIVE);
+        FavoriteMessages notes = makeFolder("Notes", DialogInterface.BUTTON_POSITIVE); // filed into Notes, whose page (64) lists it
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // "confirm" ends the filing
+        ShadowLooper.idleMainLooper();
         ((AdapterView<?>) view(AppResources.IdRes2.favorite_list)).performItemClick(null, 0, 0);
         ShadowLooper.idleMainLooper();
         tap(view(AppResources.IdRes2.favorite_msg_sort_btn));
@@ -228,5 +246,35 @@ public class FavoriteScreensTest {
         assertEquals(0, notes.getCount());
         assertEquals(msg.mOriginateMessageID, homework.getItemId(0));
         ImScreensTest.waitFor(() -> server.socket.favorites().messagesIn(teacher.userId, homework.getUserId()).contains(msg.mOriginateMessageID));
+    }
+
+    /** Job 4: a folder made on 63 (its add button, 66) takes the message being saved when its page (64) offers it, on the server too; renamed from its row's menu (79), it has the new name in the app and on the server. */
+    @Test
+    public void aFolderIsMadeTakesTheMessageAndIsRenamed() {
+        openChat();
+        ChatMessage msg = say("trip on monday");
+        save(msg);
+        FavoriteMessages folder = makeFolder("Trips", DialogInterface.BUTTON_POSITIVE); // "add to favourite"
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // "confirm" ends the filing
+        assertEquals(msg.mOriginateMessageID, folder.getItemId(0));
+        ImScreensTest.waitFor(() -> server.socket.favorites().messagesIn(teacher.userId, folder.getUserId()).contains(msg.mOriginateMessageID));
+
+        tap(((TopBar) view(AppResources.IdRes2.top_bar)).getLeftLayout()); // back to 63
+        AdapterView<?> folders = (AdapterView<?>) view(AppResources.IdRes2.favorite_list);
+        int position = java.util.stream.IntStream.range(0, folders.getAdapter().getCount())
+                .filter(i -> folders.getAdapter().getItem(i) == folder).findFirst().getAsInt();
+        engine.getCurrentScreen().onContextItemSelected(new RoboMenuItem(ContextMenu.FIRST + 1) { // the row's menu: rename
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, position, 0);
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        assertTrue(engine.getCurrentScreen() instanceof RenameFavoriteScreen);
+        ((EditText) view(AppResources.IdRes2.input_name)).setText("Outings");
+        tap(((TopBar) view(AppResources.IdRes2.top_bar)).getRightLayout());
+        assertTrue(engine.getCurrentScreen() instanceof FavoriteScreen);
+        assertTrue(ImScreensTest.rows((AdapterView<?>) view(AppResources.IdRes2.favorite_list)).contains("Outings"));
+        ImScreensTest.waitFor(() -> "Outings".equals(server.socket.favorites().folderName(teacher.userId, folder.getUserId())));
     }
 }
