@@ -56,12 +56,14 @@ public class HomeworkDesk {
     }
 
     private final NoticeDesk.Directory directory;
+    private final java.util.function.LongFunction<String> names;
     private final Map<Long, Homework> homeworks = new HashMap<>();
     private final Map<Long, Submission> submissions = new HashMap<>();
     private long nextId = 1;
 
-    public HomeworkDesk(NoticeDesk.Directory directory) {
+    public HomeworkDesk(NoticeDesk.Directory directory, java.util.function.LongFunction<String> names) {
         this.directory = directory;
+        this.names = names;
     }
 
     public static boolean handles(short command) {
@@ -281,6 +283,6 @@ public class HomeworkDesk {
         for (long receiver : homework.receivers) {
             read.put(receiver, homework.readers.contains(receiver));
         }
-        return NoticeDesk.receipts(id, read);
+        return NoticeDesk.receipts(id, read, names);
     }
 }

@@ -461,17 +461,17 @@ public class NoticeDesk {
     public synchronized Map<String, Object> receipts(long id) {
         Sent notice = sent.containsKey(id) ? sent.get(id) : received.containsKey(id) ? received.get(id).notice : null;
         if (notice == null) {
-            return receipts(0, null);
+            return receipts(0, null, names);
         }
         Map<Long, Boolean> read = new HashMap<>();
         for (Received copy : notice.copies.values()) {
             read.put(copy.receiver, copy.read);
         }
-        return receipts(notice.id, read);
+        return receipts(notice.id, read, names);
     }
 
-    /** The receipt answer for message sendId from each receiver's read state; none for a message not known. */
-    static Map<String, Object> receipts(long sendId, Map<Long, Boolean> read) {
+    /** The receipt answer for message sendId from each receiver's read state, with the receivers' names; none for a message not known. */
+    static Map<String, Object> receipts(long sendId, Map<Long, Boolean> read, java.util.function.LongFunction<String> names) {
         List<Map<String, Object>> list = new ArrayList<>();
         int readCount = 0;
         if (read != null) {
@@ -480,6 +480,7 @@ public class NoticeDesk {
                 row.put("userid", receiver.getKey());
                 row.put("mt_send_id", sendId);
                 row.put("recid", receiver.getKey());
+                row.put("username", names.apply(receiver.getKey()));
                 row.put("status", receiver.getValue() ? 1 : 0);
                 list.add(row);
                 readCount += receiver.getValue() ? 1 : 0;

@@ -80,7 +80,7 @@ public class SchoolSocketServer {
 
     /** the notice and homework commands (NoticeDesk, HomeworkDesk) */
     public final NoticeDesk notices = new NoticeDesk(this::classMembers, this::push, this::nameOf);
-    public final HomeworkDesk homework = new HomeworkDesk(this::classMembers);
+    public final HomeworkDesk homework = new HomeworkDesk(this::classMembers, this::nameOf);
 
     public SchoolSocketServer(SchoolStore store) {
         this.store = store;

@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentManager;
 
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.DatePicker;
@@ -695,7 +696,7 @@ public class NoticeScreensTest {
         until(() -> server.socket.received.contains(24841), "sent list not asked");
     }
 
-    /** Job 3: from a notice's detail the receipt screen (176) shows the counts the server keeps: the three members arrived, the teacher read it. */
+    /** Job 3: from a notice's detail the receipt screen (176) shows the counts the server keeps: the three members arrived, the teacher read it; its rows name the three. */
     @Test
     public void receiptScreenShowsTheArrivedAndReadCounts() throws Exception {
         sendAndReceive("sports day");
@@ -704,6 +705,13 @@ public class NoticeScreensTest {
         View receipts = shown(ReceiptStatisticsScreen.class).getView();
         until(() -> "3".equals(((TextView) receipts.findViewById(AppResources.IdRes2.tv_arrived_num)).getText().toString())
                 && "1".equals(((TextView) receipts.findViewById(AppResources.IdRes2.tv_read_num)).getText().toString()), "counts not shown");
+        ViewGroup rows = receipts.findViewById(AppResources.IdRes2.rv_message_status_list);
+        CircleScreensTest.layout(receipts);
+        java.util.Set<String> names = new java.util.HashSet<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            names.add(((TextView) rows.getChildAt(i).findViewById(AppResources.IdRes2.tv_parent_name)).getText().toString());
+        }
+        assertEquals(java.util.Set.of("teacher", "parent", "parent 2"), names);
     }
 
     /**
