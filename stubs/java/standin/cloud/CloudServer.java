@@ -69,8 +69,10 @@ public class CloudServer {
     /** Folders: id to {owner, parent id, name}. */
     private final Map<String, String[]> catalogs = new ConcurrentHashMap<>();
     private final Map<String, String> uploadTasks = new ConcurrentHashMap<>();
-    /** Share groups: id to {name, member accounts...}. */
+    /** Share groups: id to {name, member accounts...}, the first member the one who made it. */
     private final Map<String, java.util.List<String>> groups = new ConcurrentHashMap<>();
+    /** When each share group was made (yyyyMMddHHmmss); its members joined then, on its maker's invitation. */
+    private final Map<String, String> groupMade = new ConcurrentHashMap<>();
     private final AtomicInteger failNextDownloads = new AtomicInteger();
     private final AtomicInteger downloadRequests = new AtomicInteger();
     private final AtomicInteger failNextUploads = new AtomicInteger();
@@ -125,6 +127,7 @@ public class CloudServer {
         held.add(name);
         held.addAll(java.util.Arrays.asList(members));
         groups.put(id, held);
+        groupMade.put(id, new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date()));
         return id;
     }
 
@@ -571,6 +574,34 @@ public class CloudServer {
                 held.set(0, name);
                 result.addProperty("resultCode", "0");
             }
+        } else if (path.endsWith("/createGroup")) { // the user makes a group and is its first member, who made it
+            JsonObject info = req.has("groupInfo") ? req.getAsJsonObject("groupInfo") : new JsonObject();
+            String name = info.has("groupName") ? info.get("groupName").getAsString() : "";
+            if (name.trim().isEmpty()) {
+                result.addProperty("resultCode", String.valueOf(NOT_FOUND));
+            } else {
+                JsonObject group = new JsonObject();
+                group.addProperty("groupID", addGroup(name, owner));
+                group.addProperty("groupName", name);
+                group.addProperty("nickName", owner);
+                if (info.has("headUrl")) group.add("headUrl", info.get("headUrl"));
+                result.addProperty("resultCode", "0");
+                rsp.add("groupInfo", group);
+            }
+        } else if (path.endsWith("/deleteMembers")) { // the member who made the group removes others from it
+            java.util.List<String> held = groups.get(req.has("groupID") ? req.get("groupID").getAsString() : "");
+            if (held == null || !held.subList(1, held.size()).contains(owner)) {
+                result.addProperty("resultCode", "1909011503");
+            } else if (!held.get(1).equals(owner)) {
+                result.addProperty("resultCode", "1909011505");
+            } else {
+                java.util.List<String> removed = new java.util.ArrayList<>();
+                if (req.has("memberAccountList")) {
+                    for (com.google.gson.JsonElement a : req.getAsJsonArray("memberAccountList")) removed.add(a.getAsJsonObject().get("accountName").getAsString());
+                }
+                held.subList(2, held.size()).removeAll(removed);
+                result.addProperty("resultCode", "0");
+            }
         } else if (path.endsWith("/createGroupCatalog") || path.endsWith("/queryGroupContentList") || path.endsWith("/queryMembers")) {
             groupCatalog(path, owner, req, rsp, result);
         } else if (path.endsWith("/getGroupContentDownloadURL") || path.endsWith("/getFileDownLoadURL")) {
@@ -611,6 +642,8 @@ public class CloudServer {
                 member.add("accountInfo", account);
                 member.addProperty("nickName", held.get(i));
                 member.addProperty("isAdmin", i == 1 ? 1 : 0); // the first member made the group
+                member.addProperty("createTime", groupMade.get(group));
+                member.addProperty("inviteUserNickName", held.get(1));
                 members.add(member);
             }
             rsp.add("memberList", members);

@@ -14,10 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chinamobile.mcloud.community.activity.CloudSdkZoomActivity;
-import com.chinamobile.mcloud.community.manager.CloudSdkJumpManager;
-import com.chinamobile.mcloud.community.manager.CloudSdkLoginManager;
 import com.chinamobile.mcloud.sdk.base.config.CloudSdkBaseUrlConfig;
-import com.chinamobile.mcloud.sdk.base.data.sdk.McsLoginInfo;
 import com.chinamobile.mcloud.sdk.base.manager.CloudSdkApplication;
 import com.chinamobile.mcloud.sdk.common.R;
 import com.chinamobile.mcloud.sdk.common.data.UploadFileParam;
@@ -35,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
 import standin.cloud.CloudServer;
@@ -83,33 +79,33 @@ public class CloudSdkShareGroupActivityTest {
     private String group;
     private String root;
 
-    /** Logs in, makes a share group holding two files and opens its files from the group list. */
-    private CloudSdkShareGroupFileListActivity openGroupFiles() throws Exception {
+    /** Logs in to the cloud. */
+    private void logIn() throws Exception {
         server = new CloudServer().start();
         CloudSdkBaseUrlConfig.CLOUD_SERVER = server.baseUrl();
         app = RuntimeEnvironment.getApplication();
         CloudSdkApplication.getInstance().init(app);
         TransferUtil.init(app);
-        McsLoginInfo info = new McsLoginInfo();
-        info.passid = String.format("138%08d", System.nanoTime() % 100000000L);
-        info.ssoToken = server.addUser(info.passid);
-        info.pintype = 13L;
-        AtomicReference<String> login = new AtomicReference<>();
-        CloudSdkLoginManager.getInstance().login(info, new CloudSdkLoginManager.CloudSdkLoginCallback() {
-            @Override public void onLoginInvalid() { }
-            @Override public void onLoginSuccess() { login.set("ok"); }
-            @Override public void onLoginFailed(int code, String message) { login.set(String.valueOf(code)); }
-            @Override public void onLogin() { }
-        });
-        assertEquals("ok", await(login::get));
-        account = info.passid;
-        group = server.addGroup("Choir", info.passid);
-        root = "00019700101000000001/00019700101000000216/" + group;
-        server.putFile(info.passid, root, "choir.jpg", new byte[]{4, 5, 6});
-        server.putFile(info.passid, root, "hymn.mp3", new byte[]{1, 2, 3});
+        account = String.format("138%08d", System.nanoTime() % 100000000L);
+        com.chinamobile.mcloud.sdk.main.activity.CloudSdkMainActivityTest.cloudLogin(server, account);
+    }
 
-        CloudSdkJumpManager.getInstance().jumpShareGroupActivity(app);
-        CloudSdkShareGroupActivity groups = open(shadowOf(app).getNextStartedActivity(), CloudSdkShareGroupActivity.class);
+    /** The share-group list, from the home page's tile. */
+    private CloudSdkShareGroupActivity openGroups() throws Exception {
+        return open(com.chinamobile.mcloud.sdk.main.activity.CloudHomeTiles.tap("共享群"), CloudSdkShareGroupActivity.class);
+    }
+
+    /** Logs in, makes a share group holding two files (and the given other members) and opens its files from the group list. */
+    private CloudSdkShareGroupFileListActivity openGroupFiles(String... others) throws Exception {
+        logIn();
+        java.util.List<String> members = new java.util.ArrayList<>(java.util.List.of(account));
+        members.addAll(java.util.Arrays.asList(others));
+        group = server.addGroup("Choir", members.toArray(new String[0]));
+        root = "00019700101000000001/00019700101000000216/" + group;
+        server.putFile(account, root, "choir.jpg", new byte[]{4, 5, 6});
+        server.putFile(account, root, "hymn.mp3", new byte[]{1, 2, 3});
+
+        CloudSdkShareGroupActivity groups = openGroups();
         RecyclerView.ViewHolder groupRow = row(groups.findViewById(R.id.recyclerView), 0);
         assertEquals("Choir", ((TextView) groupRow.itemView.findViewById(R.id.tv_title)).getText().toString());
         pause();
@@ -161,8 +157,8 @@ public class CloudSdkShareGroupActivityTest {
     }
 
     /** The group's settings, from its files' title bar. */
-    private com.chinamobile.mcloud.sdk.sharegroup.setting.CloudSdkShareGroupSettingActivity openSettings() throws Exception {
-        CloudSdkShareGroupFileListActivity files = openGroupFiles();
+    private com.chinamobile.mcloud.sdk.sharegroup.setting.CloudSdkShareGroupSettingActivity openSettings(String... others) throws Exception {
+        CloudSdkShareGroupFileListActivity files = openGroupFiles(others);
         java.lang.reflect.Field settings = CloudSdkTitleBar.class.getDeclaredField("rightSecondImg");
         settings.setAccessible(true);
         pause();
@@ -237,5 +233,48 @@ public class CloudSdkShareGroupActivityTest {
         assertEquals("closed", await(() -> pick.isFinishing() ? "closed" : null));
         String copy = server.findContents("score.pdf").stream().filter(id -> root.equals(server.contentCatalog(id))).findFirst().orElse(null);
         assertEquals(2, server.fileBytes(copy).length);
+    }
+    @Test
+    public void aNewGroupIsMadeAndListed() throws Exception {
+        logIn();
+        CloudSdkShareGroupActivity groups = openGroups();
+        android.view.View create = groups.findViewById(R.id.btn_create);
+        await(() -> create.isShown() ? create : null); // no group yet: the page offers to make one
+        pause();
+        create.performClick();
+        com.chinamobile.mcloud.sdk.sharegroup.CloudSdkCreateShareGroupActivity making = open(
+                shadowOf(groups).getNextStartedActivityForResult().intent, com.chinamobile.mcloud.sdk.sharegroup.CloudSdkCreateShareGroupActivity.class);
+        ((TextView) making.findViewById(R.id.et_group_name)).setText("Band");
+        making.findViewById(R.id.tv_widget_right).performClick(); // confirm
+        assertEquals("made", await(() -> making.isFinishing() ? "made" : null));
+
+        RecyclerView.ViewHolder made = await(() -> {
+            try {
+                RecyclerView.ViewHolder first = row(groups.findViewById(R.id.recyclerView), 0);
+                return first != null && "Band".contentEquals(((TextView) first.itemView.findViewById(R.id.tv_title)).getText()) ? first : null;
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertTrue(made != null);
+    }
+
+    @Test
+    public void theGroupsMakerRemovesAMember() throws Exception {
+        com.chinamobile.mcloud.sdk.sharegroup.setting.CloudSdkShareGroupSettingActivity setting = openSettings("13900000001");
+        pause();
+        setting.findViewById(R.id.ll_group_share_setting_group_member_grid_view_arrow).performClick();
+        com.chinamobile.mcloud.sdk.sharegroup.manage.CloudSdkManageShareGroupMemberActivity manage = open(
+                shadowOf(setting).getNextStartedActivityForResult().intent, com.chinamobile.mcloud.sdk.sharegroup.manage.CloudSdkManageShareGroupMemberActivity.class);
+        RecyclerView members = manage.findViewById(R.id.rv_group_member);
+        RecyclerView.ViewHolder other = row(members, 1);
+        assertEquals("139****0001", ((TextView) other.itemView.findViewById(R.id.tv_group_share_setting_member_supervisor_item_member_name)).getText().toString());
+        pause();
+        other.itemView.findViewById(R.id.iv_normal).performClick(); // chosen
+        manage.findViewById(R.id.selected_title_bar).findViewById(R.id.tv_widget_right).performClick(); // delete
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_positive).performClick();
+
+        assertEquals("1", await(() -> members.getAdapter().getItemCount() == 1 ? "1" : null)); // the list as the cloud now holds it
     }
 }

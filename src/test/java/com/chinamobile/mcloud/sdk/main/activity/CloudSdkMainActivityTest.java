@@ -76,8 +76,8 @@ public class CloudSdkMainActivityTest {
         server.stop();
     }
 
-    /** What CloudLoginHelper does with the app's token: the cloud login. */
-    private void cloudLogin(String phone) throws Exception {
+    /** What CloudLoginHelper does with the app's token: the cloud login, to the cloud stand-in. */
+    public static void cloudLogin(CloudServer server, String phone) throws Exception {
         McsLoginInfo info = new McsLoginInfo();
         info.passid = phone;
         info.ssoToken = server.addUser(phone);
@@ -97,7 +97,7 @@ public class CloudSdkMainActivityTest {
 
     @Test
     public void afterCloudLoginTheHomePageShowsItsTilesAndTheAccountPanel() throws Exception {
-        cloudLogin("13800000021");
+        cloudLogin(server, "13800000021");
         Application app = RuntimeEnvironment.getApplication();
         CloudSdkJumpManager.getInstance().jumpHomeActivity(app);
         Intent opened = shadowOf(app).getNextStartedActivity();
@@ -142,7 +142,7 @@ public class CloudSdkMainActivityTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
-        cloudLogin("13800000022");
+        cloudLogin(server, "13800000022");
         McsConfig.setString("user_account", "13800000022");
         McsConfig.setString("user_token", "tok");
         WeChatBackupConfig.setHasOpenAutoBackup(app, true);
