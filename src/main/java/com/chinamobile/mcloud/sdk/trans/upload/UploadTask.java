@@ -195,6 +195,7 @@ public class UploadTask implements Runnable {
 
         @Override
         public void writeTo(BufferedSink sink) throws IOException {
+            progress.currentSize = 0; // each attempt (the client retries a failed one) sends the whole file again
             try (Source source = Okio.source(file)) {
                 Buffer buffer = new Buffer();
                 long last = System.currentTimeMillis();

@@ -164,18 +164,16 @@ public class TransManagerActivityTest {
         assertEquals("deleted", await(() -> com.chinamobile.mcloud.sdk.trans.okgo.db.DownloadManager.getInstance().getAll().isEmpty() ? "deleted" : null));
     }
 
-    @Test
-    public void anUploadIsPausedResumedAndDeletedInTheList() throws Exception {
-        Application app = login("13700000002");
+    /** Puts a picture of these bytes on the phone, uploads it from the personal files' upload window (its picture page) and opens the upload list. */
+    private TransManagerActivity uploadAPicture(Application app, String name, byte[] bytes) throws Exception {
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        java.io.File wave = new java.io.File(app.getCacheDir(), "Camera/wave.jpg");
-        wave.getParentFile().mkdirs();
-        java.nio.file.Files.write(wave.toPath(), new byte[]{7, 8, 9});
-        com.chinamobile.mcloud.sdk.trans.uploadui.CloudSdkUploadLocPictureActivityTest.picture = wave;
+        java.io.File picture = new java.io.File(app.getCacheDir(), "Camera/" + name);
+        picture.getParentFile().mkdirs();
+        java.nio.file.Files.write(picture.toPath(), bytes);
+        com.chinamobile.mcloud.sdk.trans.uploadui.CloudSdkUploadLocPictureActivityTest.picture = picture;
         Robolectric.setupContentProvider(com.chinamobile.mcloud.sdk.trans.uploadui.CloudSdkUploadLocPictureActivityTest.MediaProvider.class,
                 android.provider.MediaStore.AUTHORITY);
-        server.failNextUploads(1000); // the upload keeps being retried, and is paused meanwhile
-        TransManagerActivity activity = openTransfers(app, files -> { // picked on the upload window's picture page
+        TransManagerActivity activity = openTransfers(app, files -> {
             try {
                 transfersButton("rightFirstImg", files).performClick();
                 Thread.sleep(900);
@@ -190,6 +188,14 @@ public class TransManagerActivityTest {
             }
         });
         activity.findViewById(R.id.ry_trans_tab_upload).performClick();
+        return activity;
+    }
+
+    @Test
+    public void anUploadIsPausedResumedAndDeletedInTheList() throws Exception {
+        Application app = login("13700000002");
+        server.failNextUploads(1000); // the upload keeps being retried, and is paused meanwhile
+        TransManagerActivity activity = uploadAPicture(app, "wave.jpg", new byte[]{7, 8, 9});
         await(() -> row(activity, "wave.jpg"));
         tapStatus(activity, "wave.jpg"); // pause
         assertEquals("已暂停", await(() -> "已暂停".equals(status(activity, "wave.jpg")) ? "已暂停" : null));
@@ -202,6 +208,19 @@ public class TransManagerActivityTest {
         row.findViewById(R.id.btn_del_swipe).performClick();
         assertEquals("deleted", await(() -> com.chinamobile.mcloud.sdk.trans.okgo.db.UploadManager.getInstance().getAll().isEmpty() ? "deleted" : null));
         assertEquals(3, server.fileBytes(uploaded).length); // the cloud keeps the file
+    }
+
+    @Test
+    public void anUploadTriedThreeTimesShowsItsTrueSize() throws Exception {
+        Application app = login("13700000003");
+        server.failNextUploads(3); // the transfer client sends the bytes three times, 10 s apart, before it gives up
+        TransManagerActivity activity = uploadAPicture(app, "tide.jpg", new byte[2048]);
+        Progress failed = await(() -> com.chinamobile.mcloud.sdk.trans.okgo.db.UploadManager.getInstance().getAll().stream()
+                .filter(p -> "tide.jpg".equals(p.fileName) && p.status == Progress.ERROR).findFirst().orElse(null), 40000);
+        assertEquals(2048, failed.currentSize);
+        android.widget.TextView sizes = await(() -> row(activity, "tide.jpg")).findViewById(R.id.tv_transfer_percent);
+        await(() -> "2K/2K".equals(sizes.getText().toString()) ? sizes : null);
+        assertEquals("2K/2K", sizes.getText().toString());
     }
 
     private static java.util.List<ListView> allLists(TransManagerActivity activity) {
