@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.text.TextUtils;
 
+import com.chinamobile.mcloud.sdk.backup.wechat.util.SDCardUtils;
 import com.huawei.mcs.cloud.file.node.FileNode;
 
 import java.io.BufferedOutputStream;

@@ -58,7 +58,7 @@ import standin.mcs.McsStandIn;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ImageBackupActivityTest {
-    private static final List<File> pictures = new ArrayList<>();
+    static final List<File> pictures = new ArrayList<>();
 
     /** The device's media store, holding the pictures in the list. */
     public static class MediaProvider extends ContentProvider {
@@ -88,7 +88,7 @@ public class ImageBackupActivityTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    private static <T> T await(Supplier<T> value) throws InterruptedException {
+    static <T> T await(Supplier<T> value) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (value.get() == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -98,7 +98,7 @@ public class ImageBackupActivityTest {
     }
 
     /** The user waits before the next tap (the SDK drops taps that come within 0.8 s of the last). */
-    private static void pause() throws InterruptedException {
+    static void pause() throws InterruptedException {
         Thread.sleep(900);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }

@@ -53,6 +53,7 @@ public class AutoSyncLogic extends BaseLogic implements IAutoSyncLogic {
         List<FileBase> files = notBackedUp(localPaths);
         for (FileBase file : files) {
             file.setCatalogID(catalogId);
+            record(file.getPath(), file.getLastModifyTime());
         }
         if (files.isEmpty()) {
             finishTask(TaskEnum.TaskActionType.PICS);
@@ -106,12 +107,23 @@ public class AutoSyncLogic extends BaseLogic implements IAutoSyncLogic {
                 @Override
                 public void onEvent(int event, String name) {
                     if (name != null && BackupFileUtil.isImageType(name) && new File(path, name).length() > 0) {
+                        record(path + File.separator + name, new File(path, name).lastModified());
                         BackupTaskManager.getInstance(mContext).autoBackupPhotos(path + File.separator + name);
                     }
                 }
             };
             observer.startWatching();
             observers.add(observer);
+        }
+    }
+
+    /**
+     * A picture queued for the auto backup gets its row in the local file table (an auto row, type 0), as the
+     * manual backup's pictures do, so that the end of its upload marks it backed up.
+     */
+    private synchronized void record(String path, long lastModified) {
+        if (LocalFileTable.getLocalFile(mContext, path) == null) {
+            LocalFileTable.insertLocalFile(mContext, PICS_CATALOG, path, 0, lastModified);
         }
     }
 
