@@ -41,7 +41,8 @@ public class CloudServer {
 
     static class User {
         final String msisdn;
-        final String userid = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+        /** Ten digits: the SDK builds catalog ids as the user id and a 20-digit catalog, at most 32 characters. */
+        final String userid = String.valueOf(java.util.concurrent.ThreadLocalRandom.current().nextLong(1_000_000_000L, 10_000_000_000L));
         String ssoToken;
         String smsCode;
         boolean closed;

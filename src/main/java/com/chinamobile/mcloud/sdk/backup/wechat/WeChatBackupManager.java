@@ -411,7 +411,11 @@ public class WeChatBackupManager
 
     }
 
-    public void addBackup(List<FileNode> dataList){
+    /**
+     * Synchronized: passes run on pool threads (each change of the WeChat folders starts one), and a pass
+     * filters out the files already queued, so a second pass must see what the first one queued.
+     */
+    public synchronized void addBackup(List<FileNode> dataList){
 
         if(dataList==null){
             LogUtil.i(TAG,"wechat backup addBackup 需备份数据为空");

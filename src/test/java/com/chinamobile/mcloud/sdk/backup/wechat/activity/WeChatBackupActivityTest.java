@@ -14,14 +14,15 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.chinamobile.mcloud.community.manager.CloudSdkJumpManager;
 import com.chinamobile.mcloud.sdk.backup.R;
 import com.chinamobile.mcloud.sdk.backup.activity.NewCloudBackupActivity;
 import com.chinamobile.mcloud.sdk.backup.wechat.WechatLocalFileFilterUtils;
 import com.chinamobile.mcloud.sdk.base.data.McsCatalogInfo;
-import com.chinamobile.mcloud.sdk.base.data.thirdlogin.McsThirdLoginRsp;
-import com.chinamobile.mcloud.sdk.base.manager.CloudSdkAccountManager;
+import com.chinamobile.mcloud.sdk.base.config.CloudSdkBaseUrlConfig;
 import com.chinamobile.mcloud.sdk.base.manager.CloudSdkApplication;
+import com.chinamobile.mcloud.sdk.main.activity.CloudHomeTiles;
+import com.chinamobile.mcloud.sdk.main.activity.CloudSdkMainActivityTest;
+import com.chinamobile.mcloud.sdk.trans.TransferUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,9 +37,10 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.Supplier;
 
+import standin.cloud.CloudServer;
 import standin.mcs.McsStandIn;
 
-/** The WeChat backup screen, opened from the backup hub's WeChat row: its default cloud folder and its auto backup. */
+/** The WeChat backup screen, after a cloud login from the home page's backup tile and the hub's WeChat row: its default cloud folder and its auto backup. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class WeChatBackupActivityTest {
@@ -59,29 +61,27 @@ public class WeChatBackupActivityTest {
     }
 
     @Test
-    public void theScreenMakesItsCloudFolderAndItsAutoBackupSendsTheWechatFiles() throws Exception {
+    public void theScreenMakesItsCloudFolderAndItsAutoBackupSendsEachNewWechatFileOnce() throws Exception {
         McsStandIn cloud = new McsStandIn();
         String url = cloud.start();
+        CloudServer server = new CloudServer().start();
+        CloudSdkBaseUrlConfig.CLOUD_SERVER = server.baseUrl();
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("mcs_server_cfg_hidden", 0).edit()
                 .putString("ose_url", url).putString("ose_url_https", url).commit();
         CloudSdkApplication.getInstance().init(app);
+        TransferUtil.init(app);
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        McsThirdLoginRsp login = new McsThirdLoginRsp();
-        login.account = "13800000000";
-        login.token = "tok";
-        login.userid = "1000000001"; // the cloud login answers the user id too
-        CloudSdkAccountManager.saveUserInfo(login);
+        CloudSdkMainActivityTest.cloudLogin(server, "13800000041");
         byte[] bytes = new byte[60_000];
         bytes[5] = 5;
         File received = new File(WechatLocalFileFilterUtils.path, "photo7.jpg"); // a picture WeChat saved
         received.getParentFile().mkdirs();
         Files.write(received.toPath(), bytes);
 
-        CloudSdkJumpManager.getInstance().jumpBackupActivity(app);
-        Activity hub = Robolectric.buildActivity(NewCloudBackupActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Activity hub = Robolectric.buildActivity(NewCloudBackupActivity.class, CloudHomeTiles.tap("手机备份")).setup().get();
         pause();
         hub.findViewById(R.id.backup_wechat_rl).performClick();
         Intent open = shadowOf(hub).getNextStartedActivity();
@@ -104,5 +104,15 @@ public class WeChatBackupActivityTest {
         assertArrayEquals(bytes, sent.bytes);
         TextView tip = page.findViewById(R.id.tv_backup_status_tip);
         assertNotNull(await(() -> tip.getText().toString().startsWith("已备份1个文件") ? tip : null)); // the end shown
+
+        for (int i = 8; i <= 9; i++) { // two more pictures saved: each is a change of the folder
+            byte[] more = new byte[50_000];
+            more[1] = (byte) i;
+            Files.write(new File(WechatLocalFileFilterUtils.path, "photo" + i + ".jpg").toPath(), more);
+        }
+        await(() -> cloud.contents.values().stream().filter(McsStandIn.Content::complete).count() == 3
+                && tip.getText().toString().startsWith("已备份") && !tip.getText().toString().startsWith("已备份1个文件") ? tip : null);
+        assertEquals("已备份2个文件", tip.getText().toString().substring(0, "已备份2个文件".length())); // the end of the new files' backup
+        server.stop();
     }
 }
