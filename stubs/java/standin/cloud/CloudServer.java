@@ -110,6 +110,12 @@ public class CloudServer {
         users.get(msisdn).closed = true;
     }
 
+    /** A user's cloud user id, which its sign-in answers (null for a number not signed up). */
+    public String userId(String msisdn) {
+        User user = users.get(msisdn);
+        return user == null ? null : user.userid;
+    }
+
     /** The last code sent by SMS to a number. */
     public String lastSmsCode(String msisdn) {
         User user = users.get(msisdn);

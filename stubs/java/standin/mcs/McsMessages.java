@@ -31,6 +31,13 @@ public class McsMessages {
     }
 
     public final List<Msg> messages = new ArrayList<>();
+    /**
+     * The cloud user id of an account, as the cloud's sign-in gave it at login (a test joins this store to the
+     * sign-in stand-in); null while unknown.
+     */
+    public java.util.function.Function<String, String> userIds = account -> null;
+    /** The preset catalogs of the boxes 1, 2 and 3 (sent, received, drafts), each after the account's user id. */
+    private static final List<String> BOXES = Arrays.asList("00019700101000000033", "00019700101000000009", "00019700101000000014");
     private int ids;
 
     /** The reply to an IMessage call of the account, or null when the root is none of them. */
@@ -149,14 +156,19 @@ public class McsMessages {
     }
 
     private String mgtMessageInfo(Element root, String account) {
-        // The catalog IDs the client sends are the message store's preset box catalogs (its user
-        // id and the box), so a delete by catalog empties the account's boxes.
-        boolean byBox = !ids(root, "catalogID").isEmpty();
+        // A catalog ID names one of the account's boxes: its user id and the box's preset catalog.
+        // Only the boxes so named are emptied; an ID of another user id names none of them.
+        String userId = userIds.apply(account);
+        List<String> boxes = new ArrayList<>();
+        for (String catalog : ids(root, "catalogID")) {
+            int box = userId != null && catalog.startsWith(userId) ? BOXES.indexOf(catalog.substring(userId.length())) : -1;
+            if (box >= 0) boxes.add(String.valueOf(box + 1));
+        }
         List<String> ids = ids(root, "messageID");
         // Several contacts come in one request, each on its own line with a blank line between.
         List<String> contacts = Arrays.asList(McsStandIn.text(root, "contact").split("\\s*\n\\s*"));
         boolean removed = messages.removeIf(m -> m.account.equals(account)
-                && (byBox || ids.contains(m.id) || contacts.contains(m.contact())));
+                && (boxes.contains(m.box) || ids.contains(m.id) || contacts.contains(m.contact())));
         return McsStandIn.result(removed ? "0" : "9013", "");
     }
 

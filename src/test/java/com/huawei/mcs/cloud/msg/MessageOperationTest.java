@@ -10,6 +10,12 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
+import com.chinamobile.mcloud.sdk.backup.activity.NewCloudBackupActivity;
+import com.chinamobile.mcloud.sdk.base.config.CloudSdkBaseUrlConfig;
+import com.chinamobile.mcloud.sdk.base.manager.CloudSdkApplication;
+import com.chinamobile.mcloud.sdk.main.activity.CloudHomeTiles;
+import com.chinamobile.mcloud.sdk.main.activity.CloudSdkMainActivityTest;
+import com.chinamobile.mcloud.sdk.trans.TransferUtil;
 import com.huawei.mcs.base.McsContextHolder;
 import com.huawei.mcs.base.config.McsConfig;
 import com.huawei.mcs.base.constant.McsEvent;
@@ -31,6 +37,8 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import standin.cloud.CloudServer;
+import standin.mcs.McsMessages;
 import standin.mcs.McsStandIn;
 
 /** SMS backup, the cloud's threads and messages, their count and delete, through MsgOperationFactory. */
@@ -176,9 +184,31 @@ public class MessageOperationTest {
                 thread.toArray(new MsgNode[0]), null, true, callback), null));
         assertEquals(1, cloud.messages.messages.size());
         assertEquals("meeting at 3", cloud.messages.messages.get(0).title);
+    }
 
-        assertEquals(McsEvent.success, run(MsgOperationFactory.createFlaggedNodesOperation(this, null, null, true, callback), null));
-        assertEquals(0, cloud.messages.messages.size()); // no nodes: the account's boxes are emptied
+    @Test
+    public void deletingByBoxEmptiesTheBoxesOfTheLoggedInAccountOnly() throws Exception {
+        CloudServer server = new CloudServer().start();
+        CloudSdkBaseUrlConfig.CLOUD_SERVER = server.baseUrl();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("mcs_server_cfg_hidden", 0).edit()
+                .putString("ose_url", url).putString("ose_url_https", url).commit();
+        CloudSdkApplication.getInstance().init(app);
+        TransferUtil.init(app);
+        cloud.messages.userIds = server::userId; // the message store and the sign-in are one cloud
+        CloudSdkMainActivityTest.cloudLogin(server, "13800000051");
+        Robolectric.buildActivity(NewCloudBackupActivity.class, CloudHomeTiles.tap("手机备份")).setup(); // the hub hands the account to the MCS layer
+        assertEquals(McsEvent.success, run(MsgOperationFactory.createNodesOperation(this, null, null, callback), null));
+        McsMessages.Msg others = new McsMessages.Msg(); // a message of another account, in the same boxes
+        others.account = "13800000052";
+        others.id = "msg-others";
+        others.sender = others.receiver = others.time = others.title = "";
+        others.box = "2";
+        cloud.messages.messages.add(others);
+
+        assertEquals(McsEvent.success, run(MsgOperationFactory.createFlaggedNodesOperation(this, null, null, true, callback), null)); // no nodes: by box
+        assertEquals(List.of(others), cloud.messages.messages);
+        server.stop();
     }
 
     @Test

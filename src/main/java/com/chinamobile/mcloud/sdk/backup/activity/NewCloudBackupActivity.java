@@ -620,6 +620,7 @@ public class NewCloudBackupActivity extends CloudSdkBaseActivity {
         // both set to the current time.
         if (!StringUtil.isEmpty(info.getToken())) {
             McsConfig.setString("user_account", info.getAccount());
+            McsConfig.setString("user_sysid", info.getUserid()); // the cloud user id, before the message boxes' preset catalogs
             McsConfig.setString("user_token", info.getToken());
             LocalConfigUtil.putLong(this, "token_success_Time", System.currentTimeMillis());
             LocalConfigUtil.putLong(this, "token_Expire_Time", System.currentTimeMillis());
