@@ -11,11 +11,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.chinamobile.mcloud.sdk.backup.activity.NewCloudBackupActivity;
-import com.chinamobile.mcloud.sdk.base.config.CloudSdkBaseUrlConfig;
-import com.chinamobile.mcloud.sdk.base.manager.CloudSdkApplication;
 import com.chinamobile.mcloud.sdk.main.activity.CloudHomeTiles;
 import com.chinamobile.mcloud.sdk.main.activity.CloudSdkMainActivityTest;
-import com.chinamobile.mcloud.sdk.trans.TransferUtil;
 import com.huawei.mcs.base.McsContextHolder;
 import com.huawei.mcs.base.config.McsConfig;
 import com.huawei.mcs.base.constant.McsEvent;
@@ -188,15 +185,8 @@ public class MessageOperationTest {
 
     @Test
     public void deletingByBoxEmptiesTheBoxesOfTheLoggedInAccountOnly() throws Exception {
-        CloudServer server = new CloudServer().start();
-        CloudSdkBaseUrlConfig.CLOUD_SERVER = server.baseUrl();
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("mcs_server_cfg_hidden", 0).edit()
-                .putString("ose_url", url).putString("ose_url_https", url).commit();
-        CloudSdkApplication.getInstance().init(app);
-        TransferUtil.init(app);
+        CloudServer server = CloudSdkMainActivityTest.cloudLoginOnWifi(url, "13800000051");
         cloud.messages.userIds = server::userId; // the message store and the sign-in are one cloud
-        CloudSdkMainActivityTest.cloudLogin(server, "13800000051");
         Robolectric.buildActivity(NewCloudBackupActivity.class, CloudHomeTiles.tap("手机备份")).setup(); // the hub hands the account to the MCS layer
         assertEquals(McsEvent.success, run(MsgOperationFactory.createNodesOperation(this, null, null, callback), null));
         McsMessages.Msg others = new McsMessages.Msg(); // a message of another account, in the same boxes

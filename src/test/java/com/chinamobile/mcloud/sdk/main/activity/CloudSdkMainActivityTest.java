@@ -76,6 +76,24 @@ public class CloudSdkMainActivityTest {
         server.stop();
     }
 
+    /**
+     * Starts the cloud stand-in, points the SDK at it and the backup's MCS layer at the MCS stand-in's address, on
+     * Wi-Fi, and logs in there; answers the cloud stand-in.
+     */
+    public static CloudServer cloudLoginOnWifi(String mcsUrl, String phone) throws Exception {
+        CloudServer server = new CloudServer().start();
+        CloudSdkBaseUrlConfig.CLOUD_SERVER = server.baseUrl();
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("mcs_server_cfg_hidden", 0).edit()
+                .putString("ose_url", mcsUrl).putString("ose_url_https", mcsUrl).commit();
+        CloudSdkApplication.getInstance().init(app);
+        TransferUtil.init(app);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        cloudLogin(server, phone);
+        return server;
+    }
+
     /** What CloudLoginHelper does with the app's token: the cloud login, to the cloud stand-in. */
     public static void cloudLogin(CloudServer server, String phone) throws Exception {
         McsLoginInfo info = new McsLoginInfo();

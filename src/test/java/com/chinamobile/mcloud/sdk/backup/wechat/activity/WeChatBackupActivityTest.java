@@ -9,8 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -18,11 +16,8 @@ import com.chinamobile.mcloud.sdk.backup.R;
 import com.chinamobile.mcloud.sdk.backup.activity.NewCloudBackupActivity;
 import com.chinamobile.mcloud.sdk.backup.wechat.WechatLocalFileFilterUtils;
 import com.chinamobile.mcloud.sdk.base.data.McsCatalogInfo;
-import com.chinamobile.mcloud.sdk.base.config.CloudSdkBaseUrlConfig;
-import com.chinamobile.mcloud.sdk.base.manager.CloudSdkApplication;
 import com.chinamobile.mcloud.sdk.main.activity.CloudHomeTiles;
 import com.chinamobile.mcloud.sdk.main.activity.CloudSdkMainActivityTest;
-import com.chinamobile.mcloud.sdk.trans.TransferUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -64,17 +58,9 @@ public class WeChatBackupActivityTest {
     public void theScreenMakesItsCloudFolderAndItsAutoBackupSendsEachNewWechatFileOnce() throws Exception {
         McsStandIn cloud = new McsStandIn();
         String url = cloud.start();
-        CloudServer server = new CloudServer().start();
-        CloudSdkBaseUrlConfig.CLOUD_SERVER = server.baseUrl();
+        CloudServer server = CloudSdkMainActivityTest.cloudLoginOnWifi(url, "13800000041");
         Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("mcs_server_cfg_hidden", 0).edit()
-                .putString("ose_url", url).putString("ose_url_https", url).commit();
-        CloudSdkApplication.getInstance().init(app);
-        TransferUtil.init(app);
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        CloudSdkMainActivityTest.cloudLogin(server, "13800000041");
         byte[] bytes = new byte[60_000];
         bytes[5] = 5;
         File received = new File(WechatLocalFileFilterUtils.path, "photo7.jpg"); // a picture WeChat saved

@@ -9,28 +9,21 @@ import static com.chinamobile.mcloud.sdk.backup.imagebackup.image.activity.Image
 
 import android.app.Activity;
 import android.app.Application;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.chinamobile.mcloud.sdk.backup.R;
 import com.chinamobile.mcloud.sdk.backup.activity.NewCloudBackupActivity;
-import com.chinamobile.mcloud.sdk.base.config.CloudSdkBaseUrlConfig;
-import com.chinamobile.mcloud.sdk.base.manager.CloudSdkApplication;
 import com.chinamobile.mcloud.sdk.main.activity.CloudHomeTiles;
 import com.chinamobile.mcloud.sdk.main.activity.CloudSdkMainActivityTest;
-import com.chinamobile.mcloud.sdk.trans.TransferUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -50,16 +43,7 @@ public class ImageBackupCountsTest {
     public void thePageCountsEachPhotoOnceAndNoneLeftAfterTheAutoBackup() throws Exception {
         McsStandIn cloud = new McsStandIn();
         String url = cloud.start();
-        CloudServer server = new CloudServer().start();
-        CloudSdkBaseUrlConfig.CLOUD_SERVER = server.baseUrl();
-        Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("mcs_server_cfg_hidden", 0).edit()
-                .putString("ose_url", url).putString("ose_url_https", url).commit();
-        CloudSdkApplication.getInstance().init(app);
-        TransferUtil.init(app);
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        CloudSdkMainActivityTest.cloudLogin(server, "13800000031");
+        CloudServer server = CloudSdkMainActivityTest.cloudLoginOnWifi(url, "13800000031");
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera"); // the album synced by default
         camera.mkdirs();
         ImageBackupActivityTest.pictures.clear();
