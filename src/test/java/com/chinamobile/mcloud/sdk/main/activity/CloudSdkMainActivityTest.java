@@ -76,8 +76,26 @@ public class CloudSdkMainActivityTest {
         server.stop();
     }
 
-    /** What CloudLoginHelper does with the app's token: the cloud login. */
-    private void cloudLogin(String phone) throws Exception {
+    /**
+     * Starts the cloud stand-in, points the SDK at it and the backup's MCS layer at the MCS stand-in's address, on
+     * Wi-Fi, and logs in there; answers the cloud stand-in.
+     */
+    public static CloudServer cloudLoginOnWifi(String mcsUrl, String phone) throws Exception {
+        CloudServer server = new CloudServer().start();
+        CloudSdkBaseUrlConfig.CLOUD_SERVER = server.baseUrl();
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("mcs_server_cfg_hidden", 0).edit()
+                .putString("ose_url", mcsUrl).putString("ose_url_https", mcsUrl).commit();
+        CloudSdkApplication.getInstance().init(app);
+        TransferUtil.init(app);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        cloudLogin(server, phone);
+        return server;
+    }
+
+    /** What CloudLoginHelper does with the app's token: the cloud login, to the cloud stand-in. */
+    public static void cloudLogin(CloudServer server, String phone) throws Exception {
         McsLoginInfo info = new McsLoginInfo();
         info.passid = phone;
         info.ssoToken = server.addUser(phone);
@@ -97,7 +115,7 @@ public class CloudSdkMainActivityTest {
 
     @Test
     public void afterCloudLoginTheHomePageShowsItsTilesAndTheAccountPanel() throws Exception {
-        cloudLogin("13800000021");
+        cloudLogin(server, "13800000021");
         Application app = RuntimeEnvironment.getApplication();
         CloudSdkJumpManager.getInstance().jumpHomeActivity(app);
         Intent opened = shadowOf(app).getNextStartedActivity();
@@ -142,7 +160,7 @@ public class CloudSdkMainActivityTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
-        cloudLogin("13800000022");
+        cloudLogin(server, "13800000022");
         McsConfig.setString("user_account", "13800000022");
         McsConfig.setString("user_token", "tok");
         WeChatBackupConfig.setHasOpenAutoBackup(app, true);
