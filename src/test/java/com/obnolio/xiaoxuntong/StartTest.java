@@ -6,13 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.DialogFragment;
 
 import com.chinamobile.mcloud.sdk.base.config.CloudSdkBaseUrlConfig;
+import com.obnolio.xiaoxuntong.screens.ImScreensTest;
 import com.obnolio.xiaoxuntong.service.MessageService;
 import com.obnolio.xiaoxuntong.service.MessageServiceParent;
 import com.obnolio.xiaoxuntong.service.MessageServiceTeacher;
@@ -78,6 +81,9 @@ public class StartTest {
         // the consent starts the cloud SDK and its transfer client
         assertTrue(com.chinamobile.mcloud.community.manager.McsCloudSDK.getInstance().checkSdkInitialized());
         assertTrue(com.chinamobile.mcloud.sdk.trans.okgo.OkGo.getInstance().getOkHttpClient().interceptors().size() > 0);
+        // and the behaviour log's report (113001), whose upload can't reach the log's placeholder host: the batch is kept
+        SharedPreferences log = app.getSharedPreferences("user_behavior_log", Context.MODE_PRIVATE);
+        ImScreensTest.waitFor(() -> log.getString("pending_logs", "").contains("113001"));
         assertTrue(engine.isGuest());
         assertEquals(2, engine.getScreenId());
 

@@ -205,7 +205,7 @@ public class ImScreensTest {
                 : AppResources.IdRes2.message_content_layout).performClick();
     }
 
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
