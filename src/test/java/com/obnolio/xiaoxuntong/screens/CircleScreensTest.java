@@ -290,10 +290,12 @@ public class CircleScreensTest {
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         ForumCommands.Topic topic = hotTopic("our class play");
-        topic.video = "http://localhost:" + System.getProperty("xxt.http.port") + "/xxt/forum/video/" + user.userId + ".mp4";
+        // the stand-in's files by its address, not by "localhost", which the player doesn't take for a web address (Patterns.WEB_URL)
+        topic.video = "http://127.0.0.1:" + System.getProperty("xxt.http.port") + "/xxt/forum/video/" + user.userId + ".mp4";
         textView(engine.getCurrentScreen().getView(), "our class play").performClick();
         idle();
-        await("detail", () -> shown(ForumTopicDetailScreen.class).getView().findViewById(AppResources.IdRes2.video_rellay).getVisibility() == View.VISIBLE);
+        await("detail", () -> showsText(shown(ForumTopicDetailScreen.class).getView(), "our class play") // the topic the server sent is bound
+                && shown(ForumTopicDetailScreen.class).getView().findViewById(AppResources.IdRes2.video_rellay).getVisibility() == View.VISIBLE);
         shown(ForumTopicDetailScreen.class).getView().findViewById(AppResources.IdRes2.video_rellay).performClick();
         idle();
         SurfaceView surface = shown(VideoPlayerScreen.class).getView().findViewById(AppResources.IdRes2.surface_view_player);
@@ -301,6 +303,7 @@ public class CircleScreensTest {
             callback.surfaceCreated(surface.getHolder()); // the device's surface is ready
         }
         await("video playing", () -> !players.isEmpty() && players.get(0).isPlaying());
+        assertTrue(engine.getCurrentScreen() instanceof VideoPlayerScreen); // not closed as a missing file
         server.socket.forum.topics.remove(topic.id);
         VideoDraftManager.getInstance().clear();
     }
