@@ -612,7 +612,8 @@ public class NoticeScreensTest {
         HomeworkManager.getInstance().setDoHomework(new DoHomeworkBean.Builder().doHomeworkID(submitted[0]).senderName("parent").grade(0)
                 .createtime(0L).content(ByteString.EMPTY).contentType(1).sender(parentXxtId).build());
         View remark = shown(HomeworkFeedbackDetailScreen.class).getView();
-        until(() -> server.socket.received.contains(24883) && remark.findViewById(AppResources.IdRes2.ll_correct).getVisibility() == View.VISIBLE, "submission not shown");
+        until(() -> server.socket.received.contains(24883) && remark.findViewById(AppResources.IdRes2.ll_correct).getVisibility() == View.VISIBLE
+                && CircleScreensTest.showsText(remark, "done"), "submission not shown"); // the answer bound: the remark area shows from the layout on
         ((MSRatingBar) remark.findViewById(AppResources.IdRes2.rb_rating)).setStar(4);
         ((TextView) remark.findViewById(AppResources.IdRes2.et_content)).setText("well done");
         remark.findViewById(AppResources.IdRes2.btn_commit).performClick();
