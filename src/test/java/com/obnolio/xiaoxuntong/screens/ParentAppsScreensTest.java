@@ -111,6 +111,9 @@ public class ParentAppsScreensTest {
     /** Job 2: the parent asks for a leave for the child from the ask-leave tile (145), then revokes it from its detail (10003), opened from the messages tab's leave page. */
     @Test
     public void aParentAsksForALeaveAndRevokesIt() throws Exception {
+        for (int i = 0; i < ROUNDS && com.obnolio.xiaoxuntong.manager.leave.AskLeaveManager.getInstance().selectedKid == null; i++) {
+            idle(); // the child the messages tab chooses after the login from the server's answer, which the request is for
+        }
         tab(AppResources.IdRes2.tv_new_ui_applications);
         tap(AppResources.IdRes2.ask_leave_layout);
         AskLeaveBinding request = DataBindingUtil.getBinding(engine.getCurrentScreen().getView());
