@@ -299,6 +299,10 @@ public class HttpTaskClient {
          * 由okhttp自己处理异步操作
          */
         final HttpRequest finalHttpRequest = httpRequest;
+        // The call is stored before it is enqueued, so that cancel(id) finds it from its first
+        // callback on (an upload's first progress report). Entries are not removed when a call
+        // finishes.
+        calls.put(id, call);
         call.enqueue(new Callback() {
             /* 异步回调 */
             @Override
@@ -340,9 +344,6 @@ public class HttpTaskClient {
                 }
             }
         });
-        // The call is stored after it is enqueued so that cancel(id) can find it. Entries are not
-        // removed when a call finishes.
-        calls.put(id, call);
 
         return id;
     }

@@ -31,6 +31,8 @@ public class McsRequestListener extends SimpleHttpCallback {
         LogUtil2.debug("TepCallback", "onStart, requestID = " + task.getTaskId() + " request.getRequestUrl = " + task.getUrl());
         super.onStart(task);
         request.status = McsStatus.running;
+        // The request's id, which cancel() uses, before the call is enqueued and can report.
+        request.curReqestID = task.getTaskId();
 
     }
 

@@ -45,6 +45,8 @@ public class FileTaskManagerTest {
     private static final List<McsEvent> events = new ArrayList<>();
     private static CountDownLatch done;
     private static Runnable onProgress;
+    /** When a transfer, of this test or an earlier one, last reported its progress. */
+    private static volatile long lastReport;
 
     @Before
     public void setUp() throws Exception {
@@ -82,6 +84,9 @@ public class FileTaskManagerTest {
         manager.init2(FileTaskManagerTest.class, (invoker, operation, event, info, nodes) -> {
             synchronized (events) {
                 events.add(event);
+            }
+            if (event == McsEvent.progress) {
+                lastReport = System.currentTimeMillis();
             }
             if (event == McsEvent.progress && onProgress != null) {
                 onProgress.run();
@@ -144,7 +149,12 @@ public class FileTaskManagerTest {
                 FileTaskManager.getInstance().pauseTask(tasks[0].id);
             }
         };
-        Thread.sleep(2100); // the byte upload reports progress at most once a second, counted across uploads (an earlier test's last report may come late on a loaded machine)
+        // the byte upload reports progress at most once a second, counted across uploads: it starts once the
+        // last transfer's last report is a second old, so that its first bytes are reported
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() - lastReport < 1000
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
         FileTaskManager.getInstance().startTask(tasks[0].id, true);
         for (int i = 0; i < 600 && !events.contains(McsEvent.paused); i++) { // 30 s, as the other waits
             Thread.sleep(50);
