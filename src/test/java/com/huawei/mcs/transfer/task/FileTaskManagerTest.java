@@ -18,6 +18,7 @@ import com.huawei.mcs.base.constant.McsEvent;
 import com.huawei.mcs.cloud.file.node.FileNode;
 import com.huawei.mcs.cloud.trans.node.TransNode;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,15 @@ public class FileTaskManagerTest {
         McsConfig.setString("addr_rif_https", url);
         McsConfig.setString("user_account", "13800000000");
         McsConfig.setString("user_token", "tok");
+    }
+
+    /** A task a failed test leaves in the manager would run in the next test (resumeAll starts them all) and end its wait. */
+    @After
+    public void tearDown() {
+        TransNode[] left = FileTaskManager.getInstance().getCurrentTasks();
+        if (left != null && left.length > 0) {
+            FileTaskManager.getInstance().deleteTask(java.util.Arrays.stream(left).map(n -> n.id).toArray(String[]::new));
+        }
     }
 
     /** The device's active network: Wi-Fi, or the mobile network. */
