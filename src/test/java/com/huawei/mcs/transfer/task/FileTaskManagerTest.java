@@ -18,6 +18,7 @@ import com.huawei.mcs.base.constant.McsEvent;
 import com.huawei.mcs.cloud.file.node.FileNode;
 import com.huawei.mcs.cloud.trans.node.TransNode;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,8 @@ public class FileTaskManagerTest {
     private static final List<McsEvent> events = new ArrayList<>();
     private static CountDownLatch done;
     private static Runnable onProgress;
+    /** When a transfer, of this test or an earlier one, last reported its progress. */
+    private static volatile long lastReport;
 
     @Before
     public void setUp() throws Exception {
@@ -58,6 +61,15 @@ public class FileTaskManagerTest {
         McsConfig.setString("addr_rif_https", url);
         McsConfig.setString("user_account", "13800000000");
         McsConfig.setString("user_token", "tok");
+    }
+
+    /** A task a failed test leaves in the manager would run in the next test (resumeAll starts them all) and end its wait. */
+    @After
+    public void tearDown() {
+        TransNode[] left = FileTaskManager.getInstance().getCurrentTasks();
+        if (left != null && left.length > 0) {
+            FileTaskManager.getInstance().deleteTask(java.util.Arrays.stream(left).map(n -> n.id).toArray(String[]::new));
+        }
     }
 
     /** The device's active network: Wi-Fi, or the mobile network. */
@@ -82,6 +94,9 @@ public class FileTaskManagerTest {
         manager.init2(FileTaskManagerTest.class, (invoker, operation, event, info, nodes) -> {
             synchronized (events) {
                 events.add(event);
+            }
+            if (event == McsEvent.progress) {
+                lastReport = System.currentTimeMillis();
             }
             if (event == McsEvent.progress && onProgress != null) {
                 onProgress.run();
@@ -144,7 +159,12 @@ public class FileTaskManagerTest {
                 FileTaskManager.getInstance().pauseTask(tasks[0].id);
             }
         };
-        Thread.sleep(2100); // the byte upload reports progress at most once a second, counted across uploads (an earlier test's last report may come late on a loaded machine)
+        // the byte upload reports progress at most once a second, counted across uploads: it starts once the
+        // last transfer's last report is a second old, so that its first bytes are reported
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() - lastReport < 1000
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
         FileTaskManager.getInstance().startTask(tasks[0].id, true);
         for (int i = 0; i < 600 && !events.contains(McsEvent.paused); i++) { // 30 s, as the other waits
             Thread.sleep(50);
