@@ -41,6 +41,7 @@ import com.obnolio.xiaoxuntong.Microschool;
 import com.obnolio.xiaoxuntong.R;
 import com.obnolio.xiaoxuntong.ack.AckClassReportAlbum;
 import com.obnolio.xiaoxuntong.ack.AckUserClass;
+import com.obnolio.xiaoxuntong.contact.ContactManager2;
 import com.obnolio.xiaoxuntong.contact.UserInfo2;
 import com.obnolio.xiaoxuntong.contact.UserInfoManager;
 import com.obnolio.xiaoxuntong.db.MicroSchoolDatabase;
@@ -151,9 +152,17 @@ public class CircleScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the application binds the service
         await("login", () -> server.socket.isLoggedIn(user.userId) && service.isLoggedIn()
                 && engine.getMessageService() != null);
+        // the forum screens take the first class and its forum from what the login's contact sync and forum list gave the app
+        // (they look once, and till then hold an earlier test's user's class)
+        long classId = user.classes.get(0).classId;
+        await("the login's class and forum", () -> ContactManager2.getInstance2().getClasses().stream().anyMatch(c -> c.groupId == classId)
+                && ForumDbManager.getInstance().getForums().stream().anyMatch(forum -> forum.getClassId() == classId));
     }
 
-    /** Engine outlives the test: its screen's progress dialog goes while this test's looper runs. */
+    /**
+     * Engine outlives the test: its screen's progress dialog goes while this test's looper runs. The user then logs out, so
+     * that no late answer to this test's session (a forum list) lands in the next test's app.
+     */
     @After
     public void closeDialogs() throws InterruptedException {
         com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled(); // no answer of this test lands in the next
@@ -161,6 +170,9 @@ public class CircleScreensTest {
             engine.getCurrentScreen().cancelInProgress();
         }
         idle();
+        if (engine != null && engine.getMessageService() != null) {
+            NoticeScreensTest.logOut(engine.getMessageService());
+        }
     }
 
     static void idle() {
