@@ -370,10 +370,23 @@ public class NoticeScreensTest {
         assertEquals("sports day", ((TextView) detail.findViewById(AppResources.IdRes2.notice_content)).getText().toString());
     }
 
+    /** The received lists (24837) that have come back to the app holding the notice with this id. */
+    private static long listsHolding(long noticeId) {
+        return shadowOf(MSApplication.getInstance()).getBroadcastIntents().stream()
+                .map(intent -> intent.getSerializableExtra("pack"))
+                .filter(pack -> pack instanceof NoticeMessageListProtocol && ((NoticeMessageListProtocol) pack).messages != null
+                        && ((NoticeMessageListProtocol) pack).messages.stream().anyMatch(m -> m.receiveMessageID == noticeId))
+                .count();
+    }
+
     /** Job 2: a received notice deleted in the received list (114) leaves the list and the phone's store, and the server is told. */
     @Test
     public void receivedNoticeIsDeleted() throws Exception {
         sendAndReceive("sports day");
+        // the main tab page the send returns to asks for the received notices for its notice section and its notice tab; a list
+        // that came back after the delete would store the notice again, so both are in first
+        long noticeId = NoticeStore.getInstance().loadLocalNotices(1).get(0).getNoticeId();
+        until(() -> listsHolding(noticeId) >= 2, "received lists not answered");
         engine.showScreenWithHistory(114); // by id, as openReceivedDetail
         NoticeReceivedScreen screen = shown(NoticeReceivedScreen.class);
         ListView received = screen.getView().findViewById(AppResources.IdRes.data_listview);
