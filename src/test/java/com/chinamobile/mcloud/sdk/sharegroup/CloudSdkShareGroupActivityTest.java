@@ -161,8 +161,10 @@ public class CloudSdkShareGroupActivityTest {
         CloudSdkShareGroupFileListActivity files = openGroupFiles(others);
         java.lang.reflect.Field settings = CloudSdkTitleBar.class.getDeclaredField("rightSecondImg");
         settings.setAccessible(true);
+        android.view.View icon = (android.view.View) settings.get(files.findViewById(R.id.titleBar));
+        assertTrue(icon.isShown());
         pause();
-        ((android.view.View) settings.get(files.findViewById(R.id.titleBar))).performClick();
+        icon.performClick();
         return open(shadowOf(files).getNextStartedActivity(), com.chinamobile.mcloud.sdk.sharegroup.setting.CloudSdkShareGroupSettingActivity.class);
     }
 
@@ -257,6 +259,17 @@ public class CloudSdkShareGroupActivityTest {
             }
         });
         assertTrue(made != null);
+
+        android.view.View plus = ((CloudSdkTitleBar) groups.findViewById(R.id.title_bar)).getChildAt(5); // the first icon
+        assertTrue(plus.isShown() && !create.isShown()); // with a group listed, the title bar's + makes the next
+        pause();
+        plus.performClick();
+        com.chinamobile.mcloud.sdk.sharegroup.CloudSdkCreateShareGroupActivity second = open(
+                shadowOf(groups).getNextStartedActivityForResult().intent, com.chinamobile.mcloud.sdk.sharegroup.CloudSdkCreateShareGroupActivity.class);
+        ((TextView) second.findViewById(R.id.et_group_name)).setText("Choir");
+        second.findViewById(R.id.tv_widget_right).performClick();
+        RecyclerView list = groups.findViewById(R.id.recyclerView);
+        assertEquals("2", await(() -> list.getAdapter().getItemCount() == 2 ? "2" : null));
     }
 
     @Test

@@ -10,9 +10,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.chinamobile.mcloud.sdk.common.R;
+
 /**
  * The SDK's title bar: a back button with optional text on the left, the title in the middle, and
- * on the right a text button, a message count and three icon buttons.
+ * on the right a text button, a message count and three icon buttons. The right text and each icon
+ * show once the page gives them a click listener; the page's own visibility calls still hide them.
  */
 public class CloudSdkTitleBar extends LinearLayout {
     private final ImageView ivBack;
@@ -46,6 +49,9 @@ public class CloudSdkTitleBar extends LinearLayout {
         rightFirstImg = new ImageView(context);
         rightSecondImg = new ImageView(context);
         rightThirdImg = new ImageView(context);
+        rightFirstImg.setImageResource(R.mipmap.ic_titlebar_right_first);
+        rightSecondImg.setImageResource(R.mipmap.ic_titlebar_right_second);
+        rightThirdImg.setImageResource(R.mipmap.ic_titlebar_right_third);
         rightFirstImg.setVisibility(GONE);
         rightSecondImg.setVisibility(GONE);
         rightThirdImg.setVisibility(GONE);
@@ -76,17 +82,17 @@ public class CloudSdkTitleBar extends LinearLayout {
 
     public void setRightText(CharSequence text) { tvRight.setText(text); }
     public void setRightTextVisibility(int visibility) { tvRight.setVisibility(visibility); }
-    public void setRightTextClickListener(View.OnClickListener listener) { tvRight.setOnClickListener(listener); }
+    public void setRightTextClickListener(View.OnClickListener listener) { tvRight.setOnClickListener(listener); tvRight.setVisibility(VISIBLE); }
 
     public void setMessageCount(String count) { tvCount.setText(count); }
     public void setCountVisibility(int visibility) { tvCount.setVisibility(visibility); }
 
     public void setRightFirstImgVisibility(int visibility) { rightFirstImg.setVisibility(visibility); }
-    public void setRightFirstIconClickListener(View.OnClickListener listener) { rightFirstImg.setOnClickListener(listener); }
+    public void setRightFirstIconClickListener(View.OnClickListener listener) { rightFirstImg.setOnClickListener(listener); rightFirstImg.setVisibility(VISIBLE); }
     public void setRightSecondLayoutVisibility(int visibility) { rightSecondImg.setVisibility(visibility); }
-    public void setRightSecondIconClickListener(View.OnClickListener listener) { rightSecondImg.setOnClickListener(listener); }
+    public void setRightSecondIconClickListener(View.OnClickListener listener) { rightSecondImg.setOnClickListener(listener); rightSecondImg.setVisibility(VISIBLE); }
     public void setRightThirdImgVisibility(int visibility) { rightThirdImg.setVisibility(visibility); }
-    public void setRightThirdIconClickListener(View.OnClickListener listener) { rightThirdImg.setOnClickListener(listener); }
+    public void setRightThirdIconClickListener(View.OnClickListener listener) { rightThirdImg.setOnClickListener(listener); rightThirdImg.setVisibility(VISIBLE); }
 
     public void setRightThirdImgResources(int resId) {
         rightThirdImg.setImageResource(resId);

@@ -159,6 +159,7 @@ public class UploadPhotoDescriptionActivity extends FamilyBaseActivity {
         mTitleBar.getTvBack().setTextColor(ResourcesUtil.getColor(R.color.fa_blue_color));
         mTitleBar.setBackClickListener(view -> finish());
         mTitleBar.setTitle(getResources().getString(R.string.txt_family_description_photo));
+        mTitleBar.setRightText(getResources().getString(R.string.upload_window_upload));
         mTitleBar.setRightTextClickListener(view -> {
             upload();
         });

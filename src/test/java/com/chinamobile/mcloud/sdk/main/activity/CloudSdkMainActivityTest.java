@@ -151,6 +151,28 @@ public class CloudSdkMainActivityTest {
     }
 
     @Test
+    public void theTitleBarsIconsOpenAnUploadPageAndTheTransferList() throws Exception {
+        cloudLogin(server, "13800000023");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CloudSdkJumpManager.getInstance().jumpHomeActivity(app);
+        CloudSdkMainActivity home = Robolectric.buildActivity(CloudSdkMainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.ViewGroup bar = home.findViewById(R.id.titleBar);
+        View upload = bar.getChildAt(5), transfers = bar.getChildAt(6); // the first and second icons
+        assertTrue(upload.isShown() && transfers.isShown());
+
+        upload.performClick();
+        Thread.sleep(900); // the SDK drops taps that come within 0.8 s of the last
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_upload_picture).performClick();
+        assertEquals(com.chinamobile.mcloud.sdk.trans.uploadui.CloudSdkUploadLocPictureActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        transfers.performClick();
+        assertEquals(com.chinamobile.mcloud.sdk.trans.activity.TransManagerActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void aNewWechatFileIsBackedUpFromTheHomePage() throws Exception {
         McsStandIn mcs = new McsStandIn();
         String url = mcs.start();
