@@ -214,6 +214,7 @@ public class FamilyAlbums {
                     member.add("commonAccountInfo", account(m.getKey()));
                     member.addProperty("cloudNickName", m.getValue());
                     member.addProperty("nickname", m.getValue());
+                    member.addProperty("relation", m.getKey().equals(family.members.keySet().iterator().next()) ? 0 : 1); // 0: its maker
                     member.addProperty("hiddenOnTV", family.hiddenOnTV.contains(m.getKey()) ? "1" : "0");
                     list.add(member);
                 }

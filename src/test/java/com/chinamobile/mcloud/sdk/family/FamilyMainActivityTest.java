@@ -33,6 +33,7 @@ import com.chinamobile.mcloud.sdk.family.activity.AddToOtherAlbumActivity;
 import com.chinamobile.mcloud.sdk.family.activity.CloudSdkFamilyCreateActivity;
 import com.chinamobile.mcloud.sdk.family.activity.CloudSdkFamilyGalleryCreateActivity;
 import com.chinamobile.mcloud.sdk.family.activity.CloudSdkFamilyMemberDeleteActivity;
+import com.chinamobile.mcloud.sdk.family.activity.CloudSdkFamilyMembersActivity;
 import com.chinamobile.mcloud.sdk.family.activity.CloudSdkFamilySettingsActivity;
 import com.chinamobile.mcloud.sdk.family.activity.CloudSdkFamilyGalleryEditActivity;
 import com.chinamobile.mcloud.sdk.family.activity.CloudSdkFamilySwitchActivity;
@@ -308,19 +309,28 @@ public class FamilyMainActivityTest {
         String home = server.families.addFamily("Lee home", account, grandma);
         server.families.addAlbum(home, "Summer", account);
         CloudSdkFamilySettingsActivity settings = openSettings(openFamily());
-        RecyclerView grid = settings.findViewById(R.id.recyclerView);
-        List<String> names = await(() -> {
-            List<String> shown = new ArrayList<>();
-            for (int i = 0; i < grid.getChildCount(); i++) {
-                TextView name = grid.getChildAt(i).findViewById(R.id.tvName);
-                if (name != null && name.getText().toString().matches("\\d{3}\\*{4}\\d{4}")) shown.add(name.getText().toString()); // members (beside the maker's delete tile)
-            }
-            return shown.size() == 2 ? shown : null;
-        });
-        assertEquals(List.of(account.substring(0, 3) + "****" + account.substring(7), grandma.substring(0, 3) + "****" + grandma.substring(7)), names);
+        List<String> names = List.of(account.substring(0, 3) + "****" + account.substring(7), grandma.substring(0, 3) + "****" + grandma.substring(7));
+        assertEquals(names, members(settings.findViewById(R.id.recyclerView)));
         pause();
         settings.findViewById(R.id.swi).performClick();
         assertEquals("hidden", await(() -> server.families.hiddenOnTV(home).contains(account) ? "hidden" : null));
+
+        pause();
+        settings.findViewById(R.id.tvAll).performClick(); // all the members, on a page of their own
+        CloudSdkFamilyMembersActivity all = open(shadowOf(app).getNextStartedActivity(), CloudSdkFamilyMembersActivity.class);
+        assertEquals(List.of(account, grandma), members(all.findViewById(R.id.recyclerView))); // unmasked here
+    }
+
+    /** The two members' numbers a member grid shows, masked or not (beside its invite and delete tiles). */
+    private static List<String> members(RecyclerView grid) throws InterruptedException {
+        return await(() -> {
+            List<String> shown = new ArrayList<>();
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                TextView name = grid.getChildAt(i).findViewById(R.id.tvName);
+                if (name != null && name.getText().toString().matches("\\d{3}(\\*{4}|\\d{4})\\d{4}")) shown.add(name.getText().toString());
+            }
+            return shown.size() == 2 ? shown : null;
+        });
     }
 
     @Test
@@ -402,8 +412,10 @@ public class FamilyMainActivityTest {
         UploadPhotoDescriptionActivity describe = open(shadowOf(app).getNextStartedActivity(), UploadPhotoDescriptionActivity.class);
         java.lang.reflect.Field right = CloudSdkTitleBar.class.getDeclaredField("tvRight");
         right.setAccessible(true);
+        TextView send = (TextView) right.get(describe.findViewById(R.id.top_title_bar));
+        assertTrue(send.isShown() && send.getText().length() > 0);
         pause();
-        ((View) right.get(describe.findViewById(R.id.top_title_bar))).performClick();
+        send.performClick();
 
         String uploaded = await(() -> server.findContent("wave.jpg") != null && server.fileBytes(server.findContent("wave.jpg")).length == 3
                 ? server.findContent("wave.jpg") : null);
