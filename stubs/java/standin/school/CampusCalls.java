@@ -126,6 +126,10 @@ public class CampusCalls {
                 inspection.addProperty("classId", sent.get("classId").getAsLong());
                 inspection.addProperty("inspectName", text(sent, "templateName"));
                 inspection.addProperty("templateId", sent.has("templateId") ? sent.get("templateId").getAsInt() : 0);
+                inspection.addProperty("projectId", sent.has("projectId") ? sent.get("projectId").getAsInt() : 0); // a school project's
+                inspection.addProperty("isAbnormal", toInt(text(sent, "isAbnormal")));
+                inspection.addProperty("status", toInt(text(sent, "isAbnormal"))); // 1: abnormal, to be reported on and closed
+                inspection.add("userList", sent.get("userList")); // the template's inspectors (1), maintainers (2) and finishers (3)
                 inspection.addProperty("addTime", System.currentTimeMillis());
                 SchoolStore.User inspector = form.getOrDefault("xxtId", "").matches("[0-9]+") ? userByXxtId(Long.parseLong(form.get("xxtId"))) : null;
                 inspection.addProperty("inspectUserName", inspector == null ? null : inspector.name); // who sent it
@@ -201,6 +205,16 @@ public class CampusCalls {
                 if (found == null) {
                     return ack(1, "unknown inspection " + form.get("inspectId"), null);
                 }
+                if (found.has("userList") && found.get("userList").isJsonArray()) { // the asker reports as a maintainer, closes as a finisher
+                    found = found.deepCopy();
+                    for (int role = 2; role <= 3; role++) {
+                        boolean named = false;
+                        for (JsonElement user : found.getAsJsonArray("userList")) {
+                            named |= text(user.getAsJsonObject(), "userId").equals(form.get("xxtId")) && text(user.getAsJsonObject(), "userType").equals(String.valueOf(role));
+                        }
+                        found.addProperty(role == 2 ? "servicePerson" : "finishPerson", named);
+                    }
+                }
                 List<Object> detail = new ArrayList<>(List.of(found)); // the inspection, then its process records
                 found.getAsJsonArray("reports").forEach(detail::add);
                 return ack(0, "", detail);
@@ -251,6 +265,15 @@ public class CampusCalls {
                 leave.addProperty("leaveCount", java.time.temporal.ChronoUnit.DAYS.between(day.apply("leaveStartTime"), day.apply("leaveEndTime")) + 1);
                 leave.addProperty("leaveId", ids.incrementAndGet());
                 leave.addProperty("xxtId", form.get("xxtId"));
+                // who is on leave (a parent's chosen child, else the asker), its title and its times as the rows and the detail show them
+                SchoolStore.User asker = form.getOrDefault("xxtId", "").matches("[0-9]+") ? userByXxtId(Long.parseLong(form.get("xxtId"))) : null;
+                String onLeave = asker == null ? "" : asker.children.stream().filter(child -> text(leave, "kidId").equals(String.valueOf(child.kidId)))
+                        .map(child -> child.name).findFirst().orElse(asker.name);
+                leave.addProperty("leaveUserName", onLeave);
+                leave.addProperty("leaveTitle", onLeave + "的" + (text(leave, "leaveType").equals("2") ? "病假" : "事假"));
+                SimpleDateFormat minute = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
+                leave.addProperty("leaveStartTimeOfStr", minute.format(new Date(leave.get("leaveStartTime").getAsLong())));
+                leave.addProperty("leaveEndTimeOfStr", minute.format(new Date(leave.get("leaveEndTime").getAsLong())));
                 leave.addProperty("status", 0);
                 leave.addProperty("addTime", System.currentTimeMillis());
                 leaves.add(leave);
@@ -279,9 +302,9 @@ public class CampusCalls {
                 if (leave == null || leave.get("status").getAsInt() != 0) {
                     return ack(1, "no pending leave " + form.get("leaveId"), null);
                 }
-                // the app sends 2 to approve, 1 to refuse, 3 to revoke; the status reads 1 approved, 2 refused, 3 revoked
+                // the app sends 2 to approve, 1 to refuse, 3 to revoke, and reads the status the same
                 int operType = toInt(form.get("operType"));
-                leave.addProperty("status", operType == 2 ? 1 : operType == 1 ? 2 : 3);
+                leave.addProperty("status", operType == 2 || operType == 1 ? operType : 3);
                 leave.addProperty("auditTime", System.currentTimeMillis());
                 return ack(0, "", null);
             }
@@ -309,11 +332,20 @@ public class CampusCalls {
                 return ack(0, "", classes.isEmpty() ? List.of() : List.of(map("classes", classes))); // one entry: the classes' grades are not kept
             }
             case "scheduleList": {
-                // the asked week's lessons (the first week when none is asked), by day
+                // the asked week's lessons (the first week when none is asked) of the asker's classes (a parent's: the children's), by day
                 int week = form.get("weekId") == null || form.get("weekId").isEmpty() ? 1 : toInt(form.get("weekId"));
+                SchoolStore.User user = form.getOrDefault("xxtId", "").matches("[0-9]+") ? userByXxtId(Long.parseLong(form.get("xxtId"))) : null;
+                List<String> classes = new ArrayList<>();
+                for (SchoolStore.User each : store.usersByPhone.values()) {
+                    for (SchoolStore.ClassEntry entry : each.classes) {
+                        if (each == user || user != null && user.children.stream().anyMatch(child -> child.classId == entry.classId)) {
+                            classes.add(entry.name);
+                        }
+                    }
+                }
                 Map<String, Map<String, Object>> days = new java.util.TreeMap<>();
                 for (Map<String, Object> lesson : lessons) {
-                    if (weekOf(lesson.get("scheduleDate")) == week) {
+                    if (weekOf(lesson.get("scheduleDate")) == week && classes.contains(lesson.get("className"))) {
                         days.computeIfAbsent((String) lesson.get("scheduleDate"), date -> map("scheduleDate", date,
                                 "weekday", lesson.get("weekday"), "weekNo", week, "data", new ArrayList<>()));
                         ((List<Object>) days.get(lesson.get("scheduleDate")).get("data")).add(lesson);
@@ -372,7 +404,7 @@ public class CampusCalls {
                 if (!toClasses && !toUsers) {
                     return map("error_code", 1, "error_msg", "no receiver");
                 }
-                Map<String, Object> task = map("id", String.valueOf(ids.incrementAndGet()), "status", 0, "title", form.get("title"),
+                Map<String, Object> task = map("id", String.valueOf(ids.incrementAndGet()), "status", 1, "title", form.get("title"),
                         "classname", form.get("classname"), "cycle", form.get("cycle"), "endtime", form.get("endtime"), "alerttime", form.get("alerttime"),
                         "createtime", String.valueOf(System.currentTimeMillis()));
                 task.put("teacher", form.get("userid"));

@@ -73,7 +73,7 @@ class ClassAlbumCalls {
 
     /**
      * Keeps each file of a form that parts(...) read under folder + "/" + a new id + "/" + its file
-     * name in files; the paths, in the form's order, each with its part's name.
+     * name in files; the whole addresses they are served at, in the form's order, each with its part's name.
      */
     static Map<String, String> keepFiles(Map<String, String> form, String folder, AtomicInteger ids, Map<String, byte[]> files) {
         Map<String, String> paths = new LinkedHashMap<>();
@@ -82,7 +82,7 @@ class ClassAlbumCalls {
                 String[] key = part.getKey().split(":", 4); // file, part number, part name, file name
                 String path = folder + "/" + ids.incrementAndGet() + "/" + key[3];
                 files.put(path, part.getValue().getBytes(StandardCharsets.ISO_8859_1));
-                paths.put(path, key[2]);
+                paths.put(SchoolServer.httpBase() + path, key[2]);
             }
         }
         return paths;

@@ -48,7 +48,8 @@ public class SchoolServer {
         http.stop();
     }
 
+    /** The address files and pages are served at: by number, which a player takes for a web address (Patterns.WEB_URL doesn't take "localhost"). */
     static String httpBase() {
-        return "http://localhost:" + System.getProperty("xxt.http.port") + "/xxt/";
+        return "http://127.0.0.1:" + System.getProperty("xxt.http.port") + "/xxt/";
     }
 }

@@ -206,12 +206,15 @@ public class CampusScreensTest {
         awaitText("灭火器过期");
     }
 
-    /** Job 1: a done school inspection opens in detail (172) with its state; its video opens the player (181). */
+    /** Job 1: a done school inspection opens in detail (172) with its state; its video opens the player (181), from which back returns to the detail. */
     @Test
     public void schoolInspectionOpensItsDetailAndVideo() throws Exception {
+        server.http.files.put("inspect/a.mp4", new byte[] {0, 0, 0, 24});
+        String url = "http://127.0.0.1:" + System.getProperty("xxt.http.port") + "/xxt/inspect/a.mp4";
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         campus.inspections.add(new com.google.gson.Gson().fromJson("{inspectId: 12, projectId: 6, inspectName: '安全巡查',"
                 + " description: '楼道畅通', inspectStatus: 1, status: 1, addTime: 1,"
-                + " details: [{inspectType: 5, inspectContentModel: [{url: '/sdcard/a.mp4', thumbUrl: '/sdcard/a.jpg'}]}]}", JsonObject.class));
+                + " details: [{inspectType: 5, inspectContentModel: [{url: '" + url + "', thumbUrl: '/sdcard/a.jpg'}]}]}", JsonObject.class));
         campus.templates.add(new com.google.gson.Gson().fromJson("{templateId: 67, templateType: 1, id: 6, name: '安全', templateName: '安全巡查'}", JsonObject.class));
         openSchoolProject("安全");
         awaitText("安全巡查");
@@ -226,7 +229,12 @@ public class CampusScreensTest {
         videos.layout(0, 0, 500, 500);
         videos.getChildAt(0).performClick();
         assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.inspection.VideoPlayerScreen);
-        assertEquals("/sdcard/a.mp4", com.obnolio.xiaoxuntong.forum.VideoDraftManager.getInstance().getVideoPath());
+        assertEquals(url, com.obnolio.xiaoxuntong.forum.VideoDraftManager.getInstance().getVideoPath());
+        awaitScreen(com.obnolio.xiaoxuntong.screens.inspection.VideoPlayerScreen.class);
+        engine.getActivity().onBackPressed(); // back to the detail that opened the player
+        ShadowLooper.idleMainLooper();
+        awaitScreen(com.obnolio.xiaoxuntong.screens.inspection.InspectionDetailScreen.class);
+        awaitText("楼道畅通");
     }
 
     /** Job 1: an abnormal school inspection's maintainer reports its handling (172 -> 173), kept among its process records under the reporter's name; its finisher then closes it. */
@@ -238,21 +246,45 @@ public class CampusScreensTest {
                 + " description: '插座松动', inspectStatus: 1, status: 1, addTime: 1, servicePerson: true, finishPerson: true}", JsonObject.class);
         campus.inspections.add(inspection);
         openSchoolProject("电路");
-        awaitText("电路检查");
-        ((View) find(engine.getCurrentScreen().getView(), "电路检查").getParent()).performClick();
+        reportAndClose("电路检查", "插座松动", inspection);
+    }
+
+    /** Job 1: a new school inspection sent as abnormal from its project's list (171 -> 168) is listed under the project, where the teacher, its template's maintainer and finisher, reports on it and closes it. */
+    @Test
+    public void aNewAbnormalInspectionIsReportedAndClosed() throws Exception {
+        String me = teacher.identities.get(0).xxtUserId;
+        campus.templates.add(new com.google.gson.Gson().fromJson("{templateId: 69, templateType: 1, inspectPerson: true, id: 9, projectId: 9, name: '门窗',"
+                + " templateName: '门窗检查', itemList: [{itemType: 2, itemLimit: 200}], userList: [{userId: " + me + ", userType: 2}, {userId: " + me + ", userType: 3}]}", JsonObject.class));
+        openSchoolProject("门窗");
+        rightButton().performClick(); // a new school inspection (168)
+        ShadowLooper.idleMainLooper();
+        com.obnolio.xiaoxuntong.databinding.InspectionNewInstanceBinding page = androidx.databinding.DataBindingUtil.getBinding(engine.getCurrentScreen().getView());
+        await(() -> page.tipText.getVisibility() == View.GONE); // the template's answer is shown
+        page.descriptionInput.setText("门锁坏了");
+        page.exceptionCheckBox.setChecked(true);
+        page.sendButton.performClick();
+        await(() -> "创建巡检成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())); // back on the project's list
+        reportAndClose("门窗检查", "门锁坏了", campus.inspections.stream().filter(each -> "9".equals(String.valueOf(each.get("projectId")))).findFirst().get());
+    }
+
+    /** Opens the project list's inspection (172), reports its handling (173), kept among its process records under the reporter's name, and closes it. */
+    private void reportAndClose(String name, String description, JsonObject inspection) throws InterruptedException {
+        awaitText(name);
+        ((View) find(engine.getCurrentScreen().getView(), name).getParent()).performClick();
         awaitScreen(com.obnolio.xiaoxuntong.screens.inspection.InspectionDetailScreen.class); // the list's row shows the description too
-        awaitText("插座松动");
+        awaitText(description);
+        awaitText("异常");
         ((com.obnolio.xiaoxuntong.databinding.SchoolInspectionDetailBinding) androidx.databinding.DataBindingUtil.getBinding(
                 engine.getCurrentScreen().getView())).secondButton.performClick();
         ShadowLooper.idleMainLooper();
         com.obnolio.xiaoxuntong.databinding.InspectionNewInstanceBinding report = androidx.databinding.DataBindingUtil.getBinding(engine.getCurrentScreen().getView());
         await(() -> report.tipText.getVisibility() == View.GONE); // the template's answer is shown: before it every zone shows, unbound
         await(() -> report.descriptionZone.getVisibility() == View.VISIBLE); // the school template's description widget
-        report.descriptionInput.setText("已更换插座");
+        report.descriptionInput.setText("已处理");
         report.sendButton.performClick();
         await(() -> engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.inspection.InspectionDetailScreen);
-        assertEquals("已更换插座", inspection.getAsJsonArray("reports").get(0).getAsJsonObject().get("description").getAsString());
-        awaitText("插座松动");
+        assertEquals("已处理", inspection.getAsJsonArray("reports").get(0).getAsJsonObject().get("description").getAsString());
+        awaitText(description);
         awaitText("Teacher Zhou"); // the report's reporter
         ((com.obnolio.xiaoxuntong.databinding.SchoolInspectionDetailBinding) androidx.databinding.DataBindingUtil.getBinding(
                 engine.getCurrentScreen().getView())).firstButton.performClick();
@@ -533,7 +565,7 @@ public class CampusScreensTest {
         String photoUrl = sent.getAsJsonArray("details").get(1).getAsJsonObject().getAsJsonArray("inspectContentModel").get(0).getAsJsonObject().get("url").getAsString();
         String videoUrl = sent.getAsJsonArray("details").get(2).getAsJsonObject().getAsJsonArray("inspectContentModel").get(0).getAsJsonObject().get("url").getAsString();
         assertTrue(photoUrl.endsWith(photo.getName()) && videoUrl.endsWith(".mp4"));
-        assertEquals(4, SchoolServer.shared().http.files.get(videoUrl).length); // the recorded file, not its preview picture
+        assertEquals(4, SchoolServer.shared().http.files.get(videoUrl.substring(videoUrl.indexOf("/xxt/") + 5)).length); // the recorded file, not its preview picture
     }
 
     /** A second recorded in the capture activity that the page started for a result (the device's recorder writes 4 bytes, its decoder gives a 320x240 frame), confirmed and handed back to the page. */
@@ -686,7 +718,7 @@ public class CampusScreensTest {
         assertEquals(List.of("一年级一班家长", "一年级二班家长"), ((List<Map<String, Object>>) task.get("users")).stream().map(user -> user.get("name")).sorted().collect(java.util.stream.Collectors.toList()));
     }
 
-    /** Job 2: a task published with a description and a recorded video is listed when the sign-in home is opened again, and its detail (10012) shows both. */
+    /** Job 2: a task published with a description and a recorded video is listed when the sign-in home is opened again, and its detail (10012) shows it running with both; its video downloads and plays. */
     @Test
     public void aPublishedTasksDetailShowsItsDescriptionAndVideo() throws Exception {
         org.robolectric.Shadows.shadowOf(engine.getActivity().getApplication()).grantPermissions("android.permission.CAMERA", "android.permission.RECORD_AUDIO",
@@ -703,9 +735,22 @@ public class CampusScreensTest {
         assertTrue(tapRow(engine.getActivity().getWindow().getDecorView(), "晨练"));
         awaitScreen(com.obnolio.xiaoxuntong.screens.signin.TeacherSignInTaskScreen.class);
         awaitText("每天跑两圈");
-        ((com.obnolio.xiaoxuntong.databinding.TaskDetailBinding) androidx.databinding.DataBindingUtil.getBinding(engine.getCurrentScreen().getView())).signInZone.performClick();
+        com.obnolio.xiaoxuntong.databinding.TaskDetailBinding detail = androidx.databinding.DataBindingUtil.getBinding(engine.getCurrentScreen().getView());
+        assertEquals(engine.getActivity().getString(com.obnolio.xiaoxuntong.AppResources.StringRes2.ui_sign_in_main_running), detail.runningTip.getText().toString());
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        List<android.media.MediaPlayer> players = new ArrayList<>();
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        detail.signInZone.performClick();
         String video = com.obnolio.xiaoxuntong.forum.VideoDraftManager.getInstance().getVideoPath(); // the video the detail plays
-        assertEquals(4, server.http.files.get(video).length); // the recorded file, as uploaded
+        assertEquals(4, server.http.files.get(video.substring(video.indexOf("/xxt/") + 5)).length); // the recorded file, as uploaded
+        androidx.fragment.app.FragmentActivity capture = Robolectric.buildActivity(com.obnolio.xiaoxuntong.screens.inspection.ClassInspectionVideoCaptureActivity.class,
+                org.robolectric.Shadows.shadowOf(engine.getActivity()).getNextStartedActivity()).setup().get();
+        android.view.SurfaceView surface = capture.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.surface_view_player);
+        for (android.view.SurfaceHolder.Callback callback : org.robolectric.Shadows.shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder()); // the device's surface is ready
+        }
+        await(() -> !players.isEmpty() && players.get(0).isPlaying(), () -> "not playing: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.signin.TeacherSignInTaskScreen); // not closed as a missing file
     }
 
     /** Job 2: a sign-in task sent to no one is refused and not listed. */

@@ -50,7 +50,8 @@ public class ParentAppsScreensTest {
     public void parentLogsIn() throws Exception {
         SchoolStore.User parent = server.store.addUser(String.format("135%08d", System.nanoTime() % 100000000L), "pw", "parent", (byte) 2);
         server.store.addIdentity(parent, "school", "ec");
-        kid = server.store.addChild(parent, "kid", 701);
+        SchoolStore.User teacher = server.store.addUser(String.format("138%08d", System.nanoTime() % 100000000L), "pw", "王老师", (byte) 1);
+        kid = server.store.addChild(parent, "kid", server.store.addClass(teacher, "一年级一班").classId);
         ParentNoticeScreensTest.logIn(server, parent);
         engine = Engine.getInstance();
     }
@@ -149,6 +150,8 @@ public class ParentAppsScreensTest {
         idle();
         assertTrue(engine.getCurrentScreen() instanceof LeaveDetailFragment);
         View detail = engine.getCurrentScreen().getView();
+        assertEquals("kid", ((TextView) detail.findViewById(AppResources.IdRes2.tv_leave_user_name)).getText().toString()); // who is on leave, from when
+        assertTrue(((TextView) detail.findViewById(AppResources.IdRes2.tv_leave_start_time)).getText().toString().startsWith(java.time.LocalDate.now().plusDays(1).toString()));
         assertTrue(detail.findViewById(AppResources.IdRes2.btn_leave_revoke).isShown()); // the asker's, and no answers
         assertEquals(false, detail.findViewById(AppResources.IdRes2.btn_leave_agree).isShown() || detail.findViewById(AppResources.IdRes2.btn_leave_agree_single).isShown());
         tap(AppResources.IdRes2.btn_leave_revoke);
@@ -176,10 +179,11 @@ public class ParentAppsScreensTest {
         assertEquals(engine.getActivity().getString(AppResources.StringRes2.account_manager_phone_error), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 3: the mine tab's timetable (177) asks for the child's classes, then shows the week's lessons of the first. */
+    /** Job 3: the mine tab's timetable (177) asks for the child's classes, then shows the week's lessons of the first, and none of another class. */
     @Test
     public void theTimetableListsTheChildsLessons() throws Exception {
         server.http.campus.addLesson("2026-12-14", "星期一", 1, "一年级", "一年级一班", "101教室", "语文", "王老师");
+        server.http.campus.addLesson("2026-12-14", "星期一", 2, "六年级", "Class 6F", "601", "Physics", "Mr Li");
         tab(AppResources.IdRes2.tv_new_ui_mine_settings);
         tap(AppResources.IdRes2.my_classs_schedule_layout);
         View schedule = engine.getCurrentScreen().getView();
@@ -187,6 +191,7 @@ public class ParentAppsScreensTest {
             idle();
         }
         assertTrue(CampusScreensTest.find(schedule, "语文") != null);
+        assertTrue(CampusScreensTest.find(schedule, "Physics") == null);
     }
 
     /** Job 3: the settings' new message notice: its tone row opens a parent's one-tone chooser (32), its time row the remind time (41). */

@@ -183,13 +183,28 @@ public class ParentCampusScreensTest {
     }
 
     /** A leave of the type given (1 personal, 2 sick) the parent asked for the child. */
-    private void leaveOf(SchoolStore.Child child, int type) {
+    private com.google.gson.JsonObject leaveOf(SchoolStore.Child child, int type) {
         com.google.gson.JsonObject leave = new com.google.gson.Gson().fromJson("{status: 0, leaveStartTime: 1, leaveEndTime: 2}", com.google.gson.JsonObject.class);
-        leave.addProperty("leaveId", child.kidId);
+        leave.addProperty("leaveId", child.kidId * 10 + type);
         leave.addProperty("xxtId", xxtId);
         leave.addProperty("kidId", child.kidId);
         leave.addProperty("leaveType", type);
         campus.leaves.add(leave);
+        return leave;
+    }
+
+    /** Job 1: the leave page shows a leave the teacher approved as reviewed, and one refused with no state (the statuses the teacher's answers store: LeaveRequestScreenTest). */
+    @Test
+    public void theLeavePageShowsApprovedAndRefusedLeaves() throws Exception {
+        leaveOf(kid, 2).addProperty("status", 2); // approved
+        leaveOf(kid, 1).addProperty("status", 1); // refused
+        logIn();
+        pager().setCurrentItem(3);
+        ShadowLooper.idleMainLooper();
+        ((com.obnolio.xiaoxuntong.databinding.HomeFragmentBinding2) androidx.databinding.DataBindingUtil.getBinding(
+                engine.getCurrentScreen().getView())).srlRefresh.autoRefresh(); // the leave page loads when pulled
+        assertEquals("状态：已审阅", ((TextView) ((View) shown("类型：病假").getParent()).findViewById(AppResources.IdRes2.tv_leave_state)).getText().toString());
+        assertEquals("状态：", ((TextView) ((View) shown("类型：事假").getParent()).findViewById(AppResources.IdRes2.tv_leave_state)).getText().toString());
     }
 
     /** Taps the child's name in the chooser the app offers (the leave page offers it from its own fragments). */

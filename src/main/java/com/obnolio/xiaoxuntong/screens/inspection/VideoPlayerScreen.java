@@ -126,12 +126,12 @@ public class VideoPlayerScreen extends BaseScreenFragment {
 
 	@Override
 	public void onBack() {
-		// Full screen is undone before leaving. The draft is cleared after backToStack, so the
-		// video path and preview are gone once this screen closes, whether by back, by tap or by
-		// state 4.
+		// Full screen is undone before leaving. Engine shows this screen as a main screen, so back
+		// returns to the screen that opened it. The draft is cleared after, so the video path and
+		// preview are gone once this screen closes, whether by back, by tap or by state 4.
 		cancelFullScreen();
 		AppLog.info("itper","VideoPlayerScreen..managerBackToStack()");
-		engine.backToStack();
+		engine.goBack();
 		VideoDraftManager.getInstance().clear();
 	}
 

@@ -127,6 +127,7 @@ public class LeaveRequestScreenTest {
         engine.showScreenWithHistory(146); // the records: only the leave home (147), which nothing opens, has a way to them
         await(() -> shown().contains("审批中"), "the leave not in the records");
         assertTrue(shown(), shown().contains("请假时间:2.0天"));
+        assertTrue(shown(), shown().contains("Teacher Wang")); // who is on leave
     }
 
     /** A pending leave of a child of the teacher's class, on the server. */
@@ -179,12 +180,12 @@ public class LeaveRequestScreenTest {
         openFromTheToDoTab("小明的病假");
         engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.btn_leave_agree_single).performClick();
         await(() -> sick.get("status").getAsInt() != 0 && engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.applications.MessagesScreen, "not approved");
-        assertEquals(1, sick.get("status").getAsInt());
+        assertEquals(2, sick.get("status").getAsInt()); // as the app sends and reads it
         assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.applications.MessagesScreen); // back where the to-do list is
         openFromTheToDoTab("小红的事假");
         engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.btn_leave_disagree_single).performClick();
         await(() -> trip.get("status").getAsInt() != 0 && engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.applications.MessagesScreen, "not refused");
-        assertEquals(2, trip.get("status").getAsInt());
+        assertEquals(1, trip.get("status").getAsInt());
         assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.applications.MessagesScreen);
     }
 
