@@ -20,13 +20,14 @@ import java.util.concurrent.atomic.AtomicInteger;
  * the inspection overview (the school's templates and the grades and classes tests put), class
  * inspections (added from the template the app sends under its sender's name, listed a class at a time grouped by day
  * with each item's total score, shown in detail), school inspections of a project (to do, done; an
- * abnormal one's process reports kept with it and shown after it in detail, and its closing),
+ * abnormal one's process reports kept with it and shown after it in detail, and its closing; the maintainers and finishers of
+ * a new one's template report on it and close it),
  * inspection templates (saved, listed by type), leaves (asked, counted in the days they cover, listed for the asker or for
- * approval by the teachers of the leave's class, approved, refused or revoked), a parent's children's classes, the week's lessons that tests put and the reschedule
+ * approval by the teachers of the leave's class, approved, refused or revoked), a parent's children's classes, the week's lessons that tests put (of the asking user's classes) and the reschedule
  * requests made for them (applied, listed, audited), the teacher's sign-in task templates and tasks (with their description and video, published to a
  * class, whose parents receive it, or to members, else refused; listed to the teacher who sent them with their receivers not checked in today; their days with the check-ins made on each, and their
  * receivers who have checked in or not; a receiver's tasks, their check-ins and new ones) and today's attendance that tests put (counted for the class
- * summary of the asking teacher's class) and the gate records of a parent's children; files uploaded (uploadFile, each answered with its address: in a list, or under its part's name). Answers are AckBase JSON ({errCode, errMsg, data}). In memory.
+ * summary of the asking teacher's class) and the gate records of a parent's children; files uploaded (uploadFile, each answered with its whole address: in a list, or under its part's name). Answers are AckBase JSON ({errCode, errMsg, data}). In memory.
  */
 public class CampusCalls {
 

@@ -193,11 +193,19 @@ public class ParentCampusScreensTest {
         return leave;
     }
 
-    /** Job 1: the leave page shows a leave the teacher approved as reviewed, and one refused with no state (the statuses the teacher's answers store: LeaveRequestScreenTest). */
+    /** The teacher's answer to a leave as the teacher's detail sends it (LeaveDetailFragment: 2 agree, 1 refuse). */
+    private static void answer(com.google.gson.JsonObject leave, int operType) throws Exception {
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(com.obnolio.xiaoxuntong.ServerConfig.operateLeaveUrl).openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(("leaveId=" + leave.get("leaveId") + "&operType=" + operType).getBytes());
+        assertEquals(200, post.getResponseCode());
+    }
+
+    /** Job 1: the leave page shows a leave the teacher approved as reviewed, and one refused with no state. */
     @Test
     public void theLeavePageShowsApprovedAndRefusedLeaves() throws Exception {
-        leaveOf(kid, 2).addProperty("status", 2); // approved
-        leaveOf(kid, 1).addProperty("status", 1); // refused
+        answer(leaveOf(kid, 2), 2); // approved
+        answer(leaveOf(kid, 1), 1); // refused
         logIn();
         pager().setCurrentItem(3);
         ShadowLooper.idleMainLooper();
