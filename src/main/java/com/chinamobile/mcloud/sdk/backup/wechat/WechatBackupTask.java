@@ -615,14 +615,17 @@ public class WechatBackupTask extends McsOperation
     }
 
     /**
-     * Already-running tasks are restarted first, then waiting tasks are filled in.
+     * Tasks that a pause left running are restarted first, then waiting tasks are filled in. A queue
+     * already running refuses the start (preExec), so its running tasks are not started again.
      */
     @Override
     public void exec()
     {
         LogUtil2.b(getTAG(), "wechat backup transTask, exec");
-        this.status = McsStatus.running;
-        startRunningTasks();
+        if (preExec())
+        {
+            startRunningTasks();
+        }
         autoRunAllTask();// 启动等待队列任务
     }
 

@@ -121,8 +121,10 @@ public class WechatBackupTaskTest {
         });
         task.addTasks(files.toArray(new FileNode[0]), null, TransNode.Type.weChatUpload, FileNode.Type.all, "fsid");
         task.exec();
+        task.exec(); // the next folder change's pass, while the file is on its way: it starts nothing again
         assertTrue(done.await(30, TimeUnit.SECONDS));
         assertEquals(McsEvent.success, events.get(events.size() - 1));
+        assertEquals(1, events.stream().filter(e -> e == McsEvent.sub_started).count());
         McsStandIn.Content held = cloud.contents.values().stream().filter(c -> c.name.equals("photo1.jpg")).findFirst().get();
         assertArrayEquals(data, held.bytes);
         assertEquals(0, task.getCurTaskLst().length);

@@ -29,7 +29,9 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.Supplier;
+import java.util.stream.Collectors;
 
 import standin.cloud.CloudServer;
 import standin.mcs.McsStandIn;
@@ -99,6 +101,8 @@ public class WeChatBackupActivityTest {
         await(() -> cloud.contents.values().stream().filter(McsStandIn.Content::complete).count() == 3
                 && tip.getText().toString().startsWith("已备份") && !tip.getText().toString().startsWith("已备份1个文件") ? tip : null);
         assertEquals("已备份2个文件", tip.getText().toString().substring(0, "已备份2个文件".length())); // the end of the new files' backup
+        assertEquals(List.of("photo7.jpg", "photo8.jpg", "photo9.jpg"), // each sent once
+                cloud.contents.values().stream().map(c -> c.name).sorted().collect(Collectors.toList()));
         server.stop();
     }
 }
