@@ -6,10 +6,10 @@ import android.os.Message;
 
 import com.chinamobile.mcloud.sdk.backup.util.MessageCenter;
 
-/** Base of the backup logics: holds the context and sends each message to every added handler. */
+/** Base of the backup logics: holds the context and sends each message on the module's shared bus, where the pages listen. */
 public class BaseLogic implements ILogic {
     protected Context mContext;
-    private final MessageCenter handlers = new MessageCenter();
+    private final MessageCenter handlers = MessageCenter.getInstance();
 
     @Override
     public void init(Context context) {

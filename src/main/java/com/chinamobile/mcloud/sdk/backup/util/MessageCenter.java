@@ -9,7 +9,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The backup module's message bus: every message goes to each registered handler. getInstance is the
- * module's shared bus; each logic holds a bus of its own.
+ * module's shared bus; the logics send through it too.
  */
 public class MessageCenter {
     private static final MessageCenter INSTANCE = new MessageCenter();

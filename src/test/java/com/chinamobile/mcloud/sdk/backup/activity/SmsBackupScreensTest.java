@@ -26,6 +26,7 @@ import com.chinamobile.mcloud.sdk.base.data.thirdlogin.McsThirdLoginRsp;
 import com.chinamobile.mcloud.sdk.base.manager.CloudSdkAccountManager;
 import com.chinamobile.mcloud.sdk.base.manager.CloudSdkApplication;
 import com.chinamobile.mcloud.sdk.base.util.SharePreferencesUtil;
+import com.chinamobile.mcloud.sdk.common.widget.CloudSdkTitleBar;
 import com.huawei.mcs.base.config.McsConfig;
 
 import org.junit.After;
@@ -288,15 +289,22 @@ public class SmsBackupScreensTest {
     public void theCloudListDeletesTheSelectedThreadsFromTheCloud() throws Exception {
         held("m1", "13900000001", "20231114221320", 2, "hello");
         held("m2", "13900000002", "20231114221520", 2, "meeting at 3");
+        MainSMSActivity activity = openFromHub();
+        activity.findViewById(R.id.rl_cloud_sms).performClick();
         ShowCloudThreadActivity list = Robolectric.buildActivity(ShowCloudThreadActivity.class,
-                new Intent(app, ShowCloudThreadActivity.class)).setup().get();
+                shadowOf(activity).getNextStartedActivity()).setup().get();
         ListView threads = list.findViewById(R.id.lv_container);
         assertTrue(await(() -> threads.getAdapter().getCount() - threads.getFooterViewsCount() == 2));
         ((android.view.ViewGroup) list.findViewById(R.id.titleBar)).getChildAt(3).performClick(); // select all
+        android.widget.TextView title = ((CloudSdkTitleBar) list.findViewById(R.id.titleBar)).getTvTitle();
+        assertEquals("已选中2项", title.getText().toString());
         tap(list.findViewById(R.id.btn_delete));
         confirm(list);
 
         assertTrue(await(() -> cloud.messages.messages.isEmpty()));
+        // the page drops the deleted threads and the selection at once
+        assertTrue(await(() -> threads.getAdapter().getCount() - threads.getFooterViewsCount() == 0));
+        assertTrue(await(() -> list.getString(R.string.sms_cloud_sms_title).equals(title.getText().toString())));
     }
 
     @Test
