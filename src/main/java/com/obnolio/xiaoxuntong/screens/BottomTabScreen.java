@@ -73,6 +73,7 @@ public class BottomTabScreen extends BaseScreenFragment implements ClickHandler 
         for (int i = 0; i < tabs.length; i++) {
             boolean inRow = (i < 4) == newRow;
             tabs[i].setVisibility(inRow ? View.VISIBLE : View.GONE);
+            ((View) tabs[i].getParent()).setVisibility(inRow ? View.VISIBLE : View.GONE); // the row's container
             tabs[i].setSelected(TAB_INDEX[i] == index);
             labels[i].setTextColor(getMyResources().getColor(TAB_INDEX[i] == index
                     ? AppResources.ColorRes2.tabbar_selected_text_color : AppResources.ColorRes2.bottom_tab_font_grey));

@@ -231,8 +231,9 @@ public class CircleScreensTest {
         show(159);
         assertTrue(engine.getCurrentScreen() instanceof CircleNewScreen);
         publish("sports day on friday");
-        await("the circle tab after the publish", () -> engine.getCurrentScreen() instanceof CircleNewScreen
-                && ((View) activity.findViewById(R.id.bottom_frame).findViewById(AppResources.IdRes2.tv_selected).getParent()).isSelected());
+        await("the circle tab shown and selected after the publish", () -> engine.getCurrentScreen() instanceof CircleNewScreen
+                && ((View) activity.findViewById(R.id.bottom_frame).findViewById(AppResources.IdRes2.tv_selected).getParent()).isSelected()
+                && ((View) activity.findViewById(R.id.bottom_frame).findViewById(AppResources.IdRes2.tv_selected).getParent()).isShown());
         ForumCommands.Topic topic = onlyTopic();
         ForumTopicListScreen list = forumFromTheList();
         await("topic listed", () -> {
