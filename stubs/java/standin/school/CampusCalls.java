@@ -132,7 +132,7 @@ public class CampusCalls {
                 inspection.addProperty("status", toInt(text(sent, "isAbnormal"))); // 1: abnormal, to be reported on and closed
                 inspection.add("userList", sent.get("userList")); // the template's inspectors (1), maintainers (2) and finishers (3)
                 inspection.addProperty("addTime", System.currentTimeMillis());
-                SchoolStore.User inspector = form.getOrDefault("xxtId", "").matches("[0-9]+") ? userByXxtId(Long.parseLong(form.get("xxtId"))) : null;
+                SchoolStore.User inspector = asker(form);
                 inspection.addProperty("inspectUserName", inspector == null ? null : inspector.name); // who sent it
                 int score = 0;
                 StringBuilder description = new StringBuilder();
@@ -267,7 +267,7 @@ public class CampusCalls {
                 leave.addProperty("leaveId", ids.incrementAndGet());
                 leave.addProperty("xxtId", form.get("xxtId"));
                 // who is on leave (a parent's chosen child, else the asker), its title and its times as the rows and the detail show them
-                SchoolStore.User asker = form.getOrDefault("xxtId", "").matches("[0-9]+") ? userByXxtId(Long.parseLong(form.get("xxtId"))) : null;
+                SchoolStore.User asker = asker(form);
                 String onLeave = asker == null ? "" : asker.children.stream().filter(child -> text(leave, "kidId").equals(String.valueOf(child.kidId)))
                         .map(child -> child.name).findFirst().orElse(asker.name);
                 leave.addProperty("leaveUserName", onLeave);
@@ -284,7 +284,7 @@ public class CampusCalls {
             case "queryExamineLeaveList": {
                 // the asker's own leaves, or the pending leaves of the classes of the teacher who asks
                 List<String> classes = new ArrayList<>();
-                SchoolStore.User teacher = form.get("xxtId") == null || !form.get("xxtId").matches("[0-9]+") ? null : userByXxtId(Long.parseLong(form.get("xxtId")));
+                SchoolStore.User teacher = asker(form);
                 for (SchoolStore.ClassEntry entry : teacher == null ? new ArrayList<SchoolStore.ClassEntry>() : teacher.classes) {
                     classes.add(String.valueOf(entry.classId));
                 }
@@ -323,7 +323,7 @@ public class CampusCalls {
             }
             case "scheduleGradeClassList": {
                 // the classes whose lessons a parent's timetable shows: the children's
-                SchoolStore.User user = form.getOrDefault("xxtId", "").matches("[0-9]+") ? userByXxtId(Long.parseLong(form.get("xxtId"))) : null;
+                SchoolStore.User user = asker(form);
                 List<Map<String, Object>> classes = new ArrayList<>();
                 for (SchoolStore.Child child : user == null ? new ArrayList<SchoolStore.Child>() : user.children) {
                     String className = store.usersByPhone.values().stream().flatMap(each -> each.classes.stream())
@@ -335,7 +335,7 @@ public class CampusCalls {
             case "scheduleList": {
                 // the asked week's lessons (the first week when none is asked) of the asker's classes (a parent's: the children's), by day
                 int week = form.get("weekId") == null || form.get("weekId").isEmpty() ? 1 : toInt(form.get("weekId"));
-                SchoolStore.User user = form.getOrDefault("xxtId", "").matches("[0-9]+") ? userByXxtId(Long.parseLong(form.get("xxtId"))) : null;
+                SchoolStore.User user = asker(form);
                 List<String> classes = new ArrayList<>();
                 for (SchoolStore.User each : store.usersByPhone.values()) {
                     for (SchoolStore.ClassEntry entry : each.classes) {
@@ -588,6 +588,12 @@ public class CampusCalls {
             users.add(map("userid", String.valueOf(user == null ? member : user.userId), "name", user == null ? String.valueOf(member) : user.name));
         }
         return users;
+    }
+
+    /** The user whose xxtId the form carries; null when it carries none or an unknown one. */
+    private SchoolStore.User asker(Map<String, String> form) {
+        String xxtId = form.get("xxtId");
+        return xxtId == null || !xxtId.matches("[0-9]+") ? null : userByXxtId(Long.parseLong(xxtId));
     }
 
     private SchoolStore.User userByXxtId(long xxtId) {

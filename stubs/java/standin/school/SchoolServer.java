@@ -49,7 +49,7 @@ public class SchoolServer {
     }
 
     /** The address files and pages are served at: by number, which a player takes for a web address (Patterns.WEB_URL doesn't take "localhost"). */
-    static String httpBase() {
+    public static String httpBase() {
         return "http://127.0.0.1:" + System.getProperty("xxt.http.port") + "/xxt/";
     }
 }

@@ -210,7 +210,7 @@ public class CampusScreensTest {
     @Test
     public void schoolInspectionOpensItsDetailAndVideo() throws Exception {
         server.http.files.put("inspect/a.mp4", new byte[] {0, 0, 0, 24});
-        String url = "http://127.0.0.1:" + System.getProperty("xxt.http.port") + "/xxt/inspect/a.mp4";
+        String url = SchoolServer.httpBase() + "inspect/a.mp4";
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         campus.inspections.add(new com.google.gson.Gson().fromJson("{inspectId: 12, projectId: 6, inspectName: '安全巡查',"
                 + " description: '楼道畅通', inspectStatus: 1, status: 1, addTime: 1,"

@@ -305,8 +305,7 @@ public class CircleScreensTest {
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         ForumCommands.Topic topic = hotTopic("our class play");
-        // the stand-in's files by its address, not by "localhost", which the player doesn't take for a web address (Patterns.WEB_URL)
-        topic.video = "http://127.0.0.1:" + System.getProperty("xxt.http.port") + "/xxt/forum/video/" + user.userId + ".mp4";
+        topic.video = SchoolServer.httpBase() + "forum/video/" + user.userId + ".mp4";
         textView(engine.getCurrentScreen().getView(), "our class play").performClick();
         idle();
         await("detail", () -> showsText(shown(ForumTopicDetailScreen.class).getView(), "our class play") // the topic the server sent is bound
