@@ -19,13 +19,13 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Stand-in school server, the campus calls of the HTTP side (tests and the start command only):
  * the inspection overview (the school's templates and the grades and classes tests put), class
  * inspections (added from the template the app sends under its sender's name, listed a class at a time grouped by day
- * with each item's total score, shown in detail), school inspections of a project (to do, done; an
+ * with each item's total score, shown in detail), school inspections of a project (to do while abnormal and not closed, else done; an
  * abnormal one's process reports kept with it and shown after it in detail, and its closing; the maintainers and finishers of
  * a new one's template report on it and close it),
  * inspection templates (saved, listed by type), leaves (asked, counted in the days they cover, listed for the asker or for
  * approval by the teachers of the leave's class, approved, refused or revoked), a parent's children's classes, the week's lessons that tests put (of the asking user's classes) and the reschedule
  * requests made for them (applied, listed, audited), the teacher's sign-in task templates and tasks (with their description and video, published to a
- * class, whose parents receive it, or to members, else refused; listed to the teacher who sent them with their receivers not checked in today; their days with the check-ins made on each, and their
+ * class, whose parents receive it, or to chosen members, who alone receive it, else refused; listed to the teacher who sent them with their receivers not checked in today; their days with the check-ins made on each, and their
  * receivers who have checked in or not; a receiver's tasks, their check-ins and new ones) and today's attendance that tests put (counted for the class
  * summary of the asking teacher's class) and the gate records of a parent's children; files uploaded (uploadFile, each answered with its whole address: in a list, or under its part's name). Answers are AckBase JSON ({errCode, errMsg, data}). In memory.
  */
@@ -190,7 +190,7 @@ public class CampusCalls {
                 List<JsonObject> done = new ArrayList<>();
                 for (JsonObject inspection : inspections) {
                     if (text(inspection, "projectId").equals(form.get("projectId"))) {
-                        (text(inspection, "inspectStatus").equals("0") ? toDo : done).add(inspection);
+                        (text(inspection, "status").equals("1") ? toDo : done).add(inspection); // an abnormal one not closed is to do
                     }
                 }
                 return ack(0, "", map("toDoList", toDo, "haveDoneList", done));
@@ -557,13 +557,13 @@ public class CampusCalls {
 
     /**
      * A new task's receivers (userid, name): the parents among the members of the sending teacher's
-     * classes it names (classid), and the members it names one by one (receverusers); the receiver
-     * tree gives members by their xxtId.
+     * classes it names (classid) when it sends the classes alone, else (recvtype 2) the members it
+     * names one by one (receverusers); the receiver tree gives members by their xxtId.
      */
     private List<Map<String, Object>> receivers(Map<String, String> form) {
         List<Long> members = new ArrayList<>();
         SchoolStore.User teacher = form.get("userid") == null ? null : store.userById(Long.parseLong(form.get("userid")));
-        for (String classId : form.getOrDefault("classid", "").split(",")) {
+        for (String classId : "2".equals(form.get("recvtype")) ? new String[0] : form.getOrDefault("classid", "").split(",")) {
             for (SchoolStore.ClassEntry entry : teacher == null ? new ArrayList<SchoolStore.ClassEntry>() : teacher.classes) {
                 if (String.valueOf(entry.classId).equals(classId)) {
                     for (long member : entry.members) {

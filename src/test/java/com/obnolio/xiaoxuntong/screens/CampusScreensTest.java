@@ -54,9 +54,12 @@ public class CampusScreensTest {
         teacher = server.store.addUser(phone, "pw", "Teacher Zhou", (byte) 1);
         teacher.schoolAdmin = true; // the overview lists the school's inspection projects to its administrator
         server.store.addIdentity(teacher, "First School", "EC3");
-        for (String className : new String[] {"一年级一班", "一年级二班"}) { // each class with one parent, in the receiver tree of the login
-            SchoolStore.User parent = server.store.addUser(phone.replace("137", "136") + teacher.classes.size(), "pw", className + "家长", (byte) 2);
-            server.store.addClass(teacher, className).members.add(Long.parseLong(server.store.addIdentity(parent, "First School", "EC3").xxtUserId));
+        for (String[] names : new String[][] {{"一年级一班", "一年级一班家长"}, {"一年级二班", "马家长", "秦家长", "陆家长"}}) { // each class with its parents, in the receiver tree of the login
+            SchoolStore.ClassEntry entry = server.store.addClass(teacher, names[0]);
+            for (int i = 1; i < names.length; i++) {
+                SchoolStore.User parent = server.store.addUser(phone.replace("137", "136") + teacher.classes.size() + i, "pw", names[i], (byte) 2);
+                entry.members.add(Long.parseLong(server.store.addIdentity(parent, "First School", "EC3").xxtUserId));
+            }
         }
         NoticeScreensTest.logIn(server, teacher);
         engine = Engine.getInstance();
@@ -199,14 +202,14 @@ public class CampusScreensTest {
     @Test
     public void schoolInspectionsToDoAreListed() throws Exception {
         JsonObject inspection = new com.google.gson.Gson().fromJson("{inspectId: 11, projectId: 5, inspectName: '消防检查',"
-                + " description: '灭火器过期', inspectStatus: 0, addTime: 1}", JsonObject.class);
+                + " description: '灭火器过期', inspectStatus: 2, status: 1, addTime: 1}", JsonObject.class);
         campus.inspections.add(inspection);
         campus.templates.add(new com.google.gson.Gson().fromJson("{templateId: 66, templateType: 1, id: 5, name: '消防', templateName: '消防检查'}", JsonObject.class));
         openSchoolProject("消防");
         awaitText("灭火器过期");
     }
 
-    /** Job 1: a done school inspection opens in detail (172) with its state; its video opens the player (181), from which back returns to the detail. */
+    /** Job 1: an abnormal school inspection opens in detail (172) with its state; its video opens the player (181), from which back returns to the detail. */
     @Test
     public void schoolInspectionOpensItsDetailAndVideo() throws Exception {
         server.http.files.put("inspect/a.mp4", new byte[] {0, 0, 0, 24});
@@ -267,9 +270,10 @@ public class CampusScreensTest {
         reportAndClose("门窗检查", "门锁坏了", campus.inspections.stream().filter(each -> "9".equals(String.valueOf(each.get("projectId")))).findFirst().get());
     }
 
-    /** Opens the project list's inspection (172), reports its handling (173), kept among its process records under the reporter's name, and closes it. */
+    /** Opens the project list's inspection (172), listed as to do, reports its handling (173), kept among its process records under the reporter's name, and closes it; back on the list, it is done. */
     private void reportAndClose(String name, String description, JsonObject inspection) throws InterruptedException {
         awaitText(name);
+        assertTrue(find(engine.getCurrentScreen().getView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.rv_be_processed_list), name) != null); // in the to-do list, the list's header
         ((View) find(engine.getCurrentScreen().getView(), name).getParent()).performClick();
         awaitScreen(com.obnolio.xiaoxuntong.screens.inspection.InspectionDetailScreen.class); // the list's row shows the description too
         awaitText(description);
@@ -291,6 +295,11 @@ public class CampusScreensTest {
         await(() -> inspection.get("status").getAsInt() == 0);
         assertEquals(0, inspection.get("status").getAsInt());
         awaitText("已完结"); // the detail shows it finished
+        engine.getActivity().onBackPressed(); // back to the project's list, asked again
+        awaitScreen(com.obnolio.xiaoxuntong.screens.inspection.SchoolInspectionListScreen.class);
+        await(() -> find(engine.getCurrentScreen().getView(), name) != null);
+        assertEquals(null, find(engine.getCurrentScreen().getView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.rv_be_processed_list), name));
+        assertEquals(View.VISIBLE, find((View) find(engine.getCurrentScreen().getView(), name).getParent(), "已完结").getVisibility()); // the done list's row
     }
 
     /** Job 1: a class's inspections are listed under their day; one opens in detail. */
@@ -681,7 +690,7 @@ public class CampusScreensTest {
                 com.obnolio.xiaoxuntong.AppResources.IdRes2.top_bar)).getRighTextView();
     }
 
-    /** The new-task page (10015) from the sign-in home's publish button, with the classes checked in the receiver tree (122) its receiver row opens. */
+    /** The new-task page (10015) from the sign-in home's publish button, with the classes or parents checked in the receiver tree (122) its receiver row opens, each class opened by its arrow. */
     private View newTask(String... classNames) throws InterruptedException {
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
         openSignInHome();
@@ -696,6 +705,8 @@ public class CampusScreensTest {
                 TreeNode node = (TreeNode) list.getAdapter().getItem(i);
                 if (className.equals(node.getName()) && !node.isChecked()) {
                     list.getAdapter().getView(i, null, list).performClick();
+                } else if (!node.isLeaf() && !node.isExpanded()) {
+                    list.getAdapter().getView(i, null, list).findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.iv_expanded).performClick();
                 }
             }
         }
@@ -705,17 +716,17 @@ public class CampusScreensTest {
         return engine.getCurrentScreen().getView();
     }
 
-    /** Job 2: a task for two classes, picked on the new-task page's receiver row in the receiver tree (122), reaches both classes' parents. */
+    /** Job 2: a task for a class and two of another class's three parents, picked on the new-task page's receiver row in the receiver tree (122), reaches the class's parent and those two. */
     @Test
-    public void aTaskForTwoClassesReachesBothClassesParents() throws Exception {
-        View screen = newTask("一年级一班", "一年级二班");
-        assertEquals("一年级一班、一年级二班", ((TextView) screen.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.tv_select_receiver)).getText().toString());
+    public void aTaskReachesTheChosenClassAndParents() throws Exception {
+        View screen = newTask("一年级一班", "马家长", "秦家长");
+        assertEquals("一年级一班、马家长、秦家长", ((TextView) screen.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.tv_select_receiver)).getText().toString());
         ((TextView) screen.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.title_input)).setText("晨读");
         ((TextView) screen.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.desc_input)).setText("每天读十分钟");
         firstButton(screen).performClick();
         await(() -> !(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.signin.TeacherNewSignInTaskScreen)); // published, the page goes back
         Map<String, Object> task = campus.signInTasks.stream().filter(each -> "晨读".equals(each.get("title"))).findFirst().get();
-        assertEquals(List.of("一年级一班家长", "一年级二班家长"), ((List<Map<String, Object>>) task.get("users")).stream().map(user -> user.get("name")).sorted().collect(java.util.stream.Collectors.toList()));
+        assertEquals(List.of("一年级一班家长", "秦家长", "马家长"), ((List<Map<String, Object>>) task.get("users")).stream().map(user -> user.get("name")).sorted().collect(java.util.stream.Collectors.toList()));
     }
 
     /** Job 2: a task published with a description and a recorded video is listed when the sign-in home is opened again, and its detail (10012) shows it running with both; its video downloads and plays. */
