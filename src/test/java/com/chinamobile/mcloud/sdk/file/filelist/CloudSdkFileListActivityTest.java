@@ -244,6 +244,53 @@ public class CloudSdkFileListActivityTest {
     }
 
     @Test
+    public void aVideoPlaysAndTurnsToFullScreenAndBackWhilePlaying() throws Exception {
+        login();
+        String clip = server.putFile(account, root, "clip.mp4", new byte[]{3});
+        CloudSdkFileListActivity files = open();
+        android.content.Intent video = tapRow(files, "clip.mp4");
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(server.baseUrl() + "/files/" + clip),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(65000, 0)); // the device's decoder: a 65 s video
+        org.robolectric.android.controller.ActivityController<com.chinamobile.mcloud.community.activity.video.CloudSdkVideoPlayActivity> controller =
+                Robolectric.buildActivity(com.chinamobile.mcloud.community.activity.video.CloudSdkVideoPlayActivity.class, video).setup();
+        com.chinamobile.mcloud.community.activity.video.CloudSdkVideoPlayActivity player = controller.get();
+        android.view.SurfaceView surface = player.findViewById(com.chinamobile.mcloud.community.R.id.surfaceView);
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        for (android.view.SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) callback.surfaceCreated(holder); // the window's surface
+        Thread.sleep(900);
+        player.findViewById(com.chinamobile.mcloud.community.R.id.ivPlay).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(true, player.mediaPlayer.isPlaying());
+        TextView length = player.findViewById(com.chinamobile.mcloud.community.R.id.tvRight);
+        assertEquals("01:05", length.getText().toString());
+
+        org.robolectric.util.ReflectionHelpers.setField(shadowOf(player.mediaPlayer), "videoWidth", 1280); // the decoder's frame
+        org.robolectric.util.ReflectionHelpers.setField(shadowOf(player.mediaPlayer), "videoHeight", 720);
+        android.media.MediaPlayer.OnVideoSizeChangedListener sized = org.robolectric.util.ReflectionHelpers.getField(player.mediaPlayer, "mOnVideoSizeChangedListener");
+        int width = player.getWindow().getDecorView().getWidth();
+        assertEquals(width, surface.getWidth()); // the surface spans the page
+        sized.onVideoSizeChanged(player.mediaPlayer, 1280, 720);
+        assertEquals(width * 720 / 1280, surface.getLayoutParams().height, 1); // the frame fits the page's width
+
+        android.view.View change = player.findViewById(com.chinamobile.mcloud.community.R.id.ivChange);
+        change.performClick();
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertEquals(player, controller.get()); // turned, not made again
+        assertEquals(width, surface.getLayoutParams().height); // the frame fills the page's height
+        change.performClick();
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+port");
+        controller.configurationChange();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(player, controller.get());
+        assertEquals(true, player.mediaPlayer.isPlaying());
+        assertEquals(width * 720 / 1280, surface.getLayoutParams().height, 1);
+    }
+
+    @Test
     public void anExpiredSessionLeadsToTheSdkLoginWhichSignsInAgain() throws Exception {
         login();
         server.putFile(account, root, "plan.txt", new byte[]{1});
