@@ -225,7 +225,7 @@ public class CircleScreensTest {
         await("topic on the server", () -> onlyTopic() != null);
     }
 
-    /** Job 1: a topic of the class forum, once published, leaves the app on the circle tab (159); it is listed in the forum list's forum (73), liked and commented on through its row's menu (an empty comment refused), and deleted. */
+    /** Job 1: a topic of the class forum, once published, leaves the app on the circle tab (159), whose page shows its row; it is listed in the forum list's forum (73), liked and commented on through its row's menu (an empty comment refused), and deleted. */
     @Test
     public void classCircleTopicIsLikedCommentedAndDeleted() throws Exception {
         show(159);
@@ -234,6 +234,12 @@ public class CircleScreensTest {
         await("the circle tab shown and selected after the publish", () -> engine.getCurrentScreen() instanceof CircleNewScreen
                 && ((View) activity.findViewById(R.id.bottom_frame).findViewById(AppResources.IdRes2.tv_selected).getParent()).isSelected()
                 && ((View) activity.findViewById(R.id.bottom_frame).findViewById(AppResources.IdRes2.tv_selected).getParent()).isShown());
+        View circle = engine.getCurrentScreen().getView();
+        await("the topic's row shown on the circle page", () -> {
+            TextView content = textView(circle, "sports day on friday");
+            return content != null && content.isShown() && content.getHeight() > 0
+                    && ((View) content.getParent().getParent()).getHeight() > 0; // the row, a ForumHotItemLayout
+        });
         ForumCommands.Topic topic = onlyTopic();
         ForumTopicListScreen list = forumFromTheList();
         await("topic listed", () -> {
