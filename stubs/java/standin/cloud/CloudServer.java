@@ -328,6 +328,7 @@ public class CloudServer {
                 c.id = "C" + Long.toHexString(random.nextLong());
                 c.name = text(root, "fileName");
                 c.catalogId = text(root, "parentCatalogID");
+                if (c.catalogId != null && c.catalogId.matches("\\d{20}")) c.catalogId = users.get(owner).userid + c.catalogId; // a folder sent without the user's id
                 c.owner = owner;
                 String task = UUID.randomUUID().toString();
                 uploadTasks.put(task, c.id);

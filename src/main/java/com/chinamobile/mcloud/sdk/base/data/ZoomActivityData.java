@@ -9,7 +9,7 @@ public class ZoomActivityData {
     public static String photoID;
     public static int position;
     public static boolean showBottom;
-    public static int zoomType;
+    public static int zoomType = 1; // the personal cloud's; share groups set 2, family albums 3
     /** Forgets what the last gallery showed. */
     public static void clearData() {
         bean = null;
@@ -18,6 +18,6 @@ public class ZoomActivityData {
         photoID = null;
         position = 0;
         showBottom = false;
-        zoomType = 0;
+        zoomType = 1;
     }
 }

@@ -215,11 +215,24 @@ public class CloudSdkFileListActivityTest {
         String song = server.putFile(account, root, "song.mp3", new byte[]{2});
         server.putFile(account, root, "clip.mp4", new byte[]{3});
         server.putFile(account, root, "notes.pdf", new byte[]{4});
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(
+                org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                        android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
         CloudSdkFileListActivity files = open();
         row(files, "clip.mp4");
 
-        assertEquals(com.chinamobile.mcloud.community.activity.CloudSdkZoomActivity.class.getName(),
-                tapRow(files, "sea.jpg").getComponent().getClassName());
+        android.content.Intent picture = tapRow(files, "sea.jpg");
+        assertEquals(com.chinamobile.mcloud.community.activity.CloudSdkZoomActivity.class.getName(), picture.getComponent().getClassName());
+        com.chinamobile.mcloud.community.activity.CloudSdkZoomActivity zoom = Robolectric.buildActivity(
+                com.chinamobile.mcloud.community.activity.CloudSdkZoomActivity.class, picture).setup().get();
+        TextView original = zoom.findViewById(com.chinamobile.mcloud.community.R.id.tvLook);
+        TextView progress = zoom.findViewById(com.chinamobile.mcloud.community.R.id.tvProgress);
+        Thread.sleep(900);
+        original.performClick(); // 查看原图: the original is downloaded, its progress shown until done
+        assertEquals("已下载", await(() -> "已下载".contentEquals(original.getText()) ? "已下载" : null));
+        assertEquals("100%", progress.getText().toString());
+        zoom.finish();
+
         android.content.Intent video = tapRow(files, "clip.mp4");
         assertEquals(com.chinamobile.mcloud.community.activity.video.CloudSdkVideoPlayActivity.class.getName(), video.getComponent().getClassName());
         com.chinamobile.mcloud.sdk.base.data.McsContentInfo clip = (com.chinamobile.mcloud.sdk.base.data.McsContentInfo) video.getSerializableExtra("data");
@@ -229,6 +242,18 @@ public class CloudSdkFileListActivityTest {
         com.chinamobile.mcloud.community.activity.CloudSdkDocumentPreviewActivity preview = Robolectric.buildActivity(
                 com.chinamobile.mcloud.community.activity.CloudSdkDocumentPreviewActivity.class, document).setup().get();
         assertEquals(false, preview.isFinishing());
+        TextView open = preview.findViewById(com.chinamobile.mcloud.community.R.id.tv_open_other_app);
+        open.performClick(); // the reader can't draw it here, so once downloaded it is offered to other apps
+        String other = preview.getString(com.chinamobile.mcloud.community.R.string.open_with_other_app);
+        await(() -> other.contentEquals(open.getText()) ? other : null);
+        open.performClick();
+        android.content.Intent chooser = shadowOf(preview).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, chooser.getAction());
+        assertEquals("application/pdf", chooser.getType());
+        assertEquals("content://com.obnolio.xiaoxuntong.authority", chooser.getData().getScheme() + "://" + chooser.getData().getAuthority());
+        try (java.io.InputStream in = preview.getContentResolver().openInputStream(chooser.getData())) {
+            assertEquals(4, in.read()); // the downloaded notes.pdf
+        }
 
         android.content.Intent music = tapRow(files, "song.mp3");
         String address = server.baseUrl() + "/files/" + song;

@@ -28,6 +28,9 @@ import com.chinamobile.mcloud.sdk.base.data.sdk.McsLoginInfo;
 import com.chinamobile.mcloud.sdk.base.manager.CloudSdkApplication;
 import com.chinamobile.mcloud.sdk.main.R;
 import com.chinamobile.mcloud.sdk.trans.TransferUtil;
+import com.chinamobile.mcloud.sdk.trans.uploadui.CloudSdkUploadLocFileActivity;
+import com.chinamobile.mcloud.sdk.trans.uploadui.CloudSdkUploadLocMediaTest;
+import com.chinamobile.mcloud.sdk.trans.uploadui.CloudSdkUploadLocPictureActivity;
 import com.huawei.mcs.base.config.McsConfig;
 
 import org.junit.After;
@@ -135,6 +138,7 @@ public class CloudSdkMainActivityTest {
         }
         assertEquals(List.of("个人云", "家庭云", "共享群", "手机备份", "会员中心", "我的"), names);
 
+        Thread.sleep(900); // the SDK drops taps that come within 0.8 s of the last, an earlier test's too
         mine.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         TextView account = home.getSupportFragmentManager().getFragments().stream()
@@ -150,11 +154,56 @@ public class CloudSdkMainActivityTest {
         assertEquals("0B/1GB", space.getText().toString());
     }
 
+    /** Waits up to 20 s for a value that the screens bring. */
+    private static <T> T await(java.util.function.Supplier<T> value) throws InterruptedException {
+        for (int i = 0; i < 1000 && value.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)); // lets a frame lay the lists out
+            Thread.sleep(20);
+        }
+        return value.get();
+    }
+
+    /** The row of a list that shows this name in its view of that id. */
+    private static View row(android.app.Activity page, int list, int name, String shown) throws InterruptedException {
+        RecyclerView rows = page.findViewById(list);
+        View found = await(() -> {
+            for (int i = 0; i < rows.getChildCount() && !rows.hasPendingAdapterUpdates(); i++) {
+                TextView text = rows.getChildAt(i).findViewById(name);
+                if (text != null && shown.contentEquals(text.getText())) return rows.getChildAt(i);
+            }
+            return null;
+        });
+        assertNotNull(shown, found);
+        return found;
+    }
+
+    /** Taps the upload icon, then the upload window's entry of that id, and opens the page it starts. */
+    private static <T extends android.app.Activity> T uploadPage(CloudSdkMainActivity home, View upload, int entry, Class<T> page) throws InterruptedException {
+        Thread.sleep(900); // the SDK drops taps that come within 0.8 s of the last
+        upload.performClick();
+        Thread.sleep(900);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(page.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(page, next).setup().get();
+    }
+
     @Test
-    public void theTitleBarsIconsOpenAnUploadPageAndTheTransferList() throws Exception {
+    public void theTitleBarsIconsUploadIntoTheFoldersListedAndOpenTheTransferList() throws Exception {
         cloudLogin(server, "13800000023");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        File camera = new File(app.getCacheDir(), "Camera"), download = new File(app.getCacheDir(), "Download"); // the device's media store
+        camera.mkdirs();
+        download.mkdirs();
+        java.nio.file.Files.write(new File(camera, "beach.jpg").toPath(), new byte[]{1, 2});
+        java.nio.file.Files.write(new File(download, "plan.pdf").toPath(), new byte[]{3});
+        CloudSdkUploadLocMediaTest.ROWS.clear();
+        CloudSdkUploadLocMediaTest.ROWS.add(new Object[]{android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new File(camera, "beach.jpg"), "image/jpeg"});
+        CloudSdkUploadLocMediaTest.ROWS.add(new Object[]{android.provider.MediaStore.Files.getContentUri("external"), new File(download, "plan.pdf"), "application/pdf"});
+        Robolectric.setupContentProvider(CloudSdkUploadLocMediaTest.MediaProvider.class, android.provider.MediaStore.AUTHORITY);
         CloudSdkJumpManager.getInstance().jumpHomeActivity(app);
         CloudSdkMainActivity home = Robolectric.buildActivity(CloudSdkMainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -162,14 +211,26 @@ public class CloudSdkMainActivityTest {
         View upload = bar.getChildAt(5), transfers = bar.getChildAt(6); // the first and second icons
         assertTrue(upload.isShown() && transfers.isShown());
 
-        upload.performClick();
-        Thread.sleep(900); // the SDK drops taps that come within 0.8 s of the last
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_upload_picture).performClick();
-        assertEquals(com.chinamobile.mcloud.sdk.trans.uploadui.CloudSdkUploadLocPictureActivity.class.getName(),
-                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        CloudSdkUploadLocPictureActivity pictures = uploadPage(home, upload, R.id.ll_upload_picture, CloudSdkUploadLocPictureActivity.class);
+        RecyclerView picked = pictures.findViewById(R.id.recyclerView);
+        await(() -> picked.findViewHolderForAdapterPosition(1)).itemView.findViewById(R.id.img_select).performClick(); // the day's row, then its picture
+        Thread.sleep(900);
+        pictures.findViewById(R.id.tv_upload).performClick();
+        CloudSdkUploadLocFileActivity documents = uploadPage(home, upload, R.id.ll_upload_file, CloudSdkUploadLocFileActivity.class);
+        row(documents, R.id.recyclerView, R.id.tv_name, "plan.pdf").performClick();
+        Thread.sleep(900);
+        documents.findViewById(R.id.tv_upload).performClick();
         transfers.performClick();
         assertEquals(com.chinamobile.mcloud.sdk.trans.activity.TransManagerActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        await(() -> server.findContent("beach.jpg") != null && server.findContent("plan.pdf") != null ? "sent" : null);
+        com.chinamobile.mcloud.sdk.file.filelist.CloudSdkFileListActivity files = Robolectric.buildActivity(
+                com.chinamobile.mcloud.sdk.file.filelist.CloudSdkFileListActivity.class, CloudHomeTiles.tap("个人云")).setup().get();
+        row(files, R.id.recyclerview_file_list, R.id.tv_item_name, "plan.pdf"); // the document in the root
+        Thread.sleep(900);
+        row(files, R.id.recyclerview_file_list, R.id.tv_item_name, "手机图片").performClick();
+        row(files, R.id.recyclerview_file_list, R.id.tv_item_name, "beach.jpg"); // the picture in 手机图片
     }
 
     @Test

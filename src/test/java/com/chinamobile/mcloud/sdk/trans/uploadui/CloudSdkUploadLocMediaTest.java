@@ -66,7 +66,7 @@ import standin.cloud.CloudServer;
 @Config(application = Application.class)
 public class CloudSdkUploadLocMediaTest {
     /** Rows of the device's media store: content uri, file, mime type. */
-    private static final List<Object[]> ROWS = new ArrayList<>();
+    public static final List<Object[]> ROWS = new ArrayList<>();
     private static final String GROUP_ROOT = "00019700101000000001/00019700101000000216/";
     private CloudServer server;
     private Application app;
@@ -212,7 +212,7 @@ public class CloudSdkUploadLocMediaTest {
         page.findViewById(R.id.tv_upload).performClick();
         String id = uploaded("river.mp4", bytes.length);
         assertArrayEquals(bytes, server.fileBytes(id));
-        assertEquals("00019700101000000044", server.contentCatalog(id));
+        assertEquals(server.userId(account) + "00019700101000000044", server.contentCatalog(id)); // the user's 手机视频
         assertTrue(page.isFinishing());
     }
 
@@ -302,7 +302,7 @@ public class CloudSdkUploadLocMediaTest {
         pause();
         page.findViewById(R.id.tv_upload).performClick();
         String id = uploaded("plan.pdf", bytes.length);
-        assertEquals("00019700101000000001", server.contentCatalog(id));
+        assertEquals(server.userId(account) + "00019700101000000001", server.contentCatalog(id)); // the user's root
         assertEquals(null, server.findContent("notes.docx"));
     }
 }
