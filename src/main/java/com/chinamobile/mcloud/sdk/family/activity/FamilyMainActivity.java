@@ -131,7 +131,7 @@ public class FamilyMainActivity extends FamilyBaseActivity implements View.OnCli
     final int FAMILY_SETTING = 24;
     private CloudSdkBaseDialog mPermissionDialog;
     private MenuPopwindow mPopupWindow;
-    private String[] menuItemTxt;
+    private String[] menuItemTxt = {"", "", ""};
     private int[] menuItemIcon = {R.mipmap.ic_menubar_viewfamily, R.mipmap.ic_menubar_editorname, R.mipmap.ic_menubar_transmission};
     private int redPoint = R.mipmap.ic_red_point;
     private boolean isHasRedPoint = false;
@@ -701,7 +701,6 @@ public class FamilyMainActivity extends FamilyBaseActivity implements View.OnCli
         if (mPopupWindow == null) {
             mPopupWindow = new MenuPopwindow(this, 0, false);
         }
-        menuItemTxt = new String[]{getString(R.string.family_members), getString(R.string.change_name), getString(R.string.transfer_list)};
         if (isHasRedPoint) {
             mPopupWindow.resetMenItemIconAndText(menuItemTxt, menuItemIcon, redPoint);
             mPopupWindow.setCount(redCount);
