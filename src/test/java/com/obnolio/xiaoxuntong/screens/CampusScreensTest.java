@@ -662,18 +662,9 @@ public class CampusScreensTest {
         return false;
     }
 
-    /** the save button, the page's only Button */
-    private static View firstButton(View view) {
-        if (view instanceof android.widget.Button) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = firstButton(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+    /** the new-task page's save button (its top bar holds buttons too) */
+    private static View saveButton(View page) {
+        return ((com.obnolio.xiaoxuntong.databinding.AbstractTemplateTaskBinding) androidx.databinding.DataBindingUtil.getBinding(page)).btnSave;
     }
 
     private TextView rightButton() {
@@ -712,7 +703,7 @@ public class CampusScreensTest {
         assertEquals("一年级一班、一年级二班", ((TextView) screen.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.tv_select_receiver)).getText().toString());
         ((TextView) screen.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.title_input)).setText("晨读");
         ((TextView) screen.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.desc_input)).setText("每天读十分钟");
-        firstButton(screen).performClick();
+        saveButton(screen).performClick();
         await(() -> !(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.signin.TeacherNewSignInTaskScreen)); // published, the page goes back
         Map<String, Object> task = campus.signInTasks.stream().filter(each -> "晨读".equals(each.get("title"))).findFirst().get();
         assertEquals(List.of("一年级一班家长", "一年级二班家长"), ((List<Map<String, Object>>) task.get("users")).stream().map(user -> user.get("name")).sorted().collect(java.util.stream.Collectors.toList()));
@@ -728,7 +719,7 @@ public class CampusScreensTest {
         recordVideo(org.robolectric.Shadows.shadowOf(engine.getActivity()));
         ((TextView) screen.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.title_input)).setText("晨练");
         ((TextView) screen.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.desc_input)).setText("每天跑两圈");
-        firstButton(screen).performClick();
+        saveButton(screen).performClick();
         await(() -> !(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.signin.TeacherNewSignInTaskScreen), () -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); // published, the page goes back
         openSignInHome(); // a second visit
         awaitText("晨练");
@@ -764,7 +755,7 @@ public class CampusScreensTest {
         View screen = engine.getCurrentScreen().getView();
         ((TextView) screen.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.title_input)).setText("晨跑");
         ((TextView) screen.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.desc_input)).setText("每天跑步");
-        firstButton(screen).performClick();
+        saveButton(screen).performClick();
         await(() -> "no receiver".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertEquals("no receiver", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue(campus.signInTasks.stream().noneMatch(task -> "晨跑".equals(task.get("title"))));
