@@ -50,8 +50,9 @@ public class ApplicationsScreen extends BaseScreenFragment implements ClickHandl
     @Override
     public void refresh(boolean paramBoolean) {
         updateVisibility();
-        // The notify icon follows campActive and exists only for teachers.
-        if (engine.isTeacher()) {
+        // The notify icon follows campActive and exists only for teachers; like updateVisibility, this
+        // can run before onCreateView assigns binding (an answer that refreshes the tab just tapped).
+        if (engine.isTeacher() && binding != null) {
             (( ManageParentBinding) binding).notifyIcon.setVisibility(BottomTabScreen.campActive ? View.VISIBLE : View.GONE);
         }
     }
