@@ -252,8 +252,9 @@ public class CampusScreensTest {
         reportAndClose("电路检查", "插座松动", inspection);
     }
 
-    /** Job 1: a new school inspection sent as abnormal from its project's list (171 -> 168) is listed under the project, where the teacher, its template's maintainer and finisher, reports on it and closes it. */
+    /** Job 1: a new school inspection sent as abnormal from its project's list (171 -> 168), on a phone's screen, is listed under the project, where the teacher, its template's maintainer and finisher, reports on it and closes it. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void aNewAbnormalInspectionIsReportedAndClosed() throws Exception {
         String me = teacher.identities.get(0).xxtUserId;
         campus.templates.add(new com.google.gson.Gson().fromJson("{templateId: 69, templateType: 1, inspectPerson: true, id: 9, projectId: 9, name: '门窗',"
@@ -263,9 +264,10 @@ public class CampusScreensTest {
         ShadowLooper.idleMainLooper();
         com.obnolio.xiaoxuntong.databinding.InspectionNewInstanceBinding page = androidx.databinding.DataBindingUtil.getBinding(engine.getCurrentScreen().getView());
         await(() -> page.tipText.getVisibility() == View.GONE); // the template's answer is shown
+        assertTrue(!page.voiceInput.isShown() && !page.titleInput.isShown()); // the zones the template has no widget for hide their fields
         page.descriptionInput.setText("门锁坏了");
-        page.exceptionCheckBox.setChecked(true);
-        page.sendButton.performClick();
+        touch(page.exceptionCheckBox);
+        touch(page.sendButton);
         await(() -> "创建巡检成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())); // back on the project's list
         reportAndClose("门窗检查", "门锁坏了", campus.inspections.stream().filter(each -> "9".equals(String.valueOf(each.get("projectId")))).findFirst().get());
     }
@@ -536,8 +538,9 @@ public class CampusScreensTest {
         assertEquals(9, sent.get("score").getAsInt());
     }
 
-    /** Job 1: an inspection made with a photo from the album and a video recorded in the capture activity sends both up with it; without a description or a photo it is not sent. */
+    /** Job 1: an inspection made with a photo from the album and a video recorded in the capture activity sends both up with it, on a phone's screen; without a description or a photo it is not sent. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void anInspectionIsCreatedWithAPhotoAndAVideo() throws Exception {
         campus.templates.add(new com.google.gson.Gson().fromJson("{templateId: 64, templateType: 2, inspectPerson: true, templateName: '卫生抽查',"
                 + " itemList: [{itemType: 2, itemLimit: 200}, {itemType: 3, itemLimit: 9}, {itemType: 5, itemLimit: 1}]}", JsonObject.class));
@@ -567,7 +570,8 @@ public class CampusScreensTest {
         // a video: the add tile opens the capture activity, which records and is confirmed
         page.videoInput.getAdapter().getView(0, null, page.videoInput).findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.thumbnailIv).performClick();
         recordVideo(host);
-        page.sendButton.performClick();
+        page.templateScroll.fullScroll(View.FOCUS_DOWN); // the page, longer than the screen, scrolled to its end
+        touch(page.sendButton);
         await(() -> "创建巡检成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())); // the answer is handled and the page left
         JsonObject sent = campus.inspections.stream().filter(each -> "306".equals(String.valueOf(each.get("classId")))).findFirst().get();
         assertEquals("窗台有灰", sent.get("description").getAsString());
@@ -674,6 +678,13 @@ public class CampusScreensTest {
     /** the new-task page's save button (its top bar holds buttons too) */
     private static View saveButton(View page) {
         return ((com.obnolio.xiaoxuntong.databinding.AbstractTemplateTaskBinding) androidx.databinding.DataBindingUtil.getBinding(page)).btnSave;
+    }
+
+    /** Taps the view as a user does: laid out, it is shown on the screen. */
+    private static void touch(View view) {
+        ShadowLooper.idleMainLooper();
+        assertTrue(view + " not on the screen", view.isShown() && view.getGlobalVisibleRect(new android.graphics.Rect()));
+        view.performClick();
     }
 
     private TextView rightButton() {
