@@ -215,6 +215,30 @@ public class ParentCampusScreensTest {
         assertEquals("状态：", ((TextView) ((View) shown("类型：事假").getParent()).findViewById(AppResources.IdRes2.tv_leave_state)).getText().toString());
     }
 
+    /** Job 1: a parent asks, on a phone's screen, from the apps tab's leave tile (145), for a leave of the chosen child from a day and hour chosen on the picker's wheels to another. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aParentAsksForALeaveFromADayAndHour() throws Exception {
+        logIn();
+        java.time.LocalDateTime now = java.time.LocalDateTime.now();
+        ((View) engine.getActivity().findViewById(com.obnolio.xiaoxuntong.R.id.bottom_frame)
+                .findViewById(AppResources.IdRes2.tv_new_ui_applications).getParent()).performClick(); // the apps tab
+        ShadowLooper.idleMainLooper();
+        engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.ask_leave_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        com.obnolio.xiaoxuntong.databinding.AskLeaveBinding screen = androidx.databinding.DataBindingUtil.getBinding(engine.getCurrentScreen().getView());
+        com.obnolio.xiaoxuntong.screens.leave.LeaveRequestScreenTest.pick(screen.leaveStartLayout, 1, 1);
+        com.obnolio.xiaoxuntong.screens.leave.LeaveRequestScreenTest.pick(screen.leaveEndLayout, 3, 2);
+        assertEquals(now.toLocalDate().plusDays(1) + String.format(" %02d", (now.getHour() + 1) % 24), screen.leaveStartTimeText.getText().toString().substring(0, 13));
+        screen.requestButton.performClick();
+        await(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        com.google.gson.JsonObject leave = campus.leaves.stream().filter(each -> xxtId.equals(each.get("xxtId").getAsString())).findFirst().get();
+        assertEquals(kid.kidId, leave.get("kidId").getAsLong());
+        assertEquals(screen.leaveStartTimeText.getText().toString(), leave.get("leaveStartTimeOfStr").getAsString());
+        assertEquals(screen.leaveEndTimeText.getText().toString(), leave.get("leaveEndTimeOfStr").getAsString());
+        assertEquals(3, leave.get("leaveCount").getAsInt()); // the first day to the third
+    }
+
     /** Taps the child's name in the chooser the app offers (the leave page offers it from its own fragments). */
     private void choose(String name) throws InterruptedException {
         await(() -> chooser() != null);

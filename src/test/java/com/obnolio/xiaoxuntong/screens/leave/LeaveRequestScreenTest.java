@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.DatePicker;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingUtil;
@@ -23,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -35,8 +38,9 @@ import standin.school.CampusCalls;
 import standin.school.SchoolServer;
 import standin.school.SchoolStore;
 
-/** Leave, as the apps tab's leave tile (145) and the messages screen's to-do tab open it, for a teacher logged in through the login screen to the school stand-in. */
+/** Leave, on a phone's screen, as the apps tab's leave tile (145) and the messages screen's to-do tab open it, for a teacher logged in through the login screen to the school stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class LeaveRequestScreenTest {
     private static final SchoolServer server = SchoolServer.shared(); // before ServerConfig is read
     private CampusCalls campus;
@@ -93,22 +97,40 @@ public class LeaveRequestScreenTest {
         return (AskLeaveBinding) DataBindingUtil.getBinding(engine.getCurrentScreen().getView());
     }
 
-    /** Picks the day (at the time the picker offers, now) in the date and time picker the row opens. */
-    private static void pick(View row, LocalDate day) {
+    /** Picks a day and hour in the date and time picker the row opens, as many days and hours after those it offers (now) as its day and hour wheels are rolled on. */
+    public static void pick(View row, int days, int hours) {
         row.performClick();
         ShadowLooper.idleMainLooper();
         Dialog picker = ShadowDialog.getLatestDialog();
-        ((DatePicker) picker.findViewById(AppResources.IdRes2.date_picker)).updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        for (int i = 0; i < days + hours; i++) {
+            roll(picker, i < days ? "day" : "hour");
+        }
         picker.findViewById(AppResources.IdRes2.btn_confirm).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the lower row of the picker's wheel, which rolls it on by one as the frames that draw it come. */
+    private static void roll(Dialog picker, String wheel) {
+        NumberPicker numbers = picker.findViewById(android.content.res.Resources.getSystem().getIdentifier(wheel, "id", "android"));
+        int[] at = new int[2];
+        numbers.getLocationInWindow(at);
+        float x = at[0] + numbers.getWidth() / 2f;
+        float y = at[1] + numbers.getHeight() * 5 / 6f;
+        long now = SystemClock.uptimeMillis();
+        picker.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        picker.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        for (int frame = 0; frame < 20; frame++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            numbers.computeScroll();
+        }
     }
 
     /** A leave that ends before it starts is refused before any request goes out. */
     @Test
     public void endBeforeStartIsRefused() throws Exception {
         AskLeaveBinding screen = requestScreen();
-        pick(screen.leaveStartLayout, LocalDate.now().plusDays(2));
-        pick(screen.leaveEndLayout, LocalDate.now().plusDays(1));
+        pick(screen.leaveStartLayout, 2, 0);
+        pick(screen.leaveEndLayout, 1, 0);
         screen.requestButton.performClick();
         assertEquals("结束时间必须晚于开始时间", ShadowToast.getTextOfLatestToast());
     }
@@ -117,8 +139,8 @@ public class LeaveRequestScreenTest {
     @Test
     public void aLeaveAskedShowsInTheRecords() throws Exception {
         AskLeaveBinding screen = requestScreen();
-        pick(screen.leaveStartLayout, LocalDate.now().plusDays(1));
-        pick(screen.leaveEndLayout, LocalDate.now().plusDays(2));
+        pick(screen.leaveStartLayout, 1, 1);
+        pick(screen.leaveEndLayout, 2, 0);
         assertEquals(LocalDate.now().plusDays(1).toString(), screen.leaveStartTimeText.getText().toString().substring(0, 10));
         screen.requestButton.performClick();
         await(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()), "no answer to the request");
