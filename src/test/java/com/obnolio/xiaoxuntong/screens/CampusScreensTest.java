@@ -207,6 +207,7 @@ public class CampusScreensTest {
         campus.templates.add(new com.google.gson.Gson().fromJson("{templateId: 66, templateType: 1, id: 5, name: '消防', templateName: '消防检查'}", JsonObject.class));
         openSchoolProject("消防");
         awaitText("灭火器过期");
+        awaitText(engine.getActivity().getString(com.obnolio.xiaoxuntong.R.string.be_processed)); // the to-do list's mark
     }
 
     /** Job 1: an abnormal school inspection opens in detail (172) with its state; its video opens the player (181), from which back returns to the detail. */
