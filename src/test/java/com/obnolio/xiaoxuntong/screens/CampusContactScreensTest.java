@@ -122,7 +122,7 @@ public class CampusContactScreensTest {
         ListView list = edit.findViewById(AppResources.IdRes.contact_listview);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((TreeNode) list.getAdapter().getItem(i)).getDepth() == 2) {
-                list.getAdapter().getView(i, null, list).performClick();
+                NoticeScreensTest.touchRowsBox(list, i);
                 return;
             }
         }
@@ -167,7 +167,7 @@ public class CampusContactScreensTest {
         ListView tree = screen().findViewById(AppResources.IdRes2.contact_listview);
         for (int i = 0; i < tree.getAdapter().getCount(); i++) {
             if (((TreeNode) tree.getAdapter().getItem(i)).getDepth() == 1) {
-                tree.getAdapter().getView(i, null, tree).performClick();
+                NoticeScreensTest.touchRowsBox(tree, i);
                 break;
             }
         }

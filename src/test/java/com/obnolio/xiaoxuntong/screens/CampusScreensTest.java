@@ -485,6 +485,7 @@ public class CampusScreensTest {
 
     /** Job 6: a school camera plays with the camera token the school stand-in issued to the camera page. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp") // a small phone
     public void aCameraPlaysWithTheTokenTheServerIssued() throws Exception {
         server.http.cameras.install(teacher.identities.get(0).schoolId, "c31", "大门", "dev31", 0, true);
         engine.showScreenWithHistory(163); // no screen of the app opens the camera page
@@ -492,7 +493,8 @@ public class CampusScreensTest {
         android.widget.GridView cameras = engine.getCurrentScreen().getView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.cameras_gv);
         await(() -> cameras.getAdapter().getCount() == 1, () -> "no camera listed: " + server.http.lastForms.get("CAMERA_INFO"));
         com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled(); // the token's answer too
-        cameras.performItemClick(cameras.getAdapter().getView(0, null, cameras), 0, 0);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the grid lays its camera out
+        NoticeScreensTest.touchMiddle(cameras.getChildAt(0));
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick(); // not on wifi: asked first
         ShadowLooper.idleMainLooper();
         java.lang.reflect.Field window = com.obnolio.xiaoxuntong.screens.camera.CameraPlayScreen.class.getDeclaredField("playWindow");
@@ -695,9 +697,9 @@ public class CampusScreensTest {
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 TreeNode node = (TreeNode) list.getAdapter().getItem(i);
                 if (className.equals(node.getName()) && !node.isChecked()) {
-                    list.getAdapter().getView(i, null, list).performClick();
+                    NoticeScreensTest.touchRowsBox(list, i);
                 } else if (!node.isLeaf() && !node.isExpanded()) {
-                    list.getAdapter().getView(i, null, list).findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.iv_expanded).performClick();
+                    NoticeScreensTest.shownRow(list, i).findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.iv_expanded).performClick();
                 }
             }
         }
@@ -709,6 +711,7 @@ public class CampusScreensTest {
 
     /** Job 2: a task for a class and two of another class's three parents, picked on the new-task page's receiver row in the receiver tree (122), reaches the class's parent and those two. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp") // a small phone
     public void aTaskReachesTheChosenClassAndParents() throws Exception {
         View screen = newTask("一年级一班", "马家长", "秦家长");
         assertEquals("一年级一班、马家长、秦家长", ((TextView) screen.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.tv_select_receiver)).getText().toString());

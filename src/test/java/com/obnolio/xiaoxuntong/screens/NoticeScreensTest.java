@@ -278,11 +278,34 @@ public class NoticeScreensTest {
             TreeNode node = (TreeNode) list.getAdapter().getItem(i);
             if (node.getDepth() == 1) {
                 if (!node.isChecked()) {
-                    list.getAdapter().getView(i, null, list).performClick();
+                    touchRowsBox(list, i);
                 }
                 break;
             }
         }
+    }
+
+    /** The receiver tree's row at the position, as the list shows it once scrolled to it. */
+    public static View shownRow(ListView list, int position) {
+        list.setSelection(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** A user's touch on the check box of the receiver tree's row at the position. */
+    public static void touchRowsBox(ListView list, int position) {
+        touchMiddle(shownRow(list, position).findViewById(AppResources.IdRes2.addrbook_user_cb));
+    }
+
+    /** A user's touch on the middle of the shown view: down and up there, handed to its window (which hands it to whatever lies there). */
+    public static void touchMiddle(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getTapTimeout() + android.view.ViewConfiguration.getPressedStateDuration(), TimeUnit.MILLISECONDS); // a list takes a tap once it has shown it pressed
     }
 
     /** Opens the notice composer (116) and picks every class in its receiver tree (122). */
@@ -316,6 +339,7 @@ public class NoticeScreensTest {
 
     /** Job 1: after a password login (the xxtId comes with it) the receiver tree is there, and a notice to the class reaches its two parents. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp") // a small phone
     public void aNoticeAfterAPasswordLoginReachesTheClasssTwoParents() throws Exception {
         assertEquals(String.valueOf(teacherXxtId), UserInfoManager.getInstance().getUserInfo().getXxtId());
         sendToAllClasses("sports day");
@@ -559,7 +583,7 @@ public class NoticeScreensTest {
         ListView list = recipients.getView().findViewById(AppResources.IdRes2.contact_listview);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((TreeNode) list.getAdapter().getItem(i)).getDepth() == 1) {
-                list.getAdapter().getView(i, null, list).performClick();
+                touchRowsBox(list, i);
             }
         }
         recipients.onBack();
@@ -748,7 +772,7 @@ public class NoticeScreensTest {
         ListView list = picker.getView().findViewById(AppResources.IdRes2.contact_listview);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((TreeNode) list.getAdapter().getItem(i)).getDepth() == 1) {
-                list.getAdapter().getView(i, null, list).performClick();
+                touchRowsBox(list, i);
             }
         }
     }
