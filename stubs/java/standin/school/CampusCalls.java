@@ -23,8 +23,10 @@ import java.util.concurrent.atomic.AtomicInteger;
  * abnormal one's process reports kept with it and shown after it in detail, and its closing; the maintainers and finishers of
  * a new one's template report on it and close it),
  * inspection templates (saved, listed by type), leaves (asked, counted in the days they cover, listed for the asker or for
- * approval by the teachers of the leave's class, approved, refused or revoked), a parent's children's classes, the week's lessons that tests put (of the asking user's classes) and the reschedule
- * requests made for them (applied, listed, audited), the teacher's sign-in task templates and tasks (with their description and video, published to a
+ * approval by the teachers of the leave's class, approved, refused or revoked), a parent's children's classes, the week's lessons that tests put (of the asking user's classes, at the
+ * school's bell times, listed on each of the week's seven days by period) and the reschedule
+ * requests made for them (applied, listed, audited), the teacher's sign-in task templates and tasks (with their description, video, days, cycle, reminder time and the
+ * check-ins their days and cycle plan, listed with the days they have left, a receiver's detail naming their teacher; published to a
  * class, whose parents receive it, or to chosen members, who alone receive it, else refused; listed to the teacher who sent them with their receivers not checked in today; their days with the check-ins made on each, and their
  * receivers who have checked in or not; a receiver's tasks, their check-ins and new ones) and today's attendance that tests put (counted for the class
  * summary of the asking teacher's class) and the gate records of a parent's children; files uploaded (uploadFile, each answered with its whole address: in a list, or under its part's name). Answers are AckBase JSON ({errCode, errMsg, data}). In memory.
@@ -79,19 +81,26 @@ public class CampusCalls {
         lesson.put("classRoomName", classRoom);
         lesson.put("scheduleSubjectName", subject);
         lesson.put("teacherName", teacher);
+        // the school's bell: lesson n starts at 8:00 and 55 minutes more for each lesson before it, and lasts 45 minutes
+        java.time.LocalTime start = java.time.LocalTime.of(8, 0).plusMinutes(55L * (lessonsNum - 1));
+        lesson.put("scheduleStartTime", start.toString());
+        lesson.put("scheduleEndTime", start.plusMinutes(45).toString());
+        lesson.put("scheduleStartTimeSpec", start.toString());
+        lesson.put("scheduleEndTimeSpec", start.plusMinutes(45).toString());
         lessons.add(lesson);
         return lesson;
     }
 
+    /** The Monday of the term's first week: the week of the earliest lesson (this week's when there is none). */
+    private java.time.LocalDate firstMonday() {
+        java.time.LocalDate first = lessons.stream().map(lesson -> java.time.LocalDate.parse((String) lesson.get("scheduleDate")))
+                .min(java.util.Comparator.naturalOrder()).orElse(java.time.LocalDate.now());
+        return first.minusDays(first.getDayOfWeek().getValue() - 1);
+    }
+
     /** The term's week a lesson falls in: 1 for the week of the earliest lesson, counted in whole weeks from its Monday. */
     private int weekOf(Object date) {
-        java.time.LocalDate first = java.time.LocalDate.MAX;
-        for (Map<String, Object> lesson : lessons) {
-            java.time.LocalDate day = java.time.LocalDate.parse((String) lesson.get("scheduleDate"));
-            first = day.isBefore(first) ? day : first;
-        }
-        java.time.LocalDate monday = first.minusDays(first.getDayOfWeek().getValue() - 1);
-        return 1 + (int) java.time.temporal.ChronoUnit.WEEKS.between(monday, java.time.LocalDate.parse((String) date));
+        return 1 + (int) java.time.temporal.ChronoUnit.WEEKS.between(firstMonday(), java.time.LocalDate.parse((String) date));
     }
 
     Object answer(String name, Map<String, String> form) {
@@ -344,15 +353,30 @@ public class CampusCalls {
                         }
                     }
                 }
-                Map<String, Map<String, Object>> days = new java.util.TreeMap<>();
+                // the app marks today by a day's place from Monday and takes the rows of times from the first day: each of the
+                // week's seven days lists every period the week's lessons take, a period without a lesson as its number and times, its texts empty
+                List<Map<String, Object>> shown = new ArrayList<>();
+                Map<Object, Map<String, Object>> periods = new java.util.TreeMap<>();
                 for (Map<String, Object> lesson : lessons) {
                     if (weekOf(lesson.get("scheduleDate")) == week && classes.contains(lesson.get("className"))) {
-                        days.computeIfAbsent((String) lesson.get("scheduleDate"), date -> map("scheduleDate", date,
-                                "weekday", lesson.get("weekday"), "weekNo", week, "data", new ArrayList<>()));
-                        ((List<Object>) days.get(lesson.get("scheduleDate")).get("data")).add(lesson);
+                        shown.add(lesson);
+                        periods.putIfAbsent(lesson.get("lessonsNum"), map("lessonsNum", lesson.get("lessonsNum"), "lessonsName", lesson.get("lessonsName"),
+                                "scheduleStartTime", lesson.get("scheduleStartTime"), "scheduleEndTime", lesson.get("scheduleEndTime"), "scheduleStartTimeSpec", "",
+                                "scheduleEndTimeSpec", "", "className", "", "classRoomName", "", "scheduleSubjectName", ""));
                     }
                 }
-                return ack(0, "", map("term", 1, "week", map("weekId", week, "weekName", "第" + week + "周"), "course", new ArrayList<>(days.values())));
+                List<Map<String, Object>> days = new ArrayList<>();
+                for (java.time.LocalDate date = firstMonday().plusWeeks(week - 1), sunday = date.plusDays(6); !date.isAfter(sunday); date = date.plusDays(1)) {
+                    List<Object> data = new ArrayList<>();
+                    for (Map<String, Object> period : periods.values()) {
+                        String day = date.toString();
+                        data.add(shown.stream().filter(lesson -> day.equals(lesson.get("scheduleDate")) && period.get("lessonsNum").equals(lesson.get("lessonsNum")))
+                                .findFirst().orElse(period));
+                    }
+                    days.add(map("scheduleDate", date.toString(), "weekday", date.getDayOfWeek().getDisplayName(java.time.format.TextStyle.FULL, Locale.CHINA),
+                            "weekNo", week, "data", data));
+                }
+                return ack(0, "", map("term", 1, "week", map("weekId", week, "weekName", "第" + week + "周"), "course", days));
             }
             case "rescheduleSubmit": {
                 Map<String, Object> lesson = null;
@@ -409,6 +433,14 @@ public class CampusCalls {
                         "classname", form.get("classname"), "cycle", form.get("cycle"), "endtime", form.get("endtime"), "alerttime", form.get("alerttime"),
                         "createtime", String.valueOf(System.currentTimeMillis()));
                 task.put("teacher", form.get("userid"));
+                task.put("days", toInt(form.get("days")));
+                // its planned check-ins: the days of its span, from today, that fall on a weekday of its cycle (Monday first)
+                int planned = 0;
+                for (int day = 0; day < toInt(form.get("days")); day++) {
+                    int weekday = java.time.LocalDate.now().plusDays(day).getDayOfWeek().getValue();
+                    planned += form.getOrDefault("cycle", "").length() == 7 && form.get("cycle").charAt(weekday - 1) == '1' ? 1 : 0;
+                }
+                task.put("plancheckincount", planned);
                 task.put("desc", form.get("desc"));
                 task.put("video", form.get("video")); // the uploaded video's address, with its cover picture's
                 task.put("coverimg", form.get("coverimg"));
@@ -428,6 +460,7 @@ public class CampusCalls {
                                     .anyMatch(each -> java.time.LocalDate.now().toString().equals(each.get("date"))) ? 0 : 1;
                         }
                         row.put("notcheckincount", notCheckedIn);
+                        row.put("daysremain", daysRemain(task));
                         own.add(row);
                     }
                 }
@@ -442,12 +475,11 @@ public class CampusCalls {
                 }
                 // one day from the day the task was made to today, with the check-ins made on it
                 List<Map<String, Object>> days = new ArrayList<>();
-                for (java.time.LocalDate day = java.time.Instant.ofEpochMilli(Long.parseLong((String) task.get("createtime")))
-                        .atZone(java.time.ZoneId.systemDefault()).toLocalDate(); !day.isAfter(java.time.LocalDate.now()); day = day.plusDays(1)) {
+                for (java.time.LocalDate day = madeOn(task); !day.isAfter(java.time.LocalDate.now()); day = day.plusDays(1)) {
                     days.add(map("date", day.toString(), "checkincount", checkinsOf(task.get("id"), day.toString()).size()));
                 }
                 return map("error_code", 0, "error_msg", "", "data", map("title", task.get("title"), "desc", task.get("desc"),
-                        "classname", task.get("classname"), "cycle", task.get("cycle"), "plancheckincount", task.get("plancheckincount"), "days", days,
+                        "classname", task.get("classname"), "cycle", task.get("cycle"), "plancheckincount", task.get("plancheckincount"), "daysremain", daysRemain(task), "days", days,
                         "video", task.get("video"), "coverimg", task.get("coverimg")));
             }
             case "getTaskCheckinDetail": {
@@ -485,6 +517,7 @@ public class CampusCalls {
                         Map<String, Object> row = new LinkedHashMap<>(task);
                         row.remove("users");
                         row.put("checkincount", own.size());
+                        row.put("daysremain", daysRemain(task));
                         row.put("ischeckin", own.stream().anyMatch(each -> java.time.LocalDate.now().toString().equals(each.get("date"))) ? 1 : 0);
                         tasks.add(row);
                     }
@@ -497,7 +530,9 @@ public class CampusCalls {
                     return map("error_code", 1, "error_msg", "no task " + form.get("taskid") + " for " + form.get("userid"));
                 }
                 List<Map<String, Object>> days = checkinsBy(task.get("id"), form.get("userid"));
-                return map("error_code", 0, "error_msg", "", "data", map("title", task.get("title"), "desc", task.get("desc"),
+                String teacherId = String.valueOf(task.get("teacher"));
+                SchoolStore.User teacher = teacherId.matches("[0-9]+") ? store.userById(Long.parseLong(teacherId)) : null;
+                return map("error_code", 0, "error_msg", "", "data", map("title", task.get("title"), "desc", task.get("desc"), "teachername", teacher == null ? null : teacher.name,
                         "status", task.get("status"), "createtime", new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(
                         new Date(Long.parseLong((String) task.get("createtime")))), "endtime", task.get("endtime"),
                         "checkindays", days.size(), "plancheckindays", task.get("plancheckincount"), "days", days));
@@ -612,6 +647,17 @@ public class CampusCalls {
             }
         }
         return null;
+    }
+
+    /** The day a task was made. */
+    private static java.time.LocalDate madeOn(Map<String, Object> task) {
+        return java.time.Instant.ofEpochMilli(Long.parseLong((String) task.get("createtime"))).atZone(java.time.ZoneId.systemDefault()).toLocalDate();
+    }
+
+    /** The days a task has left, today counted: its days from the day it was made, less those gone by. */
+    private static int daysRemain(Map<String, Object> task) {
+        long gone = java.time.temporal.ChronoUnit.DAYS.between(madeOn(task), java.time.LocalDate.now());
+        return (int) Math.max(0, toInt(String.valueOf(task.get("days"))) - gone);
     }
 
     private static boolean receives(Map<String, Object> task, String userId) {

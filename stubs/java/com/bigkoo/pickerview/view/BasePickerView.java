@@ -1,5 +1,5 @@
 // Stand-in for Android-PickerView's BasePickerView (com.bigkoo.pickerview, not served): a platform
-// Dialog that shows what a subclass puts into contentContainer.
+// Dialog that shows what a subclass puts into contentContainer, the width of the screen at its bottom.
 package com.bigkoo.pickerview.view;
 
 import android.app.Dialog;
@@ -26,6 +26,8 @@ public class BasePickerView {
     protected void init() {
         dialog = new Dialog(context);
         dialog.setContentView(contentContainer);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog.getWindow().setGravity(android.view.Gravity.BOTTOM);
         dialog.setOnDismissListener(d -> {
             if (onDismissListener != null) {
                 onDismissListener.onDismiss(this);

@@ -157,8 +157,19 @@ public class CampusContactScreensTest {
         return campus.templates.stream().filter(each -> name.equals(each.get("templateName").getAsString())).findFirst().orElse(null);
     }
 
-    /** Job 2: a new sign-in task (10015 from the sign-in home) goes to the class chosen in the contact tree, on the days and at the time picked (its refusal with no receiver: CampusScreensTest). */
+    /** A touch on a view the page shows, with room for a finger. */
+    private static void tap(View view) {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // laid out
+        assertTrue(view + " not shown", view.isShown() && view.getHeight() > 0);
+        view.performClick();
+    }
+
+    /**
+     * Job 2: a new sign-in task (10015 from the sign-in home) goes to the class chosen in the contact tree, on the days and at the time picked on a phone's
+     * page, and is listed with its days left and opens with the check-ins they plan (its refusal with no receiver: CampusScreensTest).
+     */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void aSignInTaskIsPublished() throws Exception {
         engine.showScreenWithHistory(116); // the contact tree's choice is the receivers'; the notice picker makes it
         ShadowLooper.idleMainLooper();
@@ -181,24 +192,34 @@ public class CampusContactScreensTest {
         com.obnolio.xiaoxuntong.databinding.AbstractTemplateTaskBinding page = androidx.databinding.DataBindingUtil.getBinding(screen());
         page.etTitleInput.setText("周末运动");
         page.etDescInput.setText("跑步半小时");
-        page.llCycleSelector.performClick();
+        tap(page.llCycleSelector);
         android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        picker.findViewById(AppResources.IdRes2.six).performClick();
-        picker.findViewById(AppResources.IdRes2.seven).performClick();
-        picker.findViewById(AppResources.IdRes2.confirm).performClick();
-        page.llTimeSelector.performClick();
+        tap(picker.findViewById(AppResources.IdRes2.six));
+        tap(picker.findViewById(AppResources.IdRes2.seven));
+        tap(picker.findViewById(AppResources.IdRes2.confirm));
+        tap(page.llTimeSelector);
         picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((com.bigkoo.pickerview.lib.WheelView) picker.findViewById(AppResources.IdRes2.hour)).setCurrentItem(7);
         ((com.bigkoo.pickerview.lib.WheelView) picker.findViewById(AppResources.IdRes2.minute)).setCurrentItem(30);
-        picker.findViewById(AppResources.IdRes2.confirm).performClick();
+        tap(picker.findViewById(AppResources.IdRes2.confirm));
         ShadowLooper.idleMainLooper();
         assertEquals("7时30分", page.tvTimeInfo.getText().toString());
-        page.btnSave.performClick();
+        tap(page.btnSave);
         until(() -> engine.getActivity().getString(AppResources.StringRes2.send_ok).equals(ShadowToast.getTextOfLatestToast()), "task not published");
         Map<String, Object> task = campus.signInTasks.stream().filter(each -> "周末运动".equals(each.get("title"))).findFirst().get();
         assertEquals("class 1", task.get("classname"));
         assertEquals("7:30", task.get("alerttime"));
         assertEquals("1111100", task.get("cycle")); // weekends taken off the default every day
+        engine.showScreenWithHistory(10007);
+        View home = engine.getActivity().getWindow().getDecorView(); // the home's pages, each named current in turn
+        until(() -> shows(home, "剩余：7天    周期：工作日"), "no days left on the task's row"); // the default 7 days
+        com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled(); // the home's other page's answer too, before the home is left
+        View card = CampusScreensTest.find(home, "周末运动");
+        while (card.getId() != AppResources.IdRes2.card) {
+            card = (View) card.getParent();
+        }
+        card.performClick();
+        until(() -> shows(screen(), "class 1    剩余7天    频次：工作日") && shows(screen(), "0/5"), "no planned check-ins"); // five weekdays in any seven days
     }
 
     /** Job 1: a class template picked from the create page (169 -> 170) gets inspectors and a score; it is refused without inspectors. */

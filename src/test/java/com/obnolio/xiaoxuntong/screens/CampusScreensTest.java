@@ -322,16 +322,24 @@ public class CampusScreensTest {
         assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.inspection.ClassInspectionDetailScreen);
     }
 
-    /** Job 4: the week's lessons are shown on the schedule, two on one day both laid out, with their classroom (none for one that has none). */
+    /** Job 4: the week's lessons are shown on the schedule, two on one day both laid out, with their classroom (none for one that has none) and times; today's day is marked, another not. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void scheduleShowsTheWeeksLessons() throws Exception {
-        campus.addLesson("2026-12-14", "星期一", 1, "一年级", "一年级一班", "101教室", "语文", "王老师");
-        campus.addLesson("2026-12-14", "星期一", 2, "一年级", "一年级一班", "", "数学", "王老师");
+        java.time.LocalDate today = java.time.LocalDate.now();
+        java.time.LocalDate monday = today.minusDays(today.getDayOfWeek().getValue() - 1);
+        campus.addLesson(monday.toString(), "星期一", 1, "一年级", "一年级一班", "101教室", "语文", "王老师");
+        campus.addLesson(monday.toString(), "星期一", 2, "一年级", "一年级一班", "", "数学", "王老师");
         tapTile(com.obnolio.xiaoxuntong.AppResources.IdRes2.schedule_layout); // the schedule (177)
         awaitText("语文");
         awaitText("数学");
         awaitText("101教室");
+        awaitText("08:55~09:40"); // the second lesson's time
         assertTrue(shownTexts().toString(), !shownTexts().contains("null"));
+        java.util.function.Function<java.time.LocalDate, Integer> mark = day -> ((View) find(engine.getCurrentScreen().getView(), day.toString()).getParent())
+                .findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.header_line).getVisibility();
+        assertEquals(View.VISIBLE, (int) mark.apply(today));
+        assertEquals(View.GONE, (int) mark.apply(today.equals(monday) ? monday.plusDays(6) : monday));
     }
 
     /** Job 2: the teacher's sign-in tasks are listed on the sign-in home. */

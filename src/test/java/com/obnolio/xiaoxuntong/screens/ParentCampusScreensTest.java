@@ -101,15 +101,17 @@ public class ParentCampusScreensTest {
         return view;
     }
 
-    /** Opens the sign-in home from the apps tab's tile and taps a view of the task's row. */
+    /** Opens the sign-in home from the apps tab's tile and taps a view of the task's row (a teacher's task of 7 days, made today), which shows its days left. */
     private void tapTaskRow(String id, String title, int viewId) throws InterruptedException {
         Map<String, Object> task = new java.util.LinkedHashMap<>();
         task.put("id", id);
         task.put("title", title);
         task.put("status", 1);
-        task.put("cycle", "1234567");
+        task.put("cycle", "1111111");
+        task.put("days", 7);
         task.put("plancheckincount", 5);
         task.put("createtime", String.valueOf(System.currentTimeMillis()));
+        task.put("teacher", String.valueOf(SchoolServer.shared().store.addUser(String.format("137%08d", System.nanoTime() % 100000000L), "pw", "王老师", (byte) 1).userId));
         task.put("users", List.of(Map.of("userid", parentId, "name", "小明")));
         campus.signInTasks.add(task);
         ((View) engine.getActivity().findViewById(com.obnolio.xiaoxuntong.R.id.bottom_frame)
@@ -117,6 +119,7 @@ public class ParentCampusScreensTest {
         ShadowLooper.idleMainLooper();
         engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.sign_in_layout).performClick(); // its sign-in tile (10007)
         com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled(); // both pages' answers: a page left before its answer can't take it
+        assertTrue(find((View) shown(title).getParent(), "剩余：7天    周期：每天") != null);
         ((View) shown(title).getParent()).findViewById(viewId).performClick();
         ShadowLooper.idleMainLooper();
     }
@@ -171,14 +174,16 @@ public class ParentCampusScreensTest {
         shown("0/4"); // the task's check-ins of those planned
     }
 
-    /** Job 2: a task opens its detail (10008) with the parent's check-ins among the achievements. */
+    /** Job 2: a task opens its detail (10008), which names its teacher, with the parent's check-ins among the achievements. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void aTasksDetailShowsTheCheckIns() throws Exception {
         logIn();
         campus.checkins.add(Map.of("id", 1, "userid", parentId, "name", "小明家长", "content", "背了一首诗",
                 "date", java.time.LocalDate.now().toString(), "taskid", "9102"));
         tapTaskRow("9102", "古诗背诵", AppResources.IdRes2.card);
         shown("1/5"); // the detail (10008): check-ins made of those planned
+        shown(java.time.LocalDate.now() + "    王老师"); // the day it was made and its teacher
         shown("背了一首诗");
     }
 
