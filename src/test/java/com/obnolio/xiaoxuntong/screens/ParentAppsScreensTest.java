@@ -96,6 +96,27 @@ public class ParentAppsScreensTest {
         }
     }
 
+    /** Job 2: each web tile of the apps tab opens the web page (98), whose page takes the room below its bar and buttons. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void eachWebTileShowsItsPage() throws Exception {
+        int[] tiles = {AppResources.IdRes2.contacts_layout, AppResources.IdRes2.cloud_view_layout, AppResources.IdRes2.check_layout,
+                AppResources.IdRes2.epidemic_layout, AppResources.IdRes2.score_layout, AppResources.IdRes2.performance_analysis_layout,
+                AppResources.IdRes2.test1, AppResources.IdRes2.testSongke, AppResources.IdRes2.test2, AppResources.IdRes2.testSupmarket,
+                AppResources.IdRes2.consume_layout, AppResources.IdRes2.convenient_layout, AppResources.IdRes2.nutrition_layout};
+        tab(AppResources.IdRes2.tv_new_ui_applications);
+        for (int tile : tiles) {
+            assertTrue(engine.getCurrentScreen().getView().findViewById(tile).isShown());
+            tap(tile);
+            assertTrue(engine.getCurrentScreen() instanceof WebViewDetailScreen);
+            android.webkit.WebView page = engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.webView);
+            assertTrue(org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl() != null);
+            assertTrue(page.isShown() && page.getMeasuredWidth() > 0 && page.getMeasuredHeight() > 300); // most of the window's 640 dp (a WebView under Robolectric keeps no frame)
+            engine.goBack();
+            idle();
+        }
+    }
+
     /** Picks tomorrow at the given hour in the time picker the field opens. */
     private void pick(View field, int hour) throws InterruptedException {
         field.performClick();
