@@ -311,6 +311,7 @@ public class ParentNoticeScreensTest {
 
     /** Job 4, parent side: the class's homework opens from the history (141, the apps tab's homework tile) in its detail (142), whose submit button opens the answer (143), which is sent. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void parentSubmitsHomeworkFromItsDetail() throws Exception {
         publishToTheClass();
         NoticeScreensTest.tapTab(activity, AppResources.IdRes2.tv_new_ui_applications);
@@ -320,7 +321,8 @@ public class ParentNoticeScreensTest {
         until(() -> history.getAdapter() != null && history.getAdapter().getCount() >= 1, "homework not listed");
         history.performItemClick(null, 0, 0);
         View detail = shown(HomeworkDetailScreen.class).getView();
-        until(() -> ((TextView) detail.findViewById(AppResources.IdRes2.tv_content)).length() > 0, "detail not shown");
+        TextView text = detail.findViewById(AppResources.IdRes2.tv_content);
+        until(() -> "read page 3".equals(text.getText().toString()) && text.isShown() && text.getHeight() > 0, "the homework's text not shown");
         View commit = detail.findViewById(AppResources.IdRes2.btn_commit_homework);
         assertEquals(View.VISIBLE, commit.getVisibility()); // a parent's, not a teacher's
         commit.performClick();
