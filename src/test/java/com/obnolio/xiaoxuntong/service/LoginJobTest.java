@@ -176,6 +176,33 @@ public class LoginJobTest {
         assertEquals(second.xxtUserId, server.http.lastForms.get("updateInfo.do").get("xxt_userid"));
     }
 
+    /** The login screen's icons show, and its links read and open their pages: register and forgot password the login server's pages, the way to open an account the login's help page (93). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void loginLinksOpenTheirPagesAndItsIconsShow() throws Exception {
+        ItemFormBinding form = form();
+        form.etFirst.setText(user.phone);
+        form.etSecond.setText(user.password);
+        idle();
+        for (android.widget.ImageView icon : new android.widget.ImageView[] {form.ivAvatar, form.ivDelete, form.ivEdit, form.ivClear}) {
+            assertTrue(icon.isShown() && icon.getDrawable() != null && icon.getHeight() > 0);
+        }
+        form.ivEdit.performClick();
+        assertEquals("", form.etSecond.getText().toString());
+        android.widget.TextView[] links = {form.tvUnit, form.tvLabel, form.tvHint};
+        String[] pages = {"register.do", "findPassword.do"};
+        for (android.widget.TextView link : links) {
+            assertTrue(link.isShown() && link.length() > 0 && link.getHeight() > 0);
+        }
+        for (int i = 0; i < pages.length; i++) {
+            links[i].performClick();
+            assertEquals(ServerConfig.BASE_URL + pages[i], shadowOf(activity.get()).getNextStartedActivity().getDataString());
+        }
+        form.tvHint.performClick();
+        idle();
+        assertEquals(93, engine.screenId);
+    }
+
     @Test
     public void smsCodeLoginSendsTheCodeTheServerSent() throws Exception {
         user.needSmsCode = true;
