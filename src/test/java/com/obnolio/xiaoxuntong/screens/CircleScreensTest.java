@@ -84,6 +84,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -276,13 +277,17 @@ public class CircleScreensTest {
 
     /** Job 1: a hot topic on the circle page (159) opens its detail (72) with its comments; a like and a comment from there reach the server. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void hotTopicDetailShowsItsCommentsAndTakesALikeAndAComment() throws Exception {
         ForumCommands.Topic topic = hotTopic("lost a glove");
         ForumCommands.Comment found = new ForumCommands.Comment();
         found.authorName = "Parent Zhao";
         found.content = "found it";
         topic.comments.add(found);
-        textView(engine.getCurrentScreen().getView(), "lost a glove").performClick();
+        Callable<View> commentIcon = () -> ((View) textView(engine.getCurrentScreen().getView(), "lost a glove").getParent().getParent())
+                .findViewById(AppResources.IdRes2.comment_iv); // in the topic's row, a ForumHotItemLayout
+        await("the row's comment icon shown", () -> commentIcon.call().isShown() && commentIcon.call().getHeight() > 0);
+        commentIcon.call().performClick();
         idle();
         ForumTopicDetailScreen detail = shown(ForumTopicDetailScreen.class);
         await("detail", () -> showsText(detail.getView(), "lost a glove"));
