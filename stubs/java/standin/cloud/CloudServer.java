@@ -353,7 +353,9 @@ public class CloudServer {
                     return;
                 }
                 String id = "F" + Long.toHexString(random.nextLong());
-                catalogs.put(id, new String[]{owner, text(req, "parentcatalogID"), name});
+                String parent = text(req, "parentcatalogID");
+                if (parent == null || parent.isEmpty()) parent = users.get(owner).userid + MCS_ROOT; // no parent: the user's root
+                catalogs.put(id, new String[]{owner, parent, name});
                 xmlReply(ex, "<resultCode>0</resultCode><catalogInfo><catalogID>" + id + "</catalogID><catalogName>" + esc(name)
                         + "</catalogName></catalogInfo>");
                 return;
@@ -461,11 +463,11 @@ public class CloudServer {
         return false;
     }
 
-    /** Where a held music or video file plays from (its bytes here; the stand-in transcodes nothing) and its thumbnail. */
+    /** Where a held music or video file plays from (its bytes here; the stand-in transcodes nothing) and its thumbnails. */
     private String playAddresses(Content c) {
         String at = baseUrl() + "/files/" + c.id;
         int type = contentType(suffix(c.name));
-        String thumb = "<thumbnailURL>" + at + "</thumbnailURL>";
+        String thumb = "<thumbnailURL>" + at + "</thumbnailURL><bigthumbnailURL>" + at + "</bigthumbnailURL>";
         if (type == 2) return "<presentURL>" + at + "</presentURL>";
         if (type == 3) return thumb + "<presentURL>" + at + "</presentURL><presentLURL>" + at + "</presentLURL><presentHURL>" + at + "</presentHURL>";
         return type == 1 ? thumb : "";

@@ -176,6 +176,8 @@ public class FamilyMainActivityTest {
         assertEquals("Winter", text(row(albums, 1)));
         TextView title = ((MainTopTitleBar) main.findViewById(R.id.ttb_family_main)).getLeftTitleTv();
         assertEquals("Lee home(1)", await(() -> title.getText().length() > 0 ? title.getText().toString() : null));
+        android.widget.ImageView upload = main.findViewById(R.id.iv_bar_first_btn);
+        assertTrue(upload.isShown() && upload.getDrawable() != null); // the upload button shows before a tab is tapped
     }
 
     @Test
@@ -185,6 +187,8 @@ public class FamilyMainActivityTest {
         String album = server.families.addAlbum(family, "Beach", account);
         server.putFile(account, CloudSdkBaseUrlConfig.FAMILY_ALBUM_PATH + album, "sea.jpg", new byte[]{1, 2});
         server.putFile(account, CloudSdkBaseUrlConfig.FAMILY_ALBUM_PATH + album, "sand.jpg", new byte[]{3});
+        server.putFile(account, CloudSdkBaseUrlConfig.FAMILY_ALBUM_PATH + album, "dune.jpg", new byte[]{4});
+        server.putFile(account, CloudSdkBaseUrlConfig.FAMILY_ALBUM_PATH + album, "reef.jpg", new byte[]{5});
 
         FamilyMainActivity main = openFamily();
         RecyclerView.ViewHolder beach = row(albums(main), 0);
@@ -193,13 +197,18 @@ public class FamilyMainActivityTest {
 
         FamilyAlbumDetailActivity detail = open(shadowOf(main).getNextStartedActivity(), FamilyAlbumDetailActivity.class);
         RecyclerView photos = detail.findViewById(R.id.recyclerView);
-        row(photos, 0);
+        android.view.ViewGroup cells = row(photos, 0).itemView.findViewById(R.id.item_images);
         java.lang.reflect.Field adapter = FamilyAlbumDetailActivity.class.getDeclaredField("mAlbumDetailAdapter");
         adapter.setAccessible(true);
         AlbumDetailItem day = ((com.chinamobile.mcloud.sdk.family.adapter.AlbumDetailAdapter) adapter.get(detail)).getContents().get(0);
-        String[] names = {day.contents.get(0).contentName, day.contents.get(1).contentName};
-        Arrays.sort(names);
-        assertEquals("[sand.jpg, sea.jpg]", Arrays.toString(names));
+        String[] names = day.contents.stream().map(c -> c.contentName).sorted().toArray(String[]::new);
+        assertEquals("[dune.jpg, reef.jpg, sand.jpg, sea.jpg]", Arrays.toString(names));
+        int[] at = new int[2];
+        cells.getChildAt(3).getLocationInWindow(at); // the 4th column within the screen, each picture whole in its cell
+        assertTrue(at[0] + cells.getChildAt(3).getWidth() <= detail.getWindow().getDecorView().getWidth());
+        for (int i = 0; i < 4; i++) {
+            assertTrue(cells.getChildAt(i).findViewById(R.id.item_img).getHeight() <= cells.getChildAt(i).getHeight());
+        }
     }
 
     @Test

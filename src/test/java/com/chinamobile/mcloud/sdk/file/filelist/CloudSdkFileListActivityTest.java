@@ -1,6 +1,9 @@
 package com.chinamobile.mcloud.sdk.file.filelist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -128,13 +131,30 @@ public class CloudSdkFileListActivityTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the thumbnail's pixels
     public void theRootListsTheFilesHeldAndAFileIsRenamedAndDeleted() throws Exception {
         login();
         String plan = server.putFile(account, root, "plan.txt", new byte[]{1});
-        String sea = server.putFile(account, root, "sea.jpg", new byte[]{2});
+        java.io.ByteArrayOutputStream picture = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap red = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        red.eraseColor(android.graphics.Color.RED);
+        red.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, picture);
+        String sea = server.putFile(account, root, "sea.jpg", picture.toByteArray());
         CloudSdkFileListActivity files = open();
-        row(files, "sea.jpg");
+        android.widget.ImageView thumbnail = row(files, "sea.jpg").findViewById(R.id.iv_type_icon);
         assertEquals("[手机图片, 手机视频, 我的应用收藏, plan.txt, sea.jpg]", names(files, 5).toString().replace("sea.jpg, plan.txt", "plan.txt, sea.jpg"));
+        assertNotNull(await(() -> thumbnail.getDrawable() instanceof android.graphics.drawable.BitmapDrawable // the picture's thumbnail
+                && ((android.graphics.drawable.BitmapDrawable) thumbnail.getDrawable()).getBitmap().getPixel(20, 20) == android.graphics.Color.RED ? "red" : null));
+
+        Thread.sleep(900);
+        row(files, "plan.txt").findViewById(R.id.iv_normal).performClick(); // select mode
+        android.view.View selected = files.findViewById(R.id.selected_titleBar);
+        TextView title = selected.findViewById(R.id.tv_widget_title), cancel = selected.findViewById(R.id.tv_widget_left);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1 items have been selected", title.getText().toString());
+        assertTrue(cancel.isShown() && cancel.getWidth() > 0 && cancel.getText().length() > 0);
+        cancel.performClick();
+        assertFalse(selected.isShown());
 
         pickAndTap(files, "plan.txt", "重命名");
         android.app.Dialog rename = org.robolectric.shadows.ShadowDialog.getLatestDialog();

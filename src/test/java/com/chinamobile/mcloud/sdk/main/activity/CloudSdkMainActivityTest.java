@@ -189,7 +189,8 @@ public class CloudSdkMainActivityTest {
     }
 
     @Test
-    public void theTitleBarsIconsUploadIntoTheFoldersListedAndOpenTheTransferList() throws Exception {
+    @Config(qualifiers = "h1200dp") // room for every row of the personal files
+    public void theTitleBarsIconsUploadIntoTheFoldersListedMakeAFolderAndOpenTheTransferList() throws Exception {
         cloudLogin(server, "13800000023");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -223,6 +224,18 @@ public class CloudSdkMainActivityTest {
         transfers.performClick();
         assertEquals(com.chinamobile.mcloud.sdk.trans.activity.TransManagerActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        Thread.sleep(900);
+        upload.performClick(); // a new folder, which the dialog makes in the drive's root
+        Thread.sleep(900);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_upload_newfile).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog naming = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((TextView) naming.findViewById(R.id.edit_content)).setText("Trips");
+        Thread.sleep(900);
+        naming.findViewById(R.id.tv_sure).performClick();
+        await(() -> shadowOf(home).peekNextStartedActivity()); // the new folder's page
+        assertEquals(com.chinamobile.mcloud.sdk.file.filelist.CloudSdkFileListActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         await(() -> server.findContent("beach.jpg") != null && server.findContent("plan.pdf") != null ? "sent" : null);
         com.chinamobile.mcloud.sdk.file.filelist.CloudSdkFileListActivity files = Robolectric.buildActivity(
@@ -231,6 +244,11 @@ public class CloudSdkMainActivityTest {
         Thread.sleep(900);
         row(files, R.id.recyclerview_file_list, R.id.tv_item_name, "手机图片").performClick();
         row(files, R.id.recyclerview_file_list, R.id.tv_item_name, "beach.jpg"); // the picture in 手机图片
+        com.chinamobile.mcloud.sdk.file.filelist.CloudSdkFileListActivity again = Robolectric.buildActivity(
+                com.chinamobile.mcloud.sdk.file.filelist.CloudSdkFileListActivity.class, CloudHomeTiles.tap("个人云")).setup().get();
+        Thread.sleep(900);
+        row(again, R.id.recyclerview_file_list, R.id.tv_item_name, "Trips").performClick(); // the new folder, listed in the root, opens
+        assertEquals("in", await(() -> again.mFilePathLayout.getCurrentCategoryId().equals(server.findCatalog("Trips")) ? "in" : null));
     }
 
     @Test

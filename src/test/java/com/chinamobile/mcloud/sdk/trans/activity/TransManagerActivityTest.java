@@ -160,8 +160,12 @@ public class TransManagerActivityTest {
             return held != null && held.status == Progress.FINISH ? "finished" : null;
         }));
         android.view.View row = await(() -> row(activity, "plan.txt") != null && finished(row(activity, "plan.txt")) ? row(activity, "plan.txt") : null);
+        assertEquals(false, row.findViewById(R.id.progress_bar).isShown()); // a done row has no bar, and its size and date stand apart
+        assertEquals(true, row.findViewById(R.id.tv_transfer_date).getLeft() > row.findViewById(R.id.tv_transfer_finish_size).getRight());
+        android.widget.TextView empty = ((android.view.View) row.getParent().getParent()).findViewById(R.id.ly_trans_empty);
         row.findViewById(R.id.btn_del_swipe).performClick();
         assertEquals("deleted", await(() -> com.chinamobile.mcloud.sdk.trans.okgo.db.DownloadManager.getInstance().getAll().isEmpty() ? "deleted" : null));
+        assertEquals(true, await(() -> empty.isShown() ? empty.getText().length() > 0 : null)); // the empty list says so
     }
 
     /** Puts a picture of these bytes on the phone, uploads it from the personal files' upload window (its picture page) and opens the upload list. */
