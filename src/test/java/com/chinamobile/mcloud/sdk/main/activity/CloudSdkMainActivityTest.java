@@ -249,6 +249,9 @@ public class CloudSdkMainActivityTest {
         Thread.sleep(900);
         row(again, R.id.recyclerview_file_list, R.id.tv_item_name, "Trips").performClick(); // the new folder, listed in the root, opens
         assertEquals("in", await(() -> again.mFilePathLayout.getCurrentCategoryId().equals(server.findCatalog("Trips")) ? "in" : null));
+        Thread.sleep(900);
+        again.mTitleBar.getChildAt(0).performClick(); // the bar's back: the root lists the folder again
+        row(again, R.id.recyclerview_file_list, R.id.tv_item_name, "Trips");
     }
 
     @Test

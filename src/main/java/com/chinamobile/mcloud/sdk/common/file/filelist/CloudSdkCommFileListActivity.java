@@ -621,8 +621,10 @@ public abstract class CloudSdkCommFileListActivity extends CloudSdkBaseActivity 
                     }
 
                     // Adapter changes and the cache write run on the main thread. The page is
-                    // cached under mIndex after it is updated, matching getCacheData.
+                    // cached under mIndex after it is updated, matching getCacheData. A back or path
+                    // tap may come before this runs, so the catalog is checked again here.
                     runOnUiThread(() -> {
+                        if (!mFilePathLayout.getCurrentCategoryId().equals(catalogID)) return;
                         if (isRefresh) {
                             mIndex = 1;
                             getFileListAdapter().setData(list);
