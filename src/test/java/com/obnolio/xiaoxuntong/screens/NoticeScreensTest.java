@@ -88,6 +88,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,6 +108,7 @@ import standin.school.SchoolStore;
  * app's taps (the tab bar, the apps tab's tiles); those that no tap opens, by id through Engine.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // words measured as a phone measures them, so that a bar's or a page's room is a phone's
 public class NoticeScreensTest {
 
     private final SchoolServer server = SchoolServer.shared();
@@ -262,6 +265,7 @@ public class NoticeScreensTest {
     /** Opens the notice composer (116) the notice tile's way: its publish page (119), the class checked there, confirmed. */
     private View openNoticeComposer() throws Exception {
         until(() -> NoticeContactDao.getInstance(activity).getSchools().size() == 1, "no receiver tree");
+        NoticeContactDao.getInstance(activity).setSelectedNode(null); // a tree left by an earlier test
         NoticeStore2.getInstance().setCurrentNotice(null); // no draft left by an earlier test
         PreferenceUtil.getInstance().setPreNoticeClientId(0);
         tapTab(activity, AppResources.IdRes2.tv_new_ui_applications);
@@ -301,6 +305,25 @@ public class NoticeScreensTest {
 
     private static void send(View compose) {
         ((TopBar) compose.findViewById(AppResources.IdRes2.top_bar)).getRighTextView().performClick();
+    }
+
+    /** A finger's tap on the middle of the view, given to its window: whatever is drawn on top there takes it, as on a phone. */
+    static void tap(View view) {
+        ShadowLooper.idleMainLooper(); // laid out
+        assertTrue("not on the screen", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        touch(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
+    }
+
+    /** A finger put on the window at (x, y) and lifted dx further right, moving there in ten steps. */
+    private static void touch(View window, float x, float y, float dx) {
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; dx != 0 && i <= 10; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(0, i, MotionEvent.ACTION_MOVE, x + dx * i / 10, y, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 11, MotionEvent.ACTION_UP, x + dx, y, 0));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // a list takes a tap once its pressed state has shown
     }
 
     /** The notices the server keeps for a receiver (its received list, newest page). */
@@ -463,17 +486,48 @@ public class NoticeScreensTest {
         return shown(SendedNoticeScreen.class);
     }
 
-    /** Job 2: the sent notice is listed among the sent (118) and deleted there, on the server too. */
+    /**
+     * Job 2 on a phone: a notice sent with receipt 是 chosen in its row's dialog is listed among the sent (118) with its receipts;
+     * a tap on the row opens it (117), and only its action, swiped into sight, deletes it, on the server too; the page's back goes
+     * back to the apps tab.
+     */
     @Test
-    public void sentNoticeIsListedAndDeleted() throws Exception {
-        sendToAllClasses("sports day");
-        openSentNotices();
+    @Config(qualifiers = "w360dp-h640dp")
+    public void sentNoticeWithReceiptOpensFromTheSentListAndIsDeletedByItsAction() throws Exception {
+        View compose = composeToAllClasses();
+        tap(compose.findViewById(AppResources.IdRes2.filter_recipt_rl));
+        tap(ShadowDialog.getLatestDialog().findViewById(AppResources.IdRes2.tv_yes));
+        assertEquals("是", ((TextView) compose.findViewById(AppResources.IdRes2.filter_recipt_chkbox)).getText().toString());
+        ((TextView) compose.findViewById(AppResources.IdRes2.content_ed)).setText("sports day");
+        ((CheckBox) compose.findViewById(AppResources.IdRes2.cb_safety_loophole_agree)).setChecked(true);
+        send(compose);
+        until(() -> engine.getScreenId() == 2, "notice not sent");
+        ListView list = openSentNotices().getView().findViewById(AppResources.IdRes.data_listview);
+        until(() -> list.getChildCount() == 1
+                && "0人回执".equals(((TextView) list.getChildAt(0).findViewById(AppResources.IdRes2.receipt_num_tv)).getText().toString()),
+                "not listed with its receipts");
+        server.socket.received.clear();
+        tap(list.getChildAt(0));
+        assertEquals("sports day", ((TextView) shown(NoticeDetailFragment.class).getView().findViewById(AppResources.IdRes2.notice_content)).getText().toString());
+        engine.goBack();
         SendedNoticeScreen sent = shown(SendedNoticeScreen.class);
-        ListView list = sent.getView().findViewById(AppResources.IdRes.data_listview);
-        until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 1, "sent notice not listed");
-        sent.onDeleteClick(null, 0);
+        ListView again = sent.getView().findViewById(AppResources.IdRes.data_listview);
+        until(() -> again.getChildCount() == 1, "sent notice not listed again");
+        assertFalse(server.socket.received.contains(24851));
+        View row = again.getChildAt(0);
+        View delete = row.findViewById(AppResources.IdRes2.bt_delete);
+        int[] at = new int[2];
+        delete.getLocationInWindow(at);
+        assertTrue("delete in sight before a swipe", at[0] >= row.getWidth());
+        row.getLocationInWindow(at);
+        touch(row.getRootView(), at[0] + row.getWidth() - 10, at[1] + row.getHeight() / 2f, -delete.getWidth());
+        delete.getLocationInWindow(at);
+        assertTrue("delete not swiped into sight", at[0] < row.getWidth());
+        delete.performClick(); // not a tap: the row settles open over a phone's next frames, and Robolectric draws none
         until(() -> server.socket.received.contains(24851), "delete not sent");
         until(() -> !sent.isProgressDialogShow(), "delete not answered"); // a dialog left open leaks into the next test
+        tap(((TopBar) sent.getView().findViewById(AppResources.IdRes2.top_bar)).getLeftLayout());
+        until(() -> engine.getCurrentScreen() instanceof ApplicationsScreen, "the back did not go back");
     }
 
     /** Job 1: the home feed of the messages tab shows the newest received notice. */
@@ -730,7 +784,7 @@ public class NoticeScreensTest {
 
     /**
      * Opens evaluation recipients (127) from the applications tab's evaluation tile (no earlier
-     * evaluation held) and closes its first-time tip.
+     * evaluation held) and closes its first-time tip if it shows.
      */
     private ContactSelectScreen evaluationRecipients() throws Exception {
         until(() -> NoticeContactDao.getInstance(activity).getSchools().size() == 1, "no receiver tree");
@@ -740,7 +794,10 @@ public class NoticeScreensTest {
         tapTab(activity, AppResources.IdRes2.tv_new_ui_applications);
         shown(ApplicationsScreen.class).getView().findViewById(AppResources.IdRes2.comment_layout).performClick();
         ContactSelectScreen picker = shown(ContactSelectScreen.class);
-        ShadowDialog.getLatestDialog().findViewById(AppResources.IdRes2.close_btn_iv).performClick();
+        android.app.Dialog tip = ShadowDialog.getLatestDialog();
+        if (tip.isShowing() && tip.findViewById(AppResources.IdRes2.close_btn_iv) != null) { // shown once, until it has been seen
+            tip.findViewById(AppResources.IdRes2.close_btn_iv).performClick();
+        }
         return picker;
     }
 
@@ -784,18 +841,39 @@ public class NoticeScreensTest {
         until(() -> ((TextView) detail.findViewById(AppResources.IdRes2.tv_time)).length() > 0, "detail not answered");
     }
 
-    /** Job 5 rules: the recipients can't be confirmed with nobody chosen, and an empty evaluation is not sent. */
-    @Test
-    public void evaluationNeedsRecipientsAndText() throws Exception {
-        ContactSelectScreen picker = evaluationRecipients();
-        picker.getView().findViewById(AppResources.IdRes2.btn_confirm).performClick();
-        assertEquals(activity.getString(AppResources.StringRes2.select_recv_contact_tip), ShadowToast.getTextOfLatestToast());
+    /** Opens the composer (123) with the class as recipients, and agrees to the safety rules in its agreement row's dialog. */
+    private View evaluationComposer(ContactSelectScreen picker) throws Exception {
         checkClasses(picker);
         picker.getView().findViewById(AppResources.IdRes2.btn_confirm).performClick();
         View compose = shown(SendEvaluationScreen.class).getView();
-        ((CheckBox) compose.findViewById(AppResources.IdRes2.cb_safety_loophole_agree)).setChecked(true);
+        tap(compose.findViewById(AppResources.IdRes2.ll_agree_rule));
+        tap(ShadowDialog.getLatestDialog().findViewById(AppResources.IdRes2.tv_yes));
+        return compose;
+    }
+
+    /**
+     * Job 5 on a phone: the recipients can't be confirmed with nobody chosen; an evaluation written from a template of the grid
+     * and one typed are sent, and a third left empty is refused by the composer, and not sent.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void evaluationsAreWrittenAndSentAndAnEmptyOneIsRefused() throws Exception {
+        ContactSelectScreen picker = evaluationRecipients();
+        picker.getView().findViewById(AppResources.IdRes2.btn_confirm).performClick();
+        assertEquals(activity.getString(AppResources.StringRes2.select_recv_contact_tip), ShadowToast.getTextOfLatestToast());
+        View compose = evaluationComposer(picker);
+        tap(((GridView) compose.findViewById(AppResources.IdRes2.gv_data)).getChildAt(4));
+        assertEquals(activity.getResources().getStringArray(R.array.evaluation_list)[4],
+                ((TextView) compose.findViewById(AppResources.IdRes2.ed_title_content)).getText().toString());
+        tap(((TopBar) compose.findViewById(AppResources.IdRes2.top_bar)).getRighTextView());
+        until(() -> engine.getScreenId() == 2 && find(SendEvaluationScreen.class) == null, "first evaluation not sent");
+        compose = evaluationComposer(evaluationRecipients());
+        ((TextView) compose.findViewById(AppResources.IdRes2.ed_title_content)).setText("good work");
+        tap(((TopBar) compose.findViewById(AppResources.IdRes2.top_bar)).getRighTextView());
+        until(() -> engine.getScreenId() == 2 && find(SendEvaluationScreen.class) == null, "second evaluation not sent");
+        compose = evaluationComposer(evaluationRecipients());
         server.socket.received.clear();
-        send(compose);
+        tap(((TopBar) compose.findViewById(AppResources.IdRes2.top_bar)).getRighTextView());
         assertEquals(activity.getString(AppResources.StringRes2.tip_enter_input), ShadowToast.getTextOfLatestToast());
         assertFalse(server.socket.received.contains(24835));
     }

@@ -279,8 +279,9 @@ public class ParentNoticeScreensTest {
         shown(NoticeDetailFragment.class);
     }
 
-    /** Job 2, parent side: the apps tab's notices tile lists the received notices (114), and a notice opens from the list in its detail (117). */
+    /** Job 2, parent side, on a phone: the apps tab's notices tile lists the received notices (114), and a tap on a notice's row opens it in its detail (117). */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void noticesTileListsTheReceivedNoticesAndOpensOne() throws Exception {
         send(teacherXxtId, 1, toTheClass(), "sports day");
         until(() -> !NoticeStore.getInstance().loadLocalNotices(1).isEmpty(), "notice not pushed");
@@ -288,7 +289,7 @@ public class ParentNoticeScreensTest {
         engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.notify_layout).performClick();
         ListView list = shown(NoticeReceivedScreen.class).getView().findViewById(AppResources.IdRes.data_listview);
         until(() -> list.getChildCount() == 1, "notice not listed");
-        list.getChildAt(0).findViewById(R.id.hsv).performClick();
+        NoticeScreensTest.tap(list.getChildAt(0));
         View detail = shown(NoticeDetailFragment.class).getView();
         assertEquals("sports day", ((TextView) detail.findViewById(AppResources.IdRes2.notice_content)).getText().toString());
     }
