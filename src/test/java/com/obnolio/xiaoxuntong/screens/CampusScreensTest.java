@@ -530,23 +530,25 @@ public class CampusScreensTest {
         assertTrue(shownTexts().contains("正常\t2人"));
     }
 
-    /** Job 1: an inspection made from a class's template is sent and listed for the class. */
+    /** Job 1: an inspection made from a class's template, on a phone's screen, is sent with the score touched on its row. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void anInspectionIsCreatedFromATemplate() throws Exception {
         JsonObject template = new com.google.gson.Gson().fromJson("{templateId: 61, templateType: 2, inspectPerson: true,"
-                + " templateName: '早读检查', itemList: [{itemType: 2, itemLimit: 200}], scoreList: [{score: '9'}]}", JsonObject.class);
+                + " templateName: '早读检查', itemList: [{itemType: 2, itemLimit: 200}], scoreList: [{title: '纪律', values: '0,5,10'}]}", JsonObject.class);
         campus.templates.add(template);
         openClass(302, "一年级七班");
-        ((com.obnolio.xiaoxuntong.widget.TopBar) engine.getCurrentScreen().getView().findViewById(
-                com.obnolio.xiaoxuntong.AppResources.IdRes2.top_bar)).getRighTextView().performClick();
+        rightButton().performClick();
         awaitText("早读检查");
-        View screen = engine.getCurrentScreen().getView();
-        ((TextView) screen.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.description_text_input)).setText("书声琅琅");
-        screen.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.btn_send).performClick();
+        com.obnolio.xiaoxuntong.databinding.InspectionNewInstanceBinding page = androidx.databinding.DataBindingUtil.getBinding(engine.getCurrentScreen().getView());
+        page.descriptionInput.setText("书声琅琅");
+        touch(find(page.scoreDetailList, "5分")); // the score row's choice
+        page.templateScroll.fullScroll(View.FOCUS_DOWN);
+        touch(page.sendButton);
         await(() -> "创建巡检成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())); // the answer is handled and the page left
         JsonObject sent = campus.inspections.stream().filter(each -> "302".equals(String.valueOf(each.get("classId")))).findFirst().get();
         assertEquals("书声琅琅", sent.get("description").getAsString());
-        assertEquals(9, sent.get("score").getAsInt());
+        assertEquals(5, sent.get("score").getAsInt());
     }
 
     /** Job 1: an inspection made with a photo from the album and a video recorded in the capture activity sends both up with it, on a phone's screen; without a description or a photo it is not sent. */
@@ -569,7 +571,7 @@ public class CampusScreensTest {
         assertEquals("请上传照片。", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         org.robolectric.shadows.ShadowActivity host = org.robolectric.Shadows.shadowOf(engine.getActivity());
         // a photo: the add tile, the album on the sheet, and the picker's answer
-        page.imageInput.getAdapter().getView(0, null, page.imageInput).findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.thumbnailIv).performClick();
+        touch(page.imageInput.getChildAt(0).findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.thumbnailIv));
         ShadowLooper.idleMainLooper();
         find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册").performClick();
         ShadowLooper.idleMainLooper();
@@ -579,9 +581,9 @@ public class CampusScreensTest {
         host.receiveResult(pick.intent, android.app.Activity.RESULT_OK, new android.content.Intent().putExtra("KEY_SELECTED_IMAGES",
                 new ArrayList<>(List.of(new com.obnolio.xiaoxuntong.widget.photopicker.ImageItem(photo.getPath())))));
         // a video: the add tile opens the capture activity, which records and is confirmed
-        page.videoInput.getAdapter().getView(0, null, page.videoInput).findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.thumbnailIv).performClick();
+        touch(page.videoInput.getChildAt(0).findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.thumbnailIv));
         recordVideo(host);
-        page.templateScroll.fullScroll(View.FOCUS_DOWN); // the page, longer than the screen, scrolled to its end
+        page.templateScroll.fullScroll(View.FOCUS_DOWN); // the page scrolled to its end
         touch(page.sendButton);
         await(() -> "创建巡检成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())); // the answer is handled and the page left
         JsonObject sent = campus.inspections.stream().filter(each -> "306".equals(String.valueOf(each.get("classId")))).findFirst().get();
