@@ -505,7 +505,7 @@ public class CampusScreensTest {
         await(() -> cameras.getAdapter().getCount() == 1, () -> "no camera listed: " + server.http.lastForms.get("CAMERA_INFO"));
         com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled(); // the token's answer too
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the grid lays its camera out
-        NoticeScreensTest.touchMiddle(cameras.getChildAt(0));
+        NoticeScreensTest.tap(cameras.getChildAt(0));
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick(); // not on wifi: asked first
         ShadowLooper.idleMainLooper();
         java.lang.reflect.Field window = com.obnolio.xiaoxuntong.screens.camera.CameraPlayScreen.class.getDeclaredField("playWindow");

@@ -299,17 +299,7 @@ public class NoticeScreensTest {
 
     /** A user's touch on the check box of the receiver tree's row at the position. */
     public static void touchRowsBox(ListView list, int position) {
-        touchMiddle(shownRow(list, position).findViewById(AppResources.IdRes2.addrbook_user_cb));
-    }
-
-    /** A user's touch on the middle of the shown view: down and up there, handed to its window (which hands it to whatever lies there). */
-    public static void touchMiddle(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getTapTimeout() + android.view.ViewConfiguration.getPressedStateDuration(), TimeUnit.MILLISECONDS); // a list takes a tap once it has shown it pressed
+        tap(shownRow(list, position).findViewById(AppResources.IdRes2.addrbook_user_cb));
     }
 
     /** Opens the notice composer (116) and picks every class in its receiver tree (122). */
@@ -331,7 +321,7 @@ public class NoticeScreensTest {
     }
 
     /** A finger's tap on the middle of the view, given to its window: whatever is drawn on top there takes it, as on a phone. */
-    static void tap(View view) {
+    public static void tap(View view) {
         ShadowLooper.idleMainLooper(); // laid out
         assertTrue("not on the screen", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
         int[] at = new int[2];
