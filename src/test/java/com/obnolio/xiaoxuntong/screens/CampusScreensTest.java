@@ -731,18 +731,42 @@ public class CampusScreensTest {
         return engine.getCurrentScreen().getView();
     }
 
-    /** Job 2: a task for a class and two of another class's three parents, picked on the new-task page's receiver row in the receiver tree (122), reaches the class's parent and those two. */
+    /**
+     * Job 2: a task for a class and two of another class's three parents, picked on the new-task page's receiver row in the receiver tree (122), on the days and at
+     * the time picked on a phone's page, reaches the class's parent and those two; the home then lists it with its days left, and it opens with the check-ins they plan.
+     */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp") // a small phone
     public void aTaskReachesTheChosenClassAndParents() throws Exception {
         View screen = newTask("一年级一班", "马家长", "秦家长");
         assertEquals("一年级一班、马家长、秦家长", ((TextView) screen.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.tv_select_receiver)).getText().toString());
-        ((TextView) screen.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.title_input)).setText("晨读");
-        ((TextView) screen.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.desc_input)).setText("每天读十分钟");
-        saveButton(screen).performClick();
+        com.obnolio.xiaoxuntong.databinding.AbstractTemplateTaskBinding page = androidx.databinding.DataBindingUtil.getBinding(screen);
+        page.etTitleInput.setText("晨读");
+        page.etDescInput.setText("每天读十分钟");
+        touch(page.llCycleSelector);
+        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        touch(picker.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.six));
+        touch(picker.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.seven));
+        touch(picker.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.confirm));
+        touch(page.llTimeSelector);
+        picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((com.bigkoo.pickerview.lib.WheelView) picker.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.hour)).setCurrentItem(7);
+        ((com.bigkoo.pickerview.lib.WheelView) picker.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.minute)).setCurrentItem(30);
+        touch(picker.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.confirm));
+        ShadowLooper.idleMainLooper();
+        assertEquals("7时30分", page.tvTimeInfo.getText().toString());
+        touch(page.btnSave);
         await(() -> !(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.signin.TeacherNewSignInTaskScreen)); // published, the page goes back
         Map<String, Object> task = campus.signInTasks.stream().filter(each -> "晨读".equals(each.get("title"))).findFirst().get();
         assertEquals(List.of("一年级一班家长", "秦家长", "马家长"), ((List<Map<String, Object>>) task.get("users")).stream().map(user -> user.get("name")).sorted().collect(java.util.stream.Collectors.toList()));
+        assertEquals("7:30", task.get("alerttime"));
+        assertEquals("1111100", task.get("cycle")); // weekends taken off the default every day
+        openSignInHome(); // a second visit
+        awaitText("剩余：7天    周期：工作日"); // the task's row: the default 7 days
+        assertTrue(tapRow(engine.getActivity().getWindow().getDecorView(), "晨读"));
+        awaitScreen(com.obnolio.xiaoxuntong.screens.signin.TeacherSignInTaskScreen.class);
+        awaitText(task.get("classname") + "    剩余7天    频次：工作日");
+        awaitText("0/5"); // five weekdays in any seven days
     }
 
     /** Job 2: a task published with a description and a recorded video is listed when the sign-in home is opened again, and its detail (10012) shows it running with both; its video downloads and plays. */
