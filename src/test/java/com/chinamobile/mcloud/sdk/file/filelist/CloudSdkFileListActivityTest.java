@@ -99,10 +99,12 @@ public class CloudSdkFileListActivityTest {
         });
     }
 
-    /** The list's row that shows this name. */
+    /** The list's row that shows this name, once the page no longer shows its loading view. */
     private static android.view.View row(CloudSdkFileListActivity files, String name) throws InterruptedException {
         RecyclerView list = files.findViewById(R.id.recyclerview_file_list);
+        android.view.View loading = files.findViewById(R.id.multi_status_layout).findViewById(R.id.loading_layout);
         return await(() -> {
+            if (loading.isShown()) return null; // the rows still shown are the last catalog's
             for (int i = 0; i < list.getChildCount(); i++) {
                 TextView shown = list.getChildAt(i).findViewById(R.id.tv_item_name);
                 if (!list.hasPendingAdapterUpdates() && name.equals(shown.getText().toString())) return list.getChildAt(i);

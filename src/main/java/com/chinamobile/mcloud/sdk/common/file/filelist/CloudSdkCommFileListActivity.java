@@ -642,7 +642,11 @@ public abstract class CloudSdkCommFileListActivity extends CloudSdkBaseActivity 
                 if (diskRsp == null || diskRsp.getDiskResult == null || list.size() == 0) {
                     mPullRefreshLayout.setPullUpEnable(false);
                 }
-                mHandler.sendEmptyMessage(MSG_REFRESH_EMPTY);
+                // Sent from the main thread after the list, unless a back or path tap came first: a
+                // late answer's status would hide the loading view of the catalog now open.
+                runOnUiThread(() -> {
+                    if (mFilePathLayout.getCurrentCategoryId().equals(catalogID)) mHandler.sendEmptyMessage(MSG_REFRESH_EMPTY);
+                });
 
                 // The listener also runs when the result code is not 0.
                 if (onSuccessListener != null) {
