@@ -767,6 +767,14 @@ public class CampusScreensTest {
         awaitScreen(com.obnolio.xiaoxuntong.screens.signin.TeacherSignInTaskScreen.class);
         awaitText(task.get("classname") + "    剩余7天    频次：工作日");
         awaitText("0/5"); // five weekdays in any seven days
+        android.widget.GridView days = ((com.obnolio.xiaoxuntong.databinding.TaskDetailBinding) androidx.databinding.DataBindingUtil.getBinding(engine.getCurrentScreen().getView())).calendar;
+        for (int i = 0; i < days.getChildCount(); i++) { // each day's number and count drawn on its coloured card, not on the white page
+            View card = days.getChildAt(i).findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.card);
+            for (int text : new int[] {com.obnolio.xiaoxuntong.AppResources.IdRes2.number, com.obnolio.xiaoxuntong.AppResources.IdRes2.percent}) {
+                View shown = card.findViewById(text);
+                assertTrue(i + ": not on its card", card.getBackground() != null && shown != null && shown.getWidth() > 0 && shown.getBottom() <= card.getHeight());
+            }
+        }
     }
 
     /** Job 2: a task published with a description and a recorded video is listed when the sign-in home is opened again, and its detail (10012) shows it running with both; its video downloads and plays. */

@@ -262,15 +262,20 @@ public class NoticeScreensTest {
         return shown(NoticeSendScreen.class).getView();
     }
 
-    /** Opens the notice composer (116) the notice tile's way: its publish page (119), the class checked there, confirmed. */
-    private View openNoticeComposer() throws Exception {
+    /** The notice tile's publish page (119), with no receiver or draft an earlier test left. */
+    private View openPublishPage() throws Exception {
         until(() -> NoticeContactDao.getInstance(activity).getSchools().size() == 1, "no receiver tree");
         NoticeContactDao.getInstance(activity).setSelectedNode(null); // a tree left by an earlier test
         NoticeStore2.getInstance().setCurrentNotice(null); // no draft left by an earlier test
         PreferenceUtil.getInstance().setPreNoticeClientId(0);
         tapTab(activity, AppResources.IdRes2.tv_new_ui_applications);
-        shown(ApplicationsScreen.class).getView().findViewById(AppResources.IdRes2.notify_layout).performClick();
-        View publish = shown(NoticeContactSelectScreen.class).getView();
+        tap(shown(ApplicationsScreen.class).getView().findViewById(AppResources.IdRes2.notify_layout));
+        return shown(NoticeContactSelectScreen.class).getView();
+    }
+
+    /** Opens the notice composer (116) the notice tile's way: its publish page (119), the class checked there, confirmed. */
+    private View openNoticeComposer() throws Exception {
+        View publish = openPublishPage();
         checkTheClass(publish.findViewById(AppResources.IdRes2.contact_listview));
         publish.findViewById(AppResources.IdRes2.btn_confirm).performClick();
         return shown(NoticeSendScreen.class).getView();
@@ -329,6 +334,16 @@ public class NoticeScreensTest {
         touch(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
     }
 
+    /** A tap on the field, which takes focus, then the text's keys as a phone's keyboard sends them. */
+    private static void typeInto(View field, String text) {
+        tap(field);
+        assertTrue("the field took no focus", field.isFocused());
+        for (android.view.KeyEvent key : android.view.KeyCharacterMap.load(android.view.KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray())) {
+            field.getRootView().dispatchKeyEvent(key);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
     /** A finger put on the window at (x, y) and lifted dx further right, moving there in ten steps. */
     private static void touch(View window, float x, float y, float dx) {
         window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -358,6 +373,29 @@ public class NoticeScreensTest {
         sendToAllClasses("sports day");
         assertEquals(1, noticesReceivedBy(parentXxtId));
         assertEquals(1, noticesReceivedBy(secondParentXxtId));
+    }
+
+    /** Job 2: a parent found through the publish page's search (119) is chosen by a touch on the result's box, and alone receives the notice. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aParentFoundThroughTheSearchIsChosenAndReceivesTheNotice() throws Exception {
+        View publish = openPublishPage();
+        tap(publish.findViewById(AppResources.IdRes2.contact_search_rl));
+        typeInto(publish.findViewById(AppResources.IdRes2.receiver_search_bar), "parent");
+        ListView results = publish.findViewById(AppResources.IdRes2.search_listview);
+        assertEquals(2, results.getAdapter().getCount());
+        int second = "parent 2".equals(((TreeNode) results.getAdapter().getItem(0)).getName()) ? 0 : 1;
+        tap(shownRow(results, second).findViewById(AppResources.IdRes2.addrbook_user_cb));
+        assertFalse("search page still open", results.isShown());
+        tap(publish.findViewById(AppResources.IdRes2.btn_confirm));
+        View compose = shown(NoticeSendScreen.class).getView();
+        assertEquals("parent 2", ((TextView) compose.findViewById(AppResources.IdRes2.tv_selected)).getText().toString());
+        ((TextView) compose.findViewById(AppResources.IdRes2.content_ed)).setText("sports day"); // the field takes no touch yet (issue 52)
+        tap(compose.findViewById(AppResources.IdRes2.cb_safety_loophole_agree));
+        tap(((TopBar) compose.findViewById(AppResources.IdRes2.top_bar)).getRighTextView());
+        until(() -> engine.getScreenId() == 2, "notice not sent");
+        assertEquals(1, noticesReceivedBy(secondParentXxtId));
+        assertEquals(0, noticesReceivedBy(parentXxtId));
     }
 
     /** Job 2: the teacher's notice tile opens the publish page (119), whose chosen class goes on to the composer (116). */
