@@ -210,12 +210,15 @@ public class CampusScreensTest {
         awaitText(engine.getActivity().getString(com.obnolio.xiaoxuntong.R.string.be_processed)); // the to-do list's mark
     }
 
-    /** Job 1: an abnormal school inspection opens in detail (172) with its state; its video opens the player (181), from which back returns to the detail. */
+    /** Job 1: an abnormal school inspection opens in detail (172) with its state; its video opens the player (181), which plays it and pauses at its button, on a phone's screen; back returns to the detail. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void schoolInspectionOpensItsDetailAndVideo() throws Exception {
         server.http.files.put("inspect/a.mp4", new byte[] {0, 0, 0, 24});
         String url = SchoolServer.httpBase() + "inspect/a.mp4";
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        java.util.List<android.media.MediaPlayer> players = new java.util.ArrayList<>();
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         campus.inspections.add(new com.google.gson.Gson().fromJson("{inspectId: 12, projectId: 6, inspectName: '安全巡查',"
                 + " description: '楼道畅通', inspectStatus: 1, status: 1, addTime: 1,"
                 + " details: [{inspectType: 5, inspectContentModel: [{url: '" + url + "', thumbUrl: '/sdcard/a.jpg'}]}]}", JsonObject.class));
@@ -229,12 +232,17 @@ public class CampusScreensTest {
         awaitText("异常");
         androidx.recyclerview.widget.RecyclerView videos = engine.getCurrentScreen().getView().findViewById(
                 com.obnolio.xiaoxuntong.AppResources.IdRes2.rv_header_video_list);
-        videos.measure(0, 0);
-        videos.layout(0, 0, 500, 500);
-        videos.getChildAt(0).performClick();
+        NoticeScreensTest.tap(videos.getChildAt(0));
         assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.inspection.VideoPlayerScreen);
         assertEquals(url, com.obnolio.xiaoxuntong.forum.VideoDraftManager.getInstance().getVideoPath());
-        awaitScreen(com.obnolio.xiaoxuntong.screens.inspection.VideoPlayerScreen.class);
+        View player = engine.getCurrentScreen().getView();
+        android.view.SurfaceView surface = player.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.surface_view_player);
+        for (android.view.SurfaceHolder.Callback callback : org.robolectric.Shadows.shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder()); // the device's surface is ready
+        }
+        await(() -> !players.isEmpty() && players.get(0).isPlaying(), () -> "not played"); // downloaded first
+        NoticeScreensTest.tap(player.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.start_bt));
+        assertTrue("paused", !players.get(0).isPlaying());
         engine.getActivity().onBackPressed(); // back to the detail that opened the player
         ShadowLooper.idleMainLooper();
         awaitScreen(com.obnolio.xiaoxuntong.screens.inspection.InspectionDetailScreen.class);

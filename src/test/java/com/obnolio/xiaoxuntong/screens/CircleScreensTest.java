@@ -1,6 +1,7 @@
 package com.obnolio.xiaoxuntong.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -87,6 +89,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -323,10 +326,7 @@ public class CircleScreensTest {
                 && shown(ForumTopicDetailScreen.class).getView().findViewById(AppResources.IdRes2.video_rellay).getVisibility() == View.VISIBLE);
         shown(ForumTopicDetailScreen.class).getView().findViewById(AppResources.IdRes2.video_rellay).performClick();
         idle();
-        SurfaceView surface = shown(VideoPlayerScreen.class).getView().findViewById(AppResources.IdRes2.surface_view_player);
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(surface.getHolder()); // the device's surface is ready
-        }
+        surfaceReady(shown(VideoPlayerScreen.class).getView().findViewById(AppResources.IdRes2.surface_view_player));
         await("video playing", () -> !players.isEmpty() && players.get(0).isPlaying());
         assertTrue(engine.getCurrentScreen() instanceof VideoPlayerScreen); // not closed as a missing file
         server.socket.forum.topics.remove(topic.id);
@@ -628,29 +628,52 @@ public class CircleScreensTest {
         show(159); // Engine outlives the test: its current screen is refreshed while the next one logs in
     }
 
-    /** Job 2: a video recorded on the recorder the publish screen opens (the device's camera and recorder are Robolectric's) becomes the draft its preview (153) shows. */
+    /** Job 2: a video recorded on the recorder the publish screen opens (the device's camera and recorder are Robolectric's) becomes the draft its preview (153) plays; used, it is attached on the publish screen (68), on a phone's screen. */
     @Test
-    public void recordedVideoGoesToItsPreview() throws Exception {
+    @Config(qualifiers = "w360dp-h640dp")
+    public void recordedVideoIsPreviewedAndAttached() throws Exception {
         VideoDraftManager.getInstance().clear();
         PhotoUploadManager.getInstance().clearData();
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MPermissionUtil.PermissionRequest.VIDEO.getPermissions());
         tapPopupItem(AppResources.IdRes2.item_three); // the publish screen's video item opens the recorder (154)
         View recorder = shown(VideoRecorderScreen.class).getView();
-        SurfaceView surface = recorder.findViewById(AppResources.IdRes2.surfaceview);
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(surface.getHolder());
-        }
-        recorder.findViewById(AppResources.IdRes2.shoot_button).performClick();
+        surfaceReady(recorder.findViewById(AppResources.IdRes2.surfaceview));
+        NoticeScreensTest.tap(recorder.findViewById(AppResources.IdRes2.shoot_button));
         Field output = VideoRecorderView.class.getDeclaredField("videoFile"); // what the device's recorder writes to
         output.setAccessible(true);
-        Files.write(((File) output.get(recorder.findViewById(AppResources.IdRes2.video_recoder))).toPath(), new byte[] {0, 0, 0, 24});
+        File video = (File) output.get(recorder.findViewById(AppResources.IdRes2.video_recoder));
+        Files.write(video.toPath(), new byte[] {0, 0, 0, 24});
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 500_000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888)); // the preview, mid-video
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)); // one second recorded
-        recorder.findViewById(AppResources.IdRes2.shoot_button).performClick();
-        idle();
-        shown(VideoPlayerScreen2.class);
+        NoticeScreensTest.tap(recorder.findViewById(AppResources.IdRes2.shoot_button));
+
+        View preview = shown(VideoPlayerScreen2.class).getView();
         assertTrue(VideoDraftManager.getInstance().getVideoPath().endsWith(".mp4"));
+        surfaceReady(preview.findViewById(AppResources.IdRes2.surface_view_player));
+        assertTrue(players.get(0).isPlaying());
+        NoticeScreensTest.tap(preview.findViewById(AppResources.IdRes2.start_bt));
+        assertFalse(players.get(0).isPlaying());
+        NoticeScreensTest.tap(preview.findViewById(AppResources.IdRes2.start_bt));
+        assertTrue(players.get(0).isPlaying());
+        NoticeScreensTest.tap(preview.findViewById(AppResources.IdRes2.user_video));
+        NoticeScreensTest.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)); // the size, off wifi
+        await("the video attached", () -> engine.getCurrentScreen() instanceof ForumPublishTopicScreen
+                && engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.video_rellay).isShown()
+                && ((ImageView) engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.video_preview_iv)).getDrawable() != null);
         VideoDraftManager.getInstance().clear();
         show(159);
+    }
+
+    private static void surfaceReady(SurfaceView surface) {
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder()); // the device's surface is ready
+        }
     }
 
     /** Job 2: the recorded draft's tile on the publish screen opens its preview (153), which plays it. */
@@ -667,10 +690,7 @@ public class CircleScreensTest {
         engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.video_rellay).performClick();
         idle();
         View preview = shown(VideoPlayerScreen2.class).getView();
-        SurfaceView surface = preview.findViewById(AppResources.IdRes2.surface_view_player);
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(surface.getHolder()); // the device's surface is ready
-        }
+        surfaceReady(preview.findViewById(AppResources.IdRes2.surface_view_player));
         assertTrue(players.get(0).isPlaying());
         VideoDraftManager.getInstance().clear();
         show(159);
