@@ -308,7 +308,7 @@ public class FamilyAlbums {
             }
             case "queryContentListV2": {
                 String path = str(req, "path");
-                if (path == null || path.isEmpty()) path = "FR" + family.id;
+                if (path == null || path.isEmpty()) path = (req.has("catalogType") && req.get("catalogType").getAsInt() == 2 ? "FM" : "FR") + family.id; // the music folder, or the top
                 JsonArray catalogs = new JsonArray();
                 for (Map.Entry<String, String[]> e : folders.entrySet()) {
                     if (e.getValue()[0].equals(family.id) && e.getValue()[1].equals(path)) {

@@ -3,6 +3,7 @@ package com.chinamobile.mcloud.sdk.family;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.obnolio.xiaoxuntong.screens.NoticeScreensTest.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,6 +31,7 @@ import com.chinamobile.mcloud.sdk.common.util.DataCacheCenter;
 import com.chinamobile.mcloud.sdk.common.widget.CloudSdkBaseDialog;
 import com.chinamobile.mcloud.sdk.common.widget.CloudSdkTitleBar;
 import com.chinamobile.mcloud.sdk.family.activity.AddToOtherAlbumActivity;
+import com.chinamobile.mcloud.sdk.family.activity.CloudSdkFamilyFileListActivity;
 import com.chinamobile.mcloud.sdk.family.activity.CloudSdkFamilyCreateActivity;
 import com.chinamobile.mcloud.sdk.family.activity.CloudSdkFamilyGalleryCreateActivity;
 import com.chinamobile.mcloud.sdk.family.activity.CloudSdkFamilyMemberDeleteActivity;
@@ -71,7 +73,8 @@ import standin.cloud.CloudServer;
 
 /**
  * The family home screen, opened from the SDK home page's family tile: it lists the user's family and its
- * albums from the cloud stand-in, creates an album, opens one with its photos and uploads a photo to one.
+ * albums from the cloud stand-in, creates an album, opens one with its photos and uploads a photo to one; its file tab opens
+ * the family files.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -531,5 +534,111 @@ public class FamilyMainActivityTest {
                 .findFirst().get()).getView().findViewById(R.id.dialog_tv_right).performClick();
 
         assertEquals("finished", await(() -> delete.isFinishing() ? "finished" : null)); // all but the maker are gone
+    }
+
+    /** The rows' names of a file list, once it shows at least n. */
+    private static List<String> names(RecyclerView list, int n) throws InterruptedException {
+        return await(() -> {
+            if (list.hasPendingAdapterUpdates() || list.getChildCount() < n) return null;
+            List<String> shown = new ArrayList<>();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                shown.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_item_name)).getText().toString());
+            }
+            return shown;
+        });
+    }
+
+    /** The file tab's row of that name, once the tab lists it. */
+    private static View fileRow(RecyclerView list, String name) throws InterruptedException {
+        return await(() -> {
+            for (int i = 0; i < list.getChildCount() && !list.hasPendingAdapterUpdates(); i++) {
+                if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.tv_item_name)).getText().toString())) return list.getChildAt(i);
+            }
+            return null;
+        });
+    }
+
+    /** A finger held on the middle of the view until the press is a long one, then lifted. */
+    private static void longPress(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 1000, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The family file tab: a folder made from the home's upload window is listed at once; a folder, the music folder and a picture open, and a long press picks a file in the folder screen. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void theFileTabListsANewFolderAndOpensFoldersMusicAPictureAndAPick() throws Exception {
+        login();
+        String family = server.families.addFamily("Lee home", account);
+        server.putFile(account, "FR" + family, "sea.jpg", new byte[]{1, 2}); // the family files' top
+        server.putFile(account, "FM" + family, "song.mp3", new byte[]{3}); // its music
+        FamilyMainActivity main = openFamily();
+        View fileTab = main.findViewById(R.id.ry_family_main_file);
+        await(() -> fileTab.isShown() ? "shown" : null);
+        pause();
+        tap(fileTab);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View window = main.getWindow().getDecorView(); // drawn, as a phone does each frame: the pager's scroll to the tab ends
+        window.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        RecyclerView files = await(() -> {
+            for (androidx.fragment.app.Fragment tab : main.getSupportFragmentManager().getFragments()) {
+                if (tab instanceof com.chinamobile.mcloud.sdk.family.fragment.FileTabFragment) return (RecyclerView) tab.getView();
+            }
+            return null;
+        });
+        assertEquals(List.of(main.getString(R.string.family_file_music), "sea.jpg"), names(files, 2));
+
+        pause();
+        tap(main.findViewById(R.id.iv_bar_first_btn)); // upload, then new folder
+        tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_create_folder));
+        android.app.Dialog naming = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        EditText name = naming.findViewById(R.id.edit_name);
+        tap(name);
+        assertTrue(name.hasFocus());
+        for (android.view.KeyEvent key : android.view.KeyCharacterMap.load(android.view.KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("Trip".toCharArray())) {
+            name.getRootView().dispatchKeyEvent(key);
+        }
+        tap(naming.findViewById(R.id.btn_confirm_positive));
+        fileRow(files, "Trip"); // listed at once
+        pause();
+        tap(fileRow(files, "Trip"));
+        Intent folder = shadowOf(main).getNextStartedActivity();
+        String tripId = ((com.chinamobile.mcloud.sdk.base.data.fmaliy.CloudCatalogInfo) folder.getSerializableExtra("INTENT_PARAM_CLASS")).catalogID;
+        server.putFile(account, "FR" + family + "/" + tripId, "map.pdf", new byte[]{4});
+        CloudSdkFamilyFileListActivity tripList = open(folder, CloudSdkFamilyFileListActivity.class);
+        assertEquals(List.of("map.pdf"), names(tripList.findViewById(R.id.recyclerview_file_list), 1));
+        assertEquals("Trip", tripList.mTitleBar.getTvTitle().getText().toString());
+
+        pause();
+        tap(fileRow(files, main.getString(R.string.family_file_music)));
+        CloudSdkFamilyFileListActivity music = open(shadowOf(main).getNextStartedActivity(), CloudSdkFamilyFileListActivity.class);
+        assertEquals(List.of("song.mp3"), names(music.findViewById(R.id.recyclerview_file_list), 1));
+
+        pause();
+        tap(fileRow(files, "sea.jpg"));
+        com.chinamobile.mcloud.community.activity.CloudSdkZoomActivity viewer = open(await(() -> shadowOf(app).peekNextStartedActivity()),
+                com.chinamobile.mcloud.community.activity.CloudSdkZoomActivity.class);
+        assertEquals("sea.jpg", ((CloudSdkTitleBar) viewer.findViewById(R.id.titleBar)).getTvTitle().getText().toString());
+
+        pause();
+        longPress(fileRow(files, "sea.jpg"));
+        CloudSdkFamilyFileListActivity picking = open(shadowOf(main).getNextStartedActivity(), CloudSdkFamilyFileListActivity.class);
+        assertTrue(picking.findViewById(R.id.selected_titleBar).isShown());
+        RecyclerView top = picking.findViewById(R.id.recyclerview_file_list);
+        assertEquals(List.of("Trip", "sea.jpg"), names(top, 2));
+        assertTrue(((android.widget.CheckBox) top.getChildAt(1).findViewById(R.id.cb_selected)).isChecked());
+        assertFalse(((android.widget.CheckBox) top.getChildAt(0).findViewById(R.id.cb_selected)).isChecked());
+        android.view.ViewGroup menu = picking.findViewById(R.id.bottom_menu);
+        assertEquals("删除", ((TextView) menu.getChildAt(menu.getChildCount() - 1)).getText().toString());
+        pause();
+        tap(menu.getChildAt(menu.getChildCount() - 1)); // delete, then confirm: the tab lists the file no more
+        tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_positive));
+        await(() -> picking.isFinishing() && files.getChildCount() == 2 ? "gone" : null);
+        assertEquals(List.of(main.getString(R.string.family_file_music), "Trip"), names(files, 2));
     }
 }

@@ -1,5 +1,6 @@
 package com.chinamobile.mcloud.sdk.family.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -21,12 +22,20 @@ import com.chinamobile.mcloud.sdk.base.data.fmaliy.querycontentlist.QueryContent
 import com.chinamobile.mcloud.sdk.base.data.fmaliy.querycontentlist.QueryContentListRsp;
 import com.chinamobile.mcloud.sdk.base.util.CloudCacheMemoryUtil;
 import com.chinamobile.mcloud.sdk.common.data.CloudSdkFamilyFileInfoModel;
+import com.chinamobile.mcloud.sdk.common.data.FamilyFileSelectedContentParam;
+import com.chinamobile.mcloud.sdk.common.event.CreateFamilyCatalogExtEvent;
+import com.chinamobile.mcloud.sdk.common.event.RefreshFamilyFileTabEvent;
 import com.chinamobile.mcloud.sdk.common.file.filelist.CloudSdkCommFamilyFileListActivity;
 import com.chinamobile.mcloud.sdk.family.R;
+import com.chinamobile.mcloud.sdk.family.activity.CloudSdkFamilyFileListActivity;
 import com.chinamobile.mcloud.sdk.family.util.FamilyCommonUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * The file tab of the family home screen: the family cloud's top folder (the music entry first,
@@ -50,8 +59,60 @@ public class FileTabFragment extends CloudSdkBaseFragment {
         if (mCloudId == null && FamilyCommonUtil.getFamilyCloud() != null) {
             mCloudId = FamilyCommonUtil.getFamilyCloud().cloudID;
         }
+        mAdapter.setOnItemMusicClickListener((position, music) -> openFolder(music.getCatalogInfo(), null));
+        mAdapter.setOnItemClickListener((FileTabAdapter.OnItemClickListener) (view, position) -> {
+            CloudSdkFamilyFileInfoModel item = mAdapter.getItem(position);
+            if (item.getCatalogInfo() != null) {
+                openFolder(item.getCatalogInfo(), rootPath() + "/" + item.getCatalogInfo().catalogID);
+            } else {
+                CloudSdkCommFamilyFileListActivity.didSelectFileWithFileNode(mAdapter, mCloudId, rootPath(), item.getContentInfo());
+            }
+        });
+        mAdapter.setOnItemLongClickListener((FileTabAdapter.OnItemLongClickListener) (view, position) -> {
+            FamilyFileSelectedContentParam param = new FamilyFileSelectedContentParam();
+            param.currentFullPath = rootPath();
+            param.dataList = new ArrayList<>(mAdapter.getData().subList(1, mAdapter.getData().size()));
+            param.index = 1;
+            param.selectedPosition = position;
+            param.isCancelFinish = true;
+            CloudCacheMemoryUtil.put(Constant.CACHE_FAMILY_SELECTED_CONTENT, param);
+            openFolder(null, rootPath());
+            return true;
+        });
         requestData(false);
+        EventBus.getDefault().register(this);
         return recyclerView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onCreateFamilyCatalogExtEvent(CreateFamilyCatalogExtEvent event) {
+        requestData(false);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onRefreshFamilyFileTabEvent(RefreshFamilyFileTabEvent event) {
+        requestData(false);
+    }
+
+    private String rootPath() {
+        return (String) CloudCacheMemoryUtil.get(Constant.MEMORY_FAMILY_ROOT_PATH + mCloudId);
+    }
+
+    /** The family folder screen, at a folder of the tab (the music folder has no path) or at the tab's top. */
+    private void openFolder(CloudCatalogInfo catalog, String fullPath) {
+        Intent intent = new Intent(getContext(), CloudSdkFamilyFileListActivity.class);
+        intent.putExtra("INTENT_PARAM_CLASS", catalog);
+        intent.putExtra("INTENT_FULL_ID_PATH", fullPath);
+        if (catalog != null && Constant.FAMILY_FILE_CATALOG_MUSIC.equals(catalog.catalogID)) {
+            intent.putExtra(CloudSdkCommFamilyFileListActivity.INTENT_CATALOG_TYPE, CloudSdkCommFamilyFileListActivity.TYPE_CATALOG_MUSIC);
+        }
+        startActivity(intent);
     }
 
     public void switchFamily(String cloudId) {

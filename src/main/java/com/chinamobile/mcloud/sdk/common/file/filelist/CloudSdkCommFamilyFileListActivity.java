@@ -478,14 +478,14 @@ public abstract class CloudSdkCommFamilyFileListActivity extends CloudSdkBaseAct
     }
 
     protected void onItemFileClick(View view, int position, CloudContent cloudContent) {
-        didSelectFileWithFileNode(position, cloudContent);
+        didSelectFileWithFileNode(getFileListAdapter(), mCloudId, mCurrentFullPath, cloudContent);
     }
 
     protected void onItemCatalogClick(View v, int position, CloudCatalogInfo node) {
 
     }
 
-    private void didSelectFileWithFileNode(int position, CloudContent cloudContent) {
+    public static void didSelectFileWithFileNode(CloudSdkCommFamilyFileListAdapter adapter, String cloudId, String fullPath, CloudContent cloudContent) {
         McsContentInfo contentInfo = CloudSdkFileModuleUtil.convertCloudContent(cloudContent);
         if (contentInfo == null) {
             return;
@@ -500,13 +500,13 @@ public abstract class CloudSdkCommFamilyFileListActivity extends CloudSdkBaseAct
             Map<String, Object> extras = new HashMap<>();
             extras.put("INTENT_CONTENT_CLASS", contentInfo);
             extras.put("INTENT_CLOUD_TYPE", 2);
-            extras.put("INTENT_FAMILY_CLOUD_ID", mCloudId);
-            extras.put("INTENT_FULL_ID_PATH", mCurrentFullPath);
+            extras.put("INTENT_FAMILY_CLOUD_ID", cloudId);
+            extras.put("INTENT_FULL_ID_PATH", fullPath);
             ActivityUtil.startActivity("/community/cloudSdk/CloudSdkDocumentPreviewActivity", extras);
         } else if (contentInfo.contentType == Constant.TYPE_CONTENT_IMAGE) {
             // The adapter builds the image list from the current items and gives the index of the
             // tapped image.
-            ImageContentList imageContentList = getFileListAdapter().getImageContentList(contentInfo.contentID);
+            ImageContentList imageContentList = adapter.getImageContentList(contentInfo.contentID);
             McsTypeChangeInfo info = new McsTypeChangeInfo();
             info.contentItems = imageContentList.imageList;
             // The zoom screen is started without extras, so its data is set in these static fields
@@ -515,30 +515,30 @@ public abstract class CloudSdkCommFamilyFileListActivity extends CloudSdkBaseAct
             ZoomActivityData.info = info;
             ZoomActivityData.showBottom = true;
             ZoomActivityData.bean = null;
-            ZoomActivityData.groupID = mCloudId;
+            ZoomActivityData.groupID = cloudId;
             // The current server path joined with the content id: path "A/B" and id "c1" give
             // "A/B/c1".
-            ZoomActivityData.photoID = mCurrentFullPath + "/" + contentInfo.contentID;
+            ZoomActivityData.photoID = fullPath + "/" + contentInfo.contentID;
             ZoomActivityData.zoomType = 3;
             ActivityUtil.startActivity("/community/cloudSdk/CloudSdkZoomActivity");
         } else {
             Map<String, Object> extras = new HashMap<>();
             extras.put("INTENT_CONTENT_CLASS", contentInfo);
             extras.put("INTENT_CLOUD_TYPE", 2);
-            extras.put("INTENT_FAMILY_CLOUD_ID", mCloudId);
-            extras.put("INTENT_FULL_ID_PATH", mCurrentFullPath);
+            extras.put("INTENT_FAMILY_CLOUD_ID", cloudId);
+            extras.put("INTENT_FULL_ID_PATH", fullPath);
             ActivityUtil.startActivity("/community/cloudSdk/CloudSdkDocumentPreviewActivity", extras);
         }
     }
 
-    private void didSelectMusicWithFileNode(McsContentInfo contentInfo) {
+    private static void didSelectMusicWithFileNode(McsContentInfo contentInfo) {
         Logger.i("File", "音乐播放地址:" + contentInfo.presentURL);
         Map<String, Object> extras = new HashMap<>();
         extras.put("data", contentInfo);
         ActivityUtil.startActivity("/community/cloudSdk/CloudSdkAudioPlayActivity", extras);
     }
 
-    private void didSelectVideoWithFileNode(McsContentInfo contentInfo) {
+    private static void didSelectVideoWithFileNode(McsContentInfo contentInfo) {
         Logger.i("File", "视频高清播放地址:" + contentInfo.presentHURL);
         Logger.i("File", "视频标清播放地址:" + contentInfo.presentURL);
         Logger.i("File", "视频流畅播放地址:" + contentInfo.presentLURL);
