@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -65,6 +67,7 @@ import com.obnolio.xiaoxuntong.notice.NoticeContactCache;
 import com.obnolio.xiaoxuntong.R;
 import com.obnolio.xiaoxuntong.databinding.ItemFormBinding;
 import com.obnolio.microschool.protocol.notice.NoticeMessageListProtocol;
+import com.obnolio.microschool.protocol.notice.NoticeSendedMessageProtocol;
 import androidx.databinding.DataBindingUtil;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -824,8 +827,13 @@ public class NoticeScreensTest {
         }
     }
 
-    /** Job 5: recipients confirmed on 127 open the composer (123), whose receiver row goes there and back keeping the text, and whose evaluation goes to the class; the sent list (125) opens its replies (130), and a reply the detail (126). */
+    /**
+     * Job 5 on a phone: recipients confirmed on 127 open the composer (123), whose receiver row goes there and back keeping the text,
+     * and whose evaluation goes to the class; a tap on its row of the sent list (125) opens its replies (130), and a tap on a reply
+     * the detail (126); back on the sent list, only the row's action, swiped into sight, deletes it, on the server too.
+     */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void evaluationIsComposedSentAndOpenedFromTheSentList() throws Exception {
         ContactSelectScreen picker = evaluationRecipients();
         checkClasses(picker);
@@ -844,15 +852,46 @@ public class NoticeScreensTest {
 
         tapTab(activity, AppResources.IdRes2.tv_new_ui_applications);
         shown(ApplicationsScreen.class).getView().findViewById(AppResources.IdRes2.comment_layout).performClick();
+        long answered = sentListsAnswered();
         ((TopBar) shown(ContactSelectScreen.class).getView().findViewById(AppResources.IdRes2.top_bar)).getPageTabCbRight().performClick(); // its sent tab (125)
-        SentEvaluationScreen sent = shown(SentEvaluationScreen.class);
-        ListView list = sent.getView().findViewById(AppResources.IdRes.data_listview);
-        until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 1, "evaluation not listed");
-        sent.onContentClick(null, 0);
-        shown(SendedNoticeListScreen.class).onContentClick(null, 0);
+        ListView list = shown(SentEvaluationScreen.class).getView().findViewById(AppResources.IdRes.data_listview);
+        until(() -> sentListsAnswered() > answered, "sent list not answered"); // the answer lists the rows anew
+        ShadowLooper.idleMainLooper();
+        until(() -> list.getChildCount() >= 1, "evaluation not listed");
+        server.socket.received.clear();
+        tap(list.getChildAt(0));
+        ListView replies = shown(SendedNoticeListScreen.class).getView().findViewById(AppResources.IdRes2.data_listview);
+        until(() -> replies.getChildCount() >= 1, "reply not listed");
+        tap(replies.getChildAt(0));
         View detail = shown(EvaluationDetailScreen.class).getView();
         assertEquals("well done", ((TextView) detail.findViewById(AppResources.IdRes2.tv_title)).getText().toString());
         until(() -> ((TextView) detail.findViewById(AppResources.IdRes2.tv_time)).length() > 0, "detail not answered");
+        long answeredBefore = sentListsAnswered();
+        engine.goBack();
+        SentEvaluationScreen back = shown(SentEvaluationScreen.class);
+        ListView again = back.getView().findViewById(AppResources.IdRes.data_listview);
+        until(() -> sentListsAnswered() > answeredBefore, "sent list not answered again");
+        ShadowLooper.idleMainLooper();
+        until(() -> again.getChildCount() >= 1, "evaluation not listed again");
+        assertFalse(server.socket.received.contains(24851));
+        View row = again.getChildAt(0);
+        View delete = row.findViewById(AppResources.IdRes2.btn_delete);
+        int[] at = new int[2];
+        delete.getLocationInWindow(at);
+        assertTrue("delete in sight before a swipe", at[0] >= row.getWidth());
+        row.getLocationInWindow(at);
+        touch(row.getRootView(), at[0] + row.getWidth() - 10, at[1] + row.getHeight() / 2f, -delete.getWidth());
+        Bitmap frame = Bitmap.createBitmap(again.getWidth(), again.getHeight(), Bitmap.Config.ARGB_8888);
+        again.draw(new Canvas(frame)); // a phone's next frame, which settles the row open: until then the row takes a touch itself
+        tap(delete);
+        until(() -> server.socket.received.contains(24851), "delete not sent");
+        until(() -> !back.isProgressDialogShow(), "delete not answered"); // a dialog left open leaks into the next test
+    }
+
+    /** The sent evaluation lists (24841) that have come back to the app. */
+    static long sentListsAnswered() {
+        return shadowOf(MSApplication.getInstance()).getBroadcastIntents().stream()
+                .filter(intent -> intent.getSerializableExtra("pack") instanceof NoticeSendedMessageProtocol).count();
     }
 
     /** Opens the composer (123) with the class as recipients, and agrees to the safety rules in its agreement row's dialog. */

@@ -355,20 +355,25 @@ public class ParentNoticeScreensTest {
         until(() -> "read page 3".equals(((TextView) again.findViewById(AppResources.IdRes2.tv_content)).getText().toString()), "detail not shown again");
     }
 
-    /** Job 5, receiver side: the teacher's evaluation reaches the parent; from the parent's sent evaluations (125) the replies (130) list it, and it opens in the detail (126) as the receiver's copy, which tells the server it was read. */
+    /** Job 5, receiver side: the teacher's evaluation reaches the parent; a tap on a row of the parent's sent evaluations (125) opens the replies (130), which list it, and a tap on its row opens it in the detail (126) as the receiver's copy, which tells the server it was read. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void parentOpensTheTeachersEvaluationFromTheReplies() throws Exception {
         send(parentXxtId, 4, "{\"members\":[" + teacherXxtId + "]}", "thank you");
         send(teacherXxtId, 4, toTheClass(), "well done");
         until(() -> !EvaluationReplyDao.getInstance().queryRecentReplies().isEmpty(), "evaluation not pushed to the parent");
         PreferenceUtil.getInstance().setPreNoticeType(4); // as the evaluation tile leaves it
+        long answered = NoticeScreensTest.sentListsAnswered();
         engine.showScreenWithHistory(125); // by id: a parent's evaluation tile opens its recipients (127) only for roleType 1, which nothing sets
-        SentEvaluationScreen sent = shown(SentEvaluationScreen.class);
-        ListView list = sent.getView().findViewById(AppResources.IdRes.data_listview);
-        until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 1, "sent evaluation not listed");
-        sent.onContentClick(null, 0);
+        ListView list = shown(SentEvaluationScreen.class).getView().findViewById(AppResources.IdRes.data_listview);
+        until(() -> NoticeScreensTest.sentListsAnswered() > answered, "sent list not answered"); // the answer lists the rows anew
+        ShadowLooper.idleMainLooper();
+        until(() -> list.getChildCount() >= 1, "sent evaluation not listed");
+        NoticeScreensTest.tap(list.getChildAt(0));
+        ListView replies = shown(SendedNoticeListScreen.class).getView().findViewById(AppResources.IdRes2.data_listview);
+        until(() -> replies.getChildCount() >= 1, "reply not listed");
         server.socket.received.clear();
-        shown(SendedNoticeListScreen.class).onContentClick(null, 0);
+        NoticeScreensTest.tap(replies.getChildAt(0));
         View detail = shown(EvaluationDetailScreen.class).getView();
         assertEquals("well done", ((TextView) detail.findViewById(AppResources.IdRes2.tv_title)).getText().toString());
         assertEquals(activity.getString(R.string.from), ((TextView) detail.findViewById(AppResources.IdRes2.tv_recipient_label)).getText().toString());
