@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * inspection templates (saved, listed by type), leaves (asked, counted in the days they cover, listed for the asker or for
  * approval by the teachers of the leave's class, approved, refused or revoked), a parent's children's classes, the week's lessons that tests put (of the asking user's classes, at the
  * school's bell times, listed on each of the week's seven days by period) and the reschedule
- * requests made for them (applied, listed, audited), the teacher's sign-in task templates and tasks (with their description, video, days, cycle, reminder time and the
+ * requests made for them (applied, listed to the teacher they are sent to, audited), the teacher's sign-in task templates and tasks (with their description, video, days, cycle, reminder time and the
  * check-ins their days and cycle plan, listed with the days they have left, a receiver's detail naming their teacher; published to a
  * class, whose parents receive it, or to chosen members, who alone receive it, else refused; listed to the teacher who sent them with their receivers not checked in today; their days with the check-ins made on each, and their
  * receivers who have checked in or not; a receiver's tasks, their check-ins and new ones) and today's attendance that tests put (counted for the class
@@ -342,8 +342,8 @@ public class CampusCalls {
                 return ack(0, "", classes.isEmpty() ? List.of() : List.of(map("classes", classes))); // one entry: the classes' grades are not kept
             }
             case "scheduleList": {
-                // the asked week's lessons (the first week when none is asked) of the asker's classes (a parent's: the children's), by day
-                int week = form.get("weekId") == null || form.get("weekId").isEmpty() ? 1 : toInt(form.get("weekId"));
+                // the asked week's lessons (the week that holds today when none is asked, the first before the term) of the asker's classes (a parent's: the children's), by day
+                int week = form.get("weekId") == null || form.get("weekId").isEmpty() ? Math.max(1, weekOf(java.time.LocalDate.now().toString())) : toInt(form.get("weekId"));
                 SchoolStore.User user = asker(form);
                 List<String> classes = new ArrayList<>();
                 for (SchoolStore.User each : store.usersByPhone.values()) {
@@ -391,14 +391,21 @@ public class CampusCalls {
                 Map<String, Object> reschedule = map("rescheduleId", ids.incrementAndGet(), "scheduleId", lesson.get("scheduleId"),
                         "classId", lesson.get("classId"), "gradeName", lesson.get("gradeName"), "className", lesson.get("className"), "subjectName", lesson.get("scheduleSubjectName"),
                         "scheduleTime", lesson.get("scheduleDate") + " " + lesson.get("lessonsName"), "fromUserName", lesson.get("teacherName"),
-                        "toUserName", form.get("teacherName"), "status", 0, "addTime", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date()));
+                        "toUserName", form.get("teacherName"), "toUserId", form.get("teacherId"), "status", 0, "addTime", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date()));
                 reschedules.add(0, reschedule);
                 return ack(0, "", null);
             }
             case "rescheduleList": {
+                // the requests sent to the asker, a page of them
+                List<Map<String, Object>> received = new ArrayList<>();
+                for (Map<String, Object> each : reschedules) {
+                    if (String.valueOf(each.get("toUserId")).equals(form.get("xxtId"))) {
+                        received.add(each);
+                    }
+                }
                 int size = Math.max(1, toInt(form.get("pageSize")));
                 int from = Math.max(0, toInt(form.get("pageIndex")) - 1) * size;
-                return ack(0, "", reschedules.subList(Math.min(from, reschedules.size()), Math.min(from + size, reschedules.size())));
+                return ack(0, "", received.subList(Math.min(from, received.size()), Math.min(from + size, received.size())));
             }
             case "rescheduleDetail":
             case "rescheduleAudit":

@@ -116,6 +116,28 @@ public class CampusScreensTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** A finger's taps on the apps tab and on its tile, the page dragged up until the tile shows above the tab bar. */
+    private void touchTile(int tile) throws InterruptedException {
+        View bar = engine.getActivity().findViewById(com.obnolio.xiaoxuntong.R.id.bottom_frame);
+        NoticeScreensTest.tap((View) bar.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.tv_new_ui_applications).getParent());
+        awaitScreen(com.obnolio.xiaoxuntong.screens.applications.ApplicationsScreen.class);
+        View view = engine.getCurrentScreen().getView().findViewById(tile);
+        int[] at = new int[2], barAt = new int[2];
+        for (int drags = 0; ; drags++) {
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); // a fling settles
+            bar.getLocationInWindow(barAt);
+            view.getLocationInWindow(at);
+            if (at[1] + view.getHeight() <= barAt[1]) {
+                break;
+            }
+            assertTrue("the tile stays under the tab bar", drags < 10);
+            for (int i = 0; i <= 10; i++) { // down, ten moves 20 px up a tenth of a second apart, up
+                view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, i * 100L, i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 10 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE, 100, barAt[1] - 10 - 20 * i, 0));
+            }
+        }
+        NoticeScreensTest.tap(view);
+    }
+
     /** Opens the sign-in home (10007) by its tile; its pages, the screen's own, have their lists' answers (a page left before its answer can't take it). */
     private void openSignInHome() throws InterruptedException {
         tapTile(com.obnolio.xiaoxuntong.AppResources.IdRes2.sign_in_layout);
@@ -325,20 +347,23 @@ public class CampusScreensTest {
         assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.inspection.ClassInspectionDetailScreen);
     }
 
-    /** Job 4: the week's lessons are shown on the schedule, two on one day both laid out, with their classroom (none for one that has none) and times; today's day is marked, another not. */
+    /** Job 4: the schedule opens on this week, not the term's first: its lessons, two on one day both laid out, with their classroom (none for one that has none) and times; today's day is marked, another not. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void scheduleShowsTheWeeksLessons() throws Exception {
         java.time.LocalDate today = java.time.LocalDate.now();
         java.time.LocalDate monday = today.minusDays(today.getDayOfWeek().getValue() - 1);
+        campus.addLesson(monday.minusWeeks(2).toString(), "星期一", 1, "一年级", "一年级一班", "101教室", "英语", "王老师"); // the term's first week
         campus.addLesson(monday.toString(), "星期一", 1, "一年级", "一年级一班", "101教室", "语文", "王老师");
         campus.addLesson(monday.toString(), "星期一", 2, "一年级", "一年级一班", "", "数学", "王老师");
-        tapTile(com.obnolio.xiaoxuntong.AppResources.IdRes2.schedule_layout); // the schedule (177)
+        touchTile(com.obnolio.xiaoxuntong.AppResources.IdRes2.schedule_layout); // the schedule (177)
         awaitText("语文");
         awaitText("数学");
         awaitText("101教室");
         awaitText("08:55~09:40"); // the second lesson's time
-        assertTrue(shownTexts().toString(), !shownTexts().contains("null"));
+        com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled(); // the week list's and the chosen week's answers too
+        ShadowLooper.idleMainLooper();
+        assertTrue(shownTexts().toString(), !shownTexts().contains("null") && !shownTexts().contains("英语") && shownTexts().contains("语文"));
         java.util.function.Function<java.time.LocalDate, Integer> mark = day -> ((View) find(engine.getCurrentScreen().getView(), day.toString()).getParent())
                 .findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.header_line).getVisibility();
         assertEquals(View.VISIBLE, (int) mark.apply(today));
@@ -469,29 +494,54 @@ public class CampusScreensTest {
         assertEquals("/sdcard/jump.mp4", com.obnolio.xiaoxuntong.forum.VideoDraftManager.getInstance().getVideoPath());
     }
 
-    /** Job 4: a reschedule request is listed and opens in detail, where it is refused. */
+    /**
+     * Job 4: the two requests another teacher's client sends the teacher are listed for the teacher, the one it sends a third not; each opens in
+     * detail with its class, subject, teachers and time; one is agreed and one refused, and back returns to the list with both in their states.
+     */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void reschedulesAreListed() throws Exception {
-        Map<String, Object> lesson = campus.addLesson("2026-12-15", "星期二", 2, "一年级", "一年级二班", "102教室", "数学", "李老师");
-        Map<String, Object> reschedule = new java.util.LinkedHashMap<>();
-        reschedule.put("rescheduleId", 5);
-        reschedule.put("scheduleId", lesson.get("scheduleId"));
-        reschedule.put("className", "一年级二班");
-        reschedule.put("subjectName", "数学");
-        reschedule.put("toUserName", "赵老师");
-        reschedule.put("status", 0);
-        campus.reschedules.add(reschedule);
-        tapTile(com.obnolio.xiaoxuntong.AppResources.IdRes2.reschedule_layout); // the reschedules (178)
-        awaitText("待处理");
-        ((View) find(engine.getCurrentScreen().getView(), "数学").getParent()).performClick();
-        awaitText("赵老师");
-        assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.reschedule.RescheduleDetailScreen);
-        View refuse = engine.getCurrentScreen().getView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.tv_disagree);
-        assertEquals(View.VISIBLE, ((View) refuse.getParent()).getVisibility());
-        refuse.performClick();
-        await(() -> Integer.valueOf(2).equals(reschedule.get("status")) && ((View) refuse.getParent()).getVisibility() == View.GONE);
-        assertEquals(2, reschedule.get("status"));
-        assertEquals(View.GONE, ((View) refuse.getParent()).getVisibility()); // a refused request is no longer to audit
+        SchoolStore.User applicant = server.store.addUser(teacher.phone.replace("137", "135"), "pw", "李老师", (byte) 1);
+        SchoolStore.User third = server.store.addUser(teacher.phone.replace("137", "134"), "pw", "吴老师", (byte) 1);
+        server.store.addIdentity(applicant, "First School", "EC3");
+        server.store.addIdentity(third, "First School", "EC3");
+        sendReschedule(applicant, campus.addLesson("2026-12-15", "星期二", 2, "一年级", "二班", "102教室", "数学", applicant.name), teacher);
+        sendReschedule(applicant, campus.addLesson("2026-12-16", "星期三", 3, "一年级", "一班", "101教室", "语文", applicant.name), teacher);
+        sendReschedule(applicant, campus.addLesson("2026-12-17", "星期四", 1, "一年级", "一班", "101教室", "音乐", applicant.name), third);
+        touchTile(com.obnolio.xiaoxuntong.AppResources.IdRes2.reschedule_layout); // the reschedules (178)
+        awaitText("一年级一班");
+        awaitText("一年级二班");
+        assertTrue(shownTexts().toString(), !shownTexts().contains("音乐"));
+        String[][] requests = {{"数学", "二班", "2026-12-15 第2节", "tv_agree"}, {"语文", "一班", "2026-12-16 第3节", "tv_disagree"}};
+        for (String[] request : requests) {
+            awaitText(request[0]);
+            NoticeScreensTest.tap(find(engine.getCurrentScreen().getView(), request[0]));
+            awaitScreen(com.obnolio.xiaoxuntong.screens.reschedule.RescheduleDetailScreen.class);
+            awaitText(request[2]);
+            View detail = engine.getCurrentScreen().getView();
+            for (String text : new String[] {request[1], request[0], applicant.name, teacher.name, request[2]}) {
+                assertTrue(text, find(detail, text).getGlobalVisibleRect(new android.graphics.Rect()));
+            }
+            View audit = detail.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.ll_handle_apply); // a request to audit: agree and refuse
+            NoticeScreensTest.tap(detail.findViewById(request[3].equals("tv_agree") ? com.obnolio.xiaoxuntong.AppResources.IdRes2.tv_agree : com.obnolio.xiaoxuntong.AppResources.IdRes2.tv_disagree));
+            int state = detail.getResources().getColor(request[3].equals("tv_agree") ? com.obnolio.xiaoxuntong.R.color.inspection_primary_color : com.obnolio.xiaoxuntong.R.color.red);
+            TextView status = detail.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.tv_status);
+            await(() -> status.getCurrentTextColor() == state && audit.getVisibility() == View.GONE); // the reloaded detail's state (its words are blank in the code), no longer to audit
+            NoticeScreensTest.tap(((com.obnolio.xiaoxuntong.widget.TopBar) detail.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.top_bar)).getLeftLayout()); // back
+            awaitScreen(com.obnolio.xiaoxuntong.screens.reschedule.RescheduleListScreen.class);
+        }
+        awaitText("已同意");
+        awaitText("不同意");
+    }
+
+    /** Another teacher's client asks the teacher to take a lesson: a reschedule request posted to the stand-in as RescheduleManager.submitReschedule posts it. */
+    private static void sendReschedule(SchoolStore.User from, Map<String, Object> lesson, SchoolStore.User to) throws java.io.IOException {
+        okhttp3.FormBody form = new okhttp3.FormBody.Builder().add("xxtId", from.identities.get(0).xxtUserId).add("classId", String.valueOf(lesson.get("classId")))
+                .add("scheduleId", String.valueOf(lesson.get("scheduleId"))).add("teacherId", to.identities.get(0).xxtUserId).add("teacherName", to.name).add("rescheduleId", "-1").build();
+        okhttp3.Request request = new okhttp3.Request.Builder().url(com.obnolio.xiaoxuntong.manager.RescheduleManager.submitRescheduleUrl).post(form).build();
+        try (okhttp3.Response answer = new okhttp3.OkHttpClient().newCall(request).execute()) {
+            assertTrue(answer.body().string().contains("\"errCode\":0"));
+        }
     }
 
     /** Job 6: a school camera plays with the camera token the school stand-in issued to the camera page. */

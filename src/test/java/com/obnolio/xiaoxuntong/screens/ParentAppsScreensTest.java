@@ -203,8 +203,9 @@ public class ParentAppsScreensTest {
     /** Job 3: the mine tab's timetable (177) asks for the child's classes, then shows the week's lessons of the first, and none of another class. */
     @Test
     public void theTimetableListsTheChildsLessons() throws Exception {
-        server.http.campus.addLesson("2026-12-14", "星期一", 1, "一年级", "一年级一班", "101教室", "语文", "王老师");
-        server.http.campus.addLesson("2026-12-14", "星期一", 2, "六年级", "Class 6F", "601", "Physics", "Mr Li");
+        String monday = java.time.LocalDate.now().with(java.time.DayOfWeek.MONDAY).toString(); // this week's, which the timetable opens on
+        server.http.campus.addLesson(monday, "星期一", 1, "一年级", "一年级一班", "101教室", "语文", "王老师");
+        server.http.campus.addLesson(monday, "星期一", 2, "六年级", "Class 6F", "601", "Physics", "Mr Li");
         tab(AppResources.IdRes2.tv_new_ui_mine_settings);
         tap(AppResources.IdRes2.my_classs_schedule_layout);
         View schedule = engine.getCurrentScreen().getView();

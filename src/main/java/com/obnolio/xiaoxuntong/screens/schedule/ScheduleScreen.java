@@ -142,7 +142,7 @@ public class ScheduleScreen extends BaseScreenFragment {
                                         ScheduleScreen.this.term = data.term;
                                         ScheduleScreen.this.currentWeek = data.week;
 
-                                        if (weekId.equals("0")) {
+                                        if (weekId.isEmpty()) {
                                             selectCurrentWeek();
                                         }
                                     }
@@ -176,7 +176,7 @@ public class ScheduleScreen extends BaseScreenFragment {
                         ScheduleScreen.this.term = data.term;
                         ScheduleScreen.this.currentWeek = data.week;
 
-                        if (weekId.equals("0")) {
+                        if (weekId.isEmpty()) {
                             selectCurrentWeek();
                         }
                     }
