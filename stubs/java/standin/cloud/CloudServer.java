@@ -58,6 +58,7 @@ public class CloudServer {
         String catalogId;
         String owner;
         byte[] bytes = new byte[0];
+        String updateTime = now();
     }
 
     private final HttpServer server;
@@ -67,7 +68,7 @@ public class CloudServer {
     private final Map<String, Content> contents = new ConcurrentHashMap<>();
     /** The family service: family clouds, albums and family files. */
     public final FamilyAlbums families = new FamilyAlbums(contents, this::baseUrl);
-    /** Folders: id to {owner, parent id, name}. */
+    /** Folders: id to {owner, parent id, name, update time}. */
     private final Map<String, String[]> catalogs = new ConcurrentHashMap<>();
     private final Map<String, String> uploadTasks = new ConcurrentHashMap<>();
     /** Share groups: id to {name, member accounts...}, the first member the one who made it. */
@@ -134,8 +135,20 @@ public class CloudServer {
         held.add(name);
         held.addAll(java.util.Arrays.asList(members));
         groups.put(id, held);
-        groupMade.put(id, new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date()));
+        groupMade.put(id, now());
         return id;
+    }
+
+    /** Makes a folder in a share group under the given folder (the group's id for its top) and returns its id. */
+    public String addGroupFolder(String group, String parent, String name) {
+        String id = "F" + Long.toHexString(random.nextLong());
+        catalogs.put(id, new String[]{group, parent, name, now()});
+        return id;
+    }
+
+    /** The time as the cloud writes it. */
+    private static String now() {
+        return new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date());
     }
 
     /** A share group's name. */
@@ -355,7 +368,7 @@ public class CloudServer {
                 String id = "F" + Long.toHexString(random.nextLong());
                 String parent = text(req, "parentcatalogID");
                 if (parent == null || parent.isEmpty()) parent = users.get(owner).userid + MCS_ROOT; // no parent: the user's root
-                catalogs.put(id, new String[]{owner, parent, name});
+                catalogs.put(id, new String[]{owner, parent, name, now()});
                 xmlReply(ex, "<resultCode>0</resultCode><catalogInfo><catalogID>" + id + "</catalogID><catalogName>" + esc(name)
                         + "</catalogName></catalogInfo>");
                 return;
@@ -366,7 +379,7 @@ public class CloudServer {
                 for (Map.Entry<String, String[]> e : catalogs.entrySet()) {
                     if (e.getValue()[0].equals(owner) && catalog.equals(e.getValue()[1])) {
                         sb.append("<McsCatalogInfo><catalogID>").append(e.getKey()).append("</catalogID><catalogName>")
-                                .append(esc(e.getValue()[2])).append("</catalogName></McsCatalogInfo>");
+                                .append(esc(e.getValue()[2])).append("</catalogName><updateTime>").append(e.getValue()[3]).append("</updateTime></McsCatalogInfo>");
                     }
                 }
                 sb.append("</catalogList><contentList>");
@@ -375,7 +388,7 @@ public class CloudServer {
                         sb.append("<McsContentInfo><contentID>").append(c.id).append("</contentID><contentName>").append(esc(c.name))
                                 .append("</contentName><contentSize>").append(c.bytes.length).append("</contentSize><contentSuffix>")
                                 .append(esc(suffix(c.name))).append("</contentSuffix><contentType>").append(contentType(suffix(c.name)))
-                                .append("</contentType>").append(playAddresses(c)).append("<parentCatalogId>")
+                                .append("</contentType><updateTime>").append(c.updateTime).append("</updateTime>").append(playAddresses(c)).append("<parentCatalogId>")
                                 .append(esc(c.catalogId)).append("</parentCatalogId></McsContentInfo>");
                     }
                 }
@@ -394,6 +407,7 @@ public class CloudServer {
                     return;
                 }
                 if (file) c.name = name; else folder[2] = name;
+                if (file) c.updateTime = now(); else folder[3] = now();
                 xmlReply(ex, "<resultCode>0</resultCode>");
                 return;
             }
@@ -612,7 +626,7 @@ public class CloudServer {
                 held.subList(2, held.size()).removeAll(removed);
                 result.addProperty("resultCode", "0");
             }
-        } else if (path.endsWith("/createGroupCatalog") || path.endsWith("/queryGroupContentList") || path.endsWith("/queryMembers")) {
+        } else if (path.endsWith("/createGroupCatalog") || path.endsWith("/moveGroupContentCatalog") || path.endsWith("/queryGroupContentList") || path.endsWith("/queryMembers")) {
             groupCatalog(path, owner, req, rsp, result);
         } else if (path.endsWith("/getGroupContentDownloadURL") || path.endsWith("/getFileDownLoadURL")) {
             // share-group and family files: the file must lie in the asker's group or family; its address is this server's
@@ -661,11 +675,37 @@ public class CloudServer {
             return;
         }
         if (path.endsWith("/createGroupCatalog")) {
-            String id = "F" + Long.toHexString(random.nextLong());
             String name = req.get("catalogName").getAsString();
-            catalogs.put(id, new String[]{group, req.get("parentCatalogID").getAsString(), name});
+            String id = addGroupFolder(group, req.get("parentCatalogID").getAsString(), name);
             rsp.addProperty("catalogID", id);
             rsp.addProperty("catalogName", name);
+            return;
+        }
+        String top = "00019700101000000001/00019700101000000216/" + group;
+        if (path.endsWith("/moveGroupContentCatalog")) { // files and folders, each sent by its path, into a folder the path names
+            String to = req.get("moveDestCatalogID").getAsString(), into = to.substring(to.lastIndexOf('/') + 1);
+            java.util.List<String> moved = new java.util.ArrayList<>();
+            for (String list : new String[]{"moveSrcContentIDList", "moveSrcCatalogIDList"}) {
+                if (req.has(list)) req.getAsJsonArray(list).forEach(id -> moved.add(id.getAsString()));
+            }
+            boolean ours = to.startsWith(top) && (into.equals(group) || catalogs.containsKey(into) && catalogs.get(into)[0].equals(group));
+            for (String from : moved) {
+                String id = from.substring(from.lastIndexOf('/') + 1);
+                ours &= from.startsWith(top + "/") && (contents.containsKey(id) && from.equals(contents.get(id).catalogId + "/" + id)
+                        || catalogs.containsKey(id) && catalogs.get(id)[0].equals(group) && !(to + "/").startsWith(from + "/")); // not into itself
+            }
+            if (!ours) {
+                result.addProperty("resultCode", String.valueOf(NOT_FOUND));
+                return;
+            }
+            for (String from : moved) {
+                String id = from.substring(from.lastIndexOf('/') + 1), above = from.substring(0, from.lastIndexOf('/'));
+                if (contents.containsKey(id)) contents.get(id).catalogId = to;
+                else catalogs.get(id)[1] = into;
+                for (Content c : contents.values()) { // the files within a moved folder keep their place under it
+                    if (c.catalogId != null && (c.catalogId + "/").startsWith(from + "/")) c.catalogId = to + c.catalogId.substring(above.length());
+                }
+            }
             return;
         }
         String catalog = req.get("catalogID").getAsString();
@@ -690,6 +730,7 @@ public class CloudServer {
                 file.addProperty("contentSuffix", suffix);
                 file.addProperty("contentType", contentType(suffix));
                 file.addProperty("thumbnailURL", baseUrl() + "/files/" + c.id);
+                file.addProperty("bigthumbnailURL", baseUrl() + "/files/" + c.id);
                 if (contentType(suffix) == 2 || contentType(suffix) == 3) { // music and videos play from their bytes here
                     for (String address : new String[]{"presentURL", "presentLURL", "presentHURL"}) file.addProperty(address, baseUrl() + "/files/" + c.id);
                 }

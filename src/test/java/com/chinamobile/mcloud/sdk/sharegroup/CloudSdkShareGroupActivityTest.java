@@ -22,6 +22,7 @@ import com.chinamobile.mcloud.sdk.common.widget.CloudSdkTitleBar;
 import com.chinamobile.mcloud.sdk.sharegroup.file.CloudSdkShareGroupFileListActivity;
 import com.chinamobile.mcloud.sdk.trans.TransferUtil;
 import com.chinamobile.mcloud.sdk.trans.uploadui.CloudSdkUploadLocMusicActivity;
+import com.obnolio.xiaoxuntong.screens.NoticeScreensTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -78,6 +79,7 @@ public class CloudSdkShareGroupActivityTest {
     private String account;
     private String group;
     private String root;
+    private String folder; // the group's folder Hymns, which holds verse.txt
 
     /** Logs in to the cloud. */
     private void logIn() throws Exception {
@@ -95,14 +97,20 @@ public class CloudSdkShareGroupActivityTest {
         return open(com.chinamobile.mcloud.sdk.main.activity.CloudHomeTiles.tap("共享群"), CloudSdkShareGroupActivity.class);
     }
 
-    /** Logs in, makes a share group holding two files (and the given other members) and opens its files from the group list. */
+    /** Logs in, makes a share group holding a folder and two files, one a red picture (and the given other members), and opens its files from the group list. */
     private CloudSdkShareGroupFileListActivity openGroupFiles(String... others) throws Exception {
         logIn();
         java.util.List<String> members = new java.util.ArrayList<>(java.util.List.of(account));
         members.addAll(java.util.Arrays.asList(others));
         group = server.addGroup("Choir", members.toArray(new String[0]));
         root = "00019700101000000001/00019700101000000216/" + group;
-        server.putFile(account, root, "choir.jpg", new byte[]{4, 5, 6});
+        java.io.ByteArrayOutputStream picture = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap red = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        red.eraseColor(android.graphics.Color.RED);
+        red.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, picture);
+        server.putFile(account, root, "choir.jpg", picture.toByteArray());
+        folder = server.addGroupFolder(group, group, "Hymns");
+        server.putFile(account, root + "/" + folder, "verse.txt", new byte[]{7});
         server.putFile(account, root, "hymn.mp3", new byte[]{1, 2, 3});
 
         CloudSdkShareGroupActivity groups = openGroups();
@@ -112,7 +120,7 @@ public class CloudSdkShareGroupActivityTest {
         groupRow.itemView.performClick();
 
         CloudSdkShareGroupFileListActivity files = open(shadowOf(groups).getNextStartedActivity(), CloudSdkShareGroupFileListActivity.class);
-        row(files.findViewById(R.id.recyclerview_file_list), 1);
+        row(files.findViewById(R.id.recyclerview_file_list), 2);
         return files;
     }
 
@@ -129,7 +137,7 @@ public class CloudSdkShareGroupActivityTest {
     @Test
     public void groupFilesOpenAnUploadPageAimedAtTheGroup() throws Exception {
         CloudSdkShareGroupFileListActivity files = openGroupFiles();
-        assertTrue(fileName(files, 0).getText().toString().matches("choir.jpg|hymn.mp3"));
+        assertTrue(fileName(files, 1).getText().toString().matches("choir.jpg|hymn.mp3")); // after the folder
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ((CloudSdkTitleBar) files.findViewById(R.id.titleBar)).getChildAt(5).performClick(); // upload
@@ -154,6 +162,86 @@ public class CloudSdkShareGroupActivityTest {
         Intent zoom = await(() -> shadowOf(app).peekNextStartedActivity());
         CloudSdkZoomActivity viewer = open(zoom, CloudSdkZoomActivity.class);
         assertEquals("choir.jpg", ((CloudSdkTitleBar) viewer.findViewById(R.id.titleBar)).getTvTitle().getText().toString());
+    }
+
+    /** The names the list shows, once its changes are laid out. */
+    private static java.util.List<String> names(RecyclerView list) throws InterruptedException {
+        return await(() -> {
+            if (list.hasPendingAdapterUpdates()) return null;
+            java.util.List<String> shown = new java.util.ArrayList<>();
+            for (int i = 0; i < list.getChildCount(); i++) shown.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_item_name)).getText().toString());
+            return shown;
+        });
+    }
+
+    /** A finger's tap on the middle of the view, given to its window: the click it makes waits on the main thread. */
+    private static void finger(android.view.View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 1, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void backFromAFolderWhoseAnswerComesLateLeavesTheGroupsTopAsItWas() throws Exception {
+        CloudSdkShareGroupFileListActivity files = openGroupFiles();
+        RecyclerView list = files.findViewById(R.id.recyclerview_file_list);
+        java.util.List<String> top = names(list);
+        java.lang.reflect.Field back = CloudSdkTitleBar.class.getDeclaredField("ivBack");
+        back.setAccessible(true);
+        pause();
+        finger(fileRow(files, "Hymns").itemView); // the folder, and back at once: both clicks wait on the main thread
+        finger((android.view.View) back.get(files.findViewById(R.id.titleBar)));
+        for (int i = 0; i < 50 && !folder.equals(files.mFilePathLayout.getCurrentCategoryId()); i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals(folder, files.mFilePathLayout.getCurrentCategoryId()); // the folder opened and asked for its files; the back waits
+        okhttp3.OkHttpClient client = com.obnolio.library.wrapper.retrofit.HttpAnswers.client(
+                com.chinamobile.mcloud.sdk.base.network.CloudSdkBaseNetWork.getInstance(), "mOkHttpClient");
+        while (client.dispatcher().runningCallsCount() > 0) Thread.sleep(20); // its answer came, checked while the folder was open, and waits after the back
+        pause(); // the back, then the folder's answer
+        assertEquals(group, files.mFilePathLayout.getCurrentCategoryId());
+        assertEquals(top, names(list));
+        assertTrue(!files.findViewById(R.id.multi_status_layout).findViewById(R.id.loading_layout).isShown());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the thumbnail's pixels
+    public void twoFilesChosenByTheirBoxesAreMovedIntoAFolder() throws Exception {
+        CloudSdkShareGroupFileListActivity files = openGroupFiles();
+        android.widget.ImageView thumbnail = fileRow(files, "choir.jpg").itemView.findViewById(R.id.iv_type_icon);
+        assertTrue(await(() -> thumbnail.getDrawable() instanceof android.graphics.drawable.BitmapDrawable // the picture's thumbnail
+                && ((android.graphics.drawable.BitmapDrawable) thumbnail.getDrawable()).getBitmap().getPixel(20, 20) == android.graphics.Color.RED ? "red" : null) != null);
+        android.view.View selected = files.findViewById(R.id.selected_titleBar);
+        pause();
+        NoticeScreensTest.tap(fileRow(files, "choir.jpg").itemView.findViewById(R.id.iv_normal)); // select mode
+        assertTrue(selected.isShown());
+        NoticeScreensTest.tap(selected.findViewById(R.id.tv_widget_left)); // cancel
+        assertTrue(!selected.isShown() && files.findViewById(R.id.titleBar).isShown());
+
+        pause();
+        NoticeScreensTest.tap(fileRow(files, "choir.jpg").itemView.findViewById(R.id.iv_normal));
+        for (String box : new String[]{"hymn.mp3", "choir.jpg", "choir.jpg"}) { // hymn's box, then choir's off and on again
+            NoticeScreensTest.tap(fileRow(files, box).itemView.findViewById(R.id.cb_selected));
+        }
+        assertEquals("2 items have been selected", ((TextView) selected.findViewById(R.id.tv_widget_title)).getText().toString());
+        android.view.ViewGroup menu = files.findViewById(R.id.bottom_menu);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if ("移动".contentEquals(((TextView) menu.getChildAt(i)).getText())) NoticeScreensTest.tap(menu.getChildAt(i));
+        }
+        com.chinamobile.mcloud.sdk.sharegroup.move.CloudSdkSGMoveFileActivity move = open(shadowOf(files).getNextStartedActivityForResult().intent,
+                com.chinamobile.mcloud.sdk.sharegroup.move.CloudSdkSGMoveFileActivity.class);
+        RecyclerView folders = move.findViewById(R.id.recyclerview_file_list);
+        android.view.View hymns = await(() -> folders.getChildCount() > 0 && !folders.hasPendingAdapterUpdates() ? folders.getChildAt(0) : null);
+        assertEquals("Hymns", ((TextView) hymns.findViewById(R.id.tv_item_name)).getText().toString());
+        pause();
+        NoticeScreensTest.tap(hymns);
+        await(() -> folder.equals(move.mFilePathLayout.getCurrentCategoryId()) ? "in" : null);
+        android.view.ViewGroup bar = move.findViewById(R.id.btm_select_menu);
+        NoticeScreensTest.tap(((android.view.ViewGroup) bar.getChildAt(1)).getChildAt(1)); // move here
+        assertEquals("closed", await(() -> move.isFinishing() ? "closed" : null));
+        for (String name : new String[]{"choir.jpg", "hymn.mp3"}) assertEquals(root + "/" + folder, server.contentCatalog(server.findContent(name)));
     }
 
     /** The group's settings, from its files' title bar. */

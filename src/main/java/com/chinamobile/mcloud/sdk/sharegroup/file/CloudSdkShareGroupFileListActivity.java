@@ -1014,7 +1014,9 @@ public class CloudSdkShareGroupFileListActivity extends CloudSdkCommFileMultiple
                         }
                     }
 
+                    // A back or path tap may come before this runs, so the catalog is checked again here.
                     runOnUiThread(() -> {
+                        if (!mFilePathLayout.getCurrentCategoryId().equals(finalCatalogID)) return;
                         if (refresh) {
                             mIndex = 1;
                             getFileListAdapter().setData(list);
@@ -1033,7 +1035,10 @@ public class CloudSdkShareGroupFileListActivity extends CloudSdkCommFileMultiple
                     if (successListener != null) {
                         runOnUiThread(() -> successListener.onSuccess());
                     }
-                    mHandler.sendEmptyMessage(1002);
+                    // Sent from the main thread after the list, unless a back or path tap came first.
+                    runOnUiThread(() -> {
+                        if (mFilePathLayout.getCurrentCategoryId().equals(finalCatalogID)) mHandler.sendEmptyMessage(1002);
+                    });
                     mPullRefreshLayout.stopRefresh(300);
 
                 }

@@ -144,6 +144,7 @@ public class CloudSdkFileListActivityTest {
         String sea = server.putFile(account, root, "sea.jpg", picture.toByteArray());
         CloudSdkFileListActivity files = open();
         android.widget.ImageView thumbnail = row(files, "sea.jpg").findViewById(R.id.iv_type_icon);
+        assertTrue(((TextView) row(files, "plan.txt").findViewById(R.id.tv_item_time)).getText().toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d")); // its date
         assertEquals("[手机图片, 手机视频, 我的应用收藏, plan.txt, sea.jpg]", names(files, 5).toString().replace("sea.jpg, plan.txt", "plan.txt, sea.jpg"));
         assertNotNull(await(() -> thumbnail.getDrawable() instanceof android.graphics.drawable.BitmapDrawable // the picture's thumbnail
                 && ((android.graphics.drawable.BitmapDrawable) thumbnail.getDrawable()).getBitmap().getPixel(20, 20) == android.graphics.Color.RED ? "red" : null));
@@ -201,6 +202,7 @@ public class CloudSdkFileListActivityTest {
         Thread.sleep(900);
         titleBarButton(files, "ivBack").performClick(); // back to the root
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((TextView) row(files, "Trips").findViewById(R.id.tv_item_time)).getText().length() > 0); // the folder's date
 
         pickAndTap(files, "plan.txt", "移动");
         android.content.Intent moving = shadowOf(files).getNextStartedActivityForResult().intent;

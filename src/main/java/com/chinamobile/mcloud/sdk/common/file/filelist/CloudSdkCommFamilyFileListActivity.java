@@ -400,8 +400,10 @@ public abstract class CloudSdkCommFamilyFileListActivity extends CloudSdkBaseAct
                     }
                     // The adapter, mIndex and the cache change only here, on the UI thread. The
                     // page is cached under the updated mIndex: a refresh stores page 1 and the
-                    // next load-more stores page 2.
+                    // next load-more stores page 2. A back or path tap may come before this runs,
+                    // so the folder is checked again here.
                     runOnUiThread(() -> {
+                        if (!mFilePathLayout.getCurrentCategoryId().equals(currentCategoryId)) return;
                         if (isRefresh) {
                             mIndex = 1;
                             getFileListAdapter().setData(fileList);
@@ -419,7 +421,10 @@ public abstract class CloudSdkCommFamilyFileListActivity extends CloudSdkBaseAct
                     if (result == null || result.result == null || fileList.size() == 0) {
                         mPullRefreshLayout.setPullUpEnable(false);
                     }
-                    mHandler.sendEmptyMessage(MSG_REFRESH_EMPTY);
+                    // Sent from the main thread after the list, unless a back or path tap came first.
+                    runOnUiThread(() -> {
+                        if (mFilePathLayout.getCurrentCategoryId().equals(currentCategoryId)) mHandler.sendEmptyMessage(MSG_REFRESH_EMPTY);
+                    });
                     if (listener != null) {
                         runOnUiThread(() -> listener.onSuccess());
                     }

@@ -22,6 +22,7 @@ import com.chinamobile.mcloud.sdk.base.base.RecyclerBaseAdapter;
 import com.chinamobile.mcloud.sdk.base.config.Constant;
 import com.chinamobile.mcloud.sdk.base.data.McsCatalogInfo;
 import com.chinamobile.mcloud.sdk.base.data.McsContentInfo;
+import com.chinamobile.mcloud.sdk.base.util.DateUtil;
 import com.chinamobile.mcloud.sdk.base.util.NumberUtil;
 import com.chinamobile.mcloud.sdk.common.data.CloudSdkFileInfoModel;
 import com.chinamobile.mcloud.sdk.common.util.CloudSdkFileUtil;
@@ -211,7 +212,7 @@ public class CloudSdkFileListAdapter extends
       //文件名
       holder.tvItemName.setText(catalogInfo.catalogName);
       //更新时间
-      holder.tvItemTime.setText(catalogInfo.updateTime);
+      holder.tvItemTime.setText(DateUtil.format(catalogInfo.updateTime, "yyyyMMddHHmmss", "yyyy-MM-dd HH:mm"));
       //图标
       Glide.with(context).load(R.mipmap.icon_files_folder).into(holder.ivTypeIcon);
       //文件大小
@@ -224,7 +225,7 @@ public class CloudSdkFileListAdapter extends
       //文件名
       holder.tvItemName.setText(contentInfo.contentName);
       //更新时间
-      holder.tvItemTime.setText(contentInfo.updateTime);
+      holder.tvItemTime.setText(DateUtil.format(contentInfo.updateTime, "yyyyMMddHHmmss", "yyyy-MM-dd HH:mm"));
       //文件大小
       String size = NumberUtil.readableFileSize(contentInfo.contentSize);
       holder.tvItemSize.setText(size);
