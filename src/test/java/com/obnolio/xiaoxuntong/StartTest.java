@@ -10,12 +10,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import com.chinamobile.mcloud.sdk.base.config.CloudSdkBaseUrlConfig;
 import com.obnolio.xiaoxuntong.screens.ImScreensTest;
+import com.obnolio.xiaoxuntong.screens.NoticeScreensTest;
 import com.obnolio.xiaoxuntong.service.MessageService;
 import com.obnolio.xiaoxuntong.service.MessageServiceParent;
 import com.obnolio.xiaoxuntong.service.MessageServiceTeacher;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -32,7 +35,7 @@ import java.util.concurrent.TimeUnit;
 import standin.cloud.CloudServer;
 import standin.school.SchoolServer;
 
-/** The start: a fresh install shows the guide; the privacy consent goes on to the main tab page. */
+/** The start: a fresh install shows the guide; the privacy consent goes on to the main tab page, where a guest's tile opens the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -42,19 +45,37 @@ public class StartTest {
         }
     }
 
-    /** The guide's pages each hold a start button; the last page's one opens the consent. */
-    public static void clickAll(View view, int id) {
-        if (view.getId() == id) {
-            view.performClick();
+    /** A new install's guide as a user goes through it: a finger swipes it page by page to the last, taps the START APP shown there, ticks the consent's box and confirms. */
+    public static void throughTheGuide(FragmentActivity activity) {
+        ViewPager pager = activity.findViewById(AppResources.IdRes2.guide_pager);
+        int[] at = new int[2];
+        pager.getLocationInWindow(at);
+        while (pager.getCurrentItem() < pager.getAdapter().getCount() - 1) {
+            int page = pager.getCurrentItem();
+            NoticeScreensTest.touch(pager.getRootView(), at[0] + pager.getWidth() * 0.9f, at[1] + pager.getHeight() / 2f, -pager.getWidth() * 0.8f);
+            for (int frame = 0; frame < 20; frame++) { // the page settles as the frames that draw it come
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+                pager.computeScroll();
+            }
+            assertEquals(page + 1, pager.getCurrentItem());
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                clickAll(((ViewGroup) view).getChildAt(i), id);
+        View start = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View button = pager.getChildAt(i).findViewById(AppResources.IdRes2.start_app_btn);
+            if (button.isShown() && button.getGlobalVisibleRect(new android.graphics.Rect())) {
+                assertEquals("two start buttons shown", null, start);
+                start = button;
             }
         }
+        NoticeScreensTest.tap(start);
+        View consent = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("SecurityAlterDialog")).getView();
+        NoticeScreensTest.tap(consent.findViewById(AppResources.IdRes2.cb_security_agree));
+        NoticeScreensTest.tap(consent.findViewById(AppResources.IdRes2.btn_security_confirm));
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp") // a small phone
     public void freshInstallGoesFromTheGuideThroughConsentToTheMainTabs() throws Exception {
         SchoolServer.shared();
         CloudSdkBaseUrlConfig.CLOUD_SERVER = new CloudServer().start().baseUrl();
@@ -68,13 +89,7 @@ public class StartTest {
         Engine engine = Engine.getInstance();
         assertEquals(65, engine.getScreenId());
 
-        clickAll(activity.getWindow().getDecorView(), AppResources.IdRes2.start_app_btn);
-        idle();
-        DialogFragment consent = (DialogFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("SecurityAlterDialog");
-        View dialog = consent.getView();
-        dialog.findViewById(AppResources.IdRes2.cb_security_agree).performClick();
-        dialog.findViewById(AppResources.IdRes2.btn_security_confirm).performClick();
+        throughTheGuide(activity);
         idle();
 
         assertFalse(PreferenceUtil.getInstance().isPreShowGuide());
@@ -95,5 +110,7 @@ public class StartTest {
         ((View) activity.findViewById(R.id.bottom_frame).findViewById(AppResources.IdRes2.tv_new_ui_messages).getParent()).performClick();
         idle();
         assertEquals(2, engine.getScreenId());
+        // a guest's tile opens the login screen
+        NoticeScreensTest.toLoginScreen(activity);
     }
 }

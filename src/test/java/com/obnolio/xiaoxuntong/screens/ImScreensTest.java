@@ -53,6 +53,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -463,13 +464,16 @@ public class ImScreensTest {
 
     /** Job 3: a chat opened from a contact's detail sends the typed text and shows the answer. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp") // a small phone
     public void chatSendsTextAndShowsTheAnswer() throws Exception {
         SchoolStore.User wang = chatWithNewUser("137");
         connectAs(wang);
         waitFor(() -> server.socket.isLoggedIn(wang.userId)); // online: the server pushes him the message
         assertTrue(engine.getCurrentScreen() instanceof MessageListScreen);
-        type(AppResources.IdRes2.msg_send_edit, "homework: page 12");
-        view(AppResources.IdRes2.msg_send_btn).performClick();
+        NoticeScreensTest.tap(view(AppResources.IdRes2.cb_safety_loophole_agree)); // a new user's safety notice, agreed first
+        NoticeScreensTest.tap(view(AppResources.IdRes2.btn_safety_loophole_confirm));
+        NoticeScreensTest.type(view(AppResources.IdRes2.msg_send_edit), "homework: page 12");
+        NoticeScreensTest.tap(view(AppResources.IdRes2.msg_send_btn));
         waitFor(() -> server.socket.received.contains(8449));
         String rows = rows((AdapterView<?>) view(AppResources.IdRes2.msg_content_list));
         assertTrue(rows, rows.contains("homework: page 12"));

@@ -330,13 +330,22 @@ public class NoticeScreensTest {
     }
 
     /** A finger put on the window at (x, y) and lifted dx further right, moving there in ten steps. */
-    private static void touch(View window, float x, float y, float dx) {
+    public static void touch(View window, float x, float y, float dx) {
         window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; dx != 0 && i <= 10; i++) {
             window.dispatchTouchEvent(MotionEvent.obtain(0, i, MotionEvent.ACTION_MOVE, x + dx * i / 10, y, 0));
         }
         window.dispatchTouchEvent(MotionEvent.obtain(0, 11, MotionEvent.ACTION_UP, x + dx, y, 0));
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // a list takes a tap once its pressed state has shown
+    }
+
+    /** A user's typing: a tap on the field, which takes focus from it, then the text's keys sent to its window. */
+    public static void type(View field, String text) {
+        tap(field);
+        assertTrue("the field takes no focus from a touch", field.isFocused());
+        for (android.view.KeyEvent key : android.view.KeyCharacterMap.load(android.view.KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray())) {
+            field.getRootView().dispatchKeyEvent(key);
+        }
     }
 
     /** The notices the server keeps for a receiver (its received list, newest page). */
@@ -377,9 +386,9 @@ public class NoticeScreensTest {
     /** Sends a notice to every class (the teacher is a member of the class and receives it too). */
     private void sendToAllClasses(String text) throws Exception {
         View compose = composeToAllClasses();
-        ((TextView) compose.findViewById(AppResources.IdRes2.content_ed)).setText(text);
-        ((CheckBox) compose.findViewById(AppResources.IdRes2.cb_safety_loophole_agree)).setChecked(true);
-        send(compose);
+        type(compose.findViewById(AppResources.IdRes2.content_ed), text);
+        tap(compose.findViewById(AppResources.IdRes2.cb_safety_loophole_agree));
+        tap(((TopBar) compose.findViewById(AppResources.IdRes2.top_bar)).getRighTextView());
         until(() -> engine.getScreenId() == 2, "notice not sent");
     }
 
@@ -648,12 +657,13 @@ public class NoticeScreensTest {
 
     /** Job 4: the teacher publishes homework on its screen (138): a subject, the class picked on 139, the agreement, send. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void homeworkIsPublishedThroughItsScreen() throws Exception {
         View compose = homeworkComposer();
         chooseSubjectAndClass(compose);
         assertEquals("class 1", ((TextView) compose.findViewById(AppResources.IdRes2.tv_select_receiver)).getText().toString());
-        ((TextView) compose.findViewById(AppResources.IdRes2.et_content)).setText("read page 3");
-        compose.findViewById(AppResources.IdRes2.btn_send).performClick();
+        type(compose.findViewById(AppResources.IdRes2.et_content), "read page 3");
+        tap(compose.findViewById(AppResources.IdRes2.btn_send));
         until(() -> activity.getString(R.string.send_ok).equals(ShadowToast.getTextOfLatestToast()), "homework not published");
     }
 

@@ -28,6 +28,7 @@ import standin.school.SchoolStore;
 public class ParentCloudTileTest {
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp") // a small phone
     public void theCloudTileSignsInAndOpensTheCloudsHomePage() throws Exception {
         SchoolServer server = SchoolServer.shared();
         CloudServer cloud = new CloudServer().start();

@@ -171,12 +171,7 @@ public class ParentNoticeScreensTest {
         FragmentActivity activity = Robolectric.buildActivity(Microschool.class).setup().get();
         if (throughConsent) {
             ShadowLooper.idleMainLooper();
-            com.obnolio.xiaoxuntong.StartTest.clickAll(activity.getWindow().getDecorView(), AppResources.IdRes2.start_app_btn); // the guide's start opens the consent
-            ShadowLooper.idleMainLooper();
-            View consent = ((androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("SecurityAlterDialog")).getView();
-            consent.findViewById(AppResources.IdRes2.cb_security_agree).performClick();
-            consent.findViewById(AppResources.IdRes2.btn_security_confirm).performClick(); // the cloud SDK starts, the application binds the service
-            ShadowLooper.idleMainLooper();
+            com.obnolio.xiaoxuntong.StartTest.throughTheGuide(activity); // the consent starts the cloud SDK, the application binds the service
         }
         Engine engine = Engine.getInstance();
         NoticeScreensTest.toLoginScreen(activity);

@@ -142,10 +142,11 @@ public class LeaveRequestScreenTest {
         pick(screen.leaveStartLayout, 1, 1);
         pick(screen.leaveEndLayout, 2, 0);
         assertEquals(LocalDate.now().plusDays(1).toString(), screen.leaveStartTimeText.getText().toString().substring(0, 10));
-        screen.requestButton.performClick();
+        com.obnolio.xiaoxuntong.screens.NoticeScreensTest.type(screen.inputEdit, "a cold");
+        com.obnolio.xiaoxuntong.screens.NoticeScreensTest.tap(screen.requestButton);
         await(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()), "no answer to the request");
         String me = teacher.identities.get(0).xxtUserId;
-        assertEquals(1, campus.leaves.stream().filter(each -> me.equals(each.get("xxtId").getAsString())).count());
+        assertEquals(1, campus.leaves.stream().filter(each -> me.equals(each.get("xxtId").getAsString()) && "a cold".equals(each.get("leaveDesc").getAsString())).count());
         engine.showScreenWithHistory(146); // the records: only the leave home (147), which nothing opens, has a way to them
         await(() -> shown().contains("审批中"), "the leave not in the records");
         assertTrue(shown(), shown().contains("请假时间:2.0天"));
