@@ -216,12 +216,15 @@ public class CampusScreensTest {
     public void schoolInspectionOpensItsDetailAndVideo() throws Exception {
         server.http.files.put("inspect/a.mp4", new byte[] {0, 0, 0, 24});
         String url = SchoolServer.httpBase() + "inspect/a.mp4";
+        java.io.ByteArrayOutputStream thumbnail = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(32, 24, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", thumbnail);
+        server.http.files.put("inspect/a.png", thumbnail.toByteArray()); // the video's picture, as the server keeps it
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         java.util.List<android.media.MediaPlayer> players = new java.util.ArrayList<>();
         org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         campus.inspections.add(new com.google.gson.Gson().fromJson("{inspectId: 12, projectId: 6, inspectName: '安全巡查',"
                 + " description: '楼道畅通', inspectStatus: 1, status: 1, addTime: 1,"
-                + " details: [{inspectType: 5, inspectContentModel: [{url: '" + url + "', thumbUrl: '/sdcard/a.jpg'}]}]}", JsonObject.class));
+                + " details: [{inspectType: 5, inspectContentModel: [{url: '" + url + "', thumbUrl: '" + SchoolServer.httpBase() + "inspect/a.png', duration: 15}]}]}", JsonObject.class));
         campus.templates.add(new com.google.gson.Gson().fromJson("{templateId: 67, templateType: 1, id: 6, name: '安全', templateName: '安全巡查'}", JsonObject.class));
         openSchoolProject("安全");
         awaitText("安全巡查");
@@ -232,6 +235,10 @@ public class CampusScreensTest {
         awaitText("异常");
         androidx.recyclerview.widget.RecyclerView videos = engine.getCurrentScreen().getView().findViewById(
                 com.obnolio.xiaoxuntong.AppResources.IdRes2.rv_header_video_list);
+        assertEquals("00:15", ((TextView) videos.getChildAt(0).findViewById(com.obnolio.xiaoxuntong.R.id.tv_video_time)).getText().toString());
+        android.widget.ImageView picture = videos.getChildAt(0).findViewById(com.obnolio.xiaoxuntong.R.id.iv_video_preview);
+        await(() -> picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable && picture.getHeight() > 0 // the server's 4:3 picture, not the square one for a missing picture
+                && ((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() > ((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap().getHeight(), () -> "no thumbnail");
         NoticeScreensTest.tap(videos.getChildAt(0));
         assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.inspection.VideoPlayerScreen);
         assertEquals(url, com.obnolio.xiaoxuntong.forum.VideoDraftManager.getInstance().getVideoPath());

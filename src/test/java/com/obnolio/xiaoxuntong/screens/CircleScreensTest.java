@@ -666,6 +666,12 @@ public class CircleScreensTest {
         await("the video attached", () -> engine.getCurrentScreen() instanceof ForumPublishTopicScreen
                 && engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.video_rellay).isShown()
                 && ((ImageView) engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.video_preview_iv)).getDrawable() != null);
+        ViewGroup tile = engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.video_rellay);
+        TextView time = tile.findViewById(AppResources.IdRes2.video_time);
+        android.graphics.Rect shownTime = new android.graphics.Rect();
+        assertTrue("the time shows whole on the tile", time.getHeight() > 0 && time.getGlobalVisibleRect(shownTime) && shownTime.height() == time.getHeight());
+        assertEquals("00:05", time.getText().toString());
+        assertTrue("the time is drawn over the picture", tile.indexOfChild(time) > tile.indexOfChild(tile.findViewById(AppResources.IdRes2.video_preview_iv)));
         VideoDraftManager.getInstance().clear();
         show(159);
     }
