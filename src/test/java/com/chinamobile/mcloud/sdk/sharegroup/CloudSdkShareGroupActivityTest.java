@@ -230,11 +230,12 @@ public class CloudSdkShareGroupActivityTest {
         for (int i = 0; i < menu.getChildCount(); i++) {
             if ("移动".contentEquals(((TextView) menu.getChildAt(i)).getText())) NoticeScreensTest.tap(menu.getChildAt(i));
         }
-        com.chinamobile.mcloud.sdk.sharegroup.move.CloudSdkSGMoveFileActivity move = open(shadowOf(files).getNextStartedActivityForResult().intent,
-                com.chinamobile.mcloud.sdk.sharegroup.move.CloudSdkSGMoveFileActivity.class);
+        Intent moving = shadowOf(files).getNextStartedActivityForResult().intent;
+        com.chinamobile.mcloud.sdk.sharegroup.move.CloudSdkSGMoveFileActivity move = open(moving, com.chinamobile.mcloud.sdk.sharegroup.move.CloudSdkSGMoveFileActivity.class);
         RecyclerView folders = move.findViewById(R.id.recyclerview_file_list);
         android.view.View hymns = await(() -> folders.getChildCount() > 0 && !folders.hasPendingAdapterUpdates() ? folders.getChildAt(0) : null);
         assertEquals("Hymns", ((TextView) hymns.findViewById(R.id.tv_item_name)).getText().toString());
+        assertTrue(await(() -> ((android.widget.ImageView) hymns.findViewById(R.id.iv_type_icon)).getDrawable()) != null); // the folder's icon
         pause();
         NoticeScreensTest.tap(hymns);
         await(() -> folder.equals(move.mFilePathLayout.getCurrentCategoryId()) ? "in" : null);
@@ -242,6 +243,11 @@ public class CloudSdkShareGroupActivityTest {
         NoticeScreensTest.tap(((android.view.ViewGroup) bar.getChildAt(1)).getChildAt(1)); // move here
         assertEquals("closed", await(() -> move.isFinishing() ? "closed" : null));
         for (String name : new String[]{"choir.jpg", "hymn.mp3"}) assertEquals(root + "/" + folder, server.contentCatalog(server.findContent(name)));
+        shadowOf(files).receiveResult(moving, shadowOf(move).getResultCode(), shadowOf(move).getResultIntent());
+        RecyclerView list = files.findViewById(R.id.recyclerview_file_list);
+        await(() -> list.getAdapter().getItemCount() == 1 ? "reloaded" : null);
+        assertEquals(java.util.List.of("Hymns"), names(list)); // the moved files are gone from the list
+        assertTrue(!selected.isShown() && files.findViewById(R.id.titleBar).isShown()); // and select mode has ended
     }
 
     /** The group's settings, from its files' title bar. */

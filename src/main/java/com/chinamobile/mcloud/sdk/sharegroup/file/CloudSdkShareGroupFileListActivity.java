@@ -743,6 +743,15 @@ public class CloudSdkShareGroupFileListActivity extends CloudSdkCommFileMultiple
     }
 
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == CloudSdkSGMoveFileActivity.RESULT_MOVE) {
+            requestDiskList(mFilePathLayout.getCurrentCategoryId());
+            mFileListAdapter.cancel(true);
+        }
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onImportUploadEvent(ImportUploadEvent event) {
         clearPreviousPageCache();
