@@ -634,11 +634,13 @@ public class NoticeScreensTest {
         publishAndOpenHistory();
     }
 
-    /** Job 4: a tap in the history opens the homework's detail (142), which asks the server for it. */
+    /** Job 4 on a phone: a tap on the homework's row in the history opens its detail (142), which asks the server for it. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void homeworkOpensItsDetailFromTheHistory() throws Exception {
         ListView history = publishAndOpenHistory();
-        history.performItemClick(null, 0, 0);
+        until(() -> history.getChildCount() >= 1, "homework not laid out");
+        tap(history.getChildAt(0));
         shown(HomeworkDetailScreen.class);
         until(() -> server.socket.received.contains(24873), "detail not asked");
     }

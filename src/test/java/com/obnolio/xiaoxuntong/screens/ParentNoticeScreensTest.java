@@ -305,7 +305,7 @@ public class ParentNoticeScreensTest {
         until(() -> !NoticeStore.getInstance().loadLocalNotices(1).isEmpty(), "notice not pushed to the second parent");
     }
 
-    /** Job 4, parent side: the class's homework opens from the history (141, the apps tab's homework tile) in its detail (142), whose submit button opens the answer (143), which is sent. */
+    /** Job 4, parent side: the class's homework opens by a tap on its row of the history (141, the apps tab's homework tile) in its detail (142), whose submit button opens the answer (143), which is sent. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void parentSubmitsHomeworkFromItsDetail() throws Exception {
@@ -314,8 +314,8 @@ public class ParentNoticeScreensTest {
         engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.homework_layout).performClick(); // the apps tab's homework tile (141)
         ListView history = shown(HomeworkHistoryListScreen.class).getView().findViewById(AppResources.IdRes.lv_history_list);
         assertEquals(history, ((in.srain.cube.views.ptr.PtrFrameLayout) history.getParent()).getContentView()); // pulled to refresh
-        until(() -> history.getAdapter() != null && history.getAdapter().getCount() >= 1, "homework not listed");
-        history.performItemClick(null, 0, 0);
+        until(() -> history.getChildCount() >= 1, "homework not listed");
+        NoticeScreensTest.tap(history.getChildAt(0));
         View detail = shown(HomeworkDetailScreen.class).getView();
         TextView text = detail.findViewById(AppResources.IdRes2.tv_content);
         until(() -> "read page 3".equals(text.getText().toString()) && text.isShown() && text.getHeight() > 0, "the homework's text not shown");

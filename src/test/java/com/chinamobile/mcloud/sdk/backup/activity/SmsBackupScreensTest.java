@@ -264,16 +264,19 @@ public class SmsBackupScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void theCloudListRestoresTheSelectedThreadOnly() throws Exception {
         held("m1", "13900000001", "1700000000000", 2, "hello");
         held("m2", "13900000002", "1700000120000", 2, "meeting at 3");
         app.getContentResolver().delete(Uri.parse("content://sms/"), null, null);
+        MainSMSActivity activity = openFromHub();
+        activity.findViewById(R.id.rl_cloud_sms).performClick();
         ShowCloudThreadActivity list = Robolectric.buildActivity(ShowCloudThreadActivity.class,
-                new Intent(app, ShowCloudThreadActivity.class)).setup().get();
+                shadowOf(activity).getNextStartedActivity()).setup().get();
         ListView threads = list.findViewById(R.id.lv_container);
         assertTrue(await(() -> threads.getAdapter().getCount() - threads.getFooterViewsCount() == 2));
         int row = "13900000002".equals(((SMSThreads) threads.getAdapter().getItem(0)).getAddress()) ? 0 : 1;
-        threads.performItemClick(null, row, row);
+        com.obnolio.xiaoxuntong.screens.NoticeScreensTest.tap(threads.getChildAt(row)); // a touch on the thread's row selects it
         tap(list.findViewById(R.id.btn_restore));
 
         assertTrue(await(() -> phoneMessages() == 1));
@@ -308,9 +311,10 @@ public class SmsBackupScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void aSelectedThreadAloneIsBackedUp() throws Exception {
         ShowLocThreadActivity list = openLocalList(openFromHub());
-        list.lvContainer.performItemClick(null, 0, 0); // the newest thread: 13900000002
+        com.obnolio.xiaoxuntong.screens.NoticeScreensTest.tap(list.lvContainer.getChildAt(0)); // a touch on the newest thread's row: 13900000002
         tap(list.findViewById(R.id.btn_backup));
 
         assertTrue(await(() -> !cloud.messages.messages.isEmpty()));
