@@ -232,7 +232,7 @@ public class CampusScreensTest {
         awaitText(engine.getActivity().getString(com.obnolio.xiaoxuntong.R.string.be_processed)); // the to-do list's mark
     }
 
-    /** Job 1: an abnormal school inspection opens in detail (172) with its state; its video opens the player (181), which plays it and pauses at its button, on a phone's screen; back returns to the detail. */
+    /** Job 1: an abnormal school inspection opens in detail (172) with its state; its video opens the player (181), which plays it and pauses at its button, on a phone's screen; back returns to the detail, where its handling's voice plays and its picture is browsed (70). */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void schoolInspectionOpensItsDetailAndVideo() throws Exception {
@@ -246,7 +246,11 @@ public class CampusScreensTest {
         org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         campus.inspections.add(new com.google.gson.Gson().fromJson("{inspectId: 12, projectId: 6, inspectName: '安全巡查',"
                 + " description: '楼道畅通', inspectStatus: 1, status: 1, addTime: 1,"
-                + " details: [{inspectType: 5, inspectContentModel: [{url: '" + url + "', thumbUrl: '" + SchoolServer.httpBase() + "inspect/a.png', duration: 15}]}]}", JsonObject.class));
+                + " details: [{inspectType: 5, inspectContentModel: [{url: '" + url + "', thumbUrl: '" + SchoolServer.httpBase() + "inspect/a.png', duration: 15}]}],"
+                + " reports: [{inspectId: 14, inspectUserName: 'Teacher Zhou', description: '已清理', addTime: 2, details: [{inspectType: 3, inspectContentModel: [{url: '"
+                + SchoolServer.httpBase() + "inspect/a.png', thumbUrl: '" + SchoolServer.httpBase() + "inspect/a.png'}]},"
+                + " {inspectType: 4, inspectContentModel: [{url: '" + SchoolServer.httpBase() + "inspect/a.amr', duration: 8}]}]}]}", JsonObject.class)); // its handling's picture and voice
+        server.http.files.put("inspect/a.amr", new byte[] {35, 33, 65, 77, 82, 10});
         campus.templates.add(new com.google.gson.Gson().fromJson("{templateId: 67, templateType: 1, id: 6, name: '安全', templateName: '安全巡查'}", JsonObject.class));
         openSchoolProject("安全");
         awaitText("安全巡查");
@@ -276,6 +280,18 @@ public class CampusScreensTest {
         ShadowLooper.idleMainLooper();
         awaitScreen(com.obnolio.xiaoxuntong.screens.inspection.InspectionDetailScreen.class);
         awaitText("楼道畅通");
+        awaitText("已清理"); // the handling's record, with its picture and its voice's length
+        View record = (View) find(engine.getCurrentScreen().getView(), "已清理").getParent();
+        View voice = ((ViewGroup) record.findViewById(com.obnolio.xiaoxuntong.R.id.rv_audio_list)).getChildAt(0);
+        assertEquals("8", ((TextView) voice.findViewById(com.obnolio.xiaoxuntong.R.id.tv_audio_length)).getText().toString());
+        android.widget.ImageView photo = ((ViewGroup) record.findViewById(com.obnolio.xiaoxuntong.R.id.rv_image_list)).getChildAt(0).findViewById(com.obnolio.xiaoxuntong.R.id.iv_inspection_image);
+        await(() -> photo.getDrawable() instanceof android.graphics.drawable.BitmapDrawable && photo.getHeight() > 0
+                && ((android.graphics.drawable.BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() > ((android.graphics.drawable.BitmapDrawable) photo.getDrawable()).getBitmap().getHeight(), () -> "no picture");
+        NoticeScreensTest.tap(voice);
+        await(() -> players.size() > 1 && players.get(players.size() - 1).isPlaying(), () -> "voice not played"); // downloaded first
+        NoticeScreensTest.tap(photo);
+        assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.ForumBrowseImagesScreen); // the picture browsed
+        assertEquals(List.of(SchoolServer.httpBase() + "inspect/a.png"), com.obnolio.xiaoxuntong.forum.UploadImageState.getInstance().getPathList());
     }
 
     /** Job 1: an abnormal school inspection's maintainer reports its handling (172 -> 173), kept among its process records under the reporter's name; its finisher then closes it. */
