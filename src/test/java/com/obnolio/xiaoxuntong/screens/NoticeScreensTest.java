@@ -337,16 +337,6 @@ public class NoticeScreensTest {
         touch(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
     }
 
-    /** A tap on the field, which takes focus, then the text's keys as a phone's keyboard sends them. */
-    private static void typeInto(View field, String text) {
-        tap(field);
-        assertTrue("the field took no focus", field.isFocused());
-        for (android.view.KeyEvent key : android.view.KeyCharacterMap.load(android.view.KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray())) {
-            field.getRootView().dispatchKeyEvent(key);
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
     /** A finger put on the window at (x, y) and lifted dx further right, moving there in ten steps. */
     public static void touch(View window, float x, float y, float dx) {
         window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -393,7 +383,8 @@ public class NoticeScreensTest {
     public void aParentFoundThroughTheSearchIsChosenAndReceivesTheNotice() throws Exception {
         View publish = openPublishPage();
         tap(publish.findViewById(AppResources.IdRes2.contact_search_rl));
-        typeInto(publish.findViewById(AppResources.IdRes2.receiver_search_bar), "parent");
+        type(publish.findViewById(AppResources.IdRes2.receiver_search_bar), "parent");
+        ShadowLooper.idleMainLooper();
         ListView results = publish.findViewById(AppResources.IdRes2.search_listview);
         assertEquals(2, results.getAdapter().getCount());
         int second = "parent 2".equals(((TreeNode) results.getAdapter().getItem(0)).getName()) ? 0 : 1;
@@ -402,7 +393,7 @@ public class NoticeScreensTest {
         tap(publish.findViewById(AppResources.IdRes2.btn_confirm));
         View compose = shown(NoticeSendScreen.class).getView();
         assertEquals("parent 2", ((TextView) compose.findViewById(AppResources.IdRes2.tv_selected)).getText().toString());
-        ((TextView) compose.findViewById(AppResources.IdRes2.content_ed)).setText("sports day"); // the field takes no touch yet (issue 52)
+        type(compose.findViewById(AppResources.IdRes2.content_ed), "sports day");
         tap(compose.findViewById(AppResources.IdRes2.cb_safety_loophole_agree));
         tap(((TopBar) compose.findViewById(AppResources.IdRes2.top_bar)).getRighTextView());
         until(() -> engine.getScreenId() == 2, "notice not sent");
