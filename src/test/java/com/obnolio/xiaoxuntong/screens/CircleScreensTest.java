@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -44,9 +42,7 @@ import com.obnolio.xiaoxuntong.R;
 import com.obnolio.xiaoxuntong.ack.AckClassReportAlbum;
 import com.obnolio.xiaoxuntong.ack.AckUserClass;
 import com.obnolio.xiaoxuntong.contact.ContactManager2;
-import com.obnolio.xiaoxuntong.contact.UserInfo2;
 import com.obnolio.xiaoxuntong.contact.UserInfoManager;
-import com.obnolio.xiaoxuntong.db.MicroSchoolDatabase;
 import com.obnolio.xiaoxuntong.forum.ForumAuthor;
 import com.obnolio.xiaoxuntong.forum.ForumDao;
 import com.obnolio.xiaoxuntong.forum.ForumDbManager;
@@ -60,8 +56,6 @@ import com.obnolio.xiaoxuntong.forum.photobrowser.PhotoBucketState;
 import com.obnolio.xiaoxuntong.forum.photobrowser.PhotoResultStore;
 import com.obnolio.xiaoxuntong.screens.classreport.ClassAlbumScreen;
 import com.obnolio.xiaoxuntong.screens.classreport.ClassReportPhotoScreen;
-import com.obnolio.xiaoxuntong.service.MessageService;
-import com.obnolio.xiaoxuntong.service.MessageServiceTeacher;
 import com.obnolio.xiaoxuntong.setting.TeachInfoManager;
 import com.obnolio.xiaoxuntong.util.MPermissionUtil;
 import com.obnolio.xiaoxuntong.util.PreferenceUtil;
@@ -129,33 +123,16 @@ public class CircleScreensTest {
     private Engine engine;
     private SchoolStore.User user;
 
+    /** A new teacher logs in through the login screen with the password, as CampusScreensTest does. */
     @Before
     public void logIn() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the app keeps its pictures there
-        user = server.store.addUser("1" + PHONES.incrementAndGet() + "0", "pw", "Teacher Li", (byte) 1);
+        user = server.store.addUser(PHONES.incrementAndGet() + "000", "pw", "Teacher Li", (byte) 1);
         server.store.addIdentity(user, "First School", "EC1");
         server.store.addClass(user, "Class 1", server.store.addContact(user, "Parent Wu", "13811112222", (byte) 2));
-        PreferenceUtil.getInstance().setPreShowGuide(true); // the service binds once the test has handed it over
-        UserInfo2 me = UserInfoManager.getInstance().getUserInfo();
-        me.setUserId(user.userId);
-        me.setPassword(user.password);
-        me.setPhoneNumber(user.phone);
-        me.setNeedLogin(0);
-        me.setXxtId(user.identities.get(0).xxtUserId);
-        me.setUserName(user.name);
-        me.setRole(1);
-        me.save(MicroSchoolDatabase.getDatabase(), true);
-        Application app = RuntimeEnvironment.getApplication();
-        MessageService service = Robolectric.setupService(MessageServiceTeacher.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, MessageServiceTeacher.class), service.onBind(new Intent()));
-        PreferenceUtil.getInstance().setPreShowGuide(false);
-        activity = Robolectric.buildActivity(Microschool.class).setup().get();
+        Engine.getInstance().setClassId(0); // the class chosen by an earlier test's user is kept in a preference
+        activity = (Microschool) NoticeScreensTest.logIn(server, user);
         engine = Engine.getInstance();
-        engine.setClassId(0); // the class chosen by an earlier test's user is kept in a preference
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the application binds the service
-        await("login", () -> server.socket.isLoggedIn(user.userId) && service.isLoggedIn()
-                && engine.getMessageService() != null);
         // the forum screens take the first class and its forum from what the login's contact sync and forum list gave the app
         // (they look once, and till then hold an earlier test's user's class)
         long classId = user.classes.get(0).classId;
@@ -165,7 +142,7 @@ public class CircleScreensTest {
 
     /**
      * Engine outlives the test: its screen's progress dialog goes while this test's looper runs. The user then logs out, so
-     * that no late answer to this test's session (a forum list) lands in the next test's app.
+     * that no late answer to this test's session (a forum list) lands in the next test's app, and closes the app.
      */
     @After
     public void closeDialogs() throws InterruptedException {
@@ -177,6 +154,7 @@ public class CircleScreensTest {
         if (engine != null && engine.getMessageService() != null) {
             NoticeScreensTest.logOut(engine.getMessageService());
         }
+        CampusScreensTest.closeApp(activity);
     }
 
     static void idle() {

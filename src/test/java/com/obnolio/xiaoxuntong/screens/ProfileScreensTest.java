@@ -12,15 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -33,14 +30,10 @@ import com.obnolio.xiaoxuntong.AppResources;
 import com.obnolio.xiaoxuntong.Engine;
 import com.obnolio.xiaoxuntong.Microschool;
 import com.obnolio.xiaoxuntong.R;
-import com.obnolio.xiaoxuntong.contact.UserInfo2;
 import com.obnolio.xiaoxuntong.contact.UserInfoManager;
-import com.obnolio.xiaoxuntong.db.MicroSchoolDatabase;
 import com.obnolio.xiaoxuntong.screens.classreport.ClassAlbumScreen;
 import com.obnolio.xiaoxuntong.screens.classreport.ClassReportPhotoScreen;
 import com.obnolio.xiaoxuntong.service.MessageService;
-import com.obnolio.xiaoxuntong.service.MessageServiceTeacher;
-import com.obnolio.xiaoxuntong.util.PreferenceUtil;
 import com.obnolio.xiaoxuntong.widget.TopBar;
 import com.obnolio.xiaoxuntong.widget.photopicker.ImageItem;
 import com.obnolio.xiaoxuntong.widget.photopicker.MSImagePickerActivity;
@@ -52,7 +45,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -64,7 +56,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -90,38 +81,21 @@ public class ProfileScreensTest {
     private Microschool activity;
     private Engine engine;
     private SchoolStore.User user;
+    private MessageService service;
 
+    /** A new teacher logs in through the login screen with the password, as CampusScreensTest does. */
     @Before
     public void logIn() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the app keeps its pictures there
-        user = server.store.addUser("1" + PHONES.incrementAndGet() + "0", "pw", "Teacher Li", (byte) 1);
+        user = server.store.addUser(PHONES.incrementAndGet() + "000", "pw", "Teacher Li", (byte) 1);
         server.store.addIdentity(user, "First School", "EC1");
         server.store.addClass(user, "Class 1", server.store.addContact(user, "Parent Wu", "13811112222", (byte) 2));
-        PreferenceUtil.getInstance().setPreShowGuide(true); // the service binds once the test has handed it over
-        UserInfo2 me = UserInfoManager.getInstance().getUserInfo();
-        me.setUserId(user.userId);
-        me.setPassword(user.password);
-        me.setPhoneNumber(user.phone);
-        me.setNeedLogin(0);
-        me.setXxtId(user.identities.get(0).xxtUserId);
-        me.setUserName(user.name);
-        me.setRole(1);
-        me.setSex((byte) 0);
-        me.save(MicroSchoolDatabase.getDatabase(), true);
-        Application app = RuntimeEnvironment.getApplication();
-        MessageService service = Robolectric.setupService(MessageServiceTeacher.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, MessageServiceTeacher.class), service.onBind(new Intent()));
-        PreferenceUtil.getInstance().setPreShowGuide(false);
-        activity = Robolectric.buildActivity(Microschool.class).setup().get();
+        activity = (Microschool) NoticeScreensTest.logIn(server, user);
         engine = Engine.getInstance();
-        engine.setClassId(0); // the class chosen by an earlier test's user is kept in a preference
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the application binds the service
-        await("login", () -> server.socket.isLoggedIn(user.userId) && service.isLoggedIn()
-                && engine.getMessageService() != null);
+        service = engine.getMessageService();
     }
 
-    /** Engine outlives the test: its screen's progress dialog goes while this test's looper runs. */
+    /** Engine outlives the test: its screen's progress dialog goes while this test's looper runs; then the teacher logs out and closes the app. */
     @After
     public void closeDialogs() throws InterruptedException {
         com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled(); // no answer of this test lands in the next
@@ -129,6 +103,8 @@ public class ProfileScreensTest {
             engine.getCurrentScreen().cancelInProgress();
         }
         idle();
+        NoticeScreensTest.logOut(service);
+        CampusScreensTest.closeApp(activity);
     }
 
     private void show(int id) {

@@ -78,6 +78,7 @@ public class ShellScreensTest {
     @Before
     public void start() {
         standin.school.SchoolServer.shared();
+        PreferenceUtil.getInstance().setPreShowGuide(true); // before the guide, as an earlier test class's login may not have left it
         Robolectric.buildActivity(Microschool.class).setup();
         engine = Engine.getInstance();
         engine.setIsGuest(false); // a signed-in user: guests' taps lead to the login
@@ -85,25 +86,20 @@ public class ShellScreensTest {
 
     private ServiceController<MessageServiceTeacher> service;
 
-    /** A teacher saved on the device; the message service logs in to the school stand-in by itself. */
-    private void logIn() {
-        saveTeacher(0);
-        startService();
-        waitFor(() -> service.get().isLoggedIn());
-    }
+    /** Whether the test's teacher logged in through the login screen. */
+    private boolean loggedIn;
 
-    /** A teacher of one school saved on the device, logged in unless needLogin is 1. */
-    private SchoolStore.User saveTeacher(int needLogin) {
+    /** The app is closed and started again, and a new teacher of one school logs in through the login screen with the password, as CampusScreensTest does. */
+    private SchoolStore.User logIn() {
         SchoolStore.User teacher = SchoolServer.shared().store.addUser(String.format("136%08d", System.nanoTime() % 100000000L), "pw", "Li Hua", (byte) 1);
         SchoolServer.shared().store.addIdentity(teacher, "First School", "ec1");
-        UserInfo2 me = UserInfoManager.getInstance().getUserInfo();
-        me.setUserId(teacher.userId);
-        me.setPhoneNumber(teacher.phone);
-        me.setPassword(teacher.password);
-        me.setRole(1);
-        me.setNeedLogin(needLogin);
-        me.setTime(new java.util.Date());
-        me.save(MicroSchoolDatabase.getDatabase(), true);
+        CampusScreensTest.closeApp(engine.getActivity());
+        try {
+            NoticeScreensTest.logIn(SchoolServer.shared(), teacher);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        loggedIn = true;
         return teacher;
     }
 
@@ -121,6 +117,10 @@ public class ShellScreensTest {
     @After
     public void stop() throws InterruptedException {
         com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled(); // no answer of this test lands in the next
+        if (loggedIn) { // the teacher logs out, as CampusScreensTest does
+            NoticeScreensTest.logOut(engine.getMessageService());
+        }
+        CampusScreensTest.closeApp(engine.getActivity()); // the tab bar leaves it for the next test's app
         if (service != null) { // the app's singletons outlive a test: the next one starts before the guide, logged out
             service.destroy();
             PreferenceUtil.getInstance().setPreShowGuide(true);
@@ -258,11 +258,8 @@ public class ShellScreensTest {
     @Test
     public void switchingAccountsLogsInAsTheOneChosen() throws Exception {
         SchoolServer server = SchoolServer.shared();
-        SchoolStore.User teacher = saveTeacher(0);
-        SchoolStore.Identity second = server.store.addIdentity(teacher, "Second School", "ec2");
-        startService();
-        waitFor(() -> service.get().isLoggedIn());
-        PreferenceUtil.getInstance().setTicket(server.store.newTicket(teacher.phone)); // as LoginScreen's login saves it
+        SchoolStore.User teacher = logIn();
+        SchoolStore.Identity second = server.store.addIdentity(teacher, "Second School", "ec2"); // the school adds the teacher after the login
         show(89); // the page the switch goes back to
         show(10006);
         RecyclerView accounts = (RecyclerView) view(AppResources.IdRes2.account_list_view);
@@ -271,7 +268,7 @@ public class ShellScreensTest {
         accounts.getChildAt(1).performClick();
         waitFor(() -> second.xxtUserId.equals(UserInfoManager.getInstance().getUserInfo().getXxtId()));
         // the login again, while the page's 30 s of waiting for it stay far off
-        waitUnclocked(() -> server.socket.received.contains(4353) && service.get().isLoggedIn() && !engine.isGuest());
+        waitUnclocked(() -> server.socket.received.contains(4353) && engine.getMessageService().isLoggedIn() && !engine.isGuest());
         waitFor(() -> engine.getCurrentScreen() instanceof AboutScreen);
         show(152);
         assertEquals("Second School", ((TextView) view(AppResources.IdRes2.txt_school_name)).getText().toString());
