@@ -35,6 +35,7 @@ import standin.school.SchoolStore;
 
 /** The campus group's jobs for a teacher logged in through the login screen, reached by the apps tab's tiles and the messages tab's pages, against the school stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp") // a small phone
 public class CampusScreensTest {
     private static final SchoolServer server = SchoolServer.shared(); // before ServerConfig is read
     private CampusCalls campus;
@@ -104,43 +105,19 @@ public class CampusScreensTest {
 
     /** Taps the tab of the bottom bar that shows the label. */
     private void tapBottomTab(int label) {
-        ((View) engine.getActivity().findViewById(com.obnolio.xiaoxuntong.R.id.bottom_frame).findViewById(label).getParent()).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** Taps a tile of the apps tab. */
-    private void tapTile(int tile) throws InterruptedException {
-        tapBottomTab(com.obnolio.xiaoxuntong.AppResources.IdRes2.tv_new_ui_applications);
-        awaitScreen(com.obnolio.xiaoxuntong.screens.applications.ApplicationsScreen.class);
-        engine.getCurrentScreen().getView().findViewById(tile).performClick();
-        ShadowLooper.idleMainLooper();
+        NoticeScreensTest.tap((View) engine.getActivity().findViewById(com.obnolio.xiaoxuntong.R.id.bottom_frame).findViewById(label).getParent());
     }
 
     /** A finger's taps on the apps tab and on its tile, the page dragged up until the tile shows above the tab bar. */
     private void touchTile(int tile) throws InterruptedException {
-        View bar = engine.getActivity().findViewById(com.obnolio.xiaoxuntong.R.id.bottom_frame);
-        NoticeScreensTest.tap((View) bar.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.tv_new_ui_applications).getParent());
+        tapBottomTab(com.obnolio.xiaoxuntong.AppResources.IdRes2.tv_new_ui_applications);
         awaitScreen(com.obnolio.xiaoxuntong.screens.applications.ApplicationsScreen.class);
-        View view = engine.getCurrentScreen().getView().findViewById(tile);
-        int[] at = new int[2], barAt = new int[2];
-        for (int drags = 0; ; drags++) {
-            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); // a fling settles
-            bar.getLocationInWindow(barAt);
-            view.getLocationInWindow(at);
-            if (at[1] + view.getHeight() <= barAt[1]) {
-                break;
-            }
-            assertTrue("the tile stays under the tab bar", drags < 10);
-            for (int i = 0; i <= 10; i++) { // down, ten moves 20 px up a tenth of a second apart, up
-                view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, i * 100L, i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 10 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE, 100, barAt[1] - 10 - 20 * i, 0));
-            }
-        }
-        NoticeScreensTest.tap(view);
+        touch(engine.getCurrentScreen().getView().findViewById(tile));
     }
 
     /** Opens the sign-in home (10007) by its tile; its pages, the screen's own, have their lists' answers (a page left before its answer can't take it). */
     private void openSignInHome() throws InterruptedException {
-        tapTile(com.obnolio.xiaoxuntong.AppResources.IdRes2.sign_in_layout);
+        touchTile(com.obnolio.xiaoxuntong.AppResources.IdRes2.sign_in_layout);
         com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled();
     }
 
@@ -149,15 +126,14 @@ public class CampusScreensTest {
         tapBottomTab(com.obnolio.xiaoxuntong.AppResources.IdRes2.tv_new_ui_messages);
         awaitScreen(com.obnolio.xiaoxuntong.screens.applications.MessagesScreen.class);
         View screen = engine.getCurrentScreen().getView();
-        ((com.google.android.material.tabs.TabLayout) screen.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.home_tab_layout)).getTabAt(index).view.performClick();
-        ShadowLooper.idleMainLooper();
+        touch(((com.google.android.material.tabs.TabLayout) screen.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.home_tab_layout)).getTabAt(index).view);
         androidx.viewpager.widget.ViewPager pager = screen.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.home_tab_view_pager);
         return ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(index);
     }
 
     /** Opens a school inspection project's list (171): the inspection tile's overview (165) lists the project (a school template, with its id and name), which is tapped. */
     private void openSchoolProject(String name) throws InterruptedException {
-        tapTile(com.obnolio.xiaoxuntong.AppResources.IdRes2.inspection_layout);
+        touchTile(com.obnolio.xiaoxuntong.AppResources.IdRes2.inspection_layout);
         awaitText(name);
         assertTrue(tapRow(engine.getCurrentScreen().getView(), name));
         awaitScreen(com.obnolio.xiaoxuntong.screens.inspection.SchoolInspectionListScreen.class);
@@ -166,9 +142,9 @@ public class CampusScreensTest {
     /** Opens a class's inspections (166): the inspection tile's overview (165) lists the class under its grade, which is tapped. */
     private void openClass(long classId, String className) throws InterruptedException {
         campus.grades.add(Map.of("gradeName", "一年级", "schoolId", 31, "classList", List.of(Map.of("classId", classId, "className", className))));
-        tapTile(com.obnolio.xiaoxuntong.AppResources.IdRes2.inspection_layout);
+        touchTile(com.obnolio.xiaoxuntong.AppResources.IdRes2.inspection_layout);
         awaitText(className);
-        ((View) find(engine.getCurrentScreen().getView(), className).getParent()).performClick();
+        touch((View) find(engine.getCurrentScreen().getView(), className).getParent());
         awaitScreen(com.obnolio.xiaoxuntong.screens.inspection.ClassInspectionListScreen.class);
     }
 
@@ -209,10 +185,10 @@ public class CampusScreensTest {
         grade.put("schoolId", 31);
         grade.put("classList", java.util.List.of(classInfo, Map.of("classId", 305, "className", "一年级五班")));
         campus.grades.add(grade);
-        tapTile(com.obnolio.xiaoxuntong.AppResources.IdRes2.inspection_layout); // the overview (165)
+        touchTile(com.obnolio.xiaoxuntong.AppResources.IdRes2.inspection_layout); // the overview (165)
         awaitText("一年级四班");
         awaitText("一年级五班"); // the grade's row lays out both its classes
-        ((View) find(engine.getCurrentScreen().getView(), "一年级五班").getParent()).performClick();
+        touch((View) find(engine.getCurrentScreen().getView(), "一年级五班").getParent());
         ShadowLooper.idleMainLooper();
         assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.inspection.ClassInspectionListScreen);
         awaitText("一年级五班");
@@ -234,7 +210,6 @@ public class CampusScreensTest {
 
     /** Job 1: an abnormal school inspection opens in detail (172) with its state; its video opens the player (181), which plays it and pauses at its button, on a phone's screen; back returns to the detail, where its handling's voice plays and its picture is browsed (70). */
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void schoolInspectionOpensItsDetailAndVideo() throws Exception {
         server.http.files.put("inspect/a.mp4", new byte[] {0, 0, 0, 24});
         String url = SchoolServer.httpBase() + "inspect/a.mp4";
@@ -254,7 +229,7 @@ public class CampusScreensTest {
         campus.templates.add(new com.google.gson.Gson().fromJson("{templateId: 67, templateType: 1, id: 6, name: '安全', templateName: '安全巡查'}", JsonObject.class));
         openSchoolProject("安全");
         awaitText("安全巡查");
-        ((View) find(engine.getCurrentScreen().getView(), "安全巡查").getParent()).performClick();
+        touch((View) find(engine.getCurrentScreen().getView(), "安全巡查").getParent());
         awaitScreen(com.obnolio.xiaoxuntong.screens.inspection.InspectionDetailScreen.class); // the list's row shows the description too
         awaitText("楼道畅通");
         assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.inspection.InspectionDetailScreen);
@@ -308,46 +283,45 @@ public class CampusScreensTest {
 
     /** Job 1: a new school inspection sent as abnormal from its project's list (171 -> 168), on a phone's screen, is listed under the project, where the teacher, its template's maintainer and finisher, reports on it and closes it. */
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void aNewAbnormalInspectionIsReportedAndClosed() throws Exception {
         String me = teacher.identities.get(0).xxtUserId;
         campus.templates.add(new com.google.gson.Gson().fromJson("{templateId: 69, templateType: 1, inspectPerson: true, id: 9, projectId: 9, name: '门窗',"
                 + " templateName: '门窗检查', itemList: [{itemType: 2, itemLimit: 200}], userList: [{userId: " + me + ", userType: 2}, {userId: " + me + ", userType: 3}]}", JsonObject.class));
         openSchoolProject("门窗");
-        rightButton().performClick(); // a new school inspection (168)
+        touch(rightButton()); // a new school inspection (168)
         ShadowLooper.idleMainLooper();
         com.obnolio.xiaoxuntong.databinding.InspectionNewInstanceBinding page = androidx.databinding.DataBindingUtil.getBinding(engine.getCurrentScreen().getView());
         await(() -> page.tipText.getVisibility() == View.GONE); // the template's answer is shown
         assertTrue(!page.voiceInput.isShown() && !page.titleInput.isShown()); // the zones the template has no widget for hide their fields
-        page.descriptionInput.setText("门锁坏了");
+        NoticeScreensTest.type(page.descriptionInput, "lock broken");
         touch(page.exceptionCheckBox);
         touch(page.sendButton);
         await(() -> "创建巡检成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())); // back on the project's list
-        reportAndClose("门窗检查", "门锁坏了", campus.inspections.stream().filter(each -> "9".equals(String.valueOf(each.get("projectId")))).findFirst().get());
+        reportAndClose("门窗检查", "lock broken", campus.inspections.stream().filter(each -> "9".equals(String.valueOf(each.get("projectId")))).findFirst().get());
     }
 
     /** Opens the project list's inspection (172), listed as to do, reports its handling (173), kept among its process records under the reporter's name, and closes it; back on the list, it is done. */
     private void reportAndClose(String name, String description, JsonObject inspection) throws InterruptedException {
         awaitText(name);
         assertTrue(find(engine.getCurrentScreen().getView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.rv_be_processed_list), name) != null); // in the to-do list, the list's header
-        ((View) find(engine.getCurrentScreen().getView(), name).getParent()).performClick();
+        touch((View) find(engine.getCurrentScreen().getView(), name).getParent());
         awaitScreen(com.obnolio.xiaoxuntong.screens.inspection.InspectionDetailScreen.class); // the list's row shows the description too
         awaitText(description);
         awaitText("异常");
-        ((com.obnolio.xiaoxuntong.databinding.SchoolInspectionDetailBinding) androidx.databinding.DataBindingUtil.getBinding(
-                engine.getCurrentScreen().getView())).secondButton.performClick();
+        touch(((com.obnolio.xiaoxuntong.databinding.SchoolInspectionDetailBinding) androidx.databinding.DataBindingUtil.getBinding(
+                engine.getCurrentScreen().getView())).secondButton);
         ShadowLooper.idleMainLooper();
         com.obnolio.xiaoxuntong.databinding.InspectionNewInstanceBinding report = androidx.databinding.DataBindingUtil.getBinding(engine.getCurrentScreen().getView());
         await(() -> report.tipText.getVisibility() == View.GONE); // the template's answer is shown: before it every zone shows, unbound
         await(() -> report.descriptionZone.getVisibility() == View.VISIBLE); // the school template's description widget
-        report.descriptionInput.setText("已处理");
-        report.sendButton.performClick();
+        NoticeScreensTest.type(report.descriptionInput, "fixed");
+        touch(report.sendButton);
         await(() -> engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.inspection.InspectionDetailScreen);
-        assertEquals("已处理", inspection.getAsJsonArray("reports").get(0).getAsJsonObject().get("description").getAsString());
+        assertEquals("fixed", inspection.getAsJsonArray("reports").get(0).getAsJsonObject().get("description").getAsString());
         awaitText(description);
         awaitText("Teacher Zhou"); // the report's reporter
-        ((com.obnolio.xiaoxuntong.databinding.SchoolInspectionDetailBinding) androidx.databinding.DataBindingUtil.getBinding(
-                engine.getCurrentScreen().getView())).firstButton.performClick();
+        touch(((com.obnolio.xiaoxuntong.databinding.SchoolInspectionDetailBinding) androidx.databinding.DataBindingUtil.getBinding(
+                engine.getCurrentScreen().getView())).firstButton);
         await(() -> inspection.get("status").getAsInt() == 0);
         assertEquals(0, inspection.get("status").getAsInt());
         awaitText("已完结"); // the detail shows it finished
@@ -371,8 +345,7 @@ public class CampusScreensTest {
         campus.inspections.add(inspection);
         openClass(301, "一年级一班");
         awaitText("卫生检查");
-        View title = find(engine.getCurrentScreen().getView(), "卫生检查");
-        ((View) title.getParent()).performClick();
+        touch((View) find(engine.getCurrentScreen().getView(), "卫生检查").getParent());
         awaitScreen(com.obnolio.xiaoxuntong.screens.inspection.ClassInspectionDetailScreen.class); // the list's row shows the description too
         awaitText("地面整洁");
         assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.inspection.ClassInspectionDetailScreen);
@@ -380,7 +353,6 @@ public class CampusScreensTest {
 
     /** Job 4: the schedule opens on this week, not the term's first: its lessons, two on one day both laid out, with their classroom (none for one that has none) and times; today's day is marked, another not. */
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void scheduleShowsTheWeeksLessons() throws Exception {
         java.time.LocalDate today = java.time.LocalDate.now();
         java.time.LocalDate monday = today.minusDays(today.getDayOfWeek().getValue() - 1);
@@ -438,11 +410,11 @@ public class CampusScreensTest {
         while (!(day.getParent() instanceof android.widget.GridView)) {
             day = (View) day.getParent();
         }
-        ((android.widget.GridView) day.getParent()).performItemClick(day, 0, 0);
+        touch(day);
         awaitText("写了十个字");
         assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.signin.SignInTeacherTaskDetailScreen);
-        ((com.obnolio.xiaoxuntong.databinding.ListRefreshBinding) androidx.databinding.DataBindingUtil.getBinding(
-                engine.getCurrentScreen().getView())).actionLayout.performClick();
+        touch(((com.obnolio.xiaoxuntong.databinding.ListRefreshBinding) androidx.databinding.DataBindingUtil.getBinding(
+                engine.getCurrentScreen().getView())).actionLayout);
         java.util.function.Supplier<androidx.fragment.app.Fragment> shown = () -> engine.getActivity().getSupportFragmentManager().getFragments().stream()
                 .filter(each -> each instanceof com.obnolio.xiaoxuntong.screens.signin.SignInMainFragment2).findFirst().orElse(null);
         await(() -> shown.get() != null && shown.get().getChildFragmentManager().getFragments().size() > 1); // its two lists, once shown
@@ -460,17 +432,16 @@ public class CampusScreensTest {
     public void aTemplateFillsANewTask() throws Exception {
         campus.signInTemplates.add(Map.of("id", "81", "title", "晨读打卡", "description", "每天读十分钟", "cycle", "1111100", "days", 14, "img", "t.png"));
         openSignInHome();
-        engine.getActivity().getWindow().getDecorView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes.publish).performClick();
+        touch(engine.getActivity().getWindow().getDecorView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes.publish));
         awaitText("晨读打卡");
         View row = find(engine.getCurrentScreen().getView(), "晨读打卡");
         while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
             row = (View) row.getParent();
         }
-        row.performClick();
+        touch(row);
         awaitText("每天读十分钟");
-        ((com.obnolio.xiaoxuntong.databinding.TitleDescBinding) androidx.databinding.DataBindingUtil.getBinding(
-                engine.getCurrentScreen().getView())).confirmButton.performClick();
-        ShadowLooper.idleMainLooper();
+        touch(((com.obnolio.xiaoxuntong.databinding.TitleDescBinding) androidx.databinding.DataBindingUtil.getBinding(
+                engine.getCurrentScreen().getView())).confirmButton);
         assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.signin.TeacherNewSignInTaskScreen);
         View page = engine.getCurrentScreen().getView();
         assertEquals("晨读打卡", ((TextView) page.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.title_input)).getText().toString());
@@ -490,7 +461,7 @@ public class CampusScreensTest {
         campus.signInTasks.add(task);
         androidx.fragment.app.Fragment tab = tapMessagesTab(4);
         await(() -> tab.getView() != null && find(tab.getView(), "每日朗读") != null); // this tab's row: the first tab may list the task too
-        ((View) find(tab.getView(), "每日朗读").getParent()).findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.card).performClick();
+        touch(((View) find(tab.getView(), "每日朗读").getParent()).findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.card));
         awaitScreen(com.obnolio.xiaoxuntong.screens.signin.TeacherSignInTaskScreen.class);
         assertTrue(find(engine.getCurrentScreen().getView(), "每日朗读") != null);
         awaitText("每天朗读十分钟"); // the task's days answered: none lands in the next test
@@ -514,7 +485,7 @@ public class CampusScreensTest {
         awaitScreen(com.obnolio.xiaoxuntong.screens.signin.TeacherSignInTaskScreen.class);
         com.obnolio.xiaoxuntong.databinding.TaskDetailBinding binding = androidx.databinding.DataBindingUtil.getBinding(engine.getCurrentScreen().getView());
         awaitText("每天跳绳五百下"); // the task's answer is handled (its video taken) before the page is left
-        binding.signInZone.performClick();
+        touch(binding.signInZone);
         android.content.Intent started = org.robolectric.Shadows.shadowOf(engine.getActivity()).getNextStartedActivity();
         assertEquals(com.obnolio.xiaoxuntong.screens.inspection.ClassInspectionVideoCaptureActivity.class.getName(), started.getComponent().getClassName());
         androidx.fragment.app.FragmentActivity capture = Robolectric.buildActivity(
@@ -530,7 +501,6 @@ public class CampusScreensTest {
      * detail with its class, subject, teachers and time; one is agreed and one refused, and back returns to the list with both in their states.
      */
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void reschedulesAreListed() throws Exception {
         SchoolStore.User applicant = server.store.addUser(teacher.phone.replace("137", "135"), "pw", "李老师", (byte) 1);
         SchoolStore.User third = server.store.addUser(teacher.phone.replace("137", "134"), "pw", "吴老师", (byte) 1);
@@ -577,7 +547,6 @@ public class CampusScreensTest {
 
     /** Job 6: a school camera plays with the camera token the school stand-in issued to the camera page. */
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp") // a small phone
     public void aCameraPlaysWithTheTokenTheServerIssued() throws Exception {
         server.http.cameras.install(teacher.identities.get(0).schoolId, "c31", "大门", "dev31", 0, true);
         engine.showScreenWithHistory(163); // no screen of the app opens the camera page
@@ -587,7 +556,7 @@ public class CampusScreensTest {
         com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled(); // the token's answer too
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the grid lays its camera out
         NoticeScreensTest.tap(cameras.getChildAt(0));
-        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick(); // not on wifi: asked first
+        touch(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE)); // not on wifi: asked first
         ShadowLooper.idleMainLooper();
         java.lang.reflect.Field window = com.obnolio.xiaoxuntong.screens.camera.CameraPlayScreen.class.getDeclaredField("playWindow");
         window.setAccessible(true);
@@ -613,28 +582,25 @@ public class CampusScreensTest {
 
     /** Job 1: an inspection made from a class's template, on a phone's screen, is sent with the score touched on its row. */
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void anInspectionIsCreatedFromATemplate() throws Exception {
         JsonObject template = new com.google.gson.Gson().fromJson("{templateId: 61, templateType: 2, inspectPerson: true,"
                 + " templateName: '早读检查', itemList: [{itemType: 2, itemLimit: 200}], scoreList: [{title: '纪律', values: '0,5,10'}]}", JsonObject.class);
         campus.templates.add(template);
         openClass(302, "一年级七班");
-        rightButton().performClick();
+        touch(rightButton());
         awaitText("早读检查");
         com.obnolio.xiaoxuntong.databinding.InspectionNewInstanceBinding page = androidx.databinding.DataBindingUtil.getBinding(engine.getCurrentScreen().getView());
-        page.descriptionInput.setText("书声琅琅");
+        NoticeScreensTest.type(page.descriptionInput, "reading aloud");
         touch(find(page.scoreDetailList, "5分")); // the score row's choice
-        page.templateScroll.fullScroll(View.FOCUS_DOWN);
         touch(page.sendButton);
         await(() -> "创建巡检成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())); // the answer is handled and the page left
         JsonObject sent = campus.inspections.stream().filter(each -> "302".equals(String.valueOf(each.get("classId")))).findFirst().get();
-        assertEquals("书声琅琅", sent.get("description").getAsString());
+        assertEquals("reading aloud", sent.get("description").getAsString());
         assertEquals(5, sent.get("score").getAsInt());
     }
 
     /** Job 1: an inspection made with a photo from the album and a video recorded in the capture activity sends both up with it, on a phone's screen; without a description or a photo it is not sent. */
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void anInspectionIsCreatedWithAPhotoAndAVideo() throws Exception {
         campus.templates.add(new com.google.gson.Gson().fromJson("{templateId: 64, templateType: 2, inspectPerson: true, templateName: '卫生抽查',"
                 + " itemList: [{itemType: 2, itemLimit: 200}, {itemType: 3, itemLimit: 9}, {itemType: 5, itemLimit: 1}]}", JsonObject.class));
@@ -642,19 +608,19 @@ public class CampusScreensTest {
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA", "android.permission.RECORD_AUDIO");
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
         openClass(306, "一年级六班");
-        rightButton().performClick();
+        touch(rightButton());
         awaitText("卫生抽查");
         com.obnolio.xiaoxuntong.databinding.InspectionNewInstanceBinding page = androidx.databinding.DataBindingUtil.getBinding(engine.getCurrentScreen().getView());
-        page.sendButton.performClick(); // refused: no description, then no photo while the template asks for photos
+        touch(page.sendButton); // refused: no description, then no photo while the template asks for photos
         assertEquals("描述不能为空。", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        page.descriptionInput.setText("窗台有灰");
-        page.sendButton.performClick();
+        NoticeScreensTest.type(page.descriptionInput, "dusty sill");
+        touch(page.sendButton);
         assertEquals("请上传照片。", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         org.robolectric.shadows.ShadowActivity host = org.robolectric.Shadows.shadowOf(engine.getActivity());
         // a photo: the add tile, the album on the sheet, and the picker's answer
         touch(page.imageInput.getChildAt(0).findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.thumbnailIv));
         ShadowLooper.idleMainLooper();
-        find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册").performClick();
+        touch(find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册"));
         ShadowLooper.idleMainLooper();
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = host.getNextStartedActivityForResult();
         java.io.File photo = java.io.File.createTempFile("desk", ".jpg");
@@ -664,11 +630,10 @@ public class CampusScreensTest {
         // a video: the add tile opens the capture activity, which records and is confirmed
         touch(page.videoInput.getChildAt(0).findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.thumbnailIv));
         recordVideo(host);
-        page.templateScroll.fullScroll(View.FOCUS_DOWN); // the page scrolled to its end
         touch(page.sendButton);
         await(() -> "创建巡检成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())); // the answer is handled and the page left
         JsonObject sent = campus.inspections.stream().filter(each -> "306".equals(String.valueOf(each.get("classId")))).findFirst().get();
-        assertEquals("窗台有灰", sent.get("description").getAsString());
+        assertEquals("dusty sill", sent.get("description").getAsString());
         String photoUrl = sent.getAsJsonArray("details").get(1).getAsJsonObject().getAsJsonArray("inspectContentModel").get(0).getAsJsonObject().get("url").getAsString();
         String videoUrl = sent.getAsJsonArray("details").get(2).getAsJsonObject().getAsJsonArray("inspectContentModel").get(0).getAsJsonObject().get("url").getAsString();
         assertTrue(photoUrl.endsWith(photo.getName()) && videoUrl.endsWith(".mp4"));
@@ -685,7 +650,7 @@ public class CampusScreensTest {
             callback.surfaceCreated(surface.getHolder());
         }
         View shoot = capture.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.shoot_button);
-        shoot.performClick();
+        touch(shoot);
         java.lang.reflect.Field output = com.obnolio.xiaoxuntong.widget.VideoRecorderView.class.getDeclaredField("videoFile"); // what the device's recorder writes to
         output.setAccessible(true);
         String video = ((java.io.File) output.get(capture.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.video_recoder))).getPath();
@@ -695,10 +660,10 @@ public class CampusScreensTest {
         org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(video, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
         org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(video, 500_000, android.graphics.Bitmap.createBitmap(320, 240, android.graphics.Bitmap.Config.ARGB_8888)); // the preview, mid-video
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS); // one second recorded
-        shoot.performClick();
+        touch(shoot);
         ShadowLooper.idleMainLooper();
-        capture.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.user_video).performClick();
-        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        touch(capture.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.user_video));
+        touch(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
         assertTrue(capture.isFinishing());
         host.receiveResult(record.intent, org.robolectric.Shadows.shadowOf(capture).getResultCode(), null);
@@ -710,34 +675,27 @@ public class CampusScreensTest {
         campus.templates.add(new com.google.gson.Gson().fromJson("{templateId: 62, templateType: 2, inspectPerson: true,"
                 + " templateName: '午休检查', itemList: []}", JsonObject.class));
         openClass(303, "一年级三班");
-        rightButton().performClick();
+        touch(rightButton());
         awaitText("午休检查");
-        rightButton().performClick();
+        touch(rightButton());
         ShadowLooper.idleMainLooper();
         assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.inspection.TemplateListScreen);
         awaitText("午休检查");
-        ((View) find(engine.getCurrentScreen().getView(), "午休检查").getParent()).performClick();
+        touch((View) find(engine.getCurrentScreen().getView(), "午休检查").getParent());
         awaitText("教师组"); // the inspector picker of the edit page (170) lists the school's teachers
         androidx.fragment.app.Fragment edit = engine.getCurrentScreen().getParentFragment(); // the picker's page
         androidx.recyclerview.widget.RecyclerView tabs = edit.getView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.rv_inspection_template_functions);
-        tabs.measure(0, 0);
-        tabs.layout(0, 0, 1000, 1000);
-        tabs.getChildAt(1).performClick();
-        ShadowLooper.idleMainLooper();
+        touch(tabs.getChildAt(1));
         com.obnolio.xiaoxuntong.screens.inspection.ScoreListScreen scores = (com.obnolio.xiaoxuntong.screens.inspection.ScoreListScreen) edit.getChildFragmentManager()
                 .getFragments().stream().filter(page -> page instanceof com.obnolio.xiaoxuntong.screens.inspection.ScoreListScreen).findFirst().get();
-        scores.getView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.tv_delete).performClick();
-        ShadowLooper.idleMainLooper();
-        find(scores.getView(), com.obnolio.xiaoxuntong.inspection.adapter.ScoreSettingAdapter.scoreAddLabel).performClick();
-        ShadowLooper.idleMainLooper();
+        touch(scores.getView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.tv_delete));
+        touch(find(scores.getView(), com.obnolio.xiaoxuntong.inspection.adapter.ScoreSettingAdapter.scoreAddLabel));
         androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment) scores.getParentFragmentManager().findFragmentByTag("inputDialog");
         View ok = dialog.getView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.btn_ok);
-        ok.performClick();
-        ShadowLooper.idleMainLooper();
+        touch(ok);
         assertTrue(dialog.isAdded());
-        ((TextView) dialog.getView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.et_input)).setText("5");
-        ok.performClick();
-        ShadowLooper.idleMainLooper();
+        NoticeScreensTest.type(dialog.getView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.et_input), "5");
+        touch(ok);
         assertEquals(java.util.List.of("5"), scores.scoreAdapter.getScoreAt(0).getItems());
     }
 
@@ -751,12 +709,12 @@ public class CampusScreensTest {
         return found;
     }
 
-    /** a tap on a row showing the text, taken by the nearest of the text and its parents that listens for clicks; false when no such row */
+    /** a tap on the text of a row showing it on the screen, taken by the nearest of the text and its parents that listens for clicks; false when no such row */
     private static boolean tapRow(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.getGlobalVisibleRect(new android.graphics.Rect())) {
             for (View each = view; each != null; each = each.getParent() instanceof View ? (View) each.getParent() : null) {
                 if (each.hasOnClickListeners()) {
-                    each.performClick();
+                    touch(view);
                     return true;
                 }
             }
@@ -774,11 +732,44 @@ public class CampusScreensTest {
         return ((com.obnolio.xiaoxuntong.databinding.AbstractTemplateTaskBinding) androidx.databinding.DataBindingUtil.getBinding(page)).btnSave;
     }
 
-    /** Taps the view as a user does: laid out, it is shown on the screen. */
+    /** A finger's tap on the middle of the view, given to its window, its page (a tab strip) dragged up (left) first until the view shows whole. */
     private static void touch(View view) {
         ShadowLooper.idleMainLooper();
-        assertTrue(view + " not on the screen", view.isShown() && view.getGlobalVisibleRect(new android.graphics.Rect()));
-        view.performClick();
+        assertTrue(view + " not shown", view.isShown());
+        android.graphics.Rect shown = new android.graphics.Rect(), area = new android.graphics.Rect();
+        for (int drags = 0; ; drags++) {
+            frames(view.getRootView(), drags == 0 ? 300 : 1500); // a fling or a page's turn settles
+            if (view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth() && shown.height() == view.getHeight()) {
+                break;
+            }
+            View page = view;
+            while (!page.canScrollVertically(1) && !page.canScrollHorizontally(1) && page.getParent() instanceof View) {
+                page = (View) page.getParent();
+            }
+            assertTrue(view + " not whole on the screen", drags < 10 && (page.canScrollVertically(1) || page.canScrollHorizontally(1)));
+            boolean left = !page.canScrollVertically(1);
+            page.getGlobalVisibleRect(area);
+            for (int i = 0; i <= 10; i++) { // down, nine moves 20 px up (left) a tenth of a second apart, held still and lifted
+                float x = left ? area.right - 10 - 20 * Math.min(i, 9) : area.centerX(), y = left ? area.centerY() : area.bottom - 10 - 20 * Math.min(i, 9);
+                view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, i * 100L, i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 10 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+            }
+        }
+        NoticeScreensTest.tap(view);
+    }
+
+    /** The window's frames for the time, 60 a second: as it draws each, its views' scrolls (a fling, a pager's turn) move on. */
+    private static void frames(View root, long millis) {
+        for (long time = 0; time < millis; time += 16) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            computeScrolls(root);
+        }
+    }
+
+    private static void computeScrolls(View view) {
+        view.computeScroll();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            computeScrolls(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     private TextView rightButton() {
@@ -790,10 +781,10 @@ public class CampusScreensTest {
     private View newTask(String... classNames) throws InterruptedException {
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
         openSignInHome();
-        engine.getActivity().getWindow().getDecorView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes.publish).performClick(); // the new-task page (10015)
-        ShadowLooper.idleMainLooper();
-        engine.getCurrentScreen().getView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.ll_select_receiver).performClick();
-        ShadowLooper.idleMainLooper();
+        touch(engine.getActivity().getWindow().getDecorView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes.publish)); // the new-task page (10015)
+        awaitScreen(com.obnolio.xiaoxuntong.screens.signin.TeacherNewSignInTaskScreen.class);
+        touch(engine.getCurrentScreen().getView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.ll_select_receiver));
+        awaitScreen(com.obnolio.xiaoxuntong.screens.notice.SelectRecipientFragment.class);
         View tree = engine.getCurrentScreen().getView();
         android.widget.ListView list = tree.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.contact_listview);
         for (String className : classNames) {
@@ -802,12 +793,11 @@ public class CampusScreensTest {
                 if (className.equals(node.getName()) && !node.isChecked()) {
                     NoticeScreensTest.touchRowsBox(list, i);
                 } else if (!node.isLeaf() && !node.isExpanded()) {
-                    NoticeScreensTest.shownRow(list, i).findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.iv_expanded).performClick();
+                    touch(NoticeScreensTest.shownRow(list, i).findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.iv_expanded));
                 }
             }
         }
-        tree.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.btn_confirm).performClick();
-        ShadowLooper.idleMainLooper();
+        touch(tree.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.btn_confirm));
         assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.signin.TeacherNewSignInTaskScreen);
         return engine.getCurrentScreen().getView();
     }
@@ -817,13 +807,12 @@ public class CampusScreensTest {
      * the time picked on a phone's page, reaches the class's parent and those two; the home then lists it with its days left, and it opens with the check-ins they plan.
      */
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp") // a small phone
     public void aTaskReachesTheChosenClassAndParents() throws Exception {
         View screen = newTask("一年级一班", "马家长", "秦家长");
         assertEquals("一年级一班、马家长、秦家长", ((TextView) screen.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.tv_select_receiver)).getText().toString());
         com.obnolio.xiaoxuntong.databinding.AbstractTemplateTaskBinding page = androidx.databinding.DataBindingUtil.getBinding(screen);
-        page.etTitleInput.setText("晨读");
-        page.etDescInput.setText("每天读十分钟");
+        NoticeScreensTest.type(page.etTitleInput, "Reading");
+        NoticeScreensTest.type(page.etDescInput, "ten minutes a day");
         touch(page.llCycleSelector);
         android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         touch(picker.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.six));
@@ -838,13 +827,13 @@ public class CampusScreensTest {
         assertEquals("7时30分", page.tvTimeInfo.getText().toString());
         touch(page.btnSave);
         await(() -> !(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.signin.TeacherNewSignInTaskScreen)); // published, the page goes back
-        Map<String, Object> task = campus.signInTasks.stream().filter(each -> "晨读".equals(each.get("title"))).findFirst().get();
+        Map<String, Object> task = campus.signInTasks.stream().filter(each -> "Reading".equals(each.get("title"))).findFirst().get();
         assertEquals(List.of("一年级一班家长", "秦家长", "马家长"), ((List<Map<String, Object>>) task.get("users")).stream().map(user -> user.get("name")).sorted().collect(java.util.stream.Collectors.toList()));
         assertEquals("7:30", task.get("alerttime"));
         assertEquals("1111100", task.get("cycle")); // weekends taken off the default every day
         openSignInHome(); // a second visit
         awaitText("剩余：7天    周期：工作日"); // the task's row: the default 7 days
-        assertTrue(tapRow(engine.getActivity().getWindow().getDecorView(), "晨读"));
+        assertTrue(tapRow(engine.getActivity().getWindow().getDecorView(), "Reading"));
         awaitScreen(com.obnolio.xiaoxuntong.screens.signin.TeacherSignInTaskScreen.class);
         awaitText(task.get("classname") + "    剩余7天    频次：工作日");
         awaitText("0/5"); // five weekdays in any seven days
@@ -864,23 +853,23 @@ public class CampusScreensTest {
         org.robolectric.Shadows.shadowOf(engine.getActivity().getApplication()).grantPermissions("android.permission.CAMERA", "android.permission.RECORD_AUDIO",
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
         View screen = newTask("一年级一班");
-        ((com.obnolio.xiaoxuntong.databinding.AbstractTemplateTaskBinding) androidx.databinding.DataBindingUtil.getBinding(screen)).ivDescClear.performClick(); // the video button
+        touch(((com.obnolio.xiaoxuntong.databinding.AbstractTemplateTaskBinding) androidx.databinding.DataBindingUtil.getBinding(screen)).ivDescClear); // the video button
         recordVideo(org.robolectric.Shadows.shadowOf(engine.getActivity()));
-        ((TextView) screen.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.title_input)).setText("晨练");
-        ((TextView) screen.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.desc_input)).setText("每天跑两圈");
-        saveButton(screen).performClick();
+        NoticeScreensTest.type(screen.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.title_input), "Exercise");
+        NoticeScreensTest.type(screen.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.desc_input), "two laps a day");
+        touch(saveButton(screen));
         await(() -> !(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.signin.TeacherNewSignInTaskScreen), () -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); // published, the page goes back
         openSignInHome(); // a second visit
-        awaitText("晨练");
-        assertTrue(tapRow(engine.getActivity().getWindow().getDecorView(), "晨练"));
+        awaitText("Exercise");
+        assertTrue(tapRow(engine.getActivity().getWindow().getDecorView(), "Exercise"));
         awaitScreen(com.obnolio.xiaoxuntong.screens.signin.TeacherSignInTaskScreen.class);
-        awaitText("每天跑两圈");
+        awaitText("two laps a day");
         com.obnolio.xiaoxuntong.databinding.TaskDetailBinding detail = androidx.databinding.DataBindingUtil.getBinding(engine.getCurrentScreen().getView());
         assertEquals(engine.getActivity().getString(com.obnolio.xiaoxuntong.AppResources.StringRes2.ui_sign_in_main_running), detail.runningTip.getText().toString());
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         List<android.media.MediaPlayer> players = new ArrayList<>();
         org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        detail.signInZone.performClick();
+        touch(detail.signInZone);
         String video = com.obnolio.xiaoxuntong.forum.VideoDraftManager.getInstance().getVideoPath(); // the video the detail plays
         assertEquals(4, server.http.files.get(video.substring(video.indexOf("/xxt/") + 5)).length); // the recorded file, as uploaded
         androidx.fragment.app.FragmentActivity capture = Robolectric.buildActivity(com.obnolio.xiaoxuntong.screens.inspection.ClassInspectionVideoCaptureActivity.class,
@@ -899,14 +888,14 @@ public class CampusScreensTest {
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
         NoticeContactDao.getInstance(engine.getActivity()).setSelectedNode(null); // no receivers an earlier test picked
         openSignInHome();
-        engine.getActivity().getWindow().getDecorView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes.publish).performClick(); // the new-task page (10015)
+        touch(engine.getActivity().getWindow().getDecorView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes.publish)); // the new-task page (10015)
         ShadowLooper.idleMainLooper();
         View screen = engine.getCurrentScreen().getView();
-        ((TextView) screen.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.title_input)).setText("晨跑");
-        ((TextView) screen.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.desc_input)).setText("每天跑步");
-        saveButton(screen).performClick();
+        NoticeScreensTest.type(screen.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.title_input), "Run");
+        NoticeScreensTest.type(screen.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.desc_input), "a run a day");
+        touch(saveButton(screen));
         await(() -> "no receiver".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertEquals("no receiver", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        assertTrue(campus.signInTasks.stream().noneMatch(task -> "晨跑".equals(task.get("title"))));
+        assertTrue(campus.signInTasks.stream().noneMatch(task -> "Run".equals(task.get("title"))));
     }
 }
