@@ -903,11 +903,10 @@ public class ForumTopicListScreen extends MediaPickerFragment implements OnClick
 
     private void loadForum() {
         long classId = engine.getClassId();
-        // A missing or non-positive class id falls back to the first class, and that choice is
-        // saved back on engine.
-        if (classId <= 0) {	//班级id无效时默认选择第一个班级
-            classId = ContactManager2.getInstance2().getClasses().get(0).groupId;
-            engine.setClassId(classId);
+        // A class id that is none of this user's classes (none yet, or another account's kept in
+        // the preference) falls back to the first class, and that choice is saved back on engine.
+        if (ContactManager2.getInstance2().getClasses().stream().noneMatch(c -> c.groupId == classId)) {	//班级id无效时默认选择第一个班级
+            engine.setClassId(ContactManager2.getInstance2().getClasses().get(0).groupId);
         }
         ForumInfo forum = null;
         // Sort type 1 looks the forum up by class and type 2 looks it up by type. Any other value

@@ -75,6 +75,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -119,6 +120,9 @@ public class CircleScreensTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    @Rule
+    public TestName test = new TestName();
+
     private Microschool activity;
     private Engine engine;
     private SchoolStore.User user;
@@ -130,11 +134,11 @@ public class CircleScreensTest {
         user = server.store.addUser(PHONES.incrementAndGet() + "000", "pw", "Teacher Li", (byte) 1);
         server.store.addIdentity(user, "First School", "EC1");
         server.store.addClass(user, "Class 1", server.store.addContact(user, "Parent Wu", "13811112222", (byte) 2));
-        Engine.getInstance().setClassId(0); // the class chosen by an earlier test's user is kept in a preference
+        user.schoolAdmin = test.getMethodName().equals("forumBackgroundIsClippedAndUploaded"); // an administrator changes the forum's header
         activity = (Microschool) NoticeScreensTest.logIn(server, user);
         engine = Engine.getInstance();
         // the forum screens take the first class and its forum from what the login's contact sync and forum list gave the app
-        // (they look once, and till then hold an earlier test's user's class)
+        // (they look once)
         long classId = user.classes.get(0).classId;
         await("the login's class and forum", () -> ContactManager2.getInstance2().getClasses().stream().anyMatch(c -> c.groupId == classId)
                 && ForumDbManager.getInstance().getForums().stream().anyMatch(forum -> forum.getClassId() == classId));
@@ -688,7 +692,7 @@ public class CircleScreensTest {
             Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         ForumTopicListScreen list = classForum();
-        UserInfoManager.getInstance().getUserInfo().setIsAdmin(1);
+        await("the administrator's rights, from the login's receiver tree", () -> UserInfoManager.getInstance().getUserInfo().isAdmin());
         list.getView().findViewById(AppResources.IdRes2.header_bg_iv).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(AppResources.IdRes2.photos_btn).performClick();
@@ -704,7 +708,6 @@ public class CircleScreensTest {
             String path = ForumDbManager.getInstance().findForumById(forumId).getBackgroundLocalPath();
             return path != null && new File(path).exists();
         });
-        UserInfoManager.getInstance().getUserInfo().setIsAdmin(0);
     }
 
     @Test

@@ -81,7 +81,6 @@ public class ShellScreensTest {
         PreferenceUtil.getInstance().setPreShowGuide(true); // before the guide, as an earlier test class's login may not have left it
         Robolectric.buildActivity(Microschool.class).setup();
         engine = Engine.getInstance();
-        engine.setIsGuest(false); // a signed-in user: guests' taps lead to the login
     }
 
     private ServiceController<MessageServiceTeacher> service;
@@ -103,14 +102,16 @@ public class ShellScreensTest {
         return teacher;
     }
 
-    /** The message service started and bound the way the app binds it once the guide is done. */
+    /** The message service started and bound the way the app binds it once the user is through the guide, as a guest. */
     private void startService() {
         MSApplication app = MSApplication.getInstance();
         service = Robolectric.buildService(MessageServiceTeacher.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MessageServiceTeacher.class), service.get().new LocalBinder());
         service.create();
-        PreferenceUtil.getInstance().setPreShowGuide(false); // the guide is done: MSApplication's starter binds the service
+        CampusScreensTest.closeApp(engine.getActivity()); // the app starts anew: nothing shown yet, so the guide comes first
+        engine.setScreenId(-1);
+        com.obnolio.xiaoxuntong.StartTest.throughTheGuide(Robolectric.buildActivity(Microschool.class).setup().get()); // the consent makes a guest, and MSApplication's starter binds the service
         waitFor(() -> engine.getMessageService() != null);
     }
 
@@ -159,9 +160,10 @@ public class ShellScreensTest {
         return (WebView) view(AppResources.IdRes2.webView);
     }
 
-    /** Job 1: the tab roots; a tile of the applications tab and one of the mine tab open their pages. */
+    /** Job 1: the tab roots; a tile of the applications tab and one of the mine tab open their pages to a signed-in teacher (a guest's lead to the login). */
     @Test
     public void tabRootsAndTheirTilesOpenTheirPages() {
+        logIn();
         show(10004);
         assertTrue(engine.getCurrentScreen() instanceof ResourcesScreen);
         show(10005);
@@ -572,7 +574,6 @@ public class ShellScreensTest {
         server.store.addIdentity(teacher, "First School", "ec1");
         SchoolStore.Identity second = server.store.addIdentity(teacher, "Second School", "ec2");
         startService();
-        engine.setIsGuest(true);
         show(103);
         assertEquals(GuestLoginFragment.class, engine.getCurrentScreen().getClass());
         ((TextView) view(AppResources.IdRes2.phone_number_edit_text)).setText(teacher.phone);
