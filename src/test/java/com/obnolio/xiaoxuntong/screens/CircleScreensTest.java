@@ -193,18 +193,14 @@ public class CircleScreensTest {
     /** The circle's forum tabs (148, as the forum list's back opens them) on the class tab, which loads the class forum's topics. */
     private ForumTopicListScreen classForum() throws Exception {
         show(148);
-        ((ViewPager) shown(ClassForumFragment.class).getView().findViewById(R.id.edu_circle_viewpager)).setCurrentItem(1);
+        ((ViewPager) shown(ClassForumFragment.class).getView().findViewById(R.id.edu_circle_viewpager)).setCurrentItem(1, false);
         await("class forum", () -> ForumDao.getInstance().getForumId() == user.classes.get(0).classId);
         return (ForumTopicListScreen) engine.getCurrentScreen();
     }
 
     private void publish(String text) throws Exception {
-        ((TopBar) classForum().getView().findViewById(AppResources.IdRes2.top_bar)).getRightLayout().performLongClick(); // 68
-        idle();
-        ForumPublishTopicScreen screen = (ForumPublishTopicScreen) engine.getCurrentScreen();
-        ((EditText) screen.getView().findViewById(AppResources.IdRes2.content_ed)).setText(text);
-        ((TopBar) screen.getView().findViewById(AppResources.IdRes2.top_bar)).getRighTextView().performClick();
-        await("topic on the server", () -> onlyTopic() != null);
+        NoticeScreensTest.longPress(((TopBar) classForum().getView().findViewById(AppResources.IdRes2.top_bar)).getRightLayout()); // 68
+        publishDraft(text);
     }
 
     /** Job 1: a topic of the class forum, once published, leaves the app on the circle tab (159), whose page shows its row; it is listed in the forum list's forum (73), liked and commented on through its row's menu (an empty comment refused), and deleted. */
@@ -344,20 +340,19 @@ public class CircleScreensTest {
 
     /** The class forum's publish screen (68) with its first tile's popup item tapped. */
     private ForumPublishTopicScreen tapPopupItem(int item) throws Exception {
-        ((TopBar) classForum().getView().findViewById(AppResources.IdRes2.top_bar)).getRightLayout().performLongClick();
-        idle();
+        NoticeScreensTest.longPress(((TopBar) classForum().getView().findViewById(AppResources.IdRes2.top_bar)).getRightLayout());
         ForumPublishTopicScreen screen = shown(ForumPublishTopicScreen.class);
         GridView grid = screen.getView().findViewById(AppResources.IdRes2.uploadImagesGv);
-        grid.getAdapter().getView(0, null, grid).findViewById(AppResources.IdRes2.thumbnailIv).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
-        idle();
+        NoticeScreensTest.tap(grid.getChildAt(0).findViewById(AppResources.IdRes2.thumbnailIv));
+        NoticeScreensTest.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item));
         return screen;
     }
 
+    /** The publish screen's (68) text typed after a touch on its field, and sent from its top bar. */
     private void publishDraft(String text) throws Exception {
         ForumPublishTopicScreen screen = shown(ForumPublishTopicScreen.class);
-        ((EditText) screen.getView().findViewById(AppResources.IdRes2.content_ed)).setText(text);
-        ((TopBar) screen.getView().findViewById(AppResources.IdRes2.top_bar)).getRighTextView().performClick();
+        NoticeScreensTest.type(screen.getView().findViewById(AppResources.IdRes2.content_ed), text);
+        NoticeScreensTest.tap(((TopBar) screen.getView().findViewById(AppResources.IdRes2.top_bar)).getRighTextView());
         await("topic on the server", () -> onlyTopic() != null);
     }
 
@@ -606,7 +601,7 @@ public class CircleScreensTest {
         show(159); // Engine outlives the test: its current screen is refreshed while the next one logs in
     }
 
-    /** Job 2: a video recorded on the recorder the publish screen opens (the device's camera and recorder are Robolectric's) becomes the draft its preview (153) plays; used, it is attached on the publish screen (68), on a phone's screen. */
+    /** Job 2: a video recorded on the recorder the publish screen opens (the device's camera and recorder are Robolectric's) becomes the draft its preview (153) plays; used, it is attached on the publish screen (68) and published, on a phone's screen. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void recordedVideoIsPreviewedAndAttached() throws Exception {
@@ -650,6 +645,9 @@ public class CircleScreensTest {
         assertTrue("the time shows whole on the tile", time.getHeight() > 0 && time.getGlobalVisibleRect(shownTime) && shownTime.height() == time.getHeight());
         assertEquals("00:05", time.getText().toString());
         assertTrue("the time is drawn over the picture", tile.indexOfChild(time) > tile.indexOfChild(tile.findViewById(AppResources.IdRes2.video_preview_iv)));
+        publishDraft("our video");
+        assertEquals("our video", onlyTopic().content);
+        assertTrue(onlyTopic().video.endsWith(".MP4"));
         VideoDraftManager.getInstance().clear();
         show(159);
     }

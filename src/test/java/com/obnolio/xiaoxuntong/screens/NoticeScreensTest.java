@@ -347,6 +347,17 @@ public class NoticeScreensTest {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // a list takes a tap once its pressed state has shown
     }
 
+    /** A finger held on the middle of the view until the press is a long one, then lifted. */
+    public static void longPress(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
     /** A user's typing: a tap on the field, which takes focus from it, then the text's keys sent to its window. */
     public static void type(View field, String text) {
         tap(field);
@@ -850,11 +861,11 @@ public class NoticeScreensTest {
         EvaluationMsgDao.getInstance().setCurrentNotice(null);
         PreferenceUtil.getInstance().setPreNoticeClientId(0);
         tapTab(activity, AppResources.IdRes2.tv_new_ui_applications);
-        shown(ApplicationsScreen.class).getView().findViewById(AppResources.IdRes2.comment_layout).performClick();
+        tap(shown(ApplicationsScreen.class).getView().findViewById(AppResources.IdRes2.comment_layout));
         ContactSelectScreen picker = shown(ContactSelectScreen.class);
         android.app.Dialog tip = ShadowDialog.getLatestDialog();
         if (tip.isShowing() && tip.findViewById(AppResources.IdRes2.close_btn_iv) != null) { // shown once, until it has been seen
-            tip.findViewById(AppResources.IdRes2.close_btn_iv).performClick();
+            tap(tip.findViewById(AppResources.IdRes2.close_btn_iv));
         }
         return picker;
     }
@@ -878,23 +889,24 @@ public class NoticeScreensTest {
     public void evaluationIsComposedSentAndOpenedFromTheSentList() throws Exception {
         ContactSelectScreen picker = evaluationRecipients();
         checkClasses(picker);
-        picker.getView().findViewById(AppResources.IdRes2.btn_confirm).performClick();
+        tap(picker.getView().findViewById(AppResources.IdRes2.btn_confirm));
         View draft = shown(SendEvaluationScreen.class).getView();
-        ((TextView) draft.findViewById(AppResources.IdRes2.ed_title_content)).setText("well done");
-        draft.findViewById(AppResources.IdRes2.ll_select_sender).performClick(); // the recipients again, and back
-        shown(ContactSelectScreen.class).getView().findViewById(AppResources.IdRes2.btn_confirm).performClick();
+        type(draft.findViewById(AppResources.IdRes2.ed_title_content), "well done");
+        tap(draft.findViewById(AppResources.IdRes2.ll_select_sender)); // the recipients again, and back
+        tap(shown(ContactSelectScreen.class).getView().findViewById(AppResources.IdRes2.btn_confirm));
         until(() -> find(SendEvaluationScreen.class) != null && find(SendEvaluationScreen.class).getView() != draft, "composer not back");
         View compose = find(SendEvaluationScreen.class).getView();
         assertEquals("well done", ((TextView) compose.findViewById(AppResources.IdRes2.ed_title_content)).getText().toString());
-        ((CheckBox) compose.findViewById(AppResources.IdRes2.cb_safety_loophole_agree)).setChecked(true);
-        send(compose);
+        tap(compose.findViewById(AppResources.IdRes2.ll_agree_rule)); // the safety rules agreed to in the row's dialog
+        tap(ShadowDialog.getLatestDialog().findViewById(AppResources.IdRes2.tv_yes));
+        tap(((TopBar) compose.findViewById(AppResources.IdRes2.top_bar)).getRighTextView());
         until(() -> engine.getScreenId() == 2, "evaluation not sent");
         until(() -> !EvaluationReplyDao.getInstance().queryRecentReplies().isEmpty(), "evaluation not pushed to the class");
 
         tapTab(activity, AppResources.IdRes2.tv_new_ui_applications);
-        shown(ApplicationsScreen.class).getView().findViewById(AppResources.IdRes2.comment_layout).performClick();
+        tap(shown(ApplicationsScreen.class).getView().findViewById(AppResources.IdRes2.comment_layout));
         long answered = sentListsAnswered();
-        ((TopBar) shown(ContactSelectScreen.class).getView().findViewById(AppResources.IdRes2.top_bar)).getPageTabCbRight().performClick(); // its sent tab (125)
+        tap(((TopBar) shown(ContactSelectScreen.class).getView().findViewById(AppResources.IdRes2.top_bar)).getPageTabCbRight()); // its sent tab (125)
         ListView list = shown(SentEvaluationScreen.class).getView().findViewById(AppResources.IdRes.data_listview);
         until(() -> sentListsAnswered() > answered, "sent list not answered"); // the answer lists the rows anew
         ShadowLooper.idleMainLooper();
@@ -938,7 +950,7 @@ public class NoticeScreensTest {
     /** Opens the composer (123) with the class as recipients, and agrees to the safety rules in its agreement row's dialog. */
     private View evaluationComposer(ContactSelectScreen picker) throws Exception {
         checkClasses(picker);
-        picker.getView().findViewById(AppResources.IdRes2.btn_confirm).performClick();
+        tap(picker.getView().findViewById(AppResources.IdRes2.btn_confirm));
         View compose = shown(SendEvaluationScreen.class).getView();
         tap(compose.findViewById(AppResources.IdRes2.ll_agree_rule));
         tap(ShadowDialog.getLatestDialog().findViewById(AppResources.IdRes2.tv_yes));

@@ -3,6 +3,7 @@ package com.chinamobile.mcloud.sdk.family;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.obnolio.xiaoxuntong.screens.NoticeScreensTest.longPress;
 import static com.obnolio.xiaoxuntong.screens.NoticeScreensTest.tap;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -556,17 +557,6 @@ public class FamilyMainActivityTest {
             }
             return null;
         });
-    }
-
-    /** A finger held on the middle of the view until the press is a long one, then lifted. */
-    private static void longPress(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 1000, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The family file tab: a folder made from the home's upload window is listed at once; a folder, the music folder and a picture open, and a long press picks a file in the folder screen. */
