@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * check-ins their days and cycle plan, listed with the days they have left, a receiver's detail naming their teacher; published to a
  * class, whose parents receive it, or to chosen members, who alone receive it, else refused; listed to the teacher who sent them with their receivers not checked in today; their days with the check-ins made on each, and their
  * receivers who have checked in or not; a receiver's tasks, their check-ins and new ones) and today's attendance that tests put (counted for the class
- * summary of the asking teacher's class) and the gate records of a parent's children; files uploaded (uploadFile, each answered with its whole address: in a list, or under its part's name). Answers are AckBase JSON ({errCode, errMsg, data}). In memory.
+ * summary of the asking teacher's class) and the gate records of a parent's children; files uploaded (uploadFile, each answered with its whole address: in a list, with a video's length in seconds read from its MP4/3GP mvhd box, or under its part's name). Answers are AckBase JSON ({errCode, errMsg, data}). In memory.
  */
 public class CampusCalls {
 
@@ -103,6 +103,32 @@ public class CampusCalls {
         return 1 + (int) java.time.temporal.ChronoUnit.WEEKS.between(firstMonday(), java.time.LocalDate.parse((String) date));
     }
 
+    /** The length in whole seconds of an MP4 or 3GP file, from its moov box's mvhd (timescale and duration); null for a file without one. */
+    static Long seconds(byte[] file) {
+        java.nio.ByteBuffer bytes = java.nio.ByteBuffer.wrap(file);
+        for (int at = 0, end = file.length; at + 8 <= end; ) {
+            long size = Integer.toUnsignedLong(bytes.getInt(at));
+            String type = new String(file, at + 4, 4, java.nio.charset.StandardCharsets.ISO_8859_1);
+            int head = size == 1 ? 16 : 8; // a 64-bit size follows the type
+            size = size == 1 ? bytes.getLong(at + 8) : size == 0 ? end - at : size; // 0: to the end
+            if (size < head || at + size > end) {
+                return null;
+            }
+            if (type.equals("moov")) { // its boxes are walked in turn
+                end = (int) (at + size);
+                at += head;
+            } else if (type.equals("mvhd") && size >= head + 32) {
+                boolean wide = file[at + head] == 1; // version 1: 64-bit times and duration
+                long timescale = Integer.toUnsignedLong(bytes.getInt(at + head + (wide ? 20 : 12)));
+                long duration = wide ? bytes.getLong(at + head + 24) : Integer.toUnsignedLong(bytes.getInt(at + head + 16));
+                return timescale == 0 ? null : (duration + timescale / 2) / timescale;
+            } else {
+                at += size;
+            }
+        }
+        return null;
+    }
+
     Object answer(String name, Map<String, String> form) {
         switch (name) {
             case "inspectQueryPage": {
@@ -121,7 +147,10 @@ public class CampusCalls {
                 List<Map<String, Object>> uploaded = new ArrayList<>();
                 Map<String, Object> named = new LinkedHashMap<>();
                 kept.forEach((path, part) -> {
-                    uploaded.add(map("url", path, "thumbUrl", path));
+                    // a video answers its length in seconds, read from its file, and no picture: this stand-in decodes no
+                    // frame, and the app shows its default picture where the thumbnail is missing
+                    Long seconds = seconds(files.get(path.substring(SchoolServer.httpBase().length())));
+                    uploaded.add(seconds == null ? map("url", path, "thumbUrl", path) : map("url", path, "duration", seconds));
                     named.put(part, path);
                 });
                 return kept.isEmpty() ? ack(1, "no file", null) : ack(0, "", kept.containsValue("file") ? uploaded : named);

@@ -637,10 +637,11 @@ public class CampusScreensTest {
         String photoUrl = sent.getAsJsonArray("details").get(1).getAsJsonObject().getAsJsonArray("inspectContentModel").get(0).getAsJsonObject().get("url").getAsString();
         String videoUrl = sent.getAsJsonArray("details").get(2).getAsJsonObject().getAsJsonArray("inspectContentModel").get(0).getAsJsonObject().get("url").getAsString();
         assertTrue(photoUrl.endsWith(photo.getName()) && videoUrl.endsWith(".mp4"));
-        assertEquals(4, SchoolServer.shared().http.files.get(videoUrl.substring(videoUrl.indexOf("/xxt/") + 5)).length); // the recorded file, not its preview picture
+        assertEquals(132, SchoolServer.shared().http.files.get(videoUrl.substring(videoUrl.indexOf("/xxt/") + 5)).length); // the recorded file, not its preview picture
+        assertEquals(1, sent.getAsJsonArray("details").get(2).getAsJsonObject().getAsJsonArray("inspectContentModel").get(0).getAsJsonObject().get("duration").getAsInt()); // its second, as its file tells
     }
 
-    /** A second recorded in the capture activity that the page started for a result (the device's recorder writes 4 bytes, its decoder gives a 320x240 frame), confirmed and handed back to the page. */
+    /** A second recorded in the capture activity that the page started for a result (the device's recorder writes a bare MP4 of one second, its decoder gives a 320x240 frame), confirmed and handed back to the page. */
     private static void recordVideo(org.robolectric.shadows.ShadowActivity host) throws Exception {
         org.robolectric.shadows.ShadowActivity.IntentForResult record = host.getNextStartedActivityForResult();
         androidx.fragment.app.FragmentActivity capture = Robolectric.buildActivity(
@@ -654,7 +655,12 @@ public class CampusScreensTest {
         java.lang.reflect.Field output = com.obnolio.xiaoxuntong.widget.VideoRecorderView.class.getDeclaredField("videoFile"); // what the device's recorder writes to
         output.setAccessible(true);
         String video = ((java.io.File) output.get(capture.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.video_recoder))).getPath();
-        java.nio.file.Files.write(java.nio.file.Paths.get(video), new byte[] {0, 0, 0, 24});
+        java.nio.ByteBuffer mp4 = java.nio.ByteBuffer.allocate(132).putInt(16).put("ftypisom".getBytes()).putInt(512).putInt(116).put("moov".getBytes())
+                .putInt(108).put("mvhd".getBytes()).putInt(0).putLong(0).putInt(1000).putInt(1000).putInt(0x10000).putShort((short) 0x100).position(68); // 1000 units of 1/1000 s, full rate and volume, 10 bytes reserved
+        for (int each : new int[] {0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000}) { // the identity matrix
+            mp4.putInt(each);
+        }
+        java.nio.file.Files.write(java.nio.file.Paths.get(video), mp4.putInt(128, 2).array()); // the next track id, after 24 bytes left 0
         org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(video, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
         org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(video, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
         org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(video, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
@@ -871,7 +877,7 @@ public class CampusScreensTest {
         org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         touch(detail.signInZone);
         String video = com.obnolio.xiaoxuntong.forum.VideoDraftManager.getInstance().getVideoPath(); // the video the detail plays
-        assertEquals(4, server.http.files.get(video.substring(video.indexOf("/xxt/") + 5)).length); // the recorded file, as uploaded
+        assertEquals(132, server.http.files.get(video.substring(video.indexOf("/xxt/") + 5)).length); // the recorded file, as uploaded
         androidx.fragment.app.FragmentActivity capture = Robolectric.buildActivity(com.obnolio.xiaoxuntong.screens.inspection.ClassInspectionVideoCaptureActivity.class,
                 org.robolectric.Shadows.shadowOf(engine.getActivity()).getNextStartedActivity()).setup().get();
         android.view.SurfaceView surface = capture.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.surface_view_player);
