@@ -53,6 +53,7 @@ import com.obnolio.xiaoxuntong.AppResources.LayoutRes;
 import com.obnolio.xiaoxuntong.AppResources.StringRes2;
 import com.obnolio.xiaoxuntong.AppResources.StyleRes2;
 import com.obnolio.xiaoxuntong.contact.ContactManager2;
+import com.obnolio.xiaoxuntong.contact.SchoolContactGroup;
 import com.obnolio.xiaoxuntong.contact.UserInfo2;
 import com.obnolio.xiaoxuntong.contact.UserInfoManager;
 import com.obnolio.xiaoxuntong.forum.ForumAuthor;
@@ -903,10 +904,11 @@ public class ForumTopicListScreen extends MediaPickerFragment implements OnClick
 
     private void loadForum() {
         long classId = engine.getClassId();
-        // A class id that is none of this user's classes (none yet, or another account's kept in
-        // the preference) falls back to the first class, and that choice is saved back on engine.
-        if (ContactManager2.getInstance2().getClasses().stream().noneMatch(c -> c.groupId == classId)) {	//班级id无效时默认选择第一个班级
-            engine.setClassId(ContactManager2.getInstance2().getClasses().get(0).groupId);
+        // A class id that is none yet, or none of this user's classes (another account's kept in the
+        // preference), falls back to the first class, and that choice is saved back on engine.
+        List<SchoolContactGroup> classes = ContactManager2.getInstance2().getClasses();
+        if (classId <= 0 || !classes.isEmpty() && classes.stream().noneMatch(c -> c.groupId == classId)) {	//班级id无效时默认选择第一个班级
+            engine.setClassId(classes.get(0).groupId);
         }
         ForumInfo forum = null;
         // Sort type 1 looks the forum up by class and type 2 looks it up by type. Any other value
