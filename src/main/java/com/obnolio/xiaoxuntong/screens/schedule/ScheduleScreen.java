@@ -132,7 +132,7 @@ public class ScheduleScreen extends BaseScreenFragment {
                                 @Override
                                 public void onSuccess(AckBase ack, String message) {
                                     cancelInProgress();
-                                    if (AppUtils.isNotNull(ack.data)) {
+                                    if (AppUtils.isNotNull(ack.data) && isWeekShown(weekId)) {
                                         AckScheduleList data = (AckScheduleList) ack.data;
                                         if (data.course != null && data.course.size() > 0) {
                                             courseAdapter.setItems(data.course);
@@ -167,7 +167,7 @@ public class ScheduleScreen extends BaseScreenFragment {
                 @Override
                 public void onSuccess(AckBase ack, String message) {
                     cancelInProgress();
-                    if (AppUtils.isNotNull(ack.data)) {
+                    if (AppUtils.isNotNull(ack.data) && isWeekShown(weekId)) {
                         AckScheduleList data = (AckScheduleList) ack.data;
                         if (data.course != null && data.course.size() > 0) {
                             courseAdapter.setItems(data.course);
@@ -188,6 +188,12 @@ public class ScheduleScreen extends BaseScreenFragment {
                 }
             });
         }
+    }
+
+    /** Whether an answer for this week is still the one to show: the first load's (no week asked) or the chosen week's, not a week chosen before it. */
+    private boolean isWeekShown(String weekId) {
+        Object chosen = binding.weekSpinner.getSelectedItem();
+        return weekId.isEmpty() || !(chosen instanceof AckWeek) || String.valueOf(((AckWeek) chosen).weekId).equals(weekId);
     }
 
     /**
