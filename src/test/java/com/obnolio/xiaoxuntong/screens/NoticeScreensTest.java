@@ -580,16 +580,7 @@ public class NoticeScreensTest {
         ListView again = sent.getView().findViewById(AppResources.IdRes.data_listview);
         until(() -> again.getChildCount() == 1, "sent notice not listed again");
         assertFalse(server.socket.received.contains(24851));
-        View row = again.getChildAt(0);
-        View delete = row.findViewById(AppResources.IdRes2.bt_delete);
-        int[] at = new int[2];
-        delete.getLocationInWindow(at);
-        assertTrue("delete in sight before a swipe", at[0] >= row.getWidth());
-        row.getLocationInWindow(at);
-        touch(row.getRootView(), at[0] + row.getWidth() - 10, at[1] + row.getHeight() / 2f, -delete.getWidth());
-        delete.getLocationInWindow(at);
-        assertTrue("delete not swiped into sight", at[0] < row.getWidth());
-        delete.performClick(); // not a tap: the row settles open over a phone's next frames, and Robolectric draws none
+        swipeOpenAndTapDelete(again, again.getChildAt(0).findViewById(AppResources.IdRes2.bt_delete));
         until(() -> server.socket.received.contains(24851), "delete not sent");
         until(() -> !sent.isProgressDialogShow(), "delete not answered"); // a dialog left open leaks into the next test
         tap(((TopBar) sent.getView().findViewById(AppResources.IdRes2.top_bar)).getLeftLayout());
@@ -927,18 +918,24 @@ public class NoticeScreensTest {
         ShadowLooper.idleMainLooper();
         until(() -> again.getChildCount() >= 1, "evaluation not listed again");
         assertFalse(server.socket.received.contains(24851));
-        View row = again.getChildAt(0);
-        View delete = row.findViewById(AppResources.IdRes2.btn_delete);
+        swipeOpenAndTapDelete(again, again.getChildAt(0).findViewById(AppResources.IdRes2.btn_delete));
+        until(() -> server.socket.received.contains(24851), "delete not sent");
+        until(() -> !back.isProgressDialogShow(), "delete not answered"); // a dialog left open leaks into the next test
+    }
+
+    /** The list's first row, whose delete is out of sight until a finger swipes the row left; then a tap on the delete. */
+    private static void swipeOpenAndTapDelete(ListView list, View delete) {
+        View row = list.getChildAt(0);
         int[] at = new int[2];
         delete.getLocationInWindow(at);
         assertTrue("delete in sight before a swipe", at[0] >= row.getWidth());
         row.getLocationInWindow(at);
         touch(row.getRootView(), at[0] + row.getWidth() - 10, at[1] + row.getHeight() / 2f, -delete.getWidth());
-        Bitmap frame = Bitmap.createBitmap(again.getWidth(), again.getHeight(), Bitmap.Config.ARGB_8888);
-        again.draw(new Canvas(frame)); // a phone's next frame, which settles the row open: until then the row takes a touch itself
+        Bitmap frame = Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888);
+        list.draw(new Canvas(frame)); // a phone's next frame, which settles the row open: until then the row takes a touch itself
+        delete.getLocationInWindow(at);
+        assertTrue("delete not swiped into sight", at[0] < row.getWidth());
         tap(delete);
-        until(() -> server.socket.received.contains(24851), "delete not sent");
-        until(() -> !back.isProgressDialogShow(), "delete not answered"); // a dialog left open leaks into the next test
     }
 
     /** The sent evaluation lists (24841) that have come back to the app. */
