@@ -164,6 +164,11 @@ public class ShellScreensTest {
     @Test
     public void tabRootsAndTheirTilesOpenTheirPages() {
         logIn();
+        for (int tab : new int[] {10004, 10005, 152}) { // the login's flag answer refreshes the tab roots, and may come before a tab just shown has its view
+            engine.showScreenWithHistory(tab);
+            engine.refreshScreen();
+            idle();
+        }
         show(10004);
         assertTrue(engine.getCurrentScreen() instanceof ResourcesScreen);
         show(10005);

@@ -399,7 +399,8 @@ public class MineSettingsScreen extends BaseScreenFragment implements ClickHandl
 
     @Override
     public void refresh(boolean in) {
-        if (engine.isTeacher())
+        // As in ApplicationsScreen, binding is null until onCreateView when an answer refreshes the tab just tapped.
+        if (engine.isTeacher() && binding != null)
             ((MineFragmentBinding) binding).settingPageTip.setVisibility(BottomTabScreen.campActive ? View.VISIBLE : View.GONE);
     }
 

@@ -173,7 +173,8 @@ public class ResourcesScreen extends BaseScreenFragment implements ClickHandler,
 
     @Override
     public void refresh(boolean fromUserAction) {
-        if (engine.isTeacher()) {
+        // An answer that refreshes the tab just tapped can come before onCreateView assigns binding.
+        if (engine.isTeacher() && binding != null) {
             binding.moreIcon.setVisibility(BottomTabScreen.campActive ? View.VISIBLE : View.GONE);
         }
     }
