@@ -185,6 +185,14 @@ public class SmsBackupScreensTest {
         return condition.getAsBoolean();
     }
 
+    /**
+     * Waits for the toast that ends a backup or restore. The task's thread posts it last, and one still
+     * posting once its test has ended would land while the next test's application is being made.
+     */
+    private boolean awaitToast(int words) throws InterruptedException {
+        return await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(app.getString(words)));
+    }
+
     /** A tap after the screens' 0.8 s double-tap guard has passed. */
     private static void tap(android.view.View view) throws InterruptedException {
         Thread.sleep(850);
@@ -280,6 +288,7 @@ public class SmsBackupScreensTest {
         tap(list.findViewById(R.id.btn_restore));
 
         assertTrue(await(() -> phoneMessages() == 1));
+        assertTrue(awaitToast(R.string.sms_restore_finish));
         Thread.sleep(500);
         assertEquals(1, phoneMessages());
         try (Cursor c = app.getContentResolver().query(Uri.parse("content://sms/"), null, null, null, null)) {
@@ -318,6 +327,7 @@ public class SmsBackupScreensTest {
         tap(list.findViewById(R.id.btn_backup));
 
         assertTrue(await(() -> !cloud.messages.messages.isEmpty()));
+        assertTrue(awaitToast(R.string.sms_backup_finish));
         Thread.sleep(500);
         assertEquals(1, cloud.messages.messages.size());
         assertEquals("meeting at 3", cloud.messages.messages.get(0).title);
@@ -346,6 +356,7 @@ public class SmsBackupScreensTest {
         confirm(activity);
 
         assertTrue(await(() -> phoneMessages() == 3));
+        assertTrue(awaitToast(R.string.sms_restore_finish));
     }
 
     @Test
@@ -397,6 +408,7 @@ public class SmsBackupScreensTest {
         tap(activity.findViewById(R.id.rl_recovery));
         confirm(activity);
         assertTrue(await(() -> phoneMessages() == 5));
+        assertTrue(awaitToast(R.string.sms_restore_finish));
     }
 
     @Test
