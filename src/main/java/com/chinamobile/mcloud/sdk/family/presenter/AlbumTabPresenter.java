@@ -1,6 +1,8 @@
 package com.chinamobile.mcloud.sdk.family.presenter;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.chinamobile.mcloud.sdk.base.data.fmaliy.CloudPhoto;
 import com.chinamobile.mcloud.sdk.base.data.fmaliy.PageInfo;
@@ -30,8 +32,8 @@ public class AlbumTabPresenter {
         req.cloudID = cloudId;
         req.pageInfo = new PageInfo(99, pageIndex);
         FamilyCommonUtil.post("queryCloudPhoto", req, QueryCloudPhotoRsp.class, rsp -> {
-            if (rsp == null) {
-                view.showNetErrorView();
+            if (rsp == null) { // the error view is changed by the fragment itself, where the other answers go through its handler
+                new Handler(Looper.getMainLooper()).post(view::showNetErrorView);
             } else if (!rsp.isSuccess()) {
                 view.getAlbumFailure(rsp.result == null ? "" : rsp.result.resultDesc);
             } else {
