@@ -186,11 +186,13 @@ public class SmsBackupScreensTest {
     }
 
     /**
-     * Waits for the toast that ends a backup or restore. The task's thread posts it last, and one still
-     * posting once its test has ended would land while the next test's application is being made.
+     * Waits for the toast that ends a backup or restore of count messages. The task's thread posts it last, and
+     * one still posting once its test has ended would land while the next test's application is being made.
+     * It is looked for among all shown toasts: an automatic backup's own toast may come after it.
      */
-    private boolean awaitToast(int words) throws InterruptedException {
-        return await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(app.getString(words)));
+    private boolean awaitToast(int finished, int count) throws InterruptedException {
+        String words = app.getString(finished) + "，" + app.getString(R.string.sms_backup_succ_num) + count + "条";
+        return await(() -> ShadowToast.showedToast(words));
     }
 
     /** A tap after the screens' 0.8 s double-tap guard has passed. */
@@ -288,7 +290,7 @@ public class SmsBackupScreensTest {
         tap(list.findViewById(R.id.btn_restore));
 
         assertTrue(await(() -> phoneMessages() == 1));
-        assertTrue(awaitToast(R.string.sms_restore_finish));
+        assertTrue(awaitToast(R.string.sms_restore_finish, 1));
         Thread.sleep(500);
         assertEquals(1, phoneMessages());
         try (Cursor c = app.getContentResolver().query(Uri.parse("content://sms/"), null, null, null, null)) {
@@ -327,7 +329,7 @@ public class SmsBackupScreensTest {
         tap(list.findViewById(R.id.btn_backup));
 
         assertTrue(await(() -> !cloud.messages.messages.isEmpty()));
-        assertTrue(awaitToast(R.string.sms_backup_finish));
+        assertTrue(awaitToast(R.string.sms_backup_finish, 1));
         Thread.sleep(500);
         assertEquals(1, cloud.messages.messages.size());
         assertEquals("meeting at 3", cloud.messages.messages.get(0).title);
@@ -356,7 +358,7 @@ public class SmsBackupScreensTest {
         confirm(activity);
 
         assertTrue(await(() -> phoneMessages() == 3));
-        assertTrue(awaitToast(R.string.sms_restore_finish));
+        assertTrue(awaitToast(R.string.sms_restore_finish, 3));
     }
 
     @Test
@@ -408,7 +410,7 @@ public class SmsBackupScreensTest {
         tap(activity.findViewById(R.id.rl_recovery));
         confirm(activity);
         assertTrue(await(() -> phoneMessages() == 5));
-        assertTrue(awaitToast(R.string.sms_restore_finish));
+        assertTrue(awaitToast(R.string.sms_restore_finish, 5));
     }
 
     @Test
