@@ -396,7 +396,7 @@ public class CampusScreensTest {
         task.put("title", "每日练字");
         task.put("cycle", "1234567");
         task.put("plancheckincount", 5);
-        task.put("createtime", String.valueOf(System.currentTimeMillis()));
+        task.put("createtime", String.valueOf(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(6))); // seven days up to today
         task.put("users", List.of(Map.of("userid", "501", "name", "小明"), Map.of("userid", "502", "name", "小红")));
         task.put("teacher", String.valueOf(teacher.userId));
         campus.signInTasks.add(task);
@@ -406,6 +406,12 @@ public class CampusScreensTest {
         awaitText("每日练字");
         assertTrue(tapRow(engine.getActivity().getWindow().getDecorView(), "每日练字")); // the row's card
         awaitText("1/5");
+        com.obnolio.xiaoxuntong.databinding.TaskDetailBinding page = androidx.databinding.DataBindingUtil.getBinding(engine.getCurrentScreen().getView());
+        frames(page.getRoot(), 300);
+        assertTrue(page.actionView.length() > 0 && page.signInButton.length() > 0); // the media toggle and the one-key notice show their words
+        android.graphics.Rect area = new android.graphics.Rect();
+        assertTrue(page.calendar.getChildCount() == 7 && page.calendar.getChildAt(5).getTop() > page.calendar.getChildAt(4).getTop() // rows of five
+                && !page.calendar.canScrollVertically(1) && page.calendar.getGlobalVisibleRect(area) && area.height() == page.calendar.getHeight()); // all on the page
         View day = find(engine.getActivity().getWindow().getDecorView(), "1/5");
         while (!(day.getParent() instanceof android.widget.GridView)) {
             day = (View) day.getParent();
