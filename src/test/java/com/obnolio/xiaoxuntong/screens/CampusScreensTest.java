@@ -575,9 +575,14 @@ public class CampusScreensTest {
             entry.put("state", state);
             campus.attendance.add(entry);
         }
-        tapMessagesTab(5);
+        androidx.fragment.app.Fragment summary = tapMessagesTab(5);
         awaitText("一年级二班");
         assertTrue(shownTexts().contains("正常\t2人"));
+        com.github.mikephil.charting.charts.PieChart pie = summary.getView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.pie_chart);
+        assertTrue(pie.getHeight() > 0);
+        List<Float> slices = new ArrayList<>();
+        pie.getData().getDataSet().getEntries().forEach(slice -> slices.add(slice.getValue()));
+        assertEquals(List.of(50f, 0f, 25f, 25f), slices); // normal, leave, late, the absent remainder, of 4
     }
 
     /** Job 1: an inspection made from a class's template, on a phone's screen, is sent with the score touched on its row. */
