@@ -124,23 +124,47 @@ public class ParentCampusScreensTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Job 2: a parent checks in on a task from the sign-in home (10009); a check-in with no text is not sent. */
+    /** Job 2: a parent checks in on two tasks (10009), from the sign-in home's row and from a task's detail (10008), typing each and touching the send button; a check-in with no text is not sent; the teacher's task detail counts each. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void aParentChecksIn() throws Exception {
         logIn();
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
         tapTaskRow("9101", "亲子阅读", AppResources.IdRes2.sign_in_btn);
-        View send = engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.btn_send);
         ShadowToast.reset(); // none from the login
-        send.performClick();
+        NoticeScreensTest.tap(engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.btn_send));
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(engine.getActivity().getString(AppResources.StringRes2.tip_enter_sign_in_content), ShadowToast.getTextOfLatestToast());
-        ((TextView) engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.et_content)).setText("读了三页");
-        send.performClick();
-        await(() -> campus.checkins.stream().anyMatch(each -> "读了三页".equals(each.get("content"))));
-        Map<String, Object> checkin = campus.checkins.stream().filter(each -> "读了三页".equals(each.get("content"))).findFirst().get();
+        checkIn("read 3 pages");
+        tapTaskRow("9104", "亲子跳绳", AppResources.IdRes2.card);
+        com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled(); // the detail's answer, taken before the page is left
+        NoticeScreensTest.tap(shown(engine.getActivity().getString(AppResources.StringRes2.ui_sign_in_detail_go_check_in))); // the detail's check-in action
+        checkIn("50 jumps");
+        assertEquals(1, countedForTheTeacher("9101"));
+        assertEquals(1, countedForTheTeacher("9104"));
+    }
+
+    /** Types the check-in on the shown publish page (10009) and touches its send button; the server keeps it under the parent's name. */
+    private void checkIn(String text) throws InterruptedException {
+        await(() -> engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.signin.SignInPublishFragment && engine.getCurrentScreen().getView() != null);
+        View page = engine.getCurrentScreen().getView();
+        NoticeScreensTest.type(page.findViewById(AppResources.IdRes2.et_content), text);
+        NoticeScreensTest.tap(page.findViewById(AppResources.IdRes2.btn_send));
+        await(() -> campus.checkins.stream().anyMatch(each -> text.equals(each.get("content"))));
+        Map<String, Object> checkin = campus.checkins.stream().filter(each -> text.equals(each.get("content"))).findFirst().get();
         assertEquals("小明家长", checkin.get("name"));
         assertEquals(parentId, checkin.get("userid"));
+        com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled(); // sent, the page goes back
+    }
+
+    /** Today's check-ins of the task, as the teacher's task detail (10012) asks for its days. */
+    private static int countedForTheTeacher(String taskId) throws Exception {
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(com.obnolio.xiaoxuntong.ServerConfig.teacherGetTaskUrl).openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(("taskid=" + taskId).getBytes());
+        com.google.gson.JsonArray days = new com.google.gson.Gson().fromJson(new java.io.InputStreamReader(post.getInputStream(), "UTF-8"),
+                com.google.gson.JsonObject.class).getAsJsonObject("data").getAsJsonArray("days");
+        return days.get(days.size() - 1).getAsJsonObject().get("checkincount").getAsInt();
     }
 
     /** Job 5: the parent's attendance page, a tab of the messages screen, lists the child's gate records. */
