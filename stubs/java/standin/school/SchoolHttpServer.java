@@ -106,11 +106,17 @@ public class SchoolHttpServer {
                 if (user == null || !user.password.equals(form.get("password"))) {
                     return error("1", "wrong user name or password");
                 }
+                if (!ofRole(user, form)) {
+                    return error("1", NO_IDENTITY);
+                }
                 return loginInfo(user, store.newTicket(user.phone));
             }
             case "tokenLogin.do": {
                 for (SchoolStore.User user : store.usersByPhone.values()) {
                     if (user.token != null && user.token.equals(form.get("token"))) {
+                        if (!ofRole(user, form)) {
+                            return error("1", NO_IDENTITY);
+                        }
                         Map<String, Object> info = loginInfo(user, store.newTicket(user.phone));
                         info.put("isCode", "0");
                         return info;
@@ -244,6 +250,13 @@ public class SchoolHttpServer {
         info.put("error_code", code);
         info.put("error_msg", message);
         return info;
+    }
+
+    public static final String NO_IDENTITY = "the account holds no identity of this role";
+
+    /** Whether the account holds identities of the role the app logs in as (1 teacher, 2 parent). */
+    private static boolean ofRole(SchoolStore.User user, Map<String, String> form) {
+        return String.valueOf(user.role).equals(form.get("role"));
     }
 
     private Map<String, Object> loginInfo(SchoolStore.User user, String ticket) {

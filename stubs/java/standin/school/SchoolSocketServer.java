@@ -239,6 +239,9 @@ public class SchoolSocketServer {
                 if (!token && !found.password.equals(p.password)) {
                     return refuse(p, command + 1, "wrong password for " + p.phoneNumber);
                 }
+                if (!token && found.role != p.role) { // TokenActive sends no role; tokenLogin.do checked it
+                    return refuse(p, command + 1, SchoolHttpServer.NO_IDENTITY);
+                }
                 users.put(channel, found);
                 fillProfile(p, found);
                 im.favorites.fillFolders(p, found.userId);

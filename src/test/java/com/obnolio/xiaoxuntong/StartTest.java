@@ -29,13 +29,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
 import standin.cloud.CloudServer;
+import standin.school.SchoolHttpServer;
 import standin.school.SchoolServer;
+import standin.school.SchoolStore;
 
-/** The start: a fresh install shows the guide; the privacy consent goes on to the main tab page, where a guest's tile opens the login screen. */
+/** The start: a fresh install shows the guide; the privacy consent goes on to the main tab page, where a guest's tile opens the login screen, which lets in an account of the build's role only. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -77,7 +80,7 @@ public class StartTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp") // a small phone
     public void freshInstallGoesFromTheGuideThroughConsentToTheMainTabs() throws Exception {
-        SchoolServer.shared();
+        SchoolServer server = SchoolServer.shared();
         CloudSdkBaseUrlConfig.CLOUD_SERVER = new CloudServer().start().baseUrl();
         // the service the application binds once the guide is done, as the system would hand it over
         MSApplication app = MSApplication.getInstance();
@@ -110,7 +113,19 @@ public class StartTest {
         ((View) activity.findViewById(R.id.bottom_frame).findViewById(AppResources.IdRes2.tv_new_ui_messages).getParent()).performClick();
         idle();
         assertEquals(2, engine.getScreenId());
-        // a guest's tile opens the login screen
+        // a guest's tile opens the login screen, which refuses an account of the other role with the login's error and lets the build's own in
         NoticeScreensTest.toLoginScreen(activity);
+        byte own = (byte) (app.isTeacher() ? 1 : 2);
+        SchoolStore.User other = server.store.addUser(String.format("133%08d", System.nanoTime() % 100000000L), "pw", "other", (byte) (3 - own));
+        SchoolStore.User user = server.store.addUser(other.phone + "1", "pw", "user", own);
+        server.store.addIdentity(other, "school", "ec");
+        server.store.addIdentity(user, "school", "ec");
+        NoticeScreensTest.typeLogin(other.phone, other.password);
+        ImScreensTest.waitFor(() -> SchoolHttpServer.NO_IDENTITY.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, engine.getScreenId());
+        assertFalse(server.socket.isLoggedIn(other.userId));
+        NoticeScreensTest.typeLogin(user.phone, user.password);
+        ImScreensTest.waitFor(() -> server.socket.isLoggedIn(user.userId));
+        NoticeScreensTest.logOut(service);
     }
 }

@@ -176,6 +176,24 @@ public class NoticeScreensTest {
         return activity;
     }
 
+    /** A user's login on the login screen shown: each field tapped, emptied by its clear icon when it holds text, and typed in; the agreement ticked; login tapped. */
+    public static void typeLogin(String phone, String password) {
+        ItemFormBinding form = DataBindingUtil.getBinding(Engine.getInstance().getCurrentScreen().getView());
+        View[][] fields = {{form.etFirst, form.ivDelete}, {form.etSecond, form.ivEdit}};
+        String[] texts = {phone, password};
+        for (int i = 0; i < 2; i++) {
+            tap(fields[i][0]);
+            if (((TextView) fields[i][0]).length() > 0) {
+                tap(fields[i][1]);
+            }
+            type(fields[i][0], texts[i]);
+        }
+        if (!form.cbSelect.isChecked()) {
+            tap(form.cbSelect);
+        }
+        tap(form.btnSubmit);
+    }
+
     /**
      * Engine and the preferences (PreferenceUtil) are statics that outlive a test's application: as
      * on a new install, no screen has been shown yet and the user is a guest (the preference's

@@ -95,6 +95,7 @@ public class ParentNoticeScreensTest {
     private long parentXxtId;
     private long classId;
     private SchoolStore.User parent;
+    private SchoolStore.User teacher;
     private SchoolStore.ClassEntry theClass;
 
     static void until(BooleanSupplier done, String what) throws InterruptedException {
@@ -109,7 +110,7 @@ public class ParentNoticeScreensTest {
     @Before
     public void parentLogsIn() throws Exception {
         String phone = String.format("138%08d", System.nanoTime() % 100000000L);
-        SchoolStore.User teacher = server.store.addUser(phone + "1", "pw", "teacher", (byte) 1);
+        teacher = server.store.addUser(phone + "1", "pw", "teacher", (byte) 1);
         teacherXxtId = Long.parseLong(server.store.addIdentity(teacher, "school", "ec").xxtUserId);
         parent = server.store.addUser(phone, "pw", "parent", (byte) 2);
         parentXxtId = Long.parseLong(server.store.addIdentity(parent, "school", "ec").xxtUserId);
@@ -289,7 +290,7 @@ public class ParentNoticeScreensTest {
         assertEquals("sports day", ((TextView) detail.findViewById(AppResources.IdRes2.notice_content)).getText().toString());
     }
 
-    /** Logout and another account: the parent logs out in the settings and a second parent of the class logs in on the login screen; the socket logs the second in (4353), the first is gone from the server (4355), and the teacher's notice reaches the second. */
+    /** Logout and another account: the parent logs out in the settings; the login screen refuses the class's teacher's account with the login's error, and a second parent of the class logs in there; the socket logs the second in (4353), the first is gone from the server (4355), and the teacher's notice reaches the second. */
     @Test
     public void anotherParentLogsInAfterTheLogoutAndGetsTheirNotices() throws Exception {
         SchoolStore.User second = server.store.addUser(parent.phone + "2", "pw", "parent 2", (byte) 2);
@@ -299,7 +300,11 @@ public class ParentNoticeScreensTest {
         logOutInTheSettings();
         until(() -> !server.socket.isLoggedIn(parent.userId), "the server still has the first parent");
         NoticeScreensTest.toLoginScreen(activity);
-        submitLogin(server, second);
+        NoticeScreensTest.typeLogin(teacher.phone, teacher.password);
+        until(() -> standin.school.SchoolHttpServer.NO_IDENTITY.equals(ShadowToast.getTextOfLatestToast()), "the teacher's account not refused");
+        assertEquals(1, engine.screenId);
+        NoticeScreensTest.typeLogin(second.phone, second.password);
+        until(() -> server.socket.isLoggedIn(second.userId) && engine.screenId == 2, "the second parent not logged in");
 
         send(teacherXxtId, 1, toTheClass(), "sports day");
         until(() -> !NoticeStore.getInstance().loadLocalNotices(1).isEmpty(), "notice not pushed to the second parent");

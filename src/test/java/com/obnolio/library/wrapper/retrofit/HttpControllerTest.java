@@ -80,6 +80,7 @@ public class HttpControllerTest {
         TreeMap<String, String> params = new TreeMap<>();
         params.put("userName", phone);
         params.put("password", password);
+        params.put("role", "1"); // the teacher build's, as LoginManager sends it
         HttpController.INSTANCE.doPost(ServerConfig.BASE_URL + "login.do", params, LoginVerifyCodeInfo.class, (HttpCallback) callback());
         await();
         return (LoginVerifyCodeInfo) got[0];
