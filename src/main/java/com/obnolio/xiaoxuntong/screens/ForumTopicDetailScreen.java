@@ -293,7 +293,7 @@ public class ForumTopicDetailScreen extends BaseScreenFragment {
                         // before screen 155 opens.
                         VideoDraftManager.getInstance().setVideoPath(topic.getVideoUrl());
                         VideoDraftManager.getInstance().setPreviewImagePath(topic.getVideoImage());
-                        engine.showScreen(155);
+                        engine.showScreenWithHistory(155);
                     }
                 });
             }else{

@@ -289,7 +289,7 @@ public class CircleScreensTest {
         server.socket.forum.topics.remove(topic.id);
     }
 
-    /** Job 2: a topic's video is tapped in its detail; the full-screen player (155) downloads it and plays it. */
+    /** Job 2: a topic's video is tapped in its detail; the full-screen player (155) downloads it and plays it, and back closes it. */
     @Test
     public void topicVideoIsDownloadedAndPlayed() throws Exception {
         server.http.files.put("forum/video/" + user.userId + ".mp4", new byte[] {0, 0, 0, 24, 1});
@@ -307,6 +307,17 @@ public class CircleScreensTest {
         surfaceReady(shown(VideoPlayerScreen.class).getView().findViewById(AppResources.IdRes2.surface_view_player));
         await("video playing", () -> !players.isEmpty() && players.get(0).isPlaying());
         assertTrue(engine.getCurrentScreen() instanceof VideoPlayerScreen); // not closed as a missing file
+
+        activity.onBackPressed(); // the player closes on the detail, whose backs go on as without the video
+        idle();
+        assertTrue(engine.getCurrentScreen() instanceof ForumTopicDetailScreen);
+        activity.onBackPressed(); // its reply bar
+        activity.onBackPressed();
+        idle();
+        assertTrue(engine.getCurrentScreen() instanceof CircleNewScreen);
+        activity.onBackPressed();
+        idle();
+        assertFalse(engine.getCurrentScreen() instanceof CircleNewScreen);
         server.socket.forum.topics.remove(topic.id);
         VideoDraftManager.getInstance().clear();
     }

@@ -305,7 +305,7 @@ public class ParentNoticeScreensTest {
         until(() -> !NoticeStore.getInstance().loadLocalNotices(1).isEmpty(), "notice not pushed to the second parent");
     }
 
-    /** Job 4, parent side: the class's homework opens by a tap on its row of the history (141, the apps tab's homework tile) in its detail (142), whose submit button opens the answer (143), which is sent. */
+    /** Job 4, parent side: the class's homework opens by a tap on its row of the history (141, the apps tab's homework tile) in its detail (142), whose submit button opens the answer (143), which is sent and leaves; back goes on from the detail. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void parentSubmitsHomeworkFromItsDetail() throws Exception {
@@ -326,6 +326,10 @@ public class ParentNoticeScreensTest {
         ((TextView) submit.findViewById(AppResources.IdRes2.et_content)).setText("done");
         submit.findViewById(AppResources.IdRes2.btn_send).performClick();
         until(() -> activity.getString(R.string.send_ok).equals(ShadowToast.getTextOfLatestToast()), "answer not sent");
+        until(() -> find(HomeworkFeedbackSendScreen.class) == null, "the answer page not left");
+        activity.onBackPressed(); // back goes on from the detail shown again
+        ShadowLooper.idleMainLooper();
+        assertTrue(engine.getCurrentScreen() instanceof HomeworkHistoryListScreen);
     }
 
     /** Job 1, parent side: the home feed shows the class's newest homework, which opens its detail (142); the tab's homework page opens it too. */

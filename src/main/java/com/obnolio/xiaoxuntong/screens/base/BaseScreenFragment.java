@@ -99,6 +99,14 @@ public abstract class BaseScreenFragment extends Fragment {
     }
 
     @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            setCurrentScreen(); // a page shown again when the page over it is popped gets no onResume
+        }
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         instanceMap.clear();
