@@ -67,9 +67,9 @@ public class CloudServer {
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final Map<String, Content> contents = new ConcurrentHashMap<>();
     /** The family service: family clouds, albums and family files. */
-    public final FamilyAlbums families = new FamilyAlbums(contents, this::baseUrl);
     /** Folders: id to {owner, parent id, name, update time}. */
     private final Map<String, String[]> catalogs = new ConcurrentHashMap<>();
+    public final FamilyAlbums families = new FamilyAlbums(contents, catalogs, this::inDrive, this::baseUrl);
     private final Map<String, String> uploadTasks = new ConcurrentHashMap<>();
     /** Share groups: id to {name, member accounts...}, the first member the one who made it. */
     private final Map<String, java.util.List<String>> groups = new ConcurrentHashMap<>();
@@ -452,6 +452,11 @@ public class CloudServer {
 
     /** The personal drive's root folder, after the user's id. */
     private static final String MCS_ROOT = "00019700101000000001";
+
+    /** Whether a catalog is the user's drive root or one of the user's own folders. */
+    private boolean inDrive(String owner, String catalog) {
+        return catalog != null && (catalog.equals(users.get(owner).userid + MCS_ROOT) || catalogs.containsKey(catalog) && catalogs.get(catalog)[0].equals(owner));
+    }
 
     /** The ids of a list the SDK sends as {@code <name length="n"><string>id</string>...</name>}. */
     private static java.util.List<String> ids(Element root, String name) {

@@ -19,7 +19,8 @@ import java.util.function.Supplier;
  * The cloud stand-in's family service (JSON operations under /andAlbum/openApi/): family clouds and
  * their members, each family's albums, the family files' folders, and the benefit limits. Album
  * contents are the uploaded files (CloudServer's contents) whose catalog path ends with the
- * album's id. Only a family's members see or change it.
+ * album's id. Only a family's members see or change it. A member saves files and folders of the
+ * personal drive into the family (copies of them); the personal drive is CloudServer's.
  */
 public class FamilyAlbums {
     /** The reply code of a family the caller does not belong to (or that does not exist). */
@@ -53,14 +54,19 @@ public class FamilyAlbums {
 
     private final SecureRandom random = new SecureRandom();
     private final Map<String, CloudServer.Content> contents;
+    /** The personal drive's folders (id to {owner, parent id, name, ...}) and whether a catalog is an account's own. */
+    private final Map<String, String[]> drive;
+    private final java.util.function.BiPredicate<String, String> inDrive;
     private final Supplier<String> baseUrl;
     /** In the order they were made. */
     private final Map<String, Family> families = java.util.Collections.synchronizedMap(new LinkedHashMap<>());
     /** Family file folders: id to {family id, parent path, name}. */
     private final Map<String, String[]> folders = new ConcurrentHashMap<>();
 
-    FamilyAlbums(Map<String, CloudServer.Content> contents, Supplier<String> baseUrl) {
+    FamilyAlbums(Map<String, CloudServer.Content> contents, Map<String, String[]> drive, java.util.function.BiPredicate<String, String> inDrive, Supplier<String> baseUrl) {
         this.contents = contents;
+        this.drive = drive;
+        this.inDrive = inDrive;
         this.baseUrl = baseUrl;
     }
 
@@ -77,6 +83,13 @@ public class FamilyAlbums {
     /** Makes an album in a family and returns its id. */
     public String addAlbum(String familyId, String name, String owner) {
         return album(families.get(familyId), name, owner).id;
+    }
+
+    /** Makes a folder at the top of a family's files and returns its id. */
+    public String addFolder(String familyId, String name) {
+        String id = "FD" + Long.toHexString(random.nextLong());
+        folders.put(id, new String[]{familyId, "FR" + familyId, name});
+        return id;
     }
 
     /** The names of a family's albums, in the order they were made. */
@@ -164,12 +177,27 @@ public class FamilyAlbums {
             }
             return true;
         }
+        if (op.equals("getIndividualContent")) { // one page of the caller's files in the personal drive, of the type asked (0: all)
+            int type = req.has("contentType") ? req.get("contentType").getAsInt() : 0;
+            List<CloudServer.Content> held = new ArrayList<>();
+            for (CloudServer.Content c : contents.values()) {
+                if (c.owner.equals(owner) && inDrive.test(owner, c.catalogId) && (type == 0 || type == type(c.name))) held.add(c);
+            }
+            held.sort((a, b) -> a.name.compareTo(b.name));
+            int start = Math.max(1, req.has("startNumber") ? req.get("startNumber").getAsInt() : 1);
+            int end = req.has("endNumber") ? req.get("endNumber").getAsInt() : held.size();
+            JsonArray list = new JsonArray();
+            for (int i = start - 1; i < Math.min(end, held.size()); i++) list.add(content(held.get(i)));
+            rsp.add("contentList", list);
+            result.addProperty("resultCode", "0");
+            return true;
+        }
         if (!op.matches("queryCloudMember|wechatInvitation|queryCloudPhoto|createCloudPhoto|modifyCloudPhoto|deleteCloudPhoto"
-                + "|queryContentInfo|deleteContents|copyContents|queryContentListV2|createCloudDocV2|modifyFamilyCloud"
+                + "|queryContentInfo|deleteContents|copyContents|copyContentsMCS|queryContentListV2|createCloudDocV2|modifyFamilyCloud"
                 + "|modifyCloudMember|quitFamilyCloud|deleteFamilyCloud|hideFamilyCloudOnTV|deleteCloudMember")) {
             return false;
         }
-        String familyId = str(req, op.equals("copyContents") ? "destCloudID" : "cloudID");
+        String familyId = str(req, op.startsWith("copyContents") ? "destCloudID" : "cloudID");
         Family family = familyId == null ? albumFamily(str(req, "catalogID")) : families.get(familyId);
         if (family == null || !family.members.containsKey(owner)) {
             result.addProperty("resultCode", NOT_A_MEMBER);
@@ -238,6 +266,7 @@ public class FamilyAlbums {
                     photo.addProperty("photoID", album.id);
                     photo.addProperty("photoName", album.name);
                     photo.addProperty("lastUpdateTime", album.updated);
+                    photo.addProperty("contentNum", albumContents(album.id).size());
                     photo.add("commonAccountInfo", account(album.owner));
                     list.add(photo);
                 }
@@ -292,18 +321,28 @@ public class FamilyAlbums {
                 for (JsonElement id : req.getAsJsonArray("contentIDList")) {
                     CloudServer.Content c = contents.get(id.getAsString());
                     if (c == null) continue;
-                    CloudServer.Content copy = new CloudServer.Content();
-                    copy.id = "C" + Long.toHexString(random.nextLong());
-                    copy.name = c.name;
-                    copy.catalogId = dest;
-                    copy.owner = owner;
-                    copy.bytes = c.bytes;
-                    contents.put(copy.id, copy);
                     JsonObject made = new JsonObject();
-                    made.addProperty("rstID", copy.id);
+                    made.addProperty("rstID", copy(c, dest, owner));
                     copies.add(made);
                 }
                 rsp.add("contentList", copies);
+                break;
+            }
+            case "copyContentsMCS": { // files and folders of the caller's drive, each sent as its path, into an album (1000), the music (1001) or the files (1002)
+                String dest = String.valueOf(str(req, "destPath")), at = dest.substring(dest.lastIndexOf('/') + 1);
+                int type = req.has("destType") ? req.get("destType").getAsInt() : 0;
+                boolean ours = type == 1000 ? family.albums.containsKey(at) : type == 1001 ? dest.equals("FM" + family.id) : type == 1002
+                        && (dest.equals("FR" + family.id) || dest.startsWith("FR" + family.id + "/") && folders.containsKey(at) && folders.get(at)[0].equals(family.id));
+                List<String> files = ids(req, "contentList"), catalogs = ids(req, "catalogList");
+                for (String id : files) ours &= contents.containsKey(id) && contents.get(id).owner.equals(owner) && inDrive.test(owner, contents.get(id).catalogId);
+                for (String id : catalogs) ours &= drive.containsKey(id) && inDrive.test(owner, id);
+                if (!ours) {
+                    result.addProperty("resultCode", BAD_REQUEST);
+                    break;
+                }
+                for (String id : files) copy(contents.get(id), dest, owner);
+                for (String id : catalogs) copyFolder(family, id, dest, owner);
+                if (type == 1000) family.albums.get(at).updated = now();
                 break;
             }
             case "queryContentListV2": {
@@ -343,6 +382,33 @@ public class FamilyAlbums {
         return true;
     }
 
+    /** The last part of each path of a request's list (none when it is not sent). */
+    private static List<String> ids(JsonObject req, String name) {
+        List<String> ids = new ArrayList<>();
+        if (req.has(name)) for (JsonElement e : req.getAsJsonArray(name)) ids.add(e.getAsString().substring(e.getAsString().lastIndexOf('/') + 1));
+        return ids;
+    }
+
+    /** A copy of a file, the caller's, in the given place; its id. */
+    private String copy(CloudServer.Content c, String dest, String owner) {
+        CloudServer.Content copy = new CloudServer.Content();
+        copy.id = "C" + Long.toHexString(random.nextLong());
+        copy.name = c.name;
+        copy.catalogId = dest;
+        copy.owner = owner;
+        copy.bytes = c.bytes;
+        contents.put(copy.id, copy);
+        return copy.id;
+    }
+
+    /** A folder of the personal drive made again, with its files and folders, under a path of the family's files. */
+    private void copyFolder(Family family, String id, String path, String owner) {
+        String made = "FD" + Long.toHexString(random.nextLong());
+        folders.put(made, new String[]{family.id, path, drive.get(id)[2]});
+        for (CloudServer.Content c : new ArrayList<>(contents.values())) if (id.equals(c.catalogId)) copy(c, path + "/" + made, owner);
+        for (Map.Entry<String, String[]> e : drive.entrySet()) if (id.equals(e.getValue()[1])) copyFolder(family, e.getKey(), path + "/" + made, owner);
+    }
+
     private JsonObject folder(String id, String[] held) {
         JsonObject folder = new JsonObject();
         folder.addProperty("catalogID", id);
@@ -380,6 +446,12 @@ public class FamilyAlbums {
         return held;
     }
 
+    /** The content types the lists tell apart: 1 picture, 2 music, 3 video, 5 document. */
+    private static int type(String name) {
+        String suffix = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
+        return suffix.matches("jpe?g|png|gif") ? 1 : suffix.matches("mp3|m4a|wav") ? 2 : suffix.matches("mp4|mov") ? 3 : suffix.matches("pdf|docx?|txt") ? 5 : 0;
+    }
+
     private JsonObject content(CloudServer.Content c) {
         JsonObject file = new JsonObject();
         file.addProperty("contentID", c.id);
@@ -387,9 +459,7 @@ public class FamilyAlbums {
         file.addProperty("contentSize", c.bytes.length);
         String suffix = c.name.substring(c.name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
         file.addProperty("contentSuffix", suffix);
-        // the content types the lists tell apart: 1 picture, 2 music, 3 video, 5 document
-        file.addProperty("contentType", suffix.matches("jpe?g|png|gif") ? 1 : suffix.matches("mp3|m4a|wav") ? 2
-                : suffix.matches("mp4|mov") ? 3 : suffix.matches("pdf|docx?|txt") ? 5 : 0);
+        file.addProperty("contentType", type(c.name));
         file.addProperty("thumbnailURL", baseUrl.get() + "/files/" + c.id);
         file.addProperty("bigthumbnailURL", baseUrl.get() + "/files/" + c.id);
         if (suffix.matches("mp3|m4a|wav|mp4|mov")) { // music and videos play from their bytes here; nothing is transcoded

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chinamobile.mcloud.community.activity.CloudSdkImportUploadActivity;
 import com.chinamobile.mcloud.community.manager.CloudSdkJumpManager;
 import com.chinamobile.mcloud.sdk.main.activity.CloudHomeTiles;
 import com.chinamobile.mcloud.sdk.trans.uploadui.CloudSdkUploadLocPictureActivity;
@@ -559,6 +560,23 @@ public class FamilyMainActivityTest {
         });
     }
 
+    /** The list of the family page's file tab, tapped. */
+    private static RecyclerView fileTab(FamilyMainActivity main) throws InterruptedException {
+        View fileTab = main.findViewById(R.id.ry_family_main_file);
+        await(() -> fileTab.isShown() ? "shown" : null);
+        pause();
+        tap(fileTab);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View window = main.getWindow().getDecorView(); // drawn, as a phone does each frame: the pager's scroll to the tab ends
+        window.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        return await(() -> {
+            for (androidx.fragment.app.Fragment tab : main.getSupportFragmentManager().getFragments()) {
+                if (tab instanceof com.chinamobile.mcloud.sdk.family.fragment.FileTabFragment) return (RecyclerView) tab.getView();
+            }
+            return null;
+        });
+    }
+
     /** The family file tab: a folder made from the home's upload window is listed at once; a folder, the music folder and a picture open, and a long press picks a file in the folder screen. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
@@ -568,19 +586,7 @@ public class FamilyMainActivityTest {
         server.putFile(account, "FR" + family, "sea.jpg", new byte[]{1, 2}); // the family files' top
         server.putFile(account, "FM" + family, "song.mp3", new byte[]{3}); // its music
         FamilyMainActivity main = openFamily();
-        View fileTab = main.findViewById(R.id.ry_family_main_file);
-        await(() -> fileTab.isShown() ? "shown" : null);
-        pause();
-        tap(fileTab);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        View window = main.getWindow().getDecorView(); // drawn, as a phone does each frame: the pager's scroll to the tab ends
-        window.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
-        RecyclerView files = await(() -> {
-            for (androidx.fragment.app.Fragment tab : main.getSupportFragmentManager().getFragments()) {
-                if (tab instanceof com.chinamobile.mcloud.sdk.family.fragment.FileTabFragment) return (RecyclerView) tab.getView();
-            }
-            return null;
-        });
+        RecyclerView files = fileTab(main);
         assertEquals(List.of(main.getString(R.string.family_file_music), "sea.jpg"), names(files, 2));
 
         pause();
@@ -630,5 +636,82 @@ public class FamilyMainActivityTest {
         tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_positive));
         await(() -> picking.isFinishing() && files.getChildCount() == 2 ? "gone" : null);
         assertEquals(List.of(main.getString(R.string.family_file_music), "Trip"), names(files, 2));
+    }
+
+    /** A title bar's upload icon tapped, then the item of its upload menu that opens the import page; the personal cloud's rows of these names chosen (a long press, then taps) and saved. */
+    private void saveFromThePersonalCloud(CloudSdkTitleBar bar, int item, String... names) throws Exception {
+        java.lang.reflect.Field upload = CloudSdkTitleBar.class.getDeclaredField("rightFirstImg");
+        upload.setAccessible(true);
+        pause();
+        tap((View) upload.get(bar));
+        tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(item));
+        CloudSdkImportUploadActivity page = open(shadowOf(app).getNextStartedActivity(), CloudSdkImportUploadActivity.class);
+        RecyclerView rows = page.findViewById(R.id.recyclerview_file_list);
+        for (int i = 0; i < names.length; i++) {
+            if (i == 0) longPress(fileRow(rows, names[i]));
+            else tap(fileRow(rows, names[i]));
+        }
+        pause();
+        tap(page.findViewById(R.id.tv_upload));
+        await(() -> page.isFinishing() ? "saved" : null);
+    }
+
+    /** Two pictures of the personal cloud are saved into an album from its upload menu, a document into a family folder from the folder's; each is listed there when it opens again. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void picturesAndADocumentOfThePersonalCloudAreSavedIntoAnAlbumAndAFolder() throws Exception {
+        login();
+        String family = server.families.addFamily("Lee home", account);
+        server.families.addAlbum(family, "Beach", account);
+        server.families.addFolder(family, "Trip");
+        for (String name : new String[]{"sea.jpg", "sand.jpg", "map.pdf"}) server.putFile(account, server.userId(account) + "00019700101000000001", name, new byte[]{1});
+        FamilyMainActivity main = openFamily();
+        RecyclerView.ViewHolder beach = row(albums(main), 0);
+        pause();
+        beach.itemView.performClick();
+        FamilyAlbumDetailActivity detail = open(shadowOf(main).getNextStartedActivity(), FamilyAlbumDetailActivity.class);
+        saveFromThePersonalCloud(detail.findViewById(R.id.tb_album_detail), R.id.ll_upload_mcloud, "sea.jpg", "sand.jpg");
+        pause();
+        row(albums(main), 0).itemView.performClick(); // the album opened again lists them
+        java.lang.reflect.Field adapter = FamilyAlbumDetailActivity.class.getDeclaredField("mAlbumDetailAdapter");
+        adapter.setAccessible(true);
+        com.chinamobile.mcloud.sdk.family.adapter.AlbumDetailAdapter shown = (com.chinamobile.mcloud.sdk.family.adapter.AlbumDetailAdapter)
+                adapter.get(open(shadowOf(main).getNextStartedActivity(), FamilyAlbumDetailActivity.class));
+        assertEquals("[sand.jpg, sea.jpg]", await(() -> shown.getContents().isEmpty() ? null
+                : Arrays.toString(shown.getContents().get(0).contents.stream().map(c -> c.contentName).sorted().toArray())));
+
+        RecyclerView files = fileTab(main);
+        pause();
+        tap(fileRow(files, "Trip"));
+        CloudSdkFamilyFileListActivity trip = open(shadowOf(main).getNextStartedActivity(), CloudSdkFamilyFileListActivity.class);
+        saveFromThePersonalCloud(trip.mTitleBar, R.id.ll_upload_mcloud, "map.pdf");
+        pause();
+        tap(fileRow(files, "Trip")); // the folder opened again lists it
+        CloudSdkFamilyFileListActivity again = open(shadowOf(main).getNextStartedActivity(), CloudSdkFamilyFileListActivity.class);
+        assertEquals(List.of("map.pdf"), names(again.findViewById(R.id.recyclerview_file_list), 1));
+    }
+
+    /** Two songs of the personal cloud are saved into the family music from its upload menu and listed there when it opens again; with nothing chosen, the save copies nothing. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void songsOfThePersonalCloudAreSavedIntoTheFamilyMusic() throws Exception {
+        login();
+        server.families.addFamily("Lee home", account);
+        for (String name : new String[]{"rain.mp3", "wind.mp3", "sea.jpg"}) server.putFile(account, server.userId(account) + "00019700101000000001", name, new byte[]{1});
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RecyclerView files = fileTab(openFamily());
+        pause();
+        tap(fileRow(files, app.getString(R.string.family_file_music)));
+        CloudSdkFamilyFileListActivity music = open(shadowOf(app).getNextStartedActivity(), CloudSdkFamilyFileListActivity.class);
+        await(() -> music.mCurrentFullPath); // the music folder is listed
+        saveFromThePersonalCloud(music.mTitleBar, R.id.ll_upload_mcloud_music);
+        assertEquals("转存成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.findContents("rain.mp3").size());
+
+        saveFromThePersonalCloud(music.mTitleBar, R.id.ll_upload_mcloud_music, "rain.mp3", "wind.mp3");
+        pause();
+        tap(fileRow(files, app.getString(R.string.family_file_music)));
+        CloudSdkFamilyFileListActivity again = open(shadowOf(app).getNextStartedActivity(), CloudSdkFamilyFileListActivity.class);
+        assertEquals("[rain.mp3, wind.mp3]", new java.util.TreeSet<>(names(again.findViewById(R.id.recyclerview_file_list), 2)).toString());
     }
 }
