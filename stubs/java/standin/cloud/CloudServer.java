@@ -281,6 +281,12 @@ public class CloudServer {
         return null;
     }
 
+    /** A number the request sends, or 0 when it sends none. */
+    private static int number(Element root, String name) {
+        String v = text(root, name);
+        return v == null || v.trim().isEmpty() ? 0 : Integer.parseInt(v.trim());
+    }
+
     private static String esc(String s) {
         return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
@@ -375,16 +381,18 @@ public class CloudServer {
             }
             case "getDisk": {
                 String catalog = String.valueOf(text(root, "catalogID"));
+                // one page: the folders, then the files, numbered from 1 (an end of 0, not sent, asks for all)
+                int start = number(root, "startNumber"), end = number(root, "endNumber"), n = 0;
                 StringBuilder sb = new StringBuilder("<resultCode>0</resultCode><getDiskResult><catalogList>");
                 for (Map.Entry<String, String[]> e : catalogs.entrySet()) {
-                    if (e.getValue()[0].equals(owner) && catalog.equals(e.getValue()[1])) {
+                    if (e.getValue()[0].equals(owner) && catalog.equals(e.getValue()[1]) && (++n >= start && (end <= 0 || n <= end))) {
                         sb.append("<McsCatalogInfo><catalogID>").append(e.getKey()).append("</catalogID><catalogName>")
                                 .append(esc(e.getValue()[2])).append("</catalogName><updateTime>").append(e.getValue()[3]).append("</updateTime></McsCatalogInfo>");
                     }
                 }
                 sb.append("</catalogList><contentList>");
                 for (Content c : contents.values()) {
-                    if (c.owner.equals(owner) && catalog.equals(c.catalogId)) {
+                    if (c.owner.equals(owner) && catalog.equals(c.catalogId) && (++n >= start && (end <= 0 || n <= end))) {
                         sb.append("<McsContentInfo><contentID>").append(c.id).append("</contentID><contentName>").append(esc(c.name))
                                 .append("</contentName><contentSize>").append(c.bytes.length).append("</contentSize><contentSuffix>")
                                 .append(esc(suffix(c.name))).append("</contentSuffix><contentType>").append(contentType(suffix(c.name)))

@@ -647,11 +647,20 @@ public class FamilyMainActivityTest {
         tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(item));
         CloudSdkImportUploadActivity page = open(shadowOf(app).getNextStartedActivity(), CloudSdkImportUploadActivity.class);
         RecyclerView rows = page.findViewById(R.id.recyclerview_file_list);
+        if (names.length > 0) fileRow(rows, names[0]);
+        int[] at = new int[2]; // a finger drags the list up: a last row can stand half under the save bar
+        rows.getLocationInWindow(at);
+        for (int i = 0; i <= 10; i++) {
+            rows.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, i * 100L, i == 0 ? android.view.MotionEvent.ACTION_DOWN
+                    : i == 10 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE, at[0] + rows.getWidth() / 2f, at[1] + rows.getHeight() * (0.8f - 0.06f * i), 0));
+        }
+        pause();
         for (int i = 0; i < names.length; i++) {
             if (i == 0) longPress(fileRow(rows, names[i]));
             else tap(fileRow(rows, names[i]));
         }
         pause();
+        assertTrue(names.length == 0 || ((TextView) page.findViewById(R.id.tv_upload)).getText().toString().endsWith("(" + names.length + ")"));
         tap(page.findViewById(R.id.tv_upload));
         await(() -> page.isFinishing() ? "saved" : null);
     }
