@@ -33,7 +33,7 @@ public class TasksManagerLogic extends NetLogic implements ITasksManagerLogic
     /**
      * Insertion order decides which task of a type the find methods return first.
      */
-    private List<TaskItem> taskItems = new ArrayList<TaskItem>();
+    private List<TaskItem> taskItems = new java.util.concurrent.CopyOnWriteArrayList<TaskItem>(); // removed on worker threads while the main thread adds
     private Map<TaskActionType, ITaskInvoker> invokers = new HashMap<TaskActionType, ITaskInvoker>();
     /**
      * Types that may start without wifi and are never moved to WIFIWAITING when the network drops.
