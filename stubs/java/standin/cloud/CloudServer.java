@@ -500,12 +500,12 @@ public class CloudServer {
         return type == 1 ? thumb : "";
     }
 
-    private static String suffix(String name) {
+    static String suffix(String name) {
         return name.substring(name.lastIndexOf('.') + 1).toLowerCase();
     }
 
     /** The content types the file lists tell apart: 1 picture, 2 music, 3 video, 5 document. */
-    private static int contentType(String suffix) {
+    static int contentType(String suffix) {
         return suffix.matches("jpe?g|png|gif") ? 1 : suffix.matches("mp3|m4a|wav") ? 2
                 : suffix.matches("mp4|mov") ? 3 : suffix.matches("pdf|docx?|txt") ? 5 : 0;
     }

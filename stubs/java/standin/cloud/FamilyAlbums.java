@@ -181,7 +181,7 @@ public class FamilyAlbums {
             int type = req.has("contentType") ? req.get("contentType").getAsInt() : 0;
             List<CloudServer.Content> held = new ArrayList<>();
             for (CloudServer.Content c : contents.values()) {
-                if (c.owner.equals(owner) && inDrive.test(owner, c.catalogId) && (type == 0 || type == type(c.name))) held.add(c);
+                if (c.owner.equals(owner) && inDrive.test(owner, c.catalogId) && (type == 0 || type == CloudServer.contentType(CloudServer.suffix(c.name)))) held.add(c);
             }
             held.sort((a, b) -> a.name.compareTo(b.name));
             int start = Math.max(1, req.has("startNumber") ? req.get("startNumber").getAsInt() : 1);
@@ -446,12 +446,6 @@ public class FamilyAlbums {
         return held;
     }
 
-    /** The content types the lists tell apart: 1 picture, 2 music, 3 video, 5 document. */
-    private static int type(String name) {
-        String suffix = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
-        return suffix.matches("jpe?g|png|gif") ? 1 : suffix.matches("mp3|m4a|wav") ? 2 : suffix.matches("mp4|mov") ? 3 : suffix.matches("pdf|docx?|txt") ? 5 : 0;
-    }
-
     private JsonObject content(CloudServer.Content c) {
         JsonObject file = new JsonObject();
         file.addProperty("contentID", c.id);
@@ -459,7 +453,7 @@ public class FamilyAlbums {
         file.addProperty("contentSize", c.bytes.length);
         String suffix = c.name.substring(c.name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
         file.addProperty("contentSuffix", suffix);
-        file.addProperty("contentType", type(c.name));
+        file.addProperty("contentType", CloudServer.contentType(CloudServer.suffix(c.name)));
         file.addProperty("thumbnailURL", baseUrl.get() + "/files/" + c.id);
         file.addProperty("bigthumbnailURL", baseUrl.get() + "/files/" + c.id);
         if (suffix.matches("mp3|m4a|wav|mp4|mov")) { // music and videos play from their bytes here; nothing is transcoded
