@@ -453,7 +453,7 @@ public class FamilyAlbums {
         file.addProperty("contentSize", c.bytes.length);
         String suffix = c.name.substring(c.name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
         file.addProperty("contentSuffix", suffix);
-        file.addProperty("contentType", CloudServer.contentType(CloudServer.suffix(c.name)));
+        file.addProperty("contentType", CloudServer.contentType(suffix));
         file.addProperty("thumbnailURL", baseUrl.get() + "/files/" + c.id);
         file.addProperty("bigthumbnailURL", baseUrl.get() + "/files/" + c.id);
         if (suffix.matches("mp3|m4a|wav|mp4|mov")) { // music and videos play from their bytes here; nothing is transcoded

@@ -167,11 +167,7 @@ public class NoticeScreensTest {
         Engine engine = Engine.getInstance();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // MSApplication's service starter looks once a second
         toLoginScreen(activity);
-        ItemFormBinding form = DataBindingUtil.getBinding(engine.getCurrentScreen().getView());
-        form.etFirst.setText(teacher.phone);
-        form.etSecond.setText(teacher.password);
-        form.cbSelect.setChecked(true);
-        form.btnSubmit.performClick();
+        typeLogin(teacher.phone, teacher.password);
         until(() -> server.socket.isLoggedIn(teacher.userId) && engine.getMessageService() != null, "teacher not logged in");
         return activity;
     }

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -22,12 +21,9 @@ import com.obnolio.xiaoxuntong.Engine;
 import com.obnolio.xiaoxuntong.MSApplication;
 import com.obnolio.xiaoxuntong.Microschool;
 import com.obnolio.xiaoxuntong.R;
-import com.obnolio.xiaoxuntong.databinding.ItemFormBinding;
-import androidx.databinding.DataBindingUtil;
 import com.obnolio.xiaoxuntong.adapter4.NoticeMessage;
 import com.obnolio.xiaoxuntong.contact.UserInfo2;
 import com.obnolio.xiaoxuntong.contact.UserInfoManager;
-import com.obnolio.xiaoxuntong.databinding.ItemFormBinding;
 import com.obnolio.xiaoxuntong.db.MicroSchoolDatabase;
 import com.obnolio.xiaoxuntong.manager.leave.AskLeaveManager;
 import com.obnolio.xiaoxuntong.messages.adapter.MessagesAdapter;
@@ -181,14 +177,10 @@ public class ParentNoticeScreensTest {
         return activity;
     }
 
-    /** Types the parent's phone and password into the login screen shown and logs in; returns once the server has the parent logged in on the socket and the messages tab (2) shows. */
+    /** Logs the parent in on the login screen shown, typing as a user does; returns once the server has the parent logged in on the socket and the messages tab (2) shows. */
     static void submitLogin(SchoolServer server, SchoolStore.User parent) throws InterruptedException {
         Engine engine = Engine.getInstance();
-        ItemFormBinding form = DataBindingUtil.getBinding(engine.getCurrentScreen().getView());
-        form.etFirst.setText(parent.phone);
-        form.etSecond.setText(parent.password);
-        form.cbSelect.setChecked(true);
-        form.btnSubmit.performClick();
+        NoticeScreensTest.typeLogin(parent.phone, parent.password);
         until(() -> server.socket.isLoggedIn(parent.userId) && engine.screenId == 2, "parent not logged in");
     }
 
