@@ -179,7 +179,7 @@ public class ForumListScreen extends BaseScreenFragment implements
 				if (Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
 					if (AppUtils.hasEnoughStorage()) {
-						engine.showScreen(73);
+						engine.showScreenWithHistory(73);
 					} else {
 						Toast.makeText(
 								engine.getCurrentActivity(),

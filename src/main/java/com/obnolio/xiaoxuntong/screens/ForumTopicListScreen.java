@@ -982,13 +982,16 @@ public class ForumTopicListScreen extends MediaPickerFragment implements OnClick
             hiddenKeyboard();
             clearMemoryCache();
             // Back goes to screen 10004 only when a target page is set and the last screen was 4.
-            // A last screen of 13 goes to 10005. Anything else needs a second press to exit.
+            // A last screen of 13 goes to 10005. Opened alone as 73 (from the forum list, which
+            // it keeps in history), back returns there. Anything else needs a second press to exit.
             if (targetPage3 != null && engine.getLastScreenId() == 4) {
                 engine.showScreenWithHistory(10004);
                 engine.showBottomBar(4);
             } else if (engine.getLastScreenId() == 13) {
                 engine.showScreenWithHistory(10005);
                 engine.showBottomBar(13);
+            } else if (engine.getScreenId() == 73) {
+                engine.goBackDefault();
             } else {
                 exitBy2Click();
             }

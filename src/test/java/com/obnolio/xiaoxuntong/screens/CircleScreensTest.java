@@ -487,6 +487,42 @@ public class CircleScreensTest {
         server.socket.forum.topics.remove(topic.id);
     }
 
+    /** Job 1: a forum opened by touches through the applications tab's class circle (159) and its forum list (95) goes back, by its top bar and by the back key, to the forum list, whose back opens the circle (148), with no quit. */
+    @Test
+    public void forumFromTheListGoesBackToTheListAndThenToTheCircle() throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000); // the device has room
+        ((View) activity.findViewById(AppResources.IdRes2.tv_new_ui_applications).getParent()).performClick();
+        idle();
+        engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.class_circle_layout).performClick();
+        idle();
+        engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.class_more).performClick();
+        idle();
+        ((TopBar) tapClassForum().getView().findViewById(AppResources.IdRes2.top_bar)).getLeftLayout().performClick();
+        idle();
+        tapClassForum();
+        activity.onBackPressed();
+        idle();
+        assertTrue(engine.getCurrentScreen() instanceof ForumListScreen);
+        activity.onBackPressed();
+        idle();
+        assertTrue(shown(ClassForumFragment.class).isVisible());
+        assertTrue(((View) activity.findViewById(R.id.bottom_frame).findViewById(AppResources.IdRes2.tv_selected).getParent()).isShown());
+        assertFalse(activity.isFinishing());
+    }
+
+    /** Touches the class forum's row of the forum list (95) shown, which opens its topics (73). */
+    private ForumTopicListScreen tapClassForum() throws Exception {
+        ForumListScreen forums = shown(ForumListScreen.class);
+        await("forum listed", () -> showsText(forums.getView(), "Class 1"));
+        View row = textView(forums.getView(), "Class 1");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        idle();
+        return (ForumTopicListScreen) engine.getCurrentScreen();
+    }
+
     /** Job 1: a picture taken with the camera from a forum's topic list (73, its publish button's first item) is kept on 74 and published from 68. */
     @Test
     public void cameraPictureFromAForumsTopicListIsPublished() throws Exception {
