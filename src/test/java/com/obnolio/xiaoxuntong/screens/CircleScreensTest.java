@@ -464,15 +464,7 @@ public class CircleScreensTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000); // the device has room
         engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.class_more).performClick();
         idle();
-        ForumListScreen forums = shown(ForumListScreen.class);
-        await("forum listed", () -> showsText(forums.getView(), "Class 1"));
-        View row = textView(forums.getView(), "Class 1");
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        idle();
-        return (ForumTopicListScreen) engine.getCurrentScreen();
+        return tapClassForum();
     }
 
     /** Job 1: the forum list (95) opens the topics of the chosen forum (73). */
@@ -491,13 +483,13 @@ public class CircleScreensTest {
     @Test
     public void forumFromTheListGoesBackToTheListAndThenToTheCircle() throws Exception {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000); // the device has room
-        ((View) activity.findViewById(AppResources.IdRes2.tv_new_ui_applications).getParent()).performClick();
+        NoticeScreensTest.tap(activity.findViewById(AppResources.IdRes2.tv_new_ui_applications));
         idle();
-        engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.class_circle_layout).performClick();
+        NoticeScreensTest.tap(engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.class_circle_layout));
         idle();
-        engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.class_more).performClick();
+        NoticeScreensTest.tap(engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.class_more));
         idle();
-        ((TopBar) tapClassForum().getView().findViewById(AppResources.IdRes2.top_bar)).getLeftLayout().performClick();
+        NoticeScreensTest.tap(((TopBar) tapClassForum().getView().findViewById(AppResources.IdRes2.top_bar)).getLeftLayout());
         idle();
         tapClassForum();
         activity.onBackPressed();
@@ -514,11 +506,7 @@ public class CircleScreensTest {
     private ForumTopicListScreen tapClassForum() throws Exception {
         ForumListScreen forums = shown(ForumListScreen.class);
         await("forum listed", () -> showsText(forums.getView(), "Class 1"));
-        View row = textView(forums.getView(), "Class 1");
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        NoticeScreensTest.tap(textView(forums.getView(), "Class 1"));
         idle();
         return (ForumTopicListScreen) engine.getCurrentScreen();
     }
