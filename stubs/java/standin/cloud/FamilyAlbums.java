@@ -459,7 +459,7 @@ public class FamilyAlbums {
         if (suffix.matches("mp3|m4a|wav|mp4|mov")) { // music and videos play from their bytes here; nothing is transcoded
             for (String address : new String[]{"presentURL", "presentLURL", "presentHURL"}) file.addProperty(address, baseUrl.get() + "/files/" + c.id);
         }
-        file.addProperty("updateTime", now());
+        for (String name : new String[]{"updateTime", "lastUpdateTime"}) file.addProperty(name, now()); // an album's contents read the first name, the personal and family file lists the second
         file.addProperty("modifier", c.owner);
         return file;
     }

@@ -638,8 +638,8 @@ public class FamilyMainActivityTest {
         assertEquals(List.of(main.getString(R.string.family_file_music), "Trip"), names(files, 2));
     }
 
-    /** A title bar's upload icon tapped, then the item of its upload menu that opens the import page; the personal cloud's rows of these names chosen (a long press, then taps) and saved. */
-    private void saveFromThePersonalCloud(CloudSdkTitleBar bar, int item, String... names) throws Exception {
+    /** A title bar's upload icon tapped, then the item of its upload menu that opens the import page; the personal cloud's rows of these names chosen (a long press, then taps) and saved; gives the date the first of them showed. */
+    private String saveFromThePersonalCloud(CloudSdkTitleBar bar, int item, String... names) throws Exception {
         java.lang.reflect.Field upload = CloudSdkTitleBar.class.getDeclaredField("rightFirstImg");
         upload.setAccessible(true);
         pause();
@@ -647,7 +647,7 @@ public class FamilyMainActivityTest {
         tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(item));
         CloudSdkImportUploadActivity page = open(shadowOf(app).getNextStartedActivity(), CloudSdkImportUploadActivity.class);
         RecyclerView rows = page.findViewById(R.id.recyclerview_file_list);
-        if (names.length > 0) fileRow(rows, names[0]);
+        String date = names.length > 0 ? ((TextView) fileRow(rows, names[0]).findViewById(R.id.tv_item_time)).getText().toString() : null;
         int[] at = new int[2]; // a finger drags the list up: a last row can stand half under the save bar
         rows.getLocationInWindow(at);
         for (int i = 0; i <= 10; i++) {
@@ -663,6 +663,7 @@ public class FamilyMainActivityTest {
         assertTrue(names.length == 0 || ((TextView) page.findViewById(R.id.tv_upload)).getText().toString().endsWith("(" + names.length + ")"));
         tap(page.findViewById(R.id.tv_upload));
         await(() -> page.isFinishing() ? "saved" : null);
+        return date;
     }
 
     /** Two pictures of the personal cloud are saved into an album from its upload menu, a document into a family folder from the folder's; each is listed there when it opens again. */
@@ -700,7 +701,7 @@ public class FamilyMainActivityTest {
         assertEquals(List.of("map.pdf"), names(again.findViewById(R.id.recyclerview_file_list), 1));
     }
 
-    /** Two songs of the personal cloud are saved into the family music from its upload menu and listed there when it opens again; with nothing chosen, the save copies nothing. */
+    /** Two songs of the personal cloud are saved into the family music from its upload menu, its rows showing a date, and listed there when it opens again; with nothing chosen, the save copies nothing. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void songsOfThePersonalCloudAreSavedIntoTheFamilyMusic() throws Exception {
@@ -717,7 +718,7 @@ public class FamilyMainActivityTest {
         assertEquals("转存成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(1, server.findContents("rain.mp3").size());
 
-        saveFromThePersonalCloud(music.mTitleBar, R.id.ll_upload_mcloud_music, "rain.mp3", "wind.mp3");
+        assertTrue(saveFromThePersonalCloud(music.mTitleBar, R.id.ll_upload_mcloud_music, "rain.mp3", "wind.mp3").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d")); // a row's date
         pause();
         tap(fileRow(files, app.getString(R.string.family_file_music)));
         CloudSdkFamilyFileListActivity again = open(shadowOf(app).getNextStartedActivity(), CloudSdkFamilyFileListActivity.class);
