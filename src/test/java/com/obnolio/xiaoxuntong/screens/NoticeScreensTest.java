@@ -52,8 +52,10 @@ import com.obnolio.xiaoxuntong.screens.homework.HomeworkDetailScreen;
 import com.obnolio.xiaoxuntong.screens.homework.HomeworkHistoryListScreen;
 import com.obnolio.xiaoxuntong.screens.homework.HomeworkSendScreen;
 import com.obnolio.xiaoxuntong.screens.homework.HomeworkFeedbackDetailScreen;
-import com.obnolio.xiaoxuntong.widget.MSRatingBar;
-import com.obnolio.microschool.protobuf.homework.DoHomeworkBean;
+import com.obnolio.xiaoxuntong.net.HomeworkPacket;
+import com.obnolio.microschool.protobuf.homework.DoHomeworkDetailReq;
+import com.obnolio.microschool.protobuf.homework.DoHomeworkDetailRes;
+import com.obnolio.microschool.protobuf.homework.RemarkHomeworkBean;
 import com.obnolio.microschool.protobuf.homework.DoHomeworkReq;
 import com.obnolio.microschool.protobuf.homework.DoHomeworkRes;
 import com.obnolio.xiaoxuntong.screens.contactselect.RecipientSelectScreen;
@@ -734,32 +736,65 @@ public class NoticeScreensTest {
         assertFalse(server.socket.received.contains(24869));
     }
 
-    /** Job 4: the parent's submission, opened the way the detail's list opens it, takes the teacher's remark and rating (144). */
-    @Test
-    public void teacherRemarksAndRatesASubmission() throws Exception {
-        publishAndOpenHistory();
-        long[] submitted = {0};
-        HomeworkManager.getInstance().submitDoHomework(new DoHomeworkReq.Builder().homeworkID(homeworkId).doHomeworkId(0L).sender(parentXxtId)
-                .senderName("parent").contentType(1).content(ByteString.encodeUtf8("done")).build(), new NetCallback() {
-                    @Override
-                    public void onResult(Object result) {
-                        submitted[0] = ((DoHomeworkRes) result).doHomeworkID;
-                    }
+    /** A homework request handed to the stand-in as the sender's app sends it (a parent's answer 24881, an answer's detail 24883); the stand-in's reply. */
+    private com.squareup.wire.Message askHomeworkDesk(long xxtId, int command, com.squareup.wire.Message body) {
+        HomeworkPacket packet = new HomeworkPacket();
+        packet.command = (short) command;
+        packet.request = body;
+        HomeworkPacket reply = new HomeworkPacket();
+        reply.unpack(server.socket.homework.handle(xxtId, packet.pack()));
+        return reply.response;
+    }
 
-                    @Override
-                    public void onComplete() {
-                    }
-                });
-        until(() -> submitted[0] != 0, "homework not submitted");
-        HomeworkManager.getInstance().setDoHomework(new DoHomeworkBean.Builder().doHomeworkID(submitted[0]).senderName("parent").grade(0)
-                .createtime(0L).content(ByteString.EMPTY).contentType(1).sender(parentXxtId).build());
-        View remark = shown(HomeworkFeedbackDetailScreen.class).getView();
-        until(() -> server.socket.received.contains(24883) && remark.findViewById(AppResources.IdRes2.ll_correct).getVisibility() == View.VISIBLE
-                && CircleScreensTest.showsText(remark, "done"), "submission not shown"); // the answer bound: the remark area shows from the layout on
-        ((MSRatingBar) remark.findViewById(AppResources.IdRes2.rb_rating)).setStar(4);
-        ((TextView) remark.findViewById(AppResources.IdRes2.et_content)).setText("well done");
-        remark.findViewById(AppResources.IdRes2.btn_commit).performClick();
-        until(() -> activity.getString(R.string.send_ok).equals(ShadowToast.getTextOfLatestToast()), "remark not sent");
+    /** Job 4: two parents answer; in the homework's detail (142) the teacher touches each answer in turn, which opens the reply page (144): a reply with no stars or with only spaces is refused and nothing is sent; stars touched and a reply typed are sent, and the server holds the reply under that answer. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void teacherRepliesToTwoParentsAnswers() throws Exception {
+        ListView history = publishAndOpenHistory();
+        long[] parents = {parentXxtId, secondParentXxtId};
+        String[] replies = {"well done", "good"};
+        long[] answered = new long[2];
+        for (int i = 0; i < 2; i++) {
+            answered[i] = ((DoHomeworkRes) askHomeworkDesk(parents[i], 24881, new DoHomeworkReq.Builder().homeworkID(homeworkId).doHomeworkId(0L)
+                    .sender(parents[i]).senderName("parent " + i).contentType(1).content(ByteString.encodeUtf8("done " + i)).build())).doHomeworkID;
+        }
+        until(() -> history.getChildCount() >= 1, "homework not laid out");
+        tap(history.getChildAt(0));
+        for (int i = 0; i < 2; i++) {
+            ListView answers = shown(HomeworkDetailScreen.class).getView().findViewById(AppResources.IdRes2.lv_feedback);
+            until(() -> answers.getAdapter() != null && answers.getAdapter().getCount() >= 4, "answers not listed"); // the header, two answers, the footer
+            tap(shownRow(answers, 1 + i));
+            View reply = shown(HomeworkFeedbackDetailScreen.class).getView();
+            String answer = "done " + i;
+            until(() -> CircleScreensTest.showsText(reply, answer), "the answer not shown");
+            server.socket.received.clear();
+            if (i == 0) {
+                tap(reply.findViewById(AppResources.IdRes2.btn_commit));
+                assertEquals("请选择评分", ShadowToast.getTextOfLatestToast());
+            }
+            tap(reply.findViewById(AppResources.IdRes2.rb_rating));
+            if (i == 1) {
+                type(reply.findViewById(AppResources.IdRes2.et_content), "  ");
+                tap(reply.findViewById(AppResources.IdRes2.btn_commit));
+                assertEquals(activity.getString(R.string.homework_tip_mark_content), ShadowToast.getTextOfLatestToast());
+                for (int action : new int[] {0, 1, 0, 1}) { // the two spaces deleted: down, up, down, up
+                    reply.getRootView().dispatchKeyEvent(new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_DEL));
+                }
+            }
+            assertFalse(server.socket.received.contains(24885));
+            type(reply.findViewById(AppResources.IdRes2.et_content), replies[i]);
+            tap(reply.findViewById(AppResources.IdRes2.btn_commit));
+            until(() -> find(HomeworkFeedbackDetailScreen.class) == null, "the reply page not left");
+            assertEquals(activity.getString(R.string.send_ok), ShadowToast.getTextOfLatestToast());
+        }
+        for (int i = 0; i < 2; i++) {
+            RemarkHomeworkBean remark = ((DoHomeworkDetailRes) askHomeworkDesk(teacherXxtId, 24883,
+                    new DoHomeworkDetailReq.Builder().doHomeworkID(answered[i]).build())).remarkHomework;
+            assertEquals(replies[i], remark.content.utf8());
+            assertTrue(remark.grade > 0);
+        }
+        activity.onBackPressed(); // the detail goes back to the history
+        until(() -> engine.getCurrentScreen() instanceof HomeworkHistoryListScreen, "no history after back");
     }
 
     /** Sets the time picker of the composer's timed send to the given time and confirms it. */
