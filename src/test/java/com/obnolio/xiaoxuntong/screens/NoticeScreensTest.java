@@ -83,6 +83,7 @@ import com.obnolio.xiaoxuntong.db.MicroSchoolDatabase;
 import com.obnolio.xiaoxuntong.screens.applications.ApplicationsScreen;
 import com.obnolio.xiaoxuntong.screens.applications.HomeMessageScreen;
 import com.obnolio.xiaoxuntong.screens.applications.MessagesScreen;
+import com.obnolio.xiaoxuntong.screens.applications.HomeworkHistoryFragment;
 import com.obnolio.xiaoxuntong.service.MessageService;
 import com.obnolio.xiaoxuntong.service.MessageServiceTeacher;
 import com.obnolio.xiaoxuntong.util.PreferenceUtil;
@@ -615,6 +616,15 @@ public class NoticeScreensTest {
 
     /** Publishes homework to the class as the publish screen hands it to HomeworkManager, and opens the history (141). */
     private ListView publishAndOpenHistory() throws Exception {
+        publishHomework();
+        engine.showScreenWithHistory(141); // no tap of the teacher's app opens the history (the homework tile opens the composer): by id
+        ListView history = shown(HomeworkHistoryListScreen.class).getView().findViewById(AppResources.IdRes.lv_history_list);
+        until(() -> history.getAdapter() != null && history.getAdapter().getCount() >= 1, "homework not listed");
+        return history;
+    }
+
+    /** Publishes homework to the class as the publish screen hands it to HomeworkManager. */
+    private void publishHomework() throws Exception {
         boolean[] published = {false};
         HomeworkManager.getInstance().publishHomework(new PublishHomeworkReq.Builder()
                 .sender(HomeworkManager.getInstance().getUserId()).senderName("teacher").homeworkType(3)
@@ -631,10 +641,6 @@ public class NoticeScreensTest {
                     }
                 });
         until(() -> published[0], "homework not published");
-        engine.showScreenWithHistory(141); // no tap of the teacher's app opens the history (the homework tile opens the composer): by id
-        ListView history = shown(HomeworkHistoryListScreen.class).getView().findViewById(AppResources.IdRes.lv_history_list);
-        until(() -> history.getAdapter() != null && history.getAdapter().getCount() >= 1, "homework not listed");
-        return history;
     }
 
     /** Job 4: published homework is listed in the history (141). */
@@ -750,7 +756,7 @@ public class NoticeScreensTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void teacherRepliesToTwoParentsAnswers() throws Exception {
-        ListView history = publishAndOpenHistory();
+        publishHomework();
         long[] parents = {parentXxtId, secondParentXxtId};
         String[] replies = {"well done", "good"};
         long[] answered = new long[2];
@@ -758,7 +764,15 @@ public class NoticeScreensTest {
             answered[i] = ((DoHomeworkRes) askHomeworkDesk(parents[i], 24881, new DoHomeworkReq.Builder().homeworkID(homeworkId).doHomeworkId(0L)
                     .sender(parents[i]).senderName("parent " + i).contentType(1).content(ByteString.encodeUtf8("done " + i)).build())).doHomeworkID;
         }
-        until(() -> history.getChildCount() >= 1, "homework not laid out");
+        tapTab(activity, AppResources.IdRes2.tv_new_ui_messages);
+        View messages = shown(MessagesScreen.class).getView();
+        tap(((com.google.android.material.tabs.TabLayout) messages.findViewById(AppResources.IdRes2.home_tab_layout)).getTabAt(2).view); // its homework page
+        ListView history = shown(HomeworkHistoryFragment.class).getView().findViewById(AppResources.IdRes2.content_list_view);
+        until(() -> history.getChildCount() >= 1, "homework not listed");
+        for (int frame = 0; frame < 40; frame++) { // the pager turns to the page
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            messages.findViewById(AppResources.IdRes2.home_tab_view_pager).computeScroll();
+        }
         tap(history.getChildAt(0));
         for (int i = 0; i < 2; i++) {
             ListView answers = shown(HomeworkDetailScreen.class).getView().findViewById(AppResources.IdRes2.lv_feedback);
@@ -793,8 +807,8 @@ public class NoticeScreensTest {
             assertEquals(replies[i], remark.content.utf8());
             assertTrue(remark.grade > 0);
         }
-        activity.onBackPressed(); // the detail goes back to the history
-        until(() -> engine.getCurrentScreen() instanceof HomeworkHistoryListScreen, "no history after back");
+        activity.onBackPressed(); // the detail goes back to the messages
+        until(() -> engine.getCurrentScreen() instanceof MessagesScreen, "no messages after back");
     }
 
     /** Sets the time picker of the composer's timed send to the given time and confirms it. */
