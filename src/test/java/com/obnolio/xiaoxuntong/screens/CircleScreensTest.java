@@ -256,10 +256,10 @@ public class CircleScreensTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
-    /** Job 1: a hot topic on the circle page (159) opens its detail (72) with its comments; a like and a comment from there reach the server. */
+    /** Job 1: a hot topic on the circle page (159) opens its detail (72) with its comments. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
-    public void hotTopicDetailShowsItsCommentsAndTakesALikeAndAComment() throws Exception {
+    public void hotTopicDetailShowsItsComments() throws Exception {
         ForumCommands.Topic topic = hotTopic("lost a glove");
         ForumCommands.Comment found = new ForumCommands.Comment();
         found.authorName = "Parent Zhao";
@@ -274,18 +274,45 @@ public class CircleScreensTest {
         await("detail", () -> showsText(detail.getView(), "lost a glove"));
         ListView comments = detail.getView().findViewById(AppResources.IdRes2.commentsLv);
         assertEquals(1, comments.getAdapter().getCount());
+        server.socket.forum.topics.remove(topic.id);
+    }
 
-        detail.getView().findViewById(AppResources.IdRes2.comment_iv).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(AppResources.IdRes2.pop_menu_item_send_like_rl).performClick();
-        await("like stored", () -> topic.likes.containsKey(user.userId));
-        detail.getView().findViewById(AppResources.IdRes2.comment_iv).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(AppResources.IdRes2.pop_menu_item_send_comment_rl).performClick();
-        ((EditText) detail.getView().findViewById(AppResources.IdRes2.input_ed)).setText("thanks");
-        detail.getView().findViewById(AppResources.IdRes2.send_btn).performClick();
-        await("comment stored", () -> topic.comments.size() == 2 && "thanks".equals(topic.comments.get(1).content));
-        await("comment shown", () -> comments.getAdapter().getCount() == 2);
+    /** Job 1: the apps tab's class circle (159) opens a topic with no comments by a touch on its text; its detail's (72) comment icon menu takes a like and two typed comments, which the server stores and the detail lists; the reply bar shows only while one is written. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void topicWithNoCommentsTakesALikeAndTwoCommentsFromItsDetail() throws Exception {
+        ForumCommands.Topic topic = new ForumCommands.Topic();
+        topic.id = 710000 + PHONES.get();
+        topic.forumId = user.classes.get(0).classId;
+        topic.authorName = "Parent Wu";
+        topic.content = "bake sale";
+        server.socket.forum.topics.put(topic.id, topic);
+        NoticeScreensTest.tapTab(activity, AppResources.IdRes2.tv_new_ui_applications);
+        NoticeScreensTest.tap(activity.findViewById(AppResources.IdRes2.class_circle_layout));
+        await("the topic on the circle page", () -> engine.getCurrentScreen() instanceof CircleNewScreen
+                && textView(engine.getCurrentScreen().getView(), "bake sale") != null);
+        NoticeScreensTest.tap(textView(engine.getCurrentScreen().getView(), "bake sale"));
+        View detail = shown(ForumTopicDetailScreen.class).getView();
+        await("detail", () -> showsText(detail, "bake sale"));
+        View reply = detail.findViewById(AppResources.IdRes2.reply_comment_pop_window_layout);
+        assertFalse(reply.isShown());
+
+        NoticeScreensTest.tap(detail.findViewById(AppResources.IdRes2.comment_iv));
+        NoticeScreensTest.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(AppResources.IdRes2.pop_menu_item_send_like_rl));
+        await("like stored and listed", () -> topic.likes.containsKey(user.userId) && showsText(detail, "Teacher Li"));
+        for (String text : new String[] {"I will bring cookies", "me too"}) {
+            NoticeScreensTest.tap(detail.findViewById(AppResources.IdRes2.comment_iv));
+            NoticeScreensTest.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(AppResources.IdRes2.pop_menu_item_send_comment_rl));
+            assertTrue(reply.isShown());
+            NoticeScreensTest.type(reply.findViewById(AppResources.IdRes2.input_ed), text);
+            NoticeScreensTest.tap(reply.findViewById(AppResources.IdRes2.send_btn));
+            assertFalse(reply.isShown());
+            await("comment stored and listed", () -> topic.comments.stream().anyMatch(c -> text.equals(c.content)) && showsText(detail, text));
+        }
+        assertEquals(2, topic.comments.size());
+        assertEquals(2, ((ListView) detail.findViewById(AppResources.IdRes2.commentsLv)).getAdapter().getCount());
         server.socket.forum.topics.remove(topic.id);
     }
 
@@ -311,7 +338,6 @@ public class CircleScreensTest {
         activity.onBackPressed(); // the player closes on the detail, whose backs go on as without the video
         idle();
         assertTrue(engine.getCurrentScreen() instanceof ForumTopicDetailScreen);
-        activity.onBackPressed(); // its reply bar
         activity.onBackPressed();
         idle();
         assertTrue(engine.getCurrentScreen() instanceof CircleNewScreen);
