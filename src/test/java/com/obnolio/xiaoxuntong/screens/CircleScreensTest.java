@@ -509,10 +509,9 @@ public class CircleScreensTest {
     @Test
     public void forumFromTheListGoesBackToTheListAndThenToTheCircle() throws Exception {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000); // the device has room
-        NoticeScreensTest.tap(activity.findViewById(AppResources.IdRes2.tv_new_ui_applications));
-        idle();
-        NoticeScreensTest.tap(engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.class_circle_layout));
-        idle();
+        NoticeScreensTest.tapTab(activity, AppResources.IdRes2.tv_new_ui_applications);
+        NoticeScreensTest.tap(activity.findViewById(AppResources.IdRes2.class_circle_layout));
+        await("the circle page", () -> engine.getCurrentScreen() instanceof CircleNewScreen && engine.getCurrentScreen().getView() != null);
         NoticeScreensTest.tap(engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.class_more));
         idle();
         NoticeScreensTest.tap(((TopBar) tapClassForum().getView().findViewById(AppResources.IdRes2.top_bar)).getLeftLayout());
