@@ -281,17 +281,10 @@ public class CircleScreensTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void topicWithNoCommentsTakesALikeAndTwoCommentsFromItsDetail() throws Exception {
-        ForumCommands.Topic topic = new ForumCommands.Topic();
-        topic.id = 710000 + PHONES.get();
-        topic.forumId = user.classes.get(0).classId;
-        topic.authorName = "Parent Wu";
-        topic.content = "bake sale";
-        server.socket.forum.topics.put(topic.id, topic);
-        NoticeScreensTest.tapTab(activity, AppResources.IdRes2.tv_new_ui_applications);
-        NoticeScreensTest.tap(activity.findViewById(AppResources.IdRes2.class_circle_layout));
-        await("the topic on the circle page", () -> engine.getCurrentScreen() instanceof CircleNewScreen
-                && textView(engine.getCurrentScreen().getView(), "bake sale") != null);
-        NoticeScreensTest.tap(textView(engine.getCurrentScreen().getView(), "bake sale"));
+        ForumCommands.Topic topic = topic("bake sale");
+        View circle = touchTheCircle();
+        await("the topic on the circle page", () -> textView(circle, "bake sale") != null);
+        NoticeScreensTest.tap(textView(circle, "bake sale"));
         View detail = shown(ForumTopicDetailScreen.class).getView();
         await("detail", () -> showsText(detail, "bake sale"));
         View reply = detail.findViewById(AppResources.IdRes2.reply_comment_pop_window_layout);
@@ -361,15 +354,29 @@ public class CircleScreensTest {
 
     /** A topic of the class forum on the server, listed among the circle page's (159) hot topics. */
     private ForumCommands.Topic hotTopic(String content) throws Exception {
+        ForumCommands.Topic topic = topic(content);
+        show(159);
+        await("hot topic", () -> textView(engine.getCurrentScreen().getView(), content) != null);
+        return topic;
+    }
+
+    /** A topic of the user's class, with no comments, held by the server. */
+    private ForumCommands.Topic topic(String content) {
         ForumCommands.Topic topic = new ForumCommands.Topic();
         topic.id = 700000 + PHONES.get();
         topic.forumId = user.classes.get(0).classId;
         topic.authorName = "Parent Wu";
         topic.content = content;
         server.socket.forum.topics.put(topic.id, topic);
-        show(159);
-        await("hot topic", () -> textView(engine.getCurrentScreen().getView(), content) != null);
         return topic;
+    }
+
+    /** The applications tab touched, then its class circle tile: the circle page (159) shown. */
+    private View touchTheCircle() throws Exception {
+        NoticeScreensTest.tapTab(activity, AppResources.IdRes2.tv_new_ui_applications);
+        NoticeScreensTest.tap(activity.findViewById(AppResources.IdRes2.class_circle_layout));
+        await("the circle page", () -> engine.getCurrentScreen() instanceof CircleNewScreen && engine.getCurrentScreen().getView() != null);
+        return engine.getCurrentScreen().getView();
     }
 
     private static String picture(File file, int width, int height) throws Exception {
@@ -509,10 +516,7 @@ public class CircleScreensTest {
     @Test
     public void forumFromTheListGoesBackToTheListAndThenToTheCircle() throws Exception {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000); // the device has room
-        NoticeScreensTest.tapTab(activity, AppResources.IdRes2.tv_new_ui_applications);
-        NoticeScreensTest.tap(activity.findViewById(AppResources.IdRes2.class_circle_layout));
-        await("the circle page", () -> engine.getCurrentScreen() instanceof CircleNewScreen && engine.getCurrentScreen().getView() != null);
-        NoticeScreensTest.tap(engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.class_more));
+        NoticeScreensTest.tap(touchTheCircle().findViewById(AppResources.IdRes2.class_more));
         idle();
         NoticeScreensTest.tap(((TopBar) tapClassForum().getView().findViewById(AppResources.IdRes2.top_bar)).getLeftLayout());
         idle();
