@@ -167,6 +167,9 @@ public class ForumListScreen extends BaseScreenFragment implements
 						forum.getRole() == 2);
 				ForumDao.getInstance().setSchoolId(forum.getSchoolId());
 				ForumDao.getInstance().setSortType(forum.getForumType());
+				if (forum.getForumType() == 1) { // the topic screen picks a class forum again by the kept class
+					engine.setClassId(forum.getClassId());
+				}
 				ForumDao.getInstance().setHasMore(true);
 				ForumDao.getInstance().getTopics().clear();
 				

@@ -135,6 +135,9 @@ public class CircleScreensTest {
         server.store.addIdentity(user, "First School", "EC1");
         server.store.addClass(user, "Class 1", server.store.addContact(user, "Parent Wu", "13811112222", (byte) 2));
         user.schoolAdmin = test.getMethodName().equals("forumBackgroundIsClippedAndUploaded"); // an administrator changes the forum's header
+        if (test.getMethodName().equals("forumListOpensTheTopicsOfTheChosenForum")) {
+            server.store.addClass(user, "Class 2"); // a teacher of two classes, each with its forum
+        }
         activity = (Microschool) NoticeScreensTest.logIn(server, user);
         engine = Engine.getInstance();
         // the forum screens take the first class and its forum from what the login's contact sync and forum list gave the app
@@ -500,16 +503,35 @@ public class CircleScreensTest {
         return tapClassForum();
     }
 
-    /** Job 1: the forum list (95) opens the topics of the chosen forum (73). */
+    /** Job 1: the forum list (95), reached by touches through the applications tab's class circle (159), opens each class's own topics (73) from its row, and back returns to the list. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void forumListOpensTheTopicsOfTheChosenForum() throws Exception {
-        ForumCommands.Topic topic = hotTopic("field trip photos");
-        ForumTopicListScreen list = forumFromTheList();
-        await("topics of the forum", () -> {
-            layout(list.getView());
-            return showsText(list.getView(), "field trip photos");
-        });
-        server.socket.forum.topics.remove(topic.id);
+        ForumCommands.Topic first = topic("field trip photos");
+        ForumCommands.Topic second = new ForumCommands.Topic(); // the teacher's other class, Class 2 (see logIn)
+        second.id = first.id + 1;
+        second.forumId = user.classes.get(1).classId;
+        second.authorName = "Parent Zhao";
+        second.content = "science fair";
+        server.socket.forum.topics.put(second.id, second);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000); // the device has room
+        NoticeScreensTest.tap(touchTheCircle().findViewById(AppResources.IdRes2.class_more));
+        idle();
+        for (String[] row : new String[][] {{"Class 2", "science fair", "field trip photos"}, {"Class 1", "field trip photos", "science fair"}}) {
+            ForumListScreen forums = shown(ForumListScreen.class);
+            await("forum listed", () -> showsText(forums.getView(), row[0]));
+            NoticeScreensTest.tap(textView(forums.getView(), row[0]));
+            idle();
+            ForumTopicListScreen list = (ForumTopicListScreen) engine.getCurrentScreen();
+            assertEquals(row[0], ((TopBar) list.getView().findViewById(AppResources.IdRes2.top_bar)).getTitle().getText().toString());
+            await(row[0] + "'s topics", () -> showsText(list.getView(), row[1]));
+            assertFalse(showsText(list.getView(), row[2]));
+            activity.onBackPressed();
+            idle();
+            assertTrue(engine.getCurrentScreen() instanceof ForumListScreen);
+        }
+        server.socket.forum.topics.remove(first.id);
+        server.socket.forum.topics.remove(second.id);
     }
 
     /** Job 1: a forum opened by touches through the applications tab's class circle (159) and its forum list (95) goes back, by its top bar and by the back key, to the forum list, whose back opens the circle (148), with no quit. */
