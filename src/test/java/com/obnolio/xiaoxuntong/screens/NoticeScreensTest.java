@@ -743,12 +743,12 @@ public class NoticeScreensTest {
     }
 
     /** A homework request handed to the stand-in as the sender's app sends it (a parent's answer 24881, an answer's detail 24883); the stand-in's reply. */
-    private com.squareup.wire.Message askHomeworkDesk(long xxtId, int command, com.squareup.wire.Message body) {
+    static com.squareup.wire.Message askHomeworkDesk(long xxtId, int command, com.squareup.wire.Message body) {
         HomeworkPacket packet = new HomeworkPacket();
         packet.command = (short) command;
         packet.request = body;
         HomeworkPacket reply = new HomeworkPacket();
-        reply.unpack(server.socket.homework.handle(xxtId, packet.pack()));
+        reply.unpack(SchoolServer.shared().socket.homework.handle(xxtId, packet.pack()));
         return reply.response;
     }
 

@@ -13,7 +13,11 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.obnolio.microschool.protobuf.homework.HomeworkDetailReq;
+import com.obnolio.microschool.protobuf.homework.HomeworkDetailRes;
 import com.obnolio.microschool.protobuf.homework.PublishHomeworkReq;
+import com.obnolio.microschool.protobuf.homework.PublishHomeworkRes;
+import com.obnolio.microschool.protobuf.homework.RemarkHomeworkReq;
 import com.obnolio.microschool.protocol.notice.SendNoticeMessageProtocol;
 import com.obnolio.library.wrapper.retrofit.HttpController;
 import com.obnolio.xiaoxuntong.AppResources;
@@ -27,7 +31,6 @@ import com.obnolio.xiaoxuntong.contact.UserInfoManager;
 import com.obnolio.xiaoxuntong.db.MicroSchoolDatabase;
 import com.obnolio.xiaoxuntong.manager.leave.AskLeaveManager;
 import com.obnolio.xiaoxuntong.messages.adapter.MessagesAdapter;
-import com.obnolio.xiaoxuntong.net.HomeworkPacket;
 import com.obnolio.xiaoxuntong.notice.NoticeStore;
 import com.obnolio.xiaoxuntong.screens.applications.HomeMessageScreen;
 import com.obnolio.xiaoxuntong.screens.applications.NoticeListScreen;
@@ -47,6 +50,7 @@ import com.obnolio.microschool.protobuf.homework.HomeworkBean;
 import com.obnolio.xiaoxuntong.service.MessageService;
 import com.obnolio.xiaoxuntong.service.MessageServiceParent;
 import com.obnolio.xiaoxuntong.util.PreferenceUtil;
+import com.obnolio.xiaoxuntong.widget.MSRatingBar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,6 +97,7 @@ public class ParentNoticeScreensTest {
     private SchoolStore.User parent;
     private SchoolStore.User teacher;
     private SchoolStore.ClassEntry theClass;
+    private long homeworkId;
 
     static void until(BooleanSupplier done, String what) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 30000;
@@ -235,12 +240,9 @@ public class ParentNoticeScreensTest {
 
     /** The teacher's homework to the class, handed to the stand-in as the teacher's app publishes it. */
     private void publishToTheClass() {
-        HomeworkPacket publish = new HomeworkPacket();
-        publish.command = 24869;
-        publish.request = new PublishHomeworkReq.Builder().sender(teacherXxtId).senderName("teacher").homeworkType(3)
+        homeworkId = ((PublishHomeworkRes) NoticeScreensTest.askHomeworkDesk(teacherXxtId, 24869, new PublishHomeworkReq.Builder().sender(teacherXxtId).senderName("teacher").homeworkType(3)
                 .receiverIDs(toTheClass()).receiverName("class 1").isReceipt(1).memberType(2)
-                .content(ByteString.encodeUtf8("read page 3")).contentType(1).build();
-        server.socket.homework.handle(teacherXxtId, publish.pack());
+                .content(ByteString.encodeUtf8("read page 3")).contentType(1).build())).sendMsgId;
         ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 100000, 100000); // the device's free space
     }
 
@@ -302,7 +304,7 @@ public class ParentNoticeScreensTest {
         until(() -> !NoticeStore.getInstance().loadLocalNotices(1).isEmpty(), "notice not pushed to the second parent");
     }
 
-    /** Job 4, parent side: the class's homework opens by a tap on its row of the history (141, the apps tab's homework tile) in its detail (142), whose submit button opens the answer (143), which is sent and leaves; back goes on from the detail. */
+    /** Job 4, parent side: the class's homework opens by a tap on its row of the history (141, the apps tab's homework tile) in its detail (142), whose submit button opens the answer (143), which is sent and leaves; back goes on from the detail. Opened again after the teacher's 3-star reply, the answer shows five stars, 3 of them filled. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void parentSubmitsHomeworkFromItsDetail() throws Exception {
@@ -327,6 +329,20 @@ public class ParentNoticeScreensTest {
         activity.onBackPressed(); // back goes on from the detail shown again
         ShadowLooper.idleMainLooper();
         assertTrue(engine.getCurrentScreen() instanceof HomeworkHistoryListScreen);
+
+        HomeworkDetailRes asked = (HomeworkDetailRes) NoticeScreensTest.askHomeworkDesk(teacherXxtId, 24873, new HomeworkDetailReq.Builder().homeworkID(homeworkId).xxtid(teacherXxtId).build());
+        NoticeScreensTest.askHomeworkDesk(teacherXxtId, 24885, new RemarkHomeworkReq.Builder().doHomeworkID(asked.doHomeworks.get(0).doHomeworkID)
+                .sender(teacherXxtId).senderName("teacher").grade(3).contentType(1).content(ByteString.encodeUtf8("well done")).remarkHomeworkId(0L).build()); // the teacher's reply, 3 stars
+        ListView historyAgain = shown(HomeworkHistoryListScreen.class).getView().findViewById(AppResources.IdRes.lv_history_list);
+        until(() -> historyAgain.getChildCount() >= 1, "homework not listed again");
+        NoticeScreensTest.tap(historyAgain.getChildAt(0));
+        View again = shown(HomeworkDetailScreen.class).getView();
+        until(() -> "read page 3".equals(((TextView) again.findViewById(AppResources.IdRes2.tv_content)).getText().toString()), "the homework not shown again");
+        NoticeScreensTest.tap(again.findViewById(AppResources.IdRes2.btn_commit_homework));
+        MSRatingBar stars = shown(HomeworkFeedbackSendScreen.class).getView().findViewById(AppResources.IdRes2.rb_rating);
+        until(() -> stars.getRating() == 3 && stars.isShown(), "the reply's stars not shown");
+        assertEquals(5, stars.getNumStars());
+        assertEquals(5 * stars.getProgressDrawable().getIntrinsicWidth(), stars.getWidth() - stars.getPaddingLeft() - stars.getPaddingRight()); // five stars drawn, no more
     }
 
     /** Job 1, parent side: the home feed shows the class's newest homework, which opens its detail (142); the tab's homework page opens it too. */
