@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -307,6 +308,72 @@ public class CircleScreensTest {
         assertEquals(2, topic.comments.size());
         assertEquals(2, ((ListView) detail.findViewById(AppResources.IdRes2.commentsLv)).getAdapter().getCount());
         server.socket.forum.topics.remove(topic.id);
+    }
+
+    /** Job 1: a topic with two pictures and four comments opens its detail (72) from the circle page (159); a finger's drag scrolls the page, the reply bar shows whole at the window's foot while a comment is written, and a fifth and a sixth comment, sent by touches, are seen by scrolling. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void topicWithTwoPicturesAndFourCommentsScrollsToItsNewComments() throws Exception {
+        ForumCommands.Topic topic = topic("field trip");
+        topic.pictures = new String[2];
+        for (int i = 0; i < 2; i++) {
+            server.http.files.put("forum/" + topic.id + "/" + i + ".png", Files.readAllBytes(new File(picture(folder.newFile(), 400, 300)).toPath()));
+            topic.pictures[i] = SchoolServer.httpBase() + "forum/" + topic.id + "/" + i + ".png";
+        }
+        for (int i = 1; i <= 4; i++) {
+            ForumCommands.Comment comment = new ForumCommands.Comment();
+            comment.id = topic.id * 10 + i;
+            comment.authorName = "Parent Zhao";
+            comment.content = "comment " + i;
+            topic.comments.add(comment);
+        }
+        View circle = touchTheCircle();
+        await("the topic on the circle page", () -> textView(circle, "field trip") != null);
+        NoticeScreensTest.tap(textView(circle, "field trip"));
+        View detail = shown(ForumTopicDetailScreen.class).getView();
+        await("detail", () -> showsText(detail, "comment 4"));
+        View reply = detail.findViewById(AppResources.IdRes2.reply_comment_pop_window_layout);
+        View window = detail.getRootView();
+        for (String text : new String[] {"comment 5", "comment 6"}) {
+            scrollUntilShown(detail.findViewById(AppResources.IdRes2.comment_iv), 1);
+            NoticeScreensTest.tap(detail.findViewById(AppResources.IdRes2.comment_iv));
+            NoticeScreensTest.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(AppResources.IdRes2.pop_menu_item_send_comment_rl));
+            idle();
+            int[] at = new int[2];
+            reply.getLocationInWindow(at);
+            assertTrue("the reply bar shown whole", reply.isShown() && reply.getHeight() > 0 && at[1] >= 0 && at[1] + reply.getHeight() <= window.getHeight());
+            NoticeScreensTest.type(reply.findViewById(AppResources.IdRes2.input_ed), text);
+            NoticeScreensTest.tap(reply.findViewById(AppResources.IdRes2.send_btn));
+            await("comment stored and listed", () -> topic.comments.stream().anyMatch(c -> text.equals(c.content)) && showsText(detail, text));
+            assertTrue("the new comment lies below the page", scrollUntilShown(textView(detail, text), -1) > 0);
+        }
+        assertEquals(6, ((ListView) detail.findViewById(AppResources.IdRes2.commentsLv)).getAdapter().getCount());
+        server.socket.forum.topics.remove(topic.id);
+    }
+
+    /** Finger drags on the middle of the window, up the page (1, to what lies above) or down it (-1), until the view is seen whole; the view moves with each drag. The drags made are answered. */
+    private static int scrollUntilShown(View view, int direction) {
+        View window = view.getRootView();
+        for (int drags = 0; ; drags++) {
+            android.graphics.Rect seen = new android.graphics.Rect();
+            if (view.getGlobalVisibleRect(seen) && seen.height() == view.getHeight()) {
+                return drags;
+            }
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            assertTrue("not reached by dragging", drags < 10);
+            float x = window.getWidth() / 2f, y = window.getHeight() / 2f, dy = direction * window.getHeight() / 4f;
+            window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+            for (int i = 1; i <= 10; i++) {
+                window.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+            }
+            window.dispatchTouchEvent(MotionEvent.obtain(0, 220, MotionEvent.ACTION_UP, x, y + dy, 0));
+            idle();
+            int[] moved = new int[2];
+            view.getLocationInWindow(moved);
+            assertTrue("the page did not move with the finger", moved[1] != at[1]);
+        }
     }
 
     /** Job 2: a topic's video is tapped in its detail; the full-screen player (155) downloads it and plays it, and back closes it. */
