@@ -17,8 +17,10 @@ import com.obnolio.xiaoxuntong.screens.base.BaseScreenFragment;
 /**
  * The tab bar Engine puts in bottom_frame under the tab root screens. Engine selects a tab by its
  * index (showBottomBar): 10 messages, 11 resources, 12 applications, 14 mine; 1 message, 3 school
- * situation, 2 circle, 0 myself. A tap opens that tab's root screen, the guest page of the tab for a
- * guest.
+ * situation, 2 circle, 0 myself. The second row's indices are those the guest pages (103-105) select:
+ * it is shown to a guest only; a user logged in keeps the first row, whose applications tab holds the
+ * circle (selected as 2 by its pages). A tap opens that tab's root screen, the guest page of the tab
+ * for a guest.
  */
 public class BottomTabScreen extends BaseScreenFragment implements ClickHandler {
 
@@ -62,12 +64,12 @@ public class BottomTabScreen extends BaseScreenFragment implements ClickHandler 
         currentIndex = index;
     }
 
-    /** Shows the tab row the index belongs to and marks the tab of the index as selected. */
+    /** Shows the tab row of the index (the first row to a user logged in) and marks the tab of the index as selected. */
     public void updateTabIcons(int index) {
         if (binding == null) {
             return;
         }
-        boolean newRow = index >= 10;
+        boolean newRow = index >= 10 || !engine.isGuest();
         LinearLayout[] tabs = tabs();
         TextView[] labels = labels();
         for (int i = 0; i < tabs.length; i++) {

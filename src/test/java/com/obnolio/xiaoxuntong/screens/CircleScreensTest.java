@@ -54,6 +54,8 @@ import com.obnolio.xiaoxuntong.forum.UploadImageState;
 import com.obnolio.xiaoxuntong.forum.VideoDraftManager;
 import com.obnolio.xiaoxuntong.forum.photobrowser.PhotoBucketState;
 import com.obnolio.xiaoxuntong.forum.photobrowser.PhotoResultStore;
+import com.obnolio.xiaoxuntong.screens.applications.ApplicationsScreen;
+import com.obnolio.xiaoxuntong.screens.applications.MessagesScreen;
 import com.obnolio.xiaoxuntong.screens.classreport.ClassAlbumScreen;
 import com.obnolio.xiaoxuntong.screens.classreport.ClassReportPhotoScreen;
 import com.obnolio.xiaoxuntong.setting.TeachInfoManager;
@@ -213,9 +215,7 @@ public class CircleScreensTest {
         show(159);
         assertTrue(engine.getCurrentScreen() instanceof CircleNewScreen);
         publish("sports day on friday");
-        await("the circle tab shown and selected after the publish", () -> engine.getCurrentScreen() instanceof CircleNewScreen
-                && ((View) activity.findViewById(R.id.bottom_frame).findViewById(AppResources.IdRes2.tv_selected).getParent()).isSelected()
-                && ((View) activity.findViewById(R.id.bottom_frame).findViewById(AppResources.IdRes2.tv_selected).getParent()).isShown());
+        await("the circle page after the publish", () -> engine.getCurrentScreen() instanceof CircleNewScreen); // its tab bar: afterAPublishTheTabsOpenTheirPages
         View circle = engine.getCurrentScreen().getView();
         await("the topic's row shown on the circle page", () -> {
             TextView content = textView(circle, "sports day on friday");
@@ -527,8 +527,31 @@ public class CircleScreensTest {
         activity.onBackPressed();
         idle();
         assertTrue(shown(ClassForumFragment.class).isVisible());
-        assertTrue(((View) activity.findViewById(R.id.bottom_frame).findViewById(AppResources.IdRes2.tv_selected).getParent()).isShown());
         assertFalse(activity.isFinishing());
+        touchTheAppsTabAndThenTheMessagesTab();
+    }
+
+    /** Job 2: a topic published by touches from the forum list's class forum (73) leaves the app on the circle page (159), where the tab bar's applications tab and messages tab open their pages. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void afterAPublishTheTabsOpenTheirPages() throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000); // the device has room
+        NoticeScreensTest.tap(touchTheCircle().findViewById(AppResources.IdRes2.class_more));
+        idle();
+        NoticeScreensTest.longPress(((TopBar) tapClassForum().getView().findViewById(AppResources.IdRes2.top_bar)).getRightLayout()); // 68
+        publishDraft("class photo on monday");
+        await("the circle page after the publish", () -> engine.getCurrentScreen() instanceof CircleNewScreen);
+        touchTheAppsTabAndThenTheMessagesTab();
+    }
+
+    /** The tab bar's applications tab, touched, opens the apps page with its class circle tile; its messages tab then opens the messages page. */
+    private void touchTheAppsTabAndThenTheMessagesTab() throws Exception {
+        View bar = activity.findViewById(R.id.bottom_frame);
+        NoticeScreensTest.tap((View) bar.findViewById(AppResources.IdRes2.tv_new_ui_applications).getParent());
+        await("the apps page with its circle tile", () -> engine.getCurrentScreen() instanceof ApplicationsScreen
+                && activity.findViewById(AppResources.IdRes2.class_circle_layout).isShown());
+        NoticeScreensTest.tap((View) bar.findViewById(AppResources.IdRes2.tv_new_ui_messages).getParent());
+        await("the messages page", () -> engine.getCurrentScreen() instanceof MessagesScreen && engine.getCurrentScreen().getView().isShown());
     }
 
     /** Touches the class forum's row of the forum list (95) shown, which opens its topics (73). */
