@@ -176,6 +176,13 @@ public class CloudServer {
         return c.id;
     }
 
+    /** Stores a file as putFile does, with the time it was stored (yyyyMMddHHmmss). */
+    public String putFile(String msisdn, String catalogId, String name, byte[] bytes, String updateTime) {
+        String id = putFile(msisdn, catalogId, name, bytes);
+        contents.get(id).updateTime = updateTime;
+        return id;
+    }
+
     public byte[] fileBytes(String contentId) {
         Content c = contents.get(contentId);
         return c == null ? null : c.bytes;

@@ -442,7 +442,7 @@ public class FamilyAlbums {
         for (CloudServer.Content c : contents.values()) {
             if (c.catalogId != null && (c.catalogId.equals(albumId) || c.catalogId.endsWith("/" + albumId))) held.add(c);
         }
-        held.sort((a, b) -> a.id.compareTo(b.id));
+        held.sort((a, b) -> (b.updateTime + b.id).compareTo(a.updateTime + a.id)); // newest first, as the album's days are grouped
         return held;
     }
 
@@ -459,7 +459,7 @@ public class FamilyAlbums {
         if (suffix.matches("mp3|m4a|wav|mp4|mov")) { // music and videos play from their bytes here; nothing is transcoded
             for (String address : new String[]{"presentURL", "presentLURL", "presentHURL"}) file.addProperty(address, baseUrl.get() + "/files/" + c.id);
         }
-        for (String name : new String[]{"updateTime", "lastUpdateTime"}) file.addProperty(name, now()); // an album's contents read the first name, the personal and family file lists the second
+        for (String name : new String[]{"updateTime", "lastUpdateTime"}) file.addProperty(name, c.updateTime); // an album's contents read the first name, the personal and family file lists the second
         file.addProperty("modifier", c.owner);
         return file;
     }

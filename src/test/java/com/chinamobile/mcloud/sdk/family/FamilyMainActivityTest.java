@@ -194,6 +194,7 @@ public class FamilyMainActivityTest {
         server.putFile(account, CloudSdkBaseUrlConfig.FAMILY_ALBUM_PATH + album, "sand.jpg", new byte[]{3});
         server.putFile(account, CloudSdkBaseUrlConfig.FAMILY_ALBUM_PATH + album, "dune.jpg", new byte[]{4});
         server.putFile(account, CloudSdkBaseUrlConfig.FAMILY_ALBUM_PATH + album, "reef.jpg", new byte[]{5});
+        server.putFile(account, CloudSdkBaseUrlConfig.FAMILY_ALBUM_PATH + album, "shell.jpg", new byte[]{6}, "20230814101500"); // stored in an earlier year
 
         FamilyMainActivity main = openFamily();
         RecyclerView.ViewHolder beach = row(albums(main), 0);
@@ -214,6 +215,12 @@ public class FamilyMainActivityTest {
         for (int i = 0; i < 4; i++) {
             assertTrue(cells.getChildAt(i).findViewById(R.id.item_img).getHeight() <= cells.getChildAt(i).getHeight());
         }
+        List<String> days = new ArrayList<>(); // the day headers shown, newest first
+        for (int i = 0; i < photos.getAdapter().getItemCount(); i++) {
+            View shown = row(photos, i).itemView;
+            if (shown.findViewById(R.id.rl_date).getVisibility() == View.VISIBLE) days.add(((TextView) shown.findViewById(R.id.item_group_date)).getText().toString());
+        }
+        assertEquals(List.of(new java.text.SimpleDateFormat("MM月dd日").format(new java.util.Date()), "2023年08月14日"), days); // the older picture under its own day, each day once
     }
 
     @Test
@@ -605,9 +612,10 @@ public class FamilyMainActivityTest {
         tap(fileRow(files, "Trip"));
         Intent folder = shadowOf(main).getNextStartedActivity();
         String tripId = ((com.chinamobile.mcloud.sdk.base.data.fmaliy.CloudCatalogInfo) folder.getSerializableExtra("INTENT_PARAM_CLASS")).catalogID;
-        server.putFile(account, "FR" + family + "/" + tripId, "map.pdf", new byte[]{4});
+        server.putFile(account, "FR" + family + "/" + tripId, "map.pdf", new byte[]{4}, "20230814101500");
         CloudSdkFamilyFileListActivity tripList = open(folder, CloudSdkFamilyFileListActivity.class);
         assertEquals(List.of("map.pdf"), names(tripList.findViewById(R.id.recyclerview_file_list), 1));
+        assertEquals("2023-08-14 10:15", ((TextView) fileRow(tripList.findViewById(R.id.recyclerview_file_list), "map.pdf").findViewById(R.id.tv_item_time)).getText().toString()); // its stored time
         assertEquals("Trip", tripList.mTitleBar.getTvTitle().getText().toString());
 
         pause();
@@ -701,13 +709,14 @@ public class FamilyMainActivityTest {
         assertEquals(List.of("map.pdf"), names(again.findViewById(R.id.recyclerview_file_list), 1));
     }
 
-    /** Two songs of the personal cloud are saved into the family music from its upload menu, its rows showing a date, and listed there when it opens again; with nothing chosen, the save copies nothing. */
+    /** Two songs of the personal cloud are saved into the family music from its upload menu, its rows showing each song's stored time, and listed there when it opens again; with nothing chosen, the save copies nothing. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void songsOfThePersonalCloudAreSavedIntoTheFamilyMusic() throws Exception {
         login();
         server.families.addFamily("Lee home", account);
-        for (String name : new String[]{"rain.mp3", "wind.mp3", "sea.jpg"}) server.putFile(account, server.userId(account) + "00019700101000000001", name, new byte[]{1});
+        for (String name : new String[]{"wind.mp3", "sea.jpg"}) server.putFile(account, server.userId(account) + "00019700101000000001", name, new byte[]{1});
+        server.putFile(account, server.userId(account) + "00019700101000000001", "rain.mp3", new byte[]{1}, "20230814101500");
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         RecyclerView files = fileTab(openFamily());
         pause();
@@ -718,7 +727,7 @@ public class FamilyMainActivityTest {
         assertEquals("转存成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(1, server.findContents("rain.mp3").size());
 
-        assertTrue(saveFromThePersonalCloud(music.mTitleBar, R.id.ll_upload_mcloud_music, "rain.mp3", "wind.mp3").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d")); // a row's date
+        assertEquals("2023-08-14 10:15", saveFromThePersonalCloud(music.mTitleBar, R.id.ll_upload_mcloud_music, "rain.mp3", "wind.mp3")); // a row's date: the song's stored time
         pause();
         tap(fileRow(files, app.getString(R.string.family_file_music)));
         CloudSdkFamilyFileListActivity again = open(shadowOf(app).getNextStartedActivity(), CloudSdkFamilyFileListActivity.class);
