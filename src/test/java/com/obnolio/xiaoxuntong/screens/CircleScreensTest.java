@@ -299,14 +299,7 @@ public class CircleScreensTest {
                 .findViewById(AppResources.IdRes2.pop_menu_item_send_like_rl));
         await("like stored and listed", () -> topic.likes.containsKey(user.userId) && showsText(detail, "Teacher Li"));
         for (String text : new String[] {"I will bring cookies", "me too"}) {
-            NoticeScreensTest.tap(detail.findViewById(AppResources.IdRes2.comment_iv));
-            NoticeScreensTest.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                    .findViewById(AppResources.IdRes2.pop_menu_item_send_comment_rl));
-            assertTrue(reply.isShown());
-            NoticeScreensTest.type(reply.findViewById(AppResources.IdRes2.input_ed), text);
-            NoticeScreensTest.tap(reply.findViewById(AppResources.IdRes2.send_btn));
-            assertFalse(reply.isShown());
-            await("comment stored and listed", () -> topic.comments.stream().anyMatch(c -> text.equals(c.content)) && showsText(detail, text));
+            comment(detail, topic, text);
         }
         assertEquals(2, topic.comments.size());
         assertEquals(2, ((ListView) detail.findViewById(AppResources.IdRes2.commentsLv)).getAdapter().getCount());
@@ -335,24 +328,29 @@ public class CircleScreensTest {
         NoticeScreensTest.tap(textView(circle, "field trip"));
         View detail = shown(ForumTopicDetailScreen.class).getView();
         await("detail", () -> showsText(detail, "comment 4"));
-        View reply = detail.findViewById(AppResources.IdRes2.reply_comment_pop_window_layout);
-        View window = detail.getRootView();
         for (String text : new String[] {"comment 5", "comment 6"}) {
             scrollUntilShown(detail.findViewById(AppResources.IdRes2.comment_iv), 1);
-            NoticeScreensTest.tap(detail.findViewById(AppResources.IdRes2.comment_iv));
-            NoticeScreensTest.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                    .findViewById(AppResources.IdRes2.pop_menu_item_send_comment_rl));
-            idle();
-            int[] at = new int[2];
-            reply.getLocationInWindow(at);
-            assertTrue("the reply bar shown whole", reply.isShown() && reply.getHeight() > 0 && at[1] >= 0 && at[1] + reply.getHeight() <= window.getHeight());
-            NoticeScreensTest.type(reply.findViewById(AppResources.IdRes2.input_ed), text);
-            NoticeScreensTest.tap(reply.findViewById(AppResources.IdRes2.send_btn));
-            await("comment stored and listed", () -> topic.comments.stream().anyMatch(c -> text.equals(c.content)) && showsText(detail, text));
+            comment(detail, topic, text);
             assertTrue("the new comment lies below the page", scrollUntilShown(textView(detail, text), -1) > 0);
         }
         assertEquals(6, ((ListView) detail.findViewById(AppResources.IdRes2.commentsLv)).getAdapter().getCount());
         server.socket.forum.topics.remove(topic.id);
+    }
+
+    /** A comment written from the detail's (72) comment icon menu: the reply bar shows whole in the window while it is written and hides once it is sent; the server stores the comment and the detail lists it. */
+    private void comment(View detail, ForumCommands.Topic topic, String text) throws Exception {
+        NoticeScreensTest.tap(detail.findViewById(AppResources.IdRes2.comment_iv));
+        NoticeScreensTest.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(AppResources.IdRes2.pop_menu_item_send_comment_rl));
+        idle();
+        View reply = detail.findViewById(AppResources.IdRes2.reply_comment_pop_window_layout);
+        int[] at = new int[2];
+        reply.getLocationInWindow(at);
+        assertTrue("the reply bar shown whole", reply.isShown() && reply.getHeight() > 0 && at[1] >= 0 && at[1] + reply.getHeight() <= detail.getRootView().getHeight());
+        NoticeScreensTest.type(reply.findViewById(AppResources.IdRes2.input_ed), text);
+        NoticeScreensTest.tap(reply.findViewById(AppResources.IdRes2.send_btn));
+        assertFalse(reply.isShown());
+        await("comment stored and listed", () -> topic.comments.stream().anyMatch(c -> text.equals(c.content)) && showsText(detail, text));
     }
 
     /** Finger drags on the middle of the window, up the page (1, to what lies above) or down it (-1), until the view is seen whole; the view moves with each drag. The drags made are answered. */
