@@ -286,10 +286,7 @@ public class CircleScreensTest {
     @Config(qualifiers = "w360dp-h640dp")
     public void topicWithNoCommentsTakesALikeAndTwoCommentsFromItsDetail() throws Exception {
         ForumCommands.Topic topic = topic("bake sale");
-        View circle = touchTheCircle();
-        await("the topic on the circle page", () -> textView(circle, "bake sale") != null);
-        NoticeScreensTest.tap(textView(circle, "bake sale"));
-        View detail = shown(ForumTopicDetailScreen.class).getView();
+        View detail = touchTheTopic("bake sale");
         await("detail", () -> showsText(detail, "bake sale"));
         View reply = detail.findViewById(AppResources.IdRes2.reply_comment_pop_window_layout);
         assertFalse(reply.isShown());
@@ -323,10 +320,7 @@ public class CircleScreensTest {
             comment.content = "comment " + i;
             topic.comments.add(comment);
         }
-        View circle = touchTheCircle();
-        await("the topic on the circle page", () -> textView(circle, "field trip") != null);
-        NoticeScreensTest.tap(textView(circle, "field trip"));
-        View detail = shown(ForumTopicDetailScreen.class).getView();
+        View detail = touchTheTopic("field trip");
         await("detail", () -> showsText(detail, "comment 4"));
         for (String text : new String[] {"comment 5", "comment 6"}) {
             scrollUntilShown(detail.findViewById(AppResources.IdRes2.comment_iv), 1);
@@ -335,6 +329,14 @@ public class CircleScreensTest {
         }
         assertEquals(6, ((ListView) detail.findViewById(AppResources.IdRes2.commentsLv)).getAdapter().getCount());
         server.socket.forum.topics.remove(topic.id);
+    }
+
+    /** The circle page (159) reached by touches, and its topic touched on its text: its detail's (72) page. */
+    private View touchTheTopic(String content) throws Exception {
+        View circle = touchTheCircle();
+        await("the topic on the circle page", () -> textView(circle, content) != null);
+        NoticeScreensTest.tap(textView(circle, content));
+        return shown(ForumTopicDetailScreen.class).getView();
     }
 
     /** A comment written from the detail's (72) comment icon menu: the reply bar shows whole in the window while it is written and hides once it is sent; the server stores the comment and the detail lists it. */
@@ -565,7 +567,7 @@ public class CircleScreensTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000); // the device has room
         engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.class_more).performClick();
         idle();
-        return tapClassForum();
+        return tapClassForum("Class 1");
     }
 
     /** Job 1: the forum list (95), reached by touches through the applications tab's class circle (159), opens each class's own topics (73) from its row, and back returns to the list. */
@@ -579,15 +581,9 @@ public class CircleScreensTest {
         second.authorName = "Parent Zhao";
         second.content = "science fair";
         server.socket.forum.topics.put(second.id, second);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000); // the device has room
-        NoticeScreensTest.tap(touchTheCircle().findViewById(AppResources.IdRes2.class_more));
-        idle();
+        touchTheForumList();
         for (String[] row : new String[][] {{"Class 2", "science fair", "field trip photos"}, {"Class 1", "field trip photos", "science fair"}}) {
-            ForumListScreen forums = shown(ForumListScreen.class);
-            await("forum listed", () -> showsText(forums.getView(), row[0]));
-            NoticeScreensTest.tap(textView(forums.getView(), row[0]));
-            idle();
-            ForumTopicListScreen list = (ForumTopicListScreen) engine.getCurrentScreen();
+            ForumTopicListScreen list = tapClassForum(row[0]);
             assertEquals(row[0], ((TopBar) list.getView().findViewById(AppResources.IdRes2.top_bar)).getTitle().getText().toString());
             await(row[0] + "'s topics", () -> showsText(list.getView(), row[1]));
             assertFalse(showsText(list.getView(), row[2]));
@@ -602,12 +598,10 @@ public class CircleScreensTest {
     /** Job 1: a forum opened by touches through the applications tab's class circle (159) and its forum list (95) goes back, by its top bar and by the back key, to the forum list, whose back opens the circle (148), with no quit. */
     @Test
     public void forumFromTheListGoesBackToTheListAndThenToTheCircle() throws Exception {
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000); // the device has room
-        NoticeScreensTest.tap(touchTheCircle().findViewById(AppResources.IdRes2.class_more));
+        touchTheForumList();
+        NoticeScreensTest.tap(((TopBar) tapClassForum("Class 1").getView().findViewById(AppResources.IdRes2.top_bar)).getLeftLayout());
         idle();
-        NoticeScreensTest.tap(((TopBar) tapClassForum().getView().findViewById(AppResources.IdRes2.top_bar)).getLeftLayout());
-        idle();
-        tapClassForum();
+        tapClassForum("Class 1");
         activity.onBackPressed();
         idle();
         assertTrue(engine.getCurrentScreen() instanceof ForumListScreen);
@@ -622,10 +616,8 @@ public class CircleScreensTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void afterAPublishTheTabsOpenTheirPages() throws Exception {
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000); // the device has room
-        NoticeScreensTest.tap(touchTheCircle().findViewById(AppResources.IdRes2.class_more));
-        idle();
-        NoticeScreensTest.longPress(((TopBar) tapClassForum().getView().findViewById(AppResources.IdRes2.top_bar)).getRightLayout()); // 68
+        touchTheForumList();
+        NoticeScreensTest.longPress(((TopBar) tapClassForum("Class 1").getView().findViewById(AppResources.IdRes2.top_bar)).getRightLayout()); // 68
         publishDraft("class photo on monday");
         await("the circle page after the publish", () -> engine.getCurrentScreen() instanceof CircleNewScreen);
         touchTheAppsTabAndThenTheMessagesTab();
@@ -641,11 +633,18 @@ public class CircleScreensTest {
         await("the messages page", () -> engine.getCurrentScreen() instanceof MessagesScreen && engine.getCurrentScreen().getView().isShown());
     }
 
-    /** Touches the class forum's row of the forum list (95) shown, which opens its topics (73). */
-    private ForumTopicListScreen tapClassForum() throws Exception {
+    /** The applications tab, its class circle tile and the circle's "more" touched, on a device with room: the forum list (95) shown. */
+    private void touchTheForumList() throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000); // the device has room
+        NoticeScreensTest.tap(touchTheCircle().findViewById(AppResources.IdRes2.class_more));
+        idle();
+    }
+
+    /** Touches the class's forum row of the forum list (95) shown, which opens its topics (73). */
+    private ForumTopicListScreen tapClassForum(String className) throws Exception {
         ForumListScreen forums = shown(ForumListScreen.class);
-        await("forum listed", () -> showsText(forums.getView(), "Class 1"));
-        NoticeScreensTest.tap(textView(forums.getView(), "Class 1"));
+        await("forum listed", () -> showsText(forums.getView(), className));
+        NoticeScreensTest.tap(textView(forums.getView(), className));
         idle();
         return (ForumTopicListScreen) engine.getCurrentScreen();
     }
