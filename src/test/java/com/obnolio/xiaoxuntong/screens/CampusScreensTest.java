@@ -446,8 +446,9 @@ public class CampusScreensTest {
         }
         touch(row);
         awaitText("每天读十分钟");
-        touch(((com.obnolio.xiaoxuntong.databinding.TitleDescBinding) androidx.databinding.DataBindingUtil.getBinding(
-                engine.getCurrentScreen().getView())).confirmButton);
+        TextView use = ((com.obnolio.xiaoxuntong.databinding.TitleDescBinding) androidx.databinding.DataBindingUtil.getBinding(engine.getCurrentScreen().getView())).confirmButton;
+        assertEquals(engine.getActivity().getString(com.obnolio.xiaoxuntong.R.string.confirm), use.getText().toString()); // the button shows its word
+        touch(use);
         assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.signin.TeacherNewSignInTaskScreen);
         View page = engine.getCurrentScreen().getView();
         assertEquals("晨读打卡", ((TextView) page.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.title_input)).getText().toString());

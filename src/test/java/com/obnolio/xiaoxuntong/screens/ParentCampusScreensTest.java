@@ -271,6 +271,7 @@ public class ParentCampusScreensTest {
     /** Taps the child's name in the chooser the app offers (the leave page offers it from its own fragments). */
     private void choose(String name) throws InterruptedException {
         await(() -> chooser() != null);
+        assertEquals(engine.getActivity().getString(com.obnolio.xiaoxuntong.R.string.cancel), ((TextView) chooser().getDialog().findViewById(AppResources.IdRes2.btn_cancel)).getText().toString()); // its cancel shows its word
         find(chooser().getDialog().getWindow().getDecorView(), name).performClick();
         ShadowLooper.idleMainLooper();
     }
