@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * approval by the teachers of the leave's class, approved, refused or revoked), a parent's children's classes, the week's lessons that tests put (of the asking user's classes, at the
  * school's bell times, listed on each of the week's seven days by period) and the reschedule
  * requests made for them (applied, listed to the teacher they are sent to, audited), the teacher's sign-in task templates and tasks (with their description, video, days, cycle, reminder time and the
- * check-ins their days and cycle plan, listed with the days they have left, a receiver's detail naming their teacher; published to a
+ * check-ins their days and cycle plan, listed with the days they have left, a receiver's detail naming their teacher, with its video; published to a
  * class, whose parents receive it, or to chosen members, who alone receive it, else refused; listed to the teacher who sent them with their receivers not checked in today; their days with the check-ins made on each, and their
  * receivers who have checked in or not; a receiver's tasks, their check-ins and new ones) and today's attendance that tests put (counted for the class
  * summary of the asking teacher's class) and the gate records of a parent's children; files uploaded (uploadFile, each answered with its whole address: in a list, with a video's length in seconds read from its MP4/3GP mvhd box, or under its part's name). Answers are AckBase JSON ({errCode, errMsg, data}). In memory.
@@ -571,7 +571,8 @@ public class CampusCalls {
                 return map("error_code", 0, "error_msg", "", "data", map("title", task.get("title"), "desc", task.get("desc"), "teachername", teacher == null ? null : teacher.name,
                         "status", task.get("status"), "createtime", new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(
                         new Date(Long.parseLong((String) task.get("createtime")))), "endtime", task.get("endtime"),
-                        "checkindays", days.size(), "plancheckindays", task.get("plancheckincount"), "days", days));
+                        "checkindays", days.size(), "plancheckindays", task.get("plancheckincount"), "days", days,
+                        "video", task.get("video"), "coverimg", task.get("coverimg")));
             }
             case "checkin": {
                 Map<String, Object> task = signInTask(form.get("taskid"));

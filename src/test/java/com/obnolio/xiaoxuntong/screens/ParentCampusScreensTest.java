@@ -101,7 +101,7 @@ public class ParentCampusScreensTest {
         return view;
     }
 
-    /** Opens the sign-in home from the apps tab's tile and taps a view of the task's row (a teacher's task of 7 days, made today), which shows its days left. */
+    /** Opens the sign-in home from the apps tab's tile and taps a view of the task's row (a teacher's task of 7 days, made today, with a video), which shows its days left. */
     private void tapTaskRow(String id, String title, int viewId) throws InterruptedException {
         Map<String, Object> task = new java.util.LinkedHashMap<>();
         task.put("id", id);
@@ -111,6 +111,7 @@ public class ParentCampusScreensTest {
         task.put("days", 7);
         task.put("plancheckincount", 5);
         task.put("createtime", String.valueOf(System.currentTimeMillis()));
+        task.put("video", "/sdcard/" + id + ".mp4");
         task.put("teacher", String.valueOf(SchoolServer.shared().store.addUser(String.format("137%08d", System.nanoTime() % 100000000L), "pw", "王老师", (byte) 1).userId));
         task.put("users", List.of(Map.of("userid", parentId, "name", "小明")));
         campus.signInTasks.add(task);
@@ -198,7 +199,7 @@ public class ParentCampusScreensTest {
         shown("0/4"); // the task's check-ins of those planned
     }
 
-    /** Job 2: a task opens its detail (10008), which names its teacher, with the parent's check-ins among the achievements. */
+    /** Job 2: a task opens its detail (10008), which names its teacher, with the parent's check-ins among the achievements; its media toggle shows its word, and its video's cover, touched, opens the player. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void aTasksDetailShowsTheCheckIns() throws Exception {
@@ -209,6 +210,16 @@ public class ParentCampusScreensTest {
         shown("1/5"); // the detail (10008): check-ins made of those planned
         shown(java.time.LocalDate.now() + "    王老师"); // the day it was made and its teacher
         shown("背了一首诗");
+        shown(engine.getActivity().getString(AppResources.StringRes2.ui_sign_in_detail_close)); // the media toggle, not yet touched
+        NoticeScreensTest.tap(engine.getActivity().getSupportFragmentManager().getFragments().stream() // the video's cover
+                .filter(screen -> screen instanceof com.obnolio.xiaoxuntong.screens.signin.SignInParentDetailScreen).findFirst().get().getView().findViewById(com.obnolio.xiaoxuntong.R.id.ivVideoPic));
+        android.content.Intent started = org.robolectric.Shadows.shadowOf(engine.getActivity()).getNextStartedActivity();
+        assertEquals(com.obnolio.xiaoxuntong.screens.inspection.ClassInspectionVideoCaptureActivity.class.getName(), started.getComponent().getClassName());
+        androidx.fragment.app.FragmentActivity player = org.robolectric.Robolectric.buildActivity(
+                com.obnolio.xiaoxuntong.screens.inspection.ClassInspectionVideoCaptureActivity.class, started).setup().get();
+        assertTrue(player.getSupportFragmentManager().findFragmentById(AppResources.IdRes2.main_frame)
+                instanceof com.obnolio.xiaoxuntong.screens.inspection.VideoConfirmScreen);
+        assertEquals("/sdcard/9102.mp4", com.obnolio.xiaoxuntong.forum.VideoDraftManager.getInstance().getVideoPath());
     }
 
     /** A leave of the type given (1 personal, 2 sick) the parent asked for the child. */
