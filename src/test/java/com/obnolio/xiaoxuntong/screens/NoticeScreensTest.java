@@ -859,22 +859,39 @@ public class NoticeScreensTest {
         shown(NoticeSendScreen.class).onBack(); // leaving drops the draft, as a user's back does
     }
 
-    /** Job 2: a notice timed for tomorrow on the picker goes out timed: the sent list (118) shows it waiting to be sent. */
+    /**
+     * Job 2 on a phone: "time send" answered 是 in its row's dialog shows the time row with its hint; touched, it opens the
+     * picker, whose day wheel a touch rolls on to tomorrow; the notice goes out timed: the sent list (118) shows it waiting
+     * to be sent, and the server keeps the time chosen.
+     */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void timedNoticeIsSentAsTimed() throws Exception {
         View compose = composeToAllClasses();
-        ((TextView) compose.findViewById(AppResources.IdRes2.content_ed)).setText("sports day");
-        ((CheckBox) compose.findViewById(AppResources.IdRes2.time_send_chkbox)).setChecked(true);
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        pickTime(compose, tomorrow);
-        ((CheckBox) compose.findViewById(AppResources.IdRes2.cb_safety_loophole_agree)).setChecked(true);
-        send(compose);
+        type(compose.findViewById(AppResources.IdRes2.content_ed), "sports day");
+        tap(compose.findViewById(AppResources.IdRes2.time_send_rl));
+        tap(ShadowDialog.getLatestDialog().findViewById(AppResources.IdRes2.tv_yes));
+        TextView time = compose.findViewById(AppResources.IdRes2.time_value_tv);
+        assertEquals(activity.getString(AppResources.StringRes2.select_send_time), String.valueOf(time.getHint()));
+        tap(time);
+        android.app.Dialog picker = ShadowDialog.getLatestDialog();
+        com.obnolio.xiaoxuntong.screens.leave.LeaveRequestScreenTest.roll(picker, "day");
+        tap(picker.findViewById(AppResources.IdRes2.btn_confirm));
+        String chosen = time.getText().toString();
+        assertTrue(chosen, chosen.startsWith(java.time.LocalDate.now().plusDays(1).toString()));
+        tap(compose.findViewById(AppResources.IdRes2.cb_safety_loophole_agree));
+        tap(((TopBar) compose.findViewById(AppResources.IdRes2.top_bar)).getRighTextView());
         until(() -> engine.getScreenId() == 2, "notice not sent");
         ListView list = openSentNotices().getView().findViewById(AppResources.IdRes.data_listview);
         until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1
                 && "待发送".equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(AppResources.IdRes2.receipt_num_tv)).getText().toString()),
                 "not listed as waiting to be sent");
+        NoticeSendedMessageProtocol ask = new NoticeSendedMessageProtocol(), sent = new NoticeSendedMessageProtocol();
+        ask.command = 24841;
+        ask.xxtid = teacherXxtId;
+        ask.mode = 1;
+        sent.clientUnpack(server.socket.notices.handle(teacherXxtId, ask.clientPack()));
+        assertEquals(chosen, new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(sent.messages.get(0).scheduleTime)));
     }
 
     /** Job 5: the teacher's evaluation tile opens the recipients (127), whose sent tab opens the sent evaluations (125), which ask the server for them. */

@@ -110,7 +110,7 @@ public class LeaveRequestScreenTest {
     }
 
     /** Taps the lower row of the picker's wheel, which rolls it on by one as the frames that draw it come. */
-    private static void roll(Dialog picker, String wheel) {
+    public static void roll(Dialog picker, String wheel) {
         NumberPicker numbers = picker.findViewById(android.content.res.Resources.getSystem().getIdentifier(wheel, "id", "android"));
         int[] at = new int[2];
         numbers.getLocationInWindow(at);
