@@ -750,7 +750,7 @@ public class CampusScreensTest {
     }
 
     /** A finger's tap on the middle of the view, given to its window, its page (a tab strip) dragged up (left) first until the view shows whole. */
-    private static void touch(View view) {
+    static void touch(View view) {
         ShadowLooper.idleMainLooper();
         assertTrue(view + " not shown", view.isShown());
         android.graphics.Rect shown = new android.graphics.Rect(), area = new android.graphics.Rect();

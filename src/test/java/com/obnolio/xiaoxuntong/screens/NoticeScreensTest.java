@@ -660,15 +660,20 @@ public class NoticeScreensTest {
         until(() -> server.socket.received.contains(24873), "detail not asked");
     }
 
-    /** Opens the homework composer (138) and agrees to the safety rules, which its send needs first. */
+    /** Opens the homework composer (138) by its tile, its receiver, receipt and safety rows showing their words, and agrees to the safety rules by touching their row, which its send needs first. */
     private View homeworkComposer() throws Exception {
         until(() -> NoticeContactDao.getInstance(activity).getSchools().size() == 1, "no receiver tree");
         ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 100000, 100000); // the device's free space
         tapTab(activity, AppResources.IdRes2.tv_new_ui_applications);
-        shown(ApplicationsScreen.class).getView().findViewById(AppResources.IdRes2.homework_layout).performClick(); // the teacher's homework tile (138)
+        CampusScreensTest.touch(shown(ApplicationsScreen.class).getView().findViewById(AppResources.IdRes2.homework_layout)); // the teacher's homework tile (138)
         View compose = shown(HomeworkSendScreen.class).getView();
-        compose.findViewById(AppResources.IdRes2.cb_safety_loophole_agree).performClick();
-        ShadowDialog.getLatestDialog().findViewById(AppResources.IdRes2.tv_yes).performClick();
+        assertEquals(activity.getString(R.string.homework_send_receiver_placeholder), ((TextView) compose.findViewById(AppResources.IdRes2.tv_select_receiver)).getText().toString());
+        assertEquals(activity.getString(R.string.filter_receipt), String.valueOf(((TextView) compose.findViewById(AppResources.IdRes2.cb_filter_recipt)).getHint()));
+        TextView safety = compose.findViewById(AppResources.IdRes2.cb_safety_loophole_agree);
+        assertEquals(activity.getString(R.string.safety_loophole_agree), String.valueOf(safety.getHint()));
+        tap(safety);
+        tap(ShadowDialog.getLatestDialog().findViewById(AppResources.IdRes2.tv_yes));
+        assertEquals("是", safety.getText().toString());
         return compose;
     }
 
@@ -685,11 +690,16 @@ public class NoticeScreensTest {
         assertEquals(activity.getString(R.string.kick_out_tip), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
+    /** Touches the subject row and, in its picker, the first subject. */
+    private static void chooseSubject(View compose) {
+        tap(compose.findViewById(AppResources.IdRes2.ll_select_subject));
+        tap(ShadowAlertDialog.getLatestAlertDialog().getListView().getChildAt(0));
+    }
+
     /** Picks the first subject, and the class on the recipients (139) the receiver row opens. */
     private void chooseSubjectAndClass(View compose) throws Exception {
-        compose.findViewById(AppResources.IdRes2.ll_select_subject).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        compose.findViewById(AppResources.IdRes2.ll_select_receiver).performClick();
+        chooseSubject(compose);
+        tap(compose.findViewById(AppResources.IdRes2.ll_select_receiver));
         RecipientSelectScreen recipients = shown(RecipientSelectScreen.class);
         ListView list = recipients.getView().findViewById(AppResources.IdRes2.contact_listview);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -697,7 +707,7 @@ public class NoticeScreensTest {
                 touchRowsBox(list, i);
             }
         }
-        recipients.onBack();
+        activity.onBackPressed();
         until(() -> find(RecipientSelectScreen.class) == null, "recipients not closed");
     }
 
@@ -713,31 +723,46 @@ public class NoticeScreensTest {
                 && "1".equals(((TextView) receipts.findViewById(AppResources.IdRes2.tv_read_num)).getText().toString()), "counts not shown");
     }
 
-    /** Job 4: the teacher publishes homework on its screen (138): a subject, the class picked on 139, the agreement, send. */
+    /** Job 4: the teacher publishes two homeworks on its screen (138): a subject, the class picked on 139, the agreement, send. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void homeworkIsPublishedThroughItsScreen() throws Exception {
-        View compose = homeworkComposer();
-        chooseSubjectAndClass(compose);
-        assertEquals("class 1", ((TextView) compose.findViewById(AppResources.IdRes2.tv_select_receiver)).getText().toString());
-        type(compose.findViewById(AppResources.IdRes2.et_content), "read page 3");
-        tap(compose.findViewById(AppResources.IdRes2.btn_send));
-        until(() -> activity.getString(R.string.send_ok).equals(ShadowToast.getTextOfLatestToast()), "homework not published");
+        String subject = activity.getString(R.string.homework_send_subject_placeholder);
+        for (String text : new String[] {"read page 3", "learn the poem"}) {
+            View compose = homeworkComposer();
+            TextView subjectRow = compose.findViewById(AppResources.IdRes2.tv_select_subject);
+            assertEquals(subject, subjectRow.getText().toString()); // the placeholder, then the subject sent last
+            chooseSubjectAndClass(compose);
+            subject = subjectRow.getText().toString();
+            assertEquals("class 1", ((TextView) compose.findViewById(AppResources.IdRes2.tv_select_receiver)).getText().toString());
+            type(compose.findViewById(AppResources.IdRes2.et_content), text);
+            ShadowToast.reset();
+            tap(compose.findViewById(AppResources.IdRes2.btn_send));
+            until(() -> activity.getString(R.string.send_ok).equals(ShadowToast.getTextOfLatestToast()), "homework not published");
+        }
     }
 
-    /** Job 4 rules: homework with no subject, no receiver or an empty text is refused, and nothing is sent. */
+    /** Job 4 rules: homework with no subject, no receiver (the row's placeholder left as it is, also after its page is left with nobody chosen) or an empty text is refused, and nothing is sent. */
     @Test
     public void homeworkComposerRefusesWhatCannotBeSent() throws Exception {
         View compose = homeworkComposer();
+        View send = compose.findViewById(AppResources.IdRes2.btn_send);
         server.socket.received.clear();
-        compose.findViewById(AppResources.IdRes2.btn_send).performClick();
+        tap(send);
         assertEquals(activity.getString(R.string.homework_send_tip_no_select_subject), ShadowToast.getTextOfLatestToast());
-        compose.findViewById(AppResources.IdRes2.ll_select_subject).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        compose.findViewById(AppResources.IdRes2.btn_send).performClick();
+        chooseSubject(compose);
+        tap(send);
+        assertEquals(activity.getString(R.string.tip_select_receiver), ShadowToast.getTextOfLatestToast());
+        tap(compose.findViewById(AppResources.IdRes2.ll_select_receiver));
+        shown(RecipientSelectScreen.class);
+        activity.onBackPressed(); // nobody chosen
+        until(() -> find(RecipientSelectScreen.class) == null, "recipients not closed");
+        assertEquals(activity.getString(R.string.homework_send_receiver_placeholder), ((TextView) compose.findViewById(AppResources.IdRes2.tv_select_receiver)).getText().toString());
+        ShadowToast.reset();
+        tap(send);
         assertEquals(activity.getString(R.string.tip_select_receiver), ShadowToast.getTextOfLatestToast());
         chooseSubjectAndClass(compose);
-        compose.findViewById(AppResources.IdRes2.btn_send).performClick();
+        tap(send);
         assertEquals(activity.getString(R.string.tip_enter_input), ShadowToast.getTextOfLatestToast());
         assertFalse(server.socket.received.contains(24869));
     }
