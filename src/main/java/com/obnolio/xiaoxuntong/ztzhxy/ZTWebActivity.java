@@ -456,6 +456,7 @@ public class ZTWebActivity extends AppCompatActivity {
         webView.setWebViewClient(new CustomWebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
                 String title = view.getTitle();
                 if (!title.startsWith("http")) {
                     topBar.getTitle().setText(title);

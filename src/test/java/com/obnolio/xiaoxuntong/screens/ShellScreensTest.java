@@ -2,6 +2,7 @@ package com.obnolio.xiaoxuntong.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +11,17 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsResult;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.GridView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -56,6 +62,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -88,9 +95,14 @@ public class ShellScreensTest {
     /** Whether the test's teacher logged in through the login screen. */
     private boolean loggedIn;
 
-    /** The app is closed and started again, and a new teacher of one school logs in through the login screen with the password, as CampusScreensTest does. */
     private SchoolStore.User logIn() {
+        return logIn(false);
+    }
+
+    /** The app is closed and started again, and a new teacher of one school (with the campus activity on when campus) logs in through the login screen with the password, as CampusScreensTest does. */
+    private SchoolStore.User logIn(boolean campus) {
         SchoolStore.User teacher = SchoolServer.shared().store.addUser(String.format("136%08d", System.nanoTime() % 100000000L), "pw", "Li Hua", (byte) 1);
+        teacher.campusActive = campus;
         SchoolServer.shared().store.addIdentity(teacher, "First School", "ec1");
         CampusScreensTest.closeApp(engine.getActivity());
         try {
@@ -534,22 +546,74 @@ public class ShellScreensTest {
         assertEquals(engine.getActivity().getString(AppResources.StringRes2.wx_not_installed_tip), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 2: with the campus activity on, the Zhaotong tile opens its page, whose script asks for the album. */
+    /** Job 2: a teacher with the campus activity on touches the Zhaotong tile; its page, failing with no network and then with the server's error, offers a retry that loads it again; its script asks for the album. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void theZhaotongPageOpensAndItsScriptAsksForTheAlbum() {
-        BottomTabScreen.campActive = true;
-        try {
-            show(10005);
-            view(AppResources.IdRes2.zhaotong_manage_layout).performClick();
-        } finally {
-            BottomTabScreen.campActive = false;
-        }
+        logIn(true);
+        waitFor(() -> BottomTabScreen.campActive); // the login's flag answer
+        touchTab(AppResources.IdRes2.tv_new_ui_applications);
+        CampusScreensTest.touch(view(AppResources.IdRes2.zhaotong_manage_layout));
         Intent started = shadowOf(engine.getActivity()).getNextStartedActivity();
         ZTWebActivity page = Robolectric.buildActivity(ZTWebActivity.class, started).setup().get();
         WebView web = page.findViewById(AppResources.IdRes2.wv_container);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(ServerConfig.ztCampusUrl + "?sid="));
+        failsAndComesBack(web, false);
+        failsAndComesBack(web, true);
         page.eduJSCallNative("{\"call_name\":\"album_image\"}");
         assertEquals(Intent.ACTION_PICK, shadowOf(page).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    /** Job 1: the resources tab's page, failing with no network, offers a retry that loads it again. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void theResourcesPageThatFailsOffersARetry() {
+        logIn();
+        touchTab(AppResources.IdRes2.tv_new_ui_resources);
+        assertTrue(engine.getCurrentScreen() instanceof ResourcesScreen);
+        failsAndComesBack((WebView) view(AppResources.IdRes2.web_view), false);
+    }
+
+    /** A touch on the bottom bar's tab that shows the label, once the bar is there. */
+    private void touchTab(int label) {
+        waitFor(() -> engine.getActivity().findViewById(com.obnolio.xiaoxuntong.R.id.bottom_frame).findViewById(label) != null);
+        NoticeScreensTest.tap((View) engine.getActivity().findViewById(com.obnolio.xiaoxuntong.R.id.bottom_frame).findViewById(label).getParent());
+    }
+
+    /**
+     * The page fails as its WebView tells its client (Robolectric's loads nothing): a refused connection, or the server's 500 for the
+     * page itself. Its error page shows the retry's word; a touch on it loads the page again, which shows once loaded.
+     */
+    private static void failsAndComesBack(WebView web, boolean serverError) {
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        String url = shadowOf(web).getLastLoadedUrl();
+        WebResourceRequest page = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
+        int reloads = shadowOf(web).getReloadInvocations();
+        client.onPageStarted(web, url, null);
+        if (serverError) {
+            client.onReceivedHttpError(web, page, new WebResourceResponse("text/html", "utf-8", 500, "Internal Server Error", null, null));
+        } else {
+            client.onReceivedError(web, page, new WebResourceError() {
+                public int getErrorCode() { return WebViewClient.ERROR_CONNECT; }
+                public CharSequence getDescription() { return "net::ERR_CONNECTION_REFUSED"; }
+            });
+        }
+        TextView retry = web.getRootView().findViewById(AppResources.IdRes2.btnReTry);
+        assertNotNull("no error page", retry);
+        assertEquals(web.getContext().getString(AppResources.StringRes2.forum_list_reload), retry.getText().toString());
+        NoticeScreensTest.tap(retry);
+        assertNull(web.getRootView().findViewById(AppResources.IdRes2.btnReTry));
+        assertEquals(reloads + 1, shadowOf(web).getReloadInvocations());
+        client.onPageStarted(web, url, null);
+        client.onPageFinished(web, url);
+        assertEquals(View.VISIBLE, web.getVisibility());
     }
 
     /** Job 3: a market app that is installed is opened, with the user's number handed to it. */
