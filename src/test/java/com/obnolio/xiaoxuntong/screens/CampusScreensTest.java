@@ -103,9 +103,11 @@ public class CampusScreensTest {
         }
     }
 
-    /** Taps the tab of the bottom bar that shows the label. */
-    private void tapBottomTab(int label) {
-        NoticeScreensTest.tap((View) engine.getActivity().findViewById(com.obnolio.xiaoxuntong.R.id.bottom_frame).findViewById(label).getParent());
+    /** Taps the tab of the bottom bar that shows the label, once the bar is there. */
+    static void tapBottomTab(int label) throws InterruptedException {
+        View bar = Engine.getInstance().getActivity().findViewById(com.obnolio.xiaoxuntong.R.id.bottom_frame);
+        await(() -> bar.findViewById(label) != null);
+        NoticeScreensTest.tap((View) bar.findViewById(label).getParent());
     }
 
     /** A finger's taps on the apps tab and on its tile, the page dragged up until the tile shows above the tab bar. */

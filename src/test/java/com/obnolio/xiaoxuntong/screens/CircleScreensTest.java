@@ -625,11 +625,10 @@ public class CircleScreensTest {
 
     /** The tab bar's applications tab, touched, opens the apps page with its class circle tile; its messages tab then opens the messages page. */
     private void touchTheAppsTabAndThenTheMessagesTab() throws Exception {
-        View bar = activity.findViewById(R.id.bottom_frame);
-        NoticeScreensTest.tap((View) bar.findViewById(AppResources.IdRes2.tv_new_ui_applications).getParent());
+        CampusScreensTest.tapBottomTab(AppResources.IdRes2.tv_new_ui_applications);
         await("the apps page with its circle tile", () -> engine.getCurrentScreen() instanceof ApplicationsScreen
                 && activity.findViewById(AppResources.IdRes2.class_circle_layout).isShown());
-        NoticeScreensTest.tap((View) bar.findViewById(AppResources.IdRes2.tv_new_ui_messages).getParent());
+        CampusScreensTest.tapBottomTab(AppResources.IdRes2.tv_new_ui_messages);
         await("the messages page", () -> engine.getCurrentScreen() instanceof MessagesScreen && engine.getCurrentScreen().getView().isShown());
     }
 

@@ -549,10 +549,10 @@ public class ShellScreensTest {
     /** Job 2: a teacher with the campus activity on touches the Zhaotong tile; its page, failing with no network and then with the server's error, offers a retry that loads it again; its script asks for the album. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
-    public void theZhaotongPageOpensAndItsScriptAsksForTheAlbum() {
+    public void theZhaotongPageOpensAndItsScriptAsksForTheAlbum() throws Exception {
         logIn(true);
         waitFor(() -> BottomTabScreen.campActive); // the login's flag answer
-        touchTab(AppResources.IdRes2.tv_new_ui_applications);
+        CampusScreensTest.tapBottomTab(AppResources.IdRes2.tv_new_ui_applications);
         CampusScreensTest.touch(view(AppResources.IdRes2.zhaotong_manage_layout));
         Intent started = shadowOf(engine.getActivity()).getNextStartedActivity();
         ZTWebActivity page = Robolectric.buildActivity(ZTWebActivity.class, started).setup().get();
@@ -567,17 +567,11 @@ public class ShellScreensTest {
     /** Job 1: the resources tab's page, failing with no network, offers a retry that loads it again. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
-    public void theResourcesPageThatFailsOffersARetry() {
+    public void theResourcesPageThatFailsOffersARetry() throws Exception {
         logIn();
-        touchTab(AppResources.IdRes2.tv_new_ui_resources);
+        CampusScreensTest.tapBottomTab(AppResources.IdRes2.tv_new_ui_resources);
         assertTrue(engine.getCurrentScreen() instanceof ResourcesScreen);
         failsAndComesBack((WebView) view(AppResources.IdRes2.web_view), false);
-    }
-
-    /** A touch on the bottom bar's tab that shows the label, once the bar is there. */
-    private void touchTab(int label) {
-        waitFor(() -> engine.getActivity().findViewById(com.obnolio.xiaoxuntong.R.id.bottom_frame).findViewById(label) != null);
-        NoticeScreensTest.tap((View) engine.getActivity().findViewById(com.obnolio.xiaoxuntong.R.id.bottom_frame).findViewById(label).getParent());
     }
 
     /**
