@@ -199,7 +199,7 @@ public class ParentCampusScreensTest {
         shown("0/4"); // the task's check-ins of those planned
     }
 
-    /** Job 2: a task opens its detail (10008), which names its teacher, with the parent's check-ins among the achievements; its media toggle shows its word, and its video's cover, touched, opens the player. */
+    /** Job 2: a task opens its detail (10008), which names its teacher, with the parent's check-ins among the achievements; its media toggle hides the video's cover and shows it again, and the cover, touched, opens the player. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void aTasksDetailShowsTheCheckIns() throws Exception {
@@ -210,9 +210,13 @@ public class ParentCampusScreensTest {
         shown("1/5"); // the detail (10008): check-ins made of those planned
         shown(java.time.LocalDate.now() + "    王老师"); // the day it was made and its teacher
         shown("背了一首诗");
-        shown(engine.getActivity().getString(AppResources.StringRes2.ui_sign_in_detail_close)); // the media toggle, not yet touched
-        NoticeScreensTest.tap(engine.getActivity().getSupportFragmentManager().getFragments().stream() // the video's cover
-                .filter(screen -> screen instanceof com.obnolio.xiaoxuntong.screens.signin.SignInParentDetailScreen).findFirst().get().getView().findViewById(com.obnolio.xiaoxuntong.R.id.ivVideoPic));
+        TextView toggle = (TextView) shown(engine.getActivity().getString(AppResources.StringRes2.ui_sign_in_detail_close)); // the media toggle, not yet touched
+        View cover = engine.getActivity().getSupportFragmentManager().getFragments().stream() // the video's cover
+                .filter(screen -> screen instanceof com.obnolio.xiaoxuntong.screens.signin.SignInParentDetailScreen).findFirst().get().getView().findViewById(com.obnolio.xiaoxuntong.R.id.ivVideoPic);
+        NoticeScreensTest.tap(toggle); // hides the media
+        assertTrue(!cover.isShown() && engine.getActivity().getString(AppResources.StringRes2.ui_sign_in_detail_extend).equals(toggle.getText().toString()));
+        NoticeScreensTest.tap(toggle); // shows them again
+        NoticeScreensTest.tap(cover);
         android.content.Intent started = org.robolectric.Shadows.shadowOf(engine.getActivity()).getNextStartedActivity();
         assertEquals(com.obnolio.xiaoxuntong.screens.inspection.ClassInspectionVideoCaptureActivity.class.getName(), started.getComponent().getClassName());
         androidx.fragment.app.FragmentActivity player = org.robolectric.Robolectric.buildActivity(
