@@ -23,7 +23,8 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in school server, HTTP side (tests and the start command only): the login server's steps
  * (login.do with the identities, sendCode.do, checkCode.do, tokenLogin.do, updateInfo.do), the
- * one-tap access token for the device's number, findUser, a parent's children (queryUserList), the user flag, the launch image, and
+ * one-tap access token for the device's number, findUser, a parent's children (queryUserList), the user flag, the launch image,
+ * the school's teaching resources (appListPage), and
  * plain files that tests put (downloads). Forms or JSON in, JSON out, answered from the SchoolStore.
  */
 public class SchoolHttpServer {
@@ -231,6 +232,8 @@ public class SchoolHttpServer {
             }
             case "contactList":
                 return NoticeDesk.masterContacts(store, form.get("xxtId"));
+            case "appListPage":
+                return store.resources;
             default:
                 return name.startsWith("QrLogin/") ? qrLogin.answer(name)
                         : java.util.Optional.ofNullable(classAlbum.answer(name, form)).orElseGet(() -> campus.answer(name, form));

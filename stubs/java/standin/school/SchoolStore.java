@@ -1,14 +1,16 @@
 package standin.school;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Stand-in school server (tests and the start command only): the in-memory store of users, their
- * identities (school accounts), contacts, classes and sessions that tests fill and the socket and
+ * identities (school accounts), contacts, classes, sessions and teaching resources that tests fill and the socket and
  * HTTP sides answer from.
  */
 public class SchoolStore {
@@ -89,6 +91,19 @@ public class SchoolStore {
 
     /** Newest client version; a client below it is offered an upgrade. 0: none offered. */
     public volatile int latestVersion;
+
+    /** The teaching resources that appListPage lists (title, desc, image, addr, order), as tests put them; none at first. */
+    public final List<Map<String, Object>> resources = new CopyOnWriteArrayList<>();
+
+    public void addResource(String title, String desc, String image, String addr, int order) {
+        Map<String, Object> resource = new LinkedHashMap<>();
+        resource.put("title", title);
+        resource.put("desc", desc);
+        resource.put("image", image);
+        resource.put("addr", addr);
+        resource.put("order", order);
+        resources.add(resource);
+    }
 
     public User addUser(String phone, String password, String name, byte role) {
         User user = new User();

@@ -574,6 +574,70 @@ public class ShellScreensTest {
         failsAndComesBack((WebView) view(AppResources.IdRes2.web_view), false);
     }
 
+    /** Job 1: on the resources tab a teacher reaches the notice row and the service icon by scrolling, and each opens its page. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aTeacherOpensTheResourcesRows() throws Exception {
+        logIn();
+        opensTheResourcesRows();
+    }
+
+    /** Job 1: so does a parent, logged in through the login screen of the parent build. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp", application = ParentCampusScreensTest.ParentBuild.class)
+    public void aParentOpensTheResourcesRows() throws Exception {
+        SchoolStore store = SchoolServer.shared().store;
+        SchoolStore.User parent = store.addUser(String.format("135%08d", System.nanoTime() % 100000000L), "pw", "Wang Fang", (byte) 2);
+        store.addIdentity(parent, "First School", "ec1");
+        store.addChild(parent, "Xiao Ming", 601);
+        CampusScreensTest.closeApp(engine.getActivity());
+        ParentNoticeScreensTest.logIn(SchoolServer.shared(), parent);
+        loggedIn = true;
+        opensTheResourcesRows();
+    }
+
+    /** The resources tab touched; its notice row and then its service icon, each dragged into the window and touched, open their pages, and the back key comes back to the tab. */
+    private void opensTheResourcesRows() throws Exception {
+        CampusScreensTest.tapBottomTab(AppResources.IdRes2.tv_new_ui_resources);
+        int[] rows = {AppResources.IdRes2.notice_layout, AppResources.IdRes2.service_icon};
+        String[] pages = {"https://benefits.example/", "https://cloud-teacher.example:7071/"};
+        for (int i = 0; i < rows.length; i++) {
+            waitFor(() -> engine.getCurrentScreen() instanceof ResourcesScreen && engine.getCurrentScreen().getView() != null);
+            CampusScreensTest.touch(view(rows[i]));
+            assertTrue(engine.getCurrentScreen() instanceof WebViewDetailScreen);
+            assertTrue(shadowOf(webView()).getLastLoadedUrl(), shadowOf(webView()).getLastLoadedUrl().startsWith(pages[i]));
+            engine.getActivity().onBackPressed();
+        }
+    }
+
+    /** Job 1: the school's resources are listed under the resources tab's rows, and touching the second opens its address; with none, their section is hidden. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void theSchoolsResourcesAreListedAndOpenTheirAddresses() throws Exception {
+        logIn();
+        CampusScreensTest.tapBottomTab(AppResources.IdRes2.tv_new_ui_resources);
+        com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled(); // the list's answer
+        assertEquals(View.GONE, view(AppResources.IdRes2.bottom_layout).getVisibility());
+        SchoolStore store = SchoolServer.shared().store;
+        store.addResource("Reading", "Stories for the class", "", "http://localhost/reading", 1);
+        store.addResource("Sums", "Sums to practise", "", "http://localhost/sums", 2);
+        try {
+            CampusScreensTest.tapBottomTab(AppResources.IdRes2.tv_new_ui_applications);
+            CampusScreensTest.tapBottomTab(AppResources.IdRes2.tv_new_ui_resources);
+            com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled();
+            GridView grid = (GridView) view(AppResources.IdRes2.expanded_grid);
+            idle();
+            assertEquals(2, grid.getChildCount());
+            assertEquals("Reading", ((TextView) grid.getChildAt(0).findViewById(AppResources.IdRes2.title_txt)).getText().toString());
+            assertEquals("Sums", ((TextView) grid.getChildAt(1).findViewById(AppResources.IdRes2.title_txt)).getText().toString());
+            CampusScreensTest.touch(grid.getChildAt(1));
+            assertTrue(engine.getCurrentScreen() instanceof WebViewDetailScreen);
+            assertEquals(ResourceUrlBuilder.buildResourceUrl("http://localhost/sums"), shadowOf(webView()).getLastLoadedUrl());
+        } finally {
+            store.resources.clear();
+        }
+    }
+
     /**
      * The page fails as its WebView tells its client (Robolectric's loads nothing): a refused connection, or the server's 500 for the
      * page itself. Its error page shows the retry's word; a touch on it loads the page again, which shows once loaded.

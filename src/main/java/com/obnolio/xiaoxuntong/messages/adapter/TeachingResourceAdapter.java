@@ -78,20 +78,20 @@ public class TeachingResourceAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        // sender fills the title, content the description and status the user count.
+        // The list's title and desc fill the texts; status is the user count.
         final NoticeInfo item = items.get(position);
-        viewHolder.titleTxt.setText(item.sender);
-        viewHolder.descTxt.setText(item.content);
+        viewHolder.titleTxt.setText(item.title);
+        viewHolder.descTxt.setText(item.desc);
         viewHolder.userCountTxt.setText(item.status + "人使用");
 
         RoundedCornersTransformation transform = new RoundedCornersTransformation(AppUtils.dipToPx(convertView.getContext(), 5f), 0, RoundedCornersTransformation.CornerType.TOP);
         RequestOptions options = new RequestOptions();
         options.placeholder(AppResources.DrawableRes2.image_default).transform(transform);
-        // An empty title means item.count is loaded as the image source instead of the title.
-        if (TextUtils.isEmpty(item.title)) {//如果为空，用本地资源图
+        // An empty image address means item.count is loaded as the image source instead.
+        if (TextUtils.isEmpty(item.image)) {//如果为空，用本地资源图
             Glide.with(convertView.getContext()).asBitmap().load((Object)item.count).apply(options).into(viewHolder.coverImg);
         }else{//用图片地址
-            Glide.with(convertView.getContext()).asBitmap().load((Object)item.title).apply(options).into(viewHolder.coverImg);
+            Glide.with(convertView.getContext()).asBitmap().load((Object)item.image).apply(options).into(viewHolder.coverImg);
         }
 
         return convertView;
