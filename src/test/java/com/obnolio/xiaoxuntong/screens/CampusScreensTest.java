@@ -435,26 +435,37 @@ public class CampusScreensTest {
         assertTrue(find(warned, "小红") != null && find(warned, "小明") == null);
     }
 
-    /** Job 2: the new-task page (10015 from the sign-in home) lists the templates; one shown in detail (10011) fills the page when used. */
+    /** Job 2: the new-task page (10015 from the sign-in home) lists the templates; one shown in detail (10011) fills the page when used, and its days, kept by the cycle row's picker, are sent: a 14-day and a 7-day template. */
     @Test
     public void aTemplateFillsANewTask() throws Exception {
-        campus.signInTemplates.add(Map.of("id", "81", "title", "晨读打卡", "description", "每天读十分钟", "cycle", "1111100", "days", 14, "img", "t.png"));
-        openSignInHome();
-        touch(engine.getActivity().getWindow().getDecorView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes.publish));
-        awaitText("晨读打卡");
-        View row = find(engine.getCurrentScreen().getView(), "晨读打卡");
-        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
-            row = (View) row.getParent();
+        for (Map<String, Object> template : List.<Map<String, Object>>of(Map.of("id", "81", "title", "晨读打卡", "description", "每天读十分钟", "cycle", "1111100", "days", 14, "img", "t.png"),
+                Map.of("id", "82", "title", "练字打卡", "description", "每天写十个字", "cycle", "1111111", "days", 7, "img", "t.png"))) {
+            campus.signInTemplates.clear(); // the page's list shows one template a width: this one first
+            campus.signInTemplates.add(template);
+            newTask("一年级一班");
+            awaitText((String) template.get("title"));
+            View row = find(engine.getCurrentScreen().getView(), (String) template.get("title"));
+            while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+                row = (View) row.getParent();
+            }
+            touch(row);
+            awaitText((String) template.get("description"));
+            TextView use = ((com.obnolio.xiaoxuntong.databinding.TitleDescBinding) androidx.databinding.DataBindingUtil.getBinding(engine.getCurrentScreen().getView())).confirmButton;
+            assertEquals(engine.getActivity().getString(com.obnolio.xiaoxuntong.R.string.confirm), use.getText().toString()); // the button shows its word
+            touch(use);
+            assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.signin.TeacherNewSignInTaskScreen);
+            com.obnolio.xiaoxuntong.databinding.AbstractTemplateTaskBinding page = androidx.databinding.DataBindingUtil.getBinding(engine.getCurrentScreen().getView());
+            assertEquals(template.get("title"), page.etTitleInput.getText().toString());
+            assertEquals(template.get("description"), page.etDescInput.getText().toString());
+            touch(page.llCycleSelector); // the picker opens on the template's days
+            touch(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.confirm));
+            touch(page.btnSave);
+            await(() -> campus.signInTasks.stream().anyMatch(each -> template.get("title").equals(each.get("title"))), () -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            Map<String, Object> task = campus.signInTasks.stream().filter(each -> template.get("title").equals(each.get("title"))).findFirst().get();
+            assertEquals(template.get("days"), task.get("days"));
+            assertEquals(java.time.LocalDate.now().plusDays((int) template.get("days") - 1).toString(), task.get("endtime"));
+            await(() -> !(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.signin.TeacherNewSignInTaskScreen)); // published, the page goes back
         }
-        touch(row);
-        awaitText("每天读十分钟");
-        TextView use = ((com.obnolio.xiaoxuntong.databinding.TitleDescBinding) androidx.databinding.DataBindingUtil.getBinding(engine.getCurrentScreen().getView())).confirmButton;
-        assertEquals(engine.getActivity().getString(com.obnolio.xiaoxuntong.R.string.confirm), use.getText().toString()); // the button shows its word
-        touch(use);
-        assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.signin.TeacherNewSignInTaskScreen);
-        View page = engine.getCurrentScreen().getView();
-        assertEquals("晨读打卡", ((TextView) page.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.title_input)).getText().toString());
-        assertEquals("每天读十分钟", ((TextView) page.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.desc_input)).getText().toString());
     }
 
     /** Job 2: the sign-in tab of the teacher's messages screen lists the tasks; a task opens its days (10012). */
