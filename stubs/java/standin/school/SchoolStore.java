@@ -1,7 +1,6 @@
 package standin.school;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -96,13 +95,7 @@ public class SchoolStore {
     public final List<Map<String, Object>> resources = new CopyOnWriteArrayList<>();
 
     public void addResource(String title, String desc, String image, String addr, int order) {
-        Map<String, Object> resource = new LinkedHashMap<>();
-        resource.put("title", title);
-        resource.put("desc", desc);
-        resource.put("image", image);
-        resource.put("addr", addr);
-        resource.put("order", order);
-        resources.add(resource);
+        resources.add(Map.of("title", title, "desc", desc, "image", image, "addr", addr, "order", order));
     }
 
     public User addUser(String phone, String password, String name, byte role) {
