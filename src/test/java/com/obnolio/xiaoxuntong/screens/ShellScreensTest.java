@@ -130,7 +130,9 @@ public class ShellScreensTest {
     @After
     public void stop() throws InterruptedException {
         com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled(); // no answer of this test lands in the next
-        if (loggedIn) { // the teacher logs out, as CampusScreensTest does
+        if (loggedIn && !engine.isTeacher()) { // a parent signs out as the parent tests do: the next parent's child is chosen anew
+            ParentNoticeScreensTest.signOut();
+        } else if (loggedIn) { // the teacher logs out, as CampusScreensTest does
             NoticeScreensTest.logOut(engine.getMessageService());
         }
         CampusScreensTest.closeApp(engine.getActivity()); // the tab bar leaves it for the next test's app
