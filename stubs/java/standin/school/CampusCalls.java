@@ -25,8 +25,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * inspection templates (saved, listed by type), leaves (asked, counted in the days they cover, listed for the asker or for
  * approval by the teachers of the leave's class, approved, refused or revoked), a parent's children's classes, the week's lessons that tests put (of the asking user's classes, at the
  * school's bell times, listed on each of the week's seven days by period) and the reschedule
- * requests made for them (applied, listed to the teacher they are sent to, audited), the teacher's sign-in task templates and tasks (with their description, video, days, cycle, reminder time and the
- * check-ins their days and cycle plan, listed with the days they have left, a receiver's detail naming their teacher, with its video; published to a
+ * requests made for them (applied, listed to the teacher they are sent to, audited), the teacher's sign-in task templates and tasks (with their description, pictures, recording, video, days, cycle, reminder time and the
+ * check-ins their days and cycle plan, listed with the days they have left, a receiver's detail naming their teacher, with its pictures, recording and video; published to a
  * class, whose parents receive it, or to chosen members, who alone receive it, else refused; listed to the teacher who sent them with their receivers not checked in today; their days with the check-ins made on each, and their
  * receivers who have checked in or not; a receiver's tasks, their check-ins and new ones) and today's attendance that tests put (counted for the class
  * summary of the asking teacher's class) and the gate records of a parent's children; files uploaded (uploadFile, each answered with its whole address: in a list, with a video's length in seconds read from its MP4/3GP mvhd box, or under its part's name). Answers are AckBase JSON ({errCode, errMsg, data}). In memory.
@@ -478,6 +478,9 @@ public class CampusCalls {
                 }
                 task.put("plancheckincount", planned);
                 task.put("desc", form.get("desc"));
+                task.put("img", form.get("img")); // the uploaded pictures' addresses, comma-joined
+                task.put("audio", form.get("audio")); // the uploaded recording's, with its length in whole seconds, as the details read it
+                task.put("voicetime", toInt(form.get("voicetime")));
                 task.put("video", form.get("video")); // the uploaded video's address, with its cover picture's
                 task.put("coverimg", form.get("coverimg"));
                 task.put("users", receivers(form));
@@ -516,7 +519,7 @@ public class CampusCalls {
                 }
                 return map("error_code", 0, "error_msg", "", "data", map("title", task.get("title"), "desc", task.get("desc"),
                         "classname", task.get("classname"), "cycle", task.get("cycle"), "plancheckincount", task.get("plancheckincount"), "daysremain", daysRemain(task), "days", days,
-                        "video", task.get("video"), "coverimg", task.get("coverimg")));
+                        "img", task.get("img"), "audio", task.get("audio"), "voicetime", task.get("voicetime"), "video", task.get("video"), "coverimg", task.get("coverimg")));
             }
             case "getTaskCheckinDetail": {
                 List<Map<String, Object>> result = checkinsOf(form.get("taskid"), form.get("date"));
@@ -572,7 +575,7 @@ public class CampusCalls {
                         "status", task.get("status"), "createtime", new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(
                         new Date(Long.parseLong((String) task.get("createtime")))), "endtime", task.get("endtime"),
                         "checkindays", days.size(), "plancheckindays", task.get("plancheckincount"), "days", days,
-                        "video", task.get("video"), "coverimg", task.get("coverimg")));
+                        "img", task.get("img"), "audio", task.get("audio"), "voicetime", task.get("voicetime"), "video", task.get("video"), "coverimg", task.get("coverimg")));
             }
             case "checkin": {
                 Map<String, Object> task = signInTask(form.get("taskid"));

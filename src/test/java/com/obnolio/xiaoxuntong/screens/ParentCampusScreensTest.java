@@ -101,7 +101,7 @@ public class ParentCampusScreensTest {
         return view;
     }
 
-    /** Opens the sign-in home from the apps tab's tile and taps a view of the task's row (a teacher's task of 7 days, made today, with a video), which shows its days left. */
+    /** Opens the sign-in home from the apps tab's tile and taps a view of the task's row (a teacher's task of 7 days, made today, with two pictures and a video), which shows its days left. */
     private void tapTaskRow(String id, String title, int viewId) throws InterruptedException {
         Map<String, Object> task = new java.util.LinkedHashMap<>();
         task.put("id", id);
@@ -111,6 +111,7 @@ public class ParentCampusScreensTest {
         task.put("days", 7);
         task.put("plancheckincount", 5);
         task.put("createtime", String.valueOf(System.currentTimeMillis()));
+        task.put("img", "/sdcard/" + id + "a.png,/sdcard/" + id + "b.png");
         task.put("video", "/sdcard/" + id + ".mp4");
         task.put("teacher", String.valueOf(SchoolServer.shared().store.addUser(String.format("137%08d", System.nanoTime() % 100000000L), "pw", "王老师", (byte) 1).userId));
         task.put("users", List.of(Map.of("userid", parentId, "name", "小明")));
@@ -199,7 +200,7 @@ public class ParentCampusScreensTest {
         shown("0/4"); // the task's check-ins of those planned
     }
 
-    /** Job 2: a task opens its detail (10008), which names its teacher, with the parent's check-ins among the achievements; its media toggle hides the video's cover and shows it again, and the cover, touched, opens the player. */
+    /** Job 2: a task opens its detail (10008), which names its teacher, with the parent's check-ins among the achievements; its media toggle hides the task's two pictures and the video's cover and shows them again, and the cover, touched, opens the player. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void aTasksDetailShowsTheCheckIns() throws Exception {
@@ -211,11 +212,15 @@ public class ParentCampusScreensTest {
         shown(java.time.LocalDate.now() + "    王老师"); // the day it was made and its teacher
         shown("背了一首诗");
         TextView toggle = (TextView) shown(engine.getActivity().getString(AppResources.StringRes2.ui_sign_in_detail_close)); // the media toggle, not yet touched
-        View cover = engine.getActivity().getSupportFragmentManager().getFragments().stream() // the video's cover
-                .filter(screen -> screen instanceof com.obnolio.xiaoxuntong.screens.signin.SignInParentDetailScreen).findFirst().get().getView().findViewById(com.obnolio.xiaoxuntong.R.id.ivVideoPic);
+        View detail = engine.getActivity().getSupportFragmentManager().getFragments().stream()
+                .filter(screen -> screen instanceof com.obnolio.xiaoxuntong.screens.signin.SignInParentDetailScreen).findFirst().get().getView();
+        View cover = detail.findViewById(com.obnolio.xiaoxuntong.R.id.ivVideoPic); // the video's cover
+        ViewGroup pictures = detail.findViewById(com.obnolio.xiaoxuntong.R.id.image_preview);
+        assertTrue(pictures.isShown() && pictures.getChildCount() == 2);
         NoticeScreensTest.tap(toggle); // hides the media
-        assertTrue(!cover.isShown() && engine.getActivity().getString(AppResources.StringRes2.ui_sign_in_detail_extend).equals(toggle.getText().toString()));
+        assertTrue(!cover.isShown() && !pictures.isShown() && engine.getActivity().getString(AppResources.StringRes2.ui_sign_in_detail_extend).equals(toggle.getText().toString()));
         NoticeScreensTest.tap(toggle); // shows them again
+        assertTrue(pictures.isShown() && pictures.getChildCount() == 2);
         NoticeScreensTest.tap(cover);
         android.content.Intent started = org.robolectric.Shadows.shadowOf(engine.getActivity()).getNextStartedActivity();
         assertEquals(com.obnolio.xiaoxuntong.screens.inspection.ClassInspectionVideoCaptureActivity.class.getName(), started.getComponent().getClassName());
