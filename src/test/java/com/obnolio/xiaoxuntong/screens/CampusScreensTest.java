@@ -435,7 +435,7 @@ public class CampusScreensTest {
         assertTrue(find(warned, "小红") != null && find(warned, "小明") == null);
     }
 
-    /** Job 2: the new-task page (10015 from the sign-in home) lists the templates; one shown in detail (10011) fills the page when used, and its days, kept by the cycle row's picker, are sent: a 14-day and a 7-day template; the sent task's detail (10012) shows the template's picture. */
+    /** Job 2: the new-task page (10015 from the sign-in home) lists the templates; one shown in detail (10011) fills the page when used, and its days, kept by the cycle row's picker, are sent: a 14-day and a 7-day template; the sent task's detail (10012) shows the template's picture, which its media toggle hides and shows again. */
     @Test
     public void aTemplateFillsANewTask() throws Exception {
         for (Map<String, Object> template : List.<Map<String, Object>>of(Map.of("id", "81", "title", "晨读打卡", "description", "每天读十分钟", "cycle", "1111100", "days", 14, "img", "t.png"),
@@ -472,6 +472,10 @@ public class CampusScreensTest {
         com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled(); // its answer
         com.obnolio.xiaoxuntong.databinding.TaskDetailBinding detail = androidx.databinding.DataBindingUtil.getBinding(engine.getCurrentScreen().getView());
         assertTrue(detail.imagePreview.isShown() && detail.imagePreview.getChildCount() == 1);
+        touch(detail.actionView); // the media toggle hides the picture
+        assertTrue(!detail.imagePreview.isShown() && engine.getActivity().getString(com.obnolio.xiaoxuntong.R.string.ui_sign_in_detail_extend).equals(detail.actionView.getText().toString()));
+        touch(detail.actionView); // and shows it again
+        assertTrue(detail.imagePreview.isShown());
     }
 
     /** Job 2: the sign-in tab of the teacher's messages screen lists the tasks; a task opens its days (10012). */

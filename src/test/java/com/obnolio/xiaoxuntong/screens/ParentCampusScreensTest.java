@@ -200,7 +200,7 @@ public class ParentCampusScreensTest {
         shown("0/4"); // the task's check-ins of those planned
     }
 
-    /** Job 2: a task opens its detail (10008), which names its teacher, with the parent's check-ins among the achievements; its media toggle hides the task's two pictures and the video's cover and shows them again, and the cover, touched, opens the player. */
+    /** Job 2: a task opens its detail (10008), which names its teacher, with the parent's check-ins among the achievements; the task's two pictures stand side by side in one row; its media toggle hides them and the video's cover and shows them again, and the cover, touched, opens the player. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void aTasksDetailShowsTheCheckIns() throws Exception {
@@ -217,6 +217,8 @@ public class ParentCampusScreensTest {
         View cover = detail.findViewById(com.obnolio.xiaoxuntong.R.id.ivVideoPic); // the video's cover
         ViewGroup pictures = detail.findViewById(com.obnolio.xiaoxuntong.R.id.image_preview);
         assertTrue(pictures.isShown() && pictures.getChildCount() == 2);
+        android.graphics.Rect one = new android.graphics.Rect(), two = new android.graphics.Rect();
+        assertTrue(pictures.getChildAt(0).getGlobalVisibleRect(one) && pictures.getChildAt(1).getGlobalVisibleRect(two) && one.top == two.top && one.left != two.left); // side by side in one row, on the screen
         NoticeScreensTest.tap(toggle); // hides the media
         assertTrue(!cover.isShown() && !pictures.isShown() && engine.getActivity().getString(AppResources.StringRes2.ui_sign_in_detail_extend).equals(toggle.getText().toString()));
         NoticeScreensTest.tap(toggle); // shows them again
