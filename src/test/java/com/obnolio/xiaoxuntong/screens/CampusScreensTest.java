@@ -399,30 +399,43 @@ public class CampusScreensTest {
         task.put("cycle", "1234567");
         task.put("plancheckincount", 5);
         task.put("createtime", String.valueOf(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(6))); // seven days up to today
-        task.put("users", List.of(Map.of("userid", "501", "name", "小明"), Map.of("userid", "502", "name", "小红")));
+        task.put("users", List.of(Map.of("userid", "501", "name", "小明"), Map.of("userid", "502", "name", "小红"), Map.of("userid", "503", "name", "小刚"), Map.of("userid", "504", "name", "小兰")));
         task.put("teacher", String.valueOf(teacher.userId));
         campus.signInTasks.add(task);
-        campus.checkins.add(Map.of("taskid", "72", "userid", 501, "name", "小明", "content", "写了十个字",
-                "date", java.time.LocalDate.now().toString()));
+        String[][] checkins = {{"501", "小明", "写了十个字", "a,b,c,d"}, {"503", "小刚", "写了五个字", "e,f"}, {"504", "小兰", "写了八个字", "g,h,i"}}; // three of one day, with 4, 2 and 3 pictures
+        for (String[] checkin : checkins) {
+            campus.checkins.add(Map.of("taskid", "72", "userid", Integer.parseInt(checkin[0]), "name", checkin[1], "content", checkin[2],
+                    "date", java.time.LocalDate.now().toString(), "img", checkin[3].replaceAll("(\\w)", "/sdcard/72$1.png")));
+        }
         openSignInHome();
         awaitText("每日练字");
         assertTrue(tapRow(engine.getActivity().getWindow().getDecorView(), "每日练字")); // the row's card
-        awaitText("1/5");
+        awaitText("3/5");
         com.obnolio.xiaoxuntong.databinding.TaskDetailBinding page = androidx.databinding.DataBindingUtil.getBinding(engine.getCurrentScreen().getView());
         frames(page.getRoot(), 300);
         assertTrue(page.actionView.length() > 0 && page.signInButton.length() > 0); // the media toggle and the one-key notice show their words
         android.graphics.Rect area = new android.graphics.Rect();
         assertTrue(page.calendar.getChildCount() == 7 && page.calendar.getChildAt(5).getTop() > page.calendar.getChildAt(4).getTop() // rows of five
                 && !page.calendar.canScrollVertically(1) && page.calendar.getGlobalVisibleRect(area) && area.height() == page.calendar.getHeight()); // all on the page
-        View day = find(engine.getActivity().getWindow().getDecorView(), "1/5");
+        View day = find(engine.getActivity().getWindow().getDecorView(), "3/5");
         while (!(day.getParent() instanceof android.widget.GridView)) {
             day = (View) day.getParent();
         }
         touch(day);
-        awaitText("写了十个字");
+        awaitText("写了八个字");
         assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.signin.SignInTeacherTaskDetailScreen);
-        touch(((com.obnolio.xiaoxuntong.databinding.ListRefreshBinding) androidx.databinding.DataBindingUtil.getBinding(
-                engine.getCurrentScreen().getView())).actionLayout);
+        com.obnolio.xiaoxuntong.databinding.ListRefreshBinding dayPage = androidx.databinding.DataBindingUtil.getBinding(engine.getCurrentScreen().getView());
+        assertTrue(dayPage.countData.isShown() && "3/5".equals(dayPage.countData.getText().toString()) && dayPage.countData.getGlobalVisibleRect(area) && area.height() == dayPage.countData.getHeight()); // the page opens at its top
+        for (int i = 0; i < checkins.length; i++) { // each check-in, its name and the pictures above it dragged into the window by a finger
+            TextView name = dayPage.listView.getChildAt(i).findViewById(com.obnolio.xiaoxuntong.R.id.parent_name);
+            ViewGroup pictures = dayPage.listView.getChildAt(i).findViewById(com.obnolio.xiaoxuntong.R.id.image_preview);
+            touch(name);
+            int[] at = new int[2];
+            name.getLocationOnScreen(at);
+            assertTrue(checkins[i][1] + " at y " + at[1], checkins[i][1].equals(name.getText().toString()) && at[1] >= 0 && at[1] + name.getHeight() <= name.getRootView().getHeight());
+            assertTrue(pictures.getChildCount() == checkins[i][3].split(",").length && pictures.getGlobalVisibleRect(area) && area.height() == pictures.getHeight());
+        }
+        touch(dayPage.actionLayout); // dragged back to the page's top
         java.util.function.Supplier<androidx.fragment.app.Fragment> shown = () -> engine.getActivity().getSupportFragmentManager().getFragments().stream()
                 .filter(each -> each instanceof com.obnolio.xiaoxuntong.screens.signin.SignInMainFragment2).findFirst().orElse(null);
         await(() -> shown.get() != null && shown.get().getChildFragmentManager().getFragments().size() > 1); // its two lists, once shown
@@ -773,7 +786,7 @@ public class CampusScreensTest {
         return ((com.obnolio.xiaoxuntong.databinding.AbstractTemplateTaskBinding) androidx.databinding.DataBindingUtil.getBinding(page)).btnSave;
     }
 
-    /** A finger's tap on the middle of the view, given to its window, its page (a tab strip) dragged up (left) first until the view shows whole. */
+    /** A finger's tap on the middle of the view, given to its window, its page (a tab strip) dragged up (left) first until the view shows whole, or down while the view lies above the page. */
     static void touch(View view) {
         ShadowLooper.idleMainLooper();
         assertTrue(view + " not shown", view.isShown());
@@ -783,19 +796,27 @@ public class CampusScreensTest {
             if (view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth() && shown.height() == view.getHeight()) {
                 break;
             }
+            int[] at = new int[2];
+            view.getLocationOnScreen(at);
             View page = view;
-            while (!page.canScrollVertically(1) && !page.canScrollHorizontally(1) && page.getParent() instanceof View) {
+            while (!page.canScrollVertically(1) && !page.canScrollHorizontally(1) && !above(page, at[1]) && page.getParent() instanceof View) {
                 page = (View) page.getParent();
             }
-            assertTrue(view + " not whole on the screen", drags < 10 && (page.canScrollVertically(1) || page.canScrollHorizontally(1)));
-            boolean left = !page.canScrollVertically(1);
+            boolean down = above(page, at[1]), left = !down && !page.canScrollVertically(1);
+            assertTrue(view + " not whole on the screen", drags < 10 && (down || page.canScrollVertically(1) || page.canScrollHorizontally(1)));
             page.getGlobalVisibleRect(area);
-            for (int i = 0; i <= 10; i++) { // down, nine moves 20 px up (left) a tenth of a second apart, held still and lifted
-                float x = left ? area.right - 10 - 20 * Math.min(i, 9) : area.centerX(), y = left ? area.centerY() : area.bottom - 10 - 20 * Math.min(i, 9);
+            for (int i = 0; i <= 10; i++) { // down, nine moves 20 px up (left, down) a tenth of a second apart, held still and lifted
+                float x = left ? area.right - 10 - 20 * Math.min(i, 9) : area.centerX(), y = left ? area.centerY() : down ? area.top + 10 + 20 * Math.min(i, 9) : area.bottom - 10 - 20 * Math.min(i, 9);
                 view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, i * 100L, i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 10 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE, x, y, 0));
             }
         }
         NoticeScreensTest.tap(view);
+    }
+
+    /** Whether the y on the screen lies above the page, which can scroll back to it. */
+    private static boolean above(View page, int y) {
+        android.graphics.Rect area = new android.graphics.Rect();
+        return page.canScrollVertically(-1) && page.getGlobalVisibleRect(area) && y < area.top;
     }
 
     /** The window's frames for the time, 60 a second: as it draws each, its views' scrolls (a fling, a pager's turn) move on. */
