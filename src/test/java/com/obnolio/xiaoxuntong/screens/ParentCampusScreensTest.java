@@ -109,7 +109,7 @@ public class ParentCampusScreensTest {
         task.put("status", 1);
         task.put("cycle", "1111111");
         task.put("days", 7);
-        task.put("plancheckincount", 5);
+        task.put("plancheckincount", 7);
         task.put("createtime", String.valueOf(System.currentTimeMillis()));
         task.put("img", "/sdcard/" + id + "a.png,/sdcard/" + id + "b.png");
         task.put("video", "/sdcard/" + id + ".mp4");
@@ -200,15 +200,18 @@ public class ParentCampusScreensTest {
         shown("0/4"); // the task's check-ins of those planned
     }
 
-    /** Job 2: a task opens its detail (10008), which names its teacher, with the parent's check-ins among the achievements; the task's two pictures stand side by side in one row; its media toggle hides them and the video's cover and shows them again, and the cover, touched, opens the player. */
+    /** Job 2: a task opens its detail (10008), which names its teacher, with the parent's check-ins among the achievements; the task's two pictures stand side by side in one row; its media toggle hides them and the video's cover and shows them again, and the cover, touched, opens the player; on a phone's screen a finger drags the page to all seven days of the calendar tab, five to a row, and on the check-ins tab to each of the parent's three check-ins of one day. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void aTasksDetailShowsTheCheckIns() throws Exception {
         logIn();
-        campus.checkins.add(Map.of("id", 1, "userid", parentId, "name", "小明家长", "content", "背了一首诗",
-                "date", java.time.LocalDate.now().toString(), "taskid", "9102"));
+        String[] checkIns = {"背了一首诗", "读了十页书", "跳了一百下"}; // three of one day, with 4, 2 and 3 pictures
+        for (int i = 0; i < checkIns.length; i++) {
+            campus.checkins.add(Map.of("id", i + 1, "userid", parentId, "name", "小明家长", "content", checkIns[i], "date", java.time.LocalDate.now().toString(),
+                    "taskid", "9102", "img", String.join(",", java.util.Collections.nCopies(new int[] {4, 2, 3}[i], "/sdcard/9102c" + i + ".png"))));
+        }
         tapTaskRow("9102", "古诗背诵", AppResources.IdRes2.card);
-        shown("1/5"); // the detail (10008): check-ins made of those planned
+        shown("3/7"); // the detail (10008): check-ins made of those planned
         shown(java.time.LocalDate.now() + "    王老师"); // the day it was made and its teacher
         shown("背了一首诗");
         TextView toggle = (TextView) shown(engine.getActivity().getString(AppResources.StringRes2.ui_sign_in_detail_close)); // the media toggle, not yet touched
@@ -231,6 +234,20 @@ public class ParentCampusScreensTest {
         assertTrue(player.getSupportFragmentManager().findFragmentById(AppResources.IdRes2.main_frame)
                 instanceof com.obnolio.xiaoxuntong.screens.inspection.VideoConfirmScreen);
         assertEquals("/sdcard/9102.mp4", com.obnolio.xiaoxuntong.forum.VideoDraftManager.getInstance().getVideoPath());
+        ViewGroup calendar = detail.findViewById(com.obnolio.xiaoxuntong.R.id.calendar); // the first tab: the task's seven days, five to a row
+        CircleScreensTest.scrollUntilShown(calendar.getChildAt(6), -1);
+        android.graphics.Rect seen = new android.graphics.Rect();
+        for (int i = 0; i < 7; i++) {
+            assertTrue("day " + (i + 1) + " in sight", calendar.getChildCount() == 7 && calendar.getChildAt(i).getGlobalVisibleRect(seen) && seen.height() == calendar.getChildAt(i).getHeight());
+        }
+        assertTrue(calendar.getChildAt(5).getTop() > calendar.getChildAt(4).getTop());
+        NoticeScreensTest.tap(shown(engine.getActivity().getResources().getStringArray(AppResources.ArrayRes.sign_in_parent_detail_types)[1])); // the check-ins tab
+        for (String checkIn : checkIns) { // a finger brings each of the day's check-ins, its pictures and its name, into sight
+            View row = (View) shown(checkIn).getParent();
+            CampusScreensTest.touch(row.findViewById(AppResources.IdRes2.parent_name));
+            View photos = row.findViewById(AppResources.IdRes2.image_preview);
+            assertTrue(checkIn + "'s pictures in sight", photos.getGlobalVisibleRect(seen) && seen.height() == photos.getHeight());
+        }
     }
 
     /** A leave of the type given (1 personal, 2 sick) the parent asked for the child. */
