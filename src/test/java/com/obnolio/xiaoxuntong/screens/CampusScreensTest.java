@@ -799,7 +799,7 @@ public class CampusScreensTest {
     }
 
     /** The window's frames for the time, 60 a second: as it draws each, its views' scrolls (a fling, a pager's turn) move on. */
-    private static void frames(View root, long millis) {
+    static void frames(View root, long millis) {
         for (long time = 0; time < millis; time += 16) {
             ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
             computeScrolls(root);

@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -246,10 +247,15 @@ public class ParentNoticeScreensTest {
         ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 100000, 100000); // the device's free space
     }
 
-    /** Job 2, parent side: the teacher's notice is pushed to the parent, shown in the home feed and opened there (117), which tells the server it was read; the notice list page opens it too. */
+    /**
+     * Job 2, parent side, on a phone: the teacher's notice is pushed to the parent, shown in the home feed and opened there (117), which tells the
+     * server it was read; the notice list page opens it too. With twelve notices, the messages tab's notice page (touched) lists the newest ten:
+     * a finger brings the oldest of them into sight and opens it, and a pull-up at the page's end loads the older page, whose oldest, N01, opens.
+     */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void parentOpensThePushedNoticeFromTheHomeFeed() throws Exception {
-        send(teacherXxtId, 1, toTheClass(), "sports day");
+        send(teacherXxtId, 1, toTheClass(), "N01");
         until(() -> !NoticeStore.getInstance().loadLocalNotices(1).isEmpty(), "notice not pushed");
 
         NoticeScreensTest.tapTab(activity, AppResources.IdRes2.tv_new_ui_messages); // a new feed, which loads the notice; the start's feed was loaded before it came
@@ -258,7 +264,7 @@ public class ParentNoticeScreensTest {
         server.socket.received.clear();
         feed.performItemClick(null, 1, 1);
         View detail = shown(NoticeDetailFragment.class).getView();
-        assertEquals("sports day", ((TextView) detail.findViewById(AppResources.IdRes2.notice_content)).getText().toString());
+        assertEquals("N01", ((TextView) detail.findViewById(AppResources.IdRes2.notice_content)).getText().toString());
         until(() -> server.socket.received.contains(24849), "read not told");
 
         engine.goBack(); // the tab's notice list page opens it too
@@ -267,6 +273,69 @@ public class ParentNoticeScreensTest {
         until(() -> page.getAdapter() != null && page.getAdapter().getCount() == 1, "notice not listed");
         page.performItemClick(null, 0, 0);
         shown(NoticeDetailFragment.class);
+
+        for (int i = 2; i <= 12; i++) {
+            if (i <= 4) { // the app orders and pages notices by the second they came in: N01, N02, N03 and the rest each in one of their own
+                Thread.sleep(1001 - System.currentTimeMillis() % 1000);
+            }
+            send(teacherXxtId, 1, toTheClass(), String.format("N%02d", i));
+        }
+        activity.onBackPressed();
+        ListView notices = noticePage();
+        assertEquals("N03", ((TextView) notices.getChildAt(9).findViewById(AppResources.IdRes2.content_tv)).getText().toString());
+        dragIntoSightAndTap(notices.getChildAt(9)); // the oldest of the first page
+        until(() -> "N03".equals(noticeShown()), "N03 not opened");
+
+        activity.onBackPressed();
+        ListView again = noticePage();
+        ScrollView scroll = shown(MessagesScreen.class).getView().findViewById(AppResources.IdRes2.main_scroll_view);
+        for (int drags = 0; scroll.canScrollVertically(1); drags++) {
+            assertTrue("the page's end not reached", drags < 10);
+            dragUp();
+        }
+        dragUp(); // the pull-up at the end
+        until(() -> again.getChildCount() == 12, "no older page");
+        dragIntoSightAndTap(again.getChildAt(11));
+        until(() -> "N01".equals(noticeShown()), "N01 not opened");
+    }
+
+    /** The messages tab's notice page, its tab touched, once it lists the newest ten. */
+    private ListView noticePage() throws InterruptedException {
+        com.google.android.material.tabs.TabLayout tabs = shown(MessagesScreen.class).getView().findViewById(AppResources.IdRes2.home_tab_layout);
+        until(() -> tabs.getTabCount() > 1, "no tabs");
+        CampusScreensTest.touch(tabs.getTabAt(1).view);
+        CampusScreensTest.frames(tabs.getRootView(), 1000); // the pager's turn settles
+        ListView list = shown(NoticeListScreen.class).getView().findViewById(AppResources.IdRes2.content_list_view);
+        until(() -> list.getChildCount() == 10, "notices not listed");
+        return list;
+    }
+
+    /** The words of the notice detail (117) shown, if it is. */
+    private String noticeShown() {
+        NoticeDetailFragment detail = find(NoticeDetailFragment.class);
+        return detail == null || detail.getView() == null ? null
+                : ((TextView) detail.getView().findViewById(AppResources.IdRes2.notice_content)).getText().toString();
+    }
+
+    /** Finger drags up the page until the view is seen whole, then a tap on it. */
+    private void dragIntoSightAndTap(View view) {
+        android.graphics.Rect seen = new android.graphics.Rect();
+        for (int drags = 0; !view.getGlobalVisibleRect(seen) || seen.height() != view.getHeight(); drags++) {
+            assertTrue("not brought into sight", drags < 10);
+            dragUp();
+        }
+        NoticeScreensTest.tap(view);
+    }
+
+    /** A finger's drag up the middle of the window, held still before it is lifted. */
+    private void dragUp() {
+        View window = activity.getWindow().getDecorView();
+        for (int i = 0; i <= 10; i++) {
+            float y = window.getHeight() * (0.75f - 0.05f * Math.min(i, 9));
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(0, i * 100L, i == 0 ? android.view.MotionEvent.ACTION_DOWN
+                    : i == 10 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE, window.getWidth() / 2f, y, 0));
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     /** Job 2, parent side, on a phone: the apps tab's notices tile lists the received notices (114), and a tap on a notice's row opens it in its detail (117). */

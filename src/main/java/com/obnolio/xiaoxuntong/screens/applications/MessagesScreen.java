@@ -12,6 +12,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.obnolio.library.wrapper.retrofit.listener.AckHttpCallback;
 import com.obnolio.library.wrapper.retrofit.model.AckBase;
@@ -26,7 +27,7 @@ import com.obnolio.xiaoxuntong.screens.base.BaseScreenFragment;
 import com.obnolio.xiaoxuntong.util.MPermissionUtil;
 import com.obnolio.xiaoxuntong.widget.SelectChildRoleDialog;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.ArrayList;
 
@@ -35,7 +36,7 @@ import java.util.ArrayList;
  * message in a tab pager; the teacher's pages are the ones a teacher acts on (leave to approve,
  * sign-in tasks, class summary), the parent's the ones a parent follows, for the child chosen first.
  */
-public class MessagesScreen extends BaseScreenFragment implements ClickHandler, OnRefreshListener {
+public class MessagesScreen extends BaseScreenFragment implements ClickHandler, OnRefreshLoadMoreListener {
 
     /** Set when homework changed while the page was away; Engine's homework detail case reads it. */
     public static boolean sIsInitialized;
@@ -57,8 +58,7 @@ public class MessagesScreen extends BaseScreenFragment implements ClickHandler, 
 
     @Override
     protected void onInitView() {
-        binding.srlRefresh.setOnRefreshListener(this);
-        binding.srlRefresh.setEnableLoadMore(false);
+        binding.srlRefresh.setOnRefreshLoadMoreListener(this);
         if (engine.isTeacher() || engine.isGuest() || AskLeaveManager.getInstance().selectedKid != null) {
             showPages();
             return;
@@ -126,6 +126,32 @@ public class MessagesScreen extends BaseScreenFragment implements ClickHandler, 
             }
         });
         binding.tabLayout.setupWithViewPager(binding.homeTabViewPager);
+        // The page around the pager scrolls: the pager takes the current page's list whole, sized
+        // anew after each change to that list and on each turn to another page
+        for (final BaseListScreen page : pages) {
+            page.setCompletionCallback(new Runnable() {
+                @Override
+                public void run() {
+                    if (page == pages[binding.homeTabViewPager.getCurrentItem()]) {
+                        sizePager();
+                    }
+                }
+            });
+            page.setCallbackEnabled(true);
+        }
+        binding.homeTabViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                sizePager();
+            }
+        });
+    }
+
+    /** The pager's height is the current page's rows; a page with no list yet fills the window below the tabs. */
+    private void sizePager() {
+        ViewGroup.LayoutParams params = binding.homeTabViewPager.getLayoutParams();
+        params.height = Math.max(pages[binding.homeTabViewPager.getCurrentItem()].getListHeight(), 0);
+        binding.homeTabViewPager.setLayoutParams(params);
     }
 
     @Override
@@ -145,6 +171,14 @@ public class MessagesScreen extends BaseScreenFragment implements ClickHandler, 
             pages[current].onRefresh(refreshLayout); // the page's own pull hook reloads its list
         }
         refreshLayout.finishRefresh();
+    }
+
+    @Override
+    public void onLoadMore(RefreshLayout refreshLayout) {
+        if (pages != null && pages[binding.homeTabViewPager.getCurrentItem()].isAdded()) {
+            pages[binding.homeTabViewPager.getCurrentItem()].onLoadMore(refreshLayout); // a pull-up at the end asks the page for its older rows
+        }
+        refreshLayout.finishLoadMore();
     }
 
     @Override
