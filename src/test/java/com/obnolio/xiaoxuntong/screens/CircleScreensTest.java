@@ -449,7 +449,7 @@ public class CircleScreensTest {
         return engine.getCurrentScreen().getView();
     }
 
-    private static String picture(File file, int width, int height) throws Exception {
+    static String picture(File file, int width, int height) throws Exception {
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }

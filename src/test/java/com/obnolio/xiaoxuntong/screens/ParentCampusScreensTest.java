@@ -126,18 +126,28 @@ public class ParentCampusScreensTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Job 2: a parent checks in on two tasks (10009), from the sign-in home's row and from a task's detail (10008), typing each and touching the send button; a check-in with no text is not sent; the teacher's task detail counts each. */
+    /** Job 2: a parent checks in on two tasks (10009), from the sign-in home's row and from a task's detail (10008), typing each and touching the send button, the first with 5 pictures picked in the album picker; a check-in with no text is not sent; the teacher's task detail counts each. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void aParentChecksIn() throws Exception {
         logIn();
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
+        org.robolectric.Shadows.shadowOf(engine.getActivity().getApplication()).grantPermissions(
+                com.obnolio.xiaoxuntong.util.MPermissionUtil.PermissionRequest.READ_WRITE_STORAGE.getPermissions());
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // the album picker reads the pictures there
+        org.robolectric.Robolectric.setupContentProvider(CircleScreensTest.MediaStoreStandIn.class, android.provider.MediaStore.AUTHORITY);
+        com.obnolio.xiaoxuntong.forum.photobrowser.PhotoBucketState.getInstance().reset(); // the albums another test's picker left
         tapTaskRow("9101", "亲子阅读", AppResources.IdRes2.sign_in_btn);
         ShadowToast.reset(); // none from the login
         NoticeScreensTest.tap(engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.btn_send));
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(engine.getActivity().getString(AppResources.StringRes2.tip_enter_sign_in_content), ShadowToast.getTextOfLatestToast());
-        checkIn("read 3 pages");
+        for (int i = 0; i < 5; i++) {
+            pickAPicture();
+        }
+        android.widget.GridView grid = engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.gv_upload_image);
+        assertTrue(grid.getChildAt(0).getTop() == grid.getChildAt(3).getTop() && grid.getChildAt(0).getTop() != grid.getChildAt(4).getTop()); // four to a row
+        assertEquals(5, String.valueOf(checkIn("read 3 pages" + "\nretold a page".repeat(7)).get("img")).split(",").length); // 8 lines of text run the send button below the window
         tapTaskRow("9104", "亲子跳绳", AppResources.IdRes2.card);
         com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled(); // the detail's answer, taken before the page is left
         NoticeScreensTest.tap(shown(engine.getActivity().getString(AppResources.StringRes2.ui_sign_in_detail_go_check_in))); // the detail's check-in action
@@ -146,17 +156,45 @@ public class ParentCampusScreensTest {
         assertEquals(1, countedForTheTeacher("9104"));
     }
 
-    /** Types the check-in on the shown publish page (10009) and touches its send button; the server keeps it under the parent's name. */
-    private void checkIn(String text) throws InterruptedException {
+    /** A picture picked on the shown publish page (10009) as a parent picks one: the grid's add tile, the album on its sheet, the device's album in the picker and its one photo there, confirmed. */
+    private void pickAPicture() throws Exception {
+        CircleScreensTest.MediaStoreStandIn.photo = CircleScreensTest.picture(java.io.File.createTempFile("page", ".png"), 300, 300);
+        android.widget.GridView grid = engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.gv_upload_image);
+        CampusScreensTest.touch(grid.getChildAt(grid.getChildCount() - 1).findViewById(AppResources.IdRes2.thumbnailIv)); // the add tile
+        CampusScreensTest.touch(find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册"));
+        org.robolectric.shadows.ShadowActivity host = org.robolectric.Shadows.shadowOf(engine.getActivity());
+        android.content.Intent pick = host.getNextStartedActivityForResult().intent;
+        android.app.Activity albums = org.robolectric.Robolectric.buildActivity(com.obnolio.xiaoxuntong.widget.photopicker.MSImagePickerActivity.class, pick).setup().get();
+        android.widget.ListView list = albums.findViewById(AppResources.IdRes2.bucket_lv);
+        await(() -> list.getChildCount() == 1);
+        android.graphics.Rect row = new android.graphics.Rect();
+        assertTrue(list.getChildAt(0).getGlobalVisibleRect(row));
+        NoticeScreensTest.touch(list.getRootView(), row.centerX(), row.centerY(), 0); // the album's row, where it shows
+        android.content.Intent open = org.robolectric.Shadows.shadowOf(albums).getNextStartedActivityForResult().intent;
+        android.app.Activity photos = org.robolectric.Robolectric.buildActivity(com.obnolio.xiaoxuntong.widget.photopicker.MSImageSelectActivity.class, open).setup().get();
+        android.widget.GridView shown = photos.findViewById(AppResources.IdRes2.photoes_grid);
+        await(() -> shown.getChildCount() == 1 && ((android.widget.ImageView) shown.getChildAt(0).findViewById(AppResources.IdRes2.child_image)).getDrawable() != null);
+        CampusScreensTest.touch(shown.getChildAt(0).findViewById(AppResources.IdRes2.child_image));
+        android.widget.Button confirm = photos.findViewById(AppResources.IdRes2.photo_sel_ok);
+        await(() -> "确定(1)".equals(confirm.getText().toString()));
+        CampusScreensTest.touch(confirm);
+        org.robolectric.Shadows.shadowOf(albums).receiveResult(open, org.robolectric.Shadows.shadowOf(photos).getResultCode(), org.robolectric.Shadows.shadowOf(photos).getResultIntent());
+        host.receiveResult(pick, org.robolectric.Shadows.shadowOf(albums).getResultCode(), org.robolectric.Shadows.shadowOf(albums).getResultIntent());
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Types the check-in on the shown publish page (10009) and touches its send button, the page dragged up first while the button lies below the window; the server keeps it under the parent's name. */
+    private Map<String, Object> checkIn(String text) throws InterruptedException {
         await(() -> engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.signin.SignInPublishFragment && engine.getCurrentScreen().getView() != null);
         View page = engine.getCurrentScreen().getView();
         NoticeScreensTest.type(page.findViewById(AppResources.IdRes2.et_content), text);
-        NoticeScreensTest.tap(page.findViewById(AppResources.IdRes2.btn_send));
+        CampusScreensTest.touch(page.findViewById(AppResources.IdRes2.btn_send));
         await(() -> campus.checkins.stream().anyMatch(each -> text.equals(each.get("content"))));
         Map<String, Object> checkin = campus.checkins.stream().filter(each -> text.equals(each.get("content"))).findFirst().get();
         assertEquals("小明家长", checkin.get("name"));
         assertEquals(parentId, checkin.get("userid"));
         com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled(); // sent, the page goes back
+        return checkin;
     }
 
     /** Today's check-ins of the task, as the teacher's task detail (10012) asks for its days. */
