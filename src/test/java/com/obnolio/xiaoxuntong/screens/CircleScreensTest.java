@@ -371,7 +371,8 @@ public class CircleScreensTest {
             for (int i = 1; i <= 10; i++) {
                 window.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
             }
-            window.dispatchTouchEvent(MotionEvent.obtain(0, 220, MotionEvent.ACTION_UP, x, y + dy, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(0, 400, MotionEvent.ACTION_MOVE, x, y + dy, 0)); // the finger rests before it lifts: no fling
+            window.dispatchTouchEvent(MotionEvent.obtain(0, 420, MotionEvent.ACTION_UP, x, y + dy, 0));
             idle();
             int[] moved = new int[2];
             view.getLocationInWindow(moved);
@@ -449,7 +450,7 @@ public class CircleScreensTest {
         return engine.getCurrentScreen().getView();
     }
 
-    private static String picture(File file, int width, int height) throws Exception {
+    static String picture(File file, int width, int height) throws Exception {
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -478,7 +479,7 @@ public class CircleScreensTest {
     private ImageView albumGridPhoto(String name, int side) throws Exception {
         PhotoUploadManager.getInstance().clearData();
         PhotoBucketState.getInstance().reset();
-        MediaStoreStandIn.photo = picture(folder.newFile(name), side, side);
+        MediaStoreStandIn.photos = new String[] {picture(folder.newFile(name), side, side)};
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MPermissionUtil.PermissionRequest.READ_WRITE_STORAGE.getPermissions());
         tapPopupItem(AppResources.IdRes2.item_two);
@@ -1074,9 +1075,9 @@ public class CircleScreensTest {
                 .equals(UserInfoManager.getInstance().getUserInfo().getAvatarUrl()));
     }
 
-    /** The device's media store as the picker queries it: one photo in one album, no thumbnails. */
+    /** The device's media store as the picker queries it: the photos given, in one album, no thumbnails. */
     public static class MediaStoreStandIn extends ContentProvider {
-        static String photo;
+        static String[] photos = {};
 
         @Override
         public boolean onCreate() {
@@ -1089,7 +1090,9 @@ public class CircleScreensTest {
                 return new MatrixCursor(new String[] {"_data", "_id", "image_id"});
             }
             MatrixCursor images = new MatrixCursor(new String[] {"_data", "_id", "bucket_display_name", "bucket_id"});
-            images.addRow(new Object[] {photo, 1, "Camera", "1"});
+            for (int i = 0; i < photos.length; i++) {
+                images.addRow(new Object[] {photos[i], i + 1, "Camera", "1"});
+            }
             return images;
         }
 
@@ -1125,7 +1128,7 @@ public class CircleScreensTest {
     /** Job 5: the picker lists the device's albums, opens the chosen one's photos and hands back the one picked. */
     @Test
     public void pickerListsTheAlbumsAndHandsBackThePickedPhoto() throws Exception {
-        MediaStoreStandIn.photo = picture(folder.newFile("class.png"), 300, 300);
+        MediaStoreStandIn.photos = new String[] {picture(folder.newFile("class.png"), 300, 300)};
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         PhotoBucketState.getInstance().reset();
         PhotoPicker.newPickerBuilder(activity).setMaxCount(9).start();
@@ -1145,7 +1148,7 @@ public class CircleScreensTest {
         idle();
         grid.findViewById(AppResources.IdRes2.photo_sel_ok).performClick();
         List<ImageItem> picked = (List<ImageItem>) shadowOf(grid).getResultIntent().getSerializableExtra("KEY_SELECTED_IMAGE_LIST");
-        assertEquals(MediaStoreStandIn.photo, picked.get(0).getPath());
+        assertEquals(MediaStoreStandIn.photos[0], picked.get(0).getPath());
     }
 
     /** Job 5: the camera picker opens the device's camera (Robolectric's) and hands back the saved photo with its suffix. */

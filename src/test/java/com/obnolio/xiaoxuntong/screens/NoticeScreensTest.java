@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
@@ -20,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.DatePicker;
 import android.widget.TimePicker;
 import android.widget.ListView;
@@ -29,7 +32,8 @@ import com.obnolio.xiaoxuntong.AppResources;
 import com.obnolio.xiaoxuntong.Engine;
 import com.obnolio.xiaoxuntong.adapter4.TreeNode;
 import com.obnolio.xiaoxuntong.forum.PhotoUploadManager;
-import com.obnolio.xiaoxuntong.forum.UploadImageInfo;
+import com.obnolio.xiaoxuntong.forum.photobrowser.PhotoBucketState;
+import com.obnolio.xiaoxuntong.forum.photobrowser.PhotoResultStore;
 import com.obnolio.xiaoxuntong.notice.NoticeContactDao;
 import com.obnolio.xiaoxuntong.notice.NoticeStore;
 import com.obnolio.xiaoxuntong.notice.NoticeStore2;
@@ -73,6 +77,7 @@ import com.obnolio.microschool.protocol.notice.NoticeSendedMessageProtocol;
 import androidx.databinding.DataBindingUtil;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import okio.ByteString;
 import com.obnolio.xiaoxuntong.MSApplication;
@@ -86,6 +91,7 @@ import com.obnolio.xiaoxuntong.screens.applications.MessagesScreen;
 import com.obnolio.xiaoxuntong.screens.applications.HomeworkHistoryFragment;
 import com.obnolio.xiaoxuntong.service.MessageService;
 import com.obnolio.xiaoxuntong.service.MessageServiceTeacher;
+import com.obnolio.xiaoxuntong.util.MPermissionUtil;
 import com.obnolio.xiaoxuntong.util.PreferenceUtil;
 
 import org.junit.After;
@@ -148,6 +154,7 @@ public class NoticeScreensTest {
 
         server.store.addClass(teacher, "class 1").members.addAll(java.util.Arrays.asList(parentXxtId, secondParentXxtId, teacherXxtId));
 
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the app keeps its pictures there
         activity = logIn(server, teacher);
         engine = Engine.getInstance();
         service = engine.getMessageService();
@@ -354,6 +361,14 @@ public class NoticeScreensTest {
         touch(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
     }
 
+    /** The view shown whole inside its window, where an eye or a finger reaches it. */
+    public static void assertInSight(View view) {
+        ShadowLooper.idleMainLooper(); // laid out
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        assertTrue("not in sight", view.isShown() && view.getHeight() > 0 && at[1] >= 0 && at[1] + view.getHeight() <= view.getRootView().getHeight());
+    }
+
     /** A finger put on the window at (x, y) and lifted dx further right, moving there in ten steps. */
     public static void touch(View window, float x, float y, float dx) {
         window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -504,26 +519,65 @@ public class NoticeScreensTest {
         assertTrue(NoticeStore.getInstance().loadLocalNotices(1).isEmpty());
     }
 
-    /** Job 2: a picture picked for the notice (as the album hands it to the composer) goes out with it: the receiver's detail shows the picture the server keeps. */
+    /**
+     * Job 2 on a phone: six photos touched on the album page (75), whose confirm button stays in sight below them, go out
+     * with the notice; the receiver's detail (117) shows the six pictures the server keeps and the words, and on the sent
+     * detail the forward button takes a touch.
+     */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void noticeGoesOutWithItsPicture() throws Exception {
-        PhotoUploadManager draft = PhotoUploadManager.getInstance();
-        draft.clearData();
-        File picture = File.createTempFile("pic", ".png");
-        picture.deleteOnExit();
-        byte[] bytes = {1, 2, 3};
-        Files.write(picture.toPath(), bytes);
-        UploadImageInfo picked = draft.getImages().get(0);
-        picked.setSelected(true);
-        picked.setLocalPath(picture.getPath());
-        picked.setThumbPath(picture.getPath());
-        picked.setImageSuffix("png");
-        draft.addPlaceholder();
-        sendAndReceive("sports day");
-        GridView images = openReceivedDetail().findViewById(AppResources.IdRes2.image_gv);
-        until(() -> images.getAdapter() != null && images.getAdapter().getCount() == 1, "picture not shown");
-        String url = NoticeStore.getInstance().getCurrentNotice().getAttachments()[0];
-        assertArrayEquals(bytes, server.http.files.get(url.substring(url.indexOf("/xxt/") + 5)));
+        shadowOf(MSApplication.getInstance()).grantPermissions(MPermissionUtil.PermissionRequest.READ_WRITE_STORAGE.getPermissions());
+        ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 100000, 100000); // the device's free space
+        CircleScreensTest.MediaStoreStandIn.photos = new String[6];
+        for (int i = 0; i < 6; i++) {
+            File photo = File.createTempFile("photo", ".png");
+            photo.deleteOnExit();
+            CircleScreensTest.MediaStoreStandIn.photos[i] = CircleScreensTest.picture(photo, 300, 300);
+        }
+        Robolectric.setupContentProvider(CircleScreensTest.MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        PhotoUploadManager.getInstance().clearData();
+        PhotoBucketState.getInstance().reset();
+        NoticeStore.getInstance().setCurrentNotice(null); // a received notice an earlier test's detail left open
+        View compose = composeToAllClasses();
+        tap(((GridView) compose.findViewById(AppResources.IdRes2.upload_image_gv)).getChildAt(0).findViewById(AppResources.IdRes2.thumbnailIv));
+        tap(shadowOf(MSApplication.getInstance()).getLatestPopupWindow().getContentView().findViewById(AppResources.IdRes2.item_two));
+        ListView buckets = shown(BucketListScreen.class).getView().findViewById(AppResources.IdRes2.bucket_lv);
+        until(() -> buckets.getChildCount() == 1, "album not listed");
+        tap(buckets.getChildAt(0));
+        View album = shown(PhotoSelectScreen.class).getView();
+        GridView photos = album.findViewById(AppResources.IdRes2.photoes_grid);
+        until(() -> photos.getAdapter() != null && photos.getAdapter().getCount() == 6, "photos not listed");
+        View confirm = album.findViewById(AppResources.IdRes2.photo_sel_ok);
+        assertInSight(confirm); // below the photos, not pushed off by them
+        for (int i = 0; i < 6; i++) {
+            ImageView photo = photos.getChildAt(i).findViewById(AppResources.IdRes2.child_image);
+            until(() -> photo.getDrawable() != null, "photo not shown");
+            tap(photo);
+        }
+        until(() -> PhotoResultStore.getInstance().getResults().stream().filter(photo -> photo.getState() == 2).count() == 6, "photos not prepared");
+        tap(confirm);
+        tap(((TopBar) shown(BucketListScreen.class).getView().findViewById(AppResources.IdRes2.top_bar)).getLeftLayout());
+        compose = shown(NoticeSendScreen.class).getView();
+        type(compose.findViewById(AppResources.IdRes2.content_ed), "sports day");
+        tap(compose.findViewById(AppResources.IdRes2.cb_safety_loophole_agree));
+        tap(((TopBar) compose.findViewById(AppResources.IdRes2.top_bar)).getRighTextView());
+        until(() -> engine.getScreenId() == 2, "notice not sent");
+        ListView sent = openSentNotices().getView().findViewById(AppResources.IdRes.data_listview);
+        until(() -> sent.getChildCount() == 1, "not in the sent list");
+        tap(sent.getChildAt(0));
+        View forward = shown(NoticeDetailFragment.class).getView().findViewById(AppResources.IdRes2.notice_transmit_btn);
+        assertInSight(forward);
+        tap(forward);
+        until(() -> engine.getScreenId() == 118, "not forwarded");
+        until(() -> !NoticeStore.getInstance().loadLocalNotices(1).isEmpty(), "notice not pushed");
+        View detail = openReceivedDetail();
+        GridView images = detail.findViewById(AppResources.IdRes2.image_gv);
+        until(() -> images.getAdapter() != null && images.getAdapter().getCount() == 6, "pictures not shown");
+        assertInSight(detail.findViewById(AppResources.IdRes2.notice_content));
+        for (String url : NoticeStore.getInstance().getCurrentNotice().getAttachments()) {
+            assertTrue(server.http.files.containsKey(url.substring(url.indexOf("/xxt/") + 5)));
+        }
     }
 
     /** Job 2: a voice recorded on the composer's record button goes out with the notice: the receiver's detail shows its length, and the server keeps it. */

@@ -59,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -77,6 +78,7 @@ import standin.school.SchoolStore;
  * sends them.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // words measured as a phone measures them, so that a page's room is a phone's
 @Config(application = ParentNoticeScreensTest.ParentBuild.class)
 public class ParentNoticeScreensTest {
 
@@ -217,8 +219,8 @@ public class ParentNoticeScreensTest {
         send(sender, kind, receivers, text, null);
     }
 
-    /** The same, with a recorded voice when it is given. */
-    private void send(long sender, int kind, String receivers, String text, byte[] voice) {
+    /** The same, with a recorded voice when it is given, and the pictures given. */
+    private void send(long sender, int kind, String receivers, String text, byte[] voice, byte[]... pictures) {
         SendNoticeMessageProtocol notice = new SendNoticeMessageProtocol();
         notice.command = 24835;
         notice.sender = sender;
@@ -234,6 +236,11 @@ public class ParentNoticeScreensTest {
             notice.voice = voice;
             notice.voiceSuffix = "amr";
             notice.voiceLength = 3;
+        }
+        if (pictures.length > 0) {
+            notice.image = pictures;
+            notice.imageSuffixs = new String[pictures.length];
+            java.util.Arrays.fill(notice.imageSuffixs, "png");
         }
         server.socket.notices.handle(sender, notice.clientPack());
     }
@@ -392,22 +399,33 @@ public class ParentNoticeScreensTest {
         until(() -> server.socket.received.contains(24849) && ((TextView) detail.findViewById(AppResources.IdRes2.tv_time)).length() > 0, "detail not answered");
     }
 
-    /** Job 2, parent side: the teacher's notice with a recorded voice shows its length in the detail (117), and a tap on it fetches the voice the server keeps. */
+    /**
+     * Job 2, parent side, on a phone: the teacher's notice with six pictures and a recorded voice, opened by a touch on its
+     * row on the notices tile's list (114), shows its words and the voice's length in the detail (117), and a touch on the
+     * voice fetches what the server keeps.
+     */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void parentFetchesTheVoiceOfANotice() throws Exception {
         byte[] voice = "#!AMR\n voice".getBytes();
-        send(teacherXxtId, 1, toTheClass(), "sports day", voice);
+        byte[] picture = java.nio.file.Files.readAllBytes(new File(CircleScreensTest.picture(File.createTempFile("picture", ".png"), 90, 90)).toPath());
+        send(teacherXxtId, 1, toTheClass(), "sports day", voice, picture, picture, picture, picture, picture, picture);
         until(() -> !NoticeStore.getInstance().loadLocalNotices(1).isEmpty(), "notice not pushed");
-        NoticeScreensTest.tapTab(activity, AppResources.IdRes2.tv_new_ui_messages);
-        ListView page = shown(NoticeListScreen.class).getView().findViewById(AppResources.IdRes2.content_list_view);
-        until(() -> page.getAdapter() != null && page.getAdapter().getCount() == 1, "notice not listed");
-        page.performItemClick(null, 0, 0);
+        NoticeScreensTest.tapTab(activity, AppResources.IdRes2.tv_new_ui_applications);
+        NoticeScreensTest.tap(engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.notify_layout));
+        ListView list = shown(NoticeReceivedScreen.class).getView().findViewById(AppResources.IdRes.data_listview);
+        until(() -> list.getChildCount() == 1, "notice not listed");
+        NoticeScreensTest.tap(list.getChildAt(0));
         View detail = shown(NoticeDetailFragment.class).getView();
-        until(() -> detail.findViewById(AppResources.IdRes2.preview_audio_rl).getVisibility() == View.VISIBLE, "voice not shown");
+        until(() -> detail.findViewById(AppResources.IdRes2.preview_audio_rl).getVisibility() == View.VISIBLE
+                && ((android.widget.GridView) detail.findViewById(AppResources.IdRes2.image_gv)).getAdapter().getCount() == 6, "voice and pictures not shown");
+        NoticeScreensTest.assertInSight(detail.findViewById(AppResources.IdRes2.notice_content));
         assertEquals(activity.getString(R.string.chat_audio_second, 3), ((TextView) detail.findViewById(AppResources.IdRes2.audio_length_tv)).getText().toString());
         String url = NoticeStore.getInstance().getCurrentNotice().getTitle();
         File fetched = new File(HttpController.INSTANCE.getDownloadDestPath(url));
-        detail.findViewById(AppResources.IdRes2.play_audio_rl).performClick();
+        View play = detail.findViewById(AppResources.IdRes2.play_audio_rl);
+        NoticeScreensTest.assertInSight(play);
+        NoticeScreensTest.tap(play);
         until(() -> fetched.length() == voice.length, "voice not fetched");
     }
 }
