@@ -158,7 +158,7 @@ public class ParentCampusScreensTest {
 
     /** A picture picked on the shown publish page (10009) as a parent picks one: the grid's add tile, the album on its sheet, the device's album in the picker and its one photo there, confirmed. */
     private void pickAPicture() throws Exception {
-        CircleScreensTest.MediaStoreStandIn.photo = CircleScreensTest.picture(java.io.File.createTempFile("page", ".png"), 300, 300);
+        CircleScreensTest.MediaStoreStandIn.photos = new String[] {CircleScreensTest.picture(java.io.File.createTempFile("page", ".png"), 300, 300)};
         android.widget.GridView grid = engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.gv_upload_image);
         CampusScreensTest.touch(grid.getChildAt(grid.getChildCount() - 1).findViewById(AppResources.IdRes2.thumbnailIv)); // the add tile
         CampusScreensTest.touch(find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册"));
