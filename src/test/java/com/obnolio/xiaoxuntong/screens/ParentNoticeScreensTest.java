@@ -290,7 +290,8 @@ public class ParentNoticeScreensTest {
         activity.onBackPressed();
         ListView notices = noticePage();
         assertEquals("N03", ((TextView) notices.getChildAt(9).findViewById(AppResources.IdRes2.content_tv)).getText().toString());
-        dragIntoSightAndTap(notices.getChildAt(9)); // the oldest of the first page
+        CircleScreensTest.scrollUntilShown(notices.getChildAt(9), -1); // the oldest of the first page
+        NoticeScreensTest.tap(notices.getChildAt(9));
         until(() -> "N03".equals(noticeShown()), "N03 not opened");
 
         activity.onBackPressed();
@@ -302,7 +303,8 @@ public class ParentNoticeScreensTest {
         }
         dragUp(); // the pull-up at the end
         until(() -> again.getChildCount() == 12, "no older page");
-        dragIntoSightAndTap(again.getChildAt(11));
+        CircleScreensTest.scrollUntilShown(again.getChildAt(11), -1);
+        NoticeScreensTest.tap(again.getChildAt(11));
         until(() -> "N01".equals(noticeShown()), "N01 not opened");
     }
 
@@ -322,16 +324,6 @@ public class ParentNoticeScreensTest {
         NoticeDetailFragment detail = find(NoticeDetailFragment.class);
         return detail == null || detail.getView() == null ? null
                 : ((TextView) detail.getView().findViewById(AppResources.IdRes2.notice_content)).getText().toString();
-    }
-
-    /** Finger drags up the page until the view is seen whole, then a tap on it. */
-    private void dragIntoSightAndTap(View view) {
-        android.graphics.Rect seen = new android.graphics.Rect();
-        for (int drags = 0; !view.getGlobalVisibleRect(seen) || seen.height() != view.getHeight(); drags++) {
-            assertTrue("not brought into sight", drags < 10);
-            dragUp();
-        }
-        NoticeScreensTest.tap(view);
     }
 
     /** A finger's drag up the middle of the window, held still before it is lifted. */
