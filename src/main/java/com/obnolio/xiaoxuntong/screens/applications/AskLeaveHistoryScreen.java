@@ -91,6 +91,7 @@ public class AskLeaveHistoryScreen extends BaseListScreen {
                 // Visibility is taken from the count after the merge, so the empty view matches
                 // the final list.
                 leaveAdapter.notifyDataSetChanged();
+                runCompletionCallback();
                 finishLoading();
             }
         });

@@ -76,6 +76,7 @@ public class AskLeaveTodoScreen extends BaseListScreen {
                 emptyView.setVisibility(toDoAdapter.getCount()==0? View.VISIBLE:View.GONE);
                 listView.setVisibility(toDoAdapter.getCount()==0? View.GONE:View.VISIBLE);
                 toDoAdapter.notifyDataSetChanged();
+                runCompletionCallback();
                 finishLoading();
             }
         });

@@ -95,6 +95,7 @@ public class ClassSummaryScreen extends BaseListScreen {
                         emptyView.setVisibility(summaryAdapter.getCount()==0? View.VISIBLE:View.GONE);
                         listView.setVisibility(summaryAdapter.getCount()==0? View.GONE:View.VISIBLE);
                         summaryAdapter.notifyDataSetChanged();
+                        runCompletionCallback();
                         finishLoading();
                     }else{
                         emptyView.setVisibility(summaryAdapter.getCount()==0? View.VISIBLE:View.GONE);
@@ -119,6 +120,7 @@ public class ClassSummaryScreen extends BaseListScreen {
         // previous summary.
         summaryAdapter.clear();
         summaryAdapter.notifyDataSetChanged();
+        runCompletionCallback();
         loadClassSummary();
     }
 

@@ -180,6 +180,7 @@ public class HomeMessageScreen extends BaseListScreen {
                 emptyView.setVisibility(adapter.countLoadedItems() == 0 ? View.VISIBLE:View.GONE);
                 listView.setVisibility(adapter.countLoadedItems() != 0 ? View.VISIBLE:View.GONE);
                 adapter.notifyDataSetChanged();
+                runCompletionCallback();
                 finishLoading();
             }
         });
@@ -495,6 +496,7 @@ public class HomeMessageScreen extends BaseListScreen {
         super.onRefresh(refreshLayout);
         adapter.clearItems();
         adapter.notifyDataSetChanged();
+        runCompletionCallback();
         loadAll();
     }
 

@@ -196,6 +196,7 @@ public class HomeworkHistoryFragment extends BaseListScreen {
             listView.setVisibility((adapter.getCount() != 0) ? View.VISIBLE : View.GONE);
 
             adapter.notifyDataSetChanged();
+            runCompletionCallback();
             finishLoading();
         }
     }

@@ -101,6 +101,7 @@ public class StudentAttendanceScreen extends BaseListScreen {
                         emptyView.setVisibility(attendanceAdapter.getCount()==0? View.VISIBLE:View.GONE);
                         listView.setVisibility(attendanceAdapter.getCount()==0? View.GONE:View.VISIBLE);
                         attendanceAdapter.notifyDataSetChanged();
+                        runCompletionCallback();
                         finishLoading();
 
                     }else{
@@ -125,6 +126,7 @@ public class StudentAttendanceScreen extends BaseListScreen {
         // code therefore ends with the empty view instead of old records.
         attendanceAdapter.clear();
         attendanceAdapter.notifyDataSetChanged();
+        runCompletionCallback();
         loadAttendance();
     }
 
