@@ -238,7 +238,7 @@ public class ParentCampusScreensTest {
         shown("0/4"); // the task's check-ins of those planned
     }
 
-    /** Job 2: a task opens its detail (10008), which names its teacher, with the parent's check-ins among the achievements; the task's two pictures stand side by side in one row; its media toggle hides them and the video's cover and shows them again, and the cover, touched, opens the player; on a phone's screen a finger drags the page to all seven days of the calendar tab, five to a row, and on the check-ins tab to each of the parent's three check-ins of one day. */
+    /** Job 2: a task opens its detail (10008), which names its teacher, with the parent's check-ins among the achievements; the task's two pictures stand side by side in one row; its media toggle hides them and the video's cover and shows them again, and the cover, touched, opens the player; on a phone's screen a finger drags the page to all seven days of the calendar tab, five to a row, and, its tabs staying where they were at the check-ins tab's touch, to each of the parent's three check-ins of one day. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void aTasksDetailShowsTheCheckIns() throws Exception {
@@ -279,7 +279,12 @@ public class ParentCampusScreensTest {
             assertTrue("day " + (i + 1) + " in sight", calendar.getChildCount() == 7 && calendar.getChildAt(i).getGlobalVisibleRect(seen) && seen.height() == calendar.getChildAt(i).getHeight());
         }
         assertTrue(calendar.getChildAt(5).getTop() > calendar.getChildAt(4).getTop());
+        View tabBar = detail.findViewById(com.obnolio.xiaoxuntong.R.id.sign_in_parent_detail_tab);
+        int[] tabs = new int[2], tabsNow = new int[2];
+        tabBar.getLocationOnScreen(tabs);
         NoticeScreensTest.tap(shown(engine.getActivity().getResources().getStringArray(AppResources.ArrayRes.sign_in_parent_detail_types)[1])); // the check-ins tab
+        tabBar.getLocationOnScreen(tabsNow);
+        assertEquals("the tabs stay where they were", tabs[1], tabsNow[1]); // the page doesn't jump to the list that takes the focus
         for (String checkIn : checkIns) { // a finger brings each of the day's check-ins, its pictures and its name, into sight
             View row = (View) shown(checkIn).getParent();
             CampusScreensTest.touch(row.findViewById(AppResources.IdRes2.parent_name));
