@@ -658,19 +658,24 @@ public class NoticeScreensTest {
         until(() -> engine.getCurrentScreen() instanceof ApplicationsScreen, "the back did not go back");
     }
 
-    /** Job 1: the home feed of the messages tab shows the newest received notice. */
+    /** Job 1 on a phone: the home feed of the messages tab shows the newest received notice; the tab's homework page, of twelve published, opens the oldest of its first page and, after a pull-up at its end, H01 (ParentNoticeScreensTest.homeworkPageOpensItsRows). */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void homeFeedShowsTheNewestReceivedNotice() throws Exception {
         sendAndReceive("sports day");
+        for (int i = 1; i <= 12; i++) {
+            publishHomework(String.format("H%02d", i)); // paged by the id the server gives, in order
+        }
         tapTab(activity, AppResources.IdRes2.tv_new_ui_messages); // a new feed, which loads the notice
         HomeMessageScreen feed = shown(HomeMessageScreen.class);
         ListView list = feed.getView().findViewById(AppResources.IdRes2.content_list_view);
         until(() -> list.getAdapter() != null && ((MessagesAdapter) list.getAdapter()).getItems()[1] instanceof NoticeMessage, "notice not in the feed");
+        ParentNoticeScreensTest.homeworkPageOpensItsRows();
     }
 
     /** Publishes homework to the class as the publish screen hands it to HomeworkManager, and opens the history (141). */
     private ListView publishAndOpenHistory() throws Exception {
-        publishHomework();
+        publishHomework("read page 3");
         engine.showScreenWithHistory(141); // no tap of the teacher's app opens the history (the homework tile opens the composer): by id
         ListView history = shown(HomeworkHistoryListScreen.class).getView().findViewById(AppResources.IdRes.lv_history_list);
         until(() -> history.getAdapter() != null && history.getAdapter().getCount() >= 1, "homework not listed");
@@ -678,12 +683,12 @@ public class NoticeScreensTest {
     }
 
     /** Publishes homework to the class as the publish screen hands it to HomeworkManager. */
-    private void publishHomework() throws Exception {
+    private void publishHomework(String text) throws Exception {
         boolean[] published = {false};
         HomeworkManager.getInstance().publishHomework(new PublishHomeworkReq.Builder()
                 .sender(HomeworkManager.getInstance().getUserId()).senderName("teacher").homeworkType(3)
                 .receiverIDs("{\"classIds\":[" + teacher.classes.get(0).classId + "]}").receiverName("class 1").isReceipt(1).memberType(2)
-                .content(ByteString.encodeUtf8("read page 3")).contentType(1).build(), new NetCallback() {
+                .content(ByteString.encodeUtf8(text)).contentType(1).build(), new NetCallback() {
                     @Override
                     public void onResult(Object result) {
                         published[0] = ((PublishHomeworkRes) result).errorCode.code == 0;
@@ -835,7 +840,7 @@ public class NoticeScreensTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void teacherRepliesToTwoParentsAnswers() throws Exception {
-        publishHomework();
+        publishHomework("read page 3");
         long[] parents = {parentXxtId, secondParentXxtId};
         String[] replies = {"well done", "good"};
         long[] answered = new long[2];

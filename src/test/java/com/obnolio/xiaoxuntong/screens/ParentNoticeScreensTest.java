@@ -35,7 +35,6 @@ import com.obnolio.xiaoxuntong.messages.adapter.MessagesAdapter;
 import com.obnolio.xiaoxuntong.notice.NoticeStore;
 import com.obnolio.xiaoxuntong.screens.applications.HomeMessageScreen;
 import com.obnolio.xiaoxuntong.screens.applications.NoticeListScreen;
-import com.obnolio.xiaoxuntong.screens.applications.HomeworkHistoryFragment;
 import com.obnolio.xiaoxuntong.screens.applications.MessagesScreen;
 import androidx.viewpager.widget.ViewPager;
 import com.obnolio.xiaoxuntong.screens.homework.HomeworkDetailScreen;
@@ -247,10 +246,10 @@ public class ParentNoticeScreensTest {
     }
 
     /** The teacher's homework to the class, handed to the stand-in as the teacher's app publishes it. */
-    private void publishToTheClass() {
+    private void publishToTheClass(String text) {
         homeworkId = ((PublishHomeworkRes) NoticeScreensTest.askHomeworkDesk(teacherXxtId, 24869, new PublishHomeworkReq.Builder().sender(teacherXxtId).senderName("teacher").homeworkType(3)
                 .receiverIDs(toTheClass()).receiverName("class 1").isReceipt(1).memberType(2)
-                .content(ByteString.encodeUtf8("read page 3")).contentType(1).build())).sendMsgId;
+                .content(ByteString.encodeUtf8(text)).contentType(1).build())).sendMsgId;
         ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 100000, 100000); // the device's free space
     }
 
@@ -310,13 +309,59 @@ public class ParentNoticeScreensTest {
 
     /** The messages tab's notice page, its tab touched, once it lists the newest ten. */
     private ListView noticePage() throws InterruptedException {
-        com.google.android.material.tabs.TabLayout tabs = shown(MessagesScreen.class).getView().findViewById(AppResources.IdRes2.home_tab_layout);
-        until(() -> tabs.getTabCount() > 1, "no tabs");
-        CampusScreensTest.touch(tabs.getTabAt(1).view);
+        return tabPage(1, 10);
+    }
+
+    /** The messages tab's page of the tab given (either role's), its tab touched, once it lists the rows given. */
+    static ListView tabPage(int tab, int rows) throws InterruptedException {
+        View messages = messagesTab();
+        ViewPager pager = messages.findViewById(AppResources.IdRes2.home_tab_view_pager);
+        com.google.android.material.tabs.TabLayout tabs = messages.findViewById(AppResources.IdRes2.home_tab_layout);
+        until(() -> tabs.getTabCount() > tab, "no tabs");
+        CampusScreensTest.touch(tabs.getTabAt(tab).view);
         CampusScreensTest.frames(tabs.getRootView(), 1000); // the pager's turn settles
-        ListView list = shown(NoticeListScreen.class).getView().findViewById(AppResources.IdRes2.content_list_view);
-        until(() -> list.getChildCount() == 10, "notices not listed");
+        ListView list = ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView().findViewById(AppResources.IdRes2.content_list_view);
+        until(() -> list.getChildCount() == rows, "rows not listed");
         return list;
+    }
+
+    /**
+     * The messages tab's homework page (2) of either role, for twelve homeworks H01..H12: from the page 0 the tab opens at, a
+     * touch on its tab with no other turn first lists the newest ten; a finger drags the tenth (H03) into sight and a touch
+     * opens it in its detail (142); back, drags reach the page's end, a pull-up there loads the older page, and a finger
+     * drags H01 into sight and a touch opens it.
+     */
+    static void homeworkPageOpensItsRows() throws InterruptedException {
+        assertEquals(0, ((ViewPager) messagesTab().findViewById(AppResources.IdRes2.home_tab_view_pager)).getCurrentItem());
+        ListView page = tabPage(2, 10);
+        CircleScreensTest.scrollUntilShown(page.getChildAt(9), -1);
+        NoticeScreensTest.tap(page.getChildAt(9));
+        until(() -> "H03".equals(homeworkShown()), "H03 not opened");
+
+        Engine.getInstance().getActivity().onBackPressed();
+        ListView again = tabPage(2, 10);
+        ScrollView scroll = messagesTab().findViewById(AppResources.IdRes2.main_scroll_view);
+        for (int drags = 0; scroll.canScrollVertically(1); drags++) {
+            assertTrue("the page's end not reached", drags < 10);
+            dragUp();
+        }
+        dragUp(); // the pull-up at the end
+        until(() -> again.getChildCount() == 12, "no older page");
+        CircleScreensTest.scrollUntilShown(again.getChildAt(11), -1);
+        NoticeScreensTest.tap(again.getChildAt(11));
+        until(() -> "H01".equals(homeworkShown()), "H01 not opened");
+    }
+
+    /** The messages tab's view (2), once it is the screen shown. */
+    private static View messagesTab() throws InterruptedException {
+        until(() -> Engine.getInstance().getCurrentScreen() instanceof MessagesScreen && Engine.getInstance().getCurrentScreen().getView() != null, "no messages tab");
+        return Engine.getInstance().getCurrentScreen().getView();
+    }
+
+    /** The words of the homework detail (142) shown, if it is. */
+    private static String homeworkShown() {
+        View detail = Engine.getInstance().getCurrentScreen() instanceof HomeworkDetailScreen ? Engine.getInstance().getCurrentScreen().getView() : null;
+        return detail == null ? null : ((TextView) detail.findViewById(AppResources.IdRes2.tv_content)).getText().toString();
     }
 
     /** The words of the notice detail (117) shown, if it is. */
@@ -327,8 +372,8 @@ public class ParentNoticeScreensTest {
     }
 
     /** A finger's drag up the middle of the window, held still before it is lifted. */
-    private void dragUp() {
-        View window = activity.getWindow().getDecorView();
+    static void dragUp() {
+        View window = Engine.getInstance().getActivity().getWindow().getDecorView();
         for (int i = 0; i <= 10; i++) {
             float y = window.getHeight() * (0.75f - 0.05f * Math.min(i, 9));
             window.dispatchTouchEvent(android.view.MotionEvent.obtain(0, i * 100L, i == 0 ? android.view.MotionEvent.ACTION_DOWN
@@ -376,7 +421,7 @@ public class ParentNoticeScreensTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void parentSubmitsHomeworkFromItsDetail() throws Exception {
-        publishToTheClass();
+        publishToTheClass("read page 3");
         NoticeScreensTest.tapTab(activity, AppResources.IdRes2.tv_new_ui_applications);
         engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.homework_layout).performClick(); // the apps tab's homework tile (141)
         ListView history = shown(HomeworkHistoryListScreen.class).getView().findViewById(AppResources.IdRes.lv_history_list);
@@ -413,26 +458,21 @@ public class ParentNoticeScreensTest {
         assertEquals(5 * stars.getProgressDrawable().getIntrinsicWidth(), stars.getWidth() - stars.getPaddingLeft() - stars.getPaddingRight()); // five stars drawn, no more
     }
 
-    /** Job 1, parent side: the home feed shows the class's newest homework, which opens its detail (142); the tab's homework page opens it too. */
+    /** Job 1, parent side, on a phone: the home feed shows the class's newest homework, which a touch opens in its detail (142); the tab's homework page, of twelve, opens the oldest of its first page and, after a pull-up at its end, H01 (homeworkPageOpensItsRows). */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void homeFeedShowsTheClassHomeworkAndOpensIt() throws Exception {
-        publishToTheClass();
+        for (int i = 1; i <= 12; i++) {
+            publishToTheClass(String.format("H%02d", i)); // the app orders and pages homework by the id the server gives it, in order: no second between them
+        }
         NoticeScreensTest.tapTab(activity, AppResources.IdRes2.tv_new_ui_messages); // a new feed, which loads the homework published after the start
         ListView feed = shown(HomeMessageScreen.class).getView().findViewById(AppResources.IdRes2.content_list_view);
         until(() -> feed.getAdapter() != null && ((MessagesAdapter) feed.getAdapter()).getItems()[2] instanceof HomeworkBean, "homework not in the feed");
-        feed.performItemClick(null, 2, 2);
-        View detail = shown(HomeworkDetailScreen.class).getView();
-        until(() -> "read page 3".equals(((TextView) detail.findViewById(AppResources.IdRes2.tv_content)).getText().toString()), "detail not shown");
+        CampusScreensTest.touch(feed.getChildAt(2));
+        until(() -> "H12".equals(homeworkShown()), "detail not shown");
 
-        engine.goBack();
-        ShadowLooper.idleMainLooper();
-        ((ViewPager) shown(MessagesScreen.class).getView().findViewById(AppResources.IdRes2.home_tab_view_pager)).setCurrentItem(2);
-        ShadowLooper.idleMainLooper();
-        ListView page = shown(HomeworkHistoryFragment.class).getView().findViewById(AppResources.IdRes2.content_list_view);
-        until(() -> page.getAdapter() != null && page.getAdapter().getCount() == 1, "homework not listed");
-        page.performItemClick(null, 0, 0);
-        View again = shown(HomeworkDetailScreen.class).getView();
-        until(() -> "read page 3".equals(((TextView) again.findViewById(AppResources.IdRes2.tv_content)).getText().toString()), "detail not shown again");
+        activity.onBackPressed();
+        homeworkPageOpensItsRows();
     }
 
     /** Job 5, receiver side: the teacher's evaluation reaches the parent; a tap on a row of the parent's sent evaluations (125) opens the replies (130), which list it, and a tap on its row opens it in the detail (126) as the receiver's copy, which tells the server it was read. */
