@@ -288,7 +288,14 @@ public class ParentNoticeScreensTest {
             send(teacherXxtId, 1, toTheClass(), String.format("N%02d", i));
         }
         activity.onBackPressed();
+        noticePage();
+        View tabs = shown(MessagesScreen.class).getView().findViewById(AppResources.IdRes2.home_tab_layout);
+        int[] before = new int[2], after = new int[2];
+        tabs.getLocationOnScreen(before);
+        CampusScreensTest.touch(((com.google.android.material.tabs.TabLayout) tabs).getTabAt(0).view); // a turn away, and back below
         ListView notices = noticePage();
+        tabs.getLocationOnScreen(after);
+        assertEquals("the page jumped on the turn back", before[1], after[1]);
         assertEquals("N03", ((TextView) notices.getChildAt(9).findViewById(AppResources.IdRes2.content_tv)).getText().toString());
         CircleScreensTest.scrollUntilShown(notices.getChildAt(9), -1); // the oldest of the first page
         NoticeScreensTest.tap(notices.getChildAt(9));
