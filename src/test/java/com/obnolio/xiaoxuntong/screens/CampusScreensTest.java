@@ -820,7 +820,7 @@ public class CampusScreensTest {
     }
 
     /** The window's frames for the time, 60 a second: as it draws each, its views' scrolls (a fling, a pager's turn) move on. */
-    static void frames(View root, long millis) {
+    public static void frames(View root, long millis) {
         for (long time = 0; time < millis; time += 16) {
             ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
             computeScrolls(root);

@@ -356,7 +356,7 @@ public class CircleScreensTest {
     }
 
     /** Finger drags on the middle of the window, up the page (1, to what lies above) or down it (-1), until the view is seen whole; the view moves with each drag. The drags made are answered. */
-    static int scrollUntilShown(View view, int direction) {
+    public static int scrollUntilShown(View view, int direction) {
         View window = view.getRootView();
         for (int drags = 0; ; drags++) {
             android.graphics.Rect seen = new android.graphics.Rect();

@@ -131,7 +131,7 @@ public class AskLeaveTodoScreen extends BaseListScreen {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable(Constants2.detailDataKey, info);
                 engine.setScreenBundle(bundle,LeaveDetailFragment.TAG);
-                engine.showScreen(10003);
+                engine.showScreenWithHistory(10003);
             }
         });
 

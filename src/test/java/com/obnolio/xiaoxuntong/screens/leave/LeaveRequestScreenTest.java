@@ -83,8 +83,7 @@ public class LeaveRequestScreenTest {
 
     /** Taps the tab of the bottom bar that shows the label. */
     private void tapBottomTab(int label) {
-        ((View) engine.getActivity().findViewById(com.obnolio.xiaoxuntong.R.id.bottom_frame).findViewById(label).getParent()).performClick();
-        ShadowLooper.idleMainLooper();
+        com.obnolio.xiaoxuntong.screens.NoticeScreensTest.tap((View) engine.getActivity().findViewById(com.obnolio.xiaoxuntong.R.id.bottom_frame).findViewById(label).getParent());
     }
 
     /** The request page (145), from the apps tab's leave tile. */
@@ -167,29 +166,33 @@ public class LeaveRequestScreenTest {
         return leave;
     }
 
-    /** The to-do tab of the messages screen (2) with the leave's row tapped, opening its detail (10003). */
-    private void openFromTheToDoTab(String title) throws Exception {
+    /** The to-do tab of the messages screen (2), touched as the screen opens on its first page, with the leave's row dragged into sight and touched, opening its detail (10003); the drags it took. */
+    private int openFromTheToDoTab(String title) throws Exception {
         tapBottomTab(AppResources.IdRes2.tv_new_ui_messages);
         await(() -> engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.applications.MessagesScreen && engine.getCurrentScreen().getView() != null, "messages tab not shown");
-        ((com.google.android.material.tabs.TabLayout) engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.home_tab_layout)).getTabAt(3).view.performClick();
-        ShadowLooper.idleMainLooper();
+        assertEquals(0, ((androidx.viewpager.widget.ViewPager) engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.home_tab_view_pager)).getCurrentItem());
+        com.obnolio.xiaoxuntong.screens.NoticeScreensTest.tap(((com.google.android.material.tabs.TabLayout) engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.home_tab_layout)).getTabAt(3).view);
+        com.obnolio.xiaoxuntong.screens.CampusScreensTest.frames(engine.getActivity().getWindow().getDecorView(), 1000); // the pager's turn settles
         await(() -> find(engine.getCurrentScreen().getView(), title) != null, title + " not on the to-do tab");
         View row = find(engine.getCurrentScreen().getView(), title);
         while (!(row.getParent() instanceof android.widget.ListView)) {
             row = (View) row.getParent();
         }
-        android.widget.ListView list = (android.widget.ListView) row.getParent();
-        list.performItemClick(row, list.getPositionForView(row), 0);
-        ShadowLooper.idleMainLooper();
+        int drags = com.obnolio.xiaoxuntong.screens.CircleScreensTest.scrollUntilShown(row, -1);
+        com.obnolio.xiaoxuntong.screens.NoticeScreensTest.tap(row);
         assertTrue(engine.getCurrentScreen() instanceof LeaveDetailFragment);
+        return drags;
     }
 
     /** Job 3: pending leaves on the teacher's to-do tab of the messages screen open in detail (10003), where one is approved and one refused; each returns to the messages screen. */
     @Test
     public void aTeacherApprovesAndRefusesLeavesFromTheToDoTab() throws Exception {
         JsonObject sick = pendingLeave(42, "小明的病假");
+        for (long id = 44; id < 48; id++) {
+            pendingLeave(id, "小刚的事假"); // six rows of five lines (110 px drawn, and a divider): taller than the 640 px window
+        }
         JsonObject trip = pendingLeave(43, "小红的事假");
-        openFromTheToDoTab("小明的病假");
+        assertTrue("the last row was in sight", openFromTheToDoTab("小红的事假") > 0);
         View detail = engine.getCurrentScreen().getView();
         TextView agree = detail.findViewById(AppResources.IdRes2.btn_leave_agree_single); // the pair a teacher outside K12 (the login's isK12User 0) answers with
         assertTrue(agree.isShown());
