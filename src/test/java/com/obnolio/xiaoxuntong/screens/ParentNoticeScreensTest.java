@@ -287,30 +287,14 @@ public class ParentNoticeScreensTest {
             send(teacherXxtId, 1, toTheClass(), String.format("N%02d", i));
         }
         activity.onBackPressed();
-        noticePage();
-        View tabs = shown(MessagesScreen.class).getView().findViewById(AppResources.IdRes2.home_tab_layout);
-        int[] before = new int[2], after = new int[2];
-        tabs.getLocationOnScreen(before);
-        CampusScreensTest.touch(((com.google.android.material.tabs.TabLayout) tabs).getTabAt(0).view); // a turn away, and back below
         ListView notices = noticePage();
-        tabs.getLocationOnScreen(after);
-        assertEquals("the page jumped on the turn back", before[1], after[1]);
         assertEquals("N03", ((TextView) notices.getChildAt(9).findViewById(AppResources.IdRes2.content_tv)).getText().toString());
         CircleScreensTest.scrollUntilShown(notices.getChildAt(9), -1); // the oldest of the first page
         NoticeScreensTest.tap(notices.getChildAt(9));
         until(() -> "N03".equals(noticeShown()), "N03 not opened");
 
         activity.onBackPressed();
-        ListView again = noticePage();
-        ScrollView scroll = shown(MessagesScreen.class).getView().findViewById(AppResources.IdRes2.main_scroll_view);
-        for (int drags = 0; scroll.canScrollVertically(1); drags++) {
-            assertTrue("the page's end not reached", drags < 10);
-            dragUp();
-        }
-        dragUp(); // the pull-up at the end
-        until(() -> again.getChildCount() == 12, "no older page");
-        CircleScreensTest.scrollUntilShown(again.getChildAt(11), -1);
-        NoticeScreensTest.tap(again.getChildAt(11));
+        pullUpAndTapTheOldest(noticePage());
         until(() -> "N01".equals(noticeShown()), "N01 not opened");
     }
 
@@ -346,17 +330,21 @@ public class ParentNoticeScreensTest {
         until(() -> "H03".equals(homeworkShown()), "H03 not opened");
 
         Engine.getInstance().getActivity().onBackPressed();
-        ListView again = tabPage(2, 10);
+        pullUpAndTapTheOldest(tabPage(2, 10));
+        until(() -> "H01".equals(homeworkShown()), "H01 not opened");
+    }
+
+    /** Drags reach the end of the messages tab's page of ten, a pull-up there loads the older page, and a finger drags its twelfth row into sight and touches it. */
+    private static void pullUpAndTapTheOldest(ListView page) throws InterruptedException {
         ScrollView scroll = messagesTab().findViewById(AppResources.IdRes2.main_scroll_view);
         for (int drags = 0; scroll.canScrollVertically(1); drags++) {
             assertTrue("the page's end not reached", drags < 10);
             dragUp();
         }
         dragUp(); // the pull-up at the end
-        until(() -> again.getChildCount() == 12, "no older page");
-        CircleScreensTest.scrollUntilShown(again.getChildAt(11), -1);
-        NoticeScreensTest.tap(again.getChildAt(11));
-        until(() -> "H01".equals(homeworkShown()), "H01 not opened");
+        until(() -> page.getChildCount() == 12, "no older page");
+        CircleScreensTest.scrollUntilShown(page.getChildAt(11), -1);
+        NoticeScreensTest.tap(page.getChildAt(11));
     }
 
     /** The messages tab's view (2), once it is the screen shown. */

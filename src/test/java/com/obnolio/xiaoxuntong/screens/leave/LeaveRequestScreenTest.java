@@ -166,13 +166,18 @@ public class LeaveRequestScreenTest {
         return leave;
     }
 
-    /** The to-do tab of the messages screen (2), touched as the screen opens on its first page, with the leave's row dragged into sight and touched, opening its detail (10003); the drags it took. */
+    /** The to-do tab of the messages screen (2), touched as the screen opens on its first page, the tabs staying where they were, with the leave's row dragged into sight and touched, opening its detail (10003); the drags it took. */
     private int openFromTheToDoTab(String title) throws Exception {
         tapBottomTab(AppResources.IdRes2.tv_new_ui_messages);
         await(() -> engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.applications.MessagesScreen && engine.getCurrentScreen().getView() != null, "messages tab not shown");
         assertEquals(0, ((androidx.viewpager.widget.ViewPager) engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.home_tab_view_pager)).getCurrentItem());
-        com.obnolio.xiaoxuntong.screens.NoticeScreensTest.tap(((com.google.android.material.tabs.TabLayout) engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.home_tab_layout)).getTabAt(3).view);
+        com.google.android.material.tabs.TabLayout tabs = engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.home_tab_layout);
+        int[] before = new int[2], after = new int[2];
+        tabs.getLocationOnScreen(before);
+        com.obnolio.xiaoxuntong.screens.NoticeScreensTest.tap(tabs.getTabAt(3).view);
         com.obnolio.xiaoxuntong.screens.CampusScreensTest.frames(engine.getActivity().getWindow().getDecorView(), 1000); // the pager's turn settles
+        tabs.getLocationOnScreen(after);
+        assertEquals("the page jumped to its list", before[1], after[1]);
         await(() -> find(engine.getCurrentScreen().getView(), title) != null, title + " not on the to-do tab");
         View row = find(engine.getCurrentScreen().getView(), title);
         while (!(row.getParent() instanceof android.widget.ListView)) {
