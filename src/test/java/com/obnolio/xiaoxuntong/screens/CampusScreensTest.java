@@ -430,9 +430,8 @@ public class CampusScreensTest {
             TextView name = dayPage.listView.getChildAt(i).findViewById(com.obnolio.xiaoxuntong.R.id.parent_name);
             ViewGroup pictures = dayPage.listView.getChildAt(i).findViewById(com.obnolio.xiaoxuntong.R.id.image_preview);
             touch(name);
-            int[] at = new int[2];
-            name.getLocationOnScreen(at);
-            assertTrue(checkins[i][1] + " at y " + at[1], checkins[i][1].equals(name.getText().toString()) && at[1] >= 0 && at[1] + name.getHeight() <= name.getRootView().getHeight());
+            assertEquals(checkins[i][1], name.getText().toString());
+            NoticeScreensTest.assertInSight(name);
             assertTrue(pictures.getChildCount() == checkins[i][3].split(",").length && pictures.getGlobalVisibleRect(area) && area.height() == pictures.getHeight());
         }
         touch(dayPage.actionLayout); // dragged back to the page's top
