@@ -141,8 +141,8 @@ public class UserBehaviorLogger {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                DefaultHttpClient httpclient = new DefaultHttpClient();
                 try {
-                    DefaultHttpClient httpclient = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost(uploadUrl);
                     httpPost.setEntity(new UrlEncodedFormEntity(params1, "utf-8"));
                     HttpResponse httpResponse = httpclient.execute(httpPost);
@@ -184,6 +184,8 @@ public class UserBehaviorLogger {
                     if (list.size() > 0) {
                         cache.save(list);
                     }
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
         }).start();
