@@ -196,9 +196,9 @@ public class SimpleRawContact implements Parcelable {
         if (!(object instanceof SimpleRawContact))
             return false;
         SimpleRawContact obj = (SimpleRawContact) object;
-        HashSet<String> mobile = obj.getMobile();
+        HashSet<String> mobile = obj.mobile;
         if ((this.mobile == null ? mobile == null : this.mobile.equals(mobile)) && (mobile == null ? this.mobile == null : mobile.equals(this.mobile))) {
-            HashSet<String> email = obj.getEmail();
+            HashSet<String> email = obj.email;
             if ((this.email == null ? email == null : this.email.equals(email)) && (email == null ? this.email == null : email.equals(this.email))) {
                 return true;
             }
