@@ -357,10 +357,15 @@ public class ApplicationUtils {
 		int nCount = 0;
 		int csLen = csChar.length;
 		for (char temp : csChar) {
+			// A character above U+00FF, such as a real CJK character, cannot come from Latin-1
+			// decoding, so the text is treated as not garbled.
+			if (temp > 0xFF)
+				return false;
 			if (temp == '?')
 				nCount++;
 		}
-		// csLen * 0 is always 0, so a single '?' anywhere makes the string count as garbled.
+		// csLen * 0 is always 0, so a single '?' makes a string with no character above U+00FF
+		// count as garbled.
 		if (nCount > csLen * 0)
 			return true;
 
