@@ -184,6 +184,7 @@ public class MergerContactsManager {
 					mCancelListener.onCancelFinish();
 				}
 				this.isCancel = false;
+				this.isDoing = false;
 				return;
 			}
 			CapacityContact capacityContact2 = capacityContacts.get(i);
@@ -400,6 +401,9 @@ public class MergerContactsManager {
 		
 		// 过滤不完整数据
 		filterIncompleteContactData(mPhoneContactsList, mIncompletedContacts);
+		if (!isDoing) {
+			return;
+		}
 		// 遍历获取和phone相同的联系人
 		for(Long id :mPhoneContactsList.keySet()) {
 
@@ -873,13 +877,13 @@ public class MergerContactsManager {
 			for (SimpleRawContact contact : listContacts) {
 				contacts.add(contact.getRawContactId());
 			}
-			// The originals are deleted before the merged contact is inserted. Any exception makes
+			// The merged contact is inserted before the originals are deleted. Any exception makes
 			// the method return false.
-			ContactOperations.deleteContacts(contacts, mContext);
 			RawContact mergerRawContact = mergerRawContact(list);
 			BatchOperation batchOperation = new BatchOperation(mContext, mContext.getContentResolver());
 			ContactOperations.addContact(mergerRawContact, batchOperation);
 			batchOperation.execute();
+			ContactOperations.deleteContacts(contacts, mContext);
 			return true;
 		} catch (Exception e) {
 			Log.i("zyu",String.valueOf(e.getMessage()));
@@ -903,7 +907,6 @@ public class MergerContactsManager {
 			for (SimpleRawContact contact : listContacts) {
 				contacts.add(contact.getRawContactId());
 			}
-			ContactOperations.deleteContacts(contacts, mContext);
 			RawContact mergerRawContact = mergerRawContact(list);
 			BatchOperation batchOperation = new BatchOperation(mContext, mContext.getContentResolver());
 			ContactOperations.addContact(mergerRawContact, batchOperation);
@@ -911,6 +914,7 @@ public class MergerContactsManager {
 			// any exception.
 			List<Uri> uris = batchOperation.execute();
 			if(uris!=null&&uris.size()>0){
+				ContactOperations.deleteContacts(contacts, mContext);
 				return uris.get(0);
 			}
 		} catch (Exception e) {
@@ -984,7 +988,7 @@ public class MergerContactsManager {
 
 					IdentityKind identity = new IdentityKind();
 					String identityStr = cursor.getString(data1ColumnIndex);
-					String namespace = cursor.getString(data1ColumnIndex);
+					String namespace = cursor.getString(data2ColumnIndex);
 					identity.setIdentity(identityStr);
 					identity.setNamespace(namespace);
 
