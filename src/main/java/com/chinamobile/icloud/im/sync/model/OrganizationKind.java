@@ -53,7 +53,8 @@ public class OrganizationKind extends DataKind
 		}
 
 		OrganizationKind other = (OrganizationKind) o;
-		boolean result = (department == null ? other.department == null : department.equals(other.department))
+		boolean result = super.equals(o)
+				&& (department == null ? other.department == null : department.equals(other.department))
 				&& (jobDescription == null ? other.jobDescription == null : jobDescription
 						.equals(other.jobDescription))
 				&& (label == null ? other.label == null : label.equals(other.label))
