@@ -22,6 +22,10 @@ public class RelationKind extends DataKind {
 				}
 				return super.equals(r);
 			}
+			if (r.label != null) {
+				return false;
+			}
+			return super.equals(r);
 		}
 		return false;
 	}
