@@ -374,6 +374,7 @@ public class SyncContentProducer implements ContentProducer {
 				gzos.write(createPostBuffer(mAction, mAuth).getBytes());
 
 				FileInputStream fis = new FileInputStream(mFile);
+				try {
 				final int available = fis.available();
 				// An empty file still sends the header followed directly by the "]]END"
 				// terminator.
@@ -388,6 +389,9 @@ public class SyncContentProducer implements ContentProducer {
 				gzos.write("]]END".getBytes());
 				if (in != null) {
 					in.close();
+				}
+				} finally {
+					fis.close();
 				}
 
 				gzos.flush();
