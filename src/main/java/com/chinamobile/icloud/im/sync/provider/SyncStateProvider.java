@@ -136,16 +136,19 @@ public class SyncStateProvider extends ContentProvider {
 		// setTransactionSuccessful runs before endTransaction.
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 		db.beginTransaction();
-		int numOperations = operations.size();
-		ContentProviderResult[] results = new ContentProviderResult[numOperations];
-		for (int i = 0; i < numOperations; i++) {
-			// Passing the growing results array lets operation i back-reference the ids produced
-			// by operations before i.
-			results[i] = operations.get(i).apply(this, results, i);
+		try {
+			int numOperations = operations.size();
+			ContentProviderResult[] results = new ContentProviderResult[numOperations];
+			for (int i = 0; i < numOperations; i++) {
+				// Passing the growing results array lets operation i back-reference the ids produced
+				// by operations before i.
+				results[i] = operations.get(i).apply(this, results, i);
+			}
+			db.setTransactionSuccessful();
+			return results;
+		} finally {
+			db.endTransaction();
 		}
-		db.setTransactionSuccessful();
-		db.endTransaction();
-		return results;
 	}
 
 	/**
