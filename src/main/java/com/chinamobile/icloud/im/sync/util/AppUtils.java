@@ -187,6 +187,9 @@ public class AppUtils {
 					}
 				} while (mCur.moveToNext());
 			}
+			if (mCur != null) {
+				mCur.close();
+			}
 		} catch (Exception e) {
 			ContactManager
 					.getInstance()
@@ -256,6 +259,9 @@ public class AppUtils {
 					}
 				} while (mCur.moveToNext());
 
+			}
+			if (mCur != null) {
+				mCur.close();
 			}
 		} catch (Exception e) {
 			ContactManager
