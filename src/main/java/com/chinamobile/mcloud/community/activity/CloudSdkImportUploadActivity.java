@@ -149,7 +149,7 @@ public class CloudSdkImportUploadActivity extends CloudSdkCommFileMultipleChoice
     mTvDirPath = (TextView) findViewById(R.id.tv_dir_path);
     // The catalog name is shown only when a catalog other than the group root is selected;
     // otherwise the label reads "all".
-    mTvDirPath.setText(mCatalogId != null && !mGroupId.equals(mCatalogId) ? mCatalogName : getString(R.string.comm_all));
+    mTvDirPath.setText(mCatalogId != null && !mCatalogId.equals(mGroupId) ? mCatalogName : getString(R.string.comm_all));
     // mTvShareLocation is only assigned in initView, so this line depends on super.onCreate having
     // already run initView.
     mTvShareLocation.setText(mGroupName);
@@ -587,8 +587,10 @@ public class CloudSdkImportUploadActivity extends CloudSdkCommFileMultipleChoice
         String currentDirPath = mFilePathLayout.getCurrentCategoryId();
         // A response for a directory the user has already left is dropped, so it cannot overwrite
         // the list now on screen.
-        if(!currentDirPath.equals(catalogId))
+        if(!currentDirPath.equals(catalogId)) {
+          mPullRefreshLayout.stopRefresh(600L);
           return;
+        }
         List<CloudSdkFileInfoModel> list = new ArrayList<>();
         if (rsp.contentList != null) {
           for (CloudContent cloudContnt : rsp.contentList) {
@@ -672,8 +674,11 @@ public class CloudSdkImportUploadActivity extends CloudSdkCommFileMultipleChoice
             String currentDirPath = mFilePathLayout.getCurrentCategoryId();
             // A response for a directory the user has already left is dropped before its body is
             // parsed.
-            if(!currentDirPath.equals(catalogID))
+            if(!currentDirPath.equals(catalogID)) {
+              response.close();
+              mPullRefreshLayout.stopRefresh(600L);
               return;
+            }
             List<CloudSdkFileInfoModel> list = new ArrayList<>();
             McsGetDiskRsp rsp = XmlUtil.xml2Object(response.body().string(), McsGetDiskRsp.class);
             if (rsp != null) {
