@@ -5,6 +5,7 @@ import android.os.Message;
 import android.view.View;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
@@ -47,8 +48,19 @@ public class CloudSdkSmsLoginActivity extends CloudSdkBaseActivity {
         setBackClickListener(titleBar);
         // Both fragments go into R.id.layout_fragment. back() uses mVerifyCodeFragment's hidden
         // state to tell which step is current.
-        addVerifyFragment();
-        addInputNumFragment();
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof CloudSdkInputVerifyCodeFragment) {
+                mVerifyCodeFragment = (CloudSdkInputVerifyCodeFragment) fragment;
+            } else if (fragment instanceof CloudSdkInputNumFragment) {
+                mNumFragment = (CloudSdkInputNumFragment) fragment;
+            }
+        }
+        if (mVerifyCodeFragment == null) {
+            addVerifyFragment();
+        }
+        if (mNumFragment == null) {
+            addInputNumFragment();
+        }
     }
 
     @Override
