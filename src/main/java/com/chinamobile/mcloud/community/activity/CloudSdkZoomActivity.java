@@ -164,7 +164,11 @@ public class CloudSdkZoomActivity extends CloudSdkBaseActivity {
             if (null==mInfo || null == mInfo.contentItems || position<0 || position >= mInfo.contentItems.size()) {
                 return;
             }
-            McsContentInfo bean = mInfo.contentItems.get(position).contentInfo;
+            McsContentItem item = getContentItem(position);
+            if (item == null) {
+                return;
+            }
+            McsContentInfo bean = item.contentInfo;
             // A path known to the upload manager takes precedence over the download manager's.
             // Either one replaces presentLURL before playback.
             String urlstr = UploadUtil.getInstance().getFilePathByContentId(bean.contentID);
@@ -240,7 +244,7 @@ public class CloudSdkZoomActivity extends CloudSdkBaseActivity {
                 // Downloading works only for content built from mInfo. A single mBean item does
                 // nothing here.
                 if (mInfo != null) {
-                    McsContentItem item = mInfo.contentItems.get(mViewPager.getCurrentItem());
+                    McsContentItem item = getContentItem(mViewPager.getCurrentItem());
                     // String.valueOf turns a null name into "null", which fails the extension
                     // check below.
                     String name = item.contentInfo != null ? String.valueOf(item.contentInfo.contentName).toLowerCase() : "";
@@ -299,6 +303,16 @@ public class CloudSdkZoomActivity extends CloudSdkBaseActivity {
                 mTvDown.setEnabled(true);
                 break;
         }
+    }
+
+    private McsContentItem getContentItem(int position) {
+        int index = -1;
+        for (McsContentItem item : mInfo.contentItems) {
+            if (item.contentInfo != null && ++index == position) {
+                return item;
+            }
+        }
+        return null;
     }
 
     private void downImage(McsContentInfo info) {
