@@ -47,6 +47,7 @@ public class CloudSdkAudioPlayActivity extends CloudSdkBaseActivity implements V
     int position;
     private String filePath;
     boolean isEnd;
+    private boolean resumeOnReturn;
 
     /**
      * Ticks once a second while playing. It re-posts itself first, then moves the bar and the left
@@ -161,7 +162,7 @@ public class CloudSdkAudioPlayActivity extends CloudSdkBaseActivity implements V
     }
 
     private void doPlay() {
-        if(!NetworkUtil.isActiveNetworkConnected(this)) {
+        if(!NetworkUtil.isActiveNetworkConnected(this) && TextUtils.equals(filePath, data.presentURL)) {
             showToast(" 网络异常，请检查网络后重试");
             return;
         }
@@ -170,6 +171,9 @@ public class CloudSdkAudioPlayActivity extends CloudSdkBaseActivity implements V
             // duration has been read.
             if (mediaPlayer == null || isEnd || seconds <= 0) {
                 loading.setVisibility(View.VISIBLE);
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(filePath);
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -180,6 +184,12 @@ public class CloudSdkAudioPlayActivity extends CloudSdkBaseActivity implements V
                     @Override
                     public boolean onError(MediaPlayer mp, int what, int extra) {
                         Log.e("onError","onError  what = " + what + "  extra =" + extra);
+                        loading.setVisibility(View.GONE);
+                        tvLeft.removeCallbacks(runnable);
+                        ivPlay.setImageResource(R.mipmap.play_blue_music);
+                        isEnd = true;
+                        position = 0;
+                        showToast("播放失败，请稍后重试");
                         return true;
                     }
                 });
@@ -200,7 +210,7 @@ public class CloudSdkAudioPlayActivity extends CloudSdkBaseActivity implements V
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         // Only user drags move the player. The bar value is in seconds and seekTo
                         // takes ms. Ticking stops until the finger lifts.
-                        if(fromUser) {
+                        if(fromUser && mediaPlayer != null) {
                             tvLeft.removeCallbacks(runnable);
                             position = seekBar.getProgress();
                             tvLeft.setText(getTime(position));
@@ -215,7 +225,10 @@ public class CloudSdkAudioPlayActivity extends CloudSdkBaseActivity implements V
 
                     @Override
                     public void onStopTrackingTouch(SeekBar seekBar) {
-                        tvLeft.postDelayed(runnable,1000);
+                        tvLeft.removeCallbacks(runnable);
+                        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                            tvLeft.postDelayed(runnable,1000);
+                        }
                     }
                 });
 
@@ -237,6 +250,11 @@ public class CloudSdkAudioPlayActivity extends CloudSdkBaseActivity implements V
             });
         } catch (IOException e) {
             e.printStackTrace();
+            loading.setVisibility(View.GONE);
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
     }
 
@@ -248,8 +266,11 @@ public class CloudSdkAudioPlayActivity extends CloudSdkBaseActivity implements V
             finish();
         } else if (id == R.id.ivPlayContainer) {
             // Pauses if playing. Resumes if there is a saved point or playback has not ended.
-            // Otherwise builds a fresh player.
+            // Otherwise builds a fresh player. Ignored while the player is still preparing.
             if(mediaPlayer != null) {
+                if (loading.getVisibility() == View.VISIBLE) {
+                    return;
+                }
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
                     ivPlay.setImageResource(R.mipmap.play_blue_music);
@@ -290,12 +311,13 @@ public class CloudSdkAudioPlayActivity extends CloudSdkBaseActivity implements V
     @Override
     protected void onResume() {
         super.onResume();
-        // Resumes on its own when onPause saved a nonzero position.
-        if(mediaPlayer != null && position > 0) {
+        // Resumes on its own when onPause paused playback and saved a nonzero position.
+        if(mediaPlayer != null && position > 0 && resumeOnReturn) {
             ivPlay.setImageResource(R.mipmap.pause_blue_music);
             mediaPlayer.start();
             tvLeft.postDelayed(runnable,1000);
         }
+        resumeOnReturn = false;
     }
 
     @Override
@@ -306,6 +328,8 @@ public class CloudSdkAudioPlayActivity extends CloudSdkBaseActivity implements V
             // player.
             position = mediaPlayer.getCurrentPosition() / 1000;
             mediaPlayer.pause();
+            resumeOnReturn = true;
+            tvLeft.removeCallbacks(runnable);
             ivPlay.setImageResource(R.mipmap.play_blue_music);
         }
     }

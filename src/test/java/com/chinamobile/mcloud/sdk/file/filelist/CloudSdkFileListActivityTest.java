@@ -283,13 +283,19 @@ public class CloudSdkFileListActivityTest {
         String address = server.baseUrl() + "/files/" + song;
         org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(address),
                 new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(65000, 0)); // the device's decoder: a 65 s song
-        com.chinamobile.mcloud.community.activity.audio.CloudSdkAudioPlayActivity player =
-                Robolectric.buildActivity(com.chinamobile.mcloud.community.activity.audio.CloudSdkAudioPlayActivity.class, music).setup().get();
+        org.robolectric.android.controller.ActivityController<com.chinamobile.mcloud.community.activity.audio.CloudSdkAudioPlayActivity> controller =
+                Robolectric.buildActivity(com.chinamobile.mcloud.community.activity.audio.CloudSdkAudioPlayActivity.class, music).setup();
+        com.chinamobile.mcloud.community.activity.audio.CloudSdkAudioPlayActivity player = controller.get();
+        android.view.View play = player.findViewById(com.chinamobile.mcloud.community.R.id.ivPlayContainer);
         Thread.sleep(900);
-        player.findViewById(com.chinamobile.mcloud.community.R.id.ivPlayContainer).performClick();
+        play.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TextView length = player.findViewById(com.chinamobile.mcloud.community.R.id.tvRight);
         assertEquals("01:05", await(() -> length.getText().length() > 0 ? length.getText().toString() : null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        play.performClick(); // paused by the user at 0:03, then the page left and come back to: it stays paused
+        controller.pause().stop().restart().start().resume();
+        assertFalse(((android.media.MediaPlayer) org.robolectric.util.ReflectionHelpers.getField(player, "mediaPlayer")).isPlaying());
     }
 
     @Test
