@@ -111,7 +111,7 @@ public class CloudSdkVideoPlayActivity extends CloudSdkBaseActivity
      */
     private int position = 0;
     McsContentInfo data;
-    private boolean isLocal = true;
+    private boolean isLocal = false;
     String title, titleLandscape;
     /**
      * seconds is the duration in seconds, set in onPrepared; type is the view id of the current
@@ -133,6 +133,10 @@ public class CloudSdkVideoPlayActivity extends CloudSdkBaseActivity
      */
     boolean isFirstChange = false;
     /**
+     * Set in onPrepared and cleared when a new url is prepared.
+     */
+    private boolean isPrepared = false;
+    /**
      * 播放、暂停状态切换
      */
     private void doClickPlayBtn() {
@@ -150,7 +154,7 @@ public class CloudSdkVideoPlayActivity extends CloudSdkBaseActivity
                 // With no url chosen yet, the first available quality is picked in this order:
                 // tvNormal (presentLURL), then tvHigh (presentURL), then tvSuper (presentHURL).
                 doPlayType(TextUtils.isEmpty(urlNormal) ? TextUtils.isEmpty(urlHight) ? R.id.tvSuper : R.id.tvHigh : R.id.tvNormal);
-            } else {
+            } else if (isPrepared) {
                 doPlay();
             }
         }
@@ -181,10 +185,10 @@ public class CloudSdkVideoPlayActivity extends CloudSdkBaseActivity
 
     }
     private void doLocalHideMenu(){
-        llMenu.setVisibility(isLocal?View.GONE:View.VISIBLE);
-        tvMenu1.setVisibility(isLocal?View.GONE:View.VISIBLE);
-        tvMenu.setVisibility(isLocal?View.GONE:View.VISIBLE);
-        ivArrow.setVisibility(isLocal?View.GONE:View.VISIBLE);
+        llMenu.setVisibility(isLocal || isNoPlayUrl?View.GONE:View.VISIBLE);
+        tvMenu1.setVisibility(isLocal || isNoPlayUrl?View.GONE:View.VISIBLE);
+        tvMenu.setVisibility(isLocal || isNoPlayUrl?View.GONE:View.VISIBLE);
+        ivArrow.setVisibility(isLocal || isNoPlayUrl?View.GONE:View.VISIBLE);
     }
 
     private void doPause() {
@@ -209,12 +213,12 @@ public class CloudSdkVideoPlayActivity extends CloudSdkBaseActivity
      * 切换视频播放类型流畅、标清、高清
      */
     private void doPlayType(int type) {
-        if(!NetworkUtil.isActiveNetworkConnected(this)){
+        String hURL = type == R.id.tvSuper ? urlSuper : type == R.id.tvHigh ? urlHight :
+                urlNormal;
+        if(!NetworkUtil.isActiveNetworkConnected(this) && (TextUtils.isEmpty(hURL) || hURL.startsWith("http"))){
             showToast("网络异常，请检查网络后重试");
             return;
         }
-        String hURL = type == R.id.tvSuper ? urlSuper : type == R.id.tvHigh ? urlHight :
-                urlNormal;
         if (!TextUtils.isEmpty(hURL)) {
             this.type = type;
             url = hURL;
@@ -245,13 +249,17 @@ public class CloudSdkVideoPlayActivity extends CloudSdkBaseActivity
     private void doPrepareUrl() {
         // setDataSource is only accepted in the Idle state, and reset returns the player there
         // from any state. prepareAsync finishes in onPrepared, which starts playback and seeks to
-        // the saved position. An IOException is only logged, and the loading view stays visible.
+        // the saved position. An IOException shows a toast and hides the loading view.
         mediaPlayer.reset();
+        isPrepared = false;
         try {
             mediaPlayer.setDataSource(url);
             mediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            loading.setVisibility(View.GONE);
+            showToast("视频加载失败，请稍后重试");
+            return;
         }
         loading.setVisibility(View.VISIBLE);
         ivPlayCenter.setImageResource(R.mipmap.pause_blue);
@@ -321,6 +329,7 @@ public class CloudSdkVideoPlayActivity extends CloudSdkBaseActivity
             data.presentLURL = filePath;
             data.presentURL = null;
             data.presentHURL = null;
+            isLocal = true;
             llMenu.setVisibility(View.GONE);
             tvMenu1.setVisibility(View.GONE);
             tvMenu.setVisibility(View.GONE);
@@ -573,6 +582,7 @@ public class CloudSdkVideoPlayActivity extends CloudSdkBaseActivity
                 isFirstChange = true;
             }
             doPlayType(id);
+            isFirstChange = isFirstChange && !TextUtils.isEmpty(url);
         } else if (id == R.id.cover) {
             isShowView = !isShowView;
             setVisibile(isShowView);
@@ -654,6 +664,7 @@ public class CloudSdkVideoPlayActivity extends CloudSdkBaseActivity
         seconds = mediaPlayer.getDuration() / 1000;
         seekBar.setMax(seconds);
         tvRight.setText(getTime(seconds));
+        isPrepared = true;
         if(isFirstChange){
             return;
         }
@@ -749,9 +760,9 @@ public class CloudSdkVideoPlayActivity extends CloudSdkBaseActivity
             ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0)
                     .setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
-        // The branches above show tvMenu/ivArrow again, so a local file hides the menu a second
-        // time.
-        if(isLocal){
+        // The branches above show tvMenu/ivArrow again, so a local file or one without a play url
+        // hides the menu a second time.
+        if(isLocal || isNoPlayUrl){
             doLocalHideMenu();
         }
         changeVideoSize();
@@ -797,19 +808,27 @@ public class CloudSdkVideoPlayActivity extends CloudSdkBaseActivity
                 if (isAutoPlay) {
                     doShowDialog();
                 } else {
-                    // contentSize must be a decimal byte count that fits in an int. Example:
+                    // contentSize is a decimal byte count; when it cannot be parsed the size
+                    // banner is skipped. Example:
                     // 5242880 bytes gives 5120 KB and "5.0"; 512000 bytes gives about 0.49, which
                     // "#.0" renders as ".5", so the prefix makes "0.5".
-                    int kb = Integer.parseInt(data.contentSize) / 1024;
-                    double dou = (double) kb;
-                    double m = dou / 1024;
-                    DecimalFormat format = new DecimalFormat("#.0");
-                    String size = format.format(m);
-                    size = size.startsWith(".") ? "0" + size : size;
-                    tvNet.setText(size + "M   流量");
-                    tvNet.setVisibility(View.VISIBLE);
-                    ivPlayCenter.setVisibility(View.GONE);
+                    try {
+                        long kb = Long.parseLong(data.contentSize) / 1024;
+                        double dou = (double) kb;
+                        double m = dou / 1024;
+                        DecimalFormat format = new DecimalFormat("#.0");
+                        String size = format.format(m);
+                        size = size.startsWith(".") ? "0" + size : size;
+                        tvNet.setText(size + "M   流量");
+                        tvNet.setVisibility(View.VISIBLE);
+                        ivPlayCenter.setVisibility(View.GONE);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
+            }
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
             }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDisplay(surfaceHolder);
@@ -851,7 +870,7 @@ public class CloudSdkVideoPlayActivity extends CloudSdkBaseActivity
                     Log.e("onProgressChanged", " fromUser = " + fromUser);
                     // Only user drags seek. Progress is in seconds, so it is multiplied by 1000
                     // for seekTo. The tick stays stopped until onStopTrackingTouch posts it again.
-                    if (fromUser) {
+                    if (fromUser && isPrepared) {
                         CloudSdkVideoPlayActivity.this.position = arg0.getProgress();
                         tvLeft.removeCallbacks(runnable1);
                         tvLeft.setText(getTime(CloudSdkVideoPlayActivity.this.position));

@@ -346,6 +346,24 @@ public class CloudSdkFileListActivityTest {
     }
 
     @Test
+    public void aQualityPickedOfflineLeavesPlayToAskForTheNetwork() throws Exception {
+        login();
+        server.putFile(account, root, "clip.mp4", new byte[]{3});
+        CloudSdkFileListActivity files = open();
+        com.chinamobile.mcloud.community.activity.video.CloudSdkVideoPlayActivity player = Robolectric.buildActivity(
+                com.chinamobile.mcloud.community.activity.video.CloudSdkVideoPlayActivity.class, tapRow(files, "clip.mp4")).setup().get();
+        org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((android.view.SurfaceView) player.findViewById(
+                com.chinamobile.mcloud.community.R.id.surfaceView)).getFakeSurfaceHolder();
+        for (android.view.SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) callback.surfaceCreated(holder);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+        player.findViewById(com.chinamobile.mcloud.community.R.id.tvMenu).performClick(); // the quality menu, then 标清
+        player.findViewById(com.chinamobile.mcloud.community.R.id.tvHigh).performClick();
+        player.findViewById(com.chinamobile.mcloud.community.R.id.ivPlay).performClick();
+        assertEquals("网络异常，请检查网络后重试", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(player.isFinishing());
+    }
+
+    @Test
     public void anExpiredSessionLeadsToTheSdkLoginWhichSignsInAgain() throws Exception {
         login();
         server.putFile(account, root, "plan.txt", new byte[]{1});
