@@ -136,11 +136,11 @@ public class CloudSdkCardManager {
                     int count = bean.groupList == null ? 0 : bean.groupList.size();
                     // A failed or unparsable page ends the whole run with onGroupInfoFailed, and
                     // groups already gathered in bean are not passed to the callback.
-                    if (bean.totalAmount > count) {
+                    if (bean.totalAmount > count && temp.groupList != null && !temp.groupList.isEmpty()) {
                         requestGroupInfo(page + 1, bean, cardCallback);
                     } else {
                         if (cardCallback != null) {
-                            cardCallback.onGroupInfoSuccess(temp);
+                            cardCallback.onGroupInfoSuccess(bean);
                         }
                     }
                 } else {
