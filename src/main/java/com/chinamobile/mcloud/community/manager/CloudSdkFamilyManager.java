@@ -207,6 +207,7 @@ public class CloudSdkFamilyManager {
                     @Override
                     public void onFailure(@NotNull Call call, @NotNull IOException e) {
                         e.printStackTrace();
+                        ProgressUtil.getInstance().dismissProgress();
                         if (null != callback) {
                             callback.onFailed();
                         }
@@ -253,6 +254,7 @@ public class CloudSdkFamilyManager {
                     @Override
                     public void onFailure(@NotNull Call call, @NotNull IOException e) {
                         e.printStackTrace();
+                        ProgressUtil.getInstance().dismissProgress();
                         if (null != callback) {
                             callback.onFailed();
                         }
