@@ -276,6 +276,10 @@ public class CloudSdkLoginManager {
 
             @Override
             public void onResponse(@NotNull Call call, @NotNull Response response){
+                ResponseBody body = response.body();
+                if (body != null) {
+                    body.close();
+                }
             }
         });
 
