@@ -119,7 +119,7 @@ public class CloudSdkFunctionCardView extends RelativeLayout {
         mTvMember.setOnClickListener(clickListener);
         tvOpenCloud.setOnClickListener(clickListener);
         //recyclerView
-        ((c) recyclerView.getItemAnimator()).a(false);
+        ((DefaultItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         mAdapter = new CloudSdkCardAdapter();
         mAdapter.setOnItemClickListener(new NoDoubleItemClickListener() {
             @Override
@@ -339,13 +339,13 @@ public class CloudSdkFunctionCardView extends RelativeLayout {
             @Override
             public void onSuccess(McsGetAdvertRsp rsp) {
                 initFunctionList();
-                requestState();
+                CloudSdkFunctionCardView.this.post(() -> requestState());
             }
 
             @Override
             public void onFailed() {
                 initFunctionList();
-                requestState();
+                CloudSdkFunctionCardView.this.post(() -> requestState());
             }
         });
     }
