@@ -29,10 +29,16 @@ public class BlankSmsActivity extends CloudSdkBaseActivity {
     @TargetApi(19)
     private void startRestore() {
         // Only launches the default-app chooser when this app is not already the default.
-        // Otherwise nothing is started, so onActivityResult never runs and this activity is not
-        // finished.
+        // Otherwise the restore is started directly and this activity is finished.
         if (SMSUtil.isNotDefaultSmsPackage()) {
             SMSUtil.jumpSelectDefaultSmsPackage(BlankSmsActivity.this, 12, true);
+        } else {
+            new Thread(() -> {
+                if (RestoreMsgOperation.getInstance() != null) {
+                    RestoreMsgOperation.getInstance().exec();
+                }
+            }).start();
+            finish();
         }
     }
 
