@@ -569,7 +569,7 @@ public class NewCloudBackupActivity extends CloudSdkBaseActivity {
         // Without the permission, the tip is set at once. With it, the unbackup count is fetched
         // in the background but only logged. setSmsTip then runs unless an SMS operation, deletion
         // or pending state is active by that time.
-        if (PermissionHelper.checkPermissions(this, "android.permission.READ_CONTACTS")) {
+        if (PermissionHelper.checkPermissions(this, "android.permission.READ_SMS")) {
             new AsyncTask<Object, Object, Integer>() {
                 @Override
                 protected Integer doInBackground(Object... params) {
