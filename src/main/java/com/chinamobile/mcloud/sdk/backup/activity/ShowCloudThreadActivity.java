@@ -360,7 +360,7 @@ public class ShowCloudThreadActivity extends CloudSdkBaseActivity implements Abs
     boolean isThreadSelected = false;
     if (selected != null) {
       for (int i = 0; i < selected.size(); i++) {
-        if (i == position) {
+        if (selected.get(i) == position) {
           isThreadSelected = true;
         }
       }
@@ -655,6 +655,10 @@ public class ShowCloudThreadActivity extends CloudSdkBaseActivity implements Abs
         selectSMSListsPos.put(pos, smsListPos);
         PassValueUtil.clearValue(SMS_FROM_THREAD);
         PassValueUtil.clearValue(SMS_LIST_SELECTED_POS);
+        if (selectSMSMap != null && selectSMSMap.containsKey(pos)) {
+          mRestroeCount = mRestroeCount - selectSMSMap.get(pos).size();
+          selectSMSMap.remove(pos);
+        }
         if (smsList != null && smsList.size() > 0 && threadList != null && threadList.size() > 0) {
           // The thread counts as wholly selected when every message was picked or the select-all
           // flag came back. Otherwise the picked messages are kept per position and the thread is
