@@ -457,7 +457,7 @@ public class ShowLocThreadActivity extends CloudSdkBaseActivity implements AbsLi
                 mBackupSMSCount += threadList.get(position).getMessageCount();
             } else {
                 if (selectSMSListsPos != null) {
-                    selectSMSListsPos.clear();
+                    selectSMSListsPos.remove(position);
                 }
                 mBackupThreadCount--;
                 mBackupSMSCount = mBackupSMSCount - threadList.get(position).getMessageCount();
@@ -854,7 +854,7 @@ public class ShowLocThreadActivity extends CloudSdkBaseActivity implements AbsLi
         boolean isSelected = false;
         if (selectThread != null) {
             for (int i = 0; i < selectThread.size(); i++) {
-                if (i == position) {
+                if (selectThread.get(i) != null && selectThread.get(i) == position) {
                     isSelected = true;
                 }
             }
