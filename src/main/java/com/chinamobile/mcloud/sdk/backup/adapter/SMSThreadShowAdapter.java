@@ -54,6 +54,8 @@ public class SMSThreadShowAdapter extends BaseAdapter {
 			} else {
 				holder.getTvPhoneNumberCount().setVisibility(View.GONE);
 			}
+		} else {
+			holder.getTvPhoneNumberCount().setVisibility(View.GONE);
 		}
 		// The checkbox is neither focusable nor clickable, so taps reach the select layout
 		// listener below.
