@@ -16,8 +16,8 @@ public class PressAlphaAnimation {
 		// fillAfter keeps the end alpha once the animation stops.
 		mAlphaAnimation.setFillAfter(true);
 		mAlphaAnimation.setFillBefore(true);
-		mAlphaAnimation.setRepeatMode(0);
-		mAlphaAnimation.setRepeatCount(-1);
+		mAlphaAnimation.setRepeatMode(AlphaAnimation.RESTART);
+		mAlphaAnimation.setRepeatCount(0);
 		target.startAnimation(mAlphaAnimation);
 	}
 	
