@@ -102,8 +102,8 @@ public class DownloadMultiMMs extends BaseSMSTask implements Observer {
 	private void restoreProgress(int restoreTotal, int restoreSucc, int restoreProgress, int restoreFailed, int md5Total, int localTotal) {
 		int progress = 0;
 		if(localTotal > 0){
-			progress = progress + md5Total * 5 / localTotal + restoreProgress * 95 / restoreTotal;
-		}else{
+			progress = progress + md5Total * 5 / localTotal + (restoreTotal > 0 ? restoreProgress * 95 / restoreTotal : 0);
+		}else if(restoreTotal > 0){
 			progress = restoreProgress * 100 / restoreTotal;
 		}
 		
