@@ -249,8 +249,8 @@ public class FileModel implements Serializable {
 		public FileComparator(int sortKey) {
 			// 2: by name ascending, 0: by time ascending, 10: by time descending, 12: by name descending
 			if (2 == sortKey) {
-				// Two entries of the same kind are ordered by name, ignoring case. Equal names
-				// return 1.
+				// Two entries of the same kind are ordered by name, ignoring case. Names equal when
+				// case is ignored are ordered case-sensitively; identical names return 0.
 				this.comparator = new Comparator<FileModel>() {
 					private static final int sortValue1 = 1;
 					private static final int sortValue2 = -1;
@@ -261,14 +261,26 @@ public class FileModel implements Serializable {
 						
 						if (object1.isFolder() && object2.isFolder()) {
 							sortValue = sortValue1;
-							if (object1.getFileName().compareToIgnoreCase(object2.getFileName()) < 0) {
+							int nameOrder = object1.getFileName().compareToIgnoreCase(object2.getFileName());
+							if (nameOrder == 0) {
+								nameOrder = object1.getFileName().compareTo(object2.getFileName());
+							}
+							if (nameOrder < 0) {
 								sortValue = sortValue2;
+							} else if (nameOrder == 0) {
+								sortValue = 0;
 							}
 							
 						} else if (object1.isFile() && object2.isFile()) {
 							sortValue = sortValue1;
-							if (object1.getFileName().compareToIgnoreCase(object2.getFileName()) < 0) {
+							int nameOrder = object1.getFileName().compareToIgnoreCase(object2.getFileName());
+							if (nameOrder == 0) {
+								nameOrder = object1.getFileName().compareTo(object2.getFileName());
+							}
+							if (nameOrder < 0) {
 								sortValue = sortValue2;
+							} else if (nameOrder == 0) {
+								sortValue = 0;
 							}
 						} else if (object1.isFile()) {
 							sortValue = sortValue1;
