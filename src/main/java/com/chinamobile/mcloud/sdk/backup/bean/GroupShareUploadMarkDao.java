@@ -123,12 +123,14 @@ public class GroupShareUploadMarkDao implements IUploadMarkDao {
 			String path = uploadCursor.getString(1);
 			long modifytime = uploadCursor.getLong(2);
 			String digest = uploadCursor.getString(3);
-			int taskType = uploadCursor.getInt(4);
+			String parentId = uploadCursor.getString(4);
+			int taskType = uploadCursor.getInt(5);
 
 			uploadFile.setId(id);
 			uploadFile.setPath(path);
 			uploadFile.setModifytime(modifytime);
 			uploadFile.setDigest(digest);
+			uploadFile.setParentId(parentId);
 			uploadFile.setTaskType(taskType);
 		}
 		closeCursor(uploadCursor);
