@@ -41,7 +41,8 @@ public class LocImagesAndVideosManager {
 
 	public LocImagesAndVideosManager() {
 		handlerThread = new HandlerThread(TAG);
-
+		handlerThread.start();
+		obtainMediaDataHandler = new ObtainMediaDataHandler(handlerThread.getLooper(), this);
 		isSearching = new AtomicBoolean(false);
 	}
 
