@@ -56,7 +56,7 @@ public class SubDownloadPathDao implements ISubDownloadPathDao{
 				String digest = cursor.getString(2);
 				String parentId = cursor.getString(3);
 				String previewPath = cursor.getString(4);
-				if (!PatchUtils.isBlank(path) && !PatchUtils.isBlank(previewPath)) {
+				if (PatchUtils.isBlank(path) && PatchUtils.isBlank(previewPath)) {
 					deleteById(catalogId, db);
 				} else {
 					file = new DownloadFile();
