@@ -59,6 +59,7 @@ public class TransferTaskCacheManager {
 		downloadItems.clear();
 		groupSharetaskCache.clear();
 		groupShareSucessItems.clear();
+		groupShareUploadItems.clear();
 		groupShareDownloadItems.clear();
 	}
 	
