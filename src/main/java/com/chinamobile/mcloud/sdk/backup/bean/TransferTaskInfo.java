@@ -60,6 +60,7 @@ public class TransferTaskInfo {
 		} else if (node.type == TransNode.Type.download || node.type == TransNode.Type.groupShareDownload || node.type == TransNode.Type.safeBoxDownload) {
 			Base base = new Base();
 			base.setId(getContentId());
+			base.setDownUrl(node.url);
 			base.setLocalPath(GlobalConstants.DisplayConstants.CLOUD_FILE_DOWNLOAD_PATH);
 			this.base = base;
 		} else {
@@ -288,6 +289,9 @@ public class TransferTaskInfo {
 
 	@Override
 	public int hashCode() {
+		if (node != null && node.id != null) {
+			return node.id.hashCode();
+		}
 		return super.hashCode();
 	}
 
