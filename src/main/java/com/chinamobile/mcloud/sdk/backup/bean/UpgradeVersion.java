@@ -15,8 +15,8 @@ public class UpgradeVersion implements Serializable {
 	public String updateMode; // 更新方式标示
 
 	/**
-	 * Fields are joined with "#@#". encode adds a trailing delimiter, which String.split drops, so
-	 * decode sees eight parts.
+	 * Fields are joined with "#@#". encode adds a trailing delimiter, and decode keeps empty parts,
+	 * reading the first eight.
 	 */
 	private static final String Delimiter = "#@#";
 
@@ -26,7 +26,7 @@ public class UpgradeVersion implements Serializable {
 	public static UpgradeVersion decode(String Str) {
 		if (Str != null && Str.length() > 0) {
 			try {
-				String[] split = Str.split(Delimiter);
+				String[] split = Str.split(Delimiter, -1);
 				if (split != null) {
 					UpgradeVersion upgradeInfo = new UpgradeVersion();
 					upgradeInfo.name = split[0];
