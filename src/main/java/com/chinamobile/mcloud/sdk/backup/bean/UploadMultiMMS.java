@@ -153,16 +153,17 @@ public class UploadMultiMMS extends BaseSMSTask implements Observer {
 		}
 
 
-		// The nodes field is read when the thread runs, so a later callback may already have
-		// replaced it.
+		// The nodes field is read before the thread starts, so a later callback cannot replace
+		// this batch.
+		final MsgNode[] batch = nodes;
 		ThreadRunner.runInNewThread(new Runnable() {
 			@Override
 			public void run() {
 
-				if(nodes != null && nodes.length > 0){
+				if(batch != null && batch.length > 0){
 					try{
-						for(MsgNode node : nodes){
-							if(node != null){
+						for(MsgNode node : batch){
+							if(node != null && node.result != MsgNode.Result.fail){
 								SMSModel model = ShowSMSUtil.nodeToSMSModel(mContext, node);
 								DBUploadedSMSUtil.insert(mContext,model, ConfigUtil.getPhoneNumber(mContext));
 							}
