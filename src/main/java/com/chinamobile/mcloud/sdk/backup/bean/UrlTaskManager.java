@@ -268,7 +268,7 @@ public class UrlTaskManager {
                             localPath, searchResultsList);
                     LogUtil.d("fileName", "name:" + name);
                     base.setName(name);
-                    if (!FileNameUtils.isBlank(localPath) && FileUtil.isFileExist(localPath)) {
+                    if (!FileNameUtils.isBlank(localPath) && !FileUtil.isFileExist(localPath)) {
                         new File(localPath).mkdir();
                     }
                     base.setLocalPath(localPath);
@@ -513,7 +513,7 @@ public class UrlTaskManager {
         return true;
     }
 
-    protected void initTasksCache() {
+    protected synchronized void initTasksCache() {
         try {
             taskCache.clear();
             // If getCurrentTasks() returns null the loop throws, the exception is caught, and the cache is left
@@ -627,7 +627,7 @@ public class UrlTaskManager {
      * Adds entries only for nodes not yet cached and never replaces or removes one. The inner try
      * keeps one bad node from stopping the rest.
      */
-    protected void refershTasksCache() {
+    protected synchronized void refershTasksCache() {
         try {
             TransNode[] nodes = UrlTaskManager2.getInstance().getCurrentTasks();
             if (nodes != null)
