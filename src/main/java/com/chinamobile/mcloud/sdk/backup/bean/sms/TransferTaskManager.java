@@ -315,9 +315,10 @@ public class TransferTaskManager {
             e.printStackTrace();
         }
 
-        // This runs even when building threw or returned null, so handlers always get the
-        // type-specific message from sendUIMessage.
-        sendUIMessage(taskType, !isShare && file != null && isAdd(base,taskType,new FileNode[]{file}));
+        // This runs when building threw or returned null; a built node was already reported
+        // above, so handlers always get the type-specific message from sendUIMessage once.
+        if (file == null)
+            sendUIMessage(taskType, !isShare && file != null && isAdd(base,taskType,new FileNode[]{file}));
     }
 
     public void addHandler(Handler h) {
