@@ -513,11 +513,11 @@ public class ContactSyncListener implements ContactManager.SyncListener {
         // Both stored counts use a key prefixed with the saved phone number, so each account keeps
         // its own value.
         if (syncType == 23) {
-            int localBackupNum = Integer.parseInt(serverNotSync);
+            int localBackupNum = parseCount(serverNotSync);
             ConfigUtil.LocalConfigUtil.putInt(this.mContext, ConfigUtil.LocalConfigUtil.getString(mContext, "phone_number", "") + "contacts_last_backup_num", localBackupNum);
         }
         if (syncType == 24) {
-            int localBackupNum = Integer.parseInt(localAdd);
+            int localBackupNum = parseCount(localAdd);
             ConfigUtil.LocalConfigUtil.putInt(this.mContext, ConfigUtil.LocalConfigUtil.getString(mContext, "phone_number", "") + "contacts_last_recover_add_num", localBackupNum);
         }
         try {
@@ -534,18 +534,25 @@ public class ContactSyncListener implements ContactManager.SyncListener {
         }
         result_map.clear();
         Logger.i(TAG, "serverAfter:" + serverAfter);
-        int localTotal = Integer.valueOf(localAdd) + Integer.valueOf(localUpdate) + Integer.valueOf(localDel);
-        int cloudTotal = Integer.valueOf(serverAdds) + Integer.valueOf(serverUpdate) + Integer.valueOf(serverDel);
+        int localTotal = parseCount(localAdd) + parseCount(localUpdate) + parseCount(localDel);
+        int cloudTotal = parseCount(serverAdds) + parseCount(serverUpdate) + parseCount(serverDel);
         if (localTotal == 0) {
             resultLogLocal = "";
+        } else {
+            resultLogLocal = String.format(mContext.getString(R.string.contact_operate_log_local), localAdd, localUpdate, localDel);
         }
         if (cloudTotal == 0) {
             resultLogCloud = "";
+        } else {
+            resultLogCloud = "  " + String.format(mContext.getString(R.string.contact_operate_log_cloud), serverAdds, serverUpdate, serverDel);
         }
-        resultLogLocal = String.format(mContext.getString(R.string.contact_operate_log_local), localAdd, localUpdate, localDel);
-        resultLogCloud = "  " + String.format(mContext.getString(R.string.contact_operate_log_cloud), serverAdds, serverUpdate, serverDel);
 
         try {
+            // 记录总变化联系人条目，本地
+            changeCountLocal = localTotal;
+            // 记录总变化联系人条目，云端
+            changeCountCloud = cloudTotal;
+
             // The success count is localAdd only when it is positive and serverNotSync is 0.
             // Example: add 3, serverNotSync 0, serverfail 1 gives "成功3个，失败1个".
             if (Integer.valueOf(localAdd) > 0 && Integer.valueOf(serverNotSync) == 0) {
@@ -553,15 +560,18 @@ public class ContactSyncListener implements ContactManager.SyncListener {
             } else {
                 resultLogLocal = "成功" + serverNotSync + "个，失败" + serverfail + "个";
             }
-
-            // 记录总变化联系人条目，本地
-            changeCountLocal = Integer.valueOf(localAdd) + Integer.valueOf(localDel) + Integer.valueOf(localUpdate);
-            // 记录总变化联系人条目，云端
-            changeCountCloud = Integer.valueOf(serverAdds) + Integer.valueOf(serverDel) + Integer.valueOf(serverUpdate);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
         return contactsLog;
+    }
+
+    private int parseCount(String value) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /**
