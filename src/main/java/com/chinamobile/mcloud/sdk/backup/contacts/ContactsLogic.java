@@ -373,23 +373,27 @@ public class ContactsLogic extends BaseLogic implements IContactsLogic {
             @Override
             public void run() {
                 String json = null;
+                boolean failed = false;
                 long start = 0;
                 long end = 0;
                 try {
                     Logger.d(TAG, "获取云端联系人信息开始");
                     start = System.currentTimeMillis();
-                    // Exceptions are swallowed, so a failed load reaches the check below with json
-                    // still null.
+                    // A failed load is flagged so the check below reports it even when some pages
+                    // were collected.
                     json = getContactList(nTotal);
                 } catch (Exception e) {
+                    Logger.e(TAG, e.toString(), e);
+                    failed = true;
                 }
                 end = System.currentTimeMillis();
                 Logger.d(TAG, "获取云端联系人耗时：" + (end - start) + "ms");
                 int resultTag = -1;
-                // Only when there is no response and nothing was collected does this re-check the
-                // token and send 1342177290. For example, nTotal 0 gives null and an empty list.
-                // Any collected contacts lead to 1342177289, even if the last page was empty.
-                if (json == null && getContactsList().size() == 0) {
+                // Only when the load failed, or there is no response and nothing was collected,
+                // does this re-check the token and send 1342177290. For example, nTotal 0 gives
+                // null and an empty list. Otherwise any collected contacts lead to 1342177289,
+                // even if the last page was empty.
+                if (failed || (json == null && getContactsList().size() == 0)) {
                     ContactUtil.checkAndExchangeToken(mContext);
                     resultTag = 1342177290;
                 } else {
@@ -432,7 +436,7 @@ public class ContactsLogic extends BaseLogic implements IContactsLogic {
             default:
                 return false;
         }
-        return false;
+        return true;
 
     }
 
