@@ -1,6 +1,7 @@
 package com.chinamobile.mcloud.sdk.backup.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -204,5 +206,13 @@ public class ContactsBackupTest {
         Intent detail = shadowOf(page).getNextStartedActivity();
         CloudContactDetailActivity card = Robolectric.buildActivity(CloudContactDetailActivity.class, detail).setup().get();
         assertEquals("Han Meimei", ((TextView) card.findViewById(R.id.tv_contact_name)).getText().toString());
+    }
+
+    @Test
+    public void theCloudsContactsPageBeforeAnyBackupShowsItEmptyWithNoSpinnerOverIt() throws Exception {
+        CloudContactsActivity page = Robolectric.buildActivity(CloudContactsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(android.view.View.VISIBLE, page.findViewById(R.id.status_layout).getVisibility());
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 }

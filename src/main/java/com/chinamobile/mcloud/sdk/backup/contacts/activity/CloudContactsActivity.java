@@ -90,7 +90,9 @@ public class CloudContactsActivity extends CloudSdkBaseActivity implements View.
         MessageCenter.getInstance().addHandler(mHandler);
         initTranslucenceProgress();
         // The spinner is hidden again by showContactsList, showEmptey or getContactFailed.
-        showProgress();
+        if (mCloudContactCount > 0) {
+            showProgress();
+        }
     }
 
     @Override
@@ -104,6 +106,8 @@ public class CloudContactsActivity extends CloudSdkBaseActivity implements View.
      * @param contactList
      */
     private void createContactsMap(List<SysAccountMgr.ContactEntity> contactList) {
+        groupPositionList.clear();
+        mContactsMap.clear();
         // An empty-key group with an empty list always comes first, ahead of every letter group.
         groupPositionList.add("");
         mContactsMap.put("", new ArrayList<SysAccountMgr.ContactEntity>());
