@@ -528,15 +528,17 @@ public class ContactBackupActivity extends ContactBackupBasicActivity implements
         if (perms.contains(android.Manifest.permission.READ_CONTACTS)) {
             loadCloudLocNum();
         }
-        if (perms.contains(android.Manifest.permission.READ_PHONE_STATE)) {
+        if (requestCode != REQUEST_DEVICE_REGISTER_PERMISSION && perms.contains(android.Manifest.permission.READ_PHONE_STATE)) {
             contactsDeviceRegister();
         }
 
         if (requestCode == REQUEST_DEVICE_REGISTER_PERMISSION && perms.size() > 0){
             boolean iscontinue = true;
             // A device-register result continues only when every permission the register callback
-            // asked for was granted. A single denial stops the retry.
-            for (String per: contactsPermissions){
+            // asked for was granted. A single denial stops the retry. A page recreated while the
+            // request was pending has no set to check and registers; the callback asks for what is
+            // still missing.
+            for (String per: contactsPermissions == null ? new String[0] : contactsPermissions){
                 if (!perms.contains(per)){
                     iscontinue = false;
                     break;
@@ -873,8 +875,7 @@ public class ContactBackupActivity extends ContactBackupBasicActivity implements
 			if (localContactsNum < 0)
 				localContactsNum = ContactUtil.getLocalContactNum(this);
 			// This local variable shadows the field of the same name. The field is only updated
-			// when the cached value is non-negative, but remain below uses the cached value as
-			// read.
+			// when the cached value is non-negative, and remain below uses the field.
 			int cloudContactsNum = ConfigUtil.LocalConfigUtil.getInt(this,
 					phoneNumber + "contacts_last_cloud_num");
 			if (cloudContactsNum >= 0) {
@@ -883,10 +884,10 @@ public class ContactBackupActivity extends ContactBackupBasicActivity implements
 			int lastBackupNum = ConfigUtil.LocalConfigUtil.getInt(this,
 					"contacts_last_backup_num");
 
-			int remain = localContactsNum - cloudContactsNum;
+			int remain = localContactsNum - this.cloudContactsNum;
 
 			// 同步成功之后使用本地通讯录条数减去云端联系人个数，如果大于零按照同步之前来处理。
-			if (localContactsNum - cloudContactsNum > 0) {
+			if (localContactsNum - this.cloudContactsNum > 0) {
 				setProgress(String.valueOf(remain),
 						getString(R.string.contact_backup_unbackup_state));
 				tip = getString(R.string.contact_backup_without_backup_tips);
