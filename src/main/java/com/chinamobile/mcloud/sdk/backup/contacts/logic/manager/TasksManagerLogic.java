@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 任务管理，负责备份的队列管理，流程控制等任务
@@ -23,7 +24,7 @@ public class TasksManagerLogic extends BasicLogic implements ITasksManagerLogic
 {
     private static final String TAG = "TasksManagerLogic";
 
-    private List<TaskItem> taskItems = new ArrayList<TaskItem>();
+    private List<TaskItem> taskItems = new CopyOnWriteArrayList<TaskItem>();
 
     private Map<TaskActionType, ITaskInvoker> invokers = new HashMap<TaskActionType, ITaskInvoker>();
 
