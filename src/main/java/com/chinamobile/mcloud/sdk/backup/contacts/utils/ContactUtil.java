@@ -107,16 +107,16 @@ public final class ContactUtil {
 	public static boolean checkContactsPermissions(Context context) {
 		try {
 			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(
-                    "com.chinamobile.mcloud", PackageManager.GET_PERMISSIONS);
+                    context.getPackageName(), PackageManager.GET_PERMISSIONS);
 
 			String[] permissions = packageInfo.requestedPermissions;
 			if (permissions != null) {
 				for (String permission : permissions) {
-					// Declaring either permission in the named package's manifest is enough. This
-					// reads requested permissions, not granted ones, and returns false if the
-					// package is not installed.
-					if (permission.equals("android.permission.READ_CONTACTS")
-							|| permission.equals("android.permission.WRITE_CONTACTS")) {
+					// Either permission, declared in this app's manifest and currently granted,
+					// is enough.
+					if ((permission.equals("android.permission.READ_CONTACTS")
+							|| permission.equals("android.permission.WRITE_CONTACTS"))
+							&& context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
 						return true;
 					}
 				}
