@@ -83,16 +83,16 @@ public final class ContactsJsoner {
 			if (!jsoner.isNull(FRIEND_MOBILE)) {
 				JSONArray contactArray = jsoner.getJSONArray(FRIEND_MOBILE);
 				// Only the first element feeds the display name fallback. The full list goes to
-				// the entity with empty strings removed. An empty array throws here and ends
-				// parsing of this contact.
-				friendMobile = contactArray.getString(0);
+				// the entity with empty strings removed. An empty array gives an empty string
+				// here.
+				friendMobile = contactArray.optString(0);
 				contactEntity.setFriendMobile(json2array(contactArray));
 			}
 			
 			String homeMail = null;
 			if (!jsoner.isNull(HOMEMAIL)) {
 				JSONArray contactArray = jsoner.getJSONArray(HOMEMAIL);
-				homeMail = contactArray.getString(0);
+				homeMail = contactArray.optString(0);
 				contactEntity.setHomeMail(json2array(contactArray));
 			}
 			
@@ -102,70 +102,70 @@ public final class ContactsJsoner {
 			String carHomeTel = null;
 			if (!jsoner.isNull(HOMETEL)) {
 				JSONArray contactArray = jsoner.getJSONArray(HOMETEL);
-				carHomeTel = contactArray.getString(0);
+				carHomeTel = contactArray.optString(0);
 				contactEntity.setHomeTel(json2array(contactArray));
 			}
 			
 			String workTel = null;
 			if (!jsoner.isNull(WORKTEL)) {
 				JSONArray contactArray = jsoner.getJSONArray(WORKTEL);
-				workTel = contactArray.getString(0);
+				workTel = contactArray.optString(0);
 				contactEntity.setworkTel(json2array(contactArray));
 			}
 
 			String workMobile = null;
 			if (!jsoner.isNull(WORKMOBILE)) {
 				JSONArray contactArray = jsoner.getJSONArray(WORKMOBILE);
-				workMobile = contactArray.getString(0);
+				workMobile = contactArray.optString(0);
 				contactEntity.setworkMobile(json2array(contactArray));
 			}
 			
 			String carTel = null;
 			if (!jsoner.isNull(CARTEL)) {
 				JSONArray contactArray = jsoner.getJSONArray(CARTEL);
-				carTel= contactArray.getString(0);
+				carTel= contactArray.optString(0);
 				contactEntity.setcarTel(json2array(contactArray));
 			}
 			
 			String homeFax = null;
 			if (!jsoner.isNull(HOMEFAX)) {
 				JSONArray contactArray = jsoner.getJSONArray(HOMEFAX);
-				homeFax= contactArray.getString(0);
+				homeFax= contactArray.optString(0);
 				contactEntity.sethomeFax(json2array(contactArray));
 			}
 			
 			String workFax = null;
 			if (!jsoner.isNull(WORKFAX)) {
 				JSONArray contactArray = jsoner.getJSONArray(WORKFAX);
-				workFax= contactArray.getString(0);
+				workFax= contactArray.optString(0);
 				contactEntity.setworkFax(json2array(contactArray));
 			}
 			
 			String otherFax = null;
 			if (!jsoner.isNull(OTHERFAX)) {
 				JSONArray contactArray = jsoner.getJSONArray(OTHERFAX);
-				otherFax= contactArray.getString(0);
+				otherFax= contactArray.optString(0);
 				contactEntity.setotherFax(json2array(contactArray));
 			}
 			
 			String pager = null;
 			if (!jsoner.isNull(PAGER)) {
 				JSONArray contactArray = jsoner.getJSONArray(PAGER);
-				pager = contactArray.getString(0);
+				pager = contactArray.optString(0);
 				contactEntity.setpager(json2array(contactArray));
 			}
 			
 			String otherTel = null;
 			if (!jsoner.isNull(OTHERTEL)) {
 				JSONArray contactArray = jsoner.getJSONArray(OTHERTEL);
-				otherTel= contactArray.getString(0);
+				otherTel= contactArray.optString(0);
 				contactEntity.setotherTel(json2array(contactArray));
 			}
 
 			String otherMail = null;
 			if (!jsoner.isNull(OTHERMAIL)) {
 				JSONArray contactArray = jsoner.getJSONArray(OTHERMAIL);
-				otherMail = contactArray.getString(0);
+				otherMail = contactArray.optString(0);
 				contactEntity.setotherMail(json2array(contactArray));
 			}
 
@@ -173,14 +173,14 @@ public final class ContactsJsoner {
 			String mail = null;
 			if (!jsoner.isNull(MAIL)) {
 				JSONArray contactArray = jsoner.getJSONArray(MAIL);
-				mail = contactArray.getString(0);
+				mail = contactArray.optString(0);
 				contactEntity.setotherMail(json2array(contactArray));
 			}
 			
 			String workMail = null;
 			if (!jsoner.isNull(WORKMAIL)) {
 				JSONArray contactArray = jsoner.getJSONArray(WORKMAIL);
-				workMail = contactArray.getString(0);
+				workMail = contactArray.optString(0);
 				contactEntity.setworkMail(json2array(contactArray));
 			}
 			
@@ -188,23 +188,23 @@ public final class ContactsJsoner {
 			String homeAddress = null;
 			if (!jsoner.isNull(HOMEADD)) {
 				JSONArray addressArray = jsoner.getJSONArray(HOMEADD);
-				// The fallback keeps the first element as getString returns it, not the
-				// area+city+street text built by json2address.
-				homeAddress = addressArray.getString(0);
-				contactEntity.sethomeAddress(json2address(addressArray));
+				// The fallback uses the first area+city+street text built by json2address.
+				ArrayList<String> homeAddressList = json2address(addressArray);
+				homeAddress = homeAddressList.isEmpty() ? null : homeAddressList.get(0);
+				contactEntity.sethomeAddress(homeAddressList);
 			}
 			
 			String workAddress = null;
 			if (!jsoner.isNull(WORKADD)) {
 				JSONArray addressArray = jsoner.getJSONArray(WORKADD);
-				workAddress = addressArray.getString(0);
+				workAddress = addressArray.optString(0);
 				contactEntity.setworkAddress(json2address(addressArray));
 			}
 			
 			String otherAddress = null;
 			if (!jsoner.isNull(OTHERADD)) {
 				JSONArray addressArray = jsoner.getJSONArray(OTHERADD);
-				otherAddress = addressArray.getString(0);
+				otherAddress = addressArray.optString(0);
 				contactEntity.setotherAddress(json2address(addressArray));
 			}
 			
