@@ -323,6 +323,7 @@ public final class DateUtil {
 			date = formatType.parse(time);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return "";
 		}
 		return formatStyle.format(date);
 	}
@@ -451,10 +452,10 @@ public final class DateUtil {
 		Date date = convertStringToDate1(currentTime);
 		Date startTime = convertStringToDate1(startDate);
 		Date expiredTime = convertStringToDate1(expiredDate);
-		Logger.d(TAG, date.getTime()+":::"+startTime.getTime()+":::"+expiredTime.getTime());
 		if (null == startTime || null == expiredTime){
 			return 0;
 		}
+		Logger.d(TAG, date.getTime()+":::"+startTime.getTime()+":::"+expiredTime.getTime());
 		// The window is inclusive at both ends. Outside it the result is 0.
 		if (date.getTime() >= startTime.getTime() && date.getTime() <= expiredTime.getTime()){
 			// Remaining time is truncated to whole days. With 2.5 days left and day = 3, 2 < 3
@@ -706,7 +707,7 @@ public final class DateUtil {
 		long todaydaysNow = cal.getTimeInMillis() / (1000 * 3600 * 24);
 		int days = (int) (todaydaysNow - daysNow);
 		if(days<=0){
-			return date.getHours()+":"+date.getMinutes()+" 发表于 ";
+			return date.getHours()+":"+formatNumber(date.getMinutes())+" 发表于 ";
 		}else{
 			return days+"天前 发表于 ";
 		}
@@ -792,10 +793,10 @@ public final class DateUtil {
         StringBuffer sb = new StringBuffer();
         // The input is in seconds. For example, 3725 gives "1小时2分钟5秒". Seconds are always
         // appended, even when zero, so 120 gives "2分钟0秒".
-        if(secondTime > 60 * 60){
+        if(secondTime >= 60 * 60){
            hour = secondTime / 3600;
            if(secondTime % 3600 != 0){
-               if(secondTime % 3600 > 60){
+               if(secondTime % 3600 >= 60){
                    min = secondTime % 3600 / 60;
                    sec = secondTime % 3600 % 60 ;
                    if (sec == 0){
@@ -915,8 +916,7 @@ public final class DateUtil {
 	public static String getDate(long time) {
 		String result = "";
 		try {
-			sdf.format(new Date());
-			result = null;
+			result = sdf.format(new Date(time));
 		} catch (Exception e) {
 		}
 		return result;
@@ -962,7 +962,7 @@ public final class DateUtil {
 		}else {
 			Calendar ctime = Calendar.getInstance();
 			ctime.setTime(timeToDate(ptype, time));
-			if (c.get(Calendar.WEEK_OF_YEAR)==ctime.get(Calendar.WEEK_OF_YEAR)) {
+			if (c.get(Calendar.YEAR)==ctime.get(Calendar.YEAR) && c.get(Calendar.WEEK_OF_YEAR)==ctime.get(Calendar.WEEK_OF_YEAR)) {
 				result= parseWeekDate(ptype,time);
 			}else{
 				if (c.get(Calendar.YEAR)==ctime.get(Calendar.YEAR)) {
@@ -1047,7 +1047,7 @@ public final class DateUtil {
 					return days + "天前";
 				} else {
 					String hour = (date.getHours() == 0 ? "00" : date.getHours() + "");
-					String mintues = (date.getMinutes() == 0 ? "00" : date.getMinutes() + "");
+					String mintues = formatNumber(date.getMinutes());
 					return hour + ":" + mintues;
 				}
 			}
@@ -1070,7 +1070,7 @@ public final class DateUtil {
 			return new SimpleDateFormat(LOG_DATE_TIME_STAMP2, Locale.CHINA)
 					.format(logDate);
 		}
-		return new SimpleDateFormat(LOG_DATE_TIME_STAMP).format(getNowTime());
+		return new SimpleDateFormat(LOG_DATE_TIME_STAMP2).format(getNowTime());
 	}
 
 	public static String getFeedLogDate() {
@@ -1350,28 +1350,28 @@ public final class DateUtil {
 		Calendar now = Calendar.getInstance();
 		Calendar today = (Calendar) now.clone();
 		today.add(Calendar.DAY_OF_MONTH, 0);
-		today.add(Calendar.HOUR, 0);
-		today.add(Calendar.MINUTE, 0);
-		today.add(Calendar.SECOND, 0);
-		today.add(Calendar.MILLISECOND, 0);
+		today.set(Calendar.HOUR_OF_DAY, 0);
+		today.set(Calendar.MINUTE, 0);
+		today.set(Calendar.SECOND, 0);
+		today.set(Calendar.MILLISECOND, 0);
 		Calendar yesterday = (Calendar) now.clone();
 		yesterday.add(Calendar.DAY_OF_MONTH, -1);
-		yesterday.add(Calendar.HOUR, 0);
-		yesterday.add(Calendar.MINUTE, 0);
-		yesterday.add(Calendar.SECOND, 0);
-		yesterday.add(Calendar.MILLISECOND, 0);
+		yesterday.set(Calendar.HOUR_OF_DAY, 0);
+		yesterday.set(Calendar.MINUTE, 0);
+		yesterday.set(Calendar.SECOND, 0);
+		yesterday.set(Calendar.MILLISECOND, 0);
 		Calendar beforeYesterday = (Calendar) now.clone();
 		beforeYesterday.add(Calendar.DAY_OF_MONTH, -2);
-		beforeYesterday.add(Calendar.HOUR, 0);
-		beforeYesterday.add(Calendar.MINUTE, 0);
-		beforeYesterday.add(Calendar.SECOND, 0);
-		beforeYesterday.add(Calendar.MILLISECOND, 0);
+		beforeYesterday.set(Calendar.HOUR_OF_DAY, 0);
+		beforeYesterday.set(Calendar.MINUTE, 0);
+		beforeYesterday.set(Calendar.SECOND, 0);
+		beforeYesterday.set(Calendar.MILLISECOND, 0);
 		String result;
-		if (target.before(today)) {
+		if (!target.before(today)) {
 			result = "今天";
-		} else if (target.before(yesterday)) {
+		} else if (!target.before(yesterday)) {
 			result = "昨天";
-		} else if (target.before(beforeYesterday)) {
+		} else if (!target.before(beforeYesterday)) {
 			result = "前天";
 		} else {
 			Date date = new Date(time);
