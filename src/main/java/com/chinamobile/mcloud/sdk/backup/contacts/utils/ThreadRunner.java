@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.chinamobile.mcloud.sdk.base.util.Logger;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
@@ -48,8 +49,8 @@ public class ThreadRunner {
     private static HashMap<String, HandlerThread> designatedThreadPool = new HashMap<String, HandlerThread>();
     
     /**
-     * Maps each tracked Future to its task so release() can cancel it. Entries are removed only by
-     * release().
+     * Maps each tracked Future to its task so release() can cancel it. Entries of finished tasks are
+     * dropped by ensure(); release() removes the rest.
      */
     private static ConcurrentMap<Future, Runnable> taskMap = null;
     /**
@@ -90,6 +91,11 @@ public class ThreadRunner {
         if (taskMap == null) {
             taskMap = new ConcurrentHashMap<Future, Runnable>();
         }
+        for (Iterator<Future> it = taskMap.keySet().iterator(); it.hasNext();) {
+            if (it.next().isDone()) {
+                it.remove();
+            }
+        }
     }
     
     /**
@@ -106,7 +112,7 @@ public class ThreadRunner {
      * 释放所有线程任务<br>
      * 仅限在Application退出时使用
      */
-    public static void release(){
+    public synchronized static void release(){
     	// ConcurrentHashMap holds no null keys, so canceled ends equal to total.
     	int canceled = 0;
     	int total = 0;
@@ -227,7 +233,7 @@ public class ThreadRunner {
      * 添加至公用单线程任务队列中
      * @param runnable
      */
-    public static void runInOneThread(Runnable runnable) {
+    public synchronized static void runInOneThread(Runnable runnable) {
     	ensure();
         // Tracking the Future lets release() cancel this task.
         taskMap.put(SINGLE_THREAD_POOL.submit(runnable), runnable);
@@ -237,12 +243,12 @@ public class ThreadRunner {
 	 * 加入到订阅号的单线程线程池中
 	 * @param runnable
 	 */
-    public static void runInPubAccThread(Runnable runnable) {
+    public synchronized static void runInPubAccThread(Runnable runnable) {
     	ensure();
         taskMap.put(PUBACC_POOL.submit(runnable), runnable);
     }
     
-    public static void runInShareThread(Runnable runnable) {
+    public synchronized static void runInShareThread(Runnable runnable) {
     	ensure();
         taskMap.put(SHARE_POOL.submit(runnable), runnable);
     }
@@ -250,7 +256,7 @@ public class ThreadRunner {
 	 * 公用资源管理线程
 	 * @param runnable
 	 */
-	public static void runInThread(Runnable runnable) {
+	public synchronized static void runInThread(Runnable runnable) {
     	ensure();
         taskMap.put(EXCUTOR_POOL.submit(runnable), runnable);
     }
