@@ -100,7 +100,7 @@ public class ConfigurableLetterBar extends View {
             case MotionEvent.ACTION_MOVE:
                 // A touch above the first slot or below the last word gets no callback, but the
                 // event is still consumed.
-                if ((int) y1 >= 0 && index < words.size()) {
+                if ((int) y1 >= 0 && words != null && index < words.size()) {
                     onTouchLeterChangeListener.onTouchLeterMove(words.get(index));
                     touch = index;
                 } else {
@@ -109,7 +109,7 @@ public class ConfigurableLetterBar extends View {
                 break;
 
             case MotionEvent.ACTION_UP:
-                if ((int) y1 >= 0 && index < words.size()) {
+                if ((int) y1 >= 0 && words != null && index < words.size()) {
                     onTouchLeterChangeListener.onTouchLeterEnd(words.get(index));
                     // -1 clears the highlight on release.
                     touch = -1;
