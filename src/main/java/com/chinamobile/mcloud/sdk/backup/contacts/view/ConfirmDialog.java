@@ -252,7 +252,7 @@ public class ConfirmDialog extends Dialog {
             realtext=text.substring(0,22)+"...";
         }
         TextView  tvText=(TextView)view.findViewById(R.id.tv_dialog_text);
-        tvText.setText(Html.fromHtml("资料<font color=#5e88ff>"+realtext+"</font>即将恢复到手机？"));
+        tvText.setText(Html.fromHtml("资料<font color=#5e88ff>"+TextUtils.htmlEncode(realtext)+"</font>即将恢复到手机？"));
     }
 
     /**
@@ -377,7 +377,7 @@ public class ConfirmDialog extends Dialog {
         int textSize = mContext.getResources().getDimensionPixelSize(dimensionId);
         TextView tvText = (TextView) view.findViewById(R.id.tv_dialog_text);
 
-        tvText.setTextSize(textSize);
+        tvText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
     }
 
     /**
