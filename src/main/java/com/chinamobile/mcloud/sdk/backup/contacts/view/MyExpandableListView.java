@@ -226,8 +226,10 @@ public class MyExpandableListView extends ExpandableListView implements AbsListV
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
 
-        // Needs setAdapter to have been called before the first layout, since mAdapter is read
-        // here without a check.
+        // The header is only positioned once setAdapter has supplied mAdapter.
+        if (mAdapter == null) {
+            return;
+        }
         int pos = getFirstVisiblePosition();
         long gPos = getExpandableListPosition(pos);
         final int currentChild = ExpandableListView.getPackedPositionChild(gPos);
