@@ -114,8 +114,11 @@ public class TouchView extends View {
                 }
                 break;
             default:
+                if (action == MotionEvent.ACTION_CANCEL && touch >= 0) {
+                    onTouchLeterChangeListener.onTouchLeterEnd(indexLetters[touch]);
+                }
                 touch = -1;
-                return true;
+                break;
         }
         // 改变Touch颜色可以使用直接刷新Canvas
         invalidate();
