@@ -188,6 +188,7 @@ public class DBSubHelper extends SQLiteOpenHelper {
 
             } catch (SecurityException | NoSuchMethodException | IllegalArgumentException | IllegalAccessException | InvocationTargetException e) {
                 LogUtil.e(TAG,"数据库升级时发生异常!",e);
+                throw new IllegalStateException("upgrade to version " + upgradeVersion + " failed", e);
             }
 
         }
