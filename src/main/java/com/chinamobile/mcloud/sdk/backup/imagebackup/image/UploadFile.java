@@ -27,6 +27,12 @@ public class UploadFile implements Serializable {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		int result = path == null ? 0 : path.hashCode();
+		return 31 * result + (int) (modifytime ^ (modifytime >>> 32));
+	}
+
 	public String getDigest() {
 		return digest;
 	}
