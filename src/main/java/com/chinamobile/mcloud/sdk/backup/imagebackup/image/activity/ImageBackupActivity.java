@@ -396,10 +396,12 @@ public class ImageBackupActivity extends BaseBackupActivity implements BackupPro
     //清除记录表中该相册的数据
     List<String> picLocalPathList = AutoSyncSetting.getInstance().getPICLocalPathList("00019700101000000043");
     int count = (picLocalPathList == null || picLocalPathList.size() == 0) ? 1 : picLocalPathList.size();
-    Logger.d(TAG, "count=" + count + "paht=" + picLocalPathList.get(0));
-    // Needs a non-empty path list. Only the first path is passed as the root catalog whose records
+    Logger.d(TAG, "count=" + count + "paht=" + picLocalPathList);
+    // With a non-empty path list, only the first path is passed as the root catalog whose records
     // are deleted.
-    LocalFileTable.deleteDirsByRootCatalogID(this, picLocalPathList.get(0));
+    if (picLocalPathList != null && !picLocalPathList.isEmpty()) {
+      LocalFileTable.deleteDirsByRootCatalogID(this, picLocalPathList.get(0));
+    }
 
     // 先停止自动备份
     if (taskLogic != null) {
@@ -542,8 +544,8 @@ public class ImageBackupActivity extends BaseBackupActivity implements BackupPro
 
   private void showOpenAutoTaskView() {
     Logger.e(TAG, "开始备份动画showOpenAutoTaskView");
-    // Flips the switch instead of setting it, so it ends up on only if it was off on entry.
-    btnSyncbak.toggle();// 切换打开状态的颜色
+    // Sets the switch on, whatever its state on entry.
+    btnSyncbak.setChecked(true);// 切换打开状态的颜色
     mAutoFlowLayout.setVisibility(View.VISIBLE);
     mAutoSyncSetingView.setVisibility(View.VISIBLE);
     mAutoBackgroundLayout.setVisibility(View.GONE);
