@@ -47,6 +47,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
@@ -61,7 +62,7 @@ public abstract class BaseBackupTask {
      */
     protected ConcurrentHashMap<String, BackupTask> backupCahce = new ConcurrentHashMap<String, BackupTask>();
     protected Context context;
-    protected List<BackupTask> backupList = new ArrayList<BackupTask>();
+    protected List<BackupTask> backupList = new CopyOnWriteArrayList<BackupTask>();
     protected TransNode.Type type;
     private LinkedBlockingQueue<String> newQueue = new LinkedBlockingQueue<String>();
     /**
@@ -488,7 +489,7 @@ public abstract class BaseBackupTask {
                     for (int i = 0; i < totalSize; ++i) {
                         localPaths[i] = files.get(i).getPath();
                         createTimes[i] = files.get(i).getCreateTime();
-                        if (files.get(i).getFileType() == "local_picture") {
+                        if ("local_picture".equals(files.get(i).getFileType())) {
                             parentIds[i] = "00019700101000000043"; // 主相册
                         } else {
                             parentIds[i] = "00019700101000000044"; // 视频相册
