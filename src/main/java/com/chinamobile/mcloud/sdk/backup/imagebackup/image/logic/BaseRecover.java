@@ -119,7 +119,7 @@ public abstract class BaseRecover implements IRecover {
      */
     @Override
     public void changeSetting() {
-        boolean newNetSetting = ConfigUtil.getCloudMigrateBackupOnlyWifiSet(context);
+        boolean newNetSetting = ConfigUtil.getCloudMigrateRecoveOnlyWifiSet(context);
         TaskItem hasTask = taskLogic.hasTask(getTaskActionType());
         Logger.i(TAG, "当前是移动网络：" + NetworkUtil.isMobileNet(context));
         //假如当前有任务,就暂停或开始
