@@ -38,8 +38,8 @@ import java.util.List;
 public class ImageBackupLogic extends BaseLogic implements Handler.Callback, IImageBackupLogic {
 
     private static final String TAG = "ImageBackupLogic";
-    private boolean mIsBackuping = false;
-    private boolean mStopBackup = false;
+    private volatile boolean mIsBackuping = false;
+    private volatile boolean mStopBackup = false;
 
     @Override
     public void init(Context context) {
@@ -54,8 +54,11 @@ public class ImageBackupLogic extends BaseLogic implements Handler.Callback, IIm
     @Override
     public void backupTask(final List<FileBase> objFileBases, final boolean isDataFromDB) {
         // A call made while a previous call is still preparing its list is dropped.
-        if (this.mIsBackuping) {
-            return;
+        synchronized (this) {
+            if (this.mIsBackuping) {
+                return;
+            }
+            this.mIsBackuping = true;
         }
         
         ThreadRunner.runInNewThread(new Runnable() {
@@ -104,7 +107,7 @@ public class ImageBackupLogic extends BaseLogic implements Handler.Callback, IIm
                         }
 
                         objFileBase.setCreateTime(getModifiedCreateTime(path));
-                        if (objFileBase.getFileType() == "local_video") {
+                        if ("local_video".equals(objFileBase.getFileType())) {
                             localVideo.add(objFileBase);
                         } else {
                             localImage.add(objFileBase);
