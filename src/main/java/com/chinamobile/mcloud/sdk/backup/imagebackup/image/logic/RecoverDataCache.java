@@ -293,10 +293,10 @@ public class RecoverDataCache {
         long imageSize = getTotalSize(imageDirList);
         long videoSize = getTotalSize(videoDirList);
         long wechatSize = getTotalSize(wechatDirList);
-        // Estimated at 50 per contact and 100 per message, plus the app size and the directory
-        // sizes. For example, 10 contacts, 5 messages, app 0 and directories 1000 give 500 + 500 +
-        // 1000 = 2000.
-        return contactsNum * 50 + smsNum * 100 + appSize + imageSize + videoSize + wechatSize;
+        // Estimated at 100 per contact and 100 per message, plus the app size and the directory
+        // sizes. For example, 10 contacts, 5 messages, app 0 and directories 1000 give 1000 + 500 +
+        // 1000 = 2500.
+        return contactsNum * 100 + smsNum * 100 + appSize + imageSize + videoSize + wechatSize;
     }
 
     /**
