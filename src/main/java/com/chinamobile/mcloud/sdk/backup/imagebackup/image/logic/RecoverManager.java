@@ -167,6 +167,12 @@ public final class RecoverManager implements RecoverCallback {
                 }
                 return;
             }
+            item.status = 4;
+            if (!isSyncRecover) {
+                schedule();
+            } else {
+                RecoverPollingManager.getInstance().Increment();
+            }
             return;
         }
 
