@@ -159,7 +159,8 @@ public class TasksManagerLogic extends NetLogic implements ITasksManagerLogic
                         deviceName = "任务非图片自动备份，且没有网络限制, type: " + type;
                     }
                     Logger.i(TAG, deviceName);
-                    invokeTask(it);
+                    if (findTaskByStatus(type, TaskStatus.RUNNING) == null)
+                        invokeTask(it);
                 }
 
             }
@@ -417,7 +418,7 @@ public class TasksManagerLogic extends NetLogic implements ITasksManagerLogic
     /**
      * 得到任务的调用器
      */
-    protected ITaskInvoker getInvoker(TaskActionType type)
+    protected synchronized ITaskInvoker getInvoker(TaskActionType type)
     {
         // Invokers are created lazily and cached per type. Only CALENDER and PICS have one; any
         // other type gets null.
