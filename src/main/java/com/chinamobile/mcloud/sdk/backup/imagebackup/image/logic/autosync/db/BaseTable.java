@@ -43,7 +43,7 @@ public class BaseTable {
 	/***
 	 * 释放数据库
 	 */	
-	public static void clearDatabaseHelper() {
+	public static synchronized void clearDatabaseHelper() {
 		if (sDatabaseHelper != null) {
 			sDatabaseHelper.close();
 		}
@@ -67,7 +67,7 @@ public class BaseTable {
 	 * @param context
 	 * @return
 	 */	
-	public static SQLiteDatabase getReadableDatabase(Context context) {
+	public static synchronized SQLiteDatabase getReadableDatabase(Context context) {
 		checkDbHelper(context);
 		return sDatabaseHelper.getReadableDatabase();
 	}
@@ -77,7 +77,7 @@ public class BaseTable {
 	 * @param context
 	 * @return
 	 */	
-	public static SQLiteDatabase getWritableDatabase(Context context) {
+	public static synchronized SQLiteDatabase getWritableDatabase(Context context) {
 		checkDbHelper(context);
 		return sDatabaseHelper.getWritableDatabase();
 	}
