@@ -347,19 +347,27 @@ public class SyncDirTable extends BaseTable {
 
         Logger.i(TAG, "updateCameraPath backup default path:" + fixCameraPath);
 
-        String whereClausePic = Column.CATALOG_ID + "=?";
+        String externalStoragePath = FileUtil.getSdcardforStorePath();
+        if (!"".equals(externalStoragePath)) {
+            String realExternalPath = FileUtil.getRealPath(externalStoragePath);
+            if (realExternalPath != null) {
+                externalStoragePath = realExternalPath;
+            }
+        }
+        String notExternal = " AND (" + Column.LOCAL_PATH + " IS NULL OR " + Column.LOCAL_PATH + "<>?)";
+        String whereClausePic = Column.CATALOG_ID + "=?" + notExternal;
         String[] whereArgsPic = new String[]{
-                picCatalogID
+                picCatalogID, externalStoragePath
         };
-        String whereClauseVideo = Column.CATALOG_ID + "=?";
+        String whereClauseVideo = Column.CATALOG_ID + "=?" + notExternal;
         String[] whereArgsVideo = new String[]{
-                videoCatalogID
+                videoCatalogID, externalStoragePath
         };
 
         ContentValues values = new ContentValues();
         values.put(Column.LOCAL_PATH, fixCameraPath);
-        // Picture and video both get the same path. The update matches on catalog ID alone, so any
-        // external storage rows for these IDs are rewritten as well.
+        // Picture and video both get the same path. Rows holding the external storage path for
+        // these IDs are left untouched.
         int rowsPicUpdated = db.update(TABLE_NAME, values, whereClausePic, whereArgsPic);
         int rowsVideoUpdated = db.update(TABLE_NAME, values, whereClauseVideo, whereArgsVideo);
         if (rowsPicUpdated > 0 && rowsVideoUpdated > 0) {
