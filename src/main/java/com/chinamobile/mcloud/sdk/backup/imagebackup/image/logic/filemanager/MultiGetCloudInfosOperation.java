@@ -59,10 +59,12 @@ public class MultiGetCloudInfosOperation extends BaseFileOperation {
             return;
         }
 
-        if (requestingList.contains(mParentCatalogId)) {// 不重复查询
-            return;
-        } else {
-            requestingList.add(mParentCatalogId);
+        synchronized (requestingList) {
+            if (requestingList.contains(mParentCatalogId)) {// 不重复查询
+                return;
+            } else {
+                requestingList.add(mParentCatalogId);
+            }
         }
 
         MultiGetCatalogInfosTask multiGetCatalogInfosTask = new MultiGetCatalogInfosTask("",
@@ -114,8 +116,10 @@ public class MultiGetCloudInfosOperation extends BaseFileOperation {
      * The flag must be cleared before doRequest, because doRequest skips any catalog still listed.
      */
     private void doRequestAndClearFlag() {
-        if (requestingList.contains(mParentCatalogId)) {
-            requestingList.remove(mParentCatalogId);
+        synchronized (requestingList) {
+            if (requestingList.contains(mParentCatalogId)) {
+                requestingList.remove(mParentCatalogId);
+            }
         }
         doRequest();
     }
