@@ -371,7 +371,7 @@ public class NetMgr extends NetConnectManager {
                 // The waiting total is compared with the preview limit. With the default,
                 // 10,485,760 bytes passes and 10,485,761 bytes hangs the tasks up. The start runs
                 // on a new thread, off the calling thread.
-                if (!com.chinamobile.mcloud.sdk.base.util.NetworkUtil.isWifiConnected(context) || isFileSmallerThan10(taskTotalSize)) {
+                if (com.chinamobile.mcloud.sdk.base.util.NetworkUtil.isWifiConnected(context) || isFileSmallerThan10(taskTotalSize)) {
                     // 如果传输任务小于指定大小,就继续传输~
                     LogUtil.i(TAG, "当前云盘任务小于10/或没有任务,继续传输");
                     ThreadRunner.runInNewThread(new Runnable() {
