@@ -487,7 +487,7 @@ public class RecoverPollingManager {
                     LogUtil2.error(TAG, "recoverQryCloudChangTaskOpr: onSuccess==>index_compelte " + index_compelte);
                     LogUtil2.error(TAG, "recoverQryCloudChangTaskOpr: onSuccess==>index_suc " + index_suc);
                     // 全部恢复完成
-                    if (index_compelte >= taskRsp.qryCloudChangTask.subTaskList.size() ||
+                    if (taskRsp.qryCloudChangTask.subTaskList != null && index_compelte >= taskRsp.qryCloudChangTask.subTaskList.size() ||
                             taskRsp.qryCloudChangTask.taskStatus == 2 && index_compelte >= index_suc &&
                                     isImage && isVideo && isWeChat) {
                         // Stops further polls and clears the sync-recover flag before notifying
@@ -535,7 +535,11 @@ public class RecoverPollingManager {
                                     // file name apart. fileNameOf drops any directory part of the
                                     // server name.
                                     node.setName(System.currentTimeMillis() + "_" + fileNameOf(detail1.contentName));
-                                    node.setSize(Long.parseLong(detail1.contentSize));
+                                    try {
+                                        node.setSize(Long.parseLong(detail1.contentSize));
+                                    } catch (Exception e) {
+                                        LogUtil2.info(TAG, "size error");
+                                    }
                                     node.setDigest(detail1.digest);
                                     imageList.add(node);
                                     LogUtil2.info(TAG, "QryCloudChangDetailTaskOpr: imageList==>" + detail1.contentID);
@@ -602,7 +606,11 @@ public class RecoverPollingManager {
                                     FileBase node = new FileBase();
                                     node.setId(detail1.contentID);
                                     node.setName(System.currentTimeMillis() + "_" + fileNameOf(detail1.contentName));
-                                    node.setSize(Long.parseLong(detail1.contentSize));
+                                    try {
+                                        node.setSize(Long.parseLong(detail1.contentSize));
+                                    } catch (Exception e) {
+                                        LogUtil2.info(TAG, "size error");
+                                    }
                                     node.setDigest(detail1.digest);
                                     videoList.add(node);
                                     LogUtil2.info(TAG, "QryCloudChangDetailTaskOpr: videoList id==>" + detail1.contentID);
