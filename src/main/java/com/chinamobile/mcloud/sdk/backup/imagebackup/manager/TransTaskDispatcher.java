@@ -45,7 +45,7 @@ public class TransTaskDispatcher {
      */
     private static volatile Map<String, TransTask> taskMap = new ConcurrentHashMap<>();
     private static Map<String, TransTask> safeBoxTaskMap = new HashMap<String, TransTask>();
-    private static Map<String, TransTask> unfinishedTaskMap = new HashMap<String, TransTask>();
+    private static Map<String, TransTask> unfinishedTaskMap = new ConcurrentHashMap<String, TransTask>();
     private static Map<String, TransCallback> callbackMap = new HashMap<String, TransCallback>();
 
 
@@ -317,9 +317,15 @@ public class TransTaskDispatcher {
                 return;
             }
 
-            DownloadTask2 task = new DownloadTask2(transNode, callbackMap.get(KEY_FILE_TASK));
-            taskMap.put(transNode.id, task);
-            unfinishedTaskMap.put(transNode.id, task);
+            DownloadTask2 task;
+            synchronized (TransTaskDispatcher.class) {
+                if(taskMap.containsKey(transNode.id)) {
+                    return;
+                }
+                task = new DownloadTask2(transNode, callbackMap.get(KEY_FILE_TASK));
+                taskMap.put(transNode.id, task);
+                unfinishedTaskMap.put(transNode.id, task);
+            }
             task.runTask();
         }
     }
