@@ -82,6 +82,7 @@ public class CloudSMSManager {
 					ToastUtil.showDefaultToast(mContext,
 							mContext.getString(R.string.backup_cloud_error_sms));
 				}
+				isGetting = false;
 			} else {
 				if (mIsLoal == true) {
 					sendMsm(-2147483610);
