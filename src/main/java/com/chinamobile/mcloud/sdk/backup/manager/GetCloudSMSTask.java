@@ -66,7 +66,7 @@ public class GetCloudSMSTask implements Observer {
         this.mThreadID = threadId;
        
         // This creates the list that parseCloudNodes later fills for this type.
-        if(mShowtype == CloudSMSManager.DATA_CLOUND_THREAD){
+        if(CloudSMSManager.DATA_CLOUND_THREAD.equals(mShowtype)){
             smsThreadLists = new ArrayList<SMSThreads>();
         }else{
             smsLists = new ArrayList<SMSModel>();
@@ -75,7 +75,7 @@ public class GetCloudSMSTask implements Observer {
     }
 
     public void getCloudSMSTask() {
-        if(mShowtype == CloudSMSManager.DATA_CLOUND_THREAD){
+        if(CloudSMSManager.DATA_CLOUND_THREAD.equals(mShowtype)){
             getlistMsgSession(start, end);
         }else{
             getlistMsg(start, end, mThreadID);
@@ -228,9 +228,11 @@ public class GetCloudSMSTask implements Observer {
                         smModel.setLocked(0);
                     }
 
-                    // Long.valueOf throws on a null or non-numeric date; there is no null check
-                    // here, unlike the thread branch.
-                    smModel.setDate(Long.valueOf(node.time));
+                    // Long.valueOf throws on a non-numeric date; a null date is skipped, as in
+                    // the thread branch.
+                    if (node.time != null) {
+                        smModel.setDate(Long.valueOf(node.time));
+                    }
                     smModel.setBody(node.content);
 
                     // Protocol is 0 for SMS and 1 for MMS; any other type leaves the model's
