@@ -45,7 +45,7 @@ public class GetLocalSMSTask {
 		this.mShowtype = showType;
 		this.mThreadID = threadId;
 
-		if (mShowtype == CloudSMSManager.DATA_CLOUND_THREAD) {
+		if (CloudSMSManager.DATA_CLOUND_THREAD.equals(mShowtype)) {
 			smsThreadLists = new ArrayList<SMSThreads>();
 		} else {
 			smsLists = new ArrayList<SMSModel>();
@@ -54,7 +54,7 @@ public class GetLocalSMSTask {
 	}
 
 	public void getLocalSMSTask() {
-		if (mShowtype == CloudSMSManager.DATA_CLOUND_THREAD) {
+		if (CloudSMSManager.DATA_CLOUND_THREAD.equals(mShowtype)) {
 			getlistMsgSession(start, end);
 		} else {
 			getlistMsg(start, end, mThreadID);
@@ -66,12 +66,12 @@ public class GetLocalSMSTask {
 	 * falling back to the address.
 	 */
 	private void matchResult() {
-		if (mShowtype == CloudSMSManager.DATA_CLOUND_THREAD) {
+		if (CloudSMSManager.DATA_CLOUND_THREAD.equals(mShowtype)) {
 			if (callback != null) {
 				callback.finishThread(smsThreadLists, mShowtype);
 			}
-		} else if ((mShowtype == CloudSMSManager.DATA_GET_AND_SEND)
-				|| mShowtype == CloudSMSManager.DATA_CLOUND_SMS_BYTHREAD) {
+		} else if (CloudSMSManager.DATA_GET_AND_SEND.equals(mShowtype)
+				|| CloudSMSManager.DATA_CLOUND_SMS_BYTHREAD.equals(mShowtype)) {
 			if (callback == null) {
 				return;
 			}
@@ -82,8 +82,8 @@ public class GetLocalSMSTask {
 					phone = phone.replaceAll("-", "");
 					phone = phone.replaceAll(" ", "");
 					if ((allContacts != null)&& (!FileNameUtils.isBlank(sms.getAddress()))
-							&& (allContacts.get(sms.getAddress()) != null)) {
-						namePhone = allContacts.get(sms.getAddress());
+							&& (allContacts.get(phone) != null)) {
+						namePhone = allContacts.get(phone);
 					} else {
 						namePhone = sms.getAddress();
 					}
