@@ -29,20 +29,24 @@ public class SmsReceiver extends BroadcastReceiver {
 
     private List<SMSModel> changeToMsgNode(Object[] pdus) {
         List<SMSModel> result = new ArrayList<>();
+        SMSModel smsModel = new SMSModel();
+        StringBuilder body = new StringBuilder();
         for (int i = 0; i < pdus.length; i++) {
-            SMSModel smsModel = new SMSModel();
-            // Each PDU is decoded separately, so a message sent in several parts gives several
-            // models.
+            // Each PDU carries one part of the message; the parts are joined into a single
+            // model.
             SmsMessage sms = SmsMessage.createFromPdu((byte[]) pdus[i]);
-            long stamp = sms.getTimestampMillis();
-            String body = sms.getMessageBody();
-            String address = sms.getOriginatingAddress();
-            smsModel.setDate(stamp);
-            smsModel.setBody(body);
-            smsModel.setAddress(address);
-            result.add(smsModel);
-            LogUtil.d(TAG, "receivce msg nodes " + smsModel);
+            if (i == 0) {
+                smsModel.setDate(sms.getTimestampMillis());
+                smsModel.setAddress(sms.getOriginatingAddress());
+            }
+            String part = sms.getMessageBody();
+            if (part != null) {
+                body.append(part);
+            }
         }
+        smsModel.setBody(body.toString());
+        result.add(smsModel);
+        LogUtil.d(TAG, "receivce msg nodes " + smsModel);
 
         return result;
 
