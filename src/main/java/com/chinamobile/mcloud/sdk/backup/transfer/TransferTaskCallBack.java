@@ -63,7 +63,7 @@ public class TransferTaskCallBack implements TransCallback
                 task = TransferTaskManager.getInstance(context).getTaskInfo(nodes[0]);
                 // isPendding is cleared whenever a found task is not pending. This lets
                 // onTaskPending run its space check again the next time tasks go back to waiting.
-                isPendding = task == null || (task.getNode().status == McsStatus.pendding);
+                isPendding = isPendding && (task == null || task.getNode().status == McsStatus.pendding);
                 if (task != null && !FileNameUtils.isBlank(nodes[0].error.mcsCode))
                 {
                     task.setErrorCode(nodes[0].error.mcsCode);
