@@ -47,7 +47,7 @@ import java.util.Map;
 public class UploadCallBack implements ITaskCallBack {
     private Context context;
     /**
-     * Settled group-share nodes wait here until their whole group settles. The set keeps a node
+     * Settled group-share nodes are gathered here once their whole group settles. The set keeps a node
      * reported by several calls only once, by TransNode equality, and is emptied after each
      * broadcast.
      */
@@ -124,16 +124,18 @@ public class UploadCallBack implements ITaskCallBack {
 
     private void checkGroupShareStatus(ArrayList<TransNode> list) {
         if (list != null) {
+            ArrayList<TransNode> settled = new ArrayList<>();
             for (TransNode transNode : list) {
                 // Any node still waiting, running, pending or paused means the group is not
-                // settled, so nothing is broadcast yet. Nodes already added stay in the set for a
-                // later call.
+                // settled, so nothing is broadcast yet. Nodes seen so far are not kept; a later
+                // call reports the whole group again.
                 if (transNode.status == McsStatus.waitting || transNode.status == McsStatus.running || transNode.status == McsStatus.pendding || transNode.status == McsStatus.paused) {
                     return;
                 } else if (transNode.status != McsStatus.failed) {
-                    generateDynamicList.add(transNode);
+                    settled.add(transNode);
                 }
             }
+            generateDynamicList.addAll(settled);
             sendBroadcastToGroupShare();
         }
 
