@@ -174,9 +174,10 @@ public final class ActivityUtil {
 	}
 
 	public static Date getServerTime() {
+		HttpURLConnection urlc = null;
 		try {
 			URL url = new URL(DEFAULT_TIME_SERVE);
-			HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
+			urlc = (HttpURLConnection) url.openConnection();
 
 			Map<String, List<String>> headers = urlc.getHeaderFields();
 			List<String> dateList = headers.get("Date");
@@ -190,10 +191,16 @@ public final class ActivityUtil {
 			LogUtil.d(TAG, "server time stamp : " + servTime);
 
 			if (FileNameUtils.isNotBlank(servTime)) {
-				return GMT_DATE_FORMAT.parse(servTime);
+				synchronized (GMT_DATE_FORMAT) {
+					return GMT_DATE_FORMAT.parse(servTime);
+				}
 			}
 		} catch (Exception e) {
 			LogUtil.e(TAG, e.toString(), e);
+		} finally {
+			if (urlc != null) {
+				urlc.disconnect();
+			}
 		}
 		// Any failure or blank header yields the local device time.
 		return new Date();
@@ -376,7 +383,7 @@ public final class ActivityUtil {
 				isOphone = false;
 			}
 		}
-		return false;
+		return isOphone;
 	}
 
 	public static boolean isOpenOtherIntent(Context context, Intent intent) {
