@@ -42,7 +42,9 @@ public class BackupUtil {
 	 */
 	public static final long ONE_DAY = ONE_HOUR * 24;
 
-	public static Map<String, String> allContacts;
+	public static volatile Map<String, String> allContacts;
+
+	private static boolean contactsLoading;
 
 	/**
 	 * 按天数格式化与当前时间的间隔
@@ -78,9 +80,9 @@ public class BackupUtil {
 				String number = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 				// Normalization example: "+86 138-0000-0000" becomes "+8613800000000", then
 				// "13800000000". "8613800000000" loses its leading "86" the same way.
-				number = number.replaceAll("-", "");
-				number = number.replaceAll(" ", "");
 				if (number != null) {
+					number = number.replaceAll("-", "");
+					number = number.replaceAll(" ", "");
 					if (number.length() > 3 && number.indexOf("+86") != -1) {
 						number = number.substring(3);
 					}
@@ -112,17 +114,26 @@ public class BackupUtil {
 
 	public static Map<String, String> getContactAllForCloud(final Context pContext) {
 		// The first call starts a background load and returns null. Later calls return the map
-		// once loaded. Calls made before it finishes each start another load.
-		if (allContacts == null) {
-			new Thread() {
-				@Override
-				public void run() {
-					android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-					allContacts = getContactAll(pContext);
-					super.run();
-				}
-			}.start();
-			return allContacts;
+		// once loaded. Calls made before it finishes return null without starting another load.
+		synchronized (BackupUtil.class) {
+			if (allContacts == null && !contactsLoading) {
+				contactsLoading = true;
+				new Thread() {
+					@Override
+					public void run() {
+						android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
+						try {
+							allContacts = getContactAll(pContext);
+						} finally {
+							synchronized (BackupUtil.class) {
+								contactsLoading = false;
+							}
+						}
+						super.run();
+					}
+				}.start();
+				return allContacts;
+			}
 		}
 		return allContacts;
 	}
