@@ -62,7 +62,10 @@ public final class DBTransFinishedUtil
       }
       database.setTransactionSuccessful();
     }
-    catch (Exception e) {}
+    catch (Exception e)
+    {
+      LogUtil.e(TAG, "deleteTasks Exception.", e);
+    }
     finally
     {
       database.endTransaction();
@@ -86,7 +89,10 @@ public final class DBTransFinishedUtil
       }
       database.setTransactionSuccessful();
     }
-    catch (Exception e) {}
+    catch (Exception e)
+    {
+      LogUtil.e(TAG, "deleteTasks by contentId Exception.", e);
+    }
     finally
     {
       database.endTransaction();
