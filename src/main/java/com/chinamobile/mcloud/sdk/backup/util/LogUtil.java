@@ -39,7 +39,7 @@ public final class LogUtil {
     }
 
     public static void d(String tag, String message, Throwable e) {
-        if (isLogable(LogLevel.ERROR)) {
+        if (isLogable(LogLevel.DEBUG)) {
             Logger.d(tag, message, e);
         }
     }
