@@ -224,7 +224,7 @@ public final class SMSUtil {
 
     public static List<SMSModel> getSmsCountByThreadId(Context context, String threadId) {
         Uri SMS_CONTENT = Uri.parse("content://sms/");
-        Cursor cursor = context.getContentResolver().query(SMS_CONTENT, new String[]{"count(*) as count"},
+        Cursor cursor = context.getContentResolver().query(SMS_CONTENT, new String[]{SMS_ID, ADDRESS, PERSON, BODY, TYPE, PROTOCOL, THREAD_ID, DATE, READ, LOCKED},
                 THREAD_ID + " = ?" + " and " + "(" + TYPE + " = " + INBOX + " or " + TYPE + " = " + SENT + ")",
                 new String[]{String.valueOf(threadId)}, null);
         List<SMSModel> sMSModels = new ArrayList<SMSModel>();
@@ -821,6 +821,7 @@ public final class SMSUtil {
                             StringBuilder sbName = new StringBuilder();
                             for (String rId : ids) {
                                 String str = addressesList.get(rId);
+                                if (str == null) str = "";
                                 str = str.replaceAll("-", "");
                                 String name = allContacts.get(str);
                                 if (allContacts.get(str) == null) {
@@ -917,7 +918,7 @@ public final class SMSUtil {
             }
             // The caches must be filled before the cursor loop, which reads them for every row.
             // They are loaded only once, until release() or packageSMSAndMMS replaces them.
-            if (smsCache == null) {
+            if (smsCache == null || mmsCache == null) {
                 smsCache = getSMSAll(context);
                 mmsCache = getAllMMS(context);
             }
@@ -1266,7 +1267,7 @@ public final class SMSUtil {
 
     public static boolean hasDiff(Context context) {
         Map<String, SMSModel> sms = SMSUtil.getAllSmsAsMap(context);
-        if (!sms.isEmpty()) {
+        if (sms != null && !sms.isEmpty()) {
             Map<String, SMSModel> uploadedSms = DBUploadedSMSUtil.getUploadedSMSLists(context, CloudSdkAccountManager.getUserInfo().getAccount());
             return hasDiffSMS(context, sms, uploadedSms);
         }
@@ -1301,7 +1302,7 @@ public final class SMSUtil {
      */
     public static List<SMSModel> haveDiff(Context context) {
         Map<String, SMSModel> sms = SMSUtil.getAllSmsAsMap(context);
-        if (!sms.isEmpty()) {
+        if (sms != null && !sms.isEmpty()) {
             Map<String, SMSModel> uploadedSms = DBUploadedSMSUtil.getUploadedSMSLists(context, CloudSdkAccountManager.getUserInfo().getAccount());
             return getUnUploadSMS(context, sms, uploadedSms);
         }
