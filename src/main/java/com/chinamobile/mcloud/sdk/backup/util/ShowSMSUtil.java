@@ -171,8 +171,8 @@ public class ShowSMSUtil {
     }
 
     public static SMSModel nodeToSMSModel(Context context,MsgNode node){
-        // A null node gives null. If a later step throws, the error is printed and the partly
-        // filled model is still returned.
+        // A null node gives null. If a later step throws, the error is printed and null is
+        // returned.
         SMSModel model = null;
         try {
             if(node!=null)
@@ -181,8 +181,8 @@ public class ShowSMSUtil {
                 model.setId(node.msgId);
                 if(node.boxType == MsgNode.BoxType.outbox){
                     // For outbox messages the address is the other party: when the receiver is the
-                    // stored own number, the sender is used. A null receiver or sender throws and
-                    // is caught below.
+                    // stored own number, the sender is used. A null receiver or sender throws, is
+                    // caught below, and null is returned.
                     model.setAddress(node.receiver.equals(SharePreferencesUtil.getString("phone_number","")) ? node.sender : node.receiver);
                     model.setType(2);
                 }else{
@@ -209,8 +209,7 @@ public class ShowSMSUtil {
                     model.setRead(0);
                 }
                 model.setLocked(node.locked);
-                // A date that is not numeric throws here, and the model keeps only the fields set
-                // so far.
+                // A date that is not numeric throws here, and null is returned.
                 model.setDate(Long.valueOf(node.time));
 
                 // Any other message type leaves protocol and body unset.
@@ -224,6 +223,7 @@ public class ShowSMSUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            model = null;
         }
         return model;
     }
