@@ -175,7 +175,7 @@ public class TimeLineUtil {
                 if (rSplit.length == 1) {
                     String phoneNumber =
                             ConfigUtil.LocalConfigUtil.getString(context, "phone_number", "");
-                    if (name.contains(phoneNumber)) {
+                    if (!TextUtils.isEmpty(phoneNumber) && name.contains(phoneNumber)) {
                         name = "我";
                     }
                 } else {
