@@ -75,9 +75,9 @@ public class TimeZoneUtils {
         int localUtcOffset = getOffset(localZone,"UTC");
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(millis);
-        // Total shift is (local − from) + (local − UTC). With from and local both UTC+8 the first
+        // Total shift is (local − UTC) − (local − from), i.e. from − UTC. With from and local both UTC+8 the second
         // term is 0, so 8 hours are taken off.
-        calendar.add(Calendar.MILLISECOND, -(offset+localUtcOffset));
+        calendar.add(Calendar.MILLISECOND, -(localUtcOffset - offset));
         return calendar.getTimeInMillis();
     }
 }
