@@ -391,7 +391,7 @@ public class WeChatBackupManager
                     }
                     for (TransNode node : nodes) {
                         if(StringUtils.isBlank(node.id)){
-                            return;
+                            continue;
                         }
                         WechatBackupTask.getInstance().removeTaskInMem(node.id);
                         WechatBackupTask.getInstance().cancelTask(node);
@@ -459,7 +459,7 @@ public class WeChatBackupManager
 
     public void updateSuccess(TransNode node){
         sucesss = sucesss+1;
-        calcOverallProgress(progress);
+        calcOverallProgress(0);
         if(node==null){
             LogUtil.w(TAG,"wechat updateSuccess,the node is null");
             return;
@@ -482,7 +482,7 @@ public class WeChatBackupManager
 
     public void updateFail(TransNode node){
         fail = fail+1;
-        calcOverallProgress(progress);
+        calcOverallProgress(0);
         if(node==null){
             LogUtil.w(TAG,"wechat updateFail,the node is null");
             return;
@@ -513,6 +513,7 @@ public class WeChatBackupManager
             LogUtil.i(TAG,"wechat backup 备份完成");
             MessageCenter.getInstance().sendEmptyMessage(1073741849);
             setBackupCompleteStatus();
+            totalSize = 0;
         } else {
             if (WeChatBackupStatusManager.getInstance().getBackupStatus() != 2) {
                 return;
@@ -567,6 +568,7 @@ public class WeChatBackupManager
             WeChatBackupConfig.saveBackupSucceedInfo(context, succeedTip);
             WeChatBackupConfig.saveBackupSucceedTime(context, currMillis);
             sucesss = 0;
+            fail = 0;
 
             if (WeChatBackupStatusManager.getInstance().getBackupStatus() == 2) {
                 //连续备份成功
