@@ -25,7 +25,7 @@ public class WeChatBackupStatusManager {
     /**
      * 最近 备份成功的 信息
      */
-    private String succeedInfo;
+    private volatile String succeedInfo;
 
     /**
      * 最近 备份停止的 原因信息
