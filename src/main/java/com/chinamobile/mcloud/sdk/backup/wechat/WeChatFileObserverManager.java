@@ -126,9 +126,10 @@ public class WeChatFileObserverManager {
         // afterwards, since removing inside the entrySet loop would throw
         // ConcurrentModificationException.
         List<String> prefixMatchPathList = new ArrayList<>();
+        String dirPrefix = canonicalPath.endsWith(File.separator) ? canonicalPath : canonicalPath + File.separator;
         for (Map.Entry<String, FileObserver> entry : map.entrySet()) {
             String key = entry.getKey();
-            if (key.startsWith(canonicalPath)) {
+            if (key.startsWith(dirPrefix)) {
                 prefixMatchPathList.add(key);
             }
         }
