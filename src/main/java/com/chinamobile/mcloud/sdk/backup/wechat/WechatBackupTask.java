@@ -292,10 +292,10 @@ public class WechatBackupTask extends McsOperation
     private void stopTask(TransNode transNode)
     {
         // 暂停并删除
-        if (taskMap.containsKey(transNode.id))
+        NodeTransTask task = taskMap.remove(transNode.id);
+        if (task != null)
         {
-            taskMap.get(transNode.id).pause();
-            taskMap.remove(transNode.id);
+            task.pause();
         }
     }
 
@@ -305,9 +305,10 @@ public class WechatBackupTask extends McsOperation
      */
     private void stopTaskWithoutRemove(TransNode transNode)
     {
-        if (taskMap.containsKey(transNode.id))
+        NodeTransTask task = taskMap.get(transNode.id);
+        if (task != null)
         {
-            taskMap.get(transNode.id).pause();
+            task.pause();
         }
     }
 
@@ -1028,9 +1029,9 @@ public class WechatBackupTask extends McsOperation
                 runTask(transNode);
             }else{
         		
-        		// With nothing to preempt, the task runs only while taskMap holds at most
+        		// With nothing to preempt, the task runs only while taskMap holds fewer than
         		// maxUploadTaskNum entries. Otherwise it is queued as waiting.
-        		if (taskMap.size() <= WechatTaskCenter.getInstance().maxUploadTaskNum){/** 强制运行该任务 */
+        		if (taskMap.size() < WechatTaskCenter.getInstance().maxUploadTaskNum){/** 强制运行该任务 */
         			runTask(transNode);
         		}else{
         			LogUtil2.b(getTAG(), "wechat backup transTask, startTask, curRunningTaskNum over MaxNum");
