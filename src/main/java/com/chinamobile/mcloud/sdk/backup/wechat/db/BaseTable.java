@@ -16,7 +16,7 @@ public abstract class BaseTable {
      * Shared by every table class; created on first access and kept until clearDatabaseHelper is
      * called.
      */
-    private static DatabaseHelper sDatabaseHelper;
+    private static volatile DatabaseHelper sDatabaseHelper;
     private static String db_name;
 
     private static void checkDbHelper(Context context) {
@@ -36,7 +36,7 @@ public abstract class BaseTable {
      * Closes and drops the shared helper, so the next access opens a new one under the current
      * account's file name.
      */
-    public static void clearDatabaseHelper() {
+    public static synchronized void clearDatabaseHelper() {
         if (sDatabaseHelper != null) {
             sDatabaseHelper.close();
         }
@@ -56,12 +56,12 @@ public abstract class BaseTable {
         return db_name;
     }
 
-    public static SQLiteDatabase getReadableDatabase(Context context) {
+    public static synchronized SQLiteDatabase getReadableDatabase(Context context) {
         checkDbHelper(context);
         return sDatabaseHelper.getReadableDatabase();
     }
 
-    public static SQLiteDatabase getWritableDatabase(Context context) {
+    public static synchronized SQLiteDatabase getWritableDatabase(Context context) {
         checkDbHelper(context);
         return sDatabaseHelper.getWritableDatabase();
     }
