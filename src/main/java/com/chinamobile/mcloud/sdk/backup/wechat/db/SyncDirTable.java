@@ -113,12 +113,11 @@ public class SyncDirTable extends BaseTable {
         Cursor cursor = null;
         String localPath = "";
         try {
-            cursor = db.query(TABLE_NAME, null, selection, selectionArgs, null, null, null);
+            cursor = db.query(TABLE_NAME, null, selection, selectionArgs, null, null, Column._ID);
             if (cursor != null) {
-                // Every matching row is read and the last one wins. When an SD card row exists for
-                // this ID, the result can be that path. It returns "" when nothing matches or the
-                // query throws.
-                while (cursor.moveToNext()) {
+                // Only the oldest matching row is read, which is the camera row inserted before any
+                // SD card row. It returns "" when nothing matches or the query throws.
+                if (cursor.moveToFirst()) {
                     localPath = cursor.getString(cursor.getColumnIndex(Column.LOCAL_PATH));
                 }
             }
@@ -405,14 +404,15 @@ public class SyncDirTable extends BaseTable {
                 }
                 break;
         }
-        String whereClause = Column.CATALOG_ID + "=?";
+        String whereClause = Column._ID + "=(SELECT MIN(" + Column._ID + ") FROM " + TABLE_NAME
+                + " WHERE " + Column.CATALOG_ID + "=?)";
         String[] whereArgs = {"00019700101000000043"};
         String[] whereArgsVideo = {"00019700101000000044"};
         Logger.i(TAG, "updateCameraPath backup default path:" + localCameraPath);
         ContentValues contentValues = new ContentValues();
         contentValues.put(Column.LOCAL_PATH, localCameraPath);
-        // These updates set the path on every row of each ID, including SD card rows. Success is
-        // logged only when both IDs changed at least one row.
+        // These updates set the path only on the oldest row of each ID, leaving SD card rows as
+        // they are. Success is logged only when both IDs changed at least one row.
         int imageRowCount = db.update(TABLE_NAME, contentValues, whereClause, whereArgs);
         int videoRowCount = db.update(TABLE_NAME, contentValues, whereClause, whereArgsVideo);
         if (imageRowCount > 0 && videoRowCount > 0) {
