@@ -259,11 +259,8 @@ public class ExSDCardUtil {
             e.printStackTrace();
         }
         String[] str = new String[list.size()];
-        // isSdCard is set when more than one volume qualifies. This class never sets it back to
-        // false.
-        if (str.length > 1) {
-            isSdCard = true;
-        }
+        // isSdCard is set on each scan to whether more than one volume qualifies.
+        isSdCard = str.length > 1;
         return list.toArray(str);
     }
 
