@@ -62,8 +62,9 @@ public class SDCardUtils {
             inputStream = new ProcessBuilder().command("mount").redirectErrorStream(true).start()
                     .getInputStream();
             byte[] buffer = new byte[1024];
-            while (inputStream.read(buffer) != -1) {
-                result = result + new String(buffer);
+            int len;
+            while ((len = inputStream.read(buffer)) != -1) {
+                result = result + new String(buffer, 0, len);
             }
             command.append(result.toString());
             for (String line : command.toString().split("\n")) {
@@ -110,6 +111,7 @@ public class SDCardUtils {
     public static final String getSdcardforStore() {
         String result = SDCARD;
         HashSet<String> sdCards = getMountedSdcards();
+        synchronized (sdCards) {
         // Returns null unless more than one path is known. Otherwise it returns the first entry in
         // HashSet iteration order that differs from SDCARD, which is not necessarily the first one
         // added.
@@ -125,6 +127,7 @@ public class SDCardUtils {
             // The set holds distinct strings, so size > 1 means at least one entry differs from
             // SDCARD and result never stays SDCARD here.
             return result;
+        }
         }
         return null;
     }
@@ -203,10 +206,11 @@ public class SDCardUtils {
     public static final void initMountSdcards(final Context context) {
         // Added synchronously, so it is present before the thread runs. The writability filter may
         // still remove it afterwards.
-        sdcards.add(SDCARD);
+        synchronized (sdcards) { sdcards.add(SDCARD); }
         new Thread() {
             @Override
             public void run() {
+                synchronized (sdcards) {
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     getStorageDirectories();//利用环境变量的方式寻找
                 } else {
@@ -215,6 +219,7 @@ public class SDCardUtils {
                 // Runs after either source, on the same thread, so it also filters paths added by
                 // that source.
                 clearDontUseSDCard();//清除不可用的存储卡路径
+                }
             }
         }.start();
     }
