@@ -51,9 +51,9 @@ public class ToastUtil {
         sHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                // arg2 carries isGlobalMessage as 1 or 0. The duration is recomputed from the
-                // message length here rather than taken from the original call.
-                showToast(msg.arg1, (String) msg.obj, msg.arg2 == 1);
+                // arg2 carries isGlobalMessage as 1 or 0. what carries the duration requested by
+                // the original call.
+                showToast(msg.arg1, (String) msg.obj, msg.arg2 == 1, msg.what);
             }
         };
     }
@@ -131,6 +131,7 @@ public class ToastUtil {
                 message.arg2 = 1;
             }
             message.obj = msg;
+            message.what = length;
             message.sendToTarget();
             return;
         }
