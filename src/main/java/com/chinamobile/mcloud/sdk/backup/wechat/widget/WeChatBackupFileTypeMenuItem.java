@@ -83,7 +83,7 @@ public class WeChatBackupFileTypeMenuItem extends CheckableRelativeLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Height is always 44dp, whatever heightMeasureSpec or the content asks for.
-        this.setMeasuredDimension(widthMeasureSpec, SystemUtil.dip2px(context,44F));
+        this.setMeasuredDimension(getMeasuredWidth(), SystemUtil.dip2px(context,44F));
     }
 
     @Override
