@@ -108,6 +108,7 @@ public class BackupProgressBaseView extends FrameLayout {
         if(mAnimatorSet!=null){
             mAnimatorSet.cancel();
         }
+        mIsAnimating=false;
     }
 
     /**
@@ -338,8 +339,8 @@ public class BackupProgressBaseView extends FrameLayout {
                 float cAlpha = 1 - currentValue;
                 Log.i(TAG, "onAnimationUpdate currentValue: "+currentValue+" alpha:" + cAlpha);
                 mIvComplete.setAlpha(cAlpha);
-                // mIsAnimating is cleared and the callback runs only on this animator's final
-                // frame, after the tick is reset and hidden.
+                // mIsAnimating is cleared here or on detach; the callback runs only on this
+                // animator's final frame, after the tick is reset and hidden.
                 if(currentValue ==1){
                     mIsAnimating=false;
                     mIvComplete.setAlpha(1);
