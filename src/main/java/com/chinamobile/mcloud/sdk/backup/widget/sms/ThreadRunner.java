@@ -100,7 +100,17 @@ public class ThreadRunner
             SINGLE_THREAD_POOL = Executors.newSingleThreadExecutor();
         }
         
-        taskMap = new ConcurrentHashMap<Future, Runnable>();
+        if (null == taskMap)
+        {
+            taskMap = new ConcurrentHashMap<Future, Runnable>();
+        }
+        for (Iterator<Future> it = taskMap.keySet().iterator(); it.hasNext();)
+        {
+            if (it.next().isDone())
+            {
+                it.remove();
+            }
+        }
     }
     
     /**
@@ -117,7 +127,7 @@ public class ThreadRunner
      * Cancels recorded tasks with interrupt and shuts the pools down. The next runIn* call then
      * builds new pools.
      */
-    public static void release()
+    public synchronized static void release()
     {
         int canceled = 0, total = 0;
         
@@ -241,7 +251,7 @@ public class ThreadRunner
 	    sCacheThreadPoll.submit(callable);
 	}
     
-    public static void runInOneThread(Runnable runnable)
+    public synchronized static void runInOneThread(Runnable runnable)
     {
         ensure();
         Future task = SINGLE_THREAD_POOL.submit(runnable);
@@ -249,21 +259,21 @@ public class ThreadRunner
         taskMap.put(task, runnable);
     }
     
-    public static void runInPubAccThread(Runnable runnable)
+    public synchronized static void runInPubAccThread(Runnable runnable)
     {
         ensure();
         Future task = PUBACC_POOL.submit(runnable);
         taskMap.put(task, runnable);
     }
     
-    public static void runInShareThread(Runnable runnable)
+    public synchronized static void runInShareThread(Runnable runnable)
     {
         ensure();
         Future task = SHARE_POOL.submit(runnable);
         taskMap.put(task, runnable);
     }
     
-    public static void runInThread(Runnable runnable)
+    public synchronized static void runInThread(Runnable runnable)
     {
         ensure();
         // This pool runs tasks serially among themselves but in parallel with the other pools.
