@@ -289,7 +289,12 @@ public abstract class CloudSdkBaseFragment extends Fragment {
         if (TextUtils.isEmpty(msg)) {
             return;
         }
-        mHandler.post(() -> Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show());
+        mHandler.post(() -> {
+            Context context = getContext();
+            if (context != null) {
+                Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
     /**工具函数 屏蔽重复点击事件的监听器*/
     public void setNoDoubleClickListener(View... args) {
