@@ -20,7 +20,7 @@ import java.util.LinkedHashMap;
 public class CloudSdkMeasureAllViewPager extends ViewPager {
     private final String TAG = this.getClass().getSimpleName();
     /**
-     * Only the size of this map is read in onMeasure; the stored views are not used there.
+     * onMeasure reads the size of this map and measures the view stored for the current position.
      */
     private HashMap<Integer, View> mMap = new LinkedHashMap<>();
     private int mHeight = 0;
@@ -42,9 +42,9 @@ public class CloudSdkMeasureAllViewPager extends ViewPager {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Once more than mCurrentIndex positions are registered, only that child is measured.
-        // getChildAt indexes attached children, not adapter positions.
+        // The child is looked up by adapter position in mMap.
         if (mMap.size() > mCurrentIndex) {
-            View view = getChildAt(mCurrentIndex);
+            View view = mMap.get(mCurrentIndex);
             if (view != null) {
                 view.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
                 mHeight = view.getMeasuredHeight();
