@@ -42,7 +42,7 @@ public abstract class ViewPageBaseAdapter<T> extends PagerAdapter {
     }
 
     public T getItem(int position) {
-        return position >= 0 && position < mDataList.size() ? mDataList.get(position) : null;
+        return mDataList != null && position >= 0 && position < mDataList.size() ? mDataList.get(position) : null;
     }
 
     @Override
