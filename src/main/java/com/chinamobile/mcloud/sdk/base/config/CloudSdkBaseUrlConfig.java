@@ -29,7 +29,7 @@ public class CloudSdkBaseUrlConfig {
     public static String ADVERT_SERVERL = "http://mcmm.storage.example/";
     public static String ADVERT_SERVERL_TEST = "http://wap1.storage.example/" ;
     public static final String MCS_FILE_CATALOG_GROUP_ROOT = "00019700101000000216";
-    public static String MEMBER_DEFAULT_LINK_URL = "http://tv.storage.example/vip/auth?sourceid=10002&account=#account#&token=#token#";
+    public static String MEMBER_DEFAULT_LINK_URL = "https://tv.storage.example/vip/auth?sourceid=10002&account=#account#&token=#token#";
 
     public static String getGroupRootCatalog(){
         // This builds MCS_FILE_CATALOG_ROOT + "/" + MCS_FILE_CATALOG_GROUP_ROOT + "/" from
