@@ -13,7 +13,7 @@ public class McsGroupMember implements java.io.Serializable {
     public static class AccountInfo implements java.io.Serializable {
         public String accountName;
     }
-    public static class HeadPortrait {
+    public static class HeadPortrait implements java.io.Serializable {
         public String portraitUrl;
     }
 }
