@@ -35,7 +35,7 @@ public class ContentInfo implements java.io.Serializable {
     public void setPhoneTag(String phoneTag) { this.phoneTag = phoneTag; }
     public String getBigthumbnailURL() { return bigthumbnailURL; }
     public int getContentType() { return contentType; }
-    public static class Exif {
+    public static class Exif implements java.io.Serializable {
         public String createTime;
     }
 }
