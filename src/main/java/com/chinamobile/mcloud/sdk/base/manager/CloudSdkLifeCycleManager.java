@@ -131,10 +131,11 @@ public class CloudSdkLifeCycleManager {
                     //非sdk的activity，直接返回
                     return;
                 }
-                // Pushed on every start and removed only on destroy. An activity stopped and
-                // started again is therefore pushed again, and the stack can hold the same
-                // instance several times.
-                mStack.push(activity);
+                // Pushed on the first start and removed only on destroy. An activity stopped and
+                // started again is not pushed again, so the stack holds each instance once.
+                if (getActivityFromStack(activity) == null) {
+                    mStack.push(activity);
+                }
                 mTopActivity = new WeakReference<>(activity);
 
                 if (mActivityCount < 0) {
