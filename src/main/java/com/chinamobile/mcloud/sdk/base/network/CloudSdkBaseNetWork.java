@@ -90,9 +90,9 @@ public class CloudSdkBaseNetWork {
         RequestBody body = RequestBody.create(logContent == null ? "" : logContent, isJson ? MEDIA_TYPE_JSON : MEDIA_TYPE_XML);
         Request.Builder requestBuilder = new Request.Builder();
         Headers headers;
-        // A non-null headerMap replaces the default headers entirely. Only Content-Type plus the
+        // A non-empty headerMap replaces the default headers entirely. Only Content-Type plus the
         // caller's entries are sent, without the device and user-agent headers.
-        if (headerMap != null) {
+        if (headerMap != null && !headerMap.isEmpty()) {
             headers = createHeaders(headerMap);
         }else {
             headers=getDefaultHeaders();
@@ -218,6 +218,8 @@ public class CloudSdkBaseNetWork {
                 doOnResponse(call, response);
                 if (callback != null) {
                     callback.onResponse(call, response);
+                } else {
+                    response.close();
                 }
             }
         });
@@ -249,6 +251,8 @@ public class CloudSdkBaseNetWork {
                 doOnResponse(call, response);
                 if (callback != null) {
                     callback.onResponse(call, response);
+                } else {
+                    response.close();
                 }
             }
         });
@@ -290,7 +294,7 @@ public class CloudSdkBaseNetWork {
             headers=createHeaders(headerMap);
         }
         Request.Builder requestBuilder=new Request.Builder().url(url).post(requestBody.build());
-        if (headerMap != null) {
+        if (headers != null) {
             requestBuilder.headers(headers);
         }
         Request request = requestBuilder.build();
@@ -322,10 +326,12 @@ public class CloudSdkBaseNetWork {
         RequestBody body = RequestBody.create(MediaType.parse(mediaType), file);
         Request.Builder requestBuilder = new Request.Builder();
         Headers.Builder headersbuilder=new Headers.Builder();
-        for (String key:headerMap.keySet()){
-            String value=headerMap.get(key);
-            if (value!=null){
-                headersbuilder.add(key,value);
+        if (headerMap != null) {
+            for (String key:headerMap.keySet()){
+                String value=headerMap.get(key);
+                if (value!=null){
+                    headersbuilder.add(key,value);
+                }
             }
         }
         Headers headers=headersbuilder.build();
