@@ -50,6 +50,12 @@ public class McsTokenInterceptord implements Interceptor {
 
     private CloudSdkDialog mTokenDialog;
 
+    private Looper mDialogLooper;
+
+    private synchronized boolean ownsDialogLooper() {
+        return mDialogLooper != null && mDialogLooper == Looper.myLooper();
+    }
+
     /**
      * okhttp 拦截器 登录信息失效拦截回调
      *
@@ -116,7 +122,9 @@ public class McsTokenInterceptord implements Interceptor {
                                 Looper.prepare();
                                 clearLoginInfo();
                                 startSmsLoginActivity();
-                                Looper.loop();// 进入loop中的循环，查看消息队列
+                                if (ownsDialogLooper()) {
+                                    Looper.loop();// 进入loop中的循环，查看消息队列
+                                }
                             }
                         }.start();
                     } else if (tokenXmlBean != null && "200000413".equals(String.valueOf(tokenXmlBean.resultCode))) {
@@ -127,7 +135,9 @@ public class McsTokenInterceptord implements Interceptor {
                                 Looper.prepare();
                                 clearLoginInfo();
                                 startSmsLoginActivity();
-                                Looper.loop();// 进入loop中的循环，查看消息队列
+                                if (ownsDialogLooper()) {
+                                    Looper.loop();// 进入loop中的循环，查看消息队列
+                                }
                             }
                         }.start();
                     }
@@ -195,12 +205,13 @@ public class McsTokenInterceptord implements Interceptor {
      * showing, so repeated expiries do not stack dialogs. Only the right-button click resets it,
      * after closing all activities and opening the SMS login route.
      */
-    public void startSmsLoginActivity() {
+    public synchronized void startSmsLoginActivity() {
         Activity activity = CloudSdkLifeCycleManager.getInstance().getTopActivity();
         if (activity == null) {
             return;
         }
         if (mTokenDialog == null) {
+            mDialogLooper = Looper.myLooper();
             mTokenDialog = new CloudSdkDialog.Builder(activity)
                     .canBack(false)
                     .setTouchOutside(false)
@@ -211,7 +222,13 @@ public class McsTokenInterceptord implements Interceptor {
                     .setOnRightClickListener(view -> {
                         ActivityCollector.getInstance().removeAllActivity();
                         ActivityUtil.startActivity("/community/cloudSdk/CloudSdkSmsLoginActivity");
-                        mTokenDialog = null;
+                        synchronized (this) {
+                            mTokenDialog = null;
+                            if (mDialogLooper != null && mDialogLooper != Looper.getMainLooper()) {
+                                mDialogLooper.quitSafely();
+                            }
+                            mDialogLooper = null;
+                        }
                     })
                     .setAutoDismiss(true)
                     .setWidthScale(0.7F).create();
