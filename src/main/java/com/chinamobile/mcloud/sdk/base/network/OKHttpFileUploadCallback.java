@@ -30,6 +30,7 @@ public abstract class OKHttpFileUploadCallback implements Callback {
                    onSuccess(response.body().string());
                } else {
                    Logger.i("response", ""+response.isSuccessful());
+                   response.close();
                    onErr(response.toString());
                }
            }else {
