@@ -267,7 +267,7 @@ public final class CloudSdkRecordConstant
 		/**
 		 * 家庭云动态里文件预览
 		 */
-		public static final String MAIN_FAMILY_DYNAMICS_DOCUMENT_PREVIEW = "SDK.Android.full.mainpage.click.fcloud.lattest.more";
+		public static final String MAIN_FAMILY_DYNAMICS_DOCUMENT_PREVIEW = "SDK.Android.full.mainpage.click.fcloud.lattest.preview";
 		
 		/**
 		 * 最新动态-》更多
