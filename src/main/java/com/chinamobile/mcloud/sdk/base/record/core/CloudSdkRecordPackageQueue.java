@@ -190,9 +190,9 @@ public class CloudSdkRecordPackageQueue
         // Drops packages that are not yet stored, and wakes a waiting worker so it can check bRun.
         if(mQueue != null)
         {
-            mQueue.clear();
             synchronized (dataLock)
             {
+                mQueue.clear();
                 dataLock.notifyAll();
             }
         }
@@ -247,13 +247,12 @@ public class CloudSdkRecordPackageQueue
             	while(bRun)
                 {
             		CloudSdkRecordPackage pack = null;
-            		if(mQueue != null && mQueue.size() > 0)
+            		synchronized (dataLock)
                     {
-                    	pack = mQueue.remove(0);
-                    	deal(mContext, pack);
-                    }else{
-                    	 synchronized (dataLock)
-                         {
+                    	if(mQueue != null && mQueue.size() > 0)
+                        {
+                        	pack = mQueue.remove(0);
+                        }else if(bRun){
                              try
                              {
                                  // An interrupt is only logged, and the loop continues while bRun
@@ -264,7 +263,11 @@ public class CloudSdkRecordPackageQueue
                              {
                                  e.printStackTrace();
                              }
-                         }
+                        }
+                    }
+                    if(pack != null)
+                    {
+                    	deal(mContext, pack);
                     }
                 }
             }
