@@ -235,9 +235,7 @@ public class ExSDCardUtil {
         // Any reflection failure ends the loop early and returns the paths collected up to that
         // point, which may be none.
         String[] results = new String[pathsList.size()];
-        if(results.length > 1){
-			isSdCard=true;
-		}
+        isSdCard = results.length > 1;
         return pathsList.toArray(results);  
     }  
 	
