@@ -544,7 +544,7 @@ public final class FileUtil {
 				}
 				String name = file.getAbsolutePath();
 
-				if (wildcardMatch(pattern, name.substring(name.lastIndexOf('\\') + 1))) {
+				if (wildcardMatch(pattern, name.substring(name.lastIndexOf(File.separatorChar) + 1))) {
 					// maxCount 0 means no limit. The check comes before add, so at most maxCount
 					// files are returned.
 					if (maxCount != 0 && results.size() >= maxCount)
