@@ -89,9 +89,13 @@ public class XmlUtil {
         return list;
     }
 
-    /** Parses a reply; null when the text is not XML. */
+    /** Parses a reply; null when the text is not XML or carries a doctype. */
     public static <T> T xml2Object(String xml, Class<T> clazz) {
         if (xml == null) return null;
+        if (xml.contains("<!DOCTYPE")) {
+            Logger.e("XmlUtil", "xml2Object failed: doctype not allowed");
+            return null;
+        }
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             Document doc = factory.newDocumentBuilder().parse(new ByteArrayInputStream(xml.trim().getBytes(StandardCharsets.UTF_8)));
