@@ -198,6 +198,9 @@ public class CloudSdkDialog extends androidx.fragment.app.DialogFragment {
             if (mBuilder.customView != null) {
                 // A custom view replaces the whole layout. The getters still return views from the
                 // inflated layout, which is not displayed.
+                if (mBuilder.customView.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) mBuilder.customView.getParent()).removeView(mBuilder.customView);
+                }
                 return mBuilder.customView;
             } else {
                 // Null and empty text both render as an empty string.
