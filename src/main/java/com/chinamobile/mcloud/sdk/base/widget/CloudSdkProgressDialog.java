@@ -45,7 +45,7 @@ public class CloudSdkProgressDialog extends ProgressDialog {
         super(context, R.style.BaseProgressDialog);
         this.progressText = tips;
         this.context = context;
-        this.canBack = true;
+        this.canBack = back;
     }
 
     /**
@@ -63,12 +63,13 @@ public class CloudSdkProgressDialog extends ProgressDialog {
     public CloudSdkProgressDialog(Context context, String tips ,boolean back, int themeResId) {
         super(context, themeResId);
         this.progressText = tips;
-        this.canBack = true;
+        this.canBack = back;
         this.context = context;
     }
     public CloudSdkProgressDialog(Context context, String tips, boolean back, View.OnClickListener clickListener) {
         super(context, R.style.BaseProgressDialog);
         this.progressText = tips;
+        this.canBack = back;
         this.context = context;
     }
 
