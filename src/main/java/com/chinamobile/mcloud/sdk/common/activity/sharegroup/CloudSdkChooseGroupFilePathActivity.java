@@ -366,6 +366,8 @@ public class CloudSdkChooseGroupFilePathActivity extends CloudSdkCommFileListAct
             @Override
             public void onError(String errorCode, @Nullable String errorMsg, @Nullable Response response) {
                 CloudSdkChooseGroupFilePathActivity.this.hideProgress();
+                mHandler.sendEmptyMessage(1002); // 标记数据加载完成
+                mPullRefreshLayout.stopRefresh(600L);
                 // These two codes get specific messages. Other codes go through showErrorToast.
                 if (errorCode.equals("1909011504")) {
                     CloudSdkChooseGroupFilePathActivity.this.showToast("该用户不是这个用户群组的成员或群主");
