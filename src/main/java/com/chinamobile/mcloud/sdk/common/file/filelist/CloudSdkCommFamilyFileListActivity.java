@@ -127,7 +127,7 @@ public abstract class CloudSdkCommFamilyFileListActivity extends CloudSdkBaseAct
             // An earlier empty page may have turned pull-up off, so a fresh reload turns it back
             // on.
             mPullRefreshLayout.setPullUpEnable(true);
-            mCacheCatalogList.remove(mFilePathLayout.getFamilyFilePathIdParam());
+            mCacheCatalogList.remove(mFilePathLayout.getCurrentCategoryId());
             requestDiskList(mFilePathLayout.getFamilyFilePathIdParam(), true, null);
         }
 
@@ -167,7 +167,7 @@ public abstract class CloudSdkCommFamilyFileListActivity extends CloudSdkBaseAct
             @Override
             public void onClick(View v) {
                 // Reloads from the first page.
-                requestDiskList("");
+                requestDiskList(mFilePathLayout.getFamilyFilePathIdParam());
             }
         });
         mFilePathLayout = findViewById(R.id.top_path_layout);
@@ -288,7 +288,7 @@ public abstract class CloudSdkCommFamilyFileListActivity extends CloudSdkBaseAct
     public String mCurrentFullPath;
 
     public void updateCacheFileName(String currentCategoryId, CloudCatalogInfo catalogNode, CloudContent contentNode) {
-        if (mFilePathLayout == null) {
+        if (mFilePathLayout == null || mCacheCatalogList.get(currentCategoryId) == null) {
             return;
         }
         // Renames matching items in place, in every cached page of the folder. A cached id matches
