@@ -571,7 +571,7 @@ public abstract class CloudSdkCommFileListActivity extends CloudSdkBaseActivity 
                 // meanwhile, the reply is dropped without touching the list, status view, listener
                 // or progress.
                 if (!mFilePathLayout.getCurrentCategoryId().equals(catalogID)) {
-
+                    response.close();
                     return;
                 }
 
@@ -662,6 +662,9 @@ public abstract class CloudSdkCommFileListActivity extends CloudSdkBaseActivity 
             return;
         }
 
+        if (mCacheCatalogList.get(catalogId) == null) {
+            return;
+        }
         // Renames matching rows in every cached page of the catalog. A row matches when the given
         // ID contains the cached row's ID.
         Iterator<Map.Entry<Integer, List<CloudSdkFileInfoModel>>> iterator = mCacheCatalogList.get(catalogId).entrySet().iterator();
