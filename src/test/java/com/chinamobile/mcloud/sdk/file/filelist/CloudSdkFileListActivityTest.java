@@ -158,6 +158,12 @@ public class CloudSdkFileListActivityTest {
         assertTrue(cancel.isShown() && cancel.getWidth() > 0 && cancel.getText().length() > 0);
         cancel.performClick();
         assertFalse(selected.isShown());
+        Thread.sleep(900);
+        row(files, "plan.txt").findViewById(R.id.iv_normal).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        files.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        files.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        assertFalse(selected.isShown() || files.isFinishing()); // Back leaves select mode only
 
         pickAndTap(files, "plan.txt", "重命名");
         android.app.Dialog rename = org.robolectric.shadows.ShadowDialog.getLatestDialog();

@@ -39,10 +39,11 @@ public abstract class CloudSdkCommFileMultipleChoiceActivity extends CloudSdkCom
 
     @Override
     protected boolean processPreviousCatalog() {
-        // Cancels multiple choice and still goes up a level in the same step; the result is always
-        // the base class's.
+        // Cancels multiple choice and consumes the step without going up a level; otherwise
+        // the result is the base class's.
         if (getFileListAdapter() != null && getFileListAdapter().getShowState() != 1) {
             getFileListAdapter().cancel(true);
+            return true;
         }
         return super.processPreviousCatalog();
     }
