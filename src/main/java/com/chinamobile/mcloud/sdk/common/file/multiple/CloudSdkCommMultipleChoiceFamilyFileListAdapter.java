@@ -208,7 +208,7 @@ public abstract class CloudSdkCommMultipleChoiceFamilyFileListAdapter<VH extends
     public void putSelectIds(int position) {
         mSelectIndex = new SparseBooleanArray();
         mSelectIndex.put(position, true);
-        mSelectCount = mSelectCount + 1;
+        mSelectCount = 1;
     }
 
     public FileListSelectedType getFileListSelectedType() {
@@ -573,6 +573,7 @@ public abstract class CloudSdkCommMultipleChoiceFamilyFileListAdapter<VH extends
         }
         mShowState = ViewState.DEFAULT;
         ArrayList<Integer> indexs = getSelectIndex();
+        ArrayList<Integer> selectedIndex = new ArrayList<>(indexs);
         Collections.reverse(indexs);
         for (Integer index : indexs) {
             if (getData() != null) {
@@ -580,7 +581,7 @@ public abstract class CloudSdkCommMultipleChoiceFamilyFileListAdapter<VH extends
             }
         }
         if (mStateChangeListener != null) {
-            mStateChangeListener.onDelete(getSelectIndex());
+            mStateChangeListener.onDelete(selectedIndex);
         }
         if (mStateChangeListener != null) {
             mStateChangeListener.onCancel();
@@ -610,7 +611,7 @@ public abstract class CloudSdkCommMultipleChoiceFamilyFileListAdapter<VH extends
                     CloudSdkFamilyFileInfoModel model = getItem(index);
                     // && binds tighter than ||, so every folder is kept, along with every file
                     // whose modifier differs from account. Only the user's own files are removed.
-                    if (model.getCatalogInfo() != null || model.getContentInfo() != null && !model.getContentInfo().modifier.equals(account)) {
+                    if (model.getCatalogInfo() != null || model.getContentInfo() != null && (model.getContentInfo().modifier == null || !model.getContentInfo().modifier.equals(account))) {
                         continue;
                     }
                 }
