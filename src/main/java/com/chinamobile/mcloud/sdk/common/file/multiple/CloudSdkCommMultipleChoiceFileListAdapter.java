@@ -156,6 +156,7 @@ public abstract class CloudSdkCommMultipleChoiceFileListAdapter<T extends CloudS
         }
         mShowState = ViewState.DEFAULT;
         ArrayList<Integer> removePositionList = getSelectIndex();
+        ArrayList<Integer> removedPositions = new ArrayList<>(removePositionList);
         // Remove from the highest position down, so that each removal does not shift the positions
         // of selected items still waiting to be removed.
         Collections.reverse(removePositionList); //倒序
@@ -167,10 +168,8 @@ public abstract class CloudSdkCommMultipleChoiceFileListAdapter<T extends CloudS
         }
         //注意删除顺序
         if (mStateChangeListener != null) {
-            // onDelete must run before mSelectIndex is cleared, or it would receive an empty list.
-            // It is computed after the removals, so only stored positions below the new item count
-            // are reported.
-            mStateChangeListener.onDelete(getSelectIndex());
+            // onDelete receives the selected positions as they were captured before the removals.
+            mStateChangeListener.onDelete(removedPositions);
         }
         if (null != mStateChangeListener) {
             mStateChangeListener.onCancel();
@@ -570,6 +569,7 @@ public abstract class CloudSdkCommMultipleChoiceFileListAdapter<T extends CloudS
     public void selectMode(boolean needUpdate) {
         // Entering selection mode always starts from an empty selection.
         mSelectIndex.clear();
+        mSelectCount = 0;
         mShowState = ViewState.SELECT;
         if (needUpdate) {
             notifyDataSetChanged();
