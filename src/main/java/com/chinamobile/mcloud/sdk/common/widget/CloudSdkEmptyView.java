@@ -163,7 +163,7 @@ public class CloudSdkEmptyView extends LinearLayout {
         if (visibility == VISIBLE && getVisibility() == VISIBLE) {
             mImg.setVisibility(VISIBLE);
             mTvMsg.setVisibility(VISIBLE);
-            mTvButton.setVisibility(mCurrentType == TYPE_EMPTY ? GONE : VISIBLE);
+            mTvButton.setVisibility(mCurrentType == TYPE_FAILED ? VISIBLE : GONE);
         }
     }
 
