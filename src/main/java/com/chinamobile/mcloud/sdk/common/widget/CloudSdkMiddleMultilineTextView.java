@@ -46,7 +46,7 @@ public class CloudSdkMiddleMultilineTextView extends AppCompatTextView {
 
     private int getVisibleLength() {
         int start = getLayout().getLineStart(0);
-        int line = Math.min(getLineCount(), maxLines - 1);
+        int line = Math.min(getLineCount() - 1, maxLines - 1);
         int end = getLayout().getLineEnd(line);
         String s = getText().toString().substring(start, end);
         return s.length();
