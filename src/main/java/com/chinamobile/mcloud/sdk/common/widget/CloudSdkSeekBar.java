@@ -491,10 +491,10 @@ public class CloudSdkSeekBar extends View {
                 break;
         }
 
-        // Zero means the thumb has not been placed yet, so it snaps to the start. Any other value
-        // is kept across measures.
+        // Zero means the thumb has not been placed yet, so it is placed from the current progress.
+        // Any other value is kept across measures.
         if (mThumbCurrentCenterX == 0f) {
-            mThumbCurrentCenterX = mThumbCenterStartX;
+            mThumbCurrentCenterX = mThumbCenterStartX + (mThumbCenterEndX - mThumbCenterStartX) * (mProgressCurrent) / mProgressTotal;
         }
 
     }
@@ -544,6 +544,7 @@ public class CloudSdkSeekBar extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // Clearing this lets setProgressCurrent move the thumb again and switches back to
                 // the non-drag colors.
                 mIsTouchThumb = false;
