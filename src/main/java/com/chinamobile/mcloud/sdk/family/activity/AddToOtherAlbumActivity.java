@@ -318,16 +318,15 @@ public class AddToOtherAlbumActivity extends FamilyBaseActivity implements IAddT
     public void queryAlbumFailed(int position) {
         netErrorView.setVisibility(View.GONE);
         mRecyclerView.setVisibility(View.VISIBLE);
-        // Looks up the row among the RecyclerView's current children. If no child exists at that
-        // index, the state stays at 0 (loading).
-        View view = mRecyclerView.getChildAt(position);
-        if (view != null && mRecyclerView != null) {
-            AddToOtherCloudAdapter.AlbumViewHolder holder = (AddToOtherCloudAdapter.AlbumViewHolder) mRecyclerView.getChildViewHolder(view);
+        // Looks up the row by its adapter position. If the row is not on screen, only its state
+        // changes.
+        AddToOtherCloudAdapter.AlbumViewHolder holder = (AddToOtherCloudAdapter.AlbumViewHolder) mRecyclerView.findViewHolderForAdapterPosition(position);
+        if (holder != null) {
             // 1: load failed
             holder.setLoadState(1, null, null, position);
-            // State 1 gives the row a retry option, and onRetryClick moves it back to 0.
-            mAdapter.mSelect.set(position, 1);
-            mAdapter.notifyDataSetChanged();
         }
+        // State 1 gives the row a retry option, and onRetryClick moves it back to 0.
+        mAdapter.mSelect.set(position, 1);
+        mAdapter.notifyDataSetChanged();
     }
 }
