@@ -276,6 +276,10 @@ public class CloudSdkFamilyGalleryEditActivity extends CloudSdkBaseActivity1 imp
                     // modifyCloudPhotoSuccess, so a failed rename leaves mPhotoName and the title
                     // untouched.
                     mTemName = data.getStringExtra("MODIFY_NAME_KEY");
+                    if (mCloudPhoto == null) {
+                        showToast(ResourcesUtil.getString(R.string.txt_family_edit_album_fail));
+                        break;
+                    }
                     mPresenter.modifyCloudPhoto(mCloudPhoto.getCloudID(), mCloudPhoto.getPhotoID(),
                             mTemName);
                     break;
