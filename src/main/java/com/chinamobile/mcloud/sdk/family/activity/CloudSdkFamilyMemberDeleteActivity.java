@@ -178,6 +178,12 @@ public class CloudSdkFamilyMemberDeleteActivity extends CloudSdkBaseActivity1 im
                 }
                 break;
             }
+            case QUERY_MEMBER_FAILED:
+                showToast("查询成员失败");
+                break;
+            case DELETE_MEMBER_FAILED:
+                showToast("删除失败");
+                break;
         }
     }
 
@@ -197,6 +203,8 @@ public class CloudSdkFamilyMemberDeleteActivity extends CloudSdkBaseActivity1 im
         }
         adapter.setData(data);
         adapter.notifyDataSetChanged();
+        mSelectCount = 0;
+        tvRight.setVisibility(View.GONE);
     }
 
 
