@@ -54,6 +54,8 @@ public class CloudSdkFamilyMembersActivity extends FamilyBaseActivity implements
     final int ACTION_INVITATION = -2;//创建邀请
     final int ACTION_DELETE = -3;//删除成员
     private int mPageNum = 1;
+    private boolean mLoading;//分页查询进行中
+    private boolean mReloadPending;//查询完成后需重新加载
     private List<CloudMember> mMemberList = new ArrayList<>();//家庭成员信息列表
 
     private void doInvitation(WechatInvitationRsp rsp){
@@ -137,6 +139,11 @@ public class CloudSdkFamilyMembersActivity extends FamilyBaseActivity implements
         }
         // Reset before the first page, because onResume calls this again and pages would otherwise
         // be appended onto the previous load.
+        if(mLoading){
+            mReloadPending = true;
+            return;
+        }
+        mLoading = true;
         mPageNum = 1;
         mMemberList.clear();
         showProgress();
@@ -191,11 +198,21 @@ public class CloudSdkFamilyMembersActivity extends FamilyBaseActivity implements
         switch (msg.what){
             case QUERY_MEMBER_SUCCESS:
                 hideProgress();
+                mLoading = false;
                 mStatusLayout.setStatus(CloudSdkCommonMultiStatusLayout.Status.NONE);
                 setMemberData();
+                if(mReloadPending){
+                    mReloadPending = false;
+                    requestData();
+                }
                 break;
             case QUERY_MEMBER_FAILED:
                 hideProgress();
+                mLoading = false;
+                if(mReloadPending){
+                    mReloadPending = false;
+                    requestData();
+                }
                 break;
             case INVITATION_SUCCESS://获取群邀请链接成功
                 if(msg.obj instanceof WechatInvitationRsp){
