@@ -98,6 +98,7 @@ public class CloudSdkFamilySettingsActivity extends CloudSdkBaseActivity1 implem
     private int mPageNum = 1;
     private List<CloudMember> mMemberList = new ArrayList<>();
     private String mMemberTotalCount;
+    private volatile boolean mIsLoadingMembers;
 
     private FamilySettingPresenter mPresenter;
 
@@ -371,6 +372,12 @@ public class CloudSdkFamilySettingsActivity extends CloudSdkBaseActivity1 implem
     public static Intent getIntent(Context context, Map data) {
         Intent intent = new Intent(context, CloudSdkFamilySettingsActivity.class);
         intent.putExtra("data", (Serializable) data);
+        for (Object key : data.keySet()) {
+            Object value = data.get(key);
+            if (value instanceof Serializable) {
+                intent.putExtra(String.valueOf(key), (Serializable) value);
+            }
+        }
         return intent;
     }
 
@@ -420,6 +427,9 @@ public class CloudSdkFamilySettingsActivity extends CloudSdkBaseActivity1 implem
      * list from page 1. Clearing the list here keeps a reload from duplicating members.
      */
     private void requestData() {
+        if (mIsLoadingMembers) {
+            return;
+        }
         if (!NetworkUtil.isActiveNetworkConnected(this)) {
             showToast(" 网络异常，请检查网络后重试");
             mStatusLayout.setStatus(CloudSdkCommonMultiStatusLayout.Status.REFRESH);
@@ -428,6 +438,7 @@ public class CloudSdkFamilySettingsActivity extends CloudSdkBaseActivity1 implem
         mPageNum = 1;
         mMemberList.clear();
         showProgress();
+        mIsLoadingMembers = true;
         requestMembers(mPageNum);
     }
 
@@ -447,6 +458,7 @@ public class CloudSdkFamilySettingsActivity extends CloudSdkBaseActivity1 implem
     @Override
     public void queryMembersSuccess(QueryCloudMemberRsp data) {
         if (data.cloudMemberList == null || data.cloudMemberList.isEmpty()) {
+            mIsLoadingMembers = false;
             mHandler.obtainMessage(MEMBER_LIST_SUCCESS).sendToTarget();
             return;
         }
@@ -460,6 +472,7 @@ public class CloudSdkFamilySettingsActivity extends CloudSdkBaseActivity1 implem
     public void queryMembersFailed() {
         mPageNum = 1;
         mMemberList.clear();
+        mIsLoadingMembers = false;
         mHandler.obtainMessage(MEMBER_LIST_FAILED).sendToTarget();
     }
 
