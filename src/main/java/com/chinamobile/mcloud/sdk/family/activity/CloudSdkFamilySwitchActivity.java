@@ -95,6 +95,7 @@ public class CloudSdkFamilySwitchActivity extends FamilyBaseActivity implements 
      * Paging for families and members starts at 1. requestData resets both before each full load.
      */
     private int mPageNum = 1, mMemberPageNum = 1;
+    private FamilyCloud mFirstFamilyCloud;//第一页的第一个家庭
     /**
      * The member grid shows at most this many members plus one invite tile. Index
      * SHOW_MEMBER_LIMIT - 1 also opens the full member list when more items follow it.
@@ -336,7 +337,7 @@ public class CloudSdkFamilySwitchActivity extends FamilyBaseActivity implements 
     @Override
     public void queryMemberFailed() {
         // A failure discards any pages already cached.
-        mPageNum = 1;
+        mMemberPageNum = 1;
         mMemberList.clear();
         mHandler.obtainMessage(MEMBER_LIST_FAILED).sendToTarget();
     }
@@ -460,6 +461,7 @@ public class CloudSdkFamilySwitchActivity extends FamilyBaseActivity implements 
             }
             // The first page replaces the adapter data and later pages append to it.
             if (mPageNum == 1) {
+                mFirstFamilyCloud = data.familyCloudList.isEmpty() ? null : data.familyCloudList.get(0);
                 mCreateAdapter.setData(createList);
                 mJoinAdapter.setData(joinList);
             } else {
@@ -490,7 +492,7 @@ public class CloudSdkFamilySwitchActivity extends FamilyBaseActivity implements 
                 if (joinData != null) {
                     list.addAll(joinData);
                 }
-                mFamilyCloud = data.familyCloudList.get(0);
+                mFamilyCloud = mFirstFamilyCloud != null ? mFirstFamilyCloud : list.get(0);
                 for (FamilyCloud cloud : list) {
                     if (mCloudId != null && mCloudId.equals(cloud.cloudID)) {
                         mFamilyCloud = cloud;
