@@ -233,6 +233,7 @@ public class UploadPhotoDescriptionActivity extends FamilyBaseActivity {
      */
     private void initSelectAlbumFromHome() {
         setSelectAlbumToUpload(cloudPhoto);
+        final CloudPhoto queriedAlbum = cloudPhoto;
         int sortType = FamilyCommonUtil.getAlbumDetailSortType(cloudPhoto.getPhotoID());
         new SelectCurrentAlbumModel().loadAlbumListViewHolderCover(FamilyCommonUtil.getFamilyCloud().cloudID,
                 cloudPhoto.getPhotoID(), sortType, new okhttp3.Callback() {
@@ -252,7 +253,11 @@ public class UploadPhotoDescriptionActivity extends FamilyBaseActivity {
                         Logger.d("TAG", "QueryCloudPhotoRsp = " + rspStr);
                         QueryContentInfoRsp queryCloudPhotoRsp = JsonUtil.parseJsonObject(rspStr, QueryContentInfoRsp.class);
                         if (queryCloudPhotoRsp != null) {
-                            mHandler.obtainMessage(MSG_RESET_ALBUMLIST_COVER, queryCloudPhotoRsp).sendToTarget();
+                            mHandler.post(() -> {
+                                if (queriedAlbum == cloudPhoto) {
+                                    resetAlbumListCover(queryCloudPhotoRsp);
+                                }
+                            });
                         }
                     }
                 });
