@@ -155,6 +155,7 @@ public class AddToOtherAlbumInfoAdapter extends BaseAdapter<CloudPhoto> implemen
         private TextView mAlbumPhotoName, selectCount;
         private ImageView mPhotoOne, mPhotoTow, mPhotoThree;
         public ImageView imSelect;
+        private CloudPhoto boundPhoto;
 
         public AlbumViewHolder(View itemView) {
             super(itemView);
@@ -171,14 +172,20 @@ public class AddToOtherAlbumInfoAdapter extends BaseAdapter<CloudPhoto> implemen
             if (!StringUtil.isEmpty(oneUrl)) {
                 FamilyUtil.loadImage(context, R.mipmap.bg_album_small, R.mipmap.bg_album_small,
                         oneUrl, mPhotoOne);
+            } else {
+                mPhotoOne.setImageResource(R.mipmap.bg_album_small);
             }
             if (!StringUtil.isEmpty(twoUrl)) {
                 FamilyUtil.loadImage(context, R.mipmap.bg_album_small, R.mipmap.bg_album_small,
                         twoUrl, mPhotoTow);
+            } else {
+                mPhotoTow.setImageResource(R.mipmap.bg_album_small);
             }
             if (!StringUtil.isEmpty(threeUrl)) {
                 FamilyUtil.loadImage(context, R.mipmap.bg_album_small, R.mipmap.bg_album_small,
                         threeUrl, mPhotoThree);
+            } else {
+                mPhotoThree.setImageResource(R.mipmap.bg_album_small);
             }
             selectCount.setText(String.valueOf(nodeCount).concat("张"));
         }
@@ -188,16 +195,19 @@ public class AddToOtherAlbumInfoAdapter extends BaseAdapter<CloudPhoto> implemen
             // The name comes from mDatas at this position. The cover query uses the IDs of the
             // bound argument.
             CloudPhoto cloudPhoto = mDatas.get(position);
+            boundPhoto = cloudPhoto1;
             mAlbumPhotoName.setText(cloudPhoto.getPhotoName());
             imSelect.setSelected(false);
             // 0: cover not loaded yet
             if (cloudPhoto.getHasLoadCover() == 0) {
                 // Cover thumbnails are only requested while the cover flag is 0. A failed request
-                // binds nothing.
+                // clears the thumbnails like a failed result.
                 albumCoverModel.queryContentInfo(cloudPhoto1.getCloudID(), cloudPhoto1.getPhotoID(), 4, new Callback() {
                     @Override
                     public void onFailure(@NotNull Call call, @NotNull IOException e) {
-
+                        ((Activity) context).runOnUiThread(() -> {
+                            if (boundPhoto == cloudPhoto1) onBindData(null, position);
+                        });
                     }
 
                     @Override
@@ -209,6 +219,9 @@ public class AddToOtherAlbumInfoAdapter extends BaseAdapter<CloudPhoto> implemen
                         Logger.d("TAG", "QueryContentInfoRsp = " + rsponse);
                         QueryContentInfoRsp queryContentInfoRsp = JsonUtil.parseJsonObject(rsponse, QueryContentInfoRsp.class);
                         ((Activity) context).runOnUiThread(() -> {
+                            if (boundPhoto != cloudPhoto1) {
+                                return;
+                            }
                             onBindData(queryContentInfoRsp, position);
                         });
                     }
