@@ -252,7 +252,10 @@ public class AlbumAdapter extends BaseAdapter<CloudPhoto> {
                         ((Activity) AlbumListViewHolder.this.context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                onBindData(rsp, position);
+                                int currentPos = getCollection().indexOf(cloudPhoto);
+                                if (currentPos >= 0) {
+                                    onBindData(rsp, currentPos);
+                                }
                             }
                         });
                     }
