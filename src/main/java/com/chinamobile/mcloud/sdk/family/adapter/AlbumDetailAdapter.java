@@ -71,6 +71,7 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public AlbumDetailAdapter(@NonNull ArrayList<AlbumDetailItem> contents) {
         this.contents = contents;
+        cloudPhoto = FamilyCommonUtil.getCurrentCloudPhoto();
     }
 
     @NonNull
@@ -106,7 +107,7 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // isSelectAll true means the header button offers "select all", so the group still has
         // unselected items; false means it is fully selected and offers cancel.
         if(item.isSelectAll){
-            viewHolder.selectTv.setText(context.getString(R.string.txt_family_select_all));
+            viewHolder.selectTv.setText(viewHolder.itemView.getContext().getString(R.string.txt_family_select_all));
             // Only the first row of a date group carries the header, so only it updates the
             // group's key.
             if(item.newGroupDate&&hashMap.containsKey(item.groupDate)){
@@ -114,7 +115,7 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 hashMap.remove(item.groupDate);
             }
         }else{
-            viewHolder.selectTv.setText(context.getString(R.string.txt_family_cancel_select_all));
+            viewHolder.selectTv.setText(viewHolder.itemView.getContext().getString(R.string.txt_family_cancel_select_all));
             if(item.newGroupDate&&(!hashMap.containsKey(item.groupDate))){
 
                 hashMap.put(item.groupDate,null);
@@ -369,8 +370,8 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             int beforeLoadPosition = getItemCount();
             contents.clear();
             contents.addAll(AlbumDetailCache.getInstance().getAlbumDetailItemList());
-            notifyItemRangeChanged(beforeLoadPosition - 1, 4);
-            notifyItemRangeInserted(beforeLoadPosition, contents.size());
+            notifyItemRangeChanged(0, beforeLoadPosition);
+            notifyItemRangeInserted(beforeLoadPosition, contents.size() - beforeLoadPosition);
         }
     }
     public interface OnItemClick {
