@@ -68,6 +68,7 @@ public class FamilyMemberAdapter extends RecyclerBaseAdapter<CloudMember, Family
         boolean isAdd = (-2 == cloudMember.relation);
         holder.tvName.setTextColor(Color.parseColor(isAdd ? "#0060E6" : "#001026"));
         if (isAdd) {
+            Glide.with(holder.itemView.getContext()).clear(holder.imgContent);
             holder.imgContent.setImageResource(R.mipmap.icon_share_group_addfriend_groupsetting);
             // The relation -2 add entry never shows the host badge.
             holder.tvName.setCompoundDrawables(null, null, null, null);
