@@ -49,6 +49,7 @@ public class FamilyMembersAdapter extends RecyclerBaseAdapter<CloudMember, Famil
         holder.tvName.setCompoundDrawables(isHostIdentity ? holder.drawable : null, null, null, null);
         // Relation -2 is the add entry and -3 is the remove entry. Both use the blue text colour
         // and a fixed icon.
+        Glide.with(holder.itemView.getContext()).clear(holder.imgContent);
         if (cloudMember.relation == -2) {
             holder.imgContent.setImageResource(R.mipmap.icon_share_group_addfriend_groupsetting);
             holder.tvName.setTextColor(Color.parseColor("#0060E6"));
