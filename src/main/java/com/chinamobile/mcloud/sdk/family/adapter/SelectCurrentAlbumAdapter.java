@@ -124,13 +124,14 @@ public class SelectCurrentAlbumAdapter extends RecyclerView.Adapter<SelectCurren
 
                         @Override
                         public void onResponse(@NotNull Call call, @NotNull final Response response) throws IOException {
-                            // If reading the body fails, str stays null and is still handed to the
-                            // parser.
+                            // If reading the body fails, nothing is bound and the album stays
+                            // unloaded, so it is queried again on its next bind.
                             String str = null;
                             try {
                                 str =  response.body().string();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                return;
                             }
                             Logger.d("TAG", "QueryCloudMemberRsp = " + str);
                             // The callback is not on the main thread, so binding is posted to the
@@ -142,7 +143,10 @@ public class SelectCurrentAlbumAdapter extends RecyclerView.Adapter<SelectCurren
                                 @Override
                                 public void run() {
                                     //保存数据
-                                    onBindData(holder,messages,position);
+                                    int index = cloudPhotos.indexOf(photo);
+                                    if (index >= 0) {
+                                        onBindData(holder,messages,index);
+                                    }
                                 }
                             });
                         }
