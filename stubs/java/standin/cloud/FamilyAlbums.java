@@ -85,6 +85,11 @@ public class FamilyAlbums {
         return album(families.get(familyId), name, owner).id;
     }
 
+    /** Deletes an album, as another member's phone does. */
+    public void removeAlbum(String familyId, String albumId) {
+        families.get(familyId).albums.remove(albumId);
+    }
+
     /** Makes a folder at the top of a family's files and returns its id. */
     public String addFolder(String familyId, String name) {
         String id = "FD" + Long.toHexString(random.nextLong());

@@ -399,6 +399,28 @@ public class FamilyMainActivityTest {
     }
 
     @Test
+    public void anAlbumDeletedElsewhereLeavesTheListWhenItReloads() throws Exception {
+        login();
+        String family = server.families.addFamily("Lee home", account);
+        String summer = server.families.addAlbum(family, "Summer", account);
+        FamilyMainActivity main = openFamily();
+        RecyclerView albums = albums(main);
+        row(albums, 0);
+        pause();
+        main.findViewById(R.id.tv_album_head_add).performClick();
+        CloudSdkFamilyGalleryCreateActivity create = open(shadowOf(app).getNextStartedActivity(), CloudSdkFamilyGalleryCreateActivity.class);
+        ((EditText) create.findViewById(R.id.edt)).setText("Picnic");
+        server.families.removeAlbum(family, summer); // deleted on another member's phone
+        pause();
+        create.findViewById(R.id.tvRight).performClick();
+
+        com.chinamobile.mcloud.sdk.family.adapter.AlbumAdapter shown = (com.chinamobile.mcloud.sdk.family.adapter.AlbumAdapter) albums.getAdapter();
+        await(() -> "Picnic".equals(shown.getItem(0).getPhotoName()) ? "reloaded" : null);
+        assertEquals(1, shown.getItemCount()); // Summer is gone from the list
+        assertEquals("Picnic", text(row(albums, 0)));
+    }
+
+    @Test
     public void aPhotoPickedInAnAlbumIsUploadedAndShownThereAfterAnEarlierTransfer() throws Exception {
         login();
         String family = server.families.addFamily("Lee home", account);

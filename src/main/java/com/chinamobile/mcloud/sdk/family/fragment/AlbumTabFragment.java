@@ -91,7 +91,9 @@ public class AlbumTabFragment extends CloudSdkBaseFragment implements IAlbumTabV
         isInit = true;
         initView(view);
 
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return view;
     }
 
@@ -444,10 +446,10 @@ public class AlbumTabFragment extends CloudSdkBaseFragment implements IAlbumTabV
      */
     private List<Integer> getDeleteItemInOldList(List<CloudPhoto> dataOldList, List<CloudPhoto> sameOldList) {
         List<Integer> deleteIndex = new ArrayList<>();
-        if (dataOldList != null && dataOldList.size() >= 2) {
+        if (dataOldList != null && dataOldList.size() >= 1) {
             if (sameOldList == null || sameOldList.size() == 0) {
-                //新数据中的ID与原集合无相同的ID，即数据全部需要刷新——需要删除掉原集合中除去第一个元素Item的元素
-                for (int i = 1; i < dataOldList.size(); i++) {
+                //新数据中的ID与原集合无相同的ID，即数据全部需要刷新——需要删除掉原集合中全部元素
+                for (int i = 0; i < dataOldList.size(); i++) {
                     deleteIndex.add(i);
                 }
             } else {
@@ -603,9 +605,10 @@ public class AlbumTabFragment extends CloudSdkBaseFragment implements IAlbumTabV
      * 访问家庭云失败显示
      */
     public void showAlbumFailureView(String errorMsg) {
+        showToast(errorMsg);
         headLayout.removeAllViews();
-        if (mFamilyEmpty != null) {
-            headLayout.addView(mFamilyEmpty);
+        if (mFailureView != null) {
+            headLayout.addView(mFailureView);
         }
 
         mRecyclerView.setVisibility(View.GONE);
