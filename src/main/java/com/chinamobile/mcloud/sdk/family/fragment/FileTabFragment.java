@@ -80,7 +80,7 @@ public class FileTabFragment extends CloudSdkBaseFragment {
             return true;
         });
         requestData(false);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         return recyclerView;
     }
 
