@@ -128,6 +128,8 @@ public class AlbumDetailModel {
                         } else {
                             onFailure(call,null);
                         }
+                    } else {
+                        onFailure(call,null);
                     }
                 }
             });
@@ -217,6 +219,8 @@ public class AlbumDetailModel {
                     } else {
                         netCallBack.onFailed(rs);
                     }
+                } else {
+                    netCallBack.onFailed("");
                 }
             }
         });
