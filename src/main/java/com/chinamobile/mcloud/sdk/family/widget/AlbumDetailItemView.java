@@ -424,10 +424,10 @@ public class AlbumDetailItemView extends LinearLayout {
             // four items.
             if (i == count - 1) {
                 // Children start border pixels in and step by childWidth + margin. Top is margin
-                // and bottom is childWidth, so each child is childWidth - margin tall.
-                view.layout(l + border + (childWidth + margin) * i, margin, l + border + (childWidth + margin) * i + childWidth + remainder, childWidth);
+                // and bottom is margin + childWidth, so each child is childWidth tall.
+                view.layout(border + (childWidth + margin) * i, margin, border + (childWidth + margin) * i + childWidth + remainder, margin + childWidth);
             } else {
-                view.layout(l + border + (childWidth + margin) * i, margin, l + border + (childWidth + margin) * i + childWidth, childWidth);
+                view.layout(border + (childWidth + margin) * i, margin, border + (childWidth + margin) * i + childWidth, margin + childWidth);
             }
         }
 
