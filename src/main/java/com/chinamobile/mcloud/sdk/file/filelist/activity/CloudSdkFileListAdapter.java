@@ -69,6 +69,7 @@ public class CloudSdkFileListAdapter extends
       notifyDataSetChanged();
     }
     mSelectIndex.clear();
+    mSelectCount = 0;
     if (mStateChangeListener != null) {
       mStateChangeListener.onCancel();
     }
@@ -92,7 +93,8 @@ public class CloudSdkFileListAdapter extends
       removeItem(i);
     }
     if (mStateChangeListener != null) {
-      mStateChangeListener.onDelete(getSelectIndex());
+      Collections.reverse(index);
+      mStateChangeListener.onDelete(index);
     }
     if (mStateChangeListener != null) {
       mStateChangeListener.onCancel();
