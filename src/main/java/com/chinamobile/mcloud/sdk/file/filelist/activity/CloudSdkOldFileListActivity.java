@@ -388,13 +388,17 @@ public class CloudSdkOldFileListActivity extends CloudSdkBaseActivity {
     public void processCatalogRename(McsCatalogInfo catalogInfo, String catalogName) {
         // The new name is written into the model first because the request below reads
         // catalogInfo.catalogName.
+        String oldCatalogName = catalogInfo.catalogName;
         catalogInfo.catalogName = catalogName;
         updateCatalogInfo(catalogInfo, () -> {
+            catalogInfo.catalogName = catalogName;
             if (mFileListAdapter != null) {
                 mFileListAdapter.cancel(true);
                 mFileListAdapter.notifyDataSetChanged();
             }
         });
+        // The request body has been built; the model keeps the old name until the server accepts.
+        catalogInfo.catalogName = oldCatalogName;
     }
 
     /**
@@ -408,13 +412,17 @@ public class CloudSdkOldFileListActivity extends CloudSdkBaseActivity {
         String lastName = CloudSdkFileModuleUtil.getSuffixName(contentName, contentInfo.contentSuffix);
         // The request reads contentInfo.contentName, so the rebuilt name must be stored before
         // updateContentInfo is called.
+        String oldContentName = contentInfo.contentName;
         contentInfo.contentName = lastName;
         updateContentInfo(contentInfo, () -> {
+            contentInfo.contentName = lastName;
             if (mFileListAdapter != null) {
                 mFileListAdapter.cancel(true);
                 mFileListAdapter.notifyDataSetChanged();
             }
         });
+        // The request body has been built; the model keeps the old name until the server accepts.
+        contentInfo.contentName = oldContentName;
     }
 
     /**
@@ -613,16 +621,16 @@ public class CloudSdkOldFileListActivity extends CloudSdkBaseActivity {
                         // entries stay in the adapter.
                         final Message msg = mHandler.obtainMessage(MSG_REFRESH_FILE_LIST_ADAPTER, mResultList);
                         mHandler.sendMessage(msg);
+                        // The callback runs only when resultCode is 0; it does not run from
+                        // onFailure.
+                        if (onSuccessListener != null)
+                            runOnUiThread(onSuccessListener::onSuccess);
                     }
                 }
                 // The empty-view message is sent for every response, even a non-zero result, so a
                 // failed load shows the empty layout.
                 final Message emptyViewStatusMessage = mHandler.obtainMessage(MSG_REFRESH_EMPTY, mResultList.size(), -1);
                 mHandler.sendMessage(emptyViewStatusMessage);
-                // The callback runs for any response that arrives, whatever its resultCode; it
-                // does not run from onFailure.
-                if (onSuccessListener != null)
-                    runOnUiThread(onSuccessListener::onSuccess);
             }
         });
     }
