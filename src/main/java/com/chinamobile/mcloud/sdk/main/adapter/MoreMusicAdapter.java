@@ -96,12 +96,19 @@ public class MoreMusicAdapter extends RecyclerBaseAdapter<McsContentItem, MoreMu
     }
 
     /**
-     * Turning manager mode off zeroes the count. Item flags are cleared only when rows are
-     * rebound.
+     * Turning manager mode off zeroes the count and clears every item flag.
      */
     public void setManagerMode(boolean b) {
         mode_manager = b;
         mSelectCount = mode_manager ? mSelectCount : 0;
+        if (!mode_manager) {
+            for (int i = 0; i < getItemCount(); i++) {
+                McsContentItem item = getItem(i);
+                if (item != null) {
+                    item.isSelected = false;
+                }
+            }
+        }
     }
 
     /**
