@@ -152,6 +152,12 @@ public class MoreOtherAdapter extends RecyclerBaseAdapter<McsContentItem, MoreOt
      */
     public void setManagerMode(boolean mode_manager){
         this.mode_manager = mode_manager;
+        if (!this.mode_manager) {
+            for (int i = 0; i < getItemCount(); i++) {
+                McsContentItem item = getItem(i);
+                if (null != item) item.isSelected = false;
+            }
+        }
         mSelectCount = this.mode_manager?mSelectCount:0;
     }
 }
