@@ -105,5 +105,11 @@ public class MorePictureAdapter extends RecyclerBaseAdapter<McsContentItem, More
     public void setManagerMode(boolean mode_manager){
         this.mode_manager = mode_manager;
         mSelectCount = this.mode_manager?mSelectCount:0;
+        if(!this.mode_manager){
+            for(int i = 0; i < getItemCount(); i++){
+                McsContentItem item = getItem(i);
+                if(null != item) item.isSelected = false;
+            }
+        }
     }
 }
