@@ -111,7 +111,14 @@ public class MoreVideoAdapter extends RecyclerBaseAdapter<McsContentItem, MoreVi
 
     public void setManagerMode(boolean mode_manager){
         this.mode_manager = mode_manager;
-        // Leaving manager mode resets the count to zero, and entering it keeps the current count.
+        // Leaving manager mode resets the count to zero and clears every selected flag, and
+        // entering it keeps the current count.
         mSelectCount = this.mode_manager?mSelectCount:0;
+        if(!this.mode_manager){
+            for(int i = 0; i < getItemCount(); i++){
+                McsContentItem item = getItem(i);
+                if(null != item) item.isSelected = false;
+            }
+        }
     }
 }
