@@ -64,8 +64,6 @@ public class OtherViewHolder extends MainNewsBaseViewHolder<McsTypeChangeInfo> {
             paramsMap.put("date",mCurrentDate);
             ActivityUtil.startActivity("/main/cloudSdk/CloudSdkMoreNewsActivity", paramsMap);
 
-            CloudSdkRecordUtil.onRecordEvent(itemView.getContext(), "SDK.Android.full.mainpage.click.pcloud.lattest.more");
-
             if(CloudCacheMemoryUtil.get("FUNCTION_ID", 0)==1){
                 CloudSdkRecordUtil.onRecordEvent(itemView.getContext(), "SDK.Android.full.mainpage.click.fcloud.lattest.more");
             }else {
