@@ -238,6 +238,8 @@ public class MoreMusicFragment extends CloudSdkBaseFragment {
         mAdapter = new MoreMusicAdapter();
         mAdapter.setOnItemClickListener((view, position) -> {
             McsContentItem item = mAdapter.getItem(position);
+            if (item == null || item.contentInfo == null)
+                return;
             didSelectMusicWithFileNode(contentView.getContext(), item.contentInfo);
 
         });
