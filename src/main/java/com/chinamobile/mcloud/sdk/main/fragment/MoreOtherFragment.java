@@ -272,24 +272,28 @@ public class MoreOtherFragment extends CloudSdkBaseFragment {
         public void onFailure(@NotNull Call call, @NotNull IOException e) {
             e.printStackTrace();
             mDoing = false;
+            mHandler.post(() -> mStatusLayout.setStatus(CloudSdkCommonMultiStatusLayout.Status.REFRESH));
         }
 
         @Override
         public void onResponse(@NotNull Call call, @NotNull Response response) throws IOException {
-            // Cleared before any early return so that later pulls are not blocked.
-            mDoing = false;
+            // Cleared on the main thread after the reply is handled, including early returns, so
+            // that later pulls are not blocked.
+            try {
+                ResponseBody body = response.body();
+                if (body == null)
+                    return;
 
-            ResponseBody body = response.body();
-            if (body == null)
-                return;
-
-            String resultString = body.string();
-            McsQryOneDayChangeRsp rsp = XmlUtil.xml2Object(resultString, McsQryOneDayChangeRsp.class);
-            // Non-zero result codes are dropped without any UI change. Successful replies go
-            // through mHandler to handleMessage.
-            if (rsp != null && rsp.resultCode == 0) {
-                mHandler.obtainMessage(CODE_REQUEST_SUCCESS, rsp)
-                        .sendToTarget();
+                String resultString = body.string();
+                McsQryOneDayChangeRsp rsp = XmlUtil.xml2Object(resultString, McsQryOneDayChangeRsp.class);
+                // Non-zero result codes are dropped without any UI change. Successful replies go
+                // through mHandler to handleMessage.
+                if (rsp != null && rsp.resultCode == 0) {
+                    mHandler.obtainMessage(CODE_REQUEST_SUCCESS, rsp)
+                            .sendToTarget();
+                }
+            } finally {
+                mHandler.post(() -> mDoing = false);
             }
 
         }
