@@ -123,7 +123,7 @@ public class CloudSdkAudioPlayActivity extends CloudSdkBaseActivity implements V
         if(!TextUtils.isEmpty(data.contentSize)) {
             // Converts bytes to MB: "3145728" gives 3072, then 3.0, then "(3.0MB)". "#.0" prints
             // 0.5 as ".5", which is why a leading "0" is added.
-            double size = Integer.parseInt(data.contentSize) / 1024;
+            double size = Long.parseLong(data.contentSize) / 1024;
             size = (double) size / 1024;
             DecimalFormat df = new DecimalFormat("#.0");
             fileSize = df.format(size);
