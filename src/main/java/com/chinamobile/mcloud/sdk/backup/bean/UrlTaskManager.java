@@ -92,8 +92,9 @@ public class UrlTaskManager {
         } catch (Exception e) {
             LogUtil.e(TAG, "addUrlTask error:" + e.getMessage());
         }
-        boolean isAdd = task != null && isAdd(base, new FileNode[]{task});
-        sendUIMessage(isAdd);
+        // A built node was already reported above.
+        if (task == null)
+            sendUIMessage(false);
     }
 
     /**
