@@ -197,15 +197,17 @@ public final class ContactsJsoner {
 			String workAddress = null;
 			if (!jsoner.isNull(WORKADD)) {
 				JSONArray addressArray = jsoner.getJSONArray(WORKADD);
-				workAddress = addressArray.optString(0);
-				contactEntity.setworkAddress(json2address(addressArray));
+				ArrayList<String> workAddressList = json2address(addressArray);
+				workAddress = workAddressList.isEmpty() ? null : workAddressList.get(0);
+				contactEntity.setworkAddress(workAddressList);
 			}
 			
 			String otherAddress = null;
 			if (!jsoner.isNull(OTHERADD)) {
 				JSONArray addressArray = jsoner.getJSONArray(OTHERADD);
-				otherAddress = addressArray.optString(0);
-				contactEntity.setotherAddress(json2address(addressArray));
+				ArrayList<String> otherAddressList = json2address(addressArray);
+				otherAddress = otherAddressList.isEmpty() ? null : otherAddressList.get(0);
+				contactEntity.setotherAddress(otherAddressList);
 			}
 			
 			if (!jsoner.isNull(ORGPOSITION)) {
