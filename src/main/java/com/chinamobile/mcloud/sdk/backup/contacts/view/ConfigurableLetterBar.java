@@ -118,8 +118,11 @@ public class ConfigurableLetterBar extends View {
                 }
                 break;
             default:
+                if (action == MotionEvent.ACTION_CANCEL && touch >= 0) {
+                    onTouchLeterChangeListener.onTouchLeterEnd(words.get(touch));
+                }
                 touch = -1;
-                return true;
+                break;
         }
         invalidate();
         return true;
