@@ -71,6 +71,7 @@ public class MyLetterListView extends View {
 		final int newIndex = (int) (y / getHeight() * alphaLen);
 
 		switch (action) {
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			touching = false;
 			touchIndex = -1;
