@@ -159,11 +159,11 @@ public class SyncDirTable extends BaseTable {
             String selection = Column.CATALOG_ID + "=?";
             String[] selectionArgs = {"00019700101000000043"};
             cursor = db.query(TABLE_NAME, null, selection, selectionArgs, null,
-                    null, null);
+                    null, Column._ID);
             if (cursor != null) {
-                // When both a camera row and an external storage row exist, the path of the last
-                // row read wins.
-                while (cursor.moveToNext()) {
+                // Only the oldest row is read: the camera row, inserted before any external
+                // storage row.
+                if (cursor.moveToFirst()) {
                     path = cursor.getString(cursor.getColumnIndex(Column.LOCAL_PATH));
                 }
 
