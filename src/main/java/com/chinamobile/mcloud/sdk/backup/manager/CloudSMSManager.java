@@ -61,7 +61,7 @@ public class CloudSMSManager {
 		this.mShowType = type;
 		this.mThreadId = threadId;
 		this.mIsLoal = isLocal;
-		if (mShowType == DATA_CLOUND_THREAD) {
+		if (DATA_CLOUND_THREAD.equals(mShowType)) {
 			curSMSThreadLists = new ArrayList<SMSThreads>();
 		} else {
 			curSMSLists = new ArrayList<SMSModel>();
@@ -211,7 +211,7 @@ public class CloudSMSManager {
 		// Restarts at page 1 with 20 items per page and replaces the list for the requested type.
 		mShowType = showType;
 		pageModel = new SMSPageModel(20, 1);
-		if (mShowType == DATA_CLOUND_THREAD) {
+		if (DATA_CLOUND_THREAD.equals(mShowType)) {
 			curSMSThreadLists = new ArrayList<SMSThreads>();
 		} else {
 			// 当前加载的短信列表
