@@ -54,7 +54,8 @@ public final class SMSUtil {
      * Maps an address to a contact name. It stays null until getContactAllForCloud's background
      * load finishes or getAllSMSThread stores getContactAll's result.
      */
-    public static Map<String, String> allContacts = null;
+    public static volatile Map<String, String> allContacts = null;
+    private static volatile boolean contactsLoading;
     /**
      * True only while parseToMMS resolves a thread's recipients. While it is set, getAddresses and
      * getRecipientIds query MMS URIs instead of the SMS one.
@@ -353,16 +354,18 @@ public final class SMSUtil {
 
     /**
      * Starts a low-priority background load (priority 10) and returns the current value at once.
-     * The first call therefore returns null, and every call made before the load finishes starts
-     * another thread.
+     * The first call therefore returns null, and calls made before the load finishes start no
+     * other thread.
      */
-    public static Map<String, String> getContactAllForCloud(final Context context) {
-        if (allContacts == null) {
+    public static synchronized Map<String, String> getContactAllForCloud(final Context context) {
+        if (allContacts == null && !contactsLoading) {
+            contactsLoading = true;
             new Thread() {
                 @Override
                 public void run() {
                     android.os.Process.setThreadPriority(10);
                     allContacts = ContactUtils.getContactAll(context);
+                    contactsLoading = false;
                     super.run();
                 }
             }.start();
