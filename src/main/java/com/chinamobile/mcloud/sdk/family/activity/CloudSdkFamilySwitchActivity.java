@@ -96,6 +96,7 @@ public class CloudSdkFamilySwitchActivity extends FamilyBaseActivity implements 
      */
     private int mPageNum = 1, mMemberPageNum = 1;
     private FamilyCloud mFirstFamilyCloud;//第一页的第一个家庭
+    private volatile boolean mIsLoadingMembers;
     /**
      * The member grid shows at most this many members plus one invite tile. Index
      * SHOW_MEMBER_LIMIT - 1 also opens the full member list when more items follow it.
@@ -275,6 +276,9 @@ public class CloudSdkFamilySwitchActivity extends FamilyBaseActivity implements 
     }
 
     private void requestData() {
+        if (mIsLoadingMembers) {
+            return;
+        }
         // When offline, no request is sent. The title is cleared and the retry status is shown
         // instead.
         if (!NetworkUtil.isActiveNetworkConnected(this)) {
@@ -290,6 +294,7 @@ public class CloudSdkFamilySwitchActivity extends FamilyBaseActivity implements 
         mPageNum = 1;
         mMemberPageNum = 1;
         mMemberList.clear();
+        mIsLoadingMembers = true;
         requestMember(mMemberPageNum);
         mPresenter.requestFamilyList(getPageInfo(mPageNum));
     }
@@ -326,6 +331,7 @@ public class CloudSdkFamilySwitchActivity extends FamilyBaseActivity implements 
         // page take three requests: 99, then 21, then an empty page. The success message carries
         // no payload; the data lives in mMemberList.
         if (data.cloudMemberList == null || data.cloudMemberList.isEmpty()) {
+            mIsLoadingMembers = false;
             mHandler.obtainMessage(MEMBER_LIST_SUCCESS).sendToTarget();
         } else {
             mMemberList.addAll(data.cloudMemberList);
@@ -339,6 +345,7 @@ public class CloudSdkFamilySwitchActivity extends FamilyBaseActivity implements 
         // A failure discards any pages already cached.
         mMemberPageNum = 1;
         mMemberList.clear();
+        mIsLoadingMembers = false;
         mHandler.obtainMessage(MEMBER_LIST_FAILED).sendToTarget();
     }
 
