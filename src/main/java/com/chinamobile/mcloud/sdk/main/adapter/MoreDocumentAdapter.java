@@ -130,12 +130,20 @@ public class MoreDocumentAdapter extends RecyclerBaseAdapter<McsContentItem, Mor
     }
 
     /**
-     * Leaving manager mode resets the count to zero, while entering it keeps the current count.
-     * Item flags are not touched here; they are cleared at the next bind.
+     * Leaving manager mode resets the count to zero and clears every item flag, while entering it
+     * keeps the current count.
      */
     public void setManagerMode(boolean b) {
         mode_manager = b;
         mSelectCount = mode_manager ? mSelectCount : 0;
+        if (!mode_manager) {
+            for (int i = 0; i < getItemCount(); i++) {
+                McsContentItem item = getItem(i);
+                if (item != null) {
+                    item.isSelected = false;
+                }
+            }
+        }
     }
 
     /**
