@@ -40,6 +40,8 @@ public class MusicViewHolder extends MainNewsBaseViewHolder<McsTypeChangeInfo> {
         // Set once here. The position indexes whatever data the inner adapter holds at tap time.
         mAdapter.setOnItemClickListener((view, position) -> {
             McsContentItem fileBean= mAdapter.getItem(position);
+            if (fileBean == null || fileBean.contentInfo == null)
+                return;
             didSelectMusicWithFileNode(itemView.getContext(), fileBean.contentInfo);
             // FUNCTION_ID reads as 0 when unset, so only an explicit 1 takes this branch.
             if(CloudCacheMemoryUtil.get("FUNCTION_ID", 0)==1){
