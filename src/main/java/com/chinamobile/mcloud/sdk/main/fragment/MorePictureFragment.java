@@ -177,21 +177,26 @@ public class MorePictureFragment extends CloudSdkBaseFragment {
         public void onFailure(@NotNull Call call, @NotNull IOException e) {
             e.printStackTrace();
             mDoing = false;
+            mHandler.post(() -> mStatusLayout.setStatus(CloudSdkCommonMultiStatusLayout.Status.REFRESH));
         }
 
         @Override
         public void onResponse(@NotNull Call call, @NotNull Response response) throws IOException {
-            mDoing = false;
-            ResponseBody body = response.body();
-            if (body == null) {
-                return;
-            }
-            McsQryOneDayChangeRsp rsp = XmlUtil.xml2Object(body.string(), McsQryOneDayChangeRsp.class);
-            if (rsp != null && rsp.resultCode == 0) {
-                // OkHttp calls back off the main thread, so the result goes through mHandler and
-                // the views are only touched in handleMessage. A failure or a non-zero resultCode
-                // posts nothing, so the status layout keeps its previous state.
-                mHandler.obtainMessage(CODE_REQUEST_SUCCESS, rsp).sendToTarget();
+            // mDoing is cleared on the main thread after the reply is handled.
+            try {
+                ResponseBody body = response.body();
+                if (body == null) {
+                    return;
+                }
+                McsQryOneDayChangeRsp rsp = XmlUtil.xml2Object(body.string(), McsQryOneDayChangeRsp.class);
+                if (rsp != null && rsp.resultCode == 0) {
+                    // OkHttp calls back off the main thread, so the result goes through mHandler
+                    // and the views are only touched in handleMessage. A non-zero resultCode
+                    // posts nothing, so the status layout keeps its previous state.
+                    mHandler.obtainMessage(CODE_REQUEST_SUCCESS, rsp).sendToTarget();
+                }
+            } finally {
+                mHandler.post(() -> mDoing = false);
             }
         }
     };
