@@ -211,30 +211,34 @@ public class MoreVideoFragment extends CloudSdkBaseFragment {
 
 
     /**
-     * Runs on the OkHttp thread. It only clears mDoing and posts the parsed reply to mHandler, so
-     * all view changes happen in handleMessage. Failures and non-zero result codes post nothing,
-     * and the list stays as it was.
+     * Runs on the OkHttp thread. It posts the parsed reply and the clearing of mDoing to mHandler,
+     * so all view changes happen on the main thread. A failure shows the refresh status; non-zero
+     * result codes post nothing, and the list stays as it was.
      */
     private okhttp3.Callback callback = new okhttp3.Callback() {
         @Override
         public void onFailure(@NotNull Call call, @NotNull IOException e) {
             e.printStackTrace();
             mDoing = false;
+            mHandler.post(() -> mStatusLayout.setStatus(CloudSdkCommonMultiStatusLayout.Status.REFRESH));
         }
 
         @Override
         public void onResponse(@NotNull Call call, @NotNull Response response) throws IOException {
-            // Cleared before the body checks, so an empty or unparsable reply still lets the next
-            // pull through.
-            mDoing = false;
-            ResponseBody body = response.body();
-            if (body == null) {
-                return;
-            }
-            String str = body.string();
-            McsQryOneDayChangeRsp mcsQryOneDayChangeRsp = XmlUtil.xml2Object(str, McsQryOneDayChangeRsp.class);
-            if (mcsQryOneDayChangeRsp != null && mcsQryOneDayChangeRsp.resultCode == 0L) {
-                mHandler.obtainMessage(CODE_REQUEST_SUCCESS, mcsQryOneDayChangeRsp).sendToTarget();
+            // Cleared on the main thread after the reply is handled, so an empty or unparsable
+            // reply still lets the next pull through.
+            try {
+                ResponseBody body = response.body();
+                if (body == null) {
+                    return;
+                }
+                String str = body.string();
+                McsQryOneDayChangeRsp mcsQryOneDayChangeRsp = XmlUtil.xml2Object(str, McsQryOneDayChangeRsp.class);
+                if (mcsQryOneDayChangeRsp != null && mcsQryOneDayChangeRsp.resultCode == 0L) {
+                    mHandler.obtainMessage(CODE_REQUEST_SUCCESS, mcsQryOneDayChangeRsp).sendToTarget();
+                }
+            } finally {
+                mHandler.post(() -> mDoing = false);
             }
         }
     };
