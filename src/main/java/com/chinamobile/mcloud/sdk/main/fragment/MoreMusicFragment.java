@@ -298,25 +298,28 @@ public class MoreMusicFragment extends CloudSdkBaseFragment {
         public void onFailure(@NotNull Call call, @NotNull IOException e) {
             e.printStackTrace();
             mDoing = false;
+            mHandler.post(() -> mStatusLayout.setStatus(CloudSdkCommonMultiStatusLayout.Status.REFRESH));
         }
 
         @Override
         public void onResponse(@NotNull Call call, @NotNull Response response) throws IOException {
-            // Cleared before parsing, so a missing body or a failed parse still lets the next pull
-            // through.
-            mDoing = false;
+            // Cleared on the main thread after the reply is handled, so a missing body or a failed
+            // parse still lets the next pull through.
+            try {
+                ResponseBody body = response.body();
+                if (body == null)
+                    return;
 
-            ResponseBody body = response.body();
-            if (body == null)
-                return;
-
-            String resultString = body.string();
-            McsQryOneDayChangeRsp rsp = XmlUtil.xml2Object(resultString, McsQryOneDayChangeRsp.class);
-            // Only resultCode 0 reaches the handler. Other results leave the list and its status
-            // unchanged. The views are updated in handleMessage, not in this callback.
-            if (rsp != null && rsp.resultCode == 0) {
-                mHandler.obtainMessage(CODE_REQUEST_SUCCESS, rsp)
-                        .sendToTarget();
+                String resultString = body.string();
+                McsQryOneDayChangeRsp rsp = XmlUtil.xml2Object(resultString, McsQryOneDayChangeRsp.class);
+                // Only resultCode 0 reaches the handler. Other results leave the list and its
+                // status unchanged. The views are updated in handleMessage, not in this callback.
+                if (rsp != null && rsp.resultCode == 0) {
+                    mHandler.obtainMessage(CODE_REQUEST_SUCCESS, rsp)
+                            .sendToTarget();
+                }
+            } finally {
+                mHandler.post(() -> mDoing = false);
             }
 
         }
