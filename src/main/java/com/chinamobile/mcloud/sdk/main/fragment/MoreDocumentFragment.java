@@ -294,18 +294,21 @@ public class MoreDocumentFragment extends CloudSdkBaseFragment {
 
         @Override
         public void onResponse(@NotNull Call call, @NotNull Response response) throws IOException {
-            // Cleared before any early return, so a null body or a parse exception still allows
-            // the next pull.
-            mDoing = false;
-            ResponseBody responseBody = response.body();
-            if (responseBody == null) {
-                return;
-            }
-            McsQryOneDayChangeRsp rsp = XmlUtil.xml2Object(responseBody.string(), McsQryOneDayChangeRsp.class);
-            // Only resultCode 0 reaches the handler. Any other result leaves the list and status
-            // unchanged, and views are updated only through mHandler.
-            if (rsp != null && rsp.resultCode == 0) {
-                mHandler.obtainMessage(CODE_REQUEST_SUCCESS, rsp).sendToTarget();
+            // Cleared on the main thread after the reply is handled, so a null body or a parse
+            // exception still allows the next pull.
+            try {
+                ResponseBody responseBody = response.body();
+                if (responseBody == null) {
+                    return;
+                }
+                McsQryOneDayChangeRsp rsp = XmlUtil.xml2Object(responseBody.string(), McsQryOneDayChangeRsp.class);
+                // Only resultCode 0 reaches the handler. Any other result leaves the list and
+                // status unchanged, and views are updated only through mHandler.
+                if (rsp != null && rsp.resultCode == 0) {
+                    mHandler.obtainMessage(CODE_REQUEST_SUCCESS, rsp).sendToTarget();
+                }
+            } finally {
+                mHandler.post(() -> mDoing = false);
             }
         }
     };
