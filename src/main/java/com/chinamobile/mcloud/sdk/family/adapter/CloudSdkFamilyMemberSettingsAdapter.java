@@ -118,6 +118,7 @@ public class CloudSdkFamilyMemberSettingsAdapter extends RecyclerBaseAdapter<Clo
             familyMemberViewHolder.tvName.setTextColor(Color.parseColor(isRemoveMember ? "#0060E6" : "#001026"));
 
             if (isRemoveMember) {
+                Glide.with(familyMemberViewHolder.itemView.getContext()).clear(familyMemberViewHolder.ivAvatar);
                 familyMemberViewHolder.ivAvatar.setImageResource(R.mipmap.icon_share_group_setting_removefriend);
                 familyMemberViewHolder.itemView.setOnClickListener(new NoDoubleClickListener() {
                     @Override
