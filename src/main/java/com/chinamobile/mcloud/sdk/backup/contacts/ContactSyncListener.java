@@ -12,6 +12,7 @@ import com.chinamobile.mcloud.sdk.backup.R;
 import com.chinamobile.mcloud.sdk.backup.contacts.utils.ConfigUtil;
 import com.chinamobile.mcloud.sdk.backup.contacts.utils.ContactUtil;
 import com.chinamobile.mcloud.sdk.backup.contacts.utils.ContactsLog;
+import com.chinamobile.mcloud.sdk.backup.contacts.utils.NumberUtils;
 import com.chinamobile.mcloud.sdk.backup.contacts.utils.PermissionHelper;
 import com.chinamobile.mcloud.sdk.backup.contacts.utils.ThreadRunner;
 import com.chinamobile.mcloud.sdk.backup.logic.LogicBuilder;
@@ -513,11 +514,11 @@ public class ContactSyncListener implements ContactManager.SyncListener {
         // Both stored counts use a key prefixed with the saved phone number, so each account keeps
         // its own value.
         if (syncType == 23) {
-            int localBackupNum = parseCount(serverNotSync);
+            int localBackupNum = NumberUtils.parseInt(serverNotSync, 0);
             ConfigUtil.LocalConfigUtil.putInt(this.mContext, ConfigUtil.LocalConfigUtil.getString(mContext, "phone_number", "") + "contacts_last_backup_num", localBackupNum);
         }
         if (syncType == 24) {
-            int localBackupNum = parseCount(localAdd);
+            int localBackupNum = NumberUtils.parseInt(localAdd, 0);
             ConfigUtil.LocalConfigUtil.putInt(this.mContext, ConfigUtil.LocalConfigUtil.getString(mContext, "phone_number", "") + "contacts_last_recover_add_num", localBackupNum);
         }
         try {
@@ -534,8 +535,8 @@ public class ContactSyncListener implements ContactManager.SyncListener {
         }
         result_map.clear();
         Logger.i(TAG, "serverAfter:" + serverAfter);
-        int localTotal = parseCount(localAdd) + parseCount(localUpdate) + parseCount(localDel);
-        int cloudTotal = parseCount(serverAdds) + parseCount(serverUpdate) + parseCount(serverDel);
+        int localTotal = NumberUtils.parseInt(localAdd, 0) + NumberUtils.parseInt(localUpdate, 0) + NumberUtils.parseInt(localDel, 0);
+        int cloudTotal = NumberUtils.parseInt(serverAdds, 0) + NumberUtils.parseInt(serverUpdate, 0) + NumberUtils.parseInt(serverDel, 0);
         if (localTotal == 0) {
             resultLogLocal = "";
         } else {
@@ -564,14 +565,6 @@ public class ContactSyncListener implements ContactManager.SyncListener {
             e.printStackTrace();
         }
         return contactsLog;
-    }
-
-    private int parseCount(String value) {
-        try {
-            return Integer.parseInt(value);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     /**
