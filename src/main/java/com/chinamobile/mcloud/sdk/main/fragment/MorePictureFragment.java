@@ -148,8 +148,8 @@ public class MorePictureFragment extends CloudSdkBaseFragment {
         if (mAdapter == null) {
             return;
         }
-        // Loads only when the list is empty and the device is online.
-        if (mAdapter.getItemCount() == 0 && NetworkUtil.isActiveNetworkConnected(CloudSdkApplication.getInstance().getGlobalContext())) {
+        // Loads only when the list is empty, no request is pending and the device is online.
+        if (mAdapter.getItemCount() == 0 && !mDoing && NetworkUtil.isActiveNetworkConnected(CloudSdkApplication.getInstance().getGlobalContext())) {
             refreshData();
         }
     }
