@@ -362,6 +362,10 @@ public class CloudSdkShareGroupActivity extends ShareGroupBaseActivity {
      * it.
      */
     public void requestGroupInfo(int index,boolean isRefresh) {
+        if(isRefresh){
+            mIndex = index;
+            mPullRefreshLayout.setPullUpEnable(true);
+        }
         final UserInfo userInfo = CloudSdkAccountManager.getUserInfo();
         Map<String,String> headerMap = NetworkUtil.constructXMLHeaderWithID(userInfo.getAccount(), userInfo.getToken());
         String params;
@@ -386,6 +390,9 @@ public class CloudSdkShareGroupActivity extends ShareGroupBaseActivity {
                     @Override
                     public void onError(String errorCode, @Nullable String errorMsg, @Nullable Response response) {
                         // The error path leaves adapter data as it is and shows the retry state.
+                        if(!isRefresh && mIndex == index){
+                            mIndex--;
+                        }
                         mPullRefreshLayout.stopRefresh(600);
                         mHandler.sendEmptyMessage(MSG_ERROR);
                     }
