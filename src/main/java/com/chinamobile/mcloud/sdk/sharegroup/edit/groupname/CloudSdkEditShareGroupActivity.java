@@ -116,9 +116,10 @@ public class CloudSdkEditShareGroupActivity extends ShareGroupBaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Save is enabled only when the text is non-empty and differs from the original
-                // name. This relies on mGroupName not being null, which initData sets up.
-                mTitleBar.setRightTextEnable(!(s.length() == 0 || mGroupName.equals(s.toString())));
+                // Save is enabled only when the text is non-empty and either differs from the
+                // original name or the avatar changed. This relies on mGroupName not being null,
+                // which initData sets up.
+                mTitleBar.setRightTextEnable(!(s.length() == 0 || (mGroupName.equals(s.toString()) && mCurrentHeadIndex == mDefaultHeadIndex)));
                 if (s.length() == 0) {
                     mClearInputIv.setVisibility(View.GONE);
                 } else {
@@ -282,7 +283,7 @@ public class CloudSdkEditShareGroupActivity extends ShareGroupBaseActivity {
                                 // Copies URLs by index into the three-entry list. Index 0 is
                                 // document, 1 is picture and 2 is member, the same mapping
                                 // saveShareGroupAvatars uses.
-                                for (int i = 0; i < portraits.size(); i++) {
+                                for (int i = 0; i < Math.min(portraits.size(), mPortraitList.size()); i++) {
                                     mPortraitList.get(i).url = portraits.get(i).url;
                                     // Cached so the next initData starts from these URLs.
                                     saveShareGroupAvatars(i, portraits.get(i).url);
@@ -290,7 +291,7 @@ public class CloudSdkEditShareGroupActivity extends ShareGroupBaseActivity {
                                 // Keeps mHeadUrl in step with the refreshed URL of the current
                                 // selection, so saving without picking an avatar still sends the
                                 // current URL.
-                                mHeadUrl = portraits.get(mCurrentHeadIndex).url;
+                                mHeadUrl = mPortraitList.get(mCurrentHeadIndex).url;
                                 // RecyclerView must be notified on the main thread, and this
                                 // callback does not assume it runs there.
                                 runOnUiThread(new Runnable() {
