@@ -243,6 +243,7 @@ public class CloudSdkManageShareGroupMemberAdapter extends RecyclerBaseAdapter<M
     public void selectMode(boolean isUpdate) {
         // 重置选中项
         mSelectIndex.clear();
+        mSelectCount = 0;
         // 设置为可选状态
         mShowState = SELECT_MODE_SELECTING;
         showTextTitleBar(true);
@@ -379,7 +380,8 @@ public class CloudSdkManageShareGroupMemberAdapter extends RecyclerBaseAdapter<M
         }
 
         if (mStateChangeListener != null) {
-            mStateChangeListener.onDelete(getSelectIndex());
+            Collections.reverse(idxList);
+            mStateChangeListener.onDelete(idxList);
         }
 
         if (mStateChangeListener != null) {
