@@ -221,14 +221,14 @@ public class CloudSdkSGMoveFileActivity extends CloudSdkCommFileListActivity {
                         mPullRefreshLayout.stopRefresh(300);
                         mHandler.sendEmptyMessage(1002);
                         hideProgress();
+                        // 1909011504 and 1909011505 have their own toast, 1909011501 and
+                        // 1909011503 show a dialog through the handler. Any other code falls
+                        // through to showErrorToast.
                         if (errorCode.equals("1909011504")) {
                             showToast("该用户不是这个用户群组的成员或群主");
                         } else if (errorCode.equals("1909011505")) {
                             showToast("需要查询的目录不属于这个用户群组");
-                        }
-                        // 1909011501 and 1909011503 show a dialog through the handler. Any other
-                        // code falls through to showErrorToast.
-                        if (errorCode.equals("1909011501")) {
+                        } else if (errorCode.equals("1909011501")) {
                             mHandler.sendEmptyMessage(MSG_GROUP_DISBAND);
                         } else if (errorCode.equals("1909011503")) {
                             mHandler.sendEmptyMessage(MSG_GROUP_NOT_IN);
