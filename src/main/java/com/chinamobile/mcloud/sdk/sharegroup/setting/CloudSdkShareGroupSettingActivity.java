@@ -548,7 +548,7 @@ public class CloudSdkShareGroupSettingActivity extends ShareGroupBaseActivity {
             // An empty or missing name is ignored, so a cancelled edit cannot blank the field.
             if (!TextUtils.isEmpty(groupMemberName)) {
                 mOptNickName = groupMemberName;
-                tvOptNickName.setText(groupMemberName);
+                tvOptNickName.setText(CloudSdkStringUtil.isPhoneNumber(groupMemberName) ? CloudSdkStringUtil.fuzzySensitiveText(groupMemberName, "*") : groupMemberName);
             }
         }
     }
