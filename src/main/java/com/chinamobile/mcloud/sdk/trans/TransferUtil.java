@@ -145,7 +145,7 @@ public class TransferUtil {
         //更新文件夹
         File file = new File(path);
         Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        Uri contentUri = Uri.parse(file.getParent());
+        Uri contentUri = Uri.fromFile(file.getParentFile());
         scanIntent.setData(contentUri);
         CloudSdkApplication.getInstance().getGlobalContext().sendBroadcast(scanIntent);
     }
