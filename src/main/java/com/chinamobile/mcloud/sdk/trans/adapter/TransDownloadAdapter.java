@@ -529,7 +529,7 @@ public class TransDownloadAdapter extends BaseAdapter {
                         ErrorCodeConfig errorCodeConfig = new ErrorCodeConfig();
                         updateTransStatus(true, errorCodeConfig.getExceptionMsgForDownload(progress.resultCode), R.color.trans_fail_text_color);
                     } else {
-                        updateTransStatus(false, "下载失败", R.color.trans_fail_text_color);
+                        updateTransStatus(true, "下载失败", R.color.trans_fail_text_color);
                     }
                     break;
                 // Finished rows only get size and date. Progress bar, status text and status
