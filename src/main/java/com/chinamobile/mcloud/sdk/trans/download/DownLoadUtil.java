@@ -48,7 +48,7 @@ public class DownLoadUtil {
      */
     public static ExecutorService mDownloadFixedExecutor = Executors.newFixedThreadPool(15);
 
-    private List<TransListItemInfo> mTransLists = new ArrayList<>();
+    private volatile List<TransListItemInfo> mTransLists = new ArrayList<>();
 
     private int mDownloadingCount = 0;
     private int mDownloadedCount = 0;
@@ -180,8 +180,10 @@ public class DownLoadUtil {
         return DownLoadUtilsHolder.instance;
     }
 
-    private void loadDownloadDatas() {
-        mTransLists.clear();
+    private synchronized void loadDownloadDatas() {
+        List<TransListItemInfo> transLists = new ArrayList<>();
+        mDownloadingCount = 0;
+        mDownloadedCount = 0;
 
         String userId = CloudSdkAccountManager.getUserInfo().getUserid();
 
@@ -204,8 +206,9 @@ public class DownLoadUtil {
 
         // The downloading section must come first. Both builders emit their own header, so the
         // list is [header, rows..., header, rows...].
-        mTransLists.addAll(getDownloadingTransList(downloadinglist,mDownloadingCount));
-        mTransLists.addAll(getDownloadFinishedTransList(downloadedlist,mDownloadedCount));
+        transLists.addAll(getDownloadingTransList(downloadinglist,mDownloadingCount));
+        transLists.addAll(getDownloadFinishedTransList(downloadedlist,mDownloadedCount));
+        mTransLists = transLists;
 
         Logger.i(TAG,"download 组装数据完成 count="+ mTransLists.size());
 
