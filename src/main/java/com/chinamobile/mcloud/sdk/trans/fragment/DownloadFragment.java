@@ -51,7 +51,9 @@ public class DownloadFragment extends CloudSdkBaseFragment {
      * until it is destroyed, not only while the view exists.
      */
     private void initView(View view) {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         mTransListView = view.findViewById(R.id.lv_trans_upload);
         mEmptyView = view.findViewById(R.id.ly_trans_empty);
         // The tips row is shown only on the download tab. The upload tab uses the same layout and
@@ -80,10 +82,11 @@ public class DownloadFragment extends CloudSdkBaseFragment {
     }
 
     /**
-     * Results are appended to mTransList, not swapped in. The adapter update and empty-view toggle
-     * are deferred to handleMessage through mHandler.
+     * mTransList is emptied, then the results are appended to it, not swapped in. The adapter
+     * update and empty-view toggle are deferred to handleMessage through mHandler.
      */
     private void loadDatas(){
+        mTransList.clear();
         showProgress();
         DownLoadUtil.getInstance().loadTransListDatas((transListItemInfo) -> {
             mTransList.addAll(transListItemInfo);
