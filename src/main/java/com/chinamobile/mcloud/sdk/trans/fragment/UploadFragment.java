@@ -52,7 +52,9 @@ public class UploadFragment extends CloudSdkBaseFragment {
      * itself is destroyed.
      */
     private void initView(View view) {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         mTransListView = view.findViewById(R.id.lv_trans_upload);
         mUploadEmptyView = view.findViewById(R.id.ly_trans_empty);
         // The shared layout's download tips row is hidden on the upload tab.
@@ -80,12 +82,13 @@ public class UploadFragment extends CloudSdkBaseFragment {
     }
 
     /**
-     * Fetched rows are appended to mTransList, and each call adds more. Display work is handed to
+     * Fetched rows replace the contents of mTransList on each call. Display work is handed to
      * handleMessage through mHandler.
      */
     public void loadDatas(){
         showProgress();
         UploadUtil.getInstance().loadTransListDatas((transListItemInfo) -> {
+            mTransList.clear();
             mTransList.addAll(transListItemInfo);
             mHandler.obtainMessage(MESSAGE_LOAD_DATAS).sendToTarget();
         });
