@@ -18,6 +18,6 @@ public class DownloadManager extends BaseProgressManager {
 
     /** Unfinished downloads that did not stop on a network error. */
     public List<Progress> getDownloadingExceptionWithNetError(String accountId) {
-        return query("accountID=? AND status<>? AND netWorkException=0", String.valueOf(accountId), String.valueOf(Progress.FINISH));
+        return query("accountID=? AND status<>CAST(? AS INTEGER) AND netWorkException=0", String.valueOf(accountId), String.valueOf(Progress.FINISH));
     }
 }
