@@ -49,6 +49,7 @@ public class UploadTask implements Runnable {
     private final Map<Object, UploadListener> listeners = new LinkedHashMap<>();
     private Future<?> future;
     private volatile boolean stopRequested;
+    private volatile int generation;
 
     public UploadTask(Progress progress) {
         this.progress = progress;
@@ -65,6 +66,7 @@ public class UploadTask implements Runnable {
     public synchronized void start() {
         if (progress.status == Progress.FINISH || (future != null && !future.isDone())) return;
         stopRequested = false;
+        generation++;
         progress.status = Progress.WAITING;
         save();
         future = OkGoUpload.getInstance().submit(this);
@@ -72,7 +74,7 @@ public class UploadTask implements Runnable {
 
     public synchronized void pause() {
         stopRequested = true;
-        if (future != null) future.cancel(false);
+        if (future != null) future.cancel(true);
         future = null;
         if (progress.status != Progress.FINISH) {
             progress.status = Progress.PAUSE;
@@ -95,6 +97,7 @@ public class UploadTask implements Runnable {
 
     @Override
     public void run() {
+        final int gen = generation;
         progress.status = Progress.LOADING;
         progress.netWorkException = 0;
         save();
@@ -118,6 +121,7 @@ public class UploadTask implements Runnable {
             try (Response response = OkGo.getInstance().getOkHttpClient().newCall(request).execute()) {
                 rsp = XmlUtil.xml2Object(response.body().string(), UploadFileRsp.class);
             }
+            if (stopped(gen)) return;
             if (rsp == null || rsp.resultCode != 0 || rsp.uploadResult == null) {
                 progress.resultCode = rsp == null ? "" : String.valueOf(rsp.resultCode);
                 fail();
@@ -125,17 +129,19 @@ public class UploadTask implements Runnable {
             }
             progress.contentId = rsp.uploadResult.contentID;
             progress.totalSize = file.length();
+            CountingBody body = new CountingBody(file);
+            body.gen = gen;
             Request put = new Request.Builder().url(rsp.uploadResult.redirectionUrl)
                     .header("uploadtaskID", String.valueOf(rsp.uploadResult.uploadTaskID))
-                    .post(new CountingBody(file)).build();
+                    .post(body).build();
             try (Response response = OkGo.getInstance().getOkHttpClient().newCall(put).execute()) {
-                if (!response.isSuccessful()) {
+                if (!stopped(gen) && !response.isSuccessful()) {
                     progress.resultCode = String.valueOf(response.code());
                     fail();
                     return;
                 }
             }
-            if (stopRequested) return;
+            if (stopped(gen)) return;
             progress.currentSize = progress.totalSize;
             progress.fraction = 1f;
             progress.speed = 0;
@@ -146,11 +152,15 @@ public class UploadTask implements Runnable {
             post(l -> l.onFinish(progress.contentId, progress));
             TransferUtil.sendUploadNotifyEvent(EventTag.ON_UPLOAD_FINISH, EventTag.TRANSFER_ACTION);
         } catch (IOException | RuntimeException e) {
-            if (stopRequested) return;
+            if (stopped(gen)) return;
             Logger.e("UploadTask", "upload failed: " + e);
             progress.netWorkException = 1;
             fail();
         }
+    }
+
+    private boolean stopped(int gen) {
+        return stopRequested || gen != generation;
     }
 
     private void fail() {
@@ -178,6 +188,7 @@ public class UploadTask implements Runnable {
     /** The file's bytes, counted into the progress as they go out. */
     private class CountingBody extends RequestBody {
         private final File file;
+        int gen;
 
         CountingBody(File file) {
             this.file = file;
@@ -202,7 +213,7 @@ public class UploadTask implements Runnable {
                 long lastSize = 0;
                 long read;
                 while ((read = source.read(buffer, 8192)) != -1) {
-                    if (stopRequested) throw new IOException("paused");
+                    if (stopped(gen)) throw new IOException("paused");
                     sink.write(buffer, read);
                     progress.currentSize += read;
                     progress.fraction = progress.totalSize > 0 ? progress.currentSize * 1f / progress.totalSize : 0;
