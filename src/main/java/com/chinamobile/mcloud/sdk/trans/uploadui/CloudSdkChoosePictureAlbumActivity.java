@@ -215,7 +215,7 @@ public class CloudSdkChoosePictureAlbumActivity extends CloudSdkBaseActivity {
                 mActivity.get().hideProgress();
             }
 
-            if (null != mActivity && null != mActivity.get()) {
+            if (null != mActivity && null != mActivity.get() && !mActivity.get().isDestroyed()) {
                 CloudSdkChoosePictureAlbumActivity activity = mActivity.get();
                 // Store the result in the shared field first, because initData reads it from
                 // there.
