@@ -241,6 +241,7 @@ public class CloudSdkUploadLocFileActivity extends CloudSdkBaseActivity {
             }
 
             setButtonState(mSelectedCount);
+            mTitleBar.setRightText(mCurrentSelectCount == mAdapter.getItemCount() && mCurrentSelectCount > 0 ? UN_SELECT_ALL : SELECT_ALL);
             mAdapter.notifyItemChanged(position);
         });
 
