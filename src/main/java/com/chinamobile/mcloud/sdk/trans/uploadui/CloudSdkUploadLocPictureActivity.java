@@ -537,10 +537,10 @@ public class CloudSdkUploadLocPictureActivity extends CloudSdkBaseActivity {
         for (PictureFolderBean p : mPictureFolderList) {
             if ("camera".equalsIgnoreCase(p.name)) {
                 bean = p;
-                mTvTitle.setText(mCurrentTitle = p.name);
                 break;
             }
         }
+        mTvTitle.setText(mCurrentTitle = bean.name);
 
         resetData(bean.list);
     }
