@@ -94,17 +94,21 @@ public class PictureAdapter extends RecyclerBaseAdapter<PictureBean, PictureAdap
         // recycled holder would act on the group it showed before.
         holder.img_select_state.setOnClickListener(v -> {
             item.isSelectedAll = !item.isSelectedAll;
+            int changed = 0;
             if (holder.mAdapter.getItemCount() > 0) {
                 for (PictureInfoBean bean : holder.mAdapter.getData()) {
+                    if (bean.isSelected != item.isSelectedAll) {
+                        changed++;
+                    }
                     bean.isSelected = item.isSelectedAll;
                 }
                 holder.mAdapter.notifyDataSetChanged();
             }
             holder.img_select_state.setImageResource(item.isSelectedAll ?
                     R.mipmap.icon_selected_blue : R.mipmap.icon_selected_false);
-            // The count moves by the whole group size, up when selecting all and down when
-            // clearing.
-            mSelectCount += item.isSelectedAll ? holder.mAdapter.getItemCount() : -holder.mAdapter.getItemCount();
+            // The count moves by the number of pictures whose state changed, up when selecting all
+            // and down when clearing.
+            mSelectCount += item.isSelectedAll ? changed : -changed;
             if (mOnSelectCountChangeListener != null) {
                 mOnSelectCountChangeListener.onSelectCountChange(mSelectCount);
             }
@@ -153,6 +157,14 @@ public class PictureAdapter extends RecyclerBaseAdapter<PictureBean, PictureAdap
                     if (mOnSelectCountChangeListener != null) {
                         mOnSelectCountChangeListener.onSelectCountChange(mSelectCount);
                     }
+                    boolean isAllSelected = true;
+                    for (PictureInfoBean other : bean.list) {
+                        if (!other.isSelected) {
+                            isAllSelected = false;
+                            break;
+                        }
+                    }
+                    bean.isSelectedAll = isAllSelected;
                     break outer;
                 }
             }
