@@ -43,9 +43,12 @@ public class PictureItemAdapter extends RecyclerBaseAdapter<PictureInfoBean, Pic
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
         PictureInfoBean item = getItem(position);
-        // When the file no longer exists, the cell is left unbound: no image, tick or click
-        // handler is set for this position.
+        // When the file no longer exists, the cell is cleared: no image or click handler from an
+        // earlier position is kept, and the tick shows this item's own state.
         if (!FileUtil.isFileExist(item.path)) {
+            Glide.with(holder.itemView.getContext()).clear(holder.img_content);
+            holder.img_select.setImageResource(item.isSelected ? R.mipmap.icon_selected_blue : R.mipmap.icon_selected_false);
+            holder.img_select.setOnClickListener(null);
             return;
         }
         Glide.with(holder.itemView.getContext()).load(Uri.fromFile(new File(item.path))).transform(new CenterCrop(), new RoundedCorners(SystemUtil.dip2px(holder.itemView.getContext(), 4))).into(holder.img_content);
