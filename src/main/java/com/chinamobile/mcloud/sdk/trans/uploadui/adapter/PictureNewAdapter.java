@@ -130,6 +130,11 @@ public class PictureNewAdapter extends RecyclerBaseAdapter<Object, RecyclerView.
             final ImageViewHolder imgHolder = (ImageViewHolder) holder;
             // A row whose file no longer exists gets no new image and no click handlers.
             if (!FileUtil.isFileExist(bean.path)) {
+                Glide.with(imgHolder.itemView.getContext()).clear(imgHolder.img_content);
+                imgHolder.img_content.setImageDrawable(null);
+                imgHolder.img_select.setImageResource(bean.isSelected ? R.mipmap.icon_selected_blue : R.mipmap.icon_selected_false);
+                imgHolder.img_select.setOnClickListener(null);
+                imgHolder.itemView.setOnClickListener(null);
                 return;
             }
             (Glide.with(imgHolder.itemView.getContext()).load(Uri.fromFile(new File(bean.path))).transform(new CenterCrop(), new RoundedCorners(SystemUtil.dip2px(imgHolder.itemView.getContext(), 4)))).into(imgHolder.img_content);
