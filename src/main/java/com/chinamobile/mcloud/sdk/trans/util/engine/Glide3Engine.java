@@ -29,8 +29,9 @@ public class Glide3Engine implements ImageEngine {
         if (context == null) {
             return;
         }
-        (((Glide.with(context).load(path)
+        ((((Glide.with(context).load(path)
                 .placeholder(placeholder))
+                .error(error))
                 .override(resizeX, resizeY))
                 .centerCrop())
                 .into(imageView);
@@ -39,11 +40,13 @@ public class Glide3Engine implements ImageEngine {
     @Override
     public void loadImage(Context context, int resizeX, int resizeY,
                           int placeholder, int error, ImageView imageView, String path, CacheStrategy cacheStrategy) {
-        // Any CacheStrategy not matched below, including null, keeps RESOURCE. ALL and NONE both select
-        // ALL, and RESULT gives the same value as the default.
+        // Any CacheStrategy not matched below, including null, keeps RESOURCE. ALL selects ALL, NONE
+        // selects NONE, and RESULT gives the same value as the default.
         DiskCacheStrategy diskStrategy = DiskCacheStrategy.RESOURCE;
-        if (cacheStrategy == CacheStrategy.ALL || cacheStrategy == CacheStrategy.NONE) {
+        if (cacheStrategy == CacheStrategy.ALL) {
             diskStrategy = DiskCacheStrategy.ALL;
+        } else if (cacheStrategy == CacheStrategy.NONE) {
+            diskStrategy = DiskCacheStrategy.NONE;
         } else if (cacheStrategy == CacheStrategy.RESULT) {
             diskStrategy = DiskCacheStrategy.RESOURCE;
         } else if (cacheStrategy == CacheStrategy.SOURCE) {
@@ -67,8 +70,10 @@ public class Glide3Engine implements ImageEngine {
         // This is the same strategy mapping as the overload above. Keep all three copies of it in
         // step when changing it.
         DiskCacheStrategy diskStrategy = DiskCacheStrategy.RESOURCE;
-        if (cacheStrategy == CacheStrategy.ALL || cacheStrategy == CacheStrategy.NONE) {
+        if (cacheStrategy == CacheStrategy.ALL) {
             diskStrategy = DiskCacheStrategy.ALL;
+        } else if (cacheStrategy == CacheStrategy.NONE) {
+            diskStrategy = DiskCacheStrategy.NONE;
         } else if (cacheStrategy == CacheStrategy.RESULT) {
             diskStrategy = DiskCacheStrategy.RESOURCE;
         } else if (cacheStrategy == CacheStrategy.SOURCE) {
@@ -92,8 +97,10 @@ public class Glide3Engine implements ImageEngine {
         // This is the same strategy mapping again, and it is evaluated before the null-context
         // check.
         DiskCacheStrategy diskStrategy = DiskCacheStrategy.RESOURCE;
-        if (cacheStrategy == CacheStrategy.ALL || cacheStrategy == CacheStrategy.NONE) {
+        if (cacheStrategy == CacheStrategy.ALL) {
             diskStrategy = DiskCacheStrategy.ALL;
+        } else if (cacheStrategy == CacheStrategy.NONE) {
+            diskStrategy = DiskCacheStrategy.NONE;
         } else if (cacheStrategy == CacheStrategy.RESULT) {
             diskStrategy = DiskCacheStrategy.RESOURCE;
         } else if (cacheStrategy == CacheStrategy.SOURCE) {
@@ -260,9 +267,9 @@ public class Glide3Engine implements ImageEngine {
 
     @Override
     public void clear(ImageView imageView) {
-        // imageView must be non-null because its context is read first. The view itself is not
-        // passed on.
-        Glide.get(imageView.getContext()).clearMemory();
+        // imageView must be non-null because its context is read first. Only the request for this
+        // view is cleared.
+        Glide.with(imageView.getContext()).clear(imageView);
     }
 
 }
