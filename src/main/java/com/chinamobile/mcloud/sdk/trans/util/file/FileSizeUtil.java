@@ -61,9 +61,9 @@ public class FileSizeUtil {
         try {
             if (mFile.exists()) {
                 fis = new FileInputStream(mFile);
-                // available() returns an int, so the reported size never exceeds
-                // Integer.MAX_VALUE.
-                size = fis.available();
+                // length() returns a long, so sizes above Integer.MAX_VALUE are
+                // reported in full.
+                size = mFile.length();
                 fis.close();
             } else {
                 // A missing file is created empty and 0 is returned. If creation fails, the
