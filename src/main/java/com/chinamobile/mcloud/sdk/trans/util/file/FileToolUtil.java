@@ -344,6 +344,7 @@ public class FileToolUtil {
      */
     public static byte[] getBytesFromFile(File file) throws IOException {
         InputStream is = new FileInputStream(file);
+        try {
         long length = file.length();
         if (length > Integer.MAX_VALUE) {
             throw new IOException("File is to large " + file.getName());
@@ -358,9 +359,11 @@ public class FileToolUtil {
         if (offset < bytes.length) {
             throw new IOException("Could not completely read file " + file.getName());
         }
-        is.close();
 
         return bytes;
+        } finally {
+            is.close();
+        }
     }
 
     /**
@@ -753,7 +756,7 @@ public class FileToolUtil {
             if (!isInsideDir(new File(destPath, ""), file)) {
                 throw new IOException("Entry is outside of the target dir: " + fullName);
             }
-            if (exists(file)) {
+            if (exists(file) && !zEnt.isDirectory()) {
                 delete(file);
             }
             if (file.isFile()) {
