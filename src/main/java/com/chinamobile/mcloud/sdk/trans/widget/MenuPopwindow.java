@@ -131,18 +131,18 @@ public class MenuPopwindow extends PopupWindow {
         for(int arraySubscript=0;arraySubscript<itemNames.length;arraySubscript++){
             LinearLayout mMenuItemView =(LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.layout_item_menu_popwindow, null);
             TextView tvItemView = (TextView) mMenuItemView.findViewById(R.id.tv_item_name);
-            // tvCount is overwritten on each pass and ends up on the last item's badge, while only
-            // index 2 is made visible. setCount updates the third item's badge only when exactly
-            // three items are passed.
-            tvCount = (TextView) mMenuItemView.findViewById(R.id.tv_widget_count);
+            // tvCount is set to the third item's badge, the only one made visible. setCount
+            // updates it only when at least three items are passed.
+            TextView tvWidgetCount = (TextView) mMenuItemView.findViewById(R.id.tv_widget_count);
             if(arraySubscript == 2){
+                tvCount = tvWidgetCount;
                 Drawable drawable = ResourcesUtil.getDrawable(iconsId[arraySubscript]);
                 tvItemView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
                 tvCount.setVisibility(View.VISIBLE);
             }else{
                 Drawable drawable = ResourcesUtil.getDrawable(iconsId[arraySubscript]);
                 tvItemView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
-                tvCount.setVisibility(View.GONE);
+                tvWidgetCount.setVisibility(View.GONE);
             }
             int px = SystemUtil.dip2px(mContext,5);
             tvItemView.setCompoundDrawablePadding(px);
@@ -170,15 +170,17 @@ public class MenuPopwindow extends PopupWindow {
 
     public void setCount(int count) {
         if (tvCount != null) {
-            // Zero hides the badge, but a later non-zero count only sets the text and does not
-            // show it again. Counts of 99 and above show "99+", and negative counts are shown as
+            // Zero hides the badge, and a later non-zero count shows it again with the new text.
+            // Counts of 99 and above show "99+", and negative counts are shown as
             // numbers. Until the badge variant of resetMenItemIconAndText runs, tvCount is null
             // and nothing happens.
             if (count == 0) {
                 tvCount.setVisibility(View.GONE);
             } else if (count < 99) {
+                tvCount.setVisibility(View.VISIBLE);
                 tvCount.setText(count + "");
             } else {
+                tvCount.setVisibility(View.VISIBLE);
                 tvCount.setText("99+");
             }
         }
