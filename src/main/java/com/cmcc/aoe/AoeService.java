@@ -838,6 +838,7 @@ public class AoeService extends Service implements AoeInitializer.AoeServiceCall
 		netchange.addAction("com.aoe.action.TO_STOP_AOESERVICE");
 		netchange.addAction("com.aoe.action.REG_SUCCESS");
 		netchange.addAction("com.synolor.aoe.prod.send.msg.timeout");
+		netchange.addAction(Intent.ACTION_TIME_TICK);
 		netchange.setPriority(Integer.MAX_VALUE);
 
 		registerReceiver(stateReceiver, netchange);
@@ -1179,6 +1180,7 @@ public class AoeService extends Service implements AoeInitializer.AoeServiceCall
 			AoeLogger.writeLog("AoeService", "======Warn### config==="+ aoeNetworkState);
 			return START_NOT_STICKY;
 		}
+		onStart(intent, arg2);
 		String action = intent.getAction();
 
 		AoeLogger.writeLog("AoeService", "onstart===act:"+action);
