@@ -105,7 +105,7 @@ public class BindAoeService extends Service {
 			if (AoeManager.getCallback() == null) {
 				int ret = validateAndRebind(this);
 				AoeLogger.writeLog(tag, "====bind:"+ret);
-				if (ret != 0) {
+				if (ret == 0) {
 					AoeManager.getInstance().sendEvent(eventType);
 				}
 				stopSelf(startId);
