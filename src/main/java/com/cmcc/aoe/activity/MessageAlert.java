@@ -53,7 +53,7 @@ public class MessageAlert extends Activity {
 		String token=queryRecordValue(this, appId);
 		String code, timestamp;
 
-		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 		timestamp = dateFormat.format(new Date(System.currentTimeMillis()));
 
 		code = "09";
@@ -119,10 +119,8 @@ public class MessageAlert extends Activity {
 			fileName = url.substring(idex + 1);
 		}
 		try {
-			request.setDestinationInExternalFilesDir(
-					MessageAlert.this,
-					Environment.getExternalStoragePublicDirectory(
-							Environment.DIRECTORY_DOWNLOADS).getAbsolutePath(), fileName);
+			request.setDestinationInExternalPublicDir(
+					Environment.DIRECTORY_DOWNLOADS, fileName);
 			long id = downloadManager.enqueue(request);
 			Log.d("DownloadReceiver", "request id = " + id);
 			
