@@ -27,7 +27,7 @@ public class BusinessReceiver extends BroadcastReceiver {
 
 	static final String businessFilePath = Environment.getExternalStorageDirectory().getPath()+ "/business.txt";
 	static String tag = "BusinessReceiver";
-	public static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+	public static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 
 	private String queryRecordValue(Context applicationContext,String appId){
 		AppInfo appinfo=AppDao.getInstance(applicationContext).queryByAppId(appId);
