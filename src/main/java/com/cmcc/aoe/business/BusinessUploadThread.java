@@ -71,7 +71,7 @@ public class BusinessUploadThread extends Thread {
 				String content = readFile(businessFilePath);
 				
 				// 文件超过2K时删除，否则追加写入
-				if(content !=null &&content.getBytes().length/1000>2){
+				if(content !=null &&content.getBytes().length>2000){
 					file.delete();
 					return ;
 				}
