@@ -114,6 +114,12 @@ public class ReportLogFile {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			try {
+				bufferedReader.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return indexList;
 		
@@ -263,6 +269,12 @@ public class ReportLogFile {
 			} catch (IOException e) {
 				e.printStackTrace();
 				return "";
+			} finally {
+				try {
+					bufferedReader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			
 		} catch (FileNotFoundException e) {
