@@ -25,18 +25,17 @@ public class ReportLogWriter {
 			// created and written as appId,token,logValue.
 			if (ReportLogFile.fileExists(fileName)) {
 				ReportLogFile.appendToIndex(fileName);
-				if (currentLogSize + (appId+","+token+","+logValue).getBytes().length > 2048L) {
-					ReportLogFile.appendLog(appId, token, logValue);
+				if (currentLogSize + (","+logValue).getBytes().length > 2048L) {
 					return 2;
 				}
 				AoeLogger.writeLog("LogFormatter", "appendLog result "+ReportLogFile.appendLog(appId, token, logValue));
 				return 0;
 			}
-			ensureLogFile(fileName);
-			if (currentLogSize + (","+logValue).getBytes().length > 2048L) {
+			if (currentLogSize + (appId+","+token+","+logValue).getBytes().length > 2048L) {
 				// 如果当前logValue已经达到了最大值，直接返回 
 				return 2;
 			}
+			ensureLogFile(fileName);
 			AoeLogger.writeLog("LogFormatter","writeLogFirstTimeByAppid result "+ReportLogFile.writeLog(appId, token, logValue));
 			return 0;
 		} catch (Exception e) {
