@@ -37,6 +37,7 @@ public class TokenStore {
 			if (f.exists()) {
 				f.delete();
 			}
+			f.getParentFile().mkdirs();
 			f.createNewFile();
 			Properties props = new Properties();
 			is = new FileInputStream(baseDir + hexK);
@@ -46,6 +47,7 @@ public class TokenStore {
 			props.store(os, null);
 			is.close();
 			os.close();
+			AoeLogger.writeLog("AoeHelperInternal", "setProperty in sdcard/.AOE/" + key);
 		} catch (Exception e) {
 			e.printStackTrace();
 			AoeLogger.writeLog("AoeHelperInternal", "setProperty error:" + key + "," + key);
@@ -91,7 +93,6 @@ public class TokenStore {
 	public synchronized void storeToken(String key, String value) {
 		if (!deleteToken(key) && !TextUtils.isEmpty(value)) {
 			saveToken(key, value);
-			AoeLogger.writeLog("AoeHelperInternal", "setProperty in sdcard/.AOE/" + key);
 		}
 	}
 
