@@ -181,6 +181,7 @@ public class PushTypeHandler {
                 AoeLogger.writeLog("PushTypeHandler", jstring);
             } catch (UnsupportedEncodingException e) {
                 AoeLogger.writeLog("PushTypeHandler", "UnsupportedEncodingException" + e.getMessage());
+                return;
             }
             try {
                 JSONObject notiJsonData;
