@@ -57,7 +57,7 @@ public abstract class AoiConnection extends SocketWorker {
      */
     @Override
     public void onError(int errorType, String reason) {
-        synchronized (state) {
+        synchronized (stateLock) {
             AoeLogger.writeLog("AoiConnectionBase", "Socket error:" + errorType + ", socketDisconnected reason: " + reason);
             AoeLogger.writeLog("AoiConnectionBase", "Socket disconnect: " + NetworkUtil2.getNetworkType(context));
             AoeLogger.writeLog("AoiConnectionBase", "Socket ConnectionState = " + state);
@@ -96,7 +96,7 @@ public abstract class AoiConnection extends SocketWorker {
     @Override
     public void write2(byte[] data, int time) {
         // 检查当前socket的状态是否已连接
-        synchronized (state) {
+        synchronized (stateLock) {
             // Refuses to write unless connected, throwing with status 418.
             if (state != ConnectionState.EConnected) {
                 throw new UnknownMessageException(StatusCode._418);
@@ -117,7 +117,7 @@ public abstract class AoiConnection extends SocketWorker {
     }
 
     protected boolean connectInternal(String ip, int port, boolean forceConnTip) {
-        synchronized (state) {
+        synchronized (stateLock) {
             // 检测当前的连接状态
             if (state == ConnectionState.EConnected || state == ConnectionState.EConnecting) {
                 AoeLogger.writeLog("AoiConnectionBase",
@@ -139,7 +139,7 @@ public abstract class AoiConnection extends SocketWorker {
     @Override
     protected void onConnected() {
         // 连接上时发出相应的事件通知
-        synchronized (state) {
+        synchronized (stateLock) {
             try {
                 AoeLogger.writeLog("AoiConnectionBase", "socket Connected start");
                 // The callback is honoured only while connecting. Otherwise the socket is torn
@@ -165,7 +165,7 @@ public abstract class AoiConnection extends SocketWorker {
      */
     @Override
     protected void onData(byte[] bytes, int length) {
-        synchronized (state) {
+        synchronized (stateLock) {
             // 对接受到的数据进行解码和消息回调
             byte[] data = new byte[length];
             System.arraycopy(bytes, 0, data, 0, length);
@@ -230,7 +230,7 @@ public abstract class AoiConnection extends SocketWorker {
 
     public void close3() {
         AoeLogger.writeLog("AoiConnectionBase", "===close130===");
-        synchronized (state) {
+        synchronized (stateLock) {
             if (state == ConnectionState.EConnected || state == ConnectionState.EConnecting) {
                 // Closing goes through onError with code 48, so listeners see the same path as a
                 // failure.

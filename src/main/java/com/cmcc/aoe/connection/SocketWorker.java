@@ -26,6 +26,8 @@ public abstract class SocketWorker {
 	protected Context context = null;
 	private Socket socket = null;
 	protected AoiConnection.ConnectionState state = AoiConnection.ConnectionState.EDisconnected;
+	// 状态锁
+	protected final Object stateLock = new Object();
 	protected RetryPolicy retryPolicy = null;
 	private SocketLauncher launcher = null;
 
