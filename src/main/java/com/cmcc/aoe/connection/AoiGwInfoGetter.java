@@ -69,7 +69,7 @@ public class AoiGwInfoGetter extends AoiConnection {
 
     /**
      * Same as registerWithCard, but with no IMSI and user type NoneNumber. Any failure here is
-     * only printed and does not reach onError.
+     * printed and reported through onError.
      */
     private void registerNoCard() {
         AoeRequest arequest = new AoeRequest();
@@ -95,6 +95,7 @@ public class AoiGwInfoGetter extends AoiConnection {
         } catch (Exception e) {
 
             e.printStackTrace();
+            onError(17, "Write-->AOIException:" + e.getMessage());
         }
     }
 
