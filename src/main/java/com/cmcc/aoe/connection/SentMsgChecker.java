@@ -39,6 +39,10 @@ public class SentMsgChecker extends Thread{
         long delta = Long.parseLong(me.getTimestamp()) - System.currentTimeMillis();
         try {
           Thread.sleep(delta);
+        } catch (InterruptedException e1) {
+          e1.printStackTrace();
+          this.running = false;
+          return;
         } catch (Exception e1) {
           e1.printStackTrace();
         }
