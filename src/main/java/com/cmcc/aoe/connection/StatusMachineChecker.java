@@ -199,6 +199,9 @@ public class StatusMachineChecker implements AoeStateMachine.StateListener {
      * shut down and only the sleep alarm restarts the chain.
      */
     private void handleRegFailure(AoeState state, int maxRetry) {
+        if (regManager == null) {
+            return;
+        }
         int count = regManager.nextRetry();
         AoeLogger.writeLog(TAG, "dealFailed,state is " + state + ",maxRetry is " + maxRetry + ",count:" + count);
         int flowLimit = updateFailCount(state,count);
@@ -344,7 +347,7 @@ public class StatusMachineChecker implements AoeStateMachine.StateListener {
                     // The private id is the stored id plus the package name, e.g. "A1" and
                     // "com.demo" give "A1com.demo". When no id is stored, the current time is also
                     // appended.
-                    oldDeviceId = oldDeviceId + context.getPackageName() + System.currentTimeMillis();
+                    oldDeviceId = context.getPackageName() + System.currentTimeMillis();
                 } else {
                     oldDeviceId = oldDeviceId + context.getPackageName();
                 }
