@@ -40,9 +40,9 @@ public class TimeoutChecker extends Thread {
                 return;
             }
             // A request removed from the registry before the wake-up has been answered. The lookup
-            // is by type, so a newer request of the same type also counts as timed out.
+            // is by type, so a registered request with a different expiry is a newer one and is left alone.
             AoeRequest aoeTask = AppRegistry.getInstance(context).findTask(task.getType());
-            if (aoeTask != null) {
+            if (aoeTask != null && task.getExpireTime().equals(aoeTask.getExpireTime())) {
                 String type = aoeTask.getType();
                 AppRegistry.getInstance(context).removeTask(type);
                 if ("dnsreg".equals(type)) {
