@@ -28,7 +28,7 @@ public class UpMsgSenderThread extends Thread {
         connection = ((AoiGwConnection) con);
     }
 
-    private boolean running = true;
+    private volatile boolean running = true;
 
     public void stopRunning() {
         // Takes effect only when the loop next checks it, after awaitItems returns.
