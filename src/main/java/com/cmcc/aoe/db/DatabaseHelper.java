@@ -31,22 +31,25 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * oldVersion sets how much schema to add. 1 builds every table, 5 adds thirdparty_push, and 6
-     * adds nothing of its own. All three then fall through to create phone_info. Any other value
-     * returns with no change.
+     * oldVersion sets how much schema to add. 1 builds every table not yet present, 2 to 5 add
+     * thirdparty_push, and 6 adds nothing of its own. All of them then fall through to create
+     * phone_info. Any other value returns with no change.
      */
     public void createTables(SQLiteDatabase db, int oldVersion) {
         switch (oldVersion) {
             case 1:
                 // ON CONFLICT REPLACE makes an insert with an existing appid and pkg_name delete
                 // the old row and write a new one with a new _id.
-                db.execSQL("CREATE TABLE apps (_id INTEGER PRIMARY KEY AUTOINCREMENT,appid text, pkg_name text, token text , UNIQUE(appid,pkg_name) ON CONFLICT REPLACE);");
-                db.execSQL("CREATE TABLE aoi_msg (_id INTEGER PRIMARY KEY AUTOINCREMENT,appid text, type text, cont  BLOB, msgid text, taskid text, push_type text, push_property text, msg_seq text , UNIQUE(appid,msgid) ON CONFLICT REPLACE);");
-                db.execSQL("CREATE TABLE tasks (_id INTEGER PRIMARY KEY AUTOINCREMENT,appid text,type text, cont text,pkg_name text, timeout text, temp1 text, temp2 text );");
-                db.execSQL("CREATE TABLE versions (_id INTEGER PRIMARY KEY AUTOINCREMENT,version text, pkg_name text, appid text, service_name text,add_time text, aoe_config text, temp2 text , UNIQUE(appid,pkg_name) ON CONFLICT REPLACE);");
-                db.execSQL("CREATE TABLE msgid (_id INTEGER PRIMARY KEY AUTOINCREMENT,msgid text, receive_time text , UNIQUE(msgid) ON CONFLICT REPLACE);");
-                db.execSQL("CREATE TABLE thirdparty_push (_id INTEGER PRIMARY KEY AUTOINCREMENT,osname text, appid text, token text, tpappid text, tpappkey text, tptoken text, flag INTEGER , UNIQUE(appid,tpappid) ON CONFLICT REPLACE);");
+                db.execSQL("CREATE TABLE IF NOT EXISTS apps (_id INTEGER PRIMARY KEY AUTOINCREMENT,appid text, pkg_name text, token text , UNIQUE(appid,pkg_name) ON CONFLICT REPLACE);");
+                db.execSQL("CREATE TABLE IF NOT EXISTS aoi_msg (_id INTEGER PRIMARY KEY AUTOINCREMENT,appid text, type text, cont  BLOB, msgid text, taskid text, push_type text, push_property text, msg_seq text , UNIQUE(appid,msgid) ON CONFLICT REPLACE);");
+                db.execSQL("CREATE TABLE IF NOT EXISTS tasks (_id INTEGER PRIMARY KEY AUTOINCREMENT,appid text,type text, cont text,pkg_name text, timeout text, temp1 text, temp2 text );");
+                db.execSQL("CREATE TABLE IF NOT EXISTS versions (_id INTEGER PRIMARY KEY AUTOINCREMENT,version text, pkg_name text, appid text, service_name text,add_time text, aoe_config text, temp2 text , UNIQUE(appid,pkg_name) ON CONFLICT REPLACE);");
+                db.execSQL("CREATE TABLE IF NOT EXISTS msgid (_id INTEGER PRIMARY KEY AUTOINCREMENT,msgid text, receive_time text , UNIQUE(msgid) ON CONFLICT REPLACE);");
+                db.execSQL("CREATE TABLE IF NOT EXISTS thirdparty_push (_id INTEGER PRIMARY KEY AUTOINCREMENT,osname text, appid text, token text, tpappid text, tpappkey text, tptoken text, flag INTEGER , UNIQUE(appid,tpappid) ON CONFLICT REPLACE);");
                 break;
+            case 2:
+            case 3:
+            case 4:
             case 5:
                 db.execSQL("CREATE TABLE thirdparty_push (_id INTEGER PRIMARY KEY AUTOINCREMENT,osname text, appid text, token text, tpappid text, tpappkey text, tptoken text, flag INTEGER , UNIQUE(appid,tpappid) ON CONFLICT REPLACE);");
                 break;
