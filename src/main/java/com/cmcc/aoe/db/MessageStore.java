@@ -67,6 +67,7 @@ public class MessageStore {
 						rowId = db.insert("aoi_msg", null, toValues(message));
 						db.setTransactionSuccessful();
 					} catch (Exception ex) {
+						try { db.endTransaction(); } catch (Exception e3) { }
 						// The outer finally still closes the database on this early return.
 						return 0L;
 					}
