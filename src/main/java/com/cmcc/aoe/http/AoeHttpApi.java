@@ -37,11 +37,11 @@ public class AoeHttpApi {
 
 	private class MobileKeyCallback implements ResponseListener {
 		private final WeakReference<Context> contextRef;
-		private final WeakReference<String> sessionRef;
+		private final String session;
 
 		public MobileKeyCallback(Context context, String session) {
 			this.contextRef = new WeakReference<Context>(context);
-			this.sessionRef = new WeakReference<String>(session);
+			this.session = session;
 		}
 
 		@Override
@@ -53,7 +53,7 @@ public class AoeHttpApi {
 						String code = json.getString("resultcode");
 						if ("000".equals(code)) {
 							String result = json.getString("mobilenumber");
-							PushSettings.saveKeyValue(contextRef.get(), sessionRef.get(), result);
+							PushSettings.saveKeyValue(contextRef.get(), session, result);
 							AoeLogger.writeLog(tag, "getMobileKey result = " + result + "    json = " + code);
 						} else {
 							AoeLogger.writeLog(tag, "error result is :" + json.toString());
