@@ -28,7 +28,7 @@ public class AuthHeaderRequest extends BaseRequest {
 
 	private String currentTimestamp() {
 		try {
-			SimpleDateFormat df = new SimpleDateFormat("yyyyMMddhhmmssSSS");
+			SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 			return df.format(new Date(System.currentTimeMillis()));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -43,7 +43,7 @@ public class AuthHeaderRequest extends BaseRequest {
 		String brand = AoeUtil.getDeviceBrand();
 		String model = AoeUtil.getDeviceModel();
 		String system = AoeUtil.getConfigValue();
-		String timestamp = currentTimestamp();// 格式为：yyyyMMddhhmmssSSS
+		String timestamp = currentTimestamp();// 格式为：yyyyMMddHHmmssSSS
 		String msgid = UUID.randomUUID().toString();
 		String networkType = NetworkUtil2.getNetworkType(context);
 		String smskey = "123456";
