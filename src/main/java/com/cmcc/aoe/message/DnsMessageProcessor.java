@@ -171,6 +171,7 @@ public class DnsMessageProcessor implements MessageProcessor {
 											Integer.parseInt(prop.getProperty("SSLPORT")), imsi), ctx);
 			}catch(Exception e) {
 				e.printStackTrace();
+				return false;
 			}
 			return true;
 		}
