@@ -84,8 +84,8 @@ public class NotifyCationReceiver extends BroadcastReceiver {
                     }
 
                 } catch (Exception e2) {
-                    e.printStackTrace();
-                    AoeLogger.writeLog(logTag, "ERROR >>> PushType = OPEN_ACTIVITY , parse html_url Exception : " + e.getMessage());
+                    e2.printStackTrace();
+                    AoeLogger.writeLog(logTag, "ERROR >>> PushType = OPEN_ACTIVITY , parse html_url Exception : " + e2.getMessage());
                 }
 
             }
