@@ -17,6 +17,7 @@ import com.cmcc.aoe.setting.AoeGlobals;
 import com.cmcc.aoe.util.AoeLogger;
 import com.cmcc.aoe.util.AoeUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -41,9 +42,11 @@ public class SMSDataReceiver extends BroadcastReceiver {
     private void processSms(Context context, Intent intent) {
         SmsMessage[] smsMessages = extractSmsMessages(intent);
         String userData = null;
+        ByteArrayOutputStream userBytes = new ByteArrayOutputStream();
         for (int i = 0; i < smsMessages.length; i++) {
             try {
-                userData = new String(smsMessages[i].getUserData(), "UTF-8");
+                userBytes.write(smsMessages[i].getUserData());
+                userData = new String(userBytes.toByteArray(), "UTF-8");
                 AoeLogger.writeLog("SMSDataReceiver", "SMS UserData is:" + userData);
             } catch (Exception e) {
                 e.printStackTrace();
