@@ -22,7 +22,7 @@ import java.util.Date;
  */
 public class SMSNotifyReceiver extends BroadcastReceiver {
     
-	public static SimpleDateFormat timeFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+	public static SimpleDateFormat timeFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 	
     @Override
     public void onReceive(Context context, Intent intent) {
