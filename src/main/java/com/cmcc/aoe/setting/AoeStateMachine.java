@@ -103,7 +103,7 @@ public class AoeStateMachine {
             }
             this.state.setChannel(st);
             synchronized (history) {
-                history.add(state);
+                history.add(new ConnectionState(state));
             }
         }
         notifyObservers();
@@ -135,7 +135,7 @@ public class AoeStateMachine {
             }
 
             synchronized (history) {
-                history.add(state);
+                history.add(new ConnectionState(state));
             }
         }
         AoeLogger.writeLog("AoeStateMachine", "LastChangedStateCategory = " + state.getChannelType());
