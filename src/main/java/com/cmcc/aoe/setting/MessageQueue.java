@@ -123,10 +123,12 @@ public class MessageQueue {
      */
     public boolean containsRequest(String key) {
         // Matches on the request key, not on the task as removeByRequestKey does.
-        for (MessageEntry entry : items) {
-            if (entry.getRequest() != null &&
-                    entry.getRequest().getKey().equals(key)) {
-                return true;
+        synchronized (items) {
+            for (MessageEntry entry : items) {
+                if (entry.getRequest() != null &&
+                        entry.getRequest().getKey().equals(key)) {
+                    return true;
+                }
             }
         }
         return false;
@@ -136,9 +138,11 @@ public class MessageQueue {
      * 根据id查找元素
      */
     public MessageEntry findById(String id) {
-        for (MessageEntry entry : items) {
-            if (entry.getId() != null && entry.getId().equals(id)) {
-                return entry;
+        synchronized (items) {
+            for (MessageEntry entry : items) {
+                if (entry.getId() != null && entry.getId().equals(id)) {
+                    return entry;
+                }
             }
         }
         return null;
