@@ -584,6 +584,7 @@ public class PushSettings {
         edit.remove("device_token");
         edit.remove("need_reconnection_flag");
         edit.commit();
+        PrefsStore.getDefaultPrefs(context).edit().remove("AoiAddress").remove("Device_Token").commit();
        
         ParamStore.putString(context, "aoi_sms_send_time", null);
         ParamStore.putString(context, "aoi_sms_send_time_total", null);
