@@ -78,12 +78,15 @@ public class TpUtil
         return appId;
       }
       AoeLogger.writeLog(TAG, " #Warn# AppId  null");
-      throw new RuntimeException("AndroidManifest配置中必须配置 appId，请参考官方集成文档配置。");
     }
     catch (Exception e)
     {
       e.printStackTrace();
       AoeLogger.writeLog(TAG, "#Error# Message = " + e.getMessage().toString());
+    }
+    if (appId == null)
+    {
+      throw new RuntimeException("AndroidManifest配置中必须配置 appId，请参考官方集成文档配置。");
     }
     return appId;
   }
