@@ -196,9 +196,9 @@ public class FlymePushReceiver extends MzPushMessageReceiver {
             String token = PushSettings.PrefsStore.getToken(context);
             if (!TextUtils.isEmpty(token)) {
                 AoeLogger.writeLog("FlymePushReceiver", "formatLogCont log misgid =" + msgid);
-                // "hh" is the 12-hour clock with no AM/PM marker, so 14:05:09 formats its time
-                // part as 020509.
-                TpUtil.getInstance().formatAndReport(context, TpUtil.getAoeAppId(context), token, type, new SimpleDateFormat("yyyyMMddhhmmss").
+                // "HH" is the 24-hour clock, so 14:05:09 formats its time
+                // part as 140509.
+                TpUtil.getInstance().formatAndReport(context, TpUtil.getAoeAppId(context), token, type, new SimpleDateFormat("yyyyMMddHHmmss").
                                 format(new Date(System.currentTimeMillis())),
                         taskid, msgid);
             } else {
