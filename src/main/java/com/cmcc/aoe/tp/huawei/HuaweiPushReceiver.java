@@ -145,7 +145,7 @@ public class HuaweiPushReceiver extends PushReceiver {
                     if (!TextUtils.isEmpty(token)) {
                         AoeLogger.writeLog("HuaweiPushReceiver", "formatLogCont log misgid =" + msgid);
                         TpUtil.getInstance().formatAndReport(context, TpUtil.getAoeAppId(context), token, type,
-                                new SimpleDateFormat("yyyyMMddhhmmss").format(new Date(System.currentTimeMillis())),
+                                new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis())),
                                 taskid, msgid);
                     } else {
                         AoeLogger.writeLog("HuaweiPushReceiver", "token is null ,don't formatLogCont log misgid =" + msgid);
