@@ -4,6 +4,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +33,7 @@ public class AppListUtil {
 
 
 		} catch (Exception e) {
+			Log.e(TAG, "getInstalledApps failed, app list may be incomplete", e);
 		}
 		return list;
 	}
