@@ -121,7 +121,11 @@ public class RemoteCaller {
         intent.putExtra("msgId", msgId);
         intent.putExtra("taskId", taskId);
         String pkg = AoeUtil.findPackageByAppid(context, appId);
-        if (pkg != null) intent.setPackage(pkg);
+        if (pkg == null) {
+            cacheMessage(context, appId, type, data, pushProperty, pushType, msgId, taskId);
+            return;
+        }
+        intent.setPackage(pkg);
         context.sendBroadcast(intent);
         AoeLogger.writeLog("RemoteCaller", "broadcast " + type + " to " + appId);
     }
