@@ -38,9 +38,17 @@ public class SslUtil {
         KeyStore keyStore = KeyStore.getInstance("BKS");
         KeyStore trustStore = KeyStore.getInstance("BKS");
         InputStream keyStoreIn = con.getResources().getAssets().open("users_key");
-        keyStore.load(keyStoreIn, "<keystore-password>".toCharArray());
+        try {
+            keyStore.load(keyStoreIn, "<keystore-password>".toCharArray());
+        } finally {
+            keyStoreIn.close();
+        }
         InputStream trustStoreIn = con.getResources().getAssets().open("users_trust");
-        trustStore.load(trustStoreIn, "<keystore-password>".toCharArray());
+        try {
+            trustStore.load(trustStoreIn, "<keystore-password>".toCharArray());
+        } finally {
+            trustStoreIn.close();
+        }
         // The same password unlocks both the store and the private key inside it.
         keyManagerFactory.init(keyStore, "<keystore-password>".toCharArray());
         trustManagerFactory.init(trustStore);
@@ -57,8 +65,9 @@ public class SslUtil {
      */
     public static SSLSocket createSocket2(Context con, String ipAddr, int listeningPort) {
         try {
-            socket=(SSLSocket)createSslContext(con).getSocketFactory().createSocket(ipAddr, listeningPort);
-            return socket;
+            SSLSocket created=(SSLSocket)createSslContext(con).getSocketFactory().createSocket(ipAddr, listeningPort);
+            socket=created;
+            return created;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
