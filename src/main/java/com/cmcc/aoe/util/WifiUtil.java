@@ -51,11 +51,13 @@ public class WifiUtil {
     private static String execCommandLine(String command, String target) {
         String str = "";
         String strTmp = "";
+        Process process = null;
+        BufferedReader input = null;
 
         try {
-            Process process = Runtime.getRuntime().exec(command);
+            process = Runtime.getRuntime().exec(command);
             InputStreamReader ir = new InputStreamReader(process.getInputStream());
-            BufferedReader input = new BufferedReader(ir);
+            input = new BufferedReader(ir);
 
             // Lines before the match are joined with no separator; if no line matches, strTmp ends
             // as null and null is returned.
@@ -67,6 +69,17 @@ public class WifiUtil {
         } catch (Exception e) {
             e.printStackTrace();
             return str;
+        } finally {
+            if(input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if(process != null) {
+                process.destroy();
+            }
         }
     }
 
@@ -94,7 +107,7 @@ public class WifiUtil {
     }
 
     /**
-     * The field is cleared only when a release succeeds; a lock that is not held stays cached for
+     * The field is cleared only once a release leaves the lock no longer held; a lock that is not held stays cached for
      * reuse.
      */
     public static void releaseWifiLock() {
@@ -103,7 +116,9 @@ public class WifiUtil {
             if(wifiLock.isHeld()) {
                 try {
                     wifiLock.release();
-                    wifiLock = null;
+                    if(!wifiLock.isHeld()) {
+                        wifiLock = null;
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -302,10 +317,12 @@ public class WifiUtil {
             }
         }
         String macAddress = "";
+        Process pp = null;
+        LineNumberReader input = null;
         try {
-            Process pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
+            pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
-            LineNumberReader input = new LineNumberReader(ir);
+            input = new LineNumberReader(ir);
             String line = "";
 
             // Only the first output line is kept, trimmed.
@@ -318,6 +335,17 @@ public class WifiUtil {
             }
         } catch (Exception e) {
             AoeLogger.logError("----->NetInfoManager", "getMacAddress:" + e.toString());
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (pp != null) {
+                pp.destroy();
+            }
         }
 
         if (macAddress == null || "".equals(macAddress)) {
