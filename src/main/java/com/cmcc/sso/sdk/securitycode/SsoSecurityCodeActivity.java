@@ -174,7 +174,9 @@ public class SsoSecurityCodeActivity extends Activity{
             } else {
                 object = new JSONObject();
                 object.put("resultCode", 102299);
-                SsoSecurityCodeActivity.resultCallback.onResult(object);
+                if (SsoSecurityCodeActivity.resultCallback != null) {
+                    SsoSecurityCodeActivity.resultCallback.onResult(object);
+                }
             }
         } catch (JSONException e) {
             e.printStackTrace();
