@@ -185,7 +185,7 @@ public class AuthnHelper  implements IAuthnHelper{
 	@Override
 	public void setDebugMode(boolean debugmode) {
 		try {
-			Logger2.setEnabled(true);
+			Logger2.setEnabled(debugmode);
 			if (delegate != null) {
 				delegate.setDebugMode(debugmode);
 			}
