@@ -154,8 +154,12 @@ public class MsgAdapter extends BaseAdapter{
 							}
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+							player.reset();
+							canStart = true;
 						} catch (IOException e) {
 							e.printStackTrace();
+							player.reset();
+							canStart = true;
 						}
 					}
 					break;
