@@ -113,8 +113,12 @@ public class MsgInteractAdapter extends BaseAdapter{
 							}
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+							player.reset();
+							canStart = true;
 						} catch (IOException e) {
 							e.printStackTrace();
+							player.reset();
+							canStart = true;
 						}
 					}
 					
