@@ -24,7 +24,7 @@ public class ServerMsgClient {
 	private Context mcontext;
 	ServerMsgControl serverMsgC;
 	List<ServerMsgQueen> msgList = new ArrayList<ServerMsgQueen>();
-	boolean flag = true;
+	volatile boolean flag = true;
 	
 	public ServerMsgClient(Context mcontext,String serverUrl){
 		this.mcontext = mcontext;
@@ -42,6 +42,7 @@ public class ServerMsgClient {
 	 */
 	final  void bindDeviceMsg(ServerMsgQueen msgQueen) {
 		String bindUrl = serverUrl+"/rrt/safe/dev/bind";
+		HttpClient httpClient = new DefaultHttpClient();
 		try {			
 			  HttpPost httpRequest  = new HttpPost(bindUrl);  	
 			  List<NameValuePair> params = new ArrayList<NameValuePair>();   
@@ -49,7 +50,6 @@ public class ServerMsgClient {
 		      params.add(new BasicNameValuePair("dev_id",msgQueen.getDeviceId()));              
 		      params.add(new BasicNameValuePair("code",msgQueen.getDeviceCode()));            
 		       httpRequest.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));  
-		      HttpClient httpClient = new DefaultHttpClient();    
 		      HttpResponse response = httpClient.execute(httpRequest); 
 		      if(response.getStatusLine().getStatusCode()==200){   
 		       String strResult = EntityUtils.toString(response.getEntity());	    
@@ -63,6 +63,8 @@ public class ServerMsgClient {
 		} catch (Exception e) {
 		      e.printStackTrace(); 
 
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 	
@@ -73,13 +75,13 @@ public class ServerMsgClient {
 	 */
 	public void followDeviceMsg(ServerMsgQueen msgQueen){
 		String bindUrl = serverUrl+"/rrt/safe/dev/follow";
+		HttpClient httpClient = new DefaultHttpClient();
 		try {			
 			  HttpPost httpRequest  = new HttpPost(bindUrl);  	
 			  List<NameValuePair> params = new ArrayList<NameValuePair>();   
 		      params.add(new BasicNameValuePair("mobile",msgQueen.getUserTelNum()));           
 		      params.add(new BasicNameValuePair("dev_id",msgQueen.getDeviceId()));     
 		       httpRequest.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));  
-		      HttpClient httpClient = new DefaultHttpClient();    
 		      HttpResponse response = httpClient.execute(httpRequest); 
 		      if(response.getStatusLine().getStatusCode()==200){   
 		       String strResult = EntityUtils.toString(response.getEntity());	    
@@ -92,6 +94,8 @@ public class ServerMsgClient {
 		} catch (Exception e) {
 		      e.printStackTrace(); 
 
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	
 	}
@@ -138,13 +142,13 @@ public class ServerMsgClient {
 	 */
 	public void unbindDeviceMsg(ServerMsgQueen msgQueen) {
 		String bindUrl = serverUrl+"/rrt/safe/dev/unbind";
+		HttpClient httpClient = new DefaultHttpClient();
 		try {			
 			  HttpPost httpRequest  = new HttpPost(bindUrl);  	
 			  List<NameValuePair> params = new ArrayList<NameValuePair>();   
 		      params.add(new BasicNameValuePair("mobile",msgQueen.getUserTelNum()));           
 		      params.add(new BasicNameValuePair("dev_id",msgQueen.getDeviceId()));        
 		       httpRequest.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));  
-		      HttpClient httpClient = new DefaultHttpClient();    
 		      HttpResponse response = httpClient.execute(httpRequest); 
 		      if(response.getStatusLine().getStatusCode()==200){   
 		       String strResult = EntityUtils.toString(response.getEntity());	    
@@ -156,6 +160,8 @@ public class ServerMsgClient {
 				        
 		} catch (Exception e) {
 		      e.printStackTrace(); 
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 	
