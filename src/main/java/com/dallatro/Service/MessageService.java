@@ -65,6 +65,7 @@ public class MessageService extends Service
 				{
 					case 1:
 						System.out.println("收到推送++++++++++++++++++++++");
+						recordMsg = (String) msg.obj;
 						resolveData();
 						break;
 
@@ -80,6 +81,10 @@ public class MessageService extends Service
 	{
 		 Intent mintent=new Intent();
 		 mintent.setPackage(getPackageName());
+		 if (recordMsg == null)
+		 {
+			 return;
+		 }
 		
 		try
 		{
@@ -225,6 +230,10 @@ public class MessageService extends Service
 		{
 			e.printStackTrace();
 		}
+		catch (IllegalArgumentException e)
+		{
+			e.printStackTrace();
+		}
 	}
 	
 	@Override
@@ -252,8 +261,7 @@ public class MessageService extends Service
 		@Override
 		public void onReceive(Context context, Intent intent) 
 		{
-			recordMsg = intent.getStringExtra("msg");
-			mHandler.sendEmptyMessage(1);
+			mHandler.obtainMessage(1, intent.getStringExtra("msg")).sendToTarget();
 		}
 	}
 }
