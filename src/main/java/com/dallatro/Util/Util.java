@@ -90,10 +90,11 @@ public class Util
 	public static String readFile(Context context,String fileName) 
 	{
 		String res = "";
+		FileInputStream fin = null;
 		
 		try
 		{
-			FileInputStream fin = context.openFileInput(fileName);
+			fin = context.openFileInput(fileName);
 			
 			int length = fin.available();
 			
@@ -107,6 +108,20 @@ public class Util
 		catch(Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (fin != null)
+			{
+				try
+				{
+					fin.close();
+				}
+				catch(Exception e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 	
 			return res;
