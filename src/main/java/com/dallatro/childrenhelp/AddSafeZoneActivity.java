@@ -378,6 +378,7 @@ public class AddSafeZoneActivity extends DefaultActivity {
     final void showAgainDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("重复");
+        final boolean[] before = selected.clone();
         /** 多选列表，选中状态记录在 selected 中 */
         builder.setMultiChoiceItems(R.array.weekday, selected,
                 new DialogInterface.OnMultiChoiceClickListener() {
@@ -417,6 +418,7 @@ public class AddSafeZoneActivity extends DefaultActivity {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                System.arraycopy(before, 0, selected, 0, selected.length);
                 dialog.cancel();
             }
         });
