@@ -96,9 +96,9 @@ public class AttentionActivity extends DefaultActivity{
 				String code = code_edit.getText().toString();
 				// Only the length is enforced: any 4 characters pass, digits or not.
 				if(!code.equals("")&&code.length()==4){
-					// account stays "" until the follow response is parsed. A blank response still
-					// sends message 1, so the user sees "code sent" but lands here when
-					// confirming.
+					// account stays "" until the follow response is parsed. A blank response sends
+					// message 0 with the rescan prompt instead of message 1, and confirming also
+					// lands here.
 					if(!account.equals("")){
 						snedCheckCode(code, account);
 					}else{
@@ -128,8 +128,11 @@ public class AttentionActivity extends DefaultActivity{
 						 // and the hand-off to the next screen both rely on them.
 						 account =object.getString("account");
 						 deviceId =object.getString("id");
+						 AttHandler.sendEmptyMessage(1);
+					}else{
+						error = "请重新扫描验证码申请关注！";
+						AttHandler.sendEmptyMessage(0);
 					}
-					AttHandler.sendEmptyMessage(1);
 				} catch (Exception e) {
 					e.printStackTrace();
 					error = e.getMessage();
