@@ -203,7 +203,7 @@ public class DeviceManageActivity extends DefaultActivity {
 		title.setText("安全中心");
 		right_btn.setText("刷新");
 		right_btn.setTextColor(Color.WHITE);
-		right_btn.setBackgroundColor(0x60CDF6);
+		right_btn.setBackgroundColor(0xFF60CDF6);
 		right_btn.setOnClickListener(new OnClickListener() {
 			
 			public void onClick(View arg0) {
@@ -226,10 +226,11 @@ public class DeviceManageActivity extends DefaultActivity {
 					DMhandler.sendEmptyMessage(2);
 				} catch (Exception e) {
 					error=e.getMessage();
-					// An exception with a null message posts nothing to the handler.
-					if(error!=null){
-						DMhandler.sendEmptyMessage(0);
+					// An exception with a null message falls back to its string form.
+					if(error==null){
+						error=e.toString();
 					}
+					DMhandler.sendEmptyMessage(0);
 				}
 			}
 		}.start();
