@@ -109,7 +109,7 @@ public class MsgInteractionActivity extends DefaultActivity implements
 					msgcontent_edit.setText("");
 					msgInteractAdapter.updataMsgList();
 					msgInteractAdapter.notifyDataSetInvalidated();
-					msgInteract_list.setSelection(msgInteract_list.getBottom());
+					msgInteract_list.setSelection(msgInteract_list.getCount() - 1);
 					break;
 				case 2:
 					msgInteractAdapter.updataMsgList();
@@ -117,10 +117,11 @@ public class MsgInteractionActivity extends DefaultActivity implements
 					// afterId is "0" only for the first page, so only the initial load jumps to
 					// the bottom. Loading older history leaves the list where it is.
 					if(afterId.equals("0")){
-						msgInteract_list.setSelection(msgInteract_list.getBottom());	
+						msgInteract_list.setSelection(msgInteract_list.getCount() - 1);	
 					}
 					break;
 				case 100:
+					reviceMsg = (String) message.obj;
 					updata();
 					break;
 				}
@@ -149,7 +150,7 @@ public class MsgInteractionActivity extends DefaultActivity implements
 		msgInteract_list.setOnScrollListener(this);
 		msgInteractAdapter = new MsgInteractAdapter(this,deviceId);
 		msgInteract_list.setAdapter(msgInteractAdapter);
-		msgInteract_list.setSelection(msgInteract_list.getBottom());
+		msgInteract_list.setSelection(msgInteract_list.getCount() - 1);
 		msgInteract_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			@Override
@@ -184,7 +185,7 @@ public class MsgInteractionActivity extends DefaultActivity implements
 					String nickname = "";
 					// The sender nickname comes from the family list keyed by the local member id.
 					// Without an entry, an empty nickname is sent.
-					if(familyMember.getMemberJSOList().has(familyMember.getLocalId())){
+					if(familyMember != null && familyMember.getMemberJSOList().has(familyMember.getLocalId())){
 						nickname = familyMember.getMemberJSOList().get(familyMember.getLocalId()).toString();
 					}
 					cssManager.sendBabyInteraction(deviceId, nickname, content);
@@ -278,10 +279,9 @@ public class MsgInteractionActivity extends DefaultActivity implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Broadcasts for other devices are ignored. The payload reaches the main thread
-			// through reviceMsg and handler message 100.
+			// inside handler message 100.
 			if(intent.getStringExtra("deviceId").equals(activity.deviceId)){
-				activity.reviceMsg = intent.getStringExtra("chatmsg");
-				activity.msgHandler.sendEmptyMessage(100);
+				activity.msgHandler.obtainMessage(100, intent.getStringExtra("chatmsg")).sendToTarget();
 			}
 		}
 		
@@ -313,7 +313,7 @@ public class MsgInteractionActivity extends DefaultActivity implements
 		}
 		msgInteractAdapter.updataMsgList();
 		msgInteractAdapter.notifyDataSetInvalidated();
-		msgInteract_list.setSelection(msgInteract_list.getBottom());
+		msgInteract_list.setSelection(msgInteract_list.getCount() - 1);
 	}
 	
 
