@@ -148,8 +148,8 @@ public class SafeZoneActivity extends DefaultActivity {
 				String id = hashMap.get("id");
 				String alias = hashMap.get("alias");
 				showDelsafeZoneDialog(alias ,id) ;
-				// false reports the long click as not consumed.
-				return false;
+				// true reports the long click as consumed.
+				return true;
 			}
 			
 		});
