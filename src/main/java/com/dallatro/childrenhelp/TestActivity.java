@@ -123,7 +123,7 @@ public class TestActivity extends DefaultActivity {
 				case 1:
 					String str = "";
 					for (int i = 0; i < gpsList.size(); i++) {
-						str = gpsList.get(i).getAddr()
+						str += gpsList.get(i).getAddr()
 								+ "------"
 								+ gpsList.get(i).getTime()
 								+ "/";
