@@ -10,6 +10,8 @@ import com.huawei.tep.utils.LogUtil2;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * 监控网络状态，实现重连
@@ -20,6 +22,7 @@ public class NetConnectManager {
 	private NetState curNetworkState;
 	private NetType curNetworkType;
     private Map<NetType, Boolean> mConnectPropMap = new HashMap<NetConstant.NetType, Boolean>();
+    private final ExecutorService mNetExecutor = Executors.newSingleThreadExecutor();
 
     public void finish() {
 		curNetworkState = (NetState) McsConfig.getObject("Status_Network_State");
@@ -97,9 +100,9 @@ public class NetConnectManager {
      */
     private void doNetworkDisconnect() {
         LogUtil2.log(TAG, "doNetworkDisconnect");
-        // Runs off the caller's thread so the network callback is not blocked; each call starts
-        // its own thread.
-        new Thread(new Runnable() {
+        // Runs off the caller's thread so the network callback is not blocked; calls run in
+        // order on one background thread.
+        mNetExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 for (McsOperation operation : PendingOperations.getAll()) {
@@ -108,7 +111,7 @@ public class NetConnectManager {
                     }
                 }
             }
-        }).start();
+        });
     }
 
     /**
@@ -116,7 +119,7 @@ public class NetConnectManager {
      */
     private void doNetworkConnect() {
         LogUtil2.log(TAG, "doNetworkConnect");
-        new Thread(new Runnable() {
+        mNetExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 for (McsOperation operation : PendingOperations.getAll()) {
@@ -125,7 +128,7 @@ public class NetConnectManager {
                     }
                 }
             }
-        }).start();
+        });
     }
     
     /**
