@@ -257,6 +257,15 @@ public class NetDetector implements NetPingTask.NetPingListener, NetSniffer.NetS
         wifiSniffer = null;
         cellSniffer = null;
 
+        if (networkReceiver != null) {
+            context.unregisterReceiver(networkReceiver);
+            networkReceiver = null;
+        }
+        if (signalListener != null && telephonyManager != null) {
+            telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_NONE);
+            signalListener = null;
+        }
+
         telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -328,13 +337,14 @@ public class NetDetector implements NetPingTask.NetPingListener, NetSniffer.NetS
     public int onNetEvent(Object subObj, NetAction action) {
         // Success and Cancel are handled alike. The ping result is kept, and a changed quality
         // starts a cell check, which is skipped if one is already running.
-        if (subObj == wifiSniffer && NetAction.Success == action) {
+        NetPingTask sniffer = wifiSniffer;
+        if (subObj == sniffer && NetAction.Success == action) {
             boolean isNetInfoChanged = false;
 
-            doneBytes += wifiSniffer.sentCount;
+            doneBytes += sniffer.sentCount;
             lastProgress = 0;
-            isNetInfoChanged = netInfo.updateQuality(wifiSniffer.sentCount, wifiSniffer.lossRate, wifiSniffer.avgDelay,
-                    wifiSniffer.maxDelay, wifiSniffer.minDelay);
+            isNetInfoChanged = netInfo.updateQuality(sniffer.sentCount, sniffer.lossRate, sniffer.avgDelay,
+                    sniffer.maxDelay, sniffer.minDelay);
             if (isNetInfoChanged) {
                 startCellCheck(false);
             }
@@ -344,13 +354,13 @@ public class NetDetector implements NetPingTask.NetPingListener, NetSniffer.NetS
             return 0;
         }
 
-        if (subObj == wifiSniffer && NetAction.Cancel == action) {
+        if (subObj == sniffer && NetAction.Cancel == action) {
             boolean isNetInfoChanged = false;
 
-            doneBytes += wifiSniffer.sentCount;
+            doneBytes += sniffer.sentCount;
             lastProgress = 0;
-            isNetInfoChanged = netInfo.updateQuality(wifiSniffer.sentCount, wifiSniffer.lossRate, wifiSniffer.avgDelay,
-                    wifiSniffer.maxDelay, wifiSniffer.minDelay);
+            isNetInfoChanged = netInfo.updateQuality(sniffer.sentCount, sniffer.lossRate, sniffer.avgDelay,
+                    sniffer.maxDelay, sniffer.minDelay);
             if (isNetInfoChanged) {
                 startCellCheck(false);
             }
@@ -362,17 +372,17 @@ public class NetDetector implements NetPingTask.NetPingListener, NetSniffer.NetS
 
         // Progress updates quality without restarting anything and reports only through the normal
         // change filter.
-        if (subObj == wifiSniffer && NetAction.Progress == action) {
-            lastProgress = wifiSniffer.sentCount;
+        if (subObj == sniffer && NetAction.Progress == action) {
+            lastProgress = sniffer.sentCount;
 
-            netInfo.updateQuality(wifiSniffer.sentCount, wifiSniffer.lossRate, wifiSniffer.avgDelay,
-                    wifiSniffer.maxDelay, wifiSniffer.minDelay);
+            netInfo.updateQuality(sniffer.sentCount, sniffer.lossRate, sniffer.avgDelay,
+                    sniffer.maxDelay, sniffer.minDelay);
             report(false);
             return 0;
         }
 
         // A failed ping falls back to a new cell check, which starts another ping if it succeeds.
-        if (subObj == wifiSniffer && NetAction.Fail == action) {
+        if (subObj == sniffer && NetAction.Fail == action) {
             wifiSniffer = null;
             startCellCheck(false);
             report(forceReport);
