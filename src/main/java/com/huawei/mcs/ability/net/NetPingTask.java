@@ -42,7 +42,7 @@ public class NetPingTask extends Thread {
     }
 
     private NetPingListener listener = null;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     public void cancel() {
         cancelled = true;
@@ -91,7 +91,7 @@ public class NetPingTask extends Thread {
             // The cancel check comes after the sleep because the sleep ends early on cancel.
             sleepUnlessCancelled(sleepBeforeTest);
             if (cancelled) {
-                return;
+                break;
             }
             // Http and any unlisted model use the TCP connect probe. The System model runs
             // systemPing, which changes no field.
@@ -111,8 +111,8 @@ public class NetPingTask extends Thread {
             // listener is called without a null check, on this task's thread.
             listener.onNetEvent(this, NetConstant.NetAction.Progress);
         }
-        // A cancel seen at the top of a round returns before this line, so in that case no final
-        // event is sent.
+        // A cancel seen at the top of a round ends the loop early, so in that case the final
+        // event is Cancel.
         listener.onNetEvent(this, (cancelled ? NetConstant.NetAction.Cancel : NetConstant.NetAction.Success));
     }
 
@@ -173,10 +173,10 @@ public class NetPingTask extends Thread {
             }
 
             // 计算时延
-            if (sentCount <= failCount) {
+            if (repeatCount <= failCount) {
                 avgDelay = 0;
             } else {
-                avgDelay = (int) (totalDelay / ((long) (sentCount - failCount)));
+                avgDelay = (int) (totalDelay / ((long) (repeatCount - failCount)));
             }
         }
 
@@ -278,7 +278,9 @@ public class NetPingTask extends Thread {
                 // readLine blocks until ping prints, so cancel is checked only between lines.
                 line = reader.readLine();
                 if (line == null) {
-                    lossRate = lostCount * 100 / sentCount;
+                    if (sentCount > 0) {
+                        lossRate = lostCount * 100 / sentCount;
+                    }
                     break;
                 } else if (cancelled) {
                     break;
