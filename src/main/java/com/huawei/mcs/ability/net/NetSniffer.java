@@ -26,7 +26,7 @@ public class NetSniffer extends Thread {
 
     private int waitMillis = 500;
     private NetSnifferListener listener = null;
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
 
     // 回调接口
@@ -101,6 +101,8 @@ public class NetSniffer extends Thread {
             long nStart = System.currentTimeMillis();
             URL url = new URL(snifferUrl);
             httpConnection = (HttpURLConnection) url.openConnection();
+            httpConnection.setConnectTimeout(timeout);
+            httpConnection.setReadTimeout(timeout);
             inputStream = new InputStreamReader(httpConnection.getInputStream());
             BufferedReader bufferdReader = new BufferedReader(inputStream);
             StringBuffer temp = new StringBuffer();
