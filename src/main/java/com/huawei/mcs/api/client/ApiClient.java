@@ -21,8 +21,8 @@ public class ApiClient {
     /**
      * Each client is built once on first use and then shared by every caller of its getter.
      */
-    private static OkHttpClient secondaryClient;
-    private static OkHttpClient defaultClient;
+    private static volatile OkHttpClient secondaryClient;
+    private static volatile OkHttpClient defaultClient;
 
     /**
      * 获取默认OkHttpClient.
