@@ -60,8 +60,8 @@ public class SslHelper {
 
     /**
      * Key managers are returned only when both a BKS stream and a password are given. If either is
-     * missing, or loading fails after the error is printed, null is returned and init gets no
-     * client key managers.
+     * missing, null is returned and init gets no client key managers. If loading fails, the error
+     * is printed and an IllegalArgumentException is thrown.
      */
     private static KeyManager[] loadKeyManagers(InputStream bksFile, String password) {
         if(bksFile != null && password != null) {
@@ -73,16 +73,22 @@ public class SslHelper {
                 return kmf.getKeyManagers();
             } catch (KeyStoreException e) {
                 e.printStackTrace();
+                throw new IllegalArgumentException("client keystore could not be loaded", e);
             } catch (NoSuchAlgorithmException e1) {
                 e1.printStackTrace();
+                throw new IllegalArgumentException("client keystore could not be loaded", e1);
             } catch (UnrecoverableKeyException e1) {
                 e1.printStackTrace();
+                throw new IllegalArgumentException("client keystore could not be loaded", e1);
             } catch (CertificateException e1) {
                 e1.printStackTrace();
+                throw new IllegalArgumentException("client keystore could not be loaded", e1);
             } catch (IOException e1) {
                 e1.printStackTrace();
+                throw new IllegalArgumentException("client keystore could not be loaded", e1);
             } catch (Exception ee) {
                 ee.printStackTrace();
+                throw new IllegalArgumentException("client keystore could not be loaded", ee);
             }
         }
         return null;
