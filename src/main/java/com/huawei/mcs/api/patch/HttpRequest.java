@@ -167,6 +167,9 @@ public class HttpRequest implements Task2 {
     /** The OkHttp request to send; its tag is this request. */
     public Request build() {
         RequestBody sent = requestBody;
+        if (sent != null && !HttpMethod.permitsRequestBody(method)) {
+            sent = null;
+        }
         if (sent == null && HttpMethod.requiresRequestBody(method)) {
             sent = RequestBody.create(new byte[0], null);
         }
