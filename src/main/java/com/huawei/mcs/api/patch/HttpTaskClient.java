@@ -26,9 +26,9 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.annotation.Nonnull;
@@ -42,7 +42,7 @@ public class HttpTaskClient {
     /**
      * Entries are added by submit and removed only by cancel(id).
      */
-    private Map<Integer, Call> calls = new HashMap<>();
+    private Map<Integer, Call> calls = new ConcurrentHashMap<>();
     /**
      * Starts at 1 because 0 is what submit returns on failure.
      */
@@ -267,9 +267,9 @@ public class HttpTaskClient {
             call = client.newCall(actualRequest);
         } else if (type == 2) {
             final DownloadRequest downloadRequest = (DownloadRequest) httpRequest;
-            actualRequest = downloadRequest.build();
-
             configureRangeHeaders(downloadRequest);
+
+            actualRequest = downloadRequest.build();
 
             // A per-call client built from the shared one through newBuilder leaves the shared
             // client unchanged. It wraps each response body in a ProgressRequestBody bound to this
@@ -308,7 +308,7 @@ public class HttpTaskClient {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 LogUtil2.info("HttpClient", "响应的结果，response=" + response.toString());
-                // With no callback the response is only logged and its body is never read.
+                // With no callback the response is only logged and then closed.
                 if (callback != null) {
                     try {
                         // Only a request that is an HttpRequest of type 2, with response.b() equal
@@ -329,6 +329,7 @@ public class HttpTaskClient {
                     }
                 } else {
                     LogUtil2.error("HttpClient", "onResponse: iHttpCallback为空");
+                    response.close();
                 }
             }
 
