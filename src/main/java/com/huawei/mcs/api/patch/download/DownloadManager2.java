@@ -17,7 +17,7 @@ import java.util.Map;
  * 多线程下载工具类。
  */
 public class DownloadManager2 {
-    private static DownloadManager2 instance;
+    private static volatile DownloadManager2 instance;
 
     /**
      * 单例模式
@@ -116,15 +116,21 @@ public class DownloadManager2 {
                     @Override
                     public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
                         LogUtil2.info("DownloadManager", "getContentLength关键信息" + response.request());
-                        // For any other code no strategy is chosen and nothing is cached.
+                        // For any other code single-thread is chosen and nothing is cached.
                         if (response.code() != 200) {
                             closeQuietly(response.body());
+                            closeQuietly(raf);
+                            callback.useSingleThread();
                             return;
                         }
                         long totalLength = response.body().contentLength();
                         closeQuietly(response.body());
-                        raf.seek(0);
-                        raf.write((totalLength + "").getBytes(StandardCharsets.UTF_8));
+                        try {
+                            raf.seek(0);
+                            raf.write((totalLength + "").getBytes(StandardCharsets.UTF_8));
+                        } finally {
+                            closeQuietly(raf);
+                        }
                         if (totalLength >= 209715200L) {
                             callback.useMultiThread();
                         } else {
@@ -143,12 +149,15 @@ public class DownloadManager2 {
                             raf.write("1".getBytes(StandardCharsets.UTF_8));
                         } catch (IOException ex) {
                             ex.printStackTrace();
+                        } finally {
+                            closeQuietly(raf);
                         }
                         callback.useSingleThread();
                     }
                 });
             } else {
                 LogUtil2.info("DownloadManager", "lengthFile size: " + s);
+                closeQuietly(raf);
                 if (Long.parseLong(s) >= 209715200L) {
                     callback.useMultiThread();
                 } else {
