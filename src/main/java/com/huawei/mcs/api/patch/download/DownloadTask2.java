@@ -41,8 +41,8 @@ public class DownloadTask2 extends Handler {
     private volatile boolean paused;
     private volatile boolean cancelled;
     /**
-     * These three counters are never reset, so each counts messages across all start and pause
-     * cycles of the task.
+     * The finish counter is reset on each start. The cancel and pause counters are never reset,
+     * so each counts messages across all start and pause cycles of the task.
      */
     private AtomicInteger cancelRetries;
     private AtomicInteger pauseRetries;
@@ -87,12 +87,13 @@ public class DownloadTask2 extends Handler {
                 offset = Long.parseLong(readLine);
             }
         }
-        // A saved position at or past end marks the range done. No finish message is posted for
-        // it.
-        if (offset >= end) {
+        // A saved position past end marks the range done. A finish message is posted for it.
+        if (offset > end) {
             LogUtil2.info("MultiDownloadTask", "have finished:  " + start + " - " + end);
             threadDownloaded[threadId] = end - start;
+            closeQuietly(threadWriter);
             resetState();
+            sendEmptyMessage(2);
             return;
         }
         final long rangeStart = offset;
@@ -106,9 +107,10 @@ public class DownloadTask2 extends Handler {
                     LogUtil2.info("MultiDownloadTask", "request header name:  " + s);
                     LogUtil2.info("MultiDownloadTask", "request header value:  " + response.request().headers().get(s));
                 }
-                // Only 206 or 200 are accepted. Otherwise the state is reset and this thread posts
-                // no message.
-                if (response.code() != 206 && response.code() != 200) {
+                // Only 206, or 200 for a request covering the whole file, is accepted. Otherwise
+                // the state is reset and this thread posts no message.
+                if (response.code() != 206 && (response.code() != 200 || rangeStart != 0 || end != totalLength - 1)) {
+                    closeQuietly(threadWriter, response.body());
                     resetState();
                     return;
                 }
@@ -127,7 +129,7 @@ public class DownloadTask2 extends Handler {
                     // the current 32 KB read returns.
                     if (cancelled) {
                         LogUtil2.error("MultiDownloadTask", "downloadFileByRange is cancel");
-                        closeQuietly(threadWriter, stream, response.body());
+                        closeQuietly(threadWriter, stream, response.body(), accessFile);
                         deleteFiles(threadFile);
                         sendEmptyMessage(4);
                         return;
@@ -138,7 +140,7 @@ public class DownloadTask2 extends Handler {
                         // byte.
                         threadWriter.seek(0);
                         threadWriter.write((count + "").getBytes(StandardCharsets.UTF_8));
-                        closeQuietly(threadWriter, stream, response.body());
+                        closeQuietly(threadWriter, stream, response.body(), accessFile);
                         sendEmptyMessage(3);
                         return;
                     }
@@ -172,7 +174,7 @@ public class DownloadTask2 extends Handler {
                     threadWriter.write((count + "").getBytes(StandardCharsets.UTF_8));
                 }
                 // Each finished thread posts code 2, and handleMessage acts on every fourth one.
-                closeQuietly(threadWriter, stream, response.body());
+                closeQuietly(threadWriter, stream, response.body(), accessFile);
                 sendEmptyMessage(2);
             }
 
@@ -286,6 +288,8 @@ public class DownloadTask2 extends Handler {
             }
 
             downloading = true;
+            finishRetries.set(0);
+            closeQuietly(progressWriter, lengthWriter);
             progressWriter = new RandomAccessFile(processFile, "rwd");
             lengthWriter = new RandomAccessFile(lengthFile, "rwd");
             String filengthStr = lengthWriter.readLine();
@@ -330,6 +334,7 @@ public class DownloadTask2 extends Handler {
                         RandomAccessFile tempFile = new RandomAccessFile(targetFile, "rw");
                         // Preallocating lets the four threads write their ranges in any order.
                         tempFile.setLength(totalLength);
+                        closeQuietly(tempFile);
 
                         long range = totalLength / 4;
                         for (int threadId = 0; threadId < 4; threadId++) {
@@ -386,6 +391,7 @@ public class DownloadTask2 extends Handler {
             return;
         }
         deleteFiles(threadFiles);
+        closeQuietly(progressWriter, lengthWriter);
         if (processFile.exists()) {
             processFile.delete();
         }
@@ -414,6 +420,7 @@ public class DownloadTask2 extends Handler {
                 if (shouldRetry(finishRetries)) return;
                 resetState();
                 deleteFiles(threadFiles);
+                closeQuietly(progressWriter, lengthWriter);
                 listener.onFinish();
                 if (processFile.exists()) {
                     processFile.delete();
@@ -444,6 +451,7 @@ public class DownloadTask2 extends Handler {
                 // Each cancelled loop has already removed its own thread file.
                 if (shouldRetry(cancelRetries)) return;
                 resetState();
+                closeQuietly(progressWriter, lengthWriter);
                 if (processFile.exists()) {
                     processFile.delete();
                 }
