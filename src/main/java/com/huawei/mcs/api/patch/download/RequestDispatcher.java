@@ -11,7 +11,7 @@ import java.io.IOException;
  * 简易网络请求调度器。
  */
 public class RequestDispatcher {
-    private static RequestDispatcher instance;
+    private static volatile RequestDispatcher instance;
 
     public static RequestDispatcher getInstance() {
         if (instance == null) {
