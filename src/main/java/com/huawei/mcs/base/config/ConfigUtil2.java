@@ -102,7 +102,10 @@ public class ConfigUtil2 {
 		// the device id.
 		if (secFactor < 3) {
 			TelephonyManager tm = (TelephonyManager) McsContextHolder.getContext().getSystemService("phone");
-			szImei = tm.getDeviceId();
+			String deviceId = tm.getDeviceId();
+			if (deviceId != null) {
+				szImei = deviceId;
+			}
 		}
 		String imeiString = "";
 		if (secFactor < 2) {
