@@ -224,7 +224,7 @@ public final class McsConfig
         configMap.put("HiCloud_TimeLine_Backup_Video", true);
         configMap.put("HiCloud_TimeLine_Restore_Photo", true);
         configMap.put("HiCloud_TimeLine_Restore_App", true);
-        configMap.put("HiCloud_TimeLine_Restore_App", true);
+        configMap.put("HiCloud_TimeLine_Restore_Video", true);
         
         // 64 * 1024 = 65536.
         configMap.put("Mcs_Request_SocketBuffer", 64 * 1024);
