@@ -38,6 +38,10 @@ public class DBOpenManager {
 		// reopen when no helper exists or the user changed.
 		if (database == null || StringUtils.isEmpty(userId)
 				|| !userId.equals(userId2)) {
+			if (database != null)
+			{
+				database.close();
+			}
 			database = new UserDbOpenHelper(context, userId2);
 			userId = userId2;
 		}
