@@ -2,6 +2,7 @@ package com.huawei.mcs.base.database;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.huawei.mcs.base.db.schema.FolderPresetSchema;
@@ -39,12 +40,16 @@ public class UserDbOpenHelper extends SQLiteOpenHelper {
     @Override
     public final void onCreate(SQLiteDatabase db) {
         LogUtil2.info("UserDBOpenHelper", "Start onCreate!");
-        // A failure here is only logged, so the open still succeeds and the database can be left
-        // without some or all tables.
+        // A failure here fails the open, so the database is not marked as created without its
+        // tables; callers get the SQLiteException their open already handles.
+        boolean created = false;
         try {
-            tableManager.createTable(schemaXml, db);
+            created = tableManager.createTable(schemaXml, db);
         } catch (Exception e) {
             LogUtil2.info("UserDBOpenHelper", "Create table encounter Exception : ", e);
+        }
+        if (!created) {
+            throw new SQLiteException("Create table failed");
         }
         onPostCreate(db);
     }
