@@ -22,8 +22,6 @@ import java.util.List;
  * configured account name, so changing "user_account" redirects later calls to another file.
  */
 public class UserDbUtils {
-    private static UserDbOpenHelper dbHelper;
-
     /**
      * Runs one delete per element of selectionArgs, each bound alone to selection, so selection
      * must hold exactly one "?". The return value counts the arguments processed, not the rows
@@ -31,7 +29,7 @@ public class UserDbUtils {
      * is null, the transaction rolls back and it returns 0.
      */
     public static int deleteEach(Context context, String tableName, String selection, String[] selectionArgs) {
-        dbHelper = DBOpenManager.getUserDb(context, getUserDbName(context));
+        UserDbOpenHelper dbHelper = DBOpenManager.getUserDb(context, getUserDbName(context));
         if (dbHelper == null) {
             LogUtil2.error("UserDBUtils", "delete(), mOpenHelper is null");
             return -1;
@@ -71,7 +69,7 @@ public class UserDbUtils {
      * Returns SQLiteDatabase.delete's row count, or -1 if the helper or database is unavailable.
      */
     public static int deleteRows(Context context, String tableName, String selection, String[] selectionArgs) {
-        dbHelper = DBOpenManager.getUserDb(context, getUserDbName(context));
+        UserDbOpenHelper dbHelper = DBOpenManager.getUserDb(context, getUserDbName(context));
         if (dbHelper == null) {
             LogUtil2.error("UserDBUtils", "delete(), mOpenHelper is null");
             return -1;
@@ -90,7 +88,7 @@ public class UserDbUtils {
      * Returns the new row ID, or -1 when the database can't be opened or the insert fails.
      */
     public static long insertRow(Context context, String tableName, ContentValues values) {
-        dbHelper = DBOpenManager.getUserDb(context, getUserDbName(context));
+        UserDbOpenHelper dbHelper = DBOpenManager.getUserDb(context, getUserDbName(context));
         if (dbHelper == null) {
             LogUtil2.error("UserDBUtils", "insert(), mOpenHelper is null");
             return -1;
@@ -111,7 +109,7 @@ public class UserDbUtils {
      * null list throws inside the try and is logged.
      */
     public static long insertRows(Context context, String tableName, ArrayList<ContentValues> values) {
-        dbHelper = DBOpenManager.getUserDb(context, getUserDbName(context));
+        UserDbOpenHelper dbHelper = DBOpenManager.getUserDb(context, getUserDbName(context));
         long i = -1;
         if (dbHelper == null) {
             LogUtil2.error("UserDBUtils", "insert(), mOpenHelper is null");
@@ -151,7 +149,7 @@ public class UserDbUtils {
         if (values == null || values.isEmpty()) {
             return -1;
         }
-        dbHelper = DBOpenManager.getUserDb(context, getUserDbName(context));
+        UserDbOpenHelper dbHelper = DBOpenManager.getUserDb(context, getUserDbName(context));
         if (dbHelper == null) {
             LogUtil2.error("UserDBUtils", "delete(), mOpenHelper is null");
             return -1;
@@ -190,7 +188,7 @@ public class UserDbUtils {
      * close it. It goes through the writable handle, unlike query2.
      */
     public static Cursor queryRaw(Context context, String sql, String[] selectionArgs) {
-        dbHelper = DBOpenManager.getUserDb(context, getUserDbName(context));
+        UserDbOpenHelper dbHelper = DBOpenManager.getUserDb(context, getUserDbName(context));
         if (dbHelper == null) {
             LogUtil2.error("UserDBUtils", "query(), mOpenHelper is null");
             return null;
@@ -213,7 +211,7 @@ public class UserDbUtils {
     }
 
     public static Cursor query2(Context context, String tableName, String[] selectionColumns, String whereClause, String[] pamams, String groupBy, String having, String sortOrder) {
-        dbHelper = DBOpenManager.getUserDb(context, getUserDbName(context));
+        UserDbOpenHelper dbHelper = DBOpenManager.getUserDb(context, getUserDbName(context));
         if (dbHelper == null) {
             LogUtil2.error("UserDBUtils", "query(), mOpenHelper is null");
             return null;
@@ -229,7 +227,7 @@ public class UserDbUtils {
     }
 
     public static Cursor queryWritable(Context context, String tableName, String[] selectionColumns, String whereClause, String[] pamams, String groupBy, String having, String sortOrder, String limit) {
-        dbHelper = DBOpenManager.getUserDb(context, getUserDbName(context));
+        UserDbOpenHelper dbHelper = DBOpenManager.getUserDb(context, getUserDbName(context));
         if (dbHelper == null) {
             LogUtil2.error("UserDBUtils", "query(), mOpenHelper is null");
             return null;
@@ -258,7 +256,7 @@ public class UserDbUtils {
      */
     public static void updateTransStates(Context context, ArrayList<TransNode> cTransList) {
         if (cTransList != null && cTransList.size() > 0) {
-            dbHelper = DBOpenManager.getUserDb(context, getUserDbName(context));
+            UserDbOpenHelper dbHelper = DBOpenManager.getUserDb(context, getUserDbName(context));
             if (dbHelper == null) {
                 LogUtil2.error("UserDBUtils", "update(), mOpenHelper is null");
             }
@@ -305,7 +303,7 @@ public class UserDbUtils {
     }
 
     public static int updateRows(Context context, String tableName, ContentValues values, String selection, String[] selectionArgs) {
-        dbHelper = DBOpenManager.getUserDb(context, getUserDbName(context));
+        UserDbOpenHelper dbHelper = DBOpenManager.getUserDb(context, getUserDbName(context));
         if (dbHelper == null) {
             LogUtil2.error("UserDBUtils", "update(), mOpenHelper is null");
             return -1;
@@ -326,9 +324,10 @@ public class UserDbUtils {
      */
     public static void updateTransReserved(Context context, List<TransNode> transList, boolean downlinkType) {
         if (transList != null && transList.size() > 0) {
-            dbHelper = DBOpenManager.getUserDb(context, getUserDbName(context));
+            UserDbOpenHelper dbHelper = DBOpenManager.getUserDb(context, getUserDbName(context));
             if (dbHelper == null) {
                 LogUtil2.error("UserDBUtils", "update(), mOpenHelper is null");
+                return;
             }
             Long updateStart = Long.valueOf(System.currentTimeMillis());
             // downlinkType is a boolean, so only the literals 'true' or 'false' are placed into
