@@ -365,12 +365,13 @@ public abstract class McsOperation implements McsCallback
 	private void retry(final McsRequest request, final int time)
 	{
 		LogUtil2.debug(TAG, "doNotRetry retry again,delay = " + time);
-		Timer retryTimer = new Timer();
+		final Timer retryTimer = new Timer();
 		retryTimer.schedule(new TimerTask()
 		{
 			@Override
 			public void run()
 			{
+				retryTimer.cancel();
 				LogUtil2.debug(TAG, "doNotRetry retry again.");
 				if (request != null)
 				{
