@@ -60,11 +60,12 @@ public class McsRequestListener extends SimpleHttpCallback {
 
         request.response = response;
         try {
-            // A failed body read is only printed. byteData then keeps whatever value it had
-            // before.
+            // A failed body read is printed and reported through onError.
             request.byteData = response.body().bytes();
         } catch (Exception e) {
             e.printStackTrace();
+            onError(task, e);
+            return;
         }
         // An empty body counts as success without parsing, and status is set even when there is no
         // callback.
@@ -86,10 +87,9 @@ public class McsRequestListener extends SimpleHttpCallback {
         if (request.result.mcsCode == null) {
             request.parseHttpReqHead(task);
             request.onSuccess();
-            // status becomes succeed only when a callback exists; otherwise it keeps its previous
-            // value.
+            // status becomes succeed whether or not a callback exists.
+            request.status = McsStatus.succeed;
             if (request.callback != null) {
-                request.status = McsStatus.succeed;
                 request.callback.mcsCallback(request.invoker, request, McsEvent.success, null);
             }
             return;
@@ -98,8 +98,8 @@ public class McsRequestListener extends SimpleHttpCallback {
             LogUtil2.debug("TepCallback", "onResult, success");
             request.parseHttpReqHead(task);
             request.onSuccess();
+            request.status = McsStatus.succeed;
             if (request.callback != null) {
-                request.status = McsStatus.succeed;
                 request.callback.mcsCallback(request.invoker, request, McsEvent.success, null);
             }
         } else {
