@@ -78,6 +78,10 @@ public class UploadProgressRequestBody extends RequestBody {
             }
         } catch (Exception e) {
             LogUtil2.e("UploadProgressRequestBody", e.toString());
+            if (e instanceof IOException) {
+                throw (IOException) e;
+            }
+            throw new IOException(e);
         } finally {
             // source stays null if opening fails, so only an opened source is closed.
             if (source != null) {
