@@ -74,10 +74,12 @@ public class Exif extends McsPackable implements Serializable {
         validate();
         StringBuilder sb = new StringBuilder();
         sb.append("<exif>");
-        sb.append("<createTime>");
-        // createTime is written as digits only, whatever separators it held.
-        sb.append(stripNonDigits(createTime));
-        sb.append("</createTime>");
+        if (createTime != null) {
+            sb.append("<createTime>");
+            // createTime is written as digits only, whatever separators it held.
+            sb.append(stripNonDigits(createTime));
+            sb.append("</createTime>");
+        }
         sb.append("</exif>");
         return sb.toString();
     }
