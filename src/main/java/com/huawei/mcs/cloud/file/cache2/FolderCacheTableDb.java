@@ -203,10 +203,10 @@ public class FolderCacheTableDb {
             // This order puts sysFlag ascending, unlike queryPageWithOrder and queryAllByOrder,
             // which put it descending.
             String limitSql = "sysFlag asc, catalogName asc";
-            // The limit is only added when folderNum is above 1. For 0 (as from queryByParentId)
-            // or 1, all children are returned. The leading space keeps it apart from the sort
+            // The limit is only added when folderNum is above 0. For 0 (as from queryByParentId),
+            // all children are returned. The leading space keeps it apart from the sort
             // columns.
-            if (start >= 0 && folderNum > 1) {
+            if (start >= 0 && folderNum > 0) {
                 limitSql += " limit " + folderNum + " offset " + start;
             }
             cursor = UserDbUtils.query2(context,
