@@ -211,7 +211,7 @@ public class ContentInfo2 implements Serializable {
                     } else if ("uploadTime".equals(tag)) {
                         this.uploadTime = xml.nextText();
                         break;
-                    } else if ("eTagOprType".equals(tag)) {
+                    } else if ("eTagOprType".equalsIgnoreCase(tag)) {
                         v = xml.nextText();
                         if (!StringUtils.isEmpty(v)) {
                             this.eTagOprType = Integer.parseInt(v);
