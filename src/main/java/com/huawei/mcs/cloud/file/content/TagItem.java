@@ -28,7 +28,7 @@ public class TagItem implements Serializable {
                     // reader there.
                     if ("item".equals(xml.getName())) {
                         this.item = xml.nextText();
-                        break;
+                        continue;
                     }
                     break;
                 case 3:
