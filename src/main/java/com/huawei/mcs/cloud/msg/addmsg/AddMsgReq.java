@@ -249,8 +249,8 @@ public class AddMsgReq extends McsPackable {
         sb.append(uniMsg.user == null ? "" : uniMsg.user);
         sb.append("</usr>");
         sb.append("<rcv>");
-        // Only rcv, snd and ttl go through CommonUtil.wrapCdata. Every other string is appended
-        // exactly as held.
+        // Only rcv, snd, ttl and the content url go through CommonUtil.wrapCdata. Every other
+        // string is appended exactly as held.
         sb.append(uniMsg.receiver == null ? "" : CommonUtil.wrapCdata(uniMsg.receiver));
         sb.append("</rcv>");
         sb.append("<snd>");
@@ -356,7 +356,7 @@ public class AddMsgReq extends McsPackable {
                 sb.append(item.type);
                 sb.append("</type>");
                 sb.append("<url>");
-                sb.append(item.url == null ? "" : item.url);
+                sb.append(item.url == null ? "" : CommonUtil.wrapCdata(item.url));
                 sb.append("</url>");
                 sb.append("<cid>");
                 sb.append(item.contentId == null ? "" : item.contentId);
