@@ -305,7 +305,7 @@ public final class MessageContract
             // 10-14, and year from bit 15 up. For example, day 17 packs as 17 << 5 = 544, and
             // January packs as month 0.
             return ((gc.get(Calendar.YEAR) << 15) | (gc.get(Calendar.MONTH) << 10)
-                | (gc.get(Calendar.DATE) << 5) | offset);
+                | (gc.get(Calendar.DATE) << 5) | (offset & 0x1F));
         }
     }
     
