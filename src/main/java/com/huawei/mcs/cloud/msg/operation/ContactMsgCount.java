@@ -45,6 +45,6 @@ public class ContactMsgCount implements Comparable {
     }
 
     public int hashCode() {
-        return super.hashCode();
+        return this.msgCount;
     }
 }
