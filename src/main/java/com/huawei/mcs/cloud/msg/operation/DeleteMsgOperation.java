@@ -213,7 +213,9 @@ public class DeleteMsgOperation extends McsOperation {
 
     @Override
     public int mcsCallback(Object invoker, McsRequest request, McsEvent mcsEvent, BatchInfo batchInfo) {
-        result = request.result;
+        if (request.result != null) {
+            result = request.result;
+        }
         if (request instanceof MgtMessageInfoRequest) {
             switch (mcsEvent) {
 
@@ -235,7 +237,7 @@ public class DeleteMsgOperation extends McsOperation {
     private BatchInfo buildCallbackInfo() {
         BatchInfo batchInfo = new BatchInfo();
         // Order is total nodes, nodes processed, total contacts, contacts processed. The processed
-        // counts grow by one full batch size (200 or 20) per successful request.
+        // counts grow by the number of ids or contacts sent per successful request.
         int[] info = {this.totalNodes, this.groupMsgCount, this.totalContacts, this.processedCount};
         batchInfo.ids = info;
         return batchInfo;
@@ -275,12 +277,12 @@ public class DeleteMsgOperation extends McsOperation {
             callback(McsEvent.success, null, null, null);
             return;
         } else if (mgtMsgRequest.mgtMessageInfoReq.messageIds != null) {
-            this.groupMsgCount += this.maxNodesPerBatch;
+            this.groupMsgCount += mgtMsgRequest.mgtMessageInfoReq.messageIds.length;
             // Moves the sent batch into delNodes and shortens nodes, so the next send takes the
             // next batch or moves on to contact groups.
             markNodes(true);
         } else if (mgtMsgRequest.mgtMessageInfoReq.contact != null) {
-            this.processedCount += this.maxContactsPerGroup;
+            this.processedCount += mgtMsgRequest.mgtMessageInfoReq.contact.split("\n\n").length;
             // Dropping the head group makes the next send use the following group.
             removeFirstContactGroup();
         } else {
