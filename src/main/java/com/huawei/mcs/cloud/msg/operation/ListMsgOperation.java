@@ -95,17 +95,21 @@ public class ListMsgOperation extends McsOperation {
 
     private void onBatchFetched(int fetchedBatchCount) {
         this.fetchedCount += fetchedBatchCount;
-        // Finishes when a batch comes back shorter than requested, or, for a bounded range (end >
+        // Finishes when a batch comes back shorter than requested, or, for a bounded range (end >=
         // 1), once fetched equals end - start + 1. For example, start 1 and end 450 fetch 1-200,
         // 201-400 and 401-450, and finish at 450.
-        if ((fetchedBatchCount < (this.batchEnd - this.batchStart + 1)) || ((this.endIndex > 1) && (this.fetchedCount == (this.endIndex - this.startIndex + 1)))) {
+        if ((fetchedBatchCount < (this.batchEnd - this.batchStart + 1)) || ((this.endIndex >= 1) && (this.fetchedCount == (this.endIndex - this.startIndex + 1)))) {
             callback(McsEvent.success, result.mcsError, result.mcsDesc, this.buildCallbackInfo());
             return;
         }
         callback(McsEvent.progress, result.mcsError, result.mcsDesc, this.buildCallbackInfo());
         this.batchStart = this.batchEnd + 1;
-        // Every later batch is 200 wide, counted on from the previous batchEnd.
+        // Every later batch is 200 wide, counted on from the previous batchEnd, and clipped to end
+        // for a bounded range.
         this.batchEnd = this.batchStart + 200 - 1;
+        if ((this.endIndex >= 1) && (this.batchEnd > this.endIndex)) {
+            this.batchEnd = this.endIndex;
+        }
         sendListRequest(contactKey);
     }
 
