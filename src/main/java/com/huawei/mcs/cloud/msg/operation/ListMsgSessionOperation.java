@@ -67,14 +67,17 @@ public class ListMsgSessionOperation extends McsOperation {
 
     private void onBatchFetched(int fetchedBatchCount) {
         fetchedCount += fetchedBatchCount;
-        // Same finish rule as ListMsgOperation. The next batch is batchSize wide.
-        if ((fetchedBatchCount < (batchEnd - batchStart + 1)) || ((endIndex > 1) && (fetchedCount == (endIndex - startIndex + 1)))) {
+        // Same finish rule as ListMsgOperation. The next batch is batchSize wide, capped at endIndex.
+        if ((fetchedBatchCount < (batchEnd - batchStart + 1)) || ((endIndex >= 1) && (fetchedCount == (endIndex - startIndex + 1)))) {
             callback(McsEvent.success, result.mcsError, result.mcsDesc, this.buildCallbackInfo());
             return;
         }
         callback(McsEvent.progress, result.mcsError, result.mcsDesc, this.buildCallbackInfo());
         batchStart = batchEnd + 1;
         batchEnd = batchStart + batchSize - 1;
+        if ((endIndex >= 1) && (batchEnd > endIndex)) {
+            batchEnd = endIndex;
+        }
         sendListRequest();
     }
 
