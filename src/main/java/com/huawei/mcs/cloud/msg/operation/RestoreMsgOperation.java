@@ -214,8 +214,8 @@ public class RestoreMsgOperation extends McsOperation{
 		}
 		
 		// This skips a second request for an MMS that is already being fetched. currentMmsId is
-		// cleared when moving to the next MMS and on hangup, which lets the same id be sent again
-		// after that.
+		// cleared when moving to the next MMS, on hangup and on pause, which lets the same id be
+		// sent again after that.
 		if (currentMmsId != null && currentMmsId.equals(mmsMsgId)) {
 			LogUtil2.debug("RestoreMsg", "RestoreMsg, mmsMsgID is restoring, mmsMsgID = " + mmsMsgId);
 			return;
@@ -701,6 +701,9 @@ public class RestoreMsgOperation extends McsOperation{
 		}
 		if (msgByIdRequest != null) {
 			msgByIdRequest.cancel();
+			if (!downloadingAttachment) {
+				currentMmsId = null;
+			}
 		}
 		if (attachmentRequest != null) {
 			attachmentRequest.cancel();
@@ -730,6 +733,9 @@ public class RestoreMsgOperation extends McsOperation{
 		}
 		if (msgByIdRequest != null) {
 			msgByIdRequest.cancel();
+		}
+		if (attachmentRequest != null) {
+			attachmentRequest.cancel();
 		}
 		RestoreMsgManager.pauseRestoreTask();
 		resetState();
