@@ -19,7 +19,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 public class RestoreMsgTask {
     private static RestoreMsgTask instance = new RestoreMsgTask();
     private Thread worker;
-    private boolean running = true;
+    private volatile boolean running = true;
     private static BlockingQueue<MsgNode> msgQueue = new LinkedBlockingQueue<MsgNode>();
     private McsCallback callback;
     private static boolean finished = false;
@@ -80,7 +80,7 @@ public class RestoreMsgTask {
         return msgs;
     }
 
-    private synchronized void saveSmsToDb(){
+    private void saveSmsToDb(){
 
         List<MsgNode> msgs = takeBatch();
         LogUtil2.debug("RestoreMsgTask", "RestoreMsg, saveSMSMsg2DB, getSms2Restore = " + msgs.size()+", smsTaskQueue.size = "+msgQueue.size());
