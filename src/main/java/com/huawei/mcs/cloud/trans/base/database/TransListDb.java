@@ -84,6 +84,7 @@ public class TransListDb
         catch (Exception e)
         {
             LogUtil2.error("HiCloudSdkTransListDb", "delete Exception.", e);
+            return iRet;
         }
         iRet = 1;
         return iRet;
@@ -472,6 +473,7 @@ public class TransListDb
         catch (Exception e)
         {
             LogUtil2.error("HiCloudSdkTransListDb", "delete Exception.", e);
+            return iRet;
         }
         iRet = 1;
         return iRet;
