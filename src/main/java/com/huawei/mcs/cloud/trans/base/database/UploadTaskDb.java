@@ -67,8 +67,8 @@ public class UploadTaskDb {
             if (file == null) {
                 return UserDbUtils.insertRow(context, "HiCloudSdkUploadTask", values);
             } else {
-                return UserDbUtils.updateRows(context, "HiCloudSdkUploadTask", values, "parentCatalogID=? AND contentName=?",
-                    new String[] { task.parentCatalogId, task.contentName });
+                return UserDbUtils.updateRows(context, "HiCloudSdkUploadTask", values, "parentCatalogID=? AND localPath=?",
+                    new String[] { task.parentCatalogId, task.localPath });
             }
 
         } catch (Exception e) {
