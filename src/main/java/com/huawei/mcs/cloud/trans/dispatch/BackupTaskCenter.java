@@ -215,7 +215,7 @@ public class BackupTaskCenter extends TransTaskInfoCenter {
 
         removeNode.status = canceled;
         BlockingQueue<TransNode> taskQueue = waitingTasks.get(genTransQueueKey(removeNode));
-        taskQueue.clear();
+        taskQueue.remove(removeNode);
 
         return removeNode;
     }
