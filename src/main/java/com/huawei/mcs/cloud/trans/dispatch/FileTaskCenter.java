@@ -275,7 +275,7 @@ public class FileTaskCenter extends TransTaskInfoCenter{
     }
     
     /** 从批量中删除相应的任务 */
-    public void removeGroupNode(TransNode node){
+    public synchronized void removeGroupNode(TransNode node){
         // Precondition: node.batchID names an existing batch, because the list returned by
         // getGroupNodes is used without a null check.
         ArrayList<TransNode> list = getGroupNodes(node.batchID);
