@@ -43,7 +43,7 @@ public class TransTaskDispatcher{
      * Only tasks stored here can be cancelled through cancelTask or cancelStartedTask.
      * runDownloadUrlTask never adds to it.
      */
-    private static Map<String, TransTask> cancellableTasks = new HashMap<String, TransTask>(); // 可被取消的任务
+    private static Map<String, TransTask> cancellableTasks = new ConcurrentHashMap<String, TransTask>(); // 可被取消的任务
 
     /**
      * The run methods look up "fileTask", "bakTask" and "urlTask". A name that was never
@@ -52,9 +52,11 @@ public class TransTaskDispatcher{
     private static Map<String, TransCallback> taskFactories = new HashMap<String, TransCallback>();
 
     /**
-     * Counts every entry in tasks, including tasks that pauseTask paused but left in the map.
+     * Counts every entry in tasks, including tasks that pauseTask paused but left in the map. It
+     * takes no lock: the task centers call it under their own, while a dispatch holding this
+     * class's lock calls into them.
      */
-    public static synchronized int getRunningTaskCount() {
+    public static int getRunningTaskCount() {
         return tasks.size();
     }
 
@@ -284,7 +286,7 @@ public class TransTaskDispatcher{
      * upload-family nodes get their database record set to 10000. A download that has not started
      * is left as it is.
      */
-    public static void cancelTask(TransNode taskInfo){
+    public static synchronized void cancelTask(TransNode taskInfo){
         if(cancellableTasks.containsKey(taskInfo.id)){
             TransTask task = cancellableTasks.get(taskInfo.id);
             task.cancel();
@@ -382,7 +384,7 @@ public class TransTaskDispatcher{
      * Returns true only when the task was in cancellableTasks. Unlike cancelTask, a node that has
      * not started leaves the database untouched.
      */
-    public static boolean cancelStartedTask(TransNode taskInfo) {
+    public static synchronized boolean cancelStartedTask(TransNode taskInfo) {
         if(cancellableTasks.containsKey(taskInfo.id)){
             TransTask task = cancellableTasks.get(taskInfo.id);
             task.cancel();
@@ -469,7 +471,7 @@ public class TransTaskDispatcher{
         }
     }
 
-    private static void runUploadTask(final TransNode taskInfo) {
+    private static synchronized void runUploadTask(final TransNode taskInfo) {
         UploadTask2 task = null;
         if(tasks.containsKey(taskInfo.id)){
             // The cast requires that the task stored under this id is an UploadTask2.
@@ -506,7 +508,7 @@ public class TransTaskDispatcher{
         }
     }
 
-    private static void runDownloadTask(final TransNode taskInfo) {
+    private static synchronized void runDownloadTask(final TransNode taskInfo) {
         LogUtil2.debug("TransTaskDispatcher", "start run runDownloadTask");
         if(tasks.containsKey(taskInfo.id)){
             DownloadTask2 task = (DownloadTask2) tasks.get(taskInfo.id);
@@ -528,7 +530,7 @@ public class TransTaskDispatcher{
         }
     }
 
-    private static void runBackupTask(final TransNode taskInfo) {
+    private static synchronized void runBackupTask(final TransNode taskInfo) {
         if(tasks.containsKey(taskInfo.id)){
             UploadTask2 task = (UploadTask2) tasks.get(taskInfo.id);
             task.runTask();
@@ -549,7 +551,7 @@ public class TransTaskDispatcher{
         }
     }
 
-    private static void runRestoreTask(final TransNode taskInfo){
+    private static synchronized void runRestoreTask(final TransNode taskInfo){
         if(tasks.containsKey(taskInfo.id)){
             DownloadTask2 task = (DownloadTask2) tasks.get(taskInfo.id);
             task.runTask();
@@ -568,7 +570,7 @@ public class TransTaskDispatcher{
         }
     }
 
-    private static void runDownloadUrlTask(final TransNode taskInfo){
+    private static synchronized void runDownloadUrlTask(final TransNode taskInfo){
         if(tasks.containsKey(taskInfo.id)){
             DownloadUrlTask task = (DownloadUrlTask) tasks.get(taskInfo.id);
             task.runTask();
