@@ -139,7 +139,7 @@ public abstract class TransTaskInfoCenter {
         getCurIdList().clear();
     }
 
-    public TransNode decreaseTaskPriority(String taskId){
+    public synchronized TransNode decreaseTaskPriority(String taskId){
         TransNode taskInfo = getCurIdList().get(taskId);
         if(taskInfo == null){
             return null;
@@ -204,7 +204,7 @@ public abstract class TransTaskInfoCenter {
         return taskinfos;
     }
 
-    public long getNewHighPriority(){
+    public synchronized long getNewHighPriority(){
         // 没有任务时重置优先级
         if (getCurIdList().isEmpty()) {
             curLowPriority = BASE_PRIORITY;
@@ -215,7 +215,7 @@ public abstract class TransTaskInfoCenter {
         return curHighPriority--;
     }
 
-    public long getNewLowPriority(){
+    public synchronized long getNewLowPriority(){
         // 没有任务时重置优先级
         if (getCurIdList().isEmpty()) {
             curLowPriority = BASE_PRIORITY;
@@ -246,7 +246,7 @@ public abstract class TransTaskInfoCenter {
         return taskInfo;
     }
 
-    public TransNode increaseTaskPriority(String taskId) {
+    public synchronized TransNode increaseTaskPriority(String taskId) {
         TransNode taskInfo = getCurIdList().get(taskId);
         if(taskInfo == null){
             return null;
