@@ -89,10 +89,11 @@ public class TransTepCallback extends SimpleHttpCallback {
     public void onResult(Task2 task, Response response) {
         byte[] result = null;
         try {
-            // If reading the body fails, the method returns with no status change and no callback.
+            // If reading the body fails, the failure is reported through onError.
             result = response.body().bytes();
         } catch (Throwable e) {
             e.printStackTrace();
+            onError(task, e);
             return;
         }
         // An empty body counts as success only for the accepted codes. For any other code no event
