@@ -42,7 +42,7 @@ public class UploadContentInfo extends McsPackable {
         // check parameter
         if (null != contentName) {
             if (contentName.length() > 255
-                    && CommonUtil.containsIllegalFileChar(contentName)) {
+                    || CommonUtil.containsIllegalFileChar(contentName)) {
                 throw new McsException(McsError.IllegalInputParam, "contentName is error", 0);
             }
         }
