@@ -59,7 +59,7 @@ public class PcUploadFileRequestInput extends McsPackable {
         {
             throw new McsException(McsError.IllegalInputParam, "ownerMSISDN is error", 0);
         }
-        if (newCatalogName != null && newCatalogName.length() > 256 && CommonUtil.containsIllegalFileChar(newCatalogName))
+        if (newCatalogName != null && (newCatalogName.length() > 256 || CommonUtil.containsIllegalFileChar(newCatalogName)))
         {
             throw new McsException(McsError.IllegalInputParam, "newCatalogName is error", 0);
         }
@@ -129,11 +129,11 @@ public class PcUploadFileRequestInput extends McsPackable {
         }
 
         sb.append("<newCatalogName>");
-        sb.append(escapeXml(newCatalogName));
+        sb.append(newCatalogName == null ? "" : escapeXml(newCatalogName));
         sb.append("</newCatalogName>");
 
         sb.append("<parentCatalogID>");
-        sb.append(escapeXml(parentCatalogID));
+        sb.append(parentCatalogID == null ? "" : escapeXml(parentCatalogID));
         sb.append("</parentCatalogID>");
 
         sb.append("<operation>");
