@@ -62,9 +62,8 @@ public class FileNameUtils {
         if (TextUtils.isEmpty(str)) {
             return "";
         }
-        // The pattern spans the whole string, so a single one of these characters empties the
-        // result.
-        Pattern pattern = Pattern.compile(".*[\\:*?\"<>|]+.*");
+        // Each run of these characters is removed; the rest of the string is kept.
+        Pattern pattern = Pattern.compile("[\\:*?\"<>|]+");
         Matcher matcher = pattern.matcher(str);
         tempName = matcher.replaceAll("").trim();
         return tempName;
