@@ -103,7 +103,7 @@ public class XmlResponseParser extends DefaultHandler
 	{
 		// resultCode and desc attributes on any element also set the values, overwriting earlier
 		// text.
-		currentTag = localName;
+		currentTag = (localName == null || localName.length() == 0) ? qName : localName;
 		if (attributes != null)
 		{
 			String loResultCode = attributes.getValue("resultCode");
