@@ -135,7 +135,7 @@ public class FileTaskManager extends TransTask
     /**
      * Removes each id from memory, cancels its dispatch and deletes its local file, then deletes
      * the DB rows of the given type in the background and drains the queue. An id not found in
-     * memory ends the method, so later ids, the DB delete and autoRunAllTask are all skipped.
+     * memory is skipped, and the remaining ids are still handled.
      */
     private void deleteTasks(String[] ids, final int type)
     {
@@ -152,7 +152,7 @@ public class FileTaskManager extends TransTask
             if (taskNode == null)
             {
                 i(getLogTag(), "transTask, deleteTask, removeTaskInMem return null");
-                return;
+                continue;
             }
             
             TransTaskDispatcher.cancelTask(taskNode);
@@ -199,18 +199,18 @@ public class FileTaskManager extends TransTask
             return;
         }
         
-        // Re-entry guard: runTask can call holdTask(id, true), which calls autoRunAllTask again;
-        // while the flag is set, that inner call returns at once.
-        if (autoRunning2)
-        {
-            d(getLogTag(), "transTask, autoRunAllTask, no need to autoRunAllTask, isAutoRunTask = " + autoRunning2);
-            return;
-        }
-        
-        autoRunning2 = true;
-        
         synchronized (autoRunLock)
         {
+            // Re-entry guard: runTask can call holdTask(id, true), which calls autoRunAllTask again;
+            // while the flag is set, that inner call returns at once.
+            if (autoRunning2)
+            {
+                d(getLogTag(), "transTask, autoRunAllTask, no need to autoRunAllTask, isAutoRunTask = " + autoRunning2);
+                return;
+            }
+            
+            autoRunning2 = true;
+            
             // The loop ends only when getRunnableTasks returns null or empty, or status leaves
             // running, so it depends on getNodesToRun no longer returning nodes that runTask has
             // set to running or held.
