@@ -6,6 +6,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -62,7 +63,8 @@ public class CommonUtils {
                 String str;
                 Object obj;
                 // int, long, double and boolean values are appended unquoted.
-                if (!typeName.endsWith("int") && !typeName.endsWith("long") && !typeName.endsWith("double") && !typeName.endsWith("boolean")) {
+                if (!typeName.endsWith("int") && !typeName.endsWith("long") && !typeName.endsWith("double") && !typeName.endsWith("boolean")
+                        && !typeName.endsWith("Integer") && !typeName.endsWith("Long") && !typeName.endsWith("Double") && !typeName.endsWith("Boolean")) {
                     if (typeName.endsWith("String")) {
                         json.append("\"");
                         json.append(field.getName());
@@ -73,8 +75,12 @@ public class CommonUtils {
                         json.append("\"");
                         json.append(field.getName());
                         json.append("\":");
-                        json.append("[");
                         List list = (List)field.get(object);
+                        if (list == null) {
+                            json.append("null,");
+                            continue;
+                        }
+                        json.append("[");
                         // An empty list gives "[]". The element kind is taken from the first
                         // element only, so all elements are treated alike.
                         if (list.size() != 0) {
@@ -118,20 +124,24 @@ public class CommonUtils {
                         json.append(field.getName());
                         json.append("\":");
                         // Any other type is written as a nested object by recursion.
-                        json.append(toJson(field.get(object)));
+                        obj = field.get(object);
+                        json.append(obj == null ? "null" : toJson(obj));
                         json.append(",");
                     }
                 } else {
                     json.append("\"");
                     json.append(field.getName());
                     json.append("\":");
-                    json.append(field.get(object));
+                    obj = field.get(object);
+                    json.append(obj instanceof Double && ((Double) obj).isNaN() ? "null" : obj);
                     json.append(",");
                 }
             }
 
             // Drop the comma after the last field.
-            json.replace(json.length() - 1, json.length(), "");
+            if (fieldCount > 0) {
+                json.replace(json.length() - 1, json.length(), "");
+            }
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         }
@@ -155,15 +165,18 @@ public class CommonUtils {
 
             for(int index = 0; index < fieldCount; ++index) {
                 Field field = fields[index];
+                if (Modifier.isStatic(field.getModifiers())) {
+                    continue;
+                }
                 String typeName = field.getType().getName();
                 Object value;
-                if (typeName.endsWith("int")) {
+                if (typeName.endsWith("int") || typeName.endsWith("Integer")) {
                     value = json.optInt(field.getName());
-                } else if (typeName.endsWith("long")) {
+                } else if (typeName.endsWith("long") || typeName.endsWith("Long")) {
                     value = json.optLong(field.getName());
-                } else if (typeName.endsWith("double")) {
+                } else if (typeName.endsWith("double") || typeName.endsWith("Double")) {
                     value = json.optDouble(field.getName());
-                } else if (typeName.endsWith("boolean")) {
+                } else if (typeName.endsWith("boolean") || typeName.endsWith("Boolean")) {
                     value = json.optBoolean(field.getName());
                 } else if (typeName.endsWith("String")) {
                     value = json.optString(field.getName());
