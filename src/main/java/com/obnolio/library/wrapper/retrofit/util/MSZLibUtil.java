@@ -7,8 +7,8 @@ import java.util.zip.Deflater;
 import java.util.zip.Inflater;
 
 /**
- * Zlib helpers built on java.util.zip. On any caught failure, both methods return the input array
- * itself rather than null, so callers cannot tell failure apart from success by the result alone.
+ * Zlib helpers built on java.util.zip. On any caught failure, compress returns the input array
+ * itself and decompress returns null, so a failed decompression is never mistaken for a payload.
  */
 public class MSZLibUtil {
 
@@ -89,8 +89,8 @@ public class MSZLibUtil {
                 // truncated input would otherwise never reach the finished state
                 if (i == 0 && (decompresser.needsInput() || decompresser.needsDictionary()))
                 {
-                    // Caught just below, so truncated input yields the original bytes back instead
-                    // of a partial result.
+                    // Caught just below, so truncated input yields null instead of a partial
+                    // result.
                     throw new DataFormatException("incomplete zlib data");
                 }
                 o.write(buf, 0, i);
@@ -100,6 +100,7 @@ public class MSZLibUtil {
         catch (Exception e)
         {
             e.printStackTrace();
+            output = null;
         }
         finally
         {
