@@ -77,7 +77,7 @@ public abstract class AbstractProtocol implements Serializable {
 			bais.close();
 			dis.close();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException("Malformed server frame", e);
 		}
 	}
 
@@ -122,7 +122,7 @@ public abstract class AbstractProtocol implements Serializable {
 			bais.close();
 			dis.close();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException("Malformed client frame", e);
 		}
 	}
 
