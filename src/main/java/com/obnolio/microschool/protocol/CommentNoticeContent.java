@@ -68,7 +68,7 @@ public class CommentNoticeContent implements Serializable {
         os.writeLong(forumID);
         os.writeLong(topicID);
         os.writeBoolean(topicWithGfx);
-        os.writeUTF(topicContent);
+        os.writeUTF(topicContent == null ? "" : topicContent);
         os.writeLong(commentID);
         os.writeLong(commentAuthorID);
         os.writeUTF(commentAuthorName == null ? "" : commentAuthorName);
