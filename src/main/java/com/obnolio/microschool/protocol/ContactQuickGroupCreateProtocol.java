@@ -3,6 +3,8 @@ package com.obnolio.microschool.protocol;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 public class ContactQuickGroupCreateProtocol extends AbstractProtocol{
 	private static final long serialVersionUID = 8502593123228317315L;
@@ -36,9 +38,13 @@ public class ContactQuickGroupCreateProtocol extends AbstractProtocol{
 		groupName = dis.readUTF();
 		int size = dis.readInt();
 		if (size > 0) {
-			contactIds = new long[size];
+			List<Long> ids = new ArrayList<Long>();
 			for (int i = 0; i < size; i++) {
-				contactIds[i] = dis.readLong();
+				ids.add(dis.readLong());
+			}
+			contactIds = new long[ids.size()];
+			for (int i = 0; i < contactIds.length; i++) {
+				contactIds[i] = ids.get(i);
 			}
 		}
 	}
