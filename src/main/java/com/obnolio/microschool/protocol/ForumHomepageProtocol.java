@@ -37,7 +37,7 @@ public class ForumHomepageProtocol extends AbstractProtocol {
 	@Override
 	protected void clientUnpackImpl(DataInputStream dis) throws IOException {
 		mode = dis.readByte();
-		byte len = dis.readByte();
+		int len = dis.readUnsignedByte();
 		if (len > 0) {
 			for (int i = 0; i < len; i++) {
 				Topic topic = new Topic();
