@@ -28,7 +28,7 @@ public class ShenzhoufuResult implements Serializable {
 	public void write(DataOutputStream dos) throws IOException {
 		dos.writeLong(id);
 		dos.writeShort(code);
-		dos.writeUTF(desc);
+		dos.writeUTF(desc == null ? "" : desc);
 		dos.writeLong(expireTime == null ? 0 : expireTime.getTime());
 	}
 }
