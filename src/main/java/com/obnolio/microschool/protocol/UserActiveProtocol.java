@@ -147,8 +147,8 @@ public class UserActiveProtocol extends AbstractProtocol {
 		out.writeInt(level);
 		out.writeByte(sex);
 		out.writeUTF(signature == null ? "" : signature);
-		out.writeUTF(avatarURL);
-		out.writeUTF(birthday);
+		out.writeUTF(avatarURL == null ? "" : avatarURL);
+		out.writeUTF(birthday == null ? "" : birthday);
 		out.writeByte(role);
 		if(pv > 1.1){
 			out.writeInt(isCharge);
@@ -158,7 +158,7 @@ public class UserActiveProtocol extends AbstractProtocol {
 		}
 		// role 2: parent, 3: student, 1: teacher
 		if(role == 2){
-			out.writeUTF(childName);
+			out.writeUTF(childName == null ? "" : childName);
 			out.writeByte(childSex);
 			// A null array goes out as count 0, which the reader treats as no entries.
 			int size = (childClassInfos == null ? 0 : childClassInfos.length);
