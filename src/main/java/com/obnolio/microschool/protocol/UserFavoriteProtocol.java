@@ -164,7 +164,7 @@ public class UserFavoriteProtocol extends AbstractProtocol {
 							int llen = dis.readInt();
 							if (llen > 0) {
 								contents[i][j] = new byte[llen];
-								dis.read(contents[i][j]);
+								dis.readFully(contents[i][j]);
 							} else {
 								contents[i][j] = null;
 							}
