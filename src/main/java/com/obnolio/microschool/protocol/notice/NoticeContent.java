@@ -109,7 +109,7 @@ public class NoticeContent implements Serializable {
 		int titleLen = dis.readInt();
 		if (titleLen > 0) {
 			this.title = new byte[titleLen];
-			dis.read(this.title);
+			dis.readFully(this.title);
 		} else {
 			this.title = null;
 		}
@@ -122,7 +122,7 @@ public class NoticeContent implements Serializable {
 		int contentLen = dis.readInt();
 		if (contentLen > 0) {
 			this.content = new byte[contentLen];
-			dis.read(this.content);
+			dis.readFully(this.content);
 		} else {
 			this.content = null;
 		}
@@ -152,7 +152,7 @@ public class NoticeContent implements Serializable {
 		dos.writeInt(this.homeworkType);
 		dos.writeLong(sender);
 		dos.writeUTF(senderName);
-		dos.writeUTF(receiverName);
+		dos.writeUTF(receiverName == null ? "" : receiverName);
 		dos.writeUTF(local.get().format(date));
 		if (this.title == null || this.title.length <= 0) {
 			dos.writeInt(0);
