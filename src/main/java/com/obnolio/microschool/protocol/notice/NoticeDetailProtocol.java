@@ -84,7 +84,7 @@ public class NoticeDetailProtocol extends DefaultProtocol {
 		int len = dis.readInt();
 		if (len > 0) {
 			this.content = new byte[len];
-			dis.read(this.content);
+			dis.readFully(this.content);
 		} else {
 			this.content = null;
 		}
