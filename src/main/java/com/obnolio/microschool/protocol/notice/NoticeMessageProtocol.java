@@ -52,7 +52,7 @@ public class NoticeMessageProtocol extends DefaultProtocol {
 		out.writeInt(type);
 		out.writeInt(homeworkType);
 		out.writeUTF(senderName);
-		out.writeUTF(receiverName);
+		out.writeUTF(receiverName == null ? "" : receiverName);
 		out.writeUTF(local.get().format(createtime));
 		out.writeInt(contentType);
 		if (content == null || content.length <= 0) {
