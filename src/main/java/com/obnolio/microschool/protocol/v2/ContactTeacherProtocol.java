@@ -305,7 +305,7 @@ public class ContactTeacherProtocol extends AbstractProtocol {
 		/*
 		 * room
 		 */
-		size = input.readInt();
+		size = (this.pv > 1d) ? input.readInt() : 0;
 		if (size > 0) {
 			this.roomTypes = new byte[size];
 			this.roomIds = new long[size];
