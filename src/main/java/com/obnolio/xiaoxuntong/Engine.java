@@ -1931,11 +1931,14 @@ public class Engine {
 
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         // From API 33 the flagged form is used. RECEIVER_NOT_EXPORTED limits delivery to
-        // broadcasts from this app. Older versions register without a flag.
+        // broadcasts from this app. Older versions have no flag: there the receiver asks its
+        // senders for this app's signature permission (declared in the manifest), as
+        // ContextCompat.registerReceiver does.
         if (Build.VERSION.SDK_INT >= 33) {
             getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            getActivity().registerReceiver(receiver, filter);
+            getActivity().registerReceiver(receiver, filter,
+                    getActivity().getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 
