@@ -166,8 +166,7 @@ public class MSApplication extends MultiDexApplication {
     };
 
     private void setCrashHandler() {
-        Thread currentThread = Thread.currentThread();
-        currentThread.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
                 AppLog.error("dcc", "uncaughtException" + Log.getStackTraceString(e));
