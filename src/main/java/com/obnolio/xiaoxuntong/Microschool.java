@@ -231,7 +231,7 @@ public class Microschool extends FragmentActivity {
             fileName = bundle.getString("fileName");
             url = bundle.getString("url");
         }
-        if (downloadDialog == null) {
+        if (downloadDialog == null || !downloadDialog.isShowing()) {
             downloadDialog = new AdDialog(this, fileName, url);
         }
         if (downloadDialog.isShowing()) {
@@ -260,6 +260,7 @@ public class Microschool extends FragmentActivity {
     @Override
     protected void onDestroy() {
         AppLog.info("XXT", "onDestroy");
+        handler.removeCallbacks(startupTask);
 
         super.onDestroy();
     }
@@ -366,8 +367,11 @@ public class Microschool extends FragmentActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         AppLog.info("XXT --- onActivityResult");
-        engine.getCurrentScreen().onActivityResult(requestCode, resultCode, data);
+        if (engine.getCurrentScreen() != null) {
+            engine.getCurrentScreen().onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override
