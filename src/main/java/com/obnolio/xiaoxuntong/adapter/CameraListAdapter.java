@@ -54,15 +54,13 @@ public class CameraListAdapter extends BaseAdapter {
     }
 
     /**
-     * Keeps the given list by reference. The view is refreshed only when the new list has at least
-     * one camera. playStatus decides how the status label is filled on the next bind.
+     * Keeps the given list by reference. The view is refreshed on every call, including for an
+     * empty list. playStatus decides how the status label is filled on the next bind.
      */
     public void setCameras(List<BabyOnlineCameraInfo> cameras, boolean playStatus) {
         this.cameras = cameras;
         statusVisible = playStatus;
-        if (cameras != null && cameras.size() > 0) {
-            notifyDataSetChanged();
-        }
+        notifyDataSetChanged();
     }
 
     private class ViewHolder {
@@ -118,12 +116,15 @@ public class CameraListAdapter extends BaseAdapter {
             // 12-character name shows its first 8 characters followed by "..".
             String name = info.cameraName.length() < 9 ? info.cameraName : (info.cameraName.substring(0, 8) + "..");
             holder.nameTv.setText(name);
+        } else {
+            holder.nameTv.setText("");
         }
-        // When statusVisible is false, the label gets the online or offline text. When it is true,
-        // the label is only made visible and keeps whatever text it already had.
+        // The label always gets the online or offline text. When statusVisible is true, the label
+        // is also made visible.
         if (!statusVisible){
             holder.statusTv.setText(info.onLine ? onlineText : offlineText);
         }else{
+            holder.statusTv.setText(info.onLine ? onlineText : offlineText);
             holder.statusTv.setVisibility(View.VISIBLE);
         }
 
