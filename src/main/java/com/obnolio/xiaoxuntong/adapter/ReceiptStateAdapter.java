@@ -43,9 +43,11 @@ public class ReceiptStateAdapter extends BaseRecyclerAdapter<AckNoticeStaticsLis
 
         holder.setText(AppResources.IdRes2.tv_status, status);
 
-        // The class name is hidden on every row after the first. Row 0 leaves it as inflated.
+        // The class name is hidden on every row after the first. Row 0 shows it.
         if (position > 0) {
             holder.setVisible(AppResources.IdRes2.tv_class_name, false);
+        } else {
+            holder.setVisible(AppResources.IdRes2.tv_class_name, true);
         }
     }
 }
