@@ -256,9 +256,10 @@ public abstract class BaseRecyclerAdapter2<T, VH extends BaseRecyclerAdapter2.Ba
 
         public BaseViewHolder loadImage(int viewId, String imagePath, int defResId) {
             ImageView view = findView(viewId);
-            // With a null or empty path nothing is loaded, and the view keeps whatever image it
-            // last showed.
+            // With a null or empty path nothing is loaded, and the view shows the default image.
             if (TextUtils.isEmpty(imagePath)) {
+                Glide.with(MSApplication.getInstance()).clear(view);
+                view.setImageResource(defResId);
                 return this;
             }
             RequestOptions options = new RequestOptions();
