@@ -72,7 +72,9 @@ public class LeaveTodoAdapter extends BaseRecyclerAdapter<AckLeaveDataInfo> {
         holder.setTextColor(AppResources.IdRes2.tv_todo_leave_state, AskLeaveManager.getStatusColor(context, info.status, true));
 
         // A click handler is attached only when the static isToDo flag is set, the current user's
-        // type is 0 and the record's status is 0. Other rows get no handler here.
+        // type is 0 and the record's status is 0. Other rows have any earlier handler cleared.
+        holder.setOnClickListener2(AppResources.IdRes2.tv_todo_leave_state, (View.OnClickListener) null);
+        holder.getView(AppResources.IdRes2.tv_todo_leave_state).setClickable(false);
         if (AckLeaveDataInfo.isToDo) {
             if (UserInfoManager.getInstance().getUserInfo().userType == 0) {
                 if (info.status == 0) {
