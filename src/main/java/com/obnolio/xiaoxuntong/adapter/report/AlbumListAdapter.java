@@ -66,6 +66,7 @@ public class AlbumListAdapter extends BaseRecyclerAdapter {
                     .load(AppResources.DrawableRes2.icon_class_report_add_album)
                     .into(ivThumb);
             tvName.setText(context.getString(AppResources.StringRes2.class_report_add_album));
+            tvNumber.setText("");
         } else {
             RequestOptions options = new RequestOptions();
             options.error(AppResources.DrawableRes2.icon_class_report_album_default);
@@ -75,6 +76,8 @@ public class AlbumListAdapter extends BaseRecyclerAdapter {
                     .into(ivThumb);
             if (album.albumName != null) {
                 tvName.setText(album.albumName);
+            } else {
+                tvName.setText("");
             }
             tvNumber.setText(String.valueOf(album.picNumber));
         }
