@@ -67,8 +67,9 @@ public class AlbumSelectAdapter extends BaseRecyclerAdapter {
         } else {
             RequestOptions options = new RequestOptions();
             options.error(AppResources.DrawableRes2.icon_class_report_album_default);
-            Glide.with(context).load(album.thumbUrl).into(ivThumb);
+            Glide.with(context).load(album.thumbUrl).apply(options).into(ivThumb);
             if (album.albumName == null) {
+                tvName.setText("");
                 return;
             }
             tvName.setText(album.albumName);
