@@ -62,6 +62,7 @@ public class PhotoAdapter extends BaseRecyclerAdapter<AckClassReportPhoto> {
         options.error(AppResources.DrawableRes2.icon_class_report_album_default);
         Glide.with(context).load(photo.thumbUrl).apply(options).into(ivPhoto);
         // 设置选择状态
+        cbSelect.setOnCheckedChangeListener(null);
         cbSelect.setChecked(photo.isChecked);
         cbSelect.setVisibility(selectMode ? View.VISIBLE : View.GONE);
         cbSelect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
