@@ -40,6 +40,7 @@ import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.TreeMap;
 
 /**
@@ -100,9 +101,9 @@ public class AchievementAdapter extends BaseAdapter {
         TreeMap<String, String> params = new TreeMap<>();
         params.put("app_key", "YOUR_APP_KEY");
         params.put("version", "4.2");
-        // Seconds since epoch with six decimals, e.g. 1500 ms gives "1.500000". String.format uses
-        // the default locale, so the decimal separator follows it.
-        params.put("time", String.format("%f", System.currentTimeMillis() / 1000.0));
+        // Seconds since epoch with six decimals, e.g. 1500 ms gives "1.500000". Locale.US keeps the
+        // decimal separator a dot whatever the device locale.
+        params.put("time", String.format(Locale.US, "%f", System.currentTimeMillis() / 1000.0));
         params.put("userid", String.valueOf(UserInfoManager.getInstance().getUserInfo().getUserId()));
         params.put("checkinid", String.valueOf(checkinId));
         String paramStr = SignUtil.sign(params, "YOUR_APP_KEY");
@@ -214,6 +215,8 @@ public class AchievementAdapter extends BaseAdapter {
             String[] audioPaths = result.audio.split(",");
             holder.audioPreview.setVisibility(View.VISIBLE);
             holder.audioPreview.setAudio(Float.parseFloat(result.voicetime), audioPaths[0]);
+        } else {
+            holder.audioPreview.setVisibility(View.GONE);
         }
 
         // Each comma-separated path becomes one grid item, replacing the photos of the adapter
@@ -278,6 +281,8 @@ public class AchievementAdapter extends BaseAdapter {
 
                 }
             });
+        } else {
+            holder.imageGrid.setVisibility(View.GONE);
         }
 
         if (result.video != null) {
@@ -287,6 +292,9 @@ public class AchievementAdapter extends BaseAdapter {
             // last bound to this view.
             holder.videoLayout.setTag(AppResources.IdRes2.video_url, videos[0]);
             ImageLoaderUtil.loadImage(result.coverimg, context, holder.videoCover);
+        } else {
+            holder.videoLayout.setVisibility(View.GONE);
+            holder.videoLayout.setTag(AppResources.IdRes2.video_url, null);
         }
 
         // Rebound on every bind, so the like goes to this row's checkinid.
