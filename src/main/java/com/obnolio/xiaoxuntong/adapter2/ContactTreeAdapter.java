@@ -161,6 +161,16 @@ public class ContactTreeAdapter extends BaseAdapter {
 		this.restrictOrgId = orgId;
 	}
 
+	private int countCheckedByIndex(int index) {
+		int count = 0;
+		for (TreeNode tn : allNodes) {
+			if (tn != null && tn.getIndex() == index && tn.isChecked()) {
+				count++;
+			}
+		}
+		return count;
+	}
+
 
 	/**
 	 * Always returns true, even when nothing changes for a null or leaf node.
@@ -274,15 +284,17 @@ public class ContactTreeAdapter extends BaseAdapter {
 						}
 						return;
 					}
-					// Any positive limit rejects every index-1 node. No count of checked nodes is
-					// compared here.
-					if (node.getIndex() == 1 && maxTypeOneCount > 0) {
+					// A positive limit rejects an index-1 node once that many index-1 nodes are
+					// already checked.
+					if (node.getIndex() == 1 && maxTypeOneCount > 0
+							&& countCheckedByIndex(1) >= maxTypeOneCount) {
 						if (listener != null) {
 							listener.onTypeLimitReached();
 						}
 						return;
 					}
-					if (node.getIndex() == 2 && maxTypeTwoCount > 0) {
+					if (node.getIndex() == 2 && maxTypeTwoCount > 0
+							&& countCheckedByIndex(2) >= maxTypeTwoCount) {
 						if (listener != null) {
 							listener.onTypeLimitReached();
 						}
