@@ -46,6 +46,7 @@ import com.obnolio.xiaoxuntong.widget.photopicker.PhotoPicker;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.TreeMap;
 
 import org.json.JSONObject;
@@ -87,7 +88,7 @@ public class SignInParentDetailAdapter extends BaseAdapter {
         parameters.put("app_key", "<APP_KEY>");
         parameters.put("version", "4.2");
         // Seconds with a fractional part. For example, 1700000000123 ms gives "1700000000.123000".
-        parameters.put("time", String.format("%f", (System.currentTimeMillis() / 1000.0)));
+        parameters.put("time", String.format(Locale.US, "%f", (System.currentTimeMillis() / 1000.0)));
         parameters.put("userid", String.valueOf(userId));
         parameters.put("checkinid", String.valueOf(signInTaskId));
         String sign = SignUtil.sign(parameters, "<APP_KEY>");
@@ -202,6 +203,8 @@ public class SignInParentDetailAdapter extends BaseAdapter {
             String[] voiceArr = day.audio.split(",");
             holder.audioPreview.setVisibility(View.VISIBLE);
             holder.audioPreview.setAudio((float) day.voicetime, voiceArr[0]);
+        } else {
+            holder.audioPreview.setVisibility(View.GONE);
         }
 
         // Each comma-separated URL becomes one ImageItem, in the same order.
@@ -271,6 +274,8 @@ public class SignInParentDetailAdapter extends BaseAdapter {
 
                 }
             });
+        } else {
+            holder.imagePreview.setVisibility(View.GONE);
         }
 
         // Only the first URL is kept, stored on the layout's tag under video_url. The click
@@ -280,6 +285,8 @@ public class SignInParentDetailAdapter extends BaseAdapter {
             holder.videoLayout.setVisibility(View.VISIBLE);
             holder.videoLayout.setTag(AppResources.IdRes2.video_url, videoArr[0]);
             ImageLoaderUtil.loadImage(day.coverimg, context, holder.videoCoverView);
+        } else {
+            holder.videoLayout.setVisibility(View.GONE);
         }
 
         // A like is a two-step call: first look up the user, then submitLike with this day's id.
