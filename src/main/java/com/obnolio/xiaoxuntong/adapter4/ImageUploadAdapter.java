@@ -108,6 +108,7 @@ public class ImageUploadAdapter extends BaseAdapter {
 				holder.deleteIcon.setVisibility(View.GONE);
 			}
 		} else {
+			Glide.with(context).clear(holder.thumbnail);
 			holder.thumbnail.setImageResource(R.drawable.forum_post_photo_btn_new);
 			holder.deleteIcon.setVisibility(View.GONE);
 		}
