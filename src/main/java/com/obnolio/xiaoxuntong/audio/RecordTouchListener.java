@@ -9,6 +9,8 @@ import com.obnolio.xiaoxuntong.contact.UserInfoManager;
 import com.obnolio.xiaoxuntong.util.AppLog;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 
@@ -90,7 +92,7 @@ public class RecordTouchListener implements View.OnTouchListener {
 	 */
 	private int amplitudeToLevel(int amplitude) {
 		int level = 1;
-		double val = Math.log10(amplitude);
+		double val = amplitude > 0 ? Math.log10(amplitude) : 0;
 		if (val < 2) {
 			level = (int) (val * 0.6);
 		} else if (val >= 2 && val < 2.5) {
@@ -192,7 +194,7 @@ public class RecordTouchListener implements View.OnTouchListener {
 			// Example: 2349 ms gives 2.349, which the ".0" pattern formats as "2.3". A value under
 			// one second formats as ".5", which parseFloat accepts.
 			float duration = (stopTime - startTime) * 1.0f / 1000;
-			DecimalFormat df = new DecimalFormat( ".0" );
+			DecimalFormat df = new DecimalFormat( ".0", DecimalFormatSymbols.getInstance(Locale.US) );
 			
 			//格式化成小数点后一位
 			duration = Float.parseFloat(df.format(duration));
