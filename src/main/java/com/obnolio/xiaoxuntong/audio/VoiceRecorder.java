@@ -68,11 +68,12 @@ public class VoiceRecorder extends MediaRecorder {
 			prepare();
 			start();
 			
-			// Reached only if prepare and start succeed; an IOException leaves state 0, and other
-			// exceptions propagate to the caller.
+			// Reached only if prepare and start succeed; an IOException goes to the caller like
+			// the other exceptions, and the caller stops and releases the recorder.
 			setState(1);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 
