@@ -836,7 +836,7 @@ public class ContactManager2 {
 
 				// Members are only ever inserted. Existing member rows are never updated or
 				// removed here, so a repeated member ID is written once.
-				for ( int j = 0; j < pro.classUserIDs[i].length; j++){
+				for ( int j = 0; pro.classUserIDs[i] != null && j < pro.classUserIDs[i].length; j++){
 					args = new String[]{pro.classIDs[i] +"", pro.classUserIDs[i][j]+"", userId+""};
 					cursor = database.rawQuery("select * from class_member_table where class_id = ? and class_member_id = ?  and userId=? ", args);
 					if (cursor.getCount() == 0) {
@@ -1260,6 +1260,7 @@ public class ContactManager2 {
 		// All writes up to setTransactionSuccessful commit together. Returning early or throwing
 		// before that point leaves nothing committed.
 		database.beginTransaction();
+		try {
 
 		if (protocol.classIDs != null) {
 			for (int i = 0; i < protocol.classIDs.length; i++) {
@@ -1666,7 +1667,9 @@ public class ContactManager2 {
 		// Reached only when every step above finished without throwing. This call is what makes
 		// endTransaction commit rather than roll back.
 		database.setTransactionSuccessful();
-		database.endTransaction();
+		} finally {
+			database.endTransaction();
+		}
 		return resultList;
 	}
 
@@ -1711,7 +1714,7 @@ public class ContactManager2 {
 						if(classGroup.members.size()> 0){
 							for (Contact member : classGroup.members) {
 								String[] values = new String[] {
-										classGroup.groupId+"", member.userId+"",myAdminID+""
+										member.userId+"", classGroup.groupId+"",myAdminID+""
 								};
 								database.execSQL(
 										"delete from class_member_table where class_member_id=? and class_id=?  and userId=? ",
@@ -1932,7 +1935,7 @@ public class ContactManager2 {
 						if(classGroup.members.size()> 0){
 							for (Contact member : classGroup.members) {
 								String[] values = new String[] {
-										classGroup.groupId+"", member.userId+"",myAdminID+""
+										member.userId+"", classGroup.groupId+"",myAdminID+""
 								};
 								database.execSQL(
 										"delete from class_member_table where class_member_id=? and class_id=?  and userId=? ",
@@ -2003,7 +2006,7 @@ public class ContactManager2 {
 						if(group.members.size() >0 ){
 							for (Contact member : group.members) {
 								String[] values = new String[] {
-										group.groupId+"", member.userId+"",myAdminID+""
+										member.userId+"", group.groupId+"",myAdminID+""
 								};
 								database.execSQL(
 										"delete from group_member_table where group_member_id=? and group_id=? and userId=? ",
@@ -4413,6 +4416,7 @@ public class ContactManager2 {
         groups.clear();
         contacts.clear();
         classes.clear();
+        archivedClasses.clear();
         blockedContacts.clear();
         memberList.clear();
         contactClasses.clear();
