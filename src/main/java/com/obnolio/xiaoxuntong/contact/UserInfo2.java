@@ -226,6 +226,7 @@ public class UserInfo2 {
             phoneBookState = cursor.getInt(cursor.getColumnIndex("phone_book_state"));
             ecCode = cursor.getString(cursor.getColumnIndex("ec_code"));
             isAdmin = cursor.getInt(cursor.getColumnIndex("is_admin"));
+            identity = cursor.getInt(cursor.getColumnIndex("identity"));
             String classInfo = DefaultAESUtil.INSTANCE.decryptNoWrap(cursor.getString(cursor.getColumnIndex("child_class_info")));
             // This is the inverse of the join in save(): "A||B||C" gives [A, B, C]. An empty
             // string still gives one empty entry, and a trailing "||" gives a trailing empty
@@ -249,8 +250,9 @@ public class UserInfo2 {
         cv.put("xxtId", xxtId);
         cv.put("is_k12", isK12);
         String[] t = { "" + userId };
-        // Only isK12 is copied to memory here; the row for the current userId is updated with both
+        // Both values are copied to memory here; the row for the current userId is updated with both
         // values.
+        this.xxtId = xxtId;
         this.isK12 = isK12;
         db.update("user_info_table", cv, "userId=?", t);
 
