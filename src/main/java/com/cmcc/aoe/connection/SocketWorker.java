@@ -67,7 +67,7 @@ public abstract class SocketWorker {
 			launcher = null;
 		}
 
-		synchronized (state) {
+		synchronized (stateLock) {
 			if (socket != null) {
 				try {
 					if (socket.isConnected()) {
@@ -102,7 +102,7 @@ public abstract class SocketWorker {
 	}
 
 	public boolean isConnected() {
-		synchronized (state) {
+		synchronized (stateLock) {
 			if (socket != null && socket.isConnected()) {
 				return true;
 			} else {
@@ -126,7 +126,7 @@ public abstract class SocketWorker {
 		prepareConnection();
 
 		/* attempt to connect to the server */
-		synchronized (state) {
+		synchronized (stateLock) {
 			if (useSsl) {
 				if (!connectSsl()){
 					AoeLogger.writeLog(TAG, "======fail conn150=====");
@@ -256,7 +256,7 @@ public abstract class SocketWorker {
 	 * runs the write on a helper thread.
 	 */
 	public void write2(byte data[], int timeout) throws Exception {
-		synchronized (state) {
+		synchronized (stateLock) {
 			if (timeout <= 0) {
 				AoeLogger.writeLog(TAG,Thread.currentThread().toString());
 				AoeLogger.writeLog(TAG, "start write data to socket..");
