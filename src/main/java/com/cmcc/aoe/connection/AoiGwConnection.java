@@ -225,7 +225,7 @@ public class AoiGwConnection extends AoiConnection {
    * connected throws status 418. Other write failures go to onError(19) and are not rethrown.
    */
   public void writeMessage(Message2 message) throws UnknownMessageException {
-    synchronized (state) {
+    synchronized (stateLock) {
       if (state != ConnectionState.EConnected) {
         throw new UnknownMessageException(StatusCode._418);
       } else {
@@ -254,7 +254,7 @@ public class AoiGwConnection extends AoiConnection {
     // Decoding has two layers. codec2 reassembles and decrypts transport frames, and the plain
     // bytes are fed to codec, which yields protocol messages. Only the first length bytes of data
     // are valid.
-    synchronized (state) {
+    synchronized (stateLock) {
       byte[] temp;
       temp = new byte[length];
       System.arraycopy(data, 0, temp, 0, length);
