@@ -110,7 +110,7 @@ public class SMSDataReceiver extends BroadcastReceiver {
             public void run() {
                 String token = getBoundValue(context, appId);
                 String key = "07";
-                String midStr = new SimpleDateFormat("yyyyMMddhhmmss").format(new Date(System.currentTimeMillis()));
+                String midStr = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis()));
                 String reportLog = ReportLogWriter.joinFields(new String[] { key, midStr, msgId });
                 if ("".equals(reportLog)) {
                 } else {
