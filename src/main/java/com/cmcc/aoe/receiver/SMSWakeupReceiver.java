@@ -121,7 +121,7 @@ public class SMSWakeupReceiver extends BroadcastReceiver
     {
         String token = getStoredInfo(context, appId);
 
-        String infoStr = ReportLogWriter.joinFields(new String[] { "04", new SimpleDateFormat("yyyyMMddhhmmss").format(new Date(System.currentTimeMillis())) });
+        String infoStr = ReportLogWriter.joinFields(new String[] { "04", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis())) });
 
         if (!"".equals(infoStr))
         {
