@@ -108,7 +108,7 @@ public class ReceiversTest {
     }
 
     /** A GSM SMS-DELIVER PDU of 8-bit data to a port, as the radio hands it to the system. */
-    private static byte[] dataSmsPdu(int port, byte[] data) {
+    private static byte[] dataSmsPdu(int port, byte[] data, byte... elements) {
         java.io.ByteArrayOutputStream pdu = new java.io.ByteArrayOutputStream();
         pdu.write(0x00); // no service centre
         pdu.write(0x40); // SMS-DELIVER with a user data header
@@ -116,8 +116,9 @@ public class ReceiversTest {
         pdu.writeBytes(new byte[]{0x31, 0x60, 0x00, 0x00, 0x00, (byte) 0xf0});
         pdu.write(0x00); pdu.write(0x04); // protocol id, 8-bit data
         pdu.writeBytes(new byte[]{0x62, 0x21, 0x41, 0x21, 0x00, 0x00, 0x00});
-        pdu.write(7 + data.length);
-        pdu.writeBytes(new byte[]{0x06, 0x05, 0x04, (byte) (port >> 8), (byte) port, 0, 0});
+        pdu.write(7 + elements.length + data.length);
+        pdu.writeBytes(new byte[]{(byte) (6 + elements.length), 0x05, 0x04, (byte) (port >> 8), (byte) port, 0, 0});
+        pdu.writeBytes(elements);
         pdu.writeBytes(data);
         return pdu.toByteArray();
     }
@@ -138,5 +139,16 @@ public class ReceiversTest {
 
         new SMSDataReceiver().onReceive(app, dataSms(16861, "300000000009|m2|Other|Not ours|1"));
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
+    }
+
+    @Test
+    public void dataSmsInTwoPartsShowsItsNotification() throws Exception {
+        Object[] pdus = {dataSmsPdu(16861, "300000000001|m3|Class ".getBytes("UTF-8"), new byte[]{0, 3, 7, 2, 1}),
+                dataSmsPdu(16861, "meeting|Friday 3 pm|1".getBytes("UTF-8"), new byte[]{0, 3, 7, 2, 2})};
+        new SMSDataReceiver().onReceive(app, new Intent("android.intent.action.DATA_SMS_RECEIVED",
+                Uri.parse("sms://localhost:16861")).putExtra("pdus", pdus).putExtra("format", "3gpp"));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        assertEquals("Class meeting", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentTitle());
     }
 }
