@@ -156,7 +156,7 @@ public class MessageActivity extends DefaultActivity implements AbsListView.OnSc
 			}
 		});
 		btnRight.setText("刷新");
-		btnRight.setBackgroundColor(0x60cdf6);
+		btnRight.setBackgroundColor(0xFF60cdf6);
 		btnRight.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
