@@ -182,6 +182,20 @@ public class ChildWatchTest {
         assertEquals(watch.id, sos.getStringExtra("deviceId"));
     }
 
+    @Test
+    public void twoPushesInARowEachCountForTheirOwnChild() throws Exception {
+        WatchServer.Watch first = boundWatch("W410");
+        WatchServer.Watch second = boundWatch("W420");
+        Robolectric.buildService(MessageService.class).create();
+        for (WatchServer.Watch w : new WatchServer.Watch[] {first, second}) {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.dallatro.msg").putExtra("msg", server.push(w, server.report(w, "urgent_loc"), null)));
+        }
+        ShadowLooper.idleMainLooper();
+        for (ChildrenDeviceInfo child : new ChildrenDeviceControl(RuntimeEnvironment.getApplication()).Query()) {
+            assertEquals(child.getDeviceId(), 1, child.getDeviceSysMsgNum());
+        }
+    }
+
     /** The user is signed in and has bound the watch; the list has stored it locally. */
     private WatchServer.Watch boundWatch(String code) throws Exception {
         Util.writeFile(RuntimeEnvironment.getApplication(), "localID", "{\"telNum\":\"" + ME + "\"}");
