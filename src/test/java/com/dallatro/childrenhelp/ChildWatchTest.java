@@ -275,6 +275,19 @@ public class ChildWatchTest {
     }
 
     @Test
+    public void theFamilyChatSendsAfterItsFirstLoadFailed() throws Exception {
+        boundWatch("W610");
+        server.stop(); // the network is down while the chat opens
+        final MsgInteractionActivity chat = open(MsgInteractionActivity.class, new Intent().putExtra("deviceId", server.watch("W610").id));
+        waitFor(() -> !chat.progressDialog.isShowing());
+        CSSManager.serverUrl = server.start().url();
+        ((EditText) chat.findViewById(R.id.msgcontent_edit)).setText("晚上好");
+        chat.findViewById(R.id.sendmsg_btn).performClick();
+        final ListView list = chat.findViewById(R.id.msgInteract_list);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+    }
+
+    @Test
     public void heartsAndStepsAreShownAndUnbindingFreesTheWatch() throws Exception {
         WatchServer.Watch watch = boundWatch("W700");
         watch.steps.put(Util.getNowData(), 1200);
