@@ -275,6 +275,25 @@ public class ChildWatchTest {
     }
 
     @Test
+    public void aRecordingThatFailsToPlayCanBeTappedAgain() throws Exception {
+        WatchServer.Watch watch = boundWatch("W620");
+        server.childSays(watch, new byte[] {1, 2, 3});
+        final MsgInteractionActivity chat = open(MsgInteractionActivity.class, new Intent().putExtra("deviceId", watch.id));
+        final ListView list = chat.findViewById(R.id.msgInteract_list);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        final java.io.File audio = new java.io.File(Util.getAudioDirPath(),
+                new com.dallatro.Dbservice.Control.MsgInteractControl(chat).Query().get(0).getMsgContent());
+        org.robolectric.shadows.ShadowMediaPlayer.addException(org.robolectric.shadows.util.DataSource.toDataSource(audio.getPath()),
+                new java.io.IOException("unreadable recording"));
+        android.view.View play = list.getAdapter().getView(0, null, list).findViewById(R.id.msgInteract_img);
+        play.performClick();
+        final android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+        play.performClick(); // tried again, not a crash
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
     public void theFamilyChatSendsAfterItsFirstLoadFailed() throws Exception {
         boundWatch("W610");
         server.stop(); // the network is down while the chat opens
