@@ -226,27 +226,29 @@ public abstract class TransTask extends McsOperation {
             LogUtil2.info(logTag, str + "transTask, autoRunAllTask, no need to autoRunAllTask, status = " + this.status);
             return;
         }
-        if (!this.autoRunning) {
-            this.autoRunning = true;
-            synchronized (this.lock) {
-                while (true) {
-                    List<TransNode> allt = getRunnableTasks();
-                    if (allt == null || allt.isEmpty() || this.status != McsStatus.running) {
-                        break;
-                    }
-                    for (TransNode node : allt) {
-                        runTask(node);
-                    }
-                }
-                LogUtil2.info(getLogTag(), "transTask, autoRunAllTask, no task need to run, status = " + this.status);
-                this.autoRunning = false;
+        synchronized (this.lock) {
+            // Checked under the lock, so a caller that comes while a drain ends waits for it and
+            // drains again; only a call made from inside the drain returns here.
+            if (this.autoRunning) {
+                String logTag3 = getLogTag();
+                StringBuilder sb = new StringBuilder();
+                sb.append("transTask, autoRunAllTask, no need to autoRunAllTask, isAutoRunTask = ");
+                sb.append(this.autoRunning);
+                LogUtil2.info(logTag3, sb.toString());
+                return;
             }
-        } else {
-            String logTag3 = getLogTag();
-            StringBuilder sb = new StringBuilder();
-            sb.append("transTask, autoRunAllTask, no need to autoRunAllTask, isAutoRunTask = ");
-            sb.append(this.autoRunning);
-            LogUtil2.info(logTag3, sb.toString());
+            this.autoRunning = true;
+            while (true) {
+                List<TransNode> allt = getRunnableTasks();
+                if (allt == null || allt.isEmpty() || this.status != McsStatus.running) {
+                    break;
+                }
+                for (TransNode node : allt) {
+                    runTask(node);
+                }
+            }
+            LogUtil2.info(getLogTag(), "transTask, autoRunAllTask, no task need to run, status = " + this.status);
+            this.autoRunning = false;
         }
     }
 
