@@ -114,8 +114,7 @@ public class NoticeForumCommentProtocol extends DefaultProtocol {
 		out.writeLong(forumID);
 		out.writeLong(topicID);
 		out.writeBoolean(topicWithGfx);
-		// topicContent has no null guard here, so it must be set before packing.
-		out.writeUTF(topicContent);
+		out.writeUTF(topicContent == null ? "" : topicContent);
 		out.writeLong(commentID);
 		out.writeLong(commentAuthorID);
 		out.writeUTF(commentAuthorName == null ? "" : commentAuthorName);
