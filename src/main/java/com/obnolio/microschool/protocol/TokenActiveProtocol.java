@@ -115,8 +115,8 @@ public class TokenActiveProtocol extends UserActiveProtocol {
 		out.writeInt(level);
 		out.writeByte(sex);
 		out.writeUTF(signature == null ? "" : signature);
-		out.writeUTF(avatarURL);
-		out.writeUTF(birthday);
+		out.writeUTF(avatarURL == null ? "" : avatarURL);
+		out.writeUTF(birthday == null ? "" : birthday);
 		out.writeByte(role);
 		if(pv > 1.1){
 			out.writeInt(isCharge);
@@ -126,7 +126,7 @@ public class TokenActiveProtocol extends UserActiveProtocol {
 		}
 		// role 2: parent, 3: student, 1: teacher
 		if(role == 2){
-			out.writeUTF(childName);
+			out.writeUTF(childName == null ? "" : childName);
 			out.writeByte(childSex);
 			int size = (childClassInfos == null ? 0 : childClassInfos.length);
 			out.writeInt(size);
