@@ -96,7 +96,9 @@ public class TeacherAskLeaveAdapter extends BaseAdapter {
         viewHolder.state.setText(AskLeaveManager.getApprovalStatusText(info.status, AckLeaveDataInfo.isToDo, true));
 
         // The state view gets a click handler only when all three conditions hold: to-do mode,
-        // userRole 0 and a leave with status 0.
+        // userRole 0 and a leave with status 0. Other rows have any earlier handler cleared.
+        viewHolder.state.setOnClickListener(null);
+        viewHolder.state.setClickable(false);
         if (AckLeaveDataInfo.isToDo) {
             if (UserInfoManager.getInstance().getUserInfo().roleType == 0) {
                 if (info.status == 0) {
