@@ -2,6 +2,7 @@ package com.obnolio.xiaoxuntong.manager.InspectionManager;
 
 import android.content.Context;
 
+import java.util.Locale;
 import java.util.TreeMap;
 
 /**
@@ -14,6 +15,6 @@ public class BaseParams {
     protected void addCommonParams(TreeMap<String, String> map) {
         map.put("app_key", "YOUR_APP_KEY");
         map.put("version", "4.2");
-        map.put("time", String.format("%f", System.currentTimeMillis() / 1000.0));
+        map.put("time", String.format(Locale.US, "%f", System.currentTimeMillis() / 1000.0));
     }
 }
