@@ -60,6 +60,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.TreeMap;
 
 import org.json.JSONArray;
@@ -126,7 +127,7 @@ public class HomeMessageScreen extends BaseListScreen {
         treeMap2.put("app_key", "YOUR_APP_KEY");
         treeMap2.put("version", "4.2");
         // Unix time in seconds with six decimals, e.g. 1700000000123 ms gives "1700000000.123000".
-        treeMap2.put("time", String.format("%f", System.currentTimeMillis() / 1000.0));
+        treeMap2.put("time", String.format(Locale.US, "%f", System.currentTimeMillis() / 1000.0));
         treeMap2.put("userid", String.valueOf(UserInfoManager.getInstance().getUserInfo().getUserId()));
         // The sign is computed over the keys already in the map, so it must be added last. The
         // TreeMap keeps the keys in sorted order.
@@ -202,7 +203,7 @@ public class HomeMessageScreen extends BaseListScreen {
         TreeMap<String, String> treeMap2 = new TreeMap<>();
         treeMap2.put("app_key", "YOUR_APP_KEY");
         treeMap2.put("version", "4.2");
-        treeMap2.put("time", String.format("%f", System.currentTimeMillis() / 1000.0));
+        treeMap2.put("time", String.format(Locale.US, "%f", System.currentTimeMillis() / 1000.0));
         treeMap2.put("userid", String.valueOf(UserInfoManager.getInstance().getUserInfo().getUserId()));
         treeMap2.put("sign", SignUtil.sign(treeMap2, "YOUR_APP_KEY"));
         // "taskid" and "date" are added after the sign, so the sign does not cover them. Moving
