@@ -26,6 +26,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.TreeMap;
 
 import org.json.JSONObject;
@@ -40,7 +41,7 @@ public class ParentSignInTaskScreen extends BaseListScreen {
         TreeMap<String, String> treeMap = new TreeMap<>();
         treeMap.put("app_key", "<APP_KEY>");
         treeMap.put("version", "4.2");
-        treeMap.put("time", String.format("%f", System.currentTimeMillis() / 1000.0));
+        treeMap.put("time", String.format(Locale.US, "%f", System.currentTimeMillis() / 1000.0));
         treeMap.put("userid", String.valueOf(userId));
         treeMap.put("classid", String.valueOf(engine.getClassId()));
         treeMap.put("startid", String.valueOf(startid));
