@@ -28,6 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.TreeMap;
 
 import org.json.JSONArray;
@@ -67,7 +68,7 @@ public class TeacherSignInTaskScreen extends BaseListScreen {
         TreeMap<String, String> treeMap = new TreeMap<>();
         treeMap.put("app_key", "<APP_KEY>");
         treeMap.put("version", "4.2");
-        treeMap.put("time", String.format("%f", System.currentTimeMillis() / 1000.0));
+        treeMap.put("time", String.format(Locale.US, "%f", System.currentTimeMillis() / 1000.0));
         treeMap.put("userid", String.valueOf(UserInfoManager.getInstance().getUserInfo().getUserId()));
         treeMap.put("sign", SignUtil.sign(treeMap, "<APP_KEY>"));
         showInProgress(getString(AppResources.StringRes2.text_loading), true, true);
@@ -114,7 +115,7 @@ public class TeacherSignInTaskScreen extends BaseListScreen {
         TreeMap<String, String> treeMap = new TreeMap<>();
         treeMap.put("app_key", "<APP_KEY>");
         treeMap.put("version", "4.2");
-        treeMap.put("time", String.format("%f", System.currentTimeMillis() / 1000.0));
+        treeMap.put("time", String.format(Locale.US, "%f", System.currentTimeMillis() / 1000.0));
         treeMap.put("userid", String.valueOf(UserInfoManager.getInstance().getUserInfo().getUserId()));
         treeMap.put("sign", SignUtil.sign(treeMap, "<APP_KEY>"));
         // taskid and date are added after signing
