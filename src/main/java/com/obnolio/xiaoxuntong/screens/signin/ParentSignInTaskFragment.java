@@ -35,6 +35,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.TreeMap;
 
 import org.json.JSONObject;
@@ -67,9 +68,9 @@ public class ParentSignInTaskFragment extends BaseScreenFragment implements
         TreeMap<String, String> params = new TreeMap<>();
         params.put("app_key", "<APP_SECRET>");
         params.put("version", "4.2");
-        // Seconds with six decimals: 1500 ms gives "1.500000". The decimal separator follows the
-        // device's default locale.
-        params.put("time", String.format("%f", System.currentTimeMillis() / 1000.0));
+        // Seconds with six decimals: 1500 ms gives "1.500000". Locale.US keeps the decimal
+        // separator a dot whatever the device locale.
+        params.put("time", String.format(Locale.US, "%f", System.currentTimeMillis() / 1000.0));
         params.put("userid", String.valueOf(userId));
         params.put("classid", String.valueOf(engine.getClassId()));
         params.put("startid", String.valueOf(startId));
