@@ -38,6 +38,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.TreeMap;
 
 import org.json.JSONArray;
@@ -165,7 +166,7 @@ public class SignInMainFragment extends BaseScreenFragment implements com.scwang
         map.put("app_key", "APP_KEY_PLACEHOLDER");
         map.put("version", "4.2");
         // Seconds with a fractional part at six places, e.g. 1234567 ms gives "1234.567000".
-        map.put("time", String.format("%f", System.currentTimeMillis() / 1000.0));
+        map.put("time", String.format(Locale.US, "%f", System.currentTimeMillis() / 1000.0));
         map.put("userid", String.valueOf(UserInfoManager.getInstance().getUserInfo().getUserId()));
         // 签名只包含以上参数
         String sign = SignUtil.getSign(map, "APP_KEY_PLACEHOLDER");
@@ -235,7 +236,7 @@ public class SignInMainFragment extends BaseScreenFragment implements com.scwang
         TreeMap<String, String> map = new TreeMap<>();
         map.put("app_key", "APP_KEY_PLACEHOLDER");
         map.put("version", "4.2");
-        map.put("time", String.format("%f", System.currentTimeMillis() / 1000.0));
+        map.put("time", String.format(Locale.US, "%f", System.currentTimeMillis() / 1000.0));
         map.put("userid", String.valueOf(UserInfoManager.getInstance().getUserInfo().getUserId()));
         String sign = SignUtil.getSign(map, "APP_KEY_PLACEHOLDER");
         map.put("sign", sign);
