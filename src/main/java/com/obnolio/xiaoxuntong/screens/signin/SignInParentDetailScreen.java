@@ -48,6 +48,7 @@ import com.obnolio.xiaoxuntong.widget.photopicker.PhotoPicker;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.TreeMap;
 
 import org.json.JSONObject;
@@ -381,7 +382,7 @@ public class SignInParentDetailScreen extends BaseScreenFragment implements Clic
         map.put("version", "4.2");
         // Seconds with a fractional part. With the default six decimals, 1234.5 s is sent as
         // "1234.500000".
-        map.put("time", String.format("%f", System.currentTimeMillis() / 1000.));
+        map.put("time", String.format(Locale.US, "%f", System.currentTimeMillis() / 1000.));
         map.put("userid", String.valueOf(userId));
         map.put("taskid", taskId);
         String sign = SignUtil.sign(map, "YOUR_SIGN_SALT");
