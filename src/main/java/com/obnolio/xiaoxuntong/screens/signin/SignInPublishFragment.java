@@ -63,6 +63,7 @@ import com.obnolio.xiaoxuntong.widget.photopicker.PhotoPicker;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.TreeMap;
 
 import org.json.JSONObject;
@@ -605,7 +606,7 @@ public class SignInPublishFragment extends MediaPickerFragment {
         map.put("version", "4.2");
         // Seconds with a fraction. "%f" prints six decimals, so 1700000000123 ms becomes
         // "1700000000.123000".
-        String time = String.format("%f", System.currentTimeMillis() / 1000.0);
+        String time = String.format(Locale.US, "%f", System.currentTimeMillis() / 1000.0);
         map.put("time", time);
         map.put("userid", String.valueOf(userId));
         // task comes from the fragment arguments in initData and must be set before any submit.
