@@ -34,6 +34,7 @@ import com.obnolio.xiaoxuntong.util.MPermissionUtil;
 import com.obnolio.xiaoxuntong.util.PreferenceUtil;
 import com.obnolio.xiaoxuntong.util.SignUtil;
 
+import java.util.Locale;
 import java.util.TreeMap;
 
 /**
@@ -278,7 +279,7 @@ public class SignInTeacherTaskDetailScreen extends BaseScreenFragment implements
         params.put("version", "4.2");
         // Time is sent in seconds with six decimals from %f. For example, 12345 ms becomes
         // "12.345000".
-        params.put("time", String.format("%f", (double) System.currentTimeMillis() / 1000D));
+        params.put("time", String.format(Locale.US, "%f", (double) System.currentTimeMillis() / 1000D));
         params.put("userid", String.valueOf(UserInfoManager.getInstance().getUserInfo().getUserId()));
         params.put("taskid", taskId);
         params.put("date", date);
