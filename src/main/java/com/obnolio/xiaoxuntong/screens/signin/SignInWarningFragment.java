@@ -35,6 +35,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TreeMap;
 
 import org.json.JSONArray;
@@ -97,10 +98,10 @@ public class SignInWarningFragment extends BaseScreenFragment implements UserCou
         TreeMap<String, String> params = new TreeMap<>();
         params.put("app_key", "YOUR_APP_KEY");
         params.put("version", "4.2");
-        // Seconds as a fixed six-decimal string, e.g. 12345 ms gives "12.345000". The separator
-        // follows the device's default locale.
+        // Seconds as a fixed six-decimal string, e.g. 12345 ms gives "12.345000". Locale.US
+        // keeps the separator a dot whatever the device locale.
         double timestamp = System.currentTimeMillis();
-        String time = String.format("%f", (timestamp / 1000));
+        String time = String.format(Locale.US, "%f", (timestamp / 1000));
         params.put("time", time);
         params.put("taskid", task.id);
         params.put("status", "0");
@@ -156,7 +157,7 @@ public class SignInWarningFragment extends BaseScreenFragment implements UserCou
         params.put("app_key", "YOUR_APP_KEY");
         params.put("version", "4.2");
         double timestamp = System.currentTimeMillis();
-        String time = String.format("%f", (timestamp / 1000));
+        String time = String.format(Locale.US, "%f", (timestamp / 1000));
         params.put("time", time);
         params.put("userid", String.valueOf(UserInfoManager.getInstance().getUserInfo().getUserId()));
         // Only app_key, version, time and userid are signed. taskid and date are added after the
