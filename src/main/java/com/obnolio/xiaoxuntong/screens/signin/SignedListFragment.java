@@ -25,6 +25,7 @@ import com.obnolio.xiaoxuntong.screens.base.BaseScreenFragment;
 import com.obnolio.xiaoxuntong.util.SignUtil;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
+import java.util.Locale;
 import java.util.TreeMap;
 
 /**
@@ -52,9 +53,9 @@ public class SignedListFragment extends BaseScreenFragment implements UserCountA
         params.put("app_key", "YOUR_APP_KEY");
         params.put("version", "4.2");
         double timestamp = System.currentTimeMillis();
-        // Seconds as a fixed six-decimal string in the default locale, e.g. 12345 ms gives
+        // Seconds as a fixed six-decimal string with a dot, e.g. 12345 ms gives
         // "12.345000".
-        String time = String.format("%f", (timestamp / 1000));
+        String time = String.format(Locale.US, "%f", (timestamp / 1000));
         params.put("time", time);
         params.put("taskid", task.id);
         params.put("status", "1");
