@@ -66,6 +66,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -398,7 +399,7 @@ public class TeacherNewSignInTaskScreen extends BaseScreenFragment implements Te
         map.put("version", "4.2");
         // Seconds with six decimals from %f. For example, 1500000000123 ms is sent as
         // "1500000000.123000".
-        map.put("time", String.format("%f", System.currentTimeMillis() / 1000.0));
+        map.put("time", String.format(Locale.US, "%f", System.currentTimeMillis() / 1000.0));
         String sign = SignUtil.sign(map, "YOUR_APP_KEY");
         map.put("sign", sign);
 
@@ -1027,7 +1028,7 @@ public class TeacherNewSignInTaskScreen extends BaseScreenFragment implements Te
         map.put("app_key", "YOUR_APP_KEY");
         map.put("version", "4.2");
         // Same seconds format as the template request.
-        map.put("time", String.format("%f", System.currentTimeMillis() / 1000.0));
+        map.put("time", String.format(Locale.US, "%f", System.currentTimeMillis() / 1000.0));
         map.put("userid", String.valueOf(UserInfoManager.getInstance().getUserInfo().getUserId()));
         //sign compute should have userid
         String sign = SignUtil.sign(map, "YOUR_APP_KEY");
