@@ -31,6 +31,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.TreeMap;
 
 /**
@@ -55,9 +56,9 @@ public class TeacherSignInTaskFragment extends BaseScreenFragment implements
         TreeMap<String, String> params = new TreeMap<>();
         params.put("app_key", "rduN7pNK82I3obJcGkihuB==");
         params.put("version", "4.2");
-        // Seconds with six decimals: 1500 ms gives "1.500000". The decimal separator follows the
-        // device's default locale.
-        params.put("time", String.format("%f", System.currentTimeMillis() / 1000.0));
+        // Seconds with six decimals: 1500 ms gives "1.500000". Locale.US keeps the decimal
+        // separator a dot whatever the device locale.
+        params.put("time", String.format(Locale.US, "%f", System.currentTimeMillis() / 1000.0));
         // Read straight from UserInfoManager at request time, with no user lookup before it.
         params.put("userid", String.valueOf(UserInfoManager.getInstance().getUserInfo().getUserId()));
         // Signed before "sign" is added, so the signature never covers itself.
