@@ -48,6 +48,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TreeMap;
 
 import org.json.JSONArray;
@@ -379,7 +380,7 @@ public class TeacherSignInTaskScreen extends BaseScreenFragment implements Click
         params.put("app_key", "YOUR_APP_KEY");
         params.put("version", "4.2");
         // Seconds with six decimals, e.g. 1234567 ms gives "1234.567000".
-        params.put("time", String.format("%f", System.currentTimeMillis() / 1000.0));
+        params.put("time", String.format(Locale.US, "%f", System.currentTimeMillis() / 1000.0));
         params.put("userid", String.valueOf(UserInfoManager.getInstance().getUserInfo().getUserId()));
         params.put("sign", SignUtil.sign(params, "YOUR_APP_KEY"));
         params.put("taskid", task.id);
@@ -482,7 +483,7 @@ public class TeacherSignInTaskScreen extends BaseScreenFragment implements Click
         TreeMap<String, String> params = new TreeMap<>();
         params.put("app_key", "YOUR_APP_KEY");
         params.put("version", "4.2");
-        params.put("time", String.format("%f", System.currentTimeMillis() / 1000.0));
+        params.put("time", String.format(Locale.US, "%f", System.currentTimeMillis() / 1000.0));
         params.put("userid", String.valueOf(UserInfoManager.getInstance().getUserInfo().getUserId()));
         params.put("taskid", taskid);
         params.put("sign", SignUtil.sign(params, "YOUR_APP_KEY"));
