@@ -711,7 +711,7 @@ public class WebViewActivity extends AppCompatActivity {
             this.webSettings.setUseWideViewPort(true);
             this.webSettings.setLoadWithOverviewMode(true);
             if (Build.VERSION.SDK_INT >= 21) {
-                this.webSettings.setMixedContentMode(0);
+                this.webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             if (this.engine.getScreenParams() == null) {
                 // no screen parameters: the process was recreated, reopen the last page
