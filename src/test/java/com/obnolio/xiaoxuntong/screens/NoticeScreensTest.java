@@ -615,6 +615,27 @@ public class NoticeScreensTest {
         assertArrayEquals(voice, server.http.files.get(url.substring(url.indexOf("/xxt/") + 5)));
     }
 
+    /** Job 2 on a phone set to French, whose decimal separator is a comma: a voice held on the record button still reaches the composer. */
+    @Test
+    @Config(qualifiers = "fr")
+    public void aVoiceIsRecordedOnAPhoneWithACommaForADecimalSeparator() throws Exception {
+        shadowOf(MSApplication.getInstance()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        View compose = composeToAllClasses();
+        compose.findViewById(AppResources.IdRes2.add_audio_rl).performClick();
+        View recorder = shadowOf(MSApplication.getInstance()).getLatestPopupWindow().getContentView();
+        View record = recorder.findViewById(AppResources.IdRes2.record_btn);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        recorder.findViewById(AppResources.IdRes2.confirm_btn).performClick();
+        assertEquals(View.VISIBLE, compose.findViewById(AppResources.IdRes2.msv_audio_preview).getVisibility());
+    }
+
     /** The sent notices (118): the notice tile's publish page (119), its sent tab. */
     private SendedNoticeScreen openSentNotices() throws Exception {
         tapTab(activity, AppResources.IdRes2.tv_new_ui_applications);
