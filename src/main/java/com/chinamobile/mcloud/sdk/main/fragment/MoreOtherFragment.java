@@ -246,15 +246,15 @@ public class MoreOtherFragment extends CloudSdkBaseFragment {
 
 
     /**
-     * Returns before the view exists. Reloads only an empty list, and only with a network, so no
-     * offline toast appears on page switch.
+     * Returns before the view exists. Reloads only an empty list with no request pending, and only
+     * with a network, so no offline toast appears on page switch.
      */
     public void onPageSelected() {
 
         if (mAdapter == null)
             return;
 
-        if (mAdapter.getItemCount() == 0 && NetworkUtil.isActiveNetworkConnected(CloudSdkApplication.getInstance().getGlobalContext())) {
+        if (mAdapter.getItemCount() == 0 && !mDoing && NetworkUtil.isActiveNetworkConnected(CloudSdkApplication.getInstance().getGlobalContext())) {
             refreshData();
         }
     }
