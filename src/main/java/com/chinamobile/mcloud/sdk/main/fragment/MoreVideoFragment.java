@@ -164,9 +164,9 @@ public class MoreVideoFragment extends CloudSdkBaseFragment {
         if (mAdapter == null) {
             return;
         }
-        // Fetches only when the list is empty and the network is up, so returning to this page
-        // keeps the pages already loaded.
-        if (mAdapter.getItemCount() == 0 && NetworkUtil.isActiveNetworkConnected(CloudSdkApplication.getInstance().getGlobalContext())) {
+        // Fetches only when the list is empty, no request is pending and the network is up, so
+        // returning to this page keeps the pages already loaded.
+        if (mAdapter.getItemCount() == 0 && !mDoing && NetworkUtil.isActiveNetworkConnected(CloudSdkApplication.getInstance().getGlobalContext())) {
             refreshData();
         }
     }
