@@ -271,15 +271,15 @@ public class MoreMusicFragment extends CloudSdkBaseFragment {
 
 
     /**
-     * A null adapter means the view is not created yet. The list reloads only when it is empty and
-     * the network is up, so switching back to a filled page keeps it.
+     * A null adapter means the view is not created yet. The list reloads only when it is empty, no
+     * request is pending and the network is up, so switching back to a filled page keeps it.
      */
     public void onPageSelected() {
 
         if (mAdapter == null)
             return;
 
-        if (mAdapter.getItemCount() == 0 && NetworkUtil.isActiveNetworkConnected(CloudSdkApplication.getInstance().getGlobalContext())) {
+        if (mAdapter.getItemCount() == 0 && !mDoing && NetworkUtil.isActiveNetworkConnected(CloudSdkApplication.getInstance().getGlobalContext())) {
             refreshData();
         }
 
