@@ -132,8 +132,9 @@ public class MoreDocumentFragment extends CloudSdkBaseFragment {
         if (mAdapter == null) {
             return;
         }
-        // Reloads only when the list is empty and a network connection is active.
-        if(mAdapter.getItemCount() == 0 && NetworkUtil.isActiveNetworkConnected(CloudSdkApplication.getInstance().getGlobalContext()))
+        // Reloads only when the list is empty, no request is pending and a network connection is
+        // active.
+        if(mAdapter.getItemCount() == 0 && !mDoing && NetworkUtil.isActiveNetworkConnected(CloudSdkApplication.getInstance().getGlobalContext()))
             refreshData();
     }
 
