@@ -118,6 +118,25 @@ public class CloudTransferTest {
     }
 
     @Test
+    public void aFinishedDownloadIsNotFetchedAgainWhenWifiComesBack() throws Exception {
+        String id = server.putFile(USER, CloudSdkBaseUrlConfig.MCS_FILE_CATALOG_ROOT, "once.txt", "once".getBytes(StandardCharsets.UTF_8));
+        AtomicReference<Boolean> done = new AtomicReference<>();
+        CloudSdkJumpManager.getInstance().downloadFile(id, "once.txt", done::set);
+        assertEquals(Boolean.TRUE, await(done::get, 10));
+        com.chinamobile.mcloud.sdk.trans.okgo.OkGoDownload downloads = com.chinamobile.mcloud.sdk.trans.okgo.OkGoDownload.getInstance();
+        await(() -> downloads.isRunning() ? null : "idle", 10);
+
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        java.util.concurrent.ThreadPoolExecutor resumer = (java.util.concurrent.ThreadPoolExecutor) com.chinamobile.mcloud.sdk.trans.download.DownLoadUtil.mDownloadFixedExecutor;
+        long resumed = resumer.getCompletedTaskCount();
+        app.sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION)); // Wi-Fi is back: unfinished downloads go on
+        await(() -> resumer.getCompletedTaskCount() > resumed && !downloads.isRunning() ? "settled" : null, 10);
+        assertEquals(1, server.downloadRequests());
+    }
+
+    @Test
     public void downloadOfAMissingFileFails() throws Exception {
         AtomicReference<Boolean> done = new AtomicReference<>();
         CloudSdkJumpManager.getInstance().downloadFile("no-such-id", "gone.txt", done::set);
