@@ -579,9 +579,17 @@ public class CloudServer {
                 group.addProperty("optNickName", owner);
                 list.add(group);
             }
+            int total = list.size();
+            if (req.has("pageParameter")) { // the page asked for, of pageSize groups
+                JsonObject page = req.getAsJsonObject("pageParameter");
+                int size = page.get("pageSize").getAsInt(), from = (page.get("pageNum").getAsInt() - 1) * size;
+                com.google.gson.JsonArray asked = new com.google.gson.JsonArray();
+                for (int i = Math.max(0, from); i < Math.min(total, from + size); i++) asked.add(list.get(i));
+                list = asked;
+            }
             result.addProperty("resultCode", "0");
             rsp.add("groupList", list);
-            rsp.addProperty("totalAmount", list.size());
+            rsp.addProperty("totalAmount", total);
         } else if (path.endsWith("/generateInvitationUrl")) { // a member's invitation to the group
             java.util.List<String> held = groups.get(req.has("groupID") ? req.get("groupID").getAsString() : "");
             if (held == null || !held.subList(1, held.size()).contains(owner)) {

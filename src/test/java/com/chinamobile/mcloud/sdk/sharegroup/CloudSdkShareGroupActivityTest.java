@@ -366,6 +366,41 @@ public class CloudSdkShareGroupActivityTest {
         assertEquals("2", await(() -> list.getAdapter().getItemCount() == 2 ? "2" : null));
     }
 
+    /** A finger on the list moves from one height to another. */
+    private static void drag(android.view.View list, float from, float to) {
+        float x = list.getWidth() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, from, 0));
+        for (float y = from; Math.abs(to - y) > 20; y += Math.signum(to - from) * 20) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t += 16, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 500, android.view.MotionEvent.ACTION_UP, x, to, 0));
+    }
+
+    private static String count(RecyclerView list, int rows) throws InterruptedException {
+        return await(() -> list.getAdapter().getItemCount() == rows && !list.hasPendingAdapterUpdates() ? String.valueOf(rows) : null);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void theSecondPageOfGroupsIsListedAgainAfterTheUserComesBack() throws Exception {
+        logIn();
+        for (int i = 1; i <= 21; i++) server.addGroup("Group " + i, account); // a page holds 20
+        org.robolectric.android.controller.ActivityController<CloudSdkShareGroupActivity> shown = Robolectric.buildActivity(
+                CloudSdkShareGroupActivity.class, com.chinamobile.mcloud.sdk.main.activity.CloudHomeTiles.tap("共享群")).setup();
+        RecyclerView list = shown.get().findViewById(R.id.recyclerView);
+        assertEquals("20", count(list, 20));
+        for (int i = 0; i < 4; i++) drag(list, list.getHeight() - 5, 5); // to the list's end: the next page comes
+        assertEquals("21", count(list, 21));
+
+        shown.pause().resume(); // the user leaves the list and comes back: it shows its first page again, where it stood
+        assertEquals("20", count(list, 20));
+        pause();
+        drag(list, 5, list.getHeight() / 2f); // a little back up, then to the end again
+        for (int i = 0; i < 4; i++) drag(list, list.getHeight() - 5, 5);
+        assertEquals("21", count(list, 21));
+    }
+
     @Test
     public void theGroupsMakerRemovesAMember() throws Exception {
         com.chinamobile.mcloud.sdk.sharegroup.setting.CloudSdkShareGroupSettingActivity setting = openSettings("13900000001");
