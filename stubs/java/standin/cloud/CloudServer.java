@@ -70,7 +70,8 @@ public class CloudServer {
     /** Folders: id to {owner, parent id, name, update time}. */
     private final Map<String, String[]> catalogs = new ConcurrentHashMap<>();
     public final FamilyAlbums families = new FamilyAlbums(contents, catalogs, this::inDrive, this::baseUrl);
-    private final Map<String, String> uploadTasks = new ConcurrentHashMap<>();
+    /** Uploads asked for and not yet sent: task id to the file, which the cloud holds once its bytes come. */
+    private final Map<String, Content> uploadTasks = new ConcurrentHashMap<>();
     /** Share groups: id to {name, member accounts...}, the first member the one who made it. */
     private final Map<String, java.util.List<String>> groups = new ConcurrentHashMap<>();
     /** When each share group was made (yyyyMMddHHmmss); its members joined then, on its maker's invitation. */
@@ -357,8 +358,7 @@ public class CloudServer {
                 if (c.catalogId != null && c.catalogId.matches("\\d{20}")) c.catalogId = users.get(owner).userid + c.catalogId; // a folder sent without the user's id
                 c.owner = owner;
                 String task = UUID.randomUUID().toString();
-                uploadTasks.put(task, c.id);
-                contents.put(c.id, c);
+                uploadTasks.put(task, c);
                 xmlReply(ex, "<resultCode>0</resultCode><uploadResult><uploadTaskID>" + task + "</uploadTaskID><redirectionUrl>"
                         + baseUrl() + "/upload/" + task + "</redirectionUrl><contentID>" + c.id + "</contentID></uploadResult>");
                 return;
@@ -807,12 +807,13 @@ public class CloudServer {
             send(ex, 500, "text/plain", "unavailable".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        String id = uploadTasks.remove(task);
-        if (id == null) {
+        Content c = uploadTasks.remove(task);
+        if (c == null) {
             send(ex, 404, "text/plain", new byte[0]);
             return;
         }
-        contents.get(id).bytes = body;
+        c.bytes = body;
+        contents.put(c.id, c);
         send(ex, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
     }
 }
