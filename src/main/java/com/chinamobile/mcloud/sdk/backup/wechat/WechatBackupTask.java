@@ -378,45 +378,45 @@ public class WechatBackupTask extends McsOperation
         else
         {
             // 防止无限递归
-            if (!isAutoRunTask)
+            synchronized (autoRunTaskObject)
             {
-                isAutoRunTask = true;
-                synchronized (autoRunTaskObject)
+                // Checked under the lock, so a caller that comes while a drain ends waits for it and
+                // drains again; only a call made from inside the drain returns here.
+                if (isAutoRunTask)
                 {
-                    // 启动待运行任务
-                    boolean flag = true;
-                    // Repeats until getTaskToRun() returns nothing or the operation has left the
-                    // running state, so tasks that become eligible during a pass are started too.
-                    while (flag)
-                    {
-                        List<TransNode> transList = getTaskToRun();
+                    LogUtil2.c(getTAG(),
+                            "transTask, autoRunAllTask, no need to autoRunAllTask, isAutoRunTask = " + isAutoRunTask);
+                    return;
+                }
+                isAutoRunTask = true;
+                // 启动待运行任务
+                boolean flag = true;
+                // Repeats until getTaskToRun() returns nothing or the operation has left the
+                // running state, so tasks that become eligible during a pass are started too.
+                while (flag)
+                {
+                    List<TransNode> transList = getTaskToRun();
 
-                        if (transList == null || transList.isEmpty())
+                    if (transList == null || transList.isEmpty())
+                    {
+                        flag = false;
+                    }
+                    else if (this.status != McsStatus.running)
+                    {
+                        flag = false;
+                    }
+                    else
+                    {
+                        for (TransNode transNode : transList)
                         {
-                            flag = false;
-                        }
-                        else if (this.status != McsStatus.running)
-                        {
-                            flag = false;
-                        }
-                        else
-                        {
-                            for (TransNode transNode : transList)
-                            {
-                                runTask(transNode);
-                            }
+                            runTask(transNode);
                         }
                     }
-                    LogUtil2.c(getTAG(), "wechat backup transTask, autoRunAllTask end, no task need to run, status = "
-                            + this.status);
-                    // 运行结束
-                    isAutoRunTask = false;
                 }
-            }
-            else
-            {
-                LogUtil2.c(getTAG(),
-                        "transTask, autoRunAllTask, no need to autoRunAllTask, isAutoRunTask = " + isAutoRunTask);
+                LogUtil2.c(getTAG(), "wechat backup transTask, autoRunAllTask end, no task need to run, status = "
+                        + this.status);
+                // 运行结束
+                isAutoRunTask = false;
             }
         }
     }
