@@ -59,9 +59,8 @@ public class MicroSchoolDatabase extends SQLiteOpenHelper {
 				databasePath.delete();
 				instance = new MicroSchoolDatabase(context);
 				database = instance.getReadableDatabase(passwordStr);
-				// database is assigned before this call because resetLoginState saves the account
-				// through getDatabase(). With database still null, that call would try to open the
-				// file again.
+				// resetLoginState saves the account through the database passed to it, so it does not
+				// reopen the file.
 				instance.resetLoginState(database);
 			}
 		}
@@ -103,7 +102,7 @@ public class MicroSchoolDatabase extends SQLiteOpenHelper {
 		// 退出
 		UserInfo2 account = UserInfoManager.getInstance().getUserInfo();
 		account.setNeedLogin(1);
-		account.save(getDatabase(),false);
+		account.save(db,false);
 		NoticeContactDao.getInstance(MSApplication.getInstance()).getSchools().clear();
 		engine.setServiceEnabled(false);
 		engine.shutDownSocket();
@@ -589,6 +588,8 @@ public class MicroSchoolDatabase extends SQLiteOpenHelper {
 		dropAllTables(db);
 		onCreate(db);
 		AppLog.debug("YN", "db update");
+		// resetLoginState reaches NoticeContactDao, which reads the database through getDatabase().
+		database = db;
 		resetLoginState(db); // 数据库升级，强制重新登陆
 	}
 }
