@@ -297,15 +297,18 @@ public class ForumDao {
 		// One transaction around the batch. Each topic's children are written right after the
 		// topic itself.
 		database.beginTransaction();
-		for (int i = 0; i < topicList.size(); i++) {
-			Topic topic = topicList.get(i);
-			saveTopic(topic);
-			saveComments(topic.forumId, topic.id, topic.comments);
-			saveImages(topic.forumId, topic.id, topic.imgUrl, topic.thumbUrl);
-			saveLikes(topic.forumId, topic.id, topic.likes);
+		try {
+			for (int i = 0; i < topicList.size(); i++) {
+				Topic topic = topicList.get(i);
+				saveTopic(topic);
+				saveComments(topic.forumId, topic.id, topic.comments);
+				saveImages(topic.forumId, topic.id, topic.imgUrl, topic.thumbUrl);
+				saveLikes(topic.forumId, topic.id, topic.likes);
+			}
+			database.setTransactionSuccessful();
+		} finally {
+			database.endTransaction();
 		}
-		database.setTransactionSuccessful();
-		database.endTransaction();
 	}
 
 	public void saveComments(long forumId, long topicId, List<Comment> commentList) {
