@@ -115,8 +115,8 @@ public class ForumDbManager {
                 int role = cursor.getInt(9);
                 int commitLimit = cursor.getInt(10);
                 int forumType = cursor.getInt(11);
-                long schoolId = cursor.getInt(12);
-                long classId = cursor.getInt(13);
+                long schoolId = cursor.getLong(12);
+                long classId = cursor.getLong(13);
                 ForumInfo forum = new ForumInfo(rowId, forumId, forumName,
                         lastSpeakerId, lastSpeakerName, lastSpeakerUrl,
                         lastContent, background, backgroundLocalPath, role,
