@@ -110,10 +110,11 @@ public class ForumNoticeCommentDao {
 					topicWithStatusBoolean = true;
 				else
 					topicWithStatusBoolean = false;
-				// forumId here is the method argument, not the row's forum_id column, so with -1
-				// every notice carries -1. The date pattern must match the one used when the row
+				// Each notice carries its own row's forum_id column, even when forumId is -1.
+				// The date pattern must match the one used when the row
 				// was saved.
-				ForumTopic forumNotice  = new ForumTopic(followId, followerName, forumTopicContent, topicId, replyCommentId, id, content, AppUtils.parseDate(date, "yyyy-MM-dd HH:mm:ss"), avatarUrl, forumId, replyId, replyName, topicWithStatusBoolean, topicWithStatus, topicWithStatusInt);
+				long rowForumId = cursor.getLong(cursor.getColumnIndex("forum_id"));
+				ForumTopic forumNotice  = new ForumTopic(followId, followerName, forumTopicContent, topicId, replyCommentId, id, content, AppUtils.parseDate(date, "yyyy-MM-dd HH:mm:ss"), avatarUrl, rowForumId, replyId, replyName, topicWithStatusBoolean, topicWithStatus, topicWithStatusInt);
 				notices.add(forumNotice);
 			}
 			cursor.close();
@@ -318,7 +319,7 @@ public class ForumNoticeCommentDao {
 					topicWithStatusBoolean = true;
 				else
 					topicWithStatusBoolean = false;
-				ForumTopic forumNotice  = new ForumTopic(followId, followerName, forumTopicContent, topicId, replyCommentId, id, content, AppUtils.parseDate(date, "yyyy-MM-dd HH:mm:ss"), avatarUrl, forumId, replyId, replyName, topicWithStatusBoolean, topicWithStatus, topicWithStatusInt);
+				ForumTopic forumNotice  = new ForumTopic(followId, followerName, forumTopicContent, topicId, replyCommentId, id, content, AppUtils.parseDate(date, "yyyy-MM-dd HH:mm:ss"), avatarUrl, cursor.getLong(cursor.getColumnIndex("forum_id")), replyId, replyName, topicWithStatusBoolean, topicWithStatus, topicWithStatusInt);
 				notices.add(forumNotice);
 			}
 			
