@@ -94,7 +94,7 @@ public class ForumSpeakerInfo
 	/**
 	 * Writes only the id, name and the two URLs. Where the id clashes with an existing row's
 	 * unique key, replace removes that row first, so columns left out here fall back to their
-	 * defaults. saveBackgroundChange does the same to name and URLs.
+	 * defaults. saveBackgroundChange keeps name and URLs of an existing row.
 	 */
 	public void saveInfo()
 	{
@@ -116,7 +116,11 @@ public class ForumSpeakerInfo
 		values.put("forum_speaker_info_id", this.speakerId);
 		values.put("forum_speaker_info_background_path", this.backgroundPath);
 		values.put("forum_speaker_info_is_changed_bg", this.changedBg);
-		db.replace("forum_speaker_info_table", null, values);
+		int rows = db.update("forum_speaker_info_table", values, "forum_speaker_info_id=?", new String[]{speakerId + ""});
+		if (rows == 0)
+		{
+			db.insert("forum_speaker_info_table", null, values);
+		}
 	}
 	
 	public String getBackgroundUrl()
