@@ -457,7 +457,7 @@ public class ForumTopicStore
 	public int loadMoreTopics()
 	{
 		String[] args = new String[]{userId + "", UserInfoManager.getInstance().getUserInfo().getUserId() + "",topics.get(topics.size()-1).getTopicId() + "",10 + ""};
-		Cursor cursor = db.rawQuery("select a.* from forum_topic_table a , forum_table b  where a.forum_topic_author_id=? and  b.userId=? and  a.forum_id=b.forum_id and a.forum_topic_id<? order by a.forum_topic_id desc limit 0 , ?", args);
+		Cursor cursor = db.rawQuery("select a.* from forum_topic_table a , forum_table b  where a.forum_topic_author_id=? and  b.userId=? and  a.forum_id=b.forum_id and b.forum_type = 1 and a.forum_topic_id<? order by a.forum_topic_id desc limit 0 , ?", args);
 		int count = 0;
 		if (cursor != null)
 		{
