@@ -261,9 +261,16 @@ public class PhotoUploadManager {
             imageBytes = new byte[fin.available()];
             // 将文件内容写入字节数组
             fin.read(imageBytes);
-            fin.close();
         }catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fin != null) {
+                try {
+                    fin.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return imageBytes;
 
