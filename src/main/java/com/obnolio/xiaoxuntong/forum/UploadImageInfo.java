@@ -16,6 +16,7 @@ public class UploadImageInfo implements Parcelable {
 		thumbPath = in.readString();
 		localPath = in.readString();
 		remoteUrl = in.readString();
+		imageSuffix = in.readString();
 	}
 
 	private String title;
@@ -42,6 +43,7 @@ public class UploadImageInfo implements Parcelable {
 		dest.writeString(thumbPath);
 		dest.writeString(localPath);
 		dest.writeString(remoteUrl);
+		dest.writeString(imageSuffix);
 	}
 
 	public static final Creator<UploadImageInfo> CREATOR = new Creator<UploadImageInfo>() {
