@@ -136,12 +136,16 @@ public class ForumTopicAdapter extends BaseAdapter {
                         contentText.setEllipsize(null);
                         topic.setScrollOffset(1);
                         expandText.setText(context.getString(R.string.text_closed));
+                        expandText.setCompoundDrawablesWithIntrinsicBounds(0, 0,
+                                R.drawable.forum_content_enfold, 0);
                     } else {// 要收起
                         contentText.setMaxLines(6);
                         contentText.setEllipsize(TextUtils.TruncateAt.END);
                         topic.setScrollOffset(0);
                         expandText
                                 .setText(context.getString(R.string.all_content));
+                        expandText.setCompoundDrawablesWithIntrinsicBounds(0, 0,
+                                R.drawable.forum_content_expand, 0);
 
                     }
 
