@@ -94,6 +94,7 @@ public class NoticeAdapter extends BaseAdapter {
             options = new RequestOptions().override(avatarDimen, avatarDimen).placeholder(AppResources.DrawableRes2.rect_gray);
             Glide.with(context).load(forumTopic.getAttachmentUrl()).apply(options).into(holder.thumbnailView);
         }else{
+            Glide.with(context).clear(holder.thumbnailView);
             holder.thumbnailView.setImageResource(AppResources.DrawableRes2.rect_gray);
             holder.topicContentView.setText(forumTopic.getAttachmentUrl());
         }
