@@ -171,7 +171,9 @@ public class PhotoChooseAdapter  extends BaseAdapter {
 		SimpleTarget<Bitmap> target = new SimpleTarget<Bitmap>(250, 250) {
 			@Override
 			public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-				 viewHolder.image.setImageBitmap(resource);
+				if(path.equals(viewHolder.image.getTag(AppResources.IdRes2.child_image))) {
+					viewHolder.image.setImageBitmap(resource);
+				}
 			}
 		};
 
@@ -283,6 +285,7 @@ public class PhotoChooseAdapter  extends BaseAdapter {
 				}else {
 					info.setChecked(false);
 					AppLog.info("BucketPhotoes", "如果check， info.setChecked(false);");
+					PhotoBucketState.getInstance().getSelectedPhotos().remove(info);
 					viewHolder.checkBox.setChecked(false);
 					resultInfo.setState(0);
 
