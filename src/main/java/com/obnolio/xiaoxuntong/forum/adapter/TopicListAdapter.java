@@ -398,6 +398,7 @@ public class TopicListAdapter extends BaseAdapter {
             } else {
                 viewHolder.commentsLayout.setVisibility(View.GONE);
                 viewHolder.likeView.setVisibility(View.GONE);
+                viewHolder.likeCountView.setText("0");
             }
 
             final List commentList = topic.getComments();
