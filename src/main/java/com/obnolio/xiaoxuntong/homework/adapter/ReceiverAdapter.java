@@ -65,6 +65,8 @@ public class ReceiverAdapter extends BaseAdapter {
         String receiver = (String) getItem(position);
         if(!TextUtils.isEmpty(receiver)) {
             holder.receiverView.setText(receiver);
+        } else {
+            holder.receiverView.setText("");
         }
 
         return convertView;
