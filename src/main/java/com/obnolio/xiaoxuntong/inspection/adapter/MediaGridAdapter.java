@@ -196,7 +196,7 @@ public class MediaGridAdapter extends BaseAdapter implements View.OnClickListene
     if (item != null && !TextUtils.isEmpty(item.label)) {
       com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
       options.override(tileSize, tileSize).placeholder(AppResources.DrawableRes2.image_default);
-      com.bumptech.glide.Glide.with(context).load(item.label).apply(options).into(holder.thumbView);
+      com.bumptech.glide.Glide.with(context).load(TextUtils.isEmpty(item.value) ? item.label : item.value).apply(options).into(holder.thumbView);
 
     }
 
