@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import java.util.Locale;
+
 import com.obnolio.xiaoxuntong.R;
 import com.obnolio.xiaoxuntong.ack.inspection.AckInspectionDetail;
 import com.obnolio.xiaoxuntong.adapter.base.BaseRecyclerAdapter;
@@ -75,9 +77,16 @@ public class MediaProgressAdapter extends BaseRecyclerAdapter<AckInspectionDetai
                 e.printStackTrace();
             }
         } else if (mediaType == 5) {
-            // The duration string is appended to a fixed minutes prefix, so "15" displays as
-            // "00:15".
-            holder.setText(R.id.tv_video_time, "00:" + contentData.duration);
+            // The duration in seconds is shown as minutes and seconds, so "15" displays as
+            // "00:15". A duration that does not parse is appended to a fixed minutes prefix.
+            String videoTime = "00:" + contentData.duration;
+            try {
+                int seconds = Integer.parseInt(contentData.duration);
+                videoTime = String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
+            holder.setText(R.id.tv_video_time, videoTime);
             RequestOptions requestOptions = new RequestOptions();
             requestOptions.error(R.drawable.image_default);
             Glide.with(context).asBitmap().apply(requestOptions).load(contentData.thumbUrl)
