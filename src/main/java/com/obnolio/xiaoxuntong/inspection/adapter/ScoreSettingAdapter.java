@@ -86,11 +86,12 @@ public class ScoreSettingAdapter extends BaseAdapter {
 
     /**
      * The old entries are cleared first. If appendScores rejects the new list, the adapter is left
-     * empty and no change is notified.
+     * empty and the change is still notified.
      */
     public void setScores(List<TagList> scores) {
         this.scores.clear();
         appendScores(scores);
+        notifyDataSetChanged();
     }
 
     public void setDisplayMode(int displayMode) {
