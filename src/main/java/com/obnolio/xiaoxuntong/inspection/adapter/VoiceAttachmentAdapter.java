@@ -57,7 +57,7 @@ public class VoiceAttachmentAdapter extends BaseAdapter implements PlaybackContr
     }
 
     public VoiceAttachmentAdapter(Context context, List<LabelCount> items) {
-        this.items = this.items == null? new ArrayList<>() : (ArrayList<LabelCount>) items;
+        this.items = items == null? new ArrayList<>() : (ArrayList<LabelCount>) items;
         this.context = context;
         inflater = LayoutInflater.from(context);
         player = new PlaybackController(this);
