@@ -26,7 +26,7 @@ import org.json.JSONArray;
 
 /**
  * Singleton whose context is a static field that every getInstance call overwrites, so the most
- * recent caller's context is the one held.
+ * recent caller's application context is the one held.
  */
 public class ClassReportManager extends BaseParams {
     private static ClassReportManager instance;
@@ -40,7 +40,7 @@ public class ClassReportManager extends BaseParams {
         if (instance == null) {
             instance = new ClassReportManager(context);
         }
-        ClassReportManager.context = context;
+        ClassReportManager.context = context == null ? null : context.getApplicationContext();
         return instance;
     }
 
@@ -145,7 +145,7 @@ public class ClassReportManager extends BaseParams {
         params.put("albumId", String.valueOf(albumId));
         params.put("multfomat", "form");
         params.put("type", "1");
-        params.put("count", String.valueOf(data.size()));
+        params.put("count", String.valueOf(files.size()));
         params.put("mimetype", "image/jpeg");
         // The signature covers only the params map; the files are passed to doUpload separately.
         params.put("sign", SignUtil.sign(params, "SIGN_KEY_PLACEHOLDER"));
