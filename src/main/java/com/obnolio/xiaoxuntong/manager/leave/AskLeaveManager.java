@@ -160,7 +160,7 @@ public class AskLeaveManager extends BaseParams implements SelectChildRoleDialog
             if (isGaurdian) {
                 if (isMyPost) {
                     if (status == 0) {
-                        text = "同意";
+                        text = "未审阅";
                     } else {
                         text = "已审阅";
                     }
