@@ -178,6 +178,7 @@ public class FavoriteCache {
 						FavoriteMessages fs = findFavoriteById(informationIdArray[i]);
 						boolean find = false;
 						for (int j = 0; j < relationshipArray[i].length; j++) {
+							find = false;
 							for (int k = 0; k < fs.getCount(); k++) {
 								if (fs.getItemId(k) == relationshipArray[i][j]) {
 									find = true;
@@ -342,7 +343,7 @@ public class FavoriteCache {
  							msg.setUserFlag(protocol.messageUserIdentitys[i][j]);
  							msg.setContactId(protocol.contactUserIDs[i][j]);
  							
- 							msg.setAvatarUrl(protocol.contactUserAvatarURLs[i][j]);
+ 							msg.setAvatarUrl(avtar);
  							msg.setAlias(alias);
  							msg.setContentType((short)protocol.types[i][j]);
  							msg.setLocalContentUrl(localUrl);
