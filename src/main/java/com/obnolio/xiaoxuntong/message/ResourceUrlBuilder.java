@@ -214,9 +214,9 @@ public class ResourceUrlBuilder {
 
 		AesCipher cipher = AesCipher.getInstance(Engine.getInstance()
 				.getAesKey(), Engine.getInstance().getAesIv());
-		// Encrypts the Map.toString() form, "{key=value, ...}", rather than JSON, and HashMap
+		// Encrypts the JSON form of the map, and HashMap
 		// leaves the key order unspecified.
-		String parm = cipher.encryptRadix8(paramsMap.toString());
+		String parm = cipher.encryptRadix8(new JSONObject(paramsMap).toString());
 
 		return parm;
 
