@@ -241,7 +241,7 @@ public class MessageListAdapter extends BaseAdapter {
                 // The homework type may have no name, so it falls back to the generic label.
                 String homeWorkTypeName = AppUtils2.getSubjectNameOrNull(item.homeworkType.intValue());
                 if (homeWorkTypeName == null) {
-                    homeWorkTypeName = "其他作业";
+                    homeWorkTypeName = "其他";
                 }
                 ((TextView) convertView.findViewById(AppResources.IdRes2.title_tv)).setText((homeWorkTypeName == null ? "其他作业" : homeWorkTypeName + "作业"));
                 ((TextView) convertView.findViewById(AppResources.IdRes2.content_tv)).setText(item.content.utf8());
