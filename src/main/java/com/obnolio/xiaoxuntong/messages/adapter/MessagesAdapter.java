@@ -172,7 +172,9 @@ public class MessagesAdapter extends BaseAdapter {
                     PieData data = new PieData(dataSet);
                     data.setDrawValues(false);
 
-                    pieChart.setData(data);
+                    if (stat.totalCount > 0) {
+                        pieChart.setData(data);
+                    }
                     pieChart.invalidate();
 
                     return convertView;
@@ -279,7 +281,7 @@ public class MessagesAdapter extends BaseAdapter {
                     // non-null.
                     String homeworkName = AppUtils2.getSubjectNameOrNull(homeworkBean.homeworkType.intValue());
                     if (homeworkName == null) {
-                        homeworkName = "其他作业";
+                        homeworkName = "其他";
                     }
                     ((TextView) convertView.findViewById(AppResources.IdRes2.title_tv)).setText(homeworkName == null ? "其他作业" : homeworkName + "作业");
                     ((TextView) convertView.findViewById(AppResources.IdRes2.content_tv)).setText(homeworkBean.content.utf8());
