@@ -103,7 +103,7 @@ public class StudentAskLeaveAdapter extends BaseAdapter {
         }
 
         spannableString.setSpan(new ForegroundColorSpan(stateColor),
-                plainText.length() - "状态：".length(), plainText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                "状态：".length(), plainText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         viewHolder.state.setText(spannableString);
 
         // Start and end times are millisecond timestamps, as Date(long) expects.
