@@ -169,6 +169,9 @@ public class MSHomeworkHistoryListItem extends BaseAudioItem implements View.OnC
                     }
                 }
 
+            } else {
+                historyViewHolder.receiverAdapter.setReceivers(new ArrayList<String>());
+                historyViewHolder.receiverAdapter.notifyDataSetChanged();
             }
 
         }
