@@ -60,7 +60,7 @@ public class TagList {
         }
 
         if (joinedBuilder.length() > 1) {
-            joinedBuilder.substring(joinedBuilder.length() - 1);
+            joinedBuilder.deleteCharAt(joinedBuilder.length() - 1);
         }
         joined = joinedBuilder.toString();
     }
