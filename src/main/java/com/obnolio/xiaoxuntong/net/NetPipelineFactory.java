@@ -10,6 +10,7 @@ import org.jboss.netty.util.HashedWheelTimer;
 
 public class NetPipelineFactory implements ChannelPipelineFactory {
 	private final Handler handler;
+	private static final HashedWheelTimer idleTimer = new HashedWheelTimer();
 	
 	public NetPipelineFactory(Handler handler) {
 		this.handler = handler;
@@ -23,7 +24,7 @@ public class NetPipelineFactory implements ChannelPipelineFactory {
 		pipeline.addLast("encoder", new XxteaFrameEncoder(4, false));
 
 		// 读超时 写超时 所有超时 单位秒
-		pipeline.addLast("idlehandler", new IdleStateHandler(new HashedWheelTimer(), 50, 15, 60));
+		pipeline.addLast("idlehandler", new IdleStateHandler(idleTimer, 50, 15, 60));
 		pipeline.addLast("heartbeat", new HeartbeatHandler(this.handler)); // 写空闲时发送心跳
 
 		pipeline.addLast("handler", new ResponseHandler(this.handler));
