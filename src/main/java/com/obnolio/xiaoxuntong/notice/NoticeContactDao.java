@@ -12,7 +12,6 @@ import com.obnolio.xiaoxuntong.contact.UserInfoManager;
 import com.obnolio.xiaoxuntong.db.MicroSchoolDatabase;
 import com.obnolio.xiaoxuntong.adapter4.TreeNode;
 import com.obnolio.xiaoxuntong.util.AppLog;
-import com.obnolio.xiaoxuntong.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -263,17 +262,14 @@ public class NoticeContactDao
                 values.put("class_id", Long.valueOf(grp.groupId));
                 values.put("class_name", grp.groupName);
                 values.put("class_type", Integer.valueOf(grp.groupType));
-                // Every class and school row takes the current user's school id; parseLongOrZero
-                // gives 0 when it cannot be parsed.
-                values.put("school_id",
-                        Long.valueOf(StringUtils.parseLongOrZero(userInfo2.getSchoolId())));
+                // Every class row takes the id of the school it belongs to.
+                values.put("school_id", Long.valueOf(sg.groupId));
                 database.replace("notice_contact_class_table", null, values);
                 AppLog.verbose("NoticeContactManager ", "getClassInDB save contactGroup=" + grp.groupName);
             }
             ContentValues values = new ContentValues();
-            values.put("school_id",
-                    Long.valueOf(StringUtils.parseLongOrZero(userInfo2.getSchoolId())));
-            values.put("school_name", userInfo2.getSchoolName());
+            values.put("school_id", Long.valueOf(sg.groupId));
+            values.put("school_name", sg.groupName);
             values.put("userId", Long.valueOf(userId));
             values.put("xxtId", xxtId);
             // rc is the row id that replace returns, -1 on error.
