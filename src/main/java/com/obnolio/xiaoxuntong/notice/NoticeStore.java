@@ -364,10 +364,10 @@ public class NoticeStore {
      * @param message
      */
     public void refreshAttachments(NoticeMessage message) {
-        // Attachments are keyed by getReceiverId here, while loadImages and loadAudio look them up
-        // by getNoticeId.
-        saveImagesWithThumbs(message.getReceiverId(), message.getImagePaths(), message.getAttachments());
-        saveAudio(message.getReceiverId(), message.getTitle(),
+        // Attachments are keyed by getNoticeId here, the same id loadImages and loadAudio look them
+        // up by.
+        saveImagesWithThumbs(message.getNoticeId(), message.getImagePaths(), message.getAttachments());
+        saveAudio(message.getNoticeId(), message.getTitle(),
                 message.getSendState());
     }
 
