@@ -80,7 +80,7 @@ public class ScheduleDayAdapter extends BaseRecyclerAdapter<AckSchedule> {
 
             @Override
             protected void bindData(RecyclerViewHolder viewHolder, int i, AckSchedule.Course course) {
-                viewHolder.setVisible(R.id.rl_course, TextUtils.isEmpty(course.scheduleSubjectName));
+                viewHolder.setVisible(R.id.rl_course, !TextUtils.isEmpty(course.scheduleSubjectName));
                 viewHolder.setText(R.id.tv_subject, course.scheduleSubjectName);
                 viewHolder.setText(R.id.tv_class_room, course.classRoomName);
                 viewHolder.setText(R.id.tv_class_name, course.className);
