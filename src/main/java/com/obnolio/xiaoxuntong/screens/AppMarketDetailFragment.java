@@ -273,6 +273,9 @@ public class AppMarketDetailFragment extends BaseScreenFragment implements Selec
             descriptionView.setText(appInfo.description);
         }
         updateActionButton();
+        if (appInfo == null) {
+            return;
+        }
 
         SpannableStringBuilder spannableString = new SpannableStringBuilder("12345");
         ImageSpan[] startSpan = new ImageSpan[5];
