@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.obnolio.microschool.protocol.UserInfoUpdateNewProtocol;
 import com.obnolio.xiaoxuntong.AppResources;
@@ -192,6 +193,8 @@ public class AvatarClipScreen extends BaseScreenFragment implements View.OnClick
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(getActivity(), "头像保存失败", Toast.LENGTH_SHORT).show();
+			return;
 		}
 		engine.showScreen(23);
 	}
