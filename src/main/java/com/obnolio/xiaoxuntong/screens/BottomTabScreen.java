@@ -70,14 +70,15 @@ public class BottomTabScreen extends BaseScreenFragment implements ClickHandler 
             return;
         }
         boolean newRow = index >= 10 || !engine.isGuest();
+        int selected = newRow && index == 2 ? 12 : index; // the circle lies under applications in the first row
         LinearLayout[] tabs = tabs();
         TextView[] labels = labels();
         for (int i = 0; i < tabs.length; i++) {
             boolean inRow = (i < 4) == newRow;
             tabs[i].setVisibility(inRow ? View.VISIBLE : View.GONE);
             ((View) tabs[i].getParent()).setVisibility(inRow ? View.VISIBLE : View.GONE); // the row's container
-            tabs[i].setSelected(TAB_INDEX[i] == index);
-            labels[i].setTextColor(getMyResources().getColor(TAB_INDEX[i] == index
+            tabs[i].setSelected(TAB_INDEX[i] == selected);
+            labels[i].setTextColor(getMyResources().getColor(TAB_INDEX[i] == selected
                     ? AppResources.ColorRes2.tabbar_selected_text_color : AppResources.ColorRes2.bottom_tab_font_grey));
         }
         binding.tabZhaotongShortcutsBlank.setVisibility(View.GONE);
