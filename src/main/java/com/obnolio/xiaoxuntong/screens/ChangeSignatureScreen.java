@@ -104,7 +104,7 @@ public class ChangeSignatureScreen extends BaseScreenFragment {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// Enter key events are consumed, so they trigger no further editor action.
-				if(event.getKeyCode()==KeyEvent.KEYCODE_ENTER){
+				if(event!=null && event.getKeyCode()==KeyEvent.KEYCODE_ENTER){
 					return true;
 				}
 				return false;
