@@ -131,5 +131,6 @@ public class ChooseSchoolToneScreen extends BaseScreenFragment implements
 		// This is done on every resume so the check mark reflects the stored choice each time the
 		// screen is shown.
 		toneListView.setItemChecked(defaultIndex, true);
+		selectedIndex = defaultIndex;
 	}
 }
