@@ -120,7 +120,7 @@ public class ClassSettingScreen extends BaseScreenFragment implements ClickHandl
 				this.engine.goBackDefault();
 				break;
 			case AppResources.IdRes2.school_qr_layout:
-				if (engine != null) {
+				if (engine != null && currentClass != null) {
 					ResourceUrlBuilder builder = new ResourceUrlBuilder();
 					// The class id is appended to the configured prefix as text. A groupId of 1024
 					// adds "1024" to the end of the URL.
@@ -145,7 +145,7 @@ public class ClassSettingScreen extends BaseScreenFragment implements ClickHandl
 				}
 				break;
 			case AppResources.IdRes2.class_qr_layout:
-				if (engine != null) {
+				if (engine != null && currentClass != null) {
 					ResourceUrlBuilder builder = new ResourceUrlBuilder();
 					builder.sid = ServerConfig.classInvitationUrl + currentClass.groupId;// 带classId
 					builder.loaded = false;
@@ -219,6 +219,7 @@ public class ClassSettingScreen extends BaseScreenFragment implements ClickHandl
 			textView1.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
+						currentClass = contacts.getClasses().get(index);
 						engine.setClassId(contacts.getClasses().get(index).groupId);
 						engine.setUserName(contacts.getClasses().get(index).groupName);
 
