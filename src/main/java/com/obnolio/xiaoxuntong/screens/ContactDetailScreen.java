@@ -728,7 +728,7 @@ public class ContactDetailScreen extends BaseScreenFragment implements CMD {
                 public void onClick(View arg0) {
                     Contact contact = contactManager.getSelectedContact();
                     // An empty position skips dialing.
-                    if (contact.getPosition().length() != 0) {
+                    if (contact.getPosition() != null && contact.getPosition().length() != 0) {
                         callPhone(contact.getPosition());
                     }
                 }
@@ -915,6 +915,8 @@ public class ContactDetailScreen extends BaseScreenFragment implements CMD {
                 saveContactToDb();
             } else {
                 AppLog.info("dcc", "关注失败，请重新操作");
+                cancelInProgress();
+                showShortToast("关注失败，请重新操作");
             }
         } else if (pack instanceof PubAccountCancelAttentionProtocol) {
             PubAccountCancelAttentionProtocol resp = (PubAccountCancelAttentionProtocol) pack;
@@ -922,6 +924,8 @@ public class ContactDetailScreen extends BaseScreenFragment implements CMD {
                 deleteContactLocal();
             } else {
                 AppLog.info("dcc", "取消关注失败，请重新操作");
+                cancelInProgress();
+                showShortToast("取消关注失败，请重新操作");
             }
         }
     }
@@ -1116,6 +1120,10 @@ public class ContactDetailScreen extends BaseScreenFragment implements CMD {
 
         } else if (currentContact.getRole() == 1 && currentContact.isOnline() && currentContact instanceof ListContact) {
             ListContact listContact = (ListContact) currentContact;
+            // These views exist only in the online ListContact layout.
+            if (teacherInfoItem == null || teacherSignView == null) {
+                return;
+            }
             // With a position, teacherInfoItem becomes the phone-number row. The sign view is
             // shown only when a school name exists.
             if (listContact.getPosition() != null && !listContact.getPosition().equalsIgnoreCase("")) {
@@ -1138,10 +1146,6 @@ public class ContactDetailScreen extends BaseScreenFragment implements CMD {
                     teacherSignView.setVisibility(View.GONE);
                 }
             } else {
-                // These views exist only in the online ListContact layout.
-                if (teacherInfoItem == null || teacherSignView == null) {
-                    return;
-                }
                 RelativeLayout signRl = (RelativeLayout) teacherSignView.findViewById(R.id.contact_detail_teacher_sign_bg);
                 teacherInfoItem.setVisibility(View.GONE);
                 if (!isEmptyString(listContact.getSchoolName())) {
