@@ -269,7 +269,7 @@ public class ContactGroupMemberListScreen extends BaseScreenFragment implements 
                     if ((AppUtils.allStartWithDigit(new String[]{lastLetter, currLetter}))) {
                         holder.titleLayout.setVisibility(View.GONE);
                     } else {
-                        if (!AppUtils.allStartWithDigit(new String[]{lastLetter, currLetter})) {
+                        if (!AppUtils.allStartWithDigit(new String[]{currLetter})) {
                             holder.titleLayout.setVisibility(View.VISIBLE);
                             holder.alphaView.setText(currLetter);
                         } else {
@@ -307,6 +307,19 @@ public class ContactGroupMemberListScreen extends BaseScreenFragment implements 
                 handler.postDelayed(hideOverlayTask, 1500);
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (overlayText != null) {
+            handler.removeCallbacks(hideOverlayTask);
+            try {
+                ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).removeView(overlayText);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        super.onDestroyView();
     }
 
     @Override
