@@ -655,9 +655,10 @@ public class ContactScreen extends BaseScreenFragment implements CMD {
 			return;
 		}
 
-		adapter.setItems(engine.isTeacher()
+		allItems = engine.isTeacher()
 				? buildFullContactList()
-				: buildBasicContactList());
+				: buildBasicContactList();
+		adapter.setItems(allItems);
 		adapter.setSearchMode(false);
 		adapter.notifyDataSetChanged();
     	// Letters are rebuilt because the rows they index were replaced.
@@ -669,6 +670,19 @@ public class ContactScreen extends BaseScreenFragment implements CMD {
 	protected void screenTrack() {
 		super.screenTrack();
 		engine.trackEvent("/life/contact", "通讯录");
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (overlayText != null) {
+			WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+			try {
+				windowManager.removeView(overlayText);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	@Override
@@ -711,7 +725,7 @@ public class ContactScreen extends BaseScreenFragment implements CMD {
 							continue;
 						}
 						String fl = c.getNote().substring(0, 1);
-						if("#".equalsIgnoreCase(s) && AppUtils.isNotNull((Object) new String[]{ fl })) {
+						if("#".equalsIgnoreCase(s) && AppUtils.allStartWithDigit(new String[]{ fl })) {
 							pos = items.indexOf(cb);
 							break;
 						} else if (c.getNote().substring(0, 1).equalsIgnoreCase(s)) {
@@ -747,7 +761,7 @@ public class ContactScreen extends BaseScreenFragment implements CMD {
 						}
 						String l = c.getNote().substring(0, 1).toUpperCase(Locale.getDefault());
 
-						if (!TextUtils.isEmpty(l) && AppUtils.isNotNull((Object) new String[]{ l })) {
+						if (!TextUtils.isEmpty(l) && AppUtils.allStartWithDigit(new String[]{ l })) {
 							if (letters.contains("#")) {
 								continue;
 							}
@@ -993,7 +1007,7 @@ public class ContactScreen extends BaseScreenFragment implements CMD {
 				if (lastCB == null || lastCB.getLevel() != cb.getLevel()) {
 					holder.listTitle.setVisibility(View.VISIBLE);
 					String friendNote = StringUtils.capitalizeFirst(c.getNote());
-					if(!TextUtils.isEmpty(friendNote) && AppUtils.isNotNull((Object) new String[]{friendNote})) {
+					if(!TextUtils.isEmpty(friendNote) && AppUtils.allStartWithDigit(new String[]{friendNote})) {
 						holder.alpha.setText("#");
 					} else {
 						holder.alpha.setText(friendNote);
@@ -1020,7 +1034,7 @@ public class ContactScreen extends BaseScreenFragment implements CMD {
 						if (text.compareToIgnoreCase(lasttext) == 0
 								|| AppUtils.allStartWithDigit(new String[]{lasttext, text})) {
 							holder.listTitle.setVisibility(View.GONE);
-						} else if(AppUtils.allStartWithDigit(new String[]{lasttext, text})) {
+						} else if(AppUtils.allStartWithDigit(new String[]{text})) {
 							holder.listTitle.setVisibility(View.VISIBLE);
 							holder.alpha.setText("#");
 						} else {
