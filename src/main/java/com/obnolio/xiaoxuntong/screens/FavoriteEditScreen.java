@@ -347,14 +347,16 @@ public class FavoriteEditScreen extends BaseScreenFragment {
 				holder.avatar.setImageResource(DrawableRes2.group_avatar_default_mid);
 				holder.name.setText(StringRes2.group_message);
 			}
-			if (msg.getContentType() == 1) {
+			if (msg == null) {
+				holder.preview.setText("");
+			} else if (msg.getContentType() == 1) {
 				holder.preview.setText(msg.getLocalContentUrl());
 			} else if (msg.getContentType() == 2) {
 				holder.preview.setText(StringRes2.picture);
 			} else if (msg.getContentType() == 4) {
 				holder.preview.setText(StringRes2.audio);
 			}
-			holder.time.setText(msg.formatDate(convertView.getContext()));
+			holder.time.setText(msg == null ? "" : msg.formatDate(convertView.getContext()));
 			// Both states are set explicitly because rows are recycled.
 			if (selectedMsgs.contains(msg)) {
 				holder.checkbox.setChecked(true);
