@@ -125,17 +125,21 @@ public class FavoriteMsgDetail extends BaseScreenFragment{
                 return ;
             }
             player.setDataSource(localFile);
+            player.setOnPreparedListener(new PlayerPreparedListener());
             // prepare() is synchronous and may throw IOException. The player only starts and the
             // message is only marked playing (readState 1) if it succeeds.
             player.prepare();
             player.start();
             currentFavoriteMessage.readState = 1;
             player.setOnCompletionListener(new PlaybackCompletionListener(currentFavoriteMessage));
-            player.setOnPreparedListener(new PlayerPreparedListener());
             refresh(false);
         } catch (IOException e) {
 
             e.printStackTrace();
+            player.release();
+            player = null;
+            playingMsgId = -1;
+            Toast.makeText(engine.getActivity(), getString(StringRes2.sdcard_cannot_find_media_file_tip), Toast.LENGTH_SHORT).show();
         }
     }
 
