@@ -238,9 +238,9 @@ public class FavoriteScreen extends BaseScreenFragment
         listView = (ListView) v.findViewById(AppResources.IdRes2.favorite_list);
         adapter = new FavoriteAdapter(v.getContext());
 
-        // Edit mode is turned on only while a chat message is being forwarded and the user's
-        // one-time tip is still pending. The flag is cleared and saved at once, so the tip dialog
-        // appears a single time.
+        // Edit mode is turned on while a chat message is being forwarded. The user's one-time tip
+        // is shown only while it is still pending. The flag is cleared and saved at once, so the
+        // tip dialog appears a single time.
         if (messageManager.getPendingMessage() != null && UserInfoManager.getInstance().getUserInfo().isTipFlagClear())
         {// 转发到是个人收藏
             adapter.setEditMode(true);
@@ -254,7 +254,7 @@ public class FavoriteScreen extends BaseScreenFragment
         }
         else
         {
-            adapter.setEditMode(false);
+            adapter.setEditMode(messageManager.getPendingMessage() != null);
         }
 
         listView.setAdapter(adapter);
