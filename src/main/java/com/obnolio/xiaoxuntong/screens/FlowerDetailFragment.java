@@ -100,9 +100,9 @@ public class FlowerDetailFragment extends BaseScreenFragment implements AbsListV
 					footerView.setProgressBarVisible(View.GONE);
 				} else {
 					loading = true;
-					// The next request starts at the last loaded index. After 20 records it asks
-					// from position 19.
-					loadRecords(records.size() - 1);
+					// The next request starts after the last loaded record. After 20 records it asks
+					// from position 20.
+					loadRecords(records.size());
 				}
 
 			}
@@ -248,7 +248,7 @@ public class FlowerDetailFragment extends BaseScreenFragment implements AbsListV
 					footerView.setProgressBarVisible(View.GONE);
 				} else {
 					loading = true;
-					loadRecords(records.size() - 1);
+					loadRecords(records.size());
 				}
 			}
 		}
