@@ -265,12 +265,13 @@ public class ForumBgClipScreen extends BaseScreenFragment implements android.vie
 				fis.close();  
 				uploadBackground("webp",content);
 				
-				if (!avatarBitmap.isRecycled()) {
+				if (avatarBitmap != b.getBitmap() && !avatarBitmap.isRecycled()) {
 					avatarBitmap.recycle();
 				}
 			} 
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(engine.getContext(), "更换失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
