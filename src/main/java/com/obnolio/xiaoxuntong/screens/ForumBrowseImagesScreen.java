@@ -45,6 +45,7 @@ public class ForumBrowseImagesScreen extends BaseScreenFragment {
 	private List<String> imagePaths;
 
 	private ImageView longPressedView = null;
+	private int currentPage = -1;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -53,6 +54,7 @@ public class ForumBrowseImagesScreen extends BaseScreenFragment {
 				false);
 		mContext = container.getContext();
 		this.inflater = inflater;
+		currentPage = -1;
 		viewPager = (MyViewPage) v.findViewById(R.id.image_pager);
 
 		dotGroup = (LinearLayout) v.findViewById(R.id.dotGroup);
@@ -111,8 +113,9 @@ public class ForumBrowseImagesScreen extends BaseScreenFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The value from getCount() is used as the page index to open.
-		viewPager.setCurrentItem(UploadImageState.getInstance().getCount());
+		// The page last viewed is reopened; until one is selected, getCount() gives the page index to open.
+		viewPager.setCurrentItem(currentPage >= 0 ? currentPage
+				: UploadImageState.getInstance().getCount());
 	}
 
 	@Override
@@ -240,6 +243,7 @@ public class ForumBrowseImagesScreen extends BaseScreenFragment {
 
 		@Override
 		public void onPageSelected(int position) {
+			currentPage = position;
 			if (dots.length > 1) {
 				// All dots are reset first so only the selected page stays highlighted.
 				for (int i = 0; i < dots.length; i++) {
