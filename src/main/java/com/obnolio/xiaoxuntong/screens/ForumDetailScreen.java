@@ -187,6 +187,8 @@ public class ForumDetailScreen extends BaseScreenFragment implements
 			// A non-null background is what lets an outside touch dismiss a PopupWindow on older
 			// platform versions.
 			likeCommentPopup.setBackgroundDrawable(new BitmapDrawable());
+		} else {
+			likeCommentPopup.setContentView(likeCommentView);
 		}
 		likeCommentPopup.setOutsideTouchable(true); 
 		// Not focusable, so the popup does not take key focus from the screen behind it.
@@ -824,7 +826,7 @@ public class ForumDetailScreen extends BaseScreenFragment implements
 
 		ForumSpeakerInfo speakerInfo = topicManager.getSpeakerInfo();
 		if (speakerInfo.getAvatarUrl() != null
-				|| !"".equals(speakerInfo.getAvatarUrl())) {
+				&& !"".equals(speakerInfo.getAvatarUrl())) {
 			RequestOptions options = new RequestOptions();
 			options.placeholder(AppResources.DrawableRes2.avatar_default_mid);
 			options.override(avatarSize,avatarSize);
@@ -866,7 +868,7 @@ public class ForumDetailScreen extends BaseScreenFragment implements
 			loadAvatar();
 			if (topicManager.getSpeakerInfo()
 					.getBackgroundUrl() == null
-					&& "".equals(topicManager.getSpeakerInfo()
+					|| "".equals(topicManager.getSpeakerInfo()
 							.getBackgroundUrl())) {
 				return;
 			}
@@ -1599,6 +1601,13 @@ public class ForumDetailScreen extends BaseScreenFragment implements
 			AppLog.info("dcc", "ForumGetTopicProtocol pro.error_code=" + deserialized.errorCode
 					+ ", pro.errorInfo=" + deserialized.errorInfo);
 			if(deserialized.errorCode != 0) { // 失败
+				cancelInProgress();
+				canLoadMore = true;
+				handler.sendEmptyMessageDelayed(UPDATE_VIEW, 500L);
+				Toast.makeText(
+						engine.getHostActivity(),
+						AppUtils.nullToEmpty(deserialized.errorInfo),
+						Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// Re-arms scroll loading once topic details arrive.
