@@ -400,6 +400,8 @@ public class ForumListScreen extends BaseScreenFragment implements
 			AppLog.info("dcc", "ForumListScreen handleMessage pro.error_code="
 					+ pack.errorCode + ", pro.errorInfo=" + pack.errorInfo);
 			applyForumList(pack);
+			forumListLayout.removeAllViews();
+			refreshForumViews(false, true);
 		}
 	}
 
@@ -432,8 +434,8 @@ public class ForumListScreen extends BaseScreenFragment implements
 		// Hidden first so that a reload can show it again only when the list comes back empty.
 		refreshLayout.setVisibility(View.GONE);
 		loadForumList();
-		// Rows are built from what the database already holds. They are not built from the request
-		// sent just above.
+		// Rows are built from what the database already holds; the reply to the request sent just
+		// above rebuilds them in handleMessage.
 		refreshForumViews(true, false);
 	}
 
