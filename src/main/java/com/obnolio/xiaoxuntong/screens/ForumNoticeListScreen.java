@@ -128,7 +128,7 @@ public class ForumNoticeListScreen extends BaseScreenFragment{
 			topic.setReplyCount(noticeManager.getUnreadCountByForum(list.get(i).getId()));
 			topic.setViewCount(noticeManager.getReadCountByForum(list.get(i).getId()));
 			String btnTitle = title + "(" + topic.getReplyCount() + "/" + topic.getViewCount() + ")"; 
-			btn.setTextSize(getResources().getDimensionPixelSize(AppResources.DimenRes.forum_notice_radio_btn_font_size));
+			btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(AppResources.DimenRes.forum_notice_radio_btn_font_size));
 			btn.setText(btnTitle);
 			final long forumId = list.get(i).getId();
 			btn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -281,7 +281,7 @@ public class ForumNoticeListScreen extends BaseScreenFragment{
 			topic.setReplyCount(noticeManager.getUnreadCountByForum(list.get(i).getId()));
 			topic.setViewCount(noticeManager.getReadCountByForum(list.get(i).getId()));
 			String btnTitle = title + "(" + topic.getReplyCount() + "/" + topic.getViewCount() + ")"; 
-			canvas.setTextSize(getResources().getDimensionPixelSize(AppResources.DimenRes.forum_notice_radio_btn_font_size));
+			canvas.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(AppResources.DimenRes.forum_notice_radio_btn_font_size));
 			canvas.setText(btnTitle);
 		}
     }
