@@ -182,6 +182,8 @@ public class ForumPersonalBgClipScreen extends BaseScreenFragment implements OnC
 					bm.getHeight(), matrix, false);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(engine.getContext(), "图片加载失败",
+					Toast.LENGTH_SHORT).show();
 		}
 		return bm;
 	}
@@ -236,6 +238,11 @@ public class ForumPersonalBgClipScreen extends BaseScreenFragment implements OnC
 		Bitmap newBitmap;
 		BitmapDrawable bitmapDrawable = (BitmapDrawable) sourceImage
 				.getDrawable();
+		if (bitmapDrawable == null || bitmapDrawable.getBitmap() == null) {
+			Toast.makeText(engine.getContext(), "图片加载失败",
+					Toast.LENGTH_SHORT).show();
+			return;
+		}
 
 		AppLog.debug("dcc",
 				"getWidth()" + bitmapDrawable.getBitmap().getWidth()
@@ -334,6 +341,8 @@ public class ForumPersonalBgClipScreen extends BaseScreenFragment implements OnC
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(engine.getContext(), "更换失败",
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 
