@@ -237,6 +237,7 @@ public class ForumPhotoSaveScreen extends BaseScreenFragment {
 				}
 
 				if (!bm.isRecycled()) {
+					photoView.setImageDrawable(null);
 					bm.recycle();
 				}
 			}
