@@ -133,6 +133,9 @@ public class ForumPublishTopicScreen extends MediaPickerFragment {
             if (!video.exists() || !thumb.exists()) {
                 info = "视频不存在";
                 AppLog.info("itper", info);
+                this.cancelInProgress();
+                Toast.makeText(this.engine.getContext(), info, Toast.LENGTH_SHORT).show();
+                return;
             } else {
                 try {
                     protocol.video = AppUtils.readFileBytes(video);
@@ -145,6 +148,9 @@ public class ForumPublishTopicScreen extends MediaPickerFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                     AppLog.info("itper", info);
+                    this.cancelInProgress();
+                    Toast.makeText(this.engine.getContext(), info, Toast.LENGTH_SHORT).show();
+                    return;
                 }
             }
             protocol.type = 3;
@@ -395,7 +401,7 @@ public class ForumPublishTopicScreen extends MediaPickerFragment {
                 @Override
                 public void onClick(View v) {
                     syncToSchoolCheck.setChecked(!syncToSchoolCheck.isChecked());
-                    topicDraft.setHasChanged(true);
+                    topicDraft.setHasChanged(syncToSchoolCheck.isChecked());
                 }
             });
         }
