@@ -813,7 +813,7 @@ public class ForumTopicDetailScreen extends BaseScreenFragment {
         Iterator<ForumTopic> iter = noticeTopics.iterator();
         while (iter.hasNext()) {
             ForumTopic temp = iter.next();
-            if (temp.getUpdateTime() == deletingTopicId) {
+            if (temp.getUpdateTime() == pendingCommentId) {
                 iter.remove();
             }
         }
@@ -1291,9 +1291,11 @@ public class ForumTopicDetailScreen extends BaseScreenFragment {
             // point at the comment chosen in onCommentItemClick.
             topic.getComments().remove(pendingCommentPosition);
             commentAdapter.notifyDataSetChanged();
-            forumStore.deleteComment(deletingTopicId, topic.getTopicId(), forumManager.getForumId());
+            forumStore.deleteComment(pendingCommentId, topic.getTopicId(), forumManager.getForumId());
             removeLocalItemsByTopic();
-            topic.getComments().remove(replyComment);
+            if (replyComment != null && replyComment.getCommentId() == pendingCommentId) {
+                topic.getComments().remove(replyComment);
+            }
         } else if (pro instanceof ForumPublishCommentProtocol) {
 
             ForumPublishCommentProtocol protocol = (ForumPublishCommentProtocol) pro;
