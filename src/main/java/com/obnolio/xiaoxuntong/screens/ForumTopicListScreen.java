@@ -592,6 +592,7 @@ public class ForumTopicListScreen extends MediaPickerFragment implements OnClick
                 loadState = 5;
                 Toast.makeText(engine.getActivity(), pro.errorInfo, Toast.LENGTH_SHORT).show();
                 cancelInProgress();
+                refreshHandler.sendEmptyMessage(0);
                 return;
             }
             if (pro.mode == 1) {//下拉刷新
@@ -625,6 +626,9 @@ public class ForumTopicListScreen extends MediaPickerFragment implements OnClick
             AppLog.info(TAG, "ForumGetTopicProtocol pro.error_code=" + pro.errorCode + ", pro.errorInfo=" + pro.errorInfo);
             if (pro.errorCode != 0) {
                 loadState = 5;
+                canLoadMore = true;
+                cancelInProgress();
+                refreshHandler.sendEmptyMessage(0);
                 return;
             }
             // Any successful ForumGetTopicProtocol response allows the next page load again.
@@ -740,8 +744,8 @@ public class ForumTopicListScreen extends MediaPickerFragment implements OnClick
             return;
         }
         // Only two paths reach this line: a successful mode-1 ForumBrowseProtocol and a successful
-        // mode-1 ForumGetTopicProtocol. Every other branch returns early, so the pull-refresh
-        // spinner is stopped only after a refresh response, 500 ms later.
+        // mode-1 ForumGetTopicProtocol. Every other branch returns early; the error branches of
+        // both stop the pull-refresh spinner at once, and here it stops 500 ms later.
         refreshHandler.sendEmptyMessageDelayed(0, 500);
     }
 
@@ -822,8 +826,8 @@ public class ForumTopicListScreen extends MediaPickerFragment implements OnClick
             // returns. loadForum takes the first class when no class id is set, and the size check
             // on this branch keeps that list non-empty.
             refreshHandler.sendEmptyMessage(2); // 加载论坛
-            // sharedPrefs is assigned only on this branch. onPause writes the photo path through
-            // it whenever photoPath is set.
+            // sharedPrefs is assigned on this branch, or in onPause if still unset. onPause writes
+            // the photo path through it whenever photoPath is set.
             sharedPrefs = rootView.getContext().getSharedPreferences("data", 0);
         } else {
             noDataLayout.setVisibility(View.VISIBLE);
@@ -1152,6 +1156,9 @@ public class ForumTopicListScreen extends MediaPickerFragment implements OnClick
         // photoPath is saved while the camera is open, so it can be found again if the screen is
         // recreated.
         if (photoPath != null) {
+            if (sharedPrefs == null) {
+                sharedPrefs = rootView.getContext().getSharedPreferences("data", 0);
+            }
             SharedPreferences.Editor editor = sharedPrefs.edit();
             AppLog.info(TAG, "onPause: photoPath 2" + photoPath);
             editor.putString("path", photoPath);
@@ -1470,6 +1477,8 @@ public class ForumTopicListScreen extends MediaPickerFragment implements OnClick
             //宽度自适应
             likeMenuPopup = new PopupWindow(likeMenuView, likeMenuView.getMeasuredWidth(), menuHeight, true);
             likeMenuPopup.setBackgroundDrawable(new BitmapDrawable());
+        } else {
+            likeMenuPopup.setContentView(likeMenuView);
         }
         likeMenuPopup.setOutsideTouchable(true);
         // This overrides the focusable=true passed to the constructor.
