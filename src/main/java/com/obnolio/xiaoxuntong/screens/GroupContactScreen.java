@@ -87,9 +87,10 @@ public class GroupContactScreen extends BaseScreenFragment
 			if(contact != null)
 			{
 				// Type 4 entries are RankedContact. Rank 1 draws the add button and any other rank
-				// draws the delete button. The name text is left as the recycled view last had it.
+				// draws the delete button. The name label is hidden.
 				if(contact.getType() == 4)
 				{
+					holder.name.setVisibility(View.GONE);
 					final RankedContact rankedContact = (RankedContact) getItem(position);
 					if(rankedContact.getRank() == 1)
 					{
