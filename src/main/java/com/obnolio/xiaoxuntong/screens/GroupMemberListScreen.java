@@ -244,7 +244,7 @@ public class GroupMemberListScreen extends BaseScreenFragment implements CMD
 				}
 				else
 				{
-					if (AppUtils.allStartWithDigit(new String[]{previous, current}))
+					if (AppUtils.allStartWithDigit(new String[]{current}))
 					{
 						holder.titleLayout.setVisibility(View.VISIBLE);
 						holder.alpha.setText("#");
@@ -408,6 +408,23 @@ public class GroupMemberListScreen extends BaseScreenFragment implements CMD
 		if (overlayView != null)
 		{
 			overlayView.setVisibility(View.GONE);
+		}
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		if (overlayView != null)
+		{
+			try
+			{
+				((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).removeView(overlayView);
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
 		}
 	}
 
