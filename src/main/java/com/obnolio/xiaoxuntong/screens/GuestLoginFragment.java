@@ -462,8 +462,8 @@ public class GuestLoginFragment extends BaseLoginFragment  implements RoleSelect
                     ticket2 = "";
                 }
             } else if (msg.what == 2) {
-                vericodeTimeHandler.removeMessages(0);
-                vericodeTimeHandler.sendEmptyMessage(0);
+                timeHandler.removeMessages(0);
+                timeHandler.sendEmptyMessage(0);
                 BaseScreenFragment.setVerifyCodeTime(BaseScreenFragment.VERIFY_CODE_TIME);
                 info = (LoginVerifyCodeInfo) msg.obj;
             } else if(msg.what == 4) {
