@@ -121,12 +121,13 @@ public class ImageBrowserScreen extends BaseScreenFragment {
 
 			String url = SelectionState.getInstance().getNames()[position];
 
-			new RequestOptions().error(DrawableRes2.image_default);
+			RequestOptions options = new RequestOptions().error(DrawableRes2.image_default);
 			// Loading through the application context means the request is not cleared when this
 			// fragment stops.
 			Glide.with(mContext.getApplicationContext())
 					.asBitmap()
 					.load(url)
+					.apply(options)
 					.into(new SimpleTarget<Bitmap>() {
 						@Override
 						public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
@@ -140,9 +141,10 @@ public class ImageBrowserScreen extends BaseScreenFragment {
 						public void onLoadFailed(@Nullable Drawable errorDrawable) {
 							super.onLoadFailed(errorDrawable);
 
-							// The spinner is hidden on failure too, and the page then shows no
-							// image.
+							// The spinner is hidden on failure too, and the page then shows the
+							// default image.
 							progressBar.setVisibility(View.GONE);
+							imageView.setImageDrawable(errorDrawable);
 						}
 					});
 			((ViewPager) container).addView(paperView);
