@@ -182,6 +182,14 @@ public class LaunchScreen extends BaseScreenFragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Counts down the launch screen. Each tick shows whole seconds left, and onFinish goes on to
      * the next page unless a click has cancelled the timer first.
