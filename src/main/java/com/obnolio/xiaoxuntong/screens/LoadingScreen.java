@@ -73,11 +73,11 @@ public class LoadingScreen extends BaseScreenFragment implements CMD {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(AppResources.LayoutRes.loading, container, false);
         progressBar = view.findViewById(AppResources.IdRes2.loading_progress_bar);
-        // percentText is not bound yet, so only the bar is reset here.
-        setProgress(0);
 
         tipText = view.findViewById(AppResources.IdRes2.loading_tip);
         percentText = view.findViewById(AppResources.IdRes2.loading_percent_tv);
+        // Both views are bound now, so the stored progress is shown on the bar and as text.
+        setProgress(progress);
         // A tip set before the view existed is applied here and again in onResume.
         if (tip != null) {
             tipText.setText(tip);
