@@ -472,6 +472,7 @@ public class LoginScreen extends BaseLoginFragment implements CMD, ClickHandler,
         engine.sendMessage(new NetStateListener() {
             @Override
             public void onOpen() {
+                stopTimeout();
                 if (LoginManager.getInstance().isRememberMe()) {
                     LoginManager.getInstance().activateToken(params[0]);
                 } else {
@@ -784,6 +785,7 @@ public class LoginScreen extends BaseLoginFragment implements CMD, ClickHandler,
         countdownHandler.removeCallbacksAndMessages(null);
         operateHandler.removeCallbacksAndMessages(null);
         vericodeTimeHandler.removeCallbacksAndMessages(null);
+        stopTimeout();
     }
 
     @Override
