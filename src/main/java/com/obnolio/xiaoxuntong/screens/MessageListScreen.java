@@ -661,7 +661,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
                 }
                 File picFile = new File(filePath);
                 // If the file cannot be opened or read, the exception is only printed. content
-                // stays null, and the request is still built and handed to the engine.
+                // stays null, and the send is then handled as refused.
                 FileInputStream stream = new FileInputStream(picFile);
                 picData = new byte[stream.available()];
                 stream.read(picData);
@@ -686,7 +686,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
         // An accepted request schedules a check 60 s later that turns receivers still in state 0
         // into 6 and redraws. A refused request marks every receiver still pending as failed (2)
         // right away, both in memory and in message_state_table, so the resend icon appears.
-        if (engine.sendMessage(new ServiceRequest(0, msg.msgId, sendMessageProtocol.clientPack()))) {
+        if (sendMessageProtocol.content != null && engine.sendMessage(new ServiceRequest(0, msg.msgId, sendMessageProtocol.clientPack()))) {
             mainHandler.postDelayed(new ResendRunnable(msg.msgId), 60 * 1000);
         } else {
             for (MessageReceiver r : msg.mReceivers) {
@@ -839,9 +839,12 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
                                 String input = UserInfoManager.getInstance().getPicDir() + "_cache.png";
                                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                                     FileOutputStream outputStream = new FileOutputStream(input);
-                                    outputStream.write(bytes);
-                                    outputStream.flush();
-                                    outputStream.close();
+                                    try {
+                                        outputStream.write(bytes);
+                                        outputStream.flush();
+                                    } finally {
+                                        outputStream.close();
+                                    }
                                     sendLocalImage(input);
                                 }
                             } catch (Exception e) {
@@ -1168,6 +1171,11 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (recorder != null) {
+                recorder.release();
+                recorder = null;
+            }
         }
         recording = false;
         recordBtn.setText(AppResources.StringRes2.record_sound_tips_3);
@@ -1241,6 +1249,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
                 e.printStackTrace();
             }
             player.reset();
+            player.release();
             player = null;
             // playingMsgId must still name the clip at this point, which is why it is cleared
             // afterwards.
@@ -1258,6 +1267,8 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
         previewPlayer = new MediaPlayer();
         try {
             if (!new File(audioFilePath).exists()) {
+                previewPlayer.release();
+                previewPlayer = null;
                 Toast.makeText(engine.getActivity(), getString(AppResources.StringRes2.sdcard_cannot_find_media_file_tip), Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -1297,6 +1308,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
                 e.printStackTrace();
             }
             previewPlayer.reset();
+            previewPlayer.release();
             previewPlayer = null;
             refresh(true);
         }
@@ -1937,9 +1949,8 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
                     }
                     contentStr = String.format(mContext.getString(AppResources.StringRes2.send_flower), receivers);
                 } else {
-                    long[] receivers = messageManager.getCurrentTopic().getReceiverIds();
-                    Contact sender = ContactManager2.getInstance().getContact(receivers[0]);
-                    String senderName = sender.getDisplayName();
+                    Contact sender = ContactManager2.getInstance().getContact(msg.mSenderId);
+                    String senderName = sender != null ? sender.getDisplayName() : contactManager.getFriendDisplayName(msg.mSenderId);
                     String myName = UserInfoManager.getInstance().getUserInfo().getUserName();
                     contentStr = senderName + String.format(mContext.getString(AppResources.StringRes2.get_flower), myName);
                 }
@@ -2202,6 +2213,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
             sendMessageProtocol.receiverIDs = receiverIds;
             sendMessageProtocol.clientMessageID = originMsgId[0];
             sendMessageProtocol.contentType = (byte) msg.mType;
+            sendMessageProtocol.umid = msg.clientUniKey;
 
             if (msg.mType == 1 || msg.mType == 8) {
                 sendMessageProtocol.content = msg.mContent.getBytes();
@@ -2231,12 +2243,16 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
 
                 sendMessageProtocol.content = picData;
                 sendMessageProtocol.suffix = msg.mContent.substring(msg.mContent.lastIndexOf(".") + 1);
+                if (msg.mType == 4) {
+                    sendMessageProtocol.length = msg.audioLen;
+                }
+                sendMessageProtocol.msgtype = (byte) 2;
             }
             AppLog.info("SendMessageProtocol", "SendMessageProtocol resend msgId=" + sendMessageProtocol
                     .clientMessageID);
             // Same outcome handling as the first send: a new 60 s timeout check when accepted, and
             // an immediate failed state in memory and in the database when refused.
-            if (engine.sendMessage(new ServiceRequest(0, msg.msgId, sendMessageProtocol.clientPack()))) {
+            if (sendMessageProtocol.content != null && engine.sendMessage(new ServiceRequest(0, msg.msgId, sendMessageProtocol.clientPack()))) {
                 mainHandler.postDelayed(new ResendRunnable(msg.msgId), 60 * 1000);
 
             } else {
@@ -2610,8 +2626,8 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
                         }
                     }
                     // A new broadcast topic is titled with the first known receiver's name
-                    // followed by "等...". If no receiver is known, cc stays null here.
-                    dialog.setTopicTitle(cc.getDisplayName() + "等...");
+                    // followed by "等...". If no receiver is known, the title is "等..." alone.
+                    dialog.setTopicTitle((cc != null ? cc.getDisplayName() : "") + "等...");
                     dialog.mLatestRecTime = msgCon.date;
                     dialog.mCreateTime = msgCon.date;
                     dialog.mTopicId = MessageManager.saveTopic(MicroSchoolDatabase.getDatabase(), dialog);
@@ -2740,6 +2756,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
             messageManager.getMessage(msgId).audioState = 2;
             player.stop();
             player.reset();
+            player.release();
             player = null;
             setSpeakerMode(true);
             refresh(true);
@@ -2812,7 +2829,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
                         //从未使用过
                         showAudioPermissionDialog();
                     }
-                    break;
+                    return;
                 }
 
                 showAudioInput();
@@ -3537,6 +3554,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
             if (grantCount == permissions.length) {
                 PreferenceUtil.getInstance().remove("message_list_audio_permission");
                 //授权
+                inputMode = 1;
                 showAudioInput();
             } else {
                 PreferenceUtil.getInstance().putString("message_list_audio_permission", "" + System.currentTimeMillis());
