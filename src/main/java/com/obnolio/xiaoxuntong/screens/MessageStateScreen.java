@@ -357,7 +357,9 @@ public class MessageStateScreen extends BaseScreenFragment {
                     if (receiver !=null) {
                         Contact contact = ContactManager2.getInstance2().findContactById(receiver.receiverUserId);
                         if (contact == null) {
-                            return convertView;
+                            holder.itemViews[i].setVisibility(View.INVISIBLE);
+                            holder.itemViews[i].setOnClickListener(null);
+                            continue;
                         }
                         setAvatar(contact, holder.avatarViews[i], DrawableRes2.avatar_default_mid);
                         holder.nameViews[i].setVisibility(View.VISIBLE);
