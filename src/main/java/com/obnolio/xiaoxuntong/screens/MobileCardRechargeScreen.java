@@ -286,11 +286,12 @@ public class MobileCardRechargeScreen extends BaseScreenFragment implements View
         showInProgress(AppResources.StringRes2.mobile_recharge_submit_loading_tip, true, false);
         responded = false;
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 timeoutHandler.sendEmptyMessage(0);
+                timer.cancel();
             }
         }, 5000);
     }
