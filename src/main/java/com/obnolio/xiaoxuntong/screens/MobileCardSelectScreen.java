@@ -179,8 +179,8 @@ public class MobileCardSelectScreen extends BaseScreenFragment {
                     }
 
                     // A zero-length ids array also ends here, leaving no rows and the empty tip
-                    // hidden.
-                    emptyTipLayout.setVisibility(View.GONE);
+                    // shown.
+                    emptyTipLayout.setVisibility(denominationPro.ids.length == 0 ? View.VISIBLE : View.GONE);
                     rechargeSettings.setType((byte) 3);
                     return;
                 }
