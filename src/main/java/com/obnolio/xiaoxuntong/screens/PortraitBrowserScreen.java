@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -75,6 +76,7 @@ public class PortraitBrowserScreen extends BaseScreenFragment {
         } else {
             com.bumptech.glide.request.RequestOptions rOptions = new com.bumptech.glide.request.RequestOptions();
             rOptions.placeholder(defaultImage);
+            rOptions.error(defaultImage);
 
             com.bumptech.glide.Glide.with(getActivity())
                     .asBitmap()
@@ -83,12 +85,18 @@ public class PortraitBrowserScreen extends BaseScreenFragment {
                     .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
-                            // The spinner is hidden only when a bitmap arrives. Until then
-                            // saveImage returns without saving.
+                            // The spinner is hidden when a bitmap arrives or the load fails.
+                            // Until then saveImage returns without saving.
                             if (resource != null) {
                                 photoView.setImageBitmap(resource);
                                 progressBar.setVisibility(View.GONE);
                             }
+                        }
+
+                        @Override
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            photoView.setImageDrawable(errorDrawable);
+                            progressBar.setVisibility(View.GONE);
                         }
                     });
         }
