@@ -617,6 +617,9 @@ public class PortraitClipScreen extends BaseScreenFragment implements View.OnCli
 	public void saveAvatar() {
 		    AppLog.debug("dcc", "*******************************"+"onSave() ");
 			BitmapDrawable bmpDrawable = (BitmapDrawable)imageView.getDrawable();
+			if (bmpDrawable == null || bmpDrawable.getBitmap() == null) {
+				return;
+			}
 			
 			AppLog.debug("dcc", "originalBitmapWidth="+bmpDrawable.getBitmap().getWidth()+",originalBitmapHeight="+bmpDrawable.getBitmap().getHeight());
 			//screen width
@@ -677,7 +680,7 @@ public class PortraitClipScreen extends BaseScreenFragment implements View.OnCli
 					// A 1000-pixel crop at scale 1.08 comes out about 1080 pixels wide.
 					thumBitmap = Bitmap.createBitmap(bmpDrawable.getBitmap(), cropPositionX, cropPositionY,cropWidth, cropWidth, imageMatrix, false);
 				}else {
-					thumBitmap = ThumbnailUtils.extractThumbnail(bmpDrawable.getBitmap(), standardWidth, standardWidth,ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+					thumBitmap = ThumbnailUtils.extractThumbnail(bmpDrawable.getBitmap(), standardWidth, standardWidth, 0);
 				}
 				 if (null != thumBitmap) {
 					avatarPath = AppUtils.getContactFilePathOrEmpty("avatar.webp");
@@ -716,6 +719,7 @@ public class PortraitClipScreen extends BaseScreenFragment implements View.OnCli
 	            }	 
 			}catch(Exception e) {
 				e.printStackTrace();
+				Toast.makeText(engine.getContext(), getString(R.string.save_failed_please_try_again_later), Toast.LENGTH_SHORT).show();
 			}
 	        
 	}
