@@ -482,6 +482,9 @@ public class PortraitClipScreen2 extends BaseScreenFragment implements View.OnCl
         String fileExtension = "webp";
 		Bitmap bitmap = null;
 		BitmapDrawable bd = (BitmapDrawable) sourceImage.getDrawable();
+		if (bd == null || bd.getBitmap() == null) {
+			return;
+		}
 		
 		AppLog.debug("dcc", "originalBitmapWidth=" + bd.getBitmap().getWidth()
 				+ ",originalBitmapHeight=" + bd.getBitmap().getHeight());
@@ -546,7 +549,7 @@ public class PortraitClipScreen2 extends BaseScreenFragment implements View.OnCl
 												topClipOff, clipSize, clipSize, imageMatrix, false);
 				}else{
 					bitmap = ThumbnailUtils.extractThumbnail(bd.getBitmap(), clipSideLength, clipSideLength,
-							ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+							0);
 				}
 			   if(null != bitmap) {
 					
@@ -595,6 +598,7 @@ public class PortraitClipScreen2 extends BaseScreenFragment implements View.OnCl
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(engine.getContext(), getString(R.string.save_failed_please_try_again_later), Toast.LENGTH_SHORT).show();
 			}
 			
 		 
