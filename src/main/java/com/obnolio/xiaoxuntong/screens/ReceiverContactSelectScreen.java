@@ -214,12 +214,14 @@ public class ReceiverContactSelectScreen extends BaseScreenFragment implements C
 					Drawable drawable = getResources().getDrawable(AppResources.DrawableRes2.multi_classes_info_icon);
 					drawable.setBounds(0, 0, iconSize, iconSize);
 					holder.extraText.setCompoundDrawables(null, null, drawable, null);
+				}else{
+					holder.extraText.setCompoundDrawables(null, null, null, null);
 				}				
 				
 				String className = "";
 				// The memo is split on "-" and the second part is shown, e.g. "a-b-c" shows "b". A
-				// memo without a dash hides the label.
-				if((studentContact.memos.get(0) != null) && (studentContact.memos.get(0).indexOf("-") >= 0)){
+				// missing memo, or one without a second part, hides the label.
+				if((studentContact.memos.size() > 0) && (studentContact.memos.get(0) != null) && (studentContact.memos.get(0).split("-").length > 1)){
 					className = studentContact.memos.get(0).split("-")[1]; 
 					holder.extraText.setText(className);
 				}else{
