@@ -242,7 +242,7 @@ public class ReceiverGroupSelectScreen extends BaseScreenFragment implements Com
 			
 			// Mode 0 marks a selection with the checkbox and mode 1 with extraText. In mode 1 only
 			// unselected rows get a click listener.
-			if(selectedContacts.contains(contact)){
+			if(selectedContacts != null && selectedContacts.contains(contact)){
 				
 				if(mode == 0){
 					holder.checkBox.setChecked(true);
@@ -277,6 +277,7 @@ public class ReceiverGroupSelectScreen extends BaseScreenFragment implements Com
 			
 			// There is no contains() check here because this listener is attached only to rows
 			// that were not selected when they were bound.
+			if(selectedContacts == null) selectedContacts = new Vector<Contact>();
 			selectedContacts.add(contact);
 			
 			// Emptying the bar also fires the watcher's empty-text branch. The resets below leave
