@@ -358,6 +358,7 @@ public class ReceiverSelectFragment extends BaseScreenFragment implements
         });
       }
     });
+    animating = true;
     v.startAnimation(animation);
   }
 
@@ -462,8 +463,8 @@ public class ReceiverSelectFragment extends BaseScreenFragment implements
           return;
         }
         // Non-teachers can never send in group mode, and in contact mode may pick at most one
-        // receiver. selectedCount is the value last written by onCheckedChanged, or 0 after a mode
-        // switch.
+        // receiver. selectedCount is the value last written by onCheckedChanged or
+        // updateConfirmButton, or 0 after a mode switch.
         if(!engine.isTeacher() && mode == 0 && selectedCount > 0){
           new AlertDialog.Builder(context)
           .setTitle(AppResources.StringRes2.tip)
@@ -1200,6 +1201,7 @@ public class ReceiverSelectFragment extends BaseScreenFragment implements
         }
         break;
       case 1:
+        selectedCount = selectedContacts.size();
         if (selectedContacts.size() <= 0) {
           expandCheckBox.setVisibility(View.GONE);
           confirmText = getString(AppResources.StringRes2.confirm);
