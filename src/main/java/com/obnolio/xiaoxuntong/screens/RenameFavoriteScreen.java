@@ -60,8 +60,11 @@ public class RenameFavoriteScreen extends BaseScreenFragment {
             @Override
             public void onClick(View v) {
                 // Input that is only spaces enables the confirm button but trims to an empty name
-                // here.
+                // here, which renames nothing.
                 String name = nameInput.getText().toString().trim();
+                if (name.length() == 0) {
+                    return;
+                }
                 long user = UserInfoManager.getInstance().getUserInfo().getUserId();
 
                 // Names must be unique. On a clash only the dialog is shown and nothing is
