@@ -224,7 +224,7 @@ public class SearchOfficialAccountScreen extends BaseScreenFragment implements C
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
-				if (s.equals("")) {
+				if (s.toString().equals("") && after > 0) {
 					accounts.clear();
 					adapter.notifyDataSetChanged();
 				}
