@@ -91,9 +91,9 @@ public class SendSmsScreen extends BaseScreenFragment {
      */
     public void updateSendButtonState() {
         if (contentInput.getText().toString().equalsIgnoreCase("")) {
-            topBar.getRightBtn().setEnabled(false);
+            topBar.getRighTextView().setEnabled(false);
         } else {
-            topBar.getRightBtn().setEnabled(true);
+            topBar.getRighTextView().setEnabled(true);
         }
     }
 
