@@ -94,8 +94,8 @@ public class SettingRemindTimeScreen extends BaseScreenFragment implements View.
 
     @Override
     public void onBack() {
-        // Unlike the top-bar back, this does not call saveRangeEnabled. A flag set by
-        // toggleRangeRemind remains only in memory until some later save().
+        // Like the top-bar back, this persists the flag set by toggleRangeRemind.
+        saveRangeEnabled();
         engine.goBackDefault();
     }
 
