@@ -48,7 +48,7 @@ public class SwitchAccountFragment extends BaseScreenFragment {
     public static final String CLASS_NAME = SwitchAccountFragment.class.getCanonicalName();
 
     /**
-     * Created lazily on the first successful switch, and shut down and nulled only in onClose.
+     * Created lazily on the first successful switch, and shut down and nulled in onClose or onDestroy.
      */
     private ScheduledExecutorService executor = null;
     private AccountAdapter accountAdapter;
@@ -175,6 +175,15 @@ public class SwitchAccountFragment extends BaseScreenFragment {
         onBack();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (executor != null) {
+            executor.shutdownNow();
+            executor = null;
+        }
+    }
+
 
     private class AccountViewHolder extends RecyclerView.ViewHolder {
         private TextView nameText;
@@ -282,8 +291,8 @@ public class SwitchAccountFragment extends BaseScreenFragment {
 
 
     /**
-     * Switches to the chosen account. The school, eccode and city code are stored locally before
-     * the request, so they stay changed even if the request fails.
+     * Switches to the chosen account. The school, eccode and city code are stored locally only
+     * after the request returns a valid response.
      */
     private void updateUserInfo(XXTUserInfo userInfo) {
         //登录中...
@@ -293,12 +302,6 @@ public class SwitchAccountFragment extends BaseScreenFragment {
 
         String sid = PreferenceUtil.getInstance().getTicket();
         TreeMap<String, String> parms = LoginManager.getInstance().buildUpdateInfoParams(sid, userInfo.mobile, userInfo.schoolname, userInfo.eccode, userInfo.name, userInfo.xxt_userid);
-        //更新数据库信息
-        UserInfo2 mUserInfo = UserInfoManager.getInstance().getUserInfo();
-        mUserInfo.updateSchool(MicroSchoolDatabase.getDatabase(context), userInfo.schoolId, userInfo.schoolname);
-        PreferenceUtil.getInstance().setPreEccode(userInfo.eccode);
-        PreferenceUtil.getInstance().setPreCityCode(userInfo.cityId);
-
         HttpController.INSTANCE.doPost(updateUrl, parms, LoginVerifyCodeInfo.class, new HttpCallback() {
             @Override
             public void onException(Throwable e) {
@@ -327,6 +330,11 @@ public class SwitchAccountFragment extends BaseScreenFragment {
                     UserInfoManager.getInstance().getUserInfo().setXxtId(loginVerifyCodeInfo.xxt_userid);
                     engine.xxtUserId = loginVerifyCodeInfo.xxt_userid;
                     UserInfoManager.getInstance().getUserInfo().updateXxtIdAndIsK12(MicroSchoolDatabase.getDatabase(context), loginVerifyCodeInfo.xxt_userid, loginVerifyCodeInfo.isK12User);
+                    //更新数据库信息
+                    UserInfo2 mUserInfo = UserInfoManager.getInstance().getUserInfo();
+                    mUserInfo.updateSchool(MicroSchoolDatabase.getDatabase(context), userInfo.schoolId, userInfo.schoolname);
+                    PreferenceUtil.getInstance().setPreEccode(userInfo.eccode);
+                    PreferenceUtil.getInstance().setPreCityCode(userInfo.cityId);
 
                     if (executor == null) {
                         executor = Executors.newScheduledThreadPool(1);
@@ -337,7 +345,14 @@ public class SwitchAccountFragment extends BaseScreenFragment {
                         @Override
                         public void run() {
                             if (!engine.isServiceConnected()) {
-                                Toast.makeText(getActivity(), getString(R.string.connect_server_failed), 0).show();
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (getActivity() != null) {
+                                            Toast.makeText(getActivity(), getString(R.string.connect_server_failed), 0).show();
+                                        }
+                                    }
+                                });
                             }
                         }
                     }, 15000, TimeUnit.MILLISECONDS);
