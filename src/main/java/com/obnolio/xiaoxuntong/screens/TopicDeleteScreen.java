@@ -345,6 +345,9 @@ public class TopicDeleteScreen extends BaseScreenFragment implements CMD {
 			}
 			
 			// Selected topics that the reply did not mention are dropped too.
+			for (Topic topic : selectedTopics) {
+				checkedStates.put(topic.mTopicId, false);
+			}
 			selectedTopics.clear();// 删除话题后清空列表
 			adapter.notifyDataSetChanged();
 			updateRightButton();
