@@ -577,6 +577,7 @@ public class TopicDetailScreen extends BaseScreenFragment {
 									null).show();
 				} else {
 					AppLog.warn("LXC", "the group has exit");
+					cancelInProgress();
 					// 以前已经创建了一个相同的group.
 				}
 				// Closed on both branches once the existence check is done.
@@ -678,6 +679,8 @@ public class TopicDetailScreen extends BaseScreenFragment {
 		if (cursor == null || cursor.getCount() <= 0) {
 			Toast.makeText(context, AppResources.StringRes2.no_msg_to_delete_tip,
 					Toast.LENGTH_SHORT).show();
+			if (cursor != null)
+				cursor.close();
 			return;
 		}
 		int selfCount = 0, othersCount = 0;
@@ -715,6 +718,7 @@ public class TopicDetailScreen extends BaseScreenFragment {
 				othersMsgIds[othersIndex++] = originateId;
 			}
 		}
+		cursor.close();
 		showInProgress(AppResources.StringRes2.submit_loading_tip, true, true);
 		DeleteMessageProtocol pro;
 		pro = new DeleteMessageProtocol();
