@@ -157,6 +157,7 @@ public class UserInfoScreen extends BaseScreenFragment {
                             UserInfo2 userInfo = UserInfoManager.getInstance().getUserInfo();
                             userInfo.setBirthday(dateFormatStr);
                             userInfo.save(MicroSchoolDatabase.getDatabase(), false);
+                            refresh(false);
                         }
                     }
                 });
