@@ -140,6 +140,7 @@ public class UserInfoScreen2 extends BaseScreenFragment {
                         // value round-trips.
                         userInfo.setBirthday(birthdayStr);
                         userInfo.save(MicroSchoolDatabase.getDatabase(), false);
+                        birthdayTv.setText(birthdayStr);
                     }
                 }
             });
