@@ -152,12 +152,13 @@ public class WebViewScreen extends BaseScreenFragment {
 				}
 				result.confirm();
 
-				// Returns true only for the login-tab marker.
+				// Returns true because the result has already been confirmed. The login-tab marker
+				// also opens the login tab.
 				if (message.contains("open_app_login_tab")) {
 					engine.showTab(1, false);
 					return true;
 				}
-				return false;
+				return true;
 			}
 		});
 	}
