@@ -68,11 +68,13 @@ public class AskLeaveTodoScreen extends BaseListScreen {
                         // Fewer than 10 items marks the last page and blocks further load-more
                         // until a full page arrives.
                         noMoreData=slInfoList.size()<10;
+                    } else if (type == 0) {
+                        toDoAdapter.setItems(new ArrayList<AckLeaveDataInfo>());
                     }
 
                 }
-                // An empty result changes nothing, even on a refresh, so the old items stay
-                // listed.
+                // An empty result on a refresh clears the old items; on load-more it changes
+                // nothing.
                 emptyView.setVisibility(toDoAdapter.getCount()==0? View.VISIBLE:View.GONE);
                 listView.setVisibility(toDoAdapter.getCount()==0? View.GONE:View.VISIBLE);
                 toDoAdapter.notifyDataSetChanged();
