@@ -36,7 +36,7 @@ public class ClassSummaryScreen extends BaseListScreen {
 
         // 拼接请求参数
         final HashMap<String, String> params = new HashMap<>();
-        final int currentTime_ac = (int) (System.currentTimeMillis() / 1000.0f);
+        final int currentTime_ac = (int) (System.currentTimeMillis() / 1000L);
         final String appID_ac = "YOUR_APP_ID";
 
         params.put("appId", appID_ac);
@@ -59,6 +59,9 @@ public class ClassSummaryScreen extends BaseListScreen {
             @Override
             public void onException(Throwable e) {
                 e.printStackTrace();
+                emptyView.setVisibility(summaryAdapter.getCount()==0? View.VISIBLE:View.GONE);
+                listView.setVisibility(summaryAdapter.getCount()==0? View.GONE:View.VISIBLE);
+                finishLoading();
             }
 
             @Override
