@@ -82,12 +82,16 @@ public class HomeMessageScreen extends BaseListScreen {
             jSONObject.put("groupIds", new JSONArray());
             JSONArray jSONArray = new JSONArray();
             JSONArray jSONArray2 = new JSONArray();
-            // Any exception here, including a user that findUserById cannot resolve, is caught
-            // below. The string then holds only the entries added before it.
+            // A user that findUserById cannot resolve is skipped, so the other users are still
+            // added.
             for (Long l : arrayList) {
-                long j = NoticeContactDao.getInstance(mContext).findUserById(l.longValue()).childrenId;
-                jSONArray.put(l.longValue());
-                jSONArray2.put(j);
+                try {
+                    long j = NoticeContactDao.getInstance(mContext).findUserById(l.longValue()).childrenId;
+                    jSONArray.put(l.longValue());
+                    jSONArray2.put(j);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             jSONObject.put("members", jSONArray);
             jSONObject.put("childrens", jSONArray2);
@@ -306,7 +310,7 @@ public class HomeMessageScreen extends BaseListScreen {
         String str = ServerConfig.teacherPieDataUrl;
         HashMap<String, String> hashMap = new HashMap<>();
         // Unlike the other requests, this timestamp is whole seconds in an int.
-        int currentTimeMillis = (int) (((float) System.currentTimeMillis()) / 1000.0f);
+        int currentTimeMillis = (int) (System.currentTimeMillis() / 1000L);
         hashMap.put("appId", "YOUR_APP_ID");
         hashMap.put("timestamp", String.valueOf(currentTimeMillis));
         hashMap.put("xxt_userid", UserInfoManager.getInstance().getUserInfo().getXxtId());
