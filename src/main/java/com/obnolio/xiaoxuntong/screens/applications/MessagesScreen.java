@@ -163,6 +163,7 @@ public class MessagesScreen extends BaseScreenFragment implements ClickHandler, 
     public void onRefresh(RefreshLayout refreshLayout) {
         refresh(true);
         if (pages == null) {
+            onInitView(); // a parent's child is not chosen yet: the child list is asked for again
             refreshLayout.finishRefresh();
             return; // a parent's child is not chosen yet
         }
