@@ -423,10 +423,12 @@ public class MineSettingsScreen extends BaseScreenFragment implements ClickHandl
             if (engine.isTeacher()) {
                 MineFragmentBinding mineBinding = (MineFragmentBinding)binding;
                 if (mineBinding.shareIcon == null) return;
+                mineBinding.shareIcon.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
                 mineBinding.shareIcon.setText(count + "");
             } else {
                 MenuLayoutBinding menuBinding = (MenuLayoutBinding)binding;
                 if (menuBinding.epidemicLayoutTv == null) return;
+                menuBinding.epidemicLayoutTv.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
                 menuBinding.epidemicLayoutTv.setText(count + "");
             }
         }
