@@ -88,6 +88,7 @@ public class NoticeListScreen extends BaseListScreen {
             return;
         }
         adapter.clearMessages();
+        loadMore = false;
 
         NoticeStore.getInstance().getNoticeList().clear();
         NoticeStore.getInstance().requestNoticeList(true, 1);
@@ -153,6 +154,7 @@ public class NoticeListScreen extends BaseListScreen {
     @Override
     protected void onInitData() {
         super.onInitData();
+        loadMore = false;
 
         if (engine.isLoggedOut()) {
             return;
