@@ -116,6 +116,7 @@ public class NoticeReceivedFragment extends BaseListScreen {
         if (engine.isGuest()) {
             return;
         }
+        loadMore = false;
         // The shared DAO list is cleared first, since items may be that same list.
         EvaluationReplyDao.getInstance().getReplies().clear();
         adapter.clearComments();
