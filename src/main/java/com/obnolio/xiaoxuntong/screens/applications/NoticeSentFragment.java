@@ -55,6 +55,7 @@ public class NoticeSentFragment extends BaseListScreen {
         protocol.type = 4;
         // 1 for refresh, 2 for load more
         protocol.mode = refresh ? (byte) 1 : (byte) 2;
+        loadMore = !refresh;
 
         byte[] pack = protocol.clientPack();
         if (pack != null) {
