@@ -24,6 +24,7 @@ import com.obnolio.xiaoxuntong.screens.signin.SignInPublishFragment;
 import com.obnolio.xiaoxuntong.util.SignUtil;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -55,6 +56,7 @@ public class ParentSignInTaskScreen extends BaseListScreen {
                     @Override
                     public void onException(Throwable exception) {
                         cancelInProgress();
+                        runCompletionCallback();
                     }
 
                     @Override
@@ -62,7 +64,7 @@ public class ParentSignInTaskScreen extends BaseListScreen {
                         cancelInProgress();
                         AckSignInParentMainTaskInfo result = (AckSignInParentMainTaskInfo) response;
                         if (result.error_code == 0) {
-                            List<AckSignInParentMainTaskInfo.Data.Task> tasks = result.data.tasks;
+                            List<AckSignInParentMainTaskInfo.Data.Task> tasks = (result.data == null || result.data.tasks == null) ? new ArrayList<AckSignInParentMainTaskInfo.Data.Task>() : result.data.tasks;
                             Iterator<AckSignInParentMainTaskInfo.Data.Task> iterator = tasks.iterator();
                             // Tasks with status 2 are not listed
                             while (iterator.hasNext()) {
@@ -83,6 +85,7 @@ public class ParentSignInTaskScreen extends BaseListScreen {
                             }
                         } else {
                             Toast.makeText(getActivity(), result.error_msg, Toast.LENGTH_SHORT).show();
+                            runCompletionCallback();
                         }
                     }
                 });
@@ -106,6 +109,7 @@ public class ParentSignInTaskScreen extends BaseListScreen {
             @Override
             public void onException(Throwable exception) {
                 exception.printStackTrace();
+                runCompletionCallback();
             }
 
             @Override
@@ -116,9 +120,12 @@ public class ParentSignInTaskScreen extends BaseListScreen {
                         JSONObject dataObject = jsonObject.getJSONObject("data");
                         userId = dataObject.optLong("userId", UserInfoManager.getInstance().getUserInfo().getUserId());
                         loadTasks(0, 10);
+                    } else {
+                        runCompletionCallback();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runCompletionCallback();
                 }
             }
         });
