@@ -39,6 +39,7 @@ public class ShortcutPopup {
 
     private static ShortcutPopup instance;
     private PopupWindow popupWindow;
+    private Context popupContext;
 
     private ShortcutPopup() {
 
@@ -58,13 +59,14 @@ public class ShortcutPopup {
     }
 
     /**
-     * The popup is built once and reused. It stays tied to the activity that was current on the
-     * first call.
+     * The popup is built once per activity and reused while that activity stays current. It is
+     * rebuilt when the current activity changes.
      */
     public void show() {
-        if (popupWindow != null) {
+        if (popupWindow != null && popupContext == Engine.getInstance().getActivity()) {
             return;
         }
+        popupContext = Engine.getInstance().getActivity();
         popupWindow = new PopupWindow(Engine.getInstance().getActivity());
         popupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
