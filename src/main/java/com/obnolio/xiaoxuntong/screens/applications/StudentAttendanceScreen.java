@@ -36,7 +36,7 @@ public class StudentAttendanceScreen extends BaseListScreen {
         }
         final String url = ServerConfig.parentAttendDataUrl;
         final HashMap<String, String> params = new HashMap<>();
-        final int currentTime_ac = (int) (System.currentTimeMillis() / 1000.0f);
+        final int currentTime_ac = (int) (System.currentTimeMillis() / 1000L);
         final String appID_ac = "YOUR_APP_ID";
         params.put("appId", appID_ac);
         params.put("timestamp", String.valueOf(currentTime_ac));
@@ -55,6 +55,9 @@ public class StudentAttendanceScreen extends BaseListScreen {
             @Override
             public void onException(Throwable e) {
                 e.printStackTrace();
+                emptyView.setVisibility(attendanceAdapter.getCount()==0? View.VISIBLE:View.GONE);
+                listView.setVisibility(attendanceAdapter.getCount()==0? View.GONE:View.VISIBLE);
+                finishLoading();
             }
 
             @Override
