@@ -25,6 +25,7 @@ import com.obnolio.xiaoxuntong.util.SignUtil;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -85,7 +86,8 @@ public class TeacherSignInTaskScreen extends BaseListScreen {
                         cancelInProgress();
                         AckSignInTeacherMainTaskInfo result = (AckSignInTeacherMainTaskInfo) response;
                         if (result.error_code == 0) {
-                            List<AckSignInTeacherMainTaskInfo.Data.Task> tasks = result.data.task;
+                            List<AckSignInTeacherMainTaskInfo.Data.Task> tasks = (result.data == null || result.data.task == null)
+                                    ? new ArrayList<AckSignInTeacherMainTaskInfo.Data.Task>() : result.data.task;
                             Iterator<AckSignInTeacherMainTaskInfo.Data.Task> iterator = tasks.iterator();
                             // Tasks with status 2 are not listed
                             while (iterator.hasNext()) {
