@@ -86,6 +86,12 @@ public abstract class BaseScreenFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            Object saved = savedInstanceState.getSerializable("instanceMap");
+            if (saved instanceof HashMap) {
+                instanceMap.putAll((HashMap<String, Object>) saved);
+            }
+        }
         if (savedInstanceState != null && !instanceMap.isEmpty()) {
             onRestoreInstanceMap(instanceMap);
         }
@@ -111,6 +117,7 @@ public abstract class BaseScreenFragment extends Fragment {
         super.onSaveInstanceState(outState);
         instanceMap.clear();
         onSaveInstanceMap(instanceMap);
+        outState.putSerializable("instanceMap", instanceMap);
     }
 
     @Override
