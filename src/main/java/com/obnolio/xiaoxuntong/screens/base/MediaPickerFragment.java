@@ -183,8 +183,10 @@ public abstract class MediaPickerFragment extends BaseScreenFragment {
         } else {
             v3.setVisibility(View.VISIBLE);
         }
-        // hideV decides the final visibility of the video item.
-        v3.setVisibility(hideV ? View.GONE : View.VISIBLE);
+        // hideV can additionally hide the video item.
+        if (hideV) {
+            v3.setVisibility(View.GONE);
+        }
         popupWindow.showAtLocation(engine.getActivity().getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 
         /* 拍摄相片 */
@@ -460,6 +462,10 @@ public abstract class MediaPickerFragment extends BaseScreenFragment {
         // asked again.
         if(requestCode == MPermissionUtil.PermissionRequest.READ_WRITE_STORAGE.getRequestCode()) {
             
+            if (perm.length == 0) {
+                return;
+            }
+            
             boolean isMoved = false;
             int num = 0;
             
@@ -477,8 +483,8 @@ public abstract class MediaPickerFragment extends BaseScreenFragment {
                 }
             }
 
-            // An empty permission array also passes here, since 0 equals 0. The stored state is
-            // cleared and the flow continues as if the gallery item had been tapped.
+            // The stored state is cleared and the flow continues as if the gallery item had been
+            // tapped.
             if (num == perm.length) {//所有权限都允许
             
                 PreferenceUtil.getInstance().removeKeyValue("pickimagel_gallery_permission");
