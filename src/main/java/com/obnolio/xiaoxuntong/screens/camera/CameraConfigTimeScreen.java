@@ -121,14 +121,14 @@ public class CameraConfigTimeScreen extends BaseScreenFragment implements ClickH
         int msr = -1;
         if (changed == false) {
             msr = R.string.camera_config_time_no_change;
-        } else if (amStartTime.length()<=0 || amEndTime.length()<=0 ||
-                pmStartTime.length()<=0 || pmEndTime.length()<=0) {
+        } else if (TextUtils.isEmpty(amStartTime) || TextUtils.isEmpty(amEndTime) ||
+                TextUtils.isEmpty(pmStartTime) || TextUtils.isEmpty(pmEndTime)) {
             msr = R.string.camera_config_time_null;
         } else {
-            Am_StartTime = Integer.parseInt(amStartTime);
-            Am_EndTime = Integer.parseInt(amEndTime);
-            Pm_StartTime = Integer.parseInt(pmStartTime);
-            Pm_EndTime = Integer.parseInt(pmEndTime);
+            Am_StartTime = Integer.parseInt(amStartTime.substring(0,4));
+            Am_EndTime = Integer.parseInt(amEndTime.substring(0,4));
+            Pm_StartTime = Integer.parseInt(pmStartTime.substring(0,4));
+            Pm_EndTime = Integer.parseInt(pmEndTime.substring(0,4));
             // HHmm read as an integer keeps time order, e.g. 08:30 gives 830 and 14:00 gives 1400,
             // so plain integer comparison works.
             if (Am_StartTime > Am_EndTime || Pm_StartTime > Pm_EndTime) {
