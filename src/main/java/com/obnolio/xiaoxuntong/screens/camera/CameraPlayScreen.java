@@ -177,6 +177,7 @@ public class CameraPlayScreen extends MediaPickerFragment implements ClickHandle
 											// milliseconds, so 300 gives 300000 ms, a five-minute
 											// limit. A missing field reads as 0 and the limit
 											// fires at once.
+											timeoutHandler.removeMessages(1);
 											timeoutHandler.sendEmptyMessageDelayed(1,effectiveDuration * 1000);
 										}
 									}else if("0".equalsIgnoreCase(""+ object.getInt("status"))){
@@ -542,9 +543,9 @@ public class CameraPlayScreen extends MediaPickerFragment implements ClickHandle
 	@Override public void onClick(final View view) {
 		int id = view.getId();
 		if (id == R.id.img_back) {
-			// In portrait, back leaves the screen and shuts the shared executor down. Otherwise it
-			// only releases the orientation lock.
-			if (getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+			// Outside landscape, back leaves the screen and shuts the shared executor down. In
+			// landscape it only returns to portrait.
+			if (getActivity().getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 				if (ExecutorHolder.executor != null) {
 					AppLog.info("LorreNoManager sExecutor shutdown----");
 					ExecutorHolder.executor.shutdown();
@@ -552,7 +553,7 @@ public class CameraPlayScreen extends MediaPickerFragment implements ClickHandle
 				onBack();
 				getActivity().overridePendingTransition(0, R.anim.roll_down);
 			} else {
-				getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+				getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}
 
 		} else if (id == R.id.expand_view_iv) {
@@ -560,8 +561,8 @@ public class CameraPlayScreen extends MediaPickerFragment implements ClickHandle
 			if (!isPlaying) {
 				return;
 			}
-			getActivity().setRequestedOrientation(getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ?
-					ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+			getActivity().setRequestedOrientation(getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ?
+					ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		} else if (id == R.id.img_time_config) {
 			engine.showScreenWithHistory(164);
 		} else if (id == R.id.img_screenshot) {// 截屏
@@ -837,8 +838,11 @@ public class CameraPlayScreen extends MediaPickerFragment implements ClickHandle
 				// Every frame is appended to the same file in the app files directory, so the file
 				// keeps growing across sessions.
 				FileOutputStream fos = new FileOutputStream(filePath,true);
-				fos.write(bytes);
-				fos.close();
+				try {
+					fos.write(bytes);
+				} finally {
+					fos.close();
+				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
