@@ -348,7 +348,7 @@ public class ClassAlbumScreen extends BaseScreenFragment{
                             double t2 = Math.max(a2.updateTime, a2.createTime);
                             // Returning 1 when the second album is later puts the later album
                             // first, which gives descending order.
-                            return t2 > t1 ? 1 : -1;
+                            return Double.compare(t2, t1);
                         }
                     });
                     albumAdapter.setItems(albums);
@@ -508,6 +508,10 @@ public class ClassAlbumScreen extends BaseScreenFragment{
 
     @Override
     public void onPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // An interrupted request delivers empty arrays and is neither a grant nor a denial.
+        if (permissions.length == 0 || grantResults.length == 0) {
+            return;
+        }
 
         if (requestCode == PermissionRequest.CAMERA.getRequestCode()) {
             int grantResult = 0;
@@ -522,7 +526,7 @@ public class ClassAlbumScreen extends BaseScreenFragment{
                     dialogCount++;
                 }
             }
-            // An empty permissions array also meets this test, since 0 equals 0.
+            // Empty arrays return early above, so they never meet this test.
             if (grantResult == permissions.length) {
                 // Clearing the record means the next denial starts a fresh two-day wait.
                 PreferenceUtil.getInstance()
