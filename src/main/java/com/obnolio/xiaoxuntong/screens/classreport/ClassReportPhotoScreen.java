@@ -656,6 +656,7 @@ public class ClassReportPhotoScreen extends BaseScreenFragment implements ClickH
                         // The local list is emptied before the reload so that the first page, at
                         // offset 0, replaces the list instead of being appended to the old rows.
                         adapter.getPhotos().clear();
+                        adapter.refresh();
 
                         // Reloads the first page of 40 so the new photos appear in the order the
                         // server returns them.
@@ -690,6 +691,10 @@ public class ClassReportPhotoScreen extends BaseScreenFragment implements ClickH
 
     @Override
     public void onPermissionsResult(int requestCode, String[] grantedPermissions, int[] grantedResults) {
+        // An interrupted request returns empty arrays and is ignored.
+        if (grantedPermissions.length == 0) {
+            return;
+        }
         if (requestCode == MPermissionUtil.PermissionRequest.CAMERA.getRequestCode()) {
             int grantedCount = 0;
             int neverGrantedCount = 0;
@@ -705,7 +710,6 @@ public class ClassReportPhotoScreen extends BaseScreenFragment implements ClickH
                     neverGrantedCount += 1;
                 }
             }
-            // An empty result array also takes this branch, because 0 equals a length of 0.
             if (grantedCount == grantedPermissions.length) {
                 PreferenceUtil.getInstance().removeKeyValue("crads_camera_permission");
                 // The camera is opened immediately after a full grant, so the user does not have
