@@ -561,9 +561,14 @@ public class ContactSelectScreen extends BaseScreenFragment {
                         }
                         for (TreeNode grandSon : child.getChildren()) {
                             // A checked group contributes its own name once, and each of its
-                            // students is counted by id without listing the student's name.
-                            if (child.isChecked() && !selectedIds.contains(grandSon.getId())) {
-                                selectedIds.add(grandSon.getId());
+                            // students is counted by the same key as below without listing the
+                            // student's name.
+                            if (child.isChecked()) {
+                                long key = grandSon.getOrder() != 0 ? grandSon.getOrder() : grandSon.getId();
+                                if (selectedIds.contains(key)) {
+                                    continue;
+                                }
+                                selectedIds.add(key);
                             } else {
                                 // The key is the student's order (set from childrenId when the
                                 // tree is built), falling back to the node id when order is 0. A
