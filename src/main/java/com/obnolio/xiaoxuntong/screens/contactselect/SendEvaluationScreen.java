@@ -309,8 +309,8 @@ public class SendEvaluationScreen extends BaseScreenFragment {
     }
 
     /**
-     * restoreEvaluationType bounds the index by the grid's laid-out child count, which is 0 until
-     * layout, so the restore waits 200 ms for the grid to be laid out.
+     * restoreEvaluationType bounds the index by the phrase list; the restore waits 200 ms before
+     * it runs.
      */
     private void loadDraftDelayed() {
         new Handler().postDelayed(new Runnable() {
@@ -341,7 +341,7 @@ public class SendEvaluationScreen extends BaseScreenFragment {
         if (evaluation != null) {
             int evaType = evaluation.getScheduleState();
             AppLog.info("dcc", "getEvaType()=" + evaType);
-            if (evaType >= 0 && evaType < evaluationGrid.getChildCount()) {
+            if (evaType >= 0 && evaluationItems != null && evaType < evaluationItems.length) {
                 selectedIndex = evaType;
                 evaluationAdapter.setSelectedPosition(evaType);
                 evaluationAdapter.notifyDataSetChanged();
