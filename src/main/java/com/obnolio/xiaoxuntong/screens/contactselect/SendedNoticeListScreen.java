@@ -195,6 +195,7 @@ public class SendedNoticeListScreen extends BaseScreenFragment
                 }
 
                 loadingMore = true;
+                EvaluationReplyDao.getInstance().requestReplies(false, 4);
             }
         });
         updateFooter();
@@ -268,6 +269,7 @@ public class SendedNoticeListScreen extends BaseScreenFragment
         deleteNotice(msgId);
 
         EvaluationReplyDao.getInstance().getReplies().remove(position);
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -329,6 +331,7 @@ public class SendedNoticeListScreen extends BaseScreenFragment
         } else {
             refreshList();
         }
+        loadingMore = false;
 
     }
 
@@ -382,6 +385,7 @@ public class SendedNoticeListScreen extends BaseScreenFragment
             if (!checkNetConnected(true)) {
                 footerView.setMoreTextContent(getString(StringRes2.more));
                 footerView.setProgressBarVisible(View.GONE);
+                loadingMore = false;
                 return;
             }
             loadingMore = true;
