@@ -302,6 +302,7 @@ public class SentEvaluationScreen extends BaseScreenFragment implements
                     return;
                 }
                 loadingMore = true;
+                requestNotices(false);
             }
 
         });
@@ -352,6 +353,7 @@ public class SentEvaluationScreen extends BaseScreenFragment implements
                         if (!checkNetConnected(true)) {
                            footerView.setMoreTextContent(getString(R.string.more));
                            footerView.setProgressBarVisible(View.GONE);
+                           canLoadMore = true;
                            return;
                        }
                          loadingMore = true;
@@ -399,9 +401,7 @@ public class SentEvaluationScreen extends BaseScreenFragment implements
         deleteNotice(msgId);
         EvaluationMsgDao.getInstance().getNotices()
                 .remove(currentNoticePosition);
-        if (msgId <= 0) {
-            adapter.notifyDataSetChanged();
-        }
+        adapter.notifyDataSetChanged();
     }
 
     @Override
