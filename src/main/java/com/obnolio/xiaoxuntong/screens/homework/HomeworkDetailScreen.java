@@ -548,7 +548,7 @@ public class HomeworkDetailScreen extends BaseScreenFragment {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    commitButtonHidden = true;
+                    if (!commitButtonHidden) return;
                     commitButton.setVisibility(View.GONE);
                 }
             });
