@@ -443,13 +443,16 @@ public class HomeworkFeedbackSendScreen extends MediaPickerFragment {
     };
 
     /**
-     * A null response is ignored. Otherwise the draft is filled first, then the remark section.
+     * A null response is ignored. Otherwise the draft is filled first unless one already exists,
+     * then the remark section.
      */
     private void loadDetail(DoHomeworkDetailRes res) {
         if (res == null) {
             return;
         }
-        fillDraft(res);
+        if (draft == null) {
+            fillDraft(res);
+        }
         showRemark(res);// 显示批改内容，包括文字、语音、图片
     }
 
@@ -859,7 +862,8 @@ public class HomeworkFeedbackSendScreen extends MediaPickerFragment {
 
             @Override
             public void onError(Throwable throwable) {
-
+                cancelInProgress();
+                Toast.makeText(engine.getCurrentActivity(), "发送失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -1127,6 +1131,9 @@ public class HomeworkFeedbackSendScreen extends MediaPickerFragment {
      */
     @Override
     public void onPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (grantResults.length == 0) {
+            return;
+        }
         if (requestCode == MPermissionUtil.PermissionRequest.CAMERA.getRequestCode()) {
             int grantedCount = 0;
             int notRemindCount = 0;
@@ -1137,7 +1144,7 @@ public class HomeworkFeedbackSendScreen extends MediaPickerFragment {
                     notRemindCount++;
                 }
             }
-            // With empty arrays both counts are 0 and equal to length, so this branch runs.
+            // Every permission in the request must be granted for this branch to run.
             if (grantedCount == permissions.length) {
                 PreferenceUtil.getInstance().removeKeyValue("homework_feedback_send_camera_permission");
                 PhotoPicker.newCameraBuilder(engine.getCurrentActivity(), getOutputMediaFileUri(), photoPath)
