@@ -3,7 +3,6 @@ package com.obnolio.xiaoxuntong.screens.homework;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -98,6 +97,7 @@ public class HomeworkHistoryListScreen extends BaseScreenFragment {
             boolean connected = checkNetConnected(true);
             if (!connected) { //未连接
                 emptyView.show(MSEmptyView.DisplayType.NoNetWork);
+                refreshLayout.refreshComplete();
                 return;
             }
 
@@ -117,12 +117,14 @@ public class HomeworkHistoryListScreen extends BaseScreenFragment {
                 public void onResult(Object res) {
                     emptyView.hide();
                     HomeworkListRes response = (HomeworkListRes) res;
-                    // A null response or a non-zero error code leaves the current list as it is.
+                    // A null response or a non-zero error code is handled like a failed request.
                     if (response != null && response.errorCode.code == 0) {
                         // Read state is looked up only for first-page items; appended pages are
                         // built without it.
                         List<MSListItemData> dataFetch = buildListItems(response.homeworks, true/*requiredReadState*/);
                         updateList(dataFetch);
+                    } else {
+                        updateList(null);
                     }
                 }
             });
@@ -168,9 +170,7 @@ public class HomeworkHistoryListScreen extends BaseScreenFragment {
                     public void onComplete() {
                         // The load-more progress is cancelled before the timeout toast.
                         cancelInProgress();
-                        Looper.prepare();
                         Toast.makeText(engine.h(), AppResources.StringRes.homework_tip_timeout, Toast.LENGTH_SHORT).show();
-                        Looper.loop();
                     }
 
                     @Override
