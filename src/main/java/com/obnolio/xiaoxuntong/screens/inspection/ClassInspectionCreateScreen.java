@@ -726,7 +726,7 @@ public class ClassInspectionCreateScreen extends BaseScreenFragment implements C
                         if (result.errCode == 0 && !"create_exception_report".equals(action)) {
                             Toast.makeText(getContext(), "创建巡检成功", Toast.LENGTH_SHORT).show();
                             engine.goBackDefault();
-                        } else if ("create_exception_report".equals(action)) {
+                        } else if (result.errCode == 0 && "create_exception_report".equals(action)) {
                             Toast.makeText(getContext(), "处理上报成功", Toast.LENGTH_SHORT).show();
                             engine.goBackDefault();
                         } else {
@@ -1283,6 +1283,7 @@ public class ClassInspectionCreateScreen extends BaseScreenFragment implements C
         if (templateType == 2 && !"create_exception_report".equals(action)) {
             // setChecked fires onCheckedChanged, which writes the same 0/1 value back into the
             // template. The checkbox and the template therefore agree after a template is shown.
+            binding.publicParentsZone.setVisibility(View.VISIBLE);
             binding.publicParentsCheckBox.setChecked(template.publicParent == 1);
             binding.sendToSchoolZone.setVisibility(View.VISIBLE);
             binding.sendToSchoolCheckBox.setChecked(template.publicSchool == 1);
