@@ -79,7 +79,7 @@ public class ClassInspectionDetailScreen extends BaseScreenFragment implements P
                 cancelInProgress();
                 // The data is cast to a list, and only its first entry is shown.
                 inspectionDetails = (ArrayList<AckInspectionDetail>) t.data;
-                if(null != inspectionDetails){
+                if(null != inspectionDetails && !inspectionDetails.isEmpty()){
                     AckInspectionDetail detail = inspectionDetails.get(0);
                     attendanceText.setText(String.valueOf(detail.description));
                     dateText.setText(DateUtil2.formatDate(new Date(detail.addTime)));
@@ -261,6 +261,12 @@ public class ClassInspectionDetailScreen extends BaseScreenFragment implements P
         if(null != player){
             player.stopPlayback();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        stopAudio();
+        super.onDestroyView();
     }
 
     @Override
