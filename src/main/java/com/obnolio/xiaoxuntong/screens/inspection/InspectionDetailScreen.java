@@ -82,6 +82,7 @@ public class InspectionDetailScreen extends BaseScreenFragment implements Playba
 
     private void bindListeners() {
         binding.topBar.getLeftLayout().setOnClickListener(v -> {
+            stopAudio();
             engine.q();
         });
         // parentType uses the same codes as itemType in loadDetail: 3 image, 4 audio, 5 video.
@@ -94,6 +95,10 @@ public class InspectionDetailScreen extends BaseScreenFragment implements Playba
                     // starting preview position.
                     previewImages(type, mediaProgressAdapter.getItems());
                 } else if (parentType == 4) {
+                    if (currentAudioView != null) {
+                        currentAudioView.resetPlayingAnim();
+                        currentAudioView = null;
+                    }
                     playAudio(detail.url);
                 } else if (parentType == 5) {
                     // The video and thumbnail paths go into the shared VideoDraftManager and must
@@ -299,12 +304,12 @@ public class InspectionDetailScreen extends BaseScreenFragment implements Playba
      */
     private void closeAbnormal() {
         // On errCode 0 the screen is marked finished in place without reloading. Otherwise the
-        // server message is shown. Exceptions are ignored.
+        // server message is shown. A network error shows a short message.
         InspectionManager.Companion.getInstance(mContext).deleteInspection(ServerConfig.updateInspectInfoUrl, inspectId, new AckHttpCallback() {
 
             @Override
             public void onException(Throwable th) {
-
+                showShortToast("关闭异常失败");
             }
 
             @Override
