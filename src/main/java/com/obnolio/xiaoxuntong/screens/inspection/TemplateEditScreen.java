@@ -276,6 +276,7 @@ public class TemplateEditScreen extends BaseScreenFragment {
         template.templateType = Constants2.statusTwo;
         template.xxtId = Long.parseLong(UserInfoManager.getInstance().getUserInfo().getXxtId());
         // one widget per item type 1..5, each with its input limit
+        template.itemList.clear();
         for (int i = 0; i < 5; i++) {
             AckTemplateItem.WidgetItem item = new AckTemplateItem.WidgetItem();
             item.itemType = i + 1;
@@ -286,7 +287,7 @@ public class TemplateEditScreen extends BaseScreenFragment {
             else if (i == 2 || i == 3 || i == 4)
                 item.itemLimit = 1;
 
-            // Appends to itemList; any entries already in it stay.
+            // Appends to itemList, which was cleared above.
             template.itemList.add(item);
         }
         template.userList = AckContactManager.getInstance(mContext).buildUserList(Constants2.roleOne);
