@@ -300,6 +300,7 @@ public class TemplateEditScreen2 extends BaseScreenFragment {
         template.templateType = Constants2.statusOne;
         template.xxtId = UserInfoManager.getInstance().getUserInfo().getUserId();
         // Adds five widgets with itemType 1 to 5. Their limits are 50, 500, 1, 1 and 1.
+        template.itemList.clear();
         for(int i=0;i<5;i++){
 
             AckTemplateItem.WidgetItem widgetItem=new AckTemplateItem.WidgetItem();
@@ -315,6 +316,7 @@ public class TemplateEditScreen2 extends BaseScreenFragment {
         }
 
         // Collects contacts for roles 1, 2 and 3 in that order.
+        template.userList.clear();
         for(int i=1;i<=3;i++){
             template.userList.addAll(AckContactManager.getInstance(mContext).buildUserList(i));
         }
