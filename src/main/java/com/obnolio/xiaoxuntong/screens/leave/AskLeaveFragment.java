@@ -129,6 +129,7 @@ public class AskLeaveFragment extends BaseScreenFragment
                             }
                             else
                             {
+                                if (getActivity() != null)
                                 new AlertDialog.Builder(getActivity()).setTitle(AppResources.StringRes2.tip).setMessage(AppResources.StringRes2.no_son)
                                         .setPositiveButton(AppResources.StringRes2.confirm, new DialogInterface.OnClickListener()
                                         {
