@@ -214,14 +214,18 @@ public class LeaveDetailFragment extends BaseScreenFragment implements ClickHand
             public void onSuccess(AckBase ack, String payload)
             {
                 cancelInProgress();
-                // A non-zero errCode only dismisses the progress indicator and leaves this screen
-                // open.
+                // A non-zero errCode dismisses the progress indicator, shows a failure message and
+                // leaves this screen open.
                 if (ack.errCode == 0)
                 {
                     // The screen returned to depends on the static isToDo flag at the moment the
                     // reply arrives, not when the request was sent: the messages screen, whose tab
                     // holds the to-do list, or the leave records.
                     Engine.getInstance().showScreenWithHistory(AckLeaveDataInfo.isToDo ? 2 : 146);
+                }
+                else
+                {
+                    showShortToast("操作失败");
                 }
             }
         });
