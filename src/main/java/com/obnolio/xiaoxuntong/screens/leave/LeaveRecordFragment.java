@@ -166,7 +166,6 @@ public class LeaveRecordFragment extends BaseScreenFragment
                 bundle.putSerializable(Constants2.detailDataKey, (AckLeaveDataInfo)item);
                 engine.putScreenArgs(bundle, LeaveDetailFragment.TAG);
                 engine.showScreenWithHistory(10003);
-                Engine.getInstance().showScreenWithHistory(10003);
             }
         });
 
