@@ -84,7 +84,7 @@ public class NoticeContactSelectScreen extends BaseScreenFragment {
      */
     private HashSet<Long> selectedIds;
     /**
-     * Holds only person nodes (level 3). It is filled only when loadContacts rebuilds the tree.
+     * Holds only person nodes (level 3). It is filled when loadContacts builds or reuses the tree.
      */
     private List<TreeNode> allContacts = new ArrayList<TreeNode>();// 所有可搜索的联系人
     private List<TreeNode> searchResults = new ArrayList<TreeNode>();// 搜索结果
@@ -609,15 +609,17 @@ public class NoticeContactSelectScreen extends BaseScreenFragment {
                             // first group adds 5 and counts it. In the second group, 5 is already
                             // in the set, so the member falls to the else branch and is skipped,
                             // and the count stays at 1.
-                            if (childRoot.isChecked() && !selectedIds.contains(item.getId())) {
-                                selectedIds.add(item.getId());
+                            long key = (item.getChildrenId() != 0) ? item.getChildrenId() : item
+                                    .getId();
+                            if (childRoot.isChecked() && !selectedIds.contains(key)) {
+                                selectedIds.add(key);
                                 countItem(item);
                                 selectedCount++;
                             } else {
 
                                 realChecked = item.isChecked();
-                                // Here the dedupe key is childrenId when it is nonzero. The
-                                // checked-group branch above always uses getId.
+                                // Here the dedupe key is childrenId when it is nonzero, the same
+                                // key as the checked-group branch above.
                                 long id = (item.getChildrenId() != 0) ? item.getChildrenId() : item
                                         .getId();
                                 boolean shouldBeFaded = selectedIds.contains(id);
@@ -703,13 +705,15 @@ public class NoticeContactSelectScreen extends BaseScreenFragment {
 
     /**
      * A tree already held by the DAO is reused as-is, keeping its check states, and nothing is
-     * rebuilt. In that case allContacts stays as it was.
+     * rebuilt. In that case allContacts is refilled from the reused tree.
      */
     public void loadContacts() {
         TreeNode selectedNode = NoticeContactDao.getInstance(getActivity())
                 .getSelectedNode();
         if (selectedNode != null) {
             rootItem = selectedNode;
+            allContacts.clear();
+            collectContacts(selectedNode);
             return;
         }
         List<SchoolGroup> schoolGroups = contactManager.getSchools();
@@ -728,6 +732,19 @@ public class NoticeContactSelectScreen extends BaseScreenFragment {
                 0L, schoolGroups.get(0).groupId);
         rootItem.setExpanded(true);
         buildContactTree(schoolGroups.get(0), rootItem);
+    }
+
+    private void collectContacts(TreeNode node) {
+        if (node == null || node.getChildren() == null) {
+            return;
+        }
+        for (TreeNode child : node.getChildren()) {
+            if (child.getLevel() == 3) {
+                allContacts.add(child);
+            } else {
+                collectContacts(child);
+            }
+        }
     }
 
     @Override
