@@ -172,7 +172,7 @@ public class NoticeDetailFragment extends BaseScreenFragment implements Playback
             this.notice.setTitle(pro.voiceUrl);
             this.notice.setSendState(pro.voiceLength);
         }
-        if (NoticeStore2.getInstance().getCurrentNotice() != null)
+        if (this.mode == 1)
         {
             NoticeStore2.getInstance().saveAttachments(this.notice);
         }
