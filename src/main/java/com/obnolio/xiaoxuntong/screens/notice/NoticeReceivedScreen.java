@@ -288,11 +288,10 @@ public class NoticeReceivedScreen extends BaseScreenFragment implements AbsListV
         AbstractProtocol pack = (AbstractProtocol) msg.get("pack");
 
         cancelInProgress();
-        // Reset before dispatch, so any protocol other than a notice list leaves the count at
-        // zero.
-        totalCount = 0;
-
         if (pack instanceof NoticeMessageListProtocol) {
+            // Reset before dispatch, so a notice list without messages leaves the count at
+            // zero.
+            totalCount = 0;
             NoticeMessageListProtocol pro = (NoticeMessageListProtocol) pack;
             AppLog.info("dev", "NoiceMessageListProtocol handleMessage pro.errorCode=" + (int) pro.errorCode + ", pro.errorInfo=" + pro.errorInfo);
             processNoticeList(pro);
@@ -346,6 +345,7 @@ public class NoticeReceivedScreen extends BaseScreenFragment implements AbsListV
             setupAdapter();
         } else {
             refreshAdapter();
+            loadingMore = false;
         }
     }
 
@@ -381,6 +381,7 @@ public class NoticeReceivedScreen extends BaseScreenFragment implements AbsListV
                     if (!checkNetConnected(true)) {
                         footerView.setMoreTextContent(getString(StringRes.more));
                         footerView.setProgressBarVisible(View.GONE);
+                        hasMore = true;
                         return;
                     } else {
                         loadingMore = true;
