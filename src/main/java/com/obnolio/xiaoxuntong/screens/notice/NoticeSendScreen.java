@@ -977,6 +977,7 @@ public class NoticeSendScreen extends MediaPickerFragment implements
                 && NoticeStore2.getInstance().getCurrentNotice() == null) {
             NoticeMessage storedNotice = NoticeStore2.getInstance().getNotice(noticeClientId);
 
+            currentNotice = storedNotice;
             NoticeStore2.getInstance().setCurrentNotice(storedNotice);
         }
 
@@ -1562,6 +1563,7 @@ public class NoticeSendScreen extends MediaPickerFragment implements
                     currentNotice.setUrgent(false); // REMOVE URGENT FLAG
                 }
 
+                saveDraft(false);
                 currentNotice.setAttachmentCount(1);
                 currentNotice.setNoticeId(wrapper.sendMsgId);
                 NoticeStore2.getInstance().saveNotice(currentNotice);
