@@ -12,12 +12,12 @@ import java.util.Locale;
 public class PinyinComparator implements Comparator {
 
     public int comparePinyin(UserInfo o1, UserInfo o2) {
-        // Null users or null pingyin compare as equal to anything.
+        // Null users sort first, then users with null pingyin, then the rest.
         if (o1 == null || o2 == null) {
-            return 0;
+            return o1 == o2 ? 0 : (o1 == null ? -1 : 1);
         }
         if (o1.pingyin == null || o2.pingyin == null) {
-            return 0;
+            return o1.pingyin == o2.pingyin ? 0 : (o1.pingyin == null ? -1 : 1);
         }
 
         char[] cstr1 = o1.pingyin.toUpperCase(Locale.getDefault()).toCharArray();
