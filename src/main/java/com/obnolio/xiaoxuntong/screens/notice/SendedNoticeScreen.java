@@ -110,6 +110,7 @@ public class SendedNoticeScreen extends BaseScreenFragment implements AbsListVie
         NoticeStore2.getInstance().deleteNotice(clientId);
         deleteNotice(id);
         NoticeStore2.getInstance().getNoticeList().remove(position);
+        adapter.notifyDataSetChanged();
     }
 
     /** 删除通知 */
@@ -133,6 +134,8 @@ public class SendedNoticeScreen extends BaseScreenFragment implements AbsListVie
         if (bytes != null) {
             ServiceRequest serviceRequest = new ServiceRequest(1, 0L, bytes);
             engine.sendMessage(serviceRequest);
+        } else {
+            cancelInProgress();
         }
     }
 
@@ -253,6 +256,7 @@ public class SendedNoticeScreen extends BaseScreenFragment implements AbsListVie
                     return;
                 }
                 showNextPage = true;
+                NoticeStore2.getInstance().requestNotices(false, messageType);
             }
         });
 
