@@ -571,7 +571,7 @@ public class SignInPublishFragment extends MediaPickerFragment {
                                                     fileBean.getImages(imageFiles),
                                                     fileBean.getImageSuffixList(AppUtils2.toFileExtensions(imageFiles)),
                                                     fileBean.getAudio(audioFile),
-                                                    fileBean.getVideo(audioFile),
+                                                    fileBean.getVideo(videoFile),
                                                     (int) audioPreview.getAudioLength());
                                             // Returning here skips the shared failure handling
                                             // below, which runs only when the response has no
@@ -784,9 +784,10 @@ public class SignInPublishFragment extends MediaPickerFragment {
 
                     @Override
                     public void onException(Throwable e) {
-                        // A failed lookup only logs. No progress dialog is open yet, so there is
-                        // nothing to close.
+                        // A failed lookup logs and shows a message. No progress dialog is open
+                        // yet, so there is nothing to close.
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), getString(AppResources.StringRes2.fail_try_again), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -814,6 +815,8 @@ public class SignInPublishFragment extends MediaPickerFragment {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            cancelInProgress();
+                            Toast.makeText(getActivity(), getString(AppResources.StringRes2.fail_try_again), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
