@@ -227,8 +227,11 @@ public class SignInTeacherTaskDetailScreen extends BaseScreenFragment implements
             int successCount = 0;
             int deniedCount = 0;
 
-            // grantResults is read in step with permissions. With empty arrays, successCount and
-            // length are both 0, so this takes the all-granted branch.
+            // grantResults is read in step with permissions. Empty arrays mean the request was
+            // interrupted, so nothing is recorded.
+            if (grantResults.length == 0) {
+                return;
+            }
             for (int i = 0; i < permissions.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     successCount += 1;
@@ -292,6 +295,7 @@ public class SignInTeacherTaskDetailScreen extends BaseScreenFragment implements
             @Override
             public void onException(Throwable throwable) {
                 cancelInProgress();
+                Toast.makeText(getActivity(), getString(R.string.fail_try_again), Toast.LENGTH_SHORT).show();
             }
 
             @Override
