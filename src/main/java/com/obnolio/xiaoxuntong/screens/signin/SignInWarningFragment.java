@@ -68,7 +68,7 @@ public class SignInWarningFragment extends BaseScreenFragment implements UserCou
     /**
      * Builds the receiver JSON with empty classIds and groupIds. It fills members and childrens as
      * parallel arrays, so entry i of childrens is the child of member i. If any lookup throws, the
-     * catch leaves both arrays out and only the two empty arrays are returned.
+     * catch returns null.
      */
     private String buildMemberJson(List<Long> userIds) {
         JSONObject object = new JSONObject();
@@ -86,6 +86,7 @@ public class SignInWarningFragment extends BaseScreenFragment implements UserCou
             object.put("childrens", childrenArray);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return object.toString();
     }
@@ -192,6 +193,10 @@ public class SignInWarningFragment extends BaseScreenFragment implements UserCou
                     // Receivers are the smsuserids from the response, each paired with its child
                     // id.
                     protocol.receiverIDs = buildMemberJson(info.data.smsuserids);
+                    if (protocol.receiverIDs == null) {
+                        Toast.makeText(getActivity(), getResources().getString(AppResources.StringRes2.send_failed), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     protocol.receiverName = "";
                     protocol.memberType = 2;
                     protocol.contentType = 1;
@@ -208,9 +213,10 @@ public class SignInWarningFragment extends BaseScreenFragment implements UserCou
                     byte[] body = protocol.clientPack();
                     if (body != null) {
                         engine.sendRequest(new ServiceRequest(1, 0L, body));
+                        Toast.makeText(getActivity(), getResources().getString(AppResources.StringRes2.send_ok), Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(getActivity(), getResources().getString(AppResources.StringRes2.send_failed), Toast.LENGTH_SHORT).show();
                     }
-
-                    Toast.makeText(getActivity(), getResources().getString(AppResources.StringRes2.send_ok), Toast.LENGTH_SHORT).show();
                 }
             }
         });
