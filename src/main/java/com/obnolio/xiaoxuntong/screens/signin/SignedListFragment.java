@@ -69,6 +69,10 @@ public class SignedListFragment extends BaseScreenFragment implements UserCountA
             @Override
             public void onException(Throwable e) {
                 cancelInProgress();
+                if (adapter.getItems() == null || adapter.getItems().size() == 0) {
+                    emptyView.setVisibility(View.VISIBLE);
+                    refreshLayout.setVisibility(View.GONE);
+                }
             }
 
             @Override
