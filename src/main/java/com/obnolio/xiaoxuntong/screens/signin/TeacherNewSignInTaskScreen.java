@@ -441,6 +441,16 @@ public class TeacherNewSignInTaskScreen extends BaseScreenFragment implements Te
         engine.changeScreen(10011);
     }
 
+    private boolean containsMember(List<Map<String, String>> members, long id) {
+        String userId = String.valueOf(id);
+        for (Map<String, String> member : members) {
+            if (userId.equals(member.get("userid"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * Walks the selected contact tree and fills the five output lists in place; a null root leaves
      * them unchanged. Nodes with a level below 1 are searched recursively. At level 1 and above,
@@ -480,7 +490,7 @@ public class TeacherNewSignInTaskScreen extends BaseScreenFragment implements Te
                             List<TreeNode> memberNodes = groupNode.getChildren();
                             for (TreeNode memberNode : memberNodes) {
 
-                                if (!members.contains(memberNode.getId())) {
+                                if (!containsMember(members, memberNode.getId())) {
 
                                     Map<String, String> memberMap = new HashMap<String, String>();
                                     memberMap.put("userid", String.valueOf(memberNode.getId()));
@@ -517,7 +527,7 @@ public class TeacherNewSignInTaskScreen extends BaseScreenFragment implements Te
 
                             if (!groupNode.isChecked() && memberNode.isChecked()) {
 
-                                if (!members.contains(memberNode.getId())) {
+                                if (!containsMember(members, memberNode.getId())) {
 
                                     Map<String, String> memberMap = new HashMap<String, String>();
                                     memberMap.put("userid", String.valueOf(memberNode.getId()));
@@ -988,7 +998,7 @@ public class TeacherNewSignInTaskScreen extends BaseScreenFragment implements Te
                                     List<String> pics = fileInfo.getImageSuffixList(AppUtils2.toFileExtensions(fileList));
 
                                     String audioUrl = fileInfo.getAudio(audio);
-                                    String videoUrl = fileInfo.getVideo(audio);
+                                    String videoUrl = fileInfo.getVideo(video);
 
                                     int voiceTime = (int) binding.audioPreview.getAudioLength();
 
