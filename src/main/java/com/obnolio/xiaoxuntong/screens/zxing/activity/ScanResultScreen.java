@@ -123,6 +123,9 @@ public class ScanResultScreen extends BaseScreenFragment implements View.OnClick
 
                         // 提示用户重新扫描
                         if (msg.arg1 == 8 || msg.arg1 == 9 || msg.arg1 == 10) {
+                            if (!isAdded()) {
+                                return;
+                            }
                             mDialog = new android.app.AlertDialog.Builder(engine.getActivity())
                                     .setTitle(getString(AppResources.StringRes2.tip))
                                     .setMessage(getString(AppResources.StringRes2.scan_failed_tip))
@@ -189,7 +192,7 @@ public class ScanResultScreen extends BaseScreenFragment implements View.OnClick
 
             @Override
             public void onSuccess(MSBaseResponse data, String rawData) {
-                AppLog.info("onSuccess url=" + url + " json=" + rawData);
+                AppLog.info("onSuccess json=" + rawData);
                 Message m = Message.obtain();
                 try {
                     JSONObject o = new JSONObject(rawData);
@@ -215,7 +218,7 @@ public class ScanResultScreen extends BaseScreenFragment implements View.OnClick
     private void confirmLogin() {
         String str = (String) TextUtils.concat(engine.tempInfo, "/updateState/state", "/3/", engine.tempNote, "sid/",
                 PreferenceUtil.getInstance().getSid());
-        AppLog.verbose("zx handleDecode scanURL=" + str);
+        AppLog.verbose("zx handleDecode confirmLogin");
         if (!checkNetConnected()) {
             return;
         }
