@@ -2,6 +2,7 @@ package com.obnolio.xiaoxuntong.service;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -459,8 +460,10 @@ public class MessageService extends Service implements CMD {
                             }
                         } else {
                             synchronized (timerLock) {
-                                checkTimer.cancel();
-                                checkTimer = null;
+                                if (pendingRequests.isEmpty() && checkTimer != null) {
+                                    checkTimer.cancel();
+                                    checkTimer = null;
+                                }
                             }
                         }
                     }
@@ -1040,7 +1043,11 @@ public class MessageService extends Service implements CMD {
     }
 
     private void startForegroundNotice() {
-        Notification notification = new Notification.Builder(this).build();
+        NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        NotificationChannel channel = new NotificationChannel("message_service",
+                getString(AppResources.StringRes2.app_name), NotificationManager.IMPORTANCE_LOW);
+        manager.createNotificationChannel(channel);
+        Notification notification = new Notification.Builder(this, "message_service").build();
         startForeground(1, notification);
     }
 
@@ -1732,7 +1739,8 @@ public class MessageService extends Service implements CMD {
                     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
-                            mediaPlayer.stop();
+                            mp.stop();
+                            mp.release();
                             mediaPlayer = null;
                         }
                     });
@@ -1751,6 +1759,7 @@ public class MessageService extends Service implements CMD {
                 } else {
                     if (count == total && GeneralSettings.getInstance().getFilterMsgFlag() == 1) {
                         mediaPlayer.stop();
+                        mediaPlayer.release();
                         mediaPlayer = null;
                     } else if (whisper && !soundPlayed) {
                         if (!mediaPlayer.isPlaying()) {
@@ -2310,7 +2319,8 @@ public class MessageService extends Service implements CMD {
                 if (topic == null) {
                     if (contactCache.findContactById(savedMessage.mSenderId) == null) {
                         AppLog.verbose("devD", "从cache取topic为空，且联系人空");
-                        return;
+                        cursor.close();
+                        continue;
                     }
                     String title;
                     if (topicType == 6000) {
@@ -2344,7 +2354,8 @@ public class MessageService extends Service implements CMD {
                     builder.append(" received=");
                     builder.append(topic.mReceiverId);
                 } else {
-                    if (isPull && topic.mLatestRecTime == null || topic.mLatestRecTime.before(savedMessage.mRecvTime)) {
+                    if (isPull && topic.mLatestRecTime == null
+                            || topic.mLatestRecTime != null && topic.mLatestRecTime.before(savedMessage.mRecvTime)) {
                         topic.mLatestRecTime = savedMessage.mRecvTime;
                         topic.mCreateTime = savedMessage.mRecvTime;
                     }
@@ -2464,6 +2475,12 @@ public class MessageService extends Service implements CMD {
     @Override
     public void onDestroy() {
         AppLog.debug("XXT", "service onDestroy");
+        canReconnect = false;
+        if (connection != null) {
+            connection.close();
+        }
+        stopTimeoutTimer();
+        mainHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
         running = false;
     }
