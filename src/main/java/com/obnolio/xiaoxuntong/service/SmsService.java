@@ -41,9 +41,9 @@ public abstract class SmsService extends Service {
 				if (messageStr != null && messageStr.contains("\u9a8c\u8bc1\u7801")) {
 					// the code is the four characters after the marker
 					String startFlag = "\u9a8c\u8bc1\u7801:";
-					int startIndex = messageStr.indexOf(startFlag)
-							+ startFlag.length();
+					int startIndex = messageStr.indexOf(startFlag);
 					if (startIndex >= 0) {
+						startIndex += startFlag.length();
 						verificationCode = messageStr.substring(startIndex,
 								startIndex + 4);
 						onCodeReceived(verificationCode, 1);
@@ -169,6 +169,13 @@ public abstract class SmsService extends Service {
 		}
 		if (countdownTask != null) {
 			countdownTask.cancel();
+		}
+		smsHandler.removeCallbacksAndMessages(null);
+		if (stopHandler != null) {
+			stopHandler.removeCallbacksAndMessages(null);
+		}
+		if (timer != null) {
+			timer.cancel();
 		}
 	}
 
