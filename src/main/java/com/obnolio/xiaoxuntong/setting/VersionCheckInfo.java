@@ -56,7 +56,8 @@ public class VersionCheckInfo {
 	public void load() {
 		if (TextUtils.isEmpty(macAddress)) {
 			macAddress = PreferenceUtil.getInstance().getPreMacAddress();
-		} else {
+		}
+		if (TextUtils.isEmpty(macAddress)) {
 			macAddress = "0000";
 		}
 		
