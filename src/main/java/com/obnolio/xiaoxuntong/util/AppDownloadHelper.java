@@ -76,15 +76,21 @@ public class AppDownloadHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            engine.getCurrentScreen().cancelInProgress();
         }
     }
 
     public void downloadMdmFile() {
 
+        context = null;
+        downloadDialog = null;
         showDownloadDialog(Engine.getInstance().getActivity().getString(AppResources.StringRes2.tip_wait_mdm));
         downloadTracker = HttpController.INSTANCE.downloadFileByRange(ServerConfig.smartGuardUrl, new HttpProgressCallback() {
             @Override
             public void progress(long currentBytes, long totalBytes, boolean done) {
+                if (totalBytes <= 0) {
+                    return;
+                }
                 int percent = (int) (currentBytes * 1.0 / totalBytes * 1.0 * 100);
                 showDownloadDialog(context.getString(AppResources.StringRes2.tip_wait_mdm_downloading, percent));
             }
