@@ -1002,13 +1002,21 @@ public class AppUtils {
         byte[] buffer = null;
         File file = new File(path);
         if (file != null && file.exists()) {
+            FileInputStream in = null;
             try {
-                FileInputStream in = new FileInputStream(file);
+                in = new FileInputStream(file);
                 buffer = new byte[in.available()];
                 in.read(buffer);
-                in.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 
