@@ -12,7 +12,7 @@ public class ArticleUtils {
         Gson gson = new Gson();
         PubAccountRichTextInfo info = gson.fromJson(json, new TypeToken<PubAccountRichTextInfo>() {}.getType());
 
-        if (info != null && info.articles != null) {
+        if (info != null && info.articles != null && !info.articles.isEmpty()) {
             // Only the first article's title is returned. Null JSON, or a result with no articles
             // list, gives "".
             return info.articles.get(0).title;
