@@ -6,6 +6,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class DateUtil2 {
 
@@ -88,7 +89,7 @@ public class DateUtil2 {
     }
 
     public static String formatDateWithPeriod(Date date) {
-        return dottedDateFormat.format(date) + (date.getHours() > 12 ? "下午" : "上午");
+        return dottedDateFormat.format(date) + (date.getHours() >= 12 ? "下午" : "上午");
     }
 
     public static String formatDottedDateTime(Date date) {
@@ -140,8 +141,8 @@ public class DateUtil2 {
             return "Unknown";
         }
         Calendar now = Calendar.getInstance();
-        long datetime = date.getTime();
-        long nowtime = now.getTimeInMillis();
+        long datetime = date.getTime() + TimeZone.getDefault().getOffset(date.getTime());
+        long nowtime = now.getTimeInMillis() + TimeZone.getDefault().getOffset(now.getTimeInMillis());
         long dayL = (24 * 60 * 60 * 1000);
         int day = (int) (nowtime / dayL - datetime / dayL);
         if (day == 0) {//当天
@@ -159,7 +160,7 @@ public class DateUtil2 {
             return atime;
         }
 
-        if (1 - date.getYear() > 0)
+        if (now.get(Calendar.YEAR) - (date.getYear() + 1900) > 0)
             return yearMonthDayTimeFormat.format(date);
         else
             return monthDayTimeFormat.format(date);
@@ -170,8 +171,8 @@ public class DateUtil2 {
             return "Unknown";
         }
         Calendar now = Calendar.getInstance();
-        long datetime = date.getTime();
-        long nowtime = now.getTimeInMillis();
+        long datetime = date.getTime() + TimeZone.getDefault().getOffset(date.getTime());
+        long nowtime = now.getTimeInMillis() + TimeZone.getDefault().getOffset(now.getTimeInMillis());
         long dayL = (24 * 60 * 60 * 1000);
         int day = (int) (nowtime / dayL - datetime / dayL);
         if (day == 0) {//当天
