@@ -289,7 +289,7 @@ public class ImageUtils {
                     int[] data = FastMem.bytes2Ints(libwebp.WebPDecodeBGRA(buffer, buffer.length, width, height));
                     // An empty result means libwebp could not decode the data.
                     if (data.length == 0) {
-                        return null;
+                        break;
                     }
 
                     bitmap = Bitmap.createBitmap(data, width[0], height[0],
@@ -503,6 +503,7 @@ public class ImageUtils {
                         outputStream.write(result);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        state = false;
                     }
                 }
 
@@ -520,9 +521,9 @@ public class ImageUtils {
             e.printStackTrace();
         }
 
-        // true only means the file was created and opened; a failed compress or encode is not
-        // reported.
-        return true;
+        // true means the file was created and opened and any encoded WebP data was written; a
+        // failed compress or encode is not reported.
+        return state;
     }
 
     /**
@@ -624,6 +625,7 @@ public class ImageUtils {
                         outputStream.write(result);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        state = false;
                     }
                 }
                 break;
@@ -640,7 +642,7 @@ public class ImageUtils {
             e.printStackTrace();
         }
 
-        return true;
+        return state;
     }
 
     /**
@@ -660,8 +662,7 @@ public class ImageUtils {
         // does not match.
         boolean result = true;
 
-        try {
-            FileInputStream fileInputStream = new FileInputStream(file);
+        try (FileInputStream fileInputStream = new FileInputStream(file)) {
             fileInputStream.read(buffer2);
 
             for (int i = 0; i < buffer2.length; i++) {
@@ -693,13 +694,11 @@ public class ImageUtils {
 
         File file = new File(filePath);
 
-        try {
-            FileInputStream fileInputStream = new FileInputStream(file);
-            File newFile = new File(newPath);
+        File newFile = new File(newPath);
 
+        try (FileInputStream fileInputStream = new FileInputStream(file);
+             FileOutputStream fileOutputStream = new FileOutputStream(newFile)) {
             newFile.createNewFile();
-
-            FileOutputStream fileOutputStream = new FileOutputStream(newFile);
 
             // 跳过文件头
             byte[] header = "IMGCRYPT".getBytes();
