@@ -60,12 +60,13 @@ public class PhotoSaveRunnable implements Runnable {
             File file = new File(filePath);
             FileInputStream fis = new FileInputStream(file);
             // The buffer is sized from available() and filled by a single read. On failure this
-            // returns null, or a partly filled array if the failure came after allocation.
+            // returns null.
             data = new byte[fis.available()];
             fis.read(data);
             fis.close();
         } catch (Exception e) {
             e.printStackTrace();
+            data = null;
         }
         return data;
     }
