@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class PreferenceUtil {
 	private static final String MS_OPENED_NOTICE_KEY = "ms_opened_notice_";
 
-	private static PreferenceUtil instance;
+	private static volatile PreferenceUtil instance;
 
 	private SharedPreferences prefs;
 	//保存分享json
