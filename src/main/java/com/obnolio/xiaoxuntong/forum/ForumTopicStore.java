@@ -406,22 +406,28 @@ public class ForumTopicStore
 	public void saveTopics(List<ForumGetTopicProtocol.Topic> topics)
 	{
 		this.db.beginTransaction();
-		for (int i = 0; i < topics.size(); ++i)
+		try
 		{
-			ForumGetTopicProtocol.Topic topic = topics.get(i);
+			for (int i = 0; i < topics.size(); ++i)
+			{
+				ForumGetTopicProtocol.Topic topic = topics.get(i);
+				
+				// topic.likes must not be null, because it is dereferenced here and again in
+				// saveLikes.
+				AppLog.info("getTopicId", "saveData( forumId=" + topic.forumId +" topicId=" + topic.id + " like.size="+ topic.likes.size() + " content=" + topic.content);
+				
+				this.saveTopic(topic);
+				this.saveComments(topic.forumId, topic.id, topic.comments);
+				this.saveImages(topic.forumId, topic.id, topic.imgUrl,topic.thumbUrl);
+				this.saveLikes(topic.forumId, topic.id, topic.likes);
+			}
 			
-			// topic.likes must not be null, because it is dereferenced here and again in
-			// saveLikes.
-			AppLog.info("getTopicId", "saveData( forumId=" + topic.forumId +" topicId=" + topic.id + " like.size="+ topic.likes.size() + " content=" + topic.content);
-			
-			this.saveTopic(topic);
-			this.saveComments(topic.forumId, topic.id, topic.comments);
-			this.saveImages(topic.forumId, topic.id, topic.imgUrl,topic.thumbUrl);
-			this.saveLikes(topic.forumId, topic.id, topic.likes);
+			this.db.setTransactionSuccessful();
 		}
-		
-		this.db.setTransactionSuccessful();
-		this.db.endTransaction();
+		finally
+		{
+			this.db.endTransaction();
+		}
 	}
 	
 	/**
