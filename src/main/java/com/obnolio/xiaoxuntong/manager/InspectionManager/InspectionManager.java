@@ -47,7 +47,7 @@ public class InspectionManager extends BaseParams {
     }
 
     public static InspectionManager getInstance(Context context) {
-        BaseParams.context = context;
+        BaseParams.context = context == null ? null : context.getApplicationContext();
         return instance;
     }
 
