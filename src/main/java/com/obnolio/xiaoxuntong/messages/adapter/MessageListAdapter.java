@@ -426,10 +426,9 @@ public class MessageListAdapter extends BaseAdapter {
                 } else if ("已拒绝".equals(status) || "不同意".equals(status)) {
                     color = -34182;
                 }
-                // The span starts at the full length minus the length of "状态：" and runs to the
-                // end.
+                // The span starts after "状态：" and runs to the end.
                 s.setSpan(new ForegroundColorSpan(color),
-                        statusStr.length() - ("状态：").length(),
+                        ("状态：").length(),
                         statusStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 ((TextView) convertView.findViewById(AppResources.IdRes2.tv_leave_state)).setText(s);
