@@ -47,8 +47,7 @@ public class ToneChooseScreen extends BaseScreenFragment implements OnClickListe
 	private RingtoneManager ringtoneManager = null;
 
 	/**
-	 * Until an item is tapped, saving stores index 0 with the initial title, whatever the list
-	 * shows as checked.
+	 * The checked row: the stored choice when the screen resumes, then the row tapped.
 	 */
 	private int selectedIndex = 0;// 选中项的位置
 	private String selectedToneTitle = "";// 选中项的标题
@@ -138,8 +137,12 @@ public class ToneChooseScreen extends BaseScreenFragment implements OnClickListe
 		// slot 2. saveSelectedTone uses the same test, and the two must stay in sync.
 		if (settingManager.isSilentMode() || (!engine.isTeacher())) {
 			toneListView.setItemChecked(settingManager.getTone1Pos(), true);
+			selectedIndex = settingManager.getTone1Pos();
+			selectedToneTitle = settingManager.getTone1Name();
 		} else {
 			toneListView.setItemChecked(settingManager.getTone2Pos(), true);
+			selectedIndex = settingManager.getTone2Pos();
+			selectedToneTitle = settingManager.getTone2Name();
 		}
 	}
 
