@@ -287,6 +287,19 @@ public class ProfileScreensTest {
         assertEquals(TeachInfoFragment.class, engine.getCurrentScreen().getClass());
     }
 
+    /** Job 4: the signature editor (85) takes a signature typed and the keyboard's done key, which sends no key event. */
+    @Test
+    public void theSignatureEditorTakesTheKeyboardsDoneKey() {
+        show(21);
+        tap(AppResources.IdRes2.setting_my_info_btn, UserInfoScreen.class);
+        tap(AppResources.IdRes2.user_info_sign_btn, ChangeSignatureScreen.class);
+        EditText field = engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.input_signature);
+        NoticeScreensTest.type(field, "hello");
+        field.onCreateInputConnection(new android.view.inputmethod.EditorInfo()).performEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        idle();
+        assertEquals("hello", field.getText().toString());
+    }
+
     /** Job 4's rule: a teaching info change (26) with no number or a malformed one is refused on the spot, and nothing is sent. */
     @Test
     public void teachingInfoChangeNeedsAWellFormedNumber() {
