@@ -304,6 +304,18 @@ public class ClassMemberListScreen extends BaseScreenFragment implements com.scw
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (overlayText != null) {
+            try {
+                ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).removeView(overlayText);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         if (overlayText != null) {
