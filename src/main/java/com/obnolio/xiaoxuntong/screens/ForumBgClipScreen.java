@@ -202,6 +202,10 @@ public class ForumBgClipScreen extends BaseScreenFragment implements android.vie
 	 */
 	public void saveClippedImage() {
 		BitmapDrawable b = (BitmapDrawable) ivPhoto.getDrawable();
+		if (b == null || b.getBitmap() == null) {
+			Toast.makeText(engine.getContext(), "图片加载失败", Toast.LENGTH_SHORT).show();
+			return;
+		}
         AppLog.debug("jdx", "getWidth()" + b.getBitmap().getWidth()+", getHeight="+b.getBitmap().getHeight());
 
 		float[] values = new float[9];
