@@ -421,6 +421,25 @@ public class ImScreensTest {
         assertTrue(rows, rows.contains("Wang Li"));
     }
 
+    /** Job 2: a class picked in the class settings' (83) class popup is the one its class QR row invites to (98). */
+    @Test
+    public void theClassPickedInTheSettingsIsTheOneItsQrInvitesTo() {
+        long[] ids = {server.store.addClass(teacher, "Class Five").classId, server.store.addClass(teacher, "Class Six").classId};
+        start();
+        show(83);
+        long picked = engine.getClassId() == ids[0] ? ids[1] : ids[0];
+        tap(AppResources.IdRes2.txt_class_name);
+        ViewGroup rows = shadowOf(MSApplication.getInstance()).getLatestPopupWindow().getContentView().findViewById(AppResources.IdRes2.layout_class_list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (((TextView) rows.getChildAt(i)).getText().toString().equals(picked == ids[0] ? "Class Five" : "Class Six")) {
+                rows.getChildAt(i).performClick();
+            }
+        }
+        tap(AppResources.IdRes2.class_qr_layout);
+        assertTrue(engine.getCurrentScreen() instanceof WebViewDetailScreen);
+        assertEquals(ServerConfig.classInvitationUrl + picked, engine.getScreenParams().url);
+    }
+
     /** Job 2: a group created on 91 is listed on 92 (the address book's groups row); its row opens its detail (4), whose members row lists them (9) and whose name row renames it (90), on the server too. */
     @Test
     public void aGroupIsCreatedListedAndRenamed() {
