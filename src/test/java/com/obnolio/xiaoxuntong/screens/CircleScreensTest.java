@@ -758,7 +758,7 @@ public class CircleScreensTest {
         ((TopBar) screen.getView().findViewById(AppResources.IdRes2.top_bar)).getRighTextView().performClick();
     }
 
-    /** Job 2: a recorded video goes out with its preview picture; one whose file is gone is refused by the server. */
+    /** Job 2: a recorded video goes out with its preview picture; one whose file is gone is refused before it is sent. */
     @Test
     public void videoDraftIsPublishedAndAMissingOneRefused() throws Exception {
         PhotoUploadManager.getInstance().clearData();
@@ -766,7 +766,7 @@ public class CircleScreensTest {
         File preview = folder.newFile("preview.jpg");
         Files.write(preview.toPath(), new byte[] {4, 5, 6});
         publishVideo(new File(folder.getRoot(), "gone.mp4"), preview);
-        await("refusal shown", () -> "empty topic".equals(ShadowToast.getTextOfLatestToast()));
+        await("refusal shown", () -> "视频不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, onlyTopic());
 
         File video = folder.newFile("clip.mp4");
