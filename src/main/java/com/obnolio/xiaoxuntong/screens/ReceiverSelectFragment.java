@@ -1984,8 +1984,8 @@ public class ReceiverSelectFragment extends BaseScreenFragment implements
           holder.classInfo.setCompoundDrawables(null, null, classesIcon,
               null);
         }
-        if (sc.memos.get(0) != null
-            && sc.memos.get(0).indexOf("-") >= 0) {
+        if (sc.memos.size() > 0 && sc.memos.get(0) != null
+            && sc.memos.get(0).split("-").length > 1) {
           String classInfo = sc.memos.get(0).split("-")[1];
           holder.classInfo.setText(classInfo);
         } else {
