@@ -422,8 +422,10 @@ public class ShellScreensTest {
         assertTrue(engine.getCurrentScreen() instanceof WelcomeScreen);
         Intent progress = new Intent(engine.receiveAction + "_TEACHER").putExtra("msg", 8).putExtra("loading_tip", "syncing");
         engine.getActivity().sendBroadcast(progress); // progress 0: the loading starts
+        engine.getActivity().sendBroadcast(new Intent(progress).putExtra("process", 30)); // before the page is drawn
         idle();
         assertTrue(engine.getCurrentScreen() instanceof LoadingScreen);
+        assertEquals("30%", ((TextView) view(AppResources.IdRes2.loading_percent_tv)).getText().toString());
         engine.getActivity().sendBroadcast(progress.putExtra("process", 45));
         idle();
         assertEquals("45%", ((TextView) view(AppResources.IdRes2.loading_percent_tv)).getText().toString());
