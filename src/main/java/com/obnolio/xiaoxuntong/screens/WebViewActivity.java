@@ -99,21 +99,22 @@ public class WebViewActivity extends AppCompatActivity {
             if (TextUtils.isEmpty(message)) {
                 return super.onJsConfirm(view, url, message, result);
             }
-            result.confirm();
             if (message.indexOf("shareWebpage") >= 0) {
+                result.confirm();
                 WebViewActivity.this.shareWebpageRequested = true;
                 PreferenceUtil.getInstance().setShareJson(message);
                 StringBuilder sb = new StringBuilder();
                 sb.append("onJsConfirm message=");
                 sb.append(message);
                 AppLog.verbose(sb.toString());
-                if (WebViewActivity.this.engine.getScreenParams().sid.contains("news/findAllNews")) {
+                if (WebViewActivity.this.engine.getScreenParams() != null && WebViewActivity.this.engine.getScreenParams().sid.contains("news/findAllNews")) {
                     WebViewActivity.this.shareControlArea.setVisibility(View.VISIBLE);
                     return true;
                 }
                 WebViewActivity.this.setRightButtonVisibility(0);
                 return true;
             } else if (message.contains("open_app_login_tab")) {
+                result.confirm();
                 WebViewActivity.this.engine.showScreen(1, true);
                 WebViewActivity.this.finish();
                 return true;
@@ -124,6 +125,7 @@ public class WebViewActivity extends AppCompatActivity {
                 if (TextUtils.isEmpty(message) || message.indexOf("upload file") < 0) {
                     return false;
                 }
+                result.confirm();
                 PreferenceUtil.getInstance().setWebJson(message);
                 WebViewActivity.this.showUploadPopup();
                 return true;
@@ -643,8 +645,8 @@ public class WebViewActivity extends AppCompatActivity {
         if (this.uploadCallback == null && this.filePathCallback == null) {
             return;
         }
-        this.uploadCallback = null;
-        this.filePathCallback = null;
+        deliverUploadResult(null);
+        deliverUploadResult(null);
     }
 
     @Override
@@ -790,7 +792,10 @@ public class WebViewActivity extends AppCompatActivity {
                             Intent email = new Intent("android.intent.action.SEND");
                             email.setType("message/rfc822");
                             email.putExtra("android.intent.extra.EMAIL", new String[]{mailto});
-                            WebViewActivity.this.startActivity(email);
+                            try {
+                                WebViewActivity.this.startActivity(email);
+                            } catch (ActivityNotFoundException e) {
+                            }
                             return true;
                         } else if (url2.contains("wxpay/callAppPay.action") || url2.contains("s=/Index/appPay")) {
                             AppLog.info("wxpay", "微信支付准备下单。。。。");
