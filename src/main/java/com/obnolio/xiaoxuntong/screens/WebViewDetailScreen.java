@@ -259,14 +259,15 @@ public class WebViewDetailScreen extends BaseScreenFragment {
 				public void onPageFinished(WebView view, String url) {
 					PreferenceUtil.getInstance().setWebviewUrl(url);
 					webviewTitle = view.getTitle();
-					if (!TextUtils.isEmpty(engine.getScreenParams().title)) {
+					if (engine.getScreenParams() != null && !TextUtils.isEmpty(engine.getScreenParams().title)) {
 						topbar.getTitle().setText(engine.getScreenParams().title);
 					} else if (!webviewTitle.startsWith("http")) {
 						topbar.getTitle().setText(webviewTitle);
 					}
 					controlBtnEnable();
 					if (webView != null) {
-						if (!engine.getScreenParams().url.contains(ServerConfig.weixinSsoUrl)) {
+						if (engine.getScreenParams() == null
+								|| !engine.getScreenParams().url.contains(ServerConfig.weixinSsoUrl)) {
 							webView.loadUrl("javascript:sharewebpage()");
 						}
 						if (isKilled) {
@@ -311,7 +312,7 @@ public class WebViewDetailScreen extends BaseScreenFragment {
 					AppLog.info("dcc", "shouldOverrideUrlLoading" + " url=" + url);
 					if (url.startsWith("vilineduexp://") || url.startsWith("hecaiyun://")) {
 						try {
-							Intent appIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(view.getUrl()));
+							Intent appIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 							MSApplication.getInstance().startActivity(appIntent);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -378,8 +379,9 @@ public class WebViewDetailScreen extends BaseScreenFragment {
 								String param = "prepay_id=";
 								String preapyId = url.split(param)[1];
 								if (!TextUtils.isEmpty(preapyId)) {
-									wxPrePayId = preapyId.substring(0, preapyId.indexOf("&"));
-									wxPayParams = preapyId.substring(preapyId.indexOf("&"), preapyId.length());
+									int ampPos = preapyId.indexOf("&");
+									wxPrePayId = ampPos >= 0 ? preapyId.substring(0, ampPos) : preapyId;
+									wxPayParams = ampPos >= 0 ? preapyId.substring(ampPos, preapyId.length()) : "";
 									if (engine.pendingErrorCode == 3) {
 										String params = "&return_url=";
 										String accessToken = preapyId.split(params)[1];
@@ -549,6 +551,9 @@ public class WebViewDetailScreen extends BaseScreenFragment {
 			AppUtils.pauseWebView(webView);
 			AppUtils.requestAudioFocus2(getActivity());
 
+			webView.clearHistory();
+			webView.removeAllViews();
+			webView.destroy();
 			webView = null;
 		}
 		Bundle args = new Bundle();
@@ -940,11 +945,11 @@ public class WebViewDetailScreen extends BaseScreenFragment {
 				return;
 			}
 			mCameraFilePath = engine.getRealPathFromUri(result);
-			compressedFilePath = ImageUtil.compressPhoto(engine.getActivity(), mCameraFilePath);
-			requestUpload(compressedFilePath);
 			if (mCameraFilePath == null && resultCode == Activity.RESULT_OK) {
 				return;
 			}
+			compressedFilePath = ImageUtil.compressPhoto(engine.getActivity(), mCameraFilePath);
+			requestUpload(compressedFilePath);
 			if (mUploadMessageSecond != null) { // 5.0及以上
 				String filePath = intent.getDataString();
 				if (filePath != null) {
