@@ -651,7 +651,7 @@ public class WebViewDetailScreen extends BaseScreenFragment {
 					hasShare = true;
 					PreferenceUtil.getInstance().setShareJson(message);
 					AppLog.verbose("onJsConfirm message=" + message);
-					if (engine.getScreenParams().url.contains("news/findAllNews")) {
+					if (engine.getScreenParams() != null && engine.getScreenParams().url.contains("news/findAllNews")) {
 						share_control_area.setVisibility(View.VISIBLE);
 					} else {
 						controlShareVisible(View.VISIBLE);
@@ -675,11 +675,7 @@ public class WebViewDetailScreen extends BaseScreenFragment {
 						if (!TextUtils.isEmpty(message) && message.indexOf("upload file") >= 0) {
 							PreferenceUtil.getInstance().setWebJson(message);
 							showUploadWindow();
-						} else {
-							return false;
 						}
-					} else {
-						return false;
 					}
 
 				}
