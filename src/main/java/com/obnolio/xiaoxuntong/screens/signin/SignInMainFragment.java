@@ -318,9 +318,13 @@ public class SignInMainFragment extends BaseScreenFragment implements com.scwang
             JSONArray childArray = new JSONArray();
             JSONArray senderArray = new JSONArray();
             for (long receiver : receivers) {
-                long childId = NoticeContactDao.getInstance(mContext).findUserById(receiver).childrenId;
-                senderArray.put(receiver);
-                childArray.put(childId);
+                try {
+                    long childId = NoticeContactDao.getInstance(mContext).findUserById(receiver).childrenId;
+                    senderArray.put(receiver);
+                    childArray.put(childId);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             object.put("members", senderArray);
             object.put("childrens", childArray);
