@@ -168,6 +168,15 @@ public class LeaveRequestScreenTest {
 
     /** The to-do tab of the messages screen (2), touched as the screen opens on its first page, the tabs staying where they were, with the leave's row dragged into sight and touched, opening its detail (10003); the drags it took. */
     private int openFromTheToDoTab(String title) throws Exception {
+        View row = toDoRow(title);
+        int drags = com.obnolio.xiaoxuntong.screens.CircleScreensTest.scrollUntilShown(row, -1);
+        com.obnolio.xiaoxuntong.screens.NoticeScreensTest.tap(row);
+        assertTrue(engine.getCurrentScreen() instanceof LeaveDetailFragment);
+        return drags;
+    }
+
+    /** The leave's row on the to-do tab of the messages screen (2), touched as the screen opens on its first page, the tabs staying where they were. */
+    private View toDoRow(String title) throws Exception {
         tapBottomTab(AppResources.IdRes2.tv_new_ui_messages);
         await(() -> engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.applications.MessagesScreen && engine.getCurrentScreen().getView() != null, "messages tab not shown");
         assertEquals(0, ((androidx.viewpager.widget.ViewPager) engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.home_tab_view_pager)).getCurrentItem());
@@ -183,10 +192,17 @@ public class LeaveRequestScreenTest {
         while (!(row.getParent() instanceof android.widget.ListView)) {
             row = (View) row.getParent();
         }
-        int drags = com.obnolio.xiaoxuntong.screens.CircleScreensTest.scrollUntilShown(row, -1);
-        com.obnolio.xiaoxuntong.screens.NoticeScreensTest.tap(row);
-        assertTrue(engine.getCurrentScreen() instanceof LeaveDetailFragment);
-        return drags;
+        return row;
+    }
+
+    /** Job 3: the last pending leave, approved from its to-do row, leaves the to-do tab. */
+    @Test
+    public void theLastLeaveApprovedOnItsRowLeavesTheToDoTab() throws Exception {
+        JsonObject sick = pendingLeave(48, "小华的病假"); // an id no other test of the class gives
+        View row = toDoRow("小华的病假");
+        com.obnolio.xiaoxuntong.screens.NoticeScreensTest.tap(row.findViewById(AppResources.IdRes2.tv_todo_leave_state));
+        await(() -> sick.get("status").getAsInt() == 2, "not approved");
+        await(() -> find(engine.getCurrentScreen().getView(), "小华的病假") == null || !find(engine.getCurrentScreen().getView(), "小华的病假").isShown(), "the approved leave stays on the to-do tab");
     }
 
     /** Job 3: pending leaves on the teacher's to-do tab of the messages screen open in detail (10003), where one is approved and one refused; each returns to the messages screen. */
