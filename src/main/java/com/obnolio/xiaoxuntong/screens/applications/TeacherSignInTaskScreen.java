@@ -79,6 +79,7 @@ public class TeacherSignInTaskScreen extends BaseListScreen {
                     @Override
                     public void onException(Throwable exception) {
                         cancelInProgress();
+                        runCompletionCallback();
                     }
 
                     @Override
@@ -108,6 +109,7 @@ public class TeacherSignInTaskScreen extends BaseListScreen {
                             }
                         } else {
                             Toast.makeText(getActivity(), result.error_msg, Toast.LENGTH_SHORT).show();
+                            runCompletionCallback();
                         }
                     }
                 });
