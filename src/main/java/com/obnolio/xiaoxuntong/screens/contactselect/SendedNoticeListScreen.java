@@ -378,14 +378,15 @@ public class SendedNoticeListScreen extends BaseScreenFragment
 
             }
             loadingMore = true;
-            // hasMore is cleared before the network check, so an offline attempt also blocks
-            // paging until a non-empty reply sets it again.
+            // hasMore is cleared before the network check so further scroll events do not send
+            // duplicate requests; an offline attempt sets it back.
             hasMore = false;
 
             if (!checkNetConnected(true)) {
                 footerView.setMoreTextContent(getString(StringRes2.more));
                 footerView.setProgressBarVisible(View.GONE);
                 loadingMore = false;
+                hasMore = true;
                 return;
             }
             loadingMore = true;
