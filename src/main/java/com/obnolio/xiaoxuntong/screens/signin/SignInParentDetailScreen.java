@@ -297,6 +297,9 @@ public class SignInParentDetailScreen extends BaseScreenFragment implements Clic
 
     @Override
     public void onPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (permissions.length == 0) {
+            return;
+        }
         // Only every requested permission being granted opens the preview. It starts at the photo
         // the user last tapped.
         if (requestCode == MPermissionUtil.PermissionRequest.READ_WRITE_STORAGE.getRequestCode()) {
