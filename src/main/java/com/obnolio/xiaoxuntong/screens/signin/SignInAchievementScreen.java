@@ -175,6 +175,9 @@ public class SignInAchievementScreen extends BaseScreenFragment {
 
     @Override
     public void onPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (permissions.length == 0) {
+            return;
+        }
         // 权限申请
         if (requestCode == MPermissionUtil.PermissionRequest.READ_WRITE_STORAGE.getRequestCode()) {
             int successNum = 0;
