@@ -1084,6 +1084,9 @@ public class HomeworkSendScreen extends MediaPickerFragment {
     @Override
     public void onPermissionsResult(int requestCode, String[] permissions,
                                     int[] grantResults) {
+        if (permissions.length == 0) {
+            return;
+        }
         if (requestCode == MPermissionUtil.PermissionRequest.CAMERA.getRequestCode()) {
 
 
