@@ -1010,6 +1010,9 @@ public class HomeworkFeedbackDetailScreen extends MediaPickerFragment {
      */
     @Override
     public void onPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (permissions.length == 0) {
+            return;
+        }
 
         if (requestCode == PermissionRequest.CAMERA.getRequestCode()) {
 
