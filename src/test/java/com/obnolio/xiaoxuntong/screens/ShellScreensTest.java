@@ -387,14 +387,22 @@ public class ShellScreensTest {
         view(AppResources.IdRes2.img_time_config).performClick();
         idle();
         assertTrue(engine.getCurrentScreen() instanceof CameraConfigTimeScreen);
+        engine.getActivity().onBackPressed();
+        idle();
+        assertTrue(engine.getCurrentScreen() instanceof CameraPlayScreen);
+        view(AppResources.IdRes2.img_back).performClick(); // the camera's own back button leaves it
+        idle();
+        assertTrue(!(engine.getCurrentScreen() instanceof CameraPlayScreen));
     }
 
-    /** Job 6: the viewing windows picked on 164 go to the server; a morning that ends after the afternoon starts is refused. */
+    /** Job 6: the viewing windows picked on 164 go to the server; one picked alone, or a morning that ends after the afternoon starts, is refused. */
     @Test
     public void cameraTimeWindowsAreSentAndOverlappingOnesRefused() {
         logIn();
         show(164);
         pickTime(AppResources.IdRes2.camera_config_moring_start, 8, 0);
+        view(AppResources.IdRes2.btn_ok).performClick();
+        assertEquals(engine.getActivity().getString(AppResources.StringRes2.camera_config_time_null), ShadowToast.getTextOfLatestToast());
         pickTime(AppResources.IdRes2.camera_config_moring_end, 11, 30);
         pickTime(AppResources.IdRes2.camera_config_after_start, 9, 0);
         pickTime(AppResources.IdRes2.camera_config_after_end, 17, 0);
