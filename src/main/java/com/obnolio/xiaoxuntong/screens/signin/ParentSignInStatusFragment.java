@@ -155,8 +155,8 @@ public class ParentSignInStatusFragment extends BaseScreenFragment implements
 
     /**
      * Looks up the user first and loads tasks only after a successful reply. A network error, a
-     * non-zero or non-numeric errCode, a missing "data" object or unparseable JSON only prints a
-     * trace, and no tasks are requested.
+     * non-zero or non-numeric errCode, a missing "data" object or unparseable JSON prints a
+     * trace where there is one, shows the empty view, and no tasks are requested.
      */
     @Override
     protected void onInitData() {
@@ -165,6 +165,7 @@ public class ParentSignInStatusFragment extends BaseScreenFragment implements
                     @Override
                     public void onException(Throwable e) {
                         e.printStackTrace();
+                        showNoData();
                     }
 
                     @Override
@@ -180,13 +181,21 @@ public class ParentSignInStatusFragment extends BaseScreenFragment implements
                                     // absent or not a number.
                                     userId = dataObj.optLong("userId", UserInfoManager.getInstance().getUserInfo().getUserId());
                                     loadTasks(0, 10);
+                                    return;
                                 }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        showNoData();
                     }
                 });
+    }
+
+    private void showNoData() {
+        rootView.setBackground(getResources().getDrawable(AppResources.ColorRes2.white));
+        noDataLayout.setVisibility(View.VISIBLE);
+        refreshLayout.setVisibility(View.GONE);
     }
 
     @Override
