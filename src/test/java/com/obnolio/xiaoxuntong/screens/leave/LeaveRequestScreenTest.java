@@ -134,7 +134,7 @@ public class LeaveRequestScreenTest {
         assertEquals("结束时间必须晚于开始时间", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 3: a leave asked on the request tab shows in the records, with the two days it covers. */
+    /** Job 3: a leave asked on the request tab shows in the records, with the two days it covers; its row opens its detail, whose back returns to the records. */
     @Test
     public void aLeaveAskedShowsInTheRecords() throws Exception {
         AskLeaveBinding screen = requestScreen();
@@ -150,6 +150,14 @@ public class LeaveRequestScreenTest {
         await(() -> shown().contains("审批中"), "the leave not in the records");
         assertTrue(shown(), shown().contains("请假时间:2.0天"));
         assertTrue(shown(), shown().contains("Teacher Wang")); // who is on leave
+        View row = find(engine.getCurrentScreen().getView(), "请假时间:2.0天");
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        com.obnolio.xiaoxuntong.screens.NoticeScreensTest.tap(row);
+        assertTrue(engine.getCurrentScreen() instanceof LeaveDetailFragment);
+        com.obnolio.xiaoxuntong.screens.NoticeScreensTest.tap(((com.obnolio.xiaoxuntong.widget.TopBar) engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.top_bar)).getLeftBtn());
+        assertTrue(engine.getCurrentScreen() instanceof LeaveRecordFragment);
     }
 
     /** A pending leave of a child of the teacher's class, on the server. */
