@@ -444,6 +444,18 @@ public class NoticeScreensTest {
         assertEquals(0, noticesReceivedBy(parentXxtId));
     }
 
+    /** Job 2: the composer's receiver tree (122), which keeps the class chosen on the publish page, still finds the parents through its search. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void theComposersReceiverTreeFindsParentsThroughItsSearch() throws Exception {
+        tap(openNoticeComposer().findViewById(AppResources.IdRes2.choose_sender_ll));
+        View tree = shown(SelectRecipientFragment.class).getView();
+        tap(tree.findViewById(AppResources.IdRes2.contact_search_rl));
+        type(tree.findViewById(AppResources.IdRes2.receiver_search_bar), "parent");
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, ((ListView) tree.findViewById(AppResources.IdRes2.search_listview)).getAdapter().getCount());
+    }
+
     /** Job 2: the teacher's notice tile opens the publish page (119), whose chosen class goes on to the composer (116). */
     @Test
     public void theNoticeTileLeadsThroughTheReceiversToTheComposer() throws Exception {
