@@ -116,6 +116,10 @@ public class SignInWarningFragment extends BaseScreenFragment implements UserCou
             @Override
             public void onException(Throwable e) {
                 cancelInProgress();
+                if (adapter.getItems() == null || adapter.getItems().size() == 0) {
+                    emptyView.setVisibility(View.VISIBLE);
+                    refreshLayout.setVisibility(View.GONE);
+                }
             }
 
             @Override
