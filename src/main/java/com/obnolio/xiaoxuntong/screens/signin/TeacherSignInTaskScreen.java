@@ -401,14 +401,17 @@ public class TeacherSignInTaskScreen extends BaseScreenFragment implements Click
                             Toast.LENGTH_SHORT);
                 } else {
                     // On success a notice is built for the ids in smsuserids and sent through the
-                    // engine. The "sent" toast appears even when clientPack returns null and
-                    // nothing is sent.
+                    // engine. The "sent" toast appears only when a packet was sent.
                     SendNoticeMessageProtocol message = new SendNoticeMessageProtocol();
                     message.command = 24835;
                     message.sender = Long.parseLong(UserInfoManager.getInstance().getUserInfo().getUserIdString());
                     message.senderName = UserInfoManager.getInstance().getUserInfo().getUserName();
                     message.messageType = 1;
                     message.receiverIDs = buildReceiverJson(ackSignInWarningListInfo.data.smsuserids);
+                    if (message.receiverIDs == null) {
+                        Toast.makeText(getActivity(), getResources().getString(R.string.send_failed), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     message.receiverName = "";
                     message.memberType = 2; // this means parents
                     message.contentType = 1;
@@ -429,7 +432,7 @@ public class TeacherSignInTaskScreen extends BaseScreenFragment implements Click
                     }
 
                     toast = Toast.makeText(getActivity(),
-                            getResources().getString(R.string.send_ok),
+                            getResources().getString(null != packet ? R.string.send_ok : R.string.send_failed),
                             Toast.LENGTH_SHORT);
 
                 }
@@ -459,7 +462,7 @@ public class TeacherSignInTaskScreen extends BaseScreenFragment implements Click
             JSONArray childArray = new JSONArray();
             JSONArray parentArray = new JSONArray();
             // Both arrays are added only after the loop. An exception inside it, or a null list,
-            // returns JSON holding just classIds and groupIds.
+            // returns null.
             for (Long parent : members) {
                 long child = NoticeContactDao.getInstance(mContext).findUserById(parent).childrenId;
                 parentArray.put(parent);
@@ -470,6 +473,7 @@ public class TeacherSignInTaskScreen extends BaseScreenFragment implements Click
 
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         return json.toString();
