@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The SMS verification code is read from the newest message of the code sender once it arrives. */
+/** The SMS verification code is read from the newest message of the code sender once it arrives, after its marker only. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class SmsCodeTest {
@@ -86,6 +86,8 @@ public class SmsCodeTest {
         Robolectric.buildService(SmsServiceTeacher.class).create();
 
         receive("10086", "\u9a8c\u8bc1\u7801:0000 from another sender");
+        assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
+        receive("1065790910", "\u9a8c\u8bc1\u7801\uff1a4821"); // the word without the code's colon marker: no code in it
         assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
 
         receive("1065790910", "\u60a8\u7684\u9a8c\u8bc1\u7801:4821\uff0c\u8bf7\u52ff\u6cc4\u9732");
