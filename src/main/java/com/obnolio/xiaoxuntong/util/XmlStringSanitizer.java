@@ -25,17 +25,16 @@ public class XmlStringSanitizer {
             }
             index++;
         }
-        if (newString.length() == maxIndex) { // Nothing was changed
+        if (candidate.contentEquals(newString)) { // Nothing was changed
             return candidate;
         }
         return newString.toString();
     }
 
     private static boolean isValidXmlChar(char c) {
-        if (c == 0x0000 ||
-                (c == 0x0009 || c == 0x000A || c == 0x000D) ||
+        if ((c == 0x0009 || c == 0x000A || c == 0x000D) ||
                 ((int) c >= 0x0020 && (int) c <= 0x00d7ff) ||
-                ((int) c >= 0x00FF00 && (int) c <= 0x00FFFD) ||
+                ((int) c >= 0x00E000 && (int) c <= 0x00FFFD) ||
                 ((int) c >= 0x010000 && (int) c <= 0x10FFFF)) {
             return true;
         }
