@@ -133,7 +133,7 @@ public class MSHomeworkDetailHeaderView extends LinearLayout {
             contentStr = teacherBean.content.utf8();
 
             //设置推送状况发送
-            if (Engine.getInstance().isTeacher() && teacherBean.isReceipt == 1) {
+            if (Engine.getInstance().isTeacher() && teacherBean.isReceipt != null && teacherBean.isReceipt == 1) {
                 sendStatusLayout.setVisibility(VISIBLE);
             } else {
                 sendStatusLayout.setVisibility(GONE);
