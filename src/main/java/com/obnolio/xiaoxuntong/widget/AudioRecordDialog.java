@@ -176,6 +176,14 @@ public class AudioRecordDialog extends Dialog {
         dismissDeletingFile(true);
     }
 
+    @Override
+    public void cancel() {
+        if (recorder != null) {
+            dismissDeletingFile(true);
+        }
+        super.cancel();
+    }
+
     public static class AudioRecordDialogBuilder {
         private final Context context;
         private AudioRecordListener listener;
