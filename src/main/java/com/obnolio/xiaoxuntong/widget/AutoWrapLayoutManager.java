@@ -44,14 +44,14 @@ public class AutoWrapLayoutManager extends RecyclerView.LayoutManager {
             lineWidth += childWidth;
             // Example with width 100 and items 40 wide: the running widths 40 and 80 fit, and the
             // third item gives 120, so it wraps to a new row.
-            if (lineWidth <= width) {
+            if (lineWidth <= width || lineWidth == childWidth) {
                 // 未换行，放在当前行的末尾
                 layoutDecorated(child, lineWidth - childWidth, lineTop, lineWidth, lineTop + childHeight);
                 lineHeight = Math.max(lineHeight, childHeight);
             } else {
                 // 需要换行
                 rowCount++;
-                // This is still 0 only when the first item alone is wider than the row. Its own
+                // This is still 0 only when the items of the current row have zero height. Its own
                 // height is then used as the offset.
                 if (lineHeight == 0) {
                     lineHeight = childHeight;
