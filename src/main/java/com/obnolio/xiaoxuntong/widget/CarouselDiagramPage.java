@@ -57,8 +57,8 @@ public class CarouselDiagramPage extends RelativeLayout implements AdTouchListen
     int lunboType = 1;
 
     /**
-     * Ticks every 5000 ms on the main thread. Rescheduling stops once adList is null or empty, and
-     * only a later attach starts the ticks again.
+     * Ticks every 5000 ms on the main thread while attached. Ticks without ad data do nothing and
+     * reschedule, so scrolling starts once the data is loaded.
      */
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -71,8 +71,8 @@ public class CarouselDiagramPage extends RelativeLayout implements AdTouchListen
                     if (nextPage >= 0)
                         viewPager.setCurrentItem(nextPage, true);
                 }
-                handler.sendEmptyMessageDelayed(0, 5000);
             }
+            handler.sendEmptyMessageDelayed(0, 5000);
         }
     };
 
@@ -209,7 +209,7 @@ public class CarouselDiagramPage extends RelativeLayout implements AdTouchListen
             ImageView img = new ImageView(context);
             img.setScaleType(ImageView.ScaleType.FIT_XY);
 
-            ImageLoaderUtil.loadRoundedImage(adModel.getImageUrl(), engine.getActivity(), img, 15, AppResources.DrawableRes2.lunbo_default);
+            ImageLoaderUtil.loadRoundedImage(adModel.getImageUrl(), engine.getActivity(), img, imageRadius, AppResources.DrawableRes2.lunbo_default);
             img.setOnClickListener(v -> onAdClick(adModel));
             advPics.add(img);
         }
