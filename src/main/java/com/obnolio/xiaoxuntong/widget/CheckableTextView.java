@@ -49,6 +49,6 @@ public class CheckableTextView extends AppCompatTextView implements Checkable {
 
     @Override
     public void toggle() {
-        this.checked = !this.checked;
+        setChecked(!this.checked);
     }
 }
