@@ -72,7 +72,7 @@ public class CouponDialog extends Dialog implements View.OnClickListener {
         // 1920*0.12*3+1 = 692.2, so 692. items must be non-null here.
         lp.height = (int)(dialogBaseHeight*0.12*items.size() + 1);
 
-        lp.alpha = 9.0f;
+        lp.alpha = 0.9f;
         window.setAttributes(lp);
 
         // Views are looked up only after setContentView has attached view.
