@@ -69,7 +69,7 @@ public class DataToast extends Toast {
         tv.setText(text);
         toast.setView(v);
 
-        toast.setDuration(600);
+        toast.setDuration(Toast.LENGTH_SHORT);
         // 设置toast的位置
         toast.setGravity(Gravity.TOP, 0, (int) (45 * dm.density));
         return toast;
