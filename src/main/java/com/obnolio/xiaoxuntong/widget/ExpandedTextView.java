@@ -40,9 +40,9 @@ public class ExpandedTextView extends TextView {
 		int newLine = 0;
 
 		if (content.contains("\n")) {
-			// split drops trailing empty strings, so "a\nb\n" gives 2 parts and counts 1 break,
-			// not 2.
-			newLine = content.split("\n").length - 1;// 计算换行符
+			// The -1 limit keeps trailing empty strings, so "a\nb\n" gives 3 parts and counts 2
+			// breaks.
+			newLine = content.split("\n", -1).length - 1;// 计算换行符
 		}
 		int mRow;
 		// Mode 0 is MeasureSpec.UNSPECIFIED. The screen width, less this view's and the parent's
