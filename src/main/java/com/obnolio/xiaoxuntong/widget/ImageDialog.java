@@ -97,7 +97,7 @@ public class ImageDialog extends Dialog implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		rootView = LayoutInflater.from(context).inflate(
+		rootView = LayoutInflater.from(getContext()).inflate(
 				AppResources.LayoutRes.common_image_dialog, null);
 		setContentView(rootView);
 		DisplayMetrics dm = new DisplayMetrics(); // 获取屏幕信息
