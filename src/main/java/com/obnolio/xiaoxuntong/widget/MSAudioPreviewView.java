@@ -144,7 +144,7 @@ PlaybackListener{
 			return;
 		}
 		try {
-			File f = new File(audioPath);
+			File f = new File(uri.getPath());
 			if (f.exists() && f.isFile()) {
 				f.delete();
 			}
