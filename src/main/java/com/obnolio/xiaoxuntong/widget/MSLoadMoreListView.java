@@ -21,8 +21,8 @@ public class MSLoadMoreListView extends ListView implements  AbsListView.OnScrol
     //是否允许加载更多
     private boolean loading = false;
     /**
-     * Set when a load starts; while true, further scroll-up events start no new load. Only
-     * showLoadMore and showTapToLoadMore clear it.
+     * Set when a load starts and by showTapToLoadMore; while true, further scroll-up events start
+     * no new load. Only showLoadMore clears it.
      */
     private boolean loadPending = false;
 
@@ -83,7 +83,7 @@ public class MSLoadMoreListView extends ListView implements  AbsListView.OnScrol
      * Load more data.
      */
     private void loadMore() {
-        // Here "loading" means more data may be loaded. False after showNoMore, showTapToLoadMore
+        // Here "loading" means more data may be loaded. False after showNoMore
         // or removeLoadMoreFooter, so the call does nothing then.
         if (!loading) {
             return;
@@ -141,10 +141,10 @@ public class MSLoadMoreListView extends ListView implements  AbsListView.OnScrol
      * 设置加载更多的属性,设为点击加载更多状态
      */
     public void showTapToLoadMore() {
-        loading = false;
+        loading = true;
         loadingProgress.setVisibility(GONE);
         loadMoreText.setText(AppResources.StringRes2.homework_tap_to_load_more);
-        loadPending = false;
+        loadPending = true;
     }
 
 
