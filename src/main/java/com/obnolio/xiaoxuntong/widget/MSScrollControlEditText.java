@@ -36,7 +36,7 @@ public class MSScrollControlEditText extends MSScrollNoEmojiEditText {
         int scrollY = getScrollY();
         Layout layout = getLayout();
         int contentHeight = layout.getHeight();
-        int viewPortHeight = getHeight() - getCompoundPaddingTop()
+        int viewPortHeight = getMeasuredHeight() - getCompoundPaddingTop()
                 - getCompoundPaddingBottom();
         maxScrollY = contentHeight - viewPortHeight;
         if (maxScrollY == 0) {
