@@ -36,7 +36,7 @@ public class MSScrollNoEmojiEditText extends MSNoEmojiEditText{
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Example: layout height 300, padding 10 and 10, view height 200 gives a maximum scroll of
         // 120.
-        maxScrollY = getLayout().getHeight() + getTotalPaddingTop() + getTotalPaddingBottom() - getHeight();
+        maxScrollY = getLayout().getHeight() + getTotalPaddingTop() + getTotalPaddingBottom() - getMeasuredHeight();
     }
 
     @Override
@@ -60,7 +60,7 @@ public class MSScrollNoEmojiEditText extends MSNoEmojiEditText{
         }
 
         // 如果滚动到边界, 交由父控件处理, 否则自己处理.
-        if (edgeReached) {
+        if (edgeReached || maxScrollY <= 0) {
             return handled;
         } else {
             // Keeps the parent from stealing the gesture while the text can still scroll.
