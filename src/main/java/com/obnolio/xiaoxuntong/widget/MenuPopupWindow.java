@@ -166,10 +166,12 @@ public class MenuPopupWindow {
             requestOptions.error(AppResources.DrawableRes2.icon_class_report_album_default);
 
             Glide.with(context).load(Integer.valueOf(data.iconRes)).apply(requestOptions).into(iconView);
-            // With a null label the row keeps its old text, which on a recycled row is an earlier
+            // With a null label the row text is cleared, so a recycled row does not show an earlier
             // item's label.
             if (data.label != null) {
                 textView.setText(data.label);
+            } else {
+                textView.setText("");
             }
             // Without a custom color, a fixed default color is used.
             textView.setTextColor(textColor != -1 ? textColor : -1024406);
