@@ -239,7 +239,7 @@ public class UpgradeDialog extends Dialog {
                 return true;
             }
         } else {
-            if (MSUtil.checkObjNotNull(downloadTracker)) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && MSUtil.checkObjNotNull(downloadTracker)) {
                 HttpController.INSTANCE.cancelRequest(downloadTracker);
             }
             if (keyCode == KeyEvent.KEYCODE_BACK) {
