@@ -21,6 +21,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.obnolio.library.wrapper.retrofit.HttpController;
+import com.obnolio.library.wrapper.retrofit.core.MSHttpException;
 import com.obnolio.library.wrapper.retrofit.listener.HttpProgressCallback;
 import com.obnolio.library.wrapper.retrofit.model.HttpTracker;
 import com.obnolio.library.wrapper.retrofit.model.MSBaseResponse;
@@ -157,6 +158,11 @@ public class VideoPlayerView extends LinearLayout {
                         // Clears showPreview, so a later surfaceCreated goes straight to play.
                         showPreview = false;
                         e.printStackTrace();
+                        progressBar.setVisibility(GONE);
+                        // A download cancelled as the screen closes (code 1001) is not reported.
+                        if (videoStateListener != null && !(e instanceof MSHttpException && ((MSHttpException) e).getCode() == 1001)) {
+                            videoStateListener.onStateChanged(4, null);
+                        }
                     }
 
                     @Override
@@ -229,8 +235,8 @@ public class VideoPlayerView extends LinearLayout {
     }
 
     /**
-     * Returns false if a player already exists, the path is empty or the file is missing. It still
-     * returns true when prepare fails; that case is reported as state 400.
+     * Returns false if a player already exists, the path is empty, the file is missing or prepare
+     * fails; a failed prepare is reported as state 400 and leaves the preview instead of playing.
      */
     public boolean initPlayer() {
         AppLog.info(logTag, "初始化MediaPlayer");
@@ -278,6 +284,7 @@ public class VideoPlayerView extends LinearLayout {
                     @Override
                     public void onCompletion(MediaPlayer mediaPlayer) {
                         AppLog.info(logTag, "播放完毕");
+                        progressHandler.removeCallbacks(progressRunnable);
                         if (videoStateListener != null) {
                             videoStateListener.onStateChanged(100, null);
                         }
@@ -286,9 +293,14 @@ public class VideoPlayerView extends LinearLayout {
             } catch (Exception ex) {
                 ex.printStackTrace();
                 AppLog.info(logTag, "set data source filed!");
+                this.mediaPlayer.release();
+                this.mediaPlayer = null;
+                playerReleased = true;
+                showPreview = true;
                 if (videoStateListener != null) {
                     videoStateListener.onStateChanged(400, null);
                 }
+                return false;
             }
             return true;
         }
