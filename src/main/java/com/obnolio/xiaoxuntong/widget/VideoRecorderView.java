@@ -142,6 +142,8 @@ public class VideoRecorderView extends LinearLayout implements MediaRecorder.OnE
             }
             record.stop();
 
+        } catch (IllegalStateException e) {
+            available = false;
         } finally {
             record.release();
         }
@@ -375,6 +377,8 @@ public class VideoRecorderView extends LinearLayout implements MediaRecorder.OnE
                     .setMessage(AppResources.StringRes2.recording_audio_pipe_buzy)
                     .setPositiveButton(AppResources.StringRes2.confirm, null)
                     .setCancelable(true).show();
+            releaseRecorder();
+            releaseCamera();
             return;
         }
 
