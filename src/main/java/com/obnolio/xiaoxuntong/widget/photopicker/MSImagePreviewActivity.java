@@ -171,8 +171,8 @@ public class MSImagePreviewActivity extends FragmentActivity implements View.OnC
             // Removes the page under the pager, not the long-pressed one.
             imageList.remove(currentPos);
             adapter.notifyDataSetChanged();
-            updateTitle(Math.min(currentPos, imageList.size()), imageList.size());
-            updateDots(Math.min(currentPos, imageList.size()), imageList.size());
+            updateTitle(Math.min(currentPos, imageList.size() - 1), imageList.size());
+            updateDots(Math.min(currentPos, imageList.size() - 1), imageList.size());
         }
 
         // Deleting the last image closes the screen with the empty list as the result.
@@ -352,6 +352,11 @@ public class MSImagePreviewActivity extends FragmentActivity implements View.OnC
         }
 
         @Override
+        public int getItemPosition(@NonNull Object object) {
+            return POSITION_NONE;
+        }
+
+        @Override
         public int getCount() {
             // Reports 0 pages until the list is loaded.
             return (imageList == null) ? 0 : imageList.size();
@@ -406,6 +411,7 @@ public class MSImagePreviewActivity extends FragmentActivity implements View.OnC
                 public void onLoadFailed(@Nullable Drawable errorDrawable) {
                     super.onLoadFailed(errorDrawable);
                     pb.setVisibility(View.GONE);
+                    photoView.setImageDrawable(errorDrawable);
                 }
             };
             // An application context ties the request to the app rather than to this activity's
@@ -413,6 +419,7 @@ public class MSImagePreviewActivity extends FragmentActivity implements View.OnC
             Glide.with(getApplicationContext())
                     .asBitmap()
                     .load(imagePath)
+                    .apply(opt)
                     .into(target);
 
             ((ViewPager) container).addView(v);
