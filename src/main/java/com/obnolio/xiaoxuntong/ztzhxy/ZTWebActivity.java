@@ -167,7 +167,10 @@ public class ZTWebActivity extends AppCompatActivity {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            JsResponse response = new JsResponse();
+                            response.error_msg = String.valueOf(e.getMessage());
+                            response.call_name = "camera_image";
+                            callJs(gson.toJson(response));
                         }
                     });
         }
@@ -273,8 +276,21 @@ public class ZTWebActivity extends AppCompatActivity {
             if (granted) {
                 EasyPhotos.createAlbum(this, true, new GlideImageLoader())
                         .setFileProviderAuthority("com.obnolio.xiaoxuntongTeacher.authority").setCount(1).start(59999);
+            } else {
+                cancelFileChooser();
             }
         });
+    }
+
+    private void cancelFileChooser() {
+        if (fileCallback != null) {
+            fileCallback.onReceiveValue(null);
+            fileCallback = null;
+        }
+        if (filePathCallback != null) {
+            filePathCallback.onReceiveValue(null);
+            filePathCallback = null;
+        }
     }
 
     /**
@@ -402,6 +418,8 @@ public class ZTWebActivity extends AppCompatActivity {
                                 filePathCallback.onReceiveValue(new Uri[]{photoUri});
                                 filePathCallback = null;
                             }
+                        } else {
+                            cancelFileChooser();
                         }
 
 
