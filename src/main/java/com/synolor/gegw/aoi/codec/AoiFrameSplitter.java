@@ -43,6 +43,7 @@ public class AoiFrameSplitter {
 		
 		if(msg.getMethod() == AoiMethod.NOTI || msg.getMethod() == AoiMethod.POST) {
 			NotiPostBase tmp = (NotiPostBase)msg;
+			if(tmp.getContentLength() > frame.length-currentIndex) throw new AoiException(StatusCode._402);
 			byte[] tmpContent = new byte[tmp.getContentLength()];
 			System.arraycopy(frame, currentIndex, tmpContent, 0, tmpContent.length);
 			tmp.setContent(tmpContent);
