@@ -125,7 +125,14 @@ public class AoiMessageParser
       }
       else if ((msg instanceof StatusMessage))
       {
-        ((StatusMessage)msg).setStatus(StatusCode.valueOf("_" + paras[2]));
+        if (paras.length < 3) {
+          throw new AoiProtocolException(msg, StatusCode._401);
+        }
+        try {
+          ((StatusMessage)msg).setStatus(StatusCode.valueOf("_" + paras[2]));
+        } catch (IllegalArgumentException ex) {
+          throw new AoiProtocolException(msg, StatusCode._401);
+        }
       }
       else
       {
