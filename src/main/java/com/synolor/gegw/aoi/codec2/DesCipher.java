@@ -19,10 +19,8 @@ public class DesCipher {
             return cipher.doFinal(datasource);
         } catch (Exception e) {
             System.err.println("DESAlgorithmEncryptError");
-            e.printStackTrace();
+            throw new IllegalStateException("DESAlgorithmEncryptError", e);
         }
-
-        return null;
 
     }
 
