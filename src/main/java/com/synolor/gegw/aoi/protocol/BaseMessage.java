@@ -74,7 +74,7 @@ public abstract class BaseMessage implements Message2 {
 			throws AoiProtocolException {
 		if ("YES".equalsIgnoreCase(headerValue)) {
 			return true;
-		} else if ("NO".equals(headerValue)) {
+		} else if ("NO".equalsIgnoreCase(headerValue)) {
 			return false;
 		} else {
 			throw new AoiProtocolException(this, StatusCode._401);
