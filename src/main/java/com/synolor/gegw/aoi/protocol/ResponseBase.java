@@ -45,9 +45,9 @@ public abstract class ResponseBase extends BaseMessage implements
 
 	@Override
 	public void validate() throws AoiException {
-		// Rejects only when all three are missing. toBytes still needs dst, src and status each
+		// Rejects when dst or src is missing. toBytes also needs status
 		// set.
-		if (src == null && dst == null && getSeq() == 0)
+		if (src == null || dst == null)
 			throw new AoiException(StatusCode._401);
 	}
 
