@@ -1,5 +1,7 @@
 package com.synolor.gegw.aoi.protocol.factory;
 
+import java.util.Objects;
+
 /**
  * Parses and formats ';'-separated NAME=VALUE pairs, e.g. "AOIP=1.a.3;OS=x;DEV=y;SCREEN=240*320".
  * Unknown names are ignored.
@@ -63,21 +65,27 @@ public class ClientInfo {
 			return true;
 		if ((obj instanceof ClientInfo)) {
 			ClientInfo other = (ClientInfo) obj;
-			// imei, uniToken and info do not affect equality. This side's device and os must be
-			// non-null.
+			// imei, uniToken and info do not affect equality. device and os may be null.
 			if ((this.aoipMajor != other.aoipMajor)
 					|| (this.aoipMinor != other.aoipMinor)
 					|| (this.aoipPatch != other.aoipPatch)
 					|| (this.color != other.color)
 					|| (this.screenHeight != other.screenHeight)
 					|| (this.screenWidth != other.screenWidth)
-					|| (!this.device.equals(other.device))
-					|| (!this.os.equals(other.os))) {
+					|| (!Objects.equals(this.device, other.device))
+					|| (!Objects.equals(this.os, other.os))) {
 				return false;
 			}
 			return true;
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(this.aoipMajor, this.aoipMinor, this.aoipPatch,
+				this.color, this.screenHeight, this.screenWidth, this.device,
+				this.os);
 	}
 
 	@Override
