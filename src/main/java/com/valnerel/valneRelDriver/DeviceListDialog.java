@@ -97,7 +97,8 @@ public class DeviceListDialog extends Activity {
 		// The old results are cleared and redrawn before the new scan, so a rescan starts from an
 		// empty list.
 		devices.clear();
-		adapter.notifyDataSetChanged();
+		adapter = new DeviceListAdapter(DeviceListDialog.this, devices, nowName);
+		lv.setAdapter(adapter);
 
 		// start to scan
 		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
