@@ -34,7 +34,7 @@ public class GattConnectionManager {
 	/**
 	 * Static, so it is shared by every caller through getInstance.
 	 */
-	private static boolean connected;
+	private static volatile boolean connected;
 	private Activity activity = null;
 	private BluetoothAdapter bluetoothAdapter = null;
 	private BluetoothGatt gatt = null;
@@ -186,7 +186,7 @@ public class GattConnectionManager {
 	private Handler recordsHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (null != measurementListener)
-				measurementListener.onRecords(historyRecords);
+				measurementListener.onRecords((ArrayList<HistoryRecord>) msg.obj);
 			super.handleMessage(msg);
 		}
 	};
@@ -311,7 +311,7 @@ public class GattConnectionManager {
 				log("连接成功");
 				connected = true;
 				gatt.discoverServices();
-			} else if (status == BluetoothGatt.GATT_SUCCESS && newState == BluetoothProfile.STATE_DISCONNECTED) {
+			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 				log("连接断开");
 				connected = false;
 				disconnectHandler.sendEmptyMessage(1);
@@ -447,7 +447,7 @@ public class GattConnectionManager {
 				int _diff = bytesToInt(_bs0);
 
 				// The offset is in seconds. For example 60 gives lastTimestamp + 60000 ms.
-				long _timestamp = lastTimestamp + _diff * 1000;
+				long _timestamp = lastTimestamp + _diff * 1000L;
 
 				byte[] _bs2 = new byte[4];
 				_bs2[0] = bs[7];
@@ -471,7 +471,10 @@ public class GattConnectionManager {
 						historyRecords.add(h);
 					// deliver all records at once
 					if (historyRecords.size() == size) {
-						recordsHandler.sendEmptyMessage(1);
+						m = new Message();
+						m.obj = historyRecords;
+						historyRecords = new ArrayList<HistoryRecord>();
+						recordsHandler.sendMessage(m);
 					}
 				}
 			} else if (bs[0] == (byte) 0xc6 && bs.length >= 6) { // single history value
