@@ -104,6 +104,9 @@ public class RsyncUtils {
 	}
 
 	private static String[] values(String list) {
+		if (list.isEmpty()) {
+			return new String[0];
+		}
 		String[] parts = list.split(",");
 		for (int i = 0; i < parts.length; i++) {
 			parts[i] = parts[i].replace("[", "").replace("]", "").replace("\"", "").trim();
