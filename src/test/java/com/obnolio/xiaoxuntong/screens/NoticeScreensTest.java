@@ -782,6 +782,21 @@ public class NoticeScreensTest {
         assertEquals(activity.getString(R.string.kick_out_tip), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
+    /** Job 3: a voice being recorded for a homework is thrown away when a touch beside the recorder closes it; the composer gets no voice, even once the recorder's longest time has gone by. */
+    @Test
+    public void aTouchBesideTheHomeworkRecorderThrowsItsVoiceAway() throws Exception {
+        shadowOf(MSApplication.getInstance()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        View compose = homeworkComposer();
+        compose.findViewById(AppResources.IdRes2.rl_add_audio).performClick();
+        android.app.Dialog recorder = ShadowDialog.getLatestDialog();
+        ViewGroup content = (ViewGroup) ((ViewGroup) recorder.findViewById(android.R.id.content)).getChildAt(0);
+        tap(content.getChildAt(1)); // its record button
+        touch(recorder.getWindow().getDecorView(), -100, -100, 0);
+        assertFalse(recorder.isShowing());
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        assertTrue(android.text.TextUtils.isEmpty(((MSAudioPreviewView) compose.findViewById(AppResources.IdRes2.msv_audio_preview)).getAudioPath()));
+    }
+
     /** Touches the subject row and, in its picker, the first subject. */
     private static void chooseSubject(View compose) {
         tap(compose.findViewById(AppResources.IdRes2.ll_select_subject));
