@@ -40,7 +40,7 @@ public class ExpandedEmojiconTextView extends EmojiconTextView {
 		int newLine = 0;
 
 		if (content.contains("\n")) {
-			newLine = content.split("\n").length - 1;// 计算换行符
+			newLine = content.split("\n", -1).length - 1;// 计算换行符
 		}
 		int mRow;
 		// Mode 0 is MeasureSpec.UNSPECIFIED, where the measured width has no bound, so the screen
