@@ -3,7 +3,11 @@ package com.obnolio.xiaoxuntong.widget;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ArrayAdapter;
+
+import com.obnolio.xiaoxuntong.AppResources;
 
 import com.obnolio.xiaoxuntong.util.view.scroll.ListScrollHelper;
 
@@ -54,5 +58,21 @@ public class MSLoadMoreListViewTest {
         list.onScrollDirectionChanged(ListScrollHelper.SCROLL_UP);
 
         assertEquals(Arrays.asList("up", "direction 1"), calls);
+    }
+
+    @Test
+    public void tappingTheFooterAfterAFailedLoadLoadsAgain() {
+        MSLoadMoreListView list = new MSLoadMoreListView(RuntimeEnvironment.getApplication());
+        list.setLoadMoreListViewListener(listener);
+        list.addLoadMoreFooter();
+        list.setAdapter(new ArrayAdapter<>(RuntimeEnvironment.getApplication(), android.R.layout.simple_list_item_1, new String[]{"a"}));
+        list.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 360, 640);
+        list.showTapToLoadMore();
+
+        list.onScrollDirectionChanged(ListScrollHelper.SCROLL_UP);
+        ((View) list.findViewById(AppResources.IdRes2.tv_load_more).getParent()).performClick();
+
+        assertEquals(Arrays.asList("up", "direction 1", "load"), calls);
     }
 }
