@@ -380,6 +380,20 @@ public class CircleScreensTest {
         }
     }
 
+    /** Job 2: a topic's video the server lacks closes the player (155) with its error, back on the detail. */
+    @Test
+    public void topicVideoThatFailsToDownloadClosesThePlayer() throws Exception {
+        ForumCommands.Topic topic = hotTopic("our lost play");
+        topic.video = SchoolServer.httpBase() + "forum/video/missing.mp4";
+        textView(engine.getCurrentScreen().getView(), "our lost play").performClick();
+        idle();
+        await("detail", () -> shown(ForumTopicDetailScreen.class).getView().findViewById(AppResources.IdRes2.video_rellay).getVisibility() == View.VISIBLE);
+        shown(ForumTopicDetailScreen.class).getView().findViewById(AppResources.IdRes2.video_rellay).performClick();
+        idle();
+        surfaceReady(shown(VideoPlayerScreen.class).getView().findViewById(AppResources.IdRes2.surface_view_player));
+        await("the player closed", () -> engine.getCurrentScreen() instanceof ForumTopicDetailScreen);
+    }
+
     /** Job 2: a topic's video is tapped in its detail; the full-screen player (155) downloads it and plays it, and back closes it. */
     @Test
     public void topicVideoIsDownloadedAndPlayed() throws Exception {
