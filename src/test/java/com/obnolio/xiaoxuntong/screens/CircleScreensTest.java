@@ -869,6 +869,23 @@ public class CircleScreensTest {
         show(159);
     }
 
+    /** Job 2: a draft the player can't read closes its preview (153) once, with the file error, back on the publish screen (68). */
+    @Test
+    public void unreadableVideoDraftClosesItsPreviewOnce() throws Exception {
+        File video = folder.newFile("broken.mp4");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(video.getAbsolutePath()), new java.io.IOException("unsupported"));
+        VideoDraftManager.getInstance().setVideoPath(video.getPath());
+        VideoDraftManager.getInstance().setPreviewImagePath(folder.newFile("broken.jpg").getPath());
+        show(68);
+        engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.video_rellay).performClick();
+        idle();
+        surfaceReady(shown(VideoPlayerScreen2.class).getView().findViewById(AppResources.IdRes2.surface_view_player));
+        idle();
+        assertEquals(ForumPublishTopicScreen.class, engine.getCurrentScreen().getClass());
+        VideoDraftManager.getInstance().clear();
+        show(159);
+    }
+
     /** Job 2: an admin picks a photo for the class forum's header, clips it (69), and the server keeps it as the forum's background. */
     @Test
     public void forumBackgroundIsClippedAndUploaded() throws Exception {
