@@ -1203,7 +1203,7 @@ public class CircleScreensTest {
     @Test
     public void previewDeletesTheShownPhotoAndHandsBackTheRest() throws Exception {
         ArrayList<ImageItem> photos = new ArrayList<>(Arrays.asList(new ImageItem(picture(folder.newFile("a.png"), 200, 200)),
-                new ImageItem(picture(folder.newFile("b.png"), 200, 200))));
+                new ImageItem(picture(folder.newFile("b.png"), 300, 200))));
         String second = photos.get(1).getPath();
         PhotoPicker.newPreviewBuilder(activity).setEditable(true).setImageList(photos).start();
         MSImagePreviewActivity preview = Robolectric.buildActivity(MSImagePreviewActivity.class,
@@ -1212,6 +1212,10 @@ public class CircleScreensTest {
         assertEquals("1/2", bar.getTitle().getText().toString());
         bar.getRightLayout().performClick();
         assertEquals("1/1", bar.getTitle().getText().toString());
+        ViewGroup pager = preview.findViewById(AppResources.IdRes2.image_pager);
+        await("the next photo in the deleted one's place", () -> pager.getChildCount() == 1
+                && ((ImageView) pager.getChildAt(0).findViewById(AppResources.IdRes2.image_iv)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && ((android.graphics.drawable.BitmapDrawable) ((ImageView) pager.getChildAt(0).findViewById(AppResources.IdRes2.image_iv)).getDrawable()).getBitmap().getWidth() == 300);
         bar.getLeftLayout().performClick();
         List<ImageItem> rest = (List<ImageItem>) shadowOf(preview).getResultIntent().getSerializableExtra("KEY_RESULT_IMAGES");
         assertEquals(1, rest.size());
