@@ -558,7 +558,7 @@ public class ShellScreensTest {
         assertEquals(engine.getActivity().getString(AppResources.StringRes2.wx_not_installed_tip), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 2: a teacher with the campus activity on touches the Zhaotong tile; its page, failing with no network and then with the server's error, offers a retry that loads it again; its script asks for the album. */
+    /** Job 2: a teacher with the campus activity on touches the Zhaotong tile; its page, failing with no network and then with the server's error, offers a retry that loads it again; its script asks for the album; its file input, refused the permissions it asks, is answered empty, so it opens again. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void theZhaotongPageOpensAndItsScriptAsksForTheAlbum() throws Exception {
@@ -574,6 +574,14 @@ public class ShellScreensTest {
         failsAndComesBack(web, true);
         page.eduJSCallNative("{\"call_name\":\"album_image\"}");
         assertEquals(Intent.ACTION_PICK, shadowOf(page).getNextStartedActivityForResult().intent.getAction());
+        Uri[][] chosen = new Uri[1][];
+        boolean[] answered = new boolean[1];
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> { answered[0] = true; chosen[0] = uris; }, null);
+        ((androidx.fragment.app.Fragment) page.getSupportFragmentManager().findFragmentByTag("RxPermissions"))
+                .onRequestPermissionsResult(42, new String[] {android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                        android.Manifest.permission.READ_EXTERNAL_STORAGE}, new int[] {-1, -1, -1}); // the user refuses
+        assertTrue(answered[0]);
+        assertEquals(null, chosen[0]);
     }
 
     /** Job 1: the resources tab's page, failing with no network, offers a retry that loads it again. */
