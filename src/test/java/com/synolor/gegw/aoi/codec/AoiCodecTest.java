@@ -62,5 +62,7 @@ public class AoiCodecTest {
         assertEquals(StatusCode._403, refusal(() -> AoiFrameSplitter.parseFrame(badVersion)).getStatusCode());
         byte[] noSeq = "ACT AOP/2.0\r\nLID: x\r\n\r\n".getBytes(StandardCharsets.UTF_8);
         assertEquals(StatusCode._401, refusal(() -> AoiFrameSplitter.parseFrame(noSeq)).getStatusCode());
+        byte[] shortBody = NOTI.replace("Content-Length: 5", "Content-Length: 9").getBytes(StandardCharsets.UTF_8);
+        assertEquals(StatusCode._402, refusal(() -> AoiFrameSplitter.parseFrame(shortBody)).getStatusCode());
     }
 }
