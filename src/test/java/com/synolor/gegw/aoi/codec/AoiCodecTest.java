@@ -64,5 +64,7 @@ public class AoiCodecTest {
         assertEquals(StatusCode._401, refusal(() -> AoiFrameSplitter.parseFrame(noSeq)).getStatusCode());
         byte[] shortBody = NOTI.replace("Content-Length: 5", "Content-Length: 9").getBytes(StandardCharsets.UTF_8);
         assertEquals(StatusCode._402, refusal(() -> AoiFrameSplitter.parseFrame(shortBody)).getStatusCode());
+        byte[] noStatus = "NRSP AOP/2.0\r\nMSEQ: 00000001\r\n\r\n".getBytes(StandardCharsets.UTF_8);
+        assertEquals(StatusCode._401, refusal(() -> AoiFrameSplitter.parseFrame(noStatus)).getStatusCode());
     }
 }
