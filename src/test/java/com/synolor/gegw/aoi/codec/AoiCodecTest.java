@@ -2,6 +2,7 @@ package com.synolor.gegw.aoi.codec;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
@@ -44,6 +45,12 @@ public class AoiCodecTest {
         assertEquals(42, noti.getSeq());
         assertEquals("300000000001", noti.getDstAppId());
         assertArrayEquals("hello".getBytes(StandardCharsets.UTF_8), noti.getContent());
+    }
+
+    @Test
+    public void noIsReadInAnyCaseAsYesIs() {
+        String acked = NOTI.replace("TRANSMOD: 0", "TRANSMOD: 1\r\nNeedACK: no\r\nNeedCache: No");
+        assertFalse(((NotiPost) AoiFrameSplitter.parseFrame(acked.getBytes(StandardCharsets.UTF_8))).getNeedAck());
     }
 
     @Test
