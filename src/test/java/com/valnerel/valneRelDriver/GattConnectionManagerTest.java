@@ -203,4 +203,33 @@ public class GattConnectionManagerTest {
         assertEquals("[连接成功]", events.toString());
         assertTrue(driver.isConnected());
     }
+
+    @Test
+    public void aRescanThatFindsFewerLampsForgetsTheRowPickedBefore() {
+        driver.openDeviceList();
+        DeviceListDialog picker = Robolectric.buildActivity(DeviceListDialog.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice lamp = adapter.getRemoteDevice(ADDRESS);
+        shadowOf(lamp).setName("Gooro-01");
+        BluetoothDevice other = adapter.getRemoteDevice("66:77:88:99:AA:BB");
+        shadowOf(other).setName("Gooro-02");
+        for (BluetoothAdapter.LeScanCallback scan : shadowOf(adapter).getLeScanCallbacks()) {
+            scan.onLeScan(lamp, -50, new byte[0]);
+            scan.onLeScan(other, -50, new byte[0]);
+        }
+        ShadowLooper.idleMainLooper();
+        ListView list = picker.findViewById(ResourceIds.ViewIds.lv);
+        list.getAdapter().getView(1, null, list).findViewById(ResourceIds.ViewIds.rb).performClick();
+        picker.findViewById(ResourceIds.ViewIds.bt3).performClick();
+        picker.findViewById(ResourceIds.ViewIds.bt3).performClick();
+        for (BluetoothAdapter.LeScanCallback scan : shadowOf(adapter).getLeScanCallbacks()) {
+            scan.onLeScan(lamp, -50, new byte[0]);
+        }
+        ShadowLooper.idleMainLooper();
+        picker.findViewById(ResourceIds.ViewIds.bt1).performClick();
+        assertFalse(picker.isFinishing());
+        list.getAdapter().getView(0, null, list).findViewById(ResourceIds.ViewIds.rb).performClick();
+        picker.findViewById(ResourceIds.ViewIds.bt1).performClick();
+        assertEquals(1, shadowOf(lamp).getBluetoothGatts().size());
+    }
 }
