@@ -205,6 +205,32 @@ public class GattConnectionManagerTest {
     }
 
     @Test
+    public void aLampLostOutOfRangeCanBePickedAgain() {
+        BluetoothGattCallback callback = pickLamp();
+        lampAnswers(callback);
+        callback.onConnectionStateChange(gatt, 8 /* link timed out */, BluetoothProfile.STATE_DISCONNECTED);
+        ShadowLooper.idleMainLooper();
+        assertFalse(driver.isConnected());
+        assertTrue(events.contains("连接断开"));
+        BluetoothDevice lamp = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
+        pickLamp();
+        assertEquals(2, shadowOf(lamp).getBluetoothGatts().size());
+    }
+
+    @Test
+    public void aLaterBatchOfHistoryIsDeliveredToo() {
+        lampAnswers(pickLamp());
+        for (int batch = 0; batch < 2; batch++) {
+            ByteBuffer record = ByteBuffer.allocate(17).order(ByteOrder.LITTLE_ENDIAN);
+            record.put((byte) 0xc4).put((byte) 1).put((byte) 0).putInt(30 * 86400).putInt(5).put((byte) 1).put((byte) 30).putInt(7 + batch);
+            lampSends(shadowOf(gatt).getGattCallback(), record.array());
+        }
+        assertEquals(2, records.size());
+        assertEquals(8, records.get(1).getValue());
+        assertEquals(30 * 86400 * 1000L, records.get(1).getTimestamp());
+    }
+
+    @Test
     public void aRescanThatFindsFewerLampsForgetsTheRowPickedBefore() {
         driver.openDeviceList();
         DeviceListDialog picker = Robolectric.buildActivity(DeviceListDialog.class, shadowOf(screen).getNextStartedActivity()).setup().get();
