@@ -70,4 +70,11 @@ public class RsyncUtilsTest extends TestCase {
 		System.out.print(RsyncUtils.stringToByteArray(diff));
 		return diff;
 	}
+
+	public final void testSyncFromAnEmptyFile() {
+		byte[] content = "You'll also learn some fundamentals of Android app".getBytes();
+		HashMap<String, String> hmap = RsyncUtils.gen_hashmap("new", new byte[0], 16, 0);
+		byte[] asm = RsyncUtils.produce_asm(content, hmap);
+		assertEquals(new String(content), new String(RsyncUtils.generateNewFile(new byte[0], asm, 16)));
+	}
 }
