@@ -424,15 +424,7 @@ public class ZTWebActivity extends AppCompatActivity {
 
 
                     } else {
-                        if (fileCallback != null) {
-                            fileCallback.onReceiveValue(null);
-                            fileCallback = null;
-                        }
-
-                        if (filePathCallback != null) {
-                            filePathCallback.onReceiveValue(null);
-                            filePathCallback = null;
-                        }
+                        cancelFileChooser();
                     }
                     break;
 
