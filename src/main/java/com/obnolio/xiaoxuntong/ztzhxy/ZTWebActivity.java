@@ -434,15 +434,7 @@ public class ZTWebActivity extends AppCompatActivity {
             compressImage(photoPath);
         } else {// 没有选照片
             if (requestCode == 59999) {
-                if (fileCallback != null) {
-                    fileCallback.onReceiveValue(null);
-                    fileCallback = null;
-                }
-
-                if (filePathCallback != null) {
-                    filePathCallback.onReceiveValue(null);
-                    filePathCallback = null;
-                }
+                cancelFileChooser();
             }
         }
     }
