@@ -242,58 +242,55 @@ public interface CMD {
 	short USER_RES_INFO_UPDATE_NEW = 0x1262; // 新版用户信息更新（用户学校信息等，不涉及到通信录）
 
 	//IM消息相关协议ID
-	short MSG_REQ_SEND_MSG = (short) 0x2101;//请求发送消息
-	/**
-	 * The (short) casts on these ids do not change any value, since every one is below 0x7FFF.
-	 */
-	short MSG_RES_SEND_MSG = (short) 0x2102;//应答收到消息
+	short MSG_REQ_SEND_MSG = 0x2101;//请求发送消息
+	short MSG_RES_SEND_MSG = 0x2102;//应答收到消息
 	/**
 	 * These three ids have no RES constant. The 0x2103 slot between 0x2102 and 0x2104 is
 	 * MSG_PUSH_MSG below.
 	 */
-	short MSG_REQ_MSG_PUSHED = (short) 0x2104;//请求已经推送给手机
-	short MSG_REQ_NOTICE_MSG_SENT = (short) 0x2105;//通知消息已推送给手机
-	short MSG_REQ_MSG_RECEIVED = (short) 0x2106;//消息已经被接收
-	short MSG_REQ_PULL_MSG = (short) 0x2107;//拉取服务器的消息
-	short MSG_RES_PULL_MSG = (short) 0x2108;//拉取服务器的消息
-	short MSG_REQ_NOTICE_MSG_RECEIVED = (short) 0x2109;//通知服务器消息已经被收
-	short MSG_RES_NOTICE_MSG_RECEIVED = (short) 0x210A;//通知服务器消息已经被收
-	short MSG_REQ_QUERY_SAFFLOWER_COUNT = (short) 0x210B;//查询沙棠果余额
-	short MSG_RES_QUERY_SAFFLOWER_COUNT = (short) 0x210C;//查询沙棠果余额
-	short MSG_REQ_QUERY_SAFFLOWER_RECORD = (short) 0x210D;//查询沙棠果记录
-	short MSG_RES_QUERY_SAFFLOWER_RECORD = (short) 0x210E;//查询沙棠果记录
-	short MSG_REQ_MSG_REPLIED = (short) 0x2118;//消息已回复
-	short MSG_REQ_MSG_MASS_STATUS = (short) 0x2119;//消息状态群发
-	short MSG_RES_MSG_MASS_STATUS = (short) 0x211A;//消息状态群发
-	short MSG_REQ_MSG_DELETE_MSG = (short) 0x211B;//删除消息
-	short MSG_RES_MSG_DELETE_MSG = (short) 0x211C;//删除消息
-	short MSG_REQ_MSG_GET_NOTICETIME = (short) 0x211D;//获取通知时间
-	short MSG_RES_MSG_GET_NOTICETIME = (short) 0x211E;//获取通知时间
-	short MSG_REQ_MSG_SET_NOTICETIME = (short) 0x2120;//设置通知时间
-	short MSG_RES_MSG_SET_NOTICETIME = (short) 0x2121;//设置通知时间
-	short MSG_REQ_MSG_GET_SMARTSILENT = (short) 0x2122;//获取智能静默
-	short MSG_RES_MSG_GET_SMARTSILENT = (short) 0x2123;//获取智能静默
-	short MSG_REQ_MSG_SET_SMARTSILENT = (short) 0x2124;//设置智能静默
-	short MSG_RES_MSG_SET_SMARTSILENT = (short) 0x2125;//设置智能静默
-	short MSG_REQ_REPLY_MSG = (short) 0x2116;//发送回复信息
-	short MSG_RES_REPLY_MSG = (short) 0x2117;//发送回复信息
-	short MSG_REQ_PREVIEW_CLOUD_MESSAGE = (short) 0x2114;//预览云消息
-	short MSG_RES_PREVIEW_CLOUD_MESSAGE = (short) 0x2115;//预览云消息
-	short MSG_REQ_SYNC_CLOUD_MESSAGE = (short) 0x2112;//同步云消息
-	short MSG_RES_SYNC_CLOUD_MESSAGE = (short) 0x2113;//同步云消息
-	short MSG_REQ_SYNC_MESSAGE_SESSION = (short) 0x2110;//同步消息会话
-	short MSG_RES_SYNC_MESSAGE_SESSION = (short) 0x2111;//同步消息会话
-	short MSG_PUSH_MSG = (short) 0x2103;//推送消息
-	short MSG_PUSH_SYSTEM_MSG = (short) 0x2126;//推送系统消息
+	short MSG_REQ_MSG_PUSHED = 0x2104;//请求已经推送给手机
+	short MSG_REQ_NOTICE_MSG_SENT = 0x2105;//通知消息已推送给手机
+	short MSG_REQ_MSG_RECEIVED = 0x2106;//消息已经被接收
+	short MSG_REQ_PULL_MSG = 0x2107;//拉取服务器的消息
+	short MSG_RES_PULL_MSG = 0x2108;//拉取服务器的消息
+	short MSG_REQ_NOTICE_MSG_RECEIVED = 0x2109;//通知服务器消息已经被收
+	short MSG_RES_NOTICE_MSG_RECEIVED = 0x210A;//通知服务器消息已经被收
+	short MSG_REQ_QUERY_SAFFLOWER_COUNT = 0x210B;//查询沙棠果余额
+	short MSG_RES_QUERY_SAFFLOWER_COUNT = 0x210C;//查询沙棠果余额
+	short MSG_REQ_QUERY_SAFFLOWER_RECORD = 0x210D;//查询沙棠果记录
+	short MSG_RES_QUERY_SAFFLOWER_RECORD = 0x210E;//查询沙棠果记录
+	short MSG_REQ_MSG_REPLIED = 0x2118;//消息已回复
+	short MSG_REQ_MSG_MASS_STATUS = 0x2119;//消息状态群发
+	short MSG_RES_MSG_MASS_STATUS = 0x211A;//消息状态群发
+	short MSG_REQ_MSG_DELETE_MSG = 0x211B;//删除消息
+	short MSG_RES_MSG_DELETE_MSG = 0x211C;//删除消息
+	short MSG_REQ_MSG_GET_NOTICETIME = 0x211D;//获取通知时间
+	short MSG_RES_MSG_GET_NOTICETIME = 0x211E;//获取通知时间
+	short MSG_REQ_MSG_SET_NOTICETIME = 0x2120;//设置通知时间
+	short MSG_RES_MSG_SET_NOTICETIME = 0x2121;//设置通知时间
+	short MSG_REQ_MSG_GET_SMARTSILENT = 0x2122;//获取智能静默
+	short MSG_RES_MSG_GET_SMARTSILENT = 0x2123;//获取智能静默
+	short MSG_REQ_MSG_SET_SMARTSILENT = 0x2124;//设置智能静默
+	short MSG_RES_MSG_SET_SMARTSILENT = 0x2125;//设置智能静默
+	short MSG_REQ_REPLY_MSG = 0x2116;//发送回复信息
+	short MSG_RES_REPLY_MSG = 0x2117;//发送回复信息
+	short MSG_REQ_PREVIEW_CLOUD_MESSAGE = 0x2114;//预览云消息
+	short MSG_RES_PREVIEW_CLOUD_MESSAGE = 0x2115;//预览云消息
+	short MSG_REQ_SYNC_CLOUD_MESSAGE = 0x2112;//同步云消息
+	short MSG_RES_SYNC_CLOUD_MESSAGE = 0x2113;//同步云消息
+	short MSG_REQ_SYNC_MESSAGE_SESSION = 0x2110;//同步消息会话
+	short MSG_RES_SYNC_MESSAGE_SESSION = 0x2111;//同步消息会话
+	short MSG_PUSH_MSG = 0x2103;//推送消息
+	short MSG_PUSH_SYSTEM_MSG = 0x2126;//推送系统消息
 
 	//IM聊天消息相关协议ID
-	short CHAT_MSG_PUSH_MSG = (short) 0x2107;//服务器推送给客户端的消息
+	short CHAT_MSG_PUSH_MSG = 0x2107;//服务器推送给客户端的消息
 	/**
 	 * CHAT_MSG_PUSH_MSG above has the same value, 0x2107, as MSG_REQ_PULL_MSG. The id alone cannot
 	 * tell them apart, and both cannot be case labels in one switch.
 	 */
-	short CHAT_MSG_REQ_SEND_MSG = (short) 0x2128;//客户端请求通过服务器发送消息
-	short CHAT_MSG_RES_SEND_MSG = (short) 0x2129;//服务器应答消息
+	short CHAT_MSG_REQ_SEND_MSG = 0x2128;//客户端请求通过服务器发送消息
+	short CHAT_MSG_RES_SEND_MSG = 0x2129;//服务器应答消息
 
 	//通讯录更新通知
 	short MSG_REQ_CONTACT_UPDATE_NOTICE = 0x1265;
