@@ -28,13 +28,13 @@ public interface IConstant {
 	
 	//亲属类型
 	public static enum PARENT_RELATION_TYPE {
-		FATHER((byte)0x01), // 父亲
-		MOTHER((byte)0x02), // 母亲
-		GRANFATHER((byte)0x03), // 爷爷
-		GRANDMOTHER((byte)0x04),//奶奶
-		GRANDPA((byte)0x05),//外公
-		GRANDMA((byte)0x06),//外婆
-		OTHERRELATIVE((byte)0x07);//其他亲属
+		FATHER(0x01), // 父亲
+		MOTHER(0x02), // 母亲
+		GRANFATHER(0x03), // 爷爷
+		GRANDMOTHER(0x04),//奶奶
+		GRANDPA(0x05),//外公
+		GRANDMA(0x06),//外婆
+		OTHERRELATIVE(0x07);//其他亲属
 		
 		public byte value;
 		private PARENT_RELATION_TYPE(int value) {
