@@ -55,7 +55,7 @@ public class MessageStatus implements Serializable{
 			ret = -1;
 		}
 		else{
-			ret = (Boolean)isReply ? (byte)1 : 0;
+			ret = isReply ? (byte)1 : 0;
 		}
 		out.writeByte(ret);
 		if(content == null){
