@@ -31,11 +31,11 @@ public class NoticeMessageRepliedProtocol extends DefaultProtocol {
 	protected void serverPackImpl(DataOutputStream out) throws IOException {
 		out.writeLong(messageID);
 		if(content == null){
-			out.writeByte((byte)0);
+			out.writeByte(0);
 		}
 		else{
 			// 非零标志表示后面跟有内容
-			out.writeByte((byte)1);
+			out.writeByte(1);
 			// writeUTF throws if content encodes to more than 65535 bytes.
 			out.writeUTF(content);
 		}
