@@ -64,7 +64,6 @@ public final class ProtocolUtils {
     /**
      * 解包数据 return data [:javaBean]
      */
-    @SuppressWarnings("unchecked")
     public static <M extends Message> M Unpack(byte[] data, Class<M> msgType) {
 
         ByteArrayInputStream input = null;
@@ -91,8 +90,7 @@ public final class ProtocolUtils {
                 byte[] rs = new byte[length];
                 dis.readFully(rs);
                 Wire wire = new Wire();
-                Message message = wire.parseFrom(rs, msgType);
-                return (M) message;
+                return wire.parseFrom(rs, msgType);
 
             }
 
