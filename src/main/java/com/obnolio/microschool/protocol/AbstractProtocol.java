@@ -30,7 +30,7 @@ public abstract class AbstractProtocol implements Serializable {
 			dos.writeDouble(pv);
 			clientPackImpl(dos);
 			// Frames with command 0x0105 are not logged. All other commands print their hex value.
-			if(command != 0x0105) {
+			if(command != CMD.GATEWAY_REQ_HEARTBEAT) {
 				System.out.println("clientPack  command 0x=" + Integer.toHexString(command));
 			}
 			return baos.toByteArray();
