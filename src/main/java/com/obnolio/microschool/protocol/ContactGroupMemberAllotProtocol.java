@@ -68,7 +68,7 @@ public class ContactGroupMemberAllotProtocol extends AbstractProtocol {
         long[] values = new long[Math.min(len, 1024)];
         for (int i = 0; i < len; i++) {
             if (i == values.length) {
-                values = Arrays.copyOf(values, (int) Math.min((long) len, values.length * 2L));
+                values = Arrays.copyOf(values, (int) Math.min(len, values.length * 2L));
             }
             values[i] = is.readLong();
         }
