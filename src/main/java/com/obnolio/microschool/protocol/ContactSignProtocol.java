@@ -46,7 +46,7 @@ public class ContactSignProtocol extends AbstractProtocol{
 		long[] values = new long[Math.min(size, 1024)];
 		for (int i = 0; i < size; i++) {
 			if (i == values.length) {
-				values = Arrays.copyOf(values, (int) Math.min((long) size, values.length * 2L));
+				values = Arrays.copyOf(values, (int) Math.min(size, values.length * 2L));
 			}
 			values[i] = dis.readLong();
 		}
