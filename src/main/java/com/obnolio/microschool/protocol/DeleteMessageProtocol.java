@@ -254,7 +254,7 @@ public class DeleteMessageProtocol extends DefaultProtocol
         {
             if (i == ids.length)
             {
-                ids = Arrays.copyOf(ids, (int) Math.min((long) count, 2L * i));
+                ids = Arrays.copyOf(ids, (int) Math.min(count, 2L * i));
             }
             ids[i] = in.readLong();
         }
