@@ -366,7 +366,7 @@ public class UserFavoriteProtocol extends AbstractProtocol {
 		long[] values = new long[Math.min(n, 1024)];
 		for (int i = 0; i < n; i++) {
 			if (i == values.length) {
-				values = Arrays.copyOf(values, (int) Math.min((long) n, (long) values.length * 2));
+				values = Arrays.copyOf(values, (int) Math.min(n, (long) values.length * 2));
 			}
 			values[i] = dis.readLong();
 		}
