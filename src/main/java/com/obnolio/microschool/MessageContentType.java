@@ -5,7 +5,7 @@ package com.obnolio.microschool;
  */
 public enum MessageContentType {
 
-    Text(((byte) 1)), Picture(((byte) 2)), Voice(((byte) 4));
+    Text((byte) 1), Picture((byte) 2), Voice((byte) 4);
 
     private byte value;
 
