@@ -80,7 +80,7 @@ public class MessageContent implements Serializable {
 		// A length int follows only when contentType has the 4 bit set, e.g. 4 or 5 but not 3.
 		contentType = in.readInt();
 		// 语音消息附带长度
-		if((contentType&4) != 0){
+		if((contentType&IConstant.MESSAGE_TYPE_SOUND) != 0){
 			length = in.readInt();
 		}
 		long time = in.readLong();
@@ -134,7 +134,7 @@ public class MessageContent implements Serializable {
 		out.writeLong(sessionID);
 		out.writeInt(contentType);
 		// 语音消息附带长度
-		if((contentType&4) != 0){
+		if((contentType&IConstant.MESSAGE_TYPE_SOUND) != 0){
 			out.writeInt(length);
 		}
 		out.writeLong(date == null ? 0 : date.getTime());
