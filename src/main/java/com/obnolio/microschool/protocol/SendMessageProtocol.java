@@ -42,9 +42,9 @@ public class SendMessageProtocol extends DefaultProtocol {
 		}
 		dos.writeInt(contentType);
 		// content types 2 and 4 carry a suffix, type 4 also a length
-		if ((contentType & 6) != 0)
+		if ((contentType & IConstant.MESSAGE_TYPE_MULTIMEDIA) != 0)
 			dos.writeUTF(suffix);
-		if ((contentType & 4) != 0)
+		if ((contentType & IConstant.MESSAGE_TYPE_SOUND) != 0)
 			dos.writeInt(length);
 		if (content == null)
 			dos.writeInt(0);
@@ -120,9 +120,9 @@ public class SendMessageProtocol extends DefaultProtocol {
 			receiverIDs = null;
 		}
 		this.contentType = dis.readInt();
-		if ((contentType & 6) != 0)
+		if ((contentType & IConstant.MESSAGE_TYPE_MULTIMEDIA) != 0)
 			this.suffix = dis.readUTF();
-		if ((contentType & 4) != 0)
+		if ((contentType & IConstant.MESSAGE_TYPE_SOUND) != 0)
 			this.length = dis.readInt();
 		int contentLength = dis.readInt();
 		if (contentLength > 0) {
