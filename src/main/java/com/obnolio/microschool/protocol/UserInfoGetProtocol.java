@@ -52,7 +52,7 @@ public class UserInfoGetProtocol extends AbstractProtocol {
 		bSearchPhoneCheck = dis.readBoolean();
 		bTeacherPhoneShow = dis.readBoolean();
 		role = dis.readByte();
-		if(role == 2) {
+		if(role == IConstant.USER_ROLE_PARENT) {
 			int nSize = dis.readInt();
 			if( nSize > 0 ) {
 				childClassInfos = new String[nSize];
@@ -61,7 +61,7 @@ public class UserInfoGetProtocol extends AbstractProtocol {
 				}
 			}
 		}
-		else if(role == 1) {
+		else if(role == IConstant.USER_ROLE_TEACHER) {
 			int nSize = dis.readInt();
 			if (nSize > 0) {
 				schoolNames = new String[nSize];
@@ -88,7 +88,7 @@ public class UserInfoGetProtocol extends AbstractProtocol {
 		dos.writeBoolean(bSearchPhoneCheck);
 		dos.writeBoolean(bTeacherPhoneShow);
 		dos.writeByte(role);
-		if(role == 2) {
+		if(role == IConstant.USER_ROLE_PARENT) {
 			int nSize = 0;
 			if(childClassInfos != null ) { 
 				nSize = childClassInfos.length;
@@ -100,7 +100,7 @@ public class UserInfoGetProtocol extends AbstractProtocol {
 				}
 			}
 		}
-		else if(role == 1) {
+		else if(role == IConstant.USER_ROLE_TEACHER) {
 			
 			int nSize = 0;
 			if(schoolNames != null ) { 
