@@ -75,7 +75,7 @@ public class UserActiveProtocol extends AbstractProtocol {
 			isMaster = in.readInt();
 		}
 		// role 2: parent, 3: student, 1: teacher
-		if(role == 2){
+		if(role == IConstant.USER_ROLE_PARENT){
 			childName = in.readUTF();
 			childSex = in.readByte();
 			int size = in.readInt();
@@ -88,7 +88,7 @@ public class UserActiveProtocol extends AbstractProtocol {
 				}
 				childClassInfos = infos.toArray(new String[infos.size()]);
 			}
-		}else if(role == 3){
+		}else if(role == IConstant.USER_ROLE_CHILDREN){
 			int size = in.readInt();
 			if(size > 0){
 				List<String> classIds = new ArrayList<String>();
@@ -101,7 +101,7 @@ public class UserActiveProtocol extends AbstractProtocol {
 				stuClassIds = classIds.toArray(new String[classIds.size()]);
 				stuClassNames = classNames.toArray(new String[classNames.size()]);
 			}
-		}else if(role == 1){
+		}else if(role == IConstant.USER_ROLE_TEACHER){
 			int size = in.readInt();
 			if(size > 0){
 				List<String> schools = new ArrayList<String>();
@@ -157,7 +157,7 @@ public class UserActiveProtocol extends AbstractProtocol {
 			out.writeInt(isMaster);
 		}
 		// role 2: parent, 3: student, 1: teacher
-		if(role == 2){
+		if(role == IConstant.USER_ROLE_PARENT){
 			out.writeUTF(childName == null ? "" : childName);
 			out.writeByte(childSex);
 			// A null array goes out as count 0, which the reader treats as no entries.
@@ -168,7 +168,7 @@ public class UserActiveProtocol extends AbstractProtocol {
 					out.writeUTF(childClassInfos[i]);
 				}
 			}
-		}else if(role == 3){
+		}else if(role == IConstant.USER_ROLE_CHILDREN){
 			// stuClassNames sets the count, so stuClassIds needs at least as many entries.
 			int size = (stuClassNames == null ? 0 : stuClassNames.length);
 			out.writeInt(size);
@@ -178,7 +178,7 @@ public class UserActiveProtocol extends AbstractProtocol {
 					out.writeUTF(stuClassNames[i] == null ? "" : stuClassNames[i]);
 				}	
 			}
-		}else if(role == 1){
+		}else if(role == IConstant.USER_ROLE_TEACHER){
 			// schoolNames sets the count; the other three teacher arrays need at least that many
 			// entries.
 			int size = (schoolNames == null ? 0 : schoolNames.length);
