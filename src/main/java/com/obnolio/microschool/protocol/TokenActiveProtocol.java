@@ -43,7 +43,7 @@ public class TokenActiveProtocol extends UserActiveProtocol {
 			isMaster = in.readInt();
 		}
 		// role 2: parent, 3: student, 1: teacher
-		if(role == 2){
+		if(role == IConstant.USER_ROLE_PARENT){
 			childName = in.readUTF();
 			childSex = in.readByte();
 			int size = in.readInt();
@@ -56,7 +56,7 @@ public class TokenActiveProtocol extends UserActiveProtocol {
 				}
 				childClassInfos = infos.toArray(new String[infos.size()]);
 			}
-		}else if(role == 3){
+		}else if(role == IConstant.USER_ROLE_CHILDREN){
 			int size = in.readInt();
 			if(size > 0){
 				List<String> classIds = new ArrayList<String>();
@@ -68,7 +68,7 @@ public class TokenActiveProtocol extends UserActiveProtocol {
 				stuClassIds = classIds.toArray(new String[classIds.size()]);
 				stuClassNames = classNames.toArray(new String[classNames.size()]);
 			}
-		}else if(role == 1){
+		}else if(role == IConstant.USER_ROLE_TEACHER){
 			int size = in.readInt();
 			if(size > 0){
 				List<String> schools = new ArrayList<String>();
@@ -125,7 +125,7 @@ public class TokenActiveProtocol extends UserActiveProtocol {
 			out.writeInt(isMaster);
 		}
 		// role 2: parent, 3: student, 1: teacher
-		if(role == 2){
+		if(role == IConstant.USER_ROLE_PARENT){
 			out.writeUTF(childName == null ? "" : childName);
 			out.writeByte(childSex);
 			int size = (childClassInfos == null ? 0 : childClassInfos.length);
@@ -135,7 +135,7 @@ public class TokenActiveProtocol extends UserActiveProtocol {
 					out.writeUTF(childClassInfos[i]);
 				}
 			}
-		}else if(role == 3){
+		}else if(role == IConstant.USER_ROLE_CHILDREN){
 			// stuClassNames sets the count, so stuClassIds needs at least as many entries.
 			int size = (stuClassNames == null ? 0 : stuClassNames.length);
 			out.writeInt(size);
@@ -145,7 +145,7 @@ public class TokenActiveProtocol extends UserActiveProtocol {
 					out.writeUTF(stuClassNames[i] == null ? "" : stuClassNames[i]);
 				}	
 			}
-		}else if(role == 1){
+		}else if(role == IConstant.USER_ROLE_TEACHER){
 			// schoolNames sets the count; the other three teacher arrays need at least that many
 			// entries.
 			int size = (schoolNames == null ? 0 : schoolNames.length);
