@@ -22,7 +22,7 @@ public class PullMessageProtocol extends DefaultProtocol{
 		dos.writeByte(count);
 		
 		// since 1.5
-        if (pv >= 1.5) {
+        if (pv >= IConstant.VERSION_MESSAFE_PULL_OPTIMIZING) {
         	dos.writeLong(receiverID);
         }
 	}
@@ -66,7 +66,7 @@ public class PullMessageProtocol extends DefaultProtocol{
 		count = dis.readByte();
 		
 		// since 1.5
-        if (pv >= 1.5) {
+        if (pv >= IConstant.VERSION_MESSAFE_PULL_OPTIMIZING) {
         	receiverID = dis.readLong();
         }
 	}
