@@ -68,7 +68,7 @@ public abstract class AbstractProtocol implements Serializable {
 			command = dis.readShort();
 			errorCode = dis.readShort();
 			// On a nonzero code the subclass payload is never read, only the UTF message.
-			if (errorCode == 0) {
+			if (errorCode == CMD.ERROR_NONE) {
 				clientUnpackImpl(dis);
 			} else {
 				errorInfo = dis.readUTF();
@@ -90,7 +90,7 @@ public abstract class AbstractProtocol implements Serializable {
 
 			dos.writeShort(command);
 			dos.writeShort(errorCode);
-			if (errorCode == 0) {
+			if (errorCode == CMD.ERROR_NONE) {
 				serverPackImpl(dos);
 			} else {
 				// errorInfo must be non-null here, because writeUTF throws NullPointerException
