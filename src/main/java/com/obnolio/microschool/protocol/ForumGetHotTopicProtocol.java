@@ -284,8 +284,8 @@ public class ForumGetHotTopicProtocol extends AbstractProtocol {
 		public void unpack(DataInputStream dis) throws IOException {
 			author = dis.readLong();
 			authorName = dis.readUTF();
-			long time2 = dis.readLong();
-			time = time2 == 0 ? null : new Date(time2);
+			long millis = dis.readLong();
+			time = millis == 0 ? null : new Date(millis);
 		}
 
 	}
