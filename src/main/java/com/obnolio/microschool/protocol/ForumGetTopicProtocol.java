@@ -273,9 +273,9 @@ public class ForumGetTopicProtocol extends AbstractProtocol {
 		public void unpack(DataInputStream dis) throws IOException {
 			author = dis.readLong();
 			authorName = dis.readUTF();
-			long time2 = dis.readLong();
+			long millis = dis.readLong();
 			// As in pack, 0 maps back to a null time.
-			time = time2 == 0 ? null : new Date(time2);
+			time = millis == 0 ? null : new Date(millis);
 		}
 
 	}
