@@ -135,10 +135,10 @@ public class ContactParentProtocol extends AbstractProtocol {
 				teacherVisibles[i] = dis.readBoolean();
 				if (teacherVisibles[i]) {
 					teacherHonorInfos[i] = dis.readUTF();
-					int size1 = dis.readInt();
-					if (size1 > 0) {
-						teacherClassInfos[i] = new String[size1];
-						for (int j = 0; j < size1; j++) {
+					int classInfoCount = dis.readInt();
+					if (classInfoCount > 0) {
+						teacherClassInfos[i] = new String[classInfoCount];
+						for (int j = 0; j < classInfoCount; j++) {
 							teacherClassInfos[i][j] = dis.readUTF();
 						}
 					}
@@ -194,10 +194,10 @@ public class ContactParentProtocol extends AbstractProtocol {
 					childNames[i] = dis.readUTF();
 					childSexs[i] = dis.readByte();
 					childBirthdays[i] = dis.readUTF();
-					int size1 = dis.readInt();
-					if (size1 > 0) {
-						childClassInfos[i] = new String[size1];
-						for (int j = 0; j < size1; j++) {
+					int classInfoCount = dis.readInt();
+					if (classInfoCount > 0) {
+						childClassInfos[i] = new String[classInfoCount];
+						for (int j = 0; j < classInfoCount; j++) {
 							childClassInfos[i][j] = dis.readUTF();
 						}
 					}
@@ -268,10 +268,10 @@ public class ContactParentProtocol extends AbstractProtocol {
 				studentVisibles[i] = dis.readBoolean();
 				if (studentVisibles[i]) {
 					studentHonorInfos[i] = dis.readUTF();
-					int size1 = dis.readInt();
-					if (size1 > 0) {
-						studentClassInfos[i] = new String[size1];
-						for (int j = 0; j < size1; j++) {
+					int classInfoCount = dis.readInt();
+					if (classInfoCount > 0) {
+						studentClassInfos[i] = new String[classInfoCount];
+						for (int j = 0; j < classInfoCount; j++) {
 							studentClassInfos[i][j] = dis.readUTF();
 						}
 					}
@@ -295,10 +295,10 @@ public class ContactParentProtocol extends AbstractProtocol {
 				classIDs[i] = dis.readLong();
 				classTypes[i] = dis.readByte();
 				classNames[i] = dis.readUTF();
-				int size1 = dis.readInt();
-				if (size1 > 0) {
-					classUserIDs[i] = new long[size1];
-					for (int j = 0; j < size1; j++) {
+				int userCount = dis.readInt();
+				if (userCount > 0) {
+					classUserIDs[i] = new long[userCount];
+					for (int j = 0; j < userCount; j++) {
 						classUserIDs[i][j] = dis.readLong();
 					}
 				}
@@ -338,11 +338,11 @@ public class ContactParentProtocol extends AbstractProtocol {
 				if (teacherVisibles[i]) {
 					dos.writeUTF(teacherHonorInfos[i] == null ? ""
 							: teacherHonorInfos[i]);
-					int size1 = teacherClassInfos[i] != null ? teacherClassInfos[i].length
+					int classInfoCount = teacherClassInfos[i] != null ? teacherClassInfos[i].length
 							: 0;
-					dos.writeInt(size1);
-					if (size1 > 0) {
-						for (int j = 0; j < size1; j++) {
+					dos.writeInt(classInfoCount);
+					if (classInfoCount > 0) {
+						for (int j = 0; j < classInfoCount; j++) {
 							dos.writeUTF(teacherClassInfos[i][j] == null ? ""
 									: teacherClassInfos[i][j]);
 						}
@@ -384,11 +384,11 @@ public class ContactParentProtocol extends AbstractProtocol {
 					dos.writeByte(childSexs[i]);
 					dos.writeUTF(childBirthdays[i] == null ? ""
 							: childBirthdays[i]);
-					int size1 = childClassInfos[i] != null ? childClassInfos[i].length
+					int classInfoCount = childClassInfos[i] != null ? childClassInfos[i].length
 							: 0;
-					dos.writeInt(size1);
-					if (size1 > 0) {
-						for (int j = 0; j < size1; j++) {
+					dos.writeInt(classInfoCount);
+					if (classInfoCount > 0) {
+						for (int j = 0; j < classInfoCount; j++) {
 							dos.writeUTF(childClassInfos[i][j] == null ? ""
 									: childClassInfos[i][j]);
 						}
@@ -446,11 +446,11 @@ public class ContactParentProtocol extends AbstractProtocol {
 				if (studentVisibles[i]) {
 					dos.writeUTF(studentHonorInfos[i] == null ? ""
 							: studentHonorInfos[i]);
-					int size1 = studentClassInfos[i] != null ? studentClassInfos[i].length
+					int classInfoCount = studentClassInfos[i] != null ? studentClassInfos[i].length
 							: 0;
-					dos.writeInt(size1);
-					if (size1 > 0) {
-						for (int j = 0; j < size1; j++) {
+					dos.writeInt(classInfoCount);
+					if (classInfoCount > 0) {
+						for (int j = 0; j < classInfoCount; j++) {
 							dos.writeUTF(studentClassInfos[i][j] == null ? ""
 									: studentClassInfos[i][j]);
 						}
@@ -472,11 +472,11 @@ public class ContactParentProtocol extends AbstractProtocol {
 				dos.writeLong(classIDs[i]);
 				dos.writeByte(classTypes[i]);
 				dos.writeUTF(classNames[i] == null ? "" : classNames[i]);
-				int size1 = classUserIDs[i] != null ? classUserIDs[i].length
+				int userCount = classUserIDs[i] != null ? classUserIDs[i].length
 						: 0;
-				dos.writeInt(size1);
-				if (size1 > 0) {
-					for (int j = 0; j < size1; j++) {
+				dos.writeInt(userCount);
+				if (userCount > 0) {
+					for (int j = 0; j < userCount; j++) {
 						dos.writeLong(classUserIDs[i][j]);
 					}
 				}
