@@ -206,10 +206,10 @@ public class ContactTeacherProtocol extends AbstractProtocol {
 				// next byte read belongs to the next teacher.
 				if (teacherVisibles[i]) {
 					teacherHonorInfos[i] = in.readUTF();
-					int tmp = 0;
-					if ((tmp = in.readInt()) > 0) {
-						teacherClassInfos[i] = new String[tmp];
-						for (int j = 0; j < tmp; j++) {
+					int classInfoCount = 0;
+					if ((classInfoCount = in.readInt()) > 0) {
+						teacherClassInfos[i] = new String[classInfoCount];
+						for (int j = 0; j < classInfoCount; j++) {
 							teacherClassInfos[i][j]= in.readUTF();
 						}
 					}
@@ -272,10 +272,10 @@ public class ContactTeacherProtocol extends AbstractProtocol {
 					childNames[i] = in.readUTF();
 					childSexs[i] = in.readByte();
 					childBirthdays[i] = in.readUTF();
-					int tmp = 0;
-					if ((tmp = in.readInt()) > 0) {
-						childClassInfos[i] = new String[tmp];
-						for (int j = 0; j < tmp; j++) {
+					int classInfoCount = 0;
+					if ((classInfoCount = in.readInt()) > 0) {
+						childClassInfos[i] = new String[classInfoCount];
+						for (int j = 0; j < classInfoCount; j++) {
 							childClassInfos[i][j]= in.readUTF();
 						}
 					}
@@ -350,10 +350,10 @@ public class ContactTeacherProtocol extends AbstractProtocol {
 				// list are present only when the flag is true.
 				if (studentVisibles[i]) {
 					studentHonorInfos[i] = in.readUTF();
-					int tmp = 0;
-					if ((tmp = in.readInt()) > 0) {
-						studentClassInfos[i] = new String[tmp];
-						for (int j = 0; j < tmp; j++) {
+					int classInfoCount = 0;
+					if ((classInfoCount = in.readInt()) > 0) {
+						studentClassInfos[i] = new String[classInfoCount];
+						for (int j = 0; j < classInfoCount; j++) {
 							studentClassInfos[i][j]= in.readUTF();
 						}
 					}
@@ -457,10 +457,10 @@ public class ContactTeacherProtocol extends AbstractProtocol {
 				if (teacherVisibles[i]) {
 					out.writeUTF(teacherHonorInfos[i] == null ? "" : teacherHonorInfos[i]);
 					// A null class list is written as count 0 and unpacks as a null row.
-					int tmp = teacherClassInfos[i] != null ? teacherClassInfos[i].length : 0;
-					out.writeInt(tmp);
-					if (tmp > 0) {
-						for (int j = 0; j < tmp; j++) {
+					int classInfoCount = teacherClassInfos[i] != null ? teacherClassInfos[i].length : 0;
+					out.writeInt(classInfoCount);
+					if (classInfoCount > 0) {
+						for (int j = 0; j < classInfoCount; j++) {
 							out.writeUTF(teacherClassInfos[i][j] == null ? "" : teacherClassInfos[i][j]);
 						}
 					}
@@ -498,10 +498,10 @@ public class ContactTeacherProtocol extends AbstractProtocol {
 					out.writeUTF(childNames[i] == null ? "" : childNames[i]);
 					out.writeByte(childSexs[i]);
 					out.writeUTF(childBirthdays[i] == null ? "" : childBirthdays[i]);
-					int tmp = childClassInfos[i] != null ? childClassInfos[i].length : 0;
-					out.writeInt(tmp);
-					if (tmp > 0) {
-						for (int j = 0; j < tmp; j++) {
+					int classInfoCount = childClassInfos[i] != null ? childClassInfos[i].length : 0;
+					out.writeInt(classInfoCount);
+					if (classInfoCount > 0) {
+						for (int j = 0; j < classInfoCount; j++) {
 							out.writeUTF(childClassInfos[i][j] == null ? "" : childClassInfos[i][j]);
 						}
 					}
@@ -552,10 +552,10 @@ public class ContactTeacherProtocol extends AbstractProtocol {
 				// This mirrors the reader: the tail is present only when the flag is true.
 				if (studentVisibles[i]) {
 					out.writeUTF(studentHonorInfos[i] == null ? "" : studentHonorInfos[i]);
-					int tmp = studentClassInfos[i] != null ? studentClassInfos[i].length : 0;
-					out.writeInt(tmp);
-					if (tmp > 0) {
-						for (int j = 0; j < tmp; j++) {
+					int classInfoCount = studentClassInfos[i] != null ? studentClassInfos[i].length : 0;
+					out.writeInt(classInfoCount);
+					if (classInfoCount > 0) {
+						for (int j = 0; j < classInfoCount; j++) {
 							out.writeUTF(studentClassInfos[i][j] == null ? "" : studentClassInfos[i][j]);
 						}
 					}
