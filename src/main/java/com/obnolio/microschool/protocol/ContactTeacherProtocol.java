@@ -119,15 +119,15 @@ public class ContactTeacherProtocol extends AbstractProtocol {
 	 */
 	@Override
 	protected void clientUnpackImpl(DataInputStream in) throws IOException {
-		int numOfTmp = 0;
+		int count = 0;
 		
 		//班级资料
-		if ((numOfTmp = in.readInt()) > 0) {
-			classIDs = new long[numOfTmp];
-			classTypes = new byte[numOfTmp];
-			classNames = new String[numOfTmp];
-			classUserIDs = new long[numOfTmp][];
-			for (int i = 0; i < numOfTmp; i++) {
+		if ((count = in.readInt()) > 0) {
+			classIDs = new long[count];
+			classTypes = new byte[count];
+			classNames = new String[count];
+			classUserIDs = new long[count][];
+			for (int i = 0; i < count; i++) {
 				classIDs[i] = in.readLong();
 				classTypes[i] = in.readByte();
 				classNames[i] = in.readUTF();
@@ -143,12 +143,12 @@ public class ContactTeacherProtocol extends AbstractProtocol {
 		}
 		
 		//群组资料
-		if ((numOfTmp = in.readInt()) > 0) {
-			groupIDs = new long[numOfTmp];
-			groupTypes = new byte[numOfTmp];
-			groupNames = new String[numOfTmp];
-			groupUserIDs = new long[numOfTmp][];
-			for (int i = 0; i < numOfTmp; i++) {
+		if ((count = in.readInt()) > 0) {
+			groupIDs = new long[count];
+			groupTypes = new byte[count];
+			groupNames = new String[count];
+			groupUserIDs = new long[count][];
+			for (int i = 0; i < count; i++) {
 				groupIDs[i] = in.readLong();
 				groupTypes[i] = in.readByte();
 				groupNames[i] = in.readUTF();
@@ -163,28 +163,28 @@ public class ContactTeacherProtocol extends AbstractProtocol {
 		}
 		
 		//老师联系人资料数目
-		if ((numOfTmp = in.readInt()) > 0) {
-			teacherTypes = new byte[numOfTmp];
-			teacherContactIDs = new long[numOfTmp];
-			teacherIDs = new long[numOfTmp];
-			teacherAvatarURLs = new String[numOfTmp];
-			teacherNames = new String[numOfTmp];
-			teacherSexs = new byte[numOfTmp];
-			teacherBirthdays = new String[numOfTmp];
-			teacherLevels = new int[numOfTmp];
-			teacherSignatures = new String[numOfTmp];
-			teacherAliases = new String[numOfTmp];
-			teacherAliasesPY = new String[numOfTmp];
-			teacherFriendState = new byte[numOfTmp];
-			teacherPreset = new byte[numOfTmp];
-			teacherVerifyText = new String[numOfTmp];
-			teacherPhones = new String[numOfTmp];
-			teacherVisibles = new boolean[numOfTmp];
-			teacherHonorInfos = new String[numOfTmp];
-			teacherClassInfos = new String[numOfTmp][];
+		if ((count = in.readInt()) > 0) {
+			teacherTypes = new byte[count];
+			teacherContactIDs = new long[count];
+			teacherIDs = new long[count];
+			teacherAvatarURLs = new String[count];
+			teacherNames = new String[count];
+			teacherSexs = new byte[count];
+			teacherBirthdays = new String[count];
+			teacherLevels = new int[count];
+			teacherSignatures = new String[count];
+			teacherAliases = new String[count];
+			teacherAliasesPY = new String[count];
+			teacherFriendState = new byte[count];
+			teacherPreset = new byte[count];
+			teacherVerifyText = new String[count];
+			teacherPhones = new String[count];
+			teacherVisibles = new boolean[count];
+			teacherHonorInfos = new String[count];
+			teacherClassInfos = new String[count][];
 			// Fields are read strictly in wire order. Moving a single read shifts every later
 			// field in this response.
-			for (int i = 0; i < numOfTmp; i++) {
+			for (int i = 0; i < count; i++) {
 				teacherTypes[i] = in.readByte();
 				teacherContactIDs[i] = in.readLong();
 				teacherIDs[i] = in.readLong();
@@ -218,33 +218,33 @@ public class ContactTeacherProtocol extends AbstractProtocol {
 		}
 		
 		//家长联系人资料数目
-		if ((numOfTmp = in.readInt()) > 0) {
-			parentTypes = new byte[numOfTmp];
-			parentContactIDs = new long[numOfTmp];
-			parentIDs = new long[numOfTmp];
-			parentAvatarURLs = new String[numOfTmp];
-			parentNames = new String[numOfTmp];
-			parentSexs = new byte[numOfTmp];
-			parentBirthdays = new String[numOfTmp];
-			parentLevels = new int[numOfTmp];
-			parentSignatures = new String[numOfTmp];
-			parentAliases = new String[numOfTmp];
-			parentAliasesPY = new String[numOfTmp];
-			parentFriendState = new byte[numOfTmp];
-			parentPreset = new byte[numOfTmp];
-			parentVerifyText = new String[numOfTmp];
-			parentPhones = new String[numOfTmp];
-			childVisibles = new boolean[numOfTmp];
-			childIDs = new long[numOfTmp];	
-			childAvatarURLs = new String[numOfTmp];
-			childNames = new String[numOfTmp];
-			childSexs = new byte[numOfTmp];
-			childBirthdays = new String[numOfTmp];
-			childSignatures = new String[numOfTmp];
-			childClassInfos = new String[numOfTmp][];
+		if ((count = in.readInt()) > 0) {
+			parentTypes = new byte[count];
+			parentContactIDs = new long[count];
+			parentIDs = new long[count];
+			parentAvatarURLs = new String[count];
+			parentNames = new String[count];
+			parentSexs = new byte[count];
+			parentBirthdays = new String[count];
+			parentLevels = new int[count];
+			parentSignatures = new String[count];
+			parentAliases = new String[count];
+			parentAliasesPY = new String[count];
+			parentFriendState = new byte[count];
+			parentPreset = new byte[count];
+			parentVerifyText = new String[count];
+			parentPhones = new String[count];
+			childVisibles = new boolean[count];
+			childIDs = new long[count];	
+			childAvatarURLs = new String[count];
+			childNames = new String[count];
+			childSexs = new byte[count];
+			childBirthdays = new String[count];
+			childSignatures = new String[count];
+			childClassInfos = new String[count][];
 			// Parent records mix parent fields with child fields. The child avatar URL is always
 			// present, even when the visible flag is false.
-			for (int i = 0; i < numOfTmp; i++) {
+			for (int i = 0; i < count; i++) {
 				parentTypes[i] = in.readByte();
 				parentContactIDs[i] = in.readLong();
 				parentIDs[i] = in.readLong();
@@ -284,18 +284,18 @@ public class ContactTeacherProtocol extends AbstractProtocol {
 		}
 		
 		//公共账号资料个数
-		if ((numOfTmp = in.readInt()) > 0) {
-			pubAccountTypes = new byte[numOfTmp];
-			pubAccountContactIDs = new long[numOfTmp];
-			pubAccountIDs = new long[numOfTmp];
-			pubAccountAvatarURLs = new String[numOfTmp];
-			pubAccountNames = new String[numOfTmp];
-			pubAccountNamesPY = new String[numOfTmp];
-			pubAccountSignatures = new String[numOfTmp];
-			pubAccountVisibles = new boolean[numOfTmp];
-			pubAccountPreset = new byte[numOfTmp];
+		if ((count = in.readInt()) > 0) {
+			pubAccountTypes = new byte[count];
+			pubAccountContactIDs = new long[count];
+			pubAccountIDs = new long[count];
+			pubAccountAvatarURLs = new String[count];
+			pubAccountNames = new String[count];
+			pubAccountNamesPY = new String[count];
+			pubAccountSignatures = new String[count];
+			pubAccountVisibles = new boolean[count];
+			pubAccountPreset = new byte[count];
 
-			for (int i = 0; i < numOfTmp; i++) {
+			for (int i = 0; i < count; i++) {
 				pubAccountTypes[i] = in.readByte();
 				pubAccountContactIDs[i] = in.readLong();
 				pubAccountIDs[i] = in.readLong();
@@ -310,26 +310,26 @@ public class ContactTeacherProtocol extends AbstractProtocol {
 		}
 							
 		//学生联系人资料数目
-		if ((numOfTmp = in.readInt()) > 0) {
-			studentTypes = new byte[numOfTmp];
-			studentContactIDs = new long[numOfTmp];
-			studentIDs = new long[numOfTmp];
-			studentAvatarURLs = new String[numOfTmp];
-			studentNames = new String[numOfTmp];
-			studentSexs = new byte[numOfTmp];
-			studentBirthdays = new String[numOfTmp];
-			studentLevels = new int[numOfTmp];
-			studentSignatures = new String[numOfTmp];
-			studentAliases = new String[numOfTmp];
-			studentAliasesPY = new String[numOfTmp];
-			studentFriendState = new byte[numOfTmp];
-			studentPreset = new byte[numOfTmp];
-			studentVerifyText = new String[numOfTmp];
-			studentPhones = new String[numOfTmp];
-			studentVisibles = new boolean[numOfTmp];
-			studentHonorInfos = new String[numOfTmp];
-			studentClassInfos = new String[numOfTmp][];
-			for (int i = 0; i < numOfTmp; i++) {
+		if ((count = in.readInt()) > 0) {
+			studentTypes = new byte[count];
+			studentContactIDs = new long[count];
+			studentIDs = new long[count];
+			studentAvatarURLs = new String[count];
+			studentNames = new String[count];
+			studentSexs = new byte[count];
+			studentBirthdays = new String[count];
+			studentLevels = new int[count];
+			studentSignatures = new String[count];
+			studentAliases = new String[count];
+			studentAliasesPY = new String[count];
+			studentFriendState = new byte[count];
+			studentPreset = new byte[count];
+			studentVerifyText = new String[count];
+			studentPhones = new String[count];
+			studentVisibles = new boolean[count];
+			studentHonorInfos = new String[count];
+			studentClassInfos = new String[count][];
+			for (int i = 0; i < count; i++) {
 				studentTypes[i] = in.readByte();
 				studentContactIDs[i] = in.readLong();
 				studentIDs[i] = in.readLong();
@@ -362,10 +362,10 @@ public class ContactTeacherProtocol extends AbstractProtocol {
 		}
 		
 		//需要删除的联系人ID
-		if ((numOfTmp = in.readInt()) > 0) {
+		if ((count = in.readInt()) > 0) {
 			// When the count is 0 or less, delContactIds stays null.
-			delContactIds = new long[numOfTmp];
-			for (int j = 0; j < numOfTmp; j++) {
+			delContactIds = new long[count];
+			for (int j = 0; j < count; j++) {
 				delContactIds[j] = in.readLong();
 			}
 		}
@@ -390,10 +390,10 @@ public class ContactTeacherProtocol extends AbstractProtocol {
 	@Override
 	protected void serverPackImpl(DataOutputStream out) throws IOException {
 		//班级个数
-		int numOfTmp = classIDs != null ? classIDs.length : 0;
-		out.writeInt(numOfTmp);
-		if (numOfTmp > 0) {//班级资料	
-			for (int i = 0; i < numOfTmp; i++) {
+		int count = classIDs != null ? classIDs.length : 0;
+		out.writeInt(count);
+		if (count > 0) {//班级资料	
+			for (int i = 0; i < count; i++) {
 				// Each class is laid out as an 8-byte id, a 1-byte type, the name, a 4-byte member
 				// count, then 8 bytes per member. For example, a class named "A" with 2 members
 				// takes 8+1+3+4+16 = 32 bytes.
@@ -415,10 +415,10 @@ public class ContactTeacherProtocol extends AbstractProtocol {
 		}
 
 		//群组个数
-		numOfTmp = groupIDs!=null?groupIDs.length:0;
-		out.writeInt(numOfTmp);
-		if (numOfTmp > 0) {//群组资料
-			for (int i = 0; i < numOfTmp; i++) {
+		count = groupIDs!=null?groupIDs.length:0;
+		out.writeInt(count);
+		if (count > 0) {//群组资料
+			for (int i = 0; i < count; i++) {
 				out.writeLong(groupIDs[i]);
 				out.writeByte(groupTypes[i]);
 				out.writeUTF(groupNames[i] == null ? "" : groupNames[i]);
@@ -432,10 +432,10 @@ public class ContactTeacherProtocol extends AbstractProtocol {
 		}
 
 		//老师联系人资料数目
-		numOfTmp = teacherIDs!=null?teacherIDs.length:0;
-		out.writeInt(numOfTmp);
-		if (numOfTmp > 0) {
-			for (int i = 0; i < numOfTmp; i++) {
+		count = teacherIDs!=null?teacherIDs.length:0;
+		out.writeInt(count);
+		if (count > 0) {
+			for (int i = 0; i < count; i++) {
 				out.writeByte(teacherTypes[i]);
 				out.writeLong(teacherContactIDs[i]);
 				out.writeLong(teacherIDs[i]);
@@ -470,10 +470,10 @@ public class ContactTeacherProtocol extends AbstractProtocol {
 		}
 		
 		//家长联系人资料数目
-		numOfTmp = parentIDs!=null?parentIDs.length:0;
-		out.writeInt(numOfTmp);
-		if (numOfTmp > 0) {
-			for (int i = 0; i < numOfTmp; i++) {
+		count = parentIDs!=null?parentIDs.length:0;
+		out.writeInt(count);
+		if (count > 0) {
+			for (int i = 0; i < count; i++) {
 				out.writeByte(parentTypes[i]);
 				out.writeLong(parentContactIDs[i]);
 				out.writeLong(parentIDs[i]);
@@ -510,10 +510,10 @@ public class ContactTeacherProtocol extends AbstractProtocol {
 		}
 
 		//公共账号个数
-		numOfTmp = pubAccountIDs != null ? pubAccountIDs.length : 0;
-		out.writeInt(numOfTmp);
-		if (numOfTmp > 0) {
-			for (int i = 0; i < numOfTmp; i++) {
+		count = pubAccountIDs != null ? pubAccountIDs.length : 0;
+		out.writeInt(count);
+		if (count > 0) {
+			for (int i = 0; i < count; i++) {
 				out.writeByte(pubAccountTypes[i]);
 				out.writeLong(pubAccountContactIDs[i]);
 				out.writeLong(pubAccountIDs[i]);
@@ -529,10 +529,10 @@ public class ContactTeacherProtocol extends AbstractProtocol {
 		}
 				
 		//学生联系人资料数目
-		numOfTmp = studentIDs!=null?studentIDs.length:0;
-		out.writeInt(numOfTmp);
-		if (numOfTmp > 0) {
-			for (int i = 0; i < numOfTmp; i++) {
+		count = studentIDs!=null?studentIDs.length:0;
+		out.writeInt(count);
+		if (count > 0) {
+			for (int i = 0; i < count; i++) {
 				out.writeByte(studentTypes[i]);
 				out.writeLong(studentContactIDs[i]);
 				out.writeLong(studentIDs[i]);
@@ -564,10 +564,10 @@ public class ContactTeacherProtocol extends AbstractProtocol {
 		}
 		
 		//需要删除的联系人ID
-		numOfTmp = delContactIds == null ? 0 : delContactIds.length;
-		out.writeInt(numOfTmp);
-		if (numOfTmp > 0) {
-			for (int j = 0; j < numOfTmp; j++) {
+		count = delContactIds == null ? 0 : delContactIds.length;
+		out.writeInt(count);
+		if (count > 0) {
+			for (int j = 0; j < count; j++) {
 				out.writeLong(delContactIds[j]);
 			}
 		}
