@@ -57,8 +57,8 @@ public class SyncCloudMessageProtocol extends DefaultProtocol {
 	protected void serverUnpackImpl(DataInputStream dis) throws IOException {
 		sessionType = dis.readByte();
 		sessionIndex = dis.readInt();
-		long tmp = dis.readLong();
-		date = tmp == 0 ? null : new Date(tmp);
+		long millis = dis.readLong();
+		date = millis == 0 ? null : new Date(millis);
 		isAscending = dis.readBoolean();
 		length = dis.readByte();
 	}
