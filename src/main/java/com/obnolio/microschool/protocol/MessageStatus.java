@@ -29,12 +29,12 @@ public class MessageStatus implements Serializable{
 		receiver = in.readLong();
 		isReceived = in.readBoolean();
 		// Any negative byte means no reply state; zero is false and any positive value is true.
-		byte ret = in.readByte();
-		if(ret < 0){
+		byte replyState = in.readByte();
+		if(replyState < 0){
 			isReply = null;
 		}
 		else{
-			isReply = ret != 0;
+			isReply = replyState != 0;
 		}
 		// A zero flag means null content; any other value means a UTF string follows.
 		byte flag = in.readByte();
@@ -50,14 +50,14 @@ public class MessageStatus implements Serializable{
 		out.writeLong(messageID);
 		out.writeLong(receiver);
 		out.writeBoolean(isReceived);
-		byte ret = -1;
+		byte replyState = -1;
 		if(isReply == null){
-			ret = -1;
+			replyState = -1;
 		}
 		else{
-			ret = isReply ? (byte)1 : 0;
+			replyState = isReply ? (byte)1 : 0;
 		}
-		out.writeByte(ret);
+		out.writeByte(replyState);
 		if(content == null){
 			out.writeByte(0);
 		}
