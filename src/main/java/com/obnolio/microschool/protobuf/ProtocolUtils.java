@@ -87,10 +87,10 @@ public final class ProtocolUtils {
             // For a ByteArrayInputStream, available() is exactly the number of bytes left. A zero,
             // negative or oversized length returns null, and any bytes after the body are ignored.
             if (length > 0 && length <= dis.available()) {
-                byte[] rs = new byte[length];
-                dis.readFully(rs);
+                byte[] body = new byte[length];
+                dis.readFully(body);
                 Wire wire = new Wire();
-                return wire.parseFrom(rs, msgType);
+                return wire.parseFrom(body, msgType);
 
             }
 
