@@ -79,7 +79,7 @@ public class MSZLibUtil {
         decompresser.reset();
         decompresser.setInput(data);
 
-        ByteArrayOutputStream o = new ByteArrayOutputStream(data.length);
+        ByteArrayOutputStream bos = new ByteArrayOutputStream(data.length);
         try
         {
             byte[] buf = new byte[1024];
@@ -93,9 +93,9 @@ public class MSZLibUtil {
                     // result.
                     throw new DataFormatException("incomplete zlib data");
                 }
-                o.write(buf, 0, i);
+                bos.write(buf, 0, i);
             }
-            output = o.toByteArray();
+            output = bos.toByteArray();
         }
         catch (Exception e)
         {
@@ -106,7 +106,7 @@ public class MSZLibUtil {
         {
             try
             {
-                o.close();
+                bos.close();
             }
             catch (IOException e)
             {
