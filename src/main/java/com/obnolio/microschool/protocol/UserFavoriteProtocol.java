@@ -45,13 +45,13 @@ public class UserFavoriteProtocol extends AbstractProtocol {
 		case 1:
 			break;
 		case 2:
-			int nl = 0;
+			int count = 0;
 			if (favoriteIDs != null) {
-				nl = favoriteIDs.length;
+				count = favoriteIDs.length;
 			}
-			dos.writeInt(nl);
-			if (nl > 0) {
-				for (int i = 0; i < nl; i++) {
+			dos.writeInt(count);
+			if (count > 0) {
+				for (int i = 0; i < count; i++) {
 					dos.writeLong(favoriteIDs[i]);
 				}
 			}
@@ -71,13 +71,13 @@ public class UserFavoriteProtocol extends AbstractProtocol {
 			break;
 		case 7:
 			dos.writeLong(favoriteID);
-			nl = 0;
+			count = 0;
 			if (messageDelIDs != null) {
-				nl = messageDelIDs.length;
+				count = messageDelIDs.length;
 			}
-			dos.writeInt(nl);
-			if (nl > 0) {
-				for (int i = 0; i < nl; i++) {
+			dos.writeInt(count);
+			if (count > 0) {
+				for (int i = 0; i < count; i++) {
 					dos.writeLong(messageDelIDs[i]);
 				}
 			}
@@ -85,13 +85,13 @@ public class UserFavoriteProtocol extends AbstractProtocol {
 		case 8:
 			dos.writeLong(srcFavoriteID);
 			dos.writeLong(destFavoriteID);
-			nl = 0;
+			count = 0;
 			if (messageReAllotIDs != null) {
-				nl = messageReAllotIDs.length;
+				count = messageReAllotIDs.length;
 			}
-			dos.writeInt(nl);
-			if (nl > 0) {
-				for (int i = 0; i < nl; i++) {
+			dos.writeInt(count);
+			if (count > 0) {
+				for (int i = 0; i < count; i++) {
 					dos.writeLong(messageReAllotIDs[i]);
 				}
 			}
@@ -106,16 +106,16 @@ public class UserFavoriteProtocol extends AbstractProtocol {
 		operaType = dis.readByte();
 		switch (operaType) {
 		case 1:
-			int nl = dis.readInt();
-			if (nl > 0) {
-				favoriteIDs = new long[nl];
-				messageIDs = new long[nl][];
-				for (int i = 0; i < nl; i++) {
+			int count = dis.readInt();
+			if (count > 0) {
+				favoriteIDs = new long[count];
+				messageIDs = new long[count][];
+				for (int i = 0; i < count; i++) {
 					favoriteIDs[i] = dis.readLong();
-					int ml = dis.readInt();
-					if (ml > 0) {
-						messageIDs[i] = new long[ml];
-						for (int j = 0; j < ml; j++) {
+					int messageCount = dis.readInt();
+					if (messageCount > 0) {
+						messageIDs[i] = new long[messageCount];
+						for (int j = 0; j < messageCount; j++) {
 							messageIDs[i][j] = dis.readLong();
 						}
 					}
@@ -123,36 +123,36 @@ public class UserFavoriteProtocol extends AbstractProtocol {
 			}
 			break;
 		case 2:
-			nl = dis.readInt();
-			if (nl > 0) {
-				favoriteIDs = new long[nl];
-				favoriteNames = new String[nl];
-				favoritePreset = new byte[nl];
-				messageIDs = new long[nl][];
-				messageUserIdentitys = new byte[nl][];
-				contactUserIDs = new long[nl][];
-				contactUserAvatarURLs = new String[nl][];
-				contactUserAlias = new String[nl][];
-				types = new byte[nl][];
-				contentLengths = new int[nl][];
-				dateTimes = new Date[nl][];
-				contents = new byte[nl][][];
-				for (int i = 0; i < nl; i++) {
+			count = dis.readInt();
+			if (count > 0) {
+				favoriteIDs = new long[count];
+				favoriteNames = new String[count];
+				favoritePreset = new byte[count];
+				messageIDs = new long[count][];
+				messageUserIdentitys = new byte[count][];
+				contactUserIDs = new long[count][];
+				contactUserAvatarURLs = new String[count][];
+				contactUserAlias = new String[count][];
+				types = new byte[count][];
+				contentLengths = new int[count][];
+				dateTimes = new Date[count][];
+				contents = new byte[count][][];
+				for (int i = 0; i < count; i++) {
 					favoriteIDs[i] = dis.readLong();
 					favoriteNames[i] = dis.readUTF();
 					favoritePreset[i] = dis.readByte();
-					int ml = dis.readInt();
-					if (ml > 0) {
-						messageIDs[i] = new long[ml];
-						messageUserIdentitys[i] = new byte[ml];
-						contactUserIDs[i] = new long[ml];
-						contactUserAvatarURLs[i] = new String[ml];
-						contactUserAlias[i] = new String[ml];
-						types[i] = new byte[ml];
-						contentLengths[i] = new int[ml];
-						dateTimes[i] = new Date[ml];
-						contents[i] = new byte[ml][];
-						for (int j = 0; j < ml; j++) {
+					int messageCount = dis.readInt();
+					if (messageCount > 0) {
+						messageIDs[i] = new long[messageCount];
+						messageUserIdentitys[i] = new byte[messageCount];
+						contactUserIDs[i] = new long[messageCount];
+						contactUserAvatarURLs[i] = new String[messageCount];
+						contactUserAlias[i] = new String[messageCount];
+						types[i] = new byte[messageCount];
+						contentLengths[i] = new int[messageCount];
+						dateTimes[i] = new Date[messageCount];
+						contents[i] = new byte[messageCount][];
+						for (int j = 0; j < messageCount; j++) {
 							messageIDs[i][j] = dis.readLong();
 							messageUserIdentitys[i][j] = dis.readByte();
 							contactUserIDs[i][j] = dis.readLong();
@@ -161,9 +161,9 @@ public class UserFavoriteProtocol extends AbstractProtocol {
 							types[i][j] = dis.readByte();
 							contentLengths[i][j] = dis.readInt();
 							dateTimes[i][j] = new Date(dis.readLong());
-							int llen = dis.readInt();
-							if (llen > 0) {
-								contents[i][j] = new byte[llen];
+							int contentLength = dis.readInt();
+							if (contentLength > 0) {
+								contents[i][j] = new byte[contentLength];
 								dis.readFully(contents[i][j]);
 							} else {
 								contents[i][j] = null;
@@ -184,10 +184,10 @@ public class UserFavoriteProtocol extends AbstractProtocol {
 			break;
 		case 7:
 			favoriteID = dis.readLong();
-			nl = dis.readInt();
-			if (nl > 0) {
-				messageDelIDs = new long[nl];
-				for (int i = 0; i < nl; i++) {
+			count = dis.readInt();
+			if (count > 0) {
+				messageDelIDs = new long[count];
+				for (int i = 0; i < count; i++) {
 					messageDelIDs[i] = dis.readLong();
 				}
 			}
@@ -195,10 +195,10 @@ public class UserFavoriteProtocol extends AbstractProtocol {
 		case 8:
 			srcFavoriteID = dis.readLong();
 			destFavoriteID = dis.readLong();
-			nl = dis.readInt();
-			if (nl > 0) {
-				messageReAllotIDs = new long[nl];
-				for (int i = 0; i < nl; i++) {
+			count = dis.readInt();
+			if (count > 0) {
+				messageReAllotIDs = new long[count];
+				for (int i = 0; i < count; i++) {
 					messageReAllotIDs[i] = dis.readLong();
 				}
 			}
@@ -211,25 +211,25 @@ public class UserFavoriteProtocol extends AbstractProtocol {
 	@Override
 	protected void serverPackImpl(DataOutputStream dos) throws IOException {
 		dos.writeByte(operaType);
-		int nl = 0;
+		int count = 0;
 		switch (operaType) {
 		case 1:
 			if (favoriteIDs == null) {
-				nl = 0;
+				count = 0;
 			} else {
-				nl = favoriteIDs.length;
+				count = favoriteIDs.length;
 			}
-			dos.writeInt(nl);
-			if (nl > 0) {
-				for (int i = 0; i < nl; i++) {
+			dos.writeInt(count);
+			if (count > 0) {
+				for (int i = 0; i < count; i++) {
 					dos.writeLong(favoriteIDs[i]);
-					int ml = 0;
+					int messageCount = 0;
 					if (messageIDs[i] != null) {
-						ml = messageIDs[i].length;
+						messageCount = messageIDs[i].length;
 					}
-					dos.writeInt(ml);
-					if (ml > 0) {
-						for (int j = 0; j < ml; j++) {
+					dos.writeInt(messageCount);
+					if (messageCount > 0) {
+						for (int j = 0; j < messageCount; j++) {
 							dos.writeLong(messageIDs[i][j]);
 						}
 					}
@@ -238,24 +238,24 @@ public class UserFavoriteProtocol extends AbstractProtocol {
 			break;
 		case 2:
 			if (favoriteIDs == null) {
-				nl = 0;
+				count = 0;
 			} else {
-				nl = favoriteIDs.length;
+				count = favoriteIDs.length;
 			}
-			dos.writeInt(nl);
-			if (nl > 0) {
-				for (int i = 0; i < nl; i++) {
+			dos.writeInt(count);
+			if (count > 0) {
+				for (int i = 0; i < count; i++) {
 					dos.writeLong(favoriteIDs[i]);
 					dos.writeUTF(favoriteNames[i] == null ? "" : favoriteNames[i]);
 					dos.writeByte(favoritePreset[i]);
 
-					int ml = 0;
+					int messageCount = 0;
 					if (messageIDs[i] != null) {
-						ml = messageIDs[i].length;
+						messageCount = messageIDs[i].length;
 					}
-					dos.writeInt(ml);
-					if (ml > 0) {
-						for (int j = 0; j < ml; j++) {
+					dos.writeInt(messageCount);
+					if (messageCount > 0) {
+						for (int j = 0; j < messageCount; j++) {
 							dos.writeLong(messageIDs[i][j]);
 							dos.writeByte(messageUserIdentitys[i][j]);
 							dos.writeLong(contactUserIDs[i][j]);
@@ -286,13 +286,13 @@ public class UserFavoriteProtocol extends AbstractProtocol {
 			break;
 		case 7:
 			dos.writeLong(favoriteID);
-			nl = 0;
+			count = 0;
 			if (messageDelIDs != null) {
-				nl = messageDelIDs.length;
+				count = messageDelIDs.length;
 			}
-			dos.writeInt(nl);
-			if (nl > 0) {
-				for (int i = 0; i < nl; i++) {
+			dos.writeInt(count);
+			if (count > 0) {
+				for (int i = 0; i < count; i++) {
 					dos.writeLong(messageDelIDs[i]);
 				}
 			}
@@ -300,13 +300,13 @@ public class UserFavoriteProtocol extends AbstractProtocol {
 		case 8:
 			dos.writeLong(srcFavoriteID);
 			dos.writeLong(destFavoriteID);
-			nl = 0;
+			count = 0;
 			if (messageReAllotIDs != null) {
-				nl = messageReAllotIDs.length;
+				count = messageReAllotIDs.length;
 			}
-			dos.writeInt(nl);
-			if (nl > 0) {
-				for (int i = 0; i < nl; i++) {
+			dos.writeInt(count);
+			if (count > 0) {
+				for (int i = 0; i < count; i++) {
 					dos.writeLong(messageReAllotIDs[i]);
 				}
 			}
@@ -319,14 +319,14 @@ public class UserFavoriteProtocol extends AbstractProtocol {
 	@Override
 	protected void serverUnpackImpl(DataInputStream dis) throws IOException {
 		operaType = dis.readByte();
-		int nl = 0;
+		int count = 0;
 		switch (operaType) {
 		case 1:
 			break;
 		case 2:
-			nl = dis.readInt();
-			if (nl > 0) {
-				favoriteIDs = readLongs(dis, nl);
+			count = dis.readInt();
+			if (count > 0) {
+				favoriteIDs = readLongs(dis, count);
 			}
 			break;
 		case 4:
@@ -344,17 +344,17 @@ public class UserFavoriteProtocol extends AbstractProtocol {
 			break;
 		case 7:
 			favoriteID = dis.readLong();
-			nl = dis.readInt();
-			if (nl > 0) {
-				messageDelIDs = readLongs(dis, nl);
+			count = dis.readInt();
+			if (count > 0) {
+				messageDelIDs = readLongs(dis, count);
 			}
 			break;
 		case 8:
 			srcFavoriteID = dis.readLong();
 			destFavoriteID = dis.readLong();
-			nl = dis.readInt();
-			if (nl > 0) {
-				messageReAllotIDs = readLongs(dis, nl);
+			count = dis.readInt();
+			if (count > 0) {
+				messageReAllotIDs = readLongs(dis, count);
 			}
 			break;
 		default:
