@@ -110,11 +110,11 @@ public class ForumGetCommentProtocol extends AbstractProtocol {
 			replier = dis.readLong();
 			replyName = dis.readUTF();
 			content = dis.readUTF();
-			String str = dis.readUTF();
+			String timeStr = dis.readUTF();
 			try {
 				// On a bad string the time stays null on a fresh Comment. The string was already
 				// consumed, so reading the next comment continues in step.
-				time = THREAD_LOCAL.get().parse(str);
+				time = THREAD_LOCAL.get().parse(timeStr);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
