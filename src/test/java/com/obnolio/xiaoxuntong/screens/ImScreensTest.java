@@ -379,7 +379,7 @@ public class ImScreensTest {
         assertTrue(engine.getCurrentScreen() instanceof ContactDetailScreen); // back to the contact
     }
 
-    /** Issue 22 item 7: a parent synced at login, tapped in the address book, shows its detail, whose message row opens its chat. */
+    /** A parent synced at login, tapped in the address book, shows its detail, whose message row opens its chat. */
     @Test
     public void aParentsDetailOpensTheirChat() {
         SchoolStore.ContactEntry liu = server.store.addContact(teacher, "Liu Fang", "13700000003", (byte) 2);
@@ -502,7 +502,7 @@ public class ImScreensTest {
         waitFor(() -> rows((AdapterView<?>) view(AppResources.IdRes2.msg_content_list)).contains("got it"));
     }
 
-    /** Issue 22 item 3: a class's message, sent from its members (9) and received by Wang, shows him finished on its state (15, the message's state icon). */
+    /** A class's message, sent from its members (9) and received by Wang, shows him finished on its state (15, the message's state icon). */
     @Test
     public void aClassMessageShowsItsReceiverFinished() throws Exception {
         SchoolStore.User wang = server.store.addUser(String.format("127%08d", System.nanoTime() % 100000000L), "pw", "Wang Li", (byte) 1);
@@ -750,7 +750,7 @@ public class ImScreensTest {
         assertTrue(engine.getCurrentScreen() instanceof SettingFragment);
     }
 
-    /** Issue 29: the teacher's tabs show their words; the mine tab's settings icon opens the settings, whose logout, confirmed, leaves a guest on the messages tab, from where a tile leads to the login screen. */
+    /** The teacher's tabs show their words; the mine tab's settings icon opens the settings, whose logout, confirmed, leaves a guest on the messages tab, from where a tile leads to the login screen. */
     @Test
     public void aTeacherLogsOutFromTheMineTabsSettings() throws Exception {
         start();
@@ -768,7 +768,7 @@ public class ImScreensTest {
         NoticeScreensTest.toLoginScreen(activity);
     }
 
-    /** Issue 29: the settings' privacy row opens the teacher's privacy page (45) showing the server's add-friend check; the teacher clears it and confirms, and the server keeps it. */
+    /** The settings' privacy row opens the teacher's privacy page (45) showing the server's add-friend check; the teacher clears it and confirms, and the server keeps it. */
     @Test
     public void aTeacherClearsTheFriendCheckOnThePrivacyPage() {
         teacher.addFriendCheck = true;
