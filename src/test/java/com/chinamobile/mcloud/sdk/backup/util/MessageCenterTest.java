@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // MSApplication is not in the build yet (start issue)
+@Config(application = android.app.Application.class)
 public class MessageCenterTest {
 
     @Test
