@@ -49,7 +49,7 @@ import standin.mcs.McsStandIn;
 
 /** Requests, upload and download of the transfer layer against the MCS stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // MSApplication is not in the build yet (start issue)
+@Config(application = android.app.Application.class)
 public class TransferRequestTest {
     /** One stand-in for the class: the transfer layer keeps its clients, and their address, once made. */
     private static final McsStandIn cloud = new McsStandIn();
