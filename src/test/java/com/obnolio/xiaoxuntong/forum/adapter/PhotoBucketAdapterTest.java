@@ -20,7 +20,7 @@ import java.util.Collections;
 
 /** A row of the album picker's bucket list: the album's name and how many pictures it holds. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // MSApplication is not in the build yet (start issue)
+@Config(application = android.app.Application.class)
 public class PhotoBucketAdapterTest {
 
     @Test
