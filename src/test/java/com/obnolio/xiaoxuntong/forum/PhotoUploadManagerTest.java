@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 
 /** The pictures a published topic carries: picked ones with their formats, not the add slot. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // MSApplication is not in the build yet (start issue)
+@Config(application = android.app.Application.class)
 public class PhotoUploadManagerTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
