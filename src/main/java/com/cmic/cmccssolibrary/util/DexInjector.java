@@ -35,11 +35,11 @@ public class DexInjector {
     }
 
     // 将指定dex的dexElements插入到当前类加载器原有dexElements之前
-    public static void inject(String str, String str2) throws NoSuchFieldException, IllegalAccessException {
+    public static void inject(String dexPath, String optimizedDirectory) throws NoSuchFieldException, IllegalAccessException {
         StrictMode.VmPolicy olderPolicy = StrictMode.getVmPolicy();
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         PathClassLoader pathClassLoader = (PathClassLoader) DexInjector.class.getClassLoader();
-        DexClassLoader dexClassLoader = new DexClassLoader(str, str2, str, pathClassLoader);
+        DexClassLoader dexClassLoader = new DexClassLoader(dexPath, optimizedDirectory, dexPath, pathClassLoader);
 
         Object pathList1 = getPathList(pathClassLoader);
         Object arrayElements1 = getDexElements(pathList1);
