@@ -56,10 +56,10 @@ public class GattConnectionManager {
 	 * Little-endian. For example {0x01, 0x02, 0x00, 0x00} gives 0x0201 = 513.
 	 */
 	public static int bytesToInt(byte[] bb) {
-		int b0 = (int) (bb[0] & 0xff);
-		int b1 = (int) (bb[1] & 0xff);
-		int b2 = (int) (bb[2] & 0xff);
-		int b3 = (int) (bb[3] & 0xff);
+		int b0 = bb[0] & 0xff;
+		int b1 = bb[1] & 0xff;
+		int b2 = bb[2] & 0xff;
+		int b3 = bb[3] & 0xff;
 		int res = b0 | (b1 << 8) | (b2 << 16) | (b3 << 24);
 		return res;
 	}
@@ -378,7 +378,7 @@ public class GattConnectionManager {
 			} else if (bs[0] == (byte) 0xaf && bs.length >= 2) { // level
 				m = new Message();
 				// & 0xff reads the byte unsigned, so 0xFF gives 255, not -1.
-				int lvl = (int) (bs[1] & 0xff);
+				int lvl = bs[1] & 0xff;
 				m.obj = lvl;
 				levelHandler.sendMessage(m);
 			} else if (bs[0] == (byte) 0xc2 && bs.length >= 20) { // timestamp
@@ -401,9 +401,9 @@ public class GattConnectionManager {
 				DecimalFormat df = new DecimalFormat("0");
 				long ts = Long.parseLong(df.format(dd));
 
-				int md = (int) (bs[9] & 0xff);
-				int sub = (int) (bs[10] & 0xff);
-				int th = (int) (bs[11] & 0xff);
+				int md = bs[9] & 0xff;
+				int sub = bs[10] & 0xff;
+				int th = bs[11] & 0xff;
 
 				byte[] _bs0 = new byte[4];
 				_bs0[0] = bs[12];
@@ -437,7 +437,7 @@ public class GattConnectionManager {
 			} else if (bs[0] == (byte) 0xc4 && bs.length >= 17) { // record
 				// Byte 1 is the total record count. Records build up until the list reaches it,
 				// and then all are delivered at once.
-				int size = (int) (bs[1] & 0xff);
+				int size = bs[1] & 0xff;
 
 				byte[] _bs0 = new byte[4];
 				_bs0[0] = bs[3];
@@ -456,8 +456,8 @@ public class GattConnectionManager {
 				_bs2[3] = bs[10];
 				int duri = bytesToInt(_bs2);
 
-				int md = (int) (bs[11] & 0xff);
-				int level = (int) (bs[12] & 0xff);
+				int md = bs[11] & 0xff;
+				int level = bs[12] & 0xff;
 				byte[] _bs1 = new byte[4];
 				_bs1[0] = bs[13];
 				_bs1[1] = bs[14];
@@ -485,7 +485,7 @@ public class GattConnectionManager {
 				_bs0[2] = bs[3];
 				_bs0[3] = bs[4];
 				int value = bytesToInt(_bs0);
-				int level = (int) (bs[5] & 0xff);
+				int level = bs[5] & 0xff;
 
 				m = new Message();
 				m.obj = new HistoryRecord(value, 0, 0, level, 0);
