@@ -401,9 +401,9 @@ public class GattConnectionManager {
 				DecimalFormat df = new DecimalFormat("0");
 				long ts = Long.parseLong(df.format(dd));
 
-				int md = bs[9] & 0xff;
-				int sub = bs[10] & 0xff;
-				int th = bs[11] & 0xff;
+				int mode = bs[9] & 0xff;
+				int flag = bs[10] & 0xff;
+				int level = bs[11] & 0xff;
 
 				byte[] _bs0 = new byte[4];
 				_bs0[0] = bs[12];
@@ -419,7 +419,7 @@ public class GattConnectionManager {
 				_bs1[3] = bs[19];
 				int interval = bytesToInt(_bs1);
 
-				Measurement m1 = new Measurement(ts, md, sub, th, next, interval * 1000);
+				Measurement m1 = new Measurement(ts, mode, flag, level, next, interval * 1000);
 
 				// 一般连这灯都要重新同步时间，使用为0，则代表没有用过
 				//
@@ -456,7 +456,7 @@ public class GattConnectionManager {
 				_bs2[3] = bs[10];
 				int duri = bytesToInt(_bs2);
 
-				int md = bs[11] & 0xff;
+				int mode = bs[11] & 0xff;
 				int level = bs[12] & 0xff;
 				byte[] _bs1 = new byte[4];
 				_bs1[0] = bs[13];
@@ -466,7 +466,7 @@ public class GattConnectionManager {
 				int value = bytesToInt(_bs1);
 
 				if (null != historyRecords) {
-					HistoryRecord h = new HistoryRecord(value, _timestamp, duri * 1000, md, level);
+					HistoryRecord h = new HistoryRecord(value, _timestamp, duri * 1000, mode, level);
 					if (size > 0)
 						historyRecords.add(h);
 					// deliver all records at once
