@@ -63,7 +63,7 @@ public class DeviceInfoActivity extends DefaultActivity
 		cssManager = CSSManager.getIntance(this);
 		childrenInfoC = new ChildrenDeviceControl(this);
 		// Extras must be read before initLayout, which shows addar and power.
-		getDeviceId_2();
+		readExtras();
 		initHandler();
 		initTitle();
 		initLayout();
@@ -72,7 +72,7 @@ public class DeviceInfoActivity extends DefaultActivity
 		
 	}
 
-	private void getDeviceId_2()
+	private void readExtras()
 	{
 		Intent intent = getIntent();
 		deviceId = intent.getStringExtra("deviceId");
