@@ -74,7 +74,7 @@ public class AddSafeZoneActivity extends DefaultActivity {
         super.onCreate(savedInstanceState);
         cssManager = CSSManager.getIntance(this);
         setContentView(R.layout.tzmh_addsafezone_layout);
-        getDeviceId_2();
+        readExtras();
         initHandler();
         initTitle();
         initLayout();
@@ -89,7 +89,7 @@ public class AddSafeZoneActivity extends DefaultActivity {
      * Reads the launch mode: 0 adds a zone, 2 edits one whose fields arrive as extras under the
      * same keys setUI reads.
      */
-    private void getDeviceId_2() {
+    private void readExtras() {
         Intent intent = getIntent();
         type = intent.getIntExtra("type", 0);
         deviceId = intent.getStringExtra("deviceId");
