@@ -60,7 +60,7 @@ public class SafeZoneActivity extends DefaultActivity {
 		return bundle;
 	}
 
-	private void getDeviceId_2() {
+	private void readExtras() {
 		Intent intent = this.getIntent();
 		deviceId = intent.getStringExtra("deviceId");
 		deviceCode = intent.getStringExtra("deviceCode");
@@ -276,7 +276,7 @@ public class SafeZoneActivity extends DefaultActivity {
 		// the first fetch.
 		cssManager = CSSManager.getIntance(this);
 		
-		getDeviceId_2();
+		readExtras();
 		
 		initHandler();
 		
