@@ -27,7 +27,7 @@ public class AttentionList extends DefaultActivity {
     FamilyMember familyMember;
     String deviceId="";
 	
-    private void getDeviceId_2(){
+    private void readExtras(){
 		Intent intents = getIntent();
 		deviceId = intents.getStringExtra("deviceId");
 	}
@@ -109,7 +109,7 @@ public class AttentionList extends DefaultActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tzmh_attentionlist_layout);
 		cssManager = CSSManager.getIntance(this);
-		getDeviceId_2();
+		readExtras();
 		// The handler and the adapter must both be ready before the request starts. The worker
 		// posts to AttHandler, and upDateLayout uses attentionAdapter.
 		initHandler();
