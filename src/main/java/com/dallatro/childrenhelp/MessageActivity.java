@@ -59,7 +59,7 @@ public class MessageActivity extends DefaultActivity implements AbsListView.OnSc
 		cssManager = CSSManager.getIntance(this);
 		// Order matters: the device record is looked up before initLayout reads its head id, and
 		// the handler exists before updata posts to it.
-		getDeviceId_2();
+		loadDevice();
 		initHanlder();
 		initTitle();
 		initLayout();
@@ -118,7 +118,7 @@ public class MessageActivity extends DefaultActivity implements AbsListView.OnSc
 	}
 	
 	
-	private void getDeviceId_2(){
+	private void loadDevice(){
 		deviceId = getIntent().getStringExtra("deviceId");
 		childrenInfoC = new ChildrenDeviceControl(this);
 		List<ChildrenDeviceInfo> l = childrenInfoC.Query();
