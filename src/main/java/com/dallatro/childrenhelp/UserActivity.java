@@ -64,10 +64,10 @@ public class UserActivity extends DefaultActivity {
 		cssManager = CSSManager.getIntance(this);
 		appInfo = this.getApplicationInfo();
 
-		// Order matters. getDeviceId_2 sets childrenInfo and childrenInfoC, which initLayout
+		// Order matters. loadDevice sets childrenInfo and childrenInfoC, which initLayout
 		// reads. initHandler must run before sendGetFamilyMember, because its thread posts to
 		// UserHandler.
-		getDeviceId_2();
+		loadDevice();
 		initHandler();
 		initTitle();
 		initLayout();
@@ -78,7 +78,7 @@ public class UserActivity extends DefaultActivity {
 	 * Picks the locally stored device whose id equals the "deviceId" extra; if several match, the
 	 * last one wins. initLayout relies on a match being found.
 	 */
-	private void getDeviceId_2() {
+	private void loadDevice() {
 		deviceId = this.getIntent().getStringExtra("deviceId");
 		childrenInfoC = new ChildrenDeviceControl(this);
 		List<ChildrenDeviceInfo> childList = childrenInfoC.Query();
