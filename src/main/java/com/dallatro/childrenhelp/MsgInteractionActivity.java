@@ -65,7 +65,7 @@ public class MsgInteractionActivity extends DefaultActivity implements
 		msgInteractC = new MsgInteractControl(this);
 		// Order matters: the message store and device record must exist before the first load,
 		// which reads the device name. The handler must also exist before any thread posts to it.
-		getDeviceId_2();
+		loadDevice();
 		initTitle();
 		initHandler();
 		initLayout();
@@ -82,7 +82,7 @@ public class MsgInteractionActivity extends DefaultActivity implements
 		super.finish();
 	}
 
-	private void getDeviceId_2() {
+	private void loadDevice() {
 		deviceId = getIntent().getStringExtra("deviceId");
 		childrenInfoC = new ChildrenDeviceControl(this);
 		List<ChildrenDeviceInfo> l = childrenInfoC.Query();
