@@ -220,7 +220,7 @@ public abstract class AoiConnection extends SocketWorker {
     protected void connectPlain() {
         AoeLogger.writeLog("AoiConnectionBase", "====doDisconnectCleanup130");
         // 进行清空
-        super.close2();
+        super.closeSocket();
         state = ConnectionState.EDisconnected;
         doRead();
     }

@@ -58,7 +58,7 @@ public abstract class SocketWorker {
 		}
 	}
 
-	protected boolean close2() {
+	protected boolean closeSocket() {
 		boolean closeResult = true;
 		// Cancelling stops a launcher only if its run() has not yet checked isRunning. A
 		// connection already in progress continues.
@@ -247,11 +247,11 @@ public abstract class SocketWorker {
 		}
 		// The socket is closed on every exit path of the read loop, whether it ended normally or
 		// by an exception.
-		close2();
+		closeSocket();
 	}
 
 	/**
-	 * Writes while holding the state lock, so reads of socket and close2 wait for it. A timeout of
+	 * Writes while holding the state lock, so reads of socket and closeSocket wait for it. A timeout of
 	 * zero or less writes on the calling thread and may block indefinitely; a positive timeout
 	 * runs the write on a helper thread.
 	 */
