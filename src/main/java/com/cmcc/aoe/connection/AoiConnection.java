@@ -80,7 +80,7 @@ public abstract class AoiConnection extends SocketWorker {
         AoeLogger.writeLog("AoiConnectionBase", "write:" + message.toText());
 
         try {
-            write2(message.toBytes(), socketFail);
+            write(message.toBytes(), socketFail);
         } catch (Exception e) {
             // Any write failure, including a write while not connected, becomes error 19 through
             // onError instead of being thrown.
@@ -94,7 +94,7 @@ public abstract class AoiConnection extends SocketWorker {
     }
 
     @Override
-    public void write2(byte[] data, int time) {
+    public void write(byte[] data, int time) {
         // 检查当前socket的状态是否已连接
         synchronized (stateLock) {
             // Refuses to write unless connected, throwing with status 418.
@@ -102,7 +102,7 @@ public abstract class AoiConnection extends SocketWorker {
                 throw new UnknownMessageException(StatusCode._418);
             }
             try {
-                super.write2(data, time);
+                super.write(data, time);
             } catch (RuntimeException e) {
                 throw e;
             } catch (Exception e) {

@@ -94,7 +94,7 @@ public class AoiGwConnection extends AoiConnection {
         fcmId);
     try {
 
-      write2(data, -1);
+      write(data, -1);
     } catch (Exception e) {
       AoeLogger.writeLog("AoiGwConnection", "writeForReq Err:" + e.getMessage());
       WifiUtil.releaseWifiLock();

@@ -255,7 +255,7 @@ public abstract class SocketWorker {
 	 * zero or less writes on the calling thread and may block indefinitely; a positive timeout
 	 * runs the write on a helper thread.
 	 */
-	public void write2(byte data[], int timeout) throws Exception {
+	public void write(byte data[], int timeout) throws Exception {
 		synchronized (stateLock) {
 			if (timeout <= 0) {
 				AoeLogger.writeLog(TAG,Thread.currentThread().toString());
