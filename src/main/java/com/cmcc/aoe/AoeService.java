@@ -915,7 +915,7 @@ public class AoeService extends Service implements AoeInitializer.AoeServiceCall
 				if (appRegistry.find(appId) != null) {
 					// close the appinfo sockets channel
 					AoiGwConnection conn = AoiGwConnection.getInstance();
-					conn.close3();
+					conn.close();
 					AppRegistry.getInstance(AoeService.this.context).remove(appId);
 				}
 				AoeGlobals.stateMachine.handleEvent( AoeState.AOI_GW_REG_TIMEOUT);

@@ -228,7 +228,7 @@ public abstract class AoiConnection extends SocketWorker {
     protected abstract void doRead();
 
 
-    public void close3() {
+    public void close() {
         AoeLogger.writeLog("AoiConnectionBase", "===close130===");
         synchronized (stateLock) {
             if (state == ConnectionState.EConnected || state == ConnectionState.EConnecting) {

@@ -131,8 +131,8 @@ public class AoiGwInfoGetter extends AoiConnection {
     }
 
     @Override
-    public void close3() {
-        super.close3();
+    public void close() {
+        super.close();
     }
 
     @Override

@@ -164,9 +164,9 @@ public class ConnectionManager {
     public void closeConnection() {
         AoeLogger.writeLog("AOEConnetionManager", "closecon");
         if (connection != null) {
-            // close3 acts only when connected or connecting, but the reference is dropped either
+            // close acts only when connected or connecting, but the reference is dropped either
             // way.
-            connection.close3();
+            connection.close();
             connection = null;
         } else {
             AoeLogger.writeLog("AOEConnetionManager", "cosecon===con isnull");

@@ -77,13 +77,13 @@ public class DnsMessageProcessor implements MessageProcessor {
 	private void handleBye(ByeMessage msg) {
 		try {
 			AoiResponse resp = msg.createResponse();
-			// close3 sits in finally, so a BYE always ends the connection, even when the reply
+			// close sits in finally, so a BYE always ends the connection, even when the reply
 			// cannot be built.
 			gateway.sendResponse(resp, -1);
 		} catch (UnknownMessageException e) {
 			e.printStackTrace();
 		} finally{
-			gateway.close3();
+			gateway.close();
 		}
 	}
 
@@ -118,7 +118,7 @@ public class DnsMessageProcessor implements MessageProcessor {
 		} else if (applyConnectionConfig(resp,gateway.getContext())) {
 			AoeGlobals.stateMachine.setSocketState(AoeState.AOI_DNS_REG_SUCC);
 			// 保存DNS信息成功，则关闭连接
-			gateway.close3();
+			gateway.close();
 		} else {
 			AoeGlobals.stateMachine.setSocketState(AoeState.AOI_DNS_REG_FAILED);
 		}

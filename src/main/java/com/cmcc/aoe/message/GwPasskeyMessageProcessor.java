@@ -92,12 +92,12 @@ public class GwPasskeyMessageProcessor implements MessageProcessor {
     public void handleBye(ByeMessage msg) {
         try {
             AoiResponse resp = msg.createResponse();
-            // close3 sits in finally, so the connection ends even when the reply cannot be built.
+            // close sits in finally, so the connection ends even when the reply cannot be built.
             gateway.sendResponse(resp, -1);
         } catch (UnknownMessageException e) {
             AoeLogger.logWarn(tag, " bye " + e.getMessage().toString());
         } finally {
-            gateway.close3();
+            gateway.close();
         }
     }
 
@@ -141,6 +141,6 @@ public class GwPasskeyMessageProcessor implements MessageProcessor {
         }
         
         // 获取处理完成，则关闭链接
-        gateway.close3();
+        gateway.close();
     }
 }

@@ -179,7 +179,7 @@ public class LongIpPushMessageProcessor implements MessageProcessor {
 			
 			// These run even when the reply fails: the connection is closed, pending items are
 			// cleared, the heart entry is removed and the state becomes timeout.
-			gateway.close3();
+			gateway.close();
 			gateway.clearPending();
 			
 			// 状态机设为超时
@@ -257,7 +257,7 @@ public class LongIpPushMessageProcessor implements MessageProcessor {
 			AppRegistry.getInstance(gateway.getContext()).markDone("reg");
 			AoeGlobals.downQueue.removeByAction("reg");
 			
-			gateway.close3();
+			gateway.close();
 			//去掉LID,重新注册时注册信息为空
 			PushSettings.clearAll(gateway.getContext());
 			AoeGlobals.stateMachine.setSocketState(AoeState.AOI_DNS_REG_TIMEOUT);
