@@ -293,7 +293,7 @@ public class AoiGwConnection extends AoiConnection {
             }
             // Every message whose type code is not 8 triggers sendText with the package name. If
             // that fails, pending entries are cleared instead.
-            if (8 != message.getType().getI()) {
+            if (8 != message.getType().getNumber()) {
               try {
                 sendText(context2.getPackageName());
               } catch (Exception err) {

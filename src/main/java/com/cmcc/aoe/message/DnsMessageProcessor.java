@@ -52,7 +52,7 @@ public class DnsMessageProcessor implements MessageProcessor {
 	public Message2 process(Message2 msg) {
 		// Method 8 must arrive as a ByeMessage and 10 as an AoiResponse, or the casts throw; any
 		// other method is answered with a 418 response instead of being dropped.
-		switch (msg.getMethod().getI()){
+		switch (msg.getMethod().getNumber()){
 		case 8:
 			handleBye((ByeMessage)msg);
 			return null;
@@ -93,7 +93,7 @@ public class DnsMessageProcessor implements MessageProcessor {
 	 */
 	private void dispatchResponse(AoiResponse resp) {
 		// Only responses to request method 1 are acted on; others are ignored without a log.
-		switch (resp.getRequestMethod().getI()) {
+		switch (resp.getRequestMethod().getNumber()) {
 			case 1:
 				handleDnsRegResponse(resp);
 				break;

@@ -66,7 +66,7 @@ public class GwPasskeyMessageProcessor implements MessageProcessor {
     public Message2 process(Message2 msg) {
         // Method 8 must arrive as a ByeMessage and 10 as an AoiResponse, or the casts throw;
         // unknown methods get a 418 reply.
-        switch (msg.getMethod().getI()) {
+        switch (msg.getMethod().getNumber()) {
             case 8:
                 handleBye((ByeMessage) msg);
                 return null;
@@ -108,7 +108,7 @@ public class GwPasskeyMessageProcessor implements MessageProcessor {
      *            RSP消息
      */
     public void dispatchResponse(AoiResponse resp) {
-        switch (resp.getRequestMethod().getI()) {
+        switch (resp.getRequestMethod().getNumber()) {
 
             // Only responses to request method 12 are handled; others are ignored.
             case 12:

@@ -70,7 +70,7 @@ public class LongIpPushMessageProcessor implements MessageProcessor {
 	public Message2 process(Message2 msg) {
 		// Method 4 is answered with what handleNotiPush returns, 8 and 10 give no reply, and
 		// unknown methods get 418.
-		int method = msg.getMethod().getI();
+		int method = msg.getMethod().getNumber();
 		
 		AoeLogger.writeLog(tag, "process id = " + method);
 		switch (method) {
@@ -197,7 +197,7 @@ public class LongIpPushMessageProcessor implements MessageProcessor {
 	public void dispatchResponse(AoiResponse resp) {
 		// Responses are routed by the method of the request they answer; unknown ones are only
 		// logged.
-		int aoiMethod = resp.getRequestMethod().getI();
+		int aoiMethod = resp.getRequestMethod().getNumber();
 		AoeLogger.writeLog(tag, "processRSP id = "+aoiMethod);
 		switch (aoiMethod) {
 
