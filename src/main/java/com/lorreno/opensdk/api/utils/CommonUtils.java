@@ -59,9 +59,9 @@ public class CommonUtils {
                 Field field = fields[index];
                 String typeName = field.getType().getName();
 
-                String fieldName;
-                String str;
-                Object obj;
+                String elementClassName;
+                String element;
+                Object value;
                 // int, long, double and boolean values are appended unquoted.
                 if (!typeName.endsWith("int") && !typeName.endsWith("long") && !typeName.endsWith("double") && !typeName.endsWith("boolean")
                         && !typeName.endsWith("Integer") && !typeName.endsWith("Long") && !typeName.endsWith("Double") && !typeName.endsWith("Boolean")) {
@@ -84,22 +84,22 @@ public class CommonUtils {
                         // An empty list gives "[]". The element kind is taken from the first
                         // element only, so all elements are treated alike.
                         if (list.size() != 0) {
-                            fieldName = list.get(0).getClass().getName();
-                            if (!fieldName.endsWith("Integer") && !fieldName.endsWith("Long") && !fieldName.endsWith("Double") && !fieldName.endsWith("Boolean")) {
-                                if (fieldName.endsWith("String")) {
+                            elementClassName = list.get(0).getClass().getName();
+                            if (!elementClassName.endsWith("Integer") && !elementClassName.endsWith("Long") && !elementClassName.endsWith("Double") && !elementClassName.endsWith("Boolean")) {
+                                if (elementClassName.endsWith("String")) {
                                     Iterator iterator = list.iterator();
 
                                     while(iterator.hasNext()) {
-                                        str = (String)iterator.next();
-                                        json.append(JSONObject.quote(str));
+                                        element = (String)iterator.next();
+                                        json.append(JSONObject.quote(element));
                                         json.append(",");
                                     }
                                 } else {
                                     Iterator iterator = list.iterator();
 
                                     while(iterator.hasNext()) {
-                                        obj = iterator.next();
-                                        json.append(toJson(obj));
+                                        value = iterator.next();
+                                        json.append(toJson(value));
                                         json.append(",");
                                     }
                                 }
@@ -107,8 +107,8 @@ public class CommonUtils {
                                 Iterator iterator = list.iterator();
 
                                 while(iterator.hasNext()) {
-                                    obj = iterator.next();
-                                    json.append(obj);
+                                    value = iterator.next();
+                                    json.append(value);
                                     json.append(",");
                                 }
                             }
@@ -124,16 +124,16 @@ public class CommonUtils {
                         json.append(field.getName());
                         json.append("\":");
                         // Any other type is written as a nested object by recursion.
-                        obj = field.get(object);
-                        json.append(obj == null ? "null" : toJson(obj));
+                        value = field.get(object);
+                        json.append(value == null ? "null" : toJson(value));
                         json.append(",");
                     }
                 } else {
                     json.append("\"");
                     json.append(field.getName());
                     json.append("\":");
-                    obj = field.get(object);
-                    json.append(obj instanceof Double && ((Double) obj).isNaN() ? "null" : obj);
+                    value = field.get(object);
+                    json.append(value instanceof Double && ((Double) value).isNaN() ? "null" : value);
                     json.append(",");
                 }
             }
