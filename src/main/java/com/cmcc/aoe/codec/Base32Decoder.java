@@ -40,21 +40,21 @@ public final class Base32Decoder {
         // The output length rounds down. For example, 8 chars give 40 bits, which is 5 bytes; 7
         // chars give 35 bits, which is 4 bytes with 3 bits left over.
         byte[] result = new byte[len * 5 / 8];
-        int z = 0;
-        int y = 0;
+        int bitCount = 0;
+        int buffer = 0;
         int rp = 0;
         for (int base = 0; base != len; base++) {
-            // Old high bits of y overflow harmlessly, because the byte cast keeps only the 8 bits
-            // just above the z unread bits.
-            y = y << 5 | decodeChar(base32.charAt(base));
-            z += 5;
-            if (z >= 8) {
-                z -= 8;
-                result[rp++] = (byte) (y >>> z);
+            // Old high bits of buffer overflow harmlessly, because the byte cast keeps only the 8 bits
+            // just above the bitCount unread bits.
+            buffer = buffer << 5 | decodeChar(base32.charAt(base));
+            bitCount += 5;
+            if (bitCount >= 8) {
+                bitCount -= 8;
+                result[rp++] = (byte) (buffer >>> bitCount);
             }
         }
         // leftover padding bits must be zero
-        if ((y & ((1 << z) - 1)) != 0) {
+        if ((buffer & ((1 << bitCount) - 1)) != 0) {
             invalidChar();
         }
         return result;
