@@ -28,7 +28,7 @@ public class TpUtil
     String[] appInfo = new String[2];
     try
     {
-      ApplicationInfo appInfo1 = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+      ApplicationInfo appInfo1 = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
       appInfo[0]=appInfo1.metaData.getString("flyme_with_appid");
       appInfo[1]=appInfo1.metaData.getString("flyme_with_appkey");
 
@@ -198,7 +198,7 @@ public class TpUtil
   public String[] getXiaomiAppInfo(Context context) {
     String[] appInfo = new String[2];
     try {
-      ApplicationInfo appInfo1 = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+      ApplicationInfo appInfo1 = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
       appInfo[0]=appInfo1.metaData.getString("xiaomi_with_appid");
       appInfo[1]=appInfo1.metaData.getString("xiaomi_with_appkey");
 
