@@ -65,7 +65,7 @@ public class AoeUtil {
 		// FLAG_INCLUDE_STOPPED_PACKAGES (0x20) exists from API 12 on. setFlags replaces every flag
 		// already on the intent instead of adding to them.
 		if (Build.VERSION.SDK_INT >= 12) {
-			intent.setFlags(0x00000020);
+			intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		}
 		return intent;
 	}
@@ -311,7 +311,7 @@ public class AoeUtil {
 		}
 
 		if (Build.VERSION.SDK_INT >= 12) {
-			broadcastIntent.setFlags(0x00000020);
+			broadcastIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		}
 
 		context.sendBroadcast(broadcastIntent);
@@ -411,7 +411,7 @@ public class AoeUtil {
 		AoeLogger.writeLog(TAG, "send rebind:" + pkg);
 
 		if (Build.VERSION.SDK_INT >= 12) {
-			broadcastIntent.setFlags(0x00000020);
+			broadcastIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		} // FLAG_INCLUDE_STOPPED_PACKAGES
 
 		context.sendBroadcast(broadcastIntent);
