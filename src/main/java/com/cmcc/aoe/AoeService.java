@@ -1168,7 +1168,7 @@ public class AoeService extends Service implements AoeInitializer.AoeServiceCall
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int startId, int arg2) {
+	public int onStartCommand(Intent intent, int flags, int startId) {
 		AoeLogger.logDebug("AoeService", "onStartCommand pid:"+android.os.Process.myPid());
 		if (intent == null) {
 			AoeLogger.writeLog("AoeService", " intent errr");
@@ -1180,7 +1180,7 @@ public class AoeService extends Service implements AoeInitializer.AoeServiceCall
 			AoeLogger.writeLog("AoeService", "======Warn### config==="+ aoeNetworkState);
 			return START_NOT_STICKY;
 		}
-		onStart(intent, arg2);
+		onStart(intent, startId);
 		String action = intent.getAction();
 
 		AoeLogger.writeLog("AoeService", "onstart===act:"+action);
