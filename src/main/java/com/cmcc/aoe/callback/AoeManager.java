@@ -379,71 +379,71 @@ public class AoeManager {
     }
 
     /**
-     * Keeps entries of list whose package is running, in list order, then drops the first as the
-     * one to keep active. Example: list [A,B,C] with running [C,A] gives matches [A,C] and returns
-     * [C]. The result is empty when list is shorter than list1.
+     * Keeps entries of allList whose package is running, in allList order, then drops the first as the
+     * one to keep active. Example: allList [A,B,C] with running [C,A] gives matches [A,C] and returns
+     * [C]. The result is empty when allList is shorter than runList.
      */
-    private static List<AoeAppInfo> selectAoeToClose(List<AoeAppInfo> list, List<String> list1) {
-        List<AoeAppInfo> list2 = new ArrayList<AoeAppInfo>();
+    private static List<AoeAppInfo> selectAoeToClose(List<AoeAppInfo> allList, List<String> runList) {
+        List<AoeAppInfo> matches = new ArrayList<AoeAppInfo>();
 
         int i, k;
-        if (list.size() < list1.size()) {
+        if (allList.size() < runList.size()) {
             AoeLogger.writeLog("AoiSDK", "error allAoeList < runAoeList");
-            AoeLogger.writeLog("AoiSDK", "applist = " + list.toString());
-            AoeLogger.writeLog("AoiSDK", "applist = " + list1.toString());
-            return list2;
+            AoeLogger.writeLog("AoiSDK", "applist = " + allList.toString());
+            AoeLogger.writeLog("AoiSDK", "applist = " + runList.toString());
+            return matches;
         }
 
-        k = list.size();
+        k = allList.size();
         for (i = 0; i < k; i++) {
-            if (list1.contains(list.get(i).getPackageName())) {
-                list2.add(list.get(i));
+            if (runList.contains(allList.get(i).getPackageName())) {
+                matches.add(allList.get(i));
             }
         }
         // 保留需要激活的第一个
-        if (list2.size() > 0) {
+        if (matches.size() > 0) {
             // The first match stays alive, so it is never in the close list.
-            list2.remove(0);
+            matches.remove(0);
         }
 
-        AoeLogger.writeLog("AoiSDK", "for close aoe = " + list2.toString());
-        return list2;
+        AoeLogger.writeLog("AoiSDK", "for close aoe = " + matches.toString());
+        return matches;
     }
 
 
     /**
-     * Returns every entry of list except those sharing the package of the first running match.
-     * Example: list [A,B,C] with running [C,A] makes A the host and returns [B,C].
+     * Returns every entry of allList except those sharing the package of the first running match.
+     * Example: allList [A,B,C] with running [C,A] makes A the host and returns [B,C].
      */
-    private static List<AoeAppInfo> selectAoeToRebind(List<AoeAppInfo> list, List<String> list1) {
-        List<AoeAppInfo> list2 = new ArrayList<AoeAppInfo>();
-        List<AoeAppInfo> list3 = new ArrayList<AoeAppInfo>();
+    private static List<AoeAppInfo> selectAoeToRebind(List<AoeAppInfo> allList, List<String> runList) {
+        List<AoeAppInfo> matches = new ArrayList<AoeAppInfo>();
+        List<AoeAppInfo> toRebind = new ArrayList<AoeAppInfo>();
 
         int i, k;
-        if (list.size() < list1.size()) {
+        if (allList.size() < runList.size()) {
             AoeLogger.writeLog("AoiSDK", "error allAoeList < runAoeList");
-            AoeLogger.writeLog("AoiSDK", "applist = " + list.toString());
-            AoeLogger.writeLog("AoiSDK", "applist = " + list1.toString());
-            return list2;
+            AoeLogger.writeLog("AoiSDK", "applist = " + allList.toString());
+            AoeLogger.writeLog("AoiSDK", "applist = " + runList.toString());
+            return matches;
         }
 
-        k = list.size();
+        k = allList.size();
         for (i = 0; i < k; i++) {
-            if (list1.contains(list.get(i).getPackageName())) {
-                list2.add(list.get(i));
+            if (runList.contains(allList.get(i).getPackageName())) {
+                matches.add(allList.get(i));
             }
         }
 
         // 保留需要激活的第一个
-        String host = list2.get(0).getPackageName();
+        String host = matches.get(0).getPackageName();
         for (i = 0; i < k; i++) {
-            if (!host.equals(list.get(i).getPackageName())) {
-                list3.add(list.get(i));
+            if (!host.equals(allList.get(i).getPackageName())) {
+                toRebind.add(allList.get(i));
             }
         }
 
-        AoeLogger.writeLog("AoiSDK", "for close aoe = " + list3.toString());
-        return list3;
+        AoeLogger.writeLog("AoiSDK", "for close aoe = " + toRebind.toString());
+        return toRebind;
     }
 
 
