@@ -148,7 +148,7 @@ public class NoticeAndHomeworkCommandsTest {
         return send;
     }
 
-    /** Job 2 and 3: the parent gets the notice pushed, opens it, and the receipt counts it read. */
+    /** The parent gets the notice pushed, opens it, and the receipt counts it read. */
     @Test
     public void noticeIsPushedToItsReceiverAndReadIsCounted() throws Exception {
         SendNoticeMessageProtocol sent = teacher.ask(notice("{\"members\":[" + parent.xxtId + "]}", 0),
@@ -180,7 +180,7 @@ public class NoticeAndHomeworkCommandsTest {
                 24836, new SendNoticeMessageProtocol()).errorCode);
     }
 
-    /** Job 4: publish, the parent's list, a submission, and the teacher's grade read back by the parent. */
+    /** Publish, the parent's list, a submission, and the teacher's grade read back by the parent. */
     @Test
     public void homeworkIsPublishedSubmittedAndRated() throws Exception {
         PublishHomeworkRes published = (PublishHomeworkRes) teacher.ask(24869, new PublishHomeworkReq.Builder()
