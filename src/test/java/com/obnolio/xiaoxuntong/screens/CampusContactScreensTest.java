@@ -145,7 +145,7 @@ public class CampusContactScreensTest {
         return campus.templates.stream().filter(each -> name.equals(each.get("templateName").getAsString())).findFirst().orElse(null);
     }
 
-    /** Job 1: a class template picked from the create page (overview 165 -> class 166 -> 169 -> 170) gets inspectors and a score; it is refused without inspectors. */
+    /** A class template picked from the create page (overview 165 -> class 166 -> 169 -> 170) gets inspectors and a score; it is refused without inspectors. */
     @Test
     public void aClassTemplateIsEdited() throws Exception {
         campus.templates.add(new com.google.gson.Gson().fromJson("{templateId: 63, templateType: 2, inspectPerson: true, templateName: '课间检查', itemList: []}", JsonObject.class));
@@ -176,7 +176,7 @@ public class CampusContactScreensTest {
         assertEquals("纪律", saved.getAsJsonArray("scoreList").get(0).getAsJsonObject().get("title").getAsString());
     }
 
-    /** Job 1: an admin makes a school template from the overview (165 -> 169 -> 175), with inspectors, maintainers and finishers. */
+    /** An admin makes a school template from the overview (165 -> 169 -> 175), with inspectors, maintainers and finishers. */
     @Test
     public void aSchoolTemplateIsMade() throws Exception {
         tapInspectionTile();
