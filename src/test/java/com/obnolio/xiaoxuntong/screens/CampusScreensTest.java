@@ -176,7 +176,7 @@ public class CampusScreensTest {
         await(() -> shownTexts().contains(text), () -> text + " not in " + shownTexts());
     }
 
-    /** Job 1: the overview lists the school's classes by grade, each of a grade's classes side by side; a grade's second class opens its inspections, asked in its grade's school (the first class: openClass). */
+    /** The overview lists the school's classes by grade, each of a grade's classes side by side; a grade's second class opens its inspections, asked in its grade's school (the first class: openClass). */
     @Test
     public void overviewOpensAClassesInspections() throws Exception {
         Map<String, Object> classInfo = new java.util.HashMap<>();
@@ -198,7 +198,7 @@ public class CampusScreensTest {
         assertEquals("31", server.http.lastForms.get("queryClassInspectList").get("schoolId"));
     }
 
-    /** Job 1: a school project's inspections still to do are listed. */
+    /** A school project's inspections still to do are listed. */
     @Test
     public void schoolInspectionsToDoAreListed() throws Exception {
         JsonObject inspection = new com.google.gson.Gson().fromJson("{inspectId: 11, projectId: 5, inspectName: '消防检查',"
@@ -210,7 +210,7 @@ public class CampusScreensTest {
         awaitText(engine.getActivity().getString(com.obnolio.xiaoxuntong.R.string.be_processed)); // the to-do list's mark
     }
 
-    /** Job 1: an abnormal school inspection opens in detail (172) with its state; its video opens the player (181), which plays it and pauses at its button, on a phone's screen; back returns to the detail, where its handling's voice plays and its picture is browsed (70). */
+    /** An abnormal school inspection opens in detail (172) with its state; its video opens the player (181), which plays it and pauses at its button, on a phone's screen; back returns to the detail, where its handling's voice plays and its picture is browsed (70). */
     @Test
     public void schoolInspectionOpensItsDetailAndVideo() throws Exception {
         server.http.files.put("inspect/a.mp4", new byte[] {0, 0, 0, 24});
@@ -271,7 +271,7 @@ public class CampusScreensTest {
         assertEquals(List.of(SchoolServer.httpBase() + "inspect/a.png"), com.obnolio.xiaoxuntong.forum.UploadImageState.getInstance().getPathList());
     }
 
-    /** Job 1: an abnormal school inspection's maintainer reports its handling (172 -> 173), kept among its process records under the reporter's name; its finisher then closes it. */
+    /** An abnormal school inspection's maintainer reports its handling (172 -> 173), kept among its process records under the reporter's name; its finisher then closes it. */
     @Test
     public void anAbnormalInspectionIsReportedAndClosed() throws Exception {
         campus.templates.add(new com.google.gson.Gson().fromJson("{templateId: 65, templateType: 1, inspectPerson: true, id: 7, name: '电路',"
@@ -283,7 +283,7 @@ public class CampusScreensTest {
         reportAndClose("电路检查", "插座松动", inspection);
     }
 
-    /** Job 1: a new school inspection sent as abnormal from its project's list (171 -> 168), on a phone's screen, is listed under the project, where the teacher, its template's maintainer and finisher, reports on it and closes it. */
+    /** A new school inspection sent as abnormal from its project's list (171 -> 168), on a phone's screen, is listed under the project, where the teacher, its template's maintainer and finisher, reports on it and closes it. */
     @Test
     public void aNewAbnormalInspectionIsReportedAndClosed() throws Exception {
         String me = teacher.identities.get(0).xxtUserId;
@@ -334,7 +334,7 @@ public class CampusScreensTest {
         assertEquals(View.VISIBLE, find((View) find(engine.getCurrentScreen().getView(), name).getParent(), "已完结").getVisibility()); // the done list's row
     }
 
-    /** Job 1: a class's inspections are listed under their day; one opens in detail. */
+    /** A class's inspections are listed under their day; one opens in detail. */
     @Test
     public void classInspectionsAreListed() throws Exception {
         JsonObject inspection = new JsonObject();
@@ -353,7 +353,7 @@ public class CampusScreensTest {
         assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.inspection.ClassInspectionDetailScreen);
     }
 
-    /** Job 4: the schedule opens on this week, not the term's first: its lessons, two on one day both laid out, with their classroom (none for one that has none) and times; today's day is marked, another not. */
+    /** The schedule opens on this week, not the term's first: its lessons, two on one day both laid out, with their classroom (none for one that has none) and times; today's day is marked, another not. */
     @Test
     public void scheduleShowsTheWeeksLessons() throws Exception {
         java.time.LocalDate today = java.time.LocalDate.now();
@@ -375,7 +375,7 @@ public class CampusScreensTest {
         assertEquals(View.GONE, (int) mark.apply(today.equals(monday) ? monday.plusDays(6) : monday));
     }
 
-    /** Job 2: the teacher's sign-in tasks are listed on the sign-in home. */
+    /** The teacher's sign-in tasks are listed on the sign-in home. */
     @Test
     public void teacherSignInTasksAreListed() throws Exception {
         Map<String, Object> task = new java.util.LinkedHashMap<>();
@@ -390,7 +390,7 @@ public class CampusScreensTest {
         awaitText("每日阅读");
     }
 
-    /** Job 2: a teacher's task opens its days (10012); a day shows its check-ins (10013), whose signed and warning lists (10014) name who checked in and who did not. */
+    /** A teacher's task opens its days (10012); a day shows its check-ins (10013), whose signed and warning lists (10014) name who checked in and who did not. */
     @Test
     public void aTasksDaysShowWhoCheckedIn() throws Exception {
         Map<String, Object> task = new java.util.LinkedHashMap<>();
@@ -447,7 +447,7 @@ public class CampusScreensTest {
         assertTrue(find(warned, "小红") != null && find(warned, "小明") == null);
     }
 
-    /** Job 2: the new-task page (10015 from the sign-in home) lists the templates; one shown in detail (10011) fills the page when used, and its days, kept by the cycle row's picker, are sent: a 14-day and a 7-day template; the sent task's detail (10012) shows the template's picture, which its media toggle hides and shows again. */
+    /** The new-task page (10015 from the sign-in home) lists the templates; one shown in detail (10011) fills the page when used, and its days, kept by the cycle row's picker, are sent: a 14-day and a 7-day template; the sent task's detail (10012) shows the template's picture, which its media toggle hides and shows again. */
     @Test
     public void aTemplateFillsANewTask() throws Exception {
         for (Map<String, Object> template : List.<Map<String, Object>>of(Map.of("id", "81", "title", "晨读打卡", "description", "每天读十分钟", "cycle", "1111100", "days", 14, "img", "t.png"),
@@ -490,7 +490,7 @@ public class CampusScreensTest {
         assertTrue(detail.imagePreview.isShown());
     }
 
-    /** Job 2: the sign-in tab of the teacher's messages screen lists the tasks; a task opens its days (10012). */
+    /** The sign-in tab of the teacher's messages screen lists the tasks; a task opens its days (10012). */
     @Test
     public void theMessagesSignInTabOpensATask() throws Exception {
         Map<String, Object> task = new java.util.LinkedHashMap<>();
@@ -509,7 +509,7 @@ public class CampusScreensTest {
         awaitText("每天朗读十分钟"); // the task's days answered: none lands in the next test
     }
 
-    /** Job 2: a task's video (10012) opens in the capture activity's confirm screen, without re-recording. */
+    /** A task's video (10012) opens in the capture activity's confirm screen, without re-recording. */
     @Test
     public void aTasksVideoOpensInTheCaptureActivity() throws Exception {
         Map<String, Object> task = new java.util.LinkedHashMap<>();
@@ -539,7 +539,7 @@ public class CampusScreensTest {
     }
 
     /**
-     * Job 4: the two requests another teacher's client sends the teacher are listed for the teacher, the one it sends a third not; each opens in
+     * The two requests another teacher's client sends the teacher are listed for the teacher, the one it sends a third not; each opens in
      * detail with its class, subject, teachers and time; one is agreed and one refused, and back returns to the list with both in their states.
      */
     @Test
@@ -587,7 +587,7 @@ public class CampusScreensTest {
         }
     }
 
-    /** Job 6: a school camera plays with the camera token the school stand-in issued to the camera page. */
+    /** A school camera plays with the camera token the school stand-in issued to the camera page. */
     @Test
     public void aCameraPlaysWithTheTokenTheServerIssued() throws Exception {
         server.http.cameras.install(teacher.identities.get(0).schoolId, "c31", "大门", "dev31", 0, true);
@@ -607,7 +607,7 @@ public class CampusScreensTest {
         assertEquals(server.http.cameras.tokens.get(server.http.cameras.tokens.size() - 1), token.get(window.get(engine.getCurrentScreen())));
     }
 
-    /** Job 5: the teacher's class summary tab counts today's attendance. */
+    /** The teacher's class summary tab counts today's attendance. */
     @Test
     public void classSummaryCountsTodaysAttendance() throws Exception {
         String[] states = {"normal", "normal", "late", "absent"};
@@ -627,7 +627,7 @@ public class CampusScreensTest {
         assertEquals(List.of(50f, 0f, 25f, 25f), slices); // normal, leave, late, the absent remainder, of 4
     }
 
-    /** Job 1: an inspection made from a class's template, on a phone's screen, is sent with the score touched on its row. */
+    /** An inspection made from a class's template, on a phone's screen, is sent with the score touched on its row. */
     @Test
     public void anInspectionIsCreatedFromATemplate() throws Exception {
         JsonObject template = new com.google.gson.Gson().fromJson("{templateId: 61, templateType: 2, inspectPerson: true,"
@@ -646,7 +646,7 @@ public class CampusScreensTest {
         assertEquals(5, sent.get("score").getAsInt());
     }
 
-    /** Job 1: an inspection made with a photo from the album and a video recorded in the capture activity sends both up with it, on a phone's screen; without a description or a photo it is not sent. */
+    /** An inspection made with a photo from the album and a video recorded in the capture activity sends both up with it, on a phone's screen; without a description or a photo it is not sent. */
     @Test
     public void anInspectionIsCreatedWithAPhotoAndAVideo() throws Exception {
         campus.templates.add(new com.google.gson.Gson().fromJson("{templateId: 64, templateType: 2, inspectPerson: true, templateName: '卫生抽查',"
@@ -722,7 +722,7 @@ public class CampusScreensTest {
         host.receiveResult(record.intent, org.robolectric.Shadows.shadowOf(capture).getResultCode(), null);
     }
 
-    /** Job 1: the create page's template button lists the class templates; one opens for editing, where a score is typed into its score tab's numeric dialog (an empty one is not taken). */
+    /** The create page's template button lists the class templates; one opens for editing, where a score is typed into its score tab's numeric dialog (an empty one is not taken). */
     @Test
     public void classTemplatesAreListed() throws Exception {
         campus.templates.add(new com.google.gson.Gson().fromJson("{templateId: 62, templateType: 2, inspectPerson: true,"
@@ -864,7 +864,7 @@ public class CampusScreensTest {
     }
 
     /**
-     * Job 2: a task for a class and two of another class's three parents, picked on the new-task page's receiver row in the receiver tree (122), on the days and at
+     * A task for a class and two of another class's three parents, picked on the new-task page's receiver row in the receiver tree (122), on the days and at
      * the time picked on a phone's page, reaches the class's parent and those two; the home then lists it with its days left, and it opens with the check-ins they plan.
      */
     @Test
@@ -908,7 +908,7 @@ public class CampusScreensTest {
         }
     }
 
-    /** Job 2: a task published with a description and a recorded video is listed when the sign-in home is opened again, and its detail (10012) shows it running with both; its video downloads and plays. */
+    /** A task published with a description and a recorded video is listed when the sign-in home is opened again, and its detail (10012) shows it running with both; its video downloads and plays. */
     @Test
     public void aPublishedTasksDetailShowsItsDescriptionAndVideo() throws Exception {
         org.robolectric.Shadows.shadowOf(engine.getActivity().getApplication()).grantPermissions("android.permission.CAMERA", "android.permission.RECORD_AUDIO",
@@ -943,7 +943,7 @@ public class CampusScreensTest {
         assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.signin.TeacherSignInTaskScreen); // not closed as a missing file
     }
 
-    /** Job 2: a sign-in task sent to no one is refused and not listed. */
+    /** A sign-in task sent to no one is refused and not listed. */
     @Test
     public void aTaskWithNoReceiverIsRefused() throws Exception {
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
