@@ -213,7 +213,7 @@ public class CircleScreensTest {
         publishDraft(text);
     }
 
-    /** Job 1: a topic of the class forum, once published, leaves the app on the circle tab (159), whose page shows its row; it is listed in the forum list's forum (73), liked and commented on through its row's menu (an empty comment refused), and deleted. */
+    /** A topic of the class forum, once published, leaves the app on the circle tab (159), whose page shows its row; it is listed in the forum list's forum (73), liked and commented on through its row's menu (an empty comment refused), and deleted. */
     @Test
     public void classCircleTopicIsLikedCommentedAndDeleted() throws Exception {
         show(159);
@@ -260,7 +260,7 @@ public class CircleScreensTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
-    /** Job 1: a hot topic on the circle page (159) opens its detail (72) with its comments. */
+    /** A hot topic on the circle page (159) opens its detail (72) with its comments. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void hotTopicDetailShowsItsComments() throws Exception {
@@ -281,7 +281,7 @@ public class CircleScreensTest {
         server.socket.forum.topics.remove(topic.id);
     }
 
-    /** Job 1: the apps tab's class circle (159) opens a topic with no comments by a touch on its text; its detail's (72) comment icon menu takes a like and two typed comments, which the server stores and the detail lists; the reply bar shows only while one is written. */
+    /** The apps tab's class circle (159) opens a topic with no comments by a touch on its text; its detail's (72) comment icon menu takes a like and two typed comments, which the server stores and the detail lists; the reply bar shows only while one is written. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void topicWithNoCommentsTakesALikeAndTwoCommentsFromItsDetail() throws Exception {
@@ -303,7 +303,7 @@ public class CircleScreensTest {
         server.socket.forum.topics.remove(topic.id);
     }
 
-    /** Job 1: a topic with two pictures and four comments opens its detail (72) from the circle page (159); a finger's drag scrolls the page, the reply bar shows whole at the window's foot while a comment is written, and a fifth and a sixth comment, sent by touches, are seen by scrolling. */
+    /** A topic with two pictures and four comments opens its detail (72) from the circle page (159); a finger's drag scrolls the page, the reply bar shows whole at the window's foot while a comment is written, and a fifth and a sixth comment, sent by touches, are seen by scrolling. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void topicWithTwoPicturesAndFourCommentsScrollsToItsNewComments() throws Exception {
@@ -380,7 +380,7 @@ public class CircleScreensTest {
         }
     }
 
-    /** Job 2: a topic's video the server lacks closes the player (155) with its error, back on the detail. */
+    /** A topic's video the server lacks closes the player (155) with its error, back on the detail. */
     @Test
     public void topicVideoThatFailsToDownloadClosesThePlayer() throws Exception {
         ForumCommands.Topic topic = hotTopic("our lost play");
@@ -394,7 +394,7 @@ public class CircleScreensTest {
         await("the player closed", () -> engine.getCurrentScreen() instanceof ForumTopicDetailScreen);
     }
 
-    /** Job 2: a topic's video is tapped in its detail; the full-screen player (155) downloads it and plays it, and back closes it. */
+    /** A topic's video is tapped in its detail; the full-screen player (155) downloads it and plays it, and back closes it. */
     @Test
     public void topicVideoIsDownloadedAndPlayed() throws Exception {
         server.http.files.put("forum/video/" + user.userId + ".mp4", new byte[] {0, 0, 0, 24, 1});
@@ -521,7 +521,7 @@ public class CircleScreensTest {
         return shown(ForumPublishTopicScreen.class);
     }
 
-    /** Job 2: a picture chosen through the album picker: its buckets (112), the bucket's grid (75), back to publishing. */
+    /** A picture chosen through the album picker: its buckets (112), the bucket's grid (75), back to publishing. */
     @Test
     public void topicWithAPictureFromTheAlbumPickerIsPublished() throws Exception {
         pickFromTheAlbum("album.png");
@@ -558,7 +558,7 @@ public class CircleScreensTest {
         assertTrue(engine.getCurrentScreen() instanceof ForumPublishTopicScreen);
     }
 
-    /** Job 2: a picture taken with the camera (Robolectric's stands in for the device) is kept on 74 and published. */
+    /** A picture taken with the camera (Robolectric's stands in for the device) is kept on 74 and published. */
     @Test
     public void topicWithAPictureFromTheCameraIsPublished() throws Exception {
         PhotoUploadManager.getInstance().clearData();
@@ -585,7 +585,7 @@ public class CircleScreensTest {
         return tapClassForum("Class 1");
     }
 
-    /** Job 1: the forum list (95), reached by touches through the applications tab's class circle (159), opens each class's own topics (73) from its row, and back returns to the list. */
+    /** The forum list (95), reached by touches through the applications tab's class circle (159), opens each class's own topics (73) from its row, and back returns to the list. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void forumListOpensTheTopicsOfTheChosenForum() throws Exception {
@@ -610,7 +610,7 @@ public class CircleScreensTest {
         server.socket.forum.topics.remove(second.id);
     }
 
-    /** Job 1: a forum opened by touches through the applications tab's class circle (159) and its forum list (95) goes back, by its top bar and by the back key, to the forum list, whose back opens the circle (148), with no quit. */
+    /** A forum opened by touches through the applications tab's class circle (159) and its forum list (95) goes back, by its top bar and by the back key, to the forum list, whose back opens the circle (148), with no quit. */
     @Test
     public void forumFromTheListGoesBackToTheListAndThenToTheCircle() throws Exception {
         touchTheForumList();
@@ -627,7 +627,7 @@ public class CircleScreensTest {
         touchTheAppsTabAndThenTheMessagesTab();
     }
 
-    /** Job 2: a topic published by touches from the forum list's class forum (73) leaves the app on the circle page (159), where the tab bar's applications tab and messages tab open their pages. */
+    /** A topic published by touches from the forum list's class forum (73) leaves the app on the circle page (159), where the tab bar's applications tab and messages tab open their pages. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void afterAPublishTheTabsOpenTheirPages() throws Exception {
@@ -663,7 +663,7 @@ public class CircleScreensTest {
         return (ForumTopicListScreen) engine.getCurrentScreen();
     }
 
-    /** Job 1: a picture taken with the camera from a forum's topic list (73, its publish button's first item) is kept on 74 and published from 68. */
+    /** A picture taken with the camera from a forum's topic list (73, its publish button's first item) is kept on 74 and published from 68. */
     @Test
     public void cameraPictureFromAForumsTopicListIsPublished() throws Exception {
         PhotoUploadManager.getInstance().clearData();
@@ -683,7 +683,7 @@ public class CircleScreensTest {
         assertEquals(1, onlyTopic().pictures.length);
     }
 
-    /** Job 1: another's comment on my topic comes as a notice when the forums are loaded; its row opens the forum notices (82). */
+    /** Another's comment on my topic comes as a notice when the forums are loaded; its row opens the forum notices (82). */
     @Test
     public void commentOnMyTopicIsShownAmongTheForumNotices() throws Exception {
         PhotoUploadManager.getInstance().clearData();
@@ -705,7 +705,7 @@ public class CircleScreensTest {
         server.socket.forum.topics.remove(onlyTopic().id);
     }
 
-    /** Job 2: a picked picture's tile opens the upload list (88), whose delete takes it out of the draft. */
+    /** A picked picture's tile opens the upload list (88), whose delete takes it out of the draft. */
     @Test
     public void pickedPictureIsDeletedFromTheUploadList() throws Exception {
         GridView grid = pickFromTheAlbum("picked.png").getView().findViewById(AppResources.IdRes2.uploadImagesGv);
@@ -719,7 +719,7 @@ public class CircleScreensTest {
         assertEquals(0, PhotoUploadManager.getInstance().countPlaceholders());
     }
 
-    /** Job 1: a speaker's homepage (71) lists the topics that speaker published. */
+    /** A speaker's homepage (71) lists the topics that speaker published. */
     @Test
     public void speakersHomepageListsTheirTopics() throws Exception {
         PhotoUploadManager.getInstance().clearData();
@@ -733,7 +733,7 @@ public class CircleScreensTest {
         });
     }
 
-    /** Job 2: on my homepage (71) a photo from the album is clipped (77) and the server keeps it as my homepage's background. */
+    /** On my homepage (71) a photo from the album is clipped (77) and the server keeps it as my homepage's background. */
     @Test
     public void homepageBackgroundIsClippedAndUploaded() throws Exception {
         File photo = new File(picture(folder.newFile("home.png"), 600, 400));
@@ -753,7 +753,7 @@ public class CircleScreensTest {
         await("back on the homepage", () -> engine.getCurrentScreen() instanceof ForumDetailScreen);
     }
 
-    /** Job 2: a topic's pictures are browsed (70) from the one that was tapped. */
+    /** A topic's pictures are browsed (70) from the one that was tapped. */
     @Test
     public void topicImagesAreBrowsedFromTheTappedOne() {
         UploadImageState.getInstance().setImageList(Arrays.asList(new ForumImage("a.png", "a.png"), new ForumImage("b.png", "b.png")));
@@ -772,7 +772,7 @@ public class CircleScreensTest {
         ((TopBar) screen.getView().findViewById(AppResources.IdRes2.top_bar)).getRighTextView().performClick();
     }
 
-    /** Job 2: a recorded video goes out with its preview picture; one whose file is gone is refused before it is sent. */
+    /** A recorded video goes out with its preview picture; one whose file is gone is refused before it is sent. */
     @Test
     public void videoDraftIsPublishedAndAMissingOneRefused() throws Exception {
         PhotoUploadManager.getInstance().clearData();
@@ -792,7 +792,7 @@ public class CircleScreensTest {
         show(159); // Engine outlives the test: its current screen is refreshed while the next one logs in
     }
 
-    /** Job 2: a video recorded on the recorder the publish screen opens (the device's camera and recorder are Robolectric's) becomes the draft its preview (153) plays; used, it is attached on the publish screen (68) and published, on a phone's screen. */
+    /** A video recorded on the recorder the publish screen opens (the device's camera and recorder are Robolectric's) becomes the draft its preview (153) plays; used, it is attached on the publish screen (68) and published, on a phone's screen. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void recordedVideoIsPreviewedAndAttached() throws Exception {
@@ -849,7 +849,7 @@ public class CircleScreensTest {
         }
     }
 
-    /** Job 2: the recorded draft's tile on the publish screen opens its preview (153), which plays it. */
+    /** The recorded draft's tile on the publish screen opens its preview (153), which plays it. */
     @Test
     public void videoDraftPlaysFromThePublishScreen() throws Exception {
         File video = folder.newFile("draft.mp4");
@@ -869,7 +869,7 @@ public class CircleScreensTest {
         show(159);
     }
 
-    /** Job 2: a draft the player can't read closes its preview (153) once, with the file error, back on the publish screen (68). */
+    /** A draft the player can't read closes its preview (153) once, with the file error, back on the publish screen (68). */
     @Test
     public void unreadableVideoDraftClosesItsPreviewOnce() throws Exception {
         File video = folder.newFile("broken.mp4");
@@ -886,7 +886,7 @@ public class CircleScreensTest {
         show(159);
     }
 
-    /** Job 2: an admin picks a photo for the class forum's header, clips it (69), and the server keeps it as the forum's background. */
+    /** An admin picks a photo for the class forum's header, clips it (69), and the server keeps it as the forum's background. */
     @Test
     public void forumBackgroundIsClippedAndUploaded() throws Exception {
         File photo = folder.newFile("header.png");
@@ -935,7 +935,7 @@ public class CircleScreensTest {
         assertEquals(screen.getString(AppResources.StringRes2.tip_can_not_publish_image_more), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 3: the class album over HTTP: the only class opens its albums, a new album is stored and listed. */
+    /** The class album over HTTP: the only class opens its albums, a new album is stored and listed. */
     @Test
     public void classAlbumIsCreatedAndListed() throws Exception {
         show(9999);
@@ -954,7 +954,7 @@ public class CircleScreensTest {
         await("album photos", () -> engine.getCurrentScreen() instanceof ClassReportPhotoScreen);
     }
 
-    /** Job 3: photos picked for the class album go up into a new album; the server keeps their bytes. */
+    /** Photos picked for the class album go up into a new album; the server keeps their bytes. */
     @Test
     public void photoIsUploadedIntoANewAlbum() throws Exception {
         File photo = folder.newFile("outing.jpg");
@@ -984,7 +984,7 @@ public class CircleScreensTest {
         view.layout(0, 0, 480, 800);
     }
 
-    /** Job 4: a blank name is refused on the spot; a new name is stored by the server and shown again. */
+    /** A blank name is refused on the spot; a new name is stored by the server and shown again. */
     @Test
     public void newNameIsStoredByTheServerAndShownAgain() throws Exception {
         show(28);
@@ -1000,7 +1000,7 @@ public class CircleScreensTest {
         assertTrue(showsText(engine.getCurrentScreen().getView(), "Teacher Liu"));
     }
 
-    /** Job 4: a new signature (85) is accepted by the server, kept and shown on the user info (23). */
+    /** A new signature (85) is accepted by the server, kept and shown on the user info (23). */
     @Test
     public void newSignatureIsKeptAndShownAgain() throws Exception {
         show(85);
@@ -1012,7 +1012,7 @@ public class CircleScreensTest {
         assertTrue(showsText(engine.getCurrentScreen().getView(), "teach and learn"));
     }
 
-    /** Job 4: a birthday picked on the wheels (27) is accepted by the server, kept and shown on the user info (23). */
+    /** A birthday picked on the wheels (27) is accepted by the server, kept and shown on the user info (23). */
     @Test
     public void pickedBirthdayIsKeptAndShownAgain() throws Exception {
         show(27);
@@ -1025,7 +1025,7 @@ public class CircleScreensTest {
         assertTrue(showsText(engine.getCurrentScreen().getView(), "03-15"));
     }
 
-    /** Job 4: the chosen relation to the child (54) goes to the server, whose acceptance is told in a dialog. */
+    /** The chosen relation to the child (54) goes to the server, whose acceptance is told in a dialog. */
     @Test
     public void changedIdentityIsSubmitted() throws Exception {
         show(54);
@@ -1038,7 +1038,7 @@ public class CircleScreensTest {
                         RuntimeEnvironment.getApplication().getString(R.string.tip_change_identity_submit_success)));
     }
 
-    /** Job 4: a child's number (48) is checked on the spot, then goes to the server, whose acceptance is told in a dialog. */
+    /** A child's number (48) is checked on the spot, then goes to the server, whose acceptance is told in a dialog. */
     @Test
     public void childInfoIsCheckedAndSubmitted() throws Exception {
         show(48);
@@ -1054,7 +1054,7 @@ public class CircleScreensTest {
                         RuntimeEnvironment.getApplication().getString(R.string.tip_service_change_submit_success_2)));
     }
 
-    /** Job 4: my page (21) fetches the teaching info the server keeps, 24 shows it; a change asked on 26 is accepted. */
+    /** My page (21) fetches the teaching info the server keeps, 24 shows it; a change asked on 26 is accepted. */
     @Test
     public void teachingInfoIsShownAndAChangeAsked() throws Exception {
         server.store.addClass(user, "Class 2");
@@ -1090,7 +1090,7 @@ public class CircleScreensTest {
         return null;
     }
 
-    /** Job 4: a clipped photo becomes the avatar: the server stores it and hands back its address. */
+    /** A clipped photo becomes the avatar: the server stores it and hands back its address. */
     @Test
     public void clippedAvatarIsStoredByTheServer() throws Exception {
         File photo = folder.newFile("me.png");
@@ -1156,7 +1156,7 @@ public class CircleScreensTest {
         }
     }
 
-    /** Job 5: the picker lists the device's albums, opens the chosen one's photos and hands back the one picked. */
+    /** The picker lists the device's albums, opens the chosen one's photos and hands back the one picked. */
     @Test
     public void pickerListsTheAlbumsAndHandsBackThePickedPhoto() throws Exception {
         MediaStoreStandIn.photos = new String[] {picture(folder.newFile("class.png"), 300, 300)};
@@ -1182,7 +1182,7 @@ public class CircleScreensTest {
         assertEquals(MediaStoreStandIn.photos[0], picked.get(0).getPath());
     }
 
-    /** Job 5: the camera picker opens the device's camera (Robolectric's) and hands back the saved photo with its suffix. */
+    /** The camera picker opens the device's camera (Robolectric's) and hands back the saved photo with its suffix. */
     @Test
     public void cameraPickerHandsBackTheSavedPhoto() throws Exception {
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
@@ -1199,7 +1199,7 @@ public class CircleScreensTest {
         assertTrue(saved.getPath().endsWith(".jpg") && new File(saved.getPath()).exists());
     }
 
-    /** Job 5: the editable preview deletes the photo shown and hands back the rest. */
+    /** The editable preview deletes the photo shown and hands back the rest. */
     @Test
     public void previewDeletesTheShownPhotoAndHandsBackTheRest() throws Exception {
         ArrayList<ImageItem> photos = new ArrayList<>(Arrays.asList(new ImageItem(picture(folder.newFile("a.png"), 200, 200)),
