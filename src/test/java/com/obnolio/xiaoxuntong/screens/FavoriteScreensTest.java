@@ -170,7 +170,7 @@ public class FavoriteScreensTest {
         openChat();
     }
 
-    /** Job 4: "save to favourites" on a chat message opens the folders (63); the message lands in the folder picked, on the server too, under the id the server gave it. */
+    /** "save to favourites" on a chat message opens the folders (63); the message lands in the folder picked, on the server too, under the id the server gave it. */
     @Test
     public void aChatMessageIsSavedIntoThePickedFolder() {
         openChat();
@@ -183,7 +183,7 @@ public class FavoriteScreensTest {
         ImScreensTest.waitFor(() -> server.socket.favorites().messagesIn(teacher.userId, folder.getUserId()).contains(msg.mOriginateMessageID));
     }
 
-    /** Job 4: a folder tapped on 63 lists its messages (64); a message tapped there opens its detail (67); a message is not filed twice. */
+    /** A folder tapped on 63 lists its messages (64); a message tapped there opens its detail (67); a message is not filed twice. */
     @Test
     public void aFolderOpensItsMessagesAndAMessageItsDetail() {
         openChat();
@@ -208,7 +208,7 @@ public class FavoriteScreensTest {
         assertTrue(rows, rows.contains("see you at nine"));
     }
 
-    /** Job 4: a message picked on the folder's edit screen (61, from its messages) is deleted from the folder and on the server. */
+    /** A message picked on the folder's edit screen (61, from its messages) is deleted from the folder and on the server. */
     @Test
     public void aFiledMessageIsDeletedOnTheEditScreen() {
         openChat();
@@ -228,7 +228,7 @@ public class FavoriteScreensTest {
         ImScreensTest.waitFor(() -> server.socket.favorites().messagesIn(teacher.userId, folder.getUserId()).equals(Set.of(kept.mOriginateMessageID)));
     }
 
-    /** Job 4: a message moved from its detail (67) into another folder picked on 63 is moved there, on the server too. */
+    /** A message moved from its detail (67) into another folder picked on 63 is moved there, on the server too. */
     @Test
     public void aFiledMessageIsMovedFromItsDetail() {
         openChat();
@@ -248,7 +248,7 @@ public class FavoriteScreensTest {
         ImScreensTest.waitFor(() -> server.socket.favorites().messagesIn(teacher.userId, homework.getUserId()).contains(msg.mOriginateMessageID));
     }
 
-    /** Job 4: a folder made on 63 (its add button, 66) takes the message being saved when its page (64) offers it, on the server too; renamed from its row's menu (79), it has the new name in the app and on the server. */
+    /** A folder made on 63 (its add button, 66) takes the message being saved when its page (64) offers it, on the server too; renamed from its row's menu (79), it has the new name in the app and on the server. */
     @Test
     public void aFolderIsMadeTakesTheMessageAndIsRenamed() {
         openChat();
