@@ -294,7 +294,7 @@ public class ImScreensTest {
         ((android.widget.EditText) view(id)).setText(text);
     }
 
-    /** Job 1: the address book (3) lists the contacts synced at login and finds them by name. */
+    /** The address book (3) lists the contacts synced at login and finds them by name. */
     @Test
     public void addressBookListsAndSearchesTheSyncedContacts() {
         server.store.addContact(teacher, "Wang Li", "13700000001", (byte) 1);
@@ -310,7 +310,7 @@ public class ImScreensTest {
         assertEquals(View.VISIBLE, view(AppResources.IdRes2.no_search_result_tv).getVisibility());
     }
 
-    /** Job 1: the address book's menu and add contact (151) open the search by phone (25); a user found there is shown in the contact detail. */
+    /** The address book's menu and add contact (151) open the search by phone (25); a user found there is shown in the contact detail. */
     @Test
     public void aUserIsFoundByPhone() {
         SchoolStore.User liu = server.store.addUser(String.format("135%08d", System.nanoTime() % 100000000L), "pw", "Liu Yang", (byte) 2);
@@ -328,7 +328,7 @@ public class ImScreensTest {
         assertEquals("Liu Yang", ContactManager2.getInstance2().getSelectedContact().getPhone());
     }
 
-    /** Job 1 error path: a phone no user has is answered with the server's reason. */
+    /** Error path: a phone no user has is answered with the server's reason. */
     @Test
     public void anUnknownPhoneShowsTheServersReason() {
         start();
@@ -341,7 +341,7 @@ public class ImScreensTest {
         assertTrue(toast.toString(), toast.toString().contains("no user with phone 10000000000"));
     }
 
-    /** Job 1: a friend request kept by the server is shown on 13, opened from the address book's new contacts row, and accepted there. */
+    /** A friend request kept by the server is shown on 13, opened from the address book's new contacts row, and accepted there. */
     @Test
     public void aFriendRequestIsAccepted() {
         SchoolStore.User wang = server.store.addUser(String.format("133%08d", System.nanoTime() % 100000000L), "pw", "Wang Li", (byte) 1);
@@ -362,7 +362,7 @@ public class ImScreensTest {
         assertTrue(wang.contacts.stream().anyMatch(c -> c.userId == teacher.userId));
     }
 
-    /** Job 1: a friend's remark set on 60, from the contact detail's remark option, is kept by the server and shown as the contact's name, back on its detail. */
+    /** A friend's remark set on 60, from the contact detail's remark option, is kept by the server and shown as the contact's name, back on its detail. */
     @Test
     public void aRemarkBecomesTheContactsName() {
         SchoolStore.ContactEntry wang = server.store.addContact(teacher, "Wang Li", "13700000001", (byte) 1);
@@ -391,7 +391,7 @@ public class ImScreensTest {
         assertEquals(liu.userId, MessageManager.getInstance().getCurrentTopic().mReceiverId);
     }
 
-    /** Job 2: a class synced at login, tapped in the address book, opens its detail (4), whose members row lists them as a group (9). */
+    /** A class synced at login, tapped in the address book, opens its detail (4), whose members row lists them as a group (9). */
     @Test
     public void classMembersAreListed() {
         SchoolStore.ContactEntry wang = server.store.addContact(teacher, "Wang Li", "13700000001", (byte) 1);
@@ -403,7 +403,7 @@ public class ImScreensTest {
         assertTrue(rows, rows.contains("Wang Li"));
     }
 
-    /** Job 2: the class settings (83) show the synced class and open its members (161); the mine tab's class row lists the class chosen there (160). */
+    /** The class settings (83) show the synced class and open its members (161); the mine tab's class row lists the class chosen there (160). */
     @Test
     public void classSettingsOpenTheClassMembers() {
         SchoolStore.ContactEntry wang = server.store.addContact(teacher, "Wang Li", "13700000001", (byte) 1);
@@ -421,7 +421,7 @@ public class ImScreensTest {
         assertTrue(rows, rows.contains("Wang Li"));
     }
 
-    /** Job 2: a class picked in the class settings' (83) class popup is the one its class QR row invites to (98). */
+    /** A class picked in the class settings' (83) class popup is the one its class QR row invites to (98). */
     @Test
     public void theClassPickedInTheSettingsIsTheOneItsQrInvitesTo() {
         long[] ids = {server.store.addClass(teacher, "Class Five").classId, server.store.addClass(teacher, "Class Six").classId};
@@ -440,7 +440,7 @@ public class ImScreensTest {
         assertEquals(ServerConfig.classInvitationUrl + picked, engine.getScreenParams().url);
     }
 
-    /** Job 2: a group created on 91 is listed on 92 (the address book's groups row); its row opens its detail (4), whose members row lists them (9) and whose name row renames it (90), on the server too. */
+    /** A group created on 91 is listed on 92 (the address book's groups row); its row opens its detail (4), whose members row lists them (9) and whose name row renames it (90), on the server too. */
     @Test
     public void aGroupIsCreatedListedAndRenamed() {
         start();
@@ -468,7 +468,7 @@ public class ImScreensTest {
         waitFor(() -> "ChessTeam".equals(contacts.getDefaultGroup().groupName));
     }
 
-    /** Job 2 rule: a group name with a space is refused before anything is sent. */
+    /** Rule: a group name with a space is refused before anything is sent. */
     @Test
     public void aGroupNameWithASpaceIsRefused() {
         start();
@@ -481,7 +481,7 @@ public class ImScreensTest {
         assertTrue(!server.socket.received.contains(4629));
     }
 
-    /** Job 3: a chat opened from a contact's detail sends the typed text and shows the answer. */
+    /** A chat opened from a contact's detail sends the typed text and shows the answer. */
     @Test
     @Config(qualifiers = "w360dp-h640dp") // a small phone
     public void chatSendsTextAndShowsTheAnswer() throws Exception {
@@ -534,7 +534,7 @@ public class ImScreensTest {
         assertTrue(sending.toString(), sending.toString().contains("(0"));
     }
 
-    /** Job 3: a picture picked from the album reaches Wang through the server; the one he sends back opens full size. */
+    /** A picture picked from the album reaches Wang through the server; the one he sends back opens full size. */
     @Test
     public void chatSendsAPictureAndOpensOneReceived() throws Exception {
         SchoolStore.User wang = chatWithNewUser("138");
@@ -562,7 +562,7 @@ public class ImScreensTest {
         waitFor(() -> view(AppResources.IdRes2.msg_show_pic).getVisibility() == View.VISIBLE);
     }
 
-    /** Job 3: a recording reaches Wang through the server; the one he sends back plays in the chat's player. */
+    /** A recording reaches Wang through the server; the one he sends back plays in the chat's player. */
     @Test
     public void chatSendsARecordingAndPlaysOneReceived() throws Exception {
         SchoolStore.User wang = chatWithNewUser("130");
@@ -595,7 +595,7 @@ public class ImScreensTest {
         waitFor(() -> clip.audioState == 2);
     }
 
-    /** Job 3 rules: a take under a second and a picture of another type are not sent. */
+    /** Rules: a take under a second and a picture of another type are not sent. */
     @Test
     public void aShortTakeAndAnotherPictureTypeAreNotSent() throws Exception {
         chatWithNewUser("129");
@@ -617,7 +617,7 @@ public class ImScreensTest {
         assertTrue(!server.socket.received.contains(8449));
     }
 
-    /** Job 3: a class picked on the receiver picker (11) becomes the chat's receiver. */
+    /** A class picked on the receiver picker (11) becomes the chat's receiver. */
     @Test
     public void aClassIsPickedAsTheReceiver() {
         SchoolStore.ContactEntry wang = server.store.addContact(teacher, "Wang Li", "13700000001", (byte) 1);
@@ -634,7 +634,7 @@ public class ImScreensTest {
         assertEquals(classId, MessageManager.getInstance().getCurrentTopic().mReceiverId);
     }
 
-    /** Job 3: a text written on the SMS screen (96) from a chat is sent there once the safety notice is agreed. */
+    /** A text written on the SMS screen (96) from a chat is sent there once the safety notice is agreed. */
     @Test
     public void anSmsIsSentInTheChat() {
         chatWithNewUser("131");
@@ -652,7 +652,7 @@ public class ImScreensTest {
         waitFor(() -> rows((AdapterView<?>) view(AppResources.IdRes2.msg_content_list)).contains("maths test: 92"));
     }
 
-    /** Job 3: an attendance record sent to the teacher is listed on the aggregate chat list (113). */
+    /** An attendance record sent to the teacher is listed on the aggregate chat list (113). */
     @Test
     public void attendanceRecordsAreListedTogether() throws Exception {
         SchoolStore.User wang = server.store.addUser(String.format("132%08d", System.nanoTime() % 100000000L), "pw", "Wang Li", (byte) 1);
@@ -668,7 +668,7 @@ public class ImScreensTest {
         assertTrue(rows, rows.contains("Li Ming arrived 07:55"));
     }
 
-    /** Job 3: the topic detail (16, from the chat's top bar) lists the members and pins the topic. */
+    /** The topic detail (16, from the chat's top bar) lists the members and pins the topic. */
     @Test
     public void theTopicDetailListsTheMembersAndPinsTheTopic() {
         chatWithNewUser("128");
@@ -682,7 +682,7 @@ public class ImScreensTest {
         assertEquals(5, topic.mTopicGroup);
     }
 
-    /** Job 3: a chat's topic renamed on 17 keeps the name and goes on to the topic detail. */
+    /** A chat's topic renamed on 17 keeps the name and goes on to the topic detail. */
     @Test
     public void aTopicIsRenamed() {
         SchoolStore.ContactEntry wang = server.store.addContact(teacher, "Wang Li", "13700000001", (byte) 1);
@@ -699,7 +699,7 @@ public class ImScreensTest {
         assertTrue(engine.getCurrentScreen() instanceof TopicDetailScreen);
     }
 
-    /** Job 3: a chat's topic picked on 20 is deleted on the server and from the topic list. */
+    /** A chat's topic picked on 20 is deleted on the server and from the topic list. */
     @Test
     public void aTopicIsDeleted() {
         chatWithNewUser("134");
@@ -717,7 +717,7 @@ public class ImScreensTest {
         waitFor(() -> !messages.getTopics().contains(topic));
     }
 
-    /** Job 5: the official accounts the user follows are listed on 55. */
+    /** The official accounts the user follows are listed on 55. */
     @Test
     public void followedOfficialAccountsAreListed() {
         server.store.addContact(teacher, "District Bulletin", "13600000001", (byte) 4);
@@ -727,7 +727,7 @@ public class ImScreensTest {
         assertTrue(rows, rows.contains("District Bulletin"));
     }
 
-    /** Job 5: an official account is found by name on 62, from the followed accounts' add button; a teacher of that name is not one. */
+    /** An official account is found by name on 62, from the followed accounts' add button; a teacher of that name is not one. */
     @Test
     public void officialAccountIsFoundByName() {
         server.store.addUser(String.format("136%08d", System.nanoTime() % 100000000L), "pw", "Sunshine Bulletin", (byte) 4);
@@ -785,7 +785,7 @@ public class ImScreensTest {
         assertEquals(activity.getString(AppResources.StringRes2.update_success), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 6: the font size chosen on screen 44, from the general settings' font size row, is stored and read back. */
+    /** The font size chosen on screen 44, from the general settings' font size row, is stored and read back. */
     @Test
     public void fontSizeIsStoredAndReadBack() {
         start();
