@@ -410,7 +410,7 @@ public class NoticeScreensTest {
         return answer.messages.size();
     }
 
-    /** Job 1: after a password login (the xxtId comes with it) the receiver tree is there, and a notice to the class reaches its two parents. */
+    /** After a password login (the xxtId comes with it) the receiver tree is there, and a notice to the class reaches its two parents. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp") // a small phone
     public void aNoticeAfterAPasswordLoginReachesTheClasssTwoParents() throws Exception {
@@ -420,7 +420,7 @@ public class NoticeScreensTest {
         assertEquals(1, noticesReceivedBy(secondParentXxtId));
     }
 
-    /** Job 2: a parent found through the publish page's search (119) is chosen by a touch on the result's box, and alone receives the notice. */
+    /** A parent found through the publish page's search (119) is chosen by a touch on the result's box, and alone receives the notice. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void aParentFoundThroughTheSearchIsChosenAndReceivesTheNotice() throws Exception {
@@ -444,7 +444,7 @@ public class NoticeScreensTest {
         assertEquals(0, noticesReceivedBy(parentXxtId));
     }
 
-    /** Job 2: the composer's receiver tree (122), which keeps the class chosen on the publish page, still finds the parents through its search. */
+    /** The composer's receiver tree (122), which keeps the class chosen on the publish page, still finds the parents through its search. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void theComposersReceiverTreeFindsParentsThroughItsSearch() throws Exception {
@@ -456,14 +456,14 @@ public class NoticeScreensTest {
         assertEquals(2, ((ListView) tree.findViewById(AppResources.IdRes2.search_listview)).getAdapter().getCount());
     }
 
-    /** Job 2: the teacher's notice tile opens the publish page (119), whose chosen class goes on to the composer (116). */
+    /** The teacher's notice tile opens the publish page (119), whose chosen class goes on to the composer (116). */
     @Test
     public void theNoticeTileLeadsThroughTheReceiversToTheComposer() throws Exception {
         View compose = openNoticeComposer();
         assertEquals("class 1", ((TextView) compose.findViewById(AppResources.IdRes2.tv_selected)).getText().toString());
     }
 
-    /** Job 2: the receiver tree, filled from the school's contact list, hands the chosen class to the composer. */
+    /** The receiver tree, filled from the school's contact list, hands the chosen class to the composer. */
     @Test
     public void receiverTreeHandsTheChosenClassToTheComposer() throws Exception {
         View compose = composeToAllClasses();
@@ -495,7 +495,7 @@ public class NoticeScreensTest {
         return detail;
     }
 
-    /** Job 2: the class's members receive the notice (the teacher is one): a tap in the received list (114) opens its detail (117), which tells the server it was read. */
+    /** The class's members receive the notice (the teacher is one): a tap in the received list (114) opens its detail (117), which tells the server it was read. */
     @Test
     public void receivedNoticeOpensItsDetailAndIsMarkedRead() throws Exception {
         sendAndReceive("sports day");
@@ -512,7 +512,7 @@ public class NoticeScreensTest {
                 .count();
     }
 
-    /** Job 2: a received notice deleted in the received list (114) leaves the list and the phone's store, and the server is told. */
+    /** A received notice deleted in the received list (114) leaves the list and the phone's store, and the server is told. */
     @Test
     public void receivedNoticeIsDeleted() throws Exception {
         sendAndReceive("sports day");
@@ -532,7 +532,7 @@ public class NoticeScreensTest {
     }
 
     /**
-     * Job 2 on a phone: six photos touched on the album page (75), whose confirm button stays in sight below them, go out
+     * On a phone: six photos touched on the album page (75), whose confirm button stays in sight below them, go out
      * with the notice; the receiver's detail (117) shows the six pictures the server keeps and the words, and on the sent
      * detail the forward button takes a touch.
      */
@@ -592,7 +592,7 @@ public class NoticeScreensTest {
         }
     }
 
-    /** Job 2: a voice recorded on the composer's record button goes out with the notice: the receiver's detail shows its length, and the server keeps it. */
+    /** A voice recorded on the composer's record button goes out with the notice: the receiver's detail shows its length, and the server keeps it. */
     @Test
     public void noticeGoesOutWithItsRecordedVoice() throws Exception {
         shadowOf(MSApplication.getInstance()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
@@ -627,7 +627,7 @@ public class NoticeScreensTest {
         assertArrayEquals(voice, server.http.files.get(url.substring(url.indexOf("/xxt/") + 5)));
     }
 
-    /** Job 2 on a phone set to French, whose decimal separator is a comma: a voice held on the record button still reaches the composer. */
+    /** On a phone set to French, whose decimal separator is a comma: a voice held on the record button still reaches the composer. */
     @Test
     @Config(qualifiers = "fr")
     public void aVoiceIsRecordedOnAPhoneWithACommaForADecimalSeparator() throws Exception {
@@ -657,7 +657,7 @@ public class NoticeScreensTest {
     }
 
     /**
-     * Job 2 on a phone: a notice sent with receipt 是 chosen in its row's dialog is listed among the sent (118) with its receipts;
+     * On a phone: a notice sent with receipt 是 chosen in its row's dialog is listed among the sent (118) with its receipts;
      * a tap on the row opens it (117), and only its action, swiped into sight, deletes it, on the server too; the page's back goes
      * back to the apps tab.
      */
@@ -691,7 +691,7 @@ public class NoticeScreensTest {
         until(() -> engine.getCurrentScreen() instanceof ApplicationsScreen, "the back did not go back");
     }
 
-    /** Job 1 on a phone: the home feed of the messages tab shows the newest received notice; the tab's homework page, of twelve published, opens the oldest of its first page and, after a pull-up at its end, H01 (ParentNoticeScreensTest.homeworkPageOpensItsRows). */
+    /** On a phone: the home feed of the messages tab shows the newest received notice; the tab's homework page, of twelve published, opens the oldest of its first page and, after a pull-up at its end, H01 (ParentNoticeScreensTest.homeworkPageOpensItsRows). */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void homeFeedShowsTheNewestReceivedNotice() throws Exception {
@@ -735,13 +735,13 @@ public class NoticeScreensTest {
         until(() -> published[0], "homework not published");
     }
 
-    /** Job 4: published homework is listed in the history (141). */
+    /** Published homework is listed in the history (141). */
     @Test
     public void publishedHomeworkIsListedInTheHistory() throws Exception {
         publishAndOpenHistory();
     }
 
-    /** Job 4 on a phone: a tap on the homework's row in the history opens its detail (142), which asks the server for it. */
+    /** On a phone: a tap on the homework's row in the history opens its detail (142), which asks the server for it. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void homeworkOpensItsDetailFromTheHistory() throws Exception {
@@ -782,7 +782,7 @@ public class NoticeScreensTest {
         assertEquals(activity.getString(R.string.kick_out_tip), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
-    /** Job 3: a voice being recorded for a homework is thrown away when a touch beside the recorder closes it; the composer gets no voice, even once the recorder's longest time has gone by. */
+    /** A voice being recorded for a homework is thrown away when a touch beside the recorder closes it; the composer gets no voice, even once the recorder's longest time has gone by. */
     @Test
     public void aTouchBesideTheHomeworkRecorderThrowsItsVoiceAway() throws Exception {
         shadowOf(MSApplication.getInstance()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
@@ -818,7 +818,7 @@ public class NoticeScreensTest {
         until(() -> find(RecipientSelectScreen.class) == null, "recipients not closed");
     }
 
-    /** Job 3: from a homework's detail (142) the receipt screen (176) shows the counts the server keeps for it: the three members got it, the teacher opened it. */
+    /** From a homework's detail (142) the receipt screen (176) shows the counts the server keeps for it: the three members got it, the teacher opened it. */
     @Test
     public void homeworkReceiptsShowTheArrivedAndReadCounts() throws Exception {
         publishAndOpenHistory().performItemClick(null, 0, 0);
@@ -830,7 +830,7 @@ public class NoticeScreensTest {
                 && "1".equals(((TextView) receipts.findViewById(AppResources.IdRes2.tv_read_num)).getText().toString()), "counts not shown");
     }
 
-    /** Job 4: the teacher publishes two homeworks on its screen (138): a subject, the class picked on 139, the agreement, send. */
+    /** The teacher publishes two homeworks on its screen (138): a subject, the class picked on 139, the agreement, send. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void homeworkIsPublishedThroughItsScreen() throws Exception {
@@ -849,7 +849,7 @@ public class NoticeScreensTest {
         }
     }
 
-    /** Job 4 rules: homework with no subject, no receiver (the row's placeholder left as it is, also after its page is left with nobody chosen) or an empty text is refused, and nothing is sent. */
+    /** Rules: homework with no subject, no receiver (the row's placeholder left as it is, also after its page is left with nobody chosen) or an empty text is refused, and nothing is sent. */
     @Test
     public void homeworkComposerRefusesWhatCannotBeSent() throws Exception {
         View compose = homeworkComposer();
@@ -884,7 +884,7 @@ public class NoticeScreensTest {
         return reply.response;
     }
 
-    /** Job 4: two parents answer; in the homework's detail (142) the teacher touches each answer in turn, which opens the reply page (144): a reply with no stars or with only spaces is refused and nothing is sent; stars touched and a reply typed are sent, and the server holds the reply under that answer. */
+    /** Two parents answer; in the homework's detail (142) the teacher touches each answer in turn, which opens the reply page (144): a reply with no stars or with only spaces is refused and nothing is sent; stars touched and a reply typed are sent, and the server holds the reply under that answer. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void teacherRepliesToTwoParentsAnswers() throws Exception {
@@ -954,7 +954,7 @@ public class NoticeScreensTest {
         picker.findViewById(AppResources.IdRes2.btn_confirm).performClick();
     }
 
-    /** Job 2 rules: the composer refuses a notice with no receiver, with no text, timed with no time, and its picker a time in the past; nothing is sent. */
+    /** Rules: the composer refuses a notice with no receiver, with no text, timed with no time, and its picker a time in the past; nothing is sent. */
     @Test
     public void noticeComposerRefusesWhatCannotBeSent() throws Exception {
         View compose = openComposerWithNoReceiver();
@@ -992,7 +992,7 @@ public class NoticeScreensTest {
     }
 
     /**
-     * Job 2 on a phone: "time send" answered 是 in its row's dialog shows the time row with its hint; touched, it opens the
+     * On a phone: "time send" answered 是 in its row's dialog shows the time row with its hint; touched, it opens the
      * picker, whose day wheel a touch rolls on to tomorrow; the notice goes out timed: the sent list (118) shows it waiting
      * to be sent, and the server keeps the time chosen.
      */
@@ -1026,7 +1026,7 @@ public class NoticeScreensTest {
         assertEquals(chosen, new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(sent.messages.get(0).scheduleTime)));
     }
 
-    /** Job 5: the teacher's evaluation tile opens the recipients (127), whose sent tab opens the sent evaluations (125), which ask the server for them. */
+    /** The teacher's evaluation tile opens the recipients (127), whose sent tab opens the sent evaluations (125), which ask the server for them. */
     @Test
     public void sentEvaluationsAskTheServerForTheSentList() throws Exception {
         ContactSelectScreen recipients = evaluationRecipients();
@@ -1036,7 +1036,7 @@ public class NoticeScreensTest {
         until(() -> server.socket.received.contains(24841), "sent list not asked");
     }
 
-    /** Job 3: from a notice's detail the receipt screen (176) shows the counts the server keeps: the three members arrived, the teacher read it; its rows name the three. */
+    /** From a notice's detail the receipt screen (176) shows the counts the server keeps: the three members arrived, the teacher read it; its rows name the three. */
     @Test
     public void receiptScreenShowsTheArrivedAndReadCounts() throws Exception {
         sendAndReceive("sports day");
@@ -1083,7 +1083,7 @@ public class NoticeScreensTest {
     }
 
     /**
-     * Job 5 on a phone: recipients confirmed on 127 open the composer (123), whose receiver row goes there and back keeping the text,
+     * On a phone: recipients confirmed on 127 open the composer (123), whose receiver row goes there and back keeping the text,
      * and whose evaluation goes to the class; a tap on its row of the sent list (125) opens its replies (130), and a tap on a reply
      * the detail (126); back on the sent list, only the row's action, swiped into sight, deletes it, on the server too.
      */
@@ -1167,7 +1167,7 @@ public class NoticeScreensTest {
     }
 
     /**
-     * Job 5 on a phone: the recipients can't be confirmed with nobody chosen; an evaluation written from a template of the grid
+     * On a phone: the recipients can't be confirmed with nobody chosen; an evaluation written from a template of the grid
      * and one typed are sent, and a third left empty is refused by the composer, and not sent.
      */
     @Test
