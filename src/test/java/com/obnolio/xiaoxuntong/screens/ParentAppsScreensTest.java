@@ -80,7 +80,7 @@ public class ParentAppsScreensTest {
         idle();
     }
 
-    /** Job 2: each parent tile of the apps tab opens its screen. */
+    /** Each parent tile of the apps tab opens its screen. */
     @Test
     public void eachParentTileOpensItsScreen() throws Exception {
         int[][] tiles = {{AppResources.IdRes2.sign_in_layout, 10007}, {AppResources.IdRes2.class_circle_layout, 159},
@@ -96,7 +96,7 @@ public class ParentAppsScreensTest {
         }
     }
 
-    /** Job 2: each web tile of the apps tab opens the web page (98), whose page takes the room below its bar and buttons. */
+    /** Each web tile of the apps tab opens the web page (98), whose page takes the room below its bar and buttons. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void eachWebTileShowsItsPage() throws Exception {
@@ -131,7 +131,7 @@ public class ParentAppsScreensTest {
         idle();
     }
 
-    /** Job 2: the parent asks for a leave for the child from the ask-leave tile (145), then revokes it from its detail (10003), opened from the messages tab's leave page. */
+    /** The parent asks for a leave for the child from the ask-leave tile (145), then revokes it from its detail (10003), opened from the messages tab's leave page. */
     @Test
     public void aParentAsksForALeaveAndRevokesIt() throws Exception {
         for (int i = 0; i < ROUNDS && com.obnolio.xiaoxuntong.manager.leave.AskLeaveManager.getInstance().selectedKid == null; i++) {
@@ -182,7 +182,7 @@ public class ParentAppsScreensTest {
         assertEquals(3, leave.get("status").getAsInt());
     }
 
-    /** Job 3: the rows of the parent's mine tab (152) react to a tap: the profile, help and feedback, the timetable, the account manager. */
+    /** The rows of the parent's mine tab (152) react to a tap: the profile, help and feedback, the timetable, the account manager. */
     @Test
     public void theMineTabsRowsReactToATap() throws Exception {
         tab(AppResources.IdRes2.tv_new_ui_mine_settings);
@@ -200,7 +200,7 @@ public class ParentAppsScreensTest {
         assertEquals(engine.getActivity().getString(AppResources.StringRes2.account_manager_phone_error), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 3: the mine tab's timetable (177) asks for the child's classes, then shows the week's lessons of the first, and none of another class. */
+    /** The mine tab's timetable (177) asks for the child's classes, then shows the week's lessons of the first, and none of another class. */
     @Test
     public void theTimetableListsTheChildsLessons() throws Exception {
         String monday = java.time.LocalDate.now().with(java.time.DayOfWeek.MONDAY).toString(); // this week's, which the timetable opens on
@@ -216,7 +216,7 @@ public class ParentAppsScreensTest {
         assertTrue(CampusScreensTest.find(schedule, "Physics") == null);
     }
 
-    /** Job 3: the settings' new message notice: its tone row opens a parent's one-tone chooser (32), its time row the remind time (41). */
+    /** The settings' new message notice: its tone row opens a parent's one-tone chooser (32), its time row the remind time (41). */
     @Test
     public void theSettingsToneAndTimeRowsOpenTheirScreens() throws Exception {
         Robolectric.setupContentProvider(OneSound.class, "media"); // the device has one notification sound
