@@ -126,7 +126,7 @@ public class ParentCampusScreensTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Job 2: a parent checks in on two tasks (10009), from the sign-in home's row and from a task's detail (10008), typing each and touching the send button, the first with 5 pictures picked in the album picker; a check-in with no text is not sent; the teacher's task detail counts each. */
+    /** A parent checks in on two tasks (10009), from the sign-in home's row and from a task's detail (10008), typing each and touching the send button, the first with 5 pictures picked in the album picker; a check-in with no text is not sent; the teacher's task detail counts each. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void aParentChecksIn() throws Exception {
@@ -207,7 +207,7 @@ public class ParentCampusScreensTest {
         return days.get(days.size() - 1).getAsJsonObject().get("checkincount").getAsInt();
     }
 
-    /** Job 5: the parent's attendance page, a tab of the messages screen, lists the child's gate records. */
+    /** The parent's attendance page, a tab of the messages screen, lists the child's gate records. */
     @Test
     public void attendanceListsTheChildsGateRecords() throws Exception {
         logIn();
@@ -217,7 +217,7 @@ public class ParentCampusScreensTest {
         shown("07:50 进校");
     }
 
-    /** Job 2: the sign-in tab of the parent's messages screen lists the tasks sent to the parent; a task opens in detail (10008). */
+    /** The sign-in tab of the parent's messages screen lists the tasks sent to the parent; a task opens in detail (10008). */
     @Test
     public void theMessagesSignInTabOpensATask() throws Exception {
         logIn();
@@ -238,7 +238,7 @@ public class ParentCampusScreensTest {
         shown("0/4"); // the task's check-ins of those planned
     }
 
-    /** Job 2: a task opens its detail (10008), which names its teacher, with the parent's check-ins among the achievements; the task's two pictures stand side by side in one row; its media toggle hides them and the video's cover and shows them again, and the cover, touched, opens the player; on a phone's screen a finger drags the page to all seven days of the calendar tab, five to a row, and, its tabs staying where they were at the check-ins tab's touch, to each of the parent's three check-ins of one day. */
+    /** A task opens its detail (10008), which names its teacher, with the parent's check-ins among the achievements; the task's two pictures stand side by side in one row; its media toggle hides them and the video's cover and shows them again, and the cover, touched, opens the player; on a phone's screen a finger drags the page to all seven days of the calendar tab, five to a row, and, its tabs staying where they were at the check-ins tab's touch, to each of the parent's three check-ins of one day. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void aTasksDetailShowsTheCheckIns() throws Exception {
@@ -312,7 +312,7 @@ public class ParentCampusScreensTest {
         assertEquals(200, post.getResponseCode());
     }
 
-    /** Job 1: the leave page shows a leave the teacher approved as reviewed, and one refused with no state. */
+    /** The leave page shows a leave the teacher approved as reviewed, and one refused with no state. */
     @Test
     public void theLeavePageShowsApprovedAndRefusedLeaves() throws Exception {
         answer(leaveOf(kid, 2), 2); // approved
@@ -326,7 +326,7 @@ public class ParentCampusScreensTest {
         assertEquals("状态：", ((TextView) ((View) shown("类型：事假").getParent()).findViewById(AppResources.IdRes2.tv_leave_state)).getText().toString());
     }
 
-    /** Job 1: a parent asks, on a phone's screen, from the apps tab's leave tile (145), for a leave of the chosen child from a day and hour chosen on the picker's wheels to another. */
+    /** A parent asks, on a phone's screen, from the apps tab's leave tile (145), for a leave of the chosen child from a day and hour chosen on the picker's wheels to another. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void aParentAsksForALeaveFromADayAndHour() throws Exception {
@@ -371,7 +371,7 @@ public class ParentCampusScreensTest {
         return null;
     }
 
-    /** Job 1: a parent with two children chooses one after the login; the leave page lists that child's leaves, and its pull offers the chooser again. */
+    /** A parent with two children chooses one after the login; the leave page lists that child's leaves, and its pull offers the chooser again. */
     @Test
     public void aParentWithTwoChildrenChoosesOne() throws Exception {
         SchoolStore.Child second = SchoolServer.shared().store.addChild(parent, "小红", 602);
