@@ -254,7 +254,7 @@ public class ParentNoticeScreensTest {
     }
 
     /**
-     * Job 2, parent side, on a phone: the teacher's notice is pushed to the parent, shown in the home feed and opened there (117), which tells the
+     * Parent side, on a phone: the teacher's notice is pushed to the parent, shown in the home feed and opened there (117), which tells the
      * server it was read; the notice list page opens it too. With twelve notices, the messages tab's notice page (touched) lists the newest ten:
      * a finger brings the oldest of them into sight and opens it, and a pull-up at the page's end loads the older page, whose oldest, N01, opens.
      */
@@ -377,7 +377,7 @@ public class ParentNoticeScreensTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Job 2, parent side, on a phone: the apps tab's notices tile lists the received notices (114), and a tap on a notice's row opens it in its detail (117). */
+    /** Parent side, on a phone: the apps tab's notices tile lists the received notices (114), and a tap on a notice's row opens it in its detail (117). */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void noticesTileListsTheReceivedNoticesAndOpensOne() throws Exception {
@@ -412,7 +412,7 @@ public class ParentNoticeScreensTest {
         until(() -> !NoticeStore.getInstance().loadLocalNotices(1).isEmpty(), "notice not pushed to the second parent");
     }
 
-    /** Job 4, parent side: the class's homework opens by a tap on its row of the history (141, the apps tab's homework tile) in its detail (142), whose submit button opens the answer (143), which is sent and leaves; back goes on from the detail. Opened again after the teacher's 3-star reply, the answer shows five stars, 3 of them filled. */
+    /** Parent side: the class's homework opens by a tap on its row of the history (141, the apps tab's homework tile) in its detail (142), whose submit button opens the answer (143), which is sent and leaves; back goes on from the detail. Opened again after the teacher's 3-star reply, the answer shows five stars, 3 of them filled. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void parentSubmitsHomeworkFromItsDetail() throws Exception {
@@ -453,7 +453,7 @@ public class ParentNoticeScreensTest {
         assertEquals(5 * stars.getProgressDrawable().getIntrinsicWidth(), stars.getWidth() - stars.getPaddingLeft() - stars.getPaddingRight()); // five stars drawn, no more
     }
 
-    /** Job 1, parent side, on a phone: the home feed shows the class's newest homework, which a touch opens in its detail (142); the tab's homework page, of twelve, opens the oldest of its first page and, after a pull-up at its end, H01 (homeworkPageOpensItsRows). */
+    /** Parent side, on a phone: the home feed shows the class's newest homework, which a touch opens in its detail (142); the tab's homework page, of twelve, opens the oldest of its first page and, after a pull-up at its end, H01 (homeworkPageOpensItsRows). */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void homeFeedShowsTheClassHomeworkAndOpensIt() throws Exception {
@@ -470,7 +470,7 @@ public class ParentNoticeScreensTest {
         homeworkPageOpensItsRows();
     }
 
-    /** Job 5, receiver side: the teacher's evaluation reaches the parent; a tap on a row of the parent's sent evaluations (125) opens the replies (130), which list it, and a tap on its row opens it in the detail (126) as the receiver's copy, which tells the server it was read. */
+    /** Receiver side: the teacher's evaluation reaches the parent; a tap on a row of the parent's sent evaluations (125) opens the replies (130), which list it, and a tap on its row opens it in the detail (126) as the receiver's copy, which tells the server it was read. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void parentOpensTheTeachersEvaluationFromTheReplies() throws Exception {
@@ -496,7 +496,7 @@ public class ParentNoticeScreensTest {
     }
 
     /**
-     * Job 2, parent side, on a phone: the teacher's notice with six pictures and a recorded voice, opened by a touch on its
+     * Parent side, on a phone: the teacher's notice with six pictures and a recorded voice, opened by a touch on its
      * row on the notices tile's list (114), shows its words and the voice's length in the detail (117), and a touch on the
      * voice fetches what the server keeps.
      */
