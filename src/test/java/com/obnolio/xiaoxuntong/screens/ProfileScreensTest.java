@@ -123,7 +123,7 @@ public class ProfileScreensTest {
     }
 
     /**
-     * Job 3: of two classes the one picked on 9999 opens its albums (10000); photos picked there go
+     * Of two classes the one picked on 9999 opens its albums (10000); photos picked there go
      * up into a new album (10001); the album's photo (10002) opens in the viewer once storage may be
      * read, which is asked for first.
      */
@@ -202,7 +202,7 @@ public class ProfileScreensTest {
     }
 
     /**
-     * Job 3: a photo uploaded from an album's menu (10002) is listed; in manage mode it is picked and
+     * A photo uploaded from an album's menu (10002) is listed; in manage mode it is picked and
      * deleted on the server; the album is renamed, then deleted.
      */
     @Test
@@ -267,7 +267,7 @@ public class ProfileScreensTest {
     }
 
     /**
-     * Job 4: my page (21) opens my info (23), whose name and signature rows open their editors (28,
+     * My page (21) opens my info (23), whose name and signature rows open their editors (28,
      * 85), and the teaching info (24), whose change button opens its request (26) and back again.
      */
     @Test
@@ -287,7 +287,7 @@ public class ProfileScreensTest {
         assertEquals(TeachInfoFragment.class, engine.getCurrentScreen().getClass());
     }
 
-    /** Job 4: the signature editor (85) takes a signature typed and the keyboard's done key, which sends no key event. */
+    /** The signature editor (85) takes a signature typed and the keyboard's done key, which sends no key event. */
     @Test
     public void theSignatureEditorTakesTheKeyboardsDoneKey() {
         show(21);
@@ -300,7 +300,7 @@ public class ProfileScreensTest {
         assertEquals("hello", field.getText().toString());
     }
 
-    /** Job 4's rule: a teaching info change (26) with no number or a malformed one is refused on the spot, and nothing is sent. */
+    /** Rule: a teaching info change (26) with no number or a malformed one is refused on the spot, and nothing is sent. */
     @Test
     public void teachingInfoChangeNeedsAWellFormedNumber() {
         server.socket.received.clear();
@@ -318,7 +318,7 @@ public class ProfileScreensTest {
         assertTrue(!server.socket.received.contains(4659));
     }
 
-    /** Job 4: my page (21) shows how many topics the server keeps of the user. */
+    /** My page (21) shows how many topics the server keeps of the user. */
     @Test
     public void myPageShowsTheTopicCountTheServerKeeps() throws Exception {
         for (int i = 1; i <= 2; i++) {
@@ -335,7 +335,7 @@ public class ProfileScreensTest {
                 .findViewById(AppResources.IdRes2.setting_my_page_tip)).getText()));
     }
 
-    /** Job 4: the sex and the birthday changed on my info (23) go to the server, are kept and shown again. */
+    /** The sex and the birthday changed on my info (23) go to the server, are kept and shown again. */
     @Test
     public void sexAndBirthdayChangedOnMyInfoAreKeptAndShownAgain() throws Exception {
         server.socket.received.clear();
@@ -355,7 +355,7 @@ public class ProfileScreensTest {
         assertTrue(showsText(engine.getCurrentScreen().getView(), "2001-03-09"));
     }
 
-    /** Job 4: my info's avatar row (23) offers the album, whose photo is opened in the avatar clip (108). */
+    /** My info's avatar row (23) offers the album, whose photo is opened in the avatar clip (108). */
     @Test
     public void myInfoAvatarRowHandsThePickedPhotoToTheClip() throws Exception {
         File photo = photo("me.png");
@@ -371,7 +371,7 @@ public class ProfileScreensTest {
         assertTrue(((ImageView) engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.src_pic)).getDrawable() != null);
     }
 
-    /** Job 4: a photo picked on the avatar screen (58) is clipped (108) to a square sent to the server; the user info (23) follows. */
+    /** A photo picked on the avatar screen (58) is clipped (108) to a square sent to the server; the user info (23) follows. */
     @Test
     public void avatarPickedOnTheAvatarScreenIsClippedAndStored() throws Exception {
         File photo = photo("me.png");
