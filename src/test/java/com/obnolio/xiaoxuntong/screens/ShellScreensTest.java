@@ -174,7 +174,7 @@ public class ShellScreensTest {
         return (WebView) view(AppResources.IdRes2.webView);
     }
 
-    /** Job 1: the tab roots; a tile of the applications tab and one of the mine tab open their pages to a signed-in teacher (a guest's lead to the login). */
+    /** The tab roots; a tile of the applications tab and one of the mine tab open their pages to a signed-in teacher (a guest's lead to the login). */
     @Test
     public void tabRootsAndTheirTilesOpenTheirPages() {
         logIn();
@@ -208,7 +208,7 @@ public class ShellScreensTest {
         assertEquals(ServerConfig.CLOUD_URL, shadowOf(webView()).getLastLoadedUrl());
     }
 
-    /** Job 2: the web page loads the URL set through Engine.setScreenParams and shows its title. */
+    /** The web page loads the URL set through Engine.setScreenParams and shows its title. */
     @Test
     public void webPageLoadsTheUrlAndTitleItWasGiven() {
         ResourceUrlBuilder params = new ResourceUrlBuilder();
@@ -234,7 +234,7 @@ public class ShellScreensTest {
         assertEquals(ResourceUrlBuilder.buildResourceUrl("http://localhost/res"), shadowOf(webView()).getLastLoadedUrl());
     }
 
-    /** Job 2: the help pages of the login (93) and the legal text (29) load their pages. */
+    /** The help pages of the login (93) and the legal text (29) load their pages. */
     @Test
     public void openWayAndLawPagesLoadTheirPages() {
         show(93);
@@ -245,7 +245,7 @@ public class ShellScreensTest {
         assertNotNull(shadowOf(webView()).getLastLoadedUrl());
     }
 
-    /** Job 3: the app market's detail offers the app; its download lands in the downloads folder and goes to the installer. */
+    /** The app market's detail offers the app; its download lands in the downloads folder and goes to the installer. */
     @Test
     public void aMarketAppIsDownloadedAndHandedToTheInstaller() throws Exception {
         SchoolServer.shared().http.files.put("app/pc/app/download/school", "campus apk".getBytes());
@@ -275,7 +275,7 @@ public class ShellScreensTest {
         assertTrue(action.isEnabled());
     }
 
-    /** Job 7: the account switch lists the logged-in account's identities; picking another logs in again as it, and the mine tab shows its school. */
+    /** The account switch lists the logged-in account's identities; picking another logs in again as it, and the mine tab shows its school. */
     @Test
     public void switchingAccountsLogsInAsTheOneChosen() throws Exception {
         SchoolServer server = SchoolServer.shared();
@@ -295,7 +295,7 @@ public class ShellScreensTest {
         assertEquals("Second School", ((TextView) view(AppResources.IdRes2.txt_school_name)).getText().toString());
     }
 
-    /** Job 7: about's update row opens the update notes, with the teachers' text. */
+    /** About's update row opens the update notes, with the teachers' text. */
     @Test
     public void aboutOpensTheUpdateNotes() {
         show(89);
@@ -306,7 +306,7 @@ public class ShellScreensTest {
                 ((TextView) view(AppResources.IdRes2.update_guide_tv)).getText().toString());
     }
 
-    /** Job 5: about and my account (the user's number) open; a paid card extends the account, a refused one shows the server's reason. */
+    /** About and my account (the user's number) open; a paid card extends the account, a refused one shows the server's reason. */
     @Test
     public void aCardRechargesTheAccountAndARefusedOneShowsTheReason() {
         show(89);
@@ -340,7 +340,7 @@ public class ShellScreensTest {
         assertTrue(engine.getCurrentScreen() instanceof AccountRechargeScreen);
     }
 
-    /** Job 5: the phone-card denominations become rows; a chosen one leads to the recharge (56), where an unpaid card is refused; back leads to the list and the account recharge. */
+    /** The phone-card denominations become rows; a chosen one leads to the recharge (56), where an unpaid card is refused; back leads to the list and the account recharge. */
     @Test
     public void phoneCardDenominationsAreListed() {
         SchoolServer.shared().socket.recharge.denominations.add(new RechargeCommands.Denomination(7, 3000, 30, "30", (byte) 1));
@@ -369,7 +369,7 @@ public class ShellScreensTest {
         assertTrue(engine.getCurrentScreen() instanceof AccountRechargeScreen);
     }
 
-    /** Job 6: the campus camera lists the school's cameras from the server; a tapped one plays, and its time button opens the windows (164). */
+    /** The campus camera lists the school's cameras from the server; a tapped one plays, and its time button opens the windows (164). */
     @Test
     public void aSchoolCameraPlaysAndItsTimeWindowsOpen() {
         logIn();
@@ -395,7 +395,7 @@ public class ShellScreensTest {
         assertTrue(!(engine.getCurrentScreen() instanceof CameraPlayScreen));
     }
 
-    /** Job 6: the viewing windows picked on 164 go to the server; one picked alone, or a morning that ends after the afternoon starts, is refused. */
+    /** The viewing windows picked on 164 go to the server; one picked alone, or a morning that ends after the afternoon starts, is refused. */
     @Test
     public void cameraTimeWindowsAreSentAndOverlappingOnesRefused() {
         logIn();
@@ -423,7 +423,7 @@ public class ShellScreensTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** Job 7: the welcome page; the service's loading progress opens the loading page (18), which shows it. */
+    /** The welcome page; the service's loading progress opens the loading page (18), which shows it. */
     @Test
     public void theLoadingPageShowsTheServicesProgress() {
         show(0);
@@ -440,7 +440,7 @@ public class ShellScreensTest {
         assertEquals("syncing", ((TextView) view(AppResources.IdRes2.loading_tip)).getText().toString());
     }
 
-    /** Job 2: the Activity twin of the web page loads the link handed to it (WebViewScreen's links). */
+    /** The Activity twin of the web page loads the link handed to it (WebViewScreen's links). */
     @Test
     public void theWebActivityLoadsTheLinkItWasHanded() {
         ResourceUrlBuilder params = new ResourceUrlBuilder();
@@ -452,7 +452,7 @@ public class ShellScreensTest {
         assertEquals("http://localhost/news", shadowOf(webView).getLastLoadedUrl());
     }
 
-    /** Job 8: another app's login request reaches the app; once logged in, the token goes back to its entry activity. */
+    /** Another app's login request reaches the app; once logged in, the token goes back to its entry activity. */
     @Test
     public void aCallersLoginRequestGetsTheResultAtItsEntryActivity() {
         XXTApiProtocol.XXTReq req = new XXTApiProtocol.XXTReq();
@@ -473,7 +473,7 @@ public class ShellScreensTest {
         assertEquals(BaseResp.RESPONSE_CODE_SUCCESS, new XXTApiProtocol.XXTResp(back.getExtras()).errorCode);
     }
 
-    /** Job 5: about's version check offers the newer version in the upgrade dialog. */
+    /** About's version check offers the newer version in the upgrade dialog. */
     @Test
     public void aUserVersionCheckOffersTheUpgrade() {
         logIn();
@@ -487,7 +487,7 @@ public class ShellScreensTest {
         }
     }
 
-    /** Job 5: with no newer version, about's version check ends its progress and says so. */
+    /** With no newer version, about's version check ends its progress and says so. */
     @Test
     public void aUserVersionCheckWithNoNewerVersionSaysSo() {
         logIn();
@@ -499,7 +499,7 @@ public class ShellScreensTest {
         assertEquals(engine.getActivity().getString(AppResources.StringRes2.update_noupdate), said.getText().toString());
     }
 
-    /** Job 3: the campus cloud page's smart-guard link downloads the app from the server and hands it to the installer; once downloaded, the link installs it without asking. */
+    /** The campus cloud page's smart-guard link downloads the app from the server and hands it to the installer; once downloaded, the link installs it without asking. */
     @Test
     public void theSmartGuardAppIsDownloadedAndHandedToTheInstaller() throws Exception {
         standin.school.SchoolServer.shared().http.files.put("MDM_APK", "smart guard apk".getBytes());
@@ -531,7 +531,7 @@ public class ShellScreensTest {
         }
     }
 
-    /** Job 3: the cloud page's interactive-class link looks the app up: unordered (the default) it offers the app's page; once ordered it opens the list (113). */
+    /** The cloud page's interactive-class link looks the app up: unordered (the default) it offers the app's page; once ordered it opens the list (113). */
     @Test
     public void aThirdPartyAppIsOfferedUntilOrdered() {
         logIn();
@@ -548,7 +548,7 @@ public class ShellScreensTest {
         waitFor(() -> engine.getScreenId() == 113);
     }
 
-    /** Job 7: sharing the app from the mine tab goes to WeChat, which this device lacks. */
+    /** Sharing the app from the mine tab goes to WeChat, which this device lacks. */
     @Test
     public void sharingWithoutWeChatSaysSo() {
         show(152);
@@ -558,7 +558,7 @@ public class ShellScreensTest {
         assertEquals(engine.getActivity().getString(AppResources.StringRes2.wx_not_installed_tip), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 2: a teacher with the campus activity on touches the Zhaotong tile; its page, failing with no network and then with the server's error, offers a retry that loads it again; its script asks for the album; its file input, refused the permissions it asks, is answered empty, so it opens again. */
+    /** A teacher with the campus activity on touches the Zhaotong tile; its page, failing with no network and then with the server's error, offers a retry that loads it again; its script asks for the album; its file input, refused the permissions it asks, is answered empty, so it opens again. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void theZhaotongPageOpensAndItsScriptAsksForTheAlbum() throws Exception {
@@ -584,7 +584,7 @@ public class ShellScreensTest {
         assertEquals(null, chosen[0]);
     }
 
-    /** Job 1: the resources tab's page, failing with no network, offers a retry that loads it again. */
+    /** The resources tab's page, failing with no network, offers a retry that loads it again. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void theResourcesPageThatFailsOffersARetry() throws Exception {
@@ -594,7 +594,7 @@ public class ShellScreensTest {
         failsAndComesBack((WebView) view(AppResources.IdRes2.web_view), false);
     }
 
-    /** Job 1: on the resources tab a teacher reaches the notice row and the service icon by scrolling, and each opens its page. */
+    /** On the resources tab a teacher reaches the notice row and the service icon by scrolling, and each opens its page. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void aTeacherOpensTheResourcesRows() throws Exception {
@@ -602,7 +602,7 @@ public class ShellScreensTest {
         opensTheResourcesRows();
     }
 
-    /** Job 1: so does a parent, logged in through the login screen of the parent build. */
+    /** So does a parent, logged in through the login screen of the parent build. */
     @Test
     @Config(qualifiers = "w360dp-h640dp", application = ParentCampusScreensTest.ParentBuild.class)
     public void aParentOpensTheResourcesRows() throws Exception {
@@ -630,7 +630,7 @@ public class ShellScreensTest {
         }
     }
 
-    /** Job 1: the school's resources are listed under the resources tab's rows, and touching the second opens its address; with none, their section is hidden. */
+    /** The school's resources are listed under the resources tab's rows, and touching the second opens its address; with none, their section is hidden. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void theSchoolsResourcesAreListedAndOpenTheirAddresses() throws Exception {
@@ -694,7 +694,7 @@ public class ShellScreensTest {
         assertEquals(View.VISIBLE, web.getVisibility());
     }
 
-    /** Job 3: a market app that is installed is opened, with the user's number handed to it. */
+    /** A market app that is installed is opened, with the user's number handed to it. */
     @Test
     public void anInstalledMarketAppIsOpened() throws Exception {
         ComponentName main = new ComponentName("com.expopay.android.eduction", "com.expopay.android.eduction.Main");
@@ -713,7 +713,7 @@ public class ShellScreensTest {
         assertTrue(opened.hasExtra("user_mobile"));
     }
 
-    /** Job 7: a guest logs in on a guest tab (103); of the account's two schools the one picked is logged in. */
+    /** A guest logs in on a guest tab (103); of the account's two schools the one picked is logged in. */
     @Test
     public void aGuestLoginAsksWhichSchoolAndLogsInAsIt() {
         SchoolServer server = SchoolServer.shared();
