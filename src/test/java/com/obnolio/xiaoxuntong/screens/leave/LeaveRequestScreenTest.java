@@ -134,7 +134,7 @@ public class LeaveRequestScreenTest {
         assertEquals("结束时间必须晚于开始时间", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 3: a leave asked on the request tab shows in the records, with the two days it covers; its row opens its detail, whose back returns to the records. */
+    /** A leave asked on the request tab shows in the records, with the two days it covers; its row opens its detail, whose back returns to the records. */
     @Test
     public void aLeaveAskedShowsInTheRecords() throws Exception {
         AskLeaveBinding screen = requestScreen();
@@ -203,7 +203,7 @@ public class LeaveRequestScreenTest {
         return row;
     }
 
-    /** Job 3: the last pending leave, approved from its to-do row, leaves the to-do tab. */
+    /** The last pending leave, approved from its to-do row, leaves the to-do tab. */
     @Test
     public void theLastLeaveApprovedOnItsRowLeavesTheToDoTab() throws Exception {
         JsonObject sick = pendingLeave(48, "小华的病假"); // an id no other test of the class gives
@@ -213,7 +213,7 @@ public class LeaveRequestScreenTest {
         await(() -> find(engine.getCurrentScreen().getView(), "小华的病假") == null || !find(engine.getCurrentScreen().getView(), "小华的病假").isShown(), "the approved leave stays on the to-do tab");
     }
 
-    /** Job 3: pending leaves on the teacher's to-do tab of the messages screen open in detail (10003), where one is approved and one refused; each returns to the messages screen. */
+    /** Pending leaves on the teacher's to-do tab of the messages screen open in detail (10003), where one is approved and one refused; each returns to the messages screen. */
     @Test
     public void aTeacherApprovesAndRefusesLeavesFromTheToDoTab() throws Exception {
         JsonObject sick = pendingLeave(42, "小明的病假");
