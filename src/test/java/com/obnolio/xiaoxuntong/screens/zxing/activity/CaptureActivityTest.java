@@ -91,7 +91,7 @@ public class CaptureActivityTest {
         return data;
     }
 
-    /** Job 4: a QR image in the camera's frame is decoded; the confirm logs the web page in. */
+    /** A QR image in the camera's frame is decoded; the confirm logs the web page in. */
     @Test
     public void aScannedCodeIsConfirmedAndLogsTheWebPageIn() throws Exception {
         String code = server.http.qrLogin.issue(41, 60000);
@@ -126,7 +126,7 @@ public class CaptureActivityTest {
         await("the message", () -> "扫码登录成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Job 4: an expired code leads to the expired-code page. */
+    /** An expired code leads to the expired-code page. */
     @Test
     public void anExpiredCodeOpensTheExpiredPage() throws Exception {
         String code = server.http.qrLogin.issue(42, -1);
