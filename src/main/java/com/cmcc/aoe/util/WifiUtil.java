@@ -247,13 +247,13 @@ public class WifiUtil {
     }
 
     public static boolean isWifiConnected(Context context) {
-        NetworkInfo mWifi = getActiveNetworkInfo2(context);
+        NetworkInfo mWifi = getActiveNetworkInfo(context);
         // A disconnected or missing network gives false; Wi-Fi networks report the type name
         // "WIFI".
         return mWifi != null && mWifi.isConnected() ? mWifi.getTypeName().equals("WIFI") : false;
     }
 
-    public static NetworkInfo getActiveNetworkInfo2(Context context) {
+    public static NetworkInfo getActiveNetworkInfo(Context context) {
         NetworkInfo ainfo = null;
 
         try {
@@ -269,7 +269,7 @@ public class WifiUtil {
      * Picks a source by API level: WifiInfo below 23, sysfs on 23, then sysfs, interfaces and
      * ifconfig in turn on 24 and above. Each branch that succeeds reads its source twice.
      */
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         if (Build.VERSION.SDK_INT < 23) {
             AoeLogger.logInfo("=====","6.0以下");
             return getMacAddressLegacy(context);
@@ -309,7 +309,7 @@ public class WifiUtil {
 
     // Reads the MAC from wlan0, falling back to eth0
     public static String getMacAddressFromSys(Context context) {
-        // Below API 23 WifiInfo is tried first; getMacAddress2 calls this only on 23 and above.
+        // Below API 23 WifiInfo is tried first; getMacAddress calls this only on 23 and above.
         if (Build.VERSION.SDK_INT < 23) {
             String wifiInfoMac = getMacAddressFromWifiInfo(context);
             if (!TextUtils.isEmpty(wifiInfoMac)) {
