@@ -160,7 +160,7 @@ public abstract class SocketWorker {
 	 */
 	private boolean connectSsl() {
 		if (socket == null) {
-			socket = SslUtil.createSocket2(context,host, port);
+			socket = SslUtil.createSocket(context,host, port);
 		}
 		
 		AoeLogger.writeLog(TAG, "SSL socket connect "); 

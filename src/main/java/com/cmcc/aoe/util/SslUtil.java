@@ -24,7 +24,7 @@ import javax.net.ssl.TrustManagerFactory;
  */
 public class SslUtil {
     /**
-     * Holds the most recently created socket; each createSocket2 call overwrites it.
+     * Holds the most recently created socket; each createSocket call overwrites it.
      */
     private static SSLSocket socket = null;
 
@@ -63,7 +63,7 @@ public class SslUtil {
      * Builds a new context on every call and connects at once; returns null on any failure,
      * including a missing asset or a bad password.
      */
-    public static SSLSocket createSocket2(Context con, String ipAddr, int listeningPort) {
+    public static SSLSocket createSocket(Context con, String ipAddr, int listeningPort) {
         try {
             SSLSocket created=(SSLSocket)createSslContext(con).getSocketFactory().createSocket(ipAddr, listeningPort);
             socket=created;
