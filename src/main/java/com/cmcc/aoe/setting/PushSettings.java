@@ -162,8 +162,8 @@ public class PushSettings {
         if (TextUtils.isEmpty(imsi)) {
             return;
         }
-        boolean set2 =ParamStore.putString(context, "Device_Imsi", imsi);
-        if (set2 ==  false) {
+        boolean stored =ParamStore.putString(context, "Device_Imsi", imsi);
+        if (stored ==  false) {
             PrefsStore.getDefaultPrefs(context).edit().putString("Device_Imsi", imsi).commit();
         }
     }
