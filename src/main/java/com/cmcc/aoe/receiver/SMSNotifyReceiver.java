@@ -48,18 +48,17 @@ public class SMSNotifyReceiver extends BroadcastReceiver {
                     Intent i=lanch.getLaunchIntentForPackage(packageName);
                     context.startActivity(i);
                 }
-                final String appid1 = appid;
                 AoeGlobals.executor.execute(new Runnable() {
 					
 					 @Override
 					 public void run() {
-						 String token = getBoundValue(appContext,appid1);
+						 String token = getBoundValue(appContext,appid);
 			             String key = "08";
 			             String midStr = SMSNotifyReceiver.timeFormat.format(new Date(System.currentTimeMillis()));
 			             String reportLog = ReportLogWriter.joinFields(new String[] {key, midStr, msgId});
 			             if("".equals(reportLog)){
 			             }else{
-			                ReportLogWriter.writeReportLog(appid1, token, reportLog);
+			                ReportLogWriter.writeReportLog(appid, token, reportLog);
 			             }
 					}
 				});
