@@ -201,14 +201,10 @@ public final class AoeLogger {
 	}
 
 	private static Runnable createTask(String tag, String message, long timestamp, Throwable error) {
-		final String msg = message;
-		final long time = timestamp;
-		final String tg = tag;
-
 		return new Runnable() {
 			@Override
 			public void run() {
-				writeFile(tg, msg, time);
+				writeFile(tag, message, timestamp);
 			}
 		};
 	}
