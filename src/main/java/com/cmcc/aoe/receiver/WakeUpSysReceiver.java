@@ -15,13 +15,13 @@ public class WakeUpSysReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		final AoiGwConnection conn;
 		String appId = intent.getStringExtra("com.synolor.aoe.prod.wakeupsys");
-		String intentaction2 = intent.getAction();
+		String action = intent.getAction();
 		String packName = intent.getStringExtra("com.synolor.aoe.bundlekey.packname");
-		AoeLogger.writeLog("WakeUpSysReceiver", "onReceive action :" + intentaction2 + ",appid:" + appId + ",cur" + context.getPackageName());
+		AoeLogger.writeLog("WakeUpSysReceiver", "onReceive action :" + action + ",appid:" + appId + ",cur" + context.getPackageName());
 		if (!context.getPackageName().equals(packName)) {
 			AoeLogger.writeLog("WakeUpSysReceiver", "warn packError:" + packName);
 		}
-		if ("com.synolor.aoe.prod.wakeupsys".equals(intentaction2)) {
+		if ("com.synolor.aoe.prod.wakeupsys".equals(action)) {
 			conn = AoiGwConnection.getInstance();
 			if (conn != null) {
 				AoeLogger.writeLog("WakeUpSysReceiver", "onReceive send heart");
@@ -34,9 +34,9 @@ public class WakeUpSysReceiver extends BroadcastReceiver {
 			} else {
 				AoeLogger.writeLog("WakeUpSysReceiver", "onReceive send heart===error gw null");
 			}
-		} else if ("com.synolor.aoe.nocard.sleep".equals(intentaction2)) {
+		} else if ("com.synolor.aoe.nocard.sleep".equals(action)) {
 			AoeLogger.writeLog("WakeUpSysReceiver", "onReceive nocard sleep" + context.getPackageName());
-			Intent intent2;
+			Intent closedIntent;
 			if (AoeGlobals.stateMachine.getStatus().getState() != AoeState.AOI_GW_DATA_CONNECTION_OPEN) {
 				if (NetworkUtil2.isNetworkAvailable(context)) {
 					AoeGlobals.stateMachine.setState(AoeState.NETWORK_AVAILABLE);
@@ -46,9 +46,9 @@ public class WakeUpSysReceiver extends BroadcastReceiver {
 					AoeGlobals.stateMachine.setState(AoeState.NETWORK_NOT_AVAILABLE);
 				}
 				AoeLogger.writeLog("WakeUpSysReceiver", "onReceive sendbroadto=======" + context.getPackageName());
-				intent2 = new Intent("com.synolor.aoe.nocard.sleep.closed");
-				intent2.setPackage(context.getPackageName());
-				context.sendBroadcast(intent2);
+				closedIntent = new Intent("com.synolor.aoe.nocard.sleep.closed");
+				closedIntent.setPackage(context.getPackageName());
+				context.sendBroadcast(closedIntent);
 				return;
 			}
 			AoeLogger.writeLog("WakeUpSysReceiver", "state conopen=======");
