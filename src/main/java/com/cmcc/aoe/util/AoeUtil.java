@@ -434,9 +434,9 @@ public class AoeUtil {
 					.getString("appid_with_aoe");
 
 			if (app_aoe != null) {
-				Intent pintent1 = new Intent("com.cmcc.aoe.AOEService.Register");
-				pintent1.setPackage(pkg);
-				ResolveInfo t_res = pm.resolveService(pintent1,
+				Intent serviceIntent = new Intent("com.cmcc.aoe.AOEService.Register");
+				serviceIntent.setPackage(pkg);
+				ResolveInfo t_res = pm.resolveService(serviceIntent,
 						PackageManager.GET_META_DATA);
 				Object srvversion = null;
 				String servicever = null;
@@ -665,9 +665,9 @@ public class AoeUtil {
 
 		PackageManager pms = context.getPackageManager();
 
-		Intent pintent1 = new Intent("com.cmcc.aoe.AOEService.Register");
+		Intent serviceIntent = new Intent("com.cmcc.aoe.AOEService.Register");
 
-		List<ResolveInfo> services = pms.queryIntentServices(pintent1,
+		List<ResolveInfo> services = pms.queryIntentServices(serviceIntent,
 				PackageManager.GET_META_DATA);
 		// Returns the first Register service whose parsed appid equals targetAppId, or null.
 		// Entries with no metadata are skipped, and a missing appid_with_aoe compares as "".
@@ -947,9 +947,9 @@ public class AoeUtil {
 
 		PackageManager pms = ctx.getPackageManager();
 
-		Intent pintent1 = new Intent("com.cmcc.aoe.AOEService.Register");
+		Intent serviceIntent = new Intent("com.cmcc.aoe.AOEService.Register");
 
-		List<ResolveInfo> services = pms.queryIntentServices(pintent1,
+		List<ResolveInfo> services = pms.queryIntentServices(serviceIntent,
 				PackageManager.GET_META_DATA);
 
 		// Each collected appid is followed by a comma, so two matches give "a,b,". An app is
@@ -1029,9 +1029,9 @@ public class AoeUtil {
 
 		try {
 			PackageManager pms = context.getPackageManager();
-			Intent pintent1 = new Intent("com.cmcc.aoe.AOEService.Register");
-			pintent1.setPackage(pkgName);
-			result = pms.queryIntentServices(pintent1,
+			Intent serviceIntent = new Intent("com.cmcc.aoe.AOEService.Register");
+			serviceIntent.setPackage(pkgName);
+			result = pms.queryIntentServices(serviceIntent,
 					PackageManager.GET_META_DATA);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1400,8 +1400,8 @@ public class AoeUtil {
 
 		try {
 			PackageManager pms = ctx.getPackageManager();
-			Intent pintent1 = new Intent("com.cmcc.aoe.AOEService.Register");
-			result = pms.queryIntentServices(pintent1,
+			Intent serviceIntent = new Intent("com.cmcc.aoe.AOEService.Register");
+			result = pms.queryIntentServices(serviceIntent,
 					PackageManager.GET_META_DATA);
 		} catch (Exception e) {
 		}
