@@ -165,10 +165,10 @@ public class AoeManager {
                 }
                     break;
                 case 8: {
-                    final Bundle b1 = msg.getData();
+                    final Bundle b = msg.getData();
                     // 200 maps to 0, and every other code maps to -1.
-                    int state = !isSuccessCode(b1.getInt("errorCode")) ? -1 : 0;
-                    byte[] postBytes = b1.getByteArray("postData");
+                    int state = !isSuccessCode(b.getInt("errorCode")) ? -1 : 0;
+                    byte[] postBytes = b.getByteArray("postData");
                     AoeLogger.writeLog("AoiSDK", "toapppost:" + state);
                     try {
                         // UTF-8 is always available, so the catch only satisfies the checked
@@ -354,17 +354,17 @@ public class AoeManager {
      * CompositeCallback. If that class is absent, the composite holds only the app callback.
      * Otherwise the callback set by init stays as it is.
      */
-    private void initCallback(AoeCallback callback2) {
+    private void initCallback(AoeCallback appCallback) {
         if (AoeUtil.isUmcAndAoe(mContext)) {
             AoeLogger.logDebug("AoiSDK", "iscallbackset");
             CompositeCallback call = new CompositeCallback();
-            call.addListener(callback2);
-            AoeCallback call1 = findCallback();
-            if (call1 == null) {
+            call.addListener(appCallback);
+            AoeCallback umcCallback = findCallback();
+            if (umcCallback == null) {
                 AoeLogger.writeLog("AoiSDK", "warn config umcy,but callnull");
             } else {
-                call1.setContext(mContext.getApplicationContext());
-                call.addListener(call1);
+                umcCallback.setContext(mContext.getApplicationContext());
+                call.addListener(umcCallback);
             }
             callback = call;
         } else {
@@ -634,14 +634,14 @@ public class AoeManager {
         if (allList.size() < 1) {
             return;
         }
-        List<AoeAppInfo> list = selectAoeToClose(allList, runList);
-        if (list.size() == 0) {
+        List<AoeAppInfo> toClose = selectAoeToClose(allList, runList);
+        if (toClose.size() == 0) {
             return;
         }
         ActivityManager activityManager = (ActivityManager) mContext
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        for (int i = 0; i < list.size(); i++) {
-            AoeAppInfo appInfo = list.get(i);
+        for (int i = 0; i < toClose.size(); i++) {
+            AoeAppInfo appInfo = toClose.get(i);
             String pkg = appInfo.getPackageName();
             // Versions compare as strings, character by character. For example "1.10.0" sorts
             // below "1.2.3". Hosts below it are killed as background processes. Newer ones get a
@@ -664,9 +664,9 @@ public class AoeManager {
 
         // Every host except the first running match is told to force a rebind, including hosts
         // just stopped above.
-        List<AoeAppInfo> list1 = selectAoeToRebind(allList, runList);
-        for (int i = 0; i < list1.size(); i++) {
-            AoeAppInfo appInfo = list1.get(i);
+        List<AoeAppInfo> toRebind = selectAoeToRebind(allList, runList);
+        for (int i = 0; i < toRebind.size(); i++) {
+            AoeAppInfo appInfo = toRebind.get(i);
             String pkg = appInfo.getPackageName();
             AoeUtil.sendForceRebind(mContext, pkg, "low aoe rebind", "reason_messenger_null");
         }
