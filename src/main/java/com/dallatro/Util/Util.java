@@ -61,10 +61,10 @@ public class Util
 	public static String getAfterTime(int afterHour)
 	{
 		 //afterHour小时之前的时间
-	    Calendar cal1 = Calendar.getInstance();
-	    cal1.set(Calendar.HOUR_OF_DAY, cal1.get(Calendar.HOUR_OF_DAY)- afterHour);   //得到afterHour小时之前的时间   
-	    SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-	    return sdf1.format(cal1.getTime());
+	    Calendar cal = Calendar.getInstance();
+	    cal.set(Calendar.HOUR_OF_DAY, cal.get(Calendar.HOUR_OF_DAY)- afterHour);   //得到afterHour小时之前的时间   
+	    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+	    return sdf.format(cal.getTime());
 	}
 	
 	public static byte[] writeFile(Context context,String fileName, String writestr) 
