@@ -150,8 +150,8 @@ public class DeviceManageActivity extends DefaultActivity {
 		deviceGridView.setAdapter(deviceAdapter);
 		deviceGridView.setOnItemClickListener(new OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> parent, View arg1, int arg2,long arg3) {
-				ChildrenDeviceInfo cdi=(ChildrenDeviceInfo) deviceAdapter.getItem(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+				ChildrenDeviceInfo cdi=(ChildrenDeviceInfo) deviceAdapter.getItem(position);
 				
 				// An empty deviceId marks the slot for adding a device, an empty name opens the
 				// detail form first, and anything else opens the map.
