@@ -85,10 +85,10 @@ public class MsgInteractionActivity extends DefaultActivity implements
 	private void loadDevice() {
 		deviceId = getIntent().getStringExtra("deviceId");
 		childrenInfoC = new ChildrenDeviceControl(this);
-		List<ChildrenDeviceInfo> l = childrenInfoC.Query();
-		for (int i = 0; i < l.size(); i++) {
-			if (l.get(i).getDeviceId().equals(deviceId)) {
-				childrenInfo = l.get(i);
+		List<ChildrenDeviceInfo> childList = childrenInfoC.Query();
+		for (int i = 0; i < childList.size(); i++) {
+			if (childList.get(i).getDeviceId().equals(deviceId)) {
+				childrenInfo = childList.get(i);
 			}
 		}
 	}
