@@ -492,9 +492,9 @@ public class AddSafeZoneActivity extends DefaultActivity {
         // The picker opens at the current hour, with the minute fixed at 12.
         picker.setCurrentHour(cal.get(Calendar.HOUR_OF_DAY));
         picker.setCurrentMinute(12);
-        // identify 0 is the ENTER code, so ENTER selects the enter time and any other value
+        // ENTER selects the enter time and any other value
         // selects the leave time.
-        if (identify == 0) {
+        if (identify == ENTER) {
             builder.setTitle("选取进入时间");
             builder.setPositiveButton("确  定", new DialogInterface.OnClickListener() {
 
@@ -578,8 +578,8 @@ public class AddSafeZoneActivity extends DefaultActivity {
         super.onActivityResult(requestCode, resultCode, intent);
         Bundle bundle;
         switch (requestCode) {
-            // 1 is SCANNIN_MAP_CODE, the request started by addarGps_btn.
-            case 1:
+            // The request started by addarGps_btn.
+            case SCANNIN_MAP_CODE:
                 // A cancelled map result leaves the previous center, radius and address as they
                 // were.
                 if (resultCode == RESULT_OK) {
