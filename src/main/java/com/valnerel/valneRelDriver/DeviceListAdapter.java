@@ -22,7 +22,7 @@ public class DeviceListAdapter extends BaseAdapter {
 	private Context cxt = null;
 	private ArrayList<ScannedDevice> items = null;
 	private LayoutInflater mInflater = null;
-	private String nm = "";
+	private String savedName = "";
 	HashMap<String, Boolean> states = new HashMap<String, Boolean>();
 
 	// 构造函数
@@ -30,7 +30,7 @@ public class DeviceListAdapter extends BaseAdapter {
 	public DeviceListAdapter(Context c, ArrayList<ScannedDevice> list, String name) {
 		this.cxt = c;
 		this.items = list;
-		this.nm = name;
+		this.savedName = name;
 		mInflater = LayoutInflater.from(cxt);
 	}
 
@@ -100,7 +100,7 @@ public class DeviceListAdapter extends BaseAdapter {
 		}
 		// The row matching the saved device name is pre-selected only while no row is checked, so
 		// it never overrides the user's choice.
-		if (nm.equals(sd.getName()) && !hasChecked) {
+		if (savedName.equals(sd.getName()) && !hasChecked) {
 			states.put(String.valueOf(position), true);
 		}
 		if ((null != states.get(String.valueOf(position))) && states.get(String.valueOf(position))) {
