@@ -438,8 +438,8 @@ public abstract class CloudSdkCommMultipleChoiceFamilyFileListAdapter<VH extends
         ArrayList<String> list = new ArrayList<>();
         for (int i = 0; i < getItemCount(); i++) {
             if (mSelectIndex.get(i)) {
-                if (((CloudSdkFamilyFileInfoModel) getItem(i)).getCatalogInfo() != null) {
-                    list.add(((CloudSdkFamilyFileInfoModel) getItem(i)).getCatalogInfo().catalogID);
+                if (getItem(i).getCatalogInfo() != null) {
+                    list.add(getItem(i).getCatalogInfo().catalogID);
                 }
             }
         }
@@ -450,8 +450,8 @@ public abstract class CloudSdkCommMultipleChoiceFamilyFileListAdapter<VH extends
         ArrayList<String> list = new ArrayList<>();
         for (int i = 0; i < getItemCount(); i++) {
             if (mSelectIndex.get(i)) {
-                if (((CloudSdkFamilyFileInfoModel) getItem(i)).getContentInfo() != null) {
-                    list.add(((CloudSdkFamilyFileInfoModel) getItem(i)).getContentInfo().contentID);
+                if (getItem(i).getContentInfo() != null) {
+                    list.add(getItem(i).getContentInfo().contentID);
                 }
             }
         }
@@ -494,8 +494,8 @@ public abstract class CloudSdkCommMultipleChoiceFamilyFileListAdapter<VH extends
         ArrayList<String> list = new ArrayList<>();
         for (int i = 0; i < getItemCount(); i++) {
             if (mSelectIndex.get(i)) {
-                if (((CloudSdkFamilyFileInfoModel) getItem(i)).getCatalogInfo() != null) {
-                    list.add(prefix + ((CloudSdkFamilyFileInfoModel) getItem(i)).getCatalogInfo().catalogID);
+                if (getItem(i).getCatalogInfo() != null) {
+                    list.add(prefix + getItem(i).getCatalogInfo().catalogID);
                 }
 
             }
@@ -508,8 +508,8 @@ public abstract class CloudSdkCommMultipleChoiceFamilyFileListAdapter<VH extends
         ArrayList<String> list = new ArrayList<>();
         for (int i = 0; i < getItemCount(); i++) {
             if (mSelectIndex.get(i)) {
-                if (((CloudSdkFamilyFileInfoModel) getItem(i)).getContentInfo() != null) {
-                    list.add(prefix + ((CloudSdkFamilyFileInfoModel) getItem(i)).getContentInfo().contentID);
+                if (getItem(i).getContentInfo() != null) {
+                    list.add(prefix + getItem(i).getContentInfo().contentID);
                 }
             }
         }
@@ -524,8 +524,8 @@ public abstract class CloudSdkCommMultipleChoiceFamilyFileListAdapter<VH extends
         ArrayList<String> list = new ArrayList<>();
         for (int i = 0; i < getItemCount(); i++) {
             if (mSelectIndex.get(i)) {
-                if (((CloudSdkFamilyFileInfoModel) getItem(i)).getCatalogInfo() != null) {
-                    list.add(prefix + ((CloudSdkFamilyFileInfoModel) getItem(i)).getCatalogInfo().catalogID);
+                if (getItem(i).getCatalogInfo() != null) {
+                    list.add(prefix + getItem(i).getCatalogInfo().catalogID);
                 }
             }
         }
@@ -537,8 +537,8 @@ public abstract class CloudSdkCommMultipleChoiceFamilyFileListAdapter<VH extends
         ArrayList<String> list = new ArrayList<>();
         for (int i = 0; i < getItemCount(); i++) {
             if (mSelectIndex.get(i)) {
-                if (((CloudSdkFamilyFileInfoModel) getItem(i)).getContentInfo() != null) {
-                    list.add(prefix + ((CloudSdkFamilyFileInfoModel) getItem(i)).getContentInfo().contentID);
+                if (getItem(i).getContentInfo() != null) {
+                    list.add(prefix + getItem(i).getContentInfo().contentID);
                 }
             }
         }
