@@ -110,7 +110,7 @@ public class CloudSdkChooseFilePathActivity extends CloudSdkCommFileListActivity
 
     @Override
     public CloudSdkFileInfoModel getAdapterItem(int pos) {
-        return (CloudSdkFileInfoModel) mFileListAdapter.getItem(pos);
+        return mFileListAdapter.getItem(pos);
     }
 
     @Override
