@@ -300,7 +300,7 @@ public class CloudSdkImportUploadActivity extends CloudSdkCommFileMultipleChoice
 
   @Override
   public CloudSdkFileInfoModel getAdapterItem(int position) {
-    return (CloudSdkFileInfoModel) mFileListAdapter.getItem(position);
+    return mFileListAdapter.getItem(position);
   }
 
   @Override
