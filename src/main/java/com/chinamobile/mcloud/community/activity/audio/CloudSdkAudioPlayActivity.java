@@ -124,7 +124,7 @@ public class CloudSdkAudioPlayActivity extends CloudSdkBaseActivity implements V
             // Converts bytes to MB: "3145728" gives 3072, then 3.0, then "(3.0MB)". "#.0" prints
             // 0.5 as ".5", which is why a leading "0" is added.
             double size = Long.parseLong(data.contentSize) / 1024;
-            size = (double) size / 1024;
+            size = size / 1024;
             DecimalFormat df = new DecimalFormat("#.0");
             fileSize = df.format(size);
             fileSize = fileSize.startsWith(".") ? ("0" + fileSize) : fileSize;
