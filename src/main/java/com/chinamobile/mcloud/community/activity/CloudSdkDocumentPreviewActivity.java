@@ -139,7 +139,7 @@ public class CloudSdkDocumentPreviewActivity extends CloudSdkBaseActivity {
         //设置文件名称
         CloudSdkFileModuleUtil.setFileName(getContext(), mTvOpenFileName, R.string.cloud_preview_file_name, mContentInfo);
 
-        Integer integer = (Integer) CloudSdkFileUtil.getSupportFileMapping().get(mContentInfo.contentSuffix);
+        Integer integer = CloudSdkFileUtil.getSupportFileMapping().get(mContentInfo.contentSuffix);
         if (integer == null) {
             integer = R.mipmap.ic_file_item_unknown;
         }
@@ -170,7 +170,7 @@ public class CloudSdkDocumentPreviewActivity extends CloudSdkBaseActivity {
         mShowErrorLayout.setVisibility(View.VISIBLE);
         String absolutePath = mLocalFile.getAbsolutePath();
         String fileExtends = CloudSdkFileUtil.getFileExtends(absolutePath);
-        Integer integer = (Integer) CloudSdkFileUtil.getSupportFileMapping().get(fileExtends);
+        Integer integer = CloudSdkFileUtil.getSupportFileMapping().get(fileExtends);
         if (integer == null) {
             integer = R.mipmap.ic_file_item_unknown;
         }
@@ -348,7 +348,7 @@ public class CloudSdkDocumentPreviewActivity extends CloudSdkBaseActivity {
         ContentInfo temp = new ContentInfo();
         temp.contentID = mcsContentInfo.contentID;
         temp.bigthumbnailURL = mcsContentInfo.bigthumbnailURL;
-        temp.contentType = (int) mcsContentInfo.contentType;
+        temp.contentType = mcsContentInfo.contentType;
         temp.contentName = mcsContentInfo.contentName;
         temp.presentURL = mcsContentInfo.presentURL;
         temp.presentHURL = mcsContentInfo.presentHURL;
