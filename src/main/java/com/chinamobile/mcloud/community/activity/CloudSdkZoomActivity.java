@@ -284,7 +284,7 @@ public class CloudSdkZoomActivity extends CloudSdkBaseActivity {
                 Object obj1 = msg.obj;
                 if (obj1 instanceof Progress) {
                     Progress progress = (Progress) obj1;
-                    ((CloudSdkZoomImageInfo) mAdapter.getItem(mDownPosition)).cachePath = progress.filePath;
+                    mAdapter.getItem(mDownPosition).cachePath = progress.filePath;
                     mAdapter.notifyDataSetChanged();
                 }
                 mTvProgress.setText("100%");
