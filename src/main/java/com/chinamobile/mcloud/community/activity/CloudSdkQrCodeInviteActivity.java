@@ -154,7 +154,7 @@ public class CloudSdkQrCodeInviteActivity extends CloudSdkBaseActivity {
                 break;
             case MSG_GROUP_NOT_IN:
                 // Shown only for server code 1909011503. Its single button hands
-                // ShareGroupFinishEvent to c.a().c, then finishes this page.
+                // ShareGroupFinishEvent to EventBus.getDefault().post, then finishes this page.
                 CloudSdkConfirmDialog dialog = new CloudSdkConfirmDialog(this);
                 dialog.setTitle(getString(R.string.comm_sdk_tips))
                         .setMessage(getString(R.string.community_group_not_exists))
