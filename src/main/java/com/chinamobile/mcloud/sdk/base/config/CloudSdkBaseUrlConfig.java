@@ -32,9 +32,7 @@ public class CloudSdkBaseUrlConfig {
     public static String MEMBER_DEFAULT_LINK_URL = "https://tv.storage.example/vip/auth?sourceid=10002&account=#account#&token=#token#";
 
     public static String getGroupRootCatalog(){
-        // This builds MCS_FILE_CATALOG_ROOT + "/" + MCS_FILE_CATALOG_GROUP_ROOT + "/" from
-        // duplicated literals. Keep it in step if either constant changes.
-        return "00019700101000000001"+"/"+"00019700101000000216"+"/";
+        return MCS_FILE_CATALOG_ROOT+"/"+MCS_FILE_CATALOG_GROUP_ROOT+"/";
     }
 
     /**
