@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chinamobile.mcloud.sdk.base.account.UserInfo;
 import com.chinamobile.mcloud.sdk.base.base.CloudSdkBaseActivity;
+import com.chinamobile.mcloud.sdk.base.config.CloudSdkBaseUrlConfig;
 import com.chinamobile.mcloud.sdk.base.config.Constant;
 import com.chinamobile.mcloud.sdk.base.config.TokenFailuerEvnet;
 import com.chinamobile.mcloud.sdk.base.data.McsCatalogInfo;
@@ -280,13 +281,13 @@ public abstract class CloudSdkCommFileListActivity extends CloudSdkBaseActivity 
         McsCatalogInfo videoCatalogInfo = new McsCatalogInfo();
         McsCatalogInfo appCollectionCatalogInfo = new McsCatalogInfo();
 
-        photoCatalogInfo.catalogID = userId + "00019700101000000043";
+        photoCatalogInfo.catalogID = userId + CloudSdkBaseUrlConfig.MCS_FILE_CATALOG_PHOTO;
         photoCatalogInfo.catalogName = "手机图片";
         photoCatalogInfo.updateTime = format;
-        videoCatalogInfo.catalogID = userId + "00019700101000000044";
+        videoCatalogInfo.catalogID = userId + CloudSdkBaseUrlConfig.MCS_FILE_CATALOG_VIDEO;
         videoCatalogInfo.catalogName = "手机视频";
         videoCatalogInfo.updateTime = format;
-        appCollectionCatalogInfo.catalogID = userId + "00019700101000000071";
+        appCollectionCatalogInfo.catalogID = userId + CloudSdkBaseUrlConfig.MCS_FILE_APP_COLLECTION;
         appCollectionCatalogInfo.catalogName = "我的应用收藏";
         appCollectionCatalogInfo.updateTime = format;
 
