@@ -7,6 +7,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import com.chinamobile.mcloud.sdk.base.base.NoDoubleClickListener;
+import com.chinamobile.mcloud.sdk.base.config.CloudSdkBaseUrlConfig;
 import com.chinamobile.mcloud.sdk.base.data.McsContentInfo;
 import com.chinamobile.mcloud.sdk.base.manager.CloudSdkAccountManager;
 import com.chinamobile.mcloud.sdk.common.data.CloudSdkFileInfoModel;
@@ -282,11 +283,11 @@ public abstract class CloudSdkCommMultipleChoiceFileListAdapter<T extends CloudS
                 return TYPE_NORMAL;
                 //系统目录
             } else if (getItem(position).getCatalogInfo().catalogID.equals(
-                    userId + "00019700101000000044")
+                    userId + CloudSdkBaseUrlConfig.MCS_FILE_CATALOG_VIDEO)
                     || getItem(position).getCatalogInfo().catalogID.equals(
-                    userId + "00019700101000000043")
+                    userId + CloudSdkBaseUrlConfig.MCS_FILE_CATALOG_PHOTO)
                     || getItem(position).getCatalogInfo().catalogID.equals(
-                    userId + "00019700101000000071")) {
+                    userId + CloudSdkBaseUrlConfig.MCS_FILE_APP_COLLECTION)) {
                 return TYPE_SYSTEM_CATALOG;
                 //普通目录
             } else {
