@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 
 import com.chinamobile.mcloud.sdk.base.account.UserInfo;
 import com.chinamobile.mcloud.sdk.base.base.NoDoubleClickListener;
+import com.chinamobile.mcloud.sdk.base.config.CloudSdkBaseUrlConfig;
 import com.chinamobile.mcloud.sdk.base.manager.CloudSdkAccountManager;
 import com.chinamobile.mcloud.sdk.common.data.CloudSdkFamilyFileInfoModel;
 import com.chinamobile.mcloud.sdk.common.file.filelist.CloudSdkCommFamilyFileListAdapter;
@@ -77,9 +78,9 @@ public abstract class CloudSdkCommMultipleChoiceFamilyFileListAdapter<VH extends
         // always gives TYPE_NORMAL.
         if (getItem(position).getCatalogInfo() != null &&
                 getItem(position).getCatalogInfo().catalogID != null &&
-                (getItem(position).getCatalogInfo().catalogID.equals(userId + "00019700101000000044")
-                        || getItem(position).getCatalogInfo().catalogID.equals(userId + "00019700101000000043")
-                        || getItem(position).getCatalogInfo().catalogID.equals(userId + "00019700101000000071")
+                (getItem(position).getCatalogInfo().catalogID.equals(userId + CloudSdkBaseUrlConfig.MCS_FILE_CATALOG_VIDEO)
+                        || getItem(position).getCatalogInfo().catalogID.equals(userId + CloudSdkBaseUrlConfig.MCS_FILE_CATALOG_PHOTO)
+                        || getItem(position).getCatalogInfo().catalogID.equals(userId + CloudSdkBaseUrlConfig.MCS_FILE_APP_COLLECTION)
                         || getItem(position).getCatalogInfo().catalogID.equals("FAMILY_FILE_CATALOG_MUSIC"))
         ) {
             return TYPE_SYSTEM_CATALOG;
