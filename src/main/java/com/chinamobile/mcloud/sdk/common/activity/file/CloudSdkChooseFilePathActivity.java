@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.chinamobile.mcloud.sdk.base.account.UserInfo;
+import com.chinamobile.mcloud.sdk.base.config.CloudSdkBaseUrlConfig;
+import com.chinamobile.mcloud.sdk.base.config.Constant;
 import com.chinamobile.mcloud.sdk.base.data.McsCatalogInfo;
 import com.chinamobile.mcloud.sdk.base.data.createcatalogext.McsCreateCatalogExt;
 import com.chinamobile.mcloud.sdk.base.data.createcatalogext.McsCreateCatalogExtReq;
@@ -96,9 +98,9 @@ public class CloudSdkChooseFilePathActivity extends CloudSdkCommFileListActivity
                     });
                     showToast(getResources().getString(R.string.create_success));
 
-                } else if (createCatalogExtRsp != null && 200000650 == createCatalogExtRsp.resultCode) {
+                } else if (createCatalogExtRsp != null && Constant.XML_RESULT_CODE_CATALOG_LEVEL_MAX == createCatalogExtRsp.resultCode) {
                     showToast(getString(R.string.catalog_level_max_tip));
-                } else if (createCatalogExtRsp != null && 9470 == createCatalogExtRsp.resultCode) {
+                } else if (createCatalogExtRsp != null && Constant.XML_RESULT_CODE_SENSITIVE_WORDS == createCatalogExtRsp.resultCode) {
                     showToast(getString(R.string.cloud_sensitive_word_error_re_enter));
                 } else {
                     showToast(getString(R.string.Create_failed_please_try_again_later));
@@ -203,7 +205,7 @@ public class CloudSdkChooseFilePathActivity extends CloudSdkCommFileListActivity
         String userId = CloudSdkAccountManager.getUserInfo().getUserid();
         // The root id is the user id followed by a fixed suffix. Example: user id "u1" gives
         // "u100019700101000000001".
-        String diskRootId = userId+"00019700101000000001";
+        String diskRootId = userId+CloudSdkBaseUrlConfig.MCS_FILE_CATALOG_ROOT;
         Intent intent = getIntent();
         if (intent != null) {
             mIntentCatalogId = intent.getStringExtra("INTENT_CATALOG_ID");
@@ -222,22 +224,22 @@ public class CloudSdkChooseFilePathActivity extends CloudSdkCommFileListActivity
             mFilePathLayout.addLevelData(mPathCatalogList);
         } else {
             McsCatalogInfo catalogInfo = new McsCatalogInfo();
-            if (mIntentCatalogId.equals("00019700101000000043")) {
-                catalogInfo.catalogID = "00019700101000000043";
+            if (mIntentCatalogId.equals(CloudSdkBaseUrlConfig.MCS_FILE_CATALOG_PHOTO)) {
+                catalogInfo.catalogID = CloudSdkBaseUrlConfig.MCS_FILE_CATALOG_PHOTO;
                 catalogInfo.catalogName = getString(R.string.cloud_phone_picture);
                 mFilePathLayout.addLevel(catalogInfo);
 
-            } else if (mIntentCatalogId.equals("00019700101000000044")) {
-                catalogInfo.catalogID = "00019700101000000044";
+            } else if (mIntentCatalogId.equals(CloudSdkBaseUrlConfig.MCS_FILE_CATALOG_VIDEO)) {
+                catalogInfo.catalogID = CloudSdkBaseUrlConfig.MCS_FILE_CATALOG_VIDEO;
                 catalogInfo.catalogName = getString(R.string.cloud_phone_video);
                 mFilePathLayout.addLevel(catalogInfo);
             }
         }
 
         // Title priority: the two fixed system folders, then the passed name, then the drive name.
-        if (mIntentCatalogId.equals("00019700101000000043")) {
+        if (mIntentCatalogId.equals(CloudSdkBaseUrlConfig.MCS_FILE_CATALOG_PHOTO)) {
             mTitleBar.setTitle(getString(R.string.cloud_phone_picture));
-        } else if (mIntentCatalogId.equals("00019700101000000044")) {
+        } else if (mIntentCatalogId.equals(CloudSdkBaseUrlConfig.MCS_FILE_CATALOG_VIDEO)) {
             mTitleBar.setTitle(getString(R.string.cloud_phone_video));
         } else if (!TextUtils.isEmpty(mIntentCatalogName)) {
             mTitleBar.setTitle(mIntentCatalogName);
