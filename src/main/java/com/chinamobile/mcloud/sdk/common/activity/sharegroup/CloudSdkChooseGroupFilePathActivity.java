@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 import com.chinamobile.mcloud.sdk.base.account.UserInfo;
 import com.chinamobile.mcloud.sdk.base.base.CloudSdkCallback;
 import com.chinamobile.mcloud.sdk.base.config.CloudSdkBaseUrlConfig;
+import com.chinamobile.mcloud.sdk.base.config.Constant;
 import com.chinamobile.mcloud.sdk.base.data.McsAccountInfo;
 import com.chinamobile.mcloud.sdk.base.data.McsCatalogInfo;
 import com.chinamobile.mcloud.sdk.base.data.McsSGCatalogInfo;
@@ -295,9 +296,9 @@ public class CloudSdkChooseGroupFilePathActivity extends CloudSdkCommFileListAct
                     catalogInfo.catalogName = rsp.catalogName;
                     runOnUiThread(() -> commValueListener.onResult(catalogInfo));
                     msg = getResources().getString(R.string.create_success);
-                } else if (rsp != null && rsp.result != null && rsp.result.resultCode.equals("1909011520")) {
+                } else if (rsp != null && rsp.result != null && rsp.result.resultCode.equals(Constant.RESULT_CODE_SENSITIVE_WORDS)) {
                     msg = getString(R.string.cloud_sensitive_word_error_re_enter);
-                } else if (rsp != null && rsp.result != null && rsp.result.resultCode.equals("1909011536")) {
+                } else if (rsp != null && rsp.result != null && rsp.result.resultCode.equals(Constant.RESULT_CODE_CATALOG_LEVEL_MAX)) {
                     msg = getString(R.string.catalog_level_max_tip);
                 } else {
                     msg = getString(R.string.Create_failed_please_try_again_later);
@@ -323,7 +324,7 @@ public class CloudSdkChooseGroupFilePathActivity extends CloudSdkCommFileListAct
         final String finalCatalogId;
 
         // 根目录按照群接口逻辑处理
-        if (catalogId == null || catalogId.equals("00019700101000000216")) {
+        if (catalogId == null || catalogId.equals(CloudSdkBaseUrlConfig.MCS_FILE_CATALOG_GROUP_ROOT)) {
             // A null id and this fixed id are both treated as the root. The group id is sent
             // instead, because the group API uses it as its root.
             finalCatalogId = this.mIntentGroupId;
