@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chinamobile.mcloud.sdk.base.base.NoDoubleClickListener;
 import com.chinamobile.mcloud.sdk.base.base.NoDoubleItemClickListener;
 import com.chinamobile.mcloud.sdk.base.base.RecyclerBaseAdapter;
+import com.chinamobile.mcloud.sdk.base.config.CloudSdkBaseUrlConfig;
 import com.chinamobile.mcloud.sdk.base.data.McsCatalogInfo;
 import com.chinamobile.mcloud.sdk.common.R;
 
@@ -154,7 +155,7 @@ public class CloudSdkFilePathLayout extends LinearLayout {
     public String getFilePathIdParam() {
         // The prefix is the same ID that init() gives the root, e.g. levels a, b give
         // "00019700101000000001/a/b". This literal does not follow setRootCatalogId.
-        return "00019700101000000001" + getPathIdParam();
+        return CloudSdkBaseUrlConfig.MCS_FILE_CATALOG_ROOT + getPathIdParam();
     }
 
     public List<McsCatalogInfo> getPathData() {
@@ -236,7 +237,7 @@ public class CloudSdkFilePathLayout extends LinearLayout {
         inflate(getContext(), R.layout.widget_cloud_sdk_file_path, this);
         rootCatalogInfo = new McsCatalogInfo();
         rootCatalogInfo.catalogName = "全部";
-        rootCatalogInfo.catalogID = "00019700101000000001";
+        rootCatalogInfo.catalogID = CloudSdkBaseUrlConfig.MCS_FILE_CATALOG_ROOT;
         mFilePathRV = (RecyclerView) findViewById(R.id.recyclerview_path);
         mTvAll = (TextView) findViewById(R.id.tv_all);
         mIvArrowAll = (ImageView) findViewById(R.id.iv_arrow_all);
