@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chinamobile.mcloud.sdk.base.base.NoDoubleClickListener;
 import com.chinamobile.mcloud.sdk.base.base.NoDoubleItemClickListener;
 import com.chinamobile.mcloud.sdk.base.base.RecyclerBaseAdapter;
+import com.chinamobile.mcloud.sdk.base.config.CloudSdkBaseUrlConfig;
 import com.chinamobile.mcloud.sdk.base.data.fmaliy.CloudCatalogInfo;
 import com.chinamobile.mcloud.sdk.common.R;
 
@@ -159,7 +160,7 @@ public class CloudSdkFamilyFilePathLayout extends LinearLayout {
      */
     public String getFilePathIdParam() {
         StringBuilder paramStringBuffer = new StringBuilder();
-        paramStringBuffer = paramStringBuffer.append("00019700101000000001");
+        paramStringBuffer = paramStringBuffer.append(CloudSdkBaseUrlConfig.MCS_FILE_CATALOG_ROOT);
         List<CloudCatalogInfo> pathData = mFilePathAdapter.getData();
 
         if (pathData == null) {
@@ -224,9 +225,9 @@ public class CloudSdkFamilyFilePathLayout extends LinearLayout {
      */
     public String getShareGroupReqPathIdParam(String shareGroupId) {
         StringBuilder paramStringBuffer = new StringBuilder();
-        paramStringBuffer = paramStringBuffer.append("00019700101000000001");
+        paramStringBuffer = paramStringBuffer.append(CloudSdkBaseUrlConfig.MCS_FILE_CATALOG_ROOT);
         paramStringBuffer = paramStringBuffer.append("/");
-        paramStringBuffer = paramStringBuffer.append("00019700101000000216");
+        paramStringBuffer = paramStringBuffer.append(CloudSdkBaseUrlConfig.MCS_FILE_CATALOG_GROUP_ROOT);
         paramStringBuffer = paramStringBuffer.append("/");
         paramStringBuffer = paramStringBuffer.append(shareGroupId);
 
@@ -241,7 +242,7 @@ public class CloudSdkFamilyFilePathLayout extends LinearLayout {
         inflate(getContext(), R.layout.widget_cloud_sdk_file_path, this);
         rootCatalogInfo = new CloudCatalogInfo();
         rootCatalogInfo.catalogName = "全部";
-        rootCatalogInfo.catalogID = "00019700101000000001";
+        rootCatalogInfo.catalogID = CloudSdkBaseUrlConfig.MCS_FILE_CATALOG_ROOT;
 
 
         mFilePathRV = (RecyclerView) findViewById(R.id.recyclerview_path);
