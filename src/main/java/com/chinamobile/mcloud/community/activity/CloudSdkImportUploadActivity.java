@@ -156,7 +156,7 @@ public class CloudSdkImportUploadActivity extends CloudSdkCommFileMultipleChoice
 
     UserInfo userInfo = CloudSdkAccountManager.getUserInfo();
     // The personal root catalog ID is the user ID followed by a fixed suffix.
-    String rootCatalogID = userInfo.getUserid() + "00019700101000000001";
+    String rootCatalogID = userInfo.getUserid() + CloudSdkBaseUrlConfig.MCS_FILE_CATALOG_ROOT;
     mFilePathLayout.setRootCatalogId(rootCatalogID);
     mFilePathLayout.setRootCatalogName(getString(R.string.comm_all));
 
