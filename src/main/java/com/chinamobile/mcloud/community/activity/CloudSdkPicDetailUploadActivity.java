@@ -16,6 +16,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.chinamobile.mcloud.community.R;
 import com.chinamobile.mcloud.community.adapter.PicDetailAdapter;
 import com.chinamobile.mcloud.sdk.base.base.CloudSdkBaseActivity;
+import com.chinamobile.mcloud.sdk.base.config.CloudSdkBaseUrlConfig;
 import com.chinamobile.mcloud.sdk.base.data.McsCatalogInfo;
 import com.chinamobile.mcloud.sdk.base.data.localfile.PictureInfoBean;
 import com.chinamobile.mcloud.sdk.base.util.ActivityUtil;
@@ -139,9 +140,9 @@ public class CloudSdkPicDetailUploadActivity extends CloudSdkBaseActivity {
             mLayoutBottom.setVisibility(View.GONE);
             mBottomFamilyPathLayout.setVisibility(View.VISIBLE);
         } else {
-            if (mCatalogId.equals("00019700101000000043")) {
+            if (mCatalogId.equals(CloudSdkBaseUrlConfig.MCS_FILE_CATALOG_PHOTO)) {
                 mTvDirPath.setText(getString(R.string.main_text_mobile_photo));
-            } else if (mCatalogId.indexOf("00019700101000000001") == -1) {
+            } else if (mCatalogId.indexOf(CloudSdkBaseUrlConfig.MCS_FILE_CATALOG_ROOT) == -1) {
                 mTvDirPath.setText(mCatalogName);
             } else {
                 mTvDirPath.setText(getString(R.string.my_network_drive));
@@ -344,7 +345,7 @@ public class CloudSdkPicDetailUploadActivity extends CloudSdkBaseActivity {
      * Default target catalog. The else-branch in initTargetPathInfo compares against this same id
      * to show the mobile photo label.
      */
-    private String mCatalogId = "00019700101000000043";
+    private String mCatalogId = CloudSdkBaseUrlConfig.MCS_FILE_CATALOG_PHOTO;
     private int mCloudType = 0;
 
     private String mGroupId = "";
