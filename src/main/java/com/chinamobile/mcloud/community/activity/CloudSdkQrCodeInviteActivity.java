@@ -321,7 +321,7 @@ public class CloudSdkQrCodeInviteActivity extends CloudSdkBaseActivity {
                 //1909011503 群不存在
                 if (errorCode.equals("1909011536")) { //不支持
                     showToast("邀请方式不支持");
-                }else if (errorCode.equals("1909011503")) { //群不存在
+                }else if (errorCode.equals(Constant.RESULT_CODE_SHARE_GROUP_NOT_IN)) { //群不存在
                     // Goes through mHandler so the dialog is built in handleMessage.
                     mHandler.sendEmptyMessage(MSG_GROUP_NOT_IN);
                 } else {
