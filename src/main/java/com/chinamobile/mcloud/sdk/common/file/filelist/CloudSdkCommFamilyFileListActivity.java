@@ -363,7 +363,7 @@ public abstract class CloudSdkCommFamilyFileListActivity extends CloudSdkBaseAct
                     mHandler.sendEmptyMessage(MSG_REFRESH_EMPTY);
                     // These two codes are handled as the family no longer existing. The screen
                     // shows a toast, posts RemoveFromFamilyEvent on the event bus and closes.
-                    if (errorCode.equals("1809011501") || errorCode.equals("1809012303")) {
+                    if (errorCode.equals(Constant.RESULT_CODE_FAMILY_NOT_MEMBER) || errorCode.equals(Constant.RESULT_CODE_FAMILY_NOT_EXIST)) {
                         CloudSdkCommFamilyFileListActivity.this.showToast("家庭不存在");
                         EventBus.getDefault().post(new RemoveFromFamilyEvent());
                         finish();
