@@ -17,6 +17,7 @@ import com.chinamobile.mcloud.community.R;
 import com.chinamobile.mcloud.community.adapter.PicDetailAdapter;
 import com.chinamobile.mcloud.sdk.base.base.CloudSdkBaseActivity;
 import com.chinamobile.mcloud.sdk.base.config.CloudSdkBaseUrlConfig;
+import com.chinamobile.mcloud.sdk.base.config.Constant;
 import com.chinamobile.mcloud.sdk.base.data.McsCatalogInfo;
 import com.chinamobile.mcloud.sdk.base.data.localfile.PictureInfoBean;
 import com.chinamobile.mcloud.sdk.base.util.ActivityUtil;
@@ -116,7 +117,7 @@ public class CloudSdkPicDetailUploadActivity extends CloudSdkBaseActivity {
             mCloudType = uploadFileParam.cloudType;
             // The same fullCatalogIdPath lands in mGroupPath for type 1 and in mFilePath for every
             // other type.
-            if (mCloudType == 1) {
+            if (mCloudType == Constant.TYPE_CLOUD_SHARE_GROUP) {
                 mGroupPath = uploadFileParam.fullCatalogIdPath;
             } else {
                 mFilePath = uploadFileParam.fullCatalogIdPath;
@@ -132,10 +133,10 @@ public class CloudSdkPicDetailUploadActivity extends CloudSdkBaseActivity {
     }
 
     private void initTargetPathInfo(PicDetailUploadActivityParamEvent event) {
-        if(mCloudType == 1) {
+        if(mCloudType == Constant.TYPE_CLOUD_SHARE_GROUP) {
             mTvDirPath.setText(TextUtils.isEmpty(mCatalogName) ? getString(R.string.my_network_drive) : mCatalogName);
             mRootCatalogName = mCatalogName;
-        } else if(mCloudType == 2) {
+        } else if(mCloudType == Constant.TYPE_CLOUD_FAMILY) {
             // Type 2 swaps the normal bottom bar for the family path bar.
             mLayoutBottom.setVisibility(View.GONE);
             mBottomFamilyPathLayout.setVisibility(View.VISIBLE);
@@ -214,11 +215,11 @@ public class CloudSdkPicDetailUploadActivity extends CloudSdkBaseActivity {
 
             // Only pictures still marked selected are uploaded, whatever their original order in
             // the adapter.
-            if(mCloudType == 0) {
+            if(mCloudType == Constant.TYPE_CLOUD_PERSONAL) {
                 UploadEvent.getInstance().startPictureMcsUpload(pictureList, mCatalogId);
-            } else if(mCloudType == 1) {
+            } else if(mCloudType == Constant.TYPE_CLOUD_SHARE_GROUP) {
                 UploadEvent.getInstance().startPictureGroupUpload(pictureList, mGroupId, mGroupPath);
-            } else if(mCloudType == 2) {
+            } else if(mCloudType == Constant.TYPE_CLOUD_FAMILY) {
                 Map<String, Object> mapParam = new HashMap<>();
                 mapParam.put("CLOUD_ID", mGroupId);
                 mapParam.put("PHOTO_ID", mCatalogId);
@@ -253,17 +254,17 @@ public class CloudSdkPicDetailUploadActivity extends CloudSdkBaseActivity {
 
         // The family layout has its own upload button, so this depends on mCloudType already being
         // set by initData.
-        mTvUpload = findViewById(mCloudType == 2 ?R.id.tv_family_upload : R.id.tv_upload);
+        mTvUpload = findViewById(mCloudType == Constant.TYPE_CLOUD_FAMILY ?R.id.tv_family_upload : R.id.tv_upload);
 
         findViewById(R.id.layout_dir_path).setOnClickListener(l->{
 
             // Only types 0 and 1 open a path chooser. Tapping the path row in type 2 does nothing.
-            if (mCloudType == 0) {
+            if (mCloudType == Constant.TYPE_CLOUD_PERSONAL) {
                 Intent intent = new Intent(CloudSdkPicDetailUploadActivity.this,CloudSdkChooseFilePathActivity.class);
                 intent.putExtra("INTENT_CATALOG_ID", mCatalogId);
                 intent.putExtra("INTENT_CATALOG_PATH_LIST", mPathCatalogList);
                 startActivityForResult(intent, REQUEST_CHOOSE_PATH);
-            } else if(mCloudType == 1) {
+            } else if(mCloudType == Constant.TYPE_CLOUD_SHARE_GROUP) {
                 Intent intent = new Intent(CloudSdkPicDetailUploadActivity.this,CloudSdkChooseGroupFilePathActivity.class);
                 intent.putExtra("INTENT_GROUP_ID", mGroupId);
                 intent.putExtra("INTENT_GROUP_NAME", mGroupName);
@@ -281,7 +282,7 @@ public class CloudSdkPicDetailUploadActivity extends CloudSdkBaseActivity {
             // mClickState true means the bars are hidden. It starts false, so the first tap hides
             // them and the next tap shows them again.
             mTitleBar.setVisibility(mClickState ? View.VISIBLE : View.GONE);
-            if(mCloudType == 2) {
+            if(mCloudType == Constant.TYPE_CLOUD_FAMILY) {
                 mBottomFamilyPathLayout.setVisibility(mClickState ? View.VISIBLE : View.GONE);
             } else {
                 mLayoutBottom.setVisibility(mClickState ? View.VISIBLE : View.GONE);
