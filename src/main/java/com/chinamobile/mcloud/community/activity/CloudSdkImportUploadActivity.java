@@ -97,7 +97,7 @@ public class CloudSdkImportUploadActivity extends CloudSdkCommFileMultipleChoice
    * The value 2 selects the family cloud path and any other value the share-group path. The
    * default is 1 when the extra is absent.
    */
-  private int mCloudType = 1;
+  private int mCloudType = Constant.TYPE_CLOUD_SHARE_GROUP;
   private String mFamilyCloudId;
   private String mPhotoId;
   boolean mIsFamilyPhoto;
@@ -114,7 +114,7 @@ public class CloudSdkImportUploadActivity extends CloudSdkCommFileMultipleChoice
       String catalogId = intent.getStringExtra("INTENT_CATALOG_ID");
       mPathCatalogList = (ArrayList<McsCatalogInfo>) intent.getSerializableExtra("INTENT_CATALOG_PATH_LIST");
       mFullIdPath = intent.getStringExtra("INTENT_FULL_ID_PATH");
-      mCloudType = intent.getIntExtra("INTENT_CLOUD_TYPE", 1);
+      mCloudType = intent.getIntExtra("INTENT_CLOUD_TYPE", Constant.TYPE_CLOUD_SHARE_GROUP);
       mFamilyCloudId = intent.getStringExtra("INTENT_FAMILY_CLOUD_ID");
       mIsFamilyPhoto = intent.getBooleanExtra("INTENT_FAMILY_PHOTO", false);
       mIsFamilyMusic = intent.getBooleanExtra("INTENT_FAMILY_MUSIC", false);
@@ -132,7 +132,7 @@ public class CloudSdkImportUploadActivity extends CloudSdkCommFileMultipleChoice
 
     // Type 2 requires a family cloud ID and every other type requires a group ID. Without the one
     // it needs, the screen closes before any view is touched.
-    if (mCloudType == 2) {
+    if (mCloudType == Constant.TYPE_CLOUD_FAMILY) {
       if (mFamilyCloudId == null) {
         showToast("未获取到家庭信息");
         finish();
@@ -190,12 +190,12 @@ public class CloudSdkImportUploadActivity extends CloudSdkCommFileMultipleChoice
       }
     });
 
-    if (mCloudType == 2) {
+    if (mCloudType == Constant.TYPE_CLOUD_FAMILY) {
       mFileListAdapter.addIgnoreType(2);
     }
 
     mTvUpload.setOnClickListener(v -> {
-      if (activity.mCloudType == 2) {
+      if (activity.mCloudType == Constant.TYPE_CLOUD_FAMILY) {
         if (activity.mIsFamilyPhoto) {
           Logger.d(TAG, "家庭云相册转存");
           // With no album known, the user first picks one in the description screen. The returned
@@ -515,7 +515,7 @@ public class CloudSdkImportUploadActivity extends CloudSdkCommFileMultipleChoice
   public void requestDiskList(String catalogId) {
     // Only family music lists from the family content API. Family photo and every other mode list
     // the personal disk, filtered by suffix.
-    if (mCloudType == 2 && mIsFamilyMusic) {
+    if (mCloudType == Constant.TYPE_CLOUD_FAMILY && mIsFamilyMusic) {
       requestFamilyDiskList(catalogId, true, null);
     } else {
       requestPersonalDiskList(catalogId, true, null);
@@ -524,7 +524,7 @@ public class CloudSdkImportUploadActivity extends CloudSdkCommFileMultipleChoice
 
   @Override
   protected void requestDiskList(String catalogId, boolean isRefreshAll, OnSuccessListener listener) {
-    if (mCloudType == 2 && mIsFamilyMusic) {
+    if (mCloudType == Constant.TYPE_CLOUD_FAMILY && mIsFamilyMusic) {
       requestFamilyDiskList(catalogId, isRefreshAll, listener);
     } else {
       requestPersonalDiskList(catalogId, isRefreshAll, listener);
