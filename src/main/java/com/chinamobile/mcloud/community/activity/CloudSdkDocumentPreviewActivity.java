@@ -77,7 +77,7 @@ public class CloudSdkDocumentPreviewActivity extends CloudSdkBaseActivity {
     private final int TYPE_CONTENT = 2;
     private int mPreviewType = TYPE_CONTENT;
 
-    private int mCloudType = 0;  //云类型
+    private int mCloudType = Constant.TYPE_CLOUD_PERSONAL;  //云类型
 
     /**
      * 本地路径
@@ -381,9 +381,9 @@ public class CloudSdkDocumentPreviewActivity extends CloudSdkBaseActivity {
         mShowErrorLayout.setVisibility(View.GONE);
         mFileDownloadProgress.setVisibility(View.VISIBLE);
 
-        if (mCloudType == 2) {
+        if (mCloudType == Constant.TYPE_CLOUD_FAMILY) {
             startFamilyDownload(mContentInfo, mFamilyCloudId);
-        } else if (mCloudType == 1) {
+        } else if (mCloudType == Constant.TYPE_CLOUD_SHARE_GROUP) {
             startGroupDownload(mContentInfo, mGroupId);
         } else {
             startDownload(mContentInfo);
@@ -457,7 +457,7 @@ public class CloudSdkDocumentPreviewActivity extends CloudSdkBaseActivity {
             mContentInfo = (McsContentInfo) intent.getSerializableExtra("INTENT_CONTENT_CLASS");
 
             String path = intent.getStringExtra(INTENT_LOCAL_FILE_PATH);
-            mCloudType = intent.getIntExtra("INTENT_CLOUD_TYPE", 0);
+            mCloudType = intent.getIntExtra("INTENT_CLOUD_TYPE", Constant.TYPE_CLOUD_PERSONAL);
             mGroupId = intent.getStringExtra("INTENT_GROUP_ID");
 
             if (path != null) {
