@@ -67,7 +67,7 @@ public class CloudSdkQrCodeInviteActivity extends CloudSdkBaseActivity {
     private CloudSdkTitleBar mTitleBar;
     Bitmap mQRBitmap;
     String mTitle;
-    int mCloudType = 1; //默认是彩云
+    int mCloudType = Constant.TYPE_CLOUD_SHARE_GROUP; //默认是彩云
     private String mGroupId;
     private String mGroupName;
     private String mGroupNickName;
@@ -116,7 +116,7 @@ public class CloudSdkQrCodeInviteActivity extends CloudSdkBaseActivity {
         initListener();
         // Type 2 already has its URL, so the status layout is cleared here. In the group branch it
         // is cleared only in onSuccess.
-        if (mCloudType == 2){
+        if (mCloudType == Constant.TYPE_CLOUD_FAMILY){
             generateQrCode(mQrCodeUrl);
             mMultiStatusLayout.setStatus(CloudSdkCommonMultiStatusLayout.Status.NONE);
         }else { //默认走彩云的逻辑
@@ -127,7 +127,7 @@ public class CloudSdkQrCodeInviteActivity extends CloudSdkBaseActivity {
     //生成二维码
     public void generateQrCode(String url){
         int bitmapResId;
-        if (mCloudType == 2){
+        if (mCloudType == Constant.TYPE_CLOUD_FAMILY){
             bitmapResId = R.mipmap.icon_mcloud_mini_program;
         }else {
             bitmapResId = R.mipmap.icon_mcloud_full;
@@ -199,7 +199,7 @@ public class CloudSdkQrCodeInviteActivity extends CloudSdkBaseActivity {
                         Bitmap bitmap = CloudSdkViewUtil.getBitmapFromView(mInviteImgLayout);
                         SystemUtil.shareImage(getContext(), bitmap, "邀请加入[" + mTitle+"]");
                         // Only group mode records this event; type 2 shares without it.
-                        if (mCloudType == 1){
+                        if (mCloudType == Constant.TYPE_CLOUD_SHARE_GROUP){
                             CloudSdkRecordUtil.onRecordEvent(activity.getContext(), "SDK.Android.share.center.mainpage.click.wechat.invite");
                         }
                     }
@@ -234,8 +234,8 @@ public class CloudSdkQrCodeInviteActivity extends CloudSdkBaseActivity {
 
     public void initParam(Intent intent) {
         // Anything other than 2 is treated as group mode, including a missing extra.
-        mCloudType = intent.getIntExtra("INTENT_CLOUD_TYPE", 1);
-        if (mCloudType == 2){
+        mCloudType = intent.getIntExtra("INTENT_CLOUD_TYPE", Constant.TYPE_CLOUD_SHARE_GROUP);
+        if (mCloudType == Constant.TYPE_CLOUD_FAMILY){
             mTitle = intent.getStringExtra("title");
             mQrCodeUrl = intent.getStringExtra("qrCodeUrl");
             // Type 2 cannot build a code without a URL, so it toasts and finishes.
@@ -273,7 +273,7 @@ public class CloudSdkQrCodeInviteActivity extends CloudSdkBaseActivity {
         mMultiStatusLayout = findViewById(R.id.multi_status_layout);
         mMultiStatusLayout.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.common_color_white));
         initTitleBar();
-        if (mCloudType == 2){ //和家亲的二维码
+        if (mCloudType == Constant.TYPE_CLOUD_FAMILY){ //和家亲的二维码
             mTvTips.setText(getString(R.string.press_sweep_join_mcloud_family));
             mTitleBar.setTitle(getString(R.string.invite_member));
         }else {
