@@ -120,7 +120,7 @@ public abstract class CloudSdkCommFileListActivity extends CloudSdkBaseActivity 
     protected void didSelectDocumentWithFileNode(McsContentInfo info) {
         Map<String, Object> bundle = new HashMap<>();
         bundle.put("INTENT_CONTENT_CLASS", info);
-        bundle.put("INTENT_CLOUD_TYPE", 0);
+        bundle.put("INTENT_CLOUD_TYPE", Constant.TYPE_CLOUD_PERSONAL);
         ActivityUtil.startActivity("/community/cloudSdk/CloudSdkDocumentPreviewActivity", bundle);
     }
 
