@@ -504,7 +504,7 @@ public abstract class CloudSdkCommFamilyFileListActivity extends CloudSdkBaseAct
             || contentInfo.contentType == Constant.TYPE_CONTENT_SHARED_PPT || contentInfo.contentType == Constant.TYPE_CONTENT_SHARED_EXCEL) {
             Map<String, Object> extras = new HashMap<>();
             extras.put("INTENT_CONTENT_CLASS", contentInfo);
-            extras.put("INTENT_CLOUD_TYPE", 2);
+            extras.put("INTENT_CLOUD_TYPE", Constant.TYPE_CLOUD_FAMILY);
             extras.put("INTENT_FAMILY_CLOUD_ID", cloudId);
             extras.put("INTENT_FULL_ID_PATH", fullPath);
             ActivityUtil.startActivity("/community/cloudSdk/CloudSdkDocumentPreviewActivity", extras);
@@ -529,7 +529,7 @@ public abstract class CloudSdkCommFamilyFileListActivity extends CloudSdkBaseAct
         } else {
             Map<String, Object> extras = new HashMap<>();
             extras.put("INTENT_CONTENT_CLASS", contentInfo);
-            extras.put("INTENT_CLOUD_TYPE", 2);
+            extras.put("INTENT_CLOUD_TYPE", Constant.TYPE_CLOUD_FAMILY);
             extras.put("INTENT_FAMILY_CLOUD_ID", cloudId);
             extras.put("INTENT_FULL_ID_PATH", fullPath);
             ActivityUtil.startActivity("/community/cloudSdk/CloudSdkDocumentPreviewActivity", extras);
