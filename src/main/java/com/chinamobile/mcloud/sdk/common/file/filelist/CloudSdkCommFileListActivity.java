@@ -136,9 +136,9 @@ public abstract class CloudSdkCommFileListActivity extends CloudSdkBaseActivity 
         if (info == null) {
             return;
         }
-        if (info.contentType == 2L) {
+        if (info.contentType == Constant.TYPE_CONTENT_AUDIO) {
             didSelectMusicWithFileNode(info);
-        } else if (info.contentType == 3L) {
+        } else if (info.contentType == Constant.TYPE_CONTENT_VIDEO) {
             didSelectVideoWithFileNode(info);
         } else if (info.contentType == Constant.TYPE_CONTENT_DOCUMENT || info.contentType == Constant.TYPE_CONTENT_APK
                 || info.contentType == Constant.TYPE_CONTENT_SHARED_PPT
