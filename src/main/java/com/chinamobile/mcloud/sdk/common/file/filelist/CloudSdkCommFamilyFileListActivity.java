@@ -496,9 +496,9 @@ public abstract class CloudSdkCommFamilyFileListActivity extends CloudSdkBaseAct
             return;
         }
         // 2：音乐，3：视频
-        if (contentInfo.contentType == 2L) {
+        if (contentInfo.contentType == Constant.TYPE_CONTENT_AUDIO) {
             didSelectMusicWithFileNode(contentInfo);
-        } else if (contentInfo.contentType == 3L) {
+        } else if (contentInfo.contentType == Constant.TYPE_CONTENT_VIDEO) {
             didSelectVideoWithFileNode(contentInfo);
         } else if (contentInfo.contentType == Constant.TYPE_CONTENT_DOCUMENT || contentInfo.contentType == Constant.TYPE_CONTENT_APK
             || contentInfo.contentType == Constant.TYPE_CONTENT_SHARED_PPT || contentInfo.contentType == Constant.TYPE_CONTENT_SHARED_EXCEL) {
