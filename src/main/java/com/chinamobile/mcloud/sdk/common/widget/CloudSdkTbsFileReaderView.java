@@ -63,21 +63,21 @@ public class CloudSdkTbsFileReaderView extends FrameLayout implements TbsReaderV
      * Returns the text after the last dot, without the dot. For example, "a/b.doc.pdf" gives "pdf"
      * and "name." gives "". Null, empty or dotless input returns "".
      */
-    private String getFileType(String paramString) {
-        String str = "";
-        if (TextUtils.isEmpty(paramString)) {
+    private String getFileType(String filePath) {
+        String fileType = "";
+        if (TextUtils.isEmpty(filePath)) {
             Logger.d(TAG, "paramString---->null");
-            return str;
+            return fileType;
         }
-        Logger.d(TAG, "paramString:" + paramString);
-        int i = paramString.lastIndexOf('.');
+        Logger.d(TAG, "paramString:" + filePath);
+        int i = filePath.lastIndexOf('.');
         if (i <= -1) {
             Logger.d(TAG, "i <= -1");
-            return str;
+            return fileType;
         }
-        str = paramString.substring(i + 1);
-        Logger.d(TAG, "paramString.substring(i + 1)------>" + str);
-        return str;
+        fileType = filePath.substring(i + 1);
+        Logger.d(TAG, "paramString.substring(i + 1)------>" + fileType);
+        return fileType;
     }
 
 
@@ -102,11 +102,11 @@ public class CloudSdkTbsFileReaderView extends FrameLayout implements TbsReaderV
             }
             // The type comes from the file name alone. The false argument is passed through
             // unchanged.
-            boolean bool = this.mTbsReaderView.preOpen(getFileType(file.toString()), false);
-            if (bool) {
+            boolean canOpen = this.mTbsReaderView.preOpen(getFileType(file.toString()), false);
+            if (canOpen) {
                 this.mTbsReaderView.openFile(bundle);
             }
-            return bool;
+            return canOpen;
         } else {
             Logger.e(TAG, "invalid file path！");
             return false;
