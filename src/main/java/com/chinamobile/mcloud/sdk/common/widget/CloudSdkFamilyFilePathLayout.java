@@ -159,16 +159,16 @@ public class CloudSdkFamilyFilePathLayout extends LinearLayout {
      * that string plus "/A/B".
      */
     public String getFilePathIdParam() {
-        StringBuilder paramStringBuffer = new StringBuilder();
-        paramStringBuffer = paramStringBuffer.append(CloudSdkBaseUrlConfig.MCS_FILE_CATALOG_ROOT);
+        StringBuilder pathBuilder = new StringBuilder();
+        pathBuilder = pathBuilder.append(CloudSdkBaseUrlConfig.MCS_FILE_CATALOG_ROOT);
         List<CloudCatalogInfo> pathData = mFilePathAdapter.getData();
 
         if (pathData == null) {
-            return paramStringBuffer.toString();
+            return pathBuilder.toString();
         }
 
-        paramStringBuffer.append(getPathIdParam());
-        return paramStringBuffer.toString();
+        pathBuilder.append(getPathIdParam());
+        return pathBuilder.toString();
     }
 
     /**
@@ -176,17 +176,17 @@ public class CloudSdkFamilyFilePathLayout extends LinearLayout {
      * lets callers append the result directly after a base id.
      */
     public String getPathIdParam() {
-        StringBuilder paramStringBuffer = new StringBuilder();
+        StringBuilder pathBuilder = new StringBuilder();
 
         List<CloudCatalogInfo> data = mFilePathAdapter.getData();
         if (data == null) {
-            return paramStringBuffer.toString();
+            return pathBuilder.toString();
         }
         for (CloudCatalogInfo catalogInfo : data) {
-            paramStringBuffer.append("/");
-            paramStringBuffer.append(catalogInfo.catalogID);
+            pathBuilder.append("/");
+            pathBuilder.append(catalogInfo.catalogID);
         }
-        return paramStringBuffer.toString();
+        return pathBuilder.toString();
     }
 
     /**
@@ -224,14 +224,14 @@ public class CloudSdkFamilyFilePathLayout extends LinearLayout {
      * result ends in "/G/A".
      */
     public String getShareGroupReqPathIdParam(String shareGroupId) {
-        StringBuilder paramStringBuffer = new StringBuilder();
-        paramStringBuffer = paramStringBuffer.append(CloudSdkBaseUrlConfig.MCS_FILE_CATALOG_ROOT);
-        paramStringBuffer = paramStringBuffer.append("/");
-        paramStringBuffer = paramStringBuffer.append(CloudSdkBaseUrlConfig.MCS_FILE_CATALOG_GROUP_ROOT);
-        paramStringBuffer = paramStringBuffer.append("/");
-        paramStringBuffer = paramStringBuffer.append(shareGroupId);
+        StringBuilder pathBuilder = new StringBuilder();
+        pathBuilder = pathBuilder.append(CloudSdkBaseUrlConfig.MCS_FILE_CATALOG_ROOT);
+        pathBuilder = pathBuilder.append("/");
+        pathBuilder = pathBuilder.append(CloudSdkBaseUrlConfig.MCS_FILE_CATALOG_GROUP_ROOT);
+        pathBuilder = pathBuilder.append("/");
+        pathBuilder = pathBuilder.append(shareGroupId);
 
-        return paramStringBuffer.append(getPathIdParam()).toString();
+        return pathBuilder.append(getPathIdParam()).toString();
     }
 
     /**
