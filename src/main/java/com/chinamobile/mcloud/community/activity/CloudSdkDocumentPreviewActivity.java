@@ -139,13 +139,13 @@ public class CloudSdkDocumentPreviewActivity extends CloudSdkBaseActivity {
         //设置文件名称
         CloudSdkFileModuleUtil.setFileName(getContext(), mTvOpenFileName, R.string.cloud_preview_file_name, mContentInfo);
 
-        Integer integer = CloudSdkFileUtil.getSupportFileMapping().get(mContentInfo.contentSuffix);
-        if (integer == null) {
-            integer = R.mipmap.ic_file_item_unknown;
+        Integer iconRes = CloudSdkFileUtil.getSupportFileMapping().get(mContentInfo.contentSuffix);
+        if (iconRes == null) {
+            iconRes = R.mipmap.ic_file_item_unknown;
         }
-        mFileDownloadProgress.setCoverImageDrawable(integer);
+        mFileDownloadProgress.setCoverImageDrawable(iconRes);
         mFileDownloadProgress.setFileName(mContentInfo);
-        mIvOpenFileType.setImageResource(integer);
+        mIvOpenFileType.setImageResource(iconRes);
 
         //只有文档类型走preview
         if (mContentInfo.contentType == Constant.TYPE_CONTENT_DOCUMENT || mContentInfo.contentType == Constant.TYPE_CONTENT_SHARED_EXCEL
@@ -170,12 +170,12 @@ public class CloudSdkDocumentPreviewActivity extends CloudSdkBaseActivity {
         mShowErrorLayout.setVisibility(View.VISIBLE);
         String absolutePath = mLocalFile.getAbsolutePath();
         String fileExtends = CloudSdkFileUtil.getFileExtends(absolutePath);
-        Integer integer = CloudSdkFileUtil.getSupportFileMapping().get(fileExtends);
-        if (integer == null) {
-            integer = R.mipmap.ic_file_item_unknown;
+        Integer iconRes = CloudSdkFileUtil.getSupportFileMapping().get(fileExtends);
+        if (iconRes == null) {
+            iconRes = R.mipmap.ic_file_item_unknown;
         }
 
-        mIvOpenFileType.setImageResource(integer);
+        mIvOpenFileType.setImageResource(iconRes);
         mTvTipOpenUseOther.setVisibility(View.GONE);
         mFileDownloadProgress.setVisibility(View.VISIBLE);
     }
