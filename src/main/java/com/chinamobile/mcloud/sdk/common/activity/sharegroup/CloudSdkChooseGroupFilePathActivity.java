@@ -367,7 +367,7 @@ public class CloudSdkChooseGroupFilePathActivity extends CloudSdkCommFileListAct
             @Override
             public void onError(String errorCode, @Nullable String errorMsg, @Nullable Response response) {
                 CloudSdkChooseGroupFilePathActivity.this.hideProgress();
-                mHandler.sendEmptyMessage(1002); // 标记数据加载完成
+                mHandler.sendEmptyMessage(MSG_REFRESH_EMPTY); // 标记数据加载完成
                 mPullRefreshLayout.stopRefresh(600L);
                 // These two codes get specific messages. Other codes go through showErrorToast.
                 if (errorCode.equals("1909011504")) {
@@ -425,7 +425,7 @@ public class CloudSdkChooseGroupFilePathActivity extends CloudSdkCommFileListAct
                     // non-empty page leaves it on.
                     mPullRefreshLayout.setPullUpEnable(false);
                 }
-                mHandler.sendEmptyMessage(1002); // 标记数据加载完成
+                mHandler.sendEmptyMessage(MSG_REFRESH_EMPTY); // 标记数据加载完成
                 // The pull-refresh indicator is stopped with a delay of 600 ms.
                 mPullRefreshLayout.stopRefresh(600L);
                 if (listener != null) {
