@@ -573,7 +573,7 @@ public class CloudSdkImportUploadActivity extends CloudSdkCommFileMultipleChoice
     CloudSdkBaseNetWork.getInstance().requestJson("", url, json, headers, new CloudSdkCallback<GetIndividualContentRsp>() {
       @Override
       public void onError(@NotNull String code, @Nullable String msg, @Nullable Response response) {
-          mHandler.sendEmptyMessage(1002);
+          mHandler.sendEmptyMessage(MSG_REFRESH_EMPTY);
           mPullRefreshLayout.stopRefresh(600L);
       }
 
@@ -621,7 +621,7 @@ public class CloudSdkImportUploadActivity extends CloudSdkCommFileMultipleChoice
         }
         // This message is sent on every outcome that reaches this point, together with stopping
         // the refresh.
-        mHandler.sendEmptyMessage(1002);
+        mHandler.sendEmptyMessage(MSG_REFRESH_EMPTY);
         mPullRefreshLayout.stopRefresh(600L);
         if (listener != null) {
           runOnUiThread(listener::onSuccess);
@@ -664,7 +664,7 @@ public class CloudSdkImportUploadActivity extends CloudSdkCommFileMultipleChoice
           public void onFailure(@NotNull Call call, @NotNull IOException e) {
             e.printStackTrace();
             hideProgress();
-            mHandler.sendEmptyMessage(1002);
+            mHandler.sendEmptyMessage(MSG_REFRESH_EMPTY);
             mPullRefreshLayout.stopRefresh(600L);
             SystemUtil.networkErrorToast(CloudSdkImportUploadActivity.this, "请求失败");
           }
@@ -751,7 +751,7 @@ public class CloudSdkImportUploadActivity extends CloudSdkCommFileMultipleChoice
               mPullRefreshLayout.setPullUpEnable(false);
               hideProgress();
             }
-            mHandler.sendEmptyMessage(1002);
+            mHandler.sendEmptyMessage(MSG_REFRESH_EMPTY);
             mPullRefreshLayout.stopRefresh(600L);
             if (listener != null) {
               runOnUiThread(listener::onSuccess);
