@@ -131,10 +131,10 @@ public class CloudSdkRecordPackageQueue
                             // record_id.
                             if(sendCount >= CloudSdkRecordConstant.DELETE_MAX)
                             {
-                                List<CloudSdkBaseRecord> it = CloudSdkDBRecord.getSendedRecords(context, CloudSdkRecordConstant.DELETE_MAX);
-                                if(it != null && it.size() >= 0)
+                                List<CloudSdkBaseRecord> sentRecords = CloudSdkDBRecord.getSendedRecords(context, CloudSdkRecordConstant.DELETE_MAX);
+                                if(sentRecords != null && sentRecords.size() >= 0)
                                 {
-                                    deleteSend(context, it);
+                                    deleteSend(context, sentRecords);
                                 }
                             }
 
