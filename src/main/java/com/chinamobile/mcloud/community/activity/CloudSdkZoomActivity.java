@@ -269,9 +269,8 @@ public class CloudSdkZoomActivity extends CloudSdkBaseActivity {
                 mTvDown.setEnabled(false);
                 break;
             case CODE_PROGRESS:
-                Object obj = msg.obj;
-                if (obj instanceof Progress) {
-                    Progress progress = (Progress) obj;
+                if (msg.obj instanceof Progress) {
+                    Progress progress = (Progress) msg.obj;
                     mTvProgress.setText("0%");
                     mTvProgress.setVisibility(View.VISIBLE);
                     mTvDown.setEnabled(false);
@@ -281,9 +280,8 @@ public class CloudSdkZoomActivity extends CloudSdkBaseActivity {
                 }
                 break;
             case CODE_FINISH:
-                Object obj1 = msg.obj;
-                if (obj1 instanceof Progress) {
-                    Progress progress = (Progress) obj1;
+                if (msg.obj instanceof Progress) {
+                    Progress progress = (Progress) msg.obj;
                     mAdapter.getItem(mDownPosition).cachePath = progress.filePath;
                     mAdapter.notifyDataSetChanged();
                 }
