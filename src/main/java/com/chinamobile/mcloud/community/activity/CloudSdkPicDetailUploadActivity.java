@@ -182,19 +182,19 @@ public class CloudSdkPicDetailUploadActivity extends CloudSdkBaseActivity {
         mTitleBar.setRightThirdImgResources(pictureInfoBean != null && pictureInfoBean.isSelected ? com.chinamobile.mcloud.sdk.trans.R.mipmap.icon_selected_blue : com.chinamobile.mcloud.sdk.trans.R.mipmap.icon_selected_false);
         mTitleBar.setRightThirdIconClickListener((v) -> {
             int currentItem = mViewPager.getCurrentItem();
-            PictureInfoBean pictureInfoBean1 = mAdapter.getItem(currentItem);
-            pictureInfoBean1.isSelected = !pictureInfoBean1.isSelected;
-            mTitleBar.setRightThirdImgResources(pictureInfoBean1.isSelected ? com.chinamobile.mcloud.sdk.trans.R.mipmap.icon_selected_blue: com.chinamobile.mcloud.sdk.trans.R.mipmap.icon_selected_false);
+            PictureInfoBean currentPicture = mAdapter.getItem(currentItem);
+            currentPicture.isSelected = !currentPicture.isSelected;
+            mTitleBar.setRightThirdImgResources(currentPicture.isSelected ? com.chinamobile.mcloud.sdk.trans.R.mipmap.icon_selected_blue: com.chinamobile.mcloud.sdk.trans.R.mipmap.icon_selected_false);
             // Keeps the upload count in step with the toggle, then tells other listeners which
             // item changed by position, date and name.
-            mSelectedCount = pictureInfoBean1.isSelected ? ++mSelectedCount : --mSelectedCount;
+            mSelectedCount = currentPicture.isSelected ? ++mSelectedCount : --mSelectedCount;
             setButtonState();
 
             PictureSelectEvent pictureSelectEvent = new PictureSelectEvent();
-            pictureSelectEvent.isSelected = pictureInfoBean1.isSelected;
+            pictureSelectEvent.isSelected = currentPicture.isSelected;
             pictureSelectEvent.position = currentItem;
-            pictureSelectEvent.date = pictureInfoBean1.date;
-            pictureSelectEvent.name = pictureInfoBean1.name;
+            pictureSelectEvent.date = currentPicture.date;
+            pictureSelectEvent.name = currentPicture.name;
             EventBus.getDefault().post(pictureSelectEvent);
         });
     }
