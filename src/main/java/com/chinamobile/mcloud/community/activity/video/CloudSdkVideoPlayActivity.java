@@ -193,7 +193,7 @@ public class CloudSdkVideoPlayActivity extends CloudSdkBaseActivity
 
     private void doPause() {
         mediaPlayer.pause();
-        tvLeft.removeCallbacks(runnable1);
+        tvLeft.removeCallbacks(progressTicker);
         ivPlayCenter.setImageResource(R.mipmap.icon_play);
         ivPlay.setImageResource(R.mipmap.play_white);
     }
@@ -202,7 +202,7 @@ public class CloudSdkVideoPlayActivity extends CloudSdkBaseActivity
         ivPic.setVisibility(View.GONE);
         loading.setVisibility(View.GONE);
         mediaPlayer.start();
-        tvLeft.postDelayed(runnable1, 1000);
+        tvLeft.postDelayed(progressTicker, 1000);
         ivPlayCenter.setImageResource(R.mipmap.pause_blue);
         ivPlayCenter.setVisibility(View.GONE);
         ivPlay.setImageResource(R.mipmap.pause_white);
@@ -271,14 +271,14 @@ public class CloudSdkVideoPlayActivity extends CloudSdkBaseActivity
      * 资源释放
      */
     private void doRelease() {
-        // runnable1 is removed here because it calls getCurrentPosition on mediaPlayer, which is
+        // progressTicker is removed here because it calls getCurrentPosition on mediaPlayer, which is
         // null after this.
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
-            tvLeft.removeCallbacks(runnable1);
+            tvLeft.removeCallbacks(progressTicker);
         }
     }
 
@@ -525,18 +525,18 @@ public class CloudSdkVideoPlayActivity extends CloudSdkBaseActivity
      * posted on tvLeft, so tvLeft.removeCallbacks cancels it. doPlay posts it, and doPause,
      * seeking, completion and release remove it.
      */
-    Runnable runnable1 = new Runnable() {
+    Runnable progressTicker = new Runnable() {
 
         @Override
 
         public void run() {
             position = mediaPlayer.getCurrentPosition() / 1000;
             if (position <= seconds) {
-                tvLeft.postDelayed(runnable1, 1000);
+                tvLeft.postDelayed(progressTicker, 1000);
                 seekBar.setProgress(position);
                 tvLeft.setText(getTime(position));
             } else {
-                tvLeft.removeCallbacks(runnable1);
+                tvLeft.removeCallbacks(progressTicker);
             }
         }
     };
@@ -847,7 +847,7 @@ public class CloudSdkVideoPlayActivity extends CloudSdkBaseActivity
             mediaPlayer.setOnCompletionListener((mp) -> {
                 tvLeft.setText(getTime(seconds));
                 seekBar.setProgress(seconds);
-                tvLeft.removeCallbacks(runnable1);
+                tvLeft.removeCallbacks(progressTicker);
                 ivPlay.setImageResource(R.mipmap.play_white);
                 ivPlayCenter.setImageResource(R.mipmap.icon_play);
             });
@@ -856,7 +856,7 @@ public class CloudSdkVideoPlayActivity extends CloudSdkBaseActivity
 
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
-                    tvLeft.postDelayed(runnable1, 1000);
+                    tvLeft.postDelayed(progressTicker, 1000);
                 }
 
                 @Override
@@ -866,13 +866,13 @@ public class CloudSdkVideoPlayActivity extends CloudSdkBaseActivity
 
                 @Override
 
-                public void onProgressChanged(SeekBar arg0, int position, boolean fromUser) {
+                public void onProgressChanged(SeekBar seekBar, int position, boolean fromUser) {
                     Log.e("onProgressChanged", " fromUser = " + fromUser);
                     // Only user drags seek. Progress is in seconds, so it is multiplied by 1000
                     // for seekTo. The tick stays stopped until onStopTrackingTouch posts it again.
                     if (fromUser && isPrepared) {
-                        CloudSdkVideoPlayActivity.this.position = arg0.getProgress();
-                        tvLeft.removeCallbacks(runnable1);
+                        CloudSdkVideoPlayActivity.this.position = seekBar.getProgress();
+                        tvLeft.removeCallbacks(progressTicker);
                         tvLeft.setText(getTime(CloudSdkVideoPlayActivity.this.position));
                         int time = CloudSdkVideoPlayActivity.this.position * 1000;
 
