@@ -105,19 +105,19 @@ public class MainDataManager {
             @Override
             public void onResponse(@NotNull Call call, @NotNull Response response) throws IOException {
                 String json = null;
-                McsGetAdvertRsp response1 = null;
+                McsGetAdvertRsp advertRsp = null;
                 ResponseBody body = response.body();
                 if (body != null) {
                     json = body.string();
-                    response1 = XmlUtil.xml2Object(json, McsGetAdvertRsp.class);
+                    advertRsp = XmlUtil.xml2Object(json, McsGetAdvertRsp.class);
                 }
                 // A missing body, unparsable XML or a nonzero resultCode all take the failure path
                 // and clear the cache.
-                if (response1 != null && response1.resultCode == 0) {
+                if (advertRsp != null && advertRsp.resultCode == 0) {
                     Logger.i(LOG_TAG, "获取广告、卡片或首页功能卡成功");
                     if (callback != null) {
-                        saveAdvert(advertPos, response1);
-                        callback.onSuccess(response1);
+                        saveAdvert(advertPos, advertRsp);
+                        callback.onSuccess(advertRsp);
                     }
                 } else {
                     Logger.i(LOG_TAG, "获取广告、卡片或首页功能卡失败");
