@@ -500,7 +500,7 @@ public final class FileUtil {
 			createDir(saveDirName);
 			file = new File(saveDirName, filename);
 			out = new BufferedOutputStream(new FileOutputStream(file), 1024 * 16);
-			byte[] buffer = new byte[8192];
+			byte[] buffer = new byte[DEFAULT_FILE_BUFFER];
 			int tempLenth = 0;
 			while ((tempLenth = in.read(buffer)) != -1) {
 				out.write(buffer, 0, tempLenth);
