@@ -546,11 +546,11 @@ public abstract class CloudSdkCommFileListActivity extends CloudSdkBaseActivity 
         // from mIndex; e.g. mIndex 2 asks for items 41..60.
         if (isRefresh) {
             req.startNumber = 1;
-            req.endNumber = 20;
+            req.endNumber = Constant.PAGE_SIZE;
             mPullRefreshLayout.setPullUpEnable(true);
         } else {
-            req.startNumber = mIndex * 20 + 1;
-            req.endNumber = (mIndex + 1) * 20;
+            req.startNumber = mIndex * Constant.PAGE_SIZE + 1;
+            req.endNumber = (mIndex + 1) * Constant.PAGE_SIZE;
         }
 
         Map<String, String> header = NetworkUtil.constructXMLHeaderWithID(baseAccountInfo.getAccount(), baseAccountInfo.getToken());
