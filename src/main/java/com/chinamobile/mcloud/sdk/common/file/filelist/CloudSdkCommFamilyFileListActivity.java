@@ -347,10 +347,10 @@ public abstract class CloudSdkCommFamilyFileListActivity extends CloudSdkBaseAct
         if (isRefresh) {
             // Pages hold 20 items. A refresh always asks for page 1, and load-more asks for the
             // page after mIndex: mIndex 3 asks for page 4.
-            queryDiskListReq.pageInfo = new PageInfo(20, 1);
+            queryDiskListReq.pageInfo = new PageInfo(Constant.PAGE_SIZE, 1);
             mPullRefreshLayout.setPullUpEnable(true);
         } else {
-            queryDiskListReq.pageInfo = new PageInfo(20, mIndex + 1);
+            queryDiskListReq.pageInfo = new PageInfo(Constant.PAGE_SIZE, mIndex + 1);
         }
         Map<String, String> headerParams = NetworkUtil.constructXMLHeaderWithID(userInfo.getAccount(), userInfo.getToken());
         String jsonBody = JsonUtil.object2JsonString(queryDiskListReq);
