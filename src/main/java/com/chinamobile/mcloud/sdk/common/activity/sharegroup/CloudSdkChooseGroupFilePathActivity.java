@@ -350,13 +350,13 @@ public class CloudSdkChooseGroupFilePathActivity extends CloudSdkCommFileListAct
             // Pages hold 20 items and are numbered from 1, inclusive at both ends. A full refresh
             // starts again at 1–20 and turns pull-up back on.
             req.startNumber = 1;
-            req.endNumber = 20;
+            req.endNumber = Constant.PAGE_SIZE;
             mPullRefreshLayout.setPullUpEnable(true);
         } else {
             // Paging starts after the items actually held. Example: mIndex 1 with 20 items asks
             // for 21–40; mIndex 1 with 15 items asks for 16–40.
             req.startNumber = getFileListAdapter().getItemCount() + 1; // 必须使用当前的数据作为参考
-            req.endNumber = (mIndex + 1) * 20;
+            req.endNumber = (mIndex + 1) * Constant.PAGE_SIZE;
         }
 
         Map<String, String> defaultHeaders = NetworkUtil.constructXMLHeaderWithID(
