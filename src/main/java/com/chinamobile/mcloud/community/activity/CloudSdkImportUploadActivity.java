@@ -557,14 +557,14 @@ public class CloudSdkImportUploadActivity extends CloudSdkCommFileMultipleChoice
     req.contentSortType = 0;
     if (isRefreshAll) {
       req.startNumber = 1;
-      req.endNumber = 20;
+      req.endNumber = Constant.PAGE_SIZE;
       mPullRefreshLayout.setPullUpEnable(true);
     } else {
       // Pages hold 20 items, numbered from 1 with both ends inclusive, and mIndex counts the pages
       // already loaded. For example, mIndex 1 asks for items 21 to 40 and mIndex 2 for items 41 to
       // 60.
-      req.startNumber = mIndex * 20 + 1;
-      req.endNumber = (mIndex + 1) * 20;
+      req.startNumber = mIndex * Constant.PAGE_SIZE + 1;
+      req.endNumber = (mIndex + 1) * Constant.PAGE_SIZE;
     }
     Map<String, String> headers = NetworkUtil.constructXMLHeaderWithID(userInfo.getAccount(), userInfo.getToken());
 
@@ -649,11 +649,11 @@ public class CloudSdkImportUploadActivity extends CloudSdkCommFileMultipleChoice
     req.catalogType = -1;
     if (isRefreshAll) {
       req.startNumber = 1;
-      req.endNumber = 20;
+      req.endNumber = Constant.PAGE_SIZE;
       mPullRefreshLayout.setPullUpEnable(true);
     } else {
-      req.startNumber = mIndex * 20 + 1;
-      req.endNumber = (mIndex + 1) * 20;
+      req.startNumber = mIndex * Constant.PAGE_SIZE + 1;
+      req.endNumber = (mIndex + 1) * Constant.PAGE_SIZE;
     }
     Map<String, String> headers = NetworkUtil.constructXMLHeaderWithID(userInfo.getAccount(), userInfo.getToken());
     // OkHttp runs this callback on a background thread, which is why the adapter changes are
