@@ -21,6 +21,7 @@ import com.chinamobile.mcloud.community.manager.McsCloudSDK;
 import com.chinamobile.mcloud.community.util.CloudSdkFunctionUtil;
 import com.chinamobile.mcloud.sdk.base.base.NoDoubleClickListener;
 import com.chinamobile.mcloud.sdk.base.base.NoDoubleItemClickListener;
+import com.chinamobile.mcloud.sdk.base.config.Constant;
 import com.chinamobile.mcloud.sdk.base.data.McsShareGroup;
 import com.chinamobile.mcloud.sdk.base.data.McsUserLatestDynamicInfo;
 import com.chinamobile.mcloud.sdk.base.data.fmaliy.DynamicInfo;
@@ -136,7 +137,7 @@ public class CloudSdkFunctionCardView extends RelativeLayout {
                             case ID_PERSONAL:
                                 ActivityUtil.startActivity("/file/cloudSdk/CloudSdkFileListActivity");
                                 CloudSdkRecordUtil.onRecordEvent(CloudSdkFunctionCardView.this.getContext(), "SDK.Android.card.mainpage.click.pcloud");
-                                CloudCacheMemoryUtil.put("FUNCTION_ID", 1);
+                                CloudCacheMemoryUtil.put("FUNCTION_ID", Constant.FUNCTION_ID_PERSONAL);
                                 break;
                             case ID_BACKUP:
                                 // Backup opens only after both storage permissions are granted.
@@ -147,7 +148,7 @@ public class CloudSdkFunctionCardView extends RelativeLayout {
                                             public void onGranted() {
                                                 ActivityUtil.startActivity("/backup/cloudSdk/NewCloudBackupActivity");
                                                 CloudSdkRecordUtil.onRecordEvent(CloudSdkFunctionCardView.this.getContext(), "SDK.Android.card.mainpage.click.backup.center");
-                                                CloudCacheMemoryUtil.put("FUNCTION_ID", 6);
+                                                CloudCacheMemoryUtil.put("FUNCTION_ID", Constant.FUNCTION_ID_BACKUP);
                                             }
 
                                             @Override
@@ -160,12 +161,12 @@ public class CloudSdkFunctionCardView extends RelativeLayout {
                             case ID_FAMILY:
                                 ActivityUtil.startActivity("/family/cloudSdk/FamilyMainActivity");
                                 CloudSdkRecordUtil.onRecordEvent(CloudSdkFunctionCardView.this.getContext(), "SDK.Android.card.mainpage.click.fcloud");
-                                CloudCacheMemoryUtil.put("FUNCTION_ID", 3);
+                                CloudCacheMemoryUtil.put("FUNCTION_ID", Constant.FUNCTION_ID_FAMILY);
                                 break;
                             case ID_SHARE_GROUP:
                                 ActivityUtil.startActivity("/shareGroup/cloudSdk/CloudSdkShareGroupActivity");
                                 CloudSdkRecordUtil.onRecordEvent(CloudSdkFunctionCardView.this.getContext(), "SDK.Android.card.mainpage.click.share.center");
-                                CloudCacheMemoryUtil.put("FUNCTION_ID", 2);
+                                CloudCacheMemoryUtil.put("FUNCTION_ID", Constant.FUNCTION_ID_SHARE_GROUP);
                                 break;
                         }
                     } else if (data.type == 1) {
