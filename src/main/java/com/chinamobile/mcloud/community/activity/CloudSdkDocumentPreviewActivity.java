@@ -540,7 +540,7 @@ public class CloudSdkDocumentPreviewActivity extends CloudSdkBaseActivity {
     @Override public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
 
@@ -585,7 +585,7 @@ public class CloudSdkDocumentPreviewActivity extends CloudSdkBaseActivity {
      * 检查并跳转安装允许第三方安装权限
      */
     public void verifyInstallPermissions(OnSuccessListener listener) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //检查是否有安装未知应用权限
             int storageState = ActivityCompat.checkSelfPermission(
                     CloudSdkDocumentPreviewActivity.this, Manifest.permission.REQUEST_INSTALL_PACKAGES);
