@@ -108,7 +108,7 @@ public class ExSDCardUtil {
 		String[] paths = getStoragePath(context, true);
 		// Arrays.parallelSort only exists from API 24. Older devices get the volume order
 		// unsorted.
-		if(Build.VERSION.SDK_INT >= 24){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
 			Arrays.parallelSort(paths);
 		}
         return paths; 
@@ -160,7 +160,7 @@ public class ExSDCardUtil {
 			// Device has emulated storage; external storage paths should have /userid/ path
 			// suffix.
 			String path = "";
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				final String mPath = Environment.getExternalStorageDirectory().getAbsolutePath();
                 final String[] folders = DIR_SEPORATOR.split(mPath);
                 // For "/storage/emulated/0" the last segment is "0", so the user folder is
