@@ -464,7 +464,7 @@ public final class FileUtil {
 	public static boolean isSDCardFull() {
 
 		// Also true when free space is unknown (-1 from an unmounted card).
-		return getAvailableExternalMemorySize() <= 1024;
+		return getAvailableExternalMemorySize() <= KB;
 	}
 
 	/**
