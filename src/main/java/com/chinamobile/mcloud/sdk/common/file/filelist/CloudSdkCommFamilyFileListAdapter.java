@@ -97,7 +97,7 @@ public abstract class CloudSdkCommFamilyFileListAdapter<VH extends CloudSdkFileL
             // A 14-digit "yyyyMMddHHmmss" stamp is shown to the minute, so the seconds are
             // dropped.
             holder.tvItemTime.setText(DateUtil.format(catalogInfo.lastUpdateTime, "yyyyMMddHHmmss", "yyyy-MM-dd HH:mm"));
-            Glide.with(context).load(Integer.valueOf(R.mipmap.icon_files_folder)).into(holder.ivTypeIcon);
+            Glide.with(context).load(R.mipmap.icon_files_folder).into(holder.ivTypeIcon);
             // Reset because a recycled row may last have held a video.
             holder.ivVideoPlay.setVisibility(View.GONE);
         } else if (getData().get(position).getContentInfo() != null) {
@@ -107,7 +107,7 @@ public abstract class CloudSdkCommFamilyFileListAdapter<VH extends CloudSdkFileL
             processFileTypeImg(cloudContent, holder.ivTypeIcon);
             if (cloudContent.contentType == Constant.TYPE_CONTENT_VIDEO) {
                 holder.ivVideoPlay.setVisibility(View.VISIBLE);
-                (Glide.with(context).load(Integer.valueOf(R.mipmap.file_list_type_videoplay)).transform(new CenterCrop(), new RoundedCorners(10))).into(holder.ivVideoPlay);
+                (Glide.with(context).load(R.mipmap.file_list_type_videoplay).transform(new CenterCrop(), new RoundedCorners(10))).into(holder.ivVideoPlay);
             } else {
                 holder.ivVideoPlay.setVisibility(View.GONE);
             }
@@ -139,16 +139,16 @@ public abstract class CloudSdkCommFamilyFileListAdapter<VH extends CloudSdkFileL
         if (contentInfo.contentType == Constant.TYPE_CONTENT_IMAGE) {
             requestBuilder = (Glide.with(context).load(contentInfo.bigthumbnailURL).placeholder(R.mipmap.file_list_type_otherfiletype)).transform(new CenterCrop(), new RoundedCorners(10));
         } else if (contentInfo.contentType == Constant.TYPE_CONTENT_AUDIO) {
-            requestBuilder = Glide.with(context).load(Integer.valueOf(R.mipmap.icon_music)).transform(new CenterCrop());
+            requestBuilder = Glide.with(context).load(R.mipmap.icon_music).transform(new CenterCrop());
         } else if (contentInfo.contentType == Constant.TYPE_CONTENT_VIDEO) {
             requestBuilder = (Glide.with(context).load(contentInfo.bigthumbnailURL).placeholder(R.mipmap.file_list_type_otherfiletype)).transform(new CenterCrop(), new RoundedCorners(10));
         } else if (contentInfo.contentType == Constant.TYPE_CONTENT_DOCUMENT || contentInfo.contentType == Constant.TYPE_CONTENT_SHARED_PPT
                 || contentInfo.contentType == Constant.TYPE_CONTENT_SHARED_EXCEL) {
-            requestBuilder = Glide.with(context).load(Integer.valueOf(CloudSdkFileUtil.getIconBySuffix(contentInfo.contentSuffix)));
+            requestBuilder = Glide.with(context).load(CloudSdkFileUtil.getIconBySuffix(contentInfo.contentSuffix));
         } else if (contentInfo.contentType == Constant.TYPE_CONTENT_APK) {
-            requestBuilder = Glide.with(context).load(Integer.valueOf(R.mipmap.file_list_type_apkfiletype)).transform(new CenterCrop());
+            requestBuilder = Glide.with(context).load(R.mipmap.file_list_type_apkfiletype).transform(new CenterCrop());
         } else {
-            requestBuilder = Glide.with(context).load(Integer.valueOf(CloudSdkFileUtil.getIconBySuffix(contentInfo.contentSuffix)));
+            requestBuilder = Glide.with(context).load(CloudSdkFileUtil.getIconBySuffix(contentInfo.contentSuffix));
         }
 
         // Every branch assigns requestBuilder, so a load into ivImg always happens.
