@@ -93,7 +93,7 @@ public abstract class CloudSdkCommFileListAdapter<T extends CloudSdkFileInfoMode
             holder.tvItemName.setText(catalogInfo.catalogName);
             // Converts a "yyyyMMddHHmmss" stamp to minute precision, without seconds.
             holder.tvItemTime.setText(DateUtil.format(catalogInfo.updateTime, "yyyyMMddHHmmss", "yyyy-MM-dd HH:mm"));
-            Glide.with(context).load(Integer.valueOf(R.mipmap.icon_files_folder)).into(holder.ivTypeIcon);
+            Glide.with(context).load(R.mipmap.icon_files_folder).into(holder.ivTypeIcon);
             // Folders show no size. Files set it visible again below, because a recycled row may
             // have been a folder.
             holder.tvItemSize.setVisibility(View.GONE);
@@ -111,7 +111,7 @@ public abstract class CloudSdkCommFileListAdapter<T extends CloudSdkFileInfoMode
                 // The play overlay appears only on videos. Other branches hide it so recycled rows
                 // do not keep it.
                 holder.ivVideoPlay.setVisibility(View.VISIBLE);
-                (Glide.with(context).load(Integer.valueOf(R.mipmap.file_list_type_videoplay)).transform(new CenterCrop(), new RoundedCorners(10))).into(holder.ivVideoPlay);
+                (Glide.with(context).load(R.mipmap.file_list_type_videoplay).transform(new CenterCrop(), new RoundedCorners(10))).into(holder.ivVideoPlay);
             } else {
                 holder.ivVideoPlay.setVisibility(View.GONE);
             }
@@ -141,16 +141,16 @@ public abstract class CloudSdkCommFileListAdapter<T extends CloudSdkFileInfoMode
         if (contentInfo.contentType == Constant.TYPE_CONTENT_IMAGE) {
             requestBuilder = (Glide.with(context).load(contentInfo.bigthumbnailURL).placeholder(R.mipmap.icon_pure_gray)).transform(new CenterCrop(), new RoundedCorners(10));
         } else if (contentInfo.contentType == Constant.TYPE_CONTENT_AUDIO) {
-            requestBuilder = Glide.with(context).load(Integer.valueOf(R.mipmap.icon_music)).transform(new CenterCrop());
+            requestBuilder = Glide.with(context).load(R.mipmap.icon_music).transform(new CenterCrop());
         } else if (contentInfo.contentType == Constant.TYPE_CONTENT_VIDEO) {
             requestBuilder = (Glide.with(context).load(contentInfo.bigthumbnailURL).placeholder(R.mipmap.icon_pure_gray)).transform(new CenterCrop(), new RoundedCorners(10));
         } else if (contentInfo.contentType == Constant.TYPE_CONTENT_DOCUMENT || contentInfo.contentType == Constant.TYPE_CONTENT_SHARED_PPT
                 || contentInfo.contentType == Constant.TYPE_CONTENT_SHARED_EXCEL) {
-            requestBuilder = Glide.with(context).load(Integer.valueOf(CloudSdkFileUtil.getIconBySuffix(contentInfo.contentSuffix)));
+            requestBuilder = Glide.with(context).load(CloudSdkFileUtil.getIconBySuffix(contentInfo.contentSuffix));
         } else if (contentInfo.contentType == Constant.TYPE_CONTENT_APK) {
-            requestBuilder = Glide.with(context).load(Integer.valueOf(R.mipmap.file_list_type_apkfiletype)).transform(new CenterCrop());
+            requestBuilder = Glide.with(context).load(R.mipmap.file_list_type_apkfiletype).transform(new CenterCrop());
         } else {
-            requestBuilder = Glide.with(context).load(Integer.valueOf(CloudSdkFileUtil.getIconBySuffix(contentInfo.contentSuffix)));
+            requestBuilder = Glide.with(context).load(CloudSdkFileUtil.getIconBySuffix(contentInfo.contentSuffix));
         }
 
         // Every branch assigns requestBuilder, so the load into ivImg always runs.
