@@ -41,7 +41,7 @@ public class CloudSdkCardAdapter extends RecyclerBaseAdapter<SdkCardFunctionBean
                     .fitCenter(); // an obfuscated call of Glide's options (f); the icon is shown whole
         } else {
             requestBuilder = Glide.with(holder.itemView.getContext())
-                    .load(Integer.valueOf(sdkCardFunctionBean.iconResId));
+                    .load(sdkCardFunctionBean.iconResId);
         }
         requestBuilder.into(holder.img_icon);
         holder.tv_name.setText(sdkCardFunctionBean.name);
