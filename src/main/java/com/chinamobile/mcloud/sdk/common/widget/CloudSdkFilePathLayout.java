@@ -154,7 +154,7 @@ public class CloudSdkFilePathLayout extends LinearLayout {
      */
     public String getFilePathIdParam() {
         // The prefix is the same ID that init() gives the root, e.g. levels a, b give
-        // "00019700101000000001/a/b". This literal does not follow setRootCatalogId.
+        // "00019700101000000001/a/b". This prefix does not follow setRootCatalogId.
         return CloudSdkBaseUrlConfig.MCS_FILE_CATALOG_ROOT + getPathIdParam();
     }
 
