@@ -391,7 +391,7 @@ public class TransUploadAdapter extends BaseAdapter {
             updateThumb(progress);
             updateFileName(progress);
             switch (progress.status) {
-                case 4: // 失败
+                case Progress.ERROR: // 失败
                     updateTransCurrentSize(false, progress);
                     updateTransProgressBar(progress.fraction);
                     updateTransStatusCiv(true, R.mipmap.ic_trans_retry);
@@ -408,7 +408,7 @@ public class TransUploadAdapter extends BaseAdapter {
                     break;
                 // Finished rows show only the total size and the date. The progress bar, status
                 // icon and speed are not updated for them.
-                case 5: // 完成
+                case Progress.FINISH: // 完成
                     //大小和日期
                     if (null != transFinishSizeTv) {
                         transFinishSizeTv.setText(FileSizeUtil.FormetFileSize2(progress.totalSize));
@@ -418,7 +418,7 @@ public class TransUploadAdapter extends BaseAdapter {
                     }
                     break;
 
-                case 0: {
+                case Progress.NONE: {
                     String status = "等待中";
                     int color = R.color.trans_pause_text_color;
                     // With netWorkException equal to 1, status 0 shows a zero speed in the running
@@ -434,7 +434,7 @@ public class TransUploadAdapter extends BaseAdapter {
                     updateTransProgressBar(progress.fraction);
                 }
                 break;
-                case 1: { // 等待
+                case Progress.WAITING: { // 等待
                     String status = "等待中";
                     int color = R.color.trans_pause_text_color;
                     updateTransCurrentSize(true, progress);
@@ -444,7 +444,7 @@ public class TransUploadAdapter extends BaseAdapter {
 
                 }
                 break;
-                case 2: { // 传输中
+                case Progress.LOADING: { // 传输中
                     // Speed uses the same size formatter as file sizes, with "/S" appended.
                     String speed = FileSizeUtil.FormetFileSize2(progress.speed) + "/S";
                     int color = R.color.trans_processbar_running_color;
@@ -456,7 +456,7 @@ public class TransUploadAdapter extends BaseAdapter {
                 }
 
                 break;
-                case 3: { // 暂停
+                case Progress.PAUSE: { // 暂停
                     String status = "已暂停";
                     int color = R.color.trans_pause_text_color;
                     updateTransCurrentSize(true, progress);
@@ -503,7 +503,7 @@ public class TransUploadAdapter extends BaseAdapter {
     // 状态为无、等待或传输中时视为未暂停
     private boolean isNotPause(TransListItemInfo item) {
         Progress progress = item.getUploadTask().progress;
-        return progress.status == 2 || progress.status == 1 || progress.status == 0;
+        return progress.status == Progress.LOADING || progress.status == Progress.WAITING || progress.status == Progress.NONE;
     }
 
     /**
@@ -605,7 +605,7 @@ public class TransUploadAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     // Fast repeat clicks are ignored, and only a task in status 5 opens the file.
-                    if (!DoubleClickUtil.isFastClick(TIME_ONCLICK_DELAY) && task.progress.status == 5) {
+                    if (!DoubleClickUtil.isFastClick(TIME_ONCLICK_DELAY) && task.progress.status == Progress.FINISH) {
                         //拦截连续点击，并且只有上传成功的状态才能打开文件
                         UploadUtil.getInstance().onFileClick(mContext, task.progress);
                         Logger.i("TAG", "点击了要打开的文件");
@@ -648,7 +648,7 @@ public class TransUploadAdapter extends BaseAdapter {
                                 // A failed task only gets the restart or pause callback. Any other
                                 // status also recomputes the pause-all state and refreshes the
                                 // list so the header text follows.
-                                if (task.progress.status == 4) {
+                                if (task.progress.status == Progress.ERROR) {
                                     mTransferOprateListener.onRestartOrPause(task);
                                 } else {
                                     mTransferOprateListener.onRestartOrPause(task);
