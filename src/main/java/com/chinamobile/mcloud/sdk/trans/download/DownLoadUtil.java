@@ -374,7 +374,7 @@ public class DownLoadUtil {
      */
     public void pauseOrStartDownloadTask(Context mActivity, DownloadTask task) {
         //下载任务处于进行状态或者等待状态时 (2: loading, 1: waiting, 0: none)
-        if (task.progress.status == 2 || task.progress.status == 1 || task.progress.status == 0) {
+        if (task.progress.status == Progress.LOADING || task.progress.status == Progress.WAITING || task.progress.status == Progress.NONE) {
             if (!SharePreferencesUtil.getBoolean("flag_mcs_sdk_download_setting", false)
                     && NetworkUtil.isMobileNetType(mActivity) && CloudSdkDialogUtil.isShowDownloadTips()) {
                 CloudSdkBaseDialog dialog = CloudSdkDialogUtil.createDownloadDialog(mActivity,
@@ -448,9 +448,9 @@ public class DownLoadUtil {
                         DownloadTask task = OkGoDownload.restore(progress);
                         // Each restored task leaves here as waiting (status 1) with speed,
                         // priority, isAuto and netWorkException set to 0. Then it is started.
-                        task.progress.status = 0;
+                        task.progress.status = Progress.NONE;
                         task.progress.speed = 0;
-                        task.progress.status = 1;
+                        task.progress.status = Progress.WAITING;
                         task.progress.isAuto = 0;
                         task.progress.netWorkException = 0;
                         task.progress.priority = 0;
@@ -498,22 +498,22 @@ public class DownLoadUtil {
                 // finished becomes the finished header. When several headers fall into one group,
                 // the last one is kept.
                 if (itemdata.isHeader()) {
-                    if (status != 5) {
+                    if (status != Progress.FINISH) {
                         downingHeaderData = itemdata;
                         downingHeaderData.setHeader(true);
                         downingHeaderData.setTransferFinish(false);
-                    } else if (status == 5) {
+                    } else if (status == Progress.FINISH) {
                         downedHeaderData = itemdata;
                         downedHeaderData.setHeader(true);
                         downedHeaderData.setTransferFinish(true);
                     }
                 } else {
-                    if (status != 5) {
+                    if (status != Progress.FINISH) {
                         itemdata.setHeader(false);
                         itemdata.setTransferFinish(false);
 
                         downingResultlist.add(itemdata);
-                    } else if (status == 5) {
+                    } else if (status == Progress.FINISH) {
                         itemdata.setHeader(false);
                         itemdata.setTransferFinish(true);
                         downedResultlist.add(itemdata);
@@ -576,14 +576,14 @@ public class DownLoadUtil {
                             Logger.w(TAG, "can't find task with tag = " + entry.getKey());
                         } else {
                             // 4: error, 5: finished, 3: paused
-                            if (task.progress.status != 4
-                                    && task.progress.status != 5
-                                    && task.progress.status != 3) {
+                            if (task.progress.status != Progress.ERROR
+                                    && task.progress.status != Progress.FINISH
+                                    && task.progress.status != Progress.PAUSE) {
                                 task.progress.speed = 0;
                                 // Every task not in status 3, 4 or 5 becomes error (4), with speed
                                 // and isAuto set to 0 and both result codes set to "00009999". Its
                                 // runnable is then removed.
-                                task.progress.status = 4;
+                                task.progress.status = Progress.ERROR;
                                 task.progress.resultCodeGetURl = "00009999";
                                 task.progress.resultCode = "00009999";
                                 task.progress.isAuto = 0;
