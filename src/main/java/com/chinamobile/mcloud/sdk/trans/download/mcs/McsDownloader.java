@@ -111,7 +111,7 @@ public class McsDownloader {
             // Runtime fields on the restored task are reset, so it starts at status 1, not auto,
             // with no network error and priority 0.
             task.progress.speed = 0;
-            task.progress.status = 1;
+            task.progress.status = Progress.WAITING;
             task.progress.isAuto = 0;
             task.progress.netWorkException = 0;
             task.progress.priority = 0;
