@@ -48,6 +48,7 @@ import com.chinamobile.mcloud.sdk.backup.util.MessageCenter;
 import com.chinamobile.mcloud.sdk.backup.wechat.WeChatBackupConfig;
 import com.chinamobile.mcloud.sdk.backup.wechat.WeChatBackupManager;
 import com.chinamobile.mcloud.sdk.backup.wechat.WeChatBackupStatusManager;
+import com.chinamobile.mcloud.sdk.backup.wechat.WeChatFileObserver;
 import com.chinamobile.mcloud.sdk.backup.wechat.WechatLocalFileFilterUtils;
 import com.chinamobile.mcloud.sdk.base.account.UserInfo;
 import com.chinamobile.mcloud.sdk.base.base.CloudSdkBaseActivity;
@@ -822,17 +823,17 @@ public class CloudSdkMainActivity extends CloudSdkBaseActivity {
                 questPersonalResentChange(mCurrentDate);
                 mPullRefreshLayout.setPullUpEnable(true);
                 break;
-            case 2011:
+            case WeChatFileObserver.FILE_LOCAL_CHANGE:
                 LogUtil.i("CloudSdkMainActivity","有新的文件，执行开始备份操作");
 
                 if (WeChatBackupConfig.hasOpenAutoBackup(this)) {
-                    WeChatBackupStatusManager.getInstance().setBackupStatus(1);
+                    WeChatBackupStatusManager.getInstance().setBackupStatus(WeChatBackupStatusManager.SCANNING_FILE);
                     MessageCenter.getInstance().sendEmptyMessage(1224736777);
                     WechatLocalFileFilterUtils.loadLocalFiles(this,
                             WechatLocalFileFilterUtils.path,
                             WechatLocalFileFilterUtils.path2, (type, datas) -> {
                                 if (datas == null || datas.size() == 0) {
-                                    WeChatBackupStatusManager.getInstance().setBackupStatus(4);
+                                    WeChatBackupStatusManager.getInstance().setBackupStatus(WeChatBackupStatusManager.BACKUP_TASK_STOP);
                                     MessageCenter.getInstance().sendEmptyMessage(1224736773);
                                     return;
                                 }
