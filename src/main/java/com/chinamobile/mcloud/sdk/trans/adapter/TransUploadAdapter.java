@@ -268,9 +268,9 @@ public class TransUploadAdapter extends BaseAdapter {
             int defaultLogo = R.mipmap.ic_trans_msc;
 
             // uploadType 2 and 3 get their own logos. Any other value keeps the default.
-            if (progress.uploadType == 2) {
+            if (progress.uploadType == UploadTask.TYPE_FAMILY) {
                 defaultLogo = R.mipmap.ic_trans_home;
-            } else if (progress.uploadType == 3) {
+            } else if (progress.uploadType == UploadTask.TYPE_GROUP) {
                 defaultLogo = R.mipmap.ic_trans_group;
             }
             return defaultLogo;
