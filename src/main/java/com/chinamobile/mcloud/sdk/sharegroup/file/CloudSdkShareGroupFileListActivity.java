@@ -994,7 +994,7 @@ public class CloudSdkShareGroupFileListActivity extends CloudSdkCommFileMultiple
                     } else {
                         showErrorToast(errorCode);
                     }
-                    mHandler.sendEmptyMessage(1002);
+                    mHandler.sendEmptyMessage(MSG_REFRESH_EMPTY);
                     mPullRefreshLayout.stopRefresh(300);
                 }
 
@@ -1046,7 +1046,7 @@ public class CloudSdkShareGroupFileListActivity extends CloudSdkCommFileMultiple
                     }
                     // Sent from the main thread after the list, unless a back or path tap came first.
                     runOnUiThread(() -> {
-                        if (mFilePathLayout.getCurrentCategoryId().equals(finalCatalogID)) mHandler.sendEmptyMessage(1002);
+                        if (mFilePathLayout.getCurrentCategoryId().equals(finalCatalogID)) mHandler.sendEmptyMessage(MSG_REFRESH_EMPTY);
                     });
                     mPullRefreshLayout.stopRefresh(300);
 
