@@ -219,7 +219,7 @@ public class CloudSdkSGMoveFileActivity extends CloudSdkCommFileListActivity {
                     @Override
                     public void onError(String errorCode, @Nullable String errorMsg, @Nullable Response response) {
                         mPullRefreshLayout.stopRefresh(300);
-                        mHandler.sendEmptyMessage(1002);
+                        mHandler.sendEmptyMessage(MSG_REFRESH_EMPTY);
                         hideProgress();
                         // 1909011504 and 1909011505 have their own toast, 1909011501 and
                         // 1909011503 show a dialog through the handler. Any other code falls
@@ -270,7 +270,7 @@ public class CloudSdkSGMoveFileActivity extends CloudSdkCommFileListActivity {
                         if (rsp.getGroupContentResult == null || resultList.size() == 0)
                             mPullRefreshLayout.setPullUpEnable(false);
                         if (listener != null) runOnUiThread(() -> listener.onSuccess());
-                        mHandler.sendEmptyMessage(1002);
+                        mHandler.sendEmptyMessage(MSG_REFRESH_EMPTY);
                         mPullRefreshLayout.stopRefresh(300);
                     }
                 });
