@@ -56,6 +56,7 @@ import com.chinamobile.mcloud.sdk.base.base.NoDoubleClickListener;
 import com.chinamobile.mcloud.sdk.base.base.NoDoubleItemClickListener;
 import com.chinamobile.mcloud.sdk.base.broadcast.BatteryBroadcastReceiver;
 import com.chinamobile.mcloud.sdk.base.config.CloudSdkAppConfig;
+import com.chinamobile.mcloud.sdk.base.config.Constant;
 import com.chinamobile.mcloud.sdk.base.config.TokenFailuerEvnet;
 import com.chinamobile.mcloud.sdk.base.data.McsCatalogInfo;
 import com.chinamobile.mcloud.sdk.base.data.createcatalogext.McsCreateCatalogExt;
@@ -910,9 +911,9 @@ public class CloudSdkMainActivity extends CloudSdkBaseActivity {
                         McsCreateCatalogExtRsp rsp = XmlUtil.xml2Object(xmlString, McsCreateCatalogExtRsp.class);
                         if (rsp == null || rsp.resultCode != 0) {
                             //根据errorcode 弹出toast，敏感词时重新打开dialog
-                            if (rsp != null && rsp.resultCode == 200000650) {
+                            if (rsp != null && rsp.resultCode == Constant.XML_RESULT_CODE_CATALOG_LEVEL_MAX) {
                                 showToast(getString(R.string.catalog_level_max_tip));
-                            } else if (rsp != null && rsp.resultCode == 9470) {
+                            } else if (rsp != null && rsp.resultCode == Constant.XML_RESULT_CODE_SENSITIVE_WORDS) {
                                 showToast(getString(R.string.cloud_sensitive_word_error_re_enter));
                                 runOnUiThread(() -> showCreateNewFolderDialog());
                                 return;
