@@ -327,7 +327,7 @@ public class CloudSdkFileListActivity extends CloudSdkCommFileMultipleChoiceActi
                                 showToast(getString(R.string.sharing_failed_please_try_again_later));
                             }
                         } else {
-                            if (getOutLinkRsp != null && getOutLinkRsp.resultCode == 200000400) {
+                            if (getOutLinkRsp != null && getOutLinkRsp.resultCode == Constant.XML_RESULT_CODE_LENGTH_MAXIMUM_50) {
                                 showToast(getString(R.string.get_out_link_fail_length_maximum_50));
                             } else if (getOutLinkRsp != null && getOutLinkRsp.resultCode == 9470) {
                                 showToast(getString(R.string.get_out_link_fail_format_does_not_support));
@@ -522,10 +522,10 @@ public class CloudSdkFileListActivity extends CloudSdkCommFileMultipleChoiceActi
                             });
 
                         } else {
-                            if (createCatalogExtRsp != null && createCatalogExtRsp.resultCode == 200000650) {
+                            if (createCatalogExtRsp != null && createCatalogExtRsp.resultCode == Constant.XML_RESULT_CODE_CATALOG_LEVEL_MAX) {
 
                                 showToast(getString(R.string.catalog_level_max_tip));
-                            } else if (createCatalogExtRsp != null && createCatalogExtRsp.resultCode == 9470) {
+                            } else if (createCatalogExtRsp != null && createCatalogExtRsp.resultCode == Constant.XML_RESULT_CODE_SENSITIVE_WORDS) {
 
                                 showToast(getString(R.string.cloud_sensitive_word_error_re_enter));
                                 runOnUiThread(() -> {
@@ -652,7 +652,7 @@ public class CloudSdkFileListActivity extends CloudSdkCommFileMultipleChoiceActi
                                 });
                                 Logger.i("MainTest", "\u6587\u4ef6\u5939\u91cd\u547d\u540d\u6210\u529f");
 
-                            } else if (rsp.resultCode == 9470) {
+                            } else if (rsp.resultCode == Constant.XML_RESULT_CODE_SENSITIVE_WORDS) {
                                 toastStr = getString(R.string.cloud_sensitive_word_error_re_enter);
                             }
                         }
@@ -704,7 +704,7 @@ public class CloudSdkFileListActivity extends CloudSdkCommFileMultipleChoiceActi
                                 });
                                 Logger.i("MainTest", "\u6587\u4ef6\u5939\u91cd\u547d\u540d\u6210\u529f");
                                 toastStr = null;
-                            } else if (rsp.resultCode == 9470) {
+                            } else if (rsp.resultCode == Constant.XML_RESULT_CODE_SENSITIVE_WORDS) {
                                 toastStr = getString(R.string.cloud_sensitive_word_error_re_enter);
                             }
                         }
