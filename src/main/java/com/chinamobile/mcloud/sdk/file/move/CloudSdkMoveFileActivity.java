@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.chinamobile.mcloud.sdk.base.account.UserInfo;
+import com.chinamobile.mcloud.sdk.base.config.Constant;
 import com.chinamobile.mcloud.sdk.base.data.McsCatalogIDList;
 import com.chinamobile.mcloud.sdk.base.data.McsCatalogInfo;
 import com.chinamobile.mcloud.sdk.base.data.McsContentIDList;
@@ -101,9 +102,9 @@ public class CloudSdkMoveFileActivity extends CloudSdkCommMoveFileActivity {
                         onCommValueListener.onResult(catalogInfo);
                     });
                     achieveStr = getResources().getString(R.string.create_success);
-                } else if (response1 != null && response1.resultCode == 200000650) {
+                } else if (response1 != null && response1.resultCode == Constant.XML_RESULT_CODE_CATALOG_LEVEL_MAX) {
                     achieveStr = getString(R.string.catalog_level_max_tip);
-                } else if (response1 != null && response1.resultCode == 9470) {
+                } else if (response1 != null && response1.resultCode == Constant.XML_RESULT_CODE_SENSITIVE_WORDS) {
                     achieveStr = getString(R.string.cloud_sensitive_word_error_re_enter);
                 } else {
                     achieveStr = getString(R.string.Create_failed_please_try_again_later);
@@ -183,13 +184,13 @@ public class CloudSdkMoveFileActivity extends CloudSdkCommMoveFileActivity {
                     // 200000650 means too many target levels, 9464 means a move into itself or a
                     // subfolder, and 200000411 means more than 200 items in one move. Anything
                     // else, including an unparsable reply, gets the generic retry text.
-                    if (moveContentCatalogRsp != null && moveContentCatalogRsp.resultCode == 9149) {
+                    if (moveContentCatalogRsp != null && moveContentCatalogRsp.resultCode == Constant.XML_RESULT_CODE_FILE_NOT_EXIST) {
                         valueStr = "移动失败，云端文件不存在";
-                    } else if (moveContentCatalogRsp != null && moveContentCatalogRsp.resultCode == 200000650) {
+                    } else if (moveContentCatalogRsp != null && moveContentCatalogRsp.resultCode == Constant.XML_RESULT_CODE_CATALOG_LEVEL_MAX) {
                         valueStr = "目标层级太多，请进行文件夹整理";
-                    } else if (moveContentCatalogRsp != null && moveContentCatalogRsp.resultCode == 9464) {
+                    } else if (moveContentCatalogRsp != null && moveContentCatalogRsp.resultCode == Constant.XML_RESULT_CODE_MOVE_TO_SELF) {
                         valueStr = "不能将文件移动到自身或其子目录下";
-                    } else if (moveContentCatalogRsp != null && moveContentCatalogRsp.resultCode == 200000411) {
+                    } else if (moveContentCatalogRsp != null && moveContentCatalogRsp.resultCode == Constant.XML_RESULT_CODE_MOVE_LENGTH_MAXIMUM) {
                         valueStr = "单次移动内容不能超过200个";
                     } else {
                         valueStr = "移动失败，请稍后再试";
