@@ -939,7 +939,7 @@ public class CloudSdkFileListActivity extends CloudSdkCommFileMultipleChoiceActi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 10011 && mFilePathLayout != null &&
+        if (resultCode == CloudSdkMoveFileActivity.RESULT_MOVE && mFilePathLayout != null &&
                 mFileListAdapter != null) {
             requestDiskList(mFilePathLayout.getCurrentLevel().catalogID);
             mFileListAdapter.cancel(true);
