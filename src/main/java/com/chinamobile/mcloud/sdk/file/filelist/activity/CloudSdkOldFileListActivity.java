@@ -259,7 +259,7 @@ public class CloudSdkOldFileListActivity extends CloudSdkBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only resultCode 10011 is handled; the current level is reloaded and selection mode is
         // closed.
-        if (resultCode == 10011){
+        if (resultCode == CloudSdkMoveFileActivity.RESULT_MOVE){
             //移动回调
             if (mFilePathLayout != null && mFileListAdapter != null){
                 requestDiskList(mFilePathLayout.getCurrentLevel().catalogID);
