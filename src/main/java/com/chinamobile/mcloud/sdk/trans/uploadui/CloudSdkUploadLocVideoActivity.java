@@ -112,8 +112,8 @@ public class CloudSdkUploadLocVideoActivity extends CloudSdkBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK. Cancelled pickers leave the current state untouched.
-        if (resultCode == -1) {
+        // Cancelled pickers leave the current state untouched.
+        if (resultCode == RESULT_OK) {
             if (requestCode == REQUEST_CODE) {
                 if (data != null) {
                     Serializable serializable = data.getSerializableExtra("key_intent");
