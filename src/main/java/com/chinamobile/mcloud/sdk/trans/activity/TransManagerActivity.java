@@ -372,18 +372,18 @@ public class TransManagerActivity extends CloudSdkBaseActivity implements View.O
      * fragment，menu item 形式不同
      */
     private void checkMenuItemOnClickStatus() {
-        boolean flag1, flag2;
+        boolean hasTransferring, hasFinished;
         // 检测是否有在传输中的任务
         if (mCurrentTabIndex == TAB_UPLOAD) {
-            flag1 = ((UploadFragment) getCurrFragment()).isHasUploading();
-            mPopupWindow.resetMenuItemFirstTextColor(flag1);
-            flag2 = ((UploadFragment) getCurrFragment()).isHasUploaded();
+            hasTransferring = ((UploadFragment) getCurrFragment()).isHasUploading();
+            mPopupWindow.resetMenuItemFirstTextColor(hasTransferring);
+            hasFinished = ((UploadFragment) getCurrFragment()).isHasUploaded();
         } else {
-            flag1 = ((DownloadFragment) getCurrFragment()).isHasDownloading();
-            mPopupWindow.resetMenuItemFirstTextColor(flag1);
-            flag2 = ((DownloadFragment) getCurrFragment()).isHasDownloaded();
+            hasTransferring = ((DownloadFragment) getCurrFragment()).isHasDownloading();
+            mPopupWindow.resetMenuItemFirstTextColor(hasTransferring);
+            hasFinished = ((DownloadFragment) getCurrFragment()).isHasDownloaded();
         }
-        mPopupWindow.resetMenuItemSecondTextColor(flag2);
+        mPopupWindow.resetMenuItemSecondTextColor(hasFinished);
     }
 
     /**
