@@ -80,8 +80,7 @@ public class MoreOtherAdapter extends RecyclerBaseAdapter<McsContentItem, MoreOt
         if (size <= 0) {
             mysize = "0B";
         } else {
-            String str3 = SystemUtil.formatSize((long) size);
-            mysize = str3;
+            mysize = SystemUtil.formatSize((long) size);
         }
         return mysize;
     }
