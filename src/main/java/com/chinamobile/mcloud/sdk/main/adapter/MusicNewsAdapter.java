@@ -34,8 +34,7 @@ public class MusicNewsAdapter extends RecyclerBaseAdapter<McsContentItem,MusicNe
         }
         long size = Long.parseLong(str);
         if (size > 0) {
-            String str3 = SystemUtil.formatSize(size);
-            mysize = str3;
+            mysize = SystemUtil.formatSize(size);
         } else {
             mysize = "0B";
         }
