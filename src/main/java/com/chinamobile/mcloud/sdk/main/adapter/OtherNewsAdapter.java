@@ -67,8 +67,7 @@ public class OtherNewsAdapter extends RecyclerBaseAdapter<McsContentItem,OtherNe
         if (size <= 0) {
             mysize = "0B";
         } else {
-            String str3 = SystemUtil.formatSize((long) size);
-            mysize = str3;
+            mysize = SystemUtil.formatSize((long) size);
         }
         return mysize;
     }
