@@ -161,11 +161,11 @@ public class CloudSdkFamilyFileListActivity extends CloudSdkCommFamilyFileMultip
     }
 
     private boolean checkPermission() {
-        int hasCameraPermission = ContextCompat.checkSelfPermission(getContext(),
+        int readResult = ContextCompat.checkSelfPermission(getContext(),
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        int hasCameraPermission2 = ContextCompat.checkSelfPermission(getContext(),
+        int writeResult = ContextCompat.checkSelfPermission(getContext(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (hasCameraPermission == PackageManager.PERMISSION_GRANTED && hasCameraPermission2 == PackageManager.PERMISSION_GRANTED) {
+        if (readResult == PackageManager.PERMISSION_GRANTED && writeResult == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
             mPermissionDialog = new CloudSdkBaseDialog.Builder(getContext())
