@@ -160,22 +160,22 @@ public class CloudSdkFamilyMembersActivity extends FamilyBaseActivity implements
     private void setMemberData(){
         List<CloudMember> memberList = new ArrayList<>();
         //第一行是创建邀请
-        CloudMember cm = new CloudMember();
-        cm.relation = ACTION_INVITATION;
-        cm.cloudNickName = "邀请成员";
-        cm.nickname = "邀请成员";
-        memberList.add(cm);
+        CloudMember inviteEntry = new CloudMember();
+        inviteEntry.relation = ACTION_INVITATION;
+        inviteEntry.cloudNickName = "邀请成员";
+        inviteEntry.nickname = "邀请成员";
+        memberList.add(inviteEntry);
         FamilyCloud familyCloud = FamilyCommonUtil.getFamilyCloud();
         String ownerAccount = (familyCloud != null && familyCloud.commonAccountInfo != null) ? familyCloud.commonAccountInfo.account : "";
         String myAccount = CloudSdkAccountManager.getUserInfo().getAccount();
         // An empty owner account (no family cloud) never equals a real account, so the delete
         // entry is left out; with only one member there is nobody else to delete.
         if(ownerAccount.equals(myAccount) && mMemberList.size() > 1){//当前账号是群主且人数大于1才显示删除功能
-            CloudMember cm2 = new CloudMember();
-            cm2.relation = ACTION_DELETE;
-            cm2.cloudNickName = "删除成员";
-            cm2.nickname = "删除成员";
-            memberList.add(cm2);
+            CloudMember deleteEntry = new CloudMember();
+            deleteEntry.relation = ACTION_DELETE;
+            deleteEntry.cloudNickName = "删除成员";
+            deleteEntry.nickname = "删除成员";
+            memberList.add(deleteEntry);
         }
 
         //群主排在第一位
