@@ -862,10 +862,10 @@ public class FamilyAlbumDetailActivity extends FamilyBaseActivity implements OnC
 
   private boolean isCloudPhotoCreator() {
     CommonAccountInfo accountInfo = FamilyCommonUtil.getCommonAccountInfo();
-    CommonAccountInfo accountInfo1 = mCloudPhoto.getCommonAccountInfo();
+    CommonAccountInfo creatorAccountInfo = mCloudPhoto.getCommonAccountInfo();
     boolean isCloudPhotoAccount = false;
-    if (accountInfo != null && accountInfo1 != null) {
-      isCloudPhotoAccount = accountInfo.account.equals(accountInfo1.account);
+    if (accountInfo != null && creatorAccountInfo != null) {
+      isCloudPhotoAccount = accountInfo.account.equals(creatorAccountInfo.account);
     }
     return isCloudPhotoAccount;
   }
@@ -875,8 +875,8 @@ public class FamilyAlbumDetailActivity extends FamilyBaseActivity implements OnC
     String familyAccount = FamilyCommonUtil.getFamilyAccount();
     String creator = mCloudPhoto.getCommonAccountInfo().account;
     isInfoAccount = familyAccount.equals(creator);//是否是家庭云主人
-    boolean isInfoAccount2 = familyAccount.equals(info.modifier);
-    return isInfoAccount || isInfoAccount2;
+    boolean isModifierAccount = familyAccount.equals(info.modifier);
+    return isInfoAccount || isModifierAccount;
   }
 
   private void gotoTransManager() {
