@@ -191,22 +191,22 @@ public class AddToOtherAlbumInfoAdapter extends BaseAdapter<CloudPhoto> implemen
         }
 
         @Override
-        public void onBind(CloudPhoto cloudPhoto1, int position) {
+        public void onBind(CloudPhoto item, int position) {
             // The name comes from mDatas at this position. The cover query uses the IDs of the
             // bound argument.
             CloudPhoto cloudPhoto = mDatas.get(position);
-            boundPhoto = cloudPhoto1;
+            boundPhoto = item;
             mAlbumPhotoName.setText(cloudPhoto.getPhotoName());
             imSelect.setSelected(false);
             // 0: cover not loaded yet
             if (cloudPhoto.getHasLoadCover() == 0) {
                 // Cover thumbnails are only requested while the cover flag is 0. A failed request
                 // clears the thumbnails like a failed result.
-                albumCoverModel.queryContentInfo(cloudPhoto1.getCloudID(), cloudPhoto1.getPhotoID(), 4, new Callback() {
+                albumCoverModel.queryContentInfo(item.getCloudID(), item.getPhotoID(), 4, new Callback() {
                     @Override
                     public void onFailure(@NotNull Call call, @NotNull IOException e) {
                         ((Activity) context).runOnUiThread(() -> {
-                            if (boundPhoto == cloudPhoto1) onBindData(null, position);
+                            if (boundPhoto == item) onBindData(null, position);
                         });
                     }
 
@@ -219,7 +219,7 @@ public class AddToOtherAlbumInfoAdapter extends BaseAdapter<CloudPhoto> implemen
                         Logger.d("TAG", "QueryContentInfoRsp = " + rsponse);
                         QueryContentInfoRsp queryContentInfoRsp = JsonUtil.parseJsonObject(rsponse, QueryContentInfoRsp.class);
                         ((Activity) context).runOnUiThread(() -> {
-                            if (boundPhoto != cloudPhoto1) {
+                            if (boundPhoto != item) {
                                 return;
                             }
                             onBindData(queryContentInfoRsp, position);
