@@ -92,19 +92,19 @@ public class CloudSdkMoveFileActivity extends CloudSdkCommMoveFileActivity {
             public void onResponse(@NotNull Call call, @NotNull Response response) throws IOException {
                 // string() consumes the body, so it can be read only once.
                 String result = response.body().string();
-                McsCreateCatalogExtRsp response1 = (McsCreateCatalogExtRsp) XmlUtil.xml2Object(result, McsCreateCatalogExtRsp.class);
+                McsCreateCatalogExtRsp createRsp = (McsCreateCatalogExtRsp) XmlUtil.xml2Object(result, McsCreateCatalogExtRsp.class);
                 String achieveStr;
                 // A null parse result falls through every branch to the generic failure text.
-                if (response1 != null && response1.resultCode == 0) {
+                if (createRsp != null && createRsp.resultCode == 0) {
                     Logger.i("MainTest", "创建文件夹成功");
-                    final McsCatalogInfo catalogInfo = response1.catalogInfo;
+                    final McsCatalogInfo catalogInfo = createRsp.catalogInfo;
                     runOnUiThread(() -> {
                         onCommValueListener.onResult(catalogInfo);
                     });
                     achieveStr = getResources().getString(R.string.create_success);
-                } else if (response1 != null && response1.resultCode == Constant.XML_RESULT_CODE_CATALOG_LEVEL_MAX) {
+                } else if (createRsp != null && createRsp.resultCode == Constant.XML_RESULT_CODE_CATALOG_LEVEL_MAX) {
                     achieveStr = getString(R.string.catalog_level_max_tip);
-                } else if (response1 != null && response1.resultCode == Constant.XML_RESULT_CODE_SENSITIVE_WORDS) {
+                } else if (createRsp != null && createRsp.resultCode == Constant.XML_RESULT_CODE_SENSITIVE_WORDS) {
                     achieveStr = getString(R.string.cloud_sensitive_word_error_re_enter);
                 } else {
                     achieveStr = getString(R.string.Create_failed_please_try_again_later);
@@ -148,10 +148,10 @@ public class CloudSdkMoveFileActivity extends CloudSdkCommMoveFileActivity {
             moveContentCatalogReq.catalogInfoList = idList;
         }
         if (contentIDList != null) {
-            McsContentIDList contentIDList1 = new McsContentIDList();
-            contentIDList1.length = contentIDList.size();
-            contentIDList1.contentIDList = contentIDList;
-            moveContentCatalogReq.contentInfoList = contentIDList1;
+            McsContentIDList contentIds = new McsContentIDList();
+            contentIds.length = contentIDList.size();
+            contentIds.contentIDList = contentIDList;
+            moveContentCatalogReq.contentInfoList = contentIds;
         }
         moveContentCatalogReq.newcatalogID = newcatalogID;
         String xml = moveContentCatalogReq.getBody();
