@@ -206,11 +206,11 @@ public class CloudSdkCreateShareGroupActivity extends ShareGroupBaseActivity {
         mHeadType = portrait.portraitType;
         mSelectIndex = index;
         // Clears every flag first, so exactly one portrait is marked selected.
-        for (CloudSdkGroupPortrait portrait1 : mPortraitList) {
-            portrait1.selected = false;
+        for (CloudSdkGroupPortrait each : mPortraitList) {
+            each.selected = false;
         }
-        CloudSdkGroupPortrait portrait2 = mPortraitList.get(index);
-        portrait2.selected = true;
+        CloudSdkGroupPortrait selectedPortrait = mPortraitList.get(index);
+        selectedPortrait.selected = true;
         mPortraitAdapter.notifyDataSetChanged();
     }
 
