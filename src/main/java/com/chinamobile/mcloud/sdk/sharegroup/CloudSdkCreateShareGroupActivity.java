@@ -236,7 +236,7 @@ public class CloudSdkCreateShareGroupActivity extends ShareGroupBaseActivity {
         String json = JsonUtil.object2JsonString(req);
         CloudSdkBaseNetWork.getInstance().requestJson("", url, json, headers, new CloudSdkCallback<McsCreateGroupRsp>() {
             @Override
-            public void onError(String s, @androidx.annotation.Nullable String s1, @androidx.annotation.Nullable Response response) {
+            public void onError(String code, @androidx.annotation.Nullable String msg, @androidx.annotation.Nullable Response response) {
                 activity.hideProgress();
             }
 
@@ -246,7 +246,7 @@ public class CloudSdkCreateShareGroupActivity extends ShareGroupBaseActivity {
             }
 
             @Override
-            public void onSuccess(McsCreateGroupRsp rsp, String s, Response response) {
+            public void onSuccess(McsCreateGroupRsp rsp, String msg, Response response) {
                 SystemUtil.hideSoftInput(activity.getContext(), mEtGroupName);
                 activity.hideProgress();
                 UpdateShareGroupEvent event = new UpdateShareGroupEvent();
