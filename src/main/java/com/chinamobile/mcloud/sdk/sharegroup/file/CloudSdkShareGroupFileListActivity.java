@@ -662,7 +662,7 @@ public class CloudSdkShareGroupFileListActivity extends CloudSdkCommFileMultiple
             }
 
             @Override
-            public void onSuccess(McsCreateGroupCatalogRsp mcsCreateGroupCatalogRsp, String s, Response baseResp) {
+            public void onSuccess(McsCreateGroupCatalogRsp mcsCreateGroupCatalogRsp, String msg, Response baseResp) {
                 removeCacheData(mFilePathLayout.getCurrentCategoryId());
                 runOnUiThread(() -> {
                     McsSGCatalogInfo catalogInfo = new McsSGCatalogInfo();
@@ -885,7 +885,7 @@ public class CloudSdkShareGroupFileListActivity extends CloudSdkCommFileMultiple
             }
 
             @Override
-            public void onSuccess(McsModifyGroupContentRsp mcsModifyGroupContentRsp, String s, Response baseResp) {
+            public void onSuccess(McsModifyGroupContentRsp mcsModifyGroupContentRsp, String msg, Response baseResp) {
                 runOnUiThread(new java.lang.Runnable() {
                     @Override
                     public void run() {
@@ -933,7 +933,7 @@ public class CloudSdkShareGroupFileListActivity extends CloudSdkCommFileMultiple
             }
 
             @Override
-            public void onSuccess(McsModifyGroupContentRsp mcsModifyGroupContentRsp, String s, Response baseResp) {
+            public void onSuccess(McsModifyGroupContentRsp mcsModifyGroupContentRsp, String msg, Response baseResp) {
                 runOnUiThread(() -> successListener.onSuccess());
                 hideProgress();
             }
