@@ -32,9 +32,9 @@ public class VideoItemAdapter extends RecyclerBaseAdapter<VideoInfoBean, VideoIt
     private OnItemSelectChangeListener mOnItemSelectChangeListener;
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int p) {
-        super.onBindViewHolder(holder, p);
-        VideoInfoBean item = getItem(p);
+    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+        super.onBindViewHolder(holder, position);
+        VideoInfoBean item = getItem(position);
         holder.tv_duration.setText(SystemUtil.formatTime(item.duration));
         (Glide.with(holder.itemView.getContext()).load(Uri.fromFile(new File(item.path))).thumbnail(0.5f).transform(
                         new CenterCrop(),
