@@ -73,11 +73,11 @@ public class VideoNewAdapter extends RecyclerBaseAdapter<Object, RecyclerView.Vi
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int p) {
-        super.onBindViewHolder(holder, p);
-        int type = getItemViewType(p);
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        super.onBindViewHolder(holder, position);
+        int type = getItemViewType(position);
         if (type == 1) {
-            VideoTitleBean bean = (VideoTitleBean) getItem(p);
+            VideoTitleBean bean = (VideoTitleBean) getItem(position);
             TitleViewHolder titleViewHolder = (TitleViewHolder) holder;
             String s = DateUtil.formatDate(bean.date, false);
             String week = DateUtil.getWeek(bean.date);
@@ -107,7 +107,7 @@ public class VideoNewAdapter extends RecyclerBaseAdapter<Object, RecyclerView.Vi
                     bean.selectVideoCount = bean.isSelectedAll ? bean.videoCount : 0;
                     // Walks the positions right after the header, one per video in that day; items
                     // in that range that are not VideoInfoBean are skipped.
-                    for (int i = p + 1; i <= bean.videoCount + p; i++) {
+                    for (int i = position + 1; i <= bean.videoCount + position; i++) {
                         if (getItem(i) instanceof VideoInfoBean) {
                             boolean lastSelected = ((VideoInfoBean) getItem(i)).isSelected;
                             ((VideoInfoBean) getItem(i)).isSelected = bean.isSelectedAll;
@@ -126,7 +126,7 @@ public class VideoNewAdapter extends RecyclerBaseAdapter<Object, RecyclerView.Vi
                 }
             });
         } else if (type == 2) {
-            VideoInfoBean bean = (VideoInfoBean) getItem(p);
+            VideoInfoBean bean = (VideoInfoBean) getItem(position);
             VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
             videoViewHolder.tv_duration.setText(SystemUtil.formatTime(bean.duration));
             (Glide.with(videoViewHolder.itemView.getContext()).load(Uri.fromFile(new File(bean.path))).thumbnail(0.5f).transform(
