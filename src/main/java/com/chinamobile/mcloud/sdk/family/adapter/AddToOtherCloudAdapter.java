@@ -104,31 +104,31 @@ public class AddToOtherCloudAdapter extends BaseAdapter<FamilyCloud> {
         }
 
         @Override
-        public void onBind(FamilyCloud familyCloudInfo, int p) {
+        public void onBind(FamilyCloud familyCloudInfo, int position) {
             // The retry callback gets the position this row was bound with.
-            FamilyCloud cloudInfo = mDatas.get(p);
+            FamilyCloud cloudInfo = mDatas.get(position);
             itemFamilyCloudName.setText(cloudInfo.cloudName);
             refreshDataButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (mListener != null) {
-                        mListener.onRetryClick(p);
+                        mListener.onRetryClick(position);
                     }
                 }
             });
             // setLoadState has no branch for state 3, so the row keeps its previous visibility.
             // State 2 always binds the shared mAblums list, with a null cloud ID.
-            Integer state = mSelect.get(p);
+            Integer state = mSelect.get(position);
             if (state == 0) {
-                setLoadState(0, null, null, p);
+                setLoadState(0, null, null, position);
             } else if (state == 1) {
-                setLoadState(1, null, null, p);
+                setLoadState(1, null, null, position);
             } else if (state == 2) {
-                setLoadState(2, mAblums, null, p);
+                setLoadState(2, mAblums, null, position);
             } else if (state == 3) {
-                setLoadState(3, null, null, p);
+                setLoadState(3, null, null, position);
             } else if (state == 4) {
-                setLoadState(4, null, null, p);
+                setLoadState(4, null, null, position);
             }
         }
 
@@ -223,7 +223,7 @@ public class AddToOtherCloudAdapter extends BaseAdapter<FamilyCloud> {
 
         void onItemClick(View view);
 
-        void onRetryClick(int p);
+        void onRetryClick(int position);
 
         void onAlbumClick(CloudPhoto cloudPhoto, AddToOtherAlbumInfoAdapter.AlbumViewHolder albumViewHolder);
     }
