@@ -133,8 +133,8 @@ public class MoreDocumentAdapter extends RecyclerBaseAdapter<McsContentItem, Mor
      * Leaving manager mode resets the count to zero and clears every item flag, while entering it
      * keeps the current count.
      */
-    public void setManagerMode(boolean b) {
-        mode_manager = b;
+    public void setManagerMode(boolean managerMode) {
+        mode_manager = managerMode;
         mSelectCount = mode_manager ? mSelectCount : 0;
         if (!mode_manager) {
             for (int i = 0; i < getItemCount(); i++) {
