@@ -98,8 +98,8 @@ public class MoreMusicAdapter extends RecyclerBaseAdapter<McsContentItem, MoreMu
     /**
      * Turning manager mode off zeroes the count and clears every item flag.
      */
-    public void setManagerMode(boolean b) {
-        mode_manager = b;
+    public void setManagerMode(boolean managerMode) {
+        mode_manager = managerMode;
         mSelectCount = mode_manager ? mSelectCount : 0;
         if (!mode_manager) {
             for (int i = 0; i < getItemCount(); i++) {
