@@ -177,14 +177,14 @@ public class UploadFragment extends CloudSdkBaseFragment {
             }
 
             @Override
-            public void onClearCurrentFinished(UploadTask task, boolean b,  boolean isDeleteFile) {
-                // The middle flag b is ignored. Only isDeleteFile reaches clearSingleUploadTask as
+            public void onClearCurrentFinished(UploadTask task, boolean clearAll,  boolean isDeleteFile) {
+                // The middle flag clearAll is ignored. Only isDeleteFile reaches clearSingleUploadTask as
                 // its checked argument.
                 clearSingleUploadTask(task, isDeleteFile);
             }
 
             @Override
-            public void onClearCurrentTransfering(UploadTask task, boolean b,  boolean isDeleteFile) {
+            public void onClearCurrentTransfering(UploadTask task, boolean clearAll,  boolean isDeleteFile) {
                 clearSingleUploadTask(task, isDeleteFile);
             }
 
