@@ -77,7 +77,7 @@ public class CloudSdkFamilyGalleryCreateActivity extends CloudSdkBaseActivity1 i
             // unchanged prefilled name leaves the confirm button disabled.
             edt.setText(mCloudPhotoName);
             edt.setHint("填写相册名称");
-            (findViewById(R.id.ly_view_history)).setVisibility(View.GONE);
+            findViewById(R.id.ly_view_history).setVisibility(View.GONE);
         } else {
             edt.setHint("为新相册起个名字吧~");
         }
