@@ -69,7 +69,7 @@ public class AlbumAdapter extends BaseAdapter<CloudPhoto> {
     }
 
     private void loadImage(String imageUrl, ImageView imageView) {
-        (((Glide.with(context).load(imageUrl).transform(new CenterCrop(), new RoundedCorners(10))).placeholder(R.drawable.shape_placeholder_radius_8)).error(R.drawable.shape_placeholder_radius_8)).into(imageView);
+        Glide.with(context).load(imageUrl).transform(new CenterCrop(), new RoundedCorners(10)).placeholder(R.drawable.shape_placeholder_radius_8).error(R.drawable.shape_placeholder_radius_8).into(imageView);
     }
 
     public void removeDataByPosition(int pos) {
