@@ -51,7 +51,7 @@ public class MorePictureAdapter extends RecyclerBaseAdapter<McsContentItem, More
         if(null == item.contentInfo) return;
 
         final McsContentInfo info = item.contentInfo;
-        (((Glide.with(holder.img_content.getContext()).load(info.thumbnailURL).transform(new CenterCrop(), new RoundedCorners(SystemUtil.dip2px(holder.itemView.getContext(),4)))).placeholder(R.drawable.shape_placeholder_radius_4)).error(R.drawable.shape_placeholder_radius_4)).into(holder.img_content);
+        Glide.with(holder.img_content.getContext()).load(info.thumbnailURL).transform(new CenterCrop(), new RoundedCorners(SystemUtil.dip2px(holder.itemView.getContext(),4))).placeholder(R.drawable.shape_placeholder_radius_4).error(R.drawable.shape_placeholder_radius_4).into(holder.img_content);
         holder.img_select.setVisibility(mode_manager?View.VISIBLE:View.GONE);
         // Drops a selection left from an earlier manager session before the icon is set, so the
         // icon and the flag agree.
