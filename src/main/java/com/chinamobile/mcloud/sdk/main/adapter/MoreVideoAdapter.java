@@ -52,7 +52,7 @@ public class MoreVideoAdapter extends RecyclerBaseAdapter<McsContentItem, MoreVi
 
         final McsContentInfo info = item.contentInfo;
 
-        (((Glide.with(holder.itemView.getContext()).load(info.thumbnailURL).transform(new CenterCrop(), new RoundedCorners(SystemUtil.dip2px(holder.itemView.getContext(),4)))).placeholder(R.drawable.shape_placeholder_radius_4)).error(R.drawable.shape_placeholder_radius_4)).into(holder.img_content);
+        Glide.with(holder.itemView.getContext()).load(info.thumbnailURL).transform(new CenterCrop(), new RoundedCorners(SystemUtil.dip2px(holder.itemView.getContext(),4))).placeholder(R.drawable.shape_placeholder_radius_4).error(R.drawable.shape_placeholder_radius_4).into(holder.img_content);
         // The layout is shared with MorePictureAdapter, so the play icon is switched on here for
         // every video cell.
         holder.img_play.setVisibility(View.VISIBLE);
