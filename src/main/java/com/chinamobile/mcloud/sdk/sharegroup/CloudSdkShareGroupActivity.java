@@ -276,7 +276,7 @@ public class CloudSdkShareGroupActivity extends ShareGroupBaseActivity {
                 holder.tvContent.setText(getResources().getString(R.string.can_sharing_photos));
             }
 
-            ((Glide.with(CloudSdkShareGroupActivity.this.getContext()).load(result.headUrl).placeholder(R.mipmap.ic_img_family_nofile)).transform(new CenterCrop())).into(holder.ivGroupType);
+            Glide.with(CloudSdkShareGroupActivity.this.getContext()).load(result.headUrl).placeholder(R.mipmap.ic_img_family_nofile).transform(new CenterCrop()).into(holder.ivGroupType);
         }
 
         @NonNull
