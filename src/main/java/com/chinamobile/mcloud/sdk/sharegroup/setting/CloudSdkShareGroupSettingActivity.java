@@ -171,9 +171,9 @@ public class CloudSdkShareGroupSettingActivity extends ShareGroupBaseActivity {
         // changes only through onActivityResult or the next initView.
         mGroupName = event.groupName;
         mHeadUrl = event.headUrl;
-        (com.bumptech.glide.Glide.with(this)
+        com.bumptech.glide.Glide.with(this)
                 .load(mHeadUrl)
-                .placeholder(R.mipmap.icon_cloud_group_type_member))
+                .placeholder(R.mipmap.icon_cloud_group_type_member)
                 .into(ivGroupIcon);
     }
 
@@ -232,9 +232,9 @@ public class CloudSdkShareGroupSettingActivity extends ShareGroupBaseActivity {
         mShareGroupMemberNameLayout = findViewById(R.id.ll_group_share_setting_my_name_for_group);
         initTitleBar();
 
-        (com.bumptech.glide.Glide.with(this)
+        com.bumptech.glide.Glide.with(this)
                 .load(mHeadUrl)
-                .placeholder(R.mipmap.icon_cloud_group_type_member))
+                .placeholder(R.mipmap.icon_cloud_group_type_member)
                 .into(ivGroupIcon);
         tvGroupName.setText(mGroupName);
         // A nickname that looks like a phone number is masked with "*" before display. The
