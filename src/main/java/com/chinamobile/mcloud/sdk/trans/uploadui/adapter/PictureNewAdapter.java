@@ -137,7 +137,7 @@ public class PictureNewAdapter extends RecyclerBaseAdapter<Object, RecyclerView.
                 imgHolder.itemView.setOnClickListener(null);
                 return;
             }
-            (Glide.with(imgHolder.itemView.getContext()).load(Uri.fromFile(new File(bean.path))).transform(new CenterCrop(), new RoundedCorners(SystemUtil.dip2px(imgHolder.itemView.getContext(), 4)))).into(imgHolder.img_content);
+            Glide.with(imgHolder.itemView.getContext()).load(Uri.fromFile(new File(bean.path))).transform(new CenterCrop(), new RoundedCorners(SystemUtil.dip2px(imgHolder.itemView.getContext(), 4))).into(imgHolder.img_content);
             imgHolder.img_select.setImageResource(bean.isSelected ? R.mipmap.icon_selected_blue : R.mipmap.icon_selected_false);
             imgHolder.img_select.setOnClickListener(new NoDoubleClickListener() {
                 @Override
