@@ -36,10 +36,10 @@ public class VideoItemAdapter extends RecyclerBaseAdapter<VideoInfoBean, VideoIt
         super.onBindViewHolder(holder, position);
         VideoInfoBean item = getItem(position);
         holder.tv_duration.setText(SystemUtil.formatTime(item.duration));
-        (Glide.with(holder.itemView.getContext()).load(Uri.fromFile(new File(item.path))).thumbnail(0.5f).transform(
+        Glide.with(holder.itemView.getContext()).load(Uri.fromFile(new File(item.path))).thumbnail(0.5f).transform(
                         new CenterCrop(),
                         new RoundedCorners(SystemUtil.dip2px(holder.itemView.getContext(),4f))
-                )).into(holder.img_content);
+                ).into(holder.img_content);
         // Set on every bind because holders are reused; otherwise the icon left by the previous
         // item would show.
         holder.img_select.setImageResource(item.isSelected ? R.mipmap.icon_selected_blue : R.mipmap.icon_selected_false);
