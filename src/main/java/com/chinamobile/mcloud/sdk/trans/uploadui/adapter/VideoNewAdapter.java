@@ -129,10 +129,10 @@ public class VideoNewAdapter extends RecyclerBaseAdapter<Object, RecyclerView.Vi
             VideoInfoBean bean = (VideoInfoBean) getItem(position);
             VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
             videoViewHolder.tv_duration.setText(SystemUtil.formatTime(bean.duration));
-            (Glide.with(videoViewHolder.itemView.getContext()).load(Uri.fromFile(new File(bean.path))).thumbnail(0.5f).transform(
+            Glide.with(videoViewHolder.itemView.getContext()).load(Uri.fromFile(new File(bean.path))).thumbnail(0.5f).transform(
                             new CenterCrop(),
                             new RoundedCorners(SystemUtil.dip2px(videoViewHolder.itemView.getContext(), 4f))
-                    )).into(videoViewHolder.img_content);
+                    ).into(videoViewHolder.img_content);
             videoViewHolder.img_select.setImageResource(bean.isSelected ? R.mipmap.icon_selected_blue : R.mipmap.icon_selected_false);
             videoViewHolder.img_select.setOnClickListener(new NoDoubleClickListener() {
                 @Override
