@@ -29,11 +29,11 @@ public class Glide3Engine implements ImageEngine {
         if (context == null) {
             return;
         }
-        ((((Glide.with(context).load(path)
-                .placeholder(placeholder))
-                .error(error))
-                .override(resizeX, resizeY))
-                .centerCrop())
+        Glide.with(context).load(path)
+                .placeholder(placeholder)
+                .error(error)
+                .override(resizeX, resizeY)
+                .centerCrop()
                 .into(imageView);
     }
 
@@ -56,11 +56,11 @@ public class Glide3Engine implements ImageEngine {
         if (context == null) {
             return;
         }
-        ((((Glide.with(context).load(path)
-                .placeholder(placeholder))
-                .error(error))
-                .override(resizeX, resizeY))
-                .diskCacheStrategy(diskStrategy))
+        Glide.with(context).load(path)
+                .placeholder(placeholder)
+                .error(error)
+                .override(resizeX, resizeY)
+                .diskCacheStrategy(diskStrategy)
                 .into(imageView);
     }
 
@@ -83,11 +83,11 @@ public class Glide3Engine implements ImageEngine {
         if (context == null) {
             return;
         }
-        ((((Glide.with(context).load(path)
-                .diskCacheStrategy(diskStrategy))
-                .centerCrop())
-                .placeholder(resizeX))
-                .thumbnail(thumbnailPercentage))
+        Glide.with(context).load(path)
+                .diskCacheStrategy(diskStrategy)
+                .centerCrop()
+                .placeholder(resizeX)
+                .thumbnail(thumbnailPercentage)
                 .into(imageView);
     }
 
@@ -110,11 +110,11 @@ public class Glide3Engine implements ImageEngine {
         if (context == null) {
             return;
         }
-        ((((Glide.with(context).load(path)
-                .placeholder(placeholder))
-                .error(error))
-                .centerCrop())
-                .diskCacheStrategy(diskStrategy))
+        Glide.with(context).load(path)
+                .placeholder(placeholder)
+                .error(error)
+                .centerCrop()
+                .diskCacheStrategy(diskStrategy)
                 .into(imageView);
     }
 
@@ -125,11 +125,11 @@ public class Glide3Engine implements ImageEngine {
         if (context == null) {
             return;
         }
-        ((((Glide.with(context).load(path)
-                .placeholder(resizeX))
-                .error(resizeY))
-                .centerCrop())
-                .thumbnail(thumbnailPercentage))
+        Glide.with(context).load(path)
+                .placeholder(resizeX)
+                .error(resizeY)
+                .centerCrop()
+                .thumbnail(thumbnailPercentage)
                 .into(imageView);
     }
 
@@ -155,11 +155,11 @@ public class Glide3Engine implements ImageEngine {
         if (context == null) {
             return;
         }
-        ((((Glide.with(context).load(path)
-                .placeholder(placeholder))
-                .error(error))
-                .fitCenter())
-                .centerCrop())
+        Glide.with(context).load(path)
+                .placeholder(placeholder)
+                .error(error)
+                .fitCenter()
+                .centerCrop()
                 .into(imageView);
     }
 
@@ -184,16 +184,16 @@ public class Glide3Engine implements ImageEngine {
         // Placeholder and error apply only when path is empty. The thumbnail branch sets neither
         // of them.
         if(TextUtils.isEmpty(path)){
-            (((Glide.with(context).load(file)
-                    .placeholder(placeholder))
-                    .error(error))
-                    .fitCenter())
+            Glide.with(context).load(file)
+                    .placeholder(placeholder)
+                    .error(error)
+                    .fitCenter()
                     .into(target);
         }else{
             // the path is loaded as a thumbnail of the file
-            (Glide.with(context).load(file)
+            Glide.with(context).load(file)
                     .thumbnail(Glide.with(context).load(path))
-                    .fitCenter())
+                    .fitCenter()
                     .into(target);
         }
     }
@@ -217,16 +217,16 @@ public class Glide3Engine implements ImageEngine {
             }
         };
         if(TextUtils.isEmpty(path)){
-            (((Glide.with(context).load(originPath)
-                    .placeholder(placeholder))
-                    .error(error))
-                    .fitCenter())
+            Glide.with(context).load(originPath)
+                    .placeholder(placeholder)
+                    .error(error)
+                    .fitCenter()
                     .into(target);
         }else{
         // the path is loaded as a thumbnail of the origin path
-        (Glide.with(context).load(originPath)
+        Glide.with(context).load(originPath)
                 .thumbnail(Glide.with(context).load(path))
-                .fitCenter())
+                .fitCenter()
                 .into(target);
         }
     }
@@ -237,9 +237,9 @@ public class Glide3Engine implements ImageEngine {
         if (context == null) {
             return;
         }
-        ((Glide.with(context).load(path)
-                .fitCenter())
-                .centerCrop())
+        Glide.with(context).load(path)
+                .fitCenter()
+                .centerCrop()
                 .into(imageView);
     }
 
@@ -248,10 +248,10 @@ public class Glide3Engine implements ImageEngine {
         if (context == null) {
             return;
         }
-        (((Glide.with(context).load(url)
-                .placeholder(placeholder))
-                .error(error))
-                .fitCenter())
+        Glide.with(context).load(url)
+                .placeholder(placeholder)
+                .error(error)
+                .fitCenter()
                 .into(ivImg);
     }
 
@@ -260,8 +260,8 @@ public class Glide3Engine implements ImageEngine {
         if (context == null) {
             return;
         }
-        (Glide.with(context).load(Integer.valueOf(resId))
-                .diskCacheStrategy(DiskCacheStrategy.DATA))
+        Glide.with(context).load(Integer.valueOf(resId))
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .into(destView);
     }
 
