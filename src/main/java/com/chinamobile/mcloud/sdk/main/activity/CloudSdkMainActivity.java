@@ -373,29 +373,29 @@ public class CloudSdkMainActivity extends CloudSdkBaseActivity {
                     switch (item.functionId) {
                         case 101:
                             ActivityUtil.startActivity("/file/cloudSdk/CloudSdkFileListActivity");
-                            CloudCacheMemoryUtil.put("FUNCTION_ID", 1);
+                            CloudCacheMemoryUtil.put(Constant.FUNCTION_ID, Constant.FUNCTION_ID_PERSONAL);
                             CloudSdkRecordUtil.onRecordEvent(getContext(), "SDK.Android.full.mainpage.click.pcloud");
                             break;
                         case 102:
                             ActivityUtil.startActivity("/family/cloudSdk/FamilyMainActivity");
-                            CloudCacheMemoryUtil.put("FUNCTION_ID", 3);
+                            CloudCacheMemoryUtil.put(Constant.FUNCTION_ID, Constant.FUNCTION_ID_FAMILY);
                             CloudSdkRecordUtil.onRecordEvent(getContext(), "SDK.Android.full.mainpage.click.fcloud");
                             break;
                         case 103:
                             CloudSdkMainActivity.this.startActivity(
                                     new Intent(CloudSdkMainActivity.this, CloudSdkShareGroupActivity.class)
                             );
-                            CloudCacheMemoryUtil.put("FUNCTION_ID", 2);
+                            CloudCacheMemoryUtil.put(Constant.FUNCTION_ID, Constant.FUNCTION_ID_SHARE_GROUP);
                             CloudSdkRecordUtil.onRecordEvent(getContext(), "SDK.Android.full.mainpage.click.share.center");
                             break;
                         case 104:
                             showMineDialog();
-                            CloudCacheMemoryUtil.put("FUNCTION_ID", 5);
+                            CloudCacheMemoryUtil.put(Constant.FUNCTION_ID, Constant.FUNCTION_ID_MINE);
                             CloudSdkRecordUtil.onRecordEvent(getContext(), "SDK.Android.full.mainpage.click.my");
                             break;
                         case 106:
                             toMember();
-                            CloudCacheMemoryUtil.put("FUNCTION_ID", 4);
+                            CloudCacheMemoryUtil.put(Constant.FUNCTION_ID, Constant.FUNCTION_ID_MEMBER);
                             CloudSdkRecordUtil.onRecordEvent(getContext(), "SDK.Android.full.mainpage.click.vip");
                             break;
                         case 105:
@@ -405,7 +405,7 @@ public class CloudSdkMainActivity extends CloudSdkBaseActivity {
                                         public void onGranted() {
                                             ActivityUtil.startActivity("/backup/cloudSdk/NewCloudBackupActivity");
                                             CloudSdkRecordUtil.onRecordEvent(getContext(), "SDK.Android.full.mainpage.click.backup.center");
-                                            CloudCacheMemoryUtil.put("FUNCTION_ID", 6);
+                                            CloudCacheMemoryUtil.put(Constant.FUNCTION_ID, Constant.FUNCTION_ID_BACKUP);
                                         }
 
                                         @Override
