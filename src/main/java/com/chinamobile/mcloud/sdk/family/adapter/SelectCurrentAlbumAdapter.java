@@ -69,15 +69,15 @@ public class SelectCurrentAlbumAdapter extends RecyclerView.Adapter<SelectCurren
      * result binds a count of 0 and empty URLs. A successful result with a null content list binds
      * nothing, so the album stays unloaded and is queried again on its next bind.
      */
-    public void onBindData(MyHolder holder, QueryContentInfoRsp messages, int position) {
+    public void onBindData(MyHolder holder, QueryContentInfoRsp contentInfoRsp, int position) {
         //保存数据
         String firstUrl ="";
         String secondUrl = "";
         String thirdUrl = "";
         // Only result code "0" with a disk result present counts as success.
-        if(messages != null && messages.result != null && ("0".equals(messages.result.getResultCode())
-            && messages.getGetDiskResult() != null)){
-            List<ContentInfo> list = messages.getGetDiskResult().getContentList();
+        if(contentInfoRsp != null && contentInfoRsp.result != null && ("0".equals(contentInfoRsp.result.getResultCode())
+            && contentInfoRsp.getGetDiskResult() != null)){
+            List<ContentInfo> list = contentInfoRsp.getGetDiskResult().getContentList();
             if(list != null){
                 // Entries past the third are ignored. With fewer than three entries, the remaining
                 // URLs stay empty.
@@ -90,7 +90,7 @@ public class SelectCurrentAlbumAdapter extends RecyclerView.Adapter<SelectCurren
                         thirdUrl = list.get(2).getBigthumbnailURL();
                     }
                 }
-                holder.bindData(position,firstUrl,secondUrl,thirdUrl,messages.getGetDiskResult().getNodeCount());
+                holder.bindData(position,firstUrl,secondUrl,thirdUrl,contentInfoRsp.getGetDiskResult().getNodeCount());
             }
         }else {
             holder.bindData(position,firstUrl,secondUrl,thirdUrl,0);
@@ -137,7 +137,7 @@ public class SelectCurrentAlbumAdapter extends RecyclerView.Adapter<SelectCurren
                             // The callback is not on the main thread, so binding is posted to the
                             // UI thread. mContext must be an Activity, or this cast throws
                             // ClassCastException.
-                            final QueryContentInfoRsp messages= JsonUtil.parseJsonObject(str,QueryContentInfoRsp.class);
+                            final QueryContentInfoRsp contentInfoRsp= JsonUtil.parseJsonObject(str,QueryContentInfoRsp.class);
 
                             ((Activity)mContext).runOnUiThread(new Runnable() {
                                 @Override
@@ -145,7 +145,7 @@ public class SelectCurrentAlbumAdapter extends RecyclerView.Adapter<SelectCurren
                                     //保存数据
                                     int index = cloudPhotos.indexOf(photo);
                                     if (index >= 0) {
-                                        onBindData(holder,messages,index);
+                                        onBindData(holder,contentInfoRsp,index);
                                     }
                                 }
                             });
