@@ -98,8 +98,8 @@ public class UploadPhotoDescriptionActivity extends FamilyBaseActivity {
     protected void handleMessage(Message msg) {
         switch (msg.what) {
             case MSG_RESET_ALBUMLIST_COVER:
-                QueryContentInfoRsp queryCloudPhotoRsp = (QueryContentInfoRsp) msg.obj;
-                resetAlbumListCover(queryCloudPhotoRsp);
+                QueryContentInfoRsp queryContentInfoRsp = (QueryContentInfoRsp) msg.obj;
+                resetAlbumListCover(queryContentInfoRsp);
                 break;
             default:
                 break;
@@ -251,11 +251,11 @@ public class UploadPhotoDescriptionActivity extends FamilyBaseActivity {
                         // body leaves the shown covers unchanged.
                         String rspStr = response.body().string();
                         Logger.d("TAG", "QueryCloudPhotoRsp = " + rspStr);
-                        QueryContentInfoRsp queryCloudPhotoRsp = JsonUtil.parseJsonObject(rspStr, QueryContentInfoRsp.class);
-                        if (queryCloudPhotoRsp != null) {
+                        QueryContentInfoRsp queryContentInfoRsp = JsonUtil.parseJsonObject(rspStr, QueryContentInfoRsp.class);
+                        if (queryContentInfoRsp != null) {
                             mHandler.post(() -> {
                                 if (queriedAlbum == cloudPhoto) {
-                                    resetAlbumListCover(queryCloudPhotoRsp);
+                                    resetAlbumListCover(queryContentInfoRsp);
                                 }
                             });
                         }
