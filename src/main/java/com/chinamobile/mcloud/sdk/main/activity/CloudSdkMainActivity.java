@@ -939,7 +939,7 @@ public class CloudSdkMainActivity extends CloudSdkBaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onCloseUploadWindEvent(CloseUploadWindowEvent catalogEvent) {
+    public void onCloseUploadWindEvent(CloseUploadWindowEvent event) {
         dismiss();
     }
 
