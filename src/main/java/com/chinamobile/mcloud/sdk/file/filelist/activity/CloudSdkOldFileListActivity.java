@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chinamobile.mcloud.sdk.base.account.UserInfo;
 import com.chinamobile.mcloud.sdk.base.base.CloudSdkBaseActivity;
+import com.chinamobile.mcloud.sdk.base.config.CloudSdkBaseUrlConfig;
 import com.chinamobile.mcloud.sdk.base.config.TokenFailuerEvnet;
 import com.chinamobile.mcloud.sdk.base.data.McsCatalogIDList;
 import com.chinamobile.mcloud.sdk.base.data.McsCatalogInfo;
@@ -155,7 +156,7 @@ public class CloudSdkOldFileListActivity extends CloudSdkBaseActivity {
         String userId = CloudSdkAccountManager.getUserInfo().getUserid();
         // The starting catalog ID is the user id followed by a fixed suffix; this is the directory
         // shown first.
-        requestDiskList(userId + "00019700101000000001");
+        requestDiskList(userId + CloudSdkBaseUrlConfig.MCS_FILE_CATALOG_ROOT);
     }
 
     private void initTitleBar() {
@@ -663,7 +664,7 @@ public class CloudSdkOldFileListActivity extends CloudSdkBaseActivity {
         }
         // opr and virCatalogID are fixed request values for this delete call.
         virDirInfoReq.opr = 2;
-        virDirInfoReq.virCatalogID = "00019700101000000054";
+        virDirInfoReq.virCatalogID = CloudSdkBaseUrlConfig.MCS_FILE_CATALOG_CLEAN;
         virDirInfoReq.account = userInfo.getAccount();
         mgtVirDirInfo.mgtVirDirInfoReq = virDirInfoReq;
         String requestParams = XmlUtil.Object2XmlString(mgtVirDirInfo);
