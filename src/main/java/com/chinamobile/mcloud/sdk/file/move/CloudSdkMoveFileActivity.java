@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.chinamobile.mcloud.sdk.base.account.UserInfo;
+import com.chinamobile.mcloud.sdk.base.config.CloudSdkBaseUrlConfig;
 import com.chinamobile.mcloud.sdk.base.config.Constant;
 import com.chinamobile.mcloud.sdk.base.data.McsCatalogIDList;
 import com.chinamobile.mcloud.sdk.base.data.McsCatalogInfo;
@@ -56,7 +57,7 @@ public class CloudSdkMoveFileActivity extends CloudSdkCommMoveFileActivity {
         // The root catalog ID is the user ID followed by a fixed 20-character suffix. For example,
         // user ID "123" gives "12300019700101000000001". It must be set before
         // getCurrentCategoryId is read on the next line.
-        mFilePathLayout.setRootCatalogId(userInfo.getUserid() + "00019700101000000001");
+        mFilePathLayout.setRootCatalogId(userInfo.getUserid() + CloudSdkBaseUrlConfig.MCS_FILE_CATALOG_ROOT);
         requestDiskList(mFilePathLayout.getCurrentCategoryId());
     }
 
