@@ -14,6 +14,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.chinamobile.mcloud.sdk.base.account.UserInfo;
 import com.chinamobile.mcloud.sdk.base.base.CloudSdkBaseActivity;
 import com.chinamobile.mcloud.sdk.base.base.NoDoubleClickListener;
+import com.chinamobile.mcloud.sdk.base.config.CloudSdkBaseUrlConfig;
 import com.chinamobile.mcloud.sdk.base.config.TokenFailuerEvnet;
 import com.chinamobile.mcloud.sdk.base.data.McsContentIDList;
 import com.chinamobile.mcloud.sdk.base.data.mgtvirdirinfo.McsMgtVirDirInfo;
@@ -306,7 +307,7 @@ public class CloudSdkMoreNewsActivity extends CloudSdkBaseActivity {
             request.contentIDList = mcsContentIDList;
         }
         request.opr = 2L;
-        request.virCatalogID = "00019700101000000054";
+        request.virCatalogID = CloudSdkBaseUrlConfig.MCS_FILE_CATALOG_CLEAN;
         request.account = userInfo.getAccount();
         mcsMgtVirDirInfo.mgtVirDirInfoReq = request;
 
