@@ -1,5 +1,6 @@
 package com.chinamobile.mcloud.sdk.main.activity;
 
+import com.chinamobile.mcloud.sdk.base.config.CloudSdkBaseUrlConfig;
 import com.chinamobile.mcloud.sdk.trans.upload.UploadEvent;
 import com.chinamobile.mcloud.sdk.trans.upload.UploadTask;
 
@@ -8,6 +9,6 @@ import java.util.Collections;
 /** Tries the upload interface from the home page: the picked picture goes to the drive's root. */
 public class McsNetworkInterfaceTest {
     public static void uploadloadRequestTest(String imagePath) {
-        UploadEvent.getInstance().start(Collections.singletonList(imagePath), UploadTask.TYPE_PERSONAL, "00019700101000000001", null);
+        UploadEvent.getInstance().start(Collections.singletonList(imagePath), UploadTask.TYPE_PERSONAL, CloudSdkBaseUrlConfig.MCS_FILE_CATALOG_ROOT, null);
     }
 }
