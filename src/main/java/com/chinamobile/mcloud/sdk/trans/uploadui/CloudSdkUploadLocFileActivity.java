@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chinamobile.mcloud.sdk.base.base.CloudSdkBaseActivity;
 import com.chinamobile.mcloud.sdk.base.base.NoDoubleClickListener;
+import com.chinamobile.mcloud.sdk.base.config.CloudSdkBaseUrlConfig;
 import com.chinamobile.mcloud.sdk.base.data.McsCatalogInfo;
 import com.chinamobile.mcloud.sdk.base.data.localfile.FileBean;
 import com.chinamobile.mcloud.sdk.base.util.Logger;
@@ -81,7 +82,7 @@ public class CloudSdkUploadLocFileActivity extends CloudSdkBaseActivity {
     String mRootCatalogName = null;
     private String mFullIdPath = "";
 
-    private String mCatalogId = "00019700101000000001";
+    private String mCatalogId = CloudSdkBaseUrlConfig.MCS_FILE_CATALOG_ROOT;
     private String mCatalogName;
 
     private String mGroupId = "";
@@ -260,7 +261,7 @@ public class CloudSdkUploadLocFileActivity extends CloudSdkBaseActivity {
         } else {
             // Any catalog id containing the root id is shown as the drive name instead of the
             // catalog name.
-            mTvDirPath.setText(mCatalogId.indexOf("00019700101000000001") != -1 ? getString(R.string.my_network_drive) : mCatalogName);
+            mTvDirPath.setText(mCatalogId.indexOf(CloudSdkBaseUrlConfig.MCS_FILE_CATALOG_ROOT) != -1 ? getString(R.string.my_network_drive) : mCatalogName);
         }
 
         // Type 2 returns here, so the family target cannot be changed from this page.
