@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.chinamobile.mcloud.sdk.base.base.CloudSdkBaseActivity;
 import com.chinamobile.mcloud.sdk.base.base.NoDoubleClickListener;
+import com.chinamobile.mcloud.sdk.base.config.CloudSdkBaseUrlConfig;
 import com.chinamobile.mcloud.sdk.base.data.McsCatalogInfo;
 import com.chinamobile.mcloud.sdk.base.data.localfile.MusicBean;
 import com.chinamobile.mcloud.sdk.base.util.Logger;
@@ -69,7 +70,7 @@ public class CloudSdkUploadLocMusicActivity extends CloudSdkBaseActivity {
 	private String mGroupPath = "";
 	private String mFamilyPath = "";
 	private String mFilePath = "";
-	private String mCatalogId = "00019700101000000001";// 根目录
+	private String mCatalogId = CloudSdkBaseUrlConfig.MCS_FILE_CATALOG_ROOT;// 根目录
 	private String mCatalogName;
 	private String mGroupId = "";
 	private String mCloudId = "";
@@ -225,7 +226,7 @@ public class CloudSdkUploadLocMusicActivity extends CloudSdkBaseActivity {
 		} else if (mCloudType == 2) {
 			mBottomPathLayout.setVisibility(View.GONE);
 			mBottomFamilyPathLayout.setVisibility(View.VISIBLE);
-		} else if (mCatalogId.indexOf("00019700101000000001") == -1) {
+		} else if (mCatalogId.indexOf(CloudSdkBaseUrlConfig.MCS_FILE_CATALOG_ROOT) == -1) {
 			mTvDirPath.setText(mCatalogName);
 		} else {
 			mTvDirPath.setText(getString(R.string.my_network_drive));
