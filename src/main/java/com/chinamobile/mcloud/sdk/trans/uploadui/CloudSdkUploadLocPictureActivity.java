@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.chinamobile.mcloud.sdk.base.base.CloudSdkBaseActivity;
+import com.chinamobile.mcloud.sdk.base.config.CloudSdkBaseUrlConfig;
 import com.chinamobile.mcloud.sdk.base.data.McsCatalogInfo;
 import com.chinamobile.mcloud.sdk.base.data.localfile.PictureBean;
 import com.chinamobile.mcloud.sdk.base.data.localfile.PictureFolderBean;
@@ -74,7 +75,7 @@ public class CloudSdkUploadLocPictureActivity extends CloudSdkBaseActivity {
     private List<PictureFolderBean> mPictureFolderList;
     private CloudSdkEmptyView mEmptyView;
     private String mGroupId = "";
-    private String mCatalogId = "00019700101000000043";
+    private String mCatalogId = CloudSdkBaseUrlConfig.MCS_FILE_CATALOG_PHOTO;
     private ArrayList<McsCatalogInfo> mPathCatalogList;
     private String mCatalogName;
     private String mGroupName = "";
@@ -123,9 +124,9 @@ public class CloudSdkUploadLocPictureActivity extends CloudSdkBaseActivity {
         } else {
             // The default catalog id is shown as the phone-photo label. An id that does not
             // contain the second id shows its own name; otherwise the drive name is shown.
-            if (mCatalogId.equals("00019700101000000043")) {
+            if (mCatalogId.equals(CloudSdkBaseUrlConfig.MCS_FILE_CATALOG_PHOTO)) {
                 mTvDirPath.setText(getString(R.string.main_text_mobile_photo));
-            } else if (mCatalogId.indexOf("00019700101000000001") == -1) {
+            } else if (mCatalogId.indexOf(CloudSdkBaseUrlConfig.MCS_FILE_CATALOG_ROOT) == -1) {
                 mTvDirPath.setText(mCatalogName);
             } else {
                 mTvDirPath.setText(getString(R.string.my_network_drive));
