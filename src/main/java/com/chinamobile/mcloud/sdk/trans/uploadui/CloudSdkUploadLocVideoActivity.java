@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chinamobile.mcloud.sdk.base.base.CloudSdkBaseActivity;
+import com.chinamobile.mcloud.sdk.base.config.CloudSdkBaseUrlConfig;
 import com.chinamobile.mcloud.sdk.base.data.McsCatalogInfo;
 import com.chinamobile.mcloud.sdk.base.data.localfile.VideoBean;
 import com.chinamobile.mcloud.sdk.base.data.localfile.VideoFolderBean;
@@ -91,7 +92,7 @@ public class CloudSdkUploadLocVideoActivity extends CloudSdkBaseActivity {
     private View mBottomPathLayout;
     private View mBottomFamilyPathLayout;
     //目录id
-    private String mCatalogId = "00019700101000000044";
+    private String mCatalogId = CloudSdkBaseUrlConfig.MCS_FILE_CATALOG_VIDEO;
     //群聊ID
     private String mGroupId = "";
     private String mGroupName = "";
@@ -206,7 +207,7 @@ public class CloudSdkUploadLocVideoActivity extends CloudSdkBaseActivity {
             // The default catalog id shows the video label. Otherwise the catalog name is shown,
             // unless the id contains the root marker, in which case the network-drive label is
             // shown.
-            mTvDirPath.setText(mCatalogId.equals("00019700101000000044") ? getString(R.string.main_text_mobile_video) : mCatalogId.indexOf("00019700101000000001") == -1 ? mCatalogName : getString(R.string.my_network_drive));
+            mTvDirPath.setText(mCatalogId.equals(CloudSdkBaseUrlConfig.MCS_FILE_CATALOG_VIDEO) ? getString(R.string.main_text_mobile_video) : mCatalogId.indexOf(CloudSdkBaseUrlConfig.MCS_FILE_CATALOG_ROOT) == -1 ? mCatalogName : getString(R.string.my_network_drive));
             mRootCatalogName = getString(R.string.my_network_drive);
         }
 
