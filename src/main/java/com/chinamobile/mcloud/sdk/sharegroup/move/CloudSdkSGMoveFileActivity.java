@@ -181,7 +181,7 @@ public class CloudSdkSGMoveFileActivity extends CloudSdkCommFileListActivity {
         if (catalogID == null) {
             fixCatalogID = mGroupId;
         }
-        if (catalogID != null && catalogID.equals("00019700101000000216")) {
+        if (catalogID != null && catalogID.equals(CloudSdkBaseUrlConfig.MCS_FILE_CATALOG_GROUP_ROOT)) {
             fixCatalogID = mGroupId;
         }
         final String finalCatalogID = fixCatalogID;
