@@ -22,6 +22,7 @@ import com.chinamobile.mcloud.sdk.base.data.fmaliy.CloudMember;
 import com.chinamobile.mcloud.sdk.base.util.SystemUtil;
 import com.chinamobile.mcloud.sdk.common.util.CloudSdkStringUtil;
 import com.chinamobile.mcloud.sdk.family.R;
+import com.chinamobile.mcloud.sdk.family.activity.CloudSdkFamilySettingsActivity;
 
 /**
  * Grid adapter for the member settings page. Position 0 is always the invite entry, and position p
@@ -112,7 +113,7 @@ public class CloudSdkFamilyMemberSettingsAdapter extends RecyclerBaseAdapter<Clo
             String needName = CloudSdkStringUtil.isPhoneNumber(countName) ? CloudSdkStringUtil.fuzzySensitiveText(countName,"*") : countName;
             familyMemberViewHolder.tvName.setText(needName);
             // relation -3 marks the "remove member" entry
-            final boolean isRemoveMember = cloudMember.relation == -3;
+            final boolean isRemoveMember = cloudMember.relation == CloudSdkFamilySettingsActivity.ACTION_DELETE_MEMBER;
             // The colour is set on every bind because holders are recycled between the remove
             // entry and ordinary members.
             familyMemberViewHolder.tvName.setTextColor(Color.parseColor(isRemoveMember ? "#0060E6" : "#001026"));
