@@ -221,12 +221,12 @@ public class TransManagerActivity extends CloudSdkBaseActivity implements View.O
             showMorePopupWindow(mTitleBar.getRightThirdImg());
         });
         List<CloudSdkBaseFragment> fragmentList = new ArrayList<>();
-        UploadFragment uploadFragment1 = new UploadFragment();
-        DownloadFragment downloadFragment1 = new DownloadFragment();
+        UploadFragment uploadFragment = new UploadFragment();
+        DownloadFragment downloadFragment = new DownloadFragment();
         // Upload must be added before download so the page positions line up with TAB_UPLOAD and
         // TAB_DOWNLOAD.
-        fragmentList.add(uploadFragment1);
-        fragmentList.add(downloadFragment1);
+        fragmentList.add(uploadFragment);
+        fragmentList.add(downloadFragment);
         mManagerAdapter = new TransManagerAdapter(getSupportFragmentManager(), fragmentList);
         // With only two pages, a limit of 1 keeps both fragments alive, so either one can be cast
         // and queried at any time.
