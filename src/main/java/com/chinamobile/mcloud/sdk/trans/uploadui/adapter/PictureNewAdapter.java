@@ -275,9 +275,9 @@ public class PictureNewAdapter extends RecyclerBaseAdapter<Object, RecyclerView.
                             // picture's state actually changed.
                             mSelectCount += pictureInfoBean.isSelected ? 1 : -1;
 
-                            Object obj2 = getItem(pictureInfoBean.titleBeanPosition);
-                            if (obj2 instanceof PictureTitleBean) {
-                                PictureTitleBean titleBean = (PictureTitleBean) obj2;
+                            Object titleItem = getItem(pictureInfoBean.titleBeanPosition);
+                            if (titleItem instanceof PictureTitleBean) {
+                                PictureTitleBean titleBean = (PictureTitleBean) titleItem;
                                 titleBean.selectPicCount = titleBean.selectPicCount + (pictureInfoBean.isSelected ? 1 : -1);
                                 titleBean.isSelectedAll = titleBean.picCount <= titleBean.selectPicCount;
                             }
