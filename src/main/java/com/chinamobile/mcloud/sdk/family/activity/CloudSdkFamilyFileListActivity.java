@@ -307,7 +307,7 @@ public class CloudSdkFamilyFileListActivity extends CloudSdkCommFamilyFileMultip
     private void gotoNextPage(Class jumpClass) {
         Intent intent = new Intent(this, jumpClass);
         UploadFileParam model = new UploadFileParam();
-        model.cloudType = 2;
+        model.cloudType = Constant.TYPE_CLOUD_FAMILY;
         model.fullCatalogIdPath = mCurrentFullPath;
         model.cloudId = mCloudId;
         model.groupName = mFamilyCloud.cloudName;
