@@ -997,7 +997,7 @@ public class FamilyAlbumDetailActivity extends FamilyBaseActivity implements OnC
     SharePreferencesUtil.putBoolean("is_from_photo_in", true);
     Intent intent = new Intent(FamilyAlbumDetailActivity.this, cls);
     UploadFileParam cloudSdkUploadFileParam = new UploadFileParam();
-    cloudSdkUploadFileParam.cloudType = 2;
+    cloudSdkUploadFileParam.cloudType = Constant.TYPE_CLOUD_FAMILY;
     cloudSdkUploadFileParam.groupId = mCloudPhoto.getCloudID();
     cloudSdkUploadFileParam.catalogId = mCloudPhoto.getPhotoID();
     intent.putExtra("INTENT_PARAM_CLASS", cloudSdkUploadFileParam);
