@@ -966,7 +966,7 @@ public class FamilyMainActivity extends FamilyBaseActivity implements View.OnCli
 
         Intent intent = new Intent(FamilyMainActivity.this, className);
         UploadFileParam param = new UploadFileParam();
-        param.cloudType = 2;
+        param.cloudType = Constant.TYPE_CLOUD_FAMILY;
         param.groupId = mFamilyCloud.cloudID;
         param.cloudId = mFamilyCloud.cloudID;
         param.groupName = mFamilyCloud.cloudName;
