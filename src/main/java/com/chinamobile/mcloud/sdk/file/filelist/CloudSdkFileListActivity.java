@@ -159,7 +159,7 @@ public class CloudSdkFileListActivity extends CloudSdkCommFileMultipleChoiceActi
         Intent intent = new Intent(this, c);
         UploadFileParam uploadFileParam =
                 new UploadFileParam();
-        uploadFileParam.cloudType = 0;
+        uploadFileParam.cloudType = Constant.TYPE_CLOUD_PERSONAL;
         uploadFileParam.catalogId = mFilePathLayout.getCurrentCategoryId();
         uploadFileParam.catalogName = mFilePathLayout.getCurrentLevel().catalogName;
         uploadFileParam.catalogPathList = (ArrayList) mFilePathLayout.getPathData();
