@@ -475,7 +475,7 @@ public class CloudSdkMainActivity extends CloudSdkBaseActivity {
         }
         Intent intent = new Intent(this, clazz);
         UploadFileParam uploadFileParam = new UploadFileParam();
-        uploadFileParam.cloudType = 0;
+        uploadFileParam.cloudType = Constant.TYPE_CLOUD_PERSONAL;
         intent.putExtra("INTENT_PARAM_CLASS", uploadFileParam);
         startActivity(intent);
     }
