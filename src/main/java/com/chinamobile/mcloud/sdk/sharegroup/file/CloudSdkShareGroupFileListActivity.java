@@ -380,7 +380,7 @@ public class CloudSdkShareGroupFileListActivity extends CloudSdkCommFileMultiple
 
         Intent intent = new Intent(CloudSdkShareGroupFileListActivity.this, cls);
         UploadFileParam param = new UploadFileParam();
-        param.cloudType = 1;
+        param.cloudType = Constant.TYPE_CLOUD_SHARE_GROUP;
         param.groupId = mGroupId;
         param.groupName = mGroupName;
         param.catalogId = mFilePathLayout.getCurrentCategoryId();
