@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chinamobile.mcloud.sdk.base.base.CloudSdkBaseActivity;
 import com.chinamobile.mcloud.sdk.base.base.NoDoubleClickListener;
 import com.chinamobile.mcloud.sdk.base.config.CloudSdkBaseUrlConfig;
+import com.chinamobile.mcloud.sdk.base.config.Constant;
 import com.chinamobile.mcloud.sdk.base.data.McsCatalogInfo;
 import com.chinamobile.mcloud.sdk.base.data.localfile.FileBean;
 import com.chinamobile.mcloud.sdk.base.util.Logger;
@@ -91,7 +92,7 @@ public class CloudSdkUploadLocFileActivity extends CloudSdkBaseActivity {
     private String mNickName = "";
     private String mCloudName = "";
     private TextView mTvDirPath;
-    private int mCloudType = 0; //分享类型 0--彩云, 1--群组, 2--家庭  默认彩云
+    private int mCloudType = Constant.TYPE_CLOUD_PERSONAL; //分享类型 0--彩云, 1--群组, 2--家庭  默认彩云
     private ArrayList<McsCatalogInfo> mPathCatalogList;
     /**
      * Selected files among the rows of the current filter only. Select all compares it against the
@@ -139,11 +140,11 @@ public class CloudSdkUploadLocFileActivity extends CloudSdkBaseActivity {
             }
         }
 
-        if (mCloudType == 0) {
+        if (mCloudType == Constant.TYPE_CLOUD_PERSONAL) {
             UploadEvent.getInstance().startFileMcsUpload(selectedFileList, mCatalogId);
-        } else if (mCloudType == 1) {
+        } else if (mCloudType == Constant.TYPE_CLOUD_SHARE_GROUP) {
             UploadEvent.getInstance().startFileGroupUpload(selectedFileList, mGroupId, mFullIdPath);
-        } else if (mCloudType == 2) {
+        } else if (mCloudType == Constant.TYPE_CLOUD_FAMILY) {
             UploadEvent.getInstance().startFileFamilyUpload(selectedFileList, mCloudId, mCloudName, mNickName, mFullIdPath);
         }
 
@@ -198,7 +199,7 @@ public class CloudSdkUploadLocFileActivity extends CloudSdkBaseActivity {
         mFilterPdf = (CloudSdkFileFilterView) findViewById(R.id.filter_pdf);
         mFilterZip = (CloudSdkFileFilterView) findViewById(R.id.filter_zip);
 
-        mTvUpload = findViewById(mCloudType == 2 ? R.id.tv_family_upload : R.id.tv_upload);
+        mTvUpload = findViewById(mCloudType == Constant.TYPE_CLOUD_FAMILY ? R.id.tv_family_upload : R.id.tv_upload);
         mTvUpload.setOnClickListener(clickListener);
 
         mEmptyView = (CloudSdkEmptyView) findViewById(R.id.emptyView);
@@ -253,9 +254,9 @@ public class CloudSdkUploadLocFileActivity extends CloudSdkBaseActivity {
         mTvDirPath = findViewById(R.id.tv_dir_path);
         // Type 1 falls back to the drive name when no catalog name was passed. Type 2 swaps in the
         // family bottom bar, and this path label is left unset.
-        if (mCloudType == 1) {
+        if (mCloudType == Constant.TYPE_CLOUD_SHARE_GROUP) {
             mTvDirPath.setText(!TextUtils.isEmpty(mCatalogName) ? mCatalogName : getString(R.string.my_network_drive));
-        } else if (mCloudType == 2) {
+        } else if (mCloudType == Constant.TYPE_CLOUD_FAMILY) {
             mBottomPathLayout.setVisibility(View.GONE);
             mBottomFamilyPathLayout.setVisibility(View.VISIBLE);
         } else {
@@ -267,11 +268,11 @@ public class CloudSdkUploadLocFileActivity extends CloudSdkBaseActivity {
         // Type 2 returns here, so the family target cannot be changed from this page.
         findViewById(R.id.layout_dir_path).setOnClickListener(v -> {
             Intent intent = null;
-            if (mCloudType == 0) { //彩云
+            if (mCloudType == Constant.TYPE_CLOUD_PERSONAL) { //彩云
                 intent = new Intent(this, CloudSdkChooseFilePathActivity.class);
                 intent.putExtra("INTENT_CATALOG_ID", mCatalogId);
                 intent.putExtra("INTENT_CATALOG_NAME", this.mCatalogName);
-            } else if (mCloudType == 1) { //进入群组选择路径 时，目录Id传参变化,还要带群组ID,群组名字
+            } else if (mCloudType == Constant.TYPE_CLOUD_SHARE_GROUP) { //进入群组选择路径 时，目录Id传参变化,还要带群组ID,群组名字
                 intent = new Intent(this, CloudSdkChooseGroupFilePathActivity.class);
                 intent.putExtra("INTENT_GROUP_ID", mGroupId);
                 intent.putExtra("INTENT_GROUP_NAME", mGroupName);
