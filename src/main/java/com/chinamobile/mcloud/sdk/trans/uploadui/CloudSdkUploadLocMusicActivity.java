@@ -17,6 +17,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.chinamobile.mcloud.sdk.base.base.CloudSdkBaseActivity;
 import com.chinamobile.mcloud.sdk.base.base.NoDoubleClickListener;
 import com.chinamobile.mcloud.sdk.base.config.CloudSdkBaseUrlConfig;
+import com.chinamobile.mcloud.sdk.base.config.Constant;
 import com.chinamobile.mcloud.sdk.base.data.McsCatalogInfo;
 import com.chinamobile.mcloud.sdk.base.data.localfile.MusicBean;
 import com.chinamobile.mcloud.sdk.base.util.Logger;
@@ -77,7 +78,7 @@ public class CloudSdkUploadLocMusicActivity extends CloudSdkBaseActivity {
 	private String mGroupName = "";
 	private String mNickName = "";
 	private String mPhotoId = "";
-	private int mCloudType = 0;//云盘的类型 0 个人 1 群 2 家庭
+	private int mCloudType = Constant.TYPE_CLOUD_PERSONAL;//云盘的类型 0 个人 1 群 2 家庭
 	private View mBottomFamilyPathLayout;
 	private ArrayList<McsCatalogInfo> mPathCatalogList;
 
@@ -105,10 +106,10 @@ public class CloudSdkUploadLocMusicActivity extends CloudSdkBaseActivity {
 		mCatalogName = uploadFileParam.catalogName;
 		mCloudType = uploadFileParam.cloudType;
 
-		if (mCloudType == 1) {
+		if (mCloudType == Constant.TYPE_CLOUD_SHARE_GROUP) {
 			mGroupPath = uploadFileParam.fullCatalogIdPath;
 			mRootCatalogName = mCatalogName;
-		} else if (mCloudType == 2) {
+		} else if (mCloudType == Constant.TYPE_CLOUD_FAMILY) {
 			mFamilyPath = uploadFileParam.fullCatalogIdPath;
 			mCloudId = uploadFileParam.cloudId;
 			mPhotoId = uploadFileParam.photoId;
@@ -172,7 +173,7 @@ public class CloudSdkUploadLocMusicActivity extends CloudSdkBaseActivity {
 
 
 		mTitleBar.setTitle("已选中0项");
-		if (mCloudType == 2) {
+		if (mCloudType == Constant.TYPE_CLOUD_FAMILY) {
 			mTvUpload = this.findViewById(R.id.tv_family_upload);
 		} else {
 			mTvUpload = this.findViewById(R.id.tv_upload);
@@ -220,10 +221,10 @@ public class CloudSdkUploadLocMusicActivity extends CloudSdkBaseActivity {
 		mBottomFamilyPathLayout = findViewById(R.id.layout_family_bottom);
 		mTvDirPath = findViewById(R.id.tv_dir_path);
 
-		if (mCloudType == 1) {
+		if (mCloudType == Constant.TYPE_CLOUD_SHARE_GROUP) {
 			// 如果已设置目录名称，显示该名称；否则显示网盘根目录名称
 			mTvDirPath.setText(TextUtils.isEmpty(mCatalogName) ? getString(R.string.my_network_drive) : mCatalogName);
-		} else if (mCloudType == 2) {
+		} else if (mCloudType == Constant.TYPE_CLOUD_FAMILY) {
 			mBottomPathLayout.setVisibility(View.GONE);
 			mBottomFamilyPathLayout.setVisibility(View.VISIBLE);
 		} else if (mCatalogId.indexOf(CloudSdkBaseUrlConfig.MCS_FILE_CATALOG_ROOT) == -1) {
@@ -235,11 +236,11 @@ public class CloudSdkUploadLocMusicActivity extends CloudSdkBaseActivity {
 		findViewById(R.id.layout_dir_path).setOnClickListener(v -> {
 			Intent intent = null;
 			// Type 2 builds no intent, so tapping the path row opens no chooser for family clouds.
-			if (mCloudType == 0) {
+			if (mCloudType == Constant.TYPE_CLOUD_PERSONAL) {
 				intent = new Intent(CloudSdkUploadLocMusicActivity.this, CloudSdkChooseFilePathActivity.class);
 				intent.putExtra("INTENT_CATALOG_ID", mCatalogId);
 				intent.putExtra("INTENT_CATALOG_NAME", mCatalogName);
-			} else if (mCloudType == 1) {
+			} else if (mCloudType == Constant.TYPE_CLOUD_SHARE_GROUP) {
 				intent = new Intent(CloudSdkUploadLocMusicActivity.this, CloudSdkChooseGroupFilePathActivity.class);
 				intent.putExtra("INTENT_GROUP_ID", mGroupId);
 				intent.putExtra("INTENT_GROUP_NAME", mGroupName);
@@ -409,11 +410,11 @@ public class CloudSdkUploadLocMusicActivity extends CloudSdkBaseActivity {
 				selectList.add(bean);
 			}
 		}
-		if (mCloudType == 0) {
+		if (mCloudType == Constant.TYPE_CLOUD_PERSONAL) {
 			UploadEvent.getInstance().startMusicMcsUpload(selectList, mCatalogId);
-		} else if (mCloudType == 1) {
+		} else if (mCloudType == Constant.TYPE_CLOUD_SHARE_GROUP) {
 			UploadEvent.getInstance().startMusicGroupUpload(selectList, mGroupId, mGroupPath);
-		} else if (mCloudType == 2) {
+		} else if (mCloudType == Constant.TYPE_CLOUD_FAMILY) {
 			UploadEvent.getInstance().startMusicFamilyUpload(selectList, mCloudId, mGroupName, mNickName, mFamilyPath);
 		}
 
