@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.chinamobile.mcloud.sdk.base.base.CloudSdkBaseActivity;
 import com.chinamobile.mcloud.sdk.base.config.CloudSdkBaseUrlConfig;
+import com.chinamobile.mcloud.sdk.base.config.Constant;
 import com.chinamobile.mcloud.sdk.base.data.McsCatalogInfo;
 import com.chinamobile.mcloud.sdk.base.data.localfile.PictureBean;
 import com.chinamobile.mcloud.sdk.base.data.localfile.PictureFolderBean;
@@ -79,7 +80,7 @@ public class CloudSdkUploadLocPictureActivity extends CloudSdkBaseActivity {
     private ArrayList<McsCatalogInfo> mPathCatalogList;
     private String mCatalogName;
     private String mGroupName = "";
-    private int mCloudType = 0;
+    private int mCloudType = Constant.TYPE_CLOUD_PERSONAL;
     private String mGroupPath = "";
     private boolean mIsFromAlBumDetail;
     private String mFilePath = "";
@@ -112,14 +113,14 @@ public class CloudSdkUploadLocPictureActivity extends CloudSdkBaseActivity {
         mEmptyView.setEmptyText("暂无内容");
         mEmptyView.setEmptyImageResources(com.chinamobile.mcloud.sdk.common.R.mipmap.ic_img_family_nofile);
         this.mTvDirPath = findViewById(R.id.tv_dir_path);
-        if (mCloudType == 1) {//群组
+        if (mCloudType == Constant.TYPE_CLOUD_SHARE_GROUP) {//群组
             mTvDirPath.setText(TextUtils.isEmpty(mCatalogName) ? getString(R.string.my_network_drive) : mCatalogName);
             mRootCatalogName = mCatalogName;
-        } else if (mCloudType == 2) {//家庭
+        } else if (mCloudType == Constant.TYPE_CLOUD_FAMILY) {//家庭
             // Family uploads swap in their own bottom bar in place of the directory picker.
             mBottomPathLayout.setVisibility(View.GONE);
             mBottomFamilyPathLayout.setVisibility(View.VISIBLE);
-        } else if (mCloudType == 3) {
+        } else if (mCloudType == Constant.TYPE_CLOUD_IMAGE_BACKUP) {
             mTvDirPath.setText(getString(R.string.my_network_drive_image_backup));
         } else {
             // The default catalog id is shown as the phone-photo label. An id that does not
@@ -178,17 +179,17 @@ public class CloudSdkUploadLocPictureActivity extends CloudSdkBaseActivity {
 
         // Family uploads use the button in the family bottom layout; every other type uses the
         // personal one.
-        mTvUpload = findViewById(mCloudType == 2 ? R.id.tv_family_upload : R.id.tv_upload);
+        mTvUpload = findViewById(mCloudType == Constant.TYPE_CLOUD_FAMILY ? R.id.tv_family_upload : R.id.tv_upload);
 
         findViewById(R.id.layout_dir_path).setOnClickListener(v -> {
             Intent intent = null;
             // Only personal (0) and group (1) uploads let the user change the target directory;
             // other types return before the null intent is used.
-            if (mCloudType == 0) {
+            if (mCloudType == Constant.TYPE_CLOUD_PERSONAL) {
                 intent = new Intent(CloudSdkUploadLocPictureActivity.this, CloudSdkChooseFilePathActivity.class);
                 intent.putExtra("INTENT_CATALOG_ID", mCatalogId);
                 intent.putExtra("INTENT_CATALOG_NAME", mCatalogName);
-            } else if (mCloudType == 1) {
+            } else if (mCloudType == Constant.TYPE_CLOUD_SHARE_GROUP) {
                 intent = new Intent(CloudSdkUploadLocPictureActivity.this, CloudSdkChooseGroupFilePathActivity.class);
                 intent.putExtra("INTENT_GROUP_ID", mGroupId);
                 intent.putExtra("INTENT_TITLE", mCatalogName);
@@ -269,17 +270,17 @@ public class CloudSdkUploadLocPictureActivity extends CloudSdkBaseActivity {
         // Types 0 and 1 queue the upload and close at once. Type 2 hands the pictures to the
         // description page and stays open until a PictureFinishEvent arrives. Type 3 returns
         // RESULT_OK to the caller. Any other type does nothing.
-        if (mCloudType == 0) {
+        if (mCloudType == Constant.TYPE_CLOUD_PERSONAL) {
             UploadEvent.getInstance().startPictureMcsUpload(uploadList, getCatalogId());
             EventBus.getDefault().post(new CloseUploadWindowEvent());
             finish();
             Toast.makeText(this, "已添加至上传列表", Toast.LENGTH_SHORT).show();
-        } else if (mCloudType == 1) {
+        } else if (mCloudType == Constant.TYPE_CLOUD_SHARE_GROUP) {
             UploadEvent.getInstance().startPictureGroupUpload(uploadList, mGroupId, getGroupPath());
             EventBus.getDefault().post(new CloseUploadWindowEvent());
             finish();
             Toast.makeText(this, "已添加至上传列表", Toast.LENGTH_SHORT).show();
-        } else if (mCloudType == 2) {
+        } else if (mCloudType == Constant.TYPE_CLOUD_FAMILY) {
             Map<String, Object> param = new HashMap<>();
             param.put("CLOUD_ID", mGroupId);
             param.put("PHOTO_ID", mCatalogId);
@@ -288,7 +289,7 @@ public class CloudSdkUploadLocPictureActivity extends CloudSdkBaseActivity {
             // This flag is read back in initParam the next time this page opens.
             SharePreferencesUtil.putBoolean("is_from_photo_in", mIsFromAlBumDetail);
             ActivityUtil.startActivity("/family/cloudSdk/UploadPhotoDescriptionActivity", param);
-        } else if (mCloudType == 3) {
+        } else if (mCloudType == Constant.TYPE_CLOUD_IMAGE_BACKUP) {
             DataCacheCenter.addUploadPictureToPhotoDesc(uploadList);
             setResult(RESULT_OK);
             finish();
@@ -557,7 +558,7 @@ public class CloudSdkUploadLocPictureActivity extends CloudSdkBaseActivity {
                 mGroupName = mUploadFileParam.groupName;
                 // The full id path goes to mGroupPath for group uploads and to mFilePath for all
                 // other types.
-                if(mCloudType == 1){
+                if(mCloudType == Constant.TYPE_CLOUD_SHARE_GROUP){
                     mGroupPath = mUploadFileParam.fullCatalogIdPath;
                 }else{
                     mFilePath = mUploadFileParam.fullCatalogIdPath;
