@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chinamobile.mcloud.sdk.base.base.CloudSdkBaseActivity;
 import com.chinamobile.mcloud.sdk.base.config.CloudSdkBaseUrlConfig;
+import com.chinamobile.mcloud.sdk.base.config.Constant;
 import com.chinamobile.mcloud.sdk.base.data.McsCatalogInfo;
 import com.chinamobile.mcloud.sdk.base.data.localfile.VideoBean;
 import com.chinamobile.mcloud.sdk.base.data.localfile.VideoFolderBean;
@@ -101,7 +102,7 @@ public class CloudSdkUploadLocVideoActivity extends CloudSdkBaseActivity {
     private UploadFileParam mUploadFileParam;
     private CloudSdkEmptyView mEmptyView;
     //云类型
-    private int mCloudType = 0;
+    private int mCloudType = Constant.TYPE_CLOUD_PERSONAL;
     String mRootCatalogName = null;
 
     private ArrayList<McsCatalogInfo> mPathCatalogList;
@@ -197,10 +198,10 @@ public class CloudSdkUploadLocVideoActivity extends CloudSdkBaseActivity {
         mEmptyView.setEmptyText("暂无内容");
         mEmptyView.setEmptyImageResources(com.chinamobile.mcloud.sdk.common.R.mipmap.ic_img_family_nofile);
         mTvDirPath = findViewById(R.id.tv_dir_path);
-        if (mCloudType == 1) {
+        if (mCloudType == Constant.TYPE_CLOUD_SHARE_GROUP) {
            mTvDirPath.setText(TextUtils.isEmpty(mCatalogName)?getString(R.string.my_network_drive):mCatalogName);
            mRootCatalogName = mCatalogName;
-        } else if (mCloudType == 2) {
+        } else if (mCloudType == Constant.TYPE_CLOUD_FAMILY) {
             mBottomPathLayout.setVisibility(View.GONE);
             mBottomFamilyPathLayout.setVisibility(View.VISIBLE);
         } else {
@@ -251,19 +252,19 @@ public class CloudSdkUploadLocVideoActivity extends CloudSdkBaseActivity {
         });
 
         // Type 2 uses the family layout's bottom bar, so its upload button has a different id.
-        mTvUpload = findViewById(mCloudType == 2 ? R.id.tv_family_upload : R.id.tv_upload);
+        mTvUpload = findViewById(mCloudType == Constant.TYPE_CLOUD_FAMILY ? R.id.tv_family_upload : R.id.tv_upload);
         View imgPath = findViewById(R.id.layout_dir_path);
         imgPath.setOnClickListener(v -> {
             Toast.makeText(CloudSdkUploadLocVideoActivity.this, "选择要上传的网盘位置", Toast.LENGTH_SHORT).show();
             // The path picker exists only for types 0 and 1. Type 2 shows the toast and nothing
             // else.
-            if (mCloudType == 0) {
+            if (mCloudType == Constant.TYPE_CLOUD_PERSONAL) {
                 Intent intent = new Intent(CloudSdkUploadLocVideoActivity.this, CloudSdkChooseFilePathActivity.class);
                 intent.putExtra("INTENT_CATALOG_ID", mCatalogId);
                 intent.putExtra("INTENT_CATALOG_NAME", mCatalogName);
                 intent.putExtra("INTENT_CATALOG_PATH_LIST", mPathCatalogList);
                 startActivityForResult(intent, REQUEST_CHOOSE_PATH);
-            } else if (mCloudType == 1) {
+            } else if (mCloudType == Constant.TYPE_CLOUD_SHARE_GROUP) {
                 Intent intent = new Intent(CloudSdkUploadLocVideoActivity.this, CloudSdkChooseGroupFilePathActivity.class);
                 intent.putExtra("INTENT_GROUP_ID", mGroupId);
                 intent.putExtra("INTENT_GROUP_NAME", mGroupName);
@@ -335,17 +336,17 @@ public class CloudSdkUploadLocVideoActivity extends CloudSdkBaseActivity {
         // Types 0 and 1 queue the upload and close this screen and the upload window. Type 2
         // instead hands the videos to a description screen and stays open until a
         // PictureFinishEvent arrives. Any other type does nothing.
-        if (mCloudType == 0) {
+        if (mCloudType == Constant.TYPE_CLOUD_PERSONAL) {
             UploadEvent.getInstance().startVideoMcsUpload(videoInfoBeans, getCatalogId());
             EventBus.getDefault().post(new CloseUploadWindowEvent());
             finish();
             Toast.makeText(this, "已添加至上传列表", Toast.LENGTH_SHORT).show();
-        } else if (mCloudType == 1) {
+        } else if (mCloudType == Constant.TYPE_CLOUD_SHARE_GROUP) {
             UploadEvent.getInstance().startVideoGroupUpload(videoInfoBeans, mGroupId, getGroupPath());
             EventBus.getDefault().post(new CloseUploadWindowEvent());
             finish();
             Toast.makeText(this, "已添加至上传列表", Toast.LENGTH_SHORT).show();
-        } else if (mCloudType == 2) {
+        } else if (mCloudType == Constant.TYPE_CLOUD_FAMILY) {
             Map<String, Object> param = new HashMap<>();
             param.put("CLOUD_ID", mGroupId);
             param.put("PHOTO_ID", mCatalogId);
@@ -383,8 +384,8 @@ public class CloudSdkUploadLocVideoActivity extends CloudSdkBaseActivity {
                 mCatalogName = mUploadFileParam.catalogName;
                 mCloudType = mUploadFileParam.cloudType;
                 // The full id path goes to mFilePath for type 0 and to mGroupPath for type 1.
-                if (mCloudType == 0)mFilePath = mUploadFileParam.fullCatalogIdPath;
-                else if (mCloudType == 1)mGroupPath = mUploadFileParam.fullCatalogIdPath;
+                if (mCloudType == Constant.TYPE_CLOUD_PERSONAL)mFilePath = mUploadFileParam.fullCatalogIdPath;
+                else if (mCloudType == Constant.TYPE_CLOUD_SHARE_GROUP)mGroupPath = mUploadFileParam.fullCatalogIdPath;
                 mPathCatalogList = mUploadFileParam.catalogPathList;
                 // An empty catalog id in the parameter keeps the default id set in the field.
                 if (!TextUtils.isEmpty(mUploadFileParam.catalogId)) {
