@@ -151,12 +151,12 @@ public class CloudSdkFileListActivity extends CloudSdkCommFileMultipleChoiceActi
     }
 
 
-    private void gotoNextPage(Class c) {
+    private void gotoNextPage(Class jumpClass) {
 
         if (!checkPermission()) {
             return;
         }
-        Intent intent = new Intent(this, c);
+        Intent intent = new Intent(this, jumpClass);
         UploadFileParam uploadFileParam =
                 new UploadFileParam();
         uploadFileParam.cloudType = Constant.TYPE_CLOUD_PERSONAL;
