@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.chinamobile.mcloud.sdk.base.config.Constant;
 import com.chinamobile.mcloud.sdk.base.data.fmaliy.CloudPhoto;
 import com.chinamobile.mcloud.sdk.base.util.ResourcesUtil;
 import com.chinamobile.mcloud.sdk.common.activity.CloudSdkBaseActivity1;
@@ -306,7 +307,7 @@ public class CloudSdkFamilyGalleryEditActivity extends CloudSdkBaseActivity1 imp
      */
     private void modifyCloudFail(String respCode) {
         showToast("9470".equals(respCode)
-                || "1809012000".equals(respCode) ?
+                || Constant.RESULT_CODE_FAMILY_SENSITIVE_WORDS.equals(respCode) ?
                 "检测到敏感词，换个名字试试吧～" :
                 "1809010001".equals(respCode) ?
                         ResourcesUtil.getString(R.string.txt_family_album_input_word_special_characters) :
