@@ -233,7 +233,7 @@ public class CloudSdkEditShareGroupActivity extends ShareGroupBaseActivity {
                         hideProgress();
                         // The handler message leads to handleMessage, which shows a dialog that
                         // closes this screen.
-                        if (errorCode.equals("1909011503")) {//分享群不存在
+                        if (errorCode.equals(Constant.RESULT_CODE_SHARE_GROUP_NOT_IN)) {//分享群不存在
                             mHandler.sendEmptyMessage(MSG_GROUP_NOT_IN);
                         } else {
                             showErrorToast(errorCode);
