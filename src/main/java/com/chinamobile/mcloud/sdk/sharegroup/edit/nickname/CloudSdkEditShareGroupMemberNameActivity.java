@@ -15,6 +15,7 @@ import androidx.annotation.Nullable;
 import com.chinamobile.mcloud.sdk.base.account.UserInfo;
 import com.chinamobile.mcloud.sdk.base.base.CloudSdkCallback;
 import com.chinamobile.mcloud.sdk.base.config.CloudSdkBaseUrlConfig;
+import com.chinamobile.mcloud.sdk.base.config.Constant;
 import com.chinamobile.mcloud.sdk.base.data.McsAccountInfo;
 import com.chinamobile.mcloud.sdk.base.data.groupupdatemember.McsGroupUpdateMemberReq;
 import com.chinamobile.mcloud.sdk.base.data.groupupdatemember.McsGroupUpdateMemberRsp;
@@ -191,7 +192,7 @@ public class CloudSdkEditShareGroupMemberNameActivity extends ShareGroupBaseActi
             hideProgress();
             // Only this code means the group is gone. It goes through mHandler so handleMessage
             // shows the dialog; every other code just shows a toast.
-            if (errorCode.equals("1909011503")) {
+            if (errorCode.equals(Constant.RESULT_CODE_SHARE_GROUP_NOT_IN)) {
                mHandler.sendEmptyMessage(MSG_GROUP_NOT_IN);
             } else {
                showErrorToast(errorCode);
