@@ -427,7 +427,7 @@ public class CloudSdkManageShareGroupMemberActivity extends ShareGroupBaseActivi
                 mHandler.sendEmptyMessage(MSG_GROUP_MEMBER_ERROR);
                 // Error status is posted before the not-in-group dialog, so the dialog shows on
                 // top of the refresh page rather than being replaced by it.
-                if(errorCode.equals("1909011503")) {
+                if(errorCode.equals(Constant.RESULT_CODE_SHARE_GROUP_NOT_IN)) {
                     mHandler.sendEmptyMessage(MSG_GROUP_NOT_IN);
                 }
                 else {
@@ -489,7 +489,7 @@ public class CloudSdkManageShareGroupMemberActivity extends ShareGroupBaseActivi
                 CloudSdkManageShareGroupMemberActivity.this.hideProgress();
                 // This error code is sent to the same not-in-group dialog as the member query
                 // uses.
-                if(errorCode.equals("1909011503")) {
+                if(errorCode.equals(Constant.RESULT_CODE_SHARE_GROUP_NOT_IN)) {
                     mHandler.sendEmptyMessage(MSG_GROUP_NOT_IN);
                 }
                 else {
