@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import com.chinamobile.mcloud.sdk.base.account.UserInfo;
 import com.chinamobile.mcloud.sdk.base.base.CloudSdkCallback;
 import com.chinamobile.mcloud.sdk.base.config.CloudSdkBaseUrlConfig;
+import com.chinamobile.mcloud.sdk.base.config.Constant;
 import com.chinamobile.mcloud.sdk.base.data.McsAccountInfo;
 import com.chinamobile.mcloud.sdk.base.data.McsCatalogInfo;
 import com.chinamobile.mcloud.sdk.base.data.McsSGCatalogInfo;
@@ -228,9 +229,9 @@ public class CloudSdkSGMoveFileActivity extends CloudSdkCommFileListActivity {
                             showToast("该用户不是这个用户群组的成员或群主");
                         } else if (errorCode.equals("1909011505")) {
                             showToast("需要查询的目录不属于这个用户群组");
-                        } else if (errorCode.equals("1909011501")) {
+                        } else if (errorCode.equals(Constant.RESULT_CODE_SHARE_GROUP_DISBAND)) {
                             mHandler.sendEmptyMessage(MSG_GROUP_DISBAND);
-                        } else if (errorCode.equals("1909011503")) {
+                        } else if (errorCode.equals(Constant.RESULT_CODE_SHARE_GROUP_NOT_IN)) {
                             mHandler.sendEmptyMessage(MSG_GROUP_NOT_IN);
                         } else {
                             showErrorToast(errorCode);
@@ -301,9 +302,9 @@ public class CloudSdkSGMoveFileActivity extends CloudSdkCommFileListActivity {
                         hideProgress();
                         // The same error mapping as the list request: two codes show a dialog that
                         // closes the screen, and any other code shows an error toast.
-                        if (errorCode.equals("1909011501")) {
+                        if (errorCode.equals(Constant.RESULT_CODE_SHARE_GROUP_DISBAND)) {
                             mHandler.sendEmptyMessage(MSG_GROUP_DISBAND);
-                        } else if (errorCode.equals("1909011503")) {
+                        } else if (errorCode.equals(Constant.RESULT_CODE_SHARE_GROUP_NOT_IN)) {
                             mHandler.sendEmptyMessage(MSG_GROUP_NOT_IN);
                         } else {
                             showErrorToast(errorCode);
@@ -410,11 +411,11 @@ public class CloudSdkSGMoveFileActivity extends CloudSdkCommFileListActivity {
                     @Override
                     public void onError(String errorCode, @Nullable String errorMsg, @Nullable Response response) {
                         hideProgress();
-                        if (errorCode.equals("1909011501")) {
+                        if (errorCode.equals(Constant.RESULT_CODE_SHARE_GROUP_DISBAND)) {
                             mHandler.sendEmptyMessage(MSG_GROUP_DISBAND);
-                        } else if (errorCode.equals("1909011503")) {
+                        } else if (errorCode.equals(Constant.RESULT_CODE_SHARE_GROUP_NOT_IN)) {
                             mHandler.sendEmptyMessage(MSG_GROUP_NOT_IN);
-                        } else if (errorCode.equals("1909011500")) {
+                        } else if (errorCode.equals(Constant.RESULT_CODE_GROUP_MOVE_LENGTH_MAXIMUM)) {
                             showToast("单次移动内容不能超过200个");
                         } else {
                             showErrorToast(errorCode);
