@@ -398,7 +398,7 @@ public class CloudSdkShareGroupSettingActivity extends ShareGroupBaseActivity {
 
             @Override
             public void onError(String code, @Nullable String msg, @Nullable Response originalResponse) {
-                if (code.equals("1909011503")) {
+                if (code.equals(Constant.RESULT_CODE_SHARE_GROUP_NOT_IN)) {
                     // This error code opens the "group not exists" dialog instead of a toast. The
                     // progress is hidden after either branch.
                     mHandler.sendEmptyMessage(MSG_GROUP_NOT_IN);
@@ -500,7 +500,7 @@ public class CloudSdkShareGroupSettingActivity extends ShareGroupBaseActivity {
 
                     @Override
                     public void onError(String code, @Nullable String msg, @Nullable Response originalResponse) {
-                        if (code.equals("1909011503")) {
+                        if (code.equals(Constant.RESULT_CODE_SHARE_GROUP_NOT_IN)) {
                             mHandler.sendEmptyMessage(MSG_GROUP_NOT_IN);
                         } else {
                             showErrorToast(code);
