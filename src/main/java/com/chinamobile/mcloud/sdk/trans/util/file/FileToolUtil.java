@@ -286,28 +286,28 @@ public class FileToolUtil {
     }
 
     public static boolean exists(File file) {
-        boolean bool = false;
+        boolean found = false;
 
         try {
-            bool = file.exists();
+            found = file.exists();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return bool;
+        return found;
     }
 
     /**
      * A null path makes the File constructor throw, which is caught here and reported as false.
      */
     public static boolean exists(String path) {
-        boolean bool = false;
+        boolean found = false;
 
         try {
-            bool = exists(new File(path));
+            found = exists(new File(path));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return bool;
+        return found;
     }
 
     /**
@@ -601,7 +601,7 @@ public class FileToolUtil {
      * opening the output stream.
      */
     public static boolean saveFile(File file, InputStream istr) {
-        boolean bool = true;
+        boolean saved = true;
         FileOutputStream fOutStr = null;
 
         try {
@@ -614,20 +614,20 @@ public class FileToolUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            bool = false;
+            saved = false;
         } finally {
             close(istr);
             close(fOutStr);
         }
 
-        return bool;
+        return saved;
     }
 
     /**
      * FileWriter uses the platform default charset, unlike saveString, which writes UTF-8.
      */
     public static boolean saveFile(File file, Reader reader) {
-        boolean bool = true;
+        boolean saved = true;
         FileWriter writer = null;
 
         try {
@@ -640,13 +640,13 @@ public class FileToolUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            bool = false;
+            saved = false;
         } finally {
             close(reader);
             close(writer);
         }
 
-        return bool;
+        return saved;
     }
 
     public static boolean saveFile(String path, InputStream istr) {
@@ -658,7 +658,7 @@ public class FileToolUtil {
     }
 
     public static boolean saveString(File file, String str) {
-        boolean bool = true;
+        boolean saved = true;
         FileOutputStream fOutStr = null;
 
         try {
@@ -667,12 +667,12 @@ public class FileToolUtil {
             fOutStr.write(str.getBytes(Charset.forName("UTF-8")));
         } catch (Exception e) {
             e.printStackTrace();
-            bool = false;
+            saved = false;
         } finally {
             close(fOutStr);
         }
 
-        return bool;
+        return saved;
     }
 
     /**
