@@ -2301,10 +2301,6 @@ public class Engine {
         goBackDefault();
     }
 
-    public void q() {
-        goBackDefault();
-    }
-
     public void backToStack() {
         popBackStack();
     }

@@ -179,7 +179,7 @@ public class MessageListScreen2 extends BaseScreenFragment implements CMD, OnIte
         Bundle messageScreenBundle = new Bundle();
         messageScreenBundle.putBoolean("shortVersion", sVersion);
         engine.a(messageScreenBundle, MessageListScreen3.TAG);
-        engine.q();
+        engine.goBackDefault();
         shortVersion = false;
     }
 

@@ -202,7 +202,7 @@ public class MobileCardRechargeScreen extends BaseScreenFragment implements View
             @Override
             public void onClick(View arg0) {
                 AppLog.info("dcc","engine="+engine);
-                engine.q();
+                engine.goBackDefault();
             }
         });
 

@@ -181,7 +181,7 @@ public class ClassInspectionDetailScreen extends BaseScreenFragment implements P
         binding.topBar.getLeftLayout().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                engine.q();
+                engine.goBackDefault();
             }
         });
 
@@ -243,7 +243,7 @@ public class ClassInspectionDetailScreen extends BaseScreenFragment implements P
 
     @Override
     public void onBack() {
-        engine.q();
+        engine.goBackDefault();
     }
 
     @Override

@@ -125,7 +125,7 @@ public class ClassInspectionListScreen extends BaseScreenFragment {
         binding.topBar.getLeftLayout().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                engine.q();
+                engine.goBackDefault();
             }
         });
 
@@ -189,7 +189,7 @@ public class ClassInspectionListScreen extends BaseScreenFragment {
 
     @Override
     public void onBack() {
-        engine.q();
+        engine.goBackDefault();
     }
 
     @Override

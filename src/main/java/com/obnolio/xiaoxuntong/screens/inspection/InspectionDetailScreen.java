@@ -83,7 +83,7 @@ public class InspectionDetailScreen extends BaseScreenFragment implements Playba
     private void bindListeners() {
         binding.topBar.getLeftLayout().setOnClickListener(v -> {
             stopAudio();
-            engine.q();
+            engine.goBackDefault();
         });
         // parentType uses the same codes as itemType in loadDetail: 3 image, 4 audio, 5 video.
         // Other codes, and entities that are not ContentItemDetail, are ignored.
@@ -377,7 +377,7 @@ public class InspectionDetailScreen extends BaseScreenFragment implements Playba
     public void onBack() {
         // Playback is stopped before leaving so audio does not keep running.
         stopAudio();
-        engine.q();
+        engine.goBackDefault();
     }
 
     @Override

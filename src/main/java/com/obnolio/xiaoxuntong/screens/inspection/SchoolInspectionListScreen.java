@@ -124,7 +124,7 @@ public class SchoolInspectionListScreen extends BaseScreenFragment {
 
     private void bindListeners(){
         binding.topBar.getLeftLayout().setOnClickListener(v -> {
-            engine.q();
+            engine.goBackDefault();
         });
         binding.topBar.getRighTextView().setOnClickListener(v -> {
             createInspection();
@@ -167,7 +167,7 @@ public class SchoolInspectionListScreen extends BaseScreenFragment {
 
     @Override
     public void onBack() {
-        engine.q();
+        engine.goBackDefault();
     }
 
     @Override
