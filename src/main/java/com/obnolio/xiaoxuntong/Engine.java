@@ -2385,10 +2385,6 @@ public class Engine {
         PreferenceUtil.getInstance().setStudent(student);
     }
 
-    public boolean v() {
-        return isTeacher();
-    }
-
     public boolean hasSendPermission() {
         return isTeacher();
     }

@@ -436,7 +436,7 @@ public class HomeworkHistoryListScreen extends BaseScreenFragment {
     @Override
     protected void screenTrack() {
         super.screenTrack();
-        if(!engine.v()) {
+        if(!engine.isTeacher()) {
             engine.trackPage("/teach/homework","作业");
         }
     }

@@ -93,9 +93,9 @@ public class ClassInspectionListScreen extends BaseScreenFragment {
         rightIcon.setBounds(0, 0, rightIcon.getMinimumWidth(), rightIcon.getMinimumHeight());
         rightText.setCompoundDrawables(null, null, rightIcon, null);
 
-        // The button is shown only when engine.v() is true, and the classId check below can still
+        // The button is shown only when engine.isTeacher() is true, and the classId check below can still
         // hide it.
-        if(engine.v()){
+        if(engine.isTeacher()){
             rightText.setVisibility(View.VISIBLE);
         }
 

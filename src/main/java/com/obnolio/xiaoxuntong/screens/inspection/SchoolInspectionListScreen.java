@@ -87,9 +87,9 @@ public class SchoolInspectionListScreen extends BaseScreenFragment {
         // first or the icon is not drawn.
         mDrawable.setBounds(0, 0, mDrawable.getMinimumWidth(), mDrawable.getMinimumHeight());
         righTextView.setCompoundDrawables(null, null, mDrawable, null);
-        // The create button is made visible only when engine.v() and the inspectPerson argument
+        // The create button is made visible only when engine.isTeacher() and the inspectPerson argument
         // are both true; otherwise the layout's own visibility stays.
-        if(engine.v() && bundle.getBoolean("inspectPerson")) {
+        if(engine.isTeacher() && bundle.getBoolean("inspectPerson")) {
             righTextView.setVisibility(View.VISIBLE);
         }
         binding.topBar.getLeftBtn().setVisibility(View.VISIBLE);
