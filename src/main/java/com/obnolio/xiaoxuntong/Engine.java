@@ -2204,10 +2204,6 @@ public class Engine {
         return getActivity();
     }
 
-    public FragmentActivity h() {
-        return getActivity();
-    }
-
     public boolean sendRequest(ServiceRequest request) {
         return sendMessage(request);
     }

@@ -170,10 +170,10 @@ public class MobileCardRechargeScreen extends BaseScreenFragment implements View
         // dialog appears only when all of them pass.
         if (v == confirmButton) {
             if (!isFilled(cardNumberInput))
-                Toast.makeText(engine.h(), getString(AppResources.StringRes2.tip_card_number_not_empty),
+                Toast.makeText(engine.getActivity(), getString(AppResources.StringRes2.tip_card_number_not_empty),
                         Toast.LENGTH_SHORT).show();
             else if (!isFilled(passwordInput))
-                Toast.makeText(engine.h(), getString(AppResources.StringRes2.tip_card_pwd_not_empty),
+                Toast.makeText(engine.getActivity(), getString(AppResources.StringRes2.tip_card_pwd_not_empty),
                         Toast.LENGTH_SHORT).show();
             else if (checkNetConnected())
                 showConfirmDialog();
@@ -252,7 +252,7 @@ public class MobileCardRechargeScreen extends BaseScreenFragment implements View
                 rechargeSettings.getName(),
                 carrierInfo.getLevel(),
                 rechargeSettings.getName() );
-        AlertDialog dialog = new AlertDialog.Builder(engine.h()).setTitle(getString(AppResources.StringRes2.tip))
+        AlertDialog dialog = new AlertDialog.Builder(engine.getActivity()).setTitle(getString(AppResources.StringRes2.tip))
                 .setMessage(DialogMsg).setNegativeButton(getString(AppResources.StringRes2.dialog_mobile_card_recharge_cancel),
                         new DialogInterface.OnClickListener() {
 
@@ -300,7 +300,7 @@ public class MobileCardRechargeScreen extends BaseScreenFragment implements View
      * 充值成功的弹出框
      */
     public Dialog showSuccessDialog() {
-        AlertDialog dialog = new AlertDialog.Builder(engine.h()).setTitle(getString(AppResources.StringRes2.tip))
+        AlertDialog dialog = new AlertDialog.Builder(engine.getActivity()).setTitle(getString(AppResources.StringRes2.tip))
                 .setMessage(getString(AppResources.StringRes2.tip_card_regard_order_success))
                 .setNegativeButton(getString(AppResources.StringRes2.confirm),
                         new DialogInterface.OnClickListener() {
@@ -342,7 +342,7 @@ public class MobileCardRechargeScreen extends BaseScreenFragment implements View
                     cancelInProgress();
                     // A toast is shown only for a non-empty description.
                     if (rechargePro.desc != null && !"".equals(rechargePro.desc)) {
-                        Toast.makeText(engine.h(), rechargePro.desc, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(engine.getActivity(), rechargePro.desc, Toast.LENGTH_SHORT).show();
                     }
                 }
             } else {
@@ -351,7 +351,7 @@ public class MobileCardRechargeScreen extends BaseScreenFragment implements View
                 cancelInProgress();
                 responded = true;
                 if (rechargePro.errorInfo != null && !"".equals(rechargePro.errorInfo))
-                    Toast.makeText(engine.h(), rechargePro.errorInfo, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(engine.getActivity(), rechargePro.errorInfo, Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -109,7 +109,7 @@ public class MobileCardSelectScreen extends BaseScreenFragment {
         // Reset for each dialog so an earlier choice does not carry over.
         denominationChosen = false ;
 
-        AlertDialog dialog = new AlertDialog.Builder(engine.h())
+        AlertDialog dialog = new AlertDialog.Builder(engine.getActivity())
                 .setTitle(getString(AppResources.StringRes2.text_select_mobile_card_kind, carrierInfo.getLevel()))
                 .setSingleChoiceItems(carrierInfo.getCarrierNames(), 0, new DialogInterface.OnClickListener() {
                     @Override

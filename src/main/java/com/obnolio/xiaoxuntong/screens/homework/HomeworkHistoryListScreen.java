@@ -109,7 +109,7 @@ public class HomeworkHistoryListScreen extends BaseScreenFragment {
                 public void onComplete() {
                     // 未连上服务器
                     emptyView.hide();
-                    Toast.makeText(engine.h(), AppResources.StringRes.homework_tip_timeout, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(engine.getActivity(), AppResources.StringRes.homework_tip_timeout, Toast.LENGTH_SHORT).show();
                     updateList(null);
                 }
 
@@ -170,7 +170,7 @@ public class HomeworkHistoryListScreen extends BaseScreenFragment {
                     public void onComplete() {
                         // The load-more progress is cancelled before the timeout toast.
                         cancelInProgress();
-                        Toast.makeText(engine.h(), AppResources.StringRes.homework_tip_timeout, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(engine.getActivity(), AppResources.StringRes.homework_tip_timeout, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -254,7 +254,7 @@ public class HomeworkHistoryListScreen extends BaseScreenFragment {
         // The direction callbacks in loadMoreListener do nothing.
         listView.setScrollDirectionCalculatorEnable(false);
         photoView = (PhotoView) rootView.findViewById(AppResources.IdRes.pv_photo_preview);
-        PullRefreshHeaderView header = new PullRefreshHeaderView(engine.h());
+        PullRefreshHeaderView header = new PullRefreshHeaderView(engine.getActivity());
         refreshLayout = (PtrFrameLayout) rootView.findViewById(AppResources.IdRes.ptr_refresh);
         refreshLayout.setHeaderView(header);
         refreshLayout.setPtrHandler(refreshHandler);
@@ -417,7 +417,7 @@ public class HomeworkHistoryListScreen extends BaseScreenFragment {
         if (dataList == null) {
             dataList = new ArrayList<>();
         }
-        adapter = new HomeworkHistoryAdapter(engine.h());
+        adapter = new HomeworkHistoryAdapter(engine.getActivity());
         adapter.setImageClickListener(new HomeworkHistoryAdapter.ImageClickListener() {
             @Override
             public void onImageClick(int position) {
