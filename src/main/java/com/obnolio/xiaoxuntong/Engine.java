@@ -2236,10 +2236,6 @@ public class Engine {
         showScreen(screenId_, needKeepOldScreen);
     }
 
-    public void b(int screenId_) {
-        showScreenWithHistory(screenId_);
-    }
-
     public void changeState(int screenId_) {
         showScreenWithHistory(screenId_);
     }

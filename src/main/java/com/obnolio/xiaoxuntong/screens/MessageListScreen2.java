@@ -63,7 +63,7 @@ public class MessageListScreen2 extends BaseScreenFragment implements CMD, OnIte
             public void onClick(View v)
             {
                 TopicState.getInstance().setEntryType(4);
-                engine.b(9);
+                engine.showScreenWithHistory(9);
             }
         });
         topicList = (MSBannerListView) rootView.findViewById(AppResources.IdRes2.topic_list);
@@ -120,7 +120,7 @@ public class MessageListScreen2 extends BaseScreenFragment implements CMD, OnIte
         MessageManager.updateTopicUnread(database, topic);
         // The current topic is set before navigating.
         messageManager.setCurrentTopic(topic);
-        engine.b(10);
+        engine.showScreenWithHistory(10);
     }
 
     @Override

@@ -136,7 +136,7 @@ public class MobileCardSelectScreen extends BaseScreenFragment {
                         }
 
                         dialog.dismiss();
-                        engine.b(56);
+                        engine.showScreenWithHistory(56);
                     }
                 }).show();
         return dialog;

@@ -198,7 +198,7 @@ public class ClassInspectionDetailScreen extends BaseScreenFragment implements P
                     }
                     UploadImageState.getInstance().setPathList(pathList);
                     UploadImageState.getInstance().setCount(position);
-                    engine.b(70);
+                    engine.showScreenWithHistory(70);
                 }
             }
         });
@@ -225,7 +225,7 @@ public class ClassInspectionDetailScreen extends BaseScreenFragment implements P
                 if (null != item && item instanceof AckInspectionDetail.ContentItem.ContentItemDetail) {
                     VideoDraftManager.getInstance().setVideoPath(((AckInspectionDetail.ContentItem.ContentItemDetail)item).url);
                     VideoDraftManager.getInstance().setPreviewImagePath(((AckInspectionDetail.ContentItem.ContentItemDetail)item).thumbUrl);
-                    engine.b(181);
+                    engine.showScreenWithHistory(181);
                 }
             }
         });

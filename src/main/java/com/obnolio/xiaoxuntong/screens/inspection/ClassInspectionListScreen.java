@@ -147,7 +147,7 @@ public class ClassInspectionListScreen extends BaseScreenFragment {
                     bundle.putString("title", inspect.inspectTitle);
                     bundle.putLong("inspectId", inspect.inspectId);
                     engine.a(bundle, "ClassInspectionDetailScreen");
-                    engine.b(167);
+                    engine.showScreenWithHistory(167);
                 }
             }
         });
@@ -174,7 +174,7 @@ public class ClassInspectionListScreen extends BaseScreenFragment {
         extras.putLong("classId", classId);
         extras.putInt("inspectType", Constants2.statusTwo);
         engine.a(extras, "ClassInspectionNewInstanceScreen");
-        engine.b(168);
+        engine.showScreenWithHistory(168);
     }
 
     @Override

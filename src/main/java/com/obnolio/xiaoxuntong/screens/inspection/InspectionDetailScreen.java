@@ -102,10 +102,10 @@ public class InspectionDetailScreen extends BaseScreenFragment implements Playba
                     playAudio(detail.url);
                 } else if (parentType == 5) {
                     // The video and thumbnail paths go into the shared VideoDraftManager and must
-                    // be set before engine.b(181) is called.
+                    // be set before engine.showScreenWithHistory(181) is called.
                     VideoDraftManager.getInstance().setVideoPath(detail.url);
                     VideoDraftManager.getInstance().setPreviewImagePath(detail.thumbUrl);
-                    engine.b(181);
+                    engine.showScreenWithHistory(181);
                 }
             }
         });
@@ -138,7 +138,7 @@ public class InspectionDetailScreen extends BaseScreenFragment implements Playba
                 if (data instanceof AckInspectionDetail.ContentItem.ContentItemDetail) {
                     VideoDraftManager.getInstance().setVideoPath(((AckInspectionDetail.ContentItem.ContentItemDetail) data).url);
                     VideoDraftManager.getInstance().setPreviewImagePath(((AckInspectionDetail.ContentItem.ContentItemDetail) data).thumbUrl);
-                    engine.b(181);
+                    engine.showScreenWithHistory(181);
                 }
             }
         });
@@ -155,10 +155,10 @@ public class InspectionDetailScreen extends BaseScreenFragment implements Playba
             stringUrl.add(detail.url);
         }
         UploadImageState.getInstance().setPathList(stringUrl);
-        // The tapped index is stored as the count; both values must be set before engine.b(70) is
+        // The tapped index is stored as the count; both values must be set before engine.showScreenWithHistory(70) is
         // called.
         UploadImageState.getInstance().setCount(position);
-        engine.b(70);
+        engine.showScreenWithHistory(70);
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
@@ -394,7 +394,7 @@ public class InspectionDetailScreen extends BaseScreenFragment implements Playba
             data.putLong("inspectId", inspectId);
             data.putInt("inspectCode", inspectCode);
             engine.a(data, "ClassInspectionNewInstanceScreen");
-            engine.b(173);
+            engine.showScreenWithHistory(173);
         }
     }
 

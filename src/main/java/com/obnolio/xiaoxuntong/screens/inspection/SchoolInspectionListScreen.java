@@ -118,7 +118,7 @@ public class SchoolInspectionListScreen extends BaseScreenFragment {
             bundle.putString("title", inspectInfo.inspectName);
             bundle.putLong("inspectId", inspectInfo.inspectId);
             engine.a(bundle, "SchoolInspectionDetailScreen");
-            engine.b(172);
+            engine.showScreenWithHistory(172);
         }
     }
 
@@ -154,7 +154,7 @@ public class SchoolInspectionListScreen extends BaseScreenFragment {
         data.putInt("inspectType", Constants2.statusOne);
         data.putInt("templateId", templateId);
         engine.a(data, "ClassInspectionNewInstanceScreen");
-        engine.b(168);
+        engine.showScreenWithHistory(168);
     }
 
     @Override
