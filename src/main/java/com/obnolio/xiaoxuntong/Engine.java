@@ -2208,10 +2208,6 @@ public class Engine {
         return sendMessage(request);
     }
 
-    public boolean a(ServiceRequest request) {
-        return sendMessage(request);
-    }
-
     public void showScreen(int screenId_) {
         showScreen(screenId_, false);
     }

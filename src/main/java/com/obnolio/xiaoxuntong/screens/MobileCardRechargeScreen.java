@@ -149,7 +149,7 @@ public class MobileCardRechargeScreen extends BaseScreenFragment implements View
         // runs anyway.
         if (buffer != null) {
             ServiceRequest req = new ServiceRequest(1, 0L, buffer);
-            engine.a(req);
+            engine.sendMessage(req);
         }
     }
 

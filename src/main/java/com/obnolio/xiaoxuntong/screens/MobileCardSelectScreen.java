@@ -53,7 +53,7 @@ public class MobileCardSelectScreen extends BaseScreenFragment {
         byte[] buffer = pro.clientPack();
         if (buffer != null) {
             ServiceRequest req = new ServiceRequest(1, 0L, buffer);
-            engine.a(req);
+            engine.sendMessage(req);
         }
     }
 
