@@ -2321,10 +2321,6 @@ public class Engine {
         putScreenArgs(args, tag);
     }
 
-    public void a(Bundle args, String tag) {
-        putScreenArgs(args, tag);
-    }
-
     public void setResourceUrl(ResourceUrlBuilder params) {
         setScreenParams(params);
     }

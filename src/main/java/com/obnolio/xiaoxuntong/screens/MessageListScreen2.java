@@ -178,7 +178,7 @@ public class MessageListScreen2 extends BaseScreenFragment implements CMD, OnIte
         boolean sVersion = shortVersion;
         Bundle messageScreenBundle = new Bundle();
         messageScreenBundle.putBoolean("shortVersion", sVersion);
-        engine.a(messageScreenBundle, MessageListScreen3.TAG);
+        engine.putScreenArgs(messageScreenBundle, MessageListScreen3.TAG);
         engine.goBackDefault();
         shortVersion = false;
     }

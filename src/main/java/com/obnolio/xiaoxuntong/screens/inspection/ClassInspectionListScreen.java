@@ -146,7 +146,7 @@ public class ClassInspectionListScreen extends BaseScreenFragment {
                     AckClassInspectList.ClassInspect inspect =  ((AckClassInspectList.ClassInspect)item);
                     bundle.putString("title", inspect.inspectTitle);
                     bundle.putLong("inspectId", inspect.inspectId);
-                    engine.a(bundle, "ClassInspectionDetailScreen");
+                    engine.putScreenArgs(bundle, "ClassInspectionDetailScreen");
                     engine.showScreenWithHistory(167);
                 }
             }
@@ -173,7 +173,7 @@ public class ClassInspectionListScreen extends BaseScreenFragment {
         extras.putLong("schoolId", schoolId);
         extras.putLong("classId", classId);
         extras.putInt("inspectType", Constants2.statusTwo);
-        engine.a(extras, "ClassInspectionNewInstanceScreen");
+        engine.putScreenArgs(extras, "ClassInspectionNewInstanceScreen");
         engine.showScreenWithHistory(168);
     }
 

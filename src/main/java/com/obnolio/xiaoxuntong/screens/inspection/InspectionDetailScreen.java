@@ -393,7 +393,7 @@ public class InspectionDetailScreen extends BaseScreenFragment implements Playba
             // Before loadDetail succeeds these hold the argument id and an inspectCode of 0.
             data.putLong("inspectId", inspectId);
             data.putInt("inspectCode", inspectCode);
-            engine.a(data, "ClassInspectionNewInstanceScreen");
+            engine.putScreenArgs(data, "ClassInspectionNewInstanceScreen");
             engine.showScreenWithHistory(173);
         }
     }

@@ -117,7 +117,7 @@ public class SchoolInspectionListScreen extends BaseScreenFragment {
             Bundle bundle = new Bundle();
             bundle.putString("title", inspectInfo.inspectName);
             bundle.putLong("inspectId", inspectInfo.inspectId);
-            engine.a(bundle, "SchoolInspectionDetailScreen");
+            engine.putScreenArgs(bundle, "SchoolInspectionDetailScreen");
             engine.showScreenWithHistory(172);
         }
     }
@@ -153,7 +153,7 @@ public class SchoolInspectionListScreen extends BaseScreenFragment {
         data.putInt("type", 1);
         data.putInt("inspectType", Constants2.statusOne);
         data.putInt("templateId", templateId);
-        engine.a(data, "ClassInspectionNewInstanceScreen");
+        engine.putScreenArgs(data, "ClassInspectionNewInstanceScreen");
         engine.showScreenWithHistory(168);
     }
 
