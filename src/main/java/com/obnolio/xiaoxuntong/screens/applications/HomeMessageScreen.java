@@ -75,68 +75,68 @@ public class HomeMessageScreen extends BaseListScreen {
      * Builds the receiver JSON: "members" and "childrens" are parallel arrays, so index k of each
      * belongs to the same user. "classIds" and "groupIds" are always empty.
      */
-    private String buildChildrenParams(List<Long> arrayList) {
-        JSONObject jSONObject = new JSONObject();
+    private String buildChildrenParams(List<Long> userIds) {
+        JSONObject params = new JSONObject();
         try {
-            jSONObject.put("classIds", new JSONArray());
-            jSONObject.put("groupIds", new JSONArray());
-            JSONArray jSONArray = new JSONArray();
-            JSONArray jSONArray2 = new JSONArray();
+            params.put("classIds", new JSONArray());
+            params.put("groupIds", new JSONArray());
+            JSONArray members = new JSONArray();
+            JSONArray childrenIds = new JSONArray();
             // A user that findUserById cannot resolve is skipped, so the other users are still
             // added.
-            for (Long l : arrayList) {
+            for (Long userId : userIds) {
                 try {
-                    long j = NoticeContactDao.getInstance(mContext).findUserById(l.longValue()).childrenId;
-                    jSONArray.put(l.longValue());
-                    jSONArray2.put(j);
+                    long childrenId = NoticeContactDao.getInstance(mContext).findUserById(userId.longValue()).childrenId;
+                    members.put(userId.longValue());
+                    childrenIds.put(childrenId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            jSONObject.put("members", jSONArray);
-            jSONObject.put("childrens", jSONArray2);
+            params.put("members", members);
+            params.put("childrens", childrenIds);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return jSONObject.toString();
+        return params.toString();
     }
 
     /**
-     * Returns null for a null list; an empty list gives an empty result. With z set, each item
+     * Returns null for a null list; an empty list gives an empty result. With withReadState set, each item
      * also gets its read state from NoticeStore.
      */
-    private List<MSListItemData> toListItems(List<HomeworkBean> list, boolean z) {
+    private List<MSListItemData> toListItems(List<HomeworkBean> list, boolean withReadState) {
         if (list == null) {
             return null;
         }
-        List<MSListItemData> arrayList = new ArrayList<>();
+        List<MSListItemData> items = new ArrayList<>();
         for (HomeworkBean homeworkBean : list) {
             MSListItemData mSListItemData = new MSListItemData(homeworkBean);
             if (mSListItemData.getItem() == null) {
                 mSListItemData.setItem(new MSHomeworkHistoryListItem(homeworkBean));
             }
-            if (z) {
+            if (withReadState) {
                 mSListItemData.setReadState(NoticeStore.getInstance().queryReadState(homeworkBean.homeworkID.longValue(), homeworkBean.content.utf8()));
             }
-            arrayList.add(mSListItemData);
+            items.add(mSListItemData);
         }
-        return arrayList;
+        return items;
     }
 
     /**
      * Asks for the teacher's sign-in tasks and shows the first unfinished one in section 3.
      */
     private void loadSignInTasks(int i, int i2) {
-        TreeMap<String, String> treeMap2 = new TreeMap<>();
-        treeMap2.put("app_key", "YOUR_APP_KEY");
-        treeMap2.put("version", "4.2");
+        TreeMap<String, String> params = new TreeMap<>();
+        params.put("app_key", "YOUR_APP_KEY");
+        params.put("version", "4.2");
         // Unix time in seconds with six decimals, e.g. 1700000000123 ms gives "1700000000.123000".
-        treeMap2.put("time", String.format(Locale.US, "%f", System.currentTimeMillis() / 1000.0));
-        treeMap2.put("userid", String.valueOf(UserInfoManager.getInstance().getUserInfo().getUserId()));
+        params.put("time", String.format(Locale.US, "%f", System.currentTimeMillis() / 1000.0));
+        params.put("userid", String.valueOf(UserInfoManager.getInstance().getUserInfo().getUserId()));
         // The sign is computed over the keys already in the map, so it must be added last. The
         // TreeMap keeps the keys in sorted order.
-        treeMap2.put("sign", SignUtil.sign(treeMap2, "YOUR_APP_KEY"));
-        HttpController.INSTANCE.doPost(ServerConfig.getTeacherTaskListUrl, treeMap2, AckSignInTeacherMainTaskInfo.class, new HttpCallback() {
+        params.put("sign", SignUtil.sign(params, "YOUR_APP_KEY"));
+        HttpController.INSTANCE.doPost(ServerConfig.getTeacherTaskListUrl, params, AckSignInTeacherMainTaskInfo.class, new HttpCallback() {
             @Override
             public void onSuccess(MSBaseResponse rsp, String raw) {
                 AckSignInTeacherMainTaskInfo ackSignInTeacherMainTaskInfo = (AckSignInTeacherMainTaskInfo) rsp;
@@ -149,8 +149,8 @@ public class HomeMessageScreen extends BaseListScreen {
                 if (ackSignInTeacherMainTaskInfo.data == null || ackSignInTeacherMainTaskInfo.data.task == null) {
                     return;
                 }
-                List<AckSignInTeacherMainTaskInfo.Data.Task> arrayList = ackSignInTeacherMainTaskInfo.data.task;
-                Iterator it = arrayList.iterator();
+                List<AckSignInTeacherMainTaskInfo.Data.Task> tasks = ackSignInTeacherMainTaskInfo.data.task;
+                Iterator it = tasks.iterator();
                 // Finished tasks (status 2) are not shown
                 while (it.hasNext()) {
                     if (((AckSignInTeacherMainTaskInfo.Data.Task) it.next()).status == 2) {
@@ -162,24 +162,24 @@ public class HomeMessageScreen extends BaseListScreen {
                 if (ackSignInTeacherMainTaskInfo.data == null || ackSignInTeacherMainTaskInfo.data.task == null || ackSignInTeacherMainTaskInfo.data.task.size() == 0) {
                     return;
                 }
-                refreshSection(3, arrayList.get(0));
+                refreshSection(3, tasks.get(0));
             }
 
             @Override
-            public void onException(Throwable th) {
-                th.printStackTrace();
+            public void onException(Throwable e) {
+                e.printStackTrace();
             }
         });
     }
 
     // Puts the item into the given adapter section and refreshes the list on the main thread
-    private void refreshSection(final int i, final Object obj) {
+    private void refreshSection(final int section, final Object item) {
         // Network and protocol callbacks may arrive off the main thread. The adapter and views are
         // only changed inside this posted runnable.
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                adapter.getItems()[i] = obj;
+                adapter.getItems()[section] = item;
                 // The empty view and the list are toggled from the same count, so exactly one of
                 // them is visible.
                 emptyView.setVisibility(adapter.countLoadedItems() == 0 ? View.VISIBLE:View.GONE);
@@ -204,17 +204,17 @@ public class HomeMessageScreen extends BaseListScreen {
      * notice through the engine.
      */
     private void sendSignInNotice(AckSignInTeacherMainTaskInfo.Data.Task task) {
-        TreeMap<String, String> treeMap2 = new TreeMap<>();
-        treeMap2.put("app_key", "YOUR_APP_KEY");
-        treeMap2.put("version", "4.2");
-        treeMap2.put("time", String.format(Locale.US, "%f", System.currentTimeMillis() / 1000.0));
-        treeMap2.put("userid", String.valueOf(UserInfoManager.getInstance().getUserInfo().getUserId()));
-        treeMap2.put("sign", SignUtil.sign(treeMap2, "YOUR_APP_KEY"));
+        TreeMap<String, String> params = new TreeMap<>();
+        params.put("app_key", "YOUR_APP_KEY");
+        params.put("version", "4.2");
+        params.put("time", String.format(Locale.US, "%f", System.currentTimeMillis() / 1000.0));
+        params.put("userid", String.valueOf(UserInfoManager.getInstance().getUserInfo().getUserId()));
+        params.put("sign", SignUtil.sign(params, "YOUR_APP_KEY"));
         // "taskid" and "date" are added after the sign, so the sign does not cover them. Moving
         // them above the sign line changes the signature.
-        treeMap2.put("taskid", task.id);
-        treeMap2.put("date", dateFormat.format(new Date()));
-        HttpController.INSTANCE.doPost(ServerConfig.oneTouchReminderUrl, treeMap2, AckSignInWarningListInfo.class, new HttpCallback() {
+        params.put("taskid", task.id);
+        params.put("date", dateFormat.format(new Date()));
+        HttpController.INSTANCE.doPost(ServerConfig.oneTouchReminderUrl, params, AckSignInWarningListInfo.class, new HttpCallback() {
             @Override
             public void onSuccess(MSBaseResponse rsp, String raw) {
                 Toast toast;
@@ -233,14 +233,14 @@ public class HomeMessageScreen extends BaseListScreen {
                     sendNoticeMessageProtocol.receiverName = "";
                     sendNoticeMessageProtocol.memberType = 2;
                     sendNoticeMessageProtocol.contentType = 1;
-                    String str = ackSignInWarningListInfo.data.smscontent;
+                    String text = ackSignInWarningListInfo.data.smscontent;
                     // An empty server text falls back to the default one-key reminder string.
-                    if (TextUtils.isEmpty(str)) {
-                        str = getResources().getString(AppResources.string.ui_sign_in_main_onekey_content);
+                    if (TextUtils.isEmpty(text)) {
+                        text = getResources().getString(AppResources.string.ui_sign_in_main_onekey_content);
                     }
                     // The text is encoded with the platform default charset, which is UTF-8 on
                     // Android.
-                    sendNoticeMessageProtocol.content = str.getBytes();
+                    sendNoticeMessageProtocol.content = text.getBytes();
                     sendNoticeMessageProtocol.hiddentag = 0;
                     sendNoticeMessageProtocol.isReceipt = 0;
                     byte[] clientPack = sendNoticeMessageProtocol.clientPack();
@@ -254,7 +254,7 @@ public class HomeMessageScreen extends BaseListScreen {
             }
 
             @Override
-            public void onException(Throwable th) {
+            public void onException(Throwable e) {
                 Toast.makeText(getActivity(), getResources().getString(AppResources.string.send_failed), Toast.LENGTH_SHORT).show();
             }
         });
@@ -265,11 +265,11 @@ public class HomeMessageScreen extends BaseListScreen {
      * as toListItems does.
      */
     private List<HomeworkBean> extractHomeworkBeans(List<MSListItemData> list) {
-        List<HomeworkBean> arrayList = new ArrayList<>();
+        List<HomeworkBean> homeworkBeans = new ArrayList<>();
         for (MSListItemData mSListItemData : list) {
-            arrayList.add((HomeworkBean) mSListItemData.getDataBean());
+            homeworkBeans.add((HomeworkBean) mSListItemData.getDataBean());
         }
-        return arrayList;
+        return homeworkBeans;
     }
 
     /**
@@ -310,39 +310,39 @@ public class HomeMessageScreen extends BaseListScreen {
         String str = ServerConfig.teacherPieDataUrl;
         HashMap<String, String> hashMap = new HashMap<>();
         // Unlike the other requests, this timestamp is whole seconds in an int.
-        int currentTimeMillis = (int) (System.currentTimeMillis() / 1000L);
+        int timestamp = (int) (System.currentTimeMillis() / 1000L);
         hashMap.put("appId", "YOUR_APP_ID");
-        hashMap.put("timestamp", String.valueOf(currentTimeMillis));
+        hashMap.put("timestamp", String.valueOf(timestamp));
         hashMap.put("xxt_userid", UserInfoManager.getInstance().getUserInfo().getXxtId());
-        String str2 = "";
+        String sign = "";
         try {
-            str2 = SignUtil.sign(hashMap, "YOUR_APP_KEY");
+            sign = SignUtil.sign(hashMap, "YOUR_APP_KEY");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        hashMap.put("sign", str2);
+        hashMap.put("sign", sign);
         HttpController.INSTANCE.doPost(str, hashMap, new HttpCallback() {
             @Override
             public void onSuccess(MSBaseResponse response, String raw) {
                 String str = raw;
                 if (!TextUtils.isEmpty(str)) {
                     try {
-                        JSONObject jSONObject = new JSONObject(str);
+                        JSONObject json = new JSONObject(str);
                         // Only code 200 fills section 0. A missing key throws a JSONException,
                         // which is caught below and leaves the section unchanged.
-                        if (jSONObject.getInt("code") != 200) {
+                        if (json.getInt("code") != 200) {
                             return;
                         }
-                        JSONObject jSONObject2 = jSONObject.getJSONObject("data");
+                        JSONObject data = json.getJSONObject("data");
                         SignInStatistics signInStatistics = new SignInStatistics();
-                        signInStatistics.title = jSONObject2.getString("title");
-                        signInStatistics.normalCount = jSONObject2.getInt("studentsValidNumber");
-                        signInStatistics.askLeaveCount = jSONObject2.getInt("studentsLeaveNumber");
-                        signInStatistics.lateCount = jSONObject2.getInt("studentsLateNumber");
-                        signInStatistics.absentCount = jSONObject2.getInt("studentsAbsentNumber");
-                        signInStatistics.totalCount = jSONObject2.getInt("studentsNumber");
-                        signInStatistics.className = jSONObject2.getString("className");
-                        signInStatistics.date = jSONObject2.getString("date");
+                        signInStatistics.title = data.getString("title");
+                        signInStatistics.normalCount = data.getInt("studentsValidNumber");
+                        signInStatistics.askLeaveCount = data.getInt("studentsLeaveNumber");
+                        signInStatistics.lateCount = data.getInt("studentsLateNumber");
+                        signInStatistics.absentCount = data.getInt("studentsAbsentNumber");
+                        signInStatistics.totalCount = data.getInt("studentsNumber");
+                        signInStatistics.className = data.getString("className");
+                        signInStatistics.date = data.getString("date");
                         refreshSection(0, signInStatistics);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -351,8 +351,8 @@ public class HomeMessageScreen extends BaseListScreen {
             }
 
             @Override
-            public void onException(Throwable th) {
-                th.printStackTrace();
+            public void onException(Throwable e) {
+                e.printStackTrace();
             }
         });
     }
@@ -420,11 +420,11 @@ public class HomeMessageScreen extends BaseListScreen {
             @Override
             public void onSuccess(AckBase result, String raw) {
                 if (result != null) {
-                    List<AckLeaveDataInfo> arrayList = (ArrayList) result.data;
+                    List<AckLeaveDataInfo> leaves = (ArrayList) result.data;
                     // isToDo is static, so setting it here affects every AckLeaveDataInfo reader.
                     AckLeaveDataInfo.isToDo = true;
-                    if (arrayList != null && arrayList.size() != 0) {
-                        refreshSection(5, arrayList.get(0));
+                    if (leaves != null && leaves.size() != 0) {
+                        refreshSection(5, leaves.get(0));
                     }
                 }
             }
@@ -475,13 +475,13 @@ public class HomeMessageScreen extends BaseListScreen {
     }
 
     public void handleSentList(NoticeSendedMessageProtocol noticeSendedMessageProtocol) {
-        long parseLong = Long.parseLong(UserInfoManager.getInstance().getUserInfo().getXxtId());
+        long userXxtId = Long.parseLong(UserInfoManager.getInstance().getUserInfo().getXxtId());
         if (noticeSendedMessageProtocol.messages != null && noticeSendedMessageProtocol.messages.size() > 0) {
             for (int i = 0; i < noticeSendedMessageProtocol.messages.size(); i++) {
                 NoticeSendedMessageProtocol.Message message = noticeSendedMessageProtocol.messages.get(i);
                 // Only type 4 messages sent by the logged-in user are stored. The ID is parsed
                 // with Long.parseLong, which throws if the XXT user ID is not numeric.
-                if (message.sender == parseLong && message.type == 4) {
+                if (message.sender == userXxtId && message.type == 4) {
                     saveSentMessage(message);
                 }
             }
@@ -531,13 +531,13 @@ public class HomeMessageScreen extends BaseListScreen {
         super.onInitEvent();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 ResourceUrlBuilder resourceUrlBuilder;
                 Engine engine;
-                int i2;
+                int screenId;
                 // The clicked position is used as the slot number from refreshSection. Each case
                 // casts the item to the type that slot holds.
-                switch (i) {
+                switch (position) {
                     case 0:
                         resourceUrlBuilder = new ResourceUrlBuilder();
                         resourceUrlBuilder.url = UserInfoManager.getInstance().getUserInfo().userType == 0 ? ServerConfig.attendanceListUrl : ServerConfig.attendanceHomeUrl;
@@ -545,27 +545,27 @@ public class HomeMessageScreen extends BaseListScreen {
                         resourceUrlBuilder.needLogin = true;
                         HomeMessageScreen.this.engine.setScreenParams(resourceUrlBuilder);
                         engine = HomeMessageScreen.this.engine;
-                        i2 = 98;
+                        screenId = 98;
                         break;
                     case 1:
-                        NoticeStore.getInstance().setCurrentNotice((NoticeMessage) adapter.getItem(i));
+                        NoticeStore.getInstance().setCurrentNotice((NoticeMessage) adapter.getItem(position));
                         engine = HomeMessageScreen.this.engine;
-                        i2 = 117;
+                        screenId = 117;
                         break;
                     case 2:
                         // Homework opens through HomeworkManager, not through
                         // showScreenWithHistory.
-                        openHomeworkDetail((HomeworkBean) adapter.getItem(i));
+                        openHomeworkDetail((HomeworkBean) adapter.getItem(position));
                         return;
                     case 3:
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable(Constants2.detailDataKey, (Serializable) adapter.getItem(i));
+                        bundle.putSerializable(Constants2.detailDataKey, (Serializable) adapter.getItem(position));
                         HomeMessageScreen.this.engine.putScreenArgs(bundle, TeacherSignInTaskScreen.TAG);
                         engine = HomeMessageScreen.this.engine;
-                        i2 = 10012;
+                        screenId = 10012;
                         break;
                     case 4:
-                        NoticeMessage noticeMessage = (NoticeMessage) adapter.getItem(i);
+                        NoticeMessage noticeMessage = (NoticeMessage) adapter.getItem(position);
                         if (noticeMessage != null) {
                             // Kind 1 opens screen 130. Any other kind first clears the selected
                             // contact node and records the notice key as opened, then opens screen
@@ -573,31 +573,31 @@ public class HomeMessageScreen extends BaseListScreen {
                             if (noticeMessage.getNoticeKind() == 1) {
                                 EvaluationMsgDao.getInstance().setCurrentNotice(noticeMessage);
                                 engine = HomeMessageScreen.this.engine;
-                                i2 = 130;
+                                screenId = 130;
                                 break;
                             } else {
                                 NoticeContactCache.getInstance(HomeMessageScreen.this.getActivity()).setSelectedNode((TreeNode) null);
                                 EvaluationMsgDao.getInstance().setCurrentNotice(noticeMessage);
                                 PreferenceUtil.getInstance(HomeMessageScreen.this.getActivity()).saveOpenedNoticeKey(noticeMessage.getNoticeKey());
                                 engine = HomeMessageScreen.this.engine;
-                                i2 = 126;
+                                screenId = 126;
                                 break;
                             }
                         } else {
                             return;
                         }
                     case 5:
-                        AckLeaveDataInfo ackLeaveDataInfo = (AckLeaveDataInfo) adapter.getItem(i);
+                        AckLeaveDataInfo ackLeaveDataInfo = (AckLeaveDataInfo) adapter.getItem(position);
                         Bundle bundle2 = new Bundle();
                         bundle2.putSerializable(Constants2.detailDataKey, ackLeaveDataInfo);
                         HomeMessageScreen.this.engine.putScreenArgs(bundle2, LeaveDetailFragment.TAG);
                         engine = HomeMessageScreen.this.engine;
-                        i2 = 10003;
+                        screenId = 10003;
                         break;
                     default:
                         return;
                 }
-                engine.showScreenWithHistory(i2);
+                engine.showScreenWithHistory(screenId);
             }
         });
         // The sign-in button on a task row sends the one-key reminder for that task.
