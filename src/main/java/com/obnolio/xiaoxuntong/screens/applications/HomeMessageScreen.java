@@ -23,7 +23,6 @@ import com.obnolio.microschool.protocol.notice.NoticeMessageProtocol;
 import com.obnolio.microschool.protocol.notice.NoticeSendedMessageProtocol;
 import com.obnolio.microschool.protocol.notice.SendNoticeMessageProtocol;
 import com.obnolio.xiaoxuntong.AppResources;
-import com.obnolio.xiaoxuntong.Engine;
 import com.obnolio.xiaoxuntong.ServerConfig;
 import com.obnolio.xiaoxuntong.ack.askLeave.AckLeaveDataInfo;
 import com.obnolio.xiaoxuntong.ack.signin.AckSignInTeacherMainTaskInfo;
@@ -307,7 +306,6 @@ public class HomeMessageScreen extends BaseListScreen {
     }
 
     private void loadSignInStatistics() {
-        String str = ServerConfig.teacherPieDataUrl;
         HashMap<String, String> hashMap = new HashMap<>();
         // Unlike the other requests, this timestamp is whole seconds in an int.
         int timestamp = (int) (System.currentTimeMillis() / 1000L);
@@ -321,13 +319,12 @@ public class HomeMessageScreen extends BaseListScreen {
             e.printStackTrace();
         }
         hashMap.put("sign", sign);
-        HttpController.INSTANCE.doPost(str, hashMap, new HttpCallback() {
+        HttpController.INSTANCE.doPost(ServerConfig.teacherPieDataUrl, hashMap, new HttpCallback() {
             @Override
             public void onSuccess(MSBaseResponse response, String raw) {
-                String str = raw;
-                if (!TextUtils.isEmpty(str)) {
+                if (!TextUtils.isEmpty(raw)) {
                     try {
-                        JSONObject json = new JSONObject(str);
+                        JSONObject json = new JSONObject(raw);
                         // Only code 200 fills section 0. A missing key throws a JSONException,
                         // which is caught below and leaves the section unchanged.
                         if (json.getInt("code") != 200) {
@@ -533,7 +530,6 @@ public class HomeMessageScreen extends BaseListScreen {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 ResourceUrlBuilder resourceUrlBuilder;
-                Engine engine;
                 int screenId;
                 // The clicked position is used as the slot number from refreshSection. Each case
                 // casts the item to the type that slot holds.
@@ -544,12 +540,10 @@ public class HomeMessageScreen extends BaseListScreen {
                         resourceUrlBuilder.showTitle = true;
                         resourceUrlBuilder.needLogin = true;
                         HomeMessageScreen.this.engine.setScreenParams(resourceUrlBuilder);
-                        engine = HomeMessageScreen.this.engine;
                         screenId = 98;
                         break;
                     case 1:
                         NoticeStore.getInstance().setCurrentNotice((NoticeMessage) adapter.getItem(position));
-                        engine = HomeMessageScreen.this.engine;
                         screenId = 117;
                         break;
                     case 2:
@@ -561,7 +555,6 @@ public class HomeMessageScreen extends BaseListScreen {
                         Bundle bundle = new Bundle();
                         bundle.putSerializable(Constants2.detailDataKey, (Serializable) adapter.getItem(position));
                         HomeMessageScreen.this.engine.putScreenArgs(bundle, TeacherSignInTaskScreen.TAG);
-                        engine = HomeMessageScreen.this.engine;
                         screenId = 10012;
                         break;
                     case 4:
@@ -572,14 +565,12 @@ public class HomeMessageScreen extends BaseListScreen {
                             // 126.
                             if (noticeMessage.getNoticeKind() == 1) {
                                 EvaluationMsgDao.getInstance().setCurrentNotice(noticeMessage);
-                                engine = HomeMessageScreen.this.engine;
                                 screenId = 130;
                                 break;
                             } else {
                                 NoticeContactCache.getInstance(HomeMessageScreen.this.getActivity()).setSelectedNode((TreeNode) null);
                                 EvaluationMsgDao.getInstance().setCurrentNotice(noticeMessage);
                                 PreferenceUtil.getInstance(HomeMessageScreen.this.getActivity()).saveOpenedNoticeKey(noticeMessage.getNoticeKey());
-                                engine = HomeMessageScreen.this.engine;
                                 screenId = 126;
                                 break;
                             }
@@ -591,7 +582,6 @@ public class HomeMessageScreen extends BaseListScreen {
                         Bundle bundle2 = new Bundle();
                         bundle2.putSerializable(Constants2.detailDataKey, ackLeaveDataInfo);
                         HomeMessageScreen.this.engine.putScreenArgs(bundle2, LeaveDetailFragment.TAG);
-                        engine = HomeMessageScreen.this.engine;
                         screenId = 10003;
                         break;
                     default:
