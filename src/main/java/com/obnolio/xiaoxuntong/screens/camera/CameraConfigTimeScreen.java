@@ -25,7 +25,7 @@ import com.obnolio.xiaoxuntong.util.AppLog;
 
 public class CameraConfigTimeScreen extends BaseScreenFragment implements ClickHandler{
 
-    private AbstractCameraConfigBinding b;
+    private AbstractCameraConfigBinding binding;
 
     private String selectedTime="";  // 当前选择时段，格式为  xx：xx
     private String amStartTime="";   //上午开始
@@ -70,18 +70,18 @@ public class CameraConfigTimeScreen extends BaseScreenFragment implements ClickH
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        b = DataBindingUtil.inflate(inflater, R.layout.bl_cam_config_dtbng_screen, container, false);
-        b.setConfigInfo(this);
+        binding = DataBindingUtil.inflate(inflater, R.layout.bl_cam_config_dtbng_screen, container, false);
+        binding.setConfigInfo(this);
         // Kept for the time picker dialog, which needs a Context.
         mContext = container.getContext();
         onInitEvent();
         onInitData();
-        return b.getRoot();
+        return binding.getRoot();
     }
 
     @Override
     public void onInitData() {
-        b.topBar.getTitle().setText(R.string.camera_config_title);
+        binding.topBar.getTitle().setText(R.string.camera_config_title);
         // Extras are expected in HHmm form with at least four characters; an empty or missing one
         // leaves its label unchanged.
         amStartTime = getActivity().getIntent().getStringExtra("amStartTime");
@@ -89,23 +89,23 @@ public class CameraConfigTimeScreen extends BaseScreenFragment implements ClickH
         pmStartTime=getActivity().getIntent().getStringExtra("pmStartTime");
         pmEndTime=getActivity().getIntent().getStringExtra("pmEndTime");
         if(!TextUtils.isEmpty(amStartTime)){
-            b.morningStartTime.setText(amStartTime.substring(0,2)+":"+amStartTime.substring(2,4));
+            binding.morningStartTime.setText(amStartTime.substring(0,2)+":"+amStartTime.substring(2,4));
         }
         if(!TextUtils.isEmpty(amEndTime)){
-            b.morningEndTime.setText(amEndTime.substring(0,2)+":"+amEndTime.substring(2,4));
+            binding.morningEndTime.setText(amEndTime.substring(0,2)+":"+amEndTime.substring(2,4));
         }
         if(!TextUtils.isEmpty(pmStartTime)){
-            b.afterStartTime.setText(pmStartTime.substring(0,2)+":"+pmStartTime.substring(2,4));
+            binding.afterStartTime.setText(pmStartTime.substring(0,2)+":"+pmStartTime.substring(2,4));
         }
         if(!TextUtils.isEmpty(pmEndTime)){
-            b.afterEndTime.setText(pmEndTime.substring(0,2)+":"+pmEndTime.substring(2,4));
+            binding.afterEndTime.setText(pmEndTime.substring(0,2)+":"+pmEndTime.substring(2,4));
         }
 
     }
 
     @Override
     protected void onInitEvent() {
-        b.topBar.getLeftBtn().setOnClickListener(new View.OnClickListener() {
+        binding.topBar.getLeftBtn().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Sets the exit animation for the screen that is closing.
@@ -194,22 +194,22 @@ public class CameraConfigTimeScreen extends BaseScreenFragment implements ClickH
                 switch (d) {
                     case 1: {
                         amStartTime = str;
-                        b.morningStartTime.setText(selectedTime);
+                        binding.morningStartTime.setText(selectedTime);
                     }
                     break;
                     case 2: {
                         amEndTime = str;
-                        b.morningEndTime.setText(selectedTime);
+                        binding.morningEndTime.setText(selectedTime);
                     }
                     break;
                     case 3: {
                         pmStartTime = str;
-                        b.afterStartTime.setText(selectedTime);
+                        binding.afterStartTime.setText(selectedTime);
                     }
                     break;
                     case 4: {
                         pmEndTime = str;
-                        b.afterEndTime.setText(selectedTime);
+                        binding.afterEndTime.setText(selectedTime);
                     }
                     break;
                 }
