@@ -966,16 +966,16 @@ public class WebViewActivity extends AppCompatActivity {
                 showCameraPermissionDeniedTip();
             }
         } else if (requestCode == MPermissionUtil.PermissionRequest.READ_WRITE_STORAGE.getRequestCode()) {
-            int deniedCount2 = 0;
-            int grantedCount2 = 0;
-            for (int i2 = 0; i2 < permissions.length; i2++) {
-                if (grantResults[i2] == 0) {
-                    grantedCount2++;
-                } else if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i2])) {
-                    deniedCount2++;
+            int deniedCount = 0;
+            int grantedCount = 0;
+            for (int i = 0; i < permissions.length; i++) {
+                if (grantResults[i] == 0) {
+                    grantedCount++;
+                } else if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
+                    deniedCount++;
                 }
             }
-            if (grantedCount2 == permissions.length) {
+            if (grantedCount == permissions.length) {
                 PreferenceUtil.getInstance().removeKeyValue("webview_activity_gallery_permission");
                 this.pendingUploadType = 2;
                 dismissUploadPopup();
@@ -983,7 +983,7 @@ public class WebViewActivity extends AppCompatActivity {
                 return;
             }
             PreferenceUtil.getInstance().putKeyValue("webview_activity_gallery_permission", "" + System.currentTimeMillis());
-            if (deniedCount2 > 0) {
+            if (deniedCount > 0) {
                 PreferenceUtil.getInstance().putKeyValue("webview_activity_gallery_permission", System.currentTimeMillis() + "#");
                 showGalleryPermissionDeniedTip();
             }
