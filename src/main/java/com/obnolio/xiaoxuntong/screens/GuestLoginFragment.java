@@ -63,7 +63,7 @@ public class GuestLoginFragment extends BaseLoginFragment  implements RoleSelect
     private EditText verifyCodeEdit;
     private Button loginBtn;
 
-    private boolean verifyCodeShown2 = false;
+    private boolean verifyCodeShown = false;
 
     protected String inputVerifyCode;
 
@@ -94,9 +94,9 @@ public class GuestLoginFragment extends BaseLoginFragment  implements RoleSelect
 
     private ArrayList<String> roleNames = new ArrayList<>();
 
-    private ArrayList<XXTUserInfo> userInfoList2;
+    private ArrayList<XXTUserInfo> userInfoList;
 
-    private String ticket2;
+    private String ticket;
 
     private Dialog needCodeDialog;
 
@@ -172,16 +172,16 @@ public class GuestLoginFragment extends BaseLoginFragment  implements RoleSelect
     }
 
     /**
-     * verifyCodeShown2 decides which path the login button takes, so it is always changed together
+     * verifyCodeShown decides which path the login button takes, so it is always changed together
      * with the visibility of the layout.
      */
     private void setVerifyCodeVisible(boolean isVisible) {
         if (isVisible) {
-            verifyCodeShown2 = true;
+            verifyCodeShown = true;
         } else {
-            verifyCodeShown2 = false;
+            verifyCodeShown = false;
         }
-        int visible = (!verifyCodeShown2) ? View.GONE : View.VISIBLE;
+        int visible = (!verifyCodeShown) ? View.GONE : View.VISIBLE;
         verifyCodeLayout.setVisibility(visible);
     }
 
@@ -303,7 +303,7 @@ public class GuestLoginFragment extends BaseLoginFragment  implements RoleSelect
             @Override
             public void onClick(View v) {
                 String loginName = phoneEdit.getText().toString();
-                LoginManager.getInstance().requestVerifyCode(loginName, ticket2, loginCallback2);
+                LoginManager.getInstance().requestVerifyCode(loginName, ticket, loginCallback);
             }
         });
 
@@ -333,10 +333,10 @@ public class GuestLoginFragment extends BaseLoginFragment  implements RoleSelect
                         // with a progress hint, and other users log in directly. Once the code
                         // field is shown, a press submits the code together with the stored ticket
                         // instead.
-                        if(verifyCodeShown2 == false) {
+                        if(verifyCodeShown == false) {
                             if((engine.getProvince() != null) && ("yunnan".equals(engine.getProvince()))){
                                 showInProgress(R.string.request_need_verify_code, true, true);
-                                LoginManager.getInstance().checkYunnanLogin2(loginName, pwd, loginCallback2);
+                                LoginManager.getInstance().checkYunnanLogin2(loginName, pwd, loginCallback);
                             } else {
                                 login(new String[]{loginName, pwd});
                             }
@@ -344,7 +344,7 @@ public class GuestLoginFragment extends BaseLoginFragment  implements RoleSelect
                             inputVerifyCode = verifyCodeEdit.getText().toString();
 
                             if (!"".equals(inputVerifyCode)) {
-                                LoginManager.getInstance().checkVerifyCode(ticket2, inputVerifyCode, loginCallback2);
+                                LoginManager.getInstance().checkVerifyCode(ticket, inputVerifyCode, loginCallback);
                             } else {
                                 Toast.makeText(engine.getMainActivity(), R.string.input_hint_please_input_verify_code, Toast.LENGTH_SHORT).show();
                             }
@@ -376,7 +376,7 @@ public class GuestLoginFragment extends BaseLoginFragment  implements RoleSelect
      * created the fragment. Any non-success result becomes what -1 with a null obj, which shows
      * the generic login error.
      */
-    private LoginVerifyCodeCallback loginCallback2 = new LoginVerifyCodeCallback() {
+    private LoginVerifyCodeCallback loginCallback = new LoginVerifyCodeCallback() {
         @Override
         public void onVerifyCodeResult(int success, int command, LoginVerifyCodeInfo obj) {
             Message msg;
@@ -416,19 +416,19 @@ public class GuestLoginFragment extends BaseLoginFragment  implements RoleSelect
                 if ((info != null) && ("0".equals(info.error_code))) {
                     // The ticket is kept for the later verify code request, the code check and the
                     // updateInfo call.
-                    ticket2 = info.ticket;
+                    ticket = info.ticket;
 
-                    userInfoList2 = info.listXXTUsers;
-                    // roleNames is rebuilt in the same order as userInfoList2, so the index picked
+                    userInfoList = info.listXXTUsers;
+                    // roleNames is rebuilt in the same order as userInfoList, so the index picked
                     // in the role dialog maps directly to the user list in onRoleSelected.
                     roleNames.clear();
-                    for(int i =0; i < userInfoList2.size();i++){
+                    for(int i =0; i < userInfoList.size();i++){
                         StringBuffer roleName = new StringBuffer();
-                        roleName.append(userInfoList2.get(i).name);
+                        roleName.append(userInfoList.get(i).name);
 
                         roleName.append("  ");
                         if(engine.isTeacher()){//teacher
-                            if(userInfoList2.get(i).isadmin == 1) //管理员
+                            if(userInfoList.get(i).isadmin == 1) //管理员
                                 roleName.append("管理员");
                             else
                                 roleName.append("老师");
@@ -438,9 +438,9 @@ public class GuestLoginFragment extends BaseLoginFragment  implements RoleSelect
                             roleName.append("家长");
                         }
                         roleName.append("  ");
-                        roleName.append(userInfoList2.get(i).mobile);
+                        roleName.append(userInfoList.get(i).mobile);
                         roleName.append("  ");
-                        roleName.append(userInfoList2.get(i).schoolname);
+                        roleName.append(userInfoList.get(i).schoolname);
                         roleName.append("  ");
                         roleNames.add(roleName.toString());
                     }
@@ -459,7 +459,7 @@ public class GuestLoginFragment extends BaseLoginFragment  implements RoleSelect
                 } else {
                     // On failure the ticket is cleared, so a later code request or check does not
                     // reuse the old one.
-                    ticket2 = "";
+                    ticket = "";
                 }
             } else if (msg.what == 2) {
                 timeHandler.removeMessages(0);
@@ -664,7 +664,7 @@ public class GuestLoginFragment extends BaseLoginFragment  implements RoleSelect
                         setVerifyCodeVisible(true);
 
                         String loginName = phoneEdit.getText().toString();
-                        LoginManager.getInstance().requestVerifyCode(loginName, ticket2, loginCallback2);
+                        LoginManager.getInstance().requestVerifyCode(loginName, ticket, loginCallback);
 
                     }
                 }).setCancelable(false).show();
@@ -695,7 +695,7 @@ public class GuestLoginFragment extends BaseLoginFragment  implements RoleSelect
     private void handleRoleSelection() {
         // With more than one matching user the user must choose one. Otherwise the first entry is
         // used without asking.
-        if(userInfoList2.size() > 1){
+        if(userInfoList.size() > 1){
             showRoleDialog();
         }else{
             onRoleSelected(0);
@@ -724,9 +724,9 @@ public class GuestLoginFragment extends BaseLoginFragment  implements RoleSelect
         String url = ServerConfig.sidApiBase + "updateInfo.do";
         AppLog.info("dcc", "OnRoleSelect() url=" + url);
 
-        XXTUserInfo userInfo = userInfoList2.get(roleIndex);
+        XXTUserInfo userInfo = userInfoList.get(roleIndex);
 
-        TreeMap<String, String> param = LoginManager.getInstance().buildUpdateInfoParams(ticket2,userInfo.mobile,
+        TreeMap<String, String> param = LoginManager.getInstance().buildUpdateInfoParams(ticket,userInfo.mobile,
                 userInfo.schoolname,userInfo.eccode,userInfo.name,userInfo.xxt_userid);
 
         // The school, eccode and city id are stored before the updateInfo request returns,
@@ -737,7 +737,7 @@ public class GuestLoginFragment extends BaseLoginFragment  implements RoleSelect
         PreferenceUtil.getInstance().setEccode(userInfo.eccode);
         PreferenceUtil.getInstance().setPreCityCode(userInfo.cityId);
 
-        // The result comes back through loginCallback2 as command 16. An exception is reported
+        // The result comes back through loginCallback as command 16. An exception is reported
         // with success 0, which ends in the generic error. A response that is null or of another
         // type posts nothing.
         HttpController.INSTANCE.doPost( url,  param, LoginVerifyCodeInfo.class, new HttpCallback() {
@@ -745,8 +745,8 @@ public class GuestLoginFragment extends BaseLoginFragment  implements RoleSelect
             public void onException(Throwable ex) {
                 ex.printStackTrace();
 
-                if(MSUtil.checkObjNotNull(loginCallback2)) {
-                    loginCallback2.onVerifyCodeResult(0, 16, null);
+                if(MSUtil.checkObjNotNull(loginCallback)) {
+                    loginCallback.onVerifyCodeResult(0, 16, null);
                 }
             }
 
@@ -754,8 +754,8 @@ public class GuestLoginFragment extends BaseLoginFragment  implements RoleSelect
             public void onSuccess(MSBaseResponse data, String json) {
                 if (MSUtil.checkObjNotNull(data) && data instanceof LoginVerifyCodeInfo) {
                     LoginVerifyCodeInfo info = (LoginVerifyCodeInfo) data;
-                    if(MSUtil.checkObjNotNull(loginCallback2)) {
-                        loginCallback2.onVerifyCodeResult(1, 16, info);
+                    if(MSUtil.checkObjNotNull(loginCallback)) {
+                        loginCallback.onVerifyCodeResult(1, 16, info);
                     }
                 }
             }
