@@ -78,7 +78,7 @@ public class ForumPublishTopicScreen extends MediaPickerFragment {
     private String videoPath;
     private String videoThumbPath;
     private int videoLength;
-    private String targetPage2;
+    private String targetPage;
     /**
      * GlobalSettings.mode means an image post; any other value, set to GlobalSettings.status in
      * onCreateView when a video draft exists, takes the video branch when publishing.
@@ -181,14 +181,14 @@ public class ForumPublishTopicScreen extends MediaPickerFragment {
         // With a targetPage from the arguments, ClassForumFragment is shown as a single page for
         // it before action 159; otherwise screen 2 is selected after it. handleMessage repeats
         // this navigation on success, so keep the two in step.
-        if (targetPage2 != null) {
+        if (targetPage != null) {
             Bundle data = new Bundle();
             data.putSerializable("singlePage", true);
-            data.putSerializable("targetPage", targetPage2);
+            data.putSerializable("targetPage", targetPage);
             engine.putScreenArgs(data, ClassForumFragment.TAG);
         }
         this.engine.handleAction(159, false);
-        if (targetPage2 == null) {
+        if (targetPage == null) {
             this.engine.setScreen(2);
         }
     }
@@ -277,14 +277,14 @@ public class ForumPublishTopicScreen extends MediaPickerFragment {
                 this.topicDraft.setHasChanged(false);
                 this.contentEdit.setText("");
                 this.topicDraft.clearData();
-                if (targetPage2 != null) {
+                if (targetPage != null) {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("singlePage", true);
-                    bundle.putSerializable("targetPage", targetPage2);
+                    bundle.putSerializable("targetPage", targetPage);
                     engine.putScreenArgs(bundle, ClassForumFragment.TAG);
                 }
                 this.engine.handleAction(159, false);
-                if (targetPage2 == null) {
+                if (targetPage == null) {
                     this.engine.setScreen(2);
                 }
             } else {
@@ -324,14 +324,14 @@ public class ForumPublishTopicScreen extends MediaPickerFragment {
 
         // Arguments, not saved state, are read here. singlePage and targetPage are removed after
         // use so a recreated view does not read them again; only a teacher (userType 1) with
-        // singlePage true gets a targetPage2.
+        // singlePage true gets a targetPage.
         savedInstanceState = getArguments();
         if (isTeacher) {
             if (savedInstanceState != null && savedInstanceState.containsKey("singlePage")) {
                 boolean autoSinglePage = savedInstanceState.getBoolean("singlePage");
                 if (autoSinglePage) {
                     savedInstanceState.remove("singlePage");
-                    targetPage2 = savedInstanceState.getString("targetPage");
+                    targetPage = savedInstanceState.getString("targetPage");
                     savedInstanceState.remove("targetPage");
                 }
             }
