@@ -313,7 +313,7 @@ public class ForumDetailScreen extends BaseScreenFragment implements
 	 * is created once around the list getTopics() returns at that moment. Every listener is set
 	 * again on each call, so this is safe to call after each data change.
 	 */
-	private void showPage2() {
+	private void showPage() {
 		AppLog.info("dcc", "showPage() TopicListManager.getInstance().getTopicList()="
 				+ topicManager.getTopics().size());
 		cancelInProgress();
@@ -622,7 +622,7 @@ public class ForumDetailScreen extends BaseScreenFragment implements
 			topicManager.deleteMarked(); 
 			if (isRefresh) {
 				topicManager.loadTopics();
-				showPage2();
+				showPage();
 			} else {
 				int ret = topicManager.loadMoreTopics();
 				if (ret == 0) { 
@@ -692,7 +692,7 @@ public class ForumDetailScreen extends BaseScreenFragment implements
 					getString(AppResources.StringRes2.forum_refresh_page_net_disconn_tip),
 					Toast.LENGTH_SHORT).show();
 			topicManager.loadTopics();
-			showPage2();
+			showPage();
 		}
 		
 	}
@@ -1281,18 +1281,18 @@ public class ForumDetailScreen extends BaseScreenFragment implements
 		}
 		listView.setMovedListener(this);		
 		setDefaultBackground();
-		// Cleared until showPage2 binds the adapter.
+		// Cleared until showPage binds the adapter.
 		listView.setAdapter(null);		
 		listView.setForumOnScrollListener(this);
 		// Not restored: a modal progress dialog is shown, and UPDATE_DATA is posted so the fetch
-		// runs after this view is returned. showPage2 later dismisses the dialog. Restored: the
+		// runs after this view is returned. showPage later dismisses the dialog. Restored: the
 		// flag is consumed and cached data shown.
 		if (!isRestore) { 
 			showInProgress(AppResources.StringRes2.data_loading, true, true);
 			handler.sendEmptyMessage(UPDATE_DATA);
 		} else { 
 			isRestore = false;
-			showPage2();
+			showPage();
 		}
 		replyLayout = view.findViewById(AppResources.IdRes2.reply_comment_pop_window_layout);
 		preferences = view.getContext().getSharedPreferences("data",Context.MODE_PRIVATE);
@@ -1561,7 +1561,7 @@ public class ForumDetailScreen extends BaseScreenFragment implements
 			AppLog.info("dcc", "pro.error_code=" + deserialized.errorCode
 					+ ", pro.errorInfo=" + deserialized.errorInfo);
 
-			// A homepage error also dismisses the loading dialog, since showPage2 will not run.
+			// A homepage error also dismisses the loading dialog, since showPage will not run.
 			if (deserialized.errorCode != 0) {
 				cancelInProgress();
 				Toast.makeText(
@@ -1580,7 +1580,7 @@ public class ForumDetailScreen extends BaseScreenFragment implements
 					refreshTopicList(deserialized.topics, true);
 				} else {
 					topicManager.loadTopics();
-					showPage2();
+					showPage();
 				}
 
 				handler.sendEmptyMessageDelayed(UPDATE_VIEW, 500L);
@@ -1621,7 +1621,7 @@ public class ForumDetailScreen extends BaseScreenFragment implements
 				} else {
 					topicManager.loadTopics();
 				}
-				showPage2();
+				showPage();
 				
 				handler.sendEmptyMessageDelayed(UPDATE_VIEW, 500L);
 			}else if (deserialized.mode == 2) {
