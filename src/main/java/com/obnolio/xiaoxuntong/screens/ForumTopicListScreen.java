@@ -607,7 +607,7 @@ public class ForumTopicListScreen extends MediaPickerFragment implements OnClick
                     if (topicManager.getTopics().size() <= 0) {
                         Toast.makeText(engine.getActivity(), "班级论坛没有话题。请发布一个话题", Toast.LENGTH_SHORT).show();
                     }
-                    showPage3();
+                    showPage();
                 }
             } else {
                 if (pro.mode == 2) {//下一页
@@ -639,7 +639,7 @@ public class ForumTopicListScreen extends MediaPickerFragment implements OnClick
                 } else {
                     topicManager.loadTopics();
                 }
-                showPage3();
+                showPage();
                 loadState = 3;
             } else {
                 if (pro.mode == 2) {
@@ -1232,7 +1232,7 @@ public class ForumTopicListScreen extends MediaPickerFragment implements OnClick
             // the list is rebuilt from the local store.
             topicManager.deleteSelected();
             topicManager.loadTopics();
-            showPage3();
+            showPage();
         }
     }
 
@@ -1258,14 +1258,14 @@ public class ForumTopicListScreen extends MediaPickerFragment implements OnClick
             if (!isRestore) {
                 Toast.makeText(engine.getActivity(), getString(StringRes2.forum_refresh_page_net_disconn_tip), Toast.LENGTH_SHORT).show();
             }
-            showPage3();
+            showPage();
             refreshHandler.sendEmptyMessageDelayed(0, 500);
         } else {
             requestTopicIds(refresh);
         }
     }
 
-    private void showPage3() {
+    private void showPage() {
         AppLog.info(TAG, "showPage() TopicListManager.getInstance().getTopicList()=" + ForumDao.getInstance().getTopics().size());
         // isRestore applies only to the first page shown after a restore; later loads go back to
         // the network.
