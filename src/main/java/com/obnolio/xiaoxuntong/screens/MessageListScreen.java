@@ -240,7 +240,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
     private long syncStartTime = 0L;
     /**
      * what 0 carries the loaded count as an Integer in obj. Its only role is to call onSyncDone
-     * after the delay that onRefresh2 computes.
+     * after the delay that onRefresh computes.
      */
     private Handler syncHandler = new Handler() {    //防止刷新过快
 
@@ -910,7 +910,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
     }
 
     @Override
-    public void onRefresh2() {
+    public void onRefresh() {
         AppLog.debug("dcc", "onRefresh()");
         lastSyncTime = System.currentTimeMillis();
         // Auto-scroll is turned off so the list does not jump to the bottom when older rows are

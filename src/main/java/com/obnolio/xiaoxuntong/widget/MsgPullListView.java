@@ -257,7 +257,7 @@ public class MsgPullListView extends ListView implements AbsListView.OnScrollLis
         // ignored meanwhile.
         if (refreshListener!=null) {
             refreshStartTime = System.currentTimeMillis();
-            refreshListener.onRefresh2();
+            refreshListener.onRefresh();
         }
     }
 
@@ -265,7 +265,7 @@ public class MsgPullListView extends ListView implements AbsListView.OnScrollLis
      * 完成刷新方法，供外部调用
      */
     public void finishRefresh() {
-        // Callers must call this after onRefresh2's work ends. Until then the header stays open
+        // Callers must call this after onRefresh's work ends. Until then the header stays open
         // and pulling is blocked. It changes views, so call it on the UI thread.
         resetHeader();
     }
@@ -386,7 +386,7 @@ public class MsgPullListView extends ListView implements AbsListView.OnScrollLis
      * 
      */
     public interface OnRefreshListener {
-        public void onRefresh2();
+        public void onRefresh();
     }
 
 }
