@@ -635,7 +635,7 @@ public class NoticeSendScreen extends MediaPickerFragment implements
                 if(safetyAgreeCheck.isChecked()){
                     // The progress dialog cannot be cancelled; handleMessage closes it.
                     showInProgress(getString(StringRes2.send_loading), false, true);
-                    sendNotice2();
+                    sendNotice();
                 }else{
                     Toast.makeText(engine.getActivity(), getString(StringRes2.tip_checko_first_safety), Toast.LENGTH_SHORT).show();
                 }
@@ -778,7 +778,7 @@ public class NoticeSendScreen extends MediaPickerFragment implements
                                 .setVisibility(timeSendCheck.isChecked() ? View.VISIBLE
                                         : View.GONE);
 
-                        // Unchecking only clears the displayed time. sendNotice2 ignores atTime
+                        // Unchecking only clears the displayed time. sendNotice ignores atTime
                         // while the option is unchecked.
                         if (!timeSendCheck.isChecked()) {
                             timeValueText.setText("");
@@ -1220,7 +1220,7 @@ public class NoticeSendScreen extends MediaPickerFragment implements
         return result;
     }
 
-    private void sendNotice2() {
+    private void sendNotice() {
         AppLog.info("dcc", "sendNotice()");
         String receiver = buildReceiverJson();
         AppLog.info("dcc", "receiver:" + receiver);
