@@ -68,7 +68,7 @@ public class AdDialog extends Dialog implements DialogInterface.OnDismissListene
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                saveAdTime2();
+                saveAdTime();
                 dismiss();
             }
         });
@@ -86,14 +86,14 @@ public class AdDialog extends Dialog implements DialogInterface.OnDismissListene
                     engine.setScreenParams(builder);
                     engine.showScreenWithHistory(98);
                 }
-                saveAdTime2();
+                saveAdTime();
                 dismiss();
             }
         });
     }
 
     //如果直接点击关闭退出，也要记录时间的
-    private void saveAdTime2(){
+    private void saveAdTime(){
         AppLog.info("XXT", "saveAdTime() ");
         // Stored as an eight-digit yyyyMMdd string.
         UserInfoManager.getInstance().getUserInfo().setAdTime(AppUtils.formatDateWithPattern(new Date(), "yyyyMMdd"));
@@ -105,7 +105,7 @@ public class AdDialog extends Dialog implements DialogInterface.OnDismissListene
         // super dismisses the dialog; the date is then recorded just as the close button does.
         super.onBackPressed();
         AppLog.info("XXT","onBackPressed() ");
-        saveAdTime2();
+        saveAdTime();
     }
 
 
