@@ -190,7 +190,7 @@ public class MyselfScreen extends BaseScreenFragment {
 	public void refresh(boolean incremental) {
 		refreshUnreadBadge();
 		refreshPageCount();
-		pullMyInfo2();
+		pullMyInfo();
 	}
 	
 	private void refreshAvatar(){
@@ -308,7 +308,7 @@ public class MyselfScreen extends BaseScreenFragment {
 
 	
 	 
-	private void pullMyInfo2() { 
+	private void pullMyInfo() { 
 		AppLog.info("jdoe", "pullMyInfo()");
 		if (!checkNetConnected(false)) {
 			return;
