@@ -178,10 +178,10 @@ public class ForumTopicListScreen extends MediaPickerFragment implements OnClick
                 ForumTopic2 topic = topicManager.getTopics().get(posArray[0]);
                 pendingLikePos = posArray[0];
                 if (posArray[2] == 1) {	//已经点赞则取消赞
-                    cancelLike3(topic.getId());
+                    cancelLike(topic.getId());
                 } else {
                     pendingLike = new ForumLike(currentUser.getUserId(), currentUser.getUserName(), new Date());
-                    publishLike3(topic.getId());
+                    publishLike(topic.getId());
                 }
             } else if (v.getId() == IdRes2.pop_menu_item_send_comment_rl) {//评论菜单
                 int[] posArray = (int[]) v.getTag();
@@ -352,7 +352,7 @@ public class ForumTopicListScreen extends MediaPickerFragment implements OnClick
         AppLog.info(TAG, "showReplyCommentLayout");
         ForumTopic2 topic = topicManager.getTopics().get(topicPos);
         // Comment id 0 means a comment on the topic itself. A reply stores the replied-to
-        // comment's id, which publishComment4 sends as the reply target.
+        // comment's id, which publishComment sends as the reply target.
         if (commentPos == -1) { //评论话题
             pendingComment = new ForumComment(0, currentUser.getUserId(), currentUser.getUserName(), 0, "", "", new Date());
         } else {//回复某条评论
@@ -411,7 +411,7 @@ public class ForumTopicListScreen extends MediaPickerFragment implements OnClick
                 }
                 // The content is copied before the box is cleared below.
                 pendingComment.setContent(inputEditText.getText().toString());
-                publishComment4(pendingComment.getForumId(), pendingComment.getTopicId(), pendingComment.getId(), inputEditText.getText().toString());
+                publishComment(pendingComment.getForumId(), pendingComment.getTopicId(), pendingComment.getId(), inputEditText.getText().toString());
 
                 inputEditText.setText("");
                 hiddenKeyboard();
@@ -811,7 +811,7 @@ public class ForumTopicListScreen extends MediaPickerFragment implements OnClick
         } else if (ContactManager2.getInstance2().getClasses().size() > 0) {
             noDataLayout.setVisibility(View.GONE);
             topicListView.setVisibility(View.VISIBLE);
-            getForumList2();
+            getForumList();
             // Only the first load after hasMore is set shows the forum-loading text. The flag is
             // cleared here, so later loads show the refreshing text. loadForum sets the flag back
             // whenever a forum is found.
@@ -1591,7 +1591,7 @@ public class ForumTopicListScreen extends MediaPickerFragment implements OnClick
                         if (!checkNetConnected()) {
                             return;
                         }
-                        deleteTopic2(selectedTopicId);
+                        deleteTopic(selectedTopicId);
                         dialog.dismiss();
                     }
                 }).setNegativeButton(getString(StringRes2.cancel), new DialogInterface.OnClickListener() {
@@ -1603,7 +1603,7 @@ public class ForumTopicListScreen extends MediaPickerFragment implements OnClick
         return ad;
     }
 
-    private void deleteTopic2(long topicId) {
+    private void deleteTopic(long topicId) {
         AppLog.info(TAG, "deleteTopic()");
         ForumDeletePublishProtocol pro = new ForumDeletePublishProtocol();
         pro.command = 0x4111;
@@ -1645,7 +1645,7 @@ public class ForumTopicListScreen extends MediaPickerFragment implements OnClick
         timeoutHandler.sendMessageDelayed(msg, 20000);
     }
 
-    private void getForumList2() {
+    private void getForumList() {
         AppLog.info(TAG, "getForumList()");
         ForumListProtocol pro = new ForumListProtocol();
         pro.command = 0x4101;
@@ -1731,7 +1731,7 @@ public class ForumTopicListScreen extends MediaPickerFragment implements OnClick
     }
 
 
-    private void publishLike3(long topicId) {
+    private void publishLike(long topicId) {
         AppLog.info(TAG, "publishLike() topicId=" + topicId);
         ForumPublishLikeProtocol pro = new ForumPublishLikeProtocol();
         pro.command = 0x4109;
@@ -1745,7 +1745,7 @@ public class ForumTopicListScreen extends MediaPickerFragment implements OnClick
     }
 
 
-    private void cancelLike3(long topicId) {
+    private void cancelLike(long topicId) {
         AppLog.info(TAG, "cancelLike() topicId=" + topicId);
         ForumCancelLikeProtocol pro = new ForumCancelLikeProtocol();
         pro.command = 0x4131;
@@ -1759,7 +1759,7 @@ public class ForumTopicListScreen extends MediaPickerFragment implements OnClick
     }
 
 
-    private void publishComment4(long forumId, long topicId, long replyCommentId, String commentText) {
+    private void publishComment(long forumId, long topicId, long replyCommentId, String commentText) {
         AppLog.info(TAG, "publishComment()");
         ForumPublishCommentProtocol pro = new ForumPublishCommentProtocol();
         pro.command = 0x4107;
