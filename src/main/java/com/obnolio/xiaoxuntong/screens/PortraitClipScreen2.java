@@ -84,7 +84,7 @@ public class PortraitClipScreen2 extends BaseScreenFragment implements View.OnCl
     float oldDistance = 1f;
     
     /**
-     * Centring offsets in screen pixels, set by loadPhotoBitmap and applied in initImageMatrix2.
+     * Centring offsets in screen pixels, set by loadPhotoBitmap and applied in initImageMatrix.
      */
     private int offsetX  = 0;
     private int offsetY = 0;
@@ -257,7 +257,7 @@ public class PortraitClipScreen2 extends BaseScreenFragment implements View.OnCl
     }
     
     /**
-     * Edges of the image in the view right after initImageMatrix2; moveImageInBounds uses them as
+     * Edges of the image in the view right after initImageMatrix; moveImageInBounds uses them as
      * vertical limits.
      */
     private float imageLeft = 0;
@@ -269,7 +269,7 @@ public class PortraitClipScreen2 extends BaseScreenFragment implements View.OnCl
      * of 0 until laid out. It expects loadPhotoBitmap to have already set clipRate, offsetX and
      * offsetY. It records the image edges that moveImageInBounds later springs back to.
      */
-    private void initImageMatrix2() {
+    private void initImageMatrix() {
 
     	AppLog.info("test", "initImageMatrix() srcPic=" + sourceImage);
     	
@@ -755,7 +755,7 @@ public class PortraitClipScreen2 extends BaseScreenFragment implements View.OnCl
 			public void onGlobalLayout() {
 				// Removed first so the matrix is set up only on the first layout pass.
 				sourceImage.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-				initImageMatrix2();
+				initImageMatrix();
 			}
 		});
 		
