@@ -102,7 +102,7 @@ public class MessageStateScreen extends BaseScreenFragment {
         }
         showInProgress(StringRes2.msg_mass_status_loading, true, true);
 
-        requestMessageState2();
+        requestMessageState();
     }
 
     private void showErrorDialog(String errorInfo) {
@@ -187,7 +187,7 @@ public class MessageStateScreen extends BaseScreenFragment {
         groupTitles.add(context.getString(AppResources.StringRes2.send_finish) + "(" + receiver_send.size() + context.getString(AppResources.StringRes2.person) + ")");
     }
 
-    private void requestMessageState2() {
+    private void requestMessageState() {
         AppLog.info("dcc", "requestMessageState() msgId=" + messageManager.getCurrentMessage().mOriginateMessageID);
 
         MassMessageStatusProtocol pro = new MassMessageStatusProtocol();
