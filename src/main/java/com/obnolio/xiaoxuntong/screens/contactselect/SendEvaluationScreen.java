@@ -233,7 +233,7 @@ public class SendEvaluationScreen extends BaseScreenFragment {
                 // cancelled in handleMessage.
                 if(safetyAgreeCheckBox.isChecked()) {
                     showInProgress(getString(StringRes2.send_loading), false, true);
-                    sendEvaluation2();
+                    sendEvaluation();
                 }else {
                     Toast.makeText(engine.getCurrentActivity(),getString(StringRes2.tip_checko_first_safety) , Toast.LENGTH_SHORT).show();
                 }
@@ -388,7 +388,7 @@ public class SendEvaluationScreen extends BaseScreenFragment {
     }
 
 
-    private void sendEvaluation2() {
+    private void sendEvaluation() {
         AppLog.info("dcc", "sendEvaluation()");
         // Besides building the JSON, this sets memberType, which the packet reads further down.
         String receiver = buildReceiverJson();
