@@ -118,13 +118,13 @@ public class ForumDetailScreen extends BaseScreenFragment implements
 				// posArray[2] is 1 when the current user had already liked the topic at the time
 				// the menu was shown, so the action toggles the like off.
 				if(posArray[2] == 1) { 
-					cancelLike2(topic.getTopicId()); 
+					cancelLike(topic.getTopicId()); 
 				}else {
 					// Built before sending so the success handler can save it. The topic id is
 					// filled in only once the server accepts the like.
 					likeObj = new ForumLike(currentUser.getUserId(),
 							currentUser.getUserName(), new Date());
-					publishLike2(topic.getTopicId()); 
+					publishLike(topic.getTopicId()); 
 				}
 			}else if(v.getId() == AppResources.IdRes2.pop_menu_item_send_comment_rl) {
 				int[] posArray = (int[])v.getTag();
@@ -932,7 +932,7 @@ public class ForumDetailScreen extends BaseScreenFragment implements
 	/**
 	 * Uses the forumId field, not a parameter. It is set by onCommentItemClick.
 	 */
-	private void deleteComment2(long commentId){
+	private void deleteComment(long commentId){
 		AppLog.info("dcc", "deleteComment()");
 		ForumDeleteCommentProtocol pro = new ForumDeleteCommentProtocol();
 		pro.command = 16659; 
@@ -951,7 +951,7 @@ public class ForumDetailScreen extends BaseScreenFragment implements
 	 * replyCommentId is 0 for a reply to the topic itself and a comment's id for a reply to that
 	 * comment, as set in showReplyLayout.
 	 */
-	private void publishComment2(long forumId, long topicId, long replyCommentId, String content){
+	private void publishComment(long forumId, long topicId, long replyCommentId, String content){
 		AppLog.info("dcc", "publishComment()");
 		ForumPublishCommentProtocol pro = new ForumPublishCommentProtocol();
 		pro.command = 16647;
@@ -971,7 +971,7 @@ public class ForumDetailScreen extends BaseScreenFragment implements
 	/**
 	 * forumId comes from the field set by PopMenuClickListener just before this call.
 	 */
-	private void publishLike2(long topicId){
+	private void publishLike(long topicId){
 		AppLog.info("getTopicId",
 				"publishLike() topicId=" + topicId + " forumId="
 						+ forumId);
@@ -988,7 +988,7 @@ public class ForumDetailScreen extends BaseScreenFragment implements
 		}
 	}
 
-	private void cancelLike2(long topicId){
+	private void cancelLike(long topicId){
 		AppLog.info("dcc", "cancelLike() topicId=" + topicId);
 		ForumCancelLikeProtocol pro = new ForumCancelLikeProtocol();
 		pro.command = 16689;
@@ -1364,7 +1364,7 @@ public class ForumDetailScreen extends BaseScreenFragment implements
 						@Override
 						public void onClick(View v) {
 							if(!checkNetConnected()) return;
-							deleteComment2(commentIdToDelete);
+							deleteComment(commentIdToDelete);
 							deleteCommentPopup.dismiss();
 						}
 					});
@@ -1433,7 +1433,7 @@ public class ForumDetailScreen extends BaseScreenFragment implements
 				if(!checkNetConnected()) return;
 				
 				newComment.setContent(inputEdit.getText().toString());
-				publishComment2(topic.getForumId(), newComment.getTopicId(), newComment.getCommentId(), inputEdit.getText().toString());
+				publishComment(topic.getForumId(), newComment.getTopicId(), newComment.getCommentId(), inputEdit.getText().toString());
 				inputEdit.setText("");
 				hiddenKeyboard();
 				replyLayout.setVisibility(View.GONE);
