@@ -164,7 +164,7 @@ public class ForumTopicDetailScreen extends BaseScreenFragment {
     private int videoPreviewSize = 100;
 
     // 发表评论
-    private void publishComment3(long topicId,long commentId,String content){
+    private void publishComment(long topicId,long commentId,String content){
 
         String TAG = "publishComment()";
         AppLog.info("dcc", TAG);
@@ -624,7 +624,7 @@ public class ForumTopicDetailScreen extends BaseScreenFragment {
                 // to send.
                 replyComment.setContent(replyInput.getText().toString());
 
-                publishComment3(replyComment.getTopicId(),replyComment.getCommentId(),replyInput.getText().toString());
+                publishComment(replyComment.getTopicId(),replyComment.getCommentId(),replyInput.getText().toString());
                 replyInput.setText("");
                 hiddenKeyboard();
                 replyCommentLayout.setVisibility(View.GONE);
