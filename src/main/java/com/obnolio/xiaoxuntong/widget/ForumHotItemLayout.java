@@ -64,7 +64,7 @@ public class ForumHotItemLayout extends RelativeLayout implements CircleNewScree
     /**
      * 点赞
      */
-    private void publishLike4(long topic_id) {
+    private void publishLike(long topic_id) {
         AppLog.info("dcc", "publishLike() topicId=" + topic_id);
         ForumPublishLikeProtocol request = new ForumPublishLikeProtocol();
 
@@ -134,7 +134,7 @@ public class ForumHotItemLayout extends RelativeLayout implements CircleNewScree
     /**
      * 取消点赞
      */
-    private void cancelLike4(long topic_id) {
+    private void cancelLike(long topic_id) {
         AppLog.info("dcc", "cancelLike() topicId=" + topic_id);
         ForumCancelLikeProtocol request = new ForumCancelLikeProtocol();
 
@@ -214,7 +214,7 @@ public class ForumHotItemLayout extends RelativeLayout implements CircleNewScree
                 // reused view acts on whatever setData bound last.
                 forumManager.setSelectedTopic(topic);
                 forumManager.setUnreadTotal(position);
-                deleteTopic3(topic.getTopicId());
+                deleteTopic(topic.getTopicId());
             }
         });
 
@@ -260,9 +260,9 @@ public class ForumHotItemLayout extends RelativeLayout implements CircleNewScree
                 // The tap itself does not flip liked. The icon and count change only when onLiked
                 // or onUnliked calls updateLikeState.
                 if (liked) {
-                    cancelLike4(topic.getTopicId());
+                    cancelLike(topic.getTopicId());
                 } else {
-                    publishLike4(topic.getTopicId());
+                    publishLike(topic.getTopicId());
                 }
             }
         });
@@ -311,7 +311,7 @@ public class ForumHotItemLayout extends RelativeLayout implements CircleNewScree
     /**
      * 删除论坛主题
      */
-    private void deleteTopic3(long topicId) {
+    private void deleteTopic(long topicId) {
         AppLog.info("dcc", "deleteTopic()");
         ForumDeletePublishProtocol request = new ForumDeletePublishProtocol();
         request.command = 16657;
