@@ -53,7 +53,7 @@ public class InputDialogFragment extends  DialogFragment {
 				// The listener is optional. Without one, both buttons do nothing and the dialog
 				// stays open.
 				if(listener != null) {
-					listener.onCancel2();
+					listener.onCancel();
 				}
 			}
 		});
@@ -114,7 +114,7 @@ public class InputDialogFragment extends  DialogFragment {
 
 	public interface InputListener {
 	
-		public void onCancel2();
+		public void onCancel();
 		public void onConfirm(String inputText);
 	}
 }

@@ -92,7 +92,7 @@ public class ScoreListScreen extends BaseScreenFragment implements InputDialogFr
     }
 
     @Override
-    public void onCancel2() {
+    public void onCancel() {
         inputDialog.dismiss();
     }
 
