@@ -102,7 +102,7 @@ public class TextInputDialog extends Dialog {
         });
     }
 
-    public void setHint2(final String hint) {
+    public void setHint(final String hint) {
         if (contentView == null || (hint == null)) {
             return;
         }

@@ -360,7 +360,7 @@ public class ClassAlbumScreen extends BaseScreenFragment{
     private void showAddAlbumDialog(){
         TextInputDialog addAlbumDialog = new TextInputDialog(getContext());
         addAlbumDialog.setTitleText(getContext().getString(AppResources.StringRes2.class_report_add_album));
-        addAlbumDialog.setHint2(getContext().getString(AppResources.StringRes2.class_report_add_album_hint));
+        addAlbumDialog.setHint(getContext().getString(AppResources.StringRes2.class_report_add_album_hint));
         addAlbumDialog.setConfirmListener(new TextInputDialog.OnInputConfirmListener() {
             @Override
             public void onInputConfirmed(View view, final String albumName) {

@@ -398,7 +398,7 @@ public class ClassReportPhotoScreen extends BaseScreenFragment implements ClickH
     private void editAlbumName() {
         TextInputDialog dialog = new TextInputDialog(getContext());
         dialog.setTitleText(getContext().getString(StringRes2.class_report_edit_album_name));
-        dialog.setHint2(getContext().getString(StringRes2.class_report_add_album_hint));
+        dialog.setHint(getContext().getString(StringRes2.class_report_add_album_hint));
         if (album != null && album.albumName != null) {
             dialog.setContent(album.albumName);
         }

@@ -206,7 +206,7 @@ public class ClassReportUploadScreen extends BaseScreenFragment {
     private void showAddAlbumDialog() {
         TextInputDialog dialog = new TextInputDialog(getContext());
         dialog.setTitleText(getContext().getString(R.string.class_report_add_album));
-        dialog.setHint2(getContext().getString(R.string.class_report_add_album_hint));
+        dialog.setHint(getContext().getString(R.string.class_report_add_album_hint));
         dialog.setConfirmListener(new TextInputDialog.OnInputConfirmListener() {
             @Override
             public void onInputConfirmed(View view, String inputText) {
