@@ -108,9 +108,9 @@ public class TopicDeleteScreen extends BaseScreenFragment implements CMD {
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
 						// The dialog stays up until handleMessage or the local-only branch of
-						// requestDeleteSessions2 closes it.
+						// requestDeleteSessions closes it.
 						showInProgress(R.string.wait, true, true);
-						requestDeleteSessions2();
+						requestDeleteSessions();
 					}
 				}).setNegativeButton(R.string.cancel, null).show();
 			}
@@ -172,7 +172,7 @@ public class TopicDeleteScreen extends BaseScreenFragment implements CMD {
 		}
 	}
 
-	public void requestDeleteSessions2(){
+	public void requestDeleteSessions(){
 		AppLog.info("dcc", "requestDeleteSessions() TopicDeleteScreen");
 		if(!checkNetConnected()){
 			return;
