@@ -52,7 +52,7 @@ public class AudioImageView extends ImageView {
     }
 
     /** 开始语音播放动画 */
-    public void startPlayingAnim2() {
+    public void startPlayingAnim() {
         AppLog.info("YN", "startPlayingAnim()");
         // The animation resource is set before getDrawable is read, so start acts on it and not on
         // a still image shown earlier.

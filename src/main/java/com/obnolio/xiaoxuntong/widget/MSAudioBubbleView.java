@@ -61,7 +61,7 @@ public class MSAudioBubbleView extends RelativeLayout {
 			playing = true;
 			AppLog.info("-------------- onAudioStart -------------" + animView);
 			if (animView != null) {
-				animView.startPlayingAnim2();
+				animView.startPlayingAnim();
 			}
 		}
 

@@ -185,7 +185,7 @@ PlaybackListener{
 	@Override
 	public void onStarted() {
 		if (animView != null) {
-			animView.startPlayingAnim2();
+			animView.startPlayingAnim();
 		}
 	}
 	

@@ -112,7 +112,7 @@ public class InspectionDetailAdapter extends BaseRecyclerAdapter<AckInspectionDe
 
     public void stopAudio() {
         if (currentAudioView != null) {
-            currentAudioView.startPlayingAnim2();
+            currentAudioView.startPlayingAnim();
         }
     }
 

@@ -122,7 +122,7 @@ public class VoiceAttachmentAdapter extends BaseAdapter implements PlaybackContr
             previousAudioView.stopPlayingAnim();
         }
         if (currentAudioView != null) {
-            currentAudioView.startPlayingAnim2();
+            currentAudioView.startPlayingAnim();
         }
     }
 

@@ -277,7 +277,7 @@ public class ClassInspectionDetailScreen extends BaseScreenFragment implements P
     public void onPrepared2(int duration) {
         // The animation starts only once playback is prepared, on the row tapped last.
         if(null != audioImg){
-            audioImg.startPlayingAnim2();
+            audioImg.startPlayingAnim();
         }
     }
 

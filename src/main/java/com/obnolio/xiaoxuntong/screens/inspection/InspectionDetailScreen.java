@@ -348,7 +348,7 @@ public class InspectionDetailScreen extends BaseScreenFragment implements Playba
     public void onPrepared2(int duration) {
         // When a clip is ready, the header row animates and contentAdapter.stopAudio() is called.
         if (currentAudioView != null) {
-            currentAudioView.startPlayingAnim2();
+            currentAudioView.startPlayingAnim();
         }
         contentAdapter.stopAudio();
     }

@@ -463,7 +463,7 @@ public class NoticeDetailFragment extends BaseScreenFragment implements Playback
     public void onPrepared2(int playerId)
     {
         if (audioAnimView != null)
-            audioAnimView.startPlayingAnim2();
+            audioAnimView.startPlayingAnim();
     }
 
     @Override
