@@ -162,7 +162,7 @@ public class ForumTopicListScreen extends MediaPickerFragment implements OnClick
     private ForumLike pendingLike = null;
     private int pendingLikePos = -1;
     private boolean viewCreated = false;
-    private String targetPage3;
+    private String targetPage;
     private boolean showOnInit = false;
 
     private long requestTimestamp;
@@ -265,7 +265,7 @@ public class ForumTopicListScreen extends MediaPickerFragment implements OnClick
                 if (PhotoBucketState.getInstance().getMaxCount() == 1) {
                     Bundle args = new Bundle();
                     args.putSerializable("singlePage", true);
-                    args.putSerializable("targetPage", targetPage3);
+                    args.putSerializable("targetPage", targetPage);
                     engine.putScreenArgs(args, ForumPhotoSaveScreen.TAG);
                     engine.showScreenWithHistory(74);
                 }
@@ -273,7 +273,7 @@ public class ForumTopicListScreen extends MediaPickerFragment implements OnClick
                 if (PhotoBucketState.getInstance().getMaxCount() == 2) {
                     Bundle args = new Bundle();
                     args.putSerializable("singlePage", true);
-                    args.putSerializable("targetPage", targetPage3);
+                    args.putSerializable("targetPage", targetPage);
                     engine.putScreenArgs(args, "ForumPhotoClipScreen");
                     engine.showScreenWithHistory(69);
                 }
@@ -297,7 +297,7 @@ public class ForumTopicListScreen extends MediaPickerFragment implements OnClick
                     if (PhotoBucketState.getInstance().getMaxCount() == 2) {
                         Bundle args = new Bundle();
                         args.putSerializable("singlePage", true);
-                        args.putSerializable("targetPage", targetPage3);
+                        args.putSerializable("targetPage", targetPage);
                         engine.putScreenArgs(args, "ForumPhotoClipScreen");
                         engine.showScreenWithHistory(69);
                     }
@@ -507,7 +507,7 @@ public class ForumTopicListScreen extends MediaPickerFragment implements OnClick
     }
 
     public void setTargetPage(String page) {
-        this.targetPage3 = page;
+        this.targetPage = page;
     }
 
     public void setShowOnInit(boolean showOnInit) {
@@ -988,7 +988,7 @@ public class ForumTopicListScreen extends MediaPickerFragment implements OnClick
             // Back goes to screen 10004 only when a target page is set and the last screen was 4.
             // A last screen of 13 goes to 10005. Opened alone as 73 (from the forum list, which
             // it keeps in history), back returns there. Anything else needs a second press to exit.
-            if (targetPage3 != null && engine.getLastScreenId() == 4) {
+            if (targetPage != null && engine.getLastScreenId() == 4) {
                 engine.showScreenWithHistory(10004);
                 engine.showBottomBar(4);
             } else if (engine.getLastScreenId() == 13) {
@@ -1026,7 +1026,7 @@ public class ForumTopicListScreen extends MediaPickerFragment implements OnClick
                     if (UserInfoManager.getInstance().getUserInfo().isK12 == 1) {
                         Bundle args = new Bundle();
                         args.putSerializable("singlePage", true);
-                        args.putSerializable("targetPage", targetPage3);
+                        args.putSerializable("targetPage", targetPage);
                         engine.putScreenArgs(args, ForumNoticeListScreen.TAG);
                     }
                     engine.showScreenWithHistory(82);//话题通知
@@ -1181,8 +1181,8 @@ public class ForumTopicListScreen extends MediaPickerFragment implements OnClick
         engine.setCurrentScreen(this);
         PhotoUploadManager.getInstance().setContent("");
         engine.isTextPublish = true;//文字
-        if (targetPage3 != null) {
-            showPopupForTarget(false, targetPage3);
+        if (targetPage != null) {
+            showPopupForTarget(false, targetPage);
         } else {
             showPopup(false);
         }
@@ -1325,7 +1325,7 @@ public class ForumTopicListScreen extends MediaPickerFragment implements OnClick
                 if (UserInfoManager.getInstance().getUserInfo().isK12 == 1) {
                     Bundle args = new Bundle();
                     args.putSerializable("singlePage", true);
-                    args.putSerializable("targetPage", targetPage3);
+                    args.putSerializable("targetPage", targetPage);
                     engine.putScreenArgs(args, ForumDetailScreen.TAG);
                 }
 
