@@ -106,7 +106,7 @@ public class HomeworkFeedbackDetailScreen extends MediaPickerFragment {
      * gallery picker from the action sheet and false for previewing a tapped photo.
      */
     private boolean pickingFromGallery = false;
-    private MSEmptyView emptyView2;
+    private MSEmptyView emptyView;
     private PhotoView photoPreview;
     /**
      * Last image requested for the full-screen preview; saveImage writes this one.
@@ -236,13 +236,13 @@ public class HomeworkFeedbackDetailScreen extends MediaPickerFragment {
     private MSEmptyView.EmptyViewListener emptyViewListener = new MSEmptyView.EmptyViewListener() {
         @Override
         public void onEmptyViewClick() {
-            emptyView2.showLoading();
+            emptyView.showLoading();
             requestDetail();
         }
 
         @Override
         public void onRefreshClick() {
-            emptyView2.showLoading();
+            emptyView.showLoading();
             requestDetail();
         }
     };
@@ -480,7 +480,7 @@ public class HomeworkFeedbackDetailScreen extends MediaPickerFragment {
 
     /**
      * The order matters. onRefresh finds the views, onMoved attaches listeners to them, and only
-     * then is the detail requested, because that step uses emptyView2 and headerView.
+     * then is the detail requested, because that step uses emptyView and headerView.
      */
     @Override
     public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
@@ -597,7 +597,7 @@ public class HomeworkFeedbackDetailScreen extends MediaPickerFragment {
      * Shows the loading state and fetches the detail. It is called once from onCreateView.
      */
     private void showVideoPermissionDialog() {
-        emptyView2.showLoading();
+        emptyView.showLoading();
         requestDetail();
     }
 
@@ -617,7 +617,7 @@ public class HomeworkFeedbackDetailScreen extends MediaPickerFragment {
     private void bindDetail(DoHomeworkDetailRes response) {
 
         if (null == response) {
-            emptyView2.show(MSEmptyView.DisplayType.NoData);
+            emptyView.show(MSEmptyView.DisplayType.NoData);
             return;
         }
 
@@ -717,9 +717,9 @@ public class HomeworkFeedbackDetailScreen extends MediaPickerFragment {
         imageAdapter.setMaxCount(1);
         imageGrid.setAdapter(imageAdapter);
 
-        emptyView2 = (MSEmptyView) rootView.findViewById(AppResources.IdRes2.msev_empty);
+        emptyView = (MSEmptyView) rootView.findViewById(AppResources.IdRes2.msev_empty);
         // Stays hidden until requestDetail shows loading.
-        emptyView2.hide();
+        emptyView.hide();
 
         photoPreview = (PhotoView) rootView.findViewById(AppResources.IdRes2.pv_photo_preview);
 
@@ -808,7 +808,7 @@ public class HomeworkFeedbackDetailScreen extends MediaPickerFragment {
 
         imageAdapter.setPhotoActionListener(imageActionListener);
 
-        emptyView2.setEmptyViewListener(emptyViewListener);
+        emptyView.setEmptyViewListener(emptyViewListener);
 
         photoPreview.setOnPhotoTapListener(new PhotoViewCallbacks.OnPhotoTapListener() {
             @Override
@@ -890,25 +890,25 @@ public class HomeworkFeedbackDetailScreen extends MediaPickerFragment {
         if (!homeworkManager.fetchDoHomeworkDetail(homeworkManager.getDoHomework().doHomeworkID, new NetCallback() {
             @Override
             public void onComplete() {
-                emptyView2.show(MSEmptyView.DisplayType.NoNetWork);
+                emptyView.show(MSEmptyView.DisplayType.NoNetWork);
                 headerView.sendStatusLayout.setVisibility(View.GONE);
             }
 
             @Override
             public void onResult(Object result) {
-                emptyView2.hide();
+                emptyView.hide();
                 final DoHomeworkDetailRes response = (DoHomeworkDetailRes) result;
                 // A null response or any non-zero code shows NoData instead of binding.
                 if (null != response && response.errorCode.code == 0) {
                     bindDetail(response);
                 } else {
-                    emptyView2.show(MSEmptyView.DisplayType.NoData);
+                    emptyView.show(MSEmptyView.DisplayType.NoData);
                 }
 
                 headerView.sendStatusLayout.setVisibility(View.GONE);
             }
         })) {
-            emptyView2.show(MSEmptyView.DisplayType.NoData);
+            emptyView.show(MSEmptyView.DisplayType.NoData);
             headerView.sendStatusLayout.setVisibility(View.GONE);
         }
     }
