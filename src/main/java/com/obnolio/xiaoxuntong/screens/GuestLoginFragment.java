@@ -90,7 +90,7 @@ public class GuestLoginFragment extends BaseLoginFragment  implements RoleSelect
     private RadioGroup roleRadioGroup;
 
     private Engine engine;
-    private RoleSelectDialogFragment roleDialog2;
+    private RoleSelectDialogFragment roleDialog;
 
     private ArrayList<String> roleNames = new ArrayList<>();
 
@@ -372,7 +372,7 @@ public class GuestLoginFragment extends BaseLoginFragment  implements RoleSelect
     }
 
     /**
-     * Results are posted to operateHandler2 so that all view updates happen on the thread that
+     * Results are posted to operateHandler so that all view updates happen on the thread that
      * created the fragment. Any non-success result becomes what -1 with a null obj, which shows
      * the generic login error.
      */
@@ -391,7 +391,7 @@ public class GuestLoginFragment extends BaseLoginFragment  implements RoleSelect
                 msg.obj = null;
             }
 
-            operateHandler2.sendMessage(msg);
+            operateHandler.sendMessage(msg);
         }
     };
 
@@ -492,7 +492,7 @@ public class GuestLoginFragment extends BaseLoginFragment  implements RoleSelect
         }
     }
 
-    private Handler operateHandler2 = new Handler(new OperateCallback()) {
+    private Handler operateHandler = new Handler(new OperateCallback()) {
     };
 
     @Override
@@ -705,20 +705,20 @@ public class GuestLoginFragment extends BaseLoginFragment  implements RoleSelect
     private void showRoleDialog() {
 
         // The dialog is created only once, and later calls show that same instance.
-        if (roleDialog2 == null) {
-            roleDialog2 = RoleSelectDialogFragment.newInstance(roleNames);
+        if (roleDialog == null) {
+            roleDialog = RoleSelectDialogFragment.newInstance(roleNames);
         }
 
         // The dialog cannot be cancelled, so the login flow always ends in onRoleSelected.
-        roleDialog2.setCancelable(false);
-        roleDialog2.setOnSelectRoleListener(this);
-        roleDialog2.show(getFragmentManager(), "SelectXXTRoleDialog");
+        roleDialog.setCancelable(false);
+        roleDialog.setOnSelectRoleListener(this);
+        roleDialog.show(getFragmentManager(), "SelectXXTRoleDialog");
     }
 
     @Override
     public void onRoleSelected(int roleIndex) {
-        if (roleDialog2 != null && roleDialog2.isVisible()) {
-            roleDialog2.dismiss();
+        if (roleDialog != null && roleDialog.isVisible()) {
+            roleDialog.dismiss();
         }
 
         String url = ServerConfig.sidApiBase + "updateInfo.do";
