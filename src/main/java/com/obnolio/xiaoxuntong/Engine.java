@@ -1365,7 +1365,7 @@ public class Engine {
         this.msgTopicId = topicId;
     }
 
-    public void startActivityForResult2(Intent intent, int requestCode) {
+    public void startActivityForResult(Intent intent, int requestCode) {
         getActivity().startActivityForResult(intent, requestCode);
     }
 

@@ -338,14 +338,14 @@ public class WebViewActivity extends AppCompatActivity {
             PreferenceUtil.getInstance().setCameraPath(cameraFilePath);
             intent.putExtra("output", photoUri);
         }
-        this.engine.startActivityForResult2(intent, 2);
+        this.engine.startActivityForResult(intent, 2);
     }
 
     private void launchGallery() {
         Intent intent = new Intent("android.intent.action.GET_CONTENT");
         intent.addCategory("android.intent.category.OPENABLE");
         intent.setType("image/*");
-        this.engine.startActivityForResult2(Intent.createChooser(intent, "File Chooser"), 1);
+        this.engine.startActivityForResult(Intent.createChooser(intent, "File Chooser"), 1);
     }
 
     private void dismissUploadPopup() {

@@ -1252,14 +1252,14 @@ public class WebViewDetailScreen extends BaseScreenFragment {
 
 		}
 
-		engine.startActivityForResult2(intentCamera, CAMERA_CAPTURE_RESULTCODE);
+		engine.startActivityForResult(intentCamera, CAMERA_CAPTURE_RESULTCODE);
 	}
 
 	private void getAlbumPhotoes() {
 		Intent i = new Intent(Intent.ACTION_GET_CONTENT);
 		i.addCategory(Intent.CATEGORY_OPENABLE);
 		i.setType("image/*");
-		engine.startActivityForResult2(Intent.createChooser(i, "File Chooser"), FILECHOOSER_RESULTCODE);
+		engine.startActivityForResult(Intent.createChooser(i, "File Chooser"), FILECHOOSER_RESULTCODE);
 	}
 
 	private void requireCameraPermissionsDialog() {

@@ -504,12 +504,12 @@ public abstract class BaseScreenFragment extends Fragment {
     public void doCapture() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, getOutputMediaFileUri());
-        engine.startActivityForResult2(intent, 100);
+        engine.startActivityForResult(intent, 100);
     }
 
     /** Picks a picture from the album; the activity hands the result to the current screen as request 200. */
     public void doGetAlbum() {
-        engine.startActivityForResult2(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 200);
+        engine.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 200);
     }
 
     /** Offers to save the picture shown; choosing it runs saveImage(). */
