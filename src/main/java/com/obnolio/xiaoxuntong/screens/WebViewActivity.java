@@ -383,7 +383,7 @@ public class WebViewActivity extends AppCompatActivity {
         dismissUploadPopup();
         if (this.webView != null) {
             AppUtils.pauseWebView(this.webView);
-            AppUtils.requestAudioFocus2(this);
+            AppUtils.requestAudioFocus(this);
             this.webView = null;
         }
         finish();
@@ -470,7 +470,7 @@ public class WebViewActivity extends AppCompatActivity {
             } else {
                 if (this.webView != null) {
                     AppUtils.pauseWebView(this.webView);
-                    AppUtils.requestAudioFocus2(this);
+                    AppUtils.requestAudioFocus(this);
                     this.webView.clearHistory();
                     this.webView.removeAllViews();
                     this.webView.destroy();
@@ -481,7 +481,7 @@ public class WebViewActivity extends AppCompatActivity {
         } else {
             if (this.webView != null) {
                 AppUtils.pauseWebView(this.webView);
-                AppUtils.requestAudioFocus2(this);
+                AppUtils.requestAudioFocus(this);
                 this.webView = null;
             }
             finish();
@@ -936,7 +936,7 @@ public class WebViewActivity extends AppCompatActivity {
         }
         if (this.webView != null) {
             AppUtils.pauseWebView(this.webView);
-            AppUtils.requestAudioFocus2(this);
+            AppUtils.requestAudioFocus(this);
         }
     }
 

@@ -337,7 +337,7 @@ public class WebViewDetailScreen extends BaseScreenFragment {
 					if (url.endsWith("register_success_to_login")) {
 						if (webView != null) {
 							AppUtils.pauseWebView(webView);
-							AppUtils.requestAudioFocus2(getActivity());
+							AppUtils.requestAudioFocus(getActivity());
 
 							webView.clearHistory();
 							webView.removeAllViews();
@@ -415,7 +415,7 @@ public class WebViewDetailScreen extends BaseScreenFragment {
 							} else if (url.contains("open_app_login_tab")) {
 								if (webView != null) {
 									AppUtils.pauseWebView(webView);
-									AppUtils.requestAudioFocus2(getActivity());
+									AppUtils.requestAudioFocus(getActivity());
 
 									webView.clearHistory();
 									webView.removeAllViews();
@@ -549,7 +549,7 @@ public class WebViewDetailScreen extends BaseScreenFragment {
 				webChromeClient.onHideCustomView();
 			}
 			AppUtils.pauseWebView(webView);
-			AppUtils.requestAudioFocus2(getActivity());
+			AppUtils.requestAudioFocus(getActivity());
 
 			webView.clearHistory();
 			webView.removeAllViews();
@@ -574,7 +574,7 @@ public class WebViewDetailScreen extends BaseScreenFragment {
 					webView.goBack();
 				} else {
 					AppUtils.pauseWebView(webView);
-					AppUtils.requestAudioFocus2(getActivity());
+					AppUtils.requestAudioFocus(getActivity());
 
 					webView.clearHistory();
 					webView.removeAllViews();
@@ -659,7 +659,7 @@ public class WebViewDetailScreen extends BaseScreenFragment {
 				} else if (message.contains("open_app_login_tab")) {
 					if (webView != null) {
 						AppUtils.pauseWebView(webView);
-						AppUtils.requestAudioFocus2(getActivity());
+						AppUtils.requestAudioFocus(getActivity());
 
 						webView.clearHistory();
 						webView.removeAllViews();
@@ -848,7 +848,7 @@ public class WebViewDetailScreen extends BaseScreenFragment {
 		}
 		if (webView != null) {
 			AppUtils.pauseWebView(webView);
-			AppUtils.requestAudioFocus2(getActivity());
+			AppUtils.requestAudioFocus(getActivity());
 		}
 	}
 

@@ -885,7 +885,7 @@ public class AppUtils {
      *
      * @param context
      */
-    public static void requestAudioFocus2(Context context) {
+    public static void requestAudioFocus(Context context) {
         if (context == null) {
             return;
         }

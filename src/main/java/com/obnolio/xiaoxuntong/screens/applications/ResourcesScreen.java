@@ -296,7 +296,7 @@ public class ResourcesScreen extends BaseScreenFragment implements ClickHandler,
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String s) {
                 AppUtils.pauseWebView(webView);
-                AppUtils.requestAudioFocus2(getActivity());
+                AppUtils.requestAudioFocus(getActivity());
                 webView.clearHistory();
                 webView.removeAllViews();
                 webView.destroy();
