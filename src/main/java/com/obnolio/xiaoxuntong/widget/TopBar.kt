@@ -136,11 +136,11 @@ class TopBar : RelativeLayout {
 
             // Worked example: screen 1080, webBack 120, left 100, right 150 gives max 120 and max1
             // 150, so 1080 - 120 - 150 = 810.
-            val i = screenWidth - max - max1
+            val centreWidth = screenWidth - max - max1
             // Continuing the example: additional title 60 and margin 16 give 810 - 60 - 32 = 718.
             // A negative result is not clamped.
-            val i1 = i - binding?.additionalTitleText!!.measuredWidth - marginDimen * 2
-            binding?.titleText!!.maxWidth = i1
+            val titleMaxWidth = centreWidth - binding?.additionalTitleText!!.measuredWidth - marginDimen * 2
+            binding?.titleText!!.maxWidth = titleMaxWidth
         } catch (e: Exception) {
             e.printStackTrace()
         }
