@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -111,7 +112,7 @@ public class WebViewActivity extends AppCompatActivity {
                     WebViewActivity.this.shareControlArea.setVisibility(View.VISIBLE);
                     return true;
                 }
-                WebViewActivity.this.setRightButtonVisibility(0);
+                WebViewActivity.this.setRightButtonVisibility(View.VISIBLE);
                 return true;
             } else if (message.contains("open_app_login_tab")) {
                 result.confirm();
@@ -501,7 +502,7 @@ public class WebViewActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (!AppUtils.isSdCardMounted()) {
-                    Toast.makeText(WebViewActivity.this.engine.getActivity(), WebViewActivity.this.getString(AppResources.StringRes2.tip_sdcard_cannot_use), 0).show();
+                    Toast.makeText(WebViewActivity.this.engine.getActivity(), WebViewActivity.this.getString(AppResources.StringRes2.tip_sdcard_cannot_use), Toast.LENGTH_SHORT).show();
                 } else if (!MPermissionUtil.hasPermissions(WebViewActivity.this, MPermissionUtil.PermissionRequest.CAMERA.getPermissions())) {
                     // the stored value is the last request time, suffixed with "#" once denied for good
                     String lastTime = PreferenceUtil.getInstance().getKeyValue("webview_activity_camera_permission");
@@ -528,7 +529,7 @@ public class WebViewActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (!AppUtils.isSdCardMounted()) {
-                    Toast.makeText(WebViewActivity.this.engine.getActivity(), WebViewActivity.this.getString(AppResources.StringRes2.tip_sdcard_cannot_use), 0).show();
+                    Toast.makeText(WebViewActivity.this.engine.getActivity(), WebViewActivity.this.getString(AppResources.StringRes2.tip_sdcard_cannot_use), Toast.LENGTH_SHORT).show();
                 } else if (!MPermissionUtil.hasPermissions(WebViewActivity.this, MPermissionUtil.PermissionRequest.READ_WRITE_STORAGE.getPermissions())) {
                     String lastTime = PreferenceUtil.getInstance().getKeyValue("webview_activity_gallery_permission");
                     if (TextUtils.isEmpty(lastTime)) {
@@ -603,7 +604,7 @@ public class WebViewActivity extends AppCompatActivity {
         }
         if (requestCode == 1) {
             if (this.uploadCallback != null || this.filePathCallback != null) {
-                if (intent == null || resultCode != -1) {
+                if (intent == null || resultCode != RESULT_OK) {
                     result = null;
                 } else {
                     result = intent.getData();
@@ -613,7 +614,7 @@ public class WebViewActivity extends AppCompatActivity {
                     return;
                 }
                 cameraFilePath = this.engine.getRealPathFromUri(result);
-                if (cameraFilePath == null && resultCode == -1) {
+                if (cameraFilePath == null && resultCode == RESULT_OK) {
                     new AlertDialog.Builder(this.engine.getActivity()).setTitle(AppResources.StringRes2.tip).setMessage(AppResources.StringRes2.pic_error).setPositiveButton(AppResources.StringRes2.confirm, (DialogInterface.OnClickListener) null).show();
                     deliverUploadResult(null);
                     return;
@@ -632,7 +633,7 @@ public class WebViewActivity extends AppCompatActivity {
             }
         } else if (requestCode == 2) {
             if (this.uploadCallback != null || this.filePathCallback != null) {
-                if (resultCode != -1) {
+                if (resultCode != RESULT_OK) {
                     deliverUploadResult(null);
                     return;
                 }
@@ -658,8 +659,8 @@ public class WebViewActivity extends AppCompatActivity {
         this.shareWebpageRequested = false;
         this.topBar = (TopBar) findViewById(AppResources.IdRes2.top_bar);
         this.topBar.setMode(5);
-        setRightButtonVisibility(8);
-        this.topBar.getLeftBtn().setVisibility(0);
+        setRightButtonVisibility(View.GONE);
+        this.topBar.getLeftBtn().setVisibility(View.VISIBLE);
         this.topBar.getLeftBtn().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -807,7 +808,7 @@ public class WebViewActivity extends AppCompatActivity {
                                 WebViewActivity.this.engine.pendingErrorCode = 3;
                             }
                             if (WebViewActivity.this.engine.isGuest()) {
-                                Toast.makeText(WebViewActivity.this.engine.getActivity(), "您目前是游客，请登录", 0).show();
+                                Toast.makeText(WebViewActivity.this.engine.getActivity(), "您目前是游客，请登录", Toast.LENGTH_SHORT).show();
                                 return true;
                             }
                             String[] params = url2.split("prepay_id=");
@@ -947,7 +948,7 @@ public class WebViewActivity extends AppCompatActivity {
             int deniedCount = 0;
             int grantedCount = 0;
             for (int i = 0; i < permissions.length; i++) {
-                if (grantResults[i] == 0) {
+                if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     grantedCount++;
                 } else if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
                     deniedCount++;
@@ -969,7 +970,7 @@ public class WebViewActivity extends AppCompatActivity {
             int deniedCount = 0;
             int grantedCount = 0;
             for (int i = 0; i < permissions.length; i++) {
-                if (grantResults[i] == 0) {
+                if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     grantedCount++;
                 } else if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
                     deniedCount++;
