@@ -349,7 +349,7 @@ public class SwitchAccountFragment extends BaseScreenFragment {
                                     @Override
                                     public void run() {
                                         if (getActivity() != null) {
-                                            Toast.makeText(getActivity(), getString(R.string.connect_server_failed), 0).show();
+                                            Toast.makeText(getActivity(), getString(R.string.connect_server_failed), Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 });
