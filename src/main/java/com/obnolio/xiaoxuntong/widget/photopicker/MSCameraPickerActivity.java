@@ -230,7 +230,7 @@ public class MSCameraPickerActivity extends Activity {
 
 		// -1 is RESULT_OK. The photo is loaded from the path extra, not the URI, so the caller
 		// must pass a path and a URI naming the same file.
-		if (requestCode == 100 && resultCode == -1) {
+		if (requestCode == 100 && resultCode == RESULT_OK) {
 			AppLog.info("photoFilePath=" + photoFilePath);
 			capturedBitmap = loadBitmap(photoFilePath);
 		}
