@@ -204,8 +204,7 @@ public class FavoriteListScreen extends BaseScreenFragment {
 		}
 		synLayout = (LinearLayout) content
 				.findViewById(AppResources.IdRes2.favorite_syn_bg);
-		// 8 is View.GONE.
-		synLayout.setVisibility(8);
+		synLayout.setVisibility(View.GONE);
 		return content;
 	}
 
