@@ -1,5 +1,6 @@
 package com.obnolio.xiaoxuntong.screens;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -450,11 +451,11 @@ public class UserInfoScreen2 extends BaseScreenFragment {
         // RESULT_CANCELED.
         switch (requestCode) {
             case 100:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     // The captured file path reaches screen 77 through engine.sessionTag.
                     engine.sessionTag = photoPath;
                     engine.showScreenWithHistory(77);
-                } else if (resultCode == 0) {
+                } else if (resultCode == Activity.RESULT_CANCELED) {
                     msg = "get capture cancel";
                     AppLog.info("peng", msg);
                 } else {
@@ -463,7 +464,7 @@ public class UserInfoScreen2 extends BaseScreenFragment {
                 }
                 break;
             case 200:
-                if (resultCode == -1 && intent != null) {
+                if (resultCode == Activity.RESULT_OK && intent != null) {
                     Uri uri = intent.getData();
                     engine.sessionTag = engine.getRealPathFromUri(uri);
                     // A Uri that cannot be resolved to a file path shows an error dialog and stays
@@ -476,7 +477,7 @@ public class UserInfoScreen2 extends BaseScreenFragment {
                     } else {
                         engine.showScreenWithHistory(77);
                     }
-                } else if (resultCode == 0) {
+                } else if (resultCode == Activity.RESULT_CANCELED) {
                     msg = "get pic cancel";
                     AppLog.info("peng", msg);
                 } else {
