@@ -68,7 +68,7 @@ public class ReceiveHomeworkAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                clickListener.onItemClick2(position, message);
+                clickListener.onItemClick(position, message);
             }
         });
         if (getItemViewType(position) == viewTypeFirst) {

@@ -103,7 +103,7 @@ public class TopicListAdapter extends BaseAdapter {
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                clickListener.onItemClick2(position, topic);
+                clickListener.onItemClick(position, topic);
             }
         });
 

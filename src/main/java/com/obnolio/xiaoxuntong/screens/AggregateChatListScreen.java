@@ -137,7 +137,7 @@ public class AggregateChatListScreen extends BaseScreenFragment implements CMD, 
     }
 
     @Override
-    public void onItemClick2(int position, Topic data) {
+    public void onItemClick(int position, Topic data) {
         // Header rows come first in the positions, so clicks on them are ignored.
         if (position < topicList.getHeaderViewsCount()) {
             return;

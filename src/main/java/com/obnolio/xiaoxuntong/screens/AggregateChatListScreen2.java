@@ -80,7 +80,7 @@ public class AggregateChatListScreen2 extends BaseScreenFragment implements CMD,
 		});
 	}
 	@Override
-	public void onItemClick2(int position, Topic topic) {
+	public void onItemClick(int position, Topic topic) {
 		if (position < topicList.getHeaderViewsCount())
 		{
 			return;

@@ -30,7 +30,7 @@ public class MessageListScreen2 extends BaseScreenFragment implements CMD, OnIte
 {
     public static final String CLASS_NAME = MessageListScreen2.class.getCanonicalName();
     /**
-     * Shared by all instances and reassigned on every load. onItemClick2 writes unread counts
+     * Shared by all instances and reassigned on every load. onItemClick writes unread counts
      * through it.
      */
     private static SQLiteDatabase database;
@@ -109,7 +109,7 @@ public class MessageListScreen2 extends BaseScreenFragment implements CMD, OnIte
     }
 
     @Override
-    public void onItemClick2(int position, final Topic topic)
+    public void onItemClick(int position, final Topic topic)
     {
         AppLog.verbose("topic click before unRead=" + topic.unReadMsg);
         // Clears the unread count on the manager's topic of the same receiver type and on the

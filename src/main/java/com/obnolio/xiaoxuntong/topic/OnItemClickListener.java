@@ -2,5 +2,5 @@ package com.obnolio.xiaoxuntong.topic;
 
 /** Row click callback of the topic and homework list adapters. */
 public interface OnItemClickListener<T> {
-    void onItemClick2(int position, T item);
+    void onItemClick(int position, T item);
 }

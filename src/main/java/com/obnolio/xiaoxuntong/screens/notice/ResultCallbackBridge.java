@@ -22,7 +22,7 @@ final class ResultCallbackBridge implements OnItemClickListener
     }
 
     @Override
-    public void onItemClick2(int position, final Object item)
+    public void onItemClick(int position, final Object item)
     {
         owner.openNotice(position, (NoticeMessage) item);
     }
