@@ -17,8 +17,8 @@ public class PlaybackController implements MediaPlayer.OnCompletionListener, Med
 	 */
 	public interface PlaybackCallback {
 		public void onError(int code, String desc, int id);
-		public void onPrepared2(int id);
-		public void onCompletion2(int id);
+		public void onPrepared(int id);
+		public void onCompletion(int id);
 	}
 	
 	private Uri currentUri = null;
@@ -40,7 +40,7 @@ public class PlaybackController implements MediaPlayer.OnCompletionListener, Med
 				player.stopAndRelease();
 			}
 			if (callback != null) {
-				callback.onCompletion2(requestId);
+				callback.onCompletion(requestId);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -98,7 +98,7 @@ public class PlaybackController implements MediaPlayer.OnCompletionListener, Med
 	}
 
 	/**
-	 * Natural end of playback releases the player and reports onCompletion2 through stopPlayback.
+	 * Natural end of playback releases the player and reports onCompletion through stopPlayback.
 	 */
 	@Override
 	public void onCompletion(MediaPlayer player) {
@@ -108,7 +108,7 @@ public class PlaybackController implements MediaPlayer.OnCompletionListener, Med
 
 	@Override
 	public void onPrepared(MediaPlayer player) {
-		callback.onPrepared2(requestId);
+		callback.onPrepared(requestId);
 	}
 
 }

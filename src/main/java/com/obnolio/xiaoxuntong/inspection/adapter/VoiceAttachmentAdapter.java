@@ -117,7 +117,7 @@ public class VoiceAttachmentAdapter extends BaseAdapter implements PlaybackContr
      * replaces currentAudioView, so the old animation stops here and the new one starts.
      */
     @Override
-    public void onPrepared2(int playCode) {
+    public void onPrepared(int playCode) {
         if (previousAudioView != null) {
             previousAudioView.stopPlayingAnim();
         }
@@ -127,7 +127,7 @@ public class VoiceAttachmentAdapter extends BaseAdapter implements PlaybackContr
     }
 
     @Override
-    public void onCompletion2(int playCode) {
+    public void onCompletion(int playCode) {
         if (currentAudioView != null) {
             currentAudioView.stopPlayingAnim();
         }

@@ -204,7 +204,7 @@ public class ClassInspectionDetailScreen extends BaseScreenFragment implements P
         });
 
         // The previous row's animation is reset before the tapped row becomes audioImg, so at most
-        // one row animates. onPrepared2 starts the animation and onCompletion2 resets it.
+        // one row animates. onPrepared starts the animation and onCompletion resets it.
         audioAdapter.setOnItemClickListener(new AdapterListeners.OnItemClickListener() {
             @Override
             public void onClick(View view, int position, Object item) {
@@ -274,7 +274,7 @@ public class ClassInspectionDetailScreen extends BaseScreenFragment implements P
     }
 
     @Override
-    public void onPrepared2(int duration) {
+    public void onPrepared(int duration) {
         // The animation starts only once playback is prepared, on the row tapped last.
         if(null != audioImg){
             audioImg.startPlayingAnim();
@@ -287,7 +287,7 @@ public class ClassInspectionDetailScreen extends BaseScreenFragment implements P
     }
 
     @Override
-    public void onCompletion2(int duration) {
+    public void onCompletion(int duration) {
         if(null != audioImg){
             audioImg.resetPlayingAnim();
         }

@@ -125,7 +125,7 @@ public class InspectionDetailScreen extends BaseScreenFragment implements Playba
                     if (currentAudioView != null) {
                         currentAudioView.resetPlayingAnim();
                     }
-                    // Capture the tapped row's animation view; onPrepared2 and onCompletion2 start
+                    // Capture the tapped row's animation view; onPrepared and onCompletion start
                     // and reset it.
                     currentAudioView = view.findViewById(AppResources.IdRes2.aiv_audio_anim);
                     playAudio(((AckInspectionDetail.ContentItem.ContentItemDetail) data).url);
@@ -345,7 +345,7 @@ public class InspectionDetailScreen extends BaseScreenFragment implements Playba
      * 播放音频资源准备
      */
     @Override
-    public void onPrepared2(int duration) {
+    public void onPrepared(int duration) {
         // When a clip is ready, the header row animates and contentAdapter.stopAudio() is called.
         if (currentAudioView != null) {
             currentAudioView.startPlayingAnim();
@@ -357,7 +357,7 @@ public class InspectionDetailScreen extends BaseScreenFragment implements Playba
      * 播放完成
      */
     @Override
-    public void onCompletion2(int completePosition) {
+    public void onCompletion(int completePosition) {
         // On completion the header animation is reset and contentAdapter.pauseAudio() is called.
         if (currentAudioView != null) {
             currentAudioView.resetPlayingAnim();

@@ -460,14 +460,14 @@ public class NoticeDetailFragment extends BaseScreenFragment implements Playback
     }
 
     @Override
-    public void onPrepared2(int playerId)
+    public void onPrepared(int playerId)
     {
         if (audioAnimView != null)
             audioAnimView.startPlayingAnim();
     }
 
     @Override
-    public void onCompletion2(int playerId)
+    public void onCompletion(int playerId)
     {
         if (audioAnimView != null)
             audioAnimView.resetPlayingAnim();
