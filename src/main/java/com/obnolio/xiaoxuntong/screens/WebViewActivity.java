@@ -332,10 +332,10 @@ public class WebViewActivity extends AppCompatActivity {
         } else {
             cameraFilePath = MediaFileUtil.createImageFile().getAbsolutePath();
             photoUri = Uri.fromFile(new File(cameraFilePath));
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("mCameraFilePath=");
-            sb2.append(cameraFilePath);
-            AppLog.info("dcc", sb2.toString());
+            StringBuilder sb = new StringBuilder();
+            sb.append("mCameraFilePath=");
+            sb.append(cameraFilePath);
+            AppLog.info("dcc", sb.toString());
             PreferenceUtil.getInstance().setCameraPath(cameraFilePath);
             intent.putExtra("output", photoUri);
         }
