@@ -1861,25 +1861,25 @@ public class ReceiverSelectFragment extends BaseScreenFragment implements
         // each cut to 5 characters plus "...". Example: "S-Grade3Class2" gives "Grade..." on its
         // line.
         if (sc.memos.size() >= 2) {
-          String str1 = "";
-          String str2 = "";
+          String firstClassName = "";
+          String secondClassName = "";
           if (sc.memos.get(0).indexOf("-") >= 0
               && sc.memos.get(1).indexOf("-") >= 0) {
             String[] array1 = sc.memos.get(0).split("-");
             String[] array2 = sc.memos.get(1).split("-");
             if (array1 != null) {
-              str1 = array1[1];
-              if (str1 != null && str1.length() > 5) {
-                str1 = str1.substring(0, 5) + "...";
+              firstClassName = array1[1];
+              if (firstClassName != null && firstClassName.length() > 5) {
+                firstClassName = firstClassName.substring(0, 5) + "...";
               }
             }
             if (array2 != null) {
-              str2 = array2[1];
-              if (str2 != null && str2.length() > 5) {
-                str2 = str2.substring(0, 5) + "...";
+              secondClassName = array2[1];
+              if (secondClassName != null && secondClassName.length() > 5) {
+                secondClassName = secondClassName.substring(0, 5) + "...";
               }
             }
-            show = str1 + "\n" + str2;
+            show = firstClassName + "\n" + secondClassName;
           }
         } else {
           // With one class info it shows the part before "-" over two lines of 5 characters, cut
