@@ -50,7 +50,7 @@ public abstract class MessageReceiptBinding extends ViewDataBinding {
     public static MessageReceiptBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
         // The layout resource decides which concrete binding class is created. The cast holds only
         // while that layout produces a MessageReceiptBinding.
-        return (MessageReceiptBinding)DataBindingUtil.<MessageReceiptBinding>inflate(inflater, AppResources.LayoutRes.message_receipt, parent, attachToRoot, bindingComponent);
+        return DataBindingUtil.<MessageReceiptBinding>inflate(inflater, AppResources.LayoutRes.message_receipt, parent, attachToRoot, bindingComponent);
     }
 
 }
