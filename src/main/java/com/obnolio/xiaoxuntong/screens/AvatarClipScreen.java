@@ -85,7 +85,7 @@ public class AvatarClipScreen extends BaseScreenFragment implements View.OnClick
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Bitmap bitmap = ImageUtils.loadBitmap(engine.sessionTag, 512);
 
-		rootView = (View) inflater.inflate(AppResources.LayoutRes.clipview, container, false);
+		rootView = inflater.inflate(AppResources.LayoutRes.clipview, container, false);
 		imageView = (ImageView) rootView.findViewById(AppResources.IdRes2.src_pic);
 		imageView.setImageBitmap(bitmap);
 		imageView.setOnTouchListener(this);
