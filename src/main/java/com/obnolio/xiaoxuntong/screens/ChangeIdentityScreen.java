@@ -44,13 +44,13 @@ public class ChangeIdentityScreen extends BaseScreenFragment implements
 	 * setting_identity_kinds_names, or the wrong relation is sent or the index overflows.
 	 */
 	private byte[] identityTypes = new byte[] {
-			(byte) PARENT_RELATION_TYPE.FATHER.value,
-			(byte) PARENT_RELATION_TYPE.MOTHER.value,
-			(byte) PARENT_RELATION_TYPE.GRANFATHER.value,
-			(byte) PARENT_RELATION_TYPE.GRANDMOTHER.value,
-			(byte) PARENT_RELATION_TYPE.GRANDPA.value,
-			(byte) PARENT_RELATION_TYPE.GRANDMA.value,
-			(byte) PARENT_RELATION_TYPE.OTHERRELATIVE.value };
+			PARENT_RELATION_TYPE.FATHER.value,
+			PARENT_RELATION_TYPE.MOTHER.value,
+			PARENT_RELATION_TYPE.GRANFATHER.value,
+			PARENT_RELATION_TYPE.GRANDMOTHER.value,
+			PARENT_RELATION_TYPE.GRANDPA.value,
+			PARENT_RELATION_TYPE.GRANDMA.value,
+			PARENT_RELATION_TYPE.OTHERRELATIVE.value };
 	private TextView identityTv;
 	/**
 	 * Defaults to the last entry (OTHERRELATIVE) when the stored identity matches none of the
