@@ -117,7 +117,7 @@ public class ContactGroupMemberListScreen extends BaseScreenFragment implements 
                                     View itemView, int position, long id) {
                 // The position indexes members directly, because getCount returns members.size().
                 // Every member is assumed to be a Contact.
-                Contact contact = (Contact) contactManager.getDefaultGroup().members.get(position);
+                Contact contact = contactManager.getDefaultGroup().members.get(position);
 
                 if (contact != null) {
                     ContactManager2.getInstance2().setCurContact(contact);
