@@ -255,7 +255,7 @@ public class ContactScreen extends BaseScreenFragment implements CMD {
 				}else if (obj.getLevel() == 9) {// 班级
 					ClassContactGroup group = (ClassContactGroup) obj;
 					screenID = 9;
-					contactManager.setCurrentGroup((ClassContactGroup) group);
+					contactManager.setCurrentGroup(group);
 				}
 				if (screenID != -1) {
 					engine.showScreenWithHistory(screenID);
@@ -938,7 +938,7 @@ public class ContactScreen extends BaseScreenFragment implements CMD {
 						holder.expandContainer.removeAllViews();
 						for (int i = 0; i < cp.getChildren().size(); i++) {
 							final int cindex = i;
-							final StudentContact sc = (StudentContact) cp.getChildren().get(cindex);
+							final StudentContact sc = cp.getChildren().get(cindex);
 							LinearLayout subItem = (LinearLayout)inflater.inflate(AppResources.LayoutRes.contact_list_sub_item, null);
 							TextView childName = (TextView)subItem.findViewById(AppResources.IdRes2.contact_name);
 							childName.setText(sc.getClassName());
@@ -1077,7 +1077,7 @@ public class ContactScreen extends BaseScreenFragment implements CMD {
             }
 			if (c instanceof ParentContact) {
 				ParentContact p = (ParentContact)c;
-				menu.setHeaderTitle(((StudentContact) p.getChildren().get(expandedChildIndex)).getClassName());
+				menu.setHeaderTitle(p.getChildren().get(expandedChildIndex).getClassName());
 				// Item id 1 is delete contact and id 2 is delete group. onContextItemSelected
 				// switches on these ids.
 				menu.add(0, 1, 0, AppResources.StringRes2.delete_contact);
