@@ -269,7 +269,7 @@ public class FavoriteScreen extends BaseScreenFragment
                 // a string resource id.
                 int ret = -1;
                 final FavoriteMessages favorite = messageManager
-                    .getFavorite((int) position);
+                    .getFavorite(position);
                 if (messageManager.getPendingMessage() != null && messageManager.getPendingAction() == 1)
                 {// 转发个人消息
                     ret = addFavoriteMsg(favorite);
