@@ -286,7 +286,7 @@ public class ForumListScreen extends BaseScreenFragment implements
 		forumIndexMap.clear();
 		// 分离学校圈和班级圈
 		for (int i = 0; i < forumManager.getForums().size(); i++) {
-			info = (ForumInfo) forumManager.getForums().get(i);
+			info = forumManager.getForums().get(i);
 			AppLog.info("itper", "type is "+ info.getForumType());
 			// Only type 1 counts as a class forum. Every other type, including unknown ones, goes
 			// to the school group.
