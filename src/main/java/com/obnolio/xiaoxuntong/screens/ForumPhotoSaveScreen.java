@@ -214,7 +214,7 @@ public class ForumPhotoSaveScreen extends BaseScreenFragment {
 				int tbDimen = getResources().getDimensionPixelSize(
 						R.dimen.forum_image_thumb_dimen);
 				Bitmap thumb_bm = ThumbnailUtils.extractThumbnail(bm,
-						(int) tbDimen, (int) tbDimen);
+						tbDimen, tbDimen);
 				String thumb_path = AppUtils.getThumbFilePath(path);
 				AppLog.verbose("TakePhoto", "thumbPath=" + thumb_path);
 
@@ -223,7 +223,7 @@ public class ForumPhotoSaveScreen extends BaseScreenFragment {
 				AppLog.warn("YN",
 						"manager.getIndex()=" + mgr.getIndex());
 				// Fills the slot chosen by the manager's index; the list is raw, hence the cast.
-				UploadImageInfo image = (UploadImageInfo) mgr
+				UploadImageInfo image = mgr
 						.getImages().get(mgr.getIndex());
 				image.setImageSuffix("webp");
 				image.setSelected(true);
