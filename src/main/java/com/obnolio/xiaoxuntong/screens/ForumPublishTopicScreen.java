@@ -507,7 +507,7 @@ public class ForumPublishTopicScreen extends MediaPickerFragment {
                         topicDraft.setIndex(position);
                         // An entry flagged selected opens screen 88 with from-state -1; any other
                         // opens the popup.
-                        if (((UploadImageInfo) topicDraft.getImages().get(position)).isSelected()) {
+                        if (topicDraft.getImages().get(position).isSelected()) {
                             PhotoBucketState.getInstance().setFromState(-1);
                             engine.openScreen(88);
                         } else {
