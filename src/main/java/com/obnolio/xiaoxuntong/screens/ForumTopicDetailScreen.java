@@ -1125,7 +1125,7 @@ public class ForumTopicDetailScreen extends BaseScreenFragment {
         // does not apply them again. A non-null targetPage is what handleBack later checks.
         if (isK12Model && args != null && args.containsKey("singlePage") && (Boolean) args.getBoolean("singlePage")) {
             args.remove("singlePage");
-            targetPage = (String) args.getString("targetPage");
+            targetPage = args.getString("targetPage");
             args.remove("targetPage");
         }
 
