@@ -210,7 +210,7 @@ public class GroupMemberListScreen extends BaseScreenFragment implements CMD
 
 			// Each member is cast to Contact here, so rows assume the default group holds only
 			// Contact entries.
-			Contact contact = (Contact) contactManager.getDefaultGroup().members.get(position);
+			Contact contact = contactManager.getDefaultGroup().members.get(position);
 
 			// set letter
 			ContactBase lastBase = null;
@@ -355,7 +355,7 @@ public class GroupMemberListScreen extends BaseScreenFragment implements CMD
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				Contact contact = (Contact) contactManager.getDefaultGroup().members.get(position);					
+				Contact contact = contactManager.getDefaultGroup().members.get(position);					
 
 				if (contact != null)
 				{
