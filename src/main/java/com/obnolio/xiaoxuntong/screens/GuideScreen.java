@@ -121,7 +121,7 @@ public class GuideScreen extends BaseScreenFragment implements SecurityAgreement
             }
         });
 
-        ((View) stratButton).setOnClickListener(new View.OnClickListener() {
+        stratButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The visibility check keeps a second tap from showing the same dialog fragment
