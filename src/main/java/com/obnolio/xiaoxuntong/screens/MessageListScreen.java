@@ -989,7 +989,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
 
         previewPanel.setVisibility(View.VISIBLE);
         previewBg.setVisibility(View.VISIBLE);
-        previewTimeTv.setText(recordSeconds + (String) "秒");
+        previewTimeTv.setText(recordSeconds + "秒");
         previewPlayBtn.setVisibility(View.VISIBLE);
         previewStopBtn.setVisibility(View.GONE);
         previewPlayTv.setText("试  听");
@@ -1130,7 +1130,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
             // shows 60 - 53 = 7.
             if (System.currentTimeMillis() - recordStartTime >= 50 * 1000) {
                 long leftSeconds = 60 - (System.currentTimeMillis() - recordStartTime) / 1000;
-                recordingTipTv.setText("" + mContext.getText(AppResources.StringRes2.record_sound_tips_2) + leftSeconds + (String) mContext.getString(AppResources.StringRes2.second));
+                recordingTipTv.setText("" + mContext.getText(AppResources.StringRes2.record_sound_tips_2) + leftSeconds + mContext.getString(AppResources.StringRes2.second));
             }
 
             // At 60 s the take ends as if the button had been released and the preview opens. No
@@ -1688,8 +1688,8 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
 
-            final ChatMessage msg = (ChatMessage) messageManager.getCurrentTopic().mMsgs.get(position);
-            ChatMessage pre = position > 0 ? (ChatMessage) messageManager.getCurrentTopic().mMsgs.get(position - 1) : null;
+            final ChatMessage msg = messageManager.getCurrentTopic().mMsgs.get(position);
+            ChatMessage pre = position > 0 ? messageManager.getCurrentTopic().mMsgs.get(position - 1) : null;
             final int itemType = getItemViewType(position);
 
             MessageViewHolder holder;
@@ -1939,7 +1939,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
                             if (c instanceof StudentContact && c.isBound()) {
                                 String tempName = ((StudentContact) c).getStudentName();
                                 if (!receivers.contains(tempName)) {
-                                    receivers = (i == receiversArr.length - 1) ? (receivers + (String) tempName) : (receivers + (String) tempName + "、");
+                                    receivers = (i == receiversArr.length - 1) ? (receivers + tempName) : (receivers + tempName + "、");
                                 }
                             }
                         }
