@@ -120,7 +120,7 @@ public class NewContactScreen extends BaseScreenFragment implements CMD {
                 holder = (ViewHolder4) convertView.getTag();//取出ViewHolder对象
             }
 
-            Contact contact = (Contact) contactListManager.getNewContacts().get(position);
+            Contact contact = contactListManager.getNewContacts().get(position);
 
             // 设置TextView显示的内容，即我们存放在动态数组中的数据
             if(contact instanceof ListContact){
