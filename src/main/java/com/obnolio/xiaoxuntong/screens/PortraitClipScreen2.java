@@ -465,9 +465,9 @@ public class PortraitClipScreen2 extends BaseScreenFragment implements View.OnCl
 			//视图横放，宽默认设为视图宽度
 			int maxOffsetX = standardWidth;
 				
-			offsetX = (int)((maxOffsetX - tmpWidth) / 2);
+			offsetX = (maxOffsetX - tmpWidth) / 2;
 			
-			offsetY = (int)((tmpHeight - standardWidth) / 2);
+			offsetY = (tmpHeight - standardWidth) / 2;
 			
 		} catch (Exception e) {
 			e.printStackTrace();
