@@ -395,7 +395,7 @@ public class ReceiverSelectFragment extends BaseScreenFragment implements
     });
 
     // Replaces the default of 30 with the dimension resource in pixels.
-    classIconSize = (int) getResources().getDimensionPixelSize(
+    classIconSize = getResources().getDimensionPixelSize(
         AppResources.DimenRes.classes_icon_dimen);
 
     // Both sets must exist before switchMode at the end of this method, which reads and clears
@@ -804,14 +804,14 @@ public class ReceiverSelectFragment extends BaseScreenFragment implements
               pc.getChildren().add(sc);
 
               groupIdMap.put(sc.getStudentId(), pc);
-              tmpList.add((Contact)bi);
+              tmpList.add(bi);
             }
 
           } else {
-            tmpList.add((Contact)bi);
+            tmpList.add(bi);
           }
         } else {
-          tmpList.add((Contact)bi);
+          tmpList.add(bi);
         }
       }
       Collections.sort(tmpList, new ContactNameComparator());
@@ -1606,7 +1606,7 @@ public class ReceiverSelectFragment extends BaseScreenFragment implements
           // recycled view.
           holder.expandContainer.removeAllViews();
           for (int i = 0; i < pc.getChildren().size(); i++) {
-            final StudentContact sc = (StudentContact)pc
+            final StudentContact sc = pc
                 .getChildren().get(i);
             final LinearLayout ll = (LinearLayout)inflater
                 .inflate(AppResources.LayoutRes.receiver_list_sub_item, null);
