@@ -187,8 +187,8 @@ public class SearchOfficialAccountScreen extends BaseScreenFragment implements C
 					int position, long id) {
 				Contact c = (Contact) adapter.getItem(position);
 				AppLog.verbose("Contact serch  id="
-						+ ((Contact) c).getUserId() + ";realid="
-						+ ((Contact) c).getTimestamp());
+						+ c.getUserId() + ";realid="
+						+ c.getTimestamp());
 				contactManager.setCurContact(c);
 				// The current contact is set before the screen switch so the next screen can read
 				// it.
