@@ -182,7 +182,7 @@ public class WebViewDetailScreen extends BaseScreenFragment {
 		web_process_bar = (ProgressBar) topbar.findViewById(IdRes2.web_process_bar);
 
 		if (control_bottom_view == null) {
-			control_bottom_view = (View) mRootView.findViewById(IdRes2.webview_bottom_control);
+			control_bottom_view = mRootView.findViewById(IdRes2.webview_bottom_control);
 			btn_backward = (Button) control_bottom_view.findViewById(IdRes2.btn_backward);
 			btn_forward = (Button) control_bottom_view.findViewById(IdRes2.btn_forward);
 			btn_refresh = (Button) control_bottom_view.findViewById(IdRes2.btn_refresh);
