@@ -138,7 +138,7 @@ public class AskLeaveHistoryScreen extends BaseListScreen {
                                         AskLeaveManager.getInstance().dismissRoleDialog();
                                         // The picked index is looked up in the manager's stored
                                         // kid list, not in the local one.
-                                        AskLeaveManager.getInstance().selectedKid=(AckKidInfo) AskLeaveManager.getInstance().getKids().get(role);
+                                        AskLeaveManager.getInstance().selectedKid=AskLeaveManager.getInstance().getKids().get(role);
 
                                         requestLeaveList(type);
                                     }
