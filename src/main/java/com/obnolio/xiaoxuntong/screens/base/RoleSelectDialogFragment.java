@@ -89,7 +89,7 @@ public class RoleSelectDialogFragment extends DialogFragment {
 		AppLog.verbose("onCreateView");
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
-		View view = (View) inflater.inflate(AppResources.LayoutRes.select_xxt_role_dialog,
+		View view = inflater.inflate(AppResources.LayoutRes.select_xxt_role_dialog,
 				container);
 		
 		roleGroup = (RadioGroup) view.findViewById(AppResources.IdRes2.rgp_select_role);
