@@ -535,7 +535,7 @@ public class SendEvaluationScreen extends BaseScreenFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        rootView = (View) inflater.inflate(LayoutRes.send_evaluation, container, false);
+        rootView = inflater.inflate(LayoutRes.send_evaluation, container, false);
         messageType = PreferenceUtil.getInstance().getPreNoticeType();
         evaluationItems = getActivity().getResources().getStringArray(ArrayRes.evaluation_list);
         initViews();
