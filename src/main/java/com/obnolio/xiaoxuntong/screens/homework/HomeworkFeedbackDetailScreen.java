@@ -289,7 +289,7 @@ public class HomeworkFeedbackDetailScreen extends MediaPickerFragment {
                         .start();
             } else {
                 // Non-teachers always open the first photo, whatever pos was tapped.
-                loadPreviewImage(((ImageItem) imageAdapter.getPhotos().get(0)).getPath());
+                loadPreviewImage(imageAdapter.getPhotos().get(0).getPath());
             }
         }
 
