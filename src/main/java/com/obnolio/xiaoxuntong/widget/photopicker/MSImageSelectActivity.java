@@ -122,7 +122,7 @@ public class MSImageSelectActivity extends Activity implements PhotoGridAdapter.
 
         // The album id must be a key in the map, and the album must be non-empty: get(0) supplies
         // the title.
-        bucketImages = (List<PhotoInfo>) photoBrowser.getBucketMap().get(bucketId);
+        bucketImages = photoBrowser.getBucketMap().get(bucketId);
         topBar.getTitle().setText(bucketImages.get(0).getThumbPath());
         AppLog.info("相册的名称是：======== " + bucketImages.get(0).getThumbPath());
 
