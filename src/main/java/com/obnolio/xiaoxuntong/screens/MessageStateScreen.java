@@ -314,14 +314,14 @@ public class MessageStateScreen extends BaseScreenFragment {
         }
 
         @Override
-        public View getChildView(final int groupPos, final int childPos, boolean paramBoolean,
-                                 View convertView, ViewGroup paramViewGroup)
+        public View getChildView(final int groupPos, final int childPos, boolean isLastChild,
+                                 View convertView, ViewGroup parent)
         {
             AppLog.info("bug", "getChildView groupPosition = " + groupPos + ", childPosition=" + childPos);
             ChildHolder holder = null;
             if (convertView == null) {
                 holder = new ChildHolder();
-                convertView = inflater.inflate(LayoutRes.topic_detail_multi_contact_item, paramViewGroup, false);
+                convertView = inflater.inflate(LayoutRes.topic_detail_multi_contact_item, parent, false);
                 holder.container = convertView.findViewById(AppResources.IdRes2.group_tip_ll);
                 View[] itemViews = new View[] {
                         convertView.findViewById(IdRes2.contact_item1),
@@ -420,13 +420,13 @@ public class MessageStateScreen extends BaseScreenFragment {
         }
 
         @Override
-        public long getGroupId(int paramInt) {
+        public long getGroupId(int groupPos) {
             return 0;
         }
 
         @Override
-        public View getGroupView(int groupPos, boolean paramBoolean, View convertView,
-                                 ViewGroup paramViewGroup)
+        public View getGroupView(int groupPos, boolean isExpanded, View convertView,
+                                 ViewGroup parent)
         {
             GroupHolder2 holder = null;
             if (convertView == null) {
@@ -449,7 +449,7 @@ public class MessageStateScreen extends BaseScreenFragment {
         }
 
         @Override
-        public boolean isChildSelectable(int paramInt1, int paramInt2) {
+        public boolean isChildSelectable(int groupPos, int childPos) {
             return false;
         }
 
