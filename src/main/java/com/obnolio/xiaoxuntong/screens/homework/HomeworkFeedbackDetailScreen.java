@@ -483,8 +483,8 @@ public class HomeworkFeedbackDetailScreen extends MediaPickerFragment {
      * then is the detail requested, because that step uses emptyView and headerView.
      */
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        rootView = paramLayoutInflater.inflate(AppResources.LayoutRes.homework_feed_back_detail_screen, paramViewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(AppResources.LayoutRes.homework_feed_back_detail_screen, container, false);
 
         onRefresh();
         onMoved();
@@ -730,13 +730,13 @@ public class HomeworkFeedbackDetailScreen extends MediaPickerFragment {
      */
     private void onMoved() {
         topBar.getLeftLayout().setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 onBack();
             }
         });
 
         headerView.setImageViewClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 if (null != detailRes) {
                     // Always previews the homework's first thumbnail.
                     loadPreviewImage(detailRes.doHomework.thumbImages.get(0));
