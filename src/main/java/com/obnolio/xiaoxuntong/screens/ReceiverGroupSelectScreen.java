@@ -130,7 +130,7 @@ public class ReceiverGroupSelectScreen extends BaseScreenFragment implements Com
 		confirmButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				// The selection is dropped only when the callback returns true. On false it is
 				// kept so the user can adjust it. The null check covers a second press after a
 				// reset.
