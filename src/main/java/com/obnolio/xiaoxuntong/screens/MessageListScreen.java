@@ -2706,7 +2706,7 @@ public class MessageListScreen extends BaseScreenFragment implements CMD, MsgPul
             audioManager.setMode(AudioManager.MODE_NORMAL);
         } else {
             audioManager.setSpeakerphoneOn(false);
-            audioManager.setMode(Build.VERSION.SDK_INT >= 11 ? AudioManager.MODE_IN_COMMUNICATION : AudioManager.MODE_IN_CALL);
+            audioManager.setMode(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? AudioManager.MODE_IN_COMMUNICATION : AudioManager.MODE_IN_CALL);
         }
     }
 
