@@ -449,7 +449,7 @@ public class WebViewActivity extends AppCompatActivity {
         Uri cameraUri = null;
         try {
             this.cameraFileAbsolutePath = f.getAbsolutePath();
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 cameraUri = FileProvider.getUriForFile(this, this.engine.isTeacher() ? "com.obnolio.xiaoxuntongTeacher.authority" : "com.obnolio.xiaoxuntongParent.authority", f);
             } else {
                 cameraUri = Uri.fromFile(f);
@@ -713,7 +713,7 @@ public class WebViewActivity extends AppCompatActivity {
             this.webSettings.setDomStorageEnabled(true);
             this.webSettings.setUseWideViewPort(true);
             this.webSettings.setLoadWithOverviewMode(true);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 this.webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             if (this.engine.getScreenParams() == null) {
