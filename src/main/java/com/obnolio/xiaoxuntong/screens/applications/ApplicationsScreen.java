@@ -283,7 +283,7 @@ public class ApplicationsScreen extends BaseScreenFragment implements ClickHandl
         if (view.getId()==AppResources.IdRes2.cloud_view_pan) {
             // API 24 is Android 7.0, which matches the dialog text. Older devices get the dialog
             // and never start the login.
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 MaterialDialog dialog = new MaterialDialog.Builder(getContext()).build();
                 dialog.setContent("云盘只支持7.0及以上安卓操作系统！");
                 dialog.setTitle("登录失败");
