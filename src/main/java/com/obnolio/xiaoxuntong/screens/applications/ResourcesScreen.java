@@ -285,7 +285,7 @@ public class ResourcesScreen extends BaseScreenFragment implements ClickHandler,
 
         // Mixed-content settings exist only from API 21. Compatibility mode lets some http
         // subresources load inside an https page.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
