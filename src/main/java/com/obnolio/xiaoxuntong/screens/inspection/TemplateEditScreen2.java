@@ -108,7 +108,7 @@ public class TemplateEditScreen2 extends BaseScreenFragment {
 
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext());
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         binding.recyclerView.setLayoutManager(layoutManager);
         tabAdapter=new TemplateHeaderAdapter(this.getContext());
         // selectedTab starts at 0 and the inspector tab is shown first, so tapping tab 0 before
