@@ -45,7 +45,7 @@ public class ValneRelScreen extends BaseScreenFragment {
         
         // GATT Bluetooth LE APIs exist from API 18, so on older devices no listener is attached
         // and the driver is never connected here.
-        if (Build.VERSION.SDK_INT >= 18 && driver != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && driver != null) {
             driver.attachAndConnect(new ValneRelListener());
             // Checked right after attachAndConnect, so this logs only when a link already exists
             // at that moment.
@@ -69,7 +69,7 @@ public class ValneRelScreen extends BaseScreenFragment {
             @Override
             public void onClick(View v) {
             	//退出前把亮度设为0
-            	if (Build.VERSION.SDK_INT >= 18) {
+            	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             		// Same API 18 gate as onCreate. Brightness is zeroed before going back so the
             		// lamp is not left lit after this screen closes.
             		driver.setBrightness(0);
@@ -181,7 +181,7 @@ public class ValneRelScreen extends BaseScreenFragment {
 	@Override
 	public void onDestroy() {
 		AppLog.info("onDestroy");
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			// Paired with getInstance in onCreate, under the same API 18 gate, and done before
 			// super.onDestroy.
 			GattConnectionManager.release(engine.getActivity());
