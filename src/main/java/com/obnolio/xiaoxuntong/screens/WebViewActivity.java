@@ -78,11 +78,11 @@ public class WebViewActivity extends AppCompatActivity {
                 ViewGroup viewParent = (ViewGroup) this.customView.getParent();
                 viewParent.removeView(this.customView);
                 AppLog.info("dcc", "onHideCustomViewline 893");
-                LinearLayout.LayoutParams wvParams = new LinearLayout.LayoutParams(-1, 0);
+                LinearLayout.LayoutParams wvParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
                 wvParams.weight = 1.0f;
                 wvParams.gravity = 16;
                 viewParent.addView(WebViewActivity.this.webView, wvParams);
-                LinearLayout.LayoutParams blParams = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams blParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 viewParent.addView(WebViewActivity.this.bottomControl, blParams);
                 AppLog.info("dcc", "onHideCustomViewline 895");
                 this.customView = null;
@@ -158,7 +158,7 @@ public class WebViewActivity extends AppCompatActivity {
             ViewGroup viewParent = (ViewGroup) WebViewActivity.this.webView.getParent();
             viewParent.removeView(WebViewActivity.this.webView);
             viewParent.removeView(WebViewActivity.this.bottomControl);
-            LinearLayout.LayoutParams wvParms = new LinearLayout.LayoutParams(-1, viewParent.getHeight());
+            LinearLayout.LayoutParams wvParms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, viewParent.getHeight());
             wvParms.gravity = 16;
             viewParent.addView(view, wvParms);
             this.customView = view;
