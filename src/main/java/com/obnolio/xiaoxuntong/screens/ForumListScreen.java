@@ -82,12 +82,12 @@ public class ForumListScreen extends BaseScreenFragment implements
 	private void applyForumList(ForumListProtocol pro) {
 		AppLog.info("dcc", "synchLocalToShowRefresh");
 
-		ForumDbManager h = ForumDbManager.getInstance();
+		ForumDbManager dbManager = ForumDbManager.getInstance();
 		long userId = UserInfoManager.getInstance().getUserInfo().getUserId();
 
 		// Both the in-memory list and the database are emptied before the reply is copied in. An
 		// empty reply therefore leaves both empty, and nothing is saved.
-		h.getForums().clear();
+		dbManager.getForums().clear();
 		
 		// 把数据库也清空
 		ForumDbManager.deleteForums(MicroSchoolDatabase.getDatabase());
@@ -104,13 +104,13 @@ public class ForumListScreen extends BaseScreenFragment implements
 					forumItem.lastContent, forumItem.backgroundImage,
 					forumItem.role, forumItem.commentLimit, forumItem.type, forumItem.schoolId, forumItem.classId);
 
-			newInfo.setBackgroundLocalPath(h
+			newInfo.setBackgroundLocalPath(dbManager
 					.getBackgroundImagePath(forumItem.forumId));
-			h.getForums().add(newInfo);
+			dbManager.getForums().add(newInfo);
 		}
 		// 把数据保存到数据库
 		if (pro.forums.size() > 0) {
-			h.saveToDatabase();
+			dbManager.saveToDatabase();
 		}
 	}
 
