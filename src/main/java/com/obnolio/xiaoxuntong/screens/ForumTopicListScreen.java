@@ -146,7 +146,7 @@ public class ForumTopicListScreen extends MediaPickerFragment implements OnClick
     private View noDataLayout;
     private View noDataTipView;
     private int pendingCounter = 0;
-    private ForumDbManager forumManager2;
+    private ForumDbManager forumManager;
     private TopBar topBar;
     private boolean commentPending = false;
     private int classType;  //1:班级
@@ -782,7 +782,7 @@ public class ForumTopicListScreen extends MediaPickerFragment implements OnClick
         screenWidth = mContext.getResources().getDisplayMetrics().widthPixels;
         screenHeight = mContext.getResources().getDisplayMetrics().heightPixels;
         topicManager = ForumDao.getInstance();
-        forumManager2 = ForumDbManager.getInstance();
+        forumManager = ForumDbManager.getInstance();
         currentUser = UserInfoManager.getInstance().getUserInfo();
         onInitView();
         initLikeMenu();
@@ -821,7 +821,7 @@ public class ForumTopicListScreen extends MediaPickerFragment implements OnClick
             } else {
                 showInProgress(StringRes2.refreshing_tip, true, true);
             }
-            forumManager2.loadFromDatabase();
+            forumManager.loadFromDatabase();
             // loadForum is posted rather than called directly, so it runs after onInitData
             // returns. loadForum takes the first class when no class id is set, and the size check
             // on this branch keeps that list non-empty.
@@ -953,7 +953,7 @@ public class ForumTopicListScreen extends MediaPickerFragment implements OnClick
 
     private ForumInfo findForumByClass() {//查找当前班级的论坛
         ForumInfo f = null;
-        for (ForumInfo fi : forumManager2.getForums()) {
+        for (ForumInfo fi : forumManager.getForums()) {
             // There is no break, so when several forums share the class id, the last one wins.
             // findForumByType returns the first match instead.
             if (engine.getClassId() == fi.getClassId()) {
@@ -967,7 +967,7 @@ public class ForumTopicListScreen extends MediaPickerFragment implements OnClick
     @Nullable
     private ForumInfo findForumByType(int type) {
         ForumInfo f = null;
-        for (ForumInfo fi : forumManager2.getForums()) {
+        for (ForumInfo fi : forumManager.getForums()) {
             if (fi.getForumType() == type) {
                 AppLog.verbose("loadForum cached findByType" + " engine.getClassId()=" + engine.getClassId() + " ClassId=" + fi.getClassId() + " type=" + fi.getForumType());
                 f = fi;
