@@ -150,19 +150,19 @@ public abstract class MediaPickerFragment extends BaseScreenFragment {
     /**
      * 弹出选择框
      */
-    public void showPopup(boolean hideV) {
+    public void showPopup(boolean hideVideo) {
         // Each call inflates a new view and PopupWindow, replacing the previous references.
         popupView = LayoutInflater.from(engine.getActivity()).inflate(AppResources.LayoutRes.forum_publish_popu,
             null);
         // userType 1 gets black item text (light grey for cancel). All other types use the forum
         // topic color.
         int type = UserInfoManager.getInstance().getUserInfo().userType;
-        boolean b = type  == 1 ? true : false;
-        ((TextView)popupView. findViewById(AppResources.IdRes2.item_title)).setTextColor(engine.getActivity().getResources().getColor(b ? AppResources.ColorRes2.black :AppResources.ColorRes2.forum_topic_content_color));
-        ((TextView)popupView. findViewById(AppResources.IdRes2.item_one)).setTextColor(engine.getActivity().getResources().getColor(b ? AppResources.ColorRes2.black :AppResources.ColorRes2.forum_topic_content_color));
-        ((TextView)popupView. findViewById(AppResources.IdRes2.item_two)).setTextColor(engine.getActivity().getResources().getColor(b ? AppResources.ColorRes2.black :AppResources.ColorRes2.forum_topic_content_color));
-        ((TextView)popupView. findViewById(AppResources.IdRes2.item_three)).setTextColor(engine.getActivity().getResources().getColor(b ? AppResources.ColorRes2.black :AppResources.ColorRes2.forum_topic_content_color));
-        ((TextView)popupView. findViewById(AppResources.IdRes2.item_cancel)).setTextColor(engine.getActivity().getResources().getColor(b ? AppResources.ColorRes2.lightgrey :AppResources.ColorRes2.forum_topic_content_color));
+        boolean useBlackText = type  == 1 ? true : false;
+        ((TextView)popupView. findViewById(AppResources.IdRes2.item_title)).setTextColor(engine.getActivity().getResources().getColor(useBlackText ? AppResources.ColorRes2.black :AppResources.ColorRes2.forum_topic_content_color));
+        ((TextView)popupView. findViewById(AppResources.IdRes2.item_one)).setTextColor(engine.getActivity().getResources().getColor(useBlackText ? AppResources.ColorRes2.black :AppResources.ColorRes2.forum_topic_content_color));
+        ((TextView)popupView. findViewById(AppResources.IdRes2.item_two)).setTextColor(engine.getActivity().getResources().getColor(useBlackText ? AppResources.ColorRes2.black :AppResources.ColorRes2.forum_topic_content_color));
+        ((TextView)popupView. findViewById(AppResources.IdRes2.item_three)).setTextColor(engine.getActivity().getResources().getColor(useBlackText ? AppResources.ColorRes2.black :AppResources.ColorRes2.forum_topic_content_color));
+        ((TextView)popupView. findViewById(AppResources.IdRes2.item_cancel)).setTextColor(engine.getActivity().getResources().getColor(useBlackText ? AppResources.ColorRes2.lightgrey :AppResources.ColorRes2.forum_topic_content_color));
         popupWindow = new PopupWindow(engine.getActivity());
         popupWindow.setFocusable(true);
         // 0x000000 has alpha 0, so the background is fully transparent. Together with
@@ -173,19 +173,19 @@ public abstract class MediaPickerFragment extends BaseScreenFragment {
         popupWindow.setWidth(WindowManager.LayoutParams.MATCH_PARENT);
         popupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
 
-        final View v3 = popupView.findViewById(AppResources.IdRes2.item_three);
+        final View videoItem = popupView.findViewById(AppResources.IdRes2.item_three);
 
         // forumManager is assigned in onResume, so the popup must only be shown after the fragment
         // has resumed.
         int count = forumManager.getImages().size();
         if (count > 1) {
-            v3.setVisibility(View.GONE);
+            videoItem.setVisibility(View.GONE);
         } else {
-            v3.setVisibility(View.VISIBLE);
+            videoItem.setVisibility(View.VISIBLE);
         }
-        // hideV can additionally hide the video item.
-        if (hideV) {
-            v3.setVisibility(View.GONE);
+        // hideVideo can additionally hide the video item.
+        if (hideVideo) {
+            videoItem.setVisibility(View.GONE);
         }
         popupWindow.showAtLocation(engine.getActivity().getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 
@@ -284,7 +284,7 @@ public abstract class MediaPickerFragment extends BaseScreenFragment {
         });
 
         /* 拍摄视频 */
-        v3.setOnClickListener(new View.OnClickListener() {
+        videoItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
 
