@@ -14,7 +14,6 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.obnolio.xiaoxuntong.AppResources;
-import com.obnolio.xiaoxuntong.IntConstants;
 import com.obnolio.xiaoxuntong.click.IndexedClickListener;
 
 /**
@@ -145,7 +144,7 @@ public class ClassItemsBindingImpl extends ClassItemsBinding implements IndexedC
             // effect because onItemClick reads this.listener on every click.
             dirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(IntConstants.FIRST);
+        notifyPropertyChanged(BR.clickHandler);
         super.requestRebind();
     }
 

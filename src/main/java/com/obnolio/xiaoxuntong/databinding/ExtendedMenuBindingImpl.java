@@ -13,7 +13,6 @@ import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
 import com.obnolio.xiaoxuntong.AppResources;
-import com.obnolio.xiaoxuntong.IntConstants;
 import com.obnolio.xiaoxuntong.click.IndexedClickListener;
 import com.obnolio.xiaoxuntong.click.IndexedClickListener.ItemClickCallback;
 
@@ -217,7 +216,7 @@ public class ExtendedMenuBindingImpl extends AbstractMenuBinding implements Item
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(IntConstants.FIRST);
+        notifyPropertyChanged(BR.clickHandler);
         super.requestRebind();
     }
 

@@ -10,7 +10,6 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.obnolio.xiaoxuntong.AppResources;
-import com.obnolio.xiaoxuntong.IntConstants;
 import com.obnolio.xiaoxuntong.click.IndexedClickListener;
 
 public class HomeFragmentBindingImpl extends HomeFragmentBinding implements IndexedClickListener.ItemClickCallback {
@@ -176,7 +175,7 @@ public class HomeFragmentBindingImpl extends HomeFragmentBinding implements Inde
         // clears the flags.
         mDirtyFlags |= 0x1L;
     }
-    notifyPropertyChanged(IntConstants.FIRST);
+    notifyPropertyChanged(BR.clickHandler);
     super.requestRebind();
   }
   // dirty flag, bit 0 (0x1L) marks a new click handler, bit 1 (0x2L) requests a full rebind

@@ -12,7 +12,6 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.viewpager.widget.ViewPager;
 
-import com.obnolio.xiaoxuntong.IntConstants;
 import com.obnolio.xiaoxuntong.R;
 import com.obnolio.xiaoxuntong.click.IndexedClickListener;
 import com.obnolio.xiaoxuntong.widget.CarouselDiagramPage;
@@ -180,7 +179,7 @@ public class HomeFragmentBindingImpl2 extends HomeFragmentBinding2 implements In
         synchronized (this) {
             dirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(IntConstants.FIRST);
+        notifyPropertyChanged(BR.clickHandler);
         super.requestRebind();
     }
 

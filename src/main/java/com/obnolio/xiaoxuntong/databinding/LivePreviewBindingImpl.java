@@ -17,7 +17,6 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 
 import com.obnolio.xiaoxuntong.AppResources;
-import com.obnolio.xiaoxuntong.IntConstants;
 
 /**
  * Binds the view model's click handling to the title icon and the four live icons.
@@ -117,7 +116,7 @@ public class LivePreviewBindingImpl extends LivePreviewBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(IntConstants.FIRST);
+        notifyPropertyChanged(BR.clickHandler);
         super.requestRebind();
     }
 

@@ -15,7 +15,6 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.obnolio.xiaoxuntong.AppResources;
-import com.obnolio.xiaoxuntong.IntConstants;
 import com.obnolio.xiaoxuntong.click.IndexedClickListener;
 import com.obnolio.xiaoxuntong.widget.TopBar;
 
@@ -432,7 +431,7 @@ public class ManageParentBindingImpl extends SettingsPageBinding implements Inde
 		synchronized(this) {
 			mDirtyFlags |= 0x4L;
 		}
-		notifyPropertyChanged(IntConstants.FIRST);
+		notifyPropertyChanged(BR.clickHandler);
 		super.requestRebind();
 	}
 

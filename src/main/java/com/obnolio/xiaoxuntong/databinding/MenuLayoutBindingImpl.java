@@ -321,7 +321,7 @@ public class MenuLayoutBindingImpl extends AbstractExtendedMenuBinding implement
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(com.obnolio.xiaoxuntong.IntConstants.FIRST);
+        notifyPropertyChanged(BR.clickHandler);
         super.requestRebind();
     }
 

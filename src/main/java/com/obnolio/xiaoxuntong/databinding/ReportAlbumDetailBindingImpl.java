@@ -15,7 +15,6 @@ import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obnolio.xiaoxuntong.AppResources;
-import com.obnolio.xiaoxuntong.IntConstants;
 import com.obnolio.xiaoxuntong.widget.TopBar;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
@@ -90,8 +89,8 @@ public class ReportAlbumDetailBindingImpl extends ReportAlbumDetailBinding  {
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
-        // Reports the change under the property id IntConstants.FIRST.
-        notifyPropertyChanged(IntConstants.FIRST);
+        // Reports the change under the property id BR.clickHandler.
+        notifyPropertyChanged(BR.clickHandler);
         super.requestRebind();
     }
 

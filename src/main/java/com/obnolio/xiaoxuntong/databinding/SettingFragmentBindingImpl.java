@@ -14,7 +14,6 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.obnolio.xiaoxuntong.AppResources;
-import com.obnolio.xiaoxuntong.IntConstants;
 import com.obnolio.xiaoxuntong.click.IndexedClickListener;
 
 public class SettingFragmentBindingImpl extends SettingFragmentBinding implements IndexedClickListener.ItemClickCallback {
@@ -125,7 +124,7 @@ public class SettingFragmentBindingImpl extends SettingFragmentBinding implement
             // handler at click time.
             dirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(IntConstants.FIRST);
+        notifyPropertyChanged(BR.clickHandler);
         super.requestRebind();
     }
 

@@ -16,7 +16,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.obnolio.xiaoxuntong.AppResources;
 import com.obnolio.xiaoxuntong.click.IndexedClickListener;
-import com.obnolio.xiaoxuntong.IntConstants;
 import com.obnolio.xiaoxuntong.widget.MSAudioPreviewView;
 import com.obnolio.xiaoxuntong.widget.MSGridView;
 import com.obnolio.xiaoxuntong.widget.TopBar;
@@ -128,7 +127,7 @@ public class SignInParentDetailBinding extends AbstractSignInParentDetailBinding
             mDirtyFlags |= 1L;
         }
 
-        this.notifyPropertyChanged(IntConstants.FIRST);
+        this.notifyPropertyChanged(BR.clickHandler);
         super.requestRebind();
     }
 

@@ -14,7 +14,6 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.obnolio.xiaoxuntong.AppResources;
-import com.obnolio.xiaoxuntong.IntConstants;
 import com.obnolio.xiaoxuntong.click.IndexedClickListener;
 import com.obnolio.xiaoxuntong.widget.TopBar;
 
@@ -323,7 +322,7 @@ public class TeacherHomeBindingImpl extends ManageParentBinding implements Index
             // Bit 0x4 means the handler changed; executeBindings then passes it to both includes.
             dirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(IntConstants.FIRST);
+        notifyPropertyChanged(BR.clickHandler);
         super.requestRebind();
     }
 

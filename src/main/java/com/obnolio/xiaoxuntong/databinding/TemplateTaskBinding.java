@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obnolio.xiaoxuntong.AppResources;
 import com.obnolio.xiaoxuntong.click.IndexedClickListener;
-import com.obnolio.xiaoxuntong.IntConstants;
 import com.obnolio.xiaoxuntong.widget.MSAudioPreviewView;
 import com.obnolio.xiaoxuntong.widget.MSGridView;
 import com.obnolio.xiaoxuntong.widget.MSScrollNoEmojiEditText;
@@ -160,7 +159,7 @@ public class TemplateTaskBinding extends AbstractTemplateTaskBinding implements 
             mDirtyFlags |= 1L;
         }
 
-        this.notifyPropertyChanged(IntConstants.FIRST);
+        this.notifyPropertyChanged(BR.clickHandler);
         super.requestRebind();
     }
 
