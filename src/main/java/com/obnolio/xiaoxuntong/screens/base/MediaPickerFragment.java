@@ -48,7 +48,7 @@ public abstract class MediaPickerFragment extends BaseScreenFragment {
     private String targetPage;
     
     //相册权限
-    private void onPaste() {
+    private void showGalleryPermissionDialog() {
         new AlertDialog.Builder(engine.getActivity()).setTitle(AppResources.StringRes2.tip)
                 .setMessage(AppResources.StringRes2.gallery_permission_request_tip)
                 .setPositiveButton(AppResources.StringRes2.confirm, new DialogInterface.OnClickListener() {
@@ -66,7 +66,7 @@ public abstract class MediaPickerFragment extends BaseScreenFragment {
      * Shown when the last storage request was not granted within the past 48 hours. Confirm opens
      * app settings instead of asking again.
      */
-    private void onRefresh() {
+    private void showGalleryLaterDialog() {
         new AlertDialog.Builder(engine.getActivity()).setTitle(AppResources.StringRes2.tip)
                 .setMessage(AppResources.StringRes2.gallery_permission_request_later_tip)
                 .setPositiveButton(AppResources.StringRes2.confirm, new DialogInterface.OnClickListener() {
@@ -81,7 +81,7 @@ public abstract class MediaPickerFragment extends BaseScreenFragment {
      * Shown once the stored storage state ends with "#", meaning a denial with no further prompt.
      * Only app settings can grant it now.
      */
-    private void onMoved() {
+    private void showGalleryDeniedDialog() {
         new AlertDialog.Builder(engine.getActivity()).setTitle(AppResources.StringRes2.tip)
                 .setMessage(AppResources.StringRes2.gallery_permission_request_permanent_denied_tip)
                 .setPositiveButton(AppResources.StringRes2.confirm, new DialogInterface.OnClickListener() {
@@ -245,7 +245,7 @@ public abstract class MediaPickerFragment extends BaseScreenFragment {
 
                         if(storeValue.endsWith("#")) {
 
-                            onMoved();
+                            showGalleryDeniedDialog();
                             return;
 
                         } else {
@@ -273,11 +273,11 @@ public abstract class MediaPickerFragment extends BaseScreenFragment {
 
                     if (shouldrefresh){
 
-                        onRefresh();
+                        showGalleryLaterDialog();
 
                     } else {
 
-                        onPaste();
+                        showGalleryPermissionDialog();
                     }
                 }
             }
@@ -512,7 +512,7 @@ public abstract class MediaPickerFragment extends BaseScreenFragment {
                 if(isMoved) {
             
                     PreferenceUtil.getInstance().putKeyValue("pickimagel_gallery_permission",(System.currentTimeMillis()+"")+"#");
-                    onMoved();
+                    showGalleryDeniedDialog();
                 }
             }
             
