@@ -479,15 +479,15 @@ public class HomeworkFeedbackDetailScreen extends MediaPickerFragment {
     }
 
     /**
-     * The order matters. onRefresh finds the views, onMoved attaches listeners to them, and only
+     * The order matters. initViews finds the views, initListeners attaches listeners to them, and only
      * then is the detail requested, because that step uses emptyView and headerView.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(AppResources.LayoutRes.homework_feed_back_detail_screen, container, false);
 
-        onRefresh();
-        onMoved();
+        initViews();
+        initListeners();
 
         showVideoPermissionDialog();
         return rootView;
@@ -602,7 +602,7 @@ public class HomeworkFeedbackDetailScreen extends MediaPickerFragment {
     }
 
     /**
-     * Opens the recorder. The dialog is built in onRefresh, and the null check covers calls made
+     * Opens the recorder. The dialog is built in initViews, and the null check covers calls made
      * before that.
      */
     private void showVideoLaterDialog() {
@@ -689,9 +689,9 @@ public class HomeworkFeedbackDetailScreen extends MediaPickerFragment {
     }
 
     /**
-     * Finds the views and builds the adapter and recorder dialog. It must run before onMoved.
+     * Finds the views and builds the adapter and recorder dialog. It must run before initListeners.
      */
-    private void onRefresh() {
+    private void initViews() {
         topBar = (TopBar) rootView.findViewById(AppResources.IdRes2.top_bar);
         topBar.setMode(1);
         topBar.getTitle().setText(AppResources.StringRes2.homework_feedback_detail_title);
@@ -726,9 +726,9 @@ public class HomeworkFeedbackDetailScreen extends MediaPickerFragment {
     }
 
     /**
-     * Attaches all listeners. Every view it uses is found in onRefresh.
+     * Attaches all listeners. Every view it uses is found in initViews.
      */
-    private void onMoved() {
+    private void initListeners() {
         topBar.getLeftLayout().setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 onBack();
