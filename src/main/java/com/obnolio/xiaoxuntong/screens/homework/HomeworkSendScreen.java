@@ -119,7 +119,7 @@ public class HomeworkSendScreen extends MediaPickerFragment {
         }
     }
 
-    private void onRefresh() {
+    private void initWindow() {
         if (engine.getActivity() != null) {
             // ADJUST_RESIZE shrinks the window for the keyboard, so the scroll view can reach the
             // fields. STATE_HIDDEN keeps the keyboard closed when the screen opens.
@@ -131,7 +131,7 @@ public class HomeworkSendScreen extends MediaPickerFragment {
         }
     }
 
-    private void onMoved() {
+    private void initViews() {
         topBar = (TopBar) rootView.findViewById(R.id.top_bar);
         topBar.setMode(1);
         topBar.getTitle().setText(R.string.homework_send_title);
@@ -179,7 +179,7 @@ public class HomeworkSendScreen extends MediaPickerFragment {
     }
 
 
-    private void showVideoPermissionDialog() {
+    private void initData() {
         subjectPicker.setPicker(AppUtils2.subjectPicks);
 
         //手机粘贴板中的东西转入到输入框中
@@ -209,7 +209,7 @@ public class HomeworkSendScreen extends MediaPickerFragment {
 
     }
 
-    private void showVideoLaterDialog() {
+    private void initListeners() {
 
         // 事件处理
         topBar.getLeftLayout().setOnClickListener (new View.OnClickListener() {
@@ -257,10 +257,10 @@ public class HomeworkSendScreen extends MediaPickerFragment {
 
 
     /**
-     * Despite the name, this is the send flow: validate, upload any files, then publish the
-     * homework with the uploaded references.
+     * The send flow: validate, upload any files, then publish the homework with the uploaded
+     * references.
      */
-    private void showVideoDeniedDialog() {
+    private void submitHomework() {
         AppUtils2.hideKeyboard();
 
         // The checks run in order: free disk, network, input. Each failure shows its own message
@@ -602,10 +602,10 @@ public class HomeworkSendScreen extends MediaPickerFragment {
         // Order matters: window flags first, then view lookup, then adapters and draft restore,
         // and only then listeners. Restoring before the TextWatcher exists means the word count
         // has to be set by hand.
-        onRefresh();
-        onMoved();
-        showVideoPermissionDialog();
-        showVideoLaterDialog();
+        initWindow();
+        initViews();
+        initData();
+        initListeners();
 
         return rootView;
     }
@@ -825,7 +825,7 @@ public class HomeworkSendScreen extends MediaPickerFragment {
 
                     AppUtils2.hideKeyboard();
                     // 提交服务器
-                    showVideoDeniedDialog();
+                    submitHomework();
                 }else{
                     Toast.makeText(engine.getActivity(), getString(R.string.tip_checko_first_safety), Toast.LENGTH_SHORT).show();
                 }
