@@ -297,7 +297,7 @@ public class HomeworkFeedbackSendScreen extends MediaPickerFragment {
                     showAudioPermissionDialog();
                 } else {
                     // With the record permission held, this opens the record dialog.
-                    showVideoDeniedDialog();
+                    showRecordDialog();
                 }
             } else if (v.getId() == AppResources.IdRes2.btn_send) {
                 send();
@@ -559,10 +559,10 @@ public class HomeworkFeedbackSendScreen extends MediaPickerFragment {
     }
 
     /**
-     * Binds the top bar, views and record dialog into fields that onMoved and initImageAdapter use
+     * Binds the top bar, views and record dialog into fields that initListeners and initImageAdapter use
      * afterwards.
      */
-    private void onRefresh() {
+    private void initViews() {
 
         TopBar topBar = (TopBar) rootView.findViewById(AppResources.IdRes2.top_bar);
         topBar.setMode(1);
@@ -675,9 +675,9 @@ public class HomeworkFeedbackSendScreen extends MediaPickerFragment {
     }
 
     /**
-     * Attaches listeners to the views bound in onRefresh, so it must run after it.
+     * Attaches listeners to the views bound in initViews, so it must run after it.
      */
-    private void onMoved() {
+    private void initListeners() {
         audioPreview.setAudioPreviewViewListener(audioPreviewListener);
         contentEditText.setListener(pasteListener);
         contentEditText.addTextChangedListener(new TextWatcher() {
@@ -732,7 +732,7 @@ public class HomeworkFeedbackSendScreen extends MediaPickerFragment {
      * Opens the record dialog if it was built. It is reached only when the record permission is
      * held.
      */
-    private void showVideoDeniedDialog() {
+    private void showRecordDialog() {
         if (recordDialog != null) {
             recordDialog.show();
         }
@@ -1096,14 +1096,14 @@ public class HomeworkFeedbackSendScreen extends MediaPickerFragment {
     }
 
     /**
-     * Order matters: onRefresh binds the views, onMoved attaches listeners to them, and
+     * Order matters: initViews binds the views, initListeners attaches listeners to them, and
      * initImageAdapter needs both.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(AppResources.LayoutRes.homework_feedback_send_screen, container, false);
-        onRefresh();
-        onMoved();
+        initViews();
+        initListeners();
         initImageAdapter();
         return rootView;
     }
@@ -1171,7 +1171,7 @@ public class HomeworkFeedbackSendScreen extends MediaPickerFragment {
             }
             if (grantedCount == permissions.length) {
                 PreferenceUtil.getInstance().removeKeyValue("homework_feedback_send_audio_permission");
-                showVideoDeniedDialog();
+                showRecordDialog();
             } else {
                 PreferenceUtil.getInstance().putKeyValue("homework_feedback_send_audio_permission", "" + System.currentTimeMillis());
                 if (notRemindCount > 0) {
