@@ -489,7 +489,7 @@ public class HomeworkFeedbackDetailScreen extends MediaPickerFragment {
         initViews();
         initListeners();
 
-        showVideoPermissionDialog();
+        loadDetail();
         return rootView;
     }
 
@@ -596,7 +596,7 @@ public class HomeworkFeedbackDetailScreen extends MediaPickerFragment {
     /**
      * Shows the loading state and fetches the detail. It is called once from onCreateView.
      */
-    private void showVideoPermissionDialog() {
+    private void loadDetail() {
         emptyView.showLoading();
         requestDetail();
     }
@@ -605,7 +605,7 @@ public class HomeworkFeedbackDetailScreen extends MediaPickerFragment {
      * Opens the recorder. The dialog is built in initViews, and the null check covers calls made
      * before that.
      */
-    private void showVideoLaterDialog() {
+    private void showRecordDialog() {
         if (null != audioRecordDialog) {
             audioRecordDialog.show();
         }
@@ -631,7 +631,7 @@ public class HomeworkFeedbackDetailScreen extends MediaPickerFragment {
         if (showRemarkLayout(detailRes)) {
             // Sets editability for the user's role. For teachers it also shows their own name and
             // avatar, which a stored remark below replaces with the sender's.
-            boolean showActionButton = showVideoDeniedDialog();
+            boolean showActionButton = applyRole();
             // A teacher with no stored remark starts from empty inputs.
             if (null != detailRes.remarkHomework) {
                 nameText.setText(detailRes.remarkHomework.senderName);
@@ -793,7 +793,7 @@ public class HomeworkFeedbackDetailScreen extends MediaPickerFragment {
                     return;
                 }
 
-                showVideoLaterDialog();
+                showRecordDialog();
             }
         });
 
@@ -837,7 +837,7 @@ public class HomeworkFeedbackDetailScreen extends MediaPickerFragment {
      * rating, text, images, recorder and commit button. Others see read-only text and no commit
      * button.
      */
-    private boolean showVideoDeniedDialog() {
+    private boolean applyRole() {
         boolean isTeacherUser = engine.isTeacher();
         if (isTeacherUser) {
             nameText.setText(homeworkManager.getCurrentUser().getSendName());
@@ -1059,7 +1059,7 @@ public class HomeworkFeedbackDetailScreen extends MediaPickerFragment {
             if (grant == permissions.length) {
                 PreferenceUtil.getInstance().removeKeyValue("homework_feedback_audio_permission");
 
-                showVideoLaterDialog();
+                showRecordDialog();
             } else {
                 PreferenceUtil.getInstance().putKeyValue("homework_feedback_audio_permission", "" + System.currentTimeMillis());
                 if (deny > 0) {
