@@ -91,10 +91,10 @@ public class ForumPublishTopicScreen extends MediaPickerFragment {
      * Publish entry point. The progress dialog opened here is closed only by handleMessage when a
      * reply arrives; with no network nothing is sent and only a toast is shown.
      */
-    private void onMoved() {
+    private void publish() {
         if (AppUtils.isNetworkAvailable(this.engine.getContext())) {
             this.showInProgress(StringRes2.data_publishing, true, true);
-            showVideoPermissionDialog();
+            publishTopic();
         } else {
             Toast.makeText(this.engine.getContext(), this.getString(StringRes2.network_disable), Toast.LENGTH_SHORT).show();
         }
@@ -105,7 +105,7 @@ public class ForumPublishTopicScreen extends MediaPickerFragment {
      * with every draft image; video posts are type 3 with the video bytes plus its thumbnail as
      * the single image.
      */
-    private void showVideoPermissionDialog() {
+    private void publishTopic() {
         AppLog.info("dcc", "pubishTopic()");
         ForumPublishTopicProtocol protocol = new ForumPublishTopicProtocol();
         protocol.command = 16645;
@@ -170,7 +170,7 @@ public class ForumPublishTopicScreen extends MediaPickerFragment {
      * Discards the draft and leaves the screen: clears cache and popup, resets text, the sync box
      * and both media drafts.
      */
-    private void showVideoLaterDialog() {
+    private void discardDraft() {
         this.clearMemoryCache();
         this.dismissPopup();
         this.topicDraft.setHasChanged(false);
@@ -197,7 +197,7 @@ public class ForumPublishTopicScreen extends MediaPickerFragment {
      * Hides the soft keyboard for the editor's window before a grid tap opens screen 88 or the
      * popup.
      */
-    private void showVideoDeniedDialog() {
+    private void hideKeyboard() {
         InputMethodManager manager = (InputMethodManager) engine.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         manager.hideSoftInputFromWindow(contentEdit.getWindowToken(), 0);
     }
@@ -229,14 +229,14 @@ public class ForumPublishTopicScreen extends MediaPickerFragment {
 
     /**
      * Confirms before discarding a non-empty draft; only the positive button runs
-     * showVideoLaterDialog, cancel keeps the draft.
+     * discardDraft, cancel keeps the draft.
      */
     public void onRefresh() {
         new AlertDialog.Builder(this.getActivity()).setMessage(this.getString(StringRes2.tip_dialog_confirm_back)).setPositiveButton(StringRes2.tip_dialog_confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                showVideoLaterDialog();
+                discardDraft();
             }
         }).setNegativeButton(StringRes2.tip_dialog_cancel, new DialogInterface.OnClickListener() {
             @Override
@@ -299,7 +299,7 @@ public class ForumPublishTopicScreen extends MediaPickerFragment {
         // The image list can hold one placeholder entry (see onResume), so a size of 1 or less
         // counts as no pictures. An empty draft is left at once; anything else asks first.
         if (StringUtils.removeWhitespace(this.contentEdit.getText().toString()).equals("") && this.topicDraft.getImages().size() <= 1) {
-            this.showVideoLaterDialog();
+            this.discardDraft();
         } else {
             this.onRefresh();
         }
@@ -364,7 +364,7 @@ public class ForumPublishTopicScreen extends MediaPickerFragment {
                 // Same empty-draft rule as onBack. clearMemoryCache runs at once in both branches,
                 // even when the confirm dialog will later be cancelled.
                 if (StringUtils.removeWhitespace(contentEdit.getText().toString()).equals("") && topicDraft.getImages().size() <= 1) {
-                    showVideoLaterDialog();
+                    discardDraft();
                 } else {
                     onRefresh();
                 }
@@ -380,7 +380,7 @@ public class ForumPublishTopicScreen extends MediaPickerFragment {
                 boolean hasImageText = !StringUtils.removeWhitespace(contentEdit.getText().toString()).equals("")
                         || topicDraft.getImages().size() > 1;
                 if (hasImageText || !TextUtils.isEmpty(videoPath)) {
-                    onMoved();
+                    publish();
                 } else {
                     Toast.makeText(engine.getContext(), getString(StringRes2.input_text_or_image_tip),
                             Toast.LENGTH_SHORT).show();
@@ -501,7 +501,7 @@ public class ForumPublishTopicScreen extends MediaPickerFragment {
             this.imageAdapter.setImageClickListener(new UploadImageAdapter.ImageClickListener() {
                 @Override
                 public void onImageClick(final int position, ImageView iv) {
-                    showVideoDeniedDialog();
+                    hideKeyboard();
                     // Positions 9 and up are refused, capping a post at nine image slots.
                     if (position < 9) {
                         topicDraft.setIndex(position);
