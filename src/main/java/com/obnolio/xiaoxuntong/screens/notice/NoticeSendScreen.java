@@ -167,7 +167,7 @@ public class NoticeSendScreen extends MediaPickerFragment implements
         messageType = PreferenceUtil.getInstance().getPreNoticeType();
 
         rootView = inflater.inflate(AppResources.LayoutRes.notice_send_screen, container, false);
-        showVideoDeniedDialog();
+        initWindow();
         initViews();
         bindListeners();
         // This runs last because it needs the views, the image adapter and the upload manager set
@@ -471,7 +471,7 @@ public class NoticeSendScreen extends MediaPickerFragment implements
         // 用来再次编辑
     }
 
-    private void showVideoDeniedDialog() {
+    private void initWindow() {
         if (engine.getActivity() != null) {
             // The keyboard starts hidden, and the window resizes so the input stays visible above
             // it.
