@@ -166,17 +166,17 @@ public class SignInPublishFragment extends MediaPickerFragment {
                     String lastRequestTime = PreferenceUtil.getInstance().getString("ui_sign_in_parent_publish_video_permission");
                     if (!TextUtils.isEmpty(lastRequestTime)) {
                         if (lastRequestTime.endsWith("#")) {
-                            showVideoDeniedDialog2();
+                            showVideoDeniedDialog();
                         } else {
                             long lastRequestTimeLong = Long.parseLong(lastRequestTime);
                             if (System.currentTimeMillis() - lastRequestTimeLong > 2 * 24 * 60 * 60 * 1000) {
-                                showVideoPermissionDialog2();
+                                showVideoPermissionDialog();
                             } else {
-                                showVideoLaterDialog2();
+                                showVideoLaterDialog();
                             }
                         }
                     } else {
-                        showVideoPermissionDialog2();
+                        showVideoPermissionDialog();
                     }
                 } else {
                     // Type 1 opens recording and type 2 opens preview. Request code 999 is matched
@@ -986,7 +986,7 @@ public class SignInPublishFragment extends MediaPickerFragment {
                 .show();
     }
 
-    private void showVideoPermissionDialog2() {
+    private void showVideoPermissionDialog() {
         new AlertDialog.Builder(getContext())
                 .setTitle(AppResources.StringRes2.tip)
                 .setMessage(AppResources.StringRes2.video_permission_request_tip)
@@ -1001,7 +1001,7 @@ public class SignInPublishFragment extends MediaPickerFragment {
                 .show();
     }
 
-    private void showVideoLaterDialog2() {
+    private void showVideoLaterDialog() {
         new AlertDialog.Builder(getContext())
                 .setTitle(AppResources.StringRes2.tip)
                 .setMessage(AppResources.StringRes2.video_permission_request_later_tip)
@@ -1015,7 +1015,7 @@ public class SignInPublishFragment extends MediaPickerFragment {
                 .show();
     }
 
-    private void showVideoDeniedDialog2() {
+    private void showVideoDeniedDialog() {
         new AlertDialog.Builder(getContext())
                 .setTitle(AppResources.StringRes2.tip)
                 .setMessage(AppResources.StringRes2.video_permission_request_permanent_denied_tip)
@@ -1218,7 +1218,7 @@ public class SignInPublishFragment extends MediaPickerFragment {
                 PreferenceUtil.getInstance().putString("ui_sign_in_parent_publish_video_permission", "" + System.currentTimeMillis());
                 if (permissionDeniedCount > 0) {
                     PreferenceUtil.getInstance().putString("ui_sign_in_parent_publish_video_permission", System.currentTimeMillis() + "#");
-                    showVideoDeniedDialog2();
+                    showVideoDeniedDialog();
                 }
             }
         }
