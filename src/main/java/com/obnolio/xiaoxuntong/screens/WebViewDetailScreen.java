@@ -1134,9 +1134,9 @@ public class WebViewDetailScreen extends BaseScreenFragment {
 		});
 	}
 
-	public void syncCookie(Context mContext2) {
+	public void syncCookie(Context context) {
 		try {
-			CookieSyncManager.createInstance(mContext2);
+			CookieSyncManager.createInstance(context);
 			CookieManager cookieManager = CookieManager.getInstance();
 			cookieManager.setAcceptCookie(true);
 
