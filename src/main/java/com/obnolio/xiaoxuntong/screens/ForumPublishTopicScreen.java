@@ -212,14 +212,14 @@ public class ForumPublishTopicScreen extends MediaPickerFragment {
     }
 
     //自定义的编辑框针对监听到粘贴功能
-    public boolean onPaste() {
+    public boolean hasClipboardText() {
         // True only when the clipboard holds text; getClipboardText relies on this check.
         ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(getActivity().CLIPBOARD_SERVICE);
         return cmb.hasText();
     }
 
     /**
-     * Call only after onPaste() returns true; with no text on the clipboard getText can return
+     * Call only after hasClipboardText() returns true; with no text on the clipboard getText can return
      * null and toString would throw.
      */
     public String getClipboardText() {
@@ -231,7 +231,7 @@ public class ForumPublishTopicScreen extends MediaPickerFragment {
      * Confirms before discarding a non-empty draft; only the positive button runs
      * discardDraft, cancel keeps the draft.
      */
-    public void onRefresh() {
+    public void confirmDiscard() {
         new AlertDialog.Builder(this.getActivity()).setMessage(this.getString(StringRes2.tip_dialog_confirm_back)).setPositiveButton(StringRes2.tip_dialog_confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -301,7 +301,7 @@ public class ForumPublishTopicScreen extends MediaPickerFragment {
         if (StringUtils.removeWhitespace(this.contentEdit.getText().toString()).equals("") && this.topicDraft.getImages().size() <= 1) {
             this.discardDraft();
         } else {
-            this.onRefresh();
+            this.confirmDiscard();
         }
     }
 
@@ -366,7 +366,7 @@ public class ForumPublishTopicScreen extends MediaPickerFragment {
                 if (StringUtils.removeWhitespace(contentEdit.getText().toString()).equals("") && topicDraft.getImages().size() <= 1) {
                     discardDraft();
                 } else {
-                    onRefresh();
+                    confirmDiscard();
                 }
                 clearMemoryCache();
             }
@@ -421,7 +421,7 @@ public class ForumPublishTopicScreen extends MediaPickerFragment {
         listener = new MSEditText.PasteListener() {
             @Override
             public void onPaste() {
-                if (ForumPublishTopicScreen.this.onPaste()) {
+                if (ForumPublishTopicScreen.this.hasClipboardText()) {
                     String clipText = getClipboardText();
                     // Clipboard text goes at the end of the content, not at the cursor.
                     contentEdit.setText(contentEdit.getText().append(clipText));
