@@ -16,7 +16,7 @@ public class ChangeBgScrollView extends ScrollView {
      * ScrollView滚动监听接口
      */
     public interface ScrollViewListener {
-        void onScrollChanged2(ChangeBgScrollView scrollView, int x, int y, int oldx, int oldy);
+        void onScrollChanged(ChangeBgScrollView scrollView, int x, int y, int oldx, int oldy);
     }
 
     /**
@@ -47,7 +47,7 @@ public class ChangeBgScrollView extends ScrollView {
         // Called after super has applied the scroll, with the new position x, y and the previous
         // oldx, oldy.
         if (scrollViewListener != null) {
-            scrollViewListener.onScrollChanged2(this, x, y, oldx, oldy);
+            scrollViewListener.onScrollChanged(this, x, y, oldx, oldy);
         }
     }
 
