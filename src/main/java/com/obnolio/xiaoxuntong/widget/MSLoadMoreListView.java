@@ -75,7 +75,7 @@ public class MSLoadMoreListView extends ListView implements  AbsListView.OnScrol
         loadMoreText = (TextView) footerView.findViewById(AppResources.IdRes2.tv_load_more);
         // The list is its own scroll listener. Callers who set a different listener replace this
         // one, which stops the footer toggling and direction tracking. Callers get scroll events
-        // through LoadMoreListener.onScroll2 and onScrollStateChanged2 instead.
+        // through LoadMoreListener.onScroll and onScrollStateChanged instead.
         setOnScrollListener(this);
     }
 
@@ -161,7 +161,7 @@ public class MSLoadMoreListView extends ListView implements  AbsListView.OnScrol
             }
         }
         if(loadMoreListener!=null){
-            loadMoreListener.onScroll2(view,firstVisibleItem,visibleItemCount,totalItemCount);
+            loadMoreListener.onScroll(view,firstVisibleItem,visibleItemCount,totalItemCount);
         }
 
     }
@@ -170,7 +170,7 @@ public class MSLoadMoreListView extends ListView implements  AbsListView.OnScrol
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         scrollDirectionCalculator.onScrollStateChanged(view,scrollState);
         if(loadMoreListener!=null){
-            loadMoreListener.onScrollStateChanged2(view,scrollState);
+            loadMoreListener.onScrollStateChanged(view,scrollState);
         }
     }
 
@@ -210,9 +210,9 @@ public class MSLoadMoreListView extends ListView implements  AbsListView.OnScrol
 
         void onScrollDirectionChanged(int newScrollDirection);
 
-        void onScrollStateChanged2(AbsListView view, int scrollState);
+        void onScrollStateChanged(AbsListView view, int scrollState);
 
-        void onScroll2(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount);
+        void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount);
 
         void onDownScrolled();
 

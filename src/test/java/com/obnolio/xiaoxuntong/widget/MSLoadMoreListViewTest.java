@@ -30,8 +30,8 @@ public class MSLoadMoreListViewTest {
     private final MSLoadMoreListView.LoadMoreListener listener = new MSLoadMoreListView.LoadMoreListener() {
         @Override public void onLoadMore() { calls.add("load"); }
         @Override public void onScrollDirectionChanged(int direction) { calls.add("direction " + direction); }
-        @Override public void onScrollStateChanged2(AbsListView view, int scrollState) { }
-        @Override public void onScroll2(AbsListView view, int first, int visible, int total) { }
+        @Override public void onScrollStateChanged(AbsListView view, int scrollState) { }
+        @Override public void onScroll(AbsListView view, int first, int visible, int total) { }
         @Override public void onDownScrolled() { calls.add("down"); }
         @Override public void onUpScrolled() { calls.add("up"); }
     };

@@ -192,7 +192,7 @@ public class HomeworkHistoryListScreen extends BaseScreenFragment {
         }
 
         @Override
-        public void onScrollStateChanged2(AbsListView view, int scrollState) {
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
             HomeworkHistoryListScreen.this.scrollState = scrollState;
             AppLog.info("onScrollStateIdle ------ " + view.getLastVisiblePosition() + " ------ " + view.getLastVisiblePosition());
             //滚动状态发生变化时，也可以统计曝光日志
@@ -206,7 +206,7 @@ public class HomeworkHistoryListScreen extends BaseScreenFragment {
         }
 
         @Override
-        public void onScroll2(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             if (null != dataList && !dataList.isEmpty()) {
                 exposureTracker.onScroll(firstVisibleItem, visibleItemCount, scrollState);
             }
