@@ -127,16 +127,16 @@ class TopBar : RelativeLayout {
             binding?.additionalTitleText?.measure(0, 0)
             binding?.rightButtonLayout?.measure(0, 0)
 
-            val measuredWidth = binding?.webBackLayout!!.measuredWidth
-            // max1 below is the widest of the three side views, so it can exceed the right side's
+            val webBackWidth = binding?.webBackLayout!!.measuredWidth
+            // widestSideWidth below is the widest of the three side views, so it can exceed the right side's
             // own width.
-            val max = max(measuredWidth, binding?.leftButtonLayout!!.measuredWidth)
+            val leftSideWidth = max(webBackWidth, binding?.leftButtonLayout!!.measuredWidth)
 
-            val max1 = max(max, binding?.rightButtonLayout!!.measuredWidth)
+            val widestSideWidth = max(leftSideWidth, binding?.rightButtonLayout!!.measuredWidth)
 
-            // Worked example: screen 1080, webBack 120, left 100, right 150 gives max 120 and max1
-            // 150, so 1080 - 120 - 150 = 810.
-            val centreWidth = screenWidth - max - max1
+            // Worked example: screen 1080, webBack 120, left 100, right 150 gives leftSideWidth 120 and
+            // widestSideWidth 150, so 1080 - 120 - 150 = 810.
+            val centreWidth = screenWidth - leftSideWidth - widestSideWidth
             // Continuing the example: additional title 60 and margin 16 give 810 - 60 - 32 = 718.
             // A negative result is not clamped.
             val titleMaxWidth = centreWidth - binding?.additionalTitleText!!.measuredWidth - marginDimen * 2
