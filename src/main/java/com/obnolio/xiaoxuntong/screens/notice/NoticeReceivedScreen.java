@@ -265,7 +265,6 @@ public class NoticeReceivedScreen extends BaseScreenFragment implements AbsListV
 
     @Override
     public void onContentClick(View view, int index) {
-        int type = noticeType;
         engine.changeScreen(117);
         NoticeStore.getInstance().setCurrentNotice(notices.get(index));
     }
