@@ -107,10 +107,8 @@ public class TimeSettingScreen extends BaseScreenFragment {
      */
     private boolean saveTime() {
         String result = "";
-        int hourInt = hour;
-        int minuteInt = minute;
-        result += String.format("%02d", hourInt) + ":";
-        result += String.format("%02d", minuteInt);
+        result += String.format("%02d", hour) + ":";
+        result += String.format("%02d", minute);
 
         String destinationTime = null;
         if (settings.isVibrateOn()) {
