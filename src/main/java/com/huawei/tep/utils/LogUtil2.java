@@ -83,12 +83,4 @@ public final class LogUtil2 {
     public static void e(String tag, String msg) {
         error(tag, msg);
     }
-
-    public static void b(String tag, String msg) {
-        debug(tag, msg);
-    }
-
-    public static void c(String tag, String msg) {
-        info(tag, msg);
-    }
 }

@@ -581,7 +581,7 @@ public class NewCloudBackupActivity extends CloudSdkBaseActivity {
                 @Override
                 protected void onPostExecute(Integer result) {
                     super.onPostExecute(result);
-                    LogUtil2.c("TAG", "handleSMSRed onPostExecute count: " + result);
+                    LogUtil2.info("TAG", "handleSMSRed onPostExecute count: " + result);
                     if (!ShowSMSUtil.isOperateing() && !ShowSMSUtil.isDeling() && !ShowSMSUtil.isPendding()) {
                         setSmsTip();
                     }
@@ -928,7 +928,7 @@ public class NewCloudBackupActivity extends CloudSdkBaseActivity {
                 }
                 break;
             case 536871028:
-                LogUtil2.c("TAG", "CONTACTS_CANCEL_TASKS");
+                LogUtil2.info("TAG", "CONTACTS_CANCEL_TASKS");
                 // Re-reads the contacts state 3500 ms later, on the looper of the thread running
                 // handleMessage.
                 Handler handler = new Handler();

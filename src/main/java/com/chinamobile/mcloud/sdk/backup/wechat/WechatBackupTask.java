@@ -68,7 +68,7 @@ public class WechatBackupTask extends McsOperation
             }
             // invoker can not be null
             String transID = (String) invoker;
-            LogUtil2.b(getTAG(), "wechat transTask, transCallback, transID = " + transID + ", event = " + mcsEvent);
+            LogUtil2.debug(getTAG(), "wechat transTask, transCallback, transID = " + transID + ", event = " + mcsEvent);
             TransNode transNode = getTransNodeByID(transID);
 
             if (null == transNode)
@@ -204,13 +204,13 @@ public class WechatBackupTask extends McsOperation
         {
             transNode.file.id = transNodes[0].file.id;
         }
-        LogUtil2.b(getTAG(), "transTask, transCallback, transNode = " + transNode);
+        LogUtil2.debug(getTAG(), "transTask, transCallback, transNode = " + transNode);
         // Unlike the checks above, this reads transNodes[0] with no null or length check, so every
         // event that reaches this point must carry at least one node.
         transNode = transNodes[0] != null ? transNodes[0] : transNode;
         transNode.error = opt.result;
         callback(mcsEvent, result, transNodes);
-        LogUtil2.b(getTAG(), "transTask, transCallback end, transNode = " + transNode);
+        LogUtil2.debug(getTAG(), "transTask, transCallback end, transNode = " + transNode);
     }
 
     /**
@@ -219,7 +219,7 @@ public class WechatBackupTask extends McsOperation
      */
     private synchronized void doTaskFailed(String transID, McsOperation mEvent)
     {
-        LogUtil2.c(getTAG(), "wechat backup transTask, doTaskFailed, transID = " + transID);
+        LogUtil2.info(getTAG(), "wechat backup transTask, doTaskFailed, transID = " + transID);
 
         TransNode updateNode = updateTaskStatusAndPriority(transID, McsStatus.failed); // 更新任务状态为失败
         if (null == updateNode)
@@ -338,7 +338,7 @@ public class WechatBackupTask extends McsOperation
     protected TransNode[] addTasks(FileNode[] files, String[] remoteIDs, TransNode.Type type,FileNode.Type nodeType,
             String remotePath, String batchId)
     {
-        LogUtil2.c(getTAG(), "wechat backup transTask, addUploadTasks, start");
+        LogUtil2.info(getTAG(), "wechat backup transTask, addUploadTasks, start");
         List<TransNode> transNodeList = new ArrayList<TransNode>();
         // input information check
         if (files == null || files.length == 0)
@@ -358,7 +358,7 @@ public class WechatBackupTask extends McsOperation
             addTaskToMemory(transNode, type);
             transNodeList.add(transNode);
         }
-        LogUtil2.c(getTAG(), "wechat backup transTask, addUploadTasks, end");
+        LogUtil2.info(getTAG(), "wechat backup transTask, addUploadTasks, end");
         return transNodeList.toArray(new TransNode[transNodeList.size()]);
     }
 
@@ -367,12 +367,12 @@ public class WechatBackupTask extends McsOperation
      */
     protected void autoRunAllTask()
     {
-        LogUtil2.c(getTAG(), "wechat backup transTask, autoRunAllTask, status is " + status);
+        LogUtil2.info(getTAG(), "wechat backup transTask, autoRunAllTask, status is " + status);
         // Queued tasks start only while this operation's status is running; exec() and a forced
         // startTask() set it, and doTaskPendding() moves it away.
         if (super.status != McsStatus.running)
         {
-            LogUtil2.c(getTAG(),
+            LogUtil2.info(getTAG(),
                     "wechat backup transTask, autoRunAllTask, no need to autoRunAllTask, status = " + status);
         }
         else
@@ -384,7 +384,7 @@ public class WechatBackupTask extends McsOperation
                 // drains again; only a call made from inside the drain returns here.
                 if (isAutoRunTask)
                 {
-                    LogUtil2.c(getTAG(),
+                    LogUtil2.info(getTAG(),
                             "transTask, autoRunAllTask, no need to autoRunAllTask, isAutoRunTask = " + isAutoRunTask);
                     return;
                 }
@@ -413,7 +413,7 @@ public class WechatBackupTask extends McsOperation
                         }
                     }
                 }
-                LogUtil2.c(getTAG(), "wechat backup transTask, autoRunAllTask end, no task need to run, status = "
+                LogUtil2.info(getTAG(), "wechat backup transTask, autoRunAllTask end, no task need to run, status = "
                         + this.status);
                 // 运行结束
                 isAutoRunTask = false;
@@ -424,7 +424,7 @@ public class WechatBackupTask extends McsOperation
     @Override
     protected void callback(McsEvent mcsEvent, McsError res, String obj, BatchInfo result)
     {
-        LogUtil2.b(getTAG(),
+        LogUtil2.debug(getTAG(),
                 "wechat backup transTask, callback, mcsEvent = " + mcsEvent + ", mcsError = " + res);
         // Errors of type stateError are swallowed: the invoker is not called and this.result is
         // left unchanged.
@@ -517,11 +517,11 @@ public class WechatBackupTask extends McsOperation
 
     protected void deleteTask(String transID)
     {
-        LogUtil2.c(getTAG(), "wechat backup transTask, deleteTask, transID = " + transID);
+        LogUtil2.info(getTAG(), "wechat backup transTask, deleteTask, transID = " + transID);
         TransNode deleteNode = removeTaskInMem(transID);
         if (null == deleteNode)
         {
-            LogUtil2.b(getTAG(), "wechat backup transTask, deleteTask, removeTaskInMem return null");
+            LogUtil2.debug(getTAG(), "wechat backup transTask, deleteTask, removeTaskInMem return null");
             return;
         }
     }
@@ -531,7 +531,7 @@ public class WechatBackupTask extends McsOperation
      */
     public void deleteTask(String[] transIDs)
     {
-        LogUtil2.c(getTAG(), "wechat backup transTask, deleteTask");
+        LogUtil2.info(getTAG(), "wechat backup transTask, deleteTask");
         if (CommonUtil.isEmpty(transIDs))
         {
             return;
@@ -542,7 +542,7 @@ public class WechatBackupTask extends McsOperation
 
     protected void deleteTasks(String[] transIDs)
     {
-        LogUtil2.c(getTAG(), "wechat backup transTask, transfer deleteTask, transID = "
+        LogUtil2.info(getTAG(), "wechat backup transTask, transfer deleteTask, transID = "
                 + (transIDs == null ? 0 : transIDs.length));
         if (CommonUtil.isEmpty(transIDs))
         {
@@ -558,15 +558,15 @@ public class WechatBackupTask extends McsOperation
 
             if (null == deleteNode)
             {
-                LogUtil2.b(getTAG(), "wechat backup transTask, deleteTask, removeTaskInMem return null");
+                LogUtil2.debug(getTAG(), "wechat backup transTask, deleteTask, removeTaskInMem return null");
                 continue;
             }
 
             removeTaskInMap(deleteNode);
         }
-        LogUtil2.b("McsOperation", "wechat backup transfer deleteTransTaskByIDs start");
+        LogUtil2.debug("McsOperation", "wechat backup transfer deleteTransTaskByIDs start");
 
-        LogUtil2.b("McsOperation", "transfer deleteTransTaskByIDs end");
+        LogUtil2.debug("McsOperation", "transfer deleteTransTaskByIDs end");
     }
 
     /**
@@ -575,7 +575,7 @@ public class WechatBackupTask extends McsOperation
      */
     protected synchronized void doTaskFinish(String transID, String contentId)
     {
-        LogUtil2.b(getTAG(), "wechat backup transTask, doTaskFinish, transID = " + transID);
+        LogUtil2.debug(getTAG(), "wechat backup transTask, doTaskFinish, transID = " + transID);
 
         TransNode updateNode = removeTaskInMem(transID);
         if (null == updateNode)
@@ -604,7 +604,7 @@ public class WechatBackupTask extends McsOperation
             return;
         }
 
-        LogUtil2.b(getTAG(),
+        LogUtil2.debug(getTAG(),
                 "wechat backup transTask, doTaskProgress, completeSize = " + transNode.completeSize + ", progress = "
                         + progress[0] + ", progress[] = " + Arrays.toString(progress));
 
@@ -622,7 +622,7 @@ public class WechatBackupTask extends McsOperation
     @Override
     public void exec()
     {
-        LogUtil2.b(getTAG(), "wechat backup transTask, exec");
+        LogUtil2.debug(getTAG(), "wechat backup transTask, exec");
         if (preExec())
         {
             startRunningTasks();
@@ -737,7 +737,7 @@ public class WechatBackupTask extends McsOperation
      */
     public void hungupTask(String id)
     {
-        LogUtil2.c(getTAG(), "wechat backup transTask, hungupTask, transID = " + id);
+        LogUtil2.info(getTAG(), "wechat backup transTask, hungupTask, transID = " + id);
         hungupTask(id, true);
     }
 
@@ -807,12 +807,12 @@ public class WechatBackupTask extends McsOperation
 
         if (transList == null || transList.length == 0)
         {
-            LogUtil2.b(getTAG(), "get curTaskLst null");
+            LogUtil2.debug(getTAG(), "get curTaskLst null");
             return;
         }
         if (tr == null || tr.length == 0)
         {
-            LogUtil2.b(getTAG(), "get tr null");
+            LogUtil2.debug(getTAG(), "get tr null");
             for (int i = 0; i < transList.length; i++)
             {
                 if (McsStatus.running == transList[i].status)
@@ -895,7 +895,7 @@ public class WechatBackupTask extends McsOperation
 
     public void pauseTask(final String id)
     {
-        LogUtil2.c(getTAG(), "wechat backup transTask, pauseTask, transID = " + id);
+        LogUtil2.info(getTAG(), "wechat backup transTask, pauseTask, transID = " + id);
         pauseTask(id, false);
     }
 
@@ -939,7 +939,7 @@ public class WechatBackupTask extends McsOperation
      */
     protected void runTask(TransNode transNode)
     {
-        LogUtil2.c(getTAG(), "wechat backup transTask, runTask, runTaskInfo.id = " + transNode.id);
+        LogUtil2.info(getTAG(), "wechat backup transTask, runTask, runTaskInfo.id = " + transNode.id);
         // node status must changed to running
         TransNode[] list =
         { transNode };
@@ -965,7 +965,7 @@ public class WechatBackupTask extends McsOperation
         {
             if (!WechatTaskCenter.getInstance().isTaskExist(transNode.id))
             {
-                LogUtil2.b("McsOperation", "wechat backup transTask, runBackupTask, task not exist, id = "
+                LogUtil2.debug("McsOperation", "wechat backup transTask, runBackupTask, task not exist, id = "
                         + transNode.id);
             }
             else
@@ -983,7 +983,7 @@ public class WechatBackupTask extends McsOperation
      */
     protected void startRunningTasks()
     {
-        LogUtil2.b(getTAG(), "wechat backup transTask, startRunningTasks, status is " + status);
+        LogUtil2.debug(getTAG(), "wechat backup transTask, startRunningTasks, status is " + status);
 
         TransNode[] needRunTasks = getTaskLstByStatus(McsStatus.running);
         if (needRunTasks != null && needRunTasks.length > 0)
@@ -998,7 +998,7 @@ public class WechatBackupTask extends McsOperation
 
     public void startTask(final String id, final boolean force)
     {
-        LogUtil2.c(getTAG(), "transTask, startTask, transID = " + id + ", forceStart = " + force);
+        LogUtil2.info(getTAG(), "transTask, startTask, transID = " + id + ", forceStart = " + force);
         // invalid transID
         if (StringUtils.isEmpty(id)) return;
         // invalid transNode
@@ -1034,7 +1034,7 @@ public class WechatBackupTask extends McsOperation
         		if (taskMap.size() < WechatTaskCenter.getInstance().maxUploadTaskNum){/** 强制运行该任务 */
         			runTask(transNode);
         		}else{
-        			LogUtil2.b(getTAG(), "wechat backup transTask, startTask, curRunningTaskNum over MaxNum");
+        			LogUtil2.debug(getTAG(), "wechat backup transTask, startTask, curRunningTaskNum over MaxNum");
         			updateTaskStatusAndPriority(transNode.id, McsStatus.waitting);
         		}
         		

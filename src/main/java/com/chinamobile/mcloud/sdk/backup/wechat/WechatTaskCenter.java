@@ -157,7 +157,7 @@ public class WechatTaskCenter extends TransTaskInfoCenter {
             // The counter starts at the number of tasks already running. With the cap at 2, one
             // task running and three waiting, only one waiting task is picked.
             if (maxUploadTaskNum >= this.maxUploadTaskNum) {
-                LogUtil2.c(TAG, "transTask, getUploadTaskToRun, maxUploadTaskNum over MaxNum, maxUploadTaskNum = " + maxUploadTaskNum);
+                LogUtil2.info(TAG, "transTask, getUploadTaskToRun, maxUploadTaskNum over MaxNum, maxUploadTaskNum = " + maxUploadTaskNum);
                 break;
             }
 

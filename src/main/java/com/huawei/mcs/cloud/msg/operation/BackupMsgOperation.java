@@ -104,7 +104,7 @@ public class BackupMsgOperation extends McsOperation {
                 initRetryTimes();
                 responseNum++;
                 successNum++;
-                LogUtil2.c("BackupMsg", "BackupMsg upload mms ,and upload attachment successed." + invoker);
+                LogUtil2.info("BackupMsg", "BackupMsg upload mms ,and upload attachment successed." + invoker);
                 dstMsgNode = pendingNodes.get(invoker).get(0);
                 result1 = MsgNode.Result.success;
 
@@ -113,11 +113,11 @@ public class BackupMsgOperation extends McsOperation {
                 responseNum++;
                 LogUtil2.e("BackupMsg", "BackupMsg parseDataTransfer error: invoker = " + invoker + ", result = " + result);
                 if (result.mcsError == McsError.stateError) {
-                    LogUtil2.b("BackupMsg", "parseDataTransfer McsError.stateError. No need to call back");
+                    LogUtil2.debug("BackupMsg", "parseDataTransfer McsError.stateError. No need to call back");
                     return 0;
                 }
 
-                LogUtil2.c("BackupMsg", "BackupMsg upload mms ,but upload attachment failed." + invoker);
+                LogUtil2.info("BackupMsg", "BackupMsg upload mms ,but upload attachment failed." + invoker);
                 if (this.doNotRetry(req, false)) {
                     failNum++;
                     dstMsgNode = pendingNodes.get(invoker).get(0);
@@ -199,7 +199,7 @@ public class BackupMsgOperation extends McsOperation {
                         Long attachmentId = Long.parseLong(pendingNodes.get(invoker).get(0).msgId);
                         byte[] attachment = MsgDbHandler.getInstance().getAttachment(attachmentId);
                         if (null != attachment && attachment.length > 0) {
-                            LogUtil2.c("BackupMsg", "BackupMsg upload mms, and need upload attachment，upload info: "
+                            LogUtil2.info("BackupMsg", "BackupMsg upload mms, and need upload attachment，upload info: "
                                     + uploadInfo + ". " + invoker);
                             // need upload attachment
                             this.uploadTask = new MultipartUploadTask(invoker, this, uploadInfo.redirectionUrl, "POST");
@@ -208,14 +208,14 @@ public class BackupMsgOperation extends McsOperation {
                             this.uploadTask.init(invoker, this);
 
                             if (status != McsStatus.running) {
-                                LogUtil2.c("BackupMsg", "getUniMsg : the status is " + status);
+                                LogUtil2.info("BackupMsg", "getUniMsg : the status is " + status);
                                 return;
                             }
 
                             requestNum++;
                             this.uploadTask.send();
                         } else {
-                            LogUtil2.c("BackupMsg", "BackupMsg upload mms ,and need upload attachment, but get the attachment fail."
+                            LogUtil2.info("BackupMsg", "BackupMsg upload mms ,and need upload attachment, but get the attachment fail."
                                     + invoker);
                             break;
                         }
@@ -228,7 +228,7 @@ public class BackupMsgOperation extends McsOperation {
                     msgNode = pendingNodes.get(invoker).get(0);
                     msgNode.result = MsgNode.Result.success;
                     resultNodes.add(msgNode);
-                    LogUtil2.c("BackupMsg", "BackupMsg upload mms ,but need not upload attachment." + invoker);
+                    LogUtil2.info("BackupMsg", "BackupMsg upload mms ,but need not upload attachment." + invoker);
                     this.callback(McsEvent.progress, this.result.mcsError, this.result.mcsDesc, this.buildResult());
                     break;
                 } else {
@@ -239,7 +239,7 @@ public class BackupMsgOperation extends McsOperation {
             case error:
                 LogUtil2.e("BackupMsg", "BackupMsg parseAddMsgRes error: invoker = " + invoker + ", result = " + result);
                 if (result.mcsError == McsError.stateError) {
-                    LogUtil2.b("BackupMsg", "parseAddMsgRes McsError.stateError. No need to call back");
+                    LogUtil2.debug("BackupMsg", "parseAddMsgRes McsError.stateError. No need to call back");
                     return;
                 }
 
@@ -249,7 +249,7 @@ public class BackupMsgOperation extends McsOperation {
                     msgNode = pendingNodes.get(invoker).get(0);
                     msgNode.result = MsgNode.Result.fail;
                     resultNodes.add(msgNode);
-                    LogUtil2.b("BackupMsg", "BackupMsg upload mms , msgNode:" + msgNode.toString());
+                    LogUtil2.debug("BackupMsg", "BackupMsg upload mms , msgNode:" + msgNode.toString());
                     this.callback(McsEvent.progress, this.result.mcsError, this.result.mcsDesc, this.buildResult());
                 } else {
                     return;
@@ -269,7 +269,7 @@ public class BackupMsgOperation extends McsOperation {
     private synchronized void handleAddMultiMsgResult(Object invoker, McsRequest req, McsEvent event, AddMultiMsgRes addMsgRes) {
         resultNodes.clear();
         if (null == (((AddMultiMsgRequest) req).multiMsgReq)) {
-            LogUtil2.b("BackupMsg", "parseAddMultiMsgProg addMultiMsgReq is null.");
+            LogUtil2.debug("BackupMsg", "parseAddMultiMsgProg addMultiMsgReq is null.");
             return;
         }
         UniMsg[] msgs = ((AddMultiMsgRequest) req).multiMsgReq.messages;
@@ -349,7 +349,7 @@ public class BackupMsgOperation extends McsOperation {
                 LogUtil2.e("BackupMsg", "BackupMsg parseAddMultiMsgProg error: invoker = " + invoker + ", result = " + result);
 
                 if (result.mcsError == McsError.stateError) {
-                    LogUtil2.b("BackupMsg", "parseAddMultiMsgProg McsError.stateError. No need to call back");
+                    LogUtil2.debug("BackupMsg", "parseAddMultiMsgProg McsError.stateError. No need to call back");
                     return;
                 }
 
@@ -410,7 +410,7 @@ public class BackupMsgOperation extends McsOperation {
             if (smsOffset <= smsCount - 1) {
                 arr = MsgDbHandler.getInstance().getMsgNodes(1, smsOffset, batchCount, locked);
                 smsOffset += (arr.length == 0) ? batchCount : arr.length;
-                LogUtil2.b("BackupMsg", "BackupMsg sms is beginning the " + (smsOffset - ((arr.length == 0) ? batchCount : arr.length))
+                LogUtil2.debug("BackupMsg", "BackupMsg sms is beginning the " + (smsOffset - ((arr.length == 0) ? batchCount : arr.length))
                         + " - " + smsOffset);
                 this.startSmsTask(invoker, Arrays.asList(arr));
                 this.pendingNodes.put(invoker, Arrays.asList(arr));
@@ -441,7 +441,7 @@ public class BackupMsgOperation extends McsOperation {
         taskTypes.put(invoker, "mms");
 
         if (status != McsStatus.running) {
-            LogUtil2.c("BackupMsg", "getUniMsg : the status is " + status);
+            LogUtil2.info("BackupMsg", "getUniMsg : the status is " + status);
             return;
         }
 
@@ -467,7 +467,7 @@ public class BackupMsgOperation extends McsOperation {
         taskTypes.put(invoker, "sms");
 
         if (status != McsStatus.running) {
-            LogUtil2.c("BackupMsg", "getUniMsg : the status is " + status);
+            LogUtil2.info("BackupMsg", "getUniMsg : the status is " + status);
             return;
         }
         requestNum++;
@@ -496,7 +496,7 @@ public class BackupMsgOperation extends McsOperation {
         pendingNodes.put(key, Arrays.asList(arr));
 
         this.startMmsTask(key, arr[0]);
-        LogUtil2.b("BackupMsg", "BackupMsg mms is beginning the " + (mmsIndex));
+        LogUtil2.debug("BackupMsg", "BackupMsg mms is beginning the " + (mmsIndex));
 
     }
 
@@ -537,7 +537,7 @@ public class BackupMsgOperation extends McsOperation {
     private BatchInfo buildResult() {
         BatchInfo batchInfo = new BatchInfo();
         batchInfo.ids = new int[] {totalNum, successNum, partialNum, failNum, skipNum};
-        LogUtil2.c("BackupMsg", "BackupMsg: total = " + totalNum + ", succ = " + successNum + "" + partialNum
+        LogUtil2.info("BackupMsg", "BackupMsg: total = " + totalNum + ", succ = " + successNum + "" + partialNum
                 + ",fail = " + failNum + ", skip = " + skipNum);
         return batchInfo;
     }
@@ -606,7 +606,7 @@ public class BackupMsgOperation extends McsOperation {
         }
 
         int smsNum = MsgDbHandler.getInstance().divideCeil(smsList.size(), batchCount);
-        LogUtil2.b("BackupMsg", "BackupMsg sms Num:" + smsList.size() + ", mms Num:" + mmsList.size());
+        LogUtil2.debug("BackupMsg", "BackupMsg sms Num:" + smsList.size() + ", mms Num:" + mmsList.size());
 
         int k = smsNum / threadNum;
         if (k <= 0)
@@ -661,15 +661,15 @@ public class BackupMsgOperation extends McsOperation {
             List<MsgNode> list = pendingNodes.get(key);
             if (null != list) {
                 this.totalNum += list.size();
-                LogUtil2.b("BackupMsg", "BackupMsg key:" + key + ", num:" + list.size());
+                LogUtil2.debug("BackupMsg", "BackupMsg key:" + key + ", num:" + list.size());
             }
         }
-        LogUtil2.b("BackupMsg", "BackupMsg msg count:" + this.totalNum);
+        LogUtil2.debug("BackupMsg", "BackupMsg msg count:" + this.totalNum);
     }
 
     private void backupAllKeys() {
         for (String key : pendingNodes.keySet()) {
-            LogUtil2.b("BackupMsg", "BackupMsg backup:" + key);
+            LogUtil2.debug("BackupMsg", "BackupMsg backup:" + key);
             this.backupKeyBatch(key);
         }
     }
@@ -709,17 +709,17 @@ public class BackupMsgOperation extends McsOperation {
             threadNum = Integer.parseInt(McsConfig.getString("HiCloudMsgBackupThreads"));
         }
 
-        LogUtil2.b("BackupMsg", "BackupMsg using num of thread is :" + threadNum);
+        LogUtil2.debug("BackupMsg", "BackupMsg using num of thread is :" + threadNum);
         if (null != McsConfig.getString("SmsBackupBatchCount")) {
             int temp = Integer.parseInt(McsConfig.getString("SmsBackupBatchCount"));
             batchCount = (temp > 200) ? 200 : temp;
         }
-        LogUtil2.b("BackupMsg", "BackupMsg the num of a request is :" + batchCount);
+        LogUtil2.debug("BackupMsg", "BackupMsg the num of a request is :" + batchCount);
 
         String set = McsConfig.getString("HiCloud_Msg_IgnorMMS") == null ? "false" : McsConfig
                 .getString("HiCloud_Msg_IgnorMMS");
         ignoreMms = new Boolean(set);
-        LogUtil2.b("BackupMsg", "BackupMsg backup is Ignoreing MMS :" + ignoreMms);
+        LogUtil2.debug("BackupMsg", "BackupMsg backup is Ignoreing MMS :" + ignoreMms);
 
         initRetryTimes();
 
@@ -728,7 +728,7 @@ public class BackupMsgOperation extends McsOperation {
         } else {
             backupAll = false;
         }
-        LogUtil2.b("BackupMsg", "");
+        LogUtil2.debug("BackupMsg", "");
 
         for (int i = 0; i < threadNum; i++) {
             AddMultiMsgRequest msgRequest = new AddMultiMsgRequest("msg" + i, this);
@@ -745,7 +745,7 @@ public class BackupMsgOperation extends McsOperation {
 
     @Override
     protected void callback(McsEvent event, McsError error, String message, BatchInfo info) {
-        LogUtil2.c("BackupMsg", "backupMsgNumReq = " + requestNum + ", backupMsgNumResp = " + responseNum + ", mcsEvent = "
+        LogUtil2.info("BackupMsg", "backupMsgNumReq = " + requestNum + ", backupMsgNumResp = " + responseNum + ", mcsEvent = "
                 + event + ", mcsError = " + error);
 
         if (McsEvent.error == event) {
@@ -764,12 +764,12 @@ public class BackupMsgOperation extends McsOperation {
         }
 
         if (invoker != null && !canceled) {
-            LogUtil2.b("BackupMsg", "callback[ this.mInvoke= " + mInvoker + ", mcsEvent = " + event + "]");
+            LogUtil2.debug("BackupMsg", "callback[ this.mInvoke= " + mInvoker + ", mcsEvent = " + event + "]");
 
             invoker.msgCallback(mInvoker, this, event, info, resultNodes.toArray(new MsgNode[resultNodes.size()]));
         }
         if (event == McsEvent.success) {
-            LogUtil2.b("BackupMsg", "BackupMsg callback succ.");
+            LogUtil2.debug("BackupMsg", "BackupMsg callback succ.");
 
             status = McsStatus.succeed;
             resetState();
@@ -778,7 +778,7 @@ public class BackupMsgOperation extends McsOperation {
 
     @Override
     public void cancel() {
-        LogUtil2.b("BackupMsg", "BackupMsg cancel BEGIN");
+        LogUtil2.debug("BackupMsg", "BackupMsg cancel BEGIN");
         if (!this.preCancel()) {
             return;
         }
@@ -787,16 +787,16 @@ public class BackupMsgOperation extends McsOperation {
         requestNum = 0;
         responseNum = 0;
 
-        LogUtil2.b("BackupMsg", "BackupMsg cancel threadNum : " + threadNum);
+        LogUtil2.debug("BackupMsg", "BackupMsg cancel threadNum : " + threadNum);
         for (int i = 0; i < threadNum; i++) {
-            LogUtil2.b("BackupMsg", "BackupMsg cancel begin cancel :msg" + i);
+            LogUtil2.debug("BackupMsg", "BackupMsg cancel begin cancel :msg" + i);
             if (null != mmsTasks.get("msg" + i)) {
                 mmsTasks.get("msg" + i).cancel();
             }
             if (null != smsTasks.get("msg" + i)) {
                 smsTasks.get("msg" + i).cancel();
             }
-            LogUtil2.b("BackupMsg", "BackupMsg cancel end cancel :msg" + i);
+            LogUtil2.debug("BackupMsg", "BackupMsg cancel end cancel :msg" + i);
         }
         resetState();
     }
@@ -805,7 +805,7 @@ public class BackupMsgOperation extends McsOperation {
     public void exec() {
 
         if (msgNodes == null && sessionIDs == null && !backupAll) {
-            LogUtil2.b("BackupMsg",
+            LogUtil2.debug("BackupMsg",
                     "RestoreMsg msgNodes is null and sessionIDs is null and isBackupAll is false, so no msg need to deal with.");
             return;
         }
@@ -828,7 +828,7 @@ public class BackupMsgOperation extends McsOperation {
                         request.init("msg" + i, this);
                         request.send();
                     }
-                    LogUtil2.b("BackupMsg", "BackupMsg thread:msg" + i);
+                    LogUtil2.debug("BackupMsg", "BackupMsg thread:msg" + i);
                 }
             } else {
                 this.backupAllKeys();
@@ -840,21 +840,21 @@ public class BackupMsgOperation extends McsOperation {
 
             if (backupAll) {
                 smsCount = MsgDbHandler.getInstance().getMsgCount(1, locked);
-                LogUtil2.b("BackupMsg", "BackupMsg is backing all,and the num of sms is :" + smsCount + " locked:" + locked);
+                LogUtil2.debug("BackupMsg", "BackupMsg is backing all,and the num of sms is :" + smsCount + " locked:" + locked);
                 if (!ignoreMms) {
                     mmsCount = MsgDbHandler.getInstance().getMsgCount(2, locked);
-                    LogUtil2.b("BackupMsg", "BackupMsg is backing all, and the num of mms is: " + mmsCount + " locked:" + locked);
+                    LogUtil2.debug("BackupMsg", "BackupMsg is backing all, and the num of mms is: " + mmsCount + " locked:" + locked);
                 }
                 totalNum = smsCount + mmsCount;
 
-                LogUtil2.b("BackupMsg", "BackupMsg is backing all,and the num of msg is :" + totalNum + " locked:" + locked);
+                LogUtil2.debug("BackupMsg", "BackupMsg is backing all,and the num of msg is :" + totalNum + " locked:" + locked);
                 if (totalNum < 1) {
                     this.callback(McsEvent.success, this.result.mcsError, this.result.mcsDesc, this.buildResult());
                     return;
                 }
                 for (int i = 0; i < threadNum; i++) {
                     backupNextBatch("msg" + i);
-                    LogUtil2.b("BackupMsg", "BackupMsg thread:msg" + i);
+                    LogUtil2.debug("BackupMsg", "BackupMsg thread:msg" + i);
                 }
             } else {
                 if (null != sessionIDs) {
@@ -875,10 +875,10 @@ public class BackupMsgOperation extends McsOperation {
     @Override
     public void hangup() {
         if (status == McsStatus.pendding) {
-            LogUtil2.b("BackupMsg", "BackupMsg current status is pendding, donot callback again.");
+            LogUtil2.debug("BackupMsg", "BackupMsg current status is pendding, donot callback again.");
             return;
         }
-        LogUtil2.b("BackupMsg", "BackupMsg status turn to pendding.");
+        LogUtil2.debug("BackupMsg", "BackupMsg status turn to pendding.");
         super.hangup();
         NetMonitor.refresh(true);
     }
@@ -887,7 +887,7 @@ public class BackupMsgOperation extends McsOperation {
     public synchronized int mcsCallback(Object invoker, McsRequest req, McsEvent event, BatchInfo info) {
         if (McsStatus.pendding == status) {
             responseNum++;
-            LogUtil2.c("BackupMsg", "restoreMsg status is pendding, no need to call back");
+            LogUtil2.info("BackupMsg", "restoreMsg status is pendding, no need to call back");
             return 0;
         }
 
@@ -920,7 +920,7 @@ public class BackupMsgOperation extends McsOperation {
     @Override
     public void option(Map<String, String> value) {
         if (!this.preInit()) {
-            LogUtil2.c("BackupMsg", "do backupMsg option failed , curStatus is " + status);
+            LogUtil2.info("BackupMsg", "do backupMsg option failed , curStatus is " + status);
             return;
         }
 

@@ -84,12 +84,12 @@ public class BackupTaskManager{
     }
 
     public void autoBackupPhotos(String mhost){
-        LogUtil2.c(TAG, "autoBackupPhotos : " +mhost);
+        LogUtil2.info(TAG, "autoBackupPhotos : " +mhost);
         photoTask.invokeBackupTask(mhost);
     }
 
     public void autoBackupPhotos(List<FileBase> data) {
-        LogUtil2.c(TAG, "autoBackupPhotos");
+        LogUtil2.info(TAG, "autoBackupPhotos");
         photoTask.invokePICBackupTask(data, true);
     }
 
@@ -166,7 +166,7 @@ public class BackupTaskManager{
 
     public void clearTaskSync(int rootCatalogId) {
         try {
-            LogUtil2.c(TAG, "clearLastTasks: rootCatalogId:" + rootCatalogId);
+            LogUtil2.info(TAG, "clearLastTasks: rootCatalogId:" + rootCatalogId);
             TransNode[] nodes = BackupTaskManager2.getInstance().getTaskList();
             List<String> ids = new ArrayList<String>();
             StringBuilder cancelids = new StringBuilder();
@@ -239,7 +239,7 @@ public class BackupTaskManager{
     }
 
     public void pause(final int fileType) {
-        LogUtil2.c(TAG, "backup pause");
+        LogUtil2.info(TAG, "backup pause");
         BackupTaskManager.getInstance(context).getExeutorRunable().execute(new Runnable() {
             @Override
             public void run() {
@@ -271,7 +271,7 @@ public class BackupTaskManager{
                 }
 
                 try {
-                    LogUtil2.c(TAG, "pause 暂停自动备份isNetWork：" + isNetWork);
+                    LogUtil2.info(TAG, "pause 暂停自动备份isNetWork：" + isNetWork);
                     TransNode[] nodes = BackupTaskManager2.getInstance().getTaskList();
                     boolean isPhotoWaitting = false;
 
@@ -380,7 +380,7 @@ public class BackupTaskManager{
     }
 
     public void resume(final int fileType) {
-        LogUtil2.c(TAG, "backup resume");
+        LogUtil2.info(TAG, "backup resume");
         BackupTaskManager.getInstance(context).getExeutorRunable().execute(new Runnable() {
             @Override
             public void run() {
@@ -453,7 +453,7 @@ public class BackupTaskManager{
 
         // Here the error code is only logged. Failure handling still goes ahead.
         if (node.error != null && !FileNameUtils.isBlank(node.error.mcsCode)) {
-            LogUtil2.c(TAG, "task failed error code: " + node.error.mcsCode);
+            LogUtil2.info(TAG, "task failed error code: " + node.error.mcsCode);
         }
 
         // Only photo nodes are forwarded. Application and video nodes are dropped without any
@@ -483,7 +483,7 @@ public class BackupTaskManager{
             return;
 
         if (node.error != null && !FileNameUtils.isBlank(node.error.mcsCode)) {
-            LogUtil2.c(TAG, "task failed error code: " + node.error.mcsCode);
+            LogUtil2.info(TAG, "task failed error code: " + node.error.mcsCode);
         }
 
         if (node.mode == FileNode.Type.application) {
@@ -530,7 +530,7 @@ public class BackupTaskManager{
 
         // A node that carries an error code is logged and is not reported as started.
         if (node.error != null && !FileNameUtils.isBlank(node.error.mcsCode)) {
-            LogUtil2.c(TAG, "task failed error code: " + node.error.mcsCode);
+            LogUtil2.info(TAG, "task failed error code: " + node.error.mcsCode);
             return;
         }
 
