@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import androidx.b.a_2;
+import androidx.collection.ArrayMap;
 
 import com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.model.RecoverTaskItem;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.recover.ImageRecover;
@@ -22,7 +22,7 @@ import java.util.List;
 public final class RecoverManager implements RecoverCallback {
     private static final String TAG = "RecoverManager";
     private static RecoverManager instance;
-    private a_2<Integer, IRecover> array;
+    private ArrayMap<Integer, IRecover> array;
     private Context context;
     private long currentSpeed;
     private Handler handler;
@@ -119,7 +119,7 @@ public final class RecoverManager implements RecoverCallback {
     private RecoverManager(final Context context) {
         recoverTaskItems = new ArrayList<RecoverTaskItem>();
         isRuning = false;
-        array = new a_2<Integer, IRecover>();
+        array = new ArrayMap<Integer, IRecover>();
         currentSpeed = 0L;
         isSyncRecover = false;
         this.context = context.getApplicationContext();
