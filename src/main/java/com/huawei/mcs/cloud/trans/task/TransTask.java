@@ -220,21 +220,15 @@ public abstract class TransTask extends McsOperation {
 
     protected void autoRunAllTask() {
         LogUtil2.info(getLogTag(), "transTask, autoRunAllTask, status is " + this.status);
-        String str = "";
         if (this.status != McsStatus.running) {
-            String logTag = getLogTag();
-            LogUtil2.info(logTag, str + "transTask, autoRunAllTask, no need to autoRunAllTask, status = " + this.status);
+            LogUtil2.info(getLogTag(), "transTask, autoRunAllTask, no need to autoRunAllTask, status = " + this.status);
             return;
         }
         synchronized (this.lock) {
             // Checked under the lock, so a caller that comes while a drain ends waits for it and
             // drains again; only a call made from inside the drain returns here.
             if (this.autoRunning) {
-                String logTag3 = getLogTag();
-                StringBuilder sb = new StringBuilder();
-                sb.append("transTask, autoRunAllTask, no need to autoRunAllTask, isAutoRunTask = ");
-                sb.append(this.autoRunning);
-                LogUtil2.info(logTag3, sb.toString());
+                LogUtil2.info(getLogTag(), "transTask, autoRunAllTask, no need to autoRunAllTask, isAutoRunTask = " + this.autoRunning);
                 return;
             }
             this.autoRunning = true;
