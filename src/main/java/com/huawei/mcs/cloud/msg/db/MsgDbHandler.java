@@ -257,11 +257,10 @@ public class MsgDbHandler {
             return;
         } else {
             String address2 = "";
-            String str2 = "insert-address-token";
             UploadRange[] addressRanges = (UploadRange[]) addr_list.toArray(new UploadRange[addr_list.size()]);
             for (i = 0; i < addressRanges.length; i++) {
                 String textAddr = addressRanges[i].uploadId;
-                if (str2.equals(textAddr)) {
+                if ("insert-address-token".equals(textAddr)) {
                     textAddr = "";
                 }
                 if (i == 0) {
@@ -277,10 +276,10 @@ public class MsgDbHandler {
                         tempAdr = stripSpaces(addressRanges[i + 1].uploadId);
                     }
                     if (node.boxType != BoxType.outbox && node.boxType != BoxType.draft) {
-                        node.sender = !addressRanges[i].uploadId.equals(str2) ? stripSpaces(addressRanges[i].uploadId) : tempAdr;
+                        node.sender = !addressRanges[i].uploadId.equals("insert-address-token") ? stripSpaces(addressRanges[i].uploadId) : tempAdr;
                         node.receiver = McsConfig.getString("user_account");
                     } else {
-                        node.receiver = !addressRanges[i].uploadId.equals(str2) ? stripSpaces(addressRanges[i].uploadId) : tempAdr;
+                        node.receiver = !addressRanges[i].uploadId.equals("insert-address-token") ? stripSpaces(addressRanges[i].uploadId) : tempAdr;
                         node.sender = McsConfig.getString("user_account");
                     }
                     break;
@@ -314,9 +313,8 @@ public class MsgDbHandler {
                 }
                 return;
             }
-            String str4 = "unknown";
             if (StringUtils.isEmpty(node.receiver)) {
-                node.receiver = str4;
+                node.receiver = "unknown";
             }
             node.sender = McsConfig.getString("user_account");
         }
@@ -334,25 +332,23 @@ public class MsgDbHandler {
 
     private void loadSms(List<MsgNode> nodeList, String threadId, String username) {
         Cursor cursor;
-        String str = username;
-        if (StringUtils.isEmpty(str)) {
+        if (StringUtils.isEmpty(username)) {
             cursor = this.context.getContentResolver().query(Uri.parse("content://sms/"), null, getSmsSelection() + " and thread_id=?", new String[]{threadId}, null);
         } else {
-            cursor = this.context.getContentResolver().query(Uri.parse("content://sms/"), null, getSmsSelection() + " and thread_id=? and locked=?", new String[]{threadId, str}, null);
+            cursor = this.context.getContentResolver().query(Uri.parse("content://sms/"), null, getSmsSelection() + " and thread_id=? and locked=?", new String[]{threadId, username}, null);
         }
-        Cursor query = cursor;
-        if (query != null) {
+        if (cursor != null) {
             try {
-                if (query.moveToFirst()) {
+                if (cursor.moveToFirst()) {
                     do {
                         MsgNode node = new MsgNode();
-                        if (wrapSms(node, query) == 0) {
+                        if (wrapSms(node, cursor) == 0) {
                             nodeList.add(node);
                         }
-                    } while (query.moveToNext());
+                    } while (cursor.moveToNext());
                 }
             } finally {
-                query.close();
+                cursor.close();
             }
         }
     }
@@ -421,12 +417,10 @@ public class MsgDbHandler {
         if (TextUtils.isEmpty(suffix)) {
             return 4;
         }
-        String str2 = "1";
-        if (suffix.endsWith("1") || str2.equals(suffix)) {
+        if (suffix.endsWith("1") || "1".equals(suffix)) {
             return 2;
         }
-        String str = "2";
-        if (suffix.endsWith("2") || str.equals(suffix)) {
+        if (suffix.endsWith("2") || "2".equals(suffix)) {
             return 1;
         }
         if (suffix.endsWith("3") || "3".equals(suffix)) {
@@ -489,25 +483,23 @@ public class MsgDbHandler {
 
     private void loadMms(List<MsgNode> nodeList, String threadId, String username) {
         Cursor cursor;
-        String str = username;
-        if (StringUtils.isEmpty(str)) {
+        if (StringUtils.isEmpty(username)) {
             cursor = this.context.getContentResolver().query(Uri.parse("content://mms/"), null, getMmsSelection() + " and thread_id=?", new String[]{threadId}, null);
         } else {
-            cursor = this.context.getContentResolver().query(Uri.parse("content://mms/"), null, getMmsSelection() + " and thread_id=? and locked=?", new String[]{threadId, str}, null);
+            cursor = this.context.getContentResolver().query(Uri.parse("content://mms/"), null, getMmsSelection() + " and thread_id=? and locked=?", new String[]{threadId, username}, null);
         }
-        Cursor query = cursor;
-        if (query != null) {
+        if (cursor != null) {
             try {
-                if (query.moveToFirst()) {
+                if (cursor.moveToFirst()) {
                     do {
                         MsgNode node = new MsgNode();
-                        if (wrapMms(node, query) == 0) {
+                        if (wrapMms(node, cursor) == 0) {
                             nodeList.add(node);
                         }
-                    } while (query.moveToNext());
+                    } while (cursor.moveToNext());
                 }
             } finally {
-                query.close();
+                cursor.close();
             }
         }
     }
@@ -541,8 +533,7 @@ public class MsgDbHandler {
     }
 
     private String getUniMsgContent(UniMsg msg) {
-        String str = msg.text;
-        if (str != null && !str.equals("")) {
+        if (msg.text != null && !msg.text.equals("")) {
             return msg.text;
         }
         if (msg.titleType == 4) {
@@ -574,53 +565,47 @@ public class MsgDbHandler {
             } else {
                 cursor = this.context.getContentResolver().query(Uri.parse("content://sms/"), new String[]{"count(*) as count"}, getSmsSelection() + " and locked=?", new String[]{srcSrvId}, null);
             }
-            Cursor query = cursor;
-            if (query != null && query.moveToFirst()) {
-                count = 0 + query.getInt(0);
-                query.close();
+            if (cursor != null && cursor.moveToFirst()) {
+                count = cursor.getInt(0);
+                cursor.close();
             }
             if (StringUtils.isEmpty(srcSrvId)) {
                 cursor = this.context.getContentResolver().query(Uri.parse("content://mms/"), new String[]{"count(*) as count"}, getMmsSelection(), null, null);
             } else {
                 cursor = this.context.getContentResolver().query(Uri.parse("content://mms/"), new String[]{"count(*) as count"}, getMmsSelection() + " and locked=?", new String[]{srcSrvId}, null);
             }
-            Cursor query2 = cursor;
-            if (query2 != null && query2.moveToFirst()) {
-                count += query2.getInt(0);
-                query2.close();
+            if (cursor != null && cursor.moveToFirst()) {
+                count += cursor.getInt(0);
+                cursor.close();
             }
             return count;
         } else if (boxType == 1) {
-            String str2 = "content://sms/";
-            Cursor cursor2;
+            Cursor cursor;
             if (StringUtils.isEmpty(srcSrvId)) {
-                cursor2 = this.context.getContentResolver().query(Uri.parse(str2), new String[]{"count(*) as count"}, getSmsSelection(), null, null);
+                cursor = this.context.getContentResolver().query(Uri.parse("content://sms/"), new String[]{"count(*) as count"}, getSmsSelection(), null, null);
             } else {
-                cursor2 = this.context.getContentResolver().query(Uri.parse(str2), new String[]{"count(*) as count"}, getSmsSelection() + " and locked=?", new String[]{srcSrvId}, null);
+                cursor = this.context.getContentResolver().query(Uri.parse("content://sms/"), new String[]{"count(*) as count"}, getSmsSelection() + " and locked=?", new String[]{srcSrvId}, null);
             }
-            Cursor query3 = cursor2;
-            if (query3 == null || !query3.moveToFirst()) {
+            if (cursor == null || !cursor.moveToFirst()) {
                 return 0;
             }
-            count = query3.getInt(0);
-            query3.close();
+            count = cursor.getInt(0);
+            cursor.close();
             return count;
         } else if (boxType != 2) {
             return 0;
         } else {
-            String str3 = "content://mms/";
-            Cursor cursor3;
+            Cursor cursor;
             if (StringUtils.isEmpty(srcSrvId)) {
-                cursor3 = this.context.getContentResolver().query(Uri.parse(str3), new String[]{"count(*) as count"}, getMmsSelection(), null, null);
+                cursor = this.context.getContentResolver().query(Uri.parse("content://mms/"), new String[]{"count(*) as count"}, getMmsSelection(), null, null);
             } else {
-                cursor3 = this.context.getContentResolver().query(Uri.parse(str3), new String[]{"count(*) as count"}, getMmsSelection() + " and locked=?", new String[]{srcSrvId}, null);
+                cursor = this.context.getContentResolver().query(Uri.parse("content://mms/"), new String[]{"count(*) as count"}, getMmsSelection() + " and locked=?", new String[]{srcSrvId}, null);
             }
-            Cursor query4 = cursor3;
-            if (query4 == null || !query4.moveToFirst()) {
+            if (cursor == null || !cursor.moveToFirst()) {
                 return 0;
             }
-            count = query4.getInt(0);
-            query4.close();
+            count = cursor.getInt(0);
+            cursor.close();
             return count;
         }
     }
@@ -656,14 +641,13 @@ public class MsgDbHandler {
     }
 
     public int saveSms2Db(List<MsgNode> nodeList) {
-        String str = "DBHandler";
-        LogUtil2.info(str, "RestoreMsg, DBHandler saveSms2DB start");
+        LogUtil2.info(TAG, "RestoreMsg, DBHandler saveSms2DB start");
         List<ContentValues> soms = new ArrayList();
         DefaultSmsResetter defaultSmsResetter = new DefaultSmsResetter(this.context);
         if (defaultSmsResetter.isSupported()) {
             defaultSmsResetter.resetSmsPackage(this.context.getApplicationContext().getPackageName());
         }
-        LogUtil2.info(str, "RestoreMsg, saveSms2DB convert MsgNode to ContentValues");
+        LogUtil2.info(TAG, "RestoreMsg, saveSms2DB convert MsgNode to ContentValues");
         for (MsgNode node : nodeList) {
             ContentValues values = new ContentValues();
             if (node.msgType == MsgType.sms) {
@@ -694,7 +678,7 @@ public class MsgDbHandler {
                 LogUtil2.error(TAG, "DBHandler saveSms2DB MsgType is not MsgType.sms.");
             }
         }
-        LogUtil2.info(str, "RestoreMsg, saveSms2DB convert MsgNode to ContentValues end");
+        LogUtil2.info(TAG, "RestoreMsg, saveSms2DB convert MsgNode to ContentValues end");
         int result = 0;
         if (soms.size() > 0) {
             Uri uri = Uri.parse("content://sms/");
@@ -854,40 +838,36 @@ public class MsgDbHandler {
         Cursor cursor2;
         List<MsgNode> nodeList = new ArrayList();
         if (boxType != 1) {
-            String str = "thread_id ASC limit ";
             if (boxType == 2) {
                 if (StringUtils.isEmpty(srcSrvId)) {
-                    cursor2 = this.context.getContentResolver().query(Uri.parse("content://mms/"), null, getMmsSelection(), null, str + from + "," + cnt);
+                    cursor2 = this.context.getContentResolver().query(Uri.parse("content://mms/"), null, getMmsSelection(), null, "thread_id ASC limit " + from + "," + cnt);
                 } else {
-                    cursor2 = this.context.getContentResolver().query(Uri.parse("content://mms/"), null, getMmsSelection() + " and locked=?", new String[]{srcSrvId}, str + from + "," + cnt);
+                    cursor2 = this.context.getContentResolver().query(Uri.parse("content://mms/"), null, getMmsSelection() + " and locked=?", new String[]{srcSrvId}, "thread_id ASC limit " + from + "," + cnt);
                 }
-                Cursor query2 = cursor2;
-                if (query2 != null && query2.moveToFirst()) {
+                if (cursor2 != null && cursor2.moveToFirst()) {
                     do {
                         MsgNode node = new MsgNode();
-                        if (wrapMms(node, query2) == 0) {
+                        if (wrapMms(node, cursor2) == 0) {
                             nodeList.add(node);
                         }
-                    } while (query2.moveToNext());
-                    query2.close();
+                    } while (cursor2.moveToNext());
+                    cursor2.close();
                 }
             }
         } else {
-            String str2 = "thread_id ASC limit ";
             if (StringUtils.isEmpty(srcSrvId)) {
-                cursor = this.context.getContentResolver().query(Uri.parse("content://sms/"), null, getSmsSelection(), null, str2 + from + "," + cnt);
+                cursor = this.context.getContentResolver().query(Uri.parse("content://sms/"), null, getSmsSelection(), null, "thread_id ASC limit " + from + "," + cnt);
             } else {
-                cursor = this.context.getContentResolver().query(Uri.parse("content://sms/"), null, getSmsSelection() + " and locked=?", new String[]{srcSrvId}, str2 + from + "," + cnt);
+                cursor = this.context.getContentResolver().query(Uri.parse("content://sms/"), null, getSmsSelection() + " and locked=?", new String[]{srcSrvId}, "thread_id ASC limit " + from + "," + cnt);
             }
-            Cursor query = cursor;
-            if (query != null && query.moveToFirst()) {
+            if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    MsgNode node2 = new MsgNode();
-                    if (wrapSms(node2, query) == 0) {
-                        nodeList.add(node2);
+                    MsgNode node = new MsgNode();
+                    if (wrapSms(node, cursor) == 0) {
+                        nodeList.add(node);
                     }
-                } while (query.moveToNext());
-                query.close();
+                } while (cursor.moveToNext());
+                cursor.close();
             }
         }
         return (MsgNode[]) nodeList.toArray(new MsgNode[nodeList.size()]);
