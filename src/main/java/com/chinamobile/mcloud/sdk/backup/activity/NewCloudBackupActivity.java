@@ -818,16 +818,16 @@ public class NewCloudBackupActivity extends CloudSdkBaseActivity {
         }
         // These status checks are independent. Status 2 also clears the dot that may have been set
         // just above.
-        if (WeChatBackupStatusManager.getInstance().getBackupStatus() == 2) {
+        if (WeChatBackupStatusManager.getInstance().getBackupStatus() == WeChatBackupStatusManager.BACK_UP_TASK_RUNNING) {
             wechatProgressTextOrInformation.setText("备份中");
             wechatIsWithoutBackup.setVisibility(View.GONE);
             RedDot.setWechat(false);
         }
 
-        if (WeChatBackupStatusManager.getInstance().getBackupStatus() == 3) {
+        if (WeChatBackupStatusManager.getInstance().getBackupStatus() == WeChatBackupStatusManager.BACKUP_TASK_PAUSE) {
             wechatProgressTextOrInformation.setText("备份暂停");
         }
-        if (WeChatBackupStatusManager.getInstance().getBackupStatus() == 4) {
+        if (WeChatBackupStatusManager.getInstance().getBackupStatus() == WeChatBackupStatusManager.BACKUP_TASK_STOP) {
             // Status 4 with no stored success info shows the stop info instead of a date.
             if (TextUtils.isEmpty(WeChatBackupConfig.getBackupSucceedInfo(this))) {
                 wechatProgressTextOrInformation.setText(WeChatBackupConfig.getBackupStopInfo(context));

@@ -262,7 +262,7 @@ public class WeChatBackupManager
                     pause(pauseStatus);
                 }
             } else {
-                WeChatBackupStatusManager.getInstance().setBackupStatus(4);
+                WeChatBackupStatusManager.getInstance().setBackupStatus(WeChatBackupStatusManager.BACKUP_TASK_STOP);
                 MessageCenter.getInstance().sendEmptyMessage(1224736773);
                 WeChatBackupConfig.saveBackupStopInfo(context, "待备份");
             }
@@ -276,11 +276,11 @@ public class WeChatBackupManager
     private void setBackupStartStatus() {
         if (WechatBackupTask.getInstance().getCurTaskLst().length == 0) {
             // 无可备份的文件
-            WeChatBackupStatusManager.getInstance().setBackupStatus(4);
+            WeChatBackupStatusManager.getInstance().setBackupStatus(WeChatBackupStatusManager.BACKUP_TASK_STOP);
             MessageCenter.getInstance().sendEmptyMessage(1224736773);
             WeChatBackupConfig.saveBackupStopInfo(context, "待备份");
         } else {
-            WeChatBackupStatusManager.getInstance().setBackupStatus(2);
+            WeChatBackupStatusManager.getInstance().setBackupStatus(WeChatBackupStatusManager.BACK_UP_TASK_RUNNING);
             // 更新剩余上传文件数目
             WeChatBackupStatusManager.getInstance().setRemainUnBackupCount(WechatBackupTask.getInstance().getCurTaskLst().length);
             MessageCenter.getInstance().sendEmptyMessage(1224736768);
@@ -333,7 +333,7 @@ public class WeChatBackupManager
 
         }
 
-        WeChatBackupStatusManager.getInstance().setBackupStatus(3);
+        WeChatBackupStatusManager.getInstance().setBackupStatus(WeChatBackupStatusManager.BACKUP_TASK_PAUSE);
         WeChatBackupStatusManager.getInstance().setBackupPauseInfo(tips);
         MessageCenter.getInstance().sendEmptyMessage(1224736770);
     }
@@ -444,7 +444,7 @@ public class WeChatBackupManager
         totalSize += dataList.size();
         // New files start running right away only when idle (status 4). If backup is running or
         // paused, they wait in the queue.
-        if (WeChatBackupStatusManager.getInstance().getBackupStatus() == 4) {
+        if (WeChatBackupStatusManager.getInstance().getBackupStatus() == WeChatBackupStatusManager.BACKUP_TASK_STOP) {
             tryExecByCondition();
         }
     }
@@ -515,7 +515,7 @@ public class WeChatBackupManager
             setBackupCompleteStatus();
             totalSize = 0;
         } else {
-            if (WeChatBackupStatusManager.getInstance().getBackupStatus() != 2) {
+            if (WeChatBackupStatusManager.getInstance().getBackupStatus() != WeChatBackupStatusManager.BACK_UP_TASK_RUNNING) {
                 return;
             }
             // Progress messages are sent at most once every 3000 ms, and only while the status is
@@ -543,16 +543,16 @@ public class WeChatBackupManager
     private void setBackupCompleteStatus() {
         if (sucesss == 0) {
             //连续备份失败
-            if (WeChatBackupStatusManager.getInstance().getBackupStatus() != 2) {
+            if (WeChatBackupStatusManager.getInstance().getBackupStatus() != WeChatBackupStatusManager.BACK_UP_TASK_RUNNING) {
                 return;
             }
             if (fail > 0) {
                 fail = 0;
-                WeChatBackupStatusManager.getInstance().setBackupStatus(4);
+                WeChatBackupStatusManager.getInstance().setBackupStatus(WeChatBackupStatusManager.BACKUP_TASK_STOP);
                 MessageCenter.getInstance().sendEmptyMessage(1224736774);
                 WeChatBackupConfig.saveBackupStopInfo(context, "备份失败");
             } else {
-                WeChatBackupStatusManager.getInstance().setBackupStatus(4);
+                WeChatBackupStatusManager.getInstance().setBackupStatus(WeChatBackupStatusManager.BACKUP_TASK_STOP);
                 MessageCenter.getInstance().sendEmptyMessage(1224736773);
                 WeChatBackupConfig.saveBackupStopInfo(context, "待备份");
             }
@@ -570,9 +570,9 @@ public class WeChatBackupManager
             sucesss = 0;
             fail = 0;
 
-            if (WeChatBackupStatusManager.getInstance().getBackupStatus() == 2) {
+            if (WeChatBackupStatusManager.getInstance().getBackupStatus() == WeChatBackupStatusManager.BACK_UP_TASK_RUNNING) {
                 //连续备份成功
-                WeChatBackupStatusManager.getInstance().setBackupStatus(4);
+                WeChatBackupStatusManager.getInstance().setBackupStatus(WeChatBackupStatusManager.BACKUP_TASK_STOP);
                 MessageCenter.getInstance().sendEmptyMessage(1224736771);
             }
         }
@@ -628,7 +628,7 @@ public class WeChatBackupManager
                 }
             } else {
                 // 无可备份的文件
-                WeChatBackupStatusManager.getInstance().setBackupStatus(4);
+                WeChatBackupStatusManager.getInstance().setBackupStatus(WeChatBackupStatusManager.BACKUP_TASK_STOP);
                 MessageCenter.getInstance().sendEmptyMessage(1224736773);
                 WeChatBackupConfig.saveBackupStopInfo(context, "待备份");
             }
@@ -670,7 +670,7 @@ public class WeChatBackupManager
 
             } else {
                 // 无可备份的文件
-                WeChatBackupStatusManager.getInstance().setBackupStatus(4);
+                WeChatBackupStatusManager.getInstance().setBackupStatus(WeChatBackupStatusManager.BACKUP_TASK_STOP);
                 MessageCenter.getInstance().sendEmptyMessage(1224736773);
                 WeChatBackupConfig.saveBackupStopInfo(context, "待备份");
             }

@@ -170,7 +170,7 @@ public class WeChatBackupPresenter{
                 LogUtil.i(TAG,"WECHAT_BACKUP_TYPE_HAS_CHANGE...........");
                 // The progress tip is refreshed only while the backup status is 2. In any other
                 // status the message is only logged.
-                if(WeChatBackupStatusManager.getInstance().getBackupStatus() == 2){
+                if(WeChatBackupStatusManager.getInstance().getBackupStatus() == WeChatBackupStatusManager.BACK_UP_TASK_RUNNING){
                     getV().updateBackupProgressTip();
                 }
             	break;
@@ -213,7 +213,7 @@ public class WeChatBackupPresenter{
     public void scanWeChatFile(){
         // The status is set and the scanning message is posted before the asynchronous load
         // starts, so the scanning UI appears at once.
-        WeChatBackupStatusManager.getInstance().setBackupStatus(1);
+        WeChatBackupStatusManager.getInstance().setBackupStatus(WeChatBackupStatusManager.SCANNING_FILE);
         MessageCenter.getInstance().sendEmptyMessage(1224736777);
         WechatLocalFileFilterUtils.loadLocalFiles(mContext, WechatLocalFileFilterUtils.path,WechatLocalFileFilterUtils.path2,new WechatLocalFileFilterUtils.LoadFileTaskCallBack() {
             @Override
@@ -224,7 +224,7 @@ public class WeChatBackupPresenter{
                     WechatLocalFileFilterUtils.setTypeToWeChatFile(result);  //设置微信文件类型
                     WeChatBackupManager.getInstance().start();
                 } else {
-                    WeChatBackupStatusManager.getInstance().setBackupStatus(4);
+                    WeChatBackupStatusManager.getInstance().setBackupStatus(WeChatBackupStatusManager.BACKUP_TASK_STOP);
                     MessageCenter.getInstance().sendEmptyMessage(1224736773);
                 }
             }
