@@ -79,7 +79,7 @@ public class WechatBackupCallback implements TransCallback {
                     if (!isPendding) {
                         isPendding = true;
                         boolean onlyWifi = ConfigUtil.getWeChatBackupOnlyWifiSet(context);
-                        WeChatBackupManager.getInstance().pause(onlyWifi ? 1 : 2);
+                        WeChatBackupManager.getInstance().pause(onlyWifi ? WeChatBackupManager.PAUSE_NO_WIFI : WeChatBackupManager.PAUSE_NO_NETWORK);
                     }
                     break;
                 case progress:
@@ -110,7 +110,7 @@ public class WechatBackupCallback implements TransCallback {
                                     ToastUtil.showDefaultToast(context, R.string.activity_display_basic_upload_fail_cloud_space);
                                     // Returns before updateFail, so for this code the node is not
                                     // reported as failed; the manager is paused instead.
-                                    WeChatBackupManager.getInstance().pause(3);
+                                    WeChatBackupManager.getInstance().pause(WeChatBackupManager.PAUSE_NO_SPACE);
                                     CrashReportUtil.postCatchedException(new IllegalStateException("微信备份上传失败，云盘空间不足，请扩容后重试"));
                                     return 0;
                                 }
