@@ -79,7 +79,7 @@ public class UrlTaskManager {
                 boolean isAdd = task != null && isAdd(base, new FileNode[]{task});
                 sendUIMessage(isAdd);
                 UrlTaskManager2.getInstance().addUrlTask(task.downloadUrl, task.localPath);
-                addDownloadItems(base.getDownUrl(), 0);
+                addDownloadItems(base.getDownUrl(), STATE_DOWNLOAD_ITEM_DEFAULT);
                 refershTasksCache();
                 if (canExec()) {
                     UrlTaskManager2.getInstance().exec();
@@ -181,7 +181,7 @@ public class UrlTaskManager {
         TransNode[] nodes = UrlTaskManager2.getInstance().getCurrentTasks();
         if (nodes != null) {
             for (TransNode item : nodes) {
-                addDownloadItems(item.url, 0);
+                addDownloadItems(item.url, STATE_DOWNLOAD_ITEM_DEFAULT);
             }
         }
     }

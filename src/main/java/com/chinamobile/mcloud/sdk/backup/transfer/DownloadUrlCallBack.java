@@ -34,12 +34,12 @@ public class DownloadUrlCallBack implements ITaskCallBack {
     @Override
     public void finishTask(TransferTaskInfo task) {
         UrlTaskManager.getInstance(context).addSucessTask(task.getNode().url, System.currentTimeMillis());
-        UrlTaskManager.getInstance(context).addDownloadItems(task.getNode().url, 1);
+        UrlTaskManager.getInstance(context).addDownloadItems(task.getNode().url, UrlTaskManager.STATE_DOWNLOAD_ITEM_SUCCESS);
     }
 
     @Override
     public void failTask(TransferTaskInfo task) {
-        UrlTaskManager.getInstance(context).addDownloadItems(task.getNode().url, 2);
+        UrlTaskManager.getInstance(context).addDownloadItems(task.getNode().url, UrlTaskManager.STATE_DOWNLOAD_ITEM_FAILED);
     }
 
     @Override
