@@ -174,7 +174,7 @@ public class UrlTaskManager {
     }
 
     /**
-     * Registers every current node's c in downloadItems as STATE_DOWNLOAD_ITEM_DEFAULT,
+     * Registers every current node's url in downloadItems as STATE_DOWNLOAD_ITEM_DEFAULT,
      * overwriting any earlier state for that key.
      */
     private void startAndAllItems() {
