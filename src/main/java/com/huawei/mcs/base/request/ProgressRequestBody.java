@@ -36,7 +36,7 @@ public class ProgressRequestBody extends ResponseBody {
         this.progressListener = progressListener;
         this.request = request;
         // Range offset added to both reported values, so progress counts from the start of the
-        // whole transfer. Example: offset 1000, b() 500 and 200 written reports 1200 of 1500.
+        // whole transfer. Example: offset 1000, contentLength() 500 and 200 written reports 1200 of 1500.
         this.contentLength = request.getRange().getOffset();
     }
 
@@ -77,7 +77,7 @@ public class ProgressRequestBody extends ResponseBody {
 
     @Override
     public BufferedSource source() {
-        // Built on the first c() call and reused afterwards, so every write goes through the same
+        // Built on the first source() call and reused afterwards, so every write goes through the same
         // counting wrapper.
         if (sink == null) {
             sink = Okio.buffer(wrapSink(body.source()));
