@@ -311,7 +311,7 @@ public class HttpTaskClient {
                 // With no callback the response is only logged and then closed.
                 if (callback != null) {
                     try {
-                        // Only a request that is an HttpRequest of type 2, with response.b() equal
+                        // Only a request that is an HttpRequest of type 2, with response.code() equal
                         // to 200 or 206, is written to a file. Every other response goes straight
                         // to onResponseCode and onResult.
                         if (call.request().tag() instanceof HttpRequest && ((HttpRequest) call.request().tag()).getType() == 2 && (response.code() == 200 || response.code() == 206)) {
