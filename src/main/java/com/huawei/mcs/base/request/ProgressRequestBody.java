@@ -29,7 +29,7 @@ public class ProgressRequestBody extends ResponseBody {
      */
     private static long lastProgressTime;
 
-    private final Long contentLength;
+    private final Long rangeOffset;
 
     public ProgressRequestBody(TransferTask request, ResponseBody body, TaskCallback progressListener) {
         this.body = body;
@@ -37,7 +37,7 @@ public class ProgressRequestBody extends ResponseBody {
         this.request = request;
         // Range offset added to both reported values, so progress counts from the start of the
         // whole transfer. Example: offset 1000, contentLength() 500 and 200 written reports 1200 of 1500.
-        this.contentLength = request.getRange().getOffset();
+        this.rangeOffset = request.getRange().getOffset();
     }
 
     @Override
@@ -66,8 +66,8 @@ public class ProgressRequestBody extends ResponseBody {
                 if ((curTime - lastProgressTime >= 1000L) || (lastProgressTime == 0)) {
                     Log.d(TAG, "writeTo --> " + (bytesWritten == ProgressRequestBody.this.contentLength() ? "end" : "progress"));
                     lastProgressTime = curTime;
-                    ProgressRequestBody.this.progressListener.onProcess(ProgressRequestBody.this.request, ProgressRequestBody.this.contentLength() + ProgressRequestBody.this.contentLength,
-                            bytesWritten + ProgressRequestBody.this.contentLength);
+                    ProgressRequestBody.this.progressListener.onProcess(ProgressRequestBody.this.request, ProgressRequestBody.this.contentLength() + ProgressRequestBody.this.rangeOffset,
+                            bytesWritten + ProgressRequestBody.this.rangeOffset);
                 }
 
                 return bytes;
