@@ -257,7 +257,7 @@ public class MsgDbHandler {
             return;
         } else {
             String address2 = "";
-            UploadRange[] addressRanges = (UploadRange[]) addr_list.toArray(new UploadRange[addr_list.size()]);
+            UploadRange[] addressRanges = addr_list.toArray(new UploadRange[addr_list.size()]);
             for (i = 0; i < addressRanges.length; i++) {
                 String textAddr = addressRanges[i].uploadId;
                 if ("insert-address-token".equals(textAddr)) {
@@ -696,7 +696,7 @@ public class MsgDbHandler {
                     }
                 }
             } else {
-                result = this.context.getContentResolver().bulkInsert(uri, (ContentValues[]) soms.toArray(new ContentValues[soms.size()]));
+                result = this.context.getContentResolver().bulkInsert(uri, soms.toArray(new ContentValues[soms.size()]));
             }
             LogUtil2.debug(TAG, "" + soms.size() + " , success: " + result);
             defaultSmsResetter.restoreOriginalSmsApp();
@@ -870,7 +870,7 @@ public class MsgDbHandler {
                 cursor.close();
             }
         }
-        return (MsgNode[]) nodeList.toArray(new MsgNode[nodeList.size()]);
+        return nodeList.toArray(new MsgNode[nodeList.size()]);
     }
 
     public MsgNode[] getMsgNodesByThreads(String[] threadIds, boolean isMmsLoadAttach, String folderId) {
@@ -884,7 +884,7 @@ public class MsgDbHandler {
                 loadMms(nodeList, threadId, folderId);
             }
         }
-        return (MsgNode[]) nodeList.toArray(new MsgNode[nodeList.size()]);
+        return nodeList.toArray(new MsgNode[nodeList.size()]);
     }
 
     public void updateMms(UniMsg msg) {
