@@ -186,7 +186,7 @@ public class BackupTaskManager{
                 cancelids.deleteCharAt(cancelids.lastIndexOf(","));
             // The call is skipped when nothing matched, so it never gets an empty array.
             if (ids.size() > 0)
-                BackupTaskManager2.getInstance().removeTasks((String[]) ids.toArray(new String[ids.size()]), cancelids.toString());
+                BackupTaskManager2.getInstance().removeTasks(ids.toArray(new String[ids.size()]), cancelids.toString());
 
             // Only the photo code also resets photoTask's own state.
             if (rootCatalogId == 1) {
@@ -214,7 +214,7 @@ public class BackupTaskManager{
                         ids.add(node.id);
                     }
                     if (ids.size() > 0)
-                        BackupTaskManager2.getInstance().deleteTask((String[]) ids.toArray(new String[ids.size()]));
+                        BackupTaskManager2.getInstance().deleteTask(ids.toArray(new String[ids.size()]));
                 } catch (Exception e) {
                     LogUtil2.error(TAG, e.toString(), e);
                 }
