@@ -538,7 +538,7 @@ public class MergerContactsManager {
 			HashSet<CapacityContact> hashSet = new HashSet<CapacityContact>();
 			List<SimpleRawContact> simpleRawContacts = new ArrayList<SimpleRawContact>();
 			List<Long> mergerContactsID = new ArrayList<Long>();
-			String name = (String) iter.next();
+			String name = iter.next();
 			List<CapacityContact> values = mNameContactsFilter.get(name);
 			// A name held by a single contact has nothing to merge with.
 			if (values.size() < 2) {
@@ -603,7 +603,7 @@ public class MergerContactsManager {
 				this.isDoing = false;
 				return;
 			}
-			String name = (String) iterDelete.next();
+			String name = iterDelete.next();
 			List<SimpleRawContact> simpleRawContacts = mAlgorithmDuplicateContacts.get(name);
 			if (simpleRawContacts.size() <= 1) {
 				deleteAlgorithmDuplicate.add(name);
