@@ -235,7 +235,7 @@ public class GroupShareUploadMarkDao implements IUploadMarkDao {
 
 		Iterator<Map.Entry<String, UploadFile>> itor = map.entrySet().iterator();
 		while (itor.hasNext()) {
-			Map.Entry<String, UploadFile> entry = (Map.Entry<String, UploadFile>) itor.next();
+			Map.Entry<String, UploadFile> entry = itor.next();
 			UploadFile uploadFile = entry.getValue();
 			String localPath = uploadFile.getPath();
 			File file = new File(localPath);
