@@ -270,7 +270,7 @@ public class ContactBackupActivity extends ContactBackupBasicActivity implements
     
     private void initData() {
         //本地通讯录条数
-    	localContactsNum = (int)ConfigUtil.LocalConfigUtil.getInt(this,
+    	localContactsNum = ConfigUtil.LocalConfigUtil.getInt(this,
     			phoneNumber + "contacts_last_local_num");
     	// A negative cached value means no count is stored, so the contacts are counted directly.
     	// A stored value is shown at once and refreshed through the handler.
@@ -292,7 +292,7 @@ public class ContactBackupActivity extends ContactBackupBasicActivity implements
     	lastBackupTime = ConfigUtil.LocalConfigUtil.getLong(this,
     			phoneNumber + "contacts_the_lastest_operate_time");
     	//备份频率
-    	frequencyType = (int) ConfigUtil.LocalConfigUtil.getInt(this,
+    	frequencyType = ConfigUtil.LocalConfigUtil.getInt(this,
     			phoneNumber + "contacts_backup_frequency_type");
     }
     
@@ -870,7 +870,7 @@ public class ContactBackupActivity extends ContactBackupBasicActivity implements
 			setProgress(String.valueOf(remain), getString(R.string.contact_backup_unbackup_state));
 			tip = getString(R.string.contact_backup_without_backup_tips);
 		} else {
-			localContactsNum = (int) ConfigUtil.LocalConfigUtil.getInt(this,
+			localContactsNum = ConfigUtil.LocalConfigUtil.getInt(this,
 					phoneNumber + "contacts_last_local_num");
 			if (localContactsNum < 0)
 				localContactsNum = ContactUtil.getLocalContactNum(this);
