@@ -84,7 +84,7 @@ public class BackupTaskCenter extends TransTaskInfoCenter {
         int count = 0;
         Iterator<TransNode> nodes = blockingQueue.iterator();
         while (nodes.hasNext()) {
-            TransNode tempNode = (TransNode) nodes.next();
+            TransNode tempNode = nodes.next();
             if (tempNode.mode == type && tempNode.status == running) {
                 count++;
             }
