@@ -78,7 +78,7 @@ public class FileTaskCenter extends TransTaskInfoCenter{
             }
             
             if(curDownloadTaskNum < maxDownloadTaskNum){
-                TransNode node = (TransNode)nodes.next();
+                TransNode node = nodes.next();
                 if(node.status == waitting){
                     nodeList.add(node);
                     curDownloadTaskNum++;
@@ -110,7 +110,7 @@ public class FileTaskCenter extends TransTaskInfoCenter{
                 return nodeList;
             }
             if(curUploadTaskNum < maxUploadTaskNum){
-                TransNode node = (TransNode)nodes.next();
+                TransNode node = nodes.next();
                 if(node.status == waitting){
                     nodeList.add(node);
                     curUploadTaskNum++;
@@ -164,7 +164,7 @@ public class FileTaskCenter extends TransTaskInfoCenter{
                  return nodeList;
              }
              if(curShootTaskNum < 1){
-                 TransNode node = (TransNode)nodes.next();
+                 TransNode node = nodes.next();
                  if(node.status == waitting || node.status == pendding){
                      nodeList.add(node);
                      curShootTaskNum = curShootTaskNum + 1;
@@ -227,7 +227,7 @@ public class FileTaskCenter extends TransTaskInfoCenter{
         } 
         Iterator<TransNode> nodes = blockingQueue.iterator();
         while(nodes.hasNext()){
-            TransNode tempNode = (TransNode)nodes.next();
+            TransNode tempNode = nodes.next();
             if(tempNode.status==running){
                 nodeList.add(tempNode);
             }
@@ -235,7 +235,7 @@ public class FileTaskCenter extends TransTaskInfoCenter{
         // A type that is neither a download kind nor an upload kind ends with null.
         if(type == Type.download || type == Type.groupShareDownload){
             if(nodeList.size() >= maxDownloadTaskNum){
-                return (TransNode) nodeList.get(nodeList.size()-1);
+                return nodeList.get(nodeList.size()-1);
             }
         }
         
