@@ -1066,7 +1066,7 @@ public class PutFileOperation extends McsOperation implements FolderPresetResolv
 
         if (taskModel == null || taskModel.taskId == null) {
             // 数据库中无任务记录，按新建处理
-            return validateInputs(localPath, remotePathOrId) ? (int) 1 : (int) -1;
+            return validateInputs(localPath, remotePathOrId) ? 1 : -1;
         } else {
             if (taskModel.localPath != null && taskModel.localPath.equals(localPath)) {
                 File file = new File(localPath);
