@@ -502,7 +502,7 @@ public class WeChatBackupManager
      * is 4.2 / 10 = 0.42. The stored value only ever rises and is capped at 1.
      */
     private synchronized void calcOverallProgress(float singleProgress){
-        float overallProgress = (float)(singleProgress +sucesss +fail)/Float.valueOf(totalSize);
+        float overallProgress = (singleProgress +sucesss +fail)/Float.valueOf(totalSize);
         if(overallProgress>progress){
             progress = overallProgress;
         }
