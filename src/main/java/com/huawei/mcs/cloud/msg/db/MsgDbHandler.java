@@ -92,11 +92,11 @@ public class MsgDbHandler {
         Calendar timeD = Calendar.getInstance();
         timeD.setTimeInMillis(cursor.getLong(cursor.getColumnIndex("date")));
         node.time = this.dateFormat.format(timeD.getTime());
-        boolean z = true;
+        boolean isRead = true;
         if (cursor.getInt(cursor.getColumnIndex("read")) != 1) {
-            z = false;
+            isRead = false;
         }
-        node.isRead = z;
+        node.isRead = isRead;
         setMsgBoxType(node, cursor.getInt(cursor.getColumnIndex("type")));
         setSingleAddress(node, sender);
         node.content = cursor.getString(cursor.getColumnIndex("body"));
@@ -392,11 +392,11 @@ public class MsgDbHandler {
         setMsgBoxType(node, cursor.getInt(cursor.getColumnIndex("msg_box")));
         node.msgType = MsgNode.MsgType.mms;
         setMsgNodeAddress(node, msgId.longValue(), threadId.longValue());
-        boolean z = true;
+        boolean isRead = true;
         if (cursor.getInt(cursor.getColumnIndex("read")) != 1) {
-            z = false;
+            isRead = false;
         }
-        node.isRead = z;
+        node.isRead = isRead;
         String content = cursor.getString(cursor.getColumnIndex("sub"));
         try {
             if (!StringUtils.isEmpty(content)) {
@@ -733,11 +733,11 @@ public class MsgDbHandler {
         msgNode.msgType = uniMsg.messageType == 0 ? MsgType.sms : MsgType.mms;
         msgNode.content = getUniMsgContent(uniMsg);
         msgNode.msgId = uniMsg.msgId;
-        boolean z = true;
+        boolean isRead = true;
         if (uniMsg.readFlag == 0) {
-            z = false;
+            isRead = false;
         }
-        msgNode.isRead = z;
+        msgNode.isRead = isRead;
         msgNode.isSend = uniMsg.direction == 1;
         setMsgBoxType(msgNode, getMsgSuffixCode(uniMsg.category));
         msgNode.receiver = uniMsg.receiver;
