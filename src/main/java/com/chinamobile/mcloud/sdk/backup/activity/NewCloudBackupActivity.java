@@ -309,11 +309,11 @@ public class NewCloudBackupActivity extends CloudSdkBaseActivity {
     }
 
     /**
-     * The count is requested only when z is true and the status is neither of the two listed
+     * The count is requested only when requestCount is true and the status is neither of the two listed
      * values. isHasBackup runs in every case.
      */
-    private void decideBackupPoint(boolean z) {
-        if (GlobalConfig.getInstance().getPhotoBackupStatus() != 570425347 && GlobalConfig.getInstance().getPhotoBackupStatus() != 570425359 && z) {
+    private void decideBackupPoint(boolean requestCount) {
+        if (GlobalConfig.getInstance().getPhotoBackupStatus() != 570425347 && GlobalConfig.getInstance().getPhotoBackupStatus() != 570425359 && requestCount) {
             mAutoSyncLogic.getBackupCount(this.lsPICDirInfo);
         }
         isHasBackup();
