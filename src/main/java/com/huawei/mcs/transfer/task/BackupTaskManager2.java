@@ -154,7 +154,7 @@ public class BackupTaskManager2 extends TransTask {
 	}
 
 	@Override
-	protected TransNode updateTaskStatus2(String taskId, McsStatus status) {
+	protected TransNode updateTaskStatus(String taskId, McsStatus status) {
 		return BackupTaskCenter.getInstance().updateTaskStatus(taskId, status);
 	}
 

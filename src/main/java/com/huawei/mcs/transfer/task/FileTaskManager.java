@@ -453,7 +453,7 @@ public class FileTaskManager extends TransTask
     }
     
     @Override
-    protected TransNode updateTaskStatus2(String id, McsStatus status)
+    protected TransNode updateTaskStatus(String id, McsStatus status)
     {
         return FileTaskCenter.getInstance().updateTaskStatus(id, status);
     }

@@ -46,7 +46,7 @@ public class UrlTaskManager2 extends TransTask
 	}
 	
 	@Override
-	protected TransNode updateTaskStatus2(String id, McsStatus status)
+	protected TransNode updateTaskStatus(String id, McsStatus status)
 	{
 		return UrlTaskInfoCenter.getInstance().updateTaskStatus(id, status);
 	}

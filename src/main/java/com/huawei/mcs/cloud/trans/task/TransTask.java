@@ -216,7 +216,7 @@ public abstract class TransTask extends McsOperation {
 
     protected abstract TransNode setTaskStatus(String transId, McsStatus mcsStatus);
 
-    protected abstract TransNode updateTaskStatus2(String transId, McsStatus mcsStatus);
+    protected abstract TransNode updateTaskStatus(String transId, McsStatus mcsStatus);
 
     protected void autoRunAllTask() {
         LogUtil2.info(getLogTag(), "transTask, autoRunAllTask, status is " + this.status);
@@ -377,7 +377,7 @@ public abstract class TransTask extends McsOperation {
                 }
             } else {
                 stopTask(runningTask.id, false);
-                updateTaskStatus2(runningTask.id, McsStatus.waitting);
+                updateTaskStatus(runningTask.id, McsStatus.waitting);
                 notifyTaskState(runningTask.id, 0);
                 runTask(taskMem);
                 return;
