@@ -134,7 +134,7 @@ public class BackupTaskManager2 extends TransTask {
 	}
 
 	@Override
-	protected void updateTaskProgress2(String taskId, long progress) {
+	protected void updateTaskProgress(String taskId, long progress) {
 		BackupTaskCenter.getInstance().updateTaskProgress(taskId, progress);
 	}
 

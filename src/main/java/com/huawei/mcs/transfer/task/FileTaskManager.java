@@ -270,7 +270,7 @@ public class FileTaskManager extends TransTask
     }
     
     @Override
-    protected void updateTaskProgress2(String id, long transferedSize)
+    protected void updateTaskProgress(String id, long transferedSize)
     {
         FileTaskCenter.getInstance().updateTaskProgress(id, transferedSize);
     }

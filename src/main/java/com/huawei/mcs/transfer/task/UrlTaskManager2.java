@@ -40,7 +40,7 @@ public class UrlTaskManager2 extends TransTask
 	}
 	
 	@Override
-	protected void updateTaskProgress2(String id, long transferedSize)
+	protected void updateTaskProgress(String id, long transferedSize)
 	{
 	    UrlTaskInfoCenter.getInstance().updateTaskProgress(id, transferedSize);
 	}

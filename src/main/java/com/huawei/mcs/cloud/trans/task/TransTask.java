@@ -301,7 +301,7 @@ public abstract class TransTask extends McsOperation {
 
     protected abstract TransNode removeTaskFromMemory(String transId);
 
-    protected abstract void updateTaskProgress2(String transId, long completeSize);
+    protected abstract void updateTaskProgress(String transId, long completeSize);
 
     protected void prepareTask(TransNode task, TransNode.Type logT) {
         insertTask(task, logT);
@@ -313,7 +313,7 @@ public abstract class TransTask extends McsOperation {
         } else if (node.status != McsStatus.paused) {
             LogUtil2.debug(getLogTag(), "transTask, doTaskProgress, completeSize = " + node.completeSize + ", progress = " + progress[0] + ", progress[] = " + Arrays.toString(progress));
             if (node.completeSize < progress[0]) {
-                updateTaskProgress2(node.id, progress[0]);
+                updateTaskProgress(node.id, progress[0]);
                 TaskExecutor.execute(new Runnable() {
 
                     public void run() {
