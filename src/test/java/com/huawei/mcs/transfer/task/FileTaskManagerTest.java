@@ -91,7 +91,7 @@ public class FileTaskManagerTest {
         }
         done = new CountDownLatch(1);
         onProgress = null;
-        manager.init2(FileTaskManagerTest.class, (invoker, operation, event, info, nodes) -> {
+        manager.init(FileTaskManagerTest.class, (invoker, operation, event, info, nodes) -> {
             synchronized (events) {
                 events.add(event);
             }

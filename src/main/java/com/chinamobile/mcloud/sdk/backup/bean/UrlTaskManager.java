@@ -154,7 +154,7 @@ public class UrlTaskManager {
             }
             manager = new UrlTaskManager(context);
             callback = new UrlTaskCallback(context);
-            UrlTaskManager2.getInstance().init2(manager, callback);
+            UrlTaskManager2.getInstance().init(manager, callback);
         }
         return manager;
     }

@@ -324,7 +324,7 @@ public abstract class TransTask extends McsOperation {
         }
     }
 
-    public void init2(Object invoker, TransCallback callback) {
+    public void init(Object invoker, TransCallback callback) {
         if (preInit()) {
             this.mInvoker = invoker;
             this.listener = callback;

@@ -91,7 +91,7 @@ public class TransferTaskManager {
             manager = new TransferTaskManager(context);
 
             callback = new TransferTaskCallBack(context);
-            FileTaskManager.getInstance().init2(manager, callback);
+            FileTaskManager.getInstance().init(manager, callback);
 
 
         }

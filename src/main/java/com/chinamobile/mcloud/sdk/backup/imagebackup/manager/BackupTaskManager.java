@@ -63,7 +63,7 @@ public class BackupTaskManager{
 
             // Registration happens only when the instance is first created, so the callback is
             // attached once per process.
-            BackupTaskManager2.getInstance().init2(manager, callback);
+            BackupTaskManager2.getInstance().init(manager, callback);
 
         }
         return manager;
