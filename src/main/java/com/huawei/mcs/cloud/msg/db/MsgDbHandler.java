@@ -458,12 +458,12 @@ public class MsgDbHandler {
 
     private String getRecipientIds(long thread_id) {
         String recipients = "";
-        Cursor query = this.context.getContentResolver().query(conversationsUri, null, "_id = " + thread_id, null, null);
-        if (query != null) {
-            if (query.moveToFirst()) {
-                recipients = query.getString(query.getColumnIndex("recipient_ids"));
+        Cursor cursor = this.context.getContentResolver().query(conversationsUri, null, "_id = " + thread_id, null, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                recipients = cursor.getString(cursor.getColumnIndex("recipient_ids"));
             }
-            query.close();
+            cursor.close();
         }
         return recipients;
     }
