@@ -27,17 +27,17 @@ public class DefaultSmsResetter {
                     .getApplicationInfo(packageName,
                             PackageManager.GET_ACTIVITIES);
             int uid = info.uid;
-            Object obj = context.getSystemService(Context.APP_OPS_SERVICE);
+            Object appOps = context.getSystemService(Context.APP_OPS_SERVICE);
             Object result = null;
             Object[] params = new Object[] { 15, // OP_WRITE_SMS = 15;
                     uid, packageName };
-            result = invokeMethod(obj, "checkOp", params);
+            result = invokeMethod(appOps, "checkOp", params);
             if (result instanceof java.lang.Integer) {
                 // fix OP_WRITE_SMS
                 if (((Integer) result).intValue() != 0) {
                     Log.e(TAG, packageName + " lost OP_WRITE_SMS: (fixing)");
                     params = new Object[] { 15, uid, packageName, 0 };
-                    invokeMethod(obj, "setMode", params);
+                    invokeMethod(appOps, "setMode", params);
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {
