@@ -185,7 +185,7 @@ public class UserDbUtils {
 
     /**
      * Returns null if the database is unavailable. Otherwise the caller owns the cursor and must
-     * close it. It goes through the writable handle, unlike query2.
+     * close it. It goes through the writable handle, unlike query.
      */
     public static Cursor queryRaw(Context context, String sql, String[] selectionArgs) {
         UserDbOpenHelper dbHelper = DBOpenManager.getUserDb(context, getUserDbName(context));
@@ -207,10 +207,6 @@ public class UserDbUtils {
      * Same contract as queryRaw: null when unavailable, otherwise a cursor the caller closes.
      */
     public static Cursor query(Context context, String tableName, String[] selectionColumns, String whereClause, String[] pamams, String groupBy, String having, String sortOrder) {
-        return query2(context, tableName, selectionColumns, whereClause, pamams, groupBy, having, sortOrder);
-    }
-
-    public static Cursor query2(Context context, String tableName, String[] selectionColumns, String whereClause, String[] pamams, String groupBy, String having, String sortOrder) {
         UserDbOpenHelper dbHelper = DBOpenManager.getUserDb(context, getUserDbName(context));
         if (dbHelper == null) {
             LogUtil2.error("UserDBUtils", "query(), mOpenHelper is null");

@@ -115,7 +115,7 @@ public class FolderCacheTableDb {
             if (TextUtils.isEmpty(catalogId)) {
                 return null;
             }
-            cursor = UserDbUtils.query2(context,
+            cursor = UserDbUtils.query(context,
                     "HiCloudSdkFolderCache", null,
                     "catalogID =?",
                     new String[] { catalogId }, null, null, null);
@@ -209,7 +209,7 @@ public class FolderCacheTableDb {
             if (start >= 0 && folderNum > 0) {
                 limitSql += " limit " + folderNum + " offset " + start;
             }
-            cursor = UserDbUtils.query2(context,
+            cursor = UserDbUtils.query(context,
                     "HiCloudSdkFolderCache", null,
                     "parentCatalogID =?",
                     new String[] { parentCatalogID }, null, null,
@@ -280,7 +280,7 @@ public class FolderCacheTableDb {
             String limitSql = FolderViewSortName
                     + "limit "
                     + start + " , " + num;
-            cursor = UserDbUtils.query2(context,
+            cursor = UserDbUtils.query(context,
                     "HiCloudSdkFolderCache", null,
                     "parentCatalogID =?",
                     new String[] { parentCatalogID }, null, null,
@@ -340,7 +340,7 @@ public class FolderCacheTableDb {
                         break;
                 }
             }
-            cursor = UserDbUtils.query2(context,
+            cursor = UserDbUtils.query(context,
                     "HiCloudSdkFolderCache", null,
                     "parentCatalogID =?",
                     new String[] { parentCatalogID }, null, null,
@@ -534,7 +534,7 @@ public class FolderCacheTableDb {
             if (TextUtils.isEmpty(parentId)) {
                 return false;
             }
-            cursor = UserDbUtils.query2(context,
+            cursor = UserDbUtils.query(context,
                     "HiCloudSdkFolderCache", null,
                     "catalogID =?",
                     new String[] { parentId }, null, null, null);

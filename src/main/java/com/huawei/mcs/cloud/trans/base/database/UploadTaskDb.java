@@ -118,7 +118,7 @@ public class UploadTaskDb {
         String[] selectionArgs = new String[] { remoteCatalogID ,localPath};
         Cursor cursor = null;
         try{
-            cursor = UserDbUtils.query2(context,"HiCloudSdkUploadTask",null,selection,selectionArgs,null,null,null);
+            cursor = UserDbUtils.query(context,"HiCloudSdkUploadTask",null,selection,selectionArgs,null,null,null);
             if (cursor == null || cursor.getCount() <= 0) {
                 return null;
             }
@@ -218,7 +218,7 @@ public class UploadTaskDb {
         String[] selectionArgs = new String[] { remoteCatalogID, localPath, String.valueOf(10000) };
         Cursor cursor = null;
         try{
-            cursor = UserDbUtils.query2(context,"HiCloudSdkUploadTask",null,selection,selectionArgs,null,null,null);
+            cursor = UserDbUtils.query(context,"HiCloudSdkUploadTask",null,selection,selectionArgs,null,null,null);
             if (cursor == null || cursor.getCount() <= 0) {
                 return null;
             }
@@ -248,7 +248,7 @@ public class UploadTaskDb {
         try {
             String selection = "state =?";
             String[] selectionArgs = new String[] { taskState };
-            cursor = UserDbUtils.query2(context,"HiCloudSdkUploadTask",null,selection,selectionArgs,null,null,null);
+            cursor = UserDbUtils.query(context,"HiCloudSdkUploadTask",null,selection,selectionArgs,null,null,null);
 
             if (cursor == null || cursor.getCount() <= 0) {
                 return null;
@@ -304,7 +304,7 @@ public class UploadTaskDb {
         
         Cursor cursor = null;
         try {
-            cursor = UserDbUtils.query2(context, "HiCloudSdkUploadTask", new String[]{"taskID","createTime","clearTime"}, null, null, null, null, null);
+            cursor = UserDbUtils.query(context, "HiCloudSdkUploadTask", new String[]{"taskID","createTime","clearTime"}, null, null, null, null, null);
             List<String> files = new ArrayList<String>();
             
             if (cursor == null || cursor.getCount() <= 0) {
