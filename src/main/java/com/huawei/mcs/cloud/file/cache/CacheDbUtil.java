@@ -203,13 +203,13 @@ public class CacheDbUtil {
                         McsContextHolder.getContext(),
                         catalogCacheModel.catalogId, order);
                 if (folderCacheModelList != null) {
-                    for (CatalogCacheModel catalogCacheModel4 : folderCacheModelList) {
-                        fileNodeList.add(catalogToFileNode(catalogCacheModel4));
+                    for (CatalogCacheModel folderModel : folderCacheModelList) {
+                        fileNodeList.add(catalogToFileNode(folderModel));
                     }
                 }
                 if (fileCacheModelList != null) {
-                    for (ContentCacheModel contentCacheModel45 : fileCacheModelList) {
-                        fileNodeList.add(contentToFileNode(contentCacheModel45));
+                    for (ContentCacheModel fileModel : fileCacheModelList) {
+                        fileNodeList.add(contentToFileNode(fileModel));
                     }
                 }
             } else {
@@ -219,13 +219,13 @@ public class CacheDbUtil {
                 folderCacheModelList = FolderCacheTableDb.queryAllByOrder(McsContextHolder.getContext(),
                         catalogCacheModel.catalogId, order);
                 if (fileCacheModelList != null) {
-                    for (ContentCacheModel contentCacheModel45 : fileCacheModelList) {
-                        fileNodeList.add(contentToFileNode(contentCacheModel45));
+                    for (ContentCacheModel fileModel : fileCacheModelList) {
+                        fileNodeList.add(contentToFileNode(fileModel));
                     }
                 }
                 if (folderCacheModelList != null) {
-                    for (CatalogCacheModel catalogCacheModel4 : folderCacheModelList) {
-                        fileNodeList.add(catalogToFileNode(catalogCacheModel4));
+                    for (CatalogCacheModel folderModel : folderCacheModelList) {
+                        fileNodeList.add(catalogToFileNode(folderModel));
                     }
                 }
             }
@@ -255,14 +255,14 @@ public class CacheDbUtil {
                                     - folderCacheModelList.size(), order);
                 }
                 if (folderCacheModelList != null) {
-                    for (CatalogCacheModel catalogCacheModel4 : folderCacheModelList) {
-                        fileNodeList.add(catalogToFileNode(catalogCacheModel4));
+                    for (CatalogCacheModel folderModel : folderCacheModelList) {
+                        fileNodeList.add(catalogToFileNode(folderModel));
                     }
                 }
 
                 if (fileCacheModelList != null) {
-                    for (ContentCacheModel contentCacheModel45 : fileCacheModelList) {
-                        fileNodeList.add(contentToFileNode(contentCacheModel45));
+                    for (ContentCacheModel fileModel : fileCacheModelList) {
+                        fileNodeList.add(contentToFileNode(fileModel));
                     }
                 }
             } else {
@@ -285,14 +285,14 @@ public class CacheDbUtil {
                 }
 
                 if (fileCacheModelList != null) {
-                    for (ContentCacheModel contentCacheModel45 : fileCacheModelList) {
-                        fileNodeList.add(contentToFileNode(contentCacheModel45));
+                    for (ContentCacheModel fileModel : fileCacheModelList) {
+                        fileNodeList.add(contentToFileNode(fileModel));
                     }
                 }
 
                 if (folderCacheModelList != null) {
-                    for (CatalogCacheModel catalogCacheModel4 : folderCacheModelList) {
-                        fileNodeList.add(catalogToFileNode(catalogCacheModel4));
+                    for (CatalogCacheModel folderModel : folderCacheModelList) {
+                        fileNodeList.add(catalogToFileNode(folderModel));
                     }
                 }
             }
