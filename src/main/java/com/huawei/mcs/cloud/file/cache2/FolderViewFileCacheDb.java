@@ -154,23 +154,23 @@ public class FolderViewFileCacheDb
      */
     private static ContentCacheModel readFromCursor(Cursor cursor)
     {
-        ContentCacheModel obj = new ContentCacheModel();
-        obj.contentId = cursor.getString(cursor.getColumnIndex("contentID"));
-        obj.parentCatalogId = cursor.getString(cursor.getColumnIndex("parentCatalogID"));
-        obj.contentName = cursor.getString(cursor.getColumnIndex("contentName"));
-        obj.contentSort = cursor.getString(cursor.getColumnIndex("contentSort"));
-        obj.contentSize = cursor.getLong(cursor.getColumnIndex("contentSize"));
-        obj.contentType = cursor.getInt(cursor.getColumnIndex("contentType"));
-        obj.thumbnailUrl = cursor.getString(cursor.getColumnIndex("thumbnailURL"));
-        obj.reserver1 = cursor.getString(cursor.getColumnIndex("Reserver1"));
-        obj.updateTime = cursor.getString(cursor.getColumnIndex("updateTime"));
-        obj.uploadTime = cursor.getString(cursor.getColumnIndex("uploadTime"));
-        obj.digest = cursor.getString(cursor.getColumnIndex("digest"));
-        obj.fileEtag = cursor.getString(cursor.getColumnIndex("fileEtag"));
-        obj.fileVersion = cursor.getString(cursor.getColumnIndex("fileVersion"));
-        obj.remoteFullpath = cursor.getString(cursor.getColumnIndex("remoteFullpath"));
+        ContentCacheModel model = new ContentCacheModel();
+        model.contentId = cursor.getString(cursor.getColumnIndex("contentID"));
+        model.parentCatalogId = cursor.getString(cursor.getColumnIndex("parentCatalogID"));
+        model.contentName = cursor.getString(cursor.getColumnIndex("contentName"));
+        model.contentSort = cursor.getString(cursor.getColumnIndex("contentSort"));
+        model.contentSize = cursor.getLong(cursor.getColumnIndex("contentSize"));
+        model.contentType = cursor.getInt(cursor.getColumnIndex("contentType"));
+        model.thumbnailUrl = cursor.getString(cursor.getColumnIndex("thumbnailURL"));
+        model.reserver1 = cursor.getString(cursor.getColumnIndex("Reserver1"));
+        model.updateTime = cursor.getString(cursor.getColumnIndex("updateTime"));
+        model.uploadTime = cursor.getString(cursor.getColumnIndex("uploadTime"));
+        model.digest = cursor.getString(cursor.getColumnIndex("digest"));
+        model.fileEtag = cursor.getString(cursor.getColumnIndex("fileEtag"));
+        model.fileVersion = cursor.getString(cursor.getColumnIndex("fileVersion"));
+        model.remoteFullpath = cursor.getString(cursor.getColumnIndex("remoteFullpath"));
 
-        return obj;
+        return model;
     }
 
     public static ContentCacheModel queryByContentId(Context cxt, String contentId)
