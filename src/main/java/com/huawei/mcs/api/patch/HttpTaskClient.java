@@ -69,21 +69,21 @@ public class HttpTaskClient {
         String url;
         String base = baseUrl;
         url = request.getUrl();
-        String url2;
+        String afterScheme;
         // A null url throws here, so submit reports it through onError and returns 0. The http
         // prefix is matched ignoring case, but https only in lower case.
         if (request.getUrl().toLowerCase(Locale.US).startsWith("http://")) {
             String httpTag = "http://";
-            url2 = url.substring(httpTag.length());
+            afterScheme = url.substring(httpTag.length());
 
-            url2 = url2.replaceAll("//", "/");
-            url = httpTag + url2;
+            afterScheme = afterScheme.replaceAll("//", "/");
+            url = httpTag + afterScheme;
         } else if (url.startsWith("https://")) {
             String httpTag = "https://";
-            url2 = url.substring(httpTag.length());
+            afterScheme = url.substring(httpTag.length());
 
-            url2 = url2.replaceAll("//", "/");
-            url = httpTag + url2;
+            afterScheme = afterScheme.replaceAll("//", "/");
+            url = httpTag + afterScheme;
         } else {
             base = base == null ? "" : base;
             url = url == null ? "" : url;
