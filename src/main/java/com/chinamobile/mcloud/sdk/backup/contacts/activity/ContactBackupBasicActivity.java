@@ -132,11 +132,11 @@ public class ContactBackupBasicActivity extends CloudSdkBaseActivity
 	}
 
     /**
-     * The setProgress forms show mBackupedCount alone; the literal 0 adds nothing.
+     * The setProgress forms show mBackupedCount alone.
      */
     protected void setProgress(String currentCount, String tip) {
         Log.i(TAG, "setProgress count state sucessCount: " + 0 +  " mBackupedCount:" + mBackupedCount);
-        mTvBackupedCount.setText((0 + this.mBackupedCount) + "");
+        mTvBackupedCount.setText(this.mBackupedCount + "");
         mProgressView.setProgressAndState(currentCount, tip, "个");
     }
 
@@ -146,13 +146,13 @@ public class ContactBackupBasicActivity extends CloudSdkBaseActivity
 
     protected void setProgress(String tip) {
         Log.i(TAG, "setProgress  state sucessCount: " + 0 + " mBackupedCount:" + mBackupedCount + " state:" + tip);
-        mTvBackupedCount.setText((0 + this.mBackupedCount) + "");
+        mTvBackupedCount.setText(this.mBackupedCount + "");
         mProgressView.setZeroAndState(tip);
     }
 
     protected void setProgress(int progress,String tip) {
         Log.i(TAG, "setProgress  progress,  state sucessCount: " + 0 + " mBackupedCount:" + mBackupedCount);
-        mTvBackupedCount.setText((0 + this.mBackupedCount) + "");
+        mTvBackupedCount.setText(this.mBackupedCount + "");
         mProgressView.setProgressAndState(progress, tip);
     }
 
