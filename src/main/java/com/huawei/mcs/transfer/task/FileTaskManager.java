@@ -38,7 +38,7 @@ public class FileTaskManager extends TransTask
     /**
      * Set while autoRunAllTask drains runnable nodes; cleared inside autoRunLock after the drain.
      */
-    private boolean autoRunning2 = false;
+    private boolean autoRunning = false;
     
     private Object autoRunLock = new Object();
     
@@ -203,13 +203,13 @@ public class FileTaskManager extends TransTask
         {
             // Re-entry guard: runTask can call holdTask(id, true), which calls autoRunAllTask again;
             // while the flag is set, that inner call returns at once.
-            if (autoRunning2)
+            if (autoRunning)
             {
-                d(getLogTag(), "transTask, autoRunAllTask, no need to autoRunAllTask, isAutoRunTask = " + autoRunning2);
+                d(getLogTag(), "transTask, autoRunAllTask, no need to autoRunAllTask, isAutoRunTask = " + autoRunning);
                 return;
             }
             
-            autoRunning2 = true;
+            autoRunning = true;
             
             // The loop ends only when getRunnableTasks returns null or empty, or status leaves
             // running, so it depends on getNodesToRun no longer returning nodes that runTask has
@@ -237,7 +237,7 @@ public class FileTaskManager extends TransTask
             
             d(getLogTag(), "transTask, autoRunAllTask, no task need to run, status = " + status);
             
-            autoRunning2 = false;
+            autoRunning = false;
         }
     }
 
