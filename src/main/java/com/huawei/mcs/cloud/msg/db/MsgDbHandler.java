@@ -256,7 +256,7 @@ public class MsgDbHandler {
             node.sender = McsConfig.getString("user_account");
             return;
         } else {
-            String address2 = "";
+            String joinedAddress = "";
             UploadRange[] addressRanges = addr_list.toArray(new UploadRange[addr_list.size()]);
             for (i = 0; i < addressRanges.length; i++) {
                 String textAddr = addressRanges[i].uploadId;
@@ -264,11 +264,11 @@ public class MsgDbHandler {
                     textAddr = "";
                 }
                 if (i == 0) {
-                    address2 = textAddr;
+                    joinedAddress = textAddr;
                 } else if (i < addressRanges.length - 1) {
-                    address2 = address2 + textAddr + "\n";
+                    joinedAddress = joinedAddress + textAddr + "\n";
                 } else {
-                    address2 = address2 + textAddr;
+                    joinedAddress = joinedAddress + textAddr;
                 }
                 if (addressRanges[i].offset.intValue() == 137) {
                     String tempAdr = null;
@@ -284,19 +284,19 @@ public class MsgDbHandler {
                     }
                     break;
                 } else if (addressRanges[i].offset.intValue() == 151) {
-                    if (address2.startsWith("") || address2.startsWith("")) {
-                        node.sender = stripSpaces(address2);
+                    if (joinedAddress.startsWith("") || joinedAddress.startsWith("")) {
+                        node.sender = stripSpaces(joinedAddress);
                         node.receiver = McsConfig.getString("user_account");
                     } else {
-                        node.receiver = stripSpaces(address2);
+                        node.receiver = stripSpaces(joinedAddress);
                         node.sender = McsConfig.getString("user_account");
                     }
                 } else if (addressRanges[i].offset.intValue() == 129 || addressRanges[i].offset.intValue() == 130) {
-                    if (address2.startsWith("") || address2.startsWith("")) {
-                        node.sender = stripSpaces(address2);
+                    if (joinedAddress.startsWith("") || joinedAddress.startsWith("")) {
+                        node.sender = stripSpaces(joinedAddress);
                         node.receiver = McsConfig.getString("user_account");
                     } else {
-                        node.receiver = stripSpaces(address2);
+                        node.receiver = stripSpaces(joinedAddress);
                         node.sender = McsConfig.getString("user_account");
                     }
                 }
