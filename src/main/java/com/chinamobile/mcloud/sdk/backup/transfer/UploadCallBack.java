@@ -356,8 +356,8 @@ public class UploadCallBack implements ITaskCallBack {
                     file.setParentId(task.getParentCatalogId());
                     file.setId(task.getContentId());
                     file.setTaskType(TransConverter.transTypeToCode(task.getNode().type));
-                    File file2 = new File(file.getPath());
-                    file.setModifytime(file2.lastModified());
+                    File localFile = new File(file.getPath());
+                    file.setModifytime(localFile.lastModified());
 
                     dao.saveUploadMark(file);
 
@@ -366,7 +366,7 @@ public class UploadCallBack implements ITaskCallBack {
                         LocalFileInfo info = LocalFileTable.getLocalFile(UploadCallBack.this.context, file.getPath());
                         if (info == null) {
                             if (FileHelper.isImage(file.getPath()) || FileHelper.isVideo(file.getPath())) {
-                                LocalFileTable.insertLocalFile(UploadCallBack.this.context, "00019700101000000043", file.getPath(), 1, file2.lastModified());
+                                LocalFileTable.insertLocalFile(UploadCallBack.this.context, "00019700101000000043", file.getPath(), 1, localFile.lastModified());
                             }
                         } else {
                             if (info.getFileState() != 1) {
@@ -380,7 +380,7 @@ public class UploadCallBack implements ITaskCallBack {
                             || file.getParentId().endsWith("00019700101000000044") && FileHelper.isVideo(file.getPath())) {
                         LocalFileInfo info = LocalFileTable.getLocalFile(UploadCallBack.this.context, file.getPath());
                         if (info == null) {
-                            LocalFileTable.insertLocalFile(UploadCallBack.this.context, "00019700101000000043", file.getPath(), 1, file2.lastModified());
+                            LocalFileTable.insertLocalFile(UploadCallBack.this.context, "00019700101000000043", file.getPath(), 1, localFile.lastModified());
                         } else {
                             LocalFileTable.updateFileState(context, file.getPath(), 1, 1);
                         }
