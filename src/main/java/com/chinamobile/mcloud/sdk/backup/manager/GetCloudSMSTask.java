@@ -137,7 +137,7 @@ public class GetCloudSMSTask implements Observer {
             if (nodes != null && nodes.length > 0 ) {
                 for (MsgNode node : nodes) {
                     String addr = null;
-                    SMSThreads thread2 = new SMSThreads();
+                    SMSThreads smsThread = new SMSThreads();
                     // With no box type, the sender is used, or the receiver when the sender is
                     // null. Inbox uses the sender and outbox the receiver. Other box types leave
                     // the address unset.
@@ -147,26 +147,26 @@ public class GetCloudSMSTask implements Observer {
                         }else{
                             addr = node.sender;
                         }
-                        thread2.setAddress(addr);
+                        smsThread.setAddress(addr);
                     }else if(node.boxType == MsgNode.BoxType.inbox){ 
                         addr = node.sender;
-                        thread2.setAddress(addr);
+                        smsThread.setAddress(addr);
                     }else if(node.boxType == MsgNode.BoxType.outbox){ 
                         addr = node.receiver;
-                        thread2.setAddress(addr);
+                        smsThread.setAddress(addr);
                     }
 
                     if (node.msgId != null) {
                         // The id must be numeric; Integer.valueOf throws NumberFormatException
                         // otherwise.
-                        thread2.setThreadId(Integer.valueOf(node.msgId));
+                        smsThread.setThreadId(Integer.valueOf(node.msgId));
                     }
                     if (node.time != null) {
-                        thread2.setDate(Long.parseLong(node.time));
+                        smsThread.setDate(Long.parseLong(node.time));
                     }
-                    thread2.setMessageCount(node.startIndex);
-                    thread2.setSnippet(node.content);
-                    smsThreadLists.add(thread2);
+                    smsThread.setMessageCount(node.startIndex);
+                    smsThread.setSnippet(node.content);
+                    smsThreadLists.add(smsThread);
                 }
             }
             // Without a callback, the lookup thread is never created and nothing is reported.
