@@ -20,7 +20,7 @@ public class ProgressRequestBody extends ResponseBody {
 
     private ResponseBody body;
     private TaskCallback progressListener;
-    private BufferedSource sink;
+    private BufferedSource bufferedSource;
     private TransferTask request;
 
     /**
@@ -50,8 +50,8 @@ public class ProgressRequestBody extends ResponseBody {
         return this.body.contentLength();
     }
 
-    private Source wrapSink(Source sink) {
-        return new ForwardingSource(sink) {
+    private Source wrapSource(Source source) {
+        return new ForwardingSource(source) {
 
             long bytesWritten = 0L;
 
@@ -79,10 +79,10 @@ public class ProgressRequestBody extends ResponseBody {
     public BufferedSource source() {
         // Built on the first source() call and reused afterwards, so every write goes through the same
         // counting wrapper.
-        if (sink == null) {
-            sink = Okio.buffer(wrapSink(body.source()));
+        if (bufferedSource == null) {
+            bufferedSource = Okio.buffer(wrapSource(body.source()));
         }
 
-        return sink;
+        return bufferedSource;
     }
 }
