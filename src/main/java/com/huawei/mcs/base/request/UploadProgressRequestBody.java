@@ -55,8 +55,7 @@ public class UploadProgressRequestBody extends RequestBody {
                 source.skip(offset);
             }
             Buffer sin = new Buffer();
-            long max = contentLength();
-            long remain = max;
+            long remain = contentLength();
             long byteCount = 0L;
             while (true) {
                 long currbyteCount = source.read(sin, 8192L);
