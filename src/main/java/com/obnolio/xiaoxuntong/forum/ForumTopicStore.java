@@ -148,22 +148,22 @@ public class ForumTopicStore
 			while (cursor.moveToNext())
 			{
 				long topicId = cursor.getLong(0);
-				long canshu1 = cursor.getLong(1);
-				long canshu2 = cursor.getLong(2);
-				String canshu3 = cursor.getString(3);
-				String canshu4 = cursor.getString(4);
+				long forumId = cursor.getLong(1);
+				long authorId = cursor.getLong(2);
+				String authorName = cursor.getString(3);
+				String authorUrl = cursor.getString(4);
 				String content = cursor.getString(5);
 				String createdDate = cursor.getString(7);
 				// Byte.parseByte throws NumberFormatException if the stored count is null or
 				// outside -128..127.
 				byte imgCount = Byte.parseByte(cursor.getString(8));
-				String canshu9 = cursor.getString(9);
+				String videoUrl = cursor.getString(9);
 				String videoImage = cursor.getString(11);
 				int videoLength = cursor.getInt(13);
 				
-				ForumTopic2 topic = new ForumTopic2(topicId, canshu1, canshu2, canshu3, canshu4, content, 
+				ForumTopic2 topic = new ForumTopic2(topicId, forumId, authorId, authorName, authorUrl, content, 
 						AppUtils.parseDate(createdDate, "yyyy-MM-dd HH:mm:ss"), imgCount,
-						canshu9, videoImage, videoLength);
+						videoUrl, videoImage, videoLength);
 				
 				// Each topic costs three more queries, so a full page of 10 topics runs 31
 				// queries.
@@ -472,20 +472,20 @@ public class ForumTopicStore
 			while (cursor.moveToNext())
 			{
 				long topicId = cursor.getLong(0);
-				long canshu1 = cursor.getLong(1);
-				long canshu2 = cursor.getLong(2);
-				String canshu3 = cursor.getString(3);
-				String canshu4 = cursor.getString(4);
+				long forumId = cursor.getLong(1);
+				long authorId = cursor.getLong(2);
+				String authorName = cursor.getString(3);
+				String authorUrl = cursor.getString(4);
 				String content = cursor.getString(5);
 				String createdDate = cursor.getString(7);
 				byte imgCount = Byte.parseByte(cursor.getString(8));
-				String canshu9 = cursor.getString(9);
+				String videoUrl = cursor.getString(9);
 				String videoImage = cursor.getString(11);
 				int videoLength = cursor.getInt(13);
 				
-				ForumTopic2 topic = new ForumTopic2(topicId, canshu1, canshu2, canshu3, canshu4, content, 
+				ForumTopic2 topic = new ForumTopic2(topicId, forumId, authorId, authorName, authorUrl, content, 
 						AppUtils.parseDate(createdDate, "yyyy-MM-dd HH:mm:ss"), imgCount,
-						canshu9, videoImage, videoLength);
+						videoUrl, videoImage, videoLength);
 				this.loadImages(topic);
 				this.loadComments(topic);
 				this.loadLikes(topic);
