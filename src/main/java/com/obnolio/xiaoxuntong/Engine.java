@@ -1755,7 +1755,7 @@ public class Engine {
     public void exit2() {
         AppLog.info("XXT", "exit()");
         if (getMessageService() != null) {
-            getMessageService().shutdown2();
+            getMessageService().shutdown();
         }
         getActivity().finish();
         // System.exit ends the process right after finish, so no later lifecycle callback can be
@@ -1766,7 +1766,7 @@ public class Engine {
     public void shutDownSocket() {
         AppLog.info("XXT", "socketShutDown()");
         if (getMessageService() != null) {
-            getMessageService().shutdown2();
+            getMessageService().shutdown();
         }
     }
 

@@ -3937,10 +3937,6 @@ public class MessageService extends Service implements CMD {
         }
     }
 
-    public void shutdown2() {
-        shutdown();
-    }
-
     public void sendCommand(NetStateListener listener) {
         connectWithCallback(listener);
     }

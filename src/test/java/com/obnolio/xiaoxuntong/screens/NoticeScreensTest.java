@@ -256,7 +256,7 @@ public class NoticeScreensTest {
         UserInfo2 stored = UserInfoManager.getInstance().getUserInfo();
         stored.setNeedLogin(1);
         stored.save(MicroSchoolDatabase.getDatabase(), false);
-        service.shutdown2();
+        service.shutdown();
     }
 
     private <T extends Fragment> T shown(Class<T> screen) throws InterruptedException {

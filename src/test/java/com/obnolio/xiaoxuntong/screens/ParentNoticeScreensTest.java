@@ -138,7 +138,7 @@ public class ParentNoticeScreensTest {
         UserInfo2 stored = UserInfoManager.getInstance().getUserInfo();
         stored.setNeedLogin(1);
         stored.save(MicroSchoolDatabase.getDatabase(), false);
-        Engine.getInstance().getMessageService().shutdown2();
+        Engine.getInstance().getMessageService().shutdown();
         Engine.getInstance().showScreen(1, false); // the login screen MyselfScreen's logout shows: the tab bar leaves with it
         ShadowLooper.idleMainLooper();
     }

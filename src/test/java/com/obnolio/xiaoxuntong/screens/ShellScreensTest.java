@@ -142,7 +142,7 @@ public class ShellScreensTest {
             UserInfo2 me = UserInfoManager.getInstance().getUserInfo();
             me.setNeedLogin(1);
             me.save(MicroSchoolDatabase.getDatabase(), false);
-            service.get().shutdown2();
+            service.get().shutdown();
             engine.setPendingToken(null);
         }
         idle();

@@ -110,7 +110,7 @@ public class LoginJobTest {
         UserInfo2 stored = UserInfoManager.getInstance().getUserInfo();
         stored.setNeedLogin(1);
         stored.save(MicroSchoolDatabase.getDatabase(), false);
-        service.shutdown2();
+        service.shutdown();
     }
 
     /** Runs the main looper's tasks, its clock keeping pace with the 20 ms that await sleeps. */
