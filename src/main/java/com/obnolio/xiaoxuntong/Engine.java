@@ -234,7 +234,7 @@ public class Engine {
     public long userId;
     public int userType;
     private String lastMessage;
-    private String pendingToken;
+    private String customer;
 
     /**
      * This is the base action only; start2 appends the role suffix.
@@ -1557,8 +1557,8 @@ public class Engine {
         currentScreen = mainScreen;
     }
 
-    public void setPendingToken(String pending) {
-        pendingToken = pending;
+    public void setCustomer(String customer) {
+        this.customer = customer;
     }
 
     public void setIsGuest(boolean isGuest) {
@@ -1832,8 +1832,8 @@ public class Engine {
         return pageTitle;
     }
 
-    public String getPendingToken() {
-        return pendingToken;
+    public String getCustomer() {
+        return customer;
     }
 
     public void resetBottomScreen() {
@@ -2410,7 +2410,7 @@ public class Engine {
 
     /** The province named by the launcher's "customer" meta-data ("yunnan", ...). */
     public String getProvince() {
-        return pendingToken;
+        return customer;
     }
 
     /** LaunchScreen ends: go on as a start without splash goes on. */

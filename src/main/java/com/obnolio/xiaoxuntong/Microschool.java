@@ -119,7 +119,7 @@ public class Microschool extends FragmentActivity {
         if (appInfo != null) {
             String customer = appInfo.metaData.getString("customer");
             AppLog.info("XXT", "customer=" + customer);
-            engine.setPendingToken(customer);
+            engine.setCustomer(customer);
         }
     }
 

@@ -371,7 +371,7 @@ public class LoginScreen extends BaseLoginFragment implements CMD, ClickHandler,
                         AppLog.verbose("login ", "!isShownCode");
                         // A pending token of "yunnan" sends the credentials through
                         // checkYunnanLogin2; any other token goes through the socket login.
-                        if (engine.getPendingToken() != null && "yunnan".equals(engine.getPendingToken())) {
+                        if (engine.getCustomer() != null && "yunnan".equals(engine.getCustomer())) {
                             showInProgress(R.string.request_need_verify_code, true, true);
                             LoginManager.getInstance().checkYunnanLogin2(userCodeInput, passwordInput, loginCallback);
                         } else {

@@ -143,7 +143,7 @@ public class ShellScreensTest {
             me.setNeedLogin(1);
             me.save(MicroSchoolDatabase.getDatabase(), false);
             service.get().shutdown();
-            engine.setPendingToken(null);
+            engine.setCustomer(null);
         }
         idle();
     }

@@ -206,7 +206,7 @@ public class LoginJobTest {
     @Test
     public void smsCodeLoginSendsTheCodeTheServerSent() throws Exception {
         user.needSmsCode = true;
-        engine.setPendingToken("yunnan"); // the launcher's customer whose login asks the login server first
+        engine.setCustomer("yunnan"); // the launcher's customer whose login asks the login server first
         submit(user.phone, user.password);
         // the prompt of the login server's answer, not the progress dialog (an AlertDialog too) shown while it is asked
         String prompt = RuntimeEnvironment.getApplication().getString(R.string.tip_need_verify_code_for_login);
