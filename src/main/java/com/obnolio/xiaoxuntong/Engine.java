@@ -383,8 +383,8 @@ public class Engine {
         return userId;
     }
 
-    public String getSessionKey() {
-        // This returns the name stored by setUserName.
+    public String getClassName() {
+        // This returns the name stored by setClassName.
         return PreferenceUtil.getInstance().getPreClassName();
     }
 
@@ -1743,10 +1743,10 @@ public class Engine {
     }
 
     /**
-     * 保存userName
+     * 保存className
      */
-    public void setUserName(String userName) {
-        PreferenceUtil.getInstance().setPreClassName(userName);
+    public void setClassName(String className) {
+        PreferenceUtil.getInstance().setPreClassName(className);
     }
 
     /**

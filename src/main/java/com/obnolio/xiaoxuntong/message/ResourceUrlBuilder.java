@@ -119,7 +119,7 @@ public class ResourceUrlBuilder {
 		} else if (ServerConfig.scheduleIndexUrl.equalsIgnoreCase(url)) {
 			// 孩子的课程表
 			url += "/sid/" + sid + "/classname/"
-					+ Engine.getInstance().getSessionKey();
+					+ Engine.getInstance().getClassName();
 		} else if (url.contains(ServerConfig.actJumpUrl)
 				|| url.contains(ServerConfig.queryScoreUrl)
 				|| url.contains(ServerConfig.scoreListUrl)

@@ -197,13 +197,13 @@ public class ClassForumFragment extends BaseScreenFragment {
 				}
 				if (groupContact != null) {
 					engine.setClassId(groupContact.groupId);
-					engine.setUserName(groupContact.groupName);
+					engine.setClassName(groupContact.groupName);
 				} else {
 					engine.setClassId(0L);
-					engine.setUserName(null);
+					engine.setClassName(null);
 				}
 
-				title = engine.getSessionKey();
+				title = engine.getClassName();
 				topBar.getTitle().setText(title == null ? getString(R.string.the_class) : title);
 			} else if (forumType.equals("school_forum")) {
 				tabTitles.add(0, getString(R.string.tab_title_schoolyard));

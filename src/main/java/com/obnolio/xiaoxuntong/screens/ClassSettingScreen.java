@@ -91,7 +91,7 @@ public class ClassSettingScreen extends BaseScreenFragment implements ClickHandl
 		if(currentClass != null){
 			// The selected class is published through engine as both id and name.
 			engine.setClassId(currentClass.groupId);
-			engine.setUserName(currentClass.groupName);
+			engine.setClassName(currentClass.groupName);
 
 			this.binding.mySchoolTipText.setVisibility(View.VISIBLE);
 			this.binding.mySchoolTipText.setText(currentClass.groupName);
@@ -221,7 +221,7 @@ public class ClassSettingScreen extends BaseScreenFragment implements ClickHandl
 				public void onClick(View view) {
 						currentClass = contacts.getClasses().get(index);
 						engine.setClassId(contacts.getClasses().get(index).groupId);
-						engine.setUserName(contacts.getClasses().get(index).groupName);
+						engine.setClassName(contacts.getClasses().get(index).groupName);
 
 						binding.mySchoolTipText.setText(contacts.getClasses().get(index).groupName);
 
