@@ -231,7 +231,7 @@ public class Engine {
      */
     public ArrayList<Integer> screenHistory;
     public int lastState;
-    public long userId;
+    public long classId;
     public int userType;
     private String lastMessage;
     private String customer;
@@ -376,11 +376,11 @@ public class Engine {
         return lastScreenId;
     }
 
-    public long getUserId() {
+    public long loadClassId() {
         // The value comes from the class-id preference that setClassId writes. The field is
-        // refreshed on every call, so reading userId directly can be stale.
-        userId = PreferenceUtil.getInstance().getPreClassId();
-        return userId;
+        // refreshed on every call, so reading classId directly can be stale.
+        classId = PreferenceUtil.getInstance().getPreClassId();
+        return classId;
     }
 
     public String getClassName() {

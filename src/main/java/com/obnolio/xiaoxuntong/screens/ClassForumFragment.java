@@ -183,12 +183,12 @@ public class ClassForumFragment extends BaseScreenFragment {
 				ContactManager2 contactManager = ContactManager2.getInstance2();
 				SchoolContactGroup groupContact = null;
 				// Defaults to the first class, then prefers the class whose id equals
-				// engine.userId. With no classes, class id becomes 0 and the name becomes null.
+				// engine.classId. With no classes, class id becomes 0 and the name becomes null.
 				if (contactManager.getClasses().size() > 0) {
 					groupContact = contactManager.getClasses().get(0);
-					if(engine.getUserId() > 0){
+					if(engine.loadClassId() > 0){
 						for (SchoolContactGroup classGroupContact : contactManager.getClasses()) {
-							if (engine.userId == classGroupContact.groupId) {
+							if (engine.classId == classGroupContact.groupId) {
 								groupContact = classGroupContact;
 								break;
 							}

@@ -191,9 +191,9 @@ public class ClassMemberListScreen extends BaseScreenFragment implements com.scw
     @Override
     protected void onInitData() {
 
-        AppLog.debug("classId-->" + engine.getUserId());
+        AppLog.debug("classId-->" + engine.loadClassId());
         //获取班内成员
-        classGroup = contactManager.findClassWithMembers(engine.getUserId());
+        classGroup = contactManager.findClassWithMembers(engine.loadClassId());
         if (classGroup != null) {
             //切换到该班级组
             contactManager.setCurrentGroup(classGroup);

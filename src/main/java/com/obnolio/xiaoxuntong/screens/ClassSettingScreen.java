@@ -73,15 +73,15 @@ public class ClassSettingScreen extends BaseScreenFragment implements ClickHandl
 		// Reset first so that an empty class list leaves currentClass null, and neither engine nor
 		// the tip text is touched.
 		currentClass = null;
-		// default to the first class, prefer the one whose id matches engine.userId
+		// default to the first class, prefer the one whose id matches engine.classId
 		if (contacts.getClasses().size() > 0) {
 		    currentClass = contacts.getClasses().get(0);
 		    
-		    if(engine.getUserId() > 0){
+		    if(engine.loadClassId() > 0){
 				for(SchoolContactGroup group : contacts.getClasses()){
 			    		// The match loop only runs for a positive user id. When no groupId
 			    		// matches, the first class stays selected.
-			    		if(engine.userId == group.groupId){
+			    		if(engine.classId == group.groupId){
 						currentClass = group;
 			    			break;
 			    		}
