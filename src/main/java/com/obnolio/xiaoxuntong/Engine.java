@@ -227,7 +227,7 @@ public class Engine {
     public int pendingErrorCode;
     public String sessionTag;
     /**
-     * This is null until start2 or setScreenHistory, and every history push or pop needs it.
+     * This is null until start() or setScreenHistory, and every history push or pop needs it.
      */
     public ArrayList<Integer> screenHistory;
     public int lastState;
@@ -237,7 +237,7 @@ public class Engine {
     private String customer;
 
     /**
-     * This is the base action only; start2 appends the role suffix.
+     * This is the base action only; start() appends the role suffix.
      */
     public String receiveAction = "com.obnolio.xiaoxuntong.action.RECV_MSG";
     private WebView webView = null;
@@ -289,7 +289,7 @@ public class Engine {
      * 启动后恢复界面：首次进入时显示启动页或进入主页，否则打开待显示的话题
      */
     private void resumeScreen() {
-        // getUserInfo() is dereferenced here, so user info must be loaded before start2.
+        // getUserInfo() is dereferenced here, so user info must be loaded before start().
         AppLog.info("XXT", "userId=" + UserInfoManager.getInstance().getUserInfo().getUserId());
         AppLog.info("XXT", "screen state =" + screenId);
         // The connection check runs before any screen decision whenever the service exists.
@@ -441,7 +441,7 @@ public class Engine {
         if (needKeepOldScreen) {
             // This pushes the id being left, not screenId_, because screenId still holds the old
             // value until the end of this method. goBack pops this entry to return. screenHistory
-            // must already exist; start2 or setScreenHistory provides it.
+            // must already exist; start() or setScreenHistory provides it.
             screenHistory.add(screenId);
         }
         // 主屏幕用replaceScreens显示，subScreen用showScreens显示，stackScreen加入返回栈
@@ -1575,7 +1575,7 @@ public class Engine {
     /**
      * 注册消息广播接收器
      */
-    public void start2() {
+    public void start() {
         AppLog.info("XXT", "start()");
         innerReceiver = new InnerMessageReceiver();
         IntentFilter intentFilter = new IntentFilter();
@@ -1617,7 +1617,7 @@ public class Engine {
                 return;
             }
             // Empty history also closes the activity. screenHistory must be non-null here, which
-            // start2 guarantees.
+            // start() guarantees.
             if (screenHistory.size() == 0) {
                 getActivity().finish();
             } else {
@@ -1730,11 +1730,11 @@ public class Engine {
     /**
      * 停止接受事件
      */
-    public void stop2() {
+    public void stop() {
         AppLog.info("XXT", "stop()");
         // Unlike unregisterSmsReceiver there is no try here. unregisterReceiver throws
-        // IllegalArgumentException for a receiver that is not registered, so each stop2 must pair
-        // with one successful start2.
+        // IllegalArgumentException for a receiver that is not registered, so each stop() must pair
+        // with one successful start().
         getActivity().unregisterReceiver(innerReceiver);
     }
 

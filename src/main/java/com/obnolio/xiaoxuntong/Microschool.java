@@ -317,7 +317,7 @@ public class Microschool extends FragmentActivity {
     protected void onStart() {
         AppLog.info("XXT", "onStart");
 
-        engine.start2();
+        engine.start();
 
         super.onStart();
 
@@ -330,7 +330,7 @@ public class Microschool extends FragmentActivity {
     protected void onStop() {
         AppLog.info("XXT", "onStop");
 
-        engine.stop2();
+        engine.stop();
 
         super.onStop();
 
