@@ -1752,7 +1752,7 @@ public class Engine {
     /**
      * 退出应用
      */
-    public void exit2() {
+    public void exit() {
         AppLog.info("XXT", "exit()");
         if (getMessageService() != null) {
             getMessageService().shutdown();

@@ -396,7 +396,7 @@ public class Microschool extends FragmentActivity {
             if (engine.getCurrentScreen() != null) {
                 engine.getCurrentScreen().onBack();
             } else {
-                engine.exit2();
+                engine.exit();
             }
         }
     }

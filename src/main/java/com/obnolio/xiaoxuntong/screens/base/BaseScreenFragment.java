@@ -316,7 +316,7 @@ public abstract class BaseScreenFragment extends Fragment {
 
     public void exitBy2Click() {
         if (isExit) {
-            engine.exit2();
+            engine.exit();
         } else {
             isExit = true;
             showShortToast(AppResources.StringRes2.exit_tip);
