@@ -1512,7 +1512,7 @@ public class Engine {
         return false;
     }
 
-    public void gotoLoginScreen2() {
+    public void gotoLoginScreen() {
         AppLog.info("XXT", "gotoLoginScreen() ");
         // 需要显示引导页时先显示引导页
         showScreen(PreferenceUtil.getInstance().isPreShowGuide() ? 65 : 2, false);
@@ -1703,7 +1703,7 @@ public class Engine {
     public void enterPage() {
         AppLog.verbose("enterPage");
         // && binds tighter than ||, so the test reads (userId >= 0 && status != 1) || forceEnter.
-        // A userId of 0 counts as present. Status 1 leads to gotoLoginScreen2 unless forceEnter is
+        // A userId of 0 counts as present. Status 1 leads to gotoLoginScreen unless forceEnter is
         // set.
         if (UserInfoManager.getInstance().getUserInfo().getUserId() >= 0L
                 && UserInfoManager.getInstance().getUserInfo().getNeedLogin() != 1 || forceEnter) {
@@ -1711,7 +1711,7 @@ public class Engine {
             HomeworkManager.getInstance().setFeedbackFlag(true);
             showScreenWithHistory(2);
         } else {
-            gotoLoginScreen2();
+            gotoLoginScreen();
         }
     }
 

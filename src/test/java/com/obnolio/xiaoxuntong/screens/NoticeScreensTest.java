@@ -224,7 +224,7 @@ public class NoticeScreensTest {
 
     /**
      * The way to the login screen from the app's start: with no user to log in, Engine.enterPage
-     * shows the messages tab (gotoLoginScreen2), where a guest's tap on an apps-tab tile (here
+     * shows the messages tab (gotoLoginScreen), where a guest's tap on an apps-tab tile (here
      * homework) opens the login screen (1).
      */
     public static void toLoginScreen(FragmentActivity activity) throws InterruptedException {

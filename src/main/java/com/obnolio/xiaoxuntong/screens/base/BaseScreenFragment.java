@@ -209,7 +209,7 @@ public abstract class BaseScreenFragment extends Fragment {
 
     public void showReLogin() {
         prepareReLogin();
-        engine.gotoLoginScreen2();
+        engine.gotoLoginScreen();
     }
 
     public void showTipRechargeSuccess(String message) {
