@@ -1917,7 +1917,7 @@ public class Engine {
     /**
      * 注册短信验证码广播接收器
      */
-    public void registerSmsReceiver2() {
+    public void registerSmsReceiver() {
         AppLog.info("XXT", "registerSmsReceiver()");
         // One receiver instance is kept and reused across registrations.
         if (smsReceiver == null) {
@@ -1949,7 +1949,7 @@ public class Engine {
         AppLog.info("XXT", "unRegisterSmsReceiver()");
         try {
             // Unregistering a receiver that is not registered throws IllegalArgumentException. It
-            // is caught and logged here, so a repeated call or one before registerSmsReceiver2
+            // is caught and logged here, so a repeated call or one before registerSmsReceiver
             // does not propagate.
             getActivity().unregisterReceiver(smsReceiver);
         } catch (Exception e) {

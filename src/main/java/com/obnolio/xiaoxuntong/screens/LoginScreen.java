@@ -302,7 +302,7 @@ public class LoginScreen extends BaseLoginFragment implements CMD, ClickHandler,
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // Registered here and unregistered in onDestroyView.
-        engine.registerSmsReceiver2();
+        engine.registerSmsReceiver();
     }
 
     @Override
