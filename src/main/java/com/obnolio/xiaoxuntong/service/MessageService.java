@@ -24,6 +24,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.widget.RemoteViews;
 
 import androidx.annotation.NonNull;
@@ -180,7 +181,6 @@ import com.obnolio.xiaoxuntong.util.AesCipher;
 import com.obnolio.xiaoxuntong.util.AppLog;
 import com.obnolio.xiaoxuntong.util.AppUtils;
 import com.obnolio.xiaoxuntong.util.ArticleUtils;
-import com.obnolio.xiaoxuntong.util.BaseEncoder;
 import com.obnolio.xiaoxuntong.util.DateUtil2;
 import com.obnolio.xiaoxuntong.util.ImageUtils;
 import com.obnolio.xiaoxuntong.util.PreferenceUtil;
@@ -3322,7 +3322,7 @@ public class MessageService extends Service implements CMD {
         if (pro.platform != null && "SAFE".equals(pro.platform)) {
             AppLog.info("YN", "protocol.notify_content=" + pro.notify_content);
             try {
-                byte[] content = BaseEncoder.decode(pro.notify_content, 2);
+                byte[] content = Base64.decode(pro.notify_content, 2);
                 String base64 = new String(content);
                 AppLog.info("YN", "notify base64=" + base64);
                 JSONObject jsonObject = new JSONObject(base64);

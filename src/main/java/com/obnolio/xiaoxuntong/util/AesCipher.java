@@ -1,5 +1,7 @@
 package com.obnolio.xiaoxuntong.util;
 
+import android.util.Base64;
+
 import com.obnolio.xiaoxuntong.Engine;
 
 import java.io.UnsupportedEncodingException;
@@ -74,7 +76,7 @@ public class AesCipher {
     public String encrypt(String plaintext, int radix) {
         try {
             byte[] content = doEncrypt(plaintext.getBytes("utf-8"));
-            return BaseEncoder.encodeToString(content, 0, content.length, radix);
+            return Base64.encodeToString(content, 0, content.length, radix);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -109,7 +111,7 @@ public class AesCipher {
     public String encryptRadix8(String plaintext) {
         try {
             byte[] content = doEncrypt(plaintext.getBytes("utf-8"));
-            return BaseEncoder.encodeToString(content, 0, content.length, 8);
+            return Base64.encodeToString(content, 0, content.length, 8);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -119,7 +121,7 @@ public class AesCipher {
     public String encryptRadix2(String plaintext) {
         try {
             byte[] content = doEncrypt(plaintext.getBytes("utf-8"));
-            return BaseEncoder.encodeToString(content, 0, content.length, 2);
+            return Base64.encodeToString(content, 0, content.length, 2);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -130,7 +132,7 @@ public class AesCipher {
         try {
             cipher.init(Cipher.DECRYPT_MODE, key, iv);
             byte[] bytes = encrpytedBase.getBytes();
-            byte[] decodeBytes = BaseEncoder.decode(bytes, 0, bytes.length, 8);
+            byte[] decodeBytes = Base64.decode(bytes, 0, bytes.length, 8);
             byte[] content = cipher.doFinal(decodeBytes);
             String result = new String(content, "utf-8");
             return result;
@@ -152,7 +154,7 @@ public class AesCipher {
         try {
             cipher.init(Cipher.DECRYPT_MODE, key, iv);
             byte[] bytes = encrpytedBase.getBytes();
-            byte[] decodeBytes = BaseEncoder.decode(bytes, 0, bytes.length, 2);
+            byte[] decodeBytes = Base64.decode(bytes, 0, bytes.length, 2);
             byte[] content = cipher.doFinal(decodeBytes);
             String result = new String(content, "utf-8");
             return result;

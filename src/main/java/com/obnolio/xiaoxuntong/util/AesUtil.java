@@ -40,7 +40,7 @@ public class AesUtil {
             IvParameterSpec ivspec = new IvParameterSpec(iv.getBytes());
             cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivspec);
             byte[] encrypted = cipher.doFinal(plainText.getBytes("utf-8"));
-            return BaseEncoder.encodeToString(encrypted, Base64.NO_WRAP);
+            return Base64.encodeToString(encrypted, Base64.NO_WRAP);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
