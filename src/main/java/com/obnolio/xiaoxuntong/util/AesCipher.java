@@ -111,7 +111,7 @@ public class AesCipher {
     public String encryptRadix8(String plaintext) {
         try {
             byte[] content = doEncrypt(plaintext.getBytes("utf-8"));
-            return Base64.encodeToString(content, 0, content.length, 8);
+            return Base64.encodeToString(content, 0, content.length, Base64.URL_SAFE);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -121,7 +121,7 @@ public class AesCipher {
     public String encryptRadix2(String plaintext) {
         try {
             byte[] content = doEncrypt(plaintext.getBytes("utf-8"));
-            return Base64.encodeToString(content, 0, content.length, 2);
+            return Base64.encodeToString(content, 0, content.length, Base64.NO_WRAP);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -132,7 +132,7 @@ public class AesCipher {
         try {
             cipher.init(Cipher.DECRYPT_MODE, key, iv);
             byte[] bytes = encrpytedBase.getBytes();
-            byte[] decodeBytes = Base64.decode(bytes, 0, bytes.length, 8);
+            byte[] decodeBytes = Base64.decode(bytes, 0, bytes.length, Base64.URL_SAFE);
             byte[] content = cipher.doFinal(decodeBytes);
             String result = new String(content, "utf-8");
             return result;
@@ -154,7 +154,7 @@ public class AesCipher {
         try {
             cipher.init(Cipher.DECRYPT_MODE, key, iv);
             byte[] bytes = encrpytedBase.getBytes();
-            byte[] decodeBytes = Base64.decode(bytes, 0, bytes.length, 2);
+            byte[] decodeBytes = Base64.decode(bytes, 0, bytes.length, Base64.NO_WRAP);
             byte[] content = cipher.doFinal(decodeBytes);
             String result = new String(content, "utf-8");
             return result;
