@@ -3322,7 +3322,7 @@ public class MessageService extends Service implements CMD {
         if (pro.platform != null && "SAFE".equals(pro.platform)) {
             AppLog.info("YN", "protocol.notify_content=" + pro.notify_content);
             try {
-                byte[] content = Base64.decode(pro.notify_content, 2);
+                byte[] content = Base64.decode(pro.notify_content, Base64.NO_WRAP);
                 String base64 = new String(content);
                 AppLog.info("YN", "notify base64=" + base64);
                 JSONObject jsonObject = new JSONObject(base64);
