@@ -406,7 +406,7 @@ public class NoticeDesk {
      * teacher's classes as student groups with their members, and the school's teachers as a teacher group.
      */
     static MasterContactProtocol masterContacts(SchoolStore store, String encryptedXxtId) {
-        String plain = AesCipher.getInstance(APP_AES_KEY, APP_AES_KEY).decryptRadix2(encryptedXxtId);
+        String plain = AesCipher.getInstance(APP_AES_KEY, APP_AES_KEY).decryptNoWrap(encryptedXxtId);
         long xxtId = Long.parseLong(plain.substring(0, plain.length() - 3));
         MasterContactProtocol answer = new MasterContactProtocol();
         for (SchoolStore.User user : store.usersByPhone.values()) {

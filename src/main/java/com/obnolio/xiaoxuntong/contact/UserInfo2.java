@@ -174,15 +174,15 @@ public class UserInfo2 {
             if (info != null) {
                 String tPassword = info.get("password");
                 String tPhoneNumber = info.get("phoneNumber");
-                phoneNumber = AesCipher.getDefault().decryptRadix8(tPhoneNumber);
-                password = AesCipher.getDefault().decryptRadix8(tPassword);
+                phoneNumber = AesCipher.getDefault().decryptUrlSafe(tPhoneNumber);
+                password = AesCipher.getDefault().decryptUrlSafe(tPassword);
             }
         }
-        // The row is found by comparing ciphertext, so this matches only if encryptRadix8 gives
+        // The row is found by comparing ciphertext, so this matches only if encryptUrlSafe gives
         // the same output as when save() wrote the row.
         Cursor cursor = db.rawQuery(
                 "select * from user_info_table where phoneNumber=? ",
-                new String[]{AesCipher.getDefault().encryptRadix8(phoneNumber)});
+                new String[]{AesCipher.getDefault().encryptUrlSafe(phoneNumber)});
         if (cursor.getCount() == 0) {
             // With no row, userId becomes -1 and every other field keeps its old value. Since
             // getUserId reloads only on 0, -1 stops repeated reloads.
@@ -202,7 +202,7 @@ public class UserInfo2 {
             // decryptNoWrap. Phone and password use the AesCipher radix8 pair instead.
             schoolName = DefaultAESUtil.INSTANCE.decryptNoWrap(cursor.getString(cursor.getColumnIndex("schoolName")));
             String pn = cursor.getString(cursor.getColumnIndex("phoneNumber"));
-            phoneNumber = AesCipher.getDefault().decryptRadix8(pn);
+            phoneNumber = AesCipher.getDefault().decryptUrlSafe(pn);
             userName = DefaultAESUtil.INSTANCE.decryptNoWrap(cursor.getString(cursor.getColumnIndex("userName")));
             sendName = DefaultAESUtil.INSTANCE.decryptNoWrap(cursor.getString(cursor.getColumnIndex("sendName")));
             role = cursor.getInt(cursor.getColumnIndex("userRole"));
@@ -287,8 +287,8 @@ public class UserInfo2 {
             }
         }
         // The phone number is stored in the same encrypted form that loadUserInfo searches by.
-        String pass = AesCipher.getDefault().encryptRadix8(password);
-        String phone = AesCipher.getDefault().encryptRadix8(phoneNumber);
+        String pass = AesCipher.getDefault().encryptUrlSafe(password);
+        String phone = AesCipher.getDefault().encryptUrlSafe(phoneNumber);
         if (isNew) {
             // The column list and placeholders both count 28 and must stay in step with the
             // argument array. is_k12 and is_showsafeprotocol are absent, so a new row takes their

@@ -47,7 +47,7 @@ public class MicroSchoolDatabase extends SQLiteOpenHelper {
 			// The key is derived from the package name plus this class's canonical name. Renaming
 			// either makes the existing file unreadable, and the next open then takes the
 			// delete-and-recreate path below.
-			String passwordStr = AesCipher.getDefault().encryptRadix2(MSApplication.getInstance().getPackageName() + MicroSchoolDatabase.class.getCanonicalName());
+			String passwordStr = AesCipher.getDefault().encryptNoWrap(MSApplication.getInstance().getPackageName() + MicroSchoolDatabase.class.getCanonicalName());
 			try {
 				// This SQLCipher overload takes the key. onCreate or onUpgrade runs inside this
 				// call when the file is new or its version is below DATABASE_VERSION.
@@ -78,7 +78,7 @@ public class MicroSchoolDatabase extends SQLiteOpenHelper {
 		}
 		
 		if (database == null) {
-			String passwordStr = AesCipher.getDefault().encryptRadix2(MSApplication.getInstance().getPackageName() + MicroSchoolDatabase.class.getCanonicalName());
+			String passwordStr = AesCipher.getDefault().encryptNoWrap(MSApplication.getInstance().getPackageName() + MicroSchoolDatabase.class.getCanonicalName());
 			try {
 				database = instance.getReadableDatabase(passwordStr);
 			} catch (SQLiteException e) {

@@ -103,7 +103,7 @@ public class ResourceUrlBuilder {
 					json.put("role", role);
 
 					// If building the JSON throws, sid stays empty and the URL ends in "/sid/".
-					sid = cipher.encryptRadix8(json.toString());
+					sid = cipher.encryptUrlSafe(json.toString());
 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -137,11 +137,11 @@ public class ResourceUrlBuilder {
 			} else {
 				AesCipher aesCipher = AesCipher.getInstance(Engine.getInstance().getAesKey(), Engine.getInstance().getAesIv());
 
-				String sid1 = aesCipher.decryptRadix8(sid);
+				String sid1 = aesCipher.decryptUrlSafe(sid);
 				try {
 					JSONObject object = new JSONObject(sid1);
 					object.put("productId", Engine.getInstance().getScreenParams().productId);
-					sid = aesCipher.encryptRadix8(object.toString());
+					sid = aesCipher.encryptUrlSafe(object.toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -216,7 +216,7 @@ public class ResourceUrlBuilder {
 				.getAesKey(), Engine.getInstance().getAesIv());
 		// Encrypts the JSON form of the map, and HashMap
 		// leaves the key order unspecified.
-		String parm = cipher.encryptRadix8(new JSONObject(paramsMap).toString());
+		String parm = cipher.encryptUrlSafe(new JSONObject(paramsMap).toString());
 
 		return parm;
 

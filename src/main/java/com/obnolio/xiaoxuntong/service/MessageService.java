@@ -954,7 +954,7 @@ public class MessageService extends Service implements CMD {
         TreeMap<String, String> datas = new TreeMap<>();
         int random = new Random().nextInt(899) + 100;
         String xxtId = (UserInfoManager.getInstance().getUserInfo().getXxtId() + random);
-        datas.put("xxtId", AesCipher.getInstance(Engine.getInstance().getAesKey(), Engine.getInstance().getAesIv()).encryptRadix2(xxtId));
+        datas.put("xxtId", AesCipher.getInstance(Engine.getInstance().getAesKey(), Engine.getInstance().getAesIv()).encryptNoWrap(xxtId));
         datas.put("version", "4.2");
         HttpController.INSTANCE.doPost(ServerConfig.contactListUrl, datas, new HttpCallback<MSBaseResponse>() {
             @Override

@@ -108,7 +108,7 @@ public class AesCipher {
         return null;
     }
 
-    public String encryptRadix8(String plaintext) {
+    public String encryptUrlSafe(String plaintext) {
         try {
             byte[] content = doEncrypt(plaintext.getBytes("utf-8"));
             return Base64.encodeToString(content, 0, content.length, Base64.URL_SAFE);
@@ -118,7 +118,7 @@ public class AesCipher {
         return null;
     }
 
-    public String encryptRadix2(String plaintext) {
+    public String encryptNoWrap(String plaintext) {
         try {
             byte[] content = doEncrypt(plaintext.getBytes("utf-8"));
             return Base64.encodeToString(content, 0, content.length, Base64.NO_WRAP);
@@ -128,7 +128,7 @@ public class AesCipher {
         return null;
     }
 
-    public String decryptRadix8(String encrpytedBase) {
+    public String decryptUrlSafe(String encrpytedBase) {
         try {
             cipher.init(Cipher.DECRYPT_MODE, key, iv);
             byte[] bytes = encrpytedBase.getBytes();
@@ -150,7 +150,7 @@ public class AesCipher {
         return null;
     }
 
-    public String decryptRadix2(String encrpytedBase) {
+    public String decryptNoWrap(String encrpytedBase) {
         try {
             cipher.init(Cipher.DECRYPT_MODE, key, iv);
             byte[] bytes = encrpytedBase.getBytes();

@@ -27,7 +27,7 @@ public enum DefaultAESUtil {
         if (str == null) {
             return null;
         } else {
-            String descrptStr = mAspireAes.decryptRadix8(str);
+            String descrptStr = mAspireAes.decryptUrlSafe(str);
             // Logs only the plaintext length, never its content.
             AppLog.debug("flag--","decrypt(DefaultAESUtil.java:27) descrptStr length-->>" + (descrptStr == null ? 0 : descrptStr.length()));
             return descrptStr;
@@ -35,13 +35,13 @@ public enum DefaultAESUtil {
     }
 
     /**
-     * Same null contract as decrypt, but goes through decryptRadix2.
+     * Same null contract as decrypt, but goes through decryptNoWrap.
      */
     public String decryptNoWrap(String str) {
         if (str == null) {
             return null;
         } else {
-            String descrptStr = mAspireAes.decryptRadix2(str);
+            String descrptStr = mAspireAes.decryptNoWrap(str);
             AppLog.debug("flag--","decryptNoWrap(DefaultAESUtil.java:27) descrptStr length-->>" + (descrptStr == null ? 0 : descrptStr.length()));
             return descrptStr;
         }

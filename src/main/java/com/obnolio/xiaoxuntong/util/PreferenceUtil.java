@@ -389,7 +389,7 @@ public class PreferenceUtil {
 		String strCache = prefs.getString(MS_KEY_VALUE, null);
 		String strJson = null;
 		if (!TextUtils.isEmpty(strCache)) {
-			strJson = AesCipher.getDefault().decryptRadix2(strCache);
+			strJson = AesCipher.getDefault().decryptNoWrap(strCache);
 		}
 		try {
 			JSONObject json;
@@ -403,7 +403,7 @@ public class PreferenceUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		strJson = AesCipher.getDefault().encryptRadix2(strJson);
+		strJson = AesCipher.getDefault().encryptNoWrap(strJson);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(MS_KEY_VALUE, strJson);
 		editor.commit();
@@ -414,7 +414,7 @@ public class PreferenceUtil {
 		String strCache = prefs.getString(MS_KEY_VALUE, null);
 		String strJson = null;
 		if (!TextUtils.isEmpty(strCache)) {
-			strJson = AesCipher.getDefault().decryptRadix2(strCache);
+			strJson = AesCipher.getDefault().decryptNoWrap(strCache);
 		}
 		try {
 			JSONObject json;
@@ -435,7 +435,7 @@ public class PreferenceUtil {
 		String strCache = prefs.getString(MS_KEY_VALUE, null);
 		String strJson = null;
 		if (!TextUtils.isEmpty(strCache)) {
-			strJson = AesCipher.getDefault().decryptRadix2(strCache);
+			strJson = AesCipher.getDefault().decryptNoWrap(strCache);
 		}
 		try {
 			JSONObject json;
@@ -449,7 +449,7 @@ public class PreferenceUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		strJson = AesCipher.getDefault().encryptRadix2(strJson);
+		strJson = AesCipher.getDefault().encryptNoWrap(strJson);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(MS_KEY_VALUE, strJson);
 		editor.commit();

@@ -262,7 +262,7 @@ public class ZTWebActivity extends AppCompatActivity {
             sidJson.put("uid", String.valueOf(userInfo2.getUserId()));
             sidJson.put("xxt_userid", userInfo2.getXxtId());
             sidJson.put("platform", "android");
-            sid = AesCipher.getInstance(Engine.getInstance().getAesKey(), Engine.getInstance().getAesIv()).encryptRadix8(sidJson.toString());
+            sid = AesCipher.getInstance(Engine.getInstance().getAesKey(), Engine.getInstance().getAesIv()).encryptUrlSafe(sidJson.toString());
             AppLog.debug("getSid", "sid=" + sid);
         } catch (JSONException e) {
             e.printStackTrace();
