@@ -73,10 +73,10 @@ public class AesCipher {
     /**
      * AES CBC 加密后编码
      */
-    public String encrypt(String plaintext, int radix) {
+    public String encrypt(String plaintext, int flags) {
         try {
             byte[] content = doEncrypt(plaintext.getBytes("utf-8"));
-            return Base64.encodeToString(content, 0, content.length, radix);
+            return Base64.encodeToString(content, 0, content.length, flags);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

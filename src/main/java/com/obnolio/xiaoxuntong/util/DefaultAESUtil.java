@@ -11,13 +11,13 @@ public enum DefaultAESUtil {
     private  AesCipher mAspireAes = AesCipher.getInstance(Engine.getInstance().getAesKey(),Engine.getInstance().getAesIv());
 
     /**
-     * Null in gives null out. Other input goes to the cipher with the given radix.
+     * Null in gives null out. Other input goes to the cipher with the given Base64 flags.
      */
-    public String encrypt(String str, int radix) {
+    public String encrypt(String str, int flags) {
         if (str == null) {
             return null;
         } else {
-            String EncryptStr = mAspireAes.encrypt(str, radix);
+            String EncryptStr = mAspireAes.encrypt(str, flags);
             AppLog.debug("flag--","encrypt(DefaultAESUtil.java:19) EncryptStr=" + EncryptStr);
             return EncryptStr;
         }
