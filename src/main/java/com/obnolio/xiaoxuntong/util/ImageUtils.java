@@ -366,12 +366,12 @@ public class ImageUtils {
      * @param contact
      * @param kidHead
      * @param placeDrawable
-     * @param colorIndex
+     * @param size
      */
     public static void showAvatar(Contact contact, ImageView kidHead,
-                                  int placeDrawable, int colorIndex) {
+                                  int placeDrawable, int size) {
         if (contact != null) {
-            loadImage(contact.getAccount(), kidHead, placeDrawable, colorIndex);
+            loadImage(contact.getAccount(), kidHead, placeDrawable, size);
         } else {
             // A null contact shows only the placeholder; kidHead must not be null.
             kidHead.setImageResource(placeDrawable);
@@ -384,13 +384,13 @@ public class ImageUtils {
      * @param accountNumber 账号
      * @param imageView     加载目标
      * @param placeDrawable 占位符
-     * @param colorIndex    加载尺寸
+     * @param size          加载尺寸
      */
     public static void loadImage(String accountNumber, ImageView imageView,
-                                 int placeDrawable, int colorIndex) {
+                                 int placeDrawable, int size) {
         RequestOptions options = new RequestOptions();
 
-        ((RequestOptions) options.centerCrop().override(colorIndex, colorIndex)).placeholder(placeDrawable);
+        ((RequestOptions) options.centerCrop().override(size, size)).placeholder(placeDrawable);
         // Using the application context ties the request to the application rather than the
         // ImageView's screen.
         Glide.with(MSApplication.getInstance())
