@@ -390,7 +390,7 @@ public class ImageUtils {
                                  int placeDrawable, int size) {
         RequestOptions options = new RequestOptions();
 
-        ((RequestOptions) options.centerCrop().override(size, size)).placeholder(placeDrawable);
+        options.centerCrop().override(size, size).placeholder(placeDrawable);
         // Using the application context ties the request to the application rather than the
         // ImageView's screen.
         Glide.with(MSApplication.getInstance())
