@@ -1364,7 +1364,7 @@ public class MessageManager {
 
         Iterator<Topic> itr = this.topics.iterator();
         while (itr.hasNext()) {
-            Topic t = (Topic) itr.next();
+            Topic t = itr.next();
             loadTopicMessages(t);
 
             AppLog.verbose("sortTopic", "topictitle=" + t.mTopicTilte
@@ -1372,7 +1372,7 @@ public class MessageManager {
         }
         itr = this.topics.iterator();
         while (itr.hasNext()) {
-            Topic topic = (Topic) itr.next();
+            Topic topic = itr.next();
             // Every type 200 topic in topics must be a BroadcastMessage at this point, or the cast
             // below throws.
             if (topic.mReceiverType == 200) {
@@ -1510,7 +1510,7 @@ public class MessageManager {
 
         Iterator<Topic> itr = this.systemTopics.iterator();
         while (itr.hasNext()) {
-            Topic t = (Topic) itr.next();
+            Topic t = itr.next();
             loadTopicMessages(t);
         }
         sortTopics(this.systemTopics);
