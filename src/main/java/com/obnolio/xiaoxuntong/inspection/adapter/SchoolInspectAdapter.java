@@ -47,7 +47,7 @@ public class SchoolInspectAdapter extends BaseRecyclerAdapter<AckSchoolInspectLi
         // The date acts as a group header. It is shown only when this row's formatted date differs
         // from the previous row's, so consecutive items on the same day show it once.
         if (position > 0) {
-            AckSchoolInspectList.SchoolInspect previous = (AckSchoolInspectList.SchoolInspect) getItem(position - 1);
+            AckSchoolInspectList.SchoolInspect previous = getItem(position - 1);
             String dateP = DateUtil2.formatDate(new Date(previous.addTime));
             if (TextUtils.equals(date, dateP)) {
                 tvDate.setVisibility(View.GONE);
