@@ -857,7 +857,7 @@ public class ContactManager2 {
 			for (int i = 0; i < pubNum; i++) {
 				// Added before the lookup, so every public account ID from the server is returned,
 				// whether it was inserted or updated.
-				cids.add((long) pro.pubAccountIDs[i]);
+				cids.add(pro.pubAccountIDs[i]);
 
 				String[] args = {pro.pubAccountIDs[i]+"", userId+""};
 
@@ -1206,7 +1206,7 @@ public class ContactManager2 {
 		// 处理被删除的成员
 		if (pro.delContactIds != null) {
 			for (int i = 0; i < pro.delContactIds.length; i++) {
-				cids.add((long)pro.delContactIds[i]);
+				cids.add(pro.delContactIds[i]);
 				String[] args = new String[] {pro.delContactIds[i]+ ""  ,  userId + ""};
 				// Matches on contact_server_id, not contact_id. Only the first matching row is
 				// removed.
