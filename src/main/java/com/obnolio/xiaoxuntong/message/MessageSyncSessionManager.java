@@ -122,7 +122,7 @@ public class MessageSyncSessionManager {
 
 	}
 
-	public void updateTopicId2(MessageSendInfo session) {
+	public void updateTopicId(MessageSendInfo session) {
 
 		AppLog.info("dcc", "updateTopicId()");
 

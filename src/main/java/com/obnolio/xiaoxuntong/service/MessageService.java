@@ -1608,7 +1608,7 @@ public class MessageService extends Service implements CMD {
                 sessions.saveSessions();
             } else {
                 meSendInfo.setTime(msg.mTopicId);
-                sessions.updateTopicId2(meSendInfo);
+                sessions.updateTopicId(meSendInfo);
             }
 
         } else {
@@ -2397,7 +2397,7 @@ public class MessageService extends Service implements CMD {
                     sessions.saveSessions();
                 } else {
                     meSendInfo.setTime(savedMessage.mTopicId);
-                    sessions.updateTopicId2(meSendInfo);
+                    sessions.updateTopicId(meSendInfo);
                 }
                 hasNew = true;
             } else if (isPull && MessageSyncSessionManager.getInstance().getSessionByIndex((int) msg.sessionID, msg.sessionType) != null) {
@@ -2924,7 +2924,7 @@ public class MessageService extends Service implements CMD {
 
             MessageSendInfo meSendInfo = MessageSyncSessionManager.getInstance().getSessions().get(MessageSyncSessionManager.getInstance().syncVersion);
             meSendInfo.setTime(topic.mTopicId);
-            MessageSyncSessionManager.getInstance().updateTopicId2(meSendInfo);
+            MessageSyncSessionManager.getInstance().updateTopicId(meSendInfo);
             savedMessage.mOriginateMessageID = msg.messageID;
             savedMessage.mTopicId = topic.mTopicId;
             MessageManager.saveMessage(database, savedMessage);
@@ -3104,7 +3104,7 @@ public class MessageService extends Service implements CMD {
                 }
             }
             meSendInfo.setTime(topic.mTopicId);
-            MessageSyncSessionManager.getInstance().updateTopicId2(meSendInfo);
+            MessageSyncSessionManager.getInstance().updateTopicId(meSendInfo);
             savedMessage.mOriginateMessageID = msg.messageID;
             savedMessage.mTopicId = topic.mTopicId;
             savedMessage.mTopicType = 100;
