@@ -57,7 +57,7 @@ public class DateUtil2 {
 
     }
 
-    public static String format2(DateFormat format, Date date) {
+    public static String format(DateFormat format, Date date) {
         return format.format(date);
     }
 

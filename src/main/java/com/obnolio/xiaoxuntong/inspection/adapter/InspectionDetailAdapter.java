@@ -43,7 +43,7 @@ public class InspectionDetailAdapter extends BaseRecyclerAdapter<AckInspectionDe
     @Override
     protected void bindData(RecyclerViewHolder holder, int position, AckInspectionDetail data) {
         holder.setText(R.id.tv_report_name, data.inspectUserName);
-        holder.setText(R.id.tv_report_date, DateUtil2.format2(DateUtil2.dateTimeFormat, new Date(data.addTime)));
+        holder.setText(R.id.tv_report_date, DateUtil2.format(DateUtil2.dateTimeFormat, new Date(data.addTime)));
         holder.setText(R.id.tv_report_desc, data.description);
 
         RecyclerView rvImageList = (RecyclerView) holder.findView(R.id.rv_image_list);

@@ -191,7 +191,7 @@ public class NoticeDetailFragment extends BaseScreenFragment implements Playback
             }
             else if (pro.scheduleTime > 0 && pro.isSchedule == 1)
             {
-                sendTimeTv.setText(DateUtil2.format2(DateUtil2.dateTimeFormat, new Date(pro.scheduleTime)));
+                sendTimeTv.setText(DateUtil2.format(DateUtil2.dateTimeFormat, new Date(pro.scheduleTime)));
             }
             else
             {

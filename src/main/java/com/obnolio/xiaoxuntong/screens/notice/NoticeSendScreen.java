@@ -1066,7 +1066,7 @@ public class NoticeSendScreen extends MediaPickerFragment implements
         AppLog.warn("YN", "mCurrentNotice.getAtTime()=" + currentNotice.getScheduleTime());
         if (currentNotice.getScheduleTime() > 0) {
             atTime = currentNotice.getScheduleTime();
-            timeValueText.setText(DateUtil2.format2(DateUtil2.shortDateTimeFormat,
+            timeValueText.setText(DateUtil2.format(DateUtil2.shortDateTimeFormat,
                     new Date(atTime)));
             timeSendCheck.setChecked(true);
             timeSelectLayout.setVisibility(View.VISIBLE);
