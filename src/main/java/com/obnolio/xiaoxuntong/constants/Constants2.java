@@ -52,9 +52,9 @@ public class Constants2 {
 	/** 详情数据*/
 	public static String detailDataKey = "detail_data";
 
-	public static int typeOne = 1;
-	public static int typeTwo = 2;
-	public static int typeThree = 3;
+	public static int leaveDisagree = 1;
+	public static int leaveAgree = 2;
+	public static int leaveRevoke = 3;
 
 	public static int flagOne = 1;
 	public static int flagTwo = 2;

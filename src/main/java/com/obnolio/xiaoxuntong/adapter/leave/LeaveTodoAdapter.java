@@ -86,7 +86,7 @@ public class LeaveTodoAdapter extends BaseRecyclerAdapter<AckLeaveDataInfo> {
                             Engine.getInstance().getCurrentScreen().showInProgress(AppResources.StringRes2.send_loading, false, true);
                             AskLeaveManager.getInstance().operateLeave(ServerConfig.operateLeaveUrl,
                                     info.leaveId,
-                                    Constants2.typeTwo, new AckHttpCallback() {
+                                    Constants2.leaveAgree, new AckHttpCallback() {
                                         // On failure, the exception message is shown and listener
                                         // is not called.
                                         @Override

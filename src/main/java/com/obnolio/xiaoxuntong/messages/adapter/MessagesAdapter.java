@@ -464,7 +464,7 @@ public class MessagesAdapter extends BaseAdapter {
                             public void onClick(View view) {
                                 // The progress dialog opened here is cancelled in both callbacks.
                                 Engine.getInstance().getCurrentScreen().showInProgress(AppResources.StringRes2.send_loading, false, true);
-                                AskLeaveManager.getInstance().operateLeave(ServerConfig.operateLeaveUrl, leaveInfo.leaveId, Constants2.typeTwo, new AckHttpCallback() {
+                                AskLeaveManager.getInstance().operateLeave(ServerConfig.operateLeaveUrl, leaveInfo.leaveId, Constants2.leaveAgree, new AckHttpCallback() {
 
                                     @Override
                                     public void onException(Throwable t) {

@@ -108,7 +108,7 @@ public class TeacherAskLeaveAdapter extends BaseAdapter {
                         	// The progress indicator is dismissed in both callbacks below.
                         	Engine.getInstance().getCurrentScreen().showInProgress(AppResources.StringRes2.send_loading, false, true);
                             AskLeaveManager.getInstance().operateLeave(ServerConfig.operateLeaveUrl, info.leaveId,
-                                    Constants2.typeTwo, new AckHttpCallback() {
+                                    Constants2.leaveAgree, new AckHttpCallback() {
                                         @Override
                                         public void onException(Throwable throwable) {
                                         	Engine.getInstance().getCurrentScreen().cancelInProgress();

@@ -185,19 +185,19 @@ public class LeaveDetailFragment extends BaseScreenFragment implements ClickHand
     {
         int id = v.getId();
         int status = 1;
-        // Both agree buttons map to typeTwo, both disagree buttons map to typeOne, and revoke maps
-        // to typeThree.
+        // Both agree buttons map to leaveAgree, both disagree buttons map to leaveDisagree, and revoke maps
+        // to leaveRevoke.
         if (id == AppResources.IdRes2.btn_leave_agree || id == AppResources.IdRes2.btn_leave_agree_single)
         {
-            status = Constants2.typeTwo;
+            status = Constants2.leaveAgree;
         }
         else if (id == AppResources.IdRes2.btn_leave_disagree || id == AppResources.IdRes2.btn_leave_disagree_single)
         {
-            status = Constants2.typeOne;
+            status = Constants2.leaveDisagree;
         }
         else if (id == AppResources.IdRes2.btn_leave_revoke)
         {
-            status = Constants2.typeThree;
+            status = Constants2.leaveRevoke;
         }
         // Both callbacks cancel this progress indicator.
         showInProgress(AppResources.StringRes2.send_loading, false, true);
