@@ -1934,7 +1934,7 @@ public class Engine {
         // broadcasts from this app. Older versions have no flag: there the receiver asks its
         // senders for this app's signature permission (declared in the manifest), as
         // ContextCompat.registerReceiver does.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getActivity().registerReceiver(receiver, filter,
