@@ -566,7 +566,7 @@ public class AppUtils {
         if (MSUtil.checkObjNotNull(context) && !TextUtils.isEmpty(apkUrl)) {
             // 执行动作
             File apkFile = new File(apkUrl);
-            if (android.os.Build.VERSION.SDK_INT >= 24) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                 String authority;
                 if (MSApplication.getInstance().isTeacher()) {
                     authority = "com.obnolio.xiaoxuntongTeacher.authority";
