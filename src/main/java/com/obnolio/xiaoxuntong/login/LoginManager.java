@@ -189,7 +189,7 @@ public class LoginManager {
     /** Forgets the kick-out marks of the current user, so the next kick-out shows its dialog again. */
     public void clearKickDialogFlags() {
         long userId = UserInfoManager.getInstance().getUserInfo().getUserId();
-        SharedPreferences spf = MSApplication.getInstance().getSharedPreferences("login_Preferences", 0);
+        SharedPreferences spf = MSApplication.getInstance().getSharedPreferences("login_Preferences", Context.MODE_PRIVATE);
         spf.edit().remove(userId + "_kick_out").remove(userId + "show_kick_dialog").apply();
     }
 
