@@ -28,7 +28,7 @@ public class CloudLoginHelper {
 
     public static boolean isLoggedIn(Context context) {
 
-        SharedPreferences share = context.getSharedPreferences("pan", 0);
+        SharedPreferences share = context.getSharedPreferences("pan", Context.MODE_PRIVATE);
 
         String token = share.getString("token", "");
         String passid = share.getString("passid", "");
@@ -100,7 +100,7 @@ public class CloudLoginHelper {
                         return;
                     }
 
-                    SharedPreferences share = activity.getSharedPreferences("pan", 0);
+                    SharedPreferences share = activity.getSharedPreferences("pan", Context.MODE_PRIVATE);
                     share.edit().putString("token", token).putString("passid", passid).commit();
 
                     McsLoginInfo loginInfo = new McsLoginInfo();
