@@ -342,7 +342,7 @@ public class MessageService extends Service implements CMD {
     }
 
     private boolean isLoadingIntercepted() {
-        SharedPreferences spf = getSharedPreferences("loading_intercepted_Preferences", 0);
+        SharedPreferences spf = getSharedPreferences("loading_intercepted_Preferences", MODE_PRIVATE);
         boolean isInterception = spf.getBoolean(UserInfoManager.getInstance().getUserInfo().getUserId() + "_loading_intercepted", false);
         return isInterception;
     }
@@ -856,7 +856,7 @@ public class MessageService extends Service implements CMD {
     }
 
     private void setPendingState(boolean isPending) {
-        SharedPreferences spf = getSharedPreferences("loading_intercepted_Preferences", 0);
+        SharedPreferences spf = getSharedPreferences("loading_intercepted_Preferences", MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         editor.putBoolean(UserInfoManager.getInstance().getUserInfo().getUserId() + "_loading_intercepted", isPending);
         editor.commit();
@@ -983,7 +983,7 @@ public class MessageService extends Service implements CMD {
 
     private void sendOtherDeviceLogin() {
         AppLog.info("YN", "sendLoginOtherDeviceBroadcast");
-        SharedPreferences spf = getSharedPreferences("login_Preferences", 0);
+        SharedPreferences spf = getSharedPreferences("login_Preferences", MODE_PRIVATE);
         SharedPreferences.Editor editor;
         boolean isKickOut = spf.getBoolean(UserInfoManager.getInstance().getUserInfo().getUserId() + "_kick_out", false);
         if (isKickOut) {
@@ -3186,7 +3186,7 @@ public class MessageService extends Service implements CMD {
         pro.clientUnpack(data);
 
         canReconnect = false;
-        SharedPreferences spf = getSharedPreferences("login_Preferences", 0);
+        SharedPreferences spf = getSharedPreferences("login_Preferences", MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         editor.putBoolean(UserInfoManager.getInstance().getUserInfo().getUserId() + "_kick_out", true);
         editor.commit();
