@@ -1,5 +1,6 @@
 package com.obnolio.xiaoxuntong.manager;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.obnolio.microschool.protocol.UserGetBySchoolEcCodeProtocol;
@@ -26,7 +27,7 @@ public class SecurityEcCodeManager {
     }
 
     private SharedPreferences prefs() {
-        return MSApplication.getInstance().getSharedPreferences(PREFS, 0);
+        return MSApplication.getInstance().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
     public void saveEcCodes(List<UserGetBySchoolEcCodeProtocol.SchoolEcCodeInfo> schools) {
