@@ -225,7 +225,7 @@ public class Engine {
 
     public String pageTitle;
     public int pendingErrorCode;
-    public String sessionTag;
+    public String pickedPhotoPath;
     /**
      * This is null until start() or setScreenHistory, and every history push or pop needs it.
      */

@@ -83,7 +83,7 @@ public class AvatarClipScreen extends BaseScreenFragment implements View.OnClick
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		Bitmap bitmap = ImageUtils.loadBitmap(engine.sessionTag, 512);
+		Bitmap bitmap = ImageUtils.loadBitmap(engine.pickedPhotoPath, 512);
 
 		rootView = inflater.inflate(AppResources.LayoutRes.clipview, container, false);
 		imageView = (ImageView) rootView.findViewById(AppResources.IdRes2.src_pic);

@@ -390,11 +390,11 @@ public class ForumBgClipScreen extends BaseScreenFragment implements android.vie
 		Bitmap bitmap;
 		// Falls back to the "path" entry in the "data" preferences when the engine holds no path.
 		// The bitmap is reloaded on every resume.
-		if (engine.sessionTag == null) {
+		if (engine.pickedPhotoPath == null) {
 			final SharedPreferences sharedPreferences = rootView.getContext().getSharedPreferences("data", Context.MODE_PRIVATE);
 			picPath = sharedPreferences.getString("path", null);
 		} else {
-			picPath = engine.sessionTag;
+			picPath = engine.pickedPhotoPath;
 		}
 		
 		bitmap = loadBitmap(picPath);

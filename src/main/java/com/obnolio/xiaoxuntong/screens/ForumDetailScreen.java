@@ -1316,22 +1316,22 @@ public class ForumDetailScreen extends BaseScreenFragment implements
 		// Request 100 takes the image at photoPath. Request 200 resolves the returned Uri to a
 		// path and shows an error when it cannot. Any other request code, or a result that is not
 		// RESULT_OK, does nothing. Both successful paths open the homepage background's clip (77)
-		// with engine.sessionTag set.
+		// with engine.pickedPhotoPath set.
 		if (requestCode == 100) {
 			if (resultCode != Activity.RESULT_OK) {
 				return;
 			}
 
-			engine.sessionTag = photoPath;
+			engine.pickedPhotoPath = photoPath;
 		} else {
 			if (requestCode != 200 || resultCode != Activity.RESULT_OK) {
 				return;
 			}
 
 			Uri photoUri = data.getData();
-			engine.sessionTag = engine.getRealPathFromUri(photoUri);
+			engine.pickedPhotoPath = engine.getRealPathFromUri(photoUri);
 
-			if (engine.sessionTag == null) {
+			if (engine.pickedPhotoPath == null) {
 
 				new AlertDialog.Builder(
 						hostContext)

@@ -399,15 +399,15 @@ public class ForumPersonalBgClipScreen extends BaseScreenFragment implements OnC
 		Bitmap bitmap;
 		String path;
 
-		// engine.sessionTag wins; otherwise the path stored under "path" in the "data" preferences is
+		// engine.pickedPhotoPath wins; otherwise the path stored under "path" in the "data" preferences is
 		// used.
-		if (engine.sessionTag == null) {
+		if (engine.pickedPhotoPath == null) {
 			path = rootView.getContext()
 					.getSharedPreferences("data", Context.MODE_PRIVATE)
 					.getString("path", null);
 			bitmap = loadBitmap(path);
 		} else {
-			bitmap = loadBitmap(engine.sessionTag);
+			bitmap = loadBitmap(engine.pickedPhotoPath);
 		}
 		sourceImage.setImageBitmap(bitmap);
 		sourceImage.setOnTouchListener(this);

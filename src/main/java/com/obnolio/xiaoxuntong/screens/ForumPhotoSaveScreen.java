@@ -114,20 +114,20 @@ public class ForumPhotoSaveScreen extends BaseScreenFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Reset on every resume and re-read from engine.sessionTag, or from preferences when that is
+		// Reset on every resume and re-read from engine.pickedPhotoPath, or from preferences when that is
 		// null.
 		photoPath = null;
-		AppLog.verbose("TakePhoto", "onResume engine.sessionTag=" + engine.sessionTag);
+		AppLog.verbose("TakePhoto", "onResume engine.sessionTag=" + engine.pickedPhotoPath);
 		Bitmap photo = null;
-		if (engine.sessionTag == null) {
+		if (engine.pickedPhotoPath == null) {
 			photoPath = rootView
 					.getContext()
 					.getSharedPreferences("data", Context.MODE_PRIVATE)
 					.getString("path", null);
 			photo = loadBitmap(photoPath);
 		} else {
-			photo = loadBitmap(engine.sessionTag);
-			photoPath = engine.sessionTag;
+			photo = loadBitmap(engine.pickedPhotoPath);
+			photoPath = engine.pickedPhotoPath;
 		}
 		final Bitmap photo_final = photo;
 		// Rebound on each resume so the save button uses the bitmap just loaded.

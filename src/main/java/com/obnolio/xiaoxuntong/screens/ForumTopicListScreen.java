@@ -258,8 +258,8 @@ public class ForumTopicListScreen extends MediaPickerFragment implements OnClick
         if (requestCode == 100) {
             if (resultCode == Activity.RESULT_OK) {
                 // The camera writes to photoPath, which is handed to the next screen through
-                // sessionTag.
-                engine.sessionTag = photoPath;
+                // pickedPhotoPath.
+                engine.pickedPhotoPath = photoPath;
                 // A max count of 1 goes to the save screen and 2 goes to the crop screen; the
                 // header background click sets 2.
                 if (PhotoBucketState.getInstance().getMaxCount() == 1) {
@@ -286,8 +286,8 @@ public class ForumTopicListScreen extends MediaPickerFragment implements OnClick
                 Uri uri = data.getData();
                 // A URI that cannot be resolved to a path shows an error dialog, and no screen is
                 // opened.
-                engine.sessionTag = engine.getRealPathFromUri(uri);
-                if (engine.sessionTag == null) {
+                engine.pickedPhotoPath = engine.getRealPathFromUri(uri);
+                if (engine.pickedPhotoPath == null) {
                     new AlertDialog.Builder(mContext).setTitle(StringRes2.tip).setMessage(StringRes2.pic_error)
                             .setPositiveButton(StringRes2.confirm, null).show();
                 } else {

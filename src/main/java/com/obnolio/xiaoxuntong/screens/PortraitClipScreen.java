@@ -594,7 +594,7 @@ public class PortraitClipScreen extends BaseScreenFragment implements View.OnCli
 	    if(!paused) {
 		    Bitmap photoBitmap = null;
 			 
-			 String path = engine.sessionTag;
+			 String path = engine.pickedPhotoPath;
 			 
 			 if (path==null)
             {

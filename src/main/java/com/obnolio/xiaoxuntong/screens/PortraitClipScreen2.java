@@ -771,7 +771,7 @@ public class PortraitClipScreen2 extends BaseScreenFragment implements View.OnCl
 	      String photoPath;
 	      // Without a path from engine, the one stored under "path" in the "data" preferences is
 	      // used.
-	      if (engine.sessionTag == null) { // resuming from previous save, load the
+	      if (engine.pickedPhotoPath == null) { // resuming from previous save, load the
 	        // photo path from preferences
 	        SharedPreferences pref = rootView.getContext().getSharedPreferences(
 	            "data", 0);
@@ -779,7 +779,7 @@ public class PortraitClipScreen2 extends BaseScreenFragment implements View.OnCl
 	        AppLog.info("dcc", "onResume: photoPath=" + photoPath);
 	      
 	      } else {
-	        photoPath = engine.sessionTag;
+	        photoPath = engine.pickedPhotoPath;
 	        
 	      }
 	    

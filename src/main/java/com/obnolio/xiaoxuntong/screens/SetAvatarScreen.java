@@ -23,7 +23,7 @@ import com.obnolio.xiaoxuntong.widget.TopBar;
 
 /**
  * Shows the current user's name and avatar. A pop-up offers camera, album or cancel, and the
- * chosen image path is handed on through engine.sessionTag.
+ * chosen image path is handed on through engine.pickedPhotoPath.
  */
 public class SetAvatarScreen extends BaseScreenFragment {
 
@@ -162,22 +162,22 @@ public class SetAvatarScreen extends BaseScreenFragment {
         // Request 100 takes the path already held in photoPath. Request 200 resolves the returned
         // Uri to a file path.
         if (requestCode == 100) {
-            // A cancelled or failed result leaves sessionTag as it was and opens no screen.
+            // A cancelled or failed result leaves pickedPhotoPath as it was and opens no screen.
             if (resultCode != Activity.RESULT_OK) {
                 return;
             }
 
-            engine.sessionTag = photoPath;
+            engine.pickedPhotoPath = photoPath;
 
         } else if (requestCode == 200) {
             if (resultCode != Activity.RESULT_OK) {
                 return;
             }
             Uri uri = data.getData();
-            engine.sessionTag = engine.getRealPathFromUri(uri);
+            engine.pickedPhotoPath = engine.getRealPathFromUri(uri);
             // If the Uri cannot be turned into a path, a tip dialog is shown and the edit screen
             // is not opened.
-            if (engine.sessionTag == null) {
+            if (engine.pickedPhotoPath == null) {
 
                 new AlertDialog.Builder(context)
                         .setTitle(R.string.tip)
@@ -191,7 +191,7 @@ public class SetAvatarScreen extends BaseScreenFragment {
             return;
         }
 
-        // Reached only after sessionTag has been set by one of the two branches above.
+        // Reached only after pickedPhotoPath has been set by one of the two branches above.
         sendAvatarMode();
     }
 

@@ -448,22 +448,22 @@ public class UserInfoScreen extends BaseScreenFragment {
                 + resultCode);
         // Request 100 comes back from the camera with photoPath, and 200 from the album with a
         // content Uri. Other codes and non-OK results are ignored. Both successes put a file path
-        // in engine.sessionTag and open the avatar clip (108).
+        // in engine.pickedPhotoPath and open the avatar clip (108).
         if (requestCode == 100) {
             if (resultCode != Activity.RESULT_OK) {
                 return;
             }
             AppLog.info("dcc", "get capture ok");
-            engine.sessionTag = photoPath;
+            engine.pickedPhotoPath = photoPath;
         } else if (requestCode == 200) {
             if (resultCode != Activity.RESULT_OK) {
                 return;
             }
             // Assumes data is present whenever the album returns RESULT_OK.
             Uri uri = data.getData();
-            engine.sessionTag = engine.getRealPathFromUri(uri);
+            engine.pickedPhotoPath = engine.getRealPathFromUri(uri);
             // A Uri that cannot be resolved to a path shows an error, and the screen stays open.
-            if (engine.sessionTag == null) {
+            if (engine.pickedPhotoPath == null) {
                 new AlertDialog.Builder(context)
                         .setTitle(AppResources.StringRes2.tip)
                         .setMessage(AppResources.StringRes2.pic_error)

@@ -452,8 +452,8 @@ public class UserInfoScreen2 extends BaseScreenFragment {
         switch (requestCode) {
             case 100:
                 if (resultCode == Activity.RESULT_OK) {
-                    // The captured file path reaches screen 77 through engine.sessionTag.
-                    engine.sessionTag = photoPath;
+                    // The captured file path reaches screen 77 through engine.pickedPhotoPath.
+                    engine.pickedPhotoPath = photoPath;
                     engine.showScreenWithHistory(77);
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     msg = "get capture cancel";
@@ -466,10 +466,10 @@ public class UserInfoScreen2 extends BaseScreenFragment {
             case 200:
                 if (resultCode == Activity.RESULT_OK && intent != null) {
                     Uri uri = intent.getData();
-                    engine.sessionTag = engine.getRealPathFromUri(uri);
+                    engine.pickedPhotoPath = engine.getRealPathFromUri(uri);
                     // A Uri that cannot be resolved to a file path shows an error dialog and stays
                     // on this screen.
-                    if (engine.sessionTag == null) {
+                    if (engine.pickedPhotoPath == null) {
                         new AlertDialog.Builder(context)
                                 .setTitle(AppResources.StringRes.tip)
                                 .setMessage(AppResources.StringRes.pic_error)

@@ -1097,7 +1097,7 @@ public class CircleScreensTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        engine.sessionTag = photo.getPath();
+        engine.pickedPhotoPath = photo.getPath();
         show(84);
         PortraitClipScreen screen = shown(PortraitClipScreen.class);
         layout(screen.getView());

@@ -404,7 +404,7 @@ public abstract class MediaPickerFragment extends BaseScreenFragment {
                 return;
             }
 
-            engine.sessionTag = photoPath;
+            engine.pickedPhotoPath = photoPath;
             AppLog.info("TakePhoto", "onActivityResult  engine.mPath="+photoPath);
         } else if (requestCode == 200) {
             if (resultCode != Activity.RESULT_OK) {
@@ -414,12 +414,12 @@ public abstract class MediaPickerFragment extends BaseScreenFragment {
             // With RESULT_OK, the returned Intent is expected to carry the picked Uri.
             Uri selectedImage = data.getData();
 
-            engine.sessionTag = engine.getRealPathFromUri(selectedImage);
+            engine.pickedPhotoPath = engine.getRealPathFromUri(selectedImage);
             
             AppLog.verbose("TakePhoto", "onActivityResult ALBUM_ engine.mPath="+photoPath);
 
             // A Uri that cannot be resolved to a file path shows an error and does not proceed.
-            if (engine.sessionTag == null) {
+            if (engine.pickedPhotoPath == null) {
                 
                 new AlertDialog.Builder(getActivity()).setTitle(AppResources.StringRes2.tip)
                         .setMessage(AppResources.StringRes2.pic_error).setPositiveButton(AppResources.StringRes2.confirm, null).show();
@@ -428,7 +428,7 @@ public abstract class MediaPickerFragment extends BaseScreenFragment {
             }
             
             // A path that is already selected is rejected, so the same image is never added twice.
-            if (mgr.containsPath(engine.sessionTag)) {
+            if (mgr.containsPath(engine.pickedPhotoPath)) {
                 Toast.makeText(engine.getActivity(), getString(AppResources.StringRes2.select_same_image_tip), Toast.LENGTH_SHORT).show();
                 return;
             }
