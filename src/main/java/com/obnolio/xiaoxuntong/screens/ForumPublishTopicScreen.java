@@ -39,7 +39,6 @@ import com.obnolio.xiaoxuntong.contact.UserInfoManager;
 import com.obnolio.xiaoxuntong.forum.ForumDao;
 import com.obnolio.xiaoxuntong.forum.ForumDbManager;
 import com.obnolio.xiaoxuntong.forum.PhotoUploadManager;
-import com.obnolio.xiaoxuntong.forum.UploadImageInfo;
 import com.obnolio.xiaoxuntong.forum.VideoDraftManager;
 import com.obnolio.xiaoxuntong.forum.adapter.UploadImageAdapter;
 import com.obnolio.xiaoxuntong.forum.photobrowser.PhotoBucketState;
