@@ -174,7 +174,12 @@ public final class ContactsJsoner {
 			if (!jsoner.isNull(MAIL)) {
 				JSONArray contactArray = jsoner.getJSONArray(MAIL);
 				mail = contactArray.optString(0);
-				contactEntity.setotherMail(json2array(contactArray));
+				// The entity has no list of its own for these, so they join the other mails.
+				ArrayList<String> mailList = json2array(contactArray);
+				if (contactEntity.getotherMail() != null) {
+					mailList.addAll(contactEntity.getotherMail());
+				}
+				contactEntity.setotherMail(mailList);
 			}
 			
 			String workMail = null;
