@@ -93,7 +93,8 @@ public class McsContacts {
             list.append(list.length() == 0 ? "" : ",").append("{\"contactId\":\"").append(i + 1).append("\",\"name\":\"")
                     .append(c.name).append('"');
             for (Map.Entry<String, LinkedHashSet<String>> f : c.fields.entrySet()) {
-                String key = f.getKey().equals("TEL;CELL") ? "mobile" : f.getKey().startsWith("TEL") ? "otherTel" : "email";
+                String key = f.getKey().equals("TEL;CELL") ? "mobile" : f.getKey().startsWith("TEL") ? "otherTel"
+                        : f.getKey().equals("EMAIL;OTHER") ? "otherMail" : "email";
                 list.append(",\"").append(key).append("\":[\"").append(String.join("\",\"", f.getValue())).append("\"]");
             }
             list.append('}');

@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentProviderOperation;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
@@ -206,6 +208,31 @@ public class ContactsBackupTest {
         Intent detail = shadowOf(page).getNextStartedActivity();
         CloudContactDetailActivity card = Robolectric.buildActivity(CloudContactDetailActivity.class, detail).setup().get();
         assertEquals("Han Meimei", ((TextView) card.findViewById(R.id.tv_contact_name)).getText().toString());
+    }
+
+    @Test
+    public void aCloudContactWithAMailAndAnOtherMailKeepsBoth() throws Exception {
+        addContact("Li Lei", "13800000001");
+        for (String[] mail : new String[][] {{"li@home.example", "1"}, {"li@other.example", "3"}}) {
+            ContentValues row = new ContentValues();
+            row.put(Data.RAW_CONTACT_ID, 1);
+            row.put(Data.MIMETYPE, Email.CONTENT_ITEM_TYPE);
+            row.put(Data.DATA1, mail[0]);
+            row.put(Data.DATA2, mail[1]);
+            app.getContentResolver().insert(Data.CONTENT_URI, row);
+        }
+        new LoginContactsTask(app).thirdLogin();
+        assertEquals(1, run(1122334));
+        ConfigUtil.LocalConfigUtil.putInt(app, ConfigUtil.getPhoneNumber(app) + "contacts_last_cloud_num", logic.getCloudContactNum());
+
+        CloudContactsActivity page = Robolectric.buildActivity(CloudContactsActivity.class).setup().get();
+        ExpandableListView list = page.findViewById(R.id.lv_cloud_contact);
+        for (int i = 0; i < 400 && list.getExpandableListAdapter() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        SysAccountMgr.ContactEntity li = (SysAccountMgr.ContactEntity) list.getExpandableListAdapter().getChild(1, 0);
+        assertEquals("[li@home.example, li@other.example]", li.getotherMail().toString());
     }
 
     @Test
