@@ -16,7 +16,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
 /**
- * Same request shape as TicketLoginTask, plus account, password and code.
+ * Same request fields as TicketLoginTask, plus account, password and code, sent as a POST form so
+ * that the password stays out of the URL.
  */
 public class TicketRegLoginTask extends McsRequest {
 	public String appId;
@@ -62,7 +63,8 @@ public class TicketRegLoginTask extends McsRequest {
 		params.put("once", once);
 		HttpRequest request = new HttpRequest();
 		request.setMethod(mRequestMethod);
-		request.setParams(params);
+		request.addHeader("Content-Type", "application/x-www-form-urlencoded");
+		request.setBody(params.toString().getBytes());
 		request.setUrl(mRequestURL);
 		// Integer.valueOf throws NumberFormatException if the configured buffer size is not
 		// numeric.
@@ -83,7 +85,7 @@ public class TicketRegLoginTask extends McsRequest {
 
 	@Override
 	protected String getRequestMethod() {
-		return "GET";
+		return "POST";
 	}
 
 	@Override
