@@ -144,7 +144,9 @@ public class SyncContentProducer implements ContentProducer {
 		case 13:
 		case 14:
 			sb.append("action=");
+			sb.append(action == 13 ? "upload\n" : "deleteMcloud\n");
 			sb.append("cmd=");
+			sb.append(mVerify ? "init\n" : "send_data\n");
 			break;
 		default:
 			break;
