@@ -146,7 +146,7 @@ public final class McsConfig
         configMap.put("Auth_Token_Timeout", 600);
         
         // 是否使用https协议标志量
-        setHttpsDefaults();
+        setHttpsDefaults(true);
         
         // 是否flash文件
         configMap.put("hiCloud_flashupload", true);
@@ -375,19 +375,19 @@ public final class McsConfig
     }
 
     /**
-     * Sets every per-service https flag to true.
+     * Sets every per-service https flag to the given value.
      */
-    private static void setHttpsDefaults()
+    private static void setHttpsDefaults(boolean on)
     {
-        configMap.put("use_https_auth", true);
-        configMap.put("use_https_hicloud_file", true);
-        configMap.put("use_https_hicloud_msg", true);
-        configMap.put("use_https_hicloud_share", true);
-        configMap.put("use_https_hicloud_trans", true);
-        configMap.put("use_https_hicloud_conf", true);
-        configMap.put("use_https_hicloud_contact", true);
-        configMap.put("cab_https_need", true);
-        configMap.put("ose_tata_https_need", true);
+        configMap.put("use_https_auth", on);
+        configMap.put("use_https_hicloud_file", on);
+        configMap.put("use_https_hicloud_msg", on);
+        configMap.put("use_https_hicloud_share", on);
+        configMap.put("use_https_hicloud_trans", on);
+        configMap.put("use_https_hicloud_conf", on);
+        configMap.put("use_https_hicloud_contact", on);
+        configMap.put("cab_https_need", on);
+        configMap.put("ose_tata_https_need", on);
     }
 
     /**
@@ -526,11 +526,11 @@ public final class McsConfig
      */
     public static void putBoolean(String key, boolean value)
     {
-        // Any write to use_https_all, true or false, first resets all per-service https flags to
-        // true. After that the key itself is stored.
+        // A write to use_https_all first sets all per-service https flags to the same value.
+        // After that the key itself is stored.
         if ("use_https_all".equals(key))
         {
-            setHttpsDefaults();
+            setHttpsDefaults(value);
         }
 
         McsConfig.configMap.put(key, value);
