@@ -49,7 +49,7 @@ public class MessageService extends Service
 	{
 		receiver = new ServiceReceiver();
 		IntentFilter filter = new IntentFilter("com.dallatro.msg");
-		registerReceiver(receiver, filter);	//注册广播
+		registerReceiver(receiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);	//注册广播
 	}
 	
 	//用于接收网络传递来的数据
