@@ -841,7 +841,7 @@ public class AoeService extends Service implements AoeInitializer.AoeServiceCall
 		netchange.addAction(Intent.ACTION_TIME_TICK);
 		netchange.setPriority(Integer.MAX_VALUE);
 
-		registerReceiver(stateReceiver, netchange);
+		registerReceiver(stateReceiver, netchange, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 
 		IntentFilter wakeup = new IntentFilter();
 		wakeup.addAction("com.synolor.aoe.prod.wakeupsys");
