@@ -325,13 +325,13 @@ public class MsgInteractionActivity extends DefaultActivity implements
 	@Override
 	protected void onResume() {
 		// A fresh receiver is registered on each resume and removed in onPause. From API 33 it is
-		// registered as not exported.
+		// registered as not exported; below it asks senders for the app's signature permission.
 		receiver = new ChatMsgReceiver(this);
 	       IntentFilter filter = new IntentFilter("com.dallatro.chatmsg"); 
 	       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 	    	   registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 	       } else {
-	    	   registerReceiver(receiver, filter);
+	    	   registerReceiver(receiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 	       }
 		super.onResume();
 	}
