@@ -332,7 +332,7 @@ public class DeviceManageActivity extends DefaultActivity {
 		filter.addAction(chatMsgFlag);
 		filter.addAction(sysMsgFlag);
 		filter.addAction(norLocFlag);
-       registerReceiver(receiver, filter);
+       registerReceiver(receiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		
 		super.onResume();
 	}
