@@ -334,7 +334,11 @@ public class CloudSdkJumpManager {
                         if (rsp.getGroupContentResult.catalogList != null) {
                             for (McsSGCatalogInfo c : rsp.getGroupContentResult.catalogList) catalogs.add(catalog(c.catalogID, c.catalogName));
                         }
-                        callback.onResult(true, catalogs, new ArrayList<>());
+                        List<McsCatalogInfo> files = new ArrayList<>();
+                        if (rsp.getGroupContentResult.contentList != null) {
+                            for (McsContentInfo c : rsp.getGroupContentResult.contentList) files.add(catalog(c.contentID, c.contentName));
+                        }
+                        callback.onResult(true, catalogs, files);
                     }
                 });
     }

@@ -155,6 +155,16 @@ public class CloudSdkShareGroupActivityTest {
     }
 
     @Test
+    public void theSdksGroupListingGivesTheGroupsFiles() throws Exception {
+        logIn();
+        group = server.addGroup("Choir", account);
+        server.putFile(account, "00019700101000000001/00019700101000000216/" + group, "hymn.mp3", new byte[]{1});
+        java.util.concurrent.atomic.AtomicReference<java.util.List<com.chinamobile.mcloud.sdk.base.data.McsCatalogInfo>> files = new java.util.concurrent.atomic.AtomicReference<>();
+        com.chinamobile.mcloud.community.manager.CloudSdkJumpManager.getInstance().getShareGroupDisk(1, 20, group, group, "asc", (ok, catalogs, contents) -> files.set(contents));
+        assertEquals("hymn.mp3", await(files::get).get(0).catalogName);
+    }
+
+    @Test
     public void groupPictureOpensInTheZoomViewer() throws Exception {
         CloudSdkShareGroupFileListActivity files = openGroupFiles();
         pause();
