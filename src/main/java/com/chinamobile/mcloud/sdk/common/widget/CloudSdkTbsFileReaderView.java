@@ -49,12 +49,12 @@ public class CloudSdkTbsFileReaderView extends FrameLayout implements TbsReaderV
      * not stop displayFile.
      */
     private void createTbsReaderTempPath() {
-        File tbsReaderTemp = new File("/storage/emulated/0/TbsReaderTemp");
+        File tbsReaderTemp = new File(context.getCacheDir() + "/TbsReaderTemp");
         if (!tbsReaderTemp.exists()) {
-            Logger.d(TAG, "Ready to create'/storage/emulated/0/TbsReaderTemp！！' ");
+            Logger.d(TAG, "Ready to create'" + tbsReaderTemp + "！！' ");
             boolean mkdir = tbsReaderTemp.mkdir();
             if (!mkdir) {
-                Logger.e(TAG, "create /storage/emulated/0/TbsReaderTemp  failure！！！！！");
+                Logger.e(TAG, "create " + tbsReaderTemp + "  failure！！！！！");
             }
         }
     }

@@ -230,6 +230,22 @@ public class CloudSdkFileListActivityTest {
         assertEquals("closed", await(() -> move.isFinishing() ? "closed" : null));
     }
 
+    @Test
+    public void aDocumentHandedToTheReaderHasItsTempFolderMade() throws Exception {
+        login();
+        server.putFile(account, root, "notes.pdf", new byte[]{4});
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(
+                org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                        android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        com.chinamobile.mcloud.community.activity.CloudSdkDocumentPreviewActivity preview = Robolectric.buildActivity(
+                com.chinamobile.mcloud.community.activity.CloudSdkDocumentPreviewActivity.class, tapRow(open(), "notes.pdf")).setup().get();
+        TextView open = preview.findViewById(com.chinamobile.mcloud.community.R.id.tv_open_other_app);
+        open.performClick(); // downloaded, then handed to the reader
+        String other = preview.getString(com.chinamobile.mcloud.community.R.string.open_with_other_app);
+        await(() -> other.contentEquals(open.getText()) ? other : null);
+        assertTrue(new java.io.File(preview.getCacheDir(), "TbsReaderTemp").isDirectory()); // the temp folder the reader is given
+    }
+
     /** Taps the row of that name and answers the screen it starts. */
     private static android.content.Intent tapRow(CloudSdkFileListActivity files, String name) throws InterruptedException {
         Thread.sleep(900); // the SDK drops taps that come within 0.8 s of the last
