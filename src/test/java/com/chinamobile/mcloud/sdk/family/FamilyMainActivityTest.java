@@ -470,6 +470,23 @@ public class FamilyMainActivityTest {
     }
 
     @Test
+    public void theAlbumPickerOpenedWithoutAnAlbumListsTheAlbumsAndHandsBackTheFirst() throws Exception {
+        login();
+        server.families.addAlbum(server.families.addFamily("Lee home", account), "Beach", account);
+        shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        row(albums(openFamily()), 0); // the family is known
+        com.chinamobile.mcloud.sdk.family.activity.SelectAlbumActivity pick = open(new Intent(app, com.chinamobile.mcloud.sdk.family.activity.SelectAlbumActivity.class),
+                com.chinamobile.mcloud.sdk.family.activity.SelectAlbumActivity.class);
+        RecyclerView list = pick.findViewById(R.id.recycler_view);
+        await(() -> list.getAdapter().getItemCount() == 1 ? "listed" : null);
+        pause();
+        ((CloudSdkTitleBar) pick.findViewById(R.id.top_title_bar)).getTvBack().performClick();
+        assertTrue(pick.isFinishing());
+        assertEquals("Beach", ((com.chinamobile.mcloud.sdk.base.data.fmaliy.CloudPhoto) shadowOf(pick).getResultIntent().getSerializableExtra(UploadPhotoDescriptionActivity.CLOUD_ALBUM_INFO)).getPhotoName());
+    }
+
+    @Test
     public void theTitleSwitchesToAFamilyJoined() throws Exception {
         login();
         String home = server.families.addFamily("Lee home", account);

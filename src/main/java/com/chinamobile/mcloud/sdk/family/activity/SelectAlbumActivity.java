@@ -208,14 +208,13 @@ public class SelectAlbumActivity extends FamilyBaseActivity implements ISelectAl
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_album);
-        // The caller passes in its current album. Without one, no query is made and the no-network
-        // view stays hidden.
+        // The caller passes in its current album. Without one, the first album listed is
+        // preselected.
         cloudPhoto = (CloudPhoto) getIntent().getSerializableExtra(CLOUD_ALBUM_INFO);
         initView();
         if (cloudPhoto == null) {
             mNoNetView.setVisibility(View.GONE);
-        } else {
-            initData();
         }
+        initData();
     }
 }
