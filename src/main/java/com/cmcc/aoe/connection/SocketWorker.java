@@ -190,11 +190,11 @@ public abstract class SocketWorker {
 			try {
 				if (!socket.isClosed()) {
 					socket.close();
-					socket = null;
 				}
 			} catch (IOException ioe) {
 				ioe.printStackTrace();
 			}
+			socket = null;
 			return false;
 		}catch (IllegalArgumentException e) {
 			retryPolicy.backoff();
@@ -202,11 +202,11 @@ public abstract class SocketWorker {
 			try {
 				if (!socket.isClosed()) {
 					socket.close();
-					socket = null;
 				}
 			} catch (IOException ioe) {
 				ioe.printStackTrace();
 			}
+			socket = null;
 			return false;
 		}
 
