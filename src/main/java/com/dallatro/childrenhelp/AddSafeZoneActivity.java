@@ -279,7 +279,7 @@ public class AddSafeZoneActivity extends DefaultActivity {
                     values.put("out_ts", leaveTime_str);
                     values.put("days", againTime_str);
                     values.put("radius", radius_str);
-                    values.put("safe_level", "6");
+                    values.put("safe_level", level_str.equals("") ? "6" : level_str);
                     cssManager.setSafeZone(deviceId, values);
                     addHandler.sendEmptyMessage(LEAVE);
                 } catch (Exception e) {
