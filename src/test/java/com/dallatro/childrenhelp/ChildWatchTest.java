@@ -251,6 +251,27 @@ public class ChildWatchTest {
     }
 
     @Test
+    public void theLevelPickedForASafeZoneIsSaved() throws Exception {
+        WatchServer.Watch watch = boundWatch("W510");
+        java.util.HashMap<String, String> saved = new java.util.HashMap<String, String>();
+        String[] fields = {"action", "0", "addr", "实验小学", "alias", "学校", "radius", "300", "in_ts", "800", "out_ts", "1600", "days", "127"};
+        for (int i = 0; i < fields.length; i += 2) {
+            saved.put(fields[i], fields[i + 1]);
+        }
+        CSSManager.getIntance(RuntimeEnvironment.getApplication()).setSafeZone(watch.id, saved);
+        final SafeZoneActivity zones = open(SafeZoneActivity.class, new Intent().putExtra("deviceId", watch.id).putExtra("deviceCode", "W510"));
+        final ListView list = zones.findViewById(R.id.safeZone_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        final AddSafeZoneActivity edit = open(AddSafeZoneActivity.class, shadowOf(zones).getNextStartedActivity());
+        edit.findViewById(R.id.lv_btn).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        edit.findViewById(R.id.addnewSafeZone_btn).performClick();
+        waitFor(edit::isFinishing);
+        assertEquals("二级", CSSManager.getIntance(edit).getSafeZone(watch.id).get(0).get("safe_level"));
+    }
+
+    @Test
     public void theFamilyChatSendsTextAndFetchesTheChildsRecording() throws Exception {
         WatchServer.Watch watch = boundWatch("W600");
         server.childSays(watch, new byte[] {1, 2, 3});
