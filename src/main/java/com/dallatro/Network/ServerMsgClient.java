@@ -111,16 +111,13 @@ public class ServerMsgClient {
 		new Thread(){
 			@Override
 			public void run() {
-				// sends the newest queued message until the queue is empty
-				while(flag){
-					// Each pass replaces msgList with a fresh query. A null result ends nothing,
-					// so the loop queries again.
-					msgList = serverMsgC.Query();
+				// sends each queued message once, newest first, until the list is empty; a row
+				// the server does not confirm stays queued
+				msgList = serverMsgC.Query();
+				while(flag && msgList != null){
 					if(msgList != null){
 				if(msgList.size()!=0){
-					// Only the last entry is handled per pass. A row that is not deleted is picked
-					// up again on the next pass, with no pause in between.
-					ServerMsgQueen queen = msgList.get(msgList.size()-1);
+					ServerMsgQueen queen = msgList.remove(msgList.size()-1);
 					String msgType = queen.getMsgType();
 					// A type other than "1", "2" or "3" sends nothing and deletes nothing.
 					if(msgType.equals("1"))
