@@ -118,7 +118,7 @@ public class MapActivity extends DefaultActivity {
 		super.onResume();
 		IntentFilter filter = new IntentFilter("com.dallatro.nor");
 		filter.addAction("com.dallatro.sos");
-		registerReceiver(locReceiver, filter);
+		registerReceiver(locReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 	}
 
 	@Override

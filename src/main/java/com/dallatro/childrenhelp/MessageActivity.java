@@ -85,11 +85,11 @@ public class MessageActivity extends DefaultActivity implements AbsListView.OnSc
 		receiver = new SysMsgReceiver(this);
 	       IntentFilter filter = new IntentFilter("com.dallatro.sysmsg"); 
 	       // The RECEIVER_NOT_EXPORTED form exists from API 33 and limits delivery to this app's
-	       // own broadcasts.
+	       // own broadcasts; below it the app's signature permission does.
 	       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 	    	   registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 	       } else {
-	    	   registerReceiver(receiver, filter);
+	    	   registerReceiver(receiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 	       }
 		super.onResume();
 	}
