@@ -264,8 +264,8 @@ public class CloudSdkMainActivity extends CloudSdkBaseActivity {
                     .setOnRightClickListener(v -> {
                         this.mPermissionDialog.dismiss();
                         this.mPermissionDialog = null;
-                        ActivityCompat.requestPermissions(getActivity(),
-                                new String[]{}, CODE_REQUEST_PERMISSION);
+                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+                                Manifest.permission.WRITE_EXTERNAL_STORAGE}, CODE_REQUEST_PERMISSION);
                     })
                     .create();
             mPermissionDialog.show();

@@ -255,6 +255,24 @@ public class CloudSdkMainActivityTest {
     }
 
     @Test
+    public void theStorageDialogBeforeAnUploadPageAsksForStorage() throws Exception {
+        cloudLogin(server, "13800000024");
+        Application app = RuntimeEnvironment.getApplication();
+        CloudSdkJumpManager.getInstance().jumpHomeActivity(app);
+        CloudSdkMainActivity home = Robolectric.buildActivity(CloudSdkMainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(900);
+        ((android.view.ViewGroup) home.findViewById(R.id.titleBar)).getChildAt(5).performClick(); // upload
+        Thread.sleep(900);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_upload_picture).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((androidx.fragment.app.DialogFragment) home.getSupportFragmentManager().findFragmentByTag(String.valueOf(home.hashCode())))
+                .getView().findViewById(R.id.dialog_tv_right).performClick();
+        assertArrayEquals(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                shadowOf(home).getLastRequestedPermission().requestedPermissions);
+    }
+
+    @Test
     public void aNewWechatFileIsBackedUpFromTheHomePage() throws Exception {
         McsStandIn mcs = new McsStandIn();
         String url = mcs.start();
