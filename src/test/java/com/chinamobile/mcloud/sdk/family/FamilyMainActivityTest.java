@@ -469,6 +469,27 @@ public class FamilyMainActivityTest {
         assertEquals("wave.jpg", await(() -> shown.getContents().isEmpty() ? null : shown.getContents().get(0).contents.get(0).contentName));
     }
 
+    /** Confirms the storage dialog the screen shows and answers the permissions it then asks for. */
+    private static String[] storageAsked(androidx.fragment.app.FragmentActivity screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ((CloudSdkBaseDialog) screen.getSupportFragmentManager().findFragmentByTag(String.valueOf(screen.hashCode())))
+                .getView().findViewById(R.id.dialog_tv_right).performClick();
+        return shadowOf(screen).getLastRequestedPermission().requestedPermissions;
+    }
+
+    @Test
+    public void theStorageDialogBeforeAPictureUploadAsksForStorage() throws Exception {
+        login();
+        server.families.addAlbum(server.families.addFamily("Lee home", account), "Beach", account);
+        FamilyMainActivity main = openFamily();
+        row(albums(main), 0);
+        pause();
+        tap(main.findViewById(R.id.iv_bar_first_btn)); // upload, then a picture
+        tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_upload_picture));
+        assertEquals(List.of(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                Arrays.asList(storageAsked(main)));
+    }
+
     @Test
     public void theAlbumPickerOpenedWithoutAnAlbumListsTheAlbumsAndHandsBackTheFirst() throws Exception {
         login();

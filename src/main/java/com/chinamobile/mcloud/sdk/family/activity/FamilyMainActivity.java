@@ -761,7 +761,8 @@ public class FamilyMainActivity extends FamilyBaseActivity implements View.OnCli
                 .setOnRightClickListener(v -> {
                     mPermissionDialog.dismiss();
                     mPermissionDialog = null;
-                    ActivityCompat.requestPermissions(activity.getActivity(), new String[]{}, CODE_REQUEST_PERMISSION);
+                    ActivityCompat.requestPermissions(activity.getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE}, CODE_REQUEST_PERMISSION);
                 }).create();
         mPermissionDialog.show();
 
