@@ -140,7 +140,7 @@ public class CloudSdkFileListActivity extends CloudSdkCommFileMultipleChoiceActi
                         mPermissionDialog.dismiss();
                         mPermissionDialog = null;
                         ActivityCompat.requestPermissions(getActivity(),
-                                new String[]{},
+                                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 CODE_REQUEST_PERMISSION);
                     })
                     .create();

@@ -255,6 +255,21 @@ public class CloudSdkFileListActivityTest {
     }
 
     @Test
+    public void theStorageDialogBeforeAnUploadAsksForStorage() throws Exception {
+        login();
+        CloudSdkFileListActivity files = open();
+        Thread.sleep(900);
+        titleBarButton(files, "rightFirstImg").performClick(); // upload
+        Thread.sleep(900);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_upload_file).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((androidx.fragment.app.DialogFragment) files.getSupportFragmentManager().findFragmentByTag(String.valueOf(files.hashCode())))
+                .getView().findViewById(R.id.dialog_tv_right).performClick();
+        assertEquals(List.of(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                java.util.Arrays.asList(shadowOf(files).getLastRequestedPermission().requestedPermissions));
+    }
+
+    @Test
     public void aFileOpensInTheViewerItsTypeCallsForAndMusicPlays() throws Exception {
         login();
         server.putFile(account, root, "sea.jpg", new byte[]{1});
