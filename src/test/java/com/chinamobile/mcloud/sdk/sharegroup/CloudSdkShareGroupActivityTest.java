@@ -1,5 +1,6 @@
 package com.chinamobile.mcloud.sdk.sharegroup;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -162,6 +163,21 @@ public class CloudSdkShareGroupActivityTest {
         java.util.concurrent.atomic.AtomicReference<java.util.List<com.chinamobile.mcloud.sdk.base.data.McsCatalogInfo>> files = new java.util.concurrent.atomic.AtomicReference<>();
         com.chinamobile.mcloud.community.manager.CloudSdkJumpManager.getInstance().getShareGroupDisk(1, 20, group, group, "asc", (ok, catalogs, contents) -> files.set(contents));
         assertEquals("hymn.mp3", await(files::get).get(0).catalogName);
+    }
+
+    @Test
+    public void theStorageDialogBeforeALocalUploadAsksForStorage() throws Exception {
+        CloudSdkShareGroupFileListActivity files = openGroupFiles();
+        ((CloudSdkTitleBar) files.findViewById(R.id.titleBar)).getChildAt(5).performClick(); // upload
+        pause();
+        java.lang.reflect.Field window = CloudSdkShareGroupFileListActivity.class.getDeclaredField("mUploadWindowView");
+        window.setAccessible(true);
+        ((android.view.View) window.get(files)).findViewById(R.id.ll_upload_music).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((androidx.fragment.app.DialogFragment) files.getSupportFragmentManager().findFragmentByTag(String.valueOf(files.hashCode())))
+                .getView().findViewById(R.id.dialog_tv_right).performClick();
+        assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                shadowOf(files).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test

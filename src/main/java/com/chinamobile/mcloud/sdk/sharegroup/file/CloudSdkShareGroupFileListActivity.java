@@ -335,8 +335,8 @@ public class CloudSdkShareGroupFileListActivity extends CloudSdkCommFileMultiple
                 .setOnRightClickListener(v -> {
                     mPermissionDialog.dismiss();
                     mPermissionDialog = null;
-                    ActivityCompat.requestPermissions(getActivity(),
-                            new String[]{}, CODE_REQUEST_PERMISSION);
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE}, CODE_REQUEST_PERMISSION);
                 }).create();
         mPermissionDialog.show();
         return false;
