@@ -508,6 +508,24 @@ public class FamilyMainActivityTest {
     }
 
     @Test
+    public void theStorageDialogBeforeAnUploadToAnAlbumAsksForStorage() throws Exception {
+        login();
+        server.families.addAlbum(server.families.addFamily("Lee home", account), "Beach", account);
+        FamilyMainActivity main = openFamily();
+        RecyclerView.ViewHolder beach = row(albums(main), 0);
+        pause();
+        beach.itemView.performClick();
+        FamilyAlbumDetailActivity detail = open(shadowOf(main).getNextStartedActivity(), FamilyAlbumDetailActivity.class);
+        pause();
+        java.lang.reflect.Field upload = CloudSdkTitleBar.class.getDeclaredField("rightFirstImg");
+        upload.setAccessible(true);
+        ((View) upload.get(detail.findViewById(R.id.tb_album_detail))).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_upload_picture).performClick();
+        assertEquals(List.of(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                Arrays.asList(storageAsked(detail)));
+    }
+
+    @Test
     public void theTitleSwitchesToAFamilyJoined() throws Exception {
         login();
         String home = server.families.addFamily("Lee home", account);

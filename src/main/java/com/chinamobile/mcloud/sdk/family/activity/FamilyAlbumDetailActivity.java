@@ -156,7 +156,7 @@ public class FamilyAlbumDetailActivity extends FamilyBaseActivity implements OnC
             mPermissionDialog.dismiss();
             mPermissionDialog = null;
             ActivityCompat.requestPermissions(FamilyAlbumDetailActivity.this.getActivity(),
-                new String[]{},
+                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 CODE_REQUEST_PERMISSION);
           }).create();
       mPermissionDialog.show();
