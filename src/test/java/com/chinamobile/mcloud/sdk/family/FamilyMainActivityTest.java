@@ -439,15 +439,7 @@ public class FamilyMainActivityTest {
         Robolectric.setupContentProvider(CloudSdkUploadLocPictureActivityTest.MediaProvider.class, android.provider.MediaStore.AUTHORITY);
 
         FamilyMainActivity main = openFamily();
-        RecyclerView.ViewHolder beach = row(albums(main), 0);
-        pause();
-        beach.itemView.performClick();
-        FamilyAlbumDetailActivity detail = open(shadowOf(main).getNextStartedActivity(), FamilyAlbumDetailActivity.class);
-        pause();
-        java.lang.reflect.Field upload = CloudSdkTitleBar.class.getDeclaredField("rightFirstImg");
-        upload.setAccessible(true);
-        ((View) upload.get(detail.findViewById(R.id.tb_album_detail))).performClick();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_upload_picture).performClick();
+        FamilyAlbumDetailActivity detail = uploadPictureInFirstAlbum(main);
         CloudSdkUploadLocPictureActivity picker = open(shadowOf(detail).getNextStartedActivity(), CloudSdkUploadLocPictureActivity.class);
         RecyclerView pictures = picker.findViewById(R.id.recyclerView);
         row(pictures, 1).itemView.findViewById(R.id.img_select).performClick(); // a date row, then the picture
@@ -467,6 +459,20 @@ public class FamilyMainActivityTest {
         adapter.setAccessible(true);
         com.chinamobile.mcloud.sdk.family.adapter.AlbumDetailAdapter shown = (com.chinamobile.mcloud.sdk.family.adapter.AlbumDetailAdapter) adapter.get(detail);
         assertEquals("wave.jpg", await(() -> shown.getContents().isEmpty() ? null : shown.getContents().get(0).contents.get(0).contentName));
+    }
+
+    /** Opens the first album of the family page and taps its upload button, then "picture". */
+    private FamilyAlbumDetailActivity uploadPictureInFirstAlbum(FamilyMainActivity main) throws Exception {
+        RecyclerView.ViewHolder beach = row(albums(main), 0);
+        pause();
+        beach.itemView.performClick();
+        FamilyAlbumDetailActivity detail = open(shadowOf(main).getNextStartedActivity(), FamilyAlbumDetailActivity.class);
+        pause();
+        java.lang.reflect.Field upload = CloudSdkTitleBar.class.getDeclaredField("rightFirstImg");
+        upload.setAccessible(true);
+        ((View) upload.get(detail.findViewById(R.id.tb_album_detail))).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_upload_picture).performClick();
+        return detail;
     }
 
     /** Confirms the storage dialog the screen shows and answers the permissions it then asks for. */
@@ -512,15 +518,7 @@ public class FamilyMainActivityTest {
         login();
         server.families.addAlbum(server.families.addFamily("Lee home", account), "Beach", account);
         FamilyMainActivity main = openFamily();
-        RecyclerView.ViewHolder beach = row(albums(main), 0);
-        pause();
-        beach.itemView.performClick();
-        FamilyAlbumDetailActivity detail = open(shadowOf(main).getNextStartedActivity(), FamilyAlbumDetailActivity.class);
-        pause();
-        java.lang.reflect.Field upload = CloudSdkTitleBar.class.getDeclaredField("rightFirstImg");
-        upload.setAccessible(true);
-        ((View) upload.get(detail.findViewById(R.id.tb_album_detail))).performClick();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_upload_picture).performClick();
+        FamilyAlbumDetailActivity detail = uploadPictureInFirstAlbum(main);
         assertEquals(List.of(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 Arrays.asList(storageAsked(detail)));
     }
