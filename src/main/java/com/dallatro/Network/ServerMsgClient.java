@@ -115,7 +115,6 @@ public class ServerMsgClient {
 				// the server does not confirm stays queued
 				msgList = serverMsgC.Query();
 				while(flag && msgList != null){
-					if(msgList != null){
 				if(msgList.size()!=0){
 					ServerMsgQueen queen = msgList.remove(msgList.size()-1);
 					String msgType = queen.getMsgType();
@@ -127,7 +126,6 @@ public class ServerMsgClient {
 					if(msgType.equals("3"))
 						unbindDeviceMsg(queen);
 				}else flag = false;
-					}
 				}
 			}
 	 }.start();
