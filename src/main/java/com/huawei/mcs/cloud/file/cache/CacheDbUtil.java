@@ -540,7 +540,7 @@ public class CacheDbUtil {
                     remotePath = "";
                 } else {
                     CatalogCacheModel parentCatalogCacheModel = FolderCacheTableDb.queryByCatalogId(McsContextHolder.getContext(), catalog.parentCatalogId);
-                    if (parentCatalogCacheModel != null && !StringUtils.isEmpty(parentCatalogCacheModel.remoteFullpath)) {
+                    if (parentCatalogCacheModel != null && parentCatalogCacheModel.remoteFullpath != null) {
                         remotePath = parentCatalogCacheModel.remoteFullpath + catalog.catalogName + "/";
                     }
                 }
