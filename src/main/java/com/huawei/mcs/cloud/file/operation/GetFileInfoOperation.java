@@ -231,8 +231,8 @@ public class GetFileInfoOperation extends McsOperation implements FolderPresetRe
 
         MultiGetCatalogFileInfosInput input = new MultiGetCatalogFileInfosInput();
         input.account = McsConfig.getString("user_account");
-        input.ctlgIdList = fileNames.toArray(new String[fileNames.size()]);
-        input.fileIdList = dirNames.toArray(new String[dirNames.size()]);
+        input.ctlgIdList = dirNames.toArray(new String[dirNames.size()]);
+        input.fileIdList = fileNames.toArray(new String[fileNames.size()]);
         catalogRequest.input = input;
         catalogRequest.init(mInvoker, this);
         catalogRequest.send();
