@@ -225,7 +225,7 @@ public class ListDirOperation extends McsOperation implements FolderPresetResolv
             callback(McsEvent.error, McsError.FsNotFound, "can not find this file or directory", createResultInfo());
             LogUtil2.e("ListDir", "can not find this file or directory");
         } else {
-            if (node.isDirectory) {
+            if (!node.isDirectory) {
                 callback(McsEvent.error, McsError.FsNotFound, "this directory not exist", createResultInfo());
                 LogUtil2.e("ListDir", "this directory not exist");
             } else {
