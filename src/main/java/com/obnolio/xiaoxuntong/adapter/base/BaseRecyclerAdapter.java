@@ -22,11 +22,19 @@ public abstract class BaseRecyclerAdapter<T> extends BaseRecyclerAdapter2<T, Rec
     public abstract RecyclerViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType);
 
     /**
-     * Notifies an insert at 0 because the header shifts every data row down by one.
+     * Notifies an insert at 0 when a header is added, a removal when it is taken away, and a change
+     * when it is replaced, so the notice matches the change in the item count.
      */
     public void setHeaderView(View headerView) {
+        View oldHeader = this.headerView;
         this.headerView = headerView;
-        notifyItemInserted(0);
+        if (oldHeader == null && headerView != null) {
+            notifyItemInserted(0);
+        } else if (oldHeader != null && headerView == null) {
+            notifyItemRemoved(0);
+        } else if (oldHeader != headerView) {
+            notifyItemChanged(0);
+        }
     }
 
     @Override
