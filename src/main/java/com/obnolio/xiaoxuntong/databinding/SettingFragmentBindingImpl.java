@@ -72,8 +72,8 @@ public class SettingFragmentBindingImpl extends SettingFragmentBinding implement
             , (ImageView) bindings[10]
             , (ImageView) bindings[12]
             , (ImageView) bindings[14]
-            , (ImageView) bindings[9]
             , (ImageView) bindings[7]
+            , (ImageView) bindings[9]
             , (TextView) bindings[2]
             );
         // Clears the inflation tags of the six clickable views and the root once they are located.
