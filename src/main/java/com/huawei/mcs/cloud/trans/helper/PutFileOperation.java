@@ -272,7 +272,7 @@ public class PutFileOperation extends McsOperation implements FolderPresetResolv
     @Override
     public int mcsCallback(Object invoker, McsRequest request, McsEvent event, BatchInfo progress) {
 
-        if (event == McsEvent.success
+        if ((event == McsEvent.success || event == McsEvent.progress)
                 && (status == McsStatus.canceled || status == McsStatus.paused || status == McsStatus.pendding)) {
             LogUtil2.warn("PutFile", "mcsCallback, curStatus = " + status + ", requestID = " + request.curReqestID
                     + ", event = " + event+"localPath:"+localPath);
