@@ -158,7 +158,7 @@ public abstract class TransTask extends McsOperation {
         }
 
         LogUtil2.debug(getLogTag(), "transTask, transCallback, transNode = " + node);
-        TransNode transNode = nodes[0] == null ? node : nodes[0];
+        TransNode transNode = nodes == null || nodes.length == 0 || nodes[0] == null ? node : nodes[0];
         transNode.error = operation.result;
         notifyCallback(event, batchInfo, nodes);
         LogUtil2.debug(getLogTag(), "transTask, transCallback end, transNode = " + transNode);
