@@ -18,7 +18,8 @@ import java.util.Set;
 
 /**
  * Connects logic objects to this activity's handler. Without a private handler, the handler goes
- * to all logics in onCreate; with one, it goes to each logic on its first lookup.
+ * to all logics in onCreate; with one, it goes to each logic on its first lookup. onDestroy takes
+ * it off all of them.
  */
 public class BaseBackupActivity extends CloudSdkBaseActivity {
 	private static final String TAG = BaseBackupActivity.class.getSimpleName();
@@ -110,6 +111,13 @@ public class BaseBackupActivity extends CloudSdkBaseActivity {
 		if (!isPrivateHandler()) {
 			sLogicBuilder.addHandlerToAllLogics(getHandler());
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The logics outlive this activity, so its handler is taken off them again.
+		sLogicBuilder.removeHandlerToAllLogics(getHandler());
+		super.onDestroy();
 	}
 
 }
