@@ -1,6 +1,7 @@
 package com.chinamobile.mcloud.sdk.backup.imagebackup.image.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,8 +34,9 @@ import standin.mcs.McsStandIn;
 
 /**
  * The photo page's counts after a cloud login: the album's photos counted once each, and none left once the
- * automatic backup sent them. A class of its own: the backup module keeps its tasks, settings and network
- * watch for the process, and a second test in one process would meet the first one's.
+ * automatic backup sent them; a closed page is told nothing more. A class of its own: the backup module keeps
+ * its tasks, settings and network watch for the process, and a second test in one process would meet the first
+ * one's.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -73,6 +75,10 @@ public class ImageBackupCountsTest {
         page.onBackPressed();
         assertTrue(page.isFinishing());
         opened.pause().stop().destroy(); // the page closed
+        pause();
+        hub.findViewById(R.id.backupcontacts).performClick(); // the contacts page, and back to the hub
+        shadowOf(hub).receiveResult(shadowOf(hub).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertFalse(page.getHandler().hasMessages(536871022)); // the hub's word to the backup pages skips the closed one
         pause();
         hub.findViewById(R.id.backupimage).performClick(); // the page again
         ImageBackupActivity again = Robolectric.buildActivity(ImageBackupActivity.class,
