@@ -25,7 +25,8 @@ import com.huawei.mcs.common.CommonUtil;
 import com.huawei.tep.utils.LogUtil2;
 import com.huawei.tep.utils.StringUtils;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.CharBuffer;
+import java.nio.charset.CharacterCodingException;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -83,9 +84,9 @@ public class MsgDbHandler {
         }
         try {
             if (!isLikelyUtf8(sender.getBytes()) || startsWithPrefix(sender.getBytes())) {
-                sender = new String(sender.getBytes("iso8859-1"), StandardCharsets.UTF_8);
+                sender = StandardCharsets.UTF_8.newDecoder().decode(StandardCharsets.ISO_8859_1.newEncoder().encode(CharBuffer.wrap(sender))).toString();
             }
-        } catch (UnsupportedEncodingException e) {
+        } catch (CharacterCodingException e) {
             LogUtil2.error(TAG, "DBHandler wrapSms read sms address failed." + e);
         }
         node.msgId = Long.toString(cursor.getLong(cursor.getColumnIndex("_id")));
@@ -228,9 +229,9 @@ public class MsgDbHandler {
                     addr.uploadId = cursor.getString(cursor.getColumnIndex("address")).trim();
                     try {
                         if (!isLikelyUtf8(addr.uploadId.getBytes()) || startsWithPrefix(addr.uploadId.getBytes())) {
-                            addr.uploadId = new String(addr.uploadId.getBytes("iso8859-1"), StandardCharsets.UTF_8);
+                            addr.uploadId = StandardCharsets.UTF_8.newDecoder().decode(StandardCharsets.ISO_8859_1.newEncoder().encode(CharBuffer.wrap(addr.uploadId))).toString();
                         }
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (CharacterCodingException e) {
                         LogUtil2.error(TAG, "DBHandler wrapMms read sms address failed." + e);
                     }
                 }
@@ -401,11 +402,11 @@ public class MsgDbHandler {
         try {
             if (!StringUtils.isEmpty(content)) {
                 if (!isLikelyUtf8(content.getBytes()) || startsWithPrefix(content.getBytes())) {
-                    content = new String(content.getBytes("iso8859-1"), StandardCharsets.UTF_8);
+                    content = StandardCharsets.UTF_8.newDecoder().decode(StandardCharsets.ISO_8859_1.newEncoder().encode(CharBuffer.wrap(content))).toString();
                 }
                 node.content = content;
             }
-        } catch (UnsupportedEncodingException e) {
+        } catch (CharacterCodingException e) {
             LogUtil2.error(TAG, "DBHandler wrapMms read mms title failed.");
             node.content = content;
         }
