@@ -217,6 +217,13 @@ public class MessageOperationTest {
     }
 
     @Test
+    public void aSenderNamedInAccentedLettersReachesTheCloudAsItIs() throws Exception {
+        sms(3, "Café", 1_700_000_180_000L, 1, "bonjour");
+        assertEquals(McsEvent.success, run(MsgOperationFactory.createNodesOperation(this, null, null, callback), null));
+        assertEquals("Café", cloud.messages.messages.get(3).sender);
+    }
+
+    @Test
     public void deletingMessagesTheCloudDoesNotHoldIsAnError() throws Exception {
         MsgNode gone = new MsgNode();
         gone.msgId = "msg-unknown";
