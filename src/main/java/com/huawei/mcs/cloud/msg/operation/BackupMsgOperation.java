@@ -529,8 +529,8 @@ public class BackupMsgOperation extends McsOperation {
                 startMmsTask(key, keyMsgData.get(0));
             }
         } else {
-            this.callback(McsEvent.success, this.result.mcsError, this.result.mcsDesc, this.buildResult());
-
+            // a key with nothing left: the backup succeeds only once every key is empty
+            this.trimPending(key);
         }
     }
 
