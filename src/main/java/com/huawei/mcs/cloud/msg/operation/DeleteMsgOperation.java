@@ -247,7 +247,7 @@ public class DeleteMsgOperation extends McsOperation {
         LogUtil2.debug("DeleteMsg", "DeleteMsg error: invoker = " + mInvoker + " result = " + request.result);
         if (request.result != null) {
             if (request.result.mcsError != null) {
-                if (request.result.mcsError.equals("200000206")) {
+                if ("200000206".equals(request.result.mcsCode)) {
                     // Only this error code is resent. A counter of N allows N resends, and the
                     // counter is reset after every success, so the limit applies to each step.
                     if (retryCounter.getAndDecrement() > 0) {
