@@ -2,6 +2,7 @@ package com.huawei.mcs.cloud.msg.request;
 
 import android.os.Build;
 
+import com.huawei.mcs.api.patch.HttpRequest;
 import com.huawei.mcs.api.patch.HttpTaskClient;
 import com.huawei.mcs.base.config.McsConfig;
 import com.huawei.mcs.base.constant.McsError;
@@ -36,8 +37,8 @@ public class AddMsgRequest extends MsgTask {
     @Override
     protected String getRequestBody() throws McsException {
         // Attachments under 100 KB are sent inline as a multipart body. A null or larger
-        // attachment sends only the packed XML. setRequestHead picks the Content-Type by the same
-        // test, so the two must change together.
+        // attachment sends only the packed XML. setRequestHead picks the Content-Type, and
+        // createHttpRequest the body's charset, by the same test, so they must change together.
         if ( isAttachmentSmall() )
         {
             String body = buildMultipartBody();
@@ -49,7 +50,8 @@ public class AddMsgRequest extends MsgTask {
         }
     }
 
-    // Builds a multipart/related body: the XML request followed by the raw attachment
+    // Builds a multipart/related body: the XML request followed by the raw attachment, one char a
+    // byte, which createHttpRequest sends as ISO-8859-1
     private String buildMultipartBody() throws McsException
     {
         // Set before pack() so the packed XML carries the flag. Only the first part is marked, and
@@ -62,11 +64,11 @@ public class AddMsgRequest extends MsgTask {
         sb.append("\r\n").append("\r\n").append("--").append(separator).append("\r\n");
         sb.append("Content-Type: text/xml;charset=UTF-8").append("\r\n");
         sb.append("Content-Transfer-Encoding:8bit").append("\r\n\r\n");
-        sb.append(addMsgReq.pack()).append("\r\n");
+        sb.append(new String(addMsgReq.pack().getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1)).append("\r\n");
         sb.append("--").append(separator).append("\r\n");
         sb.append("Content-Type: application/octet-stream").append("\r\n");
         sb.append("Content-Transfer-Encoding:8bit").append("\r\n\r\n");
-        sb.append(new String(attachmentData, StandardCharsets.UTF_8)).append("\r\n");
+        sb.append(new String(attachmentData, StandardCharsets.ISO_8859_1)).append("\r\n");
         sb.append("--").append(separator ).append("--");
 
         return sb.toString();
@@ -76,6 +78,15 @@ public class AddMsgRequest extends MsgTask {
     {
         // The limit is 102400 bytes: 102399 counts as small, 102400 does not.
         return ( attachmentData !=null && attachmentData.length < 100 * 1024 );
+    }
+
+    @Override
+    protected HttpRequest createHttpRequest() throws McsException {
+        HttpRequest request = super.createHttpRequest();
+        if (isAttachmentSmall()) {
+            request.setBody(mRequestBody.getBytes(StandardCharsets.ISO_8859_1));
+        }
+        return request;
     }
 
     @Override
