@@ -403,6 +403,10 @@ public class SignInParentDetailScreen extends BaseScreenFragment implements Clic
                     @Override
                     public void onSuccess(MSBaseResponse msBaseResponse, String responseString) {
                         cancelInProgress();
+                        // A screen left before the answer came has no views or resources to fill.
+                        if (!isAdded()) {
+                            return;
+                        }
                         AckSignInParentDetailTaskInfo ack = (AckSignInParentDetailTaskInfo) msBaseResponse;
                         // With a non-zero error code only the message is shown. The header, media
                         // and both panels keep their previous content.
