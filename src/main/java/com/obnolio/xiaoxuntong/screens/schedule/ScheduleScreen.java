@@ -153,13 +153,15 @@ public class ScheduleScreen extends BaseScreenFragment {
                                     cancelInProgress();
                                 }
                             });
+                            return;
                         }
                     }
+                    cancelInProgress();
                 }
 
                 @Override
                 public void onException(Throwable t) {
-
+                    cancelInProgress();
                 }
             });
         } else {
