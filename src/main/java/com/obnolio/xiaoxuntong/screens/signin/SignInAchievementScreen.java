@@ -164,7 +164,8 @@ public class SignInAchievementScreen extends BaseScreenFragment {
             this.days.addAll(days);
         }
         this.selectedIndex = selectedIndex;
-        if (adapter != null && this.days.size() > 0) {
+        if (adapter != null) {
+            adapter.getDays().clear();
             adapter.getDays().addAll(this.days);
             adapter.setSignedDays(selectedIndex);
             adapter.notifyDataSetChanged();
