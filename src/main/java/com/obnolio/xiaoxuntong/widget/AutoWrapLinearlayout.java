@@ -96,7 +96,7 @@ public class AutoWrapLinearlayout extends LinearLayout {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         } else {
             // Height is only computed for AT_MOST and UNSPECIFIED. With EXACTLY, the parent's
-            // height is kept. Width always takes the spec size.
+            // height is kept and the children are only measured. Width always takes the spec size.
             if(heightMode == MeasureSpec.AT_MOST || heightMode == MeasureSpec.UNSPECIFIED) {
                 int mWitch = 0;
                 // Counting starts at one row, and each wrap adds one.
@@ -132,6 +132,8 @@ public class AutoWrapLinearlayout extends LinearLayout {
 
                 // Example: child 0 measured 40 high with 3 rows gives (40 + 8) * 3 = 144.
                 heightSize = (getChildAt(0).getMeasuredHeight() + 8 )* mheight;
+            } else {
+                measureChildren(widthMeasureSpec, heightMeasureSpec);
             }
 
             setMeasuredDimension(widthsize, heightSize);
