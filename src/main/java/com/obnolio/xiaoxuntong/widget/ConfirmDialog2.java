@@ -25,8 +25,9 @@ public class ConfirmDialog2 extends AlertDialog implements View.OnClickListener 
 
     private ConnectionStateListener listener;
 
-    protected ConfirmDialog2() {
-        super(null);
+    protected ConfirmDialog2(Context context) {
+        super(context);
+        this.context = context;
     }
 
     private void initViews() {
