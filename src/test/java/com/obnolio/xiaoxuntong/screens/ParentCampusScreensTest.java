@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.obnolio.xiaoxuntong.AppResources;
 import com.obnolio.xiaoxuntong.Engine;
 import com.obnolio.xiaoxuntong.MSApplication;
+import com.obnolio.xiaoxuntong.screens.base.BaseScreenFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -236,6 +237,27 @@ public class ParentCampusScreensTest {
         assertTrue(engine.getActivity().getSupportFragmentManager().getFragments().stream()
                 .anyMatch(screen -> screen instanceof com.obnolio.xiaoxuntong.screens.signin.SignInParentDetailScreen));
         shown("0/4"); // the task's check-ins of those planned
+    }
+
+    /** A parent leaves a task's detail (10008) while its answer is on the way: the answer finds the page gone. */
+    @Test
+    public void aParentLeavesATasksDetailBeforeItsAnswer() throws Exception {
+        logIn();
+        campus.signInTasks.add(Map.of("id", "9105", "title", "亲子画画", "status", 1, "cycle", "1234567", "plancheckincount", 4,
+                "createtime", String.valueOf(System.currentTimeMillis()), "users", List.of(Map.of("userid", parentId, "name", "小明"))));
+        pager().setCurrentItem(4);
+        ((View) shown("亲子画画").getParent()).findViewById(AppResources.IdRes2.card).performClick();
+        BooleanSupplier asked = () -> engine.getActivity().getSupportFragmentManager().getFragments().stream().anyMatch(screen -> screen
+                instanceof com.obnolio.xiaoxuntong.screens.signin.SignInParentDetailScreen && ((BaseScreenFragment) screen).isProgressDialogShow());
+        for (long end = System.currentTimeMillis() + 20000; !asked.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(5)) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).runOneTask(); // a task at a time, up to the detail's own request: its answer waits
+        }
+        assertTrue(asked.getAsBoolean());
+        engine.getActivity().onBackPressed();
+        engine.getActivity().getSupportFragmentManager().executePendingTransactions(); // the page is gone before its answer
+        com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled();
+        assertTrue(engine.getActivity().getSupportFragmentManager().getFragments().stream()
+                .noneMatch(screen -> screen instanceof com.obnolio.xiaoxuntong.screens.signin.SignInParentDetailScreen));
     }
 
     /** A task opens its detail (10008), which names its teacher, with the parent's check-ins among the achievements; the task's two pictures stand side by side in one row; its media toggle hides them and the video's cover and shows them again, and the cover, touched, opens the player; on a phone's screen a finger drags the page to all seven days of the calendar tab, five to a row, and, its tabs staying where they were at the check-ins tab's touch, to each of the parent's three check-ins of one day. */
