@@ -45,10 +45,11 @@ public class ParentAppsScreensTest {
     private final SchoolServer server = SchoolServer.shared();
     private Engine engine;
     private SchoolStore.Child kid;
+    private SchoolStore.User parent;
 
     @Before
     public void parentLogsIn() throws Exception {
-        SchoolStore.User parent = server.store.addUser(String.format("135%08d", System.nanoTime() % 100000000L), "pw", "parent", (byte) 2);
+        parent = server.store.addUser(String.format("135%08d", System.nanoTime() % 100000000L), "pw", "parent", (byte) 2);
         server.store.addIdentity(parent, "school", "ec");
         SchoolStore.User teacher = server.store.addUser(String.format("138%08d", System.nanoTime() % 100000000L), "pw", "王老师", (byte) 1);
         kid = server.store.addChild(parent, "kid", server.store.addClass(teacher, "一年级一班").classId);
@@ -214,6 +215,17 @@ public class ParentAppsScreensTest {
         }
         assertTrue(CampusScreensTest.find(schedule, "语文") != null);
         assertTrue(CampusScreensTest.find(schedule, "Physics") == null);
+    }
+
+    /** The timetable (177) of a parent whose children the school lists in no class any more: the class list comes back empty, and the loading dialog goes. */
+    @Test
+    public void theTimetableOfNoClassStopsLoading() throws Exception {
+        parent.children.clear();
+        tab(AppResources.IdRes2.tv_new_ui_mine_settings);
+        tap(AppResources.IdRes2.my_classs_schedule_layout);
+        com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled();
+        assertEquals(177, engine.getScreenId());
+        assertTrue(!engine.getCurrentScreen().isProgressDialogShow());
     }
 
     /** The settings' new message notice: its tone row opens a parent's one-tone chooser (32), its time row the remind time (41). */
