@@ -97,6 +97,7 @@ public class ListDirOperation extends McsOperation implements FolderPresetResolv
                         if (nodes.length >= endIndex - startIndex + 1) {
                             // 回调成功，结束回调,成功回调——>最后
                             callback(evt, request.result.mcsError, request.result.mcsDesc, resultInfo);
+                            return;
                         } else {
                             hasMorePages = true;
                             // 回调进度
