@@ -477,8 +477,8 @@ public abstract class TransTask extends McsOperation {
     protected TransNode[] addPathTasks(String[] fileIds, String[] localPaths, String[] fileHashes, TransNode.Type type, FileNode.Type fileType, String batchId) {
         LogUtil2.info(getLogTag(), "transTask, addUploadTasks, start");
         List arrayList = new ArrayList();
-        String fileHash = null;
         for (int i = 0; i < fileIds.length; i++) {
+            String fileHash = null;
             if (fileHashes != null && !TextUtils.isEmpty(fileHashes[i])) {
                 fileHash = fileHashes[i];
             }
