@@ -6,9 +6,9 @@ import com.huawei.mcs.cloud.file.operation.GetFileInfoOperation;
 
 public class FileOperationFactory {
     /**
-     * Always builds a GetFileInfoOperation; contentIDs and isDirectory are passed on unchanged.
+     * Always builds a GetFileInfoOperation; contentIDs and localOnly (cache only, no server) are passed on unchanged.
      */
-    public static McsOperation create(Object owner, FileResultListener listener, String[] contentIDs, boolean isDirectory) {
-        return new GetFileInfoOperation(owner, listener, contentIDs, isDirectory);
+    public static McsOperation create(Object owner, FileResultListener listener, String[] contentIDs, boolean localOnly) {
+        return new GetFileInfoOperation(owner, listener, contentIDs, localOnly);
     }
 }
