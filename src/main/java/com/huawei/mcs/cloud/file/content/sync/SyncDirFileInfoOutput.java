@@ -25,9 +25,9 @@ public class SyncDirFileInfoOutput
     public SyncDirFileInfoRes syncDirFileInfoRes;
 
     /**
-     * Parses the whole response document; parser errors are only printed.
+     * Parses the whole response document; parser and read errors go to the caller.
      */
-    public void parse(InputStream input)
+    public void parse(InputStream input) throws XmlPullParserException, IOException
     {
         XmlPullReader parser = new XmlPullReader();
 
@@ -72,9 +72,9 @@ public class SyncDirFileInfoOutput
                 }
             }
         } catch (XmlPullParserException e) {
-            e.printStackTrace();
+            throw e;
         } catch (IOException e) {
-            e.printStackTrace();
+            throw e;
         }
     }
 
