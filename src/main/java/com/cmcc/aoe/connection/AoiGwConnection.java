@@ -84,16 +84,15 @@ public class AoiGwConnection extends AoiConnection {
     if (WifiUtil.isWifiConnected(context2))
       WifiUtil.acquireWifiLock(context2, this);
     DeviceInfo.acquireLock(context2, this);
-    AoeLogger.writeLog("AoiGwConnection", "writeForReq data is :\n" + message.toDebugString());
-    byte[] body = message.toBytes();
-    String fcmId = PushSettings.getLid(context2, AoeUtil.isPrivateBuild(context2),
-        null);
-    // The body is encrypted with the derived key and packed together with the LID. The receiving
-    // side in onData must use the same key derivation.
-    byte[] data = AoiBinaryEncoder.encodeFrame(body, KeyDeriver.deriveKey(deviceId),
-        fcmId);
     try {
-
+      AoeLogger.writeLog("AoiGwConnection", "writeForReq data is :\n" + message.toDebugString());
+      byte[] body = message.toBytes();
+      String fcmId = PushSettings.getLid(context2, AoeUtil.isPrivateBuild(context2),
+          null);
+      // The body is encrypted with the derived key and packed together with the LID. The receiving
+      // side in onData must use the same key derivation.
+      byte[] data = AoiBinaryEncoder.encodeFrame(body, KeyDeriver.deriveKey(deviceId),
+          fcmId);
       write(data, -1);
     } catch (Exception e) {
       AoeLogger.writeLog("AoiGwConnection", "writeForReq Err:" + e.getMessage());
