@@ -538,8 +538,7 @@ public class FileToolUtil {
     }
 
     /**
-     * Stops at the first empty line as well as at end of stream. The stream passed in is closed
-     * here.
+     * Reads to the end of the stream. The stream passed in is closed here.
      */
     public static String loadString(InputStream istr) {
         BufferedReader reader = null;
@@ -549,7 +548,7 @@ public class FileToolUtil {
             reader = new BufferedReader(new InputStreamReader(istr));
             StringBuilder sbu = new StringBuilder();
             String line = null;
-            while (!TextUtils.isEmpty((line = reader.readLine()))) {
+            while ((line = reader.readLine()) != null) {
                 sbu.append(line);
             }
             str = sbu.toString();
