@@ -325,11 +325,12 @@ public final class CaptureActivity extends BaseScreenFragment implements Surface
             AppLog.verbose("zx rawResult=" + result);
             int index_pos = result.indexOf("QrLogin");
             int index_qrid = result.indexOf("qrid");
-            int index_fun = result.indexOf("fun");
+            int index_fun = result.indexOf("fun", index_qrid + 6);
 
             if (index_pos != -1
                     && index_qrid != -1
-                    && index_fun != -1) {
+                    && index_fun != -1
+                    && result.substring(index_qrid + 5, index_fun - 1).matches("\\d+")) {
                 String QrLoginURL = result.substring(0, index_pos + "QrLogin".length());
                 String qrid_str = result.substring(index_qrid, index_fun);
                 // skip "qrid" and the following separator

@@ -144,4 +144,14 @@ public class CaptureActivityTest {
         TextView message = panel.findViewById(AppResources.IdRes.message);
         assertTrue(message.getText().toString().startsWith("hello"));
     }
+
+    /** A link that holds the login words in another order is a plain link: the page asks to open it. */
+    @Test
+    public void aLinkWithTheLoginWordsOutOfOrderAsksToOpenIt() {
+        CaptureActivity scanner = openScanner();
+        scanner.handleDecode(new Result("https://example.com/fun/QrLogin?qrid=7", null, null, BarcodeFormat.QR_CODE), null);
+        View panel = scanner.getView().findViewById(AppResources.IdRes2.send_flower_panel);
+        TextView message = panel.findViewById(AppResources.IdRes.message);
+        assertTrue(message.getText().toString().startsWith("可能存在风险"));
+    }
 }
