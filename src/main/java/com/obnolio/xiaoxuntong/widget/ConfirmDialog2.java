@@ -25,9 +25,11 @@ public class ConfirmDialog2 extends AlertDialog implements View.OnClickListener 
 
     private ConnectionStateListener listener;
 
-    protected ConfirmDialog2(Context context) {
+    protected ConfirmDialog2(Context context, View view, ConnectionStateListener listener) {
         super(context);
         this.context = context;
+        this.view = view;
+        this.listener = listener;
     }
 
     private void initViews() {
