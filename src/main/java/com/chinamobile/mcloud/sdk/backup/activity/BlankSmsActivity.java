@@ -75,15 +75,14 @@ public class BlankSmsActivity extends CloudSdkBaseActivity {
         switch (requestCode) {
             case 12:
                 LogUtil.d(TAG, "paramInt2 = " + resultCode);
-                // The restore runs on a background thread whatever resultCode is, and finish()
-                // below does not wait for it.
-                new Thread(() -> {
-                    if (RestoreMsgOperation.getInstance() != null) {
-                        RestoreMsgOperation.getInstance().exec();
-                    }
-                }).start();
-                // Posted only when the user accepted and this app is now the default SMS package.
+                // Only when the user accepted and this app is now the default SMS package does the
+                // restore run, on a background thread that finish() below does not wait for.
                 if (resultCode == RESULT_OK && SMSUtil.isDefaultSmsPackage()) {
+                    new Thread(() -> {
+                        if (RestoreMsgOperation.getInstance() != null) {
+                            RestoreMsgOperation.getInstance().exec();
+                        }
+                    }).start();
                     MessageCenter.getInstance().sendEmptyMessage(-2147483606);
                 }
                 break;
