@@ -110,12 +110,12 @@ public class ConfirmDialog extends Dialog {
                 btnleft.setClickable(false);
 
                 if (null != callback) {
-                    // With the default isRightConfirm true, the left button submits and the right
+                    // With the default isRightConfirm true, the right button submits and the left
                     // one cancels. Setting it to false swaps them.
                     if (isRightConfirm) {
-                        callback.submit();
-                    } else {
                         callback.cancel();
+                    } else {
+                        callback.submit();
                     }
                 }
 
@@ -141,9 +141,9 @@ public class ConfirmDialog extends Dialog {
 
                 if (null != callback) {
                     if (isRightConfirm) {
-                        callback.cancel();
-                    } else {
                         callback.submit();
+                    } else {
+                        callback.cancel();
                     }
                 }
 
