@@ -506,7 +506,7 @@ public class ContactBackupActivity extends ContactBackupBasicActivity implements
             permissionConfirmDlg.setLeftBtn(btnleft);
         }
         if (!TextUtils.isEmpty(btnright)) {
-            permissionConfirmDlg.setLeftBtn(btnright);
+            permissionConfirmDlg.setRigthBtn(btnright);
         }
         if (callback != null) {
             permissionConfirmDlg.setCallback(callback);

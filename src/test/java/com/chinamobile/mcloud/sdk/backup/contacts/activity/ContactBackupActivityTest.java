@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import com.chinamobile.mcloud.sdk.backup.R;
@@ -28,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.mcs.McsStandIn;
@@ -107,5 +112,22 @@ public class ContactBackupActivityTest {
         awaitLocalCount(page, "0");
         page.findViewById(R.id.tv_backup_contact).performClick();
         assertEquals(page.getString(R.string.contacts_local_none), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void refusedPermissionsOfferCancelAndSettingsEachOnItsButton() throws Exception {
+        McsStandIn cloud = new McsStandIn();
+        cloud.start();
+        ContactBackupActivity page = open(cloud, String.format("138%08d", System.nanoTime() % 100000000L));
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions("android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // the explanation
+        shadowOf(Looper.getMainLooper()).idle();
+        String[] asked = shadowOf(page).getLastRequestedPermission().requestedPermissions;
+        page.onRequestPermissionsResult(12, asked, new int[] {-1, -1, -1});
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("取消", ((TextView) dialog.findViewById(R.id.bn_left)).getText().toString());
+        assertEquals("去设置", ((TextView) dialog.findViewById(R.id.bn_right)).getText().toString());
+        dialog.findViewById(R.id.bn_right).performClick();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(page).getNextStartedActivity().getAction());
     }
 }
