@@ -735,6 +735,7 @@ public class CloudSdkFamilyFileListActivity extends CloudSdkCommFamilyFileMultip
             @Override
             public void onError(String code, @Nullable String msg, @Nullable Response response) {
                 hideProgress();
+                CloudSdkFamilyFileListActivity.this.runOnUiThread(() -> onResultListener.onResult(false));
             }
         });
     }
