@@ -781,8 +781,8 @@ public class CloudSdkImportUploadActivity extends CloudSdkCommFileMultipleChoice
 
     Map<String, Object> params = new HashMap<>();
     DataCacheCenter.addUploadPictureToPhotoDesc(photoUrls);
-    // The cloud id is taken from mGroupId and the album id from mCatalogId.
-    params.put("CLOUD_ID", mGroupId);
+    // The cloud id is the family cloud id and the album id is taken from mCatalogId.
+    params.put("CLOUD_ID", mFamilyCloudId);
     params.put("PHOTO_ID", mCatalogId);
     params.put("mimeType", 1);
     params.put("is_from_mcloud", true);
