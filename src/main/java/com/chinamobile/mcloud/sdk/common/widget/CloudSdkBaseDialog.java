@@ -35,7 +35,7 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Two-button dialog configured through Builder: create() attaches the builder and show() displays
- * it. With no builder the layout keeps its XML defaults and gets no click handling.
+ * it. One restored by the system, which has no builder, closes at once.
  */
 public class CloudSdkBaseDialog extends androidx.fragment.app.DialogFragment {
     private TextView mTvTitle;
@@ -75,6 +75,15 @@ public class CloudSdkBaseDialog extends androidx.fragment.app.DialogFragment {
         }
     }
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The system restores a shown dialog without its builder (its texts and listeners can't
+        // be saved), so a restored one is closed rather than shown with dead buttons.
+        if (mBuilder == null) {
+            dismissAllowingStateLoss();
+        }
+    }
 
     @NonNull
     @Override
