@@ -250,6 +250,33 @@ public class FamilyMainActivityTest {
         assertTrue(detail.isFinishing());
     }
 
+    /** The phone is turned while the edit page asks whether to delete: the page comes back without the question, whose buttons the turn lost; asked again, it deletes. */
+    @Test
+    public void aTurnedEditPageDropsItsDeleteQuestion() throws Exception {
+        login();
+        server.families.addAlbum(server.families.addFamily("Lee home", account), "Beach", account);
+        FamilyMainActivity main = openFamily();
+        RecyclerView.ViewHolder beach = row(albums(main), 0);
+        pause();
+        beach.itemView.performClick();
+        FamilyAlbumDetailActivity detail = open(shadowOf(main).getNextStartedActivity(), FamilyAlbumDetailActivity.class);
+        pause();
+        detail.findViewById(R.id.act_edit_album_ll).performClick();
+        org.robolectric.android.controller.ActivityController<CloudSdkFamilyGalleryEditActivity> edit = Robolectric.buildActivity(
+                CloudSdkFamilyGalleryEditActivity.class, shadowOf(detail).getNextStartedActivityForResult().intent).setup();
+        pause();
+        edit.get().findViewById(R.id.tvDelete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        edit.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(edit.get().getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof CloudSdkBaseDialog));
+        pause();
+        edit.get().findViewById(R.id.tvDelete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((CloudSdkBaseDialog) edit.get().getSupportFragmentManager().getFragments().get(0)).getView().findViewById(R.id.dialog_tv_right).performClick();
+        assertEquals("finished", await(() -> edit.get().isFinishing() ? "finished" : null));
+    }
+
     @Test
     public void aSelectedPhotoIsCopiedToAnAlbumOfAnotherFamily() throws Exception {
         login();
@@ -720,6 +747,25 @@ public class FamilyMainActivityTest {
         tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_positive));
         await(() -> picking.isFinishing() && files.getChildCount() == 2 ? "gone" : null);
         assertEquals(List.of(main.getString(R.string.family_file_music), "Trip"), names(files, 2));
+    }
+
+    /** A picked file's delete fails, the network gone: the folder screen leaves picking. */
+    @Test
+    public void aFailedDeleteEndsThePick() throws Exception {
+        login();
+        server.putFile(account, "FR" + server.families.addFamily("Lee home", account), "sea.jpg", new byte[]{1});
+        FamilyMainActivity main = openFamily();
+        RecyclerView files = fileTab(main);
+        pause();
+        longPress(fileRow(files, "sea.jpg"));
+        CloudSdkFamilyFileListActivity picking = open(shadowOf(main).getNextStartedActivity(), CloudSdkFamilyFileListActivity.class);
+        android.view.ViewGroup menu = picking.findViewById(R.id.bottom_menu);
+        names(picking.findViewById(R.id.recyclerview_file_list), 1);
+        pause();
+        server.stop();
+        tap(menu.getChildAt(menu.getChildCount() - 1));
+        tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_positive));
+        await(() -> picking.findViewById(R.id.selected_titleBar).isShown() ? null : "ended");
     }
 
     /** A title bar's upload icon tapped, then the item of its upload menu that opens the import page; the personal cloud's rows of these names chosen (a long press, then taps) and saved; gives the date the first of them showed. */
