@@ -1,6 +1,7 @@
 package com.obnolio.xiaoxuntong.dbclean;
 
 import com.obnolio.xiaoxuntong.contact.UserInfoManager;
+import com.obnolio.xiaoxuntong.db.MicroSchoolDatabase;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
@@ -9,6 +10,15 @@ public class ClassMemberCleaner {
     private SQLiteDatabase database;
 
     private long classId;
+
+    /**
+     * Takes the class whose members it clears and fetches the database handle once, at
+     * construction.
+     */
+    public ClassMemberCleaner(long classId) {
+        this.classId = classId;
+        database = MicroSchoolDatabase.getDatabase();
+    }
 
     /**
      * Deletes the current user's member rows for classId only. Both values are bound as string
