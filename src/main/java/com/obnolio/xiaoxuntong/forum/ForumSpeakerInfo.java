@@ -92,9 +92,8 @@ public class ForumSpeakerInfo
 	}
 	
 	/**
-	 * Writes only the id, name and the two URLs. Where the id clashes with an existing row's
-	 * unique key, replace removes that row first, so columns left out here fall back to their
-	 * defaults. saveBackgroundChange keeps name and URLs of an existing row.
+	 * Writes only the id, name and the two URLs. An existing row keeps its avatar path,
+	 * background path and flag. saveBackgroundChange keeps name and URLs of an existing row.
 	 */
 	public void saveInfo()
 	{
@@ -105,7 +104,11 @@ public class ForumSpeakerInfo
 		values.put("forum_speaker_info_name", this.name);
 		values.put("forum_speaker_info_avatar_url", this.avatarUrl);
 		values.put("forum_speaker_info_background_url", this.backgroundUrl);
-		db.replace("forum_speaker_info_table", null, values);
+		int rows = db.update("forum_speaker_info_table", values, "forum_speaker_info_id=?", new String[]{speakerId + ""});
+		if (rows == 0)
+		{
+			db.insert("forum_speaker_info_table", null, values);
+		}
 	}
 	
 	public void saveBackgroundChange()
