@@ -320,6 +320,13 @@ public class AskLeaveManager extends BaseParams implements SelectChildRoleDialog
         view.setVisibility(AskLeaveManager.getInstance().selectedKid == null ? View.GONE : View.VISIBLE);
     }
 
+    /**
+     * A screen hands its view back here when it is destroyed.
+     */
+    public void unregisterView(View view) {
+        views.remove(view);
+    }
+
     public void fetchLeaveList(String url, int pageNum, AckHttpCallback callback) {
         TreeMap<String, String> map = buildListParams(pageNum);
         // The sign covers every param put before it, so any param added after this line is outside

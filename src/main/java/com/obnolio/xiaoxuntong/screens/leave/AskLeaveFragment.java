@@ -62,6 +62,10 @@ public class AskLeaveFragment extends BaseScreenFragment
     }
     @Override
     public void onDestroy() {
+        // Only a parent's screen registered its right layout in onInitData.
+        if (!Engine.getInstance().isTeacher()) {
+            AskLeaveManager.getInstance().unregisterView(binding.topBar.getRightLayout());
+        }
         super.onDestroy();
     }
 
