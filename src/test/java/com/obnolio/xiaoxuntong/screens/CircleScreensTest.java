@@ -753,6 +753,26 @@ public class CircleScreensTest {
         await("back on the homepage", () -> engine.getCurrentScreen() instanceof ForumDetailScreen);
     }
 
+    /** My homepage (71) keeps its clipped background when it loads my profile again: the refresh after a reconnect shows it. */
+    @Test
+    public void clippedHomepageBackgroundOutlivesTheProfileReload() throws Exception {
+        server.socket.received.clear();
+        homepageBackgroundIsClippedAndUploaded();
+        await("profile reloaded", () -> server.socket.received.stream().filter(c -> c == 4663).count() >= 2); // before and after the clip
+        Thread.sleep(500);
+        idle();
+        server.socket.dropConnections();
+        await("drop seen", () -> !server.socket.isLoggedIn(user.userId));
+        await("login after reconnect", () -> { // the service's clock runs on to its reconnect
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            return server.socket.isLoggedIn(user.userId);
+        });
+        ImageView bg = ((PullToRefreshListView) shown(ForumDetailScreen.class).getView().findViewById(AppResources.IdRes2.pull_listview)).getHeaderBackgroundView();
+        byte[] clipped = server.socket.forum.homepageBackgrounds.get(user.userId);
+        await("my clipped picture as the background", () -> bg.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && ((android.graphics.drawable.BitmapDrawable) bg.getDrawable()).getBitmap().sameAs(android.graphics.BitmapFactory.decodeByteArray(clipped, 0, clipped.length)));
+    }
+
     /** A topic's pictures are browsed (70) from the one that was tapped. */
     @Test
     public void topicImagesAreBrowsedFromTheTappedOne() {
