@@ -228,13 +228,7 @@ public class FamilyMainActivityTest {
         login();
         String family = server.families.addFamily("Lee home", account);
         server.families.addAlbum(family, "Beach", account);
-        FamilyMainActivity main = openFamily();
-        RecyclerView.ViewHolder beach = row(albums(main), 0);
-        pause();
-        beach.itemView.performClick();
-        FamilyAlbumDetailActivity detail = open(shadowOf(main).getNextStartedActivity(), FamilyAlbumDetailActivity.class);
-        pause();
-        detail.findViewById(R.id.act_edit_album_ll).performClick();
+        FamilyAlbumDetailActivity detail = tapEditOnTheFirstAlbum();
 
         Intent editing = shadowOf(detail).getNextStartedActivityForResult().intent;
         CloudSdkFamilyGalleryEditActivity edit = open(editing, CloudSdkFamilyGalleryEditActivity.class);
@@ -250,18 +244,24 @@ public class FamilyMainActivityTest {
         assertTrue(detail.isFinishing());
     }
 
+    /** Opens the family's first album from the main page and taps its edit button. */
+    private FamilyAlbumDetailActivity tapEditOnTheFirstAlbum() throws Exception {
+        FamilyMainActivity main = openFamily();
+        RecyclerView.ViewHolder album = row(albums(main), 0);
+        pause();
+        album.itemView.performClick();
+        FamilyAlbumDetailActivity detail = open(shadowOf(main).getNextStartedActivity(), FamilyAlbumDetailActivity.class);
+        pause();
+        detail.findViewById(R.id.act_edit_album_ll).performClick();
+        return detail;
+    }
+
     /** The phone is turned while the edit page asks whether to delete: the page comes back without the question, whose buttons the turn lost; asked again, it deletes. */
     @Test
     public void aTurnedEditPageDropsItsDeleteQuestion() throws Exception {
         login();
         server.families.addAlbum(server.families.addFamily("Lee home", account), "Beach", account);
-        FamilyMainActivity main = openFamily();
-        RecyclerView.ViewHolder beach = row(albums(main), 0);
-        pause();
-        beach.itemView.performClick();
-        FamilyAlbumDetailActivity detail = open(shadowOf(main).getNextStartedActivity(), FamilyAlbumDetailActivity.class);
-        pause();
-        detail.findViewById(R.id.act_edit_album_ll).performClick();
+        FamilyAlbumDetailActivity detail = tapEditOnTheFirstAlbum();
         org.robolectric.android.controller.ActivityController<CloudSdkFamilyGalleryEditActivity> edit = Robolectric.buildActivity(
                 CloudSdkFamilyGalleryEditActivity.class, shadowOf(detail).getNextStartedActivityForResult().intent).setup();
         pause();
