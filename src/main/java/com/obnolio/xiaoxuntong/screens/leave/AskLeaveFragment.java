@@ -62,10 +62,8 @@ public class AskLeaveFragment extends BaseScreenFragment
     }
     @Override
     public void onDestroy() {
-        // Only a parent's screen registered its right layout in onInitData.
-        if (!Engine.getInstance().isTeacher()) {
-            AskLeaveManager.getInstance().unregisterView(binding.topBar.getRightLayout());
-        }
+        // A teacher's screen never registered it, and removing it then changes nothing.
+        AskLeaveManager.getInstance().unregisterView(binding.topBar.getRightLayout());
         super.onDestroy();
     }
 
