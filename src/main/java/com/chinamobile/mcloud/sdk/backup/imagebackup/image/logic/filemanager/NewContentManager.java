@@ -2,9 +2,11 @@ package com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.filemanager;
 
 import android.content.Context;
 
+import com.chinamobile.mcloud.sdk.backup.bean.CloudFileInfoModel;
+import com.chinamobile.mcloud.sdk.backup.bean.INewContentManager;
+import com.chinamobile.mcloud.sdk.backup.db.NewContentsDao;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.image.ThreadRunner;
 import com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.NetLogic;
-import com.chinamobile.mcloud.sdk.backup.imagebackup.image.logic.store.db.NewContentsDao;
 
 import java.util.List;
 
