@@ -49,7 +49,7 @@ public class BackupMsgOperation extends McsOperation {
 
     private static volatile int mmsIndex = 0;
 
-    private MultipartUploadTask uploadTask;
+    private Map<String, McsRequest> uploadTasks = new HashMap<String, McsRequest>();
 
     private String locked;
 
@@ -202,10 +202,10 @@ public class BackupMsgOperation extends McsOperation {
                             LogUtil2.info("BackupMsg", "BackupMsg upload mms, and need upload attachment，upload info: "
                                     + uploadInfo + ". " + invoker);
                             // need upload attachment
-                            this.uploadTask = new MultipartUploadTask(invoker, this, uploadInfo.redirectionUrl, "POST");
-
-                            this.uploadTask.setUploadData(uploadInfo, attachment);
-                            this.uploadTask.init(invoker, this);
+                            MultipartUploadTask uploadTask = new MultipartUploadTask(invoker, this, uploadInfo.redirectionUrl, "POST");
+                            uploadTasks.put((String) invoker, uploadTask);
+                            uploadTask.setUploadData(uploadInfo, attachment);
+                            uploadTask.init(invoker, this);
 
                             if (status != McsStatus.running) {
                                 LogUtil2.info("BackupMsg", "getUniMsg : the status is " + status);
@@ -213,7 +213,7 @@ public class BackupMsgOperation extends McsOperation {
                             }
 
                             requestNum++;
-                            this.uploadTask.send();
+                            uploadTask.send();
                         } else {
                             LogUtil2.info("BackupMsg", "BackupMsg upload mms ,and need upload attachment, but get the attachment fail."
                                     + invoker);
@@ -796,6 +796,9 @@ public class BackupMsgOperation extends McsOperation {
             if (null != smsTasks.get("msg" + i)) {
                 smsTasks.get("msg" + i).cancel();
             }
+            if (null != uploadTasks.get("msg" + i)) {
+                uploadTasks.get("msg" + i).cancel();
+            }
             LogUtil2.debug("BackupMsg", "BackupMsg cancel end cancel :msg" + i);
         }
         resetState();
@@ -940,6 +943,9 @@ public class BackupMsgOperation extends McsOperation {
         for (int i = 0; i < threadNum; i++) {
             mmsTasks.get("msg" + i).cancel();
             smsTasks.get("msg" + i).cancel();
+            if (null != uploadTasks.get("msg" + i)) {
+                uploadTasks.get("msg" + i).cancel();
+            }
         }
 
         resetCounters();
