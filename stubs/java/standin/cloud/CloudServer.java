@@ -460,6 +460,24 @@ public class CloudServer {
                 xmlReply(ex, "<resultCode>0</resultCode>");
                 return;
             }
+            case "getOutLink": { // a link and its extraction code for each of the user's files and folders asked for
+                java.util.List<String> asked = ids(root, "coIDLst");
+                asked.addAll(ids(root, "caIDLst"));
+                StringBuilder links = new StringBuilder();
+                for (String id : asked) {
+                    if (!(contents.containsKey(id) && contents.get(id).owner.equals(owner) || inDrive(owner, id))) {
+                        xmlReply(ex, "<resultCode>" + NOT_FOUND + "</resultCode>");
+                        return;
+                    }
+                    String link = Long.toString(random.nextLong() & Long.MAX_VALUE, 36);
+                    links.append("<getOutLinkResOne><linkID>").append(link).append("</linkID><objID>").append(esc(id))
+                            .append("</objID><linkUrl>").append(baseUrl()).append("/link/").append(link).append("</linkUrl><passwd>")
+                            .append(String.format("%04d", random.nextInt(10000))).append("</passwd></getOutLinkResOne>");
+                }
+                xmlReply(ex, "<resultCode>0</resultCode><getOutLinkRes><getOutLinkResSet length=\"" + asked.size() + "\">" + links
+                        + "</getOutLinkResSet></getOutLinkRes>");
+                return;
+            }
             default:
                 xmlReply(ex, "<resultCode>" + NOT_FOUND + "</resultCode><desc>unknown operation " + esc(op) + "</desc>");
         }

@@ -401,6 +401,18 @@ public class CloudSdkFileListActivityTest {
     }
 
     @Test
+    public void aSharedFileHasItsLinkAndCodeCopied() throws Exception {
+        login();
+        server.putFile(account, root, "plan.txt", new byte[]{1});
+        CloudSdkFileListActivity files = open();
+        pickAndTap(files, "plan.txt", "分享");
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv_right).performClick();
+        android.content.ClipboardManager clipboard = RuntimeEnvironment.getApplication().getSystemService(android.content.ClipboardManager.class);
+        String copied = await(() -> clipboard.hasPrimaryClip() ? clipboard.getPrimaryClip().getItemAt(0).getText().toString() : null);
+        assertTrue(copied, copied.matches(".* " + java.util.regex.Pattern.quote(server.baseUrl()) + "/link/\\w+ code \\d{4}"));
+    }
+
+    @Test
     public void anExpiredSessionLeadsToTheSdkLoginWhichSignsInAgain() throws Exception {
         login();
         server.putFile(account, root, "plan.txt", new byte[]{1});

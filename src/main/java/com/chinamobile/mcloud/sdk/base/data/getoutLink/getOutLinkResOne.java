@@ -2,9 +2,9 @@ package com.chinamobile.mcloud.sdk.base.data.getoutLink;
 
 
 public class getOutLinkResOne {
-    public static String linkID;
-    public static String linkUrl;
-    public static String linkUrlMin;
-    public static String objID;
-    public static String passwd;
+    public String linkID;
+    public String linkUrl;
+    public String linkUrlMin;
+    public String objID;
+    public String passwd;
 }
