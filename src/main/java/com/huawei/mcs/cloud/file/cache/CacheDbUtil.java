@@ -27,6 +27,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.GZIPInputStream;
 
 public class CacheDbUtil {
 
@@ -470,6 +471,8 @@ public class CacheDbUtil {
             int code = conn.getResponseCode();
             if (code == 200) {
                 InputStream is = conn.getInputStream();
+                if ("gzip".equalsIgnoreCase(conn.getContentEncoding()))
+                    is = new GZIPInputStream(is);
                 ByteArrayOutputStream bs = new ByteArrayOutputStream();
                 byte[] arr = new byte[1024];
                 int len = -1;
