@@ -86,7 +86,7 @@ public class ListDirOperation extends McsOperation implements FolderPresetResolv
                 if (null != syncRequest && null != syncRequest.output) {
                     output = syncRequest.output;
                     if (null != syncRequest.output.syncDirFileInfoRes) {
-                        resCode = syncRequest.output.resultCode;
+                        resCode = syncRequest.output.syncDirFileInfoRes.completed;
                     }
                 }
                 if (resCode == 0) {
@@ -102,7 +102,7 @@ public class ListDirOperation extends McsOperation implements FolderPresetResolv
                             hasMorePages = true;
                             // 回调进度
                             callback(McsEvent.progress, request.result.mcsError, request.result.mcsDesc, resultInfo);
-                            startIndex = nodes.length;
+                            startIndex += nodes.length;
                         }
                     }
 
