@@ -37,6 +37,7 @@ public class HttpDownloadRequest extends DownloadRequest implements DownloadSour
 
     public void setUseCache(boolean useCache) {
         this.useCache = useCache;
+        setCacheable(useCache);
     }
 
     public void setGzip(boolean gzip) {
