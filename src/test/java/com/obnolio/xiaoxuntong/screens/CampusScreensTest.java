@@ -117,7 +117,7 @@ public class CampusScreensTest {
         touch(engine.getCurrentScreen().getView().findViewById(tile));
     }
 
-    /** Opens the sign-in home (10007) by its tile; its pages, the screen's own, have their lists' answers (a page left before its answer can't take it). */
+    /** Opens the sign-in home (10007) by its tile; its pages, the screen's own, have their lists' answers before the test goes on. */
     private void openSignInHome() throws InterruptedException {
         touchTile(com.obnolio.xiaoxuntong.AppResources.IdRes2.sign_in_layout);
         com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled();
@@ -388,6 +388,45 @@ public class CampusScreensTest {
         campus.signInTasks.add(task);
         openSignInHome();
         awaitText("每日阅读");
+    }
+
+    /** The teacher leaves the sign-in home (10007) by its back button before its two lists come back: the answers that come after leave the app on the apps tab. */
+    @Test
+    public void theSignInHomeLeftBeforeItsListsComeBack() throws Exception {
+        java.util.concurrent.CountDownLatch left = new java.util.concurrent.CountDownLatch(1);
+        java.util.concurrent.atomic.AtomicInteger asked = new java.util.concurrent.atomic.AtomicInteger();
+        Map<String, Object> task = new java.util.LinkedHashMap<>() {
+            @Override
+            public Object get(Object key) {
+                if ("teacher".equals(key)) { // the stand-in reads the task's teacher as it answers a list: it answers once the teacher has left
+                    asked.incrementAndGet();
+                    try {
+                        left.await(20, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+                return super.get(key);
+            }
+        };
+        task.put("id", "73");
+        task.put("title", "每日背诵");
+        task.put("classname", "一年级一班");
+        task.put("cycle", "1234567");
+        task.put("createtime", String.valueOf(System.currentTimeMillis()));
+        task.put("teacher", String.valueOf(teacher.userId));
+        campus.signInTasks.add(task);
+        touchTile(com.obnolio.xiaoxuntong.AppResources.IdRes2.sign_in_layout);
+        await(() -> asked.get() == 2, () -> "the home's lists asked: " + asked.get()); // the running and the finished list
+        androidx.fragment.app.Fragment home = engine.getActivity().getSupportFragmentManager().getFragments().stream()
+                .filter(each -> each instanceof com.obnolio.xiaoxuntong.screens.signin.SignInMainScreen).findFirst().get();
+        List<androidx.fragment.app.Fragment> pages = home.getChildFragmentManager().getFragments();
+        touch(((com.obnolio.xiaoxuntong.widget.TopBar) home.getView().findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.top_bar)).getLeftLayout());
+        awaitScreen(com.obnolio.xiaoxuntong.screens.applications.ApplicationsScreen.class);
+        await(() -> pages.size() == 2 && pages.stream().noneMatch(androidx.fragment.app.Fragment::isAdded));
+        left.countDown();
+        com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled();
+        assertTrue(engine.getCurrentScreen() instanceof com.obnolio.xiaoxuntong.screens.applications.ApplicationsScreen);
     }
 
     /** A teacher's task opens its days (10012); a day shows its check-ins (10013), whose signed and warning lists (10014) name who checked in and who did not. */

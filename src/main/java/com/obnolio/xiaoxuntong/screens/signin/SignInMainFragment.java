@@ -256,6 +256,10 @@ public class SignInMainFragment extends BaseScreenFragment implements com.scwang
                     @Override
                     public void onSuccess(MSBaseResponse response, String s) {
                         cancelInProgress();
+                        // A page left before the answer came has no views or resources to fill.
+                        if (!isAdded()) {
+                            return;
+                        }
                         AckSignInTeacherMainTaskInfo object = (AckSignInTeacherMainTaskInfo) response;
                         if (object.error_code != 0) {
                             Toast.makeText(getActivity(), object.error_msg, Toast.LENGTH_SHORT).show();

@@ -77,6 +77,10 @@ public class TeacherSignInTaskFragment extends BaseScreenFragment implements
                     @Override
                     public void onSuccess(MSBaseResponse response, String strResult) {
                         cancelInProgress();
+                        // A page left before the answer came has no views or resources to fill.
+                        if (!isAdded()) {
+                            return;
+                        }
                         AckSignInTeacherMainTaskInfo ack =
                                 (AckSignInTeacherMainTaskInfo) response;
 
