@@ -87,6 +87,10 @@ public final class CaptureActivity extends BaseScreenFragment implements Surface
                 if (msg.arg1 == 6 || msg.arg1 == 5) {
                     engine.showScreenWithHistory(158);
                 } else {
+                    // A screen left before the answer came has no resources to read the dialog's words from.
+                    if (!isAdded()) {
+                        return;
+                    }
                     mDialog = new AlertDialog.Builder(engine.getActivity()).setTitle(getString(AppResources.StringRes.tip))
                             .setMessage((String) msg.obj)
                             .setOnKeyListener(new DialogInterface.OnKeyListener() {
