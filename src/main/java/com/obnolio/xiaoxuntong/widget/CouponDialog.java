@@ -29,8 +29,12 @@ public class CouponDialog extends Dialog implements View.OnClickListener {
     private StringListAdapter adapter;
     private OnCouponSelectListener listener;
 
-    protected CouponDialog() {
-        super((Context)null);
+    protected CouponDialog(Context context, View view, List<String> items, OnCouponSelectListener listener) {
+        super(context);
+        this.context = context;
+        this.view = view;
+        this.items = items;
+        this.listener = listener;
     }
 
     private void initViews() {
