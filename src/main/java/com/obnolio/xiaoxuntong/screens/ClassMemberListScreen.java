@@ -65,7 +65,8 @@ public class ClassMemberListScreen extends BaseScreenFragment implements com.scw
     private HideOverlayTask hideOverlayTask;
 
     /**
-     * 根据char 查找ListView 对应的位置
+     * 根据char 查找ListView 对应的位置: the member's row in the adapter (primaryMembers, then
+     * secondaryMembers), or -1 when the member has no row there.
      */
     public int findLetterPosition(String c) {
         int position = -1;
@@ -86,12 +87,14 @@ public class ClassMemberListScreen extends BaseScreenFragment implements com.scw
             letter = person.getNote().substring(0, 1);
             if ("#".equalsIgnoreCase(c)) {
                 if (AppUtils.allStartWithDigit(new String[]{letter})) {
-                    position = contactManager.getDefaultGroup().members.indexOf(item);
+                    position = primaryMembers.contains(item) ? primaryMembers.indexOf(item)
+                            : secondaryMembers.contains(item) ? primaryMembers.size() + secondaryMembers.indexOf(item) : -1;
                     break;
                 }
             }
             if (person.getNote().substring(0, 1).equalsIgnoreCase(c)) {
-                position = contactManager.getDefaultGroup().members.indexOf(item);
+                position = primaryMembers.contains(item) ? primaryMembers.indexOf(item)
+                        : secondaryMembers.contains(item) ? primaryMembers.size() + secondaryMembers.indexOf(item) : -1;
                 break;
             }
         }
