@@ -172,6 +172,25 @@ public class NoticeAndHomeworkCommandsTest {
         assertEquals(1, receipts.readedCount);
     }
 
+    /** A notice sent to 130 receivers comes back to the teacher with its 130 receipts and the counts after them. */
+    @Test
+    public void noticeToManyReceiversHasAllItsReceipts() throws Exception {
+        StringBuilder members = new StringBuilder(String.valueOf(parent.xxtId));
+        for (int i = 1; i < 130; i++) {
+            members.append(',').append(parent.xxtId + 1000000 + i);
+        }
+        SendNoticeMessageProtocol sent = teacher.ask(notice("{\"members\":[" + members + "]}", 0),
+                24836, new SendNoticeMessageProtocol());
+        assertEquals(0, sent.errorCode);
+        NoticeDetailProtocol receipts = new NoticeDetailProtocol();
+        receipts.command = 24849;
+        receipts.sendMessageID = sent.sendMsgId;
+        receipts = teacher.ask(receipts, 24850, new NoticeDetailProtocol());
+        assertNotNull(receipts.noticeReceipts);
+        assertEquals(130, receipts.noticeReceipts.length);
+        assertEquals(130, receipts.sendedCount);
+    }
+
     /** Rules: a notice with no receiver, or timed for the past, is refused. */
     @Test
     public void noticeWithoutReceiverOrTimedInThePastIsRefused() throws Exception {

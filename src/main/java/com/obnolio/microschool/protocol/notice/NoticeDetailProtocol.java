@@ -67,7 +67,7 @@ public class NoticeDetailProtocol extends DefaultProtocol {
 	protected void clientUnpackImpl(DataInputStream dis) throws IOException {
 		this.sendMessageID = dis.readLong();
 		this.recvMessageID = dis.readLong();
-		int noticeReceiptsLength = dis.readByte();
+		int noticeReceiptsLength = dis.readUnsignedByte();
 		if (noticeReceiptsLength > 0) {
 			this.noticeReceipts = new NoticeReceipt[noticeReceiptsLength];
 			for (int i = 0; i < noticeReceiptsLength; ++i) {
