@@ -56,6 +56,9 @@ public class SchoolHttpServer {
     /** the last form each path received */
     public final Map<String, Map<String, String>> lastForms = new ConcurrentHashMap<>();
 
+    /** paths whose next request fails with 503, as a server or network that is down answers */
+    public final java.util.Set<String> failOnce = ConcurrentHashMap.newKeySet();
+
     private HttpServer server;
 
     public SchoolHttpServer(SchoolStore store) {
@@ -86,6 +89,11 @@ public class SchoolHttpServer {
         }
         Map<String, String> form = parseForm(exchange);
         lastForms.put(name, form);
+        if (failOnce.remove(name)) {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+            return;
+        }
         Object answer = answer(name, form);
         if (answer == null) {
             exchange.sendResponseHeaders(404, -1);

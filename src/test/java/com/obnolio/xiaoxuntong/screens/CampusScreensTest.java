@@ -616,6 +616,37 @@ public class CampusScreensTest {
         awaitText("不同意");
     }
 
+    /** Twelve requests: the list shows ten; a load-more whose request fails, then one that goes through, brings the last two. */
+    @Test
+    public void aFailedLoadMoreIsAskedAgain() throws Exception {
+        SchoolStore.User applicant = server.store.addUser(teacher.phone.replace("137", "135"), "pw", "李老师", (byte) 1);
+        server.store.addIdentity(applicant, "First School", "EC3");
+        for (int i = 1; i <= 12; i++) {
+            sendReschedule(applicant, campus.addLesson("2026-12-" + (10 + i), "星期二", 1, "一年级", "一班", "101教室", "课" + i, applicant.name), teacher);
+        }
+        touchTile(com.obnolio.xiaoxuntong.AppResources.IdRes2.reschedule_layout); // the reschedules (178)
+        awaitScreen(com.obnolio.xiaoxuntong.screens.reschedule.RescheduleListScreen.class);
+        View list = engine.getCurrentScreen().getView();
+        androidx.recyclerview.widget.RecyclerView rows = list.findViewById(com.obnolio.xiaoxuntong.AppResources.IdRes2.rv_receive_apply_list);
+        await(() -> rows.getAdapter().getItemCount() == 10, () -> rows.getAdapter().getItemCount() + " rows");
+        com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled();
+        server.http.failOnce.add("rescheduleList"); // the network down for the next page
+        pullUpAtTheEnd(rows);
+        com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled();
+        assertEquals(10, rows.getAdapter().getItemCount());
+        pullUpAtTheEnd(rows); // again, the network back
+        await(() -> rows.getAdapter().getItemCount() == 12, () -> rows.getAdapter().getItemCount() + " rows, asked " + server.http.lastForms.get("rescheduleList"));
+    }
+
+    /** Drags up the list until its end shows, and once more there: the pull-up that loads more. */
+    private static void pullUpAtTheEnd(View list) {
+        for (int drags = 0; list.canScrollVertically(1); drags++) {
+            assertTrue("the list's end not reached", drags < 10);
+            ParentNoticeScreensTest.dragUp();
+        }
+        ParentNoticeScreensTest.dragUp();
+    }
+
     /** Another teacher's client asks the teacher to take a lesson: a reschedule request posted to the stand-in as RescheduleManager.submitReschedule posts it. */
     private static void sendReschedule(SchoolStore.User from, Map<String, Object> lesson, SchoolStore.User to) throws java.io.IOException {
         okhttp3.FormBody form = new okhttp3.FormBody.Builder().add("xxtId", from.identities.get(0).xxtUserId).add("classId", String.valueOf(lesson.get("classId")))

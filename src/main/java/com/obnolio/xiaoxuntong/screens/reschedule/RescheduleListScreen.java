@@ -77,6 +77,10 @@ public class RescheduleListScreen extends BaseScreenFragment {
             public void onException(Throwable e) {
 
                 cancelInProgress();
+                if (loadType == 1) {
+                    // the failed page is asked again on the next load-more
+                    pageIndex--;
+                }
 
                 binding.refreshLayout.finishRefresh();
                 binding.refreshLayout.finishLoadMore();
