@@ -1039,6 +1039,7 @@ public class CloudSdkMainActivity extends CloudSdkBaseActivity {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         unregister();
+        MessageCenter.getInstance().removeHandler(mHandler);
     }
 
     @Override
