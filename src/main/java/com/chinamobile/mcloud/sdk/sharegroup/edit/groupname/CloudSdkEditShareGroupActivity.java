@@ -210,8 +210,7 @@ public class CloudSdkEditShareGroupActivity extends ShareGroupBaseActivity {
         accountInfo.accountType = "1";
         req.accountInfo = accountInfo;
         req.groupName = groupName;
-        // mHeadType is set only in setSelectedPortrait. Until the user taps an avatar it keeps the
-        // field default 0.
+        // mHeadType starts as the default portrait's type and follows each tap in setSelectedPortrait.
         req.headType = mHeadType;
         req.groupID = mGroupId;
         req.headType = mHeadType;
@@ -398,6 +397,7 @@ public class CloudSdkEditShareGroupActivity extends ShareGroupBaseActivity {
             mDefaultHeadIndex = 0;
         }
         mCurrentHeadIndex = mDefaultHeadIndex;
+        mHeadType = mPortraitList.get(mDefaultHeadIndex).portraitType;
         // The initial selection flag must match mCurrentHeadIndex so that the first tap and
         // refreshSelectHeadEnable compare against the same default.
         mPortraitList.get(mDefaultHeadIndex).selected = true;
