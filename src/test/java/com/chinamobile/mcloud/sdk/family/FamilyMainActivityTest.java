@@ -224,6 +224,28 @@ public class FamilyMainActivityTest {
     }
 
     @Test
+    public void anAlbumOpenedWhileADownloadWaitsShowsItsPhotos() throws Exception {
+        login();
+        String family = server.families.addFamily("Lee home", account);
+        String album = server.families.addAlbum(family, "Beach", account);
+        server.putFile(account, CloudSdkBaseUrlConfig.FAMILY_ALBUM_PATH + album, "sea.jpg", new byte[]{1, 2});
+        String plan = server.putFile(account, "root", "plan.txt", new byte[]{1});
+        server.failNextDownloads(1000); // the download stays on the transfer list
+        CloudSdkJumpManager.getInstance().downloadFile(plan, "plan.txt", ok -> { });
+        await(() -> server.downloadRequests() > 0 ? "tried" : null);
+
+        FamilyMainActivity main = openFamily();
+        RecyclerView.ViewHolder beach = row(albums(main), 0);
+        pause();
+        beach.itemView.performClick();
+        FamilyAlbumDetailActivity detail = open(shadowOf(main).getNextStartedActivity(), FamilyAlbumDetailActivity.class);
+        java.lang.reflect.Field adapter = FamilyAlbumDetailActivity.class.getDeclaredField("mAlbumDetailAdapter");
+        adapter.setAccessible(true);
+        com.chinamobile.mcloud.sdk.family.adapter.AlbumDetailAdapter shown = (com.chinamobile.mcloud.sdk.family.adapter.AlbumDetailAdapter) adapter.get(detail);
+        assertEquals("sea.jpg", await(() -> shown.getContents().isEmpty() ? null : shown.getContents().get(0).contents.get(0).contentName));
+    }
+
+    @Test
     public void itsMakerDeletesAnAlbumFromItsEditPage() throws Exception {
         login();
         String family = server.families.addFamily("Lee home", account);

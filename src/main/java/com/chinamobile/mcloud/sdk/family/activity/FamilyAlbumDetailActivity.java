@@ -426,6 +426,9 @@ public class FamilyAlbumDetailActivity extends FamilyBaseActivity implements OnC
           }else {
             mTitleBar.setMessageCount(""+count);
           }
+          if (mAlbumDetailAdapter.getItemCount() == 0) { // the album's first load, while transfers are queued
+            loadData();
+          }
         }else {
           mTitleBar.setCountVisibility(View.GONE);
           isHasUploading = false;
