@@ -91,7 +91,7 @@ public class ParentAppsScreensTest {
             assertEquals(10005, engine.getScreenId());
             tap(tile[0]);
             assertEquals(tile[1], engine.getScreenId());
-            com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled(); // the screen's answers: a page left before its answer can't take it
+            com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled(); // the screen's answers, before the test goes on
             engine.goBack();
             idle();
         }

@@ -121,7 +121,7 @@ public class ParentCampusScreensTest {
                 .findViewById(AppResources.IdRes2.tv_new_ui_applications).getParent()).performClick(); // the apps tab
         ShadowLooper.idleMainLooper();
         engine.getCurrentScreen().getView().findViewById(AppResources.IdRes2.sign_in_layout).performClick(); // its sign-in tile (10007)
-        com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled(); // both pages' answers: a page left before its answer can't take it
+        com.obnolio.library.wrapper.retrofit.HttpAnswers.awaitHandled(); // both pages' answers, before the test goes on
         assertTrue(find((View) shown(title).getParent(), "剩余：7天    周期：每天") != null);
         ((View) shown(title).getParent()).findViewById(viewId).performClick();
         ShadowLooper.idleMainLooper();

@@ -91,6 +91,10 @@ public class ParentSignInStatusFragment extends BaseScreenFragment implements
                     @Override
                     public void onSuccess(MSBaseResponse response, String strResult) {
                         cancelInProgress();
+                        // A page left before the answer came has no views or resources to fill.
+                        if (!isAdded()) {
+                            return;
+                        }
                         AckSignInParentMainTaskInfo ack =
                                 (AckSignInParentMainTaskInfo) response;
 

@@ -92,6 +92,10 @@ public class ParentSignInTaskFragment extends BaseScreenFragment implements
                     @Override
                     public void onSuccess(MSBaseResponse response, String strResult) {
                         cancelInProgress();
+                        // A page left before the answer came has no views or resources to fill.
+                        if (!isAdded()) {
+                            return;
+                        }
                         AckSignInParentMainTaskInfo ack =
                                 (AckSignInParentMainTaskInfo) response;
 
