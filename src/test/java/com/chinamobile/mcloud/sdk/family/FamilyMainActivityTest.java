@@ -197,11 +197,7 @@ public class FamilyMainActivityTest {
         server.putFile(account, CloudSdkBaseUrlConfig.FAMILY_ALBUM_PATH + album, "shell.jpg", new byte[]{6}, "20230814101500"); // stored in an earlier year
 
         FamilyMainActivity main = openFamily();
-        RecyclerView.ViewHolder beach = row(albums(main), 0);
-        pause();
-        beach.itemView.performClick();
-
-        FamilyAlbumDetailActivity detail = open(shadowOf(main).getNextStartedActivity(), FamilyAlbumDetailActivity.class);
+        FamilyAlbumDetailActivity detail = openFirstAlbum(main);
         RecyclerView photos = detail.findViewById(R.id.recyclerView);
         android.view.ViewGroup cells = row(photos, 0).itemView.findViewById(R.id.item_images);
         java.lang.reflect.Field adapter = FamilyAlbumDetailActivity.class.getDeclaredField("mAlbumDetailAdapter");
@@ -235,10 +231,7 @@ public class FamilyMainActivityTest {
         await(() -> server.downloadRequests() > 0 ? "tried" : null);
 
         FamilyMainActivity main = openFamily();
-        RecyclerView.ViewHolder beach = row(albums(main), 0);
-        pause();
-        beach.itemView.performClick();
-        FamilyAlbumDetailActivity detail = open(shadowOf(main).getNextStartedActivity(), FamilyAlbumDetailActivity.class);
+        FamilyAlbumDetailActivity detail = openFirstAlbum(main);
         java.lang.reflect.Field adapter = FamilyAlbumDetailActivity.class.getDeclaredField("mAlbumDetailAdapter");
         adapter.setAccessible(true);
         com.chinamobile.mcloud.sdk.family.adapter.AlbumDetailAdapter shown = (com.chinamobile.mcloud.sdk.family.adapter.AlbumDetailAdapter) adapter.get(detail);
@@ -510,12 +503,17 @@ public class FamilyMainActivityTest {
         assertEquals("wave.jpg", await(() -> shown.getContents().isEmpty() ? null : shown.getContents().get(0).contents.get(0).contentName));
     }
 
-    /** Opens the first album of the family page and taps its upload button, then "picture". */
-    private FamilyAlbumDetailActivity uploadPictureInFirstAlbum(FamilyMainActivity main) throws Exception {
+    /** Taps the first album of the family page and opens the album page it starts. */
+    private FamilyAlbumDetailActivity openFirstAlbum(FamilyMainActivity main) throws Exception {
         RecyclerView.ViewHolder beach = row(albums(main), 0);
         pause();
         beach.itemView.performClick();
-        FamilyAlbumDetailActivity detail = open(shadowOf(main).getNextStartedActivity(), FamilyAlbumDetailActivity.class);
+        return open(shadowOf(main).getNextStartedActivity(), FamilyAlbumDetailActivity.class);
+    }
+
+    /** Opens the first album of the family page and taps its upload button, then "picture". */
+    private FamilyAlbumDetailActivity uploadPictureInFirstAlbum(FamilyMainActivity main) throws Exception {
+        FamilyAlbumDetailActivity detail = openFirstAlbum(main);
         pause();
         java.lang.reflect.Field upload = CloudSdkTitleBar.class.getDeclaredField("rightFirstImg");
         upload.setAccessible(true);
@@ -828,10 +826,7 @@ public class FamilyMainActivityTest {
         server.families.addFolder(family, "Trip");
         for (String name : new String[]{"sea.jpg", "sand.jpg", "map.pdf"}) server.putFile(account, server.userId(account) + "00019700101000000001", name, new byte[]{1});
         FamilyMainActivity main = openFamily();
-        RecyclerView.ViewHolder beach = row(albums(main), 0);
-        pause();
-        beach.itemView.performClick();
-        FamilyAlbumDetailActivity detail = open(shadowOf(main).getNextStartedActivity(), FamilyAlbumDetailActivity.class);
+        FamilyAlbumDetailActivity detail = openFirstAlbum(main);
         saveFromThePersonalCloud(detail.findViewById(R.id.tb_album_detail), R.id.ll_upload_mcloud, "sea.jpg", "sand.jpg");
         pause();
         row(albums(main), 0).itemView.performClick(); // the album opened again lists them
