@@ -65,11 +65,13 @@ public class ClassMemberListScreen extends BaseScreenFragment implements com.scw
     private HideOverlayTask hideOverlayTask;
 
     /**
-     * 根据char 查找ListView 对应的位置: the member's row in the adapter (primaryMembers, then
-     * secondaryMembers), or -1 when the member has no row there.
+     * 根据char 查找ListView 对应的位置: the member's row in the adapter, or -1 when the member has
+     * no row there.
      */
     public int findLetterPosition(String c) {
         int position = -1;
+        List<Contact> shown = new ArrayList<>(primaryMembers); // the adapter's rows: primaryMembers, then secondaryMembers
+        shown.addAll(secondaryMembers);
         for (ContactBase item : classGroup.members) {
             if (item.getLevel() != 1) {
                 continue;
@@ -87,14 +89,12 @@ public class ClassMemberListScreen extends BaseScreenFragment implements com.scw
             letter = person.getNote().substring(0, 1);
             if ("#".equalsIgnoreCase(c)) {
                 if (AppUtils.allStartWithDigit(new String[]{letter})) {
-                    position = primaryMembers.contains(item) ? primaryMembers.indexOf(item)
-                            : secondaryMembers.contains(item) ? primaryMembers.size() + secondaryMembers.indexOf(item) : -1;
+                    position = shown.indexOf(item);
                     break;
                 }
             }
             if (person.getNote().substring(0, 1).equalsIgnoreCase(c)) {
-                position = primaryMembers.contains(item) ? primaryMembers.indexOf(item)
-                        : secondaryMembers.contains(item) ? primaryMembers.size() + secondaryMembers.indexOf(item) : -1;
+                position = shown.indexOf(item);
                 break;
             }
         }
